@@ -1,0 +1,28 @@
+package app.account.request
+
+import app.endpoints.ApiEndpoints
+import auth.LoginConfigHolder
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.settings_account.network.response.WebUrlResponse
+import http.NameValuePair
+
+/**
+ * Same parameters as ProductWebUrlRequest, but sent to the unbind endpoint instead.
+ */
+class ProductWebUrlV2Request : ApiRequest<WebUrlResponse>(
+    0,
+    ApiEndpoints.ursUnbind(),
+    arrayOf(
+        NameValuePair("product", LoginConfigHolder.productName),
+        NameValuePair("app_id", LoginConfigHolder.appId),
+        NameValuePair("token", LoginConfigHolder.token2),
+        NameValuePair("device_key", LoginConfigHolder.appKey)
+    )
+) {
+    companion object
+
+    /**
+     * Cached responses stay usable for 30 seconds.
+     */
+    override fun getCacheMaxAgeMillis(): Long = 30_000L
+}

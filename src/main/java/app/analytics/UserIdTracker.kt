@@ -1,0 +1,26 @@
+package app.analytics
+
+import reporting.Reporter
+
+/**
+ * Reports a salted hash of the user ID to the reporting SDK.
+ */
+object UserIdTracker {
+
+    /**
+     * Collection is enabled once, on first use of the reporter.
+     */
+    val sdk by lazy {
+        // Initializes the SDK before the reporter is obtained
+        UidHasher.sdk
+        Reporter.getInstance().also {
+            it.setCollectionEnabled(true)
+        }
+    }
+
+    fun setUserId(uid: String?) {
+        // A null id makes no call, unlike FirebaseEventLogger, which passes null through.
+        if (uid == null) return
+        sdk.setUserId(UidHasher.hashUid(uid))
+    }
+}

@@ -1,0 +1,13 @@
+package app.auction.bid
+
+/**
+ * A single-method hook that hands an auction order id back to its implementer.
+ */
+internal interface AuctionOrderCallback {
+    /**
+     * Receives the id of an auction order.
+     *
+     * @param auctionOrderId - id of the auction order.
+     */
+    fun onAuctionOrderId(auctionOrderId: String)
+}

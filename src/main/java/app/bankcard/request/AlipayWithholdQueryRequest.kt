@@ -1,0 +1,13 @@
+package app.bankcard.request
+
+import asset.api.AssetApiUrls
+import com.netease.buff.bank_card.network.response.AlipayWithholdQueryResponse
+import com.netease.buff.core.network.ApiRequest
+import network.NameValuePair
+
+/**
+ * orderId may be null and is still passed as a NameValuePair.
+ */
+class AlipayWithholdQueryRequest(orderId: String?) : ApiRequest<AlipayWithholdQueryResponse>(0, AssetApiUrls.alipayAgreementInfoUrl,
+        params = arrayOf(NameValuePair("order_id", orderId))
+)

@@ -1,0 +1,11 @@
+package app.bankcard.request
+
+import asset.api.AssetApiUrls
+import com.netease.buff.bank_card.network.response.BankCardInfoResponse
+import com.netease.buff.core.network.ApiRequest
+import network.NameValuePair
+
+/**
+ * Sends only the card number, under the key "card_number".
+ */
+class BankCardInfoRequest(cardNumber: String) : ApiRequest<BankCardInfoResponse>(0, AssetApiUrls.cardInfoV2Url, arrayOf(NameValuePair("card_number", cardNumber)))

@@ -1,0 +1,15 @@
+package app.bargain.request
+
+import app.bargain.BargainApi
+import com.netease.buff.bargain.network.response.BargainReceivedChatResponse
+import com.netease.buff.core.network.ApiRequest
+import params.NameValuePair
+
+/**
+ * Fetches received chats one page at a time for a single game.
+ */
+class BargainReceivedChatRequest(pageNum: Int, pageSize: Int, game: String) : ApiRequest<BargainReceivedChatResponse>(0, BargainApi.chatReceivedPath(), ArrayList<NameValuePair>().apply {
+    add(NameValuePair("page_num", pageNum))
+    add(NameValuePair("page_size", pageSize))
+    add(NameValuePair("game", game))
+}.toTypedArray())

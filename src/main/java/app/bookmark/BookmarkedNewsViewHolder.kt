@@ -1,0 +1,47 @@
+package app.bookmark
+
+import android.view.Gravity
+import androidx.appcompat.widget.PopupMenu
+import app.bookmarks.SummaryLiveDataHub
+import app.news2.ArticleItemHolder
+import app.paging.PagingViewHolder
+import app.resources.DrawableRes
+import app.resources.IdRes
+import app.resources.MenuRes
+import app.views.resolveDrawable
+import app.views.setBackgroundCompat
+import com.netease.buff.news.model.BuffNews
+
+class BookmarkedNewsViewHolder(val viewHolder: ArticleItemHolder, val onTopBookMarked: (BuffNews) -> Unit) : PagingViewHolder<BuffNews>(viewHolder.binding.root) {
+    init {
+        val root = viewHolder.binding.root
+        root.setBackgroundCompat(root.resolveDrawable(DrawableRes.bg_news_item))
+        root.setOnLongClickListener {
+            val popupMenu = PopupMenu(root.context, viewHolder.binding.popupAnchor, Gravity.END or Gravity.BOTTOM)
+            popupMenu.inflate(MenuRes.bookmarked_news_item)
+            popupMenu.setOnMenuItemClickListener {
+                when(it.itemId) {
+                    IdRes.menu_top -> onTopBookMarked(data)
+                    IdRes.menu_remove_bookmark -> SummaryLiveDataHub.instance().setBookmarked(data.id, false, true)
+                }
+                // True marks the menu click as handled.
+                return@setOnMenuItemClickListener true
+            }
+            popupMenu.show()
+            // True consumes the long press so no regular click fires after it.
+            return@setOnLongClickListener true
+        }
+    }
+
+    /**
+     * Set only in bind; a menu action before the first bind would throw
+     * UninitializedPropertyAccessException. The listeners read it at click time, so they follow
+     * rebinding.
+     */
+    private lateinit var data: BuffNews
+
+    override fun bind(dataPosition: Int, item: BuffNews) {
+        this.data = item
+        viewHolder.bind(dataPosition, item)
+    }
+}

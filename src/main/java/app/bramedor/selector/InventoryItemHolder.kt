@@ -1,0 +1,98 @@
+package app.bramedor.selector
+
+import android.view.View
+import app.paging.PagingViewHolder
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.Inventory
+import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import com.netease.buff.tradeUpContract.model.TradeUpContractGoodsInfo
+import com.netease.buff.widget.view.EditableAssetView
+import bramedor.contract.BrameDorContractState
+import listener.ClickListener
+import remark.RemarkFormatter
+import res.Strings
+import routes.DialogRoutes
+import ui.dialog.MoshiUtil
+import ui.view.getString
+import ui.view.toLaunchable
+import ui.view.toast
+
+class InventoryItemHolder(
+    view: EditableAssetView, private val invalidData: Map<String, TradeUpContractGoodsInfo>, private val transferContract: GoodsDetailRouter.TransferContract
+) : PagingViewHolder<Inventory>(view) {
+
+    val containerView: EditableAssetView = view
+
+    /**
+     * Set only in render. The remark, detail and icon handlers all read it, so they depend on
+     * render having run first.
+     */
+    private lateinit var currentInventory: Inventory
+
+    var currentPosition: Int = 0
+
+    init {
+        view.assetView?.apply {
+            setOnRemarkClick {
+                MoshiUtil.showRemarkDialog(
+                    containerView.context,
+                    currentInventory.game(),
+                    currentInventory.assetId(),
+                    RemarkFormatter.getRemark(currentInventory.assetId()),
+                    RemarkFormatter.getRemarkTags(currentInventory.assetId())
+                )
+            }
+            DialogRoutes.bindClick(this, object : ClickListener {
+                override fun onViewClick(v: View) {
+                    val activity = containerView.context.toLaunchable()
+                    GoodsDetailRouter.launch(
+                        activity,
+                        goodsId = currentInventory.assetInfo().goodsId(),
+                        transferContract = transferContract
+                    )
+                }
+            }, true, assetInfoProvider = { currentInventory.assetInfo() }, textProvider = { currentInventory.descriptionText() })
+            DialogRoutes.bindClick(iconView, object : ClickListener {
+                override fun onViewClick(v: View) {
+                    // Goods without a brameDorGoodsId, or marked invalid in invalidData, only show
+                    // the not-supported toast. Other goods are added only when canAddGoods allows
+                    // it.
+                    if (currentInventory.brameDorGoodsId() != null && invalidData[currentInventory.brameDorGoodsId()]?.isInvalid() == true) {
+                        containerView.toast(this@apply.getString(Strings.goodsNotSupported), 0)
+                    } else if (currentInventory.brameDorGoodsId() == null) {
+                        containerView.toast(this@apply.getString(Strings.goodsNotSupported), 0)
+                    } else {
+                        if (BrameDorContractState.canAddGoods(containerView.context, CustomizeGoods.fromInventory(currentInventory))) {
+                            BrameDorContractState.addGoods(containerView.context, CustomizeGoods.fromInventory(currentInventory))
+                        }
+                    }
+                }
+            }, true, assetInfoProvider = { currentInventory.assetInfo() }, textProvider = { currentInventory.descriptionText() })
+        }
+    }
+
+    override fun render(dataPosition: Int, item: Inventory) {
+        currentInventory = item
+        currentPosition = dataPosition
+        // Disabled in the same cases the icon click refuses, and also when the item is already
+        // selected in the contract.
+        containerView.setDisable(invalidData[item.brameDorGoodsId()]?.isInvalid() == true || item.brameDorGoodsId() == null || BrameDorContractState.isSelected(item.selectionKey()))
+        containerView.assetView?.apply {
+            // All view updates run between setDuringUpdate(true) and setDuringUpdate(false),
+            // followed by one invalidate() at the end.
+            setDuringUpdate(true)
+            setMoreText("")
+            setRemarkText(RemarkFormatter.getRemark(item.assetId()))
+            setNameText(item.name())
+            setPriceText(item.priceText())
+            item.applyTo(this)
+            updateTags(item.tags(), item.tagInfo(), "", item.secondaryTags(), extraTags = item.extraTags())
+            updateState(item.game(), item.state(), item.assetInfo(), true)
+            // The invalid overlay mask is updated only when the goods ask for it. Null goods count
+            // as false.
+            updateFromAssetInfo(item.assetInfo(), item.detailText(), updateInvalidOverlayMask = item.goods()?.showInvalidMask() ?: false)
+            setDuringUpdate(false)
+            invalidate()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.cache
+
+import android.content.Context
+import app.context.AppContextHolder
+
+/**
+ * Each invoke reads AppContextHolder anew rather than holding a Context.
+ */
+object AppContextProvider : Function0<Context> {
+    override fun invoke(): Context {
+        return AppContextHolder.get()
+    }
+}

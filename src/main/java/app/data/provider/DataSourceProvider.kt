@@ -1,0 +1,10 @@
+package app.data.provider
+
+import storage.KeyValueStore
+
+/**
+ * Callers get their KeyValueStore through this interface instead of a concrete store.
+ */
+interface DataSourceProvider {
+    fun getDataSource(): KeyValueStore
+}

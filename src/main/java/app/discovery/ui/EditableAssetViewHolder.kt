@@ -1,0 +1,102 @@
+package app.discovery.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import assetview.bindSellOrder
+import assetview.bindSellOrderDetails
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.view.goodsList.TagColorMode
+import com.netease.buff.widget.view.EditableAssetView
+import app.market.itemswitch.ItemSwitchContract
+import res.PlaceholderRes
+import res.StringRes
+import selling.LocalSellingType
+import utils.dpToPx
+import utils.getDrawableCompat
+import utils.getString
+import utils.loadImage
+import utils.setClickListener
+import utils.setMargins
+
+internal class EditableAssetViewHolder(val view: com.netease.buff.widget.view.EditableAssetView, val onRemoved: (String) -> Unit,
+                                       val onLaunchPicker: () -> Unit): RecyclerView.ViewHolder(view), ItemSwitchContract {
+
+    init {
+        val padding = view.resources.dpToPx(10)
+        // Clipping is off so the edit icon, pushed outward by the 10dp negative margins below, is
+        // still drawn past the view's edge.
+        view.clipChildren = false
+        view.clipToPadding = false
+        view.editView.setImageResource(PlaceholderRes.editIcon)
+        view.editView.setMargins(null, -padding, -padding, null)
+        view.editView.setClickListener {
+            // Removal fires only when an order is bound; tapping the icon on an empty slot does
+            // nothing.
+            order?.let { onRemoved(it.uniqueId) }
+        }
+        view.assetView?.setClickListener {
+            // Only an empty slot opens the picker; taps on a filled slot are ignored.
+            if (order == null) {
+                onLaunchPicker()
+            }
+        }
+    }
+
+    var order: SellOrder? = null
+
+    fun bindOrder(order: SellOrder?) {
+        this.order = order
+
+        val sideMargin = view.resources.dpToPx(5)
+        val verticalMargin = view.resources.dpToPx(10)
+        // Padding is set again on every bind.
+        view.setPadding(sideMargin, verticalMargin, sideMargin, verticalMargin)
+
+        if (order == null) {
+            view.isEditable = false
+            // Empty slot: clear the asset and show the picker placeholder
+            view.assetView?.let {
+                // Every field is cleared because a recycled holder may still show a previous
+                // order.
+                it.setMoreText("")
+                it.setNameText(it.getString(StringRes.emptySlotName))
+                it.setPriceText("")
+                it.setAssetDetails(null, highlighted = false)
+                it.setTagColors(TagColorMode.from(PersistentConfig.tagColorMode), null, extraTag = null)
+                it.setCornerIcon(null)
+                it.iconView.loadImage(it.getDrawableCompat(PlaceholderRes.emptySlotIcon))
+            }
+        } else {
+            view.isEditable = true
+            view.assetView?.let {
+                when (order.sellingType) {
+                    LocalSellingType.AUCTION -> {
+                        order.updateAssetView(it, isAuction = true)
+                        bindSellOrder(
+                            assetView = it,
+                            order = order,
+                            clock = true,
+                            remainTimeIndicatorVisibility = 1,
+                            selling = false
+                        )
+                    }
+                    // An order with no selling type is shown as a plain sale; any other type
+                    // leaves the view unchanged.
+                    LocalSellingType.SELL, null -> {
+                        order.updateAssetView(it)
+                        bindSellOrderDetails(
+                            assetView = it,
+                            order = order
+                        )
+                    }
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    /**
+     * Only a slot holding an order can be switched.
+     */
+    override fun isSwitchable() = order != null
+}

@@ -1,0 +1,208 @@
+package app.discovery.ui
+
+import util.DimensionUtils
+import util.ViewUtils
+import loader.PicImageLoader
+import image.BannerImageCallback
+import android.net.Uri
+import app.listing.router.ActivityNavigator
+import app.market.itemswitch.ItemSwitchContract
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.discovery.publish.tool.model.PublishPicItem
+import display.ScreenUtils
+import upload.UploadSources.UploadTokenSource
+import service.PicUploadManager
+import ui.dialog.ImageUrlResolver
+import ui.dialog.MediaTypeDetector
+import ui.dialog.PicMediaType
+import androidx.recyclerview.widget.RecyclerView
+import gallery.GalleryModels.EmojiPreviewParams
+import gallery.GalleryModels.UrlPreviewParams
+import res.PlaceholderRes
+import res.StringRes
+import databinding.ItemPicBinding
+import state.UploadState
+
+/**
+ * ViewHolder for a single picture item in the discovery/publish pic grid.
+ */
+class PicViewHolder(
+    val binding: ItemPicBinding,
+    private val uploadTokenSource: UploadTokenSource
+) : RecyclerView.ViewHolder(binding.root), ItemSwitchContract {
+
+    /**
+     * Last item passed to bind. The click handlers read it, so before the first bind they do
+     * nothing.
+     */
+    private var currentItem: PublishPicItem? = null
+
+    /**
+     * The delete button is shown for every type. The root is hidden for URL items without urlData,
+     * EMOJI items without text, and any other type.
+     */
+    fun bind(picItem: PublishPicItem) {
+        currentItem = picItem
+        ViewUtils.show(binding.delete)
+        when (picItem.type) {
+            PublishPicItem.Type.LOCAL -> {
+                val mediaType = MediaTypeDetector.detect(picItem.file)
+                if (mediaType == PicMediaType.GIF) {
+                    ViewUtils.show(binding.label)
+                    binding.label.text = ViewUtils.getString(this, StringRes.picLabel)
+                } else {
+                    ViewUtils.hide(binding.label)
+                }
+
+                // LOCAL items must carry a file, otherwise this throws. MediaTypeDetector.detect
+                // above already receives the same possibly null value.
+                val file = picItem.file!!
+                ViewUtils.loadPicture(binding.addPicture, file.absolutePath, placeholderDrawable)
+                updateProgress(picItem)
+            }
+            PublishPicItem.Type.URL -> {
+                val urlData = picItem.urlData
+                if (urlData != null) {
+                    val w = computeThumbnailSize()
+                    val h = binding.addPicture.heightFor(w)
+                    // Higher quality is requested until the URL image is loaded. GIF output is
+                    // turned off here, so thumbnails are always static.
+                    val (cc, cs) = ImageUrlResolver.resolve(urlData.url, needHighQuality = !urlData.isLoaded, w, h, allowGif = false)
+                    ViewUtils.loadPicture(binding.addPicture, cs, placeholderDrawable, false, cc = cc, width = w, height = h)
+
+                    if (!urlData.isLoaded) {
+                        ViewUtils.show(binding.label)
+                        binding.label.text = ViewUtils.getString(this, StringRes.picLabel)
+                    } else {
+                        ViewUtils.hide(binding.label)
+                    }
+                    updateProgress(picItem)
+                } else {
+                    ViewUtils.hide(binding.root)
+                }
+            }
+            PublishPicItem.Type.EMOJI -> {
+                val emoji = picItem.emojiData?.text
+                if (emoji != null) {
+                    // emojiData is non-null here because its text was just read as non-null.
+                    PicImageLoader.load(binding.root.context, binding.addPicture, emoji, blurred = picItem.emojiData!!.isBlurred, nsfw = picItem.emojiData!!.isNsfw, placeholder = placeholderDrawable)
+
+                    ViewUtils.hide(binding.label)
+                    updateProgress(picItem)
+                } else {
+                    ViewUtils.hide(binding.root)
+                }
+            }
+            else -> {
+                ViewUtils.hide(binding.root)
+            }
+        }
+    }
+
+    private val thumbnailLazy = lazy {
+        BannerImageCallback(ViewUtils.placeholderDrawable(binding.root, PlaceholderRes.picPlaceholder))
+    }
+
+    private fun computeThumbnailSize(): Int {
+        // The width has a floor of 1440. A 1080 px screen gives max(1080, 1440) = 1440, so the
+        // thumbnail is 480 px. A 2160 px screen gives 720 px.
+        val maxWidth = maxOf(ScreenUtils.screenWidth(binding.root.context), 1440)
+        return DimensionUtils.round(maxWidth / 3.0f)
+    }
+
+    /**
+     * This delegates to thumbnailLazy, so thumbnailLazy must be declared above this line. The
+     * placeholder is built on first use and then reused.
+     */
+    private val placeholderDrawable by thumbnailLazy
+
+    // Only a local picture that is still uploading can't be switched.
+    override val isSwitchable: Boolean
+        get() = currentItem?.type != PublishPicItem.Type.LOCAL ||
+            PicUploadManager.uploadStates[currentItem?.file]?.status != UploadState.UploadStatus.PROCESSING
+
+    init {
+        // The upload is removed by the bound item's uploadKey.
+        ViewUtils.setClickAction(binding.delete) {
+            currentItem?.let { item ->
+                PicUploadManager.remove(item.uploadKey)
+            }
+        }
+
+        ViewUtils.setClickAction(binding.addPicture) {
+            currentItem?.let { item ->
+                when (item.type) {
+                    PublishPicItem.Type.LOCAL -> {
+                        val file = item.file!!
+                        // A LOCAL item with no upload state ignores the tap.
+                        val uploadState = PicUploadManager.uploadStates[file] ?: return@setClickAction
+                        // A failed upload is retried on tap. In every other state the tap opens a
+                        // preview of the local file.
+                        if (uploadState.status == UploadState.UploadStatus.ERROR) {
+                            // This assumes the holder's context is a BuffActivity and throws
+                            // otherwise.
+                            val activity = binding.root.context as BuffActivity
+                            // The retry uses the token source given to this holder and shows
+                            // messages as short toasts.
+                            PicUploadManager.retry(file, activity, object : PicUploadManager.UploadListener {
+                                override fun tokenSource(): UploadTokenSource = uploadTokenSource
+                                override fun showMessage(message: String) = activity.toastShort(message)
+                            })
+                        } else {
+                            ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
+                                listOf(UrlPreviewParams(Uri.fromFile(file).toString())))
+                        }
+                    }
+                    PublishPicItem.Type.URL -> {
+                        val url = item.urlData?.url ?: return@setClickAction
+                        ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
+                            listOf(EmojiPreviewParams(url)))
+                    }
+                    PublishPicItem.Type.EMOJI -> {
+                        val emoji = item.emojiData?.text ?: return@setClickAction
+                        ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
+                            listOf(EmojiPreviewParams(emoji)))
+                    }
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    /**
+     * For LOCAL items the bar follows the upload state, and it is hidden when there is no state or
+     * the upload is PENDING. URL and EMOJI items always show success.
+     */
+    fun updateProgress(picItem: PublishPicItem) {
+        when (picItem.type) {
+            PublishPicItem.Type.LOCAL -> {
+                val uploadState = PicUploadManager.uploadStates[picItem.file]
+                if (uploadState == null) {
+                    ViewUtils.hide(binding.progressBar)
+                } else {
+                    when (uploadState.status) {
+                        UploadState.UploadStatus.PENDING -> ViewUtils.hide(binding.progressBar)
+                        UploadState.UploadStatus.PROCESSING -> {
+                            ViewUtils.show(binding.progressBar)
+                            binding.progressBar.setProgressMax(uploadState.max)
+                            binding.progressBar.setProgress(uploadState.progress)
+                        }
+                        UploadState.UploadStatus.SUCCESS -> {
+                            ViewUtils.show(binding.progressBar)
+                            binding.progressBar.showSuccess()
+                        }
+                        UploadState.UploadStatus.ERROR -> {
+                            ViewUtils.show(binding.progressBar)
+                            binding.progressBar.showError()
+                        }
+                    }
+                }
+            }
+            PublishPicItem.Type.URL, PublishPicItem.Type.EMOJI -> {
+                ViewUtils.show(binding.progressBar)
+                binding.progressBar.showSuccess()
+            }
+            else -> ViewUtils.hide(binding.progressBar)
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.discovery.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import app.discovery.R
+import app.market.itemswitch.ItemSwitchContract
+import app.resources.dp
+import app.resources.drawable
+import app.resources.loadDrawable
+import app.resources.loadImage
+import app.resources.setClickAction
+import app.resources.string
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.discovery.publish.tool.model.SelectedGoodsItem
+import com.netease.buff.market.view.goodsList.TagColorMode
+import com.netease.buff.widget.view.EditableAssetView
+
+class SelectedGoodsViewHolder(
+  private val view: EditableAssetView,
+  val onRemoved: (String) -> Unit,
+  val onLaunchPicker: () -> Unit
+) : RecyclerView.ViewHolder(view), ItemSwitchContract {
+
+  /**
+   * Null marks the add slot: nothing to remove, not movable, and a tap opens the picker.
+   */
+  private var selectedItem: SelectedGoodsItem? = null
+
+  init {
+    with(view) {
+      editView.setImageResource(R.drawable.icon_off)
+      editView.setClickAction {
+        // On the add slot the remove button does nothing.
+        selectedItem?.let { onRemoved(it.getUniqueId()) }
+      }
+      assetView?.setClickAction {
+        if (selectedItem == null) onLaunchPicker()
+      }
+    }
+  }
+
+  /**
+   * Only filled slots can be dragged.
+   */
+  override fun isMovable(): Boolean = selectedItem != null
+
+  fun bind(item: SelectedGoodsItem?) {
+    selectedItem = item
+    // Padding is set again on every bind.
+    view.setPadding(
+      view.resources.dp(5),
+      view.resources.dp(10),
+      view.resources.dp(5),
+      view.resources.dp(10)
+    )
+    // Empty slot is not editable and shows the add label, add icon and tags from the stored tag
+    // color mode.
+    if (item == null) {
+      view.isEditable = false
+      view.assetView?.apply {
+        setMoreText("")
+        setNameText(string(R.string.add_goods))
+        setPriceText("")
+        renderTags(TagColorMode.from(PersistentConfig.tagColorMode()), null)
+        iconView.loadDrawable(drawable(R.drawable.icon_add_red))
+      }
+    } else {
+      view.isEditable = true
+      view.assetView?.apply {
+        setMoreText("")
+        setNameText(item.goods.name)
+        setPriceText(item.priceText)
+        renderTags(item.goods.tagColorMode, item.goods.tags, stickers = item.goods.stickers)
+        iconView.loadImage(item.goods.iconUrl, item.goods.game)
+      }
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package app.discovery.ui
+
+import android.view.View
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import app.assetview.bindSellOrder
+import app.assetmenu.AssetMenu
+import app.widget.OnSingleClickListener
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.view.goodsList.AssetView
+import app.market.types.OriginPage
+
+class SellOrderAssetHolder(
+  private val assetView: AssetView,
+  private val contract: SelectionPolicy,
+  private val onItemClick: ((SellOrder, AssetView) -> Unit)?
+) : PagingViewHolder<SellOrder>(assetView) {
+
+  override fun bind2(dataPosition: Int, item: SellOrder) {
+    // Checked state comes from the selection policy by data position, not from the item.
+    assetView.isChecked = contract.isSelected(dataPosition)
+
+    assetView.bindSellOrder(item)
+
+    // Report, wiki and origin page are lambdas capturing the item from this bind.
+    AssetMenu.bind(
+      assetView,
+      object : OnSingleClickListener() {
+        override fun onSingleClick(v: View) {
+          onItemClick?.invoke(item, assetView)
+        }
+      },
+      triggerReportOrWiki = true,
+      isSellOrder = true,
+      reportAction = { item.assetInfo },
+      wikiGoodsId = { item.goodsId },
+      logOriginPage = { OriginPage.STORE.value }
+    )
+  }
+}

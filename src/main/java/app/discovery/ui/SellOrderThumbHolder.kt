@@ -1,0 +1,61 @@
+package app.discovery.ui
+
+import app.core.R as CoreR
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import app.resources.appendSpanned
+import app.resources.color
+import app.resources.dp
+import app.resources.getDrawableCompat
+import app.resources.setClickAction
+import app.resources.tint
+import app.settings.ViewConfigs
+import app.span.ImageSpanWithSize
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.view.goodsList.AssetThumbView
+import android.text.SpannableStringBuilder
+
+class SellOrderThumbHolder(
+  private val view: AssetThumbView,
+  private val contract: SelectionPolicy,
+  private val onItemClick: ((SellOrder, AssetThumbView) -> Unit)?
+) : PagingViewHolder<SellOrder>(view) {
+
+  /**
+   * Every field is set on each bind because holders are recycled and may still show an earlier
+   * order.
+   */
+  override fun bind2(dataPosition: Int, item: SellOrder) {
+    view.setStateClock(false)
+
+    view.setClickAction { onItemClick?.invoke(item, view) }
+
+    // Missing goods still loads, with an empty icon URL.
+    val textKey = item.goods?.iconUrl ?: ""
+    view.loadIcon(item.appId, textKey, item.assetInfo, ViewConfigs.iconEnabled())
+    view.setTagsAndColors(item.tagsAndColors)
+    view.setColorBarColor(item.colorBarColor)
+    view.setPrice(item.price)
+    view.setStateText(buildBidEndText(item.bidEndText))
+    view.setNameTag(item.assetInfo.extraInfo?.nameTag)
+    view.isSelected = contract.isSelected(dataPosition)
+    // Disabled goods are dimmed to half opacity; null goods count as enabled.
+    view.alpha = if (item.goods?.isDisabled == true) 0.5f else 1.0f
+  }
+
+  fun buildBidEndText(bidEndText: String?): CharSequence {
+    // Null or blank text gives an empty string, so no lone clock icon shows.
+    if (bidEndText.isNullOrBlank()) return ""
+    return SpannableStringBuilder().apply {
+      val resources = view.resources
+      val imageSize = resources.dp(8)
+      val icon = resources.getDrawableCompat(CoreR.drawable.ic_clock)
+      icon.tint(resources.color(CoreR.color.icon_tint))
+      // The space carries an 8dp tinted clock icon span.
+      appendSpanned(" ", ImageSpanWithSize(icon, imageSize, imageSize))
+      // U+202F is a narrow no-break space, keeping icon and text together.
+      appendSpanned("\u202f")
+      appendSpanned(bidEndText)
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package app.emoji.request
+
+import app.emoji.api.EmojiApi
+import app.network.NameValuePair
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.emoji.network.response.EmojiCategoryResponse
+
+/**
+ * Fetches emoji categories, sending mode as the only query parameter.
+ */
+class EmojiCategoryRequest(mode: String) : ApiRequest<EmojiCategoryResponse>(
+    0,
+    EmojiApi.categoryPath(),
+    arrayOf(
+        NameValuePair("mode", mode)
+    )
+)

@@ -1,0 +1,171 @@
+package app.goods.selling
+
+import app.analytics.PurchaseTracker
+import app.auth.AuthGuard
+import app.buy.BuyContract
+import app.listing.router.ListingCreationRouter
+import app.listing.router.ProfileRouter
+import app.market.OriginPage
+import app.order.callback.OrderListener
+import app.pay.PayUtils
+import app.pay.TradePage
+import app.resources.R
+import app.userinfo.config.ViewConfigs
+import app.util.findBuffActivity
+import app.util.gone
+import app.util.launchOnMain
+import app.util.resolveColor
+import app.util.resolveDimension
+import app.util.runDelayed
+import app.util.toLaunchable
+import app.util.toast
+import app.util.visible
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.theme.ThemeButton
+import ui.dialog.DelayHelper
+
+/**
+ * Shows one sell order of a single goods item. The action is a buy button for other users' orders
+ * and a change-price button for the current user's own orders.
+ */
+class GoodsSellingViewHolder(private val goods: MarketGoods, private val containerView: GoodsItemFullWidthView, private val contract: OrderListener, private val transferContract: GoodsDetailRouter.TransferContract) : BaseSellOrderViewHolder(containerView) {
+    /**
+     * Set by bind. The click handlers read it, so they can only work after the first bind.
+     */
+    private lateinit var data: SellOrder
+    /**
+     * Each ViewStub can be inflated only once, so lazy keeps it to a single inflation. The init
+     * block touches both buttons, so both are inflated when the holder is built.
+     */
+    private val sellButton: ThemeButton by lazy { containerView.binding.sellButtonStub.inflate() as ThemeButton }
+    private val changePriceButton: ThemeButton by lazy { containerView.binding.changePriceButtonStub.inflate() as ThemeButton }
+
+    init {
+        sellButton.setup(R.string.buy, R.drawable.bg_button_buy)
+        sellButton.setOnClick {
+            showSellDialog()
+        }
+        containerView.stateLayout.gone()
+        changePriceButton.setup(R.string.change_price, R.drawable.bg_button_change_price)
+        changePriceButton.setOnClick {
+            val context = containerView.context as BuffActivity
+            // The id is captured so every later async step can check that the holder still shows
+            // this order.
+            val orderId = data.id
+            AuthGuard.runWhenLoggedIn(context) {
+                // The holder may have been rebound to another order meanwhile
+                if (orderId == data.id) {
+                    changePriceButton.showLoading()
+                    launchOnMain {
+                        // The check is repeated after the coroutine resumes, because the holder
+                        // can be rebound while the launch is pending.
+                        if (orderId == data.id) {
+                            ListingCreationRouter.start(containerView.context.toLaunchable(), null, listOf(data), { message ->
+                                if (orderId == data.id) {
+                                    changePriceButton.revert()
+                                    containerView.toast(message)
+                                }
+                            }, {
+                                if (orderId == data.id) {
+                                    DelayHelper.delay(100)
+                                    changePriceButton.reset()
+                                }
+                            }, mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL, authorization = data.authorization)
+                        }
+                    }
+                }
+            }
+        }
+        containerView.background = null
+    }
+
+    /**
+     * The terminal events schedule clearing of the transient state before notifying the order
+     * listener.
+     */
+    private class SellOrderActionCallback(private val delayedTransientState: (() -> Boolean), private val holder: GoodsSellingViewHolder) : BuyContract {
+        override fun onStarted() {
+        }
+
+        override fun onBillCreated(sellOrderId: String, billOrderId: String) {
+        }
+
+        override fun onCanceled() {
+        }
+
+        override fun onPaymentPending(id: String) {
+            delayedTransientState.invoke()
+            holder.contract.onOrderSelected(id)
+        }
+
+        override fun onPaymentSucceeded(id: String) {
+            delayedTransientState.invoke()
+            holder.contract.onOrderSelected(id)
+            PurchaseTracker.track(PurchaseTracker.Source.MARKET_GOODS_SELLING)
+        }
+
+        override fun onDismissed() {
+            delayedTransientState.invoke()
+            holder.contract.onConfirm()
+        }
+    }
+
+    private fun showSellDialog() {
+        val context = containerView.context as BuffActivity
+        AuthGuard.runWhenLoggedIn(context) {
+            val activity = containerView.context.findBuffActivity() ?: return@runWhenLoggedIn
+            // Without a pay method the click does nothing.
+            val payMethod = data.payMethod ?: return@runWhenLoggedIn
+            // Payment starts only when checkStickerWarning returns false.
+            if (!PayUtils.checkStickerWarning(activity, data)) {
+                // A view with transient state is not recycled, so this holder keeps its order and
+                // its sellButton while the payment flow runs.
+                containerView.setHasTransientState(true)
+                // The transient state is cleared 1000 ms after a callback invokes this, not
+                // immediately.
+                val delayedTransientState = { containerView.runDelayed(1000L) { containerView.setHasTransientState(false) } }
+                PayUtils.startPayment(activity, payMethod, data.price, data.priceWithoutFee, data.id, goods.name, data.tradeMode, SellOrderActionCallback(delayedTransientState, holder = this),
+                        sellButton, tradePage = TradePage.SELL)
+            }
+        }
+    }
+
+    override fun bind(dataPosition: Int, item: SellOrder) {
+        data = item
+        containerView.run {
+            // Only the first item has no top margin.
+            topMarginEnabled = dataPosition != 0
+            setGoodsIcon(goods.goodsInfo.iconUrl, goods.appId, item.assetInfo, ViewConfigs.current())
+            setPrice(item.price, item.payMethod)
+            // The default colour is used when the note or its colour is null.
+            setNote(item.note?.text, item.note?.color ?: resolveColor(R.color.note_text_default), resolveDimension(R.dimen.note_text_size))
+            setSupportInfo(item.supportInfo)
+            setSeller(item.seller, true, false, true)
+            setSellerProfile(item.sellerAvatar, item.seller?.vipInfo, item.seller?.nickname)
+            item.seller?.let {
+                setSellerLink(it, item.appId, listOf(ProfileRouter.ProfileTarget.CONTRACT))
+            }
+            // Own orders can only have their price changed
+            if (item.sellerId == PersistentConfig.user?.id) {
+                changePriceButton.reset()
+                actionButtonLight.visible()
+                sellButton.gone()
+                actionButton.gone()
+            } else {
+                sellButton.reset()
+                actionButton.visible()
+                changePriceButton.gone()
+                actionButtonLight.gone()
+            }
+            setTags(tags = item.tags, assetInfo = item.assetInfo, highlighted = true,
+                    label = item.label, sellOrderId = item.id, footnote = null)
+            val assetInfo = item.assetInfo
+            setAssetActions(assetInfo, sellOrderId = item.id, compact = true, originPage = OriginPage.SELLING_LIST, transferContract = transferContract)
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.goodsdetail
+
+import android.view.View
+import app.endpoints.ApiEndpoints
+import app.listing.router.OrderDetailNavigator
+import app.market.auction.AuctionDialogBuilder
+import app.popup.menu.PopupMenu
+import com.netease.buff.entry.WebActivity
+import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.widget.util.share.Share
+import com.netease.buff.widget.view.PictureSourceFactory
+import com.netease.buff.widget.web.model.WebAuctionBidPriceInfo
+import remark.RemarkFormatter
+import report.ReportDialog
+import tracking.Tracker
+import ui.dialog.RemarkDialog
+import util.getString
+
+/**
+ * Handles popup menu actions on a goods detail item; bidPriceInfo and billOrderId matter only for
+ * the auction entries.
+ */
+internal class ItemMenuClickListener(
+    private val holder: GoodsDetailViewHolder,
+    private val bidPriceInfo: WebAuctionBidPriceInfo?,
+    private val withBillId: Boolean,
+    private val billOrderId: String?,
+) : (View, PopupMenu.PostActionType, GoodsDetailItem) -> Unit {
+
+    override fun invoke(view: View, item: PopupMenu.PostActionType, data: GoodsDetailItem) {
+        val context = holder.activity
+        when (item) {
+            PopupMenu.PostActionType.REPORT -> {
+                // REPORT requires the item to have a sell order, and a null order throws here.
+                val id = data.sellOrder?.id!!
+                ReportDialog.show(context, ReportDialog.ReportType.GOODS, id, {
+                    holder.showMessage(holder.getString(R.string.report_submit_success))
+
+                }, {
+                    holder.showMessage(it)
+                })
+            }
+            PopupMenu.PostActionType.ALLOW_BARGAIN_CHAT -> {
+                holder.setBargainChatAllowed(true)
+            }
+            PopupMenu.PostActionType.FORBIDDEN_BARGAIN_CHAT -> {
+                holder.setBargainChatAllowed(false)
+            }
+            PopupMenu.PostActionType.AUCTION_CANCEL_ORDER -> {
+                // Auction cancel requires bidPriceInfo and throws when it is null.
+                val id = bidPriceInfo!!.id
+                AuctionDialogBuilder.showCancelOrderConfirm(context, holder.item.game, id) {
+                    Tracker.track(Tracker.Page.INVENTORY, Tracker.Page.AUCTION_LISTING_OR_CANCEL)
+                    holder.onAuctionOrderCancelled(id)
+                    // Runs only after the cancel is confirmed: tracks, notifies the holder, then
+                    // closes the page.
+                    holder.activity.finish()
+                }
+            }
+            PopupMenu.PostActionType.AUCTION_HELP -> {
+                WebActivity.start(context, faqUrl = ApiEndpoints.helpBidFaq(), title = holder.getString(R.string.title_help), showShareButton = false)
+            }
+            PopupMenu.PostActionType.AUCTION_BILL_ORDER -> {
+                // The bill order entry requires billOrderId to be non-null.
+                val id = billOrderId!!
+                // withBillId chooses between opening with an explicit ID type and the default
+                // open.
+                if (withBillId) OrderDetailNavigator.openWithIdType(context, id, holder.item.game, OrderDetailNavigator.IdType.ID)
+                else OrderDetailNavigator.open(context, id, holder.item.game)
+            }
+            PopupMenu.PostActionType.SHARE -> {
+                // Nothing happens when there is no share data.
+                holder.webPageInfo?.shareData?.also { shareContent ->
+                    if (!holder.isSharing) {
+                        // Skips sharing while another share is in progress.
+                        Share.share(holder.activityBinding.shareIcon, PictureSourceFactory.fromUrl(holder.webView.url), shareContent.title, shareContent.content, shareContent.url, shareContent.iconUrl)
+                    }
+                }
+            }
+            PopupMenu.PostActionType.REMARK -> {
+                RemarkDialog.show(
+                    holder.activityBinding.shareIcon.context,
+                    holder.item.goodsInfo.name,
+                    holder.item.goodsInfo.remark,
+                    RemarkFormatter.formatTitle(holder.item.goodsInfo.remark),
+                    RemarkFormatter.formatContent(holder.item.goodsInfo.remark)
+                )
+            }
+            else -> {}
+        }
+    }
+}

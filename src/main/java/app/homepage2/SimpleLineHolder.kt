@@ -1,0 +1,19 @@
+package app.homepage2
+
+import app.binding.SimpleLineBinding
+import app.paging.PagingViewHolder
+import com.netease.buff.market.model.HomePageLineItem
+
+/**
+ *  没有花里胡哨
+ */
+class SimpleLineHolder(val binding: SimpleLineBinding): PagingViewHolder<HomePageLineItem>(binding.root) {
+
+    var item: HomePageLineItem? = null
+
+    override fun render(dataPosition: Int, item: HomePageLineItem) {
+        this.item = item
+    }
+
+
+}

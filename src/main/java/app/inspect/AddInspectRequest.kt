@@ -1,0 +1,17 @@
+package app.inspect
+
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.inspection.csgo2.network.response.AddInspectCs2Response
+import market.inspect.InspectApi
+import ui.dialog.FormEncoder
+
+/**
+ * The body is the JSON object {"link": link}, encoded as UTF-8 bytes.
+ */
+class AddInspectRequest(link: String) :
+    ApiRequest<AddInspectCs2Response>(
+        method = 1,
+        suffixUrl = InspectApi.addInspectUrl,
+        postData = FormEncoder.json().moshi().adapter(Map::class.java)
+            .toJson(mapOf("link" to link)).toByteArray()
+    )

@@ -1,0 +1,45 @@
+package app.inspection.thumbnails
+
+import androidx.recyclerview.widget.RecyclerView
+import app.like.InspectionThumbnailManager
+import app.paging.PagingItemBinder
+import app.prefs.databinding.ThumbnailItemBinding
+import app.views.hide
+import app.views.setClickListener
+import app.views.show
+import com.netease.buff.settings_preferences.model.InspectionThumbnailBackground
+import ui.dialog.ImageLoader
+import ui.dialog.ImageUrlResolver
+
+class InspectionThumbnailViewHolder(val binding: ThumbnailItemBinding) : RecyclerView.ViewHolder(binding.root), PagingItemBinder<InspectionThumbnailBackground> {
+
+    private val placeholder = ImageUrlResolver.placeholder()
+
+    /**
+     * Set only by bind2. The click handler reads it at click time, so it always acts on the latest
+     * bound item.
+     */
+    private lateinit var currentData: InspectionThumbnailBackground
+
+    init {
+        // Set once per holder rather than per bind. A click before the first bind would throw
+        // UninitializedPropertyAccessException.
+        binding.background.setClickListener {
+            InspectionThumbnailManager.setUrl(currentData.url)
+        }
+    }
+
+    override fun bind2(dataPosition: Int, data: InspectionThumbnailBackground) {
+        currentData = data
+
+        ImageLoader.loadImage(binding.background, data.thumbnailUrl, placeholder = placeholder, crossFade = true, doNotCensorImageFile = true)
+
+        val checked = binding.checked
+        // The checked mark compares urls, so any item with the selected url shows as checked.
+        if (InspectionThumbnailManager.getUrl() == data.url) {
+            checked.show()
+        } else {
+            checked.hide()
+        }
+    }
+}

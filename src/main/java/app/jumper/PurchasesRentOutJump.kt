@@ -1,0 +1,33 @@
+package app.jumper
+
+import android.content.Intent
+import app.game.GameConfig
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.model.jumper.OrderHistoryParams
+import com.netease.buff.market.activity.purchases.PurchasesActivity
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import ui.dialog.FormEncoder
+
+/**
+ * 我出租的饰品; params: [OrderHistoryParams]
+ */
+object PurchasesRentOutJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
+    /**
+     * Always returns an intent. The RENT_OUT kind is the only difference from PurchasesRentInJump.
+     */
+    override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent {
+        // A null result gives an empty keyword and goods id. A category matching no Category value
+        // gives UNSPECIFIED.
+        val params = FormEncoder.json.fromJson(entry.paramsJson, OrderHistoryParams::class.java, false, false)
+        return PurchasesActivity.createIntent(
+            launchable.launchableContext,
+            from = true,
+            gameName = GameConfig.findGameName(entry.gameKey),
+            initialKeyword = params?.keyword ?: "",
+            initialGoodsId = params?.assetId ?: "",
+            initialCategory = params?.category?.let { category -> PurchasesActivity.Category.values().firstOrNull { it.value == category } }
+                ?: PurchasesActivity.Category.UNSPECIFIED,
+            kind = PurchasesActivity.Kind.RENT_OUT
+        )
+    }
+}

@@ -1,0 +1,389 @@
+package app.like
+
+import Df.BookmarkTargetType
+import Hf.BookmarkBatchAddRequest
+import Hf.BookmarkBatchRemoveRequest
+import Hg.CoroutineLauncher
+import Hg.dpToPx
+import Hg.getColorCompat
+import Hg.getDrawableCompat
+import Sg.DelayHelper
+import Sg.FormEncoder
+import ai.DrawableWrapper
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import androidx.core.graphics.drawable.DrawableCompat
+import app.resources.ColorRes
+import app.resources.DrawableIds
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.model.BasicJsonResponse
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.TimeoutRetryPolicy
+import com.netease.buff.market.network.response.LikeResponse
+import hi.NameValuePair
+import ii.AppContextHolder
+import java.lang.reflect.Type
+import kotlin.math.pow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import v7.BaseJsonResponse
+import app.endpoints.ApiEndpoints
+import app.endpoints.OkResult
+
+object LikeManager {
+
+    /**
+     * In-flight sync jobs, keyed the same way as cachedLikes.
+     */
+    private val jobs = mutableMapOf<String, Job>()
+
+    /**
+     * Latest known like state per key, taken from the most recent refreshLike call.
+     */
+    private val cachedLikes = mutableMapOf<String, Boolean>()
+
+    private data class Form(val key: String, val liked: Boolean, val likeCount: Int?)
+
+    /**
+     * Looked up again on every access through the application context, not held.
+     */
+    private val res: Resources
+        get() = AppResourcesProvider()
+
+    /**
+     * The key is built by KeyFormatter, so a type with prefix "p" and id "42" is stored under "p
+     * 42".
+     */
+    fun refreshLike(likeType: LikeType, id: String, checked: Boolean, likeCount: Int? = null, showAnimation: Boolean = true) {
+        refreshLike(KeyFormatter(likeType, id), likeType, id, checked, likeCount, showAnimation)
+    }
+
+    /**
+     * The cache is written before listeners are told, so anything reading cachedLikes during the
+     * refresh already sees the new state.
+     */
+    fun refreshLike(key: String, likeType: LikeType, id: String, checked: Boolean, likeCount: Int?, showAnimation: Boolean = true) {
+        cachedLikes[key] = checked
+        refreshLikes(likeType, showAnimation, Form(id, checked, likeCount))
+    }
+
+    /**
+     * Sends the like state for one item to the server, retrying up to 10 times. A newer call with
+     * the same key replaces any sync still running for that key.
+     */
+    fun CoroutineScope.sync(key: String, type: LikeType, id: String, checked: Boolean) {
+        launch {
+            try {
+                // A failure from cancelAndJoin is swallowed, so the replacement job below is still
+                // started and stored even if this coroutine is cancelled while waiting. Cancelling
+                // the old job first means only the most recent toggle for a key keeps sending.
+                jobs[key]?.cancelAndJoin()
+            } catch (ignored: CancellationException) {
+            }
+            jobs[key] = CoroutineLauncher.launchTracked(this) {
+                // Each attempt builds a fresh request, and only attempt 1 has checkResponse set.
+                // On later attempts acceptResponse always returns false.
+                for (index in 1..10) {
+                    val request = when (type) {
+                        LikeType.ARTICLE, LikeType.VIDEO_SNIPPET, LikeType.SNIPPET -> ArticleLikeRequest(
+                            1,
+                            ApiEndpoints.newsUp(),
+                            body = FormEncoder.encode(
+                                mapOf(
+                                    "article_id" to id,
+                                    "action" to if (checked) "up" else "down"
+                                )
+                            ).toByteArray(),
+                            checkResponse = index == 1
+                        )
+                        LikeType.COMMENT -> CommentLikeRequest(
+                            1,
+                            ApiEndpoints.commentUp(),
+                            body = FormEncoder.encode(
+                                mapOf(
+                                    "comment_id" to id,
+                                    "action" to if (checked) "up" else "cancel"
+                                )
+                            ).toByteArray(),
+                            checkResponse = index == 1
+                        )
+                        LikeType.URGENT_SALE -> if (checked)
+                            BookmarkBatchRemoveRequest(BookmarkTargetType.URGENT_SALE, listOf(id))
+                        else
+                            BookmarkBatchAddRequest(BookmarkTargetType.URGENT_SALE, listOf(id))
+                        LikeType.REPLY -> {
+                            // The id must have the form "commentId/replyId". With fewer than two
+                            // parts the destructuring throws, and any parts after the second are
+                            // ignored.
+                            val (commentId, replyId) = id.split("/")
+                            ReplyLikeRequest(
+                                1,
+                                ApiEndpoints.commentReplyUp(),
+                                body = FormEncoder.encode(
+                                    mapOf(
+                                        "comment_id" to commentId,
+                                        "reply_id" to replyId,
+                                        "action" to if (checked) "up" else "cancel"
+                                    )
+                                ).toByteArray(),
+                                checkResponse = index == 1
+                            )
+                        }
+                        LikeType.TOPIC_POST -> TopicLikeRequest(
+                            1,
+                            if (checked) ApiEndpoints.topicPostUp() else ApiEndpoints.cancelTopicPostUp(),
+                            body = FormEncoder.encode(mapOf("social_topic_post_id" to id)).toByteArray(),
+                            checkResponse = index == 1
+                        )
+                        LikeType.USER_SHOW -> ShowLikeRequest(
+                            1,
+                            if (checked) { ApiEndpoints.previewUp() } else { ApiEndpoints.cancelPreviewUp() },
+                            body = FormEncoder.encode(mapOf("preview_id" to id)).toByteArray(),
+                            checkResponse = index == 1
+                        )
+                    }.also {
+                        it.retryPolicy = TimeoutRetryPolicy(3000)
+                    }
+                    request.call().also {
+                        // An OkResult ends the loop. Any other result goes on to the next attempt,
+                        // except the case below.
+                        if (it !is OkResult<*>) {
+                            // A failed urgent-sale request sent with checked = true rolls the
+                            // local state back to unchecked without animation, shows the result's
+                            // message as a toast and stops retrying.
+                            if (type == LikeType.URGENT_SALE && checked) {
+                                CoroutineLauncher.launch(this) {
+                                    refreshLike(LikeType.URGENT_SALE, id, false, showAnimation = false)
+                                    BuffActivity.showToast(AppContextHolder.get(), (it as MessageResult<*>).message, 1, false)
+                                }
+                                return@launchTracked
+                            }
+                        } else {
+                            return@launchTracked
+                        }
+                    }
+                    // Back off before the next attempt
+                    DelayHelper.delay(300L * 1.4.pow(index - 1).toLong())
+                }
+            }
+        }
+    }
+
+    class TopicLikeRequest(method: Int, url: String, params: Array<NameValuePair>? = null, body: ByteArray? = null, private val checkResponse: Boolean) : ApiRequest<LikeResponse>(method, url, params, body) {
+
+        override fun responseType(): Type = LikeResponse::class.java
+
+        /**
+         * With checkResponse false this never accepts a response, whatever its content. The other
+         * request classes behave the same.
+         */
+        override fun acceptResponse(response: BaseJsonResponse): Boolean = if (checkResponse) super.acceptResponse(response) else false
+    }
+
+    class ReplyLikeRequest(method: Int, url: String, params: Array<NameValuePair>? = null, body: ByteArray? = null, private val checkResponse: Boolean) : ApiRequest<BasicJsonResponse>(method, url, params, body) {
+
+        override fun responseType(): Type = BasicJsonResponse::class.java
+
+        override fun acceptResponse(response: BaseJsonResponse): Boolean = if (checkResponse) super.acceptResponse(response) else false
+    }
+
+    class CommentLikeRequest(method: Int, url: String, params: Array<NameValuePair>? = null, body: ByteArray? = null, private val checkResponse: Boolean) : ApiRequest<BasicJsonResponse>(method, url, params, body) {
+
+        override fun responseType(): Type = BasicJsonResponse::class.java
+
+        override fun acceptResponse(response: BaseJsonResponse): Boolean = if (checkResponse) super.acceptResponse(response) else false
+    }
+
+    class ShowLikeRequest(method: Int, url: String, params: Array<NameValuePair>? = null, body: ByteArray? = null, private val checkResponse: Boolean) : ApiRequest<LikeResponse>(method, url, params, body) {
+
+        override fun responseType(): Type = LikeResponse::class.java
+
+        override fun acceptResponse(response: BaseJsonResponse): Boolean = if (checkResponse) super.acceptResponse(response) else false
+    }
+
+    class ArticleLikeRequest(method: Int, url: String, params: Array<NameValuePair>? = null, body: ByteArray? = null, private val checkResponse: Boolean) : ApiRequest<LikeResponse>(method, url, params, body) {
+
+        override fun responseType(): Type = LikeResponse::class.java
+
+        override fun acceptResponse(response: BaseJsonResponse): Boolean = if (checkResponse) super.acceptResponse(response) else false
+    }
+
+    /**
+     * Joins the type prefix and the id with one space. Keys from refreshLike and sync only match
+     * if both sides build them this way.
+     */
+    object KeyFormatter : Function2<LikeType, String, String> {
+        override fun invoke(type: LikeType, id: String): String {
+            return "${type.prefix()} $id"
+        }
+    }
+
+    object AppResourcesProvider : Function0<Resources> {
+        override fun invoke(): Resources {
+            return AppContextHolder.get().getResources()
+        }
+    }
+
+    object LikeIconFactory16Bare : Function0<LikeIconFactory16Bare.SizedIcon> {
+        /**
+         * Reports a fixed square intrinsic size, so the icon lays out at the chosen dp size
+         * whatever the size of the source drawable.
+         */
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        /**
+         * No tint is applied here, so the shared drawable is used without mutate().
+         */
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            val d = res.getDrawableCompat(DrawableIds.favorite)
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory16Alt : Function0<LikeIconFactory16Alt.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            // mutate() gives this icon its own state, so the tint does not spread to other users
+            // of the same drawable resource. The same applies in the factories below.
+            var d = res.getDrawableCompat(DrawableIds.favorite).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeAlt))
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory18Alt : Function0<LikeIconFactory18Alt.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(18)
+            var d = res.getDrawableCompat(DrawableIds.favorite).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeAlt))
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory16PlainB : Function0<LikeIconFactory16PlainB.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            var d = res.getDrawableCompat(DrawableIds.favoriteOutline).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeB))
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory12Plain : Function0<LikeIconFactory12Plain.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            // Wrapped but not tinted, so it keeps the drawable's own colours at 12 dp.
+            val s = res.dpToPx(12)
+            var d = res.getDrawableCompat(DrawableIds.favoriteOutline).mutate()
+            d = DrawableCompat.wrap(d)
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory16Plain : Function0<LikeIconFactory16Plain.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            var d = res.getDrawableCompat(DrawableIds.favoriteOutline).mutate()
+            d = DrawableCompat.wrap(d)
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory18Tinted : Function0<LikeIconFactory18Tinted.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(18)
+            var d = res.getDrawableCompat(DrawableIds.favorite).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeTint))
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory16Tinted : Function0<LikeIconFactory16Tinted.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            var d = res.getDrawableCompat(DrawableIds.favorite).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeTint))
+            return SizedIcon(d, s)
+        }
+    }
+
+    object LikeIconFactory16TintedAlt : Function0<LikeIconFactory16TintedAlt.SizedIcon> {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+
+            override fun getIntrinsicWidth(): Int = size
+
+            override fun getIntrinsicHeight(): Int = size
+        }
+
+        override fun invoke(): SizedIcon {
+            val s = res.dpToPx(16)
+            var d = res.getDrawableCompat(DrawableIds.favorite).mutate()
+            d = DrawableCompat.wrap(d)
+            DrawableCompat.setTint(d, res.getColorCompat(ColorRes.colorLikeTintAlt))
+            return SizedIcon(d, s)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.listing.sell
+
+import util.formatNumber
+import java.util.Locale
+
+object PercentFormatter {
+    fun Double.formatPercentageString(): String {
+        return formatNumber() + "%"
+    }
+
+    fun Double.formatPercentageValue(): String {
+        // The ROOT locale keeps "." as the separator, which the ".0" check relies on.
+        var string = String.format(Locale.ROOT, "%.1f", this)
+        // For example, 12.0 gives "12", 12.34 gives "12.3", and 12.96 rounds to "13.0" then
+        // becomes "13".
+        if (string.endsWith(".0")) {
+            string = string.substring(0, string.length - 2)
+        }
+        return string
+    }
+}

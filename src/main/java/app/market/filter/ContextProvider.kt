@@ -1,0 +1,8 @@
+package app.market.filter
+
+import ii.AppContextHolder
+
+/**
+ * A lambda, so each call returns AppContextHolder's current context.
+ */
+val ContextProvider = { AppContextHolder.get() }

@@ -1,0 +1,31 @@
+package app.market.request
+
+import app.endpoints.ApiEndpoints
+import app.http.NameValuePair
+import com.netease.buff.core.network.GameApiRequest
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.network.response.BatchOrderDetailHistoryResponse
+
+class BatchOrderDetailRequest(batchOrderId: String, gameId: String, eraseMessageFieldWhenHandledGlobally: Boolean = false) : GameApiRequest<BatchOrderDetailHistoryResponse>(0,
+        ApiEndpoints.batchBuyHistory(), params = buildParams(batchOrderId), gameId = gameId, eraseMessageFieldWhenHandledGlobally = eraseMessageFieldWhenHandledGlobally) {
+    companion object {
+
+        private fun buildParams(batchOrderId: String): Array<NameValuePair> = arrayListOf(NameValuePair("batch_order_id", batchOrderId)).toTypedArray()
+    }
+
+    /**
+     * super.onSuccess runs before the countdowns are updated.
+     */
+    override fun onSuccess(data: BatchOrderDetailHistoryResponse) {
+        super.onSuccess(data)
+        // A deadline in seconds becomes milliseconds; null is recorded as 0.
+        data.data.items.forEach { billOrder ->
+            BillOrder.deadlineCountdowns().update(startTimeMillis, billOrder.id, (billOrder.deadline ?: 0L) * 1000L)
+            // The manual-confirm countdown is set only when manualConfirmData and its deadline
+            // both exist. The value is made Long before scaling.
+            billOrder.manualConfirmData?.deadline?.let { deliveredAt ->
+                BillOrder.manualConfirmCountdowns().update(startTimeMillis, billOrder.id, deliveredAt.toLong() * 1000)
+            }
+        }
+    }
+}

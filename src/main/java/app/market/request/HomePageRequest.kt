@@ -1,0 +1,40 @@
+package app.market.request
+
+import android.content.res.Resources
+import app.endpoints.ApiEndpoints
+import app.endpoints.TimeoutRetryPolicy
+import app.market.filter.MarketTabs
+import app.network.NetworkResult
+import app.network.RawResponse
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.network.GameApiRequest
+import com.netease.buff.market.network.response.HomePageResponse
+
+/**
+ * Requests the home page for one game and feeds its page into the market tabs when that game is
+ * still selected.
+ */
+class HomePageRequest(val gameId: String, private val resources: Resources) :
+    GameApiRequest<HomePageResponse>(
+        Method.GET,
+        ApiEndpoints.indexPage(),
+        gameId = gameId
+    ) {
+
+    init {
+        retryPolicy = TimeoutRetryPolicy.DEFAULT_FACTORY.create()
+    }
+
+    override fun parseResponse(response: RawResponse): NetworkResult<HomePageResponse> {
+        return super.parseResponse(response.withDefaultCacheControl(2))
+    }
+
+    override fun onDataReceived(data: HomePageResponse) {
+        super.onDataReceived(data)
+        // A response can arrive after the user has switched games, so only the current game's page
+        // may update the market tabs.
+        if (gameId == PersistentConfig.currentGame) {
+            MarketTabs.onPageResponse(data.page, gameId, resources)
+        }
+    }
+}

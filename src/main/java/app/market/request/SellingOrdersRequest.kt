@@ -1,0 +1,45 @@
+package app.market.request
+
+import app.network.NameValuePair
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.TimeoutRetryPolicy
+import com.netease.buff.market.network.response.SellingOrdersResponse
+
+class SellingOrdersRequest(game: String, page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>, api: String) :
+    ApiRequest<SellingOrdersResponse>(
+        Method.GET, api
+        , ParamBuilder.buildParams(game, page, pageSize, searchText, filters)
+    ) {
+
+    companion object ParamBuilder {
+
+        fun buildParams(game: String, page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>): Array<NameValuePair> {
+            val params = mutableListOf<NameValuePair>()
+            params.add(NameValuePair("game", game))
+
+            params.add(NameValuePair("page_num", page))
+            if (pageSize != null) {
+                params.add(NameValuePair("page_size", pageSize.toString()))
+            }
+
+            // Whitespace-only search text is dropped, not sent as an empty search.
+            if (searchText != null && !searchText.isBlank()) {
+                params.add(NameValuePair("search", searchText))
+            }
+
+            // Filters are appended after the fixed params. A filter key such as "game" adds a
+            // second pair rather than replacing the first.
+            for ((key, value) in filters) {
+                params.add(NameValuePair(key, value))
+            }
+
+            return params.toTypedArray()
+        }
+    }
+
+    init {
+        // Marked cacheable, unlike the other list requests here.
+        cacheable = true
+        retryPolicy = TimeoutRetryPolicy.create()
+    }
+}

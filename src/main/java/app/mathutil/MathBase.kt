@@ -1,0 +1,6 @@
+package app.mathutil
+
+/**
+ * Open so MathUtils can extend it; it declares no members.
+ */
+open class MathBase

@@ -1,0 +1,24 @@
+package app.notification.device
+
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.TimeoutRetryPolicy
+import com.netease.buff.notification.model.NotificationResponse
+import response.BaseResponse
+
+/**
+ * Fetches the list of notifications from the server.
+ */
+class NotificationListRequest(sessionIdOverride: String?) : ApiRequest<NotificationResponse>(
+    0,
+    ApiEndpoints.notification(),
+    sessionIdOverride = sessionIdOverride
+) {
+    init {
+        // Timeout retries are left to this policy, while shouldRetry below always answers false
+        // for any received response.
+        retryPolicy = TimeoutRetryPolicy.create()
+    }
+
+    override fun shouldRetry(response: BaseResponse): Boolean = false
+}

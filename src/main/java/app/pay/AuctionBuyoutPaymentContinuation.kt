@@ -1,0 +1,57 @@
+package app.pay
+
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.OrderMode
+import com.netease.ps.sly.candy.view.ProgressButton
+import app.trade.contract.BuyContract
+import app.trade.state.PayStateBasicData
+import app.trade.state.PayStep
+import app.trade.state.SingleBuyStateData
+import app.util.toPriceString
+import pay.internal.PayImpl
+
+/**
+ * Starts a buyout payment for an auction listing, always launched as BUY_ITEM whatever page the
+ * caller came from.
+ */
+class AuctionBuyoutPaymentContinuation internal constructor(
+    private val activity: BuffActivity,
+    private val price: Double,
+    private val gameId: String,
+    private val goodsId: String,
+    private val buyButton: ProgressButton,
+    private val tradePage: TradePage,
+    private val goods: Goods,
+    private val sellOrderId: String,
+    private val auctionBillOrderId: String,
+    private val contract: BuyContract
+) {
+    suspend operator fun invoke() {
+        val paymentBasicData = PayStateBasicData(
+            stateLifeHost = LifeHost.from(activity),
+            context = activity,
+            coroutineScope = activity,
+            price = price.toPriceString(),
+            gameId = gameId,
+            launcher = Launcher.BUY_ITEM,
+            startableInstance = activity
+        )
+        // The state's auctionOrderId is filled from sellOrderId, with auctionBillOrderId kept
+        // separate; isAuction marks it as an auction buy in MANUAL_P2P mode.
+        val payState = SingleBuyStateData(
+            basicData = paymentBasicData,
+            goodsId = goodsId,
+            buyButton = buyButton,
+            tradePage = tradePage,
+            goods = goods,
+            orderMode = OrderMode.MANUAL_P2P,
+            auctionOrderId = sellOrderId,
+            auctionBillOrderId = auctionBillOrderId,
+            historyListener = contract,
+            isAuction = true
+        )
+        // Begins at INIT, so the full pay flow runs from its first step.
+        PayImpl.continuePayFlow(PayStep.INIT, payState)
+    }
+}

@@ -1,0 +1,63 @@
+package app.pay
+
+import android.content.Context
+import android.widget.EditText
+import app.trade.contract.BuyOrderContract
+import app.trade.state.BuyOrderSource
+import app.trade.state.BuyOrderState
+import app.trade.state.PayStateBasicData
+import app.trade.state.PayStep
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.SpecificType
+import com.netease.ps.sly.candy.view.ProgressButton
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import kotlinx.coroutines.CoroutineScope
+import pay.internal.PayImpl
+
+/**
+ * 创建求购单支付流程
+ */
+suspend fun createBuyOrder(
+    activity: BuffActivity,
+    context: Context,
+    coroutineScope: CoroutineScope,
+    goodsPrice: String,
+    goodsName: String,
+    payCallback: ActivityLaunchable,
+    actionButton: ProgressButton,
+    goodsId: String,
+    source: BuyOrderSource,
+    buyOrderId: String,
+    selectedTypes: List<SpecificType>,
+    totalPrice: Double,
+    totalCount: Int,
+    hostInput: EditText,
+    requester: BuyOrderContract
+) {
+    // 1. 构建支付状态基础数据
+    val stateBasicData = PayStateBasicData(
+        lifecycleHost = LifecycleHost.from(activity),
+        context = context,
+        coroutineScope = coroutineScope,
+        goodsPrice = goodsPrice,
+        goodsName = goodsName,
+        payScene = PayScene.BUY_ORDER_CREATION,
+        payCallback = payCallback,
+    )
+    // 2. 构建求购单状态数据
+    val state = BuyOrderState(
+        stateBasicData = stateBasicData,
+        actionButton = actionButton,
+        goodsId = goodsId,
+        source = source,
+        buyOrderId = buyOrderId,
+        selectedTypes = selectedTypes,
+        totalPrice = totalPrice,
+        totalCount = totalCount,
+        totalPriceStr = goodsPrice,
+        hostInput = hostInput,
+        requester = requester,
+    )
+    // 3. 调用支付接口
+    PayImpl.continuePayFlow(PayStep.INIT, state)
+}

@@ -1,0 +1,16 @@
+package app.pay
+
+import android.content.Context
+import pay.internal.PayPageContract
+
+/**
+ * Holds no resources of its own, so release has nothing to do.
+ */
+class PayContextProvider(private val context: Context) : PayPageContract {
+    override fun release() { }
+
+    override fun getContext(): Context {
+        return context
+    }
+
+}

@@ -1,0 +1,95 @@
+package app.pay
+
+import android.content.Context
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.Goods
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import app.market.steam.SolreLin
+import app.trade.contract.BuyContract
+import app.trade.model.OrderMode
+import app.trade.model.RentType
+import app.trade.state.PayStateBasicData
+import app.trade.state.PayStep
+import app.trade.state.SingleRentStateData
+import app.util.parseDouble
+import app.widget.BuyButton
+import kotlinx.coroutines.CoroutineScope
+import pay.internal.PayImpl
+
+/**
+ * 租赁支付流程
+ */
+suspend fun onRentClick(
+    price: String,
+    days: String,
+    daysNumber: String,
+    depositPrice: String,
+    activity: BuffActivity,
+    context: Context,
+    coroutineScope: CoroutineScope,
+    goodsName: String,
+    rentType: RentType,
+    payCallback: ActivityLaunchable,
+    goodsId: String,
+    buyButton: BuyButton,
+    tradePage: TradePage,
+    message: String,
+    preferredDay: Int?,
+    goods: Goods,
+    billOrderId: String,
+    sellOrderId: String,
+    requester: BuyContract,
+    title: String
+) {
+    // 1. 构建支付状态基础数据
+    val goodsPrice =
+        price.parseDouble() + days.parseDouble() * daysNumber.parseDouble() + depositPrice.parseDouble()
+    // Total is price + days × daysNumber + depositPrice. For example, "10", "3", "2", "5" gives 10
+    // + 3×2 + 5 = 21.0. Double.toString makes the goods price "21.0", not "21".
+    val stateBasicData = PayStateBasicData(
+        lifecycleHost = LifecycleHost.from(activity),
+        context = context,
+        coroutineScope = coroutineScope,
+        goodsPrice = goodsPrice.toString(),
+        goodsName = goodsName,
+        payScene = when (rentType) {
+            RentType.RENT_NEW -> PayScene.RENT_IN
+            RentType.RENT_RENEW -> PayScene.RENT_RENEW
+        },
+        payCallback = payCallback,
+    )
+    // New rentals follow the Steam setting. Renewals never activate the pay flow and carry the
+    // given title instead.
+    when (rentType) {
+        RentType.RENT_NEW -> {
+            stateBasicData.setPayFlowActive(SolreLin.isEnabled())
+        }
+
+        RentType.RENT_RENEW -> {
+            stateBasicData.setPayFlowActive(false)
+            stateBasicData.setOrderTitle(title)
+        }
+    }
+    // Arguments are passed under other names: price becomes deposit, daysNumber becomes
+    // totalDailyCost, days becomes rentalDays, and depositPrice becomes fatigueValue. Rentals
+    // always use MANUAL_P2P.
+    val state = SingleRentStateData(
+        stateBasicData = stateBasicData,
+        goodsId = goodsId,
+        actionButton = buyButton,
+        tradePage = tradePage,
+        deposit = price,
+        totalDailyCost = daysNumber,
+        rentalDays = days,
+        fatigueValue = depositPrice,
+        rentType = rentType,
+        message = message,
+        preferredDay = preferredDay,
+        goods = goods,
+        orderMode = OrderMode.MANUAL_P2P,
+        billOrderId = billOrderId,
+        sellOrderId = sellOrderId,
+        requester = requester,
+    )
+    PayImpl.continuePayFlow(PayStep.INIT, state)
+}

@@ -1,0 +1,23 @@
+package app.pricehistory
+
+import android.view.View
+import android.widget.PopupWindow
+
+class BenefitsAction(
+    private val v: View,
+    private val fragment: PriceHistoryFragment,
+    private val window: PopupWindow
+) : Function0<Unit> {
+
+    private fun openBenefits() {
+        // The popup closes 150 ms later, while the benefits screen is launched straight away.
+        v.runDelayed(150L) {
+            window.dismiss()
+        }
+        fragment.startActivity(MembershipRouter.getLaunchIntent(fragment.requireActivity(), MembershipRouter.Target.BENEFITS))
+    }
+
+    override fun invoke() {
+        openBenefits()
+    }
+}

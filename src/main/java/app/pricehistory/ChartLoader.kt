@@ -1,0 +1,41 @@
+package app.pricehistory
+
+import com.netease.buff.theme.ThemeEmptyView
+import com.netease.buff.widget.view.BuffLoadingView
+import android.view.View
+import ui.dialog.PageLoader
+
+class ChartLoader(
+    private val fragment: PriceHistoryFragment,
+    loadingView: BuffLoadingView,
+    emptyView: ThemeEmptyView,
+    views: List<View>
+) : PageLoader(loadingView, contentViews = views, emptyView = emptyView) {
+
+    override fun loadData() {
+        // Marker and selling-count views are hidden before each load so a selection from old data
+        // doesn't stay on screen.
+        fragment.binding.chartMarker.gone()
+        fragment.binding.showSellingCountClickableArea.gone()
+        fragment.binding.showSellingCount.gone()
+
+        val isBuff = fragment.isBuffTab
+
+        // Buff-only controls are hidden on the other tab; on the buff tab their visibility is left
+        // unchanged.
+        if (!isBuff) {
+            fragment.binding.buffStyleFilterView.gone()
+            fragment.binding.buffPriceTypeSwitcher.gone()
+        }
+
+        // When the feature is unavailable, the failure is shown and no request is launched.
+        if (!AppFeatureFlags.isAvailable()) {
+            showFailure(AppFeatureFlags.unavailableMessage())
+            return
+        }
+
+        fragment.launchOnUI {
+            fragment.loadChartData(this, isBuff)
+        }
+    }
+}

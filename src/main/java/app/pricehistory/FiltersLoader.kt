@@ -1,0 +1,23 @@
+package app.pricehistory
+
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.market_goods.network.response.PriceHistoryFiltersResponse
+import kotlinx.coroutines.CoroutineScope
+
+class FiltersLoader(
+    private val fragment: PriceHistoryFragment,
+    private val isBuff: Boolean,
+) {
+    /**
+     * Reads the game and goods ids from the fragment on each call, so the request matches the
+     * goods shown at load time.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryFiltersResponse> {
+        val request = PriceHistoryFiltersRequest(
+            fragment.goodsOf.gameId,
+            fragment.goodsOf.goodsId,
+            isBuff
+        )
+        return request.load()
+    }
+}

@@ -1,0 +1,32 @@
+package app.pricehistory
+
+import android.widget.TextView
+
+class TabSelector(
+    private val tab: TextView,
+    private val fragment: PriceHistoryFragment,
+    private val binding: PriceHistoryBinding,
+    private val tabs: List<TextView>
+) : Function0<Unit> {
+
+    private fun select() {
+        // Tapping the active tab returns early, so it starts no reload.
+        if (tab.isSelected) return
+        tab.isSelected = true
+        tab.setTextColor(fragment.color(R.color.text_highlight))
+        // isBuffTab must be set before startLoading, because loadData reads it to pick the tab.
+        fragment.isBuffTab = tab == binding.buffTab
+        for (other in tabs) {
+            if (other != tab) {
+                other.isSelected = false
+                other.setTextColor(fragment.color(R.color.text_secondary))
+            }
+        }
+
+        fragment.loader.startLoading()
+    }
+
+    override fun invoke() {
+        select()
+    }
+}

@@ -1,0 +1,45 @@
+package app.recommend
+
+import app.analytics.EntryTracker
+import app.analytics.RecommendScene
+import app.game.GameConfig
+import app.paging.PagingViewHolder
+import app.util.launchable
+import app.util.onClick
+
+import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.market.model.MarketGoodsHeader
+import com.netease.buff.market.recommend.model.RecommendGoodsItem
+import com.netease.buff.market.recommend.ui.RecommendGoodsView
+
+class RecommendGoodsBinder(val view: RecommendGoodsView, val recommendScene: RecommendScene, val logPageName: String?, val fromGoodsId: String? = null,
+                           val needToLog: Boolean = true) : PagingViewHolder<RecommendGoodsItem>(view) {
+
+    /**
+     * The click handler is set once in init, so it reads the last bound item from here.
+     */
+    private var currentItem: RecommendGoodsItem? = null
+
+    public override fun bindItem(dataPosition: Int, item: RecommendGoodsItem) {
+        this.currentItem = item
+        view.render(item)
+    }
+
+    init {
+        view.onClick {
+            // Clicks before any item is bound, or on an item with no goods, do nothing.
+            val goods = currentItem?.goods ?: return@onClick
+            val marketGoodsRouter: MarketGoodsRouter = MarketGoodsRouter
+            val context = view.context
+            // The game name is null when findGameName does not recognise the goods' app id.
+            marketGoodsRouter.start(context.launchable(), goods.id, game = GameConfig.findGameName(goods.appId), goodsHeader = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
+            // Navigation always happens. Tracking also needs needToLog and a non-null logPageName.
+            if (needToLog) {
+                val str = logPageName
+                if (str != null) {
+                    EntryTracker.trackRecommendClick(str, recommendScene, goods.game, goods.id, fromGoodsId)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.settings
+
+/**
+ * Singleton with no members or state.
+ */
+object Holder {
+
+}

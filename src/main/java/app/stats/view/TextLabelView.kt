@@ -1,0 +1,45 @@
+package app.stats.view
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import statsbinding.StatCellBinding
+import statsresources.ColorResources
+import util.ViewUtils
+
+class TextLabelView(isHeader: Boolean = false, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
+    private var selected: Boolean = false
+    private val binding: StatCellBinding by lazy { StatCellBinding.inflate(ViewUtils.layoutInflater(this), this, true) }
+
+    private fun updateTextColor() {
+        val textColor = if (this.selected) ViewUtils.resolveColor(this, ColorResources.selectedTextColor) else ViewUtils.resolveColor(this, ColorResources.unselectedTextColor)
+        this.binding.label.setTextColor(textColor)
+    }
+
+    fun setText(text: CharSequence) {
+        this.binding.label.text = text
+        updateTextColor()
+    }
+
+    override fun setSelected(selected: Boolean) {
+        super.setSelected(selected)
+        // Stored before recoloring, because updateTextColor reads this field.
+        this.selected = selected
+        updateTextColor()
+    }
+
+    init {
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        setLayoutParams(FrameLayout.LayoutParams(-1, -2))
+        // 17 is Gravity.CENTER.
+        this.binding.label.gravity = 17
+        if (isHeader) {
+            // Unit 2 is sp. Style 1 is bold.
+            this.binding.label.setTextSize(2, 14.0f)
+            this.binding.label.typeface = Typeface.defaultFromStyle(1)
+        }
+        // FrameLayout skips onDraw by default, and this turns drawing back on.
+        setWillNotDraw(false)
+    }
+}

@@ -1,0 +1,42 @@
+package app.trade.state
+
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.market.model.SellOrder
+import com.netease.ps.sly.candy.view.ProgressButton
+import paycontract.BatchBuyContract
+import app.pay.TradePage
+
+data class BatchBuyStateData(
+    override val basic: PayStateBasicData,
+    val goodsId: String,
+    val buyButton: ProgressButton,
+    val tradePage: TradePage,
+    val goods: MarketGoods,
+    val p2pMode: Boolean,
+    val sellOrders: List<SellOrder>,
+    val contract: BatchBuyContract,
+    val payPreviewFilters: Map<String, Any>?
+) : BatchPurchaseState {
+
+    /**
+     * Set after construction, so this data class's equals, hashCode and copy ignore these fields.
+     */
+    var billOrders: Map<String, BillOrder>? = null
+
+    var errorMessage: String? = null
+
+    var hint: String? = null
+
+    /**
+     * Null means not yet known, and canBatchBuyNow then returns false.
+     */
+    var batchAllowed: Boolean? = null
+
+    var note: String? = null
+
+    // True only when batch buying is explicitly disallowed and no bill orders are held.
+    fun canBatchBuyNow(): Boolean {
+        return batchAllowed == false && billOrders.isNullOrEmpty()
+    }
+}

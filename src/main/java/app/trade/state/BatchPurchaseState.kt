@@ -1,0 +1,6 @@
+package app.trade.state
+
+/**
+ * Marker interface: adds no members beyond PayStateData, and BatchBuyStateData implements it.
+ */
+interface BatchPurchaseState : PayStateData

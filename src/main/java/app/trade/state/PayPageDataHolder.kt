@@ -1,0 +1,12 @@
+package app.trade.state
+
+import com.netease.ps.sly.candy.view.ProgressButton
+import pay.internal.PayPageContract
+
+/**
+ * Pairs the pay button with its contract, and both fields are required.
+ */
+data class PayPageDataHolder(
+    val payButton: ProgressButton,
+    val contract: PayPageContract
+)

@@ -1,0 +1,32 @@
+package app.trade.state
+
+import app.pay.TradePage
+import widget.BuyButton
+import com.netease.buff.market.model.Goods
+import contract.BuyContract
+import order.OrderMode
+
+/**
+ * The auction fields default to false and null, so plain buys can leave them out.
+ */
+data class SingleBuyStateData(override val basicData: PayStateBasicData,
+                              override val goodsId: String,
+                              override val buyButton: BuyButton,
+                              override val tradePage: TradePage,
+                              val goods: Goods?,
+                              val orderMode: OrderMode,
+                              val sellOrderId: String,
+                              val goodsName: String,
+                              val buyContract: BuyContract,
+                              val buyForAuctionBuyout: Boolean = false,
+                              val isAuctionBuy: Boolean = false,
+
+                              val auctionBillOrderId: String? = null
+): BatchPurchaseState {
+    /**
+     * orderRemark is outside the constructor, so it does not count in equals and is lost by
+     * copy().
+     */
+    var orderRemark: String? = null
+
+}

@@ -1,0 +1,35 @@
+package app.trade.state
+
+import app.pay.TradePage
+import widget.BuyButton
+import com.netease.buff.market.model.Goods
+import contract.BuyContract
+import order.OrderMode
+import order.RentType
+
+/**
+ * Optional parameters come before required ones, so callers that skip them must name the later
+ * arguments.
+ */
+data class SingleRentStateData(override val basicData: PayStateBasicData,
+                               override val goodsId: String,
+                               override val buyButton: BuyButton,
+                               override val tradePage: TradePage,
+                               val rentDepositPrice: String,
+                               val rentUnitPrice: String,
+                               val rentalDays: String,
+                               val rentInformationFee: String? = null,
+                               val rentType: RentType,
+                               val rentOrderId: String? = null,
+                               val rentDelayDay: Int? = null,
+                               val goods: Goods?,
+                               val orderMode: OrderMode,
+                               val sellOrderId: String,
+                               val goodsName: String,
+                               val buyContract: BuyContract
+): BatchPurchaseState
+{
+    // rentRemark is outside the constructor, so it does not count in equals and is lost by copy().
+    var rentRemark: String? = null
+
+}

@@ -1,0 +1,13 @@
+package app.trade.state
+
+import pay.internal.PayContract
+
+/**
+ * The amount is a Double, so sums and comparisons can carry rounding error.
+ */
+data class SplitPayInfo(val contract: PayContract,
+
+    val currentAmountToPay: Double,
+
+    val splitPayMethodId: String
+)

@@ -1,0 +1,50 @@
+package app.tradeview
+
+import android.content.Context
+import android.content.DialogInterface
+import android.view.LayoutInflater
+import app.binding.TextRowBinding
+import ui.dialog.DialogBuilderHelper
+import util.hide
+import util.show
+
+class LoadingDialog(private val context: Context) : DialogInterface {
+    val binding: TextRowBinding by lazy { TextRowBinding.inflate(LayoutInflater.from(context)) }
+
+    val controller by lazy {
+        // Back press and outside touches cannot close it; only dismiss or cancel can.
+        DialogBuilderHelper.create(context).setView(binding.root).setCancelable(false).build()
+    }
+
+    var isShowing = false
+        private set
+    override fun cancel() {
+        controller.dismiss()
+    }
+
+
+    /**
+     * The isShowing guard makes repeated dismiss and show calls do nothing.
+     */
+    override fun dismiss() {
+        if (!isShowing) return
+        isShowing = false
+        controller.dismiss()
+    }
+
+    fun setTitle(text: CharSequence) {
+        // A blank title hides the row instead of leaving an empty line.
+        if (text.isBlank()) binding.title.hide()
+        else {
+            binding.title.show()
+            binding.title.text = text
+        }
+    }
+
+    fun show() {
+        if (isShowing) return
+        isShowing = true
+        controller.show()
+    }
+
+}

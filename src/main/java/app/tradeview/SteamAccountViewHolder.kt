@@ -1,0 +1,30 @@
+package app.tradeview
+
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.SteamAccountBinding
+import billorder.OrderGroup
+import app.market.steam.SteamMarket
+import util.hide
+import util.loadImage
+import util.show
+
+class SteamAccountViewHolder(val binding: SteamAccountBinding) : RecyclerView.ViewHolder(binding.root) {
+
+
+    fun bind(tradeData: OrderGroup) {
+        // Recycled holders may have been hidden before, so a header must show the root again.
+        if (tradeData is OrderGroup.SteamAccountHeader) {
+            binding.root.show()
+            binding.icon.loadImage(tradeData.getSteamIcon())
+            val info = SteamMarket.findSteamAccountInfo(tradeData.getSteamId())
+            val accountName = info?.getNickname()
+            // Shows the formatted id alone when there is no nickname, else
+            // "formattedId(nickname)".
+            binding.steamAccountName.text =
+                if (accountName.isNullOrEmpty()) SteamMarket.formatAccountName(tradeData.getSteamId())
+                else "${SteamMarket.formatAccountName(tradeData.getSteamId())}(${accountName})"
+        } else {
+            binding.root.hide()
+        }
+    }
+}

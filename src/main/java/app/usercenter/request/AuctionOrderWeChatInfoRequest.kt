@@ -1,0 +1,30 @@
+package app.userCenter.request
+
+import com.netease.buff.core.model.config.PromptTextConfig
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.userCenter.network.response.MarketBillOrderWeChatInfoResponse
+import app.endpoints.ApiEndpoints
+import http.NameValuePair
+
+/**
+ * Sends the id as auction_order_id; every optional positional argument after it is passed as null
+ * or false.
+ */
+class AuctionOrderWeChatInfoRequest(auctionOrderId: String):
+    ApiRequest<MarketBillOrderWeChatInfoResponse>(
+        0,
+        ApiEndpoints.auctionSellerDepositAppPay(),
+        arrayOf(NameValuePair("auction_order_id", auctionOrderId)),
+        null,
+        null,
+        false,
+        null,
+        null,
+        null,
+        false
+    ) {
+
+    override fun handleConfirmEntry(confirmEntry: PromptTextConfig) {
+        // Confirm entries are ignored for this request
+    }
+}

@@ -1,0 +1,28 @@
+package app.userCenter.request
+
+import com.netease.buff.core.model.BasicJsonResponse
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.TimeoutRetryPolicy
+import bookmark.BookmarkTargetType
+import app.endpoints.ApiEndpoints
+import ui.dialog.FormEncoder
+
+/**
+ * Ids are comma-joined, so ["a", "b"] becomes "a,b"; an empty list sends an empty string.
+ */
+class BookmarkBatchRemoveRequest(type: BookmarkTargetType, ids: List<String>) : ApiRequest<BasicJsonResponse>(
+    2,
+    ApiEndpoints.addBookmarkBatch(),
+    formData = FormEncoder.toJson(
+        mapOf(
+            "target_type" to type.value,
+            "target_ids" to ids.joinToString(",")
+        )
+    ).toByteArray()
+) {
+
+    init {
+        applyRetryPolicy(TimeoutRetryPolicy(5000))
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.userCenter.request
+
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.userCenter.network.response.UserPageBannerResponse
+import app.endpoints.ApiEndpoints
+
+class UserPageBannerRequest: ApiRequest<UserPageBannerResponse>(
+    0,
+    ApiEndpoints.invitationBanner()
+) {
+
+    /**
+     * 1000 * 60 = 60,000 ms, so the cache max age is one minute.
+     */
+    private val cacheDurationMillis: Long = 1000 * 60
+
+    override fun getCacheMaxAgeMillis(): Long {
+        return cacheDurationMillis
+    }
+
+}

@@ -1,0 +1,260 @@
+package auction.history.viewholder
+
+import app.listing.router.OrderDetailNavigator
+import app.paging.PagingItemBinder
+import app.resources.ColorRes
+import app.resources.DimenRes
+import app.resources.Strings
+import app.userinfo.config.UserInfoConfigStore
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+import listener.ClickListener
+import model.OrderHistoryItem
+import model.OriginPage
+import model.SortType
+import ui.dialog.DialogBuilderHelper
+import ui.dialog.HighlightTextFormatter
+import util.appendSpan
+import util.bindCountdown
+import util.colorOf
+import util.dimenOf
+import util.ellipsize
+import util.exhaustive
+import util.findActivity
+import util.resolveColor
+import util.toLongOrZero
+
+import android.annotation.SuppressLint
+import android.text.SpannableStringBuilder
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Binds one bill order row: header, state text with an optional countdown, asset icon, goods info,
+ * and a click that opens order details.
+ */
+class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : RecyclerView.ViewHolder(view),
+    PagingItemBinder<OrderHistoryItem> {
+
+    /**
+     * Set only in bind; the click listener and refreshRunnable read it, so neither may run before
+     * the first bind.
+     */
+    private lateinit var item: BillOrder
+
+    private var dataPosition = 0
+
+    init {
+        // Checked once, when the holder is created, for the game current at that moment; a later
+        // game change does not re-wire this holder.
+        if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
+            view.setOnClickOnItemHeaderTimeView {
+                DialogBuilderHelper.create(view.context).title(Strings.headerTimeTipTitle)
+                    .message(Strings.headerTimeTipMessage)
+                    .positiveButton(Strings.dialogPositive) { _, _ -> }
+                    .show()
+            }
+        }
+    }
+
+    private val clickListener = object : ClickListener() {
+        override fun onViewClick(v: View) {
+            val launchable = view.context.findActivity()
+            val gameId = item.gameId()
+            val orderId = item.id()
+            // Manual-confirm orders open the detail page in manual mode; all others use auto
+            // detection.
+            val confirmMode = if (item.isManualConfirm()) {
+                OrderDetailNavigator.ConfirmMode.MANUAL_CONFIRM
+            } else {
+                OrderDetailNavigator.ConfirmMode.AUTO_DETECT
+            }
+            OrderDetailNavigator.openOrderDetail(
+                launchable, gameId, orderId, OrderDetailNavigator.Source.ID, confirmMode
+            )
+        }
+    }
+
+    /**
+     * Re-renders from the current item, so after rebinding a tick shows the newly bound order, not
+     * the earlier one.
+     */
+    private val refreshRunnable = Runnable {
+        bindOrderText(item)
+    }
+
+    private fun bindOrderText(order: BillOrder) {
+        // Without manual confirmation or its data, only the plain state text is shown, cut to 12
+        // characters, and the method returns early.
+        val buyOfferSupportOrder = when (order.isManualConfirm() && order.manualConfirmData() != null) {
+            true -> order.manualConfirmData()!!
+            false -> null
+        } ?: kotlin.run {
+            view.assetView.setStateText(
+                text = item.stateText().orEmpty().ellipsize(12),
+                textColor = resolveColor(item.state()?.colorRes() ?: ColorRes.defaultStateText),
+                maxLines = 1
+            )
+            return
+        }
+        if (buyOfferSupportOrder.isFinished()) {
+            // Title and subtitle on separate lines
+            view.assetView.setStateText(
+                text = SpannableStringBuilder().apply {
+                    buyOfferSupportOrder.title()?.let {
+                        appendSpan(it)
+                    }
+                    buyOfferSupportOrder.subtitle()?.let {
+                        // The newline goes in only after a non-empty title, so the text never
+                        // starts with a blank line.
+                        if (!buyOfferSupportOrder.title().isNullOrEmpty()) {
+                            appendSpan("\n")
+                        }
+                        appendSpan(it)
+                    }
+                }.toString().ellipsize(12),
+                textColor = buyOfferSupportOrder.textColor(),
+                maxLines = 1
+            )
+        } else if (buyOfferSupportOrder.isWaiting()) {
+            // Display remaining time
+            val remaining = item.remainingTime().toLongOrZero()
+            val remainingText = HighlightTextFormatter.formatRemaining(remaining)
+            // A countdown is shown and started only while time remains; at zero or below, just the
+            // title is shown.
+            if (remaining > 0) {
+                view.assetView.setStateText(
+                    text = SpannableStringBuilder().apply {
+                        // Falls back to the order's state text when the confirm data has no title.
+                        val title: CharSequence? = buyOfferSupportOrder.title() ?: item.stateText()
+                        if (title != null) {
+                            appendSpan(title)
+                        }
+                        if (!title.isNullOrEmpty()) {
+                            appendSpan("\n")
+                        }
+                        appendSpan(remainingText)
+                    }.toString().ellipsize(12),
+                    textColor = buyOfferSupportOrder.textColor(),
+                    maxLines = 1
+                )
+
+                // Hands over refreshRunnable so the countdown can rebuild the state text as time
+                // passes.
+                view.assetView.bindCountdown(
+                    refreshRunnable = refreshRunnable,
+                    remainingTime = item.remainingTime()
+                )
+            } else {
+                view.assetView.setStateText(
+                    text = SpannableStringBuilder().apply {
+                        (buyOfferSupportOrder.title() ?: item.stateText())?.let {
+                            appendSpan(it)
+                        }
+                    }.toString().ellipsize(12),
+                    textColor = buyOfferSupportOrder.textColor(),
+                    maxLines = 1
+                )
+            }
+        } else {
+            view.assetView.setStateText(
+                text = (buyOfferSupportOrder.title() ?: item.stateText() ?: "").ellipsize(12),
+                textColor = if (buyOfferSupportOrder.rawTextColor() == null) {
+                    resolveColor(order.state()?.colorRes() ?: ColorRes.defaultStateText)
+                } else {
+                    buyOfferSupportOrder.textColor()
+                },
+                maxLines = 1,
+            )
+            view.assetView.setStateText(
+                text = item.stateText().orEmpty().ellipsize(12),
+                textColor = resolveColor(item.state()?.colorRes() ?: ColorRes.defaultStateText),
+                maxLines = 1
+            )
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun bind(dataPosition: Int, order: OrderHistoryItem) {
+        // Assigned first, because bindOrderText and the listeners read item.
+        item = order.billOrder()
+        this.dataPosition = dataPosition
+        view.setHeader(item.createdAt(), order.billOrder().isManualConfirm())
+        view.assetView.apply {
+            when (val goods = item.goods()) {
+                null -> setAssetIcon(
+                    assetIcon = item.assetIconText(),
+                    assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                )
+
+                else -> {
+                    if (goods.hasCustomIcon()) {
+                        when {
+                            // Buy orders keep the standard asset icon even when the goods carry a
+                            // custom icon; other types show the custom icon text at a set size.
+                            item.type() == SortType.BUY_ORDER.value -> setAssetIcon(
+                                assetIcon = item.assetIconText(),
+                                assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                            )
+
+                            else -> setAssetIcon(
+                                assetIcon = SpannableStringBuilder().apply {
+                                    appendSpan(item.customIconText())
+                                }, assetIconTintColor = colorOf(ColorRes.assetIconTint),
+                                assetIconTextSizePx = dimenOf(DimenRes.assetIconTextSize),
+                            )
+                        }.exhaustive
+                    } else {
+                        setAssetIcon(
+                            assetIcon = item.assetIconText(),
+                            assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                        )
+                    }
+                }
+            }
+            // bind order display info
+            bindOrderText(order.billOrder())
+            // bind order related goods info
+            when (val goods = item.goods()) {
+                null -> {}
+                else -> {
+                    val displayName = when {
+                        // 套装
+                        item.isPackage() -> {
+                            // Packages show the package name instead of the single goods name.
+                            item.packageDisplayName(resources)
+                        }
+                        else -> {
+                            goods.name
+                        }
+                    }
+                    setGoodsName(displayName)
+                    bindGoods(
+                        isPackage = item.isPackage(),
+                        iconUrl = goods.iconUrl,
+                        rarityColor = item.rarityColor(),
+                        assetInfo = item.assetInfo(),
+                        tags = goods.tags(),
+                        quantity = goods.quantity(),
+                        melnoTecId = item.melnoTecId(),
+                        melnoTecItems = item.melnoTecItems(),
+                        melnoTecCount = item.melnoTecCount(),
+                        goods = item.goods()
+                    )
+                }
+            }
+        }
+
+        // Tapping the asset opens the order detail through clickListener; the origin page reported
+        // is the selling history.
+        view.bindAsset(
+            assetInfo = item.assetInfo(),
+            clickListener = clickListener,
+            showExtraInfo = false,
+            spmOriginPage = OriginPage.SELLING_HISTORY
+        )
+    }
+
+}

@@ -1,0 +1,12 @@
+package bramedor.contract
+
+import core.AppContextHolder
+import dispatch.EventDispatcher
+
+/**
+ * Serves as a () -> EventDispatcher provider. Each call resolves the dispatcher from the context
+ * held by AppContextHolder.
+ */
+object ContractServiceFactory : () -> EventDispatcher {
+    override fun invoke(): EventDispatcher = EventDispatcher.getInstance(AppContextHolder.getContext())
+}

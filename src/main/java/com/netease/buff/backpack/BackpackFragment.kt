@@ -1,0 +1,524 @@
+package com.netease.buff.backpack
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.Keep
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.ViewSlideAnimator
+import buttons.feedback.indicateError
+import com.netease.buff.backpack.databinding.BackpackNoticeBinding
+import com.netease.buff.backpack.databinding.BackpackSelectionBarBinding
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.AssetGridsHelper
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.activity.list.ListFragment.ListStyle
+import com.netease.buff.core.model.config.PromptTextConfig
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.model.BackpackItem
+import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.market.network.response.BackpackResponse
+import com.netease.buff.market.network.response.ResponseNotice
+import com.netease.buff.market.network.response.TradesResponse
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.GameFilters
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.market.search.searchView.SortToggleHelper
+import com.netease.buff.market.view.goodsList.AssetThumbView
+import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.tradeCenter.model.Trade
+import delegates.viewScoped
+import app.endpoints.OkResult
+import features.AppFeatureFlags
+import app.game.GameSwitchRegistry
+import goods.GoodsStateNotifier
+import helpers.appendWithStyle
+import helpers.appendWithStyles
+import helpers.colorOf
+import helpers.dpToPx
+import helpers.hide
+import helpers.isVisible
+import helpers.launchOnView
+import helpers.onClick
+import helpers.show
+import helpers.stringOf
+import app.market.request.BackpackRequest
+import app.listing.router.ListingCreationRouter
+import notices.showPrompt
+import notifications.NotificationCenter
+import options.OrderMode
+import options.displayModes
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import app.paging.TransferState
+import prompt.dialog.PromptDialog
+import retrieval.RetrievalRequest
+import app.market.filter2.SearchFilterCallback
+import settings.DisplaySettings
+import steam.TradeUrlInput
+import trades.TradesManager
+import ui.dialog.DelayHelper
+import ui.dialog.DialogBuilderHelper
+import ui.GridSpanCalculator
+
+@Keep
+class BackpackFragment : ListFragment(), SearchFilterCallback {
+
+    companion object {
+        private const val ACTIVITY_SELL = 0
+        private const val GRID_TYPE_NORMAL = 0
+        private const val GRID_TYPE_THUMBNAIL = 1
+    }
+
+    override val titleTextResId: Int get() = BackpackResIdsNine.title
+    override val emptyTextResId: Int get() = BackpackResIdsNine.empty
+    override val endedTextResId: Int get() = BackpackResIdsNine.ended
+    override val endedFilteredTextResId: Int get() = BackpackResIdsNine.endedFiltered
+
+    /**
+     * null keeps the inherited minimum reload duration. 0 removes it while the feature is
+     * disabled.
+     */
+    override val reloadMinDurationOverride: Long?
+        get() = if (AppFeatureFlags.isEnabled()) null else 0L
+
+    override val inPager: Boolean get() = true
+
+    override val hasSearchBar: Boolean get() = true
+    override val showSelectionBar: Boolean get() = true
+    override val style: ListStyle get() = ListStyle.GRIDS
+    override val gridsMarginTop: Int by lazy { resources.dpToPx(24) }
+    override val monitorCurrencyChanges: Boolean get() = true
+
+    private var initSearchText = ""
+
+    internal val noticeView: AppCompatTextView by viewScoped(this) {
+        BackpackNoticeBinding.inflate(layoutInflater).root
+    }
+
+    private var thumbnailMode = DisplaySettings.isThumbnailMode()
+
+    private val gridsHelper: AssetGridsHelper by viewScoped(this) {
+        AssetGridsHelper(activity, "backpack")
+    }
+
+    internal val selectionBarBinding: BackpackSelectionBarBinding by viewScoped(this) {
+        // Clears the container first so the selection bar holds only this binding's views.
+        viewSelectionBar.removeAllViews()
+        BackpackSelectionBarBinding.inflate(layoutInflater, viewSelectionBar, true)
+    }
+
+    private val priceToggleHelper by lazy {
+        SortToggleHelper.create(activity, viewSearchBar, SearchView.ButtonStyle.TERTIARY)
+    }
+
+    private val searchContract = object : SearchListener(this) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
+            adapter.setFilters(filters)
+            adapter.setSearchText(text)
+            priceToggleHelper.updateFilters(filters)
+            reload()
+        }
+
+        override fun onSortToggled(index: Int) {
+            priceToggleHelper.onSelected(index)
+        }
+
+        override fun onTabSelected(index: Int) {
+            setThumbnailMode(index == GRID_TYPE_THUMBNAIL)
+        }
+    }
+
+    private val transferContract: GoodsDetailRouter.TransferContract = object : GoodsDetailRouter.TransferContract {
+        override val target: GoodsDetailRouter.Target get() = GoodsDetailRouter.Target.BACKPACK
+        override val transferState: TransferState<GoodsDetailItem>
+            get() = GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.Target.BACKPACK)
+    }
+
+    private val gameChangeReceiver by lazy { GameChangeReceiver(this) }
+
+    internal var retrievingAssetIds = setOf<String>()
+
+    private val tradeReceiver by lazy { TradeReceiver(this) }
+
+    /**
+     * Collects asset ids from every retrieval trade whose state is 0 or 1. The result is stored in
+     * retrievingAssetIds and compared later by TradeReceiver.
+     */
+    private fun gatherRetrievingAssetIds(): Set<String> {
+        return mutableSetOf<String>().apply {
+            LinkedHashSet<String>()
+                .apply {
+                    TradesManager.tradesValue.forEach { trade ->
+                        if (trade.type() == Trade.Type.RETRIEVAL.value && (trade.state() == 1 || trade.state() == 0)) {
+                            trade.assets().forEach { add(it.assetId()) }
+                        }
+                    }
+                }
+                .let { addAll(it) }
+        }
+    }
+
+    private val goodsStateReceiver by lazy { GoodsStateReceiver(this) }
+
+    internal fun prepareForSelling() = launchOnUI {
+        selectionBarBinding.sellButton.showLoading()
+        val loading = DelayHelper.MinimumDelay()
+        val items = adapter.selectedItems()
+        // The error callback waits for the minimum loading delay first, so the loading state stays
+        // visible briefly even when preparation fails fast.
+        ListingCreationRouter.prepareSelling(this@BackpackFragment, items, OrderMode.AUTO, ACTIVITY_SELL, {
+            loading.await()
+            sellPreparationError(it)
+        }) {
+            DelayHelper.delay(100)
+            selectionBarBinding.sellButton.done()
+        }
+    }
+
+    internal fun retrieve(tradeOfferUrl: String) = launchOnUI {
+        selectionBarBinding.retrieveButton.showLoading()
+        val items = adapter.selectedItems()
+        val ids = items.map { it.id() }
+        val result = asyncOnWorkers { RetrievalRequest(assetIds = ids, tradeOfferUrl = tradeOfferUrl).execute() }.await()
+        when (result) {
+            is MessageResult.CodedError -> {
+                // On this duplicate-trade code, the trade for the first item with an asset id is
+                // opened, and the error is still shown afterwards.
+                if (result.code() == "SteamBot Trade Duplicate Create") {
+                    val itemName = items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId()
+                    (activity as MainActivity).openTrade(itemName)
+                }
+                showRetrievalError(result.message)
+            }
+            is MessageResult -> {
+                showRetrievalError(result.message)
+            }
+            is OkResult<*> -> {
+                val trades = (result.data as TradesResponse).trades()
+                // Reloads the list and updates trades before opening the trade. The button is
+                // reset only after a 500ms pause.
+                reload()
+                TradesManager.updateTrades(trades)
+                (activity as MainActivity).openTrade(items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId())
+                toastLong(getString(BackpackResIdsNine.retrieveSuccess))
+                DelayHelper.delay(500)
+                selectionBarBinding.retrieveButton.reset()
+            }
+        }
+    }
+
+    internal fun sellPreparationError(message: String) {
+        toastLong(message)
+        selectionBarBinding.sellButton.indicateError()
+    }
+
+    override fun calculateGridSpan(): Int {
+        return GridSpanCalculator.spanCount(activity, thumbnailMode)
+    }
+
+    private fun setThumbnailMode(value: Boolean) {
+        // Persists and updates the span only when the mode really changes.
+        if (thumbnailMode != value) {
+            thumbnailMode = value
+            DisplaySettings.setThumbnailMode(value)
+            updateGridSpan()
+        }
+    }
+
+    private fun showBottomNavigation(show: Boolean) {
+        // A no-op while this page is not shown, so a hidden pager page never toggles the bottom
+        // navigation of the visible tab.
+        if (!shown) {
+            return
+        }
+        (activity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_BACKPACK, show)
+    }
+
+    private fun showRetrievalError(message: String?) {
+        toastLong(message)
+        selectionBarBinding.retrieveButton.indicateError()
+    }
+
+    override fun initSearchBar() {
+        val filterInfo = FilterHelper.filtersFor(GameFilters.Scene.BACKPACK)
+        val tabs = displayModes().map { stringOf(it.labelResId()) to null }
+        val defaultSorting = priceToggleHelper.selectedIndex()
+        viewSearchBar.setup(searchContract, filterInfo, tabs,
+                selectedSearchTab = if (thumbnailMode) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL,
+                selectedSortIndex = defaultSorting,
+                selectedFilterIndex = 0)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun initSelectionBar() {
+        viewSelectionBar.updateNavigationBarPadding()
+        // Returning true consumes every touch, so taps on the bar never reach the list beneath it.
+        viewSelectionBar.setOnTouchListener { _, _ ->
+            // Swallow touches on the selection bar
+            true
+        }
+        selectionBarBinding.sellButton.onClick {
+            PromptDialog.show(
+                    activity,
+                    PersistentConfig.appConfigOrDefault.data().promptTexts().sellPrompt(),
+                    onConfirm = { prepareForSelling() }
+            )
+        }
+        selectionBarBinding.retrieveButton.onClick {
+            DialogBuilderHelper.builder(getActivity() as BuffActivity)
+                    .setMessage(BackpackResIdsNine.retrieveConfirmMessage)
+                    .setPositiveButton(BackpackResIdsNine.retrieveConfirm) { _, _ ->
+                        TradeUrlInput.show(requireContext(), getString(BackpackResIdsNine.tradeUrlInputTitle), { tradeOfferUrl -> retrieve(tradeOfferUrl) }) {}
+                    }
+                    .setNegativeButton(BackpackResIdsNine.cancel, null)
+                    .setCancelable(false)
+                    .show()
+        }
+        selectionBarBinding.selectPage.onClick {
+            // Select the items whose views are mostly visible on screen
+            adapter.setSelected((0 until layoutManager.P()).mapNotNull { index ->
+                val itemView = layoutManager.O(index)
+                if (itemView != null) {
+                    val itemPosition = layoutManager.m0(itemView)
+                    // Counts an item as on screen when no more than 35% of its height is above the
+                    // list top and no more than 50% is below the list bottom. For a 200px item,
+                    // top must be at least -70 and bottom at most list height + 100. Positions at
+                    // or beyond dataCount() and unselectable items are left out.
+                    if (itemPosition != RecyclerView.NO_POSITION
+                            && itemView.top >= -itemView.height * 0.35
+                            && itemView.bottom <= viewList.height + itemView.height * 0.5
+                            && itemPosition < adapter.dataCount()
+                            && adapter.isSelectable(itemPosition)) {
+                        itemPosition to true
+                    } else null
+                } else null
+            })
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // While the selection bar is visible, Back clears the selection and is consumed instead of
+        // leaving the page.
+        return if (initialized && binding != null && viewSelectionBar.isVisible()) {
+            adapter.clearSelection()
+            true
+        } else false
+    }
+
+    override fun isItemSelectable(item: BackpackItem): Boolean {
+        return item.isSelectable()
+    }
+
+    /**
+     * Unregisters the three receivers registered in onPostInitialize before the view is torn down.
+     */
+    override fun onDestroyView() {
+        TradesManager.unregisterStatusReceiver(tradeReceiver)
+        GoodsStateNotifier.unregister(goodsStateReceiver)
+        GameSwitchRegistry.unregisterReceiver(gameChangeReceiver)
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewList.setHasFixedSize(true)
+        viewRefreshView.setup()
+    }
+
+    override fun onListItemTapped(dataPosition: Int) {
+        // Adapter positions include the header row, so with a header, data position 4 maps to item
+        // position 5.
+        val itemPosition = dataPosition + if (header == null) 0 else 1
+        // Does nothing when the item has no laid-out holder.
+        val holder = viewList.d0(itemPosition) ?: return
+        // No scroll when the item view is already fully inside the list.
+        if (layoutManager.isViewPartiallyVisible(holder.itemView, true, true)) {
+            return
+        }
+        layoutManager.smoothScrollToPosition(viewList, null, itemPosition)
+    }
+
+    override fun onPostInitialize() {
+        super.onPostInitialize()
+        // Touches the view pool early so it is ready before the first normal cells are bound.
+        launchOnUI { gridsHelper.viewPool() }
+        updateGridSpan()
+        // Takes the starting snapshot before the receiver is registered, so the first trade update
+        // is compared against current state.
+        retrievingAssetIds = gatherRetrievingAssetIds()
+        TradesManager.registerStatusReceiver(tradeReceiver)
+        GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Page.BACKPACK)
+        GameSwitchRegistry.registerReceiver(gameChangeReceiver)
+        if (initSearchText.isNotEmpty()) {
+            viewSearchBar.setSearchText(initSearchText)
+        }
+        // The notice's height equals the grid's top margin of 24dp, so it fills the gap above the
+        // grid.
+        viewListPageRoot.addView(noticeView, ViewGroup.LayoutParams(0, gridsMarginTop))
+        ConstraintSet().also {
+            it.q(viewListPageRoot)
+            it.connect(noticeView.id, 6, ConstraintSet.PARENT_ID, 6)
+            it.connect(noticeView.id, 7, ConstraintSet.PARENT_ID, 7)
+            it.connect(noticeView.id, 3, viewRefreshView.id, 3)
+        }.i(viewListPageRoot)
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
+        // With the feature disabled, no request is made and the disabled result is returned
+        // instead.
+        if (!AppFeatureFlags.isEnabled()) {
+            return AppFeatureFlags.disabledResult()
+        }
+        // Schedules a notification refresh 6 seconds after each request. The request does not wait
+        // for it.
+        launchOnUI {
+            DelayHelper.delay(6000)
+            NotificationCenter.refresh()
+        }
+        val response = BackpackRequest(startPage, pageSize,
+                adapter.filters(), adapter.searchText(),
+                preview = !shown).execute()
+        return BackpackViewHolder.processResult(response, gridsHelper.displayConfig())
+    }
+
+    override fun updateGridAdapterOnConfigChanged() {
+        super.updateGridAdapterOnConfigChanged()
+        gridsHelper.onConfigurationChanged()
+    }
+
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val response = result.data as BackpackResponse
+        val page = (result.data as BackpackResponse).page()
+        // The notice is refreshed on page 1 and on any page that carries one. Later pages without
+        // a notice leave the current one in place.
+        if (response.page().pageNumber() == 1 || response.notice() != null) {
+            updateNotice(response.notice(), response.noticePrompt())
+        }
+        return page.items() to page.pagingInfo()
+    }
+
+    private fun updateNotice(notice: ResponseNotice?, noticePrompt: PromptTextConfig?) = noticeView.launchOnView {
+        // Null or blank notice text hides the view. Otherwise the text colour falls back to red
+        // when the notice gives none.
+        if (notice?.text().isNullOrBlank()) {
+            noticeView.hide()
+        } else {
+            noticeView.show()
+            noticeView.text = notice?.text()
+            noticeView.setTextColor(notice?.textColor() ?: colorOf(R.color.g_red))
+            if (noticePrompt == null) {
+                noticeView.isClickable = false
+            } else {
+                noticeView.onClick {
+                    // Shows the prompt from a copy with interval set to 0, so the shared config
+                    // object is never modified.
+                    noticePrompt.copy(interval = 0L).showPrompt(noticeView.context, onDismiss = {})
+                }
+            }
+        }
+    }
+
+    /**
+     * Before initialization, only the search text is kept; onPostInitialize applies it. Filters
+     * and tab are not used here.
+     */
+    override fun performSearchTextAndFilters(searchText: String?, filters: Map<String, String>?, searchTab: String?, triggerFilterHelper: FilterHelper?) {
+        if (initialized) {
+            viewSearchBar.setSearchText(searchText.orEmpty())
+        } else {
+            initSearchText = searchText.orEmpty()
+        }
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<BackpackItem> {
+        return when (viewType) {
+            // Normal cells come from the shared view pool. Thumbnail cells are created new each
+            // time.
+            GRID_TYPE_NORMAL -> BackpackViewHolder(gridsHelper.viewPool().obtain() as AssetView, holderContract, transferContract, gridsHelper)
+            GRID_TYPE_THUMBNAIL -> BackpackThumbViewHolder(AssetThumbView(parent.context), holderContract, transferContract)
+            else -> throw IllegalArgumentException("Unknown viewType $viewType")
+        }
+    }
+
+    override fun getAdapterItemViewType(item: BackpackItem, position: Int): Int {
+        // Every item uses the same view type, chosen by the current thumbnail mode.
+        return if (thumbnailMode) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
+    }
+
+    override fun onSelectionUpdated(selected: Int, total: Int) {
+        super.onSelectionUpdated(selected, total)
+        updateSelectionState()
+    }
+
+    override fun onShown() {
+        super.onShown()
+        updateSelectionState()
+    }
+
+    private fun updateSelectionState() {
+        val total = adapter.pagingState()?.totalCount ?: 0
+        // Clamps the count to the total, so 12 selected of 10 shows "10 / 10". With no paging
+        // state the total is 0, so the bar stays hidden even while items are selected.
+        val selected = minOf(total, adapter.selectedCount())
+        when (selected) {
+            0 -> {
+                showBottomNavigation(true)
+                ViewSlideAnimator.hideWithSlide(viewSelectionBar)
+                selectionBarBinding.selectionCount.text = ""
+            }
+            else -> {
+                showBottomNavigation(false)
+                ViewSlideAnimator.showWithSlide(viewSelectionBar)
+                selectionBarBinding.selectionCount.text = SpannableStringBuilder().apply {
+                    appendWithStyles(selected.toString(), ForegroundColorSpan(colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
+                    appendWithStyle(" / " + total)
+                }
+            }
+        }
+    }
+
+    private class GameChangeReceiver(private val fragment: BackpackFragment) : GameSwitchRegistry.GameSwitchReceiver() {
+
+        override fun onGameSwitched() {
+            // Rebuilds the search bar so its filters match the newly selected game.
+            fragment.initSearchBar()
+        }
+    }
+
+    private class GoodsStateReceiver(private val fragment: BackpackFragment) : GoodsStateNotifier.Receiver() {
+        override fun onChanged() = fragment.reload()
+    }
+
+    private class TradeReceiver(private val fragment: BackpackFragment) : TradesManager.StatusReceiver() {
+
+        override fun onLoaded() = reloadIfNeeded()
+
+        override fun onFailed(message: String) = reloadIfNeeded()
+
+        private fun reloadIfNeeded() {
+            // Skips the check once the fragment is finishing, so no reload is started on a view
+            // that is going away.
+            if (fragment.finishing) {
+                return
+            }
+            val retrievingAssetIds = fragment.gatherRetrievingAssetIds()
+            // Set equality ignores order, so the list reloads only when the set of assets under
+            // retrieval actually changes, not on every trade status event.
+            if (fragment.retrievingAssetIds != retrievingAssetIds) {
+                fragment.retrievingAssetIds = retrievingAssetIds
+                fragment.reload()
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.netease.buff.bargain.ui
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.Keep
+import com.netease.buff.core.activity.tabs.AbstractTabsFragment
+import com.netease.buff.core.activity.tabs.PageInfo
+import coreres.R as CoreR
+import app.binding.FragmentBargainManagementBinding
+import delegates.lazyPage
+import res.R
+import viewutil.dpToPx
+import viewutil.pagerFragmentTag
+
+/**
+ * Hosts two pager tabs, pending and history, whose item ids 0 and 1 also build the fragment tags
+ * used to find restored pages.
+ */
+@Keep
+class BargainManagementFragment : AbstractTabsFragment() {
+    // Reuse the page fragment already restored by the pager, if any
+    private val pendingPage by lazyPage {
+        val title = getString(R.string.bargain_tab_pending)
+        val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(CoreR.id.viewPager, 0L))
+        // The item id here must equal the one in the tag lookup above, or a restored page is not
+        // found and a second copy is created.
+        PageInfo(fragment as BargainsReceivedPendingFragment? ?: BargainsReceivedPendingFragment.newInstance(), title, 0L)
+    }
+
+    private val historyPage by lazyPage {
+        val title = getString(R.string.bargain_tab_history)
+        val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(CoreR.id.viewPager, 1L))
+        PageInfo(fragment as BargainListFragment? ?: BargainListFragment.newInstance(), title, 1L)
+    }
+
+    private val pagesInfoList by lazyPage {
+        // List order is tab order.
+        listOf(pendingPage, historyPage)
+    }
+
+    override val toolbarOverlapSize: Int by lazy {
+        resources.dpToPx(44)
+    }
+
+    override fun createOrFindPagesInfo(): List<PageInfo> = pagesInfoList
+
+    override val monitorPagerProgress = true
+
+    override val toolbarIconMode = 0
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        with(FragmentBargainManagementBinding.bind(view)) {
+            val tabs = tabsToolbar.tabs2
+            tabs.setScale(1f)
+            tabs.setTextSize(TAB_TEXT_SIZE_SP.toFloat())
+            tabs.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            // Reassigning the params makes the view pick up the changed width.
+            tabs.layoutParams = tabs.layoutParams
+            tabsToolbar.root.setStatusBar(false)
+            tabs.setShowStripe(true)
+        }
+    }
+
+    companion object {
+        private const val TAB_TEXT_SIZE_SP = 14
+    }
+}

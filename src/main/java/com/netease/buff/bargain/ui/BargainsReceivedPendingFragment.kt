@@ -1,0 +1,902 @@
+package com.netease.buff.bargain.ui
+
+import account.Session
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.style.CharacterStyle
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import animation.SlideAnimator
+import bargainres.Colors
+import bargainres.Drawables
+import bargainres.Ids
+import bargainres.Strings
+import bargainres.Styles
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.netease.buff.bargain.databinding.BargainPendingSelectionBarBinding
+import com.netease.buff.bargain.databinding.ItemBinding
+import com.netease.buff.bargain.databinding.RejectBinding
+import com.netease.buff.bargain.databinding.SheetBinding
+import com.netease.buff.bargain.network.response.BargainsResponse
+import com.netease.buff.bargain.ui.bargainMessage.RejectMessageHelper
+import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.activity.tabs.AbstractTabsFragment
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.model.bargains.BargainingGoods
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.GameFilters
+import com.netease.buff.market.search.model.SteamAccountSearchItem
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchView
+import coreres.CoreColors
+import delegates.viewBinding
+import events.BargainEvents
+import extensions.appendSpan
+import extensions.appendSpans
+import extensions.color
+import extensions.drawable
+import extensions.exhaustive
+import extensions.gone
+import extensions.isAttached
+import extensions.isDisplayed
+import extensions.layoutInflater
+import extensions.onClick
+import extensions.postTick
+import extensions.resColor
+import extensions.resDrawable
+import extensions.resString
+import extensions.secondsToMillis
+import extensions.setGoodsImage
+import extensions.show
+import extensions.toLaunchable
+import extensions.withIO
+import kotlin.math.min
+import net.NetworkState
+import notification.NotificationCenter
+import paging.HolderContract
+import app.paging.PagingItemBinder
+import refresh.RefreshCenter
+import remark.RemarkManager
+import app.bargain.request.BargainsRequest
+import com.netease.buff.bargain.ui.RejectBargainsRequest
+import app.endpoints.OkResult
+import tags.TagLabel
+import trade.TradeMode
+import com.netease.buff.bargain.ui.bargainMessage.BargainMessageUtils
+import utils.TimeFormatter
+
+class BargainsReceivedPendingFragment :
+    ListFragment<BargainingGoods, BargainsResponse, BargainsReceivedPendingFragment.BargainViewHolder>(),
+    AbstractTabsFragment.PageProgressListener {
+
+    /**
+     * The selection bar container is emptied before inflating, so it only ever holds this layout.
+     */
+    private val selectorViewBinding: BargainPendingSelectionBarBinding by viewBinding {
+        val group = viewSelectionBar
+        group.removeAllViews()
+        BargainPendingSelectionBarBinding.inflate(layoutInflater, group, true)
+    }
+
+    override val inPager: Boolean
+        get() = true
+
+    override val hasNavBar: Boolean
+        get() = false
+
+    override val hasToolbar: Boolean
+        get() = false
+
+    private var selectionEnabled: Boolean = false
+
+    override val emptyTextResId: Int
+        get() = Strings.received_pending_empty
+
+    override val endedTextResId: Int
+        get() = Strings.received_pending_ended
+
+    override val titleTextResId: Int
+        get() = Strings.received_pending_title
+
+    override val multiPage: Boolean
+        get() = true
+
+    override val hasSearchBar: Boolean
+        get() = true
+
+    override val showSelectionBar: Boolean
+        get() = true
+
+    override val topDividerForFullWidthCard: Boolean
+        get() = true
+
+    override val listDividerColor: Int by lazy { color(Colors.list_divider) }
+
+    override val listDividerMargins: Boolean
+        get() = false
+
+    override val monitorGameSwitch: Boolean
+        get() = true
+
+    override val monitorCurrencyChanges: Boolean
+        get() = true
+
+    inner class BargainViewHolder(private val binding: ItemBinding, private val holderContract: HolderContract) :
+        RecyclerView.ViewHolder(binding.root), PagingItemBinder<BargainingGoods> {
+
+        private lateinit var data: BargainingGoods
+
+        private var position = 0
+
+        private val refreshRunnable = Runnable { refreshLayout() }
+
+        /**
+         * This reads the selection state at the position stored by the last bind, so it must run
+         * after position is set.
+         */
+        private val checkIconUpdater = {
+            if (holderContract.isSelected(position)) {
+                binding.checkButton.setImageDrawable(drawable(Drawables.ic_checked))
+            } else {
+                binding.checkButton.setImageDrawable(drawable(Drawables.ic_unchecked))
+            }
+        }
+
+        private val tagViews = listOf(binding.tagView1, binding.tagView2)
+
+        private val tagViewHolders: List<TagLabel> = tagViews.map { TagLabel(it) }
+
+        init {
+            // In selection mode a tap toggles the row, and rows that are not selectable ignore
+            // taps. Outside selection mode a tap opens the goods' bargain detail.
+            binding.root.onClick {
+                if (selectionEnabled) {
+                    if (holderContract.isSelectable(position)) {
+                        holderContract.setSelected(position, !holderContract.isSelected(position))
+                        checkIconUpdater()
+                    }
+                } else {
+                    val context = binding.root.context
+                    GoodsBargainsActivity.launch(context.toLaunchable(), data.sellOrderId, data.goodsId)
+                }
+            }
+        }
+
+        private fun renderMode(mode: TradeMode?) {
+            if (mode == null) {
+                binding.modeView.gone()
+            } else {
+                binding.modeView.show()
+                when (mode) {
+                    TradeMode.AUTO -> {
+                        binding.modeView.setImageDrawable(binding.root.resDrawable(Drawables.ic_mode_auto))
+                    }
+                    TradeMode.MANUAL -> {
+                        binding.modeView.setImageDrawable(binding.root.resDrawable(Drawables.ic_mode_manual))
+                    }
+                    TradeMode.MANUAL_P2P -> {
+                        binding.modeView.setImageDrawable(binding.root.resDrawable(Drawables.ic_mode_manual_p2p))
+                    }
+                    TradeMode.PACKAGE -> {
+                        binding.modeView.gone()
+                    }
+                }.exhaustive
+            }
+        }
+
+        private fun renderLabel(mode: TradeMode?) {
+            if (mode == null) {
+                binding.label.gone()
+            } else {
+                binding.label.show()
+                binding.label.text = resString(mode.labelResId)
+            }
+        }
+
+        private fun renderRemark(appId: String, assetId: String, remark: String?, remarkDetail: String?) {
+            if (!remark.isNullOrBlank()) {
+                binding.remarkText.show()
+                binding.remarkText.text = remark
+                binding.remarkText.onClick {
+                    BargainMessageUtils.showRemark(binding.remarkText.context, appId, assetId, remark, remarkDetail)
+                }
+            } else {
+                binding.remarkText.gone()
+            }
+        }
+
+        private fun renderTags(appId: String, tagsAndColorsShort: List<Pair<String, Int>>?, colorBarColor: Int?) {
+            if (colorBarColor == null) {
+                binding.colorBar.gone()
+            } else {
+                binding.colorBar.show()
+                binding.colorBar.setBackgroundColor(colorBarColor)
+            }
+            if (!tagsAndColorsShort.isNullOrEmpty()) {
+                // For app "730" the tag color is used as the text on a fixed background. For "570"
+                // the tag color is the background with fixed text color.
+                if (appId == "730") {
+                    // Only as many tags as there are tag views are shown. Extra entries are
+                    // ignored, and missing or blank entries hide their slot.
+                    tagViewHolders.forEachIndexed { index, holder ->
+                        val view = holder.view
+                        if (index >= tagsAndColorsShort.size) {
+                            view.gone()
+                        } else {
+                            val (text, tagColor) = tagsAndColorsShort[index]
+                            if (text.isBlank()) {
+                                view.gone()
+                            } else {
+                                view.show()
+                                view.setTextColor(tagColor)
+                                view.setBackgroundColor(resColor(Colors.tag_background))
+                                holder.bind(text)
+                            }
+                        }
+                    }
+                } else if (appId == "570") {
+                    tagViewHolders.forEachIndexed { index, holder ->
+                        val view = holder.view
+                        if (index >= tagsAndColorsShort.size) {
+                            view.gone()
+                        } else {
+                            val (text, tagColor) = tagsAndColorsShort[index]
+                            if (text.isBlank()) {
+                                view.gone()
+                            } else {
+                                view.show()
+                                view.setBackgroundColor(tagColor)
+                                view.setTextColor(resColor(Colors.tag_text))
+                                holder.bind(text)
+                            }
+                        }
+                    }
+                }
+                // Tags were handled above, so the hide-all loop below applies only when there are
+                // no tags.
+                return
+            }
+            for (view in tagViews) {
+                view.gone()
+            }
+        }
+
+        /**
+         * Ticking stops once the row is detached. When time runs out, an expiry event fires once
+         * and no further tick is posted. Otherwise the countdown text updates and the next tick is
+         * scheduled.
+         */
+        private fun refreshLayout() {
+            if (!binding.root.isAttached()) {
+                return
+            }
+            val timeLeft = data.timeLeft
+            if (timeLeft <= 0L) {
+                BargainEvents.notifyOrderExpired(data.sellOrderId)
+                return
+            }
+            binding.timeLeftText.text = TimeFormatter.formatCountdown(timeLeft.secondsToMillis())
+            binding.root.postTick(refreshRunnable, timeLeft)
+        }
+
+        @SuppressLint("SetTextI18n")
+        override fun bind2(dataPosition: Int, item: BargainingGoods) {
+            data = item
+            position = dataPosition
+            if (selectionEnabled) {
+                binding.checkButton.show()
+                checkIconUpdater()
+            } else {
+                binding.checkButton.gone()
+            }
+            val goods = item.goods
+            binding.goodsIcon.setGoodsImage(goods?.iconUrl, item.appId, item.asset)
+            renderTags(item.appId, item.goods?.tagsAndColorsShort, item.goods?.colorBarColor)
+
+            val modeValue = item.mode
+            // An unknown mode value maps to null, which hides both the mode icon and the label.
+            val mode = TradeMode.values().firstOrNull { it.value == modeValue }
+            val label = binding.label
+            if (mode == null) {
+                label.gone()
+            } else {
+                label.show()
+                label.text = resString(mode.labelResId)
+            }
+            // For the "csgo" game only the mode icon is shown. Other games show the text label
+            // instead.
+            if (PersistentConfig.currentGame() == "csgo") {
+                renderLabel(null)
+                renderMode(mode)
+            } else {
+                renderMode(null)
+                renderLabel(mode)
+            }
+            binding.goodsName.text = item.name
+            binding.price.text = item.price
+            renderRemark(
+                item.appId, item.asset.assetId,
+                RemarkManager.getRemark(item.asset.assetId), RemarkManager.getRemarkDetail(item.asset.assetId)
+            )
+
+            // Only bargains with time remaining are counted. With none, both lines are blank. With
+            // one, the top bargain's buyer and price are shown. With more, the count and the top
+            // price are shown.
+            val count = item.bargains.count { it.remainingTime > 0L }
+            val bargain = item.topBargain
+            when (count) {
+                0 -> {
+                    binding.bargainInfo.text = ""
+                    binding.bargainPrice.text = ""
+                }
+                1 -> if (bargain == null) {
+                    binding.bargainInfo.text = ""
+                    binding.bargainPrice.text = ""
+                } else {
+                    val buyerName = bargain.buyer?.nickname ?: ""
+                    binding.bargainInfo.text = resString(Strings.bargain_buyer) + ": " + buyerName
+                    binding.bargainPrice.text =
+                        resString(Strings.bargain_price) + ": " + bargain.displayPrice(item.currency)
+                }
+                else -> {
+                    binding.bargainInfo.text = resString(Strings.bargain_count, count)
+                    binding.bargainPrice.text = if (bargain != null) {
+                        resString(Strings.bargain_top_price, bargain.displayPrice(item.currency))
+                    } else {
+                        ""
+                    }
+                }
+            }
+            refreshLayout()
+        }
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): BargainViewHolder {
+        val binding = ItemBinding.inflate(parent.layoutInflater, parent, false)
+        return BargainViewHolder(binding, holderContract)
+    }
+
+    /**
+     * While selection mode is off, no row can be selected.
+     */
+    override fun isItemSelectable(item: BargainingGoods): Boolean {
+        return selectionEnabled
+    }
+
+    /**
+     * The full refresh lets every row show or hide its check button. Turning selection off also
+     * clears all selected rows.
+     */
+    fun setSelectionEnabled(value: Boolean) {
+        selectionEnabled = value
+        adapter.notifyDataSetChanged()
+        if (value) {
+            binding?.searchBar?.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_cancel), Gravity.END)
+            setSelectedCountInternal(true)
+        } else {
+            binding?.searchBar?.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_batch), Gravity.END)
+            adapter.clearSelection()
+            setSelectedCountInternal(false)
+        }
+    }
+
+    /**
+     * This holds the server's total of pending goods, and -1 until a page has loaded or after a
+     * failure. Any value of 1 or less leaves selection mode and hides the batch button, since
+     * there is nothing to select in bulk.
+     */
+    private var selectedCount = -1
+        set(value) {
+            field = value
+            if (value > 1) {
+                binding!!.searchBar.showButton(SearchView.Button.SECONDARY)
+            } else {
+                setSelectionEnabled(false)
+                binding!!.searchBar.hideButton(SearchView.Button.SECONDARY)
+            }
+        }
+
+    private fun setSelectedCountInternal(change: Boolean) {
+        // The selected count is capped at the known total. For example, 5 selected rows with a
+        // total that has dropped to 3 shows "3 / 3".
+        val total = min(selectedCount, adapter.selectedItemCount)
+        if (change) {
+            if (total == 0) {
+                selectorViewBinding.countText.text = ""
+                selectorViewBinding.rejectButton.disable()
+            } else {
+                selectorViewBinding.rejectButton.enable()
+                selectorViewBinding.countText.text = SpannableStringBuilder().apply {
+                    // This builds text like "3 / 12", with the selected number highlighted and
+                    // drawn at 1.2x size.
+                    appendSpans(
+                        total.toString(),
+                        arrayOf<CharacterStyle>(ForegroundColorSpan(color(CoreColors.highlight)), RelativeSizeSpan(1.2f))
+                    )
+                    appendSpan(" / " + selectedCount)
+                }
+            }
+            // The selection bar and the bottom navigation are always toggled in opposite
+            // directions.
+            showBottomNavigation(false)
+            SlideAnimator.show(viewSelectionBar)
+        } else {
+            adapter.notifyDataSetChanged()
+            showBottomNavigation(true)
+            SlideAnimator.hide(viewSelectionBar)
+        }
+    }
+
+    private fun showBottomNavigation(show: Boolean) {
+        // A hidden page never changes the host's bottom navigation.
+        if (!shown) {
+            return
+        }
+        (hostActivity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_SELLING, show)
+    }
+
+    override fun onPageProgress(progress: Float) {
+        if (view == null) {
+            return
+        }
+        // The search bar fades out over the first 10% of a page swipe. At progress 0.05 alpha is
+        // 0.5, and past 0.1 the bar is fully transparent. minOf keeps alpha at most 1.
+        if (progress > 0.1f) {
+            viewSearchBar.alpha = 0f
+        } else {
+            val alpha = 1f - progress / (0.1f)
+            viewSearchBar.alpha = minOf(1f, alpha)
+        }
+    }
+
+    companion object {
+        fun createFragment(): BargainsReceivedPendingFragment {
+            return BargainsReceivedPendingFragment()
+        }
+    }
+
+    override val reloadMinDurationOverride: Long?
+        get() = if (Session.isLoggedIn()) null else 0L
+
+    private val reloadListener by lazy {
+        object : RefreshCenter.Listener() {
+            override fun onRefresh() {
+                reload()
+            }
+        }
+    }
+
+    override fun initSearchBar() {
+        val searchListener = object : SearchListener(this) {
+            override fun onSteamAccountChanged(steamAccount: SteamAccountSearchItem) {
+                reload()
+            }
+
+            override fun onButtonClick(which: SearchView.Button) {
+                when (which) {
+                    SearchView.Button.SECONDARY -> {
+                        setSelectionEnabled(!selectionEnabled)
+                    }
+                    else -> {}
+                }
+            }
+
+            override fun onSearch(text: String, filters: Map<String, String>) {
+                // Each search replaces all filters, and the query text is stored under "search".
+                this@BargainsReceivedPendingFragment.filters.clear()
+                this@BargainsReceivedPendingFragment.filters.putAll(filters)
+                this@BargainsReceivedPendingFragment.filters["search"] = text
+                reload()
+            }
+        }
+        val filterCategory = GameFilters.Category.BARGAINS_RECEIVED
+        with(binding!!.searchBar) {
+            setup(
+                searchListener,
+                FilterHelper.getFilterGroups(filterCategory),
+                listOf(null to getString(Strings.selection_batch)),
+                defaultFilters = FilterHelper.getDefaultFilters(filterCategory)
+            )
+            // The batch button stays hidden until a loaded total above 1 shows it.
+            hideButton(SearchView.Button.SECONDARY)
+        }
+        with(binding!!.searchBar) {
+            val observer = viewTreeObserver
+            // Once the search bar is laid out, let the parent tabs fragment adjust its toolbar margin.
+            observer.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                override fun onPreDraw(): Boolean {
+                    // The listener removes itself after one run. If the captured observer has
+                    // died, it is removed from the view's current observer instead, because
+                    // removing from a dead ViewTreeObserver throws.
+                    if (observer.isAlive) {
+                        observer.removeOnPreDrawListener(this)
+                    } else {
+                        viewTreeObserver.removeOnPreDrawListener(this)
+                    }
+                    (parentFragment as? BargainManagementFragment)?.updateToolbarMargin()
+                    // Returning false skips this frame's draw, so the first visible frame already
+                    // uses the adjusted toolbar margin.
+                    return false
+                }
+            })
+        }
+    }
+
+    private var selectedMessageId: String? = null
+
+    private val rejectAlertDialog by lazy {
+        AlertDialog.Builder(hostActivity, Styles.reject_dialog)
+            .setView(rejectAlertDialogBinding.root)
+            .b(true)
+            .create()
+    }
+
+    private val rejectAlertDialogBinding by lazy {
+        RejectBinding.inflate(LayoutInflater.from(hostActivity), null, false)
+    }
+
+    private val bottomSheetDialog by lazy {
+        BottomSheetDialog(hostActivity.launchableContext, Styles.bottom_sheet_dialog).apply {
+            setContentView(bottomSheetDialogBinding.root)
+        }
+    }
+
+    private val bottomSheetDialogBinding by lazy {
+        SheetBinding.inflate(LayoutInflater.from(hostActivity), null, false)
+    }
+
+    override fun initSelectionBar() {
+        super.initSelectionBar()
+        viewSelectionBar.updateNavigationBarInsets()
+        // All touches on the selection bar are consumed, so they never reach the list below.
+        viewSelectionBar.setOnTouchListener { view, _ ->
+            view.performClick()
+            true
+        }
+        // Select the rows that are mostly visible on screen.
+        selectorViewBinding.selectPage.onClick(false) {
+            val manager = layoutManager
+            val chCount = manager.childCount
+            val toBeSelected = (0 until chCount).mapNotNull { i ->
+                val child = manager.getChildAt(i) ?: return@mapNotNull null
+                val p = manager.getPosition(child)
+                // Views being laid out or removed report -1 (no adapter position) and are skipped.
+                if (p == -1) {
+                    return@mapNotNull null
+                }
+                // A row counts only if no more than 35% of its height is scrolled off the top and
+                // no more than 50% hangs below the list. With a 200 px row, a top below -70 or a
+                // bottom more than 100 past the list height excludes it.
+                if (child.top < -child.height.toDouble() * 0.35) {
+                    return@mapNotNull null
+                }
+                if (child.bottom > viewList.height + child.height.toDouble() * 0.5) {
+                    return@mapNotNull null
+                }
+                // Positions at or past dataCount are not data rows, and only selectable positions
+                // are added.
+                if (p < adapter.dataCount && adapter.isPositionSelectable(p)) {
+                    return@mapNotNull p to true
+                }
+                return@mapNotNull null
+            }
+            adapter.setSelections(toBeSelected)
+        }
+
+        selectorViewBinding.cancel.onClick {
+            setSelectionEnabled(false)
+        }
+
+        selectorViewBinding.rejectButton.onClick {
+            // The previous message choice is cleared so one reject dialog never sends another's
+            // message.
+            selectedMessageId = null
+            val goods = adapter.selectedItems
+            // If any selected item lacks reject-message support, the message choice is turned off
+            // for the whole batch.
+            val hasUnsupported = adapter.selectedItems.any { !RejectMessageHelper.supportsRejectMessage(it) }
+            RejectMessageHelper.showRejectDialog(
+                hostActivity, rejectAlertDialog, rejectAlertDialogBinding,
+                bottomSheetDialog, bottomSheetDialogBinding,
+                goods, !hasUnsupported,
+                onRejectSelectMessage = { selectedItem ->
+                    selectedMessageId = selectedItem.id
+                    bottomSheetDialog.dismiss()
+                },
+                onRejectCancel = {
+                    selectedMessageId = null
+                    bottomSheetDialog.dismiss()
+                },
+                onReject = { confirm, message ->
+                    rejectBargains(rejectAlertDialog, adapter.selectedItems, confirm, message)
+                }
+            )
+        }
+    }
+
+    private fun rejectBargains(dialog: AlertDialog, goods: List<BargainingGoods>, confirm: Boolean, message: String?) {
+        selectorViewBinding.rejectButton.startLoading()
+        launchOnUI {
+            val result = withIO {
+                // Every bargain on each selected goods is rejected, not only the top one.
+                val bargainIds = goods.flatMap { it.bargains }.map { it.id }
+                // The free-text message is sent only when confirm is false.
+                RejectBargainsRequest(bargainIds, confirm, selectedMessageId, if (confirm) null else message).execute()
+            }
+            // On a message result the rows stay in the list and the button leaves its loading
+            // state, so the user can retry.
+            if (result is MessageResult) {
+                toastLong(result.message)
+                selectorViewBinding.rejectButton.loadingFailed()
+                return@launchOnUI
+            }
+            if (result is OkResult<*>) {
+                dialog.dismiss()
+            }
+            for (g in goods) {
+                // The always-true predicate removes the row without any further check.
+                adapter.removeItem(g.uniqueId) { _, _ -> true }
+                if (adapter.isDataEmpty()) {
+                    viewEmptyView.alpha = 1f
+                    viewEmptyView.show()
+                }
+            }
+            // Lowering the total by the number of removed goods can drop it to 1 or less. Through
+            // the setter, that ends selection mode.
+            selectedCount = selectedCount - goods.size
+            setSelectedCountInternal(selectionEnabled)
+            selectorViewBinding.rejectButton.loadingDone()
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // Back first leaves selection mode when the selection bar is on screen. That check runs
+        // only once initialized with a live view binding.
+        if (initialized && binding != null) {
+            if (viewSelectionBar.isDisplayed()) {
+                setSelectionEnabled(false)
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Every child of the search bar except the secondary button is hidden.
+        binding?.searchBar?.run {
+            (0 until childCount).forEach {
+                val child = getChildAt(it)
+                if (child.id != Ids.search_bar_secondary) {
+                    child.gone()
+                }
+            }
+        }
+    }
+
+    override fun onSelectionUpdated(selected: Int, total: Int) {
+        setSelectedCountInternal(selectionEnabled)
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainsResponse> {
+        // No request is made while logged out.
+        return if (Session.isLoggedIn()) {
+            // User-driven loads pass checkGlobalActions as true, while background polling passes
+            // false.
+            fetchBargains(startPage, pageSize, PersistentConfig.currentGame(), filters, true)
+        } else {
+            Session.loginRequiredResult()
+        }
+    }
+
+    private val filters = mutableMapOf<String, String>()
+
+    private suspend fun fetchBargains(
+        startPage: Int, pageSize: Int, game: String, filters: Map<String, String>,
+        checkGlobalActions: Boolean
+    ): ValidatedResult<BargainsResponse> {
+        return BargainsRequest(
+            game, pageSize, startPage, filters = filters,
+            checkGlobalActions = checkGlobalActions,
+            steamId = viewSearchBar.steamID
+        ).execute()
+    }
+
+    override fun parseResponse(result: OkResult<BargainsResponse>) = run {
+        // The page total must reach selectedCount before the base class renders, so the batch
+        // button and the counter match the new data.
+        selectedCount = result.data.page.total
+        super.parseResponse(result)
+    }
+
+    private val bargainActionListener by lazy {
+        object : BargainEvents.Listener() {
+            override fun onBargainAccepted(orderId: String, bargainId: String) {
+                adapter.removeItem(orderId)
+                selectedCount = selectedCount - 1
+                showEmptyViewIfNeeded()
+                setSelectedCountInternal(selectionEnabled)
+            }
+
+            override fun onBargainRejected(orderId: String, bargainId: String) {
+                removeBargain(orderId, bargainId)
+                setSelectedCountInternal(selectionEnabled)
+            }
+
+            override fun onBargainCanceled(orderId: String, bargainId: String) {
+                removeBargain(orderId, bargainId)
+                setSelectedCountInternal(selectionEnabled)
+            }
+
+            override fun onOrderRemoved(orderId: String) {
+                adapter.removeItem(orderId)
+                selectedCount = selectedCount - 1
+                showEmptyViewIfNeeded()
+                setSelectedCountInternal(selectionEnabled)
+            }
+
+            /**
+             * This removes only the one bargain. The goods row is dropped once its last bargain is
+             * gone, and otherwise it is refreshed with a recomputed summary. updateSummary runs
+             * before the empty check so a surviving row shows current figures.
+             */
+            fun removeBargain(orderId: String, bargainId: String) {
+                for (goods in adapter.items) {
+                    if (goods.uniqueId != orderId) {
+                        continue
+                    }
+                    goods.bargains.removeAll { it.id == bargainId }
+                    goods.updateSummary()
+                    if (goods.bargains.isEmpty()) {
+                        selectedCount = selectedCount - 1
+                        adapter.removeItem(orderId)
+                        showEmptyViewIfNeeded()
+                    } else {
+                        adapter.refreshItem(orderId)
+                    }
+                    break
+                }
+            }
+
+            fun showEmptyViewIfNeeded() {
+                if (adapter.isDataEmpty()) {
+                    viewEmptyView.alpha = 1f
+                    viewEmptyView.show()
+                }
+            }
+        }
+    }
+
+    private val notificationObserver = object : NotificationCenter.Observer() {
+        override fun onReceivedBargainsUpdated() {
+            // An empty list gets a full reload. If the row count differs from the notification's
+            // received-bargain count, the first 60 are fetched and inserted at the top instead.
+            if (adapter.isDataEmpty()) {
+                reload()
+            } else if (adapter.items.size != NotificationCenter.state.receivedBargainCount(PersistentConfig.currentGameKey())) {
+                launchOnUI {
+                    reloadReceivedBargains()
+                }
+            }
+        }
+    }
+
+    private val remarkReceiver by lazy {
+        object : RemarkManager.Receiver() {
+            override fun onRemarkChanged(assetId: String) {
+                val goods = adapter.items.firstOrNull { it.asset.assetId == assetId }
+                goods?.uniqueId?.let { adapter.refreshItem(it) }
+            }
+        }
+    }
+
+    private suspend fun reloadReceivedBargains() {
+        // This fetches page 1 with 60 rows and no force flag. It goes through performRequest, so a
+        // logged-out session yields the login-required result and nothing is inserted.
+        val result = withIO { performRequest(1, 60, false) }
+        if (result is OkResult<*>) {
+            val data = (result.data as BargainsResponse).data
+            selectedCount = data.total
+            if (data.items.isNotEmpty()) {
+                adapter.insertItems(0, 0, data.items)
+                viewEmptyView.gone()
+            }
+            setSelectedCountInternal(selectionEnabled)
+        }
+    }
+
+    private val updater = BargainsUpdater()
+
+    override fun onPostInitialize() {
+        RemarkManager.register(remarkReceiver)
+        BargainEvents.register(bargainActionListener)
+        NotificationCenter.register(notificationObserver)
+        RefreshCenter.register(reloadListener, RefreshCenter.Type.BARGAIN)
+    }
+
+    override fun onDestroyView() {
+        // These listeners are registered in onPostInitialize and must be removed here so events
+        // stop reaching a destroyed view.
+        BargainEvents.unregister(bargainActionListener)
+        NotificationCenter.unregister(notificationObserver)
+        RefreshCenter.unregister(reloadListener)
+        RemarkManager.unregister(remarkReceiver)
+        bottomSheetDialog.dismiss()
+        rejectAlertDialog.dismiss()
+        super.onDestroyView()
+    }
+
+    override fun onShown() {
+        adapter.notifyDataSetChanged()
+        // Showing the page starts polling right away instead of waiting one interval.
+        updater.run()
+        setSelectedCountInternal(selectionEnabled)
+    }
+
+    override fun onHidden() {
+        super.onHidden()
+        // Hiding the page cancels the pending poll.
+        view?.removeCallbacks(updater)
+    }
+
+    private inner class BargainsUpdater : Runnable {
+
+        override fun run() {
+            if (isResumed && !finishing) {
+                if (Session.isLoggedIn()) {
+                    launchOnUI {
+                        val game = PersistentConfig.currentGame()
+                        // This fills the updater's own map, not the fragment's. It is a copy of
+                        // the fragment filters at request time, kept for the comparison after the
+                        // fetch.
+                        filters.clear()
+                        filters.putAll(this@BargainsReceivedPendingFragment.filters)
+                        val result = withIO { fetchBargains(1, 60, game, filters, false) }
+                        val ok = result as? OkResult<*> ?: return@launchOnUI
+                        // Drop the result if the search filters or the game changed while loading.
+                        if (filters == this@BargainsReceivedPendingFragment.filters && game == PersistentConfig.currentGame()) {
+                            val items = (ok.data as BargainsResponse).data.items
+                            selectedCount = (ok.data as BargainsResponse).data.total
+                            if (items.isNotEmpty()) {
+                                adapter.updateItems(items, true)
+                                viewEmptyView.gone()
+                            } else if (!viewEmptyView.isDisplayed()) {
+                                reload()
+                            }
+                            setSelectedCountInternal(selectionEnabled)
+                        }
+                    }
+                    view?.removeCallbacks(this)
+                    // Any pending post is removed first, so only one poll is ever queued. The poll
+                    // repeats every 3 s on Wi-Fi and every 7 s otherwise. It stops once the
+                    // fragment is no longer resumed or is finishing, because nothing reposts it
+                    // then.
+                    view?.postDelayed(this, if (NetworkState.isWifiConnected(context)) 3_000L else 7_000L)
+                }
+            }
+        }
+
+        val filters = mutableMapOf<String, String>()
+
+    }
+
+    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+        // Resetting the total to -1 leaves selection mode and hides the batch button through the
+        // setter.
+        selectedCount = -1
+        setSelectedCountInternal(selectionEnabled)
+        return super.onLoadFailure(messageResult)
+    }
+}

@@ -1,0 +1,399 @@
+package com.netease.buff.bookmark.ui.userCenter
+
+import android.annotation.SuppressLint
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bookmark.R
+import bookmarkmanager.BookmarkListener
+import bookmarkmanager.BookmarkManager
+import bookmarkmanager.BookmarkType
+import com.netease.buff.bookmark.ui.userCenter.ExpiredCleanRequest
+import broadcast.RefreshBroadcast
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.config.NoteTextConfig
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.GameFilters
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.market.search.searchView.SortToggleHelper
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.userCenter.network.response.BookmarkedSellOrdersResponse
+import com.netease.buff.widget.view.BuffLoadingView
+import databinding.MarketAnnouncementBinding
+import delegate.viewLazy
+import dialog.BuffDialog
+import drawables.WrappedDrawable
+import extensions.clicked
+import extensions.dp
+import extensions.getColorCompat
+import extensions.getDrawableCompat
+import extensions.gone
+import extensions.notifyChanges
+import extensions.smoothScrollTo
+import extensions.tint
+import extensions.toHexColor
+import extensions.toPriceValue
+import extensions.visible
+import extensions.withIO
+import kotlinx.coroutines.delay
+import listadapter.HolderContract
+import app.paging.TransferState
+import monitor.FragmentMonitor
+import progress.LoadingDialog
+import prompt.dialog.PromptDialog
+import router.SettingRouter
+import app.userCenter.request.BookmarkedSellOrdersRequest
+import userrequest.TopBookmarkRequest
+import validated.OK
+import valuation.ListValuationHeaderViewHolder
+import app.ui.SellOrderViewHolder
+
+/**
+ * Needed because the header below is inflated with a null parent.
+ */
+@SuppressLint("InflateParams")
+class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrdersResponse, SellOrderViewHolder>() {
+
+    override val titleTextResId: Int = R.string.bookmark_sell_orders_title
+
+    override val emptyTextResId: Int = R.string.bookmark_sell_orders_empty
+
+    override val endedTextResId: Int = R.string.bookmark_sell_orders_ended
+
+    override val style: ListFragment.Style = ListFragment.Style.LIST
+
+    override val basePageSize: Int = 120
+
+    override val monitorGameSwitch: Boolean = true
+
+    override val monitorCurrencyChanges: Boolean = true
+
+    override val header: View by viewLazy {
+        LayoutInflater.from(activity).inflate(R.layout.list_valuation_header, null).apply {
+            // A null parent means the XML root's layout params are dropped, so they are set here:
+            // full width (-1, MATCH_PARENT) and wrap-content height (-2, WRAP_CONTENT).
+            layoutParams = ViewGroup.LayoutParams(-1, -2)
+        }
+    }
+
+    private val headerViewHolder by viewLazy { ListValuationHeaderViewHolder(header) }
+
+    private val priceToggleHelper by viewLazy {
+        SortToggleHelper.create(activity, marketAnnouncementBinding.marketSearchBar, SearchView.ButtonType.TERTIARY)
+    }
+
+    override fun createHeaderViewHolder(parent: ViewGroup, holderContract: HolderContract): RecyclerView.ViewHolder {
+        return headerViewHolder
+    }
+
+    override val hasSearchBar: Boolean = true
+
+    override val inPager: Boolean = true
+
+    override fun initSearchBar() {
+        val arrowSize = resources.dp(20)
+        val drawable = getDrawableCompat(R.drawable.ic_search_bar_tertiary).tint(getColorCompat(R.color.search_bar_icon))
+
+        // Wrapper that forces the icon to a square of the given size
+        val icon = object : WrappedDrawable(drawable) {
+            override fun getIntrinsicHeight(): Int = arrowSize
+
+            override fun getIntrinsicWidth(): Int = arrowSize
+        }
+
+        marketAnnouncementBinding.marketSearchBar.setup(
+            searchViewListener,
+            FilterHelper.getFilters(GameFilters.Scene.BOOKMARK_SELL_ORDERS),
+            listOf(icon to null),
+            sortToggle = priceToggleHelper.toggleConfig()
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewSearchBarContainer.removeAllViews()
+        // marketAnnouncementBinding is lateinit. The search bar setup, priceToggleHelper and
+        // parseResponse all read it, so they must run after this assignment.
+        marketAnnouncementBinding = MarketAnnouncementBinding.inflate(layoutInflater, viewSearchBarContainer, true)
+    }
+
+    override fun onDestroyView() {
+        // Undoes the registrations made in onPostInitialize so the broadcast and BookmarkManager
+        // do not call into a destroyed view.
+        RefreshBroadcast.unregister(refreshTimer)
+        BookmarkManager.get().removeListener(priceListener)
+        super.onDestroyView()
+    }
+
+    override fun onReResume() {
+        super.onReResume()
+        // Set when the user confirms the bookmark prompt and opens settings. Rebinding on return
+        // lets rows pick up the changed settings without a network reload.
+        if (needsRefresh) {
+            adapter.notifyDataChanged()
+            needsRefresh = false
+        }
+    }
+
+    override fun parseResponse(result: OK<BookmarkedSellOrdersResponse>): Pair<Int, List<SellOrder>> {
+        hasAnnouncement = result.data.page.hasAnnouncement
+
+        // The local note is shown only when the page carries no announcement of its own and a
+        // bookmark note is configured. Otherwise the bar is hidden.
+        if (!hasAnnouncement && PersistentConfig.appDataConfig.data.textConfig.bookmarkNote != null) {
+            showAnnouncement()
+        } else {
+            marketAnnouncementBinding.announcement.gone()
+        }
+
+        val response = result.data.page
+
+        // Totals come from the page response. priceListener later subtracts removed items from
+        // them locally.
+        headerViewHolder.setValuation(response.totalCount, response.totalPrice.toPriceValue())
+
+        return super.parseResponse(result)
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BookmarkedSellOrdersResponse> {
+        // footerParams carries the current filters and sort, so every page is requested under the
+        // same query.
+        return BookmarkedSellOrdersRequest(PersistentConfig.game, startPage, pageSize, adapter.getEndText(), adapter.footerParams).getResult()
+    }
+
+    override fun onEmpty() {
+        super.onEmpty()
+        header.gone()
+    }
+
+    override fun onLoaded() {
+        super.onLoaded()
+        header.visible()
+    }
+
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
+        header.gone()
+        return super.onLoadFailure(messageResult)
+    }
+
+    override val monitorInspectionBackgroundChanges: Boolean = true
+
+    override fun onPostInitialize() {
+        super.onPostInitialize()
+        RefreshBroadcast.register(refreshTimer, RefreshBroadcast.Channel.MARKET_GOODS_SELLING)
+        BookmarkManager.get().addListener(priceListener)
+        FragmentMonitor.register(this)
+    }
+
+    private lateinit var marketAnnouncementBinding: MarketAnnouncementBinding
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): SellOrderViewHolder {
+        return SellOrderViewHolder(GoodsItemFullWidthView(parent.context), detailRouter, { popupMenu, data ->
+            if (priceToggleHelper.isSorting(adapter.footerParams)) {
+                popupMenu.menu.findItem(R.id.menu_top_bookmark).isVisible = false
+            }
+            popupMenu.setOnMenuItemClickListener {
+                when (it.itemId) {
+                    R.id.menu_top_bookmark -> topBookmark(data)
+                    R.id.menu_cancel_bookmark -> BookmarkManager.get().removeBookmark(data.id, false, true)
+                }
+                true
+            }
+        }) {
+            // Lets each row ask, at bind time, whether an announcement is present.
+            hasAnnouncement
+        }
+    }
+
+    private val searchViewListener = object : SearchListener<SellOrder>(this) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
+            adapter.updateFilters(filters)
+            adapter.updateSearchText(text)
+            priceToggleHelper.updateFilters(filters)
+            reload()
+        }
+
+        override fun onButtonClick(which: SearchView.ButtonType) {
+            when (which) {
+                SearchView.ButtonType.SECONDARY -> showCleanDialog()
+                else -> {
+                }
+            }
+        }
+
+        override fun onSortChanged(index: Int) {
+            priceToggleHelper.onSortSelected(index)
+        }
+    }
+
+    private val refreshTimer = object : RefreshBroadcast.Listener() {
+        override fun onRefresh() {
+            if (!shown) {
+                reload()
+            }
+        }
+    }
+
+    private val detailRouter = object : GoodsDetailRouter.DataProvider {
+        override val sourcePage: GoodsDetailRouter.Source = GoodsDetailRouter.Source.BOOKMARK_SELL_ORDER
+
+        override val routeParams: TransferState<GoodsDetailItem>
+            get() {
+                // toMutableMap makes a copy, so adding "game" does not change the adapter's own
+                // footer params.
+                val params = adapter.footerParams.toMutableMap()
+                params["game"] = PersistentConfig.game
+                return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.Source.BOOKMARK_SELL_ORDER, params)
+            }
+    }
+
+    private var hasAnnouncement = false
+
+    private var needsRefresh = false
+
+    private var announcementClosed = false
+
+    private fun showAnnouncement() {
+        // Once the user closes it, the note stays hidden for this fragment's lifetime, even when
+        // later pages call parseResponse again.
+        if (announcementClosed) return
+
+        NoteTextConfig.show(
+            PersistentConfig.appDataConfig.data.textConfig.bookmarkNote?.copy(background = getColorCompat(R.color.announcement_background).toHexColor()),
+            marketAnnouncementBinding.announcement.contentView,
+            marketAnnouncementBinding.announcement.containerView
+        )
+        // The content is made clickable only when a prompt is configured.
+        PersistentConfig.appDataConfig.data.textConfig.bookmarkPrompt?.let {
+
+            marketAnnouncementBinding.announcement.contentView.clicked {
+                PromptDialog.show(activity, it, onConfirm = {
+                    needsRefresh = true
+                    SettingRouter.start(activity)
+                })
+            }
+        }
+
+        marketAnnouncementBinding.announcement.closeView.clicked {
+            announcementClosed = true
+            marketAnnouncementBinding.announcement.containerView.gone()
+        }
+
+        marketAnnouncementBinding.announcement.iconView.setColorFilter(getColorCompat(R.color.announcement_icon))
+        marketAnnouncementBinding.announcement.closeView.setColorFilter(getColorCompat(R.color.announcement_icon))
+        marketAnnouncementBinding.announcement.containerView.background = ColorDrawable(getColorCompat(R.color.announcement_background))
+        marketAnnouncementBinding.announcement.containerView.visible()
+    }
+
+    private fun topBookmark(sellOrder: SellOrder) = launchOnUI {
+        val query = TopBookmarkRequest(BookmarkType.SELL_ORDER, sellOrder.id)
+
+        query.execute(block = {
+            toastLong(it.message)
+        }, success = {
+            adapter.moveToTop(sellOrder)
+            viewList.notifyChanges(500L) {
+                (layoutManager as LinearLayoutManager).smoothScrollTo(activity, 0, 0.5f)
+            }
+        })
+    }
+
+    private val priceListener = object : BookmarkListener {
+        override fun onBookmarkRemoved(id: String) {
+            // Events are ignored until the list has loaded. A load in progress will already
+            // reflect the change.
+            if (viewLoading.state != BuffLoadingView.State.LOADED) {
+                return
+            }
+
+            // The item is looked up before removal because its price is needed to lower the header
+            // total. An id that is not in the list leaves the total unchanged.
+            val toDelete = adapter.items.firstOrNull { adapter.getKey(it) == id }
+
+            toDelete?.let {
+                headerViewHolder.removeValuation(it.price.toPriceValue())
+            }
+
+            adapter.removeByKey(id)
+
+            // Removing the last item switches to the empty state.
+            if (adapter.isEmpty2()) {
+                showEmpty()
+            } else {
+                adapter.o(0)
+            }
+        }
+
+        override fun onBookmarkAdded(id: String) {
+            if (viewLoading.state != BuffLoadingView.State.LOADED) {
+                return
+            }
+
+            // A bookmark that is not already listed forces a full reload, since its position and
+            // price are not known locally.
+            if (adapter.items.any {
+                    adapter.getKey(it) == id
+                }.not()) {
+                reload(true)
+            }
+        }
+
+    }
+
+    private fun cleanExpiredSellOrders() = launchOnUI {
+        val loadingDialog = LoadingDialog(activity).apply {
+            messageView.text = getString(R.string.bookmark_clean_expired_loading)
+        }
+
+        // Only show the loading dialog if the request takes longer than 500ms
+        val loadingDialogJob = launchOnUI {
+            delay(500L)
+            loadingDialog.show()
+        }
+
+        val result = withIO {
+            ExpiredCleanRequest(PersistentConfig.game).getResult()
+        }
+
+        // Cancelling before dismiss stops the delayed show from popping the dialog after the
+        // request has finished. Dismiss is still called in case it was shown.
+        loadingDialogJob.cancel()
+
+        loadingDialog.dismiss()
+
+        // A MessageResult shows the server's message. The list reloads in both cases.
+        when (result) {
+            is MessageResult -> toastLong(result.message)
+            is OK -> toastLong(getString(R.string.bookmark_clean_expired_done))
+        }
+
+        reload()
+    }
+
+    private fun showCleanDialog() {
+        // The clean request is sent only after the user confirms. The negative button just closes
+        // the dialog.
+        BuffDialog.builder(activity)
+            .setMessage(getString(R.string.bookmark_clean_expired_confirm))
+            .setPositiveButton(R.string.bookmark_clean_expired_positive) { _, _ -> cleanExpiredSellOrders() }
+            .setNegativeButton(R.string.bookmark_clean_expired_negative, null)
+            .show()
+    }
+
+    companion object {
+        fun newFragment(): BookmarkedSellOrdersFragment {
+            return BookmarkedSellOrdersFragment()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.buff.buyOrder.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import databinding.BuyOrderGoodsItemFullWidthWithHeaderBinding
+import ui.dialog.HighlightTextFormatter
+import res.Drawables
+import utils.applyBackground
+import utils.resolveDrawable
+
+class BuyOrderGoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Context,
+                                                                         attributeSet: AttributeSet? = null,
+    defStyle: Int = 0
+) : ConstraintLayout(context, attributeSet, defStyle) {
+
+    private val binding = BuyOrderGoodsItemFullWidthWithHeaderBinding.inflate(LayoutInflater.from(context), this)
+
+    val assetView: GoodsItemFullWidthBuyingView by lazy { binding.goodsItemFullWidthView }
+
+    fun setCountdown(seconds: Long) {
+        // The formatter takes milliseconds, so 90 seconds is passed as 90000.
+        binding.countdownText.text = HighlightTextFormatter.formatCountdown(seconds * 1000)
+    }
+
+    init {
+        layoutParams = LayoutParams(-1, -2)
+        // The header background is drawn on this container. The nested asset view's own background
+        // is cleared below so it does not cover it.
+        applyBackground(resolveDrawable(Drawables.headerBackground))
+        assetView.background = null
+        assetView.applyBackground(null)
+    }
+}

@@ -1,0 +1,21 @@
+package com.netease.buff.comment_reply.ui.activity
+
+import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.activity.list.SingleFragmentActivity
+import commentreply.R
+import router.CommentAndReplyRouter
+
+class CommentRelatedSellOrderActivity : SingleFragmentActivity() {
+    /**
+     * Read from the "_arg" extra. A missing or differently typed extra throws on first access.
+     */
+    val args: CommentAndReplyRouter.RelatedSellOrderArgs by lazy {
+        (intent?.getSerializableExtra("_arg") as? CommentAndReplyRouter.RelatedSellOrderArgs)!!
+    }
+
+    override val titleRes: Int = R.string.comment_related_sell_orders
+
+    override val dataSource: BaseFragment by lazy {
+        CommentAndReplyRouter.relatedSellOrderFragment(args.commentId, args.replyId, args.sellOrders)
+    }
+}

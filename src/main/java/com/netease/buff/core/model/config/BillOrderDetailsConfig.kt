@@ -1,0 +1,23 @@
+package com.netease.buff.core.model.config
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+import common.Identifiable
+
+/**
+ * 账单详情页配置模型：
+ * - enabledFetures：需要开启的功能列表
+ */
+@JsonClass(generateAdapter = true)
+data class BillOrderDetailsConfig(
+  @Json(name = "features") val enabledFetures: List<Feature>? = null,
+) {
+
+  /**
+   * Each feature is keyed by its id string, so keep ids stable when renaming constants.
+   */
+  enum class Feature(override val id: String) : Identifiable<String> {
+    SHOW_ORDER_ID("show_order_id")
+  }
+}

@@ -1,0 +1,35 @@
+package com.netease.buff.core.model.config
+
+import com.netease.buff.core.model.jumper.Entry
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import entity.UniqueIdentifiable
+
+/**
+ * Missing string keys become empty strings, while badgeId and the version bounds stay null when
+ * absent.
+ */
+@JsonClass(generateAdapter = true)
+data class UserCenterEntry(
+    @Json(name = "type") val type: String,
+    @Json(name = "icon") val iconUrl: String,
+    @Json(name = "label") val label: String,
+    @Json(name = "app_id") val appId: String = "",
+    @Json(name = "badge") val badge: String = "",
+    @Json(name = "badge_id") val badgeId: String? = null,
+    @Json(name = "param") val param: String = "",
+    @Json(name = "url") val url: String = "",
+    @Json(name = "title") val title: String = "",
+    @Json(name = "min_version") val minVersion: Int? = null,
+    @Json(name = "max_version") val maxVersion: Int? = null
+): UniqueIdentifiable {
+
+    override val isValid: Boolean
+        get() = true
+
+    /**
+     * Only the jump fields carry over; icon, label, badge and version bounds are dropped.
+     */
+    fun toEntry() = Entry(type, appId, param = param, url = url, title = title)
+
+}

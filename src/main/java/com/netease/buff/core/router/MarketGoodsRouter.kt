@@ -1,0 +1,191 @@
+package com.netease.buff.core.router
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.market.activity.market.util.MarketFilterItem
+import com.netease.buff.market.activity.market.util.MarketFilterItemMapContainer
+import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.market.model.MarketGoodsHeader
+import com.netease.buff.market.network.response.MarketGoodsInfoResponse
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import com.squareup.moshi.JsonClass
+import common.Identifiable
+import common.JsonConverter
+import extensions.launchOnIo
+import extensions.launchOnUi
+import extensions.launchOnWorkers
+import extensions.offerSafely
+import filter.MarketFilterSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import requests.GoodsInfoRequest
+import requests.GoodsListRequest
+import results.SuccessResult
+import session.AppSession
+import settings.LanguageSettings
+import java.io.Serializable
+import java.util.UUID
+
+object MarketGoodsRouter {
+
+    /**
+     * Extra key under which the arg is placed. The launched activity must read the same key.
+     */
+    const val ARG_KEY = "_arg"
+
+    /**
+     * The component is built from this name, so renaming or moving the activity must be mirrored
+     * here.
+     */
+    private const val className = "com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity"
+
+    private var requestId = ""
+
+    fun createIntent(context: Context, goodsId: String, tab: MarketGoodsTab? = null, goods: MarketGoodsHeader? = null,
+                     marketFilter: Map<String, MarketFilterItem>? = null): Intent {
+        return Intent().apply {
+            val arg = MarketGoodsActivityArg.create(goodsId, goods, tab, marketFilter = marketFilter)
+            component = ComponentName(context, className)
+            if (arg != null) {
+                putExtra(ARG_KEY, arg)
+            }
+        }
+    }
+
+    fun launch(launchable: ActivityLaunchable, scope: CoroutineScope, goodsId: String, tab: MarketGoodsTab? = null, requestCode: Int? = null,
+               marketFilter: Map<String, MarketFilterItem>? = null) {
+        // Each call overwrites the shared requestId, so a newer launch makes any earlier pending
+        // launch drop its result.
+        val reqId = UUID.randomUUID().toString().also { requestId = it }
+        // Both the fetch and the timeout offer into this channel, and the first value to arrive
+        // wins. Null means the page opens without a header.
+        val channel = Channel<MarketGoods?>(Channel.CONFLATED)
+        val fetchJob = scope.launchOnIo {
+            GoodsInfoRequest(goodsId).fetch().apply {
+                // A MessageResult offers null, so a failed fetch opens the page at once without
+                // header data rather than waiting for the timeout.
+                when(this) {
+                    is MessageResult -> channel.offerSafely(null)
+                    is SuccessResult -> channel.offerSafely((data as MarketGoodsInfoResponse).goods)
+                }
+            }
+        }
+        // Gives up waiting for the goods info after one second.
+        val delayJob = scope.launchOnUi {
+            delay(1000L)
+            channel.offerSafely(null)
+        }
+        scope.launchOnUi {
+            val goods = channel.receive()
+            // The loser of the race is cancelled. Cancelling the channel makes any late offer go
+            // nowhere.
+            fetchJob.cancel()
+            delayJob.cancel()
+            channel.cancel()
+            val header = goods?.let { MarketGoodsHeader[it] }
+            // Only the most recent launch request opens the page.
+            if (reqId == requestId) {
+                launchActivity(launchable, goodsId, tab, gameId = null, initGoodsInfo = header, marketFilter = marketFilter, requestCode = requestCode)
+            }
+        }
+    }
+
+    fun launchActivity(launchable: ActivityLaunchable, goodsId: String, tab: MarketGoodsTab? = null, gameId: String?,
+                       initGoodsInfo: MarketGoodsHeader?,
+                       marketFilter: Map<String, MarketFilterItem>? = null,
+                       mode: MarketGoodsMode = MarketGoodsMode.NORMAL,
+                       requestCode: Int? = null) {
+        // True when the goods id is not in the account's goodsIds list.
+        val removed = !AppSession.Account.data().goodsIds().contains(goodsId)
+
+        // GlobalScope lets the prefetch outlive the caller, which may be finishing as the activity
+        // starts.
+        GlobalScope.launchOnIo {
+            GoodsInfoRequest(goodsId).prefetch()
+        }
+        // The prefetched list uses page 1, 24 items, default sort and no filter, so it is only
+        // requested when no market filter is passed and a game id is known.
+        if (removed && gameId != null && marketFilter == null) {
+            GlobalScope.launchOnWorkers {
+                GoodsListRequest(gameId, goodsId, 1, 24, mapOf("sort_by" to "default"), null).prefetch(3000L)
+            }
+        }
+        val arg = MarketGoodsActivityArg.create(goodsId, initGoodsInfo, tab, marketFilter = marketFilter, mode = mode)
+        launchable.startLaunchableActivity(Intent().apply {
+            component = ComponentName(launchable.launchableContext, className)
+            if (arg != null) {
+                putExtra(ARG_KEY, arg)
+            }
+        }, requestCode)
+    }
+
+    fun launchFromGoods(launchable: ActivityLaunchable, goodsId: String, gameId: String, tab: MarketGoodsTab? = null, initGoods: Goods) {
+        launchActivity(launchable, goodsId, tab = tab, gameId = gameId, initGoodsInfo = MarketGoodsHeader[initGoods])
+    }
+
+    fun launchFromMarketGoods(launchable: ActivityLaunchable, goodsId: String, gameId: String, tab: MarketGoodsTab? = null, initGoods: MarketGoods?,
+                              marketFilter: Map<String, MarketFilterItem>? = null,
+                              mode: MarketGoodsMode = MarketGoodsMode.NORMAL) {
+        launchActivity(launchable, goodsId, tab = tab, gameId = gameId, initGoodsInfo = initGoods?.let { MarketGoodsHeader[it] },
+                       marketFilter = marketFilter,
+                       mode = mode)
+    }
+
+    enum class MarketGoodsTab(override val id: String): Identifiable<String> {
+        SELLING("selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
+    }
+
+    enum class MarketGoodsMode(override val id: String): Identifiable<String> {
+        NORMAL("1"), TRADE_UP_CONTRACT("2");
+    }
+
+    /**
+     * Header and filter are held as JSON strings, so every field stays a String, enum or
+     * Serializable when passed as an intent extra.
+     */
+    @JsonClass(generateAdapter = true)
+    data class MarketGoodsActivityArg(val goodsId: String, val headerData: String = "",
+                                      val tab: MarketGoodsTab? = null,
+                                      val language: String = LanguageSettings.currentLanguage().toString(),
+                                      val marketFilterData: String = "",
+                                      val mode: MarketGoodsMode = MarketGoodsMode.NORMAL): Serializable {
+
+        companion object {
+            fun create(goodsId: String, header: MarketGoodsHeader? = null, tab: MarketGoodsTab? = null,
+                       language: String = LanguageSettings.currentLanguage().toString(),
+                       marketFilter: Map<String, MarketFilterItem>? = null,
+                       mode: MarketGoodsMode = MarketGoodsMode.NORMAL): MarketGoodsActivityArg {
+                val headerData = JsonConverter.json().converter().adapter(MarketGoodsHeader::class.java).toJson(header)
+                // A null filter is stored as an empty map, so args built here read back an empty
+                // map rather than null.
+                val markFilterData = JsonConverter.json().converter().adapter(MarketFilterItemMapContainer::class.java)
+                        .toJson(MarketFilterItemMapContainer(marketFilter?.toMutableMap() ?: mutableMapOf()))
+                return MarketGoodsActivityArg(goodsId, headerData, tab, language, markFilterData, mode)
+            }
+        }
+
+        /**
+         * The JSON is decoded again on every access.
+         */
+        val header: MarketGoodsHeader? get() = JsonConverter.json().fromJson(headerData, MarketGoodsHeader::class.java, false, false)
+
+        val marketFilter: Map<String, MarketFilterItem>?
+            get() {
+                val container = JsonConverter.json().fromJson(marketFilterData, MarketFilterItemMapContainer::class.java, false, false)
+                return container?.items
+            }
+    }
+
+    interface TabHost {
+        fun setOnPositionChanged(listener: (Int) -> Unit)
+        fun getAdapter(): MarketFilterSession?
+        fun getView(): View
+        fun getCurrentPosition(): Int
+    }
+}

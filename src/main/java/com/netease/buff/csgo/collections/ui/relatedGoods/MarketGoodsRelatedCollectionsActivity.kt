@@ -1,0 +1,26 @@
+package com.netease.buff.csgo.collections.ui.relatedGoods
+
+import androidx.fragment.app.Fragment
+import com.netease.buff.core.CoreSettings
+import com.netease.buff.core.activity.list.BaseListActivity
+import res.Strings
+import app.listing.router.CollectionNavigator
+
+/**
+ * Hosts the related-items list for one goods, passing its id and name from the launch extra.
+ */
+class MarketGoodsRelatedCollectionsActivity : BaseListActivity() {
+
+    override val pvTitleRes: Int = Strings.relatedGoodsTitle
+
+    /**
+     * Lazy, so the extra is read on first use rather than during construction.
+     */
+    val args by lazy {
+        CoreSettings.requireExtra<CollectionNavigator.RelatedGoodsArgs>(this)
+    }
+
+    override fun createFragment(): Fragment {
+        return MarketGoodsRelatedItemsFragment.newInstance(args.goodsId, args.goodsName)
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.buff.discovery.finder.ui.activity
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import discoverybinding.ItemDiscoveryContractBinding
+import findermodel.FinderItemContainer
+import findermodel.FinderItemType
+import app.paging.PagingViewHolder
+import viewext.hide
+import viewext.show
+
+class AuthorListViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderItemContainer>(binding.root) {
+
+    /**
+     * One adapter per holder, reused on every bind instead of being replaced.
+     */
+    init {
+        binding.list.adapter = AuthorListAdapter()
+        binding.list.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.HORIZONTAL, false)
+    }
+
+    override fun bind(dataPosition: Int, item: FinderItemContainer) {
+        val finderItem = item.finderItem
+        // Recycled holders may hold earlier authors, so the title and list are hidden for
+        // non-author or empty items.
+        if(finderItem.type != FinderItemType.AUTHOR || finderItem.authors.isEmpty()) {
+            binding.title.hide()
+            binding.list.hide()
+        } else {
+            binding.title.show()
+            binding.list.show()
+            (binding.list.adapter as? AuthorListAdapter)?.setAuthors(finderItem.authors)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.netease.buff.discovery.finder.ui.activity
+
+import banner.UserShowBannerAdapter
+import ext.setGone
+import ext.setVisible
+import finderlist.FinderItemType
+import finderlist.FinderListItem
+import app.paging.PagingViewHolder
+import visibility.VisibilityTracker
+
+/**
+ * Banner row. It implements VisibilityAware so a VisibilityTracker can start and stop auto-scroll.
+ */
+internal class UserShowViewHolder(
+  private val view: UserShowBannerAdapter,
+) : PagingViewHolder<FinderListItem>(view), VisibilityTracker.VisibilityAware {
+  override fun onAttach() {
+    super.onAttach()
+
+    stopAutoScroll()
+  }
+
+  override fun bind(dataPosition: Int, item: FinderListItem) {
+    val data = item.finderItem
+
+    // Hidden unless the item is USER_SHOW with at least one user show.
+    if (data.type == FinderItemType.USER_SHOW && data.userShows.isNotEmpty()) {
+      view.setVisible()
+
+      view.setUserShows(data.bannerData)
+    } else {
+      view.setGone()
+    }
+  }
+
+  override fun onDetach() {
+    super.onDetach()
+
+    startAutoScroll()
+  }
+
+  override fun startAutoScroll() {
+    view.startAutoScroll()
+  }
+
+  override fun stopAutoScroll() {
+    view.stopAutoScroll()
+  }
+}

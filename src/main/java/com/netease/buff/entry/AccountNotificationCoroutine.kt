@@ -1,0 +1,9 @@
+package com.netease.buff.entry
+
+import fc.FeatureSwitches
+import jf.AccountManager
+
+internal suspend fun accountNotificationCoroutine() {
+    // Every account except the current one; empty when only the current exists.
+    FeatureSwitches.updateAccountList(AccountManager.accounts.filter { it.id != AccountManager.currentId })
+}

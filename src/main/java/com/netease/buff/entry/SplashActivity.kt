@@ -1,0 +1,444 @@
+package com.netease.buff.entry
+
+import accounts.AccountManager
+import analytics.Analytics
+import analytics.AnalyticsEvents
+import android.content.Intent
+import android.graphics.drawable.AnimatedVectorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.viewModels
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
+import base.AppConfig
+import base.BaseActivity
+import base.Logger
+import com.netease.buff.core.model.config.SplashConfig
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.model.jumper.InventoryParams
+import com.netease.buff.core.model.jumper.MarketSellOrderDetailsParams
+import com.netease.buff.core.model.jumper.MyListingParams
+import com.netease.buff.core.network.ApiClient
+import com.netease.buff.splash.model.PushBusinessParams
+import databinding.ActivitySplashBinding
+import extensions.dpToPx
+import extensions.hide
+import extensions.launchAsync
+import extensions.launchUi
+import extensions.onClick
+import extensions.runDelayed
+import extensions.show
+import handlers.interceptIntent
+import kotlinx.coroutines.flow.FlowCollector
+import logging.logDebug
+import navigation.Intents
+import pages.PageTracker
+import res.R
+import router.EntryLauncher
+import session.SessionManager
+import util.ImageLoader
+import util.JsonIO
+import viewmodel.SplashViewModel
+
+class SplashActivity: BaseActivity() {
+
+    companion object {
+
+        private var splashShown = false
+    }
+
+    private val viewModel: SplashViewModel by viewModels()
+
+    private lateinit var binding: ActivitySplashBinding
+
+    private var bypassSplash = false
+
+    override fun isSplashBypassed(): Boolean {
+        return bypassSplash
+    }
+    private class CountDownCollector(private val binding: ActivitySplashBinding, private val activity: SplashActivity): FlowCollector<Long> {
+        override suspend fun emit(value: Long) {
+            val seconds = ((value + 999) / 1000)
+            binding.countDown.show()
+            binding.countDown.text = activity.getString(R.string.splash_count_down, seconds.toString())
+        }
+    }
+
+    private class HomeStartCollector(private val activity: SplashActivity): FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            if (!activity.isClosing()) {
+                activity.routeIntent(activity.intent)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            return
+        }
+
+        binding = ActivitySplashBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        if (!splashShown) {
+            showDefaultSplash(binding)
+        } else {
+            listOf<View>(binding.logo, binding.domain, binding.slogan).forEach { v ->
+                v.hide()
+            }
+            routeIntent(intent)
+        }
+    }
+
+    private fun showDefaultSplash(binding: ActivitySplashBinding) {
+        val root = binding.logo
+        val image = binding.domain
+        val imageMi = binding.slogan
+
+        waitToStartHome()
+
+        binding.image.hide()
+        binding.countDown.hide()
+        binding.guideBlock.hide()
+
+        val image2 = showSplashImage()
+        if (image2 != null) {
+            // A splash image is shown; hide the logo.
+            root.hide()
+            image.hide()
+            imageMi.hide()
+        } else {
+            // No splash image; show logo.
+            viewModel.onNoImage()
+            root.show()
+            image.show()
+            imageMi.show()
+            // start animations:
+            (root.background as? AnimatedVectorDrawable)?.start()
+            // domain & slogan: fade-in
+            listOf(image, imageMi).forEach {
+                it.alpha = 0f
+                it.animate().alpha(1f).setDuration(500L).start()
+            }
+        }
+
+        root.runDelayed(3 * 1_000L) {
+            if (!isClosing()) {
+                root.hide()
+                image.hide()
+            }
+        }
+        splashShown = true
+    }
+
+    private fun showSplashImage(): SplashConfig.SplashImage? {
+        if (!AppConfig.isSplashImageEnabled()) return null
+
+        val binding = binding
+        val show = viewModel.splashToShow() ?: return null
+        val splashImage = show.image
+
+        binding.image.show()
+        splashImage.backgroundColor?.let { color ->
+            binding.image.setBackgroundColor(color)
+        }
+        ImageLoader.load(
+            binding.image,
+            null,
+            show.imageSource,
+            true
+        )
+        val entry = splashImage.entry
+        if (entry != null) {
+            binding.image.onClick {
+                viewModel.onImageClicked()
+                entry.open(this, 3)
+            }
+        } else {
+            binding.image.isClickable = false
+        }
+
+        // guide text
+        if (splashImage.showGuide == true) {
+            val msg = splashImage.guideText.isNullOrBlank()
+            if (!msg) {
+                binding.guideBlock.show()
+                binding.guideText.text = splashImage.guideText
+                if (entry != null) {
+                    binding.guideBlock.onClick {
+                        viewModel.onImageClicked()
+                        entry.open(this, 3)
+                    }
+                } else {
+                    binding.guideBlock.isClickable = false
+                }
+            } else {
+                binding.guideBlock.hide()
+            }
+        } else {
+            binding.guideBlock.hide()
+        }
+
+        // countdown
+        binding.countDown.onClick {
+            viewModel.onSkipClicked()
+        }
+        launchUi {
+            viewModel.countDown().collect(CountDownCollector(binding, this@SplashActivity))
+        }
+
+        val duration = splashImage.duration ?: 300L
+        launchAsync {
+            ApiClient.warmUp(minOf(duration + 1 * 1000, 11 * 1000L))
+        }
+
+        viewModel.onImageShown(splashImage)
+        viewModel.startCountDown(duration)
+
+        // keep clear of the system bars
+        binding.countDown.applyInsetMargins(24, 0)
+        binding.guideBlock.applyInsetMargins(0, 48)
+
+        return splashImage
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            2 -> {
+                if (resultCode == 1) {
+                    try {
+                        finish()
+                    } catch (e: NullPointerException) {
+                        if (Build.VERSION.SDK_INT != 27) throw e
+                    }
+                }
+            }
+            3 -> {
+                startActivity(Intents.mainIntent(activity))
+            }
+            else -> {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        routeIntent(intent)
+    }
+
+    private fun routeIntent(intent: Intent?) {
+        val isRoot = isTaskRoot
+        val flags = intent?.flags ?: 0
+        val relaunchCount = intent?.getIntExtra("_relaunch_count", 0) ?: 0
+        val isRecursive = isRecursiveRelaunch(relaunchCount)
+
+        when (intent.resolveLaunchMode()) {
+            LaunchMode.BRING_TO_FRONT -> {
+                val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+                finish()
+                startActivity(launchIntent)
+                return
+            }
+            LaunchMode.NORMAL -> Unit
+        }
+
+        if (!isRoot) {
+            if (intent == null) {
+                overridePendingTransition(R.anim.splash_stay, R.anim.splash_stay)
+                finish()
+                return
+            } else if (intent.action == Intent.ACTION_MAIN) {
+                val categories = intent.categories
+                if (categories?.size == 1 && intent.categories.contains(Intent.CATEGORY_LAUNCHER)) {
+                    overridePendingTransition(R.anim.splash_stay, R.anim.splash_stay)
+                    finish()
+                    return
+                }
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            // relaunch in a cleared task unless this intent was already relaunched too often
+            if (!isRecursive) {
+                putRelaunchCount(relaunchCount + 1, intent)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
+                overridePendingTransition(0, R.anim.splash_exit)
+                return
+            }
+        }
+
+        if (intent != null && interceptIntent(this, intent, 3)) {
+            setIntent(Intent())
+            return
+        }
+
+        val startUpActionName = intent?.action
+        intent?.getStringExtra("GAME_ID")?.let { gameId ->
+            val game = AppConfig.config().appData().games().find { it.id == gameId}
+            game?.let {
+                AppConfig.setCurrentGame(it.id)
+            }
+        }
+
+        val currentGame = AppConfig.currentGame()
+
+        fetchSplashImages()
+        if (flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY != 0) {
+            MainActivity.start(this, 2)
+        } else {
+            val params = lazy { intent?.getStringExtra("PARAMS") }
+            val smoothSearchText = lazy { intent?.getStringExtra("SEARCH_TEXT") }
+            // 检查是否指定启动用户，如果当前账户与启动参数不匹配，则切换帐号。
+            intent?.getStringExtra("USER_ID")?.let { desiredUserId ->
+                val currentUser = AccountManager.currentUser()
+                if (currentUser?.id != desiredUserId) {
+                    val desiredAccountItem = AccountManager.accounts().find { it.user?.id == desiredUserId }
+                    if (desiredAccountItem != null) {
+                        SessionManager.switchAccount(desiredAccountItem.accountId)
+
+                        // 执行了账号切换，显示toast。
+                        toast(getString(R.string.settings_account_switched, desiredAccountItem.user?.nickname ?: ""), false)
+                    }
+                }
+            }
+            if (startUpActionName != null) {
+                when (startUpActionName) {
+                    "MARKET" -> MainActivity.startMarket(this, 2)
+                    "DISCOVERY" -> MainActivity.startDiscovery(this, 2, params.value)
+                    "BACKPACK" -> MainActivity.startBackpack(this, 2, smoothSearchText.value)
+                    "TRADE_CENTER" -> MainActivity.startTradeCenter(this, 2)
+                    "ONGOING" -> MainActivity.startOngoing(this, 2)
+                    "USER_CENTER" -> MainActivity.startUserCenter(this, 2)
+                    "PENDING" -> MainActivity.startPending(this, 2)
+                    "INVENTORY" -> MainActivity.startInventory(this, 2, smoothSearchText.value, InventoryParams.fromIntent(intent, "PARAMS"))
+                    "LISTING" -> MainActivity.startListing(this, 2, MyListingParams.fromIntent(intent, "PARAMS"))
+                    "DELIVERY" -> MainActivity.startDelivery(this, 2)
+                    "RECEIVED_BARGAINS" -> MainActivity.startReceivedBargains(this, 2)
+                    else -> {
+                        val entry = intent?.getStringExtra("ENTRY")?.let { JsonIO.parse(it, Entry::class.java) }
+                            ?: Entry(startUpActionName.lowercase(), currentGame, params = params.value ?: "")
+
+                        checkReduceNotificationPush(intent, entry)
+
+                        if (EntryLauncher.tryLaunch(this, entry, 3, false) { startActivity(Intents.mainIntent(this)) }) {
+                            return
+                        }
+                        if (!tryOpenEntryFromUri()) {
+                            MainActivity.start(this, 2)
+                        }
+
+                        if (!isRoot) {
+                            finish()
+                            overridePendingTransition(0, R.anim.splash_exit)
+                        }
+                    }
+                }
+            } else if (!tryOpenEntryFromUri()) {
+                MainActivity.startHome(this, 2, intent?.getBooleanExtra("MAIN__AUTO_SWITCH_TAB", true))
+            }
+        }
+
+        overridePendingTransition(R.anim.splash_enter, R.anim.splash_exit)
+    }
+
+    private fun tryOpenEntryFromUri(): Boolean {
+        if (Logger.isEnabled(Logger.Level.DEBUG)) {
+            Logger.prepare()
+            logDebug(intent?.data?.toString() ?: "")
+        }
+        val entry = Entry.fromLinkUri(intent.data) ?: Entry.fromUri(intent.data)
+        return entry?.let {
+            if (it.launchDirect(activity, jumpFallback = false)) {
+                EntryLauncher.launch(activity, entry, 3) {
+                    startActivity(Intents.mainIntent(this))
+                }
+                overridePendingTransition(0, R.anim.splash_exit)
+                true
+            } else {
+                false
+            }
+        } ?: false
+    }
+
+    private fun isRecursiveRelaunch(recursiveLaunchCount: Int): Boolean {
+        return recursiveLaunchCount > 5
+    }
+
+    private fun checkReduceNotificationPush(intent: Intent?, entry: Entry) {
+        if (intent == null) {
+            return
+        }
+        val isFromPush = intent.getBooleanExtra("IS_FROM_PUSH", false)
+        val params = entry.params
+
+        if (isFromPush && !params.isNullOrEmpty()) {
+            lifecycleScope.launchAsync {
+                val pushBusinessParams = JsonIO.converter().fromJson(params, PushBusinessParams::class.java, false, false) ?: return@launchAsync
+                if (pushBusinessParams.hasBusiness(PushBusinessParams.Business.REDUCE_NOTIFICATION)) {
+                    Analytics.track(AnalyticsEvents.Action.REDUCE_NOTIFICATION_PUSH_CLICK)
+                }
+            }
+        }
+    }
+
+    private enum class LaunchMode {
+        NORMAL,
+        /**
+         * Restart the app from its launcher intent.
+         */
+        BRING_TO_FRONT
+    }
+
+    private fun Intent?.resolveLaunchMode(): LaunchMode {
+        val intent = this ?: return LaunchMode.NORMAL
+        val entry = Entry.fromUri(intent.data) ?: return LaunchMode.NORMAL
+        return when (entry.type) {
+            Entry.Type.MARKET_SELL_ORDER_DETAILS.value -> {
+                val params = JsonIO.converter().fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false)?.takeIf { it.isValid() }
+                val lock = params?.orderId
+                if (lock != null && PageTracker.matchesSellOrder(lock)) LaunchMode.NORMAL else LaunchMode.BRING_TO_FRONT
+            }
+            Entry.Type.MARKET_GOODS.value -> {
+                val pin = entry.game
+                if (pin != null && !PageTracker.matchesGame(pin)) LaunchMode.BRING_TO_FRONT else LaunchMode.NORMAL
+            }
+            else -> LaunchMode.NORMAL
+        }
+    }
+
+    private fun putRelaunchCount(count: Int, intent: Intent) {
+        intent.putExtra("_relaunch_count", count)
+    }
+
+    private fun View.applyInsetMargins(top: Int, bottom: Int) {
+        ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+            val insetParams = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val statusBarHeight = insetParams.top
+            val navigationBarHeight = insetParams.bottom
+            (v.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.topMargin = statusBarHeight + this@SplashActivity.resources.dpToPx(top)
+                it.bottomMargin = navigationBarHeight + this@SplashActivity.resources.dpToPx(bottom)
+            }
+
+            v.layoutParams = v.layoutParams
+            insets
+        }
+    }
+
+    private fun fetchSplashImages() {
+        launchWithTimeout(3000L) {
+            viewModel.loadSplashImages()
+        }
+    }
+
+    private fun waitToStartHome() {
+        launchUi {
+            viewModel.startHomeEvents().collect(HomeStartCollector(this@SplashActivity))
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.buff.entry
+
+import com.netease.buff.account.model.User
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.userCenter.network.response.StoreStatusResponse
+import fc.FeatureSwitches
+import qe.AppSession
+import ut.StoreStatusRequest
+
+/**
+ * Coroutine body started by MainActivity.updateStoreStatus: requests the store status
+ * of the current user when the switch is on and a user id is known.
+ */
+class UpdateStoreStatusCoroutine {
+
+    suspend fun run() {
+        // With the switch off, nothing is requested.
+        if (!FeatureSwitches.isEnabled()) {
+            return
+        }
+        val user: User? = AppSession.Account.currentUser()
+        // With no current user or a null id2, no request is sent.
+        val id2 = user?.id2 ?: return
+
+        val request: ApiRequest<StoreStatusResponse> = StoreStatusRequest(id2)
+        request.executeValidated()
+    }
+}

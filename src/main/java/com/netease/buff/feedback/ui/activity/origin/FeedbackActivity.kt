@@ -1,0 +1,285 @@
+package com.netease.buff.feedback.ui.activity.origin
+
+import Dg.FileCache
+import Hg.atFront
+import Hg.blink
+import Hg.getColorCompat
+import Hg.gone
+import Hg.highlightKeyWord
+import Hg.loadImage
+import Hg.onClick
+import Hg.uiResult
+import Hg.useInputStream
+import Hg.visible
+import L7.FeedbackConfig
+import Sg.DelayHelper
+import Sg.FieldValidator
+import Sg.ImageUrlResolver
+import Sg.TimeFormatter
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.model.config.set
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.feedback.R
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import lh.UploadTokenRequest
+import li.ClickListener
+import o6.AppFeatureFlags
+import app.http2.ProgressListener
+import sb.OrderType
+import v9.FeedbackBinding
+import x9.FeedbackRequest
+import app.endpoints.OkResult
+import app.listing.router.FeedbackRoute
+import app.market.request.BillOrderByIdsRequest
+
+class FeedbackActivity : BuffActivity() {
+
+    companion object
+
+    private lateinit var binding: FeedbackBinding
+    private var submitted = false
+    private val args by lazy {
+        intent?.getSerializableExtra("_arg") as? FeedbackRoute.Args
+    }
+    val params by lazy { args?.params }
+    val ids by lazy { params?.ids }
+    private var imageFile: File? = null
+
+    // Uploaded image URL per local file, so a retry does not upload the same file again
+    private val uploadTokens = mutableMapOf<File, String>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = FeedbackBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.submit.setOnClickListener(object : ClickListener() {
+            override fun onClicked(v: View) {
+                submit()
+            }
+        })
+
+        binding.description.apply {
+            setText(FeedbackConfig.content2)
+            requestFocus()
+            // Puts the cursor at the end of the restored draft.
+            setSelection(length())
+        }
+
+        binding.email.apply {
+            setHint(if (AppFeatureFlags.usePhoneContact()) R.string.feedback_hint_phone else R.string.feedback_hint_email)
+            setText(FeedbackConfig.email2)
+        }
+
+        FeedbackConfig.announcement2.set(binding.helpCenter)
+
+        binding.addPhoto.onClick {
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).apply {
+                type = "image/*"
+            }
+            val chooserIntent = Intent.createChooser(intent, getString(R.string.feedback_add_photo))
+            startActivityForResult(chooserIntent, 1)
+        }
+
+        params?.let {
+            atFront {
+                checkAnnouncement(it.ids, it.type)
+            }
+        }
+    }
+
+    suspend fun checkAnnouncement(ids: String, type: OrderType) = atFront {
+        val book = uiResult {
+            BillOrderByIdsRequest(listOf(ids), 4000, type).await()
+        }
+        when (book) {
+            is OkResult -> {
+                val list = book.data.data.items
+                if (list.isNotEmpty()) {
+                    // Only the first returned order is shown.
+                    val billOrder = list[0]
+                    binding.relatedRecordGroup.visible()
+                    binding.relatedRecordTime.visible()
+                    // createdAt is multiplied by 1000, so it is taken as seconds and turned into
+                    // milliseconds.
+                    binding.relatedRecordTime.text = TimeFormatter.formatAsTime(1000L * billOrder.createdAt, false, true, false)
+
+                    binding.goodsItem.apply {
+                        if (billOrder.goods?.iconUrl != null) {
+                            setImageVisible(true)
+                            setImagePrice(billOrder.goods?.iconUrl, billOrder.game)
+                        } else {
+                            setImageVisible(false)
+                        }
+                        if (billOrder.goods?.name != null) {
+                            setNameVisible(true)
+                            setGoodsName(billOrder.goods?.name.toString())
+                        } else {
+                            setNameVisible(false)
+                        }
+                        setIconTag(billOrder.iconTags)
+                        setStateText((billOrder.stateText ?: "").highlightKeyWord(12), maxLines = 1)
+                    }
+                }
+            }
+            is MessageResult -> {
+                toastLong(book.message)
+                binding.relatedRecordGroup.gone()
+            }
+        }
+    }
+
+    private fun submit() = atFront {
+        val context = this@FeedbackActivity
+        val red = context.getColorCompat(R.color.list39)
+        val email = binding.email.text.toString().trim()
+        val emailRegex = Regex("^[\\w-]+[\\w._-]*@[\\w-]+(\\.[\\w-]+)+$")
+        if (email.isNotEmpty() && !email.matches(emailRegex)) {
+            context.toastLong(getString(R.string.feedback_error_email))
+            binding.email.blink(red)
+            binding.email.requestFocus()
+            return@atFront
+        }
+
+        val desc = binding.description.text.toString().trim()
+        // A description is required; whitespace alone counts as empty.
+        if (desc.isBlank()) {
+            context.toastLong(getString(R.string.feedback_error_description))
+            binding.description.blink(red)
+            binding.description.requestFocus()
+            return@atFront
+        }
+
+        binding.submit.loading()
+        val image: String? = imageFile?.let { file ->
+            var token = uploadTokens[file]
+            if (token == null) {
+                token = when (val tokenResult = uiResult {
+                    UploadTokenRequest(UploadTokenRequest.UploadTokenSource.FEEDBACK).await()
+                }) {
+                    is OkResult -> tokenResult.data.data.token
+                    is MessageResult -> {
+                        context.toastLong(tokenResult.message)
+                        binding.submit.reset()
+                        return@atFront
+                    }
+                }
+
+                binding.progressBar.visible()
+                binding.progressBar.progress = 0
+                // The bar counts bytes, matching the byte count passed to onProgress.
+                binding.progressBar.max = file.readBytes().size
+                val uploadResult = try {
+                    ImageUrlResolver.upload(token, FileInputStream(file), listener = object : ProgressListener {
+                        override suspend fun isCancelled(): Boolean {
+                            // This listener never cancels, so the upload runs until it completes
+                            // or throws.
+                            return false
+                        }
+
+                        override suspend fun onProgress(sent: Long) {
+                            binding.progressBar.setProgress(sent.toInt())
+                        }
+                    })
+                } catch (e: IOException) {
+                    // The feedback is not sent when the image upload fails; the button is reset so
+                    // the user can retry.
+                    context.toastLong(e.message ?: "Unknown error")
+                    binding.submit.reset()
+                    binding.progressBar.gone()
+                    return@atFront
+                }
+                binding.progressBar.gone()
+                val uploadedToken = uploadResult.url
+                // Only cached after a successful upload; a failed upload leaves no entry, so the
+                // next submit uploads again.
+                uploadTokens[file] = uploadedToken
+                token = uploadedToken
+            }
+            token
+        }
+        when (val result = uiResult {
+            FeedbackRequest(email, desc, image, ids = ids).await()
+        }) {
+            is MessageResult -> {
+                context.toastLong(result.message)
+                binding.submit.reset()
+            }
+            is OkResult -> {
+                binding.submit.success()
+                // Set before finish(), because finish() leads to onPause, which must see the
+                // submit as done to drop the draft.
+                submitted = true
+                // Keeps the success state visible for half a second before closing.
+                DelayHelper.delay(500L)
+                setResult(RESULT_OK)
+                finish()
+            }
+        }
+    }
+
+    override fun finish() {
+        // Hides the soft keyboard so it does not stay open after the screen closes.
+        super.finish()
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)
+    }
+
+    @SuppressLint("MissingSuperCall")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Request code 1 is the image picker started from addPhoto; any other code goes to super.
+        if (requestCode == 1) {
+            if (resultCode != RESULT_OK) {
+                return
+            }
+
+            // The return skips the log below, which is reached only for an OK result without a
+            // URI.
+            data?.data?.let { uri ->
+                updateImage(uri)
+                return
+            }
+
+            FieldValidator.e("pick image", "$resultCode $data")
+            return
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    fun updateImage(uri: Uri) = atFront {
+        // Cleared first so a submit during the copy sends no image rather than the previous one.
+        imageFile = null
+        val context = this@FeedbackActivity
+        binding.addPhoto.setImageResource(R.drawable.feedback_add_photo_loading)
+        val file = contentResolver.useInputStream(uri) { stream ->
+            FileCache.save(uri.toString(), stream)
+        }
+        // A failed copy restores the add-photo icon and leaves no image attached.
+        if (file == null) {
+            binding.addPhoto.setImageResource(R.drawable.feedback_add_photo)
+            context.toastLong(getString(R.string.common_error_generic))
+            return@atFront
+        }
+
+        binding.addPhoto.loadImage(file.absolutePath)
+        imageFile = file
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The draft is cleared only after a successful submit, so leaving the screen otherwise
+        // keeps the text for next time; the email is always kept.
+        FeedbackConfig.content2 = if (submitted) "" else binding.description.text.toString()
+        FeedbackConfig.email2 = binding.email.text.toString()
+    }
+}

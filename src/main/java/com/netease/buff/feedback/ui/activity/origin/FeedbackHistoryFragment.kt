@@ -1,0 +1,260 @@
+package com.netease.buff.feedback.ui.activity.origin
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.buff.core.BuffCore
+import com.netease.buff.core.BuffFragment
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.config.NoteTextConfig
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.feedback.model.FeedbackEntry
+import com.netease.buff.feedback.network.response.FeedbackListResponse
+import com.netease.ps.sly.candy.view.ProgressButton
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import databinding.FeedbackHistoryItemBinding
+import dialog.showPromptDialog
+import listener.ClickListener
+import notification.NotificationCenter
+import paging.ListingConfirmFragment
+import app.paging.PagingItemBinder
+import request.FeedbackListRequest
+import res.FeedbackIds
+import res.FeedbackStrings
+import res.FeedbackStyles
+import app.endpoints.OkResult
+import router.FeedbackRouter
+import app.userinfo.config.FeedbackConfig
+import text.TextFormatter
+import time.formatTimestamp
+import views.adjustForNavigationBar
+import views.dpToPx
+import views.hide
+import views.layoutInflater
+import views.makeInvisible
+import views.resolveColor
+import views.setOnClick
+import views.show
+
+class FeedbackHistoryFragment : ListFragment() {
+
+    companion object {
+        fun newInstance(args: FeedbackRouter.Args): BuffFragment {
+            // The "_arg" key must match the one read back in args below.
+            val fragment = FeedbackHistoryFragment::class.java.newInstance() as BuffFragment
+            fragment.arguments = bundleOf("_arg" to args)
+            return fragment
+        }
+    }
+
+    override val hasToolbar: Boolean
+        get() = true
+
+    override val titleTextResId = FeedbackStrings.historyTitle
+
+    override val emptyTextResId = FeedbackStrings.historyEmpty
+
+    override val endedTextResId = emptyTextResId
+
+    val button by lazy {
+        ProgressButton(ContextThemeWrapper(activity, FeedbackStyles.progressButton)).apply {
+            text = getString(FeedbackStrings.submitFeedback)
+            id = FeedbackIds.submitButton
+        }
+    }
+    /**
+     * Throws on first access if the fragment was created without newInstance's "_arg" argument.
+     */
+    private val args by lazy { (arguments?.getSerializable("_arg") as? FeedbackRouter.Args)!! }
+
+    private val requestParams by lazy { args.params }
+
+    // Opens a new feedback when nothing is waiting for a reply, otherwise prompts about the pending ones
+    private val actionClickListener = object : ClickListener() {
+        override fun onClicked(v: View) {
+            val adapter = adapter
+            // Entries still waiting for a reply; status[0] holds the state value and status[1] the
+            // display text.
+            val data = adapter.dataItems().filter { it.status[0] == FeedbackEntry.State.NO_REPLY.value }
+            val count = data.size
+            when {
+                count == 0 -> {
+                    // Request code 1 reloads the list in onActivityResult when the new feedback is
+                    // submitted.
+                    FeedbackRouter.startFeedbackSubmit(this@FeedbackHistoryFragment, 1, requestParams)
+                }
+
+                count == 1 -> {
+                    val entry = data[0]
+                    BuffCore.provideAppConfig().data.feedback.singleNoReplyPrompt.showPromptDialog(activity, onConfirm = {
+                        FeedbackRouter.startFeedbackDetail(this@FeedbackHistoryFragment, 2, entry.id)
+                    })
+                }
+
+                else -> {
+                    // With several pending entries there is no single one to open, so confirming
+                    // only closes the prompt.
+                    BuffCore.provideAppConfig().data.feedback.multipleNoReplyPrompt.showPromptDialog(activity, onConfirm = {})
+                }
+            }
+        }
+    }
+
+    private var endedTextCache: String? = null
+
+    override val endedTextUnfiltered: String
+        get() = endedTextCache ?: getString(endedTextResId)
+
+    override fun onEmpty() {
+        super.onEmpty()
+        viewSelectionBar.hide()
+        viewEmptyButton.show()
+    }
+
+    override fun onLoaded() {
+        super.onLoaded()
+        NotificationCenter.onFeedbackHistoryLoaded()
+        viewEmptyButton.hide()
+        viewSelectionBar.show()
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: ListingConfirmFragment, viewType: Int): FeedbackEntryHolder {
+        return FeedbackEntryHolder(FeedbackHistoryItemBinding.inflate(parent.layoutInflater, parent, false), this)
+    }
+
+    class FeedbackEntryHolder(
+        private val binding: FeedbackHistoryItemBinding,
+        launchable: ActivityLaunchable
+    ) : RecyclerView.ViewHolder(binding.root), PagingItemBinder<FeedbackEntry> {
+
+        private lateinit var item: FeedbackEntry
+
+        init {
+            binding.root.setOnClick {
+                // Cleared on the model too, so a later rebind of this entry does not show the
+                // badge again.
+                item.hasUnread = false
+                binding.badge.hide()
+                FeedbackRouter.startFeedbackDetail(launchable, 2, item.id)
+            }
+        }
+
+        override fun bind2(dataPosition: Int, item: FeedbackEntry) {
+            this.item = item
+
+            binding.content.text = TextFormatter.format(item.content)
+            if (item.hasUnread) {
+                binding.badge.show()
+            } else {
+                binding.badge.hide()
+            }
+            // Entry time is in seconds
+            binding.time.text = formatTimestamp(binding.root.context, item.time * 1000)
+            binding.status.text = item.status[1]
+            // A colour from the server wins; otherwise the state colour is used, with unrecognised
+            // values treated as UNKNOWN.
+            if (item.statusColor == null) {
+                val statusValue = item.status[0]
+                val state = FeedbackEntry.State.values().firstOrNull { it.value == statusValue }
+                    ?: FeedbackEntry.State.UNKNOWN
+                binding.status.setTextColor(binding.root.resolveColor(state.colorResId))
+            } else {
+                binding.status.setTextColor(Color.parseColor(item.statusColor))
+            }
+        }
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult {
+        return FeedbackListRequest(startPage, pageSize).apply {
+            useStrictMode(true)
+        }.execute().let { result ->
+            if (result is OkResult) {
+                val data = result.data as FeedbackListResponse
+                // Read by endedTextUnfiltered; until a successful load it falls back to the
+                // resource string.
+                endedTextCache = data.info.endedText
+                launchOnUI {
+                    // A missing or blank note clears the announcement instead of posting an empty
+                    // one.
+                    FeedbackConfig.setAnnouncement(data.info.noteText?.takeIf { !it.isBlank() }?.let {
+                        NoteTextConfig(content = it, ts = data.info.noteTime)
+                    })
+                    viewEmptyView.setText(data.info.emptyText)
+                }
+            }
+            result
+        }
+    }
+
+    /**
+     * Both codes refresh only on RESULT_OK; a cancelled submit or detail screen leaves the list
+     * unchanged.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            1 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    viewSelectionBar.hide()
+                    reload()
+                }
+            }
+
+            2 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    viewSelectionBar.hide()
+                    reload()
+                }
+            }
+
+            else -> {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+    }
+
+    override fun reload(clearSearch: Boolean, force: Boolean) {
+        super.reload(clearSearch, force)
+        // Hidden while reloading; onEmpty shows it again if the reload finds nothing.
+        viewEmptyButton.hide()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewEmptyButton.apply {
+            text = getString(FeedbackStrings.submitFeedback)
+            setOnClickListener(actionClickListener)
+        }
+        // Kept invisible until onLoaded shows it.
+        viewSelectionBar.makeInvisible()
+
+        viewSelectionBar.removeAllViews()
+        // Width 0 is match-constraints, so the start and end connections below set the button's
+        // width; height wraps content.
+        viewSelectionBar.addView(button, ViewGroup.LayoutParams(0, -2))
+        viewSelectionBar.adjustForNavigationBar()
+
+        val margin12 = resources.dpToPx(12)
+        val margin16 = resources.dpToPx(16)
+
+        // Cloned after addView so the button is part of the set; 0 is the parent, giving 12dp
+        // vertical and 16dp horizontal margins.
+        ConstraintSet().apply {
+            clone(viewSelectionBar)
+            connect(FeedbackIds.submitButton, ConstraintSet.TOP, 0, ConstraintSet.TOP, margin12)
+            connect(FeedbackIds.submitButton, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, margin12)
+            connect(FeedbackIds.submitButton, ConstraintSet.START, 0, ConstraintSet.START, margin16)
+            connect(FeedbackIds.submitButton, ConstraintSet.END, 0, ConstraintSet.END, margin16)
+            applyTo(viewSelectionBar)
+        }
+
+        // Both buttons share one listener, so either one applies the same pending-reply check.
+        button.setOnClickListener(actionClickListener)
+    }
+}

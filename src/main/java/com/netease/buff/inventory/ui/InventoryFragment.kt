@@ -1,0 +1,696 @@
+package com.netease.buff.inventory.ui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.Keep
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import announcements.AnnouncementManager
+import app.market.filterconfig.FilterOrigin
+import com.netease.buff.core.AppState
+import com.netease.buff.core.activity.list.AssetGridsHelper
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.jumper.InventoryParams
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.inventory.ui.fold.InventoryFoldDetailActivity
+import com.netease.buff.market.model.AssetItem
+import com.netease.buff.market.model.Inventory
+import com.netease.buff.market.network.response.InventoryResponse
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.GameFilters
+import com.netease.buff.market.search.model.SteamAccountSearchItem
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.market.search.searchView.SortToggleHelper
+import com.netease.buff.market.view.goodsList.AssetThumbView
+import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.tradeCenter.model.Trade
+import delegates.viewLazy
+import extensions.dpToPx
+import extensions.drawable
+import extensions.isVisible
+import extensions.resString
+import extensions.showTooltip
+import extensions.toast
+import inventory.brasavia.AsyncBuyMaxPriceManager
+import filtering.FilterContract
+import filtering.filterHelperHolder
+import fold.ShelfFoldMode
+import fold.foldModes
+import games.GameManager
+import goodsstate.GoodsStateRegistry
+import app.like.InspectionThumbnailManager
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import loading.prepareResult
+import paging.ItemSource
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import prefs.FastSupplyPrefs
+import prefs.GuidePrefs
+import prefs.InventoryPrefs
+import prefs.UserPrefs
+import remark.RemarkManager
+import app.market.request.FilteredInventoryRequest
+import res.R
+import app.endpoints.OkResult
+import app.listing.router.InventoryRouter
+import app.market.filter2.SearchFilterCallback
+import session.Session
+import supplyfilter.SupplyFilters
+import trades.TradesManager
+import widget.AlertBuilder
+import widget.GridSpanCalculator
+
+/**
+ * Keep stops code shrinking from removing or renaming this class.
+ */
+@Keep
+class InventoryFragment : ListFragment(), SearchFilterCallback {
+
+    companion object {
+
+        /**
+         * View types returned by getAdapterItemViewType and handled in createDataViewHolder.
+         */
+        private const val GRID_TYPE_NORMAL = 0
+
+        private const val GRID_TYPE_THUMBNAIL = 1
+
+        /**
+         * Request code checked in onActivityResult for fold detail results.
+         */
+        const val ACTIVITY_FOLD_DETAIL = 1
+    }
+
+    private val viewModel by viewModels<InventoryViewModel>()
+
+    private val asyncBuyMaxPriceManager by viewLazy { AsyncBuyMaxPriceManager(this.coroutineScope) }
+
+    private val gridsHelper by viewLazy { AssetGridsHelper(this.activity, "inventory") }
+
+    private val headerUIHelper by viewLazy { InventoryHeaderUIHelper(this) }
+
+    override val header: View by viewLazy { headerUIHelper.binding.root }
+
+    private val selectionUIHelper by viewLazy {
+        InventorySelectionUIHelper(
+            this, this.viewSelectionBar, this.viewList, this.adapter, this.layoutManager, { this.bottomMargin },
+            InventorySelectionHost.ListInventoryHost(this.viewModel, this.adapter, this.viewSearchBar)
+        )
+    }
+
+    private val priceToggleHelper by viewLazy {
+        SortToggleHelper.create(
+            activity, viewSearchBar, SearchView.SearchViewType.QUATERNARY, listOf("time.desc", "price.desc", "price.asc"), R.string.inventory_sort_by_price
+        )
+    }
+
+    @get:JvmName("_getFilterHelper")
+    @set:JvmName("_setFilterHelper")
+    private var filterHelper: FilterHelper? by filterHelperHolder()
+
+    private val searchContract = object : SearchListener(this) {
+
+        // Tertiary icon state that stands for the only-auto-accept filter
+        val autoAcceptOnIndex = 1
+
+        override fun onSearch(searchText: String, filters: Map<String, String>) {
+            // Filters and text must reach the adapter before reload(), because performRequest
+            // reads them from there.
+            adapter.updateFilters(filters)
+            adapter.updateSearchText(searchText)
+            priceToggleHelper.syncFilters(filters)
+            syncSupplyOnlyAutoAcceptIcon(filters)
+            headerUIHelper.onSearchChanged()
+            reload()
+        }
+
+        override fun onIconClicked(which: SearchView.SearchViewType) {
+            if (which == SearchView.SearchViewType.TERTIARY) {
+                // Icon state 1 means only-auto-accept is on, matching the icon order (off, on).
+                if (viewSearchBar.getIconState(which) == autoAcceptOnIndex) {
+                    activity.toast(R.string.inventory_only_auto_accept_on)
+                } else {
+                    activity.toast(R.string.inventory_only_auto_accept_off)
+                }
+            }
+        }
+
+        override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
+            super.onSteamAccountSelected(steamAccount)
+            reload()
+        }
+
+        override fun onFoldTabSelected(index: Int) {
+            val oldFoldMode = viewModel.foldMode.value
+            viewModel.foldMode.value = foldModes()[index]
+            // Only switching into or out of FOLD changes what the server returns, so selection is
+            // dropped and the list reloaded only then. Other tab changes just relabel the layout.
+            // The old mode is compared by identity.
+            if (oldFoldMode === ShelfFoldMode.FOLD || viewModel.isFoldMode()) {
+                adapter.exitSelectionMode()
+                reload()
+            }
+        }
+
+        override fun onTertiaryStateChanged(index: Int) {
+            if (index == autoAcceptOnIndex) {
+                viewSearchBar.applyFilters(mapOf("only_auto_accept" to "1"))
+            } else {
+                // Turning the filter off passes null for the key rather than a "0" value.
+                viewSearchBar.applyFilters(mapOf("only_auto_accept" to null))
+            }
+        }
+
+        override fun onQuaternaryTabSelected(index: Int) {
+            priceToggleHelper.onTabSelected(index)
+        }
+
+    }
+
+    private val transferContract = object : GoodsDetailRouter.Contract {
+
+        override fun target(): GoodsDetailRouter.Target {
+            return when (viewModel.pageType()) {
+                InventoryRouter.InventoryPageType.STEAM_INVENTORY -> GoodsDetailRouter.Target.INVENTORY
+                InventoryRouter.InventoryPageType.FAST_SUPPLY -> GoodsDetailRouter.Target.FAST_SUPPLY
+            }
+        }
+
+        override fun source(): ItemSource<AssetItem> {
+            // The detail source gets the current fold mode and steam_id. A missing steam ID
+            // becomes "" in the params but stays null in steamId.
+            val params = adapter.currentFilters().toMutableMap()
+            params["fold"] = viewModel.foldMode.value.paramValue()
+            params["steam_id"] = this@InventoryFragment.viewSearchBar.steamID ?: ""
+            return GoodsDetailRouter.createSource(
+                adapter,
+                target(),
+                params,
+                onlyAutoAccept = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()),
+                steamId = this@InventoryFragment.viewSearchBar.steamID
+            )
+        }
+
+    }
+
+    override val titleTextResId: Int = R.string.inventory_title
+
+    override val emptyTextResId: Int = R.string.inventory_empty
+
+    override val endedTextResId: Int = R.string.inventory_ended
+
+    override val endedFilteredTextResId: Int = R.string.inventory_ended_filtered
+
+    override val hasSearchBar: Boolean = true
+
+    override val showSelectionBar: Boolean = true
+
+    override val inPager = true
+
+    override val monitorCurrencyChanges = true
+
+    override val monitorInspectionBackgroundChanges = true
+
+    override val gridsMarginTop: Int = 0
+
+    override val style: ListFragment.ListStyle = ListFragment.ListStyle.GRIDS
+
+    override fun calculateGridSpan(): Int {
+        return GridSpanCalculator.calculate(activity, viewModel.foldMode.value.isThumbnail())
+    }
+
+    override fun initSearchBar() {
+        val gameType = if (viewModel.isBrasaVia()) GameFilters.Type.INVENTORY_FAST_SUPPLY else GameFilters.Type.INVENTORY
+        // Without categories for this game type, the current game with an empty list is used, and
+        // no filter helper is created.
+        val gameFilters = FilterHelper.gameCategories(gameType) ?: (AppState.currentGame() to emptyList())
+        val gameName = gameFilters.first
+        val categories = gameFilters.second.toMutableList()
+
+        val hasFilter = categories.isNotEmpty()
+        if (hasFilter) {
+            var hasExtraCategory = false
+            val extraCategory = FilterHelper.extraCategory(gameName, FilterOrigin.INVENTORY)
+            if (extraCategory != null) {
+                // The extra category goes first, and the flag tells FilterHelper and the header
+                // that index 0 is this extra entry.
+                categories.add(0, extraCategory)
+                hasExtraCategory = true
+            }
+            val helper = FilterHelper(object : FilterContract {
+                override fun isReady(): Boolean {
+                    return searchContract.isReady()
+                }
+
+                override fun onSearch(query: String?, params: Map<String, String>) {
+                    searchContract.onSearch(query ?: "", params)
+                }
+            }, categories, gameName, hasExtraCategory)
+            filterHelper = helper
+            headerUIHelper.bindFilterHelper(helper, hasExtraCategory, FilterOrigin.INVENTORY)
+
+        } else {
+            filterHelper = null
+        }
+        // If the stored fold mode is missing from foldModes(), indexOf passes -1 as the selected
+        // tab.
+        this@InventoryFragment.viewSearchBar.setUp(
+            searchContract,
+            filterHelper,
+            foldModes().map { resString(it.labelRes()) to null },
+            selectedTabIndex = foldModes().indexOf(viewModel.foldMode.value),
+            optionsSecondaryIcon = brasaViaOnlyAutoAcceptIcons,
+            selectedSecondaryIconIndex = 0,
+            quaternaryTabs = priceToggleHelper.tabs(),
+            selectedQuaternaryTabIndex = 0,
+            game = gameName, defaultFilters = FilterHelper.defaultFilters(gameType), initSteamAccounts = headerUIHelper.steamAccounts()
+        )
+        viewModel.bindSearchView(viewSearchBar)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun initSelectionBar() {
+        selectionUIHelper.bind()
+    }
+
+    override fun onDestroyView() {
+        // These unregister calls mirror the registrations in onPostInitialize.
+        TradesManager.unregister(tradeReceiver)
+        GoodsStateRegistry.unregister(goodsStateReceiver)
+        GameManager.unregister(gameChangeReceiver)
+        RemarkManager.unregister(remarkReceiver)
+        filterHelper?.onDestroy()
+        headerUIHelper.release()
+        // The prompt flag is reset so a later view can show the first-entry prompt again.
+        showingFirstEntryBrasaViaPrompt = false
+        // The manager is cancelled only on fast-supply pages, because it is started only there.
+        if (viewModel.isBrasaVia()) {
+            asyncBuyMaxPriceManager.cancel()
+        }
+        super.onDestroyView()
+    }
+
+    override fun isItemSelectable(item: Inventory): Boolean {
+        return if (viewModel.strictSelection()) {
+            item.isStrictlySelectable(viewModel.pageType())
+        } else {
+            item.isSelectable(viewModel.pageType())
+        }
+    }
+
+    override fun onListItemTapped(dataPosition: Int) {
+        selectionUIHelper.onItemTapped(dataPosition)
+    }
+
+    override fun onLoad() {
+        super.onLoad()
+        headerUIHelper.onLoad()
+    }
+
+    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+        headerUIHelper.onLoadFailure(adapter.dataState())
+        return super.onLoadFailure(messageResult)
+    }
+
+    override fun onLoggedIn() {
+        // The search bar is rebuilt before the base login handling runs, so that handling sees the
+        // new setup.
+        initSearchBar()
+        super.onLoggedIn()
+    }
+
+    override fun getAdapterItemViewType(item: Inventory, position: Int): Int {
+        // Every item uses the same view type, chosen by the current fold mode.
+        return if (viewModel.foldMode.value.isThumbnail()) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<Inventory> {
+        return when (viewType) {
+            // Normal cells come from the shared pool that onPostInitialize warms up.
+            GRID_TYPE_NORMAL -> InventoryAssetViewHolder(
+                gridsHelper.viewPool().obtain() as AssetView, holderContract, transferContract, gridsHelper, this,
+                filtersProvider = { adapter.currentFilters() }, searchTextProvider = { adapter.currentSearchText() }, itemsProvider = { adapter.displayedItems() },
+                pageType = viewModel.pageType(),
+                onBuyMaxPriceRequested = { _, item ->
+                    asyncBuyMaxPriceManager.request(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
+                }, steamIdProvider = { this.viewSearchBar.steamID }
+            )
+            GRID_TYPE_THUMBNAIL -> {
+                InventoryThumbViewHolder(
+                    AssetThumbView(parent.context), holderContract, transferContract,
+                    pageType = viewModel.pageType(),
+                    onBuyMaxPriceRequested = { _, item ->
+                        asyncBuyMaxPriceManager.request(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
+                    },
+                    itemsProvider = { adapter.displayedItems() }
+                )
+            }
+            else -> throw IllegalArgumentException("Unknown viewType $viewType")
+        }
+    }
+
+    /**
+     * When the session is not ready, the not-ready result is shown without the minimum reload
+     * delay. null keeps the base duration.
+     */
+    override val reloadMinDurationOverride: Long?
+        get() = if (!Session.isReady()) 0L else null
+
+    override fun onPostInitialize() {
+        super.onPostInitialize()
+        // The view pool is built on a worker thread ahead of the first bind.
+        launchOnWorkers {
+            gridsHelper.viewPool()
+        }
+        // A fold mode change is persisted and the grid span recalculated, since thumbnails use a
+        // different span.
+        viewModel.setOnFoldModeChanged {
+            InventoryPrefs.setFoldMode(viewModel.foldMode.value)
+            updateGridSpan()
+        }
+        // Seed the snapshot so retrievals that already exist at startup do not trigger a reload on
+        // the first trade update.
+        retrievedAssetIds.addAll(gatherRetrievedAssetIds())
+        TradesManager.register(tradeReceiver)
+        GoodsStateRegistry.register(goodsStateReceiver, GoodsStateRegistry.Scope.INVENTORY, GoodsStateRegistry.Scope.INVENTORY_FILTER_CAN_AUCTION)
+        GameManager.register(gameChangeReceiver)
+        RemarkManager.register(remarkReceiver)
+        if (initSearchText.isNotEmpty()) {
+            this@InventoryFragment.viewSearchBar.setSearchText(initSearchText)
+        }
+        InspectionThumbnailManager.attach(this@InventoryFragment)
+        // The buy-max-price manager and announcement updates are used only on fast-supply pages.
+        if (viewModel.isBrasaVia()) {
+            asyncBuyMaxPriceManager.start(adapter, coroutineScope)
+            AnnouncementManager.scenesFlow().onEach {
+                headerUIHelper.onAnnouncementChanged()
+            }.launchIn(this@InventoryFragment.lifecycleScope)
+        }
+        // The selection bar is rebuilt whenever its user setting changes.
+        UserPrefs.selectionBarSetting().changes().onEach {
+            initSelectionBar()
+        }.launchIn(coroutineScope)
+    }
+
+    private fun gatherRetrievedAssetIds(): MutableSet<String> {
+        return mutableSetOf<String>().apply {
+            TradesManager.trades().forEach { trade ->
+                if (trade.type == Trade.Type.RETRIEVAL.value && trade.state == 2) {
+                    trade.assets.forEach { item -> add(item.assetId) }
+                }
+            }
+        }
+    }
+
+    override fun onShown() {
+        super.onShown()
+        selectionUIHelper.refresh()
+        val showGuide = GuidePrefs.shouldShowSecondaryIconGuide() && !GuidePrefs.isSecondaryIconGuideSuppressed()
+        if (showGuide) {
+            // post defers the tooltip until the icon has been laid out. The block clears the guide
+            // flag.
+            viewSearchBar.secondaryIcon.post {
+                viewSearchBar.secondaryIcon.showTooltip(
+                    getString(R.string.inventory_secondary_icon_guide), Gravity.TOP or Gravity.END,
+                    Gravity.BOTTOM or Gravity.END, -resources.dpToPx(18), resources.dpToPx(14),
+                    block = { GuidePrefs.setShouldShowSecondaryIconGuide(false) }, textAlignment = Gravity.END
+                )
+            }
+        }
+
+        // The flag prevents a second dialog from stacking when onShown repeats while the first one
+        // is still open.
+        if (viewModel.isBrasaVia() && !showingFirstEntryBrasaViaPrompt && FastSupplyPrefs.isFirstEntryPromptPending()) {
+            showFirstEntryBrasaViaPrompt()
+        }
+    }
+
+    private var showingFirstEntryBrasaViaPrompt = false
+
+    private fun showFirstEntryBrasaViaPrompt() {
+        showingFirstEntryBrasaViaPrompt = true
+        // Announcement content, when present, replaces the default message.
+        val message = AnnouncementManager.currentScenes()?.announcement()?.content ?: getString(R.string.fast_supply_first_entry_message)
+        // The dialog cannot be cancelled, so the pending flag is cleared only through the confirm
+        // button.
+        AlertBuilder.of(activity).setTitle(R.string.fast_supply_first_entry_title).setMessage(message).setCancelable(false).setPositiveButton(R.string.fast_supply_first_entry_confirm) { _, _ ->
+            FastSupplyPrefs.setFirstEntryPromptPending(false)
+            showingFirstEntryBrasaViaPrompt = false
+        }.show()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewList.setHasFixedSize(true)
+        viewRefreshView.setUp()
+        headerUIHelper.attachTo(binding!!.listTopContainer)
+        // Missing or mistyped arguments pass nulls to initialize.
+        val args = (arguments?.getSerializable("_arg") as? InventoryRouter.Args)
+        viewModel.initialize(args?.pageType, InventoryParams.parse(args?.params)?.filters)
+    }
+
+    private val gameChangeReceiver by viewLazy {
+        object : GameManager.Receiver() {
+
+            override fun onGameChanged() {
+                this@InventoryFragment.initSearchBar()
+                this@InventoryFragment.initSelectionBar()
+            }
+
+        }
+    }
+
+    private val remarkReceiver by viewLazy {
+        object : RemarkManager.Receiver() {
+
+            override fun onRemarkChanged(assetId: String) {
+                adapter.notifyAssetChanged(assetId)
+            }
+
+        }
+    }
+
+    private val retrievedAssetIds = mutableSetOf<String>()
+
+    private val tradeReceiver by viewLazy {
+        object : TradesManager.StatusReceiver() {
+
+            override fun onMessage(message: String) {
+                refreshIfNeeded()
+            }
+
+            override fun onUpdated() {
+                refreshIfNeeded()
+            }
+
+            private fun refreshIfNeeded() {
+                if (!finishing) {
+                    val sendingAssetIds = adapter.dataItems().mapNotNull { item ->
+                        if (item.state == "3") item.assetId else null
+                    }.toSet()
+                    val finishedAssetIds = mutableListOf<String>().apply {
+                        TradesManager.trades().forEach { trade ->
+                            if (trade.isFinished()) {
+                                trade.assets.forEach { item ->
+                                    add(item.assetId)
+                                }
+                            }
+                        }
+                    }.toSet()
+                    // Reload at once if any item whose state is "3" is not among the assets of a
+                    // finished trade. The retrieval snapshot below is then left untouched until
+                    // the next call.
+                    if (sendingAssetIds.minus(finishedAssetIds).isNotEmpty()) {
+                        reload()
+                        return
+                    }
+
+                    val currentRetrievedAssetId = gatherRetrievedAssetIds()
+                    // Reload only when a retrieval with state 2 shows up that was not in the
+                    // previous snapshot. Afterwards the snapshot is replaced, so each retrieval
+                    // triggers at most one reload.
+                    if (currentRetrievedAssetId.minus(retrievedAssetIds).isNotEmpty()) {
+                        reload()
+                    }
+                    retrievedAssetIds.apply { clear(); addAll(currentRetrievedAssetId) }
+                }
+            }
+
+        }
+    }
+
+    private val goodsStateReceiver by viewLazy {
+        object : GoodsStateRegistry.GoodsStateReceiver() {
+
+            override fun onStateChanged() {
+                reload()
+            }
+
+            override fun onAuctionStateChanged() {
+                // The auction filter search waits until the fragment is shown.
+                runOnShown {
+                    viewSearchBar.performSearch(null, mapOf("state" to "can_auction"))
+                }
+            }
+
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == ACTIVITY_FOLD_DETAIL) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                // A result that cannot be parsed is ignored and leaves the list as it is.
+                val result = InventoryFoldDetailActivity.makeResult(data) ?: return
+                val inventory = adapter.dataItems().firstOrNull { it.foldKey == result.foldKey }
+                if (inventory != null) {
+                    inventory.foldInfo.totalCount = result.totalCount
+                    inventory.foldInfo.onSaleCount = result.onSaleCount
+                    inventory.foldInfo.tradableCount = result.tradableCount
+                    inventory.foldInfo.totalPrice = result.totalPrice
+                }
+                // indexOf(null) gives -1, so a fold key that is no longer listed skips the update.
+                // The adapter position is index + 1, which accounts for the header row ahead of
+                // the data items.
+                adapter.dataItems().indexOf(inventory).takeIf { it != -1 }?.let { index ->
+                    adapter.applyItemUpdates(listOf(index to result.items))
+                    adapter.notifyItemChanged(index + 1)
+                }
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The back press is consumed only while the selection bar is shown on an existing view.
+        // Otherwise false lets it go on.
+        if (initialized && binding != null && viewSelectionBar.isVisible()) {
+            adapter.exitSelectionMode()
+            return true
+        } else {
+            return false
+        }
+    }
+
+    override fun onSelectionUpdated(selected: Int, total: Int) {
+        super.onSelectionUpdated(selected, total)
+        selectionUIHelper.refresh()
+    }
+
+    override fun onReload() {
+        headerUIHelper.onReload()
+        adapter.reset(true)
+    }
+
+    private var initSearchText = ""
+
+    override fun performSearchTextAndFilters(
+        searchText: String?,
+        filters: Map<String, String>?,
+        searchTab: String?,
+        triggerFilterHelper: FilterHelper?
+    ) {
+        // Before initialization the text is kept and applied in onPostInitialize. Filters and
+        // searchTab are ignored here.
+        if (this.initialized) {
+            viewSearchBar.setSearchText(searchText ?: "")
+        } else {
+            initSearchText = searchText ?: ""
+        }
+    }
+
+    /**
+     * null on other pages, so no tertiary icons are offered there.
+     */
+    private val brasaViaOnlyAutoAcceptIcons by viewLazy {
+        if (viewModel.isBrasaVia()) {
+            listOf(R.drawable.ic_only_auto_accept_off, R.drawable.ic_only_auto_accept_on).map { id ->
+                resources.drawable(id) to null
+            }
+        } else {
+            null
+        }
+    }
+
+    /**
+     * 1 and 0 index the (off, on) icon list. 1 equals autoAcceptOnIndex.
+     */
+    private fun syncSupplyOnlyAutoAcceptIcon(filters: Map<String, String>) {
+        if (SupplyFilters.isOnlyAutoAccept(filters)) {
+            viewSearchBar.setIconState(SearchView.SearchViewType.TERTIARY, 1)
+        } else {
+            viewSearchBar.setIconState(SearchView.SearchViewType.TERTIARY, 0)
+        }
+    }
+
+    override fun parseResponse(result: OkResult<*>): Pair<Any, Any> {
+        headerUIHelper.onResponse(result, viewModel)
+        val response = (result.data as InventoryResponse).page
+        // A fresh first page replaces the data, so any selection made on the old items is cleared.
+        // Load-more and partial updates keep it.
+        if (!response.isLoadMore() && !response.isPartialUpdate()) {
+            adapter.exitSelectionMode()
+        }
+        val foldAvailable = response.foldAvailable()
+        // The auto-accept option needs both the game setting and the page flag. Fast-supply pages
+        // always pass false to the view model.
+        val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption()
+        viewModel.onPageLoaded(response, (hasAutoAcceptOption && !viewModel.isBrasaVia()), foldAvailable)
+        initSelectionBar()
+        if (viewModel.isBrasaVia()) {
+            val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters())
+            response.items().forEach { item ->
+                AsyncBuyMaxPriceManager.bind(item, asyncBuyMaxPriceManager, isSupplyOnly)
+            }
+        }
+        // On page 1 the manager is reset after this page's items were bound above. Later pages
+        // only add bindings.
+        if (response.pageInfo().pageNum() == 1 && viewModel.isBrasaVia()) {
+            asyncBuyMaxPriceManager.reset()
+        }
+        return response.pageInfo() to response.items()
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
+        // Without a ready session no request is sent and the not-ready result is returned instead.
+        return if (Session.isReady()) {
+            val request: ApiRequest<InventoryResponse> = FilteredInventoryRequest(
+                startPage = startPage, pageSize = pageSize,
+                search = adapter.currentSearchText(),
+                filters = adapter.currentFilters(), forceNetwork = force,
+                fold = viewModel.isFoldMode(),
+                shouldCheckAutoAcceptOnlyHistory = viewModel.isBrasaVia(),
+                fromBrasaViaPage = viewModel.isBrasaVia(),
+                steamID = this.viewSearchBar.steamID
+            )
+            // Silent means failures are not shown by the request itself, and retries are allowed.
+            request.setSilent(true)
+            request.setAllowRetry(true)
+            // The sample view is used to prepare the result to match the grid cells.
+            val assetView = gridsHelper.sampleView()
+            prepareResult(assetView, request.execute())
+        } else {
+            Session.notReadyResult()
+        }
+    }
+
+    override fun createHeaderViewHolder(parent: ViewGroup, holderContract: SelectionPolicy): RecyclerView.ViewHolder {
+        return InventoryViewHolder(header)
+    }
+
+    override fun updateGridAdapterOnConfigChanged() {
+        super.updateGridAdapterOnConfigChanged()
+        gridsHelper.onConfigChanged()
+    }
+}

@@ -1,0 +1,22 @@
+package com.netease.buff.market.activity.market
+
+import extensions.isViewHidden
+import scheduler.Scheduler
+
+/**
+ * A task that reloads the market selling list unless its view is hidden.
+ * @param fragment the market selling fragment
+ */
+private class DelayedReloadTask(private val fragment: MarketSellingFragment): Scheduler.Task() {
+
+    /**
+     * Run the task.
+     */
+    override fun execute() {
+        // The view is null once destroyed, so a late run does nothing.
+        val view = fragment.view
+        if (view != null && !view.isViewHidden()) {
+            fragment.reload()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.netease.buff.market.activity.market
+
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.filter.FilterManager
+import searchfilter.FilterContract
+
+private class FilterSearchCallback(private val helper: FilterHelper, private val fragment: MarketSellingFragment): FilterContract {
+    override fun isAvailable(): Boolean = helper.filterHelperContract.isAvailable()
+
+    override fun onSearch(text: String?, filters: Map<String, String>) {
+        if (FilterManager.isEnabled(helper)) {
+            // A missing config counts as empty, so any current filter is a mismatch.
+            val config = FilterManager.findFilterConfig(fragment.requireContext(), helper)?.filters ?: LinkedHashMap()
+            // Any difference in size or in one value calls applyFilters with null.
+            if (config.size != helper.currentFilters.size || !config.all { helper.currentFilters[it.key] == it.value }) {
+                FilterManager.applyFilters(helper, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package com.netease.buff.market.activity.market
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.recyclerview.widget.GridLayoutManager
+import api.ApiUrls
+import app.endpoints.OkResult
+import broadcast.GoodsStateBroadcast
+import bundles.Bundles
+import com.netease.buff.core.AppConfig
+import com.netease.buff.core.activity.list.AssetGridsHelper
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.model.jumper.ZoneParams
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.market.network.response.MarketGoodsResponse
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.market.search.searchView.SortToggleHelper
+import com.netease.buff.market.view.goodsList.AssetView
+import delegates.fragmentLazy
+import holders.MarketGoodsViewHolder
+import interpolators.SmoothInterpolator
+import json.JsonIO
+import app.paging.PageInfo
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import popup.FilterPopup
+import recommend.RecommendSettings
+import requests.ZoneMarketGoodsRequest
+import res.R
+import tracking.RecommendTracker
+import transfer.BookmarkManagerProvider
+import views.ViewUtils
+import views.fadeIn
+import views.gone
+import views.isGone
+import views.tint
+import views.visible
+import zone.ZoneMode
+
+class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, PagingViewHolder<MarketGoods>>() {
+
+    companion object {
+
+        /**
+         * Hand-off slots for a home instance, filled by newHomeInstance and emptied by the first
+         * parseArguments that reads them. A fragment recreated later finds them null and finishes
+         * its activity.
+         */
+        private var sharedInitState: BookmarkManagerProvider<MarketGoods>? = null
+        private var sharedFilterHelper: FilterHelper? = null
+
+        fun newZoneInstance(game: String, entry: Entry, recommendPageName: String): ZoneMarketGoodsFragment {
+            return ZoneMarketGoodsFragment().apply {
+                arguments = Bundles.create().apply {
+                    putString("game", game)
+                    putString("entry", JsonIO.toJson(entry))
+                    putBoolean("in_page", true)
+                    putString("recommend_page_name", recommendPageName)
+                }
+            }
+        }
+
+        /**
+         * The home state is too large for arguments, so it goes through the companion slots. Only
+         * "in_page" = false is put in the bundle.
+         */
+        fun newHomeInstance(homePageTransferData: BookmarkManagerProvider<MarketGoods>?, filterHelper: FilterHelper?): ZoneMarketGoodsFragment {
+            return ZoneMarketGoodsFragment().apply {
+                Companion.sharedInitState = homePageTransferData
+                Companion.sharedFilterHelper = filterHelper
+                arguments = Bundles.create().apply {
+                    putBoolean("in_page", false)
+                }
+            }
+        }
+    }
+
+    override val titleTextResId = R.string.titleFavouriteGoods
+
+    override val emptyTextResId = R.string.emptyListFavouriteGoods
+
+    override val endedTextResId = R.string.endedListFavouriteGoods
+
+    override val endedFilteredTextResId = endedTextResId
+
+    override val inPager: Boolean by fragmentLazy { argInPager }
+
+    override val hasToolbar: Boolean by fragmentLazy { !inPager }
+
+    /**
+     * In the pager the list is pulled up under the market header by its full height.
+     */
+    override val contentTopMargin: Int by fragmentLazy { if (inPager) -MarketFragment.headerHeight() else 0 }
+
+    override val allowGoTop: Boolean by fragmentLazy { inPager }
+
+    /**
+     * With no arguments the fragment counts as in-pager.
+     */
+    private val argInPager: Boolean by fragmentLazy { arguments?.getBoolean("in_page") ?: true }
+
+    override val style = ListFragment.Style.GRIDS
+
+    override val multiPage = true
+
+    override val hasSearchBar = true
+
+    override val showSelectionBar: Boolean = true
+
+    override val monitorCurrencyChanges: Boolean = true
+
+    override val monitorGameSwitch: Boolean = true
+
+    /**
+     * Goods carried over from the home page. While this list is non-empty, local page 1 is served
+     * from it and server pages are shifted by one. Clearing it switches back to plain server
+     * paging.
+     */
+    private val goods: MutableList<MarketGoods> = ArrayList()
+
+    private lateinit var initState: BookmarkManagerProvider<MarketGoods>
+
+    private var filterHelper: FilterHelper? = null
+
+    private lateinit var api: String
+
+    private lateinit var params: ZoneParams
+
+    private lateinit var gameId: String
+
+    private var isMarketRentGame: Boolean = false
+
+    private var recommendPageName: String? = null
+
+    private val gridsHelper by fragmentLazy {
+        AssetGridsHelper(buffActivity, params.bg)
+    }
+
+    private val game by fragmentLazy { arguments?.getString("game") }
+
+    private val entry by fragmentLazy {
+        JsonIO.converter.fromJson(arguments?.getString("entry") ?: "", Entry::class.java, false, false)
+    }
+
+    private var pendingReveal = false
+
+    /**
+     * Lazy, so it must first be read after parseArguments has set isMarketRentGame. Rent games get
+     * rent sorts, others get sell sorts.
+     */
+    private val priceToggleHelper by fragmentLazy {
+        if (isMarketRentGame) {
+            SortToggleHelper.forRent(buffActivity, viewSearchBar, SearchView.Style.SECONDARY)
+        } else {
+            SortToggleHelper.forSell(buffActivity, viewSearchBar, SearchView.Style.SECONDARY)
+        }
+    }
+
+    private val searchListener = object : SearchListener {
+
+        // Outside the pager, a new search drops the carried goods so the reload asks the server
+        // from its own page 1.
+        override fun onSearch(text: String, filters: Map<String, String>) {
+            adapter.updateFilters(filters)
+            adapter.updateSearchText(text)
+            priceToggleHelper.syncFilters(filters)
+            if (!inPager && !isGoodsEmpty()) {
+                goods.clear()
+            }
+            reload()
+        }
+
+        override fun onSortChanged(index: Int) {
+            if (!inPager && !isGoodsEmpty()) {
+                goods.clear()
+            }
+            priceToggleHelper.select(index)
+        }
+    }
+
+    private val goodsStateReceiver by fragmentLazy {
+        object : GoodsStateBroadcast.BroadcastReceiverHolder() {
+            override fun onStateChanged() {
+                val view = this@ZoneMarketGoodsFragment.view
+                // Broadcasts that arrive while the view is gone or hidden are ignored instead of
+                // reloading off-screen.
+                if (view == null || view.isGone()) {
+                    return
+                }
+                reload()
+            }
+        }
+    }
+
+    private fun isGoodsEmpty(): Boolean {
+        return goods.isEmpty()
+    }
+
+    /**
+     * Ignored in the pager. Before resume the work is deferred to runOnResume. Without a
+     * filterHelper nothing is applied. The filter icon is tinted active if any filter key differs
+     * from its default.
+     */
+    fun applySearch(text: String?, filters: Map<String, String>) {
+        if (inPager) {
+            return
+        }
+        if (isResumed) {
+            if (filterHelper == null) {
+                return
+            }
+            val defaultFilters = filterHelper!!.defaultFilters
+            val changed = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
+            viewFilter.tint(ViewUtils.getColor(this, if (changed) R.color.filter_active else R.color.filter_inactive))
+            searchListener.onSearch(text ?: "", filters)
+        } else {
+            runOnResume {
+                if (filterHelper == null) {
+                    return@runOnResume
+                }
+                val defaultFilters = filterHelper!!.defaultFilters
+                val changed = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
+                viewFilter.tint(ViewUtils.getColor(this, if (changed) R.color.filter_active else R.color.filter_inactive))
+                searchListener.onSearch(text ?: "", filters)
+            }
+        }
+    }
+
+    /**
+     * Maps server paging back onto local numbering while carried goods occupy local page 1.
+     */
+    override fun parseResponse(result: OkResult<MarketGoodsResponse>): Pair<PageInfo, List<MarketGoods>> {
+        return if (!inPager && !isGoodsEmpty()) {
+            val page = result.data.pageInfo
+            val newRawItems = result.data.items
+            // This response is the local page built in performRequest. totalPage gets 2 more so
+            // paging goes on to the server pages.
+            if (resetOnNextLoad) {
+                resetOnNextLoad = false
+                page.copy(page = page.page, totalPage = page.totalPage + 2) to newRawItems
+            } else {
+                //去重
+                result.data.page.items.removeAll { item -> goods.map { it.id }.contains(item.id) }
+                // Server page n is local page n + 1. For example, server page 1 of 5 becomes local
+                // page 2 of 6.
+                page.copy(page = page.page + 1, totalPage = page.totalPage + 1) to newRawItems
+            }
+        } else {
+            super.parseResponse(result)
+        }
+    }
+
+    /**
+     * Outside the pager requests use initState.game and the page size from the home state. In the
+     * pager they use gameId and the page size passed in.
+     */
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<MarketGoodsResponse> {
+
+        return when {
+            !inPager -> {
+                if (!isGoodsEmpty()) {
+                    if (startPage == 1) { //第一页特殊处理，用上页携带的数据刷新第一页
+                        resetOnNextLoad = true
+                        // resetOnNextLoad tells parseResponse that this page came from local goods
+                        // and not from the server.
+                        OkResult(MarketGoodsResponse(MarketGoodsResponse.Page(goods, 1, initState.pageSize, initState.listData.items.size + 1, 2)))
+                    } else { //本地第一页占用一页，服务端页码减一
+                        ZoneMarketGoodsRequest(initState.game, startPage - 1, initState.pageSize, adapter.searchText, adapter.filters, api).execute()
+                    }
+                } else {
+                    ZoneMarketGoodsRequest(initState.game, startPage, initState.pageSize, adapter.searchText, adapter.filters, api).execute()
+                }
+            }
+            else -> {
+                ZoneMarketGoodsRequest(gameId, startPage, pageSize, adapter.searchText, adapter.filters, api).execute()
+            }
+        }.apply {
+            // Runs for both server and local pages. Items are prepared here, off the UI, and the
+            // active tag, sticker, player and tournament filters are copied onto each item.
+            if (this is OkResult<*>) {
+                (data as MarketGoodsResponse).page.items.forEach { it ->
+                    it.prepareTags()
+                    it.prepareAttributes()
+                    it.prepareDisplay()
+                    adapter.filters["extra_tag_ids"]?.let { it1 -> it.setExtraTagIds(it1) }
+                    adapter.filters["wearless_sticker"]?.let { it1 -> it.setWearlessSticker(it1) }
+                    adapter.filters["proplayer"]?.let { it1 -> it.setProPlayer(it1) }
+                    adapter.filters["tournament"]?.let { it1 -> it.setTournament(it1) }
+                    adapter.filters["tournamentteam"]?.let { it1 -> it.setTournamentTeam(it1) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Views come from the grid pool, which onPostInitialize warms on a worker.
+     */
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<MarketGoods> {
+        val view = gridsHelper.viewPool().obtain() as AssetView
+        return isMarketRentGame.let { if (it) MarketGoodsViewHolder.createRent(view, recommendPageName) else MarketGoodsViewHolder.createSell(view, recommendPageName) }
+    }
+
+    override fun initSearchBar() {
+        val recommendEnabled = RecommendSettings.isEnabled() && recommendPageName != null
+        if (inPager) {
+            val filters = FilterHelper.parseToFilterWrappers(params.filterConfig(gameId), gameId, true)
+
+            // No filter config for this game means no search bar and an empty list state.
+            if (filters == null) {
+                viewSearchBar.gone()
+                adapter.emptyState()
+            } else {
+                viewSearchBar.visible()
+
+                // TOP_BOOKMARKED zones get filters but no sort options.
+                if (params.mode == ZoneMode.TOP_BOOKMARKED) {
+                    viewSearchBar.setupWithFilters(
+                            setting = searchListener,
+                            filters = filters,
+                            recommendEnabled = recommendEnabled,
+                            recommendPageName = recommendPageName
+                    )
+                } else {
+                    viewSearchBar.setupWithFilters(
+                            setting = searchListener,
+                            filters = filters,
+                            sorts = priceToggleHelper.sorts(),
+                            recommendEnabled = recommendEnabled,
+                            recommendPageName = recommendPageName
+                    )
+                }
+            }
+        } else {
+            // No filterHelper was handed over, so the whole search bar row is hidden.
+            if (filterHelper == null) {
+                viewSearchBarContainer.gone()
+            } else {
+                viewSearchBarContainer.visible()
+            }
+            // The search bar is refreshable only when there are no carried goods.
+            if (initState.entry?.type == Entry.Type.ZONE.value) {
+                if (params.mode == ZoneMode.TOP_BOOKMARKED) {
+                    viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+                } else {
+                    viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, sorts = priceToggleHelper.sorts(), refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+                }
+            } else {
+                viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, sorts = priceToggleHelper.sorts(), refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+            }
+            // Default filters and the default category popup are applied once the page is shown.
+            runOnShown {
+                filterHelper?.let { helper ->
+                    val defaultCategory = params.defaultFilterCategory?.takeIf { str -> str.isNotBlank() }
+                    // Falls back to the first category when the default category is not found.
+                    var defaultChoiceIndex = 0
+                    defaultCategory?.let { str ->
+                        defaultChoiceIndex = helper.filterCategoryWrappers.indexOfFirst { wrapper -> wrapper.category.id == FilterHelper.toCategoryKey(str, gameId) }.takeIf { index -> index != -1 } ?: 0
+                    }
+                    params.defaultFilters?.takeIf { defaultMap -> defaultMap.isNotEmpty() }?.let { defaultMap ->
+                        helper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(defaultMap, false)
+                    }
+                    if (defaultCategory != null) FilterPopup.show(buffActivity, FilterPopup.Params(viewFilter, helper, initialCategoryIndex = defaultChoiceIndex))
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        parseArguments()
+    }
+
+    override fun onDestroyView() {
+        // The receiver is registered in onPostInitialize. Unregistering is skipped if
+        // initialization never got that far.
+        if (initialized) {
+            GoodsStateBroadcast.unregister(goodsStateReceiver)
+        }
+        super.onDestroyView()
+    }
+
+    /**
+     * Empty, loaded and failed loads all end a pending reveal. Each clears the flag so the
+     * slide-in runs only once.
+     */
+    override fun onEmpty() {
+        super.onEmpty()
+        if (!inPager && pendingReveal) {
+            pendingReveal = false
+            viewListPageRoot.visible()
+             slideInListPage()
+        }
+    }
+
+    /**
+     * gameId is set before super so the switch handling sees the new game. Outside the pager
+     * requests keep using initState.game.
+     */
+    override fun onGameSwitched() {
+        gameId = AppConfig.currentGame
+        super.onGameSwitched()
+    }
+
+    override fun onLazyInit() {
+        if (inPager) {
+            gameId = AppConfig.currentGame
+        }
+        super.onLazyInit()
+    }
+
+    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+        if (!inPager && pendingReveal) {
+            pendingReveal = false
+            viewListPageRoot.visible()       
+            slideInListPage()
+        }
+        return super.onLoadFailure(messageResult)
+        //加载失败时也要展示页面
+    }
+
+    override fun onLoaded() {
+        super.onLoaded()
+        if (!inPager) {
+            // Restores the scroll position the list had on the home page.
+            if (!isGoodsEmpty()) { //set scroll position
+                (layoutManager as? GridLayoutManager)?.scrollToPositionWithOffset(initState.scrollPosition, initState.scrollOffset)
+            }
+
+            if (pendingReveal) {
+                pendingReveal = false
+                viewListPageRoot.visible()
+                slideInListPage() //首次加载则执行显影动画
+            }
+        }
+    }
+
+    override fun onLoggedIn() {
+        if (!inPager && !isGoodsEmpty()) {
+            goods.clear()
+        }
+        super.onLoggedIn()
+    }
+
+    override fun onPostInitialize() {
+        super.onPostInitialize()
+        GoodsStateBroadcast.register(goodsStateReceiver, GoodsStateBroadcast.Type.MARKET_SELLING_LIST)
+
+        launchOnWorkers {
+            gridsHelper.viewPool()
+        }
+    }
+
+    override fun onReload() {
+        if (!inPager && !isGoodsEmpty()) {
+            goods.clear()
+        }
+        super.onReload()
+    }
+
+    override fun onShown() {
+        super.onShown()
+        recommendPageName?.let { RecommendTracker.onPageShown(it) }
+    }
+
+    /**
+     * Any invalid input finishes the activity and returns early. The lateinit fields are then left
+     * unset.
+     */
+    private fun parseArguments() {
+        if (inPager) {
+            val entryJson = entry?.params ?: ""
+            val param = JsonIO.converter.fromJson(entryJson, ZoneParams::class.java, false, false)
+            // Only ZONE and MARKET_RENT entries are accepted, and a game argument is required.
+            if (param == null || (entry?.type != Entry.Type.ZONE.value &&
+                            entry?.type != Entry.Type.MARKET_RENT.value) || game == null) {
+                buffActivity.finish()
+                return
+            }
+            gameId = game!!
+
+            params = param
+            api = ApiUrls.resolve(params.api)
+
+            val tempArguments = arguments
+            recommendPageName = tempArguments?.getString("recommend_page_name")
+            isMarketRentGame = entry?.type == Entry.Type.MARKET_RENT.value
+        } else {
+            // Each slot is nulled as soon as it is read, so no later instance can pick up this
+            // state.
+            val param = sharedFilterHelper
+            sharedFilterHelper = null
+            filterHelper = param
+            val state = sharedInitState
+            sharedInitState = null
+            val entryJson = state?.entry?.params ?: ""
+
+            val entryParams = JsonIO.converter.fromJson(entryJson, ZoneParams::class.java, false, false)
+
+            if (state == null || (state.entry?.type != Entry.Type.ZONE.value &&
+                            state.entry?.type != Entry.Type.MARKET_RENT.value) || entryParams == null) {
+                buffActivity.finish()
+                return
+            }
+
+            initState = state
+            // The home list is copied, so clearing goods later leaves the list in initState alone.
+            goods.clear()
+            goods.addAll(initState.listData.items)
+
+            params = entryParams
+            api = ApiUrls.resolve(params.api)
+            gameId = initState.game
+            recommendPageName = initState.recommendPageName
+            isMarketRentGame = initState.entry?.type == Entry.Type.MARKET_RENT.value
+        }
+    }
+
+    private var resetOnNextLoad = false
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (inPager) {
+            super.onViewCreated(view, savedInstanceState)
+            viewRefreshView.enableRefresh()
+        } else {
+            // parseArguments failed and the activity is finishing. Returning before super leaves
+            // the list unbuilt.
+            if (!(::initState.isInitialized)) { //同步上半页穿来的参数，防止初始话失败不应该展示本页面
+                return
+            }
+            // Timestamp 0 is set here, before super builds the list.
+            adapter.setTimestamp(0L)
+            super.onViewCreated(view, savedInstanceState)
+            viewListPageRoot.setBackgroundColor(ViewUtils.getColor(this, R.color.translucent_white_90))
+
+            viewRefreshView.enableRefresh()
+            setupToolbar()
+        }
+    }
+
+    // slides the list page from its previous top position (or from below) into place
+    private fun slideInListPage() {
+        // One-shot pre-draw hook. The start offset can only be computed once the toolbar and
+        // search bar have their measured heights.
+        val listPageRoot = viewListPageRoot
+        val viewTreeObserver = listPageRoot.viewTreeObserver
+        viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                // The observer captured earlier may no longer be alive. In that case the listener
+                // is removed from the view's current observer.
+                if (viewTreeObserver.isAlive) {
+                    viewTreeObserver.removeOnPreDrawListener(this)
+                } else {
+                    listPageRoot.viewTreeObserver.removeOnPreDrawListener(this)
+                }
+                val height =  viewToolbar.height + viewSearchBarContainer.height
+                // Starts the list where it sat on the home page, less the bars above it. For
+                // example, listTop 600 with a toolbar of 150 and a search bar of 120 starts at
+                // 330. If listTop is 0, it starts one full list height below.
+                viewListPageRoot.translationY = initState.listTop.takeIf { it != 0 }?.toFloat()?.minus(height) ?: viewListPageRoot.height.toFloat()
+                viewListPageRoot.animate()
+                        .setListener(object : AnimatorListenerAdapter() {
+                            override fun onAnimationCancel(animation: Animator) {
+
+                            }
+
+                            // The bars are hidden while the list slides and fade back in when it
+                            // lands.
+                            override fun onAnimationStart(animation: Animator) {
+                                viewSearchBarContainer.visibility = View.INVISIBLE
+                                viewToolbar.visibility = View.INVISIBLE
+
+                            }
+
+                            override fun onAnimationEnd(animation: Animator) {
+                                viewSearchBarContainer.fadeIn()
+                                viewToolbar.fadeIn()
+                            }
+                        })
+                        .setDuration(300)
+                        .setInterpolator(SmoothInterpolator())
+                        .translationY(0f)
+                        .start()
+                // Skips this frame so the first frame drawn already has the start offset.
+                return false
+            }
+        })
+
+    }
+
+    private fun setupToolbar() {
+        viewToolbar.apply {
+            title = initState.entry?.title.toString()
+            setOnDrawerClickListener { onBackClicked(it) }
+        }
+        // With revealAfterLoad the list stays gone until the first load ends. Otherwise it slides
+        // in at once.
+        pendingReveal = initState.revealAfterLoad
+        if (pendingReveal.not()) {
+            slideInListPage()
+        } else {
+            viewListPageRoot.gone()
+        }
+    }
+
+    private fun onBackClicked(view: View) {
+        buffActivity.onBackPressed()
+    }
+}

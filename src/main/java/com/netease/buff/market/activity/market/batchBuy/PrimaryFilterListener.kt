@@ -1,0 +1,31 @@
+package com.netease.buff.market.activity.market.batchBuy
+
+import filtering.FilterContract
+import resources.R
+import util.getColor
+
+internal class PrimaryFilterListener(private val activity: BatchBuyActivity) : FilterContract {
+    override fun onFiltersChanged(title: String?, filters: Map<String, String>) {
+        // A null helper or an empty display name both fall back to the generic filter label in
+        // hint color.
+        val filterDisplayText: CharSequence = activity.primaryFilterHelper?.getFilterPageDisplayName(activity, true) ?: ""
+        if (filterDisplayText.isEmpty()) {
+            activity.binding.baseFilterView.setTextColor(getColor(activity, R.color.filterHint))
+            activity.binding.baseFilterView.text = activity.getString(R.string.filter)
+        } else {
+            activity.binding.baseFilterView.setTextColor(getColor(activity, R.color.filterText))
+            activity.binding.baseFilterView.text = filterDisplayText
+        }
+        // Filters are stored before the refresh so the reload queries with the new primary
+        // filters.
+        activity.setBaseFilters(filters)
+        activity.refreshMarketItems()
+    }
+
+    /**
+     * Stops accepting filter callbacks once the activity is finishing.
+     */
+    override fun isActive(): Boolean {
+        return !activity.activity.isFinishing
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.buff.market.activity.market.batchBuy
+
+import contracts.BatchBuyContract
+import tracking.Tracker
+
+internal class SellOrderDialogListener(private val activity: BatchBuyActivity) : BatchBuyContract {
+    override fun onExit() {
+        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+        activity.finish()
+    }
+
+    /**
+     * Clears state without reloading the list.
+     */
+    override fun onClear() {
+        activity.clearState()
+
+        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+    }
+
+    override fun onClearAndRefresh() {
+        // State is cleared before the refresh so the reload starts from an empty selection.
+        activity.clearState()
+        activity.refreshMarketItems()
+
+        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+    }
+}

@@ -1,0 +1,229 @@
+package com.netease.buff.market.activity.purchases
+
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.config.SteamConfig
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.model.BillOrderState
+import com.netease.buff.market.network.response.WaitSendOffersBillOrderResponse
+import concurrency.runAsync
+import confirm.TradeConfirmer
+import counts.OrderCountStore
+import dialog.BuffDialog
+import kotlinx.coroutines.awaitAll
+import listener.TradeOfferListener
+import orders.OrderHistoryItem
+import orders.OrderType
+import pay.PayHelper
+import pay.PayLauncher
+import pay.PayRequest
+import app.pay.TradePage
+import payflow.PayFlow
+import payflow.PayStep
+import preview.TradeOfferPreview
+import app.market.request.BatchOrderDetailRequest
+import app.market.request.P2PSendOfferPreviewRequest
+import res.Strings
+import steam.SteamAccounts
+import kotlin.math.max
+
+class BuyHistoryFragment : ListFragment() {
+
+    // A larger page is used once the pending order count reaches the configured threshold.
+    private val pageSize: Int by lazy {
+        // maxOrNull is null when no game has a count, so an empty store keeps the default page of
+        // 20.
+        val maxPendingCount = OrderCountStore.current().countsByGame.values.maxOrNull()
+        var size = 20
+        if (maxPendingCount != null) {
+            if (maxPendingCount >= PersistentConfig.remoteConfig.market.buyHistory.largePageThreshold) {
+                // The page never drops below 20. With counts {a: 3, b: 12}, a threshold of 10 and
+                // a configured size of 50, pages hold 50. With a configured size of 10, they hold
+                // 20.
+                size = max(20, PersistentConfig.remoteConfig.market.buyHistory.largePageSize)
+            }
+        }
+        size
+    }
+
+    /**
+     * Lazy, so the game is read once on first access. Later changes to currentGame are not seen
+     * here, while the batch detail request reads it fresh on each call.
+     */
+    private val gameId: String by lazy { PersistentConfig.currentGame }
+
+    private val waitSendOffersBillOrders = ArrayList<BillOrder>()
+
+    private val waitSendOffersBillOrdersCallback: (MessageResult<WaitSendOffersBillOrderResponse>) -> Unit = {}
+
+    private val onWaitSendOffersLoaded: (WaitSendOffersBillOrderResponse) -> Unit = { response ->
+        val newBillOrders = response.data.items
+        waitSendOffersBillOrders.clear()
+        waitSendOffersBillOrders.addAll(newBillOrders)
+        if (shouldPromptForTradeOffers) {
+            if (newBillOrders.size > 1) {
+                promptForTradeOffersCreation(newBillOrders[0].game, newBillOrders, false)
+            }
+            // The flag is cleared even when no prompt was shown, so one flag setting prompts at
+            // most once.
+            shouldPromptForTradeOffers = false
+        }
+    }
+
+    private fun fetchChildBillOrder(batchId: String, parent: OrderHistoryItem) {
+        launchOnUI {
+            BatchOrderDetailRequest(batchId, PersistentConfig.currentGame).fetch(
+                onFailure = { toastLong(it.message) },
+                onSuccess = { resp -> showChildBillOrders(parent, resp.items) }
+            )
+        }
+    }
+
+    private fun promptForTradeOffersCreation(game: String, billOrders: List<BillOrder>, autoTriggered: Boolean, sourceOrder: BillOrder? = null) {
+        launchOnUI {
+            val listener = object : TradeOfferListener {
+                private fun reloadList() {
+                    reload()
+                }
+
+                override fun onFinished() {
+                    reloadList()
+                }
+
+                override fun onCancelled() {}
+
+                override fun onOfferSent(sellOrderId: String, billOrderId: String) {}
+
+                override fun onDismissed() {}
+
+                override fun onOrderUpdated(id: String) {
+                    reloadList()
+                }
+
+                override fun onOrderFailed(id: String) {
+                    reloadList()
+                }
+            }
+
+            // One request per steam account the orders belong to.
+            val requests = billOrders
+                .filter { !it.steamId.isNullOrEmpty() }
+                .groupBy { it.steamId!! }
+                .map { (steamId, orders) ->
+                    val request = PayRequest(
+                        source = TradePage.BUY_HISTORY_LIST,
+                        game = game,
+                        billOrderIds = orders.map { it.id },
+                        assetIds = emptyList(),
+                        remark = null,
+                        listenerHandle = listener.bind(buffActivity),
+                        forceRefresh = false,
+                        steamId = steamId
+                    )
+                    request.originBillOrderId = sourceOrder?.id
+                    request.autoTriggered = autoTriggered
+                    request.isBatch = true
+                    // This checks every order passed in, not just this account's group, so each
+                    // request gets the same value.
+                    request.hasOrdersInOtherStates = billOrders.any { it.state !in BillOrderState.awaitingOfferStates() }
+                    request
+                }
+
+            // One preview call per account runs concurrently. awaitAll keeps input order, so
+            // results[index] matches requests[index].
+            val results = requests.map { request ->
+                runAsync {
+                    P2PSendOfferPreviewRequest(request.billOrderIds, true, game, OrderType.SELL, request.steamId).awaitResult()
+                }
+            }.awaitAll()
+
+            val previews = requests.mapIndexed { index, request ->
+                TradeOfferPreview(buffActivity, request, results[index])
+            }
+            // If any single account needs the seller to send, the whole dialog switches to the
+            // seller-request wording and action.
+            val sellerMustSend = previews.all { it.sellerMustSend }
+            val canRequestSeller = previews.all { it.canRequestSeller }
+
+            val builder = BuffDialog.builder(buffActivity)
+                .setMessage(getString(if (sellerMustSend) Strings.requestSellerSummary else Strings.sendOffersSummary, previews.sumOf { it.itemCount }))
+                .setPositiveButton(if (sellerMustSend) Strings.requestSeller else Strings.sendOffers) { _, _ ->
+                    previews.forEach { preview ->
+                        val request = preview.request
+                        if (!sellerMustSend) {
+                            // With a saved cookie, the flow checks cookie auth and continues at
+                            // SET_COOKIE. Otherwise it goes through a Steam login.
+                            if (SteamConfig.isCookieSaved(request.steamId)) {
+                                request.session?.reset()
+                                // nextStep is assigned before the flow starts, so it is already on
+                                // the request when the flow begins.
+                                request.nextStep = PayStep.SET_COOKIE
+                                PayFlow.start(PayLauncher.of(buffActivity), PayStep.CHECK_COOKIE_AUTH, request)
+                            } else {
+                                PayHelper.loginSteam(buffActivity, request)
+                            }
+                        } else {
+                            request.session?.reset()
+                            PayFlow.start(PayLauncher.of(buffActivity), PayStep.BUYER_REQUESTS_SELLER_FOR_OFFER_PROMPT, request)
+                        }
+                    }
+                }
+
+            // The negative "request seller" button appears only when every preview allows it.
+            val dialog = if (canRequestSeller) {
+                builder.setNegativeButton(Strings.requestSeller) { _, _ ->
+                    BuffDialog.builder(buffActivity)
+                        .setTitle(PayHelper.choose(Strings.requestSellerTitle, Strings.requestSellerTitleAlt, TradePage.BUY_HISTORY_LIST))
+                        .setMessageRes(PayHelper.choose(Strings.requestSellerMessage, Strings.requestSellerMessageAlt, TradePage.BUY_HISTORY_LIST))
+                        .setPositiveButton(Strings.confirm) { _, _ ->
+                            previews.map { it.request }.forEach { request ->
+                                request.session?.reset()
+                                // The trade url is looked up per request's steam account, so
+                                // accounts with and without one can take different steps.
+                                val tradeUrl = SteamAccounts.find(request.steamId)?.tradeUrl
+                                // Without a saved trade url the seller request first asks for one.
+                                val step = if (!tradeUrl.isNullOrBlank()) {
+                                    PayStep.BUYER_REQUESTS_SELLER_FOR_OFFER
+                                } else {
+                                    PayStep.BUYER_REQUESTS_SELLER_FOR_OFFER_PROMPT_FOR_TRADE_URL
+                                }
+                                PayFlow.start(PayLauncher.of(buffActivity), step, request)
+                            }
+                        }
+                        .setNegativeButton(Strings.cancel) { _, _ -> }
+                        .setCancelable(false)
+                        .show()
+                }
+                // Without a source order the third button only dismisses. With one, it opens that
+                // order's trade confirmation.
+                if (sourceOrder == null) {
+                    builder.setNeutralButton(Strings.later, null)
+                } else {
+                    builder.setNeutralClickButton(Strings.viewTrade) { _, _ ->
+                        TradeConfirmer.open(
+                            this@BuyHistoryFragment,
+                            sourceOrder.id,
+                            sourceOrder.game,
+                            mode = if (sourceOrder.requiresManualConfirm) TradeConfirmer.Mode.MANUAL_CONFIRM else TradeConfirmer.Mode.AUTO_DETECT
+                        )
+                    }
+                }
+            } else {
+                if (sourceOrder == null) {
+                    builder.setCancelButton(Strings.later, null)
+                } else {
+                    builder.setNegativeButton(Strings.viewTrade) { _, _ ->
+                        TradeConfirmer.open(
+                            this@BuyHistoryFragment,
+                            sourceOrder.id,
+                            sourceOrder.game,
+                            mode = if (sourceOrder.requiresManualConfirm) TradeConfirmer.Mode.MANUAL_CONFIRM else TradeConfirmer.Mode.AUTO_DETECT
+                        )
+                    }
+                }
+            }
+            dialog.show()
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.netease.buff.market.activity.sellHistory
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import app.backpress.BackPressHandler
+import app.endpoints.OkResult
+import app.game.GameConfig
+import app.market.request.OrderHistoryPagedRequest
+import app.paging.SelectionPolicy
+import app.pv.PvTracker
+import app.text.TextHelper
+import auction.history.viewholder.BillOrderViewHolder
+import com.netease.buff.announcement.model.AnnouncementScenes
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.model.config.Announcement
+import com.netease.buff.market.network.response.OrderHistoryResponse
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.GameFilters
+import com.netease.buff.market.search.model.SteamAccountSearchItem
+import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.view.SwitchGamePopupView
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+
+class SellHistoryFragment : ListFragment(), BackPressHandler {
+
+    companion object FragmentFactory {
+
+        /**
+         * The bundle keys mirror the activity's intent keys. "g" is omitted for null, so getGame()
+         * falls back to the current game.
+         */
+        fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String): SellHistoryFragment {
+            val f = SellHistoryFragment()
+            val a = Bundle()
+            a.putBoolean("sg", singleGameMode)
+
+            if (game != null) {
+                a.putString("g", game)
+            }
+
+            a.putString("s", search)
+            a.putString("p", payId)
+
+            f.arguments = a
+            return f
+        }
+
+        // Order id -> deadline in SystemClock.elapsedRealtime() milliseconds
+        @JvmField
+        val orderDeadlines = mutableMapOf<String, Long>()
+    }
+
+    override val style: ListFragment.ListStyle = ListFragment.ListStyle.LIST
+
+    override var listDividerMargin: Int? = 0
+
+    override var inPager: Boolean = false
+
+    override val multiPage: Boolean = true
+
+    override val hasToolbar: Boolean = true
+
+    override val hasSearchBar: Boolean = true
+
+    override val hasNavBar: Boolean = true
+
+    override val gameSwitcherType: SwitchGamePopupView.GameSwitcherType = SwitchGamePopupView.GameSwitcherType.NONE
+
+    override val monitorCurrencyChanges: Boolean = true
+
+    override val basePageSize: Int get() = 20
+
+    private val singleGameModeArg: Boolean by lazy { arguments?.getBoolean("sg") ?: false }
+    private var game: String = ""
+    override val showGameSwitcher: Boolean by lazy { isSingleGameMode.not() }
+    /**
+     * A blank string becomes null, which lets the ?: chain in initSearchBar skip it.
+     */
+    private val searchArg: String? by lazy { arguments?.getString("s")?.takeUnless { it.isBlank() } }
+    private val payIdArg: String? by lazy { arguments?.getString("p")?.takeUnless { it.isBlank() } }
+
+    private fun getGame(): String {
+        // An empty string means "not yet resolved". The resolved game is cached until a game
+        // switch overwrites it.
+        if (game.isEmpty()) {
+            game = arguments?.getString("g") ?: PersistentConfig.getCurrentGame()
+        }
+        return game
+    }
+
+    private val isSingleGameMode get() = singleGameModeArg
+
+    private val payId get() = payIdArg
+
+    private val search get() = searchArg
+
+    override val emptyTextResId: Int = R.string.sell_history__list_no_data_v2
+
+    override val endedTextResId: Int = R.string.str_history_ended
+
+    override val endedFilteredTextResId: Int = R.string.str_history_ended_with_filter
+
+    private var titleResId = 0
+
+    override val titleTextResId: Int
+        get() {
+            // Zero marks the title as not yet chosen. It is chosen once, from the fixed game mode.
+            if (titleResId == 0) {
+                titleResId = if (isSingleGameMode) R.string.sell_history__page_title else R.string.str_sell_history__title
+            }
+            return titleResId
+        }
+
+    override val endedTextFiltered: String
+        get() = TextHelper.instance.endedTextFor(adapter.filters()) ?: getString(endedFilteredTextResId)
+
+    private val searchListener = object : SearchListener(this@SellHistoryFragment) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
+            adapter.setFilters(filters)
+            adapter.setKeyword(text)
+            reload()
+        }
+
+        override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
+            reload()
+        }
+    }
+
+    private val announcementListener = object : GameConfig.GameSwitchReceiver {
+        override fun onGameSwitched() {
+            // After a switch, the current game replaces any game passed in the arguments.
+            game = PersistentConfig.getCurrentGame()
+            reload(true)
+        }
+    }
+
+    private val pvListener = object : PvTracker.PvListener() {
+        override fun onPv() {
+            reload(true)
+        }
+    }
+
+    override fun initSearchBar() {
+        viewSearchBar.setup(searchListener, FilterHelper.forScene(GameFilters.Scene.SELL_HISTORY, getGame()),
+                defaultFilters = FilterHelper.defaultAttrs(GameFilters.Scene.SELL_HISTORY)
+        )
+        // A non-blank search wins over the pay id. The text is empty only when both are blank.
+        viewSearchBar.searchText = search ?: payId ?: ""
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder {
+        val itemView = GoodsItemFullWidthWithHeaderView(parent.context)
+        return BillOrderViewHolder(itemView)
+    }
+
+    override fun onDestroyView() {
+        // Undoes the registrations made in onPostInitialize, so a destroyed view gets no more
+        // reloads.
+        GameConfig.instance.unregisterReceiver(announcementListener)
+        PvTracker.instance.unregister(pvListener)
+        super.onDestroyView()
+    }
+
+    override fun onPostInitialize() {
+        super.onPostInitialize()
+
+        // Only multi-game mode syncs the stored app id with the resolved game. An unknown game
+        // leaves it unchanged.
+        if (isSingleGameMode.not()) {
+            val appId = GameConfig.instance.findAppIdByGameId(getGame())
+            if (appId != null) {
+                PersistentConfig.setAppId(appId)
+            }
+        }
+
+        GameConfig.instance.registerReceiver(announcementListener)
+        PvTracker.instance.register(pvListener, PvTracker.PvSource.SELL_HISTORY)
+        observableAnnouncement()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewToolbar.title = getString(R.string.sell_history__page_title)
+        viewToolbar.icon = 2
+    }
+
+    override fun parseResponse(result: OkResult<*>): Pair<String?, List<*>> {
+        // The timestamp is taken as seconds from now. For example, 30 with now = 5000 ms gives a
+        // deadline of 35000. Items without a timestamp keep any earlier entry.
+        val now = SystemClock.elapsedRealtime()
+        (result.data as OrderHistoryResponse).page().items().forEach { item ->
+            item.timestamp()?.let {
+                orderDeadlines[item.id()] = it * 1000 + now
+            }
+        }
+        return super.parseResponse(result)
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<OrderHistoryResponse> {
+        val fixedPayId = adapter.keyword().takeIf { it != payId }
+        val fixedSearch = payId.takeIf { it == adapter.keyword() }
+        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, adapter.filters(), game = getGame(),
+                steamId = viewSearchBar.getSteamID()).execute()
+    }
+
+    override fun transformShowAnnouncement(announcementScenes: AnnouncementScenes?): Announcement? {
+        return announcementScenes?.announcement()
+    }
+
+    override fun onBackPressed(): Boolean {
+        return false
+    }
+}

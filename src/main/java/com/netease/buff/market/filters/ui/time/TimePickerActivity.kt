@@ -1,0 +1,44 @@
+package com.netease.buff.market.filters.ui.time
+
+import android.os.Bundle
+import app.listing.router.PickerNavigator
+import app.resources.primary.ResourceIdsF
+import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.activity.list.ListActivity
+import util.onClick
+import util.show
+
+class TimePickerActivity : ListActivity() {
+    override var shouldShowTitle: Boolean = false
+    override val titleRes = ResourceIdsF.pickerTitle
+
+    private val argument: PickerNavigator.TimePickerArgs by lazy {
+        (intent?.getSerializableExtra("_arg") as? PickerNavigator.TimePickerArgs)!!
+    }
+    private val fragment: BaseFragment by lazy { TimePickerFragment.newInstance(argument) }
+    private var pickerCallback: PickerNavigator.TimePickCallback? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The callback arrives through a static field. Clearing it at once means only this launch
+        // uses it, and it is not held after this screen.
+        val c = PickerNavigator.pickCallback
+        PickerNavigator.pickCallback = null
+        pickerCallback = c
+        // Without a callback the picked time has nowhere to go, so the screen closes immediately.
+        if (c == null) {
+            activity.finish()
+            return
+        }
+        // The title view also acts as the confirm button.
+        titleView.show()
+        titleView.text = getString(ResourceIdsF.confirmButtonText)
+        titleView.onClick {
+            val f = getFragment() as TimePickerFragment
+            pickerCallback!!.onTimePicked(f.selectedTime)
+            finish()
+        }
+    }
+
+    override fun getFragment(): BaseFragment? = fragment
+}

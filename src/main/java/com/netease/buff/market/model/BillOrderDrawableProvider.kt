@@ -1,0 +1,16 @@
+package com.netease.buff.market.model
+
+import androidx.core.content.res.ResourcesCompat
+import app.AppContext
+import graphics.DrawableInfo
+import res.drawable
+
+object BillOrderDrawableProvider: Function0<DrawableInfo> {
+
+    override fun invoke(): DrawableInfo {
+        // The !! throws at once if the icon resource resolves to null.
+        return ResourcesCompat.getDrawable(AppContext.get().resources, drawable.bill_order_icon, null).let {
+            DrawableInfo(it!!)
+        }
+    }
+}

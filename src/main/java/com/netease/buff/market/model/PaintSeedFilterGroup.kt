@@ -1,0 +1,49 @@
+package com.netease.buff.market.model
+
+import com.netease.buff.market.search.model.Choice
+import com.netease.buff.market.search.model.FilterGroup
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import cw.Validator
+import ue.UniqueIdentifiable
+
+@JsonClass(generateAdapter = true)
+data class PaintSeedFilterGroup(
+    @Json(name = "name")
+    val name: String,
+
+    @Json(name = "type")
+    val key: String,
+
+    @Json(name = "items")
+    val items: List<NameValue>? = null,
+
+    @Json(name = "search")
+    val search: Boolean = false,
+
+    @Json(name = "placeholder")
+    val searchHint: String? = null
+) : UniqueIdentifiable {
+
+    /**
+     * In search mode the name is blanked and the group becomes a paint-seed search box. A null
+     * items list yields one placeholder choice built from searchHint, or an empty string, instead
+     * of an empty list.
+     */
+    fun toFilterGroup(): FilterGroup {
+        return FilterGroup(
+            name = if (search) "" else name,
+            key = key,
+            choices = items?.map { it.toChoice(key) }?.toMutableList()
+                ?: mutableListOf(Choice(searchHint ?: "", null, "paintseed")),
+            groupType = if (search) FilterGroup.GroupType.PAINT_SEED_SEARCH_BOX.value
+            else FilterGroup.GroupType.TEXT_GROUP.value,
+            singleChoice = true,
+            statName = "paint_seed"
+        )
+    }
+
+    override val isValid: Boolean
+        get() = Validator.validate("type", key) && Validator.validate("name", name) &&
+            Validator.validate("searchHint", searchHint)
+}

@@ -1,0 +1,144 @@
+package com.netease.buff.market.search
+
+import analytics.Page
+import android.content.Context
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.model.config.TextSearchConfig
+import com.netease.buff.market.search.filter.FilterHelper
+import databinding.HomePageSearchBinding
+import features.AppFeatureFlags
+import res.R
+import router.ListingViewModel
+import app.listing.router.PickerNavigator
+import router.ScanNavigator
+import settings.Flags
+import ui.activity
+import ui.getGlobalVisibleRectEx
+import ui.getString
+import ui.hide
+import ui.layoutInflater
+import ui.onClick
+import ui.show
+
+// The search field embedded in the home page.
+class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
+                                                   defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    interface SearchListener {
+        val isEnabled: Boolean
+
+        fun onSearch(text: String, filters: Map<String, String?>,
+                     triggerFilterHelper: FilterHelper? = null)
+    }
+
+    // Forwards search text to the current [SearchListener].
+    private inner class SearchTextCallback : ListingViewModel.TextSearchCallback {
+
+        override val isSearchEnabled: Boolean
+            get() {
+                return listener != null && listener?.isEnabled?.not() ?: false
+            }
+
+        override fun setText(text: String) {
+            setSearchText(text)
+        }
+    }
+
+    private val binding = HomePageSearchBinding.inflate(layoutInflater, this)
+
+    val triggeringView: View
+        get() = binding.filter
+
+    private val searchTextCallback = SearchTextCallback()
+
+    private var listener: SearchListener? = null
+
+    var filterHelper: FilterHelper? = null
+        private set
+
+    init {
+        // Lets this layout itself hold focus in touch mode.
+        isFocusableInTouchMode = true
+
+        // Prefers the configured home-page hint for the current game and falls back to the local
+        // hint string when the config, hint or text is missing.
+        binding.searchEditText.hint = PersistentConfig.appConfigManager.appConfigOrDefault.textSearchConfig
+                ?.getHint(TextSearchConfig.Target.HOME, PersistentConfig.currentGame)?.text
+                ?: getString(R.string.search_input_hint)
+
+        binding.searchEditText.onClick {
+            AppFeatureFlags.runGuarded(this.context) {
+                // The field's on-screen bounds are measured at click time, so the in-place search
+                // is anchored to where the field is now.
+                val globalVisibleRect = Rect()
+                binding.searchEditText.getGlobalVisibleRectEx(globalVisibleRect)
+
+                ListingViewModel.openSearchInPlace(this.context.activity,
+                        callback = searchTextCallback,
+                        initialText = binding.searchEditText.text.toString(),
+                        animate = true,
+                        filtersOnTop = Flags.isFiltersOnTop(),
+                        source = Page.HOME_PAGE.value,
+                        anchorRect = globalVisibleRect,
+                        target = TextSearchConfig.Target.HOME)
+            }
+        }
+
+        binding.searchTextClear.onClick {
+            // Clearing runs a search with empty text and no filters.
+            setSearchText("")
+        }
+    }
+
+    fun show(contract: SearchListener, filterHelper: FilterHelper?, selectedId: Int) {
+        visibility = View.VISIBLE
+        // Updates the current [SearchListener] and adds all icons.
+        listener = contract
+        binding.scan.show()
+        binding.scan.onClick {
+            ScanNavigator.openScanner(binding.scan.context.activity)
+        }
+        val user = PersistentConfig.user
+        // The camera entry and its divider are shown only for a signed-in user with camera search
+        // available.
+        if (user != null && user.isCameraSearchAvailable) {
+            binding.camera.show()
+            binding.camera.onClick {
+                ScanNavigator.openCamera(binding.scan.context.activity)
+            }
+            binding.cameraDivider.show()
+        } else {
+            binding.camera.hide()
+            binding.cameraDivider.hide()
+        }
+        // Adds "Filters" entry if needed.
+        if (filterHelper == null) {
+            // Returns before storing the helper, so this.filterHelper keeps whatever an earlier
+            // call set.
+            binding.filter.hide()
+            return
+        }
+        this.filterHelper = filterHelper
+        binding.filter.onClick {
+            // The helper is reset before the filter picker opens.
+            this.filterHelper?.reset(context, null, false)
+            PickerNavigator.openFilter(
+                    binding.filter.context.activity,
+                    PickerNavigator.FilterArgs(
+                            binding.filter,
+                            filterHelper,
+                            selectedId = selectedId
+                    )
+            )
+        }
+    }
+
+    fun setSearchText(searchText: String) {
+        // Does nothing until show() has set a listener. It does not write the text into the field.
+        listener?.onSearch(searchText, mapOf())
+    }
+}

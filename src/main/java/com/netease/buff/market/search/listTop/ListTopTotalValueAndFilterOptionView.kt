@@ -1,0 +1,20 @@
+package com.netease.buff.market.search.listTop
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.binding.ListTopTotalValueAndFilterOptionBinding
+
+class ListTopTotalValueAndFilterOptionView(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * Inflated with no parent, so this line does not attach the binding's root to this view.
+     */
+    val binding: ListTopTotalValueAndFilterOptionBinding = ListTopTotalValueAndFilterOptionBinding.inflate(LayoutInflater.from(context))
+
+}

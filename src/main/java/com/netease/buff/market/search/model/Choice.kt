@@ -1,0 +1,52 @@
+package com.netease.buff.market.search.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import cw.Validator
+import sv.ValueProvider
+import ue.UniqueIdentifiable
+
+/**
+ * JSON names differ from property names: "title" fills name and "attribute" fills key.
+ */
+@JsonClass(generateAdapter = true)
+data class Choice(
+    @Json(name = "title")
+    val name: String,
+
+    @Json(name = "value")
+    val value: String? = null,
+
+    @Json(name = "attribute")
+    val key: String? = null,
+
+    @Json(name = "url")
+    val url: String? = null,
+
+    @Json(name = "title_selected")
+    val selectedName: String? = null,
+
+    @Json(name = "type")
+    val type: String? = null,
+
+    @Json(name = "id")
+    var id: String? = null,
+) : UniqueIdentifiable {
+    /**
+     * A missing or unknown type falls back to TEXT_CHOICE instead of failing.
+     */
+    val choiceType: ChoiceType = ChoiceType.values().find { it.value == type } ?: ChoiceType.TEXT_CHOICE
+
+    enum class ChoiceType(override val value: String) : ValueProvider {
+        TEXT_CHOICE("text"),
+        PRICE_CHOICE("price"),
+        ALL("all");
+    }
+
+    /**
+     * Validity depends only on the title; all other fields may be absent.
+     */
+    override fun isValid(): Boolean = Validator.notEmpty("title", name)
+
+    companion object
+}

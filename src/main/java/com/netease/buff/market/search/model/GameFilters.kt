@@ -1,0 +1,212 @@
+package com.netease.buff.market.search.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+import util.AppInstallChecker
+import util.Validator
+
+import app.AppContextHolder
+
+import res.R
+
+import filters.FilterCategoryWrapper
+import filters.FilterConfig
+
+import values.ValueProvider
+
+import validation.UniqueIdentifiable
+
+/**
+ * @property pages page key (see [ListingPage]) to key in [configPool].
+ * @property data category key to [FilterCategory].
+ * @property configPool pool key to the filters of the pages using it.
+ * @property stickers Stickers group.
+ * @property patches Patches group.
+ * @property esports Esports group.
+ */
+@JsonClass(generateAdapter = true)
+data class GameFilters(
+
+        @Json(name = "pages")
+        val pages: Map<String, String>,
+
+        @Json(name = "data")
+        val data: Map<String, FilterCategory>,
+
+        @Json(name = "pool")
+        val configPool: MutableMap<String, List<Filter>>,
+
+        @Json(name = "stickers")
+        val stickers: FilterGroup?,
+
+        @Json(name = "patches")
+        val patches: FilterGroup?,
+
+        @Json(name = "esports")
+        val esports: FilterGroup?,
+
+        @Json(name = "synchronizer")
+        val synchronizer: FilterSynchronizerConfig?,
+
+) : UniqueIdentifiable {
+
+    // Only filters whose version range contains the running app's version
+    fun filtersForPage(pageKey: String): List<Filter>? {
+        // Null if the page or its pool key is unknown. The version range is inclusive, and a
+        // filter with minVersion above maxVersion is always dropped.
+        return pages[pageKey]?.let { key ->
+            configPool[key]?.filter {
+                AppInstallChecker.appVersionCode() in it.minVersion..it.maxVersion
+            }
+        }
+    }
+
+    //region types
+    enum class ListingPage(override val value: String) : ValueProvider {
+        /**
+         * Each value is a key looked up in pages.
+         */
+        BACKPACK("backpack"),
+        INVENTORY("inventory.1050"),
+        INVENTORY_FAST_SUPPLY("fast.supply"),
+
+        BARGAINS_RECEIVED("bargains.received"),
+        BARGAINS_RECEIVED_HISTORY("bargains.received.history"),
+        BARGAINS_REQUESTED("bargains.requested"),
+
+        BUY_ORDER_PENDING("buyOrder.pending"),
+        BUY_ORDER_SELECTOR("buyOrder.selector"),
+        BUY_ORDER_HISTORY("buyOrder.history"),
+
+        MARKET_SELLING("market.selling.570"),
+        MARKET_BUYING_FAST_SUPPLY("market.buying"),
+        MARKET_POPULAR("market.popular"),
+        MARKET_TRENDS("market.trends"),
+        MARKET_TRENDS_V2("market.trends_v2"),
+        MARKER_GOODS_PACK("market.goods.pack"),
+        MARKER_SPECULATION("market.speculation"),
+        MARKET_SHOP_SELLING("market.shop.selling"),
+        MARKET_SHOP_BUNDLE("market.shop.bundle"),
+
+        SHELF_PACK("shelf.pack"),
+        SHELF_AUTO("shelf.auto"),
+        SHELF_MANUAL("shelf.manual.1050"),
+
+        DELIVERY("delivery"),
+
+        SELL_PENDING("sell.pending"),
+        SELL_SETTLING("sell.settling"),
+
+        PURCHASE_HISTORY("purchaseHistory"),
+        BUY_PENDING("buy.pending"),
+        BUY_ONGOING("buy.ongoing"),
+        SELL_HISTORY("sellHistory"),
+        USER_SHOW_PICKER("userShow.picker"),
+        TRADE_UP_CONTRACT_PICKER("brameDorContract.picker"),
+        TRADE_UP_CONTRACT_COMMUNITY("brameDorContract.community"),
+        WIKI("wiki"),
+
+        BOOKMARK_SELL_ORDERS("bookmark.sellOrders"),
+        BOOKMARK_GOODS("bookmark.goods"),
+
+        PUBLISH_SELECTOR_GOODS("publish.selector.goods"),
+
+        ZONE_PACKAGE_DEAL("zone.bundle"),
+        BATCH_BUY("batch.buy")
+    }
+    //endregion
+
+    override val isValid: Boolean
+        get() {
+            // This getter rewrites configPool: blank keys are dropped and each list is validated.
+            // The entries are gathered into a list before clear(), since clearing first would
+            // leave nothing to put back.
+            val childrenValid = configPool.mapNotNull {
+                if (it.key.isNotBlank()) {
+                    Validator.validateList("pool:value", it.value)
+                    it.key to it.value
+                } else null
+            }
+            configPool.clear()
+            configPool.putAll(childrenValid)
+
+
+            for ((_, category) in data) {
+                for (group in category.groups) {
+                    for (choice in group.choices) {
+                        // A missing id becomes "attribute=value2", falling back to the group key
+                        // and an empty value. For example, a null attribute in group "rarity" with
+                        // value2 "ancient" gives "rarity=ancient". Ids that are already set are
+                        // kept, and all ids are filled before the data is validated.
+                        choice.id = choice.id ?: "${choice.attribute ?: group.key}=${choice.value2 ?: ""}"
+                    }
+                }
+            }
+
+            return Validator.validateMap("data", data)
+                    && (stickers == null || stickers.isValid)
+        }
+
+    //region Filter To View
+    fun isSpecialFloat(game: String, filter: Filter) =
+            game == "csgo" && filter.type == FilterConfig.FilterType.SPECIAL_FLOAT.value
+
+    fun addSpecialFloatChoice(game: String, filter: Filter, category: FilterCategory) {
+
+        if (!isSpecialFloat(game, filter)) {
+            return
+        }
+
+        category.groups.firstOrNull()?.choices?.add(Choice(AppContextHolder.get().getString(R.string.market_special_floats__date_choice), "", "valid_number"))
+    }
+
+    // Copies the groups with their own choice lists, then drops the groups and choices the filter excludes
+    fun applyExclusions(groups: List<FilterGroup>, filterConfig: Filter): List<FilterGroup> {
+        // The groups and their choice lists are copied so the removals below never touch the
+        // categories held in data.
+        val result = groups.mapTo(ArrayList()) { group -> group.copy(choices = group.choices.toMutableList()) }
+        if (filterConfig.excludeGroups.isNotEmpty()) {
+            for (excluded in filterConfig.excludeGroups) {
+                result.removeAll { it.id == excluded }
+            }
+        }
+        if (filterConfig.excludeChoices.isNotEmpty()) {
+            for (group in result) {
+                val excludedIds = filterConfig.excludeChoices[group.id]
+                if (!excludedIds.isNullOrEmpty()) {
+                    // Matches are collected first so the list is not changed while it is being
+                    // iterated.
+                    val toRemove = group.choices.filter { it.id in excludedIds }
+                    for (choice in toRemove) {
+                        group.choices.remove(choice)
+                    }
+                }
+            }
+        }
+        return result
+    }
+
+    fun executeFilterChoices(game: String, pageValue: String, mutate: Boolean) : List<FilterCategoryWrapper>?{
+        // Filters whose category is missing are skipped. An empty result becomes null.
+        return filtersForPage(pageValue)?.mapNotNull { filter ->
+            var category = data[filter.categoryKey] ?: return@mapNotNull null
+            // Without a copy, the shared category from data is returned as it is, so callers
+            // passing mutate = false must not change it.
+            val copyNeeded = mutate || isSpecialFloat(game, filter)
+                    || filter.excludeChoices.isNotEmpty() || filter.excludeGroups.isNotEmpty()
+            val groups = if (copyNeeded) applyExclusions(category.groups, filter) else category.groups
+            if (copyNeeded) {
+                // Groups left with no choices are dropped. The special-float choice is added after
+                // this, so it lands in the first remaining group, or nowhere if none remain.
+                category = category.copy(groups = groups.filter { it.choices.isNotEmpty() }.toMutableList())
+                addSpecialFloatChoice(game, filter, category)
+            }
+            return@mapNotNull FilterCategoryWrapper(
+                    category = category,
+                    config = FilterConfig.from(filter)
+            )
+        }?.takeIf { it.isNotEmpty() }
+    }
+    //endregion
+}

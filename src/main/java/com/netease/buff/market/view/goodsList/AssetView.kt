@@ -1,0 +1,1 @@
+package com.netease.buff.market.view.goodsList

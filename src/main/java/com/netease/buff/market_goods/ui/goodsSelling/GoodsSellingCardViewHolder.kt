@@ -1,0 +1,219 @@
+package com.netease.buff.market_goods.ui.goodsSelling
+
+import android.view.View
+import click.ClickListener
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.GridsHelper
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.GoodsTag
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse
+import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.market.view.goodsList.GoodsSellingCardView
+import dialog.DialogRoutes
+import app.endpoints.OkResult
+import feature.AppFeatureFlags
+import app.order.callback.OrderListener
+import app.listing.router.ListingCreationRouter
+import app.pay.PayUtils
+import app.pay.TradePage
+import purchase.BuyContract
+import refresh.RefreshSignals
+import resources.R
+import ui.dialog.DelayHelper
+import trading.OriginPage
+import util.findBuffActivity
+import util.hide
+import util.launchOnView
+import util.resolveColor
+import util.toLaunchable
+import util.toast
+import app.goods.selling.BaseSellOrderViewHolder
+
+class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val containerView: GoodsSellingCardView, private val contract: OrderListener, private val transferContract: GoodsDetailRouter.TransferContract, private val gridsHelper: GridsHelper) : BaseSellOrderViewHolder(containerView) {
+
+    private val actionButton by lazy {
+        containerView.actionButton
+    }
+
+    private val actionButtonLight by lazy {
+        containerView.actionButtonLight
+    }
+
+    init {
+        actionButton.setOnClick {
+            showSellOrderEditor()
+        }
+        actionButton.setup(R.string.goodsDetail_sellOrderStatus_selling_delist, R.drawable.bg_action_button)
+        actionButtonLight.setup(R.string.goodsSellCanName_text_edit, R.drawable.bg_action_button_light)
+        actionButtonLight.setOnClick {
+            val activity = containerView.context as BuffActivity
+            // Captured before the feature check and compared at each later step, so results meant
+            // for an earlier order are dropped once the holder is rebound to another one.
+            val confirmSellOrderId = data.id
+            AppFeatureFlags.runIfEnabled(activity) {
+                // The holder may have been rebound to another order in the meantime
+                if (confirmSellOrderId != data.id) return@runIfEnabled
+                actionButtonLight.showLoading()
+                actionButtonLight.launchOnView {
+                    // Checked again because the launched block may run after a rebind that
+                    // happened since the first check.
+                    if (confirmSellOrderId != data.id) return@launchOnView
+                    ListingCreationRouter.start(
+                        launchable = containerView.context.toLaunchable(),
+                        context = null,
+                        orders = listOf(data),
+                        onChangePriceSellSuccess = { message ->
+                            if (confirmSellOrderId != data.id) return@start
+                            actionButtonLight.done()
+                            containerView.toast(message)
+                        },
+                        onError = {
+                            if (confirmSellOrderId != data.id) return@start
+                            DelayHelper.delayMillis(100L)
+                            actionButtonLight.reset()
+                        },
+                        mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL,
+                        assetId = data.assetId
+                    )
+                }
+            }
+        }
+        containerView.background = null
+        DialogRoutes.bindGoodsMenu(
+            view = containerView,
+            confirmCallback = object : ClickListener() {
+                override fun onClick(view: View) {
+                    GoodsDetailRouter.startGoodsDetail(
+                        containerView.context.toLaunchable(),
+                        goodsId = data.assetInfo.goodsId,
+                        transferContract = transferContract
+                    )
+                }
+            },
+            canShowIfOnboardingNotFinished = true,
+            assetInfoFinder = { data.assetInfo },
+            sellOrderIdFinder = { data.id },
+            listNameFinder = SellingListNameProvider
+        )
+    }
+
+    /**
+     * Supplies the selling-list origin page name to the goods menu.
+     */
+    private object SellingListNameProvider : () -> String {
+        override fun invoke(): String {
+            return OriginPage.SELLING_LIST.value
+        }
+
+    }
+
+    /**
+     * Set by bind before any click can reach it; the click handlers and menu finders read it at
+     * call time, so they act on the order bound at that moment.
+     */
+    private lateinit var data: SellOrder
+
+    private fun showSellOrderEditor() {
+        val activity = containerView.context as BuffActivity
+        AppFeatureFlags.runIfEnabled(activity) {
+            // Returns without action when no BuffActivity is found from the view's context.
+            val activity = containerView.context.findBuffActivity() ?: return@runIfEnabled
+            // The click does nothing for an order without a trade mode.
+            val tradeMode = data.tradeMode ?: return@runIfEnabled
+            // A true result means the sticker warning took over, and the trade is not started.
+            if (PayUtils.checkStickerWarning(activity, data)) return@runIfEnabled
+            PayUtils.startTrade(activity, tradeMode, data.game, data.goodsId, data.id,
+                    goods.name, data.payPrice, object : BuyContract {
+                override fun onPaySuccess() {
+                    contract.onConfirm()
+                }
+
+                override fun onPayCancel() {
+                }
+
+                override fun onBillOrderCreated(sellOrderId: String, billOrderId: String) {
+                }
+
+                override fun onPayFailed() {
+                }
+
+                override fun onOrderUnavailable(id: String) {
+                    contract.onOrderSelected(id)
+                }
+
+                // Unlike an unavailable order, a sold one also marks the selling list for refresh.
+                override fun onOrderSold(id: String) {
+                    contract.onOrderSelected(id)
+                    RefreshSignals.markDirty(RefreshSignals.Target.MARKET_GOODS_SELLING)
+                }
+            }, actionButton, tradePage = TradePage.SELL)
+        }
+    }
+
+    /**
+     * The order is stored first so any handler fired after this point sees the new order.
+     */
+    override fun bind(dataPosition: Int, item: SellOrder) {
+        data = item
+
+        gridsHelper.assetViewSizer.applyTo(containerView.assetView)
+
+        val cv = containerView
+
+        cv.assetView.setIcon(goods.appId, goods.goodsInfo.iconUrl, item.assetInfo)
+
+        cv.assetView.updateHeadLine(goods.tagColorMode, item.headline, marginSource = null, autoFreeze = item.isFrozen)
+
+        cv.assetView.updateFromAssetInfo(item.assetInfo, showTags = !GoodsTag.isSocketGem(item.appId, item.goods?.category), dense = false, highlighted = item.goods?.highlighted ?: false)
+
+        cv.setPrice(item.price)
+
+        cv.assetView.setStickerPremiumText(item.stickerPremium)
+
+        // The seller's own order shows only the light edit button, and anyone else's shows only
+        // the main action button. With no signed-in user the ids match only if sellerId is also
+        // null.
+        if (item.sellerId == PersistentConfig.user?.id) {
+            actionButton.hide()
+            actionButtonLight.reset()
+        } else {
+            actionButton.reset()
+            actionButtonLight.hide()
+        }
+    }
+
+    companion object {
+        /**
+         * Items are prepared in place only for an OkResult; the same result instance is returned
+         * either way.
+         */
+        fun processResponse(result: ValidatedResult<MarketGoodsSellOrderResponse>, assetView: AssetView, goods: MarketGoods): ValidatedResult<MarketGoodsSellOrderResponse> {
+            if (result is OkResult<MarketGoodsSellOrderResponse>) {
+                result.data.page.items.forEach {
+                    prepareSellOrder(it, assetView, goods)
+                }
+            }
+            return result
+        }
+
+        fun prepareSellOrder(item: SellOrder, assetViewForMeasure: AssetView, marketGoods: MarketGoods) {
+            val attribute = item.assetInfo.extraInfo?.nonBlankIconUrl
+            val collection = marketGoods.tagColorMode
+            AssetView.preprocess(item.assetInfo)
+
+            val grade = item.assetInfo.grade
+            // A graded asset gets one label, its grade name in the grade text colour; otherwise
+            // the shared default labels are used.
+            if (grade != null) {
+                item.gradeLabels = listOf(grade.name to assetViewForMeasure.resolveColor(R.color.grade_text))
+            } else {
+                item.gradeLabels = SellOrder.defaultGradeLabels
+            }
+        }
+
+    }
+}

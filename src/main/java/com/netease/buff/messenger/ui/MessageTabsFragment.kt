@@ -1,0 +1,112 @@
+package com.netease.buff.messenger.ui
+
+import android.os.Bundle
+import android.view.View
+import appcontext.AppContextHolder
+import com.netease.buff.core.activity.tabs.AbstractTabsFragment
+import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.notification.view.NotificationNewIndicatorView
+import com.netease.buff.widget.view.TabItemView
+import delegates.propertyDelegate
+import notices.NotificationCenter
+import res.Strings
+import views.dpToPx
+import views.findPagerFragment
+import views.lazyValue
+
+class MessageTabsFragment : AbstractTabsFragment() {
+
+    override var gameSwitcher = false
+
+    override var toolbarIconMode = 0
+
+    override var toolbarOverlapSize = 0
+
+    /**
+     * A fragment already held by the child fragment manager under id 0L is reused. Otherwise a new
+     * one is created. The id must match the case in initializeNewIndicator.
+     */
+    val commentPage: PageInfo by propertyDelegate {
+        PageInfo(
+            findPagerFragment(childFragmentManager, viewViewPager, 0L)
+                ?: SocialMessageListFragment.newInstance("comment"),
+            getString(Strings.commentTab),
+            0L
+        )
+    }
+
+    val upPage: PageInfo by propertyDelegate {
+        PageInfo(
+            findPagerFragment(childFragmentManager, viewViewPager, 1L)
+                ?: SocialMessageListFragment.newInstance("up"),
+            getString(Strings.upTab),
+            1L
+        )
+    }
+
+    override fun createOrFindPagesInfo(): List<PageInfo> {
+        // The list order sets the tab positions, and onLazyInit assumes upPage is at index 1.
+        return arrayListOf(commentPage, upPage)
+    }
+
+    override fun initializeNewIndicator(pos: Int, view: NotificationNewIndicatorView) {
+        super.initializeNewIndicator(pos, view)
+
+        val item = adapter.pages[pos] as PageInfo
+        view.numberMode = true
+        when (item.id) {
+            0L -> {
+                view.socialCommentMessages = true
+            }
+            1L -> {
+                view.socialUpMessages = true
+            }
+        }
+        view.filterGlobal = true
+        view.refreshNow()
+    }
+
+    override fun onLazyInit() {
+        super.onLazyInit()
+        updateLayout()
+        // Open the up tab when there are no comment counts but some up counts
+        if (NotificationCenter.state.commentCounts.values.all { it == 0 } && NotificationCenter.state.upCounts.values.any { it > 0 }) {
+            // Posting delays the page switch until after this init has returned.
+            viewTabs.post {
+                viewViewPager.currentItem = 1
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewTabs.showStripe = true
+        viewToolbar.statusBar = false
+    }
+
+    fun updateLayout() {
+        viewTabs.scale = 1f
+        viewTabs.textSize = 14f
+        // -2 is WRAP_CONTENT. Assigning layoutParams back to the view makes the new size take
+        // effect.
+        viewTabs.layoutParams.width = -2
+        viewTabs.layoutParams = viewTabs.layoutParams
+        viewToolbar.statusBar = false
+        titleView.layoutParams.height = tabIndicatorSize
+        titleView.layoutParams = titleView.layoutParams
+        viewToolbar.icon = 0
+    }
+
+    companion object {
+
+        /**
+         * This value is measured once from application resources and shared by every instance.
+         */
+        val tabIndicatorSize: Int by lazyValue {
+            val resources = AppContextHolder.get().resources
+            TabItemView.measureHeight(resources, resources.dpToPx(14))
+        }
+
+        fun newInstance() = MessageTabsFragment()
+    }
+}

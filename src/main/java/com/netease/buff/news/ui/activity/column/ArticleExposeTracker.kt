@@ -1,0 +1,33 @@
+package com.netease.buff.news.ui.activity.column
+
+import android.content.Context
+import exposure.ArticleNavigator
+import exposure.ArticleNavigator.ClickSource
+import tracking.EntryTracker
+import tracking.PageName
+
+class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, context: Context): ArticleNavigator.ExposeTracker(context) {
+
+    override fun onItemAction(pageName: String, dataPosition: Int, userAction: ClickSource) {
+        // The navigator is shared, so events from other pages are ignored.
+        if (pageName != PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value) {
+            return
+        }
+        val adapter = fragment.adapter
+        // dataPosition indexes the data list directly, with no header offset.
+        if (dataPosition !in adapter.items.indices) {
+            return
+        }
+        val item = adapter.items[dataPosition]
+        EntryTracker.reportClick(pageName, item.id, item.channel.value, userAction.value)
+        EntryTracker.logClick(pageName, item.id, item.channel.value, userAction.value)
+    }
+
+    override fun onItemExpose(pageName: String, dataPosition: Int) {
+        if (pageName != PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value) {
+            return
+        }
+        // Adds one to turn the data index into an adapter position past the header.
+        fragment.exposeItemForce(dataPosition + 1)
+    }
+}

@@ -1,0 +1,32 @@
+package com.netease.buff.order.history.ui
+
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.market.model.BuyOrder
+import kotlinx.coroutines.CoroutineScope
+import refresh.PageRefreshManager
+import app.res.groupc.StringIds
+import app.endpoints.OkResult
+import util.asyncTask
+import widget.LoadingDialog
+import kotlin.jvm.internal.Ref
+
+internal suspend fun CoroutineScope.auctionBidSuccessCoroutine(activity: BuffActivity, onDone: () -> Unit, orderId: String, merchandiseConfirmId: String) {
+    val flag = Ref.BooleanRef()
+    val holder = Ref.ObjectRef<LoadingDialog?>()
+    // The progress dialog only appears if the request is still running after one second
+    activity.launchOnUIDelayed(1000L) { bidDialogCoroutine(flag, holder, activity) }
+    val result = asyncTask { validateBidRequestCoroutine(orderId, merchandiseConfirmId) }.await()
+    // Set before dismissing, so a delayed dialog task that has not run yet skips showing the
+    // dialog.
+    flag.element = true
+    holder.element?.dismiss()
+    // Any other result shows no toast but still refreshes the pages and calls onDone.
+    when (result) {
+        is MessageResult -> activity.toastLong(result.message)
+        is OkResult -> activity.toastLong(BuyOrder.getString(StringIds.text_auction_bid_success))
+    }
+    // All four history pages are marked dirty whatever the outcome.
+    PageRefreshManager.markDirty(PageRefreshManager.Page.BUY_HISTORY, PageRefreshManager.Page.SELL_HISTORY, PageRefreshManager.Page.RENT_IN_HISTORY, PageRefreshManager.Page.RENT_OUT_HISTORY)
+    onDone()
+}

@@ -1,0 +1,20 @@
+package com.netease.buff.order.history.ui
+
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.BuyOrder
+import kotlinx.coroutines.CoroutineScope
+import app.res.groupc.StringIds
+import widget.LoadingDialog
+import kotlin.jvm.internal.Ref
+
+internal suspend fun CoroutineScope.bidDialogCoroutine(flag: Ref.BooleanRef, holder: Ref.ObjectRef<LoadingDialog?>, activity: BuffActivity) {
+    // The flag is set once the request has finished, and then the loading dialog is never shown.
+    if (flag.element) {
+        return
+    }
+    val dialog = LoadingDialog(activity)
+    dialog.messageView.text = BuyOrder.getString(StringIds.text_validate_auction_bid_request_doing)
+    dialog.display()
+    // Kept so the caller can dismiss the dialog after the request ends.
+    holder.element = dialog
+}

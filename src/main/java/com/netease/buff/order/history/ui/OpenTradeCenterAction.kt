@@ -1,0 +1,21 @@
+package com.netease.buff.order.history.ui
+
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.tradeCenter.view.TradeCenterActivity
+
+/**
+ * Click action that opens the trade center on this order's asset id.
+ */
+internal class OpenTradeCenterAction(
+    private val activity: BuffActivity,
+    private val order: BillOrder
+) : () -> Unit {
+
+    override fun invoke() = invokeOnTradeCenter()
+
+    private fun invokeOnTradeCenter() {
+        TradeCenterActivity.openTradeCenter(activity, assetId = order.assetInfo.assetId)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.netease.buff.recharge_withdraw
+
+import aq.RechargePreviewApiRequest
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.recharge_withdraw.network.response.RechargePreviewResponse
+import dm.PayMethodType
+
+suspend fun rechargePreviewRequest(amount: Double,
+                                   payMethod: PayMethodType) :
+  ValidatedResult<RechargePreviewResponse> {
+  // Sends the pay method's value field, not the enum itself, with the amount.
+  return RechargePreviewApiRequest(amount, payMethod.value).execute()
+}

@@ -1,0 +1,16 @@
+package com.netease.buff.recharge_withdraw
+
+import com.netease.buff.core.network.ValidatedResult
+import jf.GameTypeChecker
+import ue.BaseResponse
+import ut.WalletSummaryRequest
+import ut.WalletSummaryV2Request
+
+class WalletSummaryRequestCoroutine {
+    suspend operator fun invoke(): ValidatedResult<out BaseResponse> {
+        // The request version follows useWalletV2(). The two responses differ, so the result is
+        // typed out BaseResponse.
+        val request = if (GameTypeChecker.useWalletV2()) WalletSummaryV2Request() else WalletSummaryRequest()
+        return request.call()
+    }
+}

@@ -1,0 +1,298 @@
+package com.netease.buff.settings_account.ui
+
+import android.os.Bundle
+import android.view.View
+import app.account.request.SyncSteamAvatarPointsRequest
+import app.account.request.SyncSteamAvatarRequest
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.settings_account.R
+import com.netease.buff.settings_account.network.response.SyncSteamAvatarPointsResponse
+import com.netease.buff.settings_account.network.response.SyncSteamAvatarResponse
+import com.netease.buff.userCenter.model.CertTypeConfig
+import com.netease.buff.userCenter.model.RealName
+import com.netease.buff.userCenter.network.response.RealNameResponse
+import config.ConfigManager
+import databinding.AccountSettingsBinding
+import ui.dialog.DialogBuilderHelper
+import dialogs.LoadingDialog
+import kotlinx.coroutines.Job
+import listeners.OnSingleClickListener
+import com.netease.buff.settings_account.ui.RealNameRequest
+import app.endpoints.OkResult
+import router.AccountRouter
+import app.listing.router.BankCardNavigator2
+import router.PaymentRouter
+import session.AppFeatureFlags
+import userapi.ConfigSwitchesRequest
+import userapi.UserInfoRequest
+import utils.clickWithDebounce
+import utils.fadeIn
+import utils.getColorCompat
+import utils.hide
+import utils.launchOnUI
+import utils.launchOnWorkers
+import utils.show
+import utils.withIOContext
+import utils.withWorkerContext
+
+class AccountSettingsActivity : BuffActivity() {
+
+    private lateinit var binding: AccountSettingsBinding
+
+    private fun populateUser() {
+        // With no cached user, the views are filled later from the refresh callback in sync()
+        // instead.
+        val user = PersistentConfig.user ?: run {
+            sync()
+            return
+        }
+        binding.avatarView.loadImage(user.avatarUrl, null)
+        binding.avatarBlock.clickWithDebounce { onAvatarClick() }
+        launchOnWorkers {
+            SyncSteamAvatarPointsRequest(true).seed()
+        }
+        binding.nickname.text = user.nickname
+
+        binding.copyButton.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                AccountRouter.startAccountInfo(getActivity())
+            }
+        })
+
+        binding.emailBlock.hide()
+        binding.appleIdBlock.hide()
+        binding.appleIdText.text = user.appleId ?: ""
+
+        binding.mobileAccount.clickWithDebounce {
+            AccountRouter.startSecurityVerification(this, AccountRouter.Mode.BUFF_MOBILE)
+        }
+        binding.changePassword.clickWithDebounce {
+            AccountRouter.startSecurityVerification(this)
+        }
+        binding.devicesManagement.clickWithDebounce {
+            AccountRouter.startDevicesManagement(this)
+        }
+        binding.deleteAccount.show()
+        binding.deleteAccount.clickWithDebounce {
+            DeleteAccountActivity.start(this)
+        }
+        updatePaymentSettings()
+    }
+
+    private fun sync() {
+        UserInfoRequest.refresh(this) {
+            // The refresh may finish after the screen is closing, and then the views must not be
+            // touched.
+            if (isFinishing) {
+                return@refresh
+            }
+
+            populateUser()
+        }
+        updateIdentification()
+        launchOnUI {
+            val payments = arrayOf(
+                ConfigSwitchesRequest.Key.EJZB_AUTH,
+                ConfigSwitchesRequest.Key.EJZB_ON,
+                ConfigSwitchesRequest.Key.ALLOW_ALIPAY_FREE_PAY_ENTRY,
+                ConfigSwitchesRequest.Key.ALLOW_PAY_PASSWORD_ENTRY,
+            )
+            val result = ConfigSwitchesRequest.fetch(payments)
+            if (result is OkResult<*>) {
+                // Payment entries are first drawn from the flags already held, then redrawn only
+                // when fresh switches arrive.
+                updatePaymentSettings()
+            }
+        }
+    }
+
+    private fun syncAvatar(pointsUsed: Int): Job {
+        return launchOnUI {
+            val progressDialog = LoadingDialog(getActivity())
+            // The loading message only shows up if the request takes longer than a second.
+            val showLoadingJob = launchOnUIDelayed(1_000L) {
+                progressDialog.messageView.text = getString(R.string.syncAvatarMessage)
+                progressDialog.showLoading()
+            }
+            // Captured before the request so the result can tell whether the avatar actually
+            // changed.
+            val previousUrl = PersistentConfig.user?.avatarUrl
+            val data = withIOContext {
+                SyncSteamAvatarRequest(pointsUsed).seed()
+            }
+            progressDialog.dismiss()
+            // Both steps are needed: the dialog may already be showing, or the delayed job may
+            // still be pending and must not show it after the request.
+            showLoadingJob.cancel()
+            when (data) {
+                is MessageResult<SyncSteamAvatarResponse> -> {
+                    toastLong(data.message)
+                }
+                is OkResult<SyncSteamAvatarResponse> -> {
+                    val url = data.data.data.avatarUrl
+                    // If the user has logged out meanwhile, the cached user is not recreated and
+                    // no toast is shown.
+                    val user = PersistentConfig.user ?: return@launchOnUI
+                    AppFeatureFlags.updateUser(user.copy(avatarUrl = url))
+                    binding.avatarView.loadImage(url, null)
+                    toastLong(getString(if (url == previousUrl) R.string.syncAvatarAlreadyUpdated else R.string.syncAvatarUpdated))
+                }
+            }
+        }
+    }
+
+    private fun updateIdentification(): Job {
+        return launchOnUI {
+            val u = CertTypeConfig.current()
+            val cachedUser = u?.realName
+            // The cached state is shown at once, then replaced by the server answer. A failed
+            // request leaves the cached state in place.
+            if (cachedUser != null) {
+                applyRealNameState(cachedUser)
+            }
+            val result = withWorkerContext {
+                RealNameRequest().seed()
+            }
+            if (result is OkResult<RealNameResponse>) {
+                applyRealNameState(result.data.data)
+            }
+        }
+    }
+
+    private fun applyRealNameState(realName: RealName) {
+        val ok = realName.verified
+        if (ok) {
+            binding.realIdentification.isClickable = false
+            binding.realIdentificationState.text = getString(R.string.userCenter_realName_hasDone)
+            binding.realIdentificationState.setTextColor(getColorCompat(this, R.color.colorSecondaryText))
+        } else {
+            binding.realIdentificationState.text = getString(R.string.userCenter_pleaseDoRealName)
+            binding.realIdentification.clickWithDebounce {
+                BankCardNavigator2.startRealName(getActivity(), scene = CertTypeConfig.Scene.ACCOUNT_REAL_NAME)
+            }
+            binding.realIdentificationState.setTextColor(getColorCompat(this, R.color.colorPrimary))
+        }
+        binding.realIdentificationState.fadeIn()
+    }
+
+    private fun updatePaymentSettings() {
+        // The entry is shown if either the pay password or the Alipay free-pay setting is allowed,
+        // and hidden only when both are off.
+        val enabled = ConfigManager.showPayPasswordEntry2 || ConfigManager.allowAlipayFreePayEntry
+        if (enabled) {
+            binding.paymentSettings.show()
+
+            binding.paymentSettings.clickWithDebounce {
+                AppFeatureFlags.requireLogin(getActivity()) {
+                    PaymentRouter.startPaymentSettings(this@AccountSettingsActivity)
+                }
+            }
+            binding.paymentSettings.setTextColor(getColorCompat(this, R.color.colorTextPrimary))
+        } else {
+            binding.paymentSettings.hide()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = AccountSettingsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // Views are filled only for a logged-in user; otherwise nothing is populated here.
+        AppFeatureFlags.requireLogin(this) {}
+
+        if (AppFeatureFlags.isLoggedIn()) {
+            populateUser()
+            sync()
+        }
+    }
+
+    override fun onReResume() {
+        super.onReResume()
+
+        if (AppFeatureFlags.isLoggedIn()) {
+            populateUser()
+            sync()
+        } else {
+            // Returning to this screen after logging out closes it instead of showing stale
+            // account data.
+            finish()
+        }
+    }
+
+    fun onAvatarClick(points: Int = 0) {
+        // Syncing needs a Steam id, so a blank or missing one only gets an explanation dialog.
+        if (PersistentConfig.user?.steamId.isNullOrBlank()) {
+            DialogBuilderHelper.builder(getActivity())
+                .setMessageRes(R.string.syncAvatarSteamIdEmpty)
+                .setConfirmButton(R.string.dialog_iknow, null)
+                .setCancelable(true)
+                .show()
+            return
+        }
+
+        // Refreshes the cached cost in the background so the next click has a current value.
+        launchOnWorkers {
+            SyncSteamAvatarPointsRequest(true).seed()
+        }
+        // An explicit zero is indistinguishable from the default, so it falls back to the cached
+        // points. Null means no cost is known yet.
+        val expectPoints: Int? = points.takeIf { it != 0 } ?: SyncSteamAvatarPointsRequest.cachedPoints
+
+        // A negative expected cost means syncing is not allowed, so only null or negative values
+        // fall through to a fresh points request below.
+        if (expectPoints != null && expectPoints >= 0) {
+            val message = when (expectPoints) {
+                0 -> getString(R.string.syncAvatarPointsNoNeed)
+                else -> getString(R.string.syncAvatarPointsMessage, expectPoints)
+            }
+            DialogBuilderHelper.builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_continue) { _, _ ->
+                    launchOnWorkers {
+                        SyncSteamAvatarPointsRequest(true).seed()
+                    }
+                    syncAvatar(expectPoints)
+                }
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setCancelable(true)
+                .show()
+        } else {
+            launchOnUI {
+                val progressDialog = LoadingDialog(getActivity())
+                val syncJob = launchOnUIDelayed(1_000L) {
+                    progressDialog.messageView.text = getString(R.string.syncAvatarMessage)
+                    progressDialog.showLoading()
+                }
+                val result = withIOContext {
+                    SyncSteamAvatarPointsRequest().seed()
+                }
+                progressDialog.dismiss()
+                syncJob.cancel()
+
+                when (result) {
+                    is MessageResult<SyncSteamAvatarPointsResponse> -> {
+                        toastLong(result.message)
+                    }
+                    is OkResult<SyncSteamAvatarPointsResponse> -> {
+                        val data = result.data.data
+                        val pointsResult = data.points
+                        // The server signals a disallowed sync with negative points, so no
+                        // confirmation is offered.
+                        if (pointsResult < 0) {
+                            toastLong(getString(R.string.syncAvatarNotAllowed))
+                        } else {
+                            // Re-entering with the fetched cost shows the confirmation dialog for
+                            // it. A zero result counts as no argument and is looked up from the
+                            // cache again.
+                            onAvatarClick(pointsResult)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.buff.settings_preferences.ui.activity
+
+import config.ViewConfigs
+import ek.k
+
+// Refreshes the views each time the observed flag emits a value.
+suspend fun PreferencesActivity.observeStateCoroutine() = ViewConfigs.changes().k().collect {
+    // The emitted value itself is unused; each emission only triggers a refresh.
+    refreshViews()
+}

@@ -1,0 +1,11 @@
+package com.netease.buff.settings_steam.ui
+
+import router.SettingsSteamRouter
+
+private class OpenSteamRouteAction(private val activity: SolreLinActivity) : () -> Unit {
+
+    override fun invoke() {
+        // The intent is built from activity.activity but started through the settings activity.
+        activity.startActivity(SettingsSteamRouter.createSteamIntent(activity.activity))
+    }
+}

@@ -1,0 +1,113 @@
+package com.netease.buff.store.shelf
+
+import auth.AuthErrorType
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.view.goodsList.AssetThumbView
+import config.ViewConfigs
+import currency.formatDefaultCurrency
+import app.sell2.SellOrderAgeFormatter
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import res.R
+import router.ListingRouter
+import utils.SpannableExtensions
+import utils.ViewUtils
+
+class SellOrderItemHolder(
+    private val view: AssetThumbView,
+    private val contract: SelectionPolicy,
+    private val transferContract: GoodsDetailRouter.TransferContract,
+    private val forFoldDetail: Boolean = false,
+    private val shelfType: ListingRouter.ShelfType,
+) : PagingViewHolder<SellOrder>(view) {
+
+    /**
+     * Set in bind. A click before the first bind would throw.
+     */
+    private lateinit var data: SellOrder
+
+    private var dataPosition = 0
+
+    init {
+        // Toggles selection only for selectable orders. In fold detail the state is also written
+        // to foldState so it survives rebinding.
+        ViewUtils.click(view) {
+            data.takeIf { it.selectable }?.run {
+                view.isSelected = !view.isSelected
+                if (forFoldDetail) {
+                    foldState.selected = view.isSelected
+                }
+                contract.setSelected(dataPosition, view.isSelected)
+            }
+        }
+        view.setOnLongClickListener {
+            onLongClickOpenDetail()
+        }
+        view.setStateClock(false)
+    }
+
+    override fun bind(dataPosition: Int, data: SellOrder) {
+        this.data = data
+        this.dataPosition = dataPosition
+
+        val assetName = data.assetName
+        val iconUrl = data.goods?.iconUrl.orEmpty()
+        val assetInfo = data.assetInfo
+        view.setAsset(assetName, iconUrl, assetInfo, ViewConfigs.thumbnailConfig())
+
+        view.setTagsAndColors(data.tagsAndColors)
+        view.setColorBarColor(data.colorBarColor)
+        // A removed order with a non-blank tip shows no age text; the tip itself goes through
+        // setState.
+        val removedTip = data.takeIf { it.isRemoved }?.removedTip
+        if (removedTip.isNullOrBlank().not()) {
+            view.setStateText("") // 暂无底部状态
+        } else {
+            val dateText = SellOrderAgeFormatter.formatDaysSinceText(data, res = view.resources)
+            view.setStateText(dateText.ifEmpty { "" })
+        }
+        when (shelfType) {
+            ListingRouter.ShelfType.SELL, ListingRouter.ShelfType.SELL_BACKPACK -> {
+                val isGift = data.goods?.isGift ?: false
+                // Gifts show giftPrice followed by the currency string; other orders show
+                // displayPrice.
+                val price = if (isGift) {
+                    val giftPrice = data.giftPrice
+                    giftPrice + ViewUtils.getString(this, R.string.string_current_currency_holder)
+                } else {
+                    data.displayPrice
+                }
+                view.setPrice(price)
+                view.setCouponText(data.feeDiscountCoupon?.text ?: "")
+            }
+            ListingRouter.ShelfType.LEASE -> {
+                // Lease orders must carry a rentOrder, or this throws.
+                val snibPrice = data.rentOrder!!.unitPrice
+                val leasePrice = SpannableExtensions.toPriceValue(snibPrice).formatDefaultCurrency()
+                view.setPrice(ViewUtils.formatString(this, R.string.lease_price_holder, leasePrice))
+                view.setCouponText("")
+            }
+            else -> {}
+        }
+        view.setState(removedTip, AuthErrorType.LOGIN_EXPIRED)
+        // In fold detail the selection comes from the item's foldState; otherwise it comes from
+        // the contract.
+        view.isSelected = if (forFoldDetail) {
+            data.foldState.selected
+        } else {
+            contract.isItemSelectable(dataPosition)
+        }
+        // Non-selectable orders do not react to clicks.
+        view.isClickable = data.selectable
+        val nameTag = data.assetInfo.extraInfo?.nameTag
+        view.setNameTag(nameTag)
+    }
+
+    private fun onLongClickOpenDetail(): Boolean {
+        val launchable = ViewUtils.transitionActivity(view.context)
+        GoodsDetailRouter.openGoodsDetail(launchable, goodsId = data.assetInfo.goodsId, transferContract = transferContract)
+        // Returning true consumes the long press, so no click follows it.
+        return true
+    }
+}

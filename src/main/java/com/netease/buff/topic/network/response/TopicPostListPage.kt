@@ -1,0 +1,29 @@
+package com.netease.buff.topic.network.response
+
+import com.netease.buff.topic.model.BuffTopicPost
+import network.BaseResponse
+import app.paging.PageInfo
+
+public class TopicPostListPage(public val response: TopicPostListResponse) : BaseResponse(),
+    PageInfo.Pageable<BuffTopicPost> {
+    /**
+     * Converted once at construction, so getItems returns the same list on every call.
+     */
+    public val posts: List<BuffTopicPost> =
+        response.data.items.map { it.toBuffTopicPost() }
+
+    override fun getItems(): List<BuffTopicPost> {
+        return posts
+    }
+
+    /**
+     * Paging state comes straight from the wrapped response.
+     */
+    override fun getPageInfo(): PageInfo? {
+        return response.getPageInfo()
+    }
+
+    override fun hasNextPage(): Boolean {
+        return response.hasNextPage()
+    }
+}

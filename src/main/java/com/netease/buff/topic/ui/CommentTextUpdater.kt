@@ -1,0 +1,21 @@
+package com.netease.buff.topic.ui
+
+import android.text.SpannableStringBuilder
+import editor.CommentContent
+import kotlinx.coroutines.flow.FlowCollector
+import util.appendSpanned
+
+private class CommentTextUpdater(private val fragment: TopicPostDetailFragment) : FlowCollector<CommentContent> {
+    override suspend fun emit(value: CommentContent) {
+        // Without an editor this does nothing. The text is replaced, and each picture is written
+        // as "[label]".
+        fragment.commentEditor?.viewText?.apply {
+            text = SpannableStringBuilder().apply {
+                appendSpanned(value.text)
+                value.pictures.forEach {
+                    appendSpanned("[" + it.label + "]")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.netease.buff.topic.ui
+
+import res.AuditTypeRes
+import util.getString
+import util.toast
+
+/**
+ * 显示提示的回调。
+ */
+private class DeleteCommentFailureAction(private val holder: TopicPostDetailFragment.ViewHolder) : () -> Unit {
+    override fun invoke() {
+        // Always shows the same failure text, whatever caused the failure.
+        holder.getContainerView().toast(holder.getString(AuditTypeRes.deleteFailed))
+    }
+}

@@ -1,0 +1,15 @@
+package com.netease.buff.topic.ui
+
+import util.toast
+
+/**
+ * 显示提示消息的回调。
+ */
+private class DeleteCommentMessageHandler(private val holder: TopicPostDetailFragment.ViewHolder) : (String) -> Unit {
+    /**
+     * Toasts the given message unchanged, using the holder's container view.
+     */
+    override fun invoke(message: String) {
+        holder.getContainerView().toast(message)
+    }
+}

@@ -1,0 +1,34 @@
+package com.netease.buff.topic.ui
+
+import com.netease.buff.core.toastShort
+import com.netease.buff.topic.model.BuffTopicPost
+import topicaction.TopicPostActionNotifier
+import topicres.Strings
+
+class PostActionCallback(
+    private val fragment: TopicPostDetailFragment
+) : TopicPostActionNotifier.Receiver() {
+
+    override fun onDeleted(id: String) {
+        // All three handlers ignore events once the fragment is finishing.
+        if (!fragment.finishing) {
+            val string = fragment.getString(Strings.topicPostDeleted)
+            fragment.toastShort(string)
+            fragment.activity.finish()
+        }
+    }
+
+    override fun onHidden(id: String) {
+        if (!fragment.finishing) {
+            fragment.activity.finish()
+        }
+    }
+
+    override fun onUpdated(postItem: BuffTopicPost) {
+        if (!fragment.finishing) {
+            // The new post is stored before item 0 is refreshed, so the refresh sees it.
+            TopicPostDetailFragment.setPostItemOf(fragment, postItem)
+            fragment.adapter.refreshItem(0)
+        }
+    }
+}

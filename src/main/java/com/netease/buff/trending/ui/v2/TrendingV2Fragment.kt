@@ -1,0 +1,116 @@
+package com.netease.buff.trending.ui.v2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.netease.buff.core.BaseFragment2
+import ui.dialog.SafeLazy
+import databinding.TrendingV2FragmentBinding
+import app.game.GameConfig
+import app.ui2.ScrollToTop
+import trending.R
+
+/**
+ * Hosts the tabs fragment and rebuilds it from scratch whenever the game is switched.
+ */
+internal class TrendingV2Fragment : BaseFragment2(), ScrollToTop {
+
+    private lateinit var binding: TrendingV2FragmentBinding
+
+    private val lazyFragment = SafeLazy { TrendingV2TabsFragment.newInstance() }
+
+    override fun goTop() {
+        // Scroll actions are forwarded only once the child reports it is ready; otherwise they are
+        // dropped.
+        if (lazyFragment.get()?.isGoTopActionReady() == true) {
+            lazyFragment.get()?.goTop()
+        }
+    }
+
+    override fun goTopWithRefresh() {
+        if (lazyFragment.get()?.isGoTopActionReady() == true) {
+            lazyFragment.get()?.goTopWithRefresh()
+        }
+    }
+
+    override fun isAlreadyAtTop(): Boolean {
+        return lazyFragment.get()?.isGoTopActionReady() == true && lazyFragment.get()?.isAlreadyAtTop() == true
+    }
+
+    override fun isGoTopActionReady(): Boolean {
+        // Ready only when this fragment is initialized and shown and the child is also ready.
+        return initialized && shown && lazyFragment.get()?.isGoTopActionReady() == true
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = TrendingV2FragmentBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onLazyInit() {
+        // Unregistered in onDestroyView, so one registration lasts per view lifetime.
+        GameConfig.instance.registerReceiver(lazyInitListener)
+
+        populate()
+    }
+
+    private inner class LazyInitListener : GameConfig.GameSwitchReceiver {
+        override fun onGameSwitched() {
+            // Deferred until shown, so a switch while hidden rebuilds on the next show.
+            runOnShown {
+                resetChildFragment()
+
+                populate()
+            }
+        }
+    }
+
+    private val lazyInitListener = LazyInitListener()
+
+    private fun resetChildFragment() {
+        // commitNow finishes the removal before reset(), so populate() always gets a new instance.
+        lazyFragment.getSynchronized().resetState()
+
+        childFragmentManager.beginTransaction()
+            .remove(lazyFragment.getSynchronized())
+            .commitNow()
+
+        lazyFragment.reset()
+    }
+
+    private fun populate() {
+        val fragment = lazyFragment.getSynchronized()
+        // commitNow adds the fragment synchronously, so notifyShown() reaches an attached child.
+        childFragmentManager.beginTransaction()
+            .replace(R.id.container, fragment)
+            .commitNow()
+
+        fragment.notifyShown()
+    }
+
+    override fun onShown() {
+        super.onShown()
+
+        // The child may exist without being attached yet, and then it is not notified.
+        lazyFragment.get()?.takeIf { it.isAdded }?.notifyShown()
+    }
+
+    override fun onHidden() {
+        super.onHidden()
+
+        lazyFragment.get()?.notifyHidden()
+    }
+
+    override fun refreshAtTop() {
+        if (lazyFragment.get()?.isGoTopActionReady() == true) {
+            lazyFragment.get()?.refreshAtTop()
+        }
+    }
+
+    override fun onDestroyView() {
+        GameConfig.instance.unregisterReceiver(lazyInitListener)
+
+        super.onDestroyView()
+    }
+}

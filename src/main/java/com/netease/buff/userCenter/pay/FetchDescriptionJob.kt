@@ -1,0 +1,11 @@
+package com.netease.buff.userCenter.pay
+
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.userCenter.network.response.PayMethodDescriptionResponse
+import payment.PaymentContext
+import request.PayMethodDescriptionRequest
+
+suspend fun fetchDescriptionJob(context: PaymentContext, activity: PayActivity): ValidatedResult<PayMethodDescriptionResponse> {
+    // The pay method must have a description key; a null key throws NullPointerException.
+    return PayMethodDescriptionRequest(context.payMethod().descriptionKey()!!, activity.isSplitPayEnabled).awaitWithValidation()
+}

@@ -1,0 +1,21 @@
+package com.netease.buff.userCenter.pay
+
+import com.netease.ps.sly.candy.view.ProgressButton
+import kotlinx.coroutines.CoroutineScope
+import model.PayRequestType
+import repository.PaymentRepository
+
+/*
+ * Reports the failed pay order, then restores the pay button
+ */
+class PayFailedResetJob(private val activity: SplitPayActivity, private val button: ProgressButton) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        with(PaymentRepository) {
+            // The report is made before the reset, so the button keeps showing progress until
+            // report returns.
+            report(PayRequestType.CREATE_PAY_ORDER_FAILED, SplitPayActivity.getViewModelOf(activity).args.payInfo)
+        }
+        button.stopProgress()
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.buff.userCenter.pay
+
+class ShowErrorAction(private val activity: PayActivity) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // The loading view is hidden before the toast and navigating back.
+        activity.binding.loadingView.hide()
+        activity.toastShort(it)
+        activity.backFromChildren()
+    }
+}

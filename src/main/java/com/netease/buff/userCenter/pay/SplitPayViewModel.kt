@@ -1,0 +1,425 @@
+package com.netease.buff.userCenter.pay
+
+import androidx.lifecycle.F_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.netease.buff.core.model.BasicJsonResponse
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.market.activity.purchases.BuyHistoryFragment
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.model.BuyOrder
+import com.netease.buff.market.model.PayInfo
+import com.netease.buff.market.model.bargains.Bargain
+import com.netease.buff.market.network.response.SplitPayPreCheckResponse
+import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import marketrequest.OrderHistoryRequest
+import app.market.request.SignedOrderActionRequest
+import marketrequest.SplitPayPreCheckRequest
+import payment.SplitPayMethod
+import trade.TradeMode
+import app.trade.state.AuctionBidPriceState
+import app.trade.state.AuctionListingState
+import app.trade.state.BargainState
+import app.trade.state.BatchBuyState
+import app.trade.state.BuyOrderState
+import app.trade.state.PayStateBasicData
+import app.trade.state.PayStateData
+import app.trade.state.SingleBuyStateData
+import app.trade.state.SingleRentStateData
+import app.trade.state.SplitPayInfo
+import app.trade.state.SplitPayState
+import app.userCenter.request.BargainsSentRequest
+import userrequest.BuyOrdersRequest
+import app.userCenter.request.SplitPayOrderInfoRequest
+
+/**
+ * Holds one split-pay session. initSplitPayState must run before any getter or fetch, because
+ * splitPayState is lateinit and reading it earlier throws UninitializedPropertyAccessException.
+ */
+class SplitPayViewModel : ViewModel() {
+
+    val loading = F_2(false)
+    val pageInfo = MutableStateFlow<PageInfo?>(null)
+    lateinit var splitPayState: SplitPayState
+
+    private val game: String
+        get() = splitPayState.stateData.basicData.gameId
+    val payInfo: PayInfo?
+        get() = splitPayState.stateData.basicData.priceInfo
+    val payInfoId: String?
+        get() = when(val data = splitPayState.stateData) {
+            is BatchBuyState -> {
+                // A batch buy sends all its sell order ids as one comma-joined string. For
+                // example, orders with text "a" and "b" give "a,b".
+                data.sellOrders.joinToString(",") { it.text }
+            }
+
+            is BargainState -> {
+                data.sellOrderId
+            }
+
+            is BuyOrderState -> {
+                // Buy orders and both auction modes have no sell order id, so the pre-check goes
+                // out without one.
+                null
+            }
+
+            is AuctionListingState -> {
+                null
+            }
+
+            is AuctionBidPriceState -> {
+                null
+            }
+
+            is SingleBuyStateData -> {
+                data.sellOrderId
+            }
+
+            is SingleRentStateData -> {
+                data.sellOrderId
+            }
+        }
+    val billOrder: BillOrder?
+        get() = payInfo as? BillOrder
+    val tradeType: TradeMode
+        get() = splitPayState.mode
+    val splitPayMode: PayStateData
+        get() = splitPayState.stateData
+    val payDetails: PayStateBasicData
+        get() = splitPayState.stateData.basicData
+    /**
+     * Prefers token over price when token is set. fetchSplitPaymentPreCheckInfo reads
+     * basicData.price directly instead of this value.
+     */
+    val price: Double
+        get() = (splitPayState.stateData.basicData.token
+            ?: splitPayState.stateData.basicData.price).toDouble()
+
+    fun initSplitPayState(splitPayState: SplitPayState) {
+        this.splitPayState = splitPayState
+    }
+
+    data class PageInfo(
+        val payInfo: PayInfo?,
+        val splitPayOrderInfo: SplitPayOrderInfoResponse?,
+        val preCheckInfo: SplitPayPreCheckResponse?
+    )
+
+    interface PayInfoCallback {
+        fun onPayInfoLoaded(payInfo: PayInfo?)
+        fun onFail(message: String)
+    }
+
+    fun setPayInfo(payInfo: PayInfo?) {
+        splitPayState.stateData.basicData.priceInfo = payInfo;
+    }
+
+    fun updateSplitPayInfo(splitPayInfo: SplitPayInfo) {
+        splitPayState.stateData.basicData.splitPayInfo = splitPayInfo;
+    }
+
+    fun fetchPayInfo(callback: PayInfoCallback?) {
+        // With no pay info or no id, this returns without calling either callback method.
+        val payInfo = this@SplitPayViewModel.payInfo ?: return
+        val id = payInfo.id ?: return
+        val game = this.game
+        when (this.tradeType) {
+            TradeMode.SINGLE_BUY -> {
+                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Page.TradeType.SELL)
+            }
+            TradeMode.SINGLE_RENT -> {
+                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Page.TradeType.RENT_IN)
+            }
+            TradeMode.BUY_ORDER -> {
+                fetchBuyOrderInfo(game, id, callback)
+            }
+            TradeMode.BARGAIN -> {
+                fetchBargainInfo(game, id, callback)
+            }
+        }
+    }
+
+    fun fetchBillOrderInfo(
+        game: String,
+        id: String,
+        callback: PayInfoCallback?,
+        tradeType: BuyHistoryFragment.Page.TradeType
+    ) {
+        viewModelScope.launch {
+            // OrderHistoryResponse
+            OrderHistoryRequest(
+                page = 1,
+                pageSize = 1,
+                billOrderId = id,
+                game = game,
+                isSplitPay = true,
+                tradeType = tradeType
+            ).execute(onMessageResult = {
+                callback?.onFail(it.message)
+                setPayInfo(null as PayInfo?)
+            }) {
+                // An empty result is reported through onPayInfoLoaded(null), not onFail, and it
+                // clears the stored priceInfo.
+                if (it.data.billOrders.isEmpty()) {
+                    this@SplitPayViewModel.setPayInfo(null)
+                    callback?.onPayInfoLoaded(null)
+                    return@execute
+                }
+                // pageSize is 1, so at most the first match is used.
+                val billOrder = it.data.billOrders[0]
+                this@SplitPayViewModel.setPayInfo(billOrder)
+                callback?.onPayInfoLoaded(billOrder)
+            }
+        }
+    }
+
+    fun fetchBuyOrderInfo(
+        game: String,
+        id: String,
+        callback: PayInfoCallback?
+    ) {
+        viewModelScope.launch {
+            // MarketGoodsBuyOrdersResponse
+            BuyOrdersRequest(
+                game,
+                page = 1,
+                pageSize = 1,
+                orderId = id
+            ).execute(onMessageResult = {
+                callback?.onFail(it.message)
+                setPayInfo(null as PayInfo?)
+            }) {
+                if (it.data.buyOrders.isEmpty()) {
+                    this@SplitPayViewModel.setPayInfo(null)
+                    callback?.onPayInfoLoaded(null)
+                    return@execute
+                }
+                val buyOrder = it.data.buyOrders[0]
+                // Here the callback runs before setPayInfo, so anything it reads from this.payInfo
+                // still sees the previous value. The bill order path stores the value first.
+                callback?.onPayInfoLoaded(buyOrder)
+                this@SplitPayViewModel.setPayInfo(buyOrder)
+            }
+        }
+    }
+
+    fun fetchBargainInfo(
+        game: String,
+        id: String,
+        callback: PayInfoCallback?
+    ) {
+        viewModelScope.launch {
+            // BargainsSentResponse
+            BargainsSentRequest(
+                game,
+                1,
+                1,
+                mapOf(),
+                id
+            ).execute(onMessageResult = {
+                callback?.onFail(it.message)
+                setPayInfo(null as PayInfo?)
+            }) {
+                if (it.data.bargains.isEmpty()) {
+                    // As in the buy order path, the callback runs before the stored value changes.
+                    callback?.onPayInfoLoaded(null)
+                    this@SplitPayViewModel.setPayInfo(null)
+                    return@execute
+                }
+                val bargain = it.data.bargains[0]
+                callback?.onPayInfoLoaded(bargain)
+                this@SplitPayViewModel.setPayInfo(bargain)
+            }
+        }
+    }
+
+
+    fun fetchSplitPaymentInfo(
+        onMessageResult: (MessageResult<SplitPayOrderInfoResponse>) -> Unit,
+        onOK: (value: SplitPayOrderInfoResponse) -> Unit
+    ) {
+        // Returns without calling onMessageResult or onOK when there is no pay info or id. A
+        // caller waiting on either of them then gets neither.
+        val payInfo = payInfo ?: return
+        val id = payInfo.id ?: return
+        viewModelScope.launch {
+            SplitPayOrderInfoRequest(
+                game, id, tradeType
+            ).execute(onMessageResult = onMessageResult, onOK = onOK)
+        }
+    }
+
+    fun fetchSplitPaymentPreCheckInfo(
+        onMessageResult: (MessageResult<SplitPayPreCheckResponse>) -> Unit,
+        onOK: (value: SplitPayPreCheckResponse) -> Unit
+    ) {
+        val game = game
+        val price = splitPayState.stateData.basicData.price
+        val buyOrderId = payInfoId
+        val tradeType = tradeType
+        val billOrderId: String? = billOrder?.billOrderId
+        val payInfoChannelValue = billOrder?.paymentChannel
+        // A channel value that matches no SplitPayMethod becomes null. That null is what
+        // resolvePreCheckType receives.
+        val payInfoChannel: SplitPayMethod? =
+            payInfoChannelValue?.let { channelValue ->
+                SplitPayMethod.values()
+                    .find {
+                        it.value == channelValue
+                    }
+            }
+        var singleBuyState = splitPayState.stateData as? SingleBuyStateData
+        val buyForAuctionBuyout = singleBuyState?.buyForAuctionBuyout ?: false
+        val auctionBuy = singleBuyState?.auctionBuy ?: false
+        var auctionBillOrderId = singleBuyState?.auctionBillOrderId
+        val preCheckType = SplitPayPreCheckRequest.resolvePreCheckType(
+            payInfoChannel, tradeType, buyForAuctionBuyout, auctionBuy
+        )
+        // For an auction buy, a bill order id from the loaded BillOrder wins. The auction's own
+        // bill order id is used only when that id is null.
+        val finalBillOrderId = if(auctionBuy == true) {
+            billOrderId ?: auctionBillOrderId
+        } else {
+            billOrderId
+        }
+        viewModelScope.launch {
+            SplitPayPreCheckRequest(
+                game,
+                price,
+                buyOrderId,
+                finalBillOrderId,
+                preCheckType
+            ).execute(onMessageResult = onMessageResult, onOK = onOK)
+        }
+    }
+
+    /**
+     * With pay info, this runs three requests in strict order: refresh the pay info, then the
+     * split-pay order info, then the pre-check. Each step starts only from the previous step's
+     * success. Without pay info, only the pre-check runs. pageInfo is published only after the
+     * last step succeeds, and onLoadSuccess fires just before it is set.
+     */
+    fun loadPayInfo(onLoadFail: (String) -> Unit = {}, onLoadSuccess: () -> Unit = {}) {
+        if (payInfo != null) {
+            fetchPayInfo(object : PayInfoCallback {
+                // This payInfo may be null when the lookup found nothing. If the stored value is
+                // null when the next step reads it, fetchSplitPaymentInfo returns early, and
+                // neither onLoadFail nor onLoadSuccess runs.
+                override fun onPayInfoLoaded(payInfo: PayInfo?) {
+                    fetchSplitPaymentInfo(onMessageResult = {
+                        onLoadFail.invoke(it.message)
+                    }) { splitPayOrderInfo ->
+                        fetchSplitPaymentPreCheckInfo(onMessageResult = {
+                            onLoadFail.invoke(it.message)
+                        }) {
+                            onLoadSuccess.invoke()
+                            this@SplitPayViewModel.pageInfo.value = PageInfo(
+                                payInfo = payInfo,
+                                splitPayOrderInfo = splitPayOrderInfo,
+                                preCheckInfo = it
+                            )
+                        }
+                    }
+                }
+
+                override fun onFail(msg: String) {
+                    onLoadFail(msg)
+                }
+            })
+        } else {
+            fetchSplitPaymentPreCheckInfo(onMessageResult = {
+                onLoadFail.invoke(it.message)
+            }) {
+                onLoadSuccess.invoke()
+                // Without pay info, the page shows only the pre-check result.
+                this@SplitPayViewModel.pageInfo.value = PageInfo(
+                    payInfo = null,
+                    splitPayOrderInfo = null,
+                    preCheckInfo = it
+                )
+            }
+        }
+    }
+
+    /**
+     * Casts without checking. If payInfo's type does not match the current tradeType, this throws
+     * ClassCastException. getTradeSpec uses safe casts and returns null instead.
+     */
+    fun toTradeSpec(payInfo: PayInfo): PayInfo.Detail {
+        return when (this.tradeType) {
+            TradeMode.SINGLE_BUY -> {
+                BillOrder.createDetail(
+                    (payInfo as BillOrder).assetId,
+                    (payInfo as BillOrder).contractId
+                )
+            }
+            TradeMode.SINGLE_RENT -> {
+                BillOrder.createDetail(
+                    (payInfo as BillOrder).assetId,
+                    (payInfo as BillOrder).contractId
+                )
+            }
+            TradeMode.BUY_ORDER -> {
+                BuyOrder.fromOrder(payInfo as BuyOrder)
+            }
+            TradeMode.BARGAIN -> {
+                val payInfo = payInfo as Bargain
+                Bargain.create(
+                    payInfo.price,
+                    payInfo.count
+                )
+            }
+        }
+    }
+
+    /**
+     * Returns null when the stored pay info is missing or has the wrong type for the current mode.
+     */
+    fun getTradeSpec(): PayInfo.Detail? {
+        return when (this.tradeType) {
+            TradeMode.SINGLE_BUY -> {
+                val billOrder = billOrder ?: return null
+                BillOrder.createDetail(
+                    billOrder.assetId,
+                    billOrder.contractId
+                )
+            }
+            TradeMode.SINGLE_RENT -> {
+                val billOrder = billOrder ?: return null
+                BillOrder.createDetail(
+                    billOrder.assetId,
+                    billOrder.contractId
+                )
+            }
+            TradeMode.BUY_ORDER -> {
+                val payInfo = payInfo as? BuyOrder ?: return null
+                BuyOrder.fromOrder(payInfo)
+            }
+            TradeMode.BARGAIN -> {
+                val payInfo = payInfo as? Bargain ?: return null
+                Bargain.create(
+                    payInfo.price,
+                    payInfo.count
+                )
+            }
+        }
+    }
+
+    fun cancelBillOrderSplitPay(
+        onMessageResult: (MessageResult<BasicJsonResponse>) -> Unit,
+        onOK: (value: BasicJsonResponse) -> Unit
+    ) {
+        // Does nothing, and calls no callback, unless the stored pay info is a BillOrder.
+        val billOrder = billOrder ?: return
+        val billOrderId = billOrder.billOrderId
+        viewModelScope.launch {
+            SignedOrderActionRequest(
+                game, billOrderId, billOrder.actionType
+            ).execute(onMessageResult = onMessageResult, onOK = onOK)
+        }
+    }
+
+}

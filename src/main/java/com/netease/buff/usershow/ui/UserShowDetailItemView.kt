@@ -1,0 +1,294 @@
+package com.netease.buff.usershow.ui
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.SpannableStringBuilder
+import android.util.AttributeSet
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.netease.buff.comment_reply.model.CommentDisplay
+import com.netease.buff.core.model.SealedUserShowTag
+import com.netease.buff.market.model.BasicUser
+import com.netease.buff.usershow.PreviewButtonListener
+import com.netease.buff.usershow.UserShowColors
+import com.netease.buff.usershow.UserShowDrawables
+import com.netease.buff.usershow.UserShowStrings
+import com.netease.buff.usershow.network.model.DisplayUserShowItem
+import com.netease.buff.usershow.network.model.UserShowItem
+import core.AppContextHolder
+import core.OutlineSupport
+import databinding.UserShowDetailItemBinding
+import app.drawable2.ParticleDrawable
+import ui.dialog.HighlightTextFormatter
+import app.common.ui.TargetTypeTextFactory
+import app.like.LikeManager
+import model.VipType
+import app.resources.ColorRes
+import session.AppFeatureFlags
+import utils.appendSpans
+import utils.appendStyled
+import utils.appendUserName
+import utils.createRipple
+import utils.dp
+import utils.getColor
+import utils.getString
+import utils.gone
+import utils.layoutInflater
+import utils.setOnDebounceClickListener
+import utils.visible
+
+class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defaultStyle: Int = 0) : ConstraintLayout(context, attrs, defaultStyle) {
+
+    private val receiver by lazy { LikeListener() }
+
+    val binding: UserShowDetailItemBinding get() = bindingLazy.value
+
+    private val bindingLazy = lazy {
+        UserShowDetailItemBinding.inflate(layoutInflater, this)
+    }
+
+    private var likeId: String? = null
+    private var likedState: Boolean? = null
+
+    val likedColor = getColor(ColorRes.likedText)
+    val unlikedColor = getColor(ColorRes.unlikedText)
+
+    /**
+     * The liked icon is an 18dp square sized to match the button's compound drawable.
+     */
+    private val iconSize = dp(resources, 18)
+    private val likeIconDrawable = ParticleDrawable.createSized(resources, iconSize, iconSize)
+    private val unlikedIcon = LikeManager.defaultIcon()
+
+    init {
+        isEnabled = true
+        // Clipping and the ripple foreground are set only where outline support is reported.
+        if (OutlineSupport.isSupported) {
+            clipToOutline = true
+            foreground = createRipple(UserShowDrawables.itemForeground)
+        }
+        binding.like.setOnDebounceClickListener {
+            AppFeatureFlags.requireLogin(context) {
+                // Clicks do nothing until setLike has given an id and a state has been drawn. The
+                // request sends the opposite of the drawn state.
+                likeId?.also {
+                    likedState?.also { liked ->
+                        LikeManager.updateLike(it, !liked, custom = true)
+                    }
+                }
+            }
+        }
+        // Existing params are stretched to fill the parent; new ones wrap their height
+        val layoutParams = layoutParams?.apply {
+            width = -1
+            height = -1
+        } ?: ViewGroup.LayoutParams(-1, -2)
+        setLayoutParams(layoutParams)
+        clipChildren = false
+    }
+
+    fun hideReplies() {
+        binding.replies.gone()
+    }
+
+    fun hideActionButtons() {
+        binding.reject.gone()
+        binding.recommend.gone()
+        binding.pass.gone()
+    }
+
+    fun hideReviewTags() {
+        binding.reviewTagView.gone()
+    }
+
+    fun bindAvatar(avatarUrl: String?, vipType: VipType?) {
+        binding.avatar.load(avatarUrl, vipType)
+    }
+
+    fun bindReplies(comments: List<CommentDisplay>?, replyCount: Long, originPosterId: String?) {
+        if (comments.isNullOrEmpty()) {
+            hideReplies()
+        } else {
+            val text = SpannableStringBuilder()
+            HighlightTextFormatter.apply {
+                val separatorSpec = separatorStyle()
+                separatorSpec.prepare()
+                // Each append gets a fresh span from these factories, because a span object set
+                // twice on the same text is moved rather than copied.
+                val newSeparatorSpan = { separatorSpec.createSpan() }
+                val nameSpec = nameStyle()
+                nameSpec.prepare()
+                val newNameSpan = { nameSpec.createSpan() }
+                // Only the first two comments are shown
+                comments.forEachIndexed { idx, comment ->
+                    if (idx < 2) {
+                        if (idx != 0) {
+                            text.appendStyled("\n")
+                            // Two newlines, the second carrying the separator style, put a styled
+                            // gap between comments.
+                            text.appendStyled("\n", style = newSeparatorSpan())
+                        }
+                        text.appendStyled(comment.data.user.nickname, style = newNameSpan())
+                        // A blank id never counts as the original poster, even when originPosterId
+                        // is blank too.
+                        if (comment.data.user.getId().isNotBlank() && comment.data.user.getId() == originPosterId) {
+                            text.appendStyled(" ")
+                            text.appendStyled("X", style = TargetTypeTextFactory.createTargetTypeText(resources, comment.data.originType))
+                            text.appendStyled(" ")
+                        }
+                        text.appendStyled(": ")
+                        text.appendStyled(comment.data.content)
+                        comment.data.pictures.forEach {
+                            text.appendStyled("[${it.label}]")
+                        }
+                    }
+                }
+                // The hint follows the total reply count, not the size of the list, so it can
+                // appear even when only one or two comments were passed in.
+                if (replyCount > 2) {
+                    text.appendStyled("\n")
+                    text.appendStyled("\n", style = newSeparatorSpan())
+                    val hint = AppContextHolder.application.getString(UserShowStrings.moreReplies, formatCount(replyCount))
+                    text.appendSpans(hint, newNameSpan(), newNameSpan())
+                }
+            }
+            binding.replies.visible()
+            binding.replies.text = text
+        }
+    }
+
+    fun bindUserName(user: BasicUser?) {
+        binding.userName.text = SpannableStringBuilder().apply {
+            appendUserName(user?.nickname, user?.remark, user?.vipType)
+        }
+        // With no user, or no VIP type, the default name color is used.
+        val textColor = user?.vipType?.nameColorRes ?: UserShowColors.defaultUserName
+        binding.userName.setTextColor(getColor(textColor))
+    }
+
+    fun bindRejectButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
+        binding.apply {
+            reject.simulatePress()
+            reject.setText(getString(UserShowStrings.reject))
+            reject.setOnDebounceClickListener { reviewCallback.onPreviewPlay(reject, userShowItem.userShow.userShowId) }
+            reject.visible()
+        }
+    }
+
+    fun bindPassButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
+        binding.apply {
+            pass.simulatePress()
+            pass.setText(getString(UserShowStrings.pass))
+            pass.setOnDebounceClickListener { reviewCallback.onPreviewFinish(pass, userShowItem.userShow.userShowId) }
+            pass.visible()
+        }
+    }
+
+    fun bindRecommendButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
+        binding.apply {
+            recommend.simulatePress()
+            val recommendState = userShowItem.userShow.recommendState
+            when (recommendState) {
+                // An un-recommended show offers "recommend" through onPreviewPause. A recommended
+                // one offers "un-recommend" through onPreviewResume.
+                UserShowItem.RecommendState.UN_RECOMMEND.getValue() -> {
+                    recommend.setText(getString(UserShowStrings.recommend))
+                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewPause(recommend, userShowItem.userShow.userShowId) }
+                }
+                UserShowItem.RecommendState.RECOMMEND.getValue() -> {
+                    recommend.setText(getString(UserShowStrings.unRecommend))
+                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewResume(recommend, userShowItem.userShow.userShowId) }
+                }
+                else -> recommend.gone()
+            }
+            recommend.visible()
+        }
+    }
+
+    fun bindRejectAgainButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
+        binding.apply {
+            reject.simulatePress()
+            reject.setText(getString(UserShowStrings.rejectAgain))
+            reject.setOnDebounceClickListener { reviewCallback.onPreviewStop(reject, userShowItem.userShow.userShowId) }
+            reject.visible()
+        }
+    }
+
+    fun bindReviewTags(userShowItem: DisplayUserShowItem) {
+        val tags = SealedUserShowTag.parse(userShowItem.userShow.reviewTags)
+        if (tags.isEmpty()) {
+            binding.reviewTagView.gone()
+        } else {
+            binding.reviewTagView.visible()
+            // A title tag with a null first field always leads the list. It is added only when at
+            // least one parsed tag exists.
+            val tagList = mutableListOf<SealedUserShowTag.UserShowTag>(SealedUserShowTag.UserShowTag(null, getString(UserShowStrings.reviewTagsTitle)))
+            tagList.addAll(tags)
+            binding.reviewTagView.setTags(tagList, userShowItem)
+        }
+    }
+
+    fun updateLikeState(newLike: Boolean, likeCount: Long) {
+        // A local copy avoids reading the lazy property on each use below.
+        val binding = binding
+        // Redraws only when the liked flag or the shown count text differs. After setLike,
+        // likedState is null, so the first call always redraws. What is drawn comes from
+        // LikeManager's current info, not from the arguments.
+        if (newLike != likedState || likeCount.toString() != binding.like.text.toString()) {
+            val id = likeId
+            if (id == null) {
+                binding.like.gone()
+            } else {
+                val info = LikeManager.getLikeInfo(id)
+                if (info == null) {
+                    binding.like.gone()
+                } else {
+                    binding.like.visible()
+                    binding.like.setTextColor(if (info.liked) likedColor else unlikedColor)
+                    val icon: Drawable = if (info.liked) {
+                        likeIconDrawable.also {
+                            // The argument is false on the first draw after setLike and true only
+                            // when an earlier state was drawn on this view.
+                            it.start(likedState != null)
+                        }
+                    } else {
+                        unlikedIcon
+                    }
+                    binding.like.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+                    binding.like.text = HighlightTextFormatter.formatCount(info.likeCount)
+                    likedState = info.liked
+                }
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The listener is registered only while attached, and onDetachedFromWindow removes it
+        // again, so detached views get no like updates.
+        LikeManager.addListener(receiver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        LikeManager.removeListener(receiver)
+    }
+
+    fun setLike(id: String) {
+        this.likeId = id
+        val info = LikeManager.getLikeInfo(id)
+        // Clearing the state forces the following update to redraw. A missing info falls back to
+        // false and 0, and updateLikeState then hides the button because it finds no info.
+        this.likedState = null
+        updateLikeState(info?.liked ?: false, info?.likeCount ?: 0)
+    }
+
+    private inner class LikeListener : LikeManager.Listener() {
+        override fun onLikeChanged(type: LikeManager.LikeType, id: String, liked: Boolean, likeCount: Long, likedOld: Boolean?) {
+            // Events for other ids, or for other like types that share an id, are ignored.
+            if (id == likeId && type == LikeManager.LikeType.USER_SHOW) {
+                updateLikeState(liked, likeCount)
+            }
+        }
+    }
+}

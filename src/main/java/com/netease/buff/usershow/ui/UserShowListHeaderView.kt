@@ -1,0 +1,70 @@
+package com.netease.buff.usershow.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.LinearLayoutCompat
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.usershow.R
+import databinding.UserShowListHeaderBinding
+import databinding.UserShowListHeaderItemBinding
+import extensions.getString
+import extensions.layoutInflater
+import extensions.setGone
+import extensions.setVisible
+import features.AppFeatureFlags
+import ui.dialog.HighlightTextFormatter
+
+class UserShowListHeaderView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defaultStyle: Int = 0
+) : LinearLayoutCompat(context, attrs, defaultStyle) {
+
+    /**
+     * Inflated once, on first access, and attached to this view; the init block touches it, so
+     * inflation always happens at construction.
+     */
+    private val bindingLazy = lazy {
+        UserShowListHeaderBinding.inflate(layoutInflater, this, true)
+    }
+
+    private val itemBindingLazy = lazy {
+        binding.item.binding
+    }
+
+    private val itemBinding: UserShowListHeaderItemBinding get() = itemBindingLazy.value
+
+    val binding: UserShowListHeaderBinding get() = bindingLazy.value
+
+    init {
+        // Replies never show in this header; this reaches the item binding through the header
+        // binding, which forces both inflations.
+        itemBinding.replies.setGone()
+    }
+
+    fun hideEmptyView() {
+        binding.emptyView.setGone()
+    }
+
+    fun updateEmptyView() {
+        if (AppFeatureFlags.isFeatureEnabled()) {
+            binding.emptyView.setVisible()
+            binding.emptyView.text = getString(R.string.user_show_empty)
+            binding.emptyView.isClickable = false
+        } else {
+            binding.emptyView.setGone()
+        }
+    }
+
+    fun bindTimeAndLocation(tsMillis: Long, ipLocation: String?) {
+        itemBinding.time.setVisible()
+        itemBinding.time.text = HighlightTextFormatter.formatTime(context, tsMillis)
+        // A null or empty location hides the row instead of showing the label with a blank value.
+        if (!ipLocation.isNullOrEmpty()) {
+            itemBinding.ipLocation.setVisible()
+            itemBinding.ipLocation.text = getString(R.string.user_show_ip_location, ipLocation)
+            // Enabled state follows the stored first-hint flag each time this is bound.
+            itemBinding.ipLocation.isEnabled = PersistentConfig.firstHintIpLocation2
+        } else itemBinding.ipLocation.setGone()
+    }
+}

@@ -1,0 +1,220 @@
+package com.netease.buff.usershow.ui
+
+import util.dp
+import util.getColor
+import util.getDrawable
+import util.getString
+import util.makeVisible
+import util.setClickListener
+import util.setImageTint
+import util.show
+import databinding.UserShowToolbarBinding
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.widget.TextView
+import app.resources.ColorRes
+import app.resources.DrawableIds
+import app.resources.ResourceIds
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.model.MarketGoods
+import com.netease.buff.usershow.IntRanges
+import com.netease.buff.usershow.UserShowDrawables
+import com.netease.buff.usershow.UserShowStrings
+import com.netease.buff.usershow.publish.UserShowPickerActivity
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import settings.ReviewModeSettings
+import app.ui2.PopupHelper
+import flags.AppFeatureFlags
+import androidx.constraintlayout.widget.ConstraintLayout
+
+/**
+ * Toolbar for the user show feed with filter, review-mode, layout and time-range controls. Each
+ * control is wired by its own init method.
+ */
+class UserShowToolbar(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    private val binding = UserShowToolbarBinding.inflate(LayoutInflater.from(context), this)
+
+    /**
+     * Each icon is loaded once, on first use.
+     */
+    private val layoutListDrawable by lazy {
+        getDrawable(UserShowDrawables.layoutListIcon)
+    }
+
+    private val layoutStaggerDrawable by lazy {
+        getDrawable(UserShowDrawables.layoutStaggerIcon)
+    }
+
+    private val reviewOnDrawable by lazy {
+        getDrawable(UserShowDrawables.reviewOnIcon)
+    }
+
+    private val reviewOffDrawable by lazy {
+        getDrawable(UserShowDrawables.reviewOffIcon)
+    }
+
+    /**
+     * Default until initLayoutSwitch applies the caller's style.
+     */
+    private var layoutStyle: UserShowFeed.LayoutStyle = UserShowFeed.LayoutStyle.LIST
+
+    /**
+     * Popup items appear in this order.
+     */
+    private val timeRanges = listOf(
+        IntRanges.UserShowFeed.TimeRange.DAY,
+        IntRanges.UserShowFeed.TimeRange.WEEK,
+        IntRanges.UserShowFeed.TimeRange.MONTH,
+        IntRanges.UserShowFeed.TimeRange.ALL
+    )
+
+    /**
+     * Default until initTimeRange is called.
+     */
+    private var timeRange: IntRanges.UserShowFeed.TimeRange = IntRanges.UserShowFeed.TimeRange.ALL
+
+    private var isEnteringReviewMode = false
+
+    private var filterGoods: MarketGoods? = null
+
+    private var filterChangeListener: ((MarketGoods?) -> Unit)? = null
+
+    private fun setEnteringUserShowReviewMode(reviewEnabled: Boolean) {
+        val icon = if (!reviewEnabled) {
+            reviewOffDrawable
+        } else {
+            reviewOnDrawable
+        }
+        binding.reviewIcon.setImageDrawable(icon)
+        isEnteringReviewMode = reviewEnabled
+    }
+
+    private fun applyFilterGoods(goods: MarketGoods?) {
+        // Active tint means a goods filter is set; null means no filter.
+        val tintColor = if (goods != null) this.getColor(ColorRes.colorActive) else this.getColor(ColorRes.colorInactive)
+        binding.filterButton.setImageTint(tintColor)
+        filterGoods = goods
+    }
+
+    private fun applyLayoutStyle(layoutStyle: UserShowFeed.LayoutStyle) {
+        val layoutDrawable = when (layoutStyle) {
+            UserShowFeed.LayoutStyle.LIST -> layoutListDrawable
+            UserShowFeed.LayoutStyle.STAGGER -> layoutStaggerDrawable
+        }
+        binding.layoutSwitchButton.setImageDrawable(layoutDrawable)
+        this.layoutStyle = layoutStyle
+    }
+
+    /**
+     * The init methods each reveal only their own control. This shows all four at once.
+     */
+    fun showControls() {
+        binding.run {
+            filterButton.show()
+            reviewButton.show()
+            layoutSwitchButton.show()
+            timeRangeDropdown.show()
+        }
+    }
+
+    fun toggleLayoutStyle() {
+        val newStyle = when (layoutStyle) {
+            UserShowFeed.LayoutStyle.LIST -> UserShowFeed.LayoutStyle.STAGGER
+            UserShowFeed.LayoutStyle.STAGGER -> UserShowFeed.LayoutStyle.LIST
+        }
+        applyLayoutStyle(newStyle)
+    }
+
+    fun initLayoutSwitch(initLayoutStyle: UserShowFeed.LayoutStyle, onSwitchLayoutClick: ((UserShowFeed.LayoutStyle) -> Unit)) {
+        applyLayoutStyle(initLayoutStyle)
+        binding.layoutSwitchButton.run {
+            makeVisible()
+            setClickListener {
+                // Toggle first so the callback receives the new style. For example, a LIST toolbar
+                // reports STAGGER.
+                toggleLayoutStyle()
+                onSwitchLayoutClick(layoutStyle)
+            }
+        }
+    }
+
+    fun initReviewToggle(onReviewToggleClick: ((Boolean) -> Unit)) {
+        setEnteringUserShowReviewMode(ReviewModeSettings.isEnabled())
+        binding.reviewButton.run {
+            makeVisible()
+            setClickListener {
+                // Reads the stored setting rather than the icon state, so a tap flips whatever was
+                // last persisted, even if another screen changed it.
+                val shouldEnable = !ReviewModeSettings.isEnabled()
+                ReviewModeSettings.setEnabled(shouldEnable)
+                // Re-reads the setting after writing it, so the icon and callback show what was
+                // actually stored, not just the requested value.
+                setEnteringUserShowReviewMode(ReviewModeSettings.isEnabled())
+                onReviewToggleClick(isEnteringReviewMode)
+            }
+        }
+    }
+
+    fun initTimeRange(initTimeRange: IntRanges.UserShowFeed.TimeRange, onTimeRangeSelected: ((IntRanges.UserShowFeed.TimeRange) -> Unit)) {
+        // The label lets the inner TextView scope reach the dropdown view.
+        binding.timeRangeDropdown.run dropdown@{
+            makeVisible()
+            text = getString(initTimeRange.labelRes())
+            background = this.getDrawable(DrawableIds.dropdownBackground)
+            timeRange = initTimeRange
+            setClickListener {
+                // Each popup item shows its label, highlights the current range and selects itself on click
+                PopupHelper.showAnchored(context, items = timeRanges, anchorView = this, initializer = { r, item, popup ->
+                    r.findViewById<TextView>(ResourceIds.popupItemText).run {
+                        text = this@dropdown.getString(item.labelRes())
+                        setBackgroundColor(if (item == timeRange) this@dropdown.getColor(ColorRes.colorSelected) else this@dropdown.getColor(ColorRes.colorDefault))
+                        setPaddingRelative(paddingStart, paddingTop, this@dropdown.resources.dp(48), paddingBottom)
+                    }
+                    r.setClickListener {
+                        // Stored before the callback so the next popup highlights this item, since
+                        // the initializer reads timeRange each time it opens.
+                        timeRange = item
+                        // This text is the dropdown's own label, because this lambda is outside
+                        // the item TextView's run block.
+                        text = getString(item.labelRes())
+                        onTimeRangeSelected(timeRange)
+                        popup.dismiss()
+                    }
+                }, anchorGravity = Gravity.BOTTOM or Gravity.START, popupGravity = Gravity.TOP or Gravity.START, xOffset = 0, yOffset = 0, reveal = true, dimAmount = 0.4f, widthFraction = 0f)
+            }
+        }
+    }
+
+    fun initFilter(activity: BuffActivity, launchable: ActivityLaunchable, initFilterGoods: MarketGoods?, gameId: String, onFilterChange: (MarketGoods?) -> Unit) {
+        applyFilterGoods(initFilterGoods)
+        this@UserShowToolbar.filterChangeListener = onFilterChange
+        binding.filterButton.run {
+            makeVisible()
+            setClickListener {
+                AppFeatureFlags.runWhenLoggedIn(activity) {
+                    val hint = getString(UserShowStrings.pickerHint)
+                    val isGameSupported = UserShowPickerActivity.isGameSupported(gameId)
+                    // Single-pick, auto-closing picker, matching the one nullable MarketGoods the
+                    // filter holds.
+                    UserShowPickerActivity.launch(launchable, gameId, hint, autoCloseOnAdd = true, isGameSupported = isGameSupported, allowMultiple = false, requestCode = 3)
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike initFilter, this notifies the listener. Before initFilter runs, the listener is null
+     * and only the tint changes.
+     */
+    fun updateFilterGoods(newFilterGoods: MarketGoods?) {
+        applyFilterGoods(newFilterGoods)
+        filterChangeListener?.invoke(newFilterGoods)
+    }
+}

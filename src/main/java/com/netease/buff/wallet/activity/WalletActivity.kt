@@ -1,0 +1,412 @@
+package com.netease.buff.wallet.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewTreeObserver
+import androidx.core.view.WindowCompat
+import animation.ValueAnimations
+import auth.EjzbAuthState
+import com.netease.buff.R
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.LocalSettings
+import com.netease.buff.core.Urls
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.entry.WebActivity
+import com.netease.buff.userCenter.network.response.WalletSummaryResponse
+import com.netease.buff.wallet.R as WalletR
+import databinding.ActivityWalletBinding
+import dialog.BuffDialog
+import dialog.Delays
+import dialog.DialogText
+import format.formatOrNull
+import listener.SingleClickListener
+import meta.UserMetaListRequest
+import app.userCenter.request.BankCardsRequest
+import request.DepositCallbackRequest
+import app.userCenter.request.WalletNotificationRequest
+import app.userCenter.request.WalletSummaryRequest
+import app.endpoints.OkResult
+import router.CollectionSettingsRouter
+import router.DirectPaymentRouter
+import router.EjzbRouter
+import router.PaymentRouter
+import router.WalletRecordsRouter
+import app.listing.router.WalletRouter
+import settings.UserMetaSettings
+import util.appendWithSpan
+import util.asyncCatching
+import util.commitReplace
+import util.exhaustive
+import util.getColorCompat
+import util.gone
+import util.isVisible
+import util.launchIgnoreErrors
+import util.launchOnWorkers
+import util.setProperOnClickListener
+import util.visible
+import util.withIO
+
+class WalletActivity : BuffActivity() {
+
+    lateinit var binding: ActivityWalletBinding
+
+    companion object {
+        private const val REQUEST_CODE_AUTH = 1
+    }
+
+    /**
+     * Throws if the intent has no "_arg" extra or the extra isn't a WalletRouter.Args.
+     */
+    val args: WalletRouter.Args by lazy {
+        (intent?.getSerializableExtra("_arg") as? WalletRouter.Args)!!
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityWalletBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+
+        // This runs on every creation, including when the activity is recreated.
+        DepositCallbackRequest.send(args.depositCallbackInfo)
+
+        showCachedSummary()
+
+        binding.balanceAlipayBlock.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_alipay_balance_help))).show()
+            }
+        })
+        binding.balanceBlock.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_balance_help))).show()
+            }
+        })
+        binding.frozenBalanceBlock.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_frozen_balance_help))).show()
+            }
+        })
+
+        populateRechargeEntry(true)
+        binding.withdraw.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                PaymentRouter.startWithdraw(activity)
+            }
+        })
+        binding.records.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                WalletRecordsRouter.start(activity)
+            }
+        })
+        binding.collectionSettings.setProperOnClickListener {
+            CollectionSettingsRouter.start(activity)
+        }
+        binding.faq.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                WebActivity.start(
+                    activity,
+                    url = Urls.fullUrl("/m/help#buff_wallet_faq"),
+                    title = getString(R.string.wallet_faq_title),
+                    showShare = false,
+                )
+            }
+        })
+
+        showEjzbAuthStatus()
+
+        loadData(false)
+        updateEjzbAuthInfo()
+        loadNotification()
+
+        showDirectPaymentEntryWithSwitch()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The auth request code is handled here alone, so super never sees it. The result code is
+        // ignored, and the status is fetched again in every case.
+        if (requestCode == REQUEST_CODE_AUTH) {
+            updateEjzbAuthInfo()
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onReResume() {
+        super.onReResume()
+
+        loadData(true)
+        updateEjzbAuthInfo()
+        populateRechargeEntry(true)
+    }
+
+    /**
+     * The layout is made visible before rendering, so cached data appears at once without the
+     * expand animation. Returns true only when a cached summary existed.
+     */
+    fun showCachedSummary(): Boolean {
+        WalletSummaryResponse.getCached()?.let {
+            binding.balanceLayout.visible()
+
+            renderSummary(it)
+
+            return true
+        }
+
+        return false
+    }
+
+    fun populateRechargeEntry(requestLatest: Boolean) {
+        if (UserMetaSettings.getRechargeEntryHidden()) {
+            binding.recharge.gone()
+            binding.divider1.gone()
+            return
+        }
+        binding.recharge.visible()
+        binding.divider1.visible()
+        binding.recharge.setOnClickListener(object : SingleClickListener() {
+            override fun onSafeClick(v: View) {
+                // The closed flag is read at click time, so a fetch that finishes later still
+                // takes effect.
+                if (UserMetaSettings.getRechargeEntryClosed()) {
+                    BuffDialog.builder(activity).setTitleRes(R.string.recharge_closed_title).setMessageRes(R.string.recharge_closed_message).setPositiveButton(R.string.ok, null).setCancelable(false).show()
+                } else {
+                    PaymentRouter.startRecharge(activity)
+                }
+            }
+        })
+
+        // This fetches the latest meta, then re-applies it with false so it doesn't fetch again in
+        // a loop. If the fetch fails, the entry keeps its current state.
+        if (requestLatest) {
+            launchIgnoreErrors {
+                UserMetaListRequest.fetch(
+                    UserMetaListRequest.MetaKey.RECHARGE_ENTRY_CLOSED,
+                    UserMetaListRequest.MetaKey.RECHARGE_ENTRY_HIDDEN,
+                )
+                populateRechargeEntry(false)
+            }
+        }
+    }
+
+    fun renderSummary(data: WalletSummaryResponse.Data) {
+        with(binding) {
+            // The pre-draw listener runs once: it removes itself, then animates the height from
+            // zero up to the measured height. Returning false skips that frame, so the layout
+            // never flashes at full height before the animation starts.
+            if (!balanceLayout.isVisible()) {
+                balanceLayout.visible()
+                // Once laid out, expand the balance layout to its measured height.
+                val view: View = balanceLayout
+                val viewTreeObserver = view.viewTreeObserver
+                viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                    override fun onPreDraw(): Boolean {
+                        // A captured ViewTreeObserver can die when the view is attached elsewhere,
+                        // and removing a listener from a dead observer throws. In that case the
+                        // view's current observer is used instead.
+                        if (viewTreeObserver.isAlive) {
+                            viewTreeObserver.removeOnPreDrawListener(this)
+                        } else {
+                            view.viewTreeObserver.removeOnPreDrawListener(this)
+                        }
+                        ValueAnimations.animate(BalanceHeightSetter(this@with, balanceLayout.height))
+                        return false
+                    }
+                })
+            }
+            balanceLabel.text = getString(R.string.wallet_balance_label)
+            balance.text = data.balance.formatOrNull()
+            // If alipayBalance is missing or can't be parsed, it counts as zero. The block is only
+            // ever shown here, never hidden again.
+            if ((data.alipayBalance.toDoubleOrNull() ?: 0.0) != 0.0) {
+                balanceAlipayBlock.visible()
+                balanceAlipayLabel.text = getString(R.string.wallet_alipay_balance_label)
+                balanceAlipay.text = data.alipayBalance.formatOrNull()
+            }
+            frozenBalance.text = data.frozenBalance.formatOrNull()
+            renderRechargeRefund(data.rechargeRefund)
+        }
+    }
+
+    fun renderRechargeRefund(rechargeRefund: WalletSummaryResponse.RechargeRefund?) {
+        if (rechargeRefund == null) {
+            binding.rechargeRefundGroup.gone()
+        } else {
+            binding.rechargeRefundGroup.visible()
+            binding.rechargeRefundText.text = rechargeRefund.text
+            binding.rechargeRefund.setProperOnClickListener {
+                RechargeRefundActivity.start(
+                    activity,
+                    rechargeRefund.buffRefundInfo,
+                    rechargeRefund.refundTimeout,
+                    rechargeRefund.viewOnlineUrl,
+                )
+            }
+        }
+    }
+
+    // Balance popup
+
+    private class BalanceHeightSetter(
+        private val binding: ActivityWalletBinding,
+        private val fullHeight: Int,
+    ) : (Float) -> Unit {
+        override fun invoke(value: Float) {
+            // The value scales the measured height. For example, a fullHeight of 300 at a value of
+            // 0.5 gives 150 px.
+            binding.balanceLayout.layoutParams.height = (fullHeight * value).toInt()
+            // Assigning the params back makes the view lay out again with the new height.
+            binding.balanceLayout.layoutParams = binding.balanceLayout.layoutParams
+        }
+    }
+
+    fun loadData(ignoreCache: Boolean) = launchIgnoreErrors {
+        val delay = Delays.MinimumDelay()
+        // The flag is inverted, so loadData(true) asks the request not to use its cache.
+        val information = asyncCatching { WalletSummaryRequest(!ignoreCache).getResult() }.await()
+        // The result is held until the minimum delay has passed, even when the request finishes
+        // sooner.
+        delay.await()
+        when (information) {
+            is OkResult -> {
+                renderSummary((information.data as WalletSummaryResponse).data)
+            }
+            is MessageResult -> {
+                toastLong(information.message)
+            }
+        }
+    }
+
+    // Buff notify
+
+    fun loadNotification() = launchIgnoreErrors {
+        val result = asyncCatching {
+            WalletNotificationRequest().apply { setSilent(true) }.getResult()
+        }.await()
+        when (result) {
+            is OkResult -> {
+                val content = result.data.data.text
+                val content2 = result.data.data.id
+                val dismissedNotification = LocalSettings.getWalletNotifyTexts().toMutableSet()
+                // A notification is shown only when its id hasn't been dismissed and both its text
+                // and its id are non-empty.
+                when {
+                    content2 in dismissedNotification -> {}
+                    content == null || content.isEmpty() -> {}
+                    content2 == null || content2.isEmpty() -> {}
+                    else -> {
+                        BuffDialog.builder(activity).setMessage(content)
+                            .setNegativeButton(R.string.dont_show_again) { _, _ ->
+                                dismissedNotification.add(content2)
+                                LocalSettings.setWalletNotifyTexts(dismissedNotification.toList())
+                            }.show()
+                    }
+                }
+            }
+            is MessageResult -> {}
+        }
+    }
+
+    //EJZB
+
+    private fun showEjzbAuthStatus() {
+        val authStatus = UserMetaSettings.getEjzbAuthInfo2()?.authStatus
+        // A null or unrecognised status maps to null and falls into the hiding branch.
+        when (authStatus?.let { status -> EjzbAuthState.values().firstOrNull { it.value == status } }) {
+            EjzbAuthState.EXPIRED -> {
+                val spannableStringBuilder = SpannableStringBuilder()
+                spannableStringBuilder.appendWithSpan(getString(R.string.ejzb_auth_expired))
+                spannableStringBuilder.appendWithSpan(getString(R.string.ejzb_auth_renew), object : ClickableSpan() {
+                    override fun onClick(widget: View) {
+                        // Uses REQUEST_CODE_AUTH so that onActivityResult refreshes the status
+                        // when the user returns.
+                        EjzbRouter.startAuth(this@WalletActivity.activity, REQUEST_CODE_AUTH)
+                    }
+
+                    override fun updateDrawState(ds: TextPaint) {
+                        ds.color = this@WalletActivity.getColorCompat(R.color.text_link)
+                        ds.linkColor = this@WalletActivity.getColorCompat(R.color.text_link)
+                        ds.isUnderlineText = true
+                    }
+                })
+                binding.ejbzAuthError.text = spannableStringBuilder
+                // Without a LinkMovementMethod, the ClickableSpan never receives clicks.
+                binding.ejbzAuthError.movementMethod = LinkMovementMethod.getInstance()
+                binding.ejbzAuthError.visible()
+            }
+            EjzbAuthState.NO_AUTH -> {
+                binding.ejbzAuthError.gone()
+            }
+            EjzbAuthState.VALID -> {
+                binding.ejbzAuthError.gone()
+            }
+            else -> {
+                binding.ejbzAuthError.gone()
+            }
+        }.exhaustive
+    }
+
+    private fun updateEjzbAuthInfo() = activity.launchIgnoreErrors {
+        // On success, the status is shown again from UserMetaSettings rather than from this
+        // result.
+        when (val result = UserMetaListRequest.fetch(UserMetaListRequest.MetaKey.EJZB_AUTH)) {
+            is MessageResult -> {
+                toastShort(result.message)
+            }
+            is OkResult -> {
+                showEjzbAuthStatus()
+            }
+        }
+    }
+
+    // direct payment
+
+    fun replaceFragment() {
+        // A null fragment leaves the container unchanged.
+        DirectPaymentRouter.createEntryFragment(
+            supportFragmentManager,
+            classLoader,
+        )?.let {
+            supportFragmentManager.commitReplace(WalletR.id.direct_payment_container, it)
+        }
+    }
+
+    // Bankcard
+
+    fun loadBankCards() = launchOnWorkers {
+        BankCardsRequest(false).getResult()
+    }
+
+    fun showDirectPaymentEntryWithSwitch() {
+        // If the stored flag allows it, the entry fragment is attached at once. Otherwise the flag
+        // is fetched, and the fragment is attached only when the server allows it.
+        if (UserMetaSettings.getAllowOpenAlipayZft()) {
+            replaceFragment()
+        } else {
+            launchIgnoreErrors {
+                val userMetaList = withIO {
+                    UserMetaListRequest.fetch(UserMetaListRequest.MetaKey.ALLOW_OPEN_ALIPAY_ZFT)
+                }
+
+                if (userMetaList is OkResult && userMetaList.data.data.meta.allowOpenAlipayZft) {
+                    replaceFragment()
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Each resume shows the cached summary again and reloads bank cards. The bank card result
+        // is not used here.
+        showCachedSummary()
+        loadBankCards()
+    }
+}

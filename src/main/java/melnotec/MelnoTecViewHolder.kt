@@ -1,0 +1,36 @@
+package melnotec
+
+import analytics.OriginPage
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.package_deal.ui.MelnoTecView
+import app.paging.PagingViewHolder
+import router.ListingConfirmFragment
+import utils.getActivityLaunchable
+import utils.onClick
+
+class MelnoTecViewHolder(private val view: MelnoTecView, private val adjustRowLayout: (MelnoTecView) -> Unit, private val showCD: Boolean = false, private val originPage: OriginPage, private val addPayMethods: Boolean): PagingViewHolder<SellOrder>(view) {
+
+    private lateinit var data: SellOrder
+
+    init {
+        view.onClick {
+            val orderId = data.id
+            // Orders without goods ignore the click.
+            val goods = data.goods ?: return@onClick
+
+            ListingConfirmFragment.launch(view.context.getActivityLaunchable(), orderId = orderId, listingId = data.listingId, game = goods.game, goodsName = goods.name, originPage = originPage)
+        }
+
+        // Applied once at creation and again in render on every bind.
+        adjustRowLayout(view)
+    }
+
+    override fun render(dataPosition: Int, item: SellOrder) {
+        data = item
+
+        adjustRowLayout(view)
+
+        // showCD is false unless the constructor is given true.
+        view.bind(item, showCD, addPayMethods)
+    }
+}

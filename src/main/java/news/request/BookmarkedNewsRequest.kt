@@ -1,0 +1,38 @@
+package news.request
+
+import app.news.NewsUrls
+import bk.o0_2
+import bookmark.SummaryLiveDataHub
+import bookmark.setBookmarked
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.TimeoutRetryPolicy
+import com.netease.buff.news.network.response.BookmarkedNewsResponse
+import concurrency.launchJob
+import http.NameValuePair
+
+/**
+ * Search and filter pairs follow the fixed params; a filter key matching a fixed name adds a
+ * second pair and does not replace it.
+ */
+internal class BookmarkedNewsRequest(game: String, page: Int, pageSize: Int, private val search: String, private val filters: Map<String, String>) : ApiRequest<BookmarkedNewsResponse>(0, url = NewsUrls.bookmarkUrl(), params = (listOf(NameValuePair("game", game), NameValuePair("page_num", page), NameValuePair("page_size", pageSize), NameValuePair("search", search)) + filters.map { NameValuePair(it.key, it.value) }).toTypedArray()) {
+
+    init {
+        // Timed-out attempts are retried according to TimeoutRetryPolicy.create().
+        setRetryPolicy(TimeoutRetryPolicy.create())
+    }
+
+    override fun onValidAfterEnqueueSync(data: BookmarkedNewsResponse) {
+        val ids = data.page.items.map { it.news.id }
+        // Only an unfiltered listing tells the full bookmark count
+        val totalCount = if (search.isNotBlank() || filters.isNotEmpty()) null else data.page.total
+        // Hub updates run inside launchJob, not inline here.
+        o0_2.R.launchJob {
+            ids.forEach {
+                SummaryLiveDataHub.instance().setBookmarked(it, true)
+            }
+            totalCount?.let {
+                SummaryLiveDataHub.instance().setBookmarkCount(data.page.total)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package request
+
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.market.search.network.response.ESportsTournamentDataResponse
+
+/**
+ * Sends no query parameters and no body.
+ */
+class ESportsTournamentDataRequest : ApiRequest<ESportsTournamentDataResponse>(0, ApiEndpoints.csgoTournamentData(), null)

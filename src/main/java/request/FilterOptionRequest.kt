@@ -1,0 +1,19 @@
+package request
+
+import app.endpoints.ApiEndpoints
+import app.market.filterconfig.FilterOrigin
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.market.search.network.response.FilterOptionResponse
+import hi.NameValuePair
+
+/**
+ * Sends origin and game as query pairs. There is no request body.
+ */
+class FilterOptionRequest(origin: FilterOrigin, game: String) : ApiRequest<FilterOptionResponse>(
+    0,
+    ApiEndpoints.filterOptionList(),
+    arrayOf(
+        NameValuePair("origin", origin.value),
+        NameValuePair("game", game)
+    )
+)

@@ -1,0 +1,16 @@
+package search.suggest
+
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.text_search.model.SearchSuggestResponse
+import network.NameValuePair
+
+/**
+ * Sends the game and search text as the "game" and "text" parameters.
+ */
+class SearchSuggestRequest(game: String, searchText: String) :
+    ApiRequest<SearchSuggestResponse>(
+        0,
+        ApiEndpoints.searchSuggest(),
+        arrayOf(NameValuePair("game", game), NameValuePair("text", searchText))
+    )

@@ -1,0 +1,11 @@
+package service
+
+import app.AppContextHolder
+import compo.ServiceCompo
+
+/**
+ * Each call looks up ServiceCompo for the application context.
+ */
+object ServiceProvider : () -> ServiceCompo {
+    override fun invoke(): ServiceCompo = ServiceCompo.getInstance(AppContextHolder.get())
+}

@@ -1,0 +1,16 @@
+package splash
+
+import app.settings.Holder
+import app.settings.KeyJoiner
+import prefs.LongPreference
+
+object SplashSettings: KeyJoiner() {
+
+    private val store2 = Holder.instance
+
+    private val lastSplashIdPref = LongPreference(key = "splash.last_splash_id")
+    /**
+     * Reads and writes go through the splash.last_splash_id long preference.
+     */
+    var lastSplashId by lastSplashIdPref
+}

@@ -1,0 +1,39 @@
+package usershow.tags
+
+import util.dpToPx
+import util.drawFadingEdges
+import util.getDrawableCompat
+import util.lazyInit
+import android.content.res.Resources
+import android.graphics.Canvas
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.buff.usershow.R
+
+internal class TagFadingDecoration(
+    res: Resources,
+    private val fadingHeight: Int? = null, 
+    private val fadingOffset: Int = res.dpToPx(10)  
+) : RecyclerView.ItemDecoration() {
+ 
+    /**
+     * The drawables are loaded only on the first draw, not when the decoration is built.
+     */
+    private val leftDrawable by lazyInit { res.getDrawableCompat(R.drawable.tag_fading_left) }
+     
+    private val rightDrawable by lazyInit { res.getDrawableCompat(R.drawable.tag_fading_right) }
+
+     
+    /**
+     * Both fade widths are fixed at 32dp; only the height and offset can be set by the caller.
+     */
+    private val leftFadingWidth = res.dpToPx(32)
+
+    private val rightFadingWidth = res.dpToPx(32)
+
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(canvas, parent, state)
+        // The same offset is used at both ends
+        drawFadingEdges(parent, canvas, leftDrawable, rightDrawable, leftFadingWidth, rightFadingWidth, fadingHeight, fadingOffset, fadingOffset)
+    }
+
+}

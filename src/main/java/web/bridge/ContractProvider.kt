@@ -1,0 +1,5 @@
+package web.bridge
+
+internal interface ContractProvider {
+    fun getContract(): InspectionContract
+}

@@ -1,0 +1,45 @@
+package web.bridge
+
+import app.userCenter.request.WebViewApiSendRequest
+import com.netease.buff.widget.web.model.ApiResponse
+import com.netease.buff.widget.web.model.SendRequestParams
+import ui.dialog.FormEncoder
+import view.ViewUtils
+
+internal class SendRequestDispatcher(
+    private val contract: WebViewContract
+) : WebApiDispatcher {
+
+    private val handler = { params: String, c: WebViewContract ->
+        val response = FormEncoder.instance().fromJson(params, SendRequestParams::class.java, false, false)
+        if (response == null) {
+            ApiResponse.badParams()
+        } else {
+            ViewUtils.launch(c.getWebView()) {
+                val request = WebViewApiSendRequest(
+                    domain = response.domain,
+                    method = response.method,
+                    params = response.params
+                )
+                request.cacheMaxAgeMillis(
+                    onError = { },
+                    onSuccess = { json ->
+                        ViewUtils.evaluateJavascript(
+                            c.getWebView(),
+                            response.callback.replace("@response_json", FormEncoder.toJson(json))
+                        )
+                    }
+                )
+            }
+            ApiResponse.ok()
+        }
+    }
+
+    private val handlersByApi: Map<String, (String, WebViewContract) -> ApiResponse> = mapOf(
+        "send_request" to handler
+    )
+
+    override fun createHandler(api: String): ((String) -> ApiResponse)? {
+        return handlersByApi[api]?.let { apiHandler -> { params: String -> apiHandler(params, contract) } }
+    }
+}
