@@ -1,6 +1,6 @@
 /*
  * The build's Android step, run by exec-maven-plugin in generate-sources:
- *   java build/AndroidResources.java <basedir> <target dir> <app package>
+ *   java build/AndroidResources.java <basedir> <target dir> <app package> <source list>
  *
  * 1. Source list: build/sources.txt names the files and folders of src/main/java that compile; each is
  *    linked into target/generated-sources/list, which kotlinc and javac compile.
@@ -35,6 +35,7 @@ public class AndroidResources {
 
     static Path base, target, android;
     static String pkg;
+    static Path sourceList;
     /** Public framework resources, "type/name". */
     static Set<String> framework = new HashSet<>();
     static Map<String, String> macros = new HashMap<>();
@@ -45,8 +46,10 @@ public class AndroidResources {
         base = Paths.get(args[0]).toAbsolutePath();
         target = Paths.get(args[1]).toAbsolutePath();
         pkg = args[2];
+        sourceList = Paths.get(args[3]);
         android = target.resolve("android");
-        linkSources();
+        List<Path> sources = linkSources();
+        writeBindings(sources);
 
         List<Path> mainAars = aarList("aar-main.txt");
         List<Path> testAars = aarList("aar-test.txt");
@@ -67,7 +70,6 @@ public class AndroidResources {
 
         loadFramework();
         linkResources(aars);
-        writeBindings();
         Path props = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(props.getParent());
         Files.writeString(props, "android_resource_apk=" + android.resolve("resources.ap_") + "\n"
@@ -79,13 +81,14 @@ public class AndroidResources {
 
     // ---------------------------------------------------------------- source list
 
-    static void linkSources() throws IOException {
+    static List<Path> linkSources() throws IOException {
+        List<Path> linked = new ArrayList<>();
         Path out = target.resolve("generated-sources/list");
         deleteTree(out);
         Files.createDirectories(out);
         Path java = base.resolve("src/main/java");
         List<String> entries = new ArrayList<>();
-        for (String line : Files.readAllLines(base.resolve("build/sources.txt"))) {
+        for (String line : Files.readAllLines(sourceList)) {
             line = line.replaceAll("#.*", "").trim();
             if (!line.isEmpty()) entries.add(line.replaceAll("/+$", ""));
         }
@@ -94,12 +97,14 @@ public class AndroidResources {
         for (String e : entries) {
             if (covered != null && e.startsWith(covered + "/")) continue;
             Path src = java.resolve(e);
-            if (!Files.exists(src)) throw new IllegalStateException("build/sources.txt names a missing path: " + e);
+            if (!Files.exists(src)) throw new IllegalStateException(sourceList + " names a missing path: " + e);
             Path link = out.resolve(e);
             Files.createDirectories(link.getParent());
             Files.createSymbolicLink(link, src);
             if (Files.isDirectory(src)) covered = e;
+            try (Stream<Path> s = Files.walk(src)) { s.filter(Files::isRegularFile).forEach(linked::add); }
         }
+        return linked;
     }
 
     // ---------------------------------------------------------------- AARs
@@ -491,16 +496,32 @@ public class AndroidResources {
             "View", "android.view.View", "ViewStub", "android.view.ViewStub", "SurfaceView", "android.view.SurfaceView",
             "TextureView", "android.view.TextureView", "WebView", "android.webkit.WebView");
 
-    static void writeBindings() throws Exception {
+    /**
+     * Makes the binding classes that the listed sources name (and the bindings of the layouts those include),
+     * so that a layout whose views are not compiled yet stays out until code that uses it comes in.
+     */
+    static void writeBindings(List<Path> sources) throws Exception {
         Path layouts = base.resolve("src/main/res/layout");
-        Path out = target.resolve("generated-sources/r").resolve(pkg.replace('.', '/')).resolve("databinding");
+        Path out = target.resolve("generated-sources/bindings").resolve(pkg.replace('.', '/')).resolve("databinding");
+        deleteTree(out.getParent().getParent());
         Files.createDirectories(out);
-        for (Path f : xmlFiles(layouts)) {
+        Map<String, Path> byClass = new HashMap<>();
+        for (Path f : xmlFiles(layouts)) byClass.put(camel(f.getFileName().toString().replace(".xml", ""), true) + "Binding", f);
+        Deque<String> todo = new ArrayDeque<>();
+        Pattern word = Pattern.compile("\\b(\\w+Binding)\\b");
+        for (Path src : sources) {
+            Matcher m = word.matcher(Files.readString(src));
+            while (m.find()) if (byClass.containsKey(m.group(1))) todo.add(m.group(1));
+        }
+        Set<String> done = new HashSet<>();
+        while (!todo.isEmpty()) {
+            String cls = todo.poll();
+            if (!done.add(cls)) continue;
+            Path f = byClass.get(cls);
             Document doc = parse(f);
             Element root = doc.getDocumentElement();
             if ("true".equals(root.getAttributeNS("http://schemas.android.com/tools", "viewBindingIgnore"))) continue;
             String layout = f.getFileName().toString().replace(".xml", "");
-            String cls = camel(layout, true) + "Binding";
             boolean merge = root.getTagName().equals("merge");
             String rootType = merge ? "android.view.View" : viewType(root);
             List<String[]> fields = new ArrayList<>(); // name, type, id, included binding or null
@@ -516,12 +537,21 @@ public class AndroidResources {
                     String inc = e.getAttribute("layout").replace("@layout/", "");
                     included = camel(inc, true) + "Binding";
                     type = included;
+                    Path incFile = byClass.get(included);
+                    if (incFile == null || "true".equals(parse(incFile).getDocumentElement()
+                            .getAttributeNS("http://schemas.android.com/tools", "viewBindingIgnore"))) {
+                        included = null;
+                        type = "android.view.View";
+                    } else {
+                        todo.add(included);
+                    }
                 } else if (e.getTagName().equals("fragment") || e.getTagName().equals("requestFocus")) {
                     continue;
                 } else {
                     type = viewType(e);
                 }
-                fields.add(new String[] {camel(id, false), type, id, included, e == root ? "root" : null});
+                String field = camel(id, false);
+                if (fields.stream().noneMatch(fd -> fd[0].equals(field))) fields.add(new String[] {field, type, id, included, e == root ? "root" : null});
             }
             StringBuilder sb = new StringBuilder();
             sb.append("package ").append(pkg).append(".databinding;\n\n")
@@ -551,9 +581,10 @@ public class AndroidResources {
             for (String[] fd : fields) {
                 String find = fd[4] != null ? "rootView" : "rootView.findViewById(R.id." + fd[2] + ")";
                 if (fd[3] != null) {
-                    sb.append("    View ").append(fd[0]).append("View = ").append(find).append(";\n")
-                      .append("    if (").append(fd[0]).append("View == null) throw missing(rootView, R.id.").append(fd[2]).append(");\n")
-                      .append("    ").append(fd[1]).append(' ').append(fd[0]).append(" = ").append(fd[1]).append(".bind(").append(fd[0]).append("View);\n");
+                    // Field names are camelCase, so a local with an underscore can't clash with one.
+                    sb.append("    View ").append(fd[0]).append("_view = ").append(find).append(";\n")
+                      .append("    if (").append(fd[0]).append("_view == null) throw missing(rootView, R.id.").append(fd[2]).append(");\n")
+                      .append("    ").append(fd[1]).append(' ').append(fd[0]).append(" = ").append(fd[1]).append(".bind(").append(fd[0]).append("_view);\n");
                 } else {
                     sb.append("    ").append(fd[1]).append(' ').append(fd[0]).append(" = (").append(fd[1]).append(") ").append(find).append(";\n")
                       .append("    if (").append(fd[0]).append(" == null) throw missing(rootView, R.id.").append(fd[2]).append(");\n");

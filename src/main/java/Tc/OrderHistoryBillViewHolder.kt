@@ -6,11 +6,11 @@ import app.like.formatDualCurrenciesFromDefaultString
 import app.listing.router.OrderDetailNavigator
 import app.order.manualconfirm.ManualConfirmAction
 import app.paging.PagingViewHolder
-import app.resources.R
+import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BuyOrder
-import databinding.ItemOrderHistoryBillBinding
+import com.netease.buff.databinding.ItemOrderHistoryBillBinding
 import extensions.exhaustive
 import extensions.hide
 import extensions.onClick

@@ -3,8 +3,8 @@ package auction
 import app.like.CurrencyFormatter
 import app.paging.UniqueIdProvider
 import app.sell2.InventoryItem
-import app.util.DimensionUtils
-import app.util.SpannableExtensions
+import util.DimensionUtils
+import util.SpannableExtensions
 import com.netease.buff.core.model.config.AuctionConfig
 import ui.dialog.ServerClock
 

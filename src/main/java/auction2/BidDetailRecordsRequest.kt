@@ -3,7 +3,7 @@ package auction2
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.fast_auction.network.response.BidDetailRecordsResponse
 import app.endpoints.ApiEndpoints
-import network.NameValuePair
+import http.NameValuePair
 
 /**
  * Paging values go through unchanged as page_num and page_size. No range check is made here, so

@@ -9,9 +9,9 @@ import app.banner.BannerView
 import app.jumper.ContractNavigator
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.userCenter.model.Banner
-import databinding.BannerItemBinding
-import databinding.BannerPagerBinding
-import discovery.R
+import com.netease.buff.databinding.BannerItemBinding
+import com.netease.buff.databinding.BannerPagerBinding
+import com.netease.buff.R
 import extensions.activity
 import extensions.dp
 import extensions.find

@@ -9,7 +9,7 @@ import app.banner.BannerView
 import com.netease.buff.discovery.finder.ui.activity.UserShowContract
 import com.netease.buff.discovery.finder.ui.view.DiscoveryFinderUserShowView
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
-import databinding.UserShowPagerBinding
+import com.netease.buff.databinding.UserShowPagerBinding
 
 class UserShowBannerAdapter(
         context: Context,

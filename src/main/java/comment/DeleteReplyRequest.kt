@@ -2,7 +2,7 @@ package comment
 
 import ui.dialog.FormEncoder
 
-import concurrency.launchCoroutine
+import coroutine.launchCoroutine
 
 import kotlinx.coroutines.GlobalScope
 

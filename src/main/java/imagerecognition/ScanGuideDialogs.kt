@@ -4,15 +4,15 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.ImageView
-import binding.ScanGuideDialogBinding
+import com.netease.buff.databinding.ScanGuideDialogBinding
 import imageloading.prepareImageLoading
 import res.Strings
 import app.qrcode.settings.QrcodeSettings
 import ui.dialog.DialogBuilderHelper
-import util.hide
+import extensions.hide
 import util.hideIfVisible
-import util.loadImage
-import util.setClickListener
+import extensions.loadImage
+import extensions.setClickListener
 
 object ScanGuideDialogs {
 

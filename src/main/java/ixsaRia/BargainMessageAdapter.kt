@@ -1,6 +1,6 @@
 package ixsaRia
 
-import app.bargain.databinding.ItemBargainMessageBinding
+import com.netease.buff.databinding.ItemBargainMessageBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

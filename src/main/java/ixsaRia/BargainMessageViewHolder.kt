@@ -1,7 +1,7 @@
 package ixsaRia
 
-import app.bargain.databinding.ItemBargainMessageBinding
-import app.views.onClick
+import com.netease.buff.databinding.ItemBargainMessageBinding
+import extensions.onClick
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.UnderlineSpan

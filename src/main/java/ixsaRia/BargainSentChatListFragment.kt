@@ -1,7 +1,7 @@
 package ixsaRia
 
-import app.bargain.R
-import app.bargain.databinding.ItemBargainChatBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.ItemReceivedChatBinding as ItemBargainChatBinding
 import app.bargain.request.BargainSentChatRequest
 import app.bargain.request.BargainSetTopChatRequest
 import app.endpoints.OkResult

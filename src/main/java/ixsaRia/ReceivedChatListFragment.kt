@@ -2,14 +2,14 @@ package ixsaRia
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.netease.buff.bargain.R
+import com.netease.buff.R
 import com.netease.buff.bargain.network.model.BargainChat
 import com.netease.buff.bargain.network.response.BargainReceivedChatResult
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import databinding.ItemReceivedChatBinding
+import com.netease.buff.databinding.ItemReceivedChatBinding
 import app.game.GameConfig
 import notifications.NotificationCenter
 import paging.HolderContract

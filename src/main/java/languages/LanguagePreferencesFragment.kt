@@ -3,7 +3,7 @@ package languages
 import app.paging.SelectionPolicy
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import binding.ItemLanguageBinding
+import com.netease.buff.databinding.LanguageItemBinding as ItemLanguageBinding
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult

@@ -1,11 +1,11 @@
 package languages
 
 import android.view.View
-import app.binding.LanguageItemBinding
+import com.netease.buff.databinding.LanguageItemBinding
 import app.like.TagDisplayConfig
 import app.paging.PagingViewHolder
 import com.netease.buff.settings_preferences.model.LanguageSpec
-import util.setDebouncedClickListener
+import extensions.setDebouncedClickListener
 
 class LanguageViewHolder(val binding: LanguageItemBinding, onLanguagePicked: (String) -> Unit) : PagingViewHolder<LanguageSpec>(binding.root) {
 

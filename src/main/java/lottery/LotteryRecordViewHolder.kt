@@ -2,12 +2,12 @@ package lottery
 
 import app.paging.PagingViewHolder
 import com.netease.buff.lottery.model.LotteryRecordItem
-import extensions.getString
+import util.getString
 import extensions.hide
 import extensions.show
 import ui.dialog.HighlightTextFormatter
-import lotteryui.R
-import databinding.LotteryRecordBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.LotteryRecordBinding
 
 class LotteryRecordViewHolder(private val binding: LotteryRecordBinding, private val getTimeStamp: (index: Int) -> String) : PagingViewHolder<LotteryRecordItem>(binding.root) {
     override fun bind(dataPosition: Int, item: LotteryRecordItem) {

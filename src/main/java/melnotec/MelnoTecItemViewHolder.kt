@@ -7,10 +7,10 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.package_deal.response.PackageOverviewResponse
 import app.endpoints.OkResult
 import app.paging.PagingViewHolder
-import res.R
-import utils.colorOf
+import com.netease.buff.R
+import util.colorOf
 import utils.getActivityLaunchable
-import utils.onClick
+import extensions.onClick
 
 class MelnoTecItemViewHolder(private val view: GoodsItemFullWidthView): PagingViewHolder<MelnoTecDetailItem>(view) {
     companion object {

@@ -6,7 +6,7 @@ import com.netease.buff.package_deal.ui.MelnoTecView
 import app.paging.PagingViewHolder
 import router.ListingConfirmFragment
 import utils.getActivityLaunchable
-import utils.onClick
+import extensions.onClick
 
 class MelnoTecViewHolder(private val view: MelnoTecView, private val adjustRowLayout: (MelnoTecView) -> Unit, private val showCD: Boolean = false, private val originPage: OriginPage, private val addPayMethods: Boolean): PagingViewHolder<SellOrder>(view) {
 

@@ -12,7 +12,7 @@ import com.netease.buff.package_deal.ui.PackageAssetView
 import app.endpoints.OkResult
 import app.paging.PagingViewHolder
 import utils.getActivityLaunchable
-import utils.onClick
+import extensions.onClick
 
 class PackageAssetItemViewHolder(
     private val view: PackageAssetView,

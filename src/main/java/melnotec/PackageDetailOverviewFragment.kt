@@ -11,9 +11,9 @@ import app.endpoints.OkResult
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import request.PackageOverviewRequest
-import res.R
+import com.netease.buff.R
 import router.ListingConfirmFragment
-import utils.dpToPx
+import util.dpToPx
 
 class PackageDetailOverviewFragment : ListFragment() {
     override val titleTextResId = R.string.package_overview_title

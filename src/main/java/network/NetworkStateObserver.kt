@@ -11,7 +11,7 @@ import android.net.NetworkCapabilities
 import com.netease.buff.core.BuffActivity
 import device.IntRanges
 import device.SdkVersion
-import util.launchCoroutine
+import coroutine.launchCoroutine
 
 class NetworkStateObserver(private val activity: BuffActivity, private val networkStateContract: NetworkStateContract) {
 

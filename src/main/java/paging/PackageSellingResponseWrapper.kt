@@ -2,7 +2,7 @@ package paging
 
 import app.paging.PageInfo
 import app.sell2.InventoryItem
-import network.BaseResponse
+import api.BaseResponse
 
 data class PackageSellingResponseWrapper(
     val data: List<InventoryItem>,

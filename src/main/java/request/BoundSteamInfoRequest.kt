@@ -6,7 +6,7 @@ import app.endpoints.TimeoutPolicies
 import app.market.steam.SteamAccountStore
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.search.network.response.BoundSteamInfoResponse
-import hi.NameValuePair
+import http.NameValuePair
 
 /**
  * Without steamId, this fetches every bound account. With steamId, it refreshes that one. force

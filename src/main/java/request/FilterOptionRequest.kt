@@ -4,7 +4,7 @@ import app.endpoints.ApiEndpoints
 import app.market.filterconfig.FilterOrigin
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.search.network.response.FilterOptionResponse
-import hi.NameValuePair
+import http.NameValuePair
 
 /**
  * Sends origin and game as query pairs. There is no request body.

@@ -3,7 +3,7 @@ package request
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.search.network.response.TagSearchResponse
-import hi.NameValuePair
+import http.NameValuePair
 
 /**
  * pageSize defaults to 60. Passing null omits page_size.
@@ -76,5 +76,5 @@ class TagSearchRequest(
         }
     }
 
-    override fun getCacheMaxAgeMillis(): Long = cacheDurationMillis
+    override val cacheMaxAgeMillis: Long get() = cacheDurationMillis
 }

@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.R
+import com.netease.buff.R
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -23,20 +23,20 @@ import com.netease.buff.core.model.config.TextSearchConfig
 import com.netease.buff.text_search.view.TagFlowLayout
 import com.netease.buff.widget.view.TabStripeView
 import config.SearchHistoryConfig
-import databinding.ClearHistoryDialogBinding
-import databinding.SearchBinding
+import com.netease.buff.databinding.ClearHistoryDialogBinding
+import com.netease.buff.databinding.SearchBinding
 import display.screenWidth
 import util.colorOf
-import util.dp
+import extensions.dp
 import util.ensureLaidOut
-import util.fadeIn
-import util.fadeOut
-import util.hide
-import util.hideKeyboard
+import utils.fadeIn
+import utils.fadeOut
+import extensions.hide
+import extensions.hideKeyboard
 import util.requestEditFocus
 import util.setClickAction
-import util.show
-import util.showKeyboard
+import extensions.show
+import extensions.showKeyboard
 import util.sliceSafe
 import util.trimText
 
@@ -48,7 +48,7 @@ abstract class SearchBaseActivity : BuffActivity() {
 
     private lateinit var binding: SearchBinding
 
-    private var pagerAdapter: I_2? = null
+    private var pagerAdapter: FragmentPagerAdapter? = null
 
     private val textSearchConfig: TextSearchConfig? by lazy {
         PersistentConfig.current.appDataConfig.textSearchConfig
@@ -175,7 +175,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         if (binding.searchPager.childCount != 0 && binding.searchPager.ensureLaidOut()) {
             if (binding.searchPager.adapter != null && pagerInitialized) {
                 for (i in 0 until binding.searchPager.childCount) {
-                    (binding.searchPager.adapter as? I_2)
+                    (binding.searchPager.adapter as? FragmentPagerAdapter)
                             ?.getItem(i)
                             ?.let { fragment ->
                                 (fragment as? BaseFragment2)?.notifyHidden()
@@ -304,7 +304,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         if (binding.searchPager.childCount != 0 && binding.searchPager.ensureLaidOut()) {
             if (binding.searchPager.adapter != null && pagerInitialized) {
                 for (i in 0 until binding.searchPager.childCount) {
-                    (binding.searchPager.adapter as? I_2)
+                    (binding.searchPager.adapter as? FragmentPagerAdapter)
                             ?.getItem(i)
                             ?.let { fragment ->
                                 (fragment as? BaseFragment2)?.notifyShown()
@@ -325,7 +325,7 @@ abstract class SearchBaseActivity : BuffActivity() {
     fun getTab2(): TextView = binding.tab2
 
     fun setupSearchViews(searchText: String) {
-        pagerAdapter = object : I_2(supportFragmentManager, 1) {
+        pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
             // Fragments are created once, from the text of the first search only. Later searches
             // do not rebuild them.
             private val fragments: List<Fragment> = createFragments(searchText)
@@ -353,7 +353,7 @@ abstract class SearchBaseActivity : BuffActivity() {
 
     open fun onSearchViewsReady() {}
 
-    open fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    open fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
 
     }
 

@@ -1,7 +1,7 @@
 package sell
 
 import androidx.lifecycle.ViewModel
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.listing.creation.network.response.ChangeOrderPricesResponse
 import com.netease.buff.listing.creation.network.response.SellResponse
@@ -12,15 +12,15 @@ import item.ListingArgs
 import app.sell2.ListingItem
 import app.sell2.ListingPreviewState
 import kotlinx.coroutines.flow.MutableStateFlow
-import listing.R
+import com.netease.buff.R
 import mode.OrderMode
 import mode.OriginPage
 import app.listing.router.ListingCreationRouter
 import summary.SummaryData
 import summary.SummaryState
-import utils.DimensionUtils
+import util.DimensionUtils
 import utils.ToastUtils
-import utils.toDoubleOrDefault
+import extensions.toDoubleOrDefault
 import kotlin.math.max
 import kotlin.math.min
 

@@ -1,6 +1,6 @@
 package service
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import compo.ServiceCompo
 
 /**

@@ -2,7 +2,7 @@ package store
 
 import android.os.SystemClock
 import androidx.core.os.bundleOf
-import app.R
+import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
@@ -21,19 +21,19 @@ import com.netease.buff.notification.view.NotificationNewIndicatorView
 import notice.NotificationCenter
 import app.market.request.SellingOrdersModeRequest
 import app.endpoints.OkResult
-import session.AppFeatureFlags
+import features.AppFeatureFlags
 import settings.GameSettingsHelper
 import statusbar.StatusBarStyle
-import ui.BackPressHandler
+import fragments.BackPressHandler
 import ui.FragmentScopedValue
 import app.userinfo.config.UserInfoConfigStore
 import usermeta.UserMetaRequest
 import util.dpToPx
 import util.findFragmentAt
-import util.fragmentTag
-import util.onClick
-import util.runInBackground
-import util.show
+import utils.fragmentTag
+import extensions.onClick
+import extensions.runInBackground
+import extensions.show
 
 class StoreFragment: AbstractTabsFragment(), BackPressHandler {
 

@@ -7,9 +7,9 @@ import resources.ColorIds
 import resources.StringIds
 import resources.StyleIds
 import views.applyTextColor
-import views.getColor
+import util.getColor
 import views.getColorStateList
-import views.getString
+import util.getString
 import views.refreshViewState
 
 object ButtonStyler {

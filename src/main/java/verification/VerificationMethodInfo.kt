@@ -1,8 +1,8 @@
 package verification
 
-import extensions.appendText
+import util.appendText
 import extensions.getColorCompat
-import extensions.showToast
+import util.showToast
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -13,9 +13,9 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.buff.userCenter.model.CertTypeConfig.CertType
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import support.KycStatus
-import usercenter.R
+import com.netease.buff.R
 
 /**
  * 认证方式

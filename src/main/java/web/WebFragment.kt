@@ -11,16 +11,16 @@ import androidx.lifecycle.lifecycleScope
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.CoreSingleton
 import com.netease.buff.widget.view.WebViewHelper
-import app.binding.FragmentWebBinding
+import com.netease.buff.databinding.FragmentWebBinding
 import app.ui2.FileChooserHandler
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import util.colorOf
 import util.drawableOf
-import util.hide
+import extensions.hide
 import util.removeFromParent
 import util.setThemeValues
-import util.show
+import extensions.show
 
 /**
  * Shows one URL in a WebView, with the URL, title and display flags read from the arguments that

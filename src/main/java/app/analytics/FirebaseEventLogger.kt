@@ -3,7 +3,7 @@ package app.analytics
 import android.annotation.SuppressLint
 import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
-import common.AppContextHolder
+import appcontext.AppContextHolder
 
 @SuppressLint("MissingPermission")
 object FirebaseEventLogger {

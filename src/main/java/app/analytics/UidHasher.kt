@@ -1,6 +1,6 @@
 package app.analytics
 
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import common.hash
 import common.hex
 import platform.PlatformApp

@@ -3,12 +3,12 @@ package app.assetview
 import app.endpoints.OkResult
 import app.like.formatCurrencyFromDefaultString
 import app.like.formatDefaultCurrencyString
-import app.resources.R
+import com.netease.buff.R
 import app.sell2.SellOrderAgeFormatter
 import app.userinfo.config.ViewConfigs
-import app.util.formatString
+import extensions.formatString
 import app.util.loadImageFromUrl
-import app.util.resolveColor
+import extensions.resolveColor
 import app.evdenia.review.SortType
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult

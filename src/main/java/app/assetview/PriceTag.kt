@@ -6,11 +6,11 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.RectF
-import app.resources.R
-import app.util.dpToPx
+import com.netease.buff.R
+import util.dpToPx
 import app.util.dpToPxInt
-import app.util.getColorCompat
-import app.util.getDrawableCompat
+import extensions.getColorCompat
+import extensions.getDrawableCompat
 import app.util.roundDown
 import app.util.roundUp
 

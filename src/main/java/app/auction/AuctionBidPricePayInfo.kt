@@ -1,6 +1,6 @@
 package app.auction
 
-import app.coroutines.launch
+import kotlinx.coroutines.launch
 import app.endpoints.OkResult
 import app.market.request.AuctionBidPriceCheckRequest
 import app.paging.UniqueIdProvider

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.listing.router.BackpackNavigator
 import app.listing.router.GameHelpRouter
 import app.listing.router.InventoryRouter
-import app.resources.R
+import com.netease.buff.R
 import app.userinfo.config.BrasaViaConfig
 import app.userinfo.config.ShowTipConfig
 import app.userinfo.config.UserInfoConfigStore
@@ -22,7 +22,7 @@ import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import fragments.BackPressHandler
-import fragments.viewProperty
+import delegates.viewProperty
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -30,13 +30,13 @@ import notifications.NotificationCenter
 import app.market.filter2.SearchFilterCallback
 import systembars.StatusBarHelper
 import ui.clearNumberBadge
-import ui.dpToPx
-import ui.hide
+import util.dpToPx
+import extensions.hide
 import ui.pageFragmentOf
 import ui.pageTag
 import ui.reset
-import ui.setClickAction
-import ui.show
+import util.setClickAction
+import extensions.show
 import ui.showTip
 
 class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {

@@ -11,14 +11,14 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import app.resources.ColorRes
-import app.resources.DrawableIds
-import app.util.applyTint
-import app.util.colorInt
-import app.util.dpToPx
+import resources.DrawableIds
+import utils.applyTint
+import ext.colorInt
+import util.dpToPx
 import app.util.dpToPxFloat
 import app.util.dpToPxInt
-import app.util.drawableCompat
-import app.util.spToPx
+import extensions.drawableCompat
+import extensions.spToPx
 import kotlin.math.max
 
 /**

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.drawable2.StripeLoaderDrawable
 import com.netease.buff.widget.view.BuffViewPager
-import common.AppContextHolder
-import common.ScreenUtils
+import appcontext.AppContextHolder
+import display.ScreenUtils
 import extensions.hide
 import extensions.isDestroyed
 import extensions.isShowing

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.IntegerRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 
 import com.netease.buff.widget.view.OmitEndTextView;
 import com.netease.ps.sly.candy.view.ProgressButton;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.netease.buff.R;
 
 import com.netease.buff.market.view.LabelView;
 import com.netease.buff.notification.view.NotificationNewIndicatorView;

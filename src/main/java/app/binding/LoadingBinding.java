@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.netease.buff.R;
 
 import com.netease.buff.widget.view.BuffLoadingView;
 

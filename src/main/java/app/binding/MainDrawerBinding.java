@@ -13,7 +13,7 @@ import com.netease.buff.entry.BottomNavigationView;
 import com.netease.buff.tradeCenter.view.TradesView;
 
 import app.resources.IntegerRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;

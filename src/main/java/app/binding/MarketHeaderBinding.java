@@ -11,7 +11,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView;
 import com.netease.ps.sly.candy.view.GuideView;
 
 import app.resources.IntegerRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;

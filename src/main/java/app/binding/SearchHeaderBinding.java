@@ -12,7 +12,7 @@ import com.netease.buff.market.search.searchView.SearchView;
 import com.netease.buff.market.view.AnnouncementView;
 
 import app.resources.IntegerRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.netease.buff.R;
 
 import com.netease.buff.core.view.ToolbarView;
 import com.netease.buff.widget.view.NavigationBarConstraintLayout;

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.netease.buff.R;
 
 import com.netease.buff.notification.view.NotificationNewIndicatorView;
 import com.netease.buff.userCenter.account.ui.AvatarView;
@@ -22,6 +22,7 @@ import com.netease.buff.userCenter.account.ui.UserBadgeView;
 import com.netease.buff.widget.view.TabView;
 import com.netease.ps.sly.candy.view.GuideView;
 import com.netease.ps.sly.candy.view.StatusBarTintView;
+import com.netease.buff.databinding.IncludedBinding;
 
 /**
  * Holds typed references to every view of the user_center layout that bind() requires. The root is

@@ -5,11 +5,11 @@ import androidx.appcompat.widget.PopupMenu
 import app.bookmarks.SummaryLiveDataHub
 import app.news2.ArticleItemHolder
 import app.paging.PagingViewHolder
-import app.resources.DrawableRes
-import app.resources.IdRes
-import app.resources.MenuRes
-import app.views.resolveDrawable
-import app.views.setBackgroundCompat
+import res.DrawableRes
+import res.IdRes
+import newsres.MenuRes
+import utils.resolveDrawable
+import extensions.setBackgroundCompat
 import com.netease.buff.news.model.BuffNews
 
 class BookmarkedNewsViewHolder(val viewHolder: ArticleItemHolder, val onTopBookMarked: (BuffNews) -> Unit) : PagingViewHolder<BuffNews>(viewHolder.binding.root) {

@@ -1,7 +1,7 @@
 package app.cache
 
 import android.content.Context
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Each invoke reads AppContextHolder anew rather than holding a Context.

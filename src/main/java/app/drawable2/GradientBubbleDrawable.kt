@@ -15,7 +15,7 @@ import android.view.Gravity
 import app.resources.ColorRes
 import app.resources.DimenRes
 import utils.PaintFactory
-import utils.ViewUtils
+import util.ViewUtils
 
 /**
  * Rounded bubble with a horizontal gradient fill and a tail on its bottom edge.

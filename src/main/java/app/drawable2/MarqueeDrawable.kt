@@ -1,7 +1,7 @@
 package app.drawable2
 
 import app.util.PaintFactory
-import app.util.getColorCompat
+import extensions.getColorCompat
 import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.ColorFilter

@@ -17,10 +17,10 @@ import androidx.core.graphics.withScale
 import androidx.core.graphics.withTranslation
 import androidx.core.view.animation.PathInterpolatorCompat
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import app.util.PaintFactory
-import app.util.dpToPx
-import app.util.getColorCompat
+import util.dpToPx
+import extensions.getColorCompat
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
@@ -158,7 +158,7 @@ class ParticleDrawable(
             val particleColor = res.getColorCompat(ColorRes.particleDefault)
             // If the resource is not a BitmapDrawable, bitmap is null and particles are drawn as
             // circles.
-            val bitmap = (ResourcesCompat.getDrawable(res, app.resources.DrawableIds.drawableParticleImage, null) as? BitmapDrawable)?.bitmap
+            val bitmap = (ResourcesCompat.getDrawable(res, DrawableIds.drawableParticleImage, null) as? BitmapDrawable)?.bitmap
             return ParticleDrawable(drawable, 1.8f, particleRadius, particleColor, 1000L, 30, bitmap)
         }
 

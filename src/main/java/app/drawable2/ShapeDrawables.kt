@@ -1,7 +1,7 @@
 package app.drawable2
 
-import app.core.AppContextHolder
-import app.util.dpToPx
+import appcontext.AppContextHolder
+import util.dpToPx
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable

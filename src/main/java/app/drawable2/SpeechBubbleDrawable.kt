@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt
 import app.resources.ColorRes
 import app.resources.DimenRes
 import utils.PaintFactory
-import utils.ViewUtils
+import util.ViewUtils
 
 class SpeechBubbleDrawable(
   private val paddingHorizontal: Int,

@@ -2,8 +2,8 @@ package app.drawable2
 
 import app.util.PaintFactory
 import app.util.dpFloatToPx
-import app.util.dpToPx
-import app.util.getColorCompat
+import util.dpToPx
+import extensions.getColorCompat
 import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.ColorFilter

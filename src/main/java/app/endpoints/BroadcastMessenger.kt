@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.core.JsonIO
 import app.core.Logger
-import app.resources.R
-import app.util.AppContextHolder
+import com.netease.buff.R
+import appcontext.AppContextHolder
 import app.util.ResourceStrings
 import com.netease.buff.core.model.config.PromptTextConfig
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import ui.dialog.FormEncoder
 
 object BroadcastMessenger {
     /**
@@ -102,7 +103,7 @@ object BroadcastMessenger {
         if (link != null) {
             intent.putExtra("action_target", link)
         }
-        broadcastManager.d(intent)
+        broadcastManager.sendBroadcast(intent)
     }
 
     /**
@@ -113,7 +114,7 @@ object BroadcastMessenger {
             .putExtra("code", code)
             .putExtra("msg", message)
             .putExtra("steamid", steamId)
-        broadcastManager.d(intent)
+        broadcastManager.sendBroadcast(intent)
     }
 
     /**
@@ -122,8 +123,8 @@ object BroadcastMessenger {
      */
     fun sendEntryPrompt(entryPrompt: PromptTextConfig) {
         val intent = Intent(ENTRY_PROMPT_ACTION)
-            .putExtra("msg", JsonIO.encodeToJson(entryPrompt))
-        broadcastManager.d(intent)
+            .putExtra("msg", FormEncoder.encode(entryPrompt))
+        broadcastManager.sendBroadcast(intent)
     }
 
     /**
@@ -138,7 +139,7 @@ object BroadcastMessenger {
      * object is created.
      */
     val broadcastManager by lazy {
-        f1.a_2.b(AppContextHolder.getContext())
+        LocalBroadcastManager.getInstance(AppContextHolder.getContext())
     }
 
     val defaultErrorText by lazy {
@@ -156,11 +157,11 @@ object BroadcastMessenger {
                 it.addAction(LINK_ACTION)
                 it.addAction(ENTRY_PROMPT_ACTION)
             }
-        broadcastManager.c(receiver, filter)
+        broadcastManager.registerReceiver(receiver, filter)
     }
 
     fun unregisterReceiver(receiver: MessageReceiver) {
-        broadcastManager.e(receiver)
+        broadcastManager.unregisterReceiver(receiver)
     }
 
     /**
@@ -193,7 +194,7 @@ object BroadcastMessenger {
                 val msg = intent.getStringExtra("msg") ?: ""
                 // The result is cast as nullable so that a failed or empty parse is handled below
                 // instead of throwing here.
-                val entryPrompt = JsonIO.converter.fromJson(msg, PromptTextConfig::class.java, false, false) as PromptTextConfig?
+                val entryPrompt = FormEncoder.converter.fromJson(msg, PromptTextConfig::class.java, false, false) as PromptTextConfig?
                 if (entryPrompt == null) {
                     Logger.log("Code/EntryPrompt", "null")
                     return

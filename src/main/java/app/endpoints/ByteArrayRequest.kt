@@ -1,7 +1,7 @@
 package app.endpoints
 
 import app.http.ApiRequest
-import app.http.NameValuePair
+import http.NameValuePair
 
 /**
  * One listener fills both the success and the error slot, so updateListeners can redirect both.

@@ -1,9 +1,8 @@
 package app.endpoints
 
-import j2.e_2
-import j2.i_2
-import k2.a_2
-import k2.f_2
+import com.android.volley.Header
+import com.android.volley.toolbox.BaseHttpStack
+import com.android.volley.toolbox.HttpResponse
 import okhttp3.ConnectionPool
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
@@ -13,13 +12,13 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.TimeUnit
 
-class OkHttpStack : a_2() {
+class OkHttpStack : BaseHttpStack() {
 
-    override fun a(request: i_2<*>, additionalHeaders: Map<String, String>): f_2 {
+    override fun executeRequest(request: com.android.volley.Request<*>, additionalHeaders: Map<String, String>): HttpResponse {
         // A client is built for each request so its timeouts apply only to that request. The
         // shared pool still lets connections be reused across these clients.
         with(OkHttpClient.Builder()) {
-            val timeoutMillis = request.y()
+            val timeoutMillis = request.timeoutMs
             connectionPool(getConnectionPool())
             connectTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
             readTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
@@ -28,10 +27,10 @@ class OkHttpStack : a_2() {
             callTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
 
             val requestBuilder = Request.Builder()
-                .url(request.A())
+                .url(request.url)
 
             // addHeader appends, so a name present in both maps is sent twice, not replaced.
-            for ((header, value) in request.s()) {
+            for ((header, value) in request.headers) {
                 requestBuilder.addHeader(header, value)
             }
 
@@ -48,7 +47,7 @@ class OkHttpStack : a_2() {
                 // OkHttp reports -1 for an unknown length, and that is passed through. A missing
                 // body gives 0.
                 val contentLength = body?.contentLength()?.toInt() ?: 0
-                f_2(code, parseHeaders(headers), contentLength, stream)
+                HttpResponse(code, parseHeaders(headers), contentLength, stream)
             }
         }
     }
@@ -58,6 +57,7 @@ class OkHttpStack : a_2() {
      */
     private val connectionPoolLazy = lazy { ConnectionPool() }
 
+    @get:JvmName("connectionPoolValue")
     private val connectionPool by connectionPoolLazy
 
     private fun getConnectionPool() = connectionPool
@@ -65,9 +65,9 @@ class OkHttpStack : a_2() {
     /**
      * Order and repeated names are kept. For example, two Set-Cookie headers give two entries.
      */
-    fun parseHeaders(responseHeaders: Headers): List<e_2> =
+    fun parseHeaders(responseHeaders: Headers): List<Header> =
         (0 until responseHeaders.size).map {
-            e_2(responseHeaders.name(it), responseHeaders.value(it))
+            Header(responseHeaders.name(it), responseHeaders.value(it))
         }
 
     companion object {
@@ -75,19 +75,19 @@ class OkHttpStack : a_2() {
         /**
          * A null body becomes an empty one, since OkHttp requires a body for POST, PUT and PATCH.
          */
-        fun buildRequestBody(r: i_2<*>): RequestBody =
-            (r.o() ?: ByteArray(0)).toRequestBody(r.p().toMediaType())
+        fun buildRequestBody(r: com.android.volley.Request<*>): RequestBody =
+            (r.body ?: ByteArray(0)).toRequestBody(r.bodyContentType.toMediaType())
 
         // Volley method codes: -1 deprecated GET or POST, 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH
-        private fun Request.Builder.applyMethod(r: i_2<*>) {
-            when (r.t()) {
+        private fun Request.Builder.applyMethod(r: com.android.volley.Request<*>) {
+            when (r.method) {
                 -1 -> {
                     // A post happens only when a body exists. Otherwise the builder keeps its
                     // default GET.
-                    val body = r.o()
+                    val body = r.body
 
                     if (body != null)
-                        post(body.toRequestBody(r.p().toMediaType()))
+                        post(body.toRequestBody(r.bodyContentType.toMediaType()))
                 }
                 0 -> {
                     get()

@@ -1,12 +1,8 @@
 package app.endpoints
 
-import app.models.BaseResponse
-import com.netease.buff.core.network.ValidatedResult
-
-data class OkResult<out T: BaseResponse>(val data: T) : ValidatedResult<T>() {
-
-    /**
-     * Prints "OK(data=...)" instead of the data class default "OkResult(data=...)".
-     */
-    override fun toString() = "OK(data=$data)"
-}
+/**
+ * The OK branch of [com.netease.buff.core.network.ValidatedResult]. A sealed class's branches must
+ * share its package, so the class is declared there and named here for the callers that import it
+ * from this package.
+ */
+typealias OkResult<T> = com.netease.buff.core.network.OkResult<T>

@@ -1,29 +1,29 @@
 package app.endpoints
 
-import app.http.ResponseListener
+import com.android.volley.Response
 import com.android.volley.VolleyError
-import j2.k_2
+import net.ResponseListener
 
 /**
  * The initial listener serves as both the success and the error listener. A null listener makes
  * that callback a no-op.
  */
 class SwitchableResponseListener<T>(initialListener: ResponseListener<T>?) : ResponseListener<T>() {
-    var successListener: k_2.b_2<T>? = initialListener
-    var errorListener: k_2.a_2? = initialListener
+    var successListener: Response.Listener<T>? = initialListener
+    var errorListener: Response.ErrorListener? = initialListener
 
-    override fun a(response: T) {
-        successListener?.a(response)
+    override fun onResponse(response: T?) {
+        successListener?.onResponse(response)
     }
 
-    override fun b(error: VolleyError?) {
-        errorListener?.b(error)
+    override fun onErrorResponse(volleyError: VolleyError) {
+        errorListener?.onErrorResponse(volleyError)
     }
 
     /**
      * Both are replaced together, so any later response or error goes to the new pair.
      */
-    fun updateListeners(responseListener: k_2.b_2<T>, errorListener: k_2.a_2) {
+    fun updateListeners(responseListener: Response.Listener<T>, errorListener: Response.ErrorListener) {
         this.successListener = responseListener
         this.errorListener = errorListener
     }

@@ -4,7 +4,7 @@ import app.http.TimeBoundRetryPolicy
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.netease.buff.core.network.FixedTimeoutRetryPolicy
-import j2.m_2
+import com.android.volley.RetryPolicy
 
 /**
  * Defaults are a 7000 ms first timeout, 1 retry, and a 20000 ms overall span, all before scaling.
@@ -13,10 +13,10 @@ class TimeoutRetryPolicy(
     initialTimeoutMillis: Int = 7000,
     maxRetryCount: Int = 1,
     maxTimeSpanMillis: Int = 20000
-) : m_2 {
+) : RetryPolicy {
 
     // Timeouts are scaled by the network configuration's multiplier
-    private val policy: m_2 = run {
+    private val policy: RetryPolicy = run {
         // Example: a multiplier of 1.5 gives 10500 ms and 30000 ms. toInt drops any fraction.
         val m = NetworkConfig.getTimeoutMultiplier()
         if (NetworkConfig.isRetryEnabled()) {
@@ -28,19 +28,19 @@ class TimeoutRetryPolicy(
         }
     }
 
-    override fun a() = policy.a()
+    override fun getCurrentTimeout() = policy.currentTimeout
 
     @Throws(VolleyError::class)
-    override fun b(error: VolleyError) {
+    override fun retry(error: VolleyError) {
         if (error is TimeoutError) {
             // The timeout is reported before delegating, so it is recorded even when the delegate
             // throws.
-            NetworkConfig.onTimeout(c())
+            NetworkConfig.onTimeout(currentRetryCount)
         }
-        policy.b(error)
+        policy.retry(error)
     }
 
-    override fun c() = policy.c()
+    override fun getCurrentRetryCount() = policy.currentRetryCount
 
     companion object {
 

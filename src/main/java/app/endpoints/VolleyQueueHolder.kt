@@ -1,10 +1,10 @@
 package app.endpoints
 
-import app.util.AppContextHolder
-import j2.i_2
-import j2.j_2
-import k2.b_2
-import k2.d_2
+import appcontext.AppContextHolder
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
 import java.io.File
 
 object VolleyQueueHolder {
@@ -20,23 +20,24 @@ object VolleyQueueHolder {
     private val requestQueueHolder = lazy {
         val cacheDir = File(getContext().cacheDir, "volley")
 
-        val queue = j_2(
-            d_2(cacheDir),
-            b_2(OkHttpStack()),
+        val queue = RequestQueue(
+            DiskBasedCache(cacheDir),
+            BasicNetwork(OkHttpStack()),
             8
         )
 
-        queue.g()
+        queue.start()
 
         queue
     }
 
+    @get:JvmName("requestQueueValue")
     private val requestQueue by requestQueueHolder
 
-    private fun getRequestQueue(): j_2 =
+    private fun getRequestQueue(): RequestQueue =
         requestQueue
 
-    fun <T> addRequest(request: i_2<T>) {
-        getRequestQueue().a(request)
+    fun <T> addRequest(request: Request<T>) {
+        getRequestQueue().add(request)
     }
 }

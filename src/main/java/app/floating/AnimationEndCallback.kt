@@ -1,7 +1,7 @@
 package app.floating
 
 import app.util.DispatcherHolder
-import app.util.launchCoroutine
+import coroutine.launchCoroutine
 
 import android.graphics.drawable.Animatable2
 import android.graphics.drawable.Drawable

@@ -3,9 +3,9 @@ package app.floating
 import page.PageMatcher
 import page.PageRule
 import page.ViewHelper
-import utils.hide
-import utils.show
-import base.AppContextHolder
+import extensions.hide
+import extensions.show
+import appcontext.AppContextHolder
 import base.Logger
 import com.bumptech.glide.Glide
 import com.netease.buff.core.ActivityTracker

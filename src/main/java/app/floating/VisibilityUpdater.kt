@@ -1,6 +1,6 @@
 package app.floating
 
-import app.util.visibleIf
+import utils.visibleIf
 
 class VisibilityUpdater(private val floatingView: FloatingView, private val count: Int) : () -> Unit {
         override fun invoke() {

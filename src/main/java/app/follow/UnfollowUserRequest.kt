@@ -10,6 +10,6 @@ import ui.dialog.FormEncoder
  */
 class UnfollowUserRequest(id: String) : ApiRequest<BasicJsonResponse>(
     requestMethod = 1,
-    url = ApiEndpoints.cancelFollow(),
+    url = ApiEndpoints.followCancel(),
     data = FormEncoder.encode(mapOf("followee_id" to id)).toByteArray()
 )

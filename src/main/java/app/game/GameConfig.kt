@@ -7,8 +7,8 @@ import android.content.IntentFilter
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import app.context.AppContextHolder
-import app.shared.R
+import appcontext.AppContextHolder
+import com.netease.buff.R
 
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.Game

@@ -2,9 +2,9 @@ package app.goodsdetail
 
 import android.content.Context
 import app.ui2.ViewSlideAnimator
-import app.util.hide
-import app.util.isVisible
-import app.util.show
+import extensions.hide
+import androidx.core.view.isVisible
+import extensions.show
 
 class BottomBarController(private val holder: GoodsDetailViewHolder) {
 

@@ -1,7 +1,7 @@
 package app.goodsdetail
 
 import app.endpoints.OkResult
-import app.util.launch
+import kotlinx.coroutines.launch
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.request.CancelOrdersPreCheckingRequest

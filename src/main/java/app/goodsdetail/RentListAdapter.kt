@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.goodsDetail.view.LoadNextPageLayoutManager
 import com.netease.buff.market.model.GoodsDetailItem
 import contract.ViewHolderContract
-import databinding.ItemRentBinding
-import databinding.RentActivityBinding
+import com.netease.buff.databinding.ItemRentBinding
+import com.netease.buff.databinding.RentActivityBinding
 import util.layoutInflater
 
 class RentListAdapter(val activityBinding: RentActivityBinding,
@@ -52,8 +52,8 @@ class RentListAdapter(val activityBinding: RentActivityBinding,
 
     // Holder of the first visible row, if it is one of this adapter's holders
     private fun findFirstVisibleHolder(): GoodsDetailViewHolder? {
-        val firstVisibleItem = layoutManager.i2()
-        return activityBinding.recyclerView.d0(firstVisibleItem) as? GoodsDetailViewHolder
+        val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+        return activityBinding.recyclerView.findViewHolderForAdapterPosition(firstVisibleItem) as? GoodsDetailViewHolder
     }
 
     fun removeItem(key: String) {

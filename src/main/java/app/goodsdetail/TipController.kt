@@ -1,9 +1,9 @@
 package app.goodsdetail
 
 import com.netease.buff.market.model.SellOrder
-import databinding.TipViewBinding
-import util.hide
-import util.show
+import com.netease.buff.databinding.TipViewBinding
+import extensions.hide
+import extensions.show
 
 class TipController(val binding: TipViewBinding) {
 

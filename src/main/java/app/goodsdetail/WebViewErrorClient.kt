@@ -5,7 +5,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import app.util.show
+import extensions.show
 import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.widget.view.WebViewClients
 

@@ -4,15 +4,15 @@ import app.delegate.ViewProperties
 import app.filter.FilterContract
 import app.filter.FilterDelegates
 import app.tabs.TabSwitchNotifier
-import app.util.dimen
-import app.util.exhaustive
-import app.util.gone
-import app.util.invisible
-import app.util.layoutInflater
-import app.binding.HeaderBinding
-import app.binding.HomePageHeaderBinding
-import app.binding.HomePageSearchBinding
-import app.binding.SimpleLineBinding
+import extensions.dimen
+import extensions.exhaustive
+import extensions.gone
+import extensions.invisible
+import util.layoutInflater
+import com.netease.buff.databinding.HeaderBinding
+import com.netease.buff.databinding.HomePageHeaderBinding
+import com.netease.buff.databinding.HomePageSearchBinding
+import com.netease.buff.databinding.SimpleLineBinding
 import app.endpoints.OkResult
 import app.homepage2.HomePageHeaderHolder
 import app.homepage2.HomePageLineHolder
@@ -28,7 +28,7 @@ import app.market.request.HomePageRequest
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.resources.DimenRes
-import app.resources.ResourceIds
+import resources.ResourceIds
 import app.search.SearchKeywordRecord
 import android.content.res.Configuration
 import android.os.Bundle
@@ -51,7 +51,6 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.widget.util.LazyWrapper
-import si.u
 import kotlin.math.min
 
 class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineResponse.Page, HomePageLineItem?>() {
@@ -70,13 +69,13 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 
 		override fun onSearch(text: String, filters: Map<String, String>, triggerFilterHelper: FilterHelper?) {
 			SearchKeywordRecord(text).save()
-			(fragment.parentFragment as? MarketFragment)?.searchWithFilters(true, text, filters.u(), triggerFilterHelper)
+			(fragment.parentFragment as? MarketFragment)?.searchWithFilters(true, text, filters.toMap(), triggerFilterHelper)
 		}
 	}
 
-	override val titleTextResId = app.resources.R.string.text_449
-	override val emptyTextResId = app.resources.R.string.empty_417
-	override val endedTextResId = app.resources.R.string.empty_418
+	override val titleTextResId = com.netease.buff.R.string.text_449
+	override val emptyTextResId = com.netease.buff.R.string.empty_417
+	override val endedTextResId = com.netease.buff.R.string.empty_418
 	override val endedFilteredTextResId = endedTextResId
 	override val inPager = true
 	override val multiPage: Boolean = true

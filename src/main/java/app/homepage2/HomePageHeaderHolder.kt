@@ -5,16 +5,16 @@ import android.util.TypedValue
 import android.view.View
 import app.analytics.EventBuilder
 import app.analytics.Tracker
-import app.binding.HomePageHeaderBinding
+import com.netease.buff.databinding.HomePageHeaderBinding
 import app.goods.GoodsType
-import app.json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import app.paging.PagingViewHolder
 import app.paging.TransferState
 import app.resources.DimenRes
-import app.resources.StringRes
+import res.StringRes
 import app.util.clickWith
-import app.util.getDimenPx
-import app.util.show
+import extensions.getDimenPx
+import extensions.show
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
@@ -25,7 +25,6 @@ import com.netease.buff.market.activity.market.homepage.HomePageHolderActivity
 import com.netease.buff.market.model.HomePageLineItem
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
-import si.y_2
 
 class HomePageHeaderHolder(
     val binding: HomePageHeaderBinding,
@@ -123,7 +122,7 @@ class HomePageHeaderHolder(
                         goods.addAll(this.data.homePageItem?.goods ?: return)
                         HomePageHolderActivity.launchMarketGoods(fragment.buffActivity, HomePageTransferData(
                             transferState = TransferState<MarketGoods>(
-                                currentList = y_2.b1(goods),
+                                currentList = goods.toList(),
                                 processedList = listOf(),
                                 payload = goods.map { item -> item.id },
                                 emptyTypeForProcessedDataList = 2,
@@ -145,7 +144,7 @@ class HomePageHeaderHolder(
                         orders.addAll(this.data.homePageItem?.sellOrders ?: return)
                         HomePageHolderActivity.launchSellOrders(fragment.buffActivity, HomePageTransferData(
                             transferState = TransferState<SellOrder>(
-                                currentList = y_2.b1(orders),
+                                currentList = orders.toList(),
                                 processedList = listOf(),
                                 payload = orders.map { it.id },
                                 emptyTypeForProcessedDataList = 2,

@@ -14,11 +14,11 @@ import constants.PriceDisplayMode
 import ui.dialog.FormEncoder
 import extensions.color
 import extensions.hide
-import extensions.launchable
+import util.launchable
 import extensions.setClipEnabled
 import extensions.show
 import app.paging.PagingViewHolder
-import resources.R
+import com.netease.buff.R
 import tracking.Tracker
 
 class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayout: (LinearLayout) -> Unit, private val getTransferState: (Int) -> List<SellOrder>?): PagingViewHolder<HomePageLineItem>(containerView) {

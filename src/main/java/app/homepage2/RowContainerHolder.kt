@@ -7,10 +7,10 @@ import app.asset.bindRentGoods
 import app.paging.PagingViewHolder
 import app.resources.ColorRes
 import app.util.clickWith
-import app.util.color
-import app.util.hide
-import app.util.launchable
-import app.util.show
+import extensions.color
+import extensions.hide
+import util.launchable
+import extensions.show
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.HomePageLineItem
 import com.netease.buff.market.model.MarketGoods

@@ -1,6 +1,6 @@
 package app.homepage2
 
-import app.binding.SimpleLineBinding
+import com.netease.buff.databinding.SimpleLineBinding
 import app.paging.PagingViewHolder
 import com.netease.buff.market.model.HomePageLineItem
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
  * Refreshes the sticky header on every decoration pass.
  */
 internal class StickyHeaderDecoration(private val recyclerView: RecyclerView, private val headerHolder: StickyHeaderHolder): RecyclerView.ItemDecoration() {
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.k(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         val layoutManager = parent.layoutManager
 
         val linearLayoutManager = layoutManager as? LinearLayoutManager
@@ -18,7 +18,7 @@ internal class StickyHeaderDecoration(private val recyclerView: RecyclerView, pr
             return
         }
 
-        val firstPosition = linearLayoutManager.f2()
+        val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
         if (firstPosition == RecyclerView.NO_POSITION) {
             return
         }

@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.HeaderBinding
+import com.netease.buff.databinding.HeaderBinding
 import app.paging.PagingAdapter
 import app.paging.TransferState
 import com.netease.buff.core.BaseFragment
@@ -19,9 +19,9 @@ import com.netease.buff.market.model.HomePageLineItem
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.response.HomePageLineResponse
-import views.hide
-import views.setClickListener
-import views.show
+import extensions.hide
+import extensions.setClickListener
+import extensions.show
 import analytics.EventBuilder
 import analytics.Tracker
 import goods.GoodsType
@@ -63,7 +63,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         var paddingOfList = headerView.getScreenLocation().second + headerView.height
         // With no row at that point, all three values are zero.
         val child = parent.findChildViewUnder(headerView.paddingLeft.toFloat(), paddingOfList.toFloat()) ?: return Triple(0, 0, 0)
-        val holder = parent.Y(child) ?: return Triple(0, 0, 0)
+        val holder = parent.getChildViewHolder(child) ?: return Triple(0, 0, 0)
         val (_, top) = holder.itemView.getScreenLocation()
         var offset = 0
         var offsetOfList = 0
@@ -120,7 +120,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
             return
         }
 
-        val firstPosition = linearLayoutManager.f2()
+        val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
         if (firstPosition == RecyclerView.NO_POSITION) {
             binding.root.hide()
             return
@@ -129,7 +129,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         // A y just above the divider. A header 120 high with a divider 2 high gives 118.
         val paddingOfList = binding.root.height - binding.divider.height.toFloat()
         val child = recyclerView.findChildViewUnder(0f, paddingOfList)
-        val childPosition = if (child == null) RecyclerView.NO_POSITION else recyclerView.k0(child)
+        val childPosition = if (child == null) RecyclerView.NO_POSITION else recyclerView.getChildAdapterPosition(child)
         val nextLayout = if (childPosition == RecyclerView.NO_POSITION) false else {
             // The next section has reached the header when the row at that line belongs to a
             // different header than the first row.

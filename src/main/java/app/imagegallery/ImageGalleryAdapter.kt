@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
-import app.databinding.ItemGalleryBinding
+import com.netease.buff.databinding.ItemGalleryBinding
 import app.model.GalleryModels
-import app.resources.ResourceIds
+import resources.ResourceIds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.widget.view.BuffViewPager
 

@@ -1,6 +1,6 @@
 package app.inspect
 
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.inspection.csgo2.network.response.InspectCs2ListResponse
 import market.inspect.InspectApi

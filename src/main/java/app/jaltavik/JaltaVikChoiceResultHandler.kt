@@ -1,7 +1,7 @@
 package app.jaltavik
 
 import android.content.Context
-import app.util.showToast
+import util.showToast
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfoChoiceResponse
 import com.netease.ps.sly.candy.view.ProgressButton

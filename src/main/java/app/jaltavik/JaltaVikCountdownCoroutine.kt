@@ -1,10 +1,10 @@
 package app.jaltavik
 
 import android.content.res.Resources
-import app.binding.SteamInfoConfirmBinding
-import app.resources.ResourceIds
-import app.util.hide
-import app.util.show
+import com.netease.buff.databinding.SteamInfoConfirmBinding
+import resources.ResourceIds
+import extensions.hide
+import extensions.show
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import ui.dialog.DelayHelper

@@ -2,8 +2,8 @@ package app.jaltavik
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import app.binding.JaltaVikImageBinding
-import app.resources.ResourceIds
+import com.netease.buff.databinding.JaltaVikImageBinding
+import resources.ResourceIds
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 

@@ -2,9 +2,9 @@ package app.jaltavik
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import app.resources.ResourceIds
+import resources.ResourceIds
 import app.steaminfo.SteamInfoChoiceController
-import app.util.showToast
+import util.showToast
 import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfo
 
 /**

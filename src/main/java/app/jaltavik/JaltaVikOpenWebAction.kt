@@ -2,7 +2,7 @@ package app.jaltavik
 
 import android.content.res.Resources
 import app.endpoints.ApiEndpoints
-import app.resources.ResourceIds
+import resources.ResourceIds
 import com.netease.buff.entry.WebActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 

@@ -3,7 +3,7 @@ package app.jaltavik
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import app.analytics.EventReporter
-import app.util.toActivity
+import extensions.toActivity
 
 /**
  * Action to report an event, dismiss the dialog and invoke onDismiss.

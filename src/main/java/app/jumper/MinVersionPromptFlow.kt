@@ -1,7 +1,7 @@
 package app.jumper
 
-import app.coroutine.CoroutineLauncher
-import app.resources.R
+import util.CoroutineLauncher
+import com.netease.buff.R
 import com.netease.buff.core.ActivityTracker
 import com.netease.buff.core.model.config.EntryVersion
 import ui.dialog.DialogBuilderHelper

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.text.Editable
 import android.widget.TextView
 import com.netease.buff.userCenter.model.CurrencyInfo
-import util.hide
+import extensions.hide
 import util.parseCents
 import util.parseDoubleOr
-import util.show
+import extensions.show
 
 val Double.formatCurrencyFromDefault: String
     get() = CurrencyFormatter.formatCurrencyFromDefault(this)

@@ -4,8 +4,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.follow.FollowUserRequest
 import app.follow.UnfollowUserRequest
-import bk.Z_2
-import launcher.launchTask
+import kotlinx.coroutines.Dispatchers
+import extensions.launchTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ object FollowManager {
 
     fun send(userId: String, followed: Boolean) {
         // Each send gets its own scope, so callers never suspend, even when collectors are slow.
-        CoroutineScope(Z_2.b()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             followEvents.emit(FollowState(userId, followed))
         }
     }

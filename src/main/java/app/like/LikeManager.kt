@@ -3,26 +3,26 @@ package app.like
 import Df.BookmarkTargetType
 import Hf.BookmarkBatchAddRequest
 import Hf.BookmarkBatchRemoveRequest
-import Hg.CoroutineLauncher
-import Hg.dpToPx
-import Hg.getColorCompat
-import Hg.getDrawableCompat
+import util.CoroutineLauncher
+import util.dpToPx
+import extensions.getColorCompat
+import extensions.getDrawableCompat
 import Sg.DelayHelper
-import Sg.FormEncoder
+import ui.dialog.FormEncoder
 import ai.DrawableWrapper
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.LikeResponse
-import hi.NameValuePair
-import ii.AppContextHolder
+import http.NameValuePair
+import appcontext.AppContextHolder
 import java.lang.reflect.Type
 import kotlin.math.pow
 import kotlinx.coroutines.CancellationException
@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
-import v7.BaseJsonResponse
+import api.BaseResponse as BaseJsonResponse
 import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
 
@@ -135,13 +135,13 @@ object LikeManager {
                         }
                         LikeType.TOPIC_POST -> TopicLikeRequest(
                             1,
-                            if (checked) ApiEndpoints.topicPostUp() else ApiEndpoints.cancelTopicPostUp(),
+                            if (checked) ApiEndpoints.topicPostUp() else ApiEndpoints.topicPostCancelUp(),
                             body = FormEncoder.encode(mapOf("social_topic_post_id" to id)).toByteArray(),
                             checkResponse = index == 1
                         )
                         LikeType.USER_SHOW -> ShowLikeRequest(
                             1,
-                            if (checked) { ApiEndpoints.previewUp() } else { ApiEndpoints.cancelPreviewUp() },
+                            if (checked) { ApiEndpoints.previewUp() } else { ApiEndpoints.previewCancelUp() },
                             body = FormEncoder.encode(mapOf("preview_id" to id)).toByteArray(),
                             checkResponse = index == 1
                         )

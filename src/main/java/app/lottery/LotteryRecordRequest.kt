@@ -1,7 +1,7 @@
 package app.lottery
 
 import app.lotteryapi.Endpoints
-import app.net.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.lottery.network.response.LotteryRecordResponse
 

@@ -1,24 +1,24 @@
 package app.match
 
-import app.feature.AppFeatureFlags
+import features.AppFeatureFlags
 import app.listing.router.MatchNavigator
-import app.match.databinding.ItemMatchDetailBinding
+import com.netease.buff.databinding.ItemMatchDetailBinding
 import app.match.format.MatchFormatter
 import app.match.mode.MatchListMode
 import app.match.mode.MatchStatus
 import app.paging.PagingViewHolder
-import app.util.exhaustive
+import extensions.exhaustive
 import app.util.findActivityLaunchable
-import app.util.getColor
-import app.util.getString
-import app.util.hide
-import app.util.loadImage
+import util.getColor
+import util.getString
+import extensions.hide
+import extensions.loadImage
 import app.util.placeholder
 import app.util.setOnClickAction
-import app.util.show
-import com.netease.buff.discovery.match.MatchResIdsColor
-import com.netease.buff.discovery.match.MatchResIdsDrawable
-import com.netease.buff.discovery.match.MatchResIdsStyle
+import extensions.show
+import com.netease.buff.discovery.match.res.MatchResIdsColor
+import com.netease.buff.discovery.match.res.MatchResIdsDrawable
+import com.netease.buff.discovery.match.res.MatchResIdsStyle
 import com.netease.buff.discovery.match.model.MatchListItem
 
 class MatchDetailViewHolder(

@@ -1,18 +1,18 @@
 package app.match
 
-import app.feature.AppFeatureFlags
+import features.AppFeatureFlags
 import app.listing.router.MatchNavigator
-import app.match.databinding.ItemMatchListBinding
+import com.netease.buff.databinding.ItemMatchListBinding
 import app.match.format.MatchFormatter
 import app.match.mode.MatchListMode
 import app.paging.PagingViewHolder
 import app.util.findActivityLaunchable
-import app.util.hide
-import app.util.loadImage
+import extensions.hide
+import extensions.loadImage
 import app.util.placeholder
 import app.util.setOnClickAction
-import app.util.show
-import com.netease.buff.discovery.match.MatchResIdsDrawable
+import extensions.show
+import com.netease.buff.discovery.match.res.MatchResIdsDrawable
 import com.netease.buff.discovery.match.model.MatchListItem
 
 class MatchListViewHolder(

@@ -2,24 +2,24 @@ package app.news2
 
 import app.common.ui.CommentStore
 import app.common.append
-import app.common.async
-import app.common.color
-import app.common.dimen
-import app.common.fadeIn
+import kotlinx.coroutines.async
+import extensions.color
+import extensions.dimen
+import utils.fadeIn
 import app.common.findOrCreatePageTag
-import app.common.gone
+import extensions.gone
 import app.common.onAttached
-import app.common.onClick
-import app.common.setShown
-import app.common.visible
-import app.common.ui.BackPressHandler
-import app.common.ui.bindView
+import extensions.onClick
+import util.setShown
+import extensions.visible
+import fragments.BackPressHandler
+import delegates.bindView
 import app.drawable2.ParticleDrawable
 import app.drawable2.ShadowDrawable
 import app.endpoints.OkResult
 import app.favorite.SummaryListener
 import app.favorite.SummaryLiveDataHub
-import app.feature.AppFeatureFlags
+import features.AppFeatureFlags
 import app.like.LikeManager
 import app.share.ShareId
 import app.share.ShareType
@@ -40,7 +40,7 @@ import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.router.CommentRouter
 import com.netease.buff.core.router.NewsRouter
-import com.netease.buff.news.R
+import com.netease.buff.R
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.network.response.NewsDetailResponse
 import com.netease.buff.widget.util.share.Share
@@ -61,7 +61,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.math.max
-import com.netease.buff.core.R as CoreR
+import com.netease.buff.R as CoreR
 
 class ArticleDetailFragment : AbstractTabsFragment() {
     /**

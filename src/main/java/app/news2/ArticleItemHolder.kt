@@ -5,11 +5,11 @@ import app.paging.PagingViewHolder
 import articles.ArticleNavigator
 import com.netease.buff.news.model.BuffNews
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import newsbinding.ArticleItemBinding
+import com.netease.buff.databinding.ArticleItemBinding
 import newsmodel.ArticleLayoutType
 import views.buffClick
-import views.hide
-import views.show
+import extensions.hide
+import extensions.show
 
 class ArticleItemHolder(
     private val launchable: ActivityLaunchable,

@@ -8,8 +8,8 @@ import androidx.core.os.bundleOf
 import app.news.NewsUrls
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.widget.view.WebViewUtils
-import databinding.NewsDetailFragmentBinding
-import navigation.BackPressHandler
+import com.netease.buff.databinding.NewsDetailFragmentBinding
+import fragments.BackPressHandler
 import pager.PageSelectionListener
 
 class NewsDetailFragment : BaseFragment(), BackPressHandler, PageSelectionListener {

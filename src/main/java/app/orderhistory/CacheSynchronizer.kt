@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 
 object CacheSynchronizer {
 

@@ -3,7 +3,7 @@ package app.orderhistory
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
-import app.util.launchJob
+import utils.launchJob
 
 import com.netease.buff.widget.web.model.WrappedSteamRequestNotifyParams
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.endpoints.OkResult
-import com.netease.buff.core.BuffActivity
+import base.BaseActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.widget.adapter.paging.Extras
@@ -17,9 +17,11 @@ import ids.RandomIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import timing.Timing.Delay
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import util.CoroutineLauncher
-import util.hide
-import v7.BaseResponse
+import extensions.hide
+import api.BaseResponse
 
 /** 扁平列表分页 [RecyclerView.Adapter] 抽象基类。
  [fetchPage] 拉取一页数据；[splitResult] 从响应中取出分页信息与条目列表；[createItemHolder] / [onBindItem] 绑定常规项；
@@ -112,8 +114,8 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
     val footerView: FooterView by lazy {
         FooterView(callerContract.context, orientation = orientation).apply {
-            onRetry = { loadMore() }
-            endText = getFooterTextValue()
+            setOnRetry { loadMore() }
+            setEndText(getFooterTextValue())
         }
     }
 
@@ -175,10 +177,10 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         // then PagingLifecycle for the header. Data positions exclude the header.
         if (holder is FooterViewHolder) {
             onBindFooter(holder, position, footerView)
-        } else if (holder is PagingItemBinder && !isHeader) {
-            holder.bind(position - offset, items[position - offset])
+        } else if (holder is PagingItemBinder<*> && !isHeader) {
+            @Suppress("UNCHECKED_CAST") (holder as PagingItemBinder<ITEM>).bind2(position - offset, items[position - offset])
         } else if (holder is PagingLifecycle && isHeader) {
-            holder.onReload()
+            holder.onReload2()
         } else if (isHeader) {
             onBindHeader(holder, position)
         } else {
@@ -197,8 +199,8 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
             // forwards them to the full bind.
             if (holder is FooterViewHolder || isHeader || holder is PagingLifecycle) {
                 super.onBindViewHolder(holder, position, payloads)
-            } else if (holder is PagingItemBinder) {
-                holder.bind(position - offset, items[position - offset], payloads)
+            } else if (holder is PagingItemBinder<*>) {
+                @Suppress("UNCHECKED_CAST") (holder as PagingItemBinder<ITEM>).bindWithPayloads(position - offset, items[position - offset], payloads)
             } else {
                 onBindItemPayloads(holder, position - offset, payloads)
             }
@@ -229,9 +231,9 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
     protected open fun onBindItemPayloads(holder: RecyclerView.ViewHolder, dataPosition: Int, payloads: List<Any>) = onBindItemWithPayloads(holder, dataPosition, items[dataPosition], payloads)
 
     protected open fun onBindFooter(holder: FooterViewHolder, position: Int, footerView: FooterView) {
-        footerView.endText = getFooterTextValue()
+        footerView.setEndText(getFooterTextValue())
         if (isLoading) {
-            footerView.showEnd()
+            footerView.showEnded()
         }
     }
 
@@ -274,14 +276,14 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
     protected open fun onFooterBound(footerView: FooterView, footerData: Any) {}
 
-    protected fun launchJob(block: suspend CoroutineScope.() -> Unit) = CoroutineLauncher.launch(callerContract.getAdapter(), block = block)
-    protected fun <T> asyncLoad(block: suspend CoroutineScope.() -> T): Deferred<T> = CoroutineLauncher.async(callerContract.getAdapter(), block = block)
+    protected fun launchJob(block: suspend CoroutineScope.() -> Unit) = CoroutineLauncher.launch(callerContract.scope, block = block)
+    protected fun <T> asyncLoad(block: suspend CoroutineScope.() -> T): Deferred<T> = CoroutineLauncher.async(callerContract.scope, block = block)
     protected fun getString(id: Int): String = callerContract.context.getString(id)
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder !is FooterViewHolder) {
             when (holder) {
-                is PagingItemBinder -> {
+                is PagingItemBinder<*> -> {
                     holder.onAttach()
                 }
                 is PagingLifecycle -> {
@@ -295,7 +297,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder !is FooterViewHolder) {
             when (holder) {
-                is PagingItemBinder -> {
+                is PagingItemBinder<*> -> {
                     holder.onDetach()
                 }
                 is PagingLifecycle -> {
@@ -313,18 +315,18 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
         val lastVisible = when (val lm = layoutManager) {
             is androidx.recyclerview.widget.LinearLayoutManager -> if (orientation == androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL) {
-                lm.i2()
+                lm.findLastVisibleItemPosition()
             } else {
-                lm.g2()
+                lm.findLastVisibleItemPosition()
             }
             is StaggeredGridLayoutManager -> {
                 // The array is reallocated whenever the span count changes, and the last entry is
                 // used.
                 lastPositions.let {
-                    if (it == null || it.size != lm.x2()) lastPositions = IntArray(lm.x2())
+                    if (it == null || it.size != lm.spanCount) lastPositions = IntArray(lm.spanCount)
                 }
 
-                lm.m2(lastPositions!!)[lm.x2() - 1]
+                lm.findLastVisibleItemPositions(lastPositions!!)[lm.spanCount - 1]
             }
             else -> return
         }
@@ -384,7 +386,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         val delay = Delay()
 
         suspend fun fetchPageAndSplitResult(): Pair<Any, ValidatedResult<RESP>>? {
-            val result = CoroutineLauncher.runInBackground {
+            val result = withContext(Dispatchers.IO) {
                 fetchPage(page, spanCount, false)
             }
 
@@ -474,7 +476,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         if (messageResult.responseCode == "Login Required") {
             footerView.showLoginRequired()
         } else {
-            footerView.showError(messageResult.message)
+            footerView.showFailed(messageResult.message)
         }
     }
 
@@ -496,7 +498,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         } else {
             added = appendItems(items)
             if (page.pageNum == 1) {
-                (layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)?.H2(0,0)
+                (layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 notifyHeaderChanged()
             }
         }
@@ -767,7 +769,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
         // listEnded restores the ended state, so the end footer is shown immediately.
         if (isLoading) {
-            footerView.showEnd()
+            footerView.showEnded()
         }
 
         notifyDataSetChanged()
@@ -804,7 +806,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         }
         delay.await()
         // Results are discarded once the host activity is finishing or the context is not a
-        // BuffActivity.
+        // BaseActivity.
         if (isActivityGone) {
             return
         }
@@ -846,7 +848,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         }
 
         if (multiPage) {
-            footerView.showEnd()
+            footerView.showEnded()
         }
         onFooterBound(footerView, footerData)
         updateFooter()
@@ -879,8 +881,8 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
     /** 宿主 Activity 不存在或正在结束。 */
     val isActivityGone: Boolean get() {
-        // True when the context is not a BuffActivity or that activity is finishing.
-        return (callerContract.context as? BuffActivity)?.let {
+        // True when the context is not a BaseActivity or that activity is finishing.
+        return (callerContract.context as? BaseActivity)?.let {
             !it.isFinishing
         } != true
     }

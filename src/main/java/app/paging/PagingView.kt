@@ -3,7 +3,7 @@ package app.paging
 import android.content.Context
 import com.netease.buff.core.network.MessageResult
 import kotlinx.coroutines.CoroutineScope
-import v7.BaseResponse
+import api.BaseResponse
 
 /**
  * Host for a paging list: supplies the coroutine scope and context, shows and hides loading,

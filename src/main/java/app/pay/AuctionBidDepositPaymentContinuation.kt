@@ -4,7 +4,7 @@ import app.trade.contract.AuctionBidContract
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
-import app.util.toPriceString
+import extensions.toPriceString
 import com.netease.buff.core.BuffActivity
 import com.netease.ps.sly.candy.view.ProgressButton
 import pay.internal.PayImpl

@@ -8,7 +8,7 @@ import app.trade.contract.BuyContract
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData
-import app.util.toPriceString
+import extensions.toPriceString
 import pay.internal.PayImpl
 
 /**

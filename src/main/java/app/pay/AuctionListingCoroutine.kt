@@ -7,7 +7,7 @@ import app.trade.contract.AuctionListingContract
 import app.trade.state.AuctionListingState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
-import app.util.formatPrice
+import extensions.formatPrice
 import pay.internal.PayImpl
 
 /**

@@ -3,7 +3,7 @@ package app.pay
 import android.content.Context
 import android.content.res.Resources
 import android.widget.EditText
-import app.R
+import com.netease.buff.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.widget.util.pay.internal.AlipayResult
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import coroutine.launchTask
+import extensions.launchTask
 import coroutine.runSuspend
 import app.trade.state.BatchPurchaseState
 import app.trade.state.PayPageData

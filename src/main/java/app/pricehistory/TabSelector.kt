@@ -1,6 +1,7 @@
 package app.pricehistory
 
 import android.widget.TextView
+import com.netease.buff.databinding.PriceHistoryBinding
 
 class TabSelector(
     private val tab: TextView,

@@ -5,7 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.os.Process
 import androidx.core.content.getSystemService
-import util.AppContextHolder
+import appcontext.AppContextHolder
 import util.SdkVersions
 
 object ProcessHelper {

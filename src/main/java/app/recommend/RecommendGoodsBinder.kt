@@ -4,8 +4,8 @@ import app.analytics.EntryTracker
 import app.analytics.RecommendScene
 import app.game.GameConfig
 import app.paging.PagingViewHolder
-import app.util.launchable
-import app.util.onClick
+import util.launchable
+import extensions.onClick
 
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.MarketGoodsHeader

@@ -9,7 +9,7 @@ import app.paging.SelectionPolicy
 import app.paging.TransferState
 import app.order.callback.OrderListener
 import request.SellOrderRequest
-import resources.R
+import com.netease.buff.R
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListPageLoader
 import com.netease.buff.core.network.ValidatedResult
@@ -30,7 +30,7 @@ import rent.RentOrderViewHolder
 import rent.SellOrderViewHolder
 import util.ContextColors
 import util.ViewUtils
-import delegate.fragmentLazy
+import delegates.fragmentLazy
 import trade.OrderType
 import trade.OriginPage
 import tracking.PageTracker
@@ -324,7 +324,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
 
     fun currentFilters(): Map<String, String> = adapter.footerParams
 
-    fun currentPosition(): Int = (layoutManager as LinearLayoutManager).b2()
+    fun currentPosition(): Int = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     // Reloads the list when the tracked data changes while this page is not shown
     class ReloadTask(private val fragment: MarketLeaseFragment) : PageTracker.Task() {

@@ -15,29 +15,29 @@ import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
-import core.R as CoreR
+import com.netease.buff.R as CoreR
 import fragments.BackPressHandler
-import fragments.fragmentLazy
-import fragments.fragmentLazyNullable
+import delegates.fragmentLazy
+import delegates.fragmentLazyNullable
 import ui.dialog.FormEncoder
 import kotlinx.coroutines.flow.launchIn
 import marketfilter.MarketFilterController
 import app.market.filter.MarketFilterManager
 import app.market.filter.MarketPage
-import marketgoods.R
+import com.netease.buff.R
 import searchbar.SearchCallbackBase
 import app.market.filterconfig.PaintWearRange
 import app.market.related.FragmentIdHolder
 import app.userinfo.config.UserInfoConfigStore
-import utils.dp
-import utils.exhaustive
-import utils.getColorCompat
-import utils.getDrawableCompat
-import utils.hide
-import utils.onClick
+import extensions.dp
+import extensions.exhaustive
+import extensions.getColorCompat
+import extensions.getDrawableCompat
+import extensions.hide
+import extensions.onClick
 import utils.setCompoundDrawablesSized
 import utils.setViewPadding
-import utils.show
+import extensions.show
 
 class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
 
@@ -244,10 +244,10 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         return false
     }
 
-    private var binding: app.rent.databinding.FragmentRentGoodsBinding? = null
+    private var binding: com.netease.buff.databinding.FragmentRentGoodsBinding? = null
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {
-        this.binding = app.rent.databinding.FragmentRentGoodsBinding.inflate(inflater, container, false)
+        this.binding = com.netease.buff.databinding.FragmentRentGoodsBinding.inflate(inflater, container, false)
         return this.binding!!.root
     }
 
@@ -332,15 +332,15 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
 
         // The grid child is attached only when rent is enabled. Every other grid call is guarded
         // by the same isRentEnabled check.
-        childFragmentManager.p().apply {
-            t(R.id.listContainer, listFragment, TAG_LIST)
+        childFragmentManager.beginTransaction().apply {
+            replace(R.id.listContainer, listFragment, TAG_LIST)
             if (isRentEnabled()) {
-                t(R.id.gridContainer, gridFragment, TAG_GRID)
+                replace(R.id.gridContainer, gridFragment, TAG_GRID)
             }
-        }.i()
+        }.commit()
     }
 
-    private fun bindFilterBar(b: app.rent.databinding.FragmentRentGoodsBinding, goods: MarketGoods) {
+    private fun bindFilterBar(b: com.netease.buff.databinding.FragmentRentGoodsBinding, goods: MarketGoods) {
         b.searchBarContainer.show()
         // The controller is shared with the host activity only when it is a MarketGoodsActivity.
         // Otherwise it stays null.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Debug
 
-import util.AppContext
+import com.netease.buff.core.AppContext
 import util.Logger
 
 class MemoryInfoAttachment : AttachmentSource {

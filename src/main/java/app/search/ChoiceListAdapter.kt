@@ -3,12 +3,12 @@ package app.search
 import android.graphics.Typeface
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemBinding
 import app.market.filterconfig.FilterConfigurationItem
-import ui.clicks
-import ui.hide
-import ui.layoutInflater
-import ui.show
+import utils.clicks
+import extensions.hide
+import util.layoutInflater
+import extensions.show
 
 class ChoiceListAdapter(
     val onItemSelected: (FilterConfigurationItem) -> Boolean,

@@ -2,9 +2,9 @@ package app.sell
 
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.listing.creation.network.response.BiddingSellingPreviewResponse
-import app.http.NameValuePair
+import http.NameValuePair
 import app.util.formatDouble
-import app.util.join
+import extensions.join
 
 class PreviewBiddingSellRequest(game: String, goodsIdsToIncomes: List<Pair<String, Double>>) : GameApiRequest<BiddingSellingPreviewResponse>(
     requestMethod = 0,

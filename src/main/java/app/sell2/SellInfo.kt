@@ -2,12 +2,12 @@ package app.sell2
 
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.listing.router.ListingCreationRouter
 import app.like.CurrencyFormatter
-import app.resources.R
-import app.text.appendWithSpan
-import app.text.toDoubleOrDefault
+import com.netease.buff.R
+import extensions.appendWithSpan
+import extensions.toDoubleOrDefault
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.FeeDiscountCouponInfo
 import com.netease.buff.market.model.GoodsTag

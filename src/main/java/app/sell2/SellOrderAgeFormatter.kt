@@ -1,7 +1,7 @@
 package app.sell2
 
 import android.content.res.Resources
-import app.resources.R
+import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
 import ui.dialog.ServerTime
 import java.util.Locale

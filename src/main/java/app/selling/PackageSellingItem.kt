@@ -4,7 +4,7 @@ import app.game.GameConfig
 import app.sell2.InventoryItem
 import app.sell2.SellData
 import com.netease.buff.core.PersistentConfig
-import util.formatCurrency
+import currency.formatCurrency
 import util.orDefault
 
 data class PackageSellingItem(val appid : String, val sellerUid : String, val changePrice : Boolean, val originSellOrderPrice: String? = null, val items : List<InventoryItem>, var price : Double = 0.0, val sellOrderId: String? = null){

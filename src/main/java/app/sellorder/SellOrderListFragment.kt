@@ -2,9 +2,9 @@ package app.sellorder
 
 import app.paging.SelectionPolicy
 import app.market.request.AuctionSellOrdersRequest
-import app.features.AppFeatureFlags
+import features.AppFeatureFlags
 import app.events.BrowseTracker
-import app.strings.R
+import com.netease.buff.R
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.ListFragment

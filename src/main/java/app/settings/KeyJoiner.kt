@@ -4,7 +4,7 @@ import app.data.provider.DataSourceProvider
 import app.storage.KeyValueStore
 import app.text.joinItems
 
-abstract class KeyJoiner : DataSourceProvider<KeyValueStore> {
+abstract class KeyJoiner : DataSourceProvider {
 
     companion object {
     }
@@ -12,7 +12,15 @@ abstract class KeyJoiner : DataSourceProvider<KeyValueStore> {
     /**
      * Every subclass reads and writes through the shared ConfigStore singleton.
      */
-    override val dataSource: KeyValueStore = ConfigStore
+    override fun getDataSource(): KeyValueStore = ConfigStore
+
+    /** The store the subclass's settings live in. */
+    val store: KeyValueStore
+        get() = getDataSource()
+
+    fun join(keys: Array<String>): String = domainKey(keys)
+
+    fun domainKey(vararg keys: String): String = domainKey(arrayOf(*keys))
 
     fun domainKey(keys: Array<String>, separator: String = ".") : String = separator.joinItems(keys.toList())
 

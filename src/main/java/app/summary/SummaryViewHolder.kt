@@ -5,8 +5,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.like.CurrencyFormatter
 import app.paging.PagingLifecycle
-import app.resources.R
-import app.views.getString
+import com.netease.buff.R
+import util.getString
 
 /**
  * Counters change silently; the view only shows them after onReload runs.

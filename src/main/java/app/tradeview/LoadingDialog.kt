@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import android.view.LayoutInflater
 import app.binding.TextRowBinding
 import ui.dialog.DialogBuilderHelper
-import util.hide
-import util.show
+import extensions.hide
+import extensions.show
 
 class LoadingDialog(private val context: Context) : DialogInterface {
     val binding: TextRowBinding by lazy { TextRowBinding.inflate(LayoutInflater.from(context)) }

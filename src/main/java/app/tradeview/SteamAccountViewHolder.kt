@@ -1,12 +1,12 @@
 package app.tradeview
 
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.SteamAccountBinding
+import com.netease.buff.databinding.SteamAccountBinding
 import billorder.OrderGroup
 import app.market.steam.SteamMarket
-import util.hide
-import util.loadImage
-import util.show
+import extensions.hide
+import extensions.loadImage
+import extensions.show
 
 class SteamAccountViewHolder(val binding: SteamAccountBinding) : RecyclerView.ViewHolder(binding.root) {
 

@@ -1,14 +1,14 @@
 package app.tradeview
 
-import app.binding.TradeHeaderBinding
-import app.resources.ResourceIds2
+import com.netease.buff.databinding.TradeHeaderBinding
+import resources.ResourceIds2
 import androidx.recyclerview.widget.RecyclerView
 import billorder.OrderGroup
 import trades.TradesManager
 import util.getString
-import util.hide
+import extensions.hide
 import util.setClickAction
-import util.show
+import extensions.show
 
 class TradeHeaderViewHolder(val binding: TradeHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
 

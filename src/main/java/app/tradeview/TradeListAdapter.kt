@@ -3,8 +3,8 @@ package app.tradeview
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.SteamAccountBinding
-import app.binding.TradeHeaderBinding
+import com.netease.buff.databinding.SteamAccountBinding
+import com.netease.buff.databinding.TradeHeaderBinding
 import billorder.OrderGroup
 import com.netease.buff.tradeCenter.view.TradeItemView
 import com.netease.buff.tradeCenter.view.TradeViewHolder

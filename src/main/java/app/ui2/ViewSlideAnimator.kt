@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.TimeInterpolator
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
 
 object ViewSlideAnimator {
 
@@ -14,7 +16,7 @@ object ViewSlideAnimator {
         duration: Long = 250L,
         onFinishes: () -> Unit = NoOpAction,
         reverse: Boolean = false,
-        interpolator: TimeInterpolator = Z0.a_2()
+        interpolator: TimeInterpolator = FastOutLinearInInterpolator()
     ) {
         // Stops any running slide on this view before deciding what to do.
         view.animate().cancel()
@@ -58,7 +60,7 @@ object ViewSlideAnimator {
         duration: Long = 250L,
         onFinishes: () -> Unit = EmptyCallback,
         reverse: Boolean = false,
-        interpolator: TimeInterpolator = Z0.b_2()
+        interpolator: TimeInterpolator = LinearOutSlowInInterpolator()
     ) {
         val callbackEndListener = CallbackEndListener(onFinishes)
         view.animate().cancel()
@@ -89,7 +91,7 @@ object ViewSlideAnimator {
                             animate()
                                 .translationY(0f)
                                 .setListener(callbackEndListener)
-                                .setInterpolator(Z0.b_2())
+                                .setInterpolator(LinearOutSlowInInterpolator())
                                 .setDuration(duration)
                                 .start()
                         }

@@ -2,7 +2,7 @@ package app.updater
 
 import com.netease.buff.core.BuffActivity
 import kotlinx.coroutines.Job
-import app.resources.CoroutineLauncher
+import util.CoroutineLauncher
 
 object Updater {
 

@@ -41,8 +41,8 @@ import app.binding.UserCenterBinding
 import extensions.appendSpan
 import extensions.applyGrayscale
 import extensions.asyncOnWorkers
-import extensions.colorOf
-import extensions.dimension
+import util.colorOf
+import utils.dimension
 import extensions.dp
 import extensions.exhaustive
 import extensions.gone
@@ -55,8 +55,8 @@ import extensions.resolveDimen
 import extensions.visible
 import extensions.waitUntilShown
 import extensions.withWorkers
-import format.formatPrice
-import fragment.BackPressHandler
+import extensions.formatPrice
+import fragments.BackPressHandler
 import fragment.lazyPerInstance
 import games.GameManager
 import kotlinx.coroutines.Job
@@ -70,8 +70,8 @@ import notification.NotificationCenter
 import app.userCenter.request.BookmarkSummaryRequest
 import requests.RealNameRequest
 import requests.UserInfoRequest
-import res.R
-import session.AppFeatureFlags
+import com.netease.buff.R
+import features.AppFeatureFlags
 import span.EntryIcon
 import statusbar.WindowStatusBar
 

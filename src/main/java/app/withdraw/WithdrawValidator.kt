@@ -10,17 +10,17 @@ import app.resources.StyleRes
 import com.netease.buff.recharge_withdraw.network.model.LargeWithdrawInfoItem
 import com.netease.buff.recharge_withdraw.network.model.RewardPointFeeRate
 import com.netease.buff.recharge_withdraw.network.response.WithdrawInfoResponse.WithdrawInfoItem
-import databinding.RewardPointsDialogBinding
-import res.ColorRes
+import com.netease.buff.databinding.RewardPointsDialogBinding
+import app.resources.ColorRes
 import res.DrawableRes
 import res.StringRes
 import ui.dialog.HighlightTextFormatter
-import views.hideKeyboard
+import extensions.hideKeyboard
 import views.loadColor
-import views.loadDrawable
+import extensions.loadDrawable
 import views.loadString
-import views.onClick
-import views.show
+import extensions.onClick
+import extensions.show
 import kotlin.math.max
 import kotlin.math.min
 

@@ -11,8 +11,8 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.toastLong
 import com.netease.buff.core.toastShort
 import com.netease.buff.recharge_withdraw.AccountPickerCallback
-import com.netease.buff.recharge_withdraw.R
-import com.netease.buff.recharge_withdraw.databinding.DialogVerifierBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.DialogVerifierBinding
 import com.netease.buff.recharge_withdraw.network.model.LargeWithdrawInfoItem
 import com.netease.buff.recharge_withdraw.network.request.LargeWithdrawPreviewRequest
 import com.netease.buff.recharge_withdraw.network.request.LargeWithdrawRequest
@@ -35,7 +35,7 @@ import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 import delegates.fragmentLazy
 import dialog.WithdrawConfirmHelper
-import format.formatPrice
+import extensions.formatPrice
 import kotlinx.coroutines.launch
 import payment.BizType
 import payment.PayAccount
@@ -50,13 +50,13 @@ import uikit.AuthCodeValidator
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import uikit.InvalidCode
-import utils.clicked
+import util.clicked
 import utils.defer
-import utils.drawableOf
+import util.drawableOf
 import utils.fadeIn
-import utils.hideKeyboard
+import extensions.hideKeyboard
 import utils.highlight
-import utils.shake
+import extensions.shake
 import app.endpoints.OkResult
 import withdrawstate.BankWithdrawViewModel
 import withdrawstate.WithdrawState

@@ -1,15 +1,15 @@
 package asset.balance
 
 import app.like.formatDefaultCurrencyString
-import databinding.AssetBalanceBinding
+import com.netease.buff.databinding.AssetBalanceBinding
 import utils.appendStyled
-import utils.appendText
+import util.appendText
 import utils.formatNumber
-import utils.getColorCompat
-import utils.getString
-import utils.hide
-import utils.show
-import wallet.R
+import extensions.getColorCompat
+import util.getString
+import extensions.hide
+import extensions.show
+import com.netease.buff.R
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan

@@ -10,7 +10,7 @@ import android.view.View
 import dialog.DialogRoutes
 import listener.ClickListener
 import origin.OriginPage
-import utils.findActivity
+import util.findActivity
 
 class AssetSellOrderItem(
     val assetView: AssetView,

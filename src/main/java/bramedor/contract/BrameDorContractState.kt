@@ -3,7 +3,7 @@ package bramedor.contract
 import android.content.Context
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.GoodsTag
-import com.netease.buff.tradeUpContract.R
+import com.netease.buff.R
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.tradeUpContract.model.CustomizeGoodsListContainer
 import com.netease.buff.tradeUpContract.model.TradeUpContractDraft

@@ -1,6 +1,6 @@
 package bramedor.contract
 
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import dispatch.EventDispatcher
 
 /**

@@ -1,10 +1,10 @@
 package brasavia.result
 
-import app.utils.dpToPx
-import app.utils.hide
+import util.dpToPx
+import extensions.hide
 import app.utils.runInCoroutineScope
-import app.utils.setOnClick
-import app.utils.show
+import extensions.setOnClick
+import extensions.show
 import app.delegates.bind
 import app.endpoints.OkResult
 import app.paging.SelectionPolicy
@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
-import com.netease.buff.fast_supply.databinding.FastSupplySupplyResultHeaderBinding
+import com.netease.buff.databinding.FastSupplySupplyResultHeaderBinding
 import com.netease.buff.fast_supply.network.response.FastSupplyDetailResponse
 import com.netease.buff.fast_supply.ui.viewholder.FastSupplyDetailItemViewHolder
 import com.netease.buff.fast_supply.ui.viewholder.FastSupplyResultHeaderViewHolder
@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import brasavia.viewmodel.BrasaViaResultViewModel
-import brasavia.R
+import com.netease.buff.R
 import brasavia.BrasaViaEvents
 import links.NavigationHelper
 
@@ -166,7 +166,7 @@ class BrasaViaResultFragment : ListFragment() {
      * @param messageResult 错误消息结果
      * @return 父类的处理结果
      */
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         // The emptiness check runs when the posted block executes, not when the failure is
         // reported. The header is hidden only if nothing is listed, so a failed later page keeps
         // the existing summary visible.

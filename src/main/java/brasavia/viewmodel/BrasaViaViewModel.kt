@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.network.response.SellingFeeResponse
-import coroutines.CoroutineLauncher
+import util.CoroutineLauncher
 import app.endpoints.OkResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch

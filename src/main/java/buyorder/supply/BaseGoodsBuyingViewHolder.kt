@@ -10,30 +10,30 @@ import app.listing.router.BuyOrderRouter
 import com.netease.buff.buyOrder.network.response.MarketBuyOrderSupplyPreviewResponse
 import com.netease.buff.buyOrder.ui.supply.MarketGoodsSupplyActivity
 import com.netease.buff.buyOrder.view.GoodsItemFullWidthBuyingCompactView
-import com.netease.buff.core.BaseActivity
+import base.BaseActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BuyOrder
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.theme.ThemeButton
 import preview.SupplyPreviewResult
-import pricing.formatPrice
+import extensions.formatPrice
 import request.BuyOrderSupplyPreviewRequest
 import res.ButtonRes
 import res.Res
 import ui.dialog.DialogBuilderHelper
-import ui.dialog.UiDelay
+import ui.dialog.DelayHelper as UiDelay
 import util.asyncInScope
 import util.ceilToInt
-import util.exhaustive
+import extensions.exhaustive
 import util.findBaseActivity
-import util.formatString
+import extensions.formatString
 import util.getString
 import util.launchInHolder
 import util.launchInView
 import util.launchable
 import util.runInScope
 import util.showToast
-import util.toDoubleOrDefault
+import extensions.toDoubleOrDefault
 import java.util.Locale
 import kotlin.math.max
 

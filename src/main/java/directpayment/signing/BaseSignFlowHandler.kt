@@ -6,20 +6,20 @@ import android.view.ViewStub
 
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.CoreSingleton
-import com.netease.buff.direct_payment.databinding.DirectPaymentStateDetailLayoutWaitingSignBinding
+import com.netease.buff.databinding.DirectPaymentStateDetailLayoutWaitingSignBinding
 import com.netease.buff.directPayment.response.DirectPaymentInfoResponse
 import com.netease.buff.widget.view.BuffLoadingView
 
 import ui.dialog.DialogBuilderHelper
 
 import extensions.hideBinding
-import extensions.hideView
+import util.hideView
 import extensions.parseColorOrNull
 import extensions.resolveColor
 import extensions.setClickListener
 import extensions.showBinding
-import extensions.showView
-import extensions.viewBinding
+import util.showView
+import delegates.viewBinding
 
 import directpayment.viewholder.LaunchAlipayOption
 

@@ -3,11 +3,11 @@ package emoji.panel
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.paging.PagingItemBinder
-import app.ui2.loadImage
-import app.ui2.onClick
-import app.ui2.resolveColor
+import extensions.loadImage
+import extensions.onClick
+import extensions.resolveColor
 import com.netease.buff.emoji.model.EmojiGroup
-import databinding.EmojiGroupItemBinding
+import com.netease.buff.databinding.EmojiGroupItemBinding
 import resources.EmojiColors
 
 class EmojiGroupViewHolder(

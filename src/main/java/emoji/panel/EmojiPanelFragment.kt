@@ -9,24 +9,24 @@ import androidx.gridlayout.widget.GridLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.emoji.request.EmojiListRequest
-import app.endpoints.BaseResponse
+import api.BaseResponse
 import app.paging.PagingAdapter
 import app.paging.PageInfo
 import app.paging.PagingView
 import app.paging.SelectionPolicy
-import app.ui2.fadeIn
-import app.ui2.fadeOut
-import app.ui2.hide
+import utils.fadeIn
+import utils.fadeOut
+import extensions.hide
 import app.ui2.setUp
-import app.ui2.show
-import base.R
+import extensions.show
+import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.emoji.model.EmojiItem
 import com.netease.buff.emoji.network.response.EmojiListResponse
 import com.netease.buff.widget.view.BuffLoadingView
-import databinding.EmojiPanelBinding
+import com.netease.buff.databinding.EmojiPanelBinding
 import kotlinx.coroutines.CoroutineScope
 import app.endpoints.OkResult
 import scroll.PageScrollHelper
@@ -187,7 +187,7 @@ class EmojiPanelFragment : BaseFragment() {
             binding.list.show()
             binding.viewPagerIndicator.show()
             pendingScrollPosition?.let { pos ->
-                binding.list.w1(pos)
+                binding.list.smoothScrollToPosition(pos)
                 pendingScrollPosition = null
             }
         }
@@ -220,11 +220,11 @@ class EmojiPanelFragment : BaseFragment() {
         binding.list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Indicator position counts pages scrolled, for example an offset of 540 with a
-                // width of 360 gives 1.5. When f2() returns the last page index, it snaps to that
+                // width of 360 gives 1.5. When findLastVisibleItemPosition() returns the last page index, it snaps to that
                 // index.
                 pageLoader.setHeaderShown(true)
                 val scrollX = recyclerView.computeHorizontalScrollOffset().toFloat()
-                val lastVisible = (recyclerView.layoutManager as LinearLayoutManager).f2()
+                val lastVisible = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 tabAdapter.setSelected(if (lastVisible == tabAdapter.getCount() - 1) lastVisible.toFloat() else scrollX / recyclerView.width)
             }
         })

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.inventory.mode.BuyMaxPriceData
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.response.InventoryResponse
-import ek.k
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
@@ -82,7 +82,7 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
         coroutineScope: CoroutineScope
     ) {
         getBuyMaxPriceFlow()
-            .k()
+            .distinctUntilChanged()
             .onEach { buyMaxPriceMap ->
                 val changedList = mutableListOf<Inventory>()
 

@@ -1,6 +1,6 @@
 package market.dealhistory
 
-import adapter.HolderContract
+import paging.HolderContract
 import adapter.PagedDataSource
 import app.paging.PagingItemBinder
 import android.os.Bundle
@@ -20,16 +20,16 @@ import com.netease.buff.market.network.response.MarketGoodsOrdersResponse
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import config.ViewConfigs
-import databinding.FilterBarBinding
-import databinding.PopupFilterItemBinding
+import com.netease.buff.databinding.FilterBarBinding
+import com.netease.buff.databinding.PopupFilterItemBinding
 import events.EventBus
 import extensions.appendSpan
 import extensions.appendSpans
-import extensions.clickWith
+import app.util.clickWith
 import extensions.getColorC
 import extensions.getColorCompat
 import extensions.gone
-import extensions.isVisible
+import androidx.core.view.isVisible
 import extensions.join
 import extensions.resolveColor
 import extensions.resolveString
@@ -40,9 +40,9 @@ import app.market.filter.MarketPage
 import app.market.related.FragmentIdArgs
 import app.ui2.PopupHelper
 import app.like.InspectionThumbnailManager
-import prefs.formatCurrencyFromDefaultString
+import app.like.formatCurrencyFromDefaultString
 import request.DealHistoryRequest
-import res.R
+import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
 import types.OriginPage
 import types.SortType

@@ -7,7 +7,7 @@ import bookmark.setBookmarked
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.news.network.response.BookmarkedNewsResponse
-import concurrency.launchJob
+import utils.launchJob
 import http.NameValuePair
 
 /**

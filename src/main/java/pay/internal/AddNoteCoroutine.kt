@@ -1,7 +1,7 @@
 package pay.internal
 
 import app.pay.TradeState
-import app.resources.R
+import com.netease.buff.R
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 

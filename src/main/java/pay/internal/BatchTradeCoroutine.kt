@@ -6,7 +6,7 @@ import app.pay.TradeState
 import com.netease.buff.core.CoreSingleton
 import com.netease.buff.core.model.config.P2PTradeConfig
 import ui.dialog.DelayHelper
-import util.AppContextHolder
+import appcontext.AppContextHolder
 import util.isUnmetered
 
 internal suspend fun batchTrade(

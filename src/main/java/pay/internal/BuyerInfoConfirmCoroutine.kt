@@ -1,6 +1,6 @@
 package pay.internal
 
-import app.binding.BuyerInfoDialogBinding
+import com.netease.buff.databinding.BuyerInfoDialogBinding
 import app.endpoints.OkResult
 import app.market.request.BillOrderBatchPartnerSteamInfoRequest
 import app.pay.ActivityHost

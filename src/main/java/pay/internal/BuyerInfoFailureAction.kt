@@ -1,6 +1,6 @@
 package pay.internal
 
-import app.binding.BuyerInfoDialogBinding
+import com.netease.buff.databinding.BuyerInfoDialogBinding
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.network.response.BillOrderBatchPartnerSteamInfoResponse

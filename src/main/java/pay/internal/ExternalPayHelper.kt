@@ -14,18 +14,18 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.endpoints.OkResult
 import app.pay.PayPage
 import app.pay.PayUtils
-import app.prompt.show
-import app.resources.R
+import extensions.show
+import com.netease.buff.R
 import app.jaltavik.JaltaVikDialog
 import app.trade.state.SplitPayInfo
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import app.userCenter.request.PayCallbackRequest
 import app.util.AppScope
-import app.util.async
-import app.util.exhaustive
+import kotlinx.coroutines.async
+import extensions.exhaustive
 import app.util.launchOnIO
-import app.util.launchOnUI
+import extensions.launchOnUI
 import prompt.dialog.PromptDialog
 import bankcard.binding.BindCardServiceHolder
 import kotlinx.coroutines.delay
@@ -565,13 +565,13 @@ internal class ExternalPayHelper(private val method: PayMethod,
             }
             trans.add(fragment, DIALOG_TAG)
 
-            trans.k()
+            trans.commitAllowingStateLoss()
 
             // Runs when the user comes back from WeChat. The pending info is consumed once, and
             // the fragment removes itself so later resumes do nothing.
             fragment.onResumeCallback = Runnable {
                 consumePendingWeChatPay()
-                activity.supportFragmentManager.beginTransaction().remove(fragment).i()
+                activity.supportFragmentManager.beginTransaction().remove(fragment).commit()
             }
 
             val sender = WXAPIFactory.createWXAPI(activity, null)

@@ -2,8 +2,8 @@ package pay.internal
 
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.a_2
-import binding.LoadingBinding
+import androidx.appcompat.app.AlertDialog
+import app.binding.LoadingBinding
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
@@ -18,19 +18,19 @@ import pay.PayView
 import prompt.dialog.PromptDialog
 import app.market.request.BillOrderPartnerSteamInfoRequest
 import app.market.request.TradePartnerSteamInfoRequest
-import resources.R
+import com.netease.buff.R
 import jaltaVik.JaltaVikHelper
 import tradeCenter.TradeData
-import util.drawable
-import util.launchOnUI
-import util.setDrawables
+import extensions.drawable
+import extensions.launchOnUI
+import extensions.setDrawables
 import util.withUiContext
 
 internal object P2PTradeImpl {
 
     private suspend fun refreshPartnerSteamInfo(
         state: PayState,
-        dialog: a_2,
+        dialog: AlertDialog,
         loading: LoadingBinding,
         view: PayView,
         onGetSteamInfoSuccess: ((P2PTradePartnerSteamInfoDisplay) -> Unit)?
@@ -60,7 +60,7 @@ internal object P2PTradeImpl {
 
     private suspend fun refreshTradePartnerSteamInfo(
         state: PayState,
-        dialog: a_2,
+        dialog: AlertDialog,
         loading: LoadingBinding,
         view: PayView,
         onGetSteamInfoSuccess: ((P2PTradePartnerSteamInfoDisplay) -> Unit)?

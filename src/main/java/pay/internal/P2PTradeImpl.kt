@@ -1,7 +1,7 @@
 package pay.internal
 
 import android.content.DialogInterface
-import app.binding.BuyerInfoDialogBinding
+import com.netease.buff.databinding.BuyerInfoDialogBinding
 import app.dialog.showPrompt
 import app.order.OrderType
 import app.pay.TradeEvent

@@ -3,7 +3,7 @@ package pay.internal
 import android.content.DialogInterface
 import app.endpoints.OkResult
 import app.listing.router.SplitPayLauncher
-import app.resources.R
+import com.netease.buff.R
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.AuctionListingState
 import app.trade.state.BargainState
@@ -41,7 +41,7 @@ import ui.dialog.DialogBuilderHelper
 import util.CoroutineLauncher
 import util.DispatcherHolder
 import util.findActivity
-import util.findLaunchable
+import extensions.findLaunchable
 
 /**
  *

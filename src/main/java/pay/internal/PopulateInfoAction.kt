@@ -1,6 +1,6 @@
 package pay.internal
 
-import app.binding.BuyerInfoDialogBinding
+import com.netease.buff.databinding.BuyerInfoDialogBinding
 import app.pay.ActivityHost
 import app.pay.P2PTradeState
 import app.pay.TradePage

@@ -1,7 +1,7 @@
 package pay.scene
 
 import app.market.request.BillOrderRequest
-import app.util.offerSafely
+import sv.offerSafely
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.SellOrder

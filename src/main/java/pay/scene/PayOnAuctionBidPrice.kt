@@ -9,7 +9,7 @@ import app.market.request.AuctionBidRequest
 import app.market.request.AuctionPayRequest
 import app.market.request.PayPreCheckRequest
 import app.market.steam.SteamIdProvider
-import app.resources.R
+import com.netease.buff.R
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.PayStep
 import bidding.AuctionBidContract
@@ -25,10 +25,10 @@ import pay.internal.PayImpl
 import pricing.PriceSource
 import prompt.showPrompt
 import tracking.AnalyticsTracker
-import util.launch
+import kotlinx.coroutines.launch
 import util.runCoroutine
 import util.runCoroutineResult
-import util.showMessage
+import extensions.showMessage
 import util.showToast
 import util.showToastRes
 

@@ -4,13 +4,13 @@ import app.endpoints.OkResult
 import app.market.request.BargainCreationRequest
 import app.market.request.PayPreCheckRequest3
 import app.market.steam.SteamIdRequester
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import app.trade.state.BargainState
 import app.trade.state.PayStep
-import app.util.CoroutineLauncher
-import app.util.PromptDialogs
+import util.CoroutineLauncher
+import prompt.PromptDialogs
 import app.util.lazy.LazyCache
-import app.util.showToast
+import util.showToast
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.network.response.PayPreCheckResponse

@@ -19,7 +19,6 @@ import payflow.ExternalPayChannel
 import pay.internal.PayImpl
 import prefs.PayPrefs
 import app.market.request.BatchBuyCreatePayOrderRequest
-import si.y_2
 import app.trade.state.BatchBuyState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
@@ -114,7 +113,7 @@ internal object PayOnBatchPurchase {
             val request: ApiRequest<BatchBuyCreatePayOrderResponse> = BatchBuyCreatePayOrderRequest(
                 batchBuyState.basicData().game(),
                 batchBuyState.batchId(),
-                y_2.u0(batchBuyState.sellOrders()).goodsId(),
+                batchBuyState.sellOrders().first().goodsId(),
                 batchBuyState.sellOrders().size,
                 d,
                 batchBuyState.basicData().totalPrice(),
@@ -200,7 +199,7 @@ internal object PayOnBatchPurchase {
                 // from the current state.
                 return PayOnBatchPurchase.nextPayStep(batchBuyState)
             }
-            val sellOrder = y_2.j0(sellOrders)
+            val sellOrder = sellOrders.first()
             val billOrderItem = PayOnSinglePurchase.createPayOrder(
                 batchBuyState.basicData().payMethod()!!,
                 sellOrder.id(),

@@ -7,7 +7,7 @@ import app.market.request.BatchBuyCreatePayOrderRequest
 import app.market.request.SellOrderPreCheckRequest
 import app.market.steam.SteamMarketHelper
 import app.notification.NotificationCenter
-import app.resources.R
+import com.netease.buff.R
 import app.trade.state.BatchBuyState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
@@ -15,12 +15,12 @@ import app.tracking.EntryTracker
 import app.tracking.SellTracker
 import app.userinfo.config.AppConfig
 import app.userinfo.config.UserInfoConfigStore
-import app.util.asBuffActivity
-import app.util.launchCoroutine
+import utils.asBuffActivity
+import coroutine.launchCoroutine
 import app.util.launchUICoroutine
-import app.util.runCoroutine
+import util.runCoroutine
 import app.util.runCoroutineAwait
-import app.util.showToast
+import util.showToast
 import app.widget.PayTimer
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
@@ -37,7 +37,7 @@ import pay.internal.ExternalPayMethod
 import pay.internal.PayImpl
 import pay.internal.PayPageContract
 import ui.dialog.DialogBuilderHelper
-import ui.dialog.PromptDialogs
+import prompt.PromptDialogs
 
 object PayOnBatchPurchase {
     suspend fun batchBuyPreview(stateData: BatchBuyState, steamId: String?, onFailed: (MessageResult<PayPreCheckResponse>) -> Unit, onSuccess: (PayPreCheckResponse.Data) -> Unit) {

@@ -1,15 +1,15 @@
 package pay.scene
 
 import android.view.LayoutInflater
-import app.binding.PayPreviewBinding
+import com.netease.buff.databinding.PayPreviewBinding
 import app.endpoints.OkResult
 import app.trade.state.BatchBuyState
 import app.trade.state.PayPageData
 import app.trade.state.PayStep
 import app.user.BalanceNotifier
-import app.util.clamp
-import app.util.launchSafely
-import app.util.withIO
+import util.clamp
+import util.launchSafely
+import extensions.withIO
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.SellOrder

@@ -11,26 +11,26 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
 import pay.internal.PayImpl
-import prompts.showPromptDialog
+import prompt.showPromptDialog
 import app.market.request.BuyOrderCancelRequest
 import app.market.request.BuyOrderEarlyStopRequest
 import app.market.request.BuyOrderPayPreCheckRequest
 import request.BuyOrderRequest
-import resources.R
+import com.netease.buff.R
 import app.trade.state.BuyOrderState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import statistics.PayStatistics
 import steam.SteamIdLoader
 import text.highlight
-import utils.formatPrice
-import utils.formatString
-import utils.launchOnUI
-import utils.shake
+import extensions.formatPrice
+import extensions.formatString
+import extensions.launchOnUI
+import extensions.shake
 import utils.toast
 import utils.toastNotice
 import utils.toastSuccess
-import utils.withIOContext
+import extensions.withIOContext
 import utils.withMainContext
 
 object PayOnBuyOrder {

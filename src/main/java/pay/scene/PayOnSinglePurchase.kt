@@ -2,11 +2,11 @@ package pay.scene
 
 import android.content.Context
 import android.content.DialogInterface
-import app.currency.formatPrice
+import extensions.formatPrice
 import app.endpoints.OkResult
 import app.event.DataChangeNotifier
 import app.like.launchScoped
-import app.like.toast
+import utils.toast
 import app.like.withIoScope
 import app.like.withMainScope
 import app.market.request.BillOrderRequest
@@ -23,7 +23,7 @@ import app.pay.result.PaySource
 import app.pay.result.bindBuyButton
 import app.pay.state.PayState
 import app.prompt.showPrompt
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import app.trade.OrderMode
 import app.wallet.DepositRouter
 import com.netease.buff.core.network.MessageResult

@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
-import app.binding.BatchPurchaseBinding
+import com.netease.buff.databinding.BatchPurchaseBinding
 
 internal class ReceiverResultCollector(
     private val results: Channel<Pair<String, ValidatedResult<BillOrderResponse>>>,

@@ -1,7 +1,7 @@
 package pay.scene
 
 import android.content.Context
-import app.util.showToast
+import util.showToast
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.userCenter.network.response.PayPasswordVerifyResponse

@@ -9,10 +9,10 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodInfoChildren
 import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import com.netease.buff.userCenter.network.response.PayMethodDescriptionResponse
-import databinding.PayMethodItemBinding
+import com.netease.buff.databinding.PayMethodItemBinding
 import paymodel.PayMethodItem
 import si.v_2
-import views.layoutInflater
+import util.layoutInflater
 
 /**
  * 支付方式列表适配器

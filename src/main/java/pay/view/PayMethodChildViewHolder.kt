@@ -3,17 +3,17 @@ package pay.view
 import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodType
-import databinding.PayMethodItemBinding
+import com.netease.buff.databinding.PayMethodItemBinding
 import ui.dialog.HighlightTextFormatter
 import dialog.ListDialog
 import app.resources.ColorRes
-import resources.DrawableRes
-import views.gone
-import views.loadImage
-import views.onClick
-import views.resolveColor
-import views.resolveDrawable
-import views.show
+import res.DrawableRes
+import extensions.gone
+import extensions.loadImage
+import extensions.onClick
+import extensions.resolveColor
+import utils.resolveDrawable
+import extensions.show
 
 class PayMethodChildViewHolder(
     private val binding: PayMethodItemBinding,

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.PayMethodItemBinding
+import com.netease.buff.databinding.PayMethodItemBinding
 import app.like.formatDefaultCurrency
 import app.resources.ColorRes
 import app.resources.DrawableIds
@@ -19,8 +19,8 @@ import app.resources.ResourceIds2
 import app.text.IconTextSpan
 import app.userinfo.config.DiscountTipsConfig
 import app.util.DrawableUtils
-import app.util.SpannableExtensions
-import app.util.ViewUtils
+import util.SpannableExtensions
+import util.ViewUtils
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodInfoChildren

@@ -1,11 +1,11 @@
 package payment.adapter
 
-import extensions.getColor
+import util.getColor
 import extensions.loadImage
 import extensions.parseColorOrNull
 import extensions.setClickListener
 import extensions.show
-import app.binding.ItemPaymentBinding
+import com.netease.buff.databinding.ItemPaymentBinding
 import app.resources.ColorRes
 import com.netease.buff.market.model.PayMethodInfo
 

@@ -1,12 +1,12 @@
 package payment.adapter
 
-import extensions.getColor
+import util.getColor
 import extensions.hide
 import extensions.parseColorOrNull
 import extensions.setClickListener
 import extensions.setVisible
 import extensions.show
-import app.binding.ItemCombinedPaymentBinding
+import com.netease.buff.databinding.ItemCombinedPaymentBinding
 import app.resources.ColorRes
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.market.model.PayMethodInfo

@@ -1,6 +1,6 @@
 package payment.adapter
 
-import app.binding.ItemPaymentBinding
+import com.netease.buff.databinding.ItemPaymentBinding
 import androidx.recyclerview.widget.RecyclerView
 
 /**

@@ -1,10 +1,10 @@
 package payment.channel
 
-import common.view.ViewUtils
+import util.ViewUtils
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.PayChannelBinding
+import com.netease.buff.databinding.ItemPaymentBinding as PayChannelBinding
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodInfo.PayChannel
 import com.netease.buff.market.model.PayMethodInfo.RecommendBindBankCard

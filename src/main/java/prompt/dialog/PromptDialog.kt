@@ -26,7 +26,7 @@ object PromptDialog {
      */
     private var lastShownTimes = mutableMapOf<String, Long>()
 
-    fun show(context: Context, config: PromptTextConfig?, onCancel: (() -> Unit)? = null, showTitle: Boolean = false, dryRun: Boolean = false, onOK: () -> Unit,
+    fun show(context: Context, config: PromptTextConfig?, onCancel: (() -> Unit)? = null, showTitle: Boolean = false, dryRun: Boolean = false, onConfirm: () -> Unit,
              onDismissedListener: DialogInterface.OnDismissListener? = null, launchable: ActivityLaunchable? = null, onDialogCreated: ((Dialog) -> Unit)? = null, onEntry: (() -> Unit)? = null,
              handleEntryJump: (Entry, ActivityLaunchable) -> Unit = { entry, activityLaunchable ->
                  entry.open(activityLaunchable)
@@ -46,7 +46,7 @@ object PromptDialog {
             PromptTextConfig.Type.CANCEL -> {
                 onCancel ?: {}
             }
-            PromptTextConfig.Type.OK, null -> onOK
+            PromptTextConfig.Type.OK, null -> onConfirm
         }
         if (config == null) {
             if (!dryRun) {
@@ -97,7 +97,7 @@ object PromptDialog {
             var hasOkButton = false
             if (config.okText.isNotBlank()) {
                 builder.setPositiveButton(config.okText) { _, _ ->
-                    onOK()
+                    onConfirm()
                 }
                 hasOkButton = true
             }

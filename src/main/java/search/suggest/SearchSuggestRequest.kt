@@ -3,7 +3,7 @@ package search.suggest
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.text_search.model.SearchSuggestResponse
-import network.NameValuePair
+import http.NameValuePair
 
 /**
  * Sends the game and search text as the "game" and "text" parameters.

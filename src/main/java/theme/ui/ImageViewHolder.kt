@@ -3,7 +3,7 @@ package theme.ui
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.http2.ImageProcessing
-import bindings.ImageBinding
+import com.netease.buff.databinding.ImageBinding
 import extensions.displayWebImage
 import extensions.resolveColor
 import theme.ImageColors

@@ -1,12 +1,12 @@
 package theme.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ThemePreviewBinding
+import com.netease.buff.databinding.ThemePreviewBinding
 import com.netease.buff.theme.ThemeItem
 import com.netease.buff.theme.ThemeManager
 import extensions.clickWithDebounce
 import extensions.colorCompat
-import extensions.getString
+import util.getString
 import theme.ThemeStrings
 
 class ThemePreviewViewHolder(val binding: ThemePreviewBinding,

@@ -15,14 +15,14 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
 import ui.dialog.SafeLazy
-import databinding.TrendingFrameBinding
+import com.netease.buff.databinding.TrendingFrameBinding
 import delegates.fragmentScoped
 import filters.FilterContract
 import app.game.GameConfig
 import kotlinx.coroutines.delay
 import requests.TrendingGoodsPeriodsRequest
 import requests.TrendingValues.TrendingValueType
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.PickerNavigator
 import util.ContextColors

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import databinding.BottomSheetChoiceBinding
-import databinding.ChoiceItemBinding
+import com.netease.buff.databinding.BottomSheetChoiceBinding
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import decoration.DrawableItemDecoration
 import decoration.SpacingItemDecoration
-import ext.getColorCompat
-import ext.getDimen
-import ext.getDrawableCompat
-import ext.layoutInflater
-import ext.setSafeClickListener
-import res.R
+import extensions.getColorCompat
+import app.util.getDimen
+import extensions.getDrawableCompat
+import util.layoutInflater
+import app.util.setSafeClickListener
+import com.netease.buff.R
 
 object BottomSheetChoiceDialog {
 

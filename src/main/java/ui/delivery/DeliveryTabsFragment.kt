@@ -4,9 +4,9 @@ import android.os.SystemClock
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
 import app.listing.router.ListingRouter
-import app.resources.ResourceIds
+import resources.ResourceIds
 import app.userinfo.config.UserInfoConfigStore
-import application.AppContextHolder
+import appcontext.AppContextHolder
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
@@ -18,12 +18,12 @@ import delegates.fragmentLazy
 import market.OrderType
 import notifications.NotificationCenter
 import settings.isRentEnabled
-import trade.R
-import util.hide
+import com.netease.buff.R
+import extensions.hide
 import util.lazyValue
-import util.pagerFragmentTag
+import extensions.pagerFragmentTag
 import util.pixel
-import util.show
+import extensions.show
 
 class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfirmFragment {
 

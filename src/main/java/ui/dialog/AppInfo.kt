@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import app.SdkVersion
 import java.io.InputStream
 

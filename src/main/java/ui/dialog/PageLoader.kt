@@ -7,11 +7,11 @@ import app.paging.PagingView
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.widget.view.BuffLoadingView
-import widget.fadeIn
-import widget.fadeOut
-import widget.hide
-import widget.show
-import v7.BaseResponse
+import utils.fadeIn
+import utils.fadeOut
+import extensions.hide
+import extensions.show
+import api.BaseResponse
 
 /**
  * Switches the loading view, the optional pull-to-refresh view, the content views and the empty

@@ -1,6 +1,5 @@
 package ui.split
 
-import Li.h
 import android.graphics.Paint
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
@@ -54,7 +53,7 @@ internal class LineHeightScaler(val text: SpannableStringBuilder) : LineHeightSp
         }
 
         // No overlapping size span leaves 0, which maps to 1.0.
-        return if (source <= 0) 1.0f else source.h(1f)
+        return if (source <= 0) 1.0f else source.coerceAtLeast(1f)
     }
 
     override fun chooseHeight(text: CharSequence, start: Int, end: Int, spanstartv: Int, v: Int, fm: Paint.FontMetricsInt) {

@@ -2,15 +2,15 @@ package ui.split
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.SplitPayItemBinding
+import com.netease.buff.databinding.SplitPayItemBinding
 import app.like.formatDefaultCurrencyString
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse.SplitPayOrderInfo
 import ui.dialog.HighlightTextFormatter
 import util.getColor
-import util.hide
+import extensions.hide
 import util.layoutInflater
 import util.setOnOnceClickListener
-import util.show
+import extensions.show
 
 class SplitPayOrderAdapter(private val contract: PayContract) : RecyclerView.Adapter<SplitPayOrderAdapter.SplitPayViewHolder>() {
 

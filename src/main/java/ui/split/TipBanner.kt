@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.view.View
-import app.binding.TipBannerBinding
+import com.netease.buff.databinding.TipBannerBinding
 import util.dpToPx
 import util.setOnOnceClickListener
 

@@ -5,12 +5,12 @@ import extensions.dimen
 import extensions.inflater
 import extensions.show
 import decoration.LineItemSource
-import databinding.ItemUserShowBinding
+import com.netease.buff.databinding.ItemUserShowBinding
 import request.MarketUserShowsRequest
 import app.common.ui.CommentStore
 import app.endpoints.OkResult
 import app.paging.SelectionPolicy
-import resources.R
+import com.netease.buff.R
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup

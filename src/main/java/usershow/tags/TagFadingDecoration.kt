@@ -2,12 +2,12 @@ package usershow.tags
 
 import util.dpToPx
 import util.drawFadingEdges
-import util.getDrawableCompat
-import util.lazyInit
+import extensions.getDrawableCompat
+import utils.lazyInit
 import android.content.res.Resources
 import android.graphics.Canvas
 import androidx.recyclerview.widget.RecyclerView
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 
 internal class TagFadingDecoration(
     res: Resources,

@@ -2,11 +2,11 @@ package usershow.tags
 
 import util.bindClick
 import util.getColor
-import databinding.ItemUserShowTagBinding
+import com.netease.buff.databinding.ItemUserShowTagBinding
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.SealedUserShowTag
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 
 class TagItemViewHolder(
     val binding: ItemUserShowTagBinding,

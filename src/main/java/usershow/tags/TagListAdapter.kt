@@ -2,7 +2,7 @@ package usershow.tags
 
 import util.bindClick
 import util.layoutInflater
-import databinding.ItemLabelBinding
+import com.netease.buff.databinding.ItemLabelBinding
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.SealedUserShowTag

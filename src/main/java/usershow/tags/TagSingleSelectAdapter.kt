@@ -1,7 +1,7 @@
 package usershow.tags
 
 import util.layoutInflater
-import databinding.ItemUserShowTagBinding
+import com.netease.buff.databinding.ItemUserShowTagBinding
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

@@ -2,7 +2,7 @@ package usershow.tags
 
 import util.layoutInflater
 import util.showToast
-import databinding.ItemUserShowTagBinding
+import com.netease.buff.databinding.ItemUserShowTagBinding
 import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup

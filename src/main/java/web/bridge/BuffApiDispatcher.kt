@@ -1,6 +1,6 @@
 package web.bridge
 
-import account.AppFeatureFlags
+import features.AppFeatureFlags
 import android.app.Activity
 import com.netease.buff.account.model.User
 import com.netease.buff.core.BuffActivity

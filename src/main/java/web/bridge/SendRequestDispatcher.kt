@@ -4,7 +4,7 @@ import app.userCenter.request.WebViewApiSendRequest
 import com.netease.buff.widget.web.model.ApiResponse
 import com.netease.buff.widget.web.model.SendRequestParams
 import ui.dialog.FormEncoder
-import view.ViewUtils
+import util.ViewUtils
 
 internal class SendRequestDispatcher(
     private val contract: WebViewContract

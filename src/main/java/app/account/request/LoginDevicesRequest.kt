@@ -4,14 +4,13 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_account.network.response.LoginDevicesResponse
 import http.NameValuePair
-import si.q
 
 /**
- * Paging values pass through q.s before becoming the parameter array; page and pageSize are not
+ * Paging values pass through listOf before becoming the parameter array; page and pageSize are not
  * range-checked here.
  */
 class LoginDevicesRequest(page: Int, pageSize: Int) :
-        ApiRequest<LoginDevicesResponse>(0, ApiEndpoints.loginDevice(), q.s(
+        ApiRequest<LoginDevicesResponse>(0, ApiEndpoints.loginDevice(), listOf(
                 *arrayOf(
                         NameValuePair("page_num", page),
                         NameValuePair("page_size", pageSize)

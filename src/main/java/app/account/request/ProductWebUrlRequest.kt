@@ -24,5 +24,5 @@ class ProductWebUrlRequest : ApiRequest<WebUrlResponse>(
     /**
      * Responses may be reused from cache for up to 30 seconds (30_000 ms).
      */
-    override fun getCacheMaxAgeMillis(): Long = 30_000L
+    override val cacheMaxAgeMillis: Long get() = 30_000L
 }

@@ -24,5 +24,5 @@ class ProductWebUrlV2Request : ApiRequest<WebUrlResponse>(
     /**
      * Cached responses stay usable for 30 seconds.
      */
-    override fun getCacheMaxAgeMillis(): Long = 30_000L
+    override val cacheMaxAgeMillis: Long get() = 30_000L
 }

@@ -24,5 +24,5 @@ class ProductWebUrlV3Request : ApiRequest<WebUrlResponse>(
     /**
      * Responses may be served from cache for up to 30 seconds.
      */
-    override fun getCacheMaxAgeMillis(): Long = 30_000L
+    override val cacheMaxAgeMillis: Long get() = 30_000L
 }

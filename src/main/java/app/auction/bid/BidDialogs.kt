@@ -7,15 +7,15 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
-import app.binding.DialogBidBinding
+import com.netease.buff.databinding.DialogBidBinding
 import app.endpoints.ApiEndpoints
 import app.resources.ColorRes
-import app.resources.DialogStyles
-import app.resources.R
-import app.util.color
-import app.util.launchable
+import w8.DialogStyles
+import app.resources.BidDialogStrings as R
+import extensions.color
+import util.launchable
 import app.util.setSafeOnClickListener
-import app.util.toPriceString
+import extensions.toPriceString
 import com.netease.buff.entry.WebActivity
 import ui.dialog.DialogBuilderHelper
 

@@ -46,8 +46,8 @@ class AuditSortItem(
     }
 
     companion object {
-        val DEFAULT = AuditSortItem(app.audit.R.string.audit_sort_default_buy, "3")
-        val TYPE_FOUR_FIRST = AuditSortItem(app.audit.R.string.audit_sort_default_goods, "4", "1")
-        val TYPE_FOUR_SECOND = AuditSortItem(app.audit.R.string.audit_sort_default_price, "4", "2")
+        val DEFAULT = AuditSortItem(com.netease.buff.R.string.audit_sort_default_buy, "3")
+        val TYPE_FOUR_FIRST = AuditSortItem(com.netease.buff.R.string.audit_sort_default_goods, "4", "1")
+        val TYPE_FOUR_SECOND = AuditSortItem(com.netease.buff.R.string.audit_sort_default_price, "4", "2")
     }
 }

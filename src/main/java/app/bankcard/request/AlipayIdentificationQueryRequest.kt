@@ -4,7 +4,7 @@ import asset.api.AssetApiUrls
 import com.netease.buff.bank_card.network.response.AlipayIdentificationQueryResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
-import network.NameValuePair
+import http.NameValuePair
 
 /**
  * Sends the id under the key "zhima_cert_id" instead of a form body.

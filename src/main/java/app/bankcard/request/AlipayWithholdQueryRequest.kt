@@ -3,7 +3,7 @@ package app.bankcard.request
 import asset.api.AssetApiUrls
 import com.netease.buff.bank_card.network.response.AlipayWithholdQueryResponse
 import com.netease.buff.core.network.ApiRequest
-import network.NameValuePair
+import http.NameValuePair
 
 /**
  * orderId may be null and is still passed as a NameValuePair.

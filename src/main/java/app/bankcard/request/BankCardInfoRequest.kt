@@ -3,7 +3,7 @@ package app.bankcard.request
 import asset.api.AssetApiUrls
 import com.netease.buff.bank_card.network.response.BankCardInfoResponse
 import com.netease.buff.core.network.ApiRequest
-import network.NameValuePair
+import http.NameValuePair
 
 /**
  * Sends only the card number, under the key "card_number".

@@ -3,7 +3,7 @@ package app.bankcard.request
 import asset.api.AssetApiUrls
 import com.netease.buff.bank_card.network.response.BindBankCardInfoResponse
 import com.netease.buff.core.network.ApiRequest
-import network.NameValuePair
+import http.NameValuePair
 
 class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiRequest<BindBankCardInfoResponse>(0, AssetApiUrls.cardInfoUrl, buildPairs(cardNumber, amount)) {
 

@@ -4,7 +4,7 @@ import app.bargain.BargainApi
 import app.bargain.BargainMessageMode
 import com.netease.buff.bargain.network.response.BargainMessageResponse
 import com.netease.buff.core.network.ApiRequest
-import params.NameValuePair
+import http.NameValuePair
 
 class BargainMessagesRequest(messageMode: String, pageNum: Int, pageSize: Int) : ApiRequest<BargainMessageResponse>(0, BargainApi.pendingBuyerMessagesPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("message_type", when (messageMode) {

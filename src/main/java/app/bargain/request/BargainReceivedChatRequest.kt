@@ -3,7 +3,7 @@ package app.bargain.request
 import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainReceivedChatResponse
 import com.netease.buff.core.network.ApiRequest
-import params.NameValuePair
+import http.NameValuePair
 
 /**
  * Fetches received chats one page at a time for a single game.

@@ -3,7 +3,7 @@ package app.bargain.request
 import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainReservePriceResponse
 import com.netease.buff.core.network.ApiRequest
-import params.NameValuePair
+import http.NameValuePair
 
 /**
  * Looks up the reserve price for one sell order, passing both ids as parameters.

@@ -3,7 +3,7 @@ package app.bargain.request
 import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainSentChatResponse
 import com.netease.buff.core.network.ApiRequest
-import params.NameValuePair
+import http.NameValuePair
 
 /**
  * Same parameters as the received-chat request, but against the sent-chat path.

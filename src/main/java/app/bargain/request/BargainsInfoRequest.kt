@@ -4,7 +4,7 @@ import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainsInfoResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.model.bargains.Bargain
-import params.NameValuePair
+import http.NameValuePair
 
 class BargainsInfoRequest(val bargainIds: List<String>) : ApiRequest<BargainsInfoResponse>(0, BargainApi.buyerBargainInfoPath(), ArrayList<NameValuePair>().apply {
     /**

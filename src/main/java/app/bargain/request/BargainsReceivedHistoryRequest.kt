@@ -3,7 +3,7 @@ package app.bargain.request
 import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainsReceivedHistoryResponse
 import com.netease.buff.core.network.ApiRequest
-import params.NameValuePair
+import http.NameValuePair
 
 class BargainsReceivedHistoryRequest(game: String, pageNum: Int, pageSize: Int, filters: Map<String, String>, steamID: String?) : ApiRequest<BargainsReceivedHistoryResponse>(0, BargainApi.sellOrderBargainHistoryPath(), mutableListOf(
     NameValuePair("game", game),

@@ -4,8 +4,8 @@ import app.bargain.BargainApi
 import com.netease.buff.bargain.network.response.BargainsResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.model.bargains.Bargain
-import params.NameValuePair
-import response.BaseResponse
+import http.NameValuePair
+import api.BaseResponse
 
 class BargainsRequest(gameId: String, pageSize: Int, pageNum: Int, search: String? = null, filters: Map<String, String?>? = null, sellOrderId: String? = null, val checkGlobalActions: Boolean = true, steamId: String? = null) : ApiRequest<BargainsResponse>(0, BargainApi.receivedBargainPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("game", gameId))

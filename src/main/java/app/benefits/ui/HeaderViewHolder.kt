@@ -2,7 +2,7 @@ package app.benefits.ui
 
 import android.widget.TextView
 import app.benefits.ui.MyBenefitsFragment.ListItem
-import extensions.dpToPx
+import util.dpToPx
 
 class HeaderViewHolder(private val titleView: TextView): BaseViewHolder(titleView) {
     override fun bind(dataPosition: Int, item: ListItem) {

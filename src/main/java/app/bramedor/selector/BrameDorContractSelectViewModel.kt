@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import ui.view.launchCoroutine
+import coroutine.launchCoroutine
 
 class BrameDorContractSelectViewModel : ViewModel() {
 

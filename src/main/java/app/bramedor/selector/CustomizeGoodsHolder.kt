@@ -9,11 +9,11 @@ import com.netease.buff.widget.view.EditableAssetView
 import bramedor.contract.BrameDorContractState
 import res.Drawables
 import res.Strings
-import ui.view.getDrawableCompat
-import ui.view.getString
-import ui.view.loadDrawable
-import ui.view.loadImage
-import ui.view.setOnClick
+import extensions.getDrawableCompat
+import util.getString
+import extensions.loadDrawable
+import extensions.loadImage
+import extensions.setOnClick
 
 class CustomizeGoodsHolder(
     private val containerView: EditableAssetView, private val fragment: TradeUpContractSelectorFragment

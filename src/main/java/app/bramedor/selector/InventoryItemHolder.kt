@@ -13,9 +13,9 @@ import remark.RemarkFormatter
 import res.Strings
 import routes.DialogRoutes
 import ui.dialog.MoshiUtil
-import ui.view.getString
-import ui.view.toLaunchable
-import ui.view.toast
+import util.getString
+import extensions.toLaunchable
+import utils.toast
 
 class InventoryItemHolder(
     view: EditableAssetView, private val invalidData: Map<String, TradeUpContractGoodsInfo>, private val transferContract: GoodsDetailRouter.TransferContract

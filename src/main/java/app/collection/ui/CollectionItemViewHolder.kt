@@ -3,7 +3,7 @@ package app.collection.ui
 import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.CollectionNavigator
 import app.paging.PagingItemBinder
-import collectionbinding.CollectionItemBinding
+import com.netease.buff.databinding.CollectionItemBinding
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.csgo.collections.models.CollectionItem
 import util.ViewUtils

@@ -3,7 +3,7 @@ package app.collections.requests
 import app.collections.CollectionSubType
 import app.collections.CollectionType
 import app.endpoints.ApiEndpoints
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.csgo.collections.models.CsgoCollectionsResponse
 

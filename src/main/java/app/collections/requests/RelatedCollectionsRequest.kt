@@ -1,7 +1,7 @@
 package app.collections.requests
 
 import app.endpoints.ApiEndpoints
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.csgo.collections.response.MarketGoodsRelatedCollectionsResponse
 

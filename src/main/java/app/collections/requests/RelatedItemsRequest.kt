@@ -2,7 +2,7 @@ package app.collections.requests
 
 import app.endpoints.ApiEndpoints
 import app.listing.router.CollectionNavigator
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
 

@@ -1,7 +1,7 @@
 package app.common.ui
 
 import android.content.Context
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.database.AppDatabase
 
 /**

@@ -6,9 +6,9 @@ import app.drawable2.ShapeDrawables
 import app.listing.router.ListingTargetTypes
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.resources.ResourceIds2
-import app.util.dp
-import app.util.getColor
+import resources.ResourceIds2
+import extensions.dp
+import util.getColor
 
 object TargetTypeTextFactory {
 

@@ -11,8 +11,8 @@ import com.netease.buff.core.router.BrariZoRouter
 import com.netease.buff.points_coupons.ui.activity.CouponSelectorActivity
 import com.netease.buff.userCenter.model.Coupon
 import com.netease.buff.userCenter.network.response.CouponsResponse
-import coupons.R
-import databinding.CouponItemBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.CouponItemBinding
 import network.OkApi
 import app.endpoints.OkResult
 import app.paging.PageInfo
@@ -22,19 +22,19 @@ import app.userCenter.request.CouponsRequest
 import spans.TextButtonSpan
 import support.BillOrderType
 import support.PayMethod
-import utils.appendSpan
+import extensions.appendSpan
 import utils.asBuffActivity
 import utils.clipParents
-import utils.colorOf
+import util.colorOf
 import utils.dimenOf
-import utils.dpToPx
-import utils.drawableOf
-import utils.exhaustive
-import utils.gone
-import utils.layoutInflater
-import utils.onClick
-import utils.string
-import utils.visible
+import util.dpToPx
+import util.drawableOf
+import extensions.exhaustive
+import extensions.gone
+import util.layoutInflater
+import extensions.onClick
+import extensions.string
+import extensions.visible
 import utils.visibleIf
 
 /**

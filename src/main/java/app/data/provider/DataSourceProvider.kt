@@ -1,6 +1,6 @@
 package app.data.provider
 
-import storage.KeyValueStore
+import app.storage.KeyValueStore
 
 /**
  * Callers get their KeyValueStore through this interface instead of a concrete store.

@@ -6,7 +6,7 @@ import config.ViewConfigs
 import app.sell2.SellOrderAgeFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import utils.setClickListener
+import extensions.setClickListener
 
 internal class AssetThumbViewHolder(val thumbView: AssetThumbView, private val contract: SelectionPolicy, private val onItemClick: ((SellOrder, AssetThumbView) -> Unit)?): PagingViewHolder<SellOrder>(thumbView) {
 

@@ -11,12 +11,12 @@ import app.market.itemswitch.ItemSwitchContract
 import res.PlaceholderRes
 import res.StringRes
 import selling.LocalSellingType
-import utils.dpToPx
-import utils.getDrawableCompat
-import utils.getString
-import utils.loadImage
-import utils.setClickListener
-import utils.setMargins
+import util.dpToPx
+import extensions.getDrawableCompat
+import util.getString
+import extensions.loadImage
+import extensions.setClickListener
+import util.setMargins
 
 internal class EditableAssetViewHolder(val view: com.netease.buff.widget.view.EditableAssetView, val onRemoved: (String) -> Unit,
                                        val onLaunchPicker: () -> Unit): RecyclerView.ViewHolder(view), ItemSwitchContract {

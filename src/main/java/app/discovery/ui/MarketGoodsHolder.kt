@@ -1,7 +1,7 @@
 package app.discovery.ui
 
 import app.paging.PagingViewHolder
-import app.resources.setClickAction
+import util.setClickAction
 import app.like.formatCurrencyFromDefaultString
 import app.assetview.bindMarketGoods
 import com.netease.buff.market.model.MarketGoods

@@ -1,13 +1,13 @@
 package app.discovery.ui
 
-import Hg.layoutInflater
+import util.layoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.market.itemswitch.ItemMoveListener
 import com.netease.buff.discovery.publish.tool.model.PublishPicItem
 import lh.UploadSources
 import service.PicUploadManager
-import x8.ItemPicBinding
+import com.netease.buff.databinding.ItemPicBinding
 import java.io.File
 import java.util.Collections
 

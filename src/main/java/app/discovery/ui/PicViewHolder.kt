@@ -20,7 +20,7 @@ import gallery.GalleryModels.EmojiPreviewParams
 import gallery.GalleryModels.UrlPreviewParams
 import res.PlaceholderRes
 import res.StringRes
-import databinding.ItemPicBinding
+import com.netease.buff.databinding.ItemPicBinding
 import state.UploadState
 
 /**

@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.discovery.databinding.ItemSelectedGoodsBinding
+import com.netease.buff.databinding.ItemSelectedGoodsBinding
 import app.discovery.model.GoodsPreviewItem
-import app.resources.inflater
+import extensions.inflater
 
 class SelectedGoodsAdapter(
   private val list: RecyclerView,

@@ -2,15 +2,15 @@ package app.discovery.ui
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.discovery.R
-import app.discovery.databinding.ItemSelectedGoodsBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.ItemSelectedGoodsBinding
 import app.discovery.model.GoodsPreviewItem
 import app.market.types.LocalSellingType
-import app.resources.hide
-import app.resources.loadImage
-import app.resources.setClickAction
-import app.resources.show
-import app.resources.showIf
+import extensions.hide
+import extensions.loadImage
+import util.setClickAction
+import extensions.show
+import extensions.showIf
 
 class SelectedGoodsItemHolder(
   private val binding: ItemSelectedGoodsBinding,

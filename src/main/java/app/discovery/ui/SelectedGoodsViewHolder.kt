@@ -1,13 +1,13 @@
 package app.discovery.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.discovery.R
+import com.netease.buff.R
 import app.market.itemswitch.ItemSwitchContract
-import app.resources.dp
+import extensions.dp
 import app.resources.drawable
-import app.resources.loadDrawable
-import app.resources.loadImage
-import app.resources.setClickAction
+import extensions.loadDrawable
+import extensions.loadImage
+import util.setClickAction
 import app.resources.string
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.discovery.publish.tool.model.SelectedGoodsItem

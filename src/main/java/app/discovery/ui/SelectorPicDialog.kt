@@ -1,6 +1,6 @@
 package app.discovery.ui
 
-import Hg.launch
+import kotlinx.coroutines.launch
 import Hg.throttleFirstClick
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -18,8 +18,8 @@ import lh.UploadSources
 import service.PicUploadManager
 import service.PicUploadManager.UploadListener
 import w8.DialogStyles
-import w8.StringRes
-import x8.DialogBinding
+import res.StringRes
+import com.netease.buff.databinding.DialogBinding
 
 class SelectorPicDialog(private val activity: BuffActivity, private val uploadTokenSource: UploadSources.UploadTokenSource) :
     BottomSheetDialog(activity, DialogStyles.theme) {
@@ -64,9 +64,9 @@ class SelectorPicDialog(private val activity: BuffActivity, private val uploadTo
 
     init {
         setContentView(binding.root)
-        o().U0(screenHeight(context))
-        o().Q0(2f / 3f)
-        o().Z0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+        behavior.peekHeight = screenHeight(context)
+        behavior.halfExpandedRatio = 2f / 3f
+        behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
         window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(DialogStyles.windowAnimations)
 

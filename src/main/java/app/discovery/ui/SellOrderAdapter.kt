@@ -1,7 +1,7 @@
 package app.discovery.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.discovery.R
+import com.netease.buff.R
 import app.market.itemswitch.ItemMoveListener
 import app.paging.UniqueIdProvider
 import com.netease.buff.core.BuffActivity

@@ -1,14 +1,14 @@
 package app.discovery.ui
 
-import app.core.R as CoreR
+import com.netease.buff.R as CoreR
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import app.resources.appendSpanned
+import extensions.appendSpanned
 import app.resources.color
-import app.resources.dp
-import app.resources.getDrawableCompat
-import app.resources.setClickAction
-import app.resources.tint
+import extensions.dp
+import extensions.getDrawableCompat
+import util.setClickAction
+import extensions.tint
 import app.settings.ViewConfigs
 import app.span.ImageSpanWithSize
 import com.netease.buff.market.model.SellOrder

@@ -1,7 +1,7 @@
 package app.emoji.request
 
 import app.emoji.api.EmojiApi
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.emoji.network.response.EmojiListResponse
 

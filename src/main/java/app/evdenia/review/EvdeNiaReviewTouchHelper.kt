@@ -9,11 +9,11 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import app.badge.TextBadgeDrawable
-import app.resources.R
+import com.netease.buff.R
 import com.netease.buff.core.model.config.EvdeNiaConfig
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import extensions.appendWithSpan
-import extensions.dpToPx
+import util.dpToPx
 import span.BadgeImageSpan
 import ui.dialog.DialogHelper
 

@@ -3,8 +3,8 @@ package app.filter.hero
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.getString
-import app.extensions.toast
+import util.getString
+import utils.toast
 import app.market.filterconfig.FilterCategoryWrapper
 import app.resources.primary.ResourceIdsF
 import app.search.filter.FilterChoiceListener

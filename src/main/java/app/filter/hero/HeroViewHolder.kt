@@ -2,12 +2,12 @@ package app.filter.hero
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.getDrawableCompat
-import app.extensions.hide
-import app.extensions.loadImage
-import app.extensions.show
+import extensions.getDrawableCompat
+import extensions.hide
+import extensions.loadImage
+import extensions.show
 import app.listeners.ClickListener
-import app.resources.DrawableIds
+import resources.DrawableIds
 import com.netease.buff.market.filters.ui.hero.HeroAvatarView
 import com.netease.buff.market.search.model.Choice
 

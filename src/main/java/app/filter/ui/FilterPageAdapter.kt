@@ -9,20 +9,20 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
 import com.netease.buff.market.search.model.FilterOptionItem
 import core.appContext
-import databinding.ConfigurationItemBinding
+import com.netease.buff.databinding.ConfigurationItemBinding
 import decoration.SpacingItemDecoration
 import extensions.clickToShrink
-import extensions.getColor
+import util.getColor
 import extensions.getDimensionPixelSize
-import extensions.getDrawable
+import util.getDrawable
 import extensions.getResString
-import extensions.getString
+import util.getString
 import extensions.hide
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.setDrawables
 import extensions.show
 import extensions.toPixelSize
-import extensions.toast
+import utils.toast
 import app.market.filterconfig.FilterConfigurationItem
 import app.market.filterconfig.FilterOrigin
 import res.Colors
@@ -126,7 +126,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
                     if (binding.pageList.adapter == null) {
                         binding.pageList.apply {
                             val res = resources
-                            i(SpacingItemDecoration(res,
+                            addItemDecoration(SpacingItemDecoration(res,
                                     right = getDimensionPixelSize(Dimens.filter_config_spacing),
                                     dividerColor = this@ItemViewHolder.getColor(Colors.filter_config_divider),
                                     bottom = getDimensionPixelSize(Dimens.filter_config_spacing)
@@ -214,7 +214,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
         val itemIndex = items.indexOfFirst { it.id == pageInfo.selectedId }
         pageInfo.selectedId = null
         if (itemIndex != -1) {
-            o(itemIndex)
+            notifyItemChanged(itemIndex)
         }
         onItemCancelSelected()
     }
@@ -230,7 +230,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
             val itemFromFeatured = filterPageInfo?.configurationItems?.find { it.id == item.id }
             filterPageInfo?.options?.let { (it as MutableCollection<FilterOptionItem?>).remove(optionItem) }
             filterPageInfo?.configurationItems?.let { (it as MutableCollection<FilterConfigurationItem?>).remove(itemFromFeatured) }
-            n()
+            notifyDataSetChanged()
         }
     }
 
@@ -245,10 +245,10 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
         }
         val newItemIndex = items.indexOfFirst { it.id == selectedKey }.takeIf { it != -1 }
         if (oldItemIndex != null) {
-            o(oldItemIndex)
+            notifyItemChanged(oldItemIndex)
         }
         if (newItemIndex != null) {
-            o(newItemIndex)
+            notifyItemChanged(newItemIndex)
         }
     }
 
@@ -259,10 +259,10 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
         pageInfo.selectedId = item.id
         val newItemIndex = items.indexOfFirst { it.id == pageInfo.selectedId }.takeIf { it != -1 }
         if (olsItemIndex != null) {
-            o(olsItemIndex)
+            notifyItemChanged(olsItemIndex)
         }
         if (newItemIndex != null) {
-            o(newItemIndex)
+            notifyItemChanged(newItemIndex)
         }
         onItemSelected(item)
     }
@@ -296,7 +296,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
      */
     fun toggleExpanded() {
         expanded = !expanded
-        s(0, itemCount)
+        notifyItemRangeChanged(0, itemCount)
     }
 
     fun isExpanded(): Boolean = expanded
@@ -333,7 +333,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
                 items.addAll(configurationItems)
             }
         }
-        s(0, itemCount)
+        notifyItemRangeChanged(0, itemCount)
     }
 
     override fun getItemCount(): Int {

@@ -2,8 +2,8 @@ package app.filter.ui2
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ChoiceItemBinding
-import app.extensions.layoutInflater
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
+import util.layoutInflater
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterGroup
 

@@ -2,7 +2,7 @@ package app.filter.ui2
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import app.extensions.tintedBackground
 import app.resources.primary.ResourceIdsC
 import com.netease.buff.market.search.model.Choice

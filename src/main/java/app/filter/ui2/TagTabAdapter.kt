@@ -3,7 +3,7 @@ package app.filter.ui2
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.onClick
+import extensions.onClick
 import com.netease.buff.market.filters.ui.FilterTabItemView
 import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 

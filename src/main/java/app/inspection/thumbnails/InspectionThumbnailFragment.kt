@@ -11,14 +11,14 @@ import app.paging.SelectionPolicy
 import app.prefs.ColorsRes
 import app.prefs.DimensRes
 import app.prefs.StringsRes
-import app.prefs.databinding.SearchBarBinding
-import app.prefs.databinding.ThumbnailItemBinding
+import com.netease.buff.databinding.SearchBarBinding
+import com.netease.buff.databinding.ThumbnailItemBinding
 import app.prefs.network.ThumbnailRepository
-import app.views.getColorCompat
-import app.views.hide
-import app.views.layoutInflater
-import app.views.loadImage
-import app.views.show
+import extensions.getColorCompat
+import extensions.hide
+import util.layoutInflater
+import extensions.loadImage
+import extensions.show
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.settings_preferences.model.InspectionThumbnailBackground
 import com.netease.buff.settings_preferences.network.response.InspectionThumbnailBackgroundsResponse
@@ -86,7 +86,7 @@ class InspectionThumbnailFragment : ListFragment() {
         viewRefreshView.setEnabled(false)
     }
 
-    override fun parseResponse(response: OkResult): Pair<List<InspectionThumbnailBackground>, Int> {
+    override fun parseResponse(response: OkResult<*>): Pair<List<InspectionThumbnailBackground>, Int> {
         // Only the first foreground is used. An empty list gives null, which hides the goods icon.
         val brand = (response.data as InspectionThumbnailBackgroundsResponse).data.foregrounds.firstOrNull()
         updateGoodsIcon(brand?.iconUrl)
@@ -97,7 +97,7 @@ class InspectionThumbnailFragment : ListFragment() {
     /**
      * Paging arguments are ignored: one fetch returns the whole list.
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult? {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<*>? {
         return ThumbnailRepository().fetch()
     }
 

@@ -3,10 +3,10 @@ package app.inspection.thumbnails
 import androidx.recyclerview.widget.RecyclerView
 import app.like.InspectionThumbnailManager
 import app.paging.PagingItemBinder
-import app.prefs.databinding.ThumbnailItemBinding
-import app.views.hide
-import app.views.setClickListener
-import app.views.show
+import com.netease.buff.databinding.ThumbnailItemBinding
+import extensions.hide
+import extensions.setClickListener
+import extensions.show
 import com.netease.buff.settings_preferences.model.InspectionThumbnailBackground
 import ui.dialog.ImageLoader
 import ui.dialog.ImageUrlResolver

@@ -11,8 +11,8 @@ import com.netease.buff.core.CoreSettings
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.model.bargains.BargainSettingItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import common.AppFeatureFlags
-import json.JsonIO
+import features.AppFeatureFlags
+import ui.dialog.FormEncoder as JsonIO
 import java.io.Serializable
 
 object BargainRouter {

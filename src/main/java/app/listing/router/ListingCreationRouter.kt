@@ -32,14 +32,14 @@ import app.market.request.AssetPreviewRequest
 import app.market.request.SellOrderPreviewRequest
 import app.market.request.SellingPreviewRequest
 import prompt.showIfNeeded
-import res.R
+import com.netease.buff.R
 import sell.ListingSource
 import sell.SellingMode
 import app.userCenter.request.CouponsRequest
 import usermodel.CouponType
 import util.launchAsync
 import util.showToast
-import util.withIO
+import extensions.withIO
 
 /**
  * The data fields are process-wide, so each launch overwrites what the previous one left.

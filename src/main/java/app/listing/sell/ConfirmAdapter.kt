@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.like.formatDefaultCurrencyString
 import com.netease.buff.listing.creation.ui.ListingItemConfirmView
-import databinding.SummaryBinding
+import com.netease.buff.databinding.SummaryBinding
 import recycler.StaticItemHolder
 import ui.dialog.HighlightTextFormatter
 import utils.inflate
-import utils.layoutInflater
+import util.layoutInflater
 
 /**
  * Rows in order: value summary, profit summary, non-reviewing items, section label, reviewing

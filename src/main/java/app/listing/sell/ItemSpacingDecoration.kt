@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import listing.R
+import com.netease.buff.R
 
 /**
  * Adds a spacing gap above rows and paints it in the divider colour; it draws no labels.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.like.formatDefaultCurrencyString
 import com.netease.buff.listing.creation.ui.ListingItemView
-import d.b_2
+import androidx.activity.result.ActivityResultLauncher
 import recycler.StaticItemHolder
 import ui.dialog.HighlightTextFormatter
 import utils.inflate
@@ -17,7 +17,7 @@ import utils.inflate
  * non-reviewing items and a text row ends the list, so adapter and data positions differ from the
  * label on.
  */
-class ListingAdapter(val context: Context, private val viewModel: ListingViewModel, private val getCouponLauncher: b_2<Intent>, initStack: Boolean) :
+class ListingAdapter(val context: Context, private val viewModel: ListingViewModel, private val getCouponLauncher: ActivityResultLauncher<Intent>, initStack: Boolean) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var stacked = false

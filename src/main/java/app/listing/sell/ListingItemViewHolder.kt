@@ -17,23 +17,23 @@ import com.netease.buff.listing.creation.ui.ListingItemConfirmView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import coupon.CouponStatus
 import coupon.CouponStatusResolver
-import databinding.ListingItemConfirmBinding
+import com.netease.buff.databinding.ListingItemConfirmBinding
 import prompt.showPrompt
-import sell.R
+import com.netease.buff.R
 import span.DrawableSpan
 import util.appendSpannable
 import util.disableClickWithThreshold
 import util.dpToPx
-import util.dpToPxFloat
+import app.util.dpToPxFloat
 import util.getColor
 import util.getString
-import util.hide
-import util.isDisplayed
+import extensions.hide
+import extensions.isDisplayed
 import util.setMargins
 import util.setShown
-import util.show
-import util.toDoubleOrDefault
-import util.toDoubleSafe
+import extensions.show
+import extensions.toDoubleOrDefault
+import extensions.toDoubleSafe
 
 /**
  * Binds one confirmation row. The view model supplies shared state such as flatItems, coupons and

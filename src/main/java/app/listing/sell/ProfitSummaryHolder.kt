@@ -5,11 +5,11 @@ import android.text.style.RelativeSizeSpan
 import androidx.core.text.inSpans
 import androidx.recyclerview.widget.RecyclerView
 import app.like.formatDefaultCurrency
-import databinding.SummaryBinding
-import utils.appendSpanned
+import com.netease.buff.databinding.SummaryBinding
+import extensions.appendSpanned
 import utils.res
 import utils.resFormatted
-import utils.resolveColor
+import extensions.resolveColor
 
 class ProfitSummaryHolder(private val binding: SummaryBinding, private val viewModel: ListingViewModel) : RecyclerView.ViewHolder(binding.root) {
     init {

@@ -8,7 +8,7 @@ import android.text.TextPaint
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import sell.R
+import com.netease.buff.R
 
 /**
  * Adds top gaps between rows and paints section headers into those gaps. changePrice picks which

@@ -23,15 +23,15 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.userCenter.model.Coupon
 import coupon.CouponState
 import coupon.FeeDiscountCoupons
-import databinding.SellingItemViewBinding
+import com.netease.buff.databinding.SellingItemViewBinding
 import dialog.TextInputDialog
 import extensions.appendWithSpan
 import extensions.asLaunchable
 import extensions.exhaustive
-import extensions.findBaseActivity
+import util.findBaseActivity
 import extensions.getColorCompat
 import extensions.getFormattedString
-import extensions.getString
+import util.getString
 import extensions.gone
 import extensions.invisible
 import extensions.invisibleDebouncingOnClickListener
@@ -42,7 +42,7 @@ import extensions.toPriceDouble
 import extensions.toPriceString
 import extensions.visible
 import app.game.GameConfig
-import listing.R
+import com.netease.buff.R
 import nav.CouponPicker
 import nav.ListingRouter
 import order.OrderMode

@@ -11,15 +11,15 @@ import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.listing.creation.ui.SellingItemView
 import com.netease.buff.userCenter.model.Coupon
 import app.like.CurrencyFormatter
-import currency.formatDefaultCurrencyString
+import app.like.formatDefaultCurrencyString
 import app.sell2.InventoryItem
 import app.sell2.ListingPreviewState
 import order.OrderMode
 import ui.dialog.HighlightTextFormatter
 import ui.LayoutContainer
 import utils.inflate
-import utils.roundToLong
-import utils.showToast
+import kotlin.math.roundToLong
+import util.showToast
 
 class SellingItemsAdapter(
     private val context: Context,

@@ -2,10 +2,10 @@ package app.listing.sell
 
 import androidx.recyclerview.widget.RecyclerView
 import app.like.formatDualCurrenciesFromDefault
-import databinding.SummaryBinding
+import com.netease.buff.databinding.SummaryBinding
 import utils.res
 import utils.resFormatted
-import utils.resolveColor
+import extensions.resolveColor
 
 /**
  * Colors and titles are set once here. Binding only changes amount, count and detail.

@@ -1,6 +1,6 @@
 package app.market.filter
 
-import ii.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * A lambda, so each call returns AppContextHolder's current context.

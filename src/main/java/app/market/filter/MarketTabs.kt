@@ -7,7 +7,7 @@ import app.jumper.ContractNavigator
 import app.market.types.GoodsType
 import app.market.types.TabKind
 import app.market.types.ZoneSource
-import app.resources.R
+import com.netease.buff.R
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry

@@ -1,6 +1,6 @@
 package app.market.filter
 
-import ii.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * A lambda, so AppContextHolder.get() is read again on every call.

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import app.listing.router.PickerNavigator
-import app.ui.util.setOnClickAction
-import app.ui.util.toActivity
+import app.util.setOnClickAction
+import extensions.toActivity
 import com.netease.buff.market.search.filter.FilterHelper
 
 class FilterCategoryPicker (

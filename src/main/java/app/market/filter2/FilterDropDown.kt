@@ -10,10 +10,10 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.Choice
 import app.resources.ColorRes
 import app.ui2.PopupHelper
-import app.ui.util.getColorCompat
-import app.ui.util.gone
-import app.ui.util.setOnClickAction
-import app.ui.util.show
+import extensions.getColorCompat
+import extensions.gone
+import app.util.setOnClickAction
+import extensions.show
 
 class FilterDropDown(
     private val filterBarDropDown: TextView,

@@ -8,9 +8,9 @@ import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.view.goodsList.AssetView
 import tracking.Tracker
-import ui.clicks
-import ui.resolveColor
-import ui.toLaunchable
+import utils.clicks
+import extensions.resolveColor
+import extensions.toLaunchable
 
 class AssetGoodsHolder private constructor(private val dataSource: DataSource): PagingViewHolder<MarketGoods>(dataSource.view) {
 

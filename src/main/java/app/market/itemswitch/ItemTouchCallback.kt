@@ -34,7 +34,7 @@ class ItemTouchCallback(
         val to = target.w()
 
         // Every possible drop target must implement ItemSwitchContract, or this cast throws.
-        val targetVh = recyclerView.d0(to) as ItemSwitchContract
+        val targetVh = recyclerView.findViewHolderForAdapterPosition(to) as ItemSwitchContract
         // Returning false leaves both items in place and skips onItemMove.
         if (!targetVh.isSwitchable()) {
             return false

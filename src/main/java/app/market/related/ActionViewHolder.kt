@@ -5,23 +5,23 @@ import android.graphics.PorterDuffColorFilter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import api.urls.ApiUrls
-import app.binding.ItemActionBinding
+import com.netease.buff.databinding.ItemActionBinding
 import app.listing.router.Dota2WikiNavigator
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.widget.util.share.Share
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import listener.ClickListener
-import resources.R
+import com.netease.buff.R
 import share.PictureSource
 import ui.dialog.MarketDialogs
-import util.asLaunchable
+import extensions.asLaunchable
 import util.dpToPx
 import util.getColor
 import util.getDrawable
 import util.getString
-import util.setCompoundDrawables
-import util.tint
+import extensions.setCompoundDrawables
+import extensions.tint
 
 /**
  * Row for one ActionType. Every click runs its action and then closes the host through dismiss.

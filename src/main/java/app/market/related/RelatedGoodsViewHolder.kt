@@ -9,9 +9,9 @@ import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.model.MarketGoodsHeader
 import com.netease.buff.market.model.MarketGoodsRelative
-import resources.R
+import com.netease.buff.R
 import ui.dialog.BaseAdapter
-import util.appendSpanned
+import extensions.appendSpanned
 import util.bindClick
 import util.getColor
 import util.getString

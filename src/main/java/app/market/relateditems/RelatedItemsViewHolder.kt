@@ -5,8 +5,8 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.MarketGoodsHeader
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
-import databinding.IncludedBinding
-import extensions.getString
+import com.netease.buff.databinding.IncludedBinding
+import util.getString
 import extensions.hide
 import extensions.loadImage
 import extensions.onClick
@@ -16,8 +16,8 @@ import extensions.toActivity
 import goods.ContainerType
 import app.listing.router.CollectionNavigator
 import app.paging.PagingLifecycle
-import price.formatCurrencyFromDefaultString
-import resources.R
+import app.like.formatCurrencyFromDefaultString
+import com.netease.buff.R
 
 /**
  * Shows the container goods linked to an item. The "contains" subtitle comes from isContainer, and

@@ -4,11 +4,11 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
-import util.formatPrice
+import extensions.formatPrice
 
 class AuctionBidRequest(game: String, auctionOrderId: String, bidPrice: Double) :
     ApiRequest<BasicJsonResponse>(1,
-        endpoint = ApiEndpoints.auctionBid(),
+        endpoint = ApiEndpoints.auctionBidCreate(),
         postData = buildBody(game, auctionOrderId, bidPrice),
     ) {
     companion object {

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
 
 class AuctionCancelOrderRequest(game: String, auctionOrderIds: List<String>) : ApiRequest<AuctionCancelOrderResponse>(
     method = 1,
-    endPoint = ApiEndpoints.cancelAuction(),
+    endPoint = ApiEndpoints.auctionCancel(),
     bodyParams = FormEncoder.encode(mutableMapOf(
         "game" to game,
         "auction_orders" to auctionOrderIds

@@ -1,8 +1,8 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.http.NameValuePair
-import app.network.BaseResponse
+import http.NameValuePair
+import api.BaseResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.MarketBargainCheckStateResponse

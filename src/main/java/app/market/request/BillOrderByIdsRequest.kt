@@ -5,7 +5,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.BillOrderByIdsResponse
 import http.NameValuePair
-import model.BaseResponse
+import api.BaseResponse
 import order.OrderType
 import util.Strings
 

@@ -1,7 +1,7 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.network.response.OrderHistoryResponse

@@ -45,7 +45,7 @@ class BillOrderRequest(game: String, sellOrderId: String, price: String,
             return when (rentType) {
                 null -> when {
                     isAuctionBuy -> ApiEndpoints.auctionBuy()
-                    buyForAuctionBuyout -> ApiEndpoints.auctionBuyout()
+                    buyForAuctionBuyout -> ApiEndpoints.auctionBuyOut()
                     else -> ApiEndpoints.buyGoods()
                 }
                 RentType.RENT_NEW -> ApiEndpoints.rentNew()

@@ -5,7 +5,7 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.TradesResponse
 import http.NameValuePair
-import util.join
+import extensions.join
 
 /**
  * All trade ids travel as one comma-joined bot_trades value, e.g. a and b become "a,b".

@@ -7,8 +7,8 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.SpecificType
 import com.netease.buff.market.network.response.BuyOrderAlreadyThereResponse
 import com.netease.buff.market.network.response.BuyOrderResponse
-import j2.h_2
-import j2.k_2
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
 import ui.dialog.FormEncoder
 
 class BuyOrderRequest(
@@ -53,10 +53,10 @@ class BuyOrderRequest(
      * The raw body is parsed as a duplicate-order response before the default handling; if parsing
      * yields null nothing is recorded and handling continues.
      */
-    override fun H(response: h_2): k_2<BuyOrderResponse> {
+    override fun parseNetworkResponse(response: NetworkResponse): Response<BuyOrderResponse> {
         // Remember the conflicting order when the server reports a duplicate buy order.
         FormEncoder.parser().parse(
-            String(response.b, Charsets.UTF_8),
+            String(response.data, Charsets.UTF_8),
             BuyOrderAlreadyThereResponse::class.java, false, false
         )?.let {
             // Only these two exact codes count as a conflicting order; any other code leaves the
@@ -66,7 +66,7 @@ class BuyOrderRequest(
                 existingGoodsId = it.getData().getGoodsId()
             }
         }
-        return super.H(response)
+        return super.parseNetworkResponse(response)
     }
 
     override fun showConfirmPrompt(confirmEntry: PromptTextConfig) {

@@ -42,7 +42,7 @@ class CachedMarketGoodsRequest(page: Int, pageSize: Int?, searchText: String?, f
         isCacheable = true
     }
 
-    override fun getCacheMaxAgeMillis(): Long {
+    override val cacheMaxAgeMillis: Long get() {
         return cacheTimeoutMillis
     }
 }

@@ -1,8 +1,8 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.network.NameValuePair
-import app.network.BaseResponse
+import http.NameValuePair
+import api.BaseResponse
 import app.network.TimeoutCalculator
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.GameApiRequest

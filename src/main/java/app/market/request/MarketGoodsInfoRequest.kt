@@ -42,7 +42,7 @@ class MarketGoodsInfoRequest(goodsId: String, withSellMaxPrice: Boolean = false,
         setNoCacheKey(true)
     }
 
-    override fun getCacheMaxAgeMillis(): Long {
+    override val cacheMaxAgeMillis: Long get() {
         return cacheTimeoutMillis
     }
 }

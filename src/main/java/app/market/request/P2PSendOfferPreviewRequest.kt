@@ -7,7 +7,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.P2PSendOfferPreviewResponse
 import http.NameValuePair
 import order.OrderType
-import util.join
+import extensions.join
 
 /**
  * Preview of sending a trade offer for one or more orders, scoped to the account given by steamId.

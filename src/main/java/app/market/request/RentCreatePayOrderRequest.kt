@@ -1,7 +1,7 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.http.NameValuePair
+import http.NameValuePair
 import app.rent.RentType
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.PayPreCheckResponse

@@ -1,7 +1,7 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.http.NameValuePair
+import http.NameValuePair
 import app.text.formatGoodsPrice
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.SellingFeeResponse

@@ -4,7 +4,7 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import http.NameValuePair
-import model.BaseResponse
+import api.BaseResponse
 import order.OrderMode
 
 /**

@@ -1,6 +1,6 @@
 package app.market.request
 
-import app.network.NameValuePair
+import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.SellingOrdersResponse

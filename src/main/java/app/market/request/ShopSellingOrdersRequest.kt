@@ -4,8 +4,8 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.ShopSellingOrderResponse
 import http.NameValuePair
-import j2.h_2
-import j2.k_2
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
 import order.OrderType
 
 /**
@@ -19,10 +19,10 @@ class ShopSellingOrdersRequest(tab: String = "selling", game: String, userId: St
   // Entries are cached for 3000 ms when cacheEnabled is true, and 0 ms otherwise.
   private val cacheDurationMillis = if (cacheEnabled) 3000L else 0L
 
-  override fun H(response: h_2): k_2<ShopSellingOrderResponse> {
+  override fun parseNetworkResponse(response: NetworkResponse): Response<ShopSellingOrderResponse> {
     // The max age is passed in whole seconds, so 3000 ms becomes 3. With caching disabled, the
     // response passes through unchanged.
-    return super.H(if (cacheEnabled) overrideCacheMaxAge(response, (cacheMaxAgeMillis / 1000).toInt()) else response)
+    return super.parseNetworkResponse(if (cacheEnabled) overrideCacheMaxAge(response, (cacheMaxAgeMillis / 1000).toInt()) else response)
   }
 
   override val cacheMaxAgeMillis: Long get() = cacheDurationMillis

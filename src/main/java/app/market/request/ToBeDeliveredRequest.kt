@@ -6,7 +6,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.network.response.ToBeDeliveredResponse
 import http.NameValuePair
-import network.BaseResponse
+import api.BaseResponse
 import order.OrderType
 
 /**

@@ -1,8 +1,8 @@
 package app.market.sellorder
 
 import filtering.FilterListener
-import extensions.colorOf
-import extensions.dpToPx
+import util.colorOf
+import util.dpToPx
 import extensions.get
 import android.os.Bundle
 import android.view.View
@@ -29,7 +29,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailEditActivity
 import com.netease.buff.tradeUpContract.ui.view.LadderTextView
-import layouts.SelectionBarBinding
+import com.netease.buff.databinding.SelectionBarBinding
 import listeners.ClickListener
 import bramedor.BrameDorContractManager
 import bramedor.contract.BrameDorContractState

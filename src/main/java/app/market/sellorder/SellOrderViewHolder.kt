@@ -7,18 +7,18 @@ import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
-import feature.AppFeatureFlags
+import features.AppFeatureFlags
 import page.OriginPage
-import res.R
+import com.netease.buff.R
 import bramedor.contract.BrameDorContractState
 import util.clicked
-import util.color
-import util.drawable
+import extensions.color
+import extensions.drawable
 import util.getString
-import util.hide
+import extensions.hide
 import util.lazyValue
 import util.measureTextWidth
-import util.show
+import extensions.show
 import kotlin.math.roundToInt
 
 class SellOrderViewHolder(private val containerView: GoodsItemFullWidthView, private val goods: MarketGoods) : RecyclerView.ViewHolder(containerView), PagingItemBinder<SellOrder> {

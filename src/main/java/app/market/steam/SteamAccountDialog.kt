@@ -1,23 +1,23 @@
 package app.market.steam
 
-import app.binding.SteamAccountDialogBinding
-import app.binding.SteamAccountItemBinding
+import com.netease.buff.databinding.SteamAccountDialogBinding
+import com.netease.buff.databinding.SteamAccountItemBinding
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.resources.StringRes
+import res.StringRes
 import app.resources.StyleRes
 import decoration.SpacingItemDecoration
 import tradeurl.invalid
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.DialogBuilderHelper.Dialog
-import util.appendStyled
-import util.color
+import utils.appendStyled
+import extensions.color
 import util.getColor
 import util.getString
 import util.layoutInflater
-import util.loadImage
-import util.setClick
-import util.visibleIf
+import extensions.loadImage
+import extensions.setClick
+import utils.visibleIf
 
 import com.netease.buff.market.search.model.SteamAccountInfo
 import com.netease.ps.sly.candy.view.ProgressButton

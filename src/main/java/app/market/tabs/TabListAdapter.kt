@@ -2,9 +2,9 @@ package app.market.tabs
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.TabItemBinding
+import com.netease.buff.databinding.TabItemBinding
 import app.market.itemswitch.ItemMoveListener
-import app.util.layoutInflater
+import util.layoutInflater
 import com.netease.buff.market_goods.model.Tab
 import java.util.Collections
 

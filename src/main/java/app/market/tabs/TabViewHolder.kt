@@ -5,14 +5,14 @@ import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.TabItemBinding
+import com.netease.buff.databinding.TabItemBinding
 import app.market.itemswitch.ItemSwitchContract
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.util.getColor
+import util.getColor
 import app.util.getDimen
-import app.util.hide
-import app.util.show
+import extensions.hide
+import extensions.show
 import com.netease.buff.market_goods.model.Tab
 
 /**

@@ -24,10 +24,10 @@ import newsmodel.NewsType
 import news.request.BrowsedNewsRequest
 import news.ui.list.NewsItemViewHolder
 import support.SupportType
-import newsres.StringRes
-import newsbinding.ArticleItemBinding
-import newsbinding.NewsSnippetBinding
-import viewutil.ViewUtils
+import res.StringRes
+import com.netease.buff.databinding.ArticleItemBinding
+import com.netease.buff.databinding.NewsSnippetBinding
+import util.ViewUtils
 import listconfig.PagingItemConfig as ItemProviderConfig
 
 class BrowseHistoryNewsFragment : ListFragment() {

@@ -8,9 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.news2.ArticleItemHolder
 import app.paging.PagingViewHolder
 import com.netease.buff.news.model.BuffNews
-import viewutil.ViewUtils
+import util.ViewUtils
 import newsres.AttrRes
-import newsres.IdRes
+import res.IdRes
 import newsres.MenuRes
 
 class NewsCardViewHolder(private val holder: ArticleItemHolder, private val onDelete: (BuffNews)-> Unit) : PagingViewHolder<BuffNews>(holder.binding.root) {

@@ -7,10 +7,10 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.paging.PagingViewHolder
 import com.netease.buff.news.model.BuffNews
-import viewutil.ViewUtils
+import util.ViewUtils
 import news.ui.list.NewsItemViewHolder
 import newsres.AttrRes
-import newsres.IdRes
+import res.IdRes
 import newsres.MenuRes
 
 class NewsSnippetViewHolder(private val holder: NewsItemViewHolder, private val onDelete: (BuffNews)-> Unit) : PagingViewHolder<BuffNews>(holder.binding.root) {

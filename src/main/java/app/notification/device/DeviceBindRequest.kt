@@ -4,7 +4,7 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
-import response.BaseResponse
+import api.BaseResponse
 
 /**
  * Sends the device token together with a user id to the backend.

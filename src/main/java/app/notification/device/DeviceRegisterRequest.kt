@@ -5,8 +5,8 @@ import app.userinfo.config.AccountConfigStore
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
-import flags.AppFeatureFlags
-import response.BaseResponse
+import features.AppFeatureFlags
+import api.BaseResponse
 
 /**
  * Register the device token on the backend with the current user list.

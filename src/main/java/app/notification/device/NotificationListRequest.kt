@@ -4,7 +4,7 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.notification.model.NotificationResponse
-import response.BaseResponse
+import api.BaseResponse
 
 /**
  * Fetches the list of notifications from the server.

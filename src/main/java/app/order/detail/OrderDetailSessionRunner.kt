@@ -10,10 +10,10 @@ import android.widget.TextView
 import app.listing.router.OrderDetailNavigator
 import app.order.OrderState
 import app.resources.ColorRes
-import app.resources.StringRes
-import app.util.appendWithSpan
-import app.util.appendWithSpans
-import app.util.colorCompat
+import res.StringRes
+import extensions.appendWithSpan
+import extensions.appendWithSpans
+import extensions.colorCompat
 import app.util.millisToSeconds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
@@ -85,7 +85,7 @@ class OrderDetailSessionRunner(
                     }
                     // The last minute is shown in the warning colour.
                     val warningColor = if (leftTime < 60000L) activity.colorCompat(ColorRes.countdownWarning) else null
-                    val leftTimeString = HighlightTextFormatter.formatDuration(leftTime.millisToSeconds())
+                    val leftTimeString = HighlightTextFormatter.formatDuration(leftTime)
                     val result = SpannableStringBuilder().apply {
                         appendWithSpan(billOrder.stateText().orEmpty())
                         appendWithSpan("  ")
@@ -129,7 +129,7 @@ class OrderDetailSessionRunner(
                 // countdown.
                 val leftTime = start + duration - SystemClock.elapsedRealtime()
                 val warningColor = if (leftTime < 60000L) activity.colorCompat(ColorRes.countdownWarning) else null
-                val leftTimeString = HighlightTextFormatter.formatDuration(leftTime.millisToSeconds())
+                val leftTimeString = HighlightTextFormatter.formatDuration(leftTime)
                 val result = SpannableStringBuilder().apply {
                     appendWithSpan(initBillOrder.stateText().orEmpty())
                     appendWithSpan("  ")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import support.BillOrderType
-import utils.toPriceString
+import extensions.toPriceString
 
 /**
  * 保存支付过程中的状态

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemBinding
 
 object PopupMenu {
 

@@ -4,7 +4,7 @@ import recommend.RecommendGoodsType
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.recommend.network.response.RecommendationResponse
-import params.NameValuePair
+import http.NameValuePair
 
 /**
  * Recommendations for a single goods item. It uses the same paging pairs as the page request, with

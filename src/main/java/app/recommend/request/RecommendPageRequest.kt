@@ -4,7 +4,7 @@ import recommend.RecommendPageType
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.recommend.network.response.RecommendationResponse
-import params.NameValuePair
+import http.NameValuePair
 
 /**
  * Query for the personalized recommendation page. page_name may be null and is still sent as a

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.scan.model.ListItem
 
-import app.search.databinding.SearchResultEmptyBinding
-import app.search.databinding.SearchResultTextBinding
-import app.search.databinding.SearchResultTitleBinding
+import com.netease.buff.databinding.EmptyBinding as SearchResultEmptyBinding
+import com.netease.buff.databinding.TextBinding as SearchResultTextBinding
+import com.netease.buff.databinding.TitleBinding as SearchResultTitleBinding
 
 import app.search.results.AssetViewHolder
 import app.search.results.EmptyViewHolder
@@ -19,7 +19,7 @@ import app.search.results.TitleViewHolder
 
 import app.ui2.ViewPool
 
-import app.util.layoutInflater
+import util.layoutInflater
 
 import com.netease.buff.market.view.goodsList.AssetView
 

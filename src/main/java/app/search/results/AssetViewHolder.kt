@@ -2,9 +2,9 @@ package app.search.results
 
 import app.scan.model.ListItem
 import app.assetview.setProps
-import app.resources.R
-import app.views.getColor
-import app.views.setClickAction
+import com.netease.buff.R
+import util.getColor
+import util.setClickAction
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.view.goodsList.AssetView
 

@@ -1,7 +1,7 @@
 package app.search.results
 
 import app.scan.model.ListItem
-import app.search.databinding.EmptyBinding
+import com.netease.buff.databinding.EmptyBinding
 
 /**
  * 空白部分视图

@@ -2,7 +2,7 @@ package app.search.results
 
 import app.scan.model.ListItem
 import app.like.formatCurrencyFromDefaultString
-import app.views.setClickAction
+import util.setClickAction
 import com.netease.buff.image_recognition.model.TargetItem
 import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.model.MarketGoods

@@ -1,7 +1,7 @@
 package app.search.results
 
 import app.scan.model.ListItem
-import app.search.databinding.TextBinding
+import com.netease.buff.databinding.TextBinding
 
 /**
  * 文本视图

@@ -1,7 +1,7 @@
 package app.search.results
 
 import app.scan.model.ListItem
-import app.search.databinding.TitleBinding
+import com.netease.buff.databinding.TitleBinding
 
 /**
  * 标题文本视图

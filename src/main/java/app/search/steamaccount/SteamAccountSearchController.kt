@@ -4,8 +4,8 @@ import app.search.SortType
 
 import app.market.steam.SteamAccountManager
 
-import app.util.hide
-import app.util.show
+import extensions.hide
+import extensions.show
 
 import com.netease.buff.market.search.model.SteamAccountInfo
 import com.netease.buff.market.search.model.SteamAccountPageConfig

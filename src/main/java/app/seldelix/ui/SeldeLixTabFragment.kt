@@ -10,10 +10,10 @@ import app.market.holder.SellOrderViewHolder
 import app.market.order.SellOrderTagBinder
 import app.market.request.SeldeLixRequest
 import app.endpoints.OkResult
-import app.paging.HolderContract
+import paging.HolderContract
 import app.paging.TransferState
 import app.refresh.AutoRefreshManager
-import app.seldelix.R
+import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment

@@ -8,9 +8,9 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintSet
 import app.auth.AccessChecker
-import app.binding.ChoiceItemBinding
-import app.binding.TabsActivityBinding
-import app.lifecycle.fragmentLazy
+import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.TabsActivityBinding
+import delegates.fragmentLazy
 import app.market.auction.AuctionListFragment
 import app.market.auction.FilterPopup
 import app.notification.NotificationCenter
@@ -19,21 +19,21 @@ import app.ui2.PopupHelper
 import app.prefs.UserPrefs
 import app.skin.Skins
 import ui.dialog.FormEncoder
-import app.ui.ext.asActivity
-import app.ui.ext.color
-import app.ui.ext.dimen
-import app.ui.ext.dpToPx
-import app.ui.ext.fragmentTag
-import app.ui.ext.getDrawableCompat
-import app.ui.ext.gone
-import app.ui.ext.onClick
-import app.ui.ext.setBackgroundCompat
-import app.ui.ext.show
-import app.ui.ext.tint
+import app.util.asActivity
+import extensions.color
+import extensions.dimen
+import util.dpToPx
+import utils.fragmentTag
+import extensions.getDrawableCompat
+import extensions.gone
+import extensions.onClick
+import extensions.setBackgroundCompat
+import extensions.show
+import extensions.tint
 import app.ui2.EntryTracker
 import app.ui2.UnbanServiceRefreshManager
-import app.seldelix.R
-import app.core.R as CoreR
+import com.netease.buff.R
+import com.netease.buff.R as CoreR
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment

@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.LinearLayoutCompat
-import common.AppContextHolder
-import common.ScreenUtils
-import statsbinding.ItemStatsBinding
+import appcontext.AppContextHolder
+import display.ScreenUtils
+import com.netease.buff.databinding.ItemStatsBinding
 import statsresources.ColorResources
-import statsresources.DimenResources
-import statsresources.StringResources
+import res.DimenResources
+import res.StringResources
 import util.LazyUtils
 import util.ViewUtils
 

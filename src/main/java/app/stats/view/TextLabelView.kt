@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import statsbinding.StatCellBinding
+import com.netease.buff.databinding.StatCellBinding
 import statsresources.ColorResources
 import util.ViewUtils
 

@@ -10,5 +10,5 @@ import http.NameValuePair
  * different response model.
  */
 class AlipayZftPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.auctionBuyerDepositAppPay(),
+        endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

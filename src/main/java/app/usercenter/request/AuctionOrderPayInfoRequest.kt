@@ -11,5 +11,5 @@ import http.NameValuePair
  */
 class AuctionOrderPayInfoRequest(auctionOrderId: String)
     : ApiRequest<NeteasePayInfoResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.auctionBuyerDepositAppPay(),
+        endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

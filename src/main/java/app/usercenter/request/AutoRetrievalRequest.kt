@@ -12,7 +12,7 @@ import ui.dialog.FormEncoder
 class AutoRetrievalRequest(allowAutoRetrieval: Boolean, steamId: String)
     : ApiRequest<BasicJsonResponse>(
         requestMethod = 1,
-        endpoint = ApiEndpoints.EndpointPaths.autoAcceptState(),
+        endpoint = ApiEndpoints.autoAcceptState(),
         body = FormEncoder.encode(mapOf(
                 "allow_auto_accept" to allowAutoRetrieval,
                 "steamid" to steamId

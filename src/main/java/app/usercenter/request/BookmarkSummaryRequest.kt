@@ -4,7 +4,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.userCenter.network.response.BookmarkSummaryResponse
 import bookmark.MarketDataStores
 import bookmark.SummaryLiveDataHub
-import concurrent.launchCoroutine
+import coroutine.launchCoroutine
 import app.endpoints.ApiEndpoints
 import api.BaseResponse
 import kotlinx.coroutines.GlobalScope

@@ -4,7 +4,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.userCenter.network.response.BookmarkedSellOrdersResponse
 import bookmark.SummaryLiveDataHub
-import concurrent.launchCoroutine
+import coroutine.launchCoroutine
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
 import kotlinx.coroutines.GlobalScope

@@ -13,10 +13,10 @@ import ui.dialog.FormEncoder
 class PayOrderCreateRequest(game: String, id: String, payMethod: String, amount: String, mode: PayMode) : ApiRequest<BasicJsonResponse>(
         requestMethod = 1,
         endpoint = when (mode) {
-            PayMode.SINGLE_BUY -> ApiEndpoints.EndpointPaths.billOrderSplitPay()
-            PayMode.BARGAIN -> ApiEndpoints.EndpointPaths.buyerBargainSplitPay()
-            PayMode.BUY_ORDER -> ApiEndpoints.EndpointPaths.buyOrderSplitPay()
-            PayMode.SINGLE_RENT -> ApiEndpoints.EndpointPaths.rentOrderSplitPay()
+            PayMode.SINGLE_BUY -> ApiEndpoints.billOrderSplitPay()
+            PayMode.BARGAIN -> ApiEndpoints.buyerBargainSplitPay()
+            PayMode.BUY_ORDER -> ApiEndpoints.buyOrderSplitPay()
+            PayMode.SINGLE_RENT -> ApiEndpoints.rentOrderSplitPay()
         },
         body = run {
             val params = mutableMapOf(

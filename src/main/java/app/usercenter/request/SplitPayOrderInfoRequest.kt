@@ -7,7 +7,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.model.PaymentInfo
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
-import coroutine.CoroutineLauncher
+import util.CoroutineLauncher
 import payment.PayMode
 import http.NameValuePair
 
@@ -17,10 +17,10 @@ import http.NameValuePair
  */
 class SplitPayOrderInfoRequest(game: String, id: String, mode: PayMode) : ApiRequest<SplitPayOrderInfoResponse>(requestMethod = 0,
         endpoint = when (mode) {
-            PayMode.SINGLE_BUY -> ApiEndpoints.EndpointPaths.billOrderSplitPayOrderInfo()
-            PayMode.BARGAIN -> ApiEndpoints.EndpointPaths.buyerBargainSplitPayOrderInfo()
-            PayMode.BUY_ORDER -> ApiEndpoints.EndpointPaths.buyOrderSplitPayOrderInfo()
-            PayMode.SINGLE_RENT -> ApiEndpoints.EndpointPaths.rentOrderSplitPayOrderInfo()
+            PayMode.SINGLE_BUY -> ApiEndpoints.billOrderSplitPayOrderInfo()
+            PayMode.BARGAIN -> ApiEndpoints.buyerBargainSplitPayOrderInfo()
+            PayMode.BUY_ORDER -> ApiEndpoints.buyOrderSplitPayOrderInfo()
+            PayMode.SINGLE_RENT -> ApiEndpoints.rentOrderSplitPayOrderInfo()
         },
         params = when (mode) {
             PayMode.SINGLE_BUY -> arrayOf(NameValuePair("game", game), NameValuePair("bill_order_id", id))

@@ -10,7 +10,7 @@ import http.NameValuePair
  */
 class SteamFriendsRequest(pageNumber: Int, pageSize: Int)
     : ApiRequest<SteamFriendsResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.steamFriend(),
+        endpoint = ApiEndpoints.steamFriend(),
         params = arrayOf(NameValuePair("page_num", pageNumber), NameValuePair("page_size", pageSize))) {
     companion object
 }

@@ -3,10 +3,10 @@ package app.userCenter.request
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
-import response.BaseResponse
+import api.BaseResponse
 
 class SteamSessionRequest : ApiRequest<BasicJsonResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.steamSessionAuthenticationPreview()) {
+        endpoint = ApiEndpoints.steamSessionAuthenticationPreview()) {
     override fun checkResponse(response: BaseResponse): Boolean {
         // This exact, case-sensitive message fails the check even when the base class would accept
         // the response.

@@ -8,5 +8,5 @@ import com.netease.buff.userCenter.network.response.StoreStatsResponse
  * GameApiRequest takes the game value rather than it being added to params here.
  */
 class StoreStatsRequest(game: String) : GameApiRequest<StoreStatsResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.sellOrderStat(),
+        endpoint = ApiEndpoints.sellOrderStat(),
         game = game)

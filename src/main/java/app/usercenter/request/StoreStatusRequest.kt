@@ -9,5 +9,5 @@ import http.NameValuePair
  * Fetches store info for the user whose id is sent as user_id.
  */
 class StoreStatusRequest(uid: String) : ApiRequest<StoreStatusResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.userStoreInfo(),
+        endpoint = ApiEndpoints.userStoreInfo(),
         params = arrayOf(NameValuePair("user_id", uid)))

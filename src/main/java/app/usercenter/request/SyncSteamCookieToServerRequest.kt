@@ -8,7 +8,7 @@ import com.netease.buff.core.model.config.SteamConfig
 import com.netease.buff.core.network.ApiCrypt
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
-import coroutine.CoroutineLauncher
+import util.CoroutineLauncher
 import coroutine.DispatcherHolder
 
 /**
@@ -17,7 +17,7 @@ import coroutine.DispatcherHolder
  */
 class SyncSteamCookieToServerRequest(cookie: String, steamId: String)
     : ApiRequest<BasicJsonResponse>(requestMethod = 1,
-        endpoint = ApiEndpoints.EndpointPaths.manualPlusBuyerSendOffer(),
+        endpoint = ApiEndpoints.manualPlusBuyerSendOffer(),
         body = SteamConfig.encode(mapOf("buyer_info" to ApiCrypt.encrypt(cookie), "steamid" to steamId, "only_sync_cookie" to "1")),
         acceptSteamSessionExpiredMessageIssue = steamId) {
 

@@ -14,7 +14,7 @@ class UserPageBannerRequest: ApiRequest<UserPageBannerResponse>(
      */
     private val cacheDurationMillis: Long = 1000 * 60
 
-    override fun getCacheMaxAgeMillis(): Long {
+    override val cacheMaxAgeMillis: Long get() {
         return cacheDurationMillis
     }
 

@@ -11,7 +11,7 @@ import http.NameValuePair
  * off.
  */
 class WeChatPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderWeChatInfoResponse>(requestMethod = 0,
-        endpoint = ApiEndpoints.EndpointPaths.auctionBuyerDepositAppPay(),
+        endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)),
         confirmPromptText = false) {
     /**

@@ -21,7 +21,7 @@ import com.netease.buff.userCenter.network.response.WalletSummaryV2Response
 import com.netease.buff.widget.view.SessionViewRefresher
 import com.squareup.moshi.Types
 import coroutine.DispatcherHolder
-import coroutine.launchTask
+import extensions.launchTask
 import notification.NotificationCenter
 import payment.PaymentHandlerManager
 import preference.BooleanPreference

@@ -10,8 +10,8 @@ import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.usershow.modify.UserShowModifyActivity
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import util.onClick
-import util.toLaunchable
+import extensions.onClick
+import extensions.toLaunchable
 
 class GoodsThumbViewHolder(
     private val containerView: AssetThumbView,

@@ -18,7 +18,7 @@ class GridSpacingDecoration(
     private val firstGridLineMarginWhenHasHeader: Int
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.k0(view)
+        val position = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: return
         if (hasHeader && position == 0) {
 
@@ -36,7 +36,7 @@ class GridSpacingDecoration(
 
         val shouldUseStaggeredGrid = parent.layoutManager is StaggeredGridLayoutManager
         val spanCount = if (shouldUseStaggeredGrid) {
-            (parent.layoutManager as StaggeredGridLayoutManager).x2()
+            (parent.layoutManager as StaggeredGridLayoutManager).spanCount
         } else {
 
             // Any other layout manager is treated as one column.

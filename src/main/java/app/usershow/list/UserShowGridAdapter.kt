@@ -6,7 +6,7 @@ import com.netease.buff.market.model.MarketGoodsPreviewItem
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.UserShowItemBinding
+import com.netease.buff.databinding.UserShowItemBinding
 import util.layoutInflater2
 
 class UserShowGridAdapter(private val goodsViewType: Int, private val launchable: ActivityLaunchable) :

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.usershow.modify.UserShowModifyActivity
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.UserShowItemBinding
-import util.onClick
+import com.netease.buff.databinding.UserShowItemBinding
+import extensions.onClick
 
 class UserShowInfoViewHolder(
     private val binding: UserShowItemBinding,

@@ -1,19 +1,19 @@
 package app.usershow.list
 
-import helpers.dimen
-import helpers.dpToPx
-import helpers.getColor
-import helpers.getDrawable
-import helpers.getString
-import helpers.hide
+import extensions.dimen
+import util.dpToPx
+import util.getColor
+import util.getDrawable
+import util.getString
+import extensions.hide
 import helpers.launchInMainThread
-import helpers.launchOnUI
-import helpers.loadImage
-import helpers.setOnClick
-import helpers.show
-import helpers.showSnackbar
+import extensions.launchOnUI
+import extensions.loadImage
+import extensions.setOnClick
+import extensions.show
+import util.showSnackbar
 import helpers.toDisplayText
-import helpers.toLaunchable
+import extensions.toLaunchable
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder
 import ui.dialog.HighlightTextFormatter
@@ -33,7 +33,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.ImageGalleryParams
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.usershow.PreviewButtonListener
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 import com.netease.buff.usershow.modify.UserShowModifyActivity
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.UserShowItem
@@ -44,8 +44,8 @@ import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.R as CoreR
-import databinding.UserShowItemBinding
+import com.netease.buff.R as CoreR
+import com.netease.buff.databinding.UserShowDetailItemBinding
 import drawables.BannerImageCallback
 import display.ScreenUtils
 import pictures.PictureSource
@@ -265,7 +265,7 @@ class UserShowListViewHolder(
         }
     }
 
-    private fun requireBinding(): UserShowItemBinding {
+    private fun requireBinding(): UserShowDetailItemBinding {
         return binding.value
     }
 

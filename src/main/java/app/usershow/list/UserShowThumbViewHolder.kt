@@ -4,24 +4,24 @@ import android.graphics.Color
 import app.listing.router.UserProfileNavigator
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.UserShowItem
 import com.netease.buff.usershow.ui.UserShowThumbnailView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import device.ScreenUtils
+import display.ScreenUtils
 import image.BannerImageCallback
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.ImageUrlResolver
 import ui.dialog.UserShowExtras
-import util.color
-import util.dimen
+import extensions.color
+import extensions.dimen
 import util.displayText
-import util.drawable
-import util.hide
-import util.loadImage
-import util.onClick
-import util.show
+import extensions.drawable
+import extensions.hide
+import extensions.loadImage
+import extensions.onClick
+import extensions.show
 
 class UserShowThumbViewHolder(
     private val view: UserShowThumbnailView,

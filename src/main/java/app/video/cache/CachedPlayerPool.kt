@@ -1,7 +1,7 @@
 package app.video.cache
 
 import android.util.LruCache
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import player.VideoPlayer
 
 object CachedPlayerPool {

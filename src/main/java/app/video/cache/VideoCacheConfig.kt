@@ -1,6 +1,6 @@
 package app.video.cache
 
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import video.CacheConfig
 import java.io.File
 

@@ -4,7 +4,7 @@ import app.listing.router.OrderDetailNavigator
 import app.paging.PagingItemBinder
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.resources.Strings
+import res.Strings
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.BillOrder
@@ -15,14 +15,14 @@ import model.OriginPage
 import model.SortType
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
-import util.appendSpan
+import extensions.appendSpan
 import util.bindCountdown
 import util.colorOf
-import util.dimenOf
-import util.ellipsize
-import util.exhaustive
+import utils.dimenOf
+import extensions.ellipsize
+import extensions.exhaustive
 import util.findActivity
-import util.resolveColor
+import extensions.resolveColor
 import util.toLongOrZero
 
 import android.annotation.SuppressLint

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.RentPromptTextConfigs
@@ -22,8 +22,8 @@ import extensions.appendSpanned
 import extensions.color
 import extensions.formatPrice
 import extensions.formatString
-import extensions.getColor
-import extensions.getString
+import util.getColor
+import util.getString
 import extensions.gone
 import extensions.launchOnUI
 import extensions.remainingTime

@@ -1,6 +1,6 @@
 package market.bid.response
 
-import app.network.BaseResponse
+import api.BaseResponse
 import app.paging.PageInfo
 import auction.AuctionListingItem
 

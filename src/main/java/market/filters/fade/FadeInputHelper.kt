@@ -2,8 +2,8 @@ package market.filters.fade
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.resources.primary.R
-import app.util.formatString
+import com.netease.buff.R
+import extensions.formatString
 import app.util.toBuffActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.netease.buff.market.search.model.FadeRange

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import appctx.appContext
-import app.binding.ChoiceItemBinding
-import binding.FilterBarBinding
-import app.binding.FragmentBargainListBinding
+import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.FilterBarBinding
+import com.netease.buff.databinding.FragmentBargainListBinding
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.GoodsDetailItem
@@ -26,19 +26,19 @@ import com.netease.buff.market.model.RankType
 import com.netease.buff.market.network.response.PaintWearRankResponse
 import decoration.InsetItemDecoration
 import decoration.SpacingItemDecoration
-import ext.clicks
+import utils.clicks
 import ext.configureDefaults
-import ext.gone
-import ext.invisible
-import ext.isDisplayed
-import ext.resolveColor
+import extensions.gone
+import extensions.invisible
+import extensions.isDisplayed
+import extensions.resolveColor
 import ext.resolveColorDrawable
-import ext.show
+import extensions.show
 import app.market.related.FragmentIdHolder
-import goodsbinding.AssetItemBinding
+import com.netease.buff.databinding.AssetItemBinding
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
-import marketgoods.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import paging.AdapterContract
 import app.paging.GridSpanSizeLookup
@@ -54,7 +54,7 @@ import util.LazyWrapper
 import ui.dialog.PageLoader
 import app.market.item.AssetItemViewHolder
 import app.market.item.RankItemViewHolder
-import viewscope.BackPressHandler
+import fragments.BackPressHandler
 import viewscope.with2
 
 class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
@@ -495,7 +495,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
         binding.emptyView.gone()
         binding.refreshView.invisible()
         binding.loadingView.showLoading()
-        (binding.list.layoutManager as? StaggeredGridLayoutManager)?.N0(binding.list, null)
+        (binding.list.layoutManager as? StaggeredGridLayoutManager)?.onDetachedFromWindow(binding.list, null)
 
         adapter.clear()
         // When the search bar is visible, initSearchBar resets the order and type boxes and no

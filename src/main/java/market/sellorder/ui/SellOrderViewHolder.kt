@@ -15,28 +15,28 @@ import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.ps.sly.candy.view.ProgressButton
-import feature.AppFeatureFlags
+import features.AppFeatureFlags
 import holder.SellOrderBaseViewHolder
 import navigation.OriginPage
 import trade.BuyContract
 import ui.dialog.DelayHelper
-import userpage.R
-import util.appendStyled
+import com.netease.buff.R
+import utils.appendStyled
 import util.appendText
-import util.asBuffActivity
+import utils.asBuffActivity
 import util.dimenPx
 import util.dpToPx
-import util.dpToPxInt
+import app.util.dpToPxInt
 import util.getString
-import util.hide
+import extensions.hide
 import util.launchLite
 import util.lazyWith
 import util.postDelayedAction
-import util.setDebouncedClickListener
-import util.show
-import util.showMessage
-import util.string
-import util.toLaunchable
+import extensions.setDebouncedClickListener
+import extensions.show
+import extensions.showMessage
+import extensions.string
+import extensions.toLaunchable
 
 class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: OrderListener, private val transferContract: GoodsDetailRouter.TransferContract) : SellOrderBaseViewHolder(view) {
 

@@ -11,18 +11,18 @@ import app.common.OriginPage
 import app.common.RentTextFormatter
 import app.drawable2.ShapeDrawables
 import app.like.formatCurrencyFromDefaultString
-import app.market.R
+import com.netease.buff.R
 import app.paging.PagingViewHolder
-import app.resources.R as CommonR
+import com.netease.buff.R as CommonR
 import app.span.BadgeSpan
 import app.userinfo.config.UserInfoConfigStore
 import app.userinfo.config.ViewConfigs
-import app.util.appendWithSpan
-import app.util.dpToPx
-import app.util.exhaustive
-import app.util.getString
+import extensions.appendWithSpan
+import util.dpToPx
+import extensions.exhaustive
+import util.getString
 import app.util.resetView
-import app.util.resolveColor
+import extensions.resolveColor
 import app.util.resolveColorAttr
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.SellOrder

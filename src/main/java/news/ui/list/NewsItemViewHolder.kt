@@ -3,7 +3,7 @@ package news.ui.list
 import android.text.SpannableStringBuilder
 import android.text.style.CharacterStyle
 import article.ArticleNavigator
-import bindings.NewsSnippetBinding
+import com.netease.buff.databinding.NewsSnippetBinding
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.news.model.BuffNews
@@ -16,8 +16,8 @@ import extensions.appendSpans
 import extensions.applyClickEffect
 import extensions.color
 import extensions.invisible
-import extensions.launchable
-import extensions.lazyInit
+import util.launchable
+import utils.lazyInit
 import extensions.spToPx
 import extensions.string
 import helpers.EventsFormUtils
@@ -25,7 +25,7 @@ import ui.dialog.HighlightTextFormatter
 import newstype.NewsItemType
 import newstype.NewsType
 import app.paging.PagingViewHolder
-import res.R
+import com.netease.buff.R
 import app.listing.router.EventTracker
 import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter

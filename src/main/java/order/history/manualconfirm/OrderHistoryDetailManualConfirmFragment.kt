@@ -25,7 +25,7 @@ import app.game.GameConfig
 import app.listing.router.CouponSelectRouter
 import app.listing.router.OrderDetailNavigator
 import app.orderhistory.OrderHistoryP2PManager
-import app.resources.R
+import com.netease.buff.R
 import app.steam.SteamPageResult
 import ui.dialog.ImageUrlResolver
 import ui.dialog.PageLoader
@@ -42,7 +42,7 @@ import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.widget.view.BuffSwipeRefreshLayout
 import com.netease.buff.widget.web.model.SteamRequestNotifyParams
 import com.netease.buff.widget.web.model.WrappedSteamRequestNotifyParams
-import databinding.OrderHistoryDetailManualConfirmBinding
+import com.netease.buff.databinding.OrderHistoryDetailManualConfirmBinding
 import decoration.EdgeItemDecoration
 import decoration.SpacingItemDecoration
 import java.io.File
@@ -53,11 +53,11 @@ import kotlinx.coroutines.flow.onEach
 import request.ImageUploadGenTokenRequest
 import storage.ImageFileCache
 import util.dpToPx
-import util.getColorCompat
+import extensions.getColorCompat
 import util.getString
 import util.orBlank
 import util.readToFile
-import util.runAsync
+import extensions.runAsync
 import util.showSnackBar
 import util.viewBound
 

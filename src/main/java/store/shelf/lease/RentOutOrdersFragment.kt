@@ -20,13 +20,13 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.BasicShelfTopBarView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
-import com.netease.buff.store.R
-import com.netease.buff.store.databinding.StoreRentOutHeaderBinding
-import com.netease.buff.core.R as CoreR
-import config.AppFeatureFlags
+import com.netease.buff.R
+import com.netease.buff.databinding.StoreRentOutHeaderBinding
+import com.netease.buff.R as CoreR
+import features.AppFeatureFlags
 import contracts.FilterContract
 import delegates.ViewProperties
-import extensions.appendStyled
+import utils.appendStyled
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
@@ -175,7 +175,7 @@ class RentOutOrdersFragment : ListFragment() {
      * The header is hidden only when no rows are already shown. The base result is returned
      * unchanged.
      */
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         // Hide the summary header while there is nothing listed
         launchOnUI {
             if (adapter.items.isEmpty()) {

@@ -2,17 +2,17 @@ package store.shelf.lease
 
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
-import com.netease.buff.store.R
-import com.netease.buff.core.R as CoreR
+import com.netease.buff.R
+import com.netease.buff.R as CoreR
 import com.netease.buff.widget.view.TabItemView
 import delegates.ViewProperties
 import extensions.LazyDelegate
-import extensions.dpToPx
-import extensions.fragmentTag
+import util.dpToPx
+import utils.fragmentTag
 import router.ListingRouter
 
 /**

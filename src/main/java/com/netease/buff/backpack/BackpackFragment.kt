@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.ViewSlideAnimator
 import buttons.feedback.indicateError
-import com.netease.buff.backpack.databinding.BackpackNoticeBinding
-import com.netease.buff.backpack.databinding.BackpackSelectionBarBinding
+import com.netease.buff.databinding.BackpackNoticeBinding
+import com.netease.buff.databinding.BackpackSelectionBarBinding
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
@@ -44,14 +44,14 @@ import app.game.GameSwitchRegistry
 import goods.GoodsStateNotifier
 import helpers.appendWithStyle
 import helpers.appendWithStyles
-import helpers.colorOf
-import helpers.dpToPx
-import helpers.hide
-import helpers.isVisible
-import helpers.launchOnView
-import helpers.onClick
-import helpers.show
-import helpers.stringOf
+import util.colorOf
+import util.dpToPx
+import extensions.hide
+import androidx.core.view.isVisible
+import extensions.launchOnView
+import extensions.onClick
+import extensions.show
+import utils.stringOf
 import app.market.request.BackpackRequest
 import app.listing.router.ListingCreationRouter
 import notices.showPrompt
@@ -287,10 +287,10 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         }
         selectionBarBinding.selectPage.onClick {
             // Select the items whose views are mostly visible on screen
-            adapter.setSelected((0 until layoutManager.P()).mapNotNull { index ->
-                val itemView = layoutManager.O(index)
+            adapter.setSelected((0 until layoutManager.childCount).mapNotNull { index ->
+                val itemView = layoutManager.getChildAt(index)
                 if (itemView != null) {
-                    val itemPosition = layoutManager.m0(itemView)
+                    val itemPosition = layoutManager.getPosition(itemView)
                     // Counts an item as on screen when no more than 35% of its height is above the
                     // list top and no more than 50% is below the list bottom. For a 200px item,
                     // top must be at least -70 and bottom at most list height + 100. Positions at
@@ -341,7 +341,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         // position 5.
         val itemPosition = dataPosition + if (header == null) 0 else 1
         // Does nothing when the item has no laid-out holder.
-        val holder = viewList.d0(itemPosition) ?: return
+        val holder = viewList.findViewHolderForAdapterPosition(itemPosition) ?: return
         // No scroll when the item view is already fully inside the list.
         if (layoutManager.isViewPartiallyVisible(holder.itemView, true, true)) {
             return

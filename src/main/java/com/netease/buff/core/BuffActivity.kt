@@ -1,6 +1,6 @@
 package com.netease.buff.core
 
-import account.AppFeatureFlags
+import features.AppFeatureFlags
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -19,7 +19,7 @@ import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.like.CurrencyFormatter
-import databinding.ToastLayoutBinding
+import com.netease.buff.databinding.ToastLayoutBinding
 import extensions.findBuffActivity
 import extensions.getColorCompat
 import extensions.launchIO
@@ -35,14 +35,14 @@ import app.listing.router.LoginNavigator
 import app.listing.router.TradeLauncher
 import notification.NotificationCenter
 import prompt.PromptDialogs
-import res.R
+import com.netease.buff.R
 import app.jumper.ContractNavigator
 import theme.ThemeUtils
 import tracking.PageViewTracker
 import trade.TradeLimitNavigator
 import ui.Delays
 import ui.dialog.DialogBuilderHelper
-import util.AppContextHolder
+import appcontext.AppContextHolder
 import util.SessionUtils
 
 /**

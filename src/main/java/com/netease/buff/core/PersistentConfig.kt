@@ -12,7 +12,7 @@ import com.netease.buff.core.model.StringMapContainer
 import com.netease.buff.market.model.MarketTabItem
 import com.squareup.moshi.Types
 import coroutine.AppCoroutineScope
-import coroutine.launchTask
+import extensions.launchTask
 import app.game.GameConfig
 import ui.dialog.FormEncoder
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,7 +42,7 @@ object PersistentConfig : KeyJoiner() {
                 AppIdChangedEvent(oldValue, newValue).send()
                 // This reads appId again inside the coroutine, so it pushes whatever value is
                 // current when the task runs.
-                appIdFlow.m(appId)
+                appIdFlow.postValue(appId)
             }
         }
     })
@@ -179,7 +179,7 @@ object PersistentConfig : KeyJoiner() {
             appId = ids[0]
         }
         GameConfig.sendSwitchBroadcast()
-        appIdFlow.m(appId)
+        appIdFlow.postValue(appId)
     }
 
     var announcements: Map<String, AnnouncementScenes>?
@@ -311,10 +311,21 @@ object PersistentConfig : KeyJoiner() {
     }
 
     val currentUser: User?
-        get() = AccountConfigStore.currentUser
+        get() = AccountConfigStore.getCurrentUser()
 
     val currentSessionId: String?
-        get() = AccountConfigStore.currentSessionId
+        get() = AccountConfigStore.getCurrentSessionId()
+
+    /** The same as [currentUser], under the name most callers use. */
+    val user: User?
+        get() = currentUser
+
+    val currentUserId: String?
+        get() = currentUser?.id
+
+    /** The current session, null when nobody is logged in. */
+    val sessionKey: String?
+        get() = currentSessionId
 
     val getStoreOfflineTime: Pair<Int, Int>?
         get() {

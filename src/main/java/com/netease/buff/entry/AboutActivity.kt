@@ -16,7 +16,7 @@ import extensions.setLinkClick
 import ui.dialog.AppInfo
 import ui.dialog.HighlightTextFormatter
 import listener.ThrottledClickListener
-import res.R
+import com.netease.buff.R
 import java.util.Calendar
 import kotlin.math.max
 

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import anim.SmoothInterpolator
-import databinding.BottomNavigationItemBinding
-import extensions.applyTint
-import extensions.getColor
-import extensions.getDrawable
-import res.R
+import com.netease.buff.databinding.BottomNavigationItemBinding
+import utils.applyTint
+import util.getColor
+import util.getDrawable
+import com.netease.buff.R
 
 class BottomNavigationItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

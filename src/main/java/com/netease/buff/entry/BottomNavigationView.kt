@@ -14,11 +14,11 @@ import app.drawable2.ShadowDrawable
 import extensions.childAt
 import extensions.getColorCompat
 import extensions.getDimensionPixelSize
-import extensions.getString
+import util.getString
 import extensions.roundToPx
 import listener.DoubleClickListener
 import observer.ThemeObserver
-import res.R
+import com.netease.buff.R
 import kotlin.math.max
 
 class BottomNavigationView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {

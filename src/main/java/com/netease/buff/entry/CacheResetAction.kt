@@ -1,7 +1,7 @@
 package com.netease.buff.entry
 
 import gc.Analytics
-import ky.AppContextHolder
+import appcontext.AppContextHolder
 import qe.AppSession
 import qe.BuffApplication
 import qt.StorageCache

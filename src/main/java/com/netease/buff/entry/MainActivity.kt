@@ -17,37 +17,37 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.appContext
 import auth.AccountStore
 import backpack.BackpackFragment
-import base.AppSession
+import qe.AppSession
 import base.BaseActivity
-import base.BaseFragment
+import com.netease.buff.core.BaseFragment
 import click.ClickHandler
 import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.FilterConfigResponse
-import common.AlertBuilder
+import ui.dialog.DialogBuilderHelper as AlertBuilder
 import common.Delays
 import common.Timing
-import databinding.ActivityMainBinding
-import databinding.TradesViewBinding
+import com.netease.buff.databinding.ActivityMainBinding
+import com.netease.buff.databinding.TradesViewBinding
 import events.EventCenter
 import f20.c1_2
-import feature.FeatureSwitchStore
+import features.FeatureSwitchStore
 import filter.FilterConfigLoader
-import i20.k
-import i20.o
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import market.MarketFragment
 import news.NewsFragment
-import notice.PromptDialog
+import prompt.dialog.PromptDialog
 import prompt.showPrompt
 import push.PushManager
 import push.PushReceiver
 import pushkit.PushClient
 import request.FilterConfigRequest
-import res.ColorRes
+import app.resources.ColorRes
 import res.StringRes
 import result.ResultForwarder
 import selling.SellingFragment
@@ -59,17 +59,17 @@ import tab.TabPageListener
 import toggle.SwitchStates
 import tracking.Tracker
 import user.UserFragment
-import utils.ValueProvider
+import sv.ValueProvider
 import utils.fadeIn
 import utils.fadeOut
-import utils.isDisplayed
-import utils.launchOnMain
+import extensions.isDisplayed
+import extensions.launchOnMain
 import utils.launchOnScope
 import utils.launchOnWorkers
 import utils.onWorkers
-import utils.resolveColor
+import extensions.resolveColor
 import utils.runAfterLayout
-import utils.show
+import extensions.show
 import widget.BottomBarAnimator
 import widget.GoTopHandler
 import java.util.concurrent.atomic.AtomicBoolean
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
         private val ACTION_OPEN_TRADE_CENTER = "${MainActivity::class.java.canonicalName}.OPEN_TRADE_CENTER"
 
         fun sendOpenTradeCenterBroadcast() {
-            LocalBroadcastManager.getInstance(appContext()).d(Intent(ACTION_OPEN_TRADE_CENTER))
+            LocalBroadcastManager.getInstance(appContext()).sendBroadcast(Intent(ACTION_OPEN_TRADE_CENTER))
         }
 
         fun startMainWithAutoSwitch(activity: BaseActivity, code: Int? = null, enableAutoSwitchTab: Boolean? = null) {
@@ -452,7 +452,7 @@ class MainActivity : BaseActivity() {
                 "DISCOVERY" -> showDiscoverySearch(getIntent().getStringExtra("params"))
                 "BACKPACK" -> showBackpackSearch(getIntent().getStringExtra("search"))
                 "INVENTORY" -> showInventory(getIntent().getStringExtra("search"))
-                "TRADE_CENTER" -> binding.drawerLayout.I(binding.tradesView)
+                "TRADE_CENTER" -> binding.drawerLayout.openDrawer(binding.tradesView)
                 "MY_LISTING" -> showMyListing()
                 "ONGOING" -> showOngoingTab()
                 "USER_CENTER" -> showUserTab()
@@ -648,7 +648,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (binding.drawerLayout.C(binding.tradesView)) {
+        if (binding.drawerLayout.isDrawerOpen(binding.tradesView)) {
             binding.drawerLayout.f(binding.tradesView)
             return
         }
@@ -882,7 +882,7 @@ class MainActivity : BaseActivity() {
     }
 
     private suspend fun checkAnnouncement() {
-        AppSession.appState.k { checkAnnouncementFilter(it) }.o()
+        AppSession.appState.filter { checkAnnouncementFilter(it) }.first()
         // announcementShown is checked again after the fetch, because it can change while this
         // call is suspended.
         if (announcementShown) return
@@ -964,11 +964,11 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun isTradesDrawerOpen() = binding.drawerLayout.C(binding.tradesView)
+    fun isTradesDrawerOpen() = binding.drawerLayout.isDrawerOpen(binding.tradesView)
 
     fun openTradesDrawer(tabs: String? = null) {
         binding.tradesView.showTab(tabs)
-        binding.drawerLayout.I(binding.tradesView)
+        binding.drawerLayout.openDrawer(binding.tradesView)
     }
 
     fun showUserTab() {

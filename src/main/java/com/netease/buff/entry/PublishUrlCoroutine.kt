@@ -3,7 +3,7 @@ package com.netease.buff.entry
 import android.graphics.Bitmap
 import android.graphics.Point
 import common.ScreenshotUploader
-import coroutine.withMainContext
+import utils.withMainContext
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException

@@ -1,20 +1,20 @@
 package com.netease.buff.entry
 
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.network.response.TradePartnerSteamInfoResponse
 import com.netease.buff.widget.dialog.SteamConfirmationGuideDialog
 
-import databinding.PartnerInfoDialogBinding
+import com.netease.buff.databinding.PartnerInfoDialogBinding
 
 import res.StringRes
 
 import validation.SuccessResult
 
 class RefreshTradePartnerCoroutine(
-    val dialog: a_2,
+    val dialog: AlertDialog,
     val binding: PartnerInfoDialogBinding,
     val result: ValidatedResult<TradePartnerSteamInfoResponse>,
     val activity: SteamWebActivity,

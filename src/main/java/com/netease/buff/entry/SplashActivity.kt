@@ -24,10 +24,10 @@ import com.netease.buff.core.model.jumper.MarketSellOrderDetailsParams
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.core.network.ApiClient
 import com.netease.buff.splash.model.PushBusinessParams
-import databinding.ActivitySplashBinding
-import extensions.dpToPx
+import com.netease.buff.databinding.ActivitySplashBinding
+import util.dpToPx
 import extensions.hide
-import extensions.launchAsync
+import util.launchAsync
 import extensions.launchUi
 import extensions.onClick
 import extensions.runDelayed
@@ -37,11 +37,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import logging.logDebug
 import navigation.Intents
 import pages.PageTracker
-import res.R
+import com.netease.buff.R
 import router.EntryLauncher
 import session.SessionManager
 import util.ImageLoader
-import util.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import viewmodel.SplashViewModel
 
 class SplashActivity: BaseActivity() {

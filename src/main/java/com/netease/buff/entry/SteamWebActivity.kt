@@ -14,9 +14,9 @@ import com.netease.buff.market.model.manualConfirm.ScreenShotInfo
 import com.netease.buff.widget.util.uploadToken.ImageUploadGenTokenResponse
 import com.netease.buff.widget.web.model.WebPageInfo
 import cw.DialogFactory
-import sb.StringRes
+import res.StringRes
 import sv.ToastUtils
-import sv.ViewUtils
+import util.ViewUtils
 import sw.ImageUploadGenTokenRequest
 import tw.WebToolbarListener
 import yw.UploadProgressListener

@@ -9,14 +9,14 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ky.AppContextHolder
-import sb.R
+import appcontext.AppContextHolder
+import com.netease.buff.R
 import sv.NumberUtils
 import sv.ValueProvider
-import sv.dpToPx
-import sv.drawableOf
-import sv.getDrawableCompat
-import sv.resolveDrawable
+import util.dpToPx
+import util.drawableOf
+import extensions.getDrawableCompat
+import utils.resolveDrawable
 import yv.SpacingItemDecoration
 
 /**

@@ -4,7 +4,7 @@ import com.netease.buff.userCenter.model.AlipayAccountInfo
 import com.netease.buff.userCenter.model.BankCard
 import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import qe.AppSession
-import sv.exhaustive
+import extensions.exhaustive
 import tt.AccountInfo
 import wp.CardSelectCallback
 import xe.PaymentChannel

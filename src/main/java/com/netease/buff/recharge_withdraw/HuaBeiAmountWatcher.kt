@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import kotlinx.coroutines.Job
-import sv.launchOnUi
+import utils.launchOnUi
 import sv.normalizedAmount
 
 /**

@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeFeeResponse
 import kotlin.jvm.internal.Ref
-import sv.setClickAction
+import util.setClickAction
 import sv.withIoContext
 import we.OkResult
 

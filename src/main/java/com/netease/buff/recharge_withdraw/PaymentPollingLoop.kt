@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import cw.DelayHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import sv.launchTask
+import extensions.launchTask
 import sv.offerSafely
 
 // Starts a status check `count` times, waiting `delay` after each one, then reports failure.

@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import sv.launchJob
+import utils.launchJob
 
 internal suspend fun paymentSuccessCheck(
   scope: CoroutineScope,

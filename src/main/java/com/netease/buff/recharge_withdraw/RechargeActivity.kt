@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import base.AppSession
+import qe.AppSession
 import base.BaseActivity
 import cardselector.CardSelector
 import com.netease.buff.core.network.MessageResult
@@ -25,7 +25,7 @@ import common.DelayHelper
 import common.DialogFactory
 import common.HtmlHelper
 import common.InputFilters
-import databinding.RechargeBinding
+import com.netease.buff.databinding.RechargeBinding
 import eventbus.EventCenter
 import events.EventType
 import extensions.appearUp
@@ -49,7 +49,7 @@ import kotlinx.coroutines.Job
 import listeners.OnSingleClickListener
 import payment.PaymentAccount
 import recharge.CardSelectorListener
-import recharge.R
+import com.netease.buff.R
 import results.OkResult
 import router.HistoriesNavigator
 import router.HistoriesNavigator.RechargeMethod
@@ -408,7 +408,7 @@ class RechargeActivity : BaseActivity() {
                 && !AppInstallChecker.isInstalled(AppInstallChecker.alipayPackageName(), packageManager))
         ) {
             binding.submit.fail()
-            toast(getString(core.R.string.external_alipay_notInstalled))
+            toast(getString(com.netease.buff.R.string.external_alipay_notInstalled))
             return@launchOnUI
         }
 

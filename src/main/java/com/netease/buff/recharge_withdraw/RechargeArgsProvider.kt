@@ -1,6 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
-import qe.BaseActivity
+import base.BaseActivity
 import xe.RechargeWithdrawRouter
 
 class RechargeArgsProvider(private val activity: BaseActivity) : () -> RechargeWithdrawRouter.RechargeArgs {

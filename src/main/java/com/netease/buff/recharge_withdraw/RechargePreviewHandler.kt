@@ -4,8 +4,8 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargePreviewResponse
 import dm.PayMethodType
-import sv.exhaustive
-import sv.runTask
+import extensions.exhaustive
+import extensions.runTask
 import ve.showPrompt
 import we.ValidatedSuccess
 

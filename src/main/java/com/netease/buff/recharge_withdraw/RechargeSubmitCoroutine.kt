@@ -1,6 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
-import sv.exhaustive
+import extensions.exhaustive
 
 class RechargeSubmitCoroutine(
     private val type: RechargeActivity.PaymentType,

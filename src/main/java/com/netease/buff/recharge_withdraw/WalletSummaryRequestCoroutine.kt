@@ -2,7 +2,7 @@ package com.netease.buff.recharge_withdraw
 
 import com.netease.buff.core.network.ValidatedResult
 import jf.GameTypeChecker
-import ue.BaseResponse
+import api.BaseResponse
 import ut.WalletSummaryRequest
 import ut.WalletSummaryV2Request
 

@@ -9,7 +9,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.usershow.ui.UserShowListFragment
 import com.netease.buff.usershow.ui.UserShowToolbar
-import corebinding.AnnouncementBinding
+import com.netease.buff.databinding.AnnouncementBinding
 import discovery.DiscoveryFragment
 import extensions.asLaunchable
 import extensions.eachReact
@@ -20,7 +20,7 @@ import java.util.ArrayList
 import java.util.Collections
 import request.UserShowListRequest
 import review.ReviewModeSettings
-import usershowbinding.ListHeaderBinding
+import com.netease.buff.databinding.ListHeaderBinding
 
 /**
  * User-show list with an announcement header above it. It can also scroll to a user show that the

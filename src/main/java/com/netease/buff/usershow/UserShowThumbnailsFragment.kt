@@ -43,7 +43,7 @@ import extensions.exhaustive
 import extensions.hideWithAnimation
 import extensions.invisible
 import extensions.onPreDrawOnce
-import extensions.postDelayed
+import androidx.core.view.postDelayed
 import extensions.setBackgroundCompat
 import extensions.show
 import extensions.showWithAnimation

@@ -3,7 +3,7 @@ package com.netease.buff.account.model
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import ue.BaseResponse
+import api.BaseResponse
 
 import sv.ValueProvider
 

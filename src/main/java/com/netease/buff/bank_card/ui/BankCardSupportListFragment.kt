@@ -1,15 +1,15 @@
 package com.netease.buff.bank_card.ui
 
-import databinding.BankCardSupportItemBinding
-import databinding.IndexBarBinding
-import util.dp
+import com.netease.buff.databinding.BankCardSupportItemBinding
+import com.netease.buff.databinding.IndexBarBinding
+import extensions.dp
 import util.execute
-import util.hide
+import extensions.hide
 import util.imagePlaceholder
 import util.layoutInflater
-import util.loadImage
+import extensions.loadImage
 import util.setThrottledClick
-import util.show
+import extensions.show
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -28,7 +28,7 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.widget.view.IndexBar
-import bankcard.R
+import com.netease.buff.R
 
 class BankCardSupportListFragment: ListFragment<SupportBankCard, BankCardSupportBankListResponse>() {
     companion object {
@@ -97,7 +97,7 @@ class BankCardSupportListFragment: ListFragment<SupportBankCard, BankCardSupport
         return BankCardViewHolder(binding)
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         // After a failure letterPositions was just cleared, so this hides the bar.
         updateIndexBar(letterPositions)
         return super.onLoadFailure(messageResult)

@@ -3,7 +3,7 @@ package com.netease.buff.bank_card.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import bindings.IfHoldIdCardBinding
+import com.netease.buff.databinding.IfHoldIdCardBinding
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.model.CertTypeConfig
@@ -11,10 +11,10 @@ import kotlinx.coroutines.Job
 import kyc.RealNameStatus
 import app.listing.router.BankCardNavigator2
 import requests.RealNameApiRequest
-import resources.Strings
+import res.Strings
 import app.endpoints.OkResult
-import utils.CoroutineLauncher
-import utils.ViewUtils
+import util.CoroutineLauncher
+import util.ViewUtils
 
 /**
  * IDのお持ちですかページ

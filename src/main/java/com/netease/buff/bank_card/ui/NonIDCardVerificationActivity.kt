@@ -3,14 +3,14 @@ package com.netease.buff.bank_card.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import bindings.NonIdCardVerificationBinding
+import com.netease.buff.databinding.NonIdCardVerificationBinding
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kyc.RealNameStatus
 import app.listing.router.BankCardNavigator2
-import resources.Strings
-import utils.ViewUtils
+import res.Strings
+import util.ViewUtils
 
 /**
  * 本人確認方法の選択ページ

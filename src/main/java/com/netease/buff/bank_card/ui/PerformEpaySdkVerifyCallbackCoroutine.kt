@@ -2,7 +2,7 @@ package com.netease.buff.bank_card.ui
 
 import app.endpoints.OkResult
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.core.util.runAsync
+import extensions.runAsync
 import com.netease.buff.userCenter.model.BankCard
 import kotlinx.coroutines.CoroutineScope
 

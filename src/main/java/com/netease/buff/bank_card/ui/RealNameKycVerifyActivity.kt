@@ -1,10 +1,10 @@
 package com.netease.buff.bank_card.ui
 
-import databinding.RealNameKycVerifyBinding
-import util.async
-import util.hide
-import util.launch
-import util.show
+import com.netease.buff.databinding.RealNameKycVerifyBinding
+import kotlinx.coroutines.async
+import extensions.hide
+import kotlinx.coroutines.launch
+import extensions.show
 import android.os.Bundle
 import app.bankcard.request.KycVerifyRedirectUrlRequest
 import app.endpoints.OkResult
@@ -14,7 +14,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.model.CertTypeConfig
 import support.KycStatus
 import web.WebFragment
-import bankcard.R
+import com.netease.buff.R
 
 class RealNameKycVerifyActivity: BuffActivity() {
 

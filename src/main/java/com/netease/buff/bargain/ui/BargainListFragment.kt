@@ -24,11 +24,11 @@ import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import remark.RemarkFormatter
 import app.bargain.request.BargainsReceivedHistoryRequest
-import res.R
+import com.netease.buff.R
 import sale.SaleSource
-import viewutil.color
-import viewutil.gone
-import viewutil.string
+import extensions.color
+import extensions.gone
+import extensions.string
 import viewutil.toShowRemark
 
 class BargainListFragment : ListFragment() {

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.PageInfo
-import coreres.R as CoreR
-import app.binding.FragmentBargainManagementBinding
+import com.netease.buff.R as CoreR
+import com.netease.buff.databinding.FragmentBargainManagementBinding
 import delegates.lazyPage
-import res.R
-import viewutil.dpToPx
-import viewutil.pagerFragmentTag
+import com.netease.buff.R
+import util.dpToPx
+import extensions.pagerFragmentTag
 
 /**
  * Hosts two pager tabs, pending and history, whose item ids 0 and 1 also build the fragment tags

@@ -15,16 +15,16 @@ import android.view.ViewTreeObserver
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import animation.SlideAnimator
-import bargainres.Colors
-import bargainres.Drawables
-import bargainres.Ids
-import bargainres.Strings
+import res.Colors
+import res.Drawables
+import res.Ids
+import res.Strings
 import bargainres.Styles
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.netease.buff.bargain.databinding.BargainPendingSelectionBarBinding
-import com.netease.buff.bargain.databinding.ItemBinding
-import com.netease.buff.bargain.databinding.RejectBinding
-import com.netease.buff.bargain.databinding.SheetBinding
+import com.netease.buff.databinding.BargainPendingSelectionBarBinding
+import com.netease.buff.databinding.ItemBinding
+import com.netease.buff.databinding.RejectBinding
+import com.netease.buff.databinding.SheetBinding
 import com.netease.buff.bargain.network.response.BargainsResponse
 import com.netease.buff.bargain.ui.bargainMessage.RejectMessageHelper
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
@@ -51,7 +51,7 @@ import extensions.exhaustive
 import extensions.gone
 import extensions.isAttached
 import extensions.isDisplayed
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.onClick
 import extensions.postTick
 import extensions.resColor
@@ -892,7 +892,7 @@ class BargainsReceivedPendingFragment :
 
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         // Resetting the total to -1 leaves selection mode and hides the batch button through the
         // setter.
         selectedCount = -1

@@ -38,19 +38,19 @@ import extensions.ellipsize
 import extensions.formatString
 import extensions.getColorCompat
 import extensions.getFormattedString
-import extensions.getString
+import util.getString
 import extensions.hide
 import extensions.isAttached
 import extensions.isShowing
-import extensions.launchInView
+import util.launchInView
 import extensions.launchTask
 import extensions.postAfter
 import extensions.shake
 import extensions.show
 import extensions.toCountdownTime
-import extensions.toast
+import utils.toast
 import extensions.withIOContext
-import formatting.formatPrice
+import extensions.formatPrice
 import games.GameRegistry
 import ui.dialog.AppInfo
 import ui.dialog.DelayHelper
@@ -63,7 +63,7 @@ import app.paging.SelectionPolicy
 import app.pay.PayUtils
 import app.userCenter.request.BargainsSentRequest
 import com.netease.buff.bargain.ui.CancelBargainRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 

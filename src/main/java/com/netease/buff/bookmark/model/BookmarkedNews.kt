@@ -4,7 +4,7 @@ import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.model.News
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import common.Validator
+import cw.Validator
 import list.UniqueItem
 import identity.UniqueIdentifiable
 

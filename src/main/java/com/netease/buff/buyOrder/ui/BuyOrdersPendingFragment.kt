@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import buyorder.R
+import com.netease.buff.R
 import com.netease.buff.buyOrder.view.BuyOrderGoodsItemFullWidthWithHeaderView
 import com.netease.buff.buyOrder.view.BuyOrderSearchBar
 import com.netease.buff.buyOrder.view.GoodsItemFullWidthBuyingView
@@ -29,7 +29,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import delegate.viewProperties
+import delegates.viewProperties
 import filter.FilterConverter
 import gameswitch.GameSwitchManager
 import listholder.ListHolder
@@ -43,13 +43,13 @@ import request.PendingBuyOrdersRequest
 import app.listing.router.BuyOrderRouter
 import settings.UserSettings
 import status.BuyOrderStatus
-import util.appendSpan
-import util.color
-import util.dimen
+import extensions.appendSpan
+import extensions.color
+import extensions.dimen
 import util.dpToPx
 import util.getString
-import util.launchOnUi
-import util.resString
+import utils.launchOnUi
+import extensions.resString
 import util.toCoreActivity
 import util.toPriceLong
 import util.toWidthPx
@@ -218,7 +218,7 @@ class BuyOrdersPendingFragment : ListFragment() {
                 // Reloads only while the list is not shown. The scroll position is kept so
                 // onLoaded can restore it after the reload.
                 if (!shown) {
-                    pendingScrollPosition = (viewList.layoutManager as LinearLayoutManager).f2()
+                    pendingScrollPosition = (viewList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     reload(true)
                 }
             }

@@ -9,15 +9,15 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.market.model.BuyOrder
-import databinding.BuyOrderGoodsItemFullWidthSpecificStylesBinding
+import com.netease.buff.databinding.BuyOrderGoodsItemFullWidthSpecificStylesBinding
 import global.appContext
 import app.drawable2.ShapeDrawables
 import span.SpecificTagSpan
-import utils.appendSpan
-import utils.dpToPx
-import utils.hide
-import utils.lazyValue
-import utils.show
+import extensions.appendSpan
+import util.dpToPx
+import extensions.hide
+import util.lazyValue
+import extensions.show
 
 class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributeSet, defStyle) {
 

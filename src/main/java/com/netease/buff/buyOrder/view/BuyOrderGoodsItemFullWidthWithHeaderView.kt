@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.BuyOrderGoodsItemFullWidthWithHeaderBinding
+import com.netease.buff.databinding.BuyOrderGoodsItemFullWidthWithHeaderBinding
 import ui.dialog.HighlightTextFormatter
 import res.Drawables
 import utils.applyBackground

@@ -1,6 +1,6 @@
 package com.netease.buff.buyOrder.view
 
-import access.AppFeatureFlags
+import features.AppFeatureFlags
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -12,7 +12,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SearchViewContract
 import config.OnlineIconFlag
 import app.userinfo.config.UserInfoConfigStore
-import databinding.BuyOrderSearchBarBinding
+import com.netease.buff.databinding.BuyOrderSearchBarBinding
 import app.market.filterconfig.FilterCategoryWrapper
 import res.Colors
 import res.Drawables
@@ -20,11 +20,11 @@ import res.Res
 import app.listing.router.BuyOrderRouter
 import status.OnlineStatus
 import utils.applyTint
-import utils.resolveColor
+import extensions.resolveColor
 import utils.resolveDrawable
 import utils.resolveResource
-import utils.setClick
-import utils.show
+import extensions.setClick
+import extensions.show
 import utils.tintDrawable
 
 class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: AttributeSet? = null, defaultStyle: Int = 0) : ConstraintLayout(context, attribute, defaultStyle) {

@@ -41,7 +41,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.AppInfo
 import ui.dialog.FieldValidator
-import util.lazyInit
+import utils.lazyInit
 import v7.DiscoveryCategory
 import v7.Identifiable
 import java.util.regex.PatternSyntaxException

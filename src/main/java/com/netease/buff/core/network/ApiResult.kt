@@ -2,7 +2,7 @@ package com.netease.buff.core.network
 
 import app.endpoints.BroadcastMessenger
 import app.endpoints.OkResult
-import model.BaseResponse
+import api.BaseResponse
 import com.android.volley.VolleyError
 import com.netease.buff.core.model.BasicJsonResponse
 

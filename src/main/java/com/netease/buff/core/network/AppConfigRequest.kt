@@ -8,7 +8,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.model.AppConfigResponse
-import coroutines.launch
 
 class AppConfigRequest(private val defaultCacheTimeoutMillis: Long = 5000L) : ApiRequest<AppConfigResponse>(method = Request.Method.GET, url = ApiEndpoints.appLaunchConfig()) {
 
@@ -30,7 +29,7 @@ class AppConfigRequest(private val defaultCacheTimeoutMillis: Long = 5000L) : Ap
     companion object {
 
         suspend fun sync(cacheTimeoutMillis: Long = 5000L) {
-            val result = launch { AppConfigRequest(cacheTimeoutMillis).execute() }
+            val result = AppConfigRequest(cacheTimeoutMillis).execute()
             // Only a successful sync clears notifications. Every MessageResult is ignored.
             when (result) {
                 is OkResult -> {

@@ -2,25 +2,36 @@ package com.netease.buff.core.network
 
 import app.game.GameConfig
 import http.NameValuePair
-import model.BaseResponse
+import api.BaseResponse
 import com.netease.buff.core.AppContext
 
 open class GameApiRequest<T : BaseResponse>(
-        method: Int,
-        url: String,
+        method: Int = Method.GET,
+        url: String? = null,
         params: Array<NameValuePair>? = null,
         postContent: ByteArray? = null,
         appId: String? = null,
         gameId: String? = null,
         eraseMessageFieldWhenHandledGlobally: Boolean = true,
-        steamIdOverride: String? = null
+        steamIdOverride: String? = null,
+        // Other names callers give the same arguments (see ApiRequest).
+        requestMethod: Int? = null,
+        endpoint: String? = null,
+        endPoint: String? = null,
+        parameters: Array<NameValuePair>? = null,
+        bodyParams: ByteArray? = null,
+        game: String? = null,
+        explicitGameName: String? = null,
+        steamId: String? = null,
+        accountKey: String? = null,
+        hidePanelOnMessage: Boolean? = null
 ): ApiRequest<T>(
-        method = method,
-        url = url,
-        params = buildParams(params, appId, gameId).toTypedArray(),
-        postContent = postContent,
-        eraseMessageFieldWhenHandledGlobally = eraseMessageFieldWhenHandledGlobally,
-        steamIdOverride = steamIdOverride
+        method = requestMethod ?: method,
+        url = url ?: endpoint ?: endPoint,
+        params = buildParams(params ?: parameters, appId, gameId ?: game ?: explicitGameName).toTypedArray(),
+        postContent = postContent ?: bodyParams,
+        eraseMessageFieldWhenHandledGlobally = hidePanelOnMessage ?: eraseMessageFieldWhenHandledGlobally,
+        steamIdOverride = steamIdOverride ?: steamId ?: accountKey
 ) {
     companion object {
 

@@ -1,6 +1,6 @@
 package com.netease.buff.core.network
 
-import endpoints.IntRanges
+import app.endpoints.NetworkConfig
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 
@@ -25,7 +25,7 @@ class TimeoutRetryPolicy(val timeout: Int) : RetryPolicy {
      */
     override fun getCurrentTimeout(): Int {
         // The scale factor may lengthen the timeout but never shortens it
-        return (timeout * Math.max(1.0f, IntRanges.timeoutScale)).toInt()
+        return (timeout * Math.max(1.0f, NetworkConfig.getTimeoutMultiplier())).toInt()
     }
 
     override fun getCurrentRetryCount(): Int {

@@ -3,9 +3,9 @@ package com.netease.buff.core.network
 import com.android.volley.VolleyError
 import com.netease.buff.core.CoreSingleton
 import com.netease.buff.core.model.BasicJsonResponse
-import model.BaseResponse
+import api.BaseResponse
 import net.ResponseListener
-import resources.R
+import com.netease.buff.R
 import ui.dialog.FormEncoder
 import util.Res
 

@@ -1,9 +1,8 @@
 package com.netease.buff.core.network
 
-import app.endpoints.OkResult
-import model.BaseResponse
+import api.BaseResponse
 
-sealed class ValidatedResult<T : BaseResponse> {
+sealed class ValidatedResult<out T : BaseResponse> {
 
     /**
      * Whether app-wide handling already dealt with this result. A network error is never counted
@@ -15,7 +14,7 @@ sealed class ValidatedResult<T : BaseResponse> {
                 is OkResult -> (data as BaseResponse).handledGlobally
                 is MessageResult.NetworkError -> false
                 is MessageResult.BusinessError -> isHandledGlobally
-                is MessageResult.NullResponse -> (response as BaseResponse).handledGlobally
+                is MessageResult.NullResponse -> response?.handledGlobally ?: false
                 is MessageResult.NotOkResponse -> response.handledGlobally
                 is MessageResult.ExpectedError -> response.handledGlobally
             }

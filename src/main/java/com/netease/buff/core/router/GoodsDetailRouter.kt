@@ -49,9 +49,9 @@ import nv.PageInfo
 import nv.PagedResult
 
 import sv.ValueProvider
-import sv.exhaustive
+import extensions.exhaustive
 
-import ue.BaseResponse
+import api.BaseResponse
 
 import ut.BookmarkSellOrderRequest
 

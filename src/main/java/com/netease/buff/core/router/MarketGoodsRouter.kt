@@ -16,9 +16,9 @@ import com.squareup.moshi.JsonClass
 import common.Identifiable
 import common.JsonConverter
 import extensions.launchOnIo
-import extensions.launchOnUi
-import extensions.launchOnWorkers
-import extensions.offerSafely
+import utils.launchOnUi
+import utils.launchOnWorkers
+import sv.offerSafely
 import filter.MarketFilterSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import requests.GoodsInfoRequest
 import requests.GoodsListRequest
 import results.SuccessResult
-import session.AppSession
+import qe.AppSession
 import settings.LanguageSettings
 import java.io.Serializable
 import java.util.UUID

@@ -3,9 +3,9 @@ package com.netease.buff.directPayment.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import sv.ViewUtils
-import yf.R
-import zf.PaymentStateProgressBinding
+import util.ViewUtils
+import com.netease.buff.R
+import com.netease.buff.databinding.PaymentStateProgressBinding
 
 /**
  * Three-step progress indicator. Each showState method sets every icon, line and text colour, so

@@ -8,9 +8,9 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.discovery.match.model.MatchListItem
 import com.netease.buff.discovery.match.network.response.MatchListResponse
-import databinding.MatchDetailBinding
-import databinding.MatchListBinding
-import databinding.MatchListFooterBinding
+import com.netease.buff.databinding.ItemMatchDetailBinding as MatchDetailBinding
+import com.netease.buff.databinding.ItemMatchListBinding as MatchListBinding
+import com.netease.buff.databinding.MatchListFooterBinding
 import decoration.ItemDecorationAdapter
 import decoration.PagingDecoration
 import app.endpoints.OkResult
@@ -24,7 +24,7 @@ import app.listing.router.MatchNavigator
 import ui.dialog.HighlightTextFormatter
 import util.inflaterOf
 import util.resolveTextRes
-import util.show
+import extensions.show
 import app.match.MatchDetailViewHolder
 import app.match.MatchListViewHolder
 

@@ -8,7 +8,7 @@ import extensions.toLaunchable
 import goods.GoodsStateMonitor
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import resources.R
+import com.netease.buff.R
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.router.GoodsDetailRouter

@@ -5,11 +5,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.netease.buff.core.BuffActivity
-import databinding.DiscoveryVideoPlayerTopBarBinding
+import com.netease.buff.databinding.DiscoveryVideoPlayerTopBarBinding
 import extensions.gone
 import extensions.onClick
 import extensions.visible
-import res.R
+import com.netease.buff.R
 
 /**
  * Header bar for the video player: a back button plus an optional avatar and name that share one

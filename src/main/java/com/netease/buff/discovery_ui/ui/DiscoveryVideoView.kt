@@ -9,19 +9,19 @@ import app.video.cache.CachedPlayerPool
 import app.video.cache.VideoCacheConfig
 import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.widget.view.RatioImageView
-import databinding.DiscoveryVideoViewBinding
+import com.netease.buff.databinding.DiscoveryVideoViewBinding
 import display.ScreenUtils
 import extensions.dp
 import extensions.drawable
 import extensions.findBuffActivity
 import extensions.gone
-import extensions.launch
+import kotlinx.coroutines.launch
 import extensions.loadImage
 import extensions.visible
 import image.BannerImageCallback
 import com.netease.buff.discovery_ui.ui.VideoEventListener
 import playback.VideoStateChangedListener
-import res.R
+import com.netease.buff.R
 import ui.dialog.DelayHelper
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.ImageUrlResolver
@@ -76,7 +76,7 @@ class DiscoveryVideoView @JvmOverloads constructor(
 
         binding.root.visible()
 
-        binding.videoDuration.text = HighlightTextFormatter.formatDuration(durationSeconds.toLong())
+        binding.videoDuration.text = HighlightTextFormatter.formatDuration(durationSeconds.toLong() * 1000)
         binding.controlView.reset()
         binding.controlView.hideButtons()
         binding.controlView.isEnabled = false

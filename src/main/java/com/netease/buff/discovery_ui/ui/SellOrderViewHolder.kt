@@ -6,7 +6,7 @@ import assetview.bindSellOrder
 import assetview.bindSellOrderDetails
 import listeners.ClickListener
 import app.paging.PagingViewHolder
-import resources.R
+import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
 import types.LocalSellingType

@@ -2,8 +2,8 @@ package com.netease.buff.games.view
 
 import app.game.GameConfig
 import com.netease.buff.core.PersistentConfig
-import util.launchOnUI
-import util.loadImage
+import extensions.launchOnUI
+import extensions.loadImage
 
 class GameIconReceiver(private val view: GameIconView): GameConfig.GameSwitchReceiver() {
 

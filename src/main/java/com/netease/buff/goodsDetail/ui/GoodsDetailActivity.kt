@@ -9,8 +9,8 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import app.game.GameConfig
 import goodsdetail.LayoutIds
-import goodsdetail.StringIds
-import goodsdetail.ViewIds
+import resources.StringIds
+import res.ViewIds
 import router.ListingRouter
 import app.paging.TransferState
 import com.netease.buff.core.BuffActivity
@@ -96,8 +96,8 @@ class GoodsDetailActivity: BuffActivity() {
                 // Both branches use the "swipe" tag so onActivityResult and onBackPressed can find
                 // the fragment.
                 swipeFragment = GoodsDetailFragment.createPaged(gameId, pendingGoods!!, detailArgs!!, pageTitle)
-                t(ViewIds.fragmentContainer, swipeFragment as Fragment, "swipe")
-            }.i()
+                replace(ViewIds.fragmentContainer, swipeFragment as Fragment, "swipe")
+            }.commit()
         } else {
             // The router hands the list over only once
             goodsList = GoodsDetailRouter.pendingGoods.also {
@@ -113,8 +113,8 @@ class GoodsDetailActivity: BuffActivity() {
             }
             supportFragmentManager.beginTransaction().apply {
                 swipeFragment = GoodsDetailFragment.createWithItems(gameId, goodsList!!)
-                t(ViewIds.fragmentContainer, swipeFragment as Fragment, "swipe")
-            }.i()
+                replace(ViewIds.fragmentContainer, swipeFragment as Fragment, "swipe")
+            }.commit()
         }
     }
 

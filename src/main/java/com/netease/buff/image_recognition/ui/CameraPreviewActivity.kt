@@ -17,13 +17,13 @@ import androidx.core.view.WindowCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import compat.DeviceCompat
-import core.AppSession
-import core.BaseActivity
-import databinding.CameraPreviewBinding
-import databinding.TabItemBinding
+import qe.AppSession
+import base.BaseActivity
+import com.netease.buff.databinding.CameraPreviewBinding
+import com.netease.buff.databinding.TabItemBinding
 import fragment.PageFragment
 import listener.ViewClickListener
-import res.R
+import com.netease.buff.R
 import router.CameraPreviewRouter
 import scan.ScanFragment
 import search.SearchFragment
@@ -139,7 +139,7 @@ internal class CameraPreviewActivity : BaseActivity() {
             override fun onViewClick(view: View) {
                 // Taps before any zoom state exists are ignored.
                 val zoomValue = cameraController.zoomState.value ?: return
-                if (zoomValue.d() > zoomValue.c()) {
+                if (zoomValue.zoomRatio > zoomValue.minZoomRatio) {
                     // Tapping switches linear zoom between 0 and 0.5.
                     cameraController.setLinearZoom(0f)
                 } else {

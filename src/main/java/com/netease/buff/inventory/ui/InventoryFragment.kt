@@ -35,12 +35,12 @@ import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.tradeCenter.model.Trade
 import delegates.viewLazy
-import extensions.dpToPx
+import util.dpToPx
 import extensions.drawable
-import extensions.isVisible
+import androidx.core.view.isVisible
 import extensions.resString
 import extensions.showTooltip
-import extensions.toast
+import utils.toast
 import inventory.brasavia.AsyncBuyMaxPriceManager
 import filtering.FilterContract
 import filtering.filterHelperHolder
@@ -61,14 +61,14 @@ import prefs.InventoryPrefs
 import prefs.UserPrefs
 import remark.RemarkManager
 import app.market.request.FilteredInventoryRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.InventoryRouter
 import app.market.filter2.SearchFilterCallback
 import session.Session
 import supplyfilter.SupplyFilters
 import trades.TradesManager
-import widget.AlertBuilder
+import ui.dialog.DialogBuilderHelper as AlertBuilder
 import widget.GridSpanCalculator
 
 /**
@@ -318,7 +318,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         headerUIHelper.onLoad()
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         headerUIHelper.onLoadFailure(adapter.dataState())
         return super.onLoadFailure(messageResult)
     }

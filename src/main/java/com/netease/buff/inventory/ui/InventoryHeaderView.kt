@@ -14,7 +14,7 @@ import price.PriceFormatter
 import res.color
 import res.string
 import util.applyDefaults
-import util.getColorCompat
+import extensions.getColorCompat
 import util.parseLong
 import util.resetState
 import util.toCents

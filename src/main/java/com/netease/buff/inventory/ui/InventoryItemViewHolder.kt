@@ -14,9 +14,9 @@ import router.ListingRouter
 import trade.allowSamePlaceTrade
 import trade.isMySellSc2p
 import types.OriginPage
-import utils.asLaunchable
-import utils.getString
-import utils.onClick
+import extensions.asLaunchable
+import util.getString
+import extensions.onClick
 import utils.toDoubleOrZero
 import utils.toast
 

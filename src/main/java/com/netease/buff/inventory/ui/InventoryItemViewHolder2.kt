@@ -22,13 +22,13 @@ import app.listing.router.InventoryRouter
 import router.ListingRouter
 import selection.SelectionUtils
 import tracking.ClickTracker
-import util.asLaunchable
+import extensions.asLaunchable
 import util.drawableOf
-import util.onClick
+import extensions.onClick
 import util.popupTextToTop
 import util.setCompoundStartDrawable
-import util.setVisible
-import util.stringOf
+import extensions.setVisible
+import utils.stringOf
 import util.toSafeDouble
 
 /**

@@ -2,14 +2,14 @@ package com.netease.buff.inventory.ui
 
 import android.widget.TextView
 import announcement.AnnouncementManager
-import binding.HeaderBinding
+import com.netease.buff.databinding.AnnouncementBlockBinding as HeaderBinding
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.userCenter.model.CurrencyInfo
 import app.userinfo.config.BrasaViaConfig
-import core.R
+import com.netease.buff.R
 import app.like.CurrencyFormatter
 import app.endpoints.OkResult
 import header.InventoryHeaderBase
@@ -17,16 +17,16 @@ import prompt.PromptHelper
 import app.listing.router.InventoryRouter
 import router.PriceSettings
 import utils.applyPadding
-import utils.asActivity
-import utils.dpToPx
-import utils.getDrawableCompat
-import utils.gone
-import utils.onClick
-import utils.parseCents
-import utils.tint
-import utils.toCents
-import utils.visible
-import inventory.R as InventoryR
+import app.util.asActivity
+import util.dpToPx
+import extensions.getDrawableCompat
+import extensions.gone
+import extensions.onClick
+import util.parseCents
+import extensions.tint
+import util.toCents
+import extensions.visible
+import com.netease.buff.R as InventoryR
 
 internal class InventoryTotalView(host: BaseFragment) : InventoryHeaderBase(host, showFolder = false, showSweepButton = true, showAddTagButton = true, showAnnouncement = true) {
 

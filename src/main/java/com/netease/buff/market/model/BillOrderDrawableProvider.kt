@@ -1,7 +1,7 @@
 package com.netease.buff.market.model
 
 import androidx.core.content.res.ResourcesCompat
-import app.AppContext
+import com.netease.buff.core.AppContext
 import graphics.DrawableInfo
 import res.drawable
 

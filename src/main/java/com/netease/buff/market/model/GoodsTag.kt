@@ -7,10 +7,10 @@ import com.netease.buff.core.WearColorProvider
 import com.netease.buff.market.view.goodsList.AssetView
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import resources.R
-import utils.getColorCompat
+import com.netease.buff.R
+import extensions.getColorCompat
 import utils.lazyInit
-import utils.safeSubstring
+import util.safeSubstring
 import validation.Identifiable
 import ui.dialog.FieldValidator
 import java.io.Serializable

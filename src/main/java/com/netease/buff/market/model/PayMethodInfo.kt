@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.style.CharacterStyle
-import base.R
+import com.netease.buff.R
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.userCenter.pay.model.EJZBAuthInfo
@@ -16,7 +16,7 @@ import span.TagSpan
 import theme.ThemeUtils
 import util.dpToPx
 import util.dpToPxF
-import util.getColorCompat
+import extensions.getColorCompat
 import util.toColorIntOrNull
 import util.toDoubleOr
 

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.core.text.color
 import androidx.core.text.scale
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import bargain.BargainRegistry
 import bookmark.BookmarkManager
 import com.netease.buff.market.view.goodsList.AssetView
@@ -13,10 +13,10 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import common.PriceDiffFormatter
 import common.ServerTime
-import common.Validator
+import cw.Validator
 import config.GameTypeChecker
 import contract.UniqueIdentifiable
-import core.R
+import com.netease.buff.R
 import enums.PayMethodType
 import enums.SellMode
 import enums.ZoneType
@@ -31,7 +31,7 @@ import extensions.toDoubleOrDefault
 import kotlinx.coroutines.GlobalScope
 import listing.UniqueItem
 import money.PriceSpanFormatter
-import money.formatCurrencyFromDefault
+import app.like.formatCurrencyFromDefault
 import remark.AssetRemarkStore
 import spans.DrawableSpan
 import java.text.DecimalFormat

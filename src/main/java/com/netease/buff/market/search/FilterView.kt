@@ -12,22 +12,22 @@ import com.netease.buff.core.AppContext
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.searchView.SearchViewContract
 import contracts.FilterContract
-import app.binding.ChoiceItemBinding
-import databinding.FilterBinding
+import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.FilterBinding
 import app.market.filterconfig.FilterCategoryWrapper
 import listener.ClickListener
 import app.ui2.PopupHelper
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import app.listing.router.PickerNavigator
 import util.dpToPx
-import util.drawable
+import extensions.drawable
 import util.getColor
-import util.hide
+import extensions.hide
 import util.launchable
 import util.layoutInflater
 import util.setCompoundDrawablesWithSize
-import util.show
+import extensions.show
 import util.throttleClick
 
 class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {

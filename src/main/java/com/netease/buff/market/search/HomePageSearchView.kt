@@ -9,20 +9,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.TextSearchConfig
 import com.netease.buff.market.search.filter.FilterHelper
-import databinding.HomePageSearchBinding
+import com.netease.buff.databinding.HomePageSearchBinding
 import features.AppFeatureFlags
-import res.R
+import com.netease.buff.R
 import router.ListingViewModel
 import app.listing.router.PickerNavigator
 import router.ScanNavigator
 import settings.Flags
-import ui.activity
+import extensions.activity
 import ui.getGlobalVisibleRectEx
-import ui.getString
-import ui.hide
-import ui.layoutInflater
-import ui.onClick
-import ui.show
+import util.getString
+import extensions.hide
+import util.layoutInflater
+import extensions.onClick
+import extensions.show
 
 // The search field embedded in the home page.
 class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,

@@ -9,17 +9,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import appcontext.AppContextHolder
-import binding.AnnouncementBlockBinding
-import app.binding.FragmentBargainListBinding
+import com.netease.buff.databinding.AnnouncementBlockBinding
+import com.netease.buff.databinding.FragmentBargainListBinding
 import com.netease.buff.core.model.config.Announcement
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.resources.ColorRes
-import util.gone
-import util.onClick
-import util.resolveColor
-import util.setVisible
+import extensions.gone
+import extensions.onClick
+import extensions.resolveColor
+import extensions.setVisible
 import util.viewInflater
-import util.visible
+import extensions.visible
 
 class AnnouncementView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 

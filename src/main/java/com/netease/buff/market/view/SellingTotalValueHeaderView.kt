@@ -11,8 +11,8 @@ import price.PriceFormatter
 import res.color
 import res.string
 import util.applyDefaults
-import util.getColorCompat
-import util.parseDouble
+import extensions.getColorCompat
+import app.util.parseDouble
 import util.parseLong
 import util.resetState
 

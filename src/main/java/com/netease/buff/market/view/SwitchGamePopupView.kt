@@ -12,26 +12,26 @@ import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.config.Game
-import databinding.GameItemBinding
+import com.netease.buff.databinding.GameItemBinding
 import games.GameNotifier
 import gametype.GameTypeChecker
 import kotlin.math.sqrt
 import listener.OnViewClickListener
 import notification.NotificationService
 import popup.PopupMenuHelper
-import res.ColorRes
-import res.DimenRes
+import app.resources.ColorRes
+import app.resources.DimenRes
 import res.DrawableRes
 import res.StringRes
 import session.Account
 import views.applyText
-import views.color
-import views.dimen
-import views.hide
-import views.layoutInflater
-import views.loadImage
-import views.setOnClick
-import views.show
+import extensions.color
+import extensions.dimen
+import extensions.hide
+import util.layoutInflater
+import extensions.loadImage
+import extensions.setOnClick
+import extensions.show
 
 class SwitchGamePopupView @JvmOverloads constructor(
     context: Context,

@@ -10,9 +10,9 @@ import com.netease.buff.widget.view.TabItemView
 import delegates.propertyDelegate
 import notices.NotificationCenter
 import res.Strings
-import views.dpToPx
+import util.dpToPx
 import views.findPagerFragment
-import views.lazyValue
+import util.lazyValue
 
 class MessageTabsFragment : AbstractTabsFragment() {
 

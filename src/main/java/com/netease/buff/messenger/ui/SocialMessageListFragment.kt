@@ -5,7 +5,7 @@ import app.paging.SelectionPolicy
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemSocialMessageBinding
+import com.netease.buff.databinding.ItemSocialMessageBinding
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.messenger.network.model.SocialMessage
 import app.endpoints.OkResult
@@ -15,13 +15,13 @@ import notices.NotificationCenter
 import requests.SocialMessagesRequest
 import res.Colors
 import res.Strings
-import views.asActivity
-import views.getColorCompat
-import views.hide
-import views.layoutInflater
-import views.loadImage
-import views.onClick
-import views.show
+import app.util.asActivity
+import extensions.getColorCompat
+import extensions.hide
+import util.layoutInflater
+import extensions.loadImage
+import extensions.onClick
+import extensions.show
 
 class SocialMessageListFragment : ListFragment() {
 
@@ -61,11 +61,11 @@ class SocialMessageListFragment : ListFragment() {
         return MessageViewHolder(ItemSocialMessageBinding.inflate(parent.layoutInflater(), parent, false))
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<*> {
         return SocialMessagesRequest(startPage, pageSize, socialType).fetch()
     }
 
-    override fun parseResponse(result: OkResult): Pair<Any?, List<SocialMessage>> {
+    override fun parseResponse(result: OkResult<*>): Pair<Any?, List<SocialMessage>> {
         // Runs for every page response, including later pages, before the base class parses the
         // result.
         NotificationCenter.onSocialMessagesLoaded()

@@ -22,7 +22,7 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.BasicShelfTopBarView
 import delegates.ViewProperties
 import features.AppFeatureFlags
-import holders.HolderContract
+import paging.HolderContract
 import app.like.InspectionThumbnailManager
 import app.listing.router.ListingCreationRouter
 import listing.ListingEntry
@@ -31,7 +31,7 @@ import melnotec.MelnoTecViewHolder
 import melnotec.PackageShelfHeaderUIHelper
 import refresh.RefreshNotifier
 import requests.SellingOrdersRequest
-import res.StringIds
+import resources.StringIds
 import app.endpoints.OkResult
 import tracking.EntryTracker
 import util.DimensionUtils

@@ -20,28 +20,28 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.UserProfile
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
-import databinding.PackageDealBinding
+import com.netease.buff.databinding.PackageDealBinding
 import decoration.SpacingItemDecoration
-import delegate.fragmentScoped
-import feature.AppFeatureFlags
+import delegates.fragmentScoped
+import features.AppFeatureFlags
 import filter.FilterListener
-import json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import like.LikeManager
 import model.OrderType
 import model.OriginPage
 import app.paging.SelectionPolicy
 import refresh.RefreshManager
 import request.SellingOrdersRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import router.ListingRouter
-import util.color
-import util.dimen
+import extensions.color
+import extensions.dimen
 import util.dpToPx
-import util.drawable
-import util.hide
+import extensions.drawable
+import extensions.hide
 import util.lazyValue
-import util.show
+import extensions.show
 import viewholder.PackageDealHeaderViewHolder
 import melnotec.MelnoTecViewHolder
 import app.badge.FilterToolbar
@@ -160,7 +160,7 @@ class PackageUserListingFragment : ListFragment() {
         viewRefreshView.isEnabled = false
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         if (!finishing) {
             when (messageResult.responseCode) {
                 "Market Not Allow Shop Display",
@@ -253,7 +253,7 @@ class PackageUserListingFragment : ListFragment() {
 
                 val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return
 
-                val firstPosition = lm.f2()
+                val firstPosition = lm.findFirstVisibleItemPosition()
                 if (firstPosition != 0) {
                     pinHeaderToOverlay()
                 } else {

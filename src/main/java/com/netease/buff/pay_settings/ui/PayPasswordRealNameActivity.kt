@@ -6,13 +6,13 @@ import android.os.Bundle
 import androidx.core.view.WindowCompat
 import com.netease.buff.core.BuffActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.PayPasswordRealNameBinding
+import com.netease.buff.databinding.PayPasswordRealNameBinding
 import extensions.hideKeyboard
-import extensions.launch
+import kotlinx.coroutines.launch
 import extensions.onClick
 import ui.dialog.FormEncoder
 import pay.settings.request.PasswordVerifyInfo
-import paysettings.R
+import com.netease.buff.R
 import router.ListingRouter
 import verify.PasswordVerifier
 import verify.PasswordVerifyCallback

@@ -6,13 +6,13 @@ import androidx.core.view.WindowCompat
 import com.netease.buff.account.model.UserMetaListResponse
 import com.netease.buff.core.BuffActivity
 import app.userinfo.config.UserInfoConfigStore
-import databinding.PaySettingsEntryBinding
+import com.netease.buff.databinding.PaySettingsEntryBinding
 import extensions.hide
 import extensions.onClick
 import extensions.setVisible
 import extensions.show
-import feature.AppFeatureFlags
-import paysettings.R
+import features.AppFeatureFlags
+import com.netease.buff.R
 import viewmodel.PaySettingsViewModel
 
 class PaySettingsEntryActivity : BuffActivity() {

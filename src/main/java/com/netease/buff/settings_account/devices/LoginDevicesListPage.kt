@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.settings_account.network.response.LoginDevicesResponse
-import databinding.ItemLoginDevicesBinding
+import com.netease.buff.databinding.ItemLoginDevicesBinding
 import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
 import app.paging.PageInfo
@@ -19,14 +19,14 @@ import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import app.account.request.LoginDevicesRequest
 import app.resources.ColorRes
-import app.resources.DrawableIds
-import resources.R
+import resources.DrawableIds
+import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
 import views.ContextColors
-import views.ViewUtils
-import views.ViewUtils.hide
-import views.ViewUtils.setClickAction
-import views.ViewUtils.show
+import util.ViewUtils
+import extensions.hide
+import util.setClickAction
+import extensions.show
 
 class LoginDevicesListPage : ListFragment() {
     companion object {

@@ -7,14 +7,14 @@ import app.account.request.SyncSteamAvatarRequest
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.settings_account.R
+import com.netease.buff.R
 import com.netease.buff.settings_account.network.response.SyncSteamAvatarPointsResponse
 import com.netease.buff.settings_account.network.response.SyncSteamAvatarResponse
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.buff.userCenter.model.RealName
 import com.netease.buff.userCenter.network.response.RealNameResponse
 import config.ConfigManager
-import databinding.AccountSettingsBinding
+import com.netease.buff.databinding.AccountSettingsBinding
 import ui.dialog.DialogBuilderHelper
 import dialogs.LoadingDialog
 import kotlinx.coroutines.Job
@@ -24,17 +24,17 @@ import app.endpoints.OkResult
 import router.AccountRouter
 import app.listing.router.BankCardNavigator2
 import router.PaymentRouter
-import session.AppFeatureFlags
+import features.AppFeatureFlags
 import userapi.ConfigSwitchesRequest
 import userapi.UserInfoRequest
-import utils.clickWithDebounce
+import extensions.clickWithDebounce
 import utils.fadeIn
-import utils.getColorCompat
-import utils.hide
-import utils.launchOnUI
+import extensions.getColorCompat
+import extensions.hide
+import extensions.launchOnUI
 import utils.launchOnWorkers
-import utils.show
-import utils.withIOContext
+import extensions.show
+import extensions.withIOContext
 import utils.withWorkerContext
 
 class AccountSettingsActivity : BuffActivity() {

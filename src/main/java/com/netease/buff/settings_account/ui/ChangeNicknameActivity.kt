@@ -2,14 +2,14 @@ package com.netease.buff.settings_account.ui
 
 import util.await
 import util.focus
-import util.gone
-import util.hideKeyboard
-import util.launch
+import extensions.gone
+import extensions.hideKeyboard
+import kotlinx.coroutines.launch
 import util.mapCodePoints
-import util.shake
-import util.show
-import util.showKeyboard
-import viewbinding.ActivityChangeNicknameBinding
+import extensions.shake
+import extensions.show
+import extensions.showKeyboard
+import com.netease.buff.databinding.ActivityChangeNicknameBinding
 import app.account.request.NicknameRequest
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
@@ -28,9 +28,9 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.network.response.CouponsResponse
 import kotlinx.coroutines.Job
 import listener.ClickListener
-import accountstore.AppFeatureFlags
+import features.AppFeatureFlags
 import event.EventDispatcher
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.MembershipRouter
 
@@ -213,7 +213,7 @@ class ChangeNicknameActivity : BuffActivity() {
             cdHint.setText(
                 getString(
                     R.string.change_nickname_cooldown_hint,
-                    HighlightTextFormatter.formatDuration(user.renameCooldown.toLong())
+                    HighlightTextFormatter.formatDuration(user.renameCooldown.toLong() * 1000)
                 )
             )
             saveButton.apply {

@@ -12,8 +12,8 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import app.userinfo.config.UserInfoConfigStore
-import databinding.ActivityPushSettingsBinding
-import extensions.clicks
+import com.netease.buff.databinding.ActivityPushSettingsBinding
+import utils.clicks
 import extensions.exhaustive
 import extensions.launchOnUI
 import extensions.show

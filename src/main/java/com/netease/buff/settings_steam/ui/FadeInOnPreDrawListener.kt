@@ -2,7 +2,7 @@ package com.netease.buff.settings_steam.ui
 
 import android.view.View
 import android.view.ViewTreeObserver
-import databinding.ActivitySteamSettingsBinding
+import com.netease.buff.databinding.ActivitySteamSettingsBinding
 
 private class FadeInOnPreDrawListener(private val view: View, private val observer: ViewTreeObserver, private val otherView: View, private val proceed: Boolean, private val binding: ActivitySteamSettingsBinding) : ViewTreeObserver.OnPreDrawListener {
 

@@ -1,8 +1,8 @@
 package com.netease.buff.settings_steam.ui
 
 import android.net.Uri
-import databinding.ActivitySteamSettingsBinding
-import views.ViewUtils
+import com.netease.buff.databinding.ActivitySteamSettingsBinding
+import util.ViewUtils
 
 private class SaveTradeUrlAction(private val binding: ActivitySteamSettingsBinding, private val activity: SolreLinActivity) : () -> Unit {
 

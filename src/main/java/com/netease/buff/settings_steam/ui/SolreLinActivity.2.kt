@@ -16,7 +16,7 @@ import android.text.style.ImageSpan
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.activity.viewModels
-import app.R as AppR
+import com.netease.buff.R as AppR
 import com.netease.buff.account.model.User
 import com.netease.buff.core.model.AppDataConfig
 import com.netease.buff.core.model.config.PromptTextConfig
@@ -41,8 +41,8 @@ import common.TextFormatter
 import core.AppCore
 import core.BuffActivity
 import core.DebugLog
-import databinding.ActivitySteamSettingsBinding
-import databinding.DialogSteamRetrieveBinding
+import com.netease.buff.databinding.ActivitySteamSettingsBinding
+import com.netease.buff.databinding.DialogSteamRetrieveBinding
 import drawable.LoadingBackgroundDrawable
 import feature.Features
 import jumper.EntryLauncher
@@ -56,25 +56,25 @@ import prefs.hasPendingTradeUrl
 import prefs.isAutoRetrieveEnabled
 import prefs.savePendingTradeUrl
 import router.SteamSettingsRouter
-import settingssteam.R
+import com.netease.buff.R
 import span.CenteredImageSpan
 import steamconfig.SolreLinConfig
 import steamcookie.SteamCookieManager
 import solrelin.SolreLinState
 import solrelin.SolreLinViewModel
 import userinfo.UserInfoRefresher
-import util.appendSpanned
-import util.clickWithDebounce
-import util.dp
-import util.getColorCompat
-import util.getDrawableCompat
-import util.hide
-import util.launchOnUI
+import extensions.appendSpanned
+import extensions.clickWithDebounce
+import extensions.dp
+import extensions.getColorCompat
+import extensions.getDrawableCompat
+import extensions.hide
+import extensions.launchOnUI
 import util.safeSubstring
 import util.setIntrinsicBounds
 import util.setTextIfChanged
-import util.show
-import util.withIOContext
+import extensions.show
+import extensions.withIOContext
 import kotlin.math.max
 import kotlin.math.pow
 import kotlin.random.Random

@@ -2,7 +2,7 @@ package com.netease.buff.splash.model
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import common.ValueProvider
+import sv.ValueProvider
 import entity.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

@@ -15,8 +15,8 @@ import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
-import com.netease.buff.store.R
-import com.netease.buff.store.databinding.StoreDeliveryReplacementSelectionBarBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.StoreDeliveryReplacementSelectionBarBinding
 import com.netease.buff.store.network.response.DeliveryResponse
 import com.netease.buff.store.network.response.ReplaceableAssetsResponse
 import delegates.viewBinding
@@ -38,7 +38,7 @@ import requests.ReplaceAssetRequest
 import sources.Origin
 import timing.UnitDelay
 import trades.TradesManager
-import utils.ScreenUtils
+import display.ScreenUtils
 import app.endpoints.OkResult
 
 internal class DeliverReplacementFragment: ListFragment<Inventory>() {

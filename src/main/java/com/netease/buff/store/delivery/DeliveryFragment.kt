@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import animation.ViewSlider
 import announcements.AnnouncementManager
-import app.AppSession
+import qe.AppSession
 import com.netease.buff.account.model.User
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.core.network.MessageResult
@@ -30,31 +30,31 @@ import coroutine.PeriodicUiTask
 import device.DeviceStatus
 import features.FeatureSwitches
 import holders.BillOrderViewHolder
-import listing.HolderContract
+import paging.HolderContract
 import listing.UniqueItem
 import listpage.ListPageFragment
 import marketrequests.ToBeDeliveredRequest
-import notebinding.NoteHeaderBinding
+import com.netease.buff.databinding.NoteHeaderBinding
 import notifications.NotificationService
 import records.DeliveryRecords
 import result.OkResult
 import search.SearchContract
-import selectionbinding.DeliverySelectionBarBinding
+import com.netease.buff.databinding.DeliverySelectionBarBinding
 import storerequests.DeliveryRequest
-import storeres.R
+import com.netease.buff.R
 import trade.P2pMode
 import utils.ColorUtils
-import utils.clicked
-import utils.color
-import utils.colorOf
-import utils.dp
+import util.clicked
+import extensions.color
+import util.colorOf
+import extensions.dp
 import utils.fadeOut
 import utils.isPageVisible
 import utils.isViewVisible
 import utils.viewGone
 import utils.viewLifecycle
 import utils.viewVisible
-import utils.withIO
+import extensions.withIO
 
 @Keep
 class DeliveryFragment : ListPageFragment() {
@@ -114,8 +114,8 @@ class DeliveryFragment : ListPageFragment() {
             }
         }
 
-        override fun k(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.k(canvas, parent, state)
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(canvas, parent, state)
 
             // The gap above the first item is filled with the spacer colour. Nothing is drawn when
             // that item is not bound or its top is at or above the list top.
@@ -424,11 +424,11 @@ class DeliveryFragment : ListPageFragment() {
             headerNote.root.setBackgroundColor(color(R.color.headerNoteBackground))
             viewListPageRoot.addView(headerNote.root, viewListPageRoot.indexOfChild(viewSearchBarContainer))
             ConstraintSet().apply {
-                q(viewListPageRoot)
+                clone(viewListPageRoot)
                 connect(R.id.headerNote, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 connect(R.id.headerNote, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 connect(R.id.headerNote, ConstraintSet.TOP, R.id.headerNoteAnchor, ConstraintSet.BOTTOM)
-                i(viewListPageRoot)
+                applyTo(viewListPageRoot)
             }
         }
     }

@@ -1,16 +1,16 @@
 package com.netease.buff.store.setting
 
-import Ae.StoreSettingsBinding
+import com.netease.buff.databinding.StoreSettingsBinding
 import Ee.StoreStatusUpdate
 import Hf.StoreStatusRequest
-import Hg.defer
-import Hg.fadeIn
-import Hg.fadeOut
+import utils.defer
+import utils.fadeIn
+import utils.fadeOut
 import Hg.formatInt
-import Hg.hide
-import Hg.launch
-import Hg.setOnClick
-import Hg.show
+import extensions.hide
+import kotlinx.coroutines.launch
+import extensions.setOnClick
+import extensions.show
 import android.annotation.SuppressLint
 import android.app.TimePickerDialog
 import android.os.Bundle
@@ -29,7 +29,7 @@ import com.netease.buff.userCenter.network.response.StoreStatusResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import java.util.TimeZone
 import li.ClickListener
-import o6.AppFeatureFlags
+import features.AppFeatureFlags
 import w7.showPrompt
 import app.endpoints.OkResult
 import app.listing.router.ListingRouter

@@ -5,14 +5,14 @@ import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import config.ViewConfigs
-import currency.formatDefaultCurrency
+import app.like.formatDefaultCurrency
 import app.sell2.SellOrderAgeFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import res.R
+import com.netease.buff.R
 import router.ListingRouter
-import utils.SpannableExtensions
-import utils.ViewUtils
+import util.SpannableExtensions
+import util.ViewUtils
 
 class SellOrderItemHolder(
     private val view: AssetThumbView,

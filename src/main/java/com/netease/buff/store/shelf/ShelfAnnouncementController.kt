@@ -6,7 +6,7 @@ import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.model.config.Announcement
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.view.AnnouncementView
-import app.binding.FragmentBargainListBinding
+import com.netease.buff.databinding.FragmentBargainListBinding
 import header.InventoryHeaderBase
 import app.endpoints.OkResult
 import notice.AnnouncementManager

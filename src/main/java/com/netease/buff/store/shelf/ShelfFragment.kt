@@ -37,8 +37,8 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.BasicShelfTopBarView
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.view.goodsList.AssetView
-import com.netease.buff.store.R
-import com.netease.buff.store.databinding.StoreShelfSelectionBarBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.StoreShelfSelectionBarBinding
 import com.netease.buff.store.shelf.fold.ShelfFoldDetailActivity
 import com.netease.buff.widget.recyclerview.scroller.ListItemVisibilitySmoothScroller
 import com.netease.buff.core.PersistentConfig
@@ -47,7 +47,7 @@ import delegates.viewLazy
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.color
-import extensions.dpToPx
+import util.dpToPx
 import extensions.isDisplayed
 import extensions.join
 import extensions.setOnClickWithDebounce
@@ -585,7 +585,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         InspectionThumbnailManager.register(this)
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         headerUIHelper.onLoadFailure()
         return super.onLoadFailure(messageResult)
     }
@@ -705,7 +705,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         // The tap arrives as a data position. The view holder and scroll target use the adapter
         // position, which includes the header.
         val adapterPosition = dataPosition + offset
-        val holder = viewList.d0(adapterPosition) ?: return
+        val holder = viewList.findViewHolderForAdapterPosition(adapterPosition) ?: return
         // Tapping a row that ends up unselected drops its fold sub-selection, so a later reselect
         // starts empty.
         if (!adapter.extras[dataPosition].selected) {

@@ -1,7 +1,7 @@
 package com.netease.buff.store.shelf
 
 import android.view.ViewGroup
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import app.sellorder.SellOrderListFragment
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
@@ -9,11 +9,11 @@ import com.netease.buff.core.activity.tabs.PageInfo
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.widget.view.TabItemView
 import app.userinfo.config.UserInfoConfigStore
-import delegates.BackPressHandler
+import fragments.BackPressHandler
 import delegates.lazyProperty
-import res.R
+import com.netease.buff.R
 import router.ListingRouter
-import utils.ViewUtils
+import util.ViewUtils
 import utils.lazyUndroppable
 import utils.makeFragmentTag
 

@@ -7,8 +7,8 @@ import listing.ListingRouter.ShelfType
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.resources.ColorRes
-import app.resources.DrawableIds
-import res.R
+import resources.DrawableIds
+import com.netease.buff.R
 import app.sell2.SellOrderAgeFormatter
 import sorting.SortType
 import com.netease.buff.core.activity.list.GridsHelper
@@ -23,12 +23,12 @@ import android.view.View
 import common.LeaseTextFormatter
 import common.OriginPage
 import dialog.MoshiUtil
-import views.findActivity
+import util.findActivity
 import views.getDimenPixelSize
-import views.getDrawable
-import views.getString
-import views.setClickListener
-import views.visible
+import util.getDrawable
+import util.getString
+import extensions.setClickListener
+import extensions.visible
 
 internal class ShelfViewHolder(
     private val shelfType: ShelfType,

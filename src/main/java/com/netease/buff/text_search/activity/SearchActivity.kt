@@ -27,11 +27,11 @@ import com.netease.buff.market.recommend.ui.PersonalizedRecommendView
 import com.netease.buff.text_search.model.SearchSuggestResponse
 import com.netease.buff.text_search.model.SuggestItem
 import com.netease.buff.text_search.view.TagFlowLayout
-import databinding.ClearHistoryDialogBinding
-import databinding.SearchBinding
+import com.netease.buff.databinding.ClearHistoryDialogBinding
+import com.netease.buff.databinding.SearchBinding
 import display.screenWidth
-import extensions.fadeIn
-import extensions.fadeOut
+import utils.fadeIn
+import utils.fadeOut
 import extensions.focusInput
 import extensions.getColorCompat
 import extensions.getDrawableCompat
@@ -46,9 +46,9 @@ import extensions.visible
 import features.AppFeatureFlags
 import jobs.SearchJobs
 import listing.ListingViewModel
-import models.BaseResponse
+import api.BaseResponse
 import recommend.RecommendScene
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.search2.SuggestItemListener
 import app.userinfo.config.UserInfoConfigStore

@@ -3,7 +3,7 @@ package com.netease.buff.topic.ui
 import android.text.SpannableStringBuilder
 import editor.CommentContent
 import kotlinx.coroutines.flow.FlowCollector
-import util.appendSpanned
+import extensions.appendSpanned
 
 private class CommentTextUpdater(private val fragment: TopicPostDetailFragment) : FlowCollector<CommentContent> {
     override suspend fun emit(value: CommentContent) {

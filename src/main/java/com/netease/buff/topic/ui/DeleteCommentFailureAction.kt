@@ -2,7 +2,7 @@ package com.netease.buff.topic.ui
 
 import res.AuditTypeRes
 import util.getString
-import util.toast
+import utils.toast
 
 /**
  * 显示提示的回调。

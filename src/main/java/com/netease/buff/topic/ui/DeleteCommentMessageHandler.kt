@@ -1,6 +1,6 @@
 package com.netease.buff.topic.ui
 
-import util.toast
+import utils.toast
 
 /**
  * 显示提示消息的回调。

@@ -2,7 +2,7 @@ package com.netease.buff.topic.ui
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import history.SearchHistory
@@ -58,7 +58,7 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
     /**
      * 将搜索关键字交给第一页的帖子列表Fragment。
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as? DiscoveryTopicPostListFragment)?.performSearch(searchText)
     }
 

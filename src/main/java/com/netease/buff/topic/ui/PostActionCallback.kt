@@ -3,7 +3,7 @@ package com.netease.buff.topic.ui
 import com.netease.buff.core.toastShort
 import com.netease.buff.topic.model.BuffTopicPost
 import topicaction.TopicPostActionNotifier
-import topicres.Strings
+import res.Strings
 
 class PostActionCallback(
     private val fragment: TopicPostDetailFragment

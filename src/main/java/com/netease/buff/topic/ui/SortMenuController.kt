@@ -6,7 +6,7 @@ import comments.CommentSection
 import app.ui2.PopupHelper
 import res.ViewIds
 import util.dpToPx
-import util.onClick
+import extensions.onClick
 
 /**
  * “按热度”“按时间”。

@@ -3,9 +3,9 @@ package com.netease.buff.topic.ui
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.topic.model.TopicAnnouncementItem
-import topicbinding.AnnouncementBinding
+import com.netease.buff.databinding.AnnouncementBinding
 import util.launchable
-import util.onClick
+import extensions.onClick
 
 class TopicAnnouncementViewHolder(private val binding: AnnouncementBinding) : RecyclerView.ViewHolder(binding.root) {
 

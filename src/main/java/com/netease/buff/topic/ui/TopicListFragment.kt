@@ -11,10 +11,10 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.topic.model.Topic
 import com.netease.buff.topic.network.response.TopicListResponse
-import databinding.TopicItemBinding
+import com.netease.buff.databinding.TopicItemBinding
 import decoration.CoverStyle
-import delegate.fragmentProperty
-import feature.AppFeatureFlags
+import delegates.fragmentProperty
+import features.AppFeatureFlags
 import image.BannerImageCallback
 import app.endpoints.OkResult
 import app.paging.PagingItemBinder
@@ -26,14 +26,14 @@ import router.TopicRouter
 import sort.TopicSort
 import ui.dialog.HighlightTextFormatter
 import url.ImageUrlResolver
-import util.drawable
-import util.drawableOrNull
-import util.hide
+import extensions.drawable
+import extensions.drawableOrNull
+import extensions.hide
 import util.layoutInflater
-import util.loadDrawable
-import util.loadImage
+import extensions.loadDrawable
+import extensions.loadImage
 import util.setClickAction
-import util.show
+import extensions.show
 
 /**
  * 话题列表Fragment

@@ -2,7 +2,7 @@ package com.netease.buff.topic.ui
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import config.SearchHistoryConfig
@@ -59,7 +59,7 @@ class TopicListSearchActivity : SearchBaseActivity() {
     /**
      * Only the first page is searched, and nothing happens if it is not a TopicListFragment.
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as? TopicListFragment)?.performSearch(searchText)
     }
 

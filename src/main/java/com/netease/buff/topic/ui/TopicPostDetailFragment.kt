@@ -3,7 +3,7 @@ package com.netease.buff.topic.ui
 import account.AccountManager
 import adapter.DataHolder
 import adapter.HeaderHolder
-import adapter.HolderContract
+import paging.HolderContract
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -24,7 +24,7 @@ import com.netease.buff.core.AppState
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.topic.databinding.TopicPostDetailHeaderContainerBinding
+import com.netease.buff.databinding.TopicPostDetailHeaderContainerBinding
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.model.TopicPost
 import com.netease.buff.topic.network.response.TopicPostListResponse
@@ -37,7 +37,7 @@ import commentview.TopicPostItemView
 import common.DialogBuilder
 import common.SafeJson
 import content.ContentType
-import delegate.fragmentLazy
+import delegates.fragmentLazy
 import drawable.FavoriteDrawable
 import app.drawable2.ShadowDrawable
 import favorite.FavoriteListener
@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import like.LikeHelper.LikeType
 import publish.PublishStore
 import report.ReportHelper
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import router.CommentRouter
 import router.CommentRouter.CommentActions
@@ -58,14 +58,14 @@ import topicapi.TopicPostListRequest
 import topicstore.PostCache
 import util.delayed
 import util.dpToPx
-import util.getColorCompat
-import util.getDimensionPixelSize
-import util.gone
-import util.invisible
+import extensions.getColorCompat
+import extensions.getDimensionPixelSize
+import extensions.gone
+import extensions.invisible
 import util.launchInView
-import util.setSafeOnClickListener
-import util.visible
-import util.withMain
+import app.util.setSafeOnClickListener
+import extensions.visible
+import extensions.withMain
 
 class TopicPostDetailFragment : ListFragment() {
     companion object {
@@ -404,7 +404,7 @@ class TopicPostDetailFragment : ListFragment() {
         return super.parseResponse(result)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         // The post is fetched only when none is held. onReload, onLoggedIn and a comment deletion
         // clear it, so those paths refetch the post along with the comments.
         if (currentPost == null) {

@@ -20,7 +20,7 @@ import com.netease.buff.topic.model.TopicPostPublishEditSite
 import com.netease.buff.topic.network.response.TopicListResponse
 import com.netease.buff.topic.network.response.TopicPostPublishResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import editbar.EditBarBinding
+import com.netease.buff.databinding.EditBarBinding
 import editor.BaseEditActivity
 import events.TopicPostEvents
 import helpers.BuffDialog
@@ -32,27 +32,27 @@ import app.market.request.SellingOrdersStatusRequest
 import source.PublishSource
 import spans.CenteredImageSpan
 import app.userCenter.request.StoreStatusRequest
-import titlebar.TitleBarBinding
+import com.netease.buff.databinding.TitleBarBinding
 import topicrequests.TopicListRequest
 import topic.request.TopicPublishRequest
 import topicres.TopicColors
 import topicres.TopicDrawables
 import topicres.TopicStrings
 import topicselector.TopicSelector
-import utils.appendWithSpan
-import utils.dpToPx
-import utils.getColorCompat
-import utils.hide
-import utils.hideKeyboard
-import utils.launchUI
+import extensions.appendWithSpan
+import util.dpToPx
+import extensions.getColorCompat
+import extensions.hide
+import extensions.hideKeyboard
+import extensions.launchUI
 import utils.selectEnd
-import utils.setOnClickListenerThrottled
-import utils.shake
-import utils.show
-import utils.showKeyboard
-import utils.startAsync
+import extensions.setOnClickListenerThrottled
+import extensions.shake
+import extensions.show
+import extensions.showKeyboard
+import util.startAsync
 import utils.tinted
-import utils.toLaunchable
+import extensions.toLaunchable
 
 class TopicPostPublishActivity : BaseEditActivity() {
 

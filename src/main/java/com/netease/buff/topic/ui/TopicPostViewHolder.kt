@@ -11,7 +11,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 
 import app.userinfo.config.UserInfoConfigStore
 import content.ContentType
-import databinding.NewsSnippetBinding
+import com.netease.buff.databinding.NewsSnippetBinding
 import app.discovery.DiscoveryRelatedGoods
 import app.drawable2.ShapeDrawables
 import ui.dialog.FormEncoder
@@ -19,7 +19,7 @@ import ui.dialog.HighlightTextFormatter
 import menu.MoreMenu
 import app.paging.PagingViewHolder
 import popup.PostMenuPresenter
-import res.R
+import com.netease.buff.R
 import app.listing.router.GoodsRouter
 import app.listing.router.PostRouter
 import app.listing.router.ProfileRouter
@@ -28,18 +28,18 @@ import share.ShareType
 import span.TagSpan
 import stat.ArticleNavigator
 import stat.ArticleNavigator.ClickSource
-import utils.appendSpan
-import utils.appendSpans
-import utils.dpToPx
-import utils.getColor
-import utils.getString
+import extensions.appendSpan
+import extensions.appendSpans
+import util.dpToPx
+import util.getColor
+import util.getString
 import utils.getViewString
-import utils.gone
+import extensions.gone
 import utils.lazyInit
-import utils.onClick
-import utils.toLaunchable
+import extensions.onClick
+import extensions.toLaunchable
 import utils.toast
-import utils.visible
+import extensions.visible
 
 class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsSnippetBinding, private val parentPageName: String? = null, private val allowShowOnTopIcon: Boolean = false, private val allowShowTopic: Boolean = true, private val allowShowMore: Boolean = false, private val allowShowFollow: Boolean = true, private val getMoreList: (BuffTopicPost) -> List<MoreMenu.PostActionType> = { listOf() }, uploaderClickable: Boolean = true, private val editMode: Boolean = false, private val authorClickable: Boolean = true, private val allowShowLastReplyTime: Boolean = false, private val launchTopicDetail: ((String, Topic?) -> Unit)? = null, private val onFollowClick: ((Int, BuffTopicPost) -> Unit)? = null) : PagingViewHolder<BuffTopicPost>(binding.root) {
     // Set only in bind(); every click listener registered in init reads it, so a click before the

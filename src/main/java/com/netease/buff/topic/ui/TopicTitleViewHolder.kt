@@ -4,16 +4,16 @@ import android.text.SpannableStringBuilder
 import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.PostRouter
 import span.DrawableSpan
-import topicbinding.TitleBinding
-import topicres.AuditTypeRes
+import com.netease.buff.databinding.TitleBinding
+import res.AuditTypeRes
 import topicres.TopicColors
 import topicres.TopicDrawables
-import util.appendStyled
-import util.color
-import util.drawable
+import utils.appendStyled
+import extensions.color
+import extensions.drawable
 import util.launchable
-import util.onClick
-import util.string
+import extensions.onClick
+import extensions.string
 
 class TopicTitleViewHolder(private val binding: TitleBinding) : RecyclerView.ViewHolder(binding.root) {
 

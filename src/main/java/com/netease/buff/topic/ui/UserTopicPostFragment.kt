@@ -19,14 +19,14 @@ import fragmentext.lazyView
 import app.endpoints.OkResult
 import app.paging.SelectionPolicy
 import app.popup.menu.PopupMenu
-import postbinding.NewsSnippetBinding
+import com.netease.buff.databinding.NewsSnippetBinding
 import topicpost.TopicPostEvents
 import topicpublish.TopicPublishEvents
 import topicrequest.TopicPostListRequest
-import topicres.AuditTypeRes
+import res.AuditTypeRes
 import app.userinfo.config.UserInfoConfigStore
-import util.exhaustive
-import util.inflater
+import extensions.exhaustive
+import extensions.inflater
 
 @Keep
 class UserTopicPostFragment : ListFragment() {

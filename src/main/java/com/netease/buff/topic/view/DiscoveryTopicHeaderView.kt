@@ -11,23 +11,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.topic.model.Topic
 import com.netease.buff.topic.model.TopicAnnouncementItem
-import databinding.AnnouncementItemBinding
-import databinding.DiscoveryTopicHeaderBinding
-import databinding.TopicItemBinding
-import res.R
+import com.netease.buff.databinding.AnnouncementItemBinding
+import com.netease.buff.databinding.DiscoveryTopicHeaderBinding
+import com.netease.buff.databinding.TopicItemBinding
+import com.netease.buff.R
 import app.listing.router.PostRouter
 import sorting.SortType
 import span.VerticalCenterImageSpan
-import util.activity
-import util.appendSpanned
+import extensions.activity
+import extensions.appendSpanned
 import util.getColor
 import util.getDrawable
 import util.getString
-import util.hide
+import extensions.hide
 import util.layoutInflater
 import util.prepared
-import util.setOnClick
-import util.show
+import extensions.setOnClick
+import extensions.show
 
 class DiscoveryTopicHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayoutCompat(context, attrs, defStyleAttr) {
     /**

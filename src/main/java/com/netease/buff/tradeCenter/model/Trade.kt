@@ -5,7 +5,7 @@ import com.netease.buff.market.model.Goods
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
-import sb.R
+import com.netease.buff.R
 import sv.ValueProvider
 import ue.ValidatableModel
 

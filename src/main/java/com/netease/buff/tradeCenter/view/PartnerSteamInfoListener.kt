@@ -1,9 +1,9 @@
 package com.netease.buff.tradeCenter.view
 
-import app.resources.R
+import com.netease.buff.R
 import billorder.OrderGroup
 import billorder.OrderGroupSource
-import extensions.getString
+import util.getString
 import extensions.showMessage
 import tradeflow.PayRequestListener
 

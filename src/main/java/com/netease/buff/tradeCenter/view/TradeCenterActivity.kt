@@ -6,14 +6,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import app.binding.ActivityTradeCenterBinding
+import com.netease.buff.databinding.ActivityTradeCenterBinding
 import app.listing.router.TradeLauncher
 import com.netease.buff.core.ActivityTracker
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.entry.MainActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kotlinx.coroutines.delay
-import util.runDelayed
+import extensions.runDelayed
 import util.runInScope
 
 class TradeCenterActivity : BuffActivity() {

@@ -21,18 +21,18 @@ import app.endpoints.ApiEndpoints
 import image.BannerImageCallback
 import kotlin.math.PI
 import kotlin.math.cos
-import res.R
-import utils.dp
-import utils.drawable
-import utils.formatString
-import utils.getDrawableCompat
-import utils.hide
-import utils.launchable
+import com.netease.buff.R
+import extensions.dp
+import extensions.drawable
+import extensions.formatString
+import extensions.getDrawableCompat
+import extensions.hide
+import util.launchable
 import utils.load
-import utils.onClick
+import extensions.onClick
 import utils.setForegroundCompat
-import utils.show
-import utils.string
+import extensions.show
+import extensions.string
 
 class TradeItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 

@@ -10,7 +10,7 @@ import app.pay.PayRequest
 import app.pay.TradeActions
 import app.pay.bindTarget
 import app.pay.pay
-import app.resources.R
+import com.netease.buff.R
 import app.jaltavik.JaltaVikHelper
 import app.userinfo.config.UserInfoConfigStore
 import billorder.OrderGroup
@@ -22,9 +22,9 @@ import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
 import com.netease.buff.market.network.response.BillOrderPartnerSteamInfoResponse
 import com.netease.buff.market.network.response.TradePartnerSteamInfoResponse
 import extensions.findBuffActivity
-import extensions.getColor
-import extensions.getString
-import extensions.launch
+import util.getColor
+import util.getString
+import kotlinx.coroutines.launch
 import extensions.onClick
 import extensions.runAsync
 import extensions.set

@@ -5,11 +5,11 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.assetview.PriceTag
-import databinding.TerminateSoonAssetViewBinding
-import app.resources.DrawableIds
+import com.netease.buff.databinding.TerminateSoonAssetViewBinding
+import resources.DrawableIds
 import util.getDrawable
 import util.layoutInflater
-import util.setBackgroundCompat
+import extensions.setBackgroundCompat
 
 class TerminateSoonAssetView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -6,17 +6,17 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.market.model.SellOrder
-import databinding.TerminateSoonHeaderViewBinding
+import com.netease.buff.databinding.TerminateSoonHeaderViewBinding
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import util.dpToPx
 import util.dpToPxF
 import util.dpToPxR
 import util.getColor
 import util.getDrawable
 import util.layoutInflater
-import util.setBackgroundCompat
-import util.setOnClick
+import extensions.setBackgroundCompat
+import extensions.setOnClick
 
 class TerminateSoonHeaderView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

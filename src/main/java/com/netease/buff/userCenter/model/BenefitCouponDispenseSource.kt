@@ -9,17 +9,17 @@ import bw.CouponSpan
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import ky.AppContextHolder
+import appcontext.AppContextHolder
 import ky.FeatureSwitch
 import rv.ShapeFactory
 import sb.BoolRes
-import sb.ColorRes
-import sb.DimenRes
-import sb.DrawableRes
+import app.resources.ColorRes
+import app.resources.DimenRes
+import res.DrawableRes
 import sv.DrawableUtils
 import sv.SpanUtils
-import sv.color
-import sv.dp
+import extensions.color
+import extensions.dp
 import sv.dpFloat
 
 @JsonClass(generateAdapter = true)

@@ -14,11 +14,11 @@ import cw.ServerTime
 import cw.TimeFormatter
 import nv.UniqueItem
 import sv.ValueProvider
-import sv.appendText
-import sv.dpToPx
-import sv.hide
+import util.appendText
+import util.dpToPx
+import extensions.hide
 import sv.parseColor
-import sv.show
+import extensions.show
 
 @JsonClass(generateAdapter = true)
 data class Coupon(

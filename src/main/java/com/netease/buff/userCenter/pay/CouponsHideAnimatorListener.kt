@@ -1,7 +1,7 @@
 package com.netease.buff.userCenter.pay
 
 import android.animation.Animator
-import util.fadeIn
+import utils.fadeIn
 
 internal class CouponsHideAnimatorListener(private val activity: PayActivity) : Animator.AnimatorListener {
     override fun onAnimationStart(animator: Animator) {

@@ -4,8 +4,8 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import util.hide
-import util.show
+import extensions.hide
+import extensions.show
 
 internal class CouponsPreDrawListenerCopy(
     private val view: View,

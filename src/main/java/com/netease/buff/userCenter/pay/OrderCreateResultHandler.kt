@@ -3,7 +3,7 @@ package com.netease.buff.userCenter.pay
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton
-import util.shake
+import extensions.shake
 
 class OrderCreateResultHandler(
     private val activity: SplitPayActivity,

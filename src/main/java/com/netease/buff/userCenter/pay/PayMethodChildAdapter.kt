@@ -4,7 +4,7 @@ import adapter.SimpleListAdapter
 import android.view.View
 import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
-import databinding.PayMethodChildBinding
+import com.netease.buff.databinding.PayMethodItemBinding as PayMethodChildBinding
 import app.resources.IntegerRes
 import viewholder.PayMethodChildViewHolder
 

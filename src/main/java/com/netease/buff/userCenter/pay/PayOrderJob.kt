@@ -1,7 +1,7 @@
 package com.netease.buff.userCenter.pay
 
 import android.os.SystemClock
-import common.CoroutineUtils
+import util.CoroutineUtils
 import payment.PaymentOrder
 import payment.PaymentOrder.PaymentOrderStatus
 

@@ -2,7 +2,7 @@ package com.netease.buff.userCenter.pay
 
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.ps.sly.candy.view.ProgressButton
-import util.launchTask
+import extensions.launchTask
 
 class PayResultHandler(
     private val activity: SplitPayActivity,

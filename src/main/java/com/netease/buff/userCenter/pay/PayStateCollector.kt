@@ -7,10 +7,10 @@ import com.netease.buff.userCenter.pay.view.SplitPaymentAmountView
 import kotlinx.coroutines.flow.FlowCollector
 import payorder.PaymentOrder
 import paytype.BuyType
-import res.R
-import util.exhaustive
-import util.gone
-import util.visible
+import com.netease.buff.R
+import extensions.exhaustive
+import extensions.gone
+import extensions.visible
 import viewmodel.SplitPayViewModel
 
 /**

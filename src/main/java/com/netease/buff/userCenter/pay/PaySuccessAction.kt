@@ -3,7 +3,7 @@ package com.netease.buff.userCenter.pay
 import payorder.PaymentOrder
 import paystate.PayRequestType
 import ref.ActivityRef
-import res.R
+import com.netease.buff.R
 import util.findBaseActivity
 
 class PaySuccessAction(

@@ -3,7 +3,7 @@ package com.netease.buff.userCenter.pay
 import auth.EjzbAuthHelper
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.ps.sly.candy.view.ProgressButton
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import util.DimensionUtils
 import util.getString
 

@@ -17,8 +17,8 @@ import com.netease.buff.market.network.response.SplitPayPreCheckResponse
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 import adapter.PayMethodsAdapter
-import app.R
-import base.AppSession
+import com.netease.buff.R
+import qe.AppSession
 import base.BaseActivity
 import checkout.PayCloseListener
 import checkout.PayMethodCallback
@@ -26,7 +26,7 @@ import checkout.PaymentRepository
 import common.AppInstallChecker
 import common.DialogFactory
 import config.HelpUrls
-import databinding.SplitPayBinding
+import com.netease.buff.databinding.SplitPayBinding
 import helper.FeedbackHelper
 import helper.PendingSplitPayHolder
 import host.LifecycleHelper
@@ -47,15 +47,15 @@ import popup.PopupMenuHelper
 import prefs.CancelTipState
 import security.SecurityDialogs
 import trade.BuyType
-import util.asyncIO
+import extensions.asyncIO
 import util.clickWithGuard
 import util.dp2px
-import util.exhaustive
-import util.hideKeyboard
-import util.launchOnUI
-import util.shake
-import util.show
-import util.withUI
+import extensions.exhaustive
+import extensions.hideKeyboard
+import extensions.launchOnUI
+import extensions.shake
+import extensions.show
+import extensions.withUI
 import viewmodel.SplitPayViewModel
 
 class SplitPayActivity : BaseActivity() {

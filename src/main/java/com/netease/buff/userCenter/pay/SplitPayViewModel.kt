@@ -1,6 +1,6 @@
 package com.netease.buff.userCenter.pay
 
-import androidx.lifecycle.F_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.netease.buff.core.model.BasicJsonResponse
@@ -40,7 +40,7 @@ import app.userCenter.request.SplitPayOrderInfoRequest
  */
 class SplitPayViewModel : ViewModel() {
 
-    val loading = F_2(false)
+    val loading = MutableLiveData(false)
     val pageInfo = MutableStateFlow<PageInfo?>(null)
     lateinit var splitPayState: SplitPayState
 

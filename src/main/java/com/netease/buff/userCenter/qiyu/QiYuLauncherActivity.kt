@@ -2,7 +2,7 @@ package com.netease.buff.userCenter.qiyu
 
 import app.userinfo.config.AccountConfigStore
 import coroutine.DispatcherHolder
-import coroutine.launchAsync
+import util.launchAsync
 import coroutine.withBackgroundContext
 import android.content.Context
 import android.content.Intent
@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import app.endpoints.OkResult
 import app.like.QiYuUtils
 import qiyu.QiYu
-import resources.R
+import com.netease.buff.R
 import request.AccountRequest
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult

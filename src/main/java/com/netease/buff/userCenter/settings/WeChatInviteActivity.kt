@@ -14,25 +14,25 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.network.response.CheckWeiXinStatusGetCodeResponse
 import com.netease.buff.market.network.response.CheckWeiXinStatusResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import app.binding.WeChatInviteBinding
+import com.netease.buff.databinding.WeChatInviteBinding
 import app.endpoints.OkResult
 import features.AppFeatureFlags
 import app.market.request.CheckWeiXinStatusGetCodeRequest
 import app.market.request.CheckWeiXinStatusRequest
 import app.resources.ColorRes
 import app.resources.DimenRes
-import res.R
+import com.netease.buff.R
 import ui.dialog.DelayHelper
 import ui.dialog.HighlightTextFormatter
-import utils.appendSpan
-import utils.appendSpans
-import utils.color
+import extensions.appendSpan
+import extensions.appendSpans
+import extensions.color
 import utils.dimension
-import utils.dpToPx
-import utils.launch
-import utils.onClick
+import util.dpToPx
+import kotlinx.coroutines.launch
+import extensions.onClick
 import utils.request
-import utils.show
+import extensions.show
 
 /**
  * Shows a verification code with a countdown bar and a button that opens WeChat. The code is

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import kotlinx.coroutines.CoroutineScope
-import qe.BaseActivity
+import base.BaseActivity
 
 class SteamAcceleratorActivity : BaseActivity() {
 

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.SteamFriendItemBinding
+import com.netease.buff.databinding.SteamFriendItemBinding
 import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
 import app.paging.PagingLifecycle
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.resources.ColorRes
-import app.resources.R
+import com.netease.buff.R
 import app.userCenter.request.SteamFriendsRequest
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -26,15 +26,15 @@ import com.netease.buff.userCenter.network.response.SteamFriendsResponse
 import decoration.DividerDecoration
 import ui.dialog.DialogHelper
 import util.applyForSecondaryButton
-import util.color
+import extensions.color
 import util.dpToPx
 import util.getString
-import util.hide
-import util.inflater
+import extensions.hide
+import extensions.inflater
 import util.launchable
-import util.loadImage
-import util.onClick
-import util.string
+import extensions.loadImage
+import extensions.onClick
+import extensions.string
 
 class SteamFriendsFragment : ListFragment() {
 
@@ -102,7 +102,7 @@ class SteamFriendsFragment : ListFragment() {
      * Only the "Friend List Private" code gets the custom empty view with a button. Any other
      * failure returns false and falls to the default handling.
      */
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         val responseCode = messageResult.responseCode
         if (responseCode == "Friend List Private") {
             showEmpty()

@@ -25,7 +25,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 import com.netease.buff.usershow.modify.UserShowModifyActivity
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.UserShowItem
@@ -38,12 +38,12 @@ import commentevents.CommentManager
 import commentrouter.CommentRouter
 import commentview.CommentView
 import common.BuffDialog
-import common.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import drawables.BarBackgroundDrawable
 import drawables.FavoriteDrawable
-import extensions.clicked
-import extensions.dimenPx
-import extensions.dp2px
+import util.clicked
+import util.dimenPx
+import util.dp2px
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
@@ -432,11 +432,11 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
             }
             if (jumpTo != 0) {
                 (layoutManager as? LinearLayoutManager)?.also {
-                    it.C1(jumpTo)
+                    it.scrollToPosition(jumpTo)
                 }
                 // Briefly highlights the comment that was jumped to
                 viewList.post {
-                    val itemView = viewList.d0(jumpTo)?.itemView
+                    val itemView = viewList.findViewHolderForAdapterPosition(jumpTo)?.itemView
                     itemView?.isPressed = true
                     itemView?.runAfter(500L) {
                         itemView.isPressed = false
@@ -455,7 +455,7 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
         super.onLoggedIn()
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         // The header is hidden whenever loading fails, including after it was shown.
         header.hide()
         return super.onLoadFailure(messageResult)

@@ -14,14 +14,14 @@ import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.usershow.PreviewButtonListener
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.ps.sly.candy.view.ProgressButton
 import commentview.CommentView
 import settings.ReviewModeSettings
-import ui.dpToPx
-import ui.onClick
-import ui.showSnackbar
+import util.dpToPx
+import extensions.onClick
+import util.showSnackbar
 
 class UserShowDetailFragment : ListFragment() {
 

@@ -3,7 +3,7 @@ package com.netease.buff.usershow.publish
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 import com.netease.buff.usershow.network.response.UserShowCategoriesResponse
 import utils.inflate
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.netease.buff.R
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.usershow.network.response.UserShowCategoriesResponse

@@ -11,15 +11,15 @@ import decoration.SpacingDecoration
 import ui.dialog.FieldValidator
 import app.endpoints.OkResult
 import app.market.request.MarketGoodsInfoRequest
-import res.R
+import com.netease.buff.R
 import app.listing.router.UserProfileNavigator
 import usershow.tags.TagFadingDecoration
 import util.CoroutineLauncher
-import util.color
-import util.dimen
-import util.dp
+import extensions.color
+import extensions.dimen
+import extensions.dp
 import util.setOnThrottledClickListener
-import util.shake
+import extensions.shake
 
 class UserShowDota2PublishActivity : UserShowPublishActivity() {
 

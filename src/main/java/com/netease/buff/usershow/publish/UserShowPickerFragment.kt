@@ -14,22 +14,21 @@ import com.netease.buff.market.network.response.MarketGoodsResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.searchView.Listener
-import com.netease.buff.usershow.R
-import common.R as CommonR
+import com.netease.buff.R
+import com.netease.buff.R as CommonR
 import databinding.ImageGalleryViewHolder
 import app.endpoints.OkResult
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import app.market.request.MarketGoodsListRequest
-import response.BaseResponse
+import api.BaseResponse
 import ui.dialog.FormEncoder
-import si.u
-import utils.dp
-import utils.getString
-import utils.layoutInflater
-import utils.loadImage
-import utils.onClick
-import utils.show
+import extensions.dp
+import util.getString
+import util.layoutInflater
+import extensions.loadImage
+import extensions.onClick
+import extensions.show
 
 internal class UserShowPickerFragment: ListFragment() {
 
@@ -152,7 +151,7 @@ internal class UserShowPickerFragment: ListFragment() {
 
         override fun onSearch(text: String, filters: Map<String, String?>) {
             // The unchecked cast below treats every value in this map as non-null.
-            val filterMap = filters.u()
+            val filterMap = filters.toMap()
             @Suppress("UNCHECKED_CAST")
             adapter.updateFilters(filterMap as Map<String, String>)
             adapter.updateSearchText(text)

@@ -15,27 +15,27 @@ import com.netease.buff.usershow.UserShowDrawables
 import com.netease.buff.usershow.UserShowStrings
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.UserShowItem
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import core.OutlineSupport
-import databinding.UserShowDetailItemBinding
+import com.netease.buff.databinding.UserShowDetailItemBinding
 import app.drawable2.ParticleDrawable
 import ui.dialog.HighlightTextFormatter
 import app.common.ui.TargetTypeTextFactory
 import app.like.LikeManager
 import model.VipType
 import app.resources.ColorRes
-import session.AppFeatureFlags
-import utils.appendSpans
+import features.AppFeatureFlags
+import extensions.appendSpans
 import utils.appendStyled
 import utils.appendUserName
 import utils.createRipple
-import utils.dp
-import utils.getColor
-import utils.getString
-import utils.gone
-import utils.layoutInflater
+import extensions.dp
+import util.getColor
+import util.getString
+import extensions.gone
+import util.layoutInflater
 import utils.setOnDebounceClickListener
-import utils.visible
+import extensions.visible
 
 class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defaultStyle: Int = 0) : ConstraintLayout(context, attrs, defaultStyle) {
 

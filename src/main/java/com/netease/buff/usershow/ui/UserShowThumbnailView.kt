@@ -7,14 +7,14 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import com.netease.buff.usershow.R
+import com.netease.buff.R
 import compat.supportsViewForeground
-import databinding.UserShowThumbnailBinding
+import com.netease.buff.databinding.UserShowThumbnailBinding
 import extensions.appendSpan
 import extensions.drawable
-import extensions.getColor
+import util.getColor
 import extensions.setClickListener
-import extensions.tinted
+import utils.tinted
 import features.AppFeatureFlags
 import ui.dialog.HighlightTextFormatter
 import kotlin.math.max
@@ -52,7 +52,7 @@ class UserShowThumbnailView @JvmOverloads constructor(
     }
 
     private val commentDrawableSpanLazy = lazy {
-        val drawable = ResourcesCompat.getDrawable(resources, common.R.drawable.ic_comment, null)!!
+        val drawable = ResourcesCompat.getDrawable(resources, com.netease.buff.R.drawable.ic_comment, null)!!
         DrawableSpan(drawable.tinted(getColor(R.color.user_show_action_inactive)))
     }
 

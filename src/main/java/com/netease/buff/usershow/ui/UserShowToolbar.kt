@@ -1,22 +1,22 @@
 package com.netease.buff.usershow.ui
 
-import util.dp
+import extensions.dp
 import util.getColor
 import util.getDrawable
 import util.getString
 import util.makeVisible
-import util.setClickListener
+import extensions.setClickListener
 import util.setImageTint
-import util.show
-import databinding.UserShowToolbarBinding
+import extensions.show
+import com.netease.buff.databinding.UserShowToolbarBinding
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import app.resources.ColorRes
-import app.resources.DrawableIds
-import app.resources.ResourceIds
+import resources.DrawableIds
+import resources.ResourceIds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.usershow.IntRanges
@@ -26,7 +26,7 @@ import com.netease.buff.usershow.publish.UserShowPickerActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import settings.ReviewModeSettings
 import app.ui2.PopupHelper
-import flags.AppFeatureFlags
+import features.AppFeatureFlags
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /**

@@ -18,8 +18,8 @@ import com.netease.buff.core.Urls
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
-import com.netease.buff.wallet.R as WalletR
-import databinding.ActivityWalletBinding
+import com.netease.buff.R as WalletR
+import com.netease.buff.databinding.ActivityWalletBinding
 import dialog.BuffDialog
 import dialog.Delays
 import dialog.DialogText
@@ -38,18 +38,18 @@ import router.PaymentRouter
 import router.WalletRecordsRouter
 import app.listing.router.WalletRouter
 import settings.UserMetaSettings
-import util.appendWithSpan
+import extensions.appendWithSpan
 import util.asyncCatching
 import util.commitReplace
-import util.exhaustive
-import util.getColorCompat
-import util.gone
-import util.isVisible
+import extensions.exhaustive
+import extensions.getColorCompat
+import extensions.gone
+import androidx.core.view.isVisible
 import util.launchIgnoreErrors
-import util.launchOnWorkers
+import utils.launchOnWorkers
 import util.setProperOnClickListener
-import util.visible
-import util.withIO
+import extensions.visible
+import extensions.withIO
 
 class WalletActivity : BuffActivity() {
 

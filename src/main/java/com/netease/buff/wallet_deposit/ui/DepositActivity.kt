@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayoutMediator
-import com.netease.buff.core.BaseActivity
+import base.BaseActivity
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
@@ -17,19 +17,19 @@ import com.netease.buff.wallet_deposit.network.response.DepositInfoResponse
 import com.netease.buff.wallet_deposit.ui.DepositPagerAdapter.DepositTab
 import decoration.ListItemDecoration
 import depositconfig.DepositUrls
-import depositlayout.ActivityDepositBinding
-import depositres.R
+import com.netease.buff.databinding.ActivityDepositBinding
+import com.netease.buff.R
 import depositviewmodel.DepositViewModel
 import extensions.setOnSafeClickListener
 import extensions.show
-import extensions.visibleIf
-import formatting.formatPrice
+import utils.visibleIf
+import extensions.formatPrice
 import keyboard.KeyboardHeightObserver
 import kotlinx.coroutines.launch
 import router.WalletRecords
 import router.WalletRecords.WalletRecordArg
 import validation.SuccessResult
-import walletlayout.DepositLockingBinding
+import com.netease.buff.databinding.DepositLockingBinding
 import walletlist.FrozenTypeAdapter
 import walletnetwork.DepositBalanceRequest
 

@@ -8,7 +8,7 @@ import com.netease.buff.core.activity.list.BaseListActivity
 import extensions.loadDrawable
 import extensions.setOnClick
 import extensions.show
-import walletlog.R
+import com.netease.buff.R
 
 class AlipayWalletLogActivity : BaseListActivity() {
 

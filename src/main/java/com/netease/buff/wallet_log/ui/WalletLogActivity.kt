@@ -13,12 +13,12 @@ import res.RString
 import router.WalletRouter
 import tabs.TabActivity
 import tabs.TabItem
-import utils.getColor
-import utils.getColorCompat
+import util.getColor
+import extensions.getColorCompat
 import utils.getFragmentAt
-import utils.hide
-import utils.setOnClick
-import utils.show
+import extensions.hide
+import extensions.setOnClick
+import extensions.show
 import utils.tintedDrawable
 import walletlog.WalletLogFragment
 

@@ -2,7 +2,7 @@ package com.netease.buff.wallet_log.ui
 
 import androidx.fragment.app.Fragment
 import com.netease.buff.core.activity.list.BaseListActivity
-import walletlog.R
+import com.netease.buff.R
 
 class WalletLogEzjbActivity : BaseListActivity() {
 

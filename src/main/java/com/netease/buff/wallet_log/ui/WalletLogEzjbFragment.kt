@@ -11,12 +11,12 @@ import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.wallet_log.model.WalletLogEjzbItem
 import com.netease.buff.wallet_log.network.response.WalletLogEzjbResponse
 import config.ServerConfig
-import currency.formatDefaultCurrency
-import currency.formatDefaultCurrencyString
+import app.like.formatDefaultCurrency
+import app.like.formatDefaultCurrencyString
 import app.endpoints.OkResult
 import extensions.asLaunchable
 import extensions.gone
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.setOnClick
 import extensions.show
 import extensions.toDoubleOrDefault
@@ -25,8 +25,8 @@ import app.paging.PagingItemBinder
 import app.paging.PagingLifecycle
 import app.paging.SelectionPolicy
 import request.WalletLogEzjbRequest
-import walletbinding.WalletLogItemBinding
-import walletlog.R
+import com.netease.buff.databinding.WalletLogItemBinding
+import com.netease.buff.R
 import java.text.Format
 import java.text.SimpleDateFormat
 import java.util.Locale

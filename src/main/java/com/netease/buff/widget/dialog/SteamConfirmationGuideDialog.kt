@@ -18,7 +18,7 @@ import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
 import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfo
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import cw.CoroutineUtils
+import util.CoroutineUtils
 import cw.DialogFactory
 import cw.RichText
 import jw.LaunchableHost
@@ -28,18 +28,18 @@ import qe.AppSession
 import qv.SteamInfoChoiceAdapter
 import qv.SteamInfoChoiceItem
 import qv.SteamInfoChoiceRequest
-import rf.PartnerInfoDialogBinding
-import rf.SteamConfirmationGuideDialogBinding
-import rf.SteamInfoChoiceDialogBinding
-import sb.StringRes
-import sv.dpToPx
-import sv.findActivity
-import sv.gone
+import com.netease.buff.databinding.PartnerInfoDialogBinding
+import com.netease.buff.databinding.SteamConfirmationGuideDialogBinding
+import com.netease.buff.databinding.SteamInfoChoiceDialogBinding
+import res.StringRes
+import util.dpToPx
+import util.findActivity
+import extensions.gone
 import sv.launchInScope
-import sv.onClick
-import sv.showToast
-import sv.toLaunchable
-import sv.visible
+import extensions.onClick
+import util.showToast
+import extensions.toLaunchable
+import extensions.visible
 import we.HelpUrls
 import xe.HelpCenter
 import java.util.Random
@@ -357,7 +357,7 @@ object SteamConfirmationGuideDialog {
         val imageHeight = binding.guideImage.heightForWidth(imageSize)
         // RESOURCE caches the decoded, resized result on disk, so reopening a step skips the
         // decode.
-        val requestBuilder = Glide.with(context).asDrawable().load(url).m().override(imageSize, imageHeight).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        val requestBuilder = Glide.with(context).asDrawable().load(url).fitCenter().override(imageSize, imageHeight).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         val target = ImageTarget(binding, context)
         requestBuilder.into(target)
         // Retry reuses the same builder and target, so a second into() replaces the failed request

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import kotlin.math.max
 import kotlin.math.min
-import sb.StyleableRes
+import res.StyleableRes
 
 /**
  * A layout to put multiple views in lines;

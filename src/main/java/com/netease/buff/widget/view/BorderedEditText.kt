@@ -14,14 +14,14 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
-import res.ColorRes
-import res.DimenRes
+import app.resources.ColorRes
+import app.resources.DimenRes
 import res.DrawableRes
 import res.StyleableRes
-import util.ValueProvider
-import util.createPaint
+import sv.ValueProvider
+import utils.createPaint
 import util.dpToPx
-import util.exhaustive
+import extensions.exhaustive
 import util.getColor
 import util.getDrawable
 

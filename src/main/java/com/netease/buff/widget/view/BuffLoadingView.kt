@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.core.network.MessageResult
-import compat.VersionUtils
+import util.VersionUtils
 import config.FeatureSwitches
 import drawable.LoadingSpinnerDrawable
 import helper.HtmlHelper
@@ -19,12 +19,12 @@ import res.IdRes
 import res.LayoutRes
 import res.StringRes
 import res.StyleableRes
-import response.BaseResponse
-import utils.dpToPx
+import api.BaseResponse
+import util.dpToPx
 import utils.fadeIn
 import utils.fadeTo
-import utils.getDrawable
-import utils.getString
+import util.getDrawable
+import util.getString
 import utils.resetAlpha
 
 class BuffLoadingView : ConstraintLayout {

@@ -13,15 +13,15 @@ import com.netease.buff.userCenter.model.CurrencyInfo
 import filter.RangeInputFilter
 import ui.dialog.PriceInputFilter
 import app.like.CurrencyFormatter
-import pricing.formatCurrencyFromDefaultString
+import app.like.formatCurrencyFromDefaultString
 import app.resources.ColorRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import resources.StringIds
 import app.resources.StyleableAttrs
 import util.NumberUtils
 import util.SpannableExtensions
 import util.ViewUtils
-import util.exhaustive
+import extensions.exhaustive
 
 /**
  * EditText that paints a prefix, suffix, struck-through diff price, hints and a single end

@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import res.StyleableRes
-import utils.dpToPx
-import utils.hideKeyboard
+import util.dpToPx
+import extensions.hideKeyboard
 
 class PercentageEditText : AppCompatEditText {
 

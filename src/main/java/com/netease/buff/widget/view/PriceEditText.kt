@@ -12,12 +12,12 @@ import currency.CurrencyHelper
 import currency.PriceFormatter
 import filter.PatternInputFilter
 import helper.DefaultPriceFilter
-import res.ColorRes
+import app.resources.ColorRes
 import res.StyleableRes
 import utils.NumberFormatter
-import utils.dpToPx
-import utils.getColor
-import utils.hideKeyboard
+import util.dpToPx
+import util.getColor
+import extensions.hideKeyboard
 import utils.newPaint
 
 class PriceEditText : AppCompatEditText {

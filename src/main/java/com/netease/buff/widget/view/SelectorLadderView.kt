@@ -1,6 +1,6 @@
 package com.netease.buff.widget.view
 
-import app.binding.SelectorLadderBinding
+import com.netease.buff.databinding.SelectorLadderBinding
 import app.resources.ColorRes
 import app.resources.DimenRes
 import android.content.Context
@@ -14,7 +14,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import base.SdkChecks
 import util.ViewUtils
 

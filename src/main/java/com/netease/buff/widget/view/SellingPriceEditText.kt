@@ -1,13 +1,13 @@
 package com.netease.buff.widget.view
 
-import util.SpannableExtensions.appendSpan
+import extensions.appendSpan
 import util.ViewUtils
 import util.ViewUtils.getStringWithArg
-import util.ViewUtils.hide
-import util.ViewUtils.layoutInflater
-import util.ViewUtils.show
-import util.ViewUtils.showKeyboard
-import util.findBuffActivity
+import extensions.hide
+import util.layoutInflater
+import extensions.show
+import extensions.showKeyboard
+import extensions.findBuffActivity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
@@ -20,12 +20,12 @@ import android.text.style.StrikethroughSpan
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.binding.SellingPriceEditTextBinding
+import com.netease.buff.databinding.SellingPriceEditTextBinding
 import app.like.CurrencyFormatter
 import app.like.formatCurrencyFromDefault
 import app.like.formatCurrencyFromDefaultString
 import app.like.formatDefaultCurrencyString
-import app.resources.StringRes
+import res.StringRes
 import app.resources.StyleableAttrs
 import com.netease.buff.userCenter.model.CurrencyInfo
 import ui.dialog.KeyboardHeightHelper

@@ -3,12 +3,12 @@ package com.netease.buff.widget.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import sb.ColorRes
-import sb.DrawableRes
-import sb.StyleableRes
-import sv.dpToPx
-import sv.resolveColor
-import sv.resolveDrawable
+import app.resources.ColorRes
+import res.DrawableRes
+import res.StyleableRes
+import util.dpToPx
+import extensions.resolveColor
+import utils.resolveDrawable
 import sv.updateCompoundDrawables
 
 class SortTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr) {

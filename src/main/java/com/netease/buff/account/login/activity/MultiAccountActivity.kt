@@ -3,7 +3,7 @@ package com.netease.buff.account.login.activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.listing.router.LoginNavigator
-import com.netease.buff.account.R
+import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.BaseListActivity
 import com.netease.buff.core.util.getCompatColor

@@ -7,7 +7,7 @@ import cw.Validator
 
 import sv.ValueProvider
 
-import ue.BaseResponse
+import api.BaseResponse
 
 @JsonClass(generateAdapter = true)
 data class AlipayIdentificationQueryResponse(@Json(name = "data") val data: Data) : BaseResponse() {

@@ -7,7 +7,7 @@ import cw.Validator
 
 import sv.ValueProvider
 
-import ue.BaseResponse
+import api.BaseResponse
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import cw.Validator
 import cw.Identifiable
 
-import ue.BaseResponse
+import api.BaseResponse
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

@@ -11,14 +11,14 @@ import com.netease.buff.market.model.bargains.Bargain
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import common.Identifiable
-import common.Validator
+import cw.Validator
 import list.UniqueItem
-import resource.ColorRes
-import resource.StringRes
+import app.resources.ColorRes
+import res.StringRes
 import util.ViewUtils
 import util.appendText
-import util.formatPrice
-import util.toDoubleOrDefault
+import extensions.formatPrice
+import extensions.toDoubleOrDefault
 import identity.UniqueIdentifiable
 import currency.CurrencyHelper
 

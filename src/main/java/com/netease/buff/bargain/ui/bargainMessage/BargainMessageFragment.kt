@@ -9,14 +9,14 @@ import androidx.core.view.updateLayoutParams
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import delegates.viewPropertyLazy
-import ids.ViewIds
+import res.ViewIds
 import roles.BargainParty
 import roles.UserRole
 import app.listing.router.BargainRouter
 import texts.Texts
 import utils.fragmentTag
-import utils.hide
-import utils.show
+import extensions.hide
+import extensions.show
 
 class BargainMessageFragment : AbstractTabsFragment() {
     /**

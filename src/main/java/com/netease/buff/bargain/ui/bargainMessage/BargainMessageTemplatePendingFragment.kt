@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.bargain.network.model.BargainMessageItem
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
-import databinding.BargainMessageItemBinding
+import com.netease.buff.databinding.BargainMessageItemBinding
 import events.BargainMessageEvents
 import kotlinx.coroutines.Job
 import app.paging.PagingItemBinder
@@ -22,9 +22,9 @@ import util.getString
 import util.launchDeferred
 import util.layoutInflater
 import util.lazyValue
-import util.rounded
+import extensions.rounded
 import util.showView
-import util.string
+import extensions.string
 
 class BargainMessageTemplatePendingFragment : ListFragment() {
 

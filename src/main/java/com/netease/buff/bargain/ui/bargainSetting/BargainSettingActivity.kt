@@ -9,22 +9,22 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.bargains.BargainSettingItem
 import app.like.CurrencyFormatter
-import databinding.ActivityBargainSettingBinding
+import com.netease.buff.databinding.ActivityBargainSettingBinding
 import ui.dialog.DialogBuilderHelper
 import origin.OriginPage
 import app.bargain.request.SetAllowBargainRequest
 import app.bargain.request.SetReservePriceRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 import util.dpToPx
 import util.getColorInt
-import util.launch
-import util.launchIO
+import kotlinx.coroutines.launch
+import extensions.launchIO
 import util.parseDoubleOr
 import util.roundCents
-import util.setClickListener
-import util.toPriceDouble
+import extensions.setClickListener
+import extensions.toPriceDouble
 
 class BargainSettingActivity : BuffActivity() {
     override val pvTitleRes: Int?

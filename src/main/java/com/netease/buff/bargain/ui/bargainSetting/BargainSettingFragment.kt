@@ -1,17 +1,17 @@
 package com.netease.buff.bargain.ui.bargainSetting
 
-import resources.R
-import databinding.FragmentBargainSettingBinding
-import utils.appendSpan
-import utils.await
+import com.netease.buff.R
+import com.netease.buff.databinding.FragmentBargainSettingBinding
+import extensions.appendSpan
+import util.await
 import utils.fadeOut
-import utils.formatPrice
+import extensions.formatPrice
 import utils.formatPriceValue
-import utils.hide
+import extensions.hide
 import utils.hideAnimated
-import utils.launchIn
-import utils.setOnSafeClickListener
-import utils.show
+import kotlinx.coroutines.flow.launchIn
+import extensions.setOnSafeClickListener
+import extensions.show
 import utils.trimZeros
 import android.annotation.SuppressLint
 import android.os.Bundle

@@ -31,11 +31,11 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import bargainstate.BargainStateNotifier
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import databinding.BargainMessageSheetBinding
-import databinding.GoodsBargainItemBinding
-import databinding.GoodsBargainsSelectionBarBinding
-import databinding.RejectDialogBinding
-import extensions.dpToPx
+import com.netease.buff.databinding.BargainMessageBottomSheetBinding as BargainMessageSheetBinding
+import com.netease.buff.databinding.GoodsBargainItemBinding
+import com.netease.buff.databinding.GoodsBargainsSelectionBarBinding
+import com.netease.buff.databinding.RejectDialogBinding
+import util.dpToPx
 import extensions.formatPrice
 import extensions.gone
 import extensions.inflater
@@ -47,8 +47,8 @@ import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import holder.GoodsBargainViewHolder
 import orderchange.OrderBasicChangeReceiver
-import resource.Strings
-import resource.Styles
+import res.Strings
+import bargainres.Styles
 import trade.OrderMode
 
 /**

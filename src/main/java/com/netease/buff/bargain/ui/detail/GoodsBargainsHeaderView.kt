@@ -11,7 +11,7 @@ import androidx.core.text.inSpans
 import app.like.CurrencyFormatter
 import app.like.formatDualCurrencyFromDefaultString
 import app.util.*
-import com.netease.buff.bargain.databinding.GoodsBargainsHeaderBinding
+import com.netease.buff.databinding.GoodsBargainsHeaderBinding
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.bargains.BargainingGoods
 import com.netease.ps.sly.candy.view.ProgressButton

@@ -3,10 +3,10 @@ package com.netease.buff.bookmark.network.response
 import com.netease.buff.bookmark.model.BookmarkedNews
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import network.BaseResponse
+import api.BaseResponse
 import network.UniqueIdentifiable
 import paging.PageInfo
-import validation.Validator
+import cw.Validator
 
 @JsonClass(generateAdapter = true)
 data class BookmarkedNewsResponse(

@@ -2,7 +2,7 @@ package com.netease.buff.bookmark.network.response
 
 import com.netease.buff.news.model.BuffNews
 import com.squareup.moshi.JsonClass
-import network.BaseResponse
+import api.BaseResponse
 import paging.PageInfo
 
 @JsonClass(generateAdapter = true)

@@ -17,7 +17,7 @@ import bookmark.BookmarkListener
 import bookmark.BookmarkTargetType
 import bookmark.MarketDataStores
 import app.userCenter.request.BookmarkSingleRemoveRequest
-import com.netease.buff.bookmark.R
+import com.netease.buff.R
 import com.netease.buff.bookmark.model.BookmarkedGoodsItem
 import com.netease.buff.bookmark.network.response.BookmarkedGoodsResponse
 import com.netease.buff.bookmark.ui.view.ListValuationHeaderViewHolder
@@ -38,7 +38,7 @@ import currency.asPriceText
 import delegates.viewLazy
 import extensions.appendSpanned
 import extensions.color
-import extensions.dpToPx
+import util.dpToPx
 import extensions.getDrawableCompat
 import extensions.hide
 import extensions.onClick

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bookmark.R
+import com.netease.buff.R
 import bookmarkmanager.BookmarkListener
 import bookmarkmanager.BookmarkManager
 import bookmarkmanager.BookmarkType
@@ -30,11 +30,11 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.userCenter.network.response.BookmarkedSellOrdersResponse
 import com.netease.buff.widget.view.BuffLoadingView
-import databinding.MarketAnnouncementBinding
-import delegate.viewLazy
+import com.netease.buff.databinding.MarketAnnouncementBinding
+import delegates.viewLazy
 import dialog.BuffDialog
 import drawables.WrappedDrawable
-import extensions.clicked
+import util.clicked
 import extensions.dp
 import extensions.getColorCompat
 import extensions.getDrawableCompat
@@ -47,7 +47,7 @@ import extensions.toPriceValue
 import extensions.visible
 import extensions.withIO
 import kotlinx.coroutines.delay
-import listadapter.HolderContract
+import paging.HolderContract
 import app.paging.TransferState
 import monitor.FragmentMonitor
 import progress.LoadingDialog

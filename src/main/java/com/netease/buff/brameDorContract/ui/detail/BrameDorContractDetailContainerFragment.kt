@@ -14,7 +14,7 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.PageInfo
 import com.netease.buff.widget.view.TabItemView
 import comment.CommentsRequest
-import config.AppFeatureFlags
+import features.AppFeatureFlags
 import delegates.fragmentLazy
 import extensions.gone
 import extensions.pagerFragmentTag

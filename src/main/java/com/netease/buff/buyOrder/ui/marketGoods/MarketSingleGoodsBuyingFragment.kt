@@ -21,14 +21,14 @@ import app.market.filter.MarketPage
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.model.FadeRange
-import res.R
+import com.netease.buff.R
 import app.listing.router.BuyOrderRouter
 import event.GoodsStateBus
 import app.market.request.FilteredInventoryRequest
 import request.GoodsBuyOrdersRequest
 import viewholder.MarketSingleGoodsBuyingViewHolder
 import tags.AssetTagType
-import ext.resolveColor
+import extensions.resolveColor
 import com.netease.buff.core.PersistentConfig
 
 @Keep

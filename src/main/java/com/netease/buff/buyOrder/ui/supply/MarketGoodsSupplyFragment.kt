@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
-import buyorder.R
+import com.netease.buff.R
 import clicks.SafeClickListener
 import com.netease.buff.buyOrder.model.MarketBuyOrderSupplyPreviewItem
 import com.netease.buff.buyOrder.network.response.BuyOrderSupplyFeeResponse
@@ -35,9 +35,9 @@ import com.netease.buff.market.network.response.BillOrdersResponse
 import com.netease.buff.market.remark.RemarkManager
 import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.market.view.goodsList.AssetView
-import common.R as CommonR
-import databinding.MarketGoodsSupplyBottomBarBinding
-import databinding.MarketGoodsSupplyHeaderBinding
+import com.netease.buff.R as CommonR
+import com.netease.buff.databinding.MarketGoodsSupplyBottomBarBinding
+import com.netease.buff.databinding.MarketGoodsSupplyHeaderBinding
 import delegates.fragmentScoped
 import dialogs.LoadingDialog
 import display.DisplayState
@@ -59,10 +59,10 @@ import extensions.string
 import extensions.toDoubleSafe
 import formatting.PageMonitor
 import formatting.PriceFormatter
-import formatting.formatPrice
+import extensions.formatPrice
 import ui.dialog.DelayHelper
 import helpers.Dialogs
-import helpers.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import helpers.RemarkPopupDialog
 import i18n.Translator
 import lifecycle.PageLifecycles
@@ -80,7 +80,7 @@ import trade.TradeFlowParams
 import trade.TradeScene
 import trade.createProgressListener
 import util.ByteCompression
-import util.ScreenUtils
+import display.ScreenUtils
 import viewmodel.MarketGoodsSupplyViewModel
 import app.ui2.ViewPool
 import java.nio.charset.Charset
@@ -623,7 +623,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
     val position = dataPosition + (if (header != null) 1 else 0)
     // The header row, when present, shifts adapter positions by one. If no holder is found for
     // that position, the tap is ignored.
-    val holder = viewList.d0(position) ?: return
+    val holder = viewList.findViewHolderForAdapterPosition(position) ?: return
     // The list scrolls only when the tapped item is not already fully visible.
     if (layoutManager.isViewPartiallyVisible(holder.itemView, true, true)) {
       return

@@ -1,6 +1,6 @@
 package com.netease.buff.comment_reply.network.response
 
-import base.BaseResponse
+import api.BaseResponse
 import app.cache.SupportTeamCache
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.PersistentConfig

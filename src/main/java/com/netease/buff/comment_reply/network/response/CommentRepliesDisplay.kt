@@ -5,7 +5,7 @@ import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.SellOrder
-import network.BaseResponse
+import api.BaseResponse
 import app.paging.PageInfo
 import rating.Side
 import router.CommentAndReplyRouter

@@ -19,9 +19,9 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.netease.buff.comment_reply.R
-import com.netease.buff.comment_reply.databinding.ActivityCommentBinding
-import com.netease.buff.comment_reply.databinding.CommentPictureInfoItemBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.ActivityCommentBinding
+import com.netease.buff.databinding.ItemCommentPictureBinding as CommentPictureInfoItemBinding
 import com.netease.buff.comment_reply.model.CommentEditor
 import com.netease.buff.comment_reply.model.CommentPicture
 import com.netease.buff.comment_reply.model.CommentRelatedRatingInfo
@@ -46,8 +46,8 @@ import emojiconfig.EmojiMode
 import emojiinput.EmojiKeyboardHelper
 
 import extensions.appendSpanned
-import extensions.clicked
-import extensions.dpToPx
+import util.clicked
+import util.dpToPx
 import extensions.getColorCompat
 import extensions.gone
 import extensions.hideKeyboard

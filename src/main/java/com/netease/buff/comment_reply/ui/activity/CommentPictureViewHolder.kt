@@ -2,9 +2,9 @@ package com.netease.buff.comment_reply.ui.activity
 
 import adapter.BaseListAdapter
 import com.netease.buff.comment_reply.model.CommentPicture
-import databinding.ItemCommentPictureBinding
+import com.netease.buff.databinding.ItemCommentPictureBinding
 import image.PicImageLoader
-import ui.onClick
+import extensions.onClick
 
 class CommentPictureViewHolder(
     private val picBinding: ItemCommentPictureBinding,

@@ -2,7 +2,7 @@ package com.netease.buff.comment_reply.ui.activity
 
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.list.SingleFragmentActivity
-import commentreply.R
+import com.netease.buff.R
 import router.CommentAndReplyRouter
 
 class CommentRelatedSellOrderActivity : SingleFragmentActivity() {

@@ -30,7 +30,7 @@ import comment.CommentsRequest
 import app.drawable2.ShadowDrawable
 import editor.PostEditorRecord
 import app.endpoints.OkResult
-import extensions.appendText
+import util.appendText
 import extensions.color
 import extensions.dimen
 import extensions.dp
@@ -48,10 +48,10 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import app.paging.SelectionPolicy
 import app.ui2.PopupHelper
-import res.R
+import com.netease.buff.R
 import router.CommentRouter
 import app.common.ui.CommentStore
-import utils.CoroutineUtils
+import util.CoroutineUtils
 import app.settings.KeyJoiner
 import views.CommentView
 
@@ -327,7 +327,7 @@ class CommentsFragment: ListFragment() {
                 // Posted so the view holder exists after the scroll. The row then shows as pressed
                 // for 500 ms to mark it.
                 viewList.post {
-                    val view = viewList.d0(index)?.itemView
+                    val view = viewList.findViewHolderForAdapterPosition(index)?.itemView
                     view?.isPressed = true
                     if (view != null) {
                         view.runDelayed(500L) {
@@ -464,7 +464,7 @@ class CommentsFragment: ListFragment() {
                     adapter.addComment(comment)
                     lifecycleScope.launch {
                         CoroutineUtils.delay(100L)
-                        viewList.F1(0)
+                        viewList.scrollToPosition(0)
                     }
                 }
                 viewEmptyView.hide()
@@ -591,7 +591,7 @@ class CommentsFragment: ListFragment() {
                         val adapterView = binding?.list
                         // index tracks the adapter position. A holder is updated only if that row
                         // is currently bound.
-                        val hold = adapterView?.d0(index)
+                        val hold = adapterView?.findViewHolderForAdapterPosition(index)
                         ((hold as? CommentHolder))?.updateLightUp(event.lightUp)
                     }
                     index += 1

@@ -6,7 +6,7 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.BaseListActivity
-import resources.R
+import com.netease.buff.R
 import router.CommentAndReplyRouter
 
 class RepliesActivity: BaseListActivity() {

@@ -14,15 +14,15 @@ import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.BuffTabsView
 import com.netease.buff.widget.view.BuffViewPager
 import com.netease.buff.widget.view.TabItemView
-import databinding.TabsActivityBinding
+import com.netease.buff.databinding.TabsActivityBinding
 import fragments.BackPressHandler
-import fragments.viewProperties
+import delegates.viewProperties
 import app.game.GameConfig
 import app.ui2.ScrollToTop
-import utils.childAt
-import utils.dp
+import extensions.childAt
+import extensions.dp
 import utils.getTrueVisibleRect
-import utils.show
+import extensions.show
 import kotlin.math.min
 
 /**
@@ -58,7 +58,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
     protected open val gameSwitcherPopupOffsetY: Int
         get() = 0
 
-    protected open fun onGameSwitched() {}
+    override fun onGameSwitched() {}
 
     /**
      * Render the ViewPager asynchronously, posted to the tabs view, instead of directly in [onLazyInit].
@@ -113,7 +113,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
         // The receiver is registered only in renderFragments, which runs after lazy init and may
         // be posted or skipped; this check pairs with that registration.
         if (initialized) {
-            GameConfig.instance.unregisterReceiver(gameSwitchReceiver)
+            GameConfig.unregisterReceiver(gameSwitchReceiver)
         }
         // Cleared before super, so any view getter below that uses binding!! throws from here on.
         binding = null
@@ -161,7 +161,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
         // Pager first, then the receiver, then onInitialized(), so the subclass hook always sees a
         // set-up pager.
         tabsFragmentPager.setupPager() // this trigger the loading of the fragments
-        GameConfig.instance.registerReceiver(gameSwitchReceiver)
+        GameConfig.registerReceiver(gameSwitchReceiver)
         onInitialized()
     }
 

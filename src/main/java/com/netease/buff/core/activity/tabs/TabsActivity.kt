@@ -4,16 +4,15 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
-import backpress.BackPressHandler
+import fragments.BackPressHandler
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
-import databinding.TabsActivityBinding
+import com.netease.buff.databinding.TabsActivityBinding
 import app.game.GameConfig
 import util.dpToPx
-import util.findCurrentFragment
-import util.show
+import extensions.show
 
 /**
  * 带有动态Tab标签页的Activity的基类。
@@ -48,7 +47,7 @@ abstract class TabsActivity : BuffActivity() {
 
     open fun onInitialized() = Unit
 
-    open fun onGameSwitched() = Unit
+    override fun onGameSwitched() = Unit
 
     open fun onGameSwitcherNewAreaClicked() = Unit
 
@@ -108,7 +107,7 @@ abstract class TabsActivity : BuffActivity() {
             getPVEventTitle(it)
         }
         binding.toolbarLayout.tabs2.bindViewPager(viewPager)
-        GameConfig.instance.registerReceiver(gameSwitchReceiver)
+        GameConfig.registerReceiver(gameSwitchReceiver)
         // Runs after the tabs are bound to the pager, so subclasses can rely on the adapter and
         // tab views here.
         onInitialized()
@@ -155,7 +154,7 @@ abstract class TabsActivity : BuffActivity() {
     }
 
     override fun onDestroy() {
-        GameConfig.instance.unregisterReceiver(gameSwitchReceiver)
+        GameConfig.unregisterReceiver(gameSwitchReceiver)
         super.onDestroy()
     }
 

@@ -5,8 +5,6 @@ import androidx.viewpager.widget.ViewPager
 import com.netease.buff.widget.view.BuffTabsView
 import com.netease.buff.widget.view.TabItemView
 import fragments.BackPressHandler
-import utils.findFragment
-import utils.findFragmentByItemId
 
 /**
  * createPagesInfo() is called during construction, before any subclass properties are initialized.

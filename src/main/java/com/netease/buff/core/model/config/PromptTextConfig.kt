@@ -4,7 +4,7 @@ import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import util.ValueProvider
+import sv.ValueProvider
 
 /**
  * coolDownSeconds defaults to 0. title, ignoredAction and entry stay null when absent from the

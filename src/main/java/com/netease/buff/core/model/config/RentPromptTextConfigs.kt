@@ -5,7 +5,7 @@ import com.netease.buff.core.PersistentConfig
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import resources.StringIds
-import util.AppContextHolder
+import appcontext.AppContextHolder
 
 @JsonClass(generateAdapter = true)
 data class RentPromptTextConfigs(

@@ -8,9 +8,9 @@ import com.netease.buff.account.model.AccountItem
 import java.net.HttpCookie
 import platform.SdkVersions
 import prefs.Persistence
-import text.toRegexOrNull
+import util.toRegexOrNull
 import util.CookieParser
-import util.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import util.Logger
 import util.TextFormatter
 

@@ -1,7 +1,7 @@
 package com.netease.buff.core.model.config
 
 import android.content.Context
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import app.userinfo.config.UserInfoConfigStore
 import appcontext.AppContextHolder
 import com.netease.buff.core.ActivityTracker

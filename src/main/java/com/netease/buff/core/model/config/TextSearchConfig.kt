@@ -4,7 +4,7 @@ import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import sv.toRegexOrNull
+import util.toRegexOrNull
 
 @JsonClass(generateAdapter = true)
 data class TextSearchConfig(

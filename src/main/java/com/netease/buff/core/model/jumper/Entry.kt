@@ -6,15 +6,15 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import common.GameAppIds
-import common.ValueProvider
+import sv.ValueProvider
 import games.GameNotifier
 import hosts.BuffHosts
 import launcher.EntryLauncher
 import pages.BuyOrderPage
-import session.AppSession
+import qe.AppSession
 import utils.FragmentParser
-import utils.ParamsSerializer
-import utils.ParamsSerializer.toJson
+import ui.dialog.FormEncoder as ParamsSerializer
+import ui.dialog.FormEncoder.toJson
 import utils.UrlChecker
 import validation.UniqueIdentifiable
 

@@ -10,10 +10,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
-import app.binding.SendingOfferButtonBinding
+import com.netease.buff.databinding.SendingOfferButtonBinding
 import display.ScreenUtils
 import kotlin.math.abs
-import util.dp
+import extensions.dp
 import util.layoutInflater
 
 class SendingOfferButton @JvmOverloads constructor(

@@ -1,15 +1,15 @@
 package com.netease.buff.core.view.visibleRule
 
 import android.app.Activity
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.MutableSharedFlow
 import java.util.concurrent.ConcurrentHashMap
-import qe.ActivityStack
+import com.netease.buff.core.ActivityTracker as ActivityStack
 import sv.CoroutineScopes
-import sv.launchCoroutine
+import coroutine.launchCoroutine
 import sv.resolve
 
 /**
@@ -51,7 +51,7 @@ object DialogLifecycleManager {
      * @param dialog 要观察生命周期的弹窗实例
      * @param businessDialogId 弹窗的业务标识符
      */
-    fun wrapLifecycleObserver(dialog: a_2, businessDialogId: String?) {
+    fun wrapLifecycleObserver(dialog: AlertDialog, businessDialogId: String?) {
         val activityContext = dialog.context
         // Counts are keyed by activity class, so two instances of one activity share a count.
         // Dialogs whose context does not resolve share one key.

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.paging.PageInfo
 import v7.BaseModel
-import v7.BaseResponse
+import api.BaseResponse
 import v7.Identifiable
 import ui.dialog.FieldValidator
 

@@ -4,16 +4,16 @@ import android.graphics.Rect
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import com.netease.buff.core.activity.list.ListFragment
-import databinding.CollectionItemBinding
+import com.netease.buff.databinding.CollectionItemBinding
 import delegates.fragmentValue
 import grid.GridSpans
 import models.CollectionSubType
 import models.CollectionType
 import app.paging.SelectionPolicy
 import app.collections.requests.CollectionsRequest
-import strings.StringIds
-import utils.dp
-import utils.layoutInflater
+import resources.StringIds
+import extensions.dp
+import util.layoutInflater
 import app.collection.ui.CollectionItemViewHolder
 
 class CollectionsGridFragment : ListFragment() {

@@ -7,8 +7,8 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import models.CollectionSubType
 import models.CollectionType
-import app.resources.ResourceIds
-import strings.StringIds
+import resources.ResourceIds
+import resources.StringIds
 import utils.fragmentTag
 
 class CollectionsSubTabsFragment : AbstractTabsFragment() {

@@ -2,7 +2,7 @@ package com.netease.buff.csgo.collections.ui
 
 import androidx.fragment.app.Fragment
 import com.netease.buff.core.activity.list.BaseListActivity
-import strings.StringIds
+import resources.StringIds
 
 class CsgoCollectionsActivity : BaseListActivity() {
 

@@ -9,20 +9,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.endpoints.OkResult
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.discovery.match.MatchResIdsColor
-import com.netease.buff.discovery.match.MatchResIdsStyle
+import com.netease.buff.discovery.match.res.MatchResIdsColor
+import com.netease.buff.discovery.match.res.MatchResIdsStyle
 import com.netease.buff.discovery.match.network.response.MatchDetailResponse
-import bindings.FragmentMatchInfoBinding
+import com.netease.buff.databinding.FragmentMatchInfoBinding
 import kotlinx.coroutines.Job
 import requests.MatchDetailRequest
 import adapters.MatchInfoAdapter
 import decorations.ListSpacingDecoration
 import decorations.DividerDecoration
 import utils.ContextColors
-import utils.async
-import utils.dp
-import utils.hide
-import utils.show
+import kotlinx.coroutines.async
+import extensions.dp
+import extensions.hide
+import extensions.show
 
 class MatchInfoFragment : BaseFragment() {
 

@@ -10,16 +10,16 @@ import app.paging.SelectionPolicy
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.discovery.match.MatchResIdsStyle
+import com.netease.buff.discovery.match.res.MatchResIdsStyle
 import com.netease.buff.discovery.match.network.response.RatingListResponse
 import com.netease.buff.rating.RatingRepository
-import bindings.ItemMatchRatingBinding
+import com.netease.buff.databinding.ItemMatchRatingBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import requests.MatchRatingRequest
 import viewholders.MatchRatingViewHolder
-import utils.dp
-import utils.inflater
+import extensions.dp
+import extensions.inflater
 import delegates.viewProperty
 
 class MatchRatingFragment : ListFragment() {
@@ -102,7 +102,7 @@ class MatchRatingFragment : ListFragment() {
             player?.rating = it.rating
             // When no MatchRatingViewHolder comes back, only the item is updated, and its next
             // bind shows the new values.
-            val viewHolder = binding?.recyclerView?.d0(index)
+            val viewHolder = binding?.recyclerView?.findViewHolderForAdapterPosition(index)
             (viewHolder as? MatchRatingViewHolder)?.setRating(it.rating)
             it.comment?.let { comment ->
                 if (comment.isNotBlank()) {

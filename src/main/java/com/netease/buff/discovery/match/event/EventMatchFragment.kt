@@ -1,9 +1,9 @@
 package com.netease.buff.discovery.match.event
 
-import views.ViewUtils
-import views.ViewUtils.hide
-import views.ViewUtils.layoutInflater
-import views.ViewUtils.show
+import util.ViewUtils
+import extensions.hide
+import util.layoutInflater
+import extensions.show
 import decorations.SpacingDecoration
 import app.endpoints.OkResult
 import app.paging.PagingViewHolder
@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
-import com.netease.buff.discovery.match.MatchResIdsColor
-import com.netease.buff.discovery.match.MatchResIdsString
-import com.netease.buff.discovery.match.MatchResIdsStyle
+import com.netease.buff.discovery.match.res.MatchResIdsColor
+import com.netease.buff.discovery.match.res.MatchResIdsString
+import com.netease.buff.discovery.match.res.MatchResIdsStyle
 import com.netease.buff.discovery.match.model.MatchListItem
 import com.netease.buff.discovery.match.network.response.MatchListResponse
-import bindings.MatchDateHeaderBinding
-import bindings.MatchListItemBinding
+import com.netease.buff.databinding.MatchDateHeaderBinding
+import com.netease.buff.databinding.MatchListItemBinding
 import holders.DateItemHolder
 import holders.MatchListItemViewHolder
 import dates.DateFirstPosition

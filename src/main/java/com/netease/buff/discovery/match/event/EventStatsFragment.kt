@@ -15,13 +15,13 @@ import androidx.core.view.setPadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.discovery.match.MatchResIdsColor
-import com.netease.buff.discovery.match.MatchResIdsDrawable
-import com.netease.buff.discovery.match.MatchResIdsString
+import com.netease.buff.discovery.match.res.MatchResIdsColor
+import com.netease.buff.discovery.match.res.MatchResIdsDrawable
+import com.netease.buff.discovery.match.res.MatchResIdsString
 import com.netease.buff.discovery.match.network.response.EventStatsResponse
-import databinding.FragmentEventStatsBinding
-import databinding.ItemStatRowBinding
-import databinding.ItemStatTabBinding
+import com.netease.buff.databinding.FragmentEventStatsBinding
+import com.netease.buff.databinding.ItemStatRowBinding
+import com.netease.buff.databinding.ItemStatTabBinding
 import kotlinx.coroutines.flow.MutableStateFlow
 import requests.EventStatsRequest
 import app.endpoints.OkResult
@@ -29,17 +29,17 @@ import spans.DrawableSpan
 import stats.StatCategory
 import stats.StatRow
 import stats.StatsTab
-import utils.appendSpanned
-import utils.dpToPx
-import utils.getColorCompat
-import utils.getDrawableCompat
-import utils.hide
-import utils.loadImage
-import utils.resolveColor
+import extensions.appendSpanned
+import util.dpToPx
+import extensions.getColorCompat
+import extensions.getDrawableCompat
+import extensions.hide
+import extensions.loadImage
+import extensions.resolveColor
 import utils.resolveDrawable
-import utils.resolveString
+import extensions.resolveString
 import utils.setOnDebouncedClick
-import utils.show
+import extensions.show
 
 class EventStatsFragment : BaseFragment() {
 

@@ -23,7 +23,7 @@ import com.netease.buff.core.toastLong
 import imagerecognition.QRCodeUtils
 import imagerecognition.ScanGuideDialogs
 
-import databinding.FragmentScanCodeBinding
+import com.netease.buff.databinding.FragmentScanCodeBinding
 
 import drawable.BarcodeRectDrawable
 
@@ -35,10 +35,10 @@ import ui.dialog.DelayHelper
 
 import utils.AppScope
 import utils.clicks
-import utils.hide
-import utils.launchTask
-import utils.show
-import utils.toLaunchable
+import extensions.hide
+import extensions.launchTask
+import extensions.show
+import extensions.toLaunchable
 import utils.toast
 import utils.withBackground
 

@@ -14,7 +14,7 @@ import app.paging.PagingViewHolder
 import resources.InspectionStrings
 import status.InspectStatus
 import util.getString
-import util.toast
+import utils.toast
 
 class InspectItemViewHolder(
     private val launcher: ActivityResultLauncher<Intent>,

@@ -11,7 +11,7 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.inspection.csgo2.model.InspectItem
 import com.netease.buff.inspection.csgo2.network.response.InspectCs2ListResponse
 import com.netease.buff.market.view.goodsList.AssetView
-import databinding.InspectionSearchBarBinding
+import com.netease.buff.databinding.InspectionSearchBarBinding
 import delegates.ViewProperties
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy

@@ -1,6 +1,6 @@
 package com.netease.buff.inventory.network.response
 
-import base.BaseResponse
+import api.BaseResponse
 import com.netease.buff.market.model.AssetInfo
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass

@@ -131,7 +131,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
 
     val viewModel: InventoryFoldItemDetailViewModel by viewModels()
 
-    override val pvTitleRes: Int = app.strings.R.string.title_inventory_fold_detail
+    override val pvTitleRes: Int = com.netease.buff.R.string.title_inventory_fold_detail
 
     /**
      * Throws on first use if the "_arg" extra is missing or has another type.
@@ -154,7 +154,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(app.resources.R.layout.activity_inventory_fold_detail)
+        setContentView(com.netease.buff.R.layout.activity_inventory_fold_detail)
 
         val inventories = pendingInventories
         // Cleared right after reading so the list is held no longer than one hand-over and is not
@@ -171,7 +171,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
         viewModel.applyArgs(args, inventories)
 
         supportFragmentManager.beginTransaction().apply {
-            replace(app.resources.R.id.fragment_container, detailFragment, "tag_inventory_fold_detail_fragment")
+            replace(com.netease.buff.R.id.fragment_container, detailFragment, "tag_inventory_fold_detail_fragment")
             commit()
         }
     }

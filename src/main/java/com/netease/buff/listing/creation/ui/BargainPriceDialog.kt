@@ -13,22 +13,22 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BuyOrder
-import databinding.BargainPriceBinding
+import com.netease.buff.databinding.BargainPriceBinding
 import extensions.color
 import extensions.hide
 import extensions.invisible
 import extensions.setDebouncedClick
 import extensions.shake
 import extensions.show
-import extensions.toast
+import utils.toast
 import filters.RangeInputFilter
 import app.listing.sell.PercentFormatter
 import ui.dialog.KeyboardHeightHelper
-import resources.Colors
-import resources.Drawables
-import resources.Strings
-import resources.Styles
-import screen.ScreenUtils
+import res.Colors
+import res.Drawables
+import res.Strings
+import bargainres.Styles
+import display.ScreenUtils
 
 /**
  * The dialog is not cancelable, so it closes only through the close button or a valid confirm.

@@ -3,8 +3,8 @@ package com.netease.buff.listing.creation.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.listing.creation.model.BulkPriceAdjustShortcutItem
-import databinding.BulkPriceAdjustShortcutBinding
-import extensions.layoutInflater
+import com.netease.buff.databinding.BulkPriceAdjustShortcutBinding
+import util.layoutInflater
 import extensions.setDebouncedClick
 import extensions.toLongValue
 

@@ -1,7 +1,7 @@
 package com.netease.buff.listing.creation.ui
 
 import android.content.DialogInterface
-import core.AppSession
+import qe.AppSession
 
 internal class DialogDontShowAgainClickListener(private val action: () -> Unit): (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {

@@ -5,8 +5,8 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.listing.creation.ui.SellingActivity.BulkAction
 import com.netease.buff.listing.creation.ui.SellingActivity.BulkActionViewHolder
-import databinding.BulkActionItemBinding
-import views.layoutInflater
+import com.netease.buff.databinding.BulkActionItemBinding
+import util.layoutInflater
 
 /**
  * Adapter for the fixed list of bulk actions shown in the popup. The item count and bound entries

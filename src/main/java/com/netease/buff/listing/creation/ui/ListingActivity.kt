@@ -12,7 +12,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.StateKeeper
 import com.netease.buff.core.model.config.Announcement
 import com.netease.buff.market.view.AnnouncementView
-import databinding.ListingActivityBinding
+import com.netease.buff.databinding.ListingActivityBinding
 import arguments.SellArguments
 import app.listing.router.ListingCreationRouter
 import app.userinfo.config.UserInfoConfigStore
@@ -21,7 +21,7 @@ import app.listing.sell.SellListingViewModel
 import util.ViewUtils
 import util.getColorAttr
 import config.getNullable
-import listing.R
+import com.netease.buff.R
 import scenes.AnnouncementScenesHolder
 
 class ListingActivity : BuffActivity() {

@@ -11,11 +11,11 @@ import app.ui2.ViewSlideAnimator
 import click.SafeClickListener
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.listing.creation.R
+import com.netease.buff.R
 import com.netease.buff.listing.creation.network.response.ChangeOrderPricesResponse
 import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.market.model.sell.ListingResultInfo
-import databinding.FragmentListingConfirmBinding
+import com.netease.buff.databinding.FragmentListingConfirmBinding
 import decoration.DividerDecorations
 import extensions.exhaustive
 import extensions.setOnClickListenerThrottled
@@ -168,7 +168,7 @@ class ListingConfirmFragment : BaseFragment() {
         handler.postDelayed(object : Runnable {
             override fun run() {
                 if (finishing) return
-                if (layoutManager.b2() <= 0) {
+                if (layoutManager.findFirstVisibleItemPosition() <= 0) {
                     ViewSlideAnimator.hideWithSlide(binding.sellBar, 8)
                 } else {
                     handler.postDelayed(this, 100L)
@@ -258,7 +258,7 @@ class ListingConfirmFragment : BaseFragment() {
         }
         binding.itemsRecycler.layoutManager = layoutManager
         binding.itemsRecycler.adapter = adapter
-        binding.itemsRecycler.w1(0)
+        binding.itemsRecycler.smoothScrollToPosition(0)
     }
 
     fun setupToolbar() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import util.ViewUtils
-import listing.R
+import com.netease.buff.R
 
 class ListingItemView constructor(
     context: Context,

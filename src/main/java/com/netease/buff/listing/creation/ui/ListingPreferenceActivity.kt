@@ -10,20 +10,20 @@ import androidx.appcompat.widget.SwitchCompat
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.widget.view.ListingPriceEditText
-import common.R as CommonR
+import com.netease.buff.R as CommonR
 import config.isEnabledFor
 import coroutine.DelayUtils
-import databinding.ActivityListingPreferenceBinding
+import com.netease.buff.databinding.ActivityListingPreferenceBinding
 import java.io.Serializable
 import kotlinx.coroutines.Job
-import listing.R
+import com.netease.buff.R
 import model.Listing.ListingType
 import app.userinfo.config.UserInfoConfigStore
-import utils.appendText
-import utils.launchUI
-import utils.setOnClick
-import utils.shake
-import utils.show
+import util.appendText
+import extensions.launchUI
+import extensions.setOnClick
+import extensions.shake
+import extensions.show
 import utils.showTip
 import utils.visibleIf
 import app.listing.sell.ListingPreferenceViewModel

@@ -22,8 +22,8 @@ internal class RefreshVisibleItemRunnable(
         val layoutManager = activity.layoutManager
 
         // Re-posts this same runnable while no holder is bound or position falls outside
-        // layoutManager.X1() to c2().
-        if (holder == null || position < layoutManager.X1() || position > layoutManager.c2()) {
+        // layoutManager.findFirstVisibleItemPosition() to findLastVisibleItemPosition().
+        if (holder == null || position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition()) {
             handler.post(this)
         } else {
             (holder as? PriceRefreshHolder)?.refreshPrice()

@@ -6,7 +6,7 @@ import app.sell2.ListingItem
 import app.listing.sell.SellListingViewModel
 import app.sell.ChangeListingPricesRequest
 import app.sell.CreateSellOrderRequest
-import responses.BaseResponse
+import api.BaseResponse
 
 /**
  * 上架/改价请求

@@ -8,10 +8,10 @@ import com.netease.buff.R
 import currency.CurrencyHelper
 import pricing.SellingPricing
 import sellingview.SellingPanelListener
-import uiutil.appendText
-import uiutil.color
-import uiutil.fadeIn
-import uiutil.fadeOut
+import util.appendText
+import extensions.color
+import utils.fadeIn
+import utils.fadeOut
 
 internal class SellingPanelCallbacks(private val activity: SellingActivity) : SellingPanelListener {
     override fun onStackVisibilityChanged(visible: Boolean) {

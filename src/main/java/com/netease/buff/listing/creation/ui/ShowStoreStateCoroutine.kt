@@ -2,7 +2,7 @@ package com.netease.buff.listing.creation.ui
 
 import com.netease.buff.userCenter.model.StoreStatus
 import com.netease.buff.userCenter.network.response.StoreStatusResponse
-import appcore.AppSession
+import qe.AppSession
 import entries.openWith
 import storeapi.StoreStatusRequest
 

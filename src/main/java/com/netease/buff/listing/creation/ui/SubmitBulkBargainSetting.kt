@@ -3,7 +3,7 @@ package com.netease.buff.listing.creation.ui
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.listing.creation.model.BulkBargainSettingRequestItem
-import core.AppSession
+import qe.AppSession
 import request.BulkBargainSettingRequest
 
 /**

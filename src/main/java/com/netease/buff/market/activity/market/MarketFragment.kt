@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import appctx.AppContext
+import com.netease.buff.core.AppContext
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
@@ -26,14 +26,14 @@ import com.netease.buff.market.model.MarketTabItem
 import com.netease.buff.market.network.response.HomePageResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.notification.view.NotificationNewIndicatorView
-import databinding.TabsFragmentBinding
-import ek.g_2
+import com.netease.buff.databinding.TabsFragmentBinding
+import kotlinx.coroutines.flow.distinctUntilChanged
 import events.MarketShownEvents
-import fragmentkit.BackPressHandler
+import fragments.BackPressHandler
 import fragmentkit.retained
 import games.GameMapper
 import app.homepage.HomePageFragment
-import json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import jump.JumpParamsHandler
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -41,7 +41,7 @@ import login.LoginGuard
 import markettabs.FilterEvents
 import app.market.filter.MarketTabs
 import app.market.request.HomePageRequest
-import res.R
+import com.netease.buff.R
 import routes.MarketRouter
 import routes.SearchDialog
 import routes.SpeculationRouter
@@ -50,14 +50,13 @@ import routes.UrgentSaleRouter
 import settings.AppSettings
 import tabtypes.MarketTabType
 import tabtypes.ZoneType
-import utils.dpToPx
+import util.dpToPx
 import utils.fillScreenRect
-import utils.findFragment
-import utils.hide
-import utils.lazyValue
-import utils.resolveColor
-import utils.setOnClick
-import utils.show
+import extensions.hide
+import util.lazyValue
+import extensions.resolveColor
+import extensions.setOnClick
+import extensions.show
 import utils.toFragmentTag
 
 class MarketFragment : AbstractTabsFragment() {
@@ -153,7 +152,7 @@ class MarketFragment : AbstractTabsFragment() {
 
         // The indicator is refreshed only after initializeNewIndicator has recorded a valid
         // urgent-sale position.
-        g_2.k(AppSettings.indicatorPref().asFlow()).onEach {
+        AppSettings.indicatorPref().asFlow().distinctUntilChanged().onEach {
             if (newIndicatorPos != null && newIndicatorPos != -1) {
                 viewTabs.refreshNewIndicator(newIndicatorPos!!)
             }

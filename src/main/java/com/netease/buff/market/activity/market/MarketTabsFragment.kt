@@ -17,11 +17,11 @@ import extensions.invisible
 import extensions.visible
 import games.GameManager
 import json.JsonHelper
-import resources.R
+import com.netease.buff.R
 import app.ui2.ScrollToTop
 import statusbar.StatusBarHelper
-import uikit.BackPressHandler
-import uikit.viewProperties
+import fragments.BackPressHandler
+import delegates.viewProperties
 
 /**
  * Hosts the market page and a search overlay that slides over it, and sends scroll, refresh and
@@ -162,9 +162,9 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
 
         childFragmentManager.beginTransaction().apply {
             // These tags must match the ones the lazy properties look up.
-            t(R.id.homepageContainer, marketFragment, TAG_MARKET_FRAGMENT)
-            t(R.id.marketSellingContainer, marketSellingFragment, TAG_MARKET_SELLING_FRAGMENT)
-        }.i()
+            replace(R.id.homepageContainer, marketFragment, TAG_MARKET_FRAGMENT)
+            replace(R.id.marketSellingContainer, marketSellingFragment, TAG_MARKET_SELLING_FRAGMENT)
+        }.commit()
 
         GameManager.registerReceiver(gameSwitchReceiver)
     }

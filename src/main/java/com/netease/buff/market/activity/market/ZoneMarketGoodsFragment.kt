@@ -28,22 +28,22 @@ import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
 import holders.MarketGoodsViewHolder
 import interpolators.SmoothInterpolator
-import json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import popup.FilterPopup
 import recommend.RecommendSettings
 import requests.ZoneMarketGoodsRequest
-import res.R
+import com.netease.buff.R
 import tracking.RecommendTracker
 import transfer.BookmarkManagerProvider
-import views.ViewUtils
-import views.fadeIn
-import views.gone
+import util.ViewUtils
+import utils.fadeIn
+import extensions.gone
 import views.isGone
-import views.tint
-import views.visible
+import extensions.tint
+import extensions.visible
 import zone.ZoneMode
 
 class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, PagingViewHolder<MarketGoods>>() {
@@ -417,7 +417,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
         super.onLazyInit()
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         if (!inPager && pendingReveal) {
             pendingReveal = false
             viewListPageRoot.visible()       

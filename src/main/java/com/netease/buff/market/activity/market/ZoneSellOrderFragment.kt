@@ -36,7 +36,7 @@ import delegates.fragmentLazy
 import filter.FilterCategoryKind
 import app.homepage2.HomePageTransferData
 import interaction.AssetClickHelper
-import json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import motion.SmoothInterpolator
 import network.ApiUrls
 import network.SuccessResult
@@ -47,19 +47,19 @@ import paging.TransferData
 import popup.FilterPopup
 import recommend.RecommendSettings
 import request.ZoneSellOrdersRequest
-import res.R
+import com.netease.buff.R
 import screens.ScreenRegistry
 import tracking.GoodsClickEvent
 import tracking.PageViewEvent
 import tracking.RecommendTracker
 import tracking.TrackedPage
-import ui.color
-import ui.fadeIn
-import ui.hide
-import ui.launchable
+import extensions.color
+import utils.fadeIn
+import extensions.hide
+import util.launchable
 import ui.setClipToParents
-import ui.show
-import ui.tint
+import extensions.show
+import extensions.tint
 import zone.ZoneStyle
 
 class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, DataViewHolder<SellOrder>>() {
@@ -634,7 +634,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
         }
     }
 
-    override fun onLoadFailure(messageResult: MessageResult): Boolean {
+    override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
         if (!inZonePager && pendingReveal) {
             viewListPageRoot.show()
             animateListPageIn()

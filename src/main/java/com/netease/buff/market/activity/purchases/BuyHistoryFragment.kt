@@ -7,7 +7,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BillOrderState
 import com.netease.buff.market.network.response.WaitSendOffersBillOrderResponse
-import concurrency.runAsync
+import extensions.runAsync
 import confirm.TradeConfirmer
 import counts.OrderCountStore
 import dialog.BuffDialog

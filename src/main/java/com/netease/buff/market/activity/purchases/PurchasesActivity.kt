@@ -7,9 +7,9 @@ import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import gametype.GameTypeChecker
-import session.AppSession
+import qe.AppSession
 import res.StringRes
-import util.ValueProvider
+import sv.ValueProvider
 import gameconfig.GameNotifier
 import notice.NotificationService
 import bargain.FilterCategories

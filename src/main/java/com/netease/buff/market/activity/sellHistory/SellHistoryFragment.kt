@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
-import app.backpress.BackPressHandler
+import fragments.BackPressHandler
 import app.endpoints.OkResult
 import app.game.GameConfig
 import app.market.request.OrderHistoryPagedRequest

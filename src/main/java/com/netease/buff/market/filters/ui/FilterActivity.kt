@@ -36,7 +36,7 @@ import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.FilterCategoryConfig
 import com.netease.buff.market.search.model.FilterOptionItem
 import com.netease.ps.sly.candy.view.ProgressButton
-import databinding.FilterActivityBinding
+import com.netease.buff.databinding.FilterActivityBinding
 import dialogs.FilterDialogs
 import features.AppFeatureFlags
 import app.market.filterconfig.FilterOrigin
@@ -47,17 +47,17 @@ import app.search.filter.FilterChoiceListener
 import app.endpoints.OkResult
 import prefs.UserInfoConfig
 import request.FilterOptionAddRequest
-import res.R
+import com.netease.buff.R
 import app.listing.router.PickerNavigator
 import util.dimenPx
 import util.doOnceOnPreDraw
 import util.dpToPx
 import util.get
-import util.hide
-import util.hideKeyboard
-import util.launch
-import util.onClick
-import util.show
+import extensions.hide
+import extensions.hideKeyboard
+import kotlinx.coroutines.launch
+import extensions.onClick
+import extensions.show
 import util.showGuideTip
 import util.sqr
 

@@ -13,16 +13,16 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.core.graphics.withRotation
 import androidx.core.graphics.withTranslation
-import app.AppContextHolder
-import databinding.FilterTabItemBinding
+import appcontext.AppContextHolder
+import com.netease.buff.databinding.FilterTabItemBinding
 import res.Colors
 import res.Dimens
 import utils.applyTint
-import utils.drawableOf
-import utils.getColorCompat
+import util.drawableOf
+import extensions.getColorCompat
 import utils.lazyInit
-import utils.resolveColor
-import utils.setDrawables
+import extensions.resolveColor
+import extensions.setDrawables
 
 class FilterTabItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

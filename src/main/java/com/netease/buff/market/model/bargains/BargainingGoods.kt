@@ -11,7 +11,7 @@ import com.netease.buff.market.model.Goods
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
-import v7.BaseResponse
+import api.BaseResponse
 import v7.Identifiable
 import util.appendText
 import util.parsePrice

@@ -3,7 +3,7 @@ package com.netease.buff.market.network.response
 import com.netease.buff.market.model.bargains.Bargain
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import base.BaseResponse
+import api.BaseResponse
 
 @JsonClass(generateAdapter = true)
 data class BargainCreationResponse(

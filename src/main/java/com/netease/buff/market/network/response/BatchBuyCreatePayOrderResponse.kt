@@ -11,13 +11,13 @@ import com.netease.buff.userCenter.network.response.NeteasePayInfoResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import coroutine.runInBackground
+import extensions.runInBackground
 import request.BatchBuyNeteasePayInfoRequest
 import request.BatchBuyPayOrderStatusCheckRequest
 import request.BatchBuyWeChatPayInfoRequest
 import app.endpoints.OkResult
 import ui.dialog.FieldValidator
-import base.BaseResponse
+import api.BaseResponse
 import base.Identifiable
 
 @JsonClass(generateAdapter = true)

@@ -7,7 +7,7 @@ import com.netease.buff.market.model.sell.SellingItemGroupData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
-import v7.BaseResponse
+import api.BaseResponse
 import v7.Identifiable
 
 @JsonClass(generateAdapter = true)

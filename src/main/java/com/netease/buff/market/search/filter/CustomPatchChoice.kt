@@ -2,7 +2,7 @@ package com.netease.buff.market.search.filter
 
 import com.netease.buff.market.search.model.Choice
 import ky.ContextUtils
-import sb.R
+import com.netease.buff.R
 
 /**
  * Resolves the label on each call, so it follows the current resources; name and selected name are

@@ -2,7 +2,7 @@ package com.netease.buff.market.search.filter
 
 import com.netease.buff.market.search.model.Choice
 import ky.ContextUtils
-import sb.R
+import com.netease.buff.R
 
 /**
  * Built fresh on every call; the "custom_sticker" value marks a user-defined sticker rather than a

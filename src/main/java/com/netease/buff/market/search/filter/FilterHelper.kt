@@ -28,12 +28,12 @@ import filterconfig.TimeRangeFormatter
 import kotlinx.coroutines.GlobalScope
 import market.MarketFilterSession
 import range.NumberBox
-import res.R
+import com.netease.buff.R
 import settings.CurrencyHelper
 import settings.LanguageSettings
 import util.ConfigurationRegistry
-import util.ValueProvider
-import util.exhaustive
+import sv.ValueProvider
+import extensions.exhaustive
 import util.launchSafely
 import util.resettableLazy
 import util.toDoubleOr

@@ -5,7 +5,7 @@ import appcontext.AppContextHolder
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.TaggedItem
 import app.market.filterconfig.FilterCategoryWrapper
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 
 class FilterSection(
     override val id: String,

@@ -1,11 +1,11 @@
 package com.netease.buff.market.search.filter
 
 import android.content.Context
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.extensions.toLongValue
 import app.like.CurrencyFormatter
 import app.market.filterconfig.FilterCategoryWrapper
-import app.resources.R
+import com.netease.buff.R
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.userCenter.model.CurrencyInfo
 

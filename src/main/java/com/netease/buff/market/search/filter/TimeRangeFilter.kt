@@ -4,7 +4,7 @@ import android.content.Context
 import appcontext.AppContextHolder
 import com.netease.buff.market.search.model.Choice
 import app.market.filterconfig.FilterCategoryWrapper
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 
 class TimeRangeFilter(
     override val id: String,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.binding.ListTopTotalValueAndFilterOptionBinding
+import com.netease.buff.databinding.ListTopTotalValueAndFilterOptionBinding
 
 class ListTopTotalValueAndFilterOptionView(
     context: Context,

@@ -4,16 +4,16 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 import util.AppInstallChecker
-import util.Validator
+import cw.Validator
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
-import res.R
+import com.netease.buff.R
 
 import filters.FilterCategoryWrapper
 import filters.FilterConfig
 
-import values.ValueProvider
+import sv.ValueProvider
 
 import validation.UniqueIdentifiable
 

@@ -48,7 +48,7 @@ data class SteamAccountSearchItem(
             val resources = getAppContext().resources
             return ArrayList<SteamAccountSearchItem>().apply {
                 if (!excludeAll) {
-                    add(SteamAccountSearchItem(resources.getString(resources2.R.string.steam_all), null, "https://files.example/file/steam-all-icon"))
+                    add(SteamAccountSearchItem(resources.getString(com.netease.buff.R.string.steam_all), null, "https://files.example/file/steam-all-icon"))
                 }
                 for (account in SteamAccountRepository.accounts()) {
                     add(SteamAccountSearchItem(account.steamName, account.steamID, account.iconUrl, account.disable))

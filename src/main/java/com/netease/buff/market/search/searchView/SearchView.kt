@@ -10,15 +10,15 @@ import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.netease.buff.core.AppSession
+import qe.AppSession
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.TextSearchConfig.SceneType
 import com.netease.buff.market.search.filter.FilterHelper
-import databinding.SearchViewBinding
+import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
 import filtermodel.FilterCategoryWrapper
 import guard.ActivityGuard
-import res.ColorRes
+import app.resources.ColorRes
 import res.StringRes
 import router.FeatureSwitches
 import router.FilterOpener
@@ -26,16 +26,16 @@ import router.SearchOpener
 import searchui.SearchContract
 import searchui.SideIconController
 import storage.LocalSettings
-import util.activity
-import util.color
+import extensions.activity
+import extensions.color
 import util.fillGlobalVisibleRect
-import util.hide
+import extensions.hide
 import util.layoutInflater
-import util.lazyInit
-import util.onClick
+import utils.lazyInit
+import extensions.onClick
 import util.setImageTintColor
-import util.show
-import util.string
+import extensions.show
+import extensions.string
 import kotlin.jvm.JvmOverloads
 
 class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {

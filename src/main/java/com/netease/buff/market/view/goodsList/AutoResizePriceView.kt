@@ -7,9 +7,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withScale
 import androidx.core.graphics.withTranslation
-import app.extensions.color
-import app.extensions.createPaint
-import app.extensions.spToPx
+import extensions.color
+import utils.createPaint
+import extensions.spToPx
 import app.resources.ColorRes
 
 class AutoResizePriceView @JvmOverloads constructor(

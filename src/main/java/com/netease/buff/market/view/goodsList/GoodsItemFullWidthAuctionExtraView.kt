@@ -7,19 +7,19 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.binding.AuctionExtraBinding
-import app.extensions.appendWithSpan
-import app.extensions.dpToPx
-import app.extensions.drawable
-import app.extensions.getString
-import app.extensions.hide
-import app.extensions.hideRoot
-import app.extensions.layoutInflater
-import app.extensions.loadDrawable
-import app.extensions.show
-import app.extensions.showRoot
-import app.format.formatDefaultCurrency
-import app.resources.DrawableIds
+import com.netease.buff.databinding.AuctionExtraBinding
+import extensions.appendWithSpan
+import util.dpToPx
+import extensions.drawable
+import util.getString
+import extensions.hide
+import util.hideRoot
+import util.layoutInflater
+import extensions.loadDrawable
+import extensions.show
+import extensions.showRoot
+import app.like.formatDefaultCurrency
+import resources.DrawableIds
 import app.span.ImageSpanWithSize
 
 class GoodsItemFullWidthAuctionExtraView @JvmOverloads constructor(

@@ -28,7 +28,7 @@ import request.GoodsItemDetailRequest
 import app.resources.ColorRes
 import app.resources.DimenRes
 import app.resources.IntegerRes
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import res.ThemeRes
 import ui.BaseListAdapter
 import ui.dialog.ImageUrlResolver
@@ -38,9 +38,9 @@ import util.NumberUtils
 import util.SpannableExtensions
 import util.ViewUtils
 import util.colorOf
-import util.findBuffActivity
-import viewbinding.DialogStickerPremiumBinding
-import viewbinding.GoodsItemFullWidthCsgoBinding
+import extensions.findBuffActivity
+import com.netease.buff.databinding.DialogStickerPremiumBinding
+import com.netease.buff.databinding.GoodsItemFullWidthCsgoBinding
 
 class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
     context: Context,

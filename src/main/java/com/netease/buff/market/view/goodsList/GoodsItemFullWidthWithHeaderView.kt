@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.GoodsItemFullWidthWithHeaderBinding
-import app.resources.DrawableIds
-import app.resources.ResourceIds
+import com.netease.buff.databinding.GoodsItemFullWidthWithHeaderBinding
+import resources.DrawableIds
+import resources.ResourceIds
 import com.netease.buff.core.router.GoodsDetailRouter
 import origin.OriginPage
-import views.ViewUtils
+import util.ViewUtils
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.GoodsDetailItem
 import ui.dialog.HighlightTextFormatter

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import binding.PicViewHolder
 import app.resources.ColorRes
-import views.ViewUtils
+import util.ViewUtils
 import com.netease.buff.theme.ThemeButton
 import ui.dialog.HighlightTextFormatter
 

@@ -15,22 +15,22 @@ import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.GoodsSellingCardView
 import dialog.DialogRoutes
 import app.endpoints.OkResult
-import feature.AppFeatureFlags
+import features.AppFeatureFlags
 import app.order.callback.OrderListener
 import app.listing.router.ListingCreationRouter
 import app.pay.PayUtils
 import app.pay.TradePage
 import purchase.BuyContract
 import refresh.RefreshSignals
-import resources.R
+import com.netease.buff.R
 import ui.dialog.DelayHelper
 import trading.OriginPage
-import util.findBuffActivity
-import util.hide
-import util.launchOnView
-import util.resolveColor
-import util.toLaunchable
-import util.toast
+import extensions.findBuffActivity
+import extensions.hide
+import extensions.launchOnView
+import extensions.resolveColor
+import extensions.toLaunchable
+import utils.toast
 import app.goods.selling.BaseSellOrderViewHolder
 
 class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val containerView: GoodsSellingCardView, private val contract: OrderListener, private val transferContract: GoodsDetailRouter.TransferContract, private val gridsHelper: GridsHelper) : BaseSellOrderViewHolder(containerView) {

@@ -16,20 +16,20 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.squareup.moshi.JsonClass
-import coreres.R as CoreR
-import databinding.AnnouncementBinding
+import com.netease.buff.R as CoreR
+import com.netease.buff.databinding.AnnouncementBinding
 import delegate.FragmentLazyHost
-import delegate.fragmentLazy
-import delegate.fragmentLazyNullable
+import delegates.fragmentLazy
+import delegates.fragmentLazyNullable
 import display.SellingDisplayMode
 import filterbar.FilterBarListener
 import filterconfig.PaintwearFilter
 import filtersync.FilterManager
 import filtersync.FilterSyncCenter
 import filtersync.MarketFilterPage
-import goodsbinding.MarketSingleGoodsSellingContainerBinding
-import goodsres.R
-import json.JsonIO
+import com.netease.buff.databinding.MarketSingleGoodsSellingContainerBinding
+import com.netease.buff.R
+import ui.dialog.FormEncoder as JsonIO
 import kotlinx.coroutines.flow.launchIn
 import notice.AnnouncementHelper
 import notice.AnnouncementPosition
@@ -38,13 +38,13 @@ import selling.LocalSellingType
 import tab.MarketGoodsTabChild
 import util.clicked
 import util.dpToPx
-import util.exhaustive
-import util.getColorCompat
-import util.getDrawableCompat
-import util.hide
-import util.setDrawables
-import util.setPaddings
-import util.show
+import extensions.exhaustive
+import extensions.getColorCompat
+import extensions.getDrawableCompat
+import extensions.hide
+import extensions.setDrawables
+import extensions.setPaddings
+import extensions.show
 import java.io.Serializable
 
 class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHost, MarketGoodsTabChild {
@@ -253,11 +253,11 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
         // The list child is always added; the grid child is added only in card mode. This matches
         // which children receive lazy init, login, settle and filter calls.
         childFragmentManager.beginTransaction().apply {
-            t(R.id.listContainer, listFragment, TAB_LIST_FRAGMENT)
+            replace(R.id.listContainer, listFragment, TAB_LIST_FRAGMENT)
             if (isGoodsCardModeEnabled()) {
-                t(R.id.gridContainer, gridFragment, TAB_GRID_FRAGMENT)
+                replace(R.id.gridContainer, gridFragment, TAB_GRID_FRAGMENT)
             }
-        }.i()
+        }.commit()
     }
 
     override fun onPageSettled(visible: Boolean) {

@@ -4,16 +4,16 @@ import Cg.PagingItemBinder
 import Cg.TransferState
 import Fa.OrderListener
 import Hg.addOnPreDrawOnce
-import Hg.exhaustive
-import Hg.fadeIn
-import Hg.hide
-import Hg.resolveColor
-import Hg.show
+import extensions.exhaustive
+import utils.fadeIn
+import extensions.hide
+import extensions.resolveColor
+import extensions.show
 import Kg.argsProperty
 import Lg.InspectionThumbnailManager
-import Sg.FormEncoder
-import Ub.Colors
-import Ub.Strings
+import ui.dialog.FormEncoder
+import res.Colors
+import res.Strings
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.ViewGroup
@@ -297,7 +297,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
         onPageSettled(true)
         // NO_POSITION means no scroll position is restored.
         if (currentPosition != RecyclerView.NO_POSITION) {
-            (layoutManager as? LinearLayoutManager)?.H2(currentPosition, 0)
+            (layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(currentPosition, 0)
         }
 
     }
@@ -317,10 +317,10 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
     fun currentSpanCount(): Int {
         return when (displayMode) {
             MarketSingleGoodsSellingDisplayMode.SELLING_GRID -> {
-                (layoutManager as GridLayoutManager).b2()
+                (layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
             }
             MarketSingleGoodsSellingDisplayMode.SELLING_LIST -> {
-                (layoutManager as LinearLayoutManager).b2()
+                (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
         }
     }

@@ -17,13 +17,13 @@ import app.resources.secondary.ResourceIdsH
 import app.resources.secondary.ResourceIdsN
 import ui.dialog.HighlightTextFormatter
 import spans.ColorBlockSpan
-import utils.appendSpanned
+import extensions.appendSpanned
 import utils.createPaint
-import utils.dpToPx
-import utils.dpToPxF
-import utils.formatPrice
-import utils.getColor
-import utils.getString
+import util.dpToPx
+import util.dpToPxF
+import extensions.formatPrice
+import util.getColor
+import util.getString
 
 /**
  * Chart marker that draws a two-ring dot at each highlighted point and shows a text box with the

@@ -16,7 +16,7 @@ import buttons.LoadingButton
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market_goods.model.Tab
 import com.squareup.moshi.JsonClass
-import databinding.TabManagerBinding
+import com.netease.buff.databinding.TabManagerBinding
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder
 import app.market.itemswitch.ItemTouchCallback
@@ -29,10 +29,10 @@ import res.MarketStrings
 import app.market.tabs.TabListAdapter
 import app.market.tabs.TabViewHolder
 import market.tabs.MarketTabList
-import views.hide
+import extensions.hide
 import views.resolveElevation
 import views.setOnFastClickListener
-import views.show
+import extensions.show
 
 class TabManagerActivity : BuffActivity() {
   /**

@@ -12,12 +12,12 @@ import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.core.res.StringRes
-import com.netease.buff.core.utils.exhaustive
+import res.StringRes
+import extensions.exhaustive
 import com.netease.buff.core.utils.hideThis
-import com.netease.buff.core.utils.launch
+import kotlinx.coroutines.launch
 import com.netease.buff.core.utils.showThis
-import com.netease.buff.news.databinding.NewsDetailBinding
+import com.netease.buff.databinding.NewsDetailBinding
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.model.NewsType
 import com.netease.buff.news.network.response.NewsDetailResponse

@@ -13,24 +13,24 @@ import com.netease.buff.core.model.jumper.ImageGalleryParams
 import com.netease.buff.core.model.jumper.VideoPlayerParams
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.model.NewsPicture
-import coreres.R as CoreR
-import databinding.PictureItemBinding
-import databinding.TopicPostDetailHeaderBinding
+import com.netease.buff.R as CoreR
+import com.netease.buff.databinding.PictureItemBinding
+import com.netease.buff.databinding.TopicPostDetailHeaderBinding
 import decoration.GridSpacingDecoration
 import ui.dialog.DialogBuilderHelper
 import app.discovery.DiscoveryRelatedGoods
 import display.ScreenUtils
-import extensions.dpToPx
-import extensions.getColor
-import extensions.getString
+import util.dpToPx
+import util.getColor
+import util.getString
 import extensions.hide
 import extensions.inflater
-import extensions.launchable
+import util.launchable
 import extensions.setOnClick
 import extensions.show
 import gallery.GalleryModels
 import media.PictureSource
-import newsres.R
+import com.netease.buff.R
 import app.listing.router.ActivityNavigator
 import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter

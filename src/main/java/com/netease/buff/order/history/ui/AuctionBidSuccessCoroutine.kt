@@ -5,9 +5,9 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
 import refresh.PageRefreshManager
-import app.res.groupc.StringIds
+import resources.StringIds
 import app.endpoints.OkResult
-import util.asyncTask
+import extensions.asyncTask
 import widget.LoadingDialog
 import kotlin.jvm.internal.Ref
 

@@ -3,7 +3,7 @@ package com.netease.buff.order.history.ui
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
-import app.res.groupc.StringIds
+import resources.StringIds
 import widget.LoadingDialog
 import kotlin.jvm.internal.Ref
 

@@ -6,7 +6,7 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BuyOrder
 import common.OrderType
 import app.listing.router.OrderDetailNavigator
-import app.res.groupc.StringIds
+import resources.StringIds
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import kotlin.math.max
@@ -48,7 +48,7 @@ internal class OrderActionCallback(
                         // 150 s, and 20000 ms becomes 20 s, raised to 60 s.
                         countdown != null -> if (countdown > 0L) {
                             // Remaining wait is shown in seconds, at least one minute
-                            activity.toastLong(BuyOrder.getString(StringIds.sell_to_buy_order_failed_message, HighlightTextFormatter.formatDuration(max(countdown / 1000L, 60L))))
+                            activity.toastLong(BuyOrder.getString(StringIds.sell_to_buy_order_failed_message, HighlightTextFormatter.formatDuration(max(countdown, 60000L))))
                         } else {
                             DialogBuilderHelper.builder(activity).setMessage(StringIds.sell_to_buy_order_confirm_message).setPositiveButton(StringIds.confirm, SellConfirmDialogClick(order, activity, onDone)).setNegativeButton(StringIds.cancel, null).setCancelable(true).show()
                         }
@@ -69,7 +69,7 @@ internal class OrderActionCallback(
                     // Same countdown rules as the buy branch, but with the rent-in confirm
                     // message.
                     countdown != null -> if (countdown > 0L) {
-                        activity.toastLong(BuyOrder.getString(StringIds.sell_to_buy_order_failed_message, HighlightTextFormatter.formatDuration(max(countdown / 1000L, 60L))))
+                        activity.toastLong(BuyOrder.getString(StringIds.sell_to_buy_order_failed_message, HighlightTextFormatter.formatDuration(max(countdown, 60000L))))
                     } else {
                         DialogBuilderHelper.builder(activity).setMessage(StringIds.rentin_confirm_message).setPositiveButton(StringIds.confirm, RentConfirmDialogClick(order, activity, onDone)).setNegativeButton(StringIds.cancel, null).setCancelable(true).show()
                     }

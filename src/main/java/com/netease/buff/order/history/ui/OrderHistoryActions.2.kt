@@ -1,7 +1,7 @@
 package com.netease.buff.order.history.ui
 
 import app.endpoints.OkResult
-import app.res.groupc.StringIds
+import resources.StringIds
 import app.jaltavik.LoadingDialog
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.BasicJsonResponse
@@ -9,8 +9,8 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BuyOrder
-import coroutine.launchAsync
-import coroutine.runAsync
+import util.launchAsync
+import extensions.runAsync
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import model.OrderType

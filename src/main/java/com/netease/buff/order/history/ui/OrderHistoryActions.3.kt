@@ -1,6 +1,6 @@
 package com.netease.buff.order.history.ui
 
-import bindings.DialogBinding
+import com.netease.buff.databinding.DialogBinding
 import checkout.PayHelper
 import checkout.PaySource
 import coupons.CouponUtils
@@ -12,13 +12,13 @@ import extensions.ifNotBlank
 import extensions.launchOnUI
 import extensions.launchOnView
 import extensions.runInBackground
-import extensions.toast
+import utils.toast
 import helpers.ClipboardHelper
 import ui.dialog.DelayHelper
 import payment.PayMethod
 import refresh.RefreshManager
 import requests.OrderActionRequest
-import app.res.groupc.StringIds
+import resources.StringIds
 import router.DetailRouter
 import app.listing.router.MembershipRouter
 import updates.ViewUpdater

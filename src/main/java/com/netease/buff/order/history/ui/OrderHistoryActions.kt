@@ -22,7 +22,7 @@ import orders.OrderType
 import progress.ProgressButtonHelper
 import records.TradeHistory.SellRentKind
 import requests.RentOutRequest
-import app.res.groupc.StringIds
+import resources.StringIds
 import selling.ApiEndpointsLauncher
 import selling.LaunchTarget
 import app.pay.TradePage
@@ -30,7 +30,7 @@ import selling.TradeRequestParams
 import selling.tradePageParams
 import steam.SteamAccountHelper
 import app.jaltavik.JaltaVikRunCompleteAction
-import views.ViewUtils
+import util.ViewUtils
 
 class RentOutButtonAction(private val button: ProgressButton, private val order: BillOrder, private val pending: ProgressButton, private val callback: PageLoader?): () -> Unit {
     override fun invoke() {

@@ -29,7 +29,7 @@ import com.netease.buff.userCenter.network.response.CouponsResponse
 import kotlinx.coroutines.flow.MutableStateFlow
 import android.animation.ObjectAnimator
 import app.endpoints.OkResult
-import responses.BaseResponse
+import api.BaseResponse
 import discount.FeeDiscountChecker
 import app.market.request.OrderHistoryPagedRequest
 import requests.OrderHistoryRequest

@@ -3,7 +3,7 @@ package com.netease.buff.order.history.ui
 import android.widget.PopupWindow
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
-import app.res.groupc.StringIds
+import resources.StringIds
 import ui.dialog.DialogBuilderHelper
 
 internal class PayDialogAction(val activity: BuffActivity, val isSell: Boolean, val window: PopupWindow, val order: BillOrder, val onDone: () -> Unit) : () -> Unit {

@@ -1,7 +1,7 @@
 package com.netease.buff.order.history.ui
 
 import util.DimensionUtils
-import databinding.OrderDetailBinding
+import com.netease.buff.databinding.OrderDetailBinding
 import com.netease.buff.market.model.BillOrder
 import kotlinx.coroutines.delay
 import ui.dialog.HighlightTextFormatter

@@ -1,8 +1,8 @@
 package com.netease.buff.order.history.ui
 
-import views.getString
+import util.getString
 import views.setButtonText
-import app.res.groupc.StringIds
+import resources.StringIds
 import com.netease.ps.sly.candy.view.ProgressButton
 
 /**

@@ -1,9 +1,9 @@
 package com.netease.buff.order.history.ui
 
-import views.getFormattedString
-import views.getString
-import app.res.groupc.StringIds
-import format.formatDefaultCurrency
+import extensions.getFormattedString
+import util.getString
+import resources.StringIds
+import app.like.formatDefaultCurrency
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.ps.sly.candy.view.ProgressButton

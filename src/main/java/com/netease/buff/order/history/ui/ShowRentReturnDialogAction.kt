@@ -6,7 +6,7 @@ import com.netease.buff.market.model.BuyOrder
 import com.netease.ps.sly.candy.view.ProgressButton
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.PageLoader
-import app.res.groupc.StringIds
+import resources.StringIds
 
 /**
  * Confirms returning a rented item: the positive button starts the return, the negative does

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import cw.Validator
-import ue.BaseResponse
+import api.BaseResponse
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

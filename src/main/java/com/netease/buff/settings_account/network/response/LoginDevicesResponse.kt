@@ -3,7 +3,7 @@ package com.netease.buff.settings_account.network.response
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import model.BaseModel
-import model.BaseResponse
+import api.BaseResponse
 import model.Identifiable
 import app.paging.PageInfo
 import app.paging.UniqueIdProvider

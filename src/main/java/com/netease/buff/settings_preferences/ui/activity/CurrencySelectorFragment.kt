@@ -7,20 +7,20 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.settings_preferences.model.CurrencyChoice
 import com.netease.buff.settings_preferences.network.response.SetCurrencyResponse
-import databinding.CurrencyItemBinding
+import com.netease.buff.databinding.CurrencyItemBinding
 import extensions.hide
 import extensions.ignoreClick
-import extensions.launch
-import extensions.layoutInflater
-import extensions.runInScope
+import kotlinx.coroutines.launch
+import util.layoutInflater
+import util.runInScope
 import extensions.show
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import requests.CurrencyListRequest
 import requests.SetCurrencyRequest
-import resources.StringRes
+import res.StringRes
 import app.endpoints.OkResult
-import store.AppFeatureFlags
+import features.AppFeatureFlags
 import timing.Delays
 
 class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {

@@ -24,8 +24,8 @@ import com.netease.buff.core.model.config.isSwitchOn
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.settings_preferences.R
-import com.netease.buff.settings_preferences.databinding.ActivityPreferencesBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.ActivityPreferencesBinding
 import com.netease.buff.settings_preferences.ui.activity.assetBackground.InspectionThumbnailBackgroundPickerActivity
 import com.netease.buff.settings_preferences.ui.activity.languages.LanguagePreferencesActivity
 import com.netease.buff.userCenter.model.CurrencyInfo
@@ -44,14 +44,14 @@ import steam.SteamAccountManager
 import trade.WeaponCaseTradeManager
 import usermeta.UserMetaRepository
 import usermeta.UserMetaRepository.UserMetaKey
-import utils.appendSpanned
-import utils.clickWithDebounce
-import utils.getColorCompat
-import utils.hide
-import utils.launchOnUI
-import utils.loadImage
-import utils.show
-import utils.withIOContext
+import extensions.appendSpanned
+import extensions.clickWithDebounce
+import extensions.getColorCompat
+import extensions.hide
+import extensions.launchOnUI
+import extensions.loadImage
+import extensions.show
+import extensions.withIOContext
 
 class PreferencesActivity : BuffActivity() {
 

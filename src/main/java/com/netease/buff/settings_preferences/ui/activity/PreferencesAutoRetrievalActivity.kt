@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.CompoundButton
 import com.netease.buff.account.model.User
-import com.netease.buff.core.AppSession
-import com.netease.buff.core.BaseActivity
+import qe.AppSession
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.AppDataConfig
 import com.netease.buff.core.model.config.normalizeSteamId
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.SteamWebActivity
-import databinding.PreferencesAutoRetrievalBinding
+import com.netease.buff.databinding.PreferencesAutoRetrievalBinding
 import dialog.DialogHelper
 import fetch.SettingsFetcher
 import gate.ActionGate
@@ -21,11 +21,11 @@ import requests.SteamCookieChecker
 import requests.UpdateAutoRetrievalRequest
 import res.Strings
 import results.UnauthorizedResult
-import utils.hide
-import utils.launch
-import utils.show
+import extensions.hide
+import kotlinx.coroutines.launch
+import extensions.show
 
-class PreferencesAutoRetrievalActivity : BaseActivity() {
+class PreferencesAutoRetrievalActivity : BuffActivity() {
 
     companion object
 

@@ -2,7 +2,7 @@ package com.netease.buff.settings_preferences.ui.activity
 
 import android.widget.CompoundButton
 import com.netease.buff.account.model.User
-import app.AppFeatureFlags
+import features.AppFeatureFlags
 import requests.BargainChatRequest
 
 /**

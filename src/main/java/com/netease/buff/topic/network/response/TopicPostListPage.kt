@@ -1,7 +1,7 @@
 package com.netease.buff.topic.network.response
 
 import com.netease.buff.topic.model.BuffTopicPost
-import network.BaseResponse
+import api.BaseResponse
 import app.paging.PageInfo
 
 public class TopicPostListPage(public val response: TopicPostListResponse) : BaseResponse(),

@@ -8,9 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.ui.TopicPostViewHolder
 import app.paging.PagingViewHolder
-import res.R
+import com.netease.buff.R
 import util.rippleBackground
-import util.setBackgroundCompat
+import extensions.setBackgroundCompat
 
 /**
  * Shares the wrapped holder's root view and binding.

@@ -12,14 +12,14 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.search.searchView.SearchView
-import com.netease.buff.topic.R
+import com.netease.buff.R
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.network.response.TopicPostListPage
 import com.netease.buff.topic.ui.TopicDetailActivity
 import com.netease.buff.topic.ui.TopicPostViewHolder
 import app.common.ui.CommentStore
 import config.UserConfig
-import databinding.NewsSnippetBinding
+import com.netease.buff.databinding.NewsSnippetBinding
 import decorations.GroupHeaderDecoration
 import delegates.fragmentScoped
 import events.TopicPostStore
@@ -29,8 +29,8 @@ import app.paging.SelectionPolicy
 import paging.replaceItems
 import requests.BrowseHistoryTopicPostsRequest
 import app.endpoints.OkResult
-import views.layoutInflater
-import views.show
+import util.layoutInflater
+import extensions.show
 
 @Keep
 class BrowseHistoryTopicPostListFragment : ListFragment() {

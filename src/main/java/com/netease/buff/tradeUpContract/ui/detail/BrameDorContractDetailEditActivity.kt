@@ -20,19 +20,19 @@ import ui.dialog.DialogBuilderHelper
 import kotlinx.coroutines.Job
 import listdecor.ListDivider
 import textmetrics.counts
-import tradeupbinding.BrameDorContractDetailEditBinding
+import com.netease.buff.databinding.BrameDorContractDetailEditBinding
 import tradeupdata.BrameDorContractEvents
 import bramedor.contract.BrameDorContractPrefs
 import bramedor.contract.BrameDorContractState
-import tradeupres.R
+import com.netease.buff.R
 import tradeuptypes.ContractMoreAction
 import tradeuptypes.ContractStatus
 import tradeupwidgets.ContractDialogs
 import tradeupwidgets.ContractItemBorder
 import tradeupwidgets.ContractItemSpacing
 import tradeupwidgets.ContractMoreMenu
-import uihelpers.CoroutineLauncher
-import uihelpers.ViewUtils
+import util.CoroutineLauncher
+import util.ViewUtils
 import app.userinfo.config.UserInfoConfigStore
 
 class BrameDorContractDetailEditActivity : BuffActivity() {

@@ -29,13 +29,13 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import app.endpoints.OkResult
 import textutil.getTextLength
-import tradeupbinding.FragmentBrameDorContractDetailBinding
+import com.netease.buff.databinding.FragmentBrameDorContractDetailBinding
 import tradeupevents.ContractEvents
 import bramedor.contract.BrameDorContractPrefs
 import tradeupmodel.ContractDetailItem
 import tradeupmodel.ContractStatus
 import tradeupmodel.ContractUpType
-import tradeupres.R
+import com.netease.buff.R
 import tradeuprequest.CheckContractRequest
 import tradeuprequest.LoadContractRequest
 import tradeuprequest.LoadGoodsInfoRequest
@@ -44,12 +44,12 @@ import tradeupviewmodel.ContractDetailViewModel
 import tradeupwidget.AlertDialogHelper
 import tradeupwidget.PaddingDecoration
 import tradeupwidget.SpacingDecoration
-import utils.asyncIO
+import extensions.asyncIO
 import utils.clickable
-import utils.exhaustive
-import utils.gone
-import utils.visible
-import utils.withIO
+import extensions.exhaustive
+import extensions.gone
+import extensions.visible
+import extensions.withIO
 
 class BrameDorContractDetailFragment: BaseFragment() {
 

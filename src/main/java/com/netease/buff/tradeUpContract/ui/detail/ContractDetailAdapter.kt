@@ -1,6 +1,6 @@
 package com.netease.buff.tradeUpContract.ui.detail
 
-import Hg.exhaustive
+import extensions.exhaustive
 import Hg.from
 import Sg.GridSizeHelper
 import android.content.Context
@@ -14,8 +14,8 @@ import com.netease.buff.tradeUpContract.model.TradeUpContractUserInfo
 import com.netease.buff.widget.view.EditableAssetView
 import ef.ImageGalleryViewHolder
 import ef.ListingConfirmFragment
-import ef.HistoryItemBinding
-import ef.OutcomeItemBinding
+import com.netease.buff.databinding.HistoryItemBinding
+import com.netease.buff.databinding.OutcomeItemBinding
 import ff.ContractItem
 import kf.EditableIngredientViewHolder
 import kf.HistoryViewHolder

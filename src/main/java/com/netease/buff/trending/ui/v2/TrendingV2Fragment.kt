@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.netease.buff.core.BaseFragment2
 import ui.dialog.SafeLazy
-import databinding.TrendingV2FragmentBinding
+import com.netease.buff.databinding.TrendingV2FragmentBinding
 import app.game.GameConfig
 import app.ui2.ScrollToTop
-import trending.R
+import com.netease.buff.R
 
 /**
  * Hosts the tabs fragment and rebuilds it from scratch whenever the game is switched.

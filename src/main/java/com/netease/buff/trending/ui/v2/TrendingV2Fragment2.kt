@@ -7,9 +7,9 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.PageInfo
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
 import delegates.uiLazy
-import app.resources.ResourceIds
+import resources.ResourceIds
 import app.listing.router.TrendingBoardType
-import util.fragmentTag
+import utils.fragmentTag
 
 /**
  * Hosts two price-board pages, rising then dropping, and passes period updates to both.

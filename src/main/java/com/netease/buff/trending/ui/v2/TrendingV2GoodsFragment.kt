@@ -11,13 +11,13 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.network.response.TrendingGoodsV2Response
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
-import currency.formatCurrencyFromDefaultString
+import app.like.formatCurrencyFromDefaultString
 import extensions.activityOf
 import extensions.gone
 import extensions.hide
 import extensions.layoutInflaterOf
 import extensions.setImage
-import extensions.setOnClickAction
+import app.util.setOnClickAction
 import extensions.show
 import extensions.toIconMode
 import extensions.withMain
@@ -27,8 +27,8 @@ import app.paging.SelectionPolicy
 import app.market.request.TrendingGoodsRequest
 import router.TrendingRouter.TrendingV2BoardType
 import router.TrendingRouter.TrendingV2ReverseType
-import trending.R
-import viewbinding.TrendingV2GoodsItemBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.TrendingV2GoodsItemBinding
 
 /**
  * Paged goods list for one board type; the period and filters are pushed in by the parent through

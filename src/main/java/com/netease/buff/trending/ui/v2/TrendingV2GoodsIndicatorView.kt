@@ -7,8 +7,8 @@ import android.view.View
 import kotlin.math.abs
 import kt.TrendingDrawables
 import sv.dpI
-import sv.drawable
-import sv.exhaustive
+import extensions.drawable
+import extensions.exhaustive
 
 class TrendingV2GoodsIndicatorView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): View(context, attrs, defStyle) {

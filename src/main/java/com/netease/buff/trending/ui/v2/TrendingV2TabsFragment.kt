@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import app.endpoints.OkResult
 import app.listing.router.PickerNavigator
 import app.listing.router.TrendingBoardType
-import app.resources.ResourceIds
+import resources.ResourceIds
 import app.ui2.PopupHelper
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
@@ -24,19 +24,19 @@ import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
 import contract.TrendingV2FilterInterface
 import listener.FilterContract
 import util.clicked
-import util.color
-import util.fadeIn
-import util.fadeOut
-import util.fragmentTag
-import util.gone
-import util.invisible
-import util.isDisplayed
-import util.runAfter
-import util.show
+import extensions.color
+import utils.fadeIn
+import utils.fadeOut
+import utils.fragmentTag
+import extensions.gone
+import extensions.invisible
+import extensions.isDisplayed
+import extensions.runAfter
+import extensions.show
 import util.startAsync
 import delegate.propertyOf
 import colors.FilterColor
-import databinding.FilterBarBinding
+import com.netease.buff.databinding.FilterBarBinding
 import request.TrendingPeriodsRequest
 
 class TrendingV2TabsFragment: AbstractTabsFragment() {

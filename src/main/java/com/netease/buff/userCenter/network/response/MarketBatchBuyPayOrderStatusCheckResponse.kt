@@ -3,7 +3,7 @@ package com.netease.buff.userCenter.network.response
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import ue.BaseResponse
+import api.BaseResponse
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
 import sv.ValueProvider
-import ue.BaseResponse
+import api.BaseResponse
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

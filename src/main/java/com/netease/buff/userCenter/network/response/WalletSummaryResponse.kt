@@ -1,9 +1,9 @@
 package com.netease.buff.userCenter.network.response
 
-import app.coroutines.launchJob
+import utils.launchJob
 import app.coroutines.runSuspended
 import app.endpoints.OkResult
-import app.response.BaseResponse
+import api.BaseResponse
 import app.response.Identifiable
 import app.userCenter.request.WalletSummaryRequest
 import app.userinfo.config.UserInfoConfigStore

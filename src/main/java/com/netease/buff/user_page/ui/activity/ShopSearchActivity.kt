@@ -3,8 +3,8 @@ package com.netease.buff.user_page.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
-import app.resources.R
+import androidx.fragment.app.FragmentPagerAdapter
+import com.netease.buff.R
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.market.model.UserProfile
 import com.netease.ps.sparrow.activity.ActivityLaunchable
@@ -64,7 +64,7 @@ class ShopSearchActivity : SearchBaseActivity() {
     /**
      * Item 0 is always the single UserListingFragment that createFragments builds.
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         val fragment = pagerAdapter.getItem(0) as UserListingFragment
         fragment.performSearch(searchText)
     }

@@ -15,14 +15,14 @@ import com.netease.buff.userCenter.model.StoreStatus
 import com.netease.buff.widget.util.share.Share
 import com.netease.buff.widget.view.TabItemView
 
-import base.AppSession
+import qe.AppSession
 import base.BaseActivity
 
 import config.FeatureSwitches
 
-import core.R as CoreR
+import com.netease.buff.R as CoreR
 
-import databinding.ActivityUserPageBinding
+import com.netease.buff.databinding.ActivityUserPageBinding
 
 import game.GameTypeChecker
 
@@ -53,21 +53,21 @@ import span.TextTagSpan
 import tabs.TabItem
 import tabs.TabsHelper
 
-import userpage.R
+import com.netease.buff.R
 
-import util.appendSpan
-import util.appendSpans
+import extensions.appendSpan
+import extensions.appendSpans
 import util.appendUserName
 import util.clicked
 import util.dp2px
 import util.dp2pxF
-import util.getColorCompat
-import util.getDimenPx
-import util.getDrawableCompat
-import util.gone
-import util.launchOnUI
-import util.show
-import util.withIO
+import extensions.getColorCompat
+import extensions.getDimenPx
+import extensions.getDrawableCompat
+import extensions.gone
+import extensions.launchOnUI
+import extensions.show
+import extensions.withIO
 
 import video.VideoListFragment
 

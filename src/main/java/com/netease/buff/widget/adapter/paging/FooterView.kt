@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.netease.buff.widget.view.BuffLoadingView
-import databinding.HorizontalFooterBinding
-import databinding.VerticalFooterBinding
-import utils.hide
-import utils.inflater
-import utils.show
+import com.netease.buff.databinding.HorizontalFooterBinding
+import com.netease.buff.databinding.VerticalFooterBinding
+import extensions.hide
+import extensions.inflater
+import extensions.show
 
 class FooterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, orientation: Int = LinearLayout.VERTICAL) : ConstraintLayout(context, attrs, defStyle) {
 

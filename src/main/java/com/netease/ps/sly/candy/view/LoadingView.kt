@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import drawable.ProgressDrawable
 import util.VersionUtils
-import listener.OnClickListener
-import res.R
+import com.netease.buff.R
 
 /**
  * Shows a spinner icon with a message; in the FAILED state the whole view becomes the retry
@@ -141,7 +140,7 @@ class LoadingView : ConstraintLayout {
         // A tap first switches back to loading and then runs the retry; passing null removes the
         // listener.
         retryClickListener = retry?.let {
-            object : OnClickListener() {
+            object : listener.OnClickListener() {
                 override fun onViewClick(v: View) {
                     toggleLoading()
                     retry.run()

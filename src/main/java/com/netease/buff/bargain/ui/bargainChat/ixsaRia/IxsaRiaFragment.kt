@@ -9,7 +9,7 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import notification.NotificationCenter
-import resources.Strings
+import res.Strings
 
 class IxsaRiaFragment : AbstractTabsFragment() {
 

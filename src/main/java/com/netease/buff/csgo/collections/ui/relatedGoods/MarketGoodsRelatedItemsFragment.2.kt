@@ -12,23 +12,23 @@ import com.netease.buff.core.router.CsgoCollectionsRouter.RelatedItemsArgs
 import com.netease.buff.core.router.CsgoCollectionsRouter.SearchScope
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
-import databinding.OverviewItemBinding
-import databinding.RelatedGoodsItemBinding
-import databinding.RelatedHeaderBinding
-import databinding.SpecialItemBinding
+import com.netease.buff.databinding.OverviewItemBinding
+import com.netease.buff.databinding.RelatedGoodsItemBinding
+import com.netease.buff.databinding.RelatedHeaderBinding
+import com.netease.buff.databinding.SpecialItemBinding
 import delegates.fragmentProperty
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.paging.UniqueIdProvider
 import app.collections.requests.RelatedItemsRequest
-import res.R
-import response.BaseResponse
+import com.netease.buff.R
+import api.BaseResponse
 import app.endpoints.OkResult
-import utils.color
+import extensions.color
 import utils.dimension
-import utils.exhaustive
-import utils.layoutInflater
+import extensions.exhaustive
+import util.layoutInflater
 
 /**
  * List of the goods related to arg.id, loaded in one request and shown as normal goods, then an
@@ -188,7 +188,7 @@ class MarketGoodsRelatedItemsFragment : ListFragment() {
      * startPage and pageSize are ignored, because the whole list arrives in one response
      * (multiPage is false).
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         val response = RelatedItemsRequest(
             arg.id,
             arg.isContainer,

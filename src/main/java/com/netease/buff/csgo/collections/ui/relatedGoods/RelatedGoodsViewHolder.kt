@@ -4,17 +4,17 @@ import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment.RelatedItem
 import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment.RelatedItem.NormalItem
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
-import currency.formatCurrencyFromDefaultString
-import databinding.RelatedGoodsItemBinding
+import app.like.formatCurrencyFromDefaultString
+import com.netease.buff.databinding.RelatedGoodsItemBinding
 import app.paging.PagingViewHolder
-import res.R
-import utils.getString
-import utils.hide
+import com.netease.buff.R
+import util.getString
+import extensions.hide
 import utils.launchableOf
-import utils.loadImage
-import utils.setClickAction
-import utils.show
-import utils.toDoubleOrDefault
+import extensions.loadImage
+import util.setClickAction
+import extensions.show
+import extensions.toDoubleOrDefault
 
 /**
  * Shows a goods row, and adds a rarity header above the first goods of each tag group.

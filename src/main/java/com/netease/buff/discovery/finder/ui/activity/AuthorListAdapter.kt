@@ -3,13 +3,13 @@ package com.netease.buff.discovery.finder.ui.activity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.news.model.Author
-import discoverybinding.ItemDiscoveryAuthorBinding
-import discoveryres.Colors
+import com.netease.buff.databinding.ItemDiscoveryAuthorBinding
+import res.Colors
 import navigation.StoreNavigator
-import viewext.asActivity
-import viewext.click
-import viewext.getColor
-import viewext.layoutInflater
+import app.util.asActivity
+import utils.click
+import util.getColor
+import util.layoutInflater
 
 class AuthorListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val authors: MutableList<Author> = ArrayList()

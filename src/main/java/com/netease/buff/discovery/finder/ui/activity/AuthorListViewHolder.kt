@@ -2,12 +2,12 @@ package com.netease.buff.discovery.finder.ui.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import discoverybinding.ItemDiscoveryContractBinding
+import com.netease.buff.databinding.ItemDiscoveryContractBinding
 import findermodel.FinderItemContainer
 import findermodel.FinderItemType
 import app.paging.PagingViewHolder
-import viewext.hide
-import viewext.show
+import extensions.hide
+import extensions.show
 
 class AuthorListViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderItemContainer>(binding.root) {
 

@@ -1,9 +1,9 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.ItemDiscoveryContractBinding
-import discovery.R
-import extensions.getString
+import com.netease.buff.databinding.ItemDiscoveryContractBinding
+import com.netease.buff.R
+import util.getString
 import extensions.hide
 import extensions.show
 import finder.FinderItemType

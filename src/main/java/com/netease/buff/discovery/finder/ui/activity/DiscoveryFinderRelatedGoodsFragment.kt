@@ -9,12 +9,12 @@ import app.listing.router.GoodsRouter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.resources.ResourceIds1
-import app.resources.ResourceIds2
+import resources.ResourceIds2
 import app.ui2.ViewPool
-import app.view.findActivity
-import app.view.fragmentProperty
-import app.view.getString
-import app.view.setOnClick
+import util.findActivity
+import delegates.fragmentProperty
+import util.getString
+import extensions.setOnClick
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.discovery.finder.network.response.DiscoveryFinderRelatedGoodsResponse

@@ -22,8 +22,8 @@ import comments.ArticleCommentProvider
 import comments.SnippetCommentProvider
 import comments.UserShowCommentProvider
 import app.common.ui.CommentStore
-import databinding.DiscoveryFinderVideoPlayerBinding
-import discoveryfinder.R
+import com.netease.buff.databinding.DiscoveryFinderVideoPlayerBinding
+import com.netease.buff.R
 import extensions.exhaustive
 import extensions.hide
 import extensions.launchInBackground

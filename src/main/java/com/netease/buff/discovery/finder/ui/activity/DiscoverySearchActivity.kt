@@ -2,7 +2,7 @@ package com.netease.buff.discovery.finder.ui.activity
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.listing.router.GoodsRouter
 import app.userinfo.config.SearchHistoryPrefs
 import com.netease.buff.core.PersistentConfig
@@ -52,7 +52,7 @@ class DiscoverySearchActivity : SearchBaseActivity() {
     /**
      * Only the first page is searched; if it is not a DiscoveryFinderFragment, nothing happens.
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as? DiscoveryFinderFragment)?.performSearch(searchText)
     }
 

@@ -1,7 +1,7 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import interaction.ArticleNavigator
-import views.inflaterOf
+import util.inflaterOf
 import delegates.fragmentProperty
 import android.os.Bundle
 import android.view.View
@@ -20,10 +20,10 @@ import com.netease.buff.discovery.finder.network.response.DiscoveryFinderRespons
 import finderitem.FinderItemType
 import navigation.UserArticlesPage
 import requests.UserArticlesRequest
-import texts.Strings
+import res.Strings
 import tracking.EntryTracker
 import tracking.IncludedBinding
-import newsbinding.ArticleItemBinding
+import com.netease.buff.databinding.ArticleItemBinding
 
 @Keep
 class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
@@ -113,7 +113,7 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun parseResponse(result: OkResult): Pair<List<DiscoveryFinderItem>, Int> {
+    override fun parseResponse(result: OkResult<*>): Pair<List<DiscoveryFinderItem>, Int> {
         val response = result.data as DiscoveryFinderResponse
         // This filters the response list in place, so the base parsing below only sees the
         // remaining items.

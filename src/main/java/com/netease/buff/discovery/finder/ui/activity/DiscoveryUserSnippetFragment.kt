@@ -10,12 +10,12 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.discovery.finder.model.DiscoveryFinderItem
 import com.netease.buff.discovery.finder.network.response.DiscoveryFinderResponse
 import app.common.ui.CommentStore
-import discoveryres.Strings
+import res.Strings
 import finderdata.FinderDataType
 import findermodel.FinderItemType
 import finderrequest.DiscoveryFinderRequest
-import fragmentdelegates.fragmentValue
-import newsbinding.NewsItemBinding
+import delegates.fragmentValue
+import com.netease.buff.databinding.NewsSnippetBinding as NewsItemBinding
 import newsevents.ArticleNavigator
 import news.ui.list.NewsItemViewHolder
 import app.paging.SelectionPolicy
@@ -23,7 +23,7 @@ import app.endpoints.OkResult
 import app.listing.router.GoodsRouter
 import tracking.EntryPageName
 import tracking.EntryTracker
-import viewext.layoutInflater
+import util.layoutInflater
 
 /**
  * Lists one user's snippet posts; rows are reported to EntryTracker under the user-shop snippet

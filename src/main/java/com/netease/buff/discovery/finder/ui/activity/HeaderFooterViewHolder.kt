@@ -1,9 +1,9 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ItemMatchSideBinding
-import ext.dpToPx
-import ext.setDebouncedClickListener
+import com.netease.buff.databinding.ItemMatchSideBinding
+import util.dpToPx
+import extensions.setDebouncedClickListener
 
 internal class HeaderFooterViewHolder(private val binding: ItemMatchSideBinding,
                                       private val contract: DiscoveryFinderMatchContentAdapter.Callback?, private val locationType: String

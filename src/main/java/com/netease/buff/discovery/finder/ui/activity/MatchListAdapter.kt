@@ -3,9 +3,9 @@ package com.netease.buff.discovery.finder.ui.activity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.discovery.match.model.Match
-import databinding.ItemMatchBinding
-import databinding.ItemMatchSideBinding
-import extensions.layoutInflater
+import com.netease.buff.databinding.ItemMatchBinding
+import com.netease.buff.databinding.ItemMatchSideBinding
+import util.layoutInflater
 
 class MatchListAdapter(private val callback: Callback? = null): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface Callback {

@@ -4,10 +4,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.discovery.match.model.Match
-import databinding.ItemMatchListBinding
-import ext.dpToPx
+import com.netease.buff.databinding.ItemMatchListBinding
+import util.dpToPx
 import ext.setGone
-import ext.setVisible
+import extensions.setVisible
 import finderlist.FinderListItem
 import matchstatus.MatchStatus
 import app.paging.PagingViewHolder
@@ -38,7 +38,7 @@ internal class MatchListViewHolder(private val binding: ItemMatchListBinding, co
         super.onScrollStateChanged(recyclerView, newState)
 
         val linearLayoutManager = binding.matchList.layoutManager as LinearLayoutManager
-        val view = linearLayoutManager.O(0) ?: return
+        val view = linearLayoutManager.getChildAt(0) ?: return
         // Offset excludes marginStart. For example, a left edge of -30 with a 4dp margin of 4px
         // stores -34.
         savedOffset = view.left - ((view.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0)

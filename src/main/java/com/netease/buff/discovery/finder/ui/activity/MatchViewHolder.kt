@@ -2,19 +2,19 @@ package com.netease.buff.discovery.finder.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.discovery.match.model.Match
-import databinding.ItemMatchBinding
-import ext.asLaunchable
-import ext.exhaustive
+import com.netease.buff.databinding.ItemMatchBinding
+import extensions.asLaunchable
+import extensions.exhaustive
 import ext.getPlaceholder
-import ext.getString
+import util.getString
 import ext.load
-import ext.setDebouncedClickListener
+import extensions.setDebouncedClickListener
 import ext.setGone
-import ext.setVisible
+import extensions.setVisible
 import launch.LaunchChecker
 import matchstatus.MatchStatus
 import matchtime.MatchTimeFormatter
-import res.R
+import com.netease.buff.R
 import app.listing.router.MatchNavigator
 
 /**

@@ -2,7 +2,7 @@ package com.netease.buff.discovery.finder.ui.activity
 
 import banner.UserShowBannerAdapter
 import ext.setGone
-import ext.setVisible
+import extensions.setVisible
 import finderlist.FinderItemType
 import finderlist.FinderListItem
 import app.paging.PagingViewHolder

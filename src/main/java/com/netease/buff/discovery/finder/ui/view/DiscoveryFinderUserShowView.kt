@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnLayout
 import com.netease.buff.discovery.finder.ui.activity.UserShowContract
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
-import databinding.DiscoveryFinderUserShowBinding
-import discovery.R
+import com.netease.buff.databinding.DiscoveryFinderUserShowBinding
+import com.netease.buff.R
 import extensions.appendSpan
-import extensions.findActivity
+import util.findActivity
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
@@ -24,7 +24,7 @@ import extensions.visible
 import app.discovery.DiscoveryRelatedGoods
 import image.BannerImageCallback
 import app.like.LikeManager
-import login.AppFeatureFlags
+import features.AppFeatureFlags
 import app.listing.router.GoodsRouter
 import app.listing.router.UserProfileNavigator
 import span.DrawableSpan

@@ -5,12 +5,12 @@ import com.netease.buff.discovery.match.model.EventStatsPlayer
 import com.netease.buff.discovery.match.model.EventStatsTeam
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import network.BaseResponse
+import api.BaseResponse
 import network.Identifiable
 import stats.SortType
 import stats.StatsItem
 import stats.StatsType
-import text.toDoubleOrDefault
+import extensions.toDoubleOrDefault
 import ui.dialog.FieldValidator
 import java.util.Locale
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import nv.PageInfo
 import nv.UniqueItem
-import ue.BaseResponse
+import api.BaseResponse
 import java.util.UUID
 
 @JsonClass(generateAdapter = true)

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.io.File
 import java.util.UUID
-import values.ValueProvider
+import sv.ValueProvider
 import items.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

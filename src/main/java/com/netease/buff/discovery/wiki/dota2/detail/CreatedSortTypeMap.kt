@@ -1,6 +1,6 @@
 package com.netease.buff.discovery.wiki.dota2.detail
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Maps each sort value to its label. Labels are read from the app context on every call, and mapOf

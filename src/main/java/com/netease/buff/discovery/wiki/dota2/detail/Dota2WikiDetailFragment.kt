@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiHeroDetailResponse
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse
-import databinding.Dota2WikiDetailBinding
+import com.netease.buff.databinding.Dota2WikiDetailBinding
 import decoration.DividerDecoration
 import decoration.DrawableDecoration
 import ui.dialog.FormEncoder
@@ -23,14 +23,14 @@ import kotlin.math.abs
 import listadapter.Dota2WikiDetailListAdapter
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.resources.DrawableIds
+import resources.DrawableIds
 import app.listing.router.Dota2WikiNavigator
 import app.stats.view.ItemStatsView
-import util.childAt
+import extensions.childAt
 import util.colorOf
 import util.dimenPx
-import util.getDrawableCompat
-import util.spToPx
+import extensions.getDrawableCompat
+import extensions.spToPx
 import util.toActivityLaunchable
 
 class Dota2WikiDetailFragment: BaseFragment2() {

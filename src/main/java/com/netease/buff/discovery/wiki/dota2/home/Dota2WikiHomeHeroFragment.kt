@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.Dota2Wiki
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.Hero
-import databinding.Dota2WikiHomeHeroBinding
-import databinding.Dota2WikiHomeRecentBinding
+import com.netease.buff.databinding.Dota2WikiHomeHeroBinding
+import com.netease.buff.databinding.Dota2WikiHomeRecentBinding
 import decoration.DrawableItemDecoration
 import display.ScreenUtils
 import extensions.contextDimension
 import extensions.getDrawableCompat
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.scrollToTop
 import extensions.show
 import helpers.ColumnCalculator
@@ -126,12 +126,12 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
         // current first visible position.
         if (item.url != (binding.list.adapter as Dota2WikiHomeHeroAdapter).getUrl()) {
             (binding.list.adapter as Dota2WikiHomeHeroAdapter).updateItem(item)
-            (binding.list.layoutManager as GridLayoutManager).H2(0, 0)
+            (binding.list.layoutManager as GridLayoutManager).scrollToPositionWithOffset(0, 0)
         } else {
-            val firstVisibleItem = (binding.list.layoutManager as GridLayoutManager).b2()
+            val firstVisibleItem = (binding.list.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
             // Skipped when the value is -1.
             if (firstVisibleItem != -1) {
-                (binding.list.layoutManager as GridLayoutManager).H2(firstVisibleItem, 0)
+                (binding.list.layoutManager as GridLayoutManager).scrollToPositionWithOffset(firstVisibleItem, 0)
             }
         }
         // This runs after the url switch, so a changed url is first filled from the old wiki data

@@ -12,21 +12,21 @@ import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.Dota2WikiItem
 import com.netease.buff.market.view.goodsList.AssetView
 import app.resources.DimenRes
-import app.resources.DrawableIds
-import databinding.Dota2WikiHomeRecentBinding
+import resources.DrawableIds
+import com.netease.buff.databinding.Dota2WikiHomeRecentBinding
 import decoration.DrawableItemDecoration
-import discoveryresources.DimenResources
-import discoveryresources.StringResources
-import discoveryresources.ViewIds
+import res.DimenResources
+import res.StringResources
+import res.ViewIds
 import extensions.dimen
 import extensions.drawable
-import extensions.fadeIn
+import utils.fadeIn
 import extensions.scrollToTop
 import extensions.show
 import grid.GridSpanCalculator
 import app.ui2.ScrollToTop
 import spacing.SpacingItemDecoration
-import utils.ScreenUtils
+import display.ScreenUtils
 import viewholder.AssetViewHolder
 
 /**
@@ -140,9 +140,9 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
                     )
                 }
             } else {
-                // On later binds the list is scrolled to the position b2() returns, with no
+                // On later binds the list is scrolled to the position findFirstVisibleItemPosition() returns, with no
                 // offset. This is skipped when it is NO_POSITION.
-                val itemPosition = (binding.list.layoutManager as GridLayoutManager).b2()
+                val itemPosition = (binding.list.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
                 if (itemPosition != RecyclerView.NO_POSITION) {
                     (binding.list.layoutManager as GridLayoutManager).scrollToPositionWithOffset(itemPosition, 0)
                 }

@@ -1,6 +1,6 @@
 package com.netease.buff.discovery.wiki.dota2.home
 
-import utils.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Each call builds a new map, reading the labels from the app context at that moment. mapOf keeps

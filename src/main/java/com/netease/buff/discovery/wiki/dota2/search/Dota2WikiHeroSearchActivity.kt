@@ -3,7 +3,7 @@ package com.netease.buff.discovery.wiki.dota2.search
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.BuffActivity
 import search.SearchBaseActivity
 
@@ -47,7 +47,7 @@ class Dota2WikiHeroSearchActivity : SearchBaseActivity() {
      * Index 0 is the only page, the fragment built in createFragments; the cast fails if that list
      * changes.
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as Dota2WikiHeroSearchFragment).applySearchText(searchText)
     }
 }

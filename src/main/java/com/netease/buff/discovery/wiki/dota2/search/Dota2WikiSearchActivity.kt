@@ -3,13 +3,13 @@ package com.netease.buff.discovery.wiki.dota2.search
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse
-import json.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import res.StringResources
 import search.SearchBaseActivity
-import views.show
+import extensions.show
 
 class Dota2WikiSearchActivity : SearchBaseActivity() {
 
@@ -69,7 +69,7 @@ class Dota2WikiSearchActivity : SearchBaseActivity() {
     /**
      * Indices 0 and 1 must match the order of createFragments, or the casts fail.
      */
-    override fun onPagerReady(pagerAdapter: I_2, searchText: String) {
+    override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as Dota2WikiSearchFragment).applySearchText(searchText)
         (pagerAdapter.getItem(1) as Dota2WikiSearchHeroFragment).applySearch(searchText)
     }

@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
 import com.netease.buff.market.view.goodsList.AssetView
-import contract.HolderContract
+import paging.HolderContract
 import holder.AssetViewHolder
 import request.Dota2WikiSearchRequest
 import res.DimenResources
 import res.StringResources
-import screen.ScreenUtils
+import display.ScreenUtils
 
 class Dota2WikiSearchFragment : ListFragment() {
 

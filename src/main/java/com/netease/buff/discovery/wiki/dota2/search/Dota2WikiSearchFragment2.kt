@@ -1,15 +1,14 @@
 package com.netease.buff.discovery.wiki.dota2.search
 
-import databinding.Dota2WikiHeroItemBinding
-import databinding.Dota2WikiSearchBinding
+import com.netease.buff.databinding.Dota2WikiHeroItemBinding
+import com.netease.buff.databinding.Dota2WikiSearchBinding
 import viewholders.Dota2WikiHeroViewHolder
 import extensions.ContextColors
 import extensions.ResourceDrawables
-import extensions.ViewUtils
+import util.ViewUtils
 import dividers.ListDividerDecoration
 import ui.dialog.FormEncoder
 import utils.GridSpanCalculator
-import Zj.Q
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,11 +18,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import decorations.GridSpacingDecoration
 import app.resources.DimenRes
-import app.resources.DrawableIds
-import wikires.DimenResources
+import resources.DrawableIds
+import res.DimenResources
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse
-import screen.ScreenUtils
+import display.ScreenUtils
 
 class Dota2WikiSearchFragment2: BaseFragment2() {
 
@@ -83,7 +82,7 @@ class Dota2WikiSearchFragment2: BaseFragment2() {
                 allHeroes.addAll(wiki.heroGroups[it]!!)
             }
             if (filter != null) {
-                filteredHeroes.addAll(allHeroes.filter { t -> t.name.Q(filter) })
+                filteredHeroes.addAll(allHeroes.filter { t -> t.name.contains(filter) })
             } else {
                 filteredHeroes.addAll(allHeroes)
             }
@@ -103,7 +102,7 @@ class Dota2WikiSearchFragment2: BaseFragment2() {
         fun applyFilter(filter:String?) :Boolean {
             return if (filter != null) {
                 filteredHeroes.clear()
-                filteredHeroes.addAll(allHeroes.filter { t -> t.name.Q(filter) })
+                filteredHeroes.addAll(allHeroes.filter { t -> t.name.contains(filter) })
                 notifyDataSetChanged()
                 filteredHeroes.size != 0
             } else {
@@ -155,14 +154,14 @@ class Dota2WikiSearchFragment2: BaseFragment2() {
                     else binding.grid.viewTreeObserver.removeOnPreDrawListener(this)
 
                     binding.grid.apply {
-                        i(GridSpacingDecoration(
+                        addItemDecoration(GridSpacingDecoration(
                                 this@Dota2WikiSearchFragment2.resources.getDimensionPixelOffset(DimenRes.gridSpacing),
                                 decorateBorders = false,
                                 bottomOffset = this@Dota2WikiSearchFragment2.resources.getDimensionPixelOffset(DimenRes.gridBottomOffset)
                         ))
                         // Integer arithmetic: a dividerWidth of 3 px gives 2 px and 4 px gives 8 /
                         // 3 = 2 px.
-                        i(ListDividerDecoration(buffActivity, ResourceDrawables.getDrawable(this@Dota2WikiSearchFragment2.resources, DrawableIds.listDivider), dividerSize = 2 * this@Dota2WikiSearchFragment2.resources.getDimensionPixelSize(DimenRes.dividerWidth) / 3))
+                        addItemDecoration(ListDividerDecoration(buffActivity, ResourceDrawables.getDrawable(this@Dota2WikiSearchFragment2.resources, DrawableIds.listDivider), dividerSize = 2 * this@Dota2WikiSearchFragment2.resources.getDimensionPixelSize(DimenRes.dividerWidth) / 3))
                     }
                     // Returning false cancels this draw pass, so the first frame the grid draws
                     // already has its decorations.

@@ -10,7 +10,7 @@ import app.auction.bid.MyBidRecordsEvent
 import auction.MyBidRecordsEventType
 import app.auction.bid.MyBidRecordsViewModel
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.fast_auction.databinding.BidDetailBottomSheetBinding
+import com.netease.buff.databinding.BidDetailBottomSheetBinding
 import com.netease.buff.widget.annotation.RouterFragment
 import delegate.dimensionProperty
 import router.BidDetailRouter
@@ -18,7 +18,7 @@ import sheet.DetailBottomSheetHost
 import util.clamp
 import util.dpToPx
 import util.replaceFragment
-import util.setOnClick
+import extensions.setOnClick
 
 @RouterFragment
 class BidDetailBottomSheetFragment() : BaseFragment(), DetailBottomSheetHost, AuctionOrderCallback {

@@ -23,7 +23,7 @@ import com.netease.buff.core.model.jumper.FeedbackReplyParams
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.network.response.BillOrderByIdsResponse
 import com.netease.ps.sly.candy.view.ProgressButton
-import databinding.FeedbackComposeBinding
+import com.netease.buff.databinding.FeedbackComposeBinding
 import feedback.FeedbackViewModel
 import feedback.ImageAdapter
 import ui.dialog.DelayHelper
@@ -32,20 +32,20 @@ import helper.TimeUtils
 import helper.Uploader
 import http.HttpResult
 import app.userinfo.config.FeedbackConfig
-import resources.R
+import com.netease.buff.R
 import router.FeedbackRouter
-import util.color
-import util.colorCompat
+import extensions.color
+import extensions.colorCompat
 import util.copyToFile
 import util.dimenPx
-import util.exhaustive
-import util.hide
-import util.launchOnMain
-import util.loadImage
-import util.onClick
+import extensions.exhaustive
+import extensions.hide
+import extensions.launchOnMain
+import extensions.loadImage
+import extensions.onClick
 import util.runOnIo
-import util.shake
-import util.show
+import extensions.shake
+import extensions.show
 import util.toColorString
 import util.truncateWithEllipsis
 import java.io.File
@@ -282,7 +282,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
         }
         imageAdapter?.let {
             it.add(file)
-            binding.imageList.w1(it.itemCount - 1)
+            binding.imageList.smoothScrollToPosition(it.itemCount - 1)
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import router.FeedbackRouter
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.BaseListActivity
-import resources.R
+import com.netease.buff.R
 import web.WebFragment
 import feedback.FeedbackTitles
 

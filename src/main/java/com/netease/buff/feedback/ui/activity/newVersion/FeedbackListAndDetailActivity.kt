@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import router.FeedbackRouter
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
-import resources.R
+import com.netease.buff.R
 import web.WebFragment
 import feedback.FeedbackTitles
 

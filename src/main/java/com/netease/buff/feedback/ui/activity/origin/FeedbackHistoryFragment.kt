@@ -19,8 +19,8 @@ import com.netease.buff.feedback.model.FeedbackEntry
 import com.netease.buff.feedback.network.response.FeedbackListResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.FeedbackHistoryItemBinding
-import dialog.showPromptDialog
+import com.netease.buff.databinding.FeedbackHistoryItemBinding
+import prompt.showPromptDialog
 import listener.ClickListener
 import notification.NotificationCenter
 import paging.ListingConfirmFragment
@@ -35,13 +35,13 @@ import app.userinfo.config.FeedbackConfig
 import text.TextFormatter
 import time.formatTimestamp
 import views.adjustForNavigationBar
-import views.dpToPx
-import views.hide
-import views.layoutInflater
+import util.dpToPx
+import extensions.hide
+import util.layoutInflater
 import views.makeInvisible
-import views.resolveColor
-import views.setOnClick
-import views.show
+import extensions.resolveColor
+import extensions.setOnClick
+import extensions.show
 
 class FeedbackHistoryFragment : ListFragment() {
 
@@ -171,7 +171,7 @@ class FeedbackHistoryFragment : ListFragment() {
         }
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         return FeedbackListRequest(startPage, pageSize).apply {
             useStrictMode(true)
         }.execute().let { result ->

@@ -28,26 +28,26 @@ import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.toRequestFilters
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.like.CurrencyFormatter
-import currency.bindConvertedPriceHint
+import app.like.bindConvertedPriceHint
 import app.drawable2.TagDrawable
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.asLaunchable
 import extensions.asyncIo
-import extensions.click
+import utils.click
 import extensions.getColorCompat
 import extensions.getDimensionPixelSizeCompat
 import extensions.getDrawableCompat
 import extensions.hide
 import extensions.hideKeyboard
-import extensions.launch
+import kotlinx.coroutines.launch
 import extensions.loadImage
 import extensions.setTextDrawables
 import extensions.shake
 import extensions.show
 import extensions.showRoot
-import extensions.toCents
-import extensions.toDoubleOr
+import util.toCents
+import util.toDoubleOr
 import extensions.toPriceString
 import app.market.filterconfig.PaintWearRange
 import kotlinx.coroutines.Job
@@ -55,16 +55,16 @@ import kotlin.math.min
 import listeners.ClickListener
 import app.pay.PayUtils
 import app.pay.TradePage
-import resources.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.PickerNavigator
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
-import support.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import ui.dialog.KeyboardHeightHelper
 import ui.dialog.PriceInputFilter
 import trade.DeliveryMethod
-import app.binding.BatchBuyActivityBinding
+import com.netease.buff.databinding.BatchBuyActivityBinding
 
 /**
  * Screen for buying several sell orders of one goods at once. Goods are loaded by id on create,

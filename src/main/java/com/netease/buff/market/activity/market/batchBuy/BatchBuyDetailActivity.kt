@@ -10,8 +10,8 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.search.model.buildFilterParams
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.BatchBuyDetailBinding
-import app.binding.ChoiceItemBinding
+import com.netease.buff.databinding.BatchBuyDetailBinding
+import com.netease.buff.databinding.ChoiceItemBinding
 import decoration.DividerDecoration
 import decoration.SpacingItemDecoration
 import launchargs.BatchBuyActivityArgs
@@ -21,17 +21,17 @@ import app.pay.PayUtils
 import app.pay.TradePage
 import paycallback.BatchBuyContract
 import app.ui2.PopupHelper
-import res.R
+import com.netease.buff.R
 import swipe.SwipeCallback
 import util.dpToPx
-import util.getColorCompat
-import util.getDimen
-import util.getDrawableCompat
+import extensions.getColorCompat
+import app.util.getDimen
+import extensions.getDrawableCompat
 import util.normalize
-import util.onClick
+import extensions.onClick
 import util.resetState
-import util.scrollToTop
-import util.show
+import extensions.scrollToTop
+import extensions.show
 
 class BatchBuyDetailActivity: BuffActivity() {
 
@@ -128,7 +128,7 @@ class BatchBuyDetailActivity: BuffActivity() {
         val dividerHeight = resources.getDimensionPixelSize(R.dimen.divider_spacing) * 2 / 3
         binding.list.i(DividerDecoration(activity, chooseDrawable, insetsH = dividerHeight))
         val itemTouchHelper = ItemTouchHelper(object : SwipeCallback(activity) {
-            override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 adapter.removeItem(viewHolder.x())
 
                 // Swiping away the last order closes the screen, because there is nothing left to

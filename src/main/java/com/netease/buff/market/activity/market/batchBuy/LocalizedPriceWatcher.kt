@@ -3,7 +3,7 @@ package com.netease.buff.market.activity.market.batchBuy
 import android.annotation.SuppressLint
 import android.text.Editable
 import android.text.TextWatcher
-import views.bindConvertedPriceHint
+import app.like.bindConvertedPriceHint
 
 internal class LocalizedPriceWatcher(private val activity: BatchBuyActivity) : TextWatcher {
     @SuppressLint("SetTextI18n")

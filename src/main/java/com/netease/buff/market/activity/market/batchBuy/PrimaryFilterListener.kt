@@ -1,7 +1,7 @@
 package com.netease.buff.market.activity.market.batchBuy
 
 import filtering.FilterContract
-import resources.R
+import com.netease.buff.R
 import util.getColor
 
 internal class PrimaryFilterListener(private val activity: BatchBuyActivity) : FilterContract {

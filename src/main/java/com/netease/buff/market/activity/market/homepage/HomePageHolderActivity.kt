@@ -10,17 +10,17 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import cw.JsonIO
+import ui.dialog.FormEncoder as JsonIO
 import nv.FilterState
 import qe.AppSession
-import qe.BaseActivity
+import base.BaseActivity
 import qm.FilterHelperContract
-import rf.ActivityHomePageHolderBinding
-import sb.AnimRes
-import sb.StringRes
+import com.netease.buff.databinding.ActivityHomePageHolderBinding
+import resources.AnimRes
+import res.StringRes
 import si.GameNotifier
 import sv.ValueProvider
-import sv.exhaustive
+import extensions.exhaustive
 import uk.HomePageMarketGoodsFragment
 import uk.HomePageSellOrderFragment
 import xk.HomePageTransferData
@@ -54,7 +54,7 @@ class HomePageHolderActivity : BaseActivity() {
         // onCreate before any fragment is added.
         when (mode ?: return activity.finish()) {
             HomePageMode.MARKET_GOODS -> {
-                supportFragmentManager.p().apply {
+                supportFragmentManager.beginTransaction().apply {
                     val tData = marketGoodsTransferData
                     if (tData == null) {
                         activity.finish()
@@ -76,8 +76,8 @@ class HomePageHolderActivity : BaseActivity() {
 
                         if(filters == null) {
                             homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newInstance(tData, null)
-                            t(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
-                            i()
+                            replace(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
+                            commit()
                         } else {
                             // The contract reads the lateinit fragment field when called, so
                             // FilterHelper must not call it before the fragment is assigned just
@@ -93,14 +93,14 @@ class HomePageHolderActivity : BaseActivity() {
                             }
                             val helper = FilterHelper(helperContract, filters.second, tData.gameName)
                             homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newInstance(tData, helper)
-                            t(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
-                            i()
+                            replace(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
+                            commit()
                         }
                     }
                 }
             }
             HomePageMode.SELL_ORDER -> {
-                supportFragmentManager.p().apply {
+                supportFragmentManager.beginTransaction().apply {
                     val tData = sellOrderTransferData
 
                     // Unlike market-goods mode, sell-order mode also finishes unless the entry
@@ -125,8 +125,8 @@ class HomePageHolderActivity : BaseActivity() {
 
                         if (filters == null) {
                             homePageSellOrderFragment = HomePageSellOrderFragment.newInstance(tData, null)
-                            t(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
-                            i()
+                            replace(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
+                            commit()
                         } else {
                             val helperContract = object : FilterHelperContract {
                                 override fun isAlive(): Boolean {
@@ -139,8 +139,8 @@ class HomePageHolderActivity : BaseActivity() {
                             }
                             val helper = FilterHelper(helperContract, filters.second, tData.gameName)
                             homePageSellOrderFragment = HomePageSellOrderFragment.newInstance(tData, helper)
-                            t(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
-                            i()
+                            replace(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
+                            commit()
                         }
                     }
                 }

@@ -6,17 +6,17 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.TabItemBinding
+import com.netease.buff.databinding.TabItemBinding
 import app.market.MarketTabType
 import app.market.itemswitch.ItemMoveListener
 import app.market.itemswitch.ItemSwitchContract
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.view.getColorCompat
+import extensions.getColorCompat
 import app.view.getDimension
-import app.view.hide
-import app.view.layoutInflater
-import app.view.show
+import extensions.hide
+import util.layoutInflater
+import extensions.show
 import com.netease.buff.market.model.MarketTabItem
 import java.util.Collections
 

@@ -12,7 +12,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.MarketTabItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import databinding.TabManageBinding
+import com.netease.buff.databinding.TabManageBinding
 import display.ScreenUtils
 import app.endpoints.OkResult
 import app.market.filter.MarketTabs
@@ -21,11 +21,11 @@ import app.market.itemswitch.ItemTouchCallback
 import kotlinx.coroutines.Job
 import app.market.request.HomePageRequest
 import app.resources.DimenRes
-import res.R
-import utils.CoroutineLauncher
-import utils.DimensionUtils
-import utils.ViewUtils
-import utils.dimenPx
+import com.netease.buff.R
+import util.CoroutineLauncher
+import util.DimensionUtils
+import util.ViewUtils
+import util.dimenPx
 
 class TabManageActivity : BuffActivity() {
 

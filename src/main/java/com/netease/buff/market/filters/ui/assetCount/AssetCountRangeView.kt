@@ -10,16 +10,16 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.search.filter.AssetCountRangeFilterPageInfo
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterCategory
-import databinding.AssetCountRangeBinding
+import com.netease.buff.databinding.AssetCountRangeBinding
 import input.RangeInputFilter
 import ui.dialog.KeyboardHeightHelper
 import app.search.filter.FilterChoiceListener
 import res.Strings
-import utils.getString
-import utils.hide
-import utils.layoutInflater
-import utils.onClick
-import utils.show
+import util.getString
+import extensions.hide
+import util.layoutInflater
+import extensions.onClick
+import extensions.show
 
 class AssetCountRangeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 

@@ -7,11 +7,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.search.filter.FilterChoiceListener
 import com.netease.buff.market.search.filter.ESportsFilterPageInfo
-import databinding.WFilterEsportBinding
-import views.activity
-import views.invisible
-import views.layoutInflater
-import views.show
+import com.netease.buff.databinding.WFilterEsportBinding
+import extensions.activity
+import extensions.invisible
+import util.layoutInflater
+import extensions.show
 
 class ESportsFilterView @JvmOverloads constructor(
     context: Context,

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.drawable2.ShadowDrawable
 import app.listeners.ClickListener
 import app.market.filterconfig.ESportsItemGroup
-import app.resources.primary.R
+import com.netease.buff.R
 import app.userinfo.config.SearchHistoryStore
 import app.utils.contextColor
 import app.utils.contextDimen
 import app.utils.itemViewAt
-import app.utils.loadImage
-import app.utils.postDelayed
+import extensions.loadImage
+import androidx.core.view.postDelayed
 import app.utils.refreshOnTrigger
 import app.utils.shakeView
 import com.netease.buff.core.BaseFragment

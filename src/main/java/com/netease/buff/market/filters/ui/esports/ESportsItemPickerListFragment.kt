@@ -19,8 +19,8 @@ import com.netease.buff.market.search.network.response.ESportsItemSearchResponse
 import com.netease.buff.market.search.network.response.ESportsTournamentDataResponse
 import com.netease.buff.widget.view.IndexBar
 import config.UserInfoConfig
-import databinding.ESportsItemBinding
-import databinding.IndexBarBinding
+import com.netease.buff.databinding.ESportsItemBinding
+import com.netease.buff.databinding.IndexBarBinding
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.asLazy
@@ -28,7 +28,7 @@ import extensions.color
 import extensions.dimen
 import extensions.dp
 import extensions.gone
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.loadSafely
 import extensions.onClick
 import extensions.visible
@@ -36,7 +36,7 @@ import extensions.withIO
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import request.ESportsTournamentDataRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 
 class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearchResponse>() {
@@ -147,7 +147,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
     adapter.setRefreshDelay(0L)
   }
 
-  override fun onLoadFailure(messageResult: MessageResult): Boolean {
+  override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
     // empty search result, hide indexBar
     updateIndexBar(letterPositions)
     return super.onLoadFailure(messageResult)

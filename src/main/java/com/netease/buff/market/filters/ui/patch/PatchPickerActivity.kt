@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.netease.buff.market.R
+import com.netease.buff.R
 import com.netease.buff.market.filters.ui.FilterTabItemView
 import com.netease.buff.market.filters.ui.taggedItem.TaggedItemFilter
 import com.netease.buff.market.filters.ui.taggedItem.TaggedItemPickerBaseActivity
@@ -25,10 +25,10 @@ import ui.dialog.FormEncoder
 import listener.ClickListener
 import utils.click
 import utils.getAttrColor
-import utils.getColorCompat
+import extensions.getColorCompat
 import utils.requireChildAt
-import utils.runDelayed
-import utils.shake
+import extensions.runDelayed
+import extensions.shake
 
 class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
 

@@ -3,16 +3,16 @@ package com.netease.buff.market.filters.ui.patch
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.PersistentConfig
-import com.netease.buff.market.R
+import com.netease.buff.R
 import com.netease.buff.market.search.model.TaggedItem
-import databinding.StickerItemBinding
+import com.netease.buff.databinding.StickerItemBinding
 import utils.click
-import utils.getString
-import utils.gone
-import utils.layoutInflater
-import utils.loadImage
+import util.getString
+import extensions.gone
+import util.layoutInflater
+import extensions.loadImage
 import utils.toast
-import utils.visible
+import extensions.visible
 import java.util.LinkedList
 
 class SelectedPatchAdapter(

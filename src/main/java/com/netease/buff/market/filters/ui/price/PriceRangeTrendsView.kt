@@ -13,13 +13,13 @@ import app.filter.adapter.FilterChoiceAdapter
 import app.like.CurrencyFormatter
 import app.market.filterconfig.FilterCategoryWrapper
 import filterconfig.findChoice
-import resources.R
+import com.netease.buff.R
 import app.search.filter.FilterChoiceListener
-import utils.getString
-import utils.hide
-import utils.onClick
-import utils.show
-import utils.toPriceString
+import util.getString
+import extensions.hide
+import extensions.onClick
+import extensions.show
+import extensions.toPriceString
 import com.netease.buff.market.filters.ui.text.ChoiceItemDecoration
 import com.netease.buff.market.filters.ui.text.TextChoicesAdapter
 import com.netease.buff.market.filters.ui.text.TextChoicesView
@@ -29,8 +29,8 @@ import com.netease.buff.market.search.filter.PriceRangeFilter
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterGroup
 import com.netease.buff.userCenter.model.CurrencyInfo
-import databinding.ChoiceItemBinding
-import databinding.PriceRangeTrendsBinding
+import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.PriceRangeTrendsBinding
 import ui.dialog.PriceInputFilter
 
 class PriceRangeTrendsView @JvmOverloads constructor(

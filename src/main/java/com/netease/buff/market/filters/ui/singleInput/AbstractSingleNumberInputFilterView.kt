@@ -1,11 +1,11 @@
 package com.netease.buff.market.filters.ui.singleInput
 
-import databinding.SingleInputBinding
+import com.netease.buff.databinding.SingleInputBinding
 import textinput.RangeInputFilter
-import views.hide
-import views.layoutInflater
-import views.setClickListener
-import views.show
+import extensions.hide
+import util.layoutInflater
+import extensions.setClickListener
+import extensions.show
 import android.content.Context
 import android.text.Editable
 import android.text.InputFilter

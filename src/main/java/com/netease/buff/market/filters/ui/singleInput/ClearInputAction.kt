@@ -1,6 +1,6 @@
 package com.netease.buff.market.filters.ui.singleInput
 
-import databinding.SingleInputBinding
+import com.netease.buff.databinding.SingleInputBinding
 
 class ClearInputAction (private val binding: SingleInputBinding) : () -> Unit {
     fun clearInput() {

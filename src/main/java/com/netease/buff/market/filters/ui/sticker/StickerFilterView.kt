@@ -22,20 +22,20 @@ import com.netease.buff.market.search.filter.FilterSection
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.TaggedItem
-import databinding.ChoiceItemBinding
-import databinding.StickerFilterBinding
+import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.StickerFilterBinding
 import extensions.activityLaunchable
 import extensions.appendSpanned
 import extensions.appendWithSpans
-import extensions.getColor
-import extensions.getString
+import util.getColor
+import util.getString
 import extensions.gone
-import extensions.layoutInflater
+import util.layoutInflater
 import extensions.showHint
 import extensions.spToPx
 import extensions.visible
 import app.search.filter.FilterChoiceListener
-import res.ColorResources
+import statsresources.ColorResources
 import res.StringResources
 
 /**

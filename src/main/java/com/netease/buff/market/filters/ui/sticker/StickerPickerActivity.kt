@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.endpoints.OkResult
 import app.drawable2.ShadowDrawable
-import app.resources.primary.R
+import com.netease.buff.R
 import app.userinfo.config.StickerHistory
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.filters.ui.FilterTabItemView
@@ -27,13 +27,13 @@ import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 import com.netease.buff.text_search.model.SuggestItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Types
-import ext.childAt
-import ext.onClick
-import ext.resolveColor
-import ext.resolveDimen
-import ext.runDelayed
-import ext.shake
-import json.JsonIO
+import extensions.childAt
+import extensions.onClick
+import extensions.resolveColor
+import extensions.resolveDimen
+import extensions.runDelayed
+import extensions.shake
+import ui.dialog.FormEncoder as JsonIO
 import request.SearchSuggestRequest
 import toolbar.DrawerClickListener
 import java.lang.reflect.ParameterizedType

@@ -5,17 +5,17 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.search.model.TaggedItem
-import databinding.StickerItemBinding
-import resources.R
-import util.getDrawableCompat
+import com.netease.buff.databinding.StickerItemBinding
+import com.netease.buff.R
+import extensions.getDrawableCompat
 import util.getString
-import util.hide
+import extensions.hide
 import util.layoutInflater
-import util.loadImage
+import extensions.loadImage
 import util.mutated
-import util.onClick
-import util.show
-import util.toast
+import extensions.onClick
+import extensions.show
+import utils.toast
 import java.util.LinkedList
 
 /**
@@ -54,8 +54,8 @@ class StickerSelectAdapter(
      */
     private val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
         private var itemMoved = false
-        override fun A(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-            super.A(viewHolder, actionState)
+        override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+            super.onSelectedChanged(viewHolder, actionState)
             // refresh once the drag has ended so every slot is rebound in its new order
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && this.itemMoved) {
                 notifyDataSetChanged()
@@ -63,7 +63,7 @@ class StickerSelectAdapter(
             }
         }
 
-        override fun y(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             this.itemMoved = true
             this@StickerSelectAdapter.r(viewHolder.x(), target.x())
             // Keeps slotItems in the same order as the dragged rows.
@@ -71,7 +71,7 @@ class StickerSelectAdapter(
             return true
         }
 
-        override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             // no-op
         }
     })

@@ -37,8 +37,8 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 import com.netease.buff.text_search.model.SuggestItem
 import com.netease.buff.text_search.view.TagFlowLayout
-import databinding.TaggedItemPickerBinding
-import dialogs.CancelConfirmDialogBinding
+import com.netease.buff.databinding.TaggedItemPickerBinding
+import com.netease.buff.databinding.CancelConfirmDialogBinding
 import display.screenWidth
 import app.drawable2.RotatedDrawableWrapper
 import features.AppFeatureFlags
@@ -54,24 +54,25 @@ import res.Strings
 import app.search2.SuggestItemListener
 import theme.ResourceStyles
 import userinfo.UserInfoConfig
-import utils.appendSpans
-import utils.appendText
+import extensions.appendSpans
+import util.appendText
 import utils.clearImage
-import utils.colorOf
+import util.colorOf
 import utils.dimenOf
-import utils.dpToPx
+import util.dpToPx
 import utils.fadeIn
 import utils.fadeOut
-import utils.hide
-import utils.hideKeyboard
-import utils.isVisible
-import utils.loadImage
+import extensions.hide
+import extensions.hideKeyboard
+import androidx.core.view.isVisible
+import extensions.loadImage
 import utils.moveCursorToEnd
-import utils.setCompoundDrawables
+import extensions.setCompoundDrawables
 import utils.setNoDoubleClickListener
-import utils.show
-import utils.showKeyboard
+import extensions.show
+import extensions.showKeyboard
 import utils.trimmed
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 /**
  * Base Activity for tagged item pickers.
@@ -659,7 +660,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
                   val offsetX = view3IntArray[0] - view1IntArray[0]
                   val offsetY = view3IntArray[1] - view1IntArray[1]
                   val finalScale = min(finalView.width.toFloat() / sticker.width, finalView.height.toFloat() / sticker.height)
-                  sticker.animate().translationX(offsetX.toFloat()).translationY(offsetY.toFloat()).scaleX(finalScale).scaleY(finalScale).setDuration(500).setInterpolator(Z0.b_2()).setListener(object : AnimatorListenerAdapter() {
+                  sticker.animate().translationX(offsetX.toFloat()).translationY(offsetY.toFloat()).scaleX(finalScale).scaleY(finalScale).setDuration(500).setInterpolator(LinearOutSlowInInterpolator()).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                       sticker.hide()
                     }

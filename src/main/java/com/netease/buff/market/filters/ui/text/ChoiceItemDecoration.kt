@@ -7,12 +7,12 @@ import android.view.View
 import androidx.core.graphics.withClip
 import androidx.recyclerview.widget.RecyclerView
 import app.assetview.GridDecorations
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.primary.ResourceIdsA
 import app.resources.primary.ResourceIdsB
-import app.utils.colorOf
-import app.utils.dpToPx
-import app.utils.exhaustive
+import util.colorOf
+import util.dpToPx
+import extensions.exhaustive
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.FilterGroup
 

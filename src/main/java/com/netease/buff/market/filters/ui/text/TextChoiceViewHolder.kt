@@ -3,7 +3,7 @@ package com.netease.buff.market.filters.ui.text
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.market.search.model.Choice
-import databinding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import listener.ClickListener
 import resources.DrawableIds
 import util.ViewUtils

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.market.search.filter.FilterPageInfo
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterGroup
-import databinding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import app.market.filterconfig.FilterCategoryWrapper
 import app.search.filter.FilterChoiceListener
 import resources.StringIds

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.DatePicker
 import androidx.core.os.bundleOf
 import com.netease.buff.core.BuffFragment
-import databinding.DatePickerBinding
+import com.netease.buff.databinding.DatePickerBinding
 import filterconfig.DateValue
 import app.listing.router.PickerNavigator
 

@@ -2,7 +2,7 @@ package com.netease.buff.market.filters.ui.time
 
 import android.view.View
 import android.view.ViewTreeObserver
-import databinding.DatePickerBinding
+import com.netease.buff.databinding.DatePickerBinding
 
 /** One-shot listener that reports the picker's height to the hosting activity before the first draw. */
 class DatePickerPreDrawListener(val view: View, val observer: ViewTreeObserver, val otherView: View, val result: Boolean, val fragment: DatePickerFragment, val binding: DatePickerBinding): ViewTreeObserver.OnPreDrawListener {

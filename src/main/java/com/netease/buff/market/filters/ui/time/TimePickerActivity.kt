@@ -5,8 +5,8 @@ import app.listing.router.PickerNavigator
 import app.resources.primary.ResourceIdsF
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.list.ListActivity
-import util.onClick
-import util.show
+import extensions.onClick
+import extensions.show
 
 class TimePickerActivity : ListActivity() {
     override var shouldShowTitle: Boolean = false

@@ -8,7 +8,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.netease.buff.core.BuffFragment
-import databinding.TimeRangePickerBinding
+import com.netease.buff.databinding.TimeRangePickerBinding
 import effects.ViewEffects
 import extensions.onClick
 import filterconfig.DateValue

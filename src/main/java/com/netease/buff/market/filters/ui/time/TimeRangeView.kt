@@ -9,12 +9,12 @@ import app.listing.router.PickerNavigator
 import filterconfig.DateValue
 import app.resources.primary.ResourceIdsF
 import app.search.filter.FilterChoiceListener
-import databinding.TimeRangeViewBinding
+import com.netease.buff.databinding.TimeRangeViewBinding
 import util.getStringF
-import util.hide
+import extensions.hide
 import util.layoutInflater
-import util.onClick
-import util.show
+import extensions.onClick
+import extensions.show
 import util.showToast
 import util.toActivityLaunchable
 import com.netease.buff.market.search.filter.TimeRangeFilter

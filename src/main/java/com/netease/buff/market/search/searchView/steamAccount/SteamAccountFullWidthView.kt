@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.SteamAccountItemBinding
+import com.netease.buff.databinding.SteamAccountItemBinding
 import app.market.steam.SteamAccountHelper
 import app.resources.ColorRes
 import app.resources.DimenRes
-import app.util.getColor
+import util.getColor
 import app.util.getDimenSize
 import app.util.getLayoutInflater
 import app.util.loadImageUrl

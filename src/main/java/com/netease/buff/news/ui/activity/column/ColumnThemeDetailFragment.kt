@@ -15,21 +15,21 @@ import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.network.response.BuffColumnThemeDetailResponse
 import com.netease.buff.news.network.response.ColumnThemeDetailResponse
 import app.common.ui.CommentStore
-import databinding.ArticleItemBinding
-import databinding.ColumnThemeHeaderBinding
+import com.netease.buff.databinding.ArticleItemBinding
+import com.netease.buff.databinding.ColumnThemeHeaderBinding
 import exposure.ArticleNavigator
 import app.paging.PagingLifecycle
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import news.request.ColumnThemeDetailRequest
-import resources.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import tracking.EntryTracker
 import tracking.PageName
-import views.hide
-import views.inflater
-import views.loadImage
-import views.show
+import extensions.hide
+import extensions.inflater
+import extensions.loadImage
+import extensions.show
 
 class ColumnThemeDetailFragment : ListFragment() {
 
@@ -130,7 +130,7 @@ class ColumnThemeDetailFragment : ListFragment() {
         header.hide()
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         // The success payload is wrapped in the Buff response type that parseResponse casts to.
         return when (val result = ColumnThemeDetailRequest(themeId, game, startPage, pageSize).seed()) {
             is OkResult -> {

@@ -17,14 +17,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.netease.buff.core.AppSession
+import qe.AppSession
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.order.history.ui.manualConfirm.bottombar.OrderHistoryDetailBottomBarViewHolder
 import com.netease.buff.widget.util.uploadToken.ImageUploadGenTokenResponse
 import confirm.ManualConfirmResult
-import databinding.ManualConfirmBinding
+import com.netease.buff.databinding.ManualConfirmBinding
 import decoration.DividerDecoration
 import decoration.SpaceDecoration
 import game.GameNotifier
@@ -40,19 +40,19 @@ import orders.ManualConfirmViewModel
 import orders.OrderHistoryAdapter
 import orders.OrderHistoryAdapter.ManualConfirmItem
 import request.ImageUploadGenTokenRequest
-import res.ColorRes
+import app.resources.ColorRes
 import res.StringRes
 import router.CouponSelector
 import router.CouponSelector.PickedKind
 import router.OrderHistoryRouter.ManualConfirmArgs
 import storage.FileCache
-import utils.asyncIO
-import utils.dpToPx
-import utils.getString
+import extensions.asyncIO
+import util.dpToPx
+import util.getString
 import utils.lifecycleValue
 import utils.readInputStream
-import utils.resolveColor
-import utils.showMessage
+import extensions.resolveColor
+import extensions.showMessage
 import utils.toTradeCouponId
 
 /**

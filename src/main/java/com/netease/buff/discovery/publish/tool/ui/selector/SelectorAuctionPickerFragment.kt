@@ -8,7 +8,7 @@ import app.discovery.ui.SellOrderSelectionCallback
 import app.discovery.ui.SellOrderThumbHolder
 import app.endpoints.OkResult
 import app.events.ChangeNotifier
-import app.flags.AppFeatureFlags
+import features.AppFeatureFlags
 import app.layout.GridSpans
 import app.like.InspectionThumbnailManager
 import app.market.request.AuctionSellOrdersRequest

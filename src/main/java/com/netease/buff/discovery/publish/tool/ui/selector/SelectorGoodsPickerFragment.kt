@@ -24,10 +24,10 @@ import com.netease.buff.market.search.searchView.SearchViewListener
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.viewLifecycleFragments
 import extensions.colorCompat
-import extensions.dimenPx
-import extensions.dpToPx
+import util.dimenPx
+import util.dpToPx
 import extensions.drawableCompat
-import extensions.fadeIn
+import utils.fadeIn
 import extensions.setDebouncedOnClickListener
 import app.discovery.ui.MarketGoodsHolder
 import ladder.LadderItem

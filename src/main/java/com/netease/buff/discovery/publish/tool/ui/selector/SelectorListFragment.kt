@@ -9,9 +9,9 @@ import app.discovery.ui.SellOrderAdapter
 import app.layout.GridSpans
 import app.market.itemswitch.ItemTouchCallback
 import app.paging.UniqueIdProvider
-import app.util.ViewUtils
+import util.ViewUtils
 import com.netease.buff.core.BuffActivity
-import databinding.SelectorListBinding
+import com.netease.buff.databinding.SelectorListBinding
 
 abstract class SelectorListFragment<ITEM : UniqueIdProvider, VH : RecyclerView.ViewHolder> : BuffActivity() {
 

@@ -10,8 +10,8 @@ import com.netease.buff.core.model.ListContainer
 import com.netease.buff.market.model.SellOrder
 import ui.dialog.FormEncoder
 import app.listing.router.SellingDetailNavigator
-import resources.StringRes
-import views.onClick
+import res.StringRes
+import extensions.onClick
 
 class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAssetViewHolder>() {
 

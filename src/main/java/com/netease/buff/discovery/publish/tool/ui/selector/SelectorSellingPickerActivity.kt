@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
-import bindings.ActivitySelectorSellingPickerBinding
+import com.netease.buff.databinding.ActivitySelectorSellingPickerBinding
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.ListContainer
@@ -17,14 +17,14 @@ import com.netease.buff.market.model.SellOrder
 import ladder.LadderItem
 import listeners.ClickListener
 import app.listing.router.SellingDetailNavigator
-import publishtool.R
+import com.netease.buff.R
 import selling.LocalSellingType
 import app.discovery.ui.SellOrderSelectionCallback
 import app.discovery.ui.SellingPickerViewModel
 import ui.dialog.FormEncoder
-import uiext.clickWithDebounce
-import uiext.getColorCompat
-import uiext.visibleIf
+import extensions.clickWithDebounce
+import extensions.getColorCompat
+import utils.visibleIf
 import app.userinfo.config.UserInfoConfigStore
 
 class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback {
@@ -105,7 +105,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
     }
 
 
-    inner class SellingPagerAdapter(manager: FragmentManager) : I_2(manager, 0) {
+    inner class SellingPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, 0) {
 
         private val fragments = buildFragments().toMutableList()
 

@@ -26,7 +26,7 @@ import app.discovery.ui.AssetThumbViewHolder
 import app.discovery.ui.SellOrderAssetHolder2
 import app.discovery.ui.SellOrderSelectionCallback
 import app.market.request.SellingOrdersModeRequest
-import res.R
+import com.netease.buff.R
 import app.endpoints.OkResult
 import shelf.LocalSellingType
 import shelf.ShelfFoldMode
@@ -133,7 +133,7 @@ class SelectorSellingPickerFragment : ListFragment() {
         InspectionThumbnailManager.updateOnSwitchChanges(this)
     }
 
-    override fun parseResponse(result: OkResult): Pair<PageInfo, List<SellOrder>> {
+    override fun parseResponse(result: OkResult<*>): Pair<PageInfo, List<SellOrder>> {
         val pair = super.parseResponse(result)
         // Each parsed page reports the server's total count to the host; if the activity is not a
         // SellOrderSelectionCallback, nothing is reported.

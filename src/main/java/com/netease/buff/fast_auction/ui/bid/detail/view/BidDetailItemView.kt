@@ -7,21 +7,21 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.color
 import androidx.core.text.scale
-import com.netease.buff.fast_auction.R
-import com.netease.buff.fast_auction.databinding.BidDetailItemBinding
+import com.netease.buff.R
+import com.netease.buff.databinding.BidDetailItemBinding
 import contract.BidGiveUpContract
-import currency.formatDefaultCurrency
+import app.like.formatDefaultCurrency
 import model.BidDetailItem
 import ui.ConfirmDialog
 import ui.dialog.HighlightTextFormatter
 import util.appendText
-import util.hide
-import util.resolveColor
-import util.resolveDrawable
-import util.resolveString
-import util.setOnClick
-import util.setVisible
-import util.show
+import extensions.hide
+import extensions.resolveColor
+import utils.resolveDrawable
+import extensions.resolveString
+import extensions.setOnClick
+import extensions.setVisible
+import extensions.show
 
 internal class BidDetailItemView constructor(
     context: Context,

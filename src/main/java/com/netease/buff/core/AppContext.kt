@@ -1,0 +1,43 @@
+package com.netease.buff.core
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import appcontext.AppContextHolder
+import com.netease.buff.account.model.User
+import com.netease.buff.core.model.AppConfig
+
+/**
+ * The app-wide state requests and screens read: the current game, the user and the server's
+ * launch config. It is kept in [PersistentConfig].
+ */
+object AppContext {
+
+    /** The current game's name, e.g. "csgo". */
+    val currentGame: String
+        get() = PersistentConfig.currentGame
+
+    /** The current game's app id, e.g. "730". */
+    val appId2: String
+        get() = PersistentConfig.appId
+
+    /** The logged-in user, or null. */
+    val user: User?
+        get() = PersistentConfig.currentUser
+
+    /** Whether this build is debuggable. */
+    val isDebug: Boolean
+        get() = (get().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    fun get(): Context = AppContextHolder.get()
+
+    /** Stores the launch config the server sent (see AppConfigRequest). */
+    fun setAppConfig(appConfig: AppConfig?) {
+        PersistentConfig.updateAppConfig(appConfig)
+    }
+
+    fun setPublishTopicSite(site: String?, uid: String, version: String) {
+        PersistentConfig.setPublishTopicSite(site, uid, version)
+    }
+
+    fun getPublishTopicSite(uid: String, version: String): String? = PersistentConfig.getPublishTopicSite(uid, version)
+}

@@ -1,0 +1,130 @@
+package com.netease.ps.sly.candy.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import drawable.ProgressDrawable
+
+/**
+ * A button that turns into a spinner while its action runs. [loading] hides the text, shows the
+ * spinner and ignores taps; [success] and [failure] end the action (success keeps the button
+ * disabled for a moment, then both come back to the normal state); [reset] comes back at once.
+ *
+ * Callers name the same steps in several ways; the other names below forward to these four.
+ */
+open class ProgressButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.buttonStyle
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+    enum class State { NORMAL, LOADING, SUCCESS, FAILED }
+
+    var state: State = State.NORMAL
+        private set
+
+    private val spinner = ProgressDrawable(Color.WHITE).also { it.callback = this }
+    private var savedTextColors = textColors
+    private val resetRunnable = Runnable { reset() }
+
+    init {
+        isClickable = true
+        isFocusable = true
+    }
+
+    /** Shows the spinner in place of the text; taps are ignored until the button is reset. */
+    fun loading() {
+        removeCallbacks(resetRunnable)
+        if (state != State.LOADING) {
+            savedTextColors = textColors
+        }
+        state = State.LOADING
+        isEnabled = false
+        setTextColor(Color.TRANSPARENT)
+        spinner.spin()
+        invalidate()
+    }
+
+    /** The action succeeded: the text comes back, and the button stays disabled for [recoveryMs]. */
+    fun success(recoveryMs: Long = DEFAULT_RECOVERY_MS) {
+        stopSpinner()
+        state = State.SUCCESS
+        isEnabled = false
+        removeCallbacks(resetRunnable)
+        postDelayed(resetRunnable, recoveryMs)
+    }
+
+    /** The action failed: the button comes back at once, so the user may try again. */
+    fun failure() {
+        reset()
+        state = State.FAILED
+    }
+
+    /** Back to the normal, enabled state. */
+    fun reset() {
+        removeCallbacks(resetRunnable)
+        stopSpinner()
+        state = State.NORMAL
+        isEnabled = true
+    }
+
+    fun setButtonText(text: CharSequence) {
+        setText(text)
+    }
+
+    fun showLoading() = loading()
+    fun startLoading() = loading()
+    fun startProgress() = loading()
+
+    fun showSuccess() = success()
+    fun setSucceeded() = success()
+    fun succeed(recoveryMs: Long = DEFAULT_RECOVERY_MS) = success(recoveryMs)
+    fun finishLoading(recoveryMs: Long = DEFAULT_RECOVERY_MS) = success(recoveryMs)
+    fun completeProgress() = success()
+
+    fun showFailure() = failure()
+    fun setFailed() = failure()
+    fun fail() = failure()
+    fun failLoading() = failure()
+
+    fun resetLoading() = reset()
+    fun revertLoading() = reset()
+    fun stopLoading() = reset()
+    fun stopProgress() = reset()
+    fun hideLoading() = reset()
+
+    private fun stopSpinner() {
+        if (state == State.LOADING) {
+            setTextColor(savedTextColors)
+        }
+        spinner.pause()
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (state == State.LOADING) {
+            val size = (minOf(width, height) * 0.6f).toInt()
+            val left = (width - size) / 2
+            val top = (height - size) / 2
+            spinner.setBounds(left, top, left + size, top + size)
+            spinner.draw(canvas)
+        }
+    }
+
+    override fun verifyDrawable(who: android.graphics.drawable.Drawable): Boolean =
+        who === spinner || super.verifyDrawable(who)
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(resetRunnable)
+        spinner.pause()
+        super.onDetachedFromWindow()
+    }
+
+    companion object {
+        /** How long a succeeded button stays disabled before it comes back. */
+        const val DEFAULT_RECOVERY_MS = 1000L
+    }
+}

@@ -1,0 +1,13 @@
+package currency
+
+import app.like.CurrencyFormatter
+
+/** The default-currency price shown in the user's currency, with its symbol. */
+fun Double.formatCurrency(): String = CurrencyFormatter.formatCurrencyFromDefault(this)
+
+/** [price], in the default currency, shown in the user's currency. */
+@JvmName("formatCurrencyOfDouble")
+fun formatCurrency(price: Double): String = CurrencyFormatter.formatCurrencyFromDefault(price)
+
+/** [price], a default-currency price string, shown in the user's currency. */
+fun formatCurrency(price: String): String = CurrencyFormatter.formatCurrencyString(price)

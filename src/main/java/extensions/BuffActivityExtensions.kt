@@ -1,0 +1,11 @@
+package extensions
+
+import android.content.Context
+import com.netease.buff.core.BuffActivity
+
+/** The app activity this context is, or wraps; null if there is none. */
+fun Context.findBuffActivity(): BuffActivity? = toActivity() as? BuffActivity
+
+/** The app activity [context] is, or wraps; null if there is none. */
+@JvmName("findBuffActivityOf")
+fun findBuffActivity(context: Context): BuffActivity? = context.findBuffActivity()

@@ -1,0 +1,4 @@
+package listener
+
+/** The same click listener as [OnClickListener]; some views name it so. */
+typealias ViewClickListener = OnClickListener

@@ -1,0 +1,10 @@
+package res
+
+import com.netease.buff.R
+
+/**
+ * Styles under the names the code reads them by, joined to the one app `R`.
+ */
+object ThemeRes {
+    const val dialog = R.style.dialog
+}

@@ -1,0 +1,14 @@
+package views
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import extensions.onClick
+
+/** Runs [action] on a click, ignoring quick repeats. */
+fun View.buffClick(action: () -> Unit) = onClick(true, action)
+
+/** The colour of a colour resource, from the view's context. */
+fun View.loadColor(id: Int): Int = ContextCompat.getColor(context, id)
+
+/** The string resource formatted with [args], from the view's context. */
+fun View.loadString(id: Int, vararg args: Any?): String = context.getString(id, *args)

@@ -1,0 +1,10 @@
+package ze
+
+import com.netease.buff.R
+
+/**
+ * Styles under the names the code reads them by, joined to the one app `R`.
+ */
+object TimePickerStyles {
+    const val dialogTheme = R.style.dialogTheme
+}

@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the app's API server: the paths it answers (see app/endpoints/ApiEndpoints.kt),
+ * grouped by area. Each answer is built from the ServerState.
+ */
+package server
+
+import java.math.BigDecimal
+
+object Routes {
+
+    /** The full table. A new area adds an `install` function here. */
+    fun standard(): RouteTable = RouteTable().also {
+        installConfig(it)
+        installAccount(it)
+        installMarket(it)
+        installWallet(it)
+    }
+
+    /** The launch config, with the text config inside it. */
+    fun installConfig(table: RouteTable) {
+        table.get("/account/api/app_launch_config") { _, state ->
+            val config = state.launchConfig
+            Answers.ok(linkedMapOf(
+                "version" to linkedMapOf(
+                    "version_code" to config.appVersionCode,
+                    "version_name" to config.appVersionName,
+                    "min_version_code" to config.minVersionCode,
+                    "url" to config.updateUrl,
+                ),
+                "steam_blocked" to config.steamBlocked,
+                "app_global_config" to linkedMapOf(
+                    "version" to config.configVersion,
+                    "market_homepage_games" to config.marketHomePageGames,
+                    "bargainable_games_36" to config.bargainableGames,
+                    "comment_text_limit_max" to config.commentTextLimitMax,
+                    "friends_invite_enabled" to config.friendsInviteEnabled,
+                    "text" to config.texts,
+                ),
+                "notification" to config.notification,
+            ))
+        }
+    }
+
+    /** Login, logout, login status and the user's info. */
+    fun installAccount(table: RouteTable) {
+        table.post("/account/api/app/login") { call, state ->
+            val mobile = call.param("mobile") ?: call.param("phone") ?: call.param("account")
+            if (mobile.isNullOrBlank()) {
+                return@post Answers.invalidArgument("mobile is required")
+            }
+            val user = state.userByMobile(mobile)
+                ?: state.addUser(call.param("nickname") ?: "User ${mobile.takeLast(4)}", mobile)
+            val token = state.openSession(user)
+            Answers.ok(
+                linkedMapOf(
+                    "user_id" to user.id,
+                    "session_token" to token,
+                    "need_fill_invite_code" to false,
+                    "user" to Shapes.user(state, user),
+                ),
+                headers = listOf("Set-Cookie" to "${Call.SESSION_COOKIE}=$token; Path=/; HttpOnly"),
+            )
+        }
+        table.post("/account/api/app/logout") { call, state ->
+            state.closeSession(call.sessionToken)
+            Answers.ok(null, headers = listOf("Set-Cookie" to "${Call.SESSION_COOKIE}=; Path=/; Max-Age=0"))
+        }
+        table.get("/account/api/login/status") { call, state ->
+            val signedIn = state.userOfSession(call.sessionToken) != null
+            Answers.ok(mapOf("state" to if (signedIn) "2" else "0"))
+        }
+        table.get("/account/api/user/info", signedIn { _, state, user -> Answers.ok(Shapes.user(state, user)) })
+        // A nickname may change once per cooldown (User.nickname_remaining counts it down).
+        table.post("/account/api/nickname", signedIn { call, state, user ->
+            val nickname = call.param("nickname")?.trim()
+            val remaining = state.nicknameRemaining(user)
+            when {
+                nickname.isNullOrEmpty() -> Answers.invalidArgument("nickname is required")
+                nickname.length > 20 -> Answers.invalidArgument("A nickname has at most 20 characters")
+                remaining > 0 -> Answers.error(Answers.RATE_LIMIT_EXCEEDED,
+                    "The nickname can be changed again in ${(remaining + 3599) / 3600} hours")
+                else -> {
+                    user.nickname = nickname
+                    user.nicknameChangedAt = ServerState.now()
+                    Answers.ok(Shapes.user(state, user))
+                }
+            }
+        })
+    }
+
+    /** The market home page, the goods list, a goods and its sell orders. */
+    fun installMarket(table: RouteTable) {
+        table.get("/api/index/m") { call, state ->
+            val game = call.param("game") ?: "csgo"
+            if (state.game(game) == null) {
+                return@get Answers.invalidArgument("Unknown game $game")
+            }
+            val items = state.homeSections.filter { it.game == game }.map { section ->
+                val entry = section.entryType?.let { mapOf("type" to it, "game" to game, "title" to section.title) }
+                val goodsOfGame = state.goods.values.filter { it.game == game }
+                when (section.dataType) {
+                    "sell_orders" -> {
+                        val orders = state.sellOrders.values
+                            .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game }
+                            .sortedByDescending { it.createdAt }
+                            .take(section.count)
+                        linkedMapOf(
+                            "id" to section.id, "title" to section.title, "data_type" to section.dataType,
+                            "entry" to entry, "count" to section.count,
+                            "sell_orders" to orders.map { Shapes.sellOrder(state, it) },
+                            "goods_infos" to orders.map { it.goodsId }.distinct()
+                                .associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) },
+                        )
+                    }
+                    else -> linkedMapOf(
+                        "id" to section.id, "title" to section.title, "data_type" to section.dataType,
+                        "entry" to entry, "count" to section.count,
+                        "goods" to goodsOfGame.sortedByDescending { state.onSale(it.id).size }.take(section.count)
+                            .map { Shapes.marketGoods(state, it, state.userOfSession(call.sessionToken)?.id) },
+                    )
+                }
+            }
+            Answers.ok(mapOf("items" to items))
+        }
+        table.get("/api/market/goods") { call, state ->
+            val game = call.param("game") ?: "csgo"
+            if (state.game(game) == null) {
+                return@get Answers.invalidArgument("Unknown game $game")
+            }
+            val pageNum = call.intParam("page_num", 1)
+            if (pageNum < 1) {
+                return@get Answers.invalidArgument("page_num must be at least 1")
+            }
+            val search = call.param("search")?.trim()?.lowercase()
+            val userId = state.userOfSession(call.sessionToken)?.id
+            val found = state.goods.values.filter { goods ->
+                goods.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+            }
+            Answers.ok(Shapes.page(found, pageNum, call.intParam("page_size", 20)) { Shapes.marketGoods(state, it, userId) })
+        }
+        table.get("/api/market/goods/info") { call, state ->
+            val goodsId = call.param("goods_id") ?: return@get Answers.invalidArgument("goods_id is required")
+            val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
+            Answers.ok(Shapes.marketGoods(state, goods, state.userOfSession(call.sessionToken)?.id))
+        }
+        table.get("/api/market/goods/sell_order") { call, state ->
+            val goodsId = call.param("goods_id") ?: return@get Answers.invalidArgument("goods_id is required")
+            val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
+            val orders = state.onSale(goods.id).sortedBy { it.price.toBigDecimal() }
+            val sellers = orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }
+            Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
+                "goods_infos" to mapOf(goods.id to Shapes.goodsSummary(state, goods)),
+                "user_infos" to sellers.associate { it.id to Shapes.user(state, it) },
+            )) { Shapes.sellOrder(state, it) })
+        }
+    }
+
+    /** The wallet summary: the balance, and what open purchases keep frozen. */
+    fun installWallet(table: RouteTable) {
+        table.get("/api/asset/get_brief_asset", signedIn { _, state, user ->
+            val balance = state.wallets[user.id] ?: BigDecimal.ZERO
+            val frozen = state.orders.values.filter { it.buyerId == user.id && it.state == ServerState.ORDER_PAID }
+                .fold(BigDecimal.ZERO) { sum, order -> sum + order.price.toBigDecimal() }
+            Answers.ok(linkedMapOf(
+                "cash_amount" to balance.toPlainString(),
+                "frozen_amount" to frozen.setScale(2).toPlainString(),
+                "epay_amount" to balance.toPlainString(),
+                "epay_frozen_amount" to frozen.setScale(2).toPlainString(),
+            ))
+        })
+    }
+}

@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the app's API server: its state (users and sessions, games, goods, sell orders,
+ * orders, wallets, the launch config), which every route reads and changes.
+ */
+package server
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.UUID
+
+/**
+ * Everything the server knows. Routes read and change it, so what one call does the next call
+ * sees. [seeded] gives a market with a few goods on sale; tests may add or change records.
+ */
+class ServerState {
+
+    class Game(val name: String, val appId: String)
+
+    class User(
+        val id: String,
+        var nickname: String,
+        val mobile: String,
+        var avatar: String? = null,
+        var steamId: String? = null,
+        var tradeUrl: String? = null,
+        var email: String? = null,
+        /** When the nickname was last changed (seconds), or null if never. */
+        var nicknameChangedAt: Long? = null,
+    )
+
+    class Goods(
+        val id: String,
+        val game: String,
+        val name: String,
+        val marketHashName: String,
+        val iconUrl: String,
+        val steamPrice: String,
+    )
+
+    class SellOrder(
+        val id: String,
+        val goodsId: String,
+        val sellerId: String,
+        var price: String,
+        val assetId: String,
+        var state: String = STATE_ON_SALE,
+        val mode: String = "1",
+        val createdAt: Long = now(),
+        var updatedAt: Long = createdAt,
+        var description: String? = null,
+    )
+
+    class Order(
+        val id: String,
+        val sellOrderId: String,
+        val goodsId: String,
+        val buyerId: String,
+        val sellerId: String,
+        val price: String,
+        var state: String,
+        val createdAt: Long = now(),
+    )
+
+    class BuyOrder(
+        val id: String,
+        val goodsId: String,
+        val buyerId: String,
+        var price: String,
+        var num: Int,
+        var state: String = STATE_ON_SALE,
+        val createdAt: Long = now(),
+    )
+
+    /** A section of the market home page (`/api/index/m`): goods rows or newest sell orders. */
+    class HomeSection(
+        val id: String,
+        val game: String,
+        val title: String,
+        val dataType: String,
+        val count: Int,
+        val entryType: String? = null,
+    )
+
+    /** What `/account/api/app_launch_config` serves. */
+    class LaunchConfig(
+        var configVersion: Int = 1,
+        var appVersionCode: Int = 1,
+        var appVersionName: String = "1.0",
+        var minVersionCode: Int = 1,
+        var updateUrl: String? = null,
+        var steamBlocked: Boolean = false,
+        var marketHomePageGames: MutableList<String> = mutableListOf("csgo"),
+        var bargainableGames: MutableList<String> = mutableListOf("csgo", "dota2"),
+        var commentTextLimitMax: Int = 140,
+        var friendsInviteEnabled: Boolean = true,
+        /** The "text" config inside the launch config: text keys to their values. */
+        val texts: MutableMap<String, Any?> = LinkedHashMap(),
+        /** A launch notification (`notification`), or null for none. */
+        var notification: Map<String, Any?>? = null,
+    )
+
+    val games = mutableListOf<Game>()
+    val users = LinkedHashMap<String, User>()
+    val sessions = LinkedHashMap<String, String>()
+    val goods = LinkedHashMap<String, Goods>()
+    val sellOrders = LinkedHashMap<String, SellOrder>()
+    val orders = LinkedHashMap<String, Order>()
+    val buyOrders = LinkedHashMap<String, BuyOrder>()
+    val wallets = LinkedHashMap<String, BigDecimal>()
+    val bookmarks = LinkedHashMap<String, MutableSet<String>>()
+    val homeSections = mutableListOf<HomeSection>()
+    val launchConfig = LaunchConfig()
+
+    /** How long after a nickname change the next one is refused. */
+    var nicknameCooldownSeconds: Long = 7 * 24 * 3600L
+
+    /** The seller's fee on a sale, as a fraction of the price. */
+    var feeRate: BigDecimal = BigDecimal("0.025")
+
+    private var nextId = 1000L
+
+    fun newId(prefix: String = ""): String = prefix + (nextId++).toString()
+
+    fun game(name: String?): Game? = games.firstOrNull { it.name == name }
+
+    fun userOfSession(token: String?): User? = token?.let { sessions[it] }?.let { users[it] }
+
+    fun addUser(nickname: String, mobile: String): User {
+        val user = User(newId("U"), nickname, mobile)
+        users[user.id] = user
+        wallets[user.id] = BigDecimal.ZERO.setScale(2)
+        return user
+    }
+
+    /** Seconds until [user] may change the nickname again; 0 when it may now. */
+    fun nicknameRemaining(user: User): Long =
+        user.nicknameChangedAt?.let { (it + nicknameCooldownSeconds - now()).coerceAtLeast(0) } ?: 0
+
+    fun userByMobile(mobile: String): User? = users.values.firstOrNull { it.mobile == mobile }
+
+    /** Opens a session for [user] and returns its token. */
+    fun openSession(user: User): String {
+        val token = UUID.randomUUID().toString().replace("-", "")
+        sessions[token] = user.id
+        return token
+    }
+
+    fun closeSession(token: String?) {
+        if (token != null) sessions.remove(token)
+    }
+
+    fun addGoods(game: String, name: String, marketHashName: String = name, steamPrice: String = "0"): Goods {
+        val id = newId()
+        val item = Goods(id, game, name, marketHashName, "https://static.example/goods/$id.png", steamPrice)
+        goods[id] = item
+        return item
+    }
+
+    fun addSellOrder(goodsId: String, sellerId: String, price: String): SellOrder {
+        val order = SellOrder(newId("S"), goodsId, sellerId, price, newId("A"))
+        sellOrders[order.id] = order
+        return order
+    }
+
+    fun onSale(goodsId: String): List<SellOrder> =
+        sellOrders.values.filter { it.goodsId == goodsId && it.state == STATE_ON_SALE }
+
+    fun buying(goodsId: String): List<BuyOrder> =
+        buyOrders.values.filter { it.goodsId == goodsId && it.state == STATE_ON_SALE }
+
+    fun fee(price: String): String =
+        BigDecimal(price).multiply(feeRate).setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+    companion object {
+        const val STATE_ON_SALE = "1"
+
+        /** An order that is paid and waits for the seller to deliver. */
+        const val ORDER_PAID = "paid"
+
+        fun now(): Long = System.currentTimeMillis() / 1000
+
+        /** Two games, a seller with goods on sale in each, and the home page sections. */
+        fun seeded(): ServerState = ServerState().apply {
+            games += Game("csgo", "730")
+            games += Game("dota2", "570")
+            val seller = addUser("Seller", "10000000001")
+            val csgo = listOf(
+                addGoods("csgo", "AK-47 | Redline (Field-Tested)", steamPrice = "98.50"),
+                addGoods("csgo", "AWP | Asiimov (Battle-Scarred)", steamPrice = "420.00"),
+                addGoods("csgo", "Glock-18 | Water Elemental (Minimal Wear)", steamPrice = "35.20"),
+            )
+            val dota2 = listOf(
+                addGoods("dota2", "Inscribed Golden Moonfall", steamPrice = "210.00"),
+                addGoods("dota2", "Genuine Weather Rain", steamPrice = "12.80"),
+            )
+            (csgo + dota2).forEachIndexed { index, item ->
+                val base = BigDecimal(item.steamPrice).multiply(BigDecimal("0.8")).setScale(2, RoundingMode.HALF_UP)
+                addSellOrder(item.id, seller.id, base.toPlainString())
+                addSellOrder(item.id, seller.id, base.add(BigDecimal(index + 1)).toPlainString())
+            }
+            for (game in listOf("csgo", "dota2")) {
+                homeSections += HomeSection(newId("H"), game, "Popular goods", "goods", 10, "market_selling")
+                homeSections += HomeSection(newId("H"), game, "Newly listed", "sell_orders", 10, "zone")
+            }
+        }
+    }
+}

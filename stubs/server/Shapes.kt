@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the app's API server: the JSON shapes of its records, with the field names that
+ * the app's response models read (their generated *JsonAdapter files).
+ */
+package server
+
+import java.math.BigDecimal
+
+object Shapes {
+
+    /** `account/model/User`. */
+    fun user(state: ServerState, user: ServerState.User): Map<String, Any?> = linkedMapOf(
+        "id" to user.id,
+        "nickname" to user.nickname,
+        "nickname_remaining" to state.nicknameRemaining(user),
+        "mobile" to user.mobile,
+        "email" to user.email,
+        "avatar" to user.avatar,
+        "steamid" to user.steamId,
+        "trade_url" to user.tradeUrl,
+    )
+
+    /** The basic goods info (icon and Steam price) that goods rows show. */
+    fun goodsInfo(goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
+        "icon_url" to goods.iconUrl,
+        "original_icon_url" to goods.iconUrl,
+        "steam_price" to goods.steamPrice,
+        "steam_price_cny" to goods.steamPrice,
+        "info" to mapOf("tags" to emptyMap<String, Any>()),
+    )
+
+    /** A goods as `goods_infos` maps hold it (keyed by id). */
+    fun goodsSummary(state: ServerState, goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
+        "id" to goods.id,
+        "appid" to state.game(goods.game)?.appId,
+        "game" to goods.game,
+        "name" to goods.name,
+        "market_hash_name" to goods.marketHashName,
+        "icon_url" to goods.iconUrl,
+        "original_icon_url" to goods.iconUrl,
+        "steam_price" to goods.steamPrice,
+        "steam_price_cny" to goods.steamPrice,
+        "goods_info" to goodsInfo(goods),
+    )
+
+    /**
+     * `market/model/MarketGoods`: prices and counts come from the sell and buy orders on the
+     * goods, so they change as orders are listed, bought or cancelled.
+     */
+    fun marketGoods(state: ServerState, goods: ServerState.Goods, userId: String?): Map<String, Any?> {
+        val selling = state.onSale(goods.id)
+        val buying = state.buying(goods.id)
+        val prices = selling.map { BigDecimal(it.price) }
+        return linkedMapOf(
+            "appid" to state.game(goods.game)?.appId,
+            "bookmarked" to (userId != null && state.bookmarks[userId]?.contains(goods.id) == true),
+            "buy_max_price" to (buying.maxOfOrNull { BigDecimal(it.price) } ?: BigDecimal.ZERO).toPlainString(),
+            "buy_num" to buying.sumOf { it.num },
+            "game" to goods.game,
+            "goods_info" to goodsInfo(goods),
+            "id" to goods.id,
+            "market_hash_name" to goods.marketHashName,
+            "name" to goods.name,
+            "sell_min_price" to (prices.minOrNull() ?: BigDecimal.ZERO).toPlainString(),
+            "sell_max_price" to (prices.maxOrNull() ?: BigDecimal.ZERO).toPlainString(),
+            "sell_num" to selling.size,
+            "steam_market_url" to "https://steamcommunity.com/market/listings/${state.game(goods.game)?.appId}/${goods.marketHashName}",
+        )
+    }
+
+    /** `market/model/SellOrder`. */
+    fun sellOrder(state: ServerState, order: ServerState.SellOrder): Map<String, Any?> {
+        val goods = state.goods.getValue(order.goodsId)
+        val appId = state.game(goods.game)?.appId
+        return linkedMapOf(
+            "appid" to appId,
+            "asset_info" to linkedMapOf(
+                "assetid" to order.assetId,
+                "appid" to appId,
+                "contextid" to "2",
+                "goods_id" to goods.id,
+                "classid" to goods.id,
+                "instanceid" to "0",
+            ),
+            "created_at" to order.createdAt,
+            "description" to order.description,
+            "fee" to state.fee(order.price),
+            "game" to goods.game,
+            "goods_id" to goods.id,
+            "id" to order.id,
+            "mode" to order.mode,
+            "price" to order.price,
+            "state" to order.state,
+            "updated_at" to order.updatedAt,
+            "user_id" to order.sellerId,
+        )
+    }
+
+    /** A page of a list: the items and the paging fields. */
+    fun <T> page(all: List<T>, pageNum: Int, pageSize: Int, extra: Map<String, Any?> = emptyMap(), shape: (T) -> Any?): Map<String, Any?> {
+        val size = pageSize.coerceAtLeast(1)
+        val from = ((pageNum - 1) * size).coerceIn(0, all.size)
+        val to = (from + size).coerceAtMost(all.size)
+        return linkedMapOf<String, Any?>(
+            "items" to all.subList(from, to).map(shape),
+            "page_num" to pageNum,
+            "page_size" to size,
+            "total_count" to all.size,
+            "total_page" to (all.size + size - 1) / size,
+        ).also { it.putAll(extra) }
+    }
+}
