@@ -49,7 +49,6 @@ public class AndroidResources {
         sourceList = Paths.get(args[3]);
         android = target.resolve("android");
         List<Path> sources = linkSources();
-        writeBindings(sources);
 
         List<Path> mainAars = aarList("aar-main.txt");
         List<Path> testAars = aarList("aar-test.txt");
@@ -57,10 +56,14 @@ public class AndroidResources {
 
         String stamp = stamp(mainAars, testAars);
         Path stampFile = android.resolve("stamp.txt");
-        if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
-                && Files.exists(android.resolve("resources.ap_")) && Files.exists(target.resolve("classes/androidx"))) {
-            return;
+        if (!(Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
+                && Files.exists(android.resolve("resources.ap_")) && Files.exists(target.resolve("classes/androidx")))) {
+            resources(mainAars, testAars, stamp, stampFile);
         }
+        writeBindings(sources);
+    }
+
+    static void resources(List<Path> mainAars, List<Path> testAars, String stamp, Path stampFile) throws Exception {
         deleteTree(android);
         Files.createDirectories(android);
 
@@ -98,11 +101,16 @@ public class AndroidResources {
             if (covered != null && e.startsWith(covered + "/")) continue;
             Path src = java.resolve(e);
             if (!Files.exists(src)) throw new IllegalStateException(sourceList + " names a missing path: " + e);
-            Path link = out.resolve(e);
-            Files.createDirectories(link.getParent());
-            Files.createSymbolicLink(link, src);
             if (Files.isDirectory(src)) covered = e;
-            try (Stream<Path> s = Files.walk(src)) { s.filter(Files::isRegularFile).forEach(linked::add); }
+            // Each file is linked on its own: kotlinc does not descend into linked folders.
+            try (Stream<Path> s = Files.walk(src)) {
+                for (Path file : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    Path link = out.resolve(java.relativize(file).toString());
+                    Files.createDirectories(link.getParent());
+                    Files.createSymbolicLink(link, file);
+                    linked.add(file);
+                }
+            }
         }
         return linked;
     }
@@ -513,6 +521,7 @@ public class AndroidResources {
             Matcher m = word.matcher(Files.readString(src));
             while (m.find()) if (byClass.containsKey(m.group(1))) todo.add(m.group(1));
         }
+        Set<String> declared = declaredClasses(sources);
         Set<String> done = new HashSet<>();
         while (!todo.isEmpty()) {
             String cls = todo.poll();
@@ -524,7 +533,9 @@ public class AndroidResources {
             String layout = f.getFileName().toString().replace(".xml", "");
             boolean merge = root.getTagName().equals("merge");
             String rootType = merge ? "android.view.View" : viewType(root);
-            List<String[]> fields = new ArrayList<>(); // name, type, id, included binding or null
+            // name, type, id, included binding or null, "root" for the root view. Generated locals and the root
+            // field carry an underscore, which camelCase field names never do.
+            List<String[]> fields = new ArrayList<>();
             List<Element> all = new ArrayList<>();
             collect(root, all);
             for (Element e : all) {
@@ -553,19 +564,22 @@ public class AndroidResources {
                 String field = camel(id, false);
                 if (fields.stream().noneMatch(fd -> fd[0].equals(field))) fields.add(new String[] {field, type, id, included, e == root ? "root" : null});
             }
+            // A binding whose views are not compiled (yet) is not made: the code that uses it then waits too.
+            if (fields.stream().anyMatch(fd -> fd[3] == null && !resolvable(fd[1], declared))
+                    || !resolvable(rootType, declared)) continue;
             StringBuilder sb = new StringBuilder();
             sb.append("package ").append(pkg).append(".databinding;\n\n")
               .append("import android.view.LayoutInflater;\nimport android.view.View;\nimport android.view.ViewGroup;\n")
               .append("import androidx.annotation.NonNull;\nimport androidx.viewbinding.ViewBinding;\nimport ").append(pkg).append(".R;\n\n")
               .append("/** Made by the build from layout/").append(layout).append(".xml. */\n")
               .append("public final class ").append(cls).append(" implements ViewBinding {\n")
-              .append("  @NonNull private final ").append(rootType).append(" rootView;\n");
+              .append("  @NonNull private final ").append(rootType).append(" root_view;\n");
             for (String[] fd : fields) sb.append("  @NonNull public final ").append(fd[1]).append(' ').append(fd[0]).append(";\n");
-            sb.append("\n  private ").append(cls).append("(@NonNull ").append(rootType).append(" rootView");
+            sb.append("\n  private ").append(cls).append("(@NonNull ").append(rootType).append(" root_view");
             for (String[] fd : fields) sb.append(", @NonNull ").append(fd[1]).append(' ').append(fd[0]);
-            sb.append(") {\n    this.rootView = rootView;\n");
+            sb.append(") {\n    this.root_view = root_view;\n");
             for (String[] fd : fields) sb.append("    this.").append(fd[0]).append(" = ").append(fd[0]).append(";\n");
-            sb.append("  }\n\n  @Override @NonNull public ").append(rootType).append(" getRoot() { return rootView; }\n\n");
+            sb.append("  }\n\n  @Override @NonNull public ").append(rootType).append(" getRoot() { return root_view; }\n\n");
             if (merge) {
                 sb.append("  @NonNull public static ").append(cls).append(" inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {\n")
                   .append("    inflater.inflate(R.layout.").append(layout).append(", parent);\n    return bind(parent);\n  }\n\n");
@@ -577,25 +591,48 @@ public class AndroidResources {
                   .append("    View root = inflater.inflate(R.layout.").append(layout).append(", parent, false);\n")
                   .append("    if (attachToParent) parent.addView(root);\n    return bind(root);\n  }\n\n");
             }
-            sb.append("  @NonNull public static ").append(cls).append(" bind(@NonNull View rootView) {\n");
+            sb.append("  @NonNull public static ").append(cls).append(" bind(@NonNull View root_view) {\n");
             for (String[] fd : fields) {
-                String find = fd[4] != null ? "rootView" : "rootView.findViewById(R.id." + fd[2] + ")";
+                String find = fd[4] != null ? "root_view" : "root_view.findViewById(R.id." + fd[2] + ")";
                 if (fd[3] != null) {
                     // Field names are camelCase, so a local with an underscore can't clash with one.
                     sb.append("    View ").append(fd[0]).append("_view = ").append(find).append(";\n")
-                      .append("    if (").append(fd[0]).append("_view == null) throw missing(rootView, R.id.").append(fd[2]).append(");\n")
+                      .append("    if (").append(fd[0]).append("_view == null) throw missing(root_view, R.id.").append(fd[2]).append(");\n")
                       .append("    ").append(fd[1]).append(' ').append(fd[0]).append(" = ").append(fd[1]).append(".bind(").append(fd[0]).append("_view);\n");
                 } else {
                     sb.append("    ").append(fd[1]).append(' ').append(fd[0]).append(" = (").append(fd[1]).append(") ").append(find).append(";\n")
-                      .append("    if (").append(fd[0]).append(" == null) throw missing(rootView, R.id.").append(fd[2]).append(");\n");
+                      .append("    if (").append(fd[0]).append(" == null) throw missing(root_view, R.id.").append(fd[2]).append(");\n");
                 }
             }
-            sb.append("    return new ").append(cls).append("((").append(rootType).append(") rootView");
+            sb.append("    return new ").append(cls).append("((").append(rootType).append(") root_view");
             for (String[] fd : fields) sb.append(", ").append(fd[0]);
             sb.append(");\n  }\n\n  private static NullPointerException missing(View root, int id) {\n")
               .append("    return new NullPointerException(\"Missing required view with ID: \" + root.getResources().getResourceName(id));\n  }\n}\n");
             Files.writeString(out.resolve(cls + ".java"), sb);
         }
+    }
+
+    /** The classes that the listed sources and stubs/ declare, by full name. */
+    static Set<String> declaredClasses(List<Path> sources) throws IOException {
+        List<Path> files = new ArrayList<>(sources);
+        Path stubs = base.resolve("stubs");
+        if (Files.isDirectory(stubs)) try (Stream<Path> s = Files.walk(stubs)) { s.filter(Files::isRegularFile).forEach(files::add); }
+        Pattern pkgLine = Pattern.compile("^package\\s+([\\w.]+)", Pattern.MULTILINE);
+        Pattern decl = Pattern.compile("^(?:[\\w ]*\\s)?(?:class|interface|object)\\s+(\\w+)", Pattern.MULTILINE);
+        Set<String> out = new HashSet<>();
+        for (Path f : files) {
+            String text = Files.readString(f);
+            Matcher p = pkgLine.matcher(text);
+            String prefix = p.find() ? p.group(1) + "." : "";
+            Matcher d = decl.matcher(text);
+            while (d.find()) out.add(prefix + d.group(1));
+        }
+        return out;
+    }
+
+    static boolean resolvable(String type, Set<String> declared) {
+        if (type.startsWith("android.") || declared.contains(type)) return true;
+        return Files.exists(target.resolve("classes").resolve(type.replace('.', '/') + ".class"));
     }
 
     static String viewType(Element e) {

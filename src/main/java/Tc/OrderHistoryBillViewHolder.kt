@@ -19,7 +19,7 @@ import extensions.show
 import extensions.toDoubleOrDefault
 import kotlin.math.max
 import launcher.ResultLauncher
-import trade.OrderDescriptor
+import order.OrderDescriptor
 import trade.TradeType
 
 class OrderHistoryBillViewHolder(

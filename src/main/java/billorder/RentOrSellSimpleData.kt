@@ -1,6 +1,6 @@
 package billorder
 
-import orders.OrderType
+import order.OrderType
 
 data class RentOrSellSimpleData(val billOrderId: String, val orderTypeV2: OrderType?) {
 

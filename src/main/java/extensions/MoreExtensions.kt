@@ -14,6 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
+import utils.fadeIn
 
 /** Starts [block] on the IO dispatcher in this scope. */
 fun CoroutineScope.launchInBackground(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.IO, block = block)
@@ -120,3 +121,55 @@ fun View.applyClickEffect(action: () -> Unit) = onClick(true, action)
 
 /** The number formatted with [pattern] (a `String.format` pattern such as "%.2f"), in the US locale. */
 fun Double.format(pattern: String): String = String.format(java.util.Locale.US, pattern, this)
+
+/** Runs [action] on a click, ignoring quick repeats. */
+fun View.doOnClick(action: () -> Unit) = onClick(true, action)
+
+/** Scrolls a linear list so that item [position] sits [offset] pixels below the top. */
+fun androidx.recyclerview.widget.RecyclerView.scrollToPositionWithOffset(position: Int, offset: Int) {
+    (layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)?.scrollToPositionWithOffset(position, offset)
+}
+
+/** Starts [block] on the main thread in the scope of the fragment's view. */
+fun Fragment.launchOnViewScope(block: suspend CoroutineScope.() -> Unit): Job =
+    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main, block = block)
+
+/** Fades the view in, making it visible. */
+fun View.appearUp() = fadeIn()
+
+/** Fades the view out, removing it from the layout. */
+fun View.disappear() = hideWithAnimation()
+
+/** Shakes the view sideways, to point at a wrong input. */
+fun View.shakeHorizontal() = shake()
+
+/** Runs [block] on the main thread and returns its result. */
+suspend fun <T> withUIContext(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Main, block)
+
+/** Disables the view. */
+fun View.disable() {
+    isEnabled = false
+}
+
+/** Removes the root view of the binding from the layout. */
+fun androidx.viewbinding.ViewBinding.goneRoot() {
+    root.visibility = View.GONE
+}
+
+/** The string, or null when it is null or blank. */
+fun String?.ifNotBlank(): String? = this?.takeIf { it.isNotBlank() }
+
+/** Runs [block] on the IO dispatcher in the scope of the view's lifecycle owner; its result is awaited from the [kotlinx.coroutines.Deferred]. */
+fun <T> View.asyncInView(block: suspend CoroutineScope.() -> T): kotlinx.coroutines.Deferred<T> =
+    viewScope().async(Dispatchers.IO, block = block)
+
+/** Removes the text view from the layout when it has no text. */
+fun android.widget.TextView.hideIfEmpty() {
+    if (text.isNullOrEmpty()) visibility = View.GONE
+}
+
+/** Starts [block] on the main thread in this scope. */
+fun CoroutineScope.launchSimple(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.Main, block = block)
+
+/** The seconds as milliseconds. */
+fun Long.secondsToMillis(): Long = this * 1000L

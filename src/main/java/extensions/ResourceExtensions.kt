@@ -289,3 +289,39 @@ fun androidx.fragment.app.Fragment.getResString(id: Int): String = requireContex
 
 /** The text of a string resource. */
 fun androidx.recyclerview.widget.RecyclerView.ViewHolder.getResString(id: Int): String = itemView.context.getString(id)
+
+/** A dimension resource in whole pixels. */
+fun Context.contextDimension(id: Int): Int = this.resources.getDimensionPixelSize(id)
+
+/** A dimension resource in whole pixels. */
+fun View.contextDimension(id: Int): Int = context.resources.getDimensionPixelSize(id)
+
+/** A dimension resource in whole pixels. */
+fun androidx.fragment.app.Fragment.contextDimension(id: Int): Int = requireContext().resources.getDimensionPixelSize(id)
+
+/** A dimension resource in whole pixels. */
+fun androidx.recyclerview.widget.RecyclerView.ViewHolder.contextDimension(id: Int): Int = itemView.context.resources.getDimensionPixelSize(id)
+
+/** The colour of a colour resource. */
+fun Context.resColor(id: Int): Int = this.let { androidx.core.content.ContextCompat.getColor(it, id) }
+
+/** The colour of a colour resource. */
+fun View.resColor(id: Int): Int = context.let { androidx.core.content.ContextCompat.getColor(it, id) }
+
+/** The colour of a colour resource. */
+fun androidx.fragment.app.Fragment.resColor(id: Int): Int = requireContext().let { androidx.core.content.ContextCompat.getColor(it, id) }
+
+/** The colour of a colour resource. */
+fun androidx.recyclerview.widget.RecyclerView.ViewHolder.resColor(id: Int): Int = itemView.context.let { androidx.core.content.ContextCompat.getColor(it, id) }
+
+/** The drawable of a drawable resource. */
+fun Context.resDrawable(id: Int): android.graphics.drawable.Drawable = this.let { androidx.core.content.ContextCompat.getDrawable(it, id)!! }
+
+/** The drawable of a drawable resource. */
+fun View.resDrawable(id: Int): android.graphics.drawable.Drawable = context.let { androidx.core.content.ContextCompat.getDrawable(it, id)!! }
+
+/** The drawable of a drawable resource. */
+fun androidx.fragment.app.Fragment.resDrawable(id: Int): android.graphics.drawable.Drawable = requireContext().let { androidx.core.content.ContextCompat.getDrawable(it, id)!! }
+
+/** The drawable of a drawable resource. */
+fun androidx.recyclerview.widget.RecyclerView.ViewHolder.resDrawable(id: Int): android.graphics.drawable.Drawable = itemView.context.let { androidx.core.content.ContextCompat.getDrawable(it, id)!! }

@@ -96,7 +96,7 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainReceivedChatRe
                 seller = onSetTopChat.seller
             }
             adapter.items[setTopIndex] = set
-            adapter.o(setTopIndex)
+            adapter.notifyItemChanged(setTopIndex)
 
 
             adapter.replaceItems(insertIndex, 0, listOf(set))

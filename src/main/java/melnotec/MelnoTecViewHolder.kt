@@ -1,6 +1,6 @@
 package melnotec
 
-import analytics.OriginPage
+import origin.OriginPage
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.package_deal.ui.MelnoTecView
 import app.paging.PagingViewHolder

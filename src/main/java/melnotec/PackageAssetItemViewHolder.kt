@@ -1,6 +1,6 @@
 package melnotec
 
-import analytics.OriginPage
+import origin.OriginPage
 import com.netease.buff.core.activity.list.GridsHelper
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter

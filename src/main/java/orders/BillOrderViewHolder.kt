@@ -19,7 +19,7 @@ import res.Colors
 import res.Strings
 import routes.DialogRoutes
 import res.OrderIconRes
-import trade.OrderType
+import order.OrderType
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import utils.appendStyled

@@ -1,6 +1,7 @@
 package request
 
-import L7.UserInfoConfigStore
+import app.userinfo.config.UserInfoConfigStore
+import app.userinfo.config.steamAccountDataConfig
 import app.endpoints.ApiEndpoints
 import app.endpoints.TimeoutPolicies
 import app.market.steam.SteamAccountStore

@@ -13,8 +13,8 @@ import app.sell2.ListingItem
 import app.sell2.ListingPreviewState
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.netease.buff.R
-import mode.OrderMode
-import mode.OriginPage
+import order.OrderMode
+import origin.OriginPage
 import app.listing.router.ListingCreationRouter
 import summary.SummaryData
 import summary.SummaryState
@@ -50,7 +50,7 @@ class ListingViewModel : ViewModel() {
     var inventoryType: OriginPage = OriginPage.INVENTORY
         private set
     private val sourceItems: MutableList<ListingItem> = mutableListOf()
-    var listingType: ListingCreationRouter.ListingMode = ListingCreationRouter.ListingMode.LISTING_SELL
+    var listingType: ListingCreationRouter.ListingType = ListingCreationRouter.ListingType.LISTING_SELL
         private set
     val submittable = MutableStateFlow(false)
 
@@ -75,7 +75,7 @@ class ListingViewModel : ViewModel() {
     private fun compareByRentId(a: ListingItem, b: ListingItem): Int {
         // Only in CHANGE_PRICE_RENT mode are items ordered by mode id, descending. Otherwise
         // groupKey alone decides the order.
-        return if (listingType == ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT) {
+        return if (listingType == ListingCreationRouter.ListingType.CHANGE_PRICE_RENT) {
             b.mode().id.toInt() compareTo a.mode().id.toInt()
         } else {
             0

@@ -2,7 +2,7 @@ package splash
 
 import app.settings.Holder
 import app.settings.KeyJoiner
-import prefs.LongPreference
+import preference.LongPreference
 
 object SplashSettings: KeyJoiner() {
 

@@ -6,7 +6,7 @@ import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.core.model.jumper.DeliveryParams
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.core.network.MessageResult
@@ -22,7 +22,7 @@ import notice.NotificationCenter
 import app.market.request.SellingOrdersModeRequest
 import app.endpoints.OkResult
 import features.AppFeatureFlags
-import settings.GameSettingsHelper
+import setting.GameSettingsHelper
 import statusbar.StatusBarStyle
 import fragments.BackPressHandler
 import ui.FragmentScopedValue
@@ -128,7 +128,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         pagesInfo.add(pageShelfManual)
         // Lease needs a login as well as the per-game rent config, which is why onLoggedIn
         // rebuilds the pages.
-        if (AppFeatureFlags.isLoggedIn() && GameSettingsHelper.valueForGame(UserInfoConfigStore.getAllowRentConfig(), PersistentConfig.getCurrentGame()) == true) {
+        if (AppFeatureFlags.isLoggedIn() && GameSettingsHelper.valueForGame(UserInfoConfigStore.allowRentConfig, PersistentConfig.getCurrentGame()) == true) {
             pagesInfo.add(pageLease)
         }
         if (hasAutoShelf) {

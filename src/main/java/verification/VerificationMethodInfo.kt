@@ -14,7 +14,7 @@ import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.buff.userCenter.model.CertTypeConfig.CertType
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import appcontext.AppContextHolder
-import support.KycStatus
+import com.netease.buff.userCenter.model.KycStatus
 import com.netease.buff.R
 
 /**
@@ -75,10 +75,10 @@ internal data class VerificationMethodInfo(
                         // The declined attempt count is appended only when status is DECLINED. It
                         // is read when the method is created, so the hint can lag the state that
                         // onSelected checks again on click.
-                        if (CertTypeConfig.current()?.kycCertInfo()?.status == KycStatus.DECLINED.value) {
+                        if (CertTypeConfig.current()?.kycCertInfo?.status == KycStatus.DECLINED.value) {
                             // Config is read again here; if it is null now, only the base hint
                             // shows.
-                            CertTypeConfig.current()?.kycCertInfo()?.let { kycCertInfo ->
+                            CertTypeConfig.current()?.kycCertInfo?.let { kycCertInfo ->
                                 val countText = "(" + res.getString(R.string.verification_kyc_declined_count, kycCertInfo.remainingAttempts) + ")"
                                 appendText(countText, ForegroundColorSpan(res.getColorCompat(R.color.kyc_declined_text)))
                             }
@@ -86,8 +86,8 @@ internal data class VerificationMethodInfo(
                     },
                     onSelected = { launchable ->
                         // 状态为 declined 且次数为 0 时只提示，不进入认证
-                        if (CertTypeConfig.current()?.kycCertInfo()?.status == KycStatus.DECLINED.value &&
-                            CertTypeConfig.current()?.kycCertInfo()?.remainingAttempts == 0) {
+                        if (CertTypeConfig.current()?.kycCertInfo?.status == KycStatus.DECLINED.value &&
+                            CertTypeConfig.current()?.kycCertInfo?.remainingAttempts == 0) {
                             // With no attempts left, only a toast is shown and the host activity
                             // stays open, so another method can be picked.
                             launchable.launchableContext.showToast(res.getString(R.string.verification_kyc_declined_no_attempts))

@@ -12,3 +12,8 @@ fun View.loadColor(id: Int): Int = ContextCompat.getColor(context, id)
 
 /** The string resource formatted with [args], from the view's context. */
 fun View.loadString(id: Int, vararg args: Any?): String = context.getString(id, *args)
+
+/** Hides the view but keeps its space (INVISIBLE). */
+fun View.makeInvisible() {
+    visibility = View.INVISIBLE
+}

@@ -15,7 +15,7 @@ import extensions.onClick
 import extensions.runDelayed
 import extensions.setDrawables
 import extensions.show
-import settings.GameSettingsHelper
+import setting.GameSettingsHelper
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter

@@ -12,7 +12,7 @@ import com.netease.buff.databinding.ArticleItemBinding
 import com.netease.buff.databinding.NewsSnippetBinding
 import app.endpoints.OkResult
 import app.news2.ArticleItemHolder
-import app.newsmodel.NewsType
+import com.netease.buff.news.model.NewsType
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.paging.UniqueIdProvider
@@ -33,7 +33,7 @@ import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.news.model.BuffNews
-import com.netease.buff.news.ui.activity.bookmark.BuffBookmarkedNewsResponse
+import com.netease.buff.bookmark.network.response.BuffBookmarkedNewsResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import news.request.BookmarkedNewsRequest
 import news.ui.list.NewsItemViewHolder
@@ -112,10 +112,10 @@ class BookmarkedNewsFragment : ListFragment() {
         override fun onBookmarkRemoved(id: String) {
             // Bookmark changes arriving while the list is not LOADED are ignored.
             if (viewLoading.state == BuffLoadingView.State.LOADED) {
-                adapter.removeByKey(id)
+                adapter.removeItem(id)
                 // Removing the last row triggers a forced reload instead of leaving an empty
                 // loaded list.
-                if (adapter.isEmpty2()) {
+                if (adapter.isEmpty) {
                     reload(force = true)
                 }
             }
@@ -142,7 +142,7 @@ class BookmarkedNewsFragment : ListFragment() {
                 adapter.items[index].also {
                     it.commentCount = it.commentCount + 1
                 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -152,7 +152,7 @@ class BookmarkedNewsFragment : ListFragment() {
                 adapter.items[index].also {
                     it.commentCount = it.commentCount + 1
                 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -162,7 +162,7 @@ class BookmarkedNewsFragment : ListFragment() {
                 adapter.items[index].also {
                     it.commentCount = count
                 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -174,7 +174,7 @@ class BookmarkedNewsFragment : ListFragment() {
                     // with 3 replies gives 6.
                     it.commentCount = it.commentCount - (1 + replyCount)
                 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -184,7 +184,7 @@ class BookmarkedNewsFragment : ListFragment() {
                 adapter.items[index].also {
                     it.commentCount = it.commentCount - 1
                 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
     }
@@ -195,14 +195,14 @@ class BookmarkedNewsFragment : ListFragment() {
      */
     override fun onDestroyView() {
         SummaryLiveDataHub.instance().removeListener(newsListener)
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
 
     override fun onPostInitialize() {
         super.onPostInitialize()
         SummaryLiveDataHub.instance().addListener(newsListener)
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ import app.util.onSafeClick
 import extensions.resString
 import extensions.visible
 import utils.visibleIf
-import app.widget.LoadingDialog
+import app.tradeview.LoadingDialog
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.WithdrawParams

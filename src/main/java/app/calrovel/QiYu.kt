@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import res.StringRes
 import com.netease.buff.qiyukf.QiYuAccountRetrievalException
 import com.qiyukf.nimlib.sdk.RequestCallback
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig
@@ -42,9 +43,9 @@ object QiYu {
     var lastErrorMessage: String? = null
         private set
 
-    private suspend fun retrieveUserAccount(buffUid: String, retriever: suspend () -> Result<QiYuAccount>): Result<QiYuAccount> {
+    private suspend fun retrieveUserAccount(buffUid: String, retriever: suspend () -> Result<QiYuAccount?>): Result<QiYuAccount?> {
         var retryIntervalMs = 2000L
-        var lastResult: Result<QiYuAccount>? = null
+        var lastResult: Result<QiYuAccount?>? = null
         val retryIntervalBeta = 1.5f
         val retryTimes = 6
         for (i in 0 until retryTimes) {

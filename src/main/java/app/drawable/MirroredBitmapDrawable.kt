@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.withScale
 import androidx.core.graphics.withTranslation
 import kotlin.math.max
-import ui.PaintFactory
+import app.util.PaintFactory
 
 class MirroredBitmapDrawable(
     private val bitmap: Bitmap

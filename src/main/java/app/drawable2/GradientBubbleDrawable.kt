@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable
 import android.view.Gravity
 import app.resources.ColorRes
 import app.resources.DimenRes
-import utils.PaintFactory
+import app.util.PaintFactory
 import util.ViewUtils
 
 /**

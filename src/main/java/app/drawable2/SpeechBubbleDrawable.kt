@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 import app.resources.ColorRes
 import app.resources.DimenRes
-import utils.PaintFactory
+import app.util.PaintFactory
 import util.ViewUtils
 
 class SpeechBubbleDrawable(

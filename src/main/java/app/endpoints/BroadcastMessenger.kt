@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.core.Logger
+import util.Logger
 import com.netease.buff.R
 import appcontext.AppContextHolder
 import app.util.ResourceStrings

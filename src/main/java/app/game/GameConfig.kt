@@ -48,7 +48,7 @@ object GameConfig {
     /**
      * Fetched from PersistentConfig on every access; the lookups below never cache the list.
      */
-    val games: List<Game> get() = PersistentConfig.getAppConfigOrDefault().appData.games
+    val games: List<Game> get() = PersistentConfig.getAppConfigOrDefault().appDataConfig.games
 
     val context: Context get() = AppContextHolder.get()
 

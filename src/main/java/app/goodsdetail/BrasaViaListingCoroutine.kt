@@ -3,7 +3,7 @@ package app.goodsdetail
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.core.router.GoodsDetailRouter
 import kotlinx.coroutines.CoroutineScope
-import trade.OrderMode
+import order.OrderMode
 import ui.dialog.DelayHelper
 
 internal suspend fun CoroutineScope.brasaViaListing(holder: GoodsDetailViewHolder, data: GoodsDetailRouter.BrasaViaBottomBarData) {
@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.brasaViaListing(holder: GoodsDetailViewHolde
                 brasaVia = true,
                 backToSelf = true,
                 brasaViaListingSellOrder = data.fromSellOrder,
-                listingMode = ListingCreationRouter.ListingMode.LISTING_SELL,
+                listingMode = ListingCreationRouter.ListingType.LISTING_SELL,
                 product = data.product)
     }
 }

@@ -17,7 +17,7 @@ class GoodsDetailViewHolder(private val buffActivity: BuffActivity, scrollView: 
      * The first callback applies the new price and ends the loading state of both buttons. The
      * second waits 100 ms, then resets both buttons.
      */
-    private suspend fun repriceRequest(order: SellOrder, holder: GoodsDetailViewHolder, mode: ListingCreationRouter.ListingMode) {
+    private suspend fun repriceRequest(order: SellOrder, holder: GoodsDetailViewHolder, mode: ListingCreationRouter.ListingType) {
         ListingCreationRouter.reprice(holder.buffActivity, 3, listOf(order), {
             holder.applyReprice(it)
             holder.binding.bottomBar.rentButton.finishLoading()

@@ -1,7 +1,7 @@
 package app.goodsdetail
 
 import app.market.request.MarketGoodsSellOrderRequest
-import app.market.type.OrderType
+import order.OrderType
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse

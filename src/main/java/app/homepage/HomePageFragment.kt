@@ -126,11 +126,11 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	 * These numbers must match the branches of createDataViewHolder; any other value throws there.
 	 */
 	override fun getAdapterItemViewType(item: HomePageLineItem, position: Int) = when (item.type) {
-		HomePageLineItem.Type.MARKET_GOODS, HomePageLineItem.Type.MARKET_GOODS_RENT -> 1
-		HomePageLineItem.Type.SELL_ORDER -> 0
-		HomePageLineItem.Type.BANNER -> 2
-		HomePageLineItem.Type.HEADER -> 3
-		HomePageLineItem.Type.BOTTOM_DIVIDER -> 4
+		HomePageLineItem.LineType.MARKET_GOODS, HomePageLineItem.LineType.MARKET_GOODS_RENT -> 1
+		HomePageLineItem.LineType.SELL_ORDER -> 0
+		HomePageLineItem.LineType.BANNER -> 2
+		HomePageLineItem.LineType.HEADER -> 3
+		HomePageLineItem.LineType.BOTTOM_DIVIDER -> 4
 	}.exhaustive
 
 	/**

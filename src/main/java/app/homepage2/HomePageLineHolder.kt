@@ -9,7 +9,7 @@ import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.HomePageLineItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
-import constants.OriginPage
+import origin.OriginPage
 import constants.PriceDisplayMode
 import ui.dialog.FormEncoder
 import extensions.color

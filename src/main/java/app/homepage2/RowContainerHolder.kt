@@ -2,7 +2,7 @@ package app.homepage2
 
 import android.widget.LinearLayout
 import app.analytics.Tracker
-import app.asset.bindMarketGoods
+import app.assetview.bindMarketGoods
 import app.asset.bindRentGoods
 import app.paging.PagingViewHolder
 import app.resources.ColorRes

@@ -108,7 +108,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
     fun updateHeader(position: Int) {
         // A non-header row uses its section's header position. The position must be inside
         // adapter.items.
-        val target = if (adapter.items[position].type != HomePageLineItem.Type.HEADER) adapter.items[position].headerPosition else position
+        val target = if (adapter.items[position].type != HomePageLineItem.LineType.HEADER) adapter.items[position].headerPosition else position
         headerPosition = target
 
         var autoHeaderPush = 0f

@@ -1,5 +1,6 @@
 package app.like
 
+import app.like.LikeManager.LikeType
 import bookmark.BookmarkObserver
 import bookmark.LiveDataUtils
 

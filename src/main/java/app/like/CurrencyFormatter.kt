@@ -255,9 +255,9 @@ object CurrencyFormatter {
             updateCurrency(
                 CurrencyInfo(
                     user.currencySymbol ?: return,
-                    user.currencyCode ?: return,
                     user.currencyName ?: return,
-                    user.currencyRate ?: return,
+                    user.currencyDisplayName ?: return,
+                    user.currencyCnyRate ?: return,
                     user.currencyUsdRate ?: return,
                 ),
                 notify

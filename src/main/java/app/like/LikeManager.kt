@@ -1,13 +1,13 @@
 package app.like
 
 import Df.BookmarkTargetType
-import Hf.BookmarkBatchAddRequest
-import Hf.BookmarkBatchRemoveRequest
+import app.userCenter.request.BookmarkBatchAddRequest
+import app.userCenter.request.BookmarkBatchRemoveRequest
 import util.CoroutineLauncher
 import util.dpToPx
 import extensions.getColorCompat
 import extensions.getDrawableCompat
-import Sg.DelayHelper
+import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
 import ai.DrawableWrapper
 import android.content.res.Resources
@@ -35,6 +35,24 @@ import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
 
 object LikeManager {
+
+    /**
+     * What a like is for; each kind is sent to its own API. Articles and snippets are liked through
+     * the same news id, so they share one cache key prefix.
+     */
+    enum class LikeType(private val keyPrefix: String) {
+        ARTICLE("news"),
+        SNIPPET("news"),
+        VIDEO_SNIPPET("news"),
+        COMMENT("comment"),
+        REPLY("reply"),
+        TOPIC_POST("topic_post"),
+        USER_SHOW("user_show"),
+        URGENT_SALE("urgent_sale");
+
+        /** The prefix of this kind's keys in the like cache. */
+        fun prefix(): String = keyPrefix
+    }
 
     /**
      * In-flight sync jobs, keyed the same way as cachedLikes.

@@ -24,7 +24,7 @@ import app.like.LikeManager
 import app.share.ShareId
 import app.share.ShareType
 import app.tracking.EntryPoint
-import app.tracking.EntryTracker
+import tracking.EntryTracker
 import app.ui2.setLightStatusBar
 import comment.CommentListRequest
 import com.netease.buff.comment_reply.model.CommentDisplay
@@ -100,7 +100,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         ), title, 1L)
     }
 
-    private val commentCountTracker = object : CommentStore.Listener() {
+    private val commentCountTracker = object : CommentStore.Listener {
         var total = 0L
         val replyIds = mutableSetOf<String>()
         val commentIds = mutableSetOf<String>()
@@ -114,11 +114,11 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         override fun onCommentAdded(comment: CommentDisplay) {
             // Counts a comment only once, keyed by its id, so the same comment delivered twice
             // does not inflate the total.
-            if (comment.data.targetType == CommentRouter.TargetType.ARTICLE.value
-                && comment.data.targetId == articleId
-                && comment.data.id !in commentIds) {
+            if (comment.comment.targetType == CommentRouter.TargetType.ARTICLE.value
+                && comment.comment.targetId == articleId
+                && comment.comment.id !in commentIds) {
                 total += 1
-                commentIds += comment.data.id
+                commentIds += comment.comment.id
                 publishCount(total)
             }
         }
@@ -131,7 +131,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
             }
         }
 
-        override fun onCountChanged(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             if (targetType == CommentRouter.TargetType.ARTICLE.value && targetId == articleId) {
                 // A reported count replaces the local tally outright, discarding increments and
                 // decrements made so far.
@@ -213,7 +213,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
                 }
             }
 
-        applyNews(response.data.news)
+        applyNews(response.data.toBuffNews())
     }
 
     private fun setupCommentEditor(news: BuffNews) {
@@ -245,7 +245,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         commentEditorView.onClick {
             val text = commentEditorState.value.text
             val goodsId = news.id
-            val pictures = CommentPicture.join(commentEditorState.value.pictures)
+            val pictures = CommentPicture.toJson(commentEditorState.value.pictures)
             CommentRouter.reply(
                 fragment = this,
                 requestCode = 0,
@@ -325,18 +325,18 @@ class ArticleDetailFragment : AbstractTabsFragment() {
                 // Matches by title, not by position, because the comment tab may be absent.
                 val title = createOrFindPagesInfo()[position].title
                 if (title == getString(R.string.content)) {
-                    EntryTracker.logEvent(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.category.value)
+                    EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.type.value)
                 } else if (title == getString(R.string.comment)) {
-                    EntryTracker.logEvent(EntryPoint.DISCOVERY_ARTICLE_COMMENT.value, news.id, news.category.value)
+                    EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_COMMENT.value, news.id, news.type.value)
                 }
             }
         })
         autoSwitchTab()
-        EntryTracker.logEvent(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.category.value)
-        EntryTracker.logView(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.category.value, "view")
+        EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.type.value)
+        EntryTracker.trackView(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.type.value, "view")
         // Selecting the initial content page fires no onPageSelected, so its view is logged here.
         if(initialTab == NewsRouter.ArticleDetailTab.CONTENT){
-            EntryTracker.logEvent(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.category.value)
+            EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.type.value)
         }
     }
 
@@ -402,7 +402,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
             it.setColorFilter(color(R.color.tint))
         }
 
-        CommentStore.addListener(commentCountTracker)
+        CommentStore.register(commentCountTracker)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -441,7 +441,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         super.onDestroyView()
         // Both listeners are removed here, pairing with their registration during view setup and
         // news binding.
-        CommentStore.removeListener(commentCountTracker)
+        CommentStore.unregister(commentCountTracker)
         SummaryLiveDataHub.getInstance().removeListener(summaryListener)
     }
 

@@ -6,7 +6,7 @@ import articles.ArticleNavigator
 import com.netease.buff.news.model.BuffNews
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.netease.buff.databinding.ArticleItemBinding
-import newsmodel.ArticleLayoutType
+import com.netease.buff.news.model.ArticleLayoutType
 import views.buffClick
 import extensions.hide
 import extensions.show

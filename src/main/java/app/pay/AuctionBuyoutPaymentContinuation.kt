@@ -2,7 +2,7 @@ package app.pay
 
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.Goods
-import com.netease.buff.market.model.OrderMode
+import order.OrderMode
 import com.netease.ps.sly.candy.view.ProgressButton
 import app.trade.contract.BuyContract
 import app.trade.state.PayStateBasicData

@@ -6,7 +6,7 @@ import com.netease.buff.market.model.Goods
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.market.steam.SolreLin
 import app.trade.contract.BuyContract
-import app.trade.model.OrderMode
+import order.OrderMode
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData

@@ -6,8 +6,8 @@ import com.netease.buff.market.model.Goods
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.market.steam.SolreLin
 import app.trade.contract.BuyContract
-import app.trade.model.OrderMode
-import app.trade.model.RentType
+import order.OrderMode
+import order.RentType
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import app.trade.state.SingleRentStateData

@@ -1,6 +1,6 @@
 package app.recommend
 
-import app.analytics.EntryTracker
+import tracking.EntryTracker
 import app.analytics.RecommendScene
 import app.game.GameConfig
 import app.paging.PagingViewHolder

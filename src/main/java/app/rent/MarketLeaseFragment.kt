@@ -31,8 +31,8 @@ import rent.SellOrderViewHolder
 import util.ContextColors
 import util.ViewUtils
 import delegates.fragmentLazy
-import trade.OrderType
-import trade.OriginPage
+import order.OrderType
+import origin.OriginPage
 import tracking.PageTracker
 
 class MarketLeaseFragment : ListFragment(), ListPageContract {

@@ -4,7 +4,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.listing.creation.network.response.SellResponse
 import app.sell2.InventoryItem
-import app.orders.OrderMode
+import order.OrderMode
 import ui.dialog.FormEncoder
 
 class CreateAppSellOrderRequest(sells: List<InventoryItem>, appId: String, game: String, orderMode: OrderMode, steamId: String?)

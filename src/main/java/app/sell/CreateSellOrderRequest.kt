@@ -4,7 +4,7 @@ import app.sell2.ListingItem
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.listing.creation.network.response.SellResponse
-import app.orders.OrderMode
+import order.OrderMode
 import ui.dialog.FormEncoder
 
 class CreateSellOrderRequest(sells: List<ListingItem>, game: String, steamId: String?, orderMode: OrderMode) : ApiRequest<SellResponse>(

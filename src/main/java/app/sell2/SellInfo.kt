@@ -84,7 +84,7 @@ data class SellInfo(val goods: MarketGoods,
 
 
     companion object {
-        fun create(info: SellPreviewInfo, bargainChatId: String?, steamId: String?,listingPageMode:ListingCreationRouter.ListingMode): SellInfo {
+        fun create(info: SellPreviewInfo, bargainChatId: String?, steamId: String?,listingPageMode:ListingCreationRouter.ListingType): SellInfo {
             // The !! conversions below rely on this check. The caller gets an
             // IllegalArgumentException instead of a NullPointerException.
             if (info.goods == null || info.assetInfo == null) {

@@ -6,7 +6,7 @@ import app.market.auction.AuctionTextFormatter
 import com.netease.buff.R
 import app.evdenia.review.LabelReason
 import app.evdenia.review.EvdeNiaReviewTouchHelper
-import app.market.common.OriginPage
+import origin.OriginPage
 import app.market.common.StateHelper
 import util.appendText
 import app.utils.asDouble

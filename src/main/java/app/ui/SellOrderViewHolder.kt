@@ -11,9 +11,8 @@ import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintSet
-import app.common.OriginPage
+import origin.OriginPage
 import app.common.RentFormatter
-import app.config.flagFor
 import app.drawable2.ShapeDrawables
 import app.drawable2.TagDrawable
 import app.like.CurrencyFormatter

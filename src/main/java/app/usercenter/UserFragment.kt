@@ -677,7 +677,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         val userBadgeId: String?
         val dashBoardText = if (value != null) {
             userBadgeId = value.nickname
-            val activeLevelId = UserInfoConfigStore.getActiveLevelRaw2()
+            val activeLevelId = UserInfoConfigStore.activeLevel
             val pointBadgeLevel = if (activeLevelId != null) {
                 // If the level id matches no UserLevel, no level badge is shown.
                 UserLevel.values().find { it.id.toInt() == activeLevelId }

@@ -39,7 +39,7 @@ import extensions.formatPrice
 import kotlinx.coroutines.launch
 import payment.BizType
 import payment.PayAccount
-import payment.PayMethod
+import com.netease.buff.userCenter.model.Coupon.PayMethod
 import report.NonFatalReport
 import router.CouponRouter
 import router.HistoryRouter

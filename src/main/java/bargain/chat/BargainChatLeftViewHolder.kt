@@ -26,7 +26,7 @@ import com.netease.buff.widget.view.RatioImageView
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.buff.databinding.BargainChatLeftItemBinding
 import com.netease.buff.databinding.DialogRejectBargainBinding
-import display.getScreenWidth
+import display.ScreenUtils.getScreenWidth
 import utils.appendStyled
 import extensions.appendUserName
 import extensions.asyncIO

@@ -1,6 +1,6 @@
 package bramedor.contract
 
-import app.config.BooleanConfigItem
+import preference.BooleanConfigItem
 import app.settings.KeyJoiner
 import com.netease.buff.tradeUpContract.model.TradeUpContractFloatMode
 

@@ -14,8 +14,8 @@ import mapper.SellItemConverter
 import app.market.request.SellingFeeRequest
 import app.sell2.InventoryItem
 import sell.SellArgs
-import sellconfig.OrderMode
-import sellconfig.OriginPage
+import order.OrderMode
+import origin.OriginPage
 import sortrequest.FastSupplySortAssetsRequest
 
 class BrasaViaViewModel : ViewModel() {

@@ -44,8 +44,8 @@ import app.like.formatCurrencyFromDefaultString
 import request.DealHistoryRequest
 import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
-import types.OriginPage
-import types.SortType
+import origin.OriginPage
+import order.OrderType as SortType
 
 class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsOrdersResponse.Data.Item, DealHistoryFragment.DealItemViewHolder>(), FragmentIdArgs {
 

@@ -1,6 +1,6 @@
 package market.tabs
 
-import app.settings.GameSettingsHelper
+import setting.GameSettingsHelper
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.market_goods.model.Tab
 

@@ -6,7 +6,7 @@ import bookmark.SummaryLiveDataHub
 import bookmark.setBookmarked
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
-import com.netease.buff.news.network.response.BookmarkedNewsResponse
+import com.netease.buff.bookmark.network.response.BookmarkedNewsResponse
 import utils.launchJob
 import http.NameValuePair
 

@@ -12,7 +12,8 @@ import com.netease.buff.userCenter.network.response.MarketBillOrderWeChatInfoRes
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.endpoints.OkResult
-import app.pay.PayPage
+import app.pay.PayScene as PayPage
+import pay.internal.ExternalPayMethod as PayMethod
 import app.pay.PayUtils
 import extensions.show
 import com.netease.buff.R
@@ -88,7 +89,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
             // check until
             // 1. status != PAYING
             // 2. time > 3s
-            var payInfoResult: PayInfo.Result? = null
+            var payInfoResult: PayInfo.StateResult? = null
             // Polling stops after 3000 ms of elapsed realtime. With a 300 ms pause between
             // queries, that allows about eleven queries, and the last one may begin just before
             // the deadline.
@@ -96,19 +97,19 @@ internal class ExternalPayHelper(private val method: PayMethod,
 
             var again = true
             while (again && SystemClock.elapsedRealtime() <= until) {
-                val payResult = payInfo.queryStatus()
+                val payResult = payInfo.paymentStateQuery()
                 if (payResult.isSuccess) {
                     payInfoResult = payResult.getOrThrow()
-                    val status = payInfoResult.status
+                    val status = payInfoResult.state
 
                     // Any status other than PAYING is final and ends the loop. A failed query
                     // leaves `again` true, so polling goes on. If every query fails, the result
                     // stays null.
                     if (when (status) {
-                            PayInfo.Status.PAID, PayInfo.Status.EXPIRED,
-                            PayInfo.Status.PAYING_CONFIRMATION, PayInfo.Status.FAILED,
-                            PayInfo.Status.UNKOWNN, PayInfo.Status.REFUNDING_OR_REFUND_SUCCESS -> true
-                            PayInfo.Status.PAYING -> false
+                            PayInfo.PaymentState.PAID, PayInfo.PaymentState.EXPIRED,
+                            PayInfo.PaymentState.PAYING_CONFIRMATION, PayInfo.PaymentState.FAILED,
+                            PayInfo.PaymentState.UNKOWNN, PayInfo.PaymentState.REFUNDING_OR_REFUND_SUCCESS -> true
+                            PayInfo.PaymentState.PAYING -> false
                         }
                     ) {
                         again = false
@@ -137,7 +138,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
             }
         }
 
-        val status: PayInfo.Result? = info.await()
+        val status: PayInfo.StateResult? = info.await()
         // Set as soon as the check finishes, so a delayed block that has not run yet will never
         // open the wait dialog.
         dialogCancelled = true
@@ -150,10 +151,10 @@ internal class ExternalPayHelper(private val method: PayMethod,
         // order passed in is used.
         val latestPayInfo = status?.payInfo ?: payInfo
 
-        when (status?.status) {
+        when (status?.state) {
             // A null result means no query succeeded. It is treated like a payment still in
             // progress, not like a failure.
-            null, PayInfo.Status.PAYING -> {
+            null, PayInfo.PaymentState.PAYING -> {
                 if (splitPayInfo != null) {
                     dialogs.add(createPromptDialog(gameId, latestPayInfo, splitPayInfo, onAllDialogsDismissed))
                 } else {
@@ -216,8 +217,8 @@ internal class ExternalPayHelper(private val method: PayMethod,
             // The choice of dialog depends on whether the page creates the order or shows history.
             // Only creation pages offer to cancel the order. Auction listing prefers the server's
             // message. Batch buy never uses the split-payment prompt.
-            PayInfo.Status.PAYING_CONFIRMATION, PayInfo.Status.EXPIRED,
-            PayInfo.Status.FAILED, PayInfo.Status.UNKOWNN -> {
+            PayInfo.PaymentState.PAYING_CONFIRMATION, PayInfo.PaymentState.EXPIRED,
+            PayInfo.PaymentState.FAILED, PayInfo.PaymentState.UNKOWNN -> {
                 val dialog = when (page) {
                     PayPage.BARGAIN_CREATION, PayPage.BUY_ITEM, PayPage.BUY_ORDER_CREATION, PayPage.RENT_RENEW, PayPage.RENT_IN -> {
                         if (splitPayInfo != null) {
@@ -280,7 +281,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
             }
             // With a split payment, a refunding or refunded order still counts as paid. Without
             // one, it counts as failed. The toast is shown in both cases.
-            PayInfo.Status.REFUNDING_OR_REFUND_SUCCESS -> {
+            PayInfo.PaymentState.REFUNDING_OR_REFUND_SUCCESS -> {
                 activity.toastLong(status?.message ?: activity.getString(R.string.jaltaVik_waitForPayConfirm_refundKey), false)
                 if (splitPayInfo != null) {
                     onPaid(latestPayInfo)
@@ -288,7 +289,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                     onFailed()
                 }
             }
-            PayInfo.Status.PAID -> {
+            PayInfo.PaymentState.PAID -> {
                 onPaid(latestPayInfo)
             }
         }.exhaustive
@@ -366,7 +367,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
     }
 
     fun startAlipay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
-        val order = payInfo.fetchAlipayInfo().getOrElse {
+        val order = payInfo.paymentFetchUnsupported().getOrElse {
             // `!!` relies on a failed fetch always carrying a message.
             showPayFailure(gameId, payInfo, it.message!!)
             return@launchOnUI
@@ -400,7 +401,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
             dialog.show()
         }
 
-        val info = when (val result = payInfo.fetchAlipayZftInfo()) {
+        val info = when (val result = payInfo.paymentFetchAlipayZFTInfo()) {
             is MessageResult -> {
                 dialog?.dismiss()
                 val prompt = result.response?.promptTextConfig
@@ -469,7 +470,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
     }
 
     fun startNeteasePay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
-        val sdkData = payInfo.fetchNeteaseSdkData().getOrElse {
+        val sdkData = payInfo.paymentFetchNeteasePayInfo().getOrElse {
             // Waits until the activity is resumed, so the failure dialog is not built while the
             // activity is in the background.
             activity.runOnResume {
@@ -511,7 +512,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
     }
 
     fun startWeChatPay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
-        val result = payInfo.fetchWeChatInfo()
+        val result = payInfo.paymentFetchWeChatPayInfo()
 
         val info = when (result) {
             is MessageResult -> {

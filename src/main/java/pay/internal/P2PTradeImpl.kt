@@ -3,7 +3,7 @@ package pay.internal
 import android.content.DialogInterface
 import com.netease.buff.databinding.BuyerInfoDialogBinding
 import app.dialog.showPrompt
-import app.order.OrderType
+import order.OrderType
 import app.pay.TradeEvent
 import app.pay.TradeLauncher
 import app.pay.TradePage

@@ -24,8 +24,8 @@ import com.netease.buff.market.model.PayableOrder
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.buff.userCenter.pay.PayActivity
 import com.netease.ps.sly.candy.view.ProgressButton
-import goods.OrderMode
-import goods.RentType
+import order.OrderMode
+import order.RentType
 import kotlinx.coroutines.delay
 import notice.NotificationCenter
 import pay.scene.PayOnAuctionBidPrice
@@ -35,7 +35,7 @@ import pay.scene.PayOnBatchPurchase
 import pay.scene.PayOnBuyOrder
 import pay.scene.PayOnSinglePurchase
 import pay.scene.PayOnSingleRent
-import source.PayScene
+import app.pay.PayScene
 import trade.SellType
 import ui.dialog.DialogBuilderHelper
 import util.CoroutineLauncher
@@ -222,7 +222,7 @@ internal object PayImpl {
         val splitPayInfo = requireNotNull(basicData.splitPayInfo) {
             "split splitPayInfo has not been created yet"
         }
-        val currentPaid = payInfo.orderId
+        val currentPaid = payInfo.id
 
         basicData.lifeHost.launchWithLaunchable {
             val response = CoroutineLauncher.async(DispatcherHolder.BACKGROUND) {
@@ -270,7 +270,7 @@ internal object PayImpl {
                             // it always opens the order detail and then moves to the undetermined
                             // state.
                             val onCancel: (DialogInterface, Int) -> Unit = { _, _ ->
-                                payInfo.openDetail(launchable, basicData.gameId)
+                                payInfo.onLaunch(launchable, basicData.gameId)
                                 CoroutineLauncher.launch(basicData.scope) {
                                     continuePayFlow(PayStep.CREATE_PAY_ORDER_UNDETERMINED, stateData)
                                 }
@@ -636,7 +636,7 @@ internal object PayImpl {
                 basicData.price.toDouble(),
                 basicData.gameId,
                 paymentData.payMethods,
-                paymentData.note?.let(::NoteTextConfig),
+                paymentData.noteText?.let(::NoteTextConfig),
                 useFilterItemsWithSeller = isSingleBuy,
                 filteredSellerId = userId,
                 payController = payController,

@@ -153,7 +153,7 @@ internal object PayOnAuctionBidPrice {
             is OkResult -> {
                 basicData.priceInfo = AuctionBidPricePayInfo(stateData.auctionOrderId, basicData.paymentId!!)
                 when (basicData.paymentId!!) {
-                    in PayMethodType.externalTypes -> PayStep.CREATE_PAY_ORDER_EXTERNAL
+                    in PayMethodType.externalPayMethodIds -> PayStep.CREATE_PAY_ORDER_EXTERNAL
                     else -> {
                         // Only reached for non-external payment methods; split pay is rejected
                         // here by throwing.

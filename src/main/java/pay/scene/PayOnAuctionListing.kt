@@ -156,7 +156,7 @@ object PayOnAuctionListing {
                 // Payment ids in the EXTERNAL group hand off to the external payment step. All
                 // others are treated as already paid.
                 when (specificState.paymentId!!) {
-                    in PayMethodType.EXTERNAL.ids() -> {
+                    in PayMethodType.externalPayMethodIds -> {
                         PayStep.CREATE_PAY_ORDER_EXTERNAL
                     }
 

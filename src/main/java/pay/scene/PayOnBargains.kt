@@ -46,7 +46,7 @@ object PayOnBargains {
                 stateData.button.stopLoading()
                 basicData.preCheckData = result
                 PromptDialogs.showPrompt(
-                    config = result.promptConfig,
+                    config = result.promptTextConfig,
                     context = basicData.context,
                     onPromptCanceled = {
                         CoroutineLauncher.launch(basicData.scope) {
@@ -169,7 +169,7 @@ object PayOnBargains {
 
                 // Only supported external channels need the order data for a later launch. Any
                 // other payment id is treated as already paid.
-                return if (paymentId in PayMethodType.supportedChannelIds()) {
+                return if (paymentId in PayMethodType.externalPayMethodIds) {
                     basicData.priceInfo = data
                     PayStep.CREATE_PAY_ORDER_EXTERNAL
                 } else {

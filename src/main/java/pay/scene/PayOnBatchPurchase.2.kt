@@ -5,7 +5,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.PaidInfo
-import com.netease.buff.market.model.PayMethod
+import com.netease.buff.market.model.PayMethodType as PayMethod
 import com.netease.buff.market.network.response.BatchBuyCreatePayOrderResponse
 import com.netease.buff.market.network.response.PayPreCheckResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
@@ -149,7 +149,7 @@ internal object PayOnBatchPurchase {
                 ).apply {
                     setBatchTrade(true)
                     // 存在任一非外部支付方式的订单
-                    setHasNonExternalPayOrder(data.any { it.value.payMethod() !in PayMethod.externalPayValues() })
+                    setHasNonExternalPayOrder(data.any { it.value.payMethod() !in PayMethod.externalPayMethodIds })
                 }
             )
         }
@@ -187,7 +187,7 @@ internal object PayOnBatchPurchase {
             // including zero, takes the batch path.
             if (sellOrders.size != 1) {
                 val p = batchBuyState.basicData().payMethod()
-                if (p in PayMethod.externalPayValues()) {
+                if (p in PayMethod.externalPayMethodIds) {
                     val channel = when (p) {
                         PayMethod.WECHAT_APP.value, PayMethod.WECHAT_WEB.value -> ExternalPayChannel.WE_CHAT
                         PayMethod.NETEASE_PAY_APP.value, PayMethod.NETEASE_PAY_WEB.value -> ExternalPayChannel.NETEASE_PAY

@@ -11,7 +11,7 @@ import com.netease.buff.R
 import app.trade.state.BatchBuyState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
-import app.tracking.EntryTracker
+import tracking.EntryTracker
 import app.tracking.SellTracker
 import app.userinfo.config.AppConfig
 import app.userinfo.config.UserInfoConfigStore

@@ -15,7 +15,7 @@ import prompt.showPromptDialog
 import app.market.request.BuyOrderCancelRequest
 import app.market.request.BuyOrderEarlyStopRequest
 import app.market.request.BuyOrderPayPreCheckRequest
-import request.BuyOrderRequest
+import app.market.request.BuyOrderRequest
 import com.netease.buff.R
 import app.trade.state.BuyOrderState
 import app.trade.state.PayStateBasicData
@@ -296,7 +296,7 @@ object PayOnBuyOrder {
         return when {
             // External payment IDs are checked first, so such orders never take the split-pay
             // branch, even when split-pay info is set.
-            meta.paymentId!! in PayMethodType.externalPaymentIds() -> PayStep.CREATE_PAY_ORDER_EXTERNAL
+            meta.paymentId!! in PayMethodType.externalPayMethodIds -> PayStep.CREATE_PAY_ORDER_EXTERNAL
             meta.splitPayInfo != null -> {
                 stateData.basicData.priceInfo = priceInfo
                 stateData.basicData.splitPayInfo?.contract?.onPayOrderCreated(priceInfo.id, priceInfo.payAmount)

@@ -24,7 +24,7 @@ import app.pay.result.bindBuyButton
 import app.pay.state.PayState
 import app.prompt.showPrompt
 import resources.ResourceIds2
-import app.trade.OrderMode
+import order.OrderMode
 import app.wallet.DepositRouter
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.router.MarketGoodsRouter
@@ -214,7 +214,7 @@ object PayOnSinglePurchase {
                     singlePurchase = true
                     // Marks the payment internal when its method id is not in the external method
                     // list.
-                    internalPayment = !PayMethodType.externalMethodIds.contains(stateData.basicData.payInfo!!.payMethodId)
+                    internalPayment = !PayMethodType.externalPayMethodIds.contains(stateData.basicData.payInfo!!.payMethodId)
                 }
             )
         }
@@ -347,7 +347,7 @@ object PayOnSinglePurchase {
                 if (splitPayInfo != null) {
                     CreatePayOrderResult(PayStep.CREATE_PAY_ORDER_SPLIT,
                         billOrder, billOrder, null)
-                } else if (PayMethodType.externalMethodIds.contains(payMethodId)) {
+                } else if (PayMethodType.externalPayMethodIds.contains(payMethodId)) {
                     CreatePayOrderResult(PayStep.CREATE_PAY_ORDER_EXTERNAL,
                         billOrder, billOrder, null)
                 } else {

@@ -1,6 +1,6 @@
 package pay.scene
 
-import app.userCenter.request.PayPasswordVerifyRequest
+import pay.settings.request.PayPasswordVerifyRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.userCenter.network.response.PayPasswordVerifyResponse

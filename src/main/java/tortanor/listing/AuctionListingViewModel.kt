@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.endpoints.OkResult
 import app.listing.router.MembershipRouter
-import request.ListingFeeRequest
+import app.market.request.ListingFeeRequest
 import sell.ListingArgs
 import auction.AuctionListingInputData
 import auction.AuctionListingItem
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import market.OrderMode
+import order.OrderMode
 
 class AuctionListingViewModel : ViewModel() {
 

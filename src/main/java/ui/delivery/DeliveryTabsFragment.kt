@@ -15,9 +15,8 @@ import com.netease.buff.core.model.jumper.DeliveryParams
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
 import delegates.fragmentLazy
-import market.OrderType
+import order.OrderType
 import notifications.NotificationCenter
-import settings.isRentEnabled
 import com.netease.buff.R
 import extensions.hide
 import util.lazyValue
@@ -76,7 +75,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
             width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // A null result counts as disabled.
-        if (isRentEnabled(UserInfoConfigStore.userConfig, PersistentConfig.getCurrentGame()) == true) {
+        if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
             viewToolbar.show()
         } else {
             viewToolbar.hide()
@@ -126,7 +125,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
     override fun createOrFindPagesInfo(): List<TabPage> {
         return ArrayList<TabPage>(2).apply {
             add(sellingPage)
-            if (isRentEnabled(UserInfoConfigStore.userConfig, PersistentConfig.getCurrentGame()) == true) {
+            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
                 add(rentingPage)
             }
         }
@@ -186,7 +185,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
                 for ((index, tab) in adapter.pages.withIndex()) {
                     val matches = when (delivery) {
                         DeliveryParams.DeliveryType.RENT ->
-                            if (isRentEnabled(UserInfoConfigStore.userConfig, PersistentConfig.getCurrentGame()) == true) {
+                            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
                                 tab.id == 2L
                             } else {
                                 tab.id == 1L

@@ -110,7 +110,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
             }
         }
 
-        override fun onCommentReplyCountChanged(targetType: String, targetId: String, id: String, replyCount: Long) {
+        override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
             for (data in adapter.dataItems()) {
                 for (item in data.userShows()) {
                     if (item.userShow().id() == targetId) {
@@ -121,7 +121,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
             }
         }
 
-        override fun onReplyRemoved(targetType: String, targetId: String, commentId: String, replyId: String) {
+        override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             for (data in adapter.dataItems()) {
                 for (item in data.userShows()) {
                     if (item.userShow().id() == targetId) {
@@ -165,7 +165,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
     override fun onDestroyView() {
         // These listeners are added in onPostInitialize and removed here before super, so no event
         // reaches the adapter once the view is gone.
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
         ReviewModeSettings.removeListener(userShowListener)
         super.onDestroyView()
     }
@@ -173,7 +173,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
         viewList.setBackgroundResource(R.color.light_background)
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
         ReviewModeSettings.addListener(userShowListener)
         // getOrNull gives null for positions outside the data, so the decoration does not throw on
         // such positions.

@@ -20,13 +20,13 @@ class UserShowTagAdapter : RecyclerView.Adapter<TagItemViewHolder>() {
     /**
      * With no selected item, no tag id can match, so nothing is shown as selected.
      */
-    private fun isSelectedTag(id: String) = id == selectedItem?.tag?.id
+    private fun isSelectedTag(id: String) = id == selectedItem?.tagId
 
     /**
      * Tapping the tag that is already selected, or tapping before setData, does nothing.
      */
     private fun selectTag(view: View, tagId: String) {
-        if (tagId == selectedItem?.tag?.id) return
+        if (tagId == selectedItem?.tagId) return
         val item = selectedItem ?: return
         val context = view.context as BuffActivity
 

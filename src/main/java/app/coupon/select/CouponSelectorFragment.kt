@@ -21,7 +21,7 @@ import app.paging.SelectionPolicy
 import app.userCenter.request.CouponsRequest
 import spans.TextButtonSpan
 import support.BillOrderType
-import support.PayMethod
+import com.netease.buff.userCenter.model.Coupon.PayMethod
 import extensions.appendSpan
 import utils.asBuffActivity
 import utils.clipParents

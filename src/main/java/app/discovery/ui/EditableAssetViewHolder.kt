@@ -1,8 +1,8 @@
 package app.discovery.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import assetview.bindSellOrder
-import assetview.bindSellOrderDetails
+import app.assetview.bindSellOrder
+import app.assetview.bindSellOrderDetails
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.TagColorMode

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.databinding.ItemSelectedGoodsBinding
 import app.discovery.model.GoodsPreviewItem
-import app.market.types.LocalSellingType
+import selling.LocalSellingType
 import extensions.hide
 import extensions.loadImage
 import util.setClickAction

@@ -13,7 +13,7 @@ import app.market.itemswitch.ItemTouchCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.core.BuffActivity
-import ii.screenHeight
+import display.ScreenUtils.screenHeight
 import lh.UploadSources
 import service.PicUploadManager
 import service.PicUploadManager.UploadListener

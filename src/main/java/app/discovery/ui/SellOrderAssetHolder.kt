@@ -8,7 +8,7 @@ import app.assetmenu.AssetMenu
 import app.widget.OnSingleClickListener
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
-import app.market.types.OriginPage
+import origin.OriginPage
 
 class SellOrderAssetHolder(
   private val assetView: AssetView,

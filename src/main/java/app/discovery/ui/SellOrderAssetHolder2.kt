@@ -8,7 +8,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
 import listener.ClickListener
 import routes.DialogRoutes
-import assetbinding.bindSellOrderDetails
+import app.assetview.bindSellOrderDetails
 import remark.RemarkFormatter
 import origin.OriginPage
 

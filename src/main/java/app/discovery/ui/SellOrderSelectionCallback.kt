@@ -1,7 +1,7 @@
 package app.discovery.ui
 
 import com.netease.buff.market.model.SellOrder
-import app.market.types.LocalSellingType
+import selling.LocalSellingType
 
 /**
  * Each call takes a nullable LocalSellingType alongside the order, id or count.

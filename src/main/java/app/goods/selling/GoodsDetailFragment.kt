@@ -9,7 +9,7 @@ import fragments.BackPressHandler
 import com.netease.buff.databinding.FragmentGoodsDetailBinding
 import features.AppFeatureFlags
 import app.like.formatCurrencyFromDefaultString
-import app.order.OrderMode
+import order.OrderMode
 import extensions.gone
 import extensions.resolveColor
 import util.setClickAction

@@ -5,7 +5,7 @@ import app.auth.AuthGuard
 import app.buy.BuyContract
 import app.listing.router.ListingCreationRouter
 import app.listing.router.ProfileRouter
-import app.market.OriginPage
+import origin.OriginPage
 import app.order.callback.OrderListener
 import app.pay.PayUtils
 import app.pay.TradePage
@@ -75,7 +75,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
                                     DelayHelper.delay(100)
                                     changePriceButton.reset()
                                 }
-                            }, mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL, authorization = data.authorization)
+                            }, mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL, authorization = data.authorization)
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import appcontext.AppContextHolder
 import features.AppFeatureFlags
 import app.like.formatDefaultCurrencyString
 import app.order.IncludedBinding
-import app.order.OriginPage
+import origin.OriginPage
 import app.spans.BadgeSpan
 import app.spans.DrawableSpan
 import app.userinfo.config.UserInfoConfigStore
@@ -197,7 +197,7 @@ class SellOrderViewHolder(
                 tagList.mapNotNull { tag ->
                     PayMethodType.values().find { type -> type.value == tag }
                 }.mapNotNull { payMethodType ->
-                    payMethodType.iconRes.let {
+                    payMethodType.iconResId?.let {
                         // The "replaced" icon is always shown as the "substitute" icon.
                         if (it == R.drawable.ic_pay_method_replaced) {
                             R.drawable.ic_pay_method_substitute

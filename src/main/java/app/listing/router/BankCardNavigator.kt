@@ -47,7 +47,7 @@ object BankCardNavigator {
     ): Intent {
         // Checked on every call, so the target follows the current config. Both screens receive
         // the same BindBankCardArgs.
-        val activityName = if (UserInfoConfigStore.isEjzbEnabled()) {
+        val activityName = if (UserInfoConfigStore.isEjzbEnabled) {
             "com.netease.buff.bank_card.ui.BankCardBindEjzbActivity"
         } else {
             "com.netease.buff.bank_card.ui.BankCardBindActivity"

@@ -75,7 +75,7 @@ object BankCardNavigator2 {
         // hold-ID-card screen. Everyone else goes through identification.
         if (user?.isRealNameVerified() == true) {
             val certTypeConfig = CertTypeConfig.current()
-            if(certTypeConfig?.holdIdCardCertTypes()?.isNotEmpty() == true) {
+            if(certTypeConfig?.holdIdCardCertTypes?.isNotEmpty() == true) {
                 return ifHoldIdCardIntent(context)
             }
         }
@@ -86,12 +86,12 @@ object BankCardNavigator2 {
 
     fun identificationIntent(context: Context, recommendedCertType: CertTypeConfig.CertType? = null, recommendedCertTypeScene: CertTypeConfig.CertTypeScene? = null): Intent {
         val certTypeConfig = CertTypeConfig.current()
-        val sceneCertType = certTypeConfig?.sceneCertTypes()?.get(recommendedCertTypeScene)
+        val sceneCertType = certTypeConfig?.sceneCertTypes?.get(recommendedCertTypeScene)
         // The explicit type wins, then the scene's type, then the config default. For example,
         // with no explicit type and a scene mapped to ALIPAY, t is ALIPAY, provided ALIPAY is
         // supported.
-        var t = recommendedCertType ?: sceneCertType ?: CertTypeConfig.current()?.defaultCertType()
-        val supportedTypes = CertTypeConfig.current()?.supportedCertTypes().orEmpty()
+        var t = recommendedCertType ?: sceneCertType ?: CertTypeConfig.current()?.defaultCertType
+        val supportedTypes = CertTypeConfig.current()?.supportedCertTypes.orEmpty()
         // A resolved type not in the supported list is dropped outright; the scene and default
         // types are not retried. When there is no config, the supported list is empty, so any
         // chosen type is dropped.

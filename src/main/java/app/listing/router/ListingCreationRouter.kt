@@ -16,7 +16,7 @@ import com.netease.buff.userCenter.model.Coupon
 import com.netease.buff.userCenter.network.response.CouponsResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import config.FastAuctionState
-import config.PersistentConfig
+import com.netease.buff.core.PersistentConfig
 import kotlinx.coroutines.coroutineScope
 import listing.ListingAsset
 import listing.ListingCreationData

@@ -7,7 +7,7 @@ import app.market.request.UserProfileRequest
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import trade.OrderType
+import order.OrderType
 import ui.dialog.DelayHelper
 import util.send
 

@@ -1,6 +1,6 @@
 package app.listing.sell
 
-import model.OriginPage
+import origin.OriginPage
 
 /**
  * The typed text is exposed separately from the numeric price passed to setPrice.

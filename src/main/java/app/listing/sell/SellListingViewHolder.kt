@@ -25,7 +25,7 @@ import app.listing.router.BargainRouter
 import app.listing.router.ListingCreationRouter
 import app.listing.router.MembershipRouter
 import com.netease.buff.databinding.SellListingBinding
-import app.order.OrderMode
+import order.OrderMode
 import app.price.AssetPriceHints
 import app.prompt.showPrompt
 import app.sell2.ListingItem
@@ -330,13 +330,13 @@ class SellListingViewHolder(
      * @return true表示需要展示出租UI，false反之
      */
     fun updateTextFieldVisibility(item: ListingItem): Boolean = when (item.mode) {
-        ListingCreationRouter.ListingMode.LISTING_SELL -> {
+        ListingCreationRouter.ListingType.LISTING_SELL -> {
             rentOnlyTextViews.map {
                 it.hide()
             }
             false
         } // sell listing
-        ListingCreationRouter.ListingMode.LISTING_RENT -> {
+        ListingCreationRouter.ListingType.LISTING_RENT -> {
             if (item.isNewListing || !item.data.isRentEnabled) {
                 rentOnlyTextViews.map {
                     it.hide()
@@ -365,19 +365,19 @@ class SellListingViewHolder(
                 }
             }
         } // rent listing
-        ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL -> {
+        ListingCreationRouter.ListingType.CHANGE_PRICE_SELL -> {
             rentOnlyTextViews.map {
                 it.hide()
             }
             false
         } // change-price sell listing
-        ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT -> {
+        ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> {
             rentOnlyTextViews.map {
                 it.show()
             }
             true
         } // change-price rent listing
-        ListingCreationRouter.ListingMode.LISTING_FAST_AUCTION -> error("this branch should've been filtered")
+        ListingCreationRouter.ListingType.LISTING_FAST_AUCTION -> error("this branch should've been filtered")
     }
 
     /**
@@ -388,20 +388,20 @@ class SellListingViewHolder(
         binding.editGroup.show()
         bindPrices(item)
         when (item.mode) {
-            ListingCreationRouter.ListingMode.LISTING_SELL,
-            ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL -> {
+            ListingCreationRouter.ListingType.LISTING_SELL,
+            ListingCreationRouter.ListingType.CHANGE_PRICE_SELL -> {
                 if (lastOne) binding.sellPriceEdit.imeOptions = EditorInfo.IME_ACTION_DONE
                 else binding.sellPriceEdit.imeOptions = EditorInfo.IME_ACTION_NEXT
             }
-            ListingCreationRouter.ListingMode.LISTING_RENT,
-            ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT -> {
+            ListingCreationRouter.ListingType.LISTING_RENT,
+            ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> {
                 binding.sellPriceEdit.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.rentUnitPriceEdit.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.rentDaysMax.imeOptions = EditorInfo.IME_ACTION_NEXT
                 if (lastOne) binding.rentDepositEdit.imeOptions = EditorInfo.IME_ACTION_DONE
                 else binding.rentDepositEdit.imeOptions = EditorInfo.IME_ACTION_NEXT
             }
-            ListingCreationRouter.ListingMode.LISTING_FAST_AUCTION ->
+            ListingCreationRouter.ListingType.LISTING_FAST_AUCTION ->
                 error("this branch should've been filtered")
             else -> {
             }
@@ -414,12 +414,12 @@ class SellListingViewHolder(
      */
     fun updateTypeVisibility(item: ListingItem) {
         when (viewModel.listingType) {
-            ListingCreationRouter.ListingMode.LISTING_SELL -> {
+            ListingCreationRouter.ListingType.LISTING_SELL -> {
                 typeViews.map {
                     it.hide()
                 }
             }
-            ListingCreationRouter.ListingMode.LISTING_RENT -> {
+            ListingCreationRouter.ListingType.LISTING_RENT -> {
                 if (item.isNewListing) {
                     typeViews.map { it.hide() }
                 } else {
@@ -444,14 +444,14 @@ class SellListingViewHolder(
                     }
                 }
             }
-            ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL -> {
+            ListingCreationRouter.ListingType.CHANGE_PRICE_SELL -> {
                 typeViews.map {
                     it.hide()
                 }
             }
             // Change-price rent shows the sale type as read-only text. The ladder chooser is
             // hidden, so the type cannot be switched.
-            ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT -> {
+            ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> {
                 typeViews.map {
                     it.show()
                 }
@@ -463,7 +463,7 @@ class SellListingViewHolder(
                     ListingItem.SaleType.SELL -> getString(R.string.listing_type_sell)
                 }
             } // change-price rent listing
-            ListingCreationRouter.ListingMode.LISTING_FAST_AUCTION ->
+            ListingCreationRouter.ListingType.LISTING_FAST_AUCTION ->
                 error("this branch should've been filtered")
         }
     }
@@ -1063,7 +1063,7 @@ class SellListingViewHolder(
         fun bindPrice(
             goodsView: GoodsItemFullWidthView,
             item: ListingItem,
-            pageMode: ListingCreationRouter.ListingMode
+            pageMode: ListingCreationRouter.ListingType
         ) {
             // New listings need goods.price, and others read sellInfo.price; the !! throws if
             // goods.price is null. A price of exactly 0.0 shows the "none" text.

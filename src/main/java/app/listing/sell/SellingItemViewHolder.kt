@@ -46,7 +46,7 @@ import com.netease.buff.R
 import nav.CouponPicker
 import nav.ListingRouter
 import order.OrderMode
-import order.OriginPage
+import origin.OriginPage
 import price.PriceFormatter
 import app.sell2.InventoryItem
 import sellitem.WeaponCaseReviewState

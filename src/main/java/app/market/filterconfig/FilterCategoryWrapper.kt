@@ -2,12 +2,12 @@ package app.market.filterconfig
 
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.FilterCategoryConfig
-import model.Identifiable
+import ue.UniqueIdentifiable
 
 /**
  * Validity comes from filterCategory alone. As a data class, equality still compares both fields.
  */
-data class FilterCategoryWrapper(val filterCategory: FilterCategory, val filterCategoryConfig: FilterCategoryConfig): Identifiable {
+data class FilterCategoryWrapper(val filterCategory: FilterCategory, val filterCategoryConfig: FilterCategoryConfig): UniqueIdentifiable {
     override fun isValid(): Boolean {
         return filterCategory.isValid()
     }

@@ -1,7 +1,7 @@
 package app.market.filterconfig
 
 import com.netease.buff.market.search.model.DisplayPageInfo
-import model.Identifiable
+import ue.UniqueIdentifiable
 import app.paging.UniqueIdProvider
 import ui.dialog.FieldValidator
 
@@ -15,7 +15,7 @@ class FilterConfigurationItem(
     var shortcut: Boolean,
     val filters: Map<String, String>,
     val displayPageInfo: List<DisplayPageInfo>
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
 
     override val uniqueId: String
         get() = id

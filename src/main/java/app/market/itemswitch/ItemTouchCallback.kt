@@ -30,8 +30,8 @@ class ItemTouchCallback(
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        val from = viewHolder.w()
-        val to = target.w()
+        val from = viewHolder.bindingAdapterPosition
+        val to = target.bindingAdapterPosition
 
         // Every possible drop target must implement ItemSwitchContract, or this cast throws.
         val targetVh = recyclerView.findViewHolderForAdapterPosition(to) as ItemSwitchContract

@@ -1,6 +1,6 @@
 package app.market.request
 
-import app.market.order.OrderMode
+import order.OrderMode
 import app.market.steam.SteamAccountManager
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.core.network.ApiRequest
@@ -15,7 +15,7 @@ class AssetPreviewRequest(
     orderMode: OrderMode,
     skipCheckRent: Boolean = false,
     isBrasaVia: Boolean,
-    pageMode: ListingCreationRouter.ListingMode,
+    pageMode: ListingCreationRouter.ListingType,
     steamId: String?
 ) :
     ApiRequest<SellingPreviewResponse>(
@@ -31,7 +31,7 @@ class AssetPreviewRequest(
             game: String,
             isBrasaVia: Boolean,
             skipCheckRent: Boolean,
-            pageMode: ListingCreationRouter.ListingMode,
+            pageMode: ListingCreationRouter.ListingType,
             steamId: String?,
         ) = FormEncoder.encode(
             mutableMapOf<String, Any?>(
@@ -47,11 +47,11 @@ class AssetPreviewRequest(
                 // Sell modes send order_type "1" and rent modes send "2". Any other mode, such as
                 // fast auction, sends no order_type.
                 when (pageMode) {
-                    ListingCreationRouter.ListingMode.LISTING_SELL, ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL -> {
+                    ListingCreationRouter.ListingType.LISTING_SELL, ListingCreationRouter.ListingType.CHANGE_PRICE_SELL -> {
                         this["order_type"] = "1"
                     }
 
-                    ListingCreationRouter.ListingMode.LISTING_RENT, ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT -> {
+                    ListingCreationRouter.ListingType.LISTING_RENT, ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> {
                         this["order_type"] = "2"
                     }
 

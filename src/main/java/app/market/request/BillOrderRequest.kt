@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.network.response.BillOrderResponse
-import market.RentType
+import order.RentType
 import ui.dialog.FormEncoder
 
 class BillOrderRequest(game: String, sellOrderId: String, price: String,

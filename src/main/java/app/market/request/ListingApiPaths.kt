@@ -2,15 +2,15 @@ package app.market.request
 
 import app.endpoints.ApiEndpoints
 import app.listing.router.ListingCreationRouter
-import app.market.order.OrderMode
+import order.OrderMode
 
-internal fun resolvePath(orderMode: OrderMode, isBrasaVia: Boolean, pageMode: ListingCreationRouter.ListingMode): String {
+internal fun resolvePath(orderMode: OrderMode, isBrasaVia: Boolean, pageMode: ListingCreationRouter.ListingType): String {
     return resolveOrderPath(orderMode, isBrasaVia, pageMode)
 }
 
-fun resolveOrderPath(orderMode: OrderMode, isBrasaVia: Boolean, pageMode: ListingCreationRouter.ListingMode): String {
+fun resolveOrderPath(orderMode: OrderMode, isBrasaVia: Boolean, pageMode: ListingCreationRouter.ListingType): String {
     // Fast auction takes priority over both orderMode and isBrasaVia.
-    if (pageMode == ListingCreationRouter.ListingMode.LISTING_FAST_AUCTION) {
+    if (pageMode == ListingCreationRouter.ListingType.LISTING_FAST_AUCTION) {
         return ApiEndpoints.auctionPreview()
     }
     // This branch list has no else, so adding an OrderMode value requires a new path here.

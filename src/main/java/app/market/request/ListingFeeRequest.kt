@@ -2,7 +2,7 @@ package app.market.request
 
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
-import app.util.PriceFormatter
+import price.PriceFormatter
 import app.util.StringUtils
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.ListingFeeResponse

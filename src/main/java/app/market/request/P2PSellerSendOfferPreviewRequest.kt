@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.P2PSellerSendOfferPreviewResponse
 import http.NameValuePair
-import market.OrderType
+import order.OrderType
 import util.joinStrings
 
 class P2PSellerSendOfferPreviewRequest(orderIds: List<String>, shortenTimeOut: Boolean = false,

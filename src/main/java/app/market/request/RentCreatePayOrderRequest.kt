@@ -2,7 +2,7 @@ package app.market.request
 
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
-import app.rent.RentType
+import order.RentType
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.PayPreCheckResponse
 

@@ -1,6 +1,6 @@
 package app.market.request
 
-import market.OrderMode
+import order.OrderMode
 
 /**
  * A function object that returns mode.value, for example when joining modes into text.

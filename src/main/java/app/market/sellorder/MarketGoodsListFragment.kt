@@ -33,7 +33,7 @@ import com.netease.buff.databinding.SelectionBarBinding
 import listeners.ClickListener
 import bramedor.BrameDorContractManager
 import bramedor.contract.BrameDorContractState
-import orders.OrderType
+import order.OrderType
 
 class MarketGoodsListFragment : ListFragment() {
 

@@ -8,7 +8,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import features.AppFeatureFlags
-import page.OriginPage
+import origin.OriginPage
 import com.netease.buff.R
 import bramedor.contract.BrameDorContractState
 import util.clicked

@@ -20,7 +20,7 @@ import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.ui.activity.browseHistory.BuffBrowsedNewsResponse
-import newsmodel.NewsType
+import com.netease.buff.news.model.NewsType
 import news.request.BrowsedNewsRequest
 import news.ui.list.NewsItemViewHolder
 import support.SupportType
@@ -84,7 +84,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
      * loaded items (index -1) are ignored.
      */
     private val commentListener = object : CommentStore.Listener {
-        override fun onCommentPosted(comment: CommentDisplay) {
+        override fun onCommentAdded(comment: CommentDisplay) {
             val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == comment.comment.targetId }
             if (position != -1) {
                 this@BrowseHistoryNewsFragment.adapter.items[position].let {
@@ -94,7 +94,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
             }
         }
 
-        override fun onReplyPosted(reply: ReplyDisplay) {
+        override fun onReplyAdded(reply: ReplyDisplay) {
             val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == reply.targetId }
             if (position != -1) {
                 this@BrowseHistoryNewsFragment.adapter.items[position].let {
@@ -104,7 +104,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
             }
         }
 
-        override fun onCountUpdated(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == targetId }
             if (position != -1) {
                 // Replaces the count outright instead of adjusting it.
@@ -184,7 +184,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
         // Registered here and removed in onDestroyView, so the two calls must stay paired.
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
         viewList.run {
             // Items are keyed and compared by date. The provider returns null for positions
             // outside the loaded items.
@@ -264,7 +264,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
     override fun onDestroyView() {
         // The listener is dropped before super tears the view down, so no later event refreshes a
         // dead adapter.
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
     object NewsKeySelector : (BuffNews) -> String {

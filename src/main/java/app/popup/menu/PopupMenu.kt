@@ -9,6 +9,26 @@ import com.netease.buff.databinding.ChoiceItemBinding
 
 object PopupMenu {
 
+    /** The actions a post's "more" menu offers (user shows, topic posts, goods detail items). */
+    enum class PostActionType {
+        SHARE,
+        EDIT,
+        DELETE,
+        REPORT,
+        REMARK,
+        /** Unfollow the author and drop the post from the feed. */
+        FOLLOW_DELETE,
+        /** Topic admins: review the post. */
+        AUDIT,
+        RECOMMEND,
+        UNRECOMMEND,
+        ALLOW_BARGAIN_CHAT,
+        FORBIDDEN_BARGAIN_CHAT,
+        AUCTION_CANCEL_ORDER,
+        AUCTION_HELP,
+        AUCTION_BILL_ORDER
+    }
+
     private class PopupListAdapter<T>(private val context: Context, private val bind: (PopupItem, data: T?, dismiss: () -> Unit) -> Unit, private val window: PopupWindow,
                                       private val items: List<PopupItem>, private val payload: T?) : RecyclerView.Adapter<PopupViewHolder<T>>() {
 

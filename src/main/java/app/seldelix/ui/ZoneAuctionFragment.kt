@@ -30,7 +30,7 @@ import extensions.onClick
 import extensions.setBackgroundCompat
 import extensions.show
 import extensions.tint
-import app.ui2.EntryTracker
+import tracking.EntryTracker
 import app.ui2.UnbanServiceRefreshManager
 import com.netease.buff.R
 import com.netease.buff.R as CoreR

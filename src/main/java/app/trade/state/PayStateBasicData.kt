@@ -6,7 +6,7 @@ import app.pay.PayLifeHost
 import app.pay.PayScene
 import kotlinx.coroutines.CoroutineScope
 import com.netease.buff.market.model.PayMethodInfo
-import com.netease.buff.market.model.PriceInfo
+import com.netease.buff.market.model.PayInfo as PriceInfo
 import com.netease.buff.market.network.response.PayPreCheckResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 

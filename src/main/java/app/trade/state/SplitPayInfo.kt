@@ -1,6 +1,6 @@
 package app.trade.state
 
-import pay.internal.PayContract
+import ui.split.SplitPayOrderAdapter.PayContract
 
 /**
  * The amount is a Double, so sums and comparisons can carry rounding error.

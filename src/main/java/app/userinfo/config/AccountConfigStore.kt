@@ -92,7 +92,7 @@ object AccountConfigStore : KeyJoiner() {
         UserInfoConfigStore.buyOrderState = null
         UserInfoConfigStore.offlineBuyOrdersOnceSupplied = false
         UserInfoConfigStore.ejzbAuthInfo = null
-        UserInfoConfigStore.ejzbEnabled = false
+        UserInfoConfigStore.isEjzbEnabled = false
         UserInfoConfigStore.allowInspectCs2 = false
         UserInfoConfigStore.hasLanguagePickerPermissionForLocaleManager = false
         UserInfoConfigStore.allowSocialFollowUser = false

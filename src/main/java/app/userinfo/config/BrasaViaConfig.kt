@@ -19,7 +19,7 @@ object BrasaViaConfig : KeyJoiner() {
     private val allowBrasaViaDelegate = lazy {
         GameSettingsHelper<Boolean>("fast_supply.allow_fast_supply", Boolean::class.javaObjectType, false, false, true, ".", this)
     }
-    fun getAllowBrasaViaSetting(): GameSettingsHelper<Boolean> = allowBrasaViaDelegate.value
+    val allowBrasaViaSetting: GameSettingsHelper<Boolean> get() = allowBrasaViaDelegate.value
 
     /**
      * Defaults to true until the first entry is recorded.

@@ -53,7 +53,7 @@ class GridSpacingDecoration(
 
         val layoutParams = view.layoutParams
         val spanIndex = if (shouldUseStaggeredGrid) {
-            (layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.e() ?: 0
+            (layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.spanIndex ?: 0
         } else {
 
             0

@@ -141,10 +141,10 @@ class UserShowListViewHolder(
         requireBinding().image.also { image ->
             image.setOnClick {
                 // Only shows in the PASSED state open the gallery with onlySelf and canModify set.
-                val onlySelf = userShowItem.userShow.state == UserShowItem.UserShowStatus.PASSED.value
+                val onlySelf = userShowItem.userShow.state == UserShowItem.ReviewStatus.PASSED.value
                 GridItemsPagerLaunchable.launch(
                     view.context.toLaunchable(),
-                    params = listOf(GalleryModels.EmojiPreviewParams(userShowItem.userShow.imageUrl)),
+                    params = listOf(GalleryModels.EmojiPreviewParams(userShowItem.userShow.iconUrl)),
                     initPosition = 0,
                     user = userShowItem.user,
                     showId = userShowItem.userShow.id,
@@ -202,7 +202,7 @@ class UserShowListViewHolder(
 
                 // Unfollow is offered only when social following is enabled and the author is
                 // already followed.
-                if (UserInfoConfigStore.getAllowSocialFollowUser2()) {
+                if (UserInfoConfigStore.allowSocialFollowUser) {
                     if (userShowItem.followed) {
                         list.add(PopupMenu.PostActionType.FOLLOW_DELETE)
                     }
@@ -320,13 +320,13 @@ class UserShowListViewHolder(
             val height = viewBinding.image.calculateHeight(imageWidth)
             // The image is requested at the size it is drawn, the container width by the height
             // derived from the aspect ratio, and loaded with the same size below.
-            val imageUrl = ImageUrlResolver.resolve(item.userShow.imageUrl, item.isGif, imageWidth, height, false, detailPageHeader).value
+            val imageUrl = ImageUrlResolver.resolve(item.userShow.iconUrl, item.isGif, imageWidth, height, false, detailPageHeader).value
 
             viewBinding.image.loadImage(imageUrl, placeholder, false, centerCrop = true, width = imageWidth, height = height)
 
             // The status label appears only for shows not in PASSED that have a non-blank
             // stateDesc. It takes the place of the GIF label.
-            val state = if (item.userShow.state != UserShowItem.UserShowStatus.PASSED.value) item.userShow.stateDesc else null
+            val state = if (item.userShow.state != UserShowItem.ReviewStatus.PASSED.value) item.userShow.stateText else null
             when {
                 !state.isNullOrBlank() -> {
                     // The label colours are set on every bind, which replaces the background set
@@ -334,7 +334,7 @@ class UserShowListViewHolder(
                     viewBinding.state.setBackgroundColor(Color.BLACK)
                     viewBinding.state.setTextColor(Color.WHITE)
                     viewBinding.state.show()
-                    viewBinding.state.text = item.userShow.stateDesc
+                    viewBinding.state.text = item.userShow.stateText
                     viewBinding.gif.hide()
                 }
                 else -> {
@@ -351,19 +351,19 @@ class UserShowListViewHolder(
             // Reviewers and recommenders get moderation buttons depending on the show's state
             val passed: Boolean = if (PersistentConfig.getUser()?.isReviewer() == true) {
                 when (item.userShow.state) {
-                    UserShowItem.UserShowStatus.PENDING.value -> {
+                    UserShowItem.ReviewStatus.PENDING.value -> {
                         view.bindRejectAgainButton(item, reviewCallback)
                         view.bindPassButton(item, reviewCallback)
                         view.bindRecommendButton(item, reviewCallback)
                         true
                     }
-                    UserShowItem.UserShowStatus.REJECTED.value -> {
+                    UserShowItem.ReviewStatus.REJECTED.value -> {
                         viewBinding.reject.hide()
                         view.bindPassButton(item, reviewCallback)
                         view.bindRecommendButton(item, reviewCallback)
                         true
                     }
-                    UserShowItem.UserShowStatus.PASSED.value -> {
+                    UserShowItem.ReviewStatus.PASSED.value -> {
                         // Reviewers see reject and recommend on passed shows only when review mode
                         // is on. Otherwise no moderation buttons are shown.
                         if (ReviewModeSettings.isEnabled()) {
@@ -383,22 +383,22 @@ class UserShowListViewHolder(
                 }
             } else if (PersistentConfig.getUser()?.isRecommender() == true) {
                 when (item.userShow.state) {
-                    UserShowItem.UserShowStatus.PENDING.value -> {
+                    UserShowItem.ReviewStatus.PENDING.value -> {
                         viewBinding.recommend.hide()
                         view.bindRejectAgainButton(item, reviewCallback)
                         view.bindPassButton(item, reviewCallback)
                         true
                     }
-                    UserShowItem.UserShowStatus.REJECTED.value -> {
+                    UserShowItem.ReviewStatus.REJECTED.value -> {
                         viewBinding.reject.hide()
                         viewBinding.recommend.hide()
                         view.bindPassButton(item, reviewCallback)
                         true
                     }
-                    UserShowItem.UserShowStatus.PASSED.value -> {
+                    UserShowItem.ReviewStatus.PASSED.value -> {
                         // Recommenders can reject a passed show only while it is not recommended
                         // and review mode is on.
-                        if (item.userShow.recommendState == UserShowItem.RecommendStatus.UN_RECOMMEND.value && ReviewModeSettings.isEnabled()) {
+                        if (item.userShow.recommend == UserShowItem.RecommendStatus.UN_RECOMMEND.value && ReviewModeSettings.isEnabled()) {
                             viewBinding.pass.hide()
                             viewBinding.recommend.hide()
                             view.bindRejectButton(item, reviewCallback)
@@ -462,7 +462,7 @@ class UserShowListViewHolder(
             // viewer's own show.
             val isMine = item.user?.id == PersistentConfig.getUser()?.id && item.user?.id != null
 
-            if (UserInfoConfigStore.getAllowSocialFollowUser2() && showFollowButton && !isMine) {
+            if (UserInfoConfigStore.allowSocialFollowUser && showFollowButton && !isMine) {
                 // canFollow is passed as showFollowButton, so items that cannot be followed hide
                 // the button even when following is allowed.
                 bindFollowButton(item.canFollow, item.followed) {

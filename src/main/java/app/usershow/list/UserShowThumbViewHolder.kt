@@ -68,13 +68,13 @@ class UserShowThumbViewHolder(
     override fun bind2(dataPosition: Int, item: DisplayUserShowItem) {
         userShowItem = item
         // fixedRatio, when given, overrides the item's own width-to-height ratio.
-        view.setAspectRatio(fixedRatio ?: item.width.toFloat() / item.height)
+        view.setAspectRatio(fixedRatio ?: item.imageWidth.toFloat() / item.imageHeight)
         view.binding.image.apply {
             // The same value serves the resolver and the load height, so both agree on the
             // requested size.
             val ossParams = calculateHeight(imageSize)
             
-            val resolveResult = ImageUrlResolver.resolve(item.userShow.imageUrl,
+            val resolveResult = ImageUrlResolver.resolve(item.userShow.iconUrl,
                 item.isGif,
                 imageSize,
                 ossParams,
@@ -98,15 +98,15 @@ class UserShowThumbViewHolder(
         } else {
             displayText(item.userShow.description)
         }
-        val adminMessage = item.userShow.stateMessage
+        val adminMessage = item.userShow.stateText
         // A show that has not passed and carries a non-blank state message shows that message and
         // hides the gif label, even for a gif. Otherwise the state label is hidden and the gif
         // label follows isGif.
-        if (item.userShow.state != UserShowItem.UserShowStatus.PASSED.value && adminMessage != null && !adminMessage.isBlank()) {
+        if (item.userShow.state != UserShowItem.ReviewStatus.PASSED.value && adminMessage != null && !adminMessage.isBlank()) {
             view.binding.state.setBackgroundColor(Color.BLACK)
             view.binding.state.setTextColor(Color.WHITE)
             view.binding.state.show()
-            view.binding.state.text = item.userShow.stateMessage
+            view.binding.state.text = item.userShow.stateText
             view.binding.gif.hide()
 
         } else {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auction.AuctionState
 import app.auction.BidStatus
 import app.like.formatDefaultCurrencyString
-import app.market.OriginPage
+import origin.OriginPage
 import app.market.TagColorHelper
 import app.market.auction.SortType
 import app.paging.PagingItemBinder

@@ -11,8 +11,8 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import listener.ClickListener
 import model.OrderHistoryItem
-import model.OriginPage
-import model.SortType
+import origin.OriginPage
+import order.OrderType as SortType
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import extensions.appendSpan

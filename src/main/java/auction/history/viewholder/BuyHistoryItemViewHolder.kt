@@ -35,10 +35,10 @@ import extensions.withIOContext
 import kotlinx.coroutines.Job
 import listener.ClickListener
 import orders.BuyHistoryItem
-import orders.OrderDescriptor
-import orders.OrderMode
-import orders.OrderType
-import orders.OriginPage
+import order.OrderDescriptor
+import order.OrderMode
+import order.OrderType
+import origin.OriginPage
 import orders.RentInfoFormatter
 import orders.RentOrderFormatter
 import app.paging.PagingItemBinder

@@ -17,7 +17,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.ps.sly.candy.view.ProgressButton
 import features.AppFeatureFlags
 import holder.SellOrderBaseViewHolder
-import navigation.OriginPage
+import origin.OriginPage
 import trade.BuyContract
 import ui.dialog.DelayHelper
 import com.netease.buff.R

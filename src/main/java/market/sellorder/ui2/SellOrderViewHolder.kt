@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.text.color
-import app.common.OriginPage
+import origin.OriginPage
 import app.common.RentTextFormatter
 import app.drawable2.ShapeDrawables
 import app.like.formatCurrencyFromDefaultString
@@ -112,7 +112,7 @@ class SellOrderViewHolder(
         goods?.let { view.setPriceInfo(it.category, it.tier, it.grade) }
 
         // A null result counts as not allowed.
-        val allowRent = UserInfoConfigStore.currentSettings().isRentAllowed(item.goodsId) == true
+        val allowRent = UserInfoConfigStore.allowRentConfig.isEnabledFor(item.game) == true
 
         // With no goods the title falls back to an empty name.
         val name = item.goods?.name ?: ""

@@ -23,7 +23,7 @@ import extensions.string
 import helpers.EventsFormUtils
 import ui.dialog.HighlightTextFormatter
 import newstype.NewsItemType
-import newstype.NewsType
+import com.netease.buff.news.model.NewsType
 import app.paging.PagingViewHolder
 import com.netease.buff.R
 import app.listing.router.EventTracker

@@ -56,7 +56,7 @@ import app.market.request.BackpackRequest
 import app.listing.router.ListingCreationRouter
 import notices.showPrompt
 import notifications.NotificationCenter
-import options.OrderMode
+import order.OrderMode
 import options.displayModes
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -160,7 +160,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
             LinkedHashSet<String>()
                 .apply {
                     TradesManager.tradesValue.forEach { trade ->
-                        if (trade.type() == Trade.Type.RETRIEVAL.value && (trade.state() == 1 || trade.state() == 0)) {
+                        if (trade.type() == Trade.TradeType.RETRIEVAL.value && (trade.state() == 1 || trade.state() == 0)) {
                             trade.assets().forEach { add(it.assetId()) }
                         }
                     }

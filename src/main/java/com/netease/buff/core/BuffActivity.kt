@@ -135,7 +135,7 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                 }
             }
 
-            override fun onCode(code: String, message: String, steamId: String?) {
+            override fun onCode(code: String, message: String, steamId: String) {
                 if (dialogShowing) {
                     return
                 }
@@ -162,9 +162,8 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                         DialogBuilderHelper.create(activity)
                                 .message(message)
                                 .positiveButton(R.string.app_top_up_limit) { _, _ ->
-                                    WebActivity.start(activity, url = WebUrls.build("/m/help#why_cant_i_trade"),
-                                            title = getString(R.string.app_why_cant_trade), fullScreen = false,
-                                            steamId = steamId)
+                                    WebActivity.launch(activity, url = ApiUrlBuilder.build("/m/help#why_cant_i_trade"),
+                                            title = getString(R.string.app_why_cant_trade))
                                 }
                                 .negativeButton(R.string.app_is_got_it, null)
                                 .onDismiss(dismissListener)
@@ -240,9 +239,8 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                         DialogBuilderHelper.create(activity)
                                 .message(message)
                                 .positiveButton(R.string.app_top_up_limit) { _, _ ->
-                                    WebActivity.start(activity, url = WebUrls.build("/m/help#why_my_trade_fail"),
-                                            title = getString(R.string.app_why_trade_fail), fullScreen = false,
-                                            steamId = steamId)
+                                    WebActivity.launch(activity, url = ApiUrlBuilder.build("/m/help#why_my_trade_fail"),
+                                            title = getString(R.string.app_why_trade_fail))
                                 }
                                 .negativeButton(R.string.app_is_got_it, null)
                                 .onDismiss(dismissListener)
@@ -255,7 +253,7 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                         DialogBuilderHelper.create(activity)
                                 .message(message)
                                 .positiveButton(R.string.app_go_realname_verify) { _, _ ->
-                                    BankCardNavigator2.launchRecommendedVerify(activity, scene = CertTypeConfig.CertTypeScene.API_ERROR_CODE_REAL_NAME)
+                                    BankCardNavigator2.launchRecommendedVerify(activity, recommendedCertTypeScene = CertTypeConfig.CertTypeScene.API_ERROR_CODE_REAL_NAME)
                                 }
                                 .negativeButton(R.string.app_is_got_it, null)
                                 .onDismiss(dismissListener)
@@ -267,7 +265,7 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                 }
             }
 
-            override fun onPrompt(prompt: PromptTextConfig) {
+            override fun onEntryPrompt(prompt: PromptTextConfig) {
                 PromptDialogs.show(activity, prompt, onEntryClick = {
                     prompt.entry?.launch(activity)
                 })
@@ -527,7 +525,7 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                 if (!forceLightTheme && foregroundActivityClassName != "com.netease.buff.goodsDetail.ui.GoodsDetailActivity" &&
                                 foregroundActivityClassName != SteamWebActivity::class.java.canonicalName &&
                                 foregroundActivityClassName != "com.netease.buff.image.ui.activity.ImageGalleryActivity") {
-                    if ((context.findBuffActivity() as? WebActivity)?.pageType == WebActivity.PageType.GOODS_DETAILS) {
+                    if ((context.findBuffActivity() as? WebActivity)?.theme == WebActivity.Theme.GOODS_DETAILS) {
                         binding.root.setBackgroundResource(R.drawable.toast_bg_light)
                         binding.text.setTextColor(context.getColorCompat(R.color.toast_text_light))
                     } else {

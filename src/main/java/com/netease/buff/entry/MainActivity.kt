@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.appContext
 import auth.AccountStore
-import backpack.BackpackFragment
+import com.netease.buff.backpack.BackpackFragment
 import qe.AppSession
 import base.BaseActivity
 import com.netease.buff.core.BaseFragment
@@ -27,7 +27,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.FilterConfigResponse
 import ui.dialog.DialogBuilderHelper as AlertBuilder
 import common.Delays
-import common.Timing
+import timing.Timing
 import com.netease.buff.databinding.ActivityMainBinding
 import com.netease.buff.databinding.TradesViewBinding
 import events.EventCenter
@@ -39,12 +39,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import market.MarketFragment
+import com.netease.buff.market.activity.market.MarketFragment
 import news.NewsFragment
 import prompt.dialog.PromptDialog
 import prompt.showPrompt
 import push.PushManager
-import push.PushReceiver
+import app.push.PushReceiver
 import pushkit.PushClient
 import request.FilterConfigRequest
 import app.resources.ColorRes
@@ -58,7 +58,7 @@ import statusbar.StatusBar
 import tab.TabPageListener
 import toggle.SwitchStates
 import tracking.Tracker
-import user.UserFragment
+import app.usercenter.UserFragment
 import sv.ValueProvider
 import utils.fadeIn
 import utils.fadeOut

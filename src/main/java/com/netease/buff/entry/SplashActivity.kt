@@ -38,7 +38,7 @@ import logging.logDebug
 import navigation.Intents
 import pages.PageTracker
 import com.netease.buff.R
-import router.EntryLauncher
+import launcher.EntryLauncher
 import session.SessionManager
 import util.ImageLoader
 import ui.dialog.FormEncoder as JsonIO
@@ -400,7 +400,7 @@ class SplashActivity: BaseActivity() {
         return when (entry.type) {
             Entry.Type.MARKET_SELL_ORDER_DETAILS.value -> {
                 val params = JsonIO.converter().fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false)?.takeIf { it.isValid() }
-                val lock = params?.orderId
+                val lock = params?.sellOrderId
                 if (lock != null && PageTracker.matchesSellOrder(lock)) LaunchMode.NORMAL else LaunchMode.BRING_TO_FRONT
             }
             Entry.Type.MARKET_GOODS.value -> {

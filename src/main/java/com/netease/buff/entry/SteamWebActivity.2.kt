@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import apikey.ApiKeyFetcher
 import qe.AppSession
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import app.Logger
 import boost.BoostStatus
 import booster.BoosterService
@@ -39,7 +39,7 @@ import appcontext.AppContextHolder
 import common.DebugLog
 import com.netease.buff.databinding.PartnerInfoDialogBinding
 import com.netease.buff.databinding.SteamWebBinding
-import dialog.LoadingDialog
+import app.tradeview.LoadingDialog
 import game.Games
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,9 +49,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nav.Restarter
 import extensions.show
-import request.BillOrderPartnerSteamInfoRequest
+import app.market.request.BillOrderPartnerSteamInfoRequest
+import order.OrderType
 import request.SellForOfferRequest
-import request.TradePartnerSteamInfoRequest
+import app.market.request.TradePartnerSteamInfoRequest
 import app.resources.ColorRes
 import res.StringRes
 import result.Success
@@ -82,7 +83,7 @@ import java.io.Serializable
  * Shows a Steam page in a WebView, with optional help menu, screenshot upload, API key fetch and
  * booster prompts, all driven by Args.
  */
-open class SteamWebActivity : BaseActivity() {
+open class SteamWebActivity : BuffActivity() {
 
   companion object {
 
@@ -200,8 +201,8 @@ open class SteamWebActivity : BaseActivity() {
     object : WebViewHelper.ChromeClient(toolbarView, updateTitleFromPage) {}
   }
 
-  override fun onLaunch() {
-    super.onLaunch()
+  override fun onUserReady() {
+    super.onUserReady()
     loadInitialUrl()
   }
 
@@ -211,7 +212,7 @@ open class SteamWebActivity : BaseActivity() {
     binding = SteamWebBinding.inflate(layoutInflater)
     setContentView(binding.container)
 
-    setPageTitle(args.title)
+    pvTitle = args.title
 
     // A blank URL finishes the activity before any WebView setup.
     if (url.isBlank()) {
@@ -250,7 +251,7 @@ open class SteamWebActivity : BaseActivity() {
     binding.webView.webChromeClient = chromeClient
 
     // While a prompt is shown, the initial load waits for the prompt's primary action to call
-    // loadInitialUrl. onLaunch may also call it, and the pageLoaded guard keeps the load to a
+    // loadInitialUrl. onUserReady may also call it, and the pageLoaded guard keeps the load to a
     // single request.
     if (SteamPromptHelper.isEnabled && args.enableBoostingPromptOnStartUp) {
       showPrompt(true)
@@ -333,7 +334,7 @@ open class SteamWebActivity : BaseActivity() {
       val tokenResult = asyncIO { ScreenShotHelper.requestToken() }.await()
       val token = when (tokenResult) {
         is MessageResult -> {
-          toast(tokenResult.message)
+          toastShort(tokenResult.message)
           binding.screenShot.reset()
           return@launchOnUI
         }
@@ -347,7 +348,7 @@ open class SteamWebActivity : BaseActivity() {
 
       when (val submitResult = asyncIO { ScreenShotHelper.submit(info, url) }.await()) {
         is MessageResult -> {
-          toast(submitResult.message)
+          toastShort(submitResult.message)
           binding.screenShot.reset()
           return@launchOnUI
         }
@@ -391,7 +392,7 @@ open class SteamWebActivity : BaseActivity() {
         return@launchOnWorkers
       }
       val billOrderId = tradeOfferModeInfo?.billOrderId!!
-      val result = BillOrderPartnerSteamInfoRequest(billOrderId).execute()
+      val result = BillOrderPartnerSteamInfoRequest(billOrderId, OrderType.SELL).execute()
       withMainContext {
         SteamConfirmationGuideDialog.onPartnerSteamInfoLoaded(dialog, dialogBinding, result, this@SteamWebActivity)
       }
@@ -418,7 +419,7 @@ open class SteamWebActivity : BaseActivity() {
 
   private fun requestSellForOffer(game: String, billOrderIds: List<String>): Job = launchOnUI {
     val progressDialog = LoadingDialog(activity)
-    progressDialog.messageView.text = getString(StringRes.request_sell_for_offer_loading)
+    progressDialog.setTitle(getString(StringRes.request_sell_for_offer_loading))
     var finished = false
     // This is queued on the UI thread and runs once the request suspends. The dialog is shown only
     // if the request has not already finished by then.
@@ -431,7 +432,7 @@ open class SteamWebActivity : BaseActivity() {
     finished = true
     progressDialog.dismiss()
     if (result is MessageResult) {
-      toast(result.message)
+      toastShort(result.message)
     } else if (result is Success) {
       // Messages are deduplicated and sorted. An empty list becomes null, so that case counts as
       // success.
@@ -447,7 +448,7 @@ open class SteamWebActivity : BaseActivity() {
           setResult(Activity.RESULT_FIRST_USER)
           finish()
         } else {
-          toast(message)
+          toastShort(message)
         }
       }
     }

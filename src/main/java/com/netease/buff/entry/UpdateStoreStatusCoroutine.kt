@@ -5,7 +5,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.userCenter.network.response.StoreStatusResponse
 import fc.FeatureSwitches
 import qe.AppSession
-import ut.StoreStatusRequest
+import app.userCenter.request.StoreStatusRequest
 
 /**
  * Coroutine body started by MainActivity.updateStoreStatus: requests the store status

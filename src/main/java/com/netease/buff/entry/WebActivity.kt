@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import bookmark.BookmarkListener
 import bookmark.BookmarkManager
 import com.netease.buff.core.view.ToolbarView
@@ -34,7 +34,7 @@ import extensions.show
 import web.WebFileChooser
 import web.WebViewHelper
 
-open class WebActivity : BaseActivity() {
+open class WebActivity : BuffActivity() {
 
     enum class Theme(override val value: String): EnumWithValue {
         NORMAL("normal"),
@@ -54,7 +54,7 @@ open class WebActivity : BaseActivity() {
     /**
      * Falls back to NORMAL when the extra is missing or is not a Theme.
      */
-    private val theme: Theme by lazy { intent.getSerializableExtra("theme") as? Theme ?: Theme.NORMAL }
+    val theme: Theme by lazy { intent.getSerializableExtra("theme") as? Theme ?: Theme.NORMAL }
 
     private val webViewParams by lazy { WebFileChooser(this) }
     private val loadingViewParams by lazy { WebViewHelper.Client(binding.loadingView, url ?: "", tradeOfferId, this) }
@@ -79,7 +79,7 @@ open class WebActivity : BaseActivity() {
         }
     }
 
-    override val pageViewTitleRes: Int = Strings.webPage
+    override val pvTitleRes: Int = Strings.webPage
 
     @Throws(PrepareUrlException::class)
     open suspend fun getUrlAsync(): String? = url
@@ -173,7 +173,7 @@ open class WebActivity : BaseActivity() {
             binding.jumpEntry.clicks {
                 val entry = info.jumpEntry.entry
                 if (entry != null) {
-                    entry.jump(this@WebActivity.launchable)
+                    entry.launch(this@WebActivity.launchable)
                 }
             }
         } else {
@@ -196,7 +196,7 @@ open class WebActivity : BaseActivity() {
             finish()
             return
         }
-        setPageViewTitle(title)
+        pvTitle = title
 
         // A fixed "BUFF" title shows the logo in place of title text.
         if (title == "BUFF" && !syncTitle) {

@@ -2,7 +2,7 @@ package com.netease.buff.recharge_withdraw
 
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.userCenter.network.response.BankCardsResponse
-import ut.BankCardsRequest
+import app.userCenter.request.BankCardsRequest
 
 class BankCardsRequestCoroutine {
     /**

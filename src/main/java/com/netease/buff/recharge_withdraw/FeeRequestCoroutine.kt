@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import aq.RechargeFeeRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeFeeResponse
-import dm.PayMethodType
+import com.netease.buff.market.model.PayMethodType
 
 /**
  * fee 加载请求.

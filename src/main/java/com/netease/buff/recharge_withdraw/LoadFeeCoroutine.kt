@@ -5,7 +5,7 @@ import com.netease.buff.recharge_withdraw.network.response.RechargeFeeResponse
 import kotlin.jvm.internal.Ref
 import util.setClickAction
 import sv.withIoContext
-import we.OkResult
+import com.netease.buff.core.network.OkResult
 
 /**
  * fee 加载业务逻辑.

@@ -1,6 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
-import cw.DelayHelper
+import ui.dialog.DelayHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import extensions.launchTask

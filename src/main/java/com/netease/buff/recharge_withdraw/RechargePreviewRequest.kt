@@ -3,7 +3,7 @@ package com.netease.buff.recharge_withdraw
 import aq.RechargePreviewApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargePreviewResponse
-import dm.PayMethodType
+import com.netease.buff.market.model.PayMethodType
 
 suspend fun rechargePreviewRequest(amount: Double,
                                    payMethod: PayMethodType) :

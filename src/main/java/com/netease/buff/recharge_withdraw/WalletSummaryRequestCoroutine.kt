@@ -3,8 +3,8 @@ package com.netease.buff.recharge_withdraw
 import com.netease.buff.core.network.ValidatedResult
 import jf.GameTypeChecker
 import api.BaseResponse
-import ut.WalletSummaryRequest
-import ut.WalletSummaryV2Request
+import app.userCenter.request.WalletSummaryRequest
+import app.userCenter.request.WalletSummaryV2Request
 
 class WalletSummaryRequestCoroutine {
     suspend operator fun invoke(): ValidatedResult<out BaseResponse> {

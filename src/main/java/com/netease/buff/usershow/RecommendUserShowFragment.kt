@@ -59,7 +59,7 @@ class RecommendUserShowFragment : UserShowListFragment() {
                 if (it.userShow.id == userShowId) {
                     index = i
                     it.userShow.showStatus = UserShowItem.ShowStatus.PASSED.value
-                    it.userShow.recommendStatus = UserShowItem.RecommendStatus.UN_RECOMMEND.value
+                    it.userShow.recommend = UserShowItem.RecommendStatus.UN_RECOMMEND.value
                 }
             }
             if (index != -1) {
@@ -107,7 +107,7 @@ class RecommendUserShowFragment : UserShowListFragment() {
                 if (it.userShow.id == userShowId) {
                     index = i
                     it.userShow.showStatus = UserShowItem.ShowStatus.PASSED.value
-                    it.userShow.recommendStatus = UserShowItem.RecommendStatus.RECOMMEND.value
+                    it.userShow.recommend = UserShowItem.RecommendStatus.RECOMMEND.value
                 }
             }
             if (index != -1) {

@@ -173,7 +173,7 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
                     // Recommending or unrecommending also sets the review status to PASSED. Every
                     // item with a matching id is updated, but only the last matching position is
                     // notified.
-                    userShow.reviewStatus = UserShowItem.UserShowStatus.PASSED.value
+                    userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     index = i
                 }
             }
@@ -186,8 +186,8 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
             var index = -1
             adapter.items.forEachIndexed { i, value ->
                 value.takeIf { it.userShow.id == userShowId }?.apply {
-                    userShow.reviewStatus = UserShowItem.UserShowStatus.PASSED.value
-                    userShow.recommendStatus = UserShowItem.RecommendStatus.RECOMMEND.value
+                    userShow.state = UserShowItem.ReviewStatus.PASSED.value
+                    userShow.recommend = UserShowItem.RecommendStatus.RECOMMEND.value
                     index = i
                 }
             }
@@ -200,8 +200,8 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
             var index = -1
             adapter.items.forEachIndexed { i, value ->
                 value.takeIf { it.userShow.id == userShowId }?.apply {
-                    userShow.reviewStatus = UserShowItem.UserShowStatus.PASSED.value
-                    userShow.recommendStatus = UserShowItem.RecommendStatus.UN_RECOMMEND.value
+                    userShow.state = UserShowItem.ReviewStatus.PASSED.value
+                    userShow.recommend = UserShowItem.RecommendStatus.UN_RECOMMEND.value
                     index = i
                 }
             }

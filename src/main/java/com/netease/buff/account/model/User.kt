@@ -151,7 +151,15 @@ data class User(
 
     // Ids do not follow declaration order (AUTHORIZED is "1" but declared second), so map and
     // compare by id, never by ordinal.
-    enum class AuthorizationState(override val id: String) : Identifiable<String> {
+    enum class SteamSessionAuthorizationState(override val id: String) : Identifiable<String> {
+
+        UNAUTHORIZED("2"),
+
+        AUTHORIZED("1");
+    }
+
+    /** Whether the user confirmed the case trade agreement; ids as for the Steam session. */
+    enum class EvdeNiaTradeAgreementConfirmState(override val id: String) : Identifiable<String> {
 
         UNAUTHORIZED("2"),
 

@@ -8,7 +8,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.model.CertTypeConfig
 import kotlinx.coroutines.Job
-import kyc.RealNameStatus
+import com.netease.buff.userCenter.model.KycStatus as RealNameStatus
 import app.listing.router.BankCardNavigator2
 import requests.RealNameApiRequest
 import res.Strings
@@ -85,19 +85,19 @@ class IfHoldIDCardActivity : BuffActivity() {
                 toastShort(getString(Strings.no_available_verification))
                 return@setOnClick
             }
-            val types = cert.types()
+            val types = cert.certTypes
             val hasKyc = types.contains(CertTypeConfig.CertType.KYC)
             val hasManual = types.contains(CertTypeConfig.CertType.MANUAL)
             // With no KYC info this is 0, so the KYC-only branch below is skipped.
-            val remainTime = CertTypeConfig.current()?.kycCertInfo()?.attempts() ?: 0
+            val remainTime = CertTypeConfig.current()?.kycCertInfo?.remainingAttempts ?: 0
             // A pending KYC or a manual review in progress takes priority over which types are
             // offered.
-            if (CertTypeConfig.current()?.kycCertInfo()?.status() == RealNameStatus.PENDING.value) {
+            if (CertTypeConfig.current()?.kycCertInfo?.status == RealNameStatus.PENDING.value) {
                 BankCardNavigator2.launchRealNameKyc(this)
                 finish()
                 return@setOnClick
             }
-            if (CertTypeConfig.current()?.processState() == CertTypeConfig.CertProcessState.PROCESSING) {
+            if (CertTypeConfig.current()?.processState == CertTypeConfig.CertProcessState.PROCESSING) {
                 BankCardNavigator2.launchRealNameManual(this)
                 finish()
                 return@setOnClick

@@ -7,7 +7,7 @@ import com.netease.buff.databinding.NonIdCardVerificationBinding
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import kyc.RealNameStatus
+import com.netease.buff.userCenter.model.KycStatus as RealNameStatus
 import app.listing.router.BankCardNavigator2
 import res.Strings
 import util.ViewUtils
@@ -32,7 +32,7 @@ class NonIDCardVerificationActivity : BuffActivity() {
         binding = NonIdCardVerificationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Read once at creation, so the count stays the same while the page is open.
-        val remainTime = CertTypeConfig.current()?.kycCertInfo()?.attempts() ?: 0
+        val remainTime = CertTypeConfig.current()?.kycCertInfo?.remainingAttempts ?: 0
 
         ViewUtils.setOnClick(binding.kyc) {
             // Zero or missing attempts block KYC here, and the page stays open.
@@ -52,7 +52,7 @@ class NonIDCardVerificationActivity : BuffActivity() {
             finish()
         }
         // The remaining attempt count is shown only after a KYC has been declined.
-        if (CertTypeConfig.current()?.kycCertInfo()?.status() == RealNameStatus.DECLINED.value) {
+        if (CertTypeConfig.current()?.kycCertInfo?.status == RealNameStatus.DECLINED.value) {
             binding.kycRemainTime.text = getString(Strings.kyc_remain_times, remainTime)
             ViewUtils.show(binding.kycRemainTime)
         } else {

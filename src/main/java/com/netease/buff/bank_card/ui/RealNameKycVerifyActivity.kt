@@ -12,7 +12,7 @@ import com.netease.buff.bank_card.network.response.KycVerifyRedirectUrlResponse
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.model.CertTypeConfig
-import support.KycStatus
+import com.netease.buff.userCenter.model.KycStatus
 import web.WebFragment
 import com.netease.buff.R
 
@@ -28,7 +28,7 @@ class RealNameKycVerifyActivity: BuffActivity() {
     }
 
     private fun init() {
-        val cert = CertTypeConfig.current
+        val cert = CertTypeConfig.current()
         if (cert != null) {
             val realName = cert.realName
             // Only an account with no real name and KYC among its cert types stays open; every
@@ -65,7 +65,7 @@ class RealNameKycVerifyActivity: BuffActivity() {
     fun redirect() {
         launch {
             // Request the redirect URL only when none is known yet
-            val url = CertTypeConfig.current!!.redirectUrl ?: run {
+            val url = CertTypeConfig.current()!!.redirectUrl ?: run {
                 binding.stateView.showLoading()
                 val response = async {
                     val request = KycVerifyRedirectUrlRequest()

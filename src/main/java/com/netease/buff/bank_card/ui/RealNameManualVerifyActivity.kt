@@ -30,14 +30,14 @@ import kotlinx.coroutines.Deferred
 import links.BankCardLinks
 import preview.PreviewImage
 import com.netease.buff.R
-import results.OkResult
+import com.netease.buff.core.network.OkResult
 import status.BankCardStatus
 import storage.ImageStorage
 import tokens.UploadTokenRequest
-import upload.ProgressListener
+import app.http2.ProgressListener
 import util.ImageService
 import util.Logger
-import util.Timing
+import timing.Timing
 import verification.RealNameState
 import java.io.File
 import java.io.IOException

@@ -41,8 +41,8 @@ import app.like.CurrencyFormatter
 import app.like.formatDualCurrenciesFromDefault
 import app.like.formatDualCurrenciesFromDefaultString
 import kotlinx.coroutines.launch
-import orders.OrderMode
-import orders.OriginPage
+import order.OrderMode
+import origin.OriginPage
 import app.pay.PayUtils
 import com.netease.buff.bargain.ui.BargainMessageRequest
 import roles.BargainRole

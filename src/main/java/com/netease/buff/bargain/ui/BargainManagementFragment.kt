@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.R as CoreR
 import com.netease.buff.databinding.FragmentBargainManagementBinding
 import delegates.lazyPage

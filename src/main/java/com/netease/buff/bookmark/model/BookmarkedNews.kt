@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
 import list.UniqueItem
-import identity.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class BookmarkedNews(

@@ -62,7 +62,7 @@ class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: A
         binding.buyOrderSettingsIcon.show()
 
         // A missing or unrecognised stored state gives a null status.
-        val status = UserInfoConfigStore.getBuyOrderState2()?.let { state ->
+        val status = UserInfoConfigStore.buyOrderState?.let { state ->
             OnlineStatus.values().firstOrNull { it.value == state }
         }
         when (status) {

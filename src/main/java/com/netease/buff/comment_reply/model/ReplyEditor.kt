@@ -60,7 +60,7 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
 		// stored. toMutableList gives the reply its own pictures list.
 		val reply = Reply(
 			commentActions = CommentAction(like = true, operatedByAuthor = true),
-			user = PersistentConfig.user?.basicUser ?: BasicUser.empty(),
+			author = PersistentConfig.user?.basicUser ?: BasicUser.empty(),
 			commentId = commentId,
 			created = System.currentTimeMillis() / 1000,
 			id = id,
@@ -68,7 +68,7 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
 			toUser = toUser,
 			lightUpCount = 0,
 			pictures = pictures.toMutableList(),
-			sellOrders = sellOrders.map { it.id }
+			sellOrderIds = sellOrders.map { it.id }
 		)
 		// reply.sellOrders keeps only ids, but the display keeps the full SellOrder objects.
 		val post = ReplyDisplay(

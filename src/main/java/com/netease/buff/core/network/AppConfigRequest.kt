@@ -2,7 +2,7 @@ package com.netease.buff.core.network
 
 import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
-import notify.NotificationCenter
+import notification.NotificationCenter
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response

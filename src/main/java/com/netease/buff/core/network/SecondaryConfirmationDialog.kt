@@ -126,7 +126,7 @@ object SecondaryConfirmationDialog {
         // headers. A button with neither just proceeds.
         val entry = buttonSpec.entry
         if (entry != null) {
-            entry.jump(activity)
+            entry.launch(activity)
             secondaryConfirmationListener.onProceed()
         } else if (buttonSpec.headers != null) {
             secondaryConfirmationListener.onRequestHeaders(buttonSpec.headers)

@@ -7,7 +7,7 @@ import api.BaseResponse
 import net.ResponseListener
 import com.netease.buff.R
 import ui.dialog.FormEncoder
-import util.Res
+import app.util.ResourceStrings as Res
 
 /**
  * A [ResponseListener] that dispatches responses and errors to separate callbacks and logs them.

@@ -31,7 +31,7 @@ import dm.RankItemFolded
 import dm.SourceType
 import dm.MarketItem
 
-import jm.BackpackRequest
+import app.market.request.BackpackRequest
 import jm.DealHistoryRequest
 import jm.FoldDetailRequest
 import jm.HomepageZoneRequest
@@ -45,8 +45,8 @@ import jm.WearRankRequest
 import java.io.Serializable
 
 import nv.ItemAdapter
-import nv.PageInfo
-import nv.PagedResult
+import app.paging.PageInfo
+import paging.list.PagedResult
 
 import sv.ValueProvider
 import extensions.exhaustive
@@ -56,7 +56,7 @@ import api.BaseResponse
 import ut.BookmarkSellOrderRequest
 
 import we.HelpUrls
-import we.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 object GoodsDetailRouter {
 

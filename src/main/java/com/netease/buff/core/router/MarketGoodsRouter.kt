@@ -13,7 +13,7 @@ import com.netease.buff.market.model.MarketGoodsHeader
 import com.netease.buff.market.network.response.MarketGoodsInfoResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.JsonClass
-import common.Identifiable
+import cw.Identifiable
 import common.JsonConverter
 import extensions.launchOnIo
 import utils.launchOnUi

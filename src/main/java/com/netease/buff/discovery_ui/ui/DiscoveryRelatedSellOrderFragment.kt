@@ -1,7 +1,7 @@
 package com.netease.buff.discovery_ui.ui
 
 import android.view.ViewGroup
-import assetview.bindSellOrderTag
+import app.assetview.bindSellOrderTag
 import delegates.lazyFragment
 import app.endpoints.OkResult
 import extensions.toLaunchable
@@ -16,8 +16,8 @@ import com.netease.buff.discovery_ui.network.response.DiscoveryRelatedSellOrderR
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
-import types.LocalSellingType
-import types.OriginPage
+import selling.LocalSellingType
+import origin.OriginPage
 
 abstract class DiscoveryRelatedSellOrderFragment : ListFragment<DiscoveryRelatedSellOrderResponse, SellOrder>() {
 

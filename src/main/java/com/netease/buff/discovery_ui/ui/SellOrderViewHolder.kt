@@ -2,15 +2,15 @@ package com.netease.buff.discovery_ui.ui
 
 import android.view.View
 import actions.AssetActionsHelper
-import assetview.bindSellOrder
-import assetview.bindSellOrderDetails
+import app.assetview.bindSellOrder
+import app.assetview.bindSellOrderDetails
 import listeners.ClickListener
 import app.paging.PagingViewHolder
 import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
-import types.LocalSellingType
-import types.OriginPage
+import selling.LocalSellingType
+import origin.OriginPage
 
 class SellOrderViewHolder(
   val assetView: AssetView,

@@ -121,7 +121,7 @@ class BrasaViaConfirmFragment : ListFragment() {
 
         val swipe = object : SwipeCallback(activity) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val item = adapter.items[viewHolder.w()]
+                val item = adapter.items[viewHolder.bindingAdapterPosition]
                 adapter.removeItem(item.getUniqueId())
                 // The view model is updated before updateBottomBar, which reads its item count.
                 viewModel.removeSellingItem(item)

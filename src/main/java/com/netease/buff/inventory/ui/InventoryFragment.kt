@@ -44,7 +44,7 @@ import utils.toast
 import inventory.brasavia.AsyncBuyMaxPriceManager
 import filtering.FilterContract
 import filtering.filterHelperHolder
-import fold.ShelfFoldMode
+import mode.ShelfFoldMode
 import fold.foldModes
 import games.GameManager
 import goodsstate.GoodsStateRegistry
@@ -406,7 +406,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private fun gatherRetrievedAssetIds(): MutableSet<String> {
         return mutableSetOf<String>().apply {
             TradesManager.trades().forEach { trade ->
-                if (trade.type == Trade.Type.RETRIEVAL.value && trade.state == 2) {
+                if (trade.type == Trade.TradeType.RETRIEVAL.value && trade.state == 2) {
                     trade.assets.forEach { item -> add(item.assetId) }
                 }
             }

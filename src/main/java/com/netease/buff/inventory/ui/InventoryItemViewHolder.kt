@@ -13,7 +13,7 @@ import app.listing.router.InventoryRouter
 import router.ListingRouter
 import trade.allowSamePlaceTrade
 import trade.isMySellSc2p
-import types.OriginPage
+import origin.OriginPage
 import extensions.asLaunchable
 import util.getString
 import extensions.onClick

@@ -12,7 +12,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import dialog.RemarkDialogs
 import brasavia.BrasaViaInventoryView
 import format.RemarkFormatter
-import page.OriginPage
+import origin.OriginPage
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import resources.drawable

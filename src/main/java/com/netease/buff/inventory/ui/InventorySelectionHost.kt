@@ -5,8 +5,8 @@ import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.search.searchView.SearchView
-import app.listing.router.ListingCreationRouter.ListingMode
-import mode.OrderMode
+import app.listing.router.ListingCreationRouter.ListingType as ListingMode
+import order.OrderMode
 import mode.ShelfFoldMode
 import app.paging.PagingAdapter
 import rules.ListingRules

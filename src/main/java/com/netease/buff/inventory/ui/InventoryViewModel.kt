@@ -8,8 +8,8 @@ import config.ViewConfigs
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import app.listing.router.InventoryRouter
-import types.OrderMode
-import types.ShelfFoldMode
+import order.OrderMode
+import mode.ShelfFoldMode
 import utils.launchJob
 
 /**

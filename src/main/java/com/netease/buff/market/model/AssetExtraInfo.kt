@@ -7,7 +7,7 @@ import app.like.InspectionThumbnailManager
 import ui.dialog.DependentLazy
 import ui.dialog.FieldValidator
 import ui.dialog.ImageUrlResolver
-import v7.Identifiable
+import ue.UniqueIdentifiable
 
 /**
  * Extra info of an asset, such as metaphysic data, gems, stickers, keychains and inspection image urls.
@@ -60,7 +60,7 @@ data class AssetExtraInfo(
 
         @Json(name = "keychains")
         val keychains: List<AssetExtraKeyChain>? = null
-) : Identifiable {
+) : UniqueIdentifiable {
 
     /**
      * Copy of [inspectionFullUrlOverride] that is not serialized.
@@ -120,7 +120,7 @@ data class AssetExtraInfo(
     data class Metaphysic(
             @Json(name = "data")
             val data: Grade
-    ) : Identifiable {
+    ) : UniqueIdentifiable {
 
         /**
          * Validity is that of the wrapped grade.
@@ -137,7 +137,7 @@ data class AssetExtraInfo(
 
             @Json(name = "name")
             val name: String
-    ) : Identifiable {
+    ) : UniqueIdentifiable {
 
         // Falls back to opaque green when the color can't be parsed
         val colorValue by lazy { color.parseColorOrNull() ?: 0xFF00FF00.toInt() }

@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import si.AdapterAnnotations
 
 /**
  * Maps BillOrder.AuctionInfo to and from JSON. Bid price, both deposit prices, both deposit states
@@ -36,24 +35,24 @@ internal class BillOrder_AuctionInfoJsonAdapter(moshi: Moshi) : JsonAdapter<Bill
      * is rejected by the checks in fromJson.
      */
     private val stringAdapter: JsonAdapter<String> =
-        moshi.adapter(String::class.java, AdapterAnnotations.empty(), "bidPrice")
+        moshi.adapter(String::class.java, emptySet(), "bidPrice")
     private val depositStateAdapter: JsonAdapter<BillOrder.AuctionInfo.DepositState> =
-        moshi.adapter(BillOrder.AuctionInfo.DepositState::class.java, AdapterAnnotations.empty(), "buyerDepositState")
+        moshi.adapter(BillOrder.AuctionInfo.DepositState::class.java, emptySet(), "buyerDepositState")
     private val deductInfoAdapter: JsonAdapter<BillOrder.AuctionInfo.DeductInfo> =
-        moshi.adapter(BillOrder.AuctionInfo.DeductInfo::class.java, AdapterAnnotations.empty(), "buyerDepositDeductInfo")
+        moshi.adapter(BillOrder.AuctionInfo.DeductInfo::class.java, emptySet(), "buyerDepositDeductInfo")
     private val isBuyoutAdapter: JsonAdapter<Boolean> =
-        moshi.adapter(Boolean::class.java, AdapterAnnotations.empty(), "isBuyout")
+        moshi.adapter(Boolean::class.java, emptySet(), "isBuyout")
     /**
      * Also reused for income, since both fields are nullable strings.
      */
     private val refundAmountAdapter: JsonAdapter<String?> =
-        moshi.adapter(String::class.java, AdapterAnnotations.empty(), "refundAmount")
+        moshi.adapter(String::class.java, emptySet(), "refundAmount")
     /**
      * javaObjectType gives the boxed Boolean so null can be carried; is_buyout uses the primitive
      * class because it is required.
      */
     private val canCancelPayAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.javaObjectType, AdapterAnnotations.empty(), "canCancelPay")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "canCancelPay")
 
     override fun fromJson(reader: JsonReader): BillOrder.AuctionInfo {
         var bidPrice: String? = null

@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import si.AdapterAnnotations
 
 /**
  * Maps DeductInfo; both amounts are required and non-null strings.
@@ -20,7 +19,7 @@ internal class BillOrder_AuctionInfo_DeductInfoJsonAdapter(moshi: Moshi) :
         "platform_amount"
     )
     private val stringAdapter: JsonAdapter<String> =
-        moshi.adapter(String::class.java, AdapterAnnotations.empty(), "userAmount")
+        moshi.adapter(String::class.java, emptySet(), "userAmount")
 
     override fun fromJson(reader: JsonReader): BillOrder.AuctionInfo.DeductInfo {
         var userAmount: String? = null

@@ -1,17 +1,16 @@
 package com.netease.buff.market.model
 
-import C9.GameConfig
-import Cg.UniqueIdProvider
-import L7.UserInfoConfigStore
-import M7.isEnabledForGame
+import app.game.GameConfig
+import app.paging.UniqueIdProvider
+import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.market.network.response.MarketGoodsOrdersResponse
 import sb.BottomBarTabType
-import sb.OrderMode
-import sb.OriginPage
+import order.OrderMode
+import origin.OriginPage
 import sb.RentedStateData
 import v7.Identifiable
 import app.sell2.InventoryItem
@@ -549,5 +548,5 @@ data class GoodsDetailItem(
         get() = sellOrder?.tradeType == SellOrder.TradeType.RENT
 
     val isOwnerListingVisible: Boolean
-        get() = hasActiveRent && isEnabledForGame(UserInfoConfigStore.allowRentConfig, ownerName) == true
+        get() = hasActiveRent && UserInfoConfigStore.allowRentConfig.isEnabledFor(ownerName) == true
 }

@@ -4,7 +4,7 @@ import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
-import dm.MarketTabType
+import app.market.types.TabKind as MarketTabType
 import nv.UniqueItem
 import sv.ValueProvider
 import ue.UniqueIdentifiable
@@ -64,6 +64,23 @@ data class HomePageItem(@Json(name = "id") val id: String,
      */
     override fun getUniqueId(): String {
         return title
+    }
+
+    /**
+     * The built-in market tabs, by the [id] their [MarketTabItem] carries.
+     */
+    enum class Type(val id: String) {
+        HOMEPAGE("homepage"),
+        GOODS_SELLING("goods_selling"),
+        GOODS_BUYING("goods_buying"),
+        GOODS_RENTING("goods_renting"),
+        TOP_BOOKMARKED("top_bookmarked"),
+        RECOMMENDED("recommended"),
+        TRENDS("trends"),
+        TRENDS_V2("trends_v2"),
+        PACKAGE_DEAL("package_deal"),
+        SPECULATION("speculation"),
+        URGENT_SALE("urgent_sale")
     }
 
     // 当前item类型

@@ -22,7 +22,7 @@ data class HomePageLineItem(val id: String,
                             val headerPosition: Int = -1) : UniqueIdentifiable, UniqueItem {
 
     enum class LineType(override val value: String) : ValueProvider {
-        BANNER("banner"), SELL_ORDER("sell_order"), MARKET_GOODS("market_goods"), HEADER("header"), BOTTOM_DIVIDER("divider")
+        BANNER("banner"), SELL_ORDER("sell_order"), MARKET_GOODS("market_goods"), MARKET_GOODS_RENT("market_goods_rent"), HEADER("header"), BOTTOM_DIVIDER("divider")
     }
 
     /**

@@ -25,8 +25,8 @@ class HomePageLineItemJsonAdapter(moshi: Moshi) : JsonAdapter<HomePageLineItem>(
 
     private val idAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
-    private val typeAdapter: JsonAdapter<HomePageLineItem.Type> =
-        moshi.adapter(HomePageLineItem.Type::class.java, emptySet(), "type")
+    private val typeAdapter: JsonAdapter<HomePageLineItem.LineType> =
+        moshi.adapter(HomePageLineItem.LineType::class.java, emptySet(), "type")
 
     private val titleAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "title")
 
@@ -50,7 +50,7 @@ class HomePageLineItemJsonAdapter(moshi: Moshi) : JsonAdapter<HomePageLineItem>(
 
     override fun fromJson(reader: JsonReader): HomePageLineItem {
         var id: String? = null
-        var type: HomePageLineItem.Type? = null
+        var type: HomePageLineItem.LineType? = null
         var title: String? = null
         var entry: Entry? = null
         var sellOrders: List<SellOrder>? = null
@@ -133,7 +133,7 @@ class HomePageLineItemJsonAdapter(moshi: Moshi) : JsonAdapter<HomePageLineItem>(
             @Suppress("UNCHECKED_CAST") val localConstructor: Constructor<HomePageLineItem> =
                 this.constructorRef ?: HomePageLineItem::class.java.getDeclaredConstructor(
                     String::class.java,
-                    HomePageLineItem.Type::class.java,
+                    HomePageLineItem.LineType::class.java,
                     String::class.java,
                     Entry::class.java,
                     List::class.java,

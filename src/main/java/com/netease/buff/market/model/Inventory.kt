@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import config.InventoryConfig
 import config.MarketConfig
-import identity.Identifiable
+import ue.UniqueIdentifiable
 import order.OrderMode
 import payment.Payable
 import price.PriceFormatter
@@ -51,7 +51,7 @@ data class Inventory(
     @Json(name = "buy_max_price") val originalBuyMaxPrice: String?,
     @Json(name = "buy_max_price_auto_accept") val originalBuyMaxPriceAutoAccept: Boolean?,
     @Json(name = "is_renting") val isRentIn: Boolean = false
-) : Identifiable, Payable {
+) : UniqueIdentifiable, Payable {
     @Json(name = "__android_goods")
     var goods: Goods? = null
 

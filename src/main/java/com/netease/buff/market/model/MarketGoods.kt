@@ -14,7 +14,7 @@ import java.nio.charset.Charset
 import settings.isEnabled
 import ui.dialog.FieldValidator
 import ui.dialog.FormEncoder
-import common.Identifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class MarketGoods(
@@ -130,7 +130,7 @@ data class MarketGoods(
 
     @Json(name = "keychain_color_img")
     val keychainColorImg: String? = null
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
 
     @Transient
     val hasMinSellPrice = biddingGoodsMinSellPrice != null && biddingGoodsMinSellPrice.toDouble() != 0.0

@@ -36,8 +36,8 @@ data class PaintSeedFilterGroup(
             key = key,
             choices = items?.map { it.toChoice(key) }?.toMutableList()
                 ?: mutableListOf(Choice(searchHint ?: "", null, "paintseed")),
-            groupType = if (search) FilterGroup.GroupType.PAINT_SEED_SEARCH_BOX.value
-            else FilterGroup.GroupType.TEXT_GROUP.value,
+            groupType = if (search) FilterGroup.Type.PAINT_SEED_SEARCH_BOX.value
+            else FilterGroup.Type.TEXT_GROUP.value,
             singleChoice = true,
             statName = "paint_seed"
         )

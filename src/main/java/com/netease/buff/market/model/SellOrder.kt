@@ -15,9 +15,9 @@ import common.PriceDiffFormatter
 import common.ServerTime
 import cw.Validator
 import config.GameTypeChecker
-import contract.UniqueIdentifiable
+import ue.UniqueIdentifiable
 import com.netease.buff.R
-import enums.PayMethodType
+import com.netease.buff.market.model.PayMethodType
 import enums.SellMode
 import enums.ZoneType
 import extensions.appendSpan

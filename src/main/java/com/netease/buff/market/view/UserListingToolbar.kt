@@ -15,7 +15,7 @@ import com.netease.buff.databinding.PopupTextItemBinding
 import com.netease.buff.databinding.SwitchGamePopupItemBinding
 import com.netease.buff.databinding.UserListingToolbarBinding
 import filtering.FilterHelperContract
-import filterview.FilterCategoryWrapper
+import app.market.filterconfig.FilterCategoryWrapper
 import games.GameNotifier
 import popup.PopupMenuHelper
 import com.netease.buff.R

@@ -1,6 +1,6 @@
 package com.netease.buff.market_goods.model
 
-import identity.Identifiable
+import cw.Identifiable
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass

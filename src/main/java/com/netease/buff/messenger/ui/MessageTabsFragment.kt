@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import appcontext.AppContextHolder
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
 import delegates.propertyDelegate

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.PackageAssetGridsHelper
-import com.netease.buff.core.model.PageInfo
+import app.paging.PageInfo
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.model.SellOrder
@@ -30,7 +30,7 @@ import origin.OriginPage
 import melnotec.MelnoTecViewHolder
 import melnotec.PackageShelfHeaderUIHelper
 import refresh.RefreshNotifier
-import requests.SellingOrdersRequest
+import app.market.request.SellingOrdersRequest
 import resources.StringIds
 import app.endpoints.OkResult
 import tracking.EntryTracker

@@ -26,12 +26,12 @@ import delegates.fragmentScoped
 import features.AppFeatureFlags
 import filter.FilterListener
 import ui.dialog.FormEncoder as JsonIO
-import like.LikeManager
-import model.OrderType
-import model.OriginPage
+import app.like.LikeManager
+import order.OrderType
+import origin.OriginPage
 import app.paging.SelectionPolicy
 import refresh.RefreshManager
-import request.SellingOrdersRequest
+import app.market.request.SellingOrdersRequest
 import com.netease.buff.R
 import app.endpoints.OkResult
 import router.ListingRouter

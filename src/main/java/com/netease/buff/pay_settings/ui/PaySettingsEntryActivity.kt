@@ -43,8 +43,8 @@ class PaySettingsEntryActivity : BuffActivity() {
     val passwordSection = binding.passwordSection.root
     // When the flag is off the section stays hidden and is left unbound, with no title, status or
     // click handler.
-    passwordSection.setVisible(UserInfoConfigStore.isShowPayPasswordEntry2)
-    if (!UserInfoConfigStore.isShowPayPasswordEntry2) {
+    passwordSection.setVisible(UserInfoConfigStore.showPayPasswordEntry)
+    if (!UserInfoConfigStore.showPayPasswordEntry) {
       return
     }
     binding.passwordSection.title.setText(R.string.pay_password_title)
@@ -67,7 +67,7 @@ class PaySettingsEntryActivity : BuffActivity() {
     val entryView = binding.alipaySection.root
     entryView.setVisible(allowAlipayFreePayEntry)
     // The divider only makes sense when both the Alipay and password sections are visible.
-    binding.alipayFreePasswordEnableDivider.setVisible(allowAlipayFreePayEntry && UserInfoConfigStore.isShowPayPasswordEntry2)
+    binding.alipayFreePasswordEnableDivider.setVisible(allowAlipayFreePayEntry && UserInfoConfigStore.showPayPasswordEntry)
     binding.alipaySection.title.setText(R.string.alipay_free_pay_title)
     entryView.onClick {
       AlipayFreePaySettingActivity.start(this)

@@ -16,7 +16,7 @@ import com.netease.buff.userCenter.network.response.RealNameResponse
 import config.ConfigManager
 import com.netease.buff.databinding.AccountSettingsBinding
 import ui.dialog.DialogBuilderHelper
-import dialogs.LoadingDialog
+import app.tradeview.LoadingDialog
 import kotlinx.coroutines.Job
 import listeners.OnSingleClickListener
 import com.netease.buff.settings_account.ui.RealNameRequest
@@ -170,7 +170,7 @@ class AccountSettingsActivity : BuffActivity() {
         } else {
             binding.realIdentificationState.text = getString(R.string.userCenter_pleaseDoRealName)
             binding.realIdentification.clickWithDebounce {
-                BankCardNavigator2.startRealName(getActivity(), scene = CertTypeConfig.Scene.ACCOUNT_REAL_NAME)
+                BankCardNavigator2.startRealName(getActivity(), scene = CertTypeConfig.CertTypeScene.ACCOUNT_REAL_NAME)
             }
             binding.realIdentificationState.setTextColor(getColorCompat(this, R.color.colorPrimary))
         }

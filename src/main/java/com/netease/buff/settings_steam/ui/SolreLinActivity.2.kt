@@ -45,7 +45,7 @@ import com.netease.buff.databinding.ActivitySteamSettingsBinding
 import com.netease.buff.databinding.DialogSteamRetrieveBinding
 import drawable.LoadingBackgroundDrawable
 import feature.Features
-import jumper.EntryLauncher
+import launcher.EntryLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

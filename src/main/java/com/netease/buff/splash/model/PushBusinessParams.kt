@@ -3,7 +3,7 @@ package com.netease.buff.splash.model
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import sv.ValueProvider
-import entity.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class PushBusinessParams(

@@ -23,12 +23,12 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import listener.ClickListener
-import trade.OrderDescriptor
-import trade.OrderType
-import trade.OriginPage
+import order.OrderDescriptor
+import order.OrderType
+import origin.OriginPage
 import trade.PriceCalculator
 import trade.RentDescriptionFormatter
-import trade.SortType
+import order.OrderType as SortType
 import ui.CountDownFormatter
 import ui.dialog.DialogBuilderHelper
 import common.DialogRoutes

@@ -2,7 +2,7 @@ package com.netease.buff.store.setting
 
 import com.netease.buff.databinding.StoreSettingsBinding
 import Ee.StoreStatusUpdate
-import Hf.StoreStatusRequest
+import app.userCenter.request.StoreStatusRequest
 import utils.defer
 import utils.fadeIn
 import utils.fadeOut

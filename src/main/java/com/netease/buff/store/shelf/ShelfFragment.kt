@@ -59,7 +59,7 @@ import features.AppFeatureFlags
 import app.market.filterconfig.FilterOrigin
 import filtering.FilterContract
 import filtering.filterHelperDelegate
-import foldmode.ShelfFoldMode
+import mode.ShelfFoldMode
 import foldmode.autoShelfFoldModes
 import foldmode.manualShelfFoldModes
 import goodsstate.GoodsStateManager
@@ -480,11 +480,11 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         val items = adapter.selectedOrders
         val fold = getCardMode() == ShelfFoldMode.FOLD
         val steamID = topBarView.searchBar.steamID
-        val mode: ListingCreationRouter.ListingMode
+        val mode: ListingCreationRouter.ListingType
         when (args.type) {
-            ShelfRouter.Type.SELL -> mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL
-            ShelfRouter.Type.SELL_BACKPACK -> mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL
-            ShelfRouter.Type.LEASE -> mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_RENT
+            ShelfRouter.Type.SELL -> mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL
+            ShelfRouter.Type.SELL_BACKPACK -> mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL
+            ShelfRouter.Type.LEASE -> mode = ListingCreationRouter.ListingType.CHANGE_PRICE_RENT
         }
         ListingCreationRouter.changePrice(
             this@ShelfFragment, ACTIVITY_LIST, items,

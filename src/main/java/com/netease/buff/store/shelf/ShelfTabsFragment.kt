@@ -5,7 +5,7 @@ import appcontext.AppContextHolder
 import app.sellorder.SellOrderListFragment
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.widget.view.TabItemView
 import app.userinfo.config.UserInfoConfigStore

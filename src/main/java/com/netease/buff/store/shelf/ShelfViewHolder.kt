@@ -2,7 +2,7 @@ package com.netease.buff.store.shelf
 
 import remark.RemarkFormatter
 import routes.DialogRoutes
-import click.ViewClickListener
+import listener.ViewClickListener
 import listing.ListingRouter.ShelfType
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -21,7 +21,7 @@ import com.netease.buff.store.shelf.fold.ShelfFoldDetailActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import android.view.View
 import common.LeaseTextFormatter
-import common.OriginPage
+import origin.OriginPage
 import dialog.MoshiUtil
 import util.findActivity
 import views.getDimenPixelSize

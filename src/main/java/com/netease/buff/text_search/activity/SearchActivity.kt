@@ -245,7 +245,7 @@ class SearchActivity : BuffActivity() {
                 animator.duration = 500L
                 animator.repeatCount = ValueAnimator.INFINITE
 
-                if (UserInfoConfigStore.allowPersonalizedRecommendation2) {
+                if (UserInfoConfigStore.allowPersonalizedRecommendation) {
                     binding.recommentSensibleText.visible()
                 } else {
                     binding.recommentSensibleText.gone()

@@ -16,7 +16,7 @@ import util.getString
  */
 private class DeleteCommentCoroutine(private val display: CommentDisplay, private val holder: TopicPostDetailFragment.ViewHolder) {
     suspend fun run() {
-        val request: ApiRequest<BasicJsonResponse> = DeleteCommentRequest(display.comment.targetType, display.comment.targetId, display.comment.id, display.parentId)
+        val request: ApiRequest<BasicJsonResponse> = DeleteCommentRequest(display.comment.targetType, display.comment.targetId, display.comment.id, display.replyCount)
         // On failure the delete button is reset and the server's message is toasted.
         request.sessionSignature(true, {
             holder.getContainerView().deleteButton.reset()

@@ -23,7 +23,7 @@ private class SortMenuController(private val fragment: TopicPostDetailFragment) 
 
         // If removing this item leaves the list empty, the page reloads instead of showing an
         // empty list.
-        if (fragment.adapter.isEmpty2()) {
+        if (fragment.adapter.isEmpty) {
             // 先清空帖子内容，再加载回复。
             fragment.setPostItem(null)
             fragment.reload()

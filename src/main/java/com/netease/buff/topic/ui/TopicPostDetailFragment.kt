@@ -43,7 +43,7 @@ import app.drawable2.ShadowDrawable
 import favorite.FavoriteListener
 import favorite.LiveDataUtils
 import kotlinx.coroutines.flow.MutableStateFlow
-import like.LikeHelper.LikeType
+import app.like.LikeManager.LikeType
 import publish.PublishStore
 import report.ReportHelper
 import com.netease.buff.R
@@ -152,7 +152,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     private val publishReceiver by fragmentLazy { PublishReceiver(this) }
 
-    private val commentListener = object : CommentStore.CommentListener() {
+    private val commentListener = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
             super.onCommentAdded(comment)
             if (comment.comment.targetType == CommentType.TOPIC_POST.value && comment.comment.targetId == postId) {
@@ -185,7 +185,7 @@ class TopicPostDetailFragment : ListFragment() {
                     replies.add(reply)
                     comment.replies = replies
                     dirty = true
-                    comment.changeReplyCount(1)
+                    comment.updateReplyCount(1)
                     currentPost?.let { post -> post.commentCount += 1 }
                 }
             }
@@ -224,7 +224,7 @@ class TopicPostDetailFragment : ListFragment() {
                 // commentId.
                 if (comment.replies.removeAll { r -> r.reply.id == replyId }) {
                     currentPost?.let { post -> post.commentCount -= 1 }
-                    comment.changeReplyCount(-1)
+                    comment.updateReplyCount(-1)
                     dirty = true
                 }
             }
@@ -365,7 +365,7 @@ class TopicPostDetailFragment : ListFragment() {
         commentEditorView?.setSafeOnClickListener {
             // The saved draft is handed to the editor so unsent text, pictures and mentions come
             // back.
-            val textData = CommentPicture.encode(holderState.value.pictures)
+            val textData = CommentPicture.toJson(holderState.value.pictures)
             val topic = currentPost?.topic?.anonymous ?: false
             val mention = CommentActivity.encodeMentions(holderState.value.mentions)
 

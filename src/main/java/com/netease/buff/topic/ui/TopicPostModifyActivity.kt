@@ -74,7 +74,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
      * With a topic, selling follows the topic's allowSellOrder(), and a null answer counts as
      * false. Without one, it follows whether the post already has sell order ids.
      */
-    private val hasContent: Boolean by lazy { if (post.topic != null) post.topic?.allowSellOrder() ?: false else post.sellOrderIds?.isNotEmpty() ?: false }
+    private val hasContent: Boolean by lazy { if (post.topic != null) post.topic?.allowSellOrder ?: false else post.sellOrderIds?.isNotEmpty() ?: false }
 
     private val titleSpan: TitleSpan by lazy {
         val iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_feed_topic, null)!!.tint(colorCompat(R.color.tint))

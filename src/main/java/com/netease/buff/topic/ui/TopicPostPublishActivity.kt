@@ -27,7 +27,7 @@ import helpers.BuffDialog
 import helpers.JsonConverter
 import service.PicUploadManager
 import app.endpoints.OkResult
-import sellingmodel.LocalSellingType
+import selling.LocalSellingType
 import app.market.request.SellingOrdersStatusRequest
 import source.PublishSource
 import spans.CenteredImageSpan

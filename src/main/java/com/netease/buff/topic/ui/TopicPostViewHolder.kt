@@ -16,7 +16,7 @@ import app.discovery.DiscoveryRelatedGoods
 import app.drawable2.ShapeDrawables
 import ui.dialog.FormEncoder
 import ui.dialog.HighlightTextFormatter
-import menu.MoreMenu
+import app.popup.menu.PopupMenu
 import app.paging.PagingViewHolder
 import popup.PostMenuPresenter
 import com.netease.buff.R
@@ -41,7 +41,7 @@ import extensions.toLaunchable
 import utils.toast
 import extensions.visible
 
-class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsSnippetBinding, private val parentPageName: String? = null, private val allowShowOnTopIcon: Boolean = false, private val allowShowTopic: Boolean = true, private val allowShowMore: Boolean = false, private val allowShowFollow: Boolean = true, private val getMoreList: (BuffTopicPost) -> List<MoreMenu.PostActionType> = { listOf() }, uploaderClickable: Boolean = true, private val editMode: Boolean = false, private val authorClickable: Boolean = true, private val allowShowLastReplyTime: Boolean = false, private val launchTopicDetail: ((String, Topic?) -> Unit)? = null, private val onFollowClick: ((Int, BuffTopicPost) -> Unit)? = null) : PagingViewHolder<BuffTopicPost>(binding.root) {
+class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsSnippetBinding, private val parentPageName: String? = null, private val allowShowOnTopIcon: Boolean = false, private val allowShowTopic: Boolean = true, private val allowShowMore: Boolean = false, private val allowShowFollow: Boolean = true, private val getMoreList: (BuffTopicPost) -> List<PopupMenu.PostActionType> = { listOf() }, uploaderClickable: Boolean = true, private val editMode: Boolean = false, private val authorClickable: Boolean = true, private val allowShowLastReplyTime: Boolean = false, private val launchTopicDetail: ((String, Topic?) -> Unit)? = null, private val onFollowClick: ((Int, BuffTopicPost) -> Unit)? = null) : PagingViewHolder<BuffTopicPost>(binding.root) {
     // Set only in bind(); every click listener registered in init reads it, so a click before the
     // first bind would throw.
     lateinit var data: BuffTopicPost
@@ -206,7 +206,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
         binding.commentPreview.setPostId(item.id)
         if (allowShowTopic) {
             binding.topic.visible()
-            binding.topic.text = item.topic?.name
+            binding.topic.text = item.topic?.title
         } else {
             binding.topic.gone()
         }
@@ -218,7 +218,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
         val isSelf = item.userId == PersistentConfig.user?.id
         // The follow button needs the remote switch, the constructor flag and a post not written
         // by the current user; otherwise it is hidden.
-        if (UserInfoConfigStore.getAllowSocialFollowUser2() && allowShowFollow && !isSelf) {
+        if (UserInfoConfigStore.allowSocialFollowUser && allowShowFollow && !isSelf) {
             // The lambda captures this bind's position and item, so the callback reports the row
             // as it was when bound.
             bindFollowButton(item.followable, item.followed) {

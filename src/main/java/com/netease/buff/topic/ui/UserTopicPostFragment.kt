@@ -125,7 +125,7 @@ class UserTopicPostFragment : ListFragment() {
                 // The count is changed on the loaded item itself, and then only that position is
                 // refreshed.
                 adapter.items[index].apply { commentCount = commentCount + 1 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -133,7 +133,7 @@ class UserTopicPostFragment : ListFragment() {
             val index = adapter.items.indexOfFirst { it.id == reply.targetId }
             if (index != -1) {
                 adapter.items[index].apply { commentCount = commentCount + 1 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -141,7 +141,7 @@ class UserTopicPostFragment : ListFragment() {
             val index = adapter.items.indexOfFirst { it.id == targetId }
             if (index != -1) {
                 adapter.items[index].apply { commentCount = count }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -151,7 +151,7 @@ class UserTopicPostFragment : ListFragment() {
                 // Deleting a comment also removes its replies from the count. For example, a count
                 // of 10 with replyCount 3 becomes 10 - (3 + 1) = 6.
                 adapter.items[index].apply { commentCount = commentCount - (replyCount + 1) }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
@@ -159,7 +159,7 @@ class UserTopicPostFragment : ListFragment() {
             val index = adapter.items.indexOfFirst { it.id == targetId }
             if (index != -1) {
                 adapter.items[index].apply { commentCount = commentCount - 1 }
-                adapter.o(index)
+                adapter.notifyItemChanged(index)
             }
         }
     }
@@ -218,7 +218,7 @@ class UserTopicPostFragment : ListFragment() {
                     // For passed posts, admins get audit, delete and a recommend toggle that
                     // matches the post's current state. Other users get report and delete.
                     UserTopicPostToolbar.SortType.PASSED -> {
-                        if (UserInfoConfigStore.current.isTopicAdmin()) {
+                        if (UserInfoConfigStore.isTopicAdmin) {
                             result += PopupMenu.PostActionType.AUDIT
                             result += PopupMenu.PostActionType.DELETE
                             if (newsItem.recommended) {

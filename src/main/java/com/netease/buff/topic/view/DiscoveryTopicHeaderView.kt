@@ -93,7 +93,7 @@ class DiscoveryTopicHeaderView @JvmOverloads constructor(context: Context, attrs
                 appendSpanned(data.title)
             }
 
-            (data.sortTypeValue?.let { sortTypeValue ->
+            (data.sortValue?.let { sortTypeValue ->
                 SortType.values().firstOrNull { it.value == sortTypeValue }
             }).let {
                 // A missing or unrecognised sort type shows no tag.

@@ -215,7 +215,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                 val menuList = mutableListOf<PopupMenu.PostActionType>()
                 // In edit mode FOLLOW_DELETE also needs social follow to be allowed. Outside edit
                 // mode, pictures alone are enough.
-                if (UserInfoConfigStore.isSocialFollowAllowed() && current.hasPictures) {
+                if (UserInfoConfigStore.allowSocialFollowUser && current.hasPictures) {
                     menuList += PopupMenu.PostActionType.FOLLOW_DELETE
                 }
                 // Only "2", "1" and "4" add actions here. Any other value leaves the menu with at
@@ -225,7 +225,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                         menuList += PopupMenu.PostActionType.EDIT
                         menuList += PopupMenu.PostActionType.DELETE
                     }
-                    "1", "4" -> if (UserInfoConfigStore.isTopicAdmin2()) {
+                    "1", "4" -> if (UserInfoConfigStore.isTopicAdmin) {
                         menuList += PopupMenu.PostActionType.AUDIT
                         menuList += PopupMenu.PostActionType.DELETE
                         // 推荐未推荐
@@ -245,7 +245,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                 if (current.hasPictures) {
                     menuList += PopupMenu.PostActionType.FOLLOW_DELETE
                 }
-                if (UserInfoConfigStore.isTopicAdmin2()) {
+                if (UserInfoConfigStore.isTopicAdmin) {
                     menuList += PopupMenu.PostActionType.AUDIT
                     // 是自己的可以删除
                     if (PersistentConfig.user?.id == current.userId) {
@@ -322,7 +322,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         // The follow button never shows on the viewer's own post.
         val isSelf = item.userId == PersistentConfig.user?.id
-        if (UserInfoConfigStore.isSocialFollowAllowed() && !isSelf) {
+        if (UserInfoConfigStore.allowSocialFollowUser && !isSelf) {
             // Visibility comes from item.expanded and the followed state from item.hasPictures.
             updateFollowButton(item.expanded, item.hasPictures) {
                 onFollowClick.invoke()

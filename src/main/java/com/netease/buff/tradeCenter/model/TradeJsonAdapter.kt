@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import orders.OrderType
+import order.OrderType
 import java.lang.reflect.Constructor
 
 /**

@@ -29,8 +29,8 @@ import extensions.onClick
 import extensions.runAsync
 import extensions.set
 import extensions.showMessage
-import orders.OrderDescriptor
-import orders.OrderType
+import order.OrderDescriptor
+import order.OrderType
 import tradeflow.TradeListenerRegistry
 import trades.TradesManager
 

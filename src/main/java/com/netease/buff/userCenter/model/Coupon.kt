@@ -41,11 +41,9 @@ data class Coupon(
         @Json(name = "cannot_use_tips") val cannotUseTips: String? = null
 ) : UniqueItem {
 
-    enum class PayMethod(private val id: Int) : cw.Identifiable<Int> {
+    enum class PayMethod(override val id: Int) : cw.Identifiable<Int> {
         ALIPAY(4),
         EPAY(2);
-
-        override fun getId() = id
     }
 
     /**

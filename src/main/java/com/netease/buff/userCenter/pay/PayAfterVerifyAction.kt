@@ -18,8 +18,8 @@ internal class PayAfterVerifyAction(private val info: PayMethodInfo, private val
             PayPasswordDialog.show(activity, PayPasswordConfirmListener(info, activity, methodId, fallbackMethodId, button))
         } else {
             // This is the same hint reset as in PayPasswordConfirmListener, so both routes clear
-            // the flag for T ids.
-            if (info.payMethodId in PayMethodType.T.getId()) {
+            // the flag for internal pay method ids.
+            if (info.payMethodId in PayMethodType.internalPayMethodIds) {
                 UserInfoConfig.setFreePayHintShown(false)
             }
             // No password argument is passed here, unlike the dialog route, which passes the

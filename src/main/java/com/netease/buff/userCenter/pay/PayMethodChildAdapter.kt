@@ -6,7 +6,7 @@ import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.databinding.PayMethodItemBinding as PayMethodChildBinding
 import app.resources.IntegerRes
-import viewholder.PayMethodChildViewHolder
+import pay.view.PayMethodChildViewHolder
 
 /**
  * Rows for the child options of one parent pay method, all using the same layout.

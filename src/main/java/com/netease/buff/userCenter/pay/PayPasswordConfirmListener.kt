@@ -21,7 +21,7 @@ internal class PayPasswordConfirmListener(
     override fun onPasswordEntered(dialog: PayPasswordDialog, password: String) {
         // The dialog is dismissed before the pay call starts.
         dialog.dismiss()
-        if (info.payMethodId in PayMethodType.T.getId()) {
+        if (info.payMethodId in PayMethodType.internalPayMethodIds) {
             UserInfoConfig.setFreePayHintShown(false)
         }
         // methodId wins over fallbackMethodId, and the pay call gets null if both are null. Unlike

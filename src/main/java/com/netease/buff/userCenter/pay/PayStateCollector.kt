@@ -5,13 +5,13 @@ import com.netease.buff.market.model.BuyOrder
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.userCenter.pay.view.SplitPaymentAmountView
 import kotlinx.coroutines.flow.FlowCollector
-import payorder.PaymentOrder
+import com.netease.buff.market.model.PaymentOrder
 import paytype.BuyType
 import com.netease.buff.R
 import extensions.exhaustive
 import extensions.gone
 import extensions.visible
-import viewmodel.SplitPayViewModel
+import com.netease.buff.userCenter.pay.SplitPayViewModel
 
 /**
  * Renders each split-pay order state into the activity's order list, amount view and input view.
@@ -60,19 +60,19 @@ class PayStateCollector<T>(
             // Every status resets the amount view before showing; only PAYING with money left
             // keeps the input visible and marks paying true.
             when (viewModel.orderStatusOf(order)) {
-                PaymentOrder.Status.PAID -> {
+                PaymentOrder.State.PAID -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
                     activity.binding.amountView.showPaid(data.data.paidAmount)
                     activity.binding.inputView.gone()
                 }
-                PaymentOrder.Status.FAILED -> {
+                PaymentOrder.State.FAILED -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
                     activity.binding.amountView.showFailed(data.data.remainingAmount, blanceText)
                     activity.binding.inputView.gone()
                 }
-                PaymentOrder.Status.EXPIRED -> {
+                PaymentOrder.State.EXPIRED -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
                     activity.binding.amountView.showFailed(
@@ -83,20 +83,20 @@ class PayStateCollector<T>(
                     // Expired and confirming orders also stop the state button's loading.
                     activity.getStateButton().stopLoading()
                 }
-                PaymentOrder.Status.PAYING_CONFIRMATION -> {
+                PaymentOrder.State.PAYING_CONFIRMATION -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
                     activity.binding.amountView.showConfirming(data.data.remainingAmount, confirmText)
                     activity.binding.inputView.gone()
                     activity.getStateButton().stopLoading()
                 }
-                PaymentOrder.Status.UNKOWNN -> {
+                PaymentOrder.State.UNKOWNN -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
                     activity.binding.amountView.showFailed(data.data.remainingAmount, blanceText)
                     activity.binding.inputView.gone()
                 }
-                PaymentOrder.Status.PAYING -> {
+                PaymentOrder.State.PAYING -> {
                     // Only an exact 0.0 counts as fully paid; the whole moneyToPay is then shown
                     // as paid.
                     if (data.data.remainingAmount == 0.0) {

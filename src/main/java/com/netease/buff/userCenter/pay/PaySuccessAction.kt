@@ -1,6 +1,6 @@
 package com.netease.buff.userCenter.pay
 
-import payorder.PaymentOrder
+import com.netease.buff.market.model.PaymentOrder
 import paystate.PayRequestType
 import ref.ActivityRef
 import com.netease.buff.R
@@ -14,7 +14,7 @@ class PaySuccessAction(
         activity.viewModel.refreshOrder {
             // The flow finishes only when the refreshed order reads PAID; otherwise the page stays
             // open.
-            if (activity.viewModel.orderStatus == PaymentOrder.Status.PAID) {
+            if (activity.viewModel.orderStatus == PaymentOrder.State.PAID) {
                 val baseActivity = findBaseActivity(activity.splitPayState.payFlow.host.context)
                 if (baseActivity != null) {
                     // Points the host's activity reference at the base activity found from its

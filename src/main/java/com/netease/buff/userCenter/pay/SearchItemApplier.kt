@@ -1,7 +1,6 @@
 package com.netease.buff.userCenter.pay
 
 import com.netease.buff.market.search.model.SteamAccountSearchItem
-import prefs.save
 import app.userinfo.config.UserInfoConfigStore
 
 internal class SearchItemApplier(
@@ -15,6 +14,6 @@ internal class SearchItemApplier(
      */
     override fun invoke(it: String) {
         activity.binding.steamAccountView.setAccount(item)
-        UserInfoConfigStore.steamSessionStateConfig.save(s)
+        UserInfoConfigStore.steamSessionStateConfig.set(s)
     }
 }

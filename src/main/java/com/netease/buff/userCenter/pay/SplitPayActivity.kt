@@ -33,8 +33,8 @@ import host.LifecycleHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import order.PayMethodType
-import order.PaymentOrder
+import com.netease.buff.market.model.PayMethodType
+import com.netease.buff.market.model.PaymentOrder
 import payment.DoneButtonState
 import payment.IdleButtonState
 import payment.LoadingButtonState
@@ -42,7 +42,7 @@ import payment.PayButtonHolder
 import payment.PayRequestType
 import payment.PaymentRequest
 import payment.ProcessingButtonState
-import payment.SplitPayState
+import app.trade.state.SplitPayState
 import popup.PopupMenuHelper
 import prefs.CancelTipState
 import security.SecurityDialogs
@@ -56,7 +56,7 @@ import extensions.launchOnUI
 import extensions.shake
 import extensions.show
 import extensions.withUI
-import viewmodel.SplitPayViewModel
+import com.netease.buff.userCenter.pay.SplitPayViewModel
 
 class SplitPayActivity : BaseActivity() {
 
@@ -224,7 +224,7 @@ class SplitPayActivity : BaseActivity() {
     private fun showMoreMenu() {
         // Cancelling is offered only for single buys whose order is absent or still paying.
         val items = when (viewModel.orderStatus()) {
-            null, PaymentOrder.Status.PAYING -> {
+            null, PaymentOrder.State.PAYING -> {
                 if (viewModel.buyType() == BuyType.SINGLE_BUY) {
                     listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK, MoreMenuItem.CANCEL_ONGOING_PAYMENT)
                 } else {
@@ -399,7 +399,7 @@ class SplitPayActivity : BaseActivity() {
     private fun resumePayment(order: PaymentOrder, onDone: () -> Unit): Job {
         return activity().launchOnUI {
             var loaded = false
-            val query = activity().asyncIO { order.query() }
+            val query = activity().asyncIO { order.paymentStateQuery().getOrNull() }
             // The loading view only appears when the query takes longer than a second
             activity().launchDelayed(1000L) {
                 if (!loaded) {
@@ -412,11 +412,11 @@ class SplitPayActivity : BaseActivity() {
             loaded = true
             binding.loadingView.hide()
 
-            when (result?.status()) {
+            when (result?.state) {
                 // A still-paying or failed query only asks the user to refresh and does not call
                 // onDone.
-                PaymentOrder.Status.PAYING, null -> showToast(getString(R.string.payment_orderInfoConfirm_note_refresh))
-                PaymentOrder.Status.PAYING_CONFIRMATION, PaymentOrder.Status.EXPIRED, PaymentOrder.Status.FAILED, PaymentOrder.Status.PAID, PaymentOrder.Status.UNKOWNN -> {
+                PaymentOrder.State.PAYING, null -> showToast(getString(R.string.payment_orderInfoConfirm_note_refresh))
+                PaymentOrder.State.PAYING_CONFIRMATION, PaymentOrder.State.EXPIRED, PaymentOrder.State.FAILED, PaymentOrder.State.PAID, PaymentOrder.State.UNKOWNN -> {
                     onDone()
                 }
 

@@ -10,7 +10,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.endpoints.OkResult
 import app.like.QiYuUtils
-import qiyu.QiYu
+import app.calrovel.QiYu
 import com.netease.buff.R
 import request.AccountRequest
 import com.netease.buff.core.BuffActivity

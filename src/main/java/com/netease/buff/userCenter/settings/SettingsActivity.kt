@@ -158,7 +158,7 @@ class SettingsActivity : BuffActivity() {
             if (AppFeatureFlags.isMultiAccountEnabled()) {
                 binding.switchAccount.show()
                 // 除去当前已登录用户的其他本地用户
-                val listing = AppFeatureFlags.loggedInUserIds().filter { it != UserInfoConfigStore.getCurrentUser()?.id }
+                val listing = AppFeatureFlags.loggedInUserIds().filter { it != PersistentConfig.user?.id }
                 // The indicator watches only the other local accounts, never the current one; with
                 // no other accounts the list is empty.
                 binding.notificationIndicator.bindingUserIds = listing

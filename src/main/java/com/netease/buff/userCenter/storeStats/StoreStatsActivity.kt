@@ -53,12 +53,12 @@ import helper.ChartHelper
 import helper.PopupHelper
 import pricing.CurrencyHelper
 import pricing.formatAmount
-import request.StoreStatsRequest
+import app.userCenter.request.StoreStatsRequest
 import app.resources.ColorRes
 import app.resources.DimenRes
 import res.LayoutRes
 import res.StringRes
-import result.OkResult
+import com.netease.buff.core.network.OkResult
 import span.DotSpan
 import system.StatusBar
 import util.Random

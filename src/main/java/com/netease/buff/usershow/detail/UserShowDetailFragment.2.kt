@@ -327,7 +327,7 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
                 } else {
                     header.hideNoComment()
                 }
-                (s.userShow.createdTime?.takeIf { it != 0L }?.times(1000L))?.also { date ->
+                (s.userShow.publishTime?.takeIf { it != 0L }?.times(1000L))?.also { date ->
                     header.setPublishInfo(date, s.user?.nickname)
                 }
             }
@@ -598,7 +598,7 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
     private fun bindUserShowItem(item: DisplayUserShowItem?) {
         // Toolbar actions are set up only for a show in the PASSED state; otherwise the toolbar is
         // left unchanged.
-        if (item != null && item.userShow.state == UserShowItem.State.PASSED.value) {
+        if (item != null && item.userShow.state == UserShowItem.ReviewStatus.PASSED.value) {
             // The favorite icon is added to the toolbar only once. The constraint sides 7, 6, 4
             // and 3 are ConstraintSet END, START, BOTTOM and TOP, so the icon's end meets icon 2's
             // start and it spans the toolbar's height.
@@ -746,7 +746,7 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
                     currentItem.userShow.pictures.clear()
                     currentItem.userShow.pictures.addAll(modifiedUserShowItem.userShow.pictures)
                     currentItem.userShow.content = modifiedUserShowItem.userShow.content
-                    this.adapter.o(0)
+                    this.adapter.notifyItemChanged(0)
                 }
             }
         } else if (requestCode == PREVIEWED_REQUEST_CODE) {

@@ -170,7 +170,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         binding.apply {
             reject.simulatePress()
             reject.setText(getString(UserShowStrings.reject))
-            reject.setOnDebounceClickListener { reviewCallback.onPreviewPlay(reject, userShowItem.userShow.userShowId) }
+            reject.setOnDebounceClickListener { reviewCallback.onPreviewPlay(reject, userShowItem.userShow.id) }
             reject.visible()
         }
     }
@@ -179,7 +179,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         binding.apply {
             pass.simulatePress()
             pass.setText(getString(UserShowStrings.pass))
-            pass.setOnDebounceClickListener { reviewCallback.onPreviewFinish(pass, userShowItem.userShow.userShowId) }
+            pass.setOnDebounceClickListener { reviewCallback.onPreviewFinish(pass, userShowItem.userShow.id) }
             pass.visible()
         }
     }
@@ -187,17 +187,17 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
     fun bindRecommendButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
         binding.apply {
             recommend.simulatePress()
-            val recommendState = userShowItem.userShow.recommendState
+            val recommendState = userShowItem.userShow.recommend
             when (recommendState) {
                 // An un-recommended show offers "recommend" through onPreviewPause. A recommended
                 // one offers "un-recommend" through onPreviewResume.
                 UserShowItem.RecommendState.UN_RECOMMEND.getValue() -> {
                     recommend.setText(getString(UserShowStrings.recommend))
-                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewPause(recommend, userShowItem.userShow.userShowId) }
+                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewPause(recommend, userShowItem.userShow.id) }
                 }
                 UserShowItem.RecommendState.RECOMMEND.getValue() -> {
                     recommend.setText(getString(UserShowStrings.unRecommend))
-                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewResume(recommend, userShowItem.userShow.userShowId) }
+                    recommend.setOnDebounceClickListener { reviewCallback.onPreviewResume(recommend, userShowItem.userShow.id) }
                 }
                 else -> recommend.gone()
             }
@@ -209,7 +209,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         binding.apply {
             reject.simulatePress()
             reject.setText(getString(UserShowStrings.rejectAgain))
-            reject.setOnDebounceClickListener { reviewCallback.onPreviewStop(reject, userShowItem.userShow.userShowId) }
+            reject.setOnDebounceClickListener { reviewCallback.onPreviewStop(reject, userShowItem.userShow.id) }
             reject.visible()
         }
     }
@@ -220,9 +220,9 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             binding.reviewTagView.gone()
         } else {
             binding.reviewTagView.visible()
-            // A title tag with a null first field always leads the list. It is added only when at
+            // A title tag with an empty id always leads the list. It is added only when at
             // least one parsed tag exists.
-            val tagList = mutableListOf<SealedUserShowTag.UserShowTag>(SealedUserShowTag.UserShowTag(null, getString(UserShowStrings.reviewTagsTitle)))
+            val tagList = mutableListOf<SealedUserShowTag.UserShowTag>(SealedUserShowTag.UserShowTag("", getString(UserShowStrings.reviewTagsTitle)))
             tagList.addAll(tags)
             binding.reviewTagView.setTags(tagList, userShowItem)
         }

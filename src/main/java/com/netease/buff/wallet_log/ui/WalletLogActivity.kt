@@ -5,14 +5,14 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import config.AppConfig.GameTypeChecker
-import model.Identifiable
+import cw.Identifiable
 import popup.PopupMenuHelper
 import res.RColor
 import res.RDrawable
 import res.RString
-import router.WalletRouter
+import app.listing.router.WalletRouter
 import tabs.TabActivity
-import tabs.TabItem
+import com.netease.buff.core.activity.tabs.TabPage as TabItem
 import util.getColor
 import extensions.getColorCompat
 import utils.getFragmentAt
@@ -32,7 +32,7 @@ class WalletLogActivity : TabActivity() {
      */
     enum class LogItem(val nameResId: Int) : Identifiable<Int> {
         BALANCE_ALIPAY(nameResId = RString.walletLog_balanceAlipay) {
-            override fun getId(): Int = 1
+            override val id: Int = 1
         }
     }
 

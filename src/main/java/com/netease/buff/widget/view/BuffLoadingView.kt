@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.core.network.MessageResult
 import util.VersionUtils
-import config.FeatureSwitches
+import features.AppFeatureFlags
+import features.FeatureSwitchStore
 import drawable.LoadingSpinnerDrawable
 import helper.HtmlHelper
 import listener.ViewClickListener
@@ -22,10 +23,9 @@ import res.StyleableRes
 import api.BaseResponse
 import util.dpToPx
 import utils.fadeIn
-import utils.fadeTo
+import utils.fadeOut
 import util.getDrawable
 import util.getString
-import utils.resetAlpha
 
 class BuffLoadingView : ConstraintLayout {
 
@@ -113,7 +113,7 @@ class BuffLoadingView : ConstraintLayout {
         // Animations from the previous state are stopped first, so a fade toward GONE cannot
         // finish after this call and hide the view.
         cancelAnimations()
-        loadingIconView.resetAlpha()
+        loadingIconView.alpha = 1f
         if (autoLoading) {
             visibility = View.VISIBLE
             this.fadeIn()
@@ -123,8 +123,8 @@ class BuffLoadingView : ConstraintLayout {
                 loadingTextView.visibility = View.GONE
                 loadingBigTextView.visibility = View.GONE
             } else {
-                loadingTextView.fadeTo(duration = 200)
-                loadingBigTextView.fadeTo(duration = 200)
+                loadingTextView.fadeOut(duration = 200)
+                loadingBigTextView.fadeOut(duration = 200)
             }
             loadingIconView.fadeIn(200)
         } else {
@@ -149,7 +149,7 @@ class BuffLoadingView : ConstraintLayout {
     fun hideLoadingAnimated() {
         state = State.LOADED
         cancelAnimations()
-        this.fadeTo(View.GONE, 200)
+        this.fadeOut(View.GONE, 200)
         spinner.stop()
         setOnClickListener(null)
         isClickable = false
@@ -183,7 +183,7 @@ class BuffLoadingView : ConstraintLayout {
         loadingBigTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom)
         loadingBigTextView.compoundDrawablePadding =drawablePadding
         spinner.stop()
-        loadingTextView.fadeTo(duration = 200)
+        loadingTextView.fadeOut(duration = 200)
         if (listener != null) {
             setOnClickListener(listener)
         } else {
@@ -204,7 +204,7 @@ class BuffLoadingView : ConstraintLayout {
                 object : ViewClickListener() {
                     override fun onViewClick(v: View) {
                         // click to login
-                        FeatureSwitches.FeatureSwitchStore.show(context, onResult = {})
+                        AppFeatureFlags.requireLogin(context) {}
                     }
                 }
         )
@@ -236,7 +236,7 @@ class BuffLoadingView : ConstraintLayout {
         loadingTextView.text = message
         loadingTextView.fadeIn(200)
 
-        loadingBigTextView.fadeTo(duration = 200)
+        loadingBigTextView.fadeOut(duration = 200)
 
         loadingIconView.fadeIn(200)
         // With no retry listener this still leaves the view clickable, so taps are consumed
@@ -248,7 +248,7 @@ class BuffLoadingView : ConstraintLayout {
     fun <T : BaseResponse> setFailed(messageResult: MessageResult<T>) {
         // Only a login-required response while logged out shows the login prompt; every other
         // failure shows the server message.
-        if (messageResult.responseCode == "Login Required" && !FeatureSwitches.FeatureSwitchStore.isLoggedIn()) {
+        if (messageResult.responseCode == "Login Required" && !FeatureSwitchStore.isLoggedIn()) {
             showLoginPrompt()
         } else {
             setFailed(messageResult.message)

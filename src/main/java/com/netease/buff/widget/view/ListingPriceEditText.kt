@@ -416,7 +416,7 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
 
     fun isCurrencyVisible(): Boolean {
         // The converted currency is shown only when the active currency is not CNY.
-        return this.currencyEnabled && !this.isEmpty && CurrencyFormatter.currencyInfo.code() != CurrencyInfo.cny() && this.currencyText.isNotEmpty()
+        return this.currencyEnabled && !this.isEmpty && CurrencyFormatter.currencyInfo.code != CurrencyInfo.defaultCurrencyCode() && this.currencyText.isNotEmpty()
     }
 
     fun isInputRangeVisible(): Boolean {

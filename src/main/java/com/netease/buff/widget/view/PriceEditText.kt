@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.netease.buff.userCenter.model.CurrencyInfo
 import currency.CurrencyHelper
-import currency.PriceFormatter
+import price.PriceFormatter
 import filter.PatternInputFilter
 import helper.DefaultPriceFilter
 import app.resources.ColorRes
@@ -109,7 +109,7 @@ class PriceEditText : AppCompatEditText {
             val currencyInfo = CurrencyHelper.currentCurrency()
             // Blank text or showCurrency false also leave this empty, and an empty string draws
             // nothing in onDraw.
-            val currencySymbol = if (!showCurrency || text.isBlank() || currencyInfo.code == CurrencyInfo.baseCode()) "" else "（${PriceFormatter.convertPrice(text)}）"
+            val currencySymbol = if (!showCurrency || text.isBlank() || currencyInfo.code == CurrencyInfo.defaultCurrencyCode()) "" else "（${PriceFormatter.convertPrice(text)}）"
             // The factor is about 5/6, so 18 px text gives a 15 px side label.
             currencyPaint.textSize = textSize * 0.833333f
             currencyPaint.getTextBounds(currencySymbol, 0, currencySymbol.length, currencyBounds)
@@ -192,7 +192,7 @@ class PriceEditText : AppCompatEditText {
 
             // The difference is drawn only for the base currency, the case where no converted
             // price is shown.
-            if (diffPriceText.isNotEmpty() && CurrencyHelper.currentCurrency().code == CurrencyInfo.baseCode()) {
+            if (diffPriceText.isNotEmpty() && CurrencyHelper.currentCurrency().code == CurrencyInfo.defaultCurrencyCode()) {
                 canvas.drawText(
                         diffPriceText,
                         0,

@@ -40,7 +40,7 @@ class SellingPriceEditText : ConstraintLayout {
     /**
      * Read once at construction; later currency changes are not reflected.
      */
-    private val isNonDefaultCurrency = CurrencyFormatter.currencyInfo.code() != CurrencyInfo.defaultCurrencyInfo()
+    private val isNonDefaultCurrency = CurrencyFormatter.currencyInfo.code != CurrencyInfo.defaultCurrencyCode()
 
     /**
      * The layout preview has no formatter state, so it uses a fixed symbol.

@@ -25,7 +25,7 @@ data class AlipayIdentificationQueryResponse(@Json(name = "data") val data: Data
         private val stateLazy = lazy {
             QueryState.values().find { currentIt -> currentIt.value == stateString }.also {
                 if (it == null) {
-                    Validator.e("state", stateString)
+                    Validator.report("state", stateString)
                 }
             }
         }

@@ -25,9 +25,9 @@ data class AlipayIdentificationResponse(@Json(name = "data") val data: Data) : B
     ) : UniqueIdentifiable {
         // certId is not checked here, so it does not affect validity.
         override fun isValid(): Boolean {
-            return Validator.f("zhima_cert_id", zhimaCertId) &&
-                    Validator.f("cert_url", certUrl) &&
-                    Validator.f("version", verifyType)
+            return Validator.checkString("zhima_cert_id", zhimaCertId) &&
+                    Validator.checkString("cert_url", certUrl) &&
+                    Validator.checkString("version", verifyType)
         }
     }
 

@@ -27,8 +27,8 @@ data class AlipayWithholdQueryResponse(@Json(name = "data") val data: Data) : Ba
 
         // The two optional fields default to null and are not checked.
         override fun isValid(): Boolean {
-            return Validator.f("state", stateRaw) &&
-                    Validator.f("state_text", stateText)
+            return Validator.checkString("state", stateRaw) &&
+                    Validator.checkString("state_text", stateText)
         }
     }
 

@@ -10,7 +10,7 @@ import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.bargains.Bargain
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import common.Identifiable
+import cw.Identifiable
 import cw.Validator
 import list.UniqueItem
 import app.resources.ColorRes
@@ -19,7 +19,7 @@ import util.ViewUtils
 import util.appendText
 import extensions.formatPrice
 import extensions.toDoubleOrDefault
-import identity.UniqueIdentifiable
+import ue.UniqueIdentifiable
 import currency.CurrencyHelper
 
 @JsonClass(generateAdapter = true)

@@ -56,7 +56,7 @@ class BargainMessageTemplatePendingFragment : ListFragment() {
 
         private fun showEmptyView() {
             // The empty view is only shown once the last item has been removed.
-            if (adapter.isEmpty2()) {
+            if (adapter.isEmpty) {
                 viewEmptyView.alpha = 1f
                 viewEmptyView.showView()
             }

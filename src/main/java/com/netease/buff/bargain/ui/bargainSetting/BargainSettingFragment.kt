@@ -27,7 +27,7 @@ import androidx.core.os.bundleOf
 import app.endpoints.OkResult
 import app.bargain.request.BargainReservePriceRequest
 import app.like.CurrencyFormatter
-import selling.SellingFeeRequest
+import app.market.request.SellingFeeRequest
 import com.netease.buff.bargain.network.response.BargainReservePriceResponse
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult

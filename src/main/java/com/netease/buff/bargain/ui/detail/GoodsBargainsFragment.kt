@@ -49,7 +49,7 @@ import holder.GoodsBargainViewHolder
 import orderchange.OrderBasicChangeReceiver
 import res.Strings
 import bargainres.Styles
-import trade.OrderMode
+import order.OrderMode
 
 /**
  * Lists the bargains on a single sell order (goodsId) and lets the seller accept one or reject

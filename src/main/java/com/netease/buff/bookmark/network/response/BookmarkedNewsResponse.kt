@@ -4,8 +4,8 @@ import com.netease.buff.bookmark.model.BookmarkedNews
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import api.BaseResponse
-import network.UniqueIdentifiable
-import paging.PageInfo
+import ue.UniqueIdentifiable
+import app.paging.PageInfo
 import cw.Validator
 
 @JsonClass(generateAdapter = true)

@@ -3,7 +3,7 @@ package com.netease.buff.bookmark.network.response
 import com.netease.buff.news.model.BuffNews
 import com.squareup.moshi.JsonClass
 import api.BaseResponse
-import paging.PageInfo
+import app.paging.PageInfo
 
 @JsonClass(generateAdapter = true)
 data class BuffBookmarkedNewsResponse(

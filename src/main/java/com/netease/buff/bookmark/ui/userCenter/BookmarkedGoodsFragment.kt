@@ -22,6 +22,7 @@ import com.netease.buff.bookmark.model.BookmarkedGoodsItem
 import com.netease.buff.bookmark.network.response.BookmarkedGoodsResponse
 import com.netease.buff.bookmark.ui.view.ListValuationHeaderViewHolder
 import app.userinfo.config.UserInfoConfigStore
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.router.MarketGoodsRouter
@@ -56,7 +57,7 @@ import app.paging.PagingViewHolder
 import rent.RentPrices
 import app.data.provider.DataSourceProvider
 import app.endpoints.OkResult
-import results.ValidatedResult
+import com.netease.buff.core.network.ValidatedResult
 import app.drawable2.ShapeDrawables
 import spans.TagSpan
 
@@ -176,7 +177,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BookmarkedGoodsResponse> {
         return DataSourceProvider(
-            UserInfoConfigStore.currentGame(), startPage, pageSize, adapter.searchText(), adapter.filters()
+            PersistentConfig.currentGame, startPage, pageSize, adapter.searchText(), adapter.filters()
         ).getResult()
     }
 
@@ -252,7 +253,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                 val rentable = goods.rentCount > 0 && rentPrice != null && rentPrice > 0.0
 
                 MarketGoodsRouter.openGoods(
-                    buffActivity, goods.id, UserInfoConfigStore.currentGame(),
+                    buffActivity, goods.id, PersistentConfig.currentGame,
                     if (noSellPrice && rentable) MarketGoodsRouter.GoodsTab.RENT else MarketGoodsRouter.GoodsTab.SELLING,
                     goods, categoryFilters
                 )

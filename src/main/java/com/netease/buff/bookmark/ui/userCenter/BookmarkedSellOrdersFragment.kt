@@ -50,7 +50,7 @@ import kotlinx.coroutines.delay
 import paging.HolderContract
 import app.paging.TransferState
 import monitor.FragmentMonitor
-import progress.LoadingDialog
+import app.tradeview.LoadingDialog
 import prompt.dialog.PromptDialog
 import router.SettingRouter
 import app.userCenter.request.BookmarkedSellOrdersRequest
@@ -269,7 +269,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         // later pages call parseResponse again.
         if (announcementClosed) return
 
-        NoteTextConfig.show(
+        NoteTextConfig.bind(
             PersistentConfig.appDataConfig.data.textConfig.bookmarkNote?.copy(background = getColorCompat(R.color.announcement_background).toHexColor()),
             marketAnnouncementBinding.announcement.contentView,
             marketAnnouncementBinding.announcement.containerView
@@ -325,13 +325,13 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
                 headerViewHolder.removeValuation(it.price.toPriceValue())
             }
 
-            adapter.removeByKey(id)
+            adapter.removeItem(id)
 
             // Removing the last item switches to the empty state.
-            if (adapter.isEmpty2()) {
+            if (adapter.isEmpty) {
                 showEmpty()
             } else {
-                adapter.o(0)
+                adapter.notifyItemChanged(0)
             }
         }
 

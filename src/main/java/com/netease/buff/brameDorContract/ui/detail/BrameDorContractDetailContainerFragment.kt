@@ -11,7 +11,7 @@ import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.widget.view.TabItemView
 import comment.CommentsRequest
 import features.AppFeatureFlags
@@ -63,7 +63,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         PageInfo(fragment, title, 1L)
     }
 
-    private val commentListener = object : CommentStore.Listener() {
+    private val commentListener = object : CommentStore.Listener {
         private var total = 0L
         private val removedIds = mutableSetOf<String>()
         // Comment ids already counted, so a repeated add event for the same comment does not raise
@@ -90,7 +90,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
             }
         }
 
-        override fun onCountUpdated(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             if (targetType == ListingRouter.TargetType.CONTRACT.value && targetId == contractId) {
                 // An authoritative count replaces the running total, discarding any drift from the
                 // add and delete events.

@@ -29,8 +29,8 @@ import com.netease.buff.market.model.BuyOrder
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.model.MarketGoods
-import com.netease.buff.market.model.OrderMode
-import com.netease.buff.market.model.OriginPage
+import order.OrderMode
+import origin.OriginPage
 import com.netease.buff.market.network.response.BillOrdersResponse
 import com.netease.buff.market.remark.RemarkManager
 import com.netease.buff.market.search.model.SteamAccountSearchItem
@@ -39,7 +39,7 @@ import com.netease.buff.R as CommonR
 import com.netease.buff.databinding.MarketGoodsSupplyBottomBarBinding
 import com.netease.buff.databinding.MarketGoodsSupplyHeaderBinding
 import delegates.fragmentScoped
-import dialogs.LoadingDialog
+import app.tradeview.LoadingDialog
 import display.DisplayState
 import events.InventoryEvents
 import extensions.asLaunchable
@@ -58,7 +58,7 @@ import extensions.show
 import extensions.string
 import extensions.toDoubleSafe
 import formatting.PageMonitor
-import formatting.PriceFormatter
+import price.PriceFormatter
 import extensions.formatPrice
 import ui.dialog.DelayHelper
 import helpers.Dialogs

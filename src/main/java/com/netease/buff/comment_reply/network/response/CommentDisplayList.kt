@@ -8,7 +8,7 @@ import com.netease.buff.market.model.SellOrder
 import app.paging.PageInfo
 import rating.RatingTypes
 import selling.LocalSellingType
-import teams.TeamSide
+import com.netease.buff.comment_reply.model.RatingSide
 
 /**
  * Builds one CommentDisplay per comment, attaching orders, replies, support team and rating
@@ -30,18 +30,18 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
         val relatedRatingInfos = resp.data.commentRelatedRatingInfo
         displays.clear()
         val temp = resp.data.comments.map { comment ->
-            val display = comment.getDisplay()
+            val display = comment.toDisplay()
             val sellOrders = mutableListOf<SellOrder>()
             // Auction orders are added before fixed-price ones, so sellOrders keeps that order.
             // Ids missing from the maps are dropped without error.
-            display.orderIds.auctionOrderIds?.forEach { orderId ->
+            display.comment.auctionOrderIds?.forEach { orderId ->
                 resp.data.auctionOrderInfos[orderId]?.let { sellOrder ->
                     sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
                     sellOrder.type = LocalSellingType.AUCTION
                     sellOrders.add(sellOrder)
                 }
             }
-            display.orderIds.sellOrderIds?.forEach { orderId ->
+            display.comment.sellOrderIds?.forEach { orderId ->
                 resp.data.sellOrdersInfo[orderId]?.let { sellOrder ->
                     sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
                     sellOrder.type = LocalSellingType.SELL
@@ -60,19 +60,19 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             // Replies take the parent comment's rating, id and poster id. A null reply list
             // becomes an empty one.
             display.replies = comment.replies?.map { reply ->
-                val replyDisplay = reply.getDisplay()
+                val replyDisplay = reply.toDisplay()
                 replyDisplay.rating = comment.rating
                 replyDisplay.commentId = comment.id
                 replyDisplay.originPosterId = resp.data.originPosterId
                 val replySellOrders = mutableListOf<SellOrder>()
-                replyDisplay.orderIds.auctionOrderIds?.forEach { orderId ->
+                replyDisplay.reply.auctionOrderIds?.forEach { orderId ->
                     resp.data.auctionOrderInfos[orderId]?.let { sellOrder ->
                         sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
                         sellOrder.type = LocalSellingType.AUCTION
                         replySellOrders.add(sellOrder)
                     }
                 }
-                replyDisplay.orderIds.sellOrderIds?.forEach { orderId ->
+                replyDisplay.reply.sellOrderIds?.forEach { orderId ->
                     resp.data.sellOrdersInfo[orderId]?.let { sellOrder ->
                         sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
                         sellOrder.type = LocalSellingType.SELL
@@ -83,7 +83,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
                 replyDisplay
             }?.toMutableList() ?: mutableListOf()
             val relatedRatingInfo = relatedRatingInfos[comment.ratingKey]
-            val relatedRatingTeam = relatedRatingInfo?.team
+            val relatedRatingTeam = relatedRatingInfo?.side
             // Match-rating comments show their rating whatever showRating was passed.
             display.showRating = showRating || comment.rating == RatingTypes.Rating.MATCH_RATING.value
             // Rating lookup order: the related rating info for comment.ratingKey, then the
@@ -94,7 +94,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             display.leftTeam = if (relatedRatingTeam == null) {
                 isLeftTeam
             } else {
-                relatedRatingTeam == TeamSide.LEFT
+                relatedRatingTeam == RatingSide.LEFT
             }
             display.relatedRatingInfo = relatedRatingInfo
             return@map display

@@ -7,7 +7,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.SellOrder
 import api.BaseResponse
 import app.paging.PageInfo
-import rating.Side
+import com.netease.buff.comment_reply.model.RatingSide
 import router.CommentAndReplyRouter
 import selling.SellingType
 
@@ -40,8 +40,8 @@ class CommentRepliesDisplay(response: RepliesResponse): BaseResponse(), PageInfo
         replies.addAll(response.data.replies.map { reply ->
             reply.toDisplay().also {
                 // Each reply inherits the parent comment's type and target id.
-                it.commentType = display.comment.type
-                it.commentTargetId = display.comment.targetId
+                it.targetType = display.comment.targetType
+                it.targetId = display.comment.targetId
                 it.users = response.data.users
 
                 val allOrders = mutableListOf<SellOrder>()
@@ -72,7 +72,7 @@ class CommentRepliesDisplay(response: RepliesResponse): BaseResponse(), PageInfo
                     }
                 }
 
-                it.relatedSellOrders = allOrders
+                it.sellOrders = allOrders
             }
         })
 
@@ -95,17 +95,17 @@ class CommentRepliesDisplay(response: RepliesResponse): BaseResponse(), PageInfo
                 allOrders.add(order)
             }
         }
-        display.relatedSellOrders = allOrders
+        display.sellOrders = allOrders
         display.replies = replies
         display.users = response.data.users
         val allianceValue = ratingInfo?.side
-        // Prefers the rating in ratingInfo and falls back to the ratings map keyed by itemId. If
+        // Prefers the rating in ratingInfo and falls back to the ratings map keyed by the author's id. If
         // neither exists, the rating becomes 0.
-        val selfRating = ratingInfo?.rating ?: ratings[display.itemId]
-        display.isMatchRating = response.data.comment.type == CommentAndReplyRouter.CommentType.MATCH_RATING.value
-        display.rating = selfRating ?: 0
+        val selfRating = ratingInfo?.rating ?: ratings[display.comment.author.id]
+        display.showRating = response.data.comment.targetType == CommentAndReplyRouter.CommentType.MATCH_RATING.value
+        display.userRating = selfRating ?: 0
         // A missing side is treated as the left side.
-        display.isLeftSide = allianceValue == null || allianceValue == Side.LEFT
-        display.ratingInfo = ratingInfo
+        display.leftTeam = allianceValue == null || allianceValue == RatingSide.LEFT
+        display.relatedRatingInfo = ratingInfo
     }
 }

@@ -10,14 +10,14 @@ import com.squareup.moshi.JsonClass
 import app.paging.PageInfo
 import v7.BaseModel
 import api.BaseResponse
-import v7.Identifiable
+import ue.UniqueIdentifiable
 import ui.dialog.FieldValidator
 
 /**
  * Paging reads items and pageInfo straight from data, so both always reflect the held Data.
  */
 @JsonClass(generateAdapter = true)
-data class CommentsResponse(@Json(name = "data") val data: Data) : BaseResponse(), Identifiable, PageInfo.Pageable<Comment> {
+data class CommentsResponse(@Json(name = "data") val data: Data) : BaseResponse(), UniqueIdentifiable, PageInfo.Pageable<Comment> {
 
     override val items: List<Comment>
         get() = data.items
@@ -42,7 +42,7 @@ data class CommentsResponse(@Json(name = "data") val data: Data) : BaseResponse(
         @Json(name = "rating_info") val userRatings: Map<String, Int> = emptyMap(),
         @Json(name = "support_team_info") val supportTeamInfo: Map<String, CommentSupportTeamInfo> = emptyMap(),
         @Json(name = "comment_related_rating_info") val commentRelatedRatingInfo: Map<String, CommentRelatedRatingInfo> = emptyMap()
-    ) : BaseModel(), Identifiable {
+    ) : BaseModel(), UniqueIdentifiable {
         // Valid only when the base check passes and items passes the list check.
         override fun isValid(): Boolean {
             return isValidBase() && FieldValidator.validateList("items", items)

@@ -211,7 +211,7 @@ class CommentsFragment: ListFragment() {
             CommentRouter.openEditor(
                 this, ACTIVITY_COMMENT, CommentRouter.Target.COMMENT.value, type = type.value, targetId = id,
                 commentText = record.text,
-                pictureList = CommentPicture.encodeList(record.pictures),
+                pictureList = CommentPicture.toJson(record.pictures),
                 allowAddSellOrder = allowAddSellOrder,
                 sellOrders = CommentActivity.encodeOrders(record.sellOrders),
                 originPosterId = originPosterId,
@@ -423,7 +423,7 @@ class CommentsFragment: ListFragment() {
         override fun onCommentDeleted(id: String) {
             // When the last item is removed, a reload replaces the empty list.
             adapter.removeItem(id)
-            if (adapter.isEmpty2()) {
+            if (adapter.isEmpty) {
                 reload()
             }
         }
@@ -446,8 +446,8 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onAddComment(comment: CommentDisplay) {
-            super.onAddComment(comment)
+        override fun onCommentAdded(comment: CommentDisplay) {
+            super.onCommentAdded(comment)
             // On a match-rating page, a new comment of this page's own type has light-up turned
             // off.
             if (type == CommentRouter.Type.MATCH_RATING && type.value == comment.comment.parentType) {
@@ -478,7 +478,7 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onAddReply(reply: ReplyDisplay) {
+        override fun onReplyAdded(reply: ReplyDisplay) {
             val commentId = reply.reply.commentId
             // update comment reply count
             var shouldNotifyChange = false
@@ -487,7 +487,7 @@ class CommentsFragment: ListFragment() {
                     it.replies.add(reply)
                     it.replies = it.replies
                     shouldNotifyChange = true
-                    it.addReplyCount(1)
+                    it.updateReplyCount(1)
                 }
             }
             if (shouldNotifyChange) {
@@ -500,7 +500,7 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onRemoveComment(comment: CommentDisplay) {
+        override fun onCommentChanged(comment: CommentDisplay) {
             if (matchesTarget(comment.comment.parentType) && comment.comment.parentId == id) {
                 val index = adapter.items.indexOfFirst { it.comment.id == comment.comment.id }
                 if (index < 0) {
@@ -511,17 +511,17 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onCountChanged(targetType: String, targetId: String, count: Long) {
-            super.onCountChanged(targetType, targetId, count)
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
+            super.onCommentCountChanged(targetType, targetId, count)
             if (targetType == type.value && targetId == id) {
                 this@CommentsFragment.count = count
                 populateCount(count)
             }
         }
 
-        override fun onReplyDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
+        override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
             adapter.removeItem(id)
-            if (adapter.isEmpty2()) {
+            if (adapter.isEmpty) {
                 reload()
             }
             when {
@@ -540,13 +540,13 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onReplyRemoved(targetType: String, targetId: String, commentId: String, replyId: String) {
+        override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             var shouldNotifyChange = false
             adapter.items.forEach {
                 // removeAll is true only if a reply was removed. The reply count drops by one per
                 // comment item that held it.
                 if (it.replies.removeAll { reply -> reply.reply.id == replyId }) {
-                    it.addReplyCount(-1)
+                    it.updateReplyCount(-1)
                     shouldNotifyChange = true
                 }
             }
@@ -560,7 +560,7 @@ class CommentsFragment: ListFragment() {
             }
         }
 
-        override fun onReplyUpdated(reply: ReplyDisplay) {
+        override fun onReplyChanged(reply: ReplyDisplay) {
             var shouldNotifyChange = false
             adapter.items.forEach {
                 if (it.comment.id == reply.reply.commentId) {

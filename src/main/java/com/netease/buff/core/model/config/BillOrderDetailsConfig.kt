@@ -3,7 +3,7 @@ package com.netease.buff.core.model.config
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import common.Identifiable
+import cw.Identifiable
 
 /**
  * 账单详情页配置模型：

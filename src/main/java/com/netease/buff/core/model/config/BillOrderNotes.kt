@@ -4,8 +4,8 @@ import com.netease.buff.market.model.BillOrder
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import orders.BillProgress
-import orders.OrderMode
-import orders.OrderType
+import order.OrderMode
+import order.OrderType
 
 /**
  * Moshi uses these defaults only when a field is absent from the JSON. A "configs" or "pool" field

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 import common.AppInstallChecker
-import common.Identifiable
+import cw.Identifiable
 import common.TimeUtils
 
 @JsonClass(generateAdapter = true)

@@ -236,7 +236,7 @@ fun SteamConfig?.clearSteamCookies(steamId: String, clearCache: Boolean) {
 
 fun SteamConfig?.setCookiesForAccount(account: AccountItem?) {
     if (account != null) {
-        setSteamCookies(account.user?.steamId, account.steamCookies)
+        setSteamCookies(account.user?.steamId, account.cookies)
     }
 }
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 import common.CookieParser
-import common.Identifiable
+import cw.Identifiable
 import common.PlaceholderFormatter
 
 import util.toRegexOrNull

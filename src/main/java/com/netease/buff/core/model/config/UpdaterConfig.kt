@@ -2,7 +2,7 @@ package com.netease.buff.core.model.config
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import identity.Identifiable
+import cw.Identifiable
 
 /**
  * Every field is nullable with a default, so a config missing any key still parses; readers must

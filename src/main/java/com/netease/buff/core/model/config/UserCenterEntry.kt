@@ -3,7 +3,7 @@ package com.netease.buff.core.model.config
 import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import entity.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 /**
  * Missing string keys become empty strings, while badgeId and the version bounds stay null when

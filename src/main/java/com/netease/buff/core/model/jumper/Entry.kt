@@ -16,7 +16,7 @@ import utils.FragmentParser
 import ui.dialog.FormEncoder as ParamsSerializer
 import ui.dialog.FormEncoder.toJson
 import utils.UrlChecker
-import validation.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class Entry(

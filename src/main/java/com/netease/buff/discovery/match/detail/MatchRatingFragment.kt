@@ -56,9 +56,9 @@ class MatchRatingFragment : ListFragment() {
         // reload again. It grows for the listener's lifetime.
         private val commentIds = LinkedHashSet<String>()
 
-        override fun onComment(comment: CommentDisplay) {
+        override fun onCommentAdded(comment: CommentDisplay) {
             // Only rating comments on this match trigger a reload.
-            if (comment.comment.type == ListingType.MATCH_RATING.value && comment.comment.objectId == matchId && !commentIds.contains(comment.comment.id)) {
+            if (comment.comment.targetType == ListingType.MATCH_RATING.value && comment.comment.objectId == matchId && !commentIds.contains(comment.comment.id)) {
                 commentIds.add(comment.comment.id)
                 adapter.reload()
             }
@@ -68,7 +68,7 @@ class MatchRatingFragment : ListFragment() {
     override fun onDestroyView() {
         // Removed before super so no reload reaches a destroyed view. This pairs with addListener
         // in onViewCreated.
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
 
@@ -118,6 +118,6 @@ class MatchRatingFragment : ListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
     }
 }

@@ -52,7 +52,7 @@ import listing.ItemViewContract
 import prefs.CooldownTipState
 import preview.PreviewPortal
 import remark.RemarkFormatter
-import sell.OrderMode
+import order.OrderMode
 import util.DialogRoutes
 import util.TextFormatter
 

@@ -13,7 +13,7 @@ import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import filter.FilterHelper
+import com.netease.buff.market.search.filter.FilterHelper
 import java.io.Serializable
 import json.JsonHelper
 

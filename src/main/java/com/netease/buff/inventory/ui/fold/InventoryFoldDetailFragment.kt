@@ -9,7 +9,7 @@ import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.FragmentArgs
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
-import com.netease.buff.core.model.PageInfo
+import app.paging.PageInfo
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import order.OrderMode
-import order.ShelfFoldMode
+import mode.ShelfFoldMode
 import app.listing.router.InventoryRouter
 
 /**

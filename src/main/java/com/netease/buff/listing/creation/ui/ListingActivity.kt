@@ -167,7 +167,7 @@ class ListingActivity : BuffActivity() {
             it
         }
         // A null config value counts as not true, so the guide is still shown.
-        if (UserInfoConfigStore.getPlusSteamBindCountConfig2().getNullable() != true) {
+        if (UserInfoConfigStore.plusSteamBindCountConfig2.getNullable() != true) {
             if (args.listingType.isOn) {
                 SellGuide.showSellGuide(getActivity()) {}
             }

@@ -29,7 +29,7 @@ import order.OrderMode
 import refresh.PageRefresher
 import remark.RemarkFormatter
 import app.endpoints.OkResult
-import app.listing.router.ListingCreationRouter.ListingMode
+import app.listing.router.ListingCreationRouter.ListingType as ListingMode
 
 /**
  * Final confirmation step. It submits the flat item list, then either closes the activity on full

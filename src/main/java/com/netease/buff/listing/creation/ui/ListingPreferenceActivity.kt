@@ -11,7 +11,6 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.widget.view.ListingPriceEditText
 import com.netease.buff.R as CommonR
-import config.isEnabledFor
 import coroutine.DelayUtils
 import com.netease.buff.databinding.ActivityListingPreferenceBinding
 import java.io.Serializable
@@ -406,7 +405,7 @@ class ListingPreferenceActivity: BuffActivity() {
 
     private fun isFeatureEnabled(): Boolean {
         // A null result from isEnabledFor counts as disabled.
-        return UserInfoConfigStore.getAllowRentConfig().isEnabledFor(PersistentConfig.getCurrentGame()) == true
+        return UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true
     }
 
     override fun finish() {

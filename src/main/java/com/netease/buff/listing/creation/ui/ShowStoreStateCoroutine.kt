@@ -4,7 +4,7 @@ import com.netease.buff.userCenter.model.StoreStatus
 import com.netease.buff.userCenter.network.response.StoreStatusResponse
 import qe.AppSession
 import entries.openWith
-import storeapi.StoreStatusRequest
+import app.userCenter.request.StoreStatusRequest
 
 /**
  * Opens the configured offline entry only when the store reports OFFLINE; other states do nothing.

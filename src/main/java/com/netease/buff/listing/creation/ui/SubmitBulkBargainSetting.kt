@@ -4,7 +4,7 @@ import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.listing.creation.model.BulkBargainSettingRequestItem
 import qe.AppSession
-import request.BulkBargainSettingRequest
+import app.sell.BulkBargainSettingRequest
 
 /**
  * Wraps one bulk bargain setting submission for the given items.

@@ -48,7 +48,7 @@ import routes.SpeculationRouter
 import routes.TrendsRouter
 import routes.UrgentSaleRouter
 import settings.AppSettings
-import tabtypes.MarketTabType
+import app.market.types.TabKind as MarketTabType
 import tabtypes.ZoneType
 import util.dpToPx
 import utils.fillScreenRect

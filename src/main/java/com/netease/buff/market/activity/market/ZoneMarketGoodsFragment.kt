@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
-import api.ApiUrls
+import api.urls.ApiUrls
 import app.endpoints.OkResult
 import broadcast.GoodsStateBroadcast
 import bundles.Bundles

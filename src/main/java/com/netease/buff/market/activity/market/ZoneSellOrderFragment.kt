@@ -38,7 +38,7 @@ import app.homepage2.HomePageTransferData
 import interaction.AssetClickHelper
 import ui.dialog.FormEncoder as JsonIO
 import motion.SmoothInterpolator
-import network.ApiUrls
+import api.urls.ApiUrls
 import network.SuccessResult
 import paging.DataViewHolder
 import paging.HolderContract

@@ -14,7 +14,7 @@ import dialog.BuffDialog
 import kotlinx.coroutines.awaitAll
 import listener.TradeOfferListener
 import orders.OrderHistoryItem
-import orders.OrderType
+import order.OrderType
 import pay.PayHelper
 import pay.PayLauncher
 import pay.PayRequest

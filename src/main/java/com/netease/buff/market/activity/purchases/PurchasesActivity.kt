@@ -18,7 +18,7 @@ import purchase.TradeTabs
 import purchase.RetrievalTabs
 import trade.TradeStatus
 import tab.BaseTabActivity
-import tab.TabPage
+import com.netease.buff.core.activity.tabs.TabPage
 
 /**
  * Tab order depends on the session game. With trade settlement it is history, pending, ongoing,

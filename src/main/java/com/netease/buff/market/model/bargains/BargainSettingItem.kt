@@ -7,7 +7,7 @@ import com.netease.buff.market.model.SellOrder
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
-import v7.Identifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class BargainSettingItem(
@@ -35,7 +35,7 @@ data class BargainSettingItem(
     val feeDiscountCouponId: String? = null,
     @Json(name = "user_steamid")
     val userSteamId: String? = null
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
 
     companion object {
 

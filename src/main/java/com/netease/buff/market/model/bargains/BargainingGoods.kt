@@ -12,7 +12,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
 import api.BaseResponse
-import v7.Identifiable
+import ue.UniqueIdentifiable
 import util.appendText
 import util.parsePrice
 
@@ -34,7 +34,7 @@ data class BargainingGoods(
     @Json(name = "state_text") val stateText: String,
     @Json(name = "coupon_infos") val couponInfos: List<Map<String, Any>>? = null,
     @Json(name = "user_steamid") val userSteamId: String? = null
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
 
     /**
      * Only an explicit false disables bargaining; a missing (null) allow_bargain counts as

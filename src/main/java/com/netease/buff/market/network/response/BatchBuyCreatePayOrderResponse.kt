@@ -18,7 +18,7 @@ import request.BatchBuyWeChatPayInfoRequest
 import app.endpoints.OkResult
 import ui.dialog.FieldValidator
 import api.BaseResponse
-import base.Identifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class BatchBuyCreatePayOrderResponse(
@@ -37,7 +37,7 @@ data class BatchBuyCreatePayOrderResponse(
     data class Data(
             @Json(name = "batch_buy_id")
             val batchBuyId: String
-    ): Identifiable, PaymentOrder {
+    ): UniqueIdentifiable, PaymentOrder {
 
         override fun paymentId(): String {
             return batchBuyId

@@ -20,7 +20,7 @@ import core.get
 import features.FeatureSwitches
 import filterconfig.ConfigurationOrigin
 import filterconfig.ESportsGroupType
-import filterconfig.FilterCategoryWrapper
+import app.market.filterconfig.FilterCategoryWrapper
 import filterconfig.FilterConfig
 import filterconfig.FilterConfig.FilterType
 import filterconfig.PaintWearFormatter
@@ -1418,7 +1418,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         var shouldUpdateChoices = false
         for (index in category.groups.lastIndex downTo 0) {
             val group = category.groups[index]
-            if (group.type == FilterGroup.GroupType.PAINT_SEED_SEARCH_BOX) {
+            if (group.type == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
                 val choice = group.choices.firstOrNull()
                 val key = choice?.filterKey ?: group.key
                 // The search-box group gets a synthetic choice whose name and value are the typed
@@ -1471,7 +1471,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         var shouldUpdateChoices = false
         for (index in category.groups.lastIndex downTo 0) {
             val group = category.groups[index]
-            if (group.type == FilterGroup.GroupType.PAINT_SEED_SEARCH_BOX) {
+            if (group.type == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
                 val choice = group.choices.firstOrNull()
                 val key = choice?.filterKey ?: group.key
                 if (filters.containsKey(key)) {

@@ -35,9 +35,9 @@ data class Choice(
     /**
      * A missing or unknown type falls back to TEXT_CHOICE instead of failing.
      */
-    val choiceType: ChoiceType = ChoiceType.values().find { it.value == type } ?: ChoiceType.TEXT_CHOICE
+    val choiceType: Type = Type.values().find { it.value == type } ?: Type.TEXT_CHOICE
 
-    enum class ChoiceType(override val value: String) : ValueProvider {
+    enum class Type(override val value: String) : ValueProvider {
         TEXT_CHOICE("text"),
         PRICE_CHOICE("price"),
         ALL("all");

@@ -34,9 +34,10 @@ data class FilterGroup(
     val originalSectionId: String? = null
 ) : UniqueIdentifiable {
 
-    enum class GroupType(override val value: String) : ValueProvider {
+    enum class Type(override val value: String) : ValueProvider {
         TEXT_GROUP("text"),
         PAINT_SEED_SEARCH_BOX("paint_seed_search"),
+        PAINT_SEED_RANGE("paint_seed_range"),
         DEFAULT_ALL("top_all"),
         RANGE_MIN("range_min"),
         RANGE_MAX("range_max");
@@ -45,7 +46,7 @@ data class FilterGroup(
     /**
      * A missing or unrecognised type is treated as a plain text group.
      */
-    val groupType = GroupType.values().find { it.value == this.type } ?: GroupType.TEXT_GROUP
+    val groupType = Type.values().find { it.value == this.type } ?: Type.TEXT_GROUP
 
     /**
      * Without "section_id", the attribute key serves as the section.

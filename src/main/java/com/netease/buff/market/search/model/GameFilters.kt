@@ -10,12 +10,12 @@ import appcontext.AppContextHolder
 
 import com.netease.buff.R
 
-import filters.FilterCategoryWrapper
+import app.market.filterconfig.FilterCategoryWrapper
 import filters.FilterConfig
 
 import sv.ValueProvider
 
-import validation.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 /**
  * @property pages page key (see [ListingPage]) to key in [configPool].

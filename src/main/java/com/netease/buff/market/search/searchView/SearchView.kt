@@ -16,7 +16,7 @@ import com.netease.buff.core.model.config.TextSearchConfig.SceneType
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
-import filtermodel.FilterCategoryWrapper
+import app.market.filterconfig.FilterCategoryWrapper
 import guard.ActivityGuard
 import app.resources.ColorRes
 import res.StringRes

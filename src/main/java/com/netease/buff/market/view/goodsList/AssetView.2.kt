@@ -66,7 +66,7 @@ import helpers.GameIcons
 import helpers.GridLayouts
 import helpers.ResettableValue
 import helpers.TextMetrics
-import locale.LocaleManager
+import app.like.TagDisplayConfig as LocaleManager
 import platform.isAtLeastQ
 import display.screenWidth
 import platform.withAlpha

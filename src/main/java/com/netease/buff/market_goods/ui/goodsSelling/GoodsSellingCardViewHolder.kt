@@ -24,7 +24,7 @@ import purchase.BuyContract
 import refresh.RefreshSignals
 import com.netease.buff.R
 import ui.dialog.DelayHelper
-import trading.OriginPage
+import origin.OriginPage
 import extensions.findBuffActivity
 import extensions.hide
 import extensions.launchOnView
@@ -76,7 +76,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
                             DelayHelper.delayMillis(100L)
                             actionButtonLight.reset()
                         },
-                        mode = ListingCreationRouter.ListingMode.CHANGE_PRICE_SELL,
+                        mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL,
                         assetId = data.assetId
                     )
                 }

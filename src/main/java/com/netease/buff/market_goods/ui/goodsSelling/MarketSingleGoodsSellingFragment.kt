@@ -1,8 +1,8 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
-import Cg.PagingItemBinder
-import Cg.TransferState
-import Fa.OrderListener
+import app.paging.PagingItemBinder
+import app.paging.TransferState
+import app.order.callback.OrderListener
 import Hg.addOnPreDrawOnce
 import extensions.exhaustive
 import utils.fadeIn
@@ -10,7 +10,7 @@ import extensions.hide
 import extensions.resolveColor
 import extensions.show
 import Kg.argsProperty
-import Lg.InspectionThumbnailManager
+import app.like.InspectionThumbnailManager
 import ui.dialog.FormEncoder
 import res.Colors
 import res.Strings
@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.goods.selling.BaseSellOrderViewHolder
 import app.goods.selling.GoodsSellingViewHolder
-import app.goods.selling.MarketSingleGoodsSellingDisplayMode
+import display.SellingDisplayMode as MarketSingleGoodsSellingDisplayMode
 import app.goods.selling.SellOrderViewHolder
 import com.netease.buff.core.activity.list.GoodsSellingViewGridsHelper
 import com.netease.buff.core.activity.list.GridsHelperConfig
@@ -37,7 +37,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.market.view.goodsList.GoodsSellingCardView
 import com.netease.buff.widget.view.BuffLoadingView
 import qb.RefreshManager
-import sb.OrderType
+import order.OrderType
 import sb.SellingType
 import app.market.request.MarketGoodsSellOrderRequest
 

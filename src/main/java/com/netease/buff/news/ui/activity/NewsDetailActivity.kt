@@ -25,7 +25,7 @@ import news.request.NewsDetailRequest
 import com.netease.buff.news.ui.list.NewsSnippetFragment
 import com.netease.buff.support.SupportCategory
 import com.netease.buff.tracking.EntryPage
-import com.netease.buff.tracking.EntryTracker
+import tracking.EntryTracker
 import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
 
@@ -137,7 +137,7 @@ class NewsDetailActivity : BuffActivity() {
                 binding.toolbar.showThis()
                 (result as OkResult<NewsDetailResponse>).let { res ->
                     loadingJob.cancel()
-                    showNewsContent(res.data.detail.toBuffNews())
+                    showNewsContent(res.data.data.toBuffNews())
                 }
             }
             is MessageResult -> {
@@ -152,7 +152,7 @@ class NewsDetailActivity : BuffActivity() {
         runOnResume {
             // currentNews is only set here, so onStop sees null until content has been shown.
             currentNews = newContent
-            when (newContent.newsType) {
+            when (newContent.type) {
                 NewsType.ARTICLE -> {
                     binding.statusView.hideLoading()
                     supportFragmentManager.beginTransaction().apply {
@@ -172,8 +172,8 @@ class NewsDetailActivity : BuffActivity() {
                 NewsType.SNIPPET,
                 NewsType.VIDEO_SNIPPET-> {
                     binding.statusView.hideLoading()
-                    EntryTracker.trackEntry(EntryPage.DISCOVERY_FLASH_NEWS.value, newContent.id, newContent.newsType.value)
-                    EntryTracker.trackView( EntryPage.DISCOVERY_FLASH_NEWS.value,newContent.id, newContent.newsType.value, "view")
+                    EntryTracker.trackEntry(EntryPage.DISCOVERY_FLASH_NEWS.value, newContent.id, newContent.type.value)
+                    EntryTracker.trackView( EntryPage.DISCOVERY_FLASH_NEWS.value,newContent.id, newContent.type.value, "view")
                     supportFragmentManager.beginTransaction().apply {
                         replace(R.id.newsContainer,
                                     NewsSnippetFragment.newInstance(
@@ -212,7 +212,7 @@ class NewsDetailActivity : BuffActivity() {
         // Elapsed milliseconds become seconds, for example 4500 ms gives "4.5".
         val duration = ((now - resumeElapsedMillis).toFloat() ) / 1000
 
-        when (currentNews?.newsType) {
+        when (currentNews?.type) {
             NewsType.SNIPPET -> EntryTracker.trackDuration(EntryPage.DISCOVERY_FLASH_NEWS.value, duration.toString(), newsId, NewsType.SNIPPET.value)
             NewsType.VIDEO_SNIPPET -> EntryTracker.trackDuration(EntryPage.DISCOVERY_FLASH_NEWS.value, duration.toString(), newsId, NewsType.VIDEO_SNIPPET.value)
             NewsType.ARTICLE -> EntryTracker.trackDuration(EntryPage.DISCOVERY_ARTICLE.value, duration.toString(), newsId, NewsType.ARTICLE.value)
@@ -222,7 +222,7 @@ class NewsDetailActivity : BuffActivity() {
         }
     }
     override fun onBackPressed() {
-        if (currentNews?.newsType == NewsType.ARTICLE) {
+        if (currentNews?.type == NewsType.ARTICLE) {
             // The article fragment gets the back press first. super runs when it does not consume
             // it.
             supportFragmentManager.fragments.forEach {

@@ -65,12 +65,12 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         }
         binding.relatedGoodsGroup.setOnClick {
             // Falls back to an empty list when nothing is bound yet or there are no related goods.
-            GoodsRouter.launchRelatedGoods(binding.relatedGoodsGroup.context.launchable, news?.relatedGoods ?: mutableListOf())
+            GoodsRouter.launchRelatedGoods(binding.relatedGoodsGroup.context.launchable, news?.goods ?: mutableListOf())
         }
         binding.uploaderClickableArea.setOnClick {
             // Taps are ignored before bindNews runs or when the author has no id.
             val news = this.news ?: return@setOnClick
-            val userId = news.user?.id ?: return@setOnClick
+            val userId = news.author.id
             val videos = news.videos
 
             // Opens the author's videos tab when this snippet has videos, otherwise the snippets
@@ -94,9 +94,9 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         // author taps are delivered.
         binding.uploaderClickableArea.isClickable = authorClickable
 
-        binding.uploaderAvatar.bindAvatar(news.user.avatar, news.authorStyle)
+        binding.uploaderAvatar.bindAvatar(news.author.avatar, news.authorStyle)
 
-        binding.uploaderName.text = news.user.displayName(resources)
+        binding.uploaderName.text = news.author.displayName(resources)
         binding.uploaderName.setTextColor(getColor(news.authorStyle?.color ?: R.color.defaultColor))
 
         binding.title.text = news.title
@@ -114,7 +114,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
         binding.content.text = news.content
 
-        binding.relatedGoodsGroup.bindGoods(news.relatedGoods?.map { DiscoveryRelatedGoods.from(it) } ?: emptyList())
+        binding.relatedGoodsGroup.bindGoods(news.goods?.map { DiscoveryRelatedGoods.from(it) } ?: emptyList())
 
         binding.relatedSellOrderGroup.hide()
 
@@ -143,9 +143,9 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             if (video.width != null && video.height != null) {
                 binding.videoLayout.show()
                 binding.videoLayout.setOnClick {
-                    GoodsRouter.launchVideoPlayer(binding.root.context.launchable, url = video.url, user = news.user, sourceType = news.sourceType.value, newsId = news.id, source = VideoPlayerParams.Source.SNIPPET.value, autoPlay = news.autoPlay ?: false, immersiveModeEnabled = true, allowShare = news.allowShare, deleteEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl, aspectRatio = video.aspectRatio)
+                    GoodsRouter.launchVideoPlayer(binding.root.context.launchable, url = video.url, user = news.author, sourceType = news.sourceType.value, newsId = news.id, source = VideoPlayerParams.Source.SNIPPET.value, autoPlay = news.autoPlay ?: false, immersiveModeEnabled = true, allowShare = news.allowShare, deleteEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl, aspectRatio = video.aspectRatio)
                 }
-                binding.videoLayout.bindVideo(video.aspectRatio, video.coverUrl, video.url, video.width, video.height)
+                binding.videoLayout.bindVideo(video.durationSeconds, video.coverUrl, video.url, video.width, video.height)
             }
         }
     }
@@ -172,7 +172,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             val openActivity: (position: Int) -> Unit = { position ->
                 news?.also { news ->
                     ActivityNavigator.launchImageGallery(parent.context.launchable,
-                            pictures.map { GalleryModels.EmojiPreviewParams(it.url) }.toMutableList(), position, user = news.user, newsId = news.id, source = ImageGalleryParams.Source.SNIPPET.value, deleteEnabled = true, immersiveModeEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl)
+                            pictures.map { GalleryModels.EmojiPreviewParams(it.url) }.toMutableList(), position, user = news.author, newsId = news.id, source = ImageGalleryParams.Source.SNIPPET.value, deleteEnabled = true, immersiveModeEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl)
                 }
             }
 

@@ -8,7 +8,7 @@ import refresh.PageRefreshManager
 import resources.StringIds
 import app.endpoints.OkResult
 import extensions.asyncTask
-import widget.LoadingDialog
+import app.tradeview.LoadingDialog
 import kotlin.jvm.internal.Ref
 
 internal suspend fun CoroutineScope.auctionBidSuccessCoroutine(activity: BuffActivity, onDone: () -> Unit, orderId: String, merchandiseConfirmId: String) {

@@ -4,7 +4,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
 import resources.StringIds
-import widget.LoadingDialog
+import app.tradeview.LoadingDialog
 import kotlin.jvm.internal.Ref
 
 internal suspend fun CoroutineScope.bidDialogCoroutine(flag: Ref.BooleanRef, holder: Ref.ObjectRef<LoadingDialog?>, activity: BuffActivity) {

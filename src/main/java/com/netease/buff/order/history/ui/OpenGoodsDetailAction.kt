@@ -5,7 +5,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.GoodsDetailItem
-import common.OriginPage
+import origin.OriginPage
 
 internal class OpenGoodsDetailAction(val activity: BuffActivity, val order: BillOrder) : () -> Unit {
 

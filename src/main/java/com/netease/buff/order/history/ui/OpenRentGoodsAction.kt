@@ -5,7 +5,7 @@ import android.content.Intent
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.BillOrder
-import rent.RentType
+import order.RentType
 
 internal class OpenRentGoodsAction(
     private val order: BillOrder,

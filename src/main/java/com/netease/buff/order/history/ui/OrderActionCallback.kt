@@ -4,7 +4,7 @@ import android.widget.PopupWindow
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BuyOrder
-import common.OrderType
+import order.OrderType
 import app.listing.router.OrderDetailNavigator
 import resources.StringIds
 import ui.dialog.DialogBuilderHelper

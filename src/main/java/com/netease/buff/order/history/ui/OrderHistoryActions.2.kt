@@ -13,7 +13,7 @@ import util.launchAsync
 import extensions.runAsync
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import model.OrderType
+import order.OrderType
 import refresh.PageRefresher
 import ui.dialog.DialogBuilderHelper
 

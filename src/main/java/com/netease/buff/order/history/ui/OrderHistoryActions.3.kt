@@ -15,7 +15,7 @@ import extensions.runInBackground
 import utils.toast
 import helpers.ClipboardHelper
 import ui.dialog.DelayHelper
-import payment.PayMethod
+import com.netease.buff.market.model.PayMethodType as PayMethod
 import refresh.RefreshManager
 import requests.OrderActionRequest
 import resources.StringIds

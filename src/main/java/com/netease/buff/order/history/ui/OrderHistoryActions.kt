@@ -18,7 +18,7 @@ import ui.dialog.PageLoader
 import dialog.PaymentActions
 import app.endpoints.ApiEndpoints
 import listeners.TradeOfferDialogListener
-import orders.OrderType
+import order.OrderType
 import progress.ProgressButtonHelper
 import records.TradeHistory.SellRentKind
 import requests.RentOutRequest

@@ -80,7 +80,7 @@ import router.OrderHistoryRouter.Args
 import router.OrderHistoryRouter.IdType
 import router.OrderHistoryRouter.Mode
 import app.order.detail.OrderDetailSessionRunner
-import state.OrderDescriptor
+import order.OrderDescriptor
 import state.PaymentState
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter

@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.listing.router.OrderDetailNavigator
 import navigation.CouponRouter
 import navigation.CouponRepository
-import orders.OrderMode
-import orders.OrderType
+import order.OrderMode
+import order.OrderType
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.CoreRuntime

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import model.BaseModel
 import api.BaseResponse
-import model.Identifiable
+import ue.UniqueIdentifiable
 import app.paging.PageInfo
 import app.paging.UniqueIdProvider
 import ui.dialog.FieldValidator
@@ -32,7 +32,7 @@ class LoginDevicesResponse(
     data class Page(
             @Json(name = "items")
             val items: List<LoginInfo>
-            ): BaseModel(), Identifiable {
+            ): BaseModel(), UniqueIdentifiable {
 
         override fun isValid(): Boolean {
             return FieldValidator.isListValid("items", items)
@@ -59,7 +59,7 @@ class LoginDevicesResponse(
             val platform: String = "",
             @Json(name = "time")
             val timeSeconds: Long
-            ): Identifiable, UniqueIdProvider {
+            ): UniqueIdentifiable, UniqueIdProvider {
 
         /**
          * Only id is checked because it doubles as uniqueId, which identifies the row across

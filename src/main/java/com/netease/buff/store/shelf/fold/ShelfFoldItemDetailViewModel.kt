@@ -8,7 +8,7 @@ import com.netease.buff.market.network.request.ListingPreviewRequestSellOrderInf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import mode.OrderMode
+import order.OrderMode
 import mode.ShelfFoldMode
 
 /**

@@ -117,7 +117,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         }
     }
 
-    private val commentReceiver = object : CommentStore.Receiver {
+    private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
             // Items are matched on content equal to the comment's target id, and createdTime is
             // adjusted as that target's comment count.
@@ -125,7 +125,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             if (index == -1) return
 
             adapter.items[index].createdTime += 1
-            adapter.o(index)
+            adapter.notifyItemChanged(index)
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
@@ -133,17 +133,17 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             if (index == -1) return
 
             adapter.items[index].createdTime += 1
-            adapter.o(index)
+            adapter.notifyItemChanged(index)
         }
 
-        override fun onCommentCountUpdated(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             val index = adapter.items.indexOfFirst { it.content == targetId }
             if (index == -1) return
 
             // The store reports an absolute count, so it overwrites rather than adjusts.
             adapter.items[index].createdTime = count
 
-            adapter.o(index)
+            adapter.notifyItemChanged(index)
         }
 
         override fun onCommentDeleted(
@@ -158,7 +158,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             // The deleted comment takes its replies with it
             adapter.items[index].createdTime -= replyCount + 1
 
-            adapter.o(index)
+            adapter.notifyItemChanged(index)
         }
 
         override fun onReplyDeleted(
@@ -172,7 +172,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
 
             adapter.items[index].createdTime += -1
 
-            adapter.o(index)
+            adapter.notifyItemChanged(index)
         }
 
     }
@@ -279,7 +279,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
                 topicClick = { id, topic -> TopicDetailActivity.launch(activity, id, topic, viewLoading) }
             ), onDelete = {
                 val id = it.content
-                adapter.removeByKey(id) { _, _ -> true }
+                adapter.removeItem(id) { _, _ -> true }
 
                 if (adapter.isEmpty()) {
                     // An emptied list is reloaded to fetch more history or show the empty text.

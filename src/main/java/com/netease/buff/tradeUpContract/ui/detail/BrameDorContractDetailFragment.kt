@@ -145,7 +145,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
             }
         }
 
-        override fun onCountChanged(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             if (targetType == CommentConstants.ListingRoute.CONTRACT.value && targetId == contractId) {
                 // The reported total replaces the running count. Later add and delete events
                 // adjust from this value.
@@ -193,7 +193,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
 
         ContractEvents.addListener(contractListener)
 
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
     }
 
     fun loadContract(
@@ -291,7 +291,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
             val item = detailResponse.data.contract
             // With the community option off, only the title and goods are shown, without author,
             // dates, description or comment count.
-            if (UserInfoConfigStore.getAllowCsgoBrameDorCommunity()) {
+            if (UserInfoConfigStore.allowCsgoBrameDorCommunity) {
                 adapter.setContractDetail(
                     item.title,
                     item.author,
@@ -332,7 +332,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
                     }
                     // Publishing needs both the community option and the publish permission.
                     // Otherwise only edit is offered.
-                    if (UserInfoConfigStore.getAllowCsgoBrameDorCommunity() && UserInfoConfigStore.isCsgoBrameDorPublish()) {
+                    if (UserInfoConfigStore.allowCsgoBrameDorCommunity && UserInfoConfigStore.isCsgoBrameDorPublish) {
                         binding.publish.visible()
                         binding.publish.clickable {
                             if (!BrameDorContractPrefs.isCopyRightNoteDismissed()) {
@@ -398,7 +398,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
     override fun onDestroyView() {
         ContractEvents.removeListener(contractListener)
 
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
 
         super.onDestroyView()
     }

@@ -15,7 +15,7 @@ import resources.ResourceIds
 import app.ui2.PopupHelper
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.PageInfo
+import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.search.filter.FilterHelper

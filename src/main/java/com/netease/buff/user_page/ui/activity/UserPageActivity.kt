@@ -26,7 +26,7 @@ import com.netease.buff.databinding.ActivityUserPageBinding
 
 import game.GameTypeChecker
 
-import graphics.ShapeDrawables
+import app.drawable2.ShapeDrawables
 
 import helper.LoadingViewHelper
 
@@ -50,7 +50,7 @@ import router.UserShowRouter
 import span.CenterImageSpan
 import span.TextTagSpan
 
-import tabs.TabItem
+import com.netease.buff.core.activity.tabs.TabPage as TabItem
 import tabs.TabsHelper
 
 import com.netease.buff.R

@@ -96,7 +96,7 @@ class DiscoveryFinderRelatedGoodsFragment : ListFragment() {
             view.priceText = item.price?.formatDefaultCurrencyString() ?: ""
             // A missing sell count shows as empty text; counts above 1000 are capped as "1000+".
             view.moreText = item.sellCount?.let {
-                if (it > 1000) getString(ResourceIds2.sellCountFormat, "1000+") else getString(ResourceIds2.sellCountFormat, "1000+", it.toString())
+                if (it > 1000) getString(ResourceIds2.sellCountFormat, "1000+") else getString(ResourceIds2.sellCountFormat, it.toString())
             } ?: ""
         }
     }

@@ -34,7 +34,7 @@ import finderrequest.VideoPlayCountStatisticRequest
 import ui.dialog.HighlightTextFormatter
 import app.settings.KeyJoiner
 import app.like.LikeManager
-import newsmodel.NewsType
+import com.netease.buff.news.model.NewsType
 import news.request.NewsDetailRequest
 import player.VideoPlayerBaseActivity
 import app.endpoints.OkResult
@@ -292,7 +292,7 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
 
         private val removedIds = mutableSetOf<String>()
 
-        override fun onCommentCountUpdated(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             // The reported count replaces the local one rather than adjusting it.
             if (targetType == contentType?.value && targetId == this@DiscoveryFinderVideoPlayerActivity.targetId) {
                 commentCount = count
@@ -350,7 +350,7 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
                         when (val result = request.fetchResult(5000)) {
                             is OkResult -> {
                                 loadingView().setLoaded()
-                                val news = result.data.data.toNews()
+                                val news = result.data.data.toBuffNews()
                                 // liked may be null; only an explicit true counts.
                                 autoPlay = news.liked == true
                                 shareData = news.shareData

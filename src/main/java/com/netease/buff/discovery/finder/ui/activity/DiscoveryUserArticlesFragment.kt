@@ -91,8 +91,8 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
         if (item.type == FinderItemType.SNIPPET || item.type == FinderItemType.ARTICLE) {
             // The exposure time arrives in milliseconds and is sent as seconds, so 2500 becomes
             // "2.5".
-            EntryTracker.trackNewsExposure(
-                includedBinding = IncludedBinding.USER_SHOP_ARTICLES.value,
+            EntryTracker.trackExpose(
+                pageName = IncludedBinding.USER_SHOP_ARTICLES.value,
                 duration = (exposeTimeMills / 1000.0f).toString(),
                 newsID = item.news!!.id,
                 newsType = item.news!!.type.value
@@ -130,7 +130,7 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
         UserArticlesRequest(startPage = startPage, pageSize = pageSize, userId = userId).fetch()
 
-    private val commentReceiver = object : CommentStore.Receiver() {
+    private val commentReceiver = object : CommentStore.Listener {
         override fun onReplyAdded(reply: ReplyDisplay) {
             val index =
                 adapter.items.indexOfFirst { item -> item.news?.id == reply.targetId }

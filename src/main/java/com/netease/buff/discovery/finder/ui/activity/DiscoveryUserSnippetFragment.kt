@@ -121,7 +121,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, Discover
      * Matches items by news id and refreshes only the first match. Events for ids not on screen
      * are ignored.
      */
-    private val commentReceiver = object : CommentStore.Receiver {
+    private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
             val index = adapter.items.indexOfFirst { it.news != null && it.news.id == comment.comment.targetId }
             if (index != -1) {
@@ -138,7 +138,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, Discover
             }
         }
 
-        override fun onCountChanged(targetType: String, targetId: String, count: Long) {
+        override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             val index = adapter.items.indexOfFirst { it.news != null && it.news.id == targetId }
             if (index != -1) {
                 // Replaces the local count with the reported total instead of adjusting it.

@@ -28,13 +28,13 @@ class NewsItemObserver constructor(
             return
         }
         if (item.type == FinderItemType.ARTICLE || item.type == FinderItemType.SNIPPET) {
-            EntryTracker.trackNewsAction(
+            EntryTracker.trackClick(
                 pageName = pageName,
                 newsID = item.news!!.id,
                 newsType = item.news!!.type.value,
                 actionType = userAction.value
             )
-            EntryTracker.reportNewsAction(
+            EntryTracker.trackUserAction(
                 pageName = pageName,
                 newsID = item.news!!.id,
                 newsType = item.news!!.type.value,

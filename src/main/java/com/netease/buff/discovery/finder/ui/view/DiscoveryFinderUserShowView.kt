@@ -136,7 +136,7 @@ class DiscoveryFinderUserShowView(
         likeContract = contract
 
         // A blank plain-text description hides the field rather than showing empty text.
-        userShowItem.data.description.toPlainText().let {
+        userShowItem.userShow.description.toPlainText().let {
             if (it.isBlank()) {
                 binding.userShowDesc.hide()
             } else {
@@ -145,11 +145,11 @@ class DiscoveryFinderUserShowView(
             }
         }
 
-        val user = userShowItem.data.userInfo?.user
+        val user = userShowItem.userShow.userInfo?.user
         binding.userAvatar.setAvatar(user?.avatar, null)
         binding.userName.text = user?.formatName(resources, false)
 
-        binding.relatedGoodsGroup.goods = userShowItem.data.goods.map { DiscoveryRelatedGoods.from(it) }
+        binding.relatedGoodsGroup.goods = userShowItem.userShow.goods.map { DiscoveryRelatedGoods.from(it) }
 
         // The picture URL is resolved from the view's measured width and height, so loading waits
         // until pic has been laid out.
@@ -157,7 +157,7 @@ class DiscoveryFinderUserShowView(
             // skip if the view was rebound to another item in the meantime
             if (this.userShowItem?.uniqueId == userShowItem.uniqueId) {
                 val (animate, imageUrl) = ImageUrlResolver.resolvePicture(
-                    userShowItem.data.imageUrl, userShowItem.imageRatio, binding.pic.width, binding.pic.height, false
+                    userShowItem.userShow.iconUrl, userShowItem.imageRatio, binding.pic.width, binding.pic.height, false
                 )
                 binding.pic.loadImage(
                     imageUrl,
@@ -170,7 +170,7 @@ class DiscoveryFinderUserShowView(
         }
 
         // Likes are tracked under the item's userId.
-        setLike(userShowItem.data.userId)
+        setLike(userShowItem.userShow.userId)
     }
 
     private fun updateLikeCountText(likeCount: Long?, liked: Boolean) {

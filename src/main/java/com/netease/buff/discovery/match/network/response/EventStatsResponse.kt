@@ -6,7 +6,7 @@ import com.netease.buff.discovery.match.model.EventStatsTeam
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import api.BaseResponse
-import network.Identifiable
+import ue.UniqueIdentifiable
 import stats.SortType
 import stats.StatsItem
 import stats.StatsType
@@ -32,7 +32,7 @@ data class EventStatsResponse(
         @Json(name = "maps") val maps: List<EventStatsForMap>?,
         @Json(name = "players") val players: List<EventStatsPlayer>?,
         @Json(name = "teams") val teams: List<EventStatsTeam>?,
-    ) : Identifiable {
+    ) : UniqueIdentifiable {
 
         // A null list counts as valid, so a response carrying only some of the three sections
         // still passes. Each present list must pass FieldValidator.noneInvalid under its field

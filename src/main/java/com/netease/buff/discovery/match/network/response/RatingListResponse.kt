@@ -4,7 +4,7 @@ import com.netease.buff.discovery.match.model.MatchStatsTeamPlayer
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import nv.PageInfo
+import app.paging.PageInfo
 import nv.UniqueItem
 import api.BaseResponse
 import java.util.UUID

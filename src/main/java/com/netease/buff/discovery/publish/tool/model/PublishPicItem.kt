@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
 import java.io.File
 import java.util.UUID
 import sv.ValueProvider
-import items.UniqueIdentifiable
+import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class PublishPicItem(

@@ -441,12 +441,11 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
                 } else {
                     binding.helpCenter.show()
                     val config = NoteTextConfig(
-                        message = announcement.text,
-                        size = dimenPx(R.dimen.note_text_size),
-                        color = colorCompat(R.color.text_default).toColorString(),
-                        actionUrl = announcement.url
+                        content = announcement.text,
+                        textColor = colorCompat(R.color.text_default).toColorString(),
+                        url = announcement.url
                     )
-                    NoteTextConfig.render(config, binding.helpCenter)
+                    NoteTextConfig.bind(config, binding.helpCenter)
                 }
             }
             is MessageResult -> {

@@ -11,9 +11,9 @@ import extensions.onClick
 import Hg.uiResult
 import Hg.useInputStream
 import extensions.visible
-import L7.FeedbackConfig
-import Sg.DelayHelper
-import Sg.FieldValidator
+import app.userinfo.config.FeedbackConfig
+import ui.dialog.DelayHelper
+import ui.dialog.FieldValidator
 import Sg.ImageUrlResolver
 import Sg.TimeFormatter
 import android.annotation.SuppressLint
@@ -35,7 +35,7 @@ import lh.UploadTokenRequest
 import li.ClickListener
 import features.AppFeatureFlags
 import app.http2.ProgressListener
-import sb.OrderType
+import order.OrderType
 import com.netease.buff.databinding.FeedbackBinding
 import x9.FeedbackRequest
 import app.endpoints.OkResult

@@ -129,7 +129,7 @@ class BatchBuyDetailActivity: BuffActivity() {
         binding.list.i(DividerDecoration(activity, chooseDrawable, insetsH = dividerHeight))
         val itemTouchHelper = ItemTouchHelper(object : SwipeCallback(activity) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                adapter.removeItem(viewHolder.x())
+                adapter.removeItem(viewHolder.bindingAdapterPosition)
 
                 // Swiping away the last order closes the screen, because there is nothing left to
                 // buy.

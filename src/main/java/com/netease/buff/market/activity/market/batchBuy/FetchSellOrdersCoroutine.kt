@@ -2,7 +2,7 @@ package com.netease.buff.market.activity.market.batchBuy
 
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse
-import ordering.OrderMode
+import order.OrderMode
 import app.market.request.MarketGoodsSellOrderRequest
 
 internal class FetchSellOrdersCoroutine(

@@ -1,6 +1,6 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import ordering.OrderMode
+import order.OrderMode
 
 internal object SellOrderValueSelector : (OrderMode) -> CharSequence {
     /**

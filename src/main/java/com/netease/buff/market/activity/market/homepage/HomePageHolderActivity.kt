@@ -23,7 +23,7 @@ import sv.ValueProvider
 import extensions.exhaustive
 import uk.HomePageMarketGoodsFragment
 import uk.HomePageSellOrderFragment
-import xk.HomePageTransferData
+import app.homepage2.HomePageTransferData
 
 class HomePageHolderActivity : BaseActivity() {
 

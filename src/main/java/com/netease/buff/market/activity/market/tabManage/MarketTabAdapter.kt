@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.databinding.TabItemBinding
-import app.market.MarketTabType
+import app.market.types.TabKind as MarketTabType
 import app.market.itemswitch.ItemMoveListener
 import app.market.itemswitch.ItemSwitchContract
 import app.resources.ColorRes

@@ -1,6 +1,6 @@
 package com.netease.buff.market.filters.ui.esports
 
-import filterconfig.FilterGroup
+import com.netease.buff.market.search.model.FilterGroup
 import com.netease.buff.market.search.filter.ESportsFilterPageInfo
 import com.netease.buff.market.search.model.ESportsItem
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filter.adapter.FilterChoiceAdapter
 import app.like.CurrencyFormatter
 import app.market.filterconfig.FilterCategoryWrapper
-import filterconfig.findChoice
+import app.market.filterconfig.findChoice
 import com.netease.buff.R
 import app.search.filter.FilterChoiceListener
 import util.getString
@@ -91,7 +91,7 @@ class PriceRangeTrendsView @JvmOverloads constructor(
 
         // The currency symbol is shown only when the current currency is not the default one.
         CurrencyFormatter.currencyInfo.let { currentCurrency ->
-            if (currentCurrency.currencyCode == CurrencyInfo.defaultCurrencyCode) {
+            if (currentCurrency.code == CurrencyInfo.defaultCurrencyCode()) {
                 binding.currencyTextView.hide()
             } else {
                 binding.currencyTextView.show()
@@ -323,7 +323,7 @@ class PriceRangeTrendsView @JvmOverloads constructor(
             // For a non-default currency both the label and the value are rebuilt from formatted
             // prices, keeping -1 for an open end. For the default currency only the label is
             // formatted and the value stays unchanged.
-            if (CurrencyFormatter.currencyInfo.currencyCode != CurrencyInfo.defaultCurrencyCode) {
+            if (CurrencyFormatter.currencyInfo.code != CurrencyInfo.defaultCurrencyCode()) {
                 // 多货币情况，选择价格范围要体现货币符号
                 group.choices.forEach {
                     val prices = it.value?.split(",") ?: emptyList()

@@ -34,7 +34,7 @@ import extensions.resolveDimen
 import extensions.runDelayed
 import extensions.shake
 import ui.dialog.FormEncoder as JsonIO
-import request.SearchSuggestRequest
+import search.suggest.SearchSuggestRequest
 import toolbar.DrawerClickListener
 import java.lang.reflect.ParameterizedType
 

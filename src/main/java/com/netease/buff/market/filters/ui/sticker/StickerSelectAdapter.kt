@@ -65,9 +65,9 @@ class StickerSelectAdapter(
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             this.itemMoved = true
-            this@StickerSelectAdapter.r(viewHolder.x(), target.x())
+            this@StickerSelectAdapter.notifyItemMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
             // Keeps slotItems in the same order as the dragged rows.
-            swapItems(viewHolder.x(), target.x())
+            swapItems(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
             return true
         }
 

@@ -8,7 +8,7 @@ import android.widget.DatePicker
 import androidx.core.os.bundleOf
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.databinding.DatePickerBinding
-import filterconfig.DateValue
+import app.market.filterconfig.DateValue
 import app.listing.router.PickerNavigator
 
 class DatePickerFragment : BuffFragment() {

@@ -11,7 +11,7 @@ import com.netease.buff.core.BuffFragment
 import com.netease.buff.databinding.TimeRangePickerBinding
 import effects.ViewEffects
 import extensions.onClick
-import filterconfig.DateValue
+import app.market.filterconfig.DateValue
 import resources.ResourceIds
 import app.listing.router.PickerNavigator
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.listing.router.PickerNavigator
-import filterconfig.DateValue
+import app.market.filterconfig.DateValue
 import app.resources.primary.ResourceIdsF
 import app.search.filter.FilterChoiceListener
 import com.netease.buff.databinding.TimeRangeViewBinding

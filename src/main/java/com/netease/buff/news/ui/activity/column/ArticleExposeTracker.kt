@@ -19,8 +19,8 @@ class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, cont
             return
         }
         val item = adapter.items[dataPosition]
-        EntryTracker.reportClick(pageName, item.id, item.channel.value, userAction.value)
-        EntryTracker.logClick(pageName, item.id, item.channel.value, userAction.value)
+        EntryTracker.trackClick(pageName, item.id, item.channel.value, userAction.value)
+        EntryTracker.trackUserAction(pageName, item.id, item.channel.value, userAction.value)
     }
 
     override fun onItemExpose(pageName: String, dataPosition: Int) {

@@ -99,7 +99,7 @@ class ColumnThemeDetailFragment : ListFragment() {
         // Registered here and unregistered in onDestroyView, so the tracker and listener live only
         // as long as the view.
         ArticleNavigator.register(exposeTracker)
-        CommentStore.addListener(commentListener)
+        CommentStore.register(commentListener)
     }
 
     override fun onItemExposed(position: Int, exposeTimeMills: Long) {
@@ -111,12 +111,12 @@ class ColumnThemeDetailFragment : ListFragment() {
         }
         val item = adapter.items[index]
         // Exposure time is sent as seconds in a string, e.g. 1500 ms becomes "1.5".
-        EntryTracker.reportExpose(PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value, (exposeTimeMills / 1000f).toString(), item.id, item.channel.value)
+        EntryTracker.trackExpose(PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value, (exposeTimeMills / 1000f).toString(), item.id, item.type.value)
     }
 
     override fun onDestroyView() {
         ArticleNavigator.unregister(exposeTracker)
-        CommentStore.removeListener(commentListener)
+        CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
 

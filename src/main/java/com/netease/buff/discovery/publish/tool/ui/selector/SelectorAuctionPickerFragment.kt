@@ -15,8 +15,8 @@ import app.market.request.AuctionSellOrdersRequest
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import app.selling.LocalSellingType
-import app.selling.ShelfFoldMode
+import selling.LocalSellingType
+import mode.ShelfFoldMode
 import app.userinfo.config.UserConfig
 import app.util.ContextColors
 import com.netease.buff.core.BuffFragment

@@ -1,7 +1,7 @@
 package com.netease.buff.discovery.publish.tool.ui.selector
 
 import android.view.ViewGroup
-import assetview.bindSellingOrdersResult
+import app.assetview.bindSellingOrdersResult
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
@@ -28,8 +28,8 @@ import app.discovery.ui.SellOrderSelectionCallback
 import app.market.request.SellingOrdersModeRequest
 import com.netease.buff.R
 import app.endpoints.OkResult
-import shelf.LocalSellingType
-import shelf.ShelfFoldMode
+import selling.LocalSellingType
+import mode.ShelfFoldMode
 import util.ViewUtils
 import util.labelOf
 

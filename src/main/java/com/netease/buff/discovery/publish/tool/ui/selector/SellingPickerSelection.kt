@@ -1,7 +1,7 @@
 package com.netease.buff.discovery.publish.tool.ui.selector
 
 import app.paging.SelectionPolicy
-import shelf.LocalSellingType
+import selling.LocalSellingType
 
 /**
  * Selection mode comes from the fragment's adapter; without a host callback no item counts as

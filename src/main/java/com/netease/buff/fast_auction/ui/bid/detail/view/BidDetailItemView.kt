@@ -12,7 +12,7 @@ import com.netease.buff.databinding.BidDetailItemBinding
 import contract.BidGiveUpContract
 import app.like.formatDefaultCurrency
 import model.BidDetailItem
-import ui.ConfirmDialog
+import ui.dialog.ConfirmDialog
 import ui.dialog.HighlightTextFormatter
 import util.appendText
 import extensions.hide

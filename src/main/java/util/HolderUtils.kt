@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import extensions.onClick
 import extensions.showKeyboard
 import extensions.viewScope
 import kotlinx.coroutines.CoroutineScope
@@ -96,3 +97,54 @@ fun <T> RecyclerView.ViewHolder.asyncInScope(block: suspend CoroutineScope.() ->
 
 /** A view-related value computed on first use, then kept. */
 fun <T> viewBound(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+
+/** Runs [action] on a click, ignoring quick repeats. */
+fun View.setThrottledClick(action: () -> Unit) = onClick(true, action)
+
+/** Runs [action] on a click, ignoring quick repeats. */
+fun View.clickWithGuard(action: () -> Unit) = onClick(true, action)
+
+/** Runs [action] on a click, ignoring quick repeats. */
+fun View.setProperOnClickListener(action: () -> Unit) = onClick(true, action)
+
+/** Makes the view visible. */
+fun View.makeVisible() {
+    visibility = View.VISIBLE
+}
+
+/** Tints the image of the view with [color]. */
+fun android.widget.ImageView.setImageTint(color: Int) {
+    androidx.core.widget.ImageViewCompat.setImageTintList(this, android.content.res.ColorStateList.valueOf(color))
+}
+
+/** Runs [block] on the IO dispatcher and returns its result. */
+suspend fun <T> runOnIo(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)
+
+/** The string cut to [maxLength] characters, with an ellipsis when it was longer. */
+fun String.truncateWithEllipsis(maxLength: Int): String = if (length <= maxLength) this else take(maxLength) + "\u2026"
+
+/** Starts [block] on the main thread in this scope; a failure is logged instead of thrown. */
+fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = launchSafely(block)
+
+/** Starts [block] on the main thread in this scope; a failure is logged instead of thrown. */
+fun CoroutineScope.launchIgnoreErrors(block: suspend CoroutineScope.() -> Unit): Job = launchSafely(block)
+
+/** Runs [block] on the IO dispatcher in this scope; its result is awaited from the [Deferred]. */
+fun <T> CoroutineScope.launchDeferred(block: suspend CoroutineScope.() -> T): Deferred<T> = async(Dispatchers.IO, block = block)
+
+/** [dp] density-independent pixels, rounded to whole pixels. */
+fun android.content.res.Resources.dpToPxR(dp: Float): Int = (dp * displayMetrics.density + 0.5f).toInt()
+
+/** Sets [text] only when it differs from the shown text (keeps the cursor and avoids relayout). */
+fun android.widget.TextView.setTextIfChanged(text: CharSequence?) {
+    if (this.text?.toString() != text?.toString()) this.text = text
+}
+
+/** Sets the start drawable of the text view (with its intrinsic bounds), keeping the others. */
+fun android.widget.TextView.setCompoundStartDrawable(drawable: android.graphics.drawable.Drawable?) {
+    val d = compoundDrawablesRelative
+    setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, d[1], d[2], d[3])
+}
+
+/** The amount rounded to whole cents. */
+fun roundCents(amount: Double): Double = kotlin.math.round(amount * 100) / 100.0

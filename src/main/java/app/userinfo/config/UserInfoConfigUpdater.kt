@@ -1,0 +1,39 @@
+package app.userinfo.config
+
+import com.netease.buff.account.model.UserMetaList
+
+/**
+ * Stores the user's function list (the user meta the server sends after sign-in and on refresh)
+ * in [UserInfoConfigStore], so the screens read the switches without asking again.
+ */
+fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList) {
+    isTopicAdmin = meta.isTopicAdmin == true
+    showPayPasswordEntry = meta.allowPayPasswordEntry == true
+    allowAlipayFreePayEntry = meta.allowAlipayFreePayEntry
+    allowAcceptOfferByServer = meta.allowAcceptOfferByServer == true
+    buyOrderState = meta.buyOrderState
+    offlineBuyOrdersOnceSupplied = meta.offlineBuyOrdersOnceSupplied == true
+    ejzbAuthInfo = meta.ejzbAutoInfo
+    isEjzbEnabled = meta.ejzbOn
+    allowInspectCs2 = meta.allowInspectCs2
+    hasLanguagePickerPermissionForLocaleManager = meta.hasLanguagePickerPermission
+    allowSocialFollowUser = meta.allowSocialFollowUser
+    allowOpenAlipayZft = meta.allowOpenAlipayZFT
+    allowCsgoBrameDorCommunity = meta.allowCSGOBrameDorCommunity
+    isCsgoBrameDorPublish = meta.allowCSGOBrameDorPublish
+    allowPersonalizedRecommendation = meta.allowPersonalizedRecommendation
+    sellingListCardModePermission = meta.sellingListCardModePermission != false
+    activeLevel = meta.activeLevel
+    allowAuctionPush.set(meta.allowAuctionNotification)
+    setSteamSessionAuthenticationState(meta.steamSessionAuthorizationState.id)
+    setEvdeNiaTradeAuthenticationState(meta.evdeNiaTradeAgreementConfirmState?.id)
+    allowRentConfig.setAll(meta.allowRent)
+    allowRentListingConfig.setAll(meta.allowRentListing)
+    allowAuctionConfig.setAll(meta.allowAuction)
+    allowAuctionListingConfig.setAll(meta.allowAuctionListing)
+    backpackEnabledConfig.setAll(meta.backpackEnabled)
+    billOrderConfirmConfig.setAll(meta.allowBillOrderManualConfirm)
+    melnoTecConfig.setAll(meta.allowMelnoTec)
+    speculationPageConfig.setAll(meta.hasSpeculationRankPage)
+    BrasaViaConfig.allowBrasaViaSetting.setAll(meta.allowBrasaVia)
+}

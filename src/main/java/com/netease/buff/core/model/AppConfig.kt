@@ -1,0 +1,15 @@
+package com.netease.buff.core.model
+
+import com.netease.buff.core.model.config.AppVersion
+import com.netease.buff.core.model.config.LaunchPopupDialogConfig
+
+/**
+ * The launch config the server sends: the app's settings ([appDataConfig]), whether Steam is
+ * blocked, and the popup to show at launch. Read and written by [AppConfigJsonAdapter].
+ */
+data class AppConfig(
+    val version: AppVersion,
+    val steamBlocked: Boolean,
+    val appDataConfig: AppDataConfig,
+    val launchPopupDialogConfig: LaunchPopupDialogConfig? = null,
+)

@@ -1,0 +1,32 @@
+package com.netease.buff.market.model
+
+import com.squareup.moshi.Json
+import cw.Validator
+
+/**
+ * 一件 Steam 资产（库存物品）的标识与附加信息
+ *
+ * @property assetId Steam 资产 id
+ * @property goodsId 对应的商品 id
+ * @property paintWear 磨损度
+ * @property extraInfo 贴纸、宝石、检视图等附加信息
+ * @property folded 在列表中折叠显示
+ */
+data class AssetInfo(
+    @Json(name = "appid") val appId: String,
+    @Json(name = "contextid") val contextId: String,
+    @Json(name = "assetid") val assetId: String,
+    @Json(name = "classid") val classId: String,
+    @Json(name = "instanceid") val instanceId: String,
+    @Json(name = "goods_id") val goodsId: String,
+    @Json(name = "paintwear") val paintWear: String? = null,
+    @Json(name = "info") val extraInfo: AssetExtraInfo? = null,
+    @Json(ignore = true) val folded: Boolean = false
+) {
+    /** Same as [extraInfo]. */
+    val extras: AssetExtraInfo? get() = extraInfo
+
+    fun isValid(): Boolean = Validator.checkString("appid", appId)
+        && Validator.checkString("assetid", assetId)
+        && Validator.checkString("goods_id", goodsId)
+}

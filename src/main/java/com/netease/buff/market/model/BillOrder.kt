@@ -1,0 +1,201 @@
+package com.netease.buff.market.model
+
+import com.netease.buff.core.model.config.PromptTextConfig
+import com.netease.buff.market.model.manualConfirm.ManualConfirmData
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import app.like.formatCurrencyFromDefault
+import order.OrderDescriptor
+import order.OrderType
+
+/**
+ * 账单订单：一笔购买、出售或租赁的交易记录。
+ *
+ * [BillOrderJsonAdapter] reads and writes it; the parameter order and the defaults here are the
+ * ones that adapter's constructor calls and mask bits rely on. [goods], [buyer], [seller] and
+ * [packageAssets] are bound after parsing, from the goods and user maps of the response.
+ *
+ * @property appId Steam app id of the item
+ * @property gameId 游戏
+ * @property commissionFee 手续费
+ * @property price 成交价格
+ * @property mode 发货方式，见 [order.OrderMode.value]
+ * @property state 交易状态
+ * @property type 订单来源（出售、求购、拍卖），见 [OrderType.value]
+ * @property orderTypeV2 出售或租赁
+ */
+@JsonClass(generateAdapter = true)
+data class BillOrder(
+    @Json(name = "appid") val appId: String,
+    @Json(name = "game") val gameId: String,
+    @Json(name = "asset_info") val assetInfo: AssetInfo,
+    @Json(name = "asset_extra") val assetExtraRemark: AssetExtraRemark? = null,
+    @Json(name = "buyer_id") val buyerUid: String? = null,
+    @Json(name = "buyer_cookie_invalid") val buyerCookieExpired: Boolean? = null,
+    @Json(name = "buyer_pay_time") val buyerPaidTimeSeconds: Long? = null,
+    @Json(name = "buyer_cancel_timeout") val buyerCancelTimeoutSeconds: Long? = null,
+    @Json(name = "buyer_send_offer_timeout") val buyerSendOfferTimeoutSeconds: Long? = null,
+    @Json(name = "can_replace_asset") val canReplaceAsset: Boolean? = null,
+    @Json(name = "coupon_info") val couponInfo: BillOrderCouponInfo? = null,
+    @Json(name = "coupon_infos") val couponInfos: List<Map<String, Any?>>? = null,
+    @Json(name = "receive_expire_timeout") val receiveExpireTimeoutSeconds: Long? = null,
+    @Json(name = "created_at") val creationTimeSeconds: Long,
+    @Json(name = "deliver_expire_timeout") val originalDeliveryTimeoutSeconds: Long = 0L,
+    @Json(name = "deliver_expire_time") val deliverExpireTimeSeconds: Long? = null,
+    @Json(name = "error_text") val errorText: String? = null,
+    @Json(name = "fee") val commissionFee: String = "0",
+    @Json(name = "fail_confirm") val failConfirm: PromptTextConfig? = null,
+    @Json(name = "goods_id") val goodsId: String,
+    @Json(name = "has_sent_offer") val hasSentOffer: Boolean? = null,
+    @Json(name = "has_bargain") val hasBargain: Boolean? = null,
+    @Json(name = "id") val id: String,
+    @Json(name = "is_seller_asked_to_send_offer") val sellerAskedToSendOffer: Boolean? = null,
+    @Json(name = "mode") val mode: String? = null,
+    @Json(name = "original_price") val originalPrice: String? = null,
+    @Json(name = "pay_method") val payMethod: String?,
+    @Json(name = "pay_method_text") val payMethodText: String?,
+    @Json(name = "price") val price: String = "0",
+    @Json(name = "price_with_pay_fee") val priceWithPayFee: String? = null,
+    @Json(name = "progress") val progress: String? = null,
+    @Json(name = "sell_order_id") val sellOrderId: String? = null,
+    @Json(name = "seller_id") val sellerUid: String? = null,
+    @Json(name = "seller_can_cancel") val sellerCanCancel: Boolean? = null,
+    @Json(name = "seller_cookie_invalid") val sellerCookieExpired: Boolean? = null,
+    @Json(name = "state") var state: OrderDescriptor? = null,
+    @Json(name = "state_text") val stateText: String? = null,
+    @Json(name = "trade_offer_url") val tradeOfferUrl: String? = null,
+    @Json(name = "tradeofferid") val tradeOfferId: String? = null,
+    @Json(name = "transact_time") val transactTimeSeconds: Long? = null,
+    @Json(name = "updated_at") val updatedTimeSeconds: Long? = null,
+    @Json(name = "pay_expire_timeout") val payExpireTimeoutSeconds: Long? = null,
+    @Json(name = "type") val type: String? = null,
+    @Json(name = "income") val income: String? = null,
+    @Json(name = "sell_price") val sellPrice: String? = null,
+    @Json(name = "real_price") val realPrice: String? = null,
+    @Json(name = "pay_channel_fee") val payChannelFee: String? = null,
+    @Json(name = "list_page_price") val listPagePrice: String? = null,
+    @Json(name = "reward_points") val pointsRewarded: Int? = null,
+    @Json(name = "avg_paintwear") val averagePaintWear: String? = null,
+    @Json(name = "preview_asset_infos") val packagePreviewAsset: List<AssetInfo>? = null,
+    @Json(name = "asset_count") val packageAssetCount: Int = 0,
+    @Json(name = "highest_price_goods_id") val highestPriceGoodsId: String? = null,
+    @Json(name = "can_change_fee_discount_coupon") val canChangeFeeDiscountCoupon: Boolean = false,
+    @Json(name = "can_show_fee_discount_coupon") val showFeeDiscountCoupon: Boolean = false,
+    @Json(name = "batch_order_id") val batchOrderId: String? = null,
+    @Json(name = "manual_confirm") val manualConfirmInfo: ManualConfirmData? = null,
+    @Json(name = "is_p2p") val isP2p: Boolean? = null,
+    @Json(name = "paying_order_id") val payingOrderId: String? = null,
+    @Json(name = "order_type") val orderTypeV2: OrderType? = null,
+    @Json(name = "rent_order") val rentOrder: RentOrder? = null,
+    @Json(name = "rent_unit_price") val rentUnitPrice: Double? = null,
+    @Json(name = "rent_in_day") val rentInDay: Int? = null,
+    @Json(name = "total_price") val rentTotalPrice: Double? = null,
+    @Json(name = "total_rent_price") val rentPrice: Double? = null,
+    @Json(name = "security_price") val rentSecurityPrice: Double? = null,
+    @Json(name = "return_time") val rentReturnTime: Long? = null,
+    @Json(name = "real_income") val rentRealIncome: Double? = null,
+    @Json(name = "can_delay") val rentRenewable: Boolean = false,
+    @Json(name = "show_feedback") val showFeedbackButton: Boolean = false,
+    @Json(name = "information_fee") val rentInformationFee: String?,
+    @Json(name = "can_return") val rentCanReturn: Boolean = false,
+    @Json(name = "show_partner_steam_info") val rentShowPartnerSteamInfo: Boolean = false,
+    @Json(name = "rent_paying_method") val rentPayingMethod: String?,
+    @Json(name = "flow_list") val rentStateFlowList: List<BillOrderRentStateProcess>?,
+    @Json(name = "return_timeout") val rentReturnTimeout: Long? = null,
+    @Json(name = "to_punish_timeout") val rentToPunishTimeout: Long? = null,
+    @Json(name = "auto_buy_out_timeout") val rentAutoBuyOutTimeout: Long? = null,
+    @Json(name = "real_return_time") val rentRealReturnTime: Long? = null,
+    @Json(name = "real_buy_out_time") val rentRealBuyOutTime: Long? = null,
+    @Json(name = "rented_day") val rentedDay: Int? = null,
+    @Json(name = "can_voice_call") val canVoiceCall: Boolean = false,
+    @Json(name = "is_free_playing") val rentIsFreePlaying: Boolean = false,
+    @Json(name = "auction_info") val auctionInfo: AuctionInfo? = null,
+    @Json(name = "buyer_steamid") val buyerSteamId: String? = null,
+    @Json(name = "buyer_steamid_text") val buyerSteamIdText: String? = null,
+    @Json(name = "seller_steamid") val sellerSteamId: String? = null,
+    @Json(name = "seller_steamid_text") val sellerSteamIdText: String? = null
+) {
+    /** 商品信息 */
+    @Json(name = "__android_goods")
+    var goods: Goods? = null
+
+    /** 买家的用户信息 */
+    @Json(name = "__android_buyer")
+    var buyer: BasicUser? = null
+
+    /** 卖家的用户信息 */
+    @Json(name = "__android_seller")
+    var seller: BasicUser? = null
+
+    /** 多件商品时，其中各件的详情 */
+    @Json(name = "__android_package_goods")
+    var packageAssets: List<MelnoTecDetailItem> = emptyList()
+
+    /** 游戏，同 [gameId] */
+    val game: String get() = gameId
+
+    /** 成交价格文字 */
+    val priceText: String get() = price.formatCurrencyFromDefault
+
+    /** 人工确认的进度，同 [manualConfirmInfo] */
+    val manualConfirmData: ManualConfirmData? get() = manualConfirmInfo
+
+    /** 需要人工确认发货 */
+    val isManualConfirm: Boolean get() = manualConfirmInfo != null
+
+    /** 租赁订单 */
+    val isRent: Boolean get() = orderTypeV2 == OrderType.RENT
+
+    /** 拍卖订单 */
+    val isAuction: Boolean get() = auctionInfo != null
+
+    /** 多件（组合）订单 */
+    val isBundle: Boolean get() = packageAssetCount > 1 || !packagePreviewAsset.isNullOrEmpty()
+
+    /** 讨价还价成交 */
+    val isBargain: Boolean get() = hasBargain == true
+
+    /**
+     * 拍卖订单的保证金、成交信息
+     *
+     * @property isBuyout 一口价成交
+     * @property canCancelPay 买家可以取消支付
+     */
+    @JsonClass(generateAdapter = true)
+    data class AuctionInfo(
+        @Json(name = "bid_price") val bidPrice: String,
+        @Json(name = "buyer_deposit_price") val buyerDepositPrice: String,
+        @Json(name = "buyer_deposit_state") val buyerDepositState: DepositState,
+        @Json(name = "buyer_deposit_deduct_info") val buyerDepositDeductInfo: DeductInfo? = null,
+        @Json(name = "seller_deposit_price") val sellerDepositPrice: String,
+        @Json(name = "seller_deposit_state") val sellerDepositState: DepositState,
+        @Json(name = "seller_deposit_deduct_info") val sellerDepositDeductInfo: DeductInfo? = null,
+        @Json(name = "buyer_order_deduct_info") val buyerOrderDeductInfo: DeductInfo? = null,
+        @Json(name = "is_buyout") val isBuyout: Boolean,
+        @Json(name = "refund_amount") val refundAmount: String? = null,
+        @Json(name = "income") val income: String? = null,
+        @Json(name = "can_cancel_pay") val canCancelPay: Boolean? = null
+    ) {
+        /** 保证金状态 */
+        enum class DepositState {
+            @Json(name = "unpaid")
+            UNPAID,
+
+            @Json(name = "frozen")
+            FROZEN,
+
+            @Json(name = "unfrozen")
+            UNFROZEN,
+
+            @Json(name = "deducted")
+            DEDUCTED
+        }
+
+        /** 扣除金额：赔付给对方的部分和平台收取的部分 */
+        @JsonClass(generateAdapter = true)
+        data class DeductInfo(
+            @Json(name = "user_amount") val userAmount: String,
+            @Json(name = "platform_amount") val platformAmount: String
+        )
+    }
+}

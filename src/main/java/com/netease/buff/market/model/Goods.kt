@@ -1,0 +1,33 @@
+package com.netease.buff.market.model
+
+import com.squareup.moshi.Json
+import cw.Validator
+
+/**
+ * 商品（一种饰品）的基本信息，订单、库存等列表通过 goods_infos 关联到它
+ *
+ * @property buyMaxPrice 最高求购价
+ * @property sellMinPrice 最低在售价
+ * @property quickPrice 竞价商品的最低在售价
+ * @property keyChainColorImg 挂件的颜色图
+ */
+data class Goods(
+    @Json(name = "appid") val appId: String,
+    @Json(name = "game") val game: String,
+    @Json(name = "id") val id: String,
+    @Json(name = "icon_url") val iconUrl: String,
+    @Json(name = "market_hash_name") val marketHashName: String,
+    @Json(name = "name") val name: String,
+    @Json(name = "original_icon_url") val originalIconUrl: String? = null,
+    @Json(name = "tags") val tags: Map<String, GoodsTag> = emptyMap(),
+    @Json(name = "buy_max_price") val buyMaxPrice: String? = null,
+    @Json(name = "sell_min_price") val sellMinPrice: String? = null,
+    @Json(name = "quick_price") val quickPrice: String? = null,
+    @Json(name = "is_charm") val isCharm: Boolean? = null,
+    @Json(name = "keychain_color_img") val keyChainColorImg: String? = null
+) {
+    fun isValid(): Boolean = Validator.checkString("appid", appId)
+        && Validator.checkString("game", game)
+        && Validator.checkString("id", id)
+        && Validator.checkString("name", name)
+}

@@ -1,0 +1,111 @@
+package com.netease.buff.market.model.bargains
+
+import com.netease.buff.R
+import com.netease.buff.market.model.AssetInfo
+import com.netease.buff.market.model.BasicUser
+import com.netease.buff.market.model.Goods
+import com.squareup.moshi.Json
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * 还价：买家对一个在售订单出的价
+ *
+ * @property price 买家出的价
+ * @property state 状态，见 [State.value]
+ * @property timeoutAction 超时后的处理（如“超时自动拒绝”）
+ * @property timeoutActionResult 超时处理的结果
+ * @property lastActionSideId 最后一次操作方的用户 id
+ * @property acceptOrRejectDuration 卖家处理的时限（秒）
+ * @property payingDuration 买家付款的时限（秒）
+ * @property hasCancelAction 买家可以撤回
+ */
+data class Bargain(
+    @Json(name = "id") val id: String,
+    @Json(name = "created_at") val createdAtSeconds: Long,
+    @Json(name = "price") val price: String,
+    @Json(name = "state") var state: String,
+    @Json(name = "state_text") val stateText: String,
+    @Json(name = "pay_method") val payMethod: String? = null,
+    @Json(name = "goods_id") val goodsId: String,
+    @Json(name = "sell_order_id") val sellOrderId: String,
+    @Json(name = "asset_info") val assetInfo: AssetInfo,
+    @Json(name = "timeout_action") val timeoutAction: String? = null,
+    @Json(name = "timeout_action_result") val timeoutActionResult: String? = null,
+    @Json(name = "last_action_side_id") val lastActionSideId: String? = null,
+    @Json(name = "accept_or_reject_duration") val acceptOrRejectDuration: Long? = null,
+    @Json(name = "paying_duration") val payingDuration: Long? = null,
+    @Json(name = "has_cancel_action") val hasCancelAction: Boolean = false
+) {
+    /** 商品信息 */
+    @Json(name = "__android_goods")
+    var goods: Goods? = null
+
+    /** 买家的用户信息 */
+    @Json(name = "__android_buyer")
+    var buyer: BasicUser? = null
+
+    val uniqueId: String get() = id
+
+    /** Milliseconds left for the buyer to pay, 0 when unknown or over. */
+    fun payTimeLeft(): Long = payExpireTimers.remainingMillis(id)
+
+    /** Milliseconds left before the bargain expires, 0 when unknown or over. */
+    fun expireTimeLeft(): Long = expireTimers.remainingMillis(id)
+
+    /** The states of a bargain as the buyer sees them, with the colour of their label. */
+    enum class State(val value: String, val colorResId: Int) {
+        PENDING("pending", R.color.selling_state_pending),
+        PAYING("paying", R.color.selling_state_pending),
+        SUCCESS("success", R.color.selling_state_succeeded),
+        CANCELED("canceled", R.color.selling_state_other),
+        EXPIRED("expired", R.color.selling_state_other)
+    }
+
+    /** The states of a bargain as the seller sees them, with the colour of their label. */
+    enum class Status(val value: String, val colorResId: Int) {
+        PENDING("pending", R.color.selling_state_pending),
+        PAYING("paying", R.color.selling_state_pending),
+        SUCCESS("success", R.color.selling_state_succeeded),
+        CANCELED("canceled", R.color.selling_state_other),
+        EXPIRED("expired", R.color.selling_state_other)
+    }
+
+    /**
+     * Values per bargain id, each with the time its request started, so that a duration the
+     * server gave can be counted down from then.
+     */
+    class RequestTimedValues {
+        private val values = ConcurrentHashMap<String, Pair<Long, Long>>()
+
+        /** Keeps [value] for [id], as received by a request started at [startTimeMillis]. */
+        fun put(startTimeMillis: Long, id: String, value: Long) {
+            values[id] = startTimeMillis to value
+        }
+
+        /** Same as [put]. */
+        fun update(startTimeMillis: Long, id: String, value: Long) = put(startTimeMillis, id, value)
+
+        /** The value kept for [id], or null. */
+        operator fun get(id: String): Long? = values[id]?.second
+
+        /** What is left of the duration kept for [id]; 0 when none is kept or it is over. */
+        fun remainingMillis(id: String): Long {
+            val (start, duration) = values[id] ?: return 0L
+            return (duration - (System.currentTimeMillis() - start)).coerceAtLeast(0L)
+        }
+    }
+
+    companion object {
+        val createdAtCache = RequestTimedValues()
+        val priceCache = RequestTimedValues()
+        val remainingCache = RequestTimedValues()
+        private val expireTimers = RequestTimedValues()
+        private val payExpireTimers = RequestTimedValues()
+
+        /** Time left before each bargain expires. */
+        fun expireTimers(): RequestTimedValues = expireTimers
+
+        /** Time left for the buyer of each bargain to pay. */
+        fun payExpireTimers(): RequestTimedValues = payExpireTimers
+    }
+}

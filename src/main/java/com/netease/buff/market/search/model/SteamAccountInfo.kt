@@ -1,0 +1,34 @@
+package com.netease.buff.market.search.model
+
+import com.squareup.moshi.Json
+import retrieval.AutoRetrievalState
+
+/**
+ * 用户绑定的一个 Steam 账号
+ *
+ * @property steamName Steam 昵称
+ * @property iconUrl 头像
+ * @property tradeUrlState 交易链接是否有效
+ */
+data class SteamAccountInfo(
+    @Json(name = "steamid") val steamId: String,
+    @Json(name = "nickname") val steamName: String? = null,
+    @Json(name = "avatar") val iconUrl: String? = null,
+    @Json(name = "trade_url_state") val tradeUrlState: TradeUrlState? = null,
+    @Json(name = "auto_retrieval_state") val autoRetrievalStateRaw: AutoRetrievalState? = null
+) {
+    /** Same as [steamId]. */
+    val steamID: String get() = steamId
+
+    /** 自动取回的状态；未设置时为关闭 */
+    fun getAutoRetrievalState(): AutoRetrievalState = autoRetrievalStateRaw ?: AutoRetrievalState.AUTO_RETRIEVAL_CLOSE
+
+    /**
+     * 交易链接的状态
+     *
+     * @property invalid 链接已失效，需要重新设置
+     */
+    data class TradeUrlState(
+        @Json(name = "invalid") val invalid: Boolean = false
+    )
+}

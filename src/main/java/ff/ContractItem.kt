@@ -1,0 +1,32 @@
+package ff
+
+import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import com.netease.buff.tradeUpContract.model.GoodsGroup
+import com.netease.buff.tradeUpContract.model.TradeUpContractHistory
+import com.netease.buff.tradeUpContract.model.TradeUpContractUserInfo
+
+/**
+ * One section of a trade-up contract's detail list: its title, its ingredients, its possible
+ * outcomes, or the author's history. Ingredient and outcome sections list their goods in
+ * [groups]; a collapsed section keeps them in [collapsedGroups] instead.
+ */
+data class ContractItem(
+    val type: ItemType,
+    val title: String? = null,
+    val createdTime: Long? = null,
+    val hotCount: Long? = null,
+    val commentCount: Long? = null,
+    val userInfo: TradeUpContractUserInfo? = null,
+    val history: List<TradeUpContractHistory>? = null,
+    val ingredients: MutableList<CustomizeGoods> = mutableListOf(),
+    val groups: MutableList<GoodsGroup> = mutableListOf(),
+    val collapsedGroups: MutableList<GoodsGroup> = mutableListOf(),
+    var expanded: Boolean = true
+) {
+    enum class ItemType {
+        TITLE,
+        INGREDIENT,
+        OUTCOME,
+        HISTORY
+    }
+}

@@ -1,0 +1,14 @@
+package mode
+
+/**
+ * How a shelf lists its items: one row each ([NORMAL]), same items folded into one row ([FOLD]),
+ * or as a grid of thumbnails ([GRID]). [key] is the stored setting.
+ */
+enum class ShelfFoldMode(val key: String) {
+    NORMAL("normal"),
+    FOLD("fold"),
+    GRID("grid");
+
+    /** Thumbnails instead of rows. */
+    val isGrid: Boolean get() = this == GRID
+}

@@ -1,0 +1,45 @@
+package notification
+
+import android.content.Context
+import app.notification.device.NotificationListRequest
+import com.netease.buff.core.network.OkResult
+import com.netease.buff.notification.model.NotificationResponse
+import kotlinx.coroutines.Job
+import util.CoroutineLauncher
+
+/**
+ * Holds the counts of new notifications for the logged-in user, as last fetched from the server.
+ */
+object NotificationCenter {
+
+    /** The counts of new notifications by kind; empty until fetched, and after [reset]. */
+    @Volatile
+    var counts: Map<String, Int> = emptyMap()
+        private set
+
+    private var refreshJob: Job? = null
+
+    /** Forgets the counts, for a user who just logged in or out. A running fetch is dropped. */
+    fun reset() {
+        refreshJob?.cancel()
+        refreshJob = null
+        counts = emptyMap()
+    }
+
+    /**
+     * Fetches the counts again. A fetch that is still running is left to finish instead of
+     * starting another; a failed fetch keeps the last counts.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun refresh(context: Context? = null) {
+        if (refreshJob?.isActive == true) {
+            return
+        }
+        refreshJob = CoroutineLauncher.launch {
+            val result = NotificationListRequest(null).execute()
+            if (result is OkResult<NotificationResponse>) {
+                counts = result.data.data
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package selling
+
+/** Whether an on-sale order is sold at a fixed price ([SELL]) or auctioned ([AUCTION]). */
+enum class LocalSellingType {
+    SELL,
+    AUCTION
+}
