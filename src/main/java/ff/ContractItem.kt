@@ -17,12 +17,20 @@ data class ContractItem(
     val hotCount: Long? = null,
     val commentCount: Long? = null,
     val userInfo: TradeUpContractUserInfo? = null,
-    val history: List<TradeUpContractHistory>? = null,
+    val history: List<TradeUpContractHistory> = emptyList(),
     val ingredients: MutableList<CustomizeGoods> = mutableListOf(),
     val groups: MutableList<GoodsGroup> = mutableListOf(),
     val collapsedGroups: MutableList<GoodsGroup> = mutableListOf(),
     var expanded: Boolean = true
 ) {
+    /** The goods this section holds, placeholders aside. */
+    val selectedGoods: List<CustomizeGoods>
+        get() = ingredients.filter { !it.isPlaceholder }
+
+    /** The free slots left of the ten ingredients a contract takes. */
+    val remainingSlots: Int
+        get() = 10 - selectedGoods.size
+
     enum class ItemType {
         TITLE,
         INGREDIENT,

@@ -7,7 +7,7 @@ import app.bargain.request.BargainSetTopChatRequest
 import app.endpoints.OkResult
 import app.game.GameConfig
 import app.listing.router.BargainRouter
-import app.notification.NotificationCenter
+import notification.NotificationCenter
 import app.paging.SelectionPolicy
 import com.netease.buff.bargain.network.model.BargainChat
 import com.netease.buff.bargain.network.response.BargainChatListResponse

@@ -11,7 +11,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.databinding.ItemReceivedChatBinding
 import app.game.GameConfig
-import notifications.NotificationCenter
+import notification.NotificationCenter
 import paging.HolderContract
 import app.bargain.request.BargainReceivedChatRequest
 import requests.BargainSetTopRequest

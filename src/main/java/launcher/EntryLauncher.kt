@@ -1,11 +1,14 @@
 package launcher
 
 import android.content.Intent
+import app.jumper.MinVersionPromptFlow
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import qe.AppSession
+import ui.dialog.AppInfo
 import ui.dialog.FormEncoder
+import util.CoroutineLauncher
 
 /**
  * Opens the screen an [Entry] (a deep link, a server-sent jump) names.
@@ -23,29 +26,29 @@ object EntryLauncher {
      * The screens that take no argument, by page. They get the empty argument under
      * [CoreSettings.ARG_KEY].
      */
-    private val screens: Map<Entry.Page, String> = mapOf(
-        Entry.Page.ABOUT to "com.netease.buff.entry.AboutActivity",
-        Entry.Page.ACCOUNT_SETTINGS to "com.netease.buff.settings_account.ui.AccountSettingsActivity",
-        Entry.Page.CHANGE_NICKNAME to "com.netease.buff.settings_account.ui.ChangeNicknameActivity",
-        Entry.Page.CSGO_COLLECTION_LIST to "com.netease.buff.csgo.collections.ui.CsgoCollectionsActivity",
-        Entry.Page.PUSH_SETTINGS to "com.netease.buff.settings_push.ui.PushSettingsActivity",
-        Entry.Page.RECHARGE to "com.netease.buff.recharge_withdraw.RechargeActivity",
-        Entry.Page.SETTINGS to "com.netease.buff.userCenter.settings.SettingsActivity",
-        Entry.Page.STEAM_ACCELERATOR to "com.netease.buff.userCenter.steam.SteamAcceleratorActivity",
-        Entry.Page.STEAM_FRIENDS to "com.netease.buff.userCenter.steam.SteamFriendsActivity",
-        Entry.Page.STEAM_SETTINGS to "com.netease.buff.settings_steam.ui.SolreLinActivity",
-        Entry.Page.STORE_SETTINGS to "com.netease.buff.store.setting.StoreSettingsActivity",
-        Entry.Page.STORE_STATS to "com.netease.buff.userCenter.storeStats.StoreStatsActivity",
-        Entry.Page.TRADE_CENTER to "com.netease.buff.tradeCenter.view.TradeCenterActivity",
-        Entry.Page.WALLET_LOG to "com.netease.buff.wallet_log.ui.WalletLogActivity",
-        Entry.Page.PREFERENCES_SETTING to "com.netease.buff.settings_preferences.ui.activity.PreferencesActivity",
-        Entry.Page.PREFERENCES_SETTING_AUTO_RETRIEVAL to "com.netease.buff.settings_preferences.ui.activity.PreferencesAutoRetrievalActivity",
-        Entry.Page.QI_YU_CUSTOMER_SERVICE to "com.netease.buff.userCenter.qiyu.QiYuLauncherActivity",
-        Entry.Page.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
+    private val screens: Map<Entry.Type, String> = mapOf(
+        Entry.Type.ABOUT to "com.netease.buff.entry.AboutActivity",
+        Entry.Type.ACCOUNT_SETTINGS to "com.netease.buff.settings_account.ui.AccountSettingsActivity",
+        Entry.Type.CHANGE_NICKNAME to "com.netease.buff.settings_account.ui.ChangeNicknameActivity",
+        Entry.Type.CSGO_COLLECTION_LIST to "com.netease.buff.csgo.collections.ui.CsgoCollectionsActivity",
+        Entry.Type.PUSH_SETTINGS to "com.netease.buff.settings_push.ui.PushSettingsActivity",
+        Entry.Type.RECHARGE to "com.netease.buff.recharge_withdraw.RechargeActivity",
+        Entry.Type.SETTINGS to "com.netease.buff.userCenter.settings.SettingsActivity",
+        Entry.Type.STEAM_ACCELERATOR to "com.netease.buff.userCenter.steam.SteamAcceleratorActivity",
+        Entry.Type.STEAM_FRIENDS to "com.netease.buff.userCenter.steam.SteamFriendsActivity",
+        Entry.Type.STEAM_SETTINGS to "com.netease.buff.settings_steam.ui.SolreLinActivity",
+        Entry.Type.STORE_SETTINGS to "com.netease.buff.store.setting.StoreSettingsActivity",
+        Entry.Type.STORE_STATS to "com.netease.buff.userCenter.storeStats.StoreStatsActivity",
+        Entry.Type.TRADE_CENTER to "com.netease.buff.tradeCenter.view.TradeCenterActivity",
+        Entry.Type.WALLET_LOG to "com.netease.buff.wallet_log.ui.WalletLogActivity",
+        Entry.Type.PREFERENCES_SETTING to "com.netease.buff.settings_preferences.ui.activity.PreferencesActivity",
+        Entry.Type.PREFERENCES_SETTING_AUTO_RETRIEVAL to "com.netease.buff.settings_preferences.ui.activity.PreferencesAutoRetrievalActivity",
+        Entry.Type.QI_YU_CUSTOMER_SERVICE to "com.netease.buff.userCenter.qiyu.QiYuLauncherActivity",
+        Entry.Type.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
     )
 
     /** The page [entry] names, or null for a type the app does not know. */
-    private fun pageOf(entry: Entry): Entry.Page? = Entry.Page.values().firstOrNull { it.value == entry.type }
+    private fun pageOf(entry: Entry): Entry.Type? = Entry.Type.values().firstOrNull { it.value == entry.type }
 
     /**
      * Opens [entry]. A page that needs login (the entry's own login_required wins over the
@@ -57,8 +60,8 @@ object EntryLauncher {
         open(launchable, entry, requestCode, skipUrlParser = false, fromTrustedSource = true, beforeLaunch = beforeLaunch)
 
     /**
-     * As [launch], for an entry from [fromWebview] a web page (not a trusted source: web pages it
-     * opens get no automatic login).
+     * As [launch]. An entry that came [fromWebview] (a web page) is not from a trusted source:
+     * web pages it opens get no automatic login.
      */
     fun tryLaunch(launchable: ActivityLaunchable, entry: Entry, requestCode: Int?, fromWebview: Boolean, beforeLaunch: () -> Unit): Boolean =
         open(launchable, entry, requestCode, skipUrlParser = false, fromTrustedSource = !fromWebview, beforeLaunch = beforeLaunch)
@@ -73,7 +76,7 @@ object EntryLauncher {
 
     /** Opens the page to enter a Steam API key by hand, filled with [apiKey]. */
     fun openManualApiKey(launchable: ActivityLaunchable, apiKey: String): Boolean =
-        launch(launchable, Entry(type = Entry.Page.API_KEY_SETTINGS.value, params = FormEncoder.toJson(mapOf("api_key" to apiKey))))
+        launch(launchable, Entry(type = Entry.Type.API_KEY_SETTINGS.value, params = FormEncoder.toJson(mapOf("api_key" to apiKey))))
 
     private fun open(
         launchable: ActivityLaunchable,
@@ -83,6 +86,12 @@ object EntryLauncher {
         fromTrustedSource: Boolean,
         beforeLaunch: (() -> Unit)?,
     ): Boolean {
+        // An entry for a newer app shows the version prompt instead of its page.
+        val minVersion = entry.minVersion
+        if (minVersion != null && AppInfo.versionCode < minVersion.versionCode) {
+            CoroutineLauncher.launch { MinVersionPromptFlow(minVersion)(!fromTrustedSource) }
+            return true
+        }
         val page = pageOf(entry)
         val intent = intentFor(launchable, entry, page, requestCode, skipUrlParser, fromTrustedSource, beforeLaunch) ?: return false
         if (intent === HANDLED) return true
@@ -105,18 +114,18 @@ object EntryLauncher {
     private fun intentFor(
         launchable: ActivityLaunchable,
         entry: Entry,
-        page: Entry.Page?,
+        page: Entry.Type?,
         requestCode: Int?,
         skipUrlParser: Boolean,
         fromTrustedSource: Boolean,
         beforeLaunch: (() -> Unit)?,
     ): Intent? {
         val context = launchable.launchableContext
-        if (page == Entry.Page.WEB || page == null) {
+        if (page == Entry.Type.WEB || page == null) {
             val url = entry.url?.takeIf { it.isNotBlank() } ?: return null
             if (!skipUrlParser) {
                 val native = Entry.fromUrl(url)
-                if (native != null && native.type != Entry.Page.WEB.value &&
+                if (native != null && native.type != Entry.Type.WEB.value &&
                     open(launchable, native, requestCode, skipUrlParser = true, fromTrustedSource = fromTrustedSource, beforeLaunch = beforeLaunch)
                 ) {
                     return HANDLED

@@ -10,7 +10,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.netease.buff.core.BuffActivity
 import device.IntRanges
-import device.SdkVersion
+import app.SdkVersion
 import coroutine.launchCoroutine
 
 class NetworkStateObserver(private val activity: BuffActivity, private val networkStateContract: NetworkStateContract) {

@@ -5,7 +5,9 @@ import app.notification.device.NotificationListRequest
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.notification.model.NotificationResponse
 import kotlinx.coroutines.Job
+import qe.AppSession
 import util.CoroutineLauncher
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds the counts of new notifications for the logged-in user, as last fetched from the server.
@@ -18,6 +20,20 @@ object NotificationCenter {
         private set
 
     private var refreshJob: Job? = null
+
+    private val userStates = ConcurrentHashMap<String, Map<String, Int>>()
+
+    /** The last fetched counts of each account kept on the device, by user id. */
+    fun stateByUser(): Map<String, Map<String, Int>> = userStates
+
+    /** Keeps [state] as the counts of [userId]; null forgets that account. */
+    fun updateUserState(userId: String, state: Map<String, Int>?) {
+        if (state == null) {
+            userStates.remove(userId)
+        } else {
+            userStates[userId] = state
+        }
+    }
 
     /** Forgets the counts, for a user who just logged in or out. A running fetch is dropped. */
     fun reset() {
@@ -39,6 +55,7 @@ object NotificationCenter {
             val result = NotificationListRequest(null).execute()
             if (result is OkResult<NotificationResponse>) {
                 counts = result.data.data
+                AppSession.userId?.let { updateUserState(it, counts) }
             }
         }
     }

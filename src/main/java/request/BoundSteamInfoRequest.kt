@@ -13,7 +13,7 @@ import http.NameValuePair
  * Without steamId, this fetches every bound account. With steamId, it refreshes that one. force
  * adds refresh_name=1.
  */
-class BoundSteamInfoRequest(val steamId: String? = null, val force: Boolean = false) : ApiRequest<BoundSteamInfoResponse>(
+class BoundSteamInfoRequest(steamId: String? = null, val force: Boolean = false) : ApiRequest<BoundSteamInfoResponse>(
     0,
     ApiEndpoints.steamInfo(),
     listOfNotNull(
@@ -25,7 +25,7 @@ class BoundSteamInfoRequest(val steamId: String? = null, val force: Boolean = fa
 
     init {
         // Uses the short timeout policy for this request.
-        setTimeoutPolicy(TimeoutPolicies.createShortTimeoutPolicy())
+        retryPolicy = TimeoutPolicies.createShortTimeoutPolicy()
     }
 
     override fun onSuccess(data: BoundSteamInfoResponse) {
@@ -47,7 +47,7 @@ class BoundSteamInfoRequest(val steamId: String? = null, val force: Boolean = fa
                 // 更新数据
                 val oldConfig = UserInfoConfigStore.steamAccountDataConfig.get()
                 val newConfig = oldConfig?.toMutableList()
-                val index = newConfig?.indexOfFirst { it.id() == account.id() }
+                val index = newConfig?.indexOfFirst { it.steamId == account.steamId }
                 // Replaces the account only if the stored list exists and already contains its id.
                 // The stored list is never extended here.
                 if (newConfig != null && index != null && index != -1) {

@@ -18,7 +18,7 @@ import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
-import notice.NotificationCenter
+import notification.NotificationCenter
 import app.market.request.SellingOrdersModeRequest
 import app.endpoints.OkResult
 import features.AppFeatureFlags
@@ -166,7 +166,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         viewToolbarIcon1.apply {
             setImageResource(R.drawable.ic_toolbar_trade_offers)
             onClick {
-                (activity as MainActivity).showTradeOffers()
+                (activity as MainActivity).openTradesDrawer()
             }
             show()
         }

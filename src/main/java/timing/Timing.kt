@@ -28,4 +28,39 @@ object Timing {
             const val DEFAULT_MILLIS = 300L
         }
     }
+
+    /**
+     * A value that counts as set for [lifeMillis] after [set]; [get] gives null once it is older.
+     */
+    class ExpiringValue<T>(private val lifeMillis: Long) {
+
+        private var value: T? = null
+        private var setAt = 0L
+
+        fun set(value: T) {
+            this.value = value
+            setAt = SystemClock.elapsedRealtime()
+        }
+
+        fun get(): T? = value?.takeIf { SystemClock.elapsedRealtime() - setAt < lifeMillis }
+    }
+
+    /**
+     * Lets an action run at most once every [intervalMillis]: [execute] runs it the first time and
+     * again only when that much time has passed since it last ran.
+     */
+    class Throttle(private val intervalMillis: Long) {
+
+        private var lastRun: Long? = null
+
+        fun execute(action: () -> Unit) {
+            val now = SystemClock.elapsedRealtime()
+            val last = lastRun
+            if (last != null && now - last < intervalMillis) {
+                return
+            }
+            lastRun = now
+            action()
+        }
+    }
 }

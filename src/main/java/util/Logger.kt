@@ -20,6 +20,9 @@ object Logger {
 
     fun isLoggable(level: Level): Boolean = isEnabled(level)
 
+    /** The tag the app's lines are written under. */
+    fun tag(): String = TAG
+
     fun log(message: String) {
         Log.i(TAG, message)
     }

@@ -6,7 +6,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kotlinx.coroutines.CoroutineScope
 
 class LoadingWebViewClient(private val host: WebFragment, loadingView: BuffLoadingView, url: String, scope: CoroutineScope)
-    : WebViewHelper.BaseViewClient(loadingView, url, null, scope) {
+    : WebViewHelper.LoadingClient(loadingView, url, null, scope) {
     override fun launchable(): ActivityLaunchable = host
     /**
      * Reports the last value stored in progress, which starts at 0.

@@ -9,7 +9,7 @@ import web.bridge.InspectionContract
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.widget.view.WebViewHelper
 
-class ToolbarWebChromeClient(private val fragment: WebFragment, toolbar: ToolbarView, pageTitle: String?) : WebViewHelper.BaseChromeClient(toolbar, true, true, pageTitle) {
+class ToolbarWebChromeClient(private val fragment: WebFragment, toolbar: ToolbarView, pageTitle: String?) : WebViewHelper.ChromeClient(toolbar, true, true, pageTitle) {
     override fun contract(): InspectionContract? {
         // Null when the activity does not implement ContractProvider.
         return (fragment.activity as? ContractProvider)?.getContract()

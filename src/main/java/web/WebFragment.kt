@@ -19,7 +19,7 @@ import util.colorOf
 import util.drawableOf
 import extensions.hide
 import util.removeFromParent
-import util.setThemeValues
+import utils.applyDarkTheme
 import extensions.show
 
 /**
@@ -75,8 +75,8 @@ class WebFragment : BaseFragment() {
     }
 
     private fun setupWebView() {
-        WebViewHelper.configure(binding.webView, true)
-        if (configuringDarkTheme) binding.webView.setThemeValues()
+        WebViewHelper.setup(binding.webView, true)
+        if (configuringDarkTheme) binding.webView.applyDarkTheme()
         binding.webView.setWebViewClient(webViewClient)
         binding.webView.setWebChromeClient(chromeClient)
         load()

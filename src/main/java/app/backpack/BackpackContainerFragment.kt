@@ -26,7 +26,7 @@ import delegates.viewProperty
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import notifications.NotificationCenter
+import notification.NotificationCenter
 import app.market.filter2.SearchFilterCallback
 import systembars.StatusBarHelper
 import ui.clearNumberBadge
@@ -109,7 +109,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         viewToolbarIcon1.apply {
             setImageResource(R.drawable.ic_toolbar_menu)
             setClickAction {
-                (activity as MainActivity).showMainDialog()
+                (activity as MainActivity).openTradesDrawer()
             }
             show()
         }

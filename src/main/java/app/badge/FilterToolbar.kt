@@ -1,6 +1,6 @@
 package app.badge
 
-import filter.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import util.asActivityLaunchable
 import util.dpToPx
 import extensions.formatString
@@ -153,7 +153,7 @@ class FilterToolbar(
                 return filterContract.isActive()
             }
 
-            override fun onFiltersChanged(s: String?, filters: Map<String, String>) {
+            override fun onSearch(s: String?, filters: Map<String, String>) {
                 val defaultFilters = filterHelper.defaultFilters
                 var map = filters.toMap()
                 // A sort_by category drives the sort button; otherwise sort_by is ignored when comparing to defaults
@@ -185,7 +185,7 @@ class FilterToolbar(
                 }
                 // The caller receives the full filters, including sort_by, and always null for the
                 // first argument.
-                filterContract.onFiltersChanged(null, filters)
+                filterContract.onSearch(null, filters)
             }
         }, tempFilter.second, gameId)
         if (tempFilter.second.isEmpty()) {

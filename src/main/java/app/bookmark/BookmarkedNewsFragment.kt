@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.bookmarks.BookmarkListener
+import bookmark.BookmarkListener
 import app.bookmarks.BookmarkTargetType
 import app.bookmarks.SummaryLiveDataHub
 import app.common.ui.CommentStore

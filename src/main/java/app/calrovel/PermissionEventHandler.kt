@@ -9,13 +9,13 @@ class PermissionEventHandler:UnicornEventBase<RequestPermissionEventEntry>{
     override fun onEvent(requestPermissionEventEntry: RequestPermissionEventEntry,
                          context: Context?,
                          callback: EventCallback<RequestPermissionEventEntry>) {
-        QiyuManager
+        QiYu
         // Every permission request is reported as processed successfully.
         callback.onProcessEventSuccess(requestPermissionEventEntry)
     }
 
     override fun onDenyEvent(context: Context?, requestPermissionEventEntry: RequestPermissionEventEntry): Boolean {
-       QiyuManager
+       QiYu
         // Returns false for every denied request.
         return false
     }

@@ -1,6 +1,7 @@
 package app.calrovel
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.min
+import java.util.Locale
 
 object QiYu {
     private lateinit var applicationContext: Context
@@ -240,6 +242,22 @@ object QiYu {
 
     fun setLanguage(language: LanguageSetting) {
         Unicorn.setLocalLanguage(language.languageCode, language.countryCode)
+    }
+
+    /**
+     * Lets the user pick the language of the service screens from a list (each language named in
+     * itself), headed by [iconRes].
+     */
+    fun showLanguage(context: Context, iconRes: Int) {
+        val languages = LanguageSetting.values()
+        val names = languages.map { Locale(it.languageCode, it.countryCode).let { locale -> locale.getDisplayName(locale) } }
+        AlertDialog.Builder(context)
+            .setIcon(iconRes)
+            .setItems(names.toTypedArray()) { dialog, which ->
+                setLanguage(languages[which])
+                dialog.dismiss()
+            }
+            .show()
     }
 
     fun isQiyuNotification(intent: Intent) = if (!initialized) false else

@@ -6,7 +6,7 @@ import page.ViewHelper
 import extensions.hide
 import extensions.show
 import appcontext.AppContextHolder
-import base.Logger
+import util.Logger
 import com.bumptech.glide.Glide
 import com.netease.buff.core.ActivityTracker
 import com.netease.buff.core.CoreSingleton

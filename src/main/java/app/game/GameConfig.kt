@@ -43,19 +43,19 @@ object GameConfig {
         abstract fun onGameSwitched()
     }
 
-    val currentGameId get() = PersistentConfig.getAppId2()
+    val currentGameId get() = PersistentConfig.appId
 
     /**
      * Fetched from PersistentConfig on every access; the lookups below never cache the list.
      */
-    val games: List<Game> get() = PersistentConfig.getAppConfigOrDefault().appDataConfig.games
+    val games: List<Game> get() = PersistentConfig.appConfigOrDefault.appDataConfig.visibleGames
 
     val context: Context get() = AppContextHolder.get()
 
     /**
      * Goes through findGameByAppId, so an unknown current id yields the first game, never null.
      */
-    val currentGame get() = GameConfig.findGameByAppId(PersistentConfig.getAppId2())
+    val currentGame get() = GameConfig.findGameByAppId(PersistentConfig.appId)
 
     val currentIconRes get() = gameIdToIconRes[currentGameId] ?: defaultGameId
 

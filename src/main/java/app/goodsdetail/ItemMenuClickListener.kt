@@ -73,7 +73,7 @@ internal class ItemMenuClickListener(
                 holder.webPageInfo?.shareData?.also { shareContent ->
                     if (!holder.isSharing) {
                         // Skips sharing while another share is in progress.
-                        Share.share(holder.activityBinding.shareIcon, PictureSourceFactory.fromUrl(holder.webView.url), shareContent.title, shareContent.content, shareContent.url, shareContent.iconUrl)
+                        Share.share(holder.activityBinding.shareIcon, PictureSourceFactory.fromUrl(holder.webView.url), shareContent.title, shareContent.content, shareContent.iconUrl, shareContent.url)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.goodsdetail
 
 import app.analytics.Analytics
-import app.trade.BuyContract
+import app.trade.contract.BuyContract
 
 /**
  * Tracks sell actions and updates the bottom bar or the content of the detail page.

@@ -1,7 +1,7 @@
 package app.homepage
 
 import app.delegate.ViewProperties
-import app.filter.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import app.filter.FilterDelegates
 import app.tabs.TabSwitchNotifier
 import extensions.dimen
@@ -357,8 +357,8 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 			}
 
 			FilterHelper(object : FilterContract {
-				override val isEnabled: Boolean
-					get() = searchViewContract.isEnabled
+				override fun isActive(): Boolean =
+					searchViewContract.isEnabled
 
 				override fun onSearch(text: String?, filters: Map<String, String>) {
 					// A null text is passed on as an empty string.

@@ -16,7 +16,7 @@ object Dota2WikiHeroJump : (ActivityLaunchable, Entry, Boolean) -> Intent? {
      * params.
      */
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean) =
-        FormEncoder.json.fromJson(entry.paramsJson, Dota2WikiHeroParams::class.java, false, false)?.takeIf { it.isValid }?.let {
+        FormEncoder.json.fromJson(entry.params, Dota2WikiHeroParams::class.java, false, false)?.takeIf { it.isValid }?.let {
             Dota2WikiNavigator.createHeroDetailIntent(launchable.launchableContext, it.heroId)
         }
 }

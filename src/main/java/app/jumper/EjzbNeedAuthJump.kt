@@ -16,7 +16,7 @@ object EjzbNeedAuthJump : (ActivityLaunchable, Entry, Boolean) -> Intent? {
      * from valid params.
      */
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean) =
-        FormEncoder.json.fromJson(entry.paramsJson, EjzbNeedAuthParams::class.java, false, false)?.takeIf { it.isValid }?.let {
+        FormEncoder.json.fromJson(entry.params, EjzbNeedAuthParams::class.java, false, false)?.takeIf { it.isValid }?.let {
             EjzbNavigator.createIntent(
                 context = launchable.launchableContext,
                 itemId = it.itemId

@@ -20,7 +20,7 @@ object FeedbackComposeJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
             // hero jumps.
             FeedbackNavigator.createIntent(
                 context = launchable.launchableContext,
-                compose = FormEncoder.json.fromJson(entry.paramsJson, FeedbackComposeParams::class.java, false, false),
+                compose = FormEncoder.json.fromJson(entry.params, FeedbackComposeParams::class.java, false, false),
                 mode = FeedbackNavigator.Mode.COMPOSE
             )
         } else {

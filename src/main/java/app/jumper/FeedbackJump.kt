@@ -16,11 +16,11 @@ object FeedbackJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent {
         // Valid FeedbackV2Params decide alone, and a null vipOnly counts as false. Otherwise a
         // verified user gives true and no user gives false.
-        val vipOnly = FormEncoder.json.fromJson(entry.paramsJson, FeedbackV2Params::class.java, false, false)?.takeIf { it.isValid }?.let { it.vipOnly == true }
+        val vipOnly = FormEncoder.json.fromJson(entry.params, FeedbackV2Params::class.java, false, false)?.takeIf { it.isValid }?.let { it.vipOnly == true }
             ?: (PersistentConfig.user?.isVerified() ?: false)
-        // The same paramsJson is parsed again as reply params. An invalid or null result leaves
+        // The same params JSON is parsed again as reply params. An invalid or null result leaves
         // replyId null.
-        val reply = FormEncoder.json.fromJson(entry.paramsJson, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }
+        val reply = FormEncoder.json.fromJson(entry.params, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }
 
         return if (vipOnly) {
             FeedbackNavigator.createFeedbackIntent(

@@ -14,7 +14,7 @@ object FeedbackReplyJump : (ActivityLaunchable, Entry, Boolean) -> Intent? {
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent? {
         // Null when the params are null or fail isValid, so REPLY mode only opens with reply
         // params that passed isValid.
-        return FormEncoder.json.fromJson(entry.paramsJson, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }?.let {
+        return FormEncoder.json.fromJson(entry.params, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }?.let {
             FeedbackNavigator.createIntent(
                 context = launchable.launchableContext,
                 reply = it,

@@ -18,11 +18,11 @@ object PurchasesRentInJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent {
         // A null result gives an empty keyword and goods id. A category matching no Category value
         // gives UNSPECIFIED.
-        val params = FormEncoder.json.fromJson(entry.paramsJson, OrderHistoryParams::class.java, false, false)
+        val params = FormEncoder.json.fromJson(entry.params, OrderHistoryParams::class.java, false, false)
         return PurchasesActivity.createIntent(
             launchable.launchableContext,
             from = true,
-            gameName = GameConfig.findGameName(entry.gameKey),
+            gameName = GameConfig.findGameName(entry.appId),
             initialKeyword = params?.keyword ?: "",
             initialGoodsId = params?.assetId ?: "",
             initialCategory = params?.category?.let { category -> PurchasesActivity.Category.values().firstOrNull { it.value == category } }

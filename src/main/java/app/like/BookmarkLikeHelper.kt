@@ -1,8 +1,8 @@
 package app.like
 
 import app.like.LikeManager.LikeType
-import bookmark.BookmarkObserver
-import bookmark.LiveDataUtils
+import bookmark.BookmarkListener as BookmarkObserver
+import bookmark.BookmarkManager as LiveDataUtils
 
 class BookmarkLikeHelper {
     private val bookmarkManager: LiveDataUtils?

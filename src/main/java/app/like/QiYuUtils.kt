@@ -43,7 +43,7 @@ object QiYuUtils {
         }
     }
 
-    val languageState get() = QiYu.getUnreadStateFlow()
+    val languageState get() = QiYu.unreadStateFlow
 
     fun showLanguageSettings(context: Context) {
         QiYu.showLanguage(context, R.drawable.ic_language)
@@ -72,11 +72,11 @@ object QiYuUtils {
         } else {
             QiYu.login(
                 uid = user.id,
-                account = {
+                authInfoRetriever = {
                     fetchQiYuInfo(sid)
                 },
-                email = user.email,
-                avatarUrl = user.avatar ?: "https://files.example/file/default-avatar",
+                mobile = user.mobile,
+                avatar = user.avatar ?: "https://files.example/file/default-avatar",
                 name = user.nickname,
             )
         }

@@ -43,11 +43,11 @@ suspend fun initiateBargain(
     }
     // 2. 构建砍价状态数据
     val bargainState = BargainState(
-        stateBasicData = stateBasicData,
+        basicData = stateBasicData,
         sellOrderId = sellOrderId,
-        actionButton = actionButton,
-        message = message,
-        bargainContract = bargainContract,
+        button = actionButton,
+        messageId = message,
+        contract = bargainContract,
     )
     // 3. 调用支付接口
     PayImpl.continuePayFlow(PayStep.INIT, bargainState)

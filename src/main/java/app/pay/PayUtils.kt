@@ -32,9 +32,9 @@ import app.trade.state.SingleRentStateData
 import app.trade.state.BuyOrderSource
 import contract.AuctionBidContract
 import contract.AuctionListingContract
-import contract.BargainContract
+import app.trade.contract.BargainContract
 import contract.BatchBuyContract
-import contract.BuyContract
+import app.trade.contract.BuyContract
 import contract.BuyOrderContract
 import order.OrderMode
 import order.OrderType

@@ -114,7 +114,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                         // Filter events can still arrive while no view exists. In that case there
                         // is no search bar to update, so the event is skipped.
                         val b = this@RentGoodsFragment.binding ?: return
-                        b.searchBar.updateFilters(goods.game, filters, goods.filterCategory, AppContext.configManager.config.specialFilterGames.contains(goods.game), goods.paintWearRanges?.map { PaintWearRange.RangeItem(it) }, goods.paintWearBounds, FadeRange.Options.fromGoods(goods), false, goods.assetTags, false)
+                        b.searchBar.updateFilters(goods.game, filters, goods.filterCategory, AppContext.configManager.config.specialFilterGames.contains(goods.game), goods.paintWearRanges?.map { PaintWearRange.RangeItem(it) }, goods.paintWearBounds, FadeRange.Config.fromGoods(goods), false, goods.assetTags, false)
                     }
                 }
             }
@@ -378,7 +378,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             categoryGroupBackup = if (goods.features.hasBackupCategoryGroup) FilterHelper.backupCategoryGroupOf(goods.game, true) else null,
             paintWearList = goods.paintWearRanges?.map { PaintWearRange.RangeItem(it) },
             paintIndex = goods.paintWearBounds, canSearchByNameTag = goods.canSearchByNameTag,
-            hasSpecialOrderGroups = goods.features.hasSpecialOrderGroups, fadeRange = FadeRange.Options.fromGoods(goods),
+            hasSpecialOrderGroups = goods.features.hasSpecialOrderGroups, fadeRange = FadeRange.Config.fromGoods(goods),
             enableQuickRentFilter = true,
             enableQuickBargainFilter = false,
             enableFilterSearch = true,
@@ -395,7 +395,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             categories = goods.filterCategory,
             hasSpecialOrderGroups = AppContext.configManager.config.specialFilterGames.contains(goods.game),
             paintWearConfig = rangeConfig,
-            fadeRange = FadeRange.Options.fromGoods(goods),
+            fadeRange = FadeRange.Config.fromGoods(goods),
             addFilters = addFiltersConfig.build(),
             page = MarketPage.MARKET_SINGLE_RENTING,
             assetTags = goods.assetTags,

@@ -34,10 +34,10 @@ class LoadingDialog(private val context: Context) : DialogInterface {
 
     fun setTitle(text: CharSequence) {
         // A blank title hides the row instead of leaving an empty line.
-        if (text.isBlank()) binding.title.hide()
+        if (text.isBlank()) binding.titleText.hide()
         else {
-            binding.title.show()
-            binding.title.text = text
+            binding.titleText.show()
+            binding.titleText.text = text
         }
     }
 

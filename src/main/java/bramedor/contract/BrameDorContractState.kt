@@ -8,7 +8,7 @@ import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.tradeUpContract.model.CustomizeGoodsListContainer
 import com.netease.buff.tradeUpContract.model.TradeUpContractDraft
 import com.netease.buff.tradeUpContract.model.TradeUpContractFloatMode
-import sorting.SortType
+import com.netease.buff.tradeUpContract.model.ContractStatus
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder
 import util.showToast
@@ -55,7 +55,7 @@ object BrameDorContractState {
     /**
      * 合同状态
      */
-    var state: SortType = SortType.DRAFT
+    var state: ContractStatus = ContractStatus.DRAFT
         private set
 
     /**
@@ -119,7 +119,7 @@ object BrameDorContractState {
     fun saveContract(mode: TradeUpContractFloatMode, contractId: String? = null, contractTitle: String? = null,
                      ingredients: List<CustomizeGoods> = ArrayList(),
                      outcomes: List<CustomizeGoods> = ArrayList(),
-                     state: SortType? = null) {
+                     state: ContractStatus? = null) {
         contractActive = true
         floatMode = mode
         this.contractId = contractId
@@ -163,7 +163,7 @@ object BrameDorContractState {
         outcomeList.clear()
         rarityName = null
         qualityName = null
-        state = SortType.DRAFT
+        state = ContractStatus.DRAFT
         hasIngredients = false
         BrameDorContractNotifier.notifyContractCleared()
     }

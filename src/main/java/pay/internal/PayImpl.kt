@@ -27,7 +27,7 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import order.OrderMode
 import order.RentType
 import kotlinx.coroutines.delay
-import notice.NotificationCenter
+import notification.NotificationCenter
 import pay.scene.PayOnAuctionBidPrice
 import pay.scene.PayOnAuctionListing
 import pay.scene.PayOnBargains

@@ -35,7 +35,7 @@ object PayOnBargains {
                     preCheckResult.message,
                     false
                 )
-                stateData.contract.showError(lowestBargainPrice)
+                stateData.contract.onLowestPriceUpdated(lowestBargainPrice)
                 CoroutineLauncher.launch(basicData.scope) {
                     // The callbacks are not suspending, so each flow step is launched in the
                     // scope.

@@ -17,7 +17,55 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import pay.internal.PayImpl
 import ui.dialog.DialogBuilderHelper
+import callback.P2PTradeCallback
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.market.model.BillOrder
+import com.netease.buff.market.model.PaidInfo
+import com.netease.buff.market.model.PayMethodType as PayMethod
+import com.netease.buff.market.network.response.BatchBuyCreatePayOrderResponse
+import com.netease.buff.market.network.response.PayPreCheckResponse
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import coroutine.launchCoroutine
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import p2p.P2PTradeParams
+import p2p.P2PTradeStarter
+import p2p.createTradeHandler
+import pay.internal.ExternalPayMethod as ExternalPayChannel
+import prefs.PayPrefs
+import app.market.request.BatchBuyCreatePayOrderRequest
+import app.trade.state.PayStateBasicData
+import android.app.Dialog
+import app.market.request.BatchBuyBillOrderRequest
+import app.market.request.SellOrderPreCheckRequest
+import app.market.steam.SteamMarketHelper
+import notification.NotificationCenter
+import com.netease.buff.R
+import tracking.EntryTracker
+import app.tracking.SellTracker
+import app.userinfo.config.AppConfig
+import app.userinfo.config.UserInfoConfigStore
+import utils.asBuffActivity
+import app.util.launchUICoroutine
+import util.runCoroutine
+import app.util.runCoroutineAwait
+import util.showToast
+import app.widget.PayTimer
+import com.netease.buff.market.model.PayMethodInfo
+import com.netease.buff.market.network.response.BillOrderResponse
+import kotlinx.coroutines.Job
+import pay.internal.ExternalPayHelper
+import pay.internal.ExternalPayMethod
+import pay.internal.PayPageContract
+import prompt.PromptDialogs
 
+/**
+ * 批量购买的支付场景。
+ *
+ * 关键特征：
+ * - 外部支付、P2P 交易、单订单转换和批量创建订单。
+ */
 internal object PayOnBatchPurchase {
 
     private val bulletLine: (String) -> CharSequence = { "* $it" }
@@ -159,5 +207,523 @@ internal object PayOnBatchPurchase {
                 }
             }
         )
+    }
+
+    /**
+     * 创建支付订单：单个订单按单件购买处理，多个订单按支付方式走外部支付或后续步骤。
+     */
+    suspend fun transduceCreatePayOrders(batchBuyState: BatchBuyState): PayStep? {
+        return TransduceCreatePayOrders(batchBuyState).run()
+    }
+
+    /**
+     * 外部支付结果未确定时，以 CREATE_PAY_ORDER_UNDETERMINED 继续支付流程。
+     */
+    class ExternalPayLaunch(
+        private val payStateBasicData: PayStateBasicData,
+        private val batchBuyState: BatchBuyState
+    ) : () -> Unit {
+        override fun invoke() {
+            // No payment result is awaited here; the flow continues in the undetermined state.
+            payStateBasicData.scope().launchCoroutine(block = CreateUndeterminedJob(batchBuyState))
+        }
+    }
+
+    /**
+     * 合理性确认通过后继续处理预检结果。
+     */
+    class RationalityConfirmJob(
+        private val rationalityConfirmationFailedData: PayPreCheckResponse.Data,
+        private val payStateBasicData: PayStateBasicData,
+        private val batchBuyState: BatchBuyState
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            PayOnBatchPurchase.handleConfirmation(rationalityConfirmationFailedData, payStateBasicData, batchBuyState)
+        }
+    }
+
+    /**
+     * 用户确认 Steam ID 后重新创建支付预览。
+     */
+    class CreatePayPreviewJob(
+        private val batchBuyState: BatchBuyState,
+        private val steamId: String
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            PayOnBatchPurchase.transduceCreatePayPreview(batchBuyState, steamId)
+        }
+    }
+
+    /**
+     * 合理性确认回调：按需记住用户选择，然后继续处理。
+     */
+    class RationalityConfirm(
+        private val body: Ref.BooleanRef,
+        private val payStateBasicData: PayStateBasicData,
+        private val d: PayPreCheckResponse.Data,
+        private val batchBuyState: BatchBuyState
+    ) : () -> Unit {
+        override fun invoke() {
+            // The skip preference is stored only when the box was ticked. The continuation is
+            // launched in either case.
+            if (body.element) {
+                PayPrefs.setSkipRationalityConfirmation(true)
+            }
+            payStateBasicData.scope().launchCoroutine(block = RationalityConfirmJob(d, payStateBasicData, batchBuyState))
+        }
+    }
+
+    /**
+     * 外部支付完成后，计算下一支付步骤并继续支付流程。
+     */
+    class PaidInfoJob(private val batchBuyState: BatchBuyState) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            // When no next step can be derived, the pay flow is left where it is.
+            val payStep = PayOnBatchPurchase.nextPayStep(batchBuyState) ?: return
+            PayImpl.continuePayFlow(payStep, batchBuyState)
+        }
+    }
+
+    /**
+     * 请求批量购买的支付订单。
+     */
+    class BatchCreateResult(private val batchBuyState: BatchBuyState, private val d: String) {
+        suspend fun run(): ValidatedResult<BatchBuyCreatePayOrderResponse> {
+            val request: ApiRequest<BatchBuyCreatePayOrderResponse> = BatchBuyCreatePayOrderRequest(
+                batchBuyState.basicData().game(),
+                batchBuyState.batchId(),
+                batchBuyState.sellOrders().first().goodsId(),
+                batchBuyState.sellOrders().size,
+                d,
+                batchBuyState.basicData().totalPrice(),
+                batchBuyState.basicData().channelValue()
+            )
+            return request.fetchValidated()
+        }
+    }
+
+    /**
+     * 为已创建的账单订单启动 P2P 交易。
+     */
+    class StartP2PTrade(
+        private val batchBuyState: BatchBuyState,
+        private val payStateBasicData: PayStateBasicData,
+        private val data: Map<String, BillOrder>
+    ) : suspend (ActivityLaunchable) -> Unit {
+        override suspend fun invoke(activityLaunchable: ActivityLaunchable) {
+            // Throws if the trade context has no owner. The same owner backs both the trade
+            // handler and the observer.
+            val targetActivity = payStateBasicData.tradeContext().owner()!!
+            P2PTradeStarter.start(
+                payStateBasicData.tradeContext(),
+                P2PTradeParams(
+                    tradeOrigin = batchBuyState.tradeOrigin(),
+                    game = payStateBasicData.game(),
+                    billOrderIds = data.map { it.value.id() },
+                    sellOrderIds = emptyList(),
+                    tradeHandler = createTradeHandler(batchBuyState.tradeMode(), targetActivity),
+                    tradeObserver = P2PTradeListener(batchBuyState).observe(targetActivity),
+                    remarkBlank = batchBuyState.remark().isNullOrBlank(),
+                    sourcePage = batchBuyState.basicData().sourcePage()!!
+                ).apply {
+                    setBatchTrade(true)
+                    // 存在任一非外部支付方式的订单
+                    setHasNonExternalPayOrder(data.any { it.value.payMethod() !in PayMethod.externalPayMethodIds })
+                }
+            )
+        }
+    }
+
+    /**
+     * 以支付结果未确定的状态继续支付流程。
+     */
+    class CreateUndeterminedJob(private val batchBuyState: BatchBuyState) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            PayImpl.continuePayFlow(PayStep.CREATE_PAY_ORDER_UNDETERMINED, batchBuyState)
+        }
+    }
+
+    /**
+     * 外部支付完成回调。
+     */
+    class PaidInfoCallback(
+        private val payStateBasicData: PayStateBasicData,
+        private val batchBuyState: BatchBuyState
+    ) : (PaidInfo) -> Unit {
+        override fun invoke(paidInfo: PaidInfo) {
+            // The next step is derived from batchBuyState, not from the paid info passed in.
+            payStateBasicData.scope().launchCoroutine(block = PaidInfoJob(batchBuyState))
+        }
+    }
+
+    /**
+     * 创建支付订单的具体步骤。
+     */
+    class TransduceCreatePayOrders(private val batchBuyState: BatchBuyState) {
+        suspend fun run(): PayStep? {
+            val sellOrders = batchBuyState.sellOrders()
+            // Exactly one sell order takes the single-purchase path below. Any other count,
+            // including zero, takes the batch path.
+            if (sellOrders.size != 1) {
+                val p = batchBuyState.basicData().payMethod()
+                if (p in PayMethod.externalPayMethodIds) {
+                    val channel = when (p) {
+                        PayMethod.WECHAT_APP.value, PayMethod.WECHAT_WEB.value -> ExternalPayChannel.WE_CHAT
+                        PayMethod.NETEASE_PAY_APP.value, PayMethod.NETEASE_PAY_WEB.value -> ExternalPayChannel.NETEASE_PAY
+                        else -> return PayStep.CREATE_PAY_ORDER_FAILED
+                    }
+                    return PayOnBatchPurchase.transduceCreatePayOrderExternalOnBatchPay(batchBuyState, p!!, channel)
+                }
+                // Non-external methods on a batch create no order here; the next step is taken
+                // from the current state.
+                return PayOnBatchPurchase.nextPayStep(batchBuyState)
+            }
+            val sellOrder = sellOrders.first()
+            val billOrderItem = PayOnSinglePurchase.createPayOrder(
+                batchBuyState.basicData().payMethod()!!,
+                sellOrder.id(),
+                null,
+                batchBuyState.basicData().payType()!!,
+                batchBuyState.basicData().game(),
+                batchBuyState.basicData().totalPrice(),
+                null,
+                batchBuyState.isRetry(),
+                batchBuyState.basicData().extraInfo(),
+                batchBuyState.basicData().payOption(),
+                batchBuyState.basicData().allowPartial(),
+                batchBuyState.basicData().channelValue(),
+                sourcePage = batchBuyState.basicData().sourcePage()!!
+            )
+            val billOrder = billOrderItem.billOrder()
+            // The bill order map is replaced only when a bill order came back. The pay order id
+            // and pay params below are overwritten on every call, whatever the result holds.
+            if (billOrder != null) {
+                batchBuyState.setBillOrders(mapOf(sellOrder.id() to billOrder))
+            }
+            batchBuyState.basicData().setPayOrderId(billOrderItem.payOrderId())
+            batchBuyState.basicData().setPayParams(billOrderItem.payParams())
+            return billOrderItem.payStep()
+        }
+    }
+
+    /**
+     * Steam ID 确认回调：以确认后的 Steam ID 重新创建支付预览。
+     */
+    class SteamIdCallback(private val batchBuyState: BatchBuyState) : (String) -> Unit {
+        override fun invoke(steamId: String) {
+            // This launches in batchBuyState's own basic-data scope. The other callbacks use the
+            // PayStateBasicData they were built with.
+            batchBuyState.basicData().scope().launchCoroutine(block = CreatePayPreviewJob(batchBuyState, steamId))
+        }
+    }
+
+    /**
+     * 在支付数据的作用域中启动后续协程。
+     */
+    class PayLaunch(
+        private val payStateBasicData: PayStateBasicData,
+        private val batchBuyState: BatchBuyState
+    ) : () -> Unit {
+
+        override fun invoke() {
+            payStateBasicData.scope().launchCoroutine(block = RationalityConfirmationFailureContinuation(batchBuyState))
+        }
+    }
+
+    /**
+     * P2P 交易回调：交易结束时通知支付流程。
+     */
+    class P2PTradeListener(private val payImpl: BatchBuyState) : P2PTradeCallback {
+        override fun onStart() {
+        }
+
+        override fun onFinish() {
+            // Only the finish event reaches the pay flow; start, creation, cancel and offer events
+            // are ignored.
+            payImpl.payFlowListener().onTradeFinished()
+        }
+
+        override fun onOrderCreated(sellOrderId: String, billOrderId: String) {
+        }
+
+        override fun onCancel() {
+        }
+
+        override fun onOfferSent(id: String) {
+        }
+
+        override fun onOfferFailed(id: String) {
+        }
+    }
+
+    suspend fun batchBuyPreview(stateData: BatchBuyState, steamId: String?, onFailed: (MessageResult<PayPreCheckResponse>) -> Unit, onSuccess: (PayPreCheckResponse.Data) -> Unit) {
+        val basicData: PayStateBasicData = stateData.basicData
+        val result = runCoroutine {
+            val request = SellOrderPreCheckRequest(basicData.gameId, stateData.goodsId, (stateData.sellOrders.map { it.id }), stateData.payPreviewFilters, steamId)
+            request.seed()
+        }
+        when (result) {
+            is MessageResult -> {
+                onFailed(result)
+            }
+            is OkResult -> {
+                onSuccess(result.data.data)
+            }
+        }
+    }
+
+    private suspend fun batchBuyPreviewAction(stateData: BatchBuyState, steamId: String?) {
+        val basicData: PayStateBasicData = stateData.basicData
+        // orderTitle holds the steam id here and is passed back as the steamId argument of the
+        // bill order requests.
+        basicData.orderTitle = steamId
+        batchBuyPreview(stateData, steamId, { preCheckResult ->
+            showToast(basicData.context, preCheckResult.message, false)
+            PayTimer.schedule(stateData.buyButton)
+            basicData.scope.launchUICoroutine {
+                PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+            }
+        }, { preCheckResult ->
+            basicData.preCheckData = preCheckResult
+            stateData.note = preCheckResult.note
+            handlePayPreCheck(preCheckResult, basicData, stateData)
+        })
+    }
+
+    /**
+     * One worker handles orders one at a time, sending each bill order request in channel order.
+     */
+    private suspend fun launchBatchBuy(scope: CoroutineScope, inputSellOrderChannel: Channel<SellOrder>, outputSellOrderIdToBillOrder: Channel<Pair<String, ValidatedResult<BillOrderResponse>>>, payMethodId: String?, passwordToken: String?, hasFoldPayMethodNonEpay: Boolean, batchBuyId: String?, batchId: String?, payChannelValue: PayMethodInfo.ChannelValue?, steamId: String?): Job {
+        return scope.launchCoroutine {
+            for (sellOrder in inputSellOrderChannel) {
+                val result = BatchBuyBillOrderRequest(sellOrder, payMethodId, passwordToken, batchBuyId, hasFoldPayMethodNonEpay, batchId, payChannelValue, steamId).seed()
+                outputSellOrderIdToBillOrder.send(sellOrder.id to result)
+            }
+        }
+    }
+
+    private suspend fun batchBuyPreviewAsync(stateData: BatchBuyState): PayStep {
+        return runCoroutineAwait {
+            val basicData = stateData.basicData
+            val sellOrders = stateData.sellOrders
+            // Both channels are unlimited, so filling the input and sending every result never
+            // suspends before the worker or the receive loop runs.
+            val input = Channel<SellOrder>(Channel.UNLIMITED)
+            val output = Channel<Pair<String, ValidatedResult<BillOrderResponse>>>(Channel.UNLIMITED)
+            sellOrders.forEach { input.send(it) }
+            // Closing the input ends the worker's for loop once every order is drained, so the
+            // worker job completes on its own.
+            input.close()
+            launchBatchBuy(this, input, output, basicData.payMethodId, basicData.passwordToken, basicData.hasFoldPayMethodNonEpay, stateData.batchBuyId, stateData.batchId, basicData.payChannelValue, basicData.orderTitle)
+            val errorMessages = mutableListOf<String>()
+            val succeededSellOrderIdToBillOrder = mutableMapOf<String, BillOrder>()
+            // The worker sends exactly one result per input order, so receiving sellOrders.size
+            // results consumes everything without waiting forever.
+            for (index in sellOrders.indices) {
+                val (sellOrderId, result) = output.receive()
+                when (result) {
+                    is MessageResult -> {
+                        errorMessages.add(result.message)
+                    }
+                    is OkResult -> {
+                        // Results are keyed by sell order id, so a duplicated id overwrites its
+                        // entry and lowers the succeeded count below the number of successful
+                        // requests.
+                        succeededSellOrderIdToBillOrder[sellOrderId] = result.data.data
+                    }
+                }
+            }
+            transduceBatchBuyResult(stateData, errorMessages, succeededSellOrderIdToBillOrder, sellOrders.size, basicData.payPageContract)
+        }
+    }
+
+    private fun transduceBatchBuyResult(stateData: BatchBuyState, errorMessages: List<String>, succeededSellOrderIdToBillOrder: Map<String, BillOrder>, total: Int, payPageContract: PayPageContract): PayStep {
+        NotificationCenter.clearPaymentNotifications()
+        val succeeded = succeededSellOrderIdToBillOrder.size
+        val errorOrdersMsg = errorMessages.joinToString(separator = "\n", transform = { "  • $it" })
+        val context = stateData.basicData.context
+        payPageContract.finish()
+        stateData.contract.close()
+        SellTracker.track(SellTracker.Source.MARKET_GOODS_SELLING)
+        if (!stateData.isP2pMode) {
+            SellTracker.track(SellTracker.Source.BACKPACK)
+        }
+        stateData.billOrders = succeededSellOrderIdToBillOrder
+        // Summary text: all failed, partially succeeded, or all succeeded
+        stateData.errorMessage = if (errorMessages.isNotEmpty() && succeeded != total) {
+            if (succeeded == 0) {
+                context.getString(R.string.batch_buy_failed, errorOrdersMsg)
+            } else {
+                context.getString(if (stateData.isP2pMode) {
+                    if (UserInfoConfigStore.isBillOrderConfirmedForGame(stateData.goods.gameId)) {
+                        R.string.batch_buy_partial_success_p2p_confirmed
+                    } else {
+                        R.string.batch_buy_partial_success_p2p
+                    }
+                } else R.string.batch_buy_partial_success, succeeded, errorOrdersMsg)
+            }
+        } else {
+            context.getString(if (stateData.isP2pMode) {
+                if (UserInfoConfigStore.isBillOrderConfirmedForGame(stateData.goods.gameId)) {
+                    R.string.batch_buy_success_p2p_confirmed
+                } else {
+                    R.string.batch_buy_success_p2p
+                }
+            } else R.string.batch_buy_success, succeeded)
+        }
+        // This is PAID even when every order failed; the confirmation step shows errorMessage and
+        // then checks billOrders for emptiness.
+        return PayStep.PAID
+    }
+
+    private fun confirmPayPreCheck(data: PayPreCheckResponse.Data, meta: PayStateBasicData, stateData: BatchBuyState) {
+        // Cancel and dismiss both fail the flow; only confirm proceeds to the purchase.
+        PromptDialogs.show(message = data.message, context = meta.context, cancelCallback = {
+            meta.scope.launchUICoroutine {
+                PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+            }
+        }, confirmCallback = {
+            meta.scope.launchUICoroutine {
+                // A null step means the external pay callbacks resume the flow, so nothing is
+                // continued here.
+                transduceBatchBuy(stateData)?.let { PayImpl.continuePayFlow(it, stateData) }
+            }
+        }, dismissCallback = {
+            meta.scope.launchUICoroutine {
+                PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+            }
+        })
+    }
+
+    private fun handlePayPreCheck(data: PayPreCheckResponse.Data, meta: PayStateBasicData, stateData: BatchBuyState) {
+        // In the new flow the warning dialog and the entry tracking are skipped, and the
+        // confirmation prompt is shown directly.
+        if (AppConfig.isNewPayFlowEnabled()) {
+            confirmPayPreCheck(data, meta, stateData)
+            return
+        }
+        EntryTracker.track()
+        // Declared before show so the confirm callback can dismiss this same dialog before opening
+        // the confirmation prompt.
+        var dialog: Dialog? = null
+        dialog = PromptDialogs.show(message = data.warningMessage, context = meta.context, cancelCallback = {
+            meta.scope.launchUICoroutine {
+                PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+            }
+        }, cancelOnTouchOutside = true, confirmCallback = {
+            dialog?.dismiss()
+            confirmPayPreCheck(data, meta, stateData)
+        })
+    }
+
+    suspend fun flushBillOrders(stateData: BatchBuyState) {
+        val basicData: PayStateBasicData = stateData.basicData
+        // Requires billOrders to have been set by transduceBatchBuyResult; the !! throws
+        // otherwise.
+        val billOrders: Map<String, BillOrder> = stateData.billOrders!!
+        basicData.taskQueue.enqueue {
+            stateData.contract.showBillOrders(basicData.context, billOrders)
+        }
+    }
+
+    private suspend fun transduceCreatePayOrderExternalOnBatchPay(stateData: BatchBuyState, payMethod: String?, externalPayMethod: ExternalPayMethod): PayStep? {
+        val result = runCoroutine {
+            BatchBuyCreatePayOrderRequest(stateData.basicData.gameId, stateData.sellOrders.map { it.id }, payMethod).seed()
+        }
+        when (result) {
+            is MessageResult -> {
+                showToast(stateData.basicData.context, result.message, false)
+                PayTimer.schedule(stateData.buyButton)
+                return PayStep.CREATE_PAY_ORDER_FAILED
+            }
+            is OkResult -> {
+                stateData.hint = result.data.data.hint
+                stateData.basicData.priceInfo = result.data.data
+                val basicData = stateData.basicData
+                // Requires a state listener whose context resolves to the activity; either !!
+                // throws if missing.
+                val activity = basicData.stateListener!!.contract.context.asBuffActivity()!!
+                ExternalPayHelper(externalPayMethod, activity, basicData.scene, {
+                    basicData.scope.launchUICoroutine {
+                        PayImpl.continuePayFlow(PayStep.PAID, stateData)
+                    }
+                }, {
+                    basicData.scope.launchUICoroutine {
+                        PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+                    }
+                }).payByMethod(basicData.gameId, basicData.priceInfo!!)
+            }
+        }
+        // Returns null after starting external payment; the PAID or FAILED step arrives through
+        // the helper's callbacks.
+        return null
+    }
+
+    suspend fun transduceBatchBuy(stateData: BatchBuyState): PayStep? {
+        return runCoroutineAwait {
+            val externalPayMethod = stateData.basicData.externalPayMethod
+            if (externalPayMethod != null) {
+                transduceCreatePayOrderExternalOnBatchPay(stateData, stateData.basicData.payMethodId, externalPayMethod)
+            } else {
+                batchBuyPreviewAsync(stateData)
+            }
+        }
+    }
+
+    suspend fun transduceVerifyPassword(stateData: BatchBuyState): PayStep? {
+        SteamMarketHelper.checkAccount(context = stateData.basicData.context, callback = { steamId ->
+            stateData.basicData.scope.launchUICoroutine {
+                batchBuyPreviewAction(stateData, steamId)
+            }
+        }, failureCallback = {
+            stateData.basicData.scope.launchUICoroutine {
+                PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+            }
+        })
+        // Returns null because the flow resumes from the account check callbacks, not from this
+        // return value.
+        return null
+    }
+
+    suspend fun transduceConfirmation(stateData: BatchBuyState): PayStep? {
+        val errorMessage = stateData.errorMessage
+        // A null or blank message skips the dialog and resolves the paid state directly.
+        return if (errorMessage != null && !errorMessage.isBlank()) {
+            val builder = DialogBuilderHelper.create(stateData.basicData.context).setMessage(errorMessage).setPositiveButton(R.string.ok, {
+                stateData.basicData.scope.launchUICoroutine {
+                    PayImpl.continuePayFlow(transducePaidStateAfterConfirmation(stateData), stateData)
+                }
+            })
+            (if (stateData.canBatchBuyNow) {
+                builder.setNegativeButton(R.string.batch_buy_continue, {
+                    stateData.basicData.scope.launchUICoroutine {
+                        PayImpl.continuePayFlow(PayStep.FAILED, stateData)
+                    }
+                })
+            } else builder).cancelable(false).show()
+            null
+        } else {
+            transducePaidStateAfterConfirmation(stateData)
+        }
+    }
+
+    private suspend fun transducePaidStateAfterConfirmation(stateData: BatchBuyState): PayStep {
+        val billOrders = stateData.billOrders
+        // With no bill orders, a batchAllowed of null counts as not allowed and gives UNDETERMINED
+        // rather than FAILED.
+        if (billOrders == null || billOrders.isEmpty()) {
+            return if (stateData.batchAllowed == true) {
+                PayStep.CREATE_PAY_ORDER_FAILED
+            } else {
+                PayStep.CREATE_PAY_ORDER_UNDETERMINED
+            }
+        }
+        // P2P mode queues the bill order display; otherwise the contract is simply dismissed.
+        if (stateData.isP2pMode) {
+            flushBillOrders(stateData)
+        } else {
+            stateData.contract.dismiss()
+        }
+        return PayStep.FINAL
     }
 }

@@ -16,7 +16,7 @@ import app.pay.PayPageHolder
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData
 import app.trade.state.SplitPayInfo
-import app.pay.contract.BuyContract
+import app.trade.contract.BuyContract
 import app.pay.result.PaidPageArgs
 import app.pay.result.PayResultRouter
 import app.pay.result.PaySource

@@ -17,7 +17,7 @@ import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
 import ui.dialog.SafeLazy
 import com.netease.buff.databinding.TrendingFrameBinding
 import delegates.fragmentScoped
-import filters.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import app.game.GameConfig
 import kotlinx.coroutines.delay
 import requests.TrendingGoodsPeriodsRequest
@@ -59,7 +59,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
             return !finishing
         }
 
-        override fun onFiltersChanged(text: String, filters: Map<String, String>) {
+        override fun onSearch(text: String?, filters: Map<String, String>) {
             binding.trendingGoodsFilterBarRoot.filterIconView.setColorFilter(ContextColors.getColor(this@TrendingFrameFragment, when (filters.size) {
                 0 -> R.color.colorDisabled
                 // A lone "period" entry does not count as a user filter, so the icon keeps its

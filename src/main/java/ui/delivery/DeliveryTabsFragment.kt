@@ -16,7 +16,7 @@ import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
 import delegates.fragmentLazy
 import order.OrderType
-import notifications.NotificationCenter
+import notification.NotificationCenter
 import com.netease.buff.R
 import extensions.hide
 import util.lazyValue

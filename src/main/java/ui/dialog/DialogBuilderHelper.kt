@@ -21,6 +21,8 @@ object DialogBuilderHelper {
 
     fun of(context: Context): Builder = Builder(context)
 
+    fun get(context: Context): Builder = Builder(context)
+
     fun with(context: Context): Builder = Builder(context)
 
     fun newBuilder(context: Context): Builder = Builder(context)

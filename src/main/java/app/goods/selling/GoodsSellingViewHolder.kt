@@ -2,7 +2,7 @@ package app.goods.selling
 
 import app.analytics.PurchaseTracker
 import app.auth.AuthGuard
-import app.buy.BuyContract
+import app.trade.contract.BuyContract
 import app.listing.router.ListingCreationRouter
 import app.listing.router.ProfileRouter
 import origin.OriginPage

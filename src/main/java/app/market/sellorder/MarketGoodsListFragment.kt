@@ -136,7 +136,7 @@ class MarketGoodsListFragment : ListFragment() {
     // Built without the size checks above, so side filters get the choices even when
     // paintWearConfig is null.
     val paintWears = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }?.toMutableList()
-    val fadeRange = FadeRange.Filter
+    val fadeRange = FadeRange.Config
     val sideFilters = MarketFilterBarView.sideFiltersCreator(
       gameId = goods.game,
       assetTags = goods.assetTags,
@@ -147,7 +147,7 @@ class MarketGoodsListFragment : ListFragment() {
       paintWearRange = goods.paintWearRange,
       nameTag = goods.isCanSearchByNameTag,
       showESportsFilter = showESports,
-      fadeRange = fadeRange.forGame(goods),
+      fadeRange = fadeRange.fromGoods(goods),
       expandable = true,
       charm = goods.isSupportCharm
     )
@@ -161,7 +161,7 @@ class MarketGoodsListFragment : ListFragment() {
       orderBy = goods.sortFilter,
       assetPatchEnabled = PersistentConfig.appConfigOrDefault.value.patchValueActivate.contains(goods.game),
       paintWearConfig = paintWearConfig,
-      fadeRange = fadeRange.forGame(goods),
+      fadeRange = fadeRange.fromGoods(goods),
       sideFilters = sideFilters.filterCategoryWrappers,
       marketPage = MarketPage.MARKET_SINGLE_SELLING,
       paintSeedFilters = goods.paintSeedFilters,

@@ -17,7 +17,7 @@ class NotificationListRequest(sessionIdOverride: String?) : ApiRequest<Notificat
     init {
         // Timeout retries are left to this policy, while shouldRetry below always answers false
         // for any received response.
-        retryPolicy = TimeoutRetryPolicy.create()
+        retryPolicy = TimeoutRetryPolicy.defaultPolicy()
     }
 
     override fun shouldRetry(response: BaseResponse): Boolean = false

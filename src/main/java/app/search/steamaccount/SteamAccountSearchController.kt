@@ -1,6 +1,6 @@
 package app.search.steamaccount
 
-import app.search.SortType
+import searchview.SearchViewMode as SortType
 
 import app.market.steam.SteamAccountManager
 

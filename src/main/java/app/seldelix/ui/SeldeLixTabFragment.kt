@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.analytics.AnalyticsTracker
-import app.filter.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import app.lifecycle.ViewProperties
 import app.market.holder.SellOrderViewHolder
 import app.market.order.SellOrderTagBinder
@@ -104,9 +104,9 @@ class SeldeLixTabFragment : ListFragment() {
                 return
             }
             val filterHelper = FilterHelper(object : FilterContract {
-                override val isAvailable: Boolean = !finishing
+                override fun isActive(): Boolean = !finishing
 
-                override fun onFilterReset(title: String?, filters: Map<String, String>) {
+                override fun onSearch(title: String?, filters: Map<String, String>) {
                     // Resets arriving after the helper was cleared for a game with no filters are
                     // ignored.
                     val helper = this@SeldeLixTabFragment.filterHelper ?: return

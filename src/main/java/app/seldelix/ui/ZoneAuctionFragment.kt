@@ -13,7 +13,7 @@ import com.netease.buff.databinding.TabsActivityBinding
 import delegates.fragmentLazy
 import app.market.auction.AuctionListFragment
 import app.market.auction.FilterPopup
-import app.notification.NotificationCenter
+import notification.NotificationCenter
 import app.order.callback.ParamsListener
 import app.ui2.PopupHelper
 import app.prefs.UserPrefs
@@ -221,7 +221,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
 
         iconView.onClick {
             AccessChecker.check(buffActivity) {
-                MainActivity.launchInventory(buffActivity, inventoryParams = InventoryParams(mutableMapOf("state" to "can_auction")))
+                MainActivity.startInventory(buffActivity, null, null, InventoryParams(mutableMapOf("state" to "can_auction")))
             }
         }
 

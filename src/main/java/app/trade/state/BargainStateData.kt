@@ -1,13 +1,13 @@
 package app.trade.state
 
 import com.netease.ps.sly.candy.view.ProgressButton
-import paycontract.BargainContract
+import app.trade.contract.BargainContract
 
 /**
  * Only messageId may be null; every other field is required.
  */
-data class BargainStateData(
-    override val basic: PayStateBasicData,
+data class BargainState(
+    override val basicData: PayStateBasicData,
     val sellOrderId: String,
     val button: ProgressButton,
     val messageId: String?,

@@ -3,7 +3,7 @@ package app.trade.state
 import app.pay.TradePage
 import widget.BuyButton
 import com.netease.buff.market.model.Goods
-import contract.BuyContract
+import app.trade.contract.BuyContract
 import order.OrderMode
 import order.RentType
 

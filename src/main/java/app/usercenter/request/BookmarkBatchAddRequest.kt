@@ -13,7 +13,7 @@ import ui.dialog.FormEncoder
  */
 class BookmarkBatchAddRequest(type: BookmarkTargetType, ids: List<String>) : ApiRequest<BasicJsonResponse>(
     1,
-    ApiEndpoints.deleteBookmarkBatch(),
+    ApiEndpoints.addBookmarkBatch(),
     formData = FormEncoder.toJson(
         mapOf(
             "target_type" to type.value,

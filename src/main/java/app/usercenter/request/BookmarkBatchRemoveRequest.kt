@@ -12,7 +12,7 @@ import ui.dialog.FormEncoder
  */
 class BookmarkBatchRemoveRequest(type: BookmarkTargetType, ids: List<String>) : ApiRequest<BasicJsonResponse>(
     2,
-    ApiEndpoints.addBookmarkBatch(),
+    ApiEndpoints.deleteBookmarkBatch(),
     formData = FormEncoder.toJson(
         mapOf(
             "target_type" to type.value,

@@ -29,9 +29,9 @@ import preference.IntPreference
 import preference.LongPreference
 import preference.StringConfigItem
 import preference.json
-import record.UserIdRecorder
+import app.analytics.UserIdTracker
 import scope.UserScope
-import steam.SteamMarket
+import app.market.steam.SteamMarket
 import storage.UserFileStore
 import trades.TradesManager
 
@@ -166,7 +166,7 @@ object AccountConfigStore : KeyJoiner() {
         val newUserId = newItem?.user?.id
         val oldUserId = oldItem?.user?.id
         if (oldUserId != newUserId) {
-            UserIdRecorder.setUserId(newUserId)
+            UserIdTracker.setUserId(newUserId)
             UserFileStore.switchUser(newUserId)
             // A null user id falls back to the client identity, so the scope always has a key.
             UserScope.switchTo(newUserId ?: ClientIdentity.getFallbackId())
@@ -192,7 +192,7 @@ object AccountConfigStore : KeyJoiner() {
             if (oldSessionId != null) {
                 CertTypeConfig.clear()
                 WalletSummaryV2Response.updateCache(null)
-                WalletSummaryResponse.updateCache(null)
+                WalletSummaryResponse.cachedData = null
                 PointsResponse.updateCache(null)
                 BankCardsResponse.updateCache(null)
                 TradesManager.clearAll()

@@ -18,7 +18,7 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import features.AppFeatureFlags
 import holder.SellOrderBaseViewHolder
 import origin.OriginPage
-import trade.BuyContract
+import app.trade.contract.BuyContract
 import ui.dialog.DelayHelper
 import com.netease.buff.R
 import utils.appendStyled

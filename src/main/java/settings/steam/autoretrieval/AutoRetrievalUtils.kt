@@ -4,7 +4,7 @@ import util.CoroutineLauncher
 import util.ViewUtils
 import retrieval.AutoRetrievalState
 import retrieval.AutoRetrievalStateUtils
-import market.SteamMarket
+import app.market.steam.SteamMarket
 import listing.ListingConfirmFragment
 import android.widget.CompoundButton
 import app.userCenter.request.AutoRetrievalRequest

@@ -24,7 +24,7 @@ import com.netease.buff.R
 import com.netease.buff.databinding.StoreRentOutHeaderBinding
 import com.netease.buff.R as CoreR
 import features.AppFeatureFlags
-import contracts.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import delegates.ViewProperties
 import utils.appendStyled
 import extensions.getColorCompat

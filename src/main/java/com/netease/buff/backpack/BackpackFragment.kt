@@ -55,7 +55,7 @@ import utils.stringOf
 import app.market.request.BackpackRequest
 import app.listing.router.ListingCreationRouter
 import notices.showPrompt
-import notifications.NotificationCenter
+import notification.NotificationCenter
 import order.OrderMode
 import options.displayModes
 import app.paging.PagingViewHolder
@@ -197,7 +197,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
                 // opened, and the error is still shown afterwards.
                 if (result.code() == "SteamBot Trade Duplicate Create") {
                     val itemName = items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId()
-                    (activity as MainActivity).openTrade(itemName)
+                    (activity as MainActivity).openTradesDrawer(itemName)
                 }
                 showRetrievalError(result.message)
             }
@@ -210,7 +210,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
                 // reset only after a 500ms pause.
                 reload()
                 TradesManager.updateTrades(trades)
-                (activity as MainActivity).openTrade(items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId())
+                (activity as MainActivity).openTradesDrawer(items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId())
                 toastLong(getString(BackpackResIdsNine.retrieveSuccess))
                 DelayHelper.delay(500)
                 selectionBarBinding.retrieveButton.reset()
@@ -242,7 +242,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         if (!shown) {
             return
         }
-        (activity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_BACKPACK, show)
+        (activity as? MainActivity)?.switchToTab(MainActivity.Tab.TAB_BACKPACK, show)
     }
 
     private fun showRetrievalError(message: String?) {

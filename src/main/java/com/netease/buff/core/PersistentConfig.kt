@@ -151,7 +151,7 @@ object PersistentConfig : KeyJoiner() {
             return
         }
 
-        val gameList = appConfig.config.games
+        val gameList = appConfig.appDataConfig.visibleGames
         if (gameList.isEmpty()) {
             ErrorReport(IllegalArgumentException("game list is empty")).send()
             return
@@ -160,7 +160,7 @@ object PersistentConfig : KeyJoiner() {
         val oldAppConfig = cachedAppConfig
         // This must be computed before cachedAppConfig is replaced, since it compares against the
         // previous config. On the first call the cache is null, so the game switch always runs.
-        val noNeedSwitching = oldAppConfig != null && !appConfig.config.gamesChanged(oldAppConfig.config.games)
+        val noNeedSwitching = oldAppConfig != null && !appConfig.appDataConfig.isGamesChanged(oldAppConfig.appDataConfig.visibleGames)
         cachedAppConfig = appConfig
 
         // The config is stored TextCodec-encoded, and loadAppConfig decodes it before parsing.
@@ -172,7 +172,7 @@ object PersistentConfig : KeyJoiner() {
 
         if (noNeedSwitching) return
 
-        val ids = gameList.map { it.id }
+        val ids = gameList.map { it.appId }
         // If the current game is no longer offered, this falls back to the first listed game. ids
         // is non-empty because of the check above.
         if (appId !in ids) {
@@ -243,7 +243,7 @@ object PersistentConfig : KeyJoiner() {
     }
 
     val currentGame: String
-        get() = GameConfig.findGameName(appId) ?: appConfigOrDefault.config.games[0].name
+        get() = GameConfig.findGameName(appId) ?: appConfigOrDefault.appDataConfig.visibleGames[0].name
 
     fun hasPrivacyPolicyConsented(): Boolean {
         // Any stored version counts as consent. The version number itself is not compared here.
@@ -286,7 +286,7 @@ object PersistentConfig : KeyJoiner() {
         val key = join(arrayOf("wallet_notification_enable_list"))
         // With no logged-in user, the empty string is used as the key, so all logged-out sessions
         // share one entry.
-        val userId = currentUser?.userId ?: ""
+        val userId = currentUser?.id ?: ""
         // This is a read-modify-write of the shared map, so entries stored for other users are
         // kept.
         val container = readString(key)?.let {
@@ -355,7 +355,7 @@ object PersistentConfig : KeyJoiner() {
                 FormEncoder.fromJson(it, StringMapContainer::class.java)
             }?.map ?: return ArrayList()
 
-            val userId = currentUser?.userId ?: ""
+            val userId = currentUser?.id ?: ""
             // A user with no entry gets an empty list, as does a map that is missing entirely.
             val json = map[userId] ?: return ArrayList()
             return FormEncoder.fromJson(json, ListContainer::class.java)?.items ?: ArrayList()

@@ -1,14 +1,14 @@
 package com.netease.buff.entry
 
-import fc.FeatureSwitches
-import si.GameNotifier
+import events.EventCenter
+import features.FeatureSwitchStore
 
-class ActivityCallback(private val activity: MainActivity) : GameNotifier.Callback() {
+class ActivityCallback(private val activity: MainActivity) : EventCenter.Listener() {
     override fun onChanged() {
         activity.showAnnouncement(animate = false)
         activity.startFilterUpdate()
         // Unlike the two steps above, this refresh runs only while the switch is on.
-        if (FeatureSwitches.isEnabled()) {
+        if (FeatureSwitchStore.isEnabled()) {
             activity.refreshTradeFiltersStatic()
         }
     }

@@ -17,7 +17,7 @@ class AnnouncementConfirmListener(
         // Blank links count as absent, so only non-blank links get routed.
         val link = announcement.link?.takeIf { it.isNotBlank() }
         if (link != null) {
-            UrlRouter.openUrl(activity.launchable, link)
+            UrlRouter.openUrl(activity, link)
         }
         // Works on a copy; the passed list stays unchanged, and a repeated id is added again.
         val ids = announcementIds.toMutableList().apply {

@@ -1,7 +1,7 @@
 package com.netease.buff.entry
 
 import com.netease.buff.core.model.config.Announcement
-import hc.AnnouncementRepository
+import announcements.AnnouncementRepository
 
 /**
  * 获取当前场景的公告内容

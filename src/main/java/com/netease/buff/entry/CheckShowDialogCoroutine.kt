@@ -1,12 +1,11 @@
 package com.netease.buff.entry
 
 import ky.DebugLog
-import qe.Logger
+import util.Logger
 
 // 展示公告或者通知
 internal suspend fun checkShowDialogCoroutine(fetchAnnouncements : Boolean, activity: MainActivity, checkLaunchNotification: Boolean) {
     if (Logger.isEnabled(Logger.Level.INFO)) {
-        Logger.flush()
         DebugLog.log("testABC checkShowDialog")
     }
     if (fetchAnnouncements) {

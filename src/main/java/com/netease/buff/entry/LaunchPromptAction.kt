@@ -17,6 +17,6 @@ class LaunchPromptAction(private val config: PromptTextConfig, private val activ
         }
         val entry: Entry? = config.entry
         // A null entry leaves the click with no effect beyond tracking.
-        entry?.launch(activity.launchable)
+        entry?.launch(activity)
     }
 }

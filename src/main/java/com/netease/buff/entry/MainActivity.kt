@@ -15,23 +15,26 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.appContext
-import auth.AccountStore
-import com.netease.buff.backpack.BackpackFragment
+import app.backpack.BackpackContainerFragment as BackpackFragment
 import qe.AppSession
 import base.BaseActivity
 import com.netease.buff.core.BaseFragment
-import click.ClickHandler
 import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.AppConfigRequest
+import com.netease.buff.core.router.MarketGoodsRouter
+import notification.NotificationCenter
 import com.netease.buff.market.network.response.FilterConfigResponse
 import ui.dialog.DialogBuilderHelper as AlertBuilder
-import common.Delays
+import kotlinx.coroutines.delay
 import timing.Timing
 import com.netease.buff.databinding.ActivityMainBinding
 import com.netease.buff.databinding.TradesViewBinding
 import events.EventCenter
-import f20.c1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import androidx.lifecycle.Lifecycle
 import features.FeatureSwitchStore
 import filter.FilterConfigLoader
 import kotlinx.coroutines.flow.filter
@@ -39,21 +42,20 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import com.netease.buff.market.activity.market.MarketFragment
+import com.netease.buff.market.activity.market.MarketTabsFragment as MarketFragment
 import news.NewsFragment
 import prompt.dialog.PromptDialog
-import prompt.showPrompt
+import prompt.showPromptDialog
 import push.PushManager
-import app.push.PushReceiver
-import pushkit.PushClient
+import app.push.PushService
 import request.FilterConfigRequest
 import app.resources.ColorRes
 import res.StringRes
-import result.ResultForwarder
-import selling.SellingFragment
-import settings.PreferenceSync
-import settings.PreferenceSync.ReceivedNotification
-import settings.UserUpdater
+import app.listing.router.TradeLauncher
+import store.StoreFragment as SellingFragment
+import meta.UserMetaListRequest
+import meta.UserMetaListRequest.MetaKey as ReceivedNotification
+import com.netease.buff.account.network.UserRequest
 import statusbar.StatusBar
 import tab.TabPageListener
 import toggle.SwitchStates
@@ -71,7 +73,7 @@ import extensions.resolveColor
 import utils.runAfterLayout
 import extensions.show
 import widget.BottomBarAnimator
-import widget.GoTopHandler
+import app.ui2.ScrollToTop as GoTopHandler
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -341,7 +343,7 @@ class MainActivity : BaseActivity() {
             extraSwitches.putAll(AppSession.currentUser?.extraSwitches ?: AppSession.appConfig.current.defaultExtraSwitches)
         }
 
-        Tracker.setUserId(AccountStore.user?.id)
+        Tracker.setUserId(AppSession.user?.id)
 
         showUpdatePrompt()
 
@@ -370,12 +372,12 @@ class MainActivity : BaseActivity() {
             insets
         }
 
-        binding.bottomNavigation.setTabClickListener(object : BottomNavigationView.TabClickListener {
+        binding.bottomNavigation.setTabClickListener(object : BottomNavigationView.TabSelectionListener {
             override fun onTabSelected(position: Int) {
                 selectTab(position)
             }
 
-            override fun onTabClick(position: Int) {
+            override fun onTabClicked(position: Int) {
                 var selectedIndex = -1
                 for (i in 0 until binding.bottomNavigation.childCount) {
                     if (binding.bottomNavigation.getChildAt(i).isSelected) {
@@ -402,7 +404,7 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onTabDoubleClick(position: Int) {
+            override fun onTabReselected(position: Int) {
                 var selectedIndex = -1
                 for (i in 0 until binding.bottomNavigation.childCount) {
                     if (binding.bottomNavigation.getChildAt(i).isSelected) {
@@ -435,11 +437,9 @@ class MainActivity : BaseActivity() {
         }
 
         TradesViewBinding.bind(binding.tradesView).apply {
-            topBar.setOnDrawerClickListener(object: ClickHandler {
-                override fun handleClick(view: View) {
-                    binding.drawerLayout.d(Gravity.END)
-                }
-            })
+            topBar.setOnDrawerClickListener {
+                binding.drawerLayout.closeDrawer(Gravity.END)
+            }
         }
 
         // intentHandled is set for any non-null intent and reset by the else branch, so an unknown
@@ -470,16 +470,16 @@ class MainActivity : BaseActivity() {
                     autoSwitch = true
                     // A cached 0, or no value, falls to else and selects market.
                     when (tabSwitchCache.get()) {
-                        1 -> binding.bottomNavigation.selectNews()
-                        2 -> binding.bottomNavigation.selectBackpack()
-                        3 -> binding.bottomNavigation.selectSelling()
-                        4 -> binding.bottomNavigation.selectUser()
+                        1 -> binding.bottomNavigation.selectDiscoveryTab()
+                        2 -> binding.bottomNavigation.selectInventoryTab()
+                        3 -> binding.bottomNavigation.selectMessageTab()
+                        4 -> binding.bottomNavigation.selectNotificationTab()
                         else -> autoSwitch = false
                     }
                 }
             }
             if (!autoSwitch) {
-                binding.bottomNavigation.selectMarket()
+                binding.bottomNavigation.selectHomeTab()
             }
         }
 
@@ -532,7 +532,7 @@ class MainActivity : BaseActivity() {
         // + 360000 stays far below zero and cannot overflow. Later loads wait 360 * 1000 = 360000
         // ms, which is six minutes of elapsedRealtime.
         if (lastUserUpdateTime + 360 * 1000 < now) {
-            lifecycleScope.b {
+            lifecycleScope.launch {
                 // Store and user loads run at the same time. loadTradeTabs runs only after both
                 // awaits return.
                 val storeDef = async {
@@ -555,7 +555,7 @@ class MainActivity : BaseActivity() {
         // keeps its old value while the request is pending.
         if (lastFilterFetchTime + 60 * 60 * 1000 < now) {
             launchOnScope {
-                Delays.pause(3000L)
+                delay(3000L)
                 val request: ApiRequest<FilterConfigResponse> = FilterConfigRequest()
                 request.fetch()
                 lastFilterFetchTime = SystemClock.elapsedRealtime()
@@ -590,7 +590,7 @@ class MainActivity : BaseActivity() {
         // The index is -1 when no child is selected, and it is skipped then.
         if (currentTabIndex >= 0 && currentTabIndex < tabPages.size) {
             val currentTabPage = tabPages[currentTabIndex]
-            val tabName = binding.bottomNavigation.tabName(currentTabIndex)
+            val tabName = binding.bottomNavigation.getTabTextAt(currentTabIndex) ?: ""
             val index = currentTabIndex
             launchOnScope {
                 reloadTab(currentTabPage, tabName, index)
@@ -629,7 +629,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadTradeTabs(forceUpdateSteamCookie: Boolean = true, forceSteamCookieError: Boolean = true) {
-        lifecycleScope.b {
+        lifecycleScope.launch {
             loadTradeTabsInternal(forceUpdateSteamCookie, forceSteamCookieError)
         }
     }
@@ -638,18 +638,18 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 0 is forwarded.
         if (requestCode == 0) {
-            ResultForwarder.onResult(activity)
+            TradeLauncher.handleResult(activity)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PushClient.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PushService.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onBackPressed() {
         if (binding.drawerLayout.isDrawerOpen(binding.tradesView)) {
-            binding.drawerLayout.f(binding.tradesView)
+            binding.drawerLayout.closeDrawer(binding.tradesView)
             return
         }
         // only the visible tab page gets the back press
@@ -749,7 +749,7 @@ class MainActivity : BaseActivity() {
         // container that is already shown.
         attachFragment(newFragment, newContainer)
 
-        val tabName = binding.bottomNavigation.tabName(index)
+        val tabName = binding.bottomNavigation.getTabTextAt(index) ?: ""
         launchOnScope {
             checkTabPage(newFragment, tabName, index)
         }
@@ -763,8 +763,8 @@ class MainActivity : BaseActivity() {
                 // The tag is the container id string that the lazy fragment getters search for.
                 // The fragment is only added when the manager does not already hold it.
                 fm.beginTransaction()
-                    .t(container.id, fragment, container.id.toString())
-                    .i()
+                    .add(container.id, fragment, container.id.toString())
+                    .commitNow()
             }
             tabPages.forEach {
                 // Every other page is told it is off before the new page is told it is on.
@@ -824,28 +824,28 @@ class MainActivity : BaseActivity() {
             )
         )
         // The list is spread into the vararg request in one call.
-        PreferenceSync.request(*receivedNotifications.toTypedArray())
+        lifecycleScope.launch { UserMetaListRequest.fetch(*receivedNotifications.toTypedArray()) }
     }
 
     private fun initPushService(): Job = launchOnMain {
         // The client starts 3000 ms after launch, then registers with the application context
         // rather than the activity.
-        Delays.pause(3000L)
+        delay(3000L)
 
-        PushClient.start()
+        PushService.startService()
 
-        PushClient.register(this@MainActivity.applicationContext, PushReceiver.Handler())
+        PushService.init(this@MainActivity.applicationContext, PushManager)
     }
 
     private fun updateUserState() {
         if (FeatureSwitchStore.isEnabled()) {
-            UserUpdater.update(activity)
+            lifecycleScope.launch { UserRequest().seed() }
             pushInit()
         }
     }
 
     private fun scheduleDelayedUpdate(): Job = schedule(6000L) {
-        updateFilterConfigDelayed()
+        startFilterUpdate()
     }
 
     private fun updateUserDelayed(): Job = schedule(3000L) {
@@ -868,25 +868,25 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private suspend fun checkShowLaunchNotification() {
+    internal suspend fun checkLaunchNotificationStatic() {
         // promptShowing is set before the dialog opens, so later calls return early while it is
         // true.
         if (promptShowing.get()) return
 
-        val config = withContext(c1_2.b()) {
-            checkLaunchPromptConfig()
+        val config = withContext(Dispatchers.IO) {
+            launchPromptConfig()
         } ?: return
 
         promptShowing.set(true)
-        PromptDialog.show(this, config, blocking = true, onConfirm = LaunchPromptAction(config, this))
+        PromptDialog.show(this, config, onConfirm = LaunchPromptAction(config, this))
     }
 
-    private suspend fun checkAnnouncement() {
+    internal suspend fun checkAnnouncementStatic() {
         AppSession.appState.filter { checkAnnouncementFilter(it) }.first()
         // announcementShown is checked again after the fetch, because it can change while this
         // call is suspended.
         if (announcementShown) return
-        val announcement = onWorkers { ApiAnnouncementFetch() } ?: return
+        val announcement = onWorkers { fetchAnnouncement() } ?: return
 
         // An announcement needs content and a non-blank id. Ids already in readAnnouncementIds are
         // never shown again.
@@ -920,18 +920,18 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showMarketTab() {
-        binding.bottomNavigation.selectMarket()
+        binding.bottomNavigation.selectHomeTab()
         // The fragment call is posted so it runs after the tab selection. It is skipped if the
         // activity is finishing or destroyed by then.
         binding.marketContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getMarketFragment().showHome()
+                getMarketFragment().toggleSearch(false)
             }
         }
     }
 
     fun showDiscoverySearch(search: String?) {
-        binding.bottomNavigation.selectNews()
+        binding.bottomNavigation.selectDiscoveryTab()
         binding.newsContainer.post {
             if (!isFinishingOrDestroyed()) {
                 getNewsFragment().showDiscovery(search)
@@ -940,28 +940,33 @@ class MainActivity : BaseActivity() {
     }
 
     fun showBackpackSearch(search: String?) {
-        binding.bottomNavigation.selectBackpack()
+        binding.bottomNavigation.selectInventoryTab()
         binding.backpackContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getBackpackFragment().search(search)
+                getBackpackFragment().searchInPageAndSelect(search)
             }
         }
     }
 
     fun showInventory(steamId: String?) {
-        binding.bottomNavigation.selectBackpack()
+        binding.bottomNavigation.selectInventoryTab()
         binding.backpackContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getBackpackFragment().showInventory(steamId)
+                getBackpackFragment().searchAndSelectDefault(steamId)
             }
         }
     }
 
     fun showMyListing() {
-        binding.bottomNavigation.selectSelling()
+        binding.bottomNavigation.selectMessageTab()
         binding.storeContainer.runAfterLayout {
-            getStoreFragment().showMyListing()
+            getStoreFragment().scrollToSellTab()
         }
+    }
+
+    /** Opens the market page of goods [goodsId] in the current game. */
+    fun showGoods(goodsId: String) {
+        MarketGoodsRouter.launchActivity(this, goodsId, gameId = AppSession.currentGame, initGoodsInfo = null)
     }
 
     fun isTradesDrawerOpen() = binding.drawerLayout.isDrawerOpen(binding.tradesView)
@@ -972,41 +977,41 @@ class MainActivity : BaseActivity() {
     }
 
     fun showUserTab() {
-        binding.bottomNavigation.selectUser()
+        binding.bottomNavigation.selectNotificationTab()
     }
 
     fun showOngoingTab() {
-        binding.bottomNavigation.selectSelling()
+        binding.bottomNavigation.selectMessageTab()
         binding.storeContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getStoreFragment().showOngoing()
+                getStoreFragment().scrollToDelivery()
             }
         }
     }
 
     fun showPendingTab() {
-        binding.bottomNavigation.selectSelling()
+        binding.bottomNavigation.selectMessageTab()
         binding.storeContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getStoreFragment().showPending()
+                getStoreFragment().scrollToPending()
             }
         }
     }
 
     fun showReceivedBargains() {
-        binding.bottomNavigation.selectSelling()
+        binding.bottomNavigation.selectMessageTab()
         binding.storeContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getStoreFragment().showReceivedBargains()
+                getStoreFragment().scrollToBargains()
             }
         }
     }
 
     fun showDeliveryTab() {
-        binding.bottomNavigation.selectSelling()
+        binding.bottomNavigation.selectMessageTab()
         binding.storeContainer.post {
             if (!isFinishingOrDestroyed()) {
-                getStoreFragment().showOngoing()
+                getStoreFragment().scrollToDelivery()
             }
         }
     }
@@ -1019,9 +1024,108 @@ class MainActivity : BaseActivity() {
             // A null dismissed version means the prompt was never dismissed, so it is shown. It is
             // skipped only when the dismissed version is at least minVersion.
             if (dismissedVersion != null && dismissedVersion >= minVersion) return
-            versionUpdatePromptText.showPrompt(this, { finish() }, true, { showUpdatePromptResult(minVersion) })
+            versionUpdatePromptText.showPromptDialog(this, onCancel = { finish() }, onConfirm = { showUpdatePromptResult(minVersion) })
         }
     }
+
+    /** Runs [block] on the main thread after [delayMillis]; dropped when the activity is destroyed. */
+    private fun schedule(delayMillis: Long, block: suspend () -> Unit): Job = lifecycleScope.launch {
+        delay(delayMillis)
+        block()
+    }
+
+    private var scheduledOnce: Job? = null
+
+    /** Like [schedule], but a block still waiting from an earlier call is dropped for this one. */
+    private fun scheduleOnce(delayMillis: Long, block: suspend () -> Unit) {
+        scheduledOnce?.cancel()
+        scheduledOnce = schedule(delayMillis, block)
+    }
+
+    /** At most once an hour (see [refreshThrottle]): fetches the launch config again. */
+    private fun refreshOnLaunch() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            AppConfigRequest.sync()
+        }
+    }
+
+    /** Fetches the counts of new notifications. */
+    private fun checkNotificationFlags() {
+        NotificationCenter.refresh(this)
+    }
+
+    /** The store's status of the current user. */
+    private suspend fun loadStats() {
+        UpdateStoreStatusCoroutine().run()
+    }
+
+    /** After the first screen: the announcement, then the launch prompt unless the announcement showed. */
+    private suspend fun secondaryLoad() {
+        checkShowDialogCoroutine(true, this, true)
+    }
+
+    private suspend fun storeLoad() {
+        UpdateStoreStatusCoroutine().run()
+    }
+
+    private suspend fun userLoad() {
+        refreshRealNameCoroutine()
+    }
+
+    private suspend fun pendingSearchLoad() {
+        resumeFragmentsCoroutine()
+    }
+
+    /** Reloads the trades drawer. */
+    private fun loadTradeTabsInternal(forceUpdateSteamCookie: Boolean, forceSteamCookieError: Boolean) {
+        binding.tradesView.refresh(null, forceUpdateSteamCookie, forceSteamCookieError)
+    }
+
+    /** Logs the page view of the tab shown again on resume. */
+    private fun reloadTab(page: BaseFragment, tabName: String, index: Int) {
+        Tracker.trackPage(tabName, index)
+    }
+
+    /** Logs the page view of the tab just selected. */
+    private fun checkTabPage(page: BaseFragment, tabName: String, index: Int) {
+        Tracker.trackPage(tabName, index)
+    }
+
+    /** The update prompt for [minVersion] was answered: it is not shown again for that version. */
+    private fun showUpdatePromptResult(minVersion: Int) {
+        AppSession.dismissedUpdateVersion = minVersion
+    }
+
+    /** Updates the filter config (also on a game switch, see [ActivityCallback]). */
+    fun startFilterUpdate(): Job = updateFilterConfig()
+
+    /** Shows the announcement, if one is due. */
+    fun showAnnouncement(animate: Boolean = true) {
+        lifecycleScope.launch {
+            checkAnnouncementStatic()
+        }
+    }
+
+    /** Reloads the trades drawer, e.g. for another game. */
+    fun refreshTradeFiltersStatic() {
+        loadTradeTabs()
+    }
+
+    val isAnnouncementShown: Boolean
+        get() = announcementShown
+
+    fun setAnnouncementShown(shown: Boolean) {
+        announcementShown = shown
+    }
+
+    internal fun getBindingStatic(): ActivityMainBinding = binding
+
+    /** The trade center needs no screen of its own while the trades drawer is open here. */
+    fun shouldBlockTradeCenter(): Boolean = isTradesDrawerOpen()
+
+    private fun isVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    private fun isFinishingOrDestroyed(): Boolean = isFinishing || isDestroyed
 
     private fun getNotificationHelper(): EventCenter.Listener = notificationHelperLazy.value
 

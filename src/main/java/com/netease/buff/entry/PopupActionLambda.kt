@@ -3,7 +3,7 @@ package com.netease.buff.entry
 import android.view.View
 import android.widget.PopupWindow
 
-import common.DialogFactory
+import ui.dialog.DialogBuilderHelper as DialogFactory
 
 import res.StringRes
 

@@ -19,7 +19,7 @@ class PreDrawLayoutListener(
             contentView.viewTreeObserver.removeOnPreDrawListener(this)
         }
         // 面板宽度设为容器宽度的 84%
-        activity.getBindingStatic().panel.layoutParams.width = (activity.getBindingStatic().container.width * 0.84f).toInt()
+        activity.getBindingStatic().tradesView.layoutParams.width = (activity.getBindingStatic().container.width * 0.84f).toInt()
         // Returning false cancels this draw pass, so the new width appears next frame.
         return keepListener
     }

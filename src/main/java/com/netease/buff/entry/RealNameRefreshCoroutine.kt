@@ -1,7 +1,7 @@
 package com.netease.buff.entry
 
 import qe.AppSession
-import ut.RealNameRequest
+import app.userCenter.request.RealNameRequest
 import ut.RefreshUserRequest
 import wv.LanguageSettings
 

@@ -1,10 +1,10 @@
 package com.netease.buff.entry
 
-import go.NotificationService
+import notification.NotificationCenter
 
 /**
- * Each call invokes NotificationService.start again, with no check of prior state.
+ * Each call asks NotificationCenter to refresh again, with no check of prior state.
  */
 internal suspend fun resumeFragmentsCoroutine() {
-    NotificationService.start()
+    NotificationCenter.refresh()
 }

@@ -1,6 +1,8 @@
 package com.netease.buff.entry
 
-import accounts.AccountManager
+import app.userinfo.config.AccountConfigStore
+import features.AppFeatureFlags
+import qe.AppSession
 import analytics.Analytics
 import analytics.AnalyticsEvents
 import android.content.Intent
@@ -9,14 +11,14 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
-import base.AppConfig
 import base.BaseActivity
-import base.Logger
+import util.Logger
 import com.netease.buff.core.model.config.SplashConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.InventoryParams
@@ -34,13 +36,12 @@ import extensions.runDelayed
 import extensions.show
 import handlers.interceptIntent
 import kotlinx.coroutines.flow.FlowCollector
-import logging.logDebug
-import navigation.Intents
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import pages.PageTracker
 import com.netease.buff.R
 import launcher.EntryLauncher
-import session.SessionManager
-import util.ImageLoader
+import extensions.loadImage
 import ui.dialog.FormEncoder as JsonIO
 import viewmodel.SplashViewModel
 
@@ -137,8 +138,6 @@ class SplashActivity: BaseActivity() {
     }
 
     private fun showSplashImage(): SplashConfig.SplashImage? {
-        if (!AppConfig.isSplashImageEnabled()) return null
-
         val binding = binding
         val show = viewModel.splashToShow() ?: return null
         val splashImage = show.image
@@ -147,12 +146,7 @@ class SplashActivity: BaseActivity() {
         splashImage.backgroundColor?.let { color ->
             binding.image.setBackgroundColor(color)
         }
-        ImageLoader.load(
-            binding.image,
-            null,
-            show.imageSource,
-            true
-        )
+        binding.image.loadImage(show.imageSource, null, true)
         val entry = splashImage.entry
         if (entry != null) {
             binding.image.onClick {
@@ -219,7 +213,7 @@ class SplashActivity: BaseActivity() {
                 }
             }
             3 -> {
-                startActivity(Intents.mainIntent(activity))
+                startActivity(Intent(activity, MainActivity::class.java))
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -279,30 +273,27 @@ class SplashActivity: BaseActivity() {
 
         val startUpActionName = intent?.action
         intent?.getStringExtra("GAME_ID")?.let { gameId ->
-            val game = AppConfig.config().appData().games().find { it.id == gameId}
-            game?.let {
-                AppConfig.setCurrentGame(it.id)
-            }
+            AppSession.setGame(gameId)
         }
 
-        val currentGame = AppConfig.currentGame()
+        val currentGame = AppSession.currentGame
 
         fetchSplashImages()
         if (flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY != 0) {
-            MainActivity.start(this, 2)
+            MainActivity.startMainWithAutoSwitch(this, 2)
         } else {
             val params = lazy { intent?.getStringExtra("PARAMS") }
             val smoothSearchText = lazy { intent?.getStringExtra("SEARCH_TEXT") }
             // 检查是否指定启动用户，如果当前账户与启动参数不匹配，则切换帐号。
             intent?.getStringExtra("USER_ID")?.let { desiredUserId ->
-                val currentUser = AccountManager.currentUser()
+                val currentUser = AccountConfigStore.getCurrentUser()
                 if (currentUser?.id != desiredUserId) {
-                    val desiredAccountItem = AccountManager.accounts().find { it.user?.id == desiredUserId }
+                    val desiredAccountItem = AccountConfigStore.getAccountListOrEmpty().find { it.user?.id == desiredUserId && it.sessionId != null }
                     if (desiredAccountItem != null) {
-                        SessionManager.switchAccount(desiredAccountItem.accountId)
+                        AppFeatureFlags.store.notifyLogin(desiredUserId, desiredAccountItem.sessionId!!)
 
                         // 执行了账号切换，显示toast。
-                        toast(getString(R.string.settings_account_switched, desiredAccountItem.user?.nickname ?: ""), false)
+                        toast(this, getString(R.string.settings_account_switched, desiredAccountItem.user?.nickname ?: ""), Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -316,20 +307,20 @@ class SplashActivity: BaseActivity() {
                     "USER_CENTER" -> MainActivity.startUserCenter(this, 2)
                     "PENDING" -> MainActivity.startPending(this, 2)
                     "INVENTORY" -> MainActivity.startInventory(this, 2, smoothSearchText.value, InventoryParams.fromIntent(intent, "PARAMS"))
-                    "LISTING" -> MainActivity.startListing(this, 2, MyListingParams.fromIntent(intent, "PARAMS"))
+                    "LISTING" -> MainActivity.startMyListing(this, 2, MyListingParams.fromIntent(intent, "PARAMS"))
                     "DELIVERY" -> MainActivity.startDelivery(this, 2)
                     "RECEIVED_BARGAINS" -> MainActivity.startReceivedBargains(this, 2)
                     else -> {
-                        val entry = intent?.getStringExtra("ENTRY")?.let { JsonIO.parse(it, Entry::class.java) }
+                        val entry = intent?.getStringExtra("ENTRY")?.let { JsonIO.fromJson(it, Entry::class.java) as? Entry }
                             ?: Entry(startUpActionName.lowercase(), currentGame, params = params.value ?: "")
 
                         checkReduceNotificationPush(intent, entry)
 
-                        if (EntryLauncher.tryLaunch(this, entry, 3, false) { startActivity(Intents.mainIntent(this)) }) {
+                        if (EntryLauncher.tryLaunch(this, entry, 3, false) { startActivity(Intent(this, MainActivity::class.java)) }) {
                             return
                         }
                         if (!tryOpenEntryFromUri()) {
-                            MainActivity.start(this, 2)
+                            MainActivity.startMainWithAutoSwitch(this, 2)
                         }
 
                         if (!isRoot) {
@@ -339,7 +330,7 @@ class SplashActivity: BaseActivity() {
                     }
                 }
             } else if (!tryOpenEntryFromUri()) {
-                MainActivity.startHome(this, 2, intent?.getBooleanExtra("MAIN__AUTO_SWITCH_TAB", true))
+                MainActivity.startMainWithAutoSwitch(this, 2, intent?.getBooleanExtra("MAIN__AUTO_SWITCH_TAB", true))
             }
         }
 
@@ -348,14 +339,13 @@ class SplashActivity: BaseActivity() {
 
     private fun tryOpenEntryFromUri(): Boolean {
         if (Logger.isEnabled(Logger.Level.DEBUG)) {
-            Logger.prepare()
-            logDebug(intent?.data?.toString() ?: "")
+            Logger.debug(intent?.data?.toString() ?: "")
         }
         val entry = Entry.fromLinkUri(intent.data) ?: Entry.fromUri(intent.data)
         return entry?.let {
             if (it.launchDirect(activity, jumpFallback = false)) {
                 EntryLauncher.launch(activity, entry, 3) {
-                    startActivity(Intents.mainIntent(this))
+                    startActivity(Intent(this, MainActivity::class.java))
                 }
                 overridePendingTransition(0, R.anim.splash_exit)
                 true
@@ -378,8 +368,8 @@ class SplashActivity: BaseActivity() {
 
         if (isFromPush && !params.isNullOrEmpty()) {
             lifecycleScope.launchAsync {
-                val pushBusinessParams = JsonIO.converter().fromJson(params, PushBusinessParams::class.java, false, false) ?: return@launchAsync
-                if (pushBusinessParams.hasBusiness(PushBusinessParams.Business.REDUCE_NOTIFICATION)) {
+                val pushBusinessParams = JsonIO.fromJson(params, PushBusinessParams::class.java, false, false) as? PushBusinessParams ?: return@launchAsync
+                if (pushBusinessParams.matchesIdType(PushBusinessParams.PushBusinessType.REDUCE_NOTIFICATION)) {
                     Analytics.track(AnalyticsEvents.Action.REDUCE_NOTIFICATION_PUSH_CLICK)
                 }
             }
@@ -399,12 +389,12 @@ class SplashActivity: BaseActivity() {
         val entry = Entry.fromUri(intent.data) ?: return LaunchMode.NORMAL
         return when (entry.type) {
             Entry.Type.MARKET_SELL_ORDER_DETAILS.value -> {
-                val params = JsonIO.converter().fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false)?.takeIf { it.isValid() }
+                val params = (JsonIO.fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false) as? MarketSellOrderDetailsParams)?.takeIf { it.isValid() }
                 val lock = params?.sellOrderId
                 if (lock != null && PageTracker.matchesSellOrder(lock)) LaunchMode.NORMAL else LaunchMode.BRING_TO_FRONT
             }
             Entry.Type.MARKET_GOODS.value -> {
-                val pin = entry.game
+                val pin = entry.gameCompat
                 if (pin != null && !PageTracker.matchesGame(pin)) LaunchMode.BRING_TO_FRONT else LaunchMode.NORMAL
             }
             else -> LaunchMode.NORMAL
@@ -433,6 +423,15 @@ class SplashActivity: BaseActivity() {
     private fun fetchSplashImages() {
         launchWithTimeout(3000L) {
             viewModel.loadSplashImages()
+        }
+    }
+
+    private fun isClosing(): Boolean = isFinishing || isDestroyed
+
+    /** Runs [block] while this screen lives, for at most [timeoutMillis]. */
+    private fun launchWithTimeout(timeoutMillis: Long, block: suspend () -> Unit) {
+        lifecycleScope.launch {
+            withTimeoutOrNull(timeoutMillis) { block() }
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import apikey.ApiKeyFetcher
 import qe.AppSession
 import com.netease.buff.core.BuffActivity
-import app.Logger
+import util.Logger
 import boost.BoostStatus
 import booster.BoosterService
 import com.jakewharton.processphoenix.ProcessPhoenix
@@ -36,7 +36,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import appcontext.AppContextHolder
-import common.DebugLog
+import ky.DebugLog
 import com.netease.buff.databinding.PartnerInfoDialogBinding
 import com.netease.buff.databinding.SteamWebBinding
 import app.tradeview.LoadingDialog
@@ -55,7 +55,7 @@ import request.SellForOfferRequest
 import app.market.request.TradePartnerSteamInfoRequest
 import app.resources.ColorRes
 import res.StringRes
-import result.Success
+import com.netease.buff.core.network.OkResult as Success
 import screenshot.ScreenShotHelper
 import screenshot.ScreenShotResult
 import extensions.appendSpanned
@@ -69,13 +69,13 @@ import utils.launchOnWorkers
 import extensions.visible
 import extensions.withIOContext
 import utils.withMainContext
-import util.DialogFactory
-import util.JsonHelper
+import ui.dialog.DialogBuilderHelper as DialogFactory
+import ui.dialog.FormEncoder as JsonHelper
 import util.LinkSpanHelper
 import util.SteamPromptHelper
-import sv.ValueProvider
-import web.PopupMenuHelper
-import web.WebViewHelper
+import net.Connectivity
+import popup.PopupMenuHelper
+import com.netease.buff.widget.view.WebViewHelper
 import webconfig.WebConfigHolder
 import java.io.Serializable
 
@@ -307,7 +307,7 @@ open class SteamWebActivity : BuffActivity() {
     if (user != null) {
       val steamId = user.steamId
       if (steamId != null) {
-        return AppSession.config.current.isSteamBound(steamId)
+        return SteamConfig.isCookieSaved(steamId)
       }
     }
     return false
@@ -338,7 +338,7 @@ open class SteamWebActivity : BuffActivity() {
           binding.screenShot.reset()
           return@launchOnUI
         }
-        is Success -> (tokenResult.value as ImageUploadGenTokenResponse).data.token
+        is Success -> (tokenResult.data as ImageUploadGenTokenResponse).data.token
       }
       val url = asyncCompute { ScreenShotHelper.upload(activity, bitmap, token) }.await()
 
@@ -436,7 +436,7 @@ open class SteamWebActivity : BuffActivity() {
     } else if (result is Success) {
       // Messages are deduplicated and sorted. An empty list becomes null, so that case counts as
       // success.
-      var messages: List<String>? = (result.value as BatchResponse).data.values.toSet().sorted().toList()
+      var messages: List<String>? = (result.data as BatchResponse).data.values.toSet().sorted().toList()
       if (messages!!.isEmpty()) {
         messages = null
       }
@@ -631,7 +631,7 @@ open class SteamWebActivity : BuffActivity() {
     // When the booster is running, the configured startedPrompt is used, falling back to a
     // built-in prompt with a zero countdown. The countdown is then adjusted by allowCountDown.
     return if (BoosterService.status.value == BoostStatus.STARTED) {
-      val prompt = AppSession.config.current.boosterConfig?.startedPrompt ?: PromptTextConfig(
+      val prompt = AppSession.appConfig.appDataConfig.boosterConfig?.qnaWhenBoosted ?: PromptTextConfig(
         "SteamWeb.started", getString(StringRes.booster_steam_web_started_message),
         negativeText = getString(StringRes.cancel),
         positiveText = getString(StringRes.booster_restart),
@@ -682,7 +682,7 @@ open class SteamWebActivity : BuffActivity() {
       }.setCancelable(false).build()
 
     // When offline, the configured prompt is skipped and the restart dialog is shown directly.
-    if (ValueProvider.isOffline()) {
+    if (Connectivity.isOffline()) {
       unexpectedErrorAlertDialog.show()
       return true
     }
@@ -723,11 +723,11 @@ open class SteamWebActivity : BuffActivity() {
 
   private fun showSteamPartnerInfoConfirmDialog(
     display: P2PTradePartnerSteamInfoDisplay,
-    duration: Long = AppSession.config.current.p2pTradeConfig.partnerInfoConfirmDuration
+    duration: Long = AppSession.appConfig.appDataConfig.p2PTradeConfig.steamInfoConfirmCountDownSeconds
   ) {
     val dialogBinding = PartnerInfoDialogBinding.inflate(layoutInflater)
     // The dialog is not cancelable, so only the confirm action dismisses it.
-    val dialog = DialogFactory.get(this).setView(dialogBinding.root).setCancelable(false).show()
+    val dialog = DialogFactory.get(this).setView(dialogBinding.root).setCancelable(false).show().alertDialog
     val noteStart = if (tradeOfferModeInfo?.isP2PS2BSeller == true) {
       resources.getString(StringRes.partner_info_confirm_note_start_seller)
     } else {

@@ -1,6 +1,6 @@
 package com.netease.buff.entry
 
-import hc.AnnouncementRepository
+import announcements.AnnouncementRepository
 
 /**
  * Nothing is caught here, so a failing sync fails the calling coroutine.

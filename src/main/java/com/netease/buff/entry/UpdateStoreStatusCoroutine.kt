@@ -3,7 +3,7 @@ package com.netease.buff.entry
 import com.netease.buff.account.model.User
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.userCenter.network.response.StoreStatusResponse
-import fc.FeatureSwitches
+import features.FeatureSwitchStore
 import qe.AppSession
 import app.userCenter.request.StoreStatusRequest
 
@@ -15,7 +15,7 @@ class UpdateStoreStatusCoroutine {
 
     suspend fun run() {
         // With the switch off, nothing is requested.
-        if (!FeatureSwitches.isEnabled()) {
+        if (!FeatureSwitchStore.isEnabled()) {
             return
         }
         val user: User? = AppSession.Account.currentUser()

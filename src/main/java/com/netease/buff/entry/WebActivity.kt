@@ -15,13 +15,13 @@ import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.widget.util.share.Share
 import com.netease.buff.widget.web.model.WebPageInfo
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import config.AppConfig
+import hosts.BuffHosts
 import com.netease.buff.databinding.ActivityWebBinding
 import graphics.BookmarkDrawable
 import res.Colors
 import res.Drawables
 import res.Strings
-import utils.EnumWithValue
+import sv.ValueProvider
 import utils.applyDarkTheme
 import utils.clicks
 import extensions.exhaustive
@@ -32,11 +32,11 @@ import utils.launchOnUi
 import util.launchable
 import extensions.show
 import web.WebFileChooser
-import web.WebViewHelper
+import com.netease.buff.widget.view.WebViewHelper
 
 open class WebActivity : BuffActivity() {
 
-    enum class Theme(override val value: String): EnumWithValue {
+    enum class Theme(override val value: String): ValueProvider {
         NORMAL("normal"),
         GOODS_DETAILS("item_detail")
     }
@@ -57,12 +57,12 @@ open class WebActivity : BuffActivity() {
     val theme: Theme by lazy { intent.getSerializableExtra("theme") as? Theme ?: Theme.NORMAL }
 
     private val webViewParams by lazy { WebFileChooser(this) }
-    private val loadingViewParams by lazy { WebViewHelper.Client(binding.loadingView, url ?: "", tradeOfferId, this) }
+    private val loadingViewParams by lazy { WebViewHelper.LoadingClient(binding.loadingView, url ?: "", tradeOfferId, this) }
     private val chromeClient by lazy { WebChromeHandler(binding.toolbar, syncTitle, syncTitle) }
 
     private var pageInfo: WebPageInfo? = null
     private val bookmarkListener = object: BookmarkListener {
-        override fun onAdded(id: String) {
+        override fun onBookmarkAdded(id: String) {
             // Events for other bookmarks are ignored; only the id of the current page refreshes
             // the icon.
             if (id != pageInfo?.bookmarkId) return
@@ -71,7 +71,7 @@ open class WebActivity : BuffActivity() {
             updateBookmarkState(infoId, true)
         }
 
-        override fun onRemoved(id: String) {
+        override fun onBookmarkRemoved(id: String) {
             if (id != pageInfo?.bookmarkId) return
             val info = this@WebActivity.pageInfo ?: return
             val infoId = info.bookmarkId ?: return
@@ -122,7 +122,7 @@ open class WebActivity : BuffActivity() {
         if (url == null) {
             // With no url, data is shown as HTML against the configured web base URL so relative
             // links resolve; a null data loads an empty page.
-            ind.webView.loadDataWithBaseURL(AppConfig.get().webBaseUrl(), data ?: "", "text/html", "UTF-8", null)
+            ind.webView.loadDataWithBaseURL(BuffHosts.current().baseUrl, data ?: "", "text/html", "UTF-8", null)
         } else {
             ind.webView.loadUrl(url)
         }
@@ -145,7 +145,7 @@ open class WebActivity : BuffActivity() {
             }
             binding.share.fadeIn()
             binding.share.clicks {
-                Share.share(binding.share, WebViewHelper.getShareSource(binding.webView.url), shareData.title, shareData.desc, shareData.url, shareData.thumbnail)
+                Share.share(binding.share, WebViewHelper.getShareSource(binding.webView.url), shareData.title, shareData.desc, shareData.thumbnail, shareData.url)
             }
             // Posting waits for layout so the width is measured; share and bookmark set the same
             // padding, so the last call wins.

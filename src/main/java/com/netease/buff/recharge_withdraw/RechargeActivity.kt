@@ -22,7 +22,7 @@ import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import common.AppInstallChecker
 import ui.dialog.DelayHelper
-import common.DialogFactory
+import ui.dialog.DialogBuilderHelper as DialogFactory
 import helper.HtmlHelper
 import common.InputFilters
 import com.netease.buff.databinding.RechargeBinding

@@ -544,7 +544,7 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
             0 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     data ?: return
-                    val userShowDisplay = UserShowDetailFragment.extractItem(data) ?: return
+                    val userShowDisplay = UserShowDetailFragment.fromIntent(data) ?: return
                     val targetIndex = adapter.items.indexOfFirst { it.userShow.id == userShowDisplay.userShow.id }
                     if (targetIndex != -1) {
                         adapter.items[targetIndex].userShow.tagIds.clear()

@@ -5,8 +5,6 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import dc.BBPlusGoodsType
-import dc.GameType
-import jf.GameTypeChecker
 import sv.ValueProvider
 import ue.UniqueIdentifiable
 import xe.InventoryPriceSource
@@ -118,15 +116,13 @@ data class User(
     }
 
     // vipTypes is null, not an empty list, unless isPlusMember is exactly true; a null flag counts
-    // as non-Plus. game is null when no id is stored or no GameType has that id.
+    // as non-Plus.
     fun toBasicUser(): BasicUser {
-        // The game is resolved from the currently stored game id, if any
         return BasicUser(
             id = id,
-            avatar = avatar,
+            avatarRaw = avatar,
             nickname = nickname,
-            vipTypes = if (isPlusMember == true) listOf(BBPlusGoodsType.PLUS.value) else null,
-            game = GameTypeChecker.Current.id()?.let { gameId -> GameType.values().firstOrNull { it.id == gameId } }
+            vipTypes = if (isPlusMember == true) listOf(BBPlusGoodsType.PLUS.value) else null
         )
     }
 

@@ -15,7 +15,7 @@ import api.Urls
 import com.netease.buff.R
 import com.netease.buff.databinding.BargainMessageBottomSheetBinding as BargainBottomSheetBinding
 import com.netease.buff.databinding.BargainCreationBinding
-import callbacks.BargainContract
+import app.trade.contract.BargainContract
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.bargain.network.response.BargainMessageResponse
 import com.netease.buff.bargain.ui.bargainMessage.BargainMessageUtils

@@ -187,7 +187,7 @@ class BargainListFragment : ListFragment() {
         if (shown.not()) {
             return
         }
-        (buffActivity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_SELLING, show)
+        (buffActivity as? MainActivity)?.switchToTab(MainActivity.Tab.TAB_SELLING, show)
     }
 
     private val refreshListener = object : NotificationCenter.Listener() {

@@ -444,7 +444,7 @@ class BargainsReceivedPendingFragment :
         if (!shown) {
             return
         }
-        (hostActivity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_SELLING, show)
+        (hostActivity as? MainActivity)?.switchToTab(MainActivity.Tab.TAB_SELLING, show)
     }
 
     override fun onPageProgress(progress: Float) {

@@ -57,7 +57,7 @@ import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import kotlinx.coroutines.CoroutineScope
-import notifications.NotificationCenter
+import notification.NotificationCenter
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import app.pay.PayUtils

@@ -12,4 +12,9 @@ data class AppConfig(
     val steamBlocked: Boolean,
     val appDataConfig: AppDataConfig,
     val launchPopupDialogConfig: LaunchPopupDialogConfig? = null,
-)
+) {
+    companion object {
+        /** The built-in config, used until the server's has been fetched. */
+        fun empty(): AppConfig = AppConfig(AppVersion(), false, AppDataConfig())
+    }
+}

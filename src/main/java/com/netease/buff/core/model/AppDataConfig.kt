@@ -41,9 +41,9 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.AppInfo
 import ui.dialog.FieldValidator
+import ue.UniqueIdentifiable
 import utils.lazyInit
-import v7.DiscoveryCategory
-import v7.Identifiable
+import com.netease.buff.core.model.jumper.DiscoveryParams.ChannelType as DiscoveryCategory
 import java.util.regex.PatternSyntaxException
 
 /**
@@ -125,20 +125,20 @@ public data class AppDataConfig(
                         DiscoveryCategory.NEWS.value,
                         DiscoveryCategory.TOPIC.value,
                         DiscoveryCategory.VIDEO.value,
-                        DiscoveryCategory.USER_SHOW.value,
+                        DiscoveryCategory.USERSHOW.value,
                         DiscoveryCategory.MATCH.value,
                         DiscoveryCategory.COLUMN.value
                 ),
                 "dota2" to listOf(
                         DiscoveryCategory.NEWS.value,
                         DiscoveryCategory.TOPIC.value,
-                        DiscoveryCategory.USER_SHOW.value,
+                        DiscoveryCategory.USERSHOW.value,
                         DiscoveryCategory.WIKI.value,
                         DiscoveryCategory.COLUMN.value
                 ),
                 "h1z1" to listOf(DiscoveryCategory.NEWS.value),
-                "pubg" to listOf(DiscoveryCategory.NEWS.value, DiscoveryCategory.USER_SHOW.value),
-                "pubg_recycle" to listOf(DiscoveryCategory.NEWS.value, DiscoveryCategory.USER_SHOW.value),
+                "pubg" to listOf(DiscoveryCategory.NEWS.value, DiscoveryCategory.USERSHOW.value),
+                "pubg_recycle" to listOf(DiscoveryCategory.NEWS.value, DiscoveryCategory.USERSHOW.value),
                 "rust" to listOf(DiscoveryCategory.NEWS.value),
                 "tf2" to listOf(DiscoveryCategory.NEWS.value)
         ),
@@ -198,7 +198,7 @@ public data class AppDataConfig(
         @Json(name = "loghub") val loghub: LoghubConfig? = null,
         @Json(name = "theme_config") val themeConfig: ThemeConfig? = null,
         @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null
-) : Identifiable {
+) : UniqueIdentifiable {
 
     companion object {
         /**
@@ -299,5 +299,5 @@ public data class AppDataConfig(
     }
 
     // Data counts as present only when the server sent at least one user-center item.
-    override fun hasUserCenterData() = userCenter.items.isNotEmpty()
+    override fun isValid() = userCenter.groups.isNotEmpty()
 }

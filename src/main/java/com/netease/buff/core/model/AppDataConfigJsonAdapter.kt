@@ -584,7 +584,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           mask1 = mask1 and 0xfffffeff.toInt()
         }
         41 -> {
-          // Stored as withdrawLargeStarterVersionValue and may be null.
+          // Stored as withdrawLargeStarterVersion and may be null.
           withdrawLargeStarterVersion = versionAdapter.fromJson(reader)
           mask1 = mask1 and 0xfffffdff.toInt()
         }
@@ -838,14 +838,14 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           cookieSameSiteEnabledAjaxPaths = cookieSameSiteEnabledAjaxPaths as List<String>,
           cookieSameSiteEnableGetPaths = cookieSameSiteEnableGetPaths as List<String>,
           cookieSameSiteSteamLogoutPaths = cookieSameSiteSteamLogoutPaths as List<String>,
-          payMethodsDoNotDim = payMethodsDoNotDim as List<String?>,
+          payMethodsDoNotDim = payMethodsDoNotDim as List<String>,
           marketHomePageGames = marketHomePageGames as List<String>,
           ursTokenCheck = ursTokenCheck as Boolean,
           marketTrendsForGuests = marketTrendsForGuests as Map<String, Boolean>,
           marketTrendsV2ForGuests = marketTrendsV2ForGuests as Map<String, Boolean>,
           discoveryTabConfigPre1110 = discoveryTabConfigPre1110 as Map<String, List<String>>,
           discoveryTabConfig1110 = discoveryTabConfig1110,
-          withdrawLargeStarterVersionValue = withdrawLargeStarterVersion,
+          withdrawLargeStarterVersion = withdrawLargeStarterVersion,
           webViewUrlRewriter = webViewUrlRewriter,
           urlConfigs = urlConfigs,
           certs = certs,
@@ -866,10 +866,10 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           inventoryConfig = inventoryConfig,
           queriesConfig = queriesConfig,
           filePickerConfig = filePickerConfig,
-          visibleTopicConfig = visibleTopicConfig,
+          uuIPsAcceleratedDirectly = visibleTopicConfig,
           uuProxyDomainToIps = uuProxyDomainToIps,
           webViewProxyEnabled = webViewProxyEnabled,
-          uuvPeStr = uuvPeStr,
+          uuLinkOverride = uuvPeStr,
           enableTimeFilterEndedTextInHistory = enableTimeFilterEndedTextInHistory as Boolean,
           inspection = inspection,
           billOrderDetails = billOrderDetails,
@@ -880,7 +880,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           userShowTagsByServer = userShowTagsByServer,
           imageScanner = imageScanner,
           allowChangingFeeDiscountCouponOnSupplyAndOrderDetailRaw = allowChangingFeeDiscountCouponOnSupplyAndOrderDetail as Boolean,
-          allowChangingFeeDiscountCouponStarterVersion = allowChangingFeeDiscountCouponStarterVersion,
+          allowChangingFeeDiscountCouponOnSupplyAndOrderDetailStarterVersion = allowChangingFeeDiscountCouponStarterVersion,
           switchToAlipayV2 = switchToAlipayV2 as Boolean,
           zft = zft,
           updater = updater,
@@ -1188,7 +1188,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     writer.name("discovery_tab_config_1110")
     discoveryTabConfig1110Adapter.toJson(writer, value_.discoveryTabConfig1110)
     writer.name("withdraw_large_entrance_starter_version")
-    versionAdapter.toJson(writer, value_.withdrawLargeStarterVersionValue)
+    versionAdapter.toJson(writer, value_.withdrawLargeStarterVersion)
     writer.name("banned_urls_overall")
     webViewUrlRewriterAdapter.toJson(writer, value_.webViewUrlRewriter)
     writer.name("url_configs")
@@ -1230,13 +1230,13 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     writer.name("fp")
     filePickerConfigAdapter.toJson(writer, value_.filePickerConfig)
     writer.name("uP8nNwJ3")
-    bannedUrlsForScamAdapter.toJson(writer, value_.visibleTopicConfig)
+    bannedUrlsForScamAdapter.toJson(writer, value_.uuIPsAcceleratedDirectly)
     writer.name("nsUbVC6T")
     discoveryTabConfig1110Adapter.toJson(writer, value_.uuProxyDomainToIps)
     writer.name("uuv_pe")
     webViewUrlRewriterEnabledAdapter.toJson(writer, value_.webViewProxyEnabled)
     writer.name("uu_go")
-    steamLoginScriptAdapter.toJson(writer, value_.uuvPeStr)
+    steamLoginScriptAdapter.toJson(writer, value_.uuLinkOverride)
     writer.name("time_filter_in_history")
     booleanAdapter.toJson(writer, value_.enableTimeFilterEndedTextInHistory)
     writer.name("inspection")
@@ -1258,7 +1258,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     writer.name("allow_change_fee_discount_coupon_on_supply_and_order_detail")
     booleanAdapter.toJson(writer, value_.allowChangingFeeDiscountCouponOnSupplyAndOrderDetailRaw)
     writer.name("allow_change_fee_discount_coupon_on_supply_and_order_detail_starter_version")
-    versionAdapter.toJson(writer, value_.allowChangingFeeDiscountCouponStarterVersion)
+    versionAdapter.toJson(writer, value_.allowChangingFeeDiscountCouponOnSupplyAndOrderDetailStarterVersion)
     writer.name("alipay_sdk_v2")
     booleanAdapter.toJson(writer, value_.switchToAlipayV2)
     writer.name("zft")

@@ -19,7 +19,7 @@ import extensions.launchOnIo
 import utils.launchOnUi
 import utils.launchOnWorkers
 import sv.offerSafely
-import filter.MarketFilterSession
+import app.market.filter.MarketFilterManager as MarketFilterSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel

@@ -85,6 +85,10 @@ open class ToolbarView @JvmOverloads constructor(
         titleView.setText(titleRes)
     }
 
+    fun setTitle(title: String) {
+        titleView.text = title
+    }
+
     fun setTitleColor(color: Int) {
         titleView.setTextColor(color)
     }

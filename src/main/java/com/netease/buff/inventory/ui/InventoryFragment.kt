@@ -42,7 +42,7 @@ import extensions.resString
 import extensions.showTooltip
 import utils.toast
 import inventory.brasavia.AsyncBuyMaxPriceManager
-import filtering.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import filtering.filterHelperHolder
 import mode.ShelfFoldMode
 import fold.foldModes
@@ -249,7 +249,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                 hasExtraCategory = true
             }
             val helper = FilterHelper(object : FilterContract {
-                override fun isReady(): Boolean {
+                override fun isActive(): Boolean {
                     return searchContract.isReady()
                 }
 

@@ -95,14 +95,14 @@ data class HomePageItem(@Json(name = "id") val id: String,
         return when (dataType) {
             ItemType.SELL_ORDER -> {
                 when (entry?.type) {
-                    Entry.Page.ZONE.value -> MarketTabItem(id, MarketTabType.ZONE.value, title, entry)
+                    Entry.Type.ZONE.value -> MarketTabItem(id, MarketTabType.ZONE.value, title, entry)
                     else -> null
                 }
             }
             ItemType.MARKET_GOODS -> {
                 when (entry?.type) {
-                    Entry.Page.ZONE.value -> MarketTabItem(id, MarketTabType.ZONE.value, title, entry)
-                    Entry.Page.MARKET_SELLING.value -> MarketTabItem(id, MarketTabType.MARKET_SELLING.value, title, entry)
+                    Entry.Type.ZONE.value -> MarketTabItem(id, MarketTabType.ZONE.value, title, entry)
+                    Entry.Type.MARKET_SELLING.value -> MarketTabItem(id, MarketTabType.MARKET_SELLING.value, title, entry)
                     else -> null
                 }
             }

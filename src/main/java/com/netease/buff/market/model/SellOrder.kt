@@ -315,7 +315,7 @@ data class SellOrder(
     override fun isValid(): Boolean {
         bookmarked?.let {
             GlobalScope.launchTask {
-                BookmarkManager.getInstance().updateState(id, bookmarked, false)
+                BookmarkManager.get().updateState(id, bookmarked, false)
             }
         }
         // An unknown state is kept as "UNKNOWN" instead of rejecting the order, so isOnSale is

@@ -11,7 +11,7 @@ import androidx.core.view.updatePaddingRelative
 import com.netease.buff.core.AppContext
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.searchView.SearchViewContract
-import contracts.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import com.netease.buff.databinding.ChoiceItemBinding
 import com.netease.buff.databinding.FilterBinding
 import app.market.filterconfig.FilterCategoryWrapper

@@ -48,8 +48,8 @@ import app.market.filter.MarketFilterManager
 import app.market.filter.MarketPage
 import app.ui2.PopupHelper
 import app.listing.router.PickerNavigator
-import searchfilter.FilterCallback
-import searchfilter.FilterContract
+import com.netease.buff.market.search.filter.ParamsSearchContract as FilterCallback
+import filtering.FilterHelperContract as FilterContract
 import searchfilter.PaintWearChoiceFactory
 
 /**
@@ -331,9 +331,9 @@ class MarketFilterBarView @JvmOverloads constructor(
     private val normalColor = getColor(R.color.popup_item_normal)
 
     private val filterCallback: FilterCallback = object : FilterCallback {
-        override fun canSearch() = searchCallback.canSearch()
+        override fun isActive() = searchCallback.isActive()
 
-        override fun onFiltersChanged(text: String?, filters: Map<String, String>, params: Map<String, String>?) {
+        override fun onSearchWithParams(text: String?, filters: Map<String, String>, params: Map<String, String>) {
             // bindFilters builds the helper with this callback before storing it in filterHelper,
             // so any call made in that gap returns here without touching the bar.
             if (!::filterHelper.isInitialized) {
@@ -995,8 +995,8 @@ class MarketFilterBarView @JvmOverloads constructor(
     private fun applyFadeFilters(filters: Map<String, String?>){
         if (game == "csgo") {
             fadeConfig?.let {conf ->
-                val min = FadeRange.parseFade(filters["min_fade"])
-                val max = FadeRange.parseFade(filters["max_fade"])
+                val min = FadeRange.parse(filters["min_fade"])
+                val max = FadeRange.parse(filters["max_fade"])
                 fadeRange = if ((min != null || max != null)) {
                     if (min == null || min.toInt() >= conf.min) {
                         if (max == null || max.toInt() <= conf.max) {
@@ -1061,7 +1061,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                 getString(R.string.market_fade_filter_range_align_all)))
             fadeConfig.ranges.forEach { item ->
                 val data = FadeChoice.Range(fadeConfig, range != null && item.first == range.min && item.last == range.max,
-                    "${FadeRange.formatFade(item.first)} - ${FadeRange.formatFade(item.last)}",
+                    "${FadeRange.format(item.first)} - ${FadeRange.format(item.last)}",
                         FadeRange(item.first, item.last,
                                 fadeConfig.min, fadeConfig.max, false))
                 choices.add(data)

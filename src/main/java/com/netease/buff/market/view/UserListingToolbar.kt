@@ -101,11 +101,11 @@ class UserListingToolbar(
 
         // Initialize FilterHelper with the final category wrappers
         filterHelper = FilterHelper(object : FilterHelperContract {
-            override fun isAvailable(): Boolean {
-                return filterContract.isAvailable()
+            override fun isActive(): Boolean {
+                return filterContract.isActive()
             }
 
-            override fun onFiltersChanged(resultPriceRange: String?, result: Map<String, String>) {
+            override fun onSearch(resultPriceRange: String?, result: Map<String, String>) {
                 // This runs only after FilterHelper is built, so the lateinit filterHelper is set
                 // by the time it is read here.
                 val defaultResult = filterHelper.getDefaultFilters()
@@ -139,7 +139,7 @@ class UserListingToolbar(
 
                 // The caller gets the unmodified result, including sort_by, and never a price
                 // range.
-                filterContract.onFiltersChanged(null, result)
+                filterContract.onSearch(null, result)
             }
         }, finalCategoryWrappers, gameId)
 

@@ -8,7 +8,7 @@ import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
 import delegates.propertyDelegate
-import notices.NotificationCenter
+import notification.NotificationCenter
 import res.Strings
 import util.dpToPx
 import views.findPagerFragment

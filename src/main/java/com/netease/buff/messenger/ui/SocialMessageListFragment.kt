@@ -11,7 +11,7 @@ import com.netease.buff.messenger.network.model.SocialMessage
 import app.endpoints.OkResult
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.ImageUrlResolver
-import notices.NotificationCenter
+import notification.NotificationCenter
 import requests.SocialMessagesRequest
 import res.Colors
 import res.Strings

@@ -12,7 +12,7 @@ private class ShowWebEntryAction(private val activity: SolreLinActivity) : () ->
         // calls.
         WebDialogs.EntryDialog.show(
                 Entry(
-                        page = Entry.Page.WEB.value,
+                        page = Entry.Type.WEB.value,
                         url = HelpUrls.steamHelpUrl(),
                         title = activity.activity.getString(StringRes.steamHelpTitle)
                 ),

@@ -158,7 +158,7 @@ class BillOrderViewHolder(
          * This does nothing unless the view sits inside MainActivity.
          */
         fun showGoodsDetailsInMain(order: BillOrder, containerView: GoodsItemFullWidthView) {
-            (containerView.context as? MainActivity)?.showTradeList(order.assetInfo.assetId)
+            (containerView.context as? MainActivity)?.openTradesDrawer(order.assetInfo.assetId)
         }
 
         fun bindStatusText(

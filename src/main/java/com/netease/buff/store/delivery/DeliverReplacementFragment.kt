@@ -208,7 +208,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
                 val trade = (deliverResult.data as DeliveryResponse).data
                 TradesManager.onTradeCreated(trade)
                 RefreshNotifier.notifyChanged(RefreshNotifier.Page.DELIVERY, RefreshNotifier.Page.DELIVERY_RENT)
-                MainActivity.notifyDataChanged()
+                MainActivity.sendOpenTradeCenterBroadcast()
                 selectionBarBinding.deliver.success()
                 // Keeps the success state visible for 600 ms before the screen closes.
                 UnitDelay.delay(600L)

@@ -38,7 +38,7 @@ import com.netease.buff.databinding.NoteHeaderBinding
 import notifications.NotificationService
 import records.DeliveryRecords
 import com.netease.buff.core.network.OkResult
-import search.SearchContract
+import com.netease.buff.market.search.searchView.SearchContract
 import com.netease.buff.databinding.DeliverySelectionBarBinding
 import storerequests.DeliveryRequest
 import com.netease.buff.R
@@ -143,7 +143,7 @@ class DeliveryFragment : ListPageFragment() {
     }
 
     private val searchContract = object : SearchContract(this) {
-        override fun onSearchChanged(text: String, filters: Map<String, String>) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
             adapter.updateFilters(filters)
             adapter.updateSearchText(text)
             reload()
@@ -383,7 +383,7 @@ class DeliveryFragment : ListPageFragment() {
         // This does nothing while the fragment is not shown, the same guard onSelectionUpdated
         // applies to sliding.
         if (!shown) return
-        (hostActivity as? MainActivity)?.setBottomNavigationVisible(MainActivity.Tab.TAB_SELLING, show)
+        (hostActivity as? MainActivity)?.switchToTab(MainActivity.Tab.TAB_SELLING, show)
     }
 
     private val topSpacing: Int

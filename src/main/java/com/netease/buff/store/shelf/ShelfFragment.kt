@@ -57,7 +57,7 @@ import extensions.toPriceString
 import extensions.withIO
 import features.AppFeatureFlags
 import app.market.filterconfig.FilterOrigin
-import filtering.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import filtering.filterHelperDelegate
 import mode.ShelfFoldMode
 import foldmode.autoShelfFoldModes
@@ -371,7 +371,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
             }
             val newHelper = FilterHelper(object : FilterContract {
 
-                override fun enabled() = searchContract.enabled()
+                override fun isActive() = searchContract.enabled()
 
                 override fun onSearch(filterText: String?, filters: Map<String, String>) {
                     searchContract.onSearch(filterText ?: "", filters)
@@ -605,7 +605,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         // visible.
         if (!shown) return
         val mainActivity = (buffActivity as? MainActivity)
-        mainActivity?.setBottomNavigationVisible(MainActivity.Tab.TAB_SELLING, show)
+        mainActivity?.switchToTab(MainActivity.Tab.TAB_SELLING, show)
     }
 
     private fun showCancelOrdersError(message: String) {

@@ -164,7 +164,7 @@ class SearchActivity : BuffActivity() {
             binding.history.setup(
                 getString(R.string.text_search_history),
                 true,
-                data = searchHistory.loadHistory()
+                data = searchHistory.searchHistory
                     .filter { !it.isBlank() }
                     .safeSubList(0, 10),
                 deleteEnable = recommendEnabled,
@@ -324,7 +324,7 @@ class SearchActivity : BuffActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (searchHistory?.shouldFinish() == true) {
+        if (searchHistory?.isUnavailable() == true) {
             finish()
         }
         enterEditMode()
@@ -358,12 +358,12 @@ class SearchActivity : BuffActivity() {
      */
     fun updateHistory(searchText: String) {
         val list = mutableListOf(searchText)
-        searchHistory!!.loadHistory().forEach { item ->
+        searchHistory!!.searchHistory.forEach { item ->
             if (item != searchText && !item.isBlank() && list.size < 10) {
                 list.add(item)
             }
         }
-        searchHistory.saveHistory(list)
+        searchHistory.searchHistory = list
         binding.history.setTags(list)
     }
 
@@ -537,7 +537,7 @@ class SearchActivity : BuffActivity() {
                         finish()
                     } ?: run {
                         updateHistory(searchTextParsed)
-                        searchHistory?.saveSearchText(searchTextParsed)
+                        searchHistory?.onSearch(searchTextParsed)
                     }
                 } else {
                     it.matchEntry(item, searchTextParsed, userId)?.let { entry ->
@@ -545,16 +545,16 @@ class SearchActivity : BuffActivity() {
                         finish()
                     } ?: run {
                         updateHistory(searchTextParsed)
-                        searchHistory?.saveSearchText(searchTextParsed)
+                        searchHistory?.onSearch(searchTextParsed)
                     }
                 }
             } ?: run {
                 updateHistory(searchTextParsed)
-                searchHistory?.saveSearchText(searchTextParsed)
+                searchHistory?.onSearch(searchTextParsed)
             }
         } ?: run {
             updateHistory(searchTextParsed)
-            searchHistory?.saveSearchText(searchTextParsed)
+            searchHistory?.onSearch(searchTextParsed)
         }
 
         // Every submitted search closes the activity.
@@ -579,7 +579,7 @@ class SearchActivity : BuffActivity() {
 
         layoutBinding.confirm.onClick {
             // Clears the stored history as well as the shown tags, then hides the section.
-            searchHistory!!.saveHistory(listOf())
+            searchHistory!!.searchHistory = listOf()
             binding.history.setTags(listOf())
             binding.history.gone()
             dialog.dismiss()

@@ -18,7 +18,7 @@ internal class PartnerSteamInfoListener(private val group: OrderGroup.OrderGroup
 
     override fun findTradeData(id: String): OrderGroupSource {
         // Throws if the source is not an AcceptTrade or the id differs.
-        return group.source.let { if ((it as OrderGroupSource.AcceptTrade).getId() == id) it else null }!!
+        return group.source.let { if ((it as OrderGroupSource.AcceptTrade).id == id) it else null }!!
     }
 
     override fun onSuccess(id: String) {

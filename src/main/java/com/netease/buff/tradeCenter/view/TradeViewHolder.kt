@@ -63,7 +63,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     }
                     // An invalid accept trade with no url does nothing on click.
                     OrderGroupSource.Type.INVALID -> {
-                        val link = trade.url
+                        val link = trade.tradeUrl
                         if (link != null) {
                             WebActivity.open(c, url = link, title = "", needLogin = true)
                         }
@@ -109,7 +109,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         // bill order.
         val clickable = when (val s = item.source) {
             is OrderGroupSource.AcceptTrade -> {
-                !s.trade.url.isNullOrBlank()
+                !s.trade.tradeUrl.isNullOrBlank()
             }
             is OrderGroupSource.DeliverySendTrade -> {
                 item.billOrder != null

@@ -2,7 +2,7 @@ package com.netease.buff.userCenter.pay
 
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton
-import dialog.DialogFactory
+import ui.dialog.DialogBuilderHelper as DialogFactory
 import res.StringRes
 
 class OrderInfoCheck(

@@ -24,7 +24,7 @@ import checkout.PayCloseListener
 import checkout.PayMethodCallback
 import checkout.PaymentRepository
 import common.AppInstallChecker
-import common.DialogFactory
+import ui.dialog.DialogBuilderHelper as DialogFactory
 import config.HelpUrls
 import com.netease.buff.databinding.SplitPayBinding
 import helper.FeedbackHelper

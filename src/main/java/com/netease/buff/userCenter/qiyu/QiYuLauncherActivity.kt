@@ -48,12 +48,10 @@ class QiYuLauncherActivity: BuffActivity() {
 
     // 等待七鱼切换到当前 uid，超时返回 null
     private suspend fun waitForQiYuDaemon(): Boolean? = withTimeoutOrNull(WAITING_INIT_TIMEOUT) {
-        while (true) {
-            if (QiYu.currentUid == uid) {
-                return@withTimeoutOrNull true
-            }
+        while (QiYu.currentUid != uid) {
             delay(WAITING_INIT_DELAY)
         }
+        true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,8 +82,8 @@ class QiYuLauncherActivity: BuffActivity() {
             finish()
             return
         }
-        val qiYuAccount = AccountConfigStore.accountListOrEmpty.firstOrNull { it.user?.uid == uid }?.takeIf { !it.needsLogin }
-        val token = qiYuAccount?.token
+        val qiYuAccount = AccountConfigStore.getAccountListOrEmpty().firstOrNull { it.user?.id == uid }?.takeIf { it.hidden != true }
+        val token = qiYuAccount?.sessionId
         val user = qiYuAccount?.user
         if (qiYuAccount == null || token == null || token.isBlank() || user == null) {
             toastLong(getString(R.string.activity_sale_app_crash_msg))

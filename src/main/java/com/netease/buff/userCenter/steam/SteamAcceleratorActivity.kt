@@ -3,6 +3,7 @@ package com.netease.buff.userCenter.steam
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import base.BaseActivity
 
@@ -24,7 +25,7 @@ class SteamAcceleratorActivity : BaseActivity() {
         INIT, START_INITIATED, BOOSTER_STARTING, NOOP;
     }
 
-    val scope: CoroutineScope = this
+    val scope: CoroutineScope = lifecycleScope
 
     /**
      * Lazy because the intent is only available after the activity is attached; a missing extra

@@ -12,7 +12,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.usershow.network.response.UserShowCategoriesResponse
 import com.netease.buff.widget.view.BuffLoadingView
-import common.Logger
+import util.Logger
 import ui.dialog.PageLoader
 import decoration.SpacingItemDecoration
 import extensions.color

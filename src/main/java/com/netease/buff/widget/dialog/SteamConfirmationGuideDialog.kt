@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,13 +15,19 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.netease.buff.entry.WebActivity
+import com.netease.buff.market.model.P2PTradePartnerSteamInfo
 import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.OkResult
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.market.network.response.BillOrderPartnerSteamInfoResponse
+import com.netease.buff.market.network.response.TradePartnerSteamInfoResponse
 import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfo
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import util.CoroutineUtils
-import cw.DialogFactory
-import cw.RichText
+import ui.dialog.DialogBuilderHelper as DialogFactory
+import ui.dialog.HtmlFormatter
 import jw.LaunchableHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -109,7 +116,7 @@ object SteamConfirmationGuideDialog {
         val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
         val dialog = DialogFactory.builder(this).setView(w.root).setCancelable(false).create()
         loadImage(this, w, getString(DialogStep.SINGLE_STEP_3.urlResId))
-        w.message.text = RichText.parse(getString(StringRes.steamConfirmationGuideDialog_3_msg))
+        w.message.text = HtmlFormatter.parseHtml(getString(StringRes.steamConfirmationGuideDialog_3_msg))
         // Ignore is offered only on a repeat, non-batch view, so a first-time reader must finish
         // the guide with OK.
         if (batchCheck.not() && AppSession.isConfirmationGuideShown()) {
@@ -140,7 +147,7 @@ object SteamConfirmationGuideDialog {
         var confirmed = false
         val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(context), null, false)
         val dialog = DialogFactory.builder(context).setView(w.root).setCancelable(false).create()
-        val lifecycleOwner = context.findActivity()?.lifecycle
+        val lifecycleOwner = (context.findActivity() as? LifecycleOwner)?.lifecycle
         // Dismisses the dialog if the host activity is destroyed before the user confirmed
         val lifecycleObserver = onDestroy?.let {
             object : DefaultLifecycleObserver {
@@ -177,7 +184,7 @@ object SteamConfirmationGuideDialog {
         if (AppSession.isSteamInfoChoiceEnabled() && info.steamName != null && info.steamLevel != null && info.steamAvatar != null && info.steamAge != null) {
             loadingButton?.showLoading()
             host.launch {
-                SteamInfoChoiceRequest().execute(onFailure = { result ->
+                SteamInfoChoiceRequest().call(onFailure = { result ->
                     context.showToast(result.message)
                     abortCallback?.invoke()
                     loadingButton?.hideLoading()
@@ -249,7 +256,7 @@ object SteamConfirmationGuideDialog {
         binding: PartnerInfoDialogBinding,
         partnerSteamInfo: P2PTradePartnerSteamInfoDisplay,
         note: CharSequence,
-        timeout: Long = AppSession.appConfig().settings().p2pTrade().partnerInfoConfirmCountdown(),
+        timeout: Long = AppSession.appConfig.appDataConfig.p2PTradeConfig.steamInfoConfirmCountDownSeconds,
         onTimeoutTick: ((Long) -> Unit)? = null,
         onCheckedCallback: (() -> Unit)? = null
     ) {
@@ -290,6 +297,59 @@ object SteamConfirmationGuideDialog {
             binding.countDown.gone()
             binding.mismatch.visible()
             binding.confirm.visible()
+        }
+    }
+
+    /**
+     * Fills the partner-info confirm dialog (see [populatePartnerSteamInfoConfirmDialog]);
+     * [onConfirm] follows the confirm button.
+     */
+    fun show(
+        scope: CoroutineScope,
+        launcher: ActivityLaunchable,
+        binding: PartnerInfoDialogBinding,
+        partnerSteamInfo: P2PTradePartnerSteamInfoDisplay,
+        note: CharSequence,
+        timeout: Long,
+        onConfirm: () -> Unit
+    ) = populatePartnerSteamInfoConfirmDialog(scope, launcher, binding, partnerSteamInfo, note, timeout, onCheckedCallback = onConfirm)
+
+    /**
+     * Shows the outcome of refreshing the partner info of an open confirm dialog: the error as a
+     * toast, or a success toast and the new info. Nothing happens once the dialog is closed.
+     */
+    fun onPartnerSteamInfoLoaded(
+        dialog: AlertDialog,
+        binding: PartnerInfoDialogBinding,
+        result: ValidatedResult<BillOrderPartnerSteamInfoResponse>,
+        context: Context
+    ) = onRefreshed(dialog, binding, result, context) { (result as OkResult).data.data }
+
+    /** As the other [onPartnerSteamInfoLoaded], for the bot of trade [tradeId]. */
+    fun onPartnerSteamInfoLoaded(
+        dialog: AlertDialog,
+        binding: PartnerInfoDialogBinding,
+        result: ValidatedResult<TradePartnerSteamInfoResponse>,
+        context: Context,
+        tradeId: String
+    ) = onRefreshed(dialog, binding, result, context) { (result as OkResult).data.data }
+
+    private fun onRefreshed(
+        dialog: AlertDialog,
+        binding: PartnerInfoDialogBinding,
+        result: ValidatedResult<*>,
+        context: Context,
+        info: () -> P2PTradePartnerSteamInfo
+    ) {
+        if (!dialog.isShowing) return
+        binding.loadingView.hideLoading()
+        binding.loadingView.setOnTouchListener(null)
+        when (result) {
+            is MessageResult -> context.showToast(result.message)
+            is OkResult -> {
+                context.showToast(context.getString(StringRes.steam_info_refresh_success))
+                bindPartnerSteamInfo(binding, info().toDisplay())
+            }
         }
     }
 

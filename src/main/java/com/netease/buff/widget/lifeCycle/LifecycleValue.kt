@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import ky.DebugLog
-import qe.Logger
+import util.Logger
 
 /**
  * Property delegate bound to the lifecycle of its owner; the value is released and cleared when the owner is destroyed.

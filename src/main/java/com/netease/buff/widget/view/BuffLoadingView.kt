@@ -259,4 +259,14 @@ class BuffLoadingView : ConstraintLayout {
         setLoading(!loadingPending)
     }
 
+    /** Shows the spinner, fading the view in; the start state of a load. */
+    fun showLoading() {
+        setLoading(true)
+    }
+
+    /** Same as [showLoading]. */
+    fun loading() {
+        showLoading()
+    }
+
 }

@@ -6,7 +6,7 @@ import com.netease.buff.widget.web.model.WebApiRequest
 import com.netease.buff.widget.web.model.WebApiTokenRequest
 import cw.JsonParser
 import ky.LogWriter
-import qe.Logger
+import util.Logger
 import sv.withIoContext
 import ww.ApiClient
 import ww.Contract

@@ -191,7 +191,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
             removeItem(BookmarkTargetType.GOODS, id)
         }
 
-        override fun onBookmarked(id: String) {
+        override fun onBookmarkAdded(id: String) {
             reloadIfMissing(BookmarkTargetType.GOODS, id)
         }
 
@@ -203,7 +203,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
             removeItem(BookmarkTargetType.GOODS_WITH_SPECIFIC_STYLE, id)
         }
 
-        override fun onBookmarked(id: String) {
+        override fun onBookmarkAdded(id: String) {
             reloadIfMissing(BookmarkTargetType.GOODS_WITH_SPECIFIC_STYLE, id)
         }
 

@@ -115,7 +115,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
             goods.historyFilterByAssetTagsBuyOrder?.filter { it.key != AssetTagType.UNLOCK_STYLE.value }
         }
 
-        val fadeRange = FadeRange.Presets.fromGoods(goods)
+        val fadeRange = FadeRange.Config.fromGoods(goods)
         val filterResult = MarketFilterBarView.createSideFilters(
                 goods.game, historyFilterByAssetTagsBuyOrder, false,
                 categoriesFilterParamsPaintSeed = goods.historyFilterByPaintSeedBuyOrder,
@@ -243,7 +243,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
                         fragment.goods.rentSortFilter,
                         paintWearChoices = fragment.getPaintWearChoicesAppendUnLimitedValue(),
                         paintWearRange = if (fragment.goods.goodsInfo.supportsPaintWear()) fragment.goods.paintWearRange else null,
-                        fadeRangePresets = FadeRange.Presets.fromGoods(fragment.goods),
+                        fadeRangePresets = FadeRange.Config.fromGoods(fragment.goods),
                         resetSelection = false,
                         categoriesFilterParamsAssetTag = historyFilterByAssetTagsBuyOrder,
                         notifyChange = false

@@ -64,7 +64,7 @@ import app.endpoints.OkResult
 import spans.DrawableTextSpan
 
 import utils.Delays
-import utils.JsonHelper
+import ui.dialog.FormEncoder as JsonHelper
 import utils.SimpleListAdapter
 
 /**

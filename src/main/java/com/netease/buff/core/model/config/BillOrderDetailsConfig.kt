@@ -7,11 +7,13 @@ import cw.Identifiable
 
 /**
  * 账单详情页配置模型：
- * - enabledFetures：需要开启的功能列表
+ * - enabledFeatures：需要开启的功能列表
+ * - entryOrderIdPatternRaw：the pattern an order id entered by the user must match (none when absent)
  */
 @JsonClass(generateAdapter = true)
 data class BillOrderDetailsConfig(
-  @Json(name = "features") val enabledFetures: List<Feature>? = null,
+  @Json(name = "features") val enabledFeatures: List<Feature>? = null,
+  @Json(name = "entry_order_id_pattern") val entryOrderIdPatternRaw: String? = null,
 ) {
 
   /**

@@ -101,7 +101,7 @@ data class BillOrderNotes(
                     billOrder.isBargain == true -> {
                         "B"
                     }
-                    billOrder.sellerSendsOffer == true -> {
+                    billOrder.sellerAskedToSendOffer == true -> {
                         "BS"
                     }
                     else -> {
@@ -147,7 +147,7 @@ data class BillOrderNotes(
                     billOrder.isBargain == true -> {
                         "B"
                     }
-                    billOrder.sellerSendsOffer == true -> {
+                    billOrder.sellerAskedToSendOffer == true -> {
                         "BS"
                     }
                     else -> {

@@ -30,7 +30,7 @@ data class NoteTextConfig(
 
     /** The entry a click opens: [entry], else a web entry for [url], else none. */
     val clickEntry: Entry?
-        get() = entry ?: url?.takeIf { it.isNotBlank() }?.let { Entry(type = Entry.Page.WEB.value, url = it) }
+        get() = entry ?: url?.takeIf { it.isNotBlank() }?.let { Entry(type = Entry.Type.WEB.value, url = it) }
 
     companion object {
         /**

@@ -44,7 +44,7 @@ data class RentPromptTextConfigs(
         fun currentConfigs(): RentPromptTextConfigs? {
             // Read on every call rather than cached, so a newer persisted config applies to the
             // next dialog built. A null here sends every getter below to its built-in default.
-            return PersistentConfig.instance.data.appConfig.rentPromptTextConfigs
+            return PersistentConfig.appConfigOrDefault.appDataConfig.text.rentPrompts
         }
 
         /**
@@ -65,35 +65,35 @@ data class RentPromptTextConfigs(
         fun defaultRentInDepositQuickReturnHelpForRentConfirm(): PromptTextConfig {
             return currentConfigs()?.rentInDepositQuickReturnHelpForRentConfirmPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_deposit_quick_return_help_for_rent_confirm",
+                    id = "rent_in_deposit_quick_return_help_for_rent_confirm",
                     message = "· 下单时你需支付饰品押金，归还饰品后原路退回。<br/>" +
                         "· 若你归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金补偿给出租方，归还后退回剩余押金，超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。<br/>" +
                         "· 若你买断或无法归还饰品，全部押金都不再退回，将作为买断款赔付给出租方。",
                     title = resolveString(StringIds.rent_deposit_quick_return_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentInDepositQuickReturnHelpForOrderDetail(): PromptTextConfig {
             return currentConfigs()?.rentInDepositQuickReturnHelpForOrderDetailPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_deposit_quick_return_help_for_order_detail",
+                    id = "rent_in_deposit_quick_return_help_for_order_detail",
                     message = "· 你已支付该数额的饰品押金，归还饰品后原路退回。<br/>" +
                         "· 若你归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金补偿给出租方，归还后退回剩余押金，超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。<br/>" +
                         "· 若你买断或无法归还饰品，全部押金都不再退回，将作为买断款赔付给出租方。",
                     title = resolveString(StringIds.rent_deposit_quick_return_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentInDepositQuickReturnTimeHelpForOrderDetail(): PromptTextConfig {
             return currentConfigs()?.rentInDepositQuickReturnTimeHelpForOrderDetailPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_deposit_quick_return_time_help_for_order_detail",
+                    id = "rent_in_deposit_quick_return_time_help_for_order_detail",
                     message = "· 你需要在此时间节点前归还饰品，系统将以你发起归还报价的时间为准。<br/>" +
                         "· 到期后，你需要在<font color=\"#EEA20E\"> 12 </font>小时内归还饰品；若你归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金作为罚金；超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。",
                     title = resolveString(StringIds.rent_deposit_quick_return_time_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
@@ -104,11 +104,11 @@ data class RentPromptTextConfigs(
         fun defaultRentOutDepositQuickReturnTimeHelpForOrderDetail(): PromptTextConfig {
             return currentConfigs()?.rentOutDepositQuickReturnTimeHelpForOrderDetailPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_out_deposit_quick_return_time_help_for_order_detail",
+                    id = "rent_out_deposit_quick_return_time_help_for_order_detail",
                     message = "· 承租方需要在此时间节点前归还饰品，你需要在承租方发起归还报价后及时确认收货，建议打开“自动收货”功能。<br/>" +
                         "· 到期后，承租方需要在<font color=\"#EEA20E\"> 12 </font>小时内归还饰品；若归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金补偿给你，超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。",
                     title = resolveString(StringIds.rent_deposit_quick_return_time_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
@@ -119,12 +119,12 @@ data class RentPromptTextConfigs(
         fun defaultListingCreationCompensationHelp(): PromptTextConfig {
             return currentConfigs()?.listingCreationCompensationHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "listing_creation_compensation_help",
+                    id = "listing_creation_compensation_help",
                     message = "· 承租方下单时需支付你设定的饰品押金，系统会基于饰品属性和市场价格提供调整范围。<br/>" +
                         "· 若承租方归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金补偿给你，超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。<br/>" +
                         "· 若饰品被买断或无法归还，全部押金将被作为买断款赔付给你，平台收取<font color=\"#EEA20E\"> 2.5% </font>买断手续费。",
                     title = "押金赔付",
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
@@ -135,12 +135,12 @@ data class RentPromptTextConfigs(
         fun defaultRentOutSafeguardingDepositHelp(): PromptTextConfig {
             return currentConfigs()?.rentOutSafeguardingDepositHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_out_safeguarding_deposit_help",
+                    id = "rent_out_safeguarding_deposit_help",
                     message = "· 承租方已支付饰品押金<br/>" +
                         "· 若承租方归还超时，系统将在押金中扣除超时天数的<font color=\"#EEA20E\"> 3 </font>倍日租金补偿给你，超时<font color=\"#EEA20E\"> 15 </font>天后自动买断。<br/>" +
                         "· 若饰品被买断或无法归还，全部押金将被作为买断款赔付给你，平台收取<font color=\"#EEA20E\"> 2.5% </font>买断手续费。",
                     title = resolveString(StringIds.rent_deposit_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
@@ -151,33 +151,33 @@ data class RentPromptTextConfigs(
         fun defaultRentInMarketDepositHelp(): PromptTextConfig {
             return currentConfigs()?.rentInMarketDepositHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_market_deposit_help",
+                    id = "rent_in_market_deposit_help",
                     message = "· 下单时你需支付饰品押金，归还饰品后原路退回，归还超时将扣除部分押金，无法归还/买断将扣除全部押金。<br/>" +
                         "· 租赁天数需要在此天数范围内，若有续租，总租赁天数也不能超过最大可租天数；若提前归还，需按完整租期支付租金。",
                     title = resolveString(StringIds.rent_deposit_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentInHistoryDepositHelp(): PromptTextConfig {
             return currentConfigs()?.rentInHistoryDepositHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_history_deposit_help",
+                    id = "rent_in_history_deposit_help",
                     message = "· 你已支付饰品押金，归还饰品后原路退回。<br/>" +
                         "· 请留意订单的已租天数和到期时间，归还超时将扣除部分押金，无法归还/买断将扣除全部押金。",
                     title = resolveString(StringIds.rent_deposit_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentOutHistoryDepositHelp(): PromptTextConfig {
             return currentConfigs()?.rentOutHistoryDepositHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_out_history_deposit_help",
+                    id = "rent_out_history_deposit_help",
                     message = "· 承租方已支付饰品押金，若归还超时将扣除部分押金补偿给你，无法归还/买断将扣除全部押金作为买断款赔付给你，平台收取<font color=\"#EEA20E\"> 2.5% </font>买断手续费。<br/>" +
                         "· 请留意订单的已租天数和到期时间，承租方发起归还后请你及时收货，建议打开“自动收货”功能，无需手动接收报价。",
                     title = resolveString(StringIds.rent_deposit_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
@@ -188,40 +188,40 @@ data class RentPromptTextConfigs(
         fun defaultRentInHistoryFreePlayCauseSteamErrorHelp(): PromptTextConfig {
             return currentConfigs()?.rentInHistoryFreePlayCauseSteamErrorHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_history_free_play_cause_steam_error_help",
+                    id = "rent_in_history_free_play_cause_steam_error_help",
                     message = resolveString(StringIds.rent_free_play_cause_type_steam_error_in_help),
                     title = resolveString(StringIds.rent_in_free_play_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentInHistoryFreePlayCauseNotAcceptHelp(): PromptTextConfig {
             return currentConfigs()?.rentInHistoryFreePlayCauseNotAcceptHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_in_history_free_play_cause_not_accept_help",
+                    id = "rent_in_history_free_play_cause_not_accept_help",
                     message = resolveString(StringIds.rent_free_play_cause_type_not_accept_in_help),
                     title = resolveString(StringIds.rent_in_free_play_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentOutHistoryFreePlayCauseSteamErrorHelp(): PromptTextConfig {
             return currentConfigs()?.rentOutHistoryFreePlayCauseSteamErrorHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_out_history_free_play_cause_steam_error_help",
+                    id = "rent_out_history_free_play_cause_steam_error_help",
                     message = resolveString(StringIds.rent_free_play_cause_type_steam_error_out_text),
                     title = resolveString(StringIds.rent_out_free_play_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
 
         fun defaultRentOutHistoryFreePlayCauseNotAcceptHelp(): PromptTextConfig {
             return currentConfigs()?.rentOutHistoryFreePlayCauseNotAcceptHelpPromptTextConfig
                 ?: PromptTextConfig(
-                    identifier = "rent_out_history_free_play_cause_not_accept_help",
+                    id = "rent_out_history_free_play_cause_not_accept_help",
                     message = resolveString(StringIds.rent_free_play_cause_type_not_accept_out_text),
                     title = resolveString(StringIds.rent_out_free_play_help_title),
-                    buttonTitle = resolveString(StringIds.i_know),
+                    buttonOK = resolveString(StringIds.i_know),
                 )
         }
     }

@@ -27,7 +27,7 @@ data class SteamConfig(
     @Json(name = "site_config") val siteConfig: SteamSiteConfig? = null
 ) {
     companion object {
-        private fun current(): SteamConfig? = PersistentConfig.appDataConfig.data.steamConfig
+        private fun current(): SteamConfig? = PersistentConfig.appConfigOrDefault.appDataConfig.steamConfig
 
         /** The Steam id logged in in the browser now, or null. */
         fun liveSteamId(): String? = current().findSteamLoginCookieValue()
@@ -47,5 +47,15 @@ data class SteamConfig(
 
         /** The cookies of [steamId] as the JSON the server takes. */
         fun getCookie(steamId: String): String = current().cookieDumpForSteamId(steamId)
+
+        /** When a Steam account was last bound while the in-app browser was open. */
+        val steamBindTime = StoredTime("steam_bind_time")
+    }
+
+    /** A time, in ms since the epoch, kept in the app's settings under [key]. */
+    class StoredTime(private val key: String) {
+        fun update(timeMillis: Long) {
+            PersistentConfig.getDataSource()[key] = timeMillis.toString()
+        }
     }
 }

@@ -12,7 +12,7 @@ import util.toRegexOrNull
 import util.CookieParser
 import ui.dialog.FormEncoder as JsonIO
 import util.Logger
-import util.TextFormatter
+import common.PlaceholderFormatter
 
 fun SteamConfig?.cookieDumpJson(): String {
     val m = JsonIO
@@ -162,15 +162,15 @@ fun SteamConfig?.findSteamLoginCookieValue(): String? {
 }
 
 fun SteamConfig?.isLoginCredentialValid(steamId: String): Boolean {
-    return loginCookies().matches(steamId)
+    return loginCookies().evaluate(steamId)
 }
 
 fun SteamConfig?.loginCookies(): SteamLoginCredentialOperation {
     return this?.loginCredentialOperation ?: SteamLoginCredentialOperation(
-        SteamLoginCredentialOperation.Kind.LEAF,
-        leaf = SteamLoginCredentialOperation.Leaf(
-            domain = "https://steamcommunity.com",
-            cookies = mapOf(
+        SteamLoginCredentialOperation.Operator.LEAF,
+        leafInfo = SteamLoginCredentialOperation.Leaf(
+            url = "https://steamcommunity.com",
+            kvPatterns = mapOf(
                 "steamLoginSecure" to "%(steamId)s(%%7[Cc]|\\|).*"
             )
         )
@@ -208,7 +208,7 @@ fun SteamConfig?.clearSteamCookies(steamId: String, clearCache: Boolean) {
             )
             siteParams.forEachIndexed { index, param ->
                 if (index != 0) {
-                    val regex = toRegexOrNull(TextFormatter.format(param, params))
+                    val regex = toRegexOrNull(PlaceholderFormatter.format(param, params))
                     if (regex == null) {
                         // A bad pattern is logged and skipped; the other patterns still apply.
                         Logger.log("steam-logout", param)

@@ -5,7 +5,7 @@ import android.webkit.CookieManager
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import common.CookieParser
+import util.CookieParser
 import cw.Identifiable
 import common.PlaceholderFormatter
 
@@ -63,13 +63,13 @@ data class SteamLoginCredentialOperation(
         // leaf is true.
         val keyFilterRegex = PlaceholderFormatter.format(key, parameters).toRegexOrNull() ?: continue
         val valueFilterRegex = PlaceholderFormatter.format(value, parameters).toRegexOrNull() ?: continue
-        val filtered = cookies.filter { keyFilterRegex.f(it.first) }
+        val filtered = cookies.filter { keyFilterRegex.matches(it.first) }
 
         // 没有满足 key 匹配的 cookie，则 return false
         if (filtered.isEmpty()) return false
         // 所有满足 key 值匹配的 cookie 中至少有一个 value 不符合要求，则 return false
         for (c in filtered) {
-          if (!valueFilterRegex.f(c.second)) {
+          if (!valueFilterRegex.matches(c.second)) {
             return false
           }
         }

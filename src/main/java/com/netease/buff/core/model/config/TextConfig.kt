@@ -10,7 +10,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import model.Identifiable
+import ue.UniqueIdentifiable
 
 /**
  * Moshi's generated adapter uses these Kotlin defaults only when a key is missing from the JSON.
@@ -266,13 +266,12 @@ data class TextConfig(
                     4. 还价<font color="#eea20e">只可使用支付宝付款。</font>
                 """,
         textColor = "#959595",
-        textSize = 1.3f
     ),
     @Json(name = "pay_note_bargain") val payMethodNote: NoteTextConfig? = NoteTextConfig(
         "余额-支付宝和余额-银行卡不可互通，具体差别可点击查看帮助文档",
         entry = Entry(
             Entry.Type.WEB.value,
-            link = ApiUrlBuilder.build("/m/help#buff_wallet_faq"),
+            url = ApiUrlBuilder.build("/m/help#buff_wallet_faq"),
             title = "BUFF钱包答疑"
         )
     ),
@@ -337,7 +336,7 @@ data class TextConfig(
     ),
     @Json(name = "sticker_premium_rate_calc_desc") val _stickerPremiumRateCalcDesc: String? = null,
     @Json(name = "rent_prompt_text_configs") val rentPrompts: RentPromptTextConfigs? = null
-) : Identifiable {
+) : UniqueIdentifiable {
     // Resolves a string from the current context, falling back to the application context.
     fun getResString(resId: Int): String {
         // Prefers the tracked activity so the string follows that activity's resource
@@ -465,7 +464,7 @@ data class TextConfig(
         )
 
     // Always true, whatever the field values.
-    override fun isIdentifiable(): Boolean = true
+    override fun isValid(): Boolean = true
 
     // Returns null when the bill order is not confirmed for PersistentConfig.currentGame and the
     // caller passes a null noPermissionPromptTextConfig. Callers must handle a missing prompt.

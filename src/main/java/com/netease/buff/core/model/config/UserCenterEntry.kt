@@ -24,12 +24,11 @@ data class UserCenterEntry(
     @Json(name = "max_version") val maxVersion: Int? = null
 ): UniqueIdentifiable {
 
-    override val isValid: Boolean
-        get() = true
+    override fun isValid(): Boolean = true
 
     /**
      * Only the jump fields carry over; icon, label, badge and version bounds are dropped.
      */
-    fun toEntry() = Entry(type, appId, param = param, url = url, title = title)
+    fun toEntry() = Entry(type, appId, params = param, url = url, title = title)
 
 }

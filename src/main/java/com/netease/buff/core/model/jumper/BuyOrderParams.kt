@@ -3,7 +3,7 @@ package com.netease.buff.core.model.jumper
 import com.squareup.moshi.Json
 
 /**
- * Params of [Entry.Page.BUY_ORDER]: the tab to open ([pages.BuyOrderPage.Tab.id]), and the
+ * Params of [Entry.Type.BUY_ORDER]: the tab to open ([pages.BuyOrderPage.Tab.id]), and the
  * order or search text to show there.
  */
 data class BuyOrderParams(

@@ -3,7 +3,7 @@ package com.netease.buff.core.model.jumper
 import com.squareup.moshi.Json
 
 /**
- * Params of [Entry.Page.USER_SHOW_DETAIL]: the preview and its game.
+ * Params of [Entry.Type.USER_SHOW_DETAIL]: the preview and its game.
  */
 data class CommunityIdAndGameParams(
     @Json(name = "preview_id") val previewId: String,

@@ -33,7 +33,7 @@ data class Entry(
     /**
      * Pages require login unless declared with loginRequired = false.
      */
-    enum class Page(override val value: String, private val loginRequired: Boolean = true) : ValueProvider {
+    enum class Type(override val value: String, private val loginRequired: Boolean = true) : ValueProvider {
         ABOUT("about", loginRequired = false),
 
         ACCOUNT_SETTINGS("settings/account"),
@@ -344,7 +344,7 @@ data class Entry(
                 return null
             }
             return Entry(
-                type = Page.IMAGE_GALLERY.value,
+                type = Type.IMAGE_GALLERY.value,
                 params = run {
                     val data = ImageGalleryParams(listOf(url), 0)
                     ParamsSerializer.converter().moshi().adapter(ImageGalleryParams::class.java).toJson(data)
@@ -375,7 +375,7 @@ data class Entry(
                 "/s/goods.html" -> {
                     val goodsId = getQueryParam(uri, "goods_id") ?: return null
                     return Entry(
-                        type = Page.MARKET_GOODS.value,
+                        type = Type.MARKET_GOODS.value,
                         appIdCompat = game,
                         params = MarketGoodsParams(goodsId).toJson(),
                         url = url,
@@ -390,7 +390,7 @@ data class Entry(
                         it.isNotBlank()
                     } ?: AppSession.Account.currentUser()?.id ?: return null
                     return Entry(
-                        type = Page.USER_STORE.value,
+                        type = Type.USER_STORE.value,
                         appIdCompat = game,
                         params = UserStoreParams(userId = userId, origin = getQueryParam(uri, "origin")).toJson(),
                         url = url,
@@ -402,7 +402,7 @@ data class Entry(
                     // This entry carries fixed app id and game values whatever the link's game
                     // query says.
                     return Entry(
-                        type = Page.CONTRACT_DETAIL.value,
+                        type = Type.CONTRACT_DETAIL.value,
                         appIdCompat = "730",
                         gameCompat = "csgo",
                         params = ContractDetailParams(
@@ -415,7 +415,7 @@ data class Entry(
 
                 "/market/m/preview/list" -> {
                     return Entry(
-                        type = Page.USER_SHOW_DETAIL.value,
+                        type = Type.USER_SHOW_DETAIL.value,
                         appIdCompat = game,
                         params = CommunityIdAndGameParams(
                             previewId = getQueryParam(uri, "preview_id") ?: return null,
@@ -439,7 +439,7 @@ data class Entry(
                         return null
                     }
                     return Entry(
-                        type = Page.MARKET_SELL_ORDER_DETAILS.value,
+                        type = Type.MARKET_SELL_ORDER_DETAILS.value,
                         appIdCompat = game,
                         params = MarketSellOrderDetailsParams(
                             gameAssetInfo = MarketSellOrderDetailsParams.BasicAssetInfo(
@@ -463,7 +463,7 @@ data class Entry(
             val goodsId = getGoodsParser().find((uri.path) ?: "")?.groupValues?.get(1)
             if (goodsId != null) {
                 return Entry(
-                    type = Page.MARKET_GOODS.value,
+                    type = Type.MARKET_GOODS.value,
                     appIdCompat = game,
                     params = MarketGoodsParams(goodsId).toJson(),
                     url = url,
@@ -474,7 +474,7 @@ data class Entry(
             val newsId = getNewsParser().find((uri.path) ?: "")?.groupValues?.get(1)
             if (newsId != null) {
                 return Entry(
-                    type = Page.NEWS.value,
+                    type = Type.NEWS.value,
                     params = mapOf(
                         "id" to newsId
                     ).toJson(),
@@ -523,21 +523,21 @@ data class Entry(
                     val marketGoodsParams = MarketGoodsParams(goodsId, tab)
 
                     return Entry(
-                        type = Page.MARKET_GOODS.value,
+                        type = Type.MARKET_GOODS.value,
                         params = marketGoodsParams.toJson(),
                     )
                 }
 
                 "/market/steam_inventory" -> {
                     return Entry(
-                        type = Page.INVENTORY.value,
+                        type = Type.INVENTORY.value,
                         appIdCompat = game,
                     )
                 }
 
                 "/market/buy_order/supplied" -> {
                     return Entry(
-                        type = Page.BUY_ORDER.value,
+                        type = Type.BUY_ORDER.value,
                         appIdCompat = game,
                         params = BuyOrderParams(
                             initialTab = BuyOrderPage.Tab.HISTORY.id,
@@ -549,7 +549,7 @@ data class Entry(
 
                 "/market/sell_order/history" -> {
                     return Entry(
-                        type = Page.SOLD_HISTORY.value,
+                        type = Type.SOLD_HISTORY.value,
                         appIdCompat = game,
                         params = OrderHistoryParams(
                             keyword = getQueryParam(uri, "search"),
@@ -560,35 +560,35 @@ data class Entry(
 
                 "/market/backpack" -> {
                     return Entry(
-                        type = Page.BACKPACK.value,
+                        type = Type.BACKPACK.value,
                         appIdCompat = game,
                     )
                 }
 
                 "/market/sell_order/received_bargain" -> {
                     return Entry(
-                        type = Page.BARGAINS_RECEIVED.value,
+                        type = Type.BARGAINS_RECEIVED.value,
                         appIdCompat = game,
                     )
                 }
 
                 "/market/sell_order/to_deliver" -> {
                     return Entry(
-                        type = Page.DELIVERY.value,
+                        type = Type.DELIVERY.value,
                         appIdCompat = game,
                     )
                 }
 
                 "/market/buy_order/sent_bargain" -> {
                     return Entry(
-                        type = Page.BARGAINS_REQUESTED.value,
+                        type = Type.BARGAINS_REQUESTED.value,
                         appIdCompat = game,
                     )
                 }
 
                 "/market/buy_order/to_receive" -> {
                     return Entry(
-                        type = Page.BUY_ORDER_RETRIEVAL.value,
+                        type = Type.BUY_ORDER_RETRIEVAL.value,
                         appIdCompat = game,
                     )
                 }
@@ -606,7 +606,7 @@ data class Entry(
                     } ?: ""
 
                     return Entry(
-                        type = Page.MARKET.value,
+                        type = Type.MARKET.value,
                         appIdCompat = game,
                         params = params,
                     )
@@ -614,7 +614,7 @@ data class Entry(
 
                 "/market/buy_order/history" -> {
                     return Entry(
-                        type = Page.PURCHASE_HISTORY.value,
+                        type = Type.PURCHASE_HISTORY.value,
                         appIdCompat = game,
                         params = OrderHistoryParams(
                             keyword = getQueryParam(uri, "search"),
@@ -629,7 +629,7 @@ data class Entry(
             val newsId = getNewsParser().find(uri.path ?: "")?.groupValues?.get(1)
             if (newsId != null) {
                 return Entry(
-                    type = Page.NEWS.value,
+                    type = Type.NEWS.value,
                     params = mapOf(
                         "id" to newsId
                     ).toJson(),
@@ -642,7 +642,7 @@ data class Entry(
                 ?: getBookmarkParser().find(uri.path ?: "")?.groupValues?.get(1)?.let { newsId ->
                     val game = GameNotifier.normalizeGame(getQueryParam(uri, "game"))
                     Entry(
-                        type = Page.BOOKMARKS.value,
+                        type = Type.BOOKMARKS.value,
                         appIdCompat = game,
                         params = BookMarkParams(
                             type = newsId
@@ -665,7 +665,7 @@ data class Entry(
                 ?: getQueryParam(uri, "game")
 
             return Entry(
-                type = Page.USER_STORE.value,
+                type = Type.USER_STORE.value,
                 appIdCompat = GameNotifier.normalizeGame(game),
                 params = UserStoreParams(
                     userId = id,

@@ -3,7 +3,7 @@ package com.netease.buff.core.model.jumper
 import com.squareup.moshi.Json
 
 /**
- * Params of [Entry.Page.MARKET_GOODS]: the goods and the tab it opens on ("selling" or "buying").
+ * Params of [Entry.Type.MARKET_GOODS]: the goods and the tab it opens on ("selling" or "buying").
  */
 data class MarketGoodsParams(
     @Json(name = "goods_id") val goodsId: String,

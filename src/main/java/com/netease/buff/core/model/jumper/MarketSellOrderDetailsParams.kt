@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import ue.UniqueIdentifiable
 
 /**
- * Params of [Entry.Page.MARKET_SELL_ORDER_DETAILS]: the item on sale, its goods and, when
+ * Params of [Entry.Type.MARKET_SELL_ORDER_DETAILS]: the item on sale, its goods and, when
  * known, the sell order.
  */
 data class MarketSellOrderDetailsParams(

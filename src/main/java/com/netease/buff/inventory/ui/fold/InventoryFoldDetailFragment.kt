@@ -98,10 +98,10 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             defaultItemIndex = displayModeOptions().indexOf(viewModel.displayMode.value),
             changeListener = object : SearchSideImageIconHelper.Listener {
                 override fun onIconClick() {
-                    searchViewListener.onIconClick(SearchView.IconSlot.SECONDARY)
+                    searchViewListener.onSideIconClicked(SearchView.SideIcon.SECONDARY)
                 }
                 override fun onItemSelected(index: Int) {
-                    searchViewListener.onIconItemSelected(SearchView.IconSlot.SECONDARY, index)
+                    searchViewListener.onTabClick(SearchView.SideIcon.SECONDARY, index)
                 }
             },
             iconView = viewToolbarIcon1

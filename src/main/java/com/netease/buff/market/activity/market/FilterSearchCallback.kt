@@ -2,10 +2,10 @@ package com.netease.buff.market.activity.market
 
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
-import searchfilter.FilterContract
+import filtering.FilterHelperContract as FilterContract
 
 private class FilterSearchCallback(private val helper: FilterHelper, private val fragment: MarketSellingFragment): FilterContract {
-    override fun isAvailable(): Boolean = helper.filterHelperContract.isAvailable()
+    override fun isActive(): Boolean = helper.filterHelperContract.isActive()
 
     override fun onSearch(text: String?, filters: Map<String, String>) {
         if (FilterManager.isEnabled(helper)) {

@@ -16,7 +16,7 @@ import display.screenWidth
 import extensions.invisible
 import extensions.visible
 import games.GameManager
-import json.JsonHelper
+import ui.dialog.FormEncoder as JsonHelper
 import com.netease.buff.R
 import app.ui2.ScrollToTop
 import statusbar.StatusBarHelper

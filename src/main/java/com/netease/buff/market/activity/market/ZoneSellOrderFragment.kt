@@ -226,7 +226,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
             reload()
         }
 
-        override fun onSortChanged(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             // Same switch as onSearch, for a sort change.
             if (!inZonePager && !hasNoSellOrders()) sellOrders.clear()
             priceToggleHelper.onSortSelected(index)

@@ -26,12 +26,12 @@ import com.netease.buff.market.search.filter.FilterManager
 import com.netease.buff.market.search.filter.FilterPageInfo
 import com.netease.buff.market.search.filter.PaintSeedFilterPageInfo
 import com.netease.buff.market.search.filter.PaintWearRangeFilterPageInfo
-import com.netease.buff.market.search.filter.PatchFilterPageInfo
-import com.netease.buff.market.search.filter.PriceRangeFilterPageInfo
+import com.netease.buff.market.search.filter.TaggedFilter as PatchFilterPageInfo
+import com.netease.buff.market.search.filter.PriceRangeFilter as PriceRangeFilterPageInfo
 import com.netease.buff.market.search.filter.RangeFilterPageInfo
-import com.netease.buff.market.search.filter.SingleNumberInputFilterPageInfo
-import com.netease.buff.market.search.filter.StickerFilterPageInfo
-import com.netease.buff.market.search.filter.TimeRangeFilterPageInfo
+import com.netease.buff.market.search.filter.SingleInputFilter as SingleNumberInputFilterPageInfo
+import com.netease.buff.market.search.filter.FilterSection as StickerFilterPageInfo
+import com.netease.buff.market.search.filter.TimeRangeFilter as TimeRangeFilterPageInfo
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.FilterCategoryConfig
 import com.netease.buff.market.search.model.FilterOptionItem
@@ -124,7 +124,7 @@ class FilterActivity : BuffActivity() {
      * screen closes without animation and reports RESULT_CANCELED.
      */
     fun cancelIfInvalid() {
-        if (filterHelper.filterHelperContract.isValid()) {
+        if (filterHelper.filterHelperContract.isActive()) {
             return
         }
         setResult(Activity.RESULT_CANCELED)

@@ -2,8 +2,8 @@ package com.netease.buff.market.search.filter
 
 import android.content.Context
 import appdata.ESportsDataHolder
-import base.Logger
-import base.UserPreferences
+import util.Logger
+import qe.AppSession as UserPreferences
 import com.netease.buff.market.activity.market.util.MarketFilterItem
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.ESportsItem
@@ -16,24 +16,29 @@ import com.netease.buff.market.search.model.SearchConfig
 import com.netease.buff.market.search.model.TaggedItem
 import com.netease.buff.userCenter.model.CurrencyInfo
 import config.RemoteConfig
-import core.get
+import appcontext.AppContextHolder.get
 import features.FeatureSwitches
-import filterconfig.ConfigurationOrigin
-import filterconfig.ESportsGroupType
+import app.market.filterconfig.FilterOrigin as ConfigurationOrigin
+import com.netease.buff.market.search.model.ESportsGroup as ESportsGroupType
 import app.market.filterconfig.FilterCategoryWrapper
-import filterconfig.FilterConfig
-import filterconfig.FilterConfig.FilterType
-import filterconfig.PaintWearFormatter
-import filterconfig.TimeRangeFormatter
+import com.netease.buff.market.search.model.FilterCategoryConfig as FilterConfig
+import com.netease.buff.market.search.model.FilterCategoryConfig.Type as FilterType
+import app.market.filterconfig.PaintWearRange
+import app.market.filterconfig.TimeRangeFormatter
 import kotlinx.coroutines.GlobalScope
-import market.MarketFilterSession
+import app.market.filter.MarketFilterManager as MarketFilterSession
 import range.NumberBox
 import com.netease.buff.R
-import settings.CurrencyHelper
+import app.like.CurrencyFormatter
 import settings.LanguageSettings
 import util.ConfigurationRegistry
 import sv.ValueProvider
 import extensions.exhaustive
+import filtering.FilterHelperContract
+import com.netease.buff.market.search.filter.FilterSection as StickerFilterPageInfo
+import com.netease.buff.market.search.filter.PriceRangeFilter as PriceRangeFilterPageInfo
+import com.netease.buff.market.search.filter.TaggedFilter as PatchFilterPageInfo
+import com.netease.buff.market.search.filter.TimeRangeFilter as TimeRangeFilterPageInfo
 import util.launchSafely
 import util.resettableLazy
 import util.toDoubleOr
@@ -69,7 +74,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         private val filterConfigLazyContext = ConfigurationRegistry()
         //配置信息缓存
         private val filterConfigCache: SearchConfig by resettableLazy(filterConfigLazyContext) {
-            SearchConfigLoader.load()
+            SearchConfigLoader()
         }
 
         private val patchFilterCustomChoice: Choice by resettableLazy {
@@ -141,7 +146,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
 
             config.isValid()
 
-            val wrappers = config.filterWrappers(tgame, pageValue, mutate) ?: return null
+            val wrappers = config.executeFilterChoices(tgame, pageValue, mutate) ?: return null
 
             return tgame to wrappers
         }
@@ -287,7 +292,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 return null
             }
             val filterCategory = FilterCategory(arrayListOf(), get().resources.getString(R.string.configuration_tab_name), "filter_configuration")
-            val config = FilterConfig(get().resources.getString(R.string.configuration_filter_name), FilterType.CONFIGURATION, origin = origin)
+            val config = FilterConfig(title = get().resources.getString(R.string.configuration_filter_name), filterType = FilterType.CONFIGURATION, origin = origin)
             return FilterCategoryWrapper(filterCategory, config)
         }
 
@@ -298,7 +303,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             val goodsFilters = searchConfig.gameFilters[gameId] ?: return null
             val categories = goodsFilters.categories
             val category = categories["patch"] ?: return null
-            val config = FilterConfig(type = FilterType.PATCH)
+            val config = FilterConfig(filterType = FilterType.PATCH)
             return FilterCategoryWrapper(category, config)
         }
 
@@ -309,7 +314,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             val goodsFilters = searchConfig.gameFilters[gameId] ?: return null
             val categories = goodsFilters.categories
             val category = categories["stickers_by_slot__goods"] ?: return null
-            val config = FilterConfig(type = FilterType.STICKERS, addTertiaryCategory = addCategoryTag)
+            val config = FilterConfig(filterType = FilterType.STICKERS, addTertiaryCategory = addCategoryTag)
             return FilterCategoryWrapper(category, config)
         }
 
@@ -351,7 +356,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
          * Games without their own config get the default synchronizer config.
          */
         fun getSynchronizerConfig(gameId: String): FilterSynchronizerConfig {
-            return searchConfig.gameFilters[gameId]?.synchronizerConfig ?: FilterSynchronizerConfig.createDefault()
+            return searchConfig.gameFilters[gameId]?.synchronizerConfig ?: FilterSynchronizerConfig.default
         }
 
         /**
@@ -522,31 +527,34 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     FilterType.ASSET,
                     FilterType.ESPORTS,
                     FilterType.STATE_INVENTORY,
-                    FilterType.SPECIAL_FLOAT -> {
-                        displayNames.addAll(pageInfo.displayNames(context, showFilterCategoryName))
+                    FilterType.SPECIAL_FLOAT,
+                    FilterType.SINGLE_INPUT -> {
+                        displayNames.addAll(pageInfo.getLabels(context, showFilterCategoryName))
                     }
                     FilterType.PAINT_SEED -> {
-                        (pageInfo as? PaintSeedFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? PaintSeedFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.BUDGET_RANGE,
                     FilterType.PRICE_RANGE,
-                    FilterType.PRICE_RANGE_TRENDS -> {
-                        (pageInfo as? PriceRangeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                    FilterType.PRICE_RANGE_TRENDS,
+                    FilterType.RENT_UNIT_PRICE_RANGE,
+                    FilterType.RENT_DEPOSIT_RANGE -> {
+                        (pageInfo as? PriceRangeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.STICKERS -> {
-                        (pageInfo as? StickerFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? StickerFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.PATCH -> {
-                        (pageInfo as? PatchFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? PatchFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.PAINT_WEAR_RANGE -> {
-                        (pageInfo as? PaintWearRangeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? PaintWearRangeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.FADE -> {
-                        (pageInfo as? FadeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? FadeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.TIME_RANGE -> {
-                        (pageInfo as? TimeRangeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? TimeRangeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.HEROES -> {
                         displayNames.addAll(pageInfo.sectionDisplayNames(context, showFilterCategoryName))
@@ -555,16 +563,16 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                         if (config.sectionCount > 1) {
                             displayNames.addAll(pageInfo.sectionDisplayNames(context, showFilterCategoryName))
                         } else {
-                            displayNames.addAll(pageInfo.displayNames(context, showFilterCategoryName))
+                            displayNames.addAll(pageInfo.getLabels(context, showFilterCategoryName))
                         }
                     }
                     FilterType.CONFIGURATION -> {
                     }
                     FilterType.ASSET_COUNT_RANGE -> {
-                        (pageInfo as? AssetCountRangeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? AssetCountRangeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                     FilterType.COMMON_RANGE -> {
-                        (pageInfo as? CommonRangeFilterPageInfo)?.also { displayNames.addAll(it.displayNames(context, showFilterCategoryName)) }
+                        (pageInfo as? CommonRangeFilterPageInfo)?.also { displayNames.addAll(it.getLabels(context, showFilterCategoryName)) }
                     }
                 }.exhaustive
             }
@@ -589,7 +597,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     }
                     stickerFilter.choicesByFilterKey.clear()
                     stickerFilter.taggedItems.clear()
-                    stickerFilter.positionFixed = false
+                    stickerFilter.taggedItemsPositionFixed = false
                 }
                 newFilterPageInfo.choicesByFilterKey.forEach { (groupName, choices) ->
                     updateSelectedChoices(groupName, choices)
@@ -603,6 +611,8 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             is PaintWearRangeFilterPageInfo,
             is AssetCountRangeFilterPageInfo,
             is CommonRangeFilterPageInfo,
+            is InputRangeFilter,
+            is SingleInputFilter,
             is PriceRangeFilterPageInfo -> {
                 newFilterPageInfo.choicesByFilterKey.forEach { (groupName, choices) ->
                     updateSelectedChoices(groupName, choices)
@@ -713,7 +723,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     // are given. Otherwise the page keeps its cleared state.
                     stickerTaggedItemsPositionFixed?.also { fixed ->
                         stickerTaggedItems?.also { tagged ->
-                            filterPageInfo.positionFixed = fixed
+                            filterPageInfo.taggedItemsPositionFixed = fixed
                             filterPageInfo.taggedItems.putAll(tagged)
                         }
                     }
@@ -721,9 +731,9 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 is PriceRangeFilterPageInfo -> {
                     // These three are always assigned, so passing null clears a previously shown
                     // currency or price.
-                    filterPageInfo.displayCurrencyInfo = priceRangeDisplayCurrencyInfo
-                    filterPageInfo.displayMinPrice = priceRangeDisplayMinPrice
-                    filterPageInfo.displayMaxPrice = priceRangeDisplayMaxPrice
+                    filterPageInfo.setCurrency(priceRangeDisplayCurrencyInfo)
+                    filterPageInfo.setMinPrice(priceRangeDisplayMinPrice)
+                    filterPageInfo.setMaxPrice(priceRangeDisplayMaxPrice)
                 }
                 else -> {
                 }
@@ -809,12 +819,15 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 }
                 FilterType.BUDGET_RANGE,
                 FilterType.PRICE_RANGE,
-                FilterType.PRICE_RANGE_TRENDS -> {
+                FilterType.PRICE_RANGE_TRENDS,
+                FilterType.RENT_UNIT_PRICE_RANGE,
+                FilterType.RENT_DEPOSIT_RANGE -> {
                     generatePriceRangeChoices(this, category, emptyList(), newFilters, null, null, null)
                 }
                 FilterType.ASSET_COUNT_RANGE,
                 FilterType.COMMON_RANGE,
-                FilterType.PAINT_WEAR_RANGE -> {
+                FilterType.PAINT_WEAR_RANGE,
+                FilterType.SINGLE_INPUT -> {
                     val selectedChoices = mutableMapOf<String, MutableSet<Choice>>()
                     val freshCurrentSearchChoices = mutableMapOf<String, MutableSet<Choice>>()
                     filterPageInfo[category.id]?.also {
@@ -858,7 +871,9 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 }
                 FilterType.BUDGET_RANGE,
                 FilterType.PRICE_RANGE,
-                FilterType.PRICE_RANGE_TRENDS -> {
+                FilterType.PRICE_RANGE_TRENDS,
+                FilterType.RENT_UNIT_PRICE_RANGE,
+                FilterType.RENT_DEPOSIT_RANGE -> {
                     generatePriceRangeChoices(slf, category, removeKeys, filters, null, null, null)
                 }
                 FilterType.ESPORTS -> {
@@ -908,7 +923,8 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     }
                     Unit
                 }
-                FilterType.CONFIGURATION -> {
+                FilterType.CONFIGURATION,
+                FilterType.SINGLE_INPUT -> {
                 }
                 FilterType.ASSET_COUNT_RANGE -> {
                     generateAssetsCountRangeChoices(context, slf, category, filters, removeKeys)
@@ -946,7 +962,9 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 }
                 FilterType.BUDGET_RANGE,
                 FilterType.PRICE_RANGE,
-                FilterType.PRICE_RANGE_TRENDS -> {
+                FilterType.PRICE_RANGE_TRENDS,
+                FilterType.RENT_UNIT_PRICE_RANGE,
+                FilterType.RENT_DEPOSIT_RANGE -> {
                     generatePriceRangeChoicesInMarketFilter(slf, category, needRemoveValuesByKey, marketFilters)
                 }
                 FilterType.ESPORTS -> {
@@ -983,7 +1001,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                                     // When display names are present they take priority, and
                                     // choices are matched by name. Otherwise they are matched by
                                     // value.
-                                    if (marketFilterItem.names.isNullOrEmpty()) {
+                                    if (marketFilterItem.name.isNullOrEmpty()) {
                                         // The value is non-null here because items with a null
                                         // value never enter marketFilters.
                                         val selectValues = marketFilterItem.value!!
@@ -993,7 +1011,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                                             shouldUpdateChoices = true
                                         }
                                     } else {
-                                        val selectValue = marketFilterItem.names!!
+                                        val selectValue = marketFilterItem.name!!
                                         if (selectValue.split(",").contains(choice.name)) {
                                             getChoices(selectedChoices, group.id).add(choice)
                                             getChoices(freshCurrentSearchChoices, filterKey).add(choice)
@@ -1011,7 +1029,8 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     }
                     Unit
                 }
-                FilterType.CONFIGURATION -> {
+                FilterType.CONFIGURATION,
+                FilterType.SINGLE_INPUT -> {
                 }
                 FilterType.ASSET_COUNT_RANGE -> {
                     generateAssetsCountRangeChoicesInMarketFilter(context, slf, category, needRemoveValuesByKey, marketFilters)
@@ -1134,7 +1153,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         }
         val selectedChoices = mutableMapOf<String, MutableSet<Choice>>()
         val freshCurrentSearchChoices = mutableMapOf<String, MutableSet<Choice>>()
-        val filterValues = filters[category.id]!!.names?.split(",")
+        val filterValues = filters[category.id]!!.name?.split(",")
         val filterChoicesIds = filters[category.id]!!.value?.split(",")
         var shouldUpdateChoices = false
         if (filterChoicesIds.isNullOrEmpty()) {
@@ -1278,20 +1297,20 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 var choicesFound = true
                 if (minPaintWear == null && maxPaintWear != null) {
                     if (containsMaxPaintWear) {
-                        freshCurrentSearchChoices["max_paintwear"] = mutableSetOf(Choice("", PaintWearFormatter.toFilterValue(maxPaintWear), description = String.format(context.getString(R.string.paint_wear_range_max_name), PaintWearFormatter.format(maxPaintWear))))
+                        freshCurrentSearchChoices["max_paintwear"] = mutableSetOf(Choice("", PaintWearRange.formatWear(maxPaintWear), description = String.format(context.getString(R.string.paint_wear_range_max_name), PaintWearRange.formatWear(maxPaintWear))))
                     } else {
                         choicesFound = false
                     }
                 } else if (minPaintWear != null && maxPaintWear == null) {
                     if (containsMinPaintWear) {
-                        freshCurrentSearchChoices["min_paintwear"] = mutableSetOf(Choice("", PaintWearFormatter.toFilterValue(minPaintWear), description = String.format(context.getString(R.string.paint_wear_range_min_name), PaintWearFormatter.format(minPaintWear))))
+                        freshCurrentSearchChoices["min_paintwear"] = mutableSetOf(Choice("", PaintWearRange.formatWear(minPaintWear), description = String.format(context.getString(R.string.paint_wear_range_min_name), PaintWearRange.formatWear(minPaintWear))))
                     } else {
                         choicesFound = false
                     }
                 } else if (minPaintWear != null && maxPaintWear != null) {
                     if (containsMinPaintWear && containsMaxPaintWear) {
-                        freshCurrentSearchChoices["min_paintwear"] = mutableSetOf(Choice("", PaintWearFormatter.toFilterValue(minPaintWear), description = String.format(context.getString(R.string.paint_wear_range_min_name), PaintWearFormatter.format(minPaintWear))))
-                        freshCurrentSearchChoices["max_paintwear"] = mutableSetOf(Choice("", PaintWearFormatter.toFilterValue(maxPaintWear), description = String.format(context.getString(R.string.paint_wear_range_max_name), PaintWearFormatter.format(maxPaintWear))))
+                        freshCurrentSearchChoices["min_paintwear"] = mutableSetOf(Choice("", PaintWearRange.formatWear(minPaintWear), description = String.format(context.getString(R.string.paint_wear_range_min_name), PaintWearRange.formatWear(minPaintWear))))
+                        freshCurrentSearchChoices["max_paintwear"] = mutableSetOf(Choice("", PaintWearRange.formatWear(maxPaintWear), description = String.format(context.getString(R.string.paint_wear_range_max_name), PaintWearRange.formatWear(maxPaintWear))))
                     } else if (minPaintWear != maxPaintWear || maxPaintWear != "-1".toDoubleOrNull()) {
                         choicesFound = false
                     } else {
@@ -1418,7 +1437,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         var shouldUpdateChoices = false
         for (index in category.groups.lastIndex downTo 0) {
             val group = category.groups[index]
-            if (group.type == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
+            if (group.groupType == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
                 val choice = group.choices.firstOrNull()
                 val key = choice?.filterKey ?: group.key
                 // The search-box group gets a synthetic choice whose name and value are the typed
@@ -1462,16 +1481,16 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
     private fun generatePaintSeedChoicesInMarketFilter(marketFilterSession: MarketFilterSession?, slf: FilterHelper, category: FilterCategory,
                                                       filters: Map<String, MarketFilterItem>) {
         // Acts only when the session lists keys and the incoming filters touch one of them.
-        if (marketFilterSession?.keys.isNullOrEmpty()) return
+        if (marketFilterSession?.linkedKeys.isNullOrEmpty()) return
         if (!filters.keys.any {
-            marketFilterSession!!.keys.contains(it)
+            marketFilterSession!!.linkedKeys.contains(it)
             }) return
         val selectedChoices = mutableMapOf<String, MutableSet<Choice>>()
         val freshCurrentSearchChoices = mutableMapOf<String, MutableSet<Choice>>()
         var shouldUpdateChoices = false
         for (index in category.groups.lastIndex downTo 0) {
             val group = category.groups[index]
-            if (group.type == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
+            if (group.groupType == FilterGroup.Type.PAINT_SEED_SEARCH_BOX) {
                 val choice = group.choices.firstOrNull()
                 val key = choice?.filterKey ?: group.key
                 if (filters.containsKey(key)) {
@@ -1489,7 +1508,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 group.choices.forEach { choice ->
                     val filterKey = choice.filterKey ?: group.key
                     if (filters.containsKey(filterKey)) {
-                        val valueSequence = filters[filterKey]?.names
+                        val valueSequence = filters[filterKey]?.name
                         val selectValue = filters[filterKey]?.value
                         if (selectValue != null) {
                             if (valueSequence.isNullOrEmpty()) {
@@ -1514,7 +1533,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         if (shouldUpdateChoices) {
             // Every session key is dropped from choices and filters before the page is refilled,
             // so values from an earlier session entry do not survive.
-            marketFilterSession!!.keys.forEach {
+            marketFilterSession!!.linkedKeys.forEach {
                 slf.selectedChoices.remove(it)
                 slf.selectedFilters.remove(it)
             }
@@ -1531,7 +1550,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                                           filters: Map<String, String>, keyDisplayCurrencyInfo: CurrencyInfo? = null, keyMinPrice: String? = null, keyMaxPrice: String? = null) {
         val selectedChoices = mutableMapOf<String, MutableSet<Choice>>()
         val freshCurrentSearchChoices = mutableMapOf<String, MutableSet<Choice>>()
-        val displayCurrencyInfo = keyDisplayCurrencyInfo ?: CurrencyHelper.currentCurrency()
+        val displayCurrencyInfo = keyDisplayCurrencyInfo ?: CurrencyFormatter.currencyInfo
         var priceRangeDisplayMinPrice = keyMinPrice
         var priceRangeDisplayMaxPrice = keyMaxPrice
         var shouldUpdateChoices = false
@@ -1545,10 +1564,10 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                         freshCurrentSearchChoices[filterKey] = mutableSetOf(choice.copy(value = value))
                         if (keyMinPrice == null && keyMaxPrice == null) {
                             when (filterKey) {
-                                "max_price" -> priceRangeDisplayMaxPrice = CurrencyHelper.formatPrice(value)
-                                "min_price" -> priceRangeDisplayMinPrice = CurrencyHelper.formatPrice(value)
-                                "max_total_cost" -> priceRangeDisplayMaxPrice = CurrencyHelper.formatPrice(value)
-                                "min_total_cost" -> priceRangeDisplayMinPrice = CurrencyHelper.formatPrice(value)
+                                "max_price" -> priceRangeDisplayMaxPrice = CurrencyFormatter.formatPriceStringAsCurrency(value)
+                                "min_price" -> priceRangeDisplayMinPrice = CurrencyFormatter.formatPriceStringAsCurrency(value)
+                                "max_total_cost" -> priceRangeDisplayMaxPrice = CurrencyFormatter.formatPriceStringAsCurrency(value)
+                                "min_total_cost" -> priceRangeDisplayMinPrice = CurrencyFormatter.formatPriceStringAsCurrency(value)
                             }
                         }
                         shouldUpdateChoices = true
@@ -1575,7 +1594,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         filters.forEach { (key, marketFilterItem) ->
             marketFilterItem.value?.also { normalFilters[key] = it }
         }
-        val displayCurrencyInfo = CurrencyHelper.currentCurrency()
+        val displayCurrencyInfo = CurrencyFormatter.currencyInfo
         var priceRangeDisplayMinPrice: String? = null
         var priceRangeDisplayMaxPrice: String? = null
         val fpi = slf.filterPageInfo[category.id]
@@ -1588,10 +1607,10 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                         // The caller's display text is used as given. If both min and max stay
                         // null, generatePriceRangeChoices formats the raw values instead.
                         when (filterKey) {
-                            "max_price" -> priceRangeDisplayMaxPrice = value.displayText
-                            "min_price" -> priceRangeDisplayMinPrice = value.displayText
-                            "max_total_cost" -> priceRangeDisplayMaxPrice = value.displayText
-                            "min_total_cost" -> priceRangeDisplayMinPrice = value.displayText
+                            "max_price" -> priceRangeDisplayMaxPrice = value.displayPrice
+                            "min_price" -> priceRangeDisplayMinPrice = value.displayPrice
+                            "max_total_cost" -> priceRangeDisplayMaxPrice = value.displayPrice
+                            "min_total_cost" -> priceRangeDisplayMinPrice = value.displayPrice
                         }
                     }
                 }
@@ -1884,13 +1903,13 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     }
                     is PriceRangeFilterPageInfo -> {
                         val v = value as PriceRangeFilterPageInfo
-                        old.displayCurrencyInfo = v.displayCurrencyInfo
-                        old.displayMinPrice = v.displayMinPrice
-                        old.displayMaxPrice = v.displayMaxPrice
+                        old.setCurrency(v.getCurrency())
+                        old.setMinPrice(v.getMinPrice())
+                        old.setMaxPrice(v.getMaxPrice())
                     }
                     is StickerFilterPageInfo -> {
                         val v = value as StickerFilterPageInfo
-                        old.positionFixed = v.positionFixed
+                        old.taggedItemsPositionFixed = v.taggedItemsPositionFixed
                         old.taggedItems.clear()
                         old.taggedItems.putAll(v.taggedItems)
                     }
@@ -1909,7 +1928,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         val paintSeed = currentFilter["paintseed"] ?: return
         if (paintSeed.isEmpty()) return
         GlobalScope.launchSafely {
-            PaintSeedHistory.add(paintSeed, CSGO_PAINT_SEED_HISTORY_SIZE)
+            paintSeedHistoryUpdate(paintSeed)
         }
     }
 
@@ -1940,12 +1959,14 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 FilterType.COMMON_RANGE -> CommonRangeFilterPageInfo(pageId = it.category.id, wrapper = it, defaultMinPrice = NumberBox.defaultMin(it.config.commonRange), defaultMaxPrice = NumberBox.defaultMax(it.config.commonRange))
                 FilterType.PAINT_WEAR_RANGE -> PaintWearRangeFilterPageInfo(pageId = it.category.id, wrapper = it, minPaintWearRangeMin = it.config.minPaintWear, maxPaintWearRangeMax = it.config.maxPaintWear)
                 FilterType.PAINT_SEED -> PaintSeedFilterPageInfo(pageId = it.category.id, wrapper = it)
-                FilterType.BUDGET_RANGE -> PriceRangeFilterPageInfo(pageId = it.category.id, wrapper = it)
-                FilterType.PRICE_RANGE -> PriceRangeFilterPageInfo(pageId = it.category.id, wrapper = it)
-                FilterType.PRICE_RANGE_TRENDS -> PriceRangeFilterPageInfo(pageId = it.category.id, wrapper = it)
+                FilterType.BUDGET_RANGE -> PriceRangeFilterPageInfo(filterId = it.category.id, categoryWrapper = it)
+                FilterType.PRICE_RANGE -> PriceRangeFilterPageInfo(filterId = it.category.id, categoryWrapper = it)
+                FilterType.PRICE_RANGE_TRENDS,
+                FilterType.RENT_UNIT_PRICE_RANGE,
+                FilterType.RENT_DEPOSIT_RANGE -> PriceRangeFilterPageInfo(filterId = it.category.id, categoryWrapper = it)
                 FilterType.ESPORTS -> ESportsFilterPageInfo(pageId = it.category.id, wrapper = it)
-                FilterType.STICKERS -> StickerFilterPageInfo(pageId = it.category.id, wrapper = it, addTertiaryCategory = it.config.addTertiaryCategory)
-                FilterType.PATCH -> PatchFilterPageInfo(pageId = it.category.id, wrapper = it,)
+                FilterType.STICKERS -> StickerFilterPageInfo(id = it.category.id, filterCategoryWrapper = it, addCategoryTag = it.config.addTertiaryCategory)
+                FilterType.PATCH -> PatchFilterPageInfo(filterId = it.category.id, categoryWrapper = it,)
                 // Options are loaded only when the wrapper config names an origin.
                 FilterType.CONFIGURATION -> ConfigurationFilterPageInfo(pageId = it.category.id, wrapper = it).run {
                     this.origin = it.config.origin
@@ -1954,9 +1975,10 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     }
                     this
                 }
-                FilterType.TIME_RANGE -> TimeRangeFilterPageInfo(wrapper = it, pageId = it.category.id)
+                FilterType.TIME_RANGE -> TimeRangeFilterPageInfo(filterCategoryWrapper = it, id = it.category.id)
                 FilterType.FADE -> FadeFilterPageInfo(wrapper = it, pageId = it.category.id)
                 FilterType.HEROES -> AssetFilterPageInfo(pageId = it.category.id, wrapper = it)
+                FilterType.SINGLE_INPUT -> SingleInputFilter(filterId = it.category.id, categoryWrapper = it)
             }.exhaustive
             result[it.category.id] = filterPageInfo
         }

@@ -12,7 +12,7 @@ import com.netease.buff.market.search.model.Choice
  * with or without the `showChoiceName` flag; each name falls back to the other, so a page
  * overrides one of each pair.
  */
-interface FilterPageInfo {
+sealed interface FilterPageInfo {
     val id: String
 
     val choicesBySectionId: MutableMap<String, MutableSet<Choice>>
@@ -38,6 +38,24 @@ interface FilterPageInfo {
     fun getDisplayLabels(context: Context): LinkedHashSet<String> = getDisplayLabels(context, true)
 
     fun getDisplayLabels(context: Context, showChoiceName: Boolean): LinkedHashSet<String> = getDisplayLabels(context)
+
+    /**
+     * One label a section: the section's group title and its picked choices' names, joined with
+     * "/" (for example "Hero:Axe/Lina"); without the title when [showChoiceName] is false.
+     */
+    fun sectionDisplayNames(context: Context, showChoiceName: Boolean): LinkedHashSet<String> {
+        val groups = filterCategoryWrapper.filterCategory.groups
+        val labels = linkedSetOf<String>()
+        choicesBySectionId.forEach { (sectionId, choices) ->
+            val names = choices.map { it.name }.filter { it.isNotBlank() }
+            if (names.isNotEmpty()) {
+                val title = groups.firstOrNull { it.id == sectionId }?.display
+                val text = names.joinToString("/")
+                labels.add(if (showChoiceName && !title.isNullOrBlank()) "$title:$text" else text)
+            }
+        }
+        return labels
+    }
 
     /** The value sent for [choices]: their values joined with commas, or null when none. */
     fun filterValueOf(choices: Set<Choice>): String? =

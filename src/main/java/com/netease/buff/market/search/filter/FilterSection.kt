@@ -67,7 +67,7 @@ class FilterSection(
         extraTagIds?.forEach {
             val name = it.value
             // Unlike getLabels, this never shows the tagged-item choice as a label.
-            if (name != null && name != FilterHelper.taggedItemChoice().value) {
+            if (name != null && name != FilterHelper.getStickerCustomChoice().value) {
                 if (name !in groupNames) {
                     val label = it.displayName ?: it.name
                     if (label.isNotBlank()) {
@@ -95,7 +95,7 @@ class FilterSection(
         if (choices.isNotEmpty()) {
             val first = choices.first()
             val key = first.value
-            if (key == FilterHelper.taggedItemChoice().value) {
+            if (key == FilterHelper.getStickerCustomChoice().value) {
                 // The tagged-item choice is summarized by the tagged item ids, with their slots when positions are fixed
                 val tagged = if (taggedItemsPositionFixed) {
                     // With item "a" in slot 0, null in slot 1 and "b" in slot 2, this gives

@@ -32,10 +32,10 @@ class InputRangeFilter(
      * Construction throws IllegalArgumentException unless the category has both a RANGE_MIN group
      * and a RANGE_MAX group. Only the first group of each type is used.
      */
-    private val minGroup: FilterGroup = categoryWrapper.getFilterCategory().groups.firstOrNull {
+    private val minGroup: FilterGroup = categoryWrapper.filterCategory.groups.firstOrNull {
         it.type == FilterGroup.Type.RANGE_MIN
     } ?: throw IllegalArgumentException("check filter config's type which id is $id")
-    private val maxGroup: FilterGroup = categoryWrapper.getFilterCategory().groups.firstOrNull {
+    private val maxGroup: FilterGroup = categoryWrapper.filterCategory.groups.firstOrNull {
         it.type == FilterGroup.Type.RANGE_MAX
     } ?: throw IllegalArgumentException("check filter config's type which id is $id")
 
@@ -52,14 +52,14 @@ class InputRangeFilter(
     val minKey = getMinChoice().key ?: minGroup.key
     val maxKey = getMaxChoice().key ?: maxGroup.key
 
-    val minLimit = categoryWrapper.getFilterCategoryConfig().minLimit ?: "0"
-    val maxLimit = categoryWrapper.getFilterCategoryConfig().maxLimit ?: "999999999"
+    val minLimit = categoryWrapper.filterCategoryConfig.minLimit ?: "0"
+    val maxLimit = categoryWrapper.filterCategoryConfig.maxLimit ?: "999999999"
     /**
      * Used when the config leaves these unset. The default pattern accepts "0" or up to 9 digits
      * without a leading zero: "123456789" matches, "012" and "1234567890" don't. That is
      * consistent with the default maxLimit.
      */
-    val validationPattern = categoryWrapper.getFilterCategoryConfig().validationPattern ?: "^(0|[1-9]\\d{0,8})$"
+    val validationPattern = categoryWrapper.filterCategoryConfig.validationPattern ?: "^(0|[1-9]\\d{0,8})$"
 
     val inputErrorHintContract: InputErrorHintContract get() = displayInputErrorHintContract
 
@@ -69,7 +69,7 @@ class InputRangeFilter(
     fun getMaxValue(): String? = choicesByFilterKey[maxKey]?.firstOrNull()?.value
 
 
-    fun getDecimalPlaces() = categoryWrapper.getFilterCategoryConfig().decimalPlaces
+    fun getDecimalPlaces() = categoryWrapper.filterCategoryConfig.decimalPlaces
 
     /**
      * Replaces the whole set with one copy of the template choice. A null value is stored as a

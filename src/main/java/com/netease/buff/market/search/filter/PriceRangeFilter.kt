@@ -2,7 +2,7 @@ package com.netease.buff.market.search.filter
 
 import android.content.Context
 import appcontext.AppContextHolder
-import app.extensions.toLongValue
+import util.parseCents
 import app.like.CurrencyFormatter
 import app.market.filterconfig.FilterCategoryWrapper
 import com.netease.buff.R
@@ -93,14 +93,14 @@ class PriceRangeFilter(
         // branch, but the first call has already dropped any stale state, so the second call
         // agrees with it.
         val minPriceCurrencyString = if (getMinPrice() != null) CurrencyFormatter.formatCentsWithSymbol(
-            getMinPrice()!!.toLongValue(), CurrencyFormatter.currencyInfo.symbol
+            getMinPrice()!!.parseCents(), CurrencyFormatter.currencyInfo.symbol
         ) else choicesByFilterKey["min_price"]?.firstOrNull()?.value?.let { currencyString ->
-            CurrencyFormatter.formatCurrencyCents(currencyString.toLongValue())
+            CurrencyFormatter.formatCurrencyCents(currencyString.parseCents())
         }
         val maxPriceCurrencyString = if (getMaxPrice() != null) CurrencyFormatter.formatCentsWithSymbol(
-            getMaxPrice()!!.toLongValue(), CurrencyFormatter.currencyInfo.symbol
+            getMaxPrice()!!.parseCents(), CurrencyFormatter.currencyInfo.symbol
         ) else choicesByFilterKey["max_price"]?.firstOrNull()?.value?.let { currencyString ->
-            CurrencyFormatter.formatCurrencyCents(currencyString.toLongValue())
+            CurrencyFormatter.formatCurrencyCents(currencyString.parseCents())
         }
         // Only-max, only-min and both-bounds each use their own string. When neither bound is set,
         // the result is empty.

@@ -53,19 +53,19 @@ class SingleInputFilter(
      * Throws during construction if the category has no groups, and likewise valueKey if that
      * group has no choices.
      */
-    private val filterGroup = categoryWrapper.getFilterCategory().groups.first()
+    private val filterGroup = categoryWrapper.filterCategory.groups.first()
     /**
      * The choice's own key takes precedence over the group key.
      */
     val valueKey = getFilterChoice().key ?: filterGroup.key
 
-    val minLimit = categoryWrapper.getFilterCategoryConfig().minLimit ?: "0"
-    val maxLimit = categoryWrapper.getFilterCategoryConfig().maxLimit ?: "999999999"
-    val validationPattern = categoryWrapper.getFilterCategoryConfig().validationPattern ?: "^(0|[1-9]\\d{0,8})$"
+    val minLimit = categoryWrapper.filterCategoryConfig.minLimit ?: "0"
+    val maxLimit = categoryWrapper.filterCategoryConfig.maxLimit ?: "999999999"
+    val validationPattern = categoryWrapper.filterCategoryConfig.validationPattern ?: "^(0|[1-9]\\d{0,8})$"
 
     fun getFilterChoice(): Choice = filterGroup.choices.first()
 
-    fun getDecimalPlaces() = categoryWrapper.getFilterCategoryConfig().decimalPlaces
+    fun getDecimalPlaces() = categoryWrapper.filterCategoryConfig.decimalPlaces
 
     fun getValue(): String? = choicesByFilterKey[valueKey]?.firstOrNull()?.value
 

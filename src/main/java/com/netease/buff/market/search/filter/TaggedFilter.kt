@@ -27,7 +27,7 @@ class TaggedFilter(
      */
     fun getSelectedValue(choices: Set<Choice>): String? {
         return choices.takeIf { it.isNotEmpty() }?.let {
-            val filterAllKey = FilterHelper.allChoice.value
+            val filterAllKey = FilterHelper.getPatchCustomChoice().value
             when (it.first().value) {
                 filterAllKey -> taggedItems.map { item -> item.id }.joinToString(",").takeIf { value ->
                     value.isNotBlank()
@@ -39,7 +39,7 @@ class TaggedFilter(
 
     override fun getDisplayLabels(context: Context, showChoiceName: Boolean): LinkedHashSet<String> {
         val result = linkedSetOf<String>()
-        val category = categoryWrapper.getFilterCategory()
+        val category = categoryWrapper.filterCategory
         val tagKey = "extra_tag_ids"
         val groups = category.groups
         val groupIds = groups.mapNotNull { it.id }
@@ -69,12 +69,12 @@ class TaggedFilter(
     override fun getLabels(context: Context): LinkedHashSet<String> {
         val result = linkedSetOf<String>()
         val tagKey = "extra_tag_ids"
-        val groupIds = categoryWrapper.getFilterCategory().groups.mapNotNull { it.id }
+        val groupIds = categoryWrapper.filterCategory.groups.mapNotNull { it.id }
         val tagChoices = choicesByFilterKey[tagKey]
         tagChoices?.forEach { choice ->
             val choiceValue = choice.value
             // Unlike getDisplayLabels, the "all" choice is also excluded here.
-            if (choiceValue != null && choiceValue != FilterHelper.allChoice.value && !groupIds.contains(choiceValue)) {
+            if (choiceValue != null && choiceValue != FilterHelper.getPatchCustomChoice().value && !groupIds.contains(choiceValue)) {
                 val title = choice.displayName ?: choice.name
                 if (!title.isBlank()) {
                     result.add(title)

@@ -31,11 +31,21 @@ data class Choice(
 
     @Json(name = "id")
     var id: String? = null,
+
+    /** The label of a picked value (a range, a date, ...) that the filter pages show; not from the server. */
+    @Transient
+    val description: String? = null,
 ) : UniqueIdentifiable {
     /**
      * A missing or unknown type falls back to TEXT_CHOICE instead of failing.
      */
     val choiceType: Type = Type.values().find { it.value == type } ?: Type.TEXT_CHOICE
+
+    /** Same as [key]: the filter key of this choice, which overrides its group's key. */
+    val filterKey: String? get() = key
+
+    /** Same as [value]. */
+    val value2: String? get() = value
 
     enum class Type(override val value: String) : ValueProvider {
         TEXT_CHOICE("text"),

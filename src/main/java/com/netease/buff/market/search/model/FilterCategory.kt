@@ -15,6 +15,9 @@ data class FilterCategory(
     @Json(name = "name") val name: String,
     @Json(name = "key") val key: String
 ) {
+    /** Same as [key]: the id of the category's filter page. */
+    val id: String get() = key
+
     /** The category of filter configurations (key `filter_configuration`) is of its own kind. */
     val type: Type? get() = if (key == CONFIGURATION_KEY) Type.CONFIGURATION else null
 

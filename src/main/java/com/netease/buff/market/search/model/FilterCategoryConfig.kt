@@ -1,5 +1,6 @@
 package com.netease.buff.market.search.model
 
+import app.market.filterconfig.FilterOrigin
 import com.squareup.moshi.Json
 
 /**
@@ -18,6 +19,14 @@ import com.squareup.moshi.Json
  * @property rangeFormat 范围输入的正则
  * @property rangeInputType 输入法类型（2 为小数）
  * @property rangeFormatMode 范围的格式（租金）
+ * @property title the filter's name (the configuration filter's tab)
+ * @property maxSectionNum how many choices can be picked together; [maxSectionNumByGroup] by group id
+ * @property showInDisplayName the picked values are part of the filter summary text
+ * @property addTertiaryCategory the sticker page adds a category tag to its picks
+ * @property assetCountMin default of the asset count range; [assetCountMax] its upper limit
+ * @property minPaintWear lowest paint wear of the range; [maxPaintWear] the highest
+ * @property commonRange default lower and upper bound of a common range
+ * @property origin where saved filter configurations of the configuration filter belong
  */
 data class FilterCategoryConfig(
     @Json(name = "type") val filterType: Type = Type.TEXT,
@@ -35,10 +44,24 @@ data class FilterCategoryConfig(
     @Json(name = "validation_pattern") val validationPattern: String? = null,
     @Json(name = "range_format") val rangeFormat: String? = null,
     @Json(name = "range_input_type") val rangeInputType: Int? = null,
-    @Json(name = "range_format_mode") val rangeFormatMode: Mode? = null
+    @Json(name = "range_format_mode") val rangeFormatMode: Mode? = null,
+    @Json(name = "name") val title: String? = null,
+    @Json(name = "max_section_num") val maxSectionNum: Int = 1,
+    @Json(name = "max_section_num_by_group") val maxSectionNumByGroup: Map<String, Int> = emptyMap(),
+    @Json(name = "show_in_display_name") val showInDisplayName: Boolean = true,
+    @Json(name = "add_tertiary_category") val addTertiaryCategory: Boolean = false,
+    @Json(name = "asset_count_min") val assetCountMin: Int? = null,
+    @Json(name = "asset_count_max") val assetCountMax: Int? = null,
+    @Json(name = "min_paint_wear") val minPaintWear: String? = null,
+    @Json(name = "max_paint_wear") val maxPaintWear: String? = null,
+    @Json(name = "common_range") val commonRange: List<String>? = null,
+    @Transient val origin: FilterOrigin? = null
 ) {
     /** Same as [filterType]. */
     val type: Type get() = filterType
+
+    /** How many sections (choices) can be picked together; more than one lists them by section. */
+    val sectionCount: Int get() = maxSectionNum
 
     /** The kind of a filter; [value] is the server's `type` string. */
     enum class Type(val value: String) {
@@ -63,6 +86,11 @@ data class FilterCategoryConfig(
         @Json(name = "state_inventory") STATE_INVENTORY("state_inventory"),
         @Json(name = "stickers") STICKERS("stickers"),
         @Json(name = "time_range") TIME_RANGE("time_range")
+    }
+
+    companion object {
+        /** The config of a pool filter of [GameFilters]. */
+        fun from(filter: Filter): FilterCategoryConfig = filter.config
     }
 
     /** The format of a range's values. */

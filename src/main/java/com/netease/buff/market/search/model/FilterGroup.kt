@@ -22,7 +22,7 @@ data class FilterGroup(
     val defaultValue: String? = null,
 
     @Json(name = "list")
-    val choices: List<Choice>,
+    val choices: MutableList<Choice>,
 
     @Json(name = "type")
     val type: String? = null,
@@ -52,6 +52,9 @@ data class FilterGroup(
      * Without "section_id", the attribute key serves as the section.
      */
     val sectionId = originalSectionId ?: key
+
+    /** Same as [sectionId]: the id the picked choices of this group are kept under. */
+    val id: String get() = sectionId
 
     /**
      * The display title may be empty; only the key and choices are checked.

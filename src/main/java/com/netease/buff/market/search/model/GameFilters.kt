@@ -11,7 +11,7 @@ import appcontext.AppContextHolder
 import com.netease.buff.R
 
 import app.market.filterconfig.FilterCategoryWrapper
-import filters.FilterConfig
+import com.netease.buff.market.search.model.FilterCategoryConfig as FilterConfig
 
 import sv.ValueProvider
 
@@ -24,6 +24,7 @@ import ue.UniqueIdentifiable
  * @property stickers Stickers group.
  * @property patches Patches group.
  * @property esports Esports group.
+ * @property searchGroup the csgo search tabs' group; [altGroup] and [tertiaryGroup] the other csgo groups
  */
 @JsonClass(generateAdapter = true)
 data class GameFilters(
@@ -49,7 +50,22 @@ data class GameFilters(
         @Json(name = "synchronizer")
         val synchronizer: FilterSynchronizerConfig?,
 
+        @Json(name = "search_group")
+        val searchGroup: FilterGroup? = null,
+
+        @Json(name = "alt_group")
+        val altGroup: FilterGroup? = null,
+
+        @Json(name = "tertiary_group")
+        val tertiaryGroup: FilterGroup? = null,
+
 ) : UniqueIdentifiable {
+
+    /** Same as [data]: the categories by key. */
+    val categories: Map<String, FilterCategory> get() = data
+
+    /** Same as [synchronizer]. */
+    val synchronizerConfig: FilterSynchronizerConfig? get() = synchronizer
 
     // Only filters whose version range contains the running app's version
     fun filtersForPage(pageKey: String): List<Filter>? {
@@ -117,8 +133,7 @@ data class GameFilters(
     }
     //endregion
 
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             // This getter rewrites configPool: blank keys are dropped and each list is validated.
             // The entries are gathered into a list before clear(), since clearing first would
             // leave nothing to put back.
@@ -139,18 +154,18 @@ data class GameFilters(
                         // and an empty value. For example, a null attribute in group "rarity" with
                         // value2 "ancient" gives "rarity=ancient". Ids that are already set are
                         // kept, and all ids are filled before the data is validated.
-                        choice.id = choice.id ?: "${choice.attribute ?: group.key}=${choice.value2 ?: ""}"
+                        choice.id = choice.id ?: "${choice.key ?: group.key}=${choice.value2 ?: ""}"
                     }
                 }
             }
 
             return Validator.validateMap("data", data)
-                    && (stickers == null || stickers.isValid)
+                    && (stickers == null || stickers.isValid())
         }
 
     //region Filter To View
     fun isSpecialFloat(game: String, filter: Filter) =
-            game == "csgo" && filter.type == FilterConfig.FilterType.SPECIAL_FLOAT.value
+            game == "csgo" && filter.type == FilterConfig.Type.SPECIAL_FLOAT.value
 
     fun addSpecialFloatChoice(game: String, filter: Filter, category: FilterCategory) {
 
@@ -203,8 +218,8 @@ data class GameFilters(
                 addSpecialFloatChoice(game, filter, category)
             }
             return@mapNotNull FilterCategoryWrapper(
-                    category = category,
-                    config = FilterConfig.from(filter)
+                    filterCategory = category,
+                    filterCategoryConfig = FilterConfig.from(filter)
             )
         }?.takeIf { it.isNotEmpty() }
     }

@@ -15,8 +15,12 @@ data class SteamAccountInfo(
     @Json(name = "nickname") val steamName: String? = null,
     @Json(name = "avatar") val iconUrl: String? = null,
     @Json(name = "trade_url_state") val tradeUrlState: TradeUrlState? = null,
-    @Json(name = "auto_retrieval_state") val autoRetrievalStateRaw: AutoRetrievalState? = null
+    @Json(name = "auto_retrieval_state") val autoRetrievalStateRaw: AutoRetrievalState? = null,
+    @Json(name = "expired") val expired: Boolean = false
 ) {
+    /** Whether the account's Steam login has expired and must be renewed. */
+    fun isExpired(): Boolean = expired
+
     /** Same as [steamId]. */
     val steamID: String get() = steamId
 

@@ -21,15 +21,15 @@ import guard.ActivityGuard
 import app.resources.ColorRes
 import res.StringRes
 import router.FeatureSwitches
-import router.FilterOpener
+import app.listing.router.PickerNavigator
 import router.SearchOpener
-import searchui.SearchContract
 import searchui.SideIconController
 import storage.LocalSettings
 import extensions.activity
 import extensions.color
 import util.fillGlobalVisibleRect
 import extensions.hide
+import util.launchable
 import util.layoutInflater
 import utils.lazyInit
 import extensions.onClick
@@ -248,7 +248,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // built for the current game with no categories.
         val (appId, categoryList) = filterInfo ?: (AppSession.currentGame() to listOf<FilterCategoryWrapper>())
         val filterHelper = FilterHelper(object : FilterHelperContract {
-            override fun beforeSearch(): Boolean {
+            override fun isActive(): Boolean {
                 return contract.beforeSearch()
             }
 
@@ -257,7 +257,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // requesting data when the view holds no helper.
                 val filterHelper = this@SearchView.filterHelper ?: return
                 refreshFilterIcon(filterHelper, filters)
-                contract.onRequestData(searchText ?: "", filters)
+                contract.onSearch(searchText ?: "", filters)
             }
         }, categoryList, appId, turnOnConfiguration)
         // Releases the helper from an earlier bind before the field is overwritten.
@@ -319,7 +319,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // Non-null here, because checkHelperVisibility returned false for null.
         filterHelper!!.setOnSearchListener(object : FilterHelperContract {
-            override fun beforeSearch(): Boolean {
+            override fun isActive(): Boolean {
                 return contract.beforeSearch()
             }
 
@@ -385,7 +385,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // cleared.
         bindSideIcons(contract, secondaryIcons, secondShrinkProgress, secondGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, null, 0, Gravity.END, isCSSearchView)
         // Whether the default filters are applied follows isCSSearchView.
-        filterHelper!!.updateFiltersAndRelatedChoices(context, defaultFilters = filterHelper.getDefaultFilters(), applyFilters = isCSSearchView)
+        filterHelper!!.updateFiltersAndRelatedChoices(context, newFilters = filterHelper.getDefaultFilters(), performSearch = isCSSearchView)
     }
 
     private fun bindSideIcons(
@@ -416,14 +416,14 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun openFilters(filterHelper: FilterHelper, tabIndex: Int = 0) {
-        FilterOpener.open(context.activity, FilterOpener.Request(filterView, filterHelper, initIndex = tabIndex))
+        PickerNavigator.openFilter(context.launchable, PickerNavigator.FilterArgs(filterView, filterHelper, initTab = tabIndex))
     }
 
     private fun refreshFilterIcon(filterHelper: FilterHelper, filters: Map<String, String>) {
         // The icon is tinted as changed if any helper filter key differs from its default. A key
         // absent from both maps compares as null == null. Example: defaults {sort=price} with
         // filters {sort=time} gives the primary tint.
-        val changed = filterHelper.getDefaultFilters().let { defaultFilters -> filterHelper.filterKeys.any { defaultFilters[it] != filters[it] } }
+        val changed = filterHelper.getDefaultFilters().let { defaultFilters -> filterHelper.getFilterKeys().any { defaultFilters[it] != filters[it] } }
         if (changed) {
             filterView.setImageTintColor(color(ColorRes.primary))
         } else {
@@ -477,13 +477,13 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 currentFilterHelper.updateFiltersAndRelatedChoices(context, filters, false)
             }
             // Runs even when both text and filters are null.
-            currentFilterHelper.performSearch(reloadData = true)
+            currentFilterHelper.performSearch(performSearch = true)
         }
         openCategory ?: return
         // If openCategory matches no category for the current game, the panel opens on the first
         // tab.
-        val wrapperIndex = currentFilterHelper.filterCategoryWrappers.indexOfFirst { it.category.key == FilterHelper.getCategoryKey(openCategory, currentFilterHelper.gameId) }.takeIf { it >= 0 } ?: 0
-        FilterOpener.open(context.activity, FilterOpener.Request(filterView, currentFilterHelper, initIndex = wrapperIndex))
+        val wrapperIndex = currentFilterHelper.filterCategoryWrappers.indexOfFirst { it.category.key == FilterHelper.mapSearchTabToFilterKey(openCategory, currentFilterHelper.getGameId()) }.takeIf { it >= 0 } ?: 0
+        PickerNavigator.openFilter(context.launchable, PickerNavigator.FilterArgs(filterView, currentFilterHelper, initTab = wrapperIndex))
     }
 
     private fun bindSideIcon(sideIcon: SideIcon, view: TextView, contract: SearchContract, icons: List<Pair<Drawable, CharSequence>>?, shrinkProgress: Int, gravity: Int, isCSSearchView: Boolean) {
@@ -560,7 +560,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun updateSearch(searchText: String?, filters: Map<String, String>?, requestData: Boolean = true) {
         // Skips the text update, the filter update and the request when text and filters already
         // equal the helper's current state.
-        if (isSearchStateChanged(searchText, filters, filterHelper?.currentSearchText, filterHelper?.currentFilters)) {
+        if (isSearchStateChanged(searchText, filters, filterHelper?.getCurrentSearchText(), filterHelper?.getCurrentFilters())) {
             return
         }
         if (searchText != null) {

@@ -20,7 +20,7 @@ import app.order.callback.OrderListener
 import app.listing.router.ListingCreationRouter
 import app.pay.PayUtils
 import app.pay.TradePage
-import purchase.BuyContract
+import app.trade.contract.BuyContract
 import refresh.RefreshSignals
 import com.netease.buff.R
 import ui.dialog.DelayHelper

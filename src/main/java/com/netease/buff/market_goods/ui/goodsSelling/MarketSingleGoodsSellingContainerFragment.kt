@@ -209,7 +209,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
             paintwearRange = goods.paintwearRange,
             hasSticker = goods.hasSticker,
             supportsPaintwear = goods.features.supportsPaintwear,
-            fadeRange = FadeRange.Parser.fromGoods(goods),
+            fadeRange = FadeRange.Config.fromGoods(goods),
             fromSellingPage = true,
             extraFilters = goods.extraFilters,
         )
@@ -223,7 +223,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
             },
             searchSupported = Persistence.config.market.searchSupportedGames.contains(goods.game),
             rangeConfig = rangeConfig,
-            fadeRange = FadeRange.Parser.fromGoods(goods),
+            fadeRange = FadeRange.Config.fromGoods(goods),
             filterOptions = filterOptions.build(),
             filterPage = pageMarketPage,
             assetTags = goods.assetTags,
@@ -389,7 +389,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
                         },
                         Persistence.config.market.searchSupportedGames.contains(goods.game),
                         goods.paintwearRanges?.map { range -> PaintwearFilter.Range(range) }?.toMutableList(),
-                        goods.paintwearRange, FadeRange.Parser.fromGoods(goods), false, goods.assetTags
+                        goods.paintwearRange, FadeRange.Config.fromGoods(goods), false, goods.assetTags
                     )
                 }
             }

@@ -7,7 +7,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
 import com.netease.ps.sly.candy.view.ProgressButton
-import contract.BuyContract
+import app.trade.contract.BuyContract
 import app.listing.router.OrderDetailNavigator
 
 /**

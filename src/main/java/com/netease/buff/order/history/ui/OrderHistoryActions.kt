@@ -31,6 +31,41 @@ import selling.tradePageParams
 import steam.SteamAccountHelper
 import app.jaltavik.JaltaVikRunCompleteAction
 import util.ViewUtils
+import app.endpoints.OkResult
+import app.tradeview.LoadingDialog
+import com.netease.buff.core.network.ValidatedResult
+import com.netease.buff.market.model.BuyOrder
+import util.launchAsync
+import extensions.runAsync
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import refresh.PageRefresher
+import com.netease.buff.databinding.DialogBinding
+import checkout.PayHelper
+import checkout.PaySource
+import coupons.CouponUtils
+import dialogs.SteamGuideDialogs
+import extensions.exhaustive
+import extensions.ifNotBlank
+import extensions.launchOnUI
+import extensions.launchOnView
+import extensions.runInBackground
+import utils.toast
+import helpers.ClipboardHelper
+import ui.dialog.DelayHelper
+import com.netease.buff.market.model.PayMethodType as PayMethod
+import refresh.RefreshManager
+import requests.OrderActionRequest
+import router.DetailRouter
+import app.listing.router.MembershipRouter
+import updates.ViewUpdater
+import com.netease.buff.order.history.ui.OrderHistoryDetailUIUtils.BillOrderState
+import com.netease.buff.order.history.ui.OrderHistoryDetailUIUtils.DetailItem
+import com.netease.buff.userCenter.model.Coupon
+import com.netease.buff.tradeCenter.view.TradeCenterActivity
+import android.content.Intent
+import android.widget.ImageView
+import androidx.activity.result.ActivityResultLauncher
 
 class RentOutButtonAction(private val button: ProgressButton, private val order: BillOrder, private val pending: ProgressButton, private val callback: PageLoader?): () -> Unit {
     override fun invoke() {
@@ -226,6 +261,275 @@ class ConfirmRetractAction(private val order: BillOrder, private val activity: B
     class RentConfirmDialogClick(private val order: BillOrder, private val activity: BuffActivity, private val callback: () -> Unit): (DialogInterface, Int) -> Unit {
         override fun invoke(dialog: DialogInterface, which: Int) {
             OrderHistoryActions.retractOfType(order.game, order.id, activity, OrderType.RENT, callback)
+        }
+    }
+}
+
+internal object OrderHistoryActions {
+
+    private suspend fun CoroutineScope.cancelOrderAction(activity: BuffActivity, onFinish: () -> Unit, orderId: String, appId: String, orderType: OrderType) {
+        // Shared with the delayed UI block, which reads it to decide whether the request has
+        // already returned.
+        val isFinish = Ref.BooleanRef()
+        var loadingDialog: LoadingDialog? = null
+        // The loading dialog only appears if the request is still running after the delay
+        activity.launchOnUIDelayed(1000L) {
+            if (!isFinish.element) {
+                loadingDialog = LoadingDialog(activity).apply {
+                    textView.text = BuyOrder.getString(StringIds.order_canceling)
+                    display()
+                }
+            }
+        }
+        val deferred = launchAsync {
+            app.market.request.OrderCancelRequest(orderId, appId, orderType)
+                .seed()
+        }
+        val rtn = deferred.await()
+        // Set before dismissing, so a delayed block that runs later shows no dialog.
+        isFinish.element = true
+        // Null when the request finished within the delay and no dialog was created.
+        loadingDialog?.dismiss()
+        // Results that are neither type show no toast but still refresh the pages and call
+        // onFinish.
+        when (rtn) {
+            is MessageResult -> {
+                activity.toastLong(rtn.message)
+            }
+            is OkResult<*> -> {
+                activity.toastLong(BuyOrder.getString(StringIds.order_cancel_succeeded))
+            }
+        }
+        // All four history pages refresh after every outcome, including failures.
+        PageRefresher.notifyChanged(PageRefresher.Page.BUY_HISTORY, PageRefresher.Page.SELL_HISTORY, PageRefresher.Page.RENT_IN_HISTORY, PageRefresher.Page.RENT_OUT_HISTORY)
+        onFinish()
+    }
+
+    private fun cancelWeChatOrHuaBeiDelayedDialog(
+        activity: BuffActivity,
+        isFinish: Ref.BooleanRef,
+        loadingDialog: Ref.ObjectRef<LoadingDialog?>
+    ) {
+        // Stores the dialog in the shared ref so the caller can dismiss it once the request ends.
+        if (!isFinish.element) {
+            loadingDialog.element = LoadingDialog(activity).apply {
+                textView.text = BuyOrder.getString(StringIds.payment_canceling)
+                display()
+            }
+        }
+    }
+
+    private suspend fun cancelWeChatOrHuaBeiRequest(order: BillOrder): ValidatedResult<BasicJsonResponse> {
+        // A null orderType is sent as SELL.
+        return app.market.request.SignedOrderActionRequest(order.fontScaleLazy, order.appVersionCodeLazy, order.orderType ?: OrderType.SELL)
+            .seed()
+    }
+
+    private suspend fun cancelDeliveryOrderWithPreviewAction(activity: BuffActivity, orderId: String, appId: String, orderType: OrderType, onDone: () -> Unit) {
+        // Built up front but shown only if the preview takes longer than 2000 ms.
+        val loadingDialog = LoadingDialog(activity).apply {
+            textView.text = BuyOrder.getString(StringIds.order_cancel_preview_loading)
+        }
+        var finished = false
+        activity.launchOnUIDelayed(2000L) {
+            if (!finished) {
+                loadingDialog.display()
+            }
+        }
+        val result = runAsync {
+            app.market.request.BillOrderCancelPreviewRequest(orderId, appId, orderType)
+                .seed()
+        }
+        finished = true
+        loadingDialog.dismiss()
+        // onDone is passed on only through the confirm button; an error or a dismissed dialog
+        // never calls it.
+        when (result) {
+            is MessageResult -> {
+                activity.toastLong(result.message)
+            }
+            is OkResult -> {
+                val tip = result.data.preview.tip
+                DialogBuilderHelper.create(activity)
+                    .setMessage(tip.takeIf { !it.isNullOrBlank() })
+                    .setPositiveButton(StringIds.order_cancel_confirm) { _, _ ->
+                        cancelDeliveryOrder(orderId, appId, activity, orderType, onDone)
+                    }
+                    .setNegativeButton(StringIds.order_cancel_dismiss, null)
+                    .setCancelable(true)
+                    .show()
+            }
+        }
+    }
+
+    /**
+     * Retrying a payment takes the same path as the P2P_SEND_OFFER state, with the same first
+     * argument.
+     */
+    internal class RetryPaymentAction(val activity: BuffActivity, val button: ProgressButton, val viewUpdater: ViewUpdater, val billOrder: BillOrder) : () -> Unit {
+        override fun invoke() {
+            OrderHistoryDetailUIUtils.sendP2pOffer(true, activity, button, viewUpdater, billOrder)
+        }
+    }
+
+    internal class OrderStateActionHandler(val currState: BillOrderState, val activity: BuffActivity, val button: ProgressButton, val viewUpdater: ViewUpdater, val billOrder: BillOrder) : () -> Unit {
+        override fun invoke() {
+            when (currState) {
+                BillOrderState.P2P_SEND_OFFER -> {
+                    OrderHistoryDetailUIUtils.sendP2pOffer(true, activity, button, viewUpdater, billOrder)
+                }
+                BillOrderState.RETRIEVAL -> {
+                    TradeCenterActivity.launch(activity, offerId = billOrder.tradeInfo.offerId)
+                }
+                // These four single-method states all resume through continuePayment; SPLIT_PAY
+                // takes the split-payment path with an extra argument of 1.
+                BillOrderState.NETEASE_PAY, BillOrderState.ALIPAY_HUABEI, BillOrderState.ALIPAY_ZFT, BillOrderState.WE_CHAT_PAY -> {
+                    PayHelper.continuePayment(activity, activity, activity, button, viewUpdater, billOrder, activity)
+                }
+                BillOrderState.SPLIT_PAY -> {
+                    PayHelper.continueSplitPayment(activity, activity, activity, button, viewUpdater, billOrder, activity, 1)
+                }
+                BillOrderState.RE_PURCHASABLE -> {
+                    // The primary pay id is used only when it is not blank; otherwise the fallback one.
+                    val payId = (if (billOrder.primaryPayId.ifNotBlank() != null) billOrder.primaryPayId else null) ?: billOrder.fallbackPayId ?: return
+                    // Null when the order has no pay method or its value matches no PayMethod
+                    // entry.
+                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } }
+                    PayHelper.payForGoods(activity, payMethod!!, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY)
+                }
+                BillOrderState.WAITING_FOR_PAYING -> {
+                    // Unlike RE_PURCHASABLE, this passes the existing bill order's id, its pay
+                    // params and whether pay info exists.
+                    val payId = (if (billOrder.primaryPayId.ifNotBlank() != null) billOrder.primaryPayId else null) ?: billOrder.fallbackPayId ?: return
+                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } }
+                    PayHelper.payForGoods(activity, payMethod!!, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY, hasPayInfo = billOrder.payInfo != null, billOrderId = billOrder.id, payParams = billOrder.payParams)
+                }
+            }.exhaustive
+        }
+    }
+
+    internal class InvokeCallbackAction(val callback: () -> Unit) : () -> Unit {
+        override fun invoke(): Unit = callback()
+    }
+
+    internal object NoOpAction : () -> Unit {
+        override fun invoke(): Unit { }
+    }
+
+    internal class PurchaseSuccessCallback(private val button: ProgressButton) : (BasicJsonResponse) -> Unit {
+        override fun invoke(p1: BasicJsonResponse) {
+            button.showSuccess()
+        }
+    }
+
+    internal class PurchaseFailureCallback(private val button: ProgressButton) : (MessageResult<BasicJsonResponse>) -> Unit {
+        override fun invoke(msg: MessageResult<BasicJsonResponse>) {
+            // The server message is toasted before the button switches to its failure state.
+            button.toast(msg.message)
+            button.showFailure()
+        }
+    }
+
+    internal class RequestPurchaseAction(val button: ProgressButton, val billOrder: BillOrder) : () -> Unit {
+        override fun invoke() {
+            button.launchOnView {
+                // The button shows loading before the request starts; the two callbacks then
+                // switch it to success or failure.
+                button.loading()
+                OrderActionRequest(billOrder.id).request(onError = PurchaseFailureCallback(button), onSuccess = PurchaseSuccessCallback(button))
+            }
+        }
+    }
+
+    internal class ShowDialogAction(val binding: DialogBinding) : () -> Unit {
+        override fun invoke() {
+            val context = binding.layout.context
+            // NoOpAction is passed, so no extra step follows the guide dialog.
+            SteamGuideDialogs.show(context, true, NoOpAction)
+        }
+    }
+
+    internal class DispatchOrderAction(val billOrder: BillOrder?, val activity: BuffActivity, val items: List<DetailItem>, val imageView: ImageView, val button: ProgressButton, val viewUpdater: ViewUpdater, val mode: DetailRouter.Mode, val onViewable: () -> Unit, val partnerInfo: () -> P2PTradePartnerSteamInfoDisplay) : () -> Unit {
+        override fun invoke() {
+            // Without a bill order nothing is populated.
+            val order = billOrder ?: return
+            OrderHistoryDetailUIUtils.populateOrderDetail(activity, items, imageView, button, viewUpdater, order, mode, onViewable, partnerInfo)
+        }
+    }
+
+    internal class CopyOrderNumberAction(val activity: BuffActivity, val billOrder: BillOrder) : () -> Unit {
+        override fun invoke() {
+            ClipboardHelper.copy(activity, billOrder.id)
+            activity.toastLong(BuyOrder.getString(StringIds.orderNumberCopied))
+        }
+    }
+
+    internal class PopulateCouponsAction(val activity: BuffActivity, val billOrder: BillOrder, val coupons: List<Coupon>, val launcher: ActivityResultLauncher<Intent>) : () -> Unit {
+        override fun invoke() {
+            activity.launchOnUI {
+                val orderCouponId = billOrder.feeDiscountCouponInfo?.couponId
+
+                val price = billOrder.price
+                val orderId = billOrder.tradeInfo.orderId
+                val isOriginalCouponAvailable = CouponUtils.isCouponAvailable(billOrder.feeDiscountCouponInfo?.couponId, coupons, OriginalCouponFinder)
+                // A null or blank coupon id gives an empty list rather than a list holding a blank
+                // id.
+                val orderCouponIds = if (orderCouponId != null && !orderCouponId.isBlank()) listOf(orderCouponId) else emptyList()
+                // The order's coupon is preselected only if OriginalCouponFinder finds it among
+                // the given coupons.
+                val selectedCouponId = if (isOriginalCouponAvailable) billOrder.feeDiscountCouponInfo?.couponId else null
+                val intent = MembershipRouter.buildIntent(activity, orderCouponId, orderCouponIds, null, selectedCouponId, false, billOrder.goodsId, price, orderId, MembershipRouter.ChangeType.BILL_ORDER_CHANGE, billOrder.id)
+
+                launcher.launch(intent)
+            }
+        }
+    }
+
+    /**
+     * Returns the first coupon whose id equals the original id exactly, or null when none match.
+     */
+    internal object OriginalCouponFinder : (List<Coupon>, String) -> Coupon? {
+        override fun invoke(coupons: List<Coupon>, originalCouponId: String): Coupon? {
+            return coupons.find { it.couponId == originalCouponId }
+        }
+    }
+
+    /**
+     * invoke suspends, so it must be called from a coroutine; the loading dialog is shown only on
+     * the delayed path.
+     */
+    internal class CancelOrderAction(val activity: BuffActivity, private val onViewable: () -> Unit, val billOrder: BillOrder) {
+        suspend operator fun invoke() {
+            var finished = false
+            var dialog: LoadingDialog? = null
+            // The loading dialog appears only if the request is still running after a second.
+            activity.launchOnUIDelayed(1000L) {
+                if (!finished) {
+                    dialog = LoadingDialog(activity).also { it.show() }
+                }
+            }
+            val result = runInBackground { OrderHistoryDetailUIUtils.cancelPaymentRequest(billOrder) }
+            // Set before dismissing, so a delayed block that runs after this point sees the
+            // request as done and never opens a dialog that nothing would dismiss.
+            finished = true
+            dialog?.dismiss()
+
+            when (result) {
+                is MessageResult -> {
+                    activity.toastLong(result.message)
+                }
+                is OkResult -> {
+                    activity.toastLong(BuyOrder.getString(StringIds.paymentCancelled))
+                }
+            }.exhaustive
+
+            // Both history pages are marked stale whether cancelling succeeded or failed, so they
+            // reload the next time they are shown.
+            RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.RENT_IN_HISTORY)
+
+            // onViewable runs only after the toast, the refresh marking and a 300 ms pause.
+            DelayHelper.delay(300L)
+            onViewable.invoke()
         }
     }
 }

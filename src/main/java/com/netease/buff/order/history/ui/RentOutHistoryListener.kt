@@ -1,6 +1,6 @@
 package com.netease.buff.order.history.ui
 
-import buy.BuyContract
+import app.trade.contract.BuyContract
 import analytics.AnalyticsTracker
 import ui.dialog.PageLoader
 

@@ -4,7 +4,7 @@ import android.widget.PopupWindow
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.ps.sly.candy.view.ProgressButton
-import contract.BuyContract
+import app.trade.contract.BuyContract
 import navigation.PayFlowRunner
 import app.pay.PayUtils
 

@@ -4,7 +4,7 @@ import app.pay.PayUtils
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.ps.sly.candy.view.ProgressButton
-import buy.BuyContract
+import app.trade.contract.BuyContract
 
 internal class SubmitRentOrderAction(
     private val activity: BuffActivity,

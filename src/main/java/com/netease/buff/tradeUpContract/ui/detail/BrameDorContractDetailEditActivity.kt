@@ -26,7 +26,7 @@ import bramedor.contract.BrameDorContractPrefs
 import bramedor.contract.BrameDorContractState
 import com.netease.buff.R
 import tradeuptypes.ContractMoreAction
-import tradeuptypes.ContractStatus
+import com.netease.buff.tradeUpContract.model.ContractStatus
 import tradeupwidgets.ContractDialogs
 import tradeupwidgets.ContractItemBorder
 import tradeupwidgets.ContractItemSpacing

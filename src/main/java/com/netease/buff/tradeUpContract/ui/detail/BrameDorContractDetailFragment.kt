@@ -33,7 +33,7 @@ import com.netease.buff.databinding.FragmentBrameDorContractDetailBinding
 import tradeupevents.ContractEvents
 import bramedor.contract.BrameDorContractPrefs
 import tradeupmodel.ContractDetailItem
-import tradeupmodel.ContractStatus
+import com.netease.buff.tradeUpContract.model.ContractStatus
 import tradeupmodel.ContractUpType
 import com.netease.buff.R
 import tradeuprequest.CheckContractRequest
@@ -265,11 +265,11 @@ class BrameDorContractDetailFragment: BaseFragment() {
         // A null ingredient or outcome list becomes an empty list, so the goods-info request and
         // adapter still get a list.
         val ingredients = detailResponse.data.contract.ingredients?.map {
-            CustomizeGoods.fromIngredient(it, detailResponse.data.contract.game)
+            CustomizeGoods.fromIngredient(it, detailResponse.data.contract.floatMode)
         }?.toMutableList() ?: arrayListOf()
 
         val outcomes = detailResponse.data.contract.outcomes?.map {
-            CustomizeGoods.fromIngredient(it, detailResponse.data.contract.game)
+            CustomizeGoods.fromIngredient(it, detailResponse.data.contract.floatMode)
         }?.toMutableList() ?: arrayListOf()
 
         loadContractGoodsInfo(ingredients, outcomes, {

@@ -22,7 +22,7 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
 import contract.TrendingV2FilterInterface
-import listener.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import util.clicked
 import extensions.color
 import utils.fadeIn
@@ -321,7 +321,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
             return !finishing
         }
 
-        override fun onFilterChanged(text: String?, filters: Map<String, String>) {
+        override fun onSearch(text: String?, filters: Map<String, String>) {
             // 当筛选中有非默认项时，滤镜图标变色
             filterBarBinding.filterIconView.setColorFilter(color(when (filters.size) {
                 0 -> FilterColor.textSecondary

@@ -4,7 +4,7 @@ import utils.launchJob
 import app.coroutines.runSuspended
 import app.endpoints.OkResult
 import api.BaseResponse
-import app.response.Identifiable
+import ue.UniqueIdentifiable
 import app.userCenter.request.WalletSummaryRequest
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.network.MessageResult
@@ -20,8 +20,8 @@ data class WalletSummaryResponse(
     @Json(name = "data") val data: Data
 ) : BaseResponse() {
 
-    override val isValid: Boolean get() {
-        val result = FieldValidator.validate("code", code) && data.isValid
+    override fun isValid(): Boolean {
+        val result = FieldValidator.validate("code", code) && data.isValid()
         // Reading isValid has a side effect: each passing check overwrites the shared cachedData,
         // so the cache always holds the last Data that passed validation.
         if (result) cachedData = data
@@ -60,10 +60,10 @@ data class WalletSummaryResponse(
          * 支付宝撤销充值信息
          */
         @Json(name = "alipay_refund_info") val alipayRefundInfo: RechargeRefund? = null
-    ) : Identifiable {
+    ) : UniqueIdentifiable {
 
-        override val isValid: Boolean
-            get() = with(FieldValidator) {
+        override fun isValid(): Boolean
+            = with(FieldValidator) {
                 // Only these four per-channel amounts are checked; cash_amount, frozen_amount and
                 // the withdraw fields are not validated here.
                 validate("alipay_amount", aliPayAmount) &&
@@ -79,10 +79,10 @@ data class WalletSummaryResponse(
         @Json(name = "epay") val epayRemainCount: String,
         @Json(name = "together") val togetherRemainCount: String,
         @Json(name = "alipay") val alipayRemainCount: String
-    ) : Identifiable {
+    ) : UniqueIdentifiable {
 
-        override val isValid: Boolean
-            get() = with(FieldValidator) {
+        override fun isValid(): Boolean
+            = with(FieldValidator) {
                 // All three remaining counts must pass; remainWithdrawCounts itself may be null.
                 validate("epay", epayRemainCount) &&
                         validate("together", togetherRemainCount) &&
@@ -129,7 +129,7 @@ data class WalletSummaryResponse(
                 // neither OkResult nor MessageResult calls neither callback.
                 when (result) {
                     is OkResult<*> -> onDone?.invoke((result.data as WalletSummaryResponse).data)
-                    is MessageResult -> onFailed?.invoke(result.message)
+                    is MessageResult<*> -> onFailed?.invoke(result.message)
                 }
             }
         }

@@ -21,6 +21,6 @@ class MarketGoodsRelatedItemsActivity : BaseListActivity() {
     }
 
     override fun createFragment(): Fragment {
-        return MarketGoodsRelatedItemsFragment2.argsOf(args)
+        return MarketGoodsRelatedItemsFragment2.newInstance(args)
     }
 }

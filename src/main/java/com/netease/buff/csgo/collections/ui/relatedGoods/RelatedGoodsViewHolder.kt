@@ -1,8 +1,8 @@
 package com.netease.buff.csgo.collections.ui.relatedGoods
 
 import com.netease.buff.core.router.MarketGoodsRouter
-import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment.RelatedItem
-import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment.RelatedItem.NormalItem
+import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment2.RelatedItem
+import com.netease.buff.csgo.collections.ui.relatedGoods.MarketGoodsRelatedItemsFragment2.RelatedItem.NormalItem
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
 import app.like.formatCurrencyFromDefaultString
 import com.netease.buff.databinding.RelatedGoodsItemBinding

@@ -27,7 +27,7 @@ import com.netease.buff.databinding.FeedbackComposeBinding
 import feedback.FeedbackViewModel
 import feedback.ImageAdapter
 import ui.dialog.DelayHelper
-import helper.Logger
+import util.Logger
 import helper.TimeUtils
 import helper.Uploader
 import http.HttpResult

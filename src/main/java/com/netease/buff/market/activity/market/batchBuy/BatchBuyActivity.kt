@@ -539,7 +539,7 @@ class BatchBuyActivity : BuffActivity() {
             isBatchBuy = true,
             isSearchEnabled = goods.isCanSearchByNameTag,
             isEvdeNia = goods.goodsInfo.isEvdeNia,
-            fadeRanges = FadeRange.Group.fromGoods(goods),
+            fadeRanges = FadeRange.Config.fromGoods(goods),
             isTrade = true,
             isReset = false,
             isPreview = false,

@@ -1,11 +1,11 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import filtering.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import com.netease.buff.R
 import util.getColor
 
 internal class PrimaryFilterListener(private val activity: BatchBuyActivity) : FilterContract {
-    override fun onFiltersChanged(title: String?, filters: Map<String, String>) {
+    override fun onSearch(title: String?, filters: Map<String, String>) {
         // A null helper or an empty display name both fall back to the generic filter label in
         // hint color.
         val filterDisplayText: CharSequence = activity.primaryFilterHelper?.getFilterPageDisplayName(activity, true) ?: ""

@@ -1,11 +1,11 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import filtering.FilterContract
+import filtering.FilterHelperContract as FilterContract
 import com.netease.buff.R
 import util.getColor
 
 internal class SecondaryFilterListener(private val activity: BatchBuyActivity) : FilterContract {
-    override fun onFiltersChanged(title: String?, filters: Map<String, String>) {
+    override fun onSearch(title: String?, filters: Map<String, String>) {
         // Same fallback as the primary filter: a null helper or empty name shows the hint-colored
         // filter label.
         val filterDisplayText: CharSequence = activity.secondaryFilterHelper?.getFilterPageDisplayName(activity, false) ?: ""

@@ -14,7 +14,7 @@ import ui.dialog.FormEncoder as JsonIO
 import nv.FilterState
 import qe.AppSession
 import base.BaseActivity
-import qm.FilterHelperContract
+import filtering.FilterHelperContract
 import com.netease.buff.databinding.ActivityHomePageHolderBinding
 import resources.AnimRes
 import res.StringRes
@@ -70,7 +70,7 @@ class HomePageHolderActivity : BaseActivity() {
 
                        // A filter helper is only built for zone entries; every other entry, or a
                        // null result from createFilters, gives the fragment a null helper.
-                       val filters =  if(tData.entry?.type == Entry.Page.ZONE.value) {
+                       val filters =  if(tData.entry?.type == Entry.Type.ZONE.value) {
                            FilterHelper.createFilters(tData.filterState, tData.gameName, true)
                        } else null
 
@@ -83,11 +83,11 @@ class HomePageHolderActivity : BaseActivity() {
                             // FilterHelper must not call it before the fragment is assigned just
                             // below.
                             val helperContract = object : FilterHelperContract {
-                                override fun isAlive(): Boolean {
+                                override fun isActive(): Boolean {
                                     return !homePageMarketGoodsFragment.finishing
                                 }
 
-                                override fun onFiltersChanged(key: String?, filters: Map<String, String>) {
+                                override fun onSearch(key: String?, filters: Map<String, String>) {
                                     homePageMarketGoodsFragment.applyFilters(key, filters)
                                 }
                             }
@@ -119,7 +119,7 @@ class HomePageHolderActivity : BaseActivity() {
                             }
                         }
 
-                        val filters =  if(tData.entry?.type == Entry.Page.ZONE.value) {
+                        val filters =  if(tData.entry?.type == Entry.Type.ZONE.value) {
                             FilterHelper.createFilters(tData.filterState, tData.gameName, true)
                         } else null
 
@@ -129,11 +129,11 @@ class HomePageHolderActivity : BaseActivity() {
                             commit()
                         } else {
                             val helperContract = object : FilterHelperContract {
-                                override fun isAlive(): Boolean {
+                                override fun isActive(): Boolean {
                                     return !homePageSellOrderFragment.finishing
                                 }
 
-                                override fun onFiltersChanged(key: String?, filters: Map<String, String>) {
+                                override fun onSearch(key: String?, filters: Map<String, String>) {
                                     homePageSellOrderFragment.applyFilters(key, filters)
                                 }
                             }
@@ -187,7 +187,7 @@ class HomePageHolderActivity : BaseActivity() {
                 HomePageMode.MARKET_GOODS -> marketGoodsTransferData = HomePageTransferData(
                     FilterState(emptyList(), emptyList(), emptyList(), 1, false, null, "", emptyMap()),
                     entry = entry,
-                    filterKey = if(entry.type == Entry.Page.ZONE.value)
+                    filterKey = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
                         zoneParams?.filterKey ?: FilterHelper.let {
                             val zoneId = "zone.${zoneParams?.zoneId}"
@@ -202,7 +202,7 @@ class HomePageHolderActivity : BaseActivity() {
                 HomePageMode.SELL_ORDER -> sellOrderTransferData = HomePageTransferData(
                     FilterState(emptyList(), emptyList(), emptyList(), 1, false, null, "", emptyMap()),
                     entry = entry,
-                    filterKey = if(entry.type == Entry.Page.ZONE.value)
+                    filterKey = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
                         zoneParams?.filterKey ?: FilterHelper.let {
                             val zoneId = "zone.${zoneParams?.zoneId}"

@@ -12,7 +12,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.drawable2.ShadowDrawable
 import app.listeners.ClickListener
-import app.market.filterconfig.ESportsItemGroup
+import com.netease.buff.market.search.model.ESportsGroup as ESportsItemGroup
 import com.netease.buff.R
 import app.userinfo.config.SearchHistoryStore
 import app.utils.contextColor

@@ -15,7 +15,7 @@ data class TaggedItemFilter(val key: String, val name: String, val choices: List
                         Choice(
                             it.value ?: "",
                             it.name,
-                            it.type == com.netease.buff.market.search.model.Choice.Type.ALL
+                            it.choiceType == com.netease.buff.market.search.model.Choice.Type.ALL
                         )
                     })
                     acc

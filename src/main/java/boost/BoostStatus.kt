@@ -1,0 +1,9 @@
+package boost
+
+/**
+ * The state of the Steam accelerator ([booster.BoosterService]).
+ */
+enum class BoostStatus {
+    STOPPED,
+    STARTED
+}

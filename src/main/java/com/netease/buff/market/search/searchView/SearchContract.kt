@@ -1,0 +1,33 @@
+package com.netease.buff.market.search.searchView
+
+import com.netease.buff.core.activity.list.ListFragment
+
+/**
+ * What a [SearchView] reports to the list screen it searches for. By default a search reloads
+ * [fragment] with the text and filters ([ListFragment.onSearch]) while the fragment is not
+ * finishing; a screen overrides [onSearch] to do more, and [onSecondaryItemSelected] to follow
+ * the tabs of the secondary side icon.
+ */
+abstract class SearchContract(private val fragment: ListFragment) {
+
+    /** Whether a search may still run: false once the fragment is finishing. */
+    open fun beforeSearch(): Boolean = !fragment.finishing
+
+    /** The search text or the filters changed. */
+    open fun onSearch(text: String, filters: Map<String, String>) {
+        fragment.onSearch(text, filters)
+    }
+
+    /** A tab of the secondary side icon was picked. */
+    open fun onSecondaryItemSelected(index: Int) {}
+
+    /** A tab of a side icon was picked; the secondary icon's go to [onSecondaryItemSelected]. */
+    open fun onTabClick(sideIcon: SearchView.SideIcon, tabIndex: Int) {
+        if (sideIcon == SearchView.SideIcon.SECONDARY) {
+            onSecondaryItemSelected(tabIndex)
+        }
+    }
+
+    /** A side icon with a single tab was tapped. */
+    open fun onSideIconClicked(sideIcon: SearchView.SideIcon) {}
+}

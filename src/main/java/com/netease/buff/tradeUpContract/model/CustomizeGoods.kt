@@ -1,0 +1,78 @@
+package com.netease.buff.tradeUpContract.model
+
+import com.netease.buff.market.model.AssetInfo
+import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.GoodsTag
+import com.netease.buff.market.model.Inventory
+import com.squareup.moshi.Json
+
+/**
+ * One goods entry of a trade-up contract (an ingredient or an outcome). [id] names the entry (the
+ * asset id where the goods come from an asset); [floatValue] is the wear value the contract counts
+ * with, null in [TradeUpContractFloatMode.NO_FLOAT] contracts. A [isPlaceholder] entry stands for
+ * the free slots of an unfinished contract.
+ */
+data class CustomizeGoods(
+    @Json(name = "id") val id: String,
+    @Json(name = "goods_id") val goodsId: String,
+    @Json(name = "name") val name: String,
+    @Json(name = "icon_url") var iconUrl: String? = null,
+    @Json(name = "tags") val tags: Map<String, GoodsTag> = emptyMap(),
+    @Json(name = "asset_info") val assetInfo: AssetInfo? = null,
+    @Json(name = "float") val floatValue: String? = null,
+    @Json(name = "style_id") val styleId: String? = null,
+    @Json(name = "price") var price: String? = null,
+    @Json(name = "item_set_name") var itemSetName: String? = null,
+    @Json(name = "rarity") var rarity: String? = null,
+    @Json(name = "wear_range") var wearRange: List<String>? = null,
+    @Json(name = "is_invalid") val isInvalid: Boolean = false,
+    @Json(name = "is_modified") val isModified: Boolean = false,
+    @Json(name = "is_placeholder") val isPlaceholder: Boolean = false
+) {
+    /**
+     * Order inside a contract section: dearer goods first (sorted descending), goods without a
+     * price last.
+     */
+    val sortKey: Double
+        get() = price?.toDoubleOrNull() ?: 0.0
+
+    companion object {
+        /** The entry shown in the free slots of a contract. */
+        fun createPlaceholder(): CustomizeGoods =
+            CustomizeGoods(id = "", goodsId = "", name = "", isPlaceholder = true)
+
+        /** An entry for an asset of the user's inventory, with the asset's wear value. */
+        fun fromInventory(inventory: Inventory): CustomizeGoods = CustomizeGoods(
+            id = inventory.assetId,
+            goodsId = inventory.goodsId ?: "",
+            name = inventory.name,
+            iconUrl = inventory.iconUrl,
+            tags = inventory.tags,
+            assetInfo = inventory.originalAssetInfo,
+            floatValue = inventory.originalAssetInfo?.paintWear
+        )
+
+        /**
+         * An entry for a listed asset of [goods]; its wear value [paintWear] counts only in
+         * [TradeUpContractFloatMode.FLOAT] contracts.
+         */
+        fun fromGoods(goods: Goods, assetId: String, floatMode: TradeUpContractFloatMode, paintWear: String?): CustomizeGoods =
+            CustomizeGoods(
+                id = assetId,
+                goodsId = goods.id,
+                name = goods.name,
+                iconUrl = goods.iconUrl,
+                tags = goods.tags,
+                floatValue = if (floatMode == TradeUpContractFloatMode.FLOAT) paintWear else null
+            )
+
+        /** An entry for an ingredient (or outcome) of a saved contract. */
+        fun fromIngredient(ingredient: Ingredient, floatMode: TradeUpContractFloatMode): CustomizeGoods = CustomizeGoods(
+            id = ingredient.assetId ?: ingredient.goodsId,
+            goodsId = ingredient.goodsId,
+            name = ingredient.name ?: "",
+            styleId = ingredient.styleId,
+            floatValue = if (floatMode == TradeUpContractFloatMode.FLOAT) ingredient.floatValue else null
+        )
+    }
+}
