@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import cw.Validator
-import tt.BaseModel
+import v7.BaseModel
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

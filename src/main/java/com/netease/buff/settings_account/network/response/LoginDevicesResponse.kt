@@ -2,7 +2,7 @@ package com.netease.buff.settings_account.network.response
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import model.BaseModel
+import v7.BaseModel
 import api.BaseResponse
 import ue.UniqueIdentifiable
 import app.paging.PageInfo
