@@ -45,7 +45,7 @@ import request.DealHistoryRequest
 import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
 import origin.OriginPage
-import order.OrderType as SortType
+import orders.OrderType as SortType
 
 class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsOrdersResponse.Data.Item, DealHistoryFragment.DealItemViewHolder>(), FragmentIdArgs {
 

@@ -12,7 +12,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import listener.ClickListener
 import model.OrderHistoryItem
 import origin.OriginPage
-import order.OrderType as SortType
+import orders.OrderType as SortType
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import extensions.appendSpan

@@ -28,7 +28,7 @@ import order.OrderType
 import origin.OriginPage
 import trade.PriceCalculator
 import trade.RentDescriptionFormatter
-import order.OrderType as SortType
+import orders.OrderType as SortType
 import ui.CountDownFormatter
 import ui.dialog.DialogBuilderHelper
 import common.DialogRoutes

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import orders.BillProgress
 import order.OrderMode
-import order.OrderType
+import orders.OrderType
 
 /**
  * Moshi uses these defaults only when a field is absent from the JSON. A "configs" or "pool" field
