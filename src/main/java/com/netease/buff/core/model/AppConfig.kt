@@ -2,11 +2,13 @@ package com.netease.buff.core.model
 
 import com.netease.buff.core.model.config.AppVersion
 import com.netease.buff.core.model.config.LaunchPopupDialogConfig
+import com.squareup.moshi.JsonClass
 
 /**
  * The launch config the server sends: the app's settings ([appDataConfig]), whether Steam is
  * blocked, and the popup to show at launch. Read and written by [AppConfigJsonAdapter].
  */
+@JsonClass(generateAdapter = true)
 data class AppConfig(
     val version: AppVersion,
     val steamBlocked: Boolean,
