@@ -38,15 +38,7 @@ open class BaseActivity : AppCompatActivity(), ActivityLaunchable {
         super.onCreate(savedInstanceState)
         titleResId?.let { setTitle(it) }
         if (monitorGameSwitch) {
-            val receiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    if (intent?.action == GAME_SWITCH_ACTION) {
-                        onGameSwitched()
-                    }
-                }
-            }
-            gameSwitchReceiver = receiver
-            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter(GAME_SWITCH_ACTION))
+            gameSwitchReceiver = registerGameSwitchReceiver(this) { onGameSwitched() }
         }
     }
 
@@ -99,6 +91,19 @@ open class BaseActivity : AppCompatActivity(), ActivityLaunchable {
     companion object {
         /** The action that the game switcher broadcasts locally (GameConfig.GAME_SWITCH_ACTION). */
         const val GAME_SWITCH_ACTION = "app.game.GameConfig.GAME_SWITCH"
+
+        /** Calls [onSwitched] on each local game-switch broadcast; unregister the receiver it returns. */
+        fun registerGameSwitchReceiver(context: Context, onSwitched: () -> Unit): BroadcastReceiver {
+            val receiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context?, intent: Intent?) {
+                    if (intent?.action == GAME_SWITCH_ACTION) {
+                        onSwitched()
+                    }
+                }
+            }
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, IntentFilter(GAME_SWITCH_ACTION))
+            return receiver
+        }
 
         /** Shows [text] as a toast; [duration] is Toast.LENGTH_SHORT (0) or LENGTH_LONG (1). Blank text shows nothing. */
         fun toast(context: Context, text: CharSequence, duration: Int) {

@@ -3,7 +3,6 @@ package com.netease.buff.core
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -100,15 +99,9 @@ open class BaseFragment : Fragment(), ActivityLaunchable {
             CurrencyFormatter.registerReceiver(currencyChangeReceiver)
         }
         if (monitorGameSwitch) {
-            val receiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    if (intent?.action == BaseActivity.GAME_SWITCH_ACTION && !finishing) {
-                        onGameSwitched()
-                    }
-                }
+            gameSwitchReceiver = BaseActivity.registerGameSwitchReceiver(requireContext()) {
+                if (!finishing) onGameSwitched()
             }
-            gameSwitchReceiver = receiver
-            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, IntentFilter(BaseActivity.GAME_SWITCH_ACTION))
         }
     }
 
