@@ -49,4 +49,7 @@ abstract class BaseResponse {
      * Whether the parsed content holds what the screens need. Responses with data check it.
      */
     open fun isValid(): Boolean = true
+
+    /** Whether the response is one page of a longer list. */
+    open fun isPageable(): Boolean = false
 }

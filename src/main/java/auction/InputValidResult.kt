@@ -7,7 +7,7 @@ data class InputValidResult(
     val valid: Boolean,
     val uniqueId: String,
     val index: Int,
-    val errorType: SortType?,
+    val errorType: InputErrorType?,
     val msg: String?,
     val toastSpecialMsg: String?
 )

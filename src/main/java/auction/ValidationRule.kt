@@ -5,7 +5,7 @@ package auction
  */
 data class ValidationRule(
     val condition: () -> Boolean,
-    val errorType: SortType,
+    val errorType: InputErrorType,
     val message: String,
     val toastSpecialMsg: String? = null
 )

@@ -51,7 +51,7 @@ class BannerPagerAdapter(context: Context) : BannerView<Banner>(context) {
      */
     private val bannerHeight = bannerWidth * 115 / 353
 
-    override fun instantiateItem(
+    override fun instantiatePage(
         container: ViewGroup,
         position: Int,
         data: List<Banner>,

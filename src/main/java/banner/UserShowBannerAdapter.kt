@@ -41,7 +41,7 @@ class UserShowBannerAdapter(
     override val viewPagerIndicator: View?
         get() = null
 
-    override fun instantiateItem(
+    override fun instantiatePage(
             container: ViewGroup,
             position: Int,
             data: List<DisplayUserShowItem>,

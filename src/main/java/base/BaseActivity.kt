@@ -8,6 +8,9 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
@@ -16,7 +19,14 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
  * title from [titleResId], tells a screen when it comes back ([onReResume]) or is shown
  * ([onPageShow]), and passes game switches on to [onGameSwitched] when [monitorGameSwitch] is set.
  */
-open class BaseActivity : AppCompatActivity(), ActivityLaunchable {
+open class BaseActivity : AppCompatActivity(), ActivityLaunchable, CoroutineScope {
+
+    /** Coroutines started on the activity run on the main thread until it is destroyed. */
+    override val coroutineContext: CoroutineContext
+        get() = lifecycleScope.coroutineContext
+
+    /** Whether this screen skips the splash image (a splash screen answers for itself). */
+    open fun isSplashBypassed(): Boolean = false
 
     /** This activity, typed for subclasses that narrow it. */
     open val activity: BaseActivity

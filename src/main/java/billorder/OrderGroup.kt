@@ -5,6 +5,7 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.P2PTradePartnerSteamInfo
 import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
+import order.OrderDescriptor
 
 interface OrderGroup {
 
@@ -38,8 +39,8 @@ interface OrderGroup {
          */
         val assets: List<AssetInfo>
             get() = when (data) {
-                is OrderGroupSource.BillOrders -> data.orders().map { it.assetInfo() }
-                is OrderGroupSource.Assets -> data.assetGroup().assets()
+                is OrderGroupSource.BillOrders -> data.orders().map { it.assetInfo }
+                is OrderGroupSource.Assets -> data.assetGroup().assets
             }
         /**
          * This is the highest-priced order. It is null for Assets or when there are no orders.
@@ -52,13 +53,13 @@ interface OrderGroup {
         val goods: Goods?
             get() = when (data) {
                 is OrderGroupSource.BillOrders -> {
-                    topOrder?.goods()
+                    topOrder?.goods
                 }
                 is OrderGroupSource.Assets -> {
-                    if (data.assetGroup().assets().isNotEmpty()) {
+                    if (data.assetGroup().assets.isNotEmpty()) {
                         // Goods come from the first asset's goodsId. A missing map entry gives
                         // null.
-                        data.assetGroup().goodsInfos()[data.assetGroup().assets()[0].goodsId()]
+                        data.assetGroup().goodsInfos[data.assetGroup().assets[0].goodsId]
                     } else null
                 }
             }
@@ -67,9 +68,9 @@ interface OrderGroup {
                 is OrderGroupSource.BillOrders -> {
                     // A batch order adds its quantity and any other order adds 1. For example, a
                     // batch of 3 plus two single orders gives 5.
-                    data.orders().sumOf { if (it.isBatch()) it.quantity() else 1 }
+                    data.orders().sumOf { if (it.isBundle) it.packageAssetCount else 1 }
                 }
-                is OrderGroupSource.Assets -> data.assetGroup().assets().size
+                is OrderGroupSource.Assets -> data.assetGroup().assets.size
             }
         val steamDisplay: P2PTradePartnerSteamInfoDisplay?
             get() = when (data) {
@@ -77,7 +78,7 @@ interface OrderGroup {
                     if (topOrder != null) {
                         // A custom getter cannot be smart-cast, so topOrder is read again here,
                         // which sorts the orders a second time.
-                        P2PTradePartnerSteamInfo.infoBySteamId()[topOrder!!.tradePartnerSteamId()]?.toDisplay()
+                        P2PTradePartnerSteamInfo.cache[topOrder!!.id]?.toDisplay()
                     } else null
                 }
                 is OrderGroupSource.Assets -> P2PTradePartnerSteamInfoDisplay.from(data.assetGroup())
@@ -85,23 +86,23 @@ interface OrderGroup {
         val hasPendingOrder: Boolean
             get() = when (data) {
                 is OrderGroupSource.BillOrders -> {
-                    data.orders().any { it.isPending() }
+                    data.orders().any { it.state == OrderDescriptor.TO_BE_DELIVERED }
                 }
                 is OrderGroupSource.Assets -> {
-                    data.assetGroup().hasPendingOrder()
+                    data.assetGroup().isActive
                 }
             }
         val amount: Long
             get() = when (data) {
-                is OrderGroupSource.BillOrders -> topOrder?.createdAt() ?: 0
-                is OrderGroupSource.Assets -> data.assetGroup().amount()
+                is OrderGroupSource.BillOrders -> topOrder?.creationTimeSeconds ?: 0
+                is OrderGroupSource.Assets -> data.assetGroup().createdTimeSeconds
             }
 
         // Orders without goods rank lowest; equal prices fall back to the order's createdAt value.
         private object GoodsPriceComparator : (BillOrder, BillOrder) -> Int {
             override fun invoke(t0: BillOrder, t1: BillOrder): Int {
-                val t0Goods = t0.goods()
-                val t1Goods = t1.goods()
+                val t0Goods = t0.goods
+                val t1Goods = t1.goods
                 return when {
                     t0Goods == null && t1Goods == null -> {
                         0
@@ -112,14 +113,14 @@ interface OrderGroup {
                     t1Goods == null -> {
                         1
                     }
-                    t0Goods.price() == t1Goods.price() -> {
+                    t0.price == t1.price -> {
                         // On equal prices the later createdAt ranks higher, so maxWithOrNull picks
                         // the most recent order.
-                        t0.createdAt().compareTo(t1.createdAt())
+                        t0.creationTimeSeconds.compareTo(t1.creationTimeSeconds)
                     }
                     else -> {
                         // Unequal prices are compared after converting them to Double.
-                        t0Goods.price().toDouble().compareTo(t1Goods.price().toDouble())
+                        t0.price.toDouble().compareTo(t1.price.toDouble())
                     }
                 }
             }

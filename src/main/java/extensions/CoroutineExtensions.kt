@@ -27,6 +27,12 @@ fun CoroutineScope.launchOnUI(block: suspend CoroutineScope.() -> Unit): Job = l
 /** Starts [block] on the main thread in the scope of the view's lifecycle owner. */
 fun View.launchOnUI(block: suspend CoroutineScope.() -> Unit): Job = viewScope().launch(Dispatchers.Main, block = block)
 
+/** Starts [block] on the main thread in this view's scope. */
+fun View.launchOnMain(block: suspend CoroutineScope.() -> Unit): Job = viewScope().launch(Dispatchers.Main, block = block)
+
+/** Starts [block] off the main thread (IO dispatcher) in this view's scope. */
+fun View.launchInBackground(block: suspend CoroutineScope.() -> Unit): Job = viewScope().launch(Dispatchers.IO, block = block)
+
 /** Starts [block] on the main thread in the scope of the item view's lifecycle owner. */
 fun RecyclerView.ViewHolder.launchOnUI(block: suspend CoroutineScope.() -> Unit): Job = itemView.launchOnUI(block)
 

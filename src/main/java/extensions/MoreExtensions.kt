@@ -25,6 +25,9 @@ fun Fragment.launchInBackground(block: suspend CoroutineScope.() -> Unit): Job =
 /** Starts [block] on the main thread in this scope. */
 fun CoroutineScope.launchUi(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.Main, block = block)
 
+/** Starts [block] on the IO dispatcher in this scope. */
+fun CoroutineScope.launchOnIo(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.IO, block = block)
+
 /** Starts [block] on the main thread in the fragment's lifecycle scope. */
 fun Fragment.launchUi(block: suspend CoroutineScope.() -> Unit): Job = lifecycleScope.launch(Dispatchers.Main, block = block)
 

@@ -325,3 +325,7 @@ fun androidx.fragment.app.Fragment.resDrawable(id: Int): android.graphics.drawab
 
 /** The drawable of a drawable resource. */
 fun androidx.recyclerview.widget.RecyclerView.ViewHolder.resDrawable(id: Int): android.graphics.drawable.Drawable = itemView.context.let { androidx.core.content.ContextCompat.getDrawable(it, id)!! }
+
+/** A size in pixels rounded to whole pixels. */
+val Float.roundToPx: Int
+    get() = kotlin.math.round(this).toInt()

@@ -41,7 +41,7 @@ fun Context.showMessage(message: CharSequence?, short: Boolean = true) {
 fun View.showMessage(message: CharSequence?, short: Boolean = true) = context.showMessage(message, short)
 
 /** The child at [index], or null when there is none. */
-fun ViewGroup.childAt(index: Int): View? = getChildAt(index)
+fun ViewGroup.childAt(index: Int): View = getChildAt(index)
 
 /** Runs [action] on a click, ignoring quick repeats. */
 fun View.setClick(action: () -> Unit) = onClick(true, action)

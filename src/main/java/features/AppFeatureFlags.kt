@@ -21,6 +21,41 @@ object AppFeatureFlags {
 
     val events: SharedFlow<AccountEvent> = eventFlow
 
+    /** Follows the profile of the current account; each callback runs on the caller's thread. */
+    abstract class ProfileStateListener {
+        /** The logged-in account's profile has been fetched. */
+        open fun onProfileLoaded() {}
+
+        /** The current account changed (a login or a switch). */
+        open fun onProfileChanged() {}
+
+        /** No account is current any more. */
+        open fun onProfileCleared() {}
+
+        /** The server answered that the request needs a login. */
+        open fun onLoginRequired() {}
+    }
+
+    private val profileStateListeners = java.util.concurrent.CopyOnWriteArrayList<ProfileStateListener>()
+
+    fun registerProfileStateListener(listener: ProfileStateListener) {
+        profileStateListeners.addIfAbsent(listener)
+    }
+
+    fun unregisterProfileStateListener(listener: ProfileStateListener) {
+        profileStateListeners.remove(listener)
+    }
+
+    /** Tells every profile listener that the server asked for a login. */
+    fun notifyLoginRequired() {
+        profileStateListeners.forEach { it.onLoginRequired() }
+    }
+
+    /** Opens the login screen; [onCancel] runs when the user leaves it without logging in. */
+    fun requestLogin(launchable: ActivityLaunchable, onCancel: () -> Unit) {
+        LoginNavigator.startLogin(launchable, onCanceled = onCancel)
+    }
+
     /** Records logins. */
     object store {
 
@@ -34,6 +69,7 @@ object AppFeatureFlags {
             val others = accounts.filter { it.user?.id != userId && it.hidden != true }
             AccountConfigStore.setAccountList(listOf(AccountItem(sessionToken, known?.user)) + others)
             eventFlow.tryEmit(AccountEvent.LOGIN)
+            profileStateListeners.forEach { it.onProfileChanged() }
         }
 
         /** The first login on this device has settled. */
@@ -44,8 +80,12 @@ object AppFeatureFlags {
         /** The logged-in account's data has been fetched. */
         fun notifyAccountSynced() {
             eventFlow.tryEmit(AccountEvent.ACCOUNT_SYNCED)
+            profileStateListeners.forEach { it.onProfileLoaded() }
         }
     }
+
+    /** The user ids of the accounts kept on the device, the current one first. */
+    fun ids(): List<String> = AccountConfigStore.getAccountListOrEmpty().mapNotNull { it.user?.id }
 
     fun isLoggedIn(): Boolean = AccountConfigStore.getCurrentSessionId() != null
 
@@ -73,5 +113,6 @@ object AppFeatureFlags {
         val remaining = AccountConfigStore.getAccountListOrEmpty().filter { it.user?.id != userId }
         AccountConfigStore.setAccountList(remaining)
         eventFlow.tryEmit(AccountEvent.LOGOUT)
+        profileStateListeners.forEach { if (remaining.isEmpty()) it.onProfileCleared() else it.onProfileChanged() }
     }
 }

@@ -13,7 +13,7 @@ class BargainMessageViewHolder(private val binding: ItemBargainMessageBinding) :
     var onItemClick: ((BargainMessageItem) -> Unit)? = null
 
     fun bind(item: BargainMessageItem) {
-        binding.messageText.text = highlightInputPrice(item.content)
+        binding.messageText.text = highlightInputPrice(item.text)
 
         // Set on every bind so a recycled holder reports its current item.
         binding.root.onClick {

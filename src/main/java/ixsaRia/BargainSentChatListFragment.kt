@@ -37,7 +37,7 @@ class BargainSentChatListFragment: ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainChatListResponse> {
         return when (val result = BargainSentChatRequest(startPage, pageSize, PersistentConfig.assetVersion).getValidatedResult()) {
             is MessageResult -> result.convert()
-            is OkResult -> OkResult(BargainChatListResponse(result.data))
+            is OkResult -> result
         }
     }
 
@@ -53,9 +53,9 @@ class BargainSentChatListFragment: ListFragment() {
             launchOnUI {
                 // Sends the inverted flag, so onSetTopChat.isTop still holds the state from before
                 // the request when setTopChat runs.
-                BargainSetTopChatRequest(onSetTopChat.id, !onSetTopChat.isTop).execute(onMessage = { result: MessageResult<BasicJsonResponse> ->
+                BargainSetTopChatRequest(onSetTopChat.id, !onSetTopChat.isTop).execute(onMessageResult = { result: MessageResult<BasicJsonResponse> ->
                     toastShort(result.message)
-                }, onOk = {
+                }, onOK = {
                     setTopChat(onSetTopChat)
                 })
             }
@@ -71,11 +71,11 @@ class BargainSentChatListFragment: ListFragment() {
             val targetIndex = adapter.items.indexOfFirst { it.id == onSetTopChat.id }
 
             // These three fields are set again on the copy so the replacement keeps the same
-            // attached info, goods and extra.
+            // buyer, goods and seller.
             val updateChat = onSetTopChat.copy(isTop = true)
-            updateChat.attachedInfo = onSetTopChat.attachedInfo
+            updateChat.buyer = onSetTopChat.buyer
             updateChat.goods = onSetTopChat.goods
-            updateChat.attachedExtra = onSetTopChat.attachedExtra
+            updateChat.seller = onSetTopChat.seller
             adapter.items[targetIndex] = updateChat
             adapter.notifyItemChanged(targetIndex)
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.netease.buff.R
 import com.netease.buff.bargain.network.model.BargainChat
-import com.netease.buff.bargain.network.response.BargainReceivedChatResult
+import com.netease.buff.bargain.network.response.BargainChatListResponse
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
@@ -14,11 +14,11 @@ import app.game.GameConfig
 import notification.NotificationCenter
 import paging.HolderContract
 import app.bargain.request.BargainReceivedChatRequest
-import requests.BargainSetTopRequest
+import app.bargain.request.BargainSetTopChatRequest
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 
-class ReceivedChatListFragment : ListFragment<BargainChat, BargainReceivedChatResult>() {
+class ReceivedChatListFragment : ListFragment<BargainChat, BargainChatListResponse>() {
 
     override val inPager: Boolean
         get() = true
@@ -36,10 +36,10 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainReceivedChatRe
      * Pages are requested for the current game; a MessageResult is converted to this fragment's
      * result type.
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainReceivedChatResult> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainChatListResponse> {
         val result = BargainReceivedChatRequest(startPage, pageSize, PersistentConfig.currentGameId).execute()
         return when (result) {
-            is OkResult -> OkResult(BargainReceivedChatResult(result.data))
+            is OkResult -> result
             is MessageResult -> result.convert()
         }
     }
@@ -51,14 +51,14 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainReceivedChatRe
         return ReceivedChatViewHolder(binding, "from_buyer", { chat ->
             val goods = chat.goods!!
             val game = GameConfig.findGameByAppId(goods.appId)
-            BargainRouter.startBargainChat(activity, game.id, chat.peerId, chat.id, goods.goodsId)
+            BargainRouter.startBargainChat(activity, game.id, chat.orderId, chat.id, goods.id)
         }, { onSetTopChat ->
             launchOnUI {
                 // The request sends the inverse of isTop; on failure only a toast is shown and the
                 // list is left as it was.
-                BargainSetTopRequest(onSetTopChat.id, !onSetTopChat.isTop).sendRequest(onFailure = { result ->
+                BargainSetTopChatRequest(onSetTopChat.id, !onSetTopChat.isTop).execute(onMessageResult = { result ->
                     toastShort(result.message)
-                }, onSuccess = {
+                }, onOK = {
                     setTopChatOnUi(onSetTopChat)
                 })
             }

@@ -26,7 +26,7 @@ import tags.TagBinder
 class ReceivedChatViewHolder(private val binding: ItemReceivedChatBinding, private val messageType: String, private val onChatClick: (BargainChat) -> Unit, val onSetTopClick: (BargainChat) -> Unit) :
         RecyclerView.ViewHolder(binding.root), PagingItemBinder<BargainChat> {
 
-    companion object
+    companion object {}
 
     override fun bind2(dataPosition: Int, item: BargainChat) {
         binding.root.setClickListener(onClick = { onChatClick(item) })

@@ -4,11 +4,11 @@ import com.netease.buff.core.network.AppConfigRequest
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kotlinx.coroutines.coroutineScope
 import app.like.TagDisplayConfig
-import market.FilterConfigRequest
+import request.FilterConfigRequest
 import res.StringRes
 import jaltavik.JaltaVikDialogs
-import usercenter.LanguageConfigRequest
-import util.Cache
+import app.userCenter.request.LanguageConfigRequest
+import com.netease.buff.core.network.ApiRequest
 import util.CoroutineLauncher
 
 object LanguageHelper {
@@ -35,7 +35,7 @@ object LanguageHelper {
         val title = launchableContext.resources.getString(StringRes.languagePickerTitle)
         JaltaVikDialogs.show(dialogContext, title) {
             updateAndfetchLanguageSpecificConfigs(newLanguage)
-            Cache.instance.refresh()
+            ApiRequest.clearCache()
         }
 
         if (languageChanged) {

@@ -11,7 +11,7 @@ import com.netease.buff.settings_preferences.model.LanguageSpec
 import app.endpoints.OkResult
 import app.like.TagDisplayConfig
 import pickers.PickerDialogs
-import requests.SupportedLanguagesRequest
+import app.userCenter.request.SupportedLanguagesRequest
 import res.StringRes
 import util.CoroutineLauncher
 import util.layoutInflater

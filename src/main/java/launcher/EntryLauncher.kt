@@ -74,6 +74,12 @@ object EntryLauncher {
     fun launchDirect(launchable: ActivityLaunchable, entry: Entry, skipUrlParser: Boolean = false, fromTrustedSource: Boolean = true): Boolean =
         open(launchable, entry, null, skipUrlParser, fromTrustedSource, null)
 
+    /** Whether [entry] names a page of the app, or a web page with a URL. */
+    fun canLaunch(entry: Entry): Boolean {
+        val page = pageOf(entry)
+        return if (page == Entry.Type.WEB || page == null) !entry.url.isNullOrBlank() else screens[page] != null
+    }
+
     /** Opens the page to enter a Steam API key by hand, filled with [apiKey]. */
     fun openManualApiKey(launchable: ActivityLaunchable, apiKey: String): Boolean =
         launch(launchable, Entry(type = Entry.Type.API_KEY_SETTINGS.value, params = FormEncoder.toJson(mapOf("api_key" to apiKey))))

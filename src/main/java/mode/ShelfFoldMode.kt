@@ -11,4 +11,7 @@ enum class ShelfFoldMode(val key: String) {
 
     /** Thumbnails instead of rows. */
     val isGrid: Boolean get() = this == GRID
+
+    /** The `fold` parameter of the shelf requests: "1" to fold same items, else "0". */
+    val foldValue: String get() = if (this == FOLD) "1" else "0"
 }

@@ -7,7 +7,7 @@ import com.netease.buff.core.model.jumper.DiscoveryParams
 import com.netease.buff.topic.ui.TopicListFragment
 import com.netease.buff.usershow.RecommendUserShowFragment
 import ui.dialog.FormEncoder
-import views.findPagerFragment
+import com.netease.buff.core.activity.tabs.findFragmentByItemId
 
 /**
  * The discovery tab of the main screen: the feeds of the discovery channels, one page each
@@ -29,7 +29,7 @@ class NewsFragment : AbstractTabsFragment() {
 
     override fun createOrFindPagesInfo(): List<TabPage> = channels.mapIndexed { index, channel ->
         val id = index.toLong()
-        val fragment = findPagerFragment(childFragmentManager, viewViewPager, id) ?: when (channel) {
+        val fragment = childFragmentManager.findFragmentByItemId(viewViewPager, id) ?: when (channel) {
             DiscoveryParams.ChannelType.USERSHOW -> RecommendUserShowFragment.create()
             else -> TopicListFragment()
         }

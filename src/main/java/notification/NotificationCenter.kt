@@ -15,9 +15,11 @@ import java.util.concurrent.ConcurrentHashMap
 object NotificationCenter {
 
     /** The counts of new notifications by kind; empty until fetched, and after [reset]. */
-    @Volatile
-    var counts: Map<String, Int> = emptyMap()
-        private set
+    var counts: Map<String, Int>
+        get() = NotificationCounts.counts
+        private set(value) {
+            NotificationCounts.update(value, AppSession.currentGame)
+        }
 
     private var refreshJob: Job? = null
 
@@ -40,6 +42,12 @@ object NotificationCenter {
         refreshJob?.cancel()
         refreshJob = null
         counts = emptyMap()
+    }
+
+    /** Forgets the counts and the counts kept for every account. */
+    fun clearAll() {
+        reset()
+        userStates.clear()
     }
 
     /**

@@ -10,7 +10,7 @@ import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.view.GoodsItemFullWidthWithColorHeaderView
 import com.netease.buff.store.delivery.DeliveryOrderBinder
-import listeners.ClickListener
+import listener.ClickListener
 import modes.OrderMode
 import app.listing.router.OrderDetailNavigator
 import app.paging.PagingItemBinder
@@ -87,8 +87,8 @@ class BillOrderViewHolder(val mode: OrderMode, val containerView: GoodsItemFullW
      */
     private var clickListener: ((View) -> Unit)? = null
 
-    private val iconListener = object : ClickListener {
-        override fun onClicked(view: View) {
+    private val iconListener = object : ClickListener() {
+        override fun onViewClick(view: View) {
             clickListener?.invoke(view)
         }
     }
@@ -110,10 +110,10 @@ class BillOrderViewHolder(val mode: OrderMode, val containerView: GoodsItemFullW
 
     private fun startDetailActivity() {
         // Manual-confirm orders open the detail screen in manual mode; all others use auto-detect.
-        OrderDetailNavigator.open(containerView.assetView.context.asLaunchable(), order.orderId(), order.gameId(), OrderDetailNavigator.IdKind.ID, if (order.isManualConfirm()) {
-            OrderDetailNavigator.ConfirmKind.MANUAL_CONFIRM
+        OrderDetailNavigator.open(containerView.assetView.context.asLaunchable(), order.orderId(), order.gameId(), idType = OrderDetailNavigator.IdType.ID, confirmMode = if (order.isManualConfirm()) {
+            OrderDetailNavigator.ConfirmMode.MANUAL_CONFIRM
         } else {
-            OrderDetailNavigator.ConfirmKind.AUTO_DETECT
+            OrderDetailNavigator.ConfirmMode.AUTO_DETECT
         })
     }
 

@@ -11,6 +11,7 @@ enum class OriginPage(val value: String) {
     BOOKMARK_SELL_ORDER("bookmark_sell_order"),
     BROWSE_SELL_ORDER("browse_sell_order"),
     BUYING_HISTORY("buying_history"),
+    DEAL_HISTORY("deal_history"),
     DISCOVERY_TOPIC_POST("discovery_topic_post"),
     HOMEPAGE_ZONE("homepage_zone"),
     INVENTORY("inventory"),
@@ -19,5 +20,6 @@ enum class OriginPage(val value: String) {
     SELLING_HISTORY("selling_history"),
     SELLING_LIST("selling_list"),
     STORE("store"),
-    USER_PAGE("user_page")
+    USER_PAGE("user_page"),
+    WEAR_RANK("wear_rank")
 }

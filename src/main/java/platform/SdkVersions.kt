@@ -10,3 +10,9 @@ object SdkVersions {
     /** Whether java.net.HttpCookie reports the HttpOnly flag (API 24 and later). */
     fun supportsHttpOnly(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 }
+
+/** Whether the system runs Android 10 (API 29) or later. */
+fun isAtLeastQ(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+/** [color] with its alpha channel replaced by [alpha] (0..255). */
+fun withAlpha(alpha: Int, color: Int): Int = (color and 0x00ffffff) or (alpha shl 24)

@@ -1,6 +1,8 @@
 package qe
 
 import app.game.GameConfig
+import app.like.TagDisplayConfig
+import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.account.model.User
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.AppConfig
@@ -48,11 +50,42 @@ object AppSession {
         PersistentConfig.appId = GameConfig.findAppIdByGameId(game) ?: return
     }
 
+    /** The key the goods filter config of the current language is kept under. */
+    val filterKey: String
+        get() = FilterHelper.generateGoodsFiltersUrl(TagDisplayConfig.currentConfig)
+
+    /** The paint seeds the user searched for last, newest first. */
+    var paintSeedHistory: List<String>?
+        get() = PersistentConfig.csgoPaintSeedSearchHistory
+        set(value) {
+            PersistentConfig.csgoPaintSeedSearchHistory = value
+        }
+
+    /** The ids of the announcements the user has read. */
+    val readAnnouncementIds: List<String>
+        get() = PersistentConfig.announcementsShown
+
+    /** The app version whose update prompt the user answered, or null. */
+    var dismissedUpdateVersion: Int?
+        get() = PersistentConfig.dismissedUpdateVersion
+        set(value) {
+            PersistentConfig.dismissedUpdateVersion = value
+        }
+
+    /**
+     * Whether the launch announcements are being shown; a new announcement waits until it is
+     * false.
+     */
+    val appState = kotlinx.coroutines.flow.MutableStateFlow(false)
+
     /** The logged-in account. */
     object Account {
         val user: User?
             get() = currentUser
 
         fun currentUser(): User? = AppSession.currentUser
+
+        /** Keeps [ids] as the announcements the user has read. */
+        fun setReadAnnouncementIds(ids: List<String>) = PersistentConfig.setAnnouncementsShown(ids)
     }
 }

@@ -6,6 +6,8 @@ import com.netease.buff.R
  * String resources under the names the code reads them by, joined to the one app `R`.
  */
 object StringRes {
+    const val appKey = R.string.qiyu_app_key
+    const val userInfoUpdateFailed = R.string.qiyu_user_info_update_failed
     const val accountSwitchedTo = R.string.account_switched_to
     const val announcementTitle = R.string.announcement_title
     const val api_error__io = R.string.api_error__io

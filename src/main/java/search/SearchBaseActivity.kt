@@ -42,7 +42,7 @@ import util.trimText
 
 @SuppressLint("Registered")
 abstract class SearchBaseActivity : BuffActivity() {
-    companion object
+    companion object {}
 
     private var pagerInitialized = false
 
@@ -132,7 +132,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         }
 
         binding.scrollView.clipToOutline = true
-        binding.history.configure(getString(R.string.search_history), true, listener = object : TagFlowLayout.Listener {
+        binding.history.setup(getString(R.string.search_history), true, listener = object : TagFlowLayout.Listener {
             override fun onClearClicked() {
                 showClearHistoryDialog()
             }

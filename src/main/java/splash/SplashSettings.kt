@@ -6,7 +6,7 @@ import preference.LongPreference
 
 object SplashSettings: KeyJoiner() {
 
-    private val store2 = Holder.instance
+    private val store2 = Holder
 
     private val lastSplashIdPref = LongPreference(key = "splash.last_splash_id")
     /**

@@ -14,6 +14,7 @@ import app.listing.router.BargainRouter
 import com.netease.buff.core.router.MelnoTecRouter
 import app.listing.router.ProfileRouter
 import com.netease.buff.core.router.StoreRouter
+import router.ShelfRouter
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.view.SwitchGamePopupView
@@ -43,7 +44,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             return StoreFragment().apply {
                 // Key "l" must match the key read back in listingArg.
                 arguments = bundleOf(
-                        "l" to listingArg?.toArg()
+                        "l" to listingArg?.encode()
                 )
             }
         }
@@ -52,7 +53,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
     /**
      * The raw string, which may be null, is handed straight to fromArg.
      */
-    private val listingArg: MyListingParams? by FragmentScopedValue.create(this) { arguments?.getString("l").let { arg -> MyListingParams.fromArg(arg) } }
+    private val listingArg: MyListingParams? by FragmentScopedValue.create(this) { arguments?.getString("l").let { arg -> MyListingParams.parse(arg) } }
 
     override val toolbarOverlapSize: Int by FragmentScopedValue.create(this) { resources.dpToPx(8) }
 
@@ -63,13 +64,13 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         // recreation is found and reused instead of built twice. The list order differs from the
         // ids, so locate pages by id, never by position.
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 0L)) as BaseFragment? ?: {
-            StoreRouter.createSellingFragment(listingArg, StoreRouter.ListingType.SELL)
+            ShelfRouter.createTabsFragment(listingArg)
         }.invoke(), title = getString(R.string.store_title_shelf_manual), id = 0L)
     }
 
     private val pageShelfAuto: PageInfo by FragmentScopedValue.create(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 1L)) as BaseFragment? ?: {
-            StoreRouter.createAutoSellingFragment(null, StoreRouter.ListingType.SELL_BACKPACK)
+            ShelfRouter.createFragment(null, ShelfRouter.Type.SELL_BACKPACK)
         }.invoke(), title = getString(R.string.store_title_shelf_auto), id = 1L)
     }
 
@@ -85,7 +86,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      * This is a starting value from the stored config. testPermission replaces it once the server
      * answers.
      */
-    private var hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.getCurrentGame())
+    private var hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)
 
     private val pageDelivery: PageInfo by FragmentScopedValue.create(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 2L)) as BaseFragment? ?: {
@@ -107,7 +108,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
 
     private val pageBargains: PageInfo by FragmentScopedValue.create(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 3L)) as BaseFragment? ?: {
-            BargainRouter.createBargainsFragment()
+            BargainRouter.createBargainManagementFragment()
         }.invoke(), title = getString(R.string.store_title_bargains), id = 3L)
     }
 
@@ -128,7 +129,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         pagesInfo.add(pageShelfManual)
         // Lease needs a login as well as the per-game rent config, which is why onLoggedIn
         // rebuilds the pages.
-        if (AppFeatureFlags.isLoggedIn() && GameSettingsHelper.valueForGame(UserInfoConfigStore.allowRentConfig, PersistentConfig.getCurrentGame()) == true) {
+        if (AppFeatureFlags.isLoggedIn() && GameSettingsHelper.valueForGame(UserInfoConfigStore.allowRentConfig, PersistentConfig.currentGame) == true) {
             pagesInfo.add(pageLease)
         }
         if (hasAutoShelf) {
@@ -137,13 +138,13 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         if (hasShelfPackage) {
             pagesInfo.add(pageShelfPackage)
         }
-        if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.getCurrentGame())) {
+        if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
             pagesInfo.add(pagePending)
             pagesInfo.add(pageSettling)
         } else {
             pagesInfo.add(pageDelivery)
         }
-        if (PersistentConfig.getAppConfigOrDefault().data.bargainGames.contains(PersistentConfig.getCurrentGame()))  {
+        if (PersistentConfig.appConfigOrDefault.data.bargainGames.contains(PersistentConfig.currentGame))  {
             pagesInfo.add(pageBargains)
         }
         return pagesInfo
@@ -180,9 +181,9 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             setImageResource(R.drawable.ic_toolbar_user_store)
             onClick {
                 AppFeatureFlags.requireLogin(activity) {
-                    val currentUser = PersistentConfig.getUser() ?: return@requireLogin
+                    val currentUser = PersistentConfig.user ?: return@requireLogin
 
-                    ProfileRouter.launchUserPage(this@StoreFragment, userId = currentUser.id, game = PersistentConfig.getCurrentGame(), extras = null, coroutineScope = coroutineScope)
+                    ProfileRouter.launchUserPage(this@StoreFragment, userId = currentUser.id, game = PersistentConfig.currentGame, coroutineScope = coroutineScope)
                 }
             }
             show()
@@ -266,7 +267,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         val keys = mutableListOf(UserMetaRequest.Key.ALLOW_BILL_ORDER_CONFIRM, UserMetaRequest.Key.ALLOW_RENT_LISTING)
         // The package-deal key is only requested when the cached flag disagrees with the stored
         // config. The other two keys are always sent.
-        if (hasShelfPackage != UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.getCurrentGame())) {
+        if (hasShelfPackage != UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)) {
             keys.add(UserMetaRequest.Key.HAS_PACKAGE_DEAL)
         }
         testPermission(meta = keys)
@@ -287,7 +288,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         runOnShown {
             // The flag is reset from the stored config for the new game before the pages are
             // rebuilt. testPermission may correct it later from the server.
-            hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.getCurrentGame())
+            hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)
             adapter.updatePages(createOrFindPagesInfo())
             testAutoModeSellOrders()
             testPermission()
@@ -298,7 +299,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         val appId = PersistentConfig.getCurrentAppId()
         // This uses the same priority as checkNotificationTabs but always ends on delivery when
         // nothing is pending.
-        if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.getCurrentGame())) {
+        if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
             if (NotificationCenter.notifications.getSellOrderToConfirmCount(appId) > 0)
                 scrollToPending()
             else if (NotificationCenter.notifications.getBargainCount(appId) > 0)
@@ -324,14 +325,14 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         if (hasAutoShelf) return@launchOnUI
 
         val result = runInBackground {
-            // One silent first-page request in mode 1 is enough: any item at all makes the
+            // One silent first-page request in auto mode is enough: any item at all makes the
             // auto-shelf tab appear.
-            SellingOrdersModeRequest(mode = 1, page = 1, silent = true, forceRefresh = false)
+            SellingOrdersModeRequest(page = 1, autoMode = true, checkGlobalCode = false)
                     .execute()
         }
 
         if (result is OkResult) {
-            val items = (result.data as SellingOrdersResponse).data.items
+            val items = (result.data as SellingOrdersResponse).ordersPage.items
 
             // hasAutoShelf is checked again because another launch may have set it while this
             // request was running. Once true, it is never reset, even after a game switch.
@@ -350,7 +351,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      * game is evaluated when the call is made, so the result is read for that game even if the
      * user switches games while the request runs.
      */
-    private fun testPermission(game: String = PersistentConfig.getCurrentGame(), meta: List<UserMetaRequest.Key> = mutableListOf(UserMetaRequest.Key.HAS_PACKAGE_DEAL, UserMetaRequest.Key.ALLOW_BILL_ORDER_CONFIRM, UserMetaRequest.Key.ALLOW_RENT_LISTING)) = launchOnUI {
+    private fun testPermission(game: String = PersistentConfig.currentGame, meta: List<UserMetaRequest.Key> = mutableListOf(UserMetaRequest.Key.HAS_PACKAGE_DEAL, UserMetaRequest.Key.ALLOW_BILL_ORDER_CONFIRM, UserMetaRequest.Key.ALLOW_RENT_LISTING)) = launchOnUI {
         if (AppFeatureFlags.isLoggedIn().not()) return@launchOnUI
 
         val result = UserMetaRequest.fetch(*meta.toTypedArray())

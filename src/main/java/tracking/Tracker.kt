@@ -16,4 +16,19 @@ object Tracker {
     fun trackPage(tabName: String, index: Int) {
         FirebaseEventLogger.logEvent("page_view", mapOf("page" to tabName, "index" to index.toString()))
     }
+
+    /** The home page item named [name] was tapped. */
+    fun track(name: String) {
+        FirebaseEventLogger.logEvent("home_item_click", mapOf("name" to name))
+    }
+
+    /** "More" of the home page section [id] was tapped. */
+    fun onMoreClicked(id: String) {
+        FirebaseEventLogger.logEvent("home_more_click", mapOf("id" to id))
+    }
+
+    /** A goods card of the home page section [id] was tapped. */
+    fun onGoodsClicked(id: String) {
+        FirebaseEventLogger.logEvent("home_goods_click", mapOf("id" to id))
+    }
 }

@@ -44,3 +44,23 @@ fun androidx.fragment.app.Fragment.launchJob(block: suspend CoroutineScope.() ->
 
 /** Starts [block] on the main thread in the scope of the item view's lifecycle owner. */
 fun RecyclerView.ViewHolder.launchJob(block: suspend CoroutineScope.() -> Unit): Job = itemView.viewScope().launch(Dispatchers.Main, block = block)
+
+/** Starts [block] in this scope, on the scope's own dispatcher. */
+fun CoroutineScope.launchOnScope(block: suspend CoroutineScope.() -> Unit): Job = launch(block = block)
+
+/** Runs [block] on the IO dispatcher and returns its result. */
+suspend fun <T> onWorkers(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)
+
+/** Runs [action] once the view has been laid out: now if it already has been. */
+fun View.runAfterLayout(action: () -> Unit) {
+    if (isLaidOut && !isLayoutRequested) {
+        action()
+    } else {
+        addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                action()
+            }
+        })
+    }
+}

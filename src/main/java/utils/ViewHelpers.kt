@@ -7,13 +7,17 @@ import android.view.ViewGroup
 import android.widget.Toast
 import android.content.Context
 
-/** Fades the view in from transparent, making it visible first. */
-fun View.fadeIn(duration: Long = 200L, startDelay: Long = 0L) {
-    if (visibility == View.VISIBLE && alpha == 1f) return
+/** Fades the view in from transparent, making it visible first; [onEnd] runs when it is in. */
+fun View.fadeIn(duration: Long = 200L, startDelay: Long = 0L, onEnd: (() -> Unit)? = null) {
+    if (visibility == View.VISIBLE && alpha == 1f) {
+        onEnd?.invoke()
+        return
+    }
     animate().cancel()
     alpha = 0f
     visibility = View.VISIBLE
-    animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).setListener(null).start()
+    animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).setListener(null)
+        .withEndAction { onEnd?.invoke() }.start()
 }
 
 /** Fades the view out and then gives it [endVisibility]. */
@@ -58,3 +62,19 @@ fun createPaint(color: Int): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.c
 /** Inflates [layout] into this group; attaches it when [attachToRoot]. */
 fun ViewGroup.inflate(layout: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+/**
+ * Fills [rect] with the part of this view that shows on screen, in screen coordinates; an empty
+ * rect when none of it shows.
+ */
+fun View.getTrueVisibleRect(rect: android.graphics.Rect) {
+    if (!getGlobalVisibleRect(rect)) {
+        rect.setEmpty()
+        return
+    }
+    // Global coordinates are relative to the window; the window's own offset makes them screen
+    // coordinates.
+    val window = IntArray(2)
+    rootView.getLocationOnScreen(window)
+    rect.offset(window[0], window[1])
+}

@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import app.listing.router.BankCardBindMode
 import app.listing.router.BankCardNavigator
-import router.IdentificationNavigator
+import app.listing.router.BankCardNavigator2 as IdentificationNavigator
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.buff.userCenter.model.CertTypeConfig.CertType

@@ -3,7 +3,7 @@ package app.analytics
 import appcontext.AppContextHolder
 import common.hash
 import common.hex
-import platform.PlatformApp
+import com.google.firebase.FirebaseApp
 
 object UidHasher {
 
@@ -12,7 +12,7 @@ object UidHasher {
      * before their SDKs.
      */
     val sdk by lazy {
-        PlatformApp.initialize(AppContextHolder.context)
+        FirebaseApp.initializeApp(AppContextHolder.context)
     }
 
     private const val hashSalt = "firebase/HASH_SALT_PLACEHOLDER"

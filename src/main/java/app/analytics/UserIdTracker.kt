@@ -1,6 +1,6 @@
 package app.analytics
 
-import reporting.Reporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Reports a salted hash of the user ID to the reporting SDK.
@@ -13,8 +13,8 @@ object UserIdTracker {
     val sdk by lazy {
         // Initializes the SDK before the reporter is obtained
         UidHasher.sdk
-        Reporter.getInstance().also {
-            it.setCollectionEnabled(true)
+        FirebaseCrashlytics.getInstance().also {
+            it.setCrashlyticsCollectionEnabled(true)
         }
     }
 

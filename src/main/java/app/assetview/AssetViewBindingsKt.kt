@@ -5,7 +5,7 @@ import app.like.formatCurrencyFromDefaultString
 import app.like.formatDefaultCurrencyString
 import com.netease.buff.R
 import app.sell2.SellOrderAgeFormatter
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.formatString
 import app.util.loadImageFromUrl
 import extensions.resolveColor

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import notification.NotificationCenter
 import app.market.filter2.SearchFilterCallback
-import systembars.StatusBarHelper
+import statusbar.StatusBarHelper
 import ui.clearNumberBadge
 import util.dpToPx
 import extensions.hide
@@ -44,7 +44,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
     companion object {
         fun newInstance(inventoryParams: InventoryParams?): BackpackContainerFragment {
             return BackpackContainerFragment().apply {
-                arguments = bundleOf("i" to inventoryParams?.serialize())
+                arguments = bundleOf("i" to inventoryParams?.encode())
             }
         }
     }

@@ -75,7 +75,7 @@ class TextBadgeDrawable(
 
     private val textPaint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
-        textSize = res.spToPx(reviewTextSizeSp)
+        textSize = res.spToPx(reviewTextSizeSp).toFloat()
     }
 
     private val textBounds = Rect()

@@ -14,10 +14,14 @@ import com.netease.buff.widget.view.BuffViewPager
 import appcontext.AppContextHolder
 import display.ScreenUtils
 import extensions.hide
-import extensions.isDestroyed
-import extensions.isShowing
 import extensions.isVisibleOnScreen
 import extensions.show
+
+/** True once the activity hosting this view is destroyed. */
+private val View.isDestroyed: Boolean get() = (context as? android.app.Activity)?.isDestroyed ?: false
+
+/** True while this view and its parents are visible. */
+private val View.isShowing: Boolean get() = isShown
 
 abstract class BannerView<ITEM>(context: Context) : ConstraintLayout(context) {
 
@@ -195,7 +199,7 @@ abstract class BannerView<ITEM>(context: Context) : ConstraintLayout(context) {
         if (bannerAdapter.dataCount() > 1) {
             // The phase wraps on the item count, so the extra looping pages map onto real dots.
             // Position 4 with offset 0.5 and 3 items gives phase 1.5.
-            stripeDrawable.setPhase((position + positionOffset) % bannerAdapter.dataCount())
+            stripeDrawable.phase = (position + positionOffset) % bannerAdapter.dataCount()
         }
     }
 
@@ -215,7 +219,7 @@ abstract class BannerView<ITEM>(context: Context) : ConstraintLayout(context) {
             banners.show()
             viewPagerIndicator?.show()
         }
-        stripeDrawable.setDotCount(data.size)
+        stripeDrawable.dotCount = data.size
     }
 
     interface VisibilityAware {

@@ -25,7 +25,7 @@ import extensions.launchOnView
 import extensions.loadImage
 import util.setClickAction
 import extensions.show
-import imaging.BannerImageCallback
+import image.BannerImageCallback
 import tracking.EntryTracker
 import ui.dialog.ImageUrlResolver
 

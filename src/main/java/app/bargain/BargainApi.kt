@@ -7,6 +7,7 @@ import com.netease.buff.core.ApiUrlBuilder
  */
 object BargainApi {
     fun acceptBargainPath() = ApiUrlBuilder.buildUrl("/api/market/buyer_bargain/accept")
+    fun cancelBargainPath() = ApiUrlBuilder.buildUrl("/api/market/buyer_bargain/cancel")
     fun closeChatPath() = ApiUrlBuilder.buildUrl("/api/market/bargain_chat/close")
     fun createChatPath() = ApiUrlBuilder.buildUrl("/api/market/bargain_chat/create")
     /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import bookmark.BookmarkListener
 import app.bookmarks.BookmarkTargetType
-import app.bookmarks.SummaryLiveDataHub
+import bookmark.BookmarkManager
 import app.common.ui.CommentStore
 import com.netease.buff.databinding.ArticleItemBinding
 import com.netease.buff.databinding.NewsSnippetBinding
@@ -84,7 +84,7 @@ class BookmarkedNewsFragment : ListFragment() {
         get() = true
 
     private val priceToggleHelper by lazy {
-        SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.Style.SECONDARY)
+        SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
     }
 
     private val searchListener = object : SearchListener(this@BookmarkedNewsFragment) {
@@ -194,14 +194,14 @@ class BookmarkedNewsFragment : ListFragment() {
      * after the view is gone.
      */
     override fun onDestroyView() {
-        SummaryLiveDataHub.instance().removeListener(newsListener)
+        BookmarkManager.get().removeListener(newsListener)
         CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        SummaryLiveDataHub.instance().addListener(newsListener)
+        BookmarkManager.get().addListener(newsListener)
         CommentStore.register(commentListener)
     }
 

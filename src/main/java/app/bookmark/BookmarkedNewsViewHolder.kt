@@ -2,7 +2,7 @@ package app.bookmark
 
 import android.view.Gravity
 import androidx.appcompat.widget.PopupMenu
-import app.bookmarks.SummaryLiveDataHub
+import bookmark.BookmarkManager
 import app.news2.ArticleItemHolder
 import app.paging.PagingViewHolder
 import res.DrawableRes
@@ -22,7 +22,7 @@ class BookmarkedNewsViewHolder(val viewHolder: ArticleItemHolder, val onTopBookM
             popupMenu.setOnMenuItemClickListener {
                 when(it.itemId) {
                     IdRes.menu_top -> onTopBookMarked(data)
-                    IdRes.menu_remove_bookmark -> SummaryLiveDataHub.instance().setBookmarked(data.id, false, true)
+                    IdRes.menu_remove_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true)
                 }
                 // True marks the menu click as handled.
                 return@setOnMenuItemClickListener true

@@ -22,7 +22,7 @@ import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.prompt.showPrompt
 import com.netease.buff.R
-import app.steam.SteamAccountManager
+import app.market.steam.SteamAccountManager
 import app.ui.AppDialog
 import app.ui.GridLayoutHelper
 import app.ui.SafeDelay
@@ -74,7 +74,7 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
     override val emptyTextResId = R.string.coupon_classes_empty
     override val endedTextResId = R.string.coupon_classes_ended
 
-    override val style: ListFragment.Style = ListFragment.Style.GRIDS
+    override val style: ListFragment.ListStyle = ListFragment.ListStyle.GRIDS
     
     override val multiPage = true
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import res.StringRes
+import res.NotificationIconRes
 import com.netease.buff.qiyukf.QiYuAccountRetrievalException
 import com.qiyukf.nimlib.sdk.RequestCallback
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig

@@ -18,7 +18,7 @@ class MirroredBitmapDrawable(
     private val bitmap: Bitmap
 ) : Drawable() {
 
-    private val paint: Paint = PaintFactory.create(this, Color.WHITE, false).apply {
+    private val paint: Paint = PaintFactory.createPaint(this, Color.WHITE, false).apply {
         shader = BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR)
     }
 

@@ -1,6 +1,7 @@
 package app.drawable2
 
 import android.content.res.Resources
+import androidx.core.content.res.ResourcesCompat
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.LinearGradient
@@ -180,15 +181,15 @@ class GradientBubbleDrawable(
     ): Drawable {
       val paddingHorizontal = ViewUtils.dpToPx(res, 4)
       val paddingVertical = ViewUtils.dpToPx(res, 4)
-      val strokeColor = ViewUtils.resolveColor(res, ColorRes.gradientBubbleStroke)
+      val strokeColor = ResourcesCompat.getColor(res, ColorRes.gradientBubbleStroke, null)
       val strokeWidth = res.getDimensionPixelSize(DimenRes.bubbleStrokeWidth)
       val offsetX = ViewUtils.dpToPx(res, 8)
       val tailLength = ViewUtils.dpToPx(res, 8)
       val cornerRadius = ViewUtils.dpToPx(res, 2)
       // Names are crossed: gradientBubbleStart is passed as bgStartColor, the gradient's left end,
       // and gradientBubbleEnd as bgEndColor.
-      val backgroundColor1 = ViewUtils.resolveColor(res, ColorRes.gradientBubbleEnd)
-      val backgroundColor2 = ViewUtils.resolveColor(res, ColorRes.gradientBubbleStart)
+      val backgroundColor1 = ResourcesCompat.getColor(res, ColorRes.gradientBubbleEnd, null)
+      val backgroundColor2 = ResourcesCompat.getColor(res, ColorRes.gradientBubbleStart, null)
 
       return GradientBubbleDrawable(
         paddingHorizontal,

@@ -147,14 +147,14 @@ class ParticleDrawable(
     companion object Factory {
         fun createDefault(res: Resources): ParticleDrawable {
             val drawable = ResourcesCompat.getDrawable(res, DrawableIds.drawableParticleDefault, null)!!
-            val particleRadius = res.dpToPx(3)
+            val particleRadius = res.dpToPx(3).toFloat()
             val particleColor = res.getColorCompat(ColorRes.particleDefault)
             return ParticleDrawable(drawable, 1.8f, particleRadius, particleColor, 1000L, 40)
         }
 
         fun createWithBitmap(res: Resources): ParticleDrawable {
             val drawable = ResourcesCompat.getDrawable(res, DrawableIds.drawableParticleImage, null)!!
-            val particleRadius = res.dpToPx(6)
+            val particleRadius = res.dpToPx(6).toFloat()
             val particleColor = res.getColorCompat(ColorRes.particleDefault)
             // If the resource is not a BitmapDrawable, bitmap is null and particles are drawn as
             // circles.
@@ -173,7 +173,7 @@ class ParticleDrawable(
             } else {
                 originalDrawable
             }
-            val particleRadius = res.dpToPx(3)
+            val particleRadius = res.dpToPx(3).toFloat()
             val particleColor = res.getColorCompat(ColorRes.particleSized)
             return ParticleDrawable(drawable, 1.8f, particleRadius, particleColor, 1000L, 40)
         }

@@ -3,14 +3,14 @@ package app.drawable2
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.withRotation
-import app.graphics.DrawableWrapperBase
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat
 
 /**
  * Rotates the wrapped drawable's output about a pivot. Each setter redraws.
  */
 class RotatedDrawableWrapper(
     private val wrapped: Drawable
-) : DrawableWrapperBase(wrapped) {
+) : DrawableWrapperCompat(wrapped) {
 
     var rotation: Float = 0f
         set(value) {

@@ -1,6 +1,7 @@
 package app.drawable2
 
 import android.content.res.Resources
+import androidx.core.content.res.ResourcesCompat
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
@@ -175,11 +176,11 @@ class SpeechBubbleDrawable(
       // 10dp padding each way, tail placed 8dp from the left edge, tail 4dp tall.
       return SpeechBubbleDrawable(
         ViewUtils.dpToPx(res, 10), ViewUtils.dpToPx(res, 10),
-        ViewUtils.resolveColor(res, ColorRes.bubbleStroke),
+        ResourcesCompat.getColor(res, ColorRes.bubbleStroke, null),
         res.getDimensionPixelSize(DimenRes.bubbleStrokeWidth),
         ViewUtils.dpToPx(res, 8),
         ViewUtils.dpToPx(res, 4),
-        ViewUtils.resolveColor(res, ColorRes.bubbleBackground),
+        ResourcesCompat.getColor(res, ColorRes.bubbleBackground, null),
       )
     }
   }

@@ -27,6 +27,7 @@ object ApiEndpoints {
 
     // --- User & Profile ---
     fun userInfo() = ApiUrlBuilder.url("/account/api/user/info")
+    fun userMeta() = ApiUrlBuilder.url("/account/api/user/meta")
     /**
      * Same unencoded query rule as NOT_LOGIN_USER_INFO. The game value must need no escaping.
      */

@@ -1,6 +1,6 @@
 package app.floating
 
-import app.util.DispatcherHolder
+import coroutine.DispatcherHolder
 import coroutine.launchCoroutine
 
 import android.graphics.drawable.Animatable2

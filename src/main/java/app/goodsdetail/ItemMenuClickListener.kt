@@ -1,5 +1,6 @@
 package app.goodsdetail
 
+import com.netease.buff.R
 import android.view.View
 import app.endpoints.ApiEndpoints
 import app.listing.router.OrderDetailNavigator
@@ -65,7 +66,7 @@ internal class ItemMenuClickListener(
                 val id = billOrderId!!
                 // withBillId chooses between opening with an explicit ID type and the default
                 // open.
-                if (withBillId) OrderDetailNavigator.openWithIdType(context, id, holder.item.game, OrderDetailNavigator.IdType.ID)
+                if (withBillId) OrderDetailNavigator.open(context, id, holder.item.game, idType = OrderDetailNavigator.IdType.ID)
                 else OrderDetailNavigator.open(context, id, holder.item.game)
             }
             PopupMenu.PostActionType.SHARE -> {

@@ -1,6 +1,6 @@
 package app.goodsdetail
 
-import app.analytics.Analytics
+import tracking.Analytics
 import app.trade.contract.BuyContract
 
 /**

@@ -1,6 +1,6 @@
 package app.homepage
 
-import app.delegate.ViewProperties
+import delegates.ViewProperties
 import filtering.FilterHelperContract as FilterContract
 import app.filter.FilterDelegates
 import app.tabs.TabSwitchNotifier
@@ -343,7 +343,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	fun initFilterHelper() {
 		// With no stored filters, the current game and an empty list are used, which leaves
 		// filterHelper null.
-		val (game, items) = FilterHelper.loadGameFilters(GameFilters.Scene.MARKET_SELLING) ?: PersistentConfig.AppContainer.getCurrentGame() to emptyList()
+		val (game, items) = FilterHelper.loadGameFilters(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.AppContainer.getCurrentGame() to emptyList()
 
 		filterHelper = if (items.isNotEmpty()) {
 			val mutableItems = items.toMutableList()

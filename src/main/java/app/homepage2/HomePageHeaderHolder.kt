@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.util.TypedValue
 import android.view.View
 import app.analytics.EventBuilder
-import app.analytics.Tracker
+import tracking.Tracker
 import com.netease.buff.databinding.HomePageHeaderBinding
 import app.goods.GoodsType
 import ui.dialog.FormEncoder as JsonIO

@@ -58,7 +58,7 @@ class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayou
                     }
 
                     data.homePageItem?.trackingId?.let { Tracker.track(it) }
-                    GoodsDetailRouter.start(container.context.launchable(), assetId = data.sellOrders[i].assetInfo.id, goodsList = transferState.map { GoodsDetailItem.fromSellOrder(it, originPage = OriginPage.HOMEPAGE_ZONE, originTitle = title) })
+                    GoodsDetailRouter.open(container.context.launchable(), assetId = data.sellOrders[i].assetInfo.assetId, items = transferState.map { GoodsDetailItem.fromSellOrderByPage(it, originPage = OriginPage.HOMEPAGE_ZONE, itemDetailOrigin = title) })
                 }, true, assetInfo = {
                     data.sellOrders[i].assetInfo
                 }, assetName = {

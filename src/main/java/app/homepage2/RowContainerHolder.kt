@@ -1,7 +1,7 @@
 package app.homepage2
 
 import android.widget.LinearLayout
-import app.analytics.Tracker
+import tracking.Tracker
 import app.assetview.bindMarketGoods
 import app.asset.bindRentGoods
 import app.paging.PagingViewHolder

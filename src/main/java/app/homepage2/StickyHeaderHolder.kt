@@ -23,7 +23,7 @@ import extensions.hide
 import extensions.setClickListener
 import extensions.show
 import analytics.EventBuilder
-import analytics.Tracker
+import tracking.Tracker
 import goods.GoodsType
 import ui.dialog.FormEncoder
 
@@ -181,12 +181,12 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
                         val marketGoods = ArrayList<MarketGoods>()
                         marketGoods.addAll(homePageLineItem.item!!.marketGoods)
                         // The page size is twice item.count, so a count of 30 gives 60.
-                        HomePageHolderActivity.launchGoods(fragment.activity, HomePageTransferData(TransferState(marketGoods.toList(), counts = listOf(), gids = marketGoods.map { marketGoods -> marketGoods.id }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.getCurrentGame(), item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
+                        HomePageHolderActivity.launchGoods(fragment.activity, HomePageTransferData(TransferState(marketGoods.toList(), counts = listOf(), gids = marketGoods.map { marketGoods -> marketGoods.id }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
                     }
                     GoodsType.SELL_ORDER -> {
                         val sellOrders = ArrayList<SellOrder>()
                         sellOrders.addAll(homePageLineItem.item!!.sellOrders)
-                        HomePageHolderActivity.launchSellOrders(fragment.activity, HomePageTransferData(TransferState(sellOrders.toList(), counts = listOf(), gids = sellOrders.map { sellOrder -> sellOrder.goodsId }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.getCurrentGame(), item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
+                        HomePageHolderActivity.launchSellOrders(fragment.activity, HomePageTransferData(TransferState(sellOrders.toList(), counts = listOf(), gids = sellOrders.map { sellOrder -> sellOrder.goodsId }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
                     }
                     else -> {}
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.netease.buff.databinding.ItemGalleryBinding
-import app.model.GalleryModels
+import gallery.GalleryModels
 import resources.ResourceIds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.widget.view.BuffViewPager

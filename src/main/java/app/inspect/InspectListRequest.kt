@@ -11,7 +11,7 @@ import market.inspect.InspectApi
 class InspectListRequest(page: Int, pageSize: Int) :
     ApiRequest<InspectCs2ListResponse>(
         method = 0,
-        suffixUrl = InspectApi.inspectUrl,
+        suffixUrl = InspectApi.getInspectUrl(),
         requestData = arrayOf(
             NameValuePair("page_num", page),
             NameValuePair("page_size", pageSize)

@@ -2,7 +2,7 @@ package app.jaltavik
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import app.analytics.EventReporter
+import tracking.Analytics
 import extensions.toActivity
 
 /**
@@ -22,7 +22,7 @@ internal class JaltaVikReportDismissAction(
      * onDismiss runs after the dismiss.
      */
     private fun reportAndDismiss() {
-        EventReporter.report(context.toActivity(), eventId = "12027")
+        Analytics.report(context.toActivity(), eventId = "12027")
         dialog.dismiss()
         onDismiss?.invoke()
     }

@@ -1,7 +1,7 @@
 package app.jumper
 
 import android.content.Intent
-import app.listing.router.FeedbackNavigator
+import router.FeedbackRouter
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.FeedbackComposeParams
@@ -18,13 +18,13 @@ object FeedbackComposeJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
         return if (PersistentConfig.user?.isVerified() == true) {
             // Compose params may be null and are not checked with isValid, unlike the reply and
             // hero jumps.
-            FeedbackNavigator.createIntent(
+            FeedbackRouter.createIntent(
                 context = launchable.launchableContext,
                 compose = FormEncoder.json.fromJson(entry.params, FeedbackComposeParams::class.java, false, false),
-                mode = FeedbackNavigator.Mode.COMPOSE
+                mode = FeedbackRouter.Mode.COMPOSE
             )
         } else {
-            FeedbackNavigator.createLoginIntent(launchable.launchableContext)
+            FeedbackRouter.createLoginIntent(launchable.launchableContext)
         }
     }
 }

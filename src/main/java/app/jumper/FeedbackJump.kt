@@ -1,7 +1,7 @@
 package app.jumper
 
 import android.content.Intent
-import app.listing.router.FeedbackNavigator
+import router.FeedbackRouter
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.FeedbackReplyParams
@@ -23,12 +23,12 @@ object FeedbackJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
         val reply = FormEncoder.json.fromJson(entry.params, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }
 
         return if (vipOnly) {
-            FeedbackNavigator.createFeedbackIntent(
+            FeedbackRouter.createFeedbackIntent(
                 context = launchable.launchableContext,
                 replyId = reply?.replyId
             )
         } else {
-            FeedbackNavigator.createFeedbackListIntent(launchable.launchableContext)
+            FeedbackRouter.createFeedbackListIntent(launchable.launchableContext)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.jumper
 
 import android.content.Intent
-import app.listing.router.FeedbackNavigator
+import router.FeedbackRouter
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.FeedbackReplyParams
 import com.netease.ps.sparrow.activity.ActivityLaunchable
@@ -15,10 +15,10 @@ object FeedbackReplyJump : (ActivityLaunchable, Entry, Boolean) -> Intent? {
         // Null when the params are null or fail isValid, so REPLY mode only opens with reply
         // params that passed isValid.
         return FormEncoder.json.fromJson(entry.params, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }?.let {
-            FeedbackNavigator.createIntent(
+            FeedbackRouter.createIntent(
                 context = launchable.launchableContext,
                 reply = it,
-                mode = FeedbackNavigator.Mode.REPLY
+                mode = FeedbackRouter.Mode.REPLY
             )
         }
     }

@@ -24,7 +24,7 @@ object FollowManager {
     private val followEvents = MutableSharedFlow<FollowState>()
 
     suspend fun follow(id: String, onOK: () -> Unit, onFailure: (String?) -> Unit) {
-        FollowUserRequest(id).call(onError = {
+        FollowUserRequest(id).call(onFailure = {
             onFailure.invoke(it.message)
         }) {
             // onOK runs before the event is sent, so the caller's own UI updates before other
@@ -35,7 +35,7 @@ object FollowManager {
     }
 
     suspend fun unfollow(id: String, onOK: () -> Unit, onFailure: (String?) -> Unit) {
-        UnfollowUserRequest(id).call(onError = {
+        UnfollowUserRequest(id).call(onFailure = {
             onFailure.invoke(it.message)
         }) {
             onOK.invoke()

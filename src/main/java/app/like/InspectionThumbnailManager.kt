@@ -7,17 +7,18 @@ import android.content.IntentFilter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import appcontext.AppContextHolder
 import com.netease.buff.core.activity.list.ListFragment
 import ui.dialog.DependentLazy
+import kotlinx.coroutines.flow.drop
 
 object InspectionThumbnailManager {
 
-    val urlPreference = DependentLazy {
+    private val urlPreference = DependentLazy({
         // Used when no URL has been stored in ViewConfigs.
         ViewConfigs.getInspectionThumbnailUrl() ?: "https://files.example/file/inspection-thumbnail"
-    }
+    })
 
     /**
      * The action string is prefixed with this class name to keep it distinct from other local
@@ -65,13 +66,15 @@ object InspectionThumbnailManager {
         }
     }
 
-    fun ListFragment<*, *, *>.updateOnInspectionThumbnailSwitchChanges() {
+    fun updateOnSwitchChanges(fragment: ListFragment) = fragment.updateOnInspectionThumbnailSwitchChanges()
+
+    fun ListFragment.updateOnInspectionThumbnailSwitchChanges() {
         launchOnUI {
             // Collection restarts each time the fragment reaches CREATED and stops when it drops
             // below that.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                ek.g_2.k(ViewConfigs.inspectionThumbnailSwitch()).collect {
-                    adapter.n()
+                ViewConfigs.inspectionThumbnailSwitch().drop(1).collect {
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.like
 
-import Df.BookmarkTargetType
+import app.bookmarks.BookmarkTargetType
 import app.userCenter.request.BookmarkBatchAddRequest
 import app.userCenter.request.BookmarkBatchRemoveRequest
 import util.CoroutineLauncher
@@ -9,7 +9,7 @@ import extensions.getColorCompat
 import extensions.getDrawableCompat
 import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
-import ai.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWrapper
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
@@ -65,6 +65,60 @@ object LikeManager {
     private val cachedLikes = mutableMapOf<String, Boolean>()
 
     private data class Form(val key: String, val liked: Boolean, val likeCount: Int?)
+
+    /** The like state of one item: whether the user likes it and, when known, its like count. */
+    class LikeState(val isLiked: Boolean, val likeCount: Long?) {
+        val liked: Boolean get() = isLiked
+        val like: Boolean get() = isLiked
+        val count: Long get() = likeCount ?: 0L
+    }
+
+    /** A listener written as a subclass; added with [registerListener]. */
+    abstract class Listener : LikeListener
+
+    private val cachedCounts = mutableMapOf<String, Long>()
+
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<LikeListener>()
+
+    fun registerListener(listener: LikeListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun unregisterListener(listener: LikeListener) {
+        listeners.remove(listener)
+    }
+
+    /** The last known like state of item [id] of [type], or null when none is known. */
+    fun getLike(type: LikeType, id: String): LikeState? {
+        val key = KeyFormatter(type, id)
+        val liked = cachedLikes[key] ?: return null
+        return LikeState(liked, cachedCounts[key])
+    }
+
+    /** The last known like state of user show [id], or null when none is known. */
+    fun getLike(id: String): LikeState? = getLike(LikeType.USER_SHOW, id)
+
+    /**
+     * Records that item [id] of [type] is [liked] (with [likeCount] likes, when known), tells the
+     * listeners, and sends the state to the server when [syncToServer].
+     */
+    fun setLiked(type: LikeType, id: String, liked: Boolean, likeCount: Long? = null, syncToServer: Boolean = false) {
+        refreshLike(type, id, liked, likeCount?.toInt(), showAnimation = false)
+        if (syncToServer) {
+            CoroutineLauncher.launch { sync(KeyFormatter(type, id), type, id, liked) }
+        }
+    }
+
+    /** Tells the listeners of the new like states; the count is kept when the form has one. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun refreshLikes(type: LikeType, showAnimation: Boolean, vararg forms: Form) {
+        for (form in forms) {
+            val key = KeyFormatter(type, form.key)
+            form.likeCount?.let { cachedCounts[key] = it.toLong() }
+            val count = cachedCounts[key] ?: 0L
+            listeners.forEach { it.onLikeChanged(type, form.key, form.liked, count, null) }
+        }
+    }
 
     /**
      * Looked up again on every access through the application context, not held.
@@ -130,9 +184,9 @@ object LikeManager {
                             checkResponse = index == 1
                         )
                         LikeType.URGENT_SALE -> if (checked)
-                            BookmarkBatchRemoveRequest(BookmarkTargetType.URGENT_SALE, listOf(id))
-                        else
                             BookmarkBatchAddRequest(BookmarkTargetType.URGENT_SALE, listOf(id))
+                        else
+                            BookmarkBatchRemoveRequest(BookmarkTargetType.URGENT_SALE, listOf(id))
                         LikeType.REPLY -> {
                             // The id must have the form "commentId/replyId". With fewer than two
                             // parts the destructuring throws, and any parts after the second are

@@ -35,7 +35,7 @@ class MatchDetailViewHolder(
     init {
         binding.container.setOnClickAction {
             AppFeatureFlags.runWithFeature(binding.root.context.findActivityLaunchable().launchableContext) {
-                MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), matchId = data.match.id)
+                MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), id = data.match.id)
             }
         }
     }

@@ -31,7 +31,7 @@ class MatchListViewHolder(
         // match it currently shows.
         binding.root.setOnClickAction {
             AppFeatureFlags.runWithFeature(binding.root.context.findActivityLaunchable().launchableContext) {
-                MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), matchId = data.match.id)
+                MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), id = data.match.id)
             }
         }
     }

@@ -17,8 +17,8 @@ import delegates.bindView
 import app.drawable2.ParticleDrawable
 import app.drawable2.ShadowDrawable
 import app.endpoints.OkResult
-import app.favorite.SummaryListener
-import app.favorite.SummaryLiveDataHub
+import bookmark.BookmarkListener
+import bookmark.BookmarkManager
 import features.AppFeatureFlags
 import app.like.LikeManager
 import app.share.ShareId
@@ -26,7 +26,7 @@ import app.share.ShareType
 import app.tracking.EntryPoint
 import tracking.EntryTracker
 import app.ui2.setLightStatusBar
-import comment.CommentListRequest
+import comment.CommentsRequest
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.CommentEditor
 import com.netease.buff.comment_reply.model.CommentEditorState
@@ -38,7 +38,8 @@ import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.core.router.CommentRouter
+import router.CommentRouter
+import router.CommentAndReplyRouter
 import com.netease.buff.core.router.NewsRouter
 import com.netease.buff.R
 import com.netease.buff.news.model.BuffNews
@@ -95,7 +96,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         TabPage(childFragmentManager.findFragmentByTag(tag) as BaseFragment? ?: CommentRouter.createCommentList(
             targetType = CommentRouter.TargetType.ARTICLE,
             targetId = articleId,
-            commentSource = CommentRouter.CommentSource.FROM_ARTICLE,
+            mode = CommentRouter.Mode.FROM_ARTICLE,
             commendEntity = commentId
         ), title, 1L)
     }
@@ -176,15 +177,15 @@ class ArticleDetailFragment : AbstractTabsFragment() {
 
     private val commentEditorState = MutableStateFlow(CommentEditorState())
 
-    private val summaryListener = object : SummaryListener {
-        override fun onAdded(id: String) {
+    private val summaryListener = object : BookmarkListener {
+        override fun onBookmarkAdded(id: String) {
             if (id != articleId) {
                 return
             }
             updateFavoriteIcon()
         }
 
-        override fun onRemoved(id: String) {
+        override fun onBookmarkRemoved(id: String) {
             if (id != articleId) {
                 return
             }
@@ -249,7 +250,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
             CommentRouter.reply(
                 fragment = this,
                 requestCode = 0,
-                actionType = CommentRouter.ActionType.COMMENT.value,
+                actionType = CommentAndReplyRouter.PostType.COMMENT.value,
                 originalContent = text,
                 targetId = goodsId,
                 targetType = CommentRouter.TargetType.ARTICLE.value,
@@ -266,7 +267,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     private fun applyNews(news: BuffNews) {
         this.news = news
 
-        LikeManager.update(news.id, news.liked == true, news.likeCount, updateSummary = false)
+        LikeManager.setLiked(LikeManager.LikeType.ARTICLE, news.id, news.liked == true, news.likeCount)
         bindNewsActions(news)
         setupCommentEditor(news)
     }
@@ -303,9 +304,9 @@ class ArticleDetailFragment : AbstractTabsFragment() {
             it.onClick {
                 if (AppFeatureFlags.isLoggedIn()) {
                     val goodsId = news.id
-                    SummaryLiveDataHub.getInstance().setFavorite(
+                    BookmarkManager.get().setBookmarked(
                         goodsId,
-                        !SummaryLiveDataHub.getInstance().isFavorite(goodsId),
+                        !BookmarkManager.get().isBookmarked(goodsId),
                         true
                     )
                 } else {
@@ -313,7 +314,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
                 }
             }
         }
-        SummaryLiveDataHub.getInstance().addListener(summaryListener)
+        BookmarkManager.get().addListener(summaryListener)
         viewViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -364,7 +365,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     private fun updateFavoriteIcon(animate: Boolean = true) {
         val goodsId = articleId
         favoriteIcon.let {
-            if (SummaryLiveDataHub.getInstance().isFavorite(goodsId)) {
+            if (BookmarkManager.get().isBookmarked(goodsId)) {
                 // The particle drawable animates only when animate is true, which is the case for
                 // user-triggered favourite changes.
                 val icon = favoriteDrawable.also { it.start(animate) }
@@ -410,12 +411,12 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         // base class.
         if(requestCode == 0){
             if (data != null) {
-                val editor = CommentActivity.getEditor(data) as CommentEditor
-                if (editor.errorMessage != null) {
+                val editor = CommentActivity.editorFromResult(data) as CommentEditor
+                if (editor.posted != null) {
                     buffActivity.toastLong(getString(R.string.commentSent), false)
                     commentEditorState.value = CommentEditorState()
                 } else {
-                    commentEditorState.value = CommentEditorState(editor.text, editor.pictures, editor.replyTarget)
+                    commentEditorState.value = CommentEditorState(editor.content, editor.pictures, editor.sellOrders)
                 }
             }
         } else {
@@ -442,7 +443,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         // Both listeners are removed here, pairing with their registration during view setup and
         // news binding.
         CommentStore.unregister(commentCountTracker)
-        SummaryLiveDataHub.getInstance().removeListener(summaryListener)
+        BookmarkManager.get().removeListener(summaryListener)
     }
 
     override fun onInitialized() {
@@ -452,7 +453,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         if (AppFeatureFlags.isLoggedIn()) {
             // The result of this request is not read here.
             launchOnWorkers {
-                CommentListRequest(
+                CommentsRequest(
                     targetType = CommentRouter.TargetType.ARTICLE,
                     targetId = articleId,
                     page = 1,

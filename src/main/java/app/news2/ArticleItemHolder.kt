@@ -2,7 +2,7 @@ package app.news2
 
 import app.listing.router.EventTracker
 import app.paging.PagingViewHolder
-import articles.ArticleNavigator
+import news.ArticleNavigator
 import com.netease.buff.news.model.BuffNews
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.netease.buff.databinding.ArticleItemBinding
@@ -35,7 +35,7 @@ class ArticleItemHolder(
             // Click position is only reported when the hosting page is known
             parentPageName?.let {
                 ArticleNavigator.markClicked(launchable.launchableContext, parentPageName, position)
-                ArticleNavigator.logClick(launchable.launchableContext, parentPageName, position, ArticleNavigator.ClickSource.TAP)
+                ArticleNavigator.logAction(launchable.launchableContext, parentPageName, position, ArticleNavigator.ClickSource.TAP)
             }
         }
         when (item.layoutType) {

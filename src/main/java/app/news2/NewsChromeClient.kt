@@ -2,7 +2,7 @@ package app.news2
 
 import com.netease.buff.widget.view.WebViewUtils
 import com.netease.buff.widget.web.model.WebPageInfo
-import summary.SummaryLiveDataHub
+import bookmark.BookmarkManager
 
 class NewsChromeClient(private val fragment: NewsDetailFragment) :
     WebViewUtils.PageInfoChromeClient(null, false, false) {
@@ -12,7 +12,7 @@ class NewsChromeClient(private val fragment: NewsDetailFragment) :
         if (webPageInfo.getFavorite() == true) {
             // Only an explicit true favorite updates the hub for this news id and the parent's
             // icon; false or null does nothing.
-            SummaryLiveDataHub.instance().update(fragment.newsId, true)
+            BookmarkManager.get().updateState(fragment.newsId, true, true)
             (fragment.parentFragment as? ArticleDetailFragment)?.updateFavoriteIcon(false)
         }
     }

@@ -6,14 +6,14 @@ data class PageInfo(val totalCount: Int, val pageNum: Int, val pageCount: Int) {
      * Decouple page info and actual items.
      */
     interface Pageable<out ITEM> {
-        fun getPageInfo(): PageInfo
+        val pageInfo: PageInfo
 
-        fun getItems(): List<ITEM>
+        val items: List<ITEM>
 
         /**
          * Lets callers destructure a page as (pageInfo, items) without reading each part
          * separately.
          */
-        fun toPair(): Pair<PageInfo, List<ITEM>> = getPageInfo() to getItems()
+        fun toPair(): Pair<PageInfo, List<ITEM>> = pageInfo to items
     }
 }

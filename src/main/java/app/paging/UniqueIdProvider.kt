@@ -9,5 +9,5 @@ interface UniqueIdProvider {
      * Two items returning equal ids are treated as the same row across a reload, so ids must stay
      * stable.
      */
-    fun getUniqueId(): String
+    val uniqueId: String
 }

@@ -17,20 +17,20 @@ class AuctionBidDepositPaymentContinuation internal constructor(
     private val activity: BuffActivity,
     private val price: Double,
     private val gameId: String,
-    private val launcher: Launcher,
+    private val launcher: PayScene,
     private val button: ProgressButton,
     private val auctionOrderId: String,
     private val contract: AuctionBidContract
 ) {
     suspend operator fun invoke() {
         val paymentBasicData = PayStateBasicData(
-            stateLifeHost = LifeHost.from(activity),
+            lifeHost = PayLifeHost.from(activity),
             context = activity,
-            coroutineScope = activity,
+            scope = activity,
             price = price.toPriceString(),
             gameId = gameId,
-            launcher = launcher,
-            startableInstance = activity,
+            scene = launcher,
+            launcher = activity,
         )
 
         // hasBalance receives the raw Double price, while the basic data above carries it
@@ -39,7 +39,7 @@ class AuctionBidDepositPaymentContinuation internal constructor(
             basicData = paymentBasicData,
             button = button,
             auctionOrderId = auctionOrderId,
-            hasBalance = price,
+            bidPrice = price,
             contract = contract,
         )
 

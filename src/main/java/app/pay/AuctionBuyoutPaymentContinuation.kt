@@ -29,13 +29,13 @@ class AuctionBuyoutPaymentContinuation internal constructor(
 ) {
     suspend operator fun invoke() {
         val paymentBasicData = PayStateBasicData(
-            stateLifeHost = LifeHost.from(activity),
+            lifeHost = PayLifeHost.from(activity),
             context = activity,
-            coroutineScope = activity,
+            scope = activity,
             price = price.toPriceString(),
             gameId = gameId,
-            launcher = Launcher.BUY_ITEM,
-            startableInstance = activity
+            scene = PayScene.BUY_ITEM,
+            launcher = activity
         )
         // The state's auctionOrderId is filled from sellOrderId, with auctionBillOrderId kept
         // separate; isAuction marks it as an auction buy in MANUAL_P2P mode.
@@ -46,10 +46,12 @@ class AuctionBuyoutPaymentContinuation internal constructor(
             tradePage = tradePage,
             goods = goods,
             orderMode = OrderMode.MANUAL_P2P,
-            auctionOrderId = sellOrderId,
-            auctionBillOrderId = auctionBillOrderId,
-            historyListener = contract,
-            isAuction = true
+            sellOrderId = sellOrderId,
+            goodsName = goods.name,
+            buyContract = contract,
+            buyForAuctionBuyout = true,
+            isAuctionBuy = true,
+            auctionBillOrderId = auctionBillOrderId
         )
         // Begins at INIT, so the full pay flow runs from its first step.
         PayImpl.continuePayFlow(PayStep.INIT, payState)

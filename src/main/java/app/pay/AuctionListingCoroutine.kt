@@ -29,32 +29,32 @@ suspend fun onAuctionListing(
 ) {
     // 1. 构建支付状态基础数据
     val stateBasicData = PayStateBasicData(
-        lifecycleHost = LifecycleHost.from(activity),
+        lifeHost = PayLifeHost.from(activity),
         context = activity,
-        coroutineScope = activity,
-        goodsPrice = depositPrice.formatPrice(),
-        goodsName = goodsName,
-        payScene = PayScene.AUCTION_LISTING,
-        payCallback = activity,
+        scope = activity,
+        price = depositPrice.formatPrice(),
+        gameId = goodsName,
+        scene = PayScene.AUCTION_LISTING,
+        launcher = activity,
     )
     // The amount shown as the goods price is the formatted deposit, not the start or buy-now
     // price, which only go into the state.
-    stateBasicData.setOrderTitle(title)
+    stateBasicData.orderTitle = title
     // Auction listing never activates the pay flow, whatever the Steam setting. The title and flag
     // are set before the state is built and the flow starts.
-    stateBasicData.setPayFlowActive(false)
+    stateBasicData.payFlowActive = false
     // 2. 构建拍卖挂售状态数据
     val state = AuctionListingState(
-        stateBasicData = stateBasicData,
-        actionButton = actionButton,
+        basicData = stateBasicData,
+        button = actionButton,
         goodsId = goodsId,
-        years = years,
+        couponId = years,
         depositPrice = depositPrice,
-        startPrice = startPrice,
-        buyNowPrice = buyNowPrice,
-        endTime = endTime,
+        startingPrice = startPrice,
+        buyoutPrice = buyNowPrice,
+        endTimeSeconds = endTime,
         assets = assets,
-        handler = handler,
+        contract = handler,
     )
     // 3. 调用支付接口
     PayImpl.continuePayFlow(PayStep.INIT, state)

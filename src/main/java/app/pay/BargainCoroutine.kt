@@ -29,13 +29,13 @@ suspend fun initiateBargain(
 ) {
     // 1. 构建支付状态基础数据
     val stateBasicData = PayStateBasicData(
-        lifecycleHost = LifecycleHost.from(activity),
+        lifeHost = PayLifeHost.from(activity),
         context = context,
-        coroutineScope = coroutineScope,
-        goodsPrice = goodsPrice,
-        goodsName = goodsName,
-        payScene = PayScene.BARGAIN_CREATION,
-        payCallback = payCallback,
+        scope = coroutineScope,
+        price = goodsPrice,
+        gameId = goodsName,
+        scene = PayScene.BARGAIN_CREATION,
+        launcher = payCallback,
     ).apply {
         // The pay flow is active only when the caller passes patchBillStateEnabled as true. It is
         // set on the basic data before BargainState wraps it and the flow starts at INIT.

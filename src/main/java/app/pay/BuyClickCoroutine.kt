@@ -38,13 +38,13 @@ suspend fun onBuyClick(
 ) {
     // 1. 构建支付状态基础数据
     val stateBasicData = PayStateBasicData(
-        lifecycleHost = LifecycleHost.from(activity),
+        lifeHost = PayLifeHost.from(activity),
         context = context,
-        coroutineScope = coroutineScope,
-        goodsPrice = goodsPrice,
-        goodsName = goodsName,
-        payScene = PayScene.BUY_ITEM,
-        payCallback = payCallback,
+        scope = coroutineScope,
+        price = goodsPrice,
+        gameId = goodsName,
+        scene = PayScene.BUY_ITEM,
+        launcher = payCallback,
     )
     // 2. 根据订单模式决定是否启用 Pay Steam
     val patchBillStateEnabled = when (orderMode) {
@@ -62,7 +62,7 @@ suspend fun onBuyClick(
             }
     }
     // Must be applied before SingleBuyStateData is built and the flow starts at INIT.
-    stateBasicData.setPayFlowActive(patchBillStateEnabled)
+    stateBasicData.payFlowActive = patchBillStateEnabled
     // 3. 构建购买状态数据
     val billStateData = SingleBuyStateData(
         stateBasicData = stateBasicData,

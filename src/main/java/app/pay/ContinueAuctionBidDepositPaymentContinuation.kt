@@ -19,7 +19,7 @@ import pay.internal.PayPageContract
 class ContinueAuctionBidDepositPaymentContinuation internal constructor(
     private val activity: BuffActivity,
     private val gameId: String,
-    private val launcher: Launcher,
+    private val launcher: PayScene,
     private val button: ProgressButton,
     private val auctionOrderId: String,
     private val price: Double,
@@ -31,13 +31,13 @@ class ContinueAuctionBidDepositPaymentContinuation internal constructor(
         // The price string is left empty; the order is identified by the priceInfo and paymentId
         // set below.
         val paymentBasicData = PayStateBasicData(
-            stateLifeHost = LifeHost.from(activity),
+            lifeHost = PayLifeHost.from(activity),
             context = activity,
-            coroutineScope = activity,
+            scope = activity,
             price = "",
             gameId = gameId,
-            launcher = launcher,
-            startableInstance = activity,
+            scene = launcher,
+            launcher = activity,
         ).apply {
             priceInfo = AuctionBidPricePayInfo(auctionOrderId, paymentId)
             this.paymentId = paymentId
@@ -58,9 +58,9 @@ class ContinueAuctionBidDepositPaymentContinuation internal constructor(
             basicData = paymentBasicData,
             button = button,
             auctionOrderId = auctionOrderId,
-            hasBalance = price,
+            bidPrice = price,
             contract = contract,
-            continuePay = continuePay
+            isContinuePay = continuePay
         )
         // Skips INIT and resumes at CREATE_PAY_ORDER_EXTERNAL, so the payment id and price info
         // must already be on the basic data.

@@ -37,13 +37,13 @@ class ContinueBargainPaymentContinuation internal constructor(
 ) {
     suspend operator fun invoke() {
         val paymentBasicData = PayStateBasicData(
-            stateLifeHost = LifeHost.from(activity),
+            lifeHost = PayLifeHost.from(activity),
             context = pageContext,
-            coroutineScope = scope,
+            scope = scope,
             price = price,
             gameId = gameId,
-            launcher = Launcher.BARGAIN_HISTORY,
-            startableInstance = launchable
+            scene = PayScene.BARGAIN_HISTORY,
+            launcher = launchable
         ).apply {
             // The bargain's pay method doubles as the payment id and also picks the route below.
             paymentId = bargain.payMethod

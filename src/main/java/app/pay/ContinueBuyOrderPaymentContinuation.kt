@@ -2,7 +2,7 @@ package app.pay
 
 import android.content.Context
 import android.widget.EditText
-import app.trade.contract.BuyOrderContract
+import paycontract.BuyOrderContract
 import app.trade.state.BuyOrderState
 import app.trade.state.PayPageData
 import app.trade.state.PayStateBasicData
@@ -39,13 +39,13 @@ class ContinueBuyOrderPaymentContinuation internal constructor(
 ) {
     suspend operator fun invoke() {
         val paymentBasicData = PayStateBasicData(
-            stateLifeHost = LifeHost.from(activity),
+            lifeHost = PayLifeHost.from(activity),
             context = pageContext,
-            coroutineScope = scope,
+            scope = scope,
             price = price,
             gameId = gameId,
-            launcher = Launcher.BUY_ORDER_HISTORY,
-            startableInstance = launchable
+            scene = PayScene.BUY_ORDER_HISTORY,
+            launcher = launchable
         ).apply {
             // The order's pay method is both the payment id and the switch for the route below.
             paymentId = order.payMethod
@@ -66,13 +66,13 @@ class ContinueBuyOrderPaymentContinuation internal constructor(
         val payState = BuyOrderState(
             basicData = paymentBasicData,
             button = button,
-            itemId = order.goodsId,
-            styles = styles,
-            price = priceEach,
-            buyCount = order.quantity,
+            goodsId = order.goodsId,
+            styles = styles ?: emptyList(),
+            priceEach = priceEach,
+            count = order.quantity,
             totalPrice = price,
-            remark = text,
-            historyListener = contract
+            priceEditText = text,
+            contract = contract
         )
 
         // Split payments go through the split-pay page instead of the external pay order flow.

@@ -2,7 +2,7 @@ package app.pay
 
 import android.content.Context
 import android.widget.EditText
-import app.trade.contract.BuyOrderContract
+import paycontract.BuyOrderContract
 import app.trade.state.BuyOrderSource
 import app.trade.state.BuyOrderState
 import app.trade.state.PayStateBasicData
@@ -36,27 +36,27 @@ suspend fun createBuyOrder(
 ) {
     // 1. 构建支付状态基础数据
     val stateBasicData = PayStateBasicData(
-        lifecycleHost = LifecycleHost.from(activity),
+        lifeHost = PayLifeHost.from(activity),
         context = context,
-        coroutineScope = coroutineScope,
-        goodsPrice = goodsPrice,
-        goodsName = goodsName,
-        payScene = PayScene.BUY_ORDER_CREATION,
-        payCallback = payCallback,
+        scope = coroutineScope,
+        price = goodsPrice,
+        gameId = goodsName,
+        scene = PayScene.BUY_ORDER_CREATION,
+        launcher = payCallback,
     )
     // 2. 构建求购单状态数据
     val state = BuyOrderState(
-        stateBasicData = stateBasicData,
-        actionButton = actionButton,
+        basicData = stateBasicData,
+        button = actionButton,
         goodsId = goodsId,
         source = source,
-        buyOrderId = buyOrderId,
-        selectedTypes = selectedTypes,
-        totalPrice = totalPrice,
-        totalCount = totalCount,
-        totalPriceStr = goodsPrice,
-        hostInput = hostInput,
-        requester = requester,
+        oldBuyOrderId = buyOrderId,
+        styles = selectedTypes,
+        priceEach = totalPrice,
+        count = totalCount,
+        totalPrice = goodsPrice,
+        priceEditText = hostInput,
+        contract = requester,
     )
     // 3. 调用支付接口
     PayImpl.continuePayFlow(PayStep.INIT, state)

@@ -6,11 +6,8 @@ import pay.internal.PayPageContract
 /**
  * Holds no resources of its own, so release has nothing to do.
  */
-class PayContextProvider(private val context: Context) : PayPageContract {
+class PayContextProvider(override val context: Context) : PayPageContract {
     override fun release() { }
 
-    override fun getContext(): Context {
-        return context
-    }
 
 }

@@ -30,12 +30,12 @@ import app.trade.state.PayStateBasicData
 import app.trade.state.SingleBuyStateData
 import app.trade.state.SingleRentStateData
 import app.trade.state.BuyOrderSource
-import contract.AuctionBidContract
-import contract.AuctionListingContract
+import app.trade.contract.AuctionBidContract
+import app.trade.contract.AuctionListingContract
 import app.trade.contract.BargainContract
-import contract.BatchBuyContract
+import app.trade.contract.BatchBuyContract
 import app.trade.contract.BuyContract
-import contract.BuyOrderContract
+import paycontract.BuyOrderContract
 import order.OrderMode
 import order.OrderType
 import order.RentType
@@ -483,11 +483,11 @@ object PayUtils {
         // Throws if the bill order has no goods. The history page cannot be built without the sell
         // order.
         val sellOrder = billOrder.goods!!
-        val payStateBasicData = PayStateBasicData(LifeHost.from(host), context, scope, billOrder.price, billOrder.gameId, PayScene.BUY_HISTORY, launcher)
-        payStateBasicData.setPaymentId(billOrder.payMethodType?.value)
-        payStateBasicData.setPriceInfo(billOrder)
-        payStateBasicData.setStateListener(PayPageData(button, PayContextProvider(context)))
-        payStateBasicData.setOrderTitle(billOrder.orderTitle)
+        val payStateBasicData = PayStateBasicData(PayLifeHost.from(host), context, scope, billOrder.price, billOrder.gameId, PayScene.BUY_HISTORY, launcher)
+        payStateBasicData.paymentId = billOrder.payMethodType?.value
+        payStateBasicData.priceInfo = billOrder
+        payStateBasicData.stateListener = PayPageData(button, PayContextProvider(context))
+        payStateBasicData.orderTitle = billOrder.orderTitle
         // The mode is looked up by matching orderModeValue against OrderMode.value. A null or
         // unmatched value falls back to OrderMode.AUTO, and a null sellOrderId becomes "".
         return SingleBuyStateData(payStateBasicData,
@@ -499,7 +499,7 @@ object PayUtils {
                 billOrder.sellOrderId?: "",
                 sellOrder.name,
                 contract).also {
-            it.basicData.setPriceInfo(billOrder)
+            it.basicData.priceInfo = billOrder
         }
 
     }
@@ -520,11 +520,11 @@ object PayUtils {
         val renewState = listOf<String?>(RentRenewalStatus.RENT_RENEWAL_PAYING.value, RentRenewalStatus.RENT_RENEWAL_PAID_SUCCESS.value, RentRenewalStatus.RENT_RENEWAL_PAID_FAIL.value).contains(billOrder.rentStatus)
         // A null rentPrice becomes an empty price string. rentUnitPrice, rentalDays and
         // rentDepositPrice below are treated the same way.
-        val payStateBasicData = PayStateBasicData(LifeHost.from(host), context, scope, billOrder.rentPrice?.toString() ?: "", billOrder.gameId, PayScene.RENT_HISTORY, launcher)
-        payStateBasicData.setPaymentId(billOrder.payMethodType?.value)
-        payStateBasicData.setPriceInfo(billOrder)
-        payStateBasicData.setStateListener(PayPageData(button, PayContextProvider2(context)))
-        payStateBasicData.setOrderTitle(billOrder.orderTitle)
+        val payStateBasicData = PayStateBasicData(PayLifeHost.from(host), context, scope, billOrder.rentPrice?.toString() ?: "", billOrder.gameId, PayScene.RENT_HISTORY, launcher)
+        payStateBasicData.paymentId = billOrder.payMethodType?.value
+        payStateBasicData.priceInfo = billOrder
+        payStateBasicData.stateListener = PayPageData(button, PayContextProvider2(context))
+        payStateBasicData.orderTitle = billOrder.orderTitle
         // Rent history always uses OrderMode.MANUAL_P2P, whatever orderModeValue the bill order
         // holds.
         return SingleRentStateData(payStateBasicData,

@@ -47,27 +47,27 @@ suspend fun onRentClick(
     // Total is price + days × daysNumber + depositPrice. For example, "10", "3", "2", "5" gives 10
     // + 3×2 + 5 = 21.0. Double.toString makes the goods price "21.0", not "21".
     val stateBasicData = PayStateBasicData(
-        lifecycleHost = LifecycleHost.from(activity),
+        lifeHost = PayLifeHost.from(activity),
         context = context,
-        coroutineScope = coroutineScope,
-        goodsPrice = goodsPrice.toString(),
-        goodsName = goodsName,
-        payScene = when (rentType) {
+        scope = coroutineScope,
+        price = goodsPrice.toString(),
+        gameId = goodsName,
+        scene = when (rentType) {
             RentType.RENT_NEW -> PayScene.RENT_IN
             RentType.RENT_RENEW -> PayScene.RENT_RENEW
         },
-        payCallback = payCallback,
+        launcher = payCallback,
     )
     // New rentals follow the Steam setting. Renewals never activate the pay flow and carry the
     // given title instead.
     when (rentType) {
         RentType.RENT_NEW -> {
-            stateBasicData.setPayFlowActive(SolreLin.isEnabled())
+            stateBasicData.payFlowActive = SolreLin.isEnabled()
         }
 
         RentType.RENT_RENEW -> {
-            stateBasicData.setPayFlowActive(false)
-            stateBasicData.setOrderTitle(title)
+            stateBasicData.payFlowActive = false
+            stateBasicData.orderTitle = title
         }
     }
     // Arguments are passed under other names: price becomes deposit, daysNumber becomes

@@ -1,7 +1,9 @@
 package app.pricehistory
 
+import app.listing.router.MembershipRouter
 import android.view.View
 import android.widget.PopupWindow
+import extensions.runDelayed
 
 class BenefitsAction(
     private val v: View,

@@ -4,6 +4,7 @@ import com.netease.buff.theme.ThemeEmptyView
 import com.netease.buff.widget.view.BuffLoadingView
 import android.view.View
 import ui.dialog.PageLoader
+import extensions.gone
 
 class ChartLoader(
     private val fragment: PriceHistoryFragment,
@@ -19,7 +20,7 @@ class ChartLoader(
         fragment.binding.showSellingCountClickableArea.gone()
         fragment.binding.showSellingCount.gone()
 
-        val isBuff = fragment.isBuffTab
+        val isBuff = fragment.buffTabSelected
 
         // Buff-only controls are hidden on the other tab; on the buff tab their visibility is left
         // unchanged.

@@ -4,6 +4,8 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import extensions.gone
+import extensions.visible
 
 class ChartSelectionListener(
     private val lineDataSets: List<LineDataSet>,

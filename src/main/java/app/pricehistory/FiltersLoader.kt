@@ -1,5 +1,6 @@
 package app.pricehistory
 
+import app.market.request.PriceHistoryFiltersRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market_goods.network.response.PriceHistoryFiltersResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,8 +15,8 @@ class FiltersLoader(
      */
     suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryFiltersResponse> {
         val request = PriceHistoryFiltersRequest(
-            fragment.goodsOf.gameId,
-            fragment.goodsOf.goodsId,
+            fragment.goods.game,
+            fragment.goods.id,
             isBuff
         )
         return request.load()

@@ -1,8 +1,13 @@
 package app.pricehistory
 
+import app.market.request.PriceHistoryRequest
+import com.netease.buff.R
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
+import extensions.color
+import util.colorOf
+import extensions.setOnClick
 
 class OptionBinder(private val fragment: PriceHistoryFragment) : Function3<View, PriceHistoryRequest.Period, PopupWindow, Unit> {
 

@@ -1,10 +1,14 @@
 package app.pricehistory
 
+import app.listing.router.MembershipRouter
+import com.netease.buff.R
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.netease.buff.market_goods.network.response.PriceHistoryFiltersResponse
 import ui.dialog.DialogBuilderHelper
+import extensions.runDelayed
+import prompt.showPromptDialog
 
 class OptionClickAction(
     private val v: View,

@@ -14,7 +14,7 @@ import delegates.bindView
 import app.market.request.PriceHistoryRequest
 import app.prefs.PriceHistoryPreferences
 import util.DimensionUtils
-import app.util.StringUtils
+import android.text.TextUtils as StringUtils
 import util.getColor
 import extensions.hide
 import util.launchAsync
@@ -90,24 +90,24 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
 
     data class FilterItem(val key: String, val value: String, val display: String, val category: String?)
 
-    private var buffTabSelected = true
-    private lateinit var binding: PriceHistoryBinding
+    internal var buffTabSelected = true
+    internal lateinit var binding: PriceHistoryBinding
 
-    private val goods: MarketGoods by lazy {
+    internal val goods: MarketGoods by lazy {
         parseGoodsFromArgs(arguments)
     }
     private val fragmentIdLazy: Long by lazy {
         parseFragmentId(arguments)
     }
-    private var timeRange = PriceHistoryPreferences.timeRange
-    private var buffPriceType = resolveInitialPriceType()
-    private val loader: PageLoader by bindView { ChartLoader(this, binding.loadingView, binding.emptyView, listOf(binding.chart, binding.caption)) }
+    internal var timeRange = PriceHistoryPreferences.timeRange
+    internal var buffPriceType = resolveInitialPriceType()
+    internal val loader: PageLoader by bindView { ChartLoader(this, binding.loadingView, binding.emptyView, listOf(binding.chart, binding.caption)) }
     private var selectedTagNames: String? = null
     private var filterItems: List<FilterItem?>? = null
-    private var selectedFilterItem: FilterItem? = null
-    private var pendingRefresh: Boolean = false
+    internal var selectedFilterItem: FilterItem? = null
+    internal var pendingRefresh: Boolean = false
     private var hasSellMinPricePermission: Boolean = false
-    private var filterHost: MarketFilterManager? = null
+    internal var filterHost: MarketFilterManager? = null
 
     private fun buildFilterItems() {
         val items = mutableListOf<FilterItem>()
@@ -199,7 +199,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         )
     }
 
-    private suspend fun loadChartData(scope: CoroutineScope, buffTab: Boolean) {
+    internal suspend fun loadChartData(scope: CoroutineScope, buffTab: Boolean) {
         val userPermissionInfo = checkPermissions().getOrElse { ex ->
             val message = ex.message!!
             loader.showFailure(MessageResult.Error(message, VolleyError(message)))
@@ -310,8 +310,8 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         val prices = tsPriceCount.prices
         val counts = tsPriceCount.counts
 
-        val priceValueInfoList = ArrayList<PriceHistoryChartPoint>(timestamps.size)
-        val sellingCountValueInfoList = ArrayList<PriceHistoryChartPoint>(timestamps.size)
+        val priceValueInfoList = ArrayList<PriceHistoryChartPointInfo>(timestamps.size)
+        val sellingCountValueInfoList = ArrayList<PriceHistoryChartPointInfo>(timestamps.size)
         getColor(ResourceIdsH.primary)
         getColor(ResourceIdsH.purpleE)
 
@@ -328,8 +328,8 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
             val chartXInfo = PriceHistoryChartXInfo(timestamp, price, count, label, currencySymbol)
             // Each timestamp gets two chart points that share one info object. Index 0 marks the
             // price series and 1 marks the count series.
-            priceValueInfoList.add(PriceHistoryChartPoint(chartXInfo, 0))
-            sellingCountValueInfoList.add(PriceHistoryChartPoint(chartXInfo, 1))
+            priceValueInfoList.add(PriceHistoryChartPointInfo(chartXInfo, 0))
+            sellingCountValueInfoList.add(PriceHistoryChartPointInfo(chartXInfo, 1))
         }
 
         /**
@@ -442,7 +442,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
                 binding.showSellingCount.show()
                 binding.showSellingCount.isChecked = false
                 binding.showSellingCountClickableArea.setOnClickAction {
-                    val promptText = PersistentConfig.getAppConfigOrDefault().config.priceHistoryConfig
+                    val promptText = PersistentConfig.appConfigOrDefault.config.priceHistoryConfig
                     val showMessage = PromptTextFactory.alertOrNull(promptText, this.resources)
                     PromptDialogs.alert(showMessage, this.requireContext(), onDismiss = {}, onConfirm = SellingCountPromptAction(this), lifecycleOwner = this)
                 }
@@ -508,7 +508,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         }
     }
 
-    private fun renderBuffStyleFilter() {
+    internal fun renderBuffStyleFilter() {
         // Hidden first, so each call starts from hidden and shows it only when its conditions
         // hold.
         binding.buffStyleFilterView.hide()

@@ -1,5 +1,6 @@
 package app.pricehistory
 
+import app.market.request.PriceHistoryRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market_goods.network.response.PriceHistoryResponse
 import kotlinx.coroutines.CoroutineScope
@@ -17,8 +18,8 @@ class ResultLoader(
         // Time range and ids are read from the fragment on each call, so a reload picks up the
         // latest selection.
         val request = PriceHistoryRequest(
-            gameId = fragment.goodsOf.gameId,
-            goodsId = fragment.goodsOf.goodsId,
+            gameId = fragment.goods.game,
+            goodsId = fragment.goods.id,
             isBuff = isBuff,
             daysToQuery = fragment.timeRange,
             buffPriceType = period,

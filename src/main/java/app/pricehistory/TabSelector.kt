@@ -1,7 +1,9 @@
 package app.pricehistory
 
+import com.netease.buff.R
 import android.widget.TextView
 import com.netease.buff.databinding.PriceHistoryBinding
+import extensions.color
 
 class TabSelector(
     private val tab: TextView,
@@ -16,7 +18,7 @@ class TabSelector(
         tab.isSelected = true
         tab.setTextColor(fragment.color(R.color.text_highlight))
         // isBuffTab must be set before startLoading, because loadData reads it to pick the tab.
-        fragment.isBuffTab = tab == binding.buffTab
+        fragment.buffTabSelected = tab == binding.buffTab
         for (other in tabs) {
             if (other != tab) {
                 other.isSelected = false

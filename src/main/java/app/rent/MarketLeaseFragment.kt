@@ -33,7 +33,7 @@ import util.ViewUtils
 import delegates.fragmentLazy
 import order.OrderType
 import origin.OriginPage
-import tracking.PageTracker
+import refresh.RefreshManager
 
 class MarketLeaseFragment : ListFragment(), ListPageContract {
 
@@ -61,12 +61,12 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
     override val emptyTextResId = R.string.market_lease__rent_list__empty_text
 
     /**
-     * Both `!!` throw if the mode argument is missing or matches no MarketLeaseDisplayMode value,
+     * Both `!!` throw if the mode argument is missing or matches no RentDisplayMode value,
      * so callers must create this fragment through newInstance with a valid mode.
      */
     private val displayMode by fragmentLazy(this) {
         val text = requireArguments().getString("RENT_ARG_MODE")!!
-        MarketLeaseDisplayMode.values().firstOrNull {
+        RentDisplayMode.values().firstOrNull {
             it.value == text
         }!!
     }
@@ -199,7 +199,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
 
         // Grid cards need the same preparation that performRequest applies to freshly loaded
         // pages, and it must happen before the items reach the adapter.
-        if (displayMode==MarketLeaseDisplayMode.RENT_GRID) {
+        if (displayMode==RentDisplayMode.RENT_GRID) {
             items.forEach { GoodsSellingCardViewHolder.Companion.prepareSellOrder(it, gridsHelper.config().cardSpec(), goods) }
         }
         adapter.setItems(items, false)
@@ -229,8 +229,8 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      * mode.
      */
     override fun getStyle(): ListStyle = when (displayMode) {
-        MarketLeaseDisplayMode.RENT_GRID -> ListStyle.GRIDS
-        MarketLeaseDisplayMode.RENT_LIST -> ListStyle.LIST
+        RentDisplayMode.RENT_GRID -> ListStyle.GRIDS
+        RentDisplayMode.RENT_LIST -> ListStyle.LIST
     }
 
     /**
@@ -238,7 +238,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      * whose view is gone.
      */
     override fun onDestroyView() {
-        PageTracker.unregister(reloadTask)
+        RefreshManager.unregister(reloadTask)
         super.onDestroyView()
     }
 
@@ -254,7 +254,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        PageTracker.register(reloadTask, PageTracker.Source.SHELF_LEASE, PageTracker.Source.MARKET_LEASE)
+        RefreshManager.register(reloadTask, RefreshManager.Page.SHELF_LEASE, RefreshManager.Page.MARKET_LEASE)
     }
 
     /**
@@ -282,12 +282,12 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      */
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any {
         return when (displayMode) {
-            MarketLeaseDisplayMode.RENT_GRID -> GoodsSellingCardViewHolder.Companion.processResponse(
+            RentDisplayMode.RENT_GRID -> GoodsSellingCardViewHolder.Companion.processResponse(
                 request(startPage, pageSize),
                 gridsHelper.config().cardSpec(),
                 goods
             )
-            MarketLeaseDisplayMode.RENT_LIST -> request(startPage, pageSize)
+            RentDisplayMode.RENT_LIST -> request(startPage, pageSize)
         }
     }
 
@@ -296,7 +296,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
         holderContract: SelectionPolicy,
         viewType: Int
     ): SellOrderViewHolder {
-        if (displayMode == MarketLeaseDisplayMode.RENT_GRID) {
+        if (displayMode == RentDisplayMode.RENT_GRID) {
             // Grid views come from the helper's shared pool, which must yield GoodsLeaseCardView
             // instances or this cast throws.
             val view  = gridsHelper.viewPool().obtain() as GoodsLeaseCardView
@@ -327,8 +327,8 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
     fun currentPosition(): Int = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     // Reloads the list when the tracked data changes while this page is not shown
-    class ReloadTask(private val fragment: MarketLeaseFragment) : PageTracker.Task() {
-        override fun onShown() {
+    class ReloadTask(private val fragment: MarketLeaseFragment) : RefreshManager.Listener() {
+        override fun onRefresh() {
             if (!fragment.shown) {
                 fragment.reload()
             }

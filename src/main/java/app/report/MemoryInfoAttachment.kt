@@ -56,7 +56,7 @@ class MemoryInfoAttachment : AttachmentSource {
                 builder.append("---app memory statistics---\n")
                 // Values are read as KB, hence the default countBits 10. A non-numeric value
                 // throws and cuts this section off partway.
-                pinfo.memoryStats.forEach { entry: MutableMap.MutableEntry<String, String> ->
+                pinfo.memoryStats.forEach { entry: Map.Entry<String, String> ->
                     builder.append("${entry.key}:${entry.value.toLong().byteSize()},\n")
                 }
             }

@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import listener.ClickListener
-import ui.setImage
 
 data class SearchSideImageIconHelper(
     val icons: List<Pair<Drawable, CharSequence>>,
@@ -24,7 +23,7 @@ data class SearchSideImageIconHelper(
         // unless performSearchOnInit is false.
         selectChoice(initChoiceIndex, performSearchOnInit)
         iconView.setOnClickListener(object : ClickListener() {
-            override fun onClicked(v: View?) {
+            override fun onViewClick(v: View) {
                 val size = icons.size
                 if (size == 0) return
                 // Cycles through the icons and wraps around, e.g. with 3 icons index 2 goes to 0.
@@ -47,8 +46,8 @@ data class SearchSideImageIconHelper(
     fun applyIcon(icon: Drawable?, gravity: Int) {
         if (icon != null) {
             when (gravity) {
-                Gravity.START -> iconView.setImage(icon)
-                Gravity.END -> iconView.setImage(icon)
+                Gravity.START -> iconView.setImageDrawable(icon)
+                Gravity.END -> iconView.setImageDrawable(icon)
             }
         }
     }

@@ -16,7 +16,7 @@ class SellOrderAgeFormatter {
         fun formatDaysSince(item: SellOrder, formatText: String): String {
             // Milliseconds are converted to seconds, the unit createdAt is compared in.
             val now = ServerTime.Clock.currentTimeMillis() / 1000
-            val createdAt = item.createdAt
+            val createdAt = item.creationTimeSeconds
             // Integer division floors the result, so 172799 seconds gives 1 day.
             val daysSince = (now - createdAt) / 86400
             // An unset createdAt (0 or less) or an age under one day yields "". An age of 1000

@@ -49,12 +49,12 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
                     goodsView.context.asLaunchable().also { launchable ->
                         val assetId = it.assetInfo.assetId
                         val items = listOf(it).map { v ->
-                            GoodsDetailItem.from(
+                            GoodsDetailItem.fromSellOrder(
                                 v,
                                 OriginPage.MY_ONGOING_AUCTIONS
                             )
                         }
-                        GoodsDetailRouter.launch(launchable, assetId = assetId, items = items)
+                        GoodsDetailRouter.open(launchable, assetId = assetId, items = items)
                     }
                 }
             }

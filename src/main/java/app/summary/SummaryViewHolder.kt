@@ -9,7 +9,7 @@ import com.netease.buff.R
 import util.getString
 
 /**
- * Counters change silently; the view only shows them after onReload runs.
+ * Counters change silently; the view only shows them after onReload2 runs.
  */
 internal class SummaryViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView), PagingLifecycle {
 
@@ -24,7 +24,7 @@ internal class SummaryViewHolder(val rootView: View) : RecyclerView.ViewHolder(r
         count--; totalCents -= totalAmountCents
     }
 
-    override fun onReload() {
+    override fun onReload2() {
         // Throws if rootView is not an AppCompatTextView; otherwise lets text be set below.
         rootView as AppCompatTextView
         rootView.text = getString(R.string.deleteSelection, count, CurrencyFormatter.formatCurrencyCents(totalCents))

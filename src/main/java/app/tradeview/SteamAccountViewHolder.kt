@@ -3,7 +3,7 @@ package app.tradeview
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.databinding.SteamAccountBinding
 import billorder.OrderGroup
-import app.market.steam.SteamMarket
+import app.market.steam.SteamAccountManager
 import extensions.hide
 import extensions.loadImage
 import extensions.show
@@ -15,14 +15,14 @@ class SteamAccountViewHolder(val binding: SteamAccountBinding) : RecyclerView.Vi
         // Recycled holders may have been hidden before, so a header must show the root again.
         if (tradeData is OrderGroup.SteamAccountHeader) {
             binding.root.show()
-            binding.icon.loadImage(tradeData.getSteamIcon())
-            val info = SteamMarket.findSteamAccountInfo(tradeData.getSteamId())
-            val accountName = info?.getNickname()
+            binding.icon.loadImage(tradeData.steamIcon)
+            val info = SteamAccountManager.getAccounts().firstOrNull { it.steamId == tradeData.steamId }
+            val accountName = info?.steamName
             // Shows the formatted id alone when there is no nickname, else
             // "formattedId(nickname)".
             binding.steamAccountName.text =
-                if (accountName.isNullOrEmpty()) SteamMarket.formatAccountName(tradeData.getSteamId())
-                else "${SteamMarket.formatAccountName(tradeData.getSteamId())}(${accountName})"
+                if (accountName.isNullOrEmpty()) SteamAccountManager.formatSteamId(tradeData.steamId)
+                else "${SteamAccountManager.formatSteamId(tradeData.steamId)}(${accountName})"
         } else {
             binding.root.hide()
         }

@@ -21,16 +21,16 @@ class TradeHeaderViewHolder(val binding: TradeHeaderBinding) : RecyclerView.View
     fun bind(tradeData: OrderGroup) {
         // Every branch sets both titles, because a recycled holder keeps the visibility from its
         // last bind.
-        if (tradeData == OrderGroup.OrderGroupKind.getDelivery()) {
+        if (tradeData == OrderGroup.OrderGroupKind.delivery) {
             binding.invalidTitle.hide()
             binding.deliveryAndRetrievalTitle.show()
             // Counts are read at bind time, so the text changes only when this row is rebound.
             binding.deliveryAndRetrievalTitle.text = getString(ResourceIds2.text_be_delivered, TradesManager.getDeliverCount())
-        } else if (tradeData == OrderGroup.OrderGroupKind.getRetrieval()) {
+        } else if (tradeData == OrderGroup.OrderGroupKind.retrieval) {
             binding.invalidTitle.hide()
             binding.deliveryAndRetrievalTitle.show()
             binding.deliveryAndRetrievalTitle.text = getString(ResourceIds2.text_to_be_confirmed, TradesManager.getRetrievalCount())
-        } else if (tradeData == OrderGroup.OrderGroupKind.getInvalid()) {
+        } else if (tradeData == OrderGroup.OrderGroupKind.invalid) {
             binding.invalidTitle.show()
             binding.deliveryAndRetrievalTitle.hide()
         } else {

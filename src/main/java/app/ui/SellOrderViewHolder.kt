@@ -19,10 +19,10 @@ import app.like.CurrencyFormatter
 import app.like.formatCurrencyFromDefaultString
 import app.paging.PagingViewHolder
 import com.netease.buff.R
-import app.span.DrawableSpan
-import app.span.TagSpan
+import span.DrawableSpan
+import span.TagSpan
 import app.userinfo.config.UserInfoConfigStore
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.appendSpan
 import extensions.appendSpans
 import util.colorOf

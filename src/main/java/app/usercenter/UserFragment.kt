@@ -65,11 +65,10 @@ import kotlinx.coroutines.flow.combine
 import level.UserLevel
 import app.listing.router.LoginNavigator
 import navigation.QrScanNavigator
-import navigation.Route
 import notification.NotificationCenter
 import app.userCenter.request.BookmarkSummaryRequest
-import requests.RealNameRequest
-import requests.UserInfoRequest
+import app.userCenter.request.RealNameRequest
+import com.netease.buff.account.network.UserInfoRequest
 import com.netease.buff.R
 import features.AppFeatureFlags
 import span.EntryIcon
@@ -106,16 +105,16 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     private val cs2InspectState = MutableStateFlow(AppFeatureFlags.isLoggedIn())
 
     val contractEntry by lazy {
-        UserCenterEntry(Entry.Kind.CONTRACT_LIST.value, "https://static.example/market/file/5f3cd27596dee435b8bf1fd0xtRz8M2B02", resources.getString(R.string.trade_up_contract))
+        UserCenterEntry(Entry.Type.CONTRACT_LIST.value, "https://static.example/market/file/5f3cd27596dee435b8bf1fd0xtRz8M2B02", resources.getString(R.string.trade_up_contract))
     }
     val inspectEntry by lazy {
-        UserCenterEntry(Entry.Kind.INSPECTION_CS2.value, "https://files.example/file/6479aecdf4256447c94d9c66wN9GC7NQ04", getString(R.string.trade_up_contract_half_automatic), tag = "NEW", experiment = "inspect_cs2")
+        UserCenterEntry(Entry.Type.INSPECTION_CS2.value, "https://files.example/file/6479aecdf4256447c94d9c66wN9GC7NQ04", getString(R.string.trade_up_contract_half_automatic), tag = "NEW", experiment = "inspect_cs2")
     }
     val lotteryEntry by lazy {
-        UserCenterEntry(Entry.Kind.LOTTERY.value, "https://files.example/file/6481a15230422a1ad6dc5118R7pS6BBC04", resources.getString(R.string.user_lottery))
+        UserCenterEntry(Entry.Type.LOTTERY.value, "https://files.example/file/6481a15230422a1ad6dc5118R7pS6BBC04", resources.getString(R.string.user_lottery))
     }
     val customerServiceEntry by lazy {
-        UserCenterEntry(Entry.Kind.QI_YU_CUSTOMER_SERVICE.value, "https://files.example/file/64fee4099c4f30f548fe4e62XWTziY0S05", getString(R.string.qi_yu_customer_service))
+        UserCenterEntry(Entry.Type.QI_YU_CUSTOMER_SERVICE.value, "https://files.example/file/64fee4099c4f30f548fe4e62XWTziY0S05", getString(R.string.qi_yu_customer_service))
     }
 
 
@@ -300,52 +299,52 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 // this string resource in the current locale.
                 if (group.title == getString(R.string.user_page_inspect)) {
                     // 插入csgo检视
-                    if (entries.none { it.type == Entry.Kind.INSPECTION_CS2.value }) {
+                    if (entries.none { it.type == Entry.Type.INSPECTION_CS2.value }) {
                         entries.add(0, inspectEntry)
                     }
                 }
             } else {
                 if (group.title == getString(R.string.user_page_inspect)) {
-                    entries.removeAll { it.type == Entry.Kind.INSPECTION_CS2.value }
+                    entries.removeAll { it.type == Entry.Type.INSPECTION_CS2.value }
                 }
             }
             // This compares against the unfiltered list, so the contract and lottery edits only
             // apply when the last configured group is not a banner.
             if (group == userCenter.groups.last()) {
                 // 插入 contract
-                if (entries.any { it.type == Entry.Kind.CONTRACT_LIST.value }) {
+                if (entries.any { it.type == Entry.Type.CONTRACT_LIST.value }) {
                     if (!showBrameDorContract) {
-                        entries.removeAll { it.type == Entry.Kind.CONTRACT_LIST.value }
+                        entries.removeAll { it.type == Entry.Type.CONTRACT_LIST.value }
                     }
                 } else {
                     if (showBrameDorContract) {
                         // The contract entry goes just before the first HELP entry, or at the end
                         // if there is no HELP entry.
                         val helpIndex = entries
-                            .indexOfFirst { it.type == Entry.Kind.HELP.value }
+                            .indexOfFirst { it.type == Entry.Type.HELP.value }
                             .takeIf { it >= 0 } ?: entries.size
                         entries.add(helpIndex, contractEntry)
                     }
                 }
                 // 插入 抽奖
                 if (showLottery) {
-                    if (entries.none { it.type == Entry.Kind.LOTTERY.value }) {
+                    if (entries.none { it.type == Entry.Type.LOTTERY.value }) {
                         entries.add(lotteryEntry)
                     }
                 } else {
-                    entries.removeAll { it.type == Entry.Kind.LOTTERY.value }
+                    entries.removeAll { it.type == Entry.Type.LOTTERY.value }
                 }
             }
 
             // showIdentification comes from realNameState, which is true only when the user is not
             // verified. Verified users therefore never see the real-identity entry.
             if(!showIdentification) {
-                entries.removeAll { it.type == Entry.Kind.BIND_REAL_IDENTITY.value }
+                entries.removeAll { it.type == Entry.Type.BIND_REAL_IDENTITY.value }
             }
 
             // 插入qyCustomerService
             if (showOnlineCustomerService && index == 1) {
-                if (entries.none { it.type == Entry.Kind.QI_YU_CUSTOMER_SERVICE.value }) {
+                if (entries.none { it.type == Entry.Type.QI_YU_CUSTOMER_SERVICE.value }) {
                     entries.add(customerServiceEntry)
                 }
             }
@@ -456,40 +455,40 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             // The label is hidden only on this view. The next bind shows it again unless
             // isTagDismissed reports it dismissed.
             entryView.labelView.gone()
-            Route.open(buffActivity, entry.type)
+            Entry(type = entry.type).launch(buffActivity)
         }
 
         // Unknown kinds get no badge sources, but update() still runs on the badge.
-        when (Entry.Kind.values().find { it.value == entry.type }) {
-            Entry.Kind.FEEDBACK_V2, Entry.Kind.FEEDBACK_REPLY, Entry.Kind.FEEDBACK, Entry.Kind.FEEDBACK_COMPOSE -> {
+        when (Entry.Type.values().find { it.value == entry.type }) {
+            Entry.Type.FEEDBACK_V2, Entry.Type.FEEDBACK_REPLY, Entry.Type.FEEDBACK, Entry.Type.FEEDBACK_COMPOSE -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setFeedback(true)
                 }
             }
-            Entry.Kind.SYSTEM_MESSAGE -> {
+            Entry.Type.SYSTEM_MESSAGE -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setSystemMessages(true)
                 }
             }
-            Entry.Kind.TRADE_MESSAGE -> {
+            Entry.Type.TRADE_MESSAGE -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setTradeMessages(true)
                 }
             }
-            Entry.Kind.BUY_ORDER -> {
+            Entry.Type.BUY_ORDER -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setBuyOrderToPayNotify(true)
                 }
             }
-            Entry.Kind.MESSENGER -> {
+            Entry.Type.MESSENGER -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -497,7 +496,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     it.setTradeMessages(true)
                 }
             }
-            Entry.Kind.MY_PURCHASES -> {
+            Entry.Type.MY_PURCHASES -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -508,14 +507,14 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     it.setBuyOrderToConfirm(true)
                 }
             }
-            Entry.Kind.PURCHASE_HISTORY -> {
+            Entry.Type.PURCHASE_HISTORY -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setBuyerTradeOffers(true)
                 }
             }
-            Entry.Kind.RENT_IN_HISTORY -> {
+            Entry.Type.RENT_IN_HISTORY -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -524,39 +523,39 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     it.setRentInToReturn(true)
                 }
             }
-            Entry.Kind.RENT_OUT_HISTORY -> {
+            Entry.Type.RENT_OUT_HISTORY -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setRentOutReturnLessorToAcceptItem(true)
                 }
             }
-            Entry.Kind.BIND_REAL_IDENTITY -> {
+            Entry.Type.BIND_REAL_IDENTITY -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(false)
                     it.setRealName(true)
                 }
             }
-            Entry.Kind.STEAM_ACCELERATOR -> {
+            Entry.Type.STEAM_ACCELERATOR -> {
                 // Only the last accelerator entry bound here is kept. onDestroyView clears it so
                 // no stale binding is held.
                 pendingEntryView = entryView
                 refreshEntryIcon()
             }
-            Entry.Kind.QI_YU_CUSTOMER_SERVICE -> {
+            Entry.Type.QI_YU_CUSTOMER_SERVICE -> {
                 entryView.indicatorBadge.also {
                     it.setNumberMode(true)
                     it.setCustomerSerivce(true)
                 }
             }
-            Entry.Kind.MY_COUPON -> {
+            Entry.Type.MY_COUPON -> {
                 entryView.indicatorBadge.also {
                     it.setNumberMode(false)
                     it.setMyCouponNotify(true)
                 }
             }
-            Entry.Kind.BARGAIN_CHAT_LIST -> {
+            Entry.Type.BARGAIN_CHAT_LIST -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -564,14 +563,14 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     it.setBargainChatSellMessages(true)
                 }
             }
-            Entry.Kind.BARGAINS_MINE -> {
+            Entry.Type.BARGAINS_MINE -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
                     it.setBargainToPayNotify(true)
                 }
             }
-            Entry.Kind.AUCTION_BID -> {
+            Entry.Type.AUCTION_BID -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -579,7 +578,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     it.setAuctionBuyerEnd(true)
                 }
             }
-            Entry.Kind.AUCTION_SELL -> {
+            Entry.Type.AUCTION_SELL -> {
                 entryView.indicatorBadge.also {
                     it.setFilterGlobal(true)
                     it.setNumberMode(true)
@@ -635,7 +634,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         // `value` may fall back to the first saved account so the header can still show a name and
         // avatar. The plus section below uses only `user`, so that fallback never shows plus
         // membership.
-        val user: User? = PersistentConfig.getUser()
+        val user: User? = PersistentConfig.user
         var value: User? = user
         val watchUserIds: List<String>
 
@@ -815,7 +814,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
 
         binding.messenger.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.MESSENGER.value)
+                Entry(type = Entry.Type.MESSENGER.value).launch(buffActivity)
             }
         }
 
@@ -827,7 +826,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         binding.theme.visible()
         binding.theme.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.THEME.value)
+                Entry(type = Entry.Type.THEME.value).launch(buffActivity)
             }
         }
 
@@ -840,21 +839,21 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         // 钱包
         binding.wallet.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.MY_WALLET.value)
+                Entry(type = Entry.Type.WALLET.value).launch(buffActivity)
             }
         }
 
         // 收藏夹
         binding.bookmarks.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.MY_BOOKMARKS.value)
+                Entry(type = Entry.Type.BOOKMARKS.value).launch(buffActivity)
             }
         }
 
         // 积分商城
         binding.pointsView.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.MY_POINTS.value)
+                Entry(type = Entry.Type.MY_POINTS.value).launch(buffActivity)
             }
         }
         //login
@@ -867,7 +866,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         //userinfo
         binding.userAccountEntry.onClick {
             AppFeatureFlags.runAfterLogin(buffActivity) {
-                Route.open(buffActivity, Entry.Kind.USER_DASHBOARD.value)
+                Entry(type = Entry.Type.USER_DASHBOARD.value).launch(buffActivity)
             }
         }
 

@@ -17,7 +17,7 @@ import res.StringRes
 import ui.dialog.HighlightTextFormatter
 import extensions.hideKeyboard
 import views.loadColor
-import extensions.loadDrawable
+import util.drawableOf as loadDrawable
 import views.loadString
 import extensions.onClick
 import extensions.show
@@ -191,8 +191,8 @@ object WithdrawValidator {
         val binding = RewardPointsDialogBinding.inflate(LayoutInflater.from(context))
         val alertDialog = AlertDialog.Builder(context, StyleRes.dialog_theme)
             .setView(binding.root)
-            .b(false)
-            .q()
+            .setCancelable(false)
+            .show()
         var currentSelectedPoints = currentPoint
         binding.hint.show()
         binding.hint.text = context.getString(StringRes.reward_points_hint, maxRewardPoint.toString())

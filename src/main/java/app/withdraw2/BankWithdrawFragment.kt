@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import clicks.DebouncedClickListener
+import listener.DebouncedClickListener
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.network.MessageResult
@@ -44,8 +44,7 @@ import report.NonFatalReport
 import router.CouponRouter
 import router.HistoryRouter
 import router.RealNameRouter
-import stats.EventTracker
-import tracking.TrackEvent
+import tracking.Analytics
 import uikit.AuthCodeValidator
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
@@ -449,7 +448,7 @@ class BankWithdrawFragment : WithdrawFragment() {
 
                 // The success event is tracked when the dialog is shown, not when the user taps
                 // OK.
-                EventTracker.track(TrackEvent.WITHDRAW_SUCCESS)
+                Analytics.track(Analytics.Event.WITHDRAW_SUCCESS)
             }
         }
     }

@@ -42,8 +42,8 @@ import app.timer.Countdown
 import app.userCenter.request.CouponsRequest
 import app.userCenter.request.PointsRequest
 import app.widget.ProgressButtonHelper
-import app.withdraw.LargeWithdrawPreviewRequest
-import app.withdraw.LittleWithdrawFeeRequest
+import com.netease.buff.recharge_withdraw.network.request.LargeWithdrawPreviewRequest
+import com.netease.buff.recharge_withdraw.network.request.LittleWithdrawFeeRequest
 import app.withdrawmodel.CouponSelection
 import app.withdrawmodel.WalletState
 import app.withdrawmodel.WithdrawInfoState

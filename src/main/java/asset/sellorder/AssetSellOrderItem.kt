@@ -26,7 +26,7 @@ class AssetSellOrderItem(
         DialogRoutes.DialogBuilder.show(
             assetView,
             object : ClickListener() {
-                override fun onClick(v: View) {
+                override fun onViewClick(v: View) {
                     CopyHelper(item.goods?.name ?: "-", item.assetId).copy()
                     GoodsDetailRouter.open(assetView.context.findActivity, goodsName = item.assetInfo.goodsId, transfer = transferContract)
                 }

@@ -12,9 +12,9 @@ import androidx.core.text.color
 import androidx.core.text.scale
 import androidx.recyclerview.widget.RecyclerView
 import app.userCenter.request.BargainsSentRequest
-import api.CancelBargainRequest
+import app.bargain.request.CancelBargainRequest
 import com.netease.buff.R
-import click.DebouncedClickListener
+import listener.DebouncedClickListener
 import com.netease.buff.bargain.network.model.BargainChatItem
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -53,7 +53,7 @@ import payment.PayResultListener
 import app.like.CurrencyFormatter
 import app.like.formatCurrencyFromDefaultCents
 import record.LazyHelper
-import requests.AcceptBargainRequest
+import app.bargain.request.AcceptBargainRequest
 import requests.RejectBargainRequest
 import app.endpoints.OkResult
 import app.listing.router.OrderDetailNavigator
@@ -207,7 +207,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                                 LazyHelper.markAccepted(goodsId, bargain.id)
                                 val order = result.data.order
                                 activity.toastLong(activity.getString(R.string.accept_success))
-                                OrderDetailNavigator.open(activity, order.orderNo, order.payMethod, OrderDetailNavigator.Type.ID)
+                                OrderDetailNavigator.open(activity, order.orderNo, order.payMethod, idType = OrderDetailNavigator.IdType.ID)
                                 ButtonFeedback.succeeded(acceptButton)
                             }
                         }

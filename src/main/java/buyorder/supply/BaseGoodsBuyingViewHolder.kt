@@ -1,6 +1,6 @@
 package buyorder.supply
 
-import accounts.AccountStore
+import app.account.AccountStore
 import actions.BuyOrderActions
 import androidx.recyclerview.widget.RecyclerView
 import app.order.callback.OrderListener
@@ -126,7 +126,7 @@ abstract class BaseGoodsBuyingViewHolder(
     // 改价
     private val onChangePriceClick: () -> Unit = {
         val buyOrder = this.data
-        BuyOrderRouter.start(containerView.context.launchable(), buyOrder.goodsId, buyOrder.game, buyOrder.specificInfo, changeType = BuyOrderRouter.ChangeType.CHANGE_PRICE, buyOrder = buyOrder)
+        BuyOrderRouter.startBuyOrder(containerView.context.launchable(), buyOrder.goodsId, buyOrder.game, buyOrder.specificInfo, mode = BuyOrderRouter.Mode.CHANGE_PRICE, order = buyOrder)
     }
 
     override fun bind(dataPosition: Int, item: BuyOrder) {

@@ -23,15 +23,15 @@ import delegates.viewBinding
 
 import directpayment.viewholder.LaunchAlipayOption
 
-import model.SignUrlType
+import directpayment.model.SignUrlType
 
 import resources.SigningColors
 import resources.SigningStrings
 
 import app.listing.router.SignStatusInfo
 
-import state.WalletOpenState
-import state.ZftOpenState
+import directpayment.model.WalletOpenState
+import directpayment.model.ZftOpenState
 
 import viewmodel.SigningViewModel
 
@@ -137,7 +137,7 @@ abstract class BaseSignFlowHandler(
 
             val statusInfo = this@BaseSignFlowHandler.viewModel.statusInfo
             val shouldShowPaymentCode =
-                statusInfo?.kind == SignStatusInfo.Kind.COLLECTION_ENTRY
+                statusInfo?.type == SignStatusInfo.Type.COLLECTION_ENTRY
             // A collection entry replaces the wallet row with the tip text. The wallet row is
             // neither filled in nor clickable there.
             if (shouldShowPaymentCode) {

@@ -23,7 +23,7 @@ import directpayment.viewmodel.SigningViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import payment.SignUrlType
+import directpayment.model.SignUrlType
 import app.endpoints.OkResult
 import router.CollectionSettingsRouter
 import app.listing.router.SignStatusInfo

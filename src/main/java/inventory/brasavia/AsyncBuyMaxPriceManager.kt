@@ -1,18 +1,17 @@
 package inventory.brasavia
 
 import api.FastSupplyBuyMaxPriceRequest
-import com.netease.buff.core.AppContainer
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.inventory.mode.BuyMaxPriceData
 import com.netease.buff.market.model.Inventory
-import com.netease.buff.market.network.response.InventoryResponse
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.paging.PagingAdapter
-import app.endpoints.OkResult
+import com.netease.buff.core.network.OkResult
 import java.util.concurrent.ConcurrentHashMap
 
 class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
@@ -24,7 +23,7 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
         ) {
             val buyMaxPrice = asyncBuyMaxPriceManager.getBuyMaxPrice(assetId, onlyAutoAccept)
             this.buyMaxPrice = buyMaxPrice?.price
-            buyMaxPriceOnlyAutoAccept = buyMaxPrice?.onlyAutoAccept
+            buyMaxPriceAutoAccept = buyMaxPrice?.onlyAutoAccept
         }
     }
 
@@ -78,7 +77,7 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
     }
 
     fun observeBuyMaxPriceUpdate(
-        adapter: PagingAdapter<Inventory, InventoryResponse>,
+        adapter: PagingAdapter<*, *>,
         coroutineScope: CoroutineScope
     ) {
         getBuyMaxPriceFlow()
@@ -87,13 +86,13 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
                 val changedList = mutableListOf<Inventory>()
 
                 // any change in the buy max price flow should only trigger a change in inventory with same assetId
-                adapter.getItems().forEach { inventory ->
+                adapter.getItems().filterIsInstance<Inventory>().forEach { inventory ->
                     if (buyMaxPriceMap.keys.contains(inventory.assetId)) {
                         // Only items whose price or auto-accept flag differs are updated and
                         // redrawn.
                         if (
                             buyMaxPriceMap[inventory.assetId]?.price != inventory.buyMaxPrice ||
-                            buyMaxPriceMap[inventory.assetId]?.onlyAutoAccept != inventory.buyMaxPriceOnlyAutoAccept
+                            buyMaxPriceMap[inventory.assetId]?.onlyAutoAccept != inventory.buyMaxPriceAutoAccept
                         ) {
                             changedList.add(inventory)
                         }
@@ -106,8 +105,8 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
 
                 changedList.forEach {
                     it.buyMaxPrice = buyMaxPriceMap[it.assetId]?.price
-                    it.buyMaxPriceOnlyAutoAccept = buyMaxPriceMap[it.assetId]?.onlyAutoAccept
-                    adapter.notifyItemByKey(it.getUniqueId(), 1)
+                    it.buyMaxPriceAutoAccept = buyMaxPriceMap[it.assetId]?.onlyAutoAccept
+                    adapter.notifyUpdated(it.uniqueId, 1)
                 }
             }
             .launchIn(coroutineScope)
@@ -135,7 +134,7 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
 
     private suspend fun syncBuyMaxPriceReally(assetIds: List<String>) {
         val resp = FastSupplyBuyMaxPriceRequest(
-            AppContainer.host(),
+            PersistentConfig.currentGame,
             assetIds,
             onlyAutoAccept,
             steamId

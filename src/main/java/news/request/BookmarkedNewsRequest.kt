@@ -1,14 +1,13 @@
 package news.request
 
 import app.news.NewsUrls
-import bk.o0_2
 import bookmark.SummaryLiveDataHub
-import bookmark.setBookmarked
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.bookmark.network.response.BookmarkedNewsResponse
 import utils.launchJob
 import http.NameValuePair
+import kotlinx.coroutines.GlobalScope
 
 /**
  * Search and filter pairs follow the fixed params; a filter key matching a fixed name adds a
@@ -22,16 +21,16 @@ internal class BookmarkedNewsRequest(game: String, page: Int, pageSize: Int, pri
     }
 
     override fun onValidAfterEnqueueSync(data: BookmarkedNewsResponse) {
-        val ids = data.page.items.map { it.news.id }
+        val ids = data.data.items.map { it.news.id }
         // Only an unfiltered listing tells the full bookmark count
-        val totalCount = if (search.isNotBlank() || filters.isNotEmpty()) null else data.page.total
+        val totalCount = if (search.isNotBlank() || filters.isNotEmpty()) null else data.data.totalCount
         // Hub updates run inside launchJob, not inline here.
-        o0_2.R.launchJob {
+        GlobalScope.launchJob {
             ids.forEach {
-                SummaryLiveDataHub.instance().setBookmarked(it, true)
+                SummaryLiveDataHub.articleBookmarks().setBookmarked(it, true)
             }
             totalCount?.let {
-                SummaryLiveDataHub.instance().setBookmarkCount(data.page.total)
+                SummaryLiveDataHub.articleBookmarks().updateCount(it)
             }
         }
     }

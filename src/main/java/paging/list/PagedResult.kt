@@ -7,7 +7,7 @@ open class PagedResult<ITEM>(override val pageInfo: PageInfo, override val items
 
     init {
         // Every instance starts with code "OK"; a different code must be set after construction.
-        setCode("OK")
+        code = "OK"
     }
 
     override fun isPageable(): Boolean = true

@@ -39,7 +39,8 @@ import app.pay.PayScene
 import trade.SellType
 import ui.dialog.DialogBuilderHelper
 import util.CoroutineLauncher
-import util.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import util.findActivity
 import extensions.findLaunchable
 
@@ -114,7 +115,7 @@ internal object PayImpl {
      * or a new continuePayFlow call.
      */
     suspend fun continuePayFlow(state: PayStep, stateData: PayStateData) {
-        CoroutineLauncher.withScope {
+        coroutineScope {
             val nextState = when (state) {
                 PayStep.INIT -> PayStep.CREATE_PAY_PREVIEW
                 PayStep.CREATE_PAY_PREVIEW -> transduceCreatePayPreview(stateData)
@@ -225,7 +226,7 @@ internal object PayImpl {
         val currentPaid = payInfo.id
 
         basicData.lifeHost.launchWithLaunchable {
-            val response = CoroutineLauncher.async(DispatcherHolder.BACKGROUND) {
+            val response = CoroutineLauncher.async(Dispatchers.IO) {
                     // Only bargain, buy order, single buy and new rent map to a sell type. For
                     // batch buy, rent renewal and auctions, no request is sent, the response is
                     // null and nothing further happens.
@@ -369,7 +370,7 @@ internal object PayImpl {
                 PayOnBuyOrder.transduceCreatePayPreview(stateData)
             }
             is SingleBuyStateData -> {
-                PayOnSinglePurchase.transduceBuyPreview(stateData)
+                PayOnSinglePurchase.transduceCreatePayPreview(stateData)
             }
             is BatchBuyState -> {
                 PayOnBatchPurchase.transduceVerifyPassword(stateData)
@@ -482,7 +483,7 @@ internal object PayImpl {
     }
 
     private suspend fun transduceFailedState(stateData: PayStateData) {
-        CoroutineLauncher.withScope {
+        coroutineScope {
             when (stateData) {
                 is SingleRentStateData -> Unit
                 is BargainState -> Unit
@@ -514,13 +515,13 @@ internal object PayImpl {
                         PayOnBargains.transduceFinish(stateData)
                     }
                     is BuyOrderState -> {
-                        PayOnBuyOrder.transducePaidState(stateData)
+                        PayOnBuyOrder.transduceFinalState(stateData)
                     }
                     is BatchBuyState -> {
                         PayOnBatchPurchase.transduceConfirmation(stateData)
                     }
                     is SingleBuyStateData -> {
-                        PayOnSinglePurchase.transduceCreatePayPreview(stateData)
+                        PayOnSinglePurchase.transducePaidState(stateData)
                     }
                     is SingleRentStateData -> {
                         PayOnSingleRent.transduceRentRenewState(stateData)
@@ -642,7 +643,7 @@ internal object PayImpl {
                 payController = payController,
                 scene = basicData.scene,
                 buyForAuctionBuyout = singleBuyStateData?.buyForAuctionBuyout ?: false,
-                isAuctionOrderBuyOutResponse = singleBuyStateData?.auctionBuy ?: false,
+                isAuctionOrderBuyOutResponse = singleBuyStateData?.isAuctionBuy ?: false,
                 auctionBillOrderId = singleBuyStateData?.auctionBillOrderId,
                 taskBuilder = basicData.orderTitle!!,
                 payStateData = stateData

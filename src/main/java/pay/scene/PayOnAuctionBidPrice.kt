@@ -12,7 +12,7 @@ import app.market.steam.SteamIdProvider
 import com.netease.buff.R
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.PayStep
-import bidding.AuctionBidContract
+import app.trade.contract.AuctionBidContract
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.network.response.PayPreCheckResponse
@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import pay.internal.PayImpl
 import pricing.PriceSource
 import prompt.showPrompt
-import tracking.AnalyticsTracker
+import tracking.Analytics
 import kotlinx.coroutines.launch
 import util.runCoroutine
 import util.runCoroutineResult
@@ -74,7 +74,7 @@ internal object PayOnAuctionBidPrice {
                 bidPriceButton.finishLoading()
                 context.showToast(context.getString(R.string.auction_bid_success))
                 checkSeldeLix(auctionOrderId)
-                AnalyticsTracker.logEvent(AnalyticsTracker.EventType.AUCTION_BID)
+                Analytics.track(Analytics.Event.AUCTION_BID)
             }
         }
         // Reached only on OkResult, because the failure branch returns early.

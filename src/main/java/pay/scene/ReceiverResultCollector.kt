@@ -109,7 +109,7 @@ internal class ReceiverResultCollector(
                     this.success.element = false
                     // A repeated order id replaces its entry, so the shown count is the number of
                     // distinct ids.
-                    this.billOrders[id] = (result.data as BillOrderResponse).billOrder
+                    this.billOrders[id] = (result.data as BillOrderResponse).data
                     this.binding.count.text = this.billOrders.count().toString()
                 }
             }

@@ -10,7 +10,7 @@ import com.netease.buff.market.model.PayMethodInfoChildren
 import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import com.netease.buff.userCenter.network.response.PayMethodDescriptionResponse
 import com.netease.buff.databinding.PayMethodItemBinding
-import paymodel.PayMethodItem
+import pay.view.PayMethodItem
 import si.v_2
 import util.layoutInflater
 
@@ -29,7 +29,7 @@ class PayMethodAdapter(
     /**
      * 展示子支付方式列表的回调
      */
-    private val showChildPayMethods: (PayMethodInfo, PayMethodInfoChildren) -> Unit,
+    private val showChildPayMethods: (PayMethodInfo, PayMethodInfoChildren?) -> Unit,
     /**
      * 组合支付开关切换的回调
      */
@@ -222,8 +222,8 @@ class PayMethodAdapter(
         findPositionById(payMethodId)?.also { index ->
             val otherPayInfo = items[index]
             val payMethodInfo = otherPayInfo.otherPayInfo
-            // A null response keeps the old text and colorRaw, but descriptionColor is always
-            // reset to null.
+            // A null response keeps the old text and colorRaw; descriptionColor is parsed again
+            // from the colorRaw of the copy.
             val description = newPayDescription?.text ?: payMethodInfo.description
             val descriptionColorRaw = newPayDescription?.colorRaw ?: payMethodInfo.descriptionColorRaw
             val newMoreEntry = newPayDescription?.entry
@@ -231,7 +231,6 @@ class PayMethodAdapter(
                 otherPayInfo = payMethodInfo.copy(
                     description = description,
                     descriptionColorRaw = descriptionColorRaw,
-                    descriptionColor = null,
                 )
             )
             // moreEntry is set on the copy after copy(), before updateItem notifies. A null

@@ -5,7 +5,7 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.databinding.PayMethodItemBinding
 import ui.dialog.HighlightTextFormatter
-import dialog.ListDialog
+import adapter.BaseListAdapter
 import app.resources.ColorRes
 import res.DrawableRes
 import extensions.gone
@@ -19,7 +19,7 @@ class PayMethodChildViewHolder(
     private val binding: PayMethodItemBinding,
     private val parentPayMethodInfo: PayMethodInfo,
     private val onItemClick: (PayMethodChildInfo, PayMethodInfo) -> Unit
-): ListDialog.ListItemViewHolder<PayMethodChildInfo>(binding.root) {
+): BaseListAdapter.ViewHolder<PayMethodChildInfo>(binding.root) {
     private lateinit var data: PayMethodChildInfo
     private var position = 0
 

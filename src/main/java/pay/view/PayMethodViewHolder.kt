@@ -26,7 +26,7 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodInfoChildren
 import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import payment.channel.ChannelListAdapter
-import pay.adapter.SortType
+import pay.view.PayMethodItem as SortType
 import ui.dialog.HighlightTextFormatter
 
 class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
@@ -37,7 +37,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
     private val onAddBankCardClick : (entry: Entry) -> Unit,
     private val onPayChannelClick : (position: Int, item: SortType, payChannel : PayMethodInfo.PayChannel) -> Unit,
     private val selectedChannelMap: Map<String, PayMethodInfo.ChannelValue>,
-    private val payMethodChannelInfo: Map<String, PayChannelInfoResponse.Data>
+    private val payMethodChannelInfo: Map<String, PayChannelInfoResponse.Data?>
                   ) : RecyclerView.ViewHolder(itemBinding.root) {
     val binding = itemBinding
 
@@ -404,7 +404,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
             return
         }
         if(channelInfo == null) {
-            if (combinedPayInfo.isSelected) {
+            if (combinedPayInfo.selected) {
                 ViewUtils.show(binding.thirdPartyPrice)
                 binding.thirdPartyPrice.setText(combinedPayInfo.thirdPartyPriceText)
             } else {
@@ -412,7 +412,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
             }
         }
         else {
-            (binding.channelList.adapter as? ChannelListAdapter)?.updateThirdPartyPrice(combinedPayInfo.isSelected,combinedPayInfo.thirdPartyPriceText)
+            (binding.channelList.adapter as? ChannelListAdapter)?.updateThirdPartyPrice(combinedPayInfo.selected,combinedPayInfo.thirdPartyPriceText)
         }
     }
 
@@ -427,9 +427,9 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
             // a user toggle; it is attached again at the end.
             combineSwitch.setOnCheckedChangeListener(null)
             ViewUtils.show(combinedPayContainer)
-            combineSwitch.isChecked = combinedPayInfo.isSelected
-            combinedTitleView.text = if (combinedPayInfo.isSelected) combinedPayInfo.switchOnTitle else combinedPayInfo.switchOffTitle
-            combinedSubtitleView.text = if (combinedPayInfo.isSelected) combinedPayInfo.switchOnText else combinedPayInfo.switchOffText
+            combineSwitch.isChecked = combinedPayInfo.selected
+            combinedTitleView.text = if (combinedPayInfo.selected) combinedPayInfo.switchOnTitle else combinedPayInfo.switchOffTitle
+            combinedSubtitleView.text = if (combinedPayInfo.selected) combinedPayInfo.switchOnText else combinedPayInfo.switchOffText
             updateCombinedChannelAdapter(channelInfo = payMethodInfo.channelInfo, combinedPayInfo)
             combineSwitch.setOnCheckedChangeListener { _, isChecked ->
                 onCombinePayCheckedChange(combineSwitch, isChecked, combinedPayInfo, payMethodInfo)

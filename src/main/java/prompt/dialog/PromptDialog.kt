@@ -35,18 +35,18 @@ object PromptDialog {
             launchable ?: context.findLaunchable()
         }
         // A type value that matches no enum entry becomes null and acts like OK.
-        val type = config?.type?.let { value -> PromptTextConfig.Type.values().firstOrNull { it.value == value } }
+        val type = config?.ignoredAction?.let { value -> PromptTextConfig.ButtonType.values().firstOrNull { it.value == value } }
         // Runs only when no dialog is shown: null config, toast, or nothing to show.
         val onLazyOk: () -> Unit = when (type) {
-            PromptTextConfig.Type.ENTRY -> {
+            PromptTextConfig.ButtonType.ENTRY -> {
                 {
                     config?.entry?.open(getLaunchable())
                 }
             }
-            PromptTextConfig.Type.CANCEL -> {
+            PromptTextConfig.ButtonType.CANCEL -> {
                 onCancel ?: {}
             }
-            PromptTextConfig.Type.OK, null -> onConfirm
+            PromptTextConfig.ButtonType.OK, null -> onConfirm
         }
         if (config == null) {
             if (!dryRun) {
@@ -56,13 +56,13 @@ object PromptDialog {
         }
         // MIN_VALUE lets the first show pass. Example: interval 60 gives 60000 ms before the same
         // key shows again.
-        val lastShownTime = lastShownTimes[config.key] ?: Long.MIN_VALUE
-        val window = config.interval.toLong() * 1000
+        val lastShownTime = lastShownTimes[config.id] ?: Long.MIN_VALUE
+        val window = config.coolDownSeconds * 1000
         // A blank message skips the dialog and falls through to the toast branch.
         if (lastShownTime + window <= SystemClock.elapsedRealtime() && !config.message.isBlank()) {
             // Stay silent while still inside the period that started when the user last cancelled
-            val cancelTime = DialogTimeStore.getTimeOnCancel(config.key)
-            val cancelWindow = config.cancelIntervalSeconds.toLong() * 1000
+            val cancelTime = DialogTimeStore.getTimeOnCancel(config.id)
+            val cancelWindow = config.cancelIntervalSeconds * 1000
             val now = System.currentTimeMillis()
             // A cancel time later than now does not suppress. No fallback action runs here.
             if (cancelTime <= now && now <= cancelTime + cancelWindow) {
@@ -95,17 +95,17 @@ object PromptDialog {
             }
 
             var hasOkButton = false
-            if (config.okText.isNotBlank()) {
-                builder.setPositiveButton(config.okText) { _, _ ->
+            if (config.buttonOK.isNotBlank()) {
+                builder.setPositiveButton(config.buttonOK) { _, _ ->
                     onConfirm()
                 }
                 hasOkButton = true
             }
 
-            if (config.cancelText.isNotBlank()) {
-                builder.setNegativeButton(config.cancelText) { _, _ ->
+            if (config.buttonCancel.isNotBlank()) {
+                builder.setNegativeButton(config.buttonCancel) { _, _ ->
                     if (config.cancelIntervalSeconds > 0) {
-                        DialogTimeStore.setTimeOnCancel(config.key, System.currentTimeMillis())
+                        DialogTimeStore.setTimeOnCancel(config.id, System.currentTimeMillis())
                     }
                     // Persistent prompts record the cancel time but never call onCancel.
                     if (!config.isPersistent) {
@@ -115,7 +115,7 @@ object PromptDialog {
             }
 
             val entry = config.entry
-            if (config.entryText.isNotBlank() && entry != null && entry.canOpen(getLaunchable())) {
+            if (config.buttonEntry.isNotBlank() && entry != null && entry.canOpen(getLaunchable())) {
                 val entryListener = DialogInterface.OnClickListener { _, _ ->
                     handleEntryJump(entry, getLaunchable())
                     onEntry?.invoke()
@@ -123,9 +123,9 @@ object PromptDialog {
                 // The entry button takes the neutral slot when OK exists, otherwise the positive
                 // slot.
                 if (hasOkButton) {
-                    builder.setNeutralButton(config.entryText, entryListener)
+                    builder.setNeutralButton(config.buttonEntry, entryListener)
                 } else {
-                    builder.setPositiveButton(config.entryText, entryListener)
+                    builder.setPositiveButton(config.buttonEntry, entryListener)
                 }
             }
 
@@ -134,7 +134,7 @@ object PromptDialog {
             }
 
             // Back press and outside touches cannot dismiss it.
-            val dialog = builder.setCancelable(false).show()
+            val dialog = builder.setCancelable(false).show().alertDialog
 
             // Make the links clickable. Needs to call it after show()
             dialog.window?.decorView?.let { rootView ->
@@ -161,11 +161,11 @@ object PromptDialog {
             onDialogCreated?.invoke(dialog)
 
             // The show time is recorded only after a dialog is actually shown.
-            lastShownTimes[config.key] = SystemClock.elapsedRealtime()
+            lastShownTimes[config.id] = SystemClock.elapsedRealtime()
             return true
-        } else if (config.toast.isNotEmpty()) {
+        } else if (config.toastOnCd.isNotEmpty()) {
             if (!dryRun) {
-                BuffActivity.toast(context, config.toast, 1, true)
+                BuffActivity.toast(context, config.toastOnCd, 1, true)
                 onLazyOk()
             }
             return true

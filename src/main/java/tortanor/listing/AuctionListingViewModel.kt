@@ -169,11 +169,11 @@ class AuctionListingViewModel : ViewModel() {
         }
 
         val result = MembershipRouter.parseResult(intent)
-        when (result.selection) {
-            MembershipRouter.CouponSelection.NONE -> {
+        when (result.type) {
+            MembershipRouter.CouponPickerResultType.NONE -> {
                 itemForSelectedCoupon.inputData.feeDiscountCouponId = null
             }
-            MembershipRouter.CouponSelection.SELECTED -> {
+            MembershipRouter.CouponPickerResultType.SELECTED -> {
                 itemForSelectedCoupon.inputData.feeDiscountCouponId = result.coupon?.id
             }
             else -> { }

@@ -218,7 +218,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
 
             // filterHelper
             val filterViews = binding.trendingGoodsFilterBarRoot
-            val rawFilters = FilterHelper.findDefaultFilters(GameFilters.Scene.MARKET_TRENDS, PersistentConfig.currentGame)
+            val rawFilters = FilterHelper.findDefaultFilters(GameFilters.ListingPage.MARKET_TRENDS, PersistentConfig.currentGame)
 
             val (gameId, defaultFilters) = rawFilters ?: Pair(null, null)
             ViewUtils.show(filterViews.root)

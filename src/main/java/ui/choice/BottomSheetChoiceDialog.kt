@@ -58,7 +58,7 @@ object BottomSheetChoiceDialog {
                 SpacingItemDecoration(
                     resources = context.resources,
                     spacing = binding.root.getDimen(R.dimen.divider_height),
-                    color = context.getColorCompat(R.color.divider),
+                    dividerColor = context.getColorCompat(R.color.divider),
                     includeEdge = true,
                     horizontal = false,
                 )
@@ -68,7 +68,7 @@ object BottomSheetChoiceDialog {
                 DrawableItemDecoration(
                     context = context,
                     drawable = binding.root.resources.getDrawableCompat(R.drawable.list_divider),
-                    padding = binding.root.resources.getDimensionPixelSize(R.dimen.page_spacing) * 2 / 3,
+                    insetsH = binding.root.resources.getDimensionPixelSize(R.dimen.page_spacing) * 2 / 3,
                 )
             )
         }

@@ -3,7 +3,7 @@ package ui.delivery
 import android.os.SystemClock
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
-import app.listing.router.ListingRouter
+import com.netease.buff.core.router.StoreRouter
 import resources.ResourceIds
 import app.userinfo.config.UserInfoConfigStore
 import appcontext.AppContextHolder
@@ -24,7 +24,7 @@ import extensions.pagerFragmentTag
 import util.pixel
 import extensions.show
 
-class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfirmFragment {
+class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
 
     override val allowGoTop: Boolean
         get() = true
@@ -38,7 +38,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
     private val sellingPageDelegate = fragmentLazy(this) {
         val title = getString(R.string.selling)
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(ResourceIds.tabsViewPager, 1L)) as BaseFragment?
-            ?: ListingRouter.createDeliveryFragment(OrderType.SELL)
+            ?: StoreRouter.createDeliveryFragment(OrderType.SELL)
         TabPage(fragment, title, 1L)
     }
 
@@ -47,7 +47,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
     private val rentingPageDelegate = fragmentLazy(this) {
         val title = getString(R.string.renting)
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(ResourceIds.tabsViewPager, 2L)) as BaseFragment?
-            ?: ListingRouter.createDeliveryFragment(OrderType.RENT)
+            ?: StoreRouter.createDeliveryFragment(OrderType.RENT)
         TabPage(fragment, title, 2L)
     }
 
@@ -75,7 +75,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
             width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // A null result counts as disabled.
-        if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
+        if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.currentGame) == true) {
             viewToolbar.show()
         } else {
             viewToolbar.hide()
@@ -125,7 +125,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
     override fun createOrFindPagesInfo(): List<TabPage> {
         return ArrayList<TabPage>(2).apply {
             add(sellingPage)
-            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
+            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.currentGame) == true) {
                 add(rentingPage)
             }
         }
@@ -169,7 +169,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
         }
     }
 
-    override fun navigateToDelivery(deliveryId: String?) {
+    override fun switchTab(deliveryId: String?) {
         runOnShown {
             viewViewPager.post {
                 if (finishing) return@post
@@ -185,7 +185,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), ListingRouter.ListingConfir
                 for ((index, tab) in adapter.pages.withIndex()) {
                     val matches = when (delivery) {
                         DeliveryParams.DeliveryType.RENT ->
-                            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true) {
+                            if (UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.currentGame) == true) {
                                 tab.id == 2L
                             } else {
                                 tab.id == 1L

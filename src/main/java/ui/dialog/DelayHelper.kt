@@ -49,4 +49,10 @@ object DelayHelper {
 
     /** Same as [Minimum]. */
     class Timer(millis: Long = DEFAULT_MINIMUM_MILLIS) : Minimum(millis)
+
+    /** Same as [Minimum]. */
+    class MinimumDelay(millis: Long = DEFAULT_MINIMUM_MILLIS) : Minimum(millis)
+
+    /** Same as [Minimum]. */
+    class MinimumDuration(millis: Long = DEFAULT_MINIMUM_MILLIS) : Minimum(millis)
 }

@@ -1,7 +1,7 @@
 package ui.dialog
 
 import android.text.InputFilter
-import filter.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 
 object PriceInputFilter {
     /**

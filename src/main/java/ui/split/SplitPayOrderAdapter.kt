@@ -9,7 +9,7 @@ import ui.dialog.HighlightTextFormatter
 import util.getColor
 import extensions.hide
 import util.layoutInflater
-import util.setOnOnceClickListener
+import extensions.setDebouncedClick
 import extensions.show
 
 class SplitPayOrderAdapter(private val contract: PayContract) : RecyclerView.Adapter<SplitPayOrderAdapter.SplitPayViewHolder>() {
@@ -32,7 +32,7 @@ class SplitPayOrderAdapter(private val contract: PayContract) : RecyclerView.Ada
         init {
             // Registered once per holder, so rebinding never stacks listeners. Any row pays the
             // first PAYING item, not the row that was tapped.
-            binding.root.setOnOnceClickListener {
+            binding.root.setDebouncedClick {
                 payForPendingItem()
             }
         }

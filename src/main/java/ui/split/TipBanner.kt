@@ -8,7 +8,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import com.netease.buff.databinding.TipBannerBinding
 import util.dpToPx
-import util.setOnOnceClickListener
+import extensions.setDebouncedClick
 
 internal class TipBanner(
     private val binding: TipBannerBinding,
@@ -28,7 +28,7 @@ internal class TipBanner(
     private var animatorSet: AnimatorSet? = null
 
     init {
-        binding.tipAction?.setOnOnceClickListener {
+        binding.tipAction?.setDebouncedClick {
             onClick?.invoke()
         }
     }

@@ -27,11 +27,11 @@ import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.DisplayUserShowLineItem
 import com.netease.buff.usershow.network.response.BrowseHistoryUserShowLineResponse
 import review.ReviewModeSettings
-import config.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 
 class BrowseHistoryUserShowFragment: ListFragment() {
 
-    companion object
+    companion object {}
 
     override val style: ListStyle
         get() = ListStyle.LIST
@@ -76,10 +76,10 @@ class BrowseHistoryUserShowFragment: ListFragment() {
          * History is stored under the current game, so each game keeps its own list; with nothing
          * stored, an empty list is returned.
          */
-        override fun load(): List<String> = UserInfoConfig.preferences().read(PersistentConfig.getCurrentGame()) ?: listOf()
+        override fun load(): List<String> = UserInfoConfig.preferences().read(PersistentConfig.currentGame) ?: listOf()
 
         override fun save(value: List<String>) {
-            UserInfoConfig.preferences().write(PersistentConfig.getCurrentGame(), value = value)
+            UserInfoConfig.preferences().write(PersistentConfig.currentGame, value = value)
         }
     }
 

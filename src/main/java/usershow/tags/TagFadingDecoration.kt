@@ -1,7 +1,7 @@
 package usershow.tags
 
 import util.dpToPx
-import util.drawFadingEdges
+import android.graphics.drawable.Drawable
 import extensions.getDrawableCompat
 import utils.lazyInit
 import android.content.res.Resources
@@ -36,4 +36,24 @@ internal class TagFadingDecoration(
         drawFadingEdges(parent, canvas, leftDrawable, rightDrawable, leftFadingWidth, rightFadingWidth, fadingHeight, fadingOffset, fadingOffset)
     }
 
+}
+
+/**
+ * Draws [left] over the start of [parent] while it can scroll back and [right] over its end while
+ * it can scroll on, each [leftWidth] / [rightWidth] wide and [height] high (the list's height when
+ * null), moved in from the edges by [leftOffset] / [rightOffset].
+ */
+private fun drawFadingEdges(
+    parent: RecyclerView, canvas: Canvas, left: Drawable, right: Drawable, leftWidth: Int, rightWidth: Int,
+    height: Int?, leftOffset: Int, rightOffset: Int
+) {
+    val bottom = height ?: parent.height
+    if (parent.canScrollHorizontally(-1)) {
+        left.setBounds(leftOffset, 0, leftOffset + leftWidth, bottom)
+        left.draw(canvas)
+    }
+    if (parent.canScrollHorizontally(1)) {
+        right.setBounds(parent.width - rightOffset - rightWidth, 0, parent.width - rightOffset, bottom)
+        right.draw(canvas)
+    }
 }

@@ -4,5 +4,5 @@ import com.netease.buff.widget.web.model.ApiResponse
 
 interface WebApiCaller {
 
-    fun call(api: String, checkOnly: Boolean, params: String): ApiResponse
+    fun call(api: String, checkOnly: Boolean, params: String?): ApiResponse
 }

@@ -1,25 +1,25 @@
 package app.account.request
 
 import app.endpoints.ApiEndpoints
-import auth.LoginConfigHolder
+import auth.NeLoginConfigHolder
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_account.network.response.WebUrlResponse
 import http.NameValuePair
 
 /**
- * Query values are read from LoginConfigHolder once, when each request is constructed.
+ * Query values are read from NeLoginConfigHolder once, when each request is constructed.
  */
 class ProductWebUrlRequest : ApiRequest<WebUrlResponse>(
     0,
     ApiEndpoints.ursMobile(),
     arrayOf(
-        NameValuePair("product", LoginConfigHolder.productName),
-        NameValuePair("app_id", LoginConfigHolder.appId),
-        NameValuePair("token", LoginConfigHolder.token2),
-        NameValuePair("device_key", LoginConfigHolder.appKey)
+        NameValuePair("product", NeLoginConfigHolder.getProductName()),
+        NameValuePair("app_id", NeLoginConfigHolder.getAppId()),
+        NameValuePair("token", NeLoginConfigHolder.getToken2()),
+        NameValuePair("device_key", NeLoginConfigHolder.getAppKey())
     )
 ) {
-    companion object
+    companion object {}
 
     /**
      * Responses may be reused from cache for up to 30 seconds (30_000 ms).

@@ -1,7 +1,7 @@
 package app.account.request
 
 import app.endpoints.ApiEndpoints
-import auth.LoginConfigHolder
+import auth.NeLoginConfigHolder
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_account.network.response.WebUrlResponse
 import http.NameValuePair
@@ -13,13 +13,13 @@ class ProductWebUrlV2Request : ApiRequest<WebUrlResponse>(
     0,
     ApiEndpoints.ursUnbind(),
     arrayOf(
-        NameValuePair("product", LoginConfigHolder.productName),
-        NameValuePair("app_id", LoginConfigHolder.appId),
-        NameValuePair("token", LoginConfigHolder.token2),
-        NameValuePair("device_key", LoginConfigHolder.appKey)
+        NameValuePair("product", NeLoginConfigHolder.getProductName()),
+        NameValuePair("app_id", NeLoginConfigHolder.getAppId()),
+        NameValuePair("token", NeLoginConfigHolder.getToken2()),
+        NameValuePair("device_key", NeLoginConfigHolder.getAppKey())
     )
 ) {
-    companion object
+    companion object {}
 
     /**
      * Cached responses stay usable for 30 seconds.

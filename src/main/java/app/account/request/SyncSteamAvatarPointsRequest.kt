@@ -9,8 +9,8 @@ import http.NameValuePair
 class SyncSteamAvatarPointsRequest(private val ignoreGlobalCodes: Boolean = false) :
         ApiRequest<SyncSteamAvatarPointsResponse>(0, ApiEndpoints.syncAvatarPoints(), arrayOf(NameValuePair("support_zero_points", "1"))) {
 
-    override fun onDataLoaded(data: SyncSteamAvatarPointsResponse) {
-        super.onDataLoaded(data)
+    override fun onDataReceived(data: SyncSteamAvatarPointsResponse) {
+        super.onDataReceived(data)
         // Kept in the companion so the latest points outlive this request; it stays null until a
         // load completes.
         cachedPoints = data.data.points

@@ -19,6 +19,6 @@ class SyncSteamAvatarRequest(points: Int) :
         ).toByteArray()) {
     init {
         // Replaces the default timeout with the short policy.
-        setTimeoutPolicy(TimeoutPolicies.createShortTimeoutPolicy())
+        setRetryPolicy(TimeoutPolicies.createShortTimeoutPolicy())
     }
 }

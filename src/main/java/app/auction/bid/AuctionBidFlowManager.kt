@@ -1,6 +1,6 @@
 package app.auction.bid
 
-import app.auction.AuctionBidContract
+import app.trade.contract.AuctionBidContract
 import app.market.auction.AuctionDialogBuilder
 import app.pay.PayUtils
 import app.userinfo.config.UserConfig

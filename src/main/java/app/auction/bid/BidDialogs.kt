@@ -156,7 +156,7 @@ object BidDialogs {
                 val launchable = context.launchable()
                 val title = context.getString(R.dialog_btn_bid_help)
                 val url = ApiEndpoints.helpBidFaq()
-                WebActivity.start(launchable, url = url, title = title, enableShare = false)
+                WebActivity.launch(launchable, url = url, title = title)
             }
 
             cancel.setSafeOnClickListener {

@@ -19,13 +19,13 @@ object BidPriceStepperBinder{
         // Validate the current price once so the render state and both button states match it at
         // bind time.
         val bidPrice = bidPriceRenderContract.currentBidPrice
-        val currentBidResult = BidPriceValidator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
+        val currentBidResult = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
         bidPriceRenderContract.applyValidity(currentBidResult)
 
         auctionBidPriceSubtraction.setSafeOnClickListener {
             // A null current price stays null, and the validator decides the result for it.
             val bidPrice = bidPriceRenderContract.currentBidPrice?.minus(bidPriceStep)
-            val bidResult = BidPriceValidator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
+            val bidResult = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
             bidPriceRenderContract.applyValidity(bidResult)
         }
         // Enabled state is set only here, from the price at bind time. The click handlers only
@@ -34,7 +34,7 @@ object BidPriceStepperBinder{
 
         auctionBidPriceAdd.setSafeOnClickListener {
             val bidPrice = bidPriceRenderContract.currentBidPrice?.plus(bidPriceStep)
-            val bidResult = BidPriceValidator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
+            val bidResult = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
             bidPriceRenderContract.applyValidity(bidResult)
         }
         auctionBidPriceAdd.isEnabled = currentBidResult.bidPriceCanIncrease
@@ -42,6 +42,6 @@ object BidPriceStepperBinder{
 
     interface BidPriceRenderContract {
         val currentBidPrice: Double?
-        fun applyValidity(auctionBidPriceValidResult: BidPriceValidResult)
+        fun applyValidity(auctionBidPriceValidResult: AuctionBidPriceValidResult)
     }
 }

@@ -11,7 +11,7 @@ import app.listing.router.BankCardBindMode
  */
 class BankCardBindAuthCodeRequest(realName: String?, ssn: String?, cardNumber: String?, bankId: String?, mobile: String?,
                                   cardId: String?, mode: BankCardBindMode, originatingScene: String?) : ApiRequest<BankCardBindAuthCodeResponse>(1,
-        AssetApiUrls.bindCardV2Url,
+        AssetApiUrls.bindCardV2Url(),
         postBody = FormEncoder.encode(buildParams(realName, ssn, cardNumber, bankId,
                 mobile, cardId, mode, originatingScene)).toByteArray()
 ) {

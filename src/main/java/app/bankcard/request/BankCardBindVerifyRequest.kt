@@ -9,6 +9,6 @@ import ui.dialog.FormEncoder
  * Both fields are required; cardId is sent as "card_id" and authCode as "authcode".
  */
 class BankCardBindVerifyRequest(cardId: String, authCode: String) : ApiRequest<BankCardBindVerifyResponse>(1,
-        AssetApiUrls.bindCardVerifyV2Url,
+        AssetApiUrls.bindCardVerifyV2Url(),
         postBody = FormEncoder.encode(mapOf("card_id" to cardId, "authcode" to authCode)).toByteArray()
 )

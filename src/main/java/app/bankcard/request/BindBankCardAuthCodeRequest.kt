@@ -8,7 +8,7 @@ import ui.dialog.FormEncoder
 
 class BindBankCardAuthCodeRequest(cardNumber: String, bankId: String, mobile: String,
                                   realName: String?, ssn: String?, originatingScene: String?) : ApiRequest<BindBankCardAuthCodeResponse>(1,
-        AssetApiUrls.bindCardUrl,
+        AssetApiUrls.bindCardUrl(),
         postBody = FormEncoder.encode(buildParams(cardNumber, bankId, mobile, realName, ssn, originatingScene)).toByteArray()
 ) {
 

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 class NeteasePayBindCardRequest(realName: String?, idCard: String?, amount: String?,
                                 scene: String?, descriptionUrl: String?) : ApiRequest<NeteasePayBindCardResponse>(1,
-        AssetApiUrls.bindCardV3Url,
+        AssetApiUrls.bindCardV3Url(),
         postBody = buildBody(realName, idCard, amount, scene, descriptionUrl)
 ) {
 

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
 class PictureUploadRequest(pictures: List<String>) : ApiRequest<BasicJsonResponse>(1,
-        AssetApiUrls.manualCertUrl,
+        AssetApiUrls.manualCertUrl(),
         postBody = buildBody(pictures)
 ) {
 

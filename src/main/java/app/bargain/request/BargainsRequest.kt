@@ -29,7 +29,7 @@ class BargainsRequest(gameId: String, pageSize: Int, pageNum: Int, search: Strin
     steamId?.let { add(NameValuePair("steamid", it)) }
 }.toTypedArray(), steamId = steamId) {
     override fun onDataReceived(data: BargainsResponse) {
-        data.result.goodsList.forEach {
+        data.data.items.forEach {
             it.bargains.forEach {
                 // Only creation time is cached here, converted from seconds to milliseconds.
                 Bargain.createdAtCache.put(startTimeMillis, it.id, it.createdAtSeconds * 1000L)

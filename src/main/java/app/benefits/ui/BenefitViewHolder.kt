@@ -12,7 +12,7 @@ import util.dpToPx
 import extensions.getDrawableCompat
 import util.getString
 import extensions.onClick
-import extensions.toActivity
+import extensions.toLaunchable
 import spans.ColorSpan
 import ui.dialog.HighlightTextFormatter
 
@@ -32,7 +32,7 @@ class BenefitViewHolder(private val binding: BenefitBinding): BaseViewHolder(bin
 
     init {
         binding.root.onClick {
-            this.data.entry?.launch(this.binding.root.context.toActivity())
+            this.data.entry?.launch(this.binding.root.context.toLaunchable())
         }
         binding.root.background = background
         // ADD blends the tint with the drawable's own colours instead of replacing them.

@@ -35,11 +35,11 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
      */
     sealed class ListItem: UniqueIdProvider {
         data class HeaderItem(val text: String, val extraTopSpacing: Boolean, val owned: Boolean): ListItem() {
-            override fun getUniqueId() = text
+            override val uniqueId: String get() = text
         }
 
         data class BenefitItem(val data: Benefit): ListItem() {
-            override fun getUniqueId() = data.getUniqueId()
+            override val uniqueId: String get() = data.getUniqueId()
         }
     }
 

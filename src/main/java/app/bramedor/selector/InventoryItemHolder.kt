@@ -42,7 +42,7 @@ class InventoryItemHolder(
                     RemarkFormatter.getRemarkTags(currentInventory.assetId())
                 )
             }
-            DialogRoutes.bindClick(this, object : ClickListener {
+            DialogRoutes.bindClick(this, object : ClickListener() {
                 override fun onViewClick(v: View) {
                     val activity = containerView.context.toLaunchable()
                     GoodsDetailRouter.launch(
@@ -52,7 +52,7 @@ class InventoryItemHolder(
                     )
                 }
             }, true, assetInfoProvider = { currentInventory.assetInfo() }, textProvider = { currentInventory.descriptionText() })
-            DialogRoutes.bindClick(iconView, object : ClickListener {
+            DialogRoutes.bindClick(iconView, object : ClickListener() {
                 override fun onViewClick(v: View) {
                     // Goods without a brameDorGoodsId, or marked invalid in invalidData, only show
                     // the not-supported toast. Other goods are added only when canAddGoods allows

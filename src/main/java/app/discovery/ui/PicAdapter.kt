@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.market.itemswitch.ItemMoveListener
 import com.netease.buff.discovery.publish.tool.model.PublishPicItem
-import lh.UploadSources
+import request.ImageUploadGenTokenRequest.UploadTokenSource
 import service.PicUploadManager
 import com.netease.buff.databinding.ItemPicBinding
 import java.io.File
 import java.util.Collections
 
 class PicAdapter(
-    private val uploadTokenSource: UploadSources.UploadTokenSource,
+    private val uploadTokenSource: UploadTokenSource,
     private val onUpdateTitle: (Int) -> Unit,
 ) : RecyclerView.Adapter<PicViewHolder>(), ItemMoveListener {
     private val items = mutableListOf<PublishPicItem>()

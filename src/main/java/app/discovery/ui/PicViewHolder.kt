@@ -10,7 +10,7 @@ import app.market.itemswitch.ItemSwitchContract
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.discovery.publish.tool.model.PublishPicItem
 import display.ScreenUtils
-import upload.UploadSources.UploadTokenSource
+import request.ImageUploadGenTokenRequest.UploadTokenSource
 import service.PicUploadManager
 import ui.dialog.ImageUrlResolver
 import ui.dialog.MediaTypeDetector

@@ -30,7 +30,7 @@ class SelectedGoodsViewHolder(
       editView.setImageResource(R.drawable.icon_off)
       editView.setClickAction {
         // On the add slot the remove button does nothing.
-        selectedItem?.let { onRemoved(it.getUniqueId()) }
+        selectedItem?.let { onRemoved(it.uniqueId) }
       }
       assetView?.setClickAction {
         if (selectedItem == null) onLaunchPicker()

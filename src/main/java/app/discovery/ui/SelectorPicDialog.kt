@@ -14,14 +14,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.core.BuffActivity
 import display.ScreenUtils.screenHeight
-import lh.UploadSources
+import request.ImageUploadGenTokenRequest.UploadTokenSource
 import service.PicUploadManager
 import service.PicUploadManager.UploadListener
 import w8.DialogStyles
 import res.StringRes
 import com.netease.buff.databinding.DialogBinding
 
-class SelectorPicDialog(private val activity: BuffActivity, private val uploadTokenSource: UploadSources.UploadTokenSource) :
+class SelectorPicDialog(private val activity: BuffActivity, private val uploadTokenSource: UploadTokenSource) :
     BottomSheetDialog(activity, DialogStyles.theme) {
 
     private val spanCount = 3
@@ -75,7 +75,7 @@ class SelectorPicDialog(private val activity: BuffActivity, private val uploadTo
             // taps cannot start a second upload meanwhile.
             binding.action.isEnabled = false
             PicUploadManager.startUpload(activity, object : UploadListener {
-                override fun getUploadTokenSource(): UploadSources.UploadTokenSource = uploadTokenSource
+                override fun getUploadTokenSource(): UploadTokenSource = uploadTokenSource
 
                 override fun onSuccess() {
                     activity.toastShort(activity.getString(StringRes.publishSucceeded))

@@ -5,7 +5,7 @@ import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.assetview.bindSellOrder
 import app.assetmenu.AssetMenu
-import app.widget.OnSingleClickListener
+import listener.OnSingleClickListener
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
 import origin.OriginPage
@@ -26,7 +26,7 @@ class SellOrderAssetHolder(
     AssetMenu.bind(
       assetView,
       object : OnSingleClickListener() {
-        override fun onSingleClick(v: View) {
+        override fun onDebouncedClick(v: View) {
           onItemClick?.invoke(item, assetView)
         }
       },

@@ -25,7 +25,7 @@ class SellOrderAssetHolder2(
         DialogRoutes.bindAssetView(
             assetView,
             object : ClickListener() {
-                override fun onViewClick(v: View?) {
+                override fun onViewClick(v: View) {
                     onItemClick?.invoke(data, assetView)
                 }
             },

@@ -9,7 +9,7 @@ import extensions.dp
 import extensions.getDrawableCompat
 import util.setClickAction
 import extensions.tint
-import app.settings.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import app.span.ImageSpanWithSize
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView

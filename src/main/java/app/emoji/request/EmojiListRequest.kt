@@ -24,5 +24,5 @@ class EmojiListRequest(page: Int, pageSize: Int, mode: String?, categoryId: Stri
     private val cacheDuration: Long = 3600000L
 
     // Responses may be reused for up to 3,600,000 ms.
-    override fun cacheExpiryMillis(): Long = cacheDuration
+    override val cacheMaxAgeMillis: Long = cacheDuration
 }

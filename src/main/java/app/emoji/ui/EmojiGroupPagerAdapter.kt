@@ -18,10 +18,10 @@ class EmojiGroupPagerAdapter(activity: FragmentActivity, val mode: String) : Fra
     var onItemClick: ((EmojiItem) -> Unit)? = null
 
     override fun createFragment(position: Int): Fragment {
-        return EmojiPanelFragment.factory.newInstance(mode, groups[position].getGroupId()).apply {
+        return EmojiPanelFragment.newInstance(mode, groups[position].getGroupId()).apply {
             // onItemClick is read on each selection, so a handler set after the pages exist still
             // receives clicks.
-            setOnEmojiSelected {
+            onEmojiSelected = {
                 onItemClick?.invoke(it)
             }
         }

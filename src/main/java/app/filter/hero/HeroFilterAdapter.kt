@@ -120,12 +120,12 @@ class HeroFilterAdapter(
             }
             // At the cap nothing is recorded, yet the item is still refreshed below so the view,
             // already flipped by its click, reverts to unselected.
-            if ((selectedPositions.size + 1) > filterCategoryWrapper.selectionConfig.maxSelectCount) {
+            if ((selectedPositions.size + 1) > filterCategoryWrapper.config.maxSectionNum) {
                 //toast
                 val message =
                     recyclerView.getString(
                         ResourceIdsF.maxSelectionReached,
-                        filterCategoryWrapper.selectionConfig.maxSelectCount
+                        filterCategoryWrapper.config.maxSectionNum
                     )
                 recyclerView.toast(message)
             } else {

@@ -6,7 +6,7 @@ import extensions.getDrawableCompat
 import extensions.hide
 import extensions.loadImage
 import extensions.show
-import app.listeners.ClickListener
+import listener.ClickListener
 import resources.DrawableIds
 import com.netease.buff.market.filters.ui.hero.HeroAvatarView
 import com.netease.buff.market.search.model.Choice
@@ -28,8 +28,8 @@ class HeroViewHolder(
      */
     var originPos = -1
 
-    private val clickListener = object : ClickListener {
-        override fun onClick(v: View) {
+    private val clickListener = object : ClickListener() {
+        override fun onViewClick(v: View) {
             // The state is flipped before the adapter decides; the adapter then rebinds this item,
             // so a rejected selection is reverted.
             avatarView.isSelected = !avatarView.isSelected
@@ -92,7 +92,7 @@ class HeroViewHolder(
         // Skipped for selection-only updates to avoid reloading the image.
         if (loadAvatar) {
             avatarView.loadImage(
-                choice.iconUrl,
+                choice.url,
                 placeholderDrawable
             )
         }

@@ -27,7 +27,7 @@ internal class TagTabAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagTabViewHolder {
         val tabView = FilterTabItemView(parent.context).also {
             it.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            it.setShadowMaskGravity(Gravity.END)
+            it.shadowMaskGravity = Gravity.END
         }
         return TagTabViewHolder(tabView, onTabClick, populateTabView)
     }

@@ -10,7 +10,7 @@ import app.order.callback.OrderListener
 import app.pay.PayUtils
 import app.pay.TradePage
 import com.netease.buff.R
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.findBuffActivity
 import extensions.gone
 import extensions.launchOnMain
@@ -28,6 +28,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.theme.ThemeButton
 import ui.dialog.DelayHelper
+import extensions.setOnClick
 
 /**
  * Shows one sell order of a single goods item. The action is a buy button for other users' orders

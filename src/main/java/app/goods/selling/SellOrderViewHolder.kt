@@ -12,9 +12,9 @@ import app.like.formatDefaultCurrencyString
 import app.order.IncludedBinding
 import origin.OriginPage
 import app.spans.BadgeSpan
-import app.spans.DrawableSpan
+import span.DrawableSpan
 import app.userinfo.config.UserInfoConfigStore
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.appendSpan
 import app.util.asActivity
 import util.dpToPx
@@ -35,6 +35,8 @@ import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.theme.ThemeButton
+import extensions.disable
+import extensions.onClick
 
 class SellOrderViewHolder(
     private val goods: MarketGoods,

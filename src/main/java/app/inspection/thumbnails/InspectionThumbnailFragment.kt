@@ -63,7 +63,7 @@ class InspectionThumbnailFragment : ListFragment() {
      * Re-applies the stored icon and rebinds every row, so the preview and the checked marks
      * follow the manager's current selection.
      */
-    private val refreshListener = object : InspectionThumbnailManager.ChangedReceiver {
+    private val refreshListener = object : InspectionThumbnailManager.ChangedReceiver() {
         override fun onChanged() {
             updateGoodsIcon(goodsIconUrl)
             adapter.notifyDataSetChanged()
@@ -134,7 +134,7 @@ class InspectionThumbnailFragment : ListFragment() {
         searchBar.addView(placeholderView, 1)
         // Shows the currently selected background, with a plain colour while it loads.
         placeholderView.loadImage(
-            InspectionThumbnailManager.getUrl(),
+            InspectionThumbnailManager.url,
             placeholder = ColorDrawable(resources.getColorCompat(ColorsRes.thumbnail_placeholder)),
             crossFade = true,
             doNotCensorImageFile = false

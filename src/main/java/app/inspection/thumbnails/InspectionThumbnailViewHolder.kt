@@ -25,7 +25,7 @@ class InspectionThumbnailViewHolder(val binding: ThumbnailItemBinding) : Recycle
         // Set once per holder rather than per bind. A click before the first bind would throw
         // UninitializedPropertyAccessException.
         binding.background.setClickListener {
-            InspectionThumbnailManager.setUrl(currentData.url)
+            InspectionThumbnailManager.url = currentData.url
         }
     }
 
@@ -36,7 +36,7 @@ class InspectionThumbnailViewHolder(val binding: ThumbnailItemBinding) : Recycle
 
         val checked = binding.checked
         // The checked mark compares urls, so any item with the selected url shows as checked.
-        if (InspectionThumbnailManager.getUrl() == data.url) {
+        if (InspectionThumbnailManager.url == data.url) {
             checked.show()
         } else {
             checked.hide()

@@ -41,7 +41,7 @@ object BargainRouter {
         gameId : String, sellOrderId : String, bargainChatId : String? = null,
         goodsId : String? = null, initSellOrder : SellOrder? = null, requestCode : Int? = null) {
         // Serialization and launch both happen only inside this block.
-        AppFeatureFlags.runChecked(launchable.launchableContext) {
+        AppFeatureFlags.requireLogin(launchable.launchableContext) {
             val sellOrderJson = JsonIO.converter.moshi.adapter(SellOrder::class.java).toJson(initSellOrder)
             BargainChatArgs(gameId, sellOrderId, bargainChatId, goodsId, sellOrderJson).let { args ->
                 Intent().let { intent ->

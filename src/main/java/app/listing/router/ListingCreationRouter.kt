@@ -1,6 +1,6 @@
 package app.listing.router
 
-import account.AccountManager
+import app.account.AccountManager
 import android.content.ComponentName
 import android.content.Intent
 import auction.AuctionGuide
@@ -34,7 +34,7 @@ import app.market.request.SellingPreviewRequest
 import prompt.showIfNeeded
 import com.netease.buff.R
 import sell.ListingSource
-import sell.SellingMode
+import order.OrderMode as SellingMode
 import app.userCenter.request.CouponsRequest
 import usermodel.CouponType
 import util.launchAsync

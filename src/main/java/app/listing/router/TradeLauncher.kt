@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.netease.buff.entry.SteamWebActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
+import notification.NotificationCenter
 
 /**
  * Opens the places where the user fixes what blocks Steam trades: the Steam settings screen, or
@@ -47,6 +48,14 @@ object TradeLauncher {
             Target.BIND_STEAM -> steamSettingsIntent(context)
         }
         launchable.startLaunchableActivity(intent, requestCode)
+    }
+
+    /**
+     * The user came back from a page opened with request code 0: what blocked the trade may be
+     * fixed now, so the counts of pending trades are fetched again.
+     */
+    fun handleResult(launchable: ActivityLaunchable) {
+        NotificationCenter.refresh(launchable.getLaunchableContext())
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.listing.sell
 
+import sell.ListingViewModel
+import com.netease.buff.R
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView

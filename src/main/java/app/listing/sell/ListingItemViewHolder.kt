@@ -1,5 +1,6 @@
 package app.listing.sell
 
+import sell.ListingViewModel as SellListingViewModel
 import android.graphics.Paint
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -114,7 +115,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
                 binding.bargainSetting.hide()
             }
 
-            val user = PersistentConfig.getUser()
+            val user = PersistentConfig.user
             // A missing user counts as bargaining enabled. The line also needs bargainInfo on the
             // asset.
             if ((user == null || user.isBargainEnabled) && item.asset.bargainInfo != null) {
@@ -289,7 +290,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         }
 
         // A null or blank formatted description also hides the field.
-        val desc = GoodsItemFullWidthView.formatUserDescription(item.userDesc) ?: ""
+        val desc = GoodsItemFullWidthView.trimDescription(item.userDesc) ?: ""
         if (!desc.isBlank()) {
             binding.userDescEdit.show()
             binding.userDescEdit.text = desc

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sell.RentPreferenceRequest
 import app.sell.SetRentPreferenceRequest
-import app.sell2.ListingItem
+import model.Listing
 import com.netease.buff.listing.creation.network.response.RentPreferenceResponse
 import kotlinx.coroutines.flow.MutableStateFlow
 import util.launchSupervised
@@ -15,7 +15,7 @@ internal class ListingPreferenceViewModel : ViewModel() {
      * Each state pairs a switch with its chosen value; the value may be null while the switch is
      * on.
      */
-    val shelveOrderState = MutableStateFlow(false to null as ListingItem.ShelveOrderType?)
+    val shelveOrderState = MutableStateFlow(false to null as Listing.ListingType?)
 
     val rentOutDayState = MutableStateFlow(false to null as Int?)
 

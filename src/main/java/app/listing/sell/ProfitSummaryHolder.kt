@@ -1,5 +1,7 @@
 package app.listing.sell
 
+import sell.ListingViewModel
+import com.netease.buff.R
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
 import androidx.core.text.inSpans

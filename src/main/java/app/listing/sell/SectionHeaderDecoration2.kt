@@ -1,5 +1,6 @@
 package app.listing.sell
 
+import sell.ListingViewModel as SellListingViewModel
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

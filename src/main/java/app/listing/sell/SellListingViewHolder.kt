@@ -1,5 +1,6 @@
 package app.listing.sell
 
+import sell.ListingViewModel as SellListingViewModel
 import android.content.Intent
 import android.os.Handler
 import android.text.Editable
@@ -15,7 +16,7 @@ import app.badge.LazyStateDelegate
 import app.badge.EvdeNiaReviewStateDrawable
 import com.netease.buff.R as CommonR
 import app.coupon.CouponEligibility
-import app.coupon.CouponStatus
+import coupon.CouponStatus
 import app.dialog.DescriptionDialog
 import app.game.GameConfig
 import app.like.CurrencyFormatter
@@ -242,11 +243,11 @@ class SellListingViewHolder(
             DescriptionDialog.show(
                 itemView.context,
                 getString(R.string.user_desc_dialog_title),
-                GoodsItemFullWidthView.getDescriptionText(item.description),
+                GoodsItemFullWidthView.trimDescription(item.description),
                 getString(R.string.user_desc_dialog_hint),
                 40
             ) { _, dialog, desc ->
-                item.setDescription(GoodsItemFullWidthView.getDescriptionText(desc.text.toString()) ?: "")
+                item.setDescription(GoodsItemFullWidthView.trimDescription(desc.text.toString()) ?: "")
                 // An empty result shows the placeholder text, not a blank field.
                 if (item.description.isNotBlank()) binding.userDescEdit.text = item.description
                 else binding.userDescEdit.text = getString(R.string.user_desc_empty)
@@ -477,7 +478,7 @@ class SellListingViewHolder(
             if (item == null || item.isNewListing) hide()
             else if (!viewModel.isSellMode || (stacked && item.isGroupStack)) hide()
             else {
-                val desc = GoodsItemFullWidthView.getDescriptionText(item.description)
+                val desc = GoodsItemFullWidthView.trimDescription(item.description)
                 text = if (desc.isNullOrBlank()) getString(R.string.user_desc_empty)
                 else item.description
                 show()

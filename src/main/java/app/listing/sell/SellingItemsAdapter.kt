@@ -1,5 +1,6 @@
 package app.listing.sell
 
+import com.netease.buff.R
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -683,7 +684,7 @@ class SellingItemsAdapter(
      * does. Items priced below the reserve in the input field are excluded.
      */
     fun isBargainable(item: InventoryItem): Boolean {
-        val localUser = PersistentConfig.getUser()
+        val localUser = PersistentConfig.user
         if (localUser != null && !localUser.bargainEnabled()) {
             return false
         }

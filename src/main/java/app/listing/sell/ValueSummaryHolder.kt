@@ -1,5 +1,7 @@
 package app.listing.sell
 
+import sell.ListingViewModel
+import com.netease.buff.R
 import androidx.recyclerview.widget.RecyclerView
 import app.like.formatDualCurrenciesFromDefault
 import com.netease.buff.databinding.SummaryBinding

@@ -235,7 +235,7 @@ object MarketTabs {
 
     private fun updateCsgoTabs(pageResponse: HomePageResponse.Page, res: Resources) {
         if (PersistentConfig.getMarketTabManualSort2()) {
-            val oldTabs = PersistentConfig.getMarketTabItems(PersistentConfig.getCurrentGame())
+            val oldTabs = PersistentConfig.getMarketTabItems(PersistentConfig.currentGame)
             val tabsFromResponse = pageResponse.items()
                 .filter { it.type() == GoodsType.SELL_ORDER || it.type() == GoodsType.MARKET_GOODS }
                 .mapNotNull { it.marketTabItem() }
@@ -277,7 +277,7 @@ object MarketTabs {
                 }
             }
 
-            saveTabs(PersistentConfig.getCurrentGame(), newTabs)
+            saveTabs(PersistentConfig.currentGame, newTabs)
 
             // Syncs only when the ids or titles changed, in count, order or text.
             if (oldTabs.size != newTabs.size || oldTabs.map { it.tabId() } != newTabs.map { it.tabId() } ||
@@ -291,7 +291,7 @@ object MarketTabs {
     }
 
     private fun updateTabsForGame(pageResponse: HomePageResponse.Page, res: Resources, game: String) {
-        val tabs = buildDefaultTabs(PersistentConfig.getCurrentGame(), res)
+        val tabs = buildDefaultTabs(PersistentConfig.currentGame, res)
         // Response items whose id already belongs to a default tab are skipped, so each id appears
         // only once.
         val tabsFromResponse = pageResponse.items()
@@ -301,7 +301,7 @@ object MarketTabs {
 
         tabs.addAll(tabsFromResponse)
 
-        val oldTabs = PersistentConfig.getMarketTabItems(PersistentConfig.getCurrentGame()).toMutableList()
+        val oldTabs = PersistentConfig.getMarketTabItems(PersistentConfig.currentGame).toMutableList()
         // The package deal tab is always moved to the end
         val packageTab = tabs.firstOrNull { it.tabId() == HomePageItem.Type.PACKAGE_DEAL.id }
         if (packageTab != null) {
@@ -316,7 +316,7 @@ object MarketTabs {
             // The size test comes first, so oldTabs[i] is read only when both lists have the same
             // length. The first difference saves once and stops the loop.
             if (oldTabs.size != newTabs.size || !(tab.tabId() == oldTabs[i].tabId() && tab.title() == oldTabs[i].title())) {
-                saveTabs(PersistentConfig.getCurrentGame(), newTabs)
+                saveTabs(PersistentConfig.currentGame, newTabs)
                 MarketSync.sync()
                 break
             }
@@ -336,7 +336,7 @@ object MarketTabs {
         // page games. Otherwise it is the selling tab. The zone tab is always added for csgo.
         when (gameId) {
             "csgo" -> {
-                val config = PersistentConfig.getAppConfigOrDefault().getMarketSettings()
+                val config = PersistentConfig.appConfigOrDefault.getMarketSettings()
                 if (gameId in config.getHomePageGames()) {
                     tabs.add(createTab(res, TabKind.HOMEPAGE, gameId))
                 } else {

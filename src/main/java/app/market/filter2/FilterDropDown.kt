@@ -111,14 +111,14 @@ class FilterDropDown(
     private fun applyChoice(choice: Choice?, performSearch: Boolean) {
         // A null or ALL choice clears the filter with an empty map instead of sending a tag.
         val param = if (choice != null && choice.value != Choice.Type.ALL.value) {
-            mapOf("tag_ids" to mutableListOf(choice))
+            mapOf("tag_ids" to mutableSetOf(choice))
         } else {
             mutableMapOf()
         }
         filterHelper.updatePageInfoChoice(
-            key = "unlock_style",
-            map = param,
-            map2 = mutableMapOf(),
+            categoryId = "unlock_style",
+            choicesByFilterKey = param,
+            choicesBySectionId = mutableMapOf(),
             performSearch = performSearch
         )
         // This also refreshes the text and the click handler of the drop-down.

@@ -8,9 +8,9 @@ import com.netease.buff.market.search.model.FilterCategory
  * resolves to the earliest one. Returns null when no choice has the value.
  */
 fun FilterCategory.findChoice(selectedValue: String): Choice? {
-    return filterGroups().flatMap {
-        it.choices()
+    return groups.flatMap {
+        it.choices
     }.firstOrNull {
-        it.value() == selectedValue
+        it.value == selectedValue
     }
 }

@@ -13,7 +13,7 @@ import com.netease.buff.widget.util.share.Share
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import listener.ClickListener
 import com.netease.buff.R
-import share.PictureSource
+import com.netease.buff.widget.util.share.PictureSource
 import ui.dialog.MarketDialogs
 import extensions.asLaunchable
 import util.dpToPx
@@ -57,7 +57,7 @@ internal class ActionViewHolder(
     }
 
     private class ActionClickListener(private val item: ActionType, private val holder: ActionViewHolder): ClickListener() {
-        override fun onClick(v: View) {
+        override fun onViewClick(v: View) {
             when (item) {
                 ActionType.STEAM -> {
                     MarketDialogs.showSteamMarket(holder.binding.text.context.asLaunchable(), holder.goods.name, holder.goods.steamMarketUrl)

@@ -14,7 +14,7 @@ class BillOrderHistoryRefreshRequest(game: String, pageNum: Int, pageSize: Int, 
      * Records each order's creation and confirmation deadline times before the base handling runs.
      */
     override fun onDataReceived(data: OrderHistoryResponse) {
-        data.data.orders.forEach {
+        data.data.items.forEach {
             // createdAt is in seconds and is recorded in milliseconds. A missing createdAt is
             // recorded as 0.
             BillOrder.timeRecorder.record(startTimeMillis, it.orderId, (it.createdAt ?: 0) * 1000)

@@ -3,7 +3,7 @@ package app.market.request
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
 import price.PriceFormatter
-import app.util.StringUtils
+import android.text.TextUtils as StringUtils
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.ListingFeeResponse
 

@@ -51,7 +51,7 @@ class PaintWearRankRequest(
     }
 
     init {
-        // Default timeout retry policy from TimeoutRetryPolicy.create().
-        this.retryPolicy = TimeoutRetryPolicy.create()
+        // Default timeout retry policy from TimeoutRetryPolicy.defaultPolicy().
+        this.retryPolicy = TimeoutRetryPolicy.defaultPolicy()
     }
 }

@@ -37,7 +37,7 @@ class ToBeDeliveredRequest(
 
     override fun onSuccess(data: ToBeDeliveredResponse) {
         // The deadline is given in seconds; register the remaining time in milliseconds.
-        data.getPage().getItems().forEach { order ->
+        data.items.forEach { order ->
             order.getDeadline()?.toLong()?.let {
                 // Remaining time in ms: a deadline of 1,060 s with the clock at 1,000,000 ms gives
                 // 60,000 ms. A past deadline gives a negative value.

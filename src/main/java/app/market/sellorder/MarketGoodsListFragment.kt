@@ -30,14 +30,14 @@ import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailEditActivity
 import com.netease.buff.tradeUpContract.ui.view.LadderTextView
 import com.netease.buff.databinding.SelectionBarBinding
-import listeners.ClickListener
+import listener.ClickListener
 import bramedor.BrameDorContractManager
 import bramedor.contract.BrameDorContractState
 import order.OrderType
 
 class MarketGoodsListFragment : ListFragment() {
 
-  companion object
+  companion object {}
 
   /**
    * Throws if "_arg" is missing or is not a RouterArg, so the fragment must be created with one.
@@ -62,7 +62,7 @@ class MarketGoodsListFragment : ListFragment() {
     resources.dpToPx(60)
   }
 
-  override val style: ListFragment.Style = ListFragment.Style.LIST
+  override val style: ListFragment.ListStyle = ListFragment.ListStyle.LIST
 
   override val listDividerMargins = false
 
@@ -204,8 +204,8 @@ class MarketGoodsListFragment : ListFragment() {
     val ladderBinding = SelectionBarBinding.inflate(layoutInflater, viewStickyBottomBar, true)
     ladderTextView = ladderBinding.ladderViewFRLeft.apply {
       update(cartList = BrameDorContractState.ingredients.toMutableList(), isExpanded = false)
-      setOnCounterClickListener(object : ClickListener {
-        override fun onClick(view: View) {
+      setOnCounterClickListener(object : ClickListener() {
+        override fun onViewClick(view: View) {
           BrameDorContractDetailEditActivity.start(activity)
         }
       })

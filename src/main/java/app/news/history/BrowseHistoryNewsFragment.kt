@@ -8,7 +8,7 @@ import app.endpoints.OkResult
 import app.news2.ArticleItemHolder
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import userinfo.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import browselog.BrowseLogDeleteRequest
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay

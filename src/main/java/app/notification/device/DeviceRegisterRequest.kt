@@ -28,13 +28,13 @@ class DeviceRegisterRequest(deviceId: String) : ApiRequest<BasicJsonResponse>(
             // When nobody is logged in, the filter compares against null, so every id from
             // AppFeatureFlags.ids() is kept.
             val others = AppFeatureFlags.ids()
-                .filter { it != AccountConfigStore.currentUser?.id }
+                .filter { it != AccountConfigStore.getCurrentUser()?.id }
             return FormEncoder.encode(buildMap {
                 put("reg_id", deviceId)
                 // An empty list leaves the key out rather than sending an empty value. Example:
                 // ids a,b,c with current user b gives other_user_ids=a,c.
                 if (others.isNotEmpty()) put("other_user_ids", others.joinToString(","))
-                AccountConfigStore.currentUser?.id?.let { put("primary", it) }
+                AccountConfigStore.getCurrentUser()?.id?.let { put("primary", it) }
             }).toByteArray()
         }
     }

@@ -5,14 +5,14 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.manualConfirm.OrderDetailDisputeInfo
 import com.netease.buff.market.model.manualConfirm.OrderDetailManualFlow
 import com.netease.buff.market.model.manualConfirm.OrderDetailOperation
-import com.netease.buff.market.model.manualConfirm.OrderDetailSteamQuickData
+import com.netease.buff.market.model.manualConfirm.OrderDetailSteamQuickInfo
 
 /**
  * Each variant carries the data one manual-confirm action needs; being sealed, a when over it must
  * cover every kind.
  */
 sealed interface ManualConfirmAction {
-    class SteamQuickAction(val steamQuickInfo: OrderDetailSteamQuickData, val billOrder: BillOrder) : ManualConfirmAction
+    class SteamQuickAction(val steamQuickInfo: OrderDetailSteamQuickInfo, val billOrder: BillOrder) : ManualConfirmAction
     class OperationAction(val operation: OrderDetailOperation, val billOrder: BillOrder) : ManualConfirmAction
     /**
      * Only the dispute variant also carries a navigator mode.

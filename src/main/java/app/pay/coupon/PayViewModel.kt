@@ -72,7 +72,7 @@ class PayViewModel : ViewModel() {
             )
             // The result goes only to the callbacks. The caller must pass it to postCouponState
             // for the state flow to change.
-            request.fetch(onFailure = {
+            request.call(onFailure = {
                 onFailure(it.message)
             }) {
                 val coupons = it.data.coupons

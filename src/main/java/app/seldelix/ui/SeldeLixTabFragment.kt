@@ -3,16 +3,16 @@ package app.seldelix.ui
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.analytics.AnalyticsTracker
+import tracking.Analytics
 import filtering.FilterHelperContract as FilterContract
-import app.lifecycle.ViewProperties
+import delegates.ViewProperties
 import app.market.holder.SellOrderViewHolder
 import app.market.order.SellOrderTagBinder
 import app.market.request.SeldeLixRequest
 import app.endpoints.OkResult
 import paging.HolderContract
 import app.paging.TransferState
-import app.refresh.AutoRefreshManager
+import refresh.RefreshManager
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
@@ -51,7 +51,7 @@ class SeldeLixTabFragment : ListFragment() {
     private var reloadPending = false
 
     // Marks the list so that it reloads on the next resume.
-    private val autoRefreshListener = object : AutoRefreshManager.Listener() {
+    private val autoRefreshListener = object : RefreshManager.Listener() {
         override fun onRefresh() {
             reloadPending = true
         }
@@ -87,7 +87,7 @@ class SeldeLixTabFragment : ListFragment() {
 
     override fun onShown() {
         super.onShown()
-        AnalyticsTracker.onPageShown(tab.key)
+        Analytics.onPageShown(tab.key)
         refreshFilters()
     }
 
@@ -149,12 +149,12 @@ class SeldeLixTabFragment : ListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroyView, so the listener is registered only while
         // the view exists.
-        AutoRefreshManager.register(autoRefreshListener, AutoRefreshManager.Type.AUCTION_BID)
+        RefreshManager.register(autoRefreshListener, RefreshManager.Page.AUCTION_BID)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AutoRefreshManager.unregister(autoRefreshListener)
+        RefreshManager.unregister(autoRefreshListener)
     }
 
     fun applyFilters(filters: Map<String, String>) {

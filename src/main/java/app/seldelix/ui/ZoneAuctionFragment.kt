@@ -12,7 +12,7 @@ import com.netease.buff.databinding.ChoiceItemBinding
 import com.netease.buff.databinding.TabsActivityBinding
 import delegates.fragmentLazy
 import app.market.auction.AuctionListFragment
-import app.market.auction.FilterPopup
+import com.netease.buff.market.search.FilterPopup
 import notification.NotificationCenter
 import app.order.callback.ParamsListener
 import app.ui2.PopupHelper
@@ -50,7 +50,7 @@ import com.netease.buff.market.search.model.GameFilters
 
 class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
 
-    companion object
+    companion object {}
 
     override val toolbarIconMode: Int by lazy { 0 }
 
@@ -188,7 +188,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val layout = TabsActivityBinding.bind(view).tabsToolbar
+        val layout = TabsActivityBinding.bind(view).toolbarLayout
         val tabs = layout.tabs2
         tabs.apply {
             scale = 1.0f

@@ -4,11 +4,11 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
 import com.netease.ps.sly.candy.view.ProgressButton
-import paycontract.BatchBuyContract
+import app.trade.contract.BatchBuyContract
 import app.pay.TradePage
 
 data class BatchBuyStateData(
-    override val basic: PayStateBasicData,
+    override val basicData: PayStateBasicData,
     val goodsId: String,
     val buyButton: ProgressButton,
     val tradePage: TradePage,

@@ -3,4 +3,4 @@ package app.trade.state
 /**
  * Marker interface: adds no members beyond PayStateData, and BatchBuyStateData implements it.
  */
-interface BatchPurchaseState : PayStateData
+sealed interface BatchPurchaseState : PayStateData

@@ -9,7 +9,7 @@ import paycontract.BuyOrderContract
  * totalPrice is a String kept alongside priceEach and count; nothing here derives it from them.
  */
 data class BuyOrderStateData(
-    override val basic: PayStateBasicData,
+    override val basicData: PayStateBasicData,
     val button: ProgressButton,
     val goodsId: String,
     val source: BuyOrderSource? = null,

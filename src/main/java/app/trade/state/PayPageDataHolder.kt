@@ -6,7 +6,7 @@ import pay.internal.PayPageContract
 /**
  * Pairs the pay button with its contract, and both fields are required.
  */
-data class PayPageDataHolder(
+data class PayPageData(
     val payButton: ProgressButton,
     val contract: PayPageContract
 )

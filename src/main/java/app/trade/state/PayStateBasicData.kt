@@ -1,10 +1,10 @@
 package app.trade.state
 
 import android.content.Context
-import app.market.steam.SolreLin
 import app.pay.PayLifeHost
 import app.pay.PayScene
 import kotlinx.coroutines.CoroutineScope
+import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayInfo as PriceInfo
 import com.netease.buff.market.network.response.PayPreCheckResponse
@@ -46,12 +46,15 @@ data class PayStateBasicData(var lifeHost: PayLifeHost,
         internal set
     var selectedChannel: PayMethodInfo.ChannelValue? = null
         internal set
-    /**
-     * orderTitle and payFlowActive are read from SolreLin once, when this object is built;
-     * later settings changes do not reach it.
-     */
-    var orderTitle: String? = SolreLin.orderTitle
+    /** The bill order an external payment paid, for the scenes that follow it up. */
+    var billOrder: BillOrder? = null
         internal set
-    var payFlowActive: Boolean = SolreLin.payFlowActive
+    /**
+     * orderTitle and payFlowActive start empty; the flow's starters set them after building this
+     * object.
+     */
+    var orderTitle: String? = null
+        internal set
+    var payFlowActive: Boolean = false
         internal set
 }

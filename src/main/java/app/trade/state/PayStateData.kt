@@ -3,7 +3,7 @@ package app.trade.state
 import coroutine.launchCoroutine
 import pay.internal.PayImpl
 
-interface PayStateData {
+sealed interface PayStateData {
     val basicData: PayStateBasicData
 
     /**

@@ -1,7 +1,7 @@
 package app.trade.state
 
 import app.pay.TradePage
-import widget.BuyButton
+import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.buff.market.model.Goods
 import app.trade.contract.BuyContract
 import order.OrderMode
@@ -10,9 +10,9 @@ import order.OrderMode
  * The auction fields default to false and null, so plain buys can leave them out.
  */
 data class SingleBuyStateData(override val basicData: PayStateBasicData,
-                              override val goodsId: String,
-                              override val buyButton: BuyButton,
-                              override val tradePage: TradePage,
+                              val goodsId: String,
+                              val buyButton: ProgressButton,
+                              val tradePage: TradePage,
                               val goods: Goods?,
                               val orderMode: OrderMode,
                               val sellOrderId: String,

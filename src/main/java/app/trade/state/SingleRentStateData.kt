@@ -1,7 +1,7 @@
 package app.trade.state
 
 import app.pay.TradePage
-import widget.BuyButton
+import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.buff.market.model.Goods
 import app.trade.contract.BuyContract
 import order.OrderMode
@@ -12,9 +12,9 @@ import order.RentType
  * arguments.
  */
 data class SingleRentStateData(override val basicData: PayStateBasicData,
-                               override val goodsId: String,
-                               override val buyButton: BuyButton,
-                               override val tradePage: TradePage,
+                               val goodsId: String,
+                               val buyButton: ProgressButton,
+                               val tradePage: TradePage,
                                val rentDepositPrice: String,
                                val rentUnitPrice: String,
                                val rentalDays: String,

@@ -19,7 +19,7 @@ class BargainActionRequest(id: String) : ApiRequest<BasicJsonResponse>(
 
     init {
         // Passes 7000 to TimeoutRetryPolicy, above the 5000 that the bookmark requests use.
-        applyRetryPolicy(TimeoutRetryPolicy(7000))
+        setRetryPolicy(TimeoutRetryPolicy(7000))
     }
 
 }

@@ -31,7 +31,7 @@ class BargainsSentRequest(
 
     override fun onValidAfterEnqueueSync(data: BargainsSentResponse) {
         // Bargain times arrive in seconds
-        data.data.items.forEach {
+        data.page.items.forEach {
             // Multiplying by 1000 gives ms, so 90 becomes 90,000; each timer is keyed by bargain
             // id and given startTimeMillis.
             Bargain.expireTimers().update(startTimeMillis, it.id, it.expireTime * 1000)

@@ -3,7 +3,7 @@ package app.userCenter.request
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
-import bookmark.BookmarkTargetType
+import app.bookmarks.BookmarkTargetType
 import app.endpoints.ApiEndpoints
 import ui.dialog.FormEncoder
 
@@ -22,7 +22,7 @@ class BookmarkBatchRemoveRequest(type: BookmarkTargetType, ids: List<String>) : 
 ) {
 
     init {
-        applyRetryPolicy(TimeoutRetryPolicy(5000))
+        setRetryPolicy(TimeoutRetryPolicy(5000))
     }
 
 }

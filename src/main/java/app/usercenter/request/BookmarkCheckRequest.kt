@@ -3,7 +3,7 @@ package app.userCenter.request
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.userCenter.network.response.BookmarkCheckResponse
-import bookmark.BookmarkTargetType
+import app.bookmarks.BookmarkTargetType
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
 
@@ -21,7 +21,7 @@ class BookmarkCheckRequest(type: BookmarkTargetType, ids: List<String>) : ApiReq
 ) {
 
     init {
-        applyRetryPolicy(TimeoutRetryPolicy(5000))
+        setRetryPolicy(TimeoutRetryPolicy(5000))
     }
 
 }

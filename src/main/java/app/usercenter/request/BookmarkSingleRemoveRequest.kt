@@ -2,7 +2,7 @@ package app.userCenter.request
 
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
-import bookmark.BookmarkTargetType
+import app.bookmarks.BookmarkTargetType
 import app.endpoints.ApiEndpoints
 import ui.dialog.FormEncoder
 

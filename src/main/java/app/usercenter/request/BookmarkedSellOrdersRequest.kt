@@ -31,7 +31,7 @@ class BookmarkedSellOrdersRequest(
 ) {
 
     init {
-        applyRetryPolicy(TimeoutRetryPolicy.defaultPolicy())
+        setRetryPolicy(TimeoutRetryPolicy.defaultPolicy())
     }
 
     // Kept as fields because constructor parameters are not in scope inside overridden methods.

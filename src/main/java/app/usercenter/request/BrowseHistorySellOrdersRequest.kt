@@ -28,7 +28,7 @@ class BrowseHistorySellOrdersRequest(
 ) {
 
     init {
-        applyRetryPolicy(TimeoutRetryPolicy.defaultPolicy())
+        setRetryPolicy(TimeoutRetryPolicy.defaultPolicy())
     }
 
     // These are public, unlike the private copies in BookmarkedSellOrdersRequest.

@@ -11,5 +11,5 @@ import http.NameValuePair
  */
 class NeteasePayInfoRequest(auctionOrderId: String)
     : ApiRequest<NeteasePayInfoResponse>(requestMethod = 0,
-        ApiEndpoints.auctionSellerDepositAppPay(),
+        endpoint = ApiEndpoints.auctionSellerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

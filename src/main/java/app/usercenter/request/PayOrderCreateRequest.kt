@@ -3,7 +3,7 @@ package app.userCenter.request
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
-import payment.PayMode
+import splitpay.SplitPayMode as PayMode
 import ui.dialog.FormEncoder
 
 /**

@@ -8,7 +8,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.model.PaymentInfo
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import util.CoroutineLauncher
-import payment.PayMode
+import splitpay.SplitPayMode as PayMode
 import http.NameValuePair
 
 /**

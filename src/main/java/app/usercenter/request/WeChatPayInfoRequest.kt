@@ -17,6 +17,6 @@ class WeChatPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderW
     /**
      * The body is empty, so nothing runs for the prompt config on this request.
      */
-    override fun fontScale(confirmEntry: PromptTextConfig) {
+    override fun handleConfirmEntry(confirmEntry: PromptTextConfig) {
     }
 }

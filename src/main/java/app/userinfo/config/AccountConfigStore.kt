@@ -225,7 +225,7 @@ object AccountConfigStore : KeyJoiner() {
         // A's cookies into A's item, and B's stored cookies go into steamConfig.
         val shouldUpdateCookies = oldCurrent?.user?.id != newCurrent?.user?.id
         if (shouldUpdateCookies) {
-            val steamConfig = PersistentConfig.appDataConfig.data.steamConfig
+            val steamConfig = PersistentConfig.appConfigOrDefault.appDataConfig.steamConfig
             // 保存此次切换前的 cookies
             val oldCookies: Map<String, Map<String, String>>? = steamConfig.getCookiesForAccount(oldCurrent)
             // 清除当前的 steamConfig

@@ -23,7 +23,7 @@ import report.ReportHelper
 import requests.DeleteUserShowRequest
 import app.like.LikeManager
 import app.userinfo.config.UserInfoConfigStore
-import app.assetview.GridSpacingDecoration
+import decoration.GridSpacingDecoration
 import app.endpoints.OkResult
 import app.listing.router.ActivityNavigator
 import app.listing.router.GridItemsPagerLaunchable
@@ -46,9 +46,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R as CoreR
 import com.netease.buff.databinding.UserShowDetailItemBinding
-import drawables.BannerImageCallback
+import image.BannerImageCallback
 import display.ScreenUtils
-import pictures.PictureSource
+import com.netease.buff.widget.util.share.PictureSource
 import settings.ReviewModeSettings
 import login.LoginHelper
 import tracking.PageViewTracker
@@ -122,16 +122,16 @@ class UserShowListViewHolder(
             setOnClick {
                 LoginHelper.requireLogin(view.context) {
                     val showId = userShowItem.userShow.id
-                    val state = LikeManager.getState(showId)
+                    val state = LikeManager.getLike(showId)
                     // A show with no recorded state counts as not liked, so the first tap likes
                     // it.
-                    val like = !(state?.isLiked() ?: false)
+                    val like = !(state?.isLiked ?: false)
 
                     // The cast throws if the view sits in a context that is not a BuffActivity.
                     // The profile jump below uses a safe cast instead.
                     val activity = view.context as BuffActivity
                     PageViewTracker(activity, activity.pvTitleOrEmpty, if (like) "Like" else "Dislike").track()
-                    LikeManager.setLiked(showId, like, notify = true)
+                    LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, showId, like, syncToServer = true)
                 }
             }
         }
@@ -210,7 +210,7 @@ class UserShowListViewHolder(
 
                 // The viewer's own shows can be deleted, and all others can be reported. Each menu
                 // therefore has exactly one of the two.
-                if (userShowItem.userShow.userId == PersistentConfig.getUser()?.id) {
+                if (userShowItem.userShow.userId == PersistentConfig.user?.id) {
                     list.add(PopupMenu.PostActionType.DELETE)
                 } else {
                     list.add(PopupMenu.PostActionType.REPORT)
@@ -349,7 +349,7 @@ class UserShowListViewHolder(
             }
 
             // Reviewers and recommenders get moderation buttons depending on the show's state
-            val passed: Boolean = if (PersistentConfig.getUser()?.isReviewer() == true) {
+            val passed: Boolean = if (PersistentConfig.user?.isReviewer() == true) {
                 when (item.userShow.state) {
                     UserShowItem.ReviewStatus.PENDING.value -> {
                         view.bindRejectAgainButton(item, reviewCallback)
@@ -381,7 +381,7 @@ class UserShowListViewHolder(
                         false
                     }
                 }
-            } else if (PersistentConfig.getUser()?.isRecommender() == true) {
+            } else if (PersistentConfig.user?.isRecommender() == true) {
                 when (item.userShow.state) {
                     UserShowItem.ReviewStatus.PENDING.value -> {
                         viewBinding.recommend.hide()
@@ -460,7 +460,7 @@ class UserShowListViewHolder(
 
             // The non-null check means a missing user id on both sides does not count as the
             // viewer's own show.
-            val isMine = item.user?.id == PersistentConfig.getUser()?.id && item.user?.id != null
+            val isMine = item.user?.id == PersistentConfig.user?.id && item.user?.id != null
 
             if (UserInfoConfigStore.allowSocialFollowUser && showFollowButton && !isMine) {
                 // canFollow is passed as showFollowButton, so items that cannot be followed hide

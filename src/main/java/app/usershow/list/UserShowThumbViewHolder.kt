@@ -30,7 +30,7 @@ class UserShowThumbViewHolder(
     private val markRelatedSearchText: Boolean = false
 ) : BaseUserShowViewHolder(view) {
 
-    companion object
+    companion object {}
 
     private lateinit var userShowItem: DisplayUserShowItem
 

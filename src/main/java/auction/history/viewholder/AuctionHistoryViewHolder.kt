@@ -19,7 +19,7 @@ import app.paging.PagingItemBinder
 import app.resources.ColorRes
 import resources.DrawableIds
 import resources.StringIds
-import app.span.DrawableSpan
+import span.DrawableSpan
 import util.appendText
 import util.dpToPx
 import util.getColor
@@ -32,7 +32,7 @@ import app.util.normalizeTime
 import util.parsePrice
 import extensions.show
 import utils.toDoubleOrZero
-import com.netease.buff.market.activity.auction.AuctionActivity.AuctionType
+import com.netease.buff.market.activity.auction.AuctionHistory.AuctionType
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import kotlinx.coroutines.CoroutineScope

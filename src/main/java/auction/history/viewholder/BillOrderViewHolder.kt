@@ -21,7 +21,7 @@ import util.colorOf
 import utils.dimenOf
 import extensions.ellipsize
 import extensions.exhaustive
-import util.findActivity
+import extensions.toLaunchable
 import extensions.resolveColor
 import util.toLongOrZero
 
@@ -61,7 +61,7 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
 
     private val clickListener = object : ClickListener() {
         override fun onViewClick(v: View) {
-            val launchable = view.context.findActivity()
+            val launchable = view.context.toLaunchable()
             val gameId = item.gameId()
             val orderId = item.id()
             // Manual-confirm orders open the detail page in manual mode; all others use auto
@@ -71,8 +71,8 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
             } else {
                 OrderDetailNavigator.ConfirmMode.AUTO_DETECT
             }
-            OrderDetailNavigator.openOrderDetail(
-                launchable, gameId, orderId, OrderDetailNavigator.Source.ID, confirmMode
+            OrderDetailNavigator.open(
+                launchable, orderId, gameId, idType = OrderDetailNavigator.IdType.ID, confirmMode = confirmMode
             )
         }
     }

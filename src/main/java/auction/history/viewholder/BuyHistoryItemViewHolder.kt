@@ -46,9 +46,10 @@ import prompt.showPrompt
 import request.CancelBuyOrderRequest
 import app.endpoints.OkResult
 import ui.dialog.DelayHelper
-import ui.Dialogs
-import ui.TimeFormatter
+import ui.dialog.DialogBuilderHelper
+import ui.dialog.HighlightTextFormatter
 import app.userinfo.config.UserInfoConfigStore
+import extensions.ellipsize
 
 /**
  * Common [PagingItemBinder] in [BuyHistoryFragment].
@@ -69,7 +70,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
             // missing entry counts as not yet allowed and leads to the wait prompt.
             val duration = BuyHistoryFragment.cancelAvailableAt[item.order.goodsId]
             if (duration != null && now >= duration) {
-                Dialogs.builder(context)
+                DialogBuilderHelper.builder(context)
                     .setMessage(R.string.string_cancel_buy_prompt_header)
                     .setPositiveButton(R.string.string_confirm) { _, _ ->
                         val buyOrderId = item.order.buyOrderId
@@ -108,7 +109,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
         // time dialog.
         if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
             view.setOnClickOnItemHeaderTimeView {
-                Dialogs.builder(view.context)
+                DialogBuilderHelper.builder(view.context)
                     .setTitle(R.string.string_auction_return_history_manual_tip)
                     .setMessage(R.string.item_action_process_manual_notify_desc)
                     .setPositiveButton(R.string.confirm) { _, _ -> }
@@ -197,7 +198,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
                     // Time left until the order deadline. At zero or below, the countdown is left
                     // out and no refresh is scheduled.
                     val refundTimeLeft = remainingTime(item.order.deadline)
-                    val countDown = TimeFormatter.formatCountdown(refundTimeLeft)
+                    val countDown = HighlightTextFormatter.formatCountdown(refundTimeLeft)
                     if (refundTimeLeft > 0L) {
                         view.assetView.let {
                             it.setState(postprocess(SpannableStringBuilder().apply {

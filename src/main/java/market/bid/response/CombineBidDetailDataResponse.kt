@@ -2,7 +2,7 @@ package market.bid.response
 
 import api.BaseResponse
 import app.paging.PageInfo
-import bid.BidDetailItem
+import model.BidDetailItem
 
 data class CombineBidDetailDataResponse(
     val data: List<BidDetailItem>,

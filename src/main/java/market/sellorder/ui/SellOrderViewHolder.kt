@@ -7,7 +7,7 @@ import app.listing.router.ListingCreationRouter
 import app.order.callback.OrderListener
 import app.pay.PayUtils
 import app.pay.TradePage
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.router.GoodsDetailRouter

@@ -16,7 +16,7 @@ import app.paging.PagingViewHolder
 import com.netease.buff.R as CommonR
 import app.span.BadgeSpan
 import app.userinfo.config.UserInfoConfigStore
-import app.userinfo.config.ViewConfigs
+import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.appendWithSpan
 import util.dpToPx
 import extensions.exhaustive

@@ -2,7 +2,7 @@ package news.ui.list
 
 import android.text.SpannableStringBuilder
 import android.text.style.CharacterStyle
-import article.ArticleNavigator
+import news.ArticleNavigator
 import com.netease.buff.databinding.NewsSnippetBinding
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.BuffActivity
@@ -31,7 +31,7 @@ import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter
 import app.listing.router.ProfileRouter.ProfileKind
 import app.listing.router.ProfileRouter.ProfileTarget
-import sharing.PictureSource
+import com.netease.buff.widget.util.share.PictureSource
 import sharing.ShareImage
 import span.TagSpan
 
@@ -79,7 +79,7 @@ class NewsItemViewHolder(
                 // Items with videos open the author's video tab; all others open the snippet tab.
                 val target = if (data.videos.isNullOrEmpty()) ProfileTarget.SNIPPET   else ProfileTarget.VIDEOS
                 val context = binding.root.context
-                ProfileRouter.open(launchable, id = userId, game = game, kind = kind, target = target,
+                ProfileRouter.openProfile(launchable, userId = userId, game = game, kind = kind, target = target,
                     activity = context as? BuffActivity)
             }
         }

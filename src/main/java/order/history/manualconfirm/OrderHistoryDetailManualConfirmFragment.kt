@@ -246,7 +246,7 @@ class OrderHistoryDetailManualConfirmFragment : BaseFragment() {
             binding.recyclerView.addItemDecoration(
                 SpacingItemDecoration(
                     resources, false, binding.root.resources.dpToPx(100),
-                    bottomSpacing = binding.root.resources.dpToPx(9),
+                    bottom = binding.root.resources.dpToPx(9),
                     dividerColor = binding.root.getColorCompat(R.color.divider)
                 )
             )

@@ -341,9 +341,9 @@ object ManualConfirmAlert {
                     SpacingItemDecoration(
                         resources,
                         false,
-                        horizontalDp = verticalDp,
+                        left = verticalDp, right = verticalDp,
                         dividerColor = colorOf(res = ColorRes.optionSpacing),
-                        verticalDp = verticalDp,
+                        spacing = verticalDp,
                     )
                 )
             }

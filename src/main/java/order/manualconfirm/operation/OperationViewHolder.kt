@@ -413,8 +413,8 @@ class OperationViewHolder(
                         SpacingItemDecoration(
                             resources,
                             false,
-                            color = color(R.color.divider),
-                            size = dimen(R.dimen.button_spacing)
+                            dividerColor = color(R.color.divider),
+                            spacing = dimen(R.dimen.button_spacing)
                         )
                     )
                 }
@@ -437,8 +437,8 @@ class OperationViewHolder(
                         SpacingItemDecoration(
                             resources,
                             false,
-                            color = color(R.color.divider),
-                            size = dimen(R.dimen.extra_button_spacing)
+                            dividerColor = color(R.color.divider),
+                            spacing = dimen(R.dimen.extra_button_spacing)
                         )
                     )
                 }
@@ -500,7 +500,7 @@ class OperationViewHolder(
                 // The text colour is changed only when the goods carry a nameColor.
                 billOrder.goods?.nameColor?.let { goodsName.setTextColor(it.toInt()) }
 
-                val hasQuickInfo = stepInfo.steamQuickInfo != null
+                val hasQuickInfo = stepInfo.settlingSteamInfo != null
                 val selectedImage = viewModel.selectedCouponId.value
                 if (!selectedImage.isNullOrBlank()) {
                     addPhotoGroup.gone()
@@ -594,7 +594,7 @@ class OperationViewHolder(
             }
 
             "2" -> {
-                val action = stepInfo.steamQuickInfo ?: return
+                val action = stepInfo.settlingSteamInfo ?: return
                 val webEntryInfo = action.entry ?: return
                 // Only WEB entries start the screenshot flow. Any other entry type, or a blank
                 // URL, makes the choice do nothing.
@@ -606,14 +606,14 @@ class OperationViewHolder(
                         SteamWebActivity.launchIntent(
                             context,
                             url = webEntryInfo.url!!,
-                            title = stepInfo.steamQuickInfo!!.title,
+                            title = stepInfo.settlingSteamInfo!!.title,
                             loginRequired = true,
                             screenShotMode = true,
                             screenShotInfo = ScreenShotInfo(
                                 billOrder.id,
                                 billOrder.game,
-                                stepInfo.steamQuickInfo!!.screenShotKey,
-                                stepInfo.steamQuickInfo!!.screenShotSelectors.getOrNull(0)
+                                stepInfo.settlingSteamInfo!!.screenShotKey,
+                                stepInfo.settlingSteamInfo!!.screenShotSelectors.getOrNull(0)
                             ),
                             forResult = true
                         )

@@ -110,7 +110,7 @@ class RentOutOrdersFragment : ListFragment() {
      */
     private val sortToggleHelper by ViewProperties<RentOutOrdersFragment, SortToggleHelper> {
         SortToggleHelper(
-            activity, topBarView.searchBar, SearchView.Style.SECONDARY, listOf(
+            activity, topBarView.searchBar, SearchView.SideIcon.SECONDARY, listOf(
                 SortToggleHelper.Option(R.drawable.ic_sort_asc, SpannableStringBuilder().apply {
                     appendStyled(getString(R.string.sort_return_time), ForegroundColorSpan(getColorCompat(CoreR.color.text_highlight)))
                 }, "return_time.asc"),

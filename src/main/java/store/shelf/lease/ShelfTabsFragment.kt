@@ -13,7 +13,7 @@ import delegates.ViewProperties
 import extensions.LazyDelegate
 import util.dpToPx
 import utils.fragmentTag
-import router.ListingRouter
+import router.ShelfRouter
 
 /**
  * Holds two tabs: items on the shelf in lease mode, and rent-out orders.
@@ -33,7 +33,7 @@ class ShelfTabsFragment : AbstractTabsFragment() {
         // recreated pager does not add a second one. The tag id must match the TabPage id.
         val fragment = childFragmentManager.findFragmentByTag(fragmentTag(CoreR.id.view_pager, 1L)) as BuffFragment?
         TabPage(
-            fragment ?: ListingRouter.createShelfFragment(null, ListingRouter.Mode.LEASE),
+            fragment ?: ShelfRouter.createFragment(null, ShelfRouter.Type.LEASE),
             title,
             1L
         )

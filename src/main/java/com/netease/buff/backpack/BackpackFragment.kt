@@ -1,5 +1,6 @@
 package com.netease.buff.backpack
 
+import com.netease.buff.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -69,7 +70,7 @@ import steam.TradeUrlInput
 import trades.TradesManager
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
-import ui.GridSpanCalculator
+import util.GridSpanCalculator
 
 @Keep
 class BackpackFragment : ListFragment(), SearchFilterCallback {
@@ -119,7 +120,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     }
 
     private val priceToggleHelper by lazy {
-        SortToggleHelper.create(activity, viewSearchBar, SearchView.ButtonStyle.TERTIARY)
+        SortToggleHelper.create(activity, viewSearchBar, SearchView.SideIcon.TERTIARY)
     }
 
     private val searchContract = object : SearchListener(this) {
@@ -140,9 +141,9 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     }
 
     private val transferContract: GoodsDetailRouter.TransferContract = object : GoodsDetailRouter.TransferContract {
-        override val target: GoodsDetailRouter.Target get() = GoodsDetailRouter.Target.BACKPACK
+        override val page: GoodsDetailRouter.GoodsPage get() = GoodsDetailRouter.GoodsPage.BACKPACK
         override val transferState: TransferState<GoodsDetailItem>
-            get() = GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.Target.BACKPACK)
+            get() = GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.BACKPACK)
     }
 
     private val gameChangeReceiver by lazy { GameChangeReceiver(this) }
@@ -159,9 +160,9 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         return mutableSetOf<String>().apply {
             LinkedHashSet<String>()
                 .apply {
-                    TradesManager.tradesValue.forEach { trade ->
-                        if (trade.type() == Trade.TradeType.RETRIEVAL.value && (trade.state() == 1 || trade.state() == 0)) {
-                            trade.assets().forEach { add(it.assetId()) }
+                    TradesManager.trades().forEach { trade ->
+                        if (trade.type == Trade.TradeType.RETRIEVAL.value && (trade.state == 1 || trade.state == 0)) {
+                            trade.assets.forEach { add(it.assetId) }
                         }
                     }
                 }
@@ -189,14 +190,14 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     internal fun retrieve(tradeOfferUrl: String) = launchOnUI {
         selectionBarBinding.retrieveButton.showLoading()
         val items = adapter.selectedItems()
-        val ids = items.map { it.id() }
+        val ids = items.map { it.id }
         val result = asyncOnWorkers { RetrievalRequest(assetIds = ids, tradeOfferUrl = tradeOfferUrl).execute() }.await()
         when (result) {
             is MessageResult.CodedError -> {
                 // On this duplicate-trade code, the trade for the first item with an asset id is
                 // opened, and the error is still shown afterwards.
                 if (result.code() == "SteamBot Trade Duplicate Create") {
-                    val itemName = items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId()
+                    val itemName = items.find { it.assetInfo.assetId != null }?.assetInfo?.assetId
                     (activity as MainActivity).openTradesDrawer(itemName)
                 }
                 showRetrievalError(result.message)
@@ -210,7 +211,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
                 // reset only after a 500ms pause.
                 reload()
                 TradesManager.updateTrades(trades)
-                (activity as MainActivity).openTradesDrawer(items.find { it.assetInfo().assetId() != null }?.assetInfo()?.assetId())
+                (activity as MainActivity).openTradesDrawer(items.find { it.assetInfo.assetId != null }?.assetInfo?.assetId)
                 toastLong(getString(BackpackResIdsNine.retrieveSuccess))
                 DelayHelper.delay(500)
                 selectionBarBinding.retrieveButton.reset()
@@ -251,7 +252,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     }
 
     override fun initSearchBar() {
-        val filterInfo = FilterHelper.filtersFor(GameFilters.Scene.BACKPACK)
+        val filterInfo = FilterHelper.filtersFor(GameFilters.ListingPage.BACKPACK)
         val tabs = displayModes().map { stringOf(it.labelResId()) to null }
         val defaultSorting = priceToggleHelper.selectedIndex()
         viewSearchBar.setup(searchContract, filterInfo, tabs,
@@ -324,7 +325,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
      * Unregisters the three receivers registered in onPostInitialize before the view is torn down.
      */
     override fun onDestroyView() {
-        TradesManager.unregisterStatusReceiver(tradeReceiver)
+        TradesManager.unregister(tradeReceiver)
         GoodsStateNotifier.unregister(goodsStateReceiver)
         GameSwitchRegistry.unregisterReceiver(gameChangeReceiver)
         super.onDestroyView()
@@ -357,7 +358,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         // Takes the starting snapshot before the receiver is registered, so the first trade update
         // is compared against current state.
         retrievingAssetIds = gatherRetrievingAssetIds()
-        TradesManager.registerStatusReceiver(tradeReceiver)
+        TradesManager.register(tradeReceiver)
         GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Page.BACKPACK)
         GameSwitchRegistry.registerReceiver(gameChangeReceiver)
         if (initSearchText.isNotEmpty()) {
@@ -399,24 +400,24 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         val response = result.data as BackpackResponse
-        val page = (result.data as BackpackResponse).page()
+        val page = (result.data as BackpackResponse).page
         // The notice is refreshed on page 1 and on any page that carries one. Later pages without
         // a notice leave the current one in place.
-        if (response.page().pageNumber() == 1 || response.notice() != null) {
-            updateNotice(response.notice(), response.noticePrompt())
+        if (response.page.pageNum == 1 || response.notice != null) {
+            updateNotice(response.notice, response.noticePrompt)
         }
-        return page.items() to page.pagingInfo()
+        return page.pageInfo to page.items
     }
 
     private fun updateNotice(notice: ResponseNotice?, noticePrompt: PromptTextConfig?) = noticeView.launchOnView {
         // Null or blank notice text hides the view. Otherwise the text colour falls back to red
         // when the notice gives none.
-        if (notice?.text().isNullOrBlank()) {
+        if (notice?.text.isNullOrBlank()) {
             noticeView.hide()
         } else {
             noticeView.show()
-            noticeView.text = notice?.text()
-            noticeView.setTextColor(notice?.textColor() ?: colorOf(R.color.g_red))
+            noticeView.text = notice?.text
+            noticeView.setTextColor(notice?.textColor ?: colorOf(R.color.g_red))
             if (noticePrompt == null) {
                 noticeView.isClickable = false
             } else {

@@ -40,7 +40,7 @@ import app.jumper.ContractNavigator
 import theme.ThemeUtils
 import tracking.PageViewTracker
 import trade.TradeLimitNavigator
-import ui.Delays
+import ui.dialog.DelayHelper as Delays
 import ui.dialog.DialogBuilderHelper
 import appcontext.AppContextHolder
 import util.SessionUtils
@@ -496,6 +496,10 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
         fun isForeground() = foreground
 
         fun getForegroundActivityClassName() = foregroundActivityClassName
+
+        /** Same as [showToast]. */
+        fun toast(context: Context, message: CharSequence, duration: Int, onlyOnForeground: Boolean = true) =
+            showToast(context, message, duration, onlyOnForeground)
 
         /**
          * When onlyOnForeground is true, toasts requested while no activity is resumed are

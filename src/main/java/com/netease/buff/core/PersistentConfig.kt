@@ -56,6 +56,8 @@ object PersistentConfig : KeyJoiner() {
     private val steamSendTradeSuccessNoMorePromptPref = BooleanConfigItem("steam_send_trade_success_no_more_prompt", defaultValue = false)
     private val marketTabManualSortPref = BooleanConfigItem("market_tab_manual_sort", defaultValue = false)
 
+    private val dismissedUpdateVersionPref = IntConfigItem("dismissed_update_version")
+
     private val privacyPolicyConsentedVersionPref = IntConfigItem(
         "privacy_policy_and_user_agreement_consented_version",
         onRawSet = { _, newValue ->
@@ -123,6 +125,7 @@ object PersistentConfig : KeyJoiner() {
     var steamSendTradeSuccessNoMorePrompt: Boolean by steamSendTradeSuccessNoMorePromptPref
     var marketTabManualSort: Boolean by marketTabManualSortPref
     var privacyPolicyAndUserAgreementConsentedVersion: Int? by privacyPolicyConsentedVersionPref
+    var dismissedUpdateVersion: Int? by dismissedUpdateVersionPref
     var autoLanguageForLocaleManager: Boolean by autoLanguagePref
     var languageIdPickedForLocaleManager: String? by languageIdPref
     var firstHintForSteamChoiceInfo: Boolean by firstHintSteamChoiceInfoPref
@@ -244,6 +247,15 @@ object PersistentConfig : KeyJoiner() {
 
     val currentGame: String
         get() = GameConfig.findGameName(appId) ?: appConfigOrDefault.appDataConfig.visibleGames[0].name
+
+    fun currentGame(): String = currentGame
+
+    /** The current game's app id, e.g. "730". */
+    fun currentGameId(): String = appId
+
+    fun getCurrentAppId(): String = appId
+
+    fun appConfig(): AppConfig = appConfigOrDefault
 
     fun hasPrivacyPolicyConsented(): Boolean {
         // Any stored version counts as consent. The version number itself is not compared here.

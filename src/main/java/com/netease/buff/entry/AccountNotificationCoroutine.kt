@@ -1,9 +1,9 @@
 package com.netease.buff.entry
 
 import fc.FeatureSwitches
-import jf.AccountManager
+import app.account.AccountManager
 
 internal suspend fun accountNotificationCoroutine() {
     // Every account except the current one; empty when only the current exists.
-    FeatureSwitches.updateAccountList(AccountManager.accounts.filter { it.id != AccountManager.currentId })
+    FeatureSwitches.updateAccountList(AccountManager.accounts.filter { it.user?.id != AccountManager.currentId })
 }

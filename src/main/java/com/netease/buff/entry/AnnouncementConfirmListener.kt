@@ -3,7 +3,7 @@ package com.netease.buff.entry
 import android.content.DialogInterface
 import com.netease.buff.core.model.config.Announcement
 import qe.AppSession
-import uv.UrlRouter
+import app.jumper.ContractNavigator
 
 /**
  * 公告对话框点击响应：打开链接并记录已读公告
@@ -17,7 +17,7 @@ class AnnouncementConfirmListener(
         // Blank links count as absent, so only non-blank links get routed.
         val link = announcement.link?.takeIf { it.isNotBlank() }
         if (link != null) {
-            UrlRouter.openUrl(activity, link)
+            ContractNavigator.open(activity, link)
         }
         // Works on a copy; the passed list stays unchanged, and a repeated id is added again.
         val ids = announcementIds.toMutableList().apply {

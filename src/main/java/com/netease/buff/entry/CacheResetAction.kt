@@ -1,6 +1,6 @@
 package com.netease.buff.entry
 
-import gc.Analytics
+import tracking.Analytics
 import appcontext.AppContextHolder
 import qe.AppSession
 import qe.BuffApplication

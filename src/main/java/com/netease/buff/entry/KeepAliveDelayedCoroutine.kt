@@ -2,7 +2,7 @@ package com.netease.buff.entry
 
 import com.netease.buff.account.model.AccountItem
 import fc.FeatureSwitches
-import jf.AccountStore
+import app.account.AccountStore
 
 /**
  * Coroutine body started by MainActivity.existAccountKeepAliveDelayed: hands the stored
@@ -12,7 +12,7 @@ class KeepAliveDelayedCoroutine {
 
     suspend fun run() {
         // The stored list is passed unfiltered; an empty list is still handed over.
-        val accounts: List<AccountItem> = AccountStore.Accounts.accountItems()
+        val accounts: List<AccountItem> = AccountStore.accounts
         FeatureSwitches.updateAccounts(accounts)
     }
 }

@@ -6,4 +6,4 @@ import qe.AppSession
 /**
  * Null when there is no dialog config or it has no prompt text.
  */
-internal fun launchPromptConfig(): PromptTextConfig? = AppSession.Account.launchPopup.dialogConfig?.promptText
+internal fun launchPromptConfig(): PromptTextConfig? = AppSession.appConfig.launchPopupDialogConfig?.promptText

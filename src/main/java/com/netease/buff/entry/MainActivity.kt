@@ -14,7 +14,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.appContext
+import appcontext.AppContextHolder.appContext
 import app.backpack.BackpackContainerFragment as BackpackFragment
 import qe.AppSession
 import base.BaseActivity
@@ -53,8 +53,8 @@ import app.resources.ColorRes
 import res.StringRes
 import app.listing.router.TradeLauncher
 import store.StoreFragment as SellingFragment
-import meta.UserMetaListRequest
-import meta.UserMetaListRequest.MetaKey as ReceivedNotification
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.account.network.SwitchSettings.Key as ReceivedNotification
 import com.netease.buff.account.network.UserRequest
 import statusbar.StatusBar
 import tab.TabPageListener
@@ -824,7 +824,7 @@ class MainActivity : BaseActivity() {
             )
         )
         // The list is spread into the vararg request in one call.
-        lifecycleScope.launch { UserMetaListRequest.fetch(*receivedNotifications.toTypedArray()) }
+        lifecycleScope.launch { SwitchSettings.syncer.sync(*receivedNotifications.toTypedArray()) }
     }
 
     private fun initPushService(): Job = launchOnMain {

@@ -11,7 +11,7 @@ import com.netease.buff.databinding.PartnerInfoDialogBinding
 
 import res.StringRes
 
-import validation.SuccessResult
+import com.netease.buff.core.network.OkResult as SuccessResult
 
 class RefreshTradePartnerCoroutine(
     val dialog: AlertDialog,

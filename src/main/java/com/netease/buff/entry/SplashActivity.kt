@@ -3,8 +3,7 @@ package com.netease.buff.entry
 import app.userinfo.config.AccountConfigStore
 import features.AppFeatureFlags
 import qe.AppSession
-import analytics.Analytics
-import analytics.AnalyticsEvents
+import tracking.Analytics
 import android.content.Intent
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Build
@@ -34,7 +33,7 @@ import extensions.launchUi
 import extensions.onClick
 import extensions.runDelayed
 import extensions.show
-import handlers.interceptIntent
+import app.like.launchQiYu as interceptIntent
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -370,7 +369,7 @@ class SplashActivity: BaseActivity() {
             lifecycleScope.launchAsync {
                 val pushBusinessParams = JsonIO.fromJson(params, PushBusinessParams::class.java, false, false) as? PushBusinessParams ?: return@launchAsync
                 if (pushBusinessParams.matchesIdType(PushBusinessParams.PushBusinessType.REDUCE_NOTIFICATION)) {
-                    Analytics.track(AnalyticsEvents.Action.REDUCE_NOTIFICATION_PUSH_CLICK)
+                    Analytics.track(Analytics.Event.REDUCE_NOTIFICATION_PUSH_CLICK)
                 }
             }
         }

@@ -19,8 +19,8 @@ class UpdateStoreStatusCoroutine {
             return
         }
         val user: User? = AppSession.Account.currentUser()
-        // With no current user or a null id2, no request is sent.
-        val id2 = user?.id2 ?: return
+        // With no current user, no request is sent.
+        val id2 = user?.id ?: return
 
         val request: ApiRequest<StoreStatusResponse> = StoreStatusRequest(id2)
         request.executeValidated()

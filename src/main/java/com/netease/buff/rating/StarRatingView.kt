@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import appcontext.AppContextHolder
 import com.netease.buff.R
-import sv.NumberUtils
 import sv.ValueProvider
 import util.dpToPx
 import util.drawableOf
 import extensions.getDrawableCompat
 import utils.resolveDrawable
-import yv.SpacingItemDecoration
+import decoration.SpacingItemDecoration
+import listener.ThrottledClickListener
 
 /**
  * Shows a horizontal row of maxStarCount stars, with the first starLightUpCount drawn lit.
@@ -124,7 +124,7 @@ class StarRatingView @JvmOverloads constructor(
                         isClickable = true
                         isFocusable = true
                         // Repeated clicks within 1000 ms are ignored
-                        setOnClickListener(object : ny.OnClickListener(1000L) {
+                        setOnClickListener(object : ThrottledClickListener(1000L) {
                             override fun onClick(v: View) {
                                 // Positions start at zero, so tapping the third star reports 3.
                                 val starCount = Math.min(position + 1, maxStarCount)
@@ -165,7 +165,7 @@ class StarRatingView @JvmOverloads constructor(
 
     fun updateStarLightUpCount(count: Int) {
         // With five stars, 7 lights all five and -2 lights none.
-        starLightUpCount = NumberUtils.clamp(count, 0, maxStarCount)
+        starLightUpCount = count.coerceIn(0, maxStarCount)
         adapter?.notifyDataSetChanged()
     }
 

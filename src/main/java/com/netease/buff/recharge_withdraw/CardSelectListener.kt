@@ -5,7 +5,7 @@ import com.netease.buff.userCenter.model.BankCard
 import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import qe.AppSession
 import extensions.exhaustive
-import tt.AccountInfo
+import com.netease.buff.userCenter.model.PaymentAccount as AccountInfo
 import wp.CardSelectCallback
 import xe.PaymentChannel
 

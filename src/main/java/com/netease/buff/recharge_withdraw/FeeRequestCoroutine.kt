@@ -1,6 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
-import aq.RechargeFeeRequest
+import com.netease.buff.recharge_withdraw.network.request.RechargeFeeRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeFeeResponse
 import com.netease.buff.market.model.PayMethodType
@@ -15,6 +15,6 @@ class FeeRequestCoroutine(private val amount: Double) {
      */
     suspend operator fun invoke(): ValidatedResult<RechargeFeeResponse> {
         val request = RechargeFeeRequest(amount, PayMethodType.EXTERNAL_HUA_BEI_APP)
-        return request.callWithDelay()
+        return request.call()
     }
 }

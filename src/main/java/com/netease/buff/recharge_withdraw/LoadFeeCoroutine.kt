@@ -1,5 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
+import com.netease.buff.R
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeFeeResponse
 import kotlin.jvm.internal.Ref

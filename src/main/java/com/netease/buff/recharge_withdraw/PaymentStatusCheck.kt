@@ -1,11 +1,11 @@
 package com.netease.buff.recharge_withdraw
 
-import aq.RechargeLogDetailsRequest
+import com.netease.buff.recharge_withdraw.network.request.RechargeLogDetailsRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeWithdrawLogDetailsResponse
 import kotlinx.coroutines.channels.Channel
 import sv.offerSafely
-import we.ValidatedSuccess
+import com.netease.buff.core.network.OkResult as ValidatedSuccess
 
 internal suspend fun paymentStatusCheck(orderID: String,
                                         flow: Channel<Boolean>) {
@@ -19,5 +19,6 @@ internal suspend fun paymentStatusCheck(orderID: String,
       }
       flow.offerSafely(true)
     }
+    else -> {}
   }
 }

@@ -46,8 +46,8 @@ import extensions.withUIContext
 import features.FeatureSwitchStore
 import format.NumberBox
 import kotlinx.coroutines.Job
-import listeners.OnSingleClickListener
-import payment.PaymentAccount
+import listener.OnSingleClickListener
+import com.netease.buff.userCenter.model.PaymentAccount
 import recharge.CardSelectorListener
 import com.netease.buff.R
 import com.netease.buff.core.network.OkResult
@@ -55,18 +55,18 @@ import router.HistoriesNavigator
 import router.HistoriesNavigator.RechargeMethod
 import settings.UserSettings
 import alipay.AlipayPayment
-import tracking.PageTracker
+import tracking.Analytics
 
 class RechargeActivity : BaseActivity() {
 
-    private lateinit var binding: RechargeBinding
+    lateinit var binding: RechargeBinding
 
     private val rechargeConfig: HistoriesNavigator.RechargeArgs by lazy {
         HistoriesNavigator.readRechargeArgs(this)
     }
     private val amountWatcher: AmountTextWatcher = AmountTextWatcher(this)
     private val submitClickListener = object : OnSingleClickListener() {
-        override fun onSingleClick(view: View) {
+        override fun onDebouncedClick(view: View) {
             val amount = getAmount()
             if(amount == null || amount == 0.0) {
                 toast(getString(R.string.recharge__amount_empty))
@@ -96,7 +96,7 @@ class RechargeActivity : BaseActivity() {
         binding = RechargeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        PageTracker.onPageEnter(rechargeConfig.pageName)
+        Analytics.onPageShown(rechargeConfig.pageName)
 
         binding.currencySymbol.text = getString(CurrencyInfo.getSymbolResId())
         loadPageData()
@@ -382,7 +382,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private fun rechargeByAlipayOrHuaBeiExecute(
+    fun rechargeByAlipayOrHuaBeiExecute(
         amountRMB: Double,
         type: PaymentType
     ): Job = launchOnUI {

@@ -7,7 +7,7 @@ import com.netease.buff.market.model.PayMethodType
 import extensions.exhaustive
 import extensions.runTask
 import ve.showPrompt
-import we.ValidatedSuccess
+import com.netease.buff.core.network.OkResult as ValidatedSuccess
 
 suspend fun rechargePreviewHandler(
   type: RechargeActivity.PaymentType,

@@ -1,6 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
-import aq.RechargePreviewApiRequest
+import com.netease.buff.recharge_withdraw.network.request.RechargePreviewApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargePreviewResponse
 import com.netease.buff.market.model.PayMethodType

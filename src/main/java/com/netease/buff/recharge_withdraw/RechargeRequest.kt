@@ -1,7 +1,7 @@
 package com.netease.buff.recharge_withdraw
 
-import aq.AlipayRechargeRequest
-import aq.HuaBeiRechargeRequest
+import com.netease.buff.recharge_withdraw.network.request.AlipayRechargeRequest
+import com.netease.buff.recharge_withdraw.network.request.HuaBeiRechargeRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.recharge_withdraw.network.response.RechargeByAlipayOrHuaBeiResponse
 

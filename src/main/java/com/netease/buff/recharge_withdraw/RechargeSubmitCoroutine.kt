@@ -1,5 +1,6 @@
 package com.netease.buff.recharge_withdraw
 
+import com.netease.buff.R
 import extensions.exhaustive
 
 class RechargeSubmitCoroutine(

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow
 
+import com.netease.buff.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow
 
+import com.netease.buff.R
 import com.netease.buff.core.model.SealedUserShowTag
 import com.netease.buff.usershow.network.model.UserShowItem
 import com.netease.buff.usershow.ui.UserShowListFragment

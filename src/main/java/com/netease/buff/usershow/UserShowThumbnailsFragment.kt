@@ -1,6 +1,7 @@
 package com.netease.buff.usershow
 
-import adapters.ViewHolderContract
+import com.netease.buff.R
+import app.paging.SelectionPolicy
 import android.animation.AnimatorInflater
 import android.app.Activity
 import android.content.Intent
@@ -21,7 +22,7 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.MarketGoodsRouter
-import com.netease.buff.core.router.UserShowRouter
+import router.UserShowRouter
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.search.filter.FilterHelper
@@ -76,10 +77,10 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
     private val searchText: String?
         get() = (parentFragment as? UserShowFragment)?.searchText
 
-    override val style: ListFragment.Style by lazy {
+    override val style: ListFragment.ListStyle by lazy {
         when (userShowThumbnailMode) {
-            UserShowRouter.UserShowThumbnailMode.GOODS -> ListFragment.Style.STAGGER
-            UserShowRouter.UserShowThumbnailMode.USER_PAGE -> ListFragment.Style.STAGGER
+            UserShowRouter.UserShowThumbnailMode.GOODS -> ListFragment.ListStyle.STAGGER
+            UserShowRouter.UserShowThumbnailMode.USER_PAGE -> ListFragment.ListStyle.STAGGER
         }
     }
 
@@ -268,8 +269,8 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
                     }
                 } else {
                     when (gameId) {
-                        "csgo" -> UserShowRouter.routePublishPrimary(this, FormEncoder.encode(this.goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
-                        "dota2" -> UserShowRouter.routePublishSecondary(this, FormEncoder.encode(goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
+                        "dota2" -> UserShowRouter.routePublishPrimary(this, FormEncoder.encode(this.goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
+                        "csgo" -> UserShowRouter.routePublishSecondary(this, FormEncoder.encode(goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
                         else -> UserShowRouter.routePublishDefault(this, FormEncoder.encode(goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
                     }
                 }
@@ -489,7 +490,7 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: ViewHolderContract, viewType: Int): UserShowThumbnailViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): UserShowThumbnailViewHolder {
         return UserShowThumbnailViewHolder(UserShowThumbnailView(parent.context), fragment = this, inList = true)
     }
 

@@ -76,6 +76,12 @@ data class User(
 
     @Json(name = "allow_sms_notification")
     val smsNotificationEnabled: Boolean = true,
+    @Json(name = "allow_call_notification")
+    val callNotification: Boolean = false,
+    @Json(name = "inventory_public")
+    val inventoryPublic: Boolean = true,
+    @Json(name = "show_steam_price")
+    val showSteamPrice: Boolean = true,
     @Json(name = "allow_preview_audit")
     val userShowReviewEnable: Boolean = false,
     @Json(name = "allow_preview_recommend")
@@ -107,7 +113,11 @@ data class User(
     @Json(name = "allow_image_search")
     val allowSearchByImage: Boolean = false,
     @Json(name = "allow_bill_order_confirm")
-    val allowBillOrderManualConfirm: Boolean = false
+    val allowBillOrderManualConfirm: Boolean = false,
+    @Json(name = "switches")
+    val switches: Map<String, Boolean>? = null,
+    @Json(name = "extra_switches")
+    val extraSwitches: Map<String, Boolean>? = null
 ) : UniqueIdentifiable {
 
     // Every instance counts as valid; no field is checked here.

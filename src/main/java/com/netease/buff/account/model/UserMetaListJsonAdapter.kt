@@ -677,7 +677,7 @@ class UserMetaListJsonAdapter(moshi: Moshi) : JsonAdapter<UserMetaList>() {
         writer.name("news_publish")
         nullableBooleanAdapter.toJson(writer, value_.allowSnippetPublish)
         writer.name("allow_social_topic_post_add")
-        nullableBooleanAdapter.toJson(writer, value_.allowSocialTopicPostAdd)
+        nullableBooleanAdapter.toJson(writer, value_.allowTopicPublish)
         writer.name("is_topic_admin")
         nullableBooleanAdapter.toJson(writer, value_.isTopicAdmin)
         writer.name("csgo_market_inspect_show")

@@ -10,7 +10,7 @@ import com.netease.buff.userCenter.model.CertTypeConfig
 import kotlinx.coroutines.Job
 import com.netease.buff.userCenter.model.KycStatus as RealNameStatus
 import app.listing.router.BankCardNavigator2
-import requests.RealNameApiRequest
+import app.userCenter.request.RealNameRequest as RealNameApiRequest
 import res.Strings
 import app.endpoints.OkResult
 import util.CoroutineLauncher
@@ -21,7 +21,7 @@ import util.ViewUtils
  */
 class IfHoldIDCardActivity : BuffActivity() {
 
-    companion object
+    companion object {}
 
     private lateinit var binding: IfHoldIdCardBinding
 
@@ -33,7 +33,7 @@ class IfHoldIDCardActivity : BuffActivity() {
         // skip the request.
         return CoroutineLauncher.launch(this) {
             val cert = CertTypeConfig.current()
-            if (cert?.realName() != null) {
+            if (cert?.realName != null) {
                 ViewUtils.show(binding.scrollView)
                 binding.statusView.showContent()
                 return@launch
@@ -48,7 +48,7 @@ class IfHoldIDCardActivity : BuffActivity() {
                     ViewUtils.show(binding.scrollView)
                     binding.statusView.showContent()
                 }
-                is MessageResult -> binding.statusView.setFailed(result.message)
+                is MessageResult<*> -> binding.statusView.setFailed(result.message)
             }
         }
     }
@@ -76,7 +76,7 @@ class IfHoldIDCardActivity : BuffActivity() {
         setContentView(binding.root)
         ViewUtils.setOnClick(binding.idCard) {
             // Close this page after handing off, so Back does not come back to it.
-            BankCardNavigator2.launchIdentificationWithDefaults(this)
+            BankCardNavigator2.launchIdentification(this)
             finish()
         }
         ViewUtils.setOnClick(binding.nonIdCard) {

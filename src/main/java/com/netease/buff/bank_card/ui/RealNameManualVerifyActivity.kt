@@ -33,7 +33,7 @@ import com.netease.buff.R
 import com.netease.buff.core.network.OkResult
 import status.BankCardStatus
 import storage.ImageStorage
-import tokens.UploadTokenRequest
+import request.ImageUploadGenTokenRequest
 import app.http2.ProgressListener
 import util.ImageService
 import util.Logger
@@ -144,7 +144,7 @@ class RealNameManualVerifyActivity : BaseActivity() {
         // it is shared by both uploads.
         if (alipayItem.isUploadPending() || idCardItem.isUploadPending()) {
             val result = asyncTask {
-                UploadTokenRequest(UploadTokenRequest.Purpose.FEEDBACK).execute()
+                ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.UploadTokenSource.FEEDBACK).execute()
             }.await()
             val resultToken = when (result) {
                 is MessageResult -> {

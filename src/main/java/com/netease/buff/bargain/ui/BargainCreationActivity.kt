@@ -1,6 +1,6 @@
 package com.netease.buff.bargain.ui
 
-import analytics.Analytics
+import tracking.Analytics
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -25,7 +25,6 @@ import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.market.model.SellOrder
-import events.EventType
 import util.appendText
 import extensions.clearPriceEdit
 import util.dpToPx
@@ -44,8 +43,8 @@ import kotlinx.coroutines.launch
 import order.OrderMode
 import origin.OriginPage
 import app.pay.PayUtils
-import com.netease.buff.bargain.ui.BargainMessageRequest
-import roles.BargainRole
+import app.bargain.request.BargainMessageRequest
+import app.bargain.BargainMessageMode
 import app.listing.router.BargainRouter
 import settings.SteamSettings
 import viewmodel.BargainState
@@ -81,7 +80,7 @@ class BargainCreationActivity : BuffActivity() {
     }
   ) = launchSimple {
     val response = withIOContext {
-      BargainMessageRequest(BargainRole.Buyer.code).fetch()
+      BargainMessageRequest(BargainMessageMode.Buyer.key()).fetch()
     }
     // A successful fetch is cached so later taps open the sheet without a request; a message error
     // clears the cache so the next tap fetches again.
@@ -296,15 +295,15 @@ class BargainCreationActivity : BuffActivity() {
     BargainMessageUtils.showMessageSheet(
       activity = activity,
       bottomSheetDialog = bottomSheetDialog,
-      binding = bottomSheetDialogBinding,
-      role = BargainRole.Buyer,
-      items = messages,
-      onItemSelected = {
+      bottomSheetDialogBinding = bottomSheetDialogBinding,
+      bargainMessageMode = BargainMessageMode.Buyer,
+      messages = messages,
+      onItemChosen = {
         selectedMessageKey = it.key
         binding.bargainMessage.setText(it.text)
         bottomSheetDialog.dismiss()
       },
-      onItemNotSelected = {
+      onClearChosen = {
         selectedMessageKey = null
         binding.bargainMessage.setText(getString(R.string.bargain_message_default))
         bottomSheetDialog.dismiss()
@@ -344,7 +343,7 @@ class BargainCreationActivity : BuffActivity() {
           // return early, so the tracking call still runs.
           setResult(RESULT_OK)
           finish()
-          Analytics.track(EventType.BARGAIN_SUCCESS)
+          Analytics.track(Analytics.Event.BARGAIN_SUCCESS)
         }
       }
     )

@@ -22,7 +22,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import notification.NotificationCenter
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
-import remark.RemarkFormatter
+import remark.RemarkManager
 import app.bargain.request.BargainsReceivedHistoryRequest
 import com.netease.buff.R
 import sale.SaleSource
@@ -67,7 +67,7 @@ class BargainListFragment : ListFragment() {
     override fun initSearchBar() {
         val binding = getBinding() ?: return
         filters.clear()
-        val fs = GameFilters.Scene.BARGAINS_RECEIVED_HISTORY
+        val fs = GameFilters.ListingPage.BARGAINS_RECEIVED_HISTORY
         binding.searchBar.setup(object : SearchListener(this) {
             override fun onSearch(text: String, filters: Map<String, String>) {
                 this@BargainListFragment.filters.clear()
@@ -127,13 +127,13 @@ class BargainListFragment : ListFragment() {
         // Undoes the registrations made in onPostInitialize; both lists must stay in step, or a
         // receiver can outlive the view.
         ReloadBroadcast.unregister(reloadReceiver)
-        RemarkFormatter.unregister(remarkReceiver)
+        RemarkManager.unregister(remarkReceiver)
         NotificationCenter.removeListener(refreshListener)
     }
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        RemarkFormatter.register(remarkReceiver)
+        RemarkManager.register(remarkReceiver)
         ReloadBroadcast.register(reloadReceiver)
         NotificationCenter.addListener(refreshListener)
     }
@@ -161,8 +161,8 @@ class BargainListFragment : ListFragment() {
 
     override fun onBackPressed(): Boolean = false
 
-    private val remarkReceiver: RemarkFormatter.Receiver by lazy {
-        object : RemarkFormatter.Receiver() {
+    private val remarkReceiver: RemarkManager.Receiver by lazy {
+        object : RemarkManager.Receiver() {
             override fun onRemarkChanged(assetId: String) {
                 // Every bargain whose asset matches is refreshed, not just the first one.
                 for (bargain in adapter.getItems()) {
@@ -248,8 +248,8 @@ class BargainListFragment : ListFragment() {
                     setRemark(
                         item.assetInfo.game,
                         item.assetInfo.assetId,
-                        RemarkFormatter.getRemark(item.assetInfo.assetId),
-                        RemarkFormatter.getRemarkInfo(item.assetInfo.assetId)
+                        RemarkManager.getRemark(item.assetInfo.assetId),
+                        RemarkManager.getRemarkTag(item.assetInfo.assetId)
                     )
                 }
                 val saleSource = SaleSource.STORE

@@ -7,8 +7,7 @@ import androidx.annotation.Keep
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.R as CoreR
-import com.netease.buff.databinding.FragmentBargainManagementBinding
-import delegates.lazyPage
+import delegates.viewProperties as lazyPage
 import com.netease.buff.R
 import util.dpToPx
 import extensions.pagerFragmentTag
@@ -25,7 +24,7 @@ class BargainManagementFragment : AbstractTabsFragment() {
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(CoreR.id.viewPager, 0L))
         // The item id here must equal the one in the tag lookup above, or a restored page is not
         // found and a second copy is created.
-        PageInfo(fragment as BargainsReceivedPendingFragment? ?: BargainsReceivedPendingFragment.newInstance(), title, 0L)
+        PageInfo(fragment as BargainsReceivedPendingFragment? ?: BargainsReceivedPendingFragment.createFragment(), title, 0L)
     }
 
     private val historyPage by lazyPage {
@@ -51,15 +50,15 @@ class BargainManagementFragment : AbstractTabsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(FragmentBargainManagementBinding.bind(view)) {
-            val tabs = tabsToolbar.tabs2
-            tabs.setScale(1f)
-            tabs.setTextSize(TAB_TEXT_SIZE_SP.toFloat())
+        with(binding!!) {
+            val tabs = toolbarLayout.tabs2
+            tabs.scale = 1f
+            tabs.textSize = TAB_TEXT_SIZE_SP.toFloat()
             tabs.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             // Reassigning the params makes the view pick up the changed width.
             tabs.layoutParams = tabs.layoutParams
-            tabsToolbar.root.setStatusBar(false)
-            tabs.setShowStripe(true)
+            toolbarLayout.toolbar.statusBar = false
+            tabs.showStripe = true
         }
     }
 

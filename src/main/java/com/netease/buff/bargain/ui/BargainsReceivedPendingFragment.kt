@@ -42,7 +42,7 @@ import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.search.searchView.SearchView
 import coreres.CoreColors
 import delegates.viewBinding
-import events.BargainEvents
+import bargainstate.BargainStateNotifier
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.color
@@ -65,20 +65,20 @@ import extensions.withIO
 import kotlin.math.min
 import net.NetworkState
 import notification.NotificationCenter
-import paging.HolderContract
+import app.paging.SelectionPolicy as HolderContract
 import app.paging.PagingItemBinder
-import refresh.RefreshCenter
+import refresh.RefreshManager as RefreshCenter
 import remark.RemarkManager
 import app.bargain.request.BargainsRequest
-import com.netease.buff.bargain.ui.RejectBargainsRequest
+import app.bargain.request.CloseBargainsRequest
 import app.endpoints.OkResult
 import tags.TagLabel
-import trade.TradeMode
+import order.OrderMode as TradeMode
 import com.netease.buff.bargain.ui.bargainMessage.BargainMessageUtils
-import utils.TimeFormatter
+import ui.dialog.HighlightTextFormatter
 
 class BargainsReceivedPendingFragment :
-    ListFragment<BargainingGoods, BargainsResponse, BargainsReceivedPendingFragment.BargainViewHolder>(),
+    ListFragment(),
     AbstractTabsFragment.PageProgressListener {
 
     /**
@@ -163,7 +163,7 @@ class BargainsReceivedPendingFragment :
             // taps. Outside selection mode a tap opens the goods' bargain detail.
             binding.root.onClick {
                 if (selectionEnabled) {
-                    if (holderContract.isSelectable(position)) {
+                    if (holderContract.isItemSelectable(position)) {
                         holderContract.setSelected(position, !holderContract.isSelected(position))
                         checkIconUpdater()
                     }
@@ -284,10 +284,10 @@ class BargainsReceivedPendingFragment :
             }
             val timeLeft = data.timeLeft
             if (timeLeft <= 0L) {
-                BargainEvents.notifyOrderExpired(data.sellOrderId)
+                BargainStateNotifier.notifyOrderExpired(data.sellOrderId)
                 return
             }
-            binding.timeLeftText.text = TimeFormatter.formatCountdown(timeLeft.secondsToMillis())
+            binding.timeLeftText.text = HighlightTextFormatter.formatCountdown(timeLeft.secondsToMillis())
             binding.root.postTick(refreshRunnable, timeLeft)
         }
 
@@ -328,7 +328,7 @@ class BargainsReceivedPendingFragment :
             binding.price.text = item.price
             renderRemark(
                 item.appId, item.asset.assetId,
-                RemarkManager.getRemark(item.asset.assetId), RemarkManager.getRemarkDetail(item.asset.assetId)
+                RemarkManager.getRemark(item.asset.assetId), RemarkManager.getRemarkTag(item.asset.assetId)
             )
 
             // Only bargains with time remaining are counted. With none, both lines are blank. With
@@ -363,7 +363,7 @@ class BargainsReceivedPendingFragment :
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): BargainViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemBinding.inflate(parent.layoutInflater, parent, false)
         return BargainViewHolder(binding, holderContract)
     }
@@ -371,7 +371,7 @@ class BargainsReceivedPendingFragment :
     /**
      * While selection mode is off, no row can be selected.
      */
-    override fun isItemSelectable(item: BargainingGoods): Boolean {
+    fun isItemSelectable(item: BargainingGoods): Boolean {
         return selectionEnabled
     }
 
@@ -387,7 +387,7 @@ class BargainsReceivedPendingFragment :
             setSelectedCountInternal(true)
         } else {
             binding?.searchBar?.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_batch), Gravity.END)
-            adapter.clearSelection()
+            adapter.deselectAll()
             setSelectedCountInternal(false)
         }
     }
@@ -411,7 +411,7 @@ class BargainsReceivedPendingFragment :
     private fun setSelectedCountInternal(change: Boolean) {
         // The selected count is capped at the known total. For example, 5 selected rows with a
         // total that has dropped to 3 shows "3 / 3".
-        val total = min(selectedCount, adapter.selectedItemCount)
+        val total = min(selectedCount, adapter.countSelectedExtras())
         if (change) {
             if (total == 0) {
                 selectorViewBinding.countText.text = ""
@@ -587,12 +587,12 @@ class BargainsReceivedPendingFragment :
                 }
                 // Positions at or past dataCount are not data rows, and only selectable positions
                 // are added.
-                if (p < adapter.dataCount && adapter.isPositionSelectable(p)) {
+                if (p < adapter.getDataCount() && adapter.isSelectable(p)) {
                     return@mapNotNull p to true
                 }
                 return@mapNotNull null
             }
-            adapter.setSelections(toBeSelected)
+            adapter.applySelections(toBeSelected)
         }
 
         selectorViewBinding.cancel.onClick {
@@ -603,10 +603,10 @@ class BargainsReceivedPendingFragment :
             // The previous message choice is cleared so one reject dialog never sends another's
             // message.
             selectedMessageId = null
-            val goods = adapter.selectedItems
+            val goods = adapter.selectedItems().filterIsInstance<BargainingGoods>()
             // If any selected item lacks reject-message support, the message choice is turned off
             // for the whole batch.
-            val hasUnsupported = adapter.selectedItems.any { !RejectMessageHelper.supportsRejectMessage(it) }
+            val hasUnsupported = goods.any { !RejectMessageHelper.supportsRejectMessage(it) }
             RejectMessageHelper.showRejectDialog(
                 hostActivity, rejectAlertDialog, rejectAlertDialogBinding,
                 bottomSheetDialog, bottomSheetDialogBinding,
@@ -620,7 +620,7 @@ class BargainsReceivedPendingFragment :
                     bottomSheetDialog.dismiss()
                 },
                 onReject = { confirm, message ->
-                    rejectBargains(rejectAlertDialog, adapter.selectedItems, confirm, message)
+                    rejectBargains(rejectAlertDialog, goods, confirm, message)
                 }
             )
         }
@@ -633,7 +633,7 @@ class BargainsReceivedPendingFragment :
                 // Every bargain on each selected goods is rejected, not only the top one.
                 val bargainIds = goods.flatMap { it.bargains }.map { it.id }
                 // The free-text message is sent only when confirm is false.
-                RejectBargainsRequest(bargainIds, confirm, selectedMessageId, if (confirm) null else message).execute()
+                CloseBargainsRequest(bargainIds, confirm, selectedMessageId, if (confirm) null else message).execute()
             }
             // On a message result the rows stay in the list and the button leaves its loading
             // state, so the user can retry.
@@ -647,7 +647,7 @@ class BargainsReceivedPendingFragment :
             }
             for (g in goods) {
                 // The always-true predicate removes the row without any further check.
-                adapter.removeItem(g.uniqueId) { _, _ -> true }
+                adapter.removeItem(g.uniqueId)
                 if (adapter.isDataEmpty()) {
                     viewEmptyView.alpha = 1f
                     viewEmptyView.show()
@@ -714,28 +714,29 @@ class BargainsReceivedPendingFragment :
         ).execute()
     }
 
-    override fun parseResponse(result: OkResult<BargainsResponse>) = run {
+    override fun parseResponse(result: OkResult<*>) = run {
         // The page total must reach selectedCount before the base class renders, so the batch
         // button and the counter match the new data.
-        selectedCount = result.data.page.total
-        super.parseResponse(result)
+        selectedCount = (result.data as BargainsResponse).data.total
+        // The items of the page and the number of pages.
+        (result.data as BargainsResponse).data.let { it.items to it.totalPage }
     }
 
     private val bargainActionListener by lazy {
-        object : BargainEvents.Listener() {
-            override fun onBargainAccepted(orderId: String, bargainId: String) {
+        object : BargainStateNotifier.Listener() {
+            override fun onAccepted(orderId: String, bargainId: String) {
                 adapter.removeItem(orderId)
                 selectedCount = selectedCount - 1
                 showEmptyViewIfNeeded()
                 setSelectedCountInternal(selectionEnabled)
             }
 
-            override fun onBargainRejected(orderId: String, bargainId: String) {
+            override fun onRejected(orderId: String, bargainId: String) {
                 removeBargain(orderId, bargainId)
                 setSelectedCountInternal(selectionEnabled)
             }
 
-            override fun onBargainCanceled(orderId: String, bargainId: String) {
+            override fun onCanceled(orderId: String, bargainId: String) {
                 removeBargain(orderId, bargainId)
                 setSelectedCountInternal(selectionEnabled)
             }
@@ -753,7 +754,7 @@ class BargainsReceivedPendingFragment :
              * before the empty check so a surviving row shows current figures.
              */
             fun removeBargain(orderId: String, bargainId: String) {
-                for (goods in adapter.items) {
+                for (goods in adapter.items.filterIsInstance<BargainingGoods>()) {
                     if (goods.uniqueId != orderId) {
                         continue
                     }
@@ -764,7 +765,7 @@ class BargainsReceivedPendingFragment :
                         adapter.removeItem(orderId)
                         showEmptyViewIfNeeded()
                     } else {
-                        adapter.refreshItem(orderId)
+                        adapter.notifyUpdated(orderId)
                     }
                     break
                 }
@@ -796,8 +797,8 @@ class BargainsReceivedPendingFragment :
     private val remarkReceiver by lazy {
         object : RemarkManager.Receiver() {
             override fun onRemarkChanged(assetId: String) {
-                val goods = adapter.items.firstOrNull { it.asset.assetId == assetId }
-                goods?.uniqueId?.let { adapter.refreshItem(it) }
+                val goods = adapter.items.filterIsInstance<BargainingGoods>().firstOrNull { it.assetInfo.assetId == assetId }
+                goods?.uniqueId?.let { adapter.notifyUpdated(it) }
             }
         }
     }
@@ -810,7 +811,7 @@ class BargainsReceivedPendingFragment :
             val data = (result.data as BargainsResponse).data
             selectedCount = data.total
             if (data.items.isNotEmpty()) {
-                adapter.insertItems(0, 0, data.items)
+                adapter.replaceAll(data.items + adapter.items.filter { old -> data.items.none { it.uniqueId == (old as BargainingGoods).uniqueId } })
                 viewEmptyView.gone()
             }
             setSelectedCountInternal(selectionEnabled)
@@ -821,15 +822,15 @@ class BargainsReceivedPendingFragment :
 
     override fun onPostInitialize() {
         RemarkManager.register(remarkReceiver)
-        BargainEvents.register(bargainActionListener)
+        BargainStateNotifier.register(bargainActionListener)
         NotificationCenter.register(notificationObserver)
-        RefreshCenter.register(reloadListener, RefreshCenter.Type.BARGAIN)
+        RefreshCenter.register(reloadListener, RefreshCenter.Page.BARGAIN)
     }
 
     override fun onDestroyView() {
         // These listeners are registered in onPostInitialize and must be removed here so events
         // stop reaching a destroyed view.
-        BargainEvents.unregister(bargainActionListener)
+        BargainStateNotifier.unregister(bargainActionListener)
         NotificationCenter.unregister(notificationObserver)
         RefreshCenter.unregister(reloadListener)
         RemarkManager.unregister(remarkReceiver)
@@ -870,7 +871,7 @@ class BargainsReceivedPendingFragment :
                             val items = (ok.data as BargainsResponse).data.items
                             selectedCount = (ok.data as BargainsResponse).data.total
                             if (items.isNotEmpty()) {
-                                adapter.updateItems(items, true)
+                                adapter.replaceAll(items, true)
                                 viewEmptyView.gone()
                             } else if (!viewEmptyView.isDisplayed()) {
                                 reload()

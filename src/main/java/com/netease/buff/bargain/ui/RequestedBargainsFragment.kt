@@ -1,6 +1,6 @@
 package com.netease.buff.bargain.ui
 
-import account.AccountManager
+import app.account.AccountManager
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.bargain.ui.BargainActionCallback
-import clicks.DebouncedClickListener
+import listener.DebouncedClickListener
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -62,7 +62,7 @@ import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import app.pay.PayUtils
 import app.userCenter.request.BargainsSentRequest
-import com.netease.buff.bargain.ui.CancelBargainRequest
+import app.bargain.request.CancelBargainRequest
 import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter

@@ -5,7 +5,7 @@ import com.netease.buff.news.model.News
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
-import list.UniqueItem
+import nv.UniqueItem
 import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)

@@ -213,7 +213,7 @@ class BuyOrdersPendingFragment : ListFragment() {
         }
 
     private val refreshTask by lazy {
-        object : RefreshManager.Task() {
+        object : RefreshManager.Listener() {
             override fun onRefresh() {
                 // Reloads only while the list is not shown. The scroll position is kept so
                 // onLoaded can restore it after the reload.
@@ -289,7 +289,7 @@ class BuyOrdersPendingFragment : ListFragment() {
      */
     override fun onPostInitialize() {
         super.onPostInitialize()
-        RefreshManager.register(refreshTask, RefreshManager.Type.BUY_ORDER)
+        RefreshManager.register(refreshTask, RefreshManager.Page.BUY_ORDER)
         GameSwitchManager.addListener(gameSwitchListener)
         viewList.addItemDecoration(itemDecorator)
         updateBuyOrderStatus()
@@ -349,7 +349,7 @@ class BuyOrdersPendingFragment : ListFragment() {
     }
 
     private val priceToggleHelper: SortToggleHelper by viewProperties {
-        SortToggleHelper.create(coreActivity, searchBar.searchView, SearchView.Style.SECONDARY)
+        SortToggleHelper.create(coreActivity, searchBar.searchView, SearchView.SideIcon.SECONDARY)
     }
 
     private val searchBar: BuyOrderSearchBar by viewProperties {

@@ -53,7 +53,7 @@ class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: A
         binding.buyOrderSettingsIcon.setClick {
             // Opening settings requires a logged-in user.
             AppFeatureFlags.requireLogin(activity) {
-                BuyOrderRouter.openSettingsPage(activity)
+                BuyOrderRouter.startBuyOrderSettings(activity)
             }
         }
     }

@@ -6,7 +6,8 @@ import com.netease.buff.market.model.SellOrder
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import comment.AddReplyRequest
-import editor.CommentEditor
+import com.netease.buff.comment_reply.network.response.AddReplyResponse
+import com.netease.buff.core.network.ValidatedResult
 import selling.LocalSellingType
 import app.common.ui.CommentStore
 
@@ -25,7 +26,7 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
                        @Json(name = "toUser") var toUser: BasicUser? = null,
                        @Json(name = "replyId") var replyId: String? = null,
                        @Json(name = "origin_poster_id") val originPosterId: String? = null,
-) : CommentEditor(content, pictures, allowAddSellOrder, sellOrders) {
+) : PostEditor<AddReplyResponse>() {
 
 	/**
 	 * This stays null until onPosted runs.
@@ -33,7 +34,7 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
 	@Json(name = "posted")
 	var posted: ReplyDisplay? = null
 
-	override suspend fun submit(): CommentSendOperation.Reply.Response {
+	override suspend fun post(): ValidatedResult<AddReplyResponse> {
 		// Auction orders are sent apart from the regular sell orders
 		val sellOrderGroup = sellOrders.groupBy { sellOrder ->
 			if (sellOrder.sellingType == LocalSellingType.AUCTION) 0 else 1
@@ -48,9 +49,9 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
 			commentId = commentId,
 			content = content,
 			replyId = replyId,
-			pictures = pictures.map { it.url },
-			sellOrders = nonAuctionSellOrders.map { it.id },
-			auctionSellOrders = auctionSellOrders.map { it.id }
+			pictureUrls = pictures.map { it.url },
+			sellOrderIds = nonAuctionSellOrders.map { it.id },
+			auctionOrderIds = auctionSellOrders.map { it.id }
 		).send()
 	}
 
@@ -60,7 +61,7 @@ data class ReplyEditor(@Json(name = "content") override var content: String,
 		// stored. toMutableList gives the reply its own pictures list.
 		val reply = Reply(
 			commentActions = CommentAction(like = true, operatedByAuthor = true),
-			author = PersistentConfig.user?.basicUser ?: BasicUser.empty(),
+			author = PersistentConfig.user?.toBasicUser() ?: BasicUser.empty(),
 			commentId = commentId,
 			created = System.currentTimeMillis() / 1000,
 			id = id,

@@ -15,6 +15,10 @@ data class AppConfig(
     val appDataConfig: AppDataConfig,
     val launchPopupDialogConfig: LaunchPopupDialogConfig? = null,
 ) {
+    /** Same as [appDataConfig]. */
+    val current: AppDataConfig
+        get() = appDataConfig
+
     companion object {
         /** The built-in config, used until the server's has been fetched. */
         fun empty(): AppConfig = AppConfig(AppVersion(), false, AppDataConfig())

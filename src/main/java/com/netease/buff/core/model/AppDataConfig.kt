@@ -200,6 +200,24 @@ public data class AppDataConfig(
         @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null
 ) : UniqueIdentifiable {
 
+    /** Same as [text]. */
+    val textConfig: TextConfig
+        get() = text
+
+    /**
+     * The switches in force while nobody is logged in, and whether the main screen checks the
+     * notification flags. The launch config that [AppDataConfigJsonAdapter] reads has no such
+     * keys, so none are set and the check is off.
+     */
+    val defaultSwitches: Map<String, Boolean>
+        get() = emptyMap()
+
+    val defaultExtraSwitches: Map<String, Boolean>
+        get() = emptyMap()
+
+    val notificationCheckEnabled: Boolean
+        get() = false
+
     companion object {
         /**
          * The default instance is built purely from the constructor defaults, so it matches a

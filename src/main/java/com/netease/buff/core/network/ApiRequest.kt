@@ -1,7 +1,9 @@
 package com.netease.buff.core.network
 
 import api.BaseResponse
+import android.os.SystemClock
 import app.endpoints.BroadcastMessenger
+import features.AppFeatureFlags
 import app.endpoints.VolleyQueueHolder
 import com.android.volley.Header
 import com.android.volley.NetworkResponse
@@ -87,6 +89,13 @@ abstract class ApiRequest<T : BaseResponse>(
         // Answers are cached (see cacheMaxAgeMillis) by the app, not by volley's HTTP cache.
         setShouldCache(false)
     }
+
+    /**
+     * When the request was last sent, on the elapsedRealtime clock; the times an answer counts down
+     * from start there.
+     */
+    var startTimeMillis: Long = 0L
+        private set
 
     /** How long an OK answer may be reused for the same call; 0 sends every time. */
     open val cacheMaxAgeMillis: Long = 0
@@ -182,6 +191,9 @@ abstract class ApiRequest<T : BaseResponse>(
     }
 
     override fun deliverResponse(response: T?) {
+        if (response?.code == "Login Required") {
+            AppFeatureFlags.notifyLoginRequired()
+        }
         val confirmation = response?.secondaryConfirmation
         val presenter = secondaryConfirmationPresenter
         if (confirmation != null && presenter != null) {
@@ -227,6 +239,7 @@ abstract class ApiRequest<T : BaseResponse>(
                 return OkResult(hit.second as T)
             }
         }
+        startTimeMillis = SystemClock.elapsedRealtime()
         val result = suspendCancellableCoroutine<ValidatedResult<T>> { cont ->
             listener = ResultListener { if (cont.isActive) cont.resume(it) }
             cont.invokeOnCancellation { cancel() }

@@ -13,7 +13,7 @@ open class ApiResult<T : BaseResponse>(
 ) {
 
     /**
-     * Relies on handleSuccess or handleError calling a callback before it returns, or result!!
+     * Relies on onResponse or onErrorResponse calling a callback before it returns, or result!!
      * throws. If several are called, the last one wins.
      */
     open fun toValidatedResult(): ValidatedResult<T> {
@@ -47,10 +47,10 @@ open class ApiResult<T : BaseResponse>(
         }
 
         if (success) {
-            listener.handleSuccess(data)
+            listener.onResponse(data)
         } else {
             // A failure without an error still takes the error path, using an empty VolleyError.
-            listener.handleError(error ?: VolleyError())
+            listener.onErrorResponse(error ?: VolleyError())
         }
 
         return result!!

@@ -1,7 +1,7 @@
 package com.netease.buff.core.network
 
 import app.endpoints.ByteArrayRequest
-import endpoints.StandardRetryPolicy
+import com.android.volley.DefaultRetryPolicy
 import app.endpoints.SwitchableResponseListener
 import app.endpoints.VolleyQueueHolder
 import http.NameValuePair
@@ -27,7 +27,7 @@ class RawRequest(url: String,
     init {
         setRetryPolicy(
             if (method == Request.Method.GET)
-                StandardRetryPolicy()
+                DefaultRetryPolicy()
             else
                 TimeoutRetryPolicy.defaultPolicy()
         )

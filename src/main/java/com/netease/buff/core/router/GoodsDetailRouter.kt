@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 
 import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.BackpackItem
 import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.model.RankItem
 import com.netease.buff.market.model.SellOrder
@@ -24,152 +26,149 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import cw.JsonParser
+import ui.dialog.FormEncoder as JsonParser
 
-import dm.FoldType
-import dm.RankItemFolded
-import dm.SourceType
-import dm.MarketItem
+import origin.OriginPage
+import order.OrderType
 
 import app.market.request.BackpackRequest
-import jm.DealHistoryRequest
-import jm.FoldDetailRequest
-import jm.HomepageZoneRequest
-import jm.InventoryRequest
-import jm.MarketSellingRequest
-import jm.ShelfFoldDetailRequest
-import jm.ShelfRequest
-import jm.UserPageRequest
-import jm.WearRankRequest
+import app.market.request.FilteredInventoryRequest
+import app.market.request.FoldedInventoryRequest
+import app.market.request.MarketGoodsOrdersRequest
+import app.market.request.MarketGoodsSellOrderRequest
+import app.market.request.PaintWearRankRequest
+import app.market.request.SellingOrdersFoldRequest
+import app.market.request.SellingOrdersModeRequest
+import app.market.request.SellingOrdersPagedRequest
+import app.market.request.SellingOrdersRequest
+import app.market.request.ShopSellingOrdersRequest
+import app.userCenter.request.BookmarkedSellOrdersRequest
 
 import java.io.Serializable
 
-import nv.ItemAdapter
 import app.paging.PageInfo
-import paging.list.PagedResult
+import app.paging.PagingAdapter
+import app.paging.TransferState
 
 import sv.ValueProvider
 import extensions.exhaustive
 
 import api.BaseResponse
 
-import ut.BookmarkSellOrderRequest
-
-import we.HelpUrls
-import ue.UniqueIdentifiable
-
 object GoodsDetailRouter {
 
     /**
-     * This bundles the first page of results with the page type, so the detail screen can keep
-     * fetching the same kind of list.
+     * A list screen that opens the detail pager hands over its loaded items with the page type,
+     * so the detail screen can keep fetching the same kind of list.
      */
-    interface TransferredContract {
-        val result: PagedResult<MarketItem>
+    interface TransferContract {
         val page: GoodsPage
+        val transferState: TransferState<GoodsDetailItem>
     }
+
+    /** Filter key that carries the Steam account a list was loaded for; [fetchPage] removes it. */
+    private const val KEY_STEAM_ID = "steam_id"
 
     /**
      * @param onlyAutoAccept 只对[GoodsPage.FAST_SUPPLY]及fold_detail生效，其他值无效
      */
-    fun <ITEM, RESP: BaseResponse> toPagedResult(originAdapter: ItemAdapter<ITEM, RESP>, page: GoodsPage, newFilters: Map<String, String>? = null, zoneStyle: String? = null, goods: String? = null, onlyAutoAccept: Boolean = false): PagedResult<MarketItem> {
+    fun <ITEM : Any, RESP : BaseResponse> createTransferState(originAdapter: PagingAdapter<ITEM, RESP>, page: GoodsPage, newFilters: Map<String, String>? = null, zoneStyle: String? = null, goods: String? = null, onlyAutoAccept: Boolean = false, steamId: String? = null): TransferState<GoodsDetailItem> {
         // Page counts and paging state are copied unchanged. Only the items are converted into
-        // MarketItem.
-        val source = originAdapter.currentResult()
+        // GoodsDetailItem.
+        val source = originAdapter.saveState()
+        val filters = (newFilters ?: source.searchFilters).toMutableMap()
+        steamId?.let { filters[KEY_STEAM_ID] = it }
 
-        return PagedResult(
+        return TransferState(
+            extras = source.extras,
+            existingItems = source.existingItems,
             page = source.page,
-            pageSize = source.pageSize,
-            totalCount = source.totalCount,
-            totalPages = source.totalPages,
-            hasMore = source.hasMore,
-            sortType = source.sortType,
-            filters = newFilters ?: source.filters,
+            listEnded = source.listEnded,
+            pageInfo = source.pageInfo,
+            searchText = source.searchText,
+            searchFilters = filters,
             items = run {
                 // Because of erasure, these list casts are unchecked. If the adapter holds another
                 // element type, nothing fails until an element is used inside `map`.
-                @Suppress("USELESS_CAST")
+                @Suppress("UNCHECKED_CAST")
                 when (page) {
                     GoodsPage.MARKET_SELLING -> {
-                        (originAdapter.currentItems() as List<SellOrder>).map {
+                        (source.items as List<SellOrder>).map {
                             // The goods JSON is parsed again for every order. Each parse gets the
                             // same input, so every item receives an equal Goods.
-                            val g: Goods? = JsonParser.gson().fromJson(goods ?: "", Goods::class.java, false, false)
-                            MarketItem.fromSellOrder(sellOrder = it, goods = g, source = SourceType.SELLING_LIST)
+                            val g: Goods? = JsonParser.json().fromJson(goods ?: "", Goods::class.java, lenient = false, failOnUnknown = false)
+                            GoodsDetailItem.fromSellOrderByPage(sellOrder = it, goods = g, originPage = OriginPage.SELLING_LIST)
                         }
                     }
                     GoodsPage.HOMEPAGE_ZONE -> {
-                        (originAdapter.currentItems() as List<SellOrder>).map {
-                            MarketItem.fromZoneSellOrder(sellOrder = it, source = SourceType.HOMEPAGE_ZONE, style = zoneStyle)
+                        (source.items as List<SellOrder>).map {
+                            GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.HOMEPAGE_ZONE)
                         }
                     }
                     GoodsPage.WEAR_RANK -> {
                         // Wear-rank entries may expand into several items, so the list can be
                         // longer than the adapter's.
-                        convertWearRank(originAdapter.currentItems() as List<RankItemFolded>)
+                        convertWearRank(source.items as List<RankItem>)
                     }
                     GoodsPage.BOOKMARK_SELL_ORDER -> {
-                        (originAdapter.currentItems() as List<SellOrder>).map { order ->
-                            MarketItem.fromSellOrder(sellOrder = order, source = SourceType.BOOKMARK_SELL_ORDER)
+                        (source.items as List<SellOrder>).map { order ->
+                            GoodsDetailItem.fromSellOrderByPage(sellOrder = order, originPage = OriginPage.BOOKMARK_SELL_ORDER)
                         }
                     }
-                    GoodsPage.SHELF_AUTO -> {
-                        (originAdapter.currentItems() as List<SellOrder>).map {
-                            // SHELF_AUTO maps with autoAccept false and the SHELF_OTHERS pages
-                            // with true. parseResult uses the same pairing, so the two must be
-                            // changed together.
-                            MarketItem.fromSellOrder(sellOrder = it, autoAccept = false, source = SourceType.STORE)
+                    GoodsPage.SHELF_AUTO, GoodsPage.SHELF_OTHERS, GoodsPage.SHELF_OTHERS_FOLD_DETAIL -> {
+                        (source.items as List<SellOrder>).map {
+                            GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.STORE)
                         }
                     }
-                    GoodsPage.SHELF_OTHERS, GoodsPage.SHELF_OTHERS_FOLD_DETAIL -> {
-                        (originAdapter.currentItems() as List<SellOrder>).map {
-                            MarketItem.fromSellOrder(sellOrder = it, autoAccept = true, source = SourceType.STORE)
+                    GoodsPage.SHELF_LEASE -> {
+                        (source.items as List<SellOrder>).map {
+                            GoodsDetailItem.fromRentSellOrder(sellOrder = it, originPage = OriginPage.STORE)
                         }
                     }
                     GoodsPage.FAST_SUPPLY_FOLD_DETAIL,
                     GoodsPage.FAST_SUPPLY -> {
-                        (originAdapter.currentItems() as List<Inventory>).map {
+                        (source.items as List<Inventory>).map {
                             // onlyAutoAccept is forwarded only on this branch. parseResult always
                             // passes false for the same pages.
-                            MarketItem.fromBrasaViaInventory(inventory = it, source = SourceType.INVENTORY, onlyAutoAccept = onlyAutoAccept)
+                            GoodsDetailItem.fromInventory(inventory = it, originPage = OriginPage.INVENTORY, onlyAutoAccept = onlyAutoAccept, steamId = steamId)
                         }
                     }
                     GoodsPage.INVENTORY_FOLD_DETAIL,
                     GoodsPage.INVENTORY,
                     GoodsPage.TRADE_UP_CONTRACT_INVENTORY -> {
-                        (originAdapter.currentItems()as List<Inventory>).map {
-                            MarketItem.fromInventory(inventory = it, source = SourceType.INVENTORY)
+                        (source.items as List<Inventory>).map {
+                            GoodsDetailItem.fromInventoryListing(inventory = it, originPage = OriginPage.INVENTORY, steamId = steamId)
                         }
                     }
                     GoodsPage.BACKPACK -> {
-                        (originAdapter.currentItems()as List<BackpackItem>).map {
-                            MarketItem.fromBackpackItem(backpackItem = it, source = SourceType.BACKPACK)
+                        (source.items as List<BackpackItem>).map {
+                            GoodsDetailItem.fromBackpackItem(backpackItem = it, originPage = OriginPage.BACKPACK)
                         }
                     }
                     GoodsPage.USER_PAGE -> {
-                        (originAdapter.currentItems()as List<SellOrder>).map {
-                            MarketItem.fromSellOrder(sellOrder = it, source = SourceType.USER_PAGE)
+                        (source.items as List<SellOrder>).map {
+                            GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.USER_PAGE)
                         }
                     }
                     GoodsPage.DEAL_HISTORY -> {
-                        (originAdapter.currentItems() as List<MarketGoodsOrdersResponse.Data.Item>).map {
-                            MarketItem.fromDealHistory(dealItem = it, source = SourceType.DEAL_HISTORY)
+                        (source.items as List<MarketGoodsOrdersResponse.Data.Item>).map {
+                            GoodsDetailItem.fromOrdersItem(item = it, originPage = OriginPage.DEAL_HISTORY)
                         }
                     }
                 }
-            }.exhaustive ?: emptyList(),
+            }.exhaustive,
             zoneStyle = zoneStyle,
             goods = goods
         )
     }
 
     /**
-     * The Intent carries only GoodsDetailArgs, while the paged list travels through this object's
-     * `pagedResult` field. A later launch overwrites the value an earlier one stored.
+     * The Intent carries only [Args], while the paged list travels through [pendingPage]. A later
+     * launch overwrites the value an earlier one stored.
      */
-    fun startGoodsDetailWithContract(launchable: ActivityLaunchable, requestCode: Int? = null, assetId: String, transferredContract: TransferredContract) {
-        this.pagedResult = transferredContract.result
-        val args = GoodsDetailArgs(assetId, paging = true, requestPage = transferredContract.page)
+    fun open(launchable: ActivityLaunchable, assetId: String, transferContract: TransferContract, requestCode: Int? = null, gameId: String? = null, pageTitle: String? = null) {
+        this.pendingPage = transferContract.transferState
+        val args = Args(assetId, isSwipe = true, sortType = transferContract.page, gameId = gameId, pageTitle = pageTitle)
         val intent = Intent()
         // The activity is named by a string, so renaming or moving it breaks only at run time.
         intent.component = ComponentName(launchable.launchableContext, "com.netease.buff.goodsDetail.ui.GoodsDetailActivity")
@@ -177,22 +176,17 @@ object GoodsDetailRouter {
         launchable.startLaunchableActivity(intent, requestCode)
     }
 
-    fun startGoodsDetail(launchable: ActivityLaunchable, requestCode: Int? = null, assetId: String, items: List<MarketItem>) {
+    fun open(launchable: ActivityLaunchable, assetId: String?, items: List<GoodsDetailItem>, requestCode: Int? = null, gameId: String? = null) {
         // The list is handed over through this object, and the Intent holds only the asset id.
-        this.items = items
-        val args = GoodsDetailArgs(assetId, paging = false)
-        val intent = Intent()
-        intent.component = ComponentName(launchable.launchableContext, "com.netease.buff.goodsDetail.ui.GoodsDetailActivity")
-        intent.putExtra("_arg", args)
-        launchable.startLaunchableActivity(intent, requestCode)
+        launchable.startLaunchableActivity(createIntent(launchable.launchableContext, assetId, items, gameId), requestCode)
     }
 
     /**
-     * This sets `items` as a launch would, but returns the Intent without starting it.
+     * This sets [pendingGoods] as a launch would, but returns the Intent without starting it.
      */
-    fun createIntent(context: Context, assetId: String, items: List<MarketItem>): Intent {
-        this.items = items
-        val args = GoodsDetailArgs(assetId, paging = false)
+    fun createIntent(context: Context, assetId: String?, items: List<GoodsDetailItem>, gameId: String? = null): Intent {
+        this.pendingGoods = items
+        val args = Args(assetId ?: items.firstOrNull()?.assetInfo?.assetId ?: "", isSwipe = false, gameId = gameId)
         val intent = Intent()
         intent.component = ComponentName(context, "com.netease.buff.goodsDetail.ui.GoodsDetailActivity")
         intent.putExtra("_arg", args)
@@ -201,7 +195,7 @@ object GoodsDetailRouter {
 
     /**
      * Each value is the wire string for the page. USER_PAGE maps to "store", not to its own name.
-     * Adding a constant needs a branch in toPagedResult, fetchPage and parseResult.
+     * Adding a constant needs a branch in createTransferState, fetchPage and parseResult.
      */
     enum class GoodsPage(override val value: String): ValueProvider {
         MARKET_SELLING("market_selling"),
@@ -209,6 +203,7 @@ object GoodsDetailRouter {
         BOOKMARK_SELL_ORDER("bookmark_sell_order"),
         SHELF_OTHERS("shelf_others"),
         SHELF_AUTO("shelf_auto"),
+        SHELF_LEASE("shelf_lease"),
         SHELF_OTHERS_FOLD_DETAIL("shelf_others_fold_detail"),
         INVENTORY("inventory"),
         INVENTORY_FOLD_DETAIL("inventory_fold_detail"),
@@ -225,20 +220,25 @@ object GoodsDetailRouter {
 
     suspend fun fetchPage(startPage: Int, pageSize: Int, force: Boolean, page: GoodsPage, filters: MutableMap<String, String>, searchText: String?): ValidatedResult<out BaseResponse> {
 
-        val request: ApiRequest = when(page) {
+        // The Steam account is a custom key of the transferred filters, never sent as a filter.
+        val steamId = filters.remove(KEY_STEAM_ID)
+        // Set when a cached answer must not be used.
+        var bypassCache = false
+
+        val request: ApiRequest<*> = when(page) {
 
             // Each request reads its keys from filters before the same map is stripped of them,
             // because named arguments run in the order written. Reversing the two would fail at
             // the `!!`. The caller's map is changed in place, so calling again with the same map
             // throws on the missing keys.
-            GoodsPage.MARKET_SELLING -> MarketSellingRequest(
+            GoodsPage.MARKET_SELLING -> MarketGoodsSellOrderRequest(
                 game = filters["game"]!!,
                 goodsId = filters["goods_id"]!!,
                 page = startPage,
                 pageSize = pageSize,
-                extraTagsId = filters["extra_tags_id"],
+                extraTags = filters["extra_tags_id"],
                 wearlessSticker = filters["wearless_sticker"],
-                proplayer = filters["proplayer"],
+                proPlayer = filters["proplayer"],
                 tournamentTeam = filters["tournamentteam"],
                 tournament = filters["tournament"],
                 filters = filters.apply {
@@ -252,8 +252,8 @@ object GoodsDetailRouter {
                     remove("tournament")
                 })
 
-            GoodsPage.HOMEPAGE_ZONE -> HomepageZoneRequest(
-                api = filters["api"] ?: HelpUrls.zoneSellOrdersUrl(),
+            GoodsPage.HOMEPAGE_ZONE -> SellingOrdersRequest(
+                api = filters["api"]!!,
                 game = filters["game"]!!,
                 page = startPage,
                 pageSize = pageSize,
@@ -277,21 +277,21 @@ object GoodsDetailRouter {
                 filters.remove("goods_id")
                 filters.remove("rank_type")
                 filters.remove("order_type")
-                WearRankRequest(
+                PaintWearRankRequest(
                     page = startPage,
                     pageSize = pageSize,
                     game = game,
                     goodsId = goodsId,
-                    type = rankType,
-                    inventoryType = orderType,
-                ).apply { this.enablePagination = true }
+                    rankType = rankType,
+                    orderType = orderType,
+                )
             }
 
-            GoodsPage.BOOKMARK_SELL_ORDER -> BookmarkSellOrderRequest(
+            GoodsPage.BOOKMARK_SELL_ORDER -> BookmarkedSellOrdersRequest(
                 game = filters["game"]!!,
                 page = startPage,
                 pageSize = pageSize,
-                searchText = searchText,
+                search = searchText ?: "",
                 filters = filters.apply {
                     // game是自定义参数，进行请求前需要移除
                     remove("game")
@@ -299,28 +299,38 @@ object GoodsDetailRouter {
             )
 
             GoodsPage.SHELF_AUTO ->
-                ShelfRequest(
+                SellingOrdersModeRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = searchText,
-                    fold = filters["fold"] == FoldType.FOLD.value,
+                    fold = filters["fold"] == FOLD,
                     filters = filters.apply {
                         // fold是自定义状态字段，传递给api前要删掉
                         remove("fold")
                     },
-                    onlyAutoAcceptOrders = true)
+                    autoMode = true,
+                    steamId = steamId)
 
             GoodsPage.SHELF_OTHERS ->
-                ShelfRequest(
+                SellingOrdersModeRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = searchText,
-                    fold = filters["fold"] == FoldType.FOLD.value,
+                    fold = filters["fold"] == FOLD,
                     filters = filters.apply {
                         // fold是自定义状态字段，传递给api前要删掉
                         remove("fold")
                     },
-                    onlyAutoAcceptOrders = false)
+                    autoMode = false,
+                    steamId = steamId)
+
+            GoodsPage.SHELF_LEASE ->
+                SellingOrdersPagedRequest(
+                    page = startPage,
+                    pageSize = pageSize,
+                    searchText = searchText,
+                    filters = filters.apply { remove("fold") },
+                    steamId = steamId)
 
             GoodsPage.SHELF_OTHERS_FOLD_DETAIL -> {
                 // fold_unique_id和search_text是自定义参数，要从filters中移除
@@ -328,12 +338,13 @@ object GoodsDetailRouter {
                 filters.remove("fold_unique_id")
                 val foldSearchText = filters["search_text"]!!
                 filters.remove("search_text")
-                ShelfFoldDetailRequest(
+                SellingOrdersFoldRequest(
                     page = startPage,
                     pageSize = pageSize,
                     filters = filters,
                     searchText = foldSearchText,
-                    foldUniqueId = foldUniqueId)
+                    foldUniqueId = foldUniqueId,
+                    steamId = steamId)
             }
 
             GoodsPage.FAST_SUPPLY_FOLD_DETAIL,
@@ -342,53 +353,54 @@ object GoodsDetailRouter {
                 filters.remove("fold_unique_id")
                 val foldSearchText = filters["search_text"]!!
                 filters.remove("search_text")
-                FoldDetailRequest(
+                FoldedInventoryRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = foldSearchText,
                     filters = filters,
                     foldUniqueId = foldUniqueId,
-                    isBrasaViaFoldDetail = page == GoodsPage.FAST_SUPPLY_FOLD_DETAIL
+                    brasaVia = page == GoodsPage.FAST_SUPPLY_FOLD_DETAIL,
+                    steamId = steamId
                 )
             }
 
             GoodsPage.FAST_SUPPLY ->
                 // fold是自定义字段，要移除
-                InventoryRequest(
+                FilteredInventoryRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = searchText,
-                    fold = filters["fold"] == FoldType.FOLD.value,
+                    fold = filters["fold"] == FOLD,
                     filters = filters.apply { remove("fold") },
-                    relaxAutoPaging = force,
-                    loadFastShipFlag = true,
-                    useDefaultSort = true
+                    force = force,
+                    brasaVia = true,
+                    steamId = steamId
                 )
 
             GoodsPage.INVENTORY ->
-                InventoryRequest(
+                FilteredInventoryRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = searchText,
-                    fold = filters["fold"] == FoldType.FOLD.value,
+                    fold = filters["fold"] == FOLD,
                     filters = filters.apply { remove("fold") },
-                    relaxAutoPaging = force)
+                    force = force,
+                    steamId = steamId)
 
             GoodsPage.TRADE_UP_CONTRACT_INVENTORY -> {
                 // forceUpdateWear是自定义字段，要移除
                 val forceUpdateWear = filters["forceUpdateWear"]!!.toBoolean()
-                InventoryRequest(
+                // A cached result is bypassed only when wear is requested.
+                bypassCache = forceUpdateWear
+                FilteredInventoryRequest(
                     page = startPage,
                     pageSize = pageSize,
                     searchText = searchText,
                     filters = filters.apply { remove("forceUpdateWear") },
-                    relaxAutoPaging = force,
-                    customizedAppId = "730",
-                    customizedGame = "csgo",
-                    requestWithWear = forceUpdateWear).apply {
-                    // A cached result is bypassed only when wear is requested.
-                    if (forceUpdateWear) forceRefresh()
-                }
+                    force = force,
+                    appId = "730",
+                    gameId = "csgo",
+                    forceUpdateWear = forceUpdateWear)
             }
 
             GoodsPage.BACKPACK ->
@@ -397,10 +409,10 @@ object GoodsDetailRouter {
                     pageSize = pageSize,
                     searchText = searchText,
                     filters = filters,
-                    needUpdateToken = false)
+                    keepNotification = true)
 
             GoodsPage.USER_PAGE ->
-                UserPageRequest(
+                ShopSellingOrdersRequest(
                     searchText = searchText,
                     game = filters["game"]!!,
                     userId = filters["user_id"]!!,
@@ -409,121 +421,113 @@ object GoodsDetailRouter {
                     filters = filters.apply {
                         remove("game")
                         remove("user_id")
-                    }
+                    },
+                    orderTypeForSellAndRent = OrderType.SELL
                 )
 
             GoodsPage.DEAL_HISTORY ->
-                DealHistoryRequest(
-                    game = filters["game"]!!,
+                MarketGoodsOrdersRequest(
+                    gameId = filters["game"]!!,
                     goodsId = filters["goods_id"]!!,
                     filters = filters.apply {
                         remove("game")
                         remove("goods_id")
                     })
         }
-        return request.execute()
+        return request.execute(if (bypassCache) 0L else request.cacheMaxAgeMillis)
     }
+
+    /** The `fold` filter value of a folded list. */
+    private const val FOLD = "1"
 
     /**
      * 与[fetchPage]对应
      */
-    @Suppress("USELESS_CAST")
-    fun parseResult(result: UniqueIdentifiable<out BaseResponse>, page: GoodsPage, goods: String?, zoneStyle: String?): Pair<PageInfo, List<MarketItem>> {
+    fun parseResult(result: OkResult<out BaseResponse>, page: GoodsPage, goods: String?, zoneStyle: String?, steamId: String? = null): Pair<PageInfo, List<GoodsDetailItem>> {
         return when(page) {
             GoodsPage.MARKET_SELLING -> {
                 val r = (result.data as MarketGoodsSellOrderResponse).page
                 Pair(r.pageInfo, r.items.map {
-                    // As in toPagedResult, goods is parsed once per order.
-                    val g: Goods? = JsonParser.gson().fromJson(goods ?: "", Goods::class.java, false, false)
-                    MarketItem.fromSellOrder(sellOrder = it, goods = g, source = SourceType.SELLING_LIST)
+                    // As in createTransferState, goods is parsed once per order.
+                    val g: Goods? = JsonParser.json().fromJson(goods ?: "", Goods::class.java, lenient = false, failOnUnknown = false)
+                    GoodsDetailItem.fromSellOrderByPage(sellOrder = it, goods = g, originPage = OriginPage.SELLING_LIST)
                 })
             }
             GoodsPage.HOMEPAGE_ZONE -> {
-                val r = (result.data as SellingOrdersResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromZoneSellOrder(it, SourceType.HOMEPAGE_ZONE, zoneStyle) })
+                val r = (result.data as SellingOrdersResponse).ordersPage
+                Pair(PageInfo(r.totalCount, r.pageNum, r.pageCount), r.items.map { GoodsDetailItem.fromSellOrderByPage(it, originPage = OriginPage.HOMEPAGE_ZONE) })
             }
             GoodsPage.WEAR_RANK -> {
                 val x = (result.data as PaintWearRankResponse)
                 val list = x.items
-                Pair(x.page.pageInfo, convertWearRank(list))
+                Pair(x.pageInfo, convertWearRank(list))
             }
             GoodsPage.BOOKMARK_SELL_ORDER -> {
                 val r = (result.data as BookmarkedSellOrdersResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromSellOrder(sellOrder = it, source = SourceType.BOOKMARK_SELL_ORDER) })
+                Pair(r.pageInfo, r.items.map { GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.BOOKMARK_SELL_ORDER) })
             }
-            GoodsPage.SHELF_AUTO -> {
-                val r = (result.data as SellingOrdersResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromSellOrder(sellOrder = it, autoAccept = false, source = SourceType.STORE) })
-            }
+            GoodsPage.SHELF_AUTO,
             GoodsPage.SHELF_OTHERS,
             GoodsPage.SHELF_OTHERS_FOLD_DETAIL -> {
-                val r = (result.data as SellingOrdersResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromSellOrder(sellOrder = it, autoAccept = true, source = SourceType.STORE) })
+                val r = (result.data as SellingOrdersResponse).ordersPage
+                Pair(PageInfo(r.totalCount, r.pageNum, r.pageCount), r.items.map { GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.STORE) })
+            }
+            GoodsPage.SHELF_LEASE -> {
+                val r = (result.data as SellingOrdersResponse).ordersPage
+                Pair(PageInfo(r.totalCount, r.pageNum, r.pageCount), r.items.map { GoodsDetailItem.fromRentSellOrder(sellOrder = it, originPage = OriginPage.STORE) })
             }
             GoodsPage.FAST_SUPPLY_FOLD_DETAIL,
             GoodsPage.FAST_SUPPLY -> {
-                val r = (result.data as InventoryResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromBrasaViaInventory(it, SourceType.INVENTORY, onlyAutoAccept = false) })
+                val r = (result.data as InventoryResponse).inventoryPage
+                Pair(PageInfo(r.totalCount, r.pageNum, r.pageCount), r.items.map { GoodsDetailItem.fromInventory(it, OriginPage.INVENTORY, onlyAutoAccept = false, steamId = steamId) })
             }
             GoodsPage.INVENTORY_FOLD_DETAIL,
             GoodsPage.INVENTORY,
             GoodsPage.TRADE_UP_CONTRACT_INVENTORY ->{
-                val r = (result.data as InventoryResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromInventory(it, SourceType.INVENTORY) })
+                val r = (result.data as InventoryResponse).inventoryPage
+                Pair(PageInfo(r.totalCount, r.pageNum, r.pageCount), r.items.map { GoodsDetailItem.fromInventoryListing(it, OriginPage.INVENTORY, steamId) })
             }
             GoodsPage.BACKPACK ->{
-                val r = (result.data as BackpackResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromBackpackItem(it, SourceType.BACKPACK) })
+                val r = (result.data as BackpackResponse)
+                Pair(r.pageInfo, r.items.map { GoodsDetailItem.fromBackpackItem(it, OriginPage.BACKPACK) })
             }
             GoodsPage.USER_PAGE ->{
-                val r = (result.data as ShopSellingOrderResponse).page
-                Pair(r.pageInfo, r.items.map { MarketItem.fromSellOrder(it, source = SourceType.USER_PAGE) })
+                val r = (result.data as ShopSellingOrderResponse)
+                Pair(r.pageInfo, r.items.map { GoodsDetailItem.fromSellOrderByPage(it, originPage = OriginPage.USER_PAGE) })
             }
             GoodsPage.DEAL_HISTORY -> {
                 val r = result.data as MarketGoodsOrdersResponse
                 // Deal history keeps pageInfo at the top of the response, not under `page`.
-                Pair(r.pageInfo, r.data.items.map { MarketItem.fromDealHistory(it, SourceType.DEAL_HISTORY) })
+                Pair(r.pageInfo, r.data.items.map { GoodsDetailItem.fromOrdersItem(it, OriginPage.DEAL_HISTORY) })
             }
         }.exhaustive
     }
 
-    fun convertWearRank(rankItemFoldedList: List<RankItemFolded>): List<MarketItem> {
-        val ret = mutableListOf<MarketItem>()
-        rankItemFoldedList.forEach {
-            val i: RankItem = it.rankItem
+    fun convertWearRank(rankItemFoldedList: List<RankItem>): List<GoodsDetailItem> {
+        val ret = mutableListOf<GoodsDetailItem>()
+        rankItemFoldedList.forEach { i ->
             // 未折叠且有分组时，逐个展开分组内的物品
-            if (i.detail.fold == false && !i.detail.groupItems.isNullOrEmpty()) {
-                it.foldedItems.forEach { folded ->
-                    val item = MarketItem.fromRankItem(
-                        rankItem = folded.rankedItem,
-                        rankStatMerged = i.mergedStat,
-                        rankStatItemId = folded.detail,
-                        rankStat = folded.detail.rankStat,
-                        source = SourceType.WEAR_RANK
-                    )
-                    ret.add(item)
+            if (i.fold == false && !i.groupItems.isNullOrEmpty()) {
+                i.groupItems.forEach { folded ->
+                    ret.add(GoodsDetailItem.fromRankItem(rankItem = folded, inspection = true, originPage = OriginPage.WEAR_RANK))
                 }
-            } else ret.add(MarketItem.fromRankItem(
-                rankItem = i.rankedItem,
-                rankStatMerged = i.mergedStat,
-                rankStatItemId = i.detail,
-                rankStat = i.detail.rankStat,
-                source = SourceType.WEAR_RANK
-            ))
+            } else ret.add(GoodsDetailItem.fromRankItem(rankItem = i, inspection = true, originPage = OriginPage.WEAR_RANK))
         }
         // The result keeps input order, with expanded group items in place of their entry.
         return ret
     }
 
-    var items: List<MarketItem>? = null
+    /** The items of the next list-less detail screen; it takes them once and clears this. */
+    var pendingGoods: List<GoodsDetailItem>? = null
 
-    var pagedResult: PagedResult<MarketItem>? = null
+    /** The paged list of the next detail pager; it takes it once and clears this. */
+    var pendingPage: TransferState<GoodsDetailItem>? = null
 
     /**
-     * Serializable so it can travel as an Intent extra. requestPage is set only when paging is
+     * Serializable so it can travel as an Intent extra. [sortType] is set only when [isSwipe] is
      * true.
      */
-    data class GoodsDetailArgs(val assetId: String, val paging: Boolean, val requestPage: GoodsPage? = null): Serializable
+    data class Args(val assetId: String, val isSwipe: Boolean, val sortType: GoodsPage? = null, val gameId: String? = null, val pageTitle: String? = null): Serializable
 
     /**
      * The JSON names equal the property names, and Moshi generates the adapter.
@@ -538,5 +542,8 @@ object GoodsDetailRouter {
 
         @Json(name = "onlyAutoAccept")
         val onlyAutoAccept: Boolean,
+
+        @Json(name = "steamId")
+        val steamId: String? = null,
     )
 }

@@ -14,7 +14,7 @@ import com.netease.buff.market.network.response.MarketGoodsInfoResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import common.JsonConverter
+import ui.dialog.FormEncoder as JsonConverter
 import extensions.launchOnIo
 import utils.launchOnUi
 import utils.launchOnWorkers
@@ -24,11 +24,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
-import requests.GoodsInfoRequest
-import requests.GoodsListRequest
-import results.SuccessResult
+import app.market.request.MarketGoodsInfoRequest as GoodsInfoRequest
+import app.market.request.MarketGoodsSellOrderRequest as GoodsListRequest
+import com.netease.buff.core.network.OkResult as SuccessResult
 import qe.AppSession
-import settings.LanguageSettings
+import app.like.TagDisplayConfig as LanguageSettings
 import java.io.Serializable
 import java.util.UUID
 
@@ -138,7 +138,7 @@ object MarketGoodsRouter {
     }
 
     enum class MarketGoodsTab(override val id: String): Identifiable<String> {
-        SELLING("selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
+        SELLING("selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), RENT("rent"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
     }
 
     enum class MarketGoodsMode(override val id: String): Identifiable<String> {
@@ -178,7 +178,7 @@ object MarketGoodsRouter {
         val marketFilter: Map<String, MarketFilterItem>?
             get() {
                 val container = JsonConverter.json().fromJson(marketFilterData, MarketFilterItemMapContainer::class.java, false, false)
-                return container?.items
+                return container?.data
             }
     }
 

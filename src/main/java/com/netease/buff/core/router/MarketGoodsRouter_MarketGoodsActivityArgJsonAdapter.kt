@@ -20,10 +20,10 @@ class MarketGoodsRouter_MarketGoodsActivityArgJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
             emptySet(), "goodsId")
 
-    private val tabAdapter: JsonAdapter<MarketGoodsRouter.Tab> = moshi.adapter(MarketGoodsRouter.Tab::class.java,
+    private val tabAdapter: JsonAdapter<MarketGoodsRouter.MarketGoodsTab> = moshi.adapter(MarketGoodsRouter.MarketGoodsTab::class.java,
             emptySet(), "tab")
 
-    private val modeAdapter: JsonAdapter<MarketGoodsRouter.MODE> = moshi.adapter(MarketGoodsRouter.MODE::class.java,
+    private val modeAdapter: JsonAdapter<MarketGoodsRouter.MarketGoodsMode> = moshi.adapter(MarketGoodsRouter.MarketGoodsMode::class.java,
             emptySet(), "mode")
 
     /**
@@ -38,10 +38,10 @@ class MarketGoodsRouter_MarketGoodsActivityArgJsonAdapter(
     override fun fromJson(reader: JsonReader): MarketGoodsRouter.MarketGoodsActivityArg {
         var goodsId: String? = null
         var headerData: String? = null
-        var tab: MarketGoodsRouter.Tab? = null
+        var tab: MarketGoodsRouter.MarketGoodsTab? = null
         var language: String? = null
         var marketFilterData: String? = null
-        var mode: MarketGoodsRouter.MODE? = null
+        var mode: MarketGoodsRouter.MarketGoodsMode? = null
         // Starts with all bits set. Reading each defaulted property clears its own bit: headerData
         // bit 1, tab bit 2, language bit 3, marketFilterData bit 4, mode bit 5. goodsId has no bit
         // and must be present.
@@ -91,7 +91,7 @@ class MarketGoodsRouter_MarketGoodsActivityArgJsonAdapter(
                     tab = tab,
                     language = language as String,
                     marketFilterData = marketFilterData as String,
-                    mode = mode as MarketGoodsRouter.MODE
+                    mode = mode as MarketGoodsRouter.MarketGoodsMode
             )
         } else {
             // Otherwise the defaults constructor takes the mask as an extra int, and each set bit
@@ -99,7 +99,7 @@ class MarketGoodsRouter_MarketGoodsActivityArgJsonAdapter(
             // 0xfffffffb, so headerData, language, marketFilterData and mode use defaults. The
             // trailing null fills the marker parameter.
             val localConstructor = constructorCache ?: MarketGoodsRouter.MarketGoodsActivityArg::class.java.getDeclaredConstructor(
-                    String::class.java, String::class.java, MarketGoodsRouter.Tab::class.java, String::class.java, String::class.java, MarketGoodsRouter.MODE::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorCache = it }
+                    String::class.java, String::class.java, MarketGoodsRouter.MarketGoodsTab::class.java, String::class.java, String::class.java, MarketGoodsRouter.MarketGoodsMode::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorCache = it }
             return localConstructor.newInstance(
                     goodsId ?: throw Util.missingProperty("goodsId", "goodsId", reader),
                     headerData, tab, language, marketFilterData, mode, mask0, null)

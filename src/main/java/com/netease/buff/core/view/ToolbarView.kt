@@ -35,11 +35,16 @@ open class ToolbarView @JvmOverloads constructor(
     val inGameTheme: Boolean = false
 
     /** The drawer icon mode: 0 shows none, other values the back arrow. */
+    @set:JvmName("applyIcon")
     var icon: Int = 1
         set(value) {
             field = value
             drawerIconView.visibility = if (value == 0) View.GONE else View.VISIBLE
         }
+
+    fun setIcon(value: Int) {
+        icon = value
+    }
 
     /** Whether a spacer as high as the status bar sits above the bar. */
     var statusBar: Boolean = false

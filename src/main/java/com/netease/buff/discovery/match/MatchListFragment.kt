@@ -1,5 +1,6 @@
 package com.netease.buff.discovery.match
 
+import com.netease.buff.R
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintSet
@@ -15,11 +16,11 @@ import decoration.ItemDecorationAdapter
 import decoration.PagingDecoration
 import app.endpoints.OkResult
 import features.AppFeatureFlags
-import listmodel.DateFirstPosition
-import listmodel.MatchListMode
+import com.netease.buff.discovery.match.model.DateFirstPosition
+import app.match.mode.MatchListMode
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import requests.MatchListRequest
+import com.netease.buff.discovery.match.network.request.MatchListRequest
 import app.listing.router.MatchNavigator
 import ui.dialog.HighlightTextFormatter
 import util.inflaterOf
@@ -189,7 +190,7 @@ class MatchListFragment : ListFragment() {
 
         MatchListViewHolder(binding, mode) { match ->
           AppFeatureFlags.runAfterCheck(activity) {
-            MatchNavigator.open(activity, match)
+            MatchNavigator.openEventDetail(buffActivity, id = match)
           }
         }
       }
@@ -199,7 +200,7 @@ class MatchListFragment : ListFragment() {
 
         MatchDetailViewHolder(binding, mode) { match ->
           AppFeatureFlags.runAfterCheck(activity) {
-            MatchNavigator.open(activity, match)
+            MatchNavigator.openEventDetail(buffActivity, id = match)
           }
         }
       }
@@ -221,7 +222,7 @@ class MatchListFragment : ListFragment() {
       // The map persists across pages, so an item continuing a date from an earlier page is not
       // flagged. The index stored is the position within this page, not within the whole list.
       if (firstItemByDate[date] == null) {
-        item.firstOfDate = true
+        item.isFirstOfDay = true
         firstItemByDate[date] = DateFirstPosition(index, item.match.startTime)
       }
     }
@@ -236,9 +237,7 @@ class MatchListFragment : ListFragment() {
       PersistentConfig.currentGame(),
       mode != MatchListMode.TODAY,
       mode.value
-    ).apply {
-      noCache = true
-    }.seed()
+    ).seed()
   }
 
 }

@@ -2,10 +2,10 @@ package com.netease.buff.discovery_ui.ui
 
 import android.view.ViewGroup
 import app.assetview.bindSellOrderTag
-import delegates.lazyFragment
+import delegates.fragmentLazy
 import app.endpoints.OkResult
 import extensions.toLaunchable
-import goods.GoodsStateMonitor
+import refresh.RefreshManager
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import com.netease.buff.R
@@ -19,7 +19,7 @@ import com.netease.buff.market.view.goodsList.AssetView
 import selling.LocalSellingType
 import origin.OriginPage
 
-abstract class DiscoveryRelatedSellOrderFragment : ListFragment<DiscoveryRelatedSellOrderResponse, SellOrder>() {
+abstract class DiscoveryRelatedSellOrderFragment : ListFragment() {
 
   override val titleTextResId: Int = R.string.prism_related_store_market_title
 
@@ -29,18 +29,18 @@ abstract class DiscoveryRelatedSellOrderFragment : ListFragment<DiscoveryRelated
 
   override val style: ListStyle = ListStyle.GRIDS
 
-  private val gridsHelper: AssetGridsHelper by lazyFragment {
+  private val gridsHelper: AssetGridsHelper by fragmentLazy {
     AssetGridsHelper(activity, "discovery")
   }
 
-  private val goodsStateReceiver: GoodsStateReceiver by lazyFragment {
+  private val goodsStateReceiver: GoodsStateReceiver by fragmentLazy {
     GoodsStateReceiver(this)
   }
 
   override fun onDestroyView() {
     // Unregister before the base teardown so a state change can't reload a fragment whose view is
     // gone. This pairs with the registration in onPostInitialize.
-    GoodsStateMonitor.unregister(goodsStateReceiver)
+    RefreshManager.unregister(goodsStateReceiver)
     super.onDestroyView()
   }
 
@@ -51,13 +51,13 @@ abstract class DiscoveryRelatedSellOrderFragment : ListFragment<DiscoveryRelated
 
   override fun onPostInitialize() {
     super.onPostInitialize()
-    GoodsStateMonitor.register(goodsStateReceiver, GoodsStateMonitor.GoodsStateSource.MARKET_GOODS_SELLING, GoodsStateMonitor.GoodsStateSource.MARKET_SELLING_LIST)
+    RefreshManager.register(goodsStateReceiver, RefreshManager.Page.MARKET_GOODS_SELLING, RefreshManager.Page.MARKET_SELLING_LIST)
   }
 
-  override fun parseResponse(result: OkResult<DiscoveryRelatedSellOrderResponse>): Pair<List<SellOrder>, Int?> {
+  override fun parseResponse(result: OkResult<*>): Pair<*, *> {
     // Each order gets its tag bound through the shared asset view before the base class builds the
     // page.
-    result.data.sellOrders.forEach { gridsHelper.assetView.bindSellOrderTag(it) }
+    (result.data as DiscoveryRelatedSellOrderResponse).sellOrders.forEach { gridsHelper.assetView.bindSellOrderTag(it) }
     return super.parseResponse(result)
   }
 
@@ -67,24 +67,25 @@ abstract class DiscoveryRelatedSellOrderFragment : ListFragment<DiscoveryRelated
       if (adapter.items.isEmpty()) {
         return@listener
       }
-      val sellOrder = adapter.items[position]
-      val goodsName = sellOrder.assetInfo.marketHashName
+      val sellOrders = adapter.items.filterIsInstance<SellOrder>()
+      val sellOrder = sellOrders[position]
+      val assetId = sellOrder.assetInfo.assetId
       // Auction orders open only among auction orders, all other orders among the non-auction ones
       when (sellOrder.sellingType) {
         LocalSellingType.AUCTION -> {
-          GoodsDetailRouter.openDetail(parent.context.toLaunchable(), marketHashName = goodsName, items = adapter.items.filter {
+          GoodsDetailRouter.open(parent.context.toLaunchable(), assetId, items = sellOrders.filter {
             it.sellingType == LocalSellingType.AUCTION
           }.map {
-            GoodsDetailItem.fromAuctionSellOrder(it, OriginPage.DISCOVERY_TOPIC_POST)
+            GoodsDetailItem.fromSellOrder(it, OriginPage.DISCOVERY_TOPIC_POST)
           })
         }
         // A null selling type counts as a plain sale, both for routing and for which orders go
         // into the list.
         LocalSellingType.SELL, null -> {
-          GoodsDetailRouter.openDetail(parent.context.toLaunchable(), marketHashName = goodsName, items = adapter.items.filter {
+          GoodsDetailRouter.open(parent.context.toLaunchable(), assetId, items = sellOrders.filter {
             it.sellingType != LocalSellingType.AUCTION
           }.map {
-            GoodsDetailItem.fromSellOrderItem(it, originPage = OriginPage.DISCOVERY_TOPIC_POST)
+            GoodsDetailItem.fromSellOrderByPage(it, originPage = OriginPage.DISCOVERY_TOPIC_POST)
           })
         }
         else -> Unit

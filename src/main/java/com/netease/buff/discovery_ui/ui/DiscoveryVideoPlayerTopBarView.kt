@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.databinding.DiscoveryVideoPlayerTopBarBinding
 import extensions.gone
+import extensions.loadAvatar
 import extensions.onClick
 import extensions.visible
 import com.netease.buff.R
@@ -41,7 +42,7 @@ class DiscoveryVideoPlayerTopBarView @JvmOverloads constructor(
             binding.avatar.gone()
         } else {
             binding.avatar.visible()
-            binding.avatar.loadAvatar(avatarUrl, null)
+            binding.avatar.loadAvatar(avatarUrl)
         }
         if (nameText == null) {
             binding.name.gone()

@@ -1,13 +1,13 @@
 package com.netease.buff.discovery_ui.ui
 
-import goods.GoodsStateMonitor
+import refresh.RefreshManager
 
 /**
  * Reloads the fragment's list when the observed goods state changes.
  */
-class GoodsStateReceiver(private val fragment: DiscoveryRelatedSellOrderFragment) : GoodsStateMonitor.GoodsStateListener() {
+class GoodsStateReceiver(private val fragment: DiscoveryRelatedSellOrderFragment) : RefreshManager.Listener() {
 
-  override fun onStateChanged() {
+  override fun onRefresh() {
     // Any change from the registered sources reloads the whole list rather than a single item.
     fragment.reload()
   }

@@ -4,7 +4,7 @@ import android.view.View
 import actions.AssetActionsHelper
 import app.assetview.bindSellOrder
 import app.assetview.bindSellOrderDetails
-import listeners.ClickListener
+import listener.ClickListener
 import app.paging.PagingViewHolder
 import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
@@ -21,7 +21,7 @@ class SellOrderViewHolder(
     // The click passes the position captured at bind time, and the fragment resolves the order
     // from its current items.
     AssetActionsHelper.showAssetActions(assetView, object : ClickListener() {
-      override fun onClick(v: View) {
+      override fun onViewClick(v: View) {
         onItemClick?.invoke(position)
       }
     }, true,

@@ -16,7 +16,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.market.network.response.SellingFeeResponse
-import com.netease.buff.market.remark.RemarkManager
+import remark.RemarkManager
 import com.netease.buff.userCenter.model.CurrencyInfo
 import app.like.CurrencyFormatter
 import com.netease.buff.databinding.FastSupplyBottomBarBinding
@@ -35,7 +35,7 @@ import response.PagedItems
 import app.endpoints.OkResult
 import com.netease.buff.databinding.SellingFeeDialogBinding
 import swipe.SwipeCallback
-import utils.ContextColors
+import util.ContextColors
 import util.CoroutineLauncher
 import util.DimensionUtils
 import utils.TextExtensions
@@ -89,7 +89,7 @@ class BrasaViaConfirmFragment : ListFragment() {
 
     private val remarkReceiver: RemarkManager.Receiver by fragmentLazy(this) {
         object : RemarkManager.Receiver() {
-            override fun onRemarkUpdated(assetId: String) {
+            override fun onRemarkChanged(assetId: String) {
                 // Only the row whose asset id matches is refreshed. An unknown id is ignored.
                 val item = adapter.items.firstOrNull {
                     it.getData().getAssetInfo().getAssetId() == assetId
@@ -142,12 +142,12 @@ class BrasaViaConfirmFragment : ListFragment() {
 
         // The receiver is registered here and unregistered in onDestroyView, so it never refreshes
         // the adapter without a view.
-        RemarkManager.registerReceiver(remarkReceiver)
+        RemarkManager.register(remarkReceiver)
 
     }
 
     override fun onDestroyView() {
-        RemarkManager.unregisterReceiver(remarkReceiver)
+        RemarkManager.unregister(remarkReceiver)
         super.onDestroyView()
     }
 

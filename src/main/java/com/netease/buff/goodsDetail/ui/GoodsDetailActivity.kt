@@ -35,7 +35,7 @@ class GoodsDetailActivity: BuffActivity() {
 
     override val pvTitleRes: Int = StringIds.goodsDetailPvTitle
 
-    companion object
+    companion object {}
 
     private var pendingGoods: TransferState<GoodsDetailItem>? = null
     private var goodsList: List<GoodsDetailItem>? = null

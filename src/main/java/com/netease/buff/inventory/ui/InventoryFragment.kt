@@ -52,7 +52,8 @@ import app.like.InspectionThumbnailManager
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import loading.prepareResult
-import paging.ItemSource
+import app.paging.TransferState
+import com.netease.buff.market.model.GoodsDetailItem
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import prefs.FastSupplyPrefs
@@ -69,7 +70,7 @@ import session.Session
 import supplyfilter.SupplyFilters
 import trades.TradesManager
 import ui.dialog.DialogBuilderHelper as AlertBuilder
-import widget.GridSpanCalculator
+import util.GridSpanCalculator
 
 /**
  * Keep stops code shrinking from removing or renaming this class.
@@ -111,7 +112,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     private val priceToggleHelper by viewLazy {
         SortToggleHelper.create(
-            activity, viewSearchBar, SearchView.SearchViewType.QUATERNARY, listOf("time.desc", "price.desc", "price.asc"), R.string.inventory_sort_by_price
+            activity, viewSearchBar, SearchView.SideIcon.QUATERNARY, listOf("time.desc", "price.desc", "price.asc"), R.string.inventory_sort_by_price
         )
     }
 
@@ -165,7 +166,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
         override fun onTertiaryStateChanged(index: Int) {
             if (index == autoAcceptOnIndex) {
-                viewSearchBar.applyFilters(mapOf("only_auto_accept" to "1"))
+                viewSearchBar.updateFilters(mapOf(SupplyFilters.ONLY_AUTO_ACCEPT to "1"))
             } else {
                 // Turning the filter off passes null for the key rather than a "0" value.
                 viewSearchBar.applyFilters(mapOf("only_auto_accept" to null))
@@ -178,24 +179,24 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     }
 
-    private val transferContract = object : GoodsDetailRouter.Contract {
+    private val transferContract = object : GoodsDetailRouter.TransferContract {
 
-        override fun target(): GoodsDetailRouter.Target {
+        override val page: GoodsDetailRouter.GoodsPage get() {
             return when (viewModel.pageType()) {
-                InventoryRouter.InventoryPageType.STEAM_INVENTORY -> GoodsDetailRouter.Target.INVENTORY
-                InventoryRouter.InventoryPageType.FAST_SUPPLY -> GoodsDetailRouter.Target.FAST_SUPPLY
+                InventoryRouter.PageType.STEAM_INVENTORY -> GoodsDetailRouter.GoodsPage.INVENTORY
+                InventoryRouter.PageType.FAST_SUPPLY -> GoodsDetailRouter.GoodsPage.FAST_SUPPLY
             }
         }
 
-        override fun source(): ItemSource<AssetItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             // The detail source gets the current fold mode and steam_id. A missing steam ID
             // becomes "" in the params but stays null in steamId.
             val params = adapter.currentFilters().toMutableMap()
             params["fold"] = viewModel.foldMode.value.paramValue()
             params["steam_id"] = this@InventoryFragment.viewSearchBar.steamID ?: ""
-            return GoodsDetailRouter.createSource(
+            return GoodsDetailRouter.createTransferState(
                 adapter,
-                target(),
+                page,
                 params,
                 onlyAutoAccept = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()),
                 steamId = this@InventoryFragment.viewSearchBar.steamID
@@ -296,7 +297,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         showingFirstEntryBrasaViaPrompt = false
         // The manager is cancelled only on fast-supply pages, because it is started only there.
         if (viewModel.isBrasaVia()) {
-            asyncBuyMaxPriceManager.cancel()
+            asyncBuyMaxPriceManager.flush()
         }
         super.onDestroyView()
     }
@@ -343,7 +344,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                 filtersProvider = { adapter.currentFilters() }, searchTextProvider = { adapter.currentSearchText() }, itemsProvider = { adapter.displayedItems() },
                 pageType = viewModel.pageType(),
                 onBuyMaxPriceRequested = { _, item ->
-                    asyncBuyMaxPriceManager.request(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
+                    asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
                 }, steamIdProvider = { this.viewSearchBar.steamID }
             )
             GRID_TYPE_THUMBNAIL -> {
@@ -351,7 +352,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                     AssetThumbView(parent.context), holderContract, transferContract,
                     pageType = viewModel.pageType(),
                     onBuyMaxPriceRequested = { _, item ->
-                        asyncBuyMaxPriceManager.request(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
+                        asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
                     },
                     itemsProvider = { adapter.displayedItems() }
                 )
@@ -392,7 +393,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         InspectionThumbnailManager.attach(this@InventoryFragment)
         // The buy-max-price manager and announcement updates are used only on fast-supply pages.
         if (viewModel.isBrasaVia()) {
-            asyncBuyMaxPriceManager.start(adapter, coroutineScope)
+            asyncBuyMaxPriceManager.observeBuyMaxPriceUpdate(adapter, coroutineScope)
             AnnouncementManager.scenesFlow().onEach {
                 headerUIHelper.onAnnouncementChanged()
             }.launchIn(this@InventoryFragment.lifecycleScope)
@@ -486,11 +487,11 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private val tradeReceiver by viewLazy {
         object : TradesManager.StatusReceiver() {
 
-            override fun onMessage(message: String) {
+            override fun onFailed(message: String) {
                 refreshIfNeeded()
             }
 
-            override fun onUpdated() {
+            override fun onLoaded() {
                 refreshIfNeeded()
             }
 
@@ -501,7 +502,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                     }.toSet()
                     val finishedAssetIds = mutableListOf<String>().apply {
                         TradesManager.trades().forEach { trade ->
-                            if (trade.isFinished()) {
+                            if (!trade.isActive) {
                                 trade.assets.forEach { item ->
                                     add(item.assetId)
                                 }
@@ -638,28 +639,28 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         headerUIHelper.onResponse(result, viewModel)
         val response = (result.data as InventoryResponse).page
         // A fresh first page replaces the data, so any selection made on the old items is cleared.
-        // Load-more and partial updates keep it.
-        if (!response.isLoadMore() && !response.isPartialUpdate()) {
+        // Later pages keep it.
+        if (!response.isLoadMore) {
             adapter.exitSelectionMode()
         }
-        val foldAvailable = response.foldAvailable()
+        val foldAvailable = response.foldAvailable
         // The auto-accept option needs both the game setting and the page flag. Fast-supply pages
         // always pass false to the view model.
-        val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption()
+        val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption
         viewModel.onPageLoaded(response, (hasAutoAcceptOption && !viewModel.isBrasaVia()), foldAvailable)
         initSelectionBar()
         if (viewModel.isBrasaVia()) {
             val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters())
-            response.items().forEach { item ->
-                AsyncBuyMaxPriceManager.bind(item, asyncBuyMaxPriceManager, isSupplyOnly)
+            response.items.forEach { item ->
+                with(AsyncBuyMaxPriceManager) { item.applyBuyMaxPrice(asyncBuyMaxPriceManager, isSupplyOnly) }
             }
         }
         // On page 1 the manager is reset after this page's items were bound above. Later pages
         // only add bindings.
-        if (response.pageInfo().pageNum() == 1 && viewModel.isBrasaVia()) {
-            asyncBuyMaxPriceManager.reset()
+        if (response.pageInfo.pageNum == 1 && viewModel.isBrasaVia()) {
+            asyncBuyMaxPriceManager.clear()
         }
-        return response.pageInfo() to response.items()
+        return response.pageInfo to response.items
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {

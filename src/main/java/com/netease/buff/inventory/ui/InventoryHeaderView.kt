@@ -5,14 +5,13 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
-import com.netease.buff.core.UserManager
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.userCenter.model.CurrencyInfo
-import config.InventoryConfig.InventoryPageType
-import config.PriceConfig.PriceSource
+import app.listing.router.InventoryRouter.PageType as InventoryPageType
+import xe.InventoryPriceSource as PriceSource
 import price.PriceFormatter
-import res.color
-import res.string
+import com.netease.buff.R
 import util.applyDefaults
 import extensions.getColorCompat
 import util.parseLong
@@ -42,7 +41,7 @@ class InventoryHeaderView @JvmOverloads constructor(context: Context, attributeS
     init {
         applyDefaults()
         gravity = Gravity.CENTER
-        setTextColor(getColorCompat(color.header_text))
+        setTextColor(getColorCompat(R.color.header_text))
         textSize = 11f
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
@@ -53,7 +52,7 @@ class InventoryHeaderView @JvmOverloads constructor(context: Context, attributeS
      */
     private fun InventoryResponse.Page.formatBrasaViaText(fold: Boolean, singlePage: Boolean, currency: CurrencyInfo): String {
         return if (singlePage && !fold) {
-            val originBuyMaxPrices = items.map { it.effectiveBuyMaxPrice }
+            val originBuyMaxPrices = items.map { it.buyMaxPrice }
             if (originBuyMaxPrices.any { it.isNullOrBlank() }) {
                 PriceFormatter.format(this@InventoryHeaderView.totalValue)
             } else {
@@ -124,11 +123,11 @@ class InventoryHeaderView @JvmOverloads constructor(context: Context, attributeS
             steamValues.addAll(page.items.map { it.steamPriceOnInventoryPageUsd }.mapNotNull { it?.toDoubleOrNull() })
         }
         val currency: CurrencyInfo = PriceFormatter.currency
-        val priceSourceStr: String? = UserManager.currentUser?.priceSource
+        val priceSourceStr: String? = PersistentConfig.user?.inventoryPriceSource
         val text = when (pageType) {
             InventoryPageType.STEAM_INVENTORY -> formatSteamInventoryText(priceSourceStr, fold, currency)
             InventoryPageType.FAST_SUPPLY -> page.formatBrasaViaText(fold, singlePage, currency)
         }
-        this.text = resources.getString(string.total_count_and_value, totalCount, text)
+        this.text = resources.getString(R.string.total_count_and_value, totalCount, text)
     }
 }

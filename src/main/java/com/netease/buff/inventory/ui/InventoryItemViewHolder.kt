@@ -93,7 +93,7 @@ internal class InventoryItemViewHolder(
                         goodsName = goods.name, originPage = OriginPage.INVENTORY)
         } else {
             val launchable = view.context.asLaunchable()
-            GoodsDetailRouter.launch(launchable, goodsId = data.assetInfo.goodsId, transferContract = transferContract)
+            GoodsDetailRouter.open(launchable, assetId = data.assetInfo.assetId, transferContract = transferContract)
         }
         // Returning true consumes the long press, so no tap is handled after it.
         return true

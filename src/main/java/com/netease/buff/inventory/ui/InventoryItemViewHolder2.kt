@@ -1,7 +1,7 @@
 package com.netease.buff.inventory.ui
 
 import android.view.View
-import click.ClickListener
+import listener.ClickListener
 import com.netease.buff.core.activity.list.GridsHelper
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.inventory.ui.fold.InventoryFoldDetailActivity
@@ -94,9 +94,9 @@ class InventoryItemViewHolder2(
 
         // Item click routing
         ClickTracker.bind(view, object : ClickListener() {
-            override fun onClicked(clickedView: View) {
+            override fun onViewClick(clickedView: View) {
                 if (forFoldDetailItem) {
-                    GoodsDetailRouter.open(view.context.asLaunchable(), goodsId = data.assetInfo.goodsId, transferContract = transferContract)
+                    GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
                 } else {
                     if (data.isListable && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
                         // The listing route needs both listingKey and goods. If either is missing,
@@ -112,7 +112,7 @@ class InventoryItemViewHolder2(
                             originPage = OriginPage.INVENTORY
                         )
                     } else {
-                        GoodsDetailRouter.open(view.context.asLaunchable(), goodsId = data.assetInfo.goodsId, transferContract = transferContract)
+                        GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
                     }
                 }
             }
@@ -124,7 +124,7 @@ class InventoryItemViewHolder2(
 
         // Icon click toggles the selection
         ClickTracker.bind(view.iconView, object : ClickListener() {
-            override fun onClicked(clickedView: View) {
+            override fun onViewClick(clickedView: View) {
                 if (contract.selectMode()) return
                 val contained = contract.isSelectable(currentPosition)
                 if (contained) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.paging.PagingLifecycle
 
 /**
- * onShow and onHide only run the PagingLifecycle defaults, and recycling does nothing.
+ * onShow and onHide only run the PagingLifecycle defaults, and reloading does nothing.
  */
 class InventoryViewHolder(view: View): RecyclerView.ViewHolder(view), PagingLifecycle {
     override fun onShow() {
@@ -16,5 +16,5 @@ class InventoryViewHolder(view: View): RecyclerView.ViewHolder(view), PagingLife
         super.onHide()
     }
 
-    override fun onRecycled() {}
+    override fun onReload2() {}
 }

@@ -113,7 +113,7 @@ internal class InventoryViewModel : ViewModel() {
                 // The flag is set before applying, so filters are applied at most once per init.
                 // With null filters, nothing is marked as applied.
                 _filtersApplied = true
-                viewSearchBar.applyFilters(filters)
+                viewSearchBar.updateFilters(filters)
             }
         }
     }

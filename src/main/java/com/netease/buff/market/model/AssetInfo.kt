@@ -1,5 +1,7 @@
 package com.netease.buff.market.model
 
+import appcontext.AppContextHolder
+import com.netease.buff.R
 import com.squareup.moshi.Json
 import cw.Validator
 
@@ -25,6 +27,17 @@ data class AssetInfo(
 ) {
     /** Same as [extraInfo]. */
     val extras: AssetExtraInfo? get() = extraInfo
+
+    /** The paint wear as the server sends it (a decimal); null when the asset has none. */
+    val wearText: String? get() = paintWear
+
+    /** The paint wear after its label, as the asset views show it. */
+    val wearTextWithPrefix: String? get() = paintWear?.let { wearPrefix + it }
+
+    companion object {
+        /** The label put before a paint wear value. */
+        val wearPrefix: String get() = AppContextHolder.get().getString(R.string.asset_wear_prefix)
+    }
 
     fun isValid(): Boolean = Validator.checkString("appid", appId)
         && Validator.checkString("assetid", assetId)

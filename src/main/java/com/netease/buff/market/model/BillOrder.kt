@@ -1,5 +1,6 @@
 package com.netease.buff.market.model
 
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.market.model.manualConfirm.ManualConfirmData
 import com.squareup.moshi.Json
@@ -154,6 +155,10 @@ data class BillOrder(
 
     /** 讨价还价成交 */
     val isBargain: Boolean get() = hasBargain == true
+
+    /** 交易对方的 Steam id：自己是卖家时为买家的，否则为卖家的 */
+    fun tradePartnerSteamId(): String =
+        (if (PersistentConfig.user?.id == sellerUid) buyerSteamId else sellerSteamId).orEmpty()
 
     /**
      * 拍卖订单的保证金、成交信息

@@ -12,7 +12,6 @@ import sb.BottomBarTabType
 import order.OrderMode
 import origin.OriginPage
 import sb.RentedStateData
-import v7.Identifiable
 import app.sell2.InventoryItem
 import app.sell2.ListingItem
 
@@ -54,7 +53,7 @@ data class GoodsDetailItem(
     val initSellOrder: SellOrder? = null,
     private val initGoods: Goods? = null,
     val initPrice: String? = null,
-    val marketDefaultTab: MarketGoodsRouter.Tab? = null,
+    val marketDefaultTab: MarketGoodsRouter.MarketGoodsTab? = null,
     val brasaViaBottomBarData: GoodsDetailRouter.BrasaViaBottomBarData? = null,
     val showBrasaViaSellButton: Boolean = false,
     val showBrasaViaEstimatedPrice: Boolean = false,
@@ -68,7 +67,7 @@ data class GoodsDetailItem(
     val isSellForAuction: Boolean = false,
     val showAuctionBottom: Boolean = false,
     val steamId: String? = null,
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdProvider {
 
     companion object {
         fun fromAssetInfo(assetInfo: AssetInfo, goods: Goods?, sellOrder: SellOrder?, originPage: OriginPage): GoodsDetailItem {
@@ -334,7 +333,7 @@ data class GoodsDetailItem(
             )
         }
 
-        fun fromInventoryItemWithOrderMode(item: InventoryItem, originPage: OriginPage, orderMode: OrderMode, marketDefaultTab: MarketGoodsRouter.Tab? = null): GoodsDetailItem {
+        fun fromInventoryItemWithOrderMode(item: InventoryItem, originPage: OriginPage, orderMode: OrderMode, marketDefaultTab: MarketGoodsRouter.MarketGoodsTab? = null): GoodsDetailItem {
             return GoodsDetailItem(
                 goodsId = item.inventory.goodsInfo.goodsId,
                 assetInfo = item.inventory.assetInfo.copy(),
@@ -373,7 +372,7 @@ data class GoodsDetailItem(
             )
         }
 
-        fun fromMarketItem(item: ListingItem, originPage: OriginPage, marketDefaultTab: MarketGoodsRouter.Tab? = null, showRemark: Boolean = false): GoodsDetailItem {
+        fun fromMarketItem(item: ListingItem, originPage: OriginPage, marketDefaultTab: MarketGoodsRouter.MarketGoodsTab? = null, showRemark: Boolean = false): GoodsDetailItem {
             return GoodsDetailItem(
                 goodsId = item.listing.goodsInfo.goodsId,
                 assetInfo = item.listing.assetInfo.copy(),
@@ -397,7 +396,7 @@ data class GoodsDetailItem(
                 itemDetailOrigin = originPage.value,
                 inspection = true,
                 initSellOrder = sellOrder.copy(),
-                marketDefaultTab = MarketGoodsRouter.Tab.RENT,
+                marketDefaultTab = MarketGoodsRouter.MarketGoodsTab.RENT,
                 showBargainButton = !sellOrder.isMine,
                 showBuyButton = !sellOrder.isMine,
                 showChangePriceButton = sellOrder.isMine,
@@ -440,7 +439,7 @@ data class GoodsDetailItem(
                 showPurchasePrice = false,
                 showRemark = true,
                 initGoods = Goods.fromInventory(inventory).copy(),
-                marketDefaultTab = MarketGoodsRouter.Tab.BUYING,
+                marketDefaultTab = MarketGoodsRouter.MarketGoodsTab.BUYING,
                 brasaViaBottomBarData = GoodsDetailRouter.BrasaViaBottomBarData(
                     // preview asset info built from the inventory, with three of its fields cleared
                     with(ListingPreviewRequestAssetInfo) { inventory.toPreviewAssetInfo() }
@@ -536,7 +535,7 @@ data class GoodsDetailItem(
             return sellOrder?.supportsRent != false
         }
 
-    override val isTradeLocked: Boolean get() = assetInfo.isTradeLocked
+    val isTradeLocked: Boolean get() = assetInfo.isTradeLocked
 
     override val uniqueId: String
         get() = sellOrderId ?: sellOrder?.id ?: assetInfo.assetId

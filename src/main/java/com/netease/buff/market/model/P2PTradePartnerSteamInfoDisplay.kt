@@ -2,6 +2,8 @@ package com.netease.buff.market.model
 
 import android.graphics.drawable.GradientDrawable
 import android.widget.TextView
+import com.netease.buff.tradeCenter.model.Trade
+import extensions.parseColorOrNull
 
 /**
  * A trade partner's Steam profile as the confirmation screens show it: name, Steam level (with
@@ -25,6 +27,16 @@ data class P2PTradePartnerSteamInfoDisplay(
         get() = !steamAge.isNullOrBlank()
 
     companion object {
+
+        /** The Steam account on the other side of [trade] (the account that sent the offer). */
+        fun from(trade: Trade): P2PTradePartnerSteamInfoDisplay = P2PTradePartnerSteamInfoDisplay(
+            steamId = trade.userSteamId,
+            steamName = trade.robotName,
+            steamAvatar = trade.robotAvatar,
+            steamLevel = trade.robotLevel,
+            steamLevelBackgroundColor = trade.robotLevelBackgroundColor?.parseColorOrNull(),
+            steamAge = trade.robotAge
+        )
 
         /** Shows the account age [steamAge] in [view]. */
         fun bindSteamAge(view: TextView, steamAge: String) {

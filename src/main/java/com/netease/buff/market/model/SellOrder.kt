@@ -29,11 +29,11 @@ import extensions.resolveColor
 import extensions.toAmount
 import extensions.toDoubleOrDefault
 import kotlinx.coroutines.GlobalScope
-import listing.UniqueItem
+import nv.UniqueItem
 import money.PriceSpanFormatter
 import app.like.formatCurrencyFromDefault
 import remark.AssetRemarkStore
-import spans.DrawableSpan
+import span.DrawableSpan
 import java.text.DecimalFormat
 import java.util.Locale
 
@@ -82,7 +82,8 @@ data class SellOrder(
     @Json(name = "fold_asset_count") val foldAssetCountRaw: Int? = null,
     @Json(name = "fold_unique_key") val foldUniqueId: String? = null,
     @Json(name = "reduce_amount_desc") val reduceAmountDesc: String? = null,
-    @Json(name = "sticker_premium") val stickerPremium: Double? = null
+    @Json(name = "sticker_premium") val stickerPremium: Double? = null,
+    @Json(name = "user_steamid") val userSteamId: String? = null
 ) : UniqueIdentifiable, UniqueItem {
 
     override val uniqueId: String get() = id
@@ -107,6 +108,10 @@ data class SellOrder(
     /** 卖家的用户信息，通过 [prepareOrders] 或 [bindGoodsAndUsers] 设置 */
     @Json(name = "__android_seller")
     var seller: BasicUser? = null
+
+    /** How this order is sold (set when a post or comment lists it as an auction or a sale). */
+    @Json(name = "__android_selling_type")
+    var sellingType: selling.LocalSellingType? = null
 
     /** 贴纸溢价文字，超过100%时显示为">100%" */
     val discountText: String? by lazy {

@@ -122,7 +122,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             updateSecondaryIcon(secondaryIconsInitialIndex)
 
             binding.secondaryIcon.setOnClickListener(object : ClickListener() {
-                override fun onClick(view: View) {
+                override fun onViewClick(view: View) {
                     val size = secondaryIcons.size
                     // This guards the modulo below against a zero size.
                     if (size == 0) return

@@ -117,7 +117,7 @@ class MarketFilterBarView @JvmOverloads constructor(
          * adds nothing.
          */
         fun createPayMethodFilter(game: String): FilterCategoryWrapper? {
-            val filter = FilterHelper.getPayMethodCategory(game) ?: return null
+            val filter = FilterHelper.findPayMethodCategory(game) ?: return null
             return FilterCategoryWrapper(filter,
                 FilterCategoryConfig(displayMode = 1)
             )
@@ -278,7 +278,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                                 rangeFormatMode = FilterCategoryConfig.Mode.RENT)))
                     }
                 } else {
-                    FilterHelper.getPriceRangeCategory(game)?.let {
+                    FilterHelper.findPriceRangeCategory(game)?.let {
                         filters.add(FilterCategoryWrapper(it, FilterCategoryConfig(filterType = FilterCategoryConfig.Type.PRICE_RANGE)))
                     }
                 }
@@ -286,7 +286,7 @@ class MarketFilterBarView @JvmOverloads constructor(
 
             if (isRent) {
                 // A missing single-goods entry for the renting scene adds nothing.
-                filters += FilterHelper.getSingleGoodsFilter(GameFilters.Scene.MARKET_SINGLE_GOODS_RENTING)?.second ?: emptyList()
+                filters += FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.MARKET_SINGLE_GOODS_RENTING)?.second ?: emptyList()
             }
             if (showPayMethods) {
                 createPayMethodFilter(game)?.let { filters.add(it) }

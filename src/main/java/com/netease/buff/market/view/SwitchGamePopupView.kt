@@ -37,7 +37,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val type: PopupType = PopupType.NONE,
+    private val type: GameSwitcherType = GameSwitcherType.NONE,
     private val layoutWidth: Int = -1,
     private val trigger: View? = null,
     private val expanderView: View? = null,
@@ -46,7 +46,19 @@ class SwitchGamePopupView @JvmOverloads constructor(
     private val onNewClick: (() -> Unit)? = null
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
-    enum class PopupType {
+    /**
+     * The game switcher of a toolbar: [anchorView] opens the popup below itself, shifted by
+     * [offsetY]; [onNewSelected] runs when the new-area entry is picked.
+     */
+    constructor(
+        activity: Context,
+        gameSwitcherType: GameSwitcherType,
+        anchorView: View,
+        offsetY: Int = 0,
+        onNewSelected: (() -> Unit)? = null
+    ) : this(activity, type = gameSwitcherType, trigger = anchorView, anchor = anchorView, anchorOffsetY = offsetY, onNewClick = onNewSelected)
+
+    enum class GameSwitcherType {
         STORE, PURCHASES, BUY_ORDER, MY_BARGAINS, BARGAIN_CHAT_MESSAGE, NONE
     }
 
@@ -76,55 +88,55 @@ class SwitchGamePopupView @JvmOverloads constructor(
     private val notificationReceiver by lazy {
         object : NotificationService.Receiver() {
             override fun onBargainChatMessagesChanged() {
-                if (type == PopupType.BARGAIN_CHAT_MESSAGE) {
+                if (type == GameSwitcherType.BARGAIN_CHAT_MESSAGE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onBargainChatsChanged() {
-                if (type == PopupType.BARGAIN_CHAT_MESSAGE) {
+                if (type == GameSwitcherType.BARGAIN_CHAT_MESSAGE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onBargainsChanged() {
-                if (type == PopupType.PURCHASES || type == PopupType.MY_BARGAINS) {
+                if (type == GameSwitcherType.PURCHASES || type == GameSwitcherType.MY_BARGAINS) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onBuyOrdersChanged() {
-                if (type == PopupType.BUY_ORDER) {
+                if (type == GameSwitcherType.BUY_ORDER) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onPurchasesChanged() {
-                if (type == PopupType.PURCHASES) {
+                if (type == GameSwitcherType.PURCHASES) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onPurchaseDeliveriesChanged() {
-                if (type == PopupType.PURCHASES) {
+                if (type == GameSwitcherType.PURCHASES) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onSalesChanged() {
-                if (type == PopupType.STORE) {
+                if (type == GameSwitcherType.STORE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onSaleDeliveriesChanged() {
-                if (type == PopupType.STORE) {
+                if (type == GameSwitcherType.STORE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onPurchaseRetrievalsChanged() {
-                if (type == PopupType.PURCHASES) {
+                if (type == GameSwitcherType.PURCHASES) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
@@ -132,13 +144,13 @@ class SwitchGamePopupView @JvmOverloads constructor(
             override fun onSystemMessagesChanged() {}
 
             override fun onSaleOffersChanged() {
-                if (type == PopupType.STORE) {
+                if (type == GameSwitcherType.STORE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
 
             override fun onStoreChanged() {
-                if (type == PopupType.STORE) {
+                if (type == GameSwitcherType.STORE) {
                     listAdapter.notifyDataSetChanged()
                 }
             }
@@ -231,7 +243,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
 
     class GameListAdapter(
         private val popupView: SwitchGamePopupView,
-        private val type: PopupType,
+        private val type: GameSwitcherType,
         games: List<Game>,
         private val onNewClick: (() -> Unit)?
     ) : RecyclerView.Adapter<GameItemViewHolder>() {
@@ -258,7 +270,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
 
     class GameItemViewHolder(
         private val binding: GameItemBinding,
-        private val type: PopupType,
+        private val type: GameSwitcherType,
         private val popupView: SwitchGamePopupView,
         private val onNewClick: (() -> Unit)?
     ) : RecyclerView.ViewHolder(binding.root) {
@@ -270,12 +282,12 @@ class SwitchGamePopupView @JvmOverloads constructor(
         init {
             val resources = binding.root.resources
             label = when (type) {
-                PopupType.STORE -> resources.getText(StringRes.switchGameNewStore)
-                PopupType.PURCHASES -> resources.getText(StringRes.switchGameNewPurchases)
-                PopupType.BUY_ORDER -> resources.getText(StringRes.switchGameNewBuyOrder)
-                PopupType.MY_BARGAINS -> resources.getText(StringRes.switchGameNewPurchases)
-                PopupType.BARGAIN_CHAT_MESSAGE -> resources.getText(StringRes.switchGameNewBargainChat)
-                PopupType.NONE -> resources.getText(StringRes.switchGameNewNone)
+                GameSwitcherType.STORE -> resources.getText(StringRes.switchGameNewStore)
+                GameSwitcherType.PURCHASES -> resources.getText(StringRes.switchGameNewPurchases)
+                GameSwitcherType.BUY_ORDER -> resources.getText(StringRes.switchGameNewBuyOrder)
+                GameSwitcherType.MY_BARGAINS -> resources.getText(StringRes.switchGameNewPurchases)
+                GameSwitcherType.BARGAIN_CHAT_MESSAGE -> resources.getText(StringRes.switchGameNewBargainChat)
+                GameSwitcherType.NONE -> resources.getText(StringRes.switchGameNewNone)
             }
 
             binding.root.setOnClickListener(object : OnViewClickListener() {
@@ -285,7 +297,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
                 }
             })
 
-            if (type != PopupType.NONE) {
+            if (type != GameSwitcherType.NONE) {
                 binding.switchGamePopupItemArea.setOnClickListener(object : OnViewClickListener() {
                     override fun onViewClick(view: View) {
                         Account.setCurrentGame(game.id)
@@ -306,18 +318,18 @@ class SwitchGamePopupView @JvmOverloads constructor(
             binding.switchGamePopupItemGameIcon.loadImage(game.iconUrl, null)
             binding.switchGamePopupItemName.text = game.name
             binding.switchGamePopupItemNewLabel.applyText(label)
-            if (type == PopupType.NONE) {
+            if (type == GameSwitcherType.NONE) {
                 binding.switchGamePopupItemNewGroup.hide()
             } else {
                 binding.switchGamePopupItemNewGroup.show()
                 val count = when (type) {
-                    PopupType.STORE -> {
+                    GameSwitcherType.STORE -> {
                         val notifications = NotificationService.notifications()
                         val a = if (GameTypeChecker.isPrimaryType(game.type)) notifications.storeNewCount(game.id) else notifications.storeOldCount(game.id)
                         val b = notifications.storeExtraCount(game.id)
                         a + b
                     }
-                    PopupType.PURCHASES -> {
+                    GameSwitcherType.PURCHASES -> {
                         val notifications = NotificationService.notifications()
                         val a = notifications.purchaseACount(game.id)
                         val b = if (GameTypeChecker.isPrimaryType(game.type)) notifications.purchaseBCount(game.id) else notifications.purchaseCCount(game.id)
@@ -325,13 +337,13 @@ class SwitchGamePopupView @JvmOverloads constructor(
                         val d = notifications.purchaseECount(game.id)
                         a + b + c + d
                     }
-                    PopupType.BUY_ORDER -> {
+                    GameSwitcherType.BUY_ORDER -> {
                         NotificationService.notifications().buyOrderCount(game.id)
                     }
-                    PopupType.MY_BARGAINS -> {
+                    GameSwitcherType.MY_BARGAINS -> {
                         NotificationService.notifications().purchaseECount(game.id)
                     }
-                    PopupType.BARGAIN_CHAT_MESSAGE -> {
+                    GameSwitcherType.BARGAIN_CHAT_MESSAGE -> {
                         val notifications = NotificationService.notifications()
                         val a = notifications.chatACount(game.id)
                         val b = notifications.chatBCount(game.id)

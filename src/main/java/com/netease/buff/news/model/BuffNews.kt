@@ -11,6 +11,10 @@ class BuffNews(val news: News) {
     @Transient
     var searchText: String? = null
 
+    /** The list this item was loaded for, when a feed row hands it to a news holder. */
+    @Transient
+    var listSource: String? = null
+
     /** Kept in step with comments posted and deleted while the item is listed. */
     var commentCount: Long = news.commentCount
 

@@ -3,9 +3,20 @@ package com.netease.buff.notification.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import notification.NotificationCounts
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
- * The badge that marks something new (on a tab, a toolbar icon): hidden until there is news.
+ * The badge that marks something new (on a tab, a toolbar icon): hidden until one of the kinds of
+ * notification it follows has a count in [NotificationCounts]. Each kind is switched on by its
+ * flag; a flag named `buyerTradeOffers` follows the kind `buyer_trade_offers`. With [numberMode]
+ * the badge shows the total, otherwise a dot. With [filterThisGame] only the current game's
+ * counts (kind `<game>:<kind>`) are added up.
  */
 open class NotificationNewIndicatorView @JvmOverloads constructor(
     context: Context,
@@ -13,7 +24,82 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
+    private val kinds = linkedSetOf<String>()
+
+    private var job: Job? = null
+
+    var numberMode = false
+    var filterThisGame = false
+    var filterGlobal = false
+
+    var retrieval by kind()
+    var delivery by kind()
+    var rentDelivery by kind()
+    var sellOrderToConfirm by kind()
+    var bargains by kind()
+    var bargainToPayNotify by kind()
+    var buyOrderToPayNotify by kind()
+    var buyOrderToConfirm by kind()
+    var buyerTradeOffers by kind()
+    var tenantTradeOffers by kind()
+    var buyerPendingPayments by kind()
+    var tenantPendingPayments by kind()
+    var retrievalTrades by kind()
+    var rentOutReturnLessorToAcceptItem by kind()
+    var rentInToReturn by kind()
+    var tradeMessages by kind()
+    var socialCommentMessages by kind()
+    var socialUpMessages by kind()
+    var systemMessages by kind()
+    var systemUpdate by kind()
+    var feedback by kind()
+    var wxBindNotify by kind()
+    var customerSerivce by kind()
+    var bargainChatSellMessages by kind()
+    var bargainChatBuyMessages by kind()
+    var auctionBuyer by kind()
+    var auctionBuyerEnd by kind()
+    var auctionSeller by kind()
+
     init {
         visibility = GONE
+    }
+
+    private fun kind() = object : ReadWriteProperty<NotificationNewIndicatorView, Boolean> {
+        override fun getValue(thisRef: NotificationNewIndicatorView, property: KProperty<*>) = kindOf(property) in kinds
+
+        override fun setValue(thisRef: NotificationNewIndicatorView, property: KProperty<*>, value: Boolean) {
+            if (value) kinds.add(kindOf(property)) else kinds.remove(kindOf(property))
+            update(NotificationCounts.counts)
+        }
+    }
+
+    private fun kindOf(property: KProperty<*>): String =
+        property.name.replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase()
+
+    /** The number of new notifications of the kinds followed. */
+    fun count(counts: Map<String, Int>): Int {
+        val prefix = if (filterThisGame && !filterGlobal) "${NotificationCounts.game}:" else ""
+        return kinds.sumOf { counts["$prefix$it"] ?: 0 }
+    }
+
+    private fun update(counts: Map<String, Int>) {
+        val count = count(counts)
+        text = if (numberMode && count > 0) (if (count > 99) "99+" else count.toString()) else ""
+        visibility = if (count > 0) VISIBLE else GONE
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val owner = findViewTreeLifecycleOwner() ?: return update(NotificationCounts.counts)
+        job = owner.lifecycleScope.launch {
+            NotificationCounts.changes.collect { update(it) }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        job = null
+        super.onDetachedFromWindow()
     }
 }

@@ -120,7 +120,7 @@ class PackageChangeOrderPricesResponseJsonAdapter(
             result.confirmEntry = confirmEntry
         }
         if (globalActionTargetSet) {
-            result.globalActionTarget = globalActionTarget
+            result.target = globalActionTarget
         }
         if (targetTypeSet) {
             result.targetType = targetType
@@ -154,7 +154,7 @@ class PackageChangeOrderPricesResponseJsonAdapter(
         writer.name("confirm_entry")
         confirmEntryAdapter.toJson(writer, result.confirmEntry)
         writer.name("target")
-        stringAdapter.toJson(writer, result.globalActionTarget)
+        stringAdapter.toJson(writer, result.target)
         writer.name("target_type")
         stringAdapter.toJson(writer, result.targetType)
         writer.name("__android_handled_globally")

@@ -29,7 +29,7 @@ import listing.ListingEntry
 import origin.OriginPage
 import melnotec.MelnoTecViewHolder
 import melnotec.PackageShelfHeaderUIHelper
-import refresh.RefreshNotifier
+import refresh.RefreshManager
 import app.market.request.SellingOrdersRequest
 import resources.StringIds
 import app.endpoints.OkResult
@@ -83,9 +83,9 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
     }
 
     val retryTrigger by lazy {
-        object : RefreshNotifier.Listener() {
+        object : RefreshManager.Listener() {
 
-            override fun onChanged() {
+            override fun onRefresh() {
                 reload()
             }
         }
@@ -93,7 +93,7 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
 
     private val priceToggleHelper by lazy {
         // Index 0 is "default", which matches sortIndex = 0 passed in initSearchBar.
-        SortToggleHelper.create(activity, topBarView.searchBar, SearchView.ToggleStyle.SECONDARY, listOf("default", "price.desc", "price.asc"), StringIds.sortLabel)
+        SortToggleHelper.create(activity, topBarView.searchBar, SearchView.SideIcon.SECONDARY, listOf("default", "price.desc", "price.asc"), StringIds.sortLabel)
     }
 
     private val searchListener = object : SearchListener(this) {
@@ -130,7 +130,7 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
         }
 
     override fun initSearchBar() {
-        topBarView.searchBar.setup(searchListener, FilterHelper.filterOptions(GameFilters.Scene.SHELF_PACK), priceToggleHelper.sortOptions(), sortIndex = 0, filterHelper = FilterHelper.filterGroups(GameFilters.Scene.SHELF_PACK), filterSelectionFromGroup = topBarUIHelper.steamAccountView())
+        topBarView.searchBar.setup(searchListener, FilterHelper.filterOptions(GameFilters.ListingPage.SHELF_PACK), priceToggleHelper.sortOptions(), sortIndex = 0, filterHelper = FilterHelper.filterGroups(GameFilters.ListingPage.SHELF_PACK), filterSelectionFromGroup = topBarUIHelper.steamAccountView())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -179,7 +179,7 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
 
     override fun onDestroyView() {
         // Pairs with the register call in onPostInitialize.
-        RefreshNotifier.unregister(retryTrigger)
+        RefreshManager.unregister(retryTrigger)
         topBarUIHelper.destroy()
         super.onDestroyView()
     }
@@ -196,7 +196,7 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
             // Builds the shared thumbnail view cache off the UI thread before rows need it.
             gridsHelper.viewCache()
         }
-        RefreshNotifier.register(retryTrigger, RefreshNotifier.Source.SHELF_PACKAGE)
+        RefreshManager.register(retryTrigger, RefreshManager.Page.SHELF_PACKAGE)
         InspectionThumbnailManager.updateOnSwitchChanges(this)
     }
 

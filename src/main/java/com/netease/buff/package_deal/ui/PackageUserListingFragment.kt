@@ -45,7 +45,7 @@ import extensions.show
 import viewholder.PackageDealHeaderViewHolder
 import melnotec.MelnoTecViewHolder
 import app.badge.FilterToolbar
-import widget.WrappedDrawable
+import drawable.WrappedDrawable
 import kotlin.math.pow
 
 class PackageUserListingFragment : ListFragment() {
@@ -122,7 +122,7 @@ class PackageUserListingFragment : ListFragment() {
     override fun onDestroyView() {
         // Stops shadow updates on views that are about to be destroyed.
         shadowAnimator?.cancel()
-        RefreshManager.remove(refreshListener)
+        RefreshManager.unregister(refreshListener)
 
         // The header view is held in a fragment field and outlives this view; detaching it lets
         // the next view add it without a parent conflict.
@@ -235,7 +235,7 @@ class PackageUserListingFragment : ListFragment() {
 
         layoutHeader()
 
-        RefreshManager.add(refreshListener, RefreshManager.Type.MARKET_PACKAGE_GOODS_SELLING)
+        RefreshManager.register(refreshListener, RefreshManager.Page.MARKET_PACKAGE_GOODS_SELLING)
 
         LikeManager.addListener(this)
 

@@ -14,8 +14,8 @@ import ui.dialog.FormEncoder
 import pay.settings.request.PasswordVerifyInfo
 import com.netease.buff.R
 import router.ListingRouter
-import verify.PasswordVerifier
-import verify.PasswordVerifyCallback
+import pay.settings.PasswordVerifier
+import pay.settings.PasswordVerifyCallback
 
 class PayPasswordRealNameActivity : BuffActivity() {
 
@@ -64,7 +64,7 @@ class PayPasswordRealNameActivity : BuffActivity() {
           }
 
           override fun onSuccess() {
-            activity.toastShort(activity.getActivity().getString(R.string.pay_password_real_name_verified))
+            activity.toastShort(activity.getString(R.string.pay_password_real_name_verified))
             // Result code 101 tells the caller that verification succeeded.
             activity.setResult(101)
             activity.finish()

@@ -22,7 +22,7 @@ import app.resources.ColorRes
 import resources.DrawableIds
 import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
-import views.ContextColors
+import util.ContextColors
 import util.ViewUtils
 import extensions.hide
 import util.setClickAction
@@ -80,7 +80,7 @@ class LoginDevicesListPage : ListFragment() {
         // the last logged-in one. Example: [A(out), B(in), C(out)] becomes [B, A, C], with
         // currentLoginInfo = A.
         loggingList.addAll(notLoggingList)
-        return response.getPageInfo() to loggingList
+        return response.pageInfo to loggingList
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<*>? {

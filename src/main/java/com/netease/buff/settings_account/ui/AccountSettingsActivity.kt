@@ -1,5 +1,6 @@
 package com.netease.buff.settings_account.ui
 
+import app.account.AccountManager
 import android.os.Bundle
 import android.view.View
 import app.account.request.SyncSteamAvatarPointsRequest
@@ -18,15 +19,15 @@ import com.netease.buff.databinding.AccountSettingsBinding
 import ui.dialog.DialogBuilderHelper
 import app.tradeview.LoadingDialog
 import kotlinx.coroutines.Job
-import listeners.OnSingleClickListener
-import com.netease.buff.settings_account.ui.RealNameRequest
+import listener.OnSingleClickListener
+import app.userCenter.request.RealNameRequest
 import app.endpoints.OkResult
 import router.AccountRouter
 import app.listing.router.BankCardNavigator2
 import router.PaymentRouter
 import features.AppFeatureFlags
 import userapi.ConfigSwitchesRequest
-import userapi.UserInfoRequest
+import com.netease.buff.account.network.UserInfoRequest
 import extensions.clickWithDebounce
 import utils.fadeIn
 import extensions.getColorCompat
@@ -48,7 +49,7 @@ class AccountSettingsActivity : BuffActivity() {
             sync()
             return
         }
-        binding.avatarView.loadImage(user.avatarUrl, null)
+        binding.avatarView.loadImage(user.avatar, null)
         binding.avatarBlock.clickWithDebounce { onAvatarClick() }
         launchOnWorkers {
             SyncSteamAvatarPointsRequest(true).seed()
@@ -56,7 +57,7 @@ class AccountSettingsActivity : BuffActivity() {
         binding.nickname.text = user.nickname
 
         binding.copyButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 AccountRouter.startAccountInfo(getActivity())
             }
         })
@@ -118,7 +119,7 @@ class AccountSettingsActivity : BuffActivity() {
             }
             // Captured before the request so the result can tell whether the avatar actually
             // changed.
-            val previousUrl = PersistentConfig.user?.avatarUrl
+            val previousUrl = PersistentConfig.user?.avatar
             val data = withIOContext {
                 SyncSteamAvatarRequest(pointsUsed).seed()
             }
@@ -135,7 +136,7 @@ class AccountSettingsActivity : BuffActivity() {
                     // If the user has logged out meanwhile, the cached user is not recreated and
                     // no toast is shown.
                     val user = PersistentConfig.user ?: return@launchOnUI
-                    AppFeatureFlags.updateUser(user.copy(avatarUrl = url))
+                    AccountManager.updateUser(user.copy(avatar = url))
                     binding.avatarView.loadImage(url, null)
                     toastLong(getString(if (url == previousUrl) R.string.syncAvatarAlreadyUpdated else R.string.syncAvatarUpdated))
                 }

@@ -60,7 +60,7 @@ class ChangeNicknameActivity : BuffActivity() {
     private val renameListener by lazy {
         object : ClickListener() {
             override fun onViewClick(v: View) {
-                MembershipRouter.open(getActivity(), Entry.Source.CHANGE_NICKNAME, MembershipRouter.Scene.NICKNAME_RENAME)
+                MembershipRouter.open(getActivity(), Entry.Type.CHANGE_NICKNAME, MembershipRouter.Scene.NICKNAME_RENAME)
             }
         }
     }
@@ -154,7 +154,7 @@ class ChangeNicknameActivity : BuffActivity() {
     }
 
     private fun loadUser() {
-        val user = PersistentConfig.getUser()
+        val user = PersistentConfig.user
         if (user == null) {
             finish()
             return
@@ -197,7 +197,7 @@ class ChangeNicknameActivity : BuffActivity() {
     }
 
     private fun refreshContent() {
-        val user = PersistentConfig.getUser()
+        val user = PersistentConfig.user
         if (user == null) {
             finish()
             return
@@ -254,7 +254,7 @@ class ChangeNicknameActivity : BuffActivity() {
                 saveButton.finishSuccess()
                 // The stored user is updated locally so later reads of PersistentConfig see the
                 // new nickname without another request.
-                PersistentConfig.getUser()?.let { user ->
+                PersistentConfig.user?.let { user ->
                     user.nickname = nickname
                     AppFeatureFlags.saveUser(user)
                 }

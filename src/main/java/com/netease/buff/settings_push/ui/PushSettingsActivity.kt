@@ -1,12 +1,12 @@
 package com.netease.buff.settings_push.ui
 
-import account.AccountStore
+import app.account.AccountStore
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import api.SettingsRequest
-import api.UserInfoRequest
+import com.netease.buff.account.network.UserInfoRequest
 import com.netease.buff.account.model.User
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -32,7 +32,7 @@ import ui.dialog.PageLoader
  */
 class PushSettingsActivity : BuffActivity() {
 
-  companion object
+  companion object {}
 
   private lateinit var binding: ActivityPushSettingsBinding
 

@@ -5,7 +5,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.sin
 
-private class AlphaPulseInterpolator(private val cycles: Int) : TimeInterpolator {
+internal class AlphaPulseInterpolator(private val cycles: Int) : TimeInterpolator {
 
     // |sin| over the animation gives `cycles` pulses from 0 up to 1 and back
     override fun getInterpolation(input: Float): Float {

@@ -1,6 +1,6 @@
 package com.netease.buff.settings_steam.ui
 
-import account.AccountManager
+import app.account.AccountManager
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.ColorFilter
@@ -35,9 +35,9 @@ import com.netease.buff.settings_steam.network.response.AutoSetApiKeyResponse
 import com.netease.buff.settings_steam.network.response.MakeSteamInventoryPublicResponse
 import com.netease.buff.settings_steam.network.response.SteamTradableStateResponse
 import common.BrowserLauncher
-import common.BuffDialog
-import common.Delays
-import common.TextFormatter
+import ui.dialog.DialogBuilderHelper
+import ui.dialog.DelayHelper as Delays
+import ui.dialog.HighlightTextFormatter
 import core.AppCore
 import core.BuffActivity
 import ky.DebugLog
@@ -144,7 +144,7 @@ class SolreLinActivity : BuffActivity() {
         val userInput = DialogSteamRetrieveBinding.inflate(layoutInflater)
         // Not cancelable: the dialog can only be left through its buttons, and each of them resets
         // the state to Idle.
-        val dialog = BuffDialog.builder(getActivity())
+        val dialog = DialogBuilderHelper.builder(getActivity())
             .setView(userInput.root)
             .setCancelable(false)
             .show()
@@ -311,7 +311,7 @@ class SolreLinActivity : BuffActivity() {
             WebActivity.start(getActivity(), null, url, title, autoTitle = false)
         }
 
-        binding.note.setText(TextFormatter.parseHtml(getString(R.string.settings_steam__note_2)))
+        binding.note.setText(HighlightTextFormatter.format(getString(R.string.settings_steam__note_2)))
     }
 
     fun bindP2pSettings(binding: ActivitySteamSettingsBinding, user: User) {
@@ -781,7 +781,7 @@ class SolreLinActivity : BuffActivity() {
             }
 
             is SolreLinState.AskBindSteamId -> {
-                BuffDialog.builder(getActivity())
+                DialogBuilderHelper.builder(getActivity())
                     .setMessage(getString(R.string.settings_steam__toast_not_bind_steam_id))
                     .setPositiveButton(R.string.settings_steam__bind) { _, _ ->
                         viewModel.state.value = SolreLinState.BindingSteamId(state.autoStart)
@@ -815,7 +815,7 @@ class SolreLinActivity : BuffActivity() {
             is SolreLinState.CheckTradeUrl -> processTradeUrl(state.tradeUrl, false, state.autoStart)
             is SolreLinState.RecheckTradeUrl -> processTradeUrl(state.tradeUrl, true, state.autoStart)
 
-            is SolreLinState.AskSteamLogin -> BuffDialog.builder(getActivity())
+            is SolreLinState.AskSteamLogin -> DialogBuilderHelper.builder(getActivity())
                 .setMessage(getString(R.string.settings_steam__steamLogin__message))
                 .setPositiveButton(R.string.settings_steam__steamLogin__confirm) { _, _ ->
                     viewModel.state.value = SolreLinState.OpenSteamLogin(state.tradeUrl, state.autoStart)

@@ -135,10 +135,7 @@ class BillOrderViewHolder(
                     assetId = order.assetInfo.assetId,
                     items = listOf(
                         GoodsDetailItem(
-                            order.appId, order.assetInfo, OriginPage.STORE,
-                            fromInventory = true,
-                            hideBottomBar = true,
-                            fromStore = true
+                            order.assetInfo.goodsId, order.assetInfo, OriginPage.STORE
                         )
                     )
                 )
@@ -444,8 +441,8 @@ class BillOrderViewHolder(
     }
 
     // Forwards item clicks to the handler most recently chosen in [bindItem].
-    private val clickListenerAdapter = object : ClickListener {
-        override fun onClick(view: View) {
+    private val clickListenerAdapter = object : ClickListener() {
+        override fun onViewClick(view: View) {
             clickListener?.invoke(view)
         }
     }

@@ -31,11 +31,11 @@ import extensions.show
 import formatting.FormatCurrency
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import refresh.RefreshNotifier
+import refresh.RefreshManager
 import requests.DeliverRequest
 import requests.GetReplaceableAssetsRequest
 import requests.ReplaceAssetRequest
-import sources.Origin
+import origin.OriginPage
 import timing.UnitDelay
 import trades.TradesManager
 import display.ScreenUtils
@@ -207,7 +207,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
             } else if (deliverResult is OkResult) {
                 val trade = (deliverResult.data as DeliveryResponse).data
                 TradesManager.onTradeCreated(trade)
-                RefreshNotifier.notifyChanged(RefreshNotifier.Page.DELIVERY, RefreshNotifier.Page.DELIVERY_RENT)
+                RefreshManager.markDirty(RefreshManager.Page.DELIVERY, RefreshManager.Page.DELIVERY_RENT)
                 MainActivity.sendOpenTradeCenterBroadcast()
                 selectionBarBinding.deliver.success()
                 // Keeps the success state visible for 600 ms before the screen closes.
@@ -256,14 +256,12 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         private fun onDetailClick(item: Inventory) {
             GoodsDetailRouter.open(assetView.context.asLaunchable(),
                 assetId = item.assetId,
-                assets = listOf(
+                items = listOf(
                     GoodsDetailItem(
-                        appId = item.appId ?: "",
+                        goodsId = item.assetInfo.goodsId,
                         assetInfo = item.assetInfo,
-                        origin = Origin.STORE,
-                        showPrice = false,
-                        isTemporarilySellable = true,
-                        isOwned = true
+                        originPage = OriginPage.STORE,
+                        showPurchasePrice = false
                     )
                 )
             )

@@ -25,13 +25,13 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import configs.activeInterval
 import configs.idleInterval
 import configs.showPrompt
-import coroutine.Delays
+import ui.dialog.DelayHelper as Delays
 import coroutine.PeriodicUiTask
 import device.DeviceStatus
 import features.FeatureSwitches
 import com.netease.buff.store.delivery.BillOrderViewHolder
 import paging.HolderContract
-import listing.UniqueItem
+import nv.UniqueItem
 import listpage.ListPageFragment
 import app.market.request.ToBeDeliveredRequest
 import com.netease.buff.databinding.NoteHeaderBinding

@@ -28,7 +28,7 @@ import com.netease.buff.userCenter.model.StoreStatus
 import com.netease.buff.userCenter.network.response.StoreStatusResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import java.util.TimeZone
-import li.ClickListener
+import listener.ClickListener
 import features.AppFeatureFlags
 import w7.showPrompt
 import app.endpoints.OkResult

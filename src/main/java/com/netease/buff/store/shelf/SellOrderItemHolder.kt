@@ -10,7 +10,7 @@ import app.sell2.SellOrderAgeFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import com.netease.buff.R
-import router.ListingRouter
+import router.ShelfRouter
 import util.SpannableExtensions
 import util.ViewUtils
 
@@ -19,7 +19,7 @@ class SellOrderItemHolder(
     private val contract: SelectionPolicy,
     private val transferContract: GoodsDetailRouter.TransferContract,
     private val forFoldDetail: Boolean = false,
-    private val shelfType: ListingRouter.ShelfType,
+    private val shelfType: ShelfRouter.Type,
 ) : PagingViewHolder<SellOrder>(view) {
 
     /**
@@ -68,7 +68,7 @@ class SellOrderItemHolder(
             view.setStateText(dateText.ifEmpty { "" })
         }
         when (shelfType) {
-            ListingRouter.ShelfType.SELL, ListingRouter.ShelfType.SELL_BACKPACK -> {
+            ShelfRouter.Type.SELL, ShelfRouter.Type.SELL_BACKPACK -> {
                 val isGift = data.goods?.isGift ?: false
                 // Gifts show giftPrice followed by the currency string; other orders show
                 // displayPrice.
@@ -81,7 +81,7 @@ class SellOrderItemHolder(
                 view.setPrice(price)
                 view.setCouponText(data.feeDiscountCoupon?.text ?: "")
             }
-            ListingRouter.ShelfType.LEASE -> {
+            ShelfRouter.Type.LEASE -> {
                 // Lease orders must carry a rentOrder, or this throws.
                 val snibPrice = data.rentOrder!!.unitPrice
                 val leasePrice = SpannableExtensions.toPriceValue(snibPrice).formatDefaultCurrency()
@@ -106,7 +106,7 @@ class SellOrderItemHolder(
 
     private fun onLongClickOpenDetail(): Boolean {
         val launchable = ViewUtils.transitionActivity(view.context)
-        GoodsDetailRouter.openGoodsDetail(launchable, goodsId = data.assetInfo.goodsId, transferContract = transferContract)
+        GoodsDetailRouter.open(launchable, assetId = data.assetInfo.assetId, transferContract = transferContract)
         // Returning true consumes the long press, so no click follows it.
         return true
     }

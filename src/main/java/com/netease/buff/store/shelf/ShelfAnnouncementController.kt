@@ -10,9 +10,9 @@ import com.netease.buff.databinding.FragmentBargainListBinding
 import header.InventoryHeaderBase
 import app.endpoints.OkResult
 import notice.AnnouncementManager
-import router.ListingRouter
+import router.ShelfRouter
 
-class ShelfAnnouncementController(private val host: BaseFragment, private val shelfType: ListingRouter.ShelfType): InventoryHeaderBase(host, false, true, true, true) {
+class ShelfAnnouncementController(private val host: BaseFragment, private val shelfType: ShelfRouter.Type): InventoryHeaderBase(host, false, true, true, true) {
 
     companion object {
         /**
@@ -37,8 +37,8 @@ class ShelfAnnouncementController(private val host: BaseFragment, private val sh
                 // SELL and SELL_BACKPACK share the sell scene. When scenes() is null, no scene is
                 // passed.
                 when (shelfType) {
-                    ListingRouter.ShelfType.SELL, ListingRouter.ShelfType.SELL_BACKPACK -> AnnouncementManager.scenes()?.sell
-                    ListingRouter.ShelfType.LEASE -> AnnouncementManager.scenes()?.lease
+                    ShelfRouter.Type.SELL, ShelfRouter.Type.SELL_BACKPACK -> AnnouncementManager.scenes()?.sell
+                    ShelfRouter.Type.LEASE -> AnnouncementManager.scenes()?.lease
                 }
             },
             { currentConfig ->
@@ -50,7 +50,7 @@ class ShelfAnnouncementController(private val host: BaseFragment, private val sh
     /**
      * The shelfType parameter shadows the property of the same name.
      */
-    fun bindHeaderStatus(headerView: TextView?, page: SellingOrdersResponse.Page?, shelfType: ListingRouter.ShelfType?) {
+    fun bindHeaderStatus(headerView: TextView?, page: SellingOrdersResponse.Page?, shelfType: ShelfRouter.Type?) {
         headerView ?: return
         BadgeStatus.bind(headerView, page, shelfType)
     }

@@ -42,7 +42,8 @@ import com.netease.buff.databinding.StoreShelfSelectionBarBinding
 import com.netease.buff.store.shelf.fold.ShelfFoldDetailActivity
 import com.netease.buff.widget.recyclerview.scroller.ListItemVisibilitySmoothScroller
 import com.netease.buff.core.PersistentConfig
-import config.UserSettings
+import config.ViewConfigs
+import settings.UserSettings
 import delegates.viewLazy
 import extensions.appendSpan
 import extensions.appendSpans
@@ -73,7 +74,7 @@ import app.market.request.SellingOrdersPagedRequest
 import app.endpoints.OkResult
 import app.listing.router.ListingCreationRouter
 import router.ShelfRouter
-import ui.BuffDialog
+import ui.dialog.DialogBuilderHelper
 import ui.GridSpanHelper
 
 @Keep
@@ -102,7 +103,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
     override val monitorGameSwitch = true
     override val monitorCurrencyChanges = true
     override val monitorInspectionBackgroundChanges = true
-    override val style = ListFragment.Style.GRIDS
+    override val style = ListFragment.ListStyle.GRIDS
 
     override val gridsMarginTop: Int = 0
 
@@ -127,15 +128,15 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
     private var thumbnailModeInitialized = false
 
     /**
-     * The mode is read from PersistentConfig once per fragment instance, separately for each shelf
+     * The mode is read from ViewConfigs once per fragment instance, separately for each shelf
      * type. NORMAL is used when nothing was stored.
      */
     private fun getCardMode(): ShelfFoldMode {
         if (!thumbnailModeInitialized) {
             cardMode = when (args.type) {
-                ShelfRouter.Type.SELL -> PersistentConfig.sellShelfCardMode ?: ShelfFoldMode.NORMAL
-                ShelfRouter.Type.SELL_BACKPACK -> PersistentConfig.backpackShelfCardMode ?: ShelfFoldMode.NORMAL
-                ShelfRouter.Type.LEASE -> PersistentConfig.leaseShelfCardMode ?: ShelfFoldMode.NORMAL
+                ShelfRouter.Type.SELL -> ViewConfigs.sellShelfCardMode ?: ShelfFoldMode.NORMAL
+                ShelfRouter.Type.SELL_BACKPACK -> ViewConfigs.backpackShelfCardMode ?: ShelfFoldMode.NORMAL
+                ShelfRouter.Type.LEASE -> ViewConfigs.leaseShelfCardMode ?: ShelfFoldMode.NORMAL
             }
             thumbnailModeInitialized = true
         }
@@ -150,20 +151,20 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         if (cardMode != value) {
             cardMode = value
             when (args.type) {
-                ShelfRouter.Type.SELL -> PersistentConfig.sellShelfCardMode = value
-                ShelfRouter.Type.SELL_BACKPACK -> PersistentConfig.backpackShelfCardMode = value
-                ShelfRouter.Type.LEASE -> PersistentConfig.leaseShelfCardMode = value
+                ShelfRouter.Type.SELL -> ViewConfigs.sellShelfCardMode = value
+                ShelfRouter.Type.SELL_BACKPACK -> ViewConfigs.backpackShelfCardMode = value
+                ShelfRouter.Type.LEASE -> ViewConfigs.leaseShelfCardMode = value
             }
             updateGridSpan()
         }
     }
 
     override fun calculateGridSpan(): Int {
-        return GridSpanHelper.calculate(buffActivity, getCardMode().thumbnail)
+        return GridSpanHelper.calculate(buffActivity, getCardMode().isGrid)
     }
 
     override fun getAdapterItemViewType(item: SellOrder, position: Int): Int {
-        return if (getCardMode().thumbnail) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
+        return if (getCardMode().isGrid) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
     }
 
     override fun isItemSelectable(item: SellOrder): Boolean {
@@ -207,8 +208,8 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
 
     private val priceToggleHelper by viewLazy {
         when (args.type) {
-            ShelfRouter.Type.SELL, ShelfRouter.Type.SELL_BACKPACK -> SortToggleHelper.forSelling(buffActivity, topBarView.searchBar, SearchView.Style.TERTIARY)
-            ShelfRouter.Type.LEASE -> SortToggleHelper.forLease(buffActivity, topBarView.searchBar, SearchView.Style.TERTIARY)
+            ShelfRouter.Type.SELL, ShelfRouter.Type.SELL_BACKPACK -> SortToggleHelper.forSelling(buffActivity, topBarView.searchBar, SearchView.SideIcon.TERTIARY)
+            ShelfRouter.Type.LEASE -> SortToggleHelper.forLease(buffActivity, topBarView.searchBar, SearchView.SideIcon.TERTIARY)
         }
     }
 
@@ -257,35 +258,35 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
 
     private val remarkReceiver by lazy {
         object : RemarkManager.Receiver() {
-            override fun onRemarkChanged() {
+            override fun onRemarkChanged(assetId: String) {
                 adapter.notifyDataSetChanged()
             }
         }
     }
 
     private val transferContract = object : GoodsDetailRouter.TransferContract {
-        override fun origin(): GoodsDetailRouter.Origin {
+        override val page: GoodsDetailRouter.GoodsPage get() {
             return when (args.type) {
-                ShelfRouter.Type.SELL -> GoodsDetailRouter.Origin.SHELF_AUTO
-                ShelfRouter.Type.SELL_BACKPACK -> GoodsDetailRouter.Origin.SHELF_AUTO
-                ShelfRouter.Type.LEASE -> GoodsDetailRouter.Origin.SHELF_LEASE
+                ShelfRouter.Type.SELL -> GoodsDetailRouter.GoodsPage.SHELF_AUTO
+                ShelfRouter.Type.SELL_BACKPACK -> GoodsDetailRouter.GoodsPage.SHELF_AUTO
+                ShelfRouter.Type.LEASE -> GoodsDetailRouter.GoodsPage.SHELF_LEASE
             }
         }
 
-        override fun transfer(): TransferState<GoodsDetailItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             val nonNullParams = adapter.filters.toMutableMap()
             return when (args.type) {
                 ShelfRouter.Type.SELL -> {
                     // The detail pager gets the fold value so it pages the same listing shape as
                     // this list. toMutableMap makes a copy, so adapter.filters stays unchanged.
                     nonNullParams["fold"] = getCardMode().foldValue
-                    GoodsDetailRouter.buildTransfer(adapter, GoodsDetailRouter.Origin.SHELF_OTHERS, nonNullParams, steamID = topBarView.searchBar.steamID)
+                    GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.SHELF_OTHERS, nonNullParams, steamId = topBarView.searchBar.steamID)
                 }
                 ShelfRouter.Type.SELL_BACKPACK -> {
                     nonNullParams["fold"] = getCardMode().foldValue
-                    GoodsDetailRouter.buildTransfer(adapter, GoodsDetailRouter.Origin.SHELF_AUTO, nonNullParams, steamID = topBarView.searchBar.steamID)
+                    GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.SHELF_AUTO, nonNullParams, steamId = topBarView.searchBar.steamID)
                 }
-                ShelfRouter.Type.LEASE -> GoodsDetailRouter.buildTransfer(adapter, GoodsDetailRouter.Origin.SHELF_LEASE, nonNullParams, steamID = topBarView.searchBar.steamID)
+                ShelfRouter.Type.LEASE -> GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.SHELF_LEASE, nonNullParams, steamId = topBarView.searchBar.steamID)
             }
         }
     }
@@ -459,7 +460,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
             message = getString(R.string.store_shelf_cancel_confirm_count, totalItems)
             title = null
         }
-        BuffDialog.builder(activity as BuffActivity)
+        DialogBuilderHelper.builder(activity as BuffActivity)
             .title(title)
             .message(message)
             .positive(R.string.store_shelf_cancel_confirm) { _, _ ->

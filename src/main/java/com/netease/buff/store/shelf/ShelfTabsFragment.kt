@@ -12,7 +12,7 @@ import app.userinfo.config.UserInfoConfigStore
 import fragments.BackPressHandler
 import delegates.lazyProperty
 import com.netease.buff.R
-import router.ListingRouter
+import router.ShelfRouter
 import util.ViewUtils
 import utils.lazyUndroppable
 import utils.makeFragmentTag
@@ -25,14 +25,14 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
     override val toolbarIconMode = 0
 
     /**
-     * Throws if the "_arg" extra is missing or is not a ListingRouter.Args.
+     * Throws if the "_arg" extra is missing or is not a ShelfRouter.Args.
      */
-    val args: ListingRouter.Args by lazy {
-        (requireArguments().getSerializable("_arg") as? ListingRouter.Args)!!
+    val args: ShelfRouter.Args by lazy {
+        (requireArguments().getSerializable("_arg") as? ShelfRouter.Args)!!
     }
 
     private val listingArg: MyListingParams by lazyProperty {
-        MyListingParams.from(args.params)
+        MyListingParams.parse(args.params) ?: MyListingParams()
     }
 
     /**
@@ -42,9 +42,9 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
     val sellOngoingPage: PageInfo by lazyProperty {
         PageInfo(
             fragment = childFragmentManager.findFragmentByTag(makeFragmentTag(R.id.viewPager, 1L)) as BaseFragment?
-                ?: ListingRouter.Factory.createFragment(listingArg, ListingRouter.ShelfType.SELL),
+                ?: ShelfRouter.createFragment(listingArg, ShelfRouter.Type.SELL),
             title = getString(R.string.sell_in_market),
-            key = 1L)
+            id = 1L)
     }
 
     /**
@@ -56,7 +56,7 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
             fragment = childFragmentManager.findFragmentByTag(makeFragmentTag(R.id.viewPager, 2L)) as BaseFragment?
                 ?: SellOrderListFragment.Factory.newInstance(),
             title = getString(R.string.text_auction),
-            key = 2L)
+            id = 2L)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.netease.buff.store.shelf
 import remark.RemarkFormatter
 import routes.DialogRoutes
 import listener.ViewClickListener
-import listing.ListingRouter.ShelfType
+import router.ShelfRouter.Type as ShelfType
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.resources.ColorRes
@@ -115,10 +115,10 @@ internal class ShelfViewHolder(
         // toggles selection.
         DialogRoutes.bindTo(containerView, object : ViewClickListener() {
             override fun onViewClick(v: View) {
-                GoodsDetailRouter.openDetail(
+                GoodsDetailRouter.open(
                     containerView.context.findActivity(),
-                    goodsID = data.assetInfo.goodsIdString(),
-                    transfer = transferContract
+                    assetId = data.assetInfo.assetId,
+                    transferContract = transferContract
                 )
             }
         }, true, getAssetInfo = { data.assetInfo }, getGame = { data.game() }, getOriginPage = { OriginPage.STORE.value })

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import animation.SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
 import search.suggest.SearchSuggestRequest
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -55,7 +55,7 @@ import app.userinfo.config.UserInfoConfigStore
 
 class SearchActivity : BuffActivity() {
 
-    companion object
+    companion object {}
 
     override fun finish() {
         super.finish()
@@ -168,13 +168,13 @@ class SearchActivity : BuffActivity() {
                     .filter { !it.isBlank() }
                     .safeSubList(0, 10),
                 deleteEnable = recommendEnabled,
-                callback = object : TagFlowLayout.Callback {
-                    override fun onTagClick(text: String) {
+                listener = object : TagFlowLayout.Listener {
+                    override fun onTagClicked(text: String) {
                         binding.editText.setText(text)
                         search(text)
                     }
 
-                    override fun onClearClick() {
+                    override fun onClearClicked() {
                         showClearHistoryDialog()
                     }
                 }

@@ -1,6 +1,5 @@
 package com.netease.buff.topic.model
 
-import text.appendHighlight
 import android.text.SpannableStringBuilder
 import app.paging.UniqueIdProvider
 import com.netease.buff.discovery.publish.tool.model.SelectedGoodsItem
@@ -11,7 +10,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import appcontext.AppContextHolder
 import selling.LocalSellingType
-import timeformat.TimeFormatter
+import ui.dialog.HighlightTextFormatter
 
 @JsonClass(generateAdapter = true)
 data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdProvider {
@@ -36,7 +35,7 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
             item.previewGoods?.forEach { previewItem ->
                 goodsInfos[previewItem.goodsId]?.let {
                     item.relatedGoodsInfo.add(
-                        SelectedGoodsItem(it, previewItem.assetId)
+                        SelectedGoodsItem(it, assetId = previewItem.assetId)
                     )
                 }
             }
@@ -82,7 +81,9 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
     @Json(name = "relatedSearchText")
     var relatedSearchText: String? = null
 
-    val content by lazy { post.postId }
+    val id by lazy { post.id }
+
+    val content by lazy { post.id }
 
     val pinned by lazy { post.bookmarked }
 
@@ -121,7 +122,7 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
         // e.g. 90 → 90000.
         if (post.publishTimeSeconds != null && post.publishTimeSeconds > 0) {
             SpannableStringBuilder().also {
-                it.appendHighlight(TimeFormatter.formatRelativeTime(AppContextHolder.get(), (post.publishTimeSeconds ?: 0) * 1000))
+                it.append(HighlightTextFormatter.highlight(HighlightTextFormatter.formatTime(AppContextHolder.get(), (post.publishTimeSeconds ?: 0L) * 1000)))
             }
         } else {
             ""
@@ -155,7 +156,7 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
     val formattedTime by lazy {
         if (post.publishTimeSeconds != null && post.publishTimeSeconds > 0) {
             SpannableStringBuilder().also {
-                it.appendHighlight(TimeFormatter.formatTime((post.publishTimeSeconds ?: 0) * 1000))
+                it.append(HighlightTextFormatter.highlight(HighlightTextFormatter.formatTime((post.publishTimeSeconds ?: 0L) * 1000)))
             }
         } else {
             ""
@@ -166,14 +167,14 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
         if (post.browseTimeSeconds == null) {
             ""
         } else {
-            TimeFormatter.formatDateTime(post.browseTimeSeconds * 1000)
+            HighlightTextFormatter.formatTime(post.browseTimeSeconds * 1000)
         }
     }
 
     val remainingTime by lazy {
         // Shown only when there is at least one comment and a positive reply time.
         if (totalCommentCount > 0 && post.lastReplyTime != null && post.lastReplyTime > 0) {
-            TimeFormatter.formatRelativeTime(AppContextHolder.get(), (post.lastReplyTime) * 1000)
+            HighlightTextFormatter.formatTime(AppContextHolder.get(), (post.lastReplyTime) * 1000)
         } else {
             ""
         }
@@ -188,5 +189,5 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
     var expanded = post.hasFollowed == false
 
     override val uniqueId
-        get() = post.postId
+        get() = post.id
 }

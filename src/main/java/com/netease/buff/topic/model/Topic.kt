@@ -1,6 +1,7 @@
 package com.netease.buff.topic.model
 
 import com.squareup.moshi.Json
+import java.io.Serializable
 
 /** A discovery topic that posts are published under. */
 data class Topic(
@@ -17,4 +18,4 @@ data class Topic(
     @Json(name = "allow_sell_order") val allowSellOrder: Boolean = false,
     /** Posts in this topic are published without the author's name. */
     @Json(name = "anonymous") val anonymous: Boolean = false
-)
+) : Serializable

@@ -11,9 +11,9 @@ import com.netease.buff.news.model.NewsPicture
 import com.netease.buff.vote.network.model.Vote
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import livedata.SummaryLiveDataHub
+import bookmark.BookmarkManager
 import ui.dialog.FieldValidator
-import identity.Identifiable
+import ue.UniqueIdentifiable
 import voting.VoteStateCache
 
 /**
@@ -68,18 +68,18 @@ data class TopicPost(
     val hasFollowed: Boolean? = null,
     @Json(name = "browse_time")
     val browseTimeSeconds: Long? = null
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
 
     // Posts parsed without an id all share the default "-1" as their unique id.
     override val uniqueId: String
         get() = id
 
     // Pushes like, vote and bookmark state of this post into the shared caches
-    override fun persistState(): Boolean {
+    override fun isValid(): Boolean {
         // A null liked is stored as not liked.
-        LikeManager.updateLikeState(id, liked ?: false, totalLikeCount, false)
+        LikeManager.setLiked(LikeManager.LikeType.TOPIC_POST, id, liked ?: false, totalLikeCount)
         VoteStateCache.updateVote(id, vote)
-        SummaryLiveDataHub.getInstance().updateBookmark(id, bookmarked, false)
+        BookmarkManager.get().updateState(id, bookmarked, false)
 
         return FieldValidator.isValid("id", id)
     }

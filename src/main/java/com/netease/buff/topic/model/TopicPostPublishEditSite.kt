@@ -8,7 +8,6 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
 import ui.dialog.FormEncoder
-import v7.Identifiable
 
 /**
  * Publish-form draft for a topic post. It is stored per user through AppContext as a serialized
@@ -21,12 +20,12 @@ data class TopicPostPublishEditSite(@Json(name = "topicId") val topicId: String?
                                     @Json(name = "pictureUris") val pictureUris: List<PublishPicItem>? = null,
                                     @Json(name = "goods") val goods: List<SelectedGoodsItem>? = null,
                                     @Json(name = "allowSellOrder") val allowSellOrder: Boolean = true,
-                                    @Json(name = "sellOrder") val sellOrders: List<SellOrder>? = null) : Identifiable {
+                                    @Json(name = "sellOrder") val sellOrders: List<SellOrder>? = null) {
     /**
      * allowSellOrder is not considered, so a draft that differs only in that flag still counts as
      * empty.
      */
-    override fun hasContent(): Boolean {
+    fun hasContent(): Boolean {
         FieldValidator.validateList("pictureUris", pictureUris)
         FieldValidator.validateList("goods", goods)
         FieldValidator.validateList("sellOrder", sellOrders)
@@ -40,7 +39,7 @@ data class TopicPostPublishEditSite(@Json(name = "topicId") val topicId: String?
          * deserialize or has no content is removed, so later loads skip it.
          */
         fun loadDraft(): TopicPostPublishEditSite? {
-            val uid = AppContext.user?.uid ?: return null
+            val uid = AppContext.user?.id ?: return null
             val str = AppContext.getPublishTopicSite(uid, "1") ?: return null
             val site = FormEncoder.serializer.deserialize(str, TopicPostPublishEditSite::class.java, false, false)
             if (site == null || !site.hasContent()) {
@@ -55,7 +54,7 @@ data class TopicPostPublishEditSite(@Json(name = "topicId") val topicId: String?
          * user's draft.
          */
         fun saveDraft(site: TopicPostPublishEditSite?) {
-            val uid = AppContext.user?.uid ?: return
+            val uid = AppContext.user?.id ?: return
             if (site == null) {
                 AppContext.setPublishTopicSite(null, uid, "1")
             } else {

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import history.SearchHistory
-import page.PageName
+import config.SearchHistoryConfig
+import tracking.PageName
 import router.TopicRouter
 import search.SearchBaseActivity
 
@@ -40,7 +40,7 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
     /**
      * The current game is the search source, so search history is loaded and saved per game.
      */
-    override fun getSearchSource(): String = PersistentConfig.getCurrentGame()
+    override fun getSearchSource(): String = PersistentConfig.currentGame
 
     /**
      * A missing "text" extra starts the search with an empty keyword.
@@ -49,7 +49,7 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
     override fun getInitialSearchText(): String/** 初始的搜索关键字 */
      = initialSearchText
 
-    override fun getHistory(): List<String> = SearchHistory.Store.load(getSearchSource())/** 获取搜索历史 */
+    override fun getHistory(): List<String> = SearchHistoryConfig.getSearchHistory(getSearchSource())/** 获取搜索历史 */
 
     override fun createFragments(searchText: String): List<Fragment> = listOf(
         TopicRouter.discoveryTopicPostList(topicId, PageName.DISCOVERY_TOPIC_POST_LIST_SEARCH_PAGE.value, searchText)
@@ -65,6 +65,6 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
     /**
      * Saves under the same source key that getHistory reads.
      */
-    override fun saveHistory(value: List<String>) = SearchHistory.Store.save(getSearchSource(), value)
+    override fun saveHistory(value: List<String>) = SearchHistoryConfig.saveSearchHistory(getSearchSource(), value)
 
  }

@@ -20,9 +20,9 @@ class TopicAnnouncementViewHolder(private val binding: AnnouncementBinding) : Re
                 // For web entries, the URL is parsed again into an entry. If parsing yields null,
                 // the original entry jumps instead. A null URL is passed as an empty string.
                 if (entry.type == Entry.Type.WEB.value) {
-                    (Entry.fromUrl(entry.url ?: "") ?: entry).jump(binding.root.context.launchable())
+                    (Entry.fromUrl(entry.url ?: "") ?: entry).launch(binding.root.context.launchable())
                 } else {
-                    entry.jump(binding.root.context.launchable())
+                    entry.launch(binding.root.context.launchable())
                 }
             }
         }

@@ -19,7 +19,7 @@ import image.BannerImageCallback
 import app.endpoints.OkResult
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
-import request.TopicListRequest
+import topic.request.TopicListRequest
 import res.AuditTypeRes
 import res.IconRes
 import router.TopicRouter

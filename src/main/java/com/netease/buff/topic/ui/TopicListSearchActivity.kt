@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import config.SearchHistoryConfig
-import app.listing.router.PostRouter
+import router.TopicRouter
 import search.SearchBaseActivity
 
 /**
@@ -16,7 +16,7 @@ class TopicListSearchActivity : SearchBaseActivity() {
 
     companion object {
 
-        fun launch(launchable: ActivityLaunchable, mode: PostRouter.TopicListMode, game: String?, requestCode: Int?) {
+        fun launch(launchable: ActivityLaunchable, mode: TopicRouter.TopicListMode, game: String?, requestCode: Int?) {
             val intent = Intent(launchable.launchableContext, TopicListSearchActivity::class.java)
             intent.putExtra("mode", mode)
             intent.putExtra("game", game)
@@ -26,14 +26,14 @@ class TopicListSearchActivity : SearchBaseActivity() {
 
     private val modeLazy = lazy {
         // A missing or wrong-typed "mode" extra falls back to LIST.
-        intent?.getSerializableExtra("mode") as? PostRouter.TopicListMode ?: PostRouter.TopicListMode.LIST
+        intent?.getSerializableExtra("mode") as? TopicRouter.TopicListMode ?: TopicRouter.TopicListMode.LIST
     }
 
     /**
      * Without a "game" extra the current game is used; the !! throws if both are null.
      */
     private val gameLazy = lazy {
-        (intent?.getStringExtra("game") ?: PersistentConfig.getCurrentGame())!!
+        (intent?.getStringExtra("game") ?: PersistentConfig.currentGame)!!
     }
 
     private val game by gameLazy
@@ -49,12 +49,11 @@ class TopicListSearchActivity : SearchBaseActivity() {
     }
 
     override fun createFragments(searchText: String): List<Fragment> {
-        return listOf(PostRouter.createTopicListFragment(mode, game, searchText))
+        return listOf(TopicRouter.topicList(mode, game, searchText))
     }
 
-    override fun getPageMode(): Int {
-        return 1
-    }
+    override val pageMode: Int
+        get() = 1
 
     /**
      * Only the first page is searched, and nothing happens if it is not a TopicListFragment.

@@ -1,6 +1,6 @@
 package com.netease.buff.topic.ui
 
-import analytics.PageType
+import tracking.PageName as PageType
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -71,8 +71,8 @@ class TopicPostDetailActivity : BaseListActivity() {
         super.onCreate(savedInstanceState)
 
         // Logs an empty topic id when the post could not be parsed.
-        TopicStatistics.logEnter(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, post?.getTopicId() ?: "", postId)
-        TopicStatistics.logAction(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, post?.getTopicId() ?: "", postId, "view")
+        TopicStatistics.logEnter(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, post?.topicId ?: "", postId)
+        TopicStatistics.logAction(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, post?.topicId ?: "", postId, "view")
     }
 
     private var resumeTime = 0L
@@ -94,7 +94,7 @@ class TopicPostDetailActivity : BaseListActivity() {
 
         // For example, 4500 ms elapsed is logged as "4.5".
         val stayTime = SystemClock.elapsedRealtime() - resumeTime
-        TopicStatistics.logStay(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, (stayTime / 1000F).toString(), post?.getTopicId() ?: "", postId)
+        TopicStatistics.logStay(PageType.DISCOVERY_TOPIC_POST_DETAIL.value, (stayTime / 1000F).toString(), post?.topicId ?: "", postId)
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,6 @@
 package com.netease.buff.topic.ui
 
-import account.AccountManager
+import app.account.AccountManager
 import adapter.DataHolder
 import adapter.HeaderHolder
 import paging.HolderContract
@@ -30,8 +30,8 @@ import com.netease.buff.topic.model.TopicPost
 import com.netease.buff.topic.network.response.TopicPostListResponse
 import com.netease.buff.widget.adapter.paging.FooterView
 import com.netease.buff.widget.util.share.Share
-import commentapi.CommentsRequest
-import commentdraft.CommentContent
+import comment.CommentsRequest
+import com.netease.buff.comment_reply.model.CommentDraft as CommentContent
 import app.common.ui.CommentStore
 import commentview.TopicPostItemView
 import common.DialogBuilder
@@ -49,12 +49,12 @@ import report.ReportHelper
 import com.netease.buff.R
 import app.endpoints.OkResult
 import router.CommentRouter
-import router.CommentRouter.CommentActions
-import router.CommentRouter.CommentType
+import router.CommentAndReplyRouter.PostType as CommentActions
+import router.CommentRouter.TargetType as CommentType
 import share.ShareHelper
 import sharemodel.SharePayload
 import sharemodel.ShareType
-import topicapi.TopicPostListRequest
+import topic.request.TopicPostListRequest
 import topicstore.PostCache
 import util.delayed
 import util.dpToPx
@@ -136,7 +136,7 @@ class TopicPostDetailFragment : ListFragment() {
     private val loadingDrawable by lazy { FavoriteDrawable.create(resources) }
     private val sortMenuController = SortMenuController(this)
 
-    private val holderState = MutableStateFlow(CommentContent(null, null, null))
+    private val holderState = MutableStateFlow(CommentContent())
 
     private var hasMoreComments = false
 
@@ -169,7 +169,7 @@ class TopicPostDetailFragment : ListFragment() {
                 }
                 viewEmptyView.gone()
                 // A posted comment clears the saved draft, so the next editor opens blank.
-                holderState.value = CommentContent(null, null, null)
+                holderState.value = CommentContent()
             }
         }
 
@@ -367,7 +367,7 @@ class TopicPostDetailFragment : ListFragment() {
             // back.
             val textData = CommentPicture.toJson(holderState.value.pictures)
             val topic = currentPost?.topic?.anonymous ?: false
-            val mention = CommentActivity.encodeMentions(holderState.value.mentions)
+            val mention = holderState.value.mentions
 
             // Request code 1 must match the check in onActivityResult.
             CommentRouter.startComment(this, 1, CommentActions.COMMENT.value, holderState.value.text, postId, CommentType.TOPIC_POST.value,
@@ -421,7 +421,7 @@ class TopicPostDetailFragment : ListFragment() {
                 return MessageResult.Failure(getString(R.string.topic_post_not_found), VolleyError())
             }
             val topic = (item[0] as TopicPost).toBuffTopicPost()
-            BuffTopicPost.fill(topic, data.request, data.publisher, data.recentAccess, data.topTopics, data.relatedItems)
+            BuffTopicPost.bindInfo(topic, data.topicInfos, data.goodsInfos, data.userInfos, data.sellOrderInfos, data.auctionOrderInfos)
             PostCache.update(topic)
             // currentPost is assigned on the main thread, where the listeners and view holders
             // read it.
@@ -542,11 +542,11 @@ class TopicPostDetailFragment : ListFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
             if (data == null) { return }
-            val editor = CommentActivity.parseResult(data) as CommentEditor
+            val editor = CommentActivity.editorFromResult(data) as CommentEditor
             // Only an unsent editor result is kept as a draft. A sent comment is handled by
             // onCommentAdded.
-            if (editor.sentComment == null) {
-                holderState.value = CommentContent(editor.text, editor.pictures, editor.mentions)
+            if (editor.posted == null) {
+                holderState.value = CommentContent(editor.content, editor.pictures, editor.mentions)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -19,7 +19,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import ui.dialog.FormEncoder
 import com.netease.buff.databinding.PostEditBarBinding
 import editor.PostEditorActivity
-import events.TopicPostEvents
+import com.netease.buff.topic.TopicPostEvents
 import kotlinx.coroutines.async
 import extensions.colorCompat
 import util.dpToPx
@@ -206,7 +206,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
                                 // carries the fields returned by the server.
                                 it.post?.toBuffTopicPost()?.let { post ->
                                     BuffTopicPost.update(post, it.data.sellOrderIds, it.data.auctionOrderIds, it.data.relatedGoods, it.data.pictures, it.data.summary)
-                                    TopicPostEvents.notifyPosted(post)
+                                    TopicPostEvents.update(post)
                                 }
                             }
                             TopicPostPublishEditSite.clear(null)

@@ -22,9 +22,9 @@ import com.netease.buff.topic.network.response.TopicPostPublishResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.netease.buff.databinding.EditBarBinding
 import editor.BaseEditActivity
-import events.TopicPostEvents
-import helpers.BuffDialog
-import helpers.JsonConverter
+import com.netease.buff.topic.TopicPostEvents
+import ui.dialog.DialogBuilderHelper
+import ui.dialog.FormEncoder as JsonConverter
 import service.PicUploadManager
 import app.endpoints.OkResult
 import selling.LocalSellingType
@@ -33,7 +33,7 @@ import source.PublishSource
 import spans.CenteredImageSpan
 import app.userCenter.request.StoreStatusRequest
 import com.netease.buff.databinding.TitleBarBinding
-import topicrequests.TopicListRequest
+import topic.request.TopicListRequest
 import topic.request.TopicPublishRequest
 import topicres.TopicColors
 import topicres.TopicDrawables
@@ -143,7 +143,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
                     val statusResponse = (sellOrderResult as OkResult<*>).data as SellingOrdersStatusResponse
                     val validIds = buildList {
                         addAll(statusResponse.data.sellOrderIds)
-                        addAll(statusResponse.data.auctionIds)
+                        addAll(statusResponse.data.auctionSellOrderIds)
                     }
                     // Keep only the saved sell orders that are still valid
                     savedEditSite.sellOrders!!.filter { validIds.contains(it.id) }
@@ -370,7 +370,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
                         // The post event is raised only when the response carries the post.
                         if (post != null) {
                             val buffPost = post.toBuffTopicPost()
-                            BuffTopicPost.fillRelatedInfos(buffPost, data.goodsInfos, data.sellOrders, data.userInfos, data.auctionInfos, data.extraInfos)
+                            BuffTopicPost.bindInfo(buffPost, data.topicInfo, data.goodsInfos, data.userInfos, data.sellOrderInfos, data.auctionOrderInfos)
                             TopicPostEvents.onPublished(buffPost)
                         }
                         TopicPostPublishEditSite.saved = null
@@ -408,7 +408,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
         if (savedEditSite != null && (topic == null || (savedEditSite.topicId == topic!!.id && savedEditSite.topicTitle == topic!!.title))) {
             // The dialog cannot be cancelled, so the draft is always either restored or dropped.
             // Both buttons clear the stored draft first.
-            BuffDialog.builder(this)
+            DialogBuilderHelper.builder(this)
                 .setMessage(getString(TopicStrings.restoreDraftMessage))
                 .setPositiveButton(TopicStrings.restoreDraft) { _, _ ->
                     TopicPostPublishEditSite.saved = null

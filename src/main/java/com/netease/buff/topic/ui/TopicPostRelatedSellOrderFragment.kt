@@ -1,14 +1,16 @@
 package com.netease.buff.topic.ui
 
 import androidx.annotation.Keep
-import cache.TopicPostStore
+import com.netease.buff.topic.TopicPostEvents as TopicPostStore
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.discovery_ui.network.response.DiscoveryRelatedSellOrderResponse
 import com.netease.buff.discovery_ui.ui.DiscoveryRelatedSellOrderFragment
 import com.netease.buff.topic.model.BuffTopicPost
 import delegates.fragmentProperty
 import app.endpoints.OkResult
-import request.TopicPostRequest
+import topic.request.TopicPostListRequest
+import com.netease.buff.topic.network.response.TopicPostListResponse
+import com.netease.buff.market.model.SellOrder
 import app.listing.router.PostRouter
 
 @Keep
@@ -35,20 +37,18 @@ class TopicPostRelatedSellOrderFragment : DiscoveryRelatedSellOrderFragment() {
             args.getSellOrders().toMutableList()
         } else {
             // Reload the post to refresh its sell orders, keeping the current ones on failure
-            val result = asyncOnWorkers {
-                TopicPostRequest(args.getPostId()).fetch()
-            }.await()
+            val result = TopicPostListRequest(args.getPostId()).call()
             // A result with no items counts as a failure and keeps the current list.
-            if (result is OkResult && result.getData().getPage().getItems().isNotEmpty()) {
-                val page = result.getData().getPage()
-                val newPost = page.getItems()[0].toBuffTopicPost()
-                // Patching comes before the store update and the sellOrders read, so both see the
-                // page's users, goods, sell orders, topics and assets.
-                BuffTopicPost.patch(newPost, page.getUsers(), page.getGoodsInfos(), page.getSellOrders(), page.getTopics(), page.getAssetInfos())
+            val page = ((result as? OkResult<*>)?.data as? TopicPostListResponse)?.data
+            if (page != null && page.items.isNotEmpty()) {
+                val newPost = page.items[0].toBuffTopicPost()
+                // Binding comes before the store update and the sellOrders read, so both see the
+                // page's users, goods, sell orders and topics.
+                BuffTopicPost.bindInfo(newPost, page.topicInfos, page.goodsInfos, page.userInfos, page.sellOrderInfos, page.auctionOrderInfos)
                 TopicPostStore.update(newPost)
-                newPost.sellOrders
+                newPost.relatedSellOrderInfo
             } else {
-                adapter.getItemList()
+                adapter.items.filterIsInstance<SellOrder>()
             }
         }
 

@@ -26,8 +26,8 @@ import app.listing.router.ProfileRouter
 import share.PostShareSource
 import share.ShareType
 import span.TagSpan
-import stat.ArticleNavigator
-import stat.ArticleNavigator.ClickSource
+import news.ArticleNavigator
+import news.ArticleNavigator.ClickSource
 import extensions.appendSpan
 import extensions.appendSpans
 import util.dpToPx
@@ -70,7 +70,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             // isClickable is set from uploaderClickable, but navigation is gated separately by
             // authorClickable, so the area can take clicks and do nothing.
             if (authorClickable) {
-                ProfileRouter.launch(launchable, userId = data.userId, game = PersistentConfig.game, kind = ProfileRouter.ProfileKind.SOCIAL, target = if (ProfileRouter.isTopicFirst(data.userId)) {
+                ProfileRouter.openProfile(launchable, userId = data.userId, game = PersistentConfig.game, kind = ProfileRouter.ProfileKind.SOCIAL, target = if (ProfileRouter.isTopicFirst(data.userId)) {
                     ProfileRouter.ProfileTarget.TOPIC
                 } else {ProfileRouter.ProfileTarget.LISTING}, activity = binding.root.context as? BuffActivity)
             }

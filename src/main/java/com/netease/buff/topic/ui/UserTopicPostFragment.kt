@@ -20,9 +20,9 @@ import app.endpoints.OkResult
 import app.paging.SelectionPolicy
 import app.popup.menu.PopupMenu
 import com.netease.buff.databinding.NewsSnippetBinding
-import topicpost.TopicPostEvents
+import com.netease.buff.topic.TopicPostEvents
 import topicpublish.TopicPublishEvents
-import topicrequest.TopicPostListRequest
+import topic.request.TopicPostListRequest
 import res.AuditTypeRes
 import app.userinfo.config.UserInfoConfigStore
 import extensions.exhaustive
@@ -61,7 +61,7 @@ class UserTopicPostFragment : ListFragment() {
 
         // A new sort order starts again from the first page, because performRequest reads the
         // current sort order for each request.
-        filterBar.setOnSortOrderChangedListener {
+        filterBar.setSortOrderClickListener {
             reload()
         }
     }
@@ -197,9 +197,9 @@ class UserTopicPostFragment : ListFragment() {
                 val newsPage = TopicPostListPage(response.data)
                 // Related users, goods, topics, games and assets are cached before the page is
                 // returned, so they are stored by the time rows are bound.
-                BuffTopicPost.cacheRelatedData(newsPage.posts, newsPage.response.data.userInfos,
-                    newsPage.response.data
-                        .goodsInfos, newsPage.response.data.topicInfos, newsPage.response.data.gameInfos, newsPage.response.data.assetInfos)
+                newsPage.response.data.let {
+                    BuffTopicPost.bindAll(newsPage.posts, it.topicInfos, it.goodsInfos, it.userInfos, it.sellOrderInfos, it.auctionOrderInfos)
+                }
                 OkResult(newsPage)
             }
             is MessageResult -> response.convert()

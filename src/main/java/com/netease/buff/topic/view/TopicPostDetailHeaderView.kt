@@ -4,23 +4,24 @@ import app.common.CommonStringRes
 import ui.dialog.DialogBuilderHelper
 import app.discovery.DiscoveryRelatedGoods
 import display.ScreenUtils
-import app.gallery.GalleryModels
+import gallery.GalleryModels
 import app.holder.GridPictureViewHolder
 import app.holder.SinglePictureViewHolder
 import app.listing.router.ActivityNavigator
 import app.listing.router.GoodsRouter
 import app.listing.router.PostRouter
 import app.listing.router.ProfileRouter
-import app.picture.PictureSource
+import com.netease.buff.widget.util.share.PictureSource
 import app.popup.PostMenuPresenter
 import app.popup.menu.PopupMenu
 import app.resources.ColorRes
 import res.StringRes
 import app.shared.SharedStringRes
-import app.ui.GridSpacingDecoration
+import decoration.GridSpacingDecoration
 import app.userinfo.config.UserInfoConfigStore
 import util.dpToPx
 import util.findActivity
+import app.util.findActivityLaunchable
 import extensions.getColorCompat
 import extensions.getFormattedString
 import util.getString
@@ -164,7 +165,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         binding.relatedSellOrderGroup.setOnClick {
             post?.let {
-                PostRouter.openPost(context.findActivity(), it.content, it.sellOrders)
+                PostRouter.openSellOrders(context.findActivityLaunchable(), it.content, it.sellOrders)
             }
         }
         binding.uploaderClickableArea.setOnClick {
@@ -180,12 +181,12 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                     ProfileRouter.ProfileTarget.LISTING
                 }
                 ProfileRouter.openProfile(
-                    launchable = activity,
+                    launchable = binding.root.context.findActivityLaunchable(),
                     userId = it,
                     game = game,
                     kind = ProfileRouter.ProfileKind.SOCIAL,
                     target = target,
-                    buffActivity = binding.root.context as? BuffActivity
+                    activity = binding.root.context as? BuffActivity
                 )
             }
         }

@@ -44,18 +44,13 @@ class UserTopicPostToolbar @JvmOverloads constructor(context: Context, attrs: At
         // SortOrderSelectAction.
         binding.filterBarDropDown1.text = getString(currentSortOrder.displayNameResId)
         binding.filterBarDropDown1.setOnClickListener {
-            PopupMenuHelper.showPopup(
-                context = context,
+            PopupMenuHelper.show(
+                activity = context as android.app.Activity,
                 items = SortOrder.sortOrders,
-                itemBinder = SortOrderItemBinder(this, listener),
+                bindItem = SortOrderItemBinder(this, listener),
                 anchor = binding.filterBarDropDown1,
-                gravity = Gravity.START or Gravity.BOTTOM,
-                fallbackGravity = Gravity.START or Gravity.TOP,
-                yOffset = 0,
-                xOffset = 0,
-                showArrow = true,
-                popupAlpha = 0.4f,
-                dimAmount = 0f,
+                anchorGravity = Gravity.START or Gravity.BOTTOM,
+                popupGravity = Gravity.START or Gravity.TOP,
             )
         }
     }

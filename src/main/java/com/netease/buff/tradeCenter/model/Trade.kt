@@ -4,10 +4,11 @@ import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.Goods
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import order.OrderType
 import cw.Validator
 import com.netease.buff.R
 import sv.ValueProvider
-import ue.ValidatableModel
+import ue.UniqueIdentifiable as ValidatableModel
 
 @JsonClass(generateAdapter = true)
 data class Trade(
@@ -67,7 +68,13 @@ data class Trade(
     /** 交易饰品列表 */
     @Json(name = "items_to_trade") val assets: List<AssetInfo> = ArrayList(),
 
-    @Json(name = "goods_infos") val goodsInfos: Map<String, Goods> = LinkedHashMap()
+    @Json(name = "goods_infos") val goodsInfos: Map<String, Goods> = LinkedHashMap(),
+
+    /** 交易对应订单的类型（出售或租赁） */
+    @Json(name = "order_type") val orderTypeV2: OrderType? = null,
+
+    /** 交易对方的Steam ID */
+    @Json(name = "user_steamid") val userSteamId: String? = null
 ) : ValidatableModel {
 
     /** 交易类型 */

@@ -80,7 +80,7 @@ class TradeCenterActivity : BuffActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             0 -> {
-                TradeLauncher.handleResult(getActivity())
+                TradeLauncher.handleResult(this)
             }
         }
     }

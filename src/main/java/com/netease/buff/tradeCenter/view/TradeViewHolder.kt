@@ -80,15 +80,15 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         if (order.detailHidden || order.state == OrderDescriptor.SUCCESS) return@onClick
                         when (order.type) {
                             OrderType.SELL -> {
-                                OrderDetailNavigator.openSellOrder(c, order.id, order.appId, OrderDetailNavigator.IdKind.ID)
+                                OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
                             }
                             OrderType.RENT -> {
                                 // Rent orders owned by the current user open the owner's view of
                                 // the order.
                                 if (order.owner?.getId() == PersistentConfig.userPreferences?.uid) {
-                                    OrderDetailNavigator.openOwnRentOrder(c, order.id, order.appId)
+                                    OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_OUT)
                                 } else {
-                                    OrderDetailNavigator.openRentOrder(c, order.id, order.appId)
+                                    OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_IN)
                                 }
                             }
                         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.market.request.TradesRequest
 import app.tradeview.TradeListAdapter
 import com.netease.buff.R
+import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.databinding.TradesViewBinding
@@ -64,6 +65,8 @@ class TradesView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (result is OkResult) {
                 TradesManager.updateTrades(result.data.trades())
                 adapter.submitList(TradesManager.orderGroups())
+            } else if (result is MessageResult) {
+                TradesManager.onLoadFailed(result.message)
             }
         }
     }

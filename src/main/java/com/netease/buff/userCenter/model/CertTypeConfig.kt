@@ -23,6 +23,7 @@ data class CertTypeConfig(
 ) {
     enum class CertType {
         @Json(name = "bank_card") BANK_CARD,
+        @Json(name = "epay_sdk") EPAY_SDK,
         @Json(name = "alipay") ALIPAY,
         @Json(name = "kyc") KYC,
         @Json(name = "manual") MANUAL,

@@ -11,7 +11,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import cw.ServerTime
-import cw.TimeFormatter
+import ui.dialog.HighlightTextFormatter
 import nv.UniqueItem
 import sv.ValueProvider
 import util.appendText
@@ -90,7 +90,7 @@ data class Coupon(
                 expireDateView.show()
                 // timeSeconds is in seconds and TimeFormatter gets milliseconds, so 90 becomes
                 // 90000.
-                expireDateView.text = TimeFormatter.format(et * 1000L)
+                expireDateView.text = HighlightTextFormatter.formatTime(et * 1000L)
             } else {
                 expireDateView.hide()
             }

@@ -9,9 +9,9 @@ class ApplyIntentSelectionAction(private val newIntent: Intent?, private val act
         val intent = newIntent ?: return
         val result = MembershipRouter.parseResult(intent)
         // Statuses other than NONE and SELECTED do nothing.
-        when (result.status()) {
-            MembershipRouter.Status.NONE -> activity.pageState(null)
-            MembershipRouter.Status.SELECTED -> activity.pageState(result.selectedId())
+        when (result.type) {
+            MembershipRouter.CouponPickerResultType.NONE -> activity.pageState(null)
+            MembershipRouter.CouponPickerResultType.SELECTED -> activity.pageState(result.coupon?.id)
             else -> {
 
             }

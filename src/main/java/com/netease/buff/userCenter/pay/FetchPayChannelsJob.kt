@@ -3,7 +3,7 @@ package com.netease.buff.userCenter.pay
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import payment.PaymentContext
-import request.PayChannelInfoRequest
+import app.userCenter.request.PayChannelInfoRequest
 
 suspend fun fetchPayChannelsJob(context: PaymentContext): ValidatedResult<PayChannelInfoResponse> {
     // A null channel key throws NullPointerException, so callers need a method that has one.

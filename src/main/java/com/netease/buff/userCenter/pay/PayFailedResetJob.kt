@@ -2,7 +2,7 @@ package com.netease.buff.userCenter.pay
 
 import com.netease.ps.sly.candy.view.ProgressButton
 import kotlinx.coroutines.CoroutineScope
-import model.PayRequestType
+import com.netease.buff.userCenter.pay.PayRequestType
 import repository.PaymentRepository
 
 /*

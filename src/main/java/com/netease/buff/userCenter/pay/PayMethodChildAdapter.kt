@@ -1,6 +1,6 @@
 package com.netease.buff.userCenter.pay
 
-import adapter.SimpleListAdapter
+import adapter.BaseListAdapter
 import android.view.View
 import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
@@ -15,13 +15,13 @@ internal class PayMethodChildAdapter(
     private val info: PayMethodInfo,
     private val activity: PayActivity,
     list: List<PayMethodChildInfo>
-) : SimpleListAdapter<PayMethodChildInfo>(list) {
-    override fun layoutResId(pos: Int): Int {
+) : BaseListAdapter<PayMethodChildInfo>(list) {
+    override fun getItemLayout(pos: Int): Int {
         return IntegerRes.payMethodChildItem
     }
 
 
-    override fun createViewHolder(view: View): SimpleListAdapter.ViewHolder<PayMethodChildInfo> {
+    override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<PayMethodChildInfo> {
         val binding = PayMethodChildBinding.bind(view)
         // Each view holder gets its own selector, which hands picks and the parent info to the
         // activity.

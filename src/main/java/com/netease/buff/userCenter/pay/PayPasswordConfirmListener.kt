@@ -4,7 +4,7 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.userCenter.payPassword.PayPasswordDialog
 import com.netease.ps.sly.candy.view.ProgressButton
-import settings.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import util.DimensionUtils
 
 /**

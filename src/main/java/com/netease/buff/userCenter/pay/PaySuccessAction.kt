@@ -1,7 +1,7 @@
 package com.netease.buff.userCenter.pay
 
 import com.netease.buff.market.model.PaymentOrder
-import paystate.PayRequestType
+import com.netease.buff.userCenter.pay.PayRequestType
 import ref.ActivityRef
 import com.netease.buff.R
 import util.findBaseActivity

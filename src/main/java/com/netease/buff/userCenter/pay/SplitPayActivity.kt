@@ -39,7 +39,7 @@ import payment.DoneButtonState
 import payment.IdleButtonState
 import payment.LoadingButtonState
 import payment.PayButtonHolder
-import payment.PayRequestType
+import com.netease.buff.userCenter.pay.PayRequestType
 import payment.PaymentRequest
 import payment.ProcessingButtonState
 import app.trade.state.SplitPayState

@@ -18,7 +18,7 @@ import marketrequest.OrderHistoryRequest
 import app.market.request.SignedOrderActionRequest
 import marketrequest.SplitPayPreCheckRequest
 import payment.SplitPayMethod
-import trade.TradeMode
+import splitpay.SplitPayMode as TradeMode
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.AuctionListingState
 import app.trade.state.BargainState

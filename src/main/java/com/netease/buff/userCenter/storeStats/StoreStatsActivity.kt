@@ -31,8 +31,8 @@ import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.userCenter.model.CurrencyInfo
 import com.netease.buff.userCenter.network.response.StoreStatsResponse
 import common.LoadingViewSwitcher
-import common.SimpleListAdapter
-import common.TimeFormatter
+import adapter.BaseListAdapter
+import ui.dialog.HighlightTextFormatter
 import com.netease.buff.databinding.StoreStatsBinding
 import com.netease.buff.databinding.StoreStatsPeriodItemBinding
 import events.GameNotifier
@@ -146,12 +146,12 @@ class StoreStatsActivity: BaseActivity() {
             // -2 is the WRAP_CONTENT value, so the popup sizes itself to the list.
             val popupMenu = PopupHelper.createPopupWindow(activity, recyclerView, widthPolicy = -2, heightPolicy = -2, focusable = true)
 
-            recyclerView.adapter = object : SimpleListAdapter<Period>(listOf(Period.TODAY, Period.YESTERDAY, Period.WEEK, Period.MONTH, Period.OVERALL)) {
-                override fun createItemViewHolder(view: View): SimpleListAdapter.ItemViewHolder<Period> {
-                    return object : SimpleListAdapter.ItemViewHolder<Period>(view) {
+            recyclerView.adapter = object : BaseListAdapter<Period>(listOf(Period.TODAY, Period.YESTERDAY, Period.WEEK, Period.MONTH, Period.OVERALL)) {
+                override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<Period> {
+                    return object : BaseListAdapter.ViewHolder<Period>(view) {
                         private val itemBinding = StoreStatsPeriodItemBinding.bind(view)
 
-                        override fun bindData(position: Int, data: Period) {
+                        override fun bind(position: Int, data: Period) {
                             // The trailing full-width space widens each menu entry.
                             itemBinding.text.text = view.getString(data.menu) + "\u3000"
                             itemView.onClick {
@@ -363,7 +363,7 @@ class StoreStatsActivity: BaseActivity() {
         // One day and 30 days in milliseconds
         val tsData = TimeSeriesData(data.map { it.first }, 86400000L, 30 * 86400000L)
         val valueFormatter = IAxisValueFormatter { value, _ ->
-            TimeFormatter.formatDate(tsData.toTimestamp(value), false, true, true)
+            HighlightTextFormatter.format(tsData.toTimestamp(value), false, true, true)
         }
 
         when(displayMode) {

@@ -32,10 +32,11 @@ import com.netease.buff.usershow.network.model.UserShowItem
 import com.netease.buff.usershow.ui.UserShowListHeaderView
 import com.netease.buff.widget.adapter.paging.FooterView
 import com.netease.ps.sly.candy.view.ProgressButton
-import commentapi.CommentsRequest
-import commentdraft.CommentDraft
+import comment.CommentsRequest
+import com.netease.buff.comment_reply.model.CommentDraft
 import commentevents.CommentManager
-import commentrouter.CommentRouter
+import router.CommentRouter
+import router.CommentAndReplyRouter
 import commentview.CommentView
 import common.BuffDialog
 import ui.dialog.FormEncoder as JsonIO
@@ -720,7 +721,7 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
 
     private fun sendComment() {
         val content = commentState.value.text
-        val module = CommentRouter.ContentType.COMMENT.value
+        val module = CommentAndReplyRouter.PostType.COMMENT.value
         val targetType = CommentRouter.TargetType.USERSHOW.value
         val targetId = previewId
         val commentImage = CommentPicture.toJson(commentState.value.pictures)
@@ -751,11 +752,11 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
             }
         } else if (requestCode == PREVIEWED_REQUEST_CODE) {
             data?.also {
-                // The cast requires parseEditor to return a CommentEditor. Only a top-level
-                // comment draft (no replyToId) is restored, and a null intent changes nothing.
-                val commentEditor = CommentActivity.parseEditor(it) as CommentEditor
-                if (commentEditor.replyToId == null) {
-                    commentState.value = CommentDraft(commentEditor.text, commentEditor.pictures, commentEditor.mentions)
+                // The cast requires editorFromResult to return a CommentEditor. Only an unsent
+                // draft is restored, and a null intent changes nothing.
+                val commentEditor = CommentActivity.editorFromResult(it) as CommentEditor
+                if (commentEditor.posted == null) {
+                    commentState.value = CommentDraft(commentEditor.content, commentEditor.pictures, commentEditor.mentions)
                 }
             }
         } else {

@@ -16,7 +16,7 @@ import com.netease.buff.usershow.publish.UserShowPickerActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import adapters.UserShowModifyAdapter
 import com.netease.buff.databinding.UserShowModifyBinding
-import decoration.GridSpacingDecoration
+import decoration.SpacingItemDecoration
 import dialog.MessageDialog
 import extensions.appendSpanned
 import ext.beGone
@@ -32,7 +32,7 @@ import ext.runDeferred
 import app.game.GameConfig
 import requests.ModifyRequest
 import app.endpoints.OkResult
-import app.listing.router.EventTracker
+import tracking.Analytics
 import util.DialogHelper
 import ui.dialog.FormEncoder
 import ui.dialog.HighlightTextFormatter
@@ -120,7 +120,7 @@ class UserShowModifyActivity : BuffActivity() {
                 topColor = "",
                 bottomColor = "",
                 onClick = { _, _ ->
-                    EventTracker.track(this, eventId = "16481")
+                    Analytics.report(this, eventId = "16481")
                 }
             )
             it.appendSpanned(description.highlight(R.string.tip_text2))
@@ -142,11 +142,11 @@ class UserShowModifyActivity : BuffActivity() {
         binding.recyclerView.adapter = adapter
         adapter.setItems(userShowItem.content.goods)
         binding.recyclerView.addItemDecoration(
-            GridSpacingDecoration(
+            SpacingItemDecoration(
                 dimenPixel(R.dimen.user_show_grid_spacing),
                 colorInt(R.color.user_show_tag),
-                horizontal = dp(resources, 12),
-                vertical = dp(resources, 12)
+                dp(resources, 12),
+                dp(resources, 12)
             )
         )
         // endregion

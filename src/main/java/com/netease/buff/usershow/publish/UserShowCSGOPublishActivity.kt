@@ -35,7 +35,7 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
 
   private val gameType: String by lazy {
     // Falls back to "csgo" when the extra is missing or is not an ArgHolder.
-    intent?.getSerializableExtra("_arg") ?.let { it as? UserProfileNavigator.ArgHolder }?.gameType() ?: "csgo"
+    intent?.getSerializableExtra("_arg") ?.let { it as? UserProfileNavigator.ArgHolder }?.gameId ?: "csgo"
   }
 
   override val pvTitleRes: Int = R.string.user_show_upload_title

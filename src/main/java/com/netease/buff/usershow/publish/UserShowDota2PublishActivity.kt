@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.network.response.MarketGoodsInfoResponse
-import decoration.SpacingDecoration
+import decoration.SpacingItemDecoration
 import ui.dialog.FieldValidator
 import app.endpoints.OkResult
 import app.market.request.MarketGoodsInfoRequest
@@ -23,20 +23,20 @@ import extensions.shake
 
 class UserShowDota2PublishActivity : UserShowPublishActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * Falls back to "dota2" when the activity was started without LaunchArgs.
      */
     override val gameId: String by lazy {
-        (intent?.getSerializableExtra("_arg") as? UserProfileNavigator.LaunchArgs)?.gameId ?: "dota2"
+        (intent?.getSerializableExtra("_arg") as? UserProfileNavigator.ArgHolder)?.gameId ?: "dota2"
     }
 
     override val pvTitleRes: Int = R.string.userShowPublish_title_country
 
-    private val initialGoods: MarketGoods? by lazy { UserProfileNavigator.extractGoods(intent) }
+    private val initialGoods: MarketGoods? by lazy { UserProfileNavigator.goodsFrom(intent) }
 
-    private val initialHashKey: String? by lazy { (intent?.getSerializableExtra("_arg") as? UserProfileNavigator.LaunchArgs)?.goodsId }
+    private val initialHashKey: String? by lazy { (intent?.getSerializableExtra("_arg") as? UserProfileNavigator.ArgHolder)?.goodsId }
 
     private val selectedGoods: MutableList<MarketGoods> = mutableListOf()
 
@@ -74,7 +74,7 @@ class UserShowDota2PublishActivity : UserShowPublishActivity() {
         binding.loadingView.hideLoading()
         binding.goodsList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         binding.goodsList.adapter = adapter
-        binding.goodsList.addItemDecoration(SpacingDecoration(dimen(R.dimen.spacing), color(R.color.divider), resources.dp(12), resources.dp(12)))
+        binding.goodsList.addItemDecoration(SpacingItemDecoration(dimen(R.dimen.spacing), color(R.color.divider), resources.dp(12), resources.dp(12)))
 
         // The fading decoration needs the list's measured height
         binding.decorationList.post {

@@ -123,7 +123,7 @@ internal class UserShowPickerFragment: ListFragment() {
         super.initSearchBar()
         // When no filters exist for this scene and game, both parts become null and the search bar
         // is set up without filters.
-        val (promptList, filterCategories) = FilterHelper.getFilters(GameFilters.Scene.USER_SHOW_PICKER, gameId) ?: (null to null)
+        val (promptList, filterCategories) = FilterHelper.getFilters(GameFilters.ListingPage.USER_SHOW_PICKER, gameId) ?: (null to null)
         val selectedKey = filterKey
         // With a locked filter, hide the categories that would let the user change it
         val filterCategories1 = if (filterMode && filterLocked) filterCategories?.filter { category ->

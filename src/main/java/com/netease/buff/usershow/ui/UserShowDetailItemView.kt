@@ -22,7 +22,8 @@ import app.drawable2.ParticleDrawable
 import ui.dialog.HighlightTextFormatter
 import app.common.ui.TargetTypeTextFactory
 import app.like.LikeManager
-import model.VipType
+import dc.VipType
+import dc.nameColorRes
 import app.resources.ColorRes
 import features.AppFeatureFlags
 import extensions.appendSpans
@@ -58,7 +59,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
      */
     private val iconSize = dp(resources, 18)
     private val likeIconDrawable = ParticleDrawable.createSized(resources, iconSize, iconSize)
-    private val unlikedIcon = LikeManager.defaultIcon()
+    private val unlikedIcon = LikeManager.LikeIconFactory16Plain()
 
     init {
         isEnabled = true
@@ -73,7 +74,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
                 // request sends the opposite of the drawn state.
                 likeId?.also {
                     likedState?.also { liked ->
-                        LikeManager.updateLike(it, !liked, custom = true)
+                        LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, it, !liked, syncToServer = true)
                     }
                 }
             }
@@ -239,7 +240,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             if (id == null) {
                 binding.like.gone()
             } else {
-                val info = LikeManager.getLikeInfo(id)
+                val info = LikeManager.getLike(id)
                 if (info == null) {
                     binding.like.gone()
                 } else {
@@ -266,17 +267,17 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         super.onAttachedToWindow()
         // The listener is registered only while attached, and onDetachedFromWindow removes it
         // again, so detached views get no like updates.
-        LikeManager.addListener(receiver)
+        LikeManager.registerListener(receiver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        LikeManager.removeListener(receiver)
+        LikeManager.unregisterListener(receiver)
     }
 
     fun setLike(id: String) {
         this.likeId = id
-        val info = LikeManager.getLikeInfo(id)
+        val info = LikeManager.getLike(id)
         // Clearing the state forces the following update to redraw. A missing info falls back to
         // false and 0, and updateLikeState then hides the button because it finds no info.
         this.likedState = null

@@ -29,7 +29,7 @@ class UserShowListHeaderView @JvmOverloads constructor(
     }
 
     private val itemBindingLazy = lazy {
-        binding.item.binding
+        binding.item
     }
 
     private val itemBinding: UserShowListHeaderItemBinding get() = itemBindingLazy.value
@@ -47,7 +47,7 @@ class UserShowListHeaderView @JvmOverloads constructor(
     }
 
     fun updateEmptyView() {
-        if (AppFeatureFlags.isFeatureEnabled()) {
+        if (AppFeatureFlags.isEnabled()) {
             binding.emptyView.setVisible()
             binding.emptyView.text = getString(R.string.user_show_empty)
             binding.emptyView.isClickable = false
@@ -64,7 +64,7 @@ class UserShowListHeaderView @JvmOverloads constructor(
             itemBinding.ipLocation.setVisible()
             itemBinding.ipLocation.text = getString(R.string.user_show_ip_location, ipLocation)
             // Enabled state follows the stored first-hint flag each time this is bound.
-            itemBinding.ipLocation.isEnabled = PersistentConfig.firstHintIpLocation2
+            itemBinding.ipLocation.isEnabled = PersistentConfig.firstHintIpLocation
         } else itemBinding.ipLocation.setGone()
     }
 }

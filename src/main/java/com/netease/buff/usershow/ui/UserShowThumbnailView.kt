@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.netease.buff.R
-import compat.supportsViewForeground
 import com.netease.buff.databinding.UserShowThumbnailBinding
 import extensions.appendSpan
 import extensions.drawable
@@ -21,7 +20,10 @@ import kotlin.math.max
 import kotlin.math.min
 import app.like.LikeManager
 import app.like.LikeManager.LikeType
-import spans.DrawableSpan
+import span.DrawableSpan
+
+/** Whether views draw a foreground drawable (API 23 and up). */
+private fun supportsViewForeground(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 
 class UserShowThumbnailView @JvmOverloads constructor(
     context: Context,
@@ -29,7 +31,7 @@ class UserShowThumbnailView @JvmOverloads constructor(
     defaultStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defaultStyle) {
 
-    companion object
+    companion object {}
 
     private var currentId: String? = null
 
@@ -44,11 +46,11 @@ class UserShowThumbnailView @JvmOverloads constructor(
     private val unlikedColor = getColor(R.color.user_show_action_inactive)
 
     private val likedDrawableSpanLazy = lazy {
-        DrawableSpan(LikeManager.likedIcon())
+        DrawableSpan(LikeManager.LikeIconFactory16Tinted())
     }
 
     private val likeDrawableSpanLazy = lazy {
-        DrawableSpan(LikeManager.unlikedIcon())
+        DrawableSpan(LikeManager.LikeIconFactory16Plain())
     }
 
     private val commentDrawableSpanLazy = lazy {
@@ -105,12 +107,12 @@ class UserShowThumbnailView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // The same lazily created listener is added here and removed on detach, so removal matches
         // the added instance.
-        LikeManager.addListener(receiver)
+        LikeManager.registerListener(receiver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        LikeManager.removeListener(receiver)
+        LikeManager.unregisterListener(receiver)
     }
 
     fun renderComment(count: Long?) {
@@ -144,7 +146,7 @@ class UserShowThumbnailView @JvmOverloads constructor(
             // Renders from the cached like info, not the arguments; with no bound id or no cached
             // entry, nothing changes.
             val id = currentId ?: return
-            val likeInfo = LikeManager.getLikeInfo(id) ?: return
+            val likeInfo = LikeManager.getLike(id) ?: return
             likeInfo.apply {
                 renderLike(count, like)
                 likedState = like
@@ -154,7 +156,7 @@ class UserShowThumbnailView @JvmOverloads constructor(
 
     fun setLike(id: String) {
         currentId = id
-        val likeInfo = LikeManager.getLikeInfo(id)
+        val likeInfo = LikeManager.getLike(id)
         // A Boolean never equals null, so this reset makes the next refresh re-render even when
         // the state is unchanged.
         likedState = null
@@ -165,7 +167,7 @@ class UserShowThumbnailView @JvmOverloads constructor(
                 // item.
                 val id = currentId ?: return@requireLogin
                 val like = likedState ?: return@requireLogin
-                LikeManager.updateLike(id, !like, post = true)
+                LikeManager.setLiked(LikeType.USER_SHOW, id, !like, syncToServer = true)
             }
         }
     }

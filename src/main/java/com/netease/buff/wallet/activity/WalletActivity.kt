@@ -20,8 +20,8 @@ import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.buff.R as WalletR
 import com.netease.buff.databinding.ActivityWalletBinding
-import dialog.BuffDialog
-import dialog.Delays
+import ui.dialog.DialogBuilderHelper
+import ui.dialog.DelayHelper as Delays
 import dialog.DialogText
 import format.formatOrNull
 import listener.SingleClickListener
@@ -79,29 +79,29 @@ class WalletActivity : BuffActivity() {
         showCachedSummary()
 
         binding.balanceAlipayBlock.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
-                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_alipay_balance_help))).show()
+            override fun onDebouncedClick(v: View) {
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_alipay_balance_help))).show()
             }
         })
         binding.balanceBlock.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
-                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_balance_help))).show()
+            override fun onDebouncedClick(v: View) {
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_balance_help))).show()
             }
         })
         binding.frozenBalanceBlock.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
-                BuffDialog.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_frozen_balance_help))).show()
+            override fun onDebouncedClick(v: View) {
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_frozen_balance_help))).show()
             }
         })
 
         populateRechargeEntry(true)
         binding.withdraw.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 PaymentRouter.startWithdraw(activity)
             }
         })
         binding.records.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 WalletRecordsRouter.start(activity)
             }
         })
@@ -109,7 +109,7 @@ class WalletActivity : BuffActivity() {
             CollectionSettingsRouter.start(activity)
         }
         binding.faq.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 WebActivity.start(
                     activity,
                     url = Urls.fullUrl("/m/help#buff_wallet_faq"),
@@ -171,11 +171,11 @@ class WalletActivity : BuffActivity() {
         binding.recharge.visible()
         binding.divider1.visible()
         binding.recharge.setOnClickListener(object : SingleClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 // The closed flag is read at click time, so a fetch that finishes later still
                 // takes effect.
                 if (UserMetaSettings.getRechargeEntryClosed()) {
-                    BuffDialog.builder(activity).setTitleRes(R.string.recharge_closed_title).setMessageRes(R.string.recharge_closed_message).setPositiveButton(R.string.ok, null).setCancelable(false).show()
+                    DialogBuilderHelper.builder(activity).setTitle(R.string.recharge_closed_title).setMessageRes(R.string.recharge_closed_message).setPositiveButton(R.string.ok, null).setCancelable(false).show()
                 } else {
                     PaymentRouter.startRecharge(activity)
                 }
@@ -301,7 +301,7 @@ class WalletActivity : BuffActivity() {
                     content == null || content.isEmpty() -> {}
                     content2 == null || content2.isEmpty() -> {}
                     else -> {
-                        BuffDialog.builder(activity).setMessage(content)
+                        DialogBuilderHelper.builder(activity).setMessage(content)
                             .setNegativeButton(R.string.dont_show_again) { _, _ ->
                                 dismissedNotification.add(content2)
                                 LocalSettings.setWalletNotifyTexts(dismissedNotification.toList())

@@ -28,7 +28,7 @@ import keyboard.KeyboardHeightObserver
 import kotlinx.coroutines.launch
 import router.WalletRecords
 import router.WalletRecords.WalletRecordArg
-import validation.SuccessResult
+import com.netease.buff.core.network.OkResult as SuccessResult
 import com.netease.buff.databinding.DepositLockingBinding
 import walletlist.FrozenTypeAdapter
 import walletnetwork.DepositBalanceRequest

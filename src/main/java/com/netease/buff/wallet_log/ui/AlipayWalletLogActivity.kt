@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.netease.buff.core.activity.list.BaseListActivity
-import extensions.loadDrawable
+import util.drawableOf as loadDrawable
 import extensions.setOnClick
 import extensions.show
 import com.netease.buff.R

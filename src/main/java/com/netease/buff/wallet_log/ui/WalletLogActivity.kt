@@ -20,7 +20,7 @@ import extensions.hide
 import extensions.setOnClick
 import extensions.show
 import utils.tintedDrawable
-import walletlog.WalletLogFragment
+import com.netease.buff.wallet_log.ui.WalletLogFragment
 
 /**
  * 余额明细详情页

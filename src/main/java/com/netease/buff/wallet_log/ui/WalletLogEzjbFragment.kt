@@ -10,7 +10,7 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.wallet_log.model.WalletLogEjzbItem
 import com.netease.buff.wallet_log.network.response.WalletLogEzjbResponse
-import config.ServerConfig
+import hosts.BuffHosts
 import app.like.formatDefaultCurrency
 import app.like.formatDefaultCurrencyString
 import app.endpoints.OkResult
@@ -24,7 +24,7 @@ import ui.dialog.HighlightTextFormatter
 import app.paging.PagingItemBinder
 import app.paging.PagingLifecycle
 import app.paging.SelectionPolicy
-import request.WalletLogEzjbRequest
+import com.netease.buff.wallet_log.network.request.WalletLogEzjbRequest
 import com.netease.buff.databinding.WalletLogItemBinding
 import com.netease.buff.R
 import java.text.Format
@@ -113,7 +113,7 @@ class WalletLogEzjbFragment : ListFragment() {
         return items
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<WalletLogEzjbResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): com.netease.buff.core.network.ValidatedResult<WalletLogEzjbResponse> {
         return WalletLogEzjbRequest(startPage, pageSize).fetch()
     }
 
@@ -124,7 +124,7 @@ class WalletLogEzjbFragment : ListFragment() {
                 // Items without a URL ignore clicks.
                 var url = flowLogItem.url ?: return@setOnClick
                 if (!url.startsWith("https://")) {
-                    url = ServerConfig.instance().baseUrl + flowLogItem.url
+                    url = BuffHosts.current().baseUrl + flowLogItem.url
                 }
                 val entry = Entry.fromUrl(url)
                 // If the URL does not map to an entry, the click does nothing.

@@ -8,7 +8,7 @@ import listener.ClickListener
  */
 class WalletLogSummaryClickListener(private val fragment: WalletLogFragment, private val holder: WalletLogFragment.WalletLogSummaryViewHolder) : ClickListener() {
 
-    override fun onClick(v: View) {
+    override fun onViewClick(v: View) {
         fragment.onWalletLogClicked(holder.walletLog, holder.binding.root)
     }
 }

@@ -20,7 +20,7 @@ import res.DrawableRes
 import res.StyleableRes
 import sv.ValueProvider
 import utils.createPaint
-import util.dpToPx
+import util.dpToPxF
 import extensions.exhaustive
 import util.getColor
 import util.getDrawable
@@ -58,12 +58,12 @@ class BorderedEditText constructor(context: Context, attrs: AttributeSet?) : App
 
     private val defaultMaxLength = 8
 
-    private val defaultCharWidth = resources.dpToPx(28f)
-    private val defaultCharHeight = resources.dpToPx(40f)
-    private val defaultSpacing = resources.dpToPx(8f)
-    private val defaultBorder = resources.dpToPx(1f)
-    private val defaultGap = resources.dpToPx(6f)
-    private val defaultPadding = resources.dpToPx(4f)
+    private val defaultCharWidth = resources.dpToPxF(28f)
+    private val defaultCharHeight = resources.dpToPxF(40f)
+    private val defaultSpacing = resources.dpToPxF(8f)
+    private val defaultBorder = resources.dpToPxF(1f)
+    private val defaultGap = resources.dpToPxF(6f)
+    private val defaultPadding = resources.dpToPxF(4f)
     private val defaultPaddingPx = resources.getDimension(DimenRes.errorTextSize).toInt()
 
     private val firstSeparatorIndex = 3

@@ -269,4 +269,14 @@ class BuffLoadingView : ConstraintLayout {
         showLoading()
     }
 
+    /** Loading is over and the content shows: hides this view with a fade. */
+    fun showContent() {
+        hideLoadingAnimated()
+    }
+
+    /** Same as [showContent]. */
+    fun hideLoading() {
+        hideLoadingAnimated()
+    }
+
 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.netease.buff.userCenter.model.CurrencyInfo
-import filter.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 import ui.dialog.PriceInputFilter
 import app.like.CurrencyFormatter
 import app.like.formatCurrencyFromDefaultString
@@ -18,7 +18,7 @@ import app.resources.ColorRes
 import resources.DrawableIds
 import resources.StringIds
 import app.resources.StyleableAttrs
-import util.NumberUtils
+import price.PriceFormatter
 import util.SpannableExtensions
 import util.ViewUtils
 import extensions.exhaustive
@@ -463,7 +463,7 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
                 0.0
             }.run {
                 this.takeIf { it != 0.0 }?.let {
-                    NumberUtils.formatDecimal(it)
+                    PriceFormatter.format(it)
                 } ?: ""
             }
 

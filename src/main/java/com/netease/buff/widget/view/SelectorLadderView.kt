@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import appcontext.AppContextHolder
-import base.SdkChecks
+import android.os.Build
 import util.ViewUtils
 
 open class SelectorLadderView : ConstraintLayout {
@@ -71,7 +71,7 @@ open class SelectorLadderView : ConstraintLayout {
     private val paint by lazy {
         Paint().apply {
             isAntiAlias = true
-            textSize = ViewUtils.getDimension(this@SelectorLadderView, DimenRes.textSize)
+            textSize = this@SelectorLadderView.resources.getDimension(DimenRes.textSize)
             // A thin round-joined stroke with FILL_AND_STROKE slightly rounds the corners of the
             // stepped outline.
             strokeWidth = shadowRadius / 8
@@ -98,7 +98,7 @@ open class SelectorLadderView : ConstraintLayout {
 
     override fun onDraw(canvas: Canvas) {
         // Shadow layers are drawn in software where hardware rendering does not support them.
-        if (!SdkChecks.isHardwareRendering()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             setLayerType(LAYER_TYPE_SOFTWARE, paint)
         }
         paint.color = bgColor

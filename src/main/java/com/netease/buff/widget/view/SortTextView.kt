@@ -9,7 +9,7 @@ import res.StyleableRes
 import util.dpToPx
 import extensions.resolveColor
 import utils.resolveDrawable
-import sv.updateCompoundDrawables
+import android.graphics.drawable.Drawable
 
 class SortTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr) {
 
@@ -77,5 +77,11 @@ class SortTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setOrder(order: SortOrder) {
         setCurrentOrder(order)
+    }
+
+    /** Shows [right] at the end side of the text, keeping the other compound drawables. */
+    private fun updateCompoundDrawables(right: Drawable?) {
+        val current = compoundDrawablesRelative
+        setCompoundDrawablesRelativeWithIntrinsicBounds(current[0], current[1], right, current[3])
     }
 }

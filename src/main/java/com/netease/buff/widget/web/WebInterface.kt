@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import com.netease.buff.widget.web.model.WebApiRequest
 import com.netease.buff.widget.web.model.WebApiTokenRequest
-import cw.JsonParser
+import ui.dialog.FormEncoder as JsonParser
 import ky.LogWriter
 import util.Logger
 import sv.withIoContext

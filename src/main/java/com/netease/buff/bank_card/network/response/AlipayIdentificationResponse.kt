@@ -12,7 +12,7 @@ import ue.UniqueIdentifiable
 
 @JsonClass(generateAdapter = true)
 data class AlipayIdentificationResponse(@Json(name = "data") val data: Data) : BaseResponse() {
-    companion object
+    companion object {}
 
     override fun isValid() = data.isValid()
 

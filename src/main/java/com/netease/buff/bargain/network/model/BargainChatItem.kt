@@ -12,7 +12,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import cw.Validator
-import list.UniqueItem
+import nv.UniqueItem
 import app.resources.ColorRes
 import res.StringRes
 import util.ViewUtils

@@ -8,9 +8,9 @@ import androidx.core.os.bundleOf
 import androidx.core.view.updateLayoutParams
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
-import delegates.viewPropertyLazy
+import delegates.viewProperty as viewPropertyLazy
 import res.ViewIds
-import roles.BargainParty
+import app.bargain.BargainMessageMode
 import roles.UserRole
 import app.listing.router.BargainRouter
 import texts.Texts
@@ -38,31 +38,30 @@ class BargainMessageFragment : AbstractTabsFragment() {
     val buyerPendingPage by viewPropertyLazy(this) {
         val title = getString(Texts.bargainMessageBuyerPending)
         val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ViewIds.viewPager, 1L)) as BargainMessageTemplatePendingFragment?
-            ?: BargainMessageTemplatePendingFragment.newInstance(BargainParty.Buyer.getCode())
+            ?: BargainMessageTemplatePendingFragment.newInstance(BargainMessageMode.Buyer.key())
         TabPage(fragment, title, 1L)
     }
     val sellerPendingPage by viewPropertyLazy(this) {
         val title = getString(Texts.bargainMessageSellerPending)
         val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ViewIds.viewPager, 2L)) as BargainMessageTemplatePendingFragment?
-            ?: BargainMessageTemplatePendingFragment.newInstance(BargainParty.Seller.getCode(),
+            ?: BargainMessageTemplatePendingFragment.newInstance(BargainMessageMode.Seller.key(),
                 params.historyHighestBargainPrice)
         TabPage(fragment, title, 2L)
     }
 
     var iconMode = 0
 
-    override fun getToolbarIconMode(): Int {
-        return iconMode
-    }
+    override val toolbarIconMode: Int
+        get() = iconMode
 
     override fun createOrFindPagesInfo(): List<TabPage> {
         val pages = mutableListOf<TabPage>()
         // Any role value other than USER or ADMIN yields no pages.
         when (params.userRole) {
-            UserRole.USER.getValue() -> {
+            UserRole.USER.value -> {
                 pages.add(passedPage)
             }
-            UserRole.ADMIN.getValue() -> {
+            UserRole.ADMIN.value -> {
                 pages.add(passedPage)
                 pages.add(buyerPendingPage)
                 pages.add(sellerPendingPage)
@@ -73,9 +72,9 @@ class BargainMessageFragment : AbstractTabsFragment() {
         return pages
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Set before super.onCreateView so the base class already has it while building the view.
-        setLazyInit(false)
+        lazyInit = false
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -98,7 +97,7 @@ class BargainMessageFragment : AbstractTabsFragment() {
             viewToolbar.hide()
         }
 
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
 
         viewToolbar.setIcon(0);
     }

@@ -157,7 +157,7 @@ class BargainMessageTemplatePendingFragment : ListFragment() {
 
         override fun bind2(dataPosition: Int, item: BargainMessageItem) {
             this.data = item
-            binding.textView.text = BargainMessageItem.formatMessage(item, args.historyHighestBargainPrice)
+            binding.textView.text = BargainMessageItem.formatContent(item, args.historyHighestBargainPrice)
         }
     }
 

@@ -17,26 +17,31 @@ import com.netease.buff.databinding.BargainMessageBottomSheetBinding
 import com.netease.buff.databinding.BargainMessageDialogBinding
 import com.netease.buff.databinding.BargainMessageItemBinding
 import com.netease.buff.databinding.BargainMessageTemplateItemBinding
-import decoration.DividerItemDecoration
-import decoration.SpaceItemDecoration
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.TextView
 import app.like.CurrencyFormatter
 import kotlinx.coroutines.Job
-import model.BargainMessageMode
-import request.BargainMessageRequest
+import app.bargain.BargainMessageMode
+import app.bargain.request.BargainMessageRequest
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 import store.LazyIds
 import extensions.activityLaunchable
 import utils.colorFromAttr
 import extensions.dp
-import util.getDrawable
+import extensions.drawable as getDrawable
 import extensions.getDrawableCompat
 import extensions.hide
 import kotlinx.coroutines.launch
 import util.layoutInflater
 import extensions.onClick
 import extensions.setDrawables
-import utils.setDrawablesSized
 import extensions.show
 import utils.stringOf
 import utils.withBackground
@@ -280,7 +285,7 @@ object BargainMessageUtils {
           bargainGoods[0]
         } else {
           null
-        }, response.data.messages, {
+        }, response.data.items, {
           if (entry == BargainMessageMode.Seller) {
             dialogBinding.rejectBargainMessage.text = BargainMessageItem.formatContent(it, bargainGoods[0].historyHighestBargainPrice)
           } else {
@@ -370,10 +375,10 @@ object BargainMessageUtils {
           // hide keeps the dialog so that both listener callbacks can show it again with its state
           // intact.
           dialog.hide()
-          BargainRouter.startBargainSettingBottomSheet(activity, bargainSettingItem = BargainSettingItem.create(
+          BargainRouter.startBargainSettingBottomSheet(activity, bargainSettingItem = BargainSettingItem.fromBargainingGoods(
             goods, !noMoreBargains, minReservePrice = initMinReservePrice, reservePrice = reservePrice
-          ), bargainSettingListener = object : BargainRouter.BargainSettingListener {
-            override fun onBargainConfirmed(noMoreBargain: Boolean, reservedPrice: String?) {
+          ), contract = object : BargainRouter.BargainSettingListener {
+            override fun onBargainConfirmed(noMoreBargain: Boolean, reservedPrice: String) {
               dialog.show()
               noMoreBargains = noMoreBargain
               reservePrice = reservedPrice
@@ -425,5 +430,70 @@ object BargainMessageUtils {
   fun canBargain(currentBargains: BargainingGoods): Boolean {
     // Returns true when the goods do not allow bargaining, or when their id is in LazyIds.
     return !currentBargains.isAllowBargain || LazyIds.contains(currentBargains.id)
+  }
+}
+
+/** Shows [left] at the start of the text, drawn [width] by [height] pixels. */
+private fun TextView.setDrawablesSized(left: Drawable?, width: Int, height: Int) {
+  left?.setBounds(0, 0, width, height)
+  setCompoundDrawablesRelative(left, null, null, null)
+}
+
+/**
+ * A one-pixel line of [color] under each item, inset by [inset] on both sides; above the first
+ * item too with [showFirstDivider], under the last one only with [showLastDivider].
+ */
+private class DividerItemDecoration(
+  resources: Resources, private val inset: Int, color: Int,
+  private val showFirstDivider: Boolean, private val showLastDivider: Boolean
+) : RecyclerView.ItemDecoration() {
+  private val divider = ColorDrawable(color)
+  private val thickness = maxOf(1, (resources.displayMetrics.density * 0.5f).toInt())
+
+  override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+    val position = parent.getChildAdapterPosition(view)
+    if (position == RecyclerView.NO_POSITION) return
+    outRect.top = if (showFirstDivider && position == 0) thickness else 0
+    outRect.bottom = if (showLastDivider || position < state.itemCount - 1) thickness else 0
+  }
+
+  override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    val left = parent.paddingLeft + inset
+    val right = parent.width - parent.paddingRight - inset
+    for (i in 0 until parent.childCount) {
+      val child = parent.getChildAt(i)
+      val position = parent.getChildAdapterPosition(child)
+      if (position == RecyclerView.NO_POSITION) continue
+      if (showFirstDivider && position == 0) {
+        divider.setBounds(left, child.top - thickness, right, child.top)
+        divider.draw(c)
+      }
+      if (showLastDivider || position < state.itemCount - 1) {
+        divider.setBounds(left, child.bottom, right, child.bottom + thickness)
+        divider.draw(c)
+      }
+    }
+  }
+}
+
+/** A gap of [corner] pixels between the items, filled with [bottomSheet]. */
+private class SpaceItemDecoration(
+  @Suppress("UNUSED_PARAMETER") context: Context, private val bottomSheet: Drawable, private val corner: Int
+) : RecyclerView.ItemDecoration() {
+
+  override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+    val position = parent.getChildAdapterPosition(view)
+    if (position == RecyclerView.NO_POSITION) return
+    outRect.bottom = if (position < state.itemCount - 1) corner else 0
+  }
+
+  override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    for (i in 0 until parent.childCount) {
+      val child = parent.getChildAt(i)
+      val position = parent.getChildAdapterPosition(child)
+      if (position == RecyclerView.NO_POSITION || position >= state.itemCount - 1) continue
+      bottomSheet.setBounds(parent.paddingLeft, child.bottom, parent.width - parent.paddingRight, child.bottom + corner)
+      bottomSheet.draw(c)
+    }
   }
 }

@@ -1,5 +1,6 @@
 package com.netease.buff.bargain.ui.bargainSetting
 
+import com.netease.buff.R
 import android.os.Bundle
 import android.widget.TextView
 import app.dialog.BuffDialog

@@ -2,7 +2,7 @@ package com.netease.buff.bargain.ui.detail
 
 import app.paging.SelectionPolicy
 import paging.BindableHolder
-import com.netease.buff.bargain.ui.detail.AcceptBargainRequest
+import app.bargain.request.AcceptBargainRequest
 import app.bargain.request.BargainReservePriceRequest
 import app.bargain.request.BargainsRequest
 import app.bargain.request.CloseBargainsRequest
@@ -55,7 +55,7 @@ import order.OrderMode
  * Lists the bargains on a single sell order (goodsId) and lets the seller accept one or reject
  * several. It keeps in step with other screens through BargainStateNotifier.
  */
-class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingGoods.WrapperResponse>() {
+class GoodsBargainsFragment : ListFragment() {
     companion object {
         fun newInstance(goodsId: String, gameId: String): GoodsBargainsFragment {
             return GoodsBargainsFragment().apply {
@@ -165,11 +165,11 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
                     bottomSheet.dismiss()
                 },
                 rejectBargains = { bargainAll, remark ->
-                    rejectBargains(adapter.selectedItems(), bargainAll, remark)
+                    rejectBargains(adapter.selectedItems().filterIsInstance<Bargain>(), bargainAll, remark)
                 })
         }
         binding.acceptButton.onClick {
-            val selected = adapter.selectedItems()
+            val selected = adapter.selectedItems().filterIsInstance<Bargain>()
             // Same one-bargain rule as onSelectionUpdated, checked again at click time.
             if (selected.size != 1) {
                 return@onClick
@@ -253,8 +253,8 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
         when (reservePriceResult) {
             is OkResult -> {
                 val data = reservePriceResult.data.data
-                minPrice = data.minPrice
-                maxPrice = data.maxPrice
+                minPrice = data.minReservePrice
+                maxPrice = data.reservePrice
             }
             is MessageResult -> return reservePriceResult.convert()
         }
@@ -275,24 +275,25 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
         }
     }
 
-    override fun parseResponse(result: OkResult<BargainingGoods.WrapperResponse>): Pair<BargainingGoods, List<Bargain>> {
-        val bargains = result.data.data.bargains
+    override fun parseResponse(result: OkResult<*>): Pair<BargainingGoods, List<Bargain>> {
+        val wrapper = result.data as BargainingGoods.WrapperResponse
+        val bargains = wrapper.data.bargains
         if (bargains.size > 1) {
             // Sorted from highest to lowest price, so bargains[0] is the top offer that onLoaded
             // and rejectBargains show in the header.
             bargains.sortWith(BargainPriceComparator())
         }
-        return result.data.headerData to bargains
+        return wrapper.data to bargains
     }
 
     override fun onLoaded() {
         super.onLoaded()
-        val bargains = adapter.allItems()
+        val bargains = adapter.items.filterIsInstance<Bargain>()
         // The top price is only shown when there are at least two bargains to compare. With one or
         // none the header gets null.
         header.setMaxBargainPrice(if (bargains.size > 1) bargains[0].price.formatPrice() else null)
         // A lone bargain is selected at once, so accept is enabled without a tap.
-        if (adapter.allItems().size == 1) {
+        if (adapter.items.filterIsInstance<Bargain>().size == 1) {
             adapter.selectAll(true)
         }
         header.setBargainState(allowBargain, maxPrice)
@@ -360,7 +361,7 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
                 }
             }
             for (bargain in bargains) {
-                adapter.removeItem(bargain.uniqueId) { _, _ -> true }
+                adapter.removeItem(bargain.uniqueId)
                 BargainStateNotifier.notifyRejected(goodsId, bargain.id)
             }
             if (bargainAll) {
@@ -368,11 +369,11 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
             }
             // Finishes once the last bargain is gone, unless already finishing. Otherwise the
             // header's top price is recomputed from the remaining list.
-            if (adapter.isEmpty() && !this@GoodsBargainsFragment.finishing) {
+            if (adapter.isEmpty && !this@GoodsBargainsFragment.finishing) {
                 activity.finish()
             } else {
                 binding.rejectButton.done()
-                val bargains = adapter.allItems()
+                val bargains = adapter.items.filterIsInstance<Bargain>()
                 header.setMaxBargainPrice(if (bargains.size > 1) bargains[0].price.formatPrice() else null)
             }
         }
@@ -416,7 +417,7 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
                     val order = (result as OkResult<BillOrderResponse>).data.data
                     binding.acceptButton.markSuccess()
                     toastLong(getString(Strings.bargain_accepted_deliver))
-                    OrderDetailNavigator.launch(activity, order.id, order.game, OrderDetailNavigator.IdType.ID)
+                    OrderDetailNavigator.open(activity, order.id, order.game, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
                     activity.overridePendingTransition(0, 0)
                     // Waits 1000 ms after launching the order detail before closing this screen.
                     DelayHelper.delay(1000L)
@@ -456,7 +457,7 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
             if (orderId == goodsId) {
                 adapter.removeItem(bargainId)
                 // When other screens remove the last bargain, this screen closes.
-                if (adapter.isEmpty()) {
+                if (adapter.isEmpty) {
                     activity.finish()
                 }
             }
@@ -471,7 +472,7 @@ class GoodsBargainsFragment : ListFragment<BargainingGoods, Bargain, BargainingG
         override fun onCanceled(orderId: String, bargainId: String) {
             if (orderId == goodsId) {
                 adapter.removeItem(bargainId)
-                if (adapter.isEmpty()) {
+                if (adapter.isEmpty) {
                     activity.finish()
                 }
             }

@@ -1,5 +1,6 @@
 package com.netease.buff.bargain.ui.detail
 
+import com.netease.buff.R
 import origin.OriginPage
 import android.content.Context
 import android.text.SpannableStringBuilder

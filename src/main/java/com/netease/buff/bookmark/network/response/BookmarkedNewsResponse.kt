@@ -37,7 +37,7 @@ data class BookmarkedNewsResponse(
         }
     }
 
-    override val pages: List<BookmarkedNews>
+    override val items: List<BookmarkedNews>
         get() = data.items
 
     /**

@@ -119,7 +119,7 @@ class BookmarkedNewsResponseJsonAdapter(
                 this.confirmEntry = confirmEntry
             }
             if (targetSet) {
-                this.globalActionTarget = target
+                this.target = target
             }
             if (targetTypeSet) {
                 this.targetType = targetType
@@ -153,7 +153,7 @@ class BookmarkedNewsResponseJsonAdapter(
         writer.name("confirm_entry")
         promptTextConfigAdapter.toJson(writer, value_.confirmEntry)
         writer.name("target")
-        nullableStringAdapter.toJson(writer, value_.globalActionTarget)
+        nullableStringAdapter.toJson(writer, value_.target)
         writer.name("target_type")
         nullableStringAdapter.toJson(writer, value_.targetType)
         writer.name("__android_handled_globally")

@@ -12,7 +12,7 @@ data class BuffBookmarkedNewsResponse(
     /**
      * The list is mapped once at construction, whereas pageInfo reads resp on every access.
      */
-    override val pages: List<BuffNews> = resp.data.items.map { it.toBuffNews() }
+    override val items: List<BuffNews> = resp.data.items.map { it.toBuffNews() }
 
     override val pageInfo: PageInfo
         get() = resp.pageInfo

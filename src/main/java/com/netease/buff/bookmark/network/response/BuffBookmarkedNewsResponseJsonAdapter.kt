@@ -139,7 +139,7 @@ class BuffBookmarkedNewsResponseJsonAdapter(moshi: Moshi) :
             result.confirmEntry = confirmEntry
         }
         if (targetSet) {
-            result.globalActionTarget = target
+            result.target = target
         }
         if (targetTypeSet) {
             result.targetType = targetType
@@ -173,7 +173,7 @@ class BuffBookmarkedNewsResponseJsonAdapter(moshi: Moshi) :
         writer.name("confirm_entry")
         confirmEntryAdapter.toJson(writer, response.confirmEntry)
         writer.name("target")
-        targetAdapter.toJson(writer, response.globalActionTarget)
+        targetAdapter.toJson(writer, response.target)
         writer.name("target_type")
         targetAdapter.toJson(writer, response.targetType)
         writer.name("__android_handled_globally")

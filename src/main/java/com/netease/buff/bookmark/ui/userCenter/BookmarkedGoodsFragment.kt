@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bookmark.BookmarkListener
-import bookmark.BookmarkTargetType
+import app.bookmarks.BookmarkTargetType
 import bookmark.MarketDataStores
 import app.userCenter.request.BookmarkSingleRemoveRequest
 import com.netease.buff.R
@@ -59,7 +59,7 @@ import app.data.provider.DataSourceProvider
 import app.endpoints.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import app.drawable2.ShapeDrawables
-import spans.TagSpan
+import span.TagSpan
 
 @SuppressLint("InflateParams")
 class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGoodsResponse>() {
@@ -115,10 +115,10 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
         }
     }
 
-    private val priceToggleHelper by viewLazy { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.ToggleStyle.SECONDARY) }
+    private val priceToggleHelper by viewLazy { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY) }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.filtersFor(GameFilters.Scene.BOOKMARK_GOODS), priceToggleHelper.sortOptions())
+        viewSearchBar.setup(searchListener, FilterHelper.filtersFor(GameFilters.ListingPage.BOOKMARK_GOODS), priceToggleHelper.sortOptions())
     }
 
     override fun onDestroyView() {

@@ -32,8 +32,8 @@ import com.netease.buff.userCenter.network.response.BookmarkedSellOrdersResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.databinding.MarketAnnouncementBinding
 import delegates.viewLazy
-import dialog.BuffDialog
-import drawables.WrappedDrawable
+import ui.dialog.DialogBuilderHelper
+import drawable.WrappedDrawable
 import util.clicked
 import extensions.dp
 import extensions.getColorCompat
@@ -71,7 +71,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
 
     override val endedTextResId: Int = R.string.bookmark_sell_orders_ended
 
-    override val style: ListFragment.Style = ListFragment.Style.LIST
+    override val style: ListFragment.ListStyle = ListFragment.ListStyle.LIST
 
     override val basePageSize: Int = 120
 
@@ -90,7 +90,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
     private val headerViewHolder by viewLazy { ListValuationHeaderViewHolder(header) }
 
     private val priceToggleHelper by viewLazy {
-        SortToggleHelper.create(activity, marketAnnouncementBinding.marketSearchBar, SearchView.ButtonType.TERTIARY)
+        SortToggleHelper.create(activity, marketAnnouncementBinding.marketSearchBar, SearchView.SideIcon.TERTIARY)
     }
 
     override fun createHeaderViewHolder(parent: ViewGroup, holderContract: HolderContract): RecyclerView.ViewHolder {
@@ -114,7 +114,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
 
         marketAnnouncementBinding.marketSearchBar.setup(
             searchViewListener,
-            FilterHelper.getFilters(GameFilters.Scene.BOOKMARK_SELL_ORDERS),
+            FilterHelper.getFilters(GameFilters.ListingPage.BOOKMARK_SELL_ORDERS),
             listOf(icon to null),
             sortToggle = priceToggleHelper.toggleConfig()
         )
@@ -384,7 +384,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
     private fun showCleanDialog() {
         // The clean request is sent only after the user confirms. The negative button just closes
         // the dialog.
-        BuffDialog.builder(activity)
+        DialogBuilderHelper.builder(activity)
             .setMessage(getString(R.string.bookmark_clean_expired_confirm))
             .setPositiveButton(R.string.bookmark_clean_expired_positive) { _, _ -> cleanExpiredSellOrders() }
             .setNegativeButton(R.string.bookmark_clean_expired_negative, null)

@@ -1,6 +1,6 @@
 package com.netease.buff.buyOrder.ui.supply
 
-import accounts.SteamAccountManager
+import app.market.steam.SteamAccountManager
 import activityresults.ActivityResults
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import com.netease.buff.R
-import clicks.SafeClickListener
+import listener.SafeClickListener
 import com.netease.buff.buyOrder.model.MarketBuyOrderSupplyPreviewItem
 import com.netease.buff.buyOrder.network.response.BuyOrderSupplyFeeResponse
 import com.netease.buff.buyOrder.network.response.MarketBuyOrderSupplyPreviewResponse
@@ -32,7 +32,7 @@ import com.netease.buff.market.model.MarketGoods
 import order.OrderMode
 import origin.OriginPage
 import com.netease.buff.market.network.response.BillOrdersResponse
-import com.netease.buff.market.remark.RemarkManager
+import remark.RemarkManager
 import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.R as CommonR
@@ -61,7 +61,7 @@ import formatting.PageMonitor
 import price.PriceFormatter
 import extensions.formatPrice
 import ui.dialog.DelayHelper
-import helpers.Dialogs
+import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder as JsonIO
 import helpers.RemarkPopupDialog
 import i18n.Translator
@@ -71,9 +71,9 @@ import listing.ListContract
 import app.paging.PageInfo
 import preview.AssetPreview
 import prompts.showAsDialog
-import refresh.PageRefresher
+import refresh.RefreshManager
 import requests.SupplyPreviewRequest
-import results.OK
+import app.endpoints.OkResult as OK
 import trade.TradeFlow
 import trade.TradeFlowCallback
 import trade.TradeFlowParams
@@ -97,7 +97,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
   override val titleTextResId: Int = R.string.title_market_goods_supply
   override val emptyTextResId: Int = R.string.empty_market_goods_supply
   override val endedTextResId: Int = R.string.ended_market_goods_supply
-  override val style: ListFragment.Style = ListFragment.Style.GRIDS
+  override val style: ListFragment.ListStyle = ListFragment.ListStyle.GRIDS
   override val hasSearchBar: Boolean = true
   override val showSelectionBar: Boolean = true
   override val hasToolbar: Boolean = true
@@ -164,7 +164,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
         }
       }
       AssetPreview.bind(view, object : SafeClickListener() {
-        override fun onSafeClick(v: View) {
+        override fun onDebouncedClick(v: View) {
           val info = data.assetInfo
           GoodsDetailRouter.startWithAssets(
             view.context.asLaunchable(),
@@ -189,7 +189,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
         }
       }, true, assetGetter = { data.assetInfo }, onPreview = {})
       AssetPreview.bind(view.iconView, object : SafeClickListener() {
-        override fun onSafeClick(v: View) {
+        override fun onDebouncedClick(v: View) {
           // Tapping the icon toggles selection when allowed; otherwise it pops up the server's
           // reason, or a default text if the reason is blank.
           if (contract.isSelectable(dataPosition)) {
@@ -295,8 +295,8 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
   private var resultCallback: ((ActivityResults.Payload) -> Unit)? = null
 
   private val remarkReceiver: RemarkManager.Receiver by fragmentScoped(this) {
-    object : RemarkManager.Receiver {
-      override fun onRemarkChanged(assetId: String, remark: String?) {
+    object : RemarkManager.Receiver() {
+      override fun onRemarkChanged(assetId: String) {
         // Any remark change rebinds every row, because the changed asset is not looked up.
         adapter.notifyDataSetChanged()
       }
@@ -323,10 +323,10 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
       headerCount.text = ("x" + buyOrder.remainingCount)
       if (orderMode != OrderMode.AUTO) {
         val steamAccount =
-          SteamAccountManager.accounts.find { it.steamId == this@MarketGoodsSupplyFragment.initSteamId }
+          SteamAccountManager.getAccounts().find { it.steamId == this@MarketGoodsSupplyFragment.initSteamId }
         // The account picker appears only when there is more than one account and the initial
         // Steam id matches one of them. Picking another account reloads the list.
-        if (SteamAccountManager.accounts.size > 1 && steamAccount != null) {
+        if (SteamAccountManager.getAccounts().size > 1 && steamAccount != null) {
           steamAccountView.show()
           steamAccountView.bind(
             SteamAccountSearchItem.createAll(true),
@@ -375,7 +375,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
       }
 
       submit.setOnClickListener(object : SafeClickListener() {
-        override fun onSafeClick(view: View) {
+        override fun onDebouncedClick(view: View) {
           when(orderMode){
             // These modes ask the user to confirm the configured prompt first, and items are
             // submitted only on confirm.
@@ -515,21 +515,21 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
       is OK -> Unit
     }.exhaustive
     bottomBarBinding.submit.markDone()
-    PageRefresher.markDirty(
-      PageRefresher.Page.BUY_ORDER_SUPPLY, PageRefresher.Page.INVENTORY, PageRefresher.Page.SHELF_MANUAL,
-      PageRefresher.Page.SHELF_DEPOSIT, PageRefresher.Page.SHELF_PACKAGE, PageRefresher.Page.SHELF_LEASE
+    RefreshManager.markDirty(
+      RefreshManager.Page.BUY_ORDER_SUPPLY, RefreshManager.Page.INVENTORY, RefreshManager.Page.SHELF_MANUAL,
+      RefreshManager.Page.SHELF_DEPOSIT, RefreshManager.Page.SHELF_PACKAGE, RefreshManager.Page.SHELF_LEASE
     )
     when (orderMode) {
       OrderMode.PACKAGE, OrderMode.MANUAL_P2P-> {
         // Without an explicit or current Steam account, the flow stops here and no trade is
         // started.
-        val targetSteamId = steamId ?: SteamAccountManager.currentAccount?.steamId ?: return@launchOnUI
+        val targetSteamId = steamId ?: SteamAccountManager.currentAccount()?.steamId ?: return@launchOnUI
         supplyBillOrders(((result as OK<*>).data as BillOrdersResponse).billOrders, targetSteamId)
       }
       OrderMode.MANUAL-> {
         // The dialog cannot be cancelled, so one of the two buttons always runs. Both buttons
         // finish with RESULT_OK, and only the positive one also shows the success toast.
-        Dialogs.builder(buffActivity).setMessage(getString(R.string.manual_title))
+        DialogBuilderHelper.builder(buffActivity).setMessage(getString(R.string.manual_title))
           .setPositiveButton(R.string.manual_ok) { _, _ ->
             showSuccessAndFinish(buffActivity)
           }

@@ -117,10 +117,10 @@ class AddReplyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<AddReplyResponse>(
             result.confirmEntry = confirmEntry
         }
         if (setGlobalActionTargetField) {
-            result.globalActionTarget = globalActionTarget
+            result.target = globalActionTarget
         }
         if (setGlobalActionTarget2Field) {
-            result.globalActionTargetType = globalActionTarget2
+            result.targetType = globalActionTarget2
         }
         result.handledGlobally = handledGlobally ?: result.handledGlobally
         if (setGlobalActionTarget3Field) {
@@ -152,9 +152,9 @@ class AddReplyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<AddReplyResponse>(
         writer.name("confirm_entry")
         confirmEntryAdapter.toJson(writer, value_.confirmEntry)
         writer.name("target")
-        globalActionTargetAdapter.toJson(writer, value_.globalActionTarget)
+        globalActionTargetAdapter.toJson(writer, value_.target)
         writer.name("target_type")
-        globalActionTargetAdapter.toJson(writer, value_.globalActionTargetType)
+        globalActionTargetAdapter.toJson(writer, value_.targetType)
         writer.name("__android_handled_globally")
         handledGloballyAdapter.toJson(writer, value_.handledGlobally)
         writer.name("error")

@@ -6,7 +6,7 @@ import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.SellOrder
 import app.paging.PageInfo
-import rating.RatingTypes
+import router.CommentRouter
 import selling.LocalSellingType
 import com.netease.buff.comment_reply.model.RatingSide
 
@@ -20,7 +20,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
         get() = displays
     override val pageInfo: PageInfo
         get() = resp.pageInfo
-    override val hasMore: Boolean
+    val hasMore: Boolean
         get() = resp.hasMore
 
     private val displays = mutableListOf<CommentDisplay>()
@@ -37,14 +37,14 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             display.comment.auctionOrderIds?.forEach { orderId ->
                 resp.data.auctionOrderInfos[orderId]?.let { sellOrder ->
                     sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
-                    sellOrder.type = LocalSellingType.AUCTION
+                    sellOrder.sellingType = LocalSellingType.AUCTION
                     sellOrders.add(sellOrder)
                 }
             }
             display.comment.sellOrderIds?.forEach { orderId ->
                 resp.data.sellOrdersInfo[orderId]?.let { sellOrder ->
                     sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
-                    sellOrder.type = LocalSellingType.SELL
+                    sellOrder.sellingType = LocalSellingType.SELL
                     sellOrders.add(sellOrder)
                 }
             }
@@ -53,7 +53,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             // Only the signed-in user's own comments that carry team info are cached, keyed by
             // comment id.
             if (comment.author.id == PersistentConfig.user?.id && supportTeamCache != null) {
-                SupportTeamCache.instance.saveSupportTeam(comment.id, supportTeamCache)
+                SupportTeamCache.saveSupportTeam(comment.id, supportTeamCache)
             }
             display.originPosterId = resp.data.originPosterId
             display.sellOrders = sellOrders
@@ -68,14 +68,14 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
                 replyDisplay.reply.auctionOrderIds?.forEach { orderId ->
                     resp.data.auctionOrderInfos[orderId]?.let { sellOrder ->
                         sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
-                        sellOrder.type = LocalSellingType.AUCTION
+                        sellOrder.sellingType = LocalSellingType.AUCTION
                         replySellOrders.add(sellOrder)
                     }
                 }
                 replyDisplay.reply.sellOrderIds?.forEach { orderId ->
                     resp.data.sellOrdersInfo[orderId]?.let { sellOrder ->
                         sellOrder.goods = resp.data.goodsInfos[sellOrder.goodsId]
-                        sellOrder.type = LocalSellingType.SELL
+                        sellOrder.sellingType = LocalSellingType.SELL
                         replySellOrders.add(sellOrder)
                     }
                 }
@@ -85,7 +85,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             val relatedRatingInfo = relatedRatingInfos[comment.ratingKey]
             val relatedRatingTeam = relatedRatingInfo?.side
             // Match-rating comments show their rating whatever showRating was passed.
-            display.showRating = showRating || comment.rating == RatingTypes.Rating.MATCH_RATING.value
+            display.showRating = showRating || comment.rating == CommentRouter.TargetType.MATCH_RATING.value
             // Rating lookup order: the related rating info for comment.ratingKey, then the
             // author's entry in userRatings, then 0.
             display.userRating = relatedRatingInfo?.rating ?: userRatings[comment.author.id] ?: 0

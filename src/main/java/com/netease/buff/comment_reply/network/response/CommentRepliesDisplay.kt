@@ -8,7 +8,7 @@ import com.netease.buff.market.model.SellOrder
 import api.BaseResponse
 import app.paging.PageInfo
 import com.netease.buff.comment_reply.model.RatingSide
-import router.CommentAndReplyRouter
+import router.CommentRouter
 import selling.SellingType
 
 /**
@@ -26,7 +26,7 @@ class CommentRepliesDisplay(response: RepliesResponse): BaseResponse(), PageInfo
     override val pageInfo: PageInfo
         get() = response.pageInfo
 
-    override val hasMore: Boolean
+    val hasMore: Boolean
         get() = response.hasMore
 
     init {
@@ -102,7 +102,7 @@ class CommentRepliesDisplay(response: RepliesResponse): BaseResponse(), PageInfo
         // Prefers the rating in ratingInfo and falls back to the ratings map keyed by the author's id. If
         // neither exists, the rating becomes 0.
         val selfRating = ratingInfo?.rating ?: ratings[display.comment.author.id]
-        display.showRating = response.data.comment.targetType == CommentAndReplyRouter.CommentType.MATCH_RATING.value
+        display.showRating = response.data.comment.targetType == CommentRouter.TargetType.MATCH_RATING.value
         display.userRating = selfRating ?: 0
         // A missing side is treated as the left side.
         display.leftTeam = allianceValue == null || allianceValue == RatingSide.LEFT

@@ -25,6 +25,10 @@ data class CommentsResponse(@Json(name = "data") val data: Data) : BaseResponse(
     override val pageInfo: PageInfo
         get() = data.pageInfo()
 
+    /** Whether a page follows this one. */
+    val hasMore: Boolean
+        get() = data.pageNum < data.totalPage
+
     /**
      * items, order and commentState have no default and must be present. The lookup maps fall back
      * to empty when their keys are absent.
@@ -43,9 +47,20 @@ data class CommentsResponse(@Json(name = "data") val data: Data) : BaseResponse(
         @Json(name = "support_team_info") val supportTeamInfo: Map<String, CommentSupportTeamInfo> = emptyMap(),
         @Json(name = "comment_related_rating_info") val commentRelatedRatingInfo: Map<String, CommentRelatedRatingInfo> = emptyMap()
     ) : BaseModel(), UniqueIdentifiable {
-        // Valid only when the base check passes and items passes the list check.
+        @Json(name = "page_num") var pageNum: Int = 1
+        @Json(name = "total_page") var totalPage: Int = 1
+        @Json(name = "total_count") var totalCount: Int = 0
+
+        val comments: List<Comment> get() = items
+
+        /** The order the server listed the comments in (a [comment.CommentsRequest.SortOrder] value). */
+        val sortKey: String get() = order
+
+        fun pageInfo(): PageInfo = PageInfo(totalCount, pageNum, totalPage)
+
+        // Valid only when items passes the list check.
         override fun isValid(): Boolean {
-            return isValidBase() && FieldValidator.validateList("items", items)
+            return FieldValidator.validateList("items", items)
         }
     }
 

@@ -32,14 +32,15 @@ import com.netease.buff.core.AppState
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.ListContainer
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.core.router.CommentAndReplyRouter
+import router.CommentAndReplyRouter
+import router.CommentRouter
 import com.netease.buff.core.router.SellOrderSelectorRouter
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.rating.RatingBinder
 import com.netease.buff.rating.StarRatingView
 import com.netease.buff.widget.adapter.paging.Identifiable
 
-import decorations.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 
 import emojiconfig.EmojiMode
 
@@ -63,9 +64,9 @@ import app.endpoints.OkResult
 
 import spans.DrawableTextSpan
 
-import utils.Delays
+import ui.dialog.DelayHelper as Delays
 import ui.dialog.FormEncoder as JsonHelper
-import utils.SimpleListAdapter
+import adapter.BaseListAdapter
 
 /**
  * 该类用于展示评论编辑页面。
@@ -188,8 +189,8 @@ class CommentActivity : BuffActivity() {
             // is found and the reply target is cleared, so the post no longer addresses that user.
             val ss = commentText.getSpans(0, commentText.length - 1, DrawableTextSpan::class.java)
             if (ss == null || ss.isEmpty()) {
-                currentEditor.replyUser = null
-                currentEditor.replyUserId = null
+                currentEditor.toUser = null
+                currentEditor.replyId = null
             }
         }
     }
@@ -197,7 +198,7 @@ class CommentActivity : BuffActivity() {
     private fun onClickSell() {
         val commentEditor = editor as? CommentEditor
         // The rating header is shown only for a comment whose target type is MATCH_RATING.
-        if (commentEditor != null && commentEditor.targetType == CommentAndReplyRouter.TargetType.MATCH_RATING.value) {
+        if (commentEditor != null && commentEditor.targetType == CommentRouter.TargetType.MATCH_RATING.value) {
             val itemId = subjectBundle?.ratingId ?: ""
             RatingBinder.bind(
                     this@CommentActivity,
@@ -294,8 +295,8 @@ class CommentActivity : BuffActivity() {
         commentEditor.sellOrders = emptyList()
 
         if (commentEditor is ReplyEditor) {
-            commentEditor.replyUser = null
-            commentEditor.replyUserId = null
+            commentEditor.toUser = null
+            commentEditor.replyId = null
         }
         intent.putExtras(EditorCodec.encodeEditor(commentEditor))
         setResult(RESULT_OK, intent)
@@ -375,7 +376,8 @@ class CommentActivity : BuffActivity() {
                                         if (it.isLeft) RatingSide.LEFT else RatingSide.RIGHT,
                                         it.starCount
                                 )
-                            }
+                            },
+                            mentions = commentBundle.mentions
                     )
                 }
 
@@ -463,13 +465,13 @@ class CommentActivity : BuffActivity() {
     }
 
     internal class PictureAdapter(private val activity: CommentActivity, list: List<CommentPicture>) :
-            SimpleListAdapter<CommentPicture>(list) {
+            BaseListAdapter<CommentPicture>(list) {
 
         override fun getItemLayout(position: Int): Int {
             return R.layout.comment_picture_info_item
         }
 
-        override fun createHolder(containerView: View): SimpleListAdapter.ViewHolder<CommentPicture> {
+        override fun createViewHolder(containerView: View): BaseListAdapter.ViewHolder<CommentPicture> {
             return CommentPictureViewHolder(
                     CommentPictureInfoItemBinding.bind(containerView)
             ) { position ->
@@ -510,7 +512,7 @@ class CommentActivity : BuffActivity() {
         // Touching outside the editor saves the draft and closes. One gesture delivers several
         // events, so the finishing check stops backPressed from running again after finish.
         binding.contentView.setOnTouchListener { _, _ ->
-            if (!this@CommentActivity.finishing) {
+            if (!this@CommentActivity.isFinishing) {
                 backPressed()
             }
             true
@@ -536,7 +538,7 @@ class CommentActivity : BuffActivity() {
                 // backspace. prepareEditorContent checks for this span to decide whether replyUser
                 // is kept.
                 val editorBuilder = SpannableStringBuilder()
-                (editor as ReplyEditor).replyUser?.also {
+                (editor as ReplyEditor).toUser?.also {
                     editorBuilder.appendSpanned(
                             " ",
                             DrawableTextSpan(
@@ -640,7 +642,7 @@ class CommentActivity : BuffActivity() {
             )
         }
 
-        if (editor.allowSellOrders) {
+        if (editor.allowAddSellOrder) {
             binding.addSelling.visible()
             binding.addSelling.clicked {
                 if (AppState.isLoggedIn()) {

@@ -9,7 +9,7 @@ import extensions.onClick
 class CommentPictureViewHolder(
     private val picBinding: ItemCommentPictureBinding,
     private val onDelete: ((Int) -> Unit)?
-) : BaseListAdapter.ItemViewHolder<CommentPicture>(picBinding.root) {
+) : BaseListAdapter.ViewHolder<CommentPicture>(picBinding.root) {
 
     override fun bind(position: Int, data: CommentPicture) {
         PicImageLoader.loadPicture(picBinding.root.context, picBinding.addEmoji, data.url, data.thumbnailUrl, data.ratio)

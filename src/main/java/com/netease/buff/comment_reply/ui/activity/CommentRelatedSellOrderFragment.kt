@@ -5,7 +5,8 @@ import com.netease.buff.comment_reply.network.response.CommentRepliesDisplay
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.discovery_ui.network.response.DiscoveryRelatedSellOrderResponse
-import com.netease.buff.discovery_ui.ui.RelatedSellOrderListFragment
+import com.netease.buff.discovery_ui.ui.DiscoveryRelatedSellOrderFragment
+import extensions.withWorkers
 import com.netease.buff.market.model.SellOrder
 import delegates.fragmentProperty
 import comment.RepliesRequest
@@ -14,7 +15,7 @@ import router.CommentAndReplyRouter
 import app.common.ui.CommentStore
 
 @Keep
-class CommentRelatedSellOrderFragment: RelatedSellOrderListFragment() {
+class CommentRelatedSellOrderFragment: DiscoveryRelatedSellOrderFragment() {
     private val args by fragmentProperty(this) {
         (arguments?.getSerializable("_arg") as? CommentAndReplyRouter.RelatedSellOrderArgs)!!
     }
@@ -37,10 +38,10 @@ class CommentRelatedSellOrderFragment: RelatedSellOrderListFragment() {
 
             sellOrders = args.sellOrders
         } else {
-            val request = asyncOnWorkers {
+            val request = withWorkers {
                 // startPage and pageSize are not used here; the request is built from args alone.
                 RepliesRequest(args.commentId, args.replyId, 1, 1).execute()
-            }.await()
+            }
 
             if (request is OkResult) {
                 val replies = CommentRepliesDisplay(request.data)
@@ -52,11 +53,11 @@ class CommentRelatedSellOrderFragment: RelatedSellOrderListFragment() {
                         // The refreshed reply or comment is written back to CommentStore.
                         CommentStore.updateReply(target)
                     }
-                    sellOrders = target?.relatedSellOrders
+                    sellOrders = target?.sellOrders
                 } else {
                     val display = replies.display
                     CommentStore.updateComment(display)
-                    sellOrders = display.relatedSellOrders
+                    sellOrders = display.sellOrders
                 }
                 // A reply that was not found, or one with no orders, gives an empty list.
                 if (sellOrders == null) {
@@ -64,13 +65,13 @@ class CommentRelatedSellOrderFragment: RelatedSellOrderListFragment() {
                 }
             } else if (request is MessageResult) {
                 // On a MessageResult, the items already in the adapter are returned unchanged.
-                sellOrders = adapter.items
+                sellOrders = adapter.items.filterIsInstance<SellOrder>()
             } else {
                 throw NoWhenBranchMatchedException()
             }
         }
 
         // Copied into a new mutable list.
-        return OkResult(DiscoveryRelatedSellOrderResponse(sellOrders.toMutableList()))
+        return OkResult(DiscoveryRelatedSellOrderResponse(sellOrders.orEmpty().toMutableList()))
     }
 }

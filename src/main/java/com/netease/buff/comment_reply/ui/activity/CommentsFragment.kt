@@ -28,7 +28,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.rating.RatingHelper
 import comment.CommentsRequest
 import app.drawable2.ShadowDrawable
-import editor.PostEditorRecord
+import com.netease.buff.comment_reply.model.CommentEditorState as PostEditorRecord
 import app.endpoints.OkResult
 import util.appendText
 import extensions.color
@@ -50,6 +50,7 @@ import app.paging.SelectionPolicy
 import app.ui2.PopupHelper
 import com.netease.buff.R
 import router.CommentRouter
+import router.CommentAndReplyRouter
 import app.common.ui.CommentStore
 import util.CoroutineUtils
 import app.settings.KeyJoiner
@@ -209,11 +210,11 @@ class CommentsFragment: ListFragment() {
         editorView?.setDebouncedClickListener {
             val record = postEditorRecord.value
             CommentRouter.openEditor(
-                this, ACTIVITY_COMMENT, CommentRouter.Target.COMMENT.value, type = type.value, targetId = id,
+                this, ACTIVITY_COMMENT, CommentAndReplyRouter.PostType.COMMENT.value, type = type.value, targetId = id,
                 commentText = record.text,
                 pictureList = CommentPicture.toJson(record.pictures),
                 allowAddSellOrder = allowAddSellOrder,
-                sellOrders = CommentActivity.encodeOrders(record.sellOrders),
+                sellOrders = CommentActivity.encodeSellOrders(record.sellOrders),
                 originPosterId = originPosterId,
                 ratingArgs = commentRatingArgs
             )
@@ -234,18 +235,18 @@ class CommentsFragment: ListFragment() {
         // The result code is not checked. Any returned data with this request code updates the
         // draft.
         if (requestCode == ACTIVITY_COMMENT && data != null) {
-            val editor = CommentActivity.parseEditor(data) as CommentEditor
+            val editor = CommentActivity.editorFromResult(data) as CommentEditor
             // A posted comment clears the draft. Otherwise the returned draft is kept for the next
             // time the editor opens.
-            if (editor.postedComment != null) {
+            if (editor.posted != null) {
                 postEditorRecord.value = PostEditorRecord()
             } else {
                 // Before initialization the editor view may not exist yet, so the draft waits in
                 // the init fields for initSelectionBar.
                 if (initialized) {
-                    postEditorRecord.value = PostEditorRecord(editor.text, editor.pictures, editor.sellOrders)
+                    postEditorRecord.value = PostEditorRecord(editor.content, editor.pictures, editor.sellOrders)
                 } else {
-                    initCommentEditText = editor.text
+                    initCommentEditText = editor.content
                     initPictureList = editor.pictures
                     initSellOrders = editor.sellOrders
                 }
@@ -376,7 +377,7 @@ class CommentsFragment: ListFragment() {
                     originPosterId = (it.data as CommentsResponse).data.originPosterId
                     // Light-up shows by default when there are no rating arguments.
                     val showLightUp = commentRatingArgs?.showLightUp ?: true
-                    OkResult(CommentDisplayList((it.data as CommentsResponse), type == CommentRouter.Type.MATCH_RATING, showLightUp))
+                    OkResult(CommentDisplayList((it.data as CommentsResponse), type == CommentRouter.TargetType.MATCH_RATING, showLightUp))
                 }
                 is MessageResult -> it.convert()
             }
@@ -442,7 +443,7 @@ class CommentsFragment: ListFragment() {
             if (targetType == type.value) {
                 return true
             } else {
-                return type == CommentRouter.Type.MATCH && RatingHelper.isRatingType(targetType)
+                return type == CommentRouter.TargetType.MATCH && RatingHelper.isRatingType(targetType)
             }
         }
 
@@ -450,7 +451,7 @@ class CommentsFragment: ListFragment() {
             super.onCommentAdded(comment)
             // On a match-rating page, a new comment of this page's own type has light-up turned
             // off.
-            if (type == CommentRouter.Type.MATCH_RATING && type.value == comment.comment.parentType) {
+            if (type == CommentRouter.TargetType.MATCH_RATING && type.value == comment.comment.parentType) {
                 comment.relatedRatingInfo?.showLightUp = false
             }
 

@@ -161,7 +161,7 @@ abstract class ListFragment : BaseFragment() {
     lateinit var adapter: ListAdapter
         private set
 
-    private val inspectionBackgroundReceiver = object : InspectionThumbnailManager.ChangedReceiver {
+    private val inspectionBackgroundReceiver = object : InspectionThumbnailManager.ChangedReceiver() {
         override fun onChanged() {
             adapter.notifyDataSetChanged()
         }
@@ -460,7 +460,7 @@ abstract class ListFragment : BaseFragment() {
             createHeaderViewHolder(parent, holderContract)
 
         override fun getKey(item: Any): String =
-            (item as? UniqueIdProvider)?.getUniqueId() ?: "${item.javaClass.name}@${System.identityHashCode(item)}"
+            (item as? UniqueIdProvider)?.uniqueId ?: "${item.javaClass.name}@${System.identityHashCode(item)}"
 
         override fun getEmptyText(): String = getString(endedFilteredTextResId)
 

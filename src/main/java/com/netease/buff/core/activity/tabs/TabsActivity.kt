@@ -61,16 +61,16 @@ abstract class TabsActivity : BuffActivity() {
     /**
      * ViewPager控件
      * */
-    val viewPager by lazy { binding.viewPager }
+    val viewPager by lazy { binding.tabsPager }
 
-    val viewToolbarIcon1 by lazy { binding.toolbarLayout.icon1 }
+    val viewToolbarIcon1 by lazy { binding.toolbarLayout.toolbarIcon1 }
 
     /**
      * 工具栏上的[NotificationNewIndicatorView]控件。
      * */
-    val viewToolbarGameNotificationView by lazy { binding.toolbarLayout.gameNotification }
+    val viewToolbarGameNotificationView by lazy { binding.toolbarLayout.toolbarGameNotificationView }
 
-    val viewToolbarIcon2 by lazy { binding.toolbarLayout.icon2 }
+    val viewToolbarIcon2 by lazy { binding.toolbarLayout.toolbarIcon2 }
 
     private val tabRenderer = { pos: Int, view: TabItemView ->
         renderTabText(pos, view)
@@ -132,7 +132,7 @@ abstract class TabsActivity : BuffActivity() {
         binding = TabsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         toolbar.setIcon(2)
-        binding.toolbarSpace.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        binding.toolbarOverlapView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = toolbarOverlapSize
         }
         if (gameSwitcher) {
@@ -141,7 +141,7 @@ abstract class TabsActivity : BuffActivity() {
                 activity = activity,
                 gameSwitcherType = gameSwitcherType,
                 anchorView = binding.toolbarLayout.gameIcon,
-                onGameSwitcherNewAreaClicked = { onGameSwitcherNewAreaClicked() }
+                onNewSelected = { onGameSwitcherNewAreaClicked() }
             )
         }
         if (delayedRendering) {

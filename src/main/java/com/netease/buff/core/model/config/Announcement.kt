@@ -16,7 +16,8 @@ data class Announcement(
     @Json(name = "id") val id: String,
     @Json(name = "title") val title: String? = null,
     @Json(name = "content") val content: String? = null,
-    @Json(name = "link") val link: String? = null
+    @Json(name = "link") val link: String? = null,
+    @Json(name = "button_text") val buttonText: String? = null
 ) {
 
     /** Whether a tap opens something: only with a non-blank [link]. */

@@ -21,7 +21,9 @@ data class PromptTextConfig(
   @Json(name = "ignored_action") val ignoredAction: String? = null,
   @Json(name = "cd") val coolDownSeconds: Long = 0,
   @Json(name = "entry") val entry: Entry? = null,
-  @Json(name = "toast_on_cd") val toastOnCd: String = ""
+  @Json(name = "toast_on_cd") val toastOnCd: String = "",
+  @Json(name = "cancel_cd") val cancelIntervalSeconds: Long = 0,
+  @Json(name = "persistent") val isPersistent: Boolean = false
 ) {
 
   /**

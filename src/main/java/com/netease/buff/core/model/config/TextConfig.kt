@@ -337,6 +337,17 @@ data class TextConfig(
     @Json(name = "sticker_premium_rate_calc_desc") val _stickerPremiumRateCalcDesc: String? = null,
     @Json(name = "rent_prompt_text_configs") val rentPrompts: RentPromptTextConfigs? = null
 ) : UniqueIdentifiable {
+
+    /**
+     * The lowest app version the server still serves, and the prompt that asks to update. The
+     * texts that [TextConfigJsonAdapter] reads carry neither, so no update is asked for.
+     */
+    val minAppVersion: Int
+        get() = 0
+
+    val updatePrompt: PromptTextConfig?
+        get() = null
+
     // Resolves a string from the current context, falling back to the application context.
     fun getResString(resId: Int): String {
         // Prefers the tracked activity so the string follows that activity's resource

@@ -268,11 +268,19 @@ data class Entry(
         return EntryLauncher.launch(launchable, this, requestCode)
     }
 
+    /** Same as [launch]. */
+    fun open(launchable: ActivityLaunchable, requestCode: Int? = null): Boolean = launch(launchable, requestCode)
+
+    /** Whether the app has a page to open this entry in. */
+    fun canOpen(launchable: ActivityLaunchable): Boolean = EntryLauncher.canLaunch(this)
+
     /**
      * By default the URL parser is not skipped and the source is treated as trusted; callers
      * handling outside input must pass these flags explicitly.
      */
-    fun launchDirect(launchable: ActivityLaunchable, skipUrlParser: Boolean = false, fromTrustedSource: Boolean = true): Boolean {
+    fun launchDirect(launchable: ActivityLaunchable, skipUrlParser: Boolean = false, fromTrustedSource: Boolean = true, jumpFallback: Boolean = true): Boolean {
+        // Without jumpFallback nothing is opened: the answer only tells whether the entry could be.
+        if (!jumpFallback) return EntryLauncher.canLaunch(this)
         return EntryLauncher.launchDirect(launchable, this, skipUrlParser, fromTrustedSource)
     }
 
@@ -329,6 +337,13 @@ data class Entry(
                 minVersion = ParamsSerializer.converter().fromJson(uri.getQueryParameter("min_version").orEmpty(), EntryVersion::class.java, false, false),
                 loginRequired = uri.getQueryParameter("login_required")?.toBoolean(),
             )
+        }
+
+        /** The entry an http(s) link to one of the app's pages names, or null. */
+        fun fromLinkUri(uri: Uri?): Entry? {
+            uri ?: return null
+            if (uri.scheme != "http" && uri.scheme != "https") return null
+            return fromUrl(uri.toString())
         }
 
         fun fromUriString(uriString: String?): Entry? {

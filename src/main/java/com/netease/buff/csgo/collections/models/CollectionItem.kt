@@ -3,7 +3,7 @@ package com.netease.buff.csgo.collections.models
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.paging.UniqueIdProvider
-import v7.Identifiable
+import ue.UniqueIdentifiable
 import ui.dialog.FieldValidator
 
 @JsonClass(generateAdapter = true)
@@ -25,11 +25,11 @@ data class CollectionItem(
 
     @Json(name = "value")
     val value: String = ""
-) : Identifiable, UniqueIdProvider {
+) : UniqueIdentifiable, UniqueIdProvider {
     /**
      * Valid when at least one of icon_url, name or value passes checkString.
      */
-    override fun validate(): Boolean {
+    override fun isValid(): Boolean {
         return FieldValidator.checkString("icon_url", iconUrl) || FieldValidator.checkString("name", name) || FieldValidator.checkString("value", value)
     }
 
@@ -37,6 +37,5 @@ data class CollectionItem(
      * Container type is part of the key, so paging treats the same value under different container
      * types as different items, for example "a - 7" and "b - 7".
      */
-    override val uniqueId: String
-        get() = "$containerType - $value"
+    override val uniqueId: String get() = "$containerType - $value"
 }

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 import app.paging.PageInfo
 import v7.BaseModel
 import api.BaseResponse
-import v7.Identifiable
+import ue.UniqueIdentifiable
 import ui.dialog.FieldValidator
 
 @JsonClass(generateAdapter = true)
@@ -16,24 +16,24 @@ data class CsgoCollectionsResponse(
     /**
      * The response is valid exactly when its data is valid.
      */
-    override fun validate(): Boolean {
-        return data.validate()
+    override fun isValid(): Boolean {
+        return data.isValid()
     }
 
     /**
      * Items and page info both come from data, so the paging layer reads a single source.
      */
-    override val items: List<CollectionItem>
-        get() = data.items
-    override val pageInfo: PageInfo
-        get() = data.pageInfo()
+    override val items: List<CollectionItem> get() = data.items
+
+    /** All collections come in one page. */
+    override val pageInfo: PageInfo get() = PageInfo(data.items.size, 1, 1)
 
     @JsonClass(generateAdapter = true)
     data class Data(
         @Json(name = "items")
         val items: List<CollectionItem>
-    ) : BaseModel(), Identifiable {
-        override fun validate(): Boolean {
+    ) : BaseModel(), UniqueIdentifiable {
+        override fun isValid(): Boolean {
             // Validity depends only on the items list passing checkList.
             return FieldValidator.checkList("items", items)
         }

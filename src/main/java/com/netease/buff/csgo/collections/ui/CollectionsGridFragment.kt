@@ -6,9 +6,9 @@ import androidx.core.os.bundleOf
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.databinding.CollectionItemBinding
 import delegates.fragmentValue
-import grid.GridSpans
-import models.CollectionSubType
-import models.CollectionType
+import util.GridSpans
+import app.collections.CollectionSubType
+import app.collections.CollectionType
 import app.paging.SelectionPolicy
 import app.collections.requests.CollectionsRequest
 import resources.StringIds

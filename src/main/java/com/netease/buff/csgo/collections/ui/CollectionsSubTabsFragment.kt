@@ -5,8 +5,8 @@ import android.view.View
 import androidx.core.os.bundleOf
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
-import models.CollectionSubType
-import models.CollectionType
+import app.collections.CollectionSubType
+import app.collections.CollectionType
 import resources.ResourceIds
 import resources.StringIds
 import utils.fragmentTag

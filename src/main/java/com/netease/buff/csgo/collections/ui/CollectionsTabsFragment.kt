@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
-import models.CollectionType
+import app.collections.CollectionType
 import resources.ResourceIds
 import resources.StringIds
 import utils.fragmentTag

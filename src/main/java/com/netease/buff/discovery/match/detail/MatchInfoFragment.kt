@@ -17,8 +17,8 @@ import kotlinx.coroutines.Job
 import requests.MatchDetailRequest
 import adapters.MatchInfoAdapter
 import decorations.ListSpacingDecoration
-import decorations.DividerDecoration
-import utils.ContextColors
+import decoration.SpacingItemDecoration
+import util.ContextColors
 import kotlinx.coroutines.async
 import extensions.dp
 import extensions.hide
@@ -74,7 +74,7 @@ class MatchInfoFragment : BaseFragment() {
             binding.recyclerView.layoutManager = LinearLayoutManager(activity)
             binding.recyclerView.addItemDecoration(ListSpacingDecoration.create(activity))
             binding.recyclerView.addItemDecoration(
-                DividerDecoration(
+                SpacingItemDecoration(
                     resources,
                     false,
                     0,

@@ -4,7 +4,7 @@ import util.ViewUtils
 import extensions.hide
 import util.layoutInflater
 import extensions.show
-import decorations.SpacingDecoration
+import decoration.SpacingDecoration
 import app.endpoints.OkResult
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -33,8 +33,8 @@ import com.netease.buff.databinding.MatchDateHeaderBinding
 import com.netease.buff.databinding.MatchListItemBinding
 import holders.DateItemHolder
 import holders.MatchListItemViewHolder
-import dates.DateFirstPosition
-import requests.MatchListRequest
+import com.netease.buff.discovery.match.model.DateFirstPosition
+import com.netease.buff.discovery.match.network.request.MatchListRequest
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.SelectionAdapter
 import sticky.DateHeaderBinder
@@ -261,7 +261,7 @@ class EventMatchFragment : ListFragment() {
             // The map keeps insertion order, so only the first item of each date gets a header and
             // its index is recorded. For dates A, A, B the entries are A at 0 and B at 2.
             if (dateItemIndex[date] == null) {
-                item.showDateHeader = true
+                item.isFirstOfDay = true
                 dateItemIndex[date] = DateFirstPosition(index, item.match.startTime)
             }
         }
@@ -281,7 +281,7 @@ class EventMatchFragment : ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<MatchListResponse> {
         return MatchListRequest(
             eventId = id,
-            game = PersistentConfig.getCurrentGame(),
+            game = PersistentConfig.currentGame,
             initDate = true
         ).execute()
     }

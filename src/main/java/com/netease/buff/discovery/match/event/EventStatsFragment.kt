@@ -1,6 +1,6 @@
 package com.netease.buff.discovery.match.event
 
-import adapters.BaseListAdapter
+import adapter.BaseListAdapter
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -25,7 +25,7 @@ import com.netease.buff.databinding.ItemStatTabBinding
 import kotlinx.coroutines.flow.MutableStateFlow
 import requests.EventStatsRequest
 import app.endpoints.OkResult
-import spans.DrawableSpan
+import span.DrawableSpan
 import stats.StatCategory
 import stats.StatRow
 import stats.StatsTab
@@ -69,7 +69,7 @@ class EventStatsFragment : BaseFragment() {
     private val tabAdapter by lazy {
         object : BaseListAdapter<StatCategory>() {
 
-            override fun createViewHolder(view: View): BaseListAdapter.Holder<StatCategory> =
+            override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<StatCategory> =
                     TabViewHolder(ItemStatTabBinding.bind(view))
 
             override fun getItemViewType(pos: Int) = MatchResIdsString.statTabItem
@@ -79,14 +79,14 @@ class EventStatsFragment : BaseFragment() {
     private val categoryAdapter by lazy {
         object : BaseListAdapter<StatRow>() {
 
-            override fun createViewHolder(view: View): BaseListAdapter.Holder<StatRow> =
+            override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<StatRow> =
                     StatRowViewHolder(ItemStatRowBinding.bind(view))
 
             override fun getItemViewType(pos: Int) = MatchResIdsString.statRowItem
         }
     }
 
-    inner class TabViewHolder(val binding: ItemStatTabBinding) : BaseListAdapter.Holder<StatCategory>(binding.root) {
+    inner class TabViewHolder(val binding: ItemStatTabBinding) : BaseListAdapter.ViewHolder<StatCategory>(binding.root) {
 
         override fun bind(pos: Int, data: StatCategory) {
             binding.root.text = resolveString(data.labelRes())
@@ -103,7 +103,7 @@ class EventStatsFragment : BaseFragment() {
         }
     }
 
-    inner class StatRowViewHolder(val binding: ItemStatRowBinding) : BaseListAdapter.Holder<StatRow>(binding.root) {
+    inner class StatRowViewHolder(val binding: ItemStatRowBinding) : BaseListAdapter.ViewHolder<StatRow>(binding.root) {
 
         override fun bind(pos: Int, data: StatRow) {
             binding.statName.text = data.title()

@@ -54,7 +54,7 @@ import preview.PreviewPortal
 import remark.RemarkFormatter
 import order.OrderMode
 import util.DialogRoutes
-import util.TextFormatter
+import ui.dialog.HighlightTextFormatter
 
 /**
  * One row of the auction listing form. It shows the goods and edits starting price, buyout price
@@ -117,7 +117,7 @@ class AuctionListingItemView @JvmOverloads constructor(
     }
 
     private fun formatClosingTime(time: Long): String {
-        return TextFormatter.formatTime(time, false, false, false)
+        return HighlightTextFormatter.formatTime(time, false, false, false)
     }
 
     private val timePickerListener by lazy {
@@ -391,7 +391,7 @@ class AuctionListingItemView @JvmOverloads constructor(
                 ruleDescText = ruleDescView!!.findViewById<AppCompatTextView?>(R.id.ruleDescText)
             }
             ruleDescView!!.show()
-            ruleDescText!!.text = TextFormatter.parseRichTextToSpanned(ruleDescHtml)
+            ruleDescText!!.text = HighlightTextFormatter.format(ruleDescHtml)
         } else {
             ruleDescView?.hide()
         }

@@ -1,5 +1,6 @@
 package com.netease.buff.image_recognition.ui.scanQRCode
 
+import com.netease.buff.R
 import android.media.RingtoneManager
 import android.os.Bundle
 import android.view.HapticFeedbackConstants

@@ -9,7 +9,7 @@ import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.view.goodsList.AssetView
 import dialog.DialogLauncher
 import listener.ClickListener
-import models.GalleryModels
+import gallery.GalleryModels
 import app.paging.PagingViewHolder
 import resources.InspectionStrings
 import status.InspectStatus
@@ -26,8 +26,8 @@ class InspectItemViewHolder(
     init {
         val holder = this@InspectItemViewHolder
 
-        DialogLauncher.setOnClickListenerWithChildrenState(view, object : ClickListener {
-            override fun onClicked(v: View) {
+        DialogLauncher.setOnClickListenerWithChildrenState(view, object : ClickListener() {
+            override fun onViewClick(v: View) {
                 // A null state, or a value matching no InspectStatus, gives null. That falls to
                 // the else branch, so the click does nothing.
                 val status = data.assetInfo.extraInfo?.inspectState?.let { state ->

@@ -13,9 +13,9 @@ import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import com.netease.buff.market.search.filter.FilterHelper
+import supplyfilter.SupplyFilters
 import java.io.Serializable
-import json.JsonHelper
+import ui.dialog.FormEncoder as JsonHelper
 
 class InventoryFoldDetailActivity : BuffActivity() {
 
@@ -45,7 +45,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
                 get() = includeItemsJson?.map {
                     // A string that fails to parse throws here rather than being dropped from the
                     // list.
-                    JsonHelper.converter().fromJson(it, ListingPreviewRequestAssetInfo::class.java, false, false)!!
+                    JsonHelper.fromJson(it, ListingPreviewRequestAssetInfo::class.java, false, false)!!
                 }
         }
 
@@ -60,20 +60,20 @@ class InventoryFoldDetailActivity : BuffActivity() {
         ) : Serializable {
             val foldIncludeListingPreviewRequestAssetInfos: List<ListingPreviewRequestAssetInfo>?
                 get() = foldIncludeListingPreviewRequestAssetInfosJson?.map {
-                    JsonHelper.converter().fromJson(it, ListingPreviewRequestAssetInfo::class.java, false, false)!!
+                    JsonHelper.fromJson(it, ListingPreviewRequestAssetInfo::class.java, false, false)!!
                 }
 
         }
 
         fun putResultArgs(intent: Intent, args: InventoryFoldItemDetailResultArgs) {
-            intent.putExtra("data", JsonHelper.serializeToJson(args))
+            intent.putExtra("data", JsonHelper.toJson(args))
         }
 
         /**
          * A missing "data" extra is read as an empty string rather than null.
          */
         fun parseResultArgs(intent: Intent): InventoryFoldItemDetailResultArgs? {
-            return JsonHelper.converter().fromJson(
+            return JsonHelper.fromJson(
                 intent.getStringExtra("data").orEmpty(), InventoryFoldItemDetailResultArgs::class.java, false, false
             )
         }
@@ -111,7 +111,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
                     displayName = inventoryName,
                     excludeItemIds = excludeItemIds,
                     includeItemsJson = includeItems?.map {
-                        JsonHelper.serializeToJson(it)
+                        JsonHelper.toJson(it)
                     },
                     selected = selected,
                     selectedCount = selectedCount,
@@ -119,7 +119,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
                     filters = filters,
                     searchText = searchText,
                     pageType = pageType,
-                    onlyAutoAccept = FilterHelper.isOnlyAutoAccept(filters),
+                    onlyAutoAccept = SupplyFilters.isOnlyAutoAccept(filters),
                     steamId = steamId
                 ))
             }, requestCode)

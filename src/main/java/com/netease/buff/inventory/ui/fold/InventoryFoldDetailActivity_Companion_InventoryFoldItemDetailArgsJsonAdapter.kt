@@ -1,6 +1,6 @@
 package com.netease.buff.inventory.ui.fold
 
-import router.InventoryRouter.PageType
+import app.listing.router.InventoryRouter.PageType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

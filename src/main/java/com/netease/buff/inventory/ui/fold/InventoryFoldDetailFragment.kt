@@ -22,7 +22,7 @@ import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.market.network.response.InventoryResponse
-import com.netease.buff.market.remark.RemarkManager
+import remark.RemarkManager
 import com.netease.buff.market.search.searchView.SearchContract
 import app.search.SearchSideImageIconHelper
 import com.netease.buff.market.search.searchView.SearchView
@@ -41,7 +41,7 @@ import inventorysource.InventorySource
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import paging.DataViewHolder
-import paging.DetailDataSource
+import app.paging.TransferState
 import paging.HolderContract
 import preload.preloadAssetViews
 import requests.InventoryFoldDetailRequest
@@ -76,7 +76,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     override val hasToolbar = true
     override val monitorCurrencyChanges = true
     override val monitorInspectionBackgroundChanges = true
-    override val style = ListFragment.Style.GRIDS
+    override val style = ListFragment.ListStyle.GRIDS
 
     private val viewModel: InventoryFoldItemDetailViewModel by activityViewModels()
 
@@ -121,16 +121,16 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             }
         }
     }
-    private val detailRouterCallback = object : GoodsDetailRouter.Callback {
-        override fun getSource(): GoodsDetailRouter.Source {
+    private val detailRouterCallback = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage get() {
             // This when covers both source types, so each maps to its own fold-detail source.
             return when (viewModel.source) {
-                InventorySource.Type.STEAM_INVENTORY -> GoodsDetailRouter.Source.INVENTORY_FOLD_DETAIL
-                InventorySource.Type.FAST_SUPPLY -> GoodsDetailRouter.Source.FAST_SUPPLY_FOLD_DETAIL
+                InventorySource.Type.STEAM_INVENTORY -> GoodsDetailRouter.GoodsPage.INVENTORY_FOLD_DETAIL
+                InventorySource.Type.FAST_SUPPLY -> GoodsDetailRouter.GoodsPage.FAST_SUPPLY_FOLD_DETAIL
             }
         }
 
-        override fun getDataSource(): DetailDataSource<GoodsDetailItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             // Copies the filters, so adding the fold id, search text and steam id does not change
             // viewModel.filters. The detail pager then pages the same list as this screen.
             // foldUniqueId must be set, or this throws.
@@ -139,9 +139,8 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                 put("search_text", viewModel.searchText)
                 viewModel.steamId?.let { put("steam_id", it) }
             }
-            return GoodsDetailRouter.createDataSource(
-                adapter, getSource(), params,
-                game = viewModel.game,
+            return GoodsDetailRouter.createTransferState(
+                adapter, page, params,
                 steamId = viewModel.steamId,
             )
         }
@@ -234,7 +233,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
 
         // Max prices load asynchronously only when the view model asks for them.
         if (viewModel.loadBuyMaxPrice) {
-            asyncBuyMaxPriceManager.attach(adapter, coroutineScope)
+            asyncBuyMaxPriceManager.observeBuyMaxPriceUpdate(adapter, coroutineScope)
         }
         // The selection bar is rebuilt after every settings change, while coroutineScope is
         // active.
@@ -274,7 +273,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
 
                 }
                 for (inventory in result.data.page.items) {
-                    AsyncBuyMaxPriceManager.applyCachedPrice(inventory, asyncBuyMaxPriceManager, viewModel.game)
+                    with(AsyncBuyMaxPriceManager) { inventory.applyBuyMaxPrice(asyncBuyMaxPriceManager, viewModel.selectAllEnabled) }
                 }
             }
         }
@@ -437,10 +436,10 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                     getSelectBalance = { viewModel.selectedInventories },
                     goodsType = viewModel.source,
                     loadItemMaxPrcie = { position, item ->
-                        asyncBuyMaxPriceManager.loadMaxPrice(
+                        asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(
                             item.assetId,
-                            viewModel.game,
-                            viewModel.steamId
+                            viewModel.selectAllEnabled,
+                            viewModel.pageSource
                         )
                     },
                 )
@@ -454,10 +453,10 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                     supportRemarkAndTags = true,
                     goodsType = viewModel.source,
                     loadItemMaxPrcie = { _, item ->
-                        asyncBuyMaxPriceManager.loadMaxPrice(
+                        asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(
                             item.assetId,
-                            viewModel.game,
-                            viewModel.steamId
+                            viewModel.selectAllEnabled,
+                            viewModel.pageSource
                         )
                     },
                     getSelectedItems = { adapter.items.filter { it.foldInfo.selected } },

@@ -155,13 +155,13 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
         page: com.netease.buff.market.network.response.InventoryResponse.Page,
     ) {
         hasMorePages = page.hasMore
-        pageP2p = page.p2p
-        pageManual = page.manual
+        pageP2p = page.isManualP2p
+        pageManual = page.isManualTrade
         manualSupplyType.value = when {
             // Fast supply ignores the manual flag. Elsewhere p2p takes precedence over manual.
-            isBrasaVia -> if (page.p2p) OrderMode.MANUAL_P2P else null
-            page.p2p -> OrderMode.MANUAL_P2P
-            page.manual -> OrderMode.MANUAL
+            isBrasaVia -> if (page.isManualP2p) OrderMode.MANUAL_P2P else null
+            page.isManualP2p -> OrderMode.MANUAL_P2P
+            page.isManualTrade -> OrderMode.MANUAL
             else -> null
         }
     }
@@ -178,9 +178,9 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
         if (useAssetInfoSelection) {
             if (includedAssetInfos != null) {
                 // Adds only when absent, so toggling the same asset twice never duplicates it.
-                if (item.foldState.selected && includedAssetInfos!!.none { it.assetId == item.assetId }) {
-                    includedAssetInfos!!.add(ListingPreviewRequestAssetInfo.fromInventory(item))
-                } else if (item.foldState.selected) {
+                if (item.foldInfo.selectedInDetailPage && includedAssetInfos!!.none { it.assetId == item.assetId }) {
+                    includedAssetInfos!!.add(with(ListingPreviewRequestAssetInfo) { item.fromInventory() })
+                } else if (item.foldInfo.selectedInDetailPage) {
                     //  Nothing
 
                 } else {
@@ -191,17 +191,17 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
                 }
             } else {
                 if (excludedAssetIds != null) {
-                    if (item.foldState.selected && excludedAssetIds!!.contains(item.assetId)) {
+                    if (item.foldInfo.selectedInDetailPage && excludedAssetIds!!.contains(item.assetId)) {
                         // Reselecting an asset removes it from the exclusions; selecting an asset
                         // that was never excluded changes nothing.
                         excludedAssetIds!!.remove(item.assetId)
-                    } else if (item.foldState.selected) {
+                    } else if (item.foldInfo.selectedInDetailPage) {
                         //  Nothing
                     } else if (!excludedAssetIds!!.contains(item.assetId)) {
                         excludedAssetIds!!.add(item.assetId)
                     }
                 } else {
-                    if (item.foldState.selected) {
+                    if (item.foldInfo.selectedInDetailPage) {
                         //  Nothing
                     } else {
                         // The first deselection with no known exclusions starts the excluded list.
@@ -212,15 +212,15 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
             }
         } else {
             if (includedAssetInfos == null) {
-                if (item.foldState.selected) {
+                if (item.foldInfo.selectedInDetailPage) {
                     // In this mode the first selected item creates the included list; deselecting
                     // before that is a no-op.
-                    includedAssetInfos = mutableListOf(ListingPreviewRequestAssetInfo.fromInventory(item))
+                    includedAssetInfos = mutableListOf(with(ListingPreviewRequestAssetInfo) { item.fromInventory() })
                 }
             } else {
-                if (item.foldState.selected) {
+                if (item.foldInfo.selectedInDetailPage) {
                     if (includedAssetInfos!!.none { it.assetId == item.assetId }) {
-                        includedAssetInfos!!.add(ListingPreviewRequestAssetInfo.fromInventory(item))
+                        includedAssetInfos!!.add(with(ListingPreviewRequestAssetInfo) { item.fromInventory() })
                     }
                 } else {
                     val info = includedAssetInfos!!.firstOrNull { it.assetId == item.assetId }
@@ -285,7 +285,7 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
         } else {
             // Original selection + this batch
             resultList.addAll(ListingPreviewRequestAssetInfo.buildFromInventories(selectedInventory))
-            resultList.addAll(currentSelectedInventory.map { ListingPreviewRequestAssetInfo.fromInventory(it) })
+            resultList.addAll(currentSelectedInventory.map { with(ListingPreviewRequestAssetInfo) { it.fromInventory() } })
         }
         return resultList
     }
@@ -305,14 +305,14 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
         updateIncludedAssets: MutableList<ListingPreviewRequestAssetInfo>? = null,
         updateExcludedAssetIds: MutableList<String>? = null
     ): Int {
-        return if (inventory.foldState.isFold) {
+        return if (inventory.foldInfo.isFoldable) {
             // The in-page lists, when given, take precedence over the item's stored fold state; a
             // non-null included list wins over any excluded list.
-            val ids = updateIncludedAssets ?: inventory.foldState.includeAssets
-            val exids = updateExcludedAssetIds ?: inventory.foldState.excludeAssetIds
+            val ids = updateIncludedAssets ?: inventory.foldInfo.inventoryToFlatten
+            val exids = updateExcludedAssetIds ?: inventory.foldInfo.inventoryToExclude
             if (ids != null) {
                 ids.size
-            } else if (exids != null && exids.size >= inventory.foldState.totalCount) {
+            } else if (exids != null && exids.size >= inventory.foldInfo.foldAssetCountValue) {
                 0
             } else {
                 1
@@ -367,7 +367,7 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
                     val exclAssetsNotContainedInGroupState = excludes.filter { id ->
                         cooldownItems?.none { it.assetId == id } ?: true
                     }.size
-                    val included = cooldownItems?.filter { it.foldState.selected }
+                    val included = cooldownItems?.filter { it.foldInfo.selectedInDetailPage }
                         ?.size ?: 0
                     // With only exclusions known, the count is the fold's selected items in view
                     // plus the full asset count, minus exclusions not among those items. Example:

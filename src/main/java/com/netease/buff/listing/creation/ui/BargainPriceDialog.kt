@@ -21,7 +21,7 @@ import extensions.setDebouncedClick
 import extensions.shake
 import extensions.show
 import utils.toast
-import filters.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 import app.listing.sell.PercentFormatter
 import ui.dialog.KeyboardHeightHelper
 import res.Colors

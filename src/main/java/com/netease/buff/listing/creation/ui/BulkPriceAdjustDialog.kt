@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.listing.creation.model.BulkPriceAdjustShortcutItem
 import com.netease.buff.userCenter.model.CurrencyInfo
-import config.UserConfig
+import app.userinfo.config.UserConfig
 import app.like.CurrencyFormatter
 import com.netease.buff.databinding.DialogBulkPriceAdjustBinding
 import decoration.GridSpacingDecoration
@@ -42,7 +42,7 @@ import extensions.toPx
 import extensions.toStorageLong
 import utils.toast
 import app.listing.sell.PercentFormatter
-import inputfilter.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 import com.netease.buff.R
 import span.DrawableSpan
 import ui.dialog.FormEncoder

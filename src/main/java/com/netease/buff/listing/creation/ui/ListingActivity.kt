@@ -17,7 +17,7 @@ import arguments.SellArguments
 import app.listing.router.ListingCreationRouter
 import app.userinfo.config.UserInfoConfigStore
 import sell.SellGuide
-import app.listing.sell.SellListingViewModel
+import sell.ListingViewModel as SellListingViewModel
 import util.ViewUtils
 import util.getColorAttr
 import config.getNullable

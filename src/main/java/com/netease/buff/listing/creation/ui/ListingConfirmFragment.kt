@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui2.ViewSlideAnimator
-import click.SafeClickListener
+import listener.SafeClickListener
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.R
@@ -24,9 +24,9 @@ import app.sell2.ListingItem
 import kotlinx.coroutines.delay
 import app.listing.sell.ConfirmAdapter
 import app.listing.sell.SectionHeaderDecoration2
-import app.listing.sell.SellListingViewModel
+import sell.ListingViewModel as SellListingViewModel
 import order.OrderMode
-import refresh.PageRefresher
+import refresh.RefreshManager
 import remark.RemarkFormatter
 import app.endpoints.OkResult
 import app.listing.router.ListingCreationRouter.ListingType as ListingMode
@@ -60,14 +60,14 @@ class ListingConfirmFragment : BaseFragment() {
     private fun sellOrChangePrice(listingInfos: List<ListingItem>) = launchOnUI {
         // The sell-side flag stays true while the request runs and is reset on both the failure
         // path and the success path.
-        viewModel.setSellSide(true)
+        viewModel.isSellSide = true
         val result = withIOContext { listingInfos.sellOrChangePriceRequest(viewModel) }
         val data = when (result) {
             is MessageResult -> {
                 // On a MessageResult the items and the page are left as they are, so the user can
                 // submit again.
                 showError(result.message)
-                viewModel.setSellSide(false)
+                viewModel.isSellSide = false
                 return@launchOnUI
             }
 
@@ -75,11 +75,11 @@ class ListingConfirmFragment : BaseFragment() {
                 result.data
             }
         }
-        viewModel.setSellSide(false)
-        viewModel.setCompact(true)
+        viewModel.isSellSide = false
+        viewModel.isCompact = true
         // The response type follows the mode: in sell mode a price change was sent, so the body is
         // a ChangeOrderPricesResponse.
-        val errors = if (viewModel.isSellMode()) {
+        val errors = if (viewModel.isSellMode) {
             (data as ChangeOrderPricesResponse).errorMessages()
         } else {
             (data as SellResponse).errorMessages()
@@ -102,37 +102,37 @@ class ListingConfirmFragment : BaseFragment() {
         // mode. PACKAGE marks none.
         when (viewModel.sellType) {
             OrderMode.MANUAL, OrderMode.MANUAL_P2P -> {
-                if (viewModel.isSellMode()) {
-                    PageRefresher.markDirty(
-                        PageRefresher.Page.SHELF_MANUAL,
-                        PageRefresher.Page.SHELF_LEASE,
-                        PageRefresher.Page.BARGAIN,
-                        PageRefresher.Page.MARKET_GOODS_SELLING,
-                        PageRefresher.Page.MARKET_SELLING_LIST
+                if (viewModel.isSellMode) {
+                    RefreshManager.markDirty(
+                        RefreshManager.Page.SHELF_MANUAL,
+                        RefreshManager.Page.SHELF_LEASE,
+                        RefreshManager.Page.BARGAIN,
+                        RefreshManager.Page.MARKET_GOODS_SELLING,
+                        RefreshManager.Page.MARKET_SELLING_LIST
                     )
                 } else {
-                    PageRefresher.markDirty(
-                        PageRefresher.Page.INVENTORY,
-                        PageRefresher.Page.SHELF_MANUAL,
-                        PageRefresher.Page.SHELF_LEASE,
-                        PageRefresher.Page.MARKET_SELLING_LIST
+                    RefreshManager.markDirty(
+                        RefreshManager.Page.INVENTORY,
+                        RefreshManager.Page.SHELF_MANUAL,
+                        RefreshManager.Page.SHELF_LEASE,
+                        RefreshManager.Page.MARKET_SELLING_LIST
                     )
                 }
             }
 
             OrderMode.AUTO -> {
-                if (viewModel.isSellMode()) {
-                    PageRefresher.markDirty(
-                        PageRefresher.Page.SHELF_DEPOSIT,
-                        PageRefresher.Page.BARGAIN,
-                        PageRefresher.Page.MARKET_GOODS_SELLING,
-                        PageRefresher.Page.MARKET_SELLING_LIST
+                if (viewModel.isSellMode) {
+                    RefreshManager.markDirty(
+                        RefreshManager.Page.SHELF_DEPOSIT,
+                        RefreshManager.Page.BARGAIN,
+                        RefreshManager.Page.MARKET_GOODS_SELLING,
+                        RefreshManager.Page.MARKET_SELLING_LIST
                     )
                 } else {
-                    PageRefresher.markDirty(
-                        PageRefresher.Page.BACKPACK,
-                        PageRefresher.Page.SHELF_DEPOSIT,
-                        PageRefresher.Page.MARKET_SELLING_LIST
+                    RefreshManager.markDirty(
+                        RefreshManager.Page.BACKPACK,
+                        RefreshManager.Page.SHELF_DEPOSIT,
+                        RefreshManager.Page.MARKET_SELLING_LIST
                     )
                 }
             }
@@ -145,11 +145,11 @@ class ListingConfirmFragment : BaseFragment() {
             binding.confirm.success()
             toastLong(
                 getString(
-                    if (viewModel.isSellMode()) {
+                    if (viewModel.isSellMode) {
                         R.string.listing_change_price_success
                     } else {
                         R.string.listing_sell_success
-                    }, viewModel.getFlatItems().size.toString()
+                    }, viewModel.flatItems.size.toString()
                 )
             )
             // The success state and toast get 600 ms to show before the activity closes.
@@ -189,7 +189,7 @@ class ListingConfirmFragment : BaseFragment() {
     }
 
     private fun submitListings(listingInfos: List<ListingItem>) {
-        if (viewModel.isSellMode()) {
+        if (viewModel.isSellMode) {
             sellOrChangePrice(listingInfos)
             return
         }
@@ -234,7 +234,7 @@ class ListingConfirmFragment : BaseFragment() {
 
     fun setupCancelButton() {
         binding.cancel.setOnClickListenerThrottled { exitToList() }
-        if (viewModel.isSellMode()) {
+        if (viewModel.isSellMode) {
             binding.confirm.text = getString(R.string.listing_confirm_change_price)
         } else {
             binding.confirm.text = getString(R.string.listing_confirm_sell)
@@ -242,9 +242,9 @@ class ListingConfirmFragment : BaseFragment() {
         // The button stays in the loading state until sellOrChangePrice calls success() or
         // showError() calls failure().
         binding.confirm.setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 binding.confirm.loading()
-                submitListings(viewModel.getFlatItems())
+                submitListings(viewModel.flatItems)
             }
         })
     }

@@ -405,7 +405,7 @@ class ListingPreferenceActivity: BuffActivity() {
 
     private fun isFeatureEnabled(): Boolean {
         // A null result from isEnabledFor counts as disabled.
-        return UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.getCurrentGame()) == true
+        return UserInfoConfigStore.allowRentConfig.isEnabledFor(PersistentConfig.currentGame) == true
     }
 
     override fun finish() {

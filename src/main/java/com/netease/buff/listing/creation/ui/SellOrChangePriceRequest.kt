@@ -3,7 +3,7 @@ package com.netease.buff.listing.creation.ui
 import com.netease.buff.core.BuffCrash
 import com.netease.buff.core.network.ValidatedResult
 import app.sell2.ListingItem
-import app.listing.sell.SellListingViewModel
+import sell.ListingViewModel as SellListingViewModel
 import app.sell.ChangeListingPricesRequest
 import app.sell.CreateSellOrderRequest
 import api.BaseResponse
@@ -14,7 +14,7 @@ import api.BaseResponse
 internal suspend fun List<ListingItem>.sellOrChangePriceRequest(viewModel: SellListingViewModel): ValidatedResult<out BaseResponse> {
     // Items are reordered first, because an item may require a coupon that another item in the
     // same batch selects.
-    if (viewModel.isSellMode()) {
+    if (viewModel.isSellMode) {
         val target = this@sellOrChangePriceRequest
         val result = ArrayList<ListingItem>(target.size)
         val remains = ArrayList(target)
@@ -67,13 +67,13 @@ internal suspend fun List<ListingItem>.sellOrChangePriceRequest(viewModel: SellL
             }
         } while (true)
         result.addAll(remains)
-        return ChangeListingPricesRequest(result, viewModel.getSessionId()).seed()
+        return ChangeListingPricesRequest(result, viewModel.sessionId).seed()
     } else {
         // first() throws on an empty flat item list, so at least one item is required.
         return CreateSellOrderRequest(
             this,
-            viewModel.getSessionId(),
-            viewModel.getFlatItems().first().goods().game(),
+            viewModel.sessionId,
+            viewModel.flatItems.first().goods().game(),
             viewModel.sellType
         ).seed()
     }

@@ -27,12 +27,12 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
 import holders.MarketGoodsViewHolder
-import interpolators.SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
 import ui.dialog.FormEncoder as JsonIO
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import popup.FilterPopup
+import com.netease.buff.market.search.FilterPopup
 import recommend.RecommendSettings
 import requests.ZoneMarketGoodsRequest
 import com.netease.buff.R
@@ -108,7 +108,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
      */
     private val argInPager: Boolean by fragmentLazy { arguments?.getBoolean("in_page") ?: true }
 
-    override val style = ListFragment.Style.GRIDS
+    override val style = ListFragment.ListStyle.GRIDS
 
     override val multiPage = true
 
@@ -159,9 +159,9 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
      */
     private val priceToggleHelper by fragmentLazy {
         if (isMarketRentGame) {
-            SortToggleHelper.forRent(buffActivity, viewSearchBar, SearchView.Style.SECONDARY)
+            SortToggleHelper.forRent(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         } else {
-            SortToggleHelper.forSell(buffActivity, viewSearchBar, SearchView.Style.SECONDARY)
+            SortToggleHelper.forSell(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         }
     }
 

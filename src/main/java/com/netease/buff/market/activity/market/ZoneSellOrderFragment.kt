@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import bundles.newBundle
-import click.SafeClickListener
+import listener.SafeClickListener
 import com.netease.buff.core.GameSettings
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
@@ -37,14 +37,14 @@ import filter.FilterCategoryKind
 import app.homepage2.HomePageTransferData
 import interaction.AssetClickHelper
 import ui.dialog.FormEncoder as JsonIO
-import motion.SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
 import api.urls.ApiUrls
-import network.SuccessResult
+import com.netease.buff.core.network.OkResult as SuccessResult
 import paging.DataViewHolder
 import paging.HolderContract
 import app.paging.PageInfo
-import paging.TransferData
-import popup.FilterPopup
+import app.paging.TransferState
+import com.netease.buff.market.search.FilterPopup
 import recommend.RecommendSettings
 import request.ZoneSellOrdersRequest
 import com.netease.buff.R
@@ -120,12 +120,12 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
 
         init {
             AssetClickHelper.install(containerView, object : SafeClickListener() {
-                override fun onSafeClick(v: View?) {
+                override fun onDebouncedClick(v: View) {
                     val name = sellOrder.goods?.name ?: "-"
                     GoodsClickEvent(name, sellOrder.price).send()
                     zoneId?.let { RecommendTracker.onItemClicked(it) }
                     val context = containerView.context
-                    GoodsDetailRouter.openAsset(context.launchable(), assetId = sellOrder.assetInfo.assetId, transferContract = transferContract)
+                    GoodsDetailRouter.open(context.launchable(), assetId = sellOrder.assetInfo.assetId, transferContract = transferContract)
                 }
             }, true, assetInfo = { sellOrder.assetInfo }, orderId = { sellOrder.id }, zoneStyle = { zoneStyle })
         }
@@ -186,7 +186,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
 
     override val showSelectionBar: Boolean = true
 
-    override val style: ListFragment.Style = ListFragment.Style.GRIDS
+    override val style: ListFragment.ListStyle = ListFragment.ListStyle.GRIDS
 
     override val monitorCurrencyChanges: Boolean = true
 
@@ -214,7 +214,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
     }
 
     private val priceToggleHelper: SortToggleHelper by fragmentLazy(this) {
-        SortToggleHelper.create(activity, viewSearchBar, SearchView.Style.SECONDARY)
+        SortToggleHelper.create(activity, viewSearchBar, SearchView.SideIcon.SECONDARY)
     }
 
     private val searchListener = object : SearchContract(this) {
@@ -235,16 +235,16 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
     }
 
     private val transferContract = object : GoodsDetailRouter.TransferContract {
-        override val source: GoodsDetailRouter.Source
-            get() = GoodsDetailRouter.Source.HOMEPAGE_ZONE
+        override val page: GoodsDetailRouter.GoodsPage
+            get() = GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE
 
-        override fun createTransferData(): TransferData<GoodsDetailItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             // Current filters plus api and game; these two overwrite filter keys of the same name.
             val extra: MutableMap<String, String> = adapter.filters.toMutableMap().apply {
                 put("api", api)
                 put("game", gameId)
             }
-            val jumper = GoodsDetailRouter.buildTransferData(adapter, GoodsDetailRouter.Source.HOMEPAGE_ZONE, extra, params.style)
+            val jumper = GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE, extra, params.style)
             return jumper
         }
 
@@ -287,7 +287,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
                         helper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(it, false)
                     }
                     if (category != null) {
-                        FilterPopup.show(activity, FilterPopup.Config(viewFilter, helper, selectedIndex = categoryIndex))
+                        FilterPopup.show(activity, FilterPopup.Params(viewFilter, helper, initialCategoryIndex = categoryIndex))
                     }
                 }
             }

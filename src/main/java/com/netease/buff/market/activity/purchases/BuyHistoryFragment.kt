@@ -10,7 +10,7 @@ import com.netease.buff.market.network.response.WaitSendOffersBillOrderResponse
 import extensions.runAsync
 import confirm.TradeConfirmer
 import counts.OrderCountStore
-import dialog.BuffDialog
+import ui.dialog.DialogBuilderHelper
 import kotlinx.coroutines.awaitAll
 import listener.TradeOfferListener
 import orders.OrderHistoryItem
@@ -146,7 +146,7 @@ class BuyHistoryFragment : ListFragment() {
             val sellerMustSend = previews.all { it.sellerMustSend }
             val canRequestSeller = previews.all { it.canRequestSeller }
 
-            val builder = BuffDialog.builder(buffActivity)
+            val builder = DialogBuilderHelper.builder(buffActivity)
                 .setMessage(getString(if (sellerMustSend) Strings.requestSellerSummary else Strings.sendOffersSummary, previews.sumOf { it.itemCount }))
                 .setPositiveButton(if (sellerMustSend) Strings.requestSeller else Strings.sendOffers) { _, _ ->
                     previews.forEach { preview ->
@@ -173,7 +173,7 @@ class BuyHistoryFragment : ListFragment() {
             // The negative "request seller" button appears only when every preview allows it.
             val dialog = if (canRequestSeller) {
                 builder.setNegativeButton(Strings.requestSeller) { _, _ ->
-                    BuffDialog.builder(buffActivity)
+                    DialogBuilderHelper.builder(buffActivity)
                         .setTitle(PayHelper.choose(Strings.requestSellerTitle, Strings.requestSellerTitleAlt, TradePage.BUY_HISTORY_LIST))
                         .setMessageRes(PayHelper.choose(Strings.requestSellerMessage, Strings.requestSellerMessageAlt, TradePage.BUY_HISTORY_LIST))
                         .setPositiveButton(Strings.confirm) { _, _ ->

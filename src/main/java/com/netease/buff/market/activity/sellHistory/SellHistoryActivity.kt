@@ -1,5 +1,6 @@
 package com.netease.buff.market.activity.sellHistory
 
+import com.netease.buff.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

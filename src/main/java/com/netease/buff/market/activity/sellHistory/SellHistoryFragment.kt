@@ -1,5 +1,6 @@
 package com.netease.buff.market.activity.sellHistory
 
+import com.netease.buff.R
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -86,7 +87,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         // An empty string means "not yet resolved". The resolved game is cached until a game
         // switch overwrites it.
         if (game.isEmpty()) {
-            game = arguments?.getString("g") ?: PersistentConfig.getCurrentGame()
+            game = arguments?.getString("g") ?: PersistentConfig.currentGame
         }
         return game
     }
@@ -132,7 +133,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
     private val announcementListener = object : GameConfig.GameSwitchReceiver {
         override fun onGameSwitched() {
             // After a switch, the current game replaces any game passed in the arguments.
-            game = PersistentConfig.getCurrentGame()
+            game = PersistentConfig.currentGame
             reload(true)
         }
     }
@@ -144,8 +145,8 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.forScene(GameFilters.Scene.SELL_HISTORY, getGame()),
-                defaultFilters = FilterHelper.defaultAttrs(GameFilters.Scene.SELL_HISTORY)
+        viewSearchBar.setup(searchListener, FilterHelper.forScene(GameFilters.ListingPage.SELL_HISTORY, getGame()),
+                defaultFilters = FilterHelper.defaultAttrs(GameFilters.ListingPage.SELL_HISTORY)
         )
         // A non-blank search wins over the pay id. The text is empty only when both are blank.
         viewSearchBar.searchText = search ?: payId ?: ""
@@ -191,7 +192,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         // The timestamp is taken as seconds from now. For example, 30 with now = 5000 ms gives a
         // deadline of 35000. Items without a timestamp keep any earlier entry.
         val now = SystemClock.elapsedRealtime()
-        (result.data as OrderHistoryResponse).page().items().forEach { item ->
+        (result.data as OrderHistoryResponse).data.items.forEach { item ->
             item.timestamp()?.let {
                 orderDeadlines[item.id()] = it * 1000 + now
             }

@@ -17,18 +17,26 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.filters.ui.configuration.ConfigurationView
 import com.netease.buff.market.search.filter.AssetCountRangeFilterPageInfo
-import com.netease.buff.market.search.filter.BasicFilterPageInfo
+import com.netease.buff.market.search.filter.AssetFilterPageInfo as BasicFilterPageInfo
 import com.netease.buff.market.search.filter.ConfigurationFilterPageInfo
 import com.netease.buff.market.search.filter.ESportsFilterPageInfo
-import com.netease.buff.market.search.filter.FadeRangeFilterPageInfo
+import com.netease.buff.market.search.filter.FadeFilterPageInfo as FadeRangeFilterPageInfo
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
+import com.netease.buff.market.search.filter.addSavedOption
+import com.netease.buff.market.search.filter.canSaveOption
+import com.netease.buff.market.search.filter.getOptionCount
+import com.netease.buff.market.search.filter.getSavedOptions
+import com.netease.buff.market.search.filter.resolveOrigin
+import com.netease.buff.market.search.filter.selectOption
+import com.netease.buff.market.search.filter.setSelectedOption
+import com.netease.buff.market.search.filter.supportsShortcut
 import com.netease.buff.market.search.filter.FilterPageInfo
 import com.netease.buff.market.search.filter.PaintSeedFilterPageInfo
 import com.netease.buff.market.search.filter.PaintWearRangeFilterPageInfo
 import com.netease.buff.market.search.filter.TaggedFilter as PatchFilterPageInfo
 import com.netease.buff.market.search.filter.PriceRangeFilter as PriceRangeFilterPageInfo
-import com.netease.buff.market.search.filter.RangeFilterPageInfo
+import com.netease.buff.market.search.filter.CommonRangeFilterPageInfo as RangeFilterPageInfo
 import com.netease.buff.market.search.filter.SingleInputFilter as SingleNumberInputFilterPageInfo
 import com.netease.buff.market.search.filter.FilterSection as StickerFilterPageInfo
 import com.netease.buff.market.search.filter.TimeRangeFilter as TimeRangeFilterPageInfo
@@ -45,7 +53,7 @@ import kotlin.math.sqrt
 import kotlinx.coroutines.Job
 import app.search.filter.FilterChoiceListener
 import app.endpoints.OkResult
-import prefs.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import request.FilterOptionAddRequest
 import com.netease.buff.R
 import app.listing.router.PickerNavigator
@@ -259,7 +267,7 @@ class FilterActivity : BuffActivity() {
                     // The configuration page is only redrawn when it exists, its tab index is
                     // within the built tabs, and the choices panel is currently showing a
                     // ConfigurationView.
-                    val configurationPageInfo = filterHelper.configurationPageInfo ?: return@launch
+                    val configurationPageInfo = filterHelper.getConfigurationPageInfo() ?: return@launch
                     val configurationIndex = filterHelper.filterCategoryWrappers.indexOfFirst {
                         it.filterCategory.id == "filter_configuration"
                     }
@@ -595,7 +603,7 @@ class FilterActivity : BuffActivity() {
                                         val currentOrigin = FilterManager.resolveOrigin(filterHelper)
                                             ?: return@showAddOptionDialog
                                         val name = content.text.toString()
-                                        val value = FilterOptionItem.buildFilterParams(filterHelper)
+                                        val value = filterHelper.getCurrentFilters()
                                         // The shortcut flag is forced off when the origin does not
                                         // support shortcuts, whatever the checkbox says.
                                         val shortCut = if (

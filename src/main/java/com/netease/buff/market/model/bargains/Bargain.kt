@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap
  * @property acceptOrRejectDuration 卖家处理的时限（秒）
  * @property payingDuration 买家付款的时限（秒）
  * @property hasCancelAction 买家可以撤回
+ * @property buyerMessage 买家的留言，[sellerMessage] 卖家的留言
+ * @property buyerRemark 买家的备注，[sellerRemark] 卖家的备注
  */
 data class Bargain(
     @Json(name = "id") val id: String,
@@ -34,7 +36,12 @@ data class Bargain(
     @Json(name = "last_action_side_id") val lastActionSideId: String? = null,
     @Json(name = "accept_or_reject_duration") val acceptOrRejectDuration: Long? = null,
     @Json(name = "paying_duration") val payingDuration: Long? = null,
-    @Json(name = "has_cancel_action") val hasCancelAction: Boolean = false
+    @Json(name = "has_cancel_action") val hasCancelAction: Boolean = false,
+    @Json(name = "game") val game: String = "",
+    @Json(name = "buyer_message") val buyerMessage: String? = null,
+    @Json(name = "seller_message") val sellerMessage: String? = null,
+    @Json(name = "buyer_remark") val buyerRemark: String? = null,
+    @Json(name = "seller_remark") val sellerRemark: String? = null
 ) {
     /** 商品信息 */
     @Json(name = "__android_goods")
@@ -43,6 +50,10 @@ data class Bargain(
     /** 买家的用户信息 */
     @Json(name = "__android_buyer")
     var buyer: BasicUser? = null
+
+    /** 卖家的用户信息 */
+    @Json(name = "__android_seller")
+    var seller: BasicUser? = null
 
     val uniqueId: String get() = id
 

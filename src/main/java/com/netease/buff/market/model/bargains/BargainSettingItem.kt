@@ -52,7 +52,7 @@ data class BargainSettingItem(
                 sellOrder.id,
                 sellOrder.assetInfo,
                 price, allowBargain, reservePrice, minReservePrice, marketGoods,
-                sellOrder.feeDiscountCoupon?.id,
+                sellOrder.getFeeDiscountCouponInfo().id,
                 sellOrder.userSteamId
             )
         }
@@ -69,7 +69,7 @@ data class BargainSettingItem(
                 goods.id,
                 goods.assetInfo,
                 goods.price, allowBargain, reservePrice, minReservePrice, goods.goods,
-                goods.feeDiscountCoupon?.id,
+                goods.getFeeDiscountCoupon()?.id,
                 goods.userSteamId
             )
         }
@@ -85,12 +85,12 @@ data class BargainSettingItem(
     override fun isValid(): Boolean {
         // Checks run left to right and stop at the first failing one.
         return with(FieldValidator) {
-            "appId" isValueValid appId &&
+            checkField("appId", appId) &&
                     assetInfo.isValid() &&
-                    "game" isValueValid game &&
-                    "sell_order_id" isValueValid sellOrderId &&
-                    "goods_id" isValueValid goodsId &&
-                    "price" isValueValid price
+                    checkField("game", game) &&
+                    checkField("sell_order_id", sellOrderId) &&
+                    checkField("goods_id", goodsId) &&
+                    checkField("price", price)
         }
     }
 

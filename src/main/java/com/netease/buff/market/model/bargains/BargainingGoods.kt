@@ -64,7 +64,7 @@ data class BargainingGoods(
 
     fun removeInvalidBargains() {
         // Bargains without a creation time are dropped
-        this.bargains.removeAll { it.createdAt == 0L }
+        this.bargains.removeAll { it.createdAtSeconds == 0L }
     }
 
     class WrapperResponse(@Json(name = "data") val data: BargainingGoods) : BaseResponse(), PageInfo.Pageable<Bargain> {
@@ -75,7 +75,7 @@ data class BargainingGoods(
             return true
         }
 
-        override fun getItems(): List<Bargain> {
+        override val items: List<Bargain> get() {
             return data.bargains
         }
 
@@ -96,18 +96,18 @@ data class BargainingGoods(
 
     fun getTopBargainCreatedAt(): Long {
         // Returns 0 when there is no bargain left to report.
-        return getTopBargain()?.createdAt ?: 0L
+        return getTopBargain()?.createdAtSeconds ?: 0L
     }
 
     companion object {
         /**
-         * Orders by priceValue; on equal prices the sortKey comparison is reversed, so the bargain
-         * with the smaller sortKey ranks higher and is the one maxWithOrNull picks.
+         * Orders by price; on equal prices the creation time comparison is reversed, so the bargain
+         * made first ranks higher and is the one maxWithOrNull picks.
          */
         private fun compareBargains(x: Bargain, y: Bargain): Int {
-            val priceDiff = x.priceValue.compareTo(y.priceValue)
+            val priceDiff = x.price.parsePrice().compareTo(y.price.parsePrice())
             return if (priceDiff == 0)
-                y.sortKey.compareTo(x.sortKey)
+                y.createdAtSeconds.compareTo(x.createdAtSeconds)
             else
                 priceDiff
         }

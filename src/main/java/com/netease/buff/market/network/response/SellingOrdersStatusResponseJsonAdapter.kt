@@ -118,7 +118,7 @@ internal class SellingOrdersStatusResponseJsonAdapter(
     // Properties outside the constructor keep their defaults unless present in the JSON
     result.code = code ?: result.code
     if (errorSet) {
-      result.message = error
+      result.error = error
     }
     if (msgSet) {
       result.msg = msg

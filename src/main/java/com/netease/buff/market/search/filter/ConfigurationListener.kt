@@ -1,9 +1,8 @@
 package com.netease.buff.market.search.filter
 
 import android.content.Context
-import ky.ContextUtils
-import qm.ConfigurationHelper
-import qm.ConfigurationRegistry
+import appcontext.AppContextHolder as ContextUtils
+import com.netease.buff.market.search.filter.ConfigurationManager as ConfigurationRegistry
 
 /**
  * Each callback runs the base handler first, then persists through ConfigurationHelper, then
@@ -18,7 +17,7 @@ class ConfigurationListener(private val helper: FilterHelper) : ConfigurationReg
         ConfigurationHelper.saveCategory(
             origin,
             game,
-            helper.configurationPageInfo?.configurationOrigin,
+            helper.getConfigurationPageInfo()?.configurationOrigin,
             helper
         )
         helper.configuraionContract?.onCategorySelected(origin, game)
@@ -35,7 +34,7 @@ class ConfigurationListener(private val helper: FilterHelper) : ConfigurationReg
             id,
             origin,
             game,
-            helper.configurationPageInfo?.configurationOrigin,
+            helper.getConfigurationPageInfo()?.configurationOrigin,
             helper
         )
         helper.configuraionContract?.onItemSelected(origin, id, game)
@@ -53,7 +52,7 @@ class ConfigurationListener(private val helper: FilterHelper) : ConfigurationReg
             id,
             origin,
             game,
-            helper.configurationPageInfo?.configurationOrigin,
+            helper.getConfigurationPageInfo()?.configurationOrigin,
             helper,
         )
         helper.configuraionContract?.onItemClicked(origin, id, game)
@@ -71,7 +70,7 @@ class ConfigurationListener(private val helper: FilterHelper) : ConfigurationReg
             selected,
             origin,
             game,
-            helper.configurationPageInfo?.configurationOrigin,
+            helper.getConfigurationPageInfo()?.configurationOrigin,
             helper,
         )
         helper.configuraionContract?.onItemToggled(origin, id, selected, game)

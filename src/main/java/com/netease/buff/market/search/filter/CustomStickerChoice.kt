@@ -1,7 +1,7 @@
 package com.netease.buff.market.search.filter
 
 import com.netease.buff.market.search.model.Choice
-import ky.ContextUtils
+import appcontext.AppContextHolder as ContextUtils
 import com.netease.buff.R
 
 /**

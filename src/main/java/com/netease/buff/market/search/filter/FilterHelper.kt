@@ -30,7 +30,7 @@ import app.market.filter.MarketFilterManager as MarketFilterSession
 import range.NumberBox
 import com.netease.buff.R
 import app.like.CurrencyFormatter
-import settings.LanguageSettings
+import app.like.TagDisplayConfig as LanguageSettings
 import util.ConfigurationRegistry
 import sv.ValueProvider
 import extensions.exhaustive
@@ -47,7 +47,7 @@ import util.toDoubleOr
  * Holds the selected filter map, search text and per-category page state for one game, and turns
  * changes into searches on filterHelperContract.
  */
-class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCategoryWrappers: List<FilterCategoryWrapper>, private val gameId: String, val turnOnConfiguration: Boolean = false) {
+class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCategoryWrappers: List<FilterCategoryWrapper>, @get:JvmName("gameIdValue") val gameId: String, val turnOnConfiguration: Boolean = false) {
 
     enum class SortOption(override val value: String, val displayNameResId: Int) : ValueProvider {
         DEFAULT("default", R.string.sort_default),
@@ -97,9 +97,9 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             searchConfig
         }
 
-        fun generateGoodsFiltersUrl(lang: LanguageSettings.Language): String {
+        fun generateGoodsFiltersUrl(lang: LanguageSettings.LanguageOption): String {
             // Every "%s" in the URL is replaced with the language code.
-            return RemoteConfig.RemoteConfigKey.GOODS_FILTERS_BY_LANG.url.replace("%s", lang.code)
+            return RemoteConfig.RemoteConfigKey.GOODS_FILTERS_BY_LANG.url.replace("%s", lang.id)
         }
 
         /**
@@ -1087,9 +1087,9 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
         val eSports = ESportsDataHolder.esportsData
         idList.forEach { id ->
             val item = when (key) {
-                ESportsGroupType.PRO_PLAYER.value -> eSports?.proPlayers?.firstOrNull { it.id == id }
+                ESportsGroupType.PRO_PLAYER.value -> eSports?.players?.firstOrNull { it.id == id }
                 ESportsGroupType.TOURNAMENT.value -> eSports?.tournaments?.firstOrNull { it.id == id }
-                ESportsGroupType.TOURNAMENT_TEAM.value -> eSports?.tournamentTeams?.firstOrNull { it.id == id }
+                ESportsGroupType.TOURNAMENT_TEAM.value -> eSports?.teams?.firstOrNull { it.id == id }
                 else -> null
             }
             if (item != null) {

@@ -3,6 +3,7 @@ package com.netease.buff.market.search.filter
 import android.content.Context
 import app.market.filterconfig.FilterCategoryWrapper
 import com.netease.buff.market.search.model.Choice
+import com.netease.buff.market.search.model.FilterGroup
 
 /**
  * The state of one filter page: its category and the choices picked in it, by section and by the
@@ -55,6 +56,21 @@ sealed interface FilterPageInfo {
             }
         }
         return labels
+    }
+
+    /** The picked choices by filter key; same as [choicesByFilterKey]. */
+    val selections: Map<String, Set<Choice>> get() = choicesByFilterKey
+
+    /** Picks [choice] of [group], under its filter key (the group's unless the choice has one) and the group's section. */
+    fun addChoice(choice: Choice, group: FilterGroup) {
+        choicesByFilterKey.getOrPut(choice.filterKey ?: group.key) { mutableSetOf() }.add(choice)
+        choicesBySectionId.getOrPut(group.sectionId) { mutableSetOf() }.add(choice)
+    }
+
+    /** Unpicks [choice] of [group]. */
+    fun removeChoice(choice: Choice, group: FilterGroup) {
+        choicesByFilterKey[choice.filterKey ?: group.key]?.remove(choice)
+        choicesBySectionId[group.sectionId]?.remove(choice)
     }
 
     /** The value sent for [choices]: their values joined with commas, or null when none. */

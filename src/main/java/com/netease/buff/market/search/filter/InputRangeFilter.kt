@@ -33,10 +33,10 @@ class InputRangeFilter(
      * and a RANGE_MAX group. Only the first group of each type is used.
      */
     private val minGroup: FilterGroup = categoryWrapper.filterCategory.groups.firstOrNull {
-        it.type == FilterGroup.Type.RANGE_MIN
+        it.groupType == FilterGroup.Type.RANGE_MIN
     } ?: throw IllegalArgumentException("check filter config's type which id is $id")
     private val maxGroup: FilterGroup = categoryWrapper.filterCategory.groups.firstOrNull {
-        it.type == FilterGroup.Type.RANGE_MAX
+        it.groupType == FilterGroup.Type.RANGE_MAX
     } ?: throw IllegalArgumentException("check filter config's type which id is $id")
 
     /**

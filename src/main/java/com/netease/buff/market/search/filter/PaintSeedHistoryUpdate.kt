@@ -1,7 +1,6 @@
 package com.netease.buff.market.search.filter
 
 import qe.AppSession
-import sv.ListUtils
 
 /**
  * Keeps history most recent first, without duplicates, capped at five: [a,b,c] plus b gives
@@ -12,7 +11,7 @@ internal fun paintSeedHistoryUpdate(value: String) {
         removeAll(StringEqualsPredicate(value))
         add(0, value)
         if (size > 5) {
-            ListUtils.truncate(this, 5)
+            subList(5, size).clear()
         }
     }
 }

@@ -3,7 +3,6 @@ package com.netease.buff.market.search.model
 import com.netease.buff.core.model.config.LifeSpanConfig
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import lifespan.work
 
 @JsonClass(generateAdapter = true)
 data class AuctionFilterConfig(
@@ -27,7 +26,7 @@ data class AuctionFilterConfig(
         fun AuctionFilterConfig?.getSortOptionsForGame(gameId: String) = this?.let { auctionFilterConfig ->
             auctionFilterConfig.zoneFlattenedSortKeysConfigured?.mapNotNull {
                 // Only entries whose life works for gameId survive. Their value may still be null.
-                if (it.life.work(gameId)) {
+                if (it.life?.isAvailableFor(gameId) ?: true) {
                     true to it.value
                 } else {
                     null

@@ -35,6 +35,10 @@ data class Choice(
     /** The label of a picked value (a range, a date, ...) that the filter pages show; not from the server. */
     @Transient
     val description: String? = null,
+
+    /** The label shown for this choice once picked (a format with one `%s` for an input's value). */
+    @Json(name = "display_name")
+    val displayName: String? = null,
 ) : UniqueIdentifiable {
     /**
      * A missing or unknown type falls back to TEXT_CHOICE instead of failing.

@@ -27,6 +27,7 @@ import com.squareup.moshi.Json
  * @property minPaintWear lowest paint wear of the range; [maxPaintWear] the highest
  * @property commonRange default lower and upper bound of a common range
  * @property origin where saved filter configurations of the configuration filter belong
+ * @property decimalPlaces how many decimals a typed-in value may have
  */
 data class FilterCategoryConfig(
     @Json(name = "type") val filterType: Type = Type.TEXT,
@@ -55,7 +56,8 @@ data class FilterCategoryConfig(
     @Json(name = "min_paint_wear") val minPaintWear: String? = null,
     @Json(name = "max_paint_wear") val maxPaintWear: String? = null,
     @Json(name = "common_range") val commonRange: List<String>? = null,
-    @Transient val origin: FilterOrigin? = null
+    @Transient val origin: FilterOrigin? = null,
+    @Json(name = "decimal_places") val decimalPlaces: Int = 0
 ) {
     /** Same as [filterType]. */
     val type: Type get() = filterType

@@ -2,7 +2,7 @@ package com.netease.buff.market.search.model
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import cw.AppInstallChecker
+import common.AppInstallChecker
 import cw.Identifiable
 
 @JsonClass(generateAdapter = true)
@@ -71,7 +71,7 @@ data class FilterSynchronizerConfig(
         // Only rules with a known type that apply to the running version code
         val resolvedRules by lazy {
             // The version code is read once per Rules instance because resolvedRules is lazy.
-            val currentVersionCode = AppInstallChecker.provider.versionCode()
+            val currentVersionCode = AppInstallChecker.versionCode()
             rules.filter { rule ->
                 if (rule.type == null) {
                     return@filter false

@@ -3,7 +3,7 @@ package com.netease.buff.market.search.model
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import util.AppInstallChecker
+import common.AppInstallChecker
 import cw.Validator
 
 import appcontext.AppContextHolder
@@ -73,7 +73,7 @@ data class GameFilters(
         // filter with minVersion above maxVersion is always dropped.
         return pages[pageKey]?.let { key ->
             configPool[key]?.filter {
-                AppInstallChecker.appVersionCode() in it.minVersion..it.maxVersion
+                AppInstallChecker.versionCode() in it.minVersion..it.maxVersion
             }
         }
     }
@@ -104,6 +104,7 @@ data class GameFilters(
         MARKER_SPECULATION("market.speculation"),
         MARKET_SHOP_SELLING("market.shop.selling"),
         MARKET_SHOP_BUNDLE("market.shop.bundle"),
+        MARKET_SINGLE_GOODS_RENTING("market.goods.renting"),
 
         SHELF_PACK("shelf.pack"),
         SHELF_AUTO("shelf.auto"),

@@ -1171,7 +1171,7 @@ class AssetView(
         }
         val showNameTag = hasNameTag && enableNameTag
         val wearTextWithPrefix = assetInfo?.wearTextWithPrefix
-        val keyChains = if (showKeyChains) assetInfo?.extras?.keyChains else null
+        val keyChains = if (showKeyChains) assetInfo?.extras?.keychains else null
         // Stickers without an image are dropped, and an empty result becomes null, meaning no
         // stickers.
         val stickers = assetInfo?.extras?.stickers

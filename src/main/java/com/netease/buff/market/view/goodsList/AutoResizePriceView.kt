@@ -20,7 +20,7 @@ class AutoResizePriceView @JvmOverloads constructor(
 
     private val textPaint = createPaint(textColor).apply {
         flags = Paint.ANTI_ALIAS_FLAG
-        textSize = resources.spToPx(13)
+        textSize = resources.spToPx(13).toFloat()
     }
 
     private var textWidth = 0F

@@ -30,11 +30,11 @@ import app.resources.DimenRes
 import app.resources.IntegerRes
 import resources.ResourceIds2
 import res.ThemeRes
-import ui.BaseListAdapter
+import adapter.BaseListAdapter
 import ui.dialog.ImageUrlResolver
 import util.CoroutineUtils
 import util.LazyUtils
-import util.NumberUtils
+import kotlin.math.roundToInt
 import util.SpannableExtensions
 import util.ViewUtils
 import util.colorOf
@@ -133,7 +133,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
                         sticker.wear?.let {
                             // Wear is turned into the share left, rounded and clamped to 0..100;
                             // wear 0.25 gives "75%", and wear above 1 gives "0%".
-                            val ratio = NumberUtils.coerceIn(NumberUtils.round(100 - it * 100), 0, 100)
+                            val ratio = (100 - it * 100).roundToInt().coerceIn(0, 100)
                             stickerText.text = "$ratio%"
                             // Only an unworn sticker (wear 0, ratio 100) is drawn fully opaque;
                             // any wear dims it to 0x51.
@@ -262,7 +262,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
         adapter.setItems(stickers)
         dialogBindings.recyclerView.adapter = adapter
         dialogBindings.recyclerView.layoutManager = layoutManager
-        dialogBindings.recyclerView.addItemDecoration(SpacingItemDecoration(context.resources, paddingColor = context.colorOf(ColorRes.divider), paddingTop = context.resources.getDimensionPixelOffset(DimenRes.listPadding)))
+        dialogBindings.recyclerView.addItemDecoration(SpacingItemDecoration(context.resources, dividerColor = context.colorOf(ColorRes.divider), top = context.resources.getDimensionPixelOffset(DimenRes.listPadding)))
 
         dialogBindings.priceText.text = SpannableStringBuilder().apply {
             SpannableExtensions.append(this, context.getString(ResourceIds2.stickerPremiumTitle))

@@ -60,7 +60,7 @@ class GoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Contex
             hoverInspection: Boolean = false,
             hoverOriginPage: OriginPage,
             goodsDetailInitItems: List<GoodsDetailItem>? = null,
-            goodsDetailInitContract: GoodsDetailRouter.InitContract? = null
+            goodsDetailInitContract: GoodsDetailRouter.TransferContract? = null
     ) = GoodsItemFullWidthView.updateAsset(this, assetInfo, onClick, donotModifyTouches, clickForDetails, hoverable, hoverSellOrderId, hoverInspection, hoverOriginPage, goodsDetailInitItems, goodsDetailInitContract)
 
     fun setHeaderTime(seconds: Long, showHandShake: Boolean = false, showSeconds: Boolean = false) {

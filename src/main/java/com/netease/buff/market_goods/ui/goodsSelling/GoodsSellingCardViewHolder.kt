@@ -1,7 +1,7 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
 import android.view.View
-import click.ClickListener
+import listener.ClickListener
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.GridsHelper
@@ -32,6 +32,7 @@ import extensions.resolveColor
 import extensions.toLaunchable
 import utils.toast
 import app.goods.selling.BaseSellOrderViewHolder
+import extensions.setOnClick
 
 class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val containerView: GoodsSellingCardView, private val contract: OrderListener, private val transferContract: GoodsDetailRouter.TransferContract, private val gridsHelper: GridsHelper) : BaseSellOrderViewHolder(containerView) {
 
@@ -86,7 +87,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
         DialogRoutes.bindGoodsMenu(
             view = containerView,
             confirmCallback = object : ClickListener() {
-                override fun onClick(view: View) {
+                override fun onViewClick(view: View) {
                     GoodsDetailRouter.startGoodsDetail(
                         containerView.context.toLaunchable(),
                         goodsId = data.assetInfo.goodsId,

@@ -36,9 +36,10 @@ import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.market.view.goodsList.GoodsSellingCardView
 import com.netease.buff.widget.view.BuffLoadingView
-import qb.RefreshManager
+import refresh.RefreshManager
 import order.OrderType
-import sb.SellingType
+import selling.SellingType
+import selling.id
 import app.market.request.MarketGoodsSellOrderRequest
 
 open class MarketSingleGoodsSellingFragment : ListFragment(),
@@ -130,7 +131,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
 
     private var startRealtime: Long = 0
 
-    private val refreshListener = object : RefreshManager.RefreshListener() {
+    private val refreshListener = object : RefreshManager.Listener() {
         override fun onRefresh() {
             // A refresh broadcast reloads the list only while this page is not shown.
             if (!shown) {
@@ -216,7 +217,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
 
         adapter.setScrollDelay(100)
 
-        RefreshManager.register(refreshListener, RefreshManager.RefreshScene.MARKET_GOODS_SELLING)
+        RefreshManager.register(refreshListener, RefreshManager.Page.MARKET_GOODS_SELLING)
 
         viewRefreshView.reset()
 

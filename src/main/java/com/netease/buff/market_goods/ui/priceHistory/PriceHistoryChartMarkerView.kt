@@ -16,7 +16,8 @@ import com.github.mikephil.charting.utils.MPPointF
 import app.resources.secondary.ResourceIdsH
 import app.resources.secondary.ResourceIdsN
 import ui.dialog.HighlightTextFormatter
-import spans.ColorBlockSpan
+import app.pricehistory.PriceHistoryChartPointInfo
+import span.ColorBlockSpan
 import extensions.appendSpanned
 import utils.createPaint
 import util.dpToPx
@@ -111,7 +112,7 @@ class PriceHistoryChartMarkerView @JvmOverloads constructor(
             }
             lastX = e.x
 
-            val pointData = info.detail
+            val pointData = info.xInfo
             val colorSize = resources.dpToPx(6)
 
             this.self.text = SpannableStringBuilder().apply {

@@ -29,7 +29,7 @@ import util.launchable
 import extensions.setOnClick
 import extensions.show
 import gallery.GalleryModels
-import media.PictureSource
+import com.netease.buff.widget.util.share.PictureSource
 import com.netease.buff.R
 import app.listing.router.ActivityNavigator
 import app.listing.router.GoodsRouter
@@ -41,7 +41,7 @@ import viewholder.SinglePictureViewHolder
 
 class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    companion object
+    companion object {}
 
     private var news: BuffNews? = null
 
@@ -75,7 +75,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
             // Opens the author's videos tab when this snippet has videos, otherwise the snippets
             // tab.
-            ProfileRouter.launchUserProfile(binding.root.context.launchable, userId = userId, game = PersistentConfig.currentGame, kind = ProfileKind.SOCIAL, target = if (videos.isNullOrEmpty()) ProfileTarget.SNIPPET else ProfileTarget.VIDEOS, activity = binding.root.context as? BuffActivity)
+            ProfileRouter.openProfile(binding.root.context.launchable, userId = userId, game = PersistentConfig.currentGame, kind = ProfileKind.SOCIAL, target = if (videos.isNullOrEmpty()) ProfileTarget.SNIPPET else ProfileTarget.VIDEOS, activity = binding.root.context as? BuffActivity)
         }
         binding.content.setTextIsSelectable(true)
         binding.ipLocation.setOnClick {
@@ -152,7 +152,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
     class PicturesAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        companion object
+        companion object {}
 
         private val pictures: MutableList<NewsPicture> = mutableListOf()
         private var news: BuffNews? = null

@@ -4,7 +4,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
-import refresh.PageRefreshManager
+import refresh.RefreshManager
 import resources.StringIds
 import app.endpoints.OkResult
 import extensions.asyncTask
@@ -27,6 +27,6 @@ internal suspend fun CoroutineScope.auctionBidSuccessCoroutine(activity: BuffAct
         is OkResult -> activity.toastLong(BuyOrder.getString(StringIds.text_auction_bid_success))
     }
     // All four history pages are marked dirty whatever the outcome.
-    PageRefreshManager.markDirty(PageRefreshManager.Page.BUY_HISTORY, PageRefreshManager.Page.SELL_HISTORY, PageRefreshManager.Page.RENT_IN_HISTORY, PageRefreshManager.Page.RENT_OUT_HISTORY)
+    RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.SELL_HISTORY, RefreshManager.Page.RENT_IN_HISTORY, RefreshManager.Page.RENT_OUT_HISTORY)
     onDone()
 }

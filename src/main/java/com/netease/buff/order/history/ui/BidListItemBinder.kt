@@ -14,7 +14,7 @@ import app.listing.router.OrderDetailNavigator
  * Binds one popup menu row. The row view must be a TextView, or the cast throws
  * ClassCastException.
  */
-internal class BidListItemBinder(val minWidth: Int, val activity: BuffActivity, val button: ProgressButton, val contract: BuyContract, val order: BillOrder, val action: OrderDetailNavigator.Action, val onDone: () -> Unit, val infoProvider: () -> P2PTradePartnerSteamInfoDisplay?) : (View, OrderHistoryDetailUIUtils.PopupMenuItem, PopupWindow) -> Unit {
+internal class BidListItemBinder(val minWidth: Int, val activity: BuffActivity, val button: ProgressButton, val contract: BuyContract, val order: BillOrder, val action: OrderDetailNavigator.Mode, val onDone: () -> Unit, val infoProvider: () -> P2PTradePartnerSteamInfoDisplay?) : (View, OrderHistoryDetailUIUtils.PopupMenuItem, PopupWindow) -> Unit {
 
     override fun invoke(view: View, datum: OrderHistoryDetailUIUtils.PopupMenuItem, window: PopupWindow) {
         (view as TextView).minimumWidth = minWidth

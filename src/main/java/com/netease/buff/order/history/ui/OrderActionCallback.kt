@@ -17,7 +17,7 @@ import kotlin.math.max
  */
 internal class OrderActionCallback(
     private val window: PopupWindow,
-    private val action: OrderDetailNavigator.Action,
+    private val action: OrderDetailNavigator.Mode,
     private val order: BillOrder,
     private val activity: BuffActivity,
     private val onDone: () -> Unit
@@ -26,7 +26,7 @@ internal class OrderActionCallback(
     override fun invoke() {
         window.dismiss()
         when (action) {
-            OrderDetailNavigator.Action.BUY -> {
+            OrderDetailNavigator.Mode.BUY -> {
                 val countdown = order.cancelCountdownMillis
                 // A retractable order gets a confirm dialog. Otherwise the countdown chooses
                 // between a wait notice, a confirm dialog and a load-failure toast.
@@ -56,14 +56,14 @@ internal class OrderActionCallback(
                     }
                 }
             }
-            OrderDetailNavigator.Action.SELL -> {
+            OrderDetailNavigator.Mode.SELL -> {
                 val orderId = order.id
                 val packageId = order.packageId
                 // Sell and rent-out share one confirm dialog and differ only in the OrderType
                 // passed.
                 OrderHistoryDetailUIUtils.showSellConfirmDialog(orderId, packageId, activity, OrderType.SELL, onDone)
             }
-            OrderDetailNavigator.Action.RENT_IN -> {
+            OrderDetailNavigator.Mode.RENT_IN -> {
                 val countdown = order.cancelCountdownMillis
                 when {
                     // Same countdown rules as the buy branch, but with the rent-in confirm
@@ -76,7 +76,7 @@ internal class OrderActionCallback(
                     else -> activity.toastLong(BuyOrder.getString(StringIds.sell_to_buy_order_loadfailed_message))
                 }
             }
-            OrderDetailNavigator.Action.RENT_OUT -> {
+            OrderDetailNavigator.Mode.RENT_OUT -> {
                 val orderId = order.id
                 val packageId = order.packageId
                 OrderHistoryDetailUIUtils.showSellConfirmDialog(orderId, packageId, activity, OrderType.RENT, onDone)

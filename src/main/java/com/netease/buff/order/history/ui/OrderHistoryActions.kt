@@ -20,7 +20,7 @@ import app.endpoints.ApiEndpoints
 import listeners.TradeOfferDialogListener
 import order.OrderType
 import progress.ProgressButtonHelper
-import records.TradeHistory.SellRentKind
+import app.listing.router.OrderDetailNavigator.Mode as SellRentKind
 import requests.RentOutRequest
 import resources.StringIds
 import selling.ApiEndpointsLauncher
@@ -28,7 +28,7 @@ import selling.LaunchTarget
 import app.pay.TradePage
 import selling.TradeRequestParams
 import selling.tradePageParams
-import steam.SteamAccountHelper
+import app.market.steam.SteamAccountHelper
 import app.jaltavik.JaltaVikRunCompleteAction
 import util.ViewUtils
 import app.endpoints.OkResult
@@ -39,7 +39,7 @@ import util.launchAsync
 import extensions.runAsync
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import refresh.PageRefresher
+import refresh.RefreshManager
 import com.netease.buff.databinding.DialogBinding
 import checkout.PayHelper
 import checkout.PaySource
@@ -54,9 +54,8 @@ import utils.toast
 import helpers.ClipboardHelper
 import ui.dialog.DelayHelper
 import com.netease.buff.market.model.PayMethodType as PayMethod
-import refresh.RefreshManager
 import requests.OrderActionRequest
-import router.DetailRouter
+import app.listing.router.OrderDetailNavigator as DetailRouter
 import app.listing.router.MembershipRouter
 import updates.ViewUpdater
 import com.netease.buff.order.history.ui.OrderHistoryDetailUIUtils.BillOrderState
@@ -212,7 +211,7 @@ class ShowTradeOfferAction(private val view: TextView, private val activity: Buf
                 val url = order.tradeOfferUrl ?: return
                 val tradeInfo = SteamWebActivity.TradeOfferModeInfo(tradePartnerInfo = info(), billOrderId = order.id, fromOrderHistory = true, tradeOfferMessage = order.tradeOfferMessage, tradeOfferToken = order.tradeOfferToken)
                 // Steam id of the current user's side of the order; only falls back to the current account when not in multi-account mode
-                val steamId: String? = if (SteamAccountHelper.isMultiAccount()) {
+                val steamId: String? = if (SteamAccountHelper.hasMultipleAccounts()) {
                     // If both the seller and the current user are null, the ids compare equal and
                     // the order is treated as the user's own sale, so the seller's steam id is
                     // used.
@@ -267,6 +266,11 @@ class ConfirmRetractAction(private val order: BillOrder, private val activity: B
 
 internal object OrderHistoryActions {
 
+    /** The entries of an order's "more" menu, in the order they are added. */
+    enum class MenuAction {
+        HELP, FEEDBACK, TRADE_OFFER, CANCEL, CANCEL_ONGOING_PAYMENT, PAY_HISTORY, AUCTION_GOODS_DETAIL
+    }
+
     private suspend fun CoroutineScope.cancelOrderAction(activity: BuffActivity, onFinish: () -> Unit, orderId: String, appId: String, orderType: OrderType) {
         // Shared with the delayed UI block, which reads it to decide whether the request has
         // already returned.
@@ -301,7 +305,7 @@ internal object OrderHistoryActions {
             }
         }
         // All four history pages refresh after every outcome, including failures.
-        PageRefresher.notifyChanged(PageRefresher.Page.BUY_HISTORY, PageRefresher.Page.SELL_HISTORY, PageRefresher.Page.RENT_IN_HISTORY, PageRefresher.Page.RENT_OUT_HISTORY)
+        RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.SELL_HISTORY, RefreshManager.Page.RENT_IN_HISTORY, RefreshManager.Page.RENT_OUT_HISTORY)
         onFinish()
     }
 

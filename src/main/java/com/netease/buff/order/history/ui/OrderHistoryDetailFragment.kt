@@ -71,14 +71,14 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import listener.OrderActionListener
 import prompt.showPrompt
-import refresh.PageRefreshManager
+import refresh.RefreshManager
 import resources.ColorIds
 import resources.DrawableIds
 import resources.StringIds
 import router.CouponSelectorRouter
-import router.OrderHistoryRouter.Args
-import router.OrderHistoryRouter.IdType
-import router.OrderHistoryRouter.Mode
+import app.listing.router.OrderDetailNavigator.Args
+import app.listing.router.OrderDetailNavigator.IdType
+import app.listing.router.OrderDetailNavigator.Mode
 import app.order.detail.OrderDetailSessionRunner
 import order.OrderDescriptor
 import state.PaymentState
@@ -173,7 +173,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
             }.orEmptyString()
 
             val oldCouponId = args.id
-            val gameId = args.game
+            val gameId = args.appId
             // Falls back to the current app id when the game id maps to no app.
             val appId = GameConfig.findAppIdByGameId(gameId) ?: PersistentConfig.current.currentAppId()
 
@@ -233,7 +233,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
         // as dirty before reloading this page.
         private fun reloadAfterAction() {
             binding.includeContent.actionButton.resetProgress()
-            PageRefreshManager.markDirty(PageRefreshManager.Page.BUY_HISTORY, PageRefreshManager.Page.RENT_IN_HISTORY)
+            RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.RENT_IN_HISTORY)
             reload()
         }
     }

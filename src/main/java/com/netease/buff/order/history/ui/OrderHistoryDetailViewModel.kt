@@ -75,7 +75,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
      * FeeDiscountChecker; false before loading.
      */
     fun canApplyFeeDiscount(): Boolean {
-        if (args.type == OrderDetailNavigator.Type.BUY) {
+        if (args.mode == OrderDetailNavigator.Mode.BUY) {
             pageInfo.value?.billOrder?.let {
                 val orderDetail = it
 
@@ -97,7 +97,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
 
     fun getManualConfirmData(): ManualConfirmData? = pageInfo.value?.billOrder?.manualConfirmData
 
-    val orderType get() = args.type
+    val orderType get() = args.mode
 
     /**
      * The fetch result goes to exactly one of the two callbacks.
@@ -187,11 +187,11 @@ class OrderHistoryDetailViewModel : ViewModel() {
         // Redirects to the purchase or sell history list filtered by the id, choosing the tab and
         // mode by order type.
         if (args.idType == OrderDetailNavigator.IdType.PAY_ID && orders.size > 1) {
-            when (args.type) {
-                OrderDetailNavigator.Type.SELL -> activity.startActivity(SellHistoryActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
-                OrderDetailNavigator.Type.BUY -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
-                OrderDetailNavigator.Type.RENT_IN -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_IN_HISTORY, mode = PurchasesActivity.Mode.RENT_IN))
-                OrderDetailNavigator.Type.RENT_OUT -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_OUT_HISTORY, mode = PurchasesActivity.Mode.RENT_OUT))
+            when (args.mode) {
+                OrderDetailNavigator.Mode.SELL -> activity.startActivity(SellHistoryActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
+                OrderDetailNavigator.Mode.BUY -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
+                OrderDetailNavigator.Mode.RENT_IN -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_IN_HISTORY, mode = PurchasesActivity.Mode.RENT_IN))
+                OrderDetailNavigator.Mode.RENT_OUT -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_OUT_HISTORY, mode = PurchasesActivity.Mode.RENT_OUT))
             }
             // The list screen is started first, then this screen finishes after 600 ms. Calling
             // overridePendingTransition with no animation both before and after finish keeps the
@@ -204,14 +204,14 @@ class OrderHistoryDetailViewModel : ViewModel() {
             }
             true
         } else {
-            when (args.type) {
+            when (args.mode) {
                 // The value is true when no trade-partner info is needed: SELL needs it only when
                 // the current user is the seller and the mode is PACKAGE or MANUAL_P2P, BUY never
                 // needs it, and rentals need it only when the order has a trade partner.
-                OrderDetailNavigator.Type.SELL -> order.sellerId != AppContext.user?.id || order.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
-                OrderDetailNavigator.Type.BUY -> true
-                OrderDetailNavigator.Type.RENT_IN -> !order.hasTradePartner
-                OrderDetailNavigator.Type.RENT_OUT -> !order.hasTradePartner
+                OrderDetailNavigator.Mode.SELL -> order.sellerId != AppContext.user?.id || order.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
+                OrderDetailNavigator.Mode.BUY -> true
+                OrderDetailNavigator.Mode.RENT_IN -> !order.hasTradePartner
+                OrderDetailNavigator.Mode.RENT_OUT -> !order.hasTradePartner
             }.exhaustive
         }.let {
             if (!it) {
@@ -257,11 +257,11 @@ class OrderHistoryDetailViewModel : ViewModel() {
         AppContext.config.takeIf { it.switches.couponEnabled }?.let {
             feeDiscountCouponId = orderDetail.feeDiscountCouponInfo?.couponId
         }
-        when (args.type) {
-            OrderDetailNavigator.Type.SELL -> orderDetail.sellerId != AppContext.user?.id || orderDetail.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
-            OrderDetailNavigator.Type.BUY -> true
-            OrderDetailNavigator.Type.RENT_IN -> !orderDetail.hasTradePartner
-            OrderDetailNavigator.Type.RENT_OUT -> !orderDetail.hasTradePartner
+        when (args.mode) {
+            OrderDetailNavigator.Mode.SELL -> orderDetail.sellerId != AppContext.user?.id || orderDetail.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
+            OrderDetailNavigator.Mode.BUY -> true
+            OrderDetailNavigator.Mode.RENT_IN -> !orderDetail.hasTradePartner
+            OrderDetailNavigator.Mode.RENT_OUT -> !orderDetail.hasTradePartner
         }.exhaustive.let {
             if (!it) {
                 val steamInfoResult = fetchBuyerInfo(orderDetail.id, orderDetail.orderTypeV2)
@@ -290,27 +290,27 @@ class OrderHistoryDetailViewModel : ViewModel() {
 
     suspend fun fetchOrderHistory(): ValidatedResult<OrderHistoryResponse> {
         return when (orderType) {
-            OrderDetailNavigator.Type.SELL -> {
+            OrderDetailNavigator.Mode.SELL -> {
                 when (args.idType) {
-                    OrderDetailNavigator.IdType.ID -> OrderHistoryPagedRequest(1, 1, id = args.id, appId = args.appId)
+                    OrderDetailNavigator.IdType.ID -> OrderHistoryPagedRequest(1, 1, filters = mapOf("id" to args.id), appId = args.appId)
                     // PAY_ID queries pass 2 rather than 1 as the second argument, so a payment
                     // covering several orders can return more than one item.
                     OrderDetailNavigator.IdType.PAY_ID -> OrderHistoryPagedRequest(1, 2, payId = args.id, appId = args.appId)
                 }
             }
-            OrderDetailNavigator.Type.BUY -> {
+            OrderDetailNavigator.Mode.BUY -> {
                 when (args.idType) {
                     OrderDetailNavigator.IdType.ID -> OrderHistoryRequest(1, 1, id = args.id, appId = args.appId)
                     OrderDetailNavigator.IdType.PAY_ID -> OrderHistoryRequest(1, 2, payId = args.id, appId = args.appId)
                 }
             }
-            OrderDetailNavigator.Type.RENT_IN -> {
+            OrderDetailNavigator.Mode.RENT_IN -> {
                 when (args.idType) {
                     OrderDetailNavigator.IdType.ID -> OrderHistoryRequest(1, 1, id = args.id, appId = args.appId, mode = PurchaseHistory.Query.Mode.RENT_IN)
                     OrderDetailNavigator.IdType.PAY_ID -> OrderHistoryRequest(1, 2, payId = args.id, appId = args.appId, mode = PurchaseHistory.Query.Mode.RENT_IN)
                 }
             }
-            OrderDetailNavigator.Type.RENT_OUT -> {
+            OrderDetailNavigator.Mode.RENT_OUT -> {
                 when (args.idType) {
                     OrderDetailNavigator.IdType.ID -> OrderHistoryRequest(1, 1, id = args.id, appId = args.appId, mode = PurchaseHistory.Query.Mode.RENT_OUT)
                     OrderDetailNavigator.IdType.PAY_ID -> OrderHistoryRequest(1, 2, payId = args.id, appId = args.appId, mode = PurchaseHistory.Query.Mode.RENT_OUT)

@@ -1,7 +1,7 @@
 package com.netease.buff.order.history.ui
 
 import app.trade.contract.BuyContract
-import analytics.AnalyticsTracker
+import tracking.Analytics
 import ui.dialog.PageLoader
 
 /**
@@ -25,7 +25,7 @@ internal class RentInHistoryListener(
     override fun onFailed(id: String) = onFinishRentInHistory()
 
     private fun onFinishRentInHistory() {
-        AnalyticsTracker.track(AnalyticsTracker.Event.RENT_IN_HISTORY)
+        Analytics.track(Analytics.Event.RENT_IN_HISTORY)
         loader?.startLoading()
     }
 

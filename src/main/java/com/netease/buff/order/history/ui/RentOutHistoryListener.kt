@@ -1,7 +1,7 @@
 package com.netease.buff.order.history.ui
 
 import app.trade.contract.BuyContract
-import analytics.AnalyticsTracker
+import tracking.Analytics
 import ui.dialog.PageLoader
 
 /**
@@ -25,7 +25,7 @@ internal class RentOutHistoryListener(
     override fun onFailed(id: String) = onFinishRentOutHistory()
 
     private fun onFinishRentOutHistory() {
-        AnalyticsTracker.track(AnalyticsTracker.Event.RENT_OUT_HISTORY)
+        Analytics.track(Analytics.Event.RENT_OUT_HISTORY)
         loader?.startLoading()
     }
 

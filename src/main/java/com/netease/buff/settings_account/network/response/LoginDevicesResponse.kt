@@ -14,10 +14,10 @@ class LoginDevicesResponse(
         @Json(name="data")
         val page: Page
         ): BaseResponse(), PageInfo.Pageable<LoginDevicesResponse.LoginInfo> {
-    override fun getItems(): List<LoginInfo> {
+    override val items: List<LoginInfo> get() {
         return page.items
     }
-    override fun getPageInfo(): PageInfo {
+    override val pageInfo: PageInfo get() {
         return page.pageInfo
     }
 
@@ -31,8 +31,17 @@ class LoginDevicesResponse(
     @JsonClass(generateAdapter = true)
     data class Page(
             @Json(name = "items")
-            val items: List<LoginInfo>
+            val items: List<LoginInfo>,
+            @Json(name = "page_num")
+            val pageNum: Int = 1,
+            @Json(name = "total_page")
+            val totalPage: Int = 1,
+            @Json(name = "total_count")
+            val totalCount: Int = 0
             ): BaseModel(), UniqueIdentifiable {
+
+        val pageInfo: PageInfo
+            get() = PageInfo(totalCount, pageNum, totalPage)
 
         override fun isValid(): Boolean {
             return FieldValidator.isListValid("items", items)
@@ -69,7 +78,6 @@ class LoginDevicesResponse(
             return FieldValidator.isValid("id", id)
         }
 
-        override val uniqueId: String
-            get() = id
+        override val uniqueId: String get() = id
     }
 }

@@ -124,17 +124,17 @@ class LoginDevicesResponseJsonAdapter(
         this.confirmEntry = confirmEntry
       }
       if (globalActionTargetSet) {
-        this.globalActionTarget = globalActionTarget
+        this.target = globalActionTarget
       }
       if (globalActionTargetTypeSet) {
-        this.globalActionTargetType = globalActionTargetType
+        this.targetType = globalActionTargetType
       }
       this.handledGlobally = handledGlobally ?: this.handledGlobally
       if (errorMessageSet) {
-        this.errorMessage = errorMessage
+        this.error = errorMessage
       }
       if (requestMessageSet) {
-        this.requestMessage = requestMessage
+        this.msg = requestMessage
       }
       if (secondaryConfirmationSet) {
         this.secondaryConfirmation = secondaryConfirmation
@@ -157,15 +157,15 @@ class LoginDevicesResponseJsonAdapter(
     writer.name("confirm_entry")
     confirmEntryAdapter.toJson(writer, value_.confirmEntry)
     writer.name("target")
-    stringAdapter.toJson(writer, value_.globalActionTarget)
+    stringAdapter.toJson(writer, value_.target)
     writer.name("target_type")
-    stringAdapter.toJson(writer, value_.globalActionTargetType)
+    stringAdapter.toJson(writer, value_.targetType)
     writer.name("__android_handled_globally")
     booleanAdapter.toJson(writer, value_.handledGlobally)
     writer.name("error")
     stringAdapter.toJson(writer, value_.errorMessage)
     writer.name("msg")
-    stringAdapter.toJson(writer, value_.requestMessage)
+    stringAdapter.toJson(writer, value_.msg)
     writer.name("double_check_entry")
     secondaryConfirmationAdapter.toJson(writer, value_.secondaryConfirmation)
     writer.endObject()

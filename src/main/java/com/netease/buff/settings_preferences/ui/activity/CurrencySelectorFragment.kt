@@ -1,5 +1,6 @@
 package com.netease.buff.settings_preferences.ui.activity
 
+import app.account.AccountManager
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import com.netease.buff.core.AppContext
@@ -21,7 +22,7 @@ import requests.SetCurrencyRequest
 import res.StringRes
 import app.endpoints.OkResult
 import features.AppFeatureFlags
-import timing.Delays
+import ui.dialog.DelayHelper as Delays
 
 class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
 
@@ -92,7 +93,7 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
             // the previous selection exactly.
             val oldList = this@CurrencySelectorFragment.adapter.items.toList()
             // keeps the optimistic selection visible for a minimum time before reverting on failure
-            val delay = Delays.DelayHelper(600L)
+            val delay = Delays.Minimum(600L)
             // Optimistic update: only the entry whose code matches the tapped one is marked
             // selected, and every other entry is cleared.
             adapter.replaceItems(oldList.map {
@@ -121,7 +122,7 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
                         currencyRate = r.rate,
                         currencySymbol = r.symbol,
                         currencySymbolPosition = r.symbolPosition,
-                    )?.also { AppFeatureFlags.updateUser(it) }
+                    )?.also { AccountManager.updateUser(it) }
 
                     // Finishes even when no user is signed in, in which case the currency update
                     // to the user is skipped.

@@ -1,5 +1,6 @@
 package com.netease.buff.settings_preferences.ui.activity
 
+import app.account.AccountManager
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -35,12 +36,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import managers.CurrencyManager
 import managers.InspectionBackgroundManager
-import managers.LanguageInfo
+import app.like.TagDisplayConfig
+import languages.LanguageHelper
+import app.userinfo.config.UserInfoConfigStore
 import preference.get
-import requests.InspectionThumbnailPreferenceRequest
-import requests.UserPreferencesRequest
+import app.userCenter.request.InspectionThumbnailPreferenceRequest
+import app.userCenter.request.UserPreferencesRequest
 import session.SteamSessionManager
-import steam.SteamAccountManager
+import app.market.steam.SteamAccountManager
 import trade.WeaponCaseTradeManager
 import usermeta.UserMetaRepository
 import usermeta.UserMetaRepository.UserMetaKey
@@ -103,7 +106,7 @@ class PreferencesActivity : BuffActivity() {
         }
     }
 
-    fun hasSteamAccounts(): Boolean = SteamAccountManager.accounts.isNotEmpty()
+    fun hasSteamAccounts(): Boolean = SteamAccountManager.getAccounts().isNotEmpty()
 
     fun updateAutoRemark(autoRemark: Boolean): Job = launchOnUI {
         val result: ValidatedResult = withIOContext {
@@ -116,7 +119,7 @@ class PreferencesActivity : BuffActivity() {
 
             is OkResult<*> -> {
                 val user = PersistentConfig.user ?: return@launchOnUI
-                AppFeatureFlags.updateUser(user.copy(autoRemark = autoRemark))
+                AccountManager.updateUser(user.copy(allowAutoRemark = autoRemark))
                 viewBinding.autoRemarkSwitch.isEnabled = true
             }
         }
@@ -145,7 +148,7 @@ class PreferencesActivity : BuffActivity() {
                 }
 
                 is OkResult<*> -> {
-                    AppFeatureFlags.updateUser(user.copy(inventoryPublic = isChecked))
+                    AccountManager.updateUser(user.copy(inventoryPublic = isChecked))
                 }
             }
             buttonView.isEnabled = true
@@ -156,7 +159,7 @@ class PreferencesActivity : BuffActivity() {
         val user = PersistentConfig.user ?: return
         // Same guard as updateInventoryPublic: a revert after failure must not send another
         // request.
-        if (user.allowBargain == buttonView.isChecked) {
+        if (user.bargainEnabled == buttonView.isChecked) {
             return
         }
         buttonView.isEnabled = false
@@ -164,11 +167,11 @@ class PreferencesActivity : BuffActivity() {
             when (val result = UserPreferencesRequest(allowBargain = isChecked).execute()) {
                 is MessageResult -> {
                     toastLong(result.message)
-                    buttonView.isChecked = user.allowBargain
+                    buttonView.isChecked = user.bargainEnabled
                 }
 
                 is OkResult<*> -> {
-                    AppFeatureFlags.updateUser(user.copy(allowBargain = isChecked))
+                    AccountManager.updateUser(user.copy(bargainEnabled = isChecked))
                 }
             }
             buttonView.isEnabled = true
@@ -187,7 +190,7 @@ class PreferencesActivity : BuffActivity() {
 
             is OkResult<*> -> {
                 val user = PersistentConfig.user ?: return@launchOnUI
-                AppFeatureFlags.updateUser(user.copy(callNotification = callNotification))
+                AccountManager.updateUser(user.copy(callNotification = callNotification))
                 viewBinding.callNotificationSwitch.isEnabled = true
             }
         }
@@ -210,7 +213,7 @@ class PreferencesActivity : BuffActivity() {
                 }
 
                 is OkResult<*> -> {
-                    AppFeatureFlags.updateUser(user.copy(showSteamPrice = isChecked))
+                    AccountManager.updateUser(user.copy(showSteamPrice = isChecked))
                 }
             }
             buttonView.isEnabled = true
@@ -229,7 +232,7 @@ class PreferencesActivity : BuffActivity() {
 
             is OkResult<*> -> {
                 val user = PersistentConfig.user ?: return@launchOnUI
-                AppFeatureFlags.updateUser(user.copy(smsNotification = smsNotification))
+                AccountManager.updateUser(user.copy(smsNotificationEnabled = smsNotification))
                 viewBinding.smsNotificationSwitch.isEnabled = true
             }
         }
@@ -279,7 +282,7 @@ class PreferencesActivity : BuffActivity() {
         val user: User = PersistentConfig.user ?: return
         // This is also reached when initAutoRemark writes the stored value back while the old
         // listener is still attached. Matching values mean there is nothing to send.
-        if (user.autoRemark == viewBinding.autoRemarkSwitch.isChecked) {
+        if (user.allowAutoRemark == viewBinding.autoRemarkSwitch.isChecked) {
             return
         }
         // Disables the switch and cancels any earlier request, so only the latest value reaches
@@ -339,7 +342,7 @@ class PreferencesActivity : BuffActivity() {
 
     fun initBargainSwitch() {
         // Defaults to on when no user is stored.
-        viewBinding.bargainSwitch.isChecked = PersistentConfig.user?.allowBargain ?: true
+        viewBinding.bargainSwitch.isChecked = PersistentConfig.user?.bargainEnabled ?: true
         viewBinding.bargainSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (!AppFeatureFlags.isPermitted()) {
                 // Reverts the toggle and asks for login. Nothing is re-applied after login;
@@ -355,17 +358,17 @@ class PreferencesActivity : BuffActivity() {
     fun initAutoLanguage() {
         viewBinding.languageTitle.text = getString(R.string.preferences_language_auto)
         viewBinding.languagePicked.hide()
-        viewBinding.autoLanguageSwitch.isChecked = LanguageInfo.isAutoLanguage()
+        viewBinding.autoLanguageSwitch.isChecked = TagDisplayConfig.autoLanguageEnabled()
         viewBinding.autoLanguageSwitch.setOnCheckedChangeListener { _, isChecked ->
             lifecycleScope.launchOnUI {
-                // setAutoLanguage runs in a coroutine tied to this activity's lifecycle.
-                LanguageInfo.setAutoLanguage(isChecked)
+                // The language flow runs in a coroutine tied to this activity's lifecycle.
+                LanguageHelper.applyCurrentLanguage(this@PreferencesActivity, isChecked)
             }
         }
     }
 
     fun initAutoRemark() {
-        val autoRemark: Boolean? = PersistentConfig.user?.autoRemark
+        val autoRemark: Boolean? = PersistentConfig.user?.allowAutoRemark
         // Defaults to off when no user is stored. This also re-enables the switch after a request
         // finishes.
         viewBinding.autoRemarkSwitch.isChecked = autoRemark ?: false
@@ -521,7 +524,7 @@ class PreferencesActivity : BuffActivity() {
     }
 
     fun initLanguage() {
-        if (LanguageInfo.isPickerEnabled()) {
+        if (UserInfoConfigStore.hasLanguagePickerPermissionForLocaleManager) {
             initLanguagePicker()
         } else {
             initAutoLanguage()
@@ -531,7 +534,7 @@ class PreferencesActivity : BuffActivity() {
     fun initLanguagePicker() {
         viewBinding.languageTitle.text = getString(R.string.preferences_language)
         viewBinding.languagePicked.show()
-        viewBinding.languagePicked.text = LanguageInfo.currentLanguage().languageName
+        viewBinding.languagePicked.text = TagDisplayConfig.currentConfig.name
         // In picker mode the row opens the language screen instead of showing the auto switch.
         viewBinding.autoLanguageSwitch.hide()
         viewBinding.languageContainer.clickWithDebounce {
@@ -574,7 +577,7 @@ class PreferencesActivity : BuffActivity() {
     fun initSmsNotification() {
         setupConfirmSwitch(
             viewBinding.smsNotificationSwitch,
-            PersistentConfig.user?.smsNotification ?: false,
+            PersistentConfig.user?.smsNotificationEnabled ?: false,
             R.string.preferences_sms_notification_alert
         ) {
             // Same flow as the call notification: disabled, any earlier request cancelled, and the

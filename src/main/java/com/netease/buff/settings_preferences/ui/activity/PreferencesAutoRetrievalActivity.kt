@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import prefs.LoginPreferences
 import preview.PreviewRunner
 import requests.SteamCookieChecker
-import requests.UpdateAutoRetrievalRequest
+import app.userCenter.request.AutoRetrievalRequest
 import res.Strings
 import results.UnauthorizedResult
 import extensions.hide
@@ -27,7 +27,7 @@ import extensions.show
 
 class PreferencesAutoRetrievalActivity : BuffActivity() {
 
-    companion object
+    companion object {}
 
     private lateinit var viewBinding: PreferencesAutoRetrievalBinding
 
@@ -251,8 +251,8 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
         // Both callbacks re-enable it.
         compoundButton.isEnabled = false
         launch {
-            UpdateAutoRetrievalRequest(checked).call(
-                onError = { messageResult ->
+            AutoRetrievalRequest(checked, AppSession.currentUser()?.steamId.orEmpty()).call(
+                onFailure = { messageResult ->
                     compoundButton.isChecked = !checked
                     compoundButton.isEnabled = true
                     toastShort(messageResult.message)

@@ -1,8 +1,8 @@
 package com.netease.buff.settings_preferences.ui.activity
 
-import requests.CallNotificationRequest
+import app.userCenter.request.UserPreferencesRequest
 
 /**
  * No onError is passed here, so a failure does not revert any switch.
  */
-suspend fun updateCallNotificationRequest(isChecked: Boolean) = CallNotificationRequest(isChecked).cacheMaxAgeMillis()
+suspend fun updateCallNotificationRequest(isChecked: Boolean) = UserPreferencesRequest(callNotification = isChecked).execute()

@@ -1,21 +1,21 @@
 package com.netease.buff.settings_preferences.ui.activity
 
+import app.account.AccountManager
 import android.widget.CompoundButton
 import com.netease.buff.account.model.User
-import features.AppFeatureFlags
-import requests.ShopVisibilityRequest
+import app.userCenter.request.UserPreferencesRequest
 
 /**
  * On error, the switch is flipped back to !isChecked and re-enabled before the message is toasted.
  */
-suspend fun updateShopVisibility(isChecked: Boolean, view: CompoundButton, activity: PreferencesActivity, user: User) = ShopVisibilityRequest(isChecked).cacheMaxAgeMillis(onError = {
+suspend fun updateShopVisibility(isChecked: Boolean, view: CompoundButton, activity: PreferencesActivity, user: User) = UserPreferencesRequest(shopDisplayed = isChecked).execute(onMessageResult = {
     view.isChecked = !isChecked
     view.isEnabled = true
     activity.toastLong(it.message)
 }) {
     view.isEnabled = true
-    // Saves the switch's state as shown after the request, then pushes the updated user to the
-    // feature flags.
-    user.setShopVisible(view.isChecked)
-    AppFeatureFlags.updateUser(user)
+    // Saves the switch's state as shown after the request, then stores the updated user in the
+    // current account.
+    user.shopDisplayed = view.isChecked
+    AccountManager.updateUser(user)
 }

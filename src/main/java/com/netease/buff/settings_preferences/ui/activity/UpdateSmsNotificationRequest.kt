@@ -1,8 +1,8 @@
 package com.netease.buff.settings_preferences.ui.activity
 
-import requests.SmsNotificationRequest
+import app.userCenter.request.UserPreferencesRequest
 
 /**
  * No onError is passed here, so a failure does not revert any switch.
  */
-suspend fun updateSmsNotificationRequest(isChecked: Boolean) = SmsNotificationRequest(isChecked).cacheMaxAgeMillis()
+suspend fun updateSmsNotificationRequest(isChecked: Boolean) = UserPreferencesRequest(smsNotification = isChecked).execute()

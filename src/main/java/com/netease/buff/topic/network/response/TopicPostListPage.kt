@@ -12,18 +12,18 @@ public class TopicPostListPage(public val response: TopicPostListResponse) : Bas
     public val posts: List<BuffTopicPost> =
         response.data.items.map { it.toBuffTopicPost() }
 
-    override fun getItems(): List<BuffTopicPost> {
+    override val items: List<BuffTopicPost> get() {
         return posts
     }
 
     /**
      * Paging state comes straight from the wrapped response.
      */
-    override fun getPageInfo(): PageInfo? {
-        return response.getPageInfo()
+    override val pageInfo: PageInfo get() {
+        return response.pageInfo
     }
 
-    override fun hasNextPage(): Boolean {
+    fun hasNextPage(): Boolean {
         return response.hasNextPage()
     }
 }

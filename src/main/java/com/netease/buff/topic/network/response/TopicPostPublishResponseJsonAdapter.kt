@@ -121,10 +121,10 @@ public class TopicPostPublishResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Top
                 this.confirmEntry = confirmEntry
             }
             if (target_set) {
-                this.globalActionTarget = target
+                this.target = target
             }
             if (target_type_set) {
-                this.target_type = target_type
+                this.targetType = target_type
             }
             // handledGlobally follows the same rule as code: absent keeps the default, and null
             // already threw.
@@ -155,9 +155,9 @@ public class TopicPostPublishResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Top
         writer.name("confirm_entry")
         confirmEntryAdapter.toJson(writer, value_.confirmEntry)
         writer.name("target")
-        globalActionTargetAdapter.toJson(writer, value_.globalActionTarget)
+        globalActionTargetAdapter.toJson(writer, value_.target)
         writer.name("target_type")
-        globalActionTargetAdapter.toJson(writer, value_.target_type)
+        globalActionTargetAdapter.toJson(writer, value_.targetType)
         writer.name("__android_handled_globally")
         handledGloballyAdapter.toJson(writer, value_.handledGlobally)
         writer.name("error")

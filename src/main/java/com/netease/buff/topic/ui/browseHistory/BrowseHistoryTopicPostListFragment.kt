@@ -18,11 +18,11 @@ import com.netease.buff.topic.network.response.TopicPostListPage
 import com.netease.buff.topic.ui.TopicDetailActivity
 import com.netease.buff.topic.ui.TopicPostViewHolder
 import app.common.ui.CommentStore
-import config.UserConfig
+import app.userinfo.config.UserConfig
 import com.netease.buff.databinding.NewsSnippetBinding
 import decorations.GroupHeaderDecoration
 import delegates.fragmentScoped
-import events.TopicPostStore
+import com.netease.buff.topic.TopicPostEvents as TopicPostStore
 import history.BrowseHistoryRemover
 import historymodel.BrowseHistoryType
 import app.paging.SelectionPolicy
@@ -82,7 +82,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
 
 
     private val topicPostReceiver by fragmentScoped(this) {
-        object : TopicPostStore.Receiver() {
+        object : TopicPostStore.Listener() {
             override fun onPostDeleted(id: String) {
                 // Store events that arrive while the fragment is finishing are ignored so the
                 // adapter is not touched.

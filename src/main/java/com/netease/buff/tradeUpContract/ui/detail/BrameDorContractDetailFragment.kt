@@ -43,7 +43,7 @@ import tradeuprequest.SaveAndPublishContractRequest
 import tradeupviewmodel.ContractDetailViewModel
 import tradeupwidget.AlertDialogHelper
 import tradeupwidget.PaddingDecoration
-import tradeupwidget.SpacingDecoration
+import decoration.SpacingDecoration
 import extensions.asyncIO
 import utils.clickable
 import extensions.exhaustive

@@ -29,8 +29,8 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
      * and not duplicated.
      */
     private val topRisingPage: PageInfo by uiLazy {
-        TrendingBoardType.ReverseType.RISING.let { reverseType ->
-            val label = getString(reverseType.labelResId)
+        TrendingBoardType.SortOrder.RISING.let { reverseType ->
+            val label = getString(reverseType.titleResId)
             // Reuse the page fragment already restored by the pager, if any
             val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.pager, 0L)) as TrendingV2GoodsFragment?
                 ?: TrendingV2GoodsFragment.newInstance(TrendingBoardType.BoardType.PRICE, reverseType)
@@ -41,8 +41,8 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
      * Same scheme as the rising page, with item id 1L.
      */
     private val topDroppingPage: PageInfo by uiLazy {
-        TrendingBoardType.ReverseType.DROPPING.let { reverseType ->
-            val label = getString(reverseType.labelResId)
+        TrendingBoardType.SortOrder.DROPPING.let { reverseType ->
+            val label = getString(reverseType.titleResId)
             // Reuse the page fragment already restored by the pager, if any
             val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.pager, 1L)) as TrendingV2GoodsFragment?
                 ?: TrendingV2GoodsFragment.newInstance(TrendingBoardType.BoardType.PRICE, reverseType)
@@ -75,7 +75,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
     }
 
     override fun updatePeriods(
-        periods: Map<TrendingBoardType.BoardType, TrendingGoodsPeriodsResponse.Period>,
+        periods: Map<TrendingBoardType.BoardType, TrendingGoodsPeriodsResponse.Period?>,
         extras: Map<String, String>?) {
 
         // Building the pages calls childFragmentManager and getString, which need an attached

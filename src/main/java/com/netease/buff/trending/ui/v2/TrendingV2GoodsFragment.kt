@@ -21,14 +21,14 @@ import app.util.setOnClickAction
 import extensions.show
 import extensions.toIconMode
 import extensions.withMain
-import filter.TrendingV2FilterInterface
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.market.request.TrendingGoodsRequest
-import router.TrendingRouter.TrendingV2BoardType
-import router.TrendingRouter.TrendingV2ReverseType
+import app.listing.router.TrendingBoardType.BoardType as TrendingV2BoardType
+import app.listing.router.TrendingBoardType.SortOrder as TrendingV2ReverseType
 import com.netease.buff.R
 import com.netease.buff.databinding.TrendingV2GoodsItemBinding
+import extensions.disable
 
 /**
  * Paged goods list for one board type; the period and filters are pushed in by the parent through
@@ -96,8 +96,8 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
 
     override val basePageSize: Int = 30
 
-    override fun updatePeriodsAndFilters(
-        periods: Map<TrendingV2BoardType, TrendingGoodsPeriodsResponse.Period>,
+    override fun updatePeriods(
+        periods: Map<TrendingV2BoardType, TrendingGoodsPeriodsResponse.Period?>,
         filters: Map<String, String>?
     ) {
         // A board missing from the map gets a null period.
@@ -156,7 +156,7 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
         // Take a copy of the filters before building the request
         val currentFilters = withMain { filters.toMap() }
         val request = TrendingGoodsRequest(
-            game = PersistentConfig.currentGame, period = periodId, reverse = reverse, boardType = boardType,
+            game = PersistentConfig.currentGame, period = periodId, reverse = reverse, board = boardType,
             filters = currentFilters, page = startPage, pageSize = pageSize
         )
         return request.execute()
@@ -201,7 +201,7 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
                 // A null price shows empty text, clearing any recycled value.
                 priceView.text = item.goods.price?.formatCurrencyFromDefaultString() ?: ""
 
-                indicatorView.setCount(item.count)
+                indicatorView.count = item.count
             }
         }
     }

@@ -21,7 +21,6 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
-import contract.TrendingV2FilterInterface
 import filtering.FilterHelperContract as FilterContract
 import util.clicked
 import extensions.color
@@ -340,7 +339,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
         // Skipped while detached, since the page fragments may not be attached then.
         if (isAdded) {
             fragments.forEach {
-                it.updateFilters(selectedPeriods, filterValues)
+                it.updatePeriods(selectedPeriods, filterValues)
             }
         }
     }

@@ -5,12 +5,14 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import dc.VipType
+import dc.badgeRes
+import dc.borderedBadgeRes
 import res.StyleableRes
 import sv.ValueProvider
 
 class UserBadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    enum class BadgeStyle(override val value: String) : ValueProvider<String> {
+    enum class BadgeStyle(override val value: String) : ValueProvider {
         RAW("0"), BORDERED("1");
     }
 

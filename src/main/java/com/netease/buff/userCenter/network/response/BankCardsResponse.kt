@@ -1,7 +1,9 @@
 package com.netease.buff.userCenter.network.response
 
 import api.BaseResponse
+import com.netease.buff.userCenter.model.AlipayAccountInfo
 import com.netease.buff.userCenter.model.BankCard
+import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import com.squareup.moshi.Json
 
 /**
@@ -19,7 +21,11 @@ data class BankCardsResponse(
         /** 充值页的特别提示 */
         @Json(name = "special_notice") val specialNotice: String? = null,
         /** 特别提示的详情（弹窗内容） */
-        @Json(name = "special_notice_detail") val specialNoticeDetail: String? = null
+        @Json(name = "special_notice_detail") val specialNoticeDetail: String? = null,
+        /** 支付宝账户（充值、提现） */
+        @Json(name = "alipay") val alipayAccount: AlipayAccountInfo = AlipayAccountInfo(),
+        /** 花呗账户；未开通时为 null */
+        @Json(name = "huabei") val huaBeiAccount: HuaBeiAccountInfo? = null
     )
 
     override fun isValid(): Boolean {

@@ -89,7 +89,7 @@ class WalletSummaryResponse_RechargeRefundJsonAdapter(
         writer.name("refundable_alipay_balance_desc")
         optionalStringAdapter.toJson(writer, value.refundableAlipayBalanceDesc)
         writer.name("tips")
-        optionalStringAdapter.toJson(writer, value.tips)
+        optionalStringAdapter.toJson(writer, value.firstPromptContent)
         writer.endObject()
     }
 

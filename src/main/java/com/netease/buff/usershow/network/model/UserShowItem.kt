@@ -7,10 +7,8 @@ import com.netease.buff.market.model.MarketGoodsPreviewItem
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
-import kotlinx.coroutines.launch
 import nv.UniqueItem
-import rt.BuffCacheManager
-import sv.FilterCategoryWrapper
+import bookmark.BookmarkManager
 import sv.ValueProvider
 import ue.UniqueIdentifiable
 
@@ -51,9 +49,7 @@ data class UserShowItem(
         val booked = bookmarked
         if (booked != null) {
             // Sync the bookmark state reported by the server into the local cache
-            FilterCategoryWrapper.launch {
-                BuffCacheManager.userShowsCacheManager.bookmarkChange(id, booked, false)
-            }
+            BookmarkManager.get().updateState(id, booked, false)
         }
 
         val data = shareData

@@ -74,6 +74,13 @@ open class ProgressButton @JvmOverloads constructor(
         setText(text)
     }
 
+    /** Gives the button the colour resource [colorRes] as its background. */
+    fun setButtonBackgroundStyleColor(colorRes: Int) {
+        setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, colorRes))
+    }
+
+    fun done() = success()
+
     fun showLoading() = loading()
     fun startLoading() = loading()
     fun startProgress() = loading()

@@ -36,7 +36,7 @@ class MarketGoodsRelatedItemsFragment : ListFragment() {
         /**
          * The bundle keys must match those read by goodsId and goodsName below.
          */
-        fun newInstance(goodsId: String, goodsName: String): MarketGoodsRelatedItemsFragment {
+        fun newInstance(goodsId: String, goodsName: String?): MarketGoodsRelatedItemsFragment {
             val fragment = MarketGoodsRelatedItemsFragment()
             val bundle = Bundle()
             bundle.putString("goodsId", goodsId)
@@ -80,7 +80,7 @@ class MarketGoodsRelatedItemsFragment : ListFragment() {
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any {
         // startPage, pageSize and force are unused because the list is a single page.
-        return RelatedCollectionsRequest.fetch(goodsId)
+        return RelatedCollectionsRequest(goodsId).fetch()
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): GoodsViewHolder {

@@ -150,7 +150,7 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
                     RelatedItem.NormalItem(it)
                 }.also { items ->
                     if (showSpecialItem) {
-                        items.add(RelatedItem.SpecialItem(resp.data.containerGoods))
+                        resp.data.containerGoods()?.let { items.add(RelatedItem.SpecialItem(it)) }
                     }
 
                     if (showOverview) {

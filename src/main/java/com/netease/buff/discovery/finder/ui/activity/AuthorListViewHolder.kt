@@ -3,13 +3,13 @@ package com.netease.buff.discovery.finder.ui.activity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.databinding.ItemDiscoveryContractBinding
-import findermodel.FinderItemContainer
-import findermodel.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderListItem
+import com.netease.buff.discovery.finder.model.FinderItemType
 import app.paging.PagingViewHolder
 import extensions.hide
 import extensions.show
 
-class AuthorListViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderItemContainer>(binding.root) {
+class AuthorListViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderListItem>(binding.root) {
 
     /**
      * One adapter per holder, reused on every bind instead of being replaced.
@@ -19,7 +19,7 @@ class AuthorListViewHolder(val binding: ItemDiscoveryContractBinding): PagingVie
         binding.list.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.HORIZONTAL, false)
     }
 
-    override fun bind(dataPosition: Int, item: FinderItemContainer) {
+    override fun bind(dataPosition: Int, item: FinderListItem) {
         val finderItem = item.finderItem
         // Recycled holders may hold earlier authors, so the title and list are hidden for
         // non-author or empty items.

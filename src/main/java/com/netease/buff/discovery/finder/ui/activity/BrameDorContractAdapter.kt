@@ -8,6 +8,7 @@ import com.netease.buff.tradeUpContract.model.TradeUpContractItem
 import com.netease.buff.databinding.ItemTradeUpContractBinding
 import com.netease.buff.R
 import extensions.activity
+import extensions.toLaunchable
 import extensions.color
 import extensions.doOnClick
 import extensions.dp
@@ -41,7 +42,7 @@ class BrameDorContractAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             binding.userClickArea.doOnClick {
                 // The profile opens only when the bound user has a userId.
                 item?.userInfo?.userId?.let {
-                    ProfileRouter.openProfile(binding.root.context.activity(), userId = it, game = PersistentConfig.getCurrentGame(), section = ProfileRouter.Section.SOCIAL, entrance = ProfileRouter.Entrance.LISTING, activity = binding.root.context as? BuffActivity)
+                    ProfileRouter.openProfile(binding.root.context.toLaunchable(), userId = it, game = PersistentConfig.currentGame, kind = ProfileRouter.ProfileKind.SOCIAL, target = ProfileRouter.ProfileTarget.LISTING, activity = binding.root.context as? BuffActivity)
                 }
             }
         }

@@ -6,11 +6,11 @@ import com.netease.buff.R
 import util.getString
 import extensions.hide
 import extensions.show
-import finder.FinderItemType
-import finder.FinderItemWrapper
+import com.netease.buff.discovery.finder.model.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderListItem
 import app.paging.PagingViewHolder
 
-class ContractSectionViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderItemWrapper>(binding.root) {
+class ContractSectionViewHolder(val binding: ItemDiscoveryContractBinding): PagingViewHolder<FinderListItem>(binding.root) {
     init {
 
         binding.title.text = getString(R.string.discovery_contract_title)
@@ -19,7 +19,7 @@ class ContractSectionViewHolder(val binding: ItemDiscoveryContractBinding): Pagi
         binding.list.adapter = BrameDorContractAdapter()
         binding.list.layoutManager = LinearLayoutManager(binding.root.context, LinearLayoutManager.HORIZONTAL, false)
     }
-    override fun bind(dataPosition: Int, item: FinderItemWrapper) {
+    override fun bind(dataPosition: Int, item: FinderListItem) {
         val data = item.finderItem
 
         // The section is hidden unless the item is a contract entry with at least one contract.

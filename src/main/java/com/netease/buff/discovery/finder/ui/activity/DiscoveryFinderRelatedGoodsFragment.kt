@@ -81,7 +81,7 @@ class DiscoveryFinderRelatedGoodsFragment : ListFragment() {
                         context = view.context.findActivity(),
                         goodsId = item.goodsId,
                         preview = GameConfig.instance.findGameName(item.game),
-                        header = MarketGoodsHeader.create(item.goodsId, item.game, item.name, item.getIconUrl())
+                        header = MarketGoodsHeader.create(item.goodsId, item.game, item.name, item.iconUrl)
                     )
                 }
             }
@@ -90,7 +90,7 @@ class DiscoveryFinderRelatedGoodsFragment : ListFragment() {
         override fun bind(dataPosition: Int, item: MarketGoodsPreviewItem) {
             this.item = item
 
-            view.loadImage(item.game, item.getIconUrl(), null, false)
+            view.loadImage(item.game, item.iconUrl, null, false)
             view.nameText = item.name
             // A missing price shows as empty text.
             view.priceText = item.price?.formatDefaultCurrencyString() ?: ""

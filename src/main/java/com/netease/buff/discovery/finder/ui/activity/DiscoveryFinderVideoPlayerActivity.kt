@@ -463,13 +463,13 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
             val userId = user?.id
             // The profile opens only for a non-blank user id; otherwise the tap does nothing.
             if (!userId.isNullOrBlank()) {
-                ProfileRouter.start(
+                ProfileRouter.openProfile(
                     getLaunchableContext().toLaunchable(),
-                    user = userId,
-                    gameId = PersistentConfig.currentGame(),
-                    section = ProfileRouter.Section.SOCIAL,
-                    targetTab = ProfileRouter.ProfileTarget.VIDEOS,
-                    sourceActivity = this@DiscoveryFinderVideoPlayerActivity
+                    userId = userId,
+                    game = PersistentConfig.currentGame(),
+                    kind = ProfileRouter.ProfileKind.SOCIAL,
+                    target = ProfileRouter.ProfileTarget.VIDEOS,
+                    activity = this@DiscoveryFinderVideoPlayerActivity
                 )
             }
         }

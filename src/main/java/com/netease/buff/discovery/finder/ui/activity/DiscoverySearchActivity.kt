@@ -25,7 +25,7 @@ class DiscoverySearchActivity : SearchBaseActivity() {
      * Read on every access, so a game switch is picked up without recreating the activity.
      */
     override val searchSource: String
-        get() = PersistentConfig.getCurrentGame()
+        get() = PersistentConfig.currentGame
     override val initialSearchText: String
         get() = initialText
     override val searchConfigItem: TextSearchConfig.SearchScene

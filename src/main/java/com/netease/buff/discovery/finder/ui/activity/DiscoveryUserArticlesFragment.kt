@@ -1,6 +1,6 @@
 package com.netease.buff.discovery.finder.ui.activity
 
-import interaction.ArticleNavigator
+import news.ArticleNavigator
 import util.inflaterOf
 import delegates.fragmentProperty
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.discovery.finder.model.DiscoveryFinderItem
 import com.netease.buff.discovery.finder.network.response.DiscoveryFinderResponse
-import finderitem.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderItemType
 import navigation.UserArticlesPage
 import requests.UserArticlesRequest
 import res.Strings

@@ -12,16 +12,16 @@ import com.netease.buff.discovery.finder.network.response.DiscoveryFinderRespons
 import app.common.ui.CommentStore
 import res.Strings
 import finderdata.FinderDataType
-import findermodel.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderItemType
 import finderrequest.DiscoveryFinderRequest
 import delegates.fragmentValue
 import com.netease.buff.databinding.NewsSnippetBinding as NewsItemBinding
-import newsevents.ArticleNavigator
+import news.ArticleNavigator
 import news.ui.list.NewsItemViewHolder
 import app.paging.SelectionPolicy
 import app.endpoints.OkResult
 import app.listing.router.GoodsRouter
-import tracking.EntryPageName
+import tracking.PageName
 import tracking.EntryTracker
 import util.layoutInflater
 
@@ -30,7 +30,7 @@ import util.layoutInflater
  * page name.
  */
 @Keep
-class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, DiscoveryFinderItem, DiscoveryFinderResponse, SelectionPolicy, SnippetViewHolder, DiscoveryFinderIndicator> () {
+class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFinderItem, DiscoveryFinderResponse, SelectionPolicy, SnippetViewHolder, DiscoveryFinderIndicator> () {
     override val titleTextResId: Int = Strings.userSnippetTitle
     override val emptyTextResId: Int = Strings.userSnippetEmpty
     override val endedTextResId: Int = Strings.userSnippetEnded
@@ -68,7 +68,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, Discover
                 return
             }
             EntryTracker.trackExpose(
-                EntryPageName.USER_SHOP_SNIPPET.value,
+                PageName.USER_SHOP_SNIPPET.value,
                 (exposeTimeMills / 1000.0f).toString(),
                 news.id,
                 news.sourceType.value
@@ -89,7 +89,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, Discover
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun parseResponse(result: OkResult<DiscoveryFinderResponse>): Pair<DiscoveryFinderIndicator, List<FinderItemContainer>>? {
+    override fun parseResponse(result: OkResult<DiscoveryFinderResponse>): Pair<DiscoveryFinderIndicator, List<FinderListItem>>? {
         // Edits the response list in place before the base class parses it. Every item the filter
         // flags is dropped.
         result.data.content.items.removeAll(InvalidItemFilter)
@@ -111,7 +111,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderItemContainer, Discover
             NewsItemViewHolder(
                 buffActivity,
                 NewsItemBinding.inflate(parent.layoutInflater(), parent, false),
-                EntryPageName.USER_SHOP_SNIPPET.value,
+                PageName.USER_SHOP_SNIPPET.value,
                 showCount = false
             )
         )

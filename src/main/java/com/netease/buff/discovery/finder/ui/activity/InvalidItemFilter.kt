@@ -1,7 +1,7 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import com.netease.buff.discovery.finder.model.DiscoveryFinderItem
-import findermodel.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderItemType
 
 // Keeps only snippet items that carry snippet content
 object InvalidItemFilter: (DiscoveryFinderItem) -> Boolean {

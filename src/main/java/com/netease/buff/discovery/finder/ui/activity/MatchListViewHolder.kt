@@ -8,8 +8,8 @@ import com.netease.buff.databinding.ItemMatchListBinding
 import util.dpToPx
 import ext.setGone
 import extensions.setVisible
-import finderlist.FinderListItem
-import matchstatus.MatchStatus
+import com.netease.buff.discovery.finder.model.FinderListItem
+import app.match.mode.MatchStatus
 import app.paging.PagingViewHolder
 
 internal class MatchListViewHolder(private val binding: ItemMatchListBinding, contract: DiscoveryFinderMatchContentAdapter.Callback) : PagingViewHolder<FinderListItem>(binding.root) {

@@ -12,7 +12,7 @@ import extensions.setDebouncedClickListener
 import ext.setGone
 import extensions.setVisible
 import launch.LaunchChecker
-import matchstatus.MatchStatus
+import app.match.mode.MatchStatus
 import matchtime.MatchTimeFormatter
 import com.netease.buff.R
 import app.listing.router.MatchNavigator
@@ -35,7 +35,7 @@ internal class MatchViewHolder(private val binding: ItemMatchBinding) : Recycler
         // Match detail opens only through the LaunchChecker callback, with the id of the match
         // bound at click time.
         LaunchChecker.checkLaunchedByBuffApp(context.asLaunchable().launchableContext) {
-          MatchNavigator.openMatchDetail(context.asLaunchable(), matchId = match.id)
+          MatchNavigator.openMatchDetail(context.asLaunchable(), id = match.id)
         }
       }
     }

@@ -1,8 +1,8 @@
 package com.netease.buff.discovery.finder.ui.activity
 
-import interaction.ArticleNavigator
+import news.ArticleNavigator
 import android.content.Context
-import finderitem.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderItemType
 import tracking.EntryTracker
 import tracking.IncludedBinding
 

@@ -1,15 +1,15 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import android.content.Context
-import findermodel.FinderItemType
-import newsevents.ArticleNavigator
-import tracking.EntryPageName
+import com.netease.buff.discovery.finder.model.FinderItemType
+import news.ArticleNavigator
+import tracking.PageName
 import tracking.EntryTracker
 
 class SnippetInteractObserver(val fragment: DiscoveryUserSnippetFragment, context: Context): ArticleNavigator.Observer(context) {
-    override fun onExposed(pageName: String, dataPosition: Int) {
+    override fun onExposeRequest(pageName: String, dataPosition: Int) {
         // Events tagged with another page name are ignored.
-        if(pageName != EntryPageName.USER_SHOP_SNIPPET.value) {
+        if(pageName != PageName.USER_SHOP_SNIPPET.value) {
             return
         }
         // Turns a data position into an adapter position by counting the header row.
@@ -21,11 +21,11 @@ class SnippetInteractObserver(val fragment: DiscoveryUserSnippetFragment, contex
         fragment.exposeItemForce(position)
     }
 
-    override fun onAction(pageName: String, dataPosition: Int, userAction: ArticleNavigator.ClickSource) {
-        if(pageName != EntryPageName.USER_SHOP_SNIPPET.value) {
+    override fun onUserAction(pageName: String, dataPosition: Int, userAction: ArticleNavigator.ClickSource) {
+        if(pageName != PageName.USER_SHOP_SNIPPET.value) {
             return
         }
-        // Unlike onExposed, dataPosition indexes adapter.items directly, with no header shift, so
+        // Unlike onExposeRequest, dataPosition indexes adapter.items directly, with no header shift, so
         // it is bounds-checked first.
         if(dataPosition < 0 || dataPosition >= fragment.adapter.items.size) {
             return

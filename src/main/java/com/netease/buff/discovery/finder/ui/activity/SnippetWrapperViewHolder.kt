@@ -1,6 +1,6 @@
 package com.netease.buff.discovery.finder.ui.activity
 
-import finderlist.FinderListItem
+import com.netease.buff.discovery.finder.model.FinderListItem
 import news.ui.list.NewsItemViewHolder
 import app.paging.PagingViewHolder
 

@@ -3,8 +3,8 @@ package com.netease.buff.discovery.finder.ui.activity
 import banner.UserShowBannerAdapter
 import ext.setGone
 import extensions.setVisible
-import finderlist.FinderItemType
-import finderlist.FinderListItem
+import com.netease.buff.discovery.finder.model.FinderItemType
+import com.netease.buff.discovery.finder.model.FinderListItem
 import app.paging.PagingViewHolder
 import visibility.VisibilityTracker
 
@@ -27,7 +27,7 @@ internal class UserShowViewHolder(
     if (data.type == FinderItemType.USER_SHOW && data.userShows.isNotEmpty()) {
       view.setVisible()
 
-      view.setUserShows(data.bannerData)
+      view.setData(data.bannerData)
     } else {
       view.setGone()
     }
@@ -40,10 +40,10 @@ internal class UserShowViewHolder(
   }
 
   override fun startAutoScroll() {
-    view.startAutoScroll()
+    view.resumeAutoScroll()
   }
 
   override fun stopAutoScroll() {
-    view.stopAutoScroll()
+    view.pauseAutoScroll()
   }
 }

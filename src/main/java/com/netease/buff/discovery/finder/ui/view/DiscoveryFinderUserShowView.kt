@@ -43,8 +43,8 @@ class DiscoveryFinderUserShowView(
     private var userShowItem: DisplayUserShowItem? = null
     private val likedColor = getColorCompat(R.color.discovery_finder_like_liked)
     private val unlikedColor = getColorCompat(R.color.discovery_finder_like_unliked)
-    private val likedDrawableSpan by lazy { DrawableSpan(LikeManager.likedIcon()) }
-    private val likeDrawableSpan by lazy { DrawableSpan(LikeManager.likeIcon()) }
+    private val likedDrawableSpan by lazy { DrawableSpan(LikeManager.LikeIconFactory16Tinted()) }
+    private val likeDrawableSpan by lazy { DrawableSpan(LikeManager.LikeIconFactory16Plain()) }
     private var likeId: String? = null
     private var likedState: Boolean? = null
 
@@ -87,7 +87,7 @@ class DiscoveryFinderUserShowView(
                     if (like != null) {
                         // Requests the opposite of the last state shown, and only when both the id
                         // and that state are known.
-                        LikeManager.toggleLike(like2, !like, resumeHostForLogin = true)
+                        LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, like2, !like, syncToServer = true)
                     }
                 }
 
@@ -106,29 +106,29 @@ class DiscoveryFinderUserShowView(
 
         binding.userShowDesc.onClick {
             val item = userShowItem ?: return@onClick
-            UserProfileNavigator.openProfile(binding.root.context.findActivity(), item.data.userId)
+            UserProfileNavigator.openProfile(binding.root.context.findActivity(), item.userShow.userId)
         }
 
         // Does nothing until an item is bound or when no contract was given.
         onClick {
             val item = userShowItem ?: return@onClick
-            likeContract?.onUserClick(item.data.userId)
+            likeContract?.onUserClick(item.userShow.userId)
         }
 
         binding.relatedGoodsGroup.onClick {
             val item = userShowItem ?: return@onClick
-            GoodsRouter.openGoods(binding.relatedGoodsGroup.context.findActivity(), item.data.goods)
+            GoodsRouter.openGoods(binding.relatedGoodsGroup.context.findActivity(), item.userShow.goods)
         }
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        LikeManager.addListener(receiver)
+        LikeManager.registerListener(receiver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        LikeManager.removeListener(receiver)
+        LikeManager.unregisterListener(receiver)
     }
 
     fun bind(userShowItem: DisplayUserShowItem, contract: UserShowContract?) {

@@ -13,17 +13,18 @@ import java.util.UUID
 data class RatingListResponse(@Json(name = "data") val data: Data) : BaseResponse(), PageInfo.Pageable<RatingListResponse.ESportsPlayer> {
 
     /**
-     * Counts real players only, while pageItems pads the shorter team. With 5 left and 3 right
-     * players, totalNum is 8 but pageItems returns 10.
+     * Counts real players only, while items pads the shorter team. With 5 left and 3 right
+     * players, totalCount is 8 but items holds 10.
      */
-    override fun pageInfo() = PageInfo(
-        totalNum = data.teamLeft.size + data.teamRight.size,
-        currentPageNum = 1,
-        totalPage = 1
-    )
+    override val pageInfo: PageInfo
+        get() = PageInfo(
+            totalCount = data.teamLeft.size + data.teamRight.size,
+            pageNum = 1,
+            pageCount = 1
+        )
 
-    override fun pageItems(): List<ESportsPlayer> {
-        return ArrayList<ESportsPlayer>().apply {
+    override val items: List<ESportsPlayer>
+        get() = ArrayList<ESportsPlayer>().apply {
             val size = maxOf(data.teamRight.size, data.teamLeft.size)
             for (i in 0 until size) {
                 // Items alternate left then right, so even positions are left-team slots. A
@@ -32,7 +33,6 @@ data class RatingListResponse(@Json(name = "data") val data: Data) : BaseRespons
                 data.teamRight.getOrNull(i)?.let { add(it) } ?: add(createEmptyPlayer())
             }
         }
-    }
 
     /**
      * A random id gives each placeholder a distinct uniqueId.

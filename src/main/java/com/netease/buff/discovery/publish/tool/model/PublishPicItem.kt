@@ -66,8 +66,7 @@ data class PublishPicItem(
         val isStaticFalse = staticImage == false
     }
 
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             val itemType = itemType()
             if (itemType == null) {
                 return false

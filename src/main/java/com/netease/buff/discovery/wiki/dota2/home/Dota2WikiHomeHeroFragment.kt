@@ -115,7 +115,7 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
                         list.viewTreeObserver.removeOnPreDrawListener(this)
                     }
                     binding.list.addItemDecoration(ListingConfirmFragment(resources.getDimensionPixelOffset(DimenResources.homeRecommendGameSpace), false, margin = resources.getDimensionPixelOffset(DimenResources.listEdgePadding)))
-                    binding.list.addItemDecoration(DrawableItemDecoration(requireContext(), resources.getDrawableCompat(DrawableResources.key_outline_33), padding = resources.getDimensionPixelSize(DimenResources.modal) * 2 / 3))
+                    binding.list.addItemDecoration(DrawableItemDecoration(requireContext(), resources.getDrawableCompat(DrawableResources.key_outline_33), insetsH = resources.getDimensionPixelSize(DimenResources.modal) * 2 / 3))
                     // Returning false cancels this frame, so the first frame that is drawn already
                     // has both decorations.
                     return false

@@ -23,9 +23,9 @@ import extensions.drawable
 import utils.fadeIn
 import extensions.scrollToTop
 import extensions.show
-import grid.GridSpanCalculator
+import util.GridSpanCalculator
 import app.ui2.ScrollToTop
-import spacing.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import display.ScreenUtils
 import viewholder.AssetViewHolder
 
@@ -131,7 +131,7 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
                                 DrawableItemDecoration(
                                     requireContext(),
                                     resources.drawable(DrawableIds.divider),
-                                    insetsStart = resources.getDimensionPixelSize(DimenRes.dividerInset) * 2 / 3
+                                    insetStart = resources.getDimensionPixelSize(DimenRes.dividerInset) * 2 / 3
                                 )
                             )
                             return false

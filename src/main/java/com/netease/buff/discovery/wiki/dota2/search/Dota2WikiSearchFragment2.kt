@@ -3,12 +3,12 @@ package com.netease.buff.discovery.wiki.dota2.search
 import com.netease.buff.databinding.Dota2WikiHeroItemBinding
 import com.netease.buff.databinding.Dota2WikiSearchBinding
 import viewholders.Dota2WikiHeroViewHolder
-import extensions.ContextColors
+import util.ContextColors
 import extensions.ResourceDrawables
 import util.ViewUtils
 import dividers.ListDividerDecoration
 import ui.dialog.FormEncoder
-import utils.GridSpanCalculator
+import util.GridSpanCalculator
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import decorations.GridSpacingDecoration
+import decoration.GridSpacingDecoration
 import app.resources.DimenRes
 import resources.DrawableIds
 import res.DimenResources

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.auction.bid.AuctionOrderCallback
 import app.auction.bid.MyBidRecordsEvent
-import auction.MyBidRecordsEventType
+import app.auction.bid.MyBidRecordsEventType
 import app.auction.bid.MyBidRecordsViewModel
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.databinding.BidDetailBottomSheetBinding

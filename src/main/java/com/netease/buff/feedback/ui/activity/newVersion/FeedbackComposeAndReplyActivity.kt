@@ -9,7 +9,7 @@ class FeedbackComposeAndReplyActivity : BaseListActivity() {
     /**
      * A missing or wrongly typed "_arg" throws on first access, which createFragment forces.
      */
-    private val argumentLazy = lazy { intent?.getSerializableExtra("_arg") as? FeedbackRouter.ComposeArgs ?: throw NullPointerException() }
+    private val argumentLazy = lazy { intent?.getSerializableExtra("_arg") as? FeedbackRouter.Args ?: throw NullPointerException() }
 
     val argument get() = argumentLazy.value
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.AppFlavor
-import bill.BillOrderType
+import order.OrderType
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.model.config.NoteTextConfig
@@ -28,9 +28,9 @@ import feedback.FeedbackViewModel
 import feedback.ImageAdapter
 import ui.dialog.DelayHelper
 import util.Logger
-import helper.TimeUtils
+import ui.dialog.HighlightTextFormatter
 import helper.Uploader
-import http.HttpResult
+import app.endpoints.OkResult as HttpResult
 import app.userinfo.config.FeedbackConfig
 import com.netease.buff.R
 import router.FeedbackRouter
@@ -389,7 +389,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
             } else {
                 binding.relatedRecordTime.show()
                 // createdAt is in seconds. For example, 1500 becomes 1500000 ms.
-                binding.relatedRecordTime.text = TimeUtils.formatDate(1000L * createdAt.toLong(), false, true, false)
+                binding.relatedRecordTime.text = HighlightTextFormatter.format(1000L * createdAt.toLong(), false, true, false)
             }
             // goods
             val goodsView = binding.relatedRecordGoods
@@ -454,7 +454,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
         }
     }
 
-    private suspend fun getBillOrderInfo(billOrderId: String, type: BillOrderType) = launchOnUI {
+    private suspend fun getBillOrderInfo(billOrderId: String, type: OrderType) = launchOnUI {
         val result = runOnIo { dataSource.fetchBillOrderInfo(billOrderId, type) }
         val binding = binding
         when (result) {
@@ -476,7 +476,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
 
                     binding.relatedRecordTime.show()
                     // Order time is in seconds and is converted to milliseconds.
-                    binding.relatedRecordTime.text = TimeUtils.formatDate(order.createdAt * 1000L, false, true, false)
+                    binding.relatedRecordTime.text = HighlightTextFormatter.format(order.createdAt * 1000L, false, true, false)
 
                     val goodsView = binding.relatedRecordGoods
                     if (order.goods?.iconUrl != null) {

@@ -47,10 +47,10 @@ class FeedbackListAndDetailActivity : BuffActivity() {
             }
         } else {
             when (mode) {
-                FeedbackRouter.Mode.LIST -> {
+                FeedbackRouter.ListMode.LIST -> {
                     showFragment(WebFragment.newInstance(FeedbackTitles.listTitle(PersistentConfig.currentGame), getString(R.string.feedback_list_title)))
                 }
-                FeedbackRouter.Mode.DETAIL -> {
+                FeedbackRouter.ListMode.DETAIL -> {
                     // DETAIL cannot be shown without an item, so the activity closes instead.
                     if (itemId == null) {
                         activity.finish()

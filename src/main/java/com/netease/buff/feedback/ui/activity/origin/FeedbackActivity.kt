@@ -15,7 +15,7 @@ import app.userinfo.config.FeedbackConfig
 import ui.dialog.DelayHelper
 import ui.dialog.FieldValidator
 import Sg.ImageUrlResolver
-import Sg.TimeFormatter
+import ui.dialog.HighlightTextFormatter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -31,25 +31,25 @@ import com.netease.buff.R
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import lh.UploadTokenRequest
-import li.ClickListener
+import request.ImageUploadGenTokenRequest
+import listener.ClickListener
 import features.AppFeatureFlags
 import app.http2.ProgressListener
 import order.OrderType
 import com.netease.buff.databinding.FeedbackBinding
 import x9.FeedbackRequest
 import app.endpoints.OkResult
-import app.listing.router.FeedbackRoute
+import router.FeedbackRouter
 import app.market.request.BillOrderByIdsRequest
 
 class FeedbackActivity : BuffActivity() {
 
-    companion object
+    companion object {}
 
     private lateinit var binding: FeedbackBinding
     private var submitted = false
     private val args by lazy {
-        intent?.getSerializableExtra("_arg") as? FeedbackRoute.Args
+        intent?.getSerializableExtra("_arg") as? FeedbackRouter.Args
     }
     val params by lazy { args?.params }
     val ids by lazy { params?.ids }
@@ -64,7 +64,7 @@ class FeedbackActivity : BuffActivity() {
         setContentView(binding.root)
 
         binding.submit.setOnClickListener(object : ClickListener() {
-            override fun onClicked(v: View) {
+            override fun onViewClick(v: View) {
                 submit()
             }
         })
@@ -112,7 +112,7 @@ class FeedbackActivity : BuffActivity() {
                     binding.relatedRecordTime.visible()
                     // createdAt is multiplied by 1000, so it is taken as seconds and turned into
                     // milliseconds.
-                    binding.relatedRecordTime.text = TimeFormatter.formatAsTime(1000L * billOrder.createdAt, false, true, false)
+                    binding.relatedRecordTime.text = HighlightTextFormatter.format(1000L * billOrder.createdAt, false, true, false)
 
                     binding.goodsItem.apply {
                         if (billOrder.goods?.iconUrl != null) {
@@ -165,7 +165,7 @@ class FeedbackActivity : BuffActivity() {
             var token = uploadTokens[file]
             if (token == null) {
                 token = when (val tokenResult = uiResult {
-                    UploadTokenRequest(UploadTokenRequest.UploadTokenSource.FEEDBACK).await()
+                    ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.UploadTokenSource.FEEDBACK).await()
                 }) {
                     is OkResult -> tokenResult.data.data.token
                     is MessageResult -> {

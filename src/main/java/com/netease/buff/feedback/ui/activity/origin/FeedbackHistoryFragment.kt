@@ -32,7 +32,7 @@ import res.FeedbackStyles
 import app.endpoints.OkResult
 import router.FeedbackRouter
 import app.userinfo.config.FeedbackConfig
-import text.TextFormatter
+import ui.dialog.HighlightTextFormatter
 import time.formatTimestamp
 import views.adjustForNavigationBar
 import util.dpToPx
@@ -78,7 +78,7 @@ class FeedbackHistoryFragment : ListFragment() {
 
     // Opens a new feedback when nothing is waiting for a reply, otherwise prompts about the pending ones
     private val actionClickListener = object : ClickListener() {
-        override fun onClicked(v: View) {
+        override fun onViewClick(v: View) {
             val adapter = adapter
             // Entries still waiting for a reply; status[0] holds the state value and status[1] the
             // display text.
@@ -149,7 +149,7 @@ class FeedbackHistoryFragment : ListFragment() {
         override fun bind2(dataPosition: Int, item: FeedbackEntry) {
             this.item = item
 
-            binding.content.text = TextFormatter.format(item.content)
+            binding.content.text = HighlightTextFormatter.format(item.content)
             if (item.hasUnread) {
                 binding.badge.show()
             } else {
@@ -179,12 +179,12 @@ class FeedbackHistoryFragment : ListFragment() {
                 val data = result.data as FeedbackListResponse
                 // Read by endedTextUnfiltered; until a successful load it falls back to the
                 // resource string.
-                endedTextCache = data.info.endedText
+                endedTextCache = data.info.endText
                 launchOnUI {
                     // A missing or blank note clears the announcement instead of posting an empty
                     // one.
-                    FeedbackConfig.setAnnouncement(data.info.noteText?.takeIf { !it.isBlank() }?.let {
-                        NoteTextConfig(content = it, ts = data.info.noteTime)
+                    FeedbackConfig.setAnnouncement(data.info.announcement?.takeIf { !it.isBlank() }?.let {
+                        NoteTextConfig(content = it, entry = data.info.announcementEntry)
                     })
                     viewEmptyView.setText(data.info.emptyText)
                 }

@@ -52,7 +52,7 @@ import extensions.toPriceString
 import app.market.filterconfig.PaintWearRange
 import kotlinx.coroutines.Job
 import kotlin.math.min
-import listeners.ClickListener
+import listener.ClickListener
 import app.pay.PayUtils
 import app.pay.TradePage
 import com.netease.buff.R
@@ -254,7 +254,7 @@ class BatchBuyActivity : BuffActivity() {
         binding.marketItemCounter.show()
         binding.marketItemCounter.text = getString(R.string.batch_buy_query_failed)
         binding.marketItemCounter.setOnClickListener(object : ClickListener() {
-            override fun onClicked(view: View) {
+            override fun onViewClick(view: View) {
                 refreshMarketItems()
             }
         })
@@ -594,7 +594,7 @@ class BatchBuyActivity : BuffActivity() {
         }
 
         val (filterGame, selectGroup) =
-            FilterHelper.gameFilters(GameFilters.Scene.BATCH_BUY, goods.game) ?: (null to null)
+            FilterHelper.gameFilters(GameFilters.ListingPage.BATCH_BUY, goods.game) ?: (null to null)
 
         if (selectGroup == null) {
             binding.payMethodFilterContainer.hide()
@@ -687,7 +687,7 @@ class BatchBuyActivity : BuffActivity() {
         binding.buyPriceEdit.filters = fixPriceFilter
 
         binding.priceHelpButton.setOnClickListener(object : ClickListener() {
-            override fun onClicked(view: View) {
+            override fun onViewClick(view: View) {
                 DialogBuilderHelper.newBuilder(getActivity())
                     .setMessage(HighlightTextFormatter.format(getString(R.string.batch_buy_price_help)))
                     .show()
@@ -778,7 +778,7 @@ class BatchBuyActivity : BuffActivity() {
         updateFilters(goods)
 
         binding.bottomBar.buyButton.setOnClickListener(object : ClickListener() {
-            override fun onClicked(view: View) {
+            override fun onViewClick(view: View) {
                 val currentPrice = binding.buyPriceEdit.text.toString().toDoubleOrNull()?.toCents()
                 val count = binding.buyCountEdit.text.toString().toIntOrNull() ?: 0
                 val queriedPrice = price

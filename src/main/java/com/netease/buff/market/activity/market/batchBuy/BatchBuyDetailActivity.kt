@@ -19,7 +19,7 @@ import orderlist.BatchBuyAdapter
 import orderlist.SortType
 import app.pay.PayUtils
 import app.pay.TradePage
-import paycallback.BatchBuyContract
+import app.trade.contract.BatchBuyContract
 import app.ui2.PopupHelper
 import com.netease.buff.R
 import swipe.SwipeCallback

@@ -1,7 +1,5 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import dialogs.SellOrderDialogCallback
-
 internal class SellOrderDialogAdapter(private val listener: SellOrderDialogListener) : SellOrderDialogCallback {
     override fun onExit() {
         listener.onExit()

@@ -1,9 +1,8 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import contracts.BatchBuyContract
 import tracking.Tracker
 
-internal class SellOrderDialogListener(private val activity: BatchBuyActivity) : BatchBuyContract {
+internal class SellOrderDialogListener(private val activity: BatchBuyActivity) : SellOrderDialogCallback {
     override fun onExit() {
         Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
         activity.finish()

@@ -11,7 +11,7 @@ import com.netease.buff.market.search.filter.AssetCountRangeFilterPageInfo
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.databinding.AssetCountRangeBinding
-import input.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 import ui.dialog.KeyboardHeightHelper
 import app.search.filter.FilterChoiceListener
 import res.Strings

@@ -12,6 +12,12 @@ import com.netease.buff.market.search.filter.ConfigurationFilterPageInfo
 import com.netease.buff.market.search.filter.FilterFetchRecorder
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
+import com.netease.buff.market.search.filter.fetchOptions
+import com.netease.buff.market.search.filter.removeOption
+import com.netease.buff.market.search.filter.reset
+import com.netease.buff.market.search.filter.select
+import com.netease.buff.market.search.filter.setSelectedConfiguration
+import com.netease.buff.market.search.filter.updateShortcut
 import com.netease.buff.databinding.ConfigurationViewBinding
 import decoration.DrawableDividerDecoration
 import decoration.SpacingItemDecoration
@@ -94,9 +100,9 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
         this.filterPageInfo = filterPageInfo
         this.filterHelper = filterHelper
         this.contract = contract
-        binding.title.text = filterPageInfo.getGroup().getInfo().getTitle()
-        val data = filterPageInfo.getOptionItems()
-        val origin = filterPageInfo.getOrigin()
+        binding.title.text = filterPageInfo.wrapper.config.title
+        val data = filterPageInfo.options
+        val origin = filterPageInfo.origin
         if (!AppFeatureFlags.isProfileReady()) {
             binding.emptyView.hide()
             binding.searchChoiceGrids.hide()
@@ -140,13 +146,13 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
                 binding.loadingView.setDone()
                 // The fetched items go on the helper's current configuration page info, which may
                 // be null and then keeps nothing.
-                helper.getConfigurationPageInfo()?.setOptionItems(it)
+                helper.getConfigurationPageInfo()?.options = it.toMutableList()
                 binding.actionButton.show()
                 // After a fetch the width is reduced by 24 dp instead, so at density 3 a width of
                 // 1080 px becomes 1008 px.
                 setFilterData(helper, pageInfo, width - dpToPx(resources, 24))
                 // The fetch is recorded only on success.
-                FilterFetchRecorder.record(helper.gameId, origin.getValue())
+                FilterFetchRecorder.record(helper.gameId, origin.value)
             }, {
                 // On failure the list and action button stay hidden, and retry uses the listener
                 // set in bind.
@@ -158,7 +164,7 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun setFilterData(filterHelper: FilterHelper, pageInfo: ConfigurationFilterPageInfo, width: Int) {
         adapter.setData(context, filterHelper, pageInfo, width)
-        val data = pageInfo.getOptionItems()
+        val data = pageInfo.options
         if (data.isNullOrEmpty()) {
             binding.searchChoiceGrids.hide()
             binding.emptyView.show()
@@ -202,7 +208,7 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
                         onSucceed()
                         // This checks the selection at the time of deletion, not when the dialog
                         // opened.
-                        if (filterPageInfo?.getSelectedId() == id) {
+                        if (filterPageInfo?.selectedId == id) {
                             FilterManager.setSelectedConfiguration(helper, null)
                         }
                         // This runs after onSucceed, so anything it removes from the adapter
@@ -220,7 +226,7 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun addToShortCut(id: String, origin: FilterOrigin, shortcut: Boolean, onSucceed: () -> Unit) {
         val helper = filterHelper ?: return
         launchOnUI {
-            when (val result = FilterOptionUpdateRequest(id, is_shortcut = shortcut).fetch()) {
+            when (val result = FilterOptionUpdateRequest(id, shortcut = shortcut).fetch()) {
                 is MessageResult<*> -> {
                     toast(result.message)
                 }

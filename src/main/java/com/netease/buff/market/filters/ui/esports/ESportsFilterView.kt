@@ -47,11 +47,11 @@ class ESportsFilterView @JvmOverloads constructor(
         // Must precede refreshGrid, because the lazy adapter reads this lateinit field on first
         // access and would throw if it were unset.
         this.filterPageInfo = filterPageInfo
-        if (filterPageInfo.filterConfig.header.title.isBlank()) {
+        if (filterPageInfo.wrapper.category.name.isBlank()) {
             binding.searchChoicesTitle.invisible()
         } else {
             binding.searchChoicesTitle.show()
-            binding.searchChoicesTitle.text = filterPageInfo.filterConfig.header.title
+            binding.searchChoicesTitle.text = filterPageInfo.wrapper.category.name
         }
         // Hidden on every bind, whatever state it was left in.
         binding.searchChoicesClear.invisible()

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.drawable2.ShadowDrawable
-import app.listeners.ClickListener
+import listener.ClickListener
 import com.netease.buff.market.search.model.ESportsGroup as ESportsItemGroup
 import com.netease.buff.R
 import app.userinfo.config.SearchHistoryStore
@@ -218,13 +218,13 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
             return
         }
         // Each choice set is rebuilt as a new set, so choosing here does not change the caller's
-        // sets. The itemsByGroup values are the same objects as in initData.
-        this.initPageInfo = ESportsFilterPageInfo(initData.id, initData.name)
-        initData.itemsByGroup.forEach { (key, value) ->
-            this.initPageInfo.itemsByGroup[key] = value
+        // sets. The esportsItems values are the same objects as in initData.
+        this.initPageInfo = ESportsFilterPageInfo(initData.id, initData.wrapper)
+        initData.esportsItems.forEach { (key, value) ->
+            this.initPageInfo.esportsItems[key] = value
         }
-        initData.choices.forEach { (key, value) ->
-            this.initPageInfo.choices[key] = mutableSetOf<Choice>().apply {
+        initData.choicesByFilterKey.forEach { (key, value) ->
+            this.initPageInfo.choicesByFilterKey[key] = mutableSetOf<Choice>().apply {
                 value.forEach {
                     add(it)
                 }
@@ -262,8 +262,8 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         })
         textSearchEdit.hint = getString(R.string.filter_esports_manual_item_search_hint)
         bindSearchListeners()
-        toolbar.setOnDrawerClickListener(object : ClickListener {
-            override fun onClicked(v: View) {
+        toolbar.setOnDrawerClickListener(object : ClickListener() {
+            override fun onViewClick(v: View) {
                 // The first press closes any transient UI. Only when nothing was dismissed does
                 // the picker close as cancelled.
                 if (!dismissTransientUi()) {

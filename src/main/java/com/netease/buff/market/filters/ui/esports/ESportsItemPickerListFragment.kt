@@ -18,7 +18,7 @@ import com.netease.buff.market.search.model.ESportsItem
 import com.netease.buff.market.search.network.response.ESportsItemSearchResponse
 import com.netease.buff.market.search.network.response.ESportsTournamentDataResponse
 import com.netease.buff.widget.view.IndexBar
-import config.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import com.netease.buff.databinding.ESportsItemBinding
 import com.netease.buff.databinding.IndexBarBinding
 import extensions.appendSpan

@@ -19,7 +19,7 @@ import com.netease.buff.market.search.model.TaggedItem
 import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Types
-import config.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import app.drawable2.ShadowDrawable
 import ui.dialog.FormEncoder
 import listener.ClickListener
@@ -224,8 +224,8 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
 
         bindSearchListeners()
 
-        toolbar.setOnDrawerClickListener(object : ClickListener {
-            override fun onClick(v: View) {
+        toolbar.setOnDrawerClickListener(object : ClickListener() {
+            override fun onViewClick(v: View) {
                 // Back closes open panels or search UI first; the picker ends only when nothing
                 // was dismissed.
                 if (!dismissTransientUi()) {

@@ -23,7 +23,7 @@ import extensions.toPriceString
 import com.netease.buff.market.filters.ui.text.ChoiceItemDecoration
 import com.netease.buff.market.filters.ui.text.TextChoicesAdapter
 import com.netease.buff.market.filters.ui.text.TextChoicesView
-import com.netease.buff.market.search.filter.BasicFilterPageInfo
+import com.netease.buff.market.search.filter.AssetFilterPageInfo as BasicFilterPageInfo
 import com.netease.buff.market.search.filter.FilterPageInfo
 import com.netease.buff.market.search.filter.PriceRangeFilter
 import com.netease.buff.market.search.model.Choice

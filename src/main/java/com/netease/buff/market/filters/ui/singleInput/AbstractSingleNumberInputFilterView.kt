@@ -1,7 +1,7 @@
 package com.netease.buff.market.filters.ui.singleInput
 
 import com.netease.buff.databinding.SingleInputBinding
-import textinput.RangeInputFilter
+import app.inputfilter.RangeInputFilter
 import extensions.hide
 import util.layoutInflater
 import extensions.setClickListener

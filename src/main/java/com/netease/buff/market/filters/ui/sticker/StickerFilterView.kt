@@ -69,7 +69,7 @@ class StickerFilterView(
             pageInfo.choicesByFilterKey[filterKey] = mutableSetOf(choice)
             // Picking the custom choice while no slot holds a sticker leaves the key with an empty
             // set, so no filter is sent for it.
-            if (choice.key == FilterHelper.customChoice().key && pageInfo.taggedItems.values.filterNotNull().isEmpty()) {
+            if (choice.key == FilterHelper.getStickerCustomChoice().key && pageInfo.taggedItems.values.filterNotNull().isEmpty()) {
                 pageInfo.choicesByFilterKey[filterKey] = mutableSetOf()
             }
             updateSectionVisibility(choice)
@@ -169,7 +169,7 @@ class StickerFilterView(
             // With nothing stored for this key, the custom choice of the first group is
             // preselected, if it exists.
             val selectedChoice = existingChoice ?: newConfig.groups.firstOrNull()
-                ?.choices?.firstOrNull { it.key == FilterHelper.customChoice().key }
+                ?.choices?.firstOrNull { it.key == FilterHelper.getStickerCustomChoice().key }
             if (selectedChoice != null) {
                 updateSectionVisibility(selectedChoice)
                 // The listener is detached while the checkbox is set, and wearlessChecked is
@@ -237,7 +237,7 @@ class StickerFilterView(
         if (pageInfo.taggedItems.values.filterNotNull().isEmpty()) {
             pageInfo.choicesByFilterKey[filterKey] = mutableSetOf()
         } else {
-            pageInfo.choicesByFilterKey[filterKey] = mutableSetOf(FilterHelper.customChoice())
+            pageInfo.choicesByFilterKey[filterKey] = mutableSetOf(FilterHelper.getStickerCustomChoice())
         }
         // Re-checks the wearless entry and checkbox against the grid's current choice now that the
         // slots changed.
@@ -252,7 +252,7 @@ class StickerFilterView(
     }
 
     private fun updateSectionVisibility(choice: Choice) {
-        if (choice.key == FilterHelper.customChoice().key) {
+        if (choice.key == FilterHelper.getStickerCustomChoice().key) {
             binding.customStickerTitle.visible()
             binding.stickersChoices.visible()
             binding.stickerPositionCheckButton.visible()

@@ -53,7 +53,7 @@ import res.Ids
 import res.Strings
 import app.search2.SuggestItemListener
 import theme.ResourceStyles
-import userinfo.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import extensions.appendSpans
 import util.appendText
 import utils.clearImage
@@ -525,7 +525,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     }
 
     this.binding.scrollView.clipToOutline = true
-    this.binding.history.setup(getString(Strings.historyTitle), scrollable = true, callback = object : TagFlowLayout.Callback {
+    this.binding.history.setup(getString(Strings.historyTitle), scrollable = true, listener = object : TagFlowLayout.Listener {
       override fun onClearClicked() {
         showCancelConfirmDialog()
       }

@@ -20,7 +20,7 @@ class TextChoiceViewHolder(binding: ChoiceItemBinding, private val contract: Tex
     private val textView = binding.root
 
     private val clickListener = object : ClickListener() {
-        override fun onClick(v: View) {
+        override fun onViewClick(v: View) {
             // Asks for the opposite of the current selected state; the adapter decides what
             // actually becomes selected.
             contract.onChoiceToggled(!textView.isSelected, groupIndex, posGroup, position)

@@ -25,7 +25,7 @@ import util.layoutInflater
 import util.lazyValue
 import extensions.setClickListener
 import extensions.show
-import app.view.decoration.DividerDecoration
+import decoration.DividerDecoration
 import com.netease.buff.databinding.TextChoicesBinding
 import com.netease.buff.databinding.TopEntryBinding
 import com.netease.buff.market.search.filter.FilterPageInfo

@@ -1,14 +1,14 @@
 package com.netease.buff.news.ui.activity.column
 
 import android.content.Context
-import exposure.ArticleNavigator
-import exposure.ArticleNavigator.ClickSource
+import news.ArticleNavigator
+import news.ArticleNavigator.ClickSource
 import tracking.EntryTracker
 import tracking.PageName
 
-class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, context: Context): ArticleNavigator.ExposeTracker(context) {
+class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, context: Context): ArticleNavigator.Observer(context) {
 
-    override fun onItemAction(pageName: String, dataPosition: Int, userAction: ClickSource) {
+    override fun onUserAction(pageName: String, dataPosition: Int, userAction: ClickSource) {
         // The navigator is shared, so events from other pages are ignored.
         if (pageName != PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value) {
             return
@@ -23,7 +23,7 @@ class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, cont
         EntryTracker.trackUserAction(pageName, item.id, item.channel.value, userAction.value)
     }
 
-    override fun onItemExpose(pageName: String, dataPosition: Int) {
+    override fun onExposeRequest(pageName: String, dataPosition: Int) {
         if (pageName != PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value) {
             return
         }

@@ -17,7 +17,7 @@ import com.netease.buff.news.network.response.ColumnThemeDetailResponse
 import app.common.ui.CommentStore
 import com.netease.buff.databinding.ArticleItemBinding
 import com.netease.buff.databinding.ColumnThemeHeaderBinding
-import exposure.ArticleNavigator
+import news.ArticleNavigator
 import app.paging.PagingLifecycle
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy

@@ -25,7 +25,7 @@ import com.netease.buff.order.history.ui.manualConfirm.bottombar.OrderHistoryDet
 import com.netease.buff.widget.util.uploadToken.ImageUploadGenTokenResponse
 import confirm.ManualConfirmResult
 import com.netease.buff.databinding.ManualConfirmBinding
-import decoration.DividerDecoration
+import decoration.SpacingItemDecoration
 import decoration.SpaceDecoration
 import game.GameNotifier
 import helper.ImageUploader
@@ -35,7 +35,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import network.OK
+import app.endpoints.OkResult as OK
 import orders.ManualConfirmViewModel
 import orders.OrderHistoryAdapter
 import orders.OrderHistoryAdapter.ManualConfirmItem
@@ -44,7 +44,7 @@ import app.resources.ColorRes
 import res.StringRes
 import router.CouponSelector
 import router.CouponSelector.PickedKind
-import router.OrderHistoryRouter.ManualConfirmArgs
+import app.listing.router.OrderDetailNavigator.Args as ManualConfirmArgs
 import storage.FileCache
 import extensions.asyncIO
 import util.dpToPx
@@ -159,12 +159,12 @@ class OrderHistoryDetailManualConfirmFragment : BuffFragment() {
             binding.recyclerView.adapter = adapter
             binding.recyclerView.layoutManager = LinearLayoutManager(binding.recyclerView.context)
             binding.recyclerView.addItemDecoration(
-                DividerDecoration(
+                SpacingItemDecoration(
                     binding.root.resources,
                     false,
                     binding.root.resources.dpToPx(100),
-                    color = binding.root.resolveColor(ColorRes.divider),
-                    endPadding = binding.root.resources.dpToPx(9)
+                    dividerColor = binding.root.resolveColor(ColorRes.divider),
+                    dividerEndSpacing = binding.root.resources.dpToPx(9)
                 )
             )
             binding.recyclerView.addItemDecoration(SpaceDecoration.create(activity))

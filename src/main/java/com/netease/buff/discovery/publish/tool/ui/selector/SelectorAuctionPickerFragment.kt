@@ -2,14 +2,14 @@ package com.netease.buff.discovery.publish.tool.ui.selector
 
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
-import app.delegates.ViewProperties
+import delegates.ViewProperties
 import app.discovery.ui.SellOrderAssetHolder
 import app.discovery.ui.SellOrderSelectionCallback
 import app.discovery.ui.SellOrderThumbHolder
 import app.endpoints.OkResult
 import app.events.ChangeNotifier
 import features.AppFeatureFlags
-import app.layout.GridSpans
+import util.GridSpans
 import app.like.InspectionThumbnailManager
 import app.market.request.AuctionSellOrdersRequest
 import app.paging.PageInfo
@@ -18,7 +18,7 @@ import app.paging.SelectionPolicy
 import selling.LocalSellingType
 import mode.ShelfFoldMode
 import app.userinfo.config.UserConfig
-import app.util.ContextColors
+import util.ContextColors
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.AssetGridsHelper
@@ -81,7 +81,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
     override val style: ListStyle
         get() = ListStyle.GRIDS
 
-    private val priceToggleHelper by ViewProperties.bindToView(this) { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.Style.TERTIARY) }
+    private val priceToggleHelper by ViewProperties.bindToView(this) { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
 
     val gridsHelper by ViewProperties.bindToView(this) { AssetGridsHelper(buffActivity, "selector") }
 

@@ -133,7 +133,7 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.getFilters(GameFilters.Scene.PUBLISH_SELECTOR_GOODS, PersistentConfig.currentGame(), true), extraButtons = priceToggleHelper.buttons(), style = 0, showFilters = true)
+        viewSearchBar.setup(searchListener, FilterHelper.getFilters(GameFilters.ListingPage.PUBLISH_SELECTOR_GOODS, PersistentConfig.currentGame(), true), extraButtons = priceToggleHelper.buttons(), style = 0, showFilters = true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.discovery.ui.SellOrderAdapter
-import app.layout.GridSpans
+import util.GridSpans
 import app.market.itemswitch.ItemTouchCallback
 import app.paging.UniqueIdProvider
 import util.ViewUtils

@@ -15,7 +15,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.ListContainer
 import com.netease.buff.market.model.SellOrder
 import ladder.LadderItem
-import listeners.ClickListener
+import listener.ClickListener
 import app.listing.router.SellingDetailNavigator
 import com.netease.buff.R
 import selling.LocalSellingType
@@ -169,8 +169,8 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
         }
 
         binding.ladderContainer.addView(ladderView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        ladderView.setOnCounterClickListener(object : ClickListener {
-            override fun onClicked(v: View) {
+        ladderView.setOnCounterClickListener(object : ClickListener() {
+            override fun onViewClick(v: View) {
                 if (isMultiSelect) {
                     // Request code 1 is the code onActivityResult handles.
                     SellingDetailNavigator.launchForResult(this@SelectorSellingPickerActivity, false, maxCount, selectedOrders, 1)

@@ -15,7 +15,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.view.goodsList.AssetView
-import config.UserInfoConfig
+import app.userinfo.config.UserInfoConfig
 import delegate.bound
 import grid.GridSpanHelper
 import app.like.InspectionThumbnailManager
@@ -65,7 +65,7 @@ class SelectorSellingPickerFragment : ListFragment() {
     /**
      * Starts from the persisted fold mode; a null mode means full asset cards.
      */
-    private var thumbnailMode = UserInfoConfig.shelfFoldMode?.isGrid() ?: false
+    private var thumbnailMode = UserInfoConfig.shelfFoldMode?.isGrid ?: false
 
     val selectorContract by lazy {
         SellingPickerSelection(this)
@@ -94,7 +94,7 @@ class SelectorSellingPickerFragment : ListFragment() {
         return if (thumbnailMode) 1 else 0
     }
 
-    private val priceToggleHelper by bound { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.Style.TERTIARY) }
+    private val priceToggleHelper by bound { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
 
     override fun initSearchBar() {
         val filterOptions = FilterHelper.buildFilters(GameFilters.Type.SHELF_MANUAL, PersistentConfig.currentGame, hasSearchView = true)

@@ -229,7 +229,8 @@ internal class BidDetailItemView constructor(
             context = context,
             title = resolveString(R.string.give_up_confirm_title),
             message = context.getString(R.string.give_up_confirm_message),
-            confirmText = resolveString(R.string.give_up_confirm_title),
+            isHtml = false,
+            okBtn = resolveString(R.string.give_up_confirm_title),
             onConfirm = { _, dialog ->
                 dialog.dismiss()
                 onConfirm()

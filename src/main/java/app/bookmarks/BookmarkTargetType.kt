@@ -1,0 +1,11 @@
+package app.bookmarks
+
+/**
+ * What a bookmark points at; [value] goes out as the bookmark requests' "target_type".
+ */
+enum class BookmarkTargetType(val value: String) {
+    GOODS("goods"),
+    GOODS_WITH_SPECIFIC_STYLE("specific_goods"),
+    News("article"),
+    URGENT_SALE("urgent_sale")
+}

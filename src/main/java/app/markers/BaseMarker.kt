@@ -1,0 +1,6 @@
+package app.markers
+
+/**
+ * Root of the marker interfaces; ChildMarker and FinalMarkerA extend it.
+ */
+interface BaseMarker

@@ -1,0 +1,8 @@
+package com.netease.buff.bank_card.network.response
+
+import api.BaseResponse
+
+/**
+ * The answer telling that the card was bound with the SMS code; callers read only its code and message.
+ */
+class BindBankCardVerifyResponse : BaseResponse()

@@ -1,0 +1,11 @@
+package com.netease.buff.emoji.model
+
+import com.squareup.moshi.Json
+
+/** One emoji picture that can be sent in a comment, post or chat. */
+data class EmojiItem(
+    @Json(name = "id") val id: String,
+    @Json(name = "url") val url: String? = null
+) {
+    val uniqueId: String get() = id
+}

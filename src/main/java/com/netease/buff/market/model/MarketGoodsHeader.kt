@@ -1,0 +1,30 @@
+package com.netease.buff.market.model
+
+import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
+import com.squareup.moshi.Json
+
+/**
+ * What the goods page shows in its header before the goods info arrives: the goods, its game, its
+ * name and its icon. Passed to the page as JSON.
+ */
+data class MarketGoodsHeader(
+    @Json(name = "goods_id") val goodsId: String,
+    @Json(name = "game") val game: String,
+    @Json(name = "name") val name: String,
+    @Json(name = "icon_url") val iconUrl: String
+) {
+    companion object {
+        fun create(goodsId: String, game: String, name: String, iconUrl: String): MarketGoodsHeader =
+            MarketGoodsHeader(goodsId, game, name, iconUrl)
+
+        fun fromGoods(goods: Goods): MarketGoodsHeader = MarketGoodsHeader(goods.id, goods.game, goods.name, goods.iconUrl)
+
+        /** The header of a container goods; null without one. */
+        fun fromContainerGoods(game: String, goods: MarketGoodsRelatedItemsResponse.ContainerGoods?): MarketGoodsHeader? =
+            goods?.let { MarketGoodsHeader(it.id ?: "", game, it.name, it.iconUrl) }
+
+        operator fun get(goods: Goods): MarketGoodsHeader = fromGoods(goods)
+
+        operator fun get(goods: MarketGoods): MarketGoodsHeader = fromGoods(goods.goods)
+    }
+}

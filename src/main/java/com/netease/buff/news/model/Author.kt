@@ -1,0 +1,11 @@
+package com.netease.buff.news.model
+
+import com.squareup.moshi.Json
+
+/** A writer of discovery articles, as the feed's author row shows one. */
+data class Author(
+    @Json(name = "id") val id: String,
+    @Json(name = "nickname") val nickname: String = "",
+    @Json(name = "avatar") val avatar: String? = null,
+    @Json(name = "description") val description: String? = null
+)

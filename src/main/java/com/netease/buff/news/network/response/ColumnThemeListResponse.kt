@@ -1,0 +1,14 @@
+package com.netease.buff.news.network.response
+
+import api.BaseResponse
+import com.squareup.moshi.Json
+
+/** One page of the discovery columns. */
+data class ColumnThemeListResponse(@Json(name = "data") val data: Page) : BaseResponse() {
+
+    data class Page(
+        @Json(name = "items") val items: List<ColumnThemeDetailResponse.Theme> = emptyList(),
+        @Json(name = "page_num") val pageNum: Int = 1,
+        @Json(name = "total_page") val totalPage: Int = 1
+    )
+}

@@ -1,0 +1,15 @@
+package com.netease.buff.recharge_withdraw.network.request
+
+import api.asset.AssetPaths
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.recharge_withdraw.network.response.RechargePreviewResponse
+import http.NameValuePair
+
+/**
+ * The check before a recharge of [amount] yuan under the pay method [payMethod] (its value).
+ */
+class RechargePreviewApiRequest(amount: Double, payMethod: String) : ApiRequest<RechargePreviewResponse>(
+    0,
+    AssetPaths.rechargePreview,
+    arrayOf(NameValuePair("amount", amount.toString()), NameValuePair("pay_method", payMethod))
+)

@@ -1,0 +1,24 @@
+package delegates
+
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * A value of an owner [O] (a fragment, a view holder) computed by [initializer] on first use,
+ * then kept, like the other delegates of this package.
+ */
+class ViewProperties<O, T>(initializer: () -> T) : ReadOnlyProperty<O, T> {
+
+    private val value by lazy(LazyThreadSafetyMode.NONE, initializer)
+
+    override fun getValue(thisRef: O, property: KProperty<*>): T = value
+
+    companion object {
+
+        /** A value of [owner] computed on first use, then kept. */
+        fun <T> fragmentLazy(owner: Any? = null, initializer: () -> T): Lazy<T> = delegates.fragmentLazy(owner, initializer)
+
+        /** A view-related value of [owner] computed on first use, then kept. */
+        fun <T> bindToView(owner: Any? = null, initializer: () -> T): Lazy<T> = delegates.viewLazy(owner, initializer)
+    }
+}

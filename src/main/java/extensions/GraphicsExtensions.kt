@@ -1,0 +1,38 @@
+package extensions
+
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Paint
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.core.graphics.drawable.DrawableCompat
+import com.bumptech.glide.Glide
+
+/** [dp] density-independent pixels in pixels, unrounded. */
+fun Resources.dpF(dp: Float): Float = dp * displayMetrics.density
+
+/** [dp] density-independent pixels in pixels, rounded to the nearest pixel. */
+fun Resources.dpRounded(dp: Float): Int = Math.round(dp * displayMetrics.density)
+
+/** An anti-aliased paint of [color]. */
+fun paint(color: Int): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
+
+/** An anti-aliased paint of [color], for drawing on this view. */
+@Suppress("UnusedReceiverParameter")
+fun View.paint(color: Int): Paint = extensions.paint(color)
+
+/** Tints this drawable with [color] on every API level. */
+fun Drawable.setTintCompat(color: Int) = DrawableCompat.setTint(DrawableCompat.wrap(this), color)
+
+/**
+ * Loads the image at [url] as a bitmap of [width] x [height] pixels; null when it can't be loaded.
+ * Blocks, so it is called off the main thread.
+ */
+fun View.loadBitmap(url: String?, width: Int, height: Int): Bitmap? {
+    if (url.isNullOrBlank() || width <= 0 || height <= 0) return null
+    return try {
+        Glide.with(context.applicationContext).asBitmap().load(url).submit(width, height).get()
+    } catch (e: Exception) {
+        null
+    }
+}

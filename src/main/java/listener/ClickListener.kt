@@ -1,0 +1,4 @@
+package listener
+
+/** The same click listener as [OnClickListener]; rows and screens name it so. */
+typealias ClickListener = OnClickListener

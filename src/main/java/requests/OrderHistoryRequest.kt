@@ -1,0 +1,30 @@
+package requests
+
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.GameApiRequest
+import com.netease.buff.market.activity.purchases.PurchaseHistory
+import com.netease.buff.market.network.response.OrderHistoryResponse
+import http.NameValuePair
+
+/**
+ * A page of the user's bought, rented-in or rented-out orders ([mode]), optionally only the
+ * order [id] or the orders paid with [payId].
+ */
+class OrderHistoryRequest(
+    page: Int, pageSize: Int, id: String? = null, payId: String? = null, appId: String? = null,
+    mode: PurchaseHistory.Query.Mode = PurchaseHistory.Query.Mode.BUY
+) : GameApiRequest<OrderHistoryResponse>(
+    0,
+    when (mode) {
+        PurchaseHistory.Query.Mode.BUY -> ApiEndpoints.buyOrderHistory()
+        PurchaseHistory.Query.Mode.RENT_IN -> ApiEndpoints.rentInHistory()
+        PurchaseHistory.Query.Mode.RENT_OUT -> ApiEndpoints.rentOutHistory()
+    },
+    params = listOfNotNull(
+        NameValuePair("page_num", page),
+        NameValuePair("page_size", pageSize),
+        id?.let { NameValuePair("id", it) },
+        payId?.let { NameValuePair("pay_id", it) }
+    ).toTypedArray(),
+    appId = appId
+)

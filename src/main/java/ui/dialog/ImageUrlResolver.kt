@@ -1,0 +1,91 @@
+package ui.dialog
+
+import android.net.Uri
+
+/**
+ * Builds the URLs the app loads images from. The image host scales an image when its URL asks for
+ * a size through plain query parameters (`width`, `height`), so a view loads no more pixels than
+ * it shows; other parameters (`format`, `background`) pick a still frame or a backdrop.
+ */
+object ImageUrlResolver {
+
+    private const val PARAM_WIDTH = "width"
+    private const val PARAM_HEIGHT = "height"
+    private const val PARAM_FORMAT = "format"
+    private const val PARAM_BACKGROUND = "background"
+
+    /** Format asked for when an animated image must be shown still. */
+    private const val STILL_FORMAT = "png"
+
+    /**
+     * [url] made absolute: a scheme-relative URL ("//host/path") gets https. Blank gives null.
+     */
+    fun resolve(url: String?): String? {
+        if (url.isNullOrBlank()) return null
+        return if (url.startsWith("//")) "https:$url" else url
+    }
+
+    /** [url] scaled to [width] x [height] pixels; sizes that aren't positive are left out. */
+    fun resolve(url: String?, width: Int, height: Int): String? = resizedUrl(url, width, height)
+
+    /**
+     * [url] for a view of [width] x [height] pixels. The first value tells whether the image is
+     * shown animated: only a GIF ([isGif]) where [allowGif] permits it. An animated image keeps
+     * its URL (scaling would drop the frames); any other is scaled, and a GIF shown still asks for
+     * a still frame.
+     */
+    fun resolve(url: String?, isGif: Boolean, width: Int, height: Int, allowGif: Boolean): Pair<Boolean, String?> {
+        val animate = isGif && allowGif
+        if (animate) return true to resolve(url)
+        val resized = resizedUrl(url, width, height) ?: return false to null
+        return false to if (isGif) withParams(resized, PARAM_FORMAT to STILL_FORMAT) else resized
+    }
+
+    /** [url] scaled to [width] x [height] pixels; sizes that aren't positive are left out. */
+    fun resizedUrl(url: String?, width: Int, height: Int): String? {
+        val absolute = resolve(url) ?: return null
+        return withParams(
+            absolute,
+            PARAM_WIDTH to width.takeIf { it > 0 }?.toString(),
+            PARAM_HEIGHT to height.takeIf { it > 0 }?.toString()
+        )
+    }
+
+    /** The inspection image at [url] as the full-size inspection view loads it (a still PNG). */
+    fun buildInspectionUrl(url: String): String = withParams(resolve(url) ?: url, PARAM_FORMAT to STILL_FORMAT)
+
+    /**
+     * The preview of a transparent inspection image at [url] whose full size is [width] x
+     * [height]; null without a URL.
+     */
+    fun buildInspectionPreviewUrl(url: String?, width: Int, height: Int): String? {
+        val resized = resizedUrl(url, width, height) ?: return null
+        return withParams(resized, PARAM_FORMAT to STILL_FORMAT)
+    }
+
+    /**
+     * The transparent inspection image at [url] ([width] x [height]) drawn over the image at
+     * [backgroundUrl].
+     */
+    fun buildInspectionUrlWithBackground(url: String, width: Int, height: Int, backgroundUrl: String): String {
+        val resized = resizedUrl(url, width, height) ?: url
+        return withParams(resized, PARAM_FORMAT to STILL_FORMAT, PARAM_BACKGROUND to (resolve(backgroundUrl) ?: backgroundUrl))
+    }
+
+    /** [url] with [params] set (a null value leaves the parameter out); other parameters stay. */
+    private fun withParams(url: String, vararg params: Pair<String, String?>): String {
+        val uri = Uri.parse(url)
+        val names = params.map { it.first }.toSet()
+        val builder = uri.buildUpon().clearQuery()
+        for (name in uri.queryParameterNames) {
+            if (name in names) continue
+            for (value in uri.getQueryParameters(name)) {
+                builder.appendQueryParameter(name, value)
+            }
+        }
+        for ((name, value) in params) {
+            if (value != null) builder.appendQueryParameter(name, value)
+        }
+        return builder.build().toString()
+    }
+}
