@@ -14,6 +14,7 @@ object Routes {
         installAccount(it)
         installMarket(it)
         installWallet(it)
+        installUpload(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -152,6 +153,31 @@ object Routes {
                 "goods_infos" to mapOf(goods.id to Shapes.goodsSummary(state, goods)),
                 "user_infos" to sellers.associate { it.id to Shapes.user(state, it) },
             )) { Shapes.sellOrder(state, it) })
+        }
+    }
+
+    /**
+     * Image uploads: a signed-in user asks for a one-time token, then sends the image (base64 in
+     * the JSON field `image`) with it and gets the URL it is served at.
+     */
+    fun installUpload(table: RouteTable) {
+        table.get("/api/feedback/gen_token", signedIn { _, state, _ ->
+            val token = state.newId("T")
+            state.uploadTokens += token
+            Answers.ok(linkedMapOf("token" to token))
+        })
+        table.post("/api/upload/image") { call, state ->
+            val token = call.param("token")
+            val image = call.param("image")
+            when {
+                token == null || !state.uploadTokens.remove(token) -> Answers.invalidArgument("The upload token is not valid")
+                image.isNullOrEmpty() -> Answers.invalidArgument("image is required")
+                else -> {
+                    val path = "/images/" + state.newId("I") + ".png"
+                    state.images[path] = java.util.Base64.getDecoder().decode(image)
+                    Answers.ok(linkedMapOf("url" to path))
+                }
+            }
         }
     }
 

@@ -109,6 +109,12 @@ class ServerState {
     val wallets = LinkedHashMap<String, BigDecimal>()
     val bookmarks = LinkedHashMap<String, MutableSet<String>>()
     val homeSections = mutableListOf<HomeSection>()
+
+    /** Upload tokens handed out and not used yet. */
+    val uploadTokens = LinkedHashSet<String>()
+
+    /** Uploaded images by their path. */
+    val images = LinkedHashMap<String, ByteArray>()
     val launchConfig = LaunchConfig()
 
     /** How long after a nickname change the next one is refused. */

@@ -1,5 +1,6 @@
 package comment
 
+import com.netease.buff.R
 import com.netease.buff.comment_reply.network.response.CommentsResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
@@ -19,10 +20,10 @@ class CommentsRequest(
     ratingKey: String? = null
 ) : ApiRequest<CommentsResponse>(0, CommentUrls.comments, params(targetType, targetId, page, pageSize, sortOrder, ratingKey)) {
 
-    /** The orders comments can be listed in; [value] is the API's sort key. */
-    enum class SortOrder(val value: String) {
-        RANK("rank"),
-        TIME("time")
+    /** The orders comments can be listed in; [value] is the API's sort key, [titleRes] its menu title. */
+    enum class SortOrder(val value: String, val titleRes: Int) {
+        RANK("rank", R.string.sort_hotness),
+        TIME("time", R.string.sort_time)
     }
 
     companion object {

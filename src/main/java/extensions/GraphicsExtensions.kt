@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
+import com.netease.buff.market.model.AssetInfo
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 
@@ -35,4 +37,36 @@ fun View.loadBitmap(url: String?, width: Int, height: Int): Bitmap? {
     } catch (e: Exception) {
         null
     }
+}
+
+/**
+ * Loads the icon of an asset of [appId]: the inspection image of [assetInfo] when [inspection]
+ * (or, for CS2, [inspectionCS2]) is on and the asset has one, else the goods icon at [url].
+ * [crop] fills the view (centre crop) instead of fitting the image; [targetHeight] scales the
+ * image to that height, keeping the view's width.
+ */
+fun ImageView.loadImage(
+    url: String?,
+    appId: String,
+    assetInfo: AssetInfo?,
+    crop: Boolean,
+    inspection: Boolean,
+    inspectionCS2: Boolean,
+    targetHeight: Int? = null
+) {
+    val extras = assetInfo?.extras
+    val inspectionUrl = when {
+        inspectionCS2 -> extras?.cs2InspectionThumbnailUrl
+        inspection -> extras?.inspectionUrl?.get()
+        else -> null
+    }
+    val width = targetHeight?.let { (this.width.takeIf { w -> w > 0 } ?: it) }
+    loadImage(
+        inspectionUrl?.takeIf { it.isNotBlank() } ?: url,
+        appId = appId,
+        centerCrop = crop,
+        fitCenter = !crop,
+        width = width,
+        height = targetHeight
+    )
 }

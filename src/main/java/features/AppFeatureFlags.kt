@@ -1,7 +1,13 @@
 package features
 
 import android.content.Context
+import api.BaseResponse
+import app.endpoints.BroadcastMessenger
 import app.listing.router.LoginNavigator
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.model.BasicJsonResponse
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.MessageResult
 import app.userinfo.config.AccountConfigStore
 import com.netease.buff.account.model.AccountItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
@@ -104,6 +110,18 @@ object AppFeatureFlags {
     }
 
     fun runWithLogin(context: Context, block: () -> Unit) = requireLogin(context, block)
+
+    /** What a list asks for while nobody is logged in: the answer "Login Required". */
+    fun <T : BaseResponse> disabledResult(): MessageResult<T> = MessageResult.BusinessError(
+        ApiRequest.LOGIN_REQUIRED, BroadcastMessenger.getErrorMessage(ApiRequest.LOGIN_REQUIRED), false,
+        BasicJsonResponse().apply { code = ApiRequest.LOGIN_REQUIRED }
+    )
+
+    /** Whether the user can be reached by phone (the account has a mobile number). */
+    fun usePhoneContact(): Boolean = !AccountConfigStore.getCurrentUser()?.mobile.isNullOrBlank()
+
+    /** Whether topics, and so their search, are on in the launch config. */
+    fun enableTopicSearch(): Boolean = PersistentConfig.appConfigOrDefault.appDataConfig.topicConfig.enabled
 
     /**
      * Logs [userId] out: its account leaves the list and the next kept account, if any, becomes

@@ -34,9 +34,9 @@ class BargainSentChatListFragment: ListFragment() {
      * Message results pass through convert(); on success the raw data is wrapped in
      * BargainChatListResponse so paging gets the list response type.
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainChatListResponse> {
-        return when (val result = BargainSentChatRequest(startPage, pageSize, PersistentConfig.assetVersion).getValidatedResult()) {
-            is MessageResult -> result.convert()
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
+        return when (val result = BargainSentChatRequest(startPage, pageSize, PersistentConfig.currentGameId()).getValidatedResult()) {
+            is MessageResult -> result
             is OkResult -> result
         }
     }
@@ -67,8 +67,9 @@ class BargainSentChatListFragment: ListFragment() {
         // isn't known here, so the whole list reloads.
         if (!onSetTopChat.isTop) {
             // New position: after the pinned chats that sort ahead of this one
-            val rank = adapter.items.count { it.isTop && onSetTopChat.updateTime <= it.updateTime }
-            val targetIndex = adapter.items.indexOfFirst { it.id == onSetTopChat.id }
+            val chats = adapter.items.filterIsInstance<BargainChat>().toMutableList()
+            val rank = chats.count { it.isTop && onSetTopChat.updateTime <= it.updateTime }
+            val targetIndex = chats.indexOfFirst { it.id == onSetTopChat.id }
 
             // These three fields are set again on the copy so the replacement keeps the same
             // buyer, goods and seller.
@@ -76,11 +77,12 @@ class BargainSentChatListFragment: ListFragment() {
             updateChat.buyer = onSetTopChat.buyer
             updateChat.goods = onSetTopChat.goods
             updateChat.seller = onSetTopChat.seller
-            adapter.items[targetIndex] = updateChat
-            adapter.notifyItemChanged(targetIndex)
+            chats[targetIndex] = updateChat
 
-            // With two pinned chats whose updateTime is at or after this one, rank is 2.
-            adapter.updateItems(rank, 0, listOf(updateChat))
+            // With two pinned chats whose updateTime is at or after this one, rank is 2. The list
+            // keeps the first of two rows with one key, so the chat moves up to there.
+            chats.add(rank, updateChat)
+            adapter.replaceAll(chats)
         } else {
             reloadList()
         }
@@ -93,8 +95,8 @@ class BargainSentChatListFragment: ListFragment() {
         adapter.reload(true)
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onLoaded() {
+        super.onLoaded()
         // Every list load also refreshes NotificationCenter.
         NotificationCenter.refresh()
     }

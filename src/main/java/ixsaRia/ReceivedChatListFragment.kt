@@ -12,13 +12,13 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.databinding.ItemReceivedChatBinding
 import app.game.GameConfig
 import notification.NotificationCenter
-import paging.HolderContract
+import app.paging.SelectionPolicy as HolderContract
 import app.bargain.request.BargainReceivedChatRequest
 import app.bargain.request.BargainSetTopChatRequest
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 
-class ReceivedChatListFragment : ListFragment<BargainChat, BargainChatListResponse>() {
+class ReceivedChatListFragment : ListFragment() {
 
     override val inPager: Boolean
         get() = true
@@ -36,11 +36,11 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainChatListRespon
      * Pages are requested for the current game; a MessageResult is converted to this fragment's
      * result type.
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainChatListResponse> {
-        val result = BargainReceivedChatRequest(startPage, pageSize, PersistentConfig.currentGameId).execute()
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
+        val result = BargainReceivedChatRequest(startPage, pageSize, PersistentConfig.currentGameId()).execute()
         return when (result) {
             is OkResult -> result
-            is MessageResult -> result.convert()
+            is MessageResult -> result
         }
     }
 
@@ -75,13 +75,14 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainChatListRespon
     private fun setTopChatOnUi(onSetTopChat: BargainChat) {
         // Pinning updates the list in place; unpinning reloads the whole list.
         if (!onSetTopChat.isTop) {
-            val setTopIndex = adapter.items.indexOfFirst {
+            val chats = adapter.items.filterIsInstance<BargainChat>().toMutableList()
+            val setTopIndex = chats.indexOfFirst {
                 it.id == onSetTopChat.id
             }
             // The chat goes after every pinned chat that is at least as recent
             var insertIndex = 0
             // Pinned chats sent at 300 and 100, with this chat at 200, give insertIndex 1.
-            adapter.items.forEach {
+            chats.forEach {
                 if (it.isTop) {
                     if (it.sendAt >= onSetTopChat.sendAt) {
                         insertIndex++
@@ -95,18 +96,18 @@ class ReceivedChatListFragment : ListFragment<BargainChat, BargainChatListRespon
                 goods = onSetTopChat.goods
                 seller = onSetTopChat.seller
             }
-            adapter.items[setTopIndex] = set
-            adapter.notifyItemChanged(setTopIndex)
-
-
-            adapter.replaceItems(insertIndex, 0, listOf(set))
+            chats[setTopIndex] = set
+            // The copy is also put at insertIndex; the list keeps the first of two rows with one
+            // key, so the chat moves up among the pinned ones.
+            chats.add(insertIndex, set)
+            adapter.replaceAll(chats)
         } else {
             refreshList()
         }
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onLoaded() {
+        super.onLoaded()
         // Marks bargain chats as viewed each time the list loads.
         NotificationCenter.onBargainChatsViewed()
     }

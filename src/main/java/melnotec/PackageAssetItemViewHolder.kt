@@ -45,9 +45,10 @@ class PackageAssetItemViewHolder(
 
     init {
         view.onClick {
-            GoodsDetailRouter.launch(
+            GoodsDetailRouter.open(
                 view.context.getActivityLaunchable(),
-                game = data.asset.game,
+                assetId = null,
+                gameId = data.asset.game,
                 items = listOf(GoodsDetailItem.create(data, originPage, originPage.value, sellOrderId))
             )
         }

@@ -52,6 +52,16 @@ class NewsFragment : AbstractTabsFragment() {
         }
     }
 
+    /**
+     * Brings the player-show page to the front; its list has already narrowed itself to [tagId].
+     */
+    fun jumpToHottestPage(@Suppress("UNUSED_PARAMETER") tagId: String?) {
+        val index = channels.indexOf(DiscoveryParams.ChannelType.USERSHOW)
+        if (binding != null && index >= 0) {
+            viewViewPager.currentItem = index
+        }
+    }
+
     override fun onInitialized() {
         super.onInitialized()
         selectPendingChannel()

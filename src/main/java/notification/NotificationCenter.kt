@@ -19,7 +19,35 @@ object NotificationCenter {
         get() = NotificationCounts.counts
         private set(value) {
             NotificationCounts.update(value, AppSession.currentGame)
+            listeners.forEach { it.onNotified() }
         }
+
+    /** Told each time the counts change. */
+    abstract class Listener {
+        abstract fun onNotified()
+    }
+
+    private val listeners = java.util.concurrent.CopyOnWriteArraySet<Listener>()
+
+    fun addListener(listener: Listener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener) {
+        listeners.remove(listener)
+    }
+
+    /** The counts, read by kind. */
+    val state: NotificationCenter
+        get() = this
+
+    /** New bargains received on the goods of [game] (kind `<game>:bargains`). */
+    fun receivedBargainCount(game: String): Int = counts["$game:bargains"] ?: 0
+
+    /** The user saw the bargain chats: their counts drop to 0 until the next fetch. */
+    fun onBargainChatsViewed() {
+        counts = counts.filterKeys { !it.endsWith("bargain_chat_sell_messages") && !it.endsWith("bargain_chat_buy_messages") }
+    }
 
     private var refreshJob: Job? = null
 

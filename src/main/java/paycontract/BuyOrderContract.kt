@@ -15,4 +15,7 @@ interface BuyOrderContract {
 
     /** The buy order [buyOrderId] has been created (and paid). */
     fun onSuccess(buyOrderId: String)
+
+    /** The flow ended without an order: the screen takes its inputs back. */
+    fun reset() {}
 }

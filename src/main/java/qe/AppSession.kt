@@ -61,6 +61,26 @@ object AppSession {
             PersistentConfig.csgoPaintSeedSearchHistory = value
         }
 
+    /** The Steam confirmation guide: whether the user has seen it, or asked not to again. */
+    fun isConfirmationGuideShown(): Boolean = PersistentConfig.steamConfirmationGuideShown
+
+    fun setConfirmationGuideShown(shown: Boolean) {
+        PersistentConfig.steamConfirmationGuideShown = shown
+    }
+
+    fun isConfirmationGuideIgnored(): Boolean = PersistentConfig.steamConfirmationGuideIgnored
+
+    fun setConfirmationGuideIgnored(ignored: Boolean) {
+        PersistentConfig.steamConfirmationGuideIgnored = ignored
+    }
+
+    /** Whether the user is still asked to check the trade partner's Steam details. */
+    fun isSteamInfoChoiceEnabled(): Boolean = PersistentConfig.firstHintForSteamChoiceInfo
+
+    fun setSteamInfoChoiceEnabled(enabled: Boolean) {
+        PersistentConfig.firstHintForSteamChoiceInfo = enabled
+    }
+
     /** The ids of the announcements the user has read. */
     val readAnnouncementIds: List<String>
         get() = PersistentConfig.announcementsShown
@@ -85,7 +105,27 @@ object AppSession {
 
         fun currentUser(): User? = AppSession.currentUser
 
+        /** Records whether the user's store is online. */
+        fun setStoreOpen(open: Boolean) {
+            PersistentConfig.storeOnline = open
+        }
+
+        /** Records the store's daily offline time, or none. */
+        fun setAutoOfflineTime(time: Pair<Int, Int>?) = PersistentConfig.setStoreOfflineTime(time)
+
+        private val data = AccountData()
+
+        /** What the app keeps for the account while it runs. */
+        fun data(): AccountData = data
+
         /** Keeps [ids] as the announcements the user has read. */
         fun setReadAnnouncementIds(ids: List<String>) = PersistentConfig.setAnnouncementsShown(ids)
+    }
+
+    /** The goods whose selling lists were already fetched ahead for the account. */
+    class AccountData {
+        private val goodsIds = java.util.Collections.synchronizedSet(mutableSetOf<String>())
+
+        fun goodsIds(): MutableSet<String> = goodsIds
     }
 }

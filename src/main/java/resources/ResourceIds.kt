@@ -35,6 +35,7 @@ object ResourceIds {
     const val headerDivider = R.id.headerDivider
     const val helpTradeMismatchTitle = R.string.help_trade_mismatch_title
     const val hintText = R.id.hintText
+    const val icpInfo = R.id.icpInfo
     const val home_page_sticky_header = R.layout.home_page_sticky_header
     const val iconImage = R.id.iconImage
     const val infoLayout = R.id.infoLayout

@@ -40,20 +40,18 @@ fun AssetView.bindSellOrder(
         ViewConfigs.isInspectionEnabled(),
     )
 
-    setNameText(item.goods?.name.orEmpty())
-    setNameTagText(nameTagText.orEmpty())
-    setNameColor(if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_primary))
+    nameText = item.goods?.name.orEmpty()
+    nameTagText = nameTagText.orEmpty()
+    nameColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_primary)
 
     // A display price of exactly "0" is treated as missing. The price falls back to the plain
     // price, and shows "-" when both are absent.
     val displayPrice = item.displayPrice
-    setPriceText(
-        if (displayPrice != null && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
+    priceText = if (displayPrice != null && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
         else item.price?.let { formatDefaultCurrencyString(it) } ?: "-"
-    )
-    setPriceTextColor(if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_price))
+    priceTextColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_price)
 
-    setMoreText("")
+    moreText = ""
 
     setStickerPremiumText(item.stickerPremium)
 
@@ -91,8 +89,8 @@ fun AssetView.bindSellOrder(
         if (it != null && it > 0) {
             val str = if (it > 99) "99+" else it.toString()
             setCountText(formatString(R.string.assetView_sellOrderCount, str), resolveColor(R.color.text_secondary), false)
-            setPriceDropText(item.priceDropText ?: "")
-            setShowPriceDropDrawableLeft(false)
+            priceDropText = item.priceDropText ?: ""
+            showPriceDropDrawableLeft = false
         } else {
             item.duplicatesCount.let { count ->
                 if (count != null && count > 0) {
@@ -105,8 +103,8 @@ fun AssetView.bindSellOrder(
                 }
             }
 
-            setPriceDropText(item.priceDropText ?: "")
-            setShowPriceDropDrawableLeft(false)
+            priceDropText = item.priceDropText ?: ""
+            showPriceDropDrawableLeft = false
         }
     }
 }
@@ -117,25 +115,25 @@ fun AssetView.bindMarketGoods(
 
     // Every setter, including the caller's customization, runs while isDuringUpdate is true. The
     // view is invalidated once, after the flag is cleared.
-    isDuringUpdate = true
+    duringUpdate = true
 
     iconView.loadImageFromUrl(goods.goodsInfo.iconImageUrl, PersistentConfig.appId)
 
-    setNameText(goods.name)
-    setPriceText(formatCurrencyFromDefaultString(goods.sellMinPrice))
-    setPriceSuffixEnabled(false)
+    nameText = goods.name
+    priceText = formatCurrencyFromDefaultString(goods.sellMinPrice)
+    priceSuffixEnabled = false
     // Sell numbers above 1000 are capped as "1000+", so 1001 shows "1000+" while 1000 shows
     // "1000".
-    setMoreText(formatString(
+    moreText = formatString(
         R.string.assetView_sellNum,
         if (goods.totalSellNum > 1000) "1000+" else "${goods.totalSellNum}"
-    ))
+    )
 
     setupTags(goods.tagColorMode, goods.tags, floatLevel = goods.floatLevel)
 
     additionalCustomization?.invoke(this)
 
-    isDuringUpdate = false
+    duringUpdate = false
     invalidate()
 }
 
@@ -144,26 +142,26 @@ fun AssetView.bindMarketGoodsCompact(
     additionalCustomization: (AssetView.() -> Unit)? = null
 ) {
 
-    isDuringUpdate = true
+    duringUpdate = true
 
     iconView.loadImageFromUrl(goods.goodsInfo.iconImageUrl, PersistentConfig.appId)
 
     setupTags(goods.tagColorMode, goods.tags, floatLevel = goods.floatLevel)
 
-    setNameText(goods.name)
+    nameText = goods.name
     // A null rent minimum price shows "-".
-    setPriceText(goods.rentMinPrice?.let { formatDefaultCurrencyString(it) } ?: "-")
-    setPriceSuffixEnabled(true)
-    setPriceSuffixText(resources.getString(R.string.assetView_rentPriceSuffix))
+    priceText = goods.rentMinPrice?.let { formatDefaultCurrencyString(it) } ?: "-"
+    priceSuffixEnabled = true
+    priceSuffixText = resources.getString(R.string.assetView_rentPriceSuffix)
 
-    setMoreText(formatString(
+    moreText = formatString(
         R.string.assetView_rentNumber,
         if (goods.rentNum > 1000) "1000+" else "${goods.rentNum}"
-    ))
+    )
 
     additionalCustomization?.invoke(this)
 
-    isDuringUpdate = false
+    duringUpdate = false
     invalidate()
 }
 
@@ -178,11 +176,11 @@ fun AssetView.bindSellOrderDetails(
     // This is resolved only when the order has goods, because only that branch reads it.
     val expiredColor by lazy { resolveColor(R.color.assetView_time) }
 
-    isDuringUpdate = true
+    duringUpdate = true
 
-    setMoreText("")
-    setNameText(sellOrder.goods?.name.orEmpty())
-    setPriceText(sellOrder.formattedPrice)
+    moreText = ""
+    nameText = sellOrder.goods?.name.orEmpty()
+    priceText = sellOrder.formattedPrice
     setPriceIconVisible(false)
 
     setupIcon(
@@ -244,7 +242,7 @@ fun AssetView.bindSellOrderDetails(
         }
     }
 
-    isDuringUpdate = false
+    duringUpdate = false
     invalidate()
 
 }

@@ -1,7 +1,6 @@
 package app.auction
 
-import kotlinx.coroutines.launch
-import app.endpoints.OkResult
+import com.netease.buff.core.network.OkResult
 import app.market.request.AuctionBidPriceCheckRequest
 import app.paging.UniqueIdProvider
 import app.userCenter.request.AlipayZftPayInfoRequest
@@ -27,9 +26,7 @@ class AuctionBidPricePayInfo(override val id: String, override val payMethodId: 
         get() = id
 
     override suspend fun paymentFetchNeteasePayInfo(): Result<NeteasePayInfoResponse.SdkData> {
-        val result = launch {
-            AuctionOrderPayInfoRequest(requestId).seed()
-        }
+        val result = AuctionOrderPayInfoRequest(requestId).seed()
         // A server message becomes a failed Result carrying only its text.
         return when (result) {
             is MessageResult -> Result.failure(Exception(result.message))
@@ -44,15 +41,11 @@ class AuctionBidPricePayInfo(override val id: String, override val payMethodId: 
     }
 
     override suspend fun paymentFetchAlipayZFTInfo(): ValidatedResult<MarketBillOrderAlipayZFTInfoResponse> {
-        return launch {
-            AlipayZftPayInfoRequest(requestId).seed()
-        }
+        return AlipayZftPayInfoRequest(requestId).seed()
     }
 
     override suspend fun paymentFetchWeChatPayInfo(): ValidatedResult<MarketBillOrderWeChatInfoResponse> {
-        return launch {
-            WeChatPayInfoRequest(requestId).seed()
-        }
+        return WeChatPayInfoRequest(requestId).seed()
     }
 
     /**
@@ -63,9 +56,7 @@ class AuctionBidPricePayInfo(override val id: String, override val payMethodId: 
     }
 
     override suspend fun paymentStateQuery(): Result<PayInfo.StateResult> {
-        val result = launch {
-            AuctionBidPriceCheckRequest(requestId).seed()
-        }
+        val result = AuctionBidPriceCheckRequest(requestId).seed()
         return when (result) {
             is MessageResult -> Result.failure(Exception(result.message))
             is OkResult -> {

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.netease.buff.databinding.ItemBannerBinding
-import app.binding.ViewPagerBinding
+import com.netease.buff.databinding.BannerPagerBinding
 import app.endpoints.OkResult
-import app.jumper.ContractNavigator
+import util.launchable
 import resources.DrawableIds
 import app.userCenter.request.UserPageBannerRequest
 import com.netease.buff.core.PersistentConfig
@@ -32,7 +32,7 @@ import ui.dialog.ImageUrlResolver
 class UserPageBannerView(context: Context) : BannerView<Banner>(context) {
 
     private val binding by lazy {
-        ViewPagerBinding.inflate(LayoutInflater.from(context), this, true)
+        BannerPagerBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
     override val banners: ViewPager
@@ -105,21 +105,21 @@ class UserPageBannerView(context: Context) : BannerView<Banner>(context) {
             val width = ScreenUtils.screenWidth(AppContextHolder.get()) - view.paddingStart - view.paddingEnd
 
             // Requests a 4:1 image. A width of 1080 asks for 1080 by 270.
-            binding.bannerBg.loadImage(ImageUrlResolver.resizedUrl(banner.image, width, width / 4), BannerImageCallback(view.drawableOf(DrawableIds.bannerPlaceholder)))
+            binding.bannerBg.loadImage(ImageUrlResolver.resizedUrl(banner.image, width, width / 4), placeholder = BannerImageCallback(view.drawableOf(DrawableIds.bannerPlaceholder)))
 
             banner.entry?.let {
                 if (it.type == Entry.Type.WEB.value) {
-                    it.param?.let { web ->
-                        val externalEntry = Entry.parse(web) ?: it
+                    it.url?.let { web ->
+                        val externalEntry = Entry.fromUrl(web) ?: it
                         view.setClickAction {
-                            ContractNavigator.openEntry(view.context.activityOf(), externalEntry)
+                            externalEntry.launch(view.context.launchable())
                             EntryTracker.trackClick(web, PersistentConfig.user?.id)
                         }
                     }
                 } else {
                     view.setClickAction {
-                        ContractNavigator.openEntry(view.context.activityOf(), it)
-                        it.param?.let { param ->
+                        it.launch(view.context.launchable())
+                        it.url?.let { param ->
                             EntryTracker.trackClick(param, PersistentConfig.user?.id)
                         }
                     }

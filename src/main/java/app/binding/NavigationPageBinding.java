@@ -46,6 +46,9 @@ public final class NavigationPageBinding implements ViewBinding {
     @NonNull
     public final TextView hintText;
 
+    @NonNull
+    public final TextView icpInfo;
+
     public NavigationPageBinding(
             @NonNull ConstraintLayout root,
             @NonNull TextView titleText,
@@ -54,7 +57,8 @@ public final class NavigationPageBinding implements ViewBinding {
             @NonNull TextView actionText,
             @NonNull NavigationBarView navigationBar,
             @NonNull TextView footerText,
-            @NonNull TextView hintText) {
+            @NonNull TextView hintText,
+            @NonNull TextView icpInfo) {
         this.root = root;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
@@ -63,6 +67,7 @@ public final class NavigationPageBinding implements ViewBinding {
         this.navigationBar = navigationBar;
         this.footerText = footerText;
         this.hintText = hintText;
+        this.icpInfo = icpInfo;
     }
 
     @Override
@@ -148,10 +153,16 @@ public final class NavigationPageBinding implements ViewBinding {
                 break missingId;
             }
 
-            // All seven children were found, so only the root type is left to check, through this
+            id = ResourceIds.icpInfo;
+            TextView icpInfo = ViewBindings.findChildViewById(root, id);
+            if (icpInfo == null) {
+                break missingId;
+            }
+
+            // All eight children were found, so only the root type is left to check, through this
             // cast.
             return new NavigationPageBinding((ConstraintLayout) root, titleText, subtitleText,
-                dividerView, actionText, navigationBar, footerText, hintText);
+                dividerView, actionText, navigationBar, footerText, hintText, icpInfo);
         }
         String missingId = root.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

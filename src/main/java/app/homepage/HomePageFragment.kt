@@ -163,7 +163,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 		super.onConfigurationChanged(newConfig)
 		// Grid count and width must be recalculated before the reload below, because createLines
 		// and bindGridsRow read them.
-		assetGridsHelper.recalculate()
+		assetGridsHelper.onConfigChanged()
 		// The old decoration must be removed before reset, since it is the only handle to it. The
 		// new one builds its holder with the recalculated grid count.
 		if (initialized) {
@@ -201,7 +201,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 		// viewPool is first read on a worker, so any setup that read triggers stays off the main
 		// thread.
 		launchOnWorkers {
-			assetGridsHelper.viewPool
+			assetGridsHelper.viewPool()
 		}
 		TabSwitchNotifier.register(tabChangeListener)
 
@@ -254,7 +254,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 				item.sellOrders.forEach { goods ->
 					goods.asset.extraInfo?.preload()
 					goods.goods?.preload()
-					goods.prepareDisplay(assetGridsHelper.displayConfig)
+					goods.prepareDisplay(assetGridsHelper.sampleView())
 					goods.prepareTags()
 					AssetView.preload(goods.asset)
 				}
@@ -305,7 +305,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 		// existCount is read before trimming. If the row was trimmed, existCount exceeds
 		// targetCount and nothing is added.
 		for (index in existCount until targetCount) {
-			val view = assetGridsHelper.viewPool.obtain()
+			val view = assetGridsHelper.viewPool().obtain()
 			val lp = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT)
 			if (index != 0) {
 				lp.marginStart = gridSpacing

@@ -6,7 +6,7 @@ import android.view.View
 import app.analytics.EventBuilder
 import tracking.Tracker
 import com.netease.buff.databinding.HomePageHeaderBinding
-import app.goods.GoodsType
+import com.netease.buff.market.model.HomePageItem.ItemType as GoodsType
 import ui.dialog.FormEncoder as JsonIO
 import app.paging.PagingViewHolder
 import app.paging.TransferState

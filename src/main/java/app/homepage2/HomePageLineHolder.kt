@@ -10,7 +10,7 @@ import com.netease.buff.market.model.HomePageLineItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
 import origin.OriginPage
-import constants.PriceDisplayMode
+import zone.ZoneStyle as PriceDisplayMode
 import ui.dialog.FormEncoder
 import extensions.color
 import extensions.hide
@@ -83,7 +83,7 @@ class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayou
         // This is null unless the entry is a ZONE, and null keeps clipping on.
         val priceDisplayMode = (item.entry?.takeIf {
             it.type == Entry.Type.ZONE.value
-        }?.id?.let { FormEncoder.json().fromJson(it, ZoneParams::class.java, false, false) })?.priceMode
+        }?.id?.let { FormEncoder.json().fromJson(it, ZoneParams::class.java, false, false) })?.styleType
 
         // Clipping is turned off for price-drop zones
         val clipEnabled = priceDisplayMode != PriceDisplayMode.PRICE_DROPS

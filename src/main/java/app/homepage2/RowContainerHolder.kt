@@ -53,7 +53,7 @@ class RowContainerHolder(
     }
 
     private fun openGoodsDetail(index: Int) {
-        val goods = data.items[index] as MarketGoods
+        val goods = data.marketGoods[index] as MarketGoods
         data.homePageItem?.id?.let(Tracker::onGoodsClicked)
         MarketGoodsRouter.launchGoodsDetail(
             containerView.context.launchable(),
@@ -82,7 +82,7 @@ class RowContainerHolder(
         val count = containerView.childCount
         // Items must not outnumber children. getChildAt returns null past the end, and the cast
         // then throws.
-        item.items.forEachIndexed { index, goods ->
+        item.marketGoods.forEachIndexed { index, goods ->
             val child = containerView.getChildAt(index) as AssetView
             child.show()
             when (item.type) {
@@ -92,7 +92,7 @@ class RowContainerHolder(
             }
         }
         // Leftover children are hidden, e.g. 5 children and 3 items hide indexes 3 and 4.
-        for (i in item.items.size until count) {
+        for (i in item.marketGoods.size until count) {
             val child = containerView.getChildAt(i)
             child.hide()
         }

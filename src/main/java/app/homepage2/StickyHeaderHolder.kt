@@ -24,7 +24,7 @@ import extensions.setClickListener
 import extensions.show
 import analytics.EventBuilder
 import tracking.Tracker
-import goods.GoodsType
+import com.netease.buff.market.model.HomePageItem.ItemType as GoodsType
 import ui.dialog.FormEncoder
 
 /**
@@ -107,8 +107,8 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
 
     fun updateHeader(position: Int) {
         // A non-header row uses its section's header position. The position must be inside
-        // adapter.items.
-        val target = if (adapter.items[position].type != HomePageLineItem.LineType.HEADER) adapter.items[position].headerPosition else position
+        // adapter.getItems().
+        val target = if (adapter.getItems()[position].type != HomePageLineItem.LineType.HEADER) adapter.getItems()[position].headerPosition else position
         headerPosition = target
 
         var autoHeaderPush = 0f
@@ -133,7 +133,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         val nextLayout = if (childPosition == RecyclerView.NO_POSITION) false else {
             // The next section has reached the header when the row at that line belongs to a
             // different header than the first row.
-            adapter.items[firstPosition].headerPosition != adapter.items[childPosition].headerPosition
+            adapter.getItems()[firstPosition].headerPosition != adapter.getItems()[childPosition].headerPosition
         }
         if (nextLayout) {
             // child is non-null here because childPosition came from it. For example, child.top
@@ -142,7 +142,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         }
 
         if (target != RecyclerView.NO_POSITION) {
-            val item = adapter.items[target]
+            val item = adapter.getItems()[target]
             binding.headerTitle.text = item.title
             // When there is no push this resets to 0, so the header returns to its place.
             binding.container.translationY = autoHeaderPush
@@ -156,7 +156,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         if (headerPosition == RecyclerView.NO_POSITION) {
             return
         }
-        val homePageLineItem = adapter.items[headerPosition]
+        val homePageLineItem = adapter.getItems()[headerPosition]
         // Rows without an item do nothing on click.
         val item = homePageLineItem.item ?: return
         val (currentPageOffset, currentPageTopOffset, currentPageListOffset) = getPushOffsets(recyclerView, this.binding.container, headerPosition, gridCount)
@@ -171,7 +171,7 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
             // payload does not parse.
             item.entry?.type == Entry.Type.MARKET_RENT.value || item.entry?.type == Entry.Type.ZONE.value -> {
                 val params = FormEncoder.converter().parse(homePageLineItem.entry?.payload ?: "", ZoneParams::class.java, false, false)
-                EventBuilder(params?.eventName ?: "zone").send()
+                EventBuilder(params?.name ?: "zone").send()
                 homePageLineItem.item?.name?.let { Tracker.track(it) }
 
                 // Carries the item name only when the payload parsed.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.drop
 
 object InspectionThumbnailManager {
 
-    private val urlPreference = DependentLazy({
+    val urlPreference = DependentLazy({
         // Used when no URL has been stored in ViewConfigs.
         ViewConfigs.getInspectionThumbnailUrl() ?: "https://files.example/file/inspection-thumbnail"
     })

@@ -34,7 +34,7 @@ class MatchDetailViewHolder(
 
     init {
         binding.container.setOnClickAction {
-            AppFeatureFlags.runWithFeature(binding.root.context.findActivityLaunchable().launchableContext) {
+            AppFeatureFlags.requireLogin(binding.root.context.findActivityLaunchable().launchableContext) {
                 MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), id = data.match.id)
             }
         }

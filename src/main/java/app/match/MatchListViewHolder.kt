@@ -30,7 +30,7 @@ class MatchListViewHolder(
         // Registered once per holder, but reads data when clicked, so a recycled holder opens the
         // match it currently shows.
         binding.root.setOnClickAction {
-            AppFeatureFlags.runWithFeature(binding.root.context.findActivityLaunchable().launchableContext) {
+            AppFeatureFlags.requireLogin(binding.root.context.findActivityLaunchable().launchableContext) {
                 MatchNavigator.openMatchDetail(binding.root.context.findActivityLaunchable(), id = data.match.id)
             }
         }

@@ -22,9 +22,9 @@ class AuctionBuyoutPaymentContinuation internal constructor(
     private val goodsId: String,
     private val buyButton: ProgressButton,
     private val tradePage: TradePage,
-    private val goods: Goods,
+    private val goods: Goods?,
+    private val goodsName: String,
     private val sellOrderId: String,
-    private val auctionBillOrderId: String,
     private val contract: BuyContract
 ) {
     suspend operator fun invoke() {
@@ -37,8 +37,8 @@ class AuctionBuyoutPaymentContinuation internal constructor(
             scene = PayScene.BUY_ITEM,
             launcher = activity
         )
-        // The state's auctionOrderId is filled from sellOrderId, with auctionBillOrderId kept
-        // separate; isAuction marks it as an auction buy in MANUAL_P2P mode.
+        // The auction order id goes in as the sell order id; buyForAuctionBuyout sends it as the
+        // auction order of a buy-out, in MANUAL_P2P mode.
         val payState = SingleBuyStateData(
             basicData = paymentBasicData,
             goodsId = goodsId,
@@ -47,11 +47,9 @@ class AuctionBuyoutPaymentContinuation internal constructor(
             goods = goods,
             orderMode = OrderMode.MANUAL_P2P,
             sellOrderId = sellOrderId,
-            goodsName = goods.name,
+            goodsName = goodsName,
             buyContract = contract,
-            buyForAuctionBuyout = true,
-            isAuctionBuy = true,
-            auctionBillOrderId = auctionBillOrderId
+            buyForAuctionBuyout = true
         )
         // Begins at INIT, so the full pay flow runs from its first step.
         PayImpl.continuePayFlow(PayStep.INIT, payState)

@@ -22,10 +22,10 @@ suspend fun onAuctionListing(
     endTime: Long,
     startPrice: Double,
     buyNowPrice: Double?,
-    years: String,
+    years: String?,
     assets: List<AuctionListingAsset>,
     handler: AuctionListingContract,
-    title: String
+    title: String?
 ) {
     // 1. 构建支付状态基础数据
     val stateBasicData = PayStateBasicData(

@@ -23,7 +23,7 @@ suspend fun initiateBargain(
     payCallback: ActivityLaunchable,
     sellOrderId: String,
     actionButton: ProgressButton,
-    message: String,
+    message: String?,
     bargainContract: BargainContract,
     patchBillStateEnabled: Boolean
 ) {
@@ -39,7 +39,7 @@ suspend fun initiateBargain(
     ).apply {
         // The pay flow is active only when the caller passes patchBillStateEnabled as true. It is
         // set on the basic data before BargainState wraps it and the flow starts at INIT.
-        setPayFlowActive(patchBillStateEnabled)
+        payFlowActive = patchBillStateEnabled
     }
     // 2. 构建砍价状态数据
     val bargainState = BargainState(

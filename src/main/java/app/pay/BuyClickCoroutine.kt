@@ -10,7 +10,7 @@ import order.OrderMode
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData
-import app.widget.BuyButton
+import com.netease.ps.sly.candy.view.ProgressButton
 import kotlinx.coroutines.CoroutineScope
 import pay.internal.PayImpl
 
@@ -25,15 +25,15 @@ suspend fun onBuyClick(
     goodsName: String,
     payCallback: ActivityLaunchable,
     goodsId: String,
-    buyButton: BuyButton,
+    buyButton: ProgressButton,
     tradePage: TradePage,
-    goods: Goods,
+    goods: Goods?,
     orderMode: OrderMode,
     billOrderId: String,
     auctionId: String,
     requester: BuyContract,
     disableSteam: Boolean,
-    bundleBuyId: String,
+    bundleBuyId: String?,
     remark: String?
 ) {
     // 1. 构建支付状态基础数据
@@ -65,17 +65,17 @@ suspend fun onBuyClick(
     stateBasicData.payFlowActive = patchBillStateEnabled
     // 3. 构建购买状态数据
     val billStateData = SingleBuyStateData(
-        stateBasicData = stateBasicData,
+        basicData = stateBasicData,
         goodsId = goodsId,
-        actionButton = buyButton,
+        buyButton = buyButton,
         tradePage = tradePage,
         goods = goods,
         orderMode = orderMode,
-        billOrderId = billOrderId,
-        auctionId = auctionId,
-        requester = requester,
-        disableSteam = disableSteam,
-        bundleBuyId = bundleBuyId,
+        sellOrderId = billOrderId,
+        goodsName = auctionId,
+        buyContract = requester,
+        isAuctionBuy = disableSteam,
+        auctionBillOrderId = bundleBuyId,
     )
     // 4. 调用支付接口
     PayImpl.continuePayFlow(PayStep.INIT, billStateData)

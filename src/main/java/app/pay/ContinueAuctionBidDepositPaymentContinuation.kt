@@ -39,8 +39,8 @@ class ContinueAuctionBidDepositPaymentContinuation internal constructor(
             scene = launcher,
             launcher = activity,
         ).apply {
-            priceInfo = AuctionBidPricePayInfo(auctionOrderId, paymentId)
-            this.paymentId = paymentId
+            priceInfo = AuctionBidPricePayInfo(auctionOrderId, this@ContinueAuctionBidDepositPaymentContinuation.paymentId)
+            this.paymentId = this@ContinueAuctionBidDepositPaymentContinuation.paymentId
             // onPaySuccess is empty, so this listener triggers nothing extra when payment
             // succeeds.
             stateListener = PayPageData(button, object : PayPageContract {

@@ -11,7 +11,7 @@ import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import app.listing.router.ListingRouter
+import app.listing.router.SplitPayLauncher
 import kotlinx.coroutines.CoroutineScope
 import pay.internal.PayImpl
 import pay.internal.PayPageContract
@@ -29,7 +29,7 @@ class ContinueBargainPaymentContinuation internal constructor(
     private val launchable: ActivityLaunchable,
     private val sellOrderId: String,
     private val button: ProgressButton,
-    private val messageId: String,
+    private val messageId: String?,
     private val contract: BargainContract,
     private val bargain: Bargain,
     private val requestCode: Int?,
@@ -67,7 +67,7 @@ class ContinueBargainPaymentContinuation internal constructor(
             // The button is put into loading before leaving for the split-pay page; requestCode
             // may be null and is passed through as is.
             button.loading()
-            ListingRouter.startSplitPay(payState, requestCode)
+            SplitPayLauncher.start(payState, requestCode)
         } else PayImpl.continuePayFlow(PayStep.CREATE_PAY_ORDER_EXTERNAL, payState)
     }
 }

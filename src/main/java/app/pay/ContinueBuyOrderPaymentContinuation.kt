@@ -13,7 +13,7 @@ import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.model.SpecificType
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import app.listing.router.ListingRouter
+import app.listing.router.SplitPayLauncher
 import kotlinx.coroutines.CoroutineScope
 import pay.internal.PayImpl
 import pay.internal.PayPageContract
@@ -33,7 +33,7 @@ class ContinueBuyOrderPaymentContinuation internal constructor(
     private val order: BuyOrder,
     private val styles: List<SpecificType>?,
     private val priceEach: Double,
-    private val text: EditText,
+    private val text: EditText?,
     private val contract: BuyOrderContract,
     private val requestCode: Int?
 ) {
@@ -79,7 +79,7 @@ class ContinueBuyOrderPaymentContinuation internal constructor(
         if (order.payMethod == PayMethodType.SPLIT_PAY.value) {
             // Loading is shown before handing off to the split-pay page; requestCode may be null.
             button.loading()
-            ListingRouter.startSplitPay(payState, requestCode)
+            SplitPayLauncher.start(payState, requestCode)
         } else PayImpl.continuePayFlow(PayStep.CREATE_PAY_ORDER_EXTERNAL, payState)
     }
 }

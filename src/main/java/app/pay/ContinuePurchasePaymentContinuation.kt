@@ -29,11 +29,11 @@ class ContinuePurchasePaymentContinuation internal constructor(
         val paymentContinuation = PayUtils.createBillOrderPage(
             scope = scope,
             context = context,
-            launchable = launchable,
+            launcher = launchable,
             button = button,
             contract = contract,
-            order = order,
-            activity = activity
+            billOrder = order,
+            host = activity
         )
         // Resumes at CREATE_PAY_ORDER_EXTERNAL with the state built from the bill order, skipping
         // the INIT steps.

@@ -2,7 +2,7 @@ package app.pay
 
 import android.content.Context
 import app.trade.contract.BuyContract
-import app.listing.router.ListingRouter
+import app.listing.router.SplitPayLauncher
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.ps.sly.candy.view.ProgressButton
@@ -31,15 +31,15 @@ class ContinuePurchaseSplitPaymentContinuation internal constructor(
         val paymentContinuation = PayUtils.createBillOrderPage(
             scope = scope,
             context = context,
-            launchable = launchable,
+            launcher = launchable,
             button = button,
             contract = contract,
-            order = order,
-            activity = activity
+            billOrder = order,
+            host = activity
         )
         // requestCode may be null and is passed through unchanged.
-        ListingRouter.startSplitPay(
-            state = paymentContinuation,
+        SplitPayLauncher.start(
+            stateData = paymentContinuation,
             requestCode = requestCode
         )
     }

@@ -7,7 +7,6 @@ import com.netease.buff.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import widget.BuyButton
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.BillOrder
@@ -23,8 +22,10 @@ import com.netease.buff.widget.util.pay.internal.AlipayResult
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import extensions.launchTask
-import coroutine.runSuspend
+import app.trade.state.BatchBuyStateData
 import app.trade.state.BatchPurchaseState
+import app.trade.state.PayStep
+import pay.internal.PayImpl
 import app.trade.state.PayPageData
 import app.trade.state.PayStateBasicData
 import app.trade.state.SingleBuyStateData
@@ -55,14 +56,14 @@ object PayUtils {
         if (PersistentConfig.buyingWeaponStickerScratchedNoteShown) {
             return false
         }
-        val extraInfo = sellOrder.asset.extraInfo
+        val extraInfo = sellOrder.assetInfo.extraInfo
         val list = extraInfo?.stickers
         if (list != null) {
             for (sticker in list) {
                 // A null wear or exactly 0f counts as unscratched. Any other value, negative
                 // included, shows the dialog; the first match ends the loop.
-                if (sticker.wear != null && sticker.wear != 0f) {
-                    DialogBuilderHelper.create(context).title(R.string.sticker_scratch_notice_title).message(R.string.trade_dialog_message_sticker_scratch_notice, null).cancelable(false).show()
+                if (sticker.wear != null && sticker.wear != 0.0) {
+                    DialogBuilderHelper.create(context).title(R.string.sticker_scratch_notice_title).message(R.string.trade_dialog_message_sticker_scratch_notice).cancelable(false).show()
                     // Set only after show() is called, so this call still returns true while later
                     // calls return false.
                     PersistentConfig.buyingWeaponStickerScratchedNoteShown = true
@@ -121,7 +122,7 @@ object PayUtils {
     ) {
         // Launched on host itself, so the host serves as the coroutine scope here and in the other
         // auction launchers.
-        host.launchTask(block = AuctionListingCoroutine(host, depositPrice, gameId, button, goodsId, endTimeSeconds, startingPrice, buyoutPrice, couponId, assets, contract, steamId))
+        host.launchTask { onAuctionListing(host, depositPrice, gameId, button, goodsId, endTimeSeconds, startingPrice, buyoutPrice, couponId, assets, contract, steamId) }
 
     }
 
@@ -130,7 +131,7 @@ object PayUtils {
      * element is that same map form-encoded, not the raw SDK output.
      */
     suspend fun performAlipayV2Task(activity: BuffActivity, alipaySdkParams: String): Triple<Boolean, String, String> {
-        val paidResult = runSuspend(AlipayV2TaskCoroutine(alipaySdkParams, activity))!!
+        val paidResult = payWithAlipayV2Task(alipaySdkParams, activity)
         val parsed = parseAlipayResult(paidResult, activity.resources)
         return Triple(parsed.first, parsed.second, FormEncoder.encode(paidResult))
 
@@ -141,7 +142,7 @@ object PayUtils {
      * returned unchanged as the third element.
      */
     suspend fun performAlipayTask(activity: BuffActivity, alipaySdkParams: String): Triple<Boolean, String, String> {
-        val originalPaidResultStr = runSuspend(AlipayTaskCoroutine(activity, alipaySdkParams))!!
+        val originalPaidResultStr = payWithAlipayTask(activity, alipaySdkParams)
         val parsed = parseAlipayV2Result(originalPaidResultStr, activity.resources)
         return Triple(parsed.first, parsed.second, originalPaidResultStr)
     }
@@ -206,7 +207,7 @@ object PayUtils {
         host: BuffActivity,
         allowChangeSteamAccount: Boolean
     ) {
-        scope.launchTask(block = BargainCoroutine(host, context, scope, price, gameId, launcher, sellOrderId, button, messageId, contract, allowChangeSteamAccount))
+        scope.launchTask { initiateBargain(host, context, scope, price, gameId, launcher, sellOrderId, button, messageId, contract, allowChangeSteamAccount) }
 
     }
 
@@ -228,7 +229,7 @@ object PayUtils {
         // checkPayMethod has already reset the button and shown the toast when it returns false,
         // so nothing is launched then.
         checkPayMethod(bargain.payMethod, button, host) || return
-        scope.launchTask(block = ContinueBargainPaymentContinuation(host, context, scope, price, gameId, launcher, sellOrderId, button, messageId, contract, bargain, requestCode, onPayEnded))
+        scope.launchTask { ContinueBargainPaymentContinuation(host, context, scope, price, gameId, launcher, sellOrderId, button, messageId, contract, bargain, requestCode, onPayEnded)() }
     }
 
     fun launchBillOrderPay(
@@ -240,10 +241,8 @@ object PayUtils {
         billOrder: BillOrder,
         host: BuffActivity
     ) {
-        // This uses payMethodType?.value, while launchBillOrderPayForResult checks
-        // billOrder.payMethod. The two calls may see different values for the same order.
-        checkPayMethod(billOrder.payMethodType?.value, button, host) || return
-        scope.launchTask(block = ContinuePurchasePaymentContinuation(button, scope, context, launcher, contract, billOrder, host))
+        checkPayMethod(billOrder.payMethod, button, host) || return
+        scope.launchTask { ContinuePurchasePaymentContinuation(button, scope, context, launcher, contract, billOrder, host)() }
 
     }
 
@@ -258,7 +257,7 @@ object PayUtils {
         requestCode: Int?
     ) {
         checkPayMethod(billOrder.payMethod, button, host) || return
-        scope.launchTask(block = ContinuePurchaseSplitPaymentContinuation(button, scope, context, launcher, contract, billOrder, host, requestCode))
+        scope.launchTask { ContinuePurchaseSplitPaymentContinuation(button, scope, context, launcher, contract, billOrder, host, requestCode)() }
     }
 
     fun launchBuyOrderWithStyles(
@@ -278,7 +277,7 @@ object PayUtils {
         sourceScene: BuyOrderSource?,
         oldBuyOrderId: String?
     ) {
-        scope.launchTask(block = CreateBuyOrderCoroutine(host, context, scope, totalPrice, gameId, launcher, button, goodsId, sourceScene, oldBuyOrderId, styles, priceEach, count, priceEditText, contract))
+        scope.launchTask { createBuyOrder(host, context, scope, totalPrice, gameId, launcher, button, goodsId, sourceScene, oldBuyOrderId, styles, priceEach, count, priceEditText, contract) }
     }
 
     fun launchBuyOrderPay(
@@ -299,7 +298,7 @@ object PayUtils {
         // A rejected pay method returns before the continuation starts. The optional requestCode
         // and priceEditText are passed through as given.
         checkPayMethod(buyOrder.payMethod, button, host) || return
-        scope.launchTask(block = ContinueBuyOrderPaymentContinuation(host, context, scope, totalPrice, gameId, launcher, button, buyOrder, styles, priceEach, priceEditText, contract, requestCode))
+        scope.launchTask { ContinueBuyOrderPaymentContinuation(host, context, scope, totalPrice, gameId, launcher, button, buyOrder, styles, priceEach, priceEditText, contract, requestCode)() }
     }
 
     fun launchPayPreview(
@@ -318,7 +317,11 @@ object PayUtils {
         contract: BatchBuyContract,
         payPreviewFilters: Map<String, Any>?
     ) {
-        scope.launch(block = LaunchPayPreviewCoroutine(host, context, scope, price, gameId, launcher, goodsId, buyButton, page, goods, p2pMode, sellOrders, contract, payPreviewFilters))
+        scope.launchTask {
+            val basicData = PayStateBasicData(PayLifeHost.from(host), context, scope, price, gameId, PayScene.BATCH_BUY, launcher)
+            val state = BatchBuyStateData(basicData, goodsId, buyButton, page, goods, p2pMode, sellOrders, contract, payPreviewFilters)
+            PayImpl.continuePayFlow(PayStep.INIT, state)
+        }
     }
 
     fun launchRentPay(
@@ -328,7 +331,7 @@ object PayUtils {
         sellOrderId: String,
         goodsName: String,
         buyContract: BuyContract,
-        buyButton: BuyButton,
+        buyButton: ProgressButton,
         goods: Goods? = null,
         page: TradePage,
         scope: CoroutineScope = activity,
@@ -343,25 +346,25 @@ object PayUtils {
         rentInformationFee: String? = null,
         renewSteamId: String? = null
     ) {
-        scope.launchTask(block = RentClickCoroutine(
-            depositPrice = depositPrice,
-            rentalDays = rentalDays,
-            rentUnitPrice = rentUnitPrice,
-            rentInformationFee = rentInformationFee,
+        scope.launchTask { onRentClick(
+            price = depositPrice,
+            days = rentalDays,
+            daysNumber = rentUnitPrice,
+            depositPrice = rentInformationFee,
             activity = activity,
             context = context,
-            scope = scope,
-            gameId = gameId,
+            coroutineScope = scope,
+            goodsName = gameId,
             rentType = rentType,
-            launcher = launcher,
+            payCallback = launcher,
             goodsId = goodsId,
             buyButton = buyButton,
-            page = page,
-            rentOrderId = rentOrderId,
-            rentDelayDay =
+            tradePage = page,
+            message = rentOrderId,
+            preferredDay =
             rentDelayDay, goods = goods, sellOrderId = sellOrderId,
-            goodsName = goodsName,
-            buyContract = buyContract, renewSteamId = renewSteamId))
+            billOrderId = goodsName,
+            requester = buyContract, title = renewSteamId) }
 
     }
 
@@ -374,7 +377,7 @@ object PayUtils {
         goodsName: String,
         price: String,
         buyContract: BuyContract,
-        buyButton: BuyButton,
+        buyButton: ProgressButton,
         goods: Goods? = null,
         page: TradePage,
         scope: CoroutineScope = activity,
@@ -384,25 +387,25 @@ object PayUtils {
         auctionBillOrderId: String? = null,
         auctionBillOrderSteamId: String? = null
     ) {
-        scope.launchTask(block = BuyClickCoroutine(
+        scope.launchTask { onBuyClick(
             activity = activity,
             context = context,
-            scope = scope,
-            price = price,
-            gameId = gameId,
-            launcher = launcher,
+            coroutineScope = scope,
+            goodsPrice = price,
+            goodsName = gameId,
+            payCallback = launcher,
             goodsId = goodsId,
             buyButton = buyButton,
-            page = page,
+            tradePage = page,
             goods = goods,
-            mode = mode,
-            sellOrderId = sellOrderId,
-            goodsName = goodsName,
-            buyContract = buyContract,
-            isAuction = isAuction,
-            auctionBillOrderId = auctionBillOrderId,
-            auctionBillOrderSteamId = auctionBillOrderSteamId
-        ))
+            orderMode = mode,
+            billOrderId = sellOrderId,
+            auctionId = goodsName,
+            requester = buyContract,
+            disableSteam = isAuction,
+            bundleBuyId = auctionBillOrderId,
+            remark = auctionBillOrderSteamId
+        ) }
 
     }
 
@@ -415,7 +418,7 @@ object PayUtils {
         bidPrice: Double,
         payScene: PayScene = PayScene.AUCTION_BID_PRICE
     ) {
-        host.launchTask(block = AuctionBidDepositPaymentContinuation(host, bidPrice, gameId, payScene, button, auctionOrderId, contract))
+        host.launchTask { AuctionBidDepositPaymentContinuation(host, bidPrice, gameId, payScene, button, auctionOrderId, contract)() }
 
     }
 
@@ -430,17 +433,17 @@ object PayUtils {
         payScene: PayScene = PayScene.AUCTION_BID_PRICE,
         isContinuePay: Boolean
     ) {
-        host.launchTask(block = ContinueAuctionBidDepositPaymentContinuation(
-            host = host,
+        host.launchTask { ContinueAuctionBidDepositPaymentContinuation(
+            activity = host,
             gameId = gameId,
-            payScene = payScene,
+            launcher = payScene,
             button = button,
             auctionOrderId = auctionOrderId,
-            bidPrice = bidPrice,
+            price = bidPrice,
             contract = contract,
-            isContinuePay = isContinuePay,
-            payMethodId = payMethodId
-        ))
+            continuePay = isContinuePay,
+            paymentId = payMethodId
+        )() }
     }
 
     fun launchAuctionBuyout(
@@ -457,18 +460,18 @@ object PayUtils {
     ): Job {
         // Returns the Job, so this is the only launcher whose caller can cancel or join the buyout
         // task.
-        return context.launchTask(block = AuctionBuyoutPaymentContinuation(
-            context = context,
+        return context.launchTask { AuctionBuyoutPaymentContinuation(
+            activity = context,
+            price = bidBuyoutPrice,
             gameId = gameId,
             goodsId = goodsId,
+            buyButton = buyoutButton,
+            tradePage = page,
+            goods = goods,
             goodsName = goodsName,
-            auctionOrderId = auctionOrderId,
-            bidBuyoutPrice = bidBuyoutPrice,
-            buyoutButton = buyoutButton,
-            buyContract = buyContract,
-            page = page,
-            goods = goods
-        ))
+            sellOrderId = auctionOrderId,
+            contract = buyContract
+        )() }
     }
 
     fun createBuyHistoryPage(
@@ -484,10 +487,10 @@ object PayUtils {
         // order.
         val sellOrder = billOrder.goods!!
         val payStateBasicData = PayStateBasicData(PayLifeHost.from(host), context, scope, billOrder.price, billOrder.gameId, PayScene.BUY_HISTORY, launcher)
-        payStateBasicData.paymentId = billOrder.payMethodType?.value
+        payStateBasicData.paymentId = billOrder.payMethod
         payStateBasicData.priceInfo = billOrder
         payStateBasicData.stateListener = PayPageData(button, PayContextProvider(context))
-        payStateBasicData.orderTitle = billOrder.orderTitle
+        payStateBasicData.orderTitle = billOrder.buyerSteamId
         // The mode is looked up by matching orderModeValue against OrderMode.value. A null or
         // unmatched value falls back to OrderMode.AUTO, and a null sellOrderId becomes "".
         return SingleBuyStateData(payStateBasicData,
@@ -495,7 +498,7 @@ object PayUtils {
                 button,
                 TradePage.BUY_HISTORY,
                 sellOrder,
-                billOrder.orderModeValue?.let { OrderMode.values().find { it?.value == billOrder.orderModeValue } } ?: OrderMode.AUTO,
+                billOrder.mode?.let { OrderMode.values().find { it.value == billOrder.mode } } ?: OrderMode.AUTO,
                 billOrder.sellOrderId?: "",
                 sellOrder.name,
                 contract).also {
@@ -521,27 +524,27 @@ object PayUtils {
         // A null rentPrice becomes an empty price string. rentUnitPrice, rentalDays and
         // rentDepositPrice below are treated the same way.
         val payStateBasicData = PayStateBasicData(PayLifeHost.from(host), context, scope, billOrder.rentPrice?.toString() ?: "", billOrder.gameId, PayScene.RENT_HISTORY, launcher)
-        payStateBasicData.paymentId = billOrder.payMethodType?.value
+        payStateBasicData.paymentId = billOrder.payMethod
         payStateBasicData.priceInfo = billOrder
         payStateBasicData.stateListener = PayPageData(button, PayContextProvider2(context))
-        payStateBasicData.orderTitle = billOrder.orderTitle
+        payStateBasicData.orderTitle = billOrder.buyerSteamId
         // Rent history always uses OrderMode.MANUAL_P2P, whatever orderModeValue the bill order
         // holds.
         return SingleRentStateData(payStateBasicData,
                 billOrder.goodsId, button, TradePage.RENT_IN_HISTORY,
-                sellOrder = sellOrder,
-                mode = OrderMode.MANUAL_P2P,
+                goods = sellOrder,
+                orderMode = OrderMode.MANUAL_P2P,
                 sellOrderId = billOrder.sellOrderId ?: "",
                 goodsName = sellOrder.name,
                 buyContract = contract,
                 rentUnitPrice = billOrder.rentUnitPrice?.toString() ?: "",
-                rentalDays = billOrder.rentalDays?.toString() ?: "",
+                rentalDays = billOrder.rentInDay?.toString() ?: "",
                 rentType = if (renewState) {
                     RentType.RENT_RENEW
                 } else {
                     RentType.RENT_NEW
                 },
-                depositPrice = billOrder.rentDepositPrice?.toString()?:"")
+                rentDepositPrice = billOrder.rentSecurityPrice?.toString()?:"")
     }
 
     fun createBillOrderPage(
@@ -555,7 +558,7 @@ object PayUtils {
     ): BatchPurchaseState {
         // The when is the return value, so it must be exhaustive. A new OrderType needs its own
         // branch here.
-        return when (billOrder.orderType) {
+        return when (billOrder.orderTypeV2 ?: OrderType.SELL) {
             OrderType.SELL -> {
                 createBuyHistoryPage(scope, context, launcher, button, contract, billOrder, host)
             }

@@ -12,7 +12,7 @@ import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import app.trade.state.SingleRentStateData
 import app.util.parseDouble
-import app.widget.BuyButton
+import com.netease.ps.sly.candy.view.ProgressButton
 import kotlinx.coroutines.CoroutineScope
 import pay.internal.PayImpl
 
@@ -23,7 +23,7 @@ suspend fun onRentClick(
     price: String,
     days: String,
     daysNumber: String,
-    depositPrice: String,
+    depositPrice: String?,
     activity: BuffActivity,
     context: Context,
     coroutineScope: CoroutineScope,
@@ -31,15 +31,15 @@ suspend fun onRentClick(
     rentType: RentType,
     payCallback: ActivityLaunchable,
     goodsId: String,
-    buyButton: BuyButton,
+    buyButton: ProgressButton,
     tradePage: TradePage,
-    message: String,
+    message: String?,
     preferredDay: Int?,
-    goods: Goods,
+    goods: Goods?,
     billOrderId: String,
     sellOrderId: String,
     requester: BuyContract,
-    title: String
+    title: String?
 ) {
     // 1. 构建支付状态基础数据
     val goodsPrice =
@@ -70,26 +70,26 @@ suspend fun onRentClick(
             stateBasicData.orderTitle = title
         }
     }
-    // Arguments are passed under other names: price becomes deposit, daysNumber becomes
-    // totalDailyCost, days becomes rentalDays, and depositPrice becomes fatigueValue. Rentals
-    // always use MANUAL_P2P.
+    // Arguments are passed under other names: price becomes the deposit, daysNumber the unit
+    // price, days the rental days, depositPrice the information fee, message the rent order id,
+    // preferredDay the extra days and billOrderId the goods name. Rentals always use MANUAL_P2P.
     val state = SingleRentStateData(
-        stateBasicData = stateBasicData,
+        basicData = stateBasicData,
         goodsId = goodsId,
-        actionButton = buyButton,
+        buyButton = buyButton,
         tradePage = tradePage,
-        deposit = price,
-        totalDailyCost = daysNumber,
+        rentDepositPrice = price,
+        rentUnitPrice = daysNumber,
         rentalDays = days,
-        fatigueValue = depositPrice,
+        rentInformationFee = depositPrice,
         rentType = rentType,
-        message = message,
-        preferredDay = preferredDay,
+        rentOrderId = message,
+        rentDelayDay = preferredDay,
         goods = goods,
         orderMode = OrderMode.MANUAL_P2P,
-        billOrderId = billOrderId,
         sellOrderId = sellOrderId,
-        requester = requester,
+        goodsName = billOrderId,
+        buyContract = requester,
     )
     PayImpl.continuePayFlow(PayStep.INIT, state)
 }

@@ -106,10 +106,10 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
 
     private val reloadTask by lazy { ReloadTask(this) }
 
-    private val goodsDetailRouter = object : GoodsDetailRouter.Provider {
-        override val origin: GoodsDetailRouter.Origin = GoodsDetailRouter.Origin.MARKET_RENT_OUT
+    private val goodsDetailRouter = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage = GoodsDetailRouter.GoodsPage.MARKET_RENT_OUT
 
-        override val goodsDetailItem: TransferState<GoodsDetailItem>
+        override val transferState: TransferState<GoodsDetailItem>
             get() {
                 // Adds the goods keys to a copy, so the adapter's filters are not changed; blank
                 // optional fields are left out.
@@ -133,9 +133,9 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
                     }
                     goods.tournament?.also { if (it.isNotBlank()) put("tournament", it) }
                 }
-                return GoodsDetailRouter.ResponseProvider(
-                    adapter, origin,
-                    updatedParams, goodsInfo = FormEncoder.encode(goods.goods)
+                return GoodsDetailRouter.createTransferState(
+                    adapter, page,
+                    updatedParams, goods = FormEncoder.encode(goods.goods)
                 )
             }
     }

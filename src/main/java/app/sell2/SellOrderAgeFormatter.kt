@@ -3,7 +3,7 @@ package app.sell2
 import android.content.res.Resources
 import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
-import ui.dialog.ServerTime
+import common.TimeUtils
 import java.util.Locale
 
 class SellOrderAgeFormatter {
@@ -15,7 +15,7 @@ class SellOrderAgeFormatter {
          */
         fun formatDaysSince(item: SellOrder, formatText: String): String {
             // Milliseconds are converted to seconds, the unit createdAt is compared in.
-            val now = ServerTime.Clock.currentTimeMillis() / 1000
+            val now = TimeUtils.currentTimeMillis() / 1000
             val createdAt = item.creationTimeSeconds
             // Integer division floors the result, so 172799 seconds gives 1 day.
             val daysSince = (now - createdAt) / 86400

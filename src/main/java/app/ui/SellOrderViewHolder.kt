@@ -183,18 +183,18 @@ class SellOrderViewHolder(
         // Sold orders show "-" whatever their trade mode.
         if (item.isSold) {
             subtitle.appendSpan("-")
-        } else when (item.tradeMode) {
+        } else when (item.tradeType) {
             // A missing trade mode is treated like SELL.
             null -> subtitle.appendSpan(buildPriceText(item))
-            SellOrder.TradeMode.RENT -> subtitle.appendSpan(buildRentText(item))
-            SellOrder.TradeMode.SELL_AND_RENT -> {
+            SellOrder.TradeType.RENT -> subtitle.appendSpan(buildRentText(item))
+            SellOrder.TradeType.SELL_AND_RENT -> {
                 // Price first, then rent. buildRentText inserts the line break between them when
                 // the price is non-zero.
                 subtitle.appendSpan(buildPriceText(item))
                 subtitle.appendSpan(buildRentText(item))
             }
 
-            SellOrder.TradeMode.SELL -> subtitle.appendSpan(buildPriceText(item))
+            SellOrder.TradeType.SELL -> subtitle.appendSpan(buildPriceText(item))
         }
         view.setSubtitleText(subtitle,  subtitleSize = textSize10, singleLine = false)
     }

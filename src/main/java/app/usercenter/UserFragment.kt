@@ -13,10 +13,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.doOnNextLayout
-import accelerator.InitStateHolder
-import acceleratorstate.InitState
-import api.BaseConfig
-import api.Ok
+import boost.BoostStatus
+import booster.BoosterService
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.OkResult
 import ui.dialog.AppInfo
 import app.banner.UserPageBannerView
 import com.netease.buff.account.model.User
@@ -31,6 +31,7 @@ import com.netease.buff.theme.ThemeManager
 import com.netease.buff.theme.ThemeState
 import com.netease.buff.userCenter.network.response.BookmarkSummaryResponse
 import com.netease.buff.userCenter.network.response.PointsResponse
+import com.netease.buff.userCenter.network.response.RealNameResponse
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.buff.userCenter.network.response.WalletSummaryV2Response
 import com.netease.buff.userCenter.settings.SettingsActivity
@@ -57,8 +58,10 @@ import extensions.waitUntilShown
 import extensions.withWorkers
 import extensions.formatPrice
 import fragments.BackPressHandler
-import fragment.lazyPerInstance
-import games.GameManager
+
+import android.content.BroadcastReceiver
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import base.BaseActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -71,8 +74,8 @@ import app.userCenter.request.RealNameRequest
 import com.netease.buff.account.network.UserInfoRequest
 import com.netease.buff.R
 import features.AppFeatureFlags
-import span.EntryIcon
-import statusbar.WindowStatusBar
+import span.DrawableSpan as EntryIcon
+import statusbar.StatusBarHelper
 
 class UserFragment : BaseFragment2(), BackPressHandler {
 
@@ -84,17 +87,11 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     }
 
     private var pendingEntryView: LabelItemBinding? = null
-    private val gameSwitchReceiver: GameManager.Receiver by lazyPerInstance {
-        object : GameManager.Receiver {
-            override fun onGameSwitched() {
-                updateUser()
-            }
-        }
-    }
+    private var gameSwitchReceiver: BroadcastReceiver? = null
     /**
      * One banner view is reused for the fragment's lifetime and is re-added on every rebuild.
      */
-    val bannerView: UserPageBannerView by lazyPerInstance { UserPageBannerView(buffActivity) }
+    val bannerView: UserPageBannerView by lazy { UserPageBannerView(buffActivity) }
     private lateinit var binding: UserCenterBinding
 
     private val realNameState = MutableStateFlow(false)
@@ -161,16 +158,16 @@ class UserFragment : BaseFragment2(), BackPressHandler {
 
     fun loadRealName(): Job {
         return launchOnUI {
-            if (!AppFeatureFlags.isAuthorized()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 return@launchOnUI
             }
             when (val response = withWorkers { RealNameRequest().fetch() }) {
-                is Ok -> {
+                is OkResult<RealNameResponse> -> {
                     // true means the user is not yet verified, which makes the real-identity entry
                     // visible. An error result hides it.
-                    realNameState.value = !response.data.info.verified
+                    realNameState.value = !response.data.data.verified
                 }
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     realNameState.value = false
                 }
             }
@@ -181,7 +178,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         // The fetch result is not checked. The count shown is whatever
         // BookmarkSummaryResponse.cached holds afterwards, or a dash if that is null.
         return launchOnWorkers {
-            if (!AppFeatureFlags.isAuthorized()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 // The bind is posted to the main thread because this block runs on a worker.
                 launchOnMain { bindBookmarkCount(null) }
                 return@launchOnWorkers
@@ -192,7 +189,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     }
 
     fun loadPoints() {
-        if (AppFeatureFlags.isAuthorized()) {
+        if (AppFeatureFlags.isLoggedIn()) {
             // 网络全部请求
             PointsResponse.load {
                 // 网络请求全部成功后，检查一下当前页面是否还存活，以确定是否要更新UI
@@ -204,9 +201,9 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     }
 
     fun loadWallet() {
-        if (AppFeatureFlags.isAuthorized()) {
+        if (AppFeatureFlags.isLoggedIn()) {
             // 网络全部请求
-            WalletSummaryResponse.load(coroutineScope) { _, _ ->
+            WalletSummaryResponse.syncCompat(coroutineScope) { _, _ ->
                 // 网络请求全部成功后，检查一下当前页面是否还存活，以确定是否要更新UI
                 if (!finishing) {
                     updateWallet()
@@ -216,17 +213,17 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     }
 
     private fun shouldShowCS2Inspect(allowCS2Inspect: Boolean): Boolean {
-        return AppFeatureFlags.isAuthorized() && allowCS2Inspect
+        return AppFeatureFlags.isLoggedIn() && allowCS2Inspect
     }
 
     private fun shouldShowLottery(allowLottery: Boolean): Boolean {
-        return AppFeatureFlags.isAuthorized() && allowLottery
+        return AppFeatureFlags.isLoggedIn() && allowLottery
     }
 
     private fun shouldShowBrameDorContract(allowCSGOBrameDor: Boolean): Boolean {
         // Signed-out users always get the contract entry. Signed-in users get it only when it is
         // allowed.
-        return !AppFeatureFlags.isAuthorized() || allowCSGOBrameDor
+        return !AppFeatureFlags.isLoggedIn() || allowCSGOBrameDor
     }
 
     private fun rebuildEntriesWhenReady(
@@ -271,14 +268,14 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         // padding gives (1080 - 96) / 4 = 246 px, using integer division.
         val entryWidth = (binding.container.width - verticalPadding * 2) / 4
 
-        val userCenter = PersistentConfig.appData.config.userCenter
+        val userCenter = PersistentConfig.appConfigOrDefault.appDataConfig.userCenter
         // This defaults to the slot just after the header divider, which is the child count once
         // the loop above has finished.
         var fansEntryIndex = binding.container.childCount
 
         // index counts only the non-banner groups, so the index checks below refer to positions in
         // this filtered list, not in the config.
-        userCenter.groups.filter { it.type != UserCenterGroup.Kind.BANNER.value }.forEachIndexed { index, group ->
+        userCenter.groups.filter { it.style != UserCenterGroup.Style.BANNER.value }.forEachIndexed { index, group ->
             val appVersion = AppInfo.versionCode
             // Both version bounds are inclusive, so a group is kept when minVersion <= versionCode
             // <= maxVersion. `&&` binds tighter than `||`.
@@ -287,24 +284,24 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             }
             // An unknown group type is skipped. The BANNER branch cannot be reached after the
             // filter, but the `when` needs it to be exhaustive.
-            when (UserCenterGroup.Kind.values().find { it.value == group.type } ?: return@forEachIndexed) {
-                UserCenterGroup.Kind.BANNER -> {
+            when (UserCenterGroup.Style.values().find { it.value == group.style } ?: return@forEachIndexed) {
+                UserCenterGroup.Style.BANNER -> {
                     return@forEachIndexed
                 }
-                UserCenterGroup.Kind.ENTRIES -> Unit
+                UserCenterGroup.Style.ENTRIES -> Unit
             }.exhaustive
             val entries = group.entries.toMutableList()
             if (showCS2Inspect) {
                 // The group is matched by its localized title, so the configured title must equal
                 // this string resource in the current locale.
-                if (group.title == getString(R.string.user_page_inspect)) {
+                if (group.name == getString(R.string.user_page_inspect)) {
                     // 插入csgo检视
                     if (entries.none { it.type == Entry.Type.INSPECTION_CS2.value }) {
                         entries.add(0, inspectEntry)
                     }
                 }
             } else {
-                if (group.title == getString(R.string.user_page_inspect)) {
+                if (group.name == getString(R.string.user_page_inspect)) {
                     entries.removeAll { it.type == Entry.Type.INSPECTION_CS2.value }
                 }
             }
@@ -369,7 +366,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 // Only the title placed directly after the header divider uses topOffset (12dp
                 // minus the title offset). Later titles use the full 12dp.
                 it.setPaddingRelative(verticalPadding, if (statsChildCount == statsHeaderDividerIndex) topOffset else sectionPadding, it.paddingEnd, sectionPadding)
-                it.text = group.title
+                it.text = group.name
                 binding.container.addView(it)
             }
             View(context).also {
@@ -406,7 +403,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 fansEntryIndex = binding.container.childCount
             }
         }
-        bannerView.reload()
+        bannerView.load()
         // The banner goes at fansEntryIndex: after the first non-banner group that produced
         // entries, or right after the header divider if that group was skipped.
         binding.container.addView(bannerView, fansEntryIndex, ViewGroup.LayoutParams(-1, -2))
@@ -414,29 +411,24 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     }
 
     /**
-     * Only pendingEntryView is updated. States before STARTED show the off icon, STARTED shows the
-     * on icon, and any other state leaves the icon as it is.
+     * Only pendingEntryView is updated. A stopped accelerator shows the off icon, a started one the
+     * on icon.
      */
     private fun refreshEntryIcon() {
         pendingEntryView?.also {
-            when (InitStateHolder.shared.state.value) {
-                InitState.NONE,
-                InitState.INITIALIZED,
-                InitState.CONFIGURING,
-                InitState.CONFIGURED,
-                InitState.STARTING -> {
-                    it.icon.setImageResource(R.drawable.ic_accelerator_off)
+            when (BoosterService.status.value) {
+                BoostStatus.STOPPED -> {
+                    it.iconView.setImageResource(R.drawable.ic_accelerator_off)
                 }
-                InitState.STARTED -> {
-                    it.icon.setImageResource(R.drawable.ic_accelerator_on)
+                BoostStatus.STARTED -> {
+                    it.iconView.setImageResource(R.drawable.ic_accelerator_on)
                 }
-                else -> Unit
             }
         }
     }
 
     fun bindEntryView(entryView: LabelItemBinding, entry: UserCenterEntry) {
-        entryView.icon.loadImage(entry.iconUrl)
+        entryView.iconView.loadImage(entry.iconUrl)
         entryView.labelView.also {
             // A tag is shown unless it belongs to an experiment whose tag has been dismissed. A
             // tag with no experiment is always shown.
@@ -462,79 +454,79 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         when (Entry.Type.values().find { it.value == entry.type }) {
             Entry.Type.FEEDBACK_V2, Entry.Type.FEEDBACK_REPLY, Entry.Type.FEEDBACK, Entry.Type.FEEDBACK_COMPOSE -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setFeedback(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.feedback = true
                 }
             }
             Entry.Type.SYSTEM_MESSAGE -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setSystemMessages(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.systemMessages = true
                 }
             }
             Entry.Type.TRADE_MESSAGE -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setTradeMessages(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.tradeMessages = true
                 }
             }
             Entry.Type.BUY_ORDER -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setBuyOrderToPayNotify(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.buyOrderToPayNotify = true
                 }
             }
             Entry.Type.MESSENGER -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setSystemMessages(true)
-                    it.setTradeMessages(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.systemMessages = true
+                    it.tradeMessages = true
                 }
             }
             Entry.Type.MY_PURCHASES -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setRetrievalTrades(true)
-                    it.setBargainToPayNotify(true)
-                    it.setBuyerTradeOffers(true)
-                    it.setBuyerPendingPayments(true)
-                    it.setBuyOrderToConfirm(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.retrievalTrades = true
+                    it.bargainToPayNotify = true
+                    it.buyerTradeOffers = true
+                    it.buyerPendingPayments = true
+                    it.buyOrderToConfirm = true
                 }
             }
             Entry.Type.PURCHASE_HISTORY -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setBuyerTradeOffers(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.buyerTradeOffers = true
                 }
             }
             Entry.Type.RENT_IN_HISTORY -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setTenantTradeOffers(true)
-                    it.setTenantPendingPayments(true)
-                    it.setRentInToReturn(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.tenantTradeOffers = true
+                    it.tenantPendingPayments = true
+                    it.rentInToReturn = true
                 }
             }
             Entry.Type.RENT_OUT_HISTORY -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setRentOutReturnLessorToAcceptItem(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.rentOutReturnLessorToAcceptItem = true
                 }
             }
             Entry.Type.BIND_REAL_IDENTITY -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(false)
-                    it.setRealName(true)
+                    it.filterGlobal = true
+                    it.numberMode = false
+                    it.realName = true
                 }
             }
             Entry.Type.STEAM_ACCELERATOR -> {
@@ -545,44 +537,44 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             }
             Entry.Type.QI_YU_CUSTOMER_SERVICE -> {
                 entryView.indicatorBadge.also {
-                    it.setNumberMode(true)
-                    it.setCustomerSerivce(true)
+                    it.numberMode = true
+                    it.customerSerivce = true
                 }
             }
             Entry.Type.MY_COUPON -> {
                 entryView.indicatorBadge.also {
-                    it.setNumberMode(false)
-                    it.setMyCouponNotify(true)
+                    it.numberMode = false
+                    it.myCouponNotify = true
                 }
             }
             Entry.Type.BARGAIN_CHAT_LIST -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setBargainChatBuyMessages(true)
-                    it.setBargainChatSellMessages(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.bargainChatBuyMessages = true
+                    it.bargainChatSellMessages = true
                 }
             }
             Entry.Type.BARGAINS_MINE -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setBargainToPayNotify(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.bargainToPayNotify = true
                 }
             }
             Entry.Type.AUCTION_BID -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setAuctionBuyer(true)
-                    it.setAuctionBuyerEnd(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.auctionBuyer = true
+                    it.auctionBuyerEnd = true
                 }
             }
             Entry.Type.AUCTION_SELL -> {
                 entryView.indicatorBadge.also {
-                    it.setFilterGlobal(true)
-                    it.setNumberMode(true)
-                    it.setAuctionSeller(true)
+                    it.filterGlobal = true
+                    it.numberMode = true
+                    it.auctionSeller = true
                 }
             }
             else -> Unit
@@ -601,7 +593,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         loadBookmarks()
         updateUserAsync()
         loadRealName()
-        bannerView.reload()
+        bannerView.load()
         NotificationCenter.refresh()
     }
 
@@ -611,8 +603,8 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             val walletSummaryV2Data = WalletSummaryV2Response.cached
             walletSummaryV2Data?.balance
         } else {
-            val walletSummaryData = WalletSummaryResponse.cached
-            walletSummaryData?.balance
+            val walletSummaryData = WalletSummaryResponse.cachedData
+            walletSummaryData?.totalUnfrozenAmount
         }
 
         binding.wallet.text = SpannableStringBuilder().also {
@@ -641,7 +633,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         if (value != null) {
             if (AppFeatureFlags.isLoggedIn()) {
                 // The badge watches every other logged-in account, excluding the current one.
-                watchUserIds = AppFeatureFlags.loggedInUserIds().filter { id ->
+                watchUserIds = AppFeatureFlags.ids().filter { id ->
                     id != AccountConfigStore.getCurrentUser()?.id
                 }
                 binding.notificationBadge.setBindingUserIds(watchUserIds)
@@ -704,18 +696,16 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 binding.plusContainer.minimumWidth = plusMemberClickableArea.width
             }
             val openPlusPage = {
-                WebActivity.start(
+                WebActivity.launch(
                     buffActivity,
-                    url = BaseConfig.getPlusMemberUrl(),
-                    title = getString(R.string.plus_member_title),
-                    allowShare = false,
-                    transparentToolbar = true
+                    url = ApiEndpoints.userCenterPremiumPage(),
+                    title = getString(R.string.plus_member_title)
                 )
             }
             binding.let {
                 // plusMember is checked before plusExpired, so a member flagged with both is shown
                 // as an active member.
-                if (user.plusMember == true) {
+                if (user.isPlusMember == true) {
                     it.plusContainer.visible()
                     it.plusContainer.onClick(action = openPlusPage)
                     it.plusMemberClickableArea.visible()
@@ -756,7 +746,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroyView, so game switches only call updateUser
         // while the binding exists.
-        GameManager.register(gameSwitchReceiver)
+        gameSwitchReceiver = BaseActivity.registerGameSwitchReceiver(requireContext()) { updateUser() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -767,7 +757,8 @@ class UserFragment : BaseFragment2(), BackPressHandler {
     override fun onDestroyView() {
         // This drops the reference to a view binding that is about to be destroyed.
         pendingEntryView = null
-        GameManager.unregister(gameSwitchReceiver)
+        gameSwitchReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        gameSwitchReceiver = null
         super.onDestroyView()
     }
 
@@ -779,15 +770,15 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             return
         }
         refreshAll()
-        WindowStatusBar.setLightStatusBar(buffActivity.window, false)
-        bannerView.resume()
+        StatusBarHelper.setLightStatusBar(buffActivity.window, false)
+        bannerView.resumeAutoScroll()
 
     }
 
     override fun onHidden() {
         super.onHidden()
         if (initialized) {
-            bannerView.pause()
+            bannerView.pauseAutoScroll()
         }
     }
 
@@ -806,14 +797,14 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         // 设置按钮
         binding.settings.onClick {
             // The settings badge is cleared only for authorized users.
-            if (AppFeatureFlags.isAuthorized() && PersistentConfig.settingsBadgeVisible) {
+            if (AppFeatureFlags.isLoggedIn() && PersistentConfig.settingsBadgeVisible) {
                 PersistentConfig.settingsBadgeVisible = false
             }
-            SettingsActivity.start(this@UserFragment)
+            SettingsActivity.launch(this@UserFragment)
         }
 
         binding.messenger.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.MESSENGER.value).launch(buffActivity)
             }
         }
@@ -825,7 +816,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
 
         binding.theme.visible()
         binding.theme.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.THEME.value).launch(buffActivity)
             }
         }
@@ -838,34 +829,34 @@ class UserFragment : BaseFragment2(), BackPressHandler {
 
         // 钱包
         binding.wallet.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.WALLET.value).launch(buffActivity)
             }
         }
 
         // 收藏夹
         binding.bookmarks.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.BOOKMARKS.value).launch(buffActivity)
             }
         }
 
         // 积分商城
         binding.pointsView.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.MY_POINTS.value).launch(buffActivity)
             }
         }
         //login
         binding.nickname.onClick {
-            LoginNavigator.start(this@UserFragment)
+            LoginNavigator.startLogin(this@UserFragment)
         }
         binding.avatar.onClick {
-            LoginNavigator.start(this@UserFragment)
+            LoginNavigator.startLogin(this@UserFragment)
         }
         //userinfo
         binding.userAccountEntry.onClick {
-            AppFeatureFlags.runAfterLogin(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 Entry(type = Entry.Type.USER_DASHBOARD.value).launch(buffActivity)
             }
         }
@@ -893,7 +884,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     shouldShowBrameDorContract(true),
                     shouldShowCS2Inspect(cs2InspectState.value),
                     shouldShowLottery(allowLottery),
-                    AppFeatureFlags.isAuthorized()
+                    AppFeatureFlags.isLoggedIn()
                 )
             }
         }
@@ -901,7 +892,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         launchOnUI {
             // The accelerator icon is refreshed immediately with the current state and then again
             // on every change.
-            InitStateHolder.shared.state.collect {
+            BoosterService.status.collect {
                 refreshEntryIcon()
             }
         }
@@ -956,13 +947,13 @@ class UserFragment : BaseFragment2(), BackPressHandler {
      */
     fun updateUserAsync(): Job {
         return launchOnUI {
-            if (!AppFeatureFlags.isAuthorized()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 updateUser()
                 return@launchOnUI
             }
             val userFetch = asyncOnWorkers { UserInfoRequest().fetch() }
             val userFetchResult = userFetch.await()
-            if (userFetchResult !is Ok) {
+            if (userFetchResult !is OkResult<*>) {
                 return@launchOnUI
             }
             // This waits until the fragment is shown. A false result ends here without updating

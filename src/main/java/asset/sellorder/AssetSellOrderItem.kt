@@ -28,7 +28,7 @@ class AssetSellOrderItem(
             object : ClickListener() {
                 override fun onViewClick(v: View) {
                     CopyHelper(item.goods?.name ?: "-", item.assetId).copy()
-                    GoodsDetailRouter.open(assetView.context.findActivity, goodsName = item.assetInfo.goodsId, transfer = transferContract)
+                    GoodsDetailRouter.open(assetView.context.findActivity, assetId = item.assetInfo.assetId, transferContract = transferContract)
                 }
             },
             true,

@@ -1,7 +1,7 @@
 package market.dealhistory
 
 import paging.HolderContract
-import adapter.PagedDataSource
+import app.paging.TransferState
 import app.paging.PagingItemBinder
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -146,11 +146,11 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
     }
 
     private val transferContract = object : GoodsDetailRouter.TransferContract {
-        override fun source(): GoodsDetailRouter.DetailSource {
-            return GoodsDetailRouter.DetailSource.DEAL_HISTORY
+        override val page: GoodsDetailRouter.GoodsPage get() {
+            return GoodsDetailRouter.GoodsPage.DEAL_HISTORY
         }
 
-        override fun dataSource(): PagedDataSource<GoodsDetailItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             val params = mutableMapOf<String, String>().apply {
                 put("goods_id", goods.id)
                 put("game", goods.game)
@@ -158,7 +158,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
                 // filtered list as this one.
                 selectedFilter?.let { putAll(mapOf(it.key to it.value)) }
             }
-            return GoodsDetailRouter.createDataSource(adapter, GoodsDetailRouter.DetailSource.DEAL_HISTORY, params)
+            return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.DEAL_HISTORY, params)
         }
     }
 

@@ -17,18 +17,19 @@ import pay.internal.ExternalPayMethod as PayMethod
 import app.pay.PayUtils
 import extensions.show
 import com.netease.buff.R
-import app.jaltavik.JaltaVikDialog
+import app.tradeview.LoadingDialog as JaltaVikDialog
 import app.trade.state.SplitPayInfo
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import app.userCenter.request.PayCallbackRequest
-import app.util.AppScope
+import coroutine.AppCoroutineScope as AppScope
 import kotlinx.coroutines.async
 import extensions.exhaustive
 import app.util.launchOnIO
 import extensions.launchOnUI
 import prompt.dialog.PromptDialog
 import bankcard.binding.BindCardServiceHolder
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 
@@ -60,7 +61,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                 splitPayInfo.contract.openHistory()
             }.setOnDismissListener(dismissListener)
             .setCancelable(false)
-            .create()
+            .show().alertDialog
 
     /**
      * Any `splitPayInfo` passed here is forwarded to the chosen start method and then to status
@@ -75,7 +76,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
     }
 
-    private fun resumePayment(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
+    private fun resumePayment(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
         // Dialogs from an earlier round are closed first, so at most one round of payment dialogs
         // is tracked at a time.
         dialogs.forEach { it.dismiss() }
@@ -132,7 +133,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         activity.launchOnUIDelayed(700) {
             if (!dialogCancelled) {
                 deferredDialog.element = JaltaVikDialog(activity)
-                deferredDialog.element!!.textView.text = activity.getString(R.string.jaltaVik_pleaseWait)
+                deferredDialog.element!!.setTitle(activity.getString(R.string.jaltaVik_pleaseWait))
                 deferredDialog.element!!.show()
                 dialogs.add(deferredDialog.element!!)
             }
@@ -209,7 +210,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                             onFailed()
                         }.setOnDismissListener(onAllDialogsDismissed)
                         .setCancelable(false)
-                        .create()
+                        .show().alertDialog
 
                     dialogs.add(dialog)
                 }
@@ -235,7 +236,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                                 }
                                 .setCancelable(false)
                                 .setOnDismissListener(onAllDialogsDismissed)
-                                .create()
+                                .show().alertDialog
                         }
                     }
                     PayPage.BARGAIN_HISTORY, PayPage.BUY_HISTORY, PayPage.AUCTION_BID_PRICE, PayPage.BUY_ORDER_HISTORY, PayPage.RENT_HISTORY -> {
@@ -248,7 +249,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                                     onFailed()
                                 }.setOnDismissListener(onAllDialogsDismissed)
                                 .setCancelable(false)
-                                .create()
+                                .show().alertDialog
                         }
                     }
                     PayPage.AUCTION_LISTING -> {
@@ -263,7 +264,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                                 }
                                 .setOnDismissListener(onAllDialogsDismissed)
                                 .setCancelable(false)
-                                .create()
+                                .show().alertDialog
                         }
                     }
                     PayPage.BATCH_BUY -> {
@@ -273,7 +274,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                                 onFailed()
                             }.setCancelable(false)
                             .setOnDismissListener(onAllDialogsDismissed)
-                            .create()
+                            .show().alertDialog
                     }
                 }
 
@@ -348,7 +349,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                         payInfo.cancelOrder(activity, gameId)
                         onFailed()
                     }.setCancelable(false)
-                    .create()
+                    .show()
             }
             PayPage.AUCTION_BID_PRICE, PayPage.AUCTION_LISTING -> {
                 DialogBuilderHelper.create(activity)
@@ -357,7 +358,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
                     .setPositiveButton(R.string.jaltaVik_waitForPayConfirm_whatToDoNext) { _, _ ->
                         onFailed()
                     }
-                    .create()
+                    .show()
             }
             PayPage.RENT_HISTORY, PayPage.BUY_HISTORY, PayPage.BARGAIN_HISTORY, PayPage.BUY_ORDER_HISTORY -> {
                 activity.toastLong(message, false)
@@ -366,7 +367,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
     }
 
-    fun startAlipay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
+    fun startAlipay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
         val order = payInfo.paymentFetchUnsupported().getOrElse {
             // `!!` relies on a failed fetch always carrying a message.
             showPayFailure(gameId, payInfo, it.message!!)
@@ -374,7 +375,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
 
         // A config switch selects the V2 Alipay task. Otherwise the older task runs.
-        val data = if (!PersistentConfig.appConfig().switches().alipayV2Enabled()) {
+        val data = if (!PersistentConfig.appConfig().appDataConfig.switchToAlipayV2) {
             PayUtils.performAlipayTask(activity, order)
         } else {
             PayUtils.performAlipayV2Task(activity, order)
@@ -390,27 +391,27 @@ internal class ExternalPayHelper(private val method: PayMethod,
         resumePayment(gameId, payInfo, splitPayInfo)
     }
 
-    fun startAlipayZFT(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
+    fun startAlipayZFT(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
         val re = mutableListOf<String>()
 
         var dialog: JaltaVikDialog? = null
         // For free payments, a wait dialog covers the info request. Every path below dismisses it.
         if (freePay) {
             dialog = JaltaVikDialog(activity)
-            dialog.textView.text = activity.getString(R.string.jaltaVik_alipayZft_pleaseWait)
+            dialog.setTitle(activity.getString(R.string.jaltaVik_alipayZft_pleaseWait))
             dialog.show()
         }
 
         val info = when (val result = payInfo.paymentFetchAlipayZFTInfo()) {
             is MessageResult -> {
                 dialog?.dismiss()
-                val prompt = result.response?.promptTextConfig
+                val prompt = result.response?.confirmEntry
 
                 // With `dryRun`, this only checks whether the server's prompt can be shown. If it
                 // can, the prompt is shown and dismissing it ends the flow as failed. Otherwise
                 // the plain failure message is used.
                 if (prompt != null && PromptDialog.show(activity, prompt, dryRun = true, onConfirm = {})) {
-                    prompt.show(activity, onConfirm = {}, onDismiss = { _ ->
+                    PromptDialog.show(activity, prompt, onConfirm = {}, onDismissedListener = { _ ->
                         onFailed()
                     })
                 } else {
@@ -439,10 +440,10 @@ internal class ExternalPayHelper(private val method: PayMethod,
         } else {
             if (dialog == null) {
                 dialog = JaltaVikDialog(activity)
-                dialog.textView.text = activity.getString(R.string.jaltaVik_alipayZftPayTip)
+                dialog.setTitle(activity.getString(R.string.jaltaVik_alipayZftPayTip))
                 dialog.show()
             } else {
-                dialog.textView.text = activity.getString(R.string.jaltaVik_alipayZftPayTip)
+                dialog.setTitle(activity.getString(R.string.jaltaVik_alipayZftPayTip))
             }
 
             delay(500)
@@ -469,7 +470,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         resumePayment(gameId, payInfo, splitPayInfo)
     }
 
-    fun startNeteasePay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
+    fun startNeteasePay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
         val sdkData = payInfo.paymentFetchNeteasePayInfo().getOrElse {
             // Waits until the activity is resumed, so the failure dialog is not built while the
             // activity is in the background.
@@ -490,8 +491,8 @@ internal class ExternalPayHelper(private val method: PayMethod,
                 return@runOnResume
             }
 
-            BindCardServiceHolder.getInstance().bind(activity, double.orderId, double.token,
-                double.appKey, double.platformId, double.signature, false) { success, _, _ ->
+            BindCardServiceHolder.getInstance().confirmOrder(activity, double.orderId, double.token.orEmpty(),
+                double.appKey.orEmpty(), double.platformId.orEmpty(), double.signature, false) { success, _, _ ->
                 if (success) {
                     sdkData.callbackUrl?.let { callback ->
                         launchOnIO {
@@ -511,17 +512,17 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
     }
 
-    fun startWeChatPay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null) = activity.launchOnUI {
+    fun startWeChatPay(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
         val result = payInfo.paymentFetchWeChatPayInfo()
 
         val info = when (result) {
             is MessageResult -> {
-                val prompt = result.response?.promptTextConfig
+                val prompt = result.response?.confirmEntry
 
                 // Same prompt handling as the Alipay ZFT path: show the server prompt if it can be
                 // shown, otherwise fall back to the generic failure dialog.
                 if (prompt != null && PromptDialog.show(activity, prompt, dryRun = true, onConfirm = {})) {
-                    prompt.show(activity, onConfirm = {}, onDismiss = { _ ->
+                    PromptDialog.show(activity, prompt, onConfirm = {}, onDismissedListener = { _ ->
                         onFailed()
                     })
                 } else {

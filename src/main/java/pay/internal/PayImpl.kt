@@ -20,9 +20,10 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodType
-import com.netease.buff.market.model.PayableOrder
+import com.netease.buff.market.model.PayInfo
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.buff.userCenter.pay.PayActivity
+import com.netease.buff.core.BuffActivity
 import com.netease.ps.sly.candy.view.ProgressButton
 import order.OrderMode
 import order.RentType
@@ -36,9 +37,10 @@ import pay.scene.PayOnBuyOrder
 import pay.scene.PayOnSinglePurchase
 import pay.scene.PayOnSingleRent
 import app.pay.PayScene
-import trade.SellType
+import splitpay.SplitPayMode as SellType
 import ui.dialog.DialogBuilderHelper
 import util.CoroutineLauncher
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import util.findActivity
@@ -257,7 +259,7 @@ internal object PayImpl {
             response?.let {
                 // A MessageResult means the order was not confirmed as paid, so the flow goes to
                 // the undetermined state. It does not go to failed.
-                if (response is MessageResult) {
+                if (response is MessageResult<*>) {
                     when (basicData.scene) {
                         PayScene.BATCH_BUY, PayScene.BUY_ITEM, PayScene.BARGAIN_CREATION, PayScene.BUY_ORDER_CREATION,
                         PayScene.RENT_IN, PayScene.RENT_RENEW, PayScene.AUCTION_LISTING, PayScene.AUCTION_BID_PRICE -> {
@@ -290,7 +292,7 @@ internal object PayImpl {
                         }
                         else -> Unit
                     }
-                } else if (response is OkResult) {
+                } else if (response is OkResult<*>) {
                     // Success with an external split method still needs the external app to
                     // complete the payment. Other methods only refresh the wallet balance and
                     // report a partial payment.
@@ -298,7 +300,7 @@ internal object PayImpl {
                         continuePayFlow(PayStep.CREATE_PAY_ORDER_EXTERNAL, stateData)
                     } else { // 刷新钱包余额
                         // Throws if the lifecycle owner is null.
-                        WalletSummaryResponse.refresh(basicData.lifeHost.lifecycleOwner!!)
+                        WalletSummaryResponse.refresh(basicData.lifeHost.lifecycleOwner!!.lifecycleScope)
                         basicData.splitPayInfo?.contract?.onPartPaid()
                     }
                 }
@@ -426,7 +428,7 @@ internal object PayImpl {
             }
         }
 
-        fun supplementSuccess(paidInfo: PayableOrder) {
+        fun supplementSuccess(paidInfo: PayInfo) {
             CoroutineLauncher.launch(basicData.scope) {
                 when (stateData) {
                     is BargainState -> Unit
@@ -464,7 +466,7 @@ internal object PayImpl {
 
         ExternalPayHelper(
             externalPayMethod,
-            stateListener.contract.context.findActivity()!!,
+            stateListener.contract.context.findActivity() as BuffActivity,
             basicData.scene,
             {
                 supplementUndetermined()
@@ -490,7 +492,7 @@ internal object PayImpl {
                 is BuyOrderState -> Unit
                 is SingleBuyStateData -> Unit
                 is BatchBuyState -> {
-                    stateData.contract.onFailed()
+                    stateData.contract.onFailure()
                 }
                 is AuctionBidPriceState -> Unit
                 is AuctionListingState -> Unit
@@ -507,7 +509,7 @@ internal object PayImpl {
         // and the scene's follow-up runs.
         closePayPageWhenPaymentEngaged(PayStep.PAID, stateData)
 
-        NotificationCenter.notifyPaid()
+        NotificationCenter.refresh()
         stateData.basicData.lifeHost.launchWithLaunchable {
             suspend fun supplementSuccess() {
                 val nextStep = when (stateData) {

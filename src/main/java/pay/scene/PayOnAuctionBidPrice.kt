@@ -8,7 +8,7 @@ import app.like.LikeManager
 import app.market.request.AuctionBidRequest
 import app.market.request.AuctionPayRequest
 import app.market.request.PayPreCheckRequest
-import app.market.steam.SteamIdProvider
+import app.market.steam.SteamIdRequester
 import com.netease.buff.R
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.PayStep
@@ -23,7 +23,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
 import pay.internal.PayImpl
 import pricing.PriceSource
-import prompt.showPrompt
+import prompt.dialog.PromptDialog
 import tracking.Analytics
 import kotlinx.coroutines.launch
 import util.runCoroutine
@@ -94,7 +94,7 @@ internal object PayOnAuctionBidPrice {
     internal suspend fun transduceCreatePayOrders(stateData: AuctionBidPriceState): PayStep {
         val basicData = stateData.basicData
         // Throws if the pay page is null, before any loading state is shown.
-        val payPage = basicData.payActivity!!
+        val payPage = basicData.stateListener!!
         payPage.payButton.showLoading()
         val payRequest = AuctionPayRequest(
             basicData.gameId,
@@ -126,7 +126,7 @@ internal object PayOnAuctionBidPrice {
         val result = runCoroutineResult { payRequest.seed() }
         return when (result) {
             is MessageResult -> {
-                val promptConfig = result.response?.promptTextConfig
+                val promptConfig = result.response?.confirmEntry
                 if (promptConfig == null) {
                     return onUndetermined(result.message)
                 }
@@ -137,11 +137,14 @@ internal object PayOnAuctionBidPrice {
                 // dialog was shown, it resumes false at once so the coroutine never hangs.
                 suspendCoroutine<Boolean> { cont ->
                     val context = payPage.payButton.context!!
-                    val dialog = promptConfig.showPrompt(context, { cont.resume(false) }, onConfirm = {}, onDismiss = { cont.resume(true) })
+                    // Cancel is followed by a dismiss: the first answer alone resumes.
+                    var resumed = false
+                    val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; cont.resume(value) } }
+                    val dialog = PromptDialog.show(context, promptConfig, { resumeOnce(false) }, onConfirm = {}, onDismissedListener = { resumeOnce(true) })
                     if (!dialog) {
-                        cont.resume(false)
+                        resumeOnce(false)
                     }
-                }.run { continueFlow ->
+                }.let { continueFlow ->
                     return when {
                         // A dismissed prompt already informed the user, so no message is passed
                         // on.
@@ -176,7 +179,7 @@ internal object PayOnAuctionBidPrice {
     internal suspend fun transduceCreatePayPreview(stateData: AuctionBidPriceState): PayStep? {
         val basicData = stateData.basicData
         stateData.button.showLoading()
-        SteamIdProvider.requestSteamId(basicData.context, { steamId ->
+        SteamIdRequester.requestSteamId(basicData.context, { steamId ->
             basicData.scope.launch {
                 actionBidPreview(stateData, steamId,
                     { result ->
@@ -192,11 +195,13 @@ internal object PayOnAuctionBidPrice {
                         // The Steam id is stored as orderTitle, which transduceCreatePayOrders
                         // later sends in AuctionPayRequest.
                         basicData.orderTitle = steamId
-                        data.promptTextConfig.showPrompt(basicData.context,
-                            { basicData.scope.launch { stateData.continueFlow(PayStep.CANCELED) } },
+                        // A button's answer is followed by a dismiss: the flow goes on once.
+                        var answered = false
+                        PromptDialog.show(basicData.context, data.promptTextConfig,
+                            { answered = true; basicData.scope.launch { stateData.continueFlow(PayStep.CANCELED) } },
                             true,
-                            { basicData.scope.launch { stateData.continueFlow(PayStep.SHOW_PAY_CONFIRMATION) } },
-                            onDismiss = { basicData.scope.launch { stateData.continueFlow(PayStep.CANCELED) } })
+                            onConfirm = { answered = true; basicData.scope.launch { stateData.continueFlow(PayStep.SHOW_PAY_CONFIRMATION) } },
+                            onDismissedListener = { if (!answered) basicData.scope.launch { stateData.continueFlow(PayStep.CANCELED) } })
                     })
             }
         }, { basicData.scope.launch {

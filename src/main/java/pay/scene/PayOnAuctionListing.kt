@@ -6,10 +6,12 @@ import app.events.DataChangeNotifier
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import util.showToast
-import app.extensions.withScope
+import extensions.disable
+import extensions.hide
+import extensions.show
 import app.market.request.AuctionListingCreationRequest
-import app.market.request.AuctionPayPreCheckRequest
-import app.prompt.showPrompt
+import app.market.request.PayPreCheckRequest2
+import prompt.dialog.PromptDialog
 import com.netease.buff.R
 import app.trade.state.AuctionListingState
 import app.trade.state.PayStep
@@ -28,25 +30,25 @@ object PayOnAuctionListing {
 
     suspend fun auctionListingPayPreview(
         stateData: AuctionListingState,
-        steamId: String,
+        steamId: String?,
         onFailed: (MessageResult<PayPreCheckResponse>) -> Any,
         onSuccess: (PayPreCheckResponse.Data) -> Any
     ) {
-        withScope {
+        coroutineScope {
             val specificState = stateData.basicData
             when (val res = coroutineScope {
                 // first() throws NoSuchElementException when assets is empty. Only the first asset
                 // is sent for the pre-check.
                 val assetInfo = stateData.assets.first()
                 stateData.let {
-                    AuctionPayPreCheckRequest(
-                        listingId = it.goodsId,
-                        gameId = specificState.gameId,
+                    PayPreCheckRequest2(
+                        goodsId = it.goodsId,
+                        game = specificState.gameId,
                         endTimeSeconds = it.endTimeSeconds,
                         depositPrice = it.depositPrice,
                         startingPrice = it.startingPrice,
-                        buyoutPrice = it.buyoutPrice,
-                        coupon = it.couponId,
+                        buyOutPrice = it.buyoutPrice,
+                        couponId = it.couponId,
                         assetId = assetInfo.assetId,
                         steamId = steamId
                     )
@@ -56,7 +58,7 @@ object PayOnAuctionListing {
                     onFailed(res)
                     // Leaves the scope after reporting failure, so onSuccess never runs for the
                     // same response.
-                    return@withScope
+                    return@coroutineScope
                 }
 
                 is OkResult<PayPreCheckResponse> -> {
@@ -74,18 +76,18 @@ object PayOnAuctionListing {
             payPage.payButton.show().run {
                 AuctionListingCreationRequest(
                     gameId = specificState.gameId,
-                    listingId = stateData.goodsId,
+                    goodsId = stateData.goodsId,
                     endTimeSeconds = stateData.endTimeSeconds,
                     depositPrice = stateData.depositPrice,
                     startingPrice = stateData.startingPrice,
-                    buyoutPrice = stateData.buyoutPrice,
-                    coupon = stateData.couponId,
-                    paymentMethod = specificState.paymentId!!,
-                    ccode = specificState.currencyCode,
-                    splitPayEnabled = specificState.splitPayEnabled,
-                    splitPayOver = specificState.selectedChannel,
+                    buyOutPrice = stateData.buyoutPrice,
+                    couponId = stateData.couponId,
+                    payMethodId = specificState.paymentId!!,
+                    payPassword = specificState.currencyCode,
+                    foldContainsNonEpay = specificState.splitPayEnabled,
+                    payChannelValue = specificState.selectedChannel,
                     assets = stateData.assets,
-                    paymentDescription = specificState.orderTitle
+                    steamId = specificState.orderTitle
                 )
             }
         // Set once a prompt dialog has been involved; the launcher then leaves finishing to the prompt flow.
@@ -100,7 +102,7 @@ object PayOnAuctionListing {
                 val messageString =
                     message?.takeUnless { it.isBlank() }
                 messageString?.let {
-                    specificState.context.showToast(it, false)
+                    specificState.context.showToast(it)
                 }
                 if (!shouldReturnEarly) {
                     onFinished()
@@ -113,7 +115,7 @@ object PayOnAuctionListing {
             is MessageResult<AuctionListingCreationResponse> -> {
                 // With no prompt config in the failure response, the flow goes straight to the
                 // undetermined step and the server message becomes the toast text.
-                val promptingConfig = response.response?.promptTextConfig ?: let {
+                val promptingConfig = response.response?.confirmEntry ?: let {
                     return undeterminedPaymentLauncher.invoke(response.message)
                 }
                 // Set before the prompt so the launcher below, which captures this variable, skips
@@ -122,20 +124,23 @@ object PayOnAuctionListing {
                 val deterministicContinue =
                     suspendCoroutine { further: Continuation<Boolean> ->
                         val context = payPage.payButton.context!!
-                        val shown = promptingConfig.showPrompt(
+                        var resumed = false
+                        val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; further.resume(value) } }
+                        val shown = PromptDialog.show(
                             context = context,
-                            onNegative = {
-                                further.resume(false)
+                            config = promptingConfig,
+                            onCancel = {
+                                resumeOnce(false)
                             },
-                            onPositive = {},
-                            onNeutral = {
-                                further.resume(true)
+                            onConfirm = {},
+                            onEntry = {
+                                resumeOnce(true)
                             }
                         )
-                        // A prompt that was not shown fires none of its callbacks, so resuming
-                        // with false here keeps the coroutine from staying suspended.
+                        // A prompt that was not shown may have answered already; resuming once
+                        // with false keeps the coroutine from staying suspended.
                         if (!shown) {
-                            further.resume(false)
+                            resumeOnce(false)
                         }
                     }
                 // The neutral choice (true) suppresses the toast. A negative choice, or a prompt
@@ -192,7 +197,7 @@ object PayOnAuctionListing {
                     // cannot be resubmitted from it.
                     stateData.button.disable()
                     specificState.context.showToast(
-                        it.message, false
+                        it.message
                     )
                     stateData.continueFlow(
                         PayStep.FAILED
@@ -202,22 +207,23 @@ object PayOnAuctionListing {
             onSuccess = { result ->
                 specificState.preCheckData = result
                 stateData.button.reset()
-                result.promptTextConfig.showPrompt(
+                PromptDialog.show(
                     context = specificState.context,
-                    onNegative = {
+                    config = result.promptTextConfig,
+                    onCancel = {
                         specificState.scope.launch {
                             // Both the negative and the neutral choice cancel; only the positive
                             // choice goes on to confirmation.
                             stateData.continueFlow(PayStep.CANCELED)
                         }
                     },
-                    allowTerminate = true,
-                    onPositive = {
+                    showTitle = true,
+                    onConfirm = {
                         specificState.scope.launch {
                             stateData.continueFlow(PayStep.SHOW_PAY_CONFIRMATION)
                         }
                     },
-                    onNeutral = {
+                    onEntry = {
                         specificState.scope.launch {
                             stateData.continueFlow(PayStep.CANCELED)
                         }

@@ -8,8 +8,8 @@ import resources.ResourceIds2
 import app.trade.state.BargainState
 import app.trade.state.PayStep
 import util.CoroutineLauncher
-import prompt.PromptDialogs
-import app.util.lazy.LazyCache
+import prompt.dialog.PromptDialog
+import cache.LazyCache
 import util.showToast
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.PayMethodType
@@ -24,7 +24,7 @@ object PayOnBargains {
 
     suspend fun bargainPreviewAction(stateData: BargainState, steamId: String?) {
         val basicData = stateData.basicData
-        basicData.steamId = steamId
+        basicData.orderTitle = steamId
         bargainPreview(
             stateData,
             steamId,
@@ -32,8 +32,7 @@ object PayOnBargains {
                 stateData.button.delayEnable()
                 showToast(
                     stateData.basicData.context,
-                    preCheckResult.message,
-                    false
+                    preCheckResult.message
                 )
                 stateData.contract.onLowestPriceUpdated(lowestBargainPrice)
                 CoroutineLauncher.launch(basicData.scope) {
@@ -45,20 +44,20 @@ object PayOnBargains {
             onSuccess = { result ->
                 stateData.button.stopLoading()
                 basicData.preCheckData = result
-                PromptDialogs.showPrompt(
+                PromptDialog.show(
                     config = result.promptTextConfig,
                     context = basicData.context,
-                    onPromptCanceled = {
+                    onCancel = {
                         CoroutineLauncher.launch(basicData.scope) {
                             stateData.continueFlow(PayStep.CANCELED)
                         }
                     },
-                    onSimpleClick = {
+                    onConfirm = {
                         CoroutineLauncher.launch(basicData.scope) {
                             stateData.continueFlow(PayStep.SHOW_PAY_CONFIRMATION)
                         }
                     },
-                    onRechargeClick = {
+                    onEntry = {
                         CoroutineLauncher.launch(basicData.scope) {
                             // In the preview, a recharge tap ends the flow as a cancel.
                             stateData.continueFlow(PayStep.CANCELED)
@@ -99,8 +98,7 @@ object PayOnBargains {
                 if (message?.isNotBlank() == true) {
                     showToast(
                         context,
-                        message,
-                        false
+                        message
                     )
                 }
                 launcherCallback.invoke()
@@ -113,36 +111,40 @@ object PayOnBargains {
             BargainCreationRequest(
                 sellOrderId = sellOrderId,
                 price = basicData.price,
-                paymentMethod = paymentId,
-                messageID = stateData.messageId,
-                currencyCode = stateData.basicData.currencyCode,
-                activity = stateData.basicData.activity,
-                preferredPayMethod = basicData.selectedChannel,
-                orderTitle = basicData.orderTitle!!
+                payMethodId = paymentId,
+                buyerMessage = stateData.messageId,
+                payPassword = stateData.basicData.currencyCode,
+                foldContainsNonEpay = stateData.basicData.splitPayEnabled,
+                payChannelValue = basicData.selectedChannel,
+                steamId = basicData.orderTitle!!
             ).seed()
         }) {
             is MessageResult -> {
                 when (result.responseCode) {
                     "Zft Need Account Force" -> {
-                        val promptConfig = result.response?.promptConfig ?: return undetermined(result.message)
+                        val promptConfig = result.response?.confirmEntry ?: return undetermined(result.message)
                         // Suspends until the prompt resolves: cancel resumes false, recharge
                         // resumes true. The simple button is left empty, so tapping it keeps the
                         // coroutine waiting.
                         val complete = suspendCoroutine { cont ->
-                            val shown = PromptDialogs.showPrompt(
-                                promptConfig,
+                            // A prompt not shown may already have answered through a callback:
+                            // the coroutine resumes only once.
+                            var resumed = false
+                            val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; cont.resume(value) } }
+                            val shown = PromptDialog.show(
                                 payPage.payButton.context!!,
-                                onPromptCanceled = {
-                                    cont.resume(false)
+                                promptConfig,
+                                onCancel = {
+                                    resumeOnce(false)
                                 },
-                                onSimpleClick = {},
-                                onRechargeClick = {
-                                    cont.resume(true)
+                                onConfirm = {},
+                                onEntry = {
+                                    resumeOnce(true)
                                 }
                             )
                             if (!shown) {
                                 // 对话框未显示时直接恢复，避免一直挂起
-                                cont.resume(false)
+                                resumeOnce(false)
                             }
                         }
                         // After a recharge tap the server message is dropped so no toast shows;
@@ -163,7 +165,7 @@ object PayOnBargains {
                 // external or paid branches.
                 if (basicData.splitPayInfo != null) {
                     basicData.priceInfo = data
-                    basicData.splitPayInfo?.contract.updateSplit(data.id, data.price)
+                    basicData.splitPayInfo?.contract?.onPayOrderCreated(data.id, data.price)
                     return PayStep.CREATE_PAY_ORDER_SPLIT
                 }
 

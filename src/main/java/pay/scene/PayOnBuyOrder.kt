@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
 import pay.internal.PayImpl
-import prompt.showPromptDialog
+import prompt.dialog.PromptDialog
 import app.market.request.BuyOrderCancelRequest
 import app.market.request.BuyOrderEarlyStopRequest
 import app.market.request.BuyOrderPayPreCheckRequest
@@ -21,8 +21,8 @@ import app.trade.state.BuyOrderState
 import app.trade.state.PayStateBasicData
 import app.trade.state.PayStep
 import statistics.PayStatistics
-import steam.SteamIdLoader
-import text.highlight
+import app.market.steam.SteamIdRequester
+import ui.dialog.HighlightTextFormatter.highlight
 import extensions.formatPrice
 import extensions.formatString
 import extensions.launchOnUI
@@ -72,7 +72,7 @@ object PayOnBuyOrder {
         // The Steam ID is stored as the order title, which transduceCreatePayOrders later reads
         // with !!, so this pre-check must run before an order is created.
         meta.orderTitle = steamId
-        stateData.button.setLoading()
+        stateData.button.loading()
         buyOrderPreview(stateData, steamId, {
             stateData.button.reset()
         }, { preCheckResult ->
@@ -81,11 +81,11 @@ object PayOnBuyOrder {
             // The cooling-down dialog is used only when the response code matches this exact
             // string and its display message is not blank; any other failure shows a toast and
             // ends as FAILED.
-            val prompt = preCheckResult.response?.takeIf { it.code == coolingDownTitle }?.displayMessage
+            val prompt = preCheckResult.response?.takeIf { it.code == coolingDownTitle }?.message
             if (prompt != null && !prompt.isBlank()) {
                 changePriceCoolingDown(stateData, meta, prompt)
             } else {
-                toast(meta.context, preCheckResult.message, false)
+                meta.context.toast(preCheckResult.message)
                 meta.scope.launchOnUI {
                     // failed
                     stateData.continueFlow(PayStep.FAILED)
@@ -96,19 +96,19 @@ object PayOnBuyOrder {
             stateData.button.reset()
             // Only onShowSnack moves on to the confirmation step. Both onCancel and onSure end the
             // flow as CANCELED, and cancelling also shakes and focuses the price field.
-            preCheck.promptTextConfig.showPromptDialog(meta.context, onCancel = {
+            PromptDialog.show(meta.context, preCheck.promptTextConfig, onCancel = {
                 meta.scope.launchOnUI {
                     stateData.priceEditText?.shake()
                     stateData.priceEditText?.requestFocus()
                     // cancel
                     stateData.continueFlow(PayStep.CANCELED)
                 }
-            }, showSureSnack = true, onShowSnack = {
+            }, showTitle = true, onConfirm = {
                 meta.scope.launchOnUI {
                     // show buy order confirmation dialog
                     stateData.continueFlow(PayStep.SHOW_PAY_CONFIRMATION)
                 }
-            }, onSure = {
+            }, onEntry = {
                 meta.scope.launchOnUI {
                     stateData.priceEditText?.requestFocus()
                     stateData.continueFlow(PayStep.CANCELED)
@@ -149,7 +149,7 @@ object PayOnBuyOrder {
         // This method requires a state listener, a payment ID and an order title to be set,
         // because the !! operator throws on null.
         val stateListener = meta.stateListener!!
-        stateListener.payButton.setLoading()
+        stateListener.payButton.loading()
         val getSD = BuyOrderRequest(
             meta.gameId,
             stateData.goodsId,
@@ -173,7 +173,7 @@ object PayOnBuyOrder {
             meta.paymentLauncher = { _, _, onFinished ->
                 WalletSummaryResponse.refresh(stateData.basicData.scope)
                 if (!msg.isNullOrBlank()) {
-                    toast(meta.context, msg, false)
+                    meta.context.toast(msg)
                 }
                 if (!undetermined) {
                     onFinished()
@@ -185,7 +185,7 @@ object PayOnBuyOrder {
             is OkResult -> createData.data.data
             is MessageResult -> {
                 val pay = createData.response
-                val cont = pay?.promptTextConfig
+                val cont = pay?.confirmEntry
                 val existGoodId = getSD.existingOrderId
                 val existOnSale = getSD.existingGoodsId
                 // Either of these two response codes means a matching buy order already exists.
@@ -223,7 +223,7 @@ object PayOnBuyOrder {
                                     is OkResult -> {
                                         // A null reason means the cancellation succeeded for
                                         // `existOnSale`.
-                                        val fail = cancellationData.data.getFailedReason(existOnSale)
+                                        val fail = cancellationData.data.data.getFailedReason(existOnSale)
                                         if (fail == null) {
                                             when (val recreateData = BuyOrderRequest(
                                                 meta.gameId,
@@ -261,7 +261,7 @@ object PayOnBuyOrder {
                 } else {
                     // When the price is being changed, the contract handles the failure message
                     // and no toast is shown.
-                    if (stateData.isChangePrice) {
+                    if (stateData.isChangePrice()) {
                         stateData.contract.onChangePriceFailed(createData.message)
                         return curS(null)
                     }
@@ -269,15 +269,17 @@ object PayOnBuyOrder {
                         // This is set before curS runs, so the launcher it installs skips
                         // onFinished.
                         undetermined = true
-                        // If showPromptDialog returns false, no dialog appeared, so the coroutine
+                        // If the prompt returns false, no dialog appeared, so the coroutine
                         // is resumed at once with false. Otherwise it would never resume.
                         val confirm = suspendCoroutine<Boolean> { c ->
-                            if (!cont.showPromptDialog(stateListener.payButton.context!!, onCancel = {
-                                c.resume(false)
-                            }, onShowSnack = {}, onSure = {
-                                c.resume(true)
+                            var resumed = false
+                            val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; c.resume(value) } }
+                            if (!PromptDialog.show(stateListener.payButton.context!!, cont, onCancel = {
+                                resumeOnce(false)
+                            }, onConfirm = {}, onEntry = {
+                                resumeOnce(true)
                             })) {
-                                c.resume(false)
+                                resumeOnce(false)
                             }
                         }
                         // A confirmed prompt ends without a toast, while a cancelled one toasts
@@ -299,12 +301,12 @@ object PayOnBuyOrder {
             meta.paymentId!! in PayMethodType.externalPayMethodIds -> PayStep.CREATE_PAY_ORDER_EXTERNAL
             meta.splitPayInfo != null -> {
                 stateData.basicData.priceInfo = priceInfo
-                stateData.basicData.splitPayInfo?.contract?.onPayOrderCreated(priceInfo.id, priceInfo.payAmount)
+                stateData.basicData.splitPayInfo?.contract?.onPayOrderCreated(priceInfo.id, priceInfo.price)
                 PayStep.CREATE_PAY_ORDER_SPLIT
             }
             else -> {
-                stateListener.payButton.setSuccess()
-                stateData.button.setSuccess()
+                stateListener.payButton.success()
+                stateData.button.success()
                 // After both buttons switch to success, the method waits 600 ms before reporting
                 // PAID.
                 delay(600L)
@@ -314,11 +316,11 @@ object PayOnBuyOrder {
     }
 
     suspend fun transduceCreatePayPreview(stateData: BuyOrderState): PayStep? {
-        stateData.button.setLoading()
+        stateData.button.loading()
         // The result arrives through callbacks, so this method returns null and the flow continues
         // from the launched coroutines. A Steam ID starts the pre-check, and a failure marks the
         // button failed and continues as CANCELED.
-        SteamIdLoader.requireSteamId(stateData.basicData.context, { steamId ->
+        SteamIdRequester.requestSteamId(stateData.basicData.context, { steamId ->
             stateData.basicData.scope.launchOnUI {
                 buyOrderPreviewAction(stateData, steamId)
             }
@@ -336,7 +338,7 @@ object PayOnBuyOrder {
         PayStatistics.report(PayStatistics.Scene.BUY_ORDER)
         val payType = stateData.basicData.paymentId
         val context = stateData.basicData.context
-        if (stateData.isChangePrice) {
+        if (stateData.isChangePrice()) {
             toastSuccess(context, context.getString(R.string.market_paying_toast_buy_order_price_changed))
         } else if (payType == PayMethodType.WECHAT_APP.value || payType == PayMethodType.WECHAT_WEB.value || payType == PayMethodType.SPLIT_PAY.value || payType == PayMethodType.NETEASE_PAY_APP.value || payType == PayMethodType.NETEASE_PAY_WEB.value || payType == PayMethodType.COMBINE_PAY_NETEAST_PAY.value) {
             toastSuccess(context, context.getString(R.string.market_paying_toast_buy_order_paid))

@@ -11,7 +11,7 @@ import app.like.withIoScope
 import app.like.withMainScope
 import app.market.request.BillOrderRequest
 import app.market.request.PayPreCheckRequest
-import app.market.steam.SteamAuthHelper
+import app.market.steam.SteamIdRequester
 import app.pay.PayPageHolder
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData
@@ -54,7 +54,7 @@ object PayOnSinglePurchase {
         stateData: SingleBuyStateData
     ) : PayStep? {
         stateData.buyButton.startLoading()
-        SteamAuthHelper.requestSteamId(stateData.basicData.context, { steamId ->
+        SteamIdRequester.requestSteamId(stateData.basicData.context, { steamId ->
             stateData.basicData.scope.launchScoped {
                 buyPreviewAction(stateData, steamId)
             }
@@ -379,13 +379,13 @@ object PayOnSinglePurchase {
 
                     "Zft Need Account Force" -> {
                         errorPrompt = { context, launcher, onFinished ->
-                            if (caseResult.response.promptTextConfig == null) {
+                            if (caseResult.response.confirmEntry == null) {
                                 context.toast(caseResult.message, false)
                                 onFinished()
                             } else {
                                 // Cancelling does nothing by itself; onFinished runs once the
                                 // prompt is dismissed.
-                                caseResult.response.promptTextConfig.showPrompt(
+                                caseResult.response.confirmEntry.showPrompt(
                                     context,
                                     onCancel = {},
                                     onDismiss = DialogInterface.OnDismissListener { onFinished() }

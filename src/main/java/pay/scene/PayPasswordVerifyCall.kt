@@ -1,6 +1,9 @@
 package pay.scene
 
-import pay.settings.request.PayPasswordVerifyRequest
+import app.endpoints.ApiEndpoints
+import com.android.volley.Request.Method
+import com.netease.buff.core.network.ApiRequest
+import ui.dialog.FormEncoder
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.userCenter.network.response.PayPasswordVerifyResponse
@@ -16,9 +19,15 @@ internal class PayPasswordVerifyCall(
      */
     suspend operator fun invoke(): ValidatedResult<PayPasswordVerifyResponse> {
         return PayPasswordVerifyRequest(
-            type = PayPasswordVerifyRequest.Type.VERIFY_WITH_SELL_ORDERS,
-            sellOrders = this.sellOrders.map { it.getId() },
+            sellOrders = this.sellOrders.map { it.id },
             passToken = this.passwordToken
         ).seed()
     }
+
+    /** Checks the pay password token [passToken] for paying the sell orders [sellOrders]. */
+    private class PayPasswordVerifyRequest(sellOrders: List<String>, passToken: String) : ApiRequest<PayPasswordVerifyResponse>(
+        Method.POST,
+        ApiEndpoints.payPasswordVerify(),
+        body = FormEncoder.encode(mapOf("sell_orders" to sellOrders.joinToString(","), "pass_token" to passToken)).toByteArray(Charsets.UTF_8)
+    )
 }

@@ -2,7 +2,7 @@ package pay.scene
 
 import android.content.DialogInterface
 import app.endpoints.OkResult
-import app.prompt.showPrompt
+import prompt.dialog.PromptDialog
 import app.trade.state.PayPageData
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.core.network.MessageResult
@@ -49,34 +49,34 @@ internal class ReceiverResultCollector(
     suspend fun run() {
         var errorConfig: PromptTextConfig? = null
         while (true) {
-            // receiveOrNull yields null once the channel is closed, so collection runs until the
+            // receiveCatching yields no value once the channel is closed, so collection runs until the
             // producer closes it.
-            val it = this.results.receiveOrNull() ?: break
+            val it = this.results.receiveCatching().getOrNull() ?: break
             val (id, result) = it
             when (result) {
                 is MessageResult -> {
                     when (result) {
-                        is MessageResult.Error -> {
+                        is MessageResult.BusinessError -> {
                             val errorMsg = if (result.responseCode == "Zft Need Account Force") {
-                                val config = result.response?.fallback
+                                val config = result.response.confirmEntry
                                 if (config != null) {
                                     // The fallback prompt is shown at most once. Later errors with
                                     // this code reuse its text without prompting again.
                                     if (errorConfig != null) {
-                                        errorConfig.text
+                                        errorConfig.message
                                     } else {
                                         errorConfig = config
                                         // Show the prompt only once and wait until it is dismissed
                                         val blocking = suspendCoroutine<Boolean> {
                                             val context = this.payPageData.payButton.context
-                                            // If showPrompt returns false, no dismiss will come,
+                                            // If the prompt is not shown, no dismiss will come,
                                             // so resume with false and fall back to the error's
                                             // own message.
-                                            if (!config.showPrompt(context, onConfirm = NoOpAction(), onDismiss = DismissResumer(it))) {
+                                            if (!PromptDialog.show(context, config, onConfirm = NoOpAction(), onDismissedListener = DismissResumer(it))) {
                                                 it.resume(false)
                                             }
                                         }
-                                        if (blocking) errorConfig.text else result.message
+                                        if (blocking) errorConfig.message else result.message
                                     }
                                 } else {
                                     result.message
@@ -90,7 +90,7 @@ internal class ReceiverResultCollector(
                             }
                             // Only an "Internal Server Error" discriminator clears success here,
                             // and never for the prompt-handled code.
-                            if (result.responseCode != "Zft Need Account Force" && result.discriminator == "Internal Server Error") {
+                            if (result.responseCode != "Zft Need Account Force" && result.response.error == "Internal Server Error") {
                                 this.success.element = false
                             }
                         }

@@ -16,7 +16,7 @@ internal class ShowMessageAction(private val result: ValidatedResult<PayPassword
     fun showMessage(context: Context, activity: ActivityLaunchable, onFinished: () -> Unit) {
         // The cast assumes a MessageResult. Any other result throws ClassCastException before
         // onFinished runs.
-        context.showToast((result as MessageResult).message, false)
+        context.showToast((result as MessageResult).message)
         onFinished()
     }
 }

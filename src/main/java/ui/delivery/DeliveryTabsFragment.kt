@@ -135,12 +135,12 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
         super.initializeNewIndicator(pos, view)
         // This matches on page id, not position, because the renting tab may be absent.
         val page = adapter.pages[pos]
-        view.setNumberMode(true)
+        view.numberMode = true
         when (page.id) {
-            1L -> view.setDelivery(true)
-            2L -> view.setRentDelivery(true)
+            1L -> view.delivery = true
+            2L -> view.rentDelivery = true
         }
-        view.setFilterThisGame(true)
+        view.filterThisGame = true
         view.refreshNow()
     }
 

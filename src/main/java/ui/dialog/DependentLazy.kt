@@ -6,13 +6,13 @@ import kotlin.math.max
  * Caches the generator's result. A cached value is checked against snapshots of the dependencies'
  * values, compared by identity (===), not equals.
  */
-internal class DependentLazy<T: Any> (private val generator: () -> T, vararg dependencies: DependentLazy<*>) {
+class DependentLazy<T> (private val generator: () -> T, vararg dependencies: DependentLazy<*>) {
     private companion object Factory {
         private val UNINITIALIZED = Any()
     }
 
     private val dependencies = dependencies
-    @Volatile private var cachedValue = UNINITIALIZED
+    @Volatile private var cachedValue: Any? = UNINITIALIZED
     private val parent = dependencies.lastOrNull()
     private var parentSnapshot: Any? = UNINITIALIZED
     private val dependencyIndices = 0 until max(0, dependencies.size - 1)

@@ -1,6 +1,15 @@
 package ui.dialog
 
 import android.net.Uri
+import android.util.Base64
+import com.netease.buff.core.ApiUrlBuilder
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.io.IOException
+import java.io.InputStream
 
 /**
  * Builds the URLs the app loads images from. The image host scales an image when its URL asks for
@@ -8,6 +17,30 @@ import android.net.Uri
  * it shows; other parameters (`format`, `background`) pick a still frame or a backdrop.
  */
 object ImageUrlResolver {
+
+    /** An uploaded image: the URL it is served at. */
+    class UploadedImage(val url: String)
+
+    /**
+     * Uploads the image read from [input] with the one-time upload [token] (see
+     * request.ImageUploadGenTokenRequest) and returns where it is served. Blocks while it sends;
+     * throws [IOException] when the upload fails.
+     */
+    @Throws(IOException::class)
+    fun uploadFile(token: String, input: InputStream): UploadedImage {
+        val image = Base64.encodeToString(input.use { it.readBytes() }, Base64.NO_WRAP)
+        val body = JSONObject().put("token", token).put("image", image).toString()
+            .toRequestBody("application/json; charset=utf-8".toMediaType())
+        val request = Request.Builder().url(ApiUrlBuilder.url("/api/upload/image")).post(body).build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            val answer = JSONObject(response.body?.string() ?: throw IOException("no answer to the upload"))
+            val url = answer.optJSONObject("data")?.optString("url").orEmpty()
+            if (answer.optString("code") != "OK" || url.isEmpty()) {
+                throw IOException(answer.optString("msg").ifEmpty { "upload failed" })
+            }
+            return UploadedImage(ApiUrlBuilder.url(url))
+        }
+    }
 
     private const val PARAM_WIDTH = "width"
     private const val PARAM_HEIGHT = "height"

@@ -45,9 +45,9 @@ class InventoryItemHolder(
             DialogRoutes.bindClick(this, object : ClickListener() {
                 override fun onViewClick(v: View) {
                     val activity = containerView.context.toLaunchable()
-                    GoodsDetailRouter.launch(
+                    GoodsDetailRouter.open(
                         activity,
-                        goodsId = currentInventory.assetInfo().goodsId(),
+                        assetId = currentInventory.assetInfo().assetId,
                         transferContract = transferContract
                     )
                 }

@@ -97,7 +97,7 @@ class GoodsDetailFragment : BaseFragment2(), BackPressHandler {
         // Ideographic spaces pad both sides of the label to widen the button.
         action.text = "　${getString(R.string.batch_buy_entrance)}　"
         action.setClickAction {
-            AppFeatureFlags.runIfAllowed(baseActivity) {
+            AppFeatureFlags.requireLogin(baseActivity) {
                 BatchBuyActivity.start(this@GoodsDetailFragment, goods.id)
             }
         }

@@ -131,7 +131,7 @@ class SellOrderViewHolder(
             bidButton.onClick {
                 val activity = itemView.context.findActivity()
                 // Throws if the item view's context does not lead to an activity.
-                AppFeatureFlags.runIfAllowed(activity!!) {
+                AppFeatureFlags.requireLogin(activity!!) {
                     GoodsDetailRouter.open(
                         itemView.context.asActivity(),
                         assetId = item.assetInfo.assetId,

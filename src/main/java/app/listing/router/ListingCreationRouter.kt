@@ -4,7 +4,7 @@ import app.account.AccountManager
 import android.content.ComponentName
 import android.content.Intent
 import auction.AuctionGuide
-import com.netease.buff.core.ActivityRouter
+import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.model.SellOrder
@@ -18,14 +18,14 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import config.FastAuctionState
 import com.netease.buff.core.PersistentConfig
 import kotlinx.coroutines.coroutineScope
-import listing.ListingAsset
-import listing.ListingCreationData
-import listing.ListingGoods
+import app.sell2.ListingAsset
+import app.sell2.ListingCreationData
+import app.sell2.ListingGoods
 import app.sell2.ListingItem
-import listing.ListingPrice
-import listing.SellingData
-import listing.SellingGoods
-import listing.SellingItem
+import app.sell2.ListingPrice
+import app.sell2.SellingData
+import app.sell2.SellingGoods
+import app.sell2.SellingItem
 import app.endpoints.OkResult
 import prefs.getBooleanForGame
 import app.market.request.AssetPreviewRequest
@@ -36,7 +36,7 @@ import com.netease.buff.R
 import sell.ListingSource
 import order.OrderMode as SellingMode
 import app.userCenter.request.CouponsRequest
-import usermodel.CouponType
+import support.BillOrderType
 import util.launchAsync
 import util.showToast
 import extensions.withIO
@@ -88,7 +88,7 @@ object ListingCreationRouter {
                 pageSize = 500,
                 game = game,
                 state = CouponsRequest.State.UNUSED.value,
-                type = CouponType.FEE_DISCOUNT.value,
+                type = BillOrderType.FEE_DISCOUNT.value,
                 sellOrderId = sellOrderId,
                 assetId = assetId,
             ).call()
@@ -113,7 +113,7 @@ object ListingCreationRouter {
         launchListing(
             launchable, requestCode, game, mode,
             {
-                AssetPreviewRequest(assets, game, mode, melnoTec = melnoTec, type = type, steamId = steamId).call()
+                AssetPreviewRequest(assets, game, mode, isBrasaVia = melnoTec, pageMode = type, steamId = steamId).call()
             },
             onFailure, onFinally, source, false, null, melnoTec, null,
             type = type, steamId = steamId,
@@ -134,7 +134,7 @@ object ListingCreationRouter {
         // Empty orders return silently, without onFailure or onFinally. The first order's game and
         // mode apply to all orders.
         val game = orders.firstOrNull()?.game ?: return@coroutineScope
-        val mode = orders.firstOrNull()?.mode ?: return@coroutineScope
+        val mode = orders.firstOrNull()?.mode?.let { m -> SellingMode.values().firstOrNull { it.value == m } } ?: return@coroutineScope
         launchChangePricesForListingPreviewRequestSellOrderInfos(
             launchable, game, mode, requestCode,
             ListingPreviewRequestSellOrderInfo.fromSellOrders(orders),
@@ -177,12 +177,12 @@ object ListingCreationRouter {
     ): Unit = coroutineScope {
         val game = order.game
         // An order without a mode returns silently.
-        val mode = order.mode ?: return@coroutineScope
+        val mode = SellingMode.values().firstOrNull { it.value == order.mode } ?: return@coroutineScope
         val infos = listOf(ListingPreviewRequestSellOrderInfo.fromSellOrder(order))
         launchChangePrices(
             launchable, requestCode, game, mode, infos, onFailure, onFinally,
             singleOrder, order.id, melnoTec, extra,
-            ListingType.CHANGE_PRICE_SELL, order.steamId,
+            ListingType.CHANGE_PRICE_SELL, order.userSteamid,
         )
     }
 
@@ -200,7 +200,7 @@ object ListingCreationRouter {
         val infos = goods.map { ListingPreviewRequestSellOrderInfo.fromBargainingGoods(it) }
         launchChangePrices(
             launchable, requestCode, game, mode, infos, onFailure, onFinally,
-            type = ListingType.CHANGE_PRICE_SELL, steamId = goods.firstOrNull()?.steamId,
+            type = ListingType.CHANGE_PRICE_SELL, steamId = goods.firstOrNull()?.userSteamId,
         )
     }
 
@@ -224,9 +224,9 @@ object ListingCreationRouter {
             {
                 if (singleOrder) {
                     // The single-order preview uses only the first order's id.
-                    SellOrderPreviewRequest(orders.first().sellOrderId, game).call()
+                    SellingPreviewRequest(orders.first().sellOrderId, game).call()
                 } else {
-                    SellingPreviewRequest(orders, game).call()
+                    SellOrderPreviewRequest(orders, game).call()
                 }
             },
             onFailure, onFinally, ListingSource.STORE, singleOrder, sellOrderId, melnoTec, extra,
@@ -263,7 +263,7 @@ object ListingCreationRouter {
 
         // A single unsellable or unpriced item blocks the whole fast-auction batch. On an empty
         // preview list, all() is true, so the check passes.
-        if (type.isTortaNor && !data.items.all { it.isSellable && it.price != null }) {
+        if (type.isTortaNor && !data.sellingItems.all { it.isSellable && it.price != null }) {
             if (FastAuctionState.current.isGuideRequired()) {
                 onFailure("")
                 AuctionGuide.show(launchable.launchableContext)
@@ -289,17 +289,17 @@ object ListingCreationRouter {
             }
         }
 
-        val previewInfos = data.items
+        val previewInfos = data.sellingItems
         // Coupons already applied to the existing orders stay selectable.
         val usedCouponIds: MutableList<String> = if (type.isChangePrice) {
-            previewInfos.mapNotNull { it.sellOrder?.feeDiscountCouponInfo?.couponId }.toMutableList()
+            previewInfos.mapNotNull { it.sellOrder?.getFeeDiscountCouponInfo()?.couponId }.toMutableList()
         } else {
             ArrayList()
         }
         // A coupon is kept if it is unused or already attached to one of the orders being
         // repriced.
         val availableCoupons = feeDiscountCoupons.filter {
-            it.state == Coupon.State.UNUSED.value || usedCouponIds.contains(it.id)
+            it.state == Coupon.UseState.UNUSED.value || usedCouponIds.contains(it.id)
         }.toMutableList()
 
         // Opens the listing or selling screen with the prepared items.
@@ -326,7 +326,7 @@ object ListingCreationRouter {
                         ListingAsset.from(info),
                         ListingPrice.from(
                             info, type, game,
-                            if (type.usesOrderSteamId) info.sellOrder?.steamId else steamId,
+                            if (type.usesOrderSteamId) info.sellOrder?.userSteamid else steamId,
                         ),
                         type,
                     )
@@ -338,23 +338,23 @@ object ListingCreationRouter {
                 // items get one coupon each and the third gets none. The order of availableCoupons
                 // decides which coupon lands where.
                 for (coupon in availableCoupons) {
-                    if (coupon.isApplicable) {
+                    if (coupon.available == true) {
                         val item = items.firstOrNull {
                             // An item that already carries a coupon id is never overwritten, so
                             // each item holds at most one coupon.
-                            it.discount.couponId.isNullOrBlank() &&
-                                it.goodsInfo.goods.id == coupon.info?.goodsId &&
-                                it.goodsInfo.asset.game == coupon.info.game
+                            it.sellPricing().feeDiscountCouponId().isNullOrBlank() &&
+                                it.orderInfo().goods().goods()?.id == coupon.info?.goodsId &&
+                                it.orderInfo().asset().game() == game
                         }
                         if (item != null) {
-                            item.discount.couponId = coupon.id
+                            item.sellPricing().setFeeDiscountCouponId(coupon.id)
                             appliedCoupons.add(coupon)
                         }
                     }
                 }
 
                 if (items.isEmpty() && type == ListingType.LISTING_RENT) {
-                    launchable.launchableContext.showToast(R.string.listing_rent_unavailable, false)
+                    launchable.launchableContext.showToast(R.string.listing_rent_unavailable)
                 } else {
                     // The list ends up with the coupons already on edited orders plus the ones
                     // just assigned.
@@ -371,7 +371,7 @@ object ListingCreationRouter {
                     val context = launchable.launchableContext
                     val intent = Intent()
                     intent.component = ComponentName(context, "com.netease.buff.listing.creation.ui.ListingActivity")
-                    intent.putExtra("_arg", ActivityRouter.EmptyArgs)
+                    intent.putExtra("_arg", CoreSettings.EmptyArgs)
                     launchable.startLaunchableActivity(intent, requestCode)
                 }
             } else {
@@ -379,18 +379,18 @@ object ListingCreationRouter {
                 // order's steamId for every type.
                 val items = previewInfos.map { info ->
                     SellingItem.create(
-                        SellingGoods.from(info, sellOrderId, info.sellOrder?.steamId ?: steamId, type),
+                        SellingGoods.from(info, sellOrderId, info.sellOrder?.userSteamid ?: steamId, type),
                         info.price,
                     )
                 }
 
                 val appliedCoupons = ArrayList<Coupon>()
                 for (coupon in availableCoupons) {
-                    if (coupon.isApplicable) {
+                    if (coupon.available == true) {
                         val item = items.firstOrNull {
                             it.couponId.isNullOrBlank() &&
                                 it.goodsInfo.goods.id == coupon.info?.goodsId &&
-                                it.goodsInfo.asset.game == coupon.info.game
+                                it.goodsInfo.goods.game == game
                         }
                         if (item != null) {
                             item.couponId = coupon.id
@@ -421,13 +421,13 @@ object ListingCreationRouter {
                     val context = launchable.launchableContext
                     val intent = Intent()
                     intent.component = ComponentName(context, "com.netease.buff.package_deal.ui.PackageSellingActivity")
-                    intent.putExtra("_arg", ActivityRouter.EmptyArgs)
+                    intent.putExtra("_arg", CoreSettings.EmptyArgs)
                     launchable.startLaunchableActivity(intent, requestCode)
                 } else {
                     val context = launchable.launchableContext
                     val intent = Intent()
                     intent.component = ComponentName(context, "com.netease.buff.listing.creation.ui.SellingActivity")
-                    intent.putExtra("_arg", ActivityRouter.EmptyArgs)
+                    intent.putExtra("_arg", CoreSettings.EmptyArgs)
                     launchable.startLaunchableActivity(intent, requestCode)
                 }
             }

@@ -8,7 +8,7 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import resources.AnimRes
 import util.findActivity
-import util.getViewBounds
+import util.fillGlobalVisibleRect
 import java.io.Serializable
 
 object PickerNavigator {
@@ -30,7 +30,7 @@ object PickerNavigator {
          * not at launch.
          */
         init {
-            getViewBounds(triggeringView, triggerBounds)
+            triggeringView.fillGlobalVisibleRect(triggerBounds)
         }
     }
 

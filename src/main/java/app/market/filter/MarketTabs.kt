@@ -3,10 +3,10 @@ package app.market.filter
 import android.content.res.Resources
 import androidx.annotation.StringRes
 import app.game.GameConfig
-import app.jumper.ContractNavigator
-import app.market.types.GoodsType
+import markettabs.FilterEvents
+import com.netease.buff.market.model.HomePageItem.ItemType as GoodsType
 import app.market.types.TabKind
-import app.market.types.ZoneSource
+import zone.ZoneStyle as ZoneSource
 import com.netease.buff.R
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
@@ -104,7 +104,7 @@ object MarketTabs {
                 if (isTrendsV2Enabled) {
                     if (trendsV2Tab == null) {
                         val createdTab = createTab(res, TabKind.TRENDS_V2, game)
-                        if (PersistentConfig.getMarketTabManualSort2()) {
+                        if (PersistentConfig.marketTabManualSort) {
                             // Under manual sort a new tab goes to second place, behind whatever
                             // tab the user put first. The list is empty only if removing
                             // speculation cleared it.
@@ -124,7 +124,7 @@ object MarketTabs {
                 if (isTrendsEnabled) {
                     if (trendsTab == null) {
                         val createdTab = createTab(res, TabKind.TRENDS, game)
-                        if (PersistentConfig.getMarketTabManualSort2()) {
+                        if (PersistentConfig.marketTabManualSort) {
                             tabs.add(if (tabs.isNotEmpty()) 1 else 0, createdTab)
                         } else {
                             if (game == "csgo") {
@@ -166,7 +166,7 @@ object MarketTabs {
                             if (tab == null) {
                                 // Manual sort puts the tab second. Otherwise csgo uses index 2 and
                                 // dota2 uses index 1.
-                                val i = if (PersistentConfig.getMarketTabManualSort2()) 1 else index
+                                val i = if (PersistentConfig.marketTabManualSort) 1 else index
                                 tabs.insertTabAt(i, createTab(res, kind, game))
                             }
                         } else {
@@ -190,7 +190,7 @@ object MarketTabs {
      * reordering.
      */
     private fun filterAndSortTabs(game: String, tabList: MutableList<MarketTabItem>): List<MarketTabItem> {
-        if (game == "csgo" && PersistentConfig.getMarketTabManualSort2()) {
+        if (game == "csgo" && PersistentConfig.marketTabManualSort) {
             return tabList
         }
         val availableIds = when (game) {
@@ -234,11 +234,11 @@ object MarketTabs {
     }
 
     private fun updateCsgoTabs(pageResponse: HomePageResponse.Page, res: Resources) {
-        if (PersistentConfig.getMarketTabManualSort2()) {
+        if (PersistentConfig.marketTabManualSort) {
             val oldTabs = PersistentConfig.getMarketTabItems(PersistentConfig.currentGame)
             val tabsFromResponse = pageResponse.items()
-                .filter { it.type() == GoodsType.SELL_ORDER || it.type() == GoodsType.MARKET_GOODS }
-                .mapNotNull { it.marketTabItem() }
+                .filter { it.dataType == GoodsType.SELL_ORDER || it.dataType == GoodsType.MARKET_GOODS }
+                .mapNotNull { it.toMarketTabItem() }
             val responseTabsById = tabsFromResponse.associateBy { it.tabId() }
 
             // The first saved tab always stays in front
@@ -271,7 +271,7 @@ object MarketTabs {
                                 newTabs.add(tW)
                             }
                         } else {
-                            newTabs.add(tab.copyWithTitle(getTabTitle(res, tab.tabId()) ?: tab.title()))
+                            newTabs.add(tab.copy(name = getTabTitle(res, tab.tabId()) ?: tab.name))
                         }
                     }
                 }
@@ -281,9 +281,9 @@ object MarketTabs {
 
             // Syncs only when the ids or titles changed, in count, order or text.
             if (oldTabs.size != newTabs.size || oldTabs.map { it.tabId() } != newTabs.map { it.tabId() } ||
-                oldTabs.map { it.title() } != newTabs.map { it.title() }
+                oldTabs.map { it.name } != newTabs.map { it.name }
             ) {
-                MarketSync.sync()
+                FilterEvents.notifyTabsUpdated()
             }
         } else {
             updateTabsForGame(pageResponse, res, "csgo")
@@ -295,9 +295,9 @@ object MarketTabs {
         // Response items whose id already belongs to a default tab are skipped, so each id appears
         // only once.
         val tabsFromResponse = pageResponse.items()
-            .filter { it.tabId() !in tabs.map { tab -> tab.tabId() } }
-            .filter { it.type() == GoodsType.SELL_ORDER || it.type() == GoodsType.MARKET_GOODS }
-            .mapNotNull { it.marketTabItem() }
+            .filter { it.id !in tabs.map { tab -> tab.tabId() } }
+            .filter { it.dataType == GoodsType.SELL_ORDER || it.dataType == GoodsType.MARKET_GOODS }
+            .mapNotNull { it.toMarketTabItem() }
 
         tabs.addAll(tabsFromResponse)
 
@@ -315,9 +315,9 @@ object MarketTabs {
             val tab = newTabs[i]
             // The size test comes first, so oldTabs[i] is read only when both lists have the same
             // length. The first difference saves once and stops the loop.
-            if (oldTabs.size != newTabs.size || !(tab.tabId() == oldTabs[i].tabId() && tab.title() == oldTabs[i].title())) {
+            if (oldTabs.size != newTabs.size || !(tab.tabId() == oldTabs[i].tabId() && tab.name == oldTabs[i].name)) {
                 saveTabs(PersistentConfig.currentGame, newTabs)
-                MarketSync.sync()
+                FilterEvents.notifyTabsUpdated()
                 break
             }
         }
@@ -336,8 +336,8 @@ object MarketTabs {
         // page games. Otherwise it is the selling tab. The zone tab is always added for csgo.
         when (gameId) {
             "csgo" -> {
-                val config = PersistentConfig.appConfigOrDefault.getMarketSettings()
-                if (gameId in config.getHomePageGames()) {
+                val config = PersistentConfig.appConfigOrDefault.appDataConfig
+                if (gameId in config.marketHomePageGames) {
                     tabs.add(createTab(res, TabKind.HOMEPAGE, gameId))
                 } else {
                     tabs.add(createTab(res, TabKind.MARKET_SELLING, gameId))
@@ -408,12 +408,12 @@ object MarketTabs {
             TabKind.PACKAGE_DEAL -> MarketTabItem(HomePageItem.Type.PACKAGE_DEAL.id, TabKind.PACKAGE_DEAL.value, res.getString(R.string.converted_item_package_trade2024))
             // The zone entry always uses the csgo app id, whatever game is asked for.
             TabKind.ZONE -> MarketTabItem(HomePageItem.Type.TOP_BOOKMARKED.id, TabKind.ZONE.value, res.getString(R.string.tab_top_bookmarked),
-                Entry(Entry.EntryKind.ZONE.value, GameConfig.findAppIdByGameId("csgo"), null, FormEncoder.encode(
+                Entry(Entry.Type.ZONE.value, GameConfig.findAppIdByGameId("csgo"), null, FormEncoder.encode(
                     ZoneParams(ZoneSource.TOP_BOOKMARKED.value, "/api/market/sell_order/top_bookmarked", GoodsType.SELL_ORDER.value)
                 ), null, res.getString(R.string.tab_top_bookmarked))
             )
             TabKind.RENT -> MarketTabItem(HomePageItem.Type.GOODS_RENTING.id, TabKind.ZONE.value, res.getString(R.string.content_pwd_contract_goods_rent),
-                ContractNavigator.resolve(Entry(Entry.EntryKind.MARKET_RENT.value, GameConfig.findAppIdByGameId(game), null, null, null, ""))
+                Entry(Entry.Type.MARKET_RENT.value, GameConfig.findAppIdByGameId(game), null, "", null, "")
             )
             TabKind.SPECULATION -> MarketTabItem(HomePageItem.Type.SPECULATION.id, TabKind.SPECULATION.value, res.getString(R.string.tab_speculation))
             TabKind.URGENT_SALE -> MarketTabItem(HomePageItem.Type.URGENT_SALE.id, TabKind.URGENT_SALE.value, res.getString(R.string.urgent_sale))

@@ -25,7 +25,7 @@ class FilterConfigurationItem(
      * not checked.
      */
     override fun isValid(): Boolean {
-        return FieldValidator.check("id", id) && FieldValidator.check("name", name)
+        return FieldValidator.checkString("id", id) && FieldValidator.checkString("name", name)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -12,7 +12,7 @@ import http.NameValuePair
  */
 class AuctionBidPriceCheckRequest(auctionOrderId: String) : ApiRequest<AuctionBidPriceCheckStateResponse>(
     method = 0,
-    endPoint = ApiEndpoints.auctionBidPriceCheckState(),
+    endPoint = ApiEndpoints.auctionBuyerDepositCheckState(),
     params = arrayOf(NameValuePair("auction_order_id", auctionOrderId))
 ){
     init {

@@ -77,7 +77,7 @@ class AuctionHistoryRequest(
         data.items.forEach {
             // End time arrives in seconds and is tracked in milliseconds; a missing one becomes 0,
             // e.g. 1700 becomes 1700000.
-            SellOrder.endTimeTracker.update(startTimeMillis, it.id, (it.endTime ?: 0L) * 1000L)
+            SellOrder.endTimeTracker.update(startTimeMillis, it.id, (it.endTimeSeconds ?: 0L) * 1000L)
         }
     }
 }

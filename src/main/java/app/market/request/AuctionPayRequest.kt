@@ -12,7 +12,7 @@ class AuctionPayRequest(game: String, auctionOrderId: String, payPassword: Strin
                         payChannelValue: PayMethodInfo.ChannelValue?,
                         steamId: String?) :
     ApiRequest<BasicJsonResponse>(1,
-        endpoint = ApiEndpoints.auctionPay(),
+        endpoint = ApiEndpoints.auctionJoin(),
         postData = buildBody(game, auctionOrderId, payPassword, couponId, payMethodId, foldContainsNonEpay, payChannelValue, steamId),
     ) {
     companion object {

@@ -8,7 +8,7 @@ import http.NameValuePair
 
 class AuctionSellOrdersRequest(page: Int, pageSize: Int?, searchText: String? = null, filters: Map<String, String> = mapOf(),
                                steamId: String? = null) :
-    GameApiRequest<AuctionSellOrdersResponse>(0, ApiEndpoints.auctionSellOrders(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
+    GameApiRequest<AuctionSellOrdersResponse>(0, ApiEndpoints.auctionOnSale(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
 
     companion object QueryParams {
         private fun buildParams(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>, steamId: String?): Array<NameValuePair> {
@@ -32,14 +32,14 @@ class AuctionSellOrdersRequest(page: Int, pageSize: Int?, searchText: String? = 
         }
     }
 
-    override fun onResponse(data: AuctionSellOrdersResponse) {
+    override fun onSuccess(data: AuctionSellOrdersResponse) {
         // Base handling runs first, then countdowns are refreshed for every order on the page.
-        super.onResponse(data)
+        super.onSuccess(data)
 
         for (order in data.orders()) {
             // A null countdown counts as 0. Seconds become millis, for example 90 becomes 90,000,
             // keyed by order id from startTimeMillis.
-            SellOrder.countdowns().update(startTimeMillis, order.id(), (order.countdownSeconds() ?: 0L) * 1000L)
+            SellOrder.endTimeTracker.update(startTimeMillis, order.id, (order.endTimeSeconds ?: 0L) * 1000L)
         }
     }
 }

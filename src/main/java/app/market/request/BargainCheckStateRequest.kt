@@ -14,7 +14,7 @@ class BargainCheckStateRequest(bargainId: String) : ApiRequest<MarketBargainChec
      */
     init {
         //超时时间单位为毫秒
-        policy = TimeoutRetryPolicy(4500)
+        retryPolicy = TimeoutRetryPolicy(4500)
     }
 
     /**

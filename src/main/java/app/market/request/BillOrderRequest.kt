@@ -44,12 +44,12 @@ class BillOrderRequest(game: String, sellOrderId: String, price: String,
         private fun getEndpoint(rentType: RentType?, isAuctionBuy: Boolean, buyForAuctionBuyout: Boolean): String {
             return when (rentType) {
                 null -> when {
-                    isAuctionBuy -> ApiEndpoints.auctionBuy()
+                    isAuctionBuy -> ApiEndpoints.auctionBillOrderCreatePay()
                     buyForAuctionBuyout -> ApiEndpoints.auctionBuyOut()
-                    else -> ApiEndpoints.buyGoods()
+                    else -> ApiEndpoints.goodsBuy()
                 }
-                RentType.RENT_NEW -> ApiEndpoints.rentNew()
-                RentType.RENT_RENEW -> ApiEndpoints.rentRenew()
+                RentType.RENT_NEW -> ApiEndpoints.goodsRent()
+                RentType.RENT_RENEW -> ApiEndpoints.goodsRentDelay()
             }
         }
 
@@ -160,15 +160,15 @@ class BillOrderRequest(game: String, sellOrderId: String, price: String,
 
     init {
         // 30000 ms, a 30 s timeout for this purchase call.
-        setTimeoutPolicy(TimeoutRetryPolicy(30000))
+        setRetryPolicy(TimeoutRetryPolicy(30000))
     }
 
     // The "Zft Need Account Force" code returns false without reaching the base handler. Every
     // other code is handled by super.
-    override fun handleResponseError(response: BaseResponse): Boolean {
-        if (response.code() == "Zft Need Account Force") {
+    override fun shouldHandleGlobally(response: BaseResponse): Boolean {
+        if (response.code == "Zft Need Account Force") {
             return false
         }
-        return super.handleResponseError(response)
+        return super.shouldHandleGlobally(response)
     }
 }

@@ -61,19 +61,19 @@ class BuyOrderRequest(
         )?.let {
             // Only these two exact codes count as a conflicting order; any other code leaves the
             // ids untouched.
-            if (it.getCode() == "BuyOrder Goods Already Buy" || it.getCode() == "BuyOrder Duplicate Conditions") {
-                existingOrderId = it.getData().getOrderId()
-                existingGoodsId = it.getData().getGoodsId()
+            if (it.code == "BuyOrder Goods Already Buy" || it.code == "BuyOrder Duplicate Conditions") {
+                existingOrderId = it.data.orderId
+                existingGoodsId = it.data.goodsId
             }
         }
         return super.parseNetworkResponse(response)
     }
 
-    override fun showConfirmPrompt(confirmEntry: PromptTextConfig) {
+    override fun handleConfirmEntry(confirmEntry: PromptTextConfig) {
         // When the caller asked to ignore the global confirm prompt, it is never shown for this
         // request.
         if (ignoredGlobalConfirmPrompt) return
-        super.showConfirmPrompt(confirmEntry)
+        super.handleConfirmEntry(confirmEntry)
     }
 
     companion object {

@@ -18,7 +18,7 @@ fun resolveOrderPath(orderMode: OrderMode, isBrasaVia: Boolean, pageMode: Listin
         OrderMode.MANUAL -> ApiEndpoints.sellOrderPreviewManualV2()
         // isBrasaVia only matters for MANUAL_P2P.
         OrderMode.MANUAL_P2P -> if (isBrasaVia) {
-            ApiEndpoints.brasaViaPreview()
+            ApiEndpoints.fastSupplyPreview()
         } else {
             ApiEndpoints.sellOrderPreviewManualPlusV2()
         }

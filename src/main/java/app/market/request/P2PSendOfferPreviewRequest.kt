@@ -1,7 +1,7 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import app.endpoints.BasicRetryPolicy
+import com.android.volley.DefaultRetryPolicy as BasicRetryPolicy
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.P2PSendOfferPreviewResponse

@@ -4,7 +4,7 @@ import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.PayPreCheckResponse
 import http.NameValuePair
-import util.normalizePrice
+import extensions.formatPrice
 
 /**
  * Pre-check before creating an auction for a single asset; prices are normalized before being
@@ -16,7 +16,7 @@ class PayPreCheckRequest2(
     couponId: String?, steamId: String?
 ) : ApiRequest<PayPreCheckResponse>(
     method = 0,
-    endPoint = ApiEndpoints.auctionCreatePreCheck(),
+    endPoint = ApiEndpoints.auctionCreatePreview(),
     params = buildParams(
         goodsId,
         assetId,
@@ -46,11 +46,11 @@ class PayPreCheckRequest2(
                 add(NameValuePair("end_time", endTimeSeconds))
                 // Each price goes through normalizePrice before toString, so the text sent is the
                 // normalized value.
-                add(NameValuePair("deposit_price", normalizePrice(depositPrice).toString()))
-                add(NameValuePair("starting_price", normalizePrice(startingPrice).toString()))
+                add(NameValuePair("deposit_price", depositPrice.formatPrice()))
+                add(NameValuePair("starting_price", startingPrice.formatPrice()))
                 // A null, zero or negative buy-out price means no buy-out and the key is left out.
                 if (buyOutPrice != null && buyOutPrice > 0) {
-                    add(NameValuePair("buy_out_price", normalizePrice(buyOutPrice).toString()))
+                    add(NameValuePair("buy_out_price", buyOutPrice.formatPrice()))
                 }
                 // Blank coupon and steamId values are dropped rather than sent empty.
                 if (couponId != null && !couponId.isBlank()) {

@@ -7,7 +7,7 @@ import com.netease.buff.market.network.response.PayPreCheckResponse
 import org.json.JSONException
 import org.json.JSONObject
 
-class PayPreCheckRequest3(sellOrderId: String, price: String, steamId: String) : ApiRequest<PayPreCheckResponse>(0, ApiEndpoints.buyerBargainCreatePreview(), params = arrayOf(NameValuePair("sell_order_id", sellOrderId), NameValuePair("price", price), NameValuePair("steamid", steamId)), steamId = steamId) {
+class PayPreCheckRequest3(sellOrderId: String, price: String, steamId: String?) : ApiRequest<PayPreCheckResponse>(0, ApiEndpoints.buyerBargainCreatePreview(), params = listOfNotNull(NameValuePair("sell_order_id", sellOrderId), NameValuePair("price", price), steamId?.let { NameValuePair("steamid", it) }).toTypedArray(), steamId = steamId) {
 
     /**
      * Stays null unless the response code is "Bargain Price Invalid" and extra holds
@@ -20,7 +20,7 @@ class PayPreCheckRequest3(sellOrderId: String, price: String, steamId: String) :
      * Reads the raw JSON before normal parsing. Malformed JSON or a missing extra is ignored, and
      * super.parseResponse always runs.
      */
-    override fun parseResponse(json: String): PayPreCheckResponse {
+    override fun parseResponse(json: String): PayPreCheckResponse? {
         try {
             val jsonObject = JSONObject(json)
             val code = jsonObject.get("code")

@@ -28,7 +28,7 @@ class RemarkEditRequest(appId: String, remarkAssetInfo: List<RemarkAssetInfo>) :
      */
     init {
         // 超时时间的单位为毫秒
-        policy = TimeoutRetryPolicy(15000 + 500 * remarkAssetInfo.size)
+        retryPolicy = TimeoutRetryPolicy(15000 + 500 * remarkAssetInfo.size)
     }
 
 }

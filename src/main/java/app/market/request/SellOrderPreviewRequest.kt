@@ -13,7 +13,7 @@ class SellOrderPreviewRequest(
     skipCheckRent: Boolean = false,
 ) : ApiRequest<SellingPreviewResponse>(
     Method.POST,
-    ApiEndpoints.sellOrderChangePreviewV2(),
+    ApiEndpoints.sellOrderChangePreview(),
     body = buildBody(sellOrders, game, skipCheckRent),
 ) {
 

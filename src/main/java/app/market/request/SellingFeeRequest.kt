@@ -2,7 +2,7 @@ package app.market.request
 
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
-import app.text.formatGoodsPrice
+import extensions.formatPrice as formatGoodsPrice
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.SellingFeeResponse
 

@@ -39,7 +39,7 @@ class SellingOrdersRequest(game: String, page: Int, pageSize: Int?, searchText: 
 
     init {
         // Marked cacheable, unlike the other list requests here.
-        cacheable = true
+        isCacheable = true
         retryPolicy = TimeoutRetryPolicy.create()
     }
 }

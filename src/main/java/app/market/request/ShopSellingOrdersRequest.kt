@@ -22,7 +22,7 @@ class ShopSellingOrdersRequest(tab: String = "selling", game: String, userId: St
   override fun parseNetworkResponse(response: NetworkResponse): Response<ShopSellingOrderResponse> {
     // The max age is passed in whole seconds, so 3000 ms becomes 3. With caching disabled, the
     // response passes through unchanged.
-    return super.parseNetworkResponse(if (cacheEnabled) overrideCacheMaxAge(response, (cacheMaxAgeMillis / 1000).toInt()) else response)
+    return super.parseNetworkResponse(if (cacheEnabled) ApiRequest.parse(response, (cacheMaxAgeMillis / 1000).toInt()) else response)
   }
 
   override val cacheMaxAgeMillis: Long get() = cacheDurationMillis

@@ -88,7 +88,7 @@ class SellOrderViewHolder(private val containerView: GoodsItemFullWidthView, pri
     private fun openCustomizeDialog(sellOrder: SellOrder) {
         val context = containerView.context
         // The context must be a BuffActivity, otherwise this cast throws ClassCastException.
-        AppFeatureFlags.runIfAllowed(context as BuffActivity) {
+        AppFeatureFlags.requireLogin(context as BuffActivity) {
             val fromSellOrder = CustomizeGoods.fromGoods(goods, sellOrder.assetInfo.assetId, BrameDorContractState.floatMode, sellOrder.assetInfo.paintWear)
             // Goods are added only when the contract state accepts them.
             if (BrameDorContractState.canAddGoods(containerView.context, fromSellOrder)) {

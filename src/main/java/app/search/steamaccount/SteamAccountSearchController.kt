@@ -12,6 +12,7 @@ import com.netease.buff.market.search.model.SteamAccountPageConfig
 import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.market.search.searchView.steamAccount.SteamAccountDropDownView
 import com.netease.buff.market.search.searchView.steamAccount.SteamAccountFullWidthView
+import steamdata.SteamAccountDataType as SearchMode
 
 internal class SteamAccountSearchController {
 
@@ -49,7 +50,7 @@ internal class SteamAccountSearchController {
                     // account selector setting decides.
                     if (config.keepWhenHavePermission && SteamAccountManager.getAccounts().size > 1 || !config.keepWhenHavePermission && SteamAccountManager.isAccountSelectorEnabled()) {
                         accounts.addAll(SteamAccountManager.getAccounts())
-                        items.addAll(SteamAccountSearchItem.buildItems(includeAll))
+                        items.addAll(SteamAccountSearchItem.buildSearchItems(includeAll))
                     } else {
                         dropDownView.hide()
                         fullWidthView.hide()
@@ -61,7 +62,7 @@ internal class SteamAccountSearchController {
                     // more than one visible account is needed.
                     accounts.addAll(SteamAccountManager.getAccounts().filter { !it.hidden })
                     if (config.keepWhenHaveNoPermission && accounts.size > 1) {
-                        items.addAll(SteamAccountSearchItem.buildItems(includeAll).filter { !it.disable })
+                        items.addAll(SteamAccountSearchItem.buildSearchItems(includeAll).filter { !it.disable })
                     } else {
                         dropDownView.hide()
                         fullWidthView.hide()

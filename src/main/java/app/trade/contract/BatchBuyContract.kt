@@ -12,4 +12,7 @@ interface BatchBuyContract {
 
     /** The user left the purchase. */
     fun onCancel()
+
+    /** The payment's outcome is unknown: the page returns its buttons to the start state. */
+    fun reset() {}
 }

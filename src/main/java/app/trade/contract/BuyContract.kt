@@ -77,6 +77,12 @@ interface BuyContract {
 
     fun onSellOrderRemoved(id: String) {}
 
+    /** The flow stopped waiting: the page hides its loading indicator. */
+    fun dismissLoading() {}
+
+    /** The flow ended without a purchase: the page returns its buy button to the start state. */
+    fun resetButton() {}
+
     /** The page should load its data again (the listing changed). */
     fun refresh() {}
 

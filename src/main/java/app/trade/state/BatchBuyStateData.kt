@@ -13,7 +13,7 @@ data class BatchBuyStateData(
     val buyButton: ProgressButton,
     val tradePage: TradePage,
     val goods: MarketGoods,
-    val p2pMode: Boolean,
+    val isP2pMode: Boolean,
     val sellOrders: List<SellOrder>,
     val contract: BatchBuyContract,
     val payPreviewFilters: Map<String, Any>?

@@ -1,11 +1,11 @@
 package app.trade.state
 
-import ui.split.SplitPayOrderAdapter.PayContract
+import app.trade.contract.SplitPayContract
 
 /**
  * The amount is a Double, so sums and comparisons can carry rounding error.
  */
-data class SplitPayInfo(val contract: PayContract,
+data class SplitPayInfo(val contract: SplitPayContract,
 
     val currentAmountToPay: Double,
 

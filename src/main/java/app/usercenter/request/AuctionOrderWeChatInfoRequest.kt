@@ -7,21 +7,14 @@ import app.endpoints.ApiEndpoints
 import http.NameValuePair
 
 /**
- * Sends the id as auction_order_id; every optional positional argument after it is passed as null
- * or false.
+ * Sends the id as auction_order_id; the other arguments keep their defaults.
  */
 class AuctionOrderWeChatInfoRequest(auctionOrderId: String):
     ApiRequest<MarketBillOrderWeChatInfoResponse>(
         0,
         ApiEndpoints.auctionSellerDepositAppPay(),
         arrayOf(NameValuePair("auction_order_id", auctionOrderId)),
-        null,
-        null,
-        false,
-        null,
-        null,
-        null,
-        false
+        null
     ) {
 
     override fun handleConfirmEntry(confirmEntry: PromptTextConfig) {

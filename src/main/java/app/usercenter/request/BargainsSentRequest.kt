@@ -34,12 +34,11 @@ class BargainsSentRequest(
         data.page.items.forEach {
             // Multiplying by 1000 gives ms, so 90 becomes 90,000; each timer is keyed by bargain
             // id and given startTimeMillis.
-            Bargain.expireTimers().update(startTimeMillis, it.id, it.expireTime * 1000)
-            Bargain.payExpireTimers().update(startTimeMillis, it.id, it.payExpireTime * 1000)
-            Bargain.cancelableTimers().update(startTimeMillis, it.id, it.cancelableTime * 1000)
+            Bargain.expireTimers().update(startTimeMillis, it.id, (it.acceptOrRejectDuration ?: 0L) * 1000)
+            Bargain.payExpireTimers().update(startTimeMillis, it.id, (it.payingDuration ?: 0L) * 1000)
         }
 
-        // The base handler runs only after all three timers are updated.
+        // The base handler runs only after both timers are updated.
         super.onValidAfterEnqueueSync(data)
     }
 

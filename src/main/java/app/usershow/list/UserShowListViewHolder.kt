@@ -6,13 +6,11 @@ import util.getColor
 import util.getDrawable
 import util.getString
 import extensions.hide
-import helpers.launchInMainThread
 import extensions.launchOnUI
 import extensions.loadImage
 import extensions.setOnClick
 import extensions.show
 import util.showSnackbar
-import helpers.toDisplayText
 import extensions.toLaunchable
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder
@@ -230,14 +228,14 @@ class UserShowListViewHolder(
                             DialogBuilderHelper.create(anchorView.context)
                                 .setTitle(anchorView.getString(R.string.delete_user_show_hint))
                                 .setPositiveButton(R.string.ok) { _, _ ->
-                                    this.launchInMainThread {
-                                        val res = DeleteUserShowRequest(item.userShow.id, PersistentConfig.getAppId2()).execute()
+                                    this.launchOnUI {
+                                        val res = DeleteUserShowRequest(item.userShow.id, PersistentConfig.getCurrentAppId()).execute()
                                         // The request result is handled back on the UI thread.
                                         // Only a MessageResult produces visible feedback, shown as
                                         // a snackbar.
                                         launchOnUI {
                                             when (res) {
-                                                is MessageResult -> anchorView.showSnackbar(res.message)
+                                                is MessageResult<*> -> anchorView.showSnackbar(res.message)
                                                 is OkResult<*> -> {
                                                 }
                                             }
@@ -299,7 +297,7 @@ class UserShowListViewHolder(
             view.bindAvatar(item.user?.avatar, item.user?.avatarDecoration)
             view.bindUserName(item.user)
 
-            val text = item.userShow.description.toDisplayText()
+            val text = displayText(item.userShow.description)
             when {
                 text.isBlank() -> viewBinding.desc.hide()
                 else -> {
@@ -317,10 +315,10 @@ class UserShowListViewHolder(
             // This is Float division, so an imageHeight of zero gives Infinity or NaN instead of
             // throwing. An 800x600 image gives a ratio of about 1.33.
             viewBinding.image.setAspectRatio(item.imageWidth.toFloat() / item.imageHeight.toFloat())
-            val height = viewBinding.image.calculateHeight(imageWidth)
+            val height = viewBinding.image.heightForWidth(imageWidth)
             // The image is requested at the size it is drawn, the container width by the height
             // derived from the aspect ratio, and loaded with the same size below.
-            val imageUrl = ImageUrlResolver.resolve(item.userShow.iconUrl, item.isGif, imageWidth, height, false, detailPageHeader).value
+            val imageUrl = ImageUrlResolver.resolve(item.userShow.iconUrl, item.isGif, imageWidth, height, false).second
 
             viewBinding.image.loadImage(imageUrl, placeholder, false, centerCrop = true, width = imageWidth, height = height)
 
@@ -425,7 +423,7 @@ class UserShowListViewHolder(
                 view.bindReviewTags(item)
                 view.hideReplies()
                 viewBinding.desc.setOnClick {
-                    UserShowModifyActivity.openEditor(launchable, item, item.userShow.game, 0)
+                    UserShowModifyActivity.launch(launchable, item, item.userShow.game, 0)
                 }
             } else {
                 view.hideReviewTags()

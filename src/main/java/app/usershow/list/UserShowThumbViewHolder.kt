@@ -1,5 +1,6 @@
 package app.usershow.list
 
+import android.app.Activity
 import android.graphics.Color
 import app.listing.router.UserProfileNavigator
 import app.resources.ColorRes
@@ -13,10 +14,8 @@ import display.ScreenUtils
 import image.BannerImageCallback
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.ImageUrlResolver
-import ui.dialog.UserShowExtras
 import extensions.color
 import extensions.dimen
-import util.displayText
 import extensions.drawable
 import extensions.hide
 import extensions.loadImage
@@ -53,14 +52,12 @@ class UserShowThumbViewHolder(
             // Image and comment taps open the same profile screen. Both listeners are attached
             // once and read the item set by the latest bind2.
             image.onClick {
-                UserProfileNavigator.open(launchable, userShowItem.userShow.id,
-                    extra = UserShowExtras.create(userShowItem), requestCode = 0)
+                UserProfileNavigator.openProfile(launchable.launchableContext as? Activity, userShowItem.userShow.userId)
             }
         }
         view.binding.apply {
             comment.onClick {
-                UserProfileNavigator.open(launchable, userShowItem.userShow.id,
-                    extra = UserShowExtras.create(userShowItem), requestCode = 0)
+                UserProfileNavigator.openProfile(launchable.launchableContext as? Activity, userShowItem.userShow.userId)
             }
         }
     }
@@ -68,11 +65,11 @@ class UserShowThumbViewHolder(
     override fun bind2(dataPosition: Int, item: DisplayUserShowItem) {
         userShowItem = item
         // fixedRatio, when given, overrides the item's own width-to-height ratio.
-        view.setAspectRatio(fixedRatio ?: item.imageWidth.toFloat() / item.imageHeight)
+        view.aspectRatio = fixedRatio ?: item.imageWidth.toFloat() / item.imageHeight
         view.binding.image.apply {
             // The same value serves the resolver and the load height, so both agree on the
             // requested size.
-            val ossParams = calculateHeight(imageSize)
+            val ossParams = heightForWidth(imageSize)
             
             val resolveResult = ImageUrlResolver.resolve(item.userShow.iconUrl,
                 item.isGif,
@@ -84,8 +81,7 @@ class UserShowThumbViewHolder(
                 placeholderDrawable,
                 !item.isGif,
                 width = imageSize,
-                height = ossParams,
-                ossEnabled = canLoad)
+                height = ossParams)
         }
         // Highlighting applies only when enabled for this list and the search text is non-blank.
         // Otherwise the plain description is shown.
@@ -120,7 +116,7 @@ class UserShowThumbViewHolder(
         }
 
         view.setLike(item.userShow.id)
-        view.renderComment(item.comment)
+        view.renderComment(item.commentCount)
     }
 
 }

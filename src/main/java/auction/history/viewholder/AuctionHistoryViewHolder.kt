@@ -100,12 +100,12 @@ class AuctionHistoryViewHolder(
         // empty text.
         when (auctionType) {
             AuctionType.BID_END, AuctionType.BIDING -> {
-                stateColor = bidInfo?.stateStyle?.colorRes ?: ColorRes.stateDefault
+                stateColor = bidInfo?.stateColor?.colorAttr ?: ColorRes.stateDefault
                 stateText = bidInfo?.stateText ?: ""
             }
 
             AuctionType.SELL -> {
-                stateColor = sellOrder.stateStyle?.colorRes ?: ColorRes.stateDefault
+                stateColor = sellOrder.stateColor?.colorAttr ?: ColorRes.stateDefault
                 stateText = sellOrder.stateText ?: ""
             }
         }

@@ -81,7 +81,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
         actionButton.text = actionButton.getString(R.string.buy)
         actionButton.setDebouncedClickListener {
             val activity = itemView.context as BuffActivity
-            AppFeatureFlags.runChecked(activity) {
+            AppFeatureFlags.requireLogin(activity) {
                 val hostActivity = asBuffActivity(itemView.context) ?: return@runChecked
                 // Taken when the click runs, so the order being bought stays the same even if this
                 // row is rebound meanwhile.
@@ -150,7 +150,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
         actionButtonLight.text = string(R.string.change_price)
         actionButtonLight.setDebouncedClickListener {
             val context = this.itemView.context as BuffActivity
-            AppFeatureFlags.runChecked(context) {
+            AppFeatureFlags.requireLogin(context) {
                 // The loading state is shown before the coroutine starts. The first callback shows
                 // done and a message; the second resets the button after 100ms.
                 actionButtonLight.showLoading()

@@ -42,7 +42,7 @@ import delegates.viewScoped
 import app.endpoints.OkResult
 import features.AppFeatureFlags
 import app.game.GameSwitchRegistry
-import goods.GoodsStateNotifier
+import goodsstate.GoodsStateManager as GoodsStateNotifier
 import helpers.appendWithStyle
 import helpers.appendWithStyles
 import util.colorOf
@@ -359,7 +359,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         // is compared against current state.
         retrievingAssetIds = gatherRetrievingAssetIds()
         TradesManager.register(tradeReceiver)
-        GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Page.BACKPACK)
+        GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Source.BACKPACK)
         GameSwitchRegistry.registerReceiver(gameChangeReceiver)
         if (initSearchText.isNotEmpty()) {
             viewSearchBar.setSearchText(initSearchText)
@@ -388,14 +388,14 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
             NotificationCenter.refresh()
         }
         val response = BackpackRequest(startPage, pageSize,
-                adapter.filters(), adapter.searchText(),
-                preview = !shown).execute()
-        return BackpackViewHolder.processResult(response, gridsHelper.displayConfig())
+                filters = adapter.filters, searchText = adapter.searchText,
+                keepNotification = !shown).execute()
+        return BackpackViewHolder.processResult(response, gridsHelper.sampleView())
     }
 
     override fun updateGridAdapterOnConfigChanged() {
         super.updateGridAdapterOnConfigChanged()
-        gridsHelper.onConfigurationChanged()
+        gridsHelper.onConfigChanged()
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {

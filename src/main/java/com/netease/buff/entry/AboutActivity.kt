@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import com.netease.buff.core.BuffActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import config.ServerConfig
+import hosts.BuffHosts
 import app.binding.NavigationPageBinding
 import extensions.applyLinkStyle
 import extensions.join
@@ -43,21 +43,19 @@ class AboutActivity : BuffActivity() {
         }
 
         binding.hintText.text = versionName
-        binding.subtitleText.text = ServerConfig.current().name
+        binding.subtitleText.text = BuffHosts.current().host()
         binding.subtitleText.setOnClickListener(object : ThrottledClickListener(1000) {
             override fun onClick(v: View) {
                 // The page opens 100 ms after the tap, not inside the click callback.
                 binding.subtitleText.postDelayed({
-                    WebActivity.open(activity, linkUrl = ServerConfig.current().serviceUrl, linkUrlName = "",
-                        shareEnabled = true, fullScreen = true)
+                    WebActivity.launch(this@AboutActivity, url = BuffHosts.current().baseUrl, title = "")
                 }, 100L)
             }
         })
         binding.icpInfo.apply {
             applyLinkStyle()
             setLinkClick {
-                WebActivity.open(this@AboutActivity,
-                    linkUrl = "https://beian.miit.gov.cn/", linkUrlName = "", fullScreen = false)
+                WebActivity.launch(this@AboutActivity, url = "https://beian.miit.gov.cn/", title = "")
             }
 
         }
@@ -87,12 +85,12 @@ class AboutActivity : BuffActivity() {
     }
 
     val versionName: String get() {
-        val name = AppInfo.getVersionName()
+        val name = AppInfo.versionName
         val parts = name.split(".")
         return if (parts.size != 4) name else join(".", parts.subList(0, 3))
     }
 
     fun openWebPage(title: String, url: String) {
-        WebActivity.open(this, game = null, linkUrl = url, linkUrlName = title, shareEnabled = false, fullScreen = false)
+        WebActivity.launch(this, url = url, title = title)
     }
 }

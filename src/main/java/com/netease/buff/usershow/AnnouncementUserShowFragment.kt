@@ -20,7 +20,9 @@ import extensions.show
 import java.util.ArrayList
 import java.util.Collections
 import request.UserShowListRequest
-import review.ReviewModeSettings
+import com.netease.buff.usershow.network.model.DisplayUserShowItem
+import news.NewsFragment
+import settings.ReviewModeSettings
 import com.netease.buff.databinding.ListHeaderBinding
 
 /**
@@ -136,7 +138,7 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
     override fun setupToolbar(toolbar: UserShowToolbar) {
         super.setupToolbar(toolbar)
         if (ReviewModeSettings.isEnabled()) {
-            toolbar.setOnReviewModeChangedListener {
+            toolbar.initReviewToggle {
                 // Every initialized ListFragment under the same fragment manager reloads. Each
                 // reload waits until that fragment is shown.
                 parentFragmentManager.fragments.forEach { fragment ->
@@ -233,7 +235,7 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
                         if (!finishing) {
                             // Only items already loaded are searched. A show on a page not yet
                             // loaded causes no scroll.
-                            val foundIndex = adapter.items.indexOfFirst { it.userShow.id == fragment.pendingUserShowId }
+                            val foundIndex = adapter.items.indexOfFirst { (it as DisplayUserShowItem).userShow.id == fragment.pendingUserShowId }
                             if (foundIndex >= 0) {
                                 viewList.scrollToPositionWithOffset(foundIndex, 0)
                             }
@@ -256,7 +258,7 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
     override fun jumpToTag(tagId: String?) {
         super.jumpToTag(tagId)
         val parent = parentFragment
-        if (parent is UserShowFragment) {
+        if (parent is NewsFragment) {
             // The parent UserShowFragment also switches to its hottest page for the same tag.
             parent.jumpToHottestPage(tagId)
         }

@@ -2,10 +2,12 @@ package com.netease.buff.usershow
 
 import com.netease.buff.R
 import com.netease.buff.core.model.SealedUserShowTag
+import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.UserShowItem
+import news.NewsFragment
 import com.netease.buff.usershow.ui.UserShowListFragment
 import request.UserShowListRequest
-import review.ReviewModeSettings
+import settings.ReviewModeSettings
 
 /**
  * User-show list with review actions. Recommend and unrecommend update the item in place, while
@@ -32,7 +34,7 @@ class RecommendUserShowFragment : UserShowListFragment() {
     override fun jumpToTag(tagId: String?) {
         super.jumpToTag(tagId)
         val parent = parentFragment
-        if (parent is UserShowFragment) {
+        if (parent is NewsFragment) {
             parent.jumpToHottestPage(tagId)
         }
     }
@@ -56,10 +58,10 @@ class RecommendUserShowFragment : UserShowListFragment() {
         // twice, only the last match is redrawn.
         override fun onUnrecommended(userShowId: String) {
             var index = -1
-            adapter.items.forEachIndexed { i, it ->
+            adapter.items.filterIsInstance<DisplayUserShowItem>().forEachIndexed { i, it ->
                 if (it.userShow.id == userShowId) {
                     index = i
-                    it.userShow.showStatus = UserShowItem.ShowStatus.PASSED.value
+                    it.userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     it.userShow.recommend = UserShowItem.RecommendStatus.UN_RECOMMEND.value
                 }
             }
@@ -104,10 +106,10 @@ class RecommendUserShowFragment : UserShowListFragment() {
         override fun onRecommended(userShowId: String) {
             // This mirrors onUnrecommended, but sets RECOMMEND.
             var index = -1
-            adapter.items.forEachIndexed { i, it ->
+            adapter.items.filterIsInstance<DisplayUserShowItem>().forEachIndexed { i, it ->
                 if (it.userShow.id == userShowId) {
                     index = i
-                    it.userShow.showStatus = UserShowItem.ShowStatus.PASSED.value
+                    it.userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     it.userShow.recommend = UserShowItem.RecommendStatus.RECOMMEND.value
                 }
             }

@@ -57,7 +57,7 @@ import app.endpoints.OkResult
 import tips.ToastHelper
 
 @Keep
-class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMarketUserShowsResponse>() {
+class UserShowThumbnailsFragment : ListFragment() {
 
     private val args by fragmentProperty {
         arguments!!.getSerializable("_arg") as UserShowRouter.UserShowThumbnailArgs
@@ -257,7 +257,7 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
             return
         }
         val publishClick: () -> Unit = {
-            AppFeatureFlags.runIfEnabled(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 // With no goods and a supported game, dota2 goes straight to publishing. Other
                 // games open the goods picker first, and the picked goods continue in
                 // onActivityResult under ACTIVITY_PICK_GOODS.
@@ -466,10 +466,11 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
         }
     }
 
-    override fun parseResponse(result: OkResult<DisplayMarketUserShowsResponse>) = run {
+    override fun parseResponse(result: OkResult<*>) = run {
         // Items are filled with the paging cursor, the total and the current search text before
         // the base class parses them.
-        DisplayUserShowItem.fill(result.data.items, result.data.extra.paging.cursor, result.data.extra.paging.total, searchText)
+        val data = result.data as DisplayMarketUserShowsResponse
+        DisplayUserShowItem.fill(data.items, data.extra.paging.cursor, data.extra.paging.total, searchText)
         super.parseResponse(result)
     }
 
@@ -517,7 +518,7 @@ class UserShowThumbnailsFragment : ListFragment<DisplayUserShowItem, DisplayMark
                         // onActivityResult runs before the fragment resumes, so routing to the
                         // publish screen waits for resume.
                         runOnResume {
-                            AppFeatureFlags.runIfEnabled(buffActivity) {
+                            AppFeatureFlags.requireLogin(buffActivity) {
                                 when (gameId) {
                                     "dota2" -> UserShowRouter.routePublishPrimary(this, FormEncoder.encode(goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)
                                     "csgo" -> UserShowRouter.routePublishSecondary(this, FormEncoder.encode(goods), gameId = gameId, requestCode = ACTIVITY_PUBLISH)

@@ -7,6 +7,7 @@ import com.netease.buff.account.model.UserMetaListResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
 import com.netease.buff.core.network.OkResult
+import com.netease.buff.core.network.ValidatedResult
 
 /**
  * The switches of the user's feature list (the user meta) that screens read from
@@ -54,6 +55,8 @@ object SwitchSettings {
         RECHARGE_ENTRY_CLOSED("recharge_entry_close"),
         RECHARGE_ENTRY_HIDDEN("recharge_entry_hide"),
         BACKPACK_ENABLED("buff_backpack_switch"),
+        LANGUAGE_PICKER("allow_select_language"),
+        IS_ADULT("is_adult"),
     }
 
     /** Asks for the user meta, naming the switches wanted. */
@@ -66,11 +69,12 @@ object SwitchSettings {
 
     class Syncer {
         /** Fetches [keys] and stores the answer; a failed fetch keeps what was stored. */
-        suspend fun sync(vararg keys: Key) {
+        suspend fun sync(vararg keys: Key): ValidatedResult<UserMetaListResponse> {
             val result = UserMetaRequest(keys.toList()).execute()
             if (result is OkResult) {
                 UserInfoConfigStore.updateFromUserMeta(result.data.data.userMetaList)
             }
+            return result
         }
     }
 }

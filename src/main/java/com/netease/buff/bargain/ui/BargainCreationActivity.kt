@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.text.color
 import androidx.lifecycle.lifecycleScope
 import app.endpoints.OkResult
-import api.Urls
+import app.endpoints.ApiEndpoints
 import com.netease.buff.R
 import com.netease.buff.databinding.BargainMessageBottomSheetBinding as BargainBottomSheetBinding
 import com.netease.buff.databinding.BargainCreationBinding
@@ -140,7 +140,7 @@ class BargainCreationActivity : BuffActivity() {
         isForBargainPage = true,
         originPage = OriginPage.STORE
       )
-      setSellerState(sellOrder.assetId, sellOrder.mode)
+      setSellerState(sellOrder.assetInfo.assetId, sellOrder.mode)
       stateListAnimator = null
     }
 
@@ -249,7 +249,7 @@ class BargainCreationActivity : BuffActivity() {
     binding.help.setOnClickAction {
       WebActivity.open(
         this,
-        url = Urls.bargainHelpUrl(),
+        url = ApiEndpoints.helpCounteroffer(),
         title = getString(R.string.bargain_help_title),
         enableShare = false
       )
@@ -325,7 +325,7 @@ class BargainCreationActivity : BuffActivity() {
       payContainer = activity,
       price = price.formatPrice(),
       goodsId = sellOrder.id,
-      assetId = sellOrder.assetId,
+      assetId = sellOrder.assetInfo.assetId,
       selectedBargainMessageKey = selectedMessageKey,
       submitButton = binding.startBargainButton,
       dialogActivity = activity,

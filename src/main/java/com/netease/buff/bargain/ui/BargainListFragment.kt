@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
-import broadcast.ReloadBroadcast
+import refresh.RefreshManager
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.entry.MainActivity
@@ -42,10 +42,10 @@ class BargainListFragment : ListFragment() {
      * text.
      */
     override val endedTextResId: Int =
-        if (AppContext.config().settings().isLoggedIn()) R.string.list_ended_logged_in else R.string.list_ended
+        if (AppContext.user != null) R.string.list_ended_logged_in else R.string.list_ended
 
     override val endedFilteredTextResId: Int =
-        if (AppContext.config().settings().isLoggedIn()) R.string.list_ended_logged_in else R.string.list_ended
+        if (AppContext.user != null) R.string.list_ended_logged_in else R.string.list_ended
 
     override val style = ListFragment.ListStyle.LIST
 
@@ -65,10 +65,10 @@ class BargainListFragment : ListFragment() {
     private val filters = LinkedHashMap<String, String>()
 
     override fun initSearchBar() {
-        val binding = getBinding() ?: return
+        binding ?: return
         filters.clear()
         val fs = GameFilters.ListingPage.BARGAINS_RECEIVED_HISTORY
-        binding.searchBar.setup(object : SearchListener(this) {
+        viewSearchBar.setup(object : SearchListener(this) {
             override fun onSearch(text: String, filters: Map<String, String>) {
                 this@BargainListFragment.filters.clear()
                 this@BargainListFragment.filters.putAll(filters)
@@ -83,7 +83,7 @@ class BargainListFragment : ListFragment() {
                 reload()
             }
         }, FilterHelper.filterCategories(fs), filtersSource = FilterHelper.filtersSource(fs))
-        val searchBar = binding.searchBar
+        val searchBar = viewSearchBar
         searchBar.viewTreeObserver.let { treeObserver ->
             treeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
@@ -114,9 +114,8 @@ class BargainListFragment : ListFragment() {
     override val showSelectionBar: Boolean
         get() = true
 
-    override fun getListDividerMargin(): Int? {
-        return dividerMargin
-    }
+    override val listDividerMargin: Int?
+        get() = dividerMargin
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): GoodsHolder {
         return GoodsHolder(GoodsItemFullWidthWithHeaderView(parent.context))
@@ -126,7 +125,7 @@ class BargainListFragment : ListFragment() {
         super.onDestroyView()
         // Undoes the registrations made in onPostInitialize; both lists must stay in step, or a
         // receiver can outlive the view.
-        ReloadBroadcast.unregister(reloadReceiver)
+        RefreshManager.unregister(reloadReceiver)
         RemarkManager.unregister(remarkReceiver)
         NotificationCenter.removeListener(refreshListener)
     }
@@ -134,7 +133,7 @@ class BargainListFragment : ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
         RemarkManager.register(remarkReceiver)
-        ReloadBroadcast.register(reloadReceiver)
+        RefreshManager.register(reloadReceiver, RefreshManager.Page.BARGAIN)
         NotificationCenter.addListener(refreshListener)
     }
 
@@ -157,27 +156,26 @@ class BargainListFragment : ListFragment() {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
-        BargainsReceivedHistoryRequest(AppContext.user, startPage, pageSize, filters, viewSearchBar.steamID).execute()
+        BargainsReceivedHistoryRequest(AppContext.currentGame, startPage, pageSize, filters, viewSearchBar.steamID).execute()
 
-    override fun onBackPressed(): Boolean = false
+    fun onBackPressed(): Boolean = false
 
     private val remarkReceiver: RemarkManager.Receiver by lazy {
         object : RemarkManager.Receiver() {
             override fun onRemarkChanged(assetId: String) {
                 // Every bargain whose asset matches is refreshed, not just the first one.
-                for (bargain in adapter.getItems()) {
+                for (bargain in adapter.items.filterIsInstance<Bargain>()) {
                     if (bargain.assetInfo.assetId == assetId) {
-                        adapter.refreshItem(bargain.uniqueId)
+                        adapter.notifyUpdated(bargain.uniqueId)
                     }
                 }
             }
         }
     }
 
-    private val reloadReceiver = object : ReloadBroadcast.ContextReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            super.onReceive(context, intent)
-            reload(false)
+    private val reloadReceiver = object : RefreshManager.Listener() {
+        override fun onRefresh() {
+            reload()
         }
     }
 
@@ -217,8 +215,8 @@ class BargainListFragment : ListFragment() {
                 setHeader(item.headerInfo)
                 assetView.apply {
                     val imageUrl = item.goods?.iconUrl
-                    setIcon(imageUrl, item.assetInfo.game, item.assetInfo)
-                    setTags(item.assetInfo.game, item.goods?.tags, item.goods?.tagInfo)
+                    setIcon(imageUrl, item.game, item.assetInfo)
+                    setTags(item.game, item.goods?.tags, item.goods?.tagInfo)
                     val goodsName = item.goods?.name ?: ""
                     setName(goodsName)
                     setPrice(item.price, color(R.color.default_text))
@@ -246,7 +244,7 @@ class BargainListFragment : ListFragment() {
                     val buyerTag = if (!item.sellerMessage.isNullOrBlank()) item.seller?.tag else item.buyer?.tag
                     setUserRemark(buyReaderA, buyerBadge, buyerTag)
                     setRemark(
-                        item.assetInfo.game,
+                        item.game,
                         item.assetInfo.assetId,
                         RemarkManager.getRemark(item.assetInfo.assetId),
                         RemarkManager.getRemarkTag(item.assetInfo.assetId)

@@ -1,6 +1,6 @@
 package com.netease.buff.bargain.ui
 
-import account.Session
+import features.AppFeatureFlags
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import animation.SlideAnimator
+import app.ui2.ViewSlideAnimator
 import res.Colors
 import res.Drawables
 import res.Ids
@@ -63,7 +63,7 @@ import extensions.show
 import extensions.toLaunchable
 import extensions.withIO
 import kotlin.math.min
-import net.NetworkState
+import net.Connectivity
 import notification.NotificationCenter
 import app.paging.SelectionPolicy as HolderContract
 import app.paging.PagingItemBinder
@@ -169,7 +169,7 @@ class BargainsReceivedPendingFragment :
                     }
                 } else {
                     val context = binding.root.context
-                    GoodsBargainsActivity.launch(context.toLaunchable(), data.sellOrderId, data.goodsId)
+                    GoodsBargainsActivity.launch(context.toLaunchable(), data.id, data.game)
                 }
             }
         }
@@ -284,7 +284,7 @@ class BargainsReceivedPendingFragment :
             }
             val timeLeft = data.timeLeft
             if (timeLeft <= 0L) {
-                BargainStateNotifier.notifyOrderExpired(data.sellOrderId)
+                BargainStateNotifier.notifyOrderExpired(data.id)
                 return
             }
             binding.timeLeftText.text = HighlightTextFormatter.formatCountdown(timeLeft.secondsToMillis())
@@ -302,7 +302,7 @@ class BargainsReceivedPendingFragment :
                 binding.checkButton.gone()
             }
             val goods = item.goods
-            binding.goodsIcon.setGoodsImage(goods?.iconUrl, item.appId, item.asset)
+            binding.goodsIcon.setGoodsImage(goods?.iconUrl, item.appId, item.assetInfo)
             renderTags(item.appId, item.goods?.tagsAndColorsShort, item.goods?.colorBarColor)
 
             val modeValue = item.mode
@@ -324,18 +324,18 @@ class BargainsReceivedPendingFragment :
                 renderMode(null)
                 renderLabel(mode)
             }
-            binding.goodsName.text = item.name
+            binding.goodsName.text = item.goods?.name.orEmpty()
             binding.price.text = item.price
             renderRemark(
-                item.appId, item.asset.assetId,
-                RemarkManager.getRemark(item.asset.assetId), RemarkManager.getRemarkTag(item.asset.assetId)
+                item.appId, item.assetInfo.assetId,
+                RemarkManager.getRemark(item.assetInfo.assetId), RemarkManager.getRemarkTag(item.assetInfo.assetId)
             )
 
             // Only bargains with time remaining are counted. With none, both lines are blank. With
             // one, the top bargain's buyer and price are shown. With more, the count and the top
             // price are shown.
-            val count = item.bargains.count { it.remainingTime > 0L }
-            val bargain = item.topBargain
+            val count = item.bargains.count { it.expireTimeLeft() > 0L }
+            val bargain = item.getTopBargain()
             when (count) {
                 0 -> {
                     binding.bargainInfo.text = ""
@@ -371,7 +371,7 @@ class BargainsReceivedPendingFragment :
     /**
      * While selection mode is off, no row can be selected.
      */
-    fun isItemSelectable(item: BargainingGoods): Boolean {
+    override fun isItemSelectable(item: Any): Boolean {
         return selectionEnabled
     }
 
@@ -383,10 +383,10 @@ class BargainsReceivedPendingFragment :
         selectionEnabled = value
         adapter.notifyDataSetChanged()
         if (value) {
-            binding?.searchBar?.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_cancel), Gravity.END)
+            viewSearchBar.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_cancel), Gravity.END)
             setSelectedCountInternal(true)
         } else {
-            binding?.searchBar?.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_batch), Gravity.END)
+            viewSearchBar.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_batch), Gravity.END)
             adapter.deselectAll()
             setSelectedCountInternal(false)
         }
@@ -401,10 +401,10 @@ class BargainsReceivedPendingFragment :
         set(value) {
             field = value
             if (value > 1) {
-                binding!!.searchBar.showButton(SearchView.Button.SECONDARY)
+                viewSearchBar.showButton(SearchView.Button.SECONDARY)
             } else {
                 setSelectionEnabled(false)
-                binding!!.searchBar.hideButton(SearchView.Button.SECONDARY)
+                viewSearchBar.hideButton(SearchView.Button.SECONDARY)
             }
         }
 
@@ -415,9 +415,9 @@ class BargainsReceivedPendingFragment :
         if (change) {
             if (total == 0) {
                 selectorViewBinding.countText.text = ""
-                selectorViewBinding.rejectButton.disable()
+                selectorViewBinding.rejectButton.isEnabled = false
             } else {
-                selectorViewBinding.rejectButton.enable()
+                selectorViewBinding.rejectButton.isEnabled = true
                 selectorViewBinding.countText.text = SpannableStringBuilder().apply {
                     // This builds text like "3 / 12", with the selected number highlighted and
                     // drawn at 1.2x size.
@@ -431,11 +431,11 @@ class BargainsReceivedPendingFragment :
             // The selection bar and the bottom navigation are always toggled in opposite
             // directions.
             showBottomNavigation(false)
-            SlideAnimator.show(viewSelectionBar)
+            ViewSlideAnimator.showWithSlide(viewSelectionBar)
         } else {
             adapter.notifyDataSetChanged()
             showBottomNavigation(true)
-            SlideAnimator.hide(viewSelectionBar)
+            ViewSlideAnimator.hideWithSlide(viewSelectionBar)
         }
     }
 
@@ -468,7 +468,7 @@ class BargainsReceivedPendingFragment :
     }
 
     override val reloadMinDurationOverride: Long?
-        get() = if (Session.isLoggedIn()) null else 0L
+        get() = if (AppFeatureFlags.isLoggedIn()) null else 0L
 
     private val reloadListener by lazy {
         object : RefreshCenter.Listener() {
@@ -502,7 +502,7 @@ class BargainsReceivedPendingFragment :
             }
         }
         val filterCategory = GameFilters.Category.BARGAINS_RECEIVED
-        with(binding!!.searchBar) {
+        with(viewSearchBar) {
             setup(
                 searchListener,
                 FilterHelper.getFilterGroups(filterCategory),
@@ -512,7 +512,7 @@ class BargainsReceivedPendingFragment :
             // The batch button stays hidden until a loaded total above 1 shows it.
             hideButton(SearchView.Button.SECONDARY)
         }
-        with(binding!!.searchBar) {
+        with(viewSearchBar) {
             val observer = viewTreeObserver
             // Once the search bar is laid out, let the parent tabs fragment adjust its toolbar margin.
             observer.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -639,7 +639,7 @@ class BargainsReceivedPendingFragment :
             // state, so the user can retry.
             if (result is MessageResult) {
                 toastLong(result.message)
-                selectorViewBinding.rejectButton.loadingFailed()
+                selectorViewBinding.rejectButton.failure()
                 return@launchOnUI
             }
             if (result is OkResult<*>) {
@@ -657,11 +657,11 @@ class BargainsReceivedPendingFragment :
             // the setter, that ends selection mode.
             selectedCount = selectedCount - goods.size
             setSelectedCountInternal(selectionEnabled)
-            selectorViewBinding.rejectButton.loadingDone()
+            selectorViewBinding.rejectButton.success()
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         // Back first leaves selection mode when the selection bar is on screen. That check runs
         // only once initialized with a live view binding.
         if (initialized && binding != null) {
@@ -676,7 +676,7 @@ class BargainsReceivedPendingFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Every child of the search bar except the secondary button is hidden.
-        binding?.searchBar?.run {
+        viewSearchBar.run {
             (0 until childCount).forEach {
                 val child = getChildAt(it)
                 if (child.id != Ids.search_bar_secondary) {
@@ -692,12 +692,12 @@ class BargainsReceivedPendingFragment :
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainsResponse> {
         // No request is made while logged out.
-        return if (Session.isLoggedIn()) {
+        return if (AppFeatureFlags.isLoggedIn()) {
             // User-driven loads pass checkGlobalActions as true, while background polling passes
             // false.
             fetchBargains(startPage, pageSize, PersistentConfig.currentGame(), filters, true)
         } else {
-            Session.loginRequiredResult()
+            AppFeatureFlags.disabledResult()
         }
     }
 
@@ -780,13 +780,13 @@ class BargainsReceivedPendingFragment :
         }
     }
 
-    private val notificationObserver = object : NotificationCenter.Observer() {
-        override fun onReceivedBargainsUpdated() {
+    private val notificationObserver = object : NotificationCenter.Listener() {
+        override fun onNotified() {
             // An empty list gets a full reload. If the row count differs from the notification's
             // received-bargain count, the first 60 are fetched and inserted at the top instead.
             if (adapter.isDataEmpty()) {
                 reload()
-            } else if (adapter.items.size != NotificationCenter.state.receivedBargainCount(PersistentConfig.currentGameKey())) {
+            } else if (adapter.items.size != NotificationCenter.state.receivedBargainCount(PersistentConfig.currentGame)) {
                 launchOnUI {
                     reloadReceivedBargains()
                 }
@@ -823,7 +823,7 @@ class BargainsReceivedPendingFragment :
     override fun onPostInitialize() {
         RemarkManager.register(remarkReceiver)
         BargainStateNotifier.register(bargainActionListener)
-        NotificationCenter.register(notificationObserver)
+        NotificationCenter.addListener(notificationObserver)
         RefreshCenter.register(reloadListener, RefreshCenter.Page.BARGAIN)
     }
 
@@ -831,7 +831,7 @@ class BargainsReceivedPendingFragment :
         // These listeners are registered in onPostInitialize and must be removed here so events
         // stop reaching a destroyed view.
         BargainStateNotifier.unregister(bargainActionListener)
-        NotificationCenter.unregister(notificationObserver)
+        NotificationCenter.removeListener(notificationObserver)
         RefreshCenter.unregister(reloadListener)
         RemarkManager.unregister(remarkReceiver)
         bottomSheetDialog.dismiss()
@@ -856,7 +856,7 @@ class BargainsReceivedPendingFragment :
 
         override fun run() {
             if (isResumed && !finishing) {
-                if (Session.isLoggedIn()) {
+                if (AppFeatureFlags.isLoggedIn()) {
                     launchOnUI {
                         val game = PersistentConfig.currentGame()
                         // This fills the updater's own map, not the fragment's. It is a copy of
@@ -884,7 +884,7 @@ class BargainsReceivedPendingFragment :
                     // repeats every 3 s on Wi-Fi and every 7 s otherwise. It stops once the
                     // fragment is no longer resumed or is finishing, because nothing reposts it
                     // then.
-                    view?.postDelayed(this, if (NetworkState.isWifiConnected(context)) 3_000L else 7_000L)
+                    view?.postDelayed(this, if (Connectivity.isWifiConnected(context)) 3_000L else 7_000L)
                 }
             }
         }

@@ -29,8 +29,8 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import com.netease.buff.userCenter.network.response.BargainsSentResponse
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import connectivity.isWifiConnected
-import detail.DetailSource
+import net.Connectivity
+import origin.OriginPage
 import extensions.appendSpanned
 import extensions.asyncInView
 import extensions.asyncTask
@@ -51,7 +51,7 @@ import extensions.toCountdownTime
 import utils.toast
 import extensions.withIOContext
 import extensions.formatPrice
-import games.GameRegistry
+import app.game.GameConfig
 import ui.dialog.AppInfo
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
@@ -122,7 +122,7 @@ class RequestedBargainsFragment: ListFragment() {
                         if (newList.isNotEmpty()) {
                             // Merges the fresh first page into position 0. The lambda marks a row
                             // as changed only when its state differs.
-                            adapter.updateItems(0, 0, newList, false) { old, new -> old.state != new.state }
+                            adapter.replaceAll(newList + adapter.items, false) { old, new -> (old as Bargain).state != (new as Bargain).state }
                         } else {
                             // An empty first page triggers a full reload only if the empty view is
                             // not already shown, so an empty list is not reloaded on every poll.
@@ -140,44 +140,22 @@ class RequestedBargainsFragment: ListFragment() {
             // run(). Without this, each call would add another polling loop. Polling repeats every
             // 3 s on Wi‑Fi and every 7 s otherwise.
             view?.removeCallbacks(updater)
-            view?.postDelayed(updater, if (isWifiConnected(context)) 3000L else 7000L)
+            view?.postDelayed(updater, if (Connectivity.isWifiConnected(context)) 3000L else 7000L)
         }
     }
-    private val notificationReceiver = object: NotificationCenter.Listener {
-        override fun onAnnouncementUpdated() {
-        }
-
-        override fun onBargainUpdated() {
-            // Bargain and sale updates trigger an immediate poll, which also restarts the timer.
+    private val notificationReceiver = object: NotificationCenter.Listener() {
+        override fun onNotified() {
+            // Count changes (bargains, sales) trigger an immediate poll, which also restarts the timer.
             updater.run()
-        }
-
-        override fun onDeliveryUpdated() {
-        }
-
-        override fun onFeedbackUpdated() {
-        }
-
-        override fun onInboxUpdated() {
-        }
-
-        override fun onSaleUpdated() {
-            updater.run()
-        }
-
-        override fun onTradeUpdated() {
-        }
-
-        override fun onVerificationUpdated() {
         }
     }
 
-    override fun onBackPressed() = false
+    fun onBackPressed() = false
 
     override fun initSearchBar() {
         searchFilters.clear()
 
-        val filterType = GameFilters.Type.BARGAINS_REQUESTED
+        val filterType = GameFilters.ListingPage.BARGAINS_REQUESTED
 
         viewSearchBar.setup(object : SearchListener(this) {
             override fun onSearch(text: String, filters: Map<String, String>) {
@@ -226,7 +204,7 @@ class RequestedBargainsFragment: ListFragment() {
 
     override fun onShown() {
         // Redraws bound rows, then restarts polling.
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
         updater.run()
     }
 
@@ -333,7 +311,7 @@ class RequestedBargainsFragment: ListFragment() {
 
                 // Game fallback order: the goods' game, then the game matching the asset's appId,
                 // then the currently selected game.
-                val game = bargain.goods?.game ?: (GameRegistry.gameOf(bargain.assetInfo.appId) ?: PersistentConfig.currentGame)
+                val game = bargain.goods?.game ?: (GameConfig.findGameName(bargain.assetInfo.appId) ?: PersistentConfig.currentGame)
 
                 actionButton.loading()
                 lastBoundBargainId = bargain.id
@@ -466,7 +444,7 @@ class RequestedBargainsFragment: ListFragment() {
             // this lateinit field.
             bargain = item
             containerView.setHeaderText(getString(R.string.bargain_seller) + ": " + item.seller?.nickname)
-            containerView.setHeaderTime(item.createdAt)
+            containerView.setHeaderTime(item.createdAtSeconds)
             val assetView = containerView.assetView
             assetView.setIcon(item.goods?.iconUrl, item.assetInfo.appId, item.assetInfo)
             assetView.setTags(item.assetInfo.appId, item.goods?.tags, item.goods?.goodsInfo)
@@ -491,20 +469,20 @@ class RequestedBargainsFragment: ListFragment() {
             // asset view.
             if (!item.isMelnoTec && !item.isPackageItem) {
                 containerView.setAsset(
-                    item.assetInfo, clickable = true, source = DetailSource.BUYING_HISTORY,
+                    item.assetInfo, clickable = true, source = OriginPage.BUYING_HISTORY,
                     items = listOf(
                         GoodsDetailItem(
-                            item.goodsId, item.assetInfo.copy(), DetailSource.BUYING_HISTORY,
+                            item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
                             goods = item.goods?.copy()
                         )
                     )
                 )
             } else {
                 containerView.setAsset(
-                    item.assetInfo, sellOrderId = item.sellOrderId, clickable = true, source = DetailSource.BUYING_HISTORY,
+                    item.assetInfo, sellOrderId = item.sellOrderId, clickable = true, source = OriginPage.BUYING_HISTORY,
                     items = listOf(
                         GoodsDetailItem(
-                            item.goodsId, item.assetInfo.copy(), DetailSource.BUYING_HISTORY,
+                            item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
                             sellOrderId = item.sellOrderId,
                             isPackage = item.isMelnoTec || item.isPackageItem,
                             showPackage = item.isMelnoTec || item.isPackageItem,

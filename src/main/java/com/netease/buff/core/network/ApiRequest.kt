@@ -3,6 +3,8 @@ package com.netease.buff.core.network
 import api.BaseResponse
 import android.os.SystemClock
 import app.endpoints.BroadcastMessenger
+import com.netease.buff.core.CoreSingleton
+import com.netease.buff.core.model.config.PromptTextConfig
 import features.AppFeatureFlags
 import app.endpoints.VolleyQueueHolder
 import com.android.volley.Header
@@ -115,6 +117,23 @@ abstract class ApiRequest<T : BaseResponse>(
 
     open fun acceptResponse(response: BaseResponse): Boolean = true
 
+    open fun isResponseValid(response: BaseResponse): Boolean = true
+
+    /** Whether each answer's text goes to the log. */
+    var logResponse: Boolean = false
+
+    /** Whether volley may keep the answer in its HTTP cache (see [parse]). */
+    var isCacheable: Boolean
+        get() = shouldCache()
+        set(value) {
+            setShouldCache(value)
+        }
+
+    /** Shows the prompt the server asks for; every screen shows it (see BuffActivity). */
+    open fun handleConfirmEntry(confirmEntry: PromptTextConfig) {
+        BroadcastMessenger.sendEntryPrompt(confirmEntry)
+    }
+
     /** Whether a "CSRF Verification Error" answer is sent once more. */
     open fun shouldRetry(response: BaseResponse): Boolean = true
 
@@ -143,6 +162,9 @@ abstract class ApiRequest<T : BaseResponse>(
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         val text = bodyText(response)
+        if (logResponse) {
+            CoreSingleton.log(text)
+        }
         val parsed = parseResponse(text)
         if (parsed == null) {
             // Error answers carry no data, so they do not read as T: read the envelope alone.
@@ -163,13 +185,13 @@ abstract class ApiRequest<T : BaseResponse>(
      * Fills in the text for a bare error code, and hands the codes, links and prompts the whole
      * app deals with to [BroadcastMessenger].
      */
-    private fun handleGlobally(response: BaseResponse) {
+    fun handleGlobally(response: BaseResponse) {
         if (response.code != "OK" && response.msg == null && response.error == null) {
             response.msg = BroadcastMessenger.getErrorMessage(response.code)
         }
         if (!(shouldHandleGlobally(response) && shouldHandleGlobalActions(response) && handleGlobalCode(response)
                     && handleGlobalCodes(response) && checkResponse(response) && shouldHandleResponse(response)
-                    && acceptResponse(response))) {
+                    && acceptResponse(response) && isResponseValid(response))) {
             return
         }
         val target = response.target
@@ -181,7 +203,7 @@ abstract class ApiRequest<T : BaseResponse>(
             BroadcastMessenger.sendLink(response.message, target)
             response.handledGlobally = true
         } else if (prompt != null && confirmPromptText) {
-            BroadcastMessenger.sendEntryPrompt(prompt)
+            handleConfirmEntry(prompt)
             response.handledGlobally = true
         }
         if (response.handledGlobally && eraseMessageFieldWhenHandledGlobally) {
@@ -191,9 +213,7 @@ abstract class ApiRequest<T : BaseResponse>(
     }
 
     override fun deliverResponse(response: T?) {
-        if (response?.code == "Login Required") {
-            AppFeatureFlags.notifyLoginRequired()
-        }
+        notifyIfLoginRequired(response)
         val confirmation = response?.secondaryConfirmation
         val presenter = secondaryConfirmationPresenter
         if (confirmation != null && presenter != null) {
@@ -212,12 +232,20 @@ abstract class ApiRequest<T : BaseResponse>(
 
     override fun deliverError(error: VolleyError) {
         val response = (error as? BasicError)?.response
+        notifyIfLoginRequired(response)
         if (response != null && response.code == CSRF_ERROR && !retried && shouldRetry(response)) {
             retried = true
             resend(extraHeaders)
             return
         }
         listener?.onErrorResponse(error)
+    }
+
+    /** A "Login Required" answer tells the screens that follow the profile (see BuffActivity). */
+    private fun notifyIfLoginRequired(response: BaseResponse?) {
+        if (response?.code == LOGIN_REQUIRED) {
+            AppFeatureFlags.notifyLoginRequired()
+        }
     }
 
     /** Sends this same call again with [headers] added. */
@@ -312,6 +340,8 @@ abstract class ApiRequest<T : BaseResponse>(
         private const val CSRF_ERROR = "CSRF Verification Error"
 
         /** The codes every screen reacts to (see BuffActivity's message receiver). */
+        const val LOGIN_REQUIRED = "Login Required"
+
         val GLOBAL_CODES = setOf(
             "Backpack Is Private",
             "Steam Trade Hold Duration Invalid",

@@ -9,25 +9,29 @@ import com.netease.buff.core.model.BasicJsonResponse
  */
 sealed class MessageResult<out T : BaseResponse>(val message: String) : ValidatedResult<T>() {
 
+    /** The answer, when there was one. */
+    open val response: BaseResponse?
+        get() = null
+
     /** The server answered with an error code (and no data). */
     class BusinessError<out T : BaseResponse>(
         val code: String,
         message: String,
         val isHandledGlobally: Boolean,
-        val response: BasicJsonResponse
+        override val response: BasicJsonResponse
     ) : MessageResult<T>(message)
 
     /** No usable answer: no connection, a timeout, an HTTP error or an unreadable body. */
     class NetworkError<out T : BaseResponse>(message: String, val error: VolleyError) : MessageResult<T>(message)
 
     /** No response, or one that failed its own validity check. */
-    class NullResponse<out T : BaseResponse>(message: String, val response: T?) : MessageResult<T>(message)
+    class NullResponse<out T : BaseResponse>(message: String, override val response: T?) : MessageResult<T>(message)
 
     /** A valid response whose code is not "OK". */
-    class NotOkResponse<out T : BaseResponse>(message: String, val response: T) : MessageResult<T>(message)
+    class NotOkResponse<out T : BaseResponse>(message: String, override val response: T) : MessageResult<T>(message)
 
     /** An error answer that the request reads as a full response (see [JsonRequest.ExpectedError]). */
-    class ExpectedError<out T : BaseResponse>(message: String, val response: T) : MessageResult<T>(message)
+    class ExpectedError<out T : BaseResponse>(message: String, override val response: T) : MessageResult<T>(message)
 
     /** The server's code, when there was an answer with one. */
     val responseCode: String?

@@ -8,6 +8,9 @@ class TimeoutRetryPolicy(val timeout: Int) : RetryPolicy {
 
     companion object {
 
+        /** Same as [defaultPolicy]. */
+        fun create(): TimeoutRetryPolicy = defaultPolicy()
+
         fun defaultPolicy(): TimeoutRetryPolicy {
             return TimeoutRetryPolicy(10000)
         }

@@ -100,6 +100,17 @@ object GoodsDetailRouter {
                             GoodsDetailItem.fromSellOrderByPage(sellOrder = it, goods = g, originPage = OriginPage.SELLING_LIST)
                         }
                     }
+                    GoodsPage.MARKET_URGENT_SELLING -> {
+                        (source.items as List<SellOrder>).map {
+                            GoodsDetailItem.fromSellOrder(sellOrder = it, originPage = OriginPage.SELLING_LIST, showMarket = false)
+                        }
+                    }
+                    GoodsPage.MARKET_RENT_OUT -> {
+                        (source.items as List<SellOrder>).map {
+                            val g: Goods? = JsonParser.json().fromJson(goods ?: "", Goods::class.java, lenient = false, failOnUnknown = false)
+                            GoodsDetailItem.fromRentSellOrder(sellOrder = it, goods = g, originPage = OriginPage.MARKET_RENT_OUT, showMarket = false)
+                        }
+                    }
                     GoodsPage.HOMEPAGE_ZONE -> {
                         (source.items as List<SellOrder>).map {
                             GoodsDetailItem.fromSellOrderByPage(sellOrder = it, originPage = OriginPage.HOMEPAGE_ZONE)
@@ -199,6 +210,8 @@ object GoodsDetailRouter {
      */
     enum class GoodsPage(override val value: String): ValueProvider {
         MARKET_SELLING("market_selling"),
+        MARKET_URGENT_SELLING("market_urgent_selling"),
+        MARKET_RENT_OUT("market_rent_out"),
         WEAR_RANK("wear_rank"),
         BOOKMARK_SELL_ORDER("bookmark_sell_order"),
         SHELF_OTHERS("shelf_others"),
@@ -243,6 +256,29 @@ object GoodsDetailRouter {
                 tournament = filters["tournament"],
                 filters = filters.apply {
                     // 以上参数已单独传递，从filters中移除
+                    remove("game")
+                    remove("goods_id")
+                    remove("extra_tags_id")
+                    remove("wearless_sticker")
+                    remove("proplayer")
+                    remove("tournamentteam")
+                    remove("tournament")
+                })
+
+            // The auction and rent lists of a goods take the same keys as its sell orders.
+            GoodsPage.MARKET_URGENT_SELLING, GoodsPage.MARKET_RENT_OUT -> MarketGoodsSellOrderRequest(
+                game = filters["game"]!!,
+                goodsId = filters["goods_id"]!!,
+                page = startPage,
+                pageSize = pageSize,
+                extraTags = filters["extra_tags_id"],
+                wearlessSticker = filters["wearless_sticker"],
+                proPlayer = filters["proplayer"],
+                tournamentTeam = filters["tournamentteam"],
+                tournament = filters["tournament"],
+                orderType = if (page == GoodsPage.MARKET_RENT_OUT) OrderType.RENT else null,
+                order = if (page == GoodsPage.MARKET_URGENT_SELLING) MarketGoodsSellOrderRequest.Type.URGENT_SELLING else MarketGoodsSellOrderRequest.Type.SELLING,
+                filters = filters.apply {
                     remove("game")
                     remove("goods_id")
                     remove("extra_tags_id")
@@ -452,6 +488,15 @@ object GoodsDetailRouter {
                     val g: Goods? = JsonParser.json().fromJson(goods ?: "", Goods::class.java, lenient = false, failOnUnknown = false)
                     GoodsDetailItem.fromSellOrderByPage(sellOrder = it, goods = g, originPage = OriginPage.SELLING_LIST)
                 })
+            }
+            GoodsPage.MARKET_URGENT_SELLING -> {
+                val r = (result.data as MarketGoodsSellOrderResponse).page
+                Pair(r.pageInfo, r.items.map { GoodsDetailItem.fromSellOrder(sellOrder = it, originPage = OriginPage.SELLING_LIST, showMarket = false) })
+            }
+            GoodsPage.MARKET_RENT_OUT -> {
+                val r = (result.data as MarketGoodsSellOrderResponse).page
+                val g: Goods? = JsonParser.json().fromJson(goods ?: "", Goods::class.java, lenient = false, failOnUnknown = false)
+                Pair(r.pageInfo, r.items.map { GoodsDetailItem.fromRentSellOrder(sellOrder = it, goods = g, originPage = OriginPage.MARKET_RENT_OUT, showMarket = false) })
             }
             GoodsPage.HOMEPAGE_ZONE -> {
                 val r = (result.data as SellingOrdersResponse).ordersPage

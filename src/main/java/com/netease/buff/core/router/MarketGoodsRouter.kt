@@ -114,6 +114,7 @@ object MarketGoodsRouter {
         if (removed && gameId != null && marketFilter == null) {
             GlobalScope.launchOnWorkers {
                 GoodsListRequest(gameId, goodsId, 1, 24, mapOf("sort_by" to "default"), null).prefetch(3000L)
+                AppSession.Account.data().goodsIds().add(goodsId)
             }
         }
         val arg = MarketGoodsActivityArg.create(goodsId, initGoodsInfo, tab, marketFilter = marketFilter, mode = mode)

@@ -189,7 +189,7 @@ class MatchListFragment : ListFragment() {
         val binding = MatchListBinding.inflate(parent.inflaterOf(), parent, false)
 
         MatchListViewHolder(binding, mode) { match ->
-          AppFeatureFlags.runAfterCheck(activity) {
+          AppFeatureFlags.requireLogin(activity) {
             MatchNavigator.openEventDetail(buffActivity, id = match)
           }
         }
@@ -199,7 +199,7 @@ class MatchListFragment : ListFragment() {
         val binding = MatchDetailBinding.inflate(parent.inflaterOf(), parent, false)
 
         MatchDetailViewHolder(binding, mode) { match ->
-          AppFeatureFlags.runAfterCheck(activity) {
+          AppFeatureFlags.requireLogin(activity) {
             MatchNavigator.openEventDetail(buffActivity, id = match)
           }
         }

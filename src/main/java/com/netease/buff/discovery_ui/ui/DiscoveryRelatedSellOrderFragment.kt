@@ -57,12 +57,12 @@ abstract class DiscoveryRelatedSellOrderFragment : ListFragment() {
   override fun parseResponse(result: OkResult<*>): Pair<*, *> {
     // Each order gets its tag bound through the shared asset view before the base class builds the
     // page.
-    (result.data as DiscoveryRelatedSellOrderResponse).sellOrders.forEach { gridsHelper.assetView.bindSellOrderTag(it) }
+    (result.data as DiscoveryRelatedSellOrderResponse).sellOrders.forEach { gridsHelper.sampleView().bindSellOrderTag(it) }
     return super.parseResponse(result)
   }
 
   override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<SellOrder> {
-    val view = gridsHelper.itemFactory.createView() as AssetView
+    val view = gridsHelper.viewPool().obtain() as AssetView
     return SellOrderViewHolder(view, listener@{ position: Int ->
       if (adapter.items.isEmpty()) {
         return@listener

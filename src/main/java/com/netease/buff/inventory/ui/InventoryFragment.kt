@@ -47,7 +47,7 @@ import filtering.filterHelperHolder
 import mode.ShelfFoldMode
 import fold.foldModes
 import games.GameManager
-import goodsstate.GoodsStateRegistry
+import goodsstate.GoodsStateManager as GoodsStateRegistry
 import app.like.InspectionThumbnailManager
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -158,7 +158,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             // Only switching into or out of FOLD changes what the server returns, so selection is
             // dropped and the list reloaded only then. Other tab changes just relabel the layout.
             // The old mode is compared by identity.
-            if (oldFoldMode === ShelfFoldMode.FOLD || viewModel.isFoldMode()) {
+            if (oldFoldMode === ShelfFoldMode.FOLD || viewModel.isFolded) {
                 adapter.exitSelectionMode()
                 reload()
             }
@@ -182,7 +182,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private val transferContract = object : GoodsDetailRouter.TransferContract {
 
         override val page: GoodsDetailRouter.GoodsPage get() {
-            return when (viewModel.pageType()) {
+            return when (viewModel.pageType) {
                 InventoryRouter.PageType.STEAM_INVENTORY -> GoodsDetailRouter.GoodsPage.INVENTORY
                 InventoryRouter.PageType.FAST_SUPPLY -> GoodsDetailRouter.GoodsPage.FAST_SUPPLY
             }
@@ -232,7 +232,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     }
 
     override fun initSearchBar() {
-        val gameType = if (viewModel.isBrasaVia()) GameFilters.Type.INVENTORY_FAST_SUPPLY else GameFilters.Type.INVENTORY
+        val gameType = if (viewModel.isBrasaVia) GameFilters.ListingPage.INVENTORY_FAST_SUPPLY else GameFilters.ListingPage.INVENTORY
         // Without categories for this game type, the current game with an empty list is used, and
         // no filter helper is created.
         val gameFilters = FilterHelper.gameCategories(gameType) ?: (AppState.currentGame() to emptyList())
@@ -277,7 +277,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             selectedQuaternaryTabIndex = 0,
             game = gameName, defaultFilters = FilterHelper.defaultFilters(gameType), initSteamAccounts = headerUIHelper.steamAccounts()
         )
-        viewModel.bindSearchView(viewSearchBar)
+        viewModel.applyInitFilters(viewSearchBar)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -296,7 +296,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         // The prompt flag is reset so a later view can show the first-entry prompt again.
         showingFirstEntryBrasaViaPrompt = false
         // The manager is cancelled only on fast-supply pages, because it is started only there.
-        if (viewModel.isBrasaVia()) {
+        if (viewModel.isBrasaVia) {
             asyncBuyMaxPriceManager.flush()
         }
         super.onDestroyView()
@@ -304,9 +304,9 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     override fun isItemSelectable(item: Inventory): Boolean {
         return if (viewModel.strictSelection()) {
-            item.isStrictlySelectable(viewModel.pageType())
+            item.isStrictlySelectable(viewModel.pageType)
         } else {
-            item.isSelectable(viewModel.pageType())
+            item.isSelectable(viewModel.pageType)
         }
     }
 
@@ -342,7 +342,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             GRID_TYPE_NORMAL -> InventoryAssetViewHolder(
                 gridsHelper.viewPool().obtain() as AssetView, holderContract, transferContract, gridsHelper, this,
                 filtersProvider = { adapter.currentFilters() }, searchTextProvider = { adapter.currentSearchText() }, itemsProvider = { adapter.displayedItems() },
-                pageType = viewModel.pageType(),
+                pageType = viewModel.pageType,
                 onBuyMaxPriceRequested = { _, item ->
                     asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
                 }, steamIdProvider = { this.viewSearchBar.steamID }
@@ -350,7 +350,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             GRID_TYPE_THUMBNAIL -> {
                 InventoryThumbViewHolder(
                     AssetThumbView(parent.context), holderContract, transferContract,
-                    pageType = viewModel.pageType(),
+                    pageType = viewModel.pageType,
                     onBuyMaxPriceRequested = { _, item ->
                         asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
                     },
@@ -384,7 +384,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         // the first trade update.
         retrievedAssetIds.addAll(gatherRetrievedAssetIds())
         TradesManager.register(tradeReceiver)
-        GoodsStateRegistry.register(goodsStateReceiver, GoodsStateRegistry.Scope.INVENTORY, GoodsStateRegistry.Scope.INVENTORY_FILTER_CAN_AUCTION)
+        GoodsStateRegistry.register(goodsStateReceiver, GoodsStateRegistry.Source.INVENTORY, GoodsStateRegistry.Source.INVENTORY_FILTER_CAN_AUCTION)
         GameManager.register(gameChangeReceiver)
         RemarkManager.register(remarkReceiver)
         if (initSearchText.isNotEmpty()) {
@@ -392,7 +392,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         }
         InspectionThumbnailManager.attach(this@InventoryFragment)
         // The buy-max-price manager and announcement updates are used only on fast-supply pages.
-        if (viewModel.isBrasaVia()) {
+        if (viewModel.isBrasaVia) {
             asyncBuyMaxPriceManager.observeBuyMaxPriceUpdate(adapter, coroutineScope)
             AnnouncementManager.scenesFlow().onEach {
                 headerUIHelper.onAnnouncementChanged()
@@ -432,7 +432,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
         // The flag prevents a second dialog from stacking when onShown repeats while the first one
         // is still open.
-        if (viewModel.isBrasaVia() && !showingFirstEntryBrasaViaPrompt && FastSupplyPrefs.isFirstEntryPromptPending()) {
+        if (viewModel.isBrasaVia && !showingFirstEntryBrasaViaPrompt && FastSupplyPrefs.isFirstEntryPromptPending()) {
             showFirstEntryBrasaViaPrompt()
         }
     }
@@ -458,7 +458,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         headerUIHelper.attachTo(binding!!.listTopContainer)
         // Missing or mistyped arguments pass nulls to initialize.
         val args = (arguments?.getSerializable("_arg") as? InventoryRouter.Args)
-        viewModel.initialize(args?.pageType, InventoryParams.parse(args?.params)?.filters)
+        viewModel.init(args?.pageType, InventoryParams.parse(args?.params)?.filters)
     }
 
     private val gameChangeReceiver by viewLazy {
@@ -532,13 +532,18 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     }
 
     private val goodsStateReceiver by viewLazy {
-        object : GoodsStateRegistry.GoodsStateReceiver() {
+        object : GoodsStateRegistry.Receiver() {
 
-            override fun onStateChanged() {
+            override fun onChanged(sources: Set<GoodsStateRegistry.Source>) {
+                if (GoodsStateRegistry.Source.INVENTORY in sources) onStateChanged()
+                if (GoodsStateRegistry.Source.INVENTORY_FILTER_CAN_AUCTION in sources) onAuctionStateChanged()
+            }
+
+            fun onStateChanged() {
                 reload()
             }
 
-            override fun onAuctionStateChanged() {
+            fun onAuctionStateChanged() {
                 // The auction filter search waits until the fragment is shown.
                 runOnShown {
                     viewSearchBar.performSearch(null, mapOf("state" to "can_auction"))
@@ -615,7 +620,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
      * null on other pages, so no tertiary icons are offered there.
      */
     private val brasaViaOnlyAutoAcceptIcons by viewLazy {
-        if (viewModel.isBrasaVia()) {
+        if (viewModel.isBrasaVia) {
             listOf(R.drawable.ic_only_auto_accept_off, R.drawable.ic_only_auto_accept_on).map { id ->
                 resources.drawable(id) to null
             }
@@ -647,9 +652,9 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         // The auto-accept option needs both the game setting and the page flag. Fast-supply pages
         // always pass false to the view model.
         val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption
-        viewModel.onPageLoaded(response, (hasAutoAcceptOption && !viewModel.isBrasaVia()), foldAvailable)
+        viewModel.onPageLoaded(response, (hasAutoAcceptOption && !viewModel.isBrasaVia), foldAvailable)
         initSelectionBar()
-        if (viewModel.isBrasaVia()) {
+        if (viewModel.isBrasaVia) {
             val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters())
             response.items.forEach { item ->
                 with(AsyncBuyMaxPriceManager) { item.applyBuyMaxPrice(asyncBuyMaxPriceManager, isSupplyOnly) }
@@ -657,7 +662,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         }
         // On page 1 the manager is reset after this page's items were bound above. Later pages
         // only add bindings.
-        if (response.pageInfo.pageNum == 1 && viewModel.isBrasaVia()) {
+        if (response.pageInfo.pageNum == 1 && viewModel.isBrasaVia) {
             asyncBuyMaxPriceManager.clear()
         }
         return response.pageInfo to response.items
@@ -670,9 +675,9 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                 startPage = startPage, pageSize = pageSize,
                 search = adapter.currentSearchText(),
                 filters = adapter.currentFilters(), forceNetwork = force,
-                fold = viewModel.isFoldMode(),
-                shouldCheckAutoAcceptOnlyHistory = viewModel.isBrasaVia(),
-                fromBrasaViaPage = viewModel.isBrasaVia(),
+                fold = viewModel.isFolded,
+                shouldCheckAutoAcceptOnlyHistory = viewModel.isBrasaVia,
+                fromBrasaViaPage = viewModel.isBrasaVia,
                 steamID = this.viewSearchBar.steamID
             )
             // Silent means failures are not shown by the request itself, and retries are allowed.

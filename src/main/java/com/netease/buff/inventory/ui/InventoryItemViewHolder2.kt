@@ -196,7 +196,7 @@ class InventoryItemViewHolder2(
         currentPosition = dataPosition
         data = item
 
-        gridsHelper.bind(view)
+        gridsHelper.applyGridSize(view)
 
         // Set duringUpdate to batch all mutations, then call invalidate() after updates
         view.duringUpdate = true

@@ -49,7 +49,7 @@ data class BillOrder(
     @Json(name = "goods_id") val goodsId: String,
     @Json(name = "has_sent_offer") val hasSentOffer: Boolean? = null,
     @Json(name = "has_bargain") val hasBargain: Boolean? = null,
-    @Json(name = "id") val id: String,
+    @Json(name = "id") override val id: String,
     @Json(name = "is_seller_asked_to_send_offer") val sellerAskedToSendOffer: Boolean? = null,
     @Json(name = "mode") val mode: String? = null,
     @Json(name = "original_price") val originalPrice: String? = null,
@@ -115,10 +115,14 @@ data class BillOrder(
     @Json(name = "buyer_steamid_text") val buyerSteamIdText: String? = null,
     @Json(name = "seller_steamid") val sellerSteamId: String? = null,
     @Json(name = "seller_steamid_text") val sellerSteamIdText: String? = null
-) {
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod) {
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null
+
+    /** The lease's renewal state (see [order.RentRenewalStatus]); BillOrderJsonAdapter does not read it yet. */
+    @Json(name = "rent_status")
+    var rentStatus: String? = null
 
     /** 买家的用户信息 */
     @Json(name = "__android_buyer")

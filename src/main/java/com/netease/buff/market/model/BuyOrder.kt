@@ -10,7 +10,7 @@ import com.squareup.moshi.Json
  * @property highestPrice 该商品其他求购单的最高价
  */
 data class BuyOrder(
-    @Json(name = "id") val id: String,
+    @Json(name = "id") override val id: String,
     @Json(name = "appid") val appId: String,
     @Json(name = "game") val game: String,
     @Json(name = "goods_id") val goodsId: String,
@@ -24,7 +24,7 @@ data class BuyOrder(
     @Json(name = "highest_price") val highestPrice: String? = null,
     @Json(name = "state") val state: String? = null,
     @Json(name = "created_at") val creationTimeSeconds: Long? = null
-) {
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BUY_ORDER, id, payMethod) {
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null

@@ -30,4 +30,17 @@ data class Goods(
         && Validator.checkString("game", game)
         && Validator.checkString("id", id)
         && Validator.checkString("name", name)
+
+    companion object {
+        /** The goods of an inventory item: the goods bound to it, else one built from its own fields. */
+        fun fromInventory(inventory: Inventory): Goods = inventory.goods ?: Goods(
+            appId = inventory.appId,
+            game = inventory.game,
+            id = inventory.goodsId ?: "",
+            iconUrl = inventory.iconUrl,
+            marketHashName = inventory.marketHashName,
+            name = inventory.name,
+            tags = inventory.tags
+        )
+    }
 }

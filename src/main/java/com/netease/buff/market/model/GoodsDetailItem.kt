@@ -128,7 +128,7 @@ data class GoodsDetailItem(
                 showRentPrice = false,
                 isSellForAuction = true,
                 showAuctionBottom = !sellOrder.isMine,
-                steamId = sellOrder.steamId,
+                steamId = sellOrder.userSteamid,
             )
         }
 
@@ -442,7 +442,7 @@ data class GoodsDetailItem(
                 marketDefaultTab = MarketGoodsRouter.MarketGoodsTab.BUYING,
                 brasaViaBottomBarData = GoodsDetailRouter.BrasaViaBottomBarData(
                     // preview asset info built from the inventory, with three of its fields cleared
-                    with(ListingPreviewRequestAssetInfo) { inventory.toPreviewAssetInfo() }
+                    with(ListingPreviewRequestAssetInfo) { inventory.fromInventory() }
                         .copy(price = null, income = null, description = null),
                     inventory.price ?: "",
                     onlyAutoAccept,

@@ -11,7 +11,7 @@ import com.netease.buff.R
 import extensions.getColorCompat
 import utils.lazyInit
 import util.safeSubstring
-import validation.Identifiable
+import ue.UniqueIdentifiable
 import ui.dialog.FieldValidator
 import java.io.Serializable
 
@@ -23,7 +23,7 @@ data class GoodsTag(
     val name: String,
     @Json(name = "localized_name")
     val displayName: String = ""
-) : Identifiable, Serializable {
+) : UniqueIdentifiable, Serializable {
 
     companion object {
         private val specialNameAliasesLazy = lazyInit { mapOf(
@@ -104,17 +104,17 @@ data class GoodsTag(
             return appId == "570" && tags["type"]?.name == "socket_gem"
         }
 
-        fun getCardTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int?>> {
+        fun getCardTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int>> {
             // This differs from getSmallCardTags only in the dota2 small-card flag. The csgo
             // output is the same for both.
             return buildTags(game, tags, true, true, true, false)
         }
 
-        fun getSmallCardTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int?>> {
+        fun getSmallCardTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int>> {
             return buildTags(game, tags, true, true, true, true)
         }
 
-        fun getPlainTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int?>> {
+        fun getPlainTags(game: String, tags: Map<String, GoodsTag>): List<Pair<String, Int>> {
             // Every abbreviation flag is off, so full display names are used.
             return buildTags(game, tags, false, false, dota2SmallCard = false)
         }
@@ -129,7 +129,7 @@ data class GoodsTag(
             ribbon: String?,
             bidEndTimeText: String? = null,
             assetViewForMeasure: AssetView
-        ): List<Pair<String, Int?>> {
+        ): List<Pair<String, Int>> {
             return buildAssetTags(
                 game, tags, cdText = cdText, endTag = endTag, dota2SmallCard = false,
                 assetInfo = assetInfo, colorBarColor = colorBarColor, ribbon = ribbon,
@@ -148,7 +148,7 @@ data class GoodsTag(
             ribbon: String?,
             bidEndTimeText: String?,
             assetViewForMeasure: AssetView
-        ): List<Pair<String, Int?>> {
+        ): List<Pair<String, Int>> {
             // Only csgo measures against the view. Other games use fixed abbreviation flags, and
             // rarity is never abbreviated.
             return when (game) {
@@ -166,13 +166,13 @@ data class GoodsTag(
             ribbon: String?,
             bidEndTimeText: String?,
             assetViewForMeasure: AssetView
-        ): List<Pair<String, Int?>> {
+        ): List<Pair<String, Int>> {
             val tags = mutableListOf<Pair<String, Int>>()
             val wearTag = goodsTags["exterior"]
             val qualityTag = goodsTags["quality"]
             val rarityTag = goodsTags["rarity"]
             val extraInfo = assetInfo.extraInfo?.metaphysic
-            val special = extraInfo?.grade?.name
+            val special = extraInfo?.data?.name
 
             val qualityName = qualityTag?.let { statTrakQualityNames.getOrElse(it.name) { it.displayName } }
             // Without wear, only rarity and quality are shown, at full length and without
@@ -212,7 +212,7 @@ data class GoodsTag(
 
             // Each call re-measures the current list, so the in-place edits below are seen by the
             // next check.
-            fun fits(): Boolean = assetViewForMeasure.fitsInWidth(tags, cdText, colorBarColor, endTag, ribbon, bidEndTimeText)
+            fun fits(): Boolean = assetViewForMeasure.fitsHeadLine(tags, cdText, colorBarColor, endTag, ribbon, bidEndTimeText)
 
             if (fits()) return tags
 
@@ -415,7 +415,7 @@ data class GoodsTag(
     /**
      * Both names must pass validation. The id is not checked.
      */
-    override val isValid: Boolean get() {
+    override fun isValid(): Boolean {
         return FieldValidator.validate("name", name) && FieldValidator.validate("displayName", displayName)
     }
 

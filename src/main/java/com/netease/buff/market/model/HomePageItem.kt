@@ -62,9 +62,8 @@ data class HomePageItem(@Json(name = "id") val id: String,
      * Identity is the title, so two items with equal titles count as the same item even with
      * different ids.
      */
-    override fun getUniqueId(): String {
-        return title
-    }
+    override val uniqueId: String
+        get() = title
 
     /**
      * The built-in market tabs, by the [id] their [MarketTabItem] carries.

@@ -29,9 +29,8 @@ data class HomePageLineItem(val id: String,
      * Ids built in appendLines end with the list size at insertion, which keeps them distinct
      * within one built list.
      */
-    override fun getUniqueId(): String {
-        return id
-    }
+    override val uniqueId: String
+        get() = id
 
     override fun isValid(): Boolean {
         return true
@@ -72,7 +71,7 @@ data class HomePageLineItem(val id: String,
                         if (sellOrders.isNotEmpty()) {
                             // Sell-order rows carry the item's entry; goods rows are built without
                             // one.
-                            list.add(HomePageLineItem.createSellOrderLine("${sellOrders.last().orderId}${list.size}", sellOrders, headerPosition, item.entry))
+                            list.add(HomePageLineItem.createSellOrderLine("${sellOrders.last().id}${list.size}", sellOrders, headerPosition, item.entry))
                         }
                     }
                     list.add(HomePageLineItem.createDivider("${LineType.BOTTOM_DIVIDER.value}${list.size}", headerPosition))
@@ -93,7 +92,7 @@ data class HomePageLineItem(val id: String,
                             }
                         }
                         if (marketGoods.isNotEmpty()) {
-                            list.add(HomePageLineItem.createGoodsLine("${marketGoods.last().goodsId}${list.size}", marketGoods, headerPosition))
+                            list.add(HomePageLineItem.createGoodsLine("${marketGoods.last().id}${list.size}", marketGoods, headerPosition))
                         }
                     }
                     list.add(HomePageLineItem.createDivider("${LineType.BOTTOM_DIVIDER.value}${list.size}", headerPosition))
@@ -111,8 +110,8 @@ data class HomePageLineItem(val id: String,
             }
 
             val user = AppSession
-            if (user.isLoggedIn) {
-                val marketTabs = zk.MarketTabs.create(user.userId, res)
+            if (user.userId != null) {
+                val marketTabs = app.market.filter.MarketTabs.getTabs(user.currentGame, res)
                 // 特判为石英的已购
                 val sellingItem = page.items.find { it.id == "goods.selling" }
                 if (sellingItem != null) {

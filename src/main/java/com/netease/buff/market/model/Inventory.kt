@@ -1,19 +1,19 @@
 package com.netease.buff.market.model
 
-import com.netease.buff.core.SessionManager
+import qe.AppSession
+import app.paging.UniqueIdProvider
+import app.listing.router.InventoryRouter
+import xe.InventoryPriceSource
+import ui.dialog.FieldValidator
+import cw.Validator
 import com.netease.buff.market.view.goodsList.AssetStateIcon
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.TagColorMode
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import config.InventoryConfig
-import config.MarketConfig
 import ue.UniqueIdentifiable
 import order.OrderMode
-import payment.Payable
 import price.PriceFormatter
-import text.TextUtils
-import validation.ValidationUtils
 
 @JsonClass(generateAdapter = true)
 data class Inventory(
@@ -51,9 +51,17 @@ data class Inventory(
     @Json(name = "buy_max_price") val originalBuyMaxPrice: String?,
     @Json(name = "buy_max_price_auto_accept") val originalBuyMaxPriceAutoAccept: Boolean?,
     @Json(name = "is_renting") val isRentIn: Boolean = false
-) : UniqueIdentifiable, Payable {
+) : UniqueIdentifiable, UniqueIdProvider {
     @Json(name = "__android_goods")
     var goods: Goods? = null
+
+    /** The price the user entered to sell this item; null until one is entered. */
+    @Json(ignore = true)
+    var price: String? = null
+
+    /** Like a package sell order, a package item is not reported as browsed on its detail page. */
+    val forceNotUploadBrowse: Boolean
+        get() = isPackageItem
 
     @Json(ignore = true)
     var buyMaxPrice: String? = originalBuyMaxPrice
@@ -61,11 +69,11 @@ data class Inventory(
         set(value) {
             // Values that don't parse as a double are dropped and the stored price stays as it
             // was.
-            val newDoubleValue = TextUtils.parseDouble(value)
+            val newDoubleValue = value?.toDoubleOrNull()
             if (newDoubleValue != null) {
                 // 满足条件时只接受比当前更低的价格
-                if (foldInfo.isMerged) {
-                    val userValue = TextUtils.parseDouble(field)
+                if (foldInfo.isFoldable) {
+                    val userValue = field?.toDoubleOrNull()
                     if (userValue != null && newDoubleValue >= userValue) {
                         return
                     }
@@ -89,14 +97,14 @@ data class Inventory(
     @Transient
     lateinit var tagsAndColors: List<Pair<String, Int>>
     val computedTagsAndColors by lazy {
-        GoodsTag.buildTagsAndColors(game, tags)
+        GoodsTag.getCardTags(game, tags)
     }
 
     val tagCount: Int? by lazy {
-        GoodsTag.countTags(game, tags)
+        GoodsTag.getRarityColor(game, tags)
     }
 
-    private val fallbackAssetInfoLazy = lazy { AssetInfo(appId, contextId, assetId, classId, instanceId, goodsId) }
+    private val fallbackAssetInfoLazy = lazy { AssetInfo(appId, contextId, assetId, classId, instanceId, goodsId ?: "") }
 
     val fallbackAssetInfo: AssetInfo
         get() = fallbackAssetInfoLazy.value
@@ -176,32 +184,32 @@ data class Inventory(
     fun getDisplayPrice(): String {
         // "?" means there is no user or the market value matches no known market. An empty string
         // means the price for that market is missing, unparseable or zero.
-        val currentUserMarket = SessionManager.currentUser()?.market?.let { marketType -> MarketConfig.Market.values().firstOrNull { it.value == marketType } }
+        val currentUserMarket = AppSession.currentUser()?.inventoryPriceSource?.let { marketType -> InventoryPriceSource.values().firstOrNull { it.value == marketType } }
         var result: String
         when (currentUserMarket) {
             null -> result = "?"
-            MarketConfig.Market.BUFF -> {
+            InventoryPriceSource.BUFF -> {
                 result = ""
                 val minPrice = buffMarketSellMinPrice?.let { s ->
-                    TextUtils.parseLong(s)
+                    s.toLongOrNull()
                 }?.takeIf { it != 0L }
                 if (minPrice != null) {
                     result = PriceFormatter.formatPrice(minPrice)
                 }
             }
-            MarketConfig.Market.BUFF_FOR_OVS -> {
+            InventoryPriceSource.BUFF_FOR_OVS -> {
                 result = ""
                 val minPrice = buff163PriceUsdForOVS?.let { s ->
-                    TextUtils.parseLong(s)
+                    s.toLongOrNull()
                 }?.takeIf { it != 0L }
                 if (minPrice != null) {
                     result = PriceFormatter.formatPrice(minPrice)
                 }
             }
-            MarketConfig.Market.STEAM -> {
+            InventoryPriceSource.STEAM -> {
                 result = ""
                 val steamPrice = steamPriceOnInventoryPageUsd?.let { s ->
-                    TextUtils.parseLong(s)
+                    s.toLongOrNull()
                 }?.takeIf { it != 0L }
                 if (steamPrice != null) {
                     result = PriceFormatter.formatSteamPrice(steamPrice)
@@ -212,35 +220,31 @@ data class Inventory(
     }
 
     fun updateTagsAndColors(assetViewForMeasure: AssetView) {
-        tagsAndColors = GoodsTag.measureTagsAndColors(
-            game, tags, assetInfoOrDefault, tradableTextOrNull, tagCount, null, null, assetViewForMeasure
+        tagsAndColors = GoodsTag.buildTagLabels(
+            game, tags, assetInfo, tradableTextOrNull, tagCount, null, null, assetViewForMeasure = assetViewForMeasure
         )
     }
 
     val goodsTagsAndColors: List<Pair<String, Int>>
-        get() = GoodsTag.buildGoodsTags(
-            game = game,
-            showTags = goods?.showTags ?: false,
-            tagInfo = assetInfoOrDefault.extraInfo?.tagInfo
-        )
+        get() = GoodsTag.getCardTags(game, goods?.tags ?: tags)
 
-    val assetInfoOrDefault: AssetInfo
-        get() = AssetInfo.fromCache(appId, assetId) ?: originalAssetInfo?.takeIf { it.isValid() } ?: fallbackAssetInfo
+    val assetInfo: AssetInfo
+        get() = originalAssetInfo?.takeIf { it.isValid() } ?: fallbackAssetInfo
 
-    fun isEligibleForPage(pageType: InventoryConfig.PageType): Boolean {
+    fun isEligibleForPage(pageType: InventoryRouter.PageType): Boolean {
         return when {
             // 处于折叠项中，不依赖固有的状态来决定是否展示
-            foldInfo.isFolded -> {
+            foldInfo.isFoldable -> {
                 // 有可交易的资产的折叠项
-                foldInfo.tradableCount > 0
+                foldInfo.foldAssetTradableCountValue > 0
             }
             // 非折叠项
             else -> {
                 when (pageType) {
-                    InventoryConfig.PageType.STEAM_INVENTORY -> {
+                    InventoryRouter.PageType.STEAM_INVENTORY -> {
                         state == "3" && progress == "0"
                     }
-                    InventoryConfig.PageType.FAST_SUPPLY -> {
+                    InventoryRouter.PageType.FAST_SUPPLY -> {
                         state == "3" && (progress == "0" || progress == "1")
                     }
                 }
@@ -248,22 +252,22 @@ data class Inventory(
         }
     }
 
-    fun isEligibleForExtendedPage(pageType: InventoryConfig.PageType): Boolean {
+    fun isEligibleForExtendedPage(pageType: InventoryRouter.PageType): Boolean {
         return when {
             // 处于折叠项中，不依赖固有的状态来决定是否展示
-            foldInfo.isFolded -> {
+            foldInfo.isFoldable -> {
                 // 有可交易的资产的折叠项
-                foldInfo.tradableCount > 0
+                foldInfo.foldAssetTradableCountValue > 0
             }
             // 非折叠项
             else -> {
                 when (pageType) {
-                    InventoryConfig.PageType.STEAM_INVENTORY -> {
+                    InventoryRouter.PageType.STEAM_INVENTORY -> {
                         // The extended pages also admit progress "4", on top of what
                         // isEligibleForPage allows.
                         state == "3" && (progress == "0" || progress == "4")
                     }
-                    InventoryConfig.PageType.FAST_SUPPLY -> {
+                    InventoryRouter.PageType.FAST_SUPPLY -> {
                         state == "3" && (progress == "0" || progress == "1" || progress == "4")
                     }
                 }
@@ -274,7 +278,7 @@ data class Inventory(
     override fun isValid(): Boolean {
         return when {
             // A missing goods_id invalidates the item only in state "3".
-            state == "3" && !ValidationUtils.validateNotNull("goods_id", goodsId) -> false
+            state == "3" && !FieldValidator.validate("goods_id", goodsId) -> false
             else -> {
                 // 内嵌资产信息也做一次校验，其结果不参与这里的判断
                 originalAssetInfo?.isValid()
@@ -287,16 +291,16 @@ data class Inventory(
                 // Fails only when a fold key is present, the total count is missing and the
                 // tradable count is given.
                 val validFoldAssetCountExp = !(!foldUniqueId.isNullOrBlank() && rawFoldAssetCount == null && rawFoldAssetTradableCount != null)
-                validFoldAssetCountExp && ValidationUtils.validateNotNull("appid", appId) &&
-                    ValidationUtils.validateNotNull("assetid", assetId) &&
-                    ValidationUtils.validateNotNull("classid", classId) &&
-                    ValidationUtils.validateNotNull("contextId", contextId) &&
-                    ValidationUtils.validateNotNull("icon_url", iconUrl) &&
-                    ValidationUtils.validateNotNull("instanceid", instanceId) &&
-                    ValidationUtils.validateNotNull("market_hash_name", marketHashName) &&
-                    ValidationUtils.validateNotNull("name", name) &&
-                    ValidationUtils.validateOneOf("state", state, arrayOf("1", "3", "2")) &&
-                    ValidationUtils.validateMap("tags", tags, allowEmpty = true)
+                validFoldAssetCountExp && FieldValidator.validate("appid", appId) &&
+                    FieldValidator.validate("assetid", assetId) &&
+                    FieldValidator.validate("classid", classId) &&
+                    FieldValidator.validate("contextId", contextId) &&
+                    FieldValidator.validate("icon_url", iconUrl) &&
+                    FieldValidator.validate("instanceid", instanceId) &&
+                    FieldValidator.validate("market_hash_name", marketHashName) &&
+                    FieldValidator.validate("name", name) &&
+                    Validator.checkOneOf("state", state, arrayOf("1", "3", "2")) &&
+                    FieldValidator.checkMap("tags", tags, allowEmpty = true)
             }
         }
     }

@@ -11,7 +11,6 @@ import com.squareup.moshi.JsonClass
 import compression.gzip
 import compression.ungzip
 import java.nio.charset.Charset
-import settings.isEnabled
 import ui.dialog.FieldValidator
 import ui.dialog.FormEncoder
 import ue.UniqueIdentifiable
@@ -154,17 +153,17 @@ data class MarketGoods(
     // Tag lists are parsed once, on first access, and then cached for this instance.
     @Transient
     private val goodsTagsLazy = lazy {
-        GoodsTag.getGoodsTags(game, goodsInfo.info.tags)
+        GoodsTag.getCardTags(game, goodsInfo.info.tags)
     }
 
     @Transient
     private val goodsTagsCountLazy = lazy {
-        GoodsTag.getGoodsTagsWithoutCount(game, goodsInfo.info.tags)
+        GoodsTag.getPlainTags(game, goodsInfo.info.tags)
     }
 
     @Transient
     private val tagCountLazy = lazy {
-        GoodsTag.getTagCount(game, goodsInfo.info.tags)
+        GoodsTag.getRarityColor(game, goodsInfo.info.tags)
     }
 
     @Transient

@@ -32,18 +32,15 @@ data class PaintSeedFilterGroup(
      */
     fun toFilterGroup(): FilterGroup {
         return FilterGroup(
-            name = if (search) "" else name,
+            display = if (search) "" else name,
             key = key,
             choices = items?.map { it.toChoice(key) }?.toMutableList()
                 ?: mutableListOf(Choice(searchHint ?: "", null, "paintseed")),
-            groupType = if (search) FilterGroup.Type.PAINT_SEED_SEARCH_BOX.value
-            else FilterGroup.Type.TEXT_GROUP.value,
-            singleChoice = true,
-            statName = "paint_seed"
+            type = if (search) FilterGroup.Type.PAINT_SEED_SEARCH_BOX.value
+            else FilterGroup.Type.TEXT_GROUP.value
         )
     }
 
-    override val isValid: Boolean
-        get() = Validator.validate("type", key) && Validator.validate("name", name) &&
+    override fun isValid(): Boolean = Validator.validate("type", key) && Validator.validate("name", name) &&
             Validator.validate("searchHint", searchHint)
 }

@@ -11,13 +11,13 @@ import com.netease.buff.userCenter.pay.model.EJZBAuthInfo
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.drawable2.TagDrawable
-import model.HasId
-import span.TagSpan
+import cw.Identifiable as HasId
+import android.text.style.ImageSpan as TagSpan
 import theme.ThemeUtils
 import util.dpToPx
 import util.dpToPxF
 import extensions.getColorCompat
-import util.toColorIntOrNull
+import extensions.parseColorOrNull as toColorIntOrNull
 import util.toDoubleOr
 
 @JsonClass(generateAdapter = true)
@@ -151,6 +151,7 @@ data class PayMethodInfo(
             // use the same colour, and the paint style is STROKE.
             val drawable = TagDrawable(res.dpToPx(10), color, color, Paint.Style.STROKE, res.getDimension(R.dimen.tag_stroke_width), res.dpToPx(4), res.dpToPx(3), res.dpToPxF(2f), true).apply {
                 setText(name)
+                setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             }
             return TagSpan(drawable)
         }

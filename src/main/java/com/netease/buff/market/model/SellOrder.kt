@@ -11,28 +11,31 @@ import bookmark.BookmarkManager
 import com.netease.buff.market.view.goodsList.AssetView
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import common.PriceDiffFormatter
-import common.ServerTime
+import common.TimeUtils
+import price.PriceFormatter
+import remark.RemarkManager
+import ui.dialog.FieldValidator
 import cw.Validator
 import config.GameTypeChecker
 import ue.UniqueIdentifiable
 import com.netease.buff.R
 import com.netease.buff.market.model.PayMethodType
-import enums.SellMode
-import enums.ZoneType
+import order.OrderMode
+import app.auction.BidStatus
+import order.OrderType
+import model.BidDetailItem.StateColor
+import com.netease.buff.core.PersistentConfig
+import zone.ZoneStyle as ZoneType
 import extensions.appendSpan
 import extensions.createLazy
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.launchTask
 import extensions.resolveColor
-import extensions.toAmount
 import extensions.toDoubleOrDefault
 import kotlinx.coroutines.GlobalScope
 import nv.UniqueItem
-import money.PriceSpanFormatter
 import app.like.formatCurrencyFromDefault
-import remark.AssetRemarkStore
 import span.DrawableSpan
 import java.text.DecimalFormat
 import java.util.Locale
@@ -43,7 +46,7 @@ import java.util.Locale
  * @property sellerUid 商品的卖家的用户id
  * @property userDescription 卖家给这笔订单附加的描述信息，可能为空
  * @property allowBargain 是否允许砍价
- * @property bargainForbiddenReason 不允许砍价的原因
+ * @property cannotBargainReason 不允许砍价的原因
  */
 @JsonClass(generateAdapter = true)
 data class SellOrder(
@@ -51,20 +54,18 @@ data class SellOrder(
     @Json(name = "asset_info") val assetInfo: AssetInfo,
     @Json(name = "created_at") val creationTimeSeconds: Long,
     @Json(name = "description") val userDescription: String? = null,
-    @Json(name = "fee") val fee: String,
     @Json(name = "game") val game: String,
     @Json(name = "goods_id") val goodsId: String,
     @Json(name = "id") val id: String,
     @Json(name = "mode") val mode: String,
-    @Json(name = "price") var price: String,
-    @Json(name = "state") var state: String,
+    @Json(name = "price") var price: String = "",
+    @Json(name = "state") val originalState: String,
     @Json(name = "tradable_cooldown") val notes: MarketGoodsSellOrderNote? = null,
     @Json(name = "can_bargain") val bargainable: Boolean? = null,
-    @Json(name = "allow_bargain") val allowBargainRaw: Boolean? = null,
-    @Json(name = "allow_bargain_chat") val allowBargainChatRaw: Boolean? = null,
-    @Json(name = "can_bargain_chat") val canBargainChatRaw: Boolean? = null,
-    @Json(name = "cannot_bargain_reason") val bargainForbiddenReason: String? = null,
-    @Json(name = "lowest_bargain_price") val lowestBargainPrice: String? = null,
+    @Json(name = "allow_bargain") val allowBargain: Boolean? = null,
+    @Json(name = "allow_bargain_chat") var allowBargainChat: Boolean? = null,
+    @Json(name = "can_bargain_chat") var canBargainChat: Boolean? = null,
+    @Json(name = "cannot_bargain_reason") val cannotBargainReason: String? = null,
     @Json(name = "bookmarked") val bookmarked: Boolean? = null,
     @Json(name = "supported_pay_methods") val supportedPayMethods: List<String>? = null,
     @Json(name = "updated_at") val updatedTimeSeconds: Long,
@@ -72,30 +73,93 @@ data class SellOrder(
     @Json(name = "income") var income: String? = null,
     @Json(name = "original_price") var originalPrice: String? = null,
     @Json(name = "coupon_infos") val couponInfos: List<Map<String, Any>>? = null,
-    @Json(name = "tag") val ribbonTag: String?,
+    @Json(name = "tag") val tag: String?,
     @Json(name = "asset_extra") val assetExtraRemark: AssetExtraRemark? = null,
-    @Json(name = "paintwear") val packageAveragePaintwear: String? = null,
-    @Json(name = "reference_price") val packageReferenceTotalPrice: String? = null,
+    @Json(name = "paintwear") val paintwear: String? = null,
+    @Json(name = "reference_price") val referencePrice: String? = null,
     @Json(name = "preview_asset_infos") val packagePreviewAsset: List<AssetInfo>? = null,
     @Json(name = "asset_count") val packageAssetCount: Int = 0,
-    @Json(name = "unit_price") val packageAvePrice: String? = null,
+    @Json(name = "unit_price") val unitPrice: String? = null,
     @Json(name = "fold_asset_count") val foldAssetCountRaw: Int? = null,
-    @Json(name = "fold_unique_key") val foldUniqueId: String? = null,
+    @Json(name = "fold_unique_key") val foldUniqueKey: String? = null,
     @Json(name = "reduce_amount_desc") val reduceAmountDesc: String? = null,
     @Json(name = "sticker_premium") val stickerPremium: Double? = null,
-    @Json(name = "user_steamid") val userSteamId: String? = null
+    @Json(name = "browse_time") val browseTimeSeconds: Long? = null,
+    @Json(name = "rent_order") val rentOrder: RentOrder? = null,
+    @Json(name = "order_type") val orderType: OrderType? = null,
+    @Json(name = "is_renting") val isRenting: Boolean? = null,
+    @Json(name = "bid_count") val bidCount: Int? = null,
+    @Json(name = "buyer_count") val buyerCount: Int? = null,
+    @Json(name = "end_time") val endTimeSeconds: Long? = null,
+    @Json(name = "end_time_text") val endTimeText: String? = null,
+    @Json(name = "bookmark_count") val bookmarkCount: Long? = null,
+    @Json(name = "view_count") val viewCount: Long? = null,
+    @Json(name = "starting_price") val startingPrice: String? = null,
+    @Json(name = "buy_out_price") val buyOutPrice: String? = null,
+    @Json(name = "buyer_deposit_price") val buyerDepositPrice: String? = null,
+    @Json(name = "seller_deposit_price") val sellerDepositPrice: String? = null,
+    @Json(name = "max_bid_price") val maxBidPrice: String? = null,
+    @Json(name = "state_text") val stateText: String? = null,
+    @Json(name = "state_color") val stateColor: StateColor? = null,
+    @Json(name = "bid_price_step") val bidPriceStep: String? = null,
+    @Json(name = "bid_text") val bidText: String? = null,
+    @Json(name = "tag_list") val bidTagList: List<BidTag>? = null,
+    @Json(name = "auction_timeout") val auctionTimeout: Long? = null,
+    @Json(name = "buyer") val bidBuyerInfo: BidBuyerInfo? = null,
+    @Json(name = "auction_discount") val auctionDiscount: String? = null,
+    @Json(name = "user_steamid") val userSteamid: String? = null,
+    @Json(name = "cool_down_time") val coolDownTime: Long?
 ) : UniqueIdentifiable, UniqueItem {
 
+    /** Current state; starts as the server's [originalState], isValid may normalise it. */
+    @Json(ignore = true)
+    var state: String = originalState
+
+    /** Raw `state_may_be_modify` value; the adapter keeps this default when the name is absent. */
+    @Json(name = "state_may_be_modify")
+    var stateMayBeModify: String = ""
+
+    /** 拍卖标签 (`tag_list` entry) */
+    data class BidTag(
+        @Json(name = "text") val text: String? = null,
+        @Json(name = "color") val color: String? = null
+    )
+
+    /** 拍卖当前领先的买家 (`buyer`) */
+    data class BidBuyerInfo(
+        @Json(name = "state") val status: BidStatus? = null,
+        @Json(name = "is_self") val isSelf: Boolean? = null,
+        @Json(name = "is_leading") val isLeading: Boolean? = null,
+        @Json(name = "price") val bidPrice: String? = null,
+        @Json(name = "created_at") val bidTime: Long? = null,
+        @Json(name = "state_text") val stateText: String? = null,
+        @Json(name = "state_color") val stateColor: StateColor? = null
+    )
+
+    /** What an order offers: a sale, a lease, or both. */
+    enum class TradeType { SELL, RENT, SELL_AND_RENT }
+
+    /** A lease-only order is [TradeType.RENT]; a sale with rent terms is [TradeType.SELL_AND_RENT]. */
+    val tradeType: TradeType
+        get() = when {
+            orderType == OrderType.RENT -> TradeType.RENT
+            rentOrder != null -> TradeType.SELL_AND_RENT
+            else -> TradeType.SELL
+        }
+
+    /** The order carries rent terms. */
+    val supportsRent: Boolean get() = rentOrder != null
+
+    /** Rent terms exist and the item is not leased out now. */
+    val isRentAvailable: Boolean get() = supportsRent && isRenting != true
+
+    /** On sale and offered for sale, not only for lease. */
+    val isPurchasable: Boolean get() = isOnSale && tradeType != TradeType.RENT
+
+    /** The signed-in user is the seller. */
+    val isMine: Boolean get() = PersistentConfig.user?.id == sellerUid
+
     override val uniqueId: String get() = id
-
-    @Json(ignore = true)
-    val allowBargain = allowBargainRaw ?: false
-
-    @Json(ignore = true)
-    var allowBargainChat = allowBargainChatRaw ?: false
-
-    @Json(ignore = true)
-    var canBargainChat = canBargainChatRaw ?: false
 
     // Lazy, so this keeps the state seen at first read; isOnSale below reads the current state,
     // which isValid or callers may change.
@@ -110,7 +174,7 @@ data class SellOrder(
     var seller: BasicUser? = null
 
     /** How this order is sold (set when a post or comment lists it as an auction or a sale). */
-    @Json(name = "__android_selling_type")
+    @Json(name = "__local_selling_type")
     var sellingType: selling.LocalSellingType? = null
 
     /** 贴纸溢价文字，超过100%时显示为">100%" */
@@ -144,7 +208,7 @@ data class SellOrder(
     var packageAssets = mutableListOf<MelnoTecDetailItem>()
 
     /** 聚合信息 */
-    val foldInfo by lazy { SellOrderFoldInfo(this.foldAssetCountRaw, this.foldUniqueId) }
+    val foldInfo by lazy { SellOrderFoldInfo(this.foldAssetCountRaw, this.foldUniqueKey) }
 
     val isOnSale: Boolean get() = state == "1"
 
@@ -239,13 +303,13 @@ data class SellOrder(
             tagsAndColors = emptyTags
             return
         }
-        tagsAndColors = GoodsTag.buildTags(
-            game, goods.tags, assetInfo, null, tagCount, null, if (showRibbonTag) { this.ribbonTag } else { null }, assetViewForMeasure
+        tagsAndColors = GoodsTag.buildTagLabels(
+            game, goods.tags, assetInfo, null, tagCount, null, if (showRibbonTag) { this.tag } else { null }, assetViewForMeasure = assetViewForMeasure
         )
     }
 
     val averagePriceValue by lazy {
-        packageAvePrice?.toDoubleOrDefault(0.0) ?: 0.0
+        unitPrice?.toDoubleOrDefault(0.0) ?: 0.0
     }
 
     /**
@@ -255,29 +319,30 @@ data class SellOrder(
         val priceValue = this.price.toDouble()
         val text = SpannableStringBuilder()
         val referenceTotalPrice = this.referenceTotalPrice
-        val diff = PriceDiffFormatter.format(priceValue, referenceTotalPrice)
+        // No reference price, no difference shown.
+        val diff = if (referenceTotalPrice > 0.0) PriceFormatter.formatDiff((priceValue - referenceTotalPrice).toString()) else ""
         val isExpensive = priceValue > referenceTotalPrice
 
         if (diff.isNotEmpty()) {
-            val diffSpan = MelnoTecDetailItem.buildPriceDiffSpan(res, diff, isExpensive)
-            text.appendSpan(" ", diffSpan)
+            val diffSpan = ForegroundColorSpan(res.getColorCompat(if (isExpensive) R.color.text_price else R.color.ui_level_credit_good_neutral))
+            text.appendSpan(diff, diffSpan)
             text.appendSpan("  ")
         }
         // A missing reference price leaves the label with an empty amount.
-        val referencePrice = this.packageReferenceTotalPrice?.formatCurrencyFromDefault ?: ""
+        val referencePrice = this.referencePrice?.formatCurrencyFromDefault ?: ""
         val reference = res.getString(R.string.market_package_reference_price, referencePrice)
         text.appendSpan(reference, ForegroundColorSpan(res.getColorCompat(R.color.ui_level_credit_good_neutral)))
         return text
     }
 
     val referenceTotalPrice by lazy {
-        packageReferenceTotalPrice?.toDoubleOrDefault(0.0) ?: 0.0
+        referencePrice?.toDoubleOrDefault(0.0) ?: 0.0
     }
 
     fun getRibbonTextForZone(zoneType: ZoneType): String? {
         // The ribbon is shown only in the price-drops zone and only for non-blank text.
-        return if (ribbonTag != null && zoneType == ZoneType.PRICE_DROPS && !ribbonTag.isBlank()) {
-            ribbonTag
+        return if (tag != null && zoneType == ZoneType.PRICE_DROPS && !tag.isBlank()) {
+            tag
         } else {
             null
         }
@@ -304,7 +369,7 @@ data class SellOrder(
      */
     fun buildSellPriceText(res: Resources): SpannableStringBuilder {
         return SpannableStringBuilder().also {
-            it.appendSpan(PriceSpanFormatter.format(price.toAmount(), color = res.getColorCompat(R.color.text_price)))
+            it.appendSpan(PriceFormatter.formatPriceSpanned(price.toDoubleOrDefault(0.0), res.getColorCompat(R.color.text_price)))
             appendPayMethodIcons(text = it, res = res)
         }
     }
@@ -330,17 +395,16 @@ data class SellOrder(
         }
 
         // 此订单是否是聚合订单，如果是，但是没有聚合信息，本条数据无效
-        this.foldUniqueId?.takeIf { it.isNotBlank() }?.also {
+        this.foldUniqueKey?.takeIf { it.isNotBlank() }?.also {
             if (foldAssetCountRaw == null) { return false }
         }
 
         val ok = Validator.checkString("appId", appId)
             && assetInfo.isValid()
-            && Validator.checkString("fee", fee)
             && Validator.checkString("game", game)
             && Validator.checkString("goodsId", goodsId)
             && Validator.checkString("id", id)
-            && Validator.checkEnum("mode", mode, SellMode.values().firstOrNull { it.value == mode })
+            && Validator.checkEnum("mode", mode, orderMode)
             && Validator.checkString("price", price)
             && Validator.checkString("user_id", sellerUid)
         // Only orders that pass every check are registered as bargainable.
@@ -351,6 +415,9 @@ data class SellOrder(
     }
 
     companion object {
+
+        /** The time left of each auction sell order, by order id, as its page's request received it. */
+        val endTimeTracker = com.netease.buff.market.model.bargains.Bargain.RequestTimedValues()
 
         val COLD_ORDER_TEXT: String by createLazy { AppContextHolder.get().getString(R.string.sell_order_cold_text) }
 
@@ -439,7 +506,7 @@ data class SellOrder(
 
                 val assetId = order.assetInfo.assetId
                 (order.assetExtraRemark ?: AssetExtraRemark()).let {
-                    AssetRemarkStore.put(assetId, it)
+                    RemarkManager.putRemark(assetId, it.remark)
                 }
             }
             return true
@@ -451,10 +518,10 @@ data class SellOrder(
          */
         fun bindGoodsAndUsers(orders: List<SellOrder>, goodsInfos: Map<String, Goods>?, users: Map<String, BasicUser>?): Boolean {
             goodsInfos?.also {
-                Validator.checkMap("goods", it, true, false)
+                FieldValidator.checkMap("goods", it, true)
             }
             users?.also {
-                Validator.checkMap("users", it, true, false)
+                FieldValidator.checkMap("users", it, true)
             }
             if ((Validator.checkList("orders", orders)).not()) {
                 return false
@@ -469,7 +536,7 @@ data class SellOrder(
         }
 
         fun getColdDaysText(item: SellOrder, includingSpace: Boolean = true): String {
-            val now = ServerTime.nowMillis() / 1000
+            val now = TimeUtils.currentTimeMillis() / 1000
             val updatedTimeSeconds = item.updatedTimeSeconds
             // Whole days by integer division: updated 3 days 5 hours ago gives 3.
             val diff = (now - updatedTimeSeconds) / (24 * 60 * 60)
@@ -486,19 +553,19 @@ data class SellOrder(
     }
 
     // Null for an unknown mode; isValid rejects such orders.
-    val sellMode by lazy { SellMode.values().firstOrNull { it.value == mode } }
+    val orderMode: OrderMode? by lazy { OrderMode.values().firstOrNull { it.value == mode } }
 
     // These lazies are computed once; if read before goods is bound, they stay empty.
     val tagsForGoods by lazy {
-        goods?.let { GoodsTag.buildGoodsTags(game, it.tags) } ?: emptyTags
+        goods?.let { GoodsTag.getCardTags(game, it.tags) } ?: emptyTags
     }
 
     val colorTags by lazy {
-        goods?.let { GoodsTag.buildColorTags(game, it.tags) } ?: emptyTags
+        goods?.let { GoodsTag.getPlainTags(game, it.tags) } ?: emptyTags
     }
 
     val tagCount by lazy {
-        goods?.let { GoodsTag.colorCount(game, it.tags) }
+        goods?.let { GoodsTag.getRarityColor(game, it.tags) }
     }
 
     // The asset's own icon takes precedence over the goods icon.

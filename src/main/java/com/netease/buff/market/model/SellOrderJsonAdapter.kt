@@ -7,7 +7,8 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import selling.LocalSellingType
-import selling.StateColor
+import model.BidDetailItem.StateColor
+import order.OrderType
 import java.lang.reflect.Constructor
 
 /**
@@ -102,8 +103,8 @@ class SellOrderJsonAdapter(
     private val rentOrderAdapter: JsonAdapter<RentOrder?> =
         moshi.adapter(RentOrder::class.java, emptySet(), "rentOrder")
 
-    private val orderTypeAdapter: JsonAdapter<SellOrder.OrderType?> =
-        moshi.adapter(SellOrder.OrderType::class.java, emptySet(), "orderType")
+    private val orderTypeAdapter: JsonAdapter<OrderType?> =
+        moshi.adapter(OrderType::class.java, emptySet(), "orderType")
 
     private val stateColorAdapter: JsonAdapter<StateColor?> =
         moshi.adapter(StateColor::class.java, emptySet(), "stateColor")
@@ -186,7 +187,7 @@ class SellOrderJsonAdapter(
         var stickerPremium: Double? = null
         var browseTimeSeconds: Long? = null
         var rentOrder: RentOrder? = null
-        var orderType: SellOrder.OrderType? = null
+        var orderType: OrderType? = null
         var isRenting: Boolean? = null
         var bidCount: Int? = null
         var buyerCount: Int? = null
@@ -399,7 +400,7 @@ class SellOrderJsonAdapter(
                     AssetExtraRemark::class.java, String::class.java, String::class.java,
                     List::class.java, Int::class.javaPrimitiveType, String::class.java,
                     Int::class.javaObjectType, String::class.java, String::class.java,
-                    Double::class.javaObjectType, Long::class.javaObjectType, RentOrder::class.java, SellOrder.OrderType::class.java, Boolean::class.javaObjectType,
+                    Double::class.javaObjectType, Long::class.javaObjectType, RentOrder::class.java, OrderType::class.java, Boolean::class.javaObjectType,
                     Int::class.javaObjectType, Int::class.javaObjectType, Long::class.javaObjectType,
                     String::class.java, Long::class.javaObjectType, Long::class.javaObjectType,
                     String::class.java, String::class.java, String::class.java,
@@ -488,8 +489,8 @@ class SellOrderJsonAdapter(
         // which leaves the instance's own value.
         if (goodsSet) value.goods = goods
         if (sellerSet) value.seller = seller
-        value.packageAssets = packageAssets ?: value.packageAssets
-        if (localSellingTypeSet) value.localSellingType = localSellingType
+        value.packageAssets = packageAssets?.toMutableList() ?: value.packageAssets
+        if (localSellingTypeSet) value.sellingType = localSellingType
         return value
     }
 
@@ -632,7 +633,7 @@ class SellOrderJsonAdapter(
         writer.name("__android_package_goods")
         packageAssetsAdapter.toJson(writer, value.packageAssets)
         writer.name("__local_selling_type")
-        localSellingTypeAdapter.toJson(writer, value.localSellingType)
+        localSellingTypeAdapter.toJson(writer, value.sellingType)
         writer.endObject()
     }
 }

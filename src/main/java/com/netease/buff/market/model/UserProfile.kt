@@ -3,7 +3,6 @@ package com.netease.buff.market.model
 import com.netease.buff.core.model.ShareData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import dc.UserActiveLevel
 import dc.VipType
 import ue.UniqueIdentifiable
 
@@ -32,8 +31,7 @@ data class UserProfile(
     /**
      * Always valid; no field is checked here.
      */
-    override val isValid: Boolean
-        get() = true
+    override fun isValid(): Boolean = true
 
     /**
      * homepageName falls back to nickname when the homepage key is absent.
@@ -86,7 +84,7 @@ data class UserProfile(
         val hasPackageSelling: Boolean = false,
 
         @Json(name = "active_level")
-        val userActiveLevel: UserActiveLevel? = null
+        val userActiveLevel: Int? = null
     ) {
         /**
          * Picks the first entry in vipTypes that matches a VipType value. Unrecognised strings are

@@ -1,6 +1,6 @@
 package com.netease.buff.market.view
 
-import anim.AnimationInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as AnimationInterpolator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -13,18 +13,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.model.config.Game
 import com.netease.buff.databinding.GameItemBinding
-import games.GameNotifier
-import gametype.GameTypeChecker
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.game.GameConfig
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlin.math.sqrt
-import listener.OnViewClickListener
-import notification.NotificationService
-import popup.PopupMenuHelper
+import android.widget.PopupWindow
+import listener.OnClickListener as OnViewClickListener
+import notification.NotificationCounts
+import qe.AppSession
 import app.resources.ColorRes
 import app.resources.DimenRes
 import res.DrawableRes
 import res.StringRes
-import session.Account
-import views.applyText
 import extensions.color
 import extensions.dimen
 import extensions.hide
@@ -63,11 +65,11 @@ class SwitchGamePopupView @JvmOverloads constructor(
     }
 
     private val listAdapter by lazy {
-        GameListAdapter(this, type, Account.session().settings().gameList(), onNewClick)
+        GameListAdapter(this, type, GameConfig.games, onNewClick)
     }
 
     private val popupWindow by lazy {
-        PopupMenuHelper.createPopupWindow(context, this, layoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        PopupWindow(this, layoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
     }
 
     private val popupElevation = dimen(DimenRes.popupElevation).toFloat() + 1
@@ -84,85 +86,13 @@ class SwitchGamePopupView @JvmOverloads constructor(
         }
     }
 
-    // Refreshes the badges when the unread counts relevant to this popup's type change.
-    private val notificationReceiver by lazy {
-        object : NotificationService.Receiver() {
-            override fun onBargainChatMessagesChanged() {
-                if (type == GameSwitcherType.BARGAIN_CHAT_MESSAGE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
+    // Refreshes the badges when the unread counts change, and the games when the user switches game.
+    private var countsJob: Job? = null
 
-            override fun onBargainChatsChanged() {
-                if (type == GameSwitcherType.BARGAIN_CHAT_MESSAGE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onBargainsChanged() {
-                if (type == GameSwitcherType.PURCHASES || type == GameSwitcherType.MY_BARGAINS) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onBuyOrdersChanged() {
-                if (type == GameSwitcherType.BUY_ORDER) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onPurchasesChanged() {
-                if (type == GameSwitcherType.PURCHASES) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onPurchaseDeliveriesChanged() {
-                if (type == GameSwitcherType.PURCHASES) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onSalesChanged() {
-                if (type == GameSwitcherType.STORE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onSaleDeliveriesChanged() {
-                if (type == GameSwitcherType.STORE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onPurchaseRetrievalsChanged() {
-                if (type == GameSwitcherType.PURCHASES) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onSystemMessagesChanged() {}
-
-            override fun onSaleOffersChanged() {
-                if (type == GameSwitcherType.STORE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onStoreChanged() {
-                if (type == GameSwitcherType.STORE) {
-                    listAdapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun onAnnouncementsChanged() {}
-        }
-    }
-
-    private val gameNotifier by lazy {
-        object : GameNotifier.Listener() {
-            override fun onGameChanged() {
-                listAdapter.replaceGames(Account.session().settings().gameList())
+    private val gameSwitchReceiver by lazy {
+        object : GameConfig.GameSwitchReceiver() {
+            override fun onGameSwitched() {
+                listAdapter.replaceGames(GameConfig.games)
             }
         }
     }
@@ -179,8 +109,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
     }
 
     fun showPopup() {
-        val account = Account
-        val gameList = account.session().settings().gameList()
+        val gameList = GameConfig.games
         if (gameList.isEmpty() || gameList.size == 1) return
 
         val anchor = anchor ?: trigger ?: return
@@ -196,7 +125,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
 
         this.visibility = View.VISIBLE
         this.alpha = 1F
-        listAdapter.replaceGames(account.session().settings().gameList())
+        listAdapter.replaceGames(GameConfig.games)
 
         // Reveal the list from the anchor's horizontal center once it has been laid out.
         val observer = viewTreeObserver
@@ -227,16 +156,19 @@ class SwitchGamePopupView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
-            NotificationService.addReceiver(notificationReceiver)
-            GameNotifier.addListener(gameNotifier)
+            countsJob = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+                NotificationCounts.changes.collect { if (type != GameSwitcherType.NONE) listAdapter.notifyDataSetChanged() }
+            }
+            GameConfig.registerReceiver(gameSwitchReceiver)
         }
         setupRecyclerView()
     }
 
     override fun onDetachedFromWindow() {
         if (!isInEditMode) {
-            NotificationService.removeReceiver(notificationReceiver)
-            GameNotifier.removeListener(gameNotifier)
+            countsJob?.cancel()
+            countsJob = null
+            GameConfig.unregisterReceiver(gameSwitchReceiver)
         }
         super.onDetachedFromWindow()
     }
@@ -292,7 +224,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
 
             binding.root.setOnClickListener(object : OnViewClickListener() {
                 override fun onViewClick(view: View) {
-                    Account.setCurrentGame(game.id)
+                    selectGame(game)
                     popupView.popupWindow.dismiss()
                 }
             })
@@ -300,7 +232,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
             if (type != GameSwitcherType.NONE) {
                 binding.switchGamePopupItemArea.setOnClickListener(object : OnViewClickListener() {
                     override fun onViewClick(view: View) {
-                        Account.setCurrentGame(game.id)
+                        selectGame(game)
                         onNewClick?.invoke()
                         popupView.popupWindow.dismiss()
                     }
@@ -314,41 +246,20 @@ class SwitchGamePopupView @JvmOverloads constructor(
         @SuppressLint("SetTextI18n")
         fun bind(game: Game) {
             this.game = game
-            val currentGameId = GameNotifier.currentGameId()
+            val currentGameId = AppSession.currentGame
             binding.switchGamePopupItemGameIcon.loadImage(game.iconUrl, null)
             binding.switchGamePopupItemName.text = game.name
-            binding.switchGamePopupItemNewLabel.applyText(label)
+            binding.switchGamePopupItemNewLabel.text = label
             if (type == GameSwitcherType.NONE) {
                 binding.switchGamePopupItemNewGroup.hide()
             } else {
                 binding.switchGamePopupItemNewGroup.show()
                 val count = when (type) {
-                    GameSwitcherType.STORE -> {
-                        val notifications = NotificationService.notifications()
-                        val a = if (GameTypeChecker.isPrimaryType(game.type)) notifications.storeNewCount(game.id) else notifications.storeOldCount(game.id)
-                        val b = notifications.storeExtraCount(game.id)
-                        a + b
-                    }
-                    GameSwitcherType.PURCHASES -> {
-                        val notifications = NotificationService.notifications()
-                        val a = notifications.purchaseACount(game.id)
-                        val b = if (GameTypeChecker.isPrimaryType(game.type)) notifications.purchaseBCount(game.id) else notifications.purchaseCCount(game.id)
-                        val c = notifications.purchaseDCount(game.id)
-                        val d = notifications.purchaseECount(game.id)
-                        a + b + c + d
-                    }
-                    GameSwitcherType.BUY_ORDER -> {
-                        NotificationService.notifications().buyOrderCount(game.id)
-                    }
-                    GameSwitcherType.MY_BARGAINS -> {
-                        NotificationService.notifications().purchaseECount(game.id)
-                    }
-                    GameSwitcherType.BARGAIN_CHAT_MESSAGE -> {
-                        val notifications = NotificationService.notifications()
-                        val a = notifications.chatACount(game.id)
-                        val b = notifications.chatBCount(game.id)
-                        a + b
-                    }
+                    GameSwitcherType.STORE -> countOf(game, "delivery", "rent_delivery", "sell_order_to_confirm")
+                    GameSwitcherType.PURCHASES -> countOf(game, "retrieval", "buyer_trade_offers", "buyer_pending_payments", "bargains")
+                    GameSwitcherType.BUY_ORDER -> countOf(game, "buy_order_to_confirm", "buy_order_to_pay_notify")
+                    GameSwitcherType.MY_BARGAINS -> countOf(game, "bargains")
+                    GameSwitcherType.BARGAIN_CHAT_MESSAGE -> countOf(game, "bargain_chat_sell_messages", "bargain_chat_buy_messages")
                     else -> 0
                 }
 
@@ -373,5 +284,15 @@ class SwitchGamePopupView @JvmOverloads constructor(
         }
 
         private fun resolveColor(colorRes: Int) = binding.root.color(colorRes)
+
+        /** The new notifications of [kinds] in [game] (counts are kept as `<game>:<kind>`). */
+        private fun countOf(game: Game, vararg kinds: String): Int =
+            kinds.sumOf { NotificationCounts.counts["${game.id}:$it"] ?: 0 }
+
+        /** Switches the app to [game] and tells the screens. */
+        private fun selectGame(game: Game) {
+            AppSession.setGame(game.id)
+            GameConfig.sendSwitchBroadcast()
+        }
     }
 }

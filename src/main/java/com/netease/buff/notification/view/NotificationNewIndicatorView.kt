@@ -83,6 +83,9 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
         return kinds.sumOf { counts["$prefix$it"] ?: 0 }
     }
 
+    /** Shows the counts as they are now, with the kinds and modes just set. */
+    fun refreshNow() = update(NotificationCounts.counts)
+
     private fun update(counts: Map<String, Int>) {
         val count = count(counts)
         text = if (numberMode && count > 0) (if (count > 99) "99+" else count.toString()) else ""

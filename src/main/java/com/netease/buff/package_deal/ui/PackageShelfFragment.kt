@@ -41,7 +41,7 @@ import util.PriceUtils
  * Lists sell orders as package deals, each row showing a grid of asset thumbnails whose count and
  * size come from gridsHelper.
  */
-class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, MelnoTecViewHolder>() {
+class PackageShelfFragment : ListFragment() {
 
     override val style: ListFragment.ListStyle
         get() = ListFragment.ListStyle.LIST
@@ -223,13 +223,13 @@ class PackageShelfFragment : ListFragment<SellOrder, SellingOrdersResponse, Meln
         topBarUIHelper.bind(binding)
     }
 
-    override fun parseResponse(result: OkResult<SellingOrdersResponse>): Pair<List<SellOrder>, PageInfo?> {
-        val config = result.data.page
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val config = (result.data as SellingOrdersResponse).page
         topBarUIHelper.update(config, ListingEntry.Mode.SELL)
         return Pair(config.items, config.pageInfo)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<SellingOrdersResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         if (!AppFeatureFlags.isEnabled()) {
             // Returns without a network call while the feature is off.
             return AppFeatureFlags.disabledResult()

@@ -32,7 +32,7 @@ import features.FeatureSwitches
 import com.netease.buff.store.delivery.BillOrderViewHolder
 import paging.HolderContract
 import nv.UniqueItem
-import listpage.ListPageFragment
+import com.netease.buff.core.activity.list.ListFragment as ListPageFragment
 import app.market.request.ToBeDeliveredRequest
 import com.netease.buff.databinding.NoteHeaderBinding
 import notifications.NotificationService
@@ -42,6 +42,7 @@ import com.netease.buff.market.search.searchView.SearchContract
 import com.netease.buff.databinding.DeliverySelectionBarBinding
 import storerequests.DeliveryRequest
 import com.netease.buff.R
+import order.OrderType
 import trade.P2pMode
 import utils.ColorUtils
 import util.clicked
@@ -90,8 +91,8 @@ class DeliveryFragment : ListPageFragment() {
         get() = true
     override val monitorGameSwitch: Boolean
         get() = true
-    override val style: ListPageFragment.Style
-        get() = ListPageFragment.Style.LIST
+    override val style: ListPageFragment.ListStyle
+        get() = ListPageFragment.ListStyle.LIST
     override val monitorCurrencyChanges: Boolean
         get() = true
     /**
@@ -154,9 +155,7 @@ class DeliveryFragment : ListPageFragment() {
 
         suspend fun fetch(): ValidatedResult<ToBeDeliveredResponse> {
             return withIO {
-                // Background polls pass visible = false, unlike performRequest, which passes the
-                // real page visibility.
-                ToBeDeliveredRequest(adapter.searchText(), filters = adapter.filters(), visible = false).execute()
+                ToBeDeliveredRequest(orderType, searchText = adapter.searchText, filters = adapter.filters).execute()
             }
         }
 
@@ -197,16 +196,19 @@ class DeliveryFragment : ListPageFragment() {
 
     private val updater = Updater(this)
 
+    /** The kind of orders listed (sold or rented items), as [com.netease.buff.core.router.StoreRouter] passes it; sold items by default. */
+    private val orderType: OrderType by lazy { arguments?.getSerializable("_arg") as? OrderType ?: OrderType.SELL }
+
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         if (FeatureSwitches.isAvailable()) {
-            return ToBeDeliveredRequest(adapter.searchText(), filters = adapter.filters(), visible = isPageVisible()).execute()
+            return ToBeDeliveredRequest(orderType, searchText = adapter.searchText, filters = adapter.filters).execute()
         } else {
             return FeatureSwitches.unavailableResult()
         }
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): BillOrderViewHolder {
-        return BillOrderViewHolder(GoodsItemFullWidthView(parent.context), holderContract)
+        return BillOrderViewHolder(GoodsItemFullWidthView(parent.context), holderContract, orderType)
     }
 
     private fun bindAnnouncement() {

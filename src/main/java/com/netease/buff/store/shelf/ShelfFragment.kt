@@ -63,6 +63,7 @@ import filtering.filterHelperDelegate
 import mode.ShelfFoldMode
 import foldmode.autoShelfFoldModes
 import foldmode.manualShelfFoldModes
+import foldmode.labelResId
 import goodsstate.GoodsStateManager
 import app.like.InspectionThumbnailManager
 import paging.HolderContract
@@ -78,7 +79,7 @@ import ui.dialog.DialogBuilderHelper
 import ui.GridSpanHelper
 
 @Keep
-class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
+class ShelfFragment : ListFragment() {
 
     companion object {
         private const val GRID_TYPE_NORMAL = 0
@@ -163,7 +164,7 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         return GridSpanHelper.calculate(buffActivity, getCardMode().isGrid)
     }
 
-    override fun getAdapterItemViewType(item: SellOrder, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         return if (getCardMode().isGrid) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
     }
 
@@ -351,9 +352,9 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
 
     override fun initSearchBar() {
         val nonNullFilterOrigin = when (args.type) {
-            ShelfRouter.Type.SELL -> GameFilters.Type.SHELF_MANUAL
-            ShelfRouter.Type.SELL_BACKPACK -> GameFilters.Type.SHELF_AUTO
-            ShelfRouter.Type.LEASE -> GameFilters.Type.SHELF_RENT_LISTING
+            ShelfRouter.Type.SELL -> GameFilters.ListingPage.SHELF_MANUAL
+            ShelfRouter.Type.SELL_BACKPACK -> GameFilters.ListingPage.SHELF_AUTO
+            ShelfRouter.Type.LEASE -> GameFilters.ListingPage.SHELF_RENT_LISTING
         }
         // Without stored game filters, the current game is used with no categories, and no filter
         // helper is built.
@@ -591,8 +592,8 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         return super.onLoadFailure(messageResult)
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onLoaded() {
+        super.onLoaded()
         headerUIHelper.onLoad()
     }
 
@@ -735,15 +736,15 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         headerUIHelper.attach(binding!!.listTopContainer)
     }
 
-    override fun parseResponse(result: OkResult<SellingOrdersResponse>): Pair<Int, Boolean> {
-        val bestResponse = result.data.page
-        // The header is updated from every page response, and the page supplies the total and
-        // whether more pages exist.
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val bestResponse = (result.data as SellingOrdersResponse).page
+        // The header is updated from every page response, and the page supplies its paging state
+        // and orders.
         headerUIHelper.onResponse(result)
-        return bestResponse.totalCount to bestResponse.hasMore
+        return bestResponse.pageInfo to bestResponse.items
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<SellingOrdersResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         // With the feature disabled, no request is sent and the disabled result is returned
         // instead.
         if (!AppFeatureFlags.isEnabled()) return AppFeatureFlags.disabledResult()
@@ -752,13 +753,13 @@ class ShelfFragment : ListFragment<SellOrder, SellingOrdersResponse>() {
         val assetView = gridsHelper.sampleView()
         val response = when (args.type) {
             ShelfRouter.Type.SELL -> {
-                // Listings are requested folded only in FOLD mode. The backpack flag separates
-                // consigned orders from manual ones.
-                SellingOrdersModeRequest(startPage, pageSize, adapter.searchText, adapter.filters, backpack = false, displayListings = getCardMode() == ShelfFoldMode.FOLD, steamID = topBarView.searchBar.steamID)
+                // Listings are requested folded only in FOLD mode. The manual shelf asks the manual
+                // modes, the backpack shelf the automatic one.
+                SellingOrdersModeRequest(startPage, pageSize, adapter.searchText, adapter.filters, autoMode = false, fold = getCardMode() == ShelfFoldMode.FOLD, steamId = topBarView.searchBar.steamID)
                         .execute()
             }
             ShelfRouter.Type.SELL_BACKPACK -> {
-                SellingOrdersModeRequest(startPage, pageSize, adapter.searchText, adapter.filters, backpack = true, displayListings = getCardMode() == ShelfFoldMode.FOLD, steamID = topBarView.searchBar.steamID)
+                SellingOrdersModeRequest(startPage, pageSize, adapter.searchText, adapter.filters, autoMode = true, fold = getCardMode() == ShelfFoldMode.FOLD, steamId = topBarView.searchBar.steamID)
                         .execute()
             }
             ShelfRouter.Type.LEASE -> {

@@ -154,7 +154,7 @@ internal class ShelfViewHolder(
         data = item
         this.dataPosition = dataPosition
 
-        gridsHelper.attach(assetView)
+        gridsHelper.applyGridSize(assetView)
 
         // Held true for every setter below and cleared only just before the single invalidate at
         // the end of bind.

@@ -14,18 +14,18 @@ import util.getString
  * @property display 要删除的评论的数据。
  * @property holder 要删除的评论所在的 ViewHolder。
  */
-private class DeleteCommentCoroutine(private val display: CommentDisplay, private val holder: TopicPostDetailFragment.ViewHolder) {
+private class DeleteCommentCoroutine(private val display: CommentDisplay, private val holder: TopicPostDetailFragment.DataViewHolder) {
     suspend fun run() {
         val request: ApiRequest<BasicJsonResponse> = DeleteCommentRequest(display.comment.targetType, display.comment.targetId, display.comment.id, display.replyCount)
         // On failure the delete button is reset and the server's message is toasted.
         request.sessionSignature(true, {
-            holder.getContainerView().deleteButton.reset()
-            BuffActivity.showToast(holder.getContainerView().context, it.message, 1)
+            holder.containerView.deleteButton.reset()
+            BuffActivity.showToast(holder.containerView.context, it.message, 1)
         }, {
             // On success the comment is removed through the sort contract before the confirmation
             // toast is shown.
-            holder.getSortContract().onSortIdSelected(display.comment.id)
-            BuffActivity.showToast(holder.getContainerView().context, holder.getString(AuditTypeRes.commentDeleted), 1)
+            holder.contract.onSortIdSelected(display.comment.id)
+            BuffActivity.showToast(holder.containerView.context, holder.containerView.getString(AuditTypeRes.commentDeleted), 1)
         })
     }
 }

@@ -7,9 +7,9 @@ import utils.toast
 /**
  * 显示提示的回调。
  */
-private class DeleteCommentFailureAction(private val holder: TopicPostDetailFragment.ViewHolder) : () -> Unit {
+private class DeleteCommentFailureAction(private val holder: TopicPostDetailFragment.DataViewHolder) : () -> Unit {
     override fun invoke() {
         // Always shows the same failure text, whatever caused the failure.
-        holder.getContainerView().toast(holder.getString(AuditTypeRes.deleteFailed))
+        holder.containerView.toast(holder.containerView.getString(AuditTypeRes.deleteFailed))
     }
 }

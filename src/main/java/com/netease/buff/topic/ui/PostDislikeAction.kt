@@ -12,14 +12,14 @@ private class PostDislikeAction(private val fragment: TopicPostDetailFragment, p
             FollowManager.unfollow(post.userId, {
                 // The post at row 0 may have changed while the request ran, so the same user must
                 // match before it is updated.
-                if (fragment.getPostItem()?.userId == post.userId) {
-                    fragment.getPostItem()?.hasPictures = false
-                    fragment.getPostItem()?.expanded = true
+                if (fragment.currentPost?.userId == post.userId) {
+                    fragment.currentPost?.hasPictures = false
+                    fragment.currentPost?.expanded = true
 
                     fragment.adapter.notifyItemChanged(0)
                 }
             }, {
-                fragment.toastShort(it)
+                fragment.toastShort(it.orEmpty())
             })
         }
     }

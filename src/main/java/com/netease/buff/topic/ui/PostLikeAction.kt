@@ -12,12 +12,12 @@ private class PostLikeAction(private val fragment: TopicPostDetailFragment, priv
             FollowManager.follow(post.userId, {
                 // The follow call returns later, so the user is checked again before row 0 is
                 // updated and redrawn.
-                if (fragment.getPostItem()?.userId == post.userId) {
-                    fragment.getPostItem()?.hasPictures = true
+                if (fragment.currentPost?.userId == post.userId) {
+                    fragment.currentPost?.hasPictures = true
                     fragment.adapter.notifyItemChanged(0)
                 }
             }, {
-                fragment.toastShort(it)
+                fragment.toastShort(it.orEmpty())
             })
         }
     }

@@ -2,16 +2,17 @@ package com.netease.buff.topic.ui
 
 import android.widget.TextView
 import comment.CommentsRequest.SortOrder
-import comments.CommentSection
+import commentview.TopicPostItemView
+import com.netease.buff.R
 import app.ui2.PopupHelper
-import res.ViewIds
+import resources.ResourceIds
 import util.dpToPx
 import extensions.onClick
 
 /**
  * “按热度”“按时间”。
  */
-private class SortMenuController(private val fragment: TopicPostDetailFragment) : CommentSection.SortContract {
+internal class SortMenuController(private val fragment: TopicPostDetailFragment) : TopicPostItemView.SortContract {
     /**
      * Starts at RANK and changes only when a menu entry is picked.
      */
@@ -25,7 +26,7 @@ private class SortMenuController(private val fragment: TopicPostDetailFragment) 
         // empty list.
         if (fragment.adapter.isEmpty) {
             // 先清空帖子内容，再加载回复。
-            fragment.setPostItem(null)
+            fragment.currentPost = null
             fragment.reload()
         }
     }
@@ -39,12 +40,13 @@ private class SortMenuController(private val fragment: TopicPostDetailFragment) 
         // TIME is listed first in the menu, although RANK is the default.
         val sortList = listOf(SortOrder.TIME, SortOrder.RANK)
 
-        // Each entry gets 48dp of end padding, and the popup sits 4dp from the anchor.
-        PopupHelper.showMenu(
+        // Each entry gets 48dp of end padding.
+        PopupHelper.showPopupList(
                 context = fragment.context!!,
-                list = sortList,
-                attachedViewClickedHandler = { view, data, menu ->
-                    val textView = view.findViewById<TextView>(ViewIds.menuItemText)
+                items = sortList,
+                itemLayout = R.layout.popup_filter_item,
+                bindItem = { view, data, menu ->
+                    val textView = view.findViewById<TextView>(ResourceIds.popupItemText)
                     textView.text = fragment.getString(data.titleRes)
 
                     val drawablePadding = fragment.resources.dpToPx(48)
@@ -59,10 +61,9 @@ private class SortMenuController(private val fragment: TopicPostDetailFragment) 
                         menu.dismiss()
                     }
                 },
-                attachedView = anchor,
-                attachedViewGravity = 8388691,
-                screenVerticalPlacement = 8388659,
-                verticalOffset = fragment.resources.dpToPx(4)
+                anchor = anchor,
+                gravity = 8388691,
+                dropDownGravity = 8388659
         )
     }
 }

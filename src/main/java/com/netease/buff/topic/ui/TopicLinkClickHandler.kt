@@ -10,6 +10,6 @@ private class TopicLinkClickHandler(private val fragment: TopicPostDetailFragmen
      * Opens the topic detail screen; topic may be null, and only topicId is always passed.
      */
     override fun invoke(topicId: String, topic: Topic?) {
-        TopicDetailActivity.start(fragment.activity, topicId, topic, fragment.requireLoadingView())
+        TopicDetailActivity.start(fragment.activity, topicId, topic, fragment.viewLoading)
     }
 }

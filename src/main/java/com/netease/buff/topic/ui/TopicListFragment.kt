@@ -25,7 +25,7 @@ import res.IconRes
 import router.TopicRouter
 import sort.TopicSort
 import ui.dialog.HighlightTextFormatter
-import url.ImageUrlResolver
+import ui.dialog.ImageUrlResolver
 import extensions.drawable
 import extensions.drawableOrNull
 import extensions.hide
@@ -97,7 +97,7 @@ class TopicListFragment : ListFragment() {
             if(AppFeatureFlags.enableTopicSearch()){
                 setImageResource(IconRes.toolbarIcon)
                 setClickAction {
-                    AppFeatureFlags.checkLoginThen(buffActivity){
+                    AppFeatureFlags.requireLogin(buffActivity){
                         // The search result comes back through onActivityResult with
                         // ACTIVITY_PICK_SEARCH_TOPIC.
                         TopicListSearchActivity.launch(this@TopicListFragment,mode, initGame, ACTIVITY_PICK_SEARCH_TOPIC)
@@ -123,7 +123,7 @@ class TopicListFragment : ListFragment() {
         }
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<Response, Map<String, String>?> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // In this mode, non-sellable topics are removed before the base parsing runs, so a page
         // can hold fewer items than pageSize.
         if(mode == TopicRouter.TopicListMode.PICK_WITH_ALLOW_ADD_SELLING){
@@ -132,7 +132,7 @@ class TopicListFragment : ListFragment() {
         return super.parseResponse(result)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<TopicListResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         return TopicListRequest(initGame, startPage, pageSize, searchText = searchText).execute()
     }
 
@@ -190,7 +190,7 @@ class TopicListFragment : ListFragment() {
 
             // A null coverUrl passes null to loadImage, and the callback is given the cover
             // placeholder.
-            binding.cover.loadImage(item.coverUrl?.let { ImageUrlResolver.resolve(it) },BannerImageCallback(binding.cover.drawable(IconRes.coverPlaceholder)))
+            binding.cover.loadImage(item.coverUrl?.let { ImageUrlResolver.resolve(it) }, placeholder = BannerImageCallback(binding.cover.drawable(IconRes.coverPlaceholder)))
 
             binding.title.text = item.title
 
@@ -203,13 +203,13 @@ class TopicListFragment : ListFragment() {
             val sortType = item.sortValue?.let { TopicSort.values().find { it.value == item.sortValue } }
             val tag = when(sortType){
                 TopicSort.NEW ->{
-                    binding.root.loadDrawable(IconRes.newTag)
+                    IconRes.newTag
                 }
                 TopicSort.HOT ->{
-                    binding.root.loadDrawable(IconRes.hotTag)
+                    IconRes.hotTag
                 }
-                else -> null
-            }.drawableOrNull()
+                else -> 0
+            }.let { binding.root.drawableOrNull(it) }
             // The tag is hidden when there is no drawable, so a recycled holder does not keep the
             // previous item's tag.
             if(tag != null){

@@ -142,7 +142,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     private var pendingJump = false
 
-    private var currentPost: BuffTopicPost? = null
+    internal var currentPost: BuffTopicPost? = null
 
     private var jumpCommentId: String? = null
 
@@ -288,6 +288,16 @@ class TopicPostDetailFragment : ListFragment() {
             icon.setImageResource(R.drawable.ic_favorite_outline)
             icon.isSelected = false
         }
+    }
+
+    /**
+     * Back reports no change to the caller, as the toolbar's close does; true lets the activity
+     * finish.
+     */
+    fun onBackPressed(): Boolean {
+        // 0 is Activity.RESULT_CANCELED.
+        activity.setResult(0)
+        return true
     }
 
     override fun allowDividerAtAdapterPosition(position: Int): Boolean {
@@ -607,10 +617,10 @@ class TopicPostDetailFragment : ListFragment() {
     }
 
     inner class DataViewHolder(
-        private val containerView: TopicPostItemView,
-        private val contract: TopicPostItemView.SortContract
+        internal val containerView: TopicPostItemView,
+        internal val contract: TopicPostItemView.SortContract
     ) : RecyclerView.ViewHolder(containerView), DataHolder<CommentDisplay> {
-        private lateinit var current: CommentDisplay
+        internal lateinit var current: CommentDisplay
         private var dataPosition = 0
 
         init {
@@ -637,7 +647,7 @@ class TopicPostDetailFragment : ListFragment() {
             containerView.sortContract = contract
         }
 
-        private fun deleteComment(comment: CommentDisplay) {
+        internal fun deleteComment(comment: CommentDisplay) {
             // The button keeps loading until CommentStore reports the deletion, which triggers a
             // reload.
             containerView.deleteButton.showLoading()

@@ -1,13 +1,12 @@
 package com.netease.buff.topic.ui
 
-import com.netease.buff.topic.model.BuffTopicPost
-import topicpublish.TopicPostPublishNotifier
+import com.netease.buff.topic.TopicPostEvents
 
 class TopicPostSubmitCallback(
     private val fragment: TopicPostDetailFragment
-) : TopicPostPublishNotifier.Receiver() {
+) : TopicPostEvents.Listener() {
 
-    override fun onPublished(topicPost: BuffTopicPost) {
+    override fun onPostAdded(id: String) {
         // Skipped once already finishing, so repeated publish events don't finish again.
         if (!fragment.finishing) {
             fragment.activity.finish()

@@ -55,9 +55,9 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         // most recently.
         view.onClick {
             val c = view.context.findBuffActivity() ?: return@onClick
-            if (item.source is OrderGroupSource.AcceptTrade) {
-                val trade = (item.source as OrderGroupSource.AcceptTrade).trade
-                when (item.source.type) {
+            if (item.data is OrderGroupSource.AcceptTrade) {
+                val trade = (item.data as OrderGroupSource.AcceptTrade).trade
+                when (item.data.type) {
                     OrderGroupSource.Type.DELIVERY, OrderGroupSource.Type.RETRIEVAL -> {
                         TradeActions.deliver(c, trade, partnerSteamInfo)
                     }
@@ -70,12 +70,12 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     }
                 }
             } else {
-                when (item.source.type) {
+                when (item.data.type) {
                     // Send trades of these types act only through the action button.
                     OrderGroupSource.Type.DELIVERY, OrderGroupSource.Type.RETRIEVAL -> {}
                     OrderGroupSource.Type.INVALID -> {
                         // Only a single order that has not succeeded opens its detail page.
-                        val order = (item.source as OrderGroupSource.DeliverySendTrade).orders.singleOrNull() ?: return@onClick
+                        val order = (item.data as OrderGroupSource.DeliverySendTrade).orders.singleOrNull() ?: return@onClick
                         // Hidden or succeeded orders stay on the list without opening anything.
                         if (order.detailHidden || order.state == OrderDescriptor.SUCCESS) return@onClick
                         when (order.type) {
@@ -98,43 +98,43 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         }
     }
 
-    private lateinit var item: OrderGroup.OrderGroupData
+    private lateinit var item: OrderGroup.Data
 
-    fun bind(item: OrderGroup.OrderGroupData) {
+    fun bind(item: OrderGroup.Data) {
         // Must be assigned before the render calls, because the processed-state helpers key on
-        // item.getId().
+        // item.id.
         this.item = item
         view.setAssets(item.assets)
         // An accept trade is clickable only with a non-blank url, and a send trade only with a
         // bill order.
-        val clickable = when (val s = item.source) {
+        val clickable = when (val s = item.data) {
             is OrderGroupSource.AcceptTrade -> {
                 !s.trade.tradeUrl.isNullOrBlank()
             }
             is OrderGroupSource.DeliverySendTrade -> {
-                item.billOrder != null
+                item.topOrder != null
             }
         }
         view.setClickable(clickable)
         val asset = item.assets.find { it.goodsId == item.goods?.id }
-        view.bindGoods(item.goods, asset, item.appId)
+        view.bindGoods(item.goods, asset, item.goods?.appId)
         renderDescription(item)
         renderAction(item)
         renderPartnerSteamInfo(item)
     }
 
-    private fun renderDescription(item: OrderGroup.OrderGroupData) {
-        val desc = when (item.source) {
+    private fun renderDescription(item: OrderGroup.Data) {
+        val desc = when (item.data) {
             is OrderGroupSource.DeliverySendTrade -> {
                 // A description appears only when the bill order exists and does not need a
                 // resend; a resend is shown by the button instead.
-                val failReason = if (item.billOrder?.needsResend != true) {
-                    item.billOrder?.stateText
+                val failReason = if (item.topOrder?.needsResend != true) {
+                    item.topOrder?.stateText
                 } else null
                 when (item.type) {
                     OrderGroupSource.Type.DELIVERY -> {
                         if (failReason != null) {
-                            TradeItemView.Desc(failReason, if (item.billOrder?.needsResend == true) {
+                            TradeItemView.Desc(failReason, if (item.topOrder?.needsResend == true) {
                                 getColor(R.color.red_500)
                             } else {
                                 getColor(R.color.deep_purple_500)
@@ -143,7 +143,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     }
                     OrderGroupSource.Type.INVALID -> {
                         if (failReason != null) {
-                            TradeItemView.Desc(failReason, if (item.billOrder?.state == OrderDescriptor.FAILED) {
+                            TradeItemView.Desc(failReason, if (item.topOrder?.state == OrderDescriptor.FAILED) {
                                 getColor(R.color.material_black_87)
                             } else {
                                 getColor(R.color.deep_purple_500)
@@ -163,8 +163,8 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         TradeItemView.Desc(getString(R.string.trade_item_status_retrieval), getColor(R.color.deep_purple_500))
                     }
                     OrderGroupSource.Type.INVALID -> {
-                        (item.source as OrderGroupSource.AcceptTrade).trade.stateText?.let { desc ->
-                            TradeItemView.Desc(desc, if ((item.source as OrderGroupSource.AcceptTrade).trade.state == 2) {
+                        (item.data as OrderGroupSource.AcceptTrade).trade.stateText?.let { desc ->
+                            TradeItemView.Desc(desc, if ((item.data as OrderGroupSource.AcceptTrade).trade.state == 2) {
                                 getColor(R.color.deep_purple_500)
                             } else {
                                 getColor(R.color.material_black_87)
@@ -177,7 +177,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         view.setDescription(desc)
     }
 
-    private fun renderPartnerSteamInfo(item: OrderGroup.OrderGroupData) {
+    private fun renderPartnerSteamInfo(item: OrderGroup.Data) {
         // Only DELIVERY groups show partner Steam info; every other type clears it.
         val partnerSteamInfo = when (item.type) {
             OrderGroupSource.Type.DELIVERY -> {
@@ -193,17 +193,17 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         }
     }
 
-    private fun renderAction(s: OrderGroup.OrderGroupData) {
+    private fun renderAction(s: OrderGroup.Data) {
         when {
-            s.source is OrderGroupSource.DeliverySendTrade -> {
+            s.data is OrderGroupSource.DeliverySendTrade -> {
                 // A group needing resend is taken off the processed set on bind, so the resend
                 // button starts at full alpha.
-                if (s.billOrder?.needsResend == true) {
+                if (s.topOrder?.needsResend == true) {
                     clearProcessed()
                     view.bindAction(getString(R.string.trade_item_button_resend)) {
                         val c = view.context.findBuffActivity() ?: return@bindAction
                         val helper = JaltaVikHelper(c)
-                        val singleOrders = (s.source as OrderGroupSource.DeliverySendTrade).orders
+                        val singleOrders = (s.data as OrderGroupSource.DeliverySendTrade).orders
                         // With no orders, tapping resend does nothing.
                         if (singleOrders.isNotEmpty()) {
                             // The whole batch is tagged by the first order's type.
@@ -213,7 +213,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             }
                             // Non-null here, because needsResend == true was checked on this same
                             // object.
-                            val appId = s.billOrder!!.appId
+                            val appId = s.topOrder!!.appId
                             val batchButton = view.binding.action.pay(c)
                             val target = helper.bindTarget(c)
                             val orderIds = singleOrders.map { it.id }
@@ -221,7 +221,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             val partnerSteamIdInfo = NoteTextConfigListener(helper).bindLifecycle(c)
                             val request = PayRequest(
                                 null, noteOrderType, appId, orderIds, emptyList(), null,
-                                batchButton, target, tradeListener, partnerSteamIdInfo, false, s.source.origin
+                                batchButton, target, tradeListener, partnerSteamIdInfo, false, s.data.origin
                             )
                             TradeActions.submit(c, request)
                             // Dims the button as soon as the request is submitted.
@@ -241,7 +241,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         // Trades that are not ready always get the retrieval label. Otherwise the
                         // label follows xaskInfoEnabled.
                         val buttonText = when {
-                            !(s.source as OrderGroupSource.AcceptTrade).trade.isReady -> {
+                            !(s.data as OrderGroupSource.AcceptTrade).trade.isReady -> {
                                 getString(R.string.account_gold_retrieval_name)
                             }
                             UserInfoConfigStore.xaskInfoEnabled -> {
@@ -268,14 +268,14 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                                 val appId = s.goods?.appId ?: PersistentConfig.primaryAppId
                                 val assignPrimaryButton = view.binding.action.pay(c)
                                 val request = PayRequest(
-                                    null, noteOrderType, appId, emptyList(), emptyList(), listOf(s.getId()),
-                                    assignPrimaryButton, null, partnerSteamIdInfo, null, false, s.source.origin
+                                    null, noteOrderType, appId, emptyList(), emptyList(), listOf(s.id),
+                                    assignPrimaryButton, null, partnerSteamIdInfo, null, false, s.data.origin
                                 )
                                 TradeActions.submit(c, request)
                             } else {
                                 // Passes the cached partner info, which is null unless the group
                                 // is DELIVERY.
-                                TradeActions.deliver(c, (s.source as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
+                                TradeActions.deliver(c, (s.data as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
                                 markProcessed()
                             }
                         }
@@ -295,11 +295,11 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         if (item.type != OrderGroupSource.Type.DELIVERY) return
         launch {
             // The holder may be rebound while the request runs; only apply results for the same item.
-            val oldId = item.getId()
-            when (val e = item.source) {
+            val oldId = item.id
+            when (val e = item.data) {
                 is OrderGroupSource.DeliverySendTrade -> {
                     // Without a bill order, no request is sent and no loading is shown.
-                    val order = item.billOrder ?: return@launch
+                    val order = item.topOrder ?: return@launch
                     view.showLoading()
                     val info = runAsync { BillOrderPartnerSteamInfoRequest(order.id, order.type).seed() }.await()
                     view.hideLoading()
@@ -308,7 +308,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             // The success toast is shown even if the holder now shows another
                             // item; only the data update is guarded.
                             view.context.showMessage(getString(R.string.req_success))
-                            if (item.type == OrderGroupSource.Type.DELIVERY && item.getId() == oldId) {
+                            if (item.type == OrderGroupSource.Type.DELIVERY && item.id == oldId) {
                                 partnerSteamInfo = (info.data as BillOrderPartnerSteamInfoResponse).data.toDisplay()
                                 view.setPartnerSteamInfo(partnerSteamInfo)
                             }
@@ -327,7 +327,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         info is OkResult -> {
                             view.context.showMessage(getString(R.string.req_success))
                             if (item.type != OrderGroupSource.Type.DELIVERY) return@launch
-                            if (item.getId() != oldId) return@launch
+                            if (item.id != oldId) return@launch
                             partnerSteamInfo = (info.data as TradePartnerSteamInfoResponse).data.toDisplay()
                             view.setPartnerSteamInfo(partnerSteamInfo)
                         }
@@ -343,18 +343,18 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
     private fun clearProcessed() {
         // Processed state is kept in TradesManager under the group id, not on the holder, so it
         // follows the item through recycling.
-        TradesManager.processedTrades().remove(item.getId())
+        TradesManager.processedTrades().remove(item.id)
         updateActionAlpha()
     }
 
     internal fun markProcessed() {
-        TradesManager.processedTrades()[item.getId()] = Unit
+        TradesManager.processedTrades()[item.id] = Unit
         updateActionAlpha()
     }
 
     internal fun isProcessed(): Boolean {
         // Values are Unit, so a non-null lookup means the id is present.
-        return TradesManager.processedTrades().get(item.getId()) != null
+        return TradesManager.processedTrades().get(item.id) != null
     }
 
     // Items already acted on show a dimmed action button.

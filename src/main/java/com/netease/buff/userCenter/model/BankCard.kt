@@ -18,7 +18,7 @@ data class BankCard(@Json(name = "id") val id: String,
                     @Json(name = "need_verify") val needVerify: Boolean = false,
                     @Json(name = "icon") val icon: String? = null,
                     @Json(name = "withdrawable") val withdrawable: Boolean? = null,
-                    @Json(name = "card_type") val cardType: CardType? = null) : BaseModel(), UniqueIdentifiable {
+                    @Json(name = "card_type") val cardType: CardType? = null) : BaseModel(), UniqueIdentifiable, PaymentAccount {
 
     /**
      * Each id is the string form of that card type in the JSON.

@@ -189,11 +189,9 @@ data class Coupon(
             @Json(name = "pay_method") val limitWithdrawCouponPayMethodId: PayMethod? = null
     )
 
-    enum class UseState(private val value: String) : ValueProvider<String> {
+    enum class UseState(override val value: String) : ValueProvider {
 
         UNUSED("unused"),
         IN_USE("using");
-
-        override fun getValue() = value
     }
 }

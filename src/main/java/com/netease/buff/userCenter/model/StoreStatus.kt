@@ -4,9 +4,9 @@ import com.netease.buff.core.model.config.PromptTextConfig
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Validator
-import qe.Account
+import qe.AppSession.Account
 import ue.UniqueIdentifiable
-import xy.TimeUtils
+import common.TimeUtils
 import sv.ValueProvider
 
 @JsonClass(generateAdapter = true)
@@ -87,8 +87,8 @@ data class StoreStatus(
             val hour = autoOfflineHour
             val minute = autoOfflineMinute
             // Range checks only run when the state itself is valid, and minute only after a valid hour
-            online && Validator.validateRange("auto_offline_hour", hour, 0..23)
-                    && Validator.validateRange("auto_offline_minute", minute, 0..59)
+            online && Validator.validateRange("auto_offline_hour", hour ?: -1, 0..23)
+                    && Validator.validateRange("auto_offline_minute", minute ?: -1, 0..59)
         } else {
             online
         }.also { result ->

@@ -1,5 +1,7 @@
 package com.netease.buff.userCenter.pay
 
+import extensions.showMessage
+
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton

@@ -27,7 +27,7 @@ internal class PayAfterVerifyAction(private val info: PayMethodInfo, private val
             activity.args.payExecutor.pay(
                 steamId = DimensionUtils.format(activity.steamId),
                 payMethodId = methodId ?: fallbackMethodId,
-                couponCode = activity.couponManager.selectedCoupon?.code,
+                couponCode = activity.couponManager.selectedCoupon?.id,
                 button = button,
                 selectedPayChannel = activity.selectedPayChannel,
                 payAmountLimit = activity.payAmountRange,

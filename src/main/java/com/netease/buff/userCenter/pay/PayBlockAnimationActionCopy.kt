@@ -8,6 +8,6 @@ internal class PayBlockAnimationActionCopy(private val activity: PayActivity) : 
         // Does nothing while resumed() is true; otherwise it slides the pay block out.
         if (activity.resumed()) return
         val payBlock = activity.binding.payBlock
-        ViewSlideAnimator.slideHide(payBlock)
+        ViewSlideAnimator.hideWithSlide(payBlock)
     }
 }

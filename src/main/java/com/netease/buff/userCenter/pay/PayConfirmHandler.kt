@@ -1,5 +1,7 @@
 package com.netease.buff.userCenter.pay
 
+import extensions.hide
+
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.market.model.PayMethodInfo
 
@@ -12,7 +14,7 @@ class PayConfirmHandler(private val activity: PayActivity, private val steamId: 
         activity.unfolded(payMethod, payMethods, noteText, amount, true)
         activity.binding.confirmButton.isEnabled = true
         activity.binding.loadingView.hide()
-        activity.args.controller.repository.setSteamId(steamId)
+        activity.setSteamIdForPayment(steamId)
         // Runs last, so the callback sees the refreshed page and the stored steamId.
         onConfirmed(steamId)
     }

@@ -29,7 +29,7 @@ internal class PayPasswordConfirmListener(
         activity.args.payExecutor.pay(
             steamId = DimensionUtils.format(activity.steamId),
             payMethodId = methodId ?: fallbackMethodId,
-            couponCode = activity.couponManager.selectedCoupon?.code,
+            couponCode = activity.couponManager.selectedCoupon?.id,
             button = button,
             selectedPayChannel = activity.selectedPayChannel,
             password = password,

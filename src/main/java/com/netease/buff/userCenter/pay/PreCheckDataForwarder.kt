@@ -5,7 +5,7 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.network.response.PayPreCheckResponse
 
 internal class PreCheckDataForwarder(
-    private val callback: (PayMethodInfo, List<PayMethodInfo>, NoteTextConfig?, Double) -> Unit,
+    private val callback: (PayMethodInfo?, List<PayMethodInfo>, NoteTextConfig?, Double) -> Unit,
     private val activity: PayActivity
 ) : (PayPreCheckResponse.Data) -> Unit {
     /**

@@ -4,7 +4,7 @@ import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.network.response.PayPreCheckResponse
 
-internal class PreCheckDataPriceRelay(private val callback: (PayMethodInfo, List<PayMethodInfo>, NoteTextConfig?, Double) -> Unit, private val activity: PayActivity) : (PayPreCheckResponse.Data) -> Unit {
+internal class PreCheckDataPriceRelay(private val callback: (PayMethodInfo?, List<PayMethodInfo>, NoteTextConfig?, Double) -> Unit, private val activity: PayActivity) : (PayPreCheckResponse.Data) -> Unit {
     /**
      * Prefers the pre-check price when it parses as a number. For example, null or "n/a" falls
      * back to args.price.

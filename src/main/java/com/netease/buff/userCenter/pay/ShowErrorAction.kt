@@ -1,5 +1,7 @@
 package com.netease.buff.userCenter.pay
 
+import extensions.hide
+
 class ShowErrorAction(private val activity: PayActivity) : (String) -> Unit {
     override fun invoke(it: String) {
         // The loading view is hidden before the toast and navigating back.

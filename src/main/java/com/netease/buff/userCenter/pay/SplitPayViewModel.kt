@@ -128,10 +128,10 @@ class SplitPayViewModel : ViewModel() {
         val game = this.game
         when (this.tradeType) {
             TradeMode.SINGLE_BUY -> {
-                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Page.TradeType.SELL)
+                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Options.TradeType.SELL)
             }
             TradeMode.SINGLE_RENT -> {
-                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Page.TradeType.RENT_IN)
+                fetchBillOrderInfo(game, id, callback, BuyHistoryFragment.Options.TradeType.RENT_IN)
             }
             TradeMode.BUY_ORDER -> {
                 fetchBuyOrderInfo(game, id, callback)
@@ -146,7 +146,7 @@ class SplitPayViewModel : ViewModel() {
         game: String,
         id: String,
         callback: PayInfoCallback?,
-        tradeType: BuyHistoryFragment.Page.TradeType
+        tradeType: BuyHistoryFragment.Options.TradeType
     ) {
         viewModelScope.launch {
             // OrderHistoryResponse

@@ -10,7 +10,7 @@ class ProgressTickListener(private val activity: WeChatInviteActivity) : Countdo
             binding.progressBar.progress = ((binding.progressBar.max * 1000L - remaining) / 1000).toInt()
             // fetch a new code three seconds before the current one runs out
             if (binding.progressBar.progress == binding.progressBar.max - 3) {
-                activity.getVerifyCodeAndExpireTime()
+                getVerifyCodeAndExpireTime()
             }
         }
     }

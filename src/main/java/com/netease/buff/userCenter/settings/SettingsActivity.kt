@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import app.auth.AuthGate
 import com.netease.buff.databinding.ActivitySettingsBinding
 import app.endpoints.OkResult
 import features.AppFeatureFlags
@@ -15,6 +14,8 @@ import app.listing.router.PreferencesNavigator
 import app.listing.router.PushNavigator
 import app.listing.router.ThemeNavigator
 import app.listing.router.TradeLauncher
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.account.network.SwitchSettings.Key as UserMetaKey
 import app.market.request.CheckWeiXinStatusRequest
 import resources.AnimRes
 import app.resources.ColorRes
@@ -23,7 +24,7 @@ import ui.dialog.DialogBuilderHelper
 import app.userinfo.config.AccountConfigStore
 import app.userinfo.config.UserInfoConfigStore
 import util.CoroutineLauncher
-import util.getColor
+import util.ContextColors.getColor
 import extensions.hide
 import extensions.setClickListener
 import extensions.show
@@ -60,7 +61,7 @@ class SettingsActivity : BuffActivity() {
         setContentView(binding.root)
 
         binding.logout.setClickListener {
-            DialogBuilderHelper.builder(getActivity())
+            DialogBuilderHelper.builder(activity)
                 .setMessage(StringRes.logoutConfirmMessage)
                 .setPositiveButton(StringRes.logoutConfirm) { _, _ ->
                     val userId = PersistentConfig.currentUserId!!
@@ -73,7 +74,7 @@ class SettingsActivity : BuffActivity() {
                     }
                     // Every confirmed logout returns to the main screen, whether or not another
                     // account is now active.
-                    startActivity(MainNavigator.createIntent(getActivity()))
+                    startActivity(MainNavigator.createIntent(activity))
                     overridePendingTransition(0, AnimRes.exitTransition)
                 }
                 .setNegativeButton(StringRes.cancel, null)
@@ -82,38 +83,36 @@ class SettingsActivity : BuffActivity() {
         }
 
         binding.switchAccount.setClickListener {
-            LoginNavigator.startLogin(getActivity())
+            LoginNavigator.startLogin(activity)
         }
 
         binding.steamAccountManage.setClickListener {
-            TradeLauncher.launchSteamAccountManage(getActivity())
+            TradeLauncher.launchDefault(activity)
         }
 
         binding.weChatBlock.show()
         binding.wechatOA.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
-                WeChatInviteActivity.launch(getActivity())
+            AppFeatureFlags.requireLogin(activity) {
+                WeChatInviteActivity.launch(activity)
             }
         }
         binding.about.setClickListener {
-            AboutActivity.launch(getActivity())
+            AboutActivity.launch(activity)
         }
         binding.dataCollected.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
+            AppFeatureFlags.requireLogin(activity) {
                 WebActivity.launch(
-                    getActivity(),
+                    activity,
                     url = ApiUrlBuilder.buildUrl("/h5/privacy.html"),
-                    title = binding.dataCollected.text.toString(),
-                    enableShare = false
+                    title = binding.dataCollected.text.toString()
                 )
             }
         }
         binding.dataSharedTo3rdParty.setClickListener {
             WebActivity.launch(
-                getActivity(),
+                activity,
                 url = ApiUrlBuilder.buildUrl("/static/help/third_party.html"),
-                title = "",
-                enableShare = false
+                title = ""
             )
         }
         binding.privateDataProcessingDivider.show()
@@ -125,7 +124,7 @@ class SettingsActivity : BuffActivity() {
             updateEjzbAuthInfo()
         }
         binding.pushSettings.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
+            AppFeatureFlags.requireLogin(activity) {
                 PushNavigator.startPushSettings(this)
             }
         }
@@ -155,10 +154,10 @@ class SettingsActivity : BuffActivity() {
         if (AppFeatureFlags.isLoggedIn()) {
             binding.logout.show()
             binding.logoutGroupDivider.show()
-            if (AppFeatureFlags.isMultiAccountEnabled()) {
+            if (AccountConfigStore.allowMultiAccount) {
                 binding.switchAccount.show()
                 // 除去当前已登录用户的其他本地用户
-                val listing = AppFeatureFlags.loggedInUserIds().filter { it != PersistentConfig.user?.id }
+                val listing = AppFeatureFlags.ids().filter { it != PersistentConfig.user?.id }
                 // The indicator watches only the other local accounts, never the current one; with
                 // no other accounts the list is empty.
                 binding.notificationIndicator.bindingUserIds = listing
@@ -171,7 +170,7 @@ class SettingsActivity : BuffActivity() {
 
             // This check runs on each resume, but only while logged in.
             CoroutineLauncher.start(lifecycleScope) {
-                AuthGate.check(AuthGate.Type.LANGUAGE_PICKER)
+                SwitchSettings.syncer.sync(UserMetaKey.LANGUAGE_PICKER)
             }
         } else {
             binding.logout.hide()
@@ -182,13 +181,13 @@ class SettingsActivity : BuffActivity() {
 
     private fun refreshAccountSettings() {
         binding.accountSettings.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
+            AppFeatureFlags.requireLogin(activity) {
                 AccountManageNavigator.startAccountSettings(this)
             }
         }
         // Missing auth info counts as unverified, so the row uses the unverified colour until a
         // check succeeds.
-        if (AccountConfigStore.ejzbAuthInfo?.isVerified() == true) {
+        if (UserInfoConfigStore.ejzbAuthInfo?.isAuthorized() == true) {
             binding.accountSettings.setTextColor(getColor(this, ColorRes.accountVerifiedText))
         } else {
             binding.accountSettings.setTextColor(getColor(this, ColorRes.accountUnverifiedText))
@@ -198,8 +197,8 @@ class SettingsActivity : BuffActivity() {
 
     private fun setupCollectionSettings() {
         binding.collectionSettings.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
-                PreferencesNavigator.startCollectionSettings(getActivity())
+            AppFeatureFlags.requireLogin(activity) {
+                PreferencesNavigator.startCollectionSettings(activity)
             }
         }
     }
@@ -207,7 +206,7 @@ class SettingsActivity : BuffActivity() {
     private fun setupSwitchTheme() {
         binding.switchTheme.show()
         binding.switchTheme.setClickListener {
-            AppFeatureFlags.requireLogin(getActivity()) {
+            AppFeatureFlags.requireLogin(activity) {
                 ThemeNavigator.startThemeSettings(this)
             }
         }
@@ -248,8 +247,8 @@ class SettingsActivity : BuffActivity() {
      * A successful check re-runs refreshAccountSettings, which reinstalls the click listener and
      * recolours the row from the updated auth info.
      */
-    private fun updateEjzbAuthInfo() = CoroutineLauncher.start(getActivity()) {
-        val result = AuthGate.check(AuthGate.Type.EJZB_AUTH)
+    private fun updateEjzbAuthInfo() = CoroutineLauncher.start(activity) {
+        val result = SwitchSettings.syncer.sync(UserMetaKey.EJZB_AUTH)
         if (result is OkResult) {
             refreshAccountSettings()
         }

@@ -28,11 +28,12 @@ import extensions.appendSpan
 import extensions.appendSpans
 import extensions.color
 import utils.dimension
-import util.dpToPx
+import util.dpToPxF
 import kotlinx.coroutines.launch
 import extensions.onClick
-import utils.request
+import kotlinx.coroutines.async
 import extensions.show
+import extensions.hide
 
 /**
  * Shows a verification code with a countdown bar and a button that opens WeChat. The code is
@@ -55,8 +56,8 @@ class WeChatInviteActivity : BuffActivity() {
         animating = true
         binding.stateView.hide()
         binding.content.show()
-        binding.goToWeChat.elevation = dpToPx(resources, 2F)
-        binding.description.elevation = dpToPx(resources, 2F)
+        binding.goToWeChat.elevation = resources.dpToPxF(2F)
+        binding.description.elevation = resources.dpToPxF(2F)
         val spannableTitle = SpannableStringBuilder().apply {
             appendSpans(getString(R.string.buff_user_center_feedback_wechat_invite_firm), ForegroundColorSpan(color(ColorRes.textPrimary)), AbsoluteSizeSpan(dimension(DimenRes.titleTextSize)))
             appendSpan("  ")
@@ -86,8 +87,8 @@ class WeChatInviteActivity : BuffActivity() {
      * in the state view only before the content appears, and as a delayed toast afterwards.
      */
     fun getVerifyCodeAndExpireTime() = launch {
-        when (val result = request { CheckWeiXinStatusGetCodeRequest().execute() }.await()) {
-            is OkResult -> {
+        when (val result = async { CheckWeiXinStatusGetCodeRequest().execute() }.await()) {
+            is OkResult<*> -> {
                 val data = (result.data as CheckWeiXinStatusGetCodeResponse).data
                 if (!animating) {
                     initViews()
@@ -96,7 +97,7 @@ class WeChatInviteActivity : BuffActivity() {
                     startAnimate(expireTime = data.expireTime.toLong(), code = data.code, delay = true)
                 }
             }
-            is MessageResult -> {
+            is MessageResult<*> -> {
                 if (!animating) {
                     binding.stateView.setFailed(result.message)
                 } else {
@@ -112,8 +113,8 @@ class WeChatInviteActivity : BuffActivity() {
     }
 
     fun populateFollowState() = launch {
-        when (val result = request { CheckWeiXinStatusRequest().execute() }.await()) {
-            is OkResult -> {
+        when (val result = async { CheckWeiXinStatusRequest().execute() }.await()) {
+            is OkResult<*> -> {
                 val nowFollowed = (result.data as CheckWeiXinStatusResponse).data.followed
                 // Redraw only on a change, since initViews already drew the button from the
                 // initial value.
@@ -122,7 +123,7 @@ class WeChatInviteActivity : BuffActivity() {
                     followed = nowFollowed
                 }
             }
-            is MessageResult -> toastLong(result.message)
+            is MessageResult<*> -> toastLong(result.message)
         }
     }
 
@@ -144,10 +145,10 @@ class WeChatInviteActivity : BuffActivity() {
     fun updateFollowButton(followed: Boolean) {
         if (followed) {
             binding.goToWeChat.text = getString(R.string.buff_user_center_feedback_wechat_invite_followed)
-            binding.goToWeChat.disable(false)
+            binding.goToWeChat.isEnabled = false
         } else {
             binding.goToWeChat.text = getString(R.string.buff_user_center_feedback_wechat_invite_go_to_follow)
-            binding.goToWeChat.enable()
+            binding.goToWeChat.isEnabled = true
             // Opens WeChat's launcher activity by explicit component, and NEW_TASK starts it in
             // its own task.
             binding.goToWeChat.onClick {
@@ -177,7 +178,7 @@ class WeChatInviteActivity : BuffActivity() {
             getVerifyCodeAndExpireTime()
             populateFollowState()
         } else {
-            AppFeatureFlags.enable(this) {
+            AppFeatureFlags.requireLogin(this) {
                 // do nothing...
             }
         }

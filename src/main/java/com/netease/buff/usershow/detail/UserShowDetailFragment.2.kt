@@ -61,14 +61,15 @@ import paging.HolderContract
 import paging.ListHeaderHolder
 import paging.ListHolder
 import report.ReportHelper
-import result.OK
+import app.endpoints.OkResult as OK
+import app.endpoints.OkResult
 import session.Session
 import usershowapi.UserShowDetailRequest
 import usershowops.UserShowOperator
 import usershowui.UserShowViewHolder
 import viewbinding.viewLifecycleLazy
 
-class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse, UserShowDetailFragment.CommentViewHolder>() {
+class UserShowDetailFragment : ListFragment() {
 
     companion object {
 
@@ -561,10 +562,10 @@ class UserShowDetailFragment : ListFragment<CommentDisplay, CommentListResponse,
         }
     }
 
-    override fun parseResponse(result: OK<CommentListResponse>): Pair<Boolean, List<CommentDisplay>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // Every parsed page resets showRating from allowComment, and that value decides whether
         // the comment bar is shown after loading.
-        showRating = result.data.response.data.allowComment
+        showRating = (result.data as CommentListResponse).response.data.allowComment
         return super.parseResponse(result)
     }
 

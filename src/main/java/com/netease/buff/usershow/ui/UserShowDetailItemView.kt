@@ -192,11 +192,11 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             when (recommendState) {
                 // An un-recommended show offers "recommend" through onPreviewPause. A recommended
                 // one offers "un-recommend" through onPreviewResume.
-                UserShowItem.RecommendState.UN_RECOMMEND.getValue() -> {
+                UserShowItem.RecommendStatus.UN_RECOMMEND.value -> {
                     recommend.setText(getString(UserShowStrings.recommend))
                     recommend.setOnDebounceClickListener { reviewCallback.onPreviewPause(recommend, userShowItem.userShow.id) }
                 }
-                UserShowItem.RecommendState.RECOMMEND.getValue() -> {
+                UserShowItem.RecommendStatus.RECOMMEND.value -> {
                     recommend.setText(getString(UserShowStrings.unRecommend))
                     recommend.setOnDebounceClickListener { reviewCallback.onPreviewResume(recommend, userShowItem.userShow.id) }
                 }

@@ -14,12 +14,13 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
+import com.netease.buff.R
 import app.resources.ColorRes
 import resources.DrawableIds
 import resources.ResourceIds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.MarketGoods
-import com.netease.buff.usershow.IntRanges
+import com.netease.buff.usershow.LayoutStyle
 import com.netease.buff.usershow.UserShowDrawables
 import com.netease.buff.usershow.UserShowStrings
 import com.netease.buff.usershow.publish.UserShowPickerActivity
@@ -63,22 +64,22 @@ class UserShowToolbar(
     /**
      * Default until initLayoutSwitch applies the caller's style.
      */
-    private var layoutStyle: UserShowFeed.LayoutStyle = UserShowFeed.LayoutStyle.LIST
+    private var layoutStyle: LayoutStyle = LayoutStyle.LIST
 
     /**
      * Popup items appear in this order.
      */
     private val timeRanges = listOf(
-        IntRanges.UserShowFeed.TimeRange.DAY,
-        IntRanges.UserShowFeed.TimeRange.WEEK,
-        IntRanges.UserShowFeed.TimeRange.MONTH,
-        IntRanges.UserShowFeed.TimeRange.ALL
+        UserShowListFragment.TimeRange.DAY,
+        UserShowListFragment.TimeRange.WEEK,
+        UserShowListFragment.TimeRange.MONTH,
+        UserShowListFragment.TimeRange.ALL
     )
 
     /**
      * Default until initTimeRange is called.
      */
-    private var timeRange: IntRanges.UserShowFeed.TimeRange = IntRanges.UserShowFeed.TimeRange.ALL
+    private var timeRange: UserShowListFragment.TimeRange = UserShowListFragment.TimeRange.ALL
 
     private var isEnteringReviewMode = false
 
@@ -103,10 +104,10 @@ class UserShowToolbar(
         filterGoods = goods
     }
 
-    private fun applyLayoutStyle(layoutStyle: UserShowFeed.LayoutStyle) {
+    private fun applyLayoutStyle(layoutStyle: LayoutStyle) {
         val layoutDrawable = when (layoutStyle) {
-            UserShowFeed.LayoutStyle.LIST -> layoutListDrawable
-            UserShowFeed.LayoutStyle.STAGGER -> layoutStaggerDrawable
+            LayoutStyle.STAGGER -> layoutStaggerDrawable
+            else -> layoutListDrawable
         }
         binding.layoutSwitchButton.setImageDrawable(layoutDrawable)
         this.layoutStyle = layoutStyle
@@ -126,13 +127,13 @@ class UserShowToolbar(
 
     fun toggleLayoutStyle() {
         val newStyle = when (layoutStyle) {
-            UserShowFeed.LayoutStyle.LIST -> UserShowFeed.LayoutStyle.STAGGER
-            UserShowFeed.LayoutStyle.STAGGER -> UserShowFeed.LayoutStyle.LIST
+            LayoutStyle.STAGGER -> LayoutStyle.LIST
+            else -> LayoutStyle.STAGGER
         }
         applyLayoutStyle(newStyle)
     }
 
-    fun initLayoutSwitch(initLayoutStyle: UserShowFeed.LayoutStyle, onSwitchLayoutClick: ((UserShowFeed.LayoutStyle) -> Unit)) {
+    fun initLayoutSwitch(initLayoutStyle: LayoutStyle, onSwitchLayoutClick: ((LayoutStyle) -> Unit)) {
         applyLayoutStyle(initLayoutStyle)
         binding.layoutSwitchButton.run {
             makeVisible()
@@ -162,7 +163,7 @@ class UserShowToolbar(
         }
     }
 
-    fun initTimeRange(initTimeRange: IntRanges.UserShowFeed.TimeRange, onTimeRangeSelected: ((IntRanges.UserShowFeed.TimeRange) -> Unit)) {
+    fun initTimeRange(initTimeRange: UserShowListFragment.TimeRange, onTimeRangeSelected: ((UserShowListFragment.TimeRange) -> Unit)) {
         // The label lets the inner TextView scope reach the dropdown view.
         binding.timeRangeDropdown.run dropdown@{
             makeVisible()
@@ -171,7 +172,7 @@ class UserShowToolbar(
             timeRange = initTimeRange
             setClickListener {
                 // Each popup item shows its label, highlights the current range and selects itself on click
-                PopupHelper.showAnchored(context, items = timeRanges, anchorView = this, initializer = { r, item, popup ->
+                PopupHelper.showPopupList(context, items = timeRanges, itemLayout = R.layout.popup_filter_item, anchor = this, bindItem = { r, item, popup ->
                     r.findViewById<TextView>(ResourceIds.popupItemText).run {
                         text = this@dropdown.getString(item.labelRes())
                         setBackgroundColor(if (item == timeRange) this@dropdown.getColor(ColorRes.colorSelected) else this@dropdown.getColor(ColorRes.colorDefault))
@@ -187,7 +188,7 @@ class UserShowToolbar(
                         onTimeRangeSelected(timeRange)
                         popup.dismiss()
                     }
-                }, anchorGravity = Gravity.BOTTOM or Gravity.START, popupGravity = Gravity.TOP or Gravity.START, xOffset = 0, yOffset = 0, reveal = true, dimAmount = 0.4f, widthFraction = 0f)
+                }, gravity = Gravity.BOTTOM or Gravity.START, dropDownGravity = Gravity.TOP or Gravity.START)
             }
         }
     }
@@ -198,12 +199,11 @@ class UserShowToolbar(
         binding.filterButton.run {
             makeVisible()
             setClickListener {
-                AppFeatureFlags.runWhenLoggedIn(activity) {
+                AppFeatureFlags.requireLogin(activity) {
                     val hint = getString(UserShowStrings.pickerHint)
-                    val isGameSupported = UserShowPickerActivity.isGameSupported(gameId)
                     // Single-pick, auto-closing picker, matching the one nullable MarketGoods the
                     // filter holds.
-                    UserShowPickerActivity.launch(launchable, gameId, hint, autoCloseOnAdd = true, isGameSupported = isGameSupported, allowMultiple = false, requestCode = 3)
+                    UserShowPickerActivity.launch(launchable, gameId, hint, showUnlimited = false, filterMode = true, requestCode = 3)
                 }
             }
         }

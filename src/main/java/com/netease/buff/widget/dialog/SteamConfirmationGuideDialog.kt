@@ -41,6 +41,7 @@ import com.netease.buff.databinding.SteamInfoChoiceDialogBinding
 import res.StringRes
 import util.dpToPx
 import util.findActivity
+import extensions.disable
 import extensions.gone
 import sv.launchInScope
 import extensions.onClick

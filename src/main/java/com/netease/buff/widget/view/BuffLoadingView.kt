@@ -265,6 +265,15 @@ class BuffLoadingView : ConstraintLayout {
     }
 
     /** Same as [showLoading]. */
+    fun setLoading() = showLoading()
+
+    /** Same as [hideLoadingAnimated]: the load is over. */
+    fun setDone() = hideLoadingAnimated()
+
+    /** Same as [hideLoadingAnimated]. */
+    fun setLoaded() = hideLoadingAnimated()
+
+    /** Same as [showLoading]. */
     fun loading() {
         showLoading()
     }

@@ -1,7 +1,7 @@
 package com.netease.buff.bargain.ui.detail
 
 import app.paging.SelectionPolicy
-import paging.BindableHolder
+import app.paging.PagingLifecycle
 import app.bargain.request.AcceptBargainRequest
 import app.bargain.request.BargainReservePriceRequest
 import app.bargain.request.BargainsRequest
@@ -9,7 +9,7 @@ import app.bargain.request.CloseBargainsRequest
 import app.endpoints.OkResult
 import app.listing.router.BargainRouter
 import app.listing.router.OrderDetailNavigator
-import router.SellOrderRouter
+import app.listing.router.ListingCreationRouter
 import router.TradeRouter
 import com.netease.buff.bargain.ui.bargainMessage.BargainMessageUtils
 import com.netease.buff.core.activity.list.ListFragment
@@ -34,7 +34,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.databinding.BargainMessageBottomSheetBinding as BargainMessageSheetBinding
 import com.netease.buff.databinding.GoodsBargainItemBinding
 import com.netease.buff.databinding.GoodsBargainsSelectionBarBinding
-import com.netease.buff.databinding.RejectDialogBinding
+import com.netease.buff.databinding.BargainMessageDialogBinding as RejectDialogBinding
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import util.dpToPx
 import extensions.formatPrice
 import extensions.gone
@@ -46,7 +48,7 @@ import extensions.show
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import holder.GoodsBargainViewHolder
-import orderchange.OrderBasicChangeReceiver
+import remark.RemarkManager
 import res.Strings
 import bargainres.Styles
 import order.OrderMode
@@ -126,7 +128,7 @@ class GoodsBargainsFragment : ListFragment() {
      * On first access this clears viewSelectionBar and inflates the bar into it, so any earlier
      * children are replaced.
      */
-    private val binding by lazy {
+    private val selectionBarBinding by lazy {
         val group = viewSelectionBar
         group.removeAllViews()
         GoodsBargainsSelectionBarBinding.inflate(layoutInflater, group, true)
@@ -136,12 +138,12 @@ class GoodsBargainsFragment : ListFragment() {
         viewSelectionBar.show()
         // The bar stays invisible until onLoaded shows it, by which time goods has been set for
         // the handlers that use goods!!.
-        binding.root.invisible()
+        selectionBarBinding.root.invisible()
     }
 
     override fun onPostInitialize() {
-        binding.selectAllView.onClick(false) {
-            if (binding.selectAllView.isChecked) {
+        selectionBarBinding.selectAllView.onClick(false) {
+            if (selectionBarBinding.selectAllView.isChecked) {
                 adapter.selectAll(true)
             } else {
                 adapter.deselectAll()
@@ -150,25 +152,25 @@ class GoodsBargainsFragment : ListFragment() {
         // Pull-to-refresh is off. Reloads come from price changes and the repricing result.
         viewRefreshView.isEnabled = false
 
-        binding.rejectButton.onClick {
+        selectionBarBinding.rejectButton.onClick {
             // Cleared each time the reject flow opens, so a message picked earlier is not sent
             // again.
             selectedMessage = null
             val goods = goods!!
-            BargainMessageUtils.showRejectDialog(activity, dialog, dialogBinding, bottomSheet, bottomSheetBinding, listOf(goods), !allowBargain, maxPrice, minPrice,
-                onCustomMessageSelected = {
+            BargainMessageUtils.setupBargainDialog(activity, dialog, dialogBinding, bottomSheet, bottomSheetBinding, listOf(goods), !allowBargain, maxPrice, minPrice,
+                onMessageChosen = {
                     selectedMessage = it.text
                     bottomSheet.dismiss()
                 },
-                onEditCustomMessage = {
+                onMessageClearChosen = {
                     selectedMessage = null
                     bottomSheet.dismiss()
                 },
-                rejectBargains = { bargainAll, remark ->
+                onConfirm = { bargainAll, remark ->
                     rejectBargains(adapter.selectedItems().filterIsInstance<Bargain>(), bargainAll, remark)
                 })
         }
-        binding.acceptButton.onClick {
+        selectionBarBinding.acceptButton.onClick {
             val selected = adapter.selectedItems().filterIsInstance<Bargain>()
             // Same one-bargain rule as onSelectionUpdated, checked again at click time.
             if (selected.size != 1) {
@@ -180,7 +182,7 @@ class GoodsBargainsFragment : ListFragment() {
             }.setCancelable(false).show()
         }
         // Both listeners are unregistered in onDestroyView.
-        OrderBasicChangeReceiver.register(remarkReceiver)
+        RemarkManager.register(remarkReceiver)
         BargainStateNotifier.register(remarkListener)
     }
 
@@ -211,7 +213,7 @@ class GoodsBargainsFragment : ListFragment() {
         RemarkListener()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The saved state is preferred. It is written with the same keys in onSaveInstanceState,
         // and a missing key throws.
         goodsId = (savedInstanceState ?: requireArguments()).getString("gid")!!
@@ -222,7 +224,7 @@ class GoodsBargainsFragment : ListFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        OrderBasicChangeReceiver.unregister(remarkReceiver)
+        RemarkManager.unregister(remarkReceiver)
         BargainStateNotifier.unregister(remarkListener)
         // Dialogs are dismissed along with the view so they do not outlive it.
         bottomSheet.dismiss()
@@ -246,7 +248,7 @@ class GoodsBargainsFragment : ListFragment() {
         outState.putString("game", gameId)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BargainingGoods.WrapperResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         // The reserve price range is fetched first. On a MessageResult the load stops here, so the
         // bargains are not requested and minPrice/maxPrice keep their earlier values.
         val reservePriceResult = BargainReservePriceRequest(gameId, goodsId).call()
@@ -256,18 +258,18 @@ class GoodsBargainsFragment : ListFragment() {
                 minPrice = data.minReservePrice
                 maxPrice = data.reservePrice
             }
-            is MessageResult -> return reservePriceResult.convert()
+            is MessageResult -> return reservePriceResult
         }
 
         // Page 1 with page size 1, filtered by sell_order_id, so goodsId serves as the sell order
         // id and the response is expected to hold just this goods with its bargains.
-        val bargainsResult = BargainsRequest(gameId, 1, 1, params = mapOf("sell_order_id" to goodsId)).call()
+        val bargainsResult = BargainsRequest(gameId, 1, 1, sellOrderId = goodsId).call()
         return when (bargainsResult) {
-            is MessageResult -> bargainsResult.convert()
+            is MessageResult -> bargainsResult
             is OkResult -> {
                 val goods = bargainsResult.data.data.items[0]
                 this.goods = goods
-                allowBargain = goods.allowBargain
+                allowBargain = goods.isAllowBargain
 
                 val bean = BargainingGoods.WrapperResponse(goods)
                 OkResult(bean)
@@ -297,7 +299,7 @@ class GoodsBargainsFragment : ListFragment() {
             adapter.selectAll(true)
         }
         header.setBargainState(allowBargain, maxPrice)
-        binding.root.show()
+        selectionBarBinding.root.show()
         viewSelectionBar.applyNavigationBarPadding()
     }
 
@@ -309,21 +311,21 @@ class GoodsBargainsFragment : ListFragment() {
     override fun onSelectionUpdated(selected: Int, total: Int) {
         // The total != 0 check keeps "select all" unchecked on an empty list, where 0 == 0 would
         // otherwise tick it.
-        binding.selectAllView.isChecked = selected == total && total != 0
-        binding.apply {
+        selectionBarBinding.selectAllView.isChecked = selected == total && total != 0
+        selectionBarBinding.apply {
             // Accept works on exactly one bargain, while reject works on any non-zero number of
             // them.
             when (selected) {
                 0 -> {
-                    rejectButton.disable()
-                    acceptButton.disable()
+                    rejectButton.isEnabled = false
+                    acceptButton.isEnabled = false
                 }
                 1 -> {
                     acceptButton.reset()
                     rejectButton.reset()
                 }
                 else -> {
-                    acceptButton.disable()
+                    acceptButton.isEnabled = false
                     rejectButton.reset()
                 }
             }
@@ -335,7 +337,7 @@ class GoodsBargainsFragment : ListFragment() {
         val button = header.button
         button.loading()
         // Request code 1 matches the check in onActivityResult, which reloads on RESULT_OK.
-        SellOrderRouter.reprice(this@GoodsBargainsFragment, 1, listOf(goods), { message ->
+        ListingCreationRouter.launchChangePricesForBargain(this@GoodsBargainsFragment, 1, listOf(goods), { message ->
             minDelay.await()
             toastLong(message)
             button.fail()
@@ -347,15 +349,15 @@ class GoodsBargainsFragment : ListFragment() {
 
     private fun rejectBargains(bargains: List<Bargain>, bargainAll: Boolean, remark: String?) {
         launchOnUI {
-            binding.rejectButton.loading()
+            selectionBarBinding.rejectButton.loading()
             // With bargainAll the remark is dropped and only selectedMessage is sent.
             val result = runAsync { CloseBargainsRequest(bargains.map { it.id }, bargainAll, selectedMessage, if (bargainAll) null else remark).call() }
-            if (result is MessageResult) {
+            if (result is MessageResult<*>) {
                 toastLong(result.message)
-                binding.rejectButton.fail()
+                selectionBarBinding.rejectButton.fail()
                 return@launchOnUI
             } else {
-                if (result is OkResult) {
+                if (result is OkResult<*>) {
                     bottomSheet.dismiss()
                     dialog.dismiss()
                 }
@@ -372,7 +374,7 @@ class GoodsBargainsFragment : ListFragment() {
             if (adapter.isEmpty && !this@GoodsBargainsFragment.finishing) {
                 activity.finish()
             } else {
-                binding.rejectButton.done()
+                selectionBarBinding.rejectButton.done()
                 val bargains = adapter.items.filterIsInstance<Bargain>()
                 header.setMaxBargainPrice(if (bargains.size > 1) bargains[0].price.formatPrice() else null)
             }
@@ -381,15 +383,15 @@ class GoodsBargainsFragment : ListFragment() {
 
     private fun acceptBargain(bargain: Bargain, bargainGoods: BargainingGoods) {
         launchOnUI {
-            binding.acceptButton.loading()
+            selectionBarBinding.acceptButton.loading()
             val minDelay = DelayHelper.MinDelay()
-            val result = runAsync { AcceptBargainRequest(bargain.id, bargain.buyer?.p2pEnabled ?: false).call() }
+            val result = runAsync { AcceptBargainRequest(bargain.id, bargainGoods.mode == OrderMode.MANUAL_P2P.value).call() }
             // Waits for the minimum delay started before the request, even when the request
             // returns quickly.
             minDelay.await()
-            if (result is MessageResult) {
+            if (result is MessageResult<*>) {
                 toastLong(result.message)
-                binding.acceptButton.reset()
+                selectionBarBinding.acceptButton.reset()
                 return@launchOnUI
             }
             BargainStateNotifier.notifyAccepted(goodsId, bargain.id)
@@ -406,7 +408,7 @@ class GoodsBargainsFragment : ListFragment() {
                     activity.finish()
                 }
                 OrderMode.MANUAL -> {
-                    startActivity(TradeRouter.createIntent(activity, bargain.sellOrder.id))
+                    startActivity(TradeRouter.createIntent(activity, bargain.assetInfo.assetId))
                     // Passing 0, 0 turns off the transition animation.
                     activity.overridePendingTransition(0, 0)
                 }
@@ -415,7 +417,7 @@ class GoodsBargainsFragment : ListFragment() {
                     // page.
                     @Suppress("UNCHECKED_CAST")
                     val order = (result as OkResult<BillOrderResponse>).data.data
-                    binding.acceptButton.markSuccess()
+                    selectionBarBinding.acceptButton.success()
                     toastLong(getString(Strings.bargain_accepted_deliver))
                     OrderDetailNavigator.open(activity, order.id, order.game, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
                     activity.overridePendingTransition(0, 0)
@@ -427,18 +429,18 @@ class GoodsBargainsFragment : ListFragment() {
         }
     }
 
-    private inner class HeaderViewHolder : RecyclerView.ViewHolder(header), BindableHolder {
-        override fun render() {
+    private inner class HeaderViewHolder : RecyclerView.ViewHolder(header), PagingLifecycle {
+        override fun onReload2() {
             val goods = goods
             if (goods == null) {
                 // The header is hidden until goods has been loaded.
                 header.gone()
             } else {
                 header.show()
-                header.bind(goods, allowBargain, maxPrice, {
+                header.bindBargains(goods, allowBargain, maxPrice, {
                     prepareForRepricing(goods)
                 }, {
-                    BargainRouter.start(this@GoodsBargainsFragment, setting = BargainSettingItem.from(goods, allowBargain, minPrice, maxPrice))
+                    BargainRouter.startBargainSetting(this@GoodsBargainsFragment, bargainSettingItem = BargainSettingItem.fromBargainingGoods(goods, allowBargain, minPrice, maxPrice))
                 })
             }
         }
@@ -478,7 +480,7 @@ class GoodsBargainsFragment : ListFragment() {
             }
         }
 
-        override fun onClosed(orderId: String) {
+        override fun onOrderRemoved(orderId: String) {
             if (orderId == goodsId) {
                 activity.finish()
             }
@@ -501,11 +503,11 @@ class GoodsBargainsFragment : ListFragment() {
         }
     }
 
-    private inner class AssetChangeListener : OrderBasicChangeReceiver.Listener() {
+    private inner class AssetChangeListener : RemarkManager.Receiver() {
         @SuppressLint("NotifyDataSetChanged")
         override fun onRemarkChanged(assetId: String) {
             // Only remark changes on this goods' asset refresh the list.
-            if (goods?.asset?.assetId == assetId) {
+            if (goods?.assetInfo?.assetId == assetId) {
                 adapter.notifyDataSetChanged()
             }
         }
@@ -518,4 +520,14 @@ class GoodsBargainsFragment : ListFragment() {
             return compareValues(second.price, first.price)
         }
     }
+}
+
+/** Pads the view's bottom by the height of the system navigation bar, so it stays above it. */
+private fun View.applyNavigationBarPadding() {
+    ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+        v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottom)
+        insets
+    }
+    ViewCompat.requestApplyInsets(this)
 }

@@ -11,10 +11,18 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.inSpans
 import app.like.CurrencyFormatter
-import app.like.formatDualCurrencyFromDefaultString
+import app.like.formatDualCurrenciesFromDefaultString
 import app.util.*
+import extensions.appendSpan
+import extensions.formatString
+import extensions.hide
+import extensions.setOnClick
+import extensions.show
+import extensions.toPriceDouble
+import util.colorOf
+import utils.stringOf
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.databinding.GoodsBargainsHeaderBinding
-import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.bargains.BargainingGoods
 import com.netease.ps.sly.candy.view.ProgressButton
 
@@ -60,6 +68,13 @@ class GoodsBargainsHeaderView @JvmOverloads constructor(context: Context, attrs:
         binding.reservedPrice.setOnClick { onReserveClick?.invoke() }
     }
 
+    /** Shows whether bargaining is on and the reserve price again, e.g. after the seller changed them. */
+    fun setBargainState(bargainEnable: Boolean, reservePrice: String?) {
+        this.bargainEnable = bargainEnable
+        this.reservePrice = reservePrice
+        bindReservePrice(bargainEnable, reservePrice)
+    }
+
     /**
      * Disabled wins over a given price; when enabled, a null price shows the empty text.
      */
@@ -88,7 +103,7 @@ class GoodsBargainsHeaderView @JvmOverloads constructor(context: Context, attrs:
                     appendSpan(stringOf(R.string.max_bargain_label))
                     appendSpan(" ")
                 }
-                appendSpan(maxBargainPrice.formatDualCurrencyFromDefaultString())
+                appendSpan(maxBargainPrice.formatDualCurrenciesFromDefaultString())
             }
         } else {
             binding.maxBargain.hide()
@@ -99,21 +114,13 @@ class GoodsBargainsHeaderView @JvmOverloads constructor(context: Context, attrs:
     private fun bindGoods(bargains: BargainingGoods, onRepriceClick: (() -> Unit)?) {
         binding.goodsItem.apply {
             // The asset's own non-blank icon takes precedence over the goods icon.
-            bindIcon(bargains.assetInfo.extraInfo?.nonBlankIconUrl ?: bargains.goods?.iconUrl, bargains.appId, bargains.assetInfo)
-            bindOwner(bargains.appId, bargains.goods?.stickers, bargains.goods?.gems)
+            setIcon(bargains.assetInfo.extraInfo?.nonBlankIconUrl ?: bargains.goods?.iconUrl)
             // Missing goods give an empty title.
-            bindTitle(bargains.goods?.name ?: "")
-            setRepriceAction(stringOf(R.string.reprice), onRepriceClick)
-            bindPrice(CurrencyFormatter.formatDualCurrency(bargains.price.toPriceDouble()), colorOf(R.color.text_secondary), resources.getDimensionPixelSize(R.dimen.price_text_size))
-            RemarkFormatter.run { bindRemark(bargains.appId, bargains.assetInfo.assetId, bargains.assetInfo.assetId.textColorOf(), bargains.assetInfo.assetId.backgroundOf()) }
-            bindStatus(bargains.goods, bargains.assetInfo)
-            // The detail item gets shallow copies of assetInfo and goods, not the bargain's own
-            // instances, and is marked as coming from a bargain.
-            bindMain(bargains.assetInfo, pageKey = bargains.id, enabled = true, originPage = OriginPage.STORE,
-                    selectableAction = listOf(
-                            GoodsDetailItem(bargains.goodsId, bargains.assetInfo.copy(), OriginPage.STORE,
-                                    id = bargains.id, fromBargain = true, goods = bargains.goods?.copy()))
-            )
+            setName(bargains.goods?.name ?: "")
+            GoodsItemFullWidthView.setupActionButton(actionButton, stringOf(R.string.reprice)) { onRepriceClick?.invoke() }
+            setPrice(CurrencyFormatter.formatDualCurrency(bargains.price.toPriceDouble()), colorOf(R.color.text_secondary))
+            // A tap opens the goods detail of the listed asset.
+            GoodsItemFullWidthView.updateAsset(this, bargains.assetInfo, hoverSellOrderId = bargains.id, hoverOriginPage = OriginPage.STORE)
         }
     }
 

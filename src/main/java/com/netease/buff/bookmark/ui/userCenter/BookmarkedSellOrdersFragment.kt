@@ -245,16 +245,16 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         }
     }
 
-    private val detailRouter = object : GoodsDetailRouter.DataProvider {
-        override val sourcePage: GoodsDetailRouter.Source = GoodsDetailRouter.Source.BOOKMARK_SELL_ORDER
+    private val detailRouter = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage = GoodsDetailRouter.GoodsPage.BOOKMARK_SELL_ORDER
 
-        override val routeParams: TransferState<GoodsDetailItem>
+        override val transferState: TransferState<GoodsDetailItem>
             get() {
                 // toMutableMap makes a copy, so adding "game" does not change the adapter's own
                 // footer params.
                 val params = adapter.footerParams.toMutableMap()
                 params["game"] = PersistentConfig.game
-                return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.Source.BOOKMARK_SELL_ORDER, params)
+                return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.BOOKMARK_SELL_ORDER, params)
             }
     }
 

@@ -67,7 +67,7 @@ import helpers.RemarkPopupDialog
 import i18n.Translator
 import lifecycle.PageLifecycles
 import listing.BaseViewHolder
-import listing.ListContract
+import app.paging.SelectionPolicy as ListContract
 import app.paging.PageInfo
 import preview.AssetPreview
 import prompts.showAsDialog
@@ -89,7 +89,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 
-class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewResponse, MarketBuyOrderSupplyPreviewItem, MarketGoodsSupplyFragment.SupplyItemViewHolder>() {
+class MarketGoodsSupplyFragment: ListFragment() {
   /**
    * 分页
    */
@@ -166,7 +166,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
       AssetPreview.bind(view, object : SafeClickListener() {
         override fun onDebouncedClick(v: View) {
           val info = data.assetInfo
-          GoodsDetailRouter.startWithAssets(
+          GoodsDetailRouter.open(
             view.context.asLaunchable(),
             assetId = info.assetId,
             items = listOf(
@@ -192,7 +192,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
         override fun onDebouncedClick(v: View) {
           // Tapping the icon toggles selection when allowed; otherwise it pops up the server's
           // reason, or a default text if the reason is blank.
-          if (contract.isSelectable(dataPosition)) {
+          if (contract.isItemSelectable(dataPosition)) {
             view.checked = !view.checked
             contract.setSelected(dataPosition, view.checked)
           } else {
@@ -363,14 +363,15 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
           // selected count reaches the cap. Example: cap 50 with 10 already selected adds the
           // first 40 eligible items.
           val max = maxSelectable
-          val currentSelected = adapter.extras.count { it.selected }
+          val currentSelected = adapter.countSelectedExtras()
+          val selected = adapter.selectedItems()
           val selections = ArrayList<Pair<Int, Boolean>>()
-          adapter.extras.forEachIndexed { index, extras ->
-            if (selections.size + currentSelected < max && !extras.selected && adapter.items[index].supplyable) {
+          adapter.items.forEachIndexed { index, item ->
+            if (selections.size + currentSelected < max && item !in selected && (item as MarketBuyOrderSupplyPreviewItem).supplyable) {
               selections.add(index to true)
             }
           }
-          adapter.select(selections)
+          adapter.applySelections(selections)
         }
       }
 
@@ -384,11 +385,11 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
               textConfig.resolve(textConfig.supplyPrompt, requireContext()).showAsDialog(
                 buffActivity,
                 translator = Translator.forLocale(PersistentConfig.locale),
-                onConfirm = { submitItems(adapter.selectedItems) }
+                onConfirm = { submitItems(adapter.selectedItems().filterIsInstance<MarketBuyOrderSupplyPreviewItem>()) }
               )
             }
             OrderMode.AUTO, OrderMode.MANUAL->{
-              submitItems(adapter.selectedItems)
+              submitItems(adapter.selectedItems().filterIsInstance<MarketBuyOrderSupplyPreviewItem>())
               Unit
             }
           }.exhaustive
@@ -415,7 +416,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
    * AUTO.
    */
   private val maxSelectable: Int
-    get() = adapter.items.filter { it.supplyable }.size.let {
+    get() = adapter.items.filterIsInstance<MarketBuyOrderSupplyPreviewItem>().filter { it.supplyable }.size.let {
       var m = min(buyOrder.remainingCount, it)
       m = when (orderMode) {
         OrderMode.AUTO ->{
@@ -432,15 +433,15 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
     }
 
   private fun canSelectMore(): Boolean {
-    val selected = adapter.extras.count { it.selected }
+    val selected = adapter.countSelectedExtras()
     return selected < maxSelectable
   }
 
-  override fun isItemSelectable(item: MarketBuyOrderSupplyPreviewItem): Boolean {
-    val index = adapter.items.indexOf(item)
+  override fun isItemSelectable(item: Any): Boolean {
+    item as MarketBuyOrderSupplyPreviewItem
     // An item that is already selected stays selectable, so it can still be unchecked once the cap
     // is reached. While a submit is running, nothing is selectable.
-    return (item.supplyable && (adapter.extras[index].selected || canSelectMore())) && !submitLocked
+    return (item.supplyable && (item in adapter.selectedItems() || canSelectMore())) && !submitLocked
   }
 
   private fun showSuccessAndFinish(activity: BuffActivity) {
@@ -604,7 +605,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
           OrderMode.PACKAGE,OrderMode.MANUAL_P2P->R.string.title_package
         }
       )
-    adapter.setUpdateDelay(0L)
+    adapter.scrollDelayMs = 0L
     // Remark updates matter only outside AUTO. Registering here must stay matched with the
     // unregister in onDestroyView, which uses the same mode check.
     if (orderMode != OrderMode.AUTO) {
@@ -638,16 +639,18 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
 
   override fun onReload() {
     // A reload clears all selections, so any selection made before it is dropped.
-    adapter.resetSelections(true)
+    adapter.deselectAll()
+    super.onReload()
   }
 
-  override fun parseResponse(result: OK<MarketBuyOrderSupplyPreviewResponse>): Pair<PageInfo, List<MarketBuyOrderSupplyPreviewItem>> {
-    val items = result.data.data.items
+  override fun parseResponse(result: OK<*>): Pair<PageInfo, List<MarketBuyOrderSupplyPreviewItem>> {
+    val response = result.data as MarketBuyOrderSupplyPreviewResponse
+    val items = response.data.items
     for (item in items) {
       item.goods = goods
       // An item can be supplied only if the server lists its asset id as supplyable and it carries
       // no reminder, so a below-price reminder always blocks selection.
-      item.supplyable = result.data.data.supplyableAssetIds.contains(item.assetInfo.assetId) && !item.hasReminder
+      item.supplyable = response.data.supplyableAssetIds.contains(item.assetInfo.assetId) && !item.hasReminder
       if (orderMode != OrderMode.AUTO && item.remark != null) {
         RemarkManager.putRemark(item.assetInfo.assetId, item.remark)
       }
@@ -657,7 +660,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
     // list.
     val actualMode = if (orderMode == OrderMode.AUTO) {
       orderMode
-    } else if (result.data.data.manualP2P) {
+    } else if (response.data.manualP2P) {
       OrderMode.MANUAL_P2P
     } else {
       OrderMode.MANUAL
@@ -671,7 +674,7 @@ class MarketGoodsSupplyFragment: ListFragment<MarketBuyOrderSupplyPreviewRespons
     return PageInfo(items.size, 1, 1) to items
   }
 
-  override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<MarketBuyOrderSupplyPreviewResponse> {
+  override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
     // The first load is served from the data passed in the arguments, with no network call; only
     // later reloads, such as a pull-to-refresh or a Steam account change, send
     // SupplyPreviewRequest.

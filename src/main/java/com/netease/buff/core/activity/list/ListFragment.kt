@@ -267,6 +267,9 @@ abstract class ListFragment : BaseFragment() {
     /** The view type of [item] at [position]: 0 unless overridden, never negative. */
     open fun getAdapterItemViewType(item: Any, position: Int): Int = 0
 
+    /** Whether [item] can be picked when the list offers selection. */
+    open fun isItemSelectable(item: Any): Boolean = true
+
     /**
      * Loads page [startPage] (from 1) of [pageSize] items; [force] skips caches. The answer is the
      * request's [ValidatedResult]; null (or anything else) counts as a failure.
@@ -452,6 +455,8 @@ abstract class ListFragment : BaseFragment() {
         private var requestedPage = 1
 
         override fun getBaseViewType(position: Int): Int = getAdapterItemViewType(getItems()[position], position)
+
+        override fun isSelectable(position: Int): Boolean = isItemSelectable(getItems()[position])
 
         override fun createItemHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder =
             createDataViewHolder(parent, holderContract, viewType)

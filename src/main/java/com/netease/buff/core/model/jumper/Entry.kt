@@ -252,7 +252,14 @@ data class Entry(
 
         P2P_PURCHASE_ONGOING_LIST("p2p_purchase_ongoing_list", loginRequired = true),
 
-        P2P_DISPUTE_DETAIL("p2p_dispute_detail", loginRequired = true);
+        P2P_DISPUTE_DETAIL("p2p_dispute_detail", loginRequired = true),
+        AUCTION_BID("auction_bid"),
+        AUCTION_SELL("auction_sell"),
+        RENT_IN_HISTORY("rent_in_history"),
+        RENT_OUT_HISTORY("rent_out_history"),
+        THEME("theme"),
+        USER_DASHBOARD("user_dashboard"),
+        MARKET_RENT("market_rent");
 
         fun isLoginRequired(): Boolean {
             return loginRequired

@@ -297,7 +297,7 @@ class AuctionListingItemView @JvmOverloads constructor(
 
             singleItem.setBadge(item.order.goods.id, item.order.assetInfo)
             binding.goods.setThrottledClickListener {
-                GoodsDetailRouter.open(host, assetId = item.order.assetInfo.assetId, sellingItems = itemViewContract.auctionListingItems.map {
+                GoodsDetailRouter.open(host, assetId = item.order.assetInfo.assetId, items = itemViewContract.auctionListingItems.map {
                     GoodsDetailItem.create(it.sellingItem, originPage, orderMode, MarketGoodsRouter.Type.SELLING)
                 })
             }

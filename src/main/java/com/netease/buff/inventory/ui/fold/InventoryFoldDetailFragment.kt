@@ -32,7 +32,7 @@ import delegates.viewLazy
 import extensions.dp
 import extensions.show
 import extensions.string
-import goodsstate.GoodsStateNotifier
+import goodsstate.GoodsStateManager as GoodsStateNotifier
 import inventorymodel.TradeState
 import inventorymodel.displayModeOptions
 import inventorymodel.displayModes
@@ -109,7 +109,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     }
     val goodsStateReceiver by viewLazy(this@InventoryFoldDetailFragment) {
         object : GoodsStateNotifier.Receiver() {
-            override fun onReceive() {
+            override fun onChanged() {
                 activity.finish()
             }
         }
@@ -217,7 +217,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         launchOnWorkers {
             gridsHelper.viewPool()
         }
-        GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Channel.INVENTORY, GoodsStateNotifier.Channel.INVENTORY_FILTER_CAN_AUCTION)
+        GoodsStateNotifier.register(goodsStateReceiver, GoodsStateNotifier.Source.INVENTORY, GoodsStateNotifier.Source.INVENTORY_FILTER_CAN_AUCTION)
         RemarkManager.register(remarkReceiver)
         FragmentTracker.track(this)
         setupToolbar()
@@ -255,7 +255,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         )
         // A sample asset view is passed with the response so the views for its items can be
         // preloaded.
-        val view = gridsHelper.sampleAssetView()
+        val view = gridsHelper.sampleView()
         return preloadAssetViews(view, request.execute())
     }
 
@@ -348,7 +348,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
 
     override fun updateGridAdapterOnConfigChanged() {
         super.updateGridAdapterOnConfigChanged()
-        gridsHelper.refreshLayout()
+        gridsHelper.onConfigChanged()
     }
 
     fun buildResultArgs(): InventoryFoldDetailActivity.Companion.InventoryFoldItemDetailResultArgs {

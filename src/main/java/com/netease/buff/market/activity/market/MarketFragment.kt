@@ -49,7 +49,7 @@ import routes.TrendsRouter
 import routes.UrgentSaleRouter
 import settings.AppSettings
 import app.market.types.TabKind as MarketTabType
-import tabtypes.ZoneType
+import com.netease.buff.market.model.HomePageItem.ItemType as ZoneType
 import util.dpToPx
 import utils.fillScreenRect
 import extensions.hide
@@ -397,7 +397,7 @@ class MarketFragment : AbstractTabsFragment() {
             false
         }
 
-        view.setNumberMode(false)
+        view.numberMode = false
         view.setHintAuctionZone(hintAuctionZoneTmp)
         view.x()
         if (hintAuctionZoneTmp) {

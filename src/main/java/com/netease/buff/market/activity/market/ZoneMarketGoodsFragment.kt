@@ -44,7 +44,7 @@ import extensions.gone
 import views.isGone
 import extensions.tint
 import extensions.visible
-import zone.ZoneMode
+import zone.ZoneStyle as ZoneMode
 
 class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, PagingViewHolder<MarketGoods>>() {
 
@@ -142,7 +142,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
     private var recommendPageName: String? = null
 
     private val gridsHelper by fragmentLazy {
-        AssetGridsHelper(buffActivity, params.bg)
+        AssetGridsHelper(buffActivity, params.style)
     }
 
     private val game by fragmentLazy { arguments?.getString("game") }
@@ -322,7 +322,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
                 viewSearchBar.visible()
 
                 // TOP_BOOKMARKED zones get filters but no sort options.
-                if (params.mode == ZoneMode.TOP_BOOKMARKED) {
+                if (params.styleType == ZoneMode.TOP_BOOKMARKED) {
                     viewSearchBar.setupWithFilters(
                             setting = searchListener,
                             filters = filters,
@@ -348,7 +348,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
             }
             // The search bar is refreshable only when there are no carried goods.
             if (initState.entry?.type == Entry.Type.ZONE.value) {
-                if (params.mode == ZoneMode.TOP_BOOKMARKED) {
+                if (params.styleType == ZoneMode.TOP_BOOKMARKED) {
                     viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
                 } else {
                     viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, sorts = priceToggleHelper.sorts(), refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
@@ -359,13 +359,13 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
             // Default filters and the default category popup are applied once the page is shown.
             runOnShown {
                 filterHelper?.let { helper ->
-                    val defaultCategory = params.defaultFilterCategory?.takeIf { str -> str.isNotBlank() }
+                    val defaultCategory = params.filterCategory?.takeIf { str -> str.isNotBlank() }
                     // Falls back to the first category when the default category is not found.
                     var defaultChoiceIndex = 0
                     defaultCategory?.let { str ->
                         defaultChoiceIndex = helper.filterCategoryWrappers.indexOfFirst { wrapper -> wrapper.category.id == FilterHelper.toCategoryKey(str, gameId) }.takeIf { index -> index != -1 } ?: 0
                     }
-                    params.defaultFilters?.takeIf { defaultMap -> defaultMap.isNotEmpty() }?.let { defaultMap ->
+                    params.filters?.takeIf { defaultMap -> defaultMap.isNotEmpty() }?.let { defaultMap ->
                         helper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(defaultMap, false)
                     }
                     if (defaultCategory != null) FilterPopup.show(buffActivity, FilterPopup.Params(viewFilter, helper, initialCategoryIndex = defaultChoiceIndex))
@@ -488,7 +488,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
             gameId = game!!
 
             params = param
-            api = ApiUrls.resolve(params.api)
+            api = ApiUrls.resolve(params.apiPath)
 
             val tempArguments = arguments
             recommendPageName = tempArguments?.getString("recommend_page_name")
@@ -517,7 +517,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
             goods.addAll(initState.listData.items)
 
             params = entryParams
-            api = ApiUrls.resolve(params.api)
+            api = ApiUrls.resolve(params.apiPath)
             gameId = initState.game
             recommendPageName = initState.recommendPageName
             isMarketRentGame = initState.entry?.type == Entry.Type.MARKET_RENT.value

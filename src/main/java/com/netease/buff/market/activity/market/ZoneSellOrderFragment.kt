@@ -132,7 +132,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
 
         override fun render(dataPosition: Int, item: SellOrder) {
             // Applied on every bind, so rebound views pick up the size after
-            // gridsHelper.refresh().
+            // gridsHelper.onConfigChanged().
             gridsHelper.applyGridSize(containerView)
             sellOrder = item
             containerView.duringUpdate = true
@@ -464,7 +464,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
                 // Computes the display data up front, off the main thread.
                 item.assetInfo.extraInfo?.displayText
                 item.goods?.displayTags
-                item.prepareDisplay(gridsHelper.templateView(), params.styleType == ZoneStyle.PRICE_DROPS)
+                item.prepareDisplay(gridsHelper.sampleView(), params.styleType == ZoneStyle.PRICE_DROPS)
                 item.tagInfo
                 AssetView.preload(item.assetInfo)
             }
@@ -596,7 +596,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
         super.onPostInitialize()
         launchOnWorkers {
             // Warms the view cache on a worker thread.
-            gridsHelper.viewCache()
+            gridsHelper.viewPool()
         }
         viewList.apply {
             clipChildren = false
@@ -651,11 +651,11 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): DataViewHolder<SellOrder> =
-            ZoneSellOrderViewHolder(gridsHelper.viewCache().obtain() as AssetView, transferContract, params.style, gridsHelper, recommendPageName)
+            ZoneSellOrderViewHolder(gridsHelper.viewPool().obtain() as AssetView, transferContract, params.style, gridsHelper, recommendPageName)
 
     override fun updateGridAdapterOnConfigChanged() {
         super.updateGridAdapterOnConfigChanged()
-        gridsHelper.refresh()
+        gridsHelper.onConfigChanged()
     }
 
 }

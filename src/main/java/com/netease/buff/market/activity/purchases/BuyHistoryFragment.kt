@@ -226,4 +226,32 @@ class BuyHistoryFragment : ListFragment() {
             dialog.show()
         }
     }
+
+    /** What the list shows. */
+    class Options {
+        /** The kind of trade a row stands for. */
+        enum class TradeType {
+            SELL, RENT_IN, RENT_IN_TO_RETURN, RENT_OUT
+        }
+    }
+
+    companion object {
+        /**
+         * The elapsedRealtime from which each goods id's purchase may be cancelled; a goods id
+         * missing here may not be cancelled yet.
+         */
+        val cancelAvailableAt = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+        /** The list of [tab] in [mode], in [game] (null: the current one), narrowed by [search] and [id]. */
+        fun newInstance(mode: PurchaseHistory.Query.Mode, tab: PurchasesActivity.Tab, game: String?, search: String, id: String): BuyHistoryFragment =
+            BuyHistoryFragment().apply {
+                arguments = android.os.Bundle().apply {
+                    putSerializable("m", mode)
+                    putSerializable("t", tab)
+                    putString("g", game)
+                    putString("s", search)
+                    putString("p", id)
+                }
+            }
+    }
 }

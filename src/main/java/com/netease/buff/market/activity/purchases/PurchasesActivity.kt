@@ -3,117 +3,124 @@ package com.netease.buff.market.activity.purchases
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.listing.router.BargainRouter
+import com.netease.buff.core.activity.tabs.TabPage
+import com.netease.buff.core.activity.tabs.TabsActivity
+import com.netease.buff.market.activity.purchases.PurchaseHistory.Query.Mode
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import gametype.GameTypeChecker
-import qe.AppSession
+import notification.NotificationCenter
+import notification.NotificationCounts
 import res.StringRes
 import sv.ValueProvider
-import gameconfig.GameNotifier
-import notice.NotificationService
-import bargain.FilterCategories
-import purchase.PurchaseTabs
-import purchase.TradeTabs
-import purchase.RetrievalTabs
-import trade.TradeStatus
-import tab.BaseTabActivity
-import com.netease.buff.core.activity.tabs.TabPage
 
 /**
- * Tab order depends on the session game. With trade settlement it is history, pending, ongoing,
- * then bargains. Otherwise it is history, retrieval, then bargains. The bargains tab is added only
- * when auto-accept inventory is active for the game.
+ * The user's purchases, one tab a list. Buying ([Mode.BUY]) shows history, retrieval, then
+ * bargains; a rental mode ([Mode.RENT_IN], [Mode.RENT_OUT]) shows that rental history alone.
+ * Trade settlement (the pending and ongoing tabs) is known for no game, so those tabs are not
+ * built; an intent asking for them opens the history tab.
  */
-class PurchasesActivity : BaseTabActivity() {
+class PurchasesActivity : TabsActivity() {
 
-    enum class PurchasesTab(private val raw: String) : ValueProvider {
+    /** A tab of the screen; [value] is the name a link uses for it ("category"). */
+    enum class Tab(private val raw: String) : ValueProvider {
         HISTORY("history"),
         RETRIEVAL("to_receive"),
         BARGAINS("bargains"),
         UNSPECIFIED("unspecified"),
         PENDING("pending"),
-        ONGOING("ungoing");
+        ONGOING("ungoing"),
+        RENT_IN_HISTORY("rent_in_history"),
+        RENT_OUT_HISTORY("rent_out_history");
 
         override val value: String
             get() = raw
     }
 
     /**
-     * The extras are read lazily, so they are only read on first use. A missing extra gives false
-     * or an empty string.
+     * The extras are read lazily, so they are only read on first use. A missing extra gives false,
+     * null or an empty string.
      */
     private val singleGameMode by lazy { intent?.getBooleanExtra("sg", false) ?: false }
+    private val game by lazy { intent?.getStringExtra("g") }
     private val search by lazy { intent?.getStringExtra("s") ?: "" }
-    private val payId by lazy { intent?.getStringExtra("p") ?: "" }
+    private val id by lazy { intent?.getStringExtra("p") ?: "" }
     /**
-     * A missing extra, or one that is not a PurchasesTab, falls back to HISTORY.
+     * A missing extra, or one that is not a Tab, falls back to HISTORY.
      */
-    private val initialTab by lazy { intent?.getSerializableExtra("t") as? PurchasesTab ?: PurchasesTab.HISTORY }
+    private val initialTab by lazy { intent?.getSerializableExtra("t") as? Tab ?: Tab.HISTORY }
+    private val mode by lazy { intent?.getSerializableExtra("m") as? Mode ?: Mode.BUY }
 
-    override val titleResId: Int = StringRes.title_my_purchases
+    override val pvTitleRes: Int = StringRes.title_my_purchases
+
     /**
      * Single-game mode disables the game-switch popup.
      */
-    override val isGamePopupEnabled: Boolean by lazy { !singleGameMode }
-    override val switchGamePopupType: SwitchGamePopupView.PopupType = SwitchGamePopupView.PopupType.PURCHASES
+    override val gameSwitcher: Boolean by lazy { !singleGameMode }
+    override val gameSwitcherType: SwitchGamePopupView.GameSwitcherType = SwitchGamePopupView.GameSwitcherType.PURCHASES
+
+    /** The tabs, in order, each with its page. */
+    private val tabs: List<Tab> by lazy {
+        when (mode) {
+            Mode.BUY -> listOf(Tab.HISTORY, Tab.RETRIEVAL, Tab.BARGAINS)
+            Mode.RENT_IN -> listOf(Tab.RENT_IN_HISTORY)
+            Mode.RENT_OUT -> listOf(Tab.RENT_OUT_HISTORY)
+        }
+    }
+
+    override val pages: List<TabPage> by lazy {
+        tabs.mapIndexed { index, tab ->
+            val fragment = if (tab == Tab.BARGAINS) BargainRouter.createRequestedBargainsFragment() else BuyHistoryFragment.newInstance(mode, tab, game, search, id)
+            TabPage(fragment, getString(titleOf(tab)), index.toLong())
+        }
+    }
+
+    private fun titleOf(tab: Tab): Int = when (tab) {
+        Tab.RETRIEVAL -> StringRes.myPurchase_tab_retrieval
+        Tab.BARGAINS -> StringRes.myPurchase_tab_bargains
+        Tab.PENDING -> StringRes.title_market_trade_pending
+        Tab.ONGOING -> StringRes.title_market_trade_ongoing
+        else -> StringRes.myPurchase_tab_history
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        toolbar.setTitle(StringRes.title_my_purchases)
         applyNotificationFilters()
     }
 
     override fun onResume() {
         super.onResume()
-        NotificationService.refresh()
+        NotificationCenter.refresh(this)
     }
 
-    override fun applyTabFilters(position: Int, view: NotificationNewIndicatorView) {
-        // Positions follow the tab order built in buildTabs()
-        if (GameTypeChecker.hasTradeSettlement(AppSession.game)) {
-            when (position) {
-                0 -> {
-                    view.filterThisGame = true
-                    view.buyerTradeOffers = true
-                    view.buyerPendingPayments = true
-                }
-                1 -> {
-                    view.filterThisGame = true
-                    view.retrievalTrades = true
-                    view.buyOrderToConfirm = true
-                }
-                // The ongoing tab sets only filterThisGame and no count flags.
-                2 -> {
-                    view.filterThisGame = true
-                }
-                3 -> {
-                    view.filterThisGame = true
-                    view.bargainToPayNotify = true
-                }
+    override fun initializeNewIndicator(pos: Int, view: NotificationNewIndicatorView) {
+        // Each tab's badge follows the counts of what waits on that tab in this game.
+        view.filterThisGame = true
+        when (tabs[pos]) {
+            Tab.HISTORY -> {
+                view.buyerTradeOffers = true
+                view.buyerPendingPayments = true
             }
-        } else {
-            when (position) {
-                0 -> {
-                    view.filterThisGame = true
-                    view.buyerTradeOffers = true
-                    view.buyerPendingPayments = true
-                }
-                1 -> {
-                    view.filterThisGame = true
-                    view.retrievalTrades = true
-                }
-                2 -> {
-                    view.filterThisGame = true
-                    view.bargainToPayNotify = true
-                }
+            Tab.RETRIEVAL -> view.retrievalTrades = true
+            Tab.BARGAINS -> view.bargainToPayNotify = true
+            Tab.RENT_IN_HISTORY -> {
+                view.tenantTradeOffers = true
+                view.tenantPendingPayments = true
+                view.rentInToReturn = true
+            }
+            Tab.RENT_OUT_HISTORY -> view.rentOutReturnLessorToAcceptItem = true
+            else -> {
             }
         }
     }
 
+    /** The toolbar's game badge counts what waits in the other games. */
     private fun applyNotificationFilters() {
-        notificationNewIndicatorView.apply {
+        viewToolbarGameNotificationView.apply {
+            numberMode = false
             buyerTradeOffers = true
-            filterOtherGames = true
             buyerPendingPayments = true
             bargainToPayNotify = true
             retrievalTrades = true
@@ -121,123 +128,51 @@ class PurchasesActivity : BaseTabActivity() {
         }
     }
 
-    override fun buildTabs(): List<TabPage> {
-        val list = ArrayList<TabPage>()
-        val factory = PurchaseTabs
-        list += TabPage(factory.newInstance(search, payId), getString(StringRes.myPurchase_tab_history), 0L)
-        if (GameTypeChecker.hasTradeSettlement(AppSession.game)) {
-            list += TabPage(TradeTabs.newInstance(TradeStatus.PENDING), getString(StringRes.title_market_trade_pending), 1L)
-            list += TabPage(TradeTabs.newInstance(TradeStatus.SETTLING), getString(StringRes.title_market_trade_ongoing), 2L)
-        } else {
-            list += TabPage(RetrievalTabs.newInstance(), getString(StringRes.myPurchase_tab_retrieval), 3L)
-        }
-        if (AppSession.activeUserBean.settings.activeAutoAcceptInventory.contains(AppSession.game)) {
-            list += TabPage(FilterCategories.newInstance(), getString(StringRes.myPurchase_tab_bargains), 4L)
-        }
-        return list
+    /** The pages belong to the game, so a game switch builds the screen again. */
+    override fun onGameSwitched() {
+        recreate()
     }
 
-    override fun selectDefaultTab() {
-        val userId = AppSession.userId
-        val game = AppSession.game
-        if (GameTypeChecker.hasTradeSettlement(game)) {
-            val n = NotificationService.notifications
-            // Priority is history first, then retrieval, then bargains. Indices 3 and 2 are the
-            // bargains tab in each layout. With no counts, the current item is kept.
-            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
-                viewPager.currentItem = 0
-            } else if (n.pendingRetrieval(userId) > 0) {
-                viewPager.currentItem = 1
-            } else if (n.bargainToPay(userId) > 0) {
-                viewPager.currentItem = 3
-            }
-        } else {
-            val n = NotificationService.notifications
-            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
-                viewPager.currentItem = 0
-            } else if (n.retrievalTrades(userId) > 0) {
-                viewPager.currentItem = 1
-            } else if (n.bargainToPay(userId) > 0) {
-                viewPager.currentItem = 2
-            }
-        }
-        // Filters are re-applied after the selection changes, setting every purchase flag on the
-        // shared indicator.
-        applyNotificationFilters()
-    }
+    private fun count(kind: String): Int = NotificationCounts.counts["${NotificationCounts.game}:$kind"] ?: 0
 
-    override fun setupViewPager() {
-        refreshTabs {
-            val list = buildTabs()
-            // The tab list can shrink after a game switch, for example from four tabs with item 3
-            // selected to two tabs. The selection then falls back to the first tab.
-            if (viewPager.currentItem > list.size - 1) {
-                viewPager.currentItem = 0
+    override fun onInitialized() {
+        val target = when (initialTab) {
+            Tab.UNSPECIFIED -> {
+                // The retrieval tab is chosen only when retrievals wait and the history tab has no
+                // offers or payments to show.
+                if (count("retrieval_trades") > 0 && count("buyer_trade_offers") == 0 && count("buyer_pending_payments") == 0) Tab.RETRIEVAL else null
             }
-            // This only ever raises the limit, so every page stays alive. With four tabs the limit
-            // becomes at least 3.
-            viewPager.offscreenPageLimit = Math.max(viewPager.offscreenPageLimit, buildTabs().size - 1)
-            tabAdapter.submitTabs(buildTabs())
+            else -> initialTab
+        }
+        val index = tabs.indexOf(target)
+        if (index >= 0) {
+            viewPager.currentItem = index
         }
     }
 
-    override fun selectTabFromIntent() {
-        super.selectTabFromIntent()
-        if (GameTypeChecker.hasTradeSettlement(AppSession.game)) {
-            when (initialTab) {
-                PurchasesTab.PENDING -> viewPager.currentItem = 1
-                PurchasesTab.ONGOING -> viewPager.currentItem = 2
-                PurchasesTab.BARGAINS -> viewPager.currentItem = 3
-                PurchasesTab.UNSPECIFIED -> {
-                    val userId = AppSession.userId
-                    val n = NotificationService.notifications
-                    // Tab 1 is chosen only when retrievals wait and the history tab has no offers
-                    // or payments to show. Otherwise the selection from super stays.
-                    if (n.pendingRetrieval(userId) > 0 && n.buyerTradeOffers(userId) == 0 && n.buyerPendingPayments(userId) == 0) {
-                        viewPager.currentItem = 1
-                    }
-                }
-                else -> {
-                }
-            }
-        } else {
-            when (initialTab) {
-                PurchasesTab.RETRIEVAL -> viewPager.currentItem = 1
-                PurchasesTab.BARGAINS -> viewPager.currentItem = 2
-                PurchasesTab.UNSPECIFIED -> {
-                    val userId = AppSession.userId
-                    val n = NotificationService.notifications
-                    if (n.retrievalTrades(userId) > 0 && n.buyerTradeOffers(userId) == 0 && n.buyerPendingPayments(userId) == 0) {
-                        viewPager.currentItem = 1
-                    }
-                }
-                else -> {
-                }
-            }
-        }
-    }
-
-    companion object {
-        fun createIntent(context: Context, singleGameMode: Boolean = false, game: String? = null, search: String = "", payId: String = "", tab: PurchasesTab = PurchasesTab.HISTORY): Intent {
+    companion object IntentLauncher {
+        /**
+         * [game] is left out when null, so the pages read null rather than an empty string. [id]
+         * narrows the history to one order (its pay id or asset id).
+         */
+        fun createIntent(context: Context, singleGameMode: Boolean = false, game: String? = null, search: String = "", id: String = "", initPage: Tab = Tab.HISTORY, mode: Mode = Mode.BUY): Intent {
             return Intent(context, PurchasesActivity::class.java).apply {
-                // Switching the session game here happens before the activity starts, so its tabs
-                // and indices follow the new game. A game that findGame cannot resolve leaves the
-                // current game unchanged.
-                if (game != null && game != AppSession.game) {
-                    GameNotifier.findGame(game)?.let { AppSession.switchGame(it) }
-                }
                 putExtra("sg", singleGameMode)
+                if (game != null) {
+                    putExtra("g", game)
+                }
                 putExtra("s", search)
-                putExtra("p", payId)
-                putExtra("t", tab)
+                putExtra("p", id)
+                putExtra("t", initPage)
+                putExtra("m", mode)
             }
         }
 
         /**
          * No game is passed here, so the current session game is kept.
          */
-        fun launch(launchable: ActivityLaunchable, singleGameMode: Boolean = false, tab: PurchasesTab = PurchasesTab.HISTORY) {
-            launchable.startLaunchableActivity(createIntent(launchable.launchableContext, singleGameMode, tab = tab), null)
+        fun start(launchable: ActivityLaunchable, singleGameMode: Boolean = false, tab: Tab = Tab.HISTORY) {
+            launchable.startLaunchableActivity(createIntent(launchable.launchableContext, singleGameMode, initPage = tab), null)
         }
     }
 }

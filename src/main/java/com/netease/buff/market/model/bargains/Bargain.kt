@@ -4,6 +4,7 @@ import com.netease.buff.R
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.PayInfo
 import com.squareup.moshi.Json
 import java.util.concurrent.ConcurrentHashMap
 
@@ -20,13 +21,14 @@ import java.util.concurrent.ConcurrentHashMap
  * @property hasCancelAction 买家可以撤回
  * @property buyerMessage 买家的留言，[sellerMessage] 卖家的留言
  * @property buyerRemark 买家的备注，[sellerRemark] 卖家的备注
+ * @property originalPrice 在售订单的原价
  */
 data class Bargain(
-    @Json(name = "id") val id: String,
+    @Json(name = "id") override val id: String,
     @Json(name = "created_at") val createdAtSeconds: Long,
     @Json(name = "price") val price: String,
     @Json(name = "state") var state: String,
-    @Json(name = "state_text") val stateText: String,
+    @Json(name = "state_text") var stateText: String,
     @Json(name = "pay_method") val payMethod: String? = null,
     @Json(name = "goods_id") val goodsId: String,
     @Json(name = "sell_order_id") val sellOrderId: String,
@@ -41,8 +43,9 @@ data class Bargain(
     @Json(name = "buyer_message") val buyerMessage: String? = null,
     @Json(name = "seller_message") val sellerMessage: String? = null,
     @Json(name = "buyer_remark") val buyerRemark: String? = null,
-    @Json(name = "seller_remark") val sellerRemark: String? = null
-) {
+    @Json(name = "seller_remark") val sellerRemark: String? = null,
+    @Json(name = "original_price") val originalPrice: String? = null
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BARGAIN, id, payMethod) {
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null

@@ -53,7 +53,7 @@ data class BargainSettingItem(
                 sellOrder.assetInfo,
                 price, allowBargain, reservePrice, minReservePrice, marketGoods,
                 sellOrder.getFeeDiscountCouponInfo().id,
-                sellOrder.userSteamId
+                sellOrder.userSteamid
             )
         }
 

@@ -19,11 +19,11 @@ class CancelOrdersRequest(game: String, sellOrderIds: List<String>, foldItems: L
 
     companion object {
         /** The ids of the orders that stand alone (not folded with others). */
-        fun ids(orders: List<SellOrder>): List<String> = orders.filter { it.foldUniqueId.isNullOrBlank() }.map { it.id }
+        fun ids(orders: List<SellOrder>): List<String> = orders.filter { it.foldUniqueKey.isNullOrBlank() }.map { it.id }
 
         /** The folded orders, as their fold key and how many orders the fold holds. */
-        fun foldItems(orders: List<SellOrder>): List<Map<String, Any>> = orders.filter { !it.foldUniqueId.isNullOrBlank() }.map {
-            mapOf("fold_unique_key" to it.foldUniqueId!!, "count" to it.foldAssetCountValue)
+        fun foldItems(orders: List<SellOrder>): List<Map<String, Any>> = orders.filter { !it.foldUniqueKey.isNullOrBlank() }.map {
+            mapOf("fold_unique_key" to it.foldUniqueKey!!, "count" to it.foldAssetCountValue)
         }
     }
 }

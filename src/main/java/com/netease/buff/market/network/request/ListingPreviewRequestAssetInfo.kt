@@ -24,13 +24,17 @@ data class ListingPreviewRequestAssetInfo(@Json(name = "game")
                                           @Json(name = "market_hash_name")
                                           val marketHashName: String = "",
                                           @Json(name = "price")
-                                          val price: String = "",
+                                          val price: String? = "",
                                           @Json(name = "fold_unique_key")
                                           val foldUniqueId: String? = null,
                                           @Json(name = "exclude_assets")
                                           val foldExcludeAssetIds: List<String>? = null,
                                           @Json(name = "buy_max_price")
-                                          val buyMaxPrice: String? = null) {
+                                          val buyMaxPrice: String? = null,
+                                          @Json(name = "income")
+                                          val income: String? = null,
+                                          @Json(name = "description")
+                                          val description: String? = null) {
 
     companion object {
 
@@ -55,12 +59,12 @@ data class ListingPreviewRequestAssetInfo(@Json(name = "game")
                     } else {
                         list.add(inventory.fromInventory())
                     }
-                } else if (inventory.foldInfo.isFolded) {
+                } else if (inventory.foldInfo.isFoldable) {
                     // A folded inventory with included assets expands to those assets. Otherwise
                     // fromInventory carries its own excluded ids.
-                    if (inventory.foldInfo.includedAssets != null) {
-                        list.addAll(inventory.foldInfo.includedAssets!!)
-                    } else if (inventory.foldInfo.excludedAssetIds != null) {
+                    if (inventory.foldInfo.inventoryToFlatten != null) {
+                        list.addAll(inventory.foldInfo.inventoryToFlatten!!)
+                    } else if (inventory.foldInfo.inventoryToExclude != null) {
                         list.add(inventory.fromInventory())
                     } else {
                         list.add(inventory.fromInventory())
@@ -80,7 +84,7 @@ data class ListingPreviewRequestAssetInfo(@Json(name = "game")
          */
         fun Inventory.fromInventory(newFoldExcludeAssetIds: List<String>? = null): ListingPreviewRequestAssetInfo {
             val game = this.game
-            val goodsId = goods.id
+            val goodsId = this.goodsId ?: goods?.id ?: ""
             val contextId = this.contextId
             val assetId = this.assetId
             val classId = this.classId
@@ -89,7 +93,7 @@ data class ListingPreviewRequestAssetInfo(@Json(name = "game")
             val foldUniqueId = this.foldUniqueId
             // A non-null override replaces the inventory's excluded ids; null keeps the
             // inventory's own.
-            val foldExcludeAssetIds = newFoldExcludeAssetIds ?: foldInfo.excludedAssetIds
+            val foldExcludeAssetIds = newFoldExcludeAssetIds ?: foldInfo.inventoryToExclude
             val buyMaxPrice = this.buyMaxPrice
 
             return ListingPreviewRequestAssetInfo(

@@ -147,7 +147,7 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                     ListingPreviewRequestAssetInfo::class.java.getDeclaredConstructor(String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
-                    List::class.java, String::class.java, Int::class.javaPrimitiveType,
+                    List::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             return localConstructor.newInstance(
                 game,
@@ -161,6 +161,8 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                 foldUniqueId,
                 foldExcludeAssetIds,
                 buyMaxPrice,
+                null,
+                null,
                 mask0,
                 null
             )

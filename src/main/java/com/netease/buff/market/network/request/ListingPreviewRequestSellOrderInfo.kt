@@ -18,7 +18,7 @@ data class ListingPreviewRequestSellOrderInfo(
     companion object {
         /** The entry of one listing; a folded listing stands for its whole fold. */
         fun fromSellOrder(order: SellOrder): ListingPreviewRequestSellOrderInfo =
-            ListingPreviewRequestSellOrderInfo(order.id, order.foldUniqueId?.takeIf { it.isNotBlank() })
+            ListingPreviewRequestSellOrderInfo(order.id, order.foldUniqueKey?.takeIf { it.isNotBlank() })
 
         fun fromSellOrders(orders: List<SellOrder>): List<ListingPreviewRequestSellOrderInfo> = orders.map { fromSellOrder(it) }
 

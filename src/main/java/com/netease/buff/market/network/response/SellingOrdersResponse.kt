@@ -1,6 +1,7 @@
 package com.netease.buff.market.network.response
 
 import api.BaseResponse
+import app.paging.PageInfo
 import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.SellOrder
@@ -12,6 +13,9 @@ import com.squareup.moshi.Json
 class SellingOrdersResponse(
     @Json(name = "data") val ordersPage: Page
 ) : BaseResponse() {
+
+    /** Same as [ordersPage]. */
+    val page: Page get() = ordersPage
 
     /** Valid when every order, its goods and its seller are (see [SellOrder.prepareOrders]). */
     override fun isValid(): Boolean = SellOrder.prepareOrders(ordersPage.items, ordersPage.goodsInfos, ordersPage.users)
@@ -30,5 +34,7 @@ class SellingOrdersResponse(
         @Json(name = "total_page") val pageCount: Int = 1
     ) {
         val totalCount: Int get() = totalCountText.toIntOrNull() ?: items.size
+
+        val pageInfo: PageInfo get() = PageInfo(totalCount, pageNum, pageCount)
     }
 }

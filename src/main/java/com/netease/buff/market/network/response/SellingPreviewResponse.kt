@@ -8,7 +8,6 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ui.dialog.FieldValidator
 import api.BaseResponse
-import v7.Identifiable
 
 @JsonClass(generateAdapter = true)
 data class SellingPreviewResponse(
@@ -18,7 +17,7 @@ data class SellingPreviewResponse(
     /**
      * The response is valid only if its data passes item validation.
      */
-    override val isValid get() = data.isValid
+    override fun isValid(): Boolean = data.isValid
 
     @JsonClass(generateAdapter = true)
     data class Data(
@@ -28,13 +27,19 @@ data class SellingPreviewResponse(
             @Json(name = "goods_infos") val goodsInfos: Map<String, MarketGoods> = mutableMapOf(),
             @Json(name = "lowest_bargain_original_price") val lowestBargainPrice: String = "",
             @Json(name = "price") val packageSellingPrice: String = "",
-            @Json(name = "alipay_zft_account_required_confirm_entry") val alipayZftConfirmEntry: PromptTextConfig? = null
-    ) : Identifiable {
+            @Json(name = "alipay_zft_account_required_confirm_entry") val alipayZftConfirmEntry: PromptTextConfig? = null,
+            /** Whether the user confirms the listing once more before it is sent. */
+            @Json(name = "need_confirm") val needConfirm: Boolean = false,
+            @Json(name = "notice_text") val noticeText: String? = null,
+            @Json(name = "tip_text") val tipText: String? = null,
+            /** A prompt shown before the listing screen opens. */
+            @Json(name = "prompt_text_config") val promptTextConfig: PromptTextConfig? = null
+    ) {
         /**
          * Reading isValid mutates every item it reaches, setting groupKeyData and goodsInfo, so
          * evaluating it is not side-effect free.
          */
-        override val isValid get() = validateSellingItems(sellingItems, groupKeyData, goodsInfos)
+        val isValid get() = validateSellingItems(sellingItems, groupKeyData, goodsInfos)
     }
 
     companion object {

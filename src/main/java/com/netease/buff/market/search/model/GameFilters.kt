@@ -109,6 +109,8 @@ data class GameFilters(
         SHELF_PACK("shelf.pack"),
         SHELF_AUTO("shelf.auto"),
         SHELF_MANUAL("shelf.manual.1050"),
+        SHELF_RENT_LISTING("shelf.rent.listing"),
+        SHELF_RENT_RENTING("shelf.rent.renting"),
 
         DELIVERY("delivery"),
 
@@ -119,6 +121,11 @@ data class GameFilters(
         BUY_PENDING("buy.pending"),
         BUY_ONGOING("buy.ongoing"),
         SELL_HISTORY("sellHistory"),
+        RENT_IN_HISTORY("rentIn.history"),
+        RENT_OUT_HISTORY("rentOut.history"),
+        HISTORY_AUCTION("history.auction"),
+        HISTORY_BIDDING("history.bidding"),
+        HISTORY_BID_END("history.bidEnd"),
         USER_SHOW_PICKER("userShow.picker"),
         TRADE_UP_CONTRACT_PICKER("brameDorContract.picker"),
         TRADE_UP_CONTRACT_COMMUNITY("brameDorContract.community"),

@@ -1,6 +1,6 @@
 package com.netease.buff.market.search.model
 
-import com.netease.buff.market.search.model.GameFilters.Type
+import com.netease.buff.market.search.model.GameFilters.ListingPage as Type
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import searchview.SearchViewMode
@@ -39,9 +39,9 @@ data class SteamAccountPageConfig(
          */
         private val DEFAULT_HOLDER = lazy {
             SteamAccountPageConfig(LinkedHashMap<String, SteamAccountPageConfigItem>().apply {
-                // LinkedHashMap keeps the order of Type.all(). Types matched by no branch get no
+                // LinkedHashMap keeps the order of Type.entries. Types matched by no branch get no
                 // entry, so a lookup for them returns null.
-                for (type in GameFilters.Type.all()) {
+                for (type in Type.entries) {
                     when (type) {
                         Type.BACKPACK, Type.INVENTORY, Type.TRADE_UP_CONTRACT_PICKER, Type.INVENTORY_FAST_SUPPLY -> {
                             put(type.value, SteamAccountPageConfigItem(SteamAccountDataType.EXCLUDE_ALL, SearchViewMode.FULL_WIDTH, true, true))

@@ -20,7 +20,6 @@ import app.market.filterconfig.FilterCategoryWrapper
 import guard.ActivityGuard
 import app.resources.ColorRes
 import res.StringRes
-import router.FeatureSwitches
 import app.listing.router.PickerNavigator
 import router.SearchOpener
 import searchui.SideIconController
@@ -313,8 +312,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.textSearchConfig = textSearchConfig
 
         if (textSearchConfig != null) {
-            val config = AppSession.account.config().textSearchConfig()
-            searchEditText.hint = config?.hintFor(textSearchConfig, gameId)?.hint ?: string(StringRes.searchHint)
+            val config = com.netease.buff.core.PersistentConfig.appConfigOrDefault.appDataConfig.textSearchConfig
+            searchEditText.hint = config?.findHint(textSearchConfig, gameId)?.hint ?: string(StringRes.searchHint)
         }
 
         // Non-null here, because checkHelperVisibility returned false for null.
@@ -339,7 +338,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (showScan) {
             binding.scan.show()
             binding.scan.onClick {
-                FeatureSwitches.openScan(context.activity)
+                context.startActivity(android.content.Intent().setClassName(context, "com.netease.buff.image_recognition.ui.CameraPreviewActivity"))
             }
         } else {
             binding.scan.hide()

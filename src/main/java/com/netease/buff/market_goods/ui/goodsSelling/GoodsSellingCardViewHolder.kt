@@ -55,7 +55,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
             // Captured before the feature check and compared at each later step, so results meant
             // for an earlier order are dropped once the holder is rebound to another one.
             val confirmSellOrderId = data.id
-            AppFeatureFlags.runIfEnabled(activity) {
+            AppFeatureFlags.requireLogin(activity) {
                 // The holder may have been rebound to another order in the meantime
                 if (confirmSellOrderId != data.id) return@runIfEnabled
                 actionButtonLight.showLoading()
@@ -88,9 +88,9 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
             view = containerView,
             confirmCallback = object : ClickListener() {
                 override fun onViewClick(view: View) {
-                    GoodsDetailRouter.startGoodsDetail(
+                    GoodsDetailRouter.open(
                         containerView.context.toLaunchable(),
-                        goodsId = data.assetInfo.goodsId,
+                        assetId = data.assetInfo.assetId,
                         transferContract = transferContract
                     )
                 }
@@ -120,7 +120,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
 
     private fun showSellOrderEditor() {
         val activity = containerView.context as BuffActivity
-        AppFeatureFlags.runIfEnabled(activity) {
+        AppFeatureFlags.requireLogin(activity) {
             // Returns without action when no BuffActivity is found from the view's context.
             val activity = containerView.context.findBuffActivity() ?: return@runIfEnabled
             // The click does nothing for an order without a trade mode.

@@ -156,16 +156,16 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
         }
     }
 
-    private val transferContract = object : GoodsDetailRouter.TransferProvider {
+    private val transferContract = object : GoodsDetailRouter.TransferContract {
 
-        override fun transferType(): GoodsDetailRouter.TransferType {
+        override val page: GoodsDetailRouter.GoodsPage get() {
             return when (sellingType) {
-                SellingType.SELL -> GoodsDetailRouter.TransferType.MARKET_SELLING
-                SellingType.AUCTION -> GoodsDetailRouter.TransferType.MARKET_URGENT_SELLING
+                SellingType.SELL -> GoodsDetailRouter.GoodsPage.MARKET_SELLING
+                SellingType.AUCTION -> GoodsDetailRouter.GoodsPage.MARKET_URGENT_SELLING
             }
         }
 
-        override fun transferState(): TransferState<GoodsDetailItem> {
+        override val transferState: TransferState<GoodsDetailItem> get() {
             // Starts from the active filters, then puts the goods identifiers over any filter keys
             // with the same names. Null or blank optional tags are left out.
             val sourceQuery = adapter.footerParams.toMutableMap().apply {
@@ -178,15 +178,11 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
                 goods.tournament?.takeUnless { it.isBlank() }?.let { put("tournament", it) }
             }
 
-            // This SellingType mapping repeats transferType() and must be changed in step with it.
-            return GoodsDetailRouter.transferStateOf(
+            return GoodsDetailRouter.createTransferState(
                 adapter,
-                when (sellingType) {
-                    SellingType.SELL -> GoodsDetailRouter.TransferType.MARKET_SELLING
-                    SellingType.AUCTION -> GoodsDetailRouter.TransferType.MARKET_URGENT_SELLING
-                },
+                page,
                 sourceQuery,
-                goodsCover = FormEncoder.goodsCoverUrl(goods.iconUrl)
+                goods = FormEncoder.encode(goods.goods)
             )
         }
     }
@@ -352,7 +348,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
         }.exhaustive
     }
 
-    private fun createGridHolder(goods: MarketGoods, containerView: GoodsSellingCardView, contract: OrderListener, transferContract: GoodsDetailRouter.TransferProvider): BaseSellOrderViewHolder {
+    private fun createGridHolder(goods: MarketGoods, containerView: GoodsSellingCardView, contract: OrderListener, transferContract: GoodsDetailRouter.TransferContract): BaseSellOrderViewHolder {
         return GoodsSellingCardViewHolder(goods, containerView, contract, transferContract, gridsHelper)
     }
 
@@ -369,7 +365,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
      * Open so subclasses can supply other list holders. Auction holders get no order listener, so
      * selecting or confirming orders never reloads from them.
      */
-    open fun createListHolder(goods: MarketGoods, containerView: GoodsItemFullWidthView, contract: OrderListener, transferContract: GoodsDetailRouter.TransferProvider): BaseSellOrderViewHolder {
+    open fun createListHolder(goods: MarketGoods, containerView: GoodsItemFullWidthView, contract: OrderListener, transferContract: GoodsDetailRouter.TransferContract): BaseSellOrderViewHolder {
         return when (sellingType) {
             SellingType.SELL -> {
                 GoodsSellingViewHolder(goods, containerView, contract, transferContract)

@@ -13,9 +13,9 @@ internal class OpenGoodsDetailAction(val activity: BuffActivity, val order: Bill
         // Opens goods detail as a view-only page. Buying, renting, bargaining, cart, share,
         // preview, price and seller are all turned off.
         val goodsId = order.assetInfo.goodsId
-        GoodsDetailRouter.launch(
+        GoodsDetailRouter.open(
             activity,
-            goodsId = goodsId,
+            assetId = order.assetInfo.assetId,
             items = listOf(
                 GoodsDetailItem(
                     orderId = order.sellOrderId,

@@ -190,8 +190,8 @@ class OrderHistoryDetailViewModel : ViewModel() {
             when (args.mode) {
                 OrderDetailNavigator.Mode.SELL -> activity.startActivity(SellHistoryActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
                 OrderDetailNavigator.Mode.BUY -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
-                OrderDetailNavigator.Mode.RENT_IN -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_IN_HISTORY, mode = PurchasesActivity.Mode.RENT_IN))
-                OrderDetailNavigator.Mode.RENT_OUT -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_OUT_HISTORY, mode = PurchasesActivity.Mode.RENT_OUT))
+                OrderDetailNavigator.Mode.RENT_IN -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_IN_HISTORY, mode = PurchaseHistory.Query.Mode.RENT_IN))
+                OrderDetailNavigator.Mode.RENT_OUT -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_OUT_HISTORY, mode = PurchaseHistory.Query.Mode.RENT_OUT))
             }
             // The list screen is started first, then this screen finishes after 600 ms. Calling
             // overridePendingTransition with no animation both before and after finish keeps the

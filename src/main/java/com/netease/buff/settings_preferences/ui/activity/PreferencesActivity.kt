@@ -45,8 +45,8 @@ import app.userCenter.request.UserPreferencesRequest
 import session.SteamSessionManager
 import app.market.steam.SteamAccountManager
 import trade.WeaponCaseTradeManager
-import usermeta.UserMetaRepository
-import usermeta.UserMetaRepository.UserMetaKey
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.account.network.SwitchSettings.Key as UserMetaKey
 import extensions.appendSpanned
 import extensions.clickWithDebounce
 import extensions.getColorCompat
@@ -74,7 +74,7 @@ class PreferencesActivity : BuffActivity() {
         initPriceCurrency()
         // Permission metadata is fetched only for a permitted session. Its result shows or hides
         // the recommendation entry.
-        if (AppFeatureFlags.isPermitted()) {
+        if (AppFeatureFlags.isLoggedIn()) {
             fetchPermissions()
         }
         initInventoryPriceSource()
@@ -270,7 +270,7 @@ class PreferencesActivity : BuffActivity() {
 
     fun fetchPermissions() {
         lifecycleScope.launchOnUI {
-            val result = UserMetaRepository.fetch(arrayOf(UserMetaKey.LANGUAGE_PICKER, UserMetaKey.IS_ADULT))
+            val result = SwitchSettings.syncer.sync(UserMetaKey.LANGUAGE_PICKER, UserMetaKey.IS_ADULT)
             when (result) {
                 is MessageResult -> toastShort(result.message)
                 is OkResult<*> -> setAdultState((result.data as UserMetaListResponse).data.userMeta.isAdult)
@@ -344,7 +344,7 @@ class PreferencesActivity : BuffActivity() {
         // Defaults to on when no user is stored.
         viewBinding.bargainSwitch.isChecked = PersistentConfig.user?.bargainEnabled ?: true
         viewBinding.bargainSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (!AppFeatureFlags.isPermitted()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 // Reverts the toggle and asks for login. Nothing is re-applied after login;
                 // onLoggedIn rebinds all switches instead.
                 viewBinding.bargainSwitch.isChecked = !isChecked
@@ -374,7 +374,7 @@ class PreferencesActivity : BuffActivity() {
         viewBinding.autoRemarkSwitch.isChecked = autoRemark ?: false
         viewBinding.autoRemarkSwitch.isEnabled = true
         viewBinding.autoRemarkSwitch.setOnCheckedChangeListener { _, isChecked ->
-            if (AppFeatureFlags.isPermitted()) {
+            if (AppFeatureFlags.isLoggedIn()) {
                 toggleAutoRemark(isChecked)
             } else {
                 // Revert until login succeeds. Afterwards, toggleAutoRemark runs with the value
@@ -390,7 +390,7 @@ class PreferencesActivity : BuffActivity() {
     fun initInventoryPublicSwitch() {
         viewBinding.inventoryPublicSwitch.isChecked = PersistentConfig.user?.inventoryPublic ?: true
         viewBinding.inventoryPublicSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (!AppFeatureFlags.isPermitted()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 // Reverts the toggle and asks for login. The intended value is not applied after
                 // login.
                 viewBinding.inventoryPublicSwitch.isChecked = !isChecked
@@ -563,7 +563,7 @@ class PreferencesActivity : BuffActivity() {
     fun initShowSteamPriceSwitch() {
         viewBinding.showSteamPriceSwitch.isChecked = PersistentConfig.user?.showSteamPrice ?: true
         viewBinding.showSteamPriceSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (!AppFeatureFlags.isPermitted()) {
+            if (!AppFeatureFlags.isLoggedIn()) {
                 // Reverts the toggle and asks for login. The intended value is not applied after
                 // login.
                 viewBinding.showSteamPriceSwitch.isChecked = !isChecked
@@ -632,7 +632,7 @@ class PreferencesActivity : BuffActivity() {
         button.isChecked = buttonOriginCheckStatus
         button.isEnabled = true
         button.setOnCheckedChangeListener { _, isChecked ->
-            if (AppFeatureFlags.isPermitted()) {
+            if (AppFeatureFlags.isLoggedIn()) {
                 // shouldAlert is true only when the switch is being turned off. Turning it on
                 // applies the value directly.
                 confirmAndUpdate(isChecked, message, !isChecked, button, buttonOriginCheckStatus, updateAction)

@@ -134,6 +134,9 @@ data class WalletSummaryResponse(
             }
         }
 
+        /** Fetches the wallet summary again (after a payment), updating [cachedData]. */
+        fun refresh(scope: CoroutineScope): Job = sync(scope, null, null)
+
         /**
          * 为了兼容极简钱包和普通钱包
          * */

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow.network.model
 
+import app.paging.UniqueIdProvider
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.model.SealedUserShowTag
 import com.netease.buff.market.model.BasicUser
@@ -9,9 +10,9 @@ import com.netease.buff.market.model.Goods
  * A [UserShowItem] as the lists and the detail page show it, with the state those screens change
  * while it is shown (comment count, follow state, selected tag, search highlight).
  */
-class DisplayUserShowItem(val userShow: UserShowItem) {
+class DisplayUserShowItem(val userShow: UserShowItem) : UniqueIdProvider {
     val id: String get() = userShow.id
-    val uniqueId: String get() = userShow.id
+    override val uniqueId: String get() = userShow.id
 
     /** The author. */
     var user: BasicUser? = userShow.userInfo?.user

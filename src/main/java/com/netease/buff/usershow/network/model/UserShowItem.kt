@@ -38,6 +38,8 @@ data class UserShowItem(
     @Json(name = "entry") val sourceEntry: Entry? = null,
     @Json(name = "has_followed") val hasFollowed: Boolean? = null,
     @Json(name = "tags") val tagList: List<SealedUserShowTag.UserShowTag>? = null,
+    /** The tags a reviewer filed the show under, as a JSON list of tags. */
+    @Json(name = "review_tags") val reviewTags: String? = null,
 ): UniqueIdentifiable, UniqueItem {
     override val uniqueId: String get() = id
 

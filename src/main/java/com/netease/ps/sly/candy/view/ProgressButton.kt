@@ -96,6 +96,9 @@ open class ProgressButton @JvmOverloads constructor(
     fun fail() = failure()
     fun failLoading() = failure()
 
+    /** Back to normal at once, but clickable again only after [delayMs] (against repeated taps). */
+    fun delayEnable(delayMs: Long = DEFAULT_RECOVERY_MS) { reset(); isEnabled = false; postDelayed({ isEnabled = true }, delayMs) }
+
     fun resetLoading() = reset()
     fun revertLoading() = reset()
     fun stopLoading() = reset()

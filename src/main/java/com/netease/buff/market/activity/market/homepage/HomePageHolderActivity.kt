@@ -189,8 +189,8 @@ class HomePageHolderActivity : BaseActivity() {
                     entry = entry,
                     filterKey = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
-                        zoneParams?.filterKey ?: FilterHelper.let {
-                            val zoneId = "zone.${zoneParams?.zoneId}"
+                        zoneParams?.searchConfig ?: FilterHelper.let {
+                            val zoneId = "zone.${zoneParams?.style}"
 
                             if(it.hasZoneFilter(zoneId, GameNotifier.gameForAppId(entry.appId))) {
                                 zoneId
@@ -204,8 +204,8 @@ class HomePageHolderActivity : BaseActivity() {
                     entry = entry,
                     filterKey = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
-                        zoneParams?.filterKey ?: FilterHelper.let {
-                            val zoneId = "zone.${zoneParams?.zoneId}"
+                        zoneParams?.searchConfig ?: FilterHelper.let {
+                            val zoneId = "zone.${zoneParams?.style}"
 
                             if(it.hasZoneFilter(zoneId, GameNotifier.gameForAppId(entry.appId))) {
                                 zoneId

@@ -13,7 +13,6 @@ import app.market.itemswitch.ItemSwitchContract
 import app.resources.ColorRes
 import app.resources.DimenRes
 import extensions.getColorCompat
-import app.view.getDimension
 import extensions.hide
 import util.layoutInflater
 import extensions.show
@@ -30,7 +29,7 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
          * Keeps the source order. An empty or homepage-only input gives an empty list.
          */
         fun filterNonHomepageTabs(originalTabList: List<MarketTabItem>): MutableList<MarketTabItem> {
-            return originalTabList.filter { it.type != MarketTabType.HOMEPAGE }.toMutableList()
+            return originalTabList.filter { it.type != MarketTabType.HOMEPAGE.value }.toMutableList()
         }
     }
 
@@ -54,7 +53,7 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
      */
     fun buildFullTabList(): MutableList<MarketTabItem> {
         return mutableListOf<MarketTabItem>().apply {
-            addAll(originalTabs.filter { it.type == MarketTabType.HOMEPAGE })
+            addAll(originalTabs.filter { it.type == MarketTabType.HOMEPAGE.value })
             addAll(displayedTabs)
         }
     }
@@ -186,7 +185,7 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
 
         override fun isSwitchable(): Boolean {
             // Homepage tabs are never switchable, even in movable mode.
-            return movable && item?.type != MarketTabType.HOMEPAGE
+            return movable && item?.type != MarketTabType.HOMEPAGE.value
         }
 
         init {
@@ -201,13 +200,13 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
 
             if (movable) {
                 binding.title.setTextColor(getColorCompat(ColorRes.tabText))
-                if (item.type == MarketTabType.HOMEPAGE) {
+                if (item.type == MarketTabType.HOMEPAGE.value) {
                     binding.movingIcon.hide()
                     binding.title.elevation = 0f
                     binding.title.setBackgroundColor(getColorCompat(ColorRes.tabBackground))
                 } else {
                     binding.movingIcon.show()
-                    binding.title.elevation = binding.root.getDimension(DimenRes.tabElevation)
+                    binding.title.elevation = binding.root.resources.getDimension(DimenRes.tabElevation)
                     binding.title.setBackgroundColor(getColorCompat(ColorRes.tabBackgroundMovable))
                 }
             } else {

@@ -16,7 +16,7 @@ import com.netease.buff.databinding.TabManageBinding
 import display.ScreenUtils
 import app.endpoints.OkResult
 import app.market.filter.MarketTabs
-import filter.TabSelectionStore
+import markettabs.FilterEvents
 import app.market.itemswitch.ItemTouchCallback
 import kotlinx.coroutines.Job
 import app.market.request.HomePageRequest
@@ -204,10 +204,10 @@ class TabManageActivity : BuffActivity() {
                 // After a reorder, the selection index is recomputed against the new order, and
                 // only when an initial tab id was given.
                 if (!initTabId.isNullOrBlank()) {
-                    TabSelectionStore.saveReorderedIndex(indexOfInitTab(tabIds))
+                    FilterEvents.notifyTabsChanged(indexOfInitTab(tabIds))
                 }
             } else {
-                TabSelectionStore.saveIndex(indexOfInitTab(tabList)) // 恢复原来的点击 tab 索引
+                FilterEvents.notifySelectTab(indexOfInitTab(tabList)) // 恢复原来的点击 tab 索引
             }
         }
     }

@@ -20,7 +20,6 @@ import resources.DrawableIds
 import app.resources.IntegerRes
 import app.ui2.PopupHelper
 import extensions.appendWithSpan
-import app.util.clearChildren
 import util.getColor
 import util.getDrawable
 import extensions.loadImage
@@ -113,7 +112,7 @@ class SteamAccountDropDownView @JvmOverloads constructor(context: Context, attrs
     }
 
     fun loadIcon(view: ImageView, url: String?) {
-        view.loadImage(url, DrawableIds.iconPlaceholder)
+        view.loadImage(url, placeholder = androidx.core.content.ContextCompat.getDrawable(view.context, DrawableIds.iconPlaceholder))
     }
 
     /**
@@ -122,7 +121,7 @@ class SteamAccountDropDownView @JvmOverloads constructor(context: Context, attrs
      */
     fun setItems(dropDownSteamIDItems: List<SteamAccountSearchItem>, initChoice: SteamAccountSearchItem, forceKeep: Boolean, onItemClick: ((SteamAccountSearchItem) -> Unit)?) {
         this.itemClickListener = onItemClick
-        this.clearChildren()
+        this.setImageDrawable(null)
         this.items = dropDownSteamIDItems
         this.selectedItem = initChoice
         if (initChoice.steamID == null) {

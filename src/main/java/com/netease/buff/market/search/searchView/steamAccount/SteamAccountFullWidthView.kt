@@ -12,8 +12,8 @@ import app.market.steam.SteamAccountHelper
 import app.resources.ColorRes
 import app.resources.DimenRes
 import util.getColor
-import app.util.getDimenSize
-import app.util.getLayoutInflater
+import extensions.dimen
+import util.layoutInflater
 import app.util.loadImageUrl
 import app.util.setSafeClickListener
 import app.util.setVisibleIf
@@ -75,7 +75,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SteamAccountViewHolder {
-            val binding = SteamAccountItemBinding.inflate(getLayoutInflater(parent),parent, false)
+            val binding = SteamAccountItemBinding.inflate(parent.layoutInflater,parent, false)
             // forceKeep is copied into each holder when it is created. Holders reused after a
             // later updateItems keep that earlier value.
             return SteamAccountViewHolder(forceKeep, binding) { item: SteamAccountSearchItem ->
@@ -136,7 +136,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
             super.getItemOffsets(outRect, view, parent, state)
             // The first item gets no left offset, so spacing appears only between items.
             if (parent.getChildAdapterPosition(view) != 0) {
-                outRect.left = view.getDimenSize(DimenRes.itemSpacing)
+                outRect.left = view.dimen(DimenRes.itemSpacing)
             }
         }
     }

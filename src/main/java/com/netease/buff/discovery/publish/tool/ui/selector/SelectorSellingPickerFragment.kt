@@ -97,7 +97,7 @@ class SelectorSellingPickerFragment : ListFragment() {
     private val priceToggleHelper by bound { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
 
     override fun initSearchBar() {
-        val filterOptions = FilterHelper.buildFilters(GameFilters.Type.SHELF_MANUAL, PersistentConfig.currentGame, hasSearchView = true)
+        val filterOptions = FilterHelper.buildFilters(GameFilters.ListingPage.SHELF_MANUAL, PersistentConfig.currentGame, hasSearchView = true)
         // Index order matters: 0 is NORMAL and 1 is GRID, matching onPriceToggled, which treats
         // index 1 as thumbnail mode.
         val backdropItems = mapOf(

@@ -1,0 +1,17 @@
+package app.listing.router
+
+import android.content.ComponentName
+import android.content.Intent
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+
+/** Opens the push notification settings screen. */
+object PushNavigator {
+
+    /** The activity is named by a string, so renaming or moving it fails only when started. */
+    fun startPushSettings(launchable: ActivityLaunchable, requestCode: Int? = null) {
+        val intent = Intent().apply {
+            component = ComponentName(launchable.getLaunchableContext(), "com.netease.buff.settings_push.ui.PushSettingsActivity")
+        }
+        launchable.startLaunchableActivity(intent, requestCode)
+    }
+}

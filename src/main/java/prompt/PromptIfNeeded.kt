@@ -1,0 +1,14 @@
+package prompt
+
+import android.content.Context
+import com.netease.buff.core.model.config.PromptTextConfig
+import prompt.dialog.PromptDialog
+
+/**
+ * Shows this prompt when there is one to show now (see [PromptDialog.show]): [onConfirm] follows
+ * its OK, [onCancel] its cancel. Returns whether it showed; when it doesn't, nothing runs and the
+ * caller goes on by itself.
+ */
+fun PromptTextConfig?.showIfNeeded(context: Context, onConfirm: () -> Unit, onCancel: () -> Unit): Boolean =
+    PromptDialog.show(context, this, onCancel = onCancel, dryRun = true, onConfirm = onConfirm) &&
+        PromptDialog.show(context, this, onCancel = onCancel, onConfirm = onConfirm)
