@@ -56,6 +56,10 @@ object NotificationCenter {
     /** The last fetched counts of each account kept on the device, by user id. */
     fun stateByUser(): Map<String, Map<String, Int>> = userStates
 
+    init {
+        com.netease.buff.notification.view.NotificationNewIndicatorView.countsByUser = ::stateByUser
+    }
+
     /** Keeps [state] as the counts of [userId]; null forgets that account. */
     fun updateUserState(userId: String, state: Map<String, Int>?) {
         if (state == null) {

@@ -24,13 +24,12 @@ import app.market.request.SellingOrdersModeRequest
 import app.endpoints.OkResult
 import features.AppFeatureFlags
 import setting.GameSettingsHelper
-import statusbar.StatusBarStyle
+import statusbar.StatusBarHelper
 import fragments.BackPressHandler
-import ui.FragmentScopedValue
+import delegates.ViewProperties
 import app.userinfo.config.UserInfoConfigStore
-import usermeta.UserMetaRequest
+import com.netease.buff.account.network.SwitchSettings
 import util.dpToPx
-import util.findFragmentAt
 import utils.fragmentTag
 import extensions.onClick
 import extensions.runInBackground
@@ -53,13 +52,13 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
     /**
      * The raw string, which may be null, is handed straight to fromArg.
      */
-    private val listingArg: MyListingParams? by FragmentScopedValue.create(this) { arguments?.getString("l").let { arg -> MyListingParams.parse(arg) } }
+    private val listingArg: MyListingParams? by ViewProperties.fragmentLazy(this) { arguments?.getString("l").let { arg -> MyListingParams.parse(arg) } }
 
-    override val toolbarOverlapSize: Int by FragmentScopedValue.create(this) { resources.dpToPx(8) }
+    override val toolbarOverlapSize: Int by ViewProperties.fragmentLazy(this) { resources.dpToPx(8) }
 
     private var lastNotificationCheckTime = 0L
 
-    private val pageShelfManual: PageInfo by FragmentScopedValue.create(this) {
+    private val pageShelfManual: PageInfo by ViewProperties.fragmentLazy(this) {
         // Page ids double as fragment tags, so a page the FragmentManager restored after
         // recreation is found and reused instead of built twice. The list order differs from the
         // ids, so locate pages by id, never by position.
@@ -68,7 +67,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         }.invoke(), title = getString(R.string.store_title_shelf_manual), id = 0L)
     }
 
-    private val pageShelfAuto: PageInfo by FragmentScopedValue.create(this) {
+    private val pageShelfAuto: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 1L)) as BaseFragment? ?: {
             ShelfRouter.createFragment(null, ShelfRouter.Type.SELL_BACKPACK)
         }.invoke(), title = getString(R.string.store_title_shelf_auto), id = 1L)
@@ -76,7 +75,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
 
     private var hasAutoShelf = false
 
-    private val pageShelfPackage: PageInfo by FragmentScopedValue.create(this) {
+    private val pageShelfPackage: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 4L)) as BaseFragment? ?: {
             MelnoTecRouter.createPackageFragment()
         }.invoke(), title = getString(R.string.store_title_shelf_package), id = 4L)
@@ -88,31 +87,31 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      */
     private var hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)
 
-    private val pageDelivery: PageInfo by FragmentScopedValue.create(this) {
+    private val pageDelivery: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 2L)) as BaseFragment? ?: {
             StoreRouter.createDeliveryFragment()
         }.invoke(), title = getString(R.string.store_title_deliver), id = 2L)
     }
 
-    private val pagePending: PageInfo by FragmentScopedValue.create(this) {
+    private val pagePending: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 5L)) as BaseFragment? ?: {
             StoreRouter.createPendingFragment()
         }.invoke(), title = getString(R.string.store_title_pending), id = 5L)
     }
 
-    private val pageSettling: PageInfo by FragmentScopedValue.create(this) {
+    private val pageSettling: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 6L)) as BaseFragment? ?: {
             StoreRouter.createSettlingFragment()
         }.invoke(), title = getString(R.string.store_title_settling), id = 6L)
     }
 
-    private val pageBargains: PageInfo by FragmentScopedValue.create(this) {
+    private val pageBargains: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 3L)) as BaseFragment? ?: {
             BargainRouter.createBargainManagementFragment()
         }.invoke(), title = getString(R.string.store_title_bargains), id = 3L)
     }
 
-    private val pageLease: PageInfo by FragmentScopedValue.create(this) {
+    private val pageLease: PageInfo by ViewProperties.fragmentLazy(this) {
         PageInfo(fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 7L)) as BaseFragment? ?: {
             StoreRouter.createLeaseFragment()
         }.invoke(), title = getString(R.string.store_title_lease), id = 7L)
@@ -144,7 +143,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         } else {
             pagesInfo.add(pageDelivery)
         }
-        if (PersistentConfig.appConfigOrDefault.data.bargainGames.contains(PersistentConfig.currentGame))  {
+        if (PersistentConfig.appConfigOrDefault.appDataConfig.bargainableGames.contains(PersistentConfig.currentGame))  {
             pagesInfo.add(pageBargains)
         }
         return pagesInfo
@@ -173,7 +172,8 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         }
 
         viewToolbarIcon1NotificationView.apply {
-            pendingTradeOffers = true
+            buyerTradeOffers = true
+            tenantTradeOffers = true
             refreshNow()
         }
 
@@ -195,7 +195,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             delivery = true
             rentDelivery = true
             sellOrderToConfirm = true
-            filterOtherGames = true
+            filterThisGame = true
 
             refreshNow()
         }
@@ -264,15 +264,15 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         super.onShown()
         checkNotifications()
 
-        val keys = mutableListOf(UserMetaRequest.Key.ALLOW_BILL_ORDER_CONFIRM, UserMetaRequest.Key.ALLOW_RENT_LISTING)
+        val keys = mutableListOf(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM, SwitchSettings.Key.ALLOW_RENT_LISTING)
         // The package-deal key is only requested when the cached flag disagrees with the stored
         // config. The other two keys are always sent.
         if (hasShelfPackage != UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)) {
-            keys.add(UserMetaRequest.Key.HAS_PACKAGE_DEAL)
+            keys.add(SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
         }
         testPermission(meta = keys)
         NotificationCenter.refresh()
-        StatusBarStyle.setLightMode(activity.window, !inDarkTheme)
+        StatusBarHelper.setLightStatusBar(requireActivity().window, !inDarkTheme)
     }
 
     /**
@@ -289,7 +289,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             // The flag is reset from the stored config for the new game before the pages are
             // rebuilt. testPermission may correct it later from the server.
             hasShelfPackage = UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)
-            adapter.updatePages(createOrFindPagesInfo())
+            adapter.setPages(createOrFindPagesInfo())
             testAutoModeSellOrders()
             testPermission()
         }
@@ -300,15 +300,15 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         // This uses the same priority as checkNotificationTabs but always ends on delivery when
         // nothing is pending.
         if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
-            if (NotificationCenter.notifications.getSellOrderToConfirmCount(appId) > 0)
+            if (gameNotificationCount("sell_order_to_confirm") > 0)
                 scrollToPending()
-            else if (NotificationCenter.notifications.getBargainCount(appId) > 0)
+            else if (NotificationCenter.receivedBargainCount(PersistentConfig.currentGame) > 0)
                 scrollToBargains()
             else scrollToDelivery()
         } else {
-            if (NotificationCenter.notifications.getDeliveryCount(appId) > 0 || NotificationCenter.notifications.getRentDeliveryCount(appId) > 0)
+            if (gameNotificationCount("delivery") > 0 || gameNotificationCount("rent_delivery") > 0)
                 scrollToDelivery()
-            else if (NotificationCenter.notifications.getBargainCount(appId) > 0)
+            else if (NotificationCenter.receivedBargainCount(PersistentConfig.currentGame) > 0)
                 scrollToBargains()
             else scrollToDelivery()
         }
@@ -317,7 +317,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
     override fun onLoggedIn() {
         super.onLoggedIn()
         runOnShown {
-            adapter.updatePages(createOrFindPagesInfo())
+            adapter.setPages(createOrFindPagesInfo())
         }
     }
 
@@ -340,7 +340,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
                 hasAutoShelf = true
                 // Pages are only rebuilt while this adapter is attached to the pager.
                 if (viewViewPager.adapter == adapter) {
-                    adapter.updatePages(createOrFindPagesInfo())
+                    adapter.setPages(createOrFindPagesInfo())
                 }
             }
             hasAutoShelf = hasAutoShelf || items.isNotEmpty()
@@ -351,10 +351,10 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      * game is evaluated when the call is made, so the result is read for that game even if the
      * user switches games while the request runs.
      */
-    private fun testPermission(game: String = PersistentConfig.currentGame, meta: List<UserMetaRequest.Key> = mutableListOf(UserMetaRequest.Key.HAS_PACKAGE_DEAL, UserMetaRequest.Key.ALLOW_BILL_ORDER_CONFIRM, UserMetaRequest.Key.ALLOW_RENT_LISTING)) = launchOnUI {
+    private fun testPermission(game: String = PersistentConfig.currentGame, meta: List<SwitchSettings.Key> = mutableListOf(SwitchSettings.Key.ALLOW_PACKAGE_DEAL, SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM, SwitchSettings.Key.ALLOW_RENT_LISTING)) = launchOnUI {
         if (AppFeatureFlags.isLoggedIn().not()) return@launchOnUI
 
-        val result = UserMetaRequest.fetch(*meta.toTypedArray())
+        val result = SwitchSettings.syncer.sync(*meta.toTypedArray())
         // A message result ends the check silently, leaving the current tabs as they are.
         if (result is MessageResult) {
             return@launchOnUI
@@ -363,11 +363,11 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         if (result is OkResult) {
             // Only this game's package-deal entry is used. A missing entry or an unchanged value
             // leaves the tabs alone.
-            val permission = result.data.data.meta.hasMelnoTec[game]
+            val permission = result.data.data.userMeta.allowMelnoTec[game]
             if (permission != null && permission != hasShelfPackage) {
                 hasShelfPackage = permission
                 if (viewViewPager.adapter == adapter) {
-                    adapter.updatePages(createOrFindPagesInfo())
+                    adapter.setPages(createOrFindPagesInfo())
                 }
             }
         }
@@ -390,16 +390,15 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      */
     private fun checkNotificationTabs() {
         val appId = PersistentConfig.getCurrentAppId()
-        if (NotificationCenter.notifications.getSellOrderToConfirmCount(appId) > 0) {
+        if (gameNotificationCount("sell_order_to_confirm") > 0) {
             if (pageIds().contains(5L)) {
                 scrollToPending()
                 return
             }
         }
 
-        val notificationCenter = NotificationCenter.notifications
-        val deliveryListNotif = listOf(notificationCenter.getDeliveryCount(appId),
-                notificationCenter.getRentDeliveryCount(appId))
+        val deliveryListNotif = listOf(gameNotificationCount("delivery"),
+                gameNotificationCount("rent_delivery"))
         if (deliveryListNotif.any { it > 0 }) {
             if (pageIds().contains(2L)) {
                 scrollToDelivery()
@@ -407,7 +406,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             }
         }
 
-        if (NotificationCenter.notifications.getBargainCount(appId) > 0) {
+        if (NotificationCenter.receivedBargainCount(PersistentConfig.currentGame) > 0) {
             if (pageIds().contains(3L).not()) {
                 return
             }
@@ -417,6 +416,10 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         }
     }
 
+    /** New notifications of [kind] (notification kind `<game>:<kind>`) of the current game. */
+    private fun gameNotificationCount(kind: String): Int =
+        NotificationCenter.counts["${PersistentConfig.currentGame}:$kind"] ?: 0
+
     private fun pageIds(): List<Long> {
         return adapter.pages.map { it.id }
     }
@@ -425,7 +428,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         // Lookup is skipped until the pager has children. Back is passed only to a current page
         // that handles it and is still added.
         if (isAdded && viewViewPager.childCount != 0) {
-            val currentFragment = adapter.findFragmentAt(childFragmentManager, viewViewPager, viewViewPager.currentItem)
+            val currentFragment = adapter.findFragment(childFragmentManager, viewViewPager, viewViewPager.currentItem)
             return if (currentFragment is BackPressHandler && currentFragment.isAdded) currentFragment.onBackPressed() else false
         }
         return false

@@ -32,7 +32,6 @@ import statusbar.StatusBarHelper
 import ui.clearNumberBadge
 import util.dpToPx
 import extensions.hide
-import ui.pageFragmentOf
 import ui.pageTag
 import ui.reset
 import util.setClickAction
@@ -86,7 +85,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         // Runs at most once per 20 s of elapsedRealtime. The timestamp advances even when no
         // notifications are pending.
         if (now - lastRefreshTime > 20_000L) {
-            if (NotificationCenter.store.snapshot().countFor(PersistentConfig.appId) > 0) {
+            if ((NotificationCenter.counts["${PersistentConfig.currentGame}:retrieval"] ?: 0) > 0) {
                 searchInPageAndSelect()
             }
             lastRefreshTime = now
@@ -114,12 +113,13 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
             show()
         }
         viewToolbarIcon1NotificationView.apply {
-            setPendingTradeOffers(true)
+            buyerTradeOffers = true
+            tenantTradeOffers = true
             refreshNow()
         }
         viewToolbarGameNotificationView.apply {
-            setRetrieval(true)
-            setFilterOtherGames(true)
+            retrieval = true
+            filterThisGame = true
             refreshNow()
         }
 
@@ -149,7 +149,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         refreshIfStale()
 
         // Light status bar unless the dark theme is on
-        StatusBarHelper.setLightStatusBar(activity.window, !inDarkTheme)
+        StatusBarHelper.setLightStatusBar(requireActivity().window, !inDarkTheme)
 
         if (UserInfoConfigStore.isAuctionListingAllowedForUser() && ShowTipConfig.isTipVisible()) {
             // Waits for the next pre-draw so the tip anchors to laid-out tabs.
@@ -161,7 +161,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
 
         override fun run() {
             // Uses the configured cooldown text, or the string resource when it is absent.
-            val tip = PersistentConfig.appConfigOrDefault.features.auctionConfig?.cooldownGuideTip ?: fragment.resources.getString(R.string.auction_forbidden_by_custody)
+            val tip = PersistentConfig.appConfigOrDefault.appDataConfig.auctionConfig?.auctionListingCooldownGuideTip ?: fragment.resources.getString(R.string.auction_forbidden_by_custody)
             fragment.viewTabs?.let {
                 val resources = fragment.resources
                 val dismissPadding = dpToPx(resources, 70)
@@ -199,8 +199,8 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
                 }
             }
             viewToolbarIcon2NotificationView.apply {
-                setFilterThisGame(true)
-                setBrasaViaMessages(true)
+                filterThisGame = true
+                brasaViaMessages = true
                 show()
                 refreshNow()
             }
@@ -209,8 +209,8 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
                 clearNumberBadge()
             }
             viewToolbarIcon2NotificationView.apply {
-                setBrasaViaMessages(false)
-                setFilterThisGame(false)
+                brasaViaMessages = false
+                filterThisGame = false
                 hide()
             }
         }
@@ -227,14 +227,14 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         // Page 0 gets no indicator setup.
         when (adapter.pages[pos].id) {
             1L -> view.apply {
-                setNumberMode(false)
-                setFilterThisGame(true)
-                setBrasaViaMessages(true)
+                numberMode = false
+                filterThisGame = true
+                brasaViaMessages = true
             }
             2L -> view.apply {
-                setNumberMode(true)
-                setRetrieval(true)
-                setFilterThisGame(true)
+                numberMode = true
+                retrieval = true
+                filterThisGame = true
             }
         }
     }
@@ -242,7 +242,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
     override fun onBackPressed(): Boolean {
         // There is no current page to forward to before the pager has children.
         if (!isAdded || viewViewPager.childCount == 0) return false
-        val fragment = adapter.pageFragmentOf(childFragmentManager, viewViewPager, viewViewPager.currentItem)
+        val fragment = adapter.findFragment(childFragmentManager, viewViewPager, viewViewPager.currentItem)
         return if (fragment is BackPressHandler && fragment.isAdded) {
             fragment.onBackPressed()
         } else {
@@ -267,7 +267,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         // that page was removed, selectPage leaves the selection unchanged.
         val currentPageId = adapter.pages[viewViewPager.currentItem].id
 
-        adapter.pages = pages
+        adapter.setPages(pages)
 
         selectPage(currentPageId)
 
@@ -288,7 +288,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
     fun searchInPageAndSelect(content: String? = null) {
         runOnResume {
             (backpackPage.fragment as? SearchFilterCallback)?.let {
-                it.search(content)
+                it.performSearchTextAndFilters(searchText = content)
             }
 
             // Posting defers the selection until after work already queued on the tabs. It is
@@ -303,7 +303,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
 
     fun searchAndSelectDefault(searchText: String?) {
         (inventoryPage.fragment as? SearchFilterCallback)?.let {
-            it.search(searchText)
+            it.performSearchTextAndFilters(searchText = searchText)
         }
 
         runOnResume {

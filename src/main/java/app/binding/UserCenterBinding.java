@@ -19,9 +19,6 @@ import com.netease.buff.R;
 import com.netease.buff.notification.view.NotificationNewIndicatorView;
 import com.netease.buff.userCenter.account.ui.AvatarView;
 import com.netease.buff.userCenter.account.ui.UserBadgeView;
-import com.netease.buff.widget.view.TabView;
-import com.netease.ps.sly.candy.view.GuideView;
-import com.netease.ps.sly.candy.view.StatusBarTintView;
 import com.netease.buff.databinding.IncludedBinding;
 
 /**
@@ -63,7 +60,7 @@ public final class UserCenterBinding implements ViewBinding {
   public final NotificationNewIndicatorView inboxBadge;
 
   @NonNull
-  public final GuideView firstGuide;
+  public final View firstGuide;
 
   @NonNull
   public final TextView balanceText;
@@ -72,7 +69,7 @@ public final class UserCenterBinding implements ViewBinding {
   public final LinearLayout actionLayout;
 
   @NonNull
-  public final GuideView secondGuide;
+  public final View secondGuide;
 
   @NonNull
   public final ImageView walletIcon;
@@ -109,10 +106,10 @@ public final class UserCenterBinding implements ViewBinding {
   public final NotificationNewIndicatorView messageBadge;
 
   @NonNull
-  public final StatusBarTintView statusBarTint;
+  public final View statusBarTint;
 
   @NonNull
-  public final TabView tabView;
+  public final View tabView;
 
   @NonNull
   public final ImageView trailIcon;
@@ -121,13 +118,62 @@ public final class UserCenterBinding implements ViewBinding {
   public final NotificationNewIndicatorView orderBadge;
 
   @NonNull
-  public final GuideView tipGuide;
+  public final View tipGuide;
 
   @NonNull
   public final View bottomDivider;
 
   @NonNull
   public final TextView footerText;
+
+  /** The views of the user centre page, found under the root (within {@link #container}). */
+  @NonNull
+  public final LinearLayout container;
+
+  @NonNull
+  public final AvatarView avatar;
+
+  @NonNull
+  public final TextView nickname;
+
+  @NonNull
+  public final View userAccountEntry;
+
+  @NonNull
+  public final View plusContainer;
+
+  @NonNull
+  public final View plusMemberClickableArea;
+
+  @NonNull
+  public final ImageView plusMemberIcon;
+
+  @NonNull
+  public final ImageView plusEntrySign;
+
+  @NonNull
+  public final TextView pointsView;
+
+  @NonNull
+  public final TextView bookmarks;
+
+  @NonNull
+  public final TextView wallet;
+
+  @NonNull
+  public final View messenger;
+
+  @NonNull
+  public final View settings;
+
+  @NonNull
+  public final NotificationNewIndicatorView settingsBadge;
+
+  @NonNull
+  public final View theme;
+
+  @NonNull
+  public final View qrScan;
 
   /**
    * Stores the views as given without checking them. Callers other than bind() must pass them in
@@ -138,15 +184,15 @@ public final class UserCenterBinding implements ViewBinding {
       @NonNull TextView nameText, @NonNull LinearLayout statsLayout, @NonNull ImageView levelIcon,
       @NonNull ConstraintLayout headerLayout, @NonNull ConstraintLayout footerLayout,
       @NonNull View headerDivider, @NonNull ImageView settingsIcon,
-      @NonNull NotificationNewIndicatorView inboxBadge, @NonNull GuideView firstGuide,
+      @NonNull NotificationNewIndicatorView inboxBadge, @NonNull View firstGuide,
       @NonNull TextView balanceText, @NonNull LinearLayout actionLayout,
-      @NonNull GuideView secondGuide, @NonNull ImageView walletIcon, @NonNull View actionDivider,
+      @NonNull View secondGuide, @NonNull ImageView walletIcon, @NonNull View actionDivider,
       @NonNull UserBadgeView userBadgeView, @NonNull TextView followText,
       @NonNull TextView fansText, @NonNull ImageView bannerIcon, @NonNull ScrollView scrollRoot,
       @NonNull IncludedBinding contentScroll, @NonNull ImageView shareIcon,
-      @NonNull NotificationNewIndicatorView messageBadge, @NonNull StatusBarTintView statusBarTint,
-      @NonNull TabView tabView, @NonNull ImageView trailIcon,
-      @NonNull NotificationNewIndicatorView orderBadge, @NonNull GuideView tipGuide,
+      @NonNull NotificationNewIndicatorView messageBadge, @NonNull View statusBarTint,
+      @NonNull View tabView, @NonNull ImageView trailIcon,
+      @NonNull NotificationNewIndicatorView orderBadge, @NonNull View tipGuide,
       @NonNull View bottomDivider, @NonNull TextView footerText) {
     this.rootView = rootView;
     this.notificationBadge = notificationBadge;
@@ -180,6 +226,22 @@ public final class UserCenterBinding implements ViewBinding {
     this.tipGuide = tipGuide;
     this.bottomDivider = bottomDivider;
     this.footerText = footerText;
+    this.container = rootView.findViewById(R.id.container);
+    this.avatar = rootView.findViewById(R.id.avatar);
+    this.nickname = rootView.findViewById(R.id.nickname);
+    this.userAccountEntry = rootView.findViewById(R.id.user_account_entry);
+    this.plusContainer = rootView.findViewById(R.id.plus_container);
+    this.plusMemberClickableArea = rootView.findViewById(R.id.plus_member_clickable_area);
+    this.plusMemberIcon = rootView.findViewById(R.id.plus_member_icon);
+    this.plusEntrySign = rootView.findViewById(R.id.plus_entry_sign);
+    this.pointsView = rootView.findViewById(R.id.points_view);
+    this.bookmarks = rootView.findViewById(R.id.bookmarks);
+    this.wallet = rootView.findViewById(R.id.wallet);
+    this.messenger = rootView.findViewById(R.id.messenger);
+    this.settings = rootView.findViewById(R.id.settings);
+    this.settingsBadge = rootView.findViewById(R.id.settings_badge);
+    this.theme = rootView.findViewById(R.id.theme);
+    this.qrScan = rootView.findViewById(R.id.qr_scan);
   }
 
   @Override
@@ -278,7 +340,7 @@ public final class UserCenterBinding implements ViewBinding {
       }
 
       id = R.id.first_guide;
-      GuideView firstGuide = ViewBindings.findChildViewById(rootView, id);
+      View firstGuide = ViewBindings.findChildViewById(rootView, id);
       if (firstGuide == null) {
         break missingId;
       }
@@ -296,7 +358,7 @@ public final class UserCenterBinding implements ViewBinding {
       }
 
       id = R.id.second_guide;
-      GuideView secondGuide = ViewBindings.findChildViewById(rootView, id);
+      View secondGuide = ViewBindings.findChildViewById(rootView, id);
       if (secondGuide == null) {
         break missingId;
       }
@@ -364,13 +426,13 @@ public final class UserCenterBinding implements ViewBinding {
       }
 
       id = R.id.status_bar_tint;
-      StatusBarTintView statusBarTint = ViewBindings.findChildViewById(rootView, id);
+      View statusBarTint = ViewBindings.findChildViewById(rootView, id);
       if (statusBarTint == null) {
         break missingId;
       }
 
       id = R.id.tab_view;
-      TabView tabView = ViewBindings.findChildViewById(rootView, id);
+      View tabView = ViewBindings.findChildViewById(rootView, id);
       if (tabView == null) {
         break missingId;
       }
@@ -388,7 +450,7 @@ public final class UserCenterBinding implements ViewBinding {
       }
 
       id = R.id.tip_guide;
-      GuideView tipGuide = ViewBindings.findChildViewById(rootView, id);
+      View tipGuide = ViewBindings.findChildViewById(rootView, id);
       if (tipGuide == null) {
         break missingId;
       }

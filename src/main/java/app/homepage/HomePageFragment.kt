@@ -1,5 +1,6 @@
 package app.homepage
 
+import androidx.recyclerview.widget.RecyclerView
 import delegates.ViewProperties
 import filtering.FilterHelperContract as FilterContract
 import app.filter.FilterDelegates
@@ -53,7 +54,7 @@ import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.widget.util.LazyWrapper
 import kotlin.math.min
 
-class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineResponse.Page, HomePageLineItem?>() {
+class HomePageFragment : ListFragment() {
 	companion object {
 		fun create(): HomePageFragment {
 			return HomePageFragment()
@@ -125,7 +126,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	/**
 	 * These numbers must match the branches of createDataViewHolder; any other value throws there.
 	 */
-	override fun getAdapterItemViewType(item: HomePageLineItem, position: Int) = when (item.type) {
+	override fun getAdapterItemViewType(item: Any, position: Int) = when ((item as HomePageLineItem).type) {
 		HomePageLineItem.LineType.MARKET_GOODS, HomePageLineItem.LineType.MARKET_GOODS_RENT -> 1
 		HomePageLineItem.LineType.SELL_ORDER -> 0
 		HomePageLineItem.LineType.BANNER -> 2
@@ -137,7 +138,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	 * A zero minimum duration lets the relayout reload after a configuration change finish without
 	 * the usual delay.
 	 */
-	override fun getReloadMinDurationOverride() = if (configurationChanged) 0L else null
+	override val reloadMinDurationOverride: Long? get() = if (configurationChanged) 0L else null
 
 	private val gridsRowBinder: (LinearLayout) -> Unit = { row ->
 		bindGridsRow(row)
@@ -216,21 +217,21 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		viewListPageRoot.setClipChildren(true)
-		viewRefreshView.disable()
+		viewRefreshView.isEnabled = false
 		viewSearchBarContainer.gone()
 	}
 
-	override fun parseResponse(result: OkResult<HomePageLineResponse>): Pair<HomePageResponse.Page?, HomePageLineResponse.Page?> {
-		homePageResponse = result.data.homePageResponse
+	override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+		homePageResponse = (result.data as HomePageLineResponse).homePageResponse
 		return super.parseResponse(result)
 	}
 
-	override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<HomePageLineResponse> {
+	override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
 		val localHomePageResponse = homePageResponse
 		// After a configuration change the cached response is reused, so only the lines are
 		// rebuilt for the new grid count. The flag is cleared right away, so only the first
 		// request after the change skips the network.
-		val homePageResult = if (configurationChanged && localHomePageResponse != null) OkResult(localHomePageResponse) else HomePageRequest(PersistentConfig.AppContainer.getCurrentGame(), resources).call()
+		val homePageResult = if (configurationChanged && localHomePageResponse != null) OkResult(localHomePageResponse) else HomePageRequest(PersistentConfig.currentGame, resources).call()
 		configurationChanged = false
 		// 过滤掉收藏分区
 		val result = when (homePageResult) {
@@ -325,11 +326,11 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 		}
 	}
 
-	override fun reload(clearSearch: Boolean, force: Boolean) {
+	override fun reload() {
 		// The sticky header is hidden so a header from the old content does not float over the
 		// list while it reloads.
 		stickyHeaderView.gone()
-		super.reload(clearSearch, force)
+		super.reload()
 	}
 
 	fun obtainFilterHelper(): FilterHelper? {
@@ -343,7 +344,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 	fun initFilterHelper() {
 		// With no stored filters, the current game and an empty list are used, which leaves
 		// filterHelper null.
-		val (game, items) = FilterHelper.loadGameFilters(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.AppContainer.getCurrentGame() to emptyList()
+		val (game, items) = FilterHelper.loadGameFilters(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.currentGame to emptyList()
 
 		filterHelper = if (items.isNotEmpty()) {
 			val mutableItems = items.toMutableList()
@@ -385,7 +386,7 @@ class HomePageFragment : ListFragment<HomePageResponse.Page, HomePageLineRespons
 		return header
 	}
 
-	override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<HomePageLineItem> = when (viewType) {
+	override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
 		0 -> {
 			val row = createGridsRow(parent)
 			HomePageLineHolder(row, gridsRowBinder) { index ->

@@ -7,7 +7,7 @@ import com.netease.buff.core.model.jumper.Entry
  * The caller passes offsets by position: the item offset, then the row-top offset, then the
  * header-bottom screen y. pageSize is always overridden by the caller.
  */
-internal data class HomePageTransferData<ITEM : Any>(val transferData: TransferState<ITEM>,
+data class HomePageTransferData<ITEM : Any>(val transferData: TransferState<ITEM>,
                                                      val currentListPosition: Int = 0,
                                                      val currentListOffset: Int = 0,
                                                      val currentPageOffset: Int = 0,

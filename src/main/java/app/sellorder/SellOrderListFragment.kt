@@ -68,7 +68,7 @@ class SellOrderListFragment: ListFragment() {
         viewToolbarBinding.notificationIndicator.apply {
             numberMode = false
             buyerTradeOffers = true
-            filterOtherGames = true
+            filterThisGame = true
         }
     }
 

@@ -432,7 +432,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         entryView.labelView.also {
             // A tag is shown unless it belongs to an experiment whose tag has been dismissed. A
             // tag with no experiment is always shown.
-            if (!entry.tag.isNullOrBlank() && (entry.experiment == null || !PersistentConfig.isTagDismissed(entry.experiment))) {
+            if (!entry.tag.isNullOrBlank() && (entry.experiment == null || !PersistentConfig.hasUserCenterBadge(entry.experiment))) {
                 it.visible()
                 it.setBackgroundColor(-3076836)
                 it.setCornerRadius(it.dimension(R.dimen.label_radius))
@@ -636,13 +636,13 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 watchUserIds = AppFeatureFlags.ids().filter { id ->
                     id != AccountConfigStore.getCurrentUser()?.id
                 }
-                binding.notificationBadge.setBindingUserIds(watchUserIds)
+                binding.notificationBadge.bindingUserIds = watchUserIds
                 binding.nickname.isClickable = true
                 binding.avatar.isClickable = true
                 binding.userAccountEntry.isClickable = false
             } else {
                 watchUserIds = listOf()
-                binding.notificationBadge.setBindingUserIds(watchUserIds)
+                binding.notificationBadge.bindingUserIds = watchUserIds
                 binding.nickname.isClickable = false
                 binding.avatar.isClickable = false
                 binding.userAccountEntry.isClickable = true
@@ -651,7 +651,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             val userFromAccountList = AccountConfigStore.getAccountListOrEmpty().firstOrNull()?.user
             value = userFromAccountList
             watchUserIds  = listOf()
-            binding.notificationBadge.setBindingUserIds(watchUserIds)
+            binding.notificationBadge.bindingUserIds = watchUserIds
             if (value != null) {
                 binding.nickname.isClickable = true
                 binding.avatar.isClickable = true

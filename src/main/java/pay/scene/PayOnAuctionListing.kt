@@ -2,7 +2,7 @@ package pay.scene
 
 import app.assets.AssetStateTracker
 import app.endpoints.OkResult
-import app.events.DataChangeNotifier
+import goodsstate.GoodsStateManager
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import util.showToast
@@ -241,7 +241,7 @@ object PayOnAuctionListing {
     ): PayStep {
         val specificState = stateData.basicData
         WalletSummaryResponse.refresh(stateData.basicData.scope)
-        DataChangeNotifier.notifyChanged(DataChangeNotifier.DataType.INVENTORY)
+        GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY)
         val context = specificState.context
         // Only the first asset is marked as changed, even when several assets were listed.
         AssetStateTracker.markChanged(id = stateData.assets.first().assetId)

@@ -4,24 +4,24 @@ import android.content.Context
 import android.content.DialogInterface
 import extensions.formatPrice
 import app.endpoints.OkResult
-import app.event.DataChangeNotifier
-import app.like.launchScoped
+import goodsstate.GoodsStateManager
+import extensions.launchOnUI as launchScoped
 import utils.toast
-import app.like.withIoScope
-import app.like.withMainScope
+import extensions.withIO as withIoScope
+import extensions.withUI as withMainScope
 import app.market.request.BillOrderRequest
-import app.market.request.PayPreCheckRequest
+import app.market.request.GoodsBuyPreCheckRequest
 import app.market.steam.SteamIdRequester
-import app.pay.PayPageHolder
+import app.trade.state.PayPageData as PayPageHolder
 import app.trade.state.PayStep
 import app.trade.state.SingleBuyStateData
 import app.trade.state.SplitPayInfo
 import app.trade.contract.BuyContract
 import app.pay.result.PaidPageArgs
 import app.pay.result.PayResultRouter
-import app.pay.result.PaySource
+import app.pay.TradePage as PaySource
 import app.pay.result.bindBuyButton
-import app.pay.state.PayState
+import pay.internal.PayImpl
 import app.prompt.showPrompt
 import resources.ResourceIds2
 import order.OrderMode
@@ -62,7 +62,7 @@ object PayOnSinglePurchase {
             // When no Steam id is obtained, the button is reset and the flow ends as CANCELED.
             stateData.basicData.scope.launchScoped {
                 stateData.buyButton.reset()
-                PayState.transduce(PayStep.CANCELED, stateData)
+                PayImpl.continuePayFlow(PayStep.CANCELED, stateData)
             }
         })
         /**
@@ -85,7 +85,7 @@ object PayOnSinglePurchase {
             basicData.price,
             null,
             stateData.buyForAuctionBuyout,
-            stateData.auctionBuy,
+            stateData.isAuctionBuy,
             stateData.auctionBillOrderId,
             steamId,
             { preCheckedResult ->
@@ -94,7 +94,7 @@ object PayOnSinglePurchase {
                 // no message was shown here.
                 handlePreCheckResult(stateData, preCheckedResult)
                 basicData.scope.launchScoped {
-                    PayState.transduce(PayStep.FAILED, stateData)
+                    PayImpl.continuePayFlow(PayStep.FAILED, stateData)
                 }
             },
             { preCheckedData ->
@@ -103,7 +103,7 @@ object PayOnSinglePurchase {
                 // can read it.
                 basicData.preCheckData = preCheckedData
                 basicData.scope.launchScoped {
-                    PayState.transduce(PayStep.SHOW_PAY_CONFIRMATION, stateData)
+                    PayImpl.continuePayFlow(PayStep.SHOW_PAY_CONFIRMATION, stateData)
                 }
             }
         )
@@ -112,25 +112,25 @@ object PayOnSinglePurchase {
     suspend fun transduceCreatePayOrders(stateData: SingleBuyStateData) : PayStep? {
         // payMethodId, payDataHolder and steamId must be set by earlier steps, or the `!!` throws.
         val result = createPayOrder(
-            stateData.basicData.payMethodId!!,
+            stateData.basicData.paymentId!!,
             stateData.sellOrderId,
             stateData.buyContract,
-            stateData.basicData.payDataHolder!!,
+            stateData.basicData.stateListener!!,
             stateData.basicData.gameId,
             stateData.basicData.price,
-            stateData.couponId,
+            stateData.orderRemark,
             when (stateData.orderMode) {
                 // p2pMode is true for MANUAL_P2P and PACKAGE only, and that skips the minimum
                 // loading delay in createPayOrder.
                 OrderMode.AUTO, OrderMode.MANUAL -> false
                 OrderMode.MANUAL_P2P, OrderMode.PACKAGE -> true
             },
-            stateData.basicData.payPassword,
+            stateData.basicData.currencyCode,
             stateData.basicData.splitPayInfo,
-            stateData.basicData.hasFoldPayMethodNonEpay,
-            stateData.basicData.payChannelValue,
+            stateData.basicData.splitPayEnabled,
+            stateData.basicData.selectedChannel,
             stateData.buyForAuctionBuyout,
-            stateData.auctionBuy,
+            stateData.isAuctionBuy,
             stateData.auctionBillOrderId,
             stateData.basicData.steamId!!
         )
@@ -141,13 +141,13 @@ object PayOnSinglePurchase {
             val splitPayInfo = stateData.basicData.splitPayInfo
             if (splitPayInfo != null) {
                 // The split pay listener hears only about a created order, with its id and price.
-                splitPayInfo.listener.onOrderCreated(billOrder.id, billOrder.price)
+                splitPayInfo.contract.onPayOrderCreated(billOrder.id, billOrder.price)
             }
         }
         // Both fields are overwritten on every attempt: payInfo becomes null on failure and
         // errorPrompt becomes null on success.
-        stateData.basicData.payInfo = result.payInfo
-        stateData.basicData.errorPrompt = result.errorPrompt
+        stateData.basicData.priceInfo = result.payInfo
+        stateData.basicData.paymentLauncher = result.errorPrompt
         return result.nextState
     }
 
@@ -155,7 +155,7 @@ object PayOnSinglePurchase {
         val basicData = stateData.basicData
         // payInfo is set whenever PAID is reached, because createPayOrder returns PAID only with a
         // created bill order.
-        stateData.buyContract.onPaid(stateData.sellOrderId, stateData.basicData.payInfo!!.billOrderId)
+        stateData.buyContract.onPaid(stateData.sellOrderId, stateData.basicData.priceInfo!!.id)
         // AUTO and MANUAL finish here with a toast and a backpack refresh. MANUAL_P2P and PACKAGE
         // go on to the paid result page below.
         if (stateData.orderMode != OrderMode.MANUAL_P2P && stateData.orderMode != OrderMode.PACKAGE) {
@@ -167,19 +167,19 @@ object PayOnSinglePurchase {
                     OrderMode.MANUAL_P2P -> throw IllegalStateException("mode ${OrderMode.MANUAL_P2P} should've been handled already.")
                     OrderMode.PACKAGE -> ResourceIds2.paidManualDelivery
                 },
-                stateData.itemName
+                stateData.goodsName
             )
-            basicData.context.toast(string, false)
-            DataChangeNotifier.post(DataChangeNotifier.Topic.BACKPACK)
+            basicData.context.toast(string)
+            GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY)
             stateData.buyContract.onPurchased(
-                when (stateData.source) {
+                when (stateData.tradePage) {
                     PaySource.SELL,
                     PaySource.SELL_BOOKMARKED,
                     PaySource.SELL_STORE,
                     PaySource.GOODS_DETAILS -> stateData.sellOrderId
 
                     PaySource.BUY_HISTORY_LIST,
-                    PaySource.BUY_HISTORY -> stateData.basicData.payInfo!!.billOrderId
+                    PaySource.BUY_HISTORY -> stateData.basicData.priceInfo!!.id
 
                     PaySource.BATCH_PURCHASE,
                     PaySource.SELL_HISTORY,
@@ -193,20 +193,20 @@ object PayOnSinglePurchase {
                     PaySource.RENT_IN_HISTORY,
                     PaySource.RENT_IN_HISTORY_RETURN,
                     PaySource.RENT_OUT_HISTORY,
-                    PaySource.TRADE_CENTER_RETRIEVAL_ACCEPT -> throw IllegalStateException("not a possible use case ${stateData.source}")
+                    PaySource.TRADE_CENTER_RETRIEVAL_ACCEPT -> throw IllegalStateException("not a possible use case ${stateData.tradePage}")
                 }
             )
             return PayStep.FINAL
         }
-        basicData.launcherHolder.withLauncher {
-            val lifecycleOwner = basicData.launcherHolder.lifecycleOwner!!
+        basicData.launcher.withLauncher {
+            val lifecycleOwner = basicData.launcher.lifecycleOwner!!
             PayResultRouter.start(
-                basicData.launcherHolder,
+                basicData.launcher,
                 PaidPageArgs(
-                    source = stateData.source,
+                    source = stateData.tradePage,
                     gameId = basicData.gameId,
                     sellOrderIds = listOf(stateData.sellOrderId),
-                    billOrderIds = listOf(stateData.basicData.payInfo!!.billOrderId),
+                    billOrderIds = listOf(stateData.basicData.priceInfo!!.id),
                     buyButtonBinding = bindBuyButton(stateData.buyButton, lifecycleOwner),
                     buyContractBinding = stateData.buyContract.bind(lifecycleOwner),
                     steamId = stateData.basicData.steamId!!
@@ -214,7 +214,7 @@ object PayOnSinglePurchase {
                     singlePurchase = true
                     // Marks the payment internal when its method id is not in the external method
                     // list.
-                    internalPayment = !PayMethodType.externalPayMethodIds.contains(stateData.basicData.payInfo!!.payMethodId)
+                    internalPayment = !PayMethodType.externalPayMethodIds.contains(stateData.basicData.priceInfo!!.payMethodId)
                 }
             )
         }
@@ -237,7 +237,7 @@ object PayOnSinglePurchase {
         // The request runs on the IO scope. Both callbacks and the prompt run on the main scope.
         withMainScope {
             val caseResult = withIoScope {
-                PayPreCheckRequest(
+                GoodsBuyPreCheckRequest(
                     game, sellOrderId, price, couponId,
                     buyForAuctionBuyout, isAuctionBuy, auctionBillOrderId, steamId
                 ).getValidatedResult()
@@ -267,28 +267,28 @@ object PayOnSinglePurchase {
         if (result.handledGlobally) {
             return
         }
-        if (result is MessageResult.ServerError) {
+        if (result is MessageResult.BusinessError) {
             // A failed repurchase from buy history offers a jump to the goods' market page instead
             // of a plain toast.
-            if (stateData.source == PaySource.BUY_HISTORY) {
+            if (stateData.tradePage == PaySource.BUY_HISTORY) {
                 DialogBuilderHelper.builder(stateData.basicData.context)
                     .message(result.message)
                     .positiveButton(ResourceIds2.goToMarket, { _, _ ->
-                        MarketGoodsRouter.start(
-                            stateData.basicData.launchable,
-                            game = stateData.basicData.gameId,
+                        MarketGoodsRouter.launchActivity(
+                            stateData.basicData.launcher,
+                            gameId = stateData.basicData.gameId,
                             goodsId = stateData.goodsId,
-                            header = stateData.goods?.let { MarketGoodsHeader.fromGoods(it) }
+                            initGoodsInfo = stateData.goods?.let { MarketGoodsHeader.fromGoods(it) }
                         )
                     })
                     .negativeButton(ResourceIds2.cancel, null)
                     .cancelable(true)
                     .show()
             } else {
-                stateData.basicData.context.toast(result.message, false)
+                stateData.basicData.context.toast(result.message)
             }
         } else {
-            stateData.basicData.context.toast(result.message, false)
+            stateData.basicData.context.toast(result.message)
         }
     }
 
@@ -320,10 +320,10 @@ object PayOnSinglePurchase {
                 gameId, sellOrderId, price, payMethodId,
                 couponId = couponId,
                 payPassword = payPassword,
-                assetId = null,
-                isBatch = false,
-                batchId = null,
-                hasFoldPayMethodNonEpay = hasFoldPayMethodNonEpay,
+                passwordToken = null,
+                batchMode = false,
+                batchBuyId = null,
+                foldContainsNonEpay = hasFoldPayMethodNonEpay,
                 payChannelValue = payChannelValue,
                 buyForAuctionBuyout = buyForAuctionBuyout,
                 isAuctionBuy = isAuctionBuy,
@@ -358,7 +358,7 @@ object PayOnSinglePurchase {
                 }
             }
 
-            is MessageResult.ServerError -> {
+            is MessageResult.BusinessError -> {
                 var errorPrompt: ((Context, ActivityLaunchable, () -> Unit) -> Unit)? = null
                 var handled = false
 
@@ -380,7 +380,7 @@ object PayOnSinglePurchase {
                     "Zft Need Account Force" -> {
                         errorPrompt = { context, launcher, onFinished ->
                             if (caseResult.response.confirmEntry == null) {
-                                context.toast(caseResult.message, false)
+                                context.toast(caseResult.message)
                                 onFinished()
                             } else {
                                 // Cancelling does nothing by itself; onFinished runs once the
@@ -420,13 +420,13 @@ object PayOnSinglePurchase {
                     if (handled) PayStep.CREATE_PAY_ORDER_UNDETERMINED else PayStep.CREATE_PAY_ORDER_FAILED,
                     null, null,
                     errorPrompt = errorPrompt ?: { context: Context, _: ActivityLaunchable, onFinished: () -> Unit ->
-                        context.toast(caseResult.message, false)
+                        context.toast(caseResult.message)
                         onFinished()
                     }
                 )
             }
 
-            is MessageResult.Undetermined -> {
+            is MessageResult.NetworkError -> {
                 buyContract?.refresh()
 
                 CreatePayOrderResult(

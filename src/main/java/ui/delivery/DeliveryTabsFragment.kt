@@ -62,15 +62,15 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
      * The toolbar is shown only when renting is enabled, which is also when a second tab exists.
      */
     private fun updateLayout() {
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
 
         titleView.updateLayoutParams {
             height = tabExpectedSize
         }
         viewToolbar.setIcon(0)
-        viewTabs.setScale(1f)
-        viewTabs.setTextSize(14f)
-        viewTabs.setShowStripe(true)
+        viewTabs.scale = 1f
+        viewTabs.textSize = 14f
+        viewTabs.showStripe = true
         viewTabs.updateLayoutParams {
             width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
@@ -85,7 +85,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
     override fun onLoggedIn() {
         super.onLoggedIn()
         runOnShown {
-            adapter.updatePages(createOrFindPagesInfo())
+            adapter.setPages(createOrFindPagesInfo())
             updateLayout()
         }
     }
@@ -93,12 +93,16 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
     override fun onGameSwitched() {
         super.onGameSwitched()
         runOnShown {
-            adapter.updatePages(createOrFindPagesInfo())
+            adapter.setPages(createOrFindPagesInfo())
             updateLayout()
         }
     }
 
     private var lastNotifyCheckTime: Long = 0L
+
+    /** New deliveries of [kind] (notification kind `<game>:<kind>`) of [game], or of every game when null. */
+    private fun deliveryCount(kind: String, game: String? = null): Int =
+        NotificationCenter.counts.filterKeys { if (game != null) it == "$game:$kind" else it.endsWith(":$kind") }.values.sum()
 
     private fun switchToNotifiedTab() {
         // A pending jump to a specific delivery tab skips the automatic switch once
@@ -111,9 +115,9 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
         val checkStartTime = SystemClock.elapsedRealtime()
         if (checkStartTime - lastNotifyCheckTime > 20_000L) {
             // Selling notifications take priority over renting ones.
-            if (NotificationCenter.notifications.getDeliveryCount(PersistentConfig.getAppId2()) > 0) {
+            if (deliveryCount("delivery", PersistentConfig.currentGame) > 0) {
                 viewViewPager.currentItem = 0
-            } else if (NotificationCenter.notifications.getRentDeliveryCount(PersistentConfig.getAppId2()) > 0) {
+            } else if (deliveryCount("rent_delivery", PersistentConfig.currentGame) > 0) {
                 viewViewPager.currentItem = 1
             }
 
@@ -154,13 +158,13 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
         updateLayout()
         // These counts span every game, unlike the per-app check in switchToNotifiedTab. The
         // change is posted so the pager is switched after the current setup finishes.
-        val hasNewSelling = NotificationCenter.notifications.deliveryCounts.values.any { it > 0 }
+        val hasNewSelling = deliveryCount("delivery") > 0
         if (hasNewSelling) {
             viewTabs.post {
                 viewViewPager.currentItem = 0
             }
         } else {
-            val hasNewRenting = NotificationCenter.notifications.rentDeliveryCounts.values.any { it > 0 }
+            val hasNewRenting = deliveryCount("rent_delivery") > 0
             if (hasNewRenting) {
                 viewTabs.post {
                     viewViewPager.currentItem = 1
@@ -208,7 +212,7 @@ class DeliveryTabsFragment : AbstractTabsFragment(), StoreRouter.TabSwitcher {
          */
         private val tabSizeLazy = lazyValue {
             val resources = AppContextHolder.get().resources
-            TabItemView.expectedSize(resources, resources.pixel(14))
+            TabItemView.measureHeight(resources, resources.pixel(14))
         }
 
         val tabExpectedSize: Int

@@ -7,8 +7,8 @@ import app.listing.router.ListingTargetTypes
 import app.resources.ColorRes
 import app.resources.DimenRes
 import resources.ResourceIds2
-import extensions.dp
-import util.getColor
+import util.ViewUtils.dp
+import util.ViewUtils.getColor
 
 object TargetTypeTextFactory {
 

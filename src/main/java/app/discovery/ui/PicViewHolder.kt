@@ -119,13 +119,13 @@ class PicViewHolder(
     // Only a local picture that is still uploading can't be switched.
     override val isSwitchable: Boolean
         get() = currentItem?.type != PublishPicItem.Type.LOCAL ||
-            PicUploadManager.uploadStates[currentItem?.file]?.status != UploadState.UploadStatus.PROCESSING
+            PicUploadManager.uploadStates[currentItem?.id]?.status != UploadState.UploadStatus.PROCESSING
 
     init {
-        // The upload is removed by the bound item's uploadKey.
+        // The upload is removed by the bound item's id.
         ViewUtils.setClickAction(binding.delete) {
             currentItem?.let { item ->
-                PicUploadManager.remove(item.uploadKey)
+                PicUploadManager.remove(item.id)
             }
         }
 
@@ -135,7 +135,7 @@ class PicViewHolder(
                     PublishPicItem.Type.LOCAL -> {
                         val file = item.file!!
                         // A LOCAL item with no upload state ignores the tap.
-                        val uploadState = PicUploadManager.uploadStates[file] ?: return@setClickAction
+                        val uploadState = PicUploadManager.uploadStates[item.id] ?: return@setClickAction
                         // A failed upload is retried on tap. In every other state the tap opens a
                         // preview of the local file.
                         if (uploadState.status == UploadState.UploadStatus.ERROR) {
@@ -144,9 +144,11 @@ class PicViewHolder(
                             val activity = binding.root.context as BuffActivity
                             // The retry uses the token source given to this holder and shows
                             // messages as short toasts.
-                            PicUploadManager.retry(file, activity, object : PicUploadManager.UploadListener {
-                                override fun tokenSource(): UploadTokenSource = uploadTokenSource
-                                override fun showMessage(message: String) = activity.toastShort(message)
+                            PicUploadManager.retry(item.id, activity, object : PicUploadManager.UploadListener {
+                                override fun getUploadTokenSource(): UploadTokenSource = uploadTokenSource
+                                override fun onSuccess() = Unit
+                                override fun onError(message: String) = activity.toastShort(message)
+                                override fun onCancel() = Unit
                             })
                         } else {
                             ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
@@ -176,7 +178,7 @@ class PicViewHolder(
     fun updateProgress(picItem: PublishPicItem) {
         when (picItem.type) {
             PublishPicItem.Type.LOCAL -> {
-                val uploadState = PicUploadManager.uploadStates[picItem.file]
+                val uploadState = PicUploadManager.uploadStates[picItem.id]
                 if (uploadState == null) {
                     ViewUtils.hide(binding.progressBar)
                 } else {

@@ -124,18 +124,18 @@ class SelectorPicDialog(private val activity: BuffActivity, private val uploadTo
         binding.list.adapter = adapter
         binding.list.layoutManager = layoutManager
         // The list is filled from the current value before collection starts.
-        adapter.replaceData(PicUploadManager.selectedList().value)
+        adapter.replaceData(PicUploadManager.pics.value)
 
         val itemTouchHelper = ItemTouchHelper(ItemTouchCallback(adapter, dragCallback))
         itemTouchHelper.attachToRecyclerView(binding.list)
         launch(activity) {
-            PicUploadManager.selectedList().collect {
+            PicUploadManager.pics.collect {
                 // While an item is dragged, replaceData would rebind every row under the finger,
                 // so updates are skipped.
                 if (highlightedView == null) {
-                    adapter.replaceData(PicUploadManager.selectedList().value)
+                    adapter.replaceData(PicUploadManager.pics.value)
                     // The dialog closes once the selection becomes empty.
-                    if (PicUploadManager.selectedList().value.isEmpty()) {
+                    if (PicUploadManager.pics.value.isEmpty()) {
                         this@SelectorPicDialog.dismiss()
                     }
                 }

@@ -5,7 +5,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.listing.router.PickerNavigator
 import app.util.setOnClickAction
-import extensions.toActivity
+import extensions.toLaunchable
 import com.netease.buff.market.search.filter.FilterHelper
 
 class FilterCategoryPicker (
@@ -31,7 +31,7 @@ class FilterCategoryPicker (
                 window.dismiss()
                 // open the full filter picker on the paint seed filter, or on the first filter if there is none
                 val index = filterHelper.filterCategoryWrappers.indexOfFirst { it.filterCategory.key == "paint_seed" }.coerceAtLeast(0)
-                PickerNavigator.start(context.toActivity(), PickerNavigator.FilterArgs(game, filterHelper, focusFilter = index))
+                PickerNavigator.openFilter(context.toLaunchable(), PickerNavigator.FilterArgs(anchor, filterHelper, initTab = index))
             } else {
                 // The selection is stored first so the callback and the anchor text both use the
                 // new item.

@@ -41,17 +41,17 @@ class AssetGoodsHolder private constructor(private val dataSource: DataSource): 
             dataSource.zoneId?.let { Tracker.reportZone(it) }
             when (dataSource) {
                 is DataSource.Goods -> {
-                    MarketGoodsRouter.launch(context.toLaunchable(), currentGoods.id, currentGoods.game, null, currentGoods, currentGoods.toFilterItemMap())
+                    MarketGoodsRouter.launchFromMarketGoods(context.toLaunchable(), currentGoods.id, currentGoods.game, null, currentGoods, currentGoods.toFilterItemMap())
                 }
                 is DataSource.Lease -> {
                     // Lease opens the same page in RENT mode, where Goods passes null.
-                    MarketGoodsRouter.launch(context.toLaunchable(), currentGoods.id, currentGoods.game, MarketGoodsRouter.Mode.RENT, currentGoods, currentGoods.toFilterItemMap())
+                    MarketGoodsRouter.launchFromMarketGoods(context.toLaunchable(), currentGoods.id, currentGoods.game, MarketGoodsRouter.MarketGoodsTab.RENT, currentGoods, currentGoods.toFilterItemMap())
                 }
             }
         }
 
         with (dataSource.view) {
-            setMoreTextColor(this@AssetGoodsHolder.resolveColor(ColorRes.moreText))
+            moreTextColor = this@AssetGoodsHolder.resolveColor(ColorRes.moreText)
         }
     }
 

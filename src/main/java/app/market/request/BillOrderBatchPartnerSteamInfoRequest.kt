@@ -6,7 +6,6 @@ import com.netease.buff.market.model.P2PTradePartnerSteamInfo
 import com.netease.buff.market.network.response.BillOrderBatchPartnerSteamInfoResponse
 import http.NameValuePair
 import order.OrderType
-import util.Strings
 
 /**
  * 通过 BillOrder ID 批量获取交易对方 Steam 信息
@@ -24,7 +23,7 @@ class BillOrderBatchPartnerSteamInfoRequest(billOrderIds: List<String>, orderTyp
   arrayOf(NameValuePair(when (orderTypeV2) {
     OrderType.SELL -> "bill_orders"
     OrderType.RENT -> "rent_orders"
-  }, Strings.join(",", billOrderIds)))
+  }, billOrderIds.joinToString(",")))
 ) {
 
   companion object {

@@ -7,7 +7,6 @@ import com.netease.buff.market.network.response.BillOrderByIdsResponse
 import http.NameValuePair
 import api.BaseResponse
 import order.OrderType
-import util.Strings
 
 /**
  * 通过 BillOrder ID 批量获取订单信息
@@ -21,10 +20,10 @@ class BillOrderByIdsRequest(orderIds: List<String>, timeout: Int, orderType: Ord
 }, arrayOf(NameValuePair(when (orderType) {
   null, OrderType.SELL -> "bill_orders"
   OrderType.RENT -> "rent_orders"
-}, Strings.join(",", orderIds)))) {
+}, orderIds.joinToString(",")))) {
 
   init {
-    M(TimeoutRetryPolicy(timeout))
+    setRetryPolicy(TimeoutRetryPolicy(timeout))
   }
 
   // Always returns false, so the base global-code handling never runs for this request.

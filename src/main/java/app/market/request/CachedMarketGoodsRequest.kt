@@ -1,11 +1,13 @@
 package app.market.request
 
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.netease.buff.core.network.ApiRequest
+
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.MarketGoodsResponse
 import http.NameValuePair
-import net.NetworkResult
-import net.RawResponse
 
 class CachedMarketGoodsRequest(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>,
                                gameId: String?) :
@@ -33,9 +35,9 @@ class CachedMarketGoodsRequest(page: Int, pageSize: Int?, searchText: String?, f
      */
     val cacheTimeoutMillis = 2 * 1000L
 
-    override fun parseResponse(response: RawResponse): NetworkResult<MarketGoodsResponse> {
+    override fun parseNetworkResponse(response: NetworkResponse): Response<MarketGoodsResponse> {
         // The max age is stamped on the raw response before parsing. 2000 / 1000 gives 2 seconds.
-        return super.parseResponse(response.withCacheMaxAge((getCacheMaxAgeMillis() / 1000L).toInt()))
+        return super.parseNetworkResponse(ApiRequest.parse(response, (cacheMaxAgeMillis / 1000L).toInt()))
     }
 
     init {

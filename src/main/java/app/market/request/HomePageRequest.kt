@@ -1,11 +1,13 @@
 package app.market.request
 
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.netease.buff.core.network.ApiRequest
+
 import android.content.res.Resources
 import app.endpoints.ApiEndpoints
 import app.endpoints.TimeoutRetryPolicy
 import app.market.filter.MarketTabs
-import app.network.NetworkResult
-import app.network.RawResponse
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.HomePageResponse
@@ -22,11 +24,11 @@ class HomePageRequest(val gameId: String, private val resources: Resources) :
     ) {
 
     init {
-        retryPolicy = TimeoutRetryPolicy.DEFAULT_FACTORY.create()
+        retryPolicy = TimeoutRetryPolicy()
     }
 
-    override fun parseResponse(response: RawResponse): NetworkResult<HomePageResponse> {
-        return super.parseResponse(response.withDefaultCacheControl(2))
+    override fun parseNetworkResponse(response: NetworkResponse): Response<HomePageResponse> {
+        return super.parseNetworkResponse(ApiRequest.parse(response, 2))
     }
 
     override fun onDataReceived(data: HomePageResponse) {

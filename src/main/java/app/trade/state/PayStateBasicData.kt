@@ -57,4 +57,7 @@ data class PayStateBasicData(var lifeHost: PayLifeHost,
         internal set
     var payFlowActive: Boolean = false
         internal set
+    /** The Steam account the purchase is for, set once the buyer's Steam id is known. */
+    var steamId: String? = null
+        internal set
 }

@@ -5,7 +5,7 @@ import app.endpoints.OkResult
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.TimeoutRetryPolicy
-import com.netease.buff.market.model.PaymentInfo
+import com.netease.buff.market.model.PayInfo
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import util.CoroutineLauncher
 import splitpay.SplitPayMode as PayMode
@@ -35,8 +35,8 @@ class SplitPayOrderInfoRequest(game: String, id: String, mode: PayMode) : ApiReq
     }
 
     companion object {
-        suspend fun paymentStateQuery(game: String, id: String, mode: PayMode, payInfo: PaymentInfo)
-                : Result<PaymentInfo.PaymentStateResult> {
+        suspend fun paymentStateQuery(game: String, id: String, mode: PayMode, payInfo: PayInfo)
+                : Result<PayInfo.StateResult> {
             // Server or network errors come back as a MessageResult and become a failure that
             // carries its message.
             return when (val resultObj = CoroutineLauncher.withResult { SplitPayOrderInfoRequest(game, id, mode).seed() }) {
@@ -52,25 +52,25 @@ class SplitPayOrderInfoRequest(game: String, id: String, mode: PayMode) : ApiReq
                         when (orderInfo.state) {
                             "PAYING" -> {
                                 Result.success(
-                                        PaymentInfo.PaymentStateResult(
-                                                PaymentInfo.PaymentState.PAYING, payInfo
+                                        PayInfo.StateResult(
+                                                PayInfo.PaymentState.PAYING, payInfo
                                         )
                                 )
                             }
                             "PAY_SUCCESS" -> Result.success(
-                                    PaymentInfo.PaymentStateResult(
-                                            PaymentInfo.PaymentState.PAID, payInfo
+                                    PayInfo.StateResult(
+                                            PayInfo.PaymentState.PAID, payInfo
                                     )
                             )
                             "REFUNDED", "REFUNDING" -> Result.success(
-                                    PaymentInfo.PaymentStateResult(
-                                            PaymentInfo.PaymentState.REFUNDING_OR_REFUND_SUCCESS,
+                                    PayInfo.StateResult(
+                                            PayInfo.PaymentState.REFUNDING_OR_REFUND_SUCCESS,
                                             payInfo
                                     )
                             )
                             "FAILURE" -> Result.success(
-                                    PaymentInfo.PaymentStateResult(
-                                            PaymentInfo.PaymentState.FAILED, payInfo
+                                    PayInfo.StateResult(
+                                            PayInfo.PaymentState.FAILED, payInfo
                                     )
                             )
                             else -> Result.failure(Exception("unexpected order state: ${orderInfo.state}"))

@@ -37,10 +37,10 @@ class GoodsThumbViewHolder(
                 UserShowModifyActivity.Companion.launch(launchable, userShowData, userShowData.userShow.game, 0)
             } else {
                 
-                MarketGoodsRouter.openGoods(containerView.context.toLaunchable(),
+                MarketGoodsRouter.launchActivity(containerView.context.toLaunchable(),
                     userShowGoodsPreviewItem.goodsId,
-                    gameName = GameConfig.findGameName(userShowGoodsPreviewItem.game),
-                    header = MarketGoodsHeader.create(userShowGoodsPreviewItem.goodsId,
+                    gameId = userShowGoodsPreviewItem.game,
+                    initGoodsInfo = MarketGoodsHeader.create(userShowGoodsPreviewItem.goodsId,
                         userShowGoodsPreviewItem.game,
                         userShowGoodsPreviewItem.name,
                         userShowGoodsPreviewItem.iconUrl))

@@ -10,7 +10,6 @@ import com.netease.buff.R
 import com.netease.buff.R as CoreR
 import com.netease.buff.widget.view.TabItemView
 import delegates.ViewProperties
-import extensions.LazyDelegate
 import util.dpToPx
 import utils.fragmentTag
 import router.ShelfRouter
@@ -67,10 +66,10 @@ class ShelfTabsFragment : AbstractTabsFragment() {
 
     private fun updateLayout() {
         // Layout own tabs
-        viewTabs.setScale(1.0f)
-        viewTabs.setTextSize(14f)
+        viewTabs.scale = 1.0f
+        viewTabs.textSize = 14f
         viewTabs.updateLayoutParams { width = ViewGroup.LayoutParams.WRAP_CONTENT }
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
         titleView.updateLayoutParams { height = tabHeight }
         viewToolbar.setIcon(0)
     }
@@ -85,7 +84,7 @@ class ShelfTabsFragment : AbstractTabsFragment() {
          * Measured once from application resources for a 14dp text size, which matches the tab
          * text size set in updateLayout.
          */
-        val tabHeight: Int by LazyDelegate {
+        val tabHeight: Int by lazy {
             val resources = AppContextHolder.get().resources
             TabItemView.measureHeight(resources, resources.dpToPx(14))
         }

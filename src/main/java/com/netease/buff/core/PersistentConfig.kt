@@ -57,6 +57,7 @@ object PersistentConfig : KeyJoiner() {
     private val marketTabManualSortPref = BooleanConfigItem("market_tab_manual_sort", defaultValue = false)
 
     private val dismissedUpdateVersionPref = IntConfigItem("dismissed_update_version")
+    private val settingsBadgeVisiblePref = BooleanConfigItem("settings_badge_visible", defaultValue = true)
 
     private val privacyPolicyConsentedVersionPref = IntConfigItem(
         "privacy_policy_and_user_agreement_consented_version",
@@ -126,6 +127,7 @@ object PersistentConfig : KeyJoiner() {
     var marketTabManualSort: Boolean by marketTabManualSortPref
     var privacyPolicyAndUserAgreementConsentedVersion: Int? by privacyPolicyConsentedVersionPref
     var dismissedUpdateVersion: Int? by dismissedUpdateVersionPref
+    var settingsBadgeVisible: Boolean by settingsBadgeVisiblePref
     var autoLanguageForLocaleManager: Boolean by autoLanguagePref
     var languageIdPickedForLocaleManager: String? by languageIdPref
     var firstHintForSteamChoiceInfo: Boolean by firstHintSteamChoiceInfoPref

@@ -59,6 +59,10 @@ import tips.ToastHelper
 @Keep
 class UserShowThumbnailsFragment : ListFragment() {
 
+    /** The list's items: every item of this list is a user show. */
+    @Suppress("UNCHECKED_CAST")
+    private val showItems: List<DisplayUserShowItem> get() = adapter.items as List<DisplayUserShowItem>
+
     private val args by fragmentProperty {
         arguments!!.getSerializable("_arg") as UserShowRouter.UserShowThumbnailArgs
     }
@@ -130,7 +134,7 @@ class UserShowThumbnailsFragment : ListFragment() {
 
     private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            adapter.items.firstOrNull { it.userShow.id == comment.comment.targetId }?.apply {
+            showItems.firstOrNull { it.userShow.id == comment.comment.targetId }?.apply {
                 commentCount += 1
                 comments.add(comment)
             }
@@ -138,7 +142,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            adapter.items.firstOrNull { it.userShow.id == targetId }?.apply {
+            showItems.firstOrNull { it.userShow.id == targetId }?.apply {
                 comments.firstOrNull { it.comment.id == id }?.also {
                     // Deleting a top-level comment also removes its replies, so the count drops by
                     // one plus replyCount. For example, a comment with 3 replies lowers
@@ -152,14 +156,14 @@ class UserShowThumbnailsFragment : ListFragment() {
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            adapter.items.firstOrNull { it.userShow.id == reply.targetId }?.apply {
+            showItems.firstOrNull { it.userShow.id == reply.targetId }?.apply {
                 commentCount += 1
             }
             adapter.notifyDataSetChanged()
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            adapter.items.firstOrNull { it.userShow.id == targetId }?.apply {
+            showItems.firstOrNull { it.userShow.id == targetId }?.apply {
                 commentCount += -1
             }
             adapter.notifyDataSetChanged()
@@ -169,7 +173,7 @@ class UserShowThumbnailsFragment : ListFragment() {
     private val userShowReceiver = object : ReviewModeSettings.Listener {
         override fun onPassed(userShowId: String) {
             var index = -1
-            adapter.items.forEachIndexed { i, value ->
+            showItems.forEachIndexed { i, value ->
                 value.takeIf { it.userShow.id == userShowId }?.apply {
                     // Recommending or unrecommending also sets the review status to PASSED. Every
                     // item with a matching id is updated, but only the last matching position is
@@ -185,7 +189,7 @@ class UserShowThumbnailsFragment : ListFragment() {
 
         override fun onRecommended(userShowId: String) {
             var index = -1
-            adapter.items.forEachIndexed { i, value ->
+            showItems.forEachIndexed { i, value ->
                 value.takeIf { it.userShow.id == userShowId }?.apply {
                     userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     userShow.recommend = UserShowItem.RecommendStatus.RECOMMEND.value
@@ -199,7 +203,7 @@ class UserShowThumbnailsFragment : ListFragment() {
 
         override fun onUnRecommended(userShowId: String) {
             var index = -1
-            adapter.items.forEachIndexed { i, value ->
+            showItems.forEachIndexed { i, value ->
                 value.takeIf { it.userShow.id == userShowId }?.apply {
                     userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     userShow.recommend = UserShowItem.RecommendStatus.UN_RECOMMEND.value
@@ -547,11 +551,11 @@ class UserShowThumbnailsFragment : ListFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     data ?: return
                     val userShowDisplay = UserShowDetailFragment.fromIntent(data) ?: return
-                    val targetIndex = adapter.items.indexOfFirst { it.userShow.id == userShowDisplay.userShow.id }
+                    val targetIndex = showItems.indexOfFirst { it.userShow.id == userShowDisplay.userShow.id }
                     if (targetIndex != -1) {
-                        adapter.items[targetIndex].userShow.tagIds.clear()
-                        adapter.items[targetIndex].userShow.tagIds.addAll(userShowDisplay.userShow.tagIds)
-                        adapter.items[targetIndex].userShow.score = userShowDisplay.userShow.score
+                        showItems[targetIndex].userShow.tagIds.clear()
+                        showItems[targetIndex].userShow.tagIds.addAll(userShowDisplay.userShow.tagIds)
+                        showItems[targetIndex].userShow.score = userShowDisplay.userShow.score
                         adapter.notifyItemChanged(targetIndex)
                     }
                 }

@@ -98,6 +98,8 @@ data class User(
     val isPlusMember: Boolean? = false,
     @Json(name = "allow_purchase_premium")
     val isPlusMemberPurchasable: Boolean? = false,
+    @Json(name = "premium_expired")
+    val plusExpired: Boolean? = false,
     @Json(name = "show_leaderboard")
     val showMarketTrends: Map<String, Boolean> = mapOf("csgo" to false, "dota2" to false),
     @Json(name = "show_leaderboard_v2")

@@ -36,6 +36,7 @@ object SwitchSettings {
         ALLOW_CSGO_TRADE_UP_PUBLISH("allow_csgo_trade_up_publish"),
         ALLOW_PACKAGE_DEAL("allow_bundle_inventory"),
         ALLOW_RENT("allow_rent"),
+        ALLOW_RENT_LISTING("allow_rent_shelve"),
         ALLOW_SOCIAL_FOLLOW_USER("allow_social_follow_user"),
         ALLOW_SHOW_USER_ACTIVE_LEVEL("show_user_active_level"),
         ALLOW_OPEN_ALIPAY_ZFT("allow_open_alipay_zft"),

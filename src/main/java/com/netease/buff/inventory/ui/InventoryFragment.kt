@@ -557,19 +557,20 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         if (requestCode == ACTIVITY_FOLD_DETAIL) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A result that cannot be parsed is ignored and leaves the list as it is.
-                val result = InventoryFoldDetailActivity.makeResult(data) ?: return
-                val inventory = adapter.dataItems().firstOrNull { it.foldKey == result.foldKey }
+                val result = InventoryFoldDetailActivity.parseResultArgs(data) ?: return
+                val inventory = adapter.dataItems().filterIsInstance<Inventory>().firstOrNull { it.foldInfo.foldUniqueId == result.foldUniqueId }
                 if (inventory != null) {
-                    inventory.foldInfo.totalCount = result.totalCount
-                    inventory.foldInfo.onSaleCount = result.onSaleCount
-                    inventory.foldInfo.tradableCount = result.tradableCount
-                    inventory.foldInfo.totalPrice = result.totalPrice
+                    // The detail page's selection replaces the fold's; totalCount follows these lists.
+                    inventory.foldInfo.selectedInDetailPage = result.selected
+                    inventory.foldInfo.inventoryToExclude = result.foldExcludeAssetIds
+                    inventory.foldInfo.foldExcludeCoolDownAssetIds = result.foldExcludeCoolDownAssetIds
+                    inventory.foldInfo.cooldownSelectedAssetIds = result.cooldownSelectedAssetIds
+                    inventory.foldInfo.inventoryToFlatten = result.foldIncludeListingPreviewRequestAssetInfos
                 }
-                // indexOf(null) gives -1, so a fold key that is no longer listed skips the update.
+                // A null inventory matches nothing (-1), so a fold key that is no longer listed skips the update.
                 // The adapter position is index + 1, which accounts for the header row ahead of
                 // the data items.
-                adapter.dataItems().indexOf(inventory).takeIf { it != -1 }?.let { index ->
-                    adapter.applyItemUpdates(listOf(index to result.items))
+                adapter.dataItems().indexOfFirst { it === inventory }.takeIf { it != -1 }?.let { index ->
                     adapter.notifyItemChanged(index + 1)
                 }
             }

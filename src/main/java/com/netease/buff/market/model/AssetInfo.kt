@@ -13,6 +13,7 @@ import cw.Validator
  * @property paintWear 磨损度
  * @property extraInfo 贴纸、宝石、检视图等附加信息
  * @property folded 在列表中折叠显示
+ * @property tradableCooldown 交易冷却说明；没有冷却时为空
  */
 data class AssetInfo(
     @Json(name = "appid") val appId: String,
@@ -23,8 +24,12 @@ data class AssetInfo(
     @Json(name = "goods_id") val goodsId: String,
     @Json(name = "paintwear") val paintWear: String? = null,
     @Json(name = "info") val extraInfo: AssetExtraInfo? = null,
-    @Json(ignore = true) val folded: Boolean = false
+    @Json(ignore = true) val folded: Boolean = false,
+    @Json(name = "tradable_cooldown") val tradableCooldown: String? = null
 ) {
+    /** The asset is in a Steam trade cooldown and can't be traded yet. */
+    val isTradeLocked: Boolean get() = !tradableCooldown.isNullOrBlank()
+
     /** Same as [extraInfo]. */
     val extras: AssetExtraInfo? get() = extraInfo
 

@@ -14,7 +14,7 @@ data class NewsPicture(
         /** The editor item that shows [picture] again when a post is edited. */
         fun toPublishPicItem(picture: NewsPicture) = PublishPicItem(
             id = PublishPicItem.randomId(),
-            typeValue = PublishPicItem.ItemSource.URL.value,
+            typeValue = PublishPicItem.Type.URL.value,
             urlData = PublishPicItem.UrlData(url = picture.url, static = picture.static ?: true)
         )
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import android.graphics.drawable.GradientDrawable
 import notification.NotificationCounts
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -45,6 +46,7 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     var buyerPendingPayments by kind()
     var tenantPendingPayments by kind()
     var retrievalTrades by kind()
+    var brasaViaMessages by kind()
     var rentOutReturnLessorToAcceptItem by kind()
     var rentInToReturn by kind()
     var tradeMessages by kind()
@@ -60,6 +62,18 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     var auctionBuyer by kind()
     var auctionBuyerEnd by kind()
     var auctionSeller by kind()
+    var realName by kind()
+    var myCouponNotify by kind()
+
+    /**
+     * The local accounts whose counts (as [countsByUser] gives them) the badge adds up; empty
+     * follows the current account's counts.
+     */
+    var bindingUserIds: List<String> = emptyList()
+        set(value) {
+            field = value
+            update()
+        }
 
     init {
         visibility = GONE
@@ -86,8 +100,17 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     /** Shows the counts as they are now, with the kinds and modes just set. */
     fun refreshNow() = update(NotificationCounts.counts)
 
+    /** Shows the counts as they are now; same as [refreshNow]. */
+    fun update() = update(NotificationCounts.counts)
+
+    /** Draws a ring of [color] (the colour behind the badge) around a shape background. */
+    fun setBgColor(color: Int) {
+        (background?.mutate() as? GradientDrawable)?.setStroke((resources.displayMetrics.density + 0.5f).toInt(), color)
+    }
+
     private fun update(counts: Map<String, Int>) {
-        val count = count(counts)
+        val count = if (bindingUserIds.isEmpty()) count(counts)
+        else bindingUserIds.sumOf { count(countsByUser()[it] ?: emptyMap()) }
         text = if (numberMode && count > 0) (if (count > 99) "99+" else count.toString()) else ""
         visibility = if (count > 0) VISIBLE else GONE
     }
@@ -104,5 +127,10 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
         job?.cancel()
         job = null
         super.onDetachedFromWindow()
+    }
+
+    companion object {
+        /** The last fetched counts of each local account, by user id; set by notification.NotificationCenter. */
+        var countsByUser: () -> Map<String, Map<String, Int>> = { emptyMap() }
     }
 }

@@ -10,12 +10,13 @@ import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.widget.view.TabItemView
 import app.userinfo.config.UserInfoConfigStore
 import fragments.BackPressHandler
-import delegates.lazyProperty
+import delegates.ViewProperties
+import extensions.showIf
 import com.netease.buff.R
 import router.ShelfRouter
 import util.ViewUtils
-import utils.lazyUndroppable
-import utils.makeFragmentTag
+
+import utils.fragmentTag
 
 /**
  * 出售拍卖通用ViewPager
@@ -31,7 +32,7 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
         (requireArguments().getSerializable("_arg") as? ShelfRouter.Args)!!
     }
 
-    private val listingArg: MyListingParams by lazyProperty {
+    private val listingArg: MyListingParams by ViewProperties {
         MyListingParams.parse(args.params) ?: MyListingParams()
     }
 
@@ -39,9 +40,9 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
      * Reuses the child fragment the ViewPager already holds under key 1, e.g. after recreation,
      * and creates a new sell list only when none is found.
      */
-    val sellOngoingPage: PageInfo by lazyProperty {
+    val sellOngoingPage: PageInfo by ViewProperties {
         PageInfo(
-            fragment = childFragmentManager.findFragmentByTag(makeFragmentTag(R.id.viewPager, 1L)) as BaseFragment?
+            fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 1L)) as BaseFragment?
                 ?: ShelfRouter.createFragment(listingArg, ShelfRouter.Type.SELL),
             title = getString(R.string.sell_in_market),
             id = 1L)
@@ -51,10 +52,10 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
      * Same lookup under key 2. The key must match the tag id, or a second auction fragment would
      * be created.
      */
-    val auctionOngoingPage: PageInfo by lazyProperty {
+    val auctionOngoingPage: PageInfo by ViewProperties {
         PageInfo(
-            fragment = childFragmentManager.findFragmentByTag(makeFragmentTag(R.id.viewPager, 2L)) as BaseFragment?
-                ?: SellOrderListFragment.Factory.newInstance(),
+            fragment = childFragmentManager.findFragmentByTag(fragmentTag(R.id.viewPager, 2L)) as BaseFragment?
+                ?: SellOrderListFragment.newFragment(),
             title = getString(R.string.text_auction),
             id = 2L)
     }
@@ -64,9 +65,9 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
         /**
          * Measured once from application resources for 14sp tab text, then kept for the process.
          */
-        private val tabItemWidth = lazyUndroppable {
+        private val tabItemWidth = lazy {
             val resources = AppContextHolder.get().resources
-            val idleTabItemSize = ViewUtils.spToPx(resources, 14)
+            val idleTabItemSize = ViewUtils.spToPx(resources, 14f)
             TabItemView.measureHeight(resources, idleTabItemSize)
         }
 
@@ -119,21 +120,21 @@ class ShelfTabsFragment: AbstractTabsFragment(), BackPressHandler {
     }
 
     private fun updateLayout() {
-        viewTabs.setScale(1f)
-        viewTabs.setTextSize(14f)
+        viewTabs.scale = 1f
+        viewTabs.textSize = 14f
 
         viewTabs.layoutParams.let { lp ->
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
             viewTabs.layoutParams = lp
         }
 
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
         titleView.layoutParams.let { lp ->
             lp.height = itemWidth
             titleView.layoutParams = lp
         }
         viewToolbar.setIcon(0)
         // With a single tab the toolbar holding the tabs is hidden.
-        ViewUtils.showIf(viewToolbar, shouldShowAuctionTab())
+        viewToolbar.showIf(shouldShowAuctionTab())
     }
 }

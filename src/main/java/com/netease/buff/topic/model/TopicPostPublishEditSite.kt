@@ -34,6 +34,11 @@ data class TopicPostPublishEditSite(@Json(name = "topicId") val topicId: String?
     }
 
     companion object {
+        /** The current user's stored draft: reads [loadDraft], writes [saveDraft]. */
+        var saved: TopicPostPublishEditSite?
+            get() = loadDraft()
+            set(value) = saveDraft(value)
+
         /**
          * Returns null when nobody is logged in or nothing is stored. A stored draft that fails to
          * deserialize or has no content is removed, so later loads skip it.

@@ -98,7 +98,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
         editBarBinding.addGoods.show()
         editBarBinding.addEmoji.show()
         editBarBinding.addPicture.setClick {
-            if (PicUploadManager.pictures.value.size >= pictureLimit()) {
+            if (PicUploadManager.pics.value.size >= pictureLimit()) {
                 toastShort(getString(R.string.pic_limit_info_fmt, pictureLimit().toString()))
             } else {
                 hideKeyboard(editText)
@@ -110,7 +110,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
             // Goods and a sell order are mutually exclusive. Goods are refused while sell orders
             // are enabled and one is selected, and the selling button below refuses while goods
             // are selected.
-            if (PicUploadManager.sellOrdersEnabled.value && PicUploadManager.sellOrders.value.isNotEmpty()) {
+            if (PicUploadManager.allowSellOrder.value && PicUploadManager.selectedSellOrders.value.isNotEmpty()) {
                 toastShort(getString(R.string.only_one_order_selected_info))
             } else {
                 hideKeyboard(editText)
@@ -122,7 +122,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
             editBarBinding.addSelling.setClick {
                 // Store availability is read on each tap, not once at setup.
                 if (PersistentConfig.storeOnline2) {
-                    if (PicUploadManager.selectedGoodsItems.value.isNotEmpty()) {
+                    if (PicUploadManager.selectedGoods.value.isNotEmpty()) {
                         toastShort(getString(R.string.only_one_order_selected_info))
                     } else {
                         hideKeyboard(editText)
@@ -167,7 +167,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
         }
         hideKeyboard(editText)
         runPublish {
-            val localResources = PicUploadManager.pictures.value.mapNotNull { item ->
+            val localResources = PicUploadManager.pics.value.mapNotNull { item ->
                 when (item.type) {
                     // Every LOCAL picture must have an upload state, or `!!` throws. A null url,
                     // like a null type, drops the picture through mapNotNull.
@@ -177,9 +177,9 @@ class TopicPostModifyActivity : PostEditorActivity() {
                     null -> null
                 }
             }
-            val localGoodsItems = PicUploadManager.selectedGoodsItems.value
+            val localGoodsItems = PicUploadManager.selectedGoods.value
             // When selling is disabled, no sell orders are sent, even if some are still held.
-            val localOrderItems = if (PicUploadManager.sellOrdersEnabled.value) PicUploadManager.sellOrders.value else listOf()
+            val localOrderItems = if (PicUploadManager.allowSellOrder.value) PicUploadManager.selectedSellOrders.value else listOf()
             launch {
                 async {
                     // Auction orders are sent apart from the regular sell orders
@@ -231,14 +231,14 @@ class TopicPostModifyActivity : PostEditorActivity() {
                         ?.items?.mapNotNull {
                             FormEncoder.json().fromJson(it as String, SellOrder::class.java, false, false)
                         } ?: emptyList()
-                PicUploadManager.setSellOrders(items)
+                PicUploadManager.setSelectedSellOrders(items)
             }
             3 -> if (resultCode == Activity.RESULT_OK && data != null) {
                 val items = FormEncoder.json().fromJson(data.getStringExtra("goods selector items").orEmpty(), ListContainer::class.java, false, false)
                         ?.items?.mapNotNull {
                             FormEncoder.json().fromJson(it as String, SelectedGoodsItem::class.java, false, false)
                         } ?: emptyList()
-                PicUploadManager.setGoodsItems(items)
+                PicUploadManager.setSelectedGoods(items)
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
@@ -265,11 +265,11 @@ class TopicPostModifyActivity : PostEditorActivity() {
     private fun fillFromPost() {
         editText.setText(post.summary)
         val manager = PicUploadManager
-        manager.setGoodsItems(post.selectedGoods)
-        manager.setPictures(post.pictures.orEmpty().map { NewsPicture.toPublishPicItem(it) })
-        manager.setSellOrders(post.sellOrders)
+        manager.setSelectedGoods(post.selectedGoods)
+        manager.setPics(post.pictures.orEmpty().map { NewsPicture.toPublishPicItem(it) })
+        manager.setSelectedSellOrders(post.sellOrders)
         // Selling is enabled by the same hasContent rule that shows the selling button.
-        manager.setSellingEnabled(hasContent)
+        manager.setAllowSellOrder(hasContent)
         editText.setEditable()
         editText.focusAndShowKeyboard()
     }

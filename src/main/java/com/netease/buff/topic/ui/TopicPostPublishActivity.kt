@@ -153,11 +153,11 @@ class TopicPostPublishActivity : BaseEditActivity() {
                 if (savedEditSite.topicId != null && savedEditSite.topicTitle != null) {
                     updateTitle(savedEditSite.topicId, savedEditSite.topicTitle)
                 }
-                savedEditSite.text?.let {
+                savedEditSite.content?.let {
                     editText.setText(it)
                     editText.selectEnd()
                 }
-                savedEditSite.pics?.let {
+                savedEditSite.pictureUris?.let {
                     PicUploadManager.setPics(it)
                 }
                 savedEditSite.goods?.let {
@@ -327,7 +327,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
                             it.emojiData?.url
                         }
                         PublishPicItem.Type.LOCAL -> {
-                            PicUploadManager.uploadedPics[it.id]!!.url
+                            PicUploadManager.uploadStates[it.id]!!.url
                         }
                         PublishPicItem.Type.URL -> {
                             it.urlData?.url

@@ -10,14 +10,14 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
 import appcontext.AppContextHolder
-import ky.FeatureSwitch
+import features.FeatureSwitchStore as FeatureSwitch
 import rv.ShapeFactory
 import sb.BoolRes
 import app.resources.ColorRes
 import app.resources.DimenRes
 import res.DrawableRes
-import sv.DrawableUtils
-import sv.SpanUtils
+import androidx.core.content.res.ResourcesCompat
+import util.SpannableExtensions
 import extensions.color
 import extensions.dp
 import sv.dpFloat
@@ -80,7 +80,7 @@ class BenefitCouponDispenseSource(
         val iconHeight = resources.dpFloat(9.5f).toInt()
         val iconPadding = resources.dp(4)
         // The span replaces a single space character and draws the tag text itself.
-        SpanUtils.appendSpan(builder, " ", CouponSpan(drawable, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
+        SpannableExtensions.appendSpans(builder, " ", CouponSpan(drawable, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
     }
 
     fun appendReduction(
@@ -99,7 +99,7 @@ class BenefitCouponDispenseSource(
         val iconWidth = resources.dpFloat(9.5f).toInt()
         val iconHeight = resources.dpFloat(9.5f).toInt()
         val iconPadding = resources.dp(4)
-        SpanUtils.appendSpan(builder, " ", CouponSpan(drawableReduction, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
+        SpannableExtensions.appendSpans(builder, " ", CouponSpan(drawableReduction, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
     }
 
     fun appendPlus(
@@ -115,11 +115,11 @@ class BenefitCouponDispenseSource(
         if (FeatureSwitch.isEnabled()) {
             height = 26f
             val layers = if (isInvalid) {
-                arrayOf(ShapeFactory.shape(0x14000000), DrawableUtils.getDrawable(resources, DrawableRes.couponTagPlusIcon))
+                arrayOf(ShapeFactory.shape(0x14000000), ResourcesCompat.getDrawable(resources, DrawableRes.couponTagPlusIcon, null)!!)
             } else {
                 arrayOf(
                         createShape(plusColor, .2f),
-                        DrawableUtils.getDrawable(resources, DrawableRes.couponTagPlusIcon),
+                        ResourcesCompat.getDrawable(resources, DrawableRes.couponTagPlusIcon, null)!!,
                         createDrawable(plusColor, .2f)
                 )
             }
@@ -151,7 +151,7 @@ class BenefitCouponDispenseSource(
         val iconHeight = resources.dpFloat(9.5f).toInt()
         val iconPadding = resources.dp(4)
 
-        SpanUtils.appendSpan(builder, " ", CouponSpan(drawable, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
+        SpannableExtensions.appendSpans(builder, " ", CouponSpan(drawable, text, textColor, padding, iconPadding = iconPadding, iconWidth = iconWidth, iconHeight = iconHeight, scale = scale))
     }
 
     /**

@@ -3,14 +3,14 @@ package com.netease.buff.userCenter.model
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.widget.TextView
-import bw.HorizontalSpace
+import spans.ColorSpan
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.WithdrawParams
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import cw.Identifiable
-import cw.ServerTime
+import common.TimeUtils
 import ui.dialog.HighlightTextFormatter
 import nv.UniqueItem
 import sv.ValueProvider
@@ -67,7 +67,7 @@ data class Coupon(
             val resources = nameView.resources
             val builder = SpannableStringBuilder()
             builder.appendText(this.name)
-            builder.appendText(" ", HorizontalSpace(resources.dpToPx(4)))
+            builder.appendText(" ", ColorSpan(resources.dpToPx(4)))
             dispenseSource.appendTo(builder, false)
             nameString = builder
         }
@@ -178,7 +178,7 @@ data class Coupon(
          * Either the server flag or the server clock marks expiry. Milliseconds are cut to whole
          * seconds, so timeSeconds 100 counts as expired from 100000 ms on.
          */
-        val isExpired: Boolean get() = (pastExpirationTime == true) || (timeSeconds != null && ServerTime.currentTimeMillis() / 1000 >= timeSeconds)
+        val isExpired: Boolean get() = (pastExpirationTime == true) || (timeSeconds != null && TimeUtils.currentTimeMillis() / 1000 >= timeSeconds)
     }
 
     @JsonClass(generateAdapter = true)

@@ -71,6 +71,10 @@ import viewbinding.viewLifecycleLazy
 
 class UserShowDetailFragment : ListFragment() {
 
+    /** The list's items: every item of this list is a comment. */
+    @Suppress("UNCHECKED_CAST")
+    private val commentItems: List<CommentDisplay> get() = adapter.items as List<CommentDisplay>
+
     companion object {
 
         /**
@@ -234,7 +238,7 @@ class UserShowDetailFragment : ListFragment() {
         override fun onReplyAdded(reply: ReplyDisplay) {
             val commentId = reply.reply.commentId
             var changed = false
-            adapter.items.forEach { display ->
+            commentItems.forEach { display ->
                 if (display.comment.id == commentId) {
                     val replies = display.replies
                     replies.add(reply)
@@ -253,7 +257,7 @@ class UserShowDetailFragment : ListFragment() {
 
         override fun onCommentUpdated(comment: CommentDisplay) {
             if (comment.comment.targetType == CommentRouter.TargetType.USERSHOW.value && comment.comment.targetId == previewId) {
-                val index = adapter.items.indexOfFirst { it.comment.id == comment.comment.id }
+                val index = commentItems.indexOfFirst { it.comment.id == comment.comment.id }
                 if (index < 0) {
                     return
                 }
@@ -274,7 +278,7 @@ class UserShowDetailFragment : ListFragment() {
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             var changed = false
-            for (display in adapter.items) {
+            for (display in commentItems) {
                 // Every loaded comment holding the reply id loses it, and each removal lowers the
                 // count by one.
                 if (display.replies.removeAll { it.reply.id == replyId }) {
@@ -292,7 +296,7 @@ class UserShowDetailFragment : ListFragment() {
 
         override fun onReplyUpdated(reply: ReplyDisplay) {
             var changed = false
-            for (display in adapter.items) {
+            for (display in commentItems) {
                 if (display.comment.id == reply.reply.commentId) {
                     val replies = display.replies
                     val index = replies.indexOfFirst { it.reply.id == reply.reply.id }
@@ -427,7 +431,7 @@ class UserShowDetailFragment : ListFragment() {
         // position 5. jumpTo stays 0 only when no loaded comment matches, and the last match wins.
         jumpCommentId?.also { commentId ->
             var jumpTo = 0
-            adapter.items.forEachIndexed { index, item ->
+            commentItems.forEachIndexed { index, item ->
                 if (commentId == item.comment.id) {
                     jumpTo = index + 1
                 }

@@ -30,4 +30,13 @@ open class TabItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         super.setSelected(selected)
         textView.isSelected = selected
     }
+
+    companion object {
+        /** Height of one line of tab title text of [textSizePx] (the tab's title has no vertical padding). */
+        fun measureHeight(resources: android.content.res.Resources, textSizePx: Int): Int {
+            val paint = android.graphics.Paint().apply { textSize = textSizePx.toFloat() }
+            val metrics = paint.fontMetricsInt
+            return metrics.descent - metrics.ascent
+        }
+    }
 }

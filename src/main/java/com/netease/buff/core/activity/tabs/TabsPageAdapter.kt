@@ -13,10 +13,23 @@ import com.netease.buff.widget.view.BuffTabsView
  */
 open class TabsPageAdapter(
     private val viewPager: ViewPager,
-    val pages: List<TabPage>,
+    initialPages: List<TabPage>,
     private val fragmentManager: FragmentManager,
     val tabs: BuffTabsView
 ) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    /** The pages shown; [setPages] replaces them. */
+    val pages: List<TabPage>
+        get() = currentPages
+
+    private var currentPages: List<TabPage> = initialPages
+
+    /** Shows [newPages] instead (after a login or game switch), and remakes the tabs for them. */
+    fun setPages(newPages: List<TabPage>) {
+        currentPages = newPages
+        notifyDataSetChanged()
+        tabs.setupTabs(newPages.size, { pos, view -> view.textView.text = newPages[pos].title }, { newPages[it].title.toString() })
+    }
 
     /** Same as [pages]. */
     val pageList: List<TabPage>

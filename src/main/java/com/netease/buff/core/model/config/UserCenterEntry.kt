@@ -3,6 +3,7 @@ package com.netease.buff.core.model.config
 import com.netease.buff.core.model.jumper.Entry
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import launcher.EntryLauncher
 import ue.UniqueIdentifiable
 
 /**
@@ -21,7 +22,9 @@ data class UserCenterEntry(
     @Json(name = "url") val url: String = "",
     @Json(name = "title") val title: String = "",
     @Json(name = "min_version") val minVersion: Int? = null,
-    @Json(name = "max_version") val maxVersion: Int? = null
+    @Json(name = "max_version") val maxVersion: Int? = null,
+    @Json(name = "tag") val tag: String? = null,
+    @Json(name = "experiment") val experiment: String? = null
 ): UniqueIdentifiable {
 
     override fun isValid(): Boolean = true
@@ -30,5 +33,8 @@ data class UserCenterEntry(
      * Only the jump fields carry over; icon, label, badge and version bounds are dropped.
      */
     fun toEntry() = Entry(type, appId, params = param, url = url, title = title)
+
+    /** Whether this app version can open the entry. */
+    fun isAvailable(): Boolean = EntryLauncher.canLaunch(toEntry())
 
 }

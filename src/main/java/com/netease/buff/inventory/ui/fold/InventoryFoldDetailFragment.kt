@@ -132,11 +132,11 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
 
         override val transferState: TransferState<GoodsDetailItem> get() {
             // Copies the filters, so adding the fold id, search text and steam id does not change
-            // viewModel.filters. The detail pager then pages the same list as this screen.
-            // foldUniqueId must be set, or this throws.
-            val params = viewModel.filters.toMutableMap().apply {
-                put("fold_unique_id", viewModel.foldUniqueId!!)
-                put("search_text", viewModel.searchText)
+            // viewModel.extraParams. The detail pager then pages the same list as this screen.
+            // selectedItemId (the fold unique id) must be set, or this throws.
+            val params = viewModel.extraParams.toMutableMap().apply {
+                put("fold_unique_id", viewModel.selectedItemId!!)
+                put("search_text", viewModel.pageKey)
                 viewModel.steamId?.let { put("steam_id", it) }
             }
             return GoodsDetailRouter.createTransferState(
@@ -158,7 +158,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     }
 
     fun setupToolbar() {
-        viewToolbar.titleView.text = viewModel.title
+        viewToolbar.titleView.text = viewModel.itemName
         viewToolbarIcon1.show()
         viewToolbarIcon1.setColorFilter(0)
         // 创建显示模式切换图标
@@ -243,13 +243,13 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
-        // foldUniqueId must be non-null before any page is requested.
+        // selectedItemId (the fold unique id) must be non-null before any page is requested.
         val request: ApiRequest<InventoryResponse> = InventoryFoldDetailRequest(
             startPage,
             pageSize,
-            viewModel.searchText,
-            viewModel.filters,
-            viewModel.foldUniqueId!!,
+            viewModel.pageKey,
+            viewModel.extraParams,
+            viewModel.selectedItemId!!,
             viewModel.loadBuyMaxPrice,
             viewModel.steamId
         )
@@ -409,7 +409,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         val remainingExcludedIds = excludedAssetIds?.filter { selectArray.contains(it) }
         val selectedAssetJsons = selectedAssets?.map { AssetInfoCodec.toJson(it) }
         return InventoryFoldDetailActivity.Companion.InventoryFoldItemDetailResultArgs(
-            viewModel.foldUniqueId!!,
+            viewModel.selectedItemId!!,
             excluded,
             excludedAssetIds,
             remainingExcludedIds,

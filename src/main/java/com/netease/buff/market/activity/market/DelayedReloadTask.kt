@@ -1,6 +1,5 @@
 package com.netease.buff.market.activity.market
 
-import extensions.isViewHidden
 import scheduler.Scheduler
 
 /**
@@ -15,7 +14,7 @@ private class DelayedReloadTask(private val fragment: MarketSellingFragment): Sc
     override fun execute() {
         // The view is null once destroyed, so a late run does nothing.
         val view = fragment.view
-        if (view != null && !view.isViewHidden()) {
+        if (view != null && view.isShown) {
             fragment.reload()
         }
     }

@@ -422,12 +422,12 @@ class MarketFragment : AbstractTabsFragment() {
                         // updated instead of creating a duplicate. The same lookup is repeated for
                         // every tab type below.
                         val existing = childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId))?.also {
-                            ZoneSellOrderFragment.createOrUpdate(it as ZoneSellOrderFragment, zoneGame, entry, tab.id)
+                            ZoneSellOrderFragment.newInstance(it as ZoneSellOrderFragment, zoneGame, entry, tab.id)
                         }
-                        pageInfo[tab.id] = TabPage(existing as? ZoneSellOrderFragment ?: ZoneSellOrderFragment.createOrUpdate(null, zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
+                        pageInfo[tab.id] = TabPage(existing as? ZoneSellOrderFragment ?: ZoneSellOrderFragment.newInstance(null, zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
                     }
                     ZoneType.MARKET_GOODS -> {
-                        pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? ZoneMarketGoodsFragment ?: ZoneMarketGoodsFragment.newInstance(zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
+                        pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? ZoneMarketGoodsFragment ?: ZoneMarketGoodsFragment.newZoneInstance(zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
                     }
                     else -> {
                     }
@@ -449,7 +449,7 @@ class MarketFragment : AbstractTabsFragment() {
                 pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? MarketSellingFragment ?: MarketSellingFragment.newInstance(), tab.name, fragmentAdapterId)
             }
             MarketTabType.HOMEPAGE -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? HomePageFragment ?: HomePageFragment.newInstance(), AppContext.get().getString(R.string.market_tab_name_manage), fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? HomePageFragment ?: HomePageFragment.create(), AppContext.get().getString(R.string.market_tab_name_manage), fragmentAdapterId)
             }
             MarketTabType.PACKAGE_DEAL -> {
                 pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: MarketRouter.melnoTec(), getString(R.string.app_ovs_fast_supply), fragmentAdapterId)

@@ -8,43 +8,44 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.core.view.isVisible
-import animation.SlideInInterpolator
+import android.view.animation.DecelerateInterpolator as SlideInInterpolator
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.market.search.filter.FilterHelper
-import app.binding.FrameContainerBinding
+import com.netease.buff.databinding.MarketTabsFragmentBinding
 import display.screenWidth
 import extensions.invisible
 import extensions.visible
-import games.GameManager
+import app.game.GameConfig
 import ui.dialog.FormEncoder as JsonHelper
 import com.netease.buff.R
 import app.ui2.ScrollToTop
 import statusbar.StatusBarHelper
 import fragments.BackPressHandler
+import tab.TabPageListener
 import delegates.viewProperties
 
 /**
  * Hosts the market page and a search overlay that slides over it, and sends scroll, refresh and
  * back events to whichever of the two is visible.
  */
-class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
+class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler, TabPageListener {
 
     /**
      * Looks up the child by tag first, so a restored instance is reused instead of a second copy
      * being created.
      */
     private val marketSellingFragment: MarketSellingFragment by viewProperties(
-            lazyFunc = { childFragmentManager.findFragmentByTag(TAG_MARKET_SELLING_FRAGMENT) as? MarketSellingFragment ?: MarketSellingFragment.newInstance(MarketSellingFragment.From.FROM_HOMEPAGE) }
+            initializer = { childFragmentManager.findFragmentByTag(TAG_MARKET_SELLING_FRAGMENT) as? MarketSellingFragment ?: MarketSellingFragment.newInstance(MarketSellingFragment.From.FROM_HOMEPAGE) }
     )
     private val marketFragment: MarketFragment by viewProperties(
-            lazyFunc = { childFragmentManager.findFragmentByTag(TAG_MARKET_FRAGMENT) as? MarketFragment ?: MarketFragment.newInstance() }
+            initializer = { childFragmentManager.findFragmentByTag(TAG_MARKET_FRAGMENT) as? MarketFragment ?: MarketFragment.createFragment() }
     )
 
     /**
      * Switching game closes the search overlay.
      */
-    val gameSwitchReceiver: GameManager.Receiver by viewProperties(lazyFunc = {
-        object : GameManager.Receiver() {
+    val gameSwitchReceiver: GameConfig.GameSwitchReceiver by viewProperties(initializer = {
+        object : GameConfig.GameSwitchReceiver() {
             override fun onGameSwitched() {
                 toggleSearch(false)
             }
@@ -54,7 +55,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
     // Tab page changes that arrive before the fragment is resumed; run in onResume.
     private val pendingActions = mutableListOf<() -> Unit>()
 
-    private lateinit var binding: FrameContainerBinding
+    private lateinit var binding: MarketTabsFragmentBinding
 
     /**
      * True while the overlay slides; toggleSearch ignores calls until the slide ends or is
@@ -112,13 +113,13 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FrameContainerBinding.inflate(layoutInflater, container, false)
+        binding = MarketTabsFragmentBinding.inflate(layoutInflater, container, false)
         return binding.root
     }
 
     override fun onDestroyView() {
         if (initialized) {
-            GameManager.unregisterReceiver(gameSwitchReceiver)
+            GameConfig.unregisterReceiver(gameSwitchReceiver)
         }
         super.onDestroyView()
     }
@@ -141,16 +142,15 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
     }
 
     override fun onTabPageOn(on: Boolean) {
-        super.onTabPageOn(on)
         // The overlay hears tab changes only while visible; the market page always does.
-        val action = {
+        val action: () -> Unit = {
             if (binding.marketSellingContainer.isVisible) {
                 marketSellingFragment.onTabPageOn(on)
             }
-            marketFragment.onTabPageOn(on)
+            (marketFragment as? TabPageListener)?.onTabPageOn(on)
         }
         // Before resume the action is queued and run in onResume.
-        if (resumed()) action.invoke() else pendingActions.add(action)
+        if (isResumed) action.invoke() else pendingActions.add(action)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -166,7 +166,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
             replace(R.id.marketSellingContainer, marketSellingFragment, TAG_MARKET_SELLING_FRAGMENT)
         }.commit()
 
-        GameManager.registerReceiver(gameSwitchReceiver)
+        GameConfig.registerReceiver(gameSwitchReceiver)
     }
 
     fun toggleSearch(show: Boolean, searchText: String? = null, filters: Map<String, String>? = null, searchTab: String? = null, triggerFilterHelper: FilterHelper? = null, title: String? = null) {
@@ -243,7 +243,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
             binding.homepageContainer.post {
                 if (finishing) return@post
                 (JsonHelper.getInstance().fromJson(params, MarketFragmentParam::class.java, false, false))?.let {
-                    marketFragment.applyParam(it)
+                    marketFragment.showTab(it)
                 }
             }
         }

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import api.urls.ApiUrls
 import app.endpoints.OkResult
 import broadcast.GoodsStateBroadcast
-import bundles.Bundles
 import com.netease.buff.core.AppConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
@@ -26,7 +26,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
-import holders.MarketGoodsViewHolder
+import app.market.goods.AssetGoodsHolder
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
 import ui.dialog.FormEncoder as JsonIO
 import app.paging.PageInfo
@@ -46,7 +46,7 @@ import extensions.tint
 import extensions.visible
 import zone.ZoneStyle as ZoneMode
 
-class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, PagingViewHolder<MarketGoods>>() {
+class ZoneMarketGoodsFragment : ListFragment() {
 
     companion object {
 
@@ -60,7 +60,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
 
         fun newZoneInstance(game: String, entry: Entry, recommendPageName: String): ZoneMarketGoodsFragment {
             return ZoneMarketGoodsFragment().apply {
-                arguments = Bundles.create().apply {
+                arguments = Bundle().apply {
                     putString("game", game)
                     putString("entry", JsonIO.toJson(entry))
                     putBoolean("in_page", true)
@@ -77,7 +77,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
             return ZoneMarketGoodsFragment().apply {
                 Companion.sharedInitState = homePageTransferData
                 Companion.sharedFilterHelper = filterHelper
-                arguments = Bundles.create().apply {
+                arguments = Bundle().apply {
                     putBoolean("in_page", false)
                 }
             }
@@ -238,7 +238,8 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
     /**
      * Maps server paging back onto local numbering while carried goods occupy local page 1.
      */
-    override fun parseResponse(result: OkResult<MarketGoodsResponse>): Pair<PageInfo, List<MarketGoods>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        result as OkResult<MarketGoodsResponse>
         return if (!inPager && !isGoodsEmpty()) {
             val page = result.data.pageInfo
             val newRawItems = result.data.items
@@ -263,7 +264,7 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
      * Outside the pager requests use initState.game and the page size from the home state. In the
      * pager they use gameId and the page size passed in.
      */
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<MarketGoodsResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
 
         return when {
             !inPager -> {
@@ -304,9 +305,9 @@ class ZoneMarketGoodsFragment : ListFragment<MarketGoods, MarketGoodsResponse, P
     /**
      * Views come from the grid pool, which onPostInitialize warms on a worker.
      */
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<MarketGoods> {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder {
         val view = gridsHelper.viewPool().obtain() as AssetView
-        return isMarketRentGame.let { if (it) MarketGoodsViewHolder.createRent(view, recommendPageName) else MarketGoodsViewHolder.createSell(view, recommendPageName) }
+        return isMarketRentGame.let { if (it) AssetGoodsHolder.createLease(view, recommendPageName) else AssetGoodsHolder.createGoods(view, recommendPageName) }
     }
 
     override fun initSearchBar() {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
-import bundles.newBundle
 import listener.SafeClickListener
 import com.netease.buff.core.GameSettings
 import com.netease.buff.core.activity.list.AssetGridsHelper
@@ -41,6 +40,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothI
 import api.urls.ApiUrls
 import com.netease.buff.core.network.OkResult as SuccessResult
 import paging.DataViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import paging.HolderContract
 import app.paging.PageInfo
 import app.paging.TransferState
@@ -62,7 +62,7 @@ import extensions.show
 import extensions.tint
 import zone.ZoneStyle
 
-class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, DataViewHolder<SellOrder>>() {
+class ZoneSellOrderFragment : ListFragment() {
 
     companion object {
 
@@ -75,7 +75,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
             // An existing fragment gets its arguments replaced. Fragment.setArguments throws once
             // the fragment's state is saved.
             val fragment = existingFragment ?: ZoneSellOrderFragment()
-            val arguments = newBundle()
+            val arguments = Bundle()
             arguments.putBoolean("arg_in_pager", true)
             arguments.putString("game", game)
             arguments.putString("entry", JsonIO.toJson(entry))
@@ -86,7 +86,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
 
         fun fromHomePage(homePageTransferData: HomePageTransferData<SellOrder>?, filterHelper: FilterHelper?): ZoneSellOrderFragment {
             val fragment = ZoneSellOrderFragment()
-            val arguments = newBundle()
+            val arguments = Bundle()
             arguments.putBoolean("arg_in_pager", false)
             // Kept in static fields, not in arguments. A second fromHomePage call before the first
             // fragment reaches onCreateView overwrites it. After process recreation both are null
@@ -491,7 +491,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
         }
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<SellingOrdersResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         if (inZonePager) {
             val request = ZoneSellOrdersRequest(gameId, startPage, pageSize, adapter.searchText, adapter.filters, api)
             return preprocessResult(request.fetch())
@@ -528,7 +528,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
         }
     }
 
-    override fun parseResponse(result: SuccessResult<*>): Pair<PageInfo, List<SellOrder>> {
+    override fun parseResponse(result: SuccessResult<*>): Pair<*, *> {
         // With no handed-over orders left, numbering needs no shifting and the base parsing
         // applies.
         if (inZonePager || hasNoSellOrders()) {
@@ -650,7 +650,7 @@ class ZoneSellOrderFragment : ListFragment<SellOrder, SellingOrdersResponse, Dat
         super.onLoggedIn()
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): DataViewHolder<SellOrder> =
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): RecyclerView.ViewHolder =
             ZoneSellOrderViewHolder(gridsHelper.viewPool().obtain() as AssetView, transferContract, params.style, gridsHelper, recommendPageName)
 
     override fun updateGridAdapterOnConfigChanged() {

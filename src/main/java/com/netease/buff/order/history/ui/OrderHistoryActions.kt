@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import refresh.RefreshManager
 import com.netease.buff.databinding.DialogBinding
 import checkout.PayHelper
-import checkout.PaySource
+import app.pay.TradePage as PaySource
 import coupons.CouponUtils
 import dialogs.SteamGuideDialogs
 import extensions.exhaustive

@@ -28,7 +28,7 @@ data class PublishPicItem(
      * These strings are the values the "type" field holds in stored JSON, so changing one stops
      * older items from resolving.
      */
-    enum class ItemSource(override val value: String) : ValueProvider {
+    enum class Type(override val value: String) : ValueProvider {
         LOCAL("local"),
         URL("url"),
         EMOJI("emoji")
@@ -76,7 +76,7 @@ data class PublishPicItem(
             }
             // A LOCAL item is valid only while its file exists on disk, so a stored item can
             // become invalid later without any change to its data.
-            if (itemType() == ItemSource.LOCAL) {
+            if (itemType() == Type.LOCAL) {
                 val file = localFile()
                 if (file == null || !file.exists()) {
                     return false
@@ -85,15 +85,24 @@ data class PublishPicItem(
             return true
         }
 
-    fun itemType(): ItemSource? {
+    /** [itemType] as a property. */
+    val type: Type? get() = itemType()
+
+    /** [localFile] as a property. */
+    val file: File? get() = localFile()
+
+    /** The [emoji] data. */
+    val emojiData: EmojiData? get() = emoji
+
+    fun itemType(): Type? {
         val typeValue = this.typeValue
         // The match is exact and case-sensitive, so "LOCAL" or an unknown type gives null, which
         // isValid rejects.
-        return ItemSource.values().firstOrNull { it.value == typeValue }
+        return Type.values().firstOrNull { it.value == typeValue }
     }
 
     fun localFile(): File? {
-        if (itemType() == ItemSource.LOCAL) {
+        if (itemType() == Type.LOCAL) {
             return FileUtils.uriToFile(Uri.parse(localData?.fileUriStr))
         }
         return null

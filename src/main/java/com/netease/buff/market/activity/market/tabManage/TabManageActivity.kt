@@ -53,7 +53,7 @@ class TabManageActivity : BuffActivity() {
 
     private val initTabId: String? by lazy { getIntent().getStringExtra(ARG_INIT_TAB_ID) }
 
-    private val paddingPx by lazy { dimenPx(this@TabManageActivity, DimenRes.listPadding) }
+    private val paddingPx by lazy { dimenPx(DimenRes.listPadding) }
 
     private val padding: Int get() = paddingPx
 
@@ -97,8 +97,8 @@ class TabManageActivity : BuffActivity() {
         val spacingPx = DimensionUtils.roundToPx(ViewUtils.dpToPxFloat(resources, 10f))
         val textSizePx = resources.getDimension(DimenRes.tabTextSize)
         val textWidth = DimensionUtils.roundToPx(Paint(Paint.ANTI_ALIAS_FLAG).apply { this.textSize = textSizePx }.measureText(maxText))
-        val containerWidth = textWidth + ViewUtils.dpToPxInt(resources, 34)
-        val screenWidth = ScreenUtils.getScreenWidth(getActivity()) - spacingPx
+        val containerWidth = textWidth + ViewUtils.dpToPx(resources, 34)
+        val screenWidth = ScreenUtils.getScreenWidth(this@TabManageActivity) - spacingPx
         val calculatedValue = (screenWidth / (containerWidth + spacingPx)).coerceAtLeast(1)
         return calculatedValue.coerceAtLeast(1)
     }
@@ -110,11 +110,11 @@ class TabManageActivity : BuffActivity() {
         val currentGame = PersistentConfig.currentGame
         val tabList = MarketTabs.getTabs(currentGame, resources).toMutableList()
 
-        val expandedTabList = MarketTabAdapter.expandTabs(tabList)
+        val expandedTabList = MarketTabAdapter.filterNonHomepageTabs(tabList)
 
         val columnCountList = mutableListOf<Int>()
         expandedTabList.forEachIndexed { _, tab ->
-            val maxColumnCount = if(tab.title.isNotBlank()) calculateColumnCount(tab.title) else null
+            val maxColumnCount = if(tab.name.isNotBlank()) calculateColumnCount(tab.name) else null
             if (maxColumnCount != null) columnCountList.add(maxColumnCount)
         }
         // Only the first non-blank title sets the column count; with no such title the grid has
@@ -152,14 +152,14 @@ class TabManageActivity : BuffActivity() {
         val touchCallback = ItemTouchCallback(adapter) { viewHolder, actionState ->
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 val vh = viewHolder as? MarketTabAdapter.TabViewHolder
-                val container = vh?.getBinding()?.container
+                val container = vh?.binding?.container
                 if (container != null) {
                     draggedView = container
-                    container.elevation = ViewUtils.elevationFromDimen(container, DimenRes.dragElevation)
+                    container.elevation = container.resources.getDimension(DimenRes.dragElevation)
                 }
             } else {
                 draggedView?.let { view ->
-                    view.elevation = ViewUtils.elevationFromDimen(view, DimenRes.restElevation)
+                    view.elevation = view.resources.getDimension(DimenRes.restElevation)
                 }
                 draggedView = null
             }
@@ -169,7 +169,7 @@ class TabManageActivity : BuffActivity() {
         // ItemTouchHelper from being attached.
         if (binding.list.adapter == null) {
             binding.list.adapter = adapter
-            binding.list.layoutManager = GridLayoutManager(getActivity(), columnCount, GridLayoutManager.VERTICAL, false)
+            binding.list.layoutManager = GridLayoutManager(this@TabManageActivity, columnCount, GridLayoutManager.VERTICAL, false)
             binding.list.setHasFixedSize(true)
             binding.list.setPadding(padding, 0, padding, 0)
             val itemTouchHelper = ItemTouchHelper(touchCallback)
@@ -187,8 +187,8 @@ class TabManageActivity : BuffActivity() {
         for ((index, tab) in tabIds.withIndex()) {
             if (tabList.getOrNull(index)?.id != tab.id) {
                 MarketTabs.persistTabs(
-                    gameId = PersistentConfig.currentGame,
-                    tabItems = adapter.buildFullTabList()
+                    game = PersistentConfig.currentGame,
+                    list = adapter.buildFullTabList()
                 )
 
                 PersistentConfig.marketTabManualSort = true
@@ -227,7 +227,7 @@ class TabManageActivity : BuffActivity() {
     fun init() {
         // Only the "csgo" game is supported here; for any other game the screen closes at once.
         if (PersistentConfig.currentGame != "csgo") {
-            getActivity().finish()
+            this@TabManageActivity.finish()
             return
         }
         binding.stateView.showLoading()
