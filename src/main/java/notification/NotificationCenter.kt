@@ -7,7 +7,6 @@ import com.netease.buff.notification.model.NotificationResponse
 import kotlinx.coroutines.Job
 import qe.AppSession
 import util.CoroutineLauncher
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds the counts of new notifications for the logged-in user, as last fetched from the server.
@@ -51,14 +50,10 @@ object NotificationCenter {
 
     private var refreshJob: Job? = null
 
-    private val userStates = ConcurrentHashMap<String, Map<String, Int>>()
+    private val userStates = NotificationCounts.byUser
 
     /** The last fetched counts of each account kept on the device, by user id. */
     fun stateByUser(): Map<String, Map<String, Int>> = userStates
-
-    init {
-        com.netease.buff.notification.view.NotificationNewIndicatorView.countsByUser = ::stateByUser
-    }
 
     /** Keeps [state] as the counts of [userId]; null forgets that account. */
     fun updateUserState(userId: String, state: Map<String, Int>?) {

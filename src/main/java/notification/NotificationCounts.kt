@@ -2,6 +2,7 @@ package notification
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The counts of new notifications by kind that [NotificationCenter] last fetched, and the game the
@@ -25,4 +26,7 @@ object NotificationCounts {
         this.game = game
         state.value = counts
     }
+
+    /** The last fetched counts of each account kept on the device, by user id. */
+    val byUser = ConcurrentHashMap<String, Map<String, Int>>()
 }

@@ -66,7 +66,7 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     var myCouponNotify by kind()
 
     /**
-     * The local accounts whose counts (as [countsByUser] gives them) the badge adds up; empty
+     * The local accounts whose counts (as [NotificationCounts.byUser] keeps them) the badge adds up; empty
      * follows the current account's counts.
      */
     var bindingUserIds: List<String> = emptyList()
@@ -110,7 +110,7 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
 
     private fun update(counts: Map<String, Int>) {
         val count = if (bindingUserIds.isEmpty()) count(counts)
-        else bindingUserIds.sumOf { count(countsByUser()[it] ?: emptyMap()) }
+        else bindingUserIds.sumOf { count(NotificationCounts.byUser[it] ?: emptyMap()) }
         text = if (numberMode && count > 0) (if (count > 99) "99+" else count.toString()) else ""
         visibility = if (count > 0) VISIBLE else GONE
     }
@@ -127,10 +127,5 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
         job?.cancel()
         job = null
         super.onDetachedFromWindow()
-    }
-
-    companion object {
-        /** The last fetched counts of each local account, by user id; set by notification.NotificationCenter. */
-        var countsByUser: () -> Map<String, Map<String, Int>> = { emptyMap() }
     }
 }
