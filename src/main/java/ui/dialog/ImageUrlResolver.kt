@@ -18,6 +18,9 @@ import java.io.InputStream
  */
 object ImageUrlResolver {
 
+    /** One client for every upload, so its connections and threads are reused. */
+    private val uploadClient by lazy { OkHttpClient() }
+
     /** An uploaded image: the URL it is served at. */
     class UploadedImage(val url: String)
 
@@ -32,7 +35,7 @@ object ImageUrlResolver {
         val body = JSONObject().put("token", token).put("image", image).toString()
             .toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder().url(ApiUrlBuilder.url("/api/upload/image")).post(body).build()
-        OkHttpClient().newCall(request).execute().use { response ->
+        uploadClient.newCall(request).execute().use { response ->
             val answer = JSONObject(response.body?.string() ?: throw IOException("no answer to the upload"))
             val url = answer.optJSONObject("data")?.optString("url").orEmpty()
             if (answer.optString("code") != "OK" || url.isEmpty()) {
