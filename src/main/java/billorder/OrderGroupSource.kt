@@ -12,6 +12,10 @@ sealed class OrderGroupSource {
     abstract val id: String
     abstract val type: Type
 
+    /** The group an action on this source is started from, handed to the pay flow with it. */
+    val origin: OrderGroupSource
+        get() = this
+
     enum class Type {
         DELIVERY,
         RETRIEVAL,

@@ -143,6 +143,24 @@ fun View.appearUp() = fadeIn()
 /** Fades the view out, removing it from the layout. */
 fun View.disappear() = hideWithAnimation()
 
+/** Fades the view in: the counterpart of [hideWithAnimation]. */
+fun View.showWithAnimation() = fadeIn()
+
+/**
+ * Runs [action] once, just before the view's next draw; [proceed] is what the pre-draw listener
+ * answers (false cancels that frame's drawing).
+ */
+fun View.onPreDrawOnce(proceed: Boolean = true, action: () -> Unit) {
+    val observer = viewTreeObserver
+    observer.addOnPreDrawListener(object : android.view.ViewTreeObserver.OnPreDrawListener {
+        override fun onPreDraw(): Boolean {
+            if (observer.isAlive) observer.removeOnPreDrawListener(this) else viewTreeObserver.removeOnPreDrawListener(this)
+            action()
+            return proceed
+        }
+    })
+}
+
 /** Shakes the view sideways, to point at a wrong input. */
 fun View.shakeHorizontal() = shake()
 
@@ -152,6 +170,11 @@ suspend fun <T> withUIContext(block: suspend CoroutineScope.() -> T): T = withCo
 /** Disables the view. */
 fun View.disable() {
     isEnabled = false
+}
+
+/** Enables the view. */
+fun View.enable() {
+    isEnabled = true
 }
 
 /** Removes the root view of the binding from the layout. */

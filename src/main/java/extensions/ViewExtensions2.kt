@@ -72,3 +72,9 @@ fun android.widget.ImageView.loadDrawable(drawable: Drawable?) = setImageDrawabl
 
 /** Loads the drawable resource [id] into the image view. */
 fun android.widget.ImageView.loadDrawable(id: Int) = setImageResource(id)
+
+/** Turns clipping of the children and of the padding of this group on or off together. */
+fun ViewGroup.setClipEnabled(enabled: Boolean) {
+    clipChildren = enabled
+    clipToPadding = enabled
+}

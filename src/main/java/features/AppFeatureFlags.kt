@@ -95,6 +95,9 @@ object AppFeatureFlags {
 
     fun isLoggedIn(): Boolean = AccountConfigStore.getCurrentSessionId() != null
 
+    /** Whether the user can sell (and so has a store): a signed-in user can. */
+    fun isSellingEnabled(): Boolean = isLoggedIn()
+
     /** Features that need an account are enabled once someone is logged in. */
     fun isEnabled(): Boolean = isLoggedIn()
 

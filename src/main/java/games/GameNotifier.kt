@@ -15,4 +15,10 @@ object GameNotifier {
         game ?: return null
         return GameConfig.findAppIdByGameId(game) ?: game.takeIf { GameConfig.hasAppId(it) }
     }
+
+    /** [game] when it names a configured game ("csgo"), else null. */
+    fun resolveGame(game: String?): String? = game?.takeIf { GameConfig.hasGameId(it) }
+
+    /** The game name for [appId] ("730" gives "csgo"); null for none. */
+    fun gameForAppId(appId: String?): String? = GameConfig.findGameName(appId)
 }

@@ -16,7 +16,9 @@ object GoodsStateManager {
         BACKPACK,
         SHELF_MANUAL,
         SHELF_LEASE,
-        SHELF_DEPOSIT
+        SHELF_DEPOSIT,
+        /** Items were listed for auction, or their auction was cancelled. */
+        AUCTION_LISTING_OR_CANCEL
     }
 
     /** Told when goods of the sources it registered for changed. */

@@ -4,7 +4,8 @@ import origin.OriginPage
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.package_deal.ui.MelnoTecView
 import app.paging.PagingViewHolder
-import router.ListingConfirmFragment
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.model.GoodsDetailItem
 import utils.getActivityLaunchable
 import extensions.onClick
 
@@ -18,7 +19,13 @@ class MelnoTecViewHolder(private val view: MelnoTecView, private val adjustRowLa
             // Orders without goods ignore the click.
             val goods = data.goods ?: return@onClick
 
-            ListingConfirmFragment.launch(view.context.getActivityLaunchable(), orderId = orderId, listingId = data.listingId, game = goods.game, goodsName = goods.name, originPage = originPage)
+            // Opens the goods detail pager over the package's assets, each tied to this order.
+            GoodsDetailRouter.open(
+                view.context.getActivityLaunchable(),
+                assetId = null,
+                items = data.packageAssets.map { GoodsDetailItem.fromMelnoTecDetail(it, originPage, originPage.value, orderId) },
+                gameId = goods.game
+            )
         }
 
         // Applied once at creation and again in render on every bind.

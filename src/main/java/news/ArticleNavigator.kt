@@ -15,7 +15,8 @@ object ArticleNavigator {
         TAP("tap"),
         SHARE("share"),
         COMMENT("comment"),
-        GOODS("goods")
+        GOODS("goods"),
+        SELL_ORDER("sell_order")
     }
 
     /** A list that hears of the actions on its items. */

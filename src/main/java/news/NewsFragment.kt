@@ -24,6 +24,9 @@ class NewsFragment : AbstractTabsFragment() {
     /** The channel of each page, in page order; a page's id is its index here. */
     private val channels = listOf(DiscoveryParams.ChannelType.TOPIC, DiscoveryParams.ChannelType.USERSHOW)
 
+    /** A user show the player-show list is to scroll to once loaded; the list clears it after trying. */
+    var pendingUserShowId: String? = null
+
     /** The channel asked for by [showDiscovery] before the pages were ready. */
     private var pendingChannel: String? = null
 

@@ -1,8 +1,10 @@
 package popup
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -53,7 +55,56 @@ object PopupMenuHelper {
         val width = (column.measuredWidth * widthRatio).toInt()
         val height = column.measuredHeight
         window.width = width
+        showAt(window, anchor, anchorGravity, popupGravity, width, height, 0, 0)
+        return window
+    }
 
+    /**
+     * Shows [items] as a menu of rows inflated from [itemLayoutID]; [onItemViewCreated] fills each
+     * row (and dismisses the window when a row acts). Placed as with the other [show], then moved
+     * by [xOffset] and [yOffset]. With [useWidthFraction] the menu is [popupWidthFraction] of the
+     * screen wide; a [heightFraction] above 0 makes it that fraction of the screen high.
+     */
+    fun <T> show(
+        context: Context,
+        items: List<T>,
+        itemLayoutID: Int = R.layout.popup_text_item,
+        onItemViewCreated: (View, T, PopupWindow) -> Unit,
+        anchor: View,
+        anchorGravity: Int = Gravity.BOTTOM or Gravity.END,
+        popupGravity: Int = Gravity.TOP or Gravity.END,
+        yOffset: Int = 0,
+        xOffset: Int = 0,
+        useWidthFraction: Boolean = false,
+        popupWidthFraction: Float = 1.0F,
+        heightFraction: Float = 0F
+    ): PopupWindow {
+        val column = LinearLayout(context)
+        column.orientation = LinearLayout.VERTICAL
+        column.setBackgroundColor(ContextCompat.getColor(context, R.color.popup_background))
+        val window = PopupWindow(column, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.popup_background)))
+        window.elevation = context.resources.getDimension(R.dimen.popup_elevation)
+        window.isOutsideTouchable = true
+
+        val inflater = LayoutInflater.from(context)
+        for (item in items) {
+            val itemView = inflater.inflate(itemLayoutID, column, false)
+            column.addView(itemView)
+            onItemViewCreated(itemView, item, window)
+        }
+
+        val metrics = context.resources.displayMetrics
+        column.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        val width = if (useWidthFraction) (metrics.widthPixels * popupWidthFraction).toInt() else column.measuredWidth
+        val height = if (heightFraction > 0F) (metrics.heightPixels * heightFraction).toInt() else column.measuredHeight
+        window.width = width
+        if (heightFraction > 0F) window.height = height
+        showAt(window, anchor, anchorGravity, popupGravity, width, height, xOffset, yOffset)
+        return window
+    }
+
+    private fun showAt(window: PopupWindow, anchor: View, anchorGravity: Int, popupGravity: Int, width: Int, height: Int, xOffset: Int, yOffset: Int) {
         val location = IntArray(2)
         anchor.getLocationInWindow(location)
         val layoutDirection = anchor.layoutDirection
@@ -79,7 +130,6 @@ object PopupMenuHelper {
             Gravity.CENTER_VERTICAL -> height / 2
             else -> 0
         }
-        window.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y)
-        return window
+        window.showAtLocation(anchor, Gravity.NO_GRAVITY, x + xOffset, y + yOffset)
     }
 }

@@ -19,6 +19,9 @@ object AppSession {
 
     fun currentUser(): User? = currentUser
 
+    /** Whether the user's store is online, so sell orders can be attached to a post. */
+    fun canShareSellOrders(): Boolean = PersistentConfig.storeOnline
+
     val user: User?
         get() = currentUser
 
@@ -120,6 +123,9 @@ object AppSession {
 
         /** Keeps [ids] as the announcements the user has read. */
         fun setReadAnnouncementIds(ids: List<String>) = PersistentConfig.setAnnouncementsShown(ids)
+
+        /** The account's settings, as the store screens read them. */
+        fun config(): configs.AccountConfig = configs.AccountConfig
     }
 
     /** The goods whose selling lists were already fetched ahead for the account. */

@@ -51,7 +51,7 @@ abstract class SearchBaseActivity : BuffActivity() {
     private var pagerAdapter: FragmentPagerAdapter? = null
 
     private val textSearchConfig: TextSearchConfig? by lazy {
-        PersistentConfig.current.appDataConfig.textSearchConfig
+        PersistentConfig.appConfigOrDefault.appDataConfig.textSearchConfig
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class SearchBaseActivity : BuffActivity() {
 
     open fun getInitialSearchText(): String = ""
 
-    open fun getSearchConfigItem(): TextSearchConfig.SearchItem? = null
+    open fun getSearchConfigItem(): TextSearchConfig.SceneType? = null
 
     open fun getHistory(): List<String> = SearchHistoryConfig.history
 
@@ -91,7 +91,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         // The hint changes only when both the config item and the text search config give a result
         // with a hint.
         getSearchConfigItem()?.let {
-            textSearchConfig?.findResult(it, getSearchSource())?.hint()?.let {
+            textSearchConfig?.findHint(it, getSearchSource())?.hint?.let {
                 binding.editText.hint = it
             }
         }
@@ -189,7 +189,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         val dialogBinding = ClearHistoryDialogBinding.inflate(LayoutInflater.from(this))
         val dialog = AlertDialog.Builder(this, R.style.DialogTheme)
                 .setView(dialogBinding.root)
-                .q()
+                .show()
 
         dialogBinding.root.updateLayoutParams<ViewGroup.LayoutParams> {
             // Three quarters of the screen width, for example 1080 px gives 810 px.
@@ -236,18 +236,18 @@ abstract class SearchBaseActivity : BuffActivity() {
                 // that entry instead. Anything else becomes an ordinary search.
                 if (item != null && config != null) {
                     if (text.isEmpty()) {
-                        val defaultEntry = config.findResult(item, getSearchSource())?.entry()
+                        val defaultEntry = config.findHint(item, getSearchSource())?.entry
                         if (defaultEntry == null) {
                             val toast = getString(R.string.search_empty_prompt)
                             toastShort(toast)
                         } else {
-                            defaultEntry.navigate(getActivity())
+                            defaultEntry.launch(activity)
                             finish()
                         }
                     } else {
-                        val programmableEntry = config.search(item, text, getSearchSource())
+                        val programmableEntry = config.findEntry(item, text, getSearchSource())
                         if (programmableEntry != null) {
-                            programmableEntry.navigate(getActivity())
+                            programmableEntry.launch(activity)
                             finish()
                         } else {
                             performSearch2(text)
@@ -363,7 +363,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         SearchHistoryConfig.history = value
     }
 
-    override fun getPvTitleRes(): Int? = R.string.search_title
+    override val pvTitleRes: Int? get() = R.string.search_title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

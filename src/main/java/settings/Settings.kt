@@ -15,6 +15,9 @@ object Settings : KeyJoiner() {
     /** An on/off setting. */
     class Switch(private val read: () -> Boolean, private val write: (Boolean) -> Unit) {
         fun isEnabled(): Boolean = read()
-        fun setEnabled(enabled: Boolean) = write(enabled)
+        fun setEnabled(enabled: Boolean) {
+            write(enabled)
+            AppSettings.get().notifyChanged()
+        }
     }
 }

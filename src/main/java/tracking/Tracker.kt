@@ -27,6 +27,11 @@ object Tracker {
         FirebaseEventLogger.logEvent("home_more_click", mapOf("id" to id))
     }
 
+    /** A goods card of the market zone [zoneId] was tapped. */
+    fun reportZone(zoneId: String) {
+        FirebaseEventLogger.logEvent("zone_goods_click", mapOf("zone" to zoneId))
+    }
+
     /** A goods card of the home page section [id] was tapped. */
     fun onGoodsClicked(id: String) {
         FirebaseEventLogger.logEvent("home_goods_click", mapOf("id" to id))

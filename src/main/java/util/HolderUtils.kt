@@ -44,6 +44,12 @@ fun String.sliceSafe(start: Int, end: Int): String {
     return substring(s, end.coerceIn(s, length))
 }
 
+/** The elements from [start] to [end], both limited to the list's bounds. */
+fun <T> List<T>.sliceSafe(start: Int, end: Int): List<T> {
+    val s = start.coerceIn(0, size)
+    return subList(s, end.coerceIn(s, size))
+}
+
 /** The text without leading and trailing whitespace. */
 fun String.trimText(): String = trim()
 

@@ -78,3 +78,6 @@ fun View.getTrueVisibleRect(rect: android.graphics.Rect) {
     rootView.getLocationOnScreen(window)
     rect.offset(window[0], window[1])
 }
+
+/** The string [id] from the view's context. */
+fun View.getViewString(id: Int): String = context.getString(id)

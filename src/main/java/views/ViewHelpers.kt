@@ -17,3 +17,6 @@ fun View.loadString(id: Int, vararg args: Any?): String = context.getString(id, 
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+/** The size in pixels of the dimension resource [id], from the holder's view. */
+fun androidx.recyclerview.widget.RecyclerView.ViewHolder.getDimenPixelSize(id: Int): Int = itemView.resources.getDimensionPixelSize(id)

@@ -184,7 +184,7 @@ class WebFragment : BaseFragment() {
     /**
      * Returns true when the WebView consumed the back press.
      */
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         return if (binding.webView.canGoBack()) {
             binding.webView.goBack()
             true

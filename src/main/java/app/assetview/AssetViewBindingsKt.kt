@@ -9,7 +9,7 @@ import app.userinfo.config.UserConfig.ViewConfigs
 import extensions.formatString
 import app.util.loadImageFromUrl
 import extensions.resolveColor
-import app.evdenia.review.SortType
+import review.ReviewStatePromptType as SortType
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
@@ -20,6 +20,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.market.view.goodsList.TagColorMode
 
 fun AssetView.bindSellOrder(
     item: SellOrder,
@@ -29,85 +30,70 @@ fun AssetView.bindSellOrder(
     nameTagText: String? = null
 ) {
 
-    // An order with no remaining time, or a null one, counts as invalid. Its name, price and tags
-    // are then greyed out, and its tags are disabled.
-    val isInvalid = (item.remainingTime ?: 0L) <= 0L
+    // An order no longer on sale counts as invalid. Its name, price and tags are then greyed out,
+    // and its tags are disabled.
+    val isInvalid = !item.isOnSale
 
-    setupIcon(
-        item.game,
+    loadIcon(
+        item.appId,
         item.goods?.iconUrl.orEmpty(),
         item.assetInfo,
         ViewConfigs.isInspectionEnabled(),
     )
 
     nameText = item.goods?.name.orEmpty()
-    nameTagText = nameTagText.orEmpty()
+    this.nameTagText = nameTagText.orEmpty()
     nameColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_primary)
 
-    // A display price of exactly "0" is treated as missing. The price falls back to the plain
-    // price, and shows "-" when both are absent.
-    val displayPrice = item.displayPrice
-    priceText = if (displayPrice != null && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
-        else item.price?.let { formatDefaultCurrencyString(it) } ?: "-"
+    // A price of exactly "0", or an empty one, is treated as missing and shows "-".
+    val displayPrice = item.price
+    priceText = if (displayPrice.isNotEmpty() && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
+        else "-"
     priceTextColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_price)
 
     moreText = ""
 
-    setStickerPremiumText(item.stickerPremium)
+    stickerPremiumText = formatStickerPremium(item.stickerPremium)
 
     item.goods?.apply {
-        setupTags(
-            tagColorMode,
+        headLine(
+            TagColorMode.fromGame(item.game),
             with(item) {
                 // When short tags are shown, an optional limit keeps only the first
                 // limitShortTagsNum of them. Without the flag, the full tag list is used.
                 if (showShotTag) {
-                    shortTags.let { if (limitShortTagsNum == null) it else it.take(limitShortTagsNum) }
-                } else tags
+                    GoodsTag.getSmallCardTags(game, tags).let { if (limitShortTagsNum == null) it else it.take(limitShortTagsNum) }
+                } else tagsForGoods
             },
-            floatLevel = item.floatLevel,
-            specialText =
-            if (showCharmPatternTags) item.specialText else null,
-            paintIndex = item.paintIndex,
-            tagPrimaryTextColor =
-            if (isInvalid) resolveColor(R.color.tag_text_invalid) else resolveColor(R.color.assetView_subName),
-            tagsEnabled = !isInvalid
+            enableTags = !isInvalid
         )
     }
 
 
-    setupAssetInfo(
+    // Socket gems show no stickers.
+    loadAsset(
         item.assetInfo,
-        showStatTrakBottomLine = !GoodsTag.isSocketGem(item.game, item.goods?.tags),
-        showStatTrakTag = false,
-        showRarity = item.goods?.hasRarity ?: false
+        enableStickers = !GoodsTag.isSocketGem(item.game, item.goods?.tags),
+        keyChainsIsCharm = item.goods?.isCharm ?: false
     )
 
-    // The sell-order count wins over the duplicates count. Only when it is null or zero is the
-    // duplicates count shown. Either count above 99 is shown as "99+".
-    item.sellOrderCount.let {
-        if (it != null && it > 0) {
-            val str = if (it > 99) "99+" else it.toString()
-            setCountText(formatString(R.string.assetView_sellOrderCount, str), resolveColor(R.color.text_secondary), false)
-            priceDropText = item.priceDropText ?: ""
-            showPriceDropDrawableLeft = false
-        } else {
-            item.duplicatesCount.let { count ->
-                if (count != null && count > 0) {
-                    setCountText(formatString(R.string.goods_duplicates_countInSellOrder,
-                        if (count > 99) "99+" else "$count"), resolveColor(R.color.text_secondary), false)
-                } else {
-                    // With neither count positive, the count text is cleared, so a reused view
-                    // keeps no old count.
-                    setCountText(null, resolveColor(R.color.text_secondary), false)
-                }
-            }
-
-            priceDropText = item.priceDropText ?: ""
-            showPriceDropDrawableLeft = false
-        }
+    // A folded order shows how many duplicates it holds; a count above 99 is shown as "99+".
+    // With no duplicates the count text is cleared, so a reused view keeps no old count.
+    item.foldAssetCountValue.let { count ->
+        moreText = if (count > 1) {
+            formatString(R.string.goods_duplicates_countInSellOrder, if (count > 99) "99+" else "$count")
+        } else ""
+        moreTextColor = resolveColor(R.color.text_secondary)
     }
+    priceDropText = item.reduceAmountDesc ?: ""
+    showPriceDropDrawableLeft = false
 }
+
+/**
+ * The sticker premium rate as a percentage ("12.5%"), or null when the order has none.
+ */
+private fun formatStickerPremium(rate: Double?): String? =
+    rate?.let { java.math.BigDecimal(it * 100).setScale(1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() + "%" }
 
 fun AssetView.bindMarketGoods(
     goods: MarketGoods,
@@ -126,10 +112,10 @@ fun AssetView.bindMarketGoods(
     // "1000".
     moreText = formatString(
         R.string.assetView_sellNum,
-        if (goods.totalSellNum > 1000) "1000+" else "${goods.totalSellNum}"
+        if (goods.sellNum > 1000) "1000+" else "${goods.sellNum}"
     )
 
-    setupTags(goods.tagColorMode, goods.tags, floatLevel = goods.floatLevel)
+    headLine(TagColorMode.fromGame(goods.game), GoodsTag.getCardTags(goods.game, goods.goodsInfo.info.tags))
 
     additionalCustomization?.invoke(this)
 
@@ -146,7 +132,7 @@ fun AssetView.bindMarketGoodsCompact(
 
     iconView.loadImageFromUrl(goods.goodsInfo.iconImageUrl, PersistentConfig.appId)
 
-    setupTags(goods.tagColorMode, goods.tags, floatLevel = goods.floatLevel)
+    headLine(TagColorMode.fromGame(goods.game), GoodsTag.getCardTags(goods.game, goods.goodsInfo.info.tags))
 
     nameText = goods.name
     // A null rent minimum price shows "-".
@@ -180,65 +166,59 @@ fun AssetView.bindSellOrderDetails(
 
     moreText = ""
     nameText = sellOrder.goods?.name.orEmpty()
-    priceText = sellOrder.formattedPrice
-    setPriceIconVisible(false)
+    priceText = sellOrder.priceText
 
-    setupIcon(
-        sellOrder.game,
+    loadIcon(
+        sellOrder.appId,
         sellOrder.goods?.iconUrl.orEmpty(),
         sellOrder.assetInfo,
         showInspection
     )
 
-    setupAssetInfo(
+    // Socket gems show no stickers.
+    loadAsset(
         sellOrder.assetInfo,
-        showStatTrakBottomLine =  !GoodsTag.isSocketGem(sellOrder.game, sellOrder.goods?.tags),
-        showStatTrakTag = !GoodsTag.isSocketGem(sellOrder.game, sellOrder.goods?.tags),
-        showRarity = sellOrder.goods?.hasRarity ?: false
+        enableStickers = !GoodsTag.isSocketGem(sellOrder.game, sellOrder.goods?.tags),
+        keyChainsIsCharm = sellOrder.goods?.isCharm ?: false
     )
 
     sellOrder.goods?.apply {
         // The age text is built only when showCd is set. A blank result means no split tag is
         // drawn.
         val tagRes = if (showCd) {
-            SellOrderAgeFormatter.formatDaysSinceText(sellOrder, resources = resources)
+            SellOrderAgeFormatter.formatDaysSinceText(sellOrder, res = resources)
         } else {
             ""
         }
         val hasTagRes = tagRes.isNotBlank()
         val feeDiscountCoupon = if (showFeeDiscountCoupon) {
-            sellOrder.feeDiscountCouponInfo?.tagText
+            sellOrder.getFeeDiscountCouponInfo().tagText
         } else {
             null
         }
-        // The review state needs both the flag and an order that has a review.
-        val evdeNiaReviewState = if (showEvdeNiaReviewState && sellOrder.hasEvdeNiaReview) {
-            sellOrder.evdeNiaReviewState
-        } else {
-            null
-        }
+        // The review state needs both the flag and an order that has a review. The order model
+        // carries no review state, so none is drawn.
+        val evdeNiaReviewState: String? = null
         // A non-blank review state takes the detail tag slot. The coupon is placed inside the tags
         // only when there is neither age text nor a review state.
         val useDetailViewTag = evdeNiaReviewState.isNullOrBlank()
-        setupTags(
-            tagColorMode,
-            sellOrder.tags,
-            splitTagText = tagRes,
-            floatLevel = sellOrder.floatLevel,
-            forceDisplaySpecialText = if (!hasTagRes && useDetailViewTag) feeDiscountCoupon else null,
-            splitTagTextColor = -1,
-            splitTagBackgroundColor = expiredColor,
-            specialText = sellOrder.specialText,
-            reviewStateText = evdeNiaReviewState,
-            reviewStatus = SortType.LOGIN_EXPIRED
+        headLine(
+            TagColorMode.fromGame(sellOrder.game),
+            sellOrder.tagsForGoods,
+            cdText = tagRes,
+            endTag = if (!hasTagRes && useDetailViewTag) feeDiscountCoupon else null,
+            endTagFgColor = -1,
+            endTagBgColor = expiredColor,
+            evdeNiaReviewStateText = evdeNiaReviewState,
+            evdeNiaReviewStatePromptType = SortType.LOGIN_EXPIRED
         )
         // The coupon gets its own tag only when it was not shown among the tags above
         if (!feeDiscountCoupon.isNullOrBlank() && (hasTagRes || !useDetailViewTag)) {
-            showCouponTag(feeDiscountCoupon, -1, expiredColor)
+            setCornerTag(feeDiscountCoupon, -1, expiredColor)
         } else {
             // The coupon tag is cleared explicitly, so a reused view does not keep a previous
             // order's coupon.
-            setCouponTag(null)
+            setCornerTag(null)
         }
     }
 
@@ -249,17 +229,17 @@ fun AssetView.bindSellOrderDetails(
 
 fun AssetView.bindInventory(item: Inventory){
 
-    item.goodsInfo
+    item.goods
     item.tagColorMode
-    item.prepareTags(this)
+    item.updateTagsAndColors(this)
     item.iconUrl
 
     item.assetId
     item.assetInfo
     item.assetInfo.extraInfo?.nonBlankIconUrl
-    item.shortTags
-    item.tagList
-    item.priceText
+    item.computedTagsAndColors
+    item.goodsTagsAndColors
+    item.getDisplayPrice()
 }
 
 /**
@@ -275,24 +255,24 @@ fun AssetView.bindInventoryResult(result: ValidatedResult<InventoryResponse>) = 
 
 fun AssetView.bindSellOrderTag(item: SellOrder){
 
-    item.goods?.tagColorMode
-    val detailCD = SellOrderAgeFormatter.formatDaysSinceText(item, resources = resources)
+    TagColorMode.fromGame(item.game)
+    val detailCD = SellOrderAgeFormatter.formatDaysSinceText(item, res = resources)
 
     // The labels are stored on the item. The coupon text is passed only when the age text is
     // empty, the same rule bindSellOrderDetails uses for its tags.
-    item.tagLabels =
+    item.tagsAndColors =
         GoodsTag.buildTagLabels(
-        item.appId,
+        item.game,
         item.goods?.tags ?: emptyMap(),
         item.assetInfo,
         detailCD,
-        item.floatLevel,
-        if (detailCD.isEmpty()) item.feeDiscountCouponInfo?.tagText else null,
-        item.extraTags,
-        view = this
+        item.tagCount,
+        if (detailCD.isEmpty()) item.getFeeDiscountCouponInfo().tagText else null,
+        null,
+        assetViewForMeasure = this
         )
 
-    item.floatLevel
+    item.tagCount
     item.assetInfo.extraInfo?.nonBlankIconUrl
 }
 

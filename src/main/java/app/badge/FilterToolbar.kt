@@ -82,9 +82,9 @@ class FilterToolbar(
      */
     private val games: List<Game> by lazy {
         when (orderTypeForSellAndRent) {
-            OrderType.SELL -> PersistentConfig.centralConfig.data.games
+            OrderType.SELL -> GameConfig.games
             OrderType.RENT -> {
-                PersistentConfig.centralConfig.data.games.filter {
+                GameConfig.games.filter {
                     GameSettingsHelper.isEnabled(UserInfoConfigStore.allowRentConfig, it.id) == true
                 }
             }
@@ -101,7 +101,7 @@ class FilterToolbar(
      * This is a starting value only. bindFilters and selectGame replace it with an entry from
      * games.
      */
-    private var selectedGame = GameConfig.getCurrentGame()
+    private var selectedGame = GameConfig.currentGame
 
     private fun onSortByGameClick(game: Game, view: View) {
         val layout = R.layout.popup_listing_avatar_icon
@@ -154,7 +154,7 @@ class FilterToolbar(
             }
 
             override fun onSearch(s: String?, filters: Map<String, String>) {
-                val defaultFilters = filterHelper.defaultFilters
+                val defaultFilters = filterHelper.getDefaultFilters()
                 var map = filters.toMap()
                 // A sort_by category drives the sort button; otherwise sort_by is ignored when comparing to defaults
                 if (filterHelper.filterCategoryWrappers.any { it.category.key == "sort_by" }) {
@@ -208,7 +208,7 @@ class FilterToolbar(
             binding.filter.onClick {
                 PickerNavigator.openFilter(
                     context.asActivityLaunchable(),
-                    PickerNavigator.FilterArgs(triggerView = binding.filter, filterHelper = filterHelper),
+                    PickerNavigator.FilterArgs(triggeringView = binding.filter, filterHelper = filterHelper),
                 )
             }
         }
@@ -224,13 +224,13 @@ class FilterToolbar(
             sortChoices.clear()
             sortByFilterCategory.groups.forEach { optionGroup->
                 optionGroup.choices.forEach { choice ->
-                    sortChoices.add(choice.copy(label = choice.label.trim()))
+                    sortChoices.add(choice.copy(name = choice.name.trim()))
                 }
             }
             // The choice with a null value is preferred as the initial sort. Otherwise the first
             // one is used.
             selectedSortChoice = sortChoices.firstOrNull{it.value == null} ?: sortChoices[0]
-            filterHelper.updateFiltersAndRelatedChoices(context, mapOf("sort_by" to selectedSortChoice!!.value), prevent = false)
+            filterHelper.updateFiltersAndRelatedChoices(context, mapOf("sort_by" to selectedSortChoice!!.value), performSearch = false)
             bindSortByPrice(sortChoices)
             binding.sortByPrice.show()
         }
@@ -249,7 +249,7 @@ class FilterToolbar(
 
         // The defaults are applied last, after the initial sort_by choice has been pushed to the
         // helper.
-        val resetDefaultFilter = filterHelper.defaultFilters
+        val resetDefaultFilter = filterHelper.getDefaultFilters()
         filterHelper.updateFiltersAndRelatedChoices(context, resetDefaultFilter)
     }
 
@@ -259,7 +259,7 @@ class FilterToolbar(
     fun bindSortByPrice(choices: List<Choice>){
         with(binding.sortByPrice){
             // Before any choice is selected, the button shows the unspecified-order text.
-            val selectedOptionName = selectedSortChoice?.label ?: unspecifiedSortOrderText
+            val selectedOptionName = selectedSortChoice?.name ?: unspecifiedSortOrderText
             text = selectedOptionName
             onClick {
                 PopupHelper.showPopup(
@@ -267,7 +267,7 @@ class FilterToolbar(
                     items = choices,
                     bindItemView = { popupView, choice, popupWindow ->
                         val itemBinding = ChoiceItemBinding.bind(popupView)
-                        itemBinding.text.text = choice.displayLabel ?: choice.label
+                        itemBinding.text.text = choice.displayName ?: choice.name
                         itemBinding.text.setBackgroundColor(
                             if (choice.value == selectedSortChoice?.value) this@FilterToolbar.getColorCompat(R.color.colorCategoryActive)
                             else this@FilterToolbar.getColorCompat(R.color.transparent)
@@ -278,8 +278,8 @@ class FilterToolbar(
                             if (selectedSortChoice?.value != choice.value){//isn't same
                                 selectedSortChoice = choice
                                 filterHelper.updateFiltersAndRelatedChoices(this@FilterToolbar.context, mapOf("sort_by" to choice.value))
-                                // The button shows label, while popup rows prefer displayLabel.
-                                binding.sortByPrice.text = choice.label
+                                // The button shows name, while popup rows prefer displayName.
+                                binding.sortByPrice.text = choice.name
                             }
                             popupWindow.dismiss()
                         }
@@ -311,6 +311,6 @@ class FilterToolbar(
     fun showSortChoice(choice: Choice?) {
         selectedSortChoice = choice
         // A null choice shows the unspecified-order text.
-        binding.sortByPrice.text = selectedSortChoice?.label?: unspecifiedSortOrderText
+        binding.sortByPrice.text = selectedSortChoice?.name?: unspecifiedSortOrderText
     }
 }

@@ -14,6 +14,9 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.Game
 
 object GameConfig {
+    /** The form of callers that reach the config through an instance. */
+    val instance: GameConfig get() = this
+
     val className = this.javaClass.canonicalName
     /**
      * Prefixed with the canonical class name, e.g. "app.game.GameConfig.GAME_SWITCH".

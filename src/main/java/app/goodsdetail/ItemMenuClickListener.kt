@@ -12,7 +12,7 @@ import com.netease.buff.widget.util.share.Share
 import com.netease.buff.widget.view.PictureSourceFactory
 import com.netease.buff.widget.web.model.WebAuctionBidPriceInfo
 import remark.RemarkFormatter
-import report.ReportDialog
+import report.ReportHelper as ReportDialog
 import tracking.Tracker
 import ui.dialog.RemarkDialog
 import util.getString
@@ -34,7 +34,7 @@ internal class ItemMenuClickListener(
             PopupMenu.PostActionType.REPORT -> {
                 // REPORT requires the item to have a sell order, and a null order throws here.
                 val id = data.sellOrder?.id!!
-                ReportDialog.show(context, ReportDialog.ReportType.GOODS, id, {
+                ReportDialog.report(context, ReportDialog.ReportType.GOODS, id, {
                     holder.showMessage(holder.getString(R.string.report_submit_success))
 
                 }, {

@@ -3,8 +3,7 @@ package app.homepage
 import androidx.recyclerview.widget.RecyclerView
 import delegates.ViewProperties
 import filtering.FilterHelperContract as FilterContract
-import app.filter.FilterDelegates
-import app.tabs.TabSwitchNotifier
+import markettabs.FilterEvents as TabSwitchNotifier
 import extensions.dimen
 import extensions.exhaustive
 import extensions.gone
@@ -23,7 +22,10 @@ import app.homepage2.SimpleLineHolder
 import app.homepage2.StickyHeaderDecoration
 import app.homepage2.StickyHeaderHolder
 import app.like.InspectionThumbnailManager
-import app.market.HomePageItemType
+import com.netease.buff.core.model.jumper.Entry
+import app.paging.PagingAdapter
+import api.BaseResponse
+import android.widget.FrameLayout
 import app.market.filterconfig.FilterOrigin
 import app.market.request.HomePageRequest
 import app.paging.PagingViewHolder
@@ -68,9 +70,9 @@ class HomePageFragment : ListFragment() {
 		override val isEnabled: Boolean
 			get() = !fragment.finishing
 
-		override fun onSearch(text: String, filters: Map<String, String>, triggerFilterHelper: FilterHelper?) {
+		override fun onSearch(text: String, filters: Map<String, String?>, triggerFilterHelper: FilterHelper?) {
 			SearchKeywordRecord(text).save()
-			(fragment.parentFragment as? MarketFragment)?.searchWithFilters(true, text, filters.toMap(), triggerFilterHelper)
+			(fragment.parentFragment as? MarketFragment)?.forwardSearch(true, text, filters.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(), triggerFilterHelper)
 		}
 	}
 
@@ -107,7 +109,7 @@ class HomePageFragment : ListFragment() {
 		SearchViewContract(this)
 	}
 
-	private var filterHelper: FilterHelper? by FilterDelegates.filterHelperProperty()
+	private var filterHelper: FilterHelper? = null
 
 	private val gridSpacing by ViewProperties.fragmentLazy(this) {
 		dimen(DimenRes.grid_spacing)
@@ -116,11 +118,15 @@ class HomePageFragment : ListFragment() {
 	private var homePageResponse: HomePageResponse? = null
 
 	private val tabChangeListener = object : TabSwitchNotifier.Listener {
-		override fun onTabChanged(targetTab: Int) {
+		override fun onTabsChanged(targetTab: Int) {
 			runOnShown {
 				reload()
 			}
 		}
+
+		override fun onSelectTab(targetTab: Int) {}
+
+		override fun onTabsUpdated() {}
 	}
 
 	/**
@@ -148,7 +154,7 @@ class HomePageFragment : ListFragment() {
 
 	private val stickyHeaderItemDecoration by ViewProperties.fragmentLazy(this) {
 		LazyWrapper {
-			StickyHeaderDecoration(viewList, StickyHeaderHolder(HeaderBinding.bind(stickyHeaderView), viewList, assetGridsHelper.gridCount, adapter, this))
+			StickyHeaderDecoration(viewList, StickyHeaderHolder(HeaderBinding.bind(stickyHeaderView), viewList, assetGridsHelper.gridCount, @Suppress("UNCHECKED_CAST") (adapter as PagingAdapter<HomePageLineItem, HomePageLineResponse>), this))
 		}
 	}
 
@@ -239,7 +245,7 @@ class HomePageFragment : ListFragment() {
 				val response = homePageResult.data
 				val page = response.page
 				homePageResult.copy(response.copy(page = page.copy(items = page.items
-						.filterNot { it.type == HomePageItemType.BOOKMARKS.value }
+						.filterNot { it.entry?.type == Entry.Type.BOOKMARKS.value }
 						.toMutableList())))
 			}
 			is MessageResult -> homePageResult
@@ -247,20 +253,17 @@ class HomePageFragment : ListFragment() {
 		return result.toLineResult()
 	}
 
-	private fun ValidatedResult<HomePageResponse>.toLineResult(): ValidatedResult<HomePageLineResponse> = when (this) {
+	private fun ValidatedResult<HomePageResponse>.toLineResult(): ValidatedResult<BaseResponse> = when (this) {
 		is OkResult -> {
 			val response = this.data
 			// Display data is prepared for every order before the goods are grouped into lines.
 			response.page.items.forEach { item ->
-				item.sellOrders.forEach { goods ->
-					goods.asset.extraInfo?.preload()
-					goods.goods?.preload()
-					goods.prepareDisplay(assetGridsHelper.sampleView())
-					goods.prepareTags()
-					AssetView.preload(goods.asset)
+				item.sellOrderList.forEach { goods ->
+					goods.refreshTags(assetGridsHelper.sampleView())
+					AssetView.preload(goods.assetInfo)
 				}
 			}
-			val lineItems = HomePageLineItem.createLines(response.page, assetGridsHelper.gridCount, resources)
+			val lineItems = HomePageLineItem.buildLines(response.page, assetGridsHelper.gridCount, resources)
 			val page = HomePageLineResponse.Page(lineItems)
 			page.pageNum = response.page.pageNum
 			// The page size counts grid lines, not goods, because paging works on the line list.
@@ -272,7 +275,7 @@ class HomePageFragment : ListFragment() {
 			val lineResponse = HomePageLineResponse(page, this.data)
 			OkResult(lineResponse)
 		}
-		is MessageResult -> convert()
+		is MessageResult -> this
 	}
 
 	fun bindGridsRow(row: LinearLayout) {
@@ -299,7 +302,7 @@ class HomePageFragment : ListFragment() {
 			if (it != 0) {
 				lp.marginStart = gridSpacing
 			}
-			(existView as AssetView).resizeExpectedWidth(width)
+			(existView as AssetView).updateExpectedWidth(width)
 			existView.layoutParams = lp
 		}
 
@@ -344,11 +347,11 @@ class HomePageFragment : ListFragment() {
 	fun initFilterHelper() {
 		// With no stored filters, the current game and an empty list are used, which leaves
 		// filterHelper null.
-		val (game, items) = FilterHelper.loadGameFilters(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.currentGame to emptyList()
+		val (game, items) = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.currentGame to emptyList()
 
 		filterHelper = if (items.isNotEmpty()) {
 			val mutableItems = items.toMutableList()
-			val normalWear = FilterHelper.createTopFilter(game, FilterOrigin.MARKET_HOMEPAGE)
+			val normalWear = FilterHelper.createConfigurationWrapper(game, FilterOrigin.MARKET_HOMEPAGE)
 			// The bottom line is shown only when a top filter was put first in the list.
 			val hasBottomLine = if (normalWear != null) {
 				mutableItems.add(0, normalWear)
@@ -373,16 +376,9 @@ class HomePageFragment : ListFragment() {
 
 	private fun inflateStickyHeader(): View {
 		val header = layoutInflater.inflate(ResourceIds.home_page_sticky_header, null, false)
-		viewListPageRoot.addView(header, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-		ConstraintSet().let {
-			it.clone(viewListPageRoot)
-			it.connect(header.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-			it.connect(header.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-			// The header's top is aligned to the refresh view's top, so it overlays the start of
-			// the list.
-			it.connect(header.id, ConstraintSet.TOP, viewRefreshView.id, ConstraintSet.TOP)
-			it.applyTo(viewListPageRoot)
-		}
+		// The header is put at the top of the refresh view's container, so it overlays the start
+		// of the list.
+		binding!!.contentContainer.addView(header, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 		return header
 	}
 
@@ -390,10 +386,10 @@ class HomePageFragment : ListFragment() {
 		0 -> {
 			val row = createGridsRow(parent)
 			HomePageLineHolder(row, gridsRowBinder) { index ->
-				(adapter.items[index] as HomePageLineItem).homePageItem?.sellOrders?.run {
+				(adapter.items[index] as HomePageLineItem).homePageItem?.sellOrderList?.run {
 					// The list is capped at displayCount. With 8 orders and displayCount 6, only
 					// the first 6 are bound. A null displayCount yields null, not the whole list.
-					subList(0, min(size, (adapter.items[index] as HomePageLineItem).homePageItem?.displayCount ?: return@run null))
+					subList(0, min(size, (adapter.items[index] as HomePageLineItem).homePageItem?.count ?: return@run null))
 				}
 			}
 		}
@@ -405,8 +401,8 @@ class HomePageFragment : ListFragment() {
 			// The helper is rebuilt each time a search row holder is created, so it picks up
 			// filters loaded since.
 			initFilterHelper()
-			val binding = HomePageSearchBinding.inflate(parent.layoutInflater(), parent, false)
-			HomePageSearchHolder(binding, this, searchViewContract)
+			val searchView = HomePageSearchView(parent.context)
+			HomePageSearchHolder(searchView, this, searchViewContract)
 		}
 		3 -> {
 			val binding = HomePageHeaderBinding.inflate(parent.layoutInflater(), parent, false)

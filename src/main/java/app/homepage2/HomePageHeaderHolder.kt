@@ -114,51 +114,51 @@ class HomePageHeaderHolder(
                 // aliasId is empty whenever the zone params could not be read. Otherwise it is the
                 // line id.
                 val id = if (params == null) "" else lineItem.id
-                when (lineItem.goodsType) {
+                when (lineItem.dataType) {
                     GoodsType.MARKET_GOODS -> {
                         val goods = ArrayList<MarketGoods>()
                         // The click events have already been sent when this returns on missing
                         // goods, so nothing is launched after them.
-                        goods.addAll(this.data.homePageItem?.goods ?: return)
-                        HomePageHolderActivity.launchMarketGoods(fragment.buffActivity, HomePageTransferData(
-                            transferState = TransferState<MarketGoods>(
-                                currentList = goods.toList(),
-                                processedList = listOf(),
-                                payload = goods.map { item -> item.id },
-                                emptyTypeForProcessedDataList = 2,
-                                highestBidPriceChanged = false,
-                                floatingBottomBar = null,
-                                anchor = "",
-                                dataForRendering = mapOf(),
+                        goods.addAll(this.data.homePageItem?.goodsList ?: return)
+                        HomePageHolderActivity.startMarketGoods(fragment.buffActivity, HomePageTransferData(
+                            transferData = TransferState<MarketGoods>(
+                                items = goods.toList(),
+                                extras = listOf(),
+                                existingItems = goods.map { item -> item.id },
+                                page = 2,
+                                listEnded = false,
+                                pageInfo = null,
+                                searchText = "",
+                                searchFilters = mapOf(),
                             ),
-                            bottomBarTop = bottom,
+                            currentPageOffset = bottom,
                             entry = this.data.entry,
-                            autoOpenGameBarFilterItemId = PersistentConfig.currentGame(),
-                            autoOpenGameBarFilterItemIndex = lineItem.position * 2,
-                            aliasId = id,
-                            goodsListName = lineItem.id
+                            game = PersistentConfig.currentGame(),
+                            pageSize = lineItem.count * 2,
+                            filterPageValue = id,
+                            recommendPageName = lineItem.id
                         ))
                     }
                     GoodsType.SELL_ORDER -> {
                         val orders = ArrayList<SellOrder>()
-                        orders.addAll(this.data.homePageItem?.sellOrders ?: return)
-                        HomePageHolderActivity.launchSellOrders(fragment.buffActivity, HomePageTransferData(
-                            transferState = TransferState<SellOrder>(
-                                currentList = orders.toList(),
-                                processedList = listOf(),
-                                payload = orders.map { it.id },
-                                emptyTypeForProcessedDataList = 2,
-                                highestBidPriceChanged = false,
-                                floatingBottomBar = null,
-                                anchor = "",
-                                dataForRendering = mapOf(),
+                        orders.addAll(this.data.homePageItem?.sellOrderList ?: return)
+                        HomePageHolderActivity.startSellOrder(fragment.buffActivity, HomePageTransferData(
+                            transferData = TransferState<SellOrder>(
+                                items = orders.toList(),
+                                extras = listOf(),
+                                existingItems = orders.map { it.id },
+                                page = 2,
+                                listEnded = false,
+                                pageInfo = null,
+                                searchText = "",
+                                searchFilters = mapOf(),
                             ),
-                            bottomBarTop = bottom,
+                            currentPageOffset = bottom,
                             entry = this.data.entry,
-                            autoOpenGameBarFilterItemId = PersistentConfig.currentGame(),
-                            autoOpenGameBarFilterItemIndex = lineItem.position * 2,
-                            aliasId = id,
-                            goodsListName = lineItem.id
+                            game = PersistentConfig.currentGame(),
+                            pageSize = lineItem.count * 2,
+                            filterPageValue = id,
+                            recommendPageName = lineItem.id
                         ))
                     }
                     else -> {

@@ -1,7 +1,7 @@
 package app.homepage2
 
 import android.widget.LinearLayout
-import assets.DialogRoutes
+import routes.DialogRoutes
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.ZoneParams
 import com.netease.buff.core.router.GoodsDetailRouter
@@ -41,30 +41,30 @@ class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayou
 
         for (i in 0 until container.childCount) {
             container.getChildAt(i).apply {
-                DialogRoutes.bindAssetClick(this, {
+                DialogRoutes.showAssetActions(this, {
                     // With no transfer state for this line the click does nothing, and tracking is
                     // skipped too.
-                    val transferState = getTransferState(data.lineId)
+                    val transferState = getTransferState(data.headerPosition)
                     if (transferState == null) {
-                        return@bindAssetClick
+                        return@showAssetActions
                     }
 
-                    val zoneEntry = FormEncoder.json().fromJson(data.entry?.id ?: "", ZoneParams::class.java, false, false)
+                    val zoneEntry = FormEncoder.json().fromJson(data.entry?.params ?: "", ZoneParams::class.java, false, false)
                     val title = zoneEntry?.name
                     // Without a zone name the click is dropped, because the detail list needs it
                     // as the origin title.
                     if (title == null) {
-                        return@bindAssetClick
+                        return@showAssetActions
                     }
 
-                    data.homePageItem?.trackingId?.let { Tracker.track(it) }
+                    data.homePageItem?.id?.let { Tracker.track(it) }
                     GoodsDetailRouter.open(container.context.launchable(), assetId = data.sellOrders[i].assetInfo.assetId, items = transferState.map { GoodsDetailItem.fromSellOrderByPage(it, originPage = OriginPage.HOMEPAGE_ZONE, itemDetailOrigin = title) })
-                }, true, assetInfo = {
+                }, true, getItem = {
                     data.sellOrders[i].assetInfo
-                }, assetName = {
-                    data.sellOrders[i].assetName
+                }, getGoodsText = {
+                    data.sellOrders[i].goods?.name
                 }) {
-                    FormEncoder.json().fromJson(data.entry?.id ?: "", ZoneParams::class.java, false, false)?.name
+                    FormEncoder.json().fromJson(data.entry?.params ?: "", ZoneParams::class.java, false, false)?.name
                 }
                 (this as AssetView).moreTextColor = this@HomePageLineHolder.color(R.color.primary_text_stable)
             }
@@ -83,7 +83,7 @@ class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayou
         // This is null unless the entry is a ZONE, and null keeps clipping on.
         val priceDisplayMode = (item.entry?.takeIf {
             it.type == Entry.Type.ZONE.value
-        }?.id?.let { FormEncoder.json().fromJson(it, ZoneParams::class.java, false, false) })?.styleType
+        }?.params?.let { FormEncoder.json().fromJson(it, ZoneParams::class.java, false, false) })?.styleType
 
         // Clipping is turned off for price-drop zones
         val clipEnabled = priceDisplayMode != PriceDisplayMode.PRICE_DROPS
@@ -98,22 +98,22 @@ class HomePageLineHolder(containerView: LinearLayout, private val adjustRowLayou
             // `duringUpdate` stays true until every field is set, and one `invalidate` follows.
             asset.duringUpdate = true
 
-            val h = it.title
             val goods = it.goods
             val hIcon = goods?.iconUrl ?: ""
-            asset.bindHeader(h, hIcon, it.assetInfo)
+            asset.loadIcon(it.appId, hIcon, it.assetInfo)
             asset.nameText = goods?.name ?: ""
 
             asset.priceText = it.priceText
-            asset.priceDropText = it.priceDropText(priceDisplayMode)
+            asset.priceDropText = priceDisplayMode?.let { mode -> it.getPriceDropDiff(mode) } ?: ""
             asset.moreText = ""
 
             if (goods != null) {
-                asset.updateHeadLine(goods.tagColorMode, it.tags, headlineTags = it.headlineTags(), priceDropTags = it.priceDropTags(priceDisplayMode), stickers = it.stickers)
+                it.refreshTags(asset)
+                asset.headLine(goods.tagColorMode, it.tagsAndColors, ribbon = priceDisplayMode?.let { mode -> it.getRibbonTextForZone(mode) })
             }
 
-            asset.stickerPremiumText = it.stickerPremiumText
-            asset.updateFromAssetInfo(it.assetInfo, tradable = goods?.tradable ?: false)
+            asset.stickerPremiumText = it.discountText
+            asset.loadAsset(it.assetInfo, keyChainsIsCharm = goods?.isCharm ?: false)
 
             asset.duringUpdate = false
             asset.invalidate()

@@ -3,7 +3,7 @@ package app.homepage2
 import android.widget.LinearLayout
 import tracking.Tracker
 import app.assetview.bindMarketGoods
-import app.asset.bindRentGoods
+import app.assetview.bindMarketGoodsCompact as bindRentGoods
 import app.paging.PagingViewHolder
 import app.resources.ColorRes
 import app.util.clickWith
@@ -46,7 +46,7 @@ class RowContainerHolder(
                 openGoodsDetail(i)
             }
 
-            (child as AssetView).setMoreTextColor(color(ColorRes.moreText))
+            (child as AssetView).moreTextColor = color(ColorRes.moreText)
         }
 
         renderedChildCount = count
@@ -55,7 +55,7 @@ class RowContainerHolder(
     private fun openGoodsDetail(index: Int) {
         val goods = data.marketGoods[index] as MarketGoods
         data.homePageItem?.id?.let(Tracker::onGoodsClicked)
-        MarketGoodsRouter.launchGoodsDetail(
+        MarketGoodsRouter.launchFromMarketGoods(
             containerView.context.launchable(),
             goods.id,
             goods.game,
@@ -66,10 +66,10 @@ class RowContainerHolder(
                 HomePageLineItem.LineType.SELL_ORDER,
                 HomePageLineItem.LineType.HEADER,
                 HomePageLineItem.LineType.BOTTOM_DIVIDER -> null
-                HomePageLineItem.LineType.MARKET_GOODS_RENT -> MarketGoodsRouter.Mode.RENT
+                HomePageLineItem.LineType.MARKET_GOODS_RENT -> MarketGoodsRouter.MarketGoodsTab.RENT
             },
             goods,
-            goods.filters
+            goods.toFilterItemMap()
         )
     }
 

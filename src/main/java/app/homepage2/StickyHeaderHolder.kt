@@ -22,7 +22,7 @@ import com.netease.buff.market.network.response.HomePageLineResponse
 import extensions.hide
 import extensions.setClickListener
 import extensions.show
-import analytics.EventBuilder
+import app.analytics.EventBuilder
 import tracking.Tracker
 import com.netease.buff.market.model.HomePageItem.ItemType as GoodsType
 import ui.dialog.FormEncoder
@@ -73,18 +73,14 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
             }
             is HomePageLineHolder -> {
                 // Example: rowIndex 5, header position 3 and gridCount 2 give (5-3)*2-1 = 3.
-                offset = (holder.rowIndex - currentHeaderPosition) * gridCount - 1
+                offset = (holder.bindingAdapterPosition - currentHeaderPosition) * gridCount - 1
                 // Negative when the row starts above the header's bottom. For example, top 400 and
                 // padding 450 give -50.
                 offsetOfList = top - paddingOfList
             }
             is RowContainerHolder -> {
-                offset = (holder.rowIndex - currentHeaderPosition) * gridCount - 1
+                offset = (holder.bindingAdapterPosition - currentHeaderPosition) * gridCount - 1
                 offsetOfList = top - paddingOfList
-            }
-            is HomePageGridHolder -> {
-                // Grid rows get an item offset but keep a list offset of 0.
-                offset = (holder.rowIndex - currentHeaderPosition) * gridCount - 1
             }
             else -> {
                 // Other holder types make all three values zero.
@@ -158,35 +154,35 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
         }
         val homePageLineItem = adapter.getItems()[headerPosition]
         // Rows without an item do nothing on click.
-        val item = homePageLineItem.item ?: return
+        val item = homePageLineItem.homePageItem ?: return
         val (currentPageOffset, currentPageTopOffset, currentPageListOffset) = getPushOffsets(recyclerView, this.binding.container, headerPosition, gridCount)
         when {
             item.entry?.type == Entry.Type.MARKET_SELLING.value -> {
                 EventBuilder(Entry.Type.MARKET_SELLING.value).send()
-                homePageLineItem.item?.name?.let { Tracker.track(it) }
-                val marketSellingParams = FormEncoder.converter().parse(homePageLineItem.entry?.payload ?: "", MarketSellingParams::class.java, false, false)
-                (fragment.parentFragment as? MarketFragment)?.showTab(true, null, marketSellingParams?.filter, sort = marketSellingParams?.sort)
+                homePageLineItem.homePageItem?.id?.let { Tracker.track(it) }
+                val marketSellingParams = FormEncoder.converter().parse(homePageLineItem.entry?.params ?: "", MarketSellingParams::class.java, false, false)
+                (fragment.parentFragment as? MarketFragment)?.showSelling(true, null, marketSellingParams?.let { p -> p.filters.orEmpty() + listOfNotNull(p.sort?.let { "sort_by" to it }) }, game = marketSellingParams?.game)
             }
             // Rent and zone entries share one path; the event name falls back to "zone" when the
             // payload does not parse.
             item.entry?.type == Entry.Type.MARKET_RENT.value || item.entry?.type == Entry.Type.ZONE.value -> {
-                val params = FormEncoder.converter().parse(homePageLineItem.entry?.payload ?: "", ZoneParams::class.java, false, false)
+                val params = FormEncoder.converter().parse(homePageLineItem.entry?.params ?: "", ZoneParams::class.java, false, false)
                 EventBuilder(params?.name ?: "zone").send()
-                homePageLineItem.item?.name?.let { Tracker.track(it) }
+                homePageLineItem.homePageItem?.id?.let { Tracker.track(it) }
 
                 // Carries the item name only when the payload parsed.
-                val filterPageValue = if (params != null) item.name else ""
-                when (item.goodsType) {
+                val filterPageValue = if (params != null) item.id else ""
+                when (item.dataType) {
                     GoodsType.MARKET_GOODS -> {
                         val marketGoods = ArrayList<MarketGoods>()
-                        marketGoods.addAll(homePageLineItem.item!!.marketGoods)
+                        marketGoods.addAll(homePageLineItem.homePageItem!!.goodsList)
                         // The page size is twice item.count, so a count of 30 gives 60.
-                        HomePageHolderActivity.launchGoods(fragment.activity, HomePageTransferData(TransferState(marketGoods.toList(), counts = listOf(), gids = marketGoods.map { marketGoods -> marketGoods.id }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
+                        HomePageHolderActivity.startMarketGoods(fragment.buffActivity, HomePageTransferData(TransferState(marketGoods.toList(), extras = listOf(), existingItems = marketGoods.map { marketGoods -> marketGoods.id }, page = 2, listEnded = false, pageInfo = null, searchText = "", searchFilters = emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.id))
                     }
                     GoodsType.SELL_ORDER -> {
                         val sellOrders = ArrayList<SellOrder>()
-                        sellOrders.addAll(homePageLineItem.item!!.sellOrders)
-                        HomePageHolderActivity.launchSellOrders(fragment.activity, HomePageTransferData(TransferState(sellOrders.toList(), counts = listOf(), gids = sellOrders.map { sellOrder -> sellOrder.goodsId }, 2, false, null, "", emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.name))
+                        sellOrders.addAll(homePageLineItem.homePageItem!!.sellOrderList)
+                        HomePageHolderActivity.startSellOrder(fragment.buffActivity, HomePageTransferData(TransferState(sellOrders.toList(), extras = listOf(), existingItems = sellOrders.map { sellOrder -> sellOrder.goodsId }, page = 2, listEnded = false, pageInfo = null, searchText = "", searchFilters = emptyMap()), currentPageOffset, currentPageTopOffset, currentPageListOffset, homePageLineItem.entry, PersistentConfig.currentGame, item.count * 2, filterPageValue = filterPageValue, recommendPageName = item.id))
                     }
                     else -> {}
                 }

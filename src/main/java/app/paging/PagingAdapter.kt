@@ -79,9 +79,9 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
         }
 
     private val holderContract: SelectionPolicy = object : SelectionPolicy {
-        override fun isItemSelectable(dataPosition: Int) = getKeyList()[dataPosition].selected
+        override fun isItemSelectable(dataPosition: Int) = isSelectable(dataPosition)
         override fun isSelectionMode(): Boolean = isEmpty
-        override fun isSelected(dataPosition: Int): Boolean = isSelectable(dataPosition)
+        override fun isSelected(dataPosition: Int): Boolean = getKeyList()[dataPosition].selected
         override fun setSelected(dataPosition: Int, value: Boolean) {
             getKeyList()[dataPosition].selected = value
             updateFooter()
@@ -515,7 +515,7 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
     }
 
     /** 向回调方报告选中数量与总数。 */
-    protected fun updateFooter() {
+    fun updateFooter() {
         val c = countSelectedExtras()
         if (lastSelectedCount == null || c != lastSelectedCount) {
             // The total is 0 until a page has been applied.

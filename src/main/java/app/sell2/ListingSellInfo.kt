@@ -41,7 +41,7 @@ data class ListingSellInfo(val sellReferencePrice: String = "",
             appendWithSpan(" ")
             appendWithSpan(
                 if (sellReferencePrice == 0.0) res.getString(R.string.sell_navTitle)
-                else CurrencyFormatter.formatDualCurrency(sellReferencePrice, color = res.getColor(R.color.price_text)),
+                else CurrencyFormatter.formatDualCurrency(sellReferencePrice, defaultColor = res.getColor(R.color.price_text)),
                 RelativeSizeSpan(0.923f)
             )
         }
@@ -59,7 +59,7 @@ data class ListingSellInfo(val sellReferencePrice: String = "",
             return ListingSellInfo(
 
                     info.sellReferencePrice, info.quickPrice, info.sellOrder?.allowBargain,
-                    info.reservePrice, info.minReservePrice, info.sellOrder?.feeDiscountCouponInfo,
+                    info.reservePrice, info.minReservePrice, info.sellOrder?.getFeeDiscountCouponInfo(),
                     bargainChatId,info.sellMinPrice, info.buyMaxPrice
                     ,info.itemWarningTip
             )

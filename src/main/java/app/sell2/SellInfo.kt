@@ -54,7 +54,7 @@ data class SellInfo(val goods: MarketGoods,
             appendWithSpan(" ")
             appendWithSpan(
                 if (sellReferencePrice == 0.0) res.getString(R.string.sell_navTitle)
-                else CurrencyFormatter.formatDualCurrency(sellReferencePrice, color = res.getColor(R.color.price_text)),
+                else CurrencyFormatter.formatDualCurrency(sellReferencePrice, defaultColor = res.getColor(R.color.price_text)),
                 RelativeSizeSpan(0.923f)
             )
         }
@@ -75,7 +75,7 @@ data class SellInfo(val goods: MarketGoods,
     fun buildTags(assetViewForMeasure: AssetView) {
         goods.goodsTags
         goods.tagCount
-        tagsAndColors = GoodsTag.getTagsAndColors(
+        tagsAndColors = GoodsTag.buildTagLabels(
                 goods.game, goods.goodsInfo.info.tags, assetInfo, null, goods.tagCount, null, null,
                 assetViewForMeasure = assetViewForMeasure
         )
@@ -103,7 +103,7 @@ data class SellInfo(val goods: MarketGoods,
                     info.sellOrder?.allowBargain,
                     info.reservePrice,
                     info.minReservePrice,
-                    info.sellOrder?.feeDiscountCouponInfo,
+                    info.sellOrder?.getFeeDiscountCouponInfo(),
                     bargainChatId,
                     info.sellMinPrice,
                     info.buyMaxPrice,

@@ -3,7 +3,7 @@ package app.sellorder
 import app.paging.SelectionPolicy
 import app.market.request.AuctionSellOrdersRequest
 import features.AppFeatureFlags
-import app.events.BrowseTracker
+import goodsstate.GoodsStateManager as BrowseTracker
 import com.netease.buff.R
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
@@ -56,8 +56,7 @@ class SellOrderListFragment: ListFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.filters(GameFilters.Key.AUCTION_ONGOING),
-            shelfState = FilterHelper.shelfFilter(GameFilters.Key.SHELF_MANUAL))
+        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_MANUAL))
     }
 
     override fun onPostInitialize() {
@@ -78,11 +77,11 @@ class SellOrderListFragment: ListFragment() {
      */
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
         if (AppFeatureFlags.isEnabled()) {
-            AuctionSellOrdersRequest(pageNum = startPage,
+            AuctionSellOrdersRequest(page = startPage,
                 pageSize = pageSize,
                 filters = adapter.filters,
                 searchText = adapter.searchText,
-                steamID = viewSearchBar.steamID).call()
+                steamId = viewSearchBar.steamID).call()
         } else {
             AppFeatureFlags.disabledResult()
         }
@@ -104,8 +103,8 @@ class SellOrderListFragment: ListFragment() {
         }
     }
 
-    private val reloadListener = object : BrowseTracker.Listener() {
-        override fun onEvent() {
+    private val reloadListener = object : BrowseTracker.Receiver() {
+        override fun onChanged() {
             reload()
         }
     }

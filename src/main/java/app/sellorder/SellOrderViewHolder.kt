@@ -4,13 +4,14 @@ import app.badge.TextBadgeDrawable
 import app.paging.PagingItemBinder
 import app.market.auction.AuctionTextFormatter
 import com.netease.buff.R
-import app.evdenia.review.LabelReason
+import review.ReviewStatePromptType as LabelReason
 import app.evdenia.review.EvdeNiaReviewTouchHelper
 import origin.OriginPage
 import app.market.common.StateHelper
 import util.appendText
 import app.utils.asDouble
 import app.utils.asDoubleOrNull
+import app.like.formatDefaultCurrency
 import extensions.asLaunchable
 import extensions.color
 import util.colorOf
@@ -18,6 +19,7 @@ import app.utils.currentUser
 import util.dpToPx
 import extensions.gone
 import extensions.hide
+import extensions.parseColorOrNull
 import app.utils.remainingMillis
 import app.utils.runAt
 import util.setClickAction
@@ -77,7 +79,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
     }
 
     fun bindInfo(order: SellOrder) {
-        val countdown = order.deadline
+        val countdown = (order.endTimeSeconds ?: 0L) * 1000
         // The line break is only added when both parts are present, giving "stateText\ncountdown".
         // Either part alone stands on its own line.
         val hasCountdown = countdown.remainingMillis() > 0
@@ -94,7 +96,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
             }
         }
         // 8388613 is Gravity.END
-        goodsView.setEndText(builder, color(order.stateStyle?.colorResId ?: R.color.text_low), gravity = 8388613, weight = 1.0F)
+        goodsView.setEndText(builder, color(order.stateColor?.colorAttr ?: R.color.text_low), gravity = 8388613, weight = 1.0F)
         // The refresh reads the holder's current order, so a recycled holder re-renders whatever
         // it is bound to at that time.
         if (countdown.remainingMillis() > 0) {
@@ -107,12 +109,11 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
         sellOrder = item
         // Without goods the image binding is skipped and the name falls back to an empty string.
         item.goods?.let {
-            goodsView.bindGoods(false, it.iconUrl, item.game, item.assetInfo, it.condition,
-                it.isStattrak, item = item.goods)
+            goodsView.setIcon(it.iconUrl)
         }
         // The label text uses the same hasStateLabel test as optionalHolder, so a badge and its
         // text appear together.
-        EvdeNiaReviewTouchHelper.bindName(goodsView, item.goods?.name.orEmpty(), optionalHolder, when (item.hasStateLabel) {
+        EvdeNiaReviewTouchHelper.bindGoodsName(goodsView, item.goods?.name.orEmpty(), optionalHolder, when (item.hasStateLabel) {
             true -> item.stateText
             else -> null
         }, LabelReason.LOGIN_EXPIRED, 2)
@@ -124,19 +125,44 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
         goodsView.setMiddleText(
             middleText = AuctionTextFormatter.formatPrices(
                 res = goodsView.resources,
-                count = item.count,
-                minPrice = item.minPrice.asDouble(),
-                maxPrice = item.maxPrice.asDoubleOrNull()
+                count = item.bidCount ?: 0,
+                minPrice = item.startingPrice.asDouble(),
+                maxPrice = item.buyOutPrice.asDoubleOrNull()
             ),
             middleColor = goodsView.colorOf(R.color.warning),
             middleMinHeight = goodsView.resources.dpToPx(10)
         )
-        goodsView.setPrices(prefixText = item.startPrice.asDouble(), prefixColor = item.minPrice.asDouble(),
-            suffixText = item.currentPrice.asDoubleOrNull(),
-            suffixColor = StateHelper.assetColor(goodsView.resources, item.assetInfo, item.goods))
-        goodsView.bindAsset(state = item.assetInfo,
-            clickListener = clickListener, highlight = false, originPage = OriginPage.SELLING_LIST)
+        goodsView.setPrice(formatDefaultCurrency(item.maxBidPrice.asDoubleOrNull() ?: item.startingPrice.asDouble()),
+            StateHelper.assetColor(goodsView.resources, item.assetInfo, item.goods))
+        GoodsItemFullWidthView.updateAsset(goodsView, item.assetInfo,
+            onClick = clickListener, hoverOriginPage = OriginPage.SELLING_LIST)
 
-        goodsView.setTags(item.tags)
+        goodsView.setTags(item.bidTagList)
     }
+}
+
+/** Whether the order has a state text, which its row shows as a label before the name. */
+private val SellOrder.hasStateLabel: Boolean
+    get() = !stateText.isNullOrBlank()
+
+/** Shows [text] at the end of the row in [color], laid out with [gravity] and [weight]. */
+private fun GoodsItemFullWidthView.setEndText(text: CharSequence, color: Int, gravity: Int, weight: Float) {
+    binding.bidEndTime.text = text
+    binding.bidEndTime.setTextColor(color)
+    binding.bidEndTime.gravity = gravity
+    (binding.bidEndTime.layoutParams as? android.widget.LinearLayout.LayoutParams)?.weight = weight
+    binding.bidEndTime.visibility = if (text.isBlank()) View.GONE else View.VISIBLE
+}
+
+/** Shows [middleText] on the middle line in [middleColor], at least [middleMinHeight] high. */
+private fun GoodsItemFullWidthView.setMiddleText(middleText: CharSequence, middleColor: Int, middleMinHeight: Int) {
+    setDescription(middleText)
+    binding.goodsDescription.setTextColor(middleColor)
+    binding.goodsDescription.minHeight = middleMinHeight
+}
+
+/** Shows the auction's tags on the state line, in the first tag's colour. */
+private fun GoodsItemFullWidthView.setTags(tags: List<SellOrder.BidTag>?) {
+    val texts = tags.orEmpty().mapNotNull { it.text?.takeIf { text -> text.isNotBlank() } }
+    setStateText(texts.joinToString(" "), tags?.firstOrNull()?.color?.parseColorOrNull())
 }

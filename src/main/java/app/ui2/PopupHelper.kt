@@ -142,6 +142,29 @@ object PopupHelper {
         xOffset = xOffset, yOffset = if (yNegative) -yOffset else yOffset, dimAmount = dimAmount, elevation = elevation
     )
 
+    /**
+     * Rows inflated from [popupLayoutResId] (choice rows, `choice_item`, by default) below [anchor]
+     * moved by [xOff] and [yOff], or above it without room; with [dimBackground] the screen behind
+     * is dimmed by [dimAmount].
+     */
+    fun <T> showPopup(
+        context: Context,
+        items: List<T>,
+        bindItemView: (View, T, PopupWindow) -> Unit,
+        anchor: View,
+        popupLayoutResId: Int = R.layout.choice_item,
+        gravity: Int = Gravity.START or Gravity.BOTTOM,
+        anchorGravity: Int = Gravity.START or Gravity.TOP,
+        xOff: Int = 0,
+        yOff: Int = 0,
+        dimBackground: Boolean = false,
+        dimAmount: Float = 0f,
+        elevation: Float? = null
+    ): PopupWindow = showList(
+        context, items, layoutRow(popupLayoutResId), bindItemView, anchor, gravity,
+        xOffset = xOff, yOffset = yOff, dimAmount = if (dimBackground) dimAmount else 0f, elevation = elevation
+    )
+
     /** Rows inflated from [itemLayout] below [anchor], or above it without room. */
     fun <T> showPopupList(
         context: Context,

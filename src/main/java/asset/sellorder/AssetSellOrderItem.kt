@@ -7,7 +7,7 @@ import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
 import android.view.View
-import dialog.DialogRoutes
+import routes.DialogRoutes
 import listener.ClickListener
 import origin.OriginPage
 import util.findActivity

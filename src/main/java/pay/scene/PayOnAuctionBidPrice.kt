@@ -178,6 +178,7 @@ internal object PayOnAuctionBidPrice {
      */
     internal suspend fun transduceCreatePayPreview(stateData: AuctionBidPriceState): PayStep? {
         val basicData = stateData.basicData
+        if (!stateData.isContinuePay) PriceSource.record(stateData.auctionOrderId, stateData.bidPrice)
         stateData.button.showLoading()
         SteamIdRequester.requestSteamId(basicData.context, { steamId ->
             basicData.scope.launch {

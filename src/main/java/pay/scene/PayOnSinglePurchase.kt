@@ -21,6 +21,8 @@ import app.pay.result.PaidPageArgs
 import app.pay.result.PayResultRouter
 import app.pay.TradePage as PaySource
 import app.pay.result.bindBuyButton
+import app.pay.result.lifecycleOwner
+import app.pay.result.withLauncher
 import pay.internal.PayImpl
 import app.prompt.showPrompt
 import resources.ResourceIds2

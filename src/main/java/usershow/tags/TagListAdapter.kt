@@ -1,5 +1,6 @@
 package usershow.tags
 
+import android.annotation.SuppressLint
 import util.bindClick
 import util.layoutInflater
 import com.netease.buff.databinding.ItemLabelBinding
@@ -14,12 +15,13 @@ class TagListAdapter(
     private val tags = mutableListOf<SealedUserShowTag.UserShowTag>()
 
     /**
-     * Existing rows are rebound from the new contents in place.
+     * Every row is rebound from the new contents; the count may change with them.
      */
+    @SuppressLint("NotifyDataSetChanged")
     fun replaceTags(newData: List<SealedUserShowTag.UserShowTag>) {
         tags.clear()
         tags.addAll(newData)
-        notifyItemRangeChanged(0, itemCount)
+        notifyDataSetChanged()
     }
 
     class TagViewHolder(

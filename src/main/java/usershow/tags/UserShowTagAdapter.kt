@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.SealedUserShowTag
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
-import tagging.ReviewModeSettings
+import settings.ReviewModeSettings
 
 class UserShowTagAdapter : RecyclerView.Adapter<TagItemViewHolder>() {
     private val tags: MutableList<SealedUserShowTag.UserShowTag> = mutableListOf()

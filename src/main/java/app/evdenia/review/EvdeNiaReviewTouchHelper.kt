@@ -14,7 +14,8 @@ import com.netease.buff.core.model.config.EvdeNiaConfig
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import extensions.appendWithSpan
 import util.dpToPx
-import span.BadgeImageSpan
+import span.DrawableSpan as BadgeImageSpan
+import review.ReviewStatePromptType as SortType
 import ui.dialog.DialogHelper
 
 object EvdeNiaReviewTouchHelper {
@@ -28,7 +29,7 @@ object EvdeNiaReviewTouchHelper {
         // The badge is drawn only when its text is non-blank. Otherwise the old touch listener is
         // cleared, because the name view may still hold one from earlier binding.
         if (spanBadge != null && spanText != null && !spanText.isBlank()) {
-            spanBadge.text = spanText
+            spanBadge.setText(spanText)
             // The badge image span sits on a one-space placeholder, followed by a plain space
             // before the name.
             sb.appendWithSpan(" ", BadgeImageSpan(spanBadge))

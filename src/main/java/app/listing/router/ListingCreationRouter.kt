@@ -74,7 +74,20 @@ object ListingCreationRouter {
      */
     var sellingData: SellingData? = null
 
-    suspend fun getMyFeeDiscountCoupons(
+    /** Puts the [result] of a listing screen into its result [intent]. */
+    fun putResult(intent: android.content.Intent, result: com.netease.buff.market.model.sell.ListingResultInfo) {
+        intent.putExtra(RESULT_KEY, result)
+    }
+
+    /** The result a listing screen put into [intent]; empty when it holds none. */
+    fun parseResult(intent: android.content.Intent): com.netease.buff.market.model.sell.ListingResultInfo =
+        @Suppress("DEPRECATION")
+        (intent.getSerializableExtra(RESULT_KEY) as? com.netease.buff.market.model.sell.ListingResultInfo)
+            ?: com.netease.buff.market.model.sell.ListingResultInfo()
+
+    private const val RESULT_KEY = "listing_result"
+
+        suspend fun getMyFeeDiscountCoupons(
         game: String,
         sellOrderId: String? = null,
         assetId: String? = null,
@@ -118,6 +131,26 @@ object ListingCreationRouter {
             onFailure, onFinally, source, false, null, melnoTec, null,
             type = type, steamId = steamId,
         )
+    }
+
+    /**
+     * Opens the price change of a shelf's [orders] as [mode] for the Steam account [steamID].
+     * [fold] tells the orders came folded: a folded order then stands for its whole group (see
+     * [ListingPreviewRequestSellOrderInfo.fromSellOrder]). [onFinally] runs once the screen
+     * opened, [onFailure] with the message when it could not.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun changePrice(
+        launchable: ActivityLaunchable,
+        requestCode: Int?,
+        orders: List<SellOrder>,
+        onFinally: suspend () -> Unit,
+        onFailure: suspend (String) -> Unit,
+        fold: Boolean,
+        mode: ListingType,
+        steamID: String?,
+    ) {
+        launchChangePricesForSellOrders(launchable, requestCode, orders, onFailure, onFinally, singleOrder = false, melnoTec = false, type = mode, steamId = steamID)
     }
 
     suspend fun launchChangePricesForSellOrders(

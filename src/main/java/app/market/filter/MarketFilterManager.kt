@@ -11,6 +11,16 @@ import java.util.UUID
  */
 class MarketFilterManager {
 
+    companion object {
+        /** Lets [listener] hear the changes of every filter session, see [FilterSyncBroadcaster]. */
+        fun register(listener: FilterSyncBroadcaster.Listener) = FilterSyncBroadcaster.register(listener)
+
+        fun unregister(listener: FilterSyncBroadcaster.Listener) = FilterSyncBroadcaster.unregister(listener)
+    }
+
+    /** A listener of the shared filter changes, for the pages that keep their filters in step. */
+    abstract class FilterChangeListenerBase : FilterSyncBroadcaster.Listener()
+
     /**
      * A new random id per instance. syncFilters drops any call whose id differs.
      */
@@ -45,7 +55,7 @@ class MarketFilterManager {
      */
     fun getSellingFilterValues(game: String): Map<String, String?>? {
         val sellingFilterValues = getPageFilterValues(MarketPage.MARKET_SINGLE_SELLING)?.toMutableMap() ?: return null
-        val helper = FilterHelper.getConfig(game)
+        val helper = FilterHelper.getSynchronizerConfig(game)
         for (key in helper.uniqueFilterKeys()) {
             sellingFilterValues.remove(key)
         }
@@ -90,7 +100,7 @@ class MarketFilterManager {
         for (key in keys) {
             if (otherKeys.contains(key)) {
                 this[key]?.value = null
-                this[key]?.checked = null
+                this[key]?.name = null
             }
         }
     }
@@ -100,7 +110,7 @@ class MarketFilterManager {
             return
         }
 
-        val helper = FilterHelper.getConfig(game)
+        val helper = FilterHelper.getSynchronizerConfig(game)
 
         val page: FilterSynchronizerConfig.Page? = when (marketPage) {
             // 在售
@@ -121,7 +131,7 @@ class MarketFilterManager {
 
         // The package-selling page gives null rules, so notifyRules does nothing and every key
         // passes through.
-        val pageRules: List<FilterSynchronizerConfig.Rules>? = page?.rules(helper)
+        val pageRules: List<FilterSynchronizerConfig.Rules>? = page?.resolveRules(helper)
 
         // A copy, so rule removals don't touch the caller's map, which is stored unchanged at line
         // 145.
@@ -132,12 +142,12 @@ class MarketFilterManager {
         // 首先，根据配置文件的 rules 对同步过来的 filter 做处理。处理的内容包括：
         // - 记录需要清空的 filter
         // - 删除同步过来的 filter
-        notifyRules(pageRules, result, object : FilterSynchronizerConfig.Callback {
-            override fun onClear(key: String) {
+        notifyRules(pageRules, result, object : FilterSynchronizerConfig.RuleCallback {
+            override fun onAllowed(key: String) {
                 deleteKeys += key
             }
 
-            override fun onRemove(key: String) {
+            override fun onBlocked(key: String) {
                 result.remove(key)
             }
         })
@@ -189,7 +199,7 @@ class MarketFilterManager {
                 // The entry is kept and only its fields are set to null. The item object is
                 // changed in place, not copied.
                 newFilters[it]?.value = null
-                newFilters[it]?.checked = null
+                newFilters[it]?.name = null
             }
 
             filters.clear()
@@ -203,7 +213,7 @@ class MarketFilterManager {
             // 清空需要删除的 key 的值。
             deleteKeys.forEach {
                 filters[it]?.value = null
-                filters[it]?.checked = null
+                filters[it]?.name = null
             }
 
             if (helper.mutualExclusionOnInit() != false) {
@@ -222,7 +232,7 @@ class MarketFilterManager {
     private fun notifyRules(
         pageRules: List<FilterSynchronizerConfig.Rules>?,
         currentPageFilters: MutableMap<String, MarketFilterItem>,
-        callback: FilterSynchronizerConfig.Callback
+        callback: FilterSynchronizerConfig.RuleCallback
     ) {
         // Keys are copied first because onRemove removes from this map while it is being iterated.
         val keys = currentPageFilters.keys.toList()
@@ -230,7 +240,7 @@ class MarketFilterManager {
         keys.forEach { key ->
             pageRules?.forEach {
                 // Every rule sees every key, including ones an earlier rule already removed.
-                it.process(key, callback)
+                it.applyToCallback(key, callback)
             }
         }
     }

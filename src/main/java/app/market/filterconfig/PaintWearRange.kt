@@ -26,11 +26,29 @@ class PaintWearRange(
             && minPaintWear!! < permittedMinValue
             && maxPaintWear!! < permittedMaxValue
 
+    /** Same as [minPaintWear]. */
+    val min: Double? get() = minPaintWear
+
+    /** Same as [maxPaintWear]. */
+    val max: Double? get() = maxPaintWear
+
+    /** Same as [isWithinPermittedRange]: the range puts no limit on the wear. */
+    val isAll: Boolean get() = isWithinPermittedRange
+
+    /** Same as [isFullyOutside]: the "no limit" pair -1/-1. */
+    val isUnlimited: Boolean get() = isFullyOutside
+
+    /** Same as [customized]. */
+    val isCustom: Boolean get() = customized
+
     class RangeItem constructor(
         val range: List<Double>,
         val defaultDisplayName: String? = null,
         val decimalPlaces: Int? = null
     ) {
+        /** Same as [defaultDisplayName]. */
+        val name: String? get() = defaultDisplayName
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is RangeItem) return false
@@ -59,6 +77,15 @@ class PaintWearRange(
         val maxPaintWear: Double,
         val ranges: List<PaintWearRange.RangeItem>
     ) {
+        /** Same as [minPaintWear]. */
+        val min: Double get() = minPaintWear
+
+        /** Same as [maxPaintWear]. */
+        val max: Double get() = maxPaintWear
+
+        /** Same as [ranges]. */
+        val choices: List<PaintWearRange.RangeItem> get() = ranges
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is Config) return false

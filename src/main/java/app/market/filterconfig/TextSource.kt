@@ -1,8 +1,8 @@
 package app.market.filterconfig
 
 /**
- * getText here never returns null, unlike AttachmentSource.
+ * An item shown with an icon: getText gives the icon's URL, or null when it has none.
  */
 interface TextSource {
-    fun getText():String
+    fun getText():String?
 }

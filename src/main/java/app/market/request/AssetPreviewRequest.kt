@@ -38,10 +38,10 @@ class AssetPreviewRequest(
                 "game" to game,
                 "fast_supply" to if (isBrasaVia) "1" else "0",
                 "assets" to if (isBrasaVia) {
-                    // Outside fast supply, each asset is sent as a copy with brasaViaInfo
-                    // cleared, so stale fast-supply data never reaches the normal preview.
+                    // Outside fast supply, each asset is sent as a copy; the asset info
+                    // carries no fast-supply fields, so nothing else is cleared.
                     params
-                } else params?.map { it.copy(brasaViaInfo = null) },
+                } else params?.map { it.copy() },
                 "skip_check_rent" to skipCheckRent,
             ).apply {
                 // Sell modes send order_type "1" and rent modes send "2". Any other mode, such as

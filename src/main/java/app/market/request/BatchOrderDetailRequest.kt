@@ -18,9 +18,9 @@ class BatchOrderDetailRequest(batchOrderId: String, gameId: String, eraseMessage
      */
     override fun onSuccess(data: BatchOrderDetailHistoryResponse) {
         super.onSuccess(data)
-        // A deadline in seconds becomes milliseconds; null is recorded as 0.
+        // The delivery time limit in seconds becomes milliseconds.
         data.data.items.forEach { billOrder ->
-            BillOrder.deadlineCountdowns().update(startTimeMillis, billOrder.id, (billOrder.deadline ?: 0L) * 1000L)
+            BillOrder.deadlineCountdowns().update(startTimeMillis, billOrder.id, billOrder.originalDeliveryTimeoutSeconds * 1000L)
             // The manual-confirm countdown is set only when manualConfirmData and its deadline
             // both exist. The value is made Long before scaling.
             billOrder.manualConfirmData?.deadline?.let { deliveredAt ->

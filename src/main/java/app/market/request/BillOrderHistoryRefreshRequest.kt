@@ -15,13 +15,12 @@ class BillOrderHistoryRefreshRequest(game: String, pageNum: Int, pageSize: Int, 
      */
     override fun onDataReceived(data: OrderHistoryResponse) {
         data.data.items.forEach {
-            // createdAt is in seconds and is recorded in milliseconds. A missing createdAt is
-            // recorded as 0.
-            BillOrder.timeRecorder.record(startTimeMillis, it.orderId, (it.createdAt ?: 0) * 1000)
+            // The creation time is in seconds and is recorded in milliseconds.
+            BillOrder.timeRecorder.put(startTimeMillis, it.id, it.creationTimeSeconds * 1000)
             // The confirmation deadline is recorded only for orders with manual confirm data.
             // toLong() before multiplying keeps the millisecond value from overflowing.
             it.manualConfirmData?.expiresAt?.also { time ->
-                BillOrder.confirmTimeRecorder.record(startTimeMillis, it.orderId, time.toLong() * 1000)
+                BillOrder.confirmTimeRecorder.put(startTimeMillis, it.id, time.toLong() * 1000)
             }
         }
         super.onDataReceived(data)

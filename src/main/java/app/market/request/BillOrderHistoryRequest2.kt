@@ -31,7 +31,7 @@ class BillOrderHistoryRequest2(game: String, pageNum: Int, pageSize: Int, val bi
 
             // The deadline is in seconds and becomes milliseconds; a null deadline is recorded as
             // 0, e.g. 90 becomes 90000.
-            BillOrder.deadlineCountdowns().update(startTimeMillis, it.id, (it.deadline ?: 0L) * 1000L)
+            BillOrder.deadlineCountdowns().update(startTimeMillis, it.id, (it.receiveExpireTimeoutSeconds ?: 0L) * 1000L)
         }
         super.onSuccess(data)
     }

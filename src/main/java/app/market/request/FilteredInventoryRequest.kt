@@ -3,8 +3,6 @@ package app.market.request
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
 import api.BaseResponse
-import app.network.TimeoutCalculator
-import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.InventoryResponse
@@ -19,8 +17,8 @@ class FilteredInventoryRequest(
         null, appId, gameId, false, steamId) {
 
     init {
-        // The timeout follows the app's configured network timeout rather than a fixed default.
-        retryPolicy = TimeoutRetryPolicy(TimeoutCalculator.calculate(PersistentConfig.appConfigOrDefault.network.timeoutSeconds))
+        // The long timeout, scaled by the app's configured network timeout multiplier.
+        retryPolicy = TimeoutRetryPolicy.longTimeoutPolicy()
     }
 
     /**

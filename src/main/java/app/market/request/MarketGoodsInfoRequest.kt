@@ -40,7 +40,7 @@ class MarketGoodsInfoRequest(goodsId: String, withSellMaxPrice: Boolean = false,
     }
 
     init {
-        setNoCacheKey(true)
+        isCacheable = true
     }
 
     override val cacheMaxAgeMillis: Long get() {

@@ -51,7 +51,7 @@ class OrderHistoryPagedRequest(page: Int, pageSize: Int? = 60, payId: String? = 
             }
             // Every item gets a state countdown, its seconds turned into milliseconds. The
             // manual-confirm countdown above is set only when a deadline exists.
-            BillOrder.stateCountdowns().update(startTimeMillis, it.id, it.stateDeadline * 1000)
+            BillOrder.deadlineCountdowns().update(startTimeMillis, it.id, it.originalDeliveryTimeoutSeconds * 1000)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.market.request
 
+import app.endpoints.ApiEndpoints
 import http.NameValuePair
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
@@ -10,6 +11,17 @@ class SellingOrdersRequest(game: String, page: Int, pageSize: Int?, searchText: 
         Method.GET, api
         , ParamBuilder.buildParams(game, page, pageSize, searchText, filters)
     ) {
+
+    /**
+     * The user's packages of [game] on sale (page [page] of [pageSize]), narrowed by [filters],
+     * [searchText] and the Steam account [steamId]; each package brings up to [gridCount] preview
+     * assets, the cells of a row.
+     */
+    constructor(game: String, page: Int, pageSize: Int?, filters: Map<String, String>, gridCount: Int, searchText: String?, steamId: String?) : this(
+        game, page, pageSize, searchText,
+        filters + ("preview_count" to gridCount.toString()) + (if (steamId != null) mapOf("steamid" to steamId) else emptyMap()),
+        ApiEndpoints.bundleInventoryOnSale()
+    )
 
     companion object ParamBuilder {
 

@@ -38,10 +38,10 @@ class ToBeDeliveredRequest(
     override fun onSuccess(data: ToBeDeliveredResponse) {
         // The deadline is given in seconds; register the remaining time in milliseconds.
         data.items.forEach { order ->
-            order.getDeadline()?.toLong()?.let {
+            order.deliverExpireTimeSeconds?.let {
                 // Remaining time in ms: a deadline of 1,060 s with the clock at 1,000,000 ms gives
                 // 60,000 ms. A past deadline gives a negative value.
-                BillOrder.deadlineTimers().update(order.getId(), it * 1000 - System.currentTimeMillis())
+                BillOrder.deadlineCountdowns().update(startTimeMillis, order.id, it * 1000 - System.currentTimeMillis())
             }
         }
         // Timers are updated before the base handler runs, so anything it triggers already sees

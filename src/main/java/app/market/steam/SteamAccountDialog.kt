@@ -7,7 +7,7 @@ import app.resources.DimenRes
 import res.StringRes
 import app.resources.StyleRes
 import decoration.SpacingItemDecoration
-import tradeurl.invalid
+import app.market.steam.SteamAccountManager as SteamTradeHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.DialogBuilderHelper.Dialog
 import utils.appendStyled
@@ -17,6 +17,8 @@ import util.getString
 import util.layoutInflater
 import extensions.loadImage
 import extensions.setClick
+import extensions.disable
+import extensions.enable
 import utils.visibleIf
 
 import com.netease.buff.market.search.model.SteamAccountInfo

@@ -26,6 +26,12 @@ object SteamAccountManager {
         return accounts.firstOrNull { it.steamId == steamId } ?: accounts.firstOrNull()
     }
 
+    /** Same as [getAccounts]. */
+    fun steamAccounts(): List<SteamAccountInfo> = getAccounts()
+
+    /** The Steam id of [currentAccount]. */
+    fun currentSteamId(): String? = currentAccount()?.steamId
+
     /** Whether the user may bind more than one Steam account. */
     fun hasPermission(): Boolean = (UserInfoConfigStore.steamBindCountConfig.get() ?: 1) > 1
 

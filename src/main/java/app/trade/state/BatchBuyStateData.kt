@@ -35,6 +35,11 @@ data class BatchBuyStateData(
 
     var note: String? = null
 
+    /** The batch purchase the bill orders belong to, and the batch they are sent in; null when unset. */
+    var batchBuyId: String? = null
+
+    var batchId: String? = null
+
     // True only when batch buying is explicitly disallowed and no bill orders are held.
     fun canBatchBuyNow(): Boolean {
         return batchAllowed == false && billOrders.isNullOrEmpty()

@@ -22,6 +22,8 @@ object UserInfoConfig : KeyJoiner() {
         auctionGuideShown = shown
     }
 
+    fun isAuctionGuideShown(): Boolean = auctionGuideShown
+
     private val freePayHintShownDelegate = BooleanPreference("user_info___free_pay_hint_shown")
     private var freePayHintShown by freePayHintShownDelegate
 

@@ -48,7 +48,9 @@ import image.BannerImageCallback
 import display.ScreenUtils
 import com.netease.buff.widget.util.share.PictureSource
 import settings.ReviewModeSettings
-import login.LoginHelper
+import features.AppFeatureFlags as LoginHelper
+import usershow.tags.TagListAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
 import tracking.PageViewTracker
 import gallery.GalleryModels
 
@@ -128,7 +130,7 @@ class UserShowListViewHolder(
                     // The cast throws if the view sits in a context that is not a BuffActivity.
                     // The profile jump below uses a safe cast instead.
                     val activity = view.context as BuffActivity
-                    PageViewTracker(activity, activity.pvTitleOrEmpty, if (like) "Like" else "Dislike").track()
+                    PageViewTracker(activity, activity.getPvTitleOrEmpty(), if (like) "Like" else "Dislike").track()
                     LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, showId, like, syncToServer = true)
                 }
             }
@@ -146,11 +148,10 @@ class UserShowListViewHolder(
                     initPosition = 0,
                     user = userShowItem.user,
                     showId = userShowItem.userShow.id,
-                    imageShowType = ImageGalleryParams.Type.USERSHOW.value,
+                    imageShowType = ImageGalleryParams.GallerySourceType.USERSHOW.value,
                     onlySelf = onlySelf,
                     canModify = onlySelf,
-                    source = PictureSource.USER_SHOW,
-                    sx = userShowItem.userShow.galleryExtra
+                    source = PictureSource.USER_SHOW
                 )
             }
             // Replies are clickable only when comments are shown and jumping to the detail page is
@@ -184,8 +185,8 @@ class UserShowListViewHolder(
 
         requireBinding().ipLocation.setOnClick {
             // The hint dialog is shown only while the stored first-hint flag reads true.
-            if (PersistentConfig.getFirstHintIpLocation2()) {
-                PersistentConfig.setFirstHintIpLocation(false)
+            if (PersistentConfig.firstHintIpLocation) {
+                PersistentConfig.firstHintIpLocation = false
                 DialogBuilderHelper.create(requireBinding().ipLocation.context)
                     .setTitle(getString(CoreR.string.login_need_description))
                     .setCancelable(true)
@@ -263,6 +264,14 @@ class UserShowListViewHolder(
         }
     }
 
+    /** The show's tags, in a row under the description; a tap hands the tag to onTagClick. */
+    private val tagLabelAdapter by lazy {
+        TagListAdapter(onTagClick).also {
+            requireBinding().tagLabelList.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
+            requireBinding().tagLabelList.adapter = it
+        }
+    }
+
     private fun requireBinding(): UserShowDetailItemBinding {
         return binding.value
     }
@@ -294,7 +303,7 @@ class UserShowListViewHolder(
     override fun bind(dataPosition: Int, item: DisplayUserShowItem) {
         this.userShowItem = item
         requireBinding().also { viewBinding ->
-            view.bindAvatar(item.user?.avatar, item.user?.avatarDecoration)
+            view.bindAvatar(item.user?.avatar)
             view.bindUserName(item.user)
 
             val text = displayText(item.userShow.description)
@@ -347,7 +356,7 @@ class UserShowListViewHolder(
             }
 
             // Reviewers and recommenders get moderation buttons depending on the show's state
-            val passed: Boolean = if (PersistentConfig.user?.isReviewer() == true) {
+            val passed: Boolean = if (PersistentConfig.user?.userShowReviewEnable == true) {
                 when (item.userShow.state) {
                     UserShowItem.ReviewStatus.PENDING.value -> {
                         view.bindRejectAgainButton(item, reviewCallback)
@@ -379,7 +388,7 @@ class UserShowListViewHolder(
                         false
                     }
                 }
-            } else if (PersistentConfig.user?.isRecommender() == true) {
+            } else if (PersistentConfig.user?.userShowReviewAndRecommendEnable == true) {
                 when (item.userShow.state) {
                     UserShowItem.ReviewStatus.PENDING.value -> {
                         viewBinding.recommend.hide()
@@ -473,7 +482,7 @@ class UserShowListViewHolder(
             // The lambda is evaluated on every bind, so its result can change between items.
             if (showTagLabel() && item.tags.isNotEmpty()) {
                 requireBinding().tagLabelList.show()
-                requireBinding().tagLabelList.setTags(item.tags, onTagClick)
+                tagLabelAdapter.replaceTags(item.tags)
             } else {
                 requireBinding().tagLabelList.hide()
             }

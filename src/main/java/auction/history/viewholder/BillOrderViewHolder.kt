@@ -3,27 +3,21 @@ package auction.history.viewholder
 import app.listing.router.OrderDetailNavigator
 import app.paging.PagingItemBinder
 import app.resources.ColorRes
-import app.resources.DimenRes
 import res.Strings
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import listener.ClickListener
-import model.OrderHistoryItem
 import origin.OriginPage
-import orders.OrderType as SortType
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import extensions.appendSpan
 import util.bindCountdown
+import util.colorOf as resolveColor
 import util.colorOf
-import utils.dimenOf
 import extensions.ellipsize
-import extensions.exhaustive
 import extensions.toLaunchable
-import extensions.resolveColor
-import util.toLongOrZero
 
 import android.annotation.SuppressLint
 import android.text.SpannableStringBuilder
@@ -36,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
  * and a click that opens order details.
  */
 class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : RecyclerView.ViewHolder(view),
-    PagingItemBinder<OrderHistoryItem> {
+    PagingItemBinder<BillOrder> {
 
     /**
      * Set only in bind; the click listener and refreshRunnable read it, so neither may run before
@@ -62,11 +56,11 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
     private val clickListener = object : ClickListener() {
         override fun onViewClick(v: View) {
             val launchable = view.context.toLaunchable()
-            val gameId = item.gameId()
-            val orderId = item.id()
+            val gameId = item.gameId
+            val orderId = item.id
             // Manual-confirm orders open the detail page in manual mode; all others use auto
             // detection.
-            val confirmMode = if (item.isManualConfirm()) {
+            val confirmMode = if (item.isManualConfirm) {
                 OrderDetailNavigator.ConfirmMode.MANUAL_CONFIRM
             } else {
                 OrderDetailNavigator.ConfirmMode.AUTO_DETECT
@@ -88,20 +82,20 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
     private fun bindOrderText(order: BillOrder) {
         // Without manual confirmation or its data, only the plain state text is shown, cut to 12
         // characters, and the method returns early.
-        val buyOfferSupportOrder = when (order.isManualConfirm() && order.manualConfirmData() != null) {
-            true -> order.manualConfirmData()!!
+        val buyOfferSupportOrder = when (order.isManualConfirm && order.manualConfirmData != null) {
+            true -> order.manualConfirmData!!
             false -> null
         } ?: kotlin.run {
-            view.assetView.setStateText(
-                text = item.stateText().orEmpty().ellipsize(12),
-                textColor = resolveColor(item.state()?.colorRes() ?: ColorRes.defaultStateText),
+            view.assetView.setState(
+                text = item.stateText.orEmpty().ellipsize(12),
+                textColor = view.resolveColor(item.state?.colorRes ?: ColorRes.defaultStateText),
                 maxLines = 1
             )
             return
         }
         if (buyOfferSupportOrder.isFinished()) {
             // Title and subtitle on separate lines
-            view.assetView.setStateText(
+            view.assetView.setState(
                 text = SpannableStringBuilder().apply {
                     buyOfferSupportOrder.title()?.let {
                         appendSpan(it)
@@ -120,15 +114,15 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
             )
         } else if (buyOfferSupportOrder.isWaiting()) {
             // Display remaining time
-            val remaining = item.remainingTime().toLongOrZero()
+            val remaining = buyOfferSupportOrder.remainingMillis()
             val remainingText = HighlightTextFormatter.formatRemaining(remaining)
             // A countdown is shown and started only while time remains; at zero or below, just the
             // title is shown.
             if (remaining > 0) {
-                view.assetView.setStateText(
+                view.assetView.setState(
                     text = SpannableStringBuilder().apply {
                         // Falls back to the order's state text when the confirm data has no title.
-                        val title: CharSequence? = buyOfferSupportOrder.title() ?: item.stateText()
+                        val title: CharSequence? = buyOfferSupportOrder.title() ?: item.stateText
                         if (title != null) {
                             appendSpan(title)
                         }
@@ -145,12 +139,12 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
                 // passes.
                 view.assetView.bindCountdown(
                     refreshRunnable = refreshRunnable,
-                    remainingTime = item.remainingTime()
+                    remainingTime = remaining
                 )
             } else {
-                view.assetView.setStateText(
+                view.assetView.setState(
                     text = SpannableStringBuilder().apply {
-                        (buyOfferSupportOrder.title() ?: item.stateText())?.let {
+                        (buyOfferSupportOrder.title() ?: item.stateText)?.let {
                             appendSpan(it)
                         }
                     }.toString().ellipsize(12),
@@ -159,101 +153,48 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
                 )
             }
         } else {
-            view.assetView.setStateText(
-                text = (buyOfferSupportOrder.title() ?: item.stateText() ?: "").ellipsize(12),
+            view.assetView.setState(
+                text = (buyOfferSupportOrder.title() ?: item.stateText ?: "").ellipsize(12),
                 textColor = if (buyOfferSupportOrder.rawTextColor() == null) {
-                    resolveColor(order.state()?.colorRes() ?: ColorRes.defaultStateText)
+                    view.resolveColor(order.state?.colorRes ?: ColorRes.defaultStateText)
                 } else {
                     buyOfferSupportOrder.textColor()
                 },
                 maxLines = 1,
             )
-            view.assetView.setStateText(
-                text = item.stateText().orEmpty().ellipsize(12),
-                textColor = resolveColor(item.state()?.colorRes() ?: ColorRes.defaultStateText),
+            view.assetView.setState(
+                text = item.stateText.orEmpty().ellipsize(12),
+                textColor = view.resolveColor(item.state?.colorRes ?: ColorRes.defaultStateText),
                 maxLines = 1
             )
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(dataPosition: Int, order: OrderHistoryItem) {
+    override fun bind(dataPosition: Int, order: BillOrder) {
         // Assigned first, because bindOrderText and the listeners read item.
-        item = order.billOrder()
+        item = order
         this.dataPosition = dataPosition
-        view.setHeader(item.createdAt(), order.billOrder().isManualConfirm())
+        view.setHeader(item.creationTimeSeconds, order.isManualConfirm)
         view.assetView.apply {
-            when (val goods = item.goods()) {
-                null -> setAssetIcon(
-                    assetIcon = item.assetIconText(),
-                    assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
-                )
-
-                else -> {
-                    if (goods.hasCustomIcon()) {
-                        when {
-                            // Buy orders keep the standard asset icon even when the goods carry a
-                            // custom icon; other types show the custom icon text at a set size.
-                            item.type() == SortType.BUY_ORDER.value -> setAssetIcon(
-                                assetIcon = item.assetIconText(),
-                                assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
-                            )
-
-                            else -> setAssetIcon(
-                                assetIcon = SpannableStringBuilder().apply {
-                                    appendSpan(item.customIconText())
-                                }, assetIconTintColor = colorOf(ColorRes.assetIconTint),
-                                assetIconTextSizePx = dimenOf(DimenRes.assetIconTextSize),
-                            )
-                        }.exhaustive
-                    } else {
-                        setAssetIcon(
-                            assetIcon = item.assetIconText(),
-                            assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
-                        )
-                    }
-                }
-            }
             // bind order display info
-            bindOrderText(order.billOrder())
+            bindOrderText(order)
             // bind order related goods info
-            when (val goods = item.goods()) {
-                null -> {}
+            when (val goods = item.goods) {
+                null -> setIcon(null)
                 else -> {
-                    val displayName = when {
-                        // 套装
-                        item.isPackage() -> {
-                            // Packages show the package name instead of the single goods name.
-                            item.packageDisplayName(resources)
-                        }
-                        else -> {
-                            goods.name
-                        }
-                    }
-                    setGoodsName(displayName)
-                    bindGoods(
-                        isPackage = item.isPackage(),
-                        iconUrl = goods.iconUrl,
-                        rarityColor = item.rarityColor(),
-                        assetInfo = item.assetInfo(),
-                        tags = goods.tags(),
-                        quantity = goods.quantity(),
-                        melnoTecId = item.melnoTecId(),
-                        melnoTecItems = item.melnoTecItems(),
-                        melnoTecCount = item.melnoTecCount(),
-                        goods = item.goods()
-                    )
+                    setName(goods.name)
+                    setIcon(goods.iconUrl)
                 }
             }
         }
 
         // Tapping the asset opens the order detail through clickListener; the origin page reported
         // is the selling history.
-        view.bindAsset(
-            assetInfo = item.assetInfo(),
-            clickListener = clickListener,
-            showExtraInfo = false,
-            spmOriginPage = OriginPage.SELLING_HISTORY
+        view.updateAsset(
+            assetInfo = item.assetInfo,
+            onClick = clickListener,
+            hoverOriginPage = OriginPage.SELLING_HISTORY
         )
     }
 

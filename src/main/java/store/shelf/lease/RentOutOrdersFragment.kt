@@ -129,7 +129,7 @@ class RentOutOrdersFragment : ListFragment() {
             // performRequest reads them from there.
             adapter.filters = filters
             adapter.searchText = text
-            sortToggleHelper.onFiltersChanged(filters)
+            sortToggleHelper.syncFilters(filters)
             reload()
         }
 
@@ -139,31 +139,27 @@ class RentOutOrdersFragment : ListFragment() {
             reload()
         }
 
-        override fun onSortSelected(index: Int) {
-            sortToggleHelper.onSortSelected(index)
+        override fun onSecondaryItemSelected(index: Int) {
+            sortToggleHelper.select(index)
         }
     }
 
     override fun initSearchBar() {
         // If this scope has no filter config, the current game is used as the default and there
         // are no filter items.
-        val (defaultParams, filterItems) = FilterHelper.getFilterConfig(GameFilters.Scope.SHELF_RENT_RENTING) ?: (CoreSettings.instance.currentGame() to emptyList())
+        val (defaultParams, filterItems) = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_RENT_RENTING) ?: (CoreSettings.currentGame() to emptyList())
         val filterHelper = FilterHelper(object : FilterContract {
-            override fun isActive() = searchCallbacks.isActive()
+            override fun isActive() = searchCallbacks.enabled()
 
             override fun onSearch(text: String?, filters: Map<String, String>) {
                 // A null search text becomes an empty string.
                 searchCallbacks.onSearch(text ?: "", filters)
             }
         }, filterItems, defaultParams)
-        topBarView.searchBar.setup(
-            callbacks = searchCallbacks,
+        topBarView.searchBar.bindFilterHelper(
             filterHelper = filterHelper,
-            sortToggleOptions = sortToggleHelper.sortOptions,
-            searchBarStyle = 0,
-            keywordHint = defaultParams,
-            searchHint = FilterHelper.getSearchHint(GameFilters.Scope.SHELF_RENT_RENTING),
-            accountSwitchView = topBarView.steamAccountSwitchView)
+            contract = searchCallbacks,
+            secondaryIcons = sortToggleHelper.sortOptions())
     }
 
     override fun onEmpty() {
@@ -192,29 +188,30 @@ class RentOutOrdersFragment : ListFragment() {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        topBarView.setup(true, activity)
+        topBarView.setStoreSettingsVisible(true, activity)
     }
 
     override fun onShown() {
         super.onShown()
-        topBarView.refresh(activity)
+        topBarView.updateStoreStatus(activity)
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int) = RentOutItemViewHolder(GoodsItemFullWidthView(parent.context))
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<RentOutBillOrderPageResponse>? {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         // With the flag off, no request is sent and the disabled result is returned.
         return if (AppFeatureFlags.isEnabled()) {
-            RentOutOrdersRequest(startPage, pageSize, adapter.searchText, adapter.filters, topBarView.searchBar.getSteamID()).execute()
+            RentOutOrdersRequest(startPage, pageSize, adapter.searchText, adapter.filters, topBarView.searchBar.steamID).execute()
         } else {
             AppFeatureFlags.disabledResult()
         }
     }
 
-    override fun parseResponse(result: OkResult<RentOutBillOrderPageResponse>): Pair<List<Data>, Int?> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val data = result.data as RentOutBillOrderPageResponse
         // The header is rebound from the statistics of every parsed page before the rows are
         // handed to the base parser.
-        headerViewHolder.bind(resources, result.data.statistics.incomeText, result.data.statistics.amountText, result.data.statistics.totalCount.toString())
+        headerViewHolder.bind(resources, data.statistics.incomeText, data.statistics.amountText, data.statistics.totalCount.toString())
 
         return super.parseResponse(result)
     }

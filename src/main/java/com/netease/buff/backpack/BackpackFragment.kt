@@ -10,10 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.ConstraintSet
+import android.view.Gravity
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.ViewSlideAnimator
-import buttons.feedback.indicateError
 import com.netease.buff.databinding.BackpackNoticeBinding
 import com.netease.buff.databinding.BackpackSelectionBarBinding
 import com.netease.buff.core.BuffActivity
@@ -21,12 +24,14 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
+import fragments.BackPressHandler
 import com.netease.buff.core.model.config.PromptTextConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.model.BackpackItem
 import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.market.network.response.BackpackResponse
 import com.netease.buff.market.network.response.ResponseNotice
 import com.netease.buff.market.network.response.TradesResponse
@@ -38,13 +43,13 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.tradeCenter.model.Trade
-import delegates.viewScoped
+import delegates.viewLazy as viewScoped
 import app.endpoints.OkResult
 import features.AppFeatureFlags
-import app.game.GameSwitchRegistry
+import app.game.GameConfig as GameSwitchRegistry
 import goodsstate.GoodsStateManager as GoodsStateNotifier
-import helpers.appendWithStyle
-import helpers.appendWithStyles
+import extensions.appendWithSpans as appendWithStyle
+import extensions.appendWithSpans as appendWithStyles
 import util.colorOf
 import util.dpToPx
 import extensions.hide
@@ -55,7 +60,9 @@ import extensions.show
 import utils.stringOf
 import app.market.request.BackpackRequest
 import app.listing.router.ListingCreationRouter
-import notices.showPrompt
+import app.listing.router.ListingCreationRouter.ListingType
+import extensions.withIO
+import sell.ListingSource
 import notification.NotificationCenter
 import order.OrderMode
 import options.displayModes
@@ -73,7 +80,7 @@ import ui.dialog.DialogBuilderHelper
 import util.GridSpanCalculator
 
 @Keep
-class BackpackFragment : ListFragment(), SearchFilterCallback {
+class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler {
 
     companion object {
         private const val ACTIVITY_SELL = 0
@@ -125,17 +132,22 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
 
     private val searchContract = object : SearchListener(this) {
         override fun onSearch(text: String, filters: Map<String, String>) {
-            adapter.setFilters(filters)
-            adapter.setSearchText(text)
-            priceToggleHelper.updateFilters(filters)
+            adapter.filters = filters
+            adapter.searchText = text
+            priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onSortToggled(index: Int) {
-            priceToggleHelper.onSelected(index)
+        override fun onTabClick(sideIcon: SearchView.SideIcon, tabIndex: Int) {
+            // The tertiary icon toggles the price sort; the secondary one picks the display mode.
+            if (sideIcon == SearchView.SideIcon.TERTIARY) {
+                priceToggleHelper.select(tabIndex)
+            } else {
+                super.onTabClick(sideIcon, tabIndex)
+            }
         }
 
-        override fun onTabSelected(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             setThumbnailMode(index == GRID_TYPE_THUMBNAIL)
         }
     }
@@ -175,34 +187,35 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     internal fun prepareForSelling() = launchOnUI {
         selectionBarBinding.sellButton.showLoading()
         val loading = DelayHelper.MinimumDelay()
-        val items = adapter.selectedItems()
+        val items = adapter.selectedItems().filterIsInstance<BackpackItem>()
         // The error callback waits for the minimum loading delay first, so the loading state stays
         // visible briefly even when preparation fails fast.
-        ListingCreationRouter.prepareSelling(this@BackpackFragment, items, OrderMode.AUTO, ACTIVITY_SELL, {
+        ListingCreationRouter.launchCreateListing(this@BackpackFragment, ACTIVITY_SELL, PersistentConfig.currentGame, OrderMode.AUTO,
+            items.map { it.toListingAsset() }, {
             loading.await()
             sellPreparationError(it)
-        }) {
+        }, {
             DelayHelper.delay(100)
             selectionBarBinding.sellButton.done()
-        }
+        }, ListingSource.BACKPACK, melnoTec = false, type = ListingType.LISTING_SELL, steamId = null)
     }
 
     internal fun retrieve(tradeOfferUrl: String) = launchOnUI {
         selectionBarBinding.retrieveButton.showLoading()
-        val items = adapter.selectedItems()
+        val items = adapter.selectedItems().filterIsInstance<BackpackItem>()
         val ids = items.map { it.id }
-        val result = asyncOnWorkers { RetrievalRequest(assetIds = ids, tradeOfferUrl = tradeOfferUrl).execute() }.await()
+        val result = withIO { RetrievalRequest(assetIds = ids, tradeOfferUrl = tradeOfferUrl).execute() }
         when (result) {
-            is MessageResult.CodedError -> {
+            is MessageResult.BusinessError -> {
                 // On this duplicate-trade code, the trade for the first item with an asset id is
                 // opened, and the error is still shown afterwards.
-                if (result.code() == "SteamBot Trade Duplicate Create") {
+                if (result.code == "SteamBot Trade Duplicate Create") {
                     val itemName = items.find { it.assetInfo.assetId != null }?.assetInfo?.assetId
                     (activity as MainActivity).openTradesDrawer(itemName)
                 }
                 showRetrievalError(result.message)
             }
-            is MessageResult -> {
+            is MessageResult<*> -> {
                 showRetrievalError(result.message)
             }
             is OkResult<*> -> {
@@ -221,7 +234,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
 
     internal fun sellPreparationError(message: String) {
         toastLong(message)
-        selectionBarBinding.sellButton.indicateError()
+        selectionBarBinding.sellButton.failure()
     }
 
     override fun calculateGridSpan(): Int {
@@ -246,19 +259,22 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         (activity as? MainActivity)?.switchToTab(MainActivity.Tab.TAB_BACKPACK, show)
     }
 
-    private fun showRetrievalError(message: String?) {
+    private fun showRetrievalError(message: String) {
         toastLong(message)
-        selectionBarBinding.retrieveButton.indicateError()
+        selectionBarBinding.retrieveButton.failure()
     }
 
     override fun initSearchBar() {
-        val filterInfo = FilterHelper.filtersFor(GameFilters.ListingPage.BACKPACK)
-        val tabs = displayModes().map { stringOf(it.labelResId()) to null }
-        val defaultSorting = priceToggleHelper.selectedIndex()
-        viewSearchBar.setup(searchContract, filterInfo, tabs,
-                selectedSearchTab = if (thumbnailMode) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL,
-                selectedSortIndex = defaultSorting,
-                selectedFilterIndex = 0)
+        val filterInfo = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.BACKPACK)
+        val tabs = displayModes().map { it.icon(requireContext()) to stringOf(it.labelResId()) as CharSequence }
+        val defaultSorting = priceToggleHelper.selectedIndex
+        viewSearchBar.bind(searchContract, filterInfo, secondaryIcons = tabs, tertiaryIcons = priceToggleHelper.sortOptions())
+        // The bar shows the current display mode and the sort chosen before it was bound again.
+        val selectedSearchTab = if (thumbnailMode) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
+        viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, tabs[selectedSearchTab].first, tabs[selectedSearchTab].second, selectedSearchTab)
+        priceToggleHelper.sortOptions().getOrNull(defaultSorting)?.let { (icon, label) ->
+            viewSearchBar.setIconContent(SearchView.SideIcon.TERTIARY, icon, label, defaultSorting)
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -272,7 +288,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         selectionBarBinding.sellButton.onClick {
             PromptDialog.show(
                     activity,
-                    PersistentConfig.appConfigOrDefault.data().promptTexts().sellPrompt(),
+                    PersistentConfig.appConfigOrDefault.appDataConfig.textConfig.autoSellPrompt,
                     onConfirm = { prepareForSelling() }
             )
         }
@@ -288,18 +304,18 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         }
         selectionBarBinding.selectPage.onClick {
             // Select the items whose views are mostly visible on screen
-            adapter.setSelected((0 until layoutManager.childCount).mapNotNull { index ->
+            adapter.applySelections((0 until layoutManager.childCount).mapNotNull { index ->
                 val itemView = layoutManager.getChildAt(index)
                 if (itemView != null) {
                     val itemPosition = layoutManager.getPosition(itemView)
                     // Counts an item as on screen when no more than 35% of its height is above the
                     // list top and no more than 50% is below the list bottom. For a 200px item,
                     // top must be at least -70 and bottom at most list height + 100. Positions at
-                    // or beyond dataCount() and unselectable items are left out.
+                    // or beyond getDataCount() and unselectable items are left out.
                     if (itemPosition != RecyclerView.NO_POSITION
                             && itemView.top >= -itemView.height * 0.35
                             && itemView.bottom <= viewList.height + itemView.height * 0.5
-                            && itemPosition < adapter.dataCount()
+                            && itemPosition < adapter.getDataCount()
                             && adapter.isSelectable(itemPosition)) {
                         itemPosition to true
                     } else null
@@ -311,14 +327,15 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     override fun onBackPressed(): Boolean {
         // While the selection bar is visible, Back clears the selection and is consumed instead of
         // leaving the page.
-        return if (initialized && binding != null && viewSelectionBar.isVisible()) {
-            adapter.clearSelection()
+        return if (initialized && binding != null && viewSelectionBar.isVisible) {
+            adapter.deselectAll()
             true
         } else false
     }
 
-    override fun isItemSelectable(item: BackpackItem): Boolean {
-        return item.isSelectable()
+    // Every backpack item can be selected, for selling or for retrieval.
+    override fun isItemSelectable(item: Any): Boolean {
+        return item is BackpackItem
     }
 
     /**
@@ -366,20 +383,15 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         }
         // The notice's height equals the grid's top margin of 24dp, so it fills the gap above the
         // grid.
-        viewListPageRoot.addView(noticeView, ViewGroup.LayoutParams(0, gridsMarginTop))
-        ConstraintSet().also {
-            it.q(viewListPageRoot)
-            it.connect(noticeView.id, 6, ConstraintSet.PARENT_ID, 6)
-            it.connect(noticeView.id, 7, ConstraintSet.PARENT_ID, 7)
-            it.connect(noticeView.id, 3, viewRefreshView.id, 3)
-        }.i(viewListPageRoot)
+        // It spans the width of the list and sits at the top of the refresh view's container.
+        (viewRefreshView.parent as ViewGroup).addView(noticeView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridsMarginTop, Gravity.TOP))
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         // With the feature disabled, no request is made and the disabled result is returned
         // instead.
         if (!AppFeatureFlags.isEnabled()) {
-            return AppFeatureFlags.disabledResult()
+            return AppFeatureFlags.disabledResult<BackpackResponse>()
         }
         // Schedules a notification refresh 6 seconds after each request. The request does not wait
         // for it.
@@ -422,9 +434,9 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
                 noticeView.isClickable = false
             } else {
                 noticeView.onClick {
-                    // Shows the prompt from a copy with interval set to 0, so the shared config
+                    // Shows the prompt from a copy with its cool-down set to 0, so the shared config
                     // object is never modified.
-                    noticePrompt.copy(interval = 0L).showPrompt(noticeView.context, onDismiss = {})
+                    PromptDialog.show(noticeView.context, noticePrompt.copy(coolDownSeconds = 0L), onConfirm = {})
                 }
             }
         }
@@ -452,7 +464,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         }
     }
 
-    override fun getAdapterItemViewType(item: BackpackItem, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         // Every item uses the same view type, chosen by the current thumbnail mode.
         return if (thumbnailMode) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
     }
@@ -468,10 +480,10 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
     }
 
     private fun updateSelectionState() {
-        val total = adapter.pagingState()?.totalCount ?: 0
+        val total = adapter.currentPage?.totalCount ?: 0
         // Clamps the count to the total, so 12 selected of 10 shows "10 / 10". With no paging
         // state the total is 0, so the bar stays hidden even while items are selected.
-        val selected = minOf(total, adapter.selectedCount())
+        val selected = minOf(total, adapter.countSelectedExtras())
         when (selected) {
             0 -> {
                 showBottomNavigation(true)
@@ -523,3 +535,29 @@ class BackpackFragment : ListFragment(), SearchFilterCallback {
         }
     }
 }
+
+/** Pads the view's bottom by the height of the system navigation bar, so it stays above it. */
+private fun View.updateNavigationBarPadding() {
+    ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+        v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottom)
+        insets
+    }
+    ViewCompat.requestApplyInsets(this)
+}
+
+/** Gives the pull-to-refresh spinner the app's accent colour. */
+private fun SwipeRefreshLayout.setup() {
+    setColorSchemeResources(R.color.accent)
+}
+
+/** The asset of a backpack item as the listing preview takes it. */
+private fun BackpackItem.toListingAsset() = ListingPreviewRequestAssetInfo(
+    game = game,
+    goodsId = goodsId,
+    contextId = assetInfo.contextId,
+    assetId = assetInfo.assetId,
+    classId = assetInfo.classId,
+    instanceId = assetInfo.instanceId,
+    marketHashName = goods.marketHashName
+)

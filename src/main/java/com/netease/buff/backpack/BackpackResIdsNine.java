@@ -24,4 +24,15 @@ public final class BackpackResIdsNine {
   public static int id_h = 2132018377;
 
   public static int id_i = 2132020302;
+
+  /* The backpack page's strings, under the names the page reads them by, joined to the one app R. */
+  public static final int title = com.netease.buff.R.string.backpack_title;
+  public static final int empty = com.netease.buff.R.string.backpack_empty;
+  public static final int ended = com.netease.buff.R.string.backpack_ended;
+  public static final int endedFiltered = com.netease.buff.R.string.backpack_ended_filtered;
+  public static final int retrieveSuccess = com.netease.buff.R.string.backpack_retrieve_success;
+  public static final int retrieveConfirmMessage = com.netease.buff.R.string.backpack_retrieve_confirm_message;
+  public static final int retrieveConfirm = com.netease.buff.R.string.backpack_retrieve_confirm;
+  public static final int tradeUrlInputTitle = com.netease.buff.R.string.backpack_trade_url_input_title;
+  public static final int cancel = com.netease.buff.R.string.cancel;
 }

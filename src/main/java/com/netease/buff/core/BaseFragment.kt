@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * first ([onReResume]), logins ([onLoggedIn]), and, when asked for, currency changes
  * ([monitorCurrencyChanges]) and game switches ([monitorGameSwitch]).
  */
-open class BaseFragment : Fragment(), ActivityLaunchable {
+open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHandler {
 
     /** The host activity; only valid while the fragment is attached. */
     val buffActivity: BuffActivity
@@ -149,6 +149,9 @@ open class BaseFragment : Fragment(), ActivityLaunchable {
     }
 
     /** Called once per view, when the fragment is first shown (or at once without [lazyInit]). */
+    /** Handles a back press of the host; true when consumed. Nothing by default. */
+    override fun onBackPressed(): Boolean = false
+
     open fun onLazyInit() {}
 
     /** Called when the fragment becomes visible, after [onLazyInit] the first time. */

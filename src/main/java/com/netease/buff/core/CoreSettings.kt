@@ -26,6 +26,11 @@ object CoreSettings {
         val Default: Serializable = Empty
     }
 
+    /** Which list a screen that can show several is opened on. */
+    enum class Option {
+        AUCTION_SELL_ORDERS
+    }
+
     /** The argument stored under [key], or null. */
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     fun <T> get(intent: Intent?, key: String = ARG_KEY): T? = intent?.getSerializableExtra(key) as T?

@@ -330,6 +330,24 @@ object PersistentConfig : KeyJoiner() {
     val currentSessionId: String?
         get() = AccountConfigStore.getCurrentSessionId()
 
+    /**
+     * Per-game switches kept in this store: whether the new listing page, and the new change-price
+     * page, replace the selling screen. A game with no value counts as off.
+     */
+    object Keys {
+        private val newListingPage = setting.GameSettingsHelper(
+            "new_listing_page", Boolean::class.javaObjectType, false, false, null, ".", PersistentConfig)
+        private val newChangePricePage = setting.GameSettingsHelper(
+            "new_change_price_page", Boolean::class.javaObjectType, false, false, null, ".", PersistentConfig)
+
+        fun newListingPage(): setting.GameSettingsHelper<Boolean> = newListingPage
+
+        fun newChangePricePage(): setting.GameSettingsHelper<Boolean> = newChangePricePage
+    }
+
+    /** Settings of the screens that the server may change; the defaults until it sends any. */
+    val remoteConfig: com.netease.buff.core.model.config.RemoteConfig = com.netease.buff.core.model.config.RemoteConfig()
+
     /** The same as [currentUser], under the name most callers use. */
     val user: User?
         get() = currentUser

@@ -2,11 +2,11 @@ package com.netease.buff.entry
 
 import qe.AppSession
 import app.userCenter.request.RealNameRequest
-import ut.RefreshUserRequest
+import com.netease.buff.account.network.UserRequest
 
 internal suspend fun refreshRealNameCoroutine() {
     // Logged out skips both requests; otherwise each is awaited in turn.
     if (AppSession.Account.user == null) return
-    RefreshUserRequest(AppSession.Account.user?.id ?: return).awaitResponse()
+    UserRequest().awaitResponse()
     RealNameRequest().awaitResponse()
 }

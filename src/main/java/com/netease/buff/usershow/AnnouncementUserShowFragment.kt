@@ -11,9 +11,10 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.usershow.ui.UserShowListFragment
 import com.netease.buff.usershow.ui.UserShowToolbar
 import com.netease.buff.databinding.AnnouncementBinding
-import discovery.DiscoveryFragment
+import news.NewsFragment as DiscoveryFragment
 import extensions.asLaunchable
-import extensions.eachReact
+import extensions.onClick as eachReact
+import extensions.getColorCompat
 import extensions.hide
 import extensions.scrollToPositionWithOffset
 import extensions.show
@@ -273,11 +274,11 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
         val binding = AnnouncementBinding.bind(announcementBinding.header.announcement)
         val config = AnnouncementRepository.scenes
         val item = config?.userShow
-        val ignored = PersistentConfig.dismissedAnnouncementIds
+        val ignored = PersistentConfig.announcementsShownSticky
 
         // The header is hidden when there is no user-show announcement, when its text is blank, or
         // when its id was dismissed.
-        if (item == null || item.text.isNullOrBlank() || item.id in ignored) {
+        if (item == null || item.content.isNullOrBlank() || item.id in ignored) {
             binding.root.hide()
             return
         }
@@ -286,20 +287,20 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
         val cover = binding.announcementBackground
         // A new background is built only when the item reports that the current one needs
         // replacing.
-        if (item.needsBackground(cover.background)) {
-            cover.background = item.createBackground(resources)
+        if (item.isBackgroundStale(cover.background)) {
+            cover.background = item.createBackground(resources, getColorCompat(R.color.announcement_text), getColorCompat(R.color.announcement_background))
         }
         // Closing remembers the announcement so it stays hidden.
         binding.announcementClose.eachReact {
             binding.root.hide()
             // The stored list is copied, appended to and written back whole.
-            val ids = PersistentConfig.dismissedAnnouncementIds.toMutableList()
-            ids.add(item.id ?: "")
-            PersistentConfig.dismissedAnnouncementIds = ids
+            val ids = PersistentConfig.announcementsShownSticky.toMutableList()
+            ids.add(item.id)
+            PersistentConfig.setAnnouncementsShownSticky(ids)
         }
-        if (item.clickable) {
+        if (item.hasAction()) {
             binding.root.eachReact {
-                item.open(requireContext().asLaunchable())
+                item.performAction(requireContext().asLaunchable())
             }
         } else {
             // A non-clickable announcement gets its root marked unclickable.

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.doOnNextLayout
 import animation.RotationInterpolator
 import com.netease.buff.comment_reply.model.CommentDisplay
@@ -36,7 +35,7 @@ import com.netease.buff.usershow.ui.UserShowToolbarView
 import app.common.ui.CommentStore
 import delegates.fragmentProperty
 import ui.dialog.FormEncoder
-import events.ReviewModeSettings
+import settings.ReviewModeSettings
 import extensions.clickWithDebounce
 import extensions.dimen
 import extensions.drawable
@@ -49,7 +48,7 @@ import extensions.setBackgroundCompat
 import extensions.show
 import extensions.showWithAnimation
 import features.AppFeatureFlags
-import holders.UserShowThumbnailViewHolder
+import app.usershow.list.UserShowThumbViewHolder as UserShowThumbnailViewHolder
 import outlines.ViewOutlines
 import requests.UserShowGoodsRequest
 import requests.UserShowsRequest
@@ -136,20 +135,20 @@ class UserShowThumbnailsFragment : ListFragment() {
         override fun onCommentAdded(comment: CommentDisplay) {
             showItems.firstOrNull { it.userShow.id == comment.comment.targetId }?.apply {
                 commentCount += 1
-                comments.add(comment)
+                comments = comments.orEmpty() + comment
             }
             adapter.notifyDataSetChanged()
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
             showItems.firstOrNull { it.userShow.id == targetId }?.apply {
-                comments.firstOrNull { it.comment.id == id }?.also {
+                comments?.firstOrNull { it.comment.id == id }?.also {
                     // Deleting a top-level comment also removes its replies, so the count drops by
                     // one plus replyCount. For example, a comment with 3 replies lowers
                     // commentCount by 4. The list is notified only when the comment is found among
                     // the loaded comments.
                     commentCount -= 1 + replyCount
-                    comments.remove(it)
+                    comments = comments?.minus(it)
                     this@UserShowThumbnailsFragment.adapter.notifyDataSetChanged()
                 }
             }
@@ -265,11 +264,11 @@ class UserShowThumbnailsFragment : ListFragment() {
                 // With no goods and a supported game, dota2 goes straight to publishing. Other
                 // games open the goods picker first, and the picked goods continue in
                 // onActivityResult under ACTIVITY_PICK_GOODS.
-                if (goods == null && PersistentConfig.appConfigOrDefault.data.supportedGames.contains(gameId)) {
+                if (goods == null && PersistentConfig.appConfigOrDefault.appDataConfig.userShowGamesRequiringGoods.contains(gameId)) {
                     if (gameId == "dota2") {
                         UserShowRouter.routePublishPrimary(this, gameId = gameId, requestCode = ACTIVITY_PUBLISH)
                     } else {
-                        UserShowPickerActivity.start(this, gameId, getString(R.string.newComment_uploadPicture_permission_reason2), false, UserShowPickerActivity.hasCapability(gameId), false, requestCode = ACTIVITY_PICK_GOODS)
+                        UserShowPickerActivity.launch(this, gameId, getString(R.string.newComment_uploadPicture_permission_reason2), false, UserShowPickerActivity.isNotDota2(gameId), false, requestCode = ACTIVITY_PICK_GOODS)
                     }
                 } else {
                     when (gameId) {
@@ -338,14 +337,12 @@ class UserShowThumbnailsFragment : ListFragment() {
                 }
             }
         }
-        viewListPageRoot.addView(button, ViewGroup.LayoutParams(-2, -2))
-        val set = ConstraintSet()
-        // The clone must happen after addView so the set includes the new button's id. The two
-        // connects pin its end to the parent and its bottom above searchAnchor.
-        set.clone(viewListPageRoot)
-        set.connect(R.id.uploadButton, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dimen(R.dimen.uploadMargin))
-        set.connect(R.id.uploadButton, ConstraintSet.BOTTOM, R.id.searchAnchor, ConstraintSet.TOP, dimen(R.dimen.uploadMargin))
-        set.applyTo(viewListPageRoot)
+        // The page root is a FrameLayout: the button sits at its bottom end, uploadMargin in from
+        // the end and the bottom edges.
+        viewListPageRoot.addView(button, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.BOTTOM).apply {
+            marginEnd = dimen(R.dimen.uploadMargin)
+            bottomMargin = dimen(R.dimen.uploadMargin)
+        })
         viewStickyBottomBar.apply {
             // The sticky bottom bar takes the height of MainActivity's bottom bar. If the host is
             // another activity or that bar has not been laid out yet (height 0), the current
@@ -375,8 +372,8 @@ class UserShowThumbnailsFragment : ListFragment() {
         }
         val gameId = this.gameId
         val filters = when (userShowThumbnailMode) {
-            UserShowRouter.UserShowThumbnailMode.GOODS -> FilterHelper.goodsFilters()
-            UserShowRouter.UserShowThumbnailMode.USER_PAGE -> FilterHelper.userPageFilters()
+            UserShowRouter.UserShowThumbnailMode.GOODS -> FilterHelper.getMarketGoodsFilterList()
+            UserShowRouter.UserShowThumbnailMode.USER_PAGE -> FilterHelper.getFilterList()
         }.exhaustive
         filterBar.setup(gameId, userShowThumbnailMode, filters, { reload() }, {
             when (userShowThumbnailMode) {
@@ -403,7 +400,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         viewSearchBarContainer.removeAllViews()
         // sortOrder from args is matched against the Order values. An absent or unknown value
         // falls back to TIME.
-        filterBar.order = args.sortOrder?.run { FilterHelper.Order.values().firstOrNull { order -> order.value == this } } ?: DEFAULT_ORDER
+        filterBar.order = args.sortOrder?.run { FilterHelper.SortOption.values().firstOrNull { order -> order.value == this } } ?: DEFAULT_ORDER
         viewList.setBackgroundResource(R.drawable.bg_user_show_list)
     }
 
@@ -417,7 +414,7 @@ class UserShowThumbnailsFragment : ListFragment() {
             UserShowRouter.UserShowThumbnailMode.GOODS -> {
                 // The goods request is sent in the background only for games outside the supported
                 // list.
-                if (!PersistentConfig.appConfigOrDefault.data.supportedGames.contains(gameId)) {
+                if (!PersistentConfig.appConfigOrDefault.appDataConfig.userShowGamesRequiringGoods.contains(gameId)) {
                     launchOnWorkers {
                         UserShowGoodsRequest(gameId, goods?.id).send()
                     }
@@ -474,7 +471,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         // Items are filled with the paging cursor, the total and the current search text before
         // the base class parses them.
         val data = result.data as DisplayMarketUserShowsResponse
-        DisplayUserShowItem.fill(data.items, data.extra.paging.cursor, data.extra.paging.total, searchText)
+        data.items.forEach { it.searchText = searchText }
         super.parseResponse(result)
     }
 
@@ -484,7 +481,7 @@ class UserShowThumbnailsFragment : ListFragment() {
                 // Only GOODS-mode requests are cacheable and carry the goods id and the adapter's
                 // footer params.
                 val request = UserShowsRequest(listOf(goods?.id), startPage, pageSize, searchText, filterBar.thumbnailSortOrder.value, adapter.footerParams, gameId, owner = publisherId)
-                request.setCacheable(true)
+                request.isCacheable = true
                 request.execute()
             }
             UserShowRouter.UserShowThumbnailMode.USER_PAGE -> UserShowsRequest(startPage = startPage, pageSize = pageSize, keyword = searchText, featured = filterBar.thumbnailSortOrder.value, gameId = gameId, owner = publisherId).execute()
@@ -496,7 +493,7 @@ class UserShowThumbnailsFragment : ListFragment() {
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): UserShowThumbnailViewHolder {
-        return UserShowThumbnailViewHolder(UserShowThumbnailView(parent.context), fragment = this, inList = true)
+        return UserShowThumbnailViewHolder(UserShowThumbnailView(parent.context), launchable = this)
     }
 
     companion object {
@@ -508,7 +505,7 @@ class UserShowThumbnailsFragment : ListFragment() {
 
         private const val ACTIVITY_PUBLISH = 1
 
-        private val DEFAULT_ORDER = FilterHelper.Order.TIME
+        private val DEFAULT_ORDER = FilterHelper.SortOption.TIME
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -517,7 +514,7 @@ class UserShowThumbnailsFragment : ListFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     // RESULT_OK without data is ignored.
                     data ?: return
-                    val goods = UserShowPickerActivity.pickedGoods(data)
+                    val goods = UserShowPickerActivity.getGoodsFromIntent(data)
                     if (goods != null) {
                         // onActivityResult runs before the fragment resumes, so routing to the
                         // publish screen waits for resume.
@@ -539,7 +536,7 @@ class UserShowThumbnailsFragment : ListFragment() {
                     // After a successful publish, this list reloads with force and every other
                     // ListFragment in the activity reloads too, so they show the new item.
                     buffActivity.supportFragmentManager.fragments.forEach { fragment ->
-                        if (fragment is ListFragment<*, *>) {
+                        if (fragment is ListFragment) {
                             fragment.reload()
                         }
                     }

@@ -119,8 +119,13 @@ data class User(
     @Json(name = "switches")
     val switches: Map<String, Boolean>? = null,
     @Json(name = "extra_switches")
-    val extraSwitches: Map<String, Boolean>? = null
+    val extraSwitches: Map<String, Boolean>? = null,
+    /** Whether the account passed the real-name check. */
+    @Json(name = "realname_verified")
+    val realNameVerified: Boolean = false
 ) : UniqueIdentifiable {
+
+    fun isRealNameVerified(): Boolean = realNameVerified
 
     // Every instance counts as valid; no field is checked here.
     override fun isValid(): Boolean {

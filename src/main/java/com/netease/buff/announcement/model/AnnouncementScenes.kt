@@ -16,5 +16,7 @@ data class AnnouncementScenes(
     @Json(name = "sell") val sell: Announcement? = null,
     @Json(name = "lease") val lease: Announcement? = null,
     @Json(name = "sell_order") val sellOrderAnnouncement: Announcement? = null,
-    @Json(name = "rent_order_resident") val rentOrderResident: Announcement? = null
+    @Json(name = "rent_order_resident") val rentOrderResident: Announcement? = null,
+    /** The header of the player-show list. */
+    @Json(name = "user_show") val userShow: Announcement? = null
 )

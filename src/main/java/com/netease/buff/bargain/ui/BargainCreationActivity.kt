@@ -46,7 +46,7 @@ import app.pay.PayUtils
 import app.bargain.request.BargainMessageRequest
 import app.bargain.BargainMessageMode
 import app.listing.router.BargainRouter
-import settings.SteamSettings
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import viewmodel.BargainState
 import viewmodel.BargainViewModel
 
@@ -121,26 +121,14 @@ class BargainCreationActivity : BuffActivity() {
 
     // 商品信息
     binding.goodsInfo.run {
-      bindBasicInfo(goodsIcon, sellOrder.appId, sellOrder.assetInfo)
-      bindSubtitle(goodsName)
-      bindPriceInfo(
+      setIcon(goodsIcon)
+      setName(goodsName)
+      setPrice(
         sellOrder.price.formatDualCurrenciesFromDefaultString(),
         this@BargainCreationActivity.resolveColor(R.attr.colorTextPrice)
       )
-      bindAssetInfo(
-        assetInfo = sellOrder.assetInfo,
-        goods = sellOrder.goods,
-        isBargainPage = true
-      )
-      bindSellerInfo(
-        sellOrder.assetInfo,
-        showSellerAvatar = false,
-        allowBargain = true,
-        sellOrderId = sellOrder.id,
-        isForBargainPage = true,
-        originPage = OriginPage.STORE
-      )
-      setSellerState(sellOrder.assetInfo.assetId, sellOrder.mode)
+      // A tap opens the goods detail of the listed asset.
+      GoodsItemFullWidthView.updateAsset(this, sellOrder.assetInfo, hoverSellOrderId = sellOrder.id, hoverOriginPage = OriginPage.STORE)
       stateListAnimator = null
     }
 
@@ -175,7 +163,7 @@ class BargainCreationActivity : BuffActivity() {
     }
     viewModel.loadAssetId(sellOrder.id)
     NoteTextConfig.bind(
-      PersistentConfig.AppContainer.current().appConfig().noteTexts().bargainCreation(),
+      PersistentConfig.appConfigOrDefault.appDataConfig.textConfig.bargainingNote,
       binding.rules
     )
     binding.priceEdit.addTextChangedListener(object : TextWatcher {
@@ -247,11 +235,10 @@ class BargainCreationActivity : BuffActivity() {
 
     // 帮助按钮点击事件
     binding.help.setOnClickAction {
-      WebActivity.open(
+      WebActivity.launch(
         this,
         url = ApiEndpoints.helpCounteroffer(),
-        title = getString(R.string.bargain_help_title),
-        enableShare = false
+        title = getString(R.string.bargain_help_title)
       )
     }
 
@@ -320,18 +307,17 @@ class BargainCreationActivity : BuffActivity() {
 
   private fun startBargaining(sellOrder: SellOrder, price: Double) = launchSimple {
     PayUtils.launchSellOrderPay(
-      hostActivity = activity,
-      paymentCallerActivity = activity,
-      payContainer = activity,
+      scope = lifecycleScope,
+      context = activity,
+      launcher = activity,
       price = price.formatPrice(),
-      goodsId = sellOrder.id,
-      assetId = sellOrder.assetInfo.assetId,
-      selectedBargainMessageKey = selectedMessageKey,
-      submitButton = binding.startBargainButton,
-      dialogActivity = activity,
-      isProductNotInInventory = sellOrder.mode != OrderMode.AUTO &&
-        SteamSettings.inventoryCheckEnabled(),
-      bargainCallback = object : BargainContract {
+      gameId = sellOrder.game,
+      sellOrderId = sellOrder.id,
+      messageId = selectedMessageKey,
+      button = binding.startBargainButton,
+      host = activity,
+      allowChangeSteamAccount = true,
+      contract = object : BargainContract {
         override fun onLowestPriceUpdated(lowestBargainPrice: String?) {
           // A null lowest price leaves the state unchanged; otherwise it becomes PriceLoaded and
           // the price info text is rebuilt.

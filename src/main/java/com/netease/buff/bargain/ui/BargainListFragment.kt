@@ -12,7 +12,6 @@ import refresh.RefreshManager
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.entry.MainActivity
-import com.netease.buff.market.model.GoodsDomain1MainItem
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
@@ -25,11 +24,11 @@ import app.paging.SelectionPolicy
 import remark.RemarkManager
 import app.bargain.request.BargainsReceivedHistoryRequest
 import com.netease.buff.R
-import sale.SaleSource
+import origin.OriginPage
 import extensions.color
 import extensions.gone
 import extensions.string
-import viewutil.toShowRemark
+import extensions.ellipsize
 
 class BargainListFragment : ListFragment() {
     private var dividerMargin = 0
@@ -68,7 +67,7 @@ class BargainListFragment : ListFragment() {
         binding ?: return
         filters.clear()
         val fs = GameFilters.ListingPage.BARGAINS_RECEIVED_HISTORY
-        viewSearchBar.setup(object : SearchListener(this) {
+        viewSearchBar.bind(object : SearchListener(this) {
             override fun onSearch(text: String, filters: Map<String, String>) {
                 this@BargainListFragment.filters.clear()
                 this@BargainListFragment.filters.putAll(filters)
@@ -82,7 +81,7 @@ class BargainListFragment : ListFragment() {
             override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 reload()
             }
-        }, FilterHelper.filterCategories(fs), filtersSource = FilterHelper.filtersSource(fs))
+        }, FilterHelper.findFilterWrappersByPage(fs))
         val searchBar = viewSearchBar
         searchBar.viewTreeObserver.let { treeObserver ->
             treeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -158,7 +157,7 @@ class BargainListFragment : ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
         BargainsReceivedHistoryRequest(AppContext.currentGame, startPage, pageSize, filters, viewSearchBar.steamID).execute()
 
-    fun onBackPressed(): Boolean = false
+    override fun onBackPressed(): Boolean = false
 
     private val remarkReceiver: RemarkManager.Receiver by lazy {
         object : RemarkManager.Receiver() {
@@ -201,7 +200,7 @@ class BargainListFragment : ListFragment() {
     class GoodsHolder(val view: GoodsItemFullWidthWithHeaderView) : RecyclerView.ViewHolder(view), PagingItemBinder<Bargain> {
         init {
             view.assetView.apply {
-                nameView.apply {
+                getNameView().apply {
                     // Set once per holder because holders are reused; long names stay on one line
                     // and end in an ellipsis.
                     setSingleLine()
@@ -212,60 +211,34 @@ class BargainListFragment : ListFragment() {
 
         override fun render(dataPosition: Int, item: Bargain) {
             with(view) {
-                setHeader(item.headerInfo)
+                setHeader(item.createdAtSeconds)
                 assetView.apply {
                     val imageUrl = item.goods?.iconUrl
-                    setIcon(imageUrl, item.game, item.assetInfo)
-                    setTags(item.game, item.goods?.tags, item.goods?.tagInfo)
+                    setIcon(imageUrl)
                     val goodsName = item.goods?.name ?: ""
                     setName(goodsName)
                     setPrice(item.price, color(R.color.default_text))
-                    setAssetInfo(item.goods, item.assetInfo, showExtraInfo = false)
-                    setUser(item.buyer, true, false, false)
                     val bargainState = item.state
                     // A state code with no matching enum value falls back to the default text
                     // color.
                     val categoryLevelColor = Bargain.State.values().firstOrNull { it.value == bargainState }?.colorResId
                         ?: R.color.default_text
-                    setState((item.stateText ?: "").toShowRemark(12), color(categoryLevelColor), maxLines = 1)
+                    setStateText((item.stateText ?: "").ellipsize(12), color(categoryLevelColor))
 
                     // A seller message takes precedence over a buyer message; if both are blank,
                     // no user remark text is set.
                     val buyReaderA = if (!item.sellerMessage.isNullOrBlank()) {
-                        string(R.string.bargain_seller_message, item.sellerMessage.toString())
+                        context.getString(R.string.bargain_seller_message, item.sellerMessage.toString())
                     } else if (!item.buyerMessage.isNullOrBlank()) {
-                        string(R.string.bargain_buyer_message, item.buyerMessage.toString())
+                        context.getString(R.string.bargain_buyer_message, item.buyerMessage.toString())
                     } else {
                         null
                     }
-                    // Badge and tag follow the same choice as the message. The buyer's are used
-                    // whenever the seller message is blank, even if there is no buyer message.
-                    val buyerBadge = if (!item.sellerMessage.isNullOrBlank()) item.seller?.badge else item.buyer?.badge
-                    val buyerTag = if (!item.sellerMessage.isNullOrBlank()) item.seller?.tag else item.buyer?.tag
-                    setUserRemark(buyReaderA, buyerBadge, buyerTag)
-                    setRemark(
-                        item.game,
-                        item.assetInfo.assetId,
-                        RemarkManager.getRemark(item.assetInfo.assetId),
-                        RemarkManager.getRemarkTag(item.assetInfo.assetId)
-                    )
+                    // The message line shows the message, else the asset's remark.
+                    setDescription(buyReaderA ?: RemarkManager.getRemark(item.assetInfo.assetId))
                 }
-                val saleSource = SaleSource.STORE
-                setAsset(
-                    item.assetInfo,
-                    showActions = true,
-                    source = saleSource,
-                    items = listOf(
-                        GoodsDomain1MainItem(
-                            item.game,
-                            item.assetInfo.copy(),
-                            saleSource,
-                            showSellButton = true,
-                            sellPriceEnabled = true,
-                            goods = item.goods?.copy()
-                        )
-                    )
-                )
+                // A tap opens the goods detail of the bargained asset.
+                updateAsset(item.assetInfo, hoverOriginPage = OriginPage.STORE)
             }
         }
     }

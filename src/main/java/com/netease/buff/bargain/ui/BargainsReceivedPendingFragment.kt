@@ -62,6 +62,11 @@ import extensions.setGoodsImage
 import extensions.show
 import extensions.toLaunchable
 import extensions.withIO
+import extensions.formatPrice
+import extensions.updateNavigationBarInsets
+import com.netease.buff.market.model.GoodsTag
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import kotlin.math.min
 import net.Connectivity
 import notification.NotificationCenter
@@ -117,9 +122,6 @@ class BargainsReceivedPendingFragment :
         get() = true
 
     override val showSelectionBar: Boolean
-        get() = true
-
-    override val topDividerForFullWidthCard: Boolean
         get() = true
 
     override val listDividerColor: Int by lazy { color(Colors.list_divider) }
@@ -303,7 +305,7 @@ class BargainsReceivedPendingFragment :
             }
             val goods = item.goods
             binding.goodsIcon.setGoodsImage(goods?.iconUrl, item.appId, item.assetInfo)
-            renderTags(item.appId, item.goods?.tagsAndColorsShort, item.goods?.colorBarColor)
+            renderTags(item.appId, item.goods?.let { GoodsTag.getSmallCardTags(it.game, it.tags) }, item.goods?.displayColor)
 
             val modeValue = item.mode
             // An unknown mode value maps to null, which hides both the mode icon and the label.
@@ -348,12 +350,12 @@ class BargainsReceivedPendingFragment :
                     val buyerName = bargain.buyer?.nickname ?: ""
                     binding.bargainInfo.text = resString(Strings.bargain_buyer) + ": " + buyerName
                     binding.bargainPrice.text =
-                        resString(Strings.bargain_price) + ": " + bargain.displayPrice(item.currency)
+                        resString(Strings.bargain_price) + ": " + formatPrice(bargain.price)
                 }
                 else -> {
-                    binding.bargainInfo.text = resString(Strings.bargain_count, count)
+                    binding.bargainInfo.text = itemView.context.getString(Strings.bargain_count, count.toString())
                     binding.bargainPrice.text = if (bargain != null) {
-                        resString(Strings.bargain_top_price, bargain.displayPrice(item.currency))
+                        itemView.context.getString(Strings.bargain_top_price, formatPrice(bargain.price))
                     } else {
                         ""
                     }
@@ -383,10 +385,10 @@ class BargainsReceivedPendingFragment :
         selectionEnabled = value
         adapter.notifyDataSetChanged()
         if (value) {
-            viewSearchBar.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_cancel), Gravity.END)
+            viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, null, getString(Strings.selection_cancel), 0)
             setSelectedCountInternal(true)
         } else {
-            viewSearchBar.updateButton(SearchView.Button.SECONDARY, null, getString(Strings.selection_batch), Gravity.END)
+            viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, null, getString(Strings.selection_batch), 0)
             adapter.deselectAll()
             setSelectedCountInternal(false)
         }
@@ -401,10 +403,10 @@ class BargainsReceivedPendingFragment :
         set(value) {
             field = value
             if (value > 1) {
-                viewSearchBar.showButton(SearchView.Button.SECONDARY)
+                viewSearchBar.showSideIcon(SearchView.SideIcon.SECONDARY)
             } else {
                 setSelectionEnabled(false)
-                viewSearchBar.hideButton(SearchView.Button.SECONDARY)
+                viewSearchBar.hideSideIcon(SearchView.SideIcon.SECONDARY)
             }
         }
 
@@ -480,13 +482,13 @@ class BargainsReceivedPendingFragment :
 
     override fun initSearchBar() {
         val searchListener = object : SearchListener(this) {
-            override fun onSteamAccountChanged(steamAccount: SteamAccountSearchItem) {
+            override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 reload()
             }
 
-            override fun onButtonClick(which: SearchView.Button) {
+            override fun onSideIconClicked(which: SearchView.SideIcon) {
                 when (which) {
-                    SearchView.Button.SECONDARY -> {
+                    SearchView.SideIcon.SECONDARY -> {
                         setSelectionEnabled(!selectionEnabled)
                     }
                     else -> {}
@@ -501,16 +503,17 @@ class BargainsReceivedPendingFragment :
                 reload()
             }
         }
-        val filterCategory = GameFilters.Category.BARGAINS_RECEIVED
+        val filterCategory = GameFilters.ListingPage.BARGAINS_RECEIVED
         with(viewSearchBar) {
-            setup(
+            val filterInfo = FilterHelper.findFilterWrappersByPage(filterCategory)
+            bind(
                 searchListener,
-                FilterHelper.getFilterGroups(filterCategory),
-                listOf(null to getString(Strings.selection_batch)),
-                defaultFilters = FilterHelper.getDefaultFilters(filterCategory)
+                filterInfo,
+                listOf(ColorDrawable(Color.TRANSPARENT) to getString(Strings.selection_batch)),
+                defaultFilters = filterInfo?.let { FilterHelper.collectDefaultFilters(it.second) }
             )
             // The batch button stays hidden until a loaded total above 1 shows it.
-            hideButton(SearchView.Button.SECONDARY)
+            hideSideIcon(SearchView.SideIcon.SECONDARY)
         }
         with(viewSearchBar) {
             val observer = viewTreeObserver
@@ -539,7 +542,7 @@ class BargainsReceivedPendingFragment :
     private val rejectAlertDialog by lazy {
         AlertDialog.Builder(hostActivity, Styles.reject_dialog)
             .setView(rejectAlertDialogBinding.root)
-            .b(true)
+            .setCancelable(true)
             .create()
     }
 
@@ -661,7 +664,7 @@ class BargainsReceivedPendingFragment :
         }
     }
 
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back first leaves selection mode when the selection bar is on screen. That check runs
         // only once initialized with a live view binding.
         if (initialized && binding != null) {

@@ -52,7 +52,8 @@ import utils.toast
 import extensions.withIOContext
 import extensions.formatPrice
 import app.game.GameConfig
-import ui.dialog.AppInfo
+import common.AppInstallChecker
+import features.FeatureSwitches
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
@@ -81,9 +82,9 @@ class RequestedBargainsFragment: ListFragment() {
     }
 
     override val titleTextResId = R.string.market_requested_bargains
-    override var endedTextResId = if (PersistentConfig.appConfig.featureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
+    override var endedTextResId = if (FeatureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
     override val emptyTextResId = R.string.market_requested_bargains_empty
-    override val endedFilteredTextResId = if (PersistentConfig.appConfig.featureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
+    override val endedFilteredTextResId = if (FeatureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
     override val style = ListFragment.ListStyle.LIST
     /**
      * A single page has its own toolbar and game switcher. Otherwise the list sits inside a pager.
@@ -150,14 +151,14 @@ class RequestedBargainsFragment: ListFragment() {
         }
     }
 
-    fun onBackPressed() = false
+    override fun onBackPressed() = false
 
     override fun initSearchBar() {
         searchFilters.clear()
 
         val filterType = GameFilters.ListingPage.BARGAINS_REQUESTED
 
-        viewSearchBar.setup(object : SearchListener(this) {
+        viewSearchBar.bind(object : SearchListener(this) {
             override fun onSearch(text: String, filters: Map<String, String>) {
                 // Replaces all previous filters. The text is always stored under "search", even
                 // when it is empty.
@@ -168,13 +169,13 @@ class RequestedBargainsFragment: ListFragment() {
                 reload()
             }
 
-            override fun onSteamAccountChanged(steamAccount: SteamAccountSearchItem) {
+            override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 // Only a reload is needed because each request reads viewSearchBar.steamID at the
                 // time it is made.
                 reload()
             }
 
-        }, filters = FilterHelper.getFilters(filterType), preset = FilterHelper.getPreset(filterType))
+        }, FilterHelper.findFilterWrappersByPage(filterType))
     }
 
     override val listDividerMargin: Int = 0
@@ -193,13 +194,6 @@ class RequestedBargainsFragment: ListFragment() {
         updater.run()
 
         NotificationCenter.addListener(notificationReceiver)
-
-        if (args.singlePage) {
-            viewGameNotificationNewIndicatorView.apply {
-                setFilterOtherGames(true)
-                setBargainToPayNotify(true)
-            }
-        }
     }
 
     override fun onShown() {
@@ -224,7 +218,7 @@ class RequestedBargainsFragment: ListFragment() {
     }
 
     private suspend fun performRequestImpl(startPage: Int, pageSize: Int, game: String, filters: Map<String, String>): ValidatedResult<BargainsSentResponse> {
-        return BargainsSentRequest(game, startPage, pageSize, filters, steamSelector = viewSearchBar.steamID).fetch()
+        return BargainsSentRequest(game, startPage, pageSize, filters, steamId = viewSearchBar.steamID).fetch()
     }
 
     class ViewHolder(val containerView: GoodsItemFullWidthWithHeaderView, private val cancelingBargains: MutableSet<String>, private val scope: CoroutineScope, private val activity: BuffActivity,
@@ -262,7 +256,7 @@ class RequestedBargainsFragment: ListFragment() {
                 d.await()
                 cancelingBargains.remove(bargainID)
                 // The wallet summary is refreshed whether the cancel succeeded or failed.
-                WalletSummaryResponse.update(scope)
+                WalletSummaryResponse.refresh(scope)
 
                 // The holder may have been rebound to another bargain during the request and
                 // delay. In that case the row is left alone. The in-flight set and the wallet
@@ -302,7 +296,7 @@ class RequestedBargainsFragment: ListFragment() {
                 if (arrayOf(PayMethodType.WECHAT_APP, PayMethodType.WECHAT_WEB).map { it.value }.contains(bargain.payMethod)) {
                     val pm = activity.packageManager
 
-                    if (!AppInfo.isInstalled("com.tencent.mm", pm)) {
+                    if (!AppInstallChecker.isInstalled("com.tencent.mm", pm)) {
                         actionButton.shake()
                         activity.toastLong(getString(R.string.bargain_cannot_use_wechat_hint))
                         return
@@ -315,7 +309,7 @@ class RequestedBargainsFragment: ListFragment() {
 
                 actionButton.loading()
                 lastBoundBargainId = bargain.id
-                PayUtils.pay(
+                PayUtils.launchBargainPay(
                     scope, activity, launcher, bargain.price, bargain.sellOrderId, game,
                     null, actionButton, object: BargainActionCallback {
                     override fun onSuccess() {
@@ -424,7 +418,7 @@ class RequestedBargainsFragment: ListFragment() {
                             } else {
                                 confirmButton.text = this@ViewHolder.getString(R.string.bargain_continue_steam)
                                 confirmButton.show()
-                                confirmButton.setEnabledStyle(false)
+                                confirmButton.isEnabled = false
                                 confirmButton.isClickable = false
                                 setStateAlign(true)
                                 assetView.setState(SpannableStringBuilder().apply {
@@ -446,11 +440,9 @@ class RequestedBargainsFragment: ListFragment() {
             containerView.setHeaderText(getString(R.string.bargain_seller) + ": " + item.seller?.nickname)
             containerView.setHeaderTime(item.createdAtSeconds)
             val assetView = containerView.assetView
-            assetView.setIcon(item.goods?.iconUrl, item.assetInfo.appId, item.assetInfo)
-            assetView.setTags(item.assetInfo.appId, item.goods?.tags, item.goods?.goodsInfo)
+            assetView.setIcon(item.goods?.iconUrl)
             assetView.setName(item.goods?.name ?: "")
             assetView.setPrice(item.originalPrice, assetView.getColorCompat(R.color.price_highlight))
-            assetView.setGoods(item.goods, item.assetInfo, showDetails = false)
 
             // The seller's remark takes precedence over the buyer's
             val remark = if (!item.sellerRemark.isNullOrBlank()) {
@@ -460,37 +452,18 @@ class RequestedBargainsFragment: ListFragment() {
             } else {
                 null
             }
-            // Follows the same precedence as the remark. When the seller's remark is blank, the
-            // buyer's avatar is passed even if the buyer's remark is blank too.
-            val remarkUser = if (!item.sellerRemark.isNullOrBlank()) item.seller else item.buyer
-            assetView.setRemark(remark, remarkUser?.avatar, remarkUser?.avatarDecoration)
+            assetView.setDescription(remark)
 
-            // Only package deals and package items pass sellOrderId and the package flags to the
-            // asset view.
-            if (!item.isMelnoTec && !item.isPackageItem) {
-                containerView.setAsset(
-                    item.assetInfo, clickable = true, source = OriginPage.BUYING_HISTORY,
-                    items = listOf(
-                        GoodsDetailItem(
-                            item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
-                            goods = item.goods?.copy()
-                        )
+            // A tap opens the goods detail of the bargained asset.
+            containerView.updateAsset(
+                item.assetInfo, hoverOriginPage = OriginPage.BUYING_HISTORY,
+                goodsDetailInitItems = listOf(
+                    GoodsDetailItem(
+                        item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
+                        initGoods = item.goods?.copy()
                     )
                 )
-            } else {
-                containerView.setAsset(
-                    item.assetInfo, sellOrderId = item.sellOrderId, clickable = true, source = OriginPage.BUYING_HISTORY,
-                    items = listOf(
-                        GoodsDetailItem(
-                            item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
-                            sellOrderId = item.sellOrderId,
-                            isPackage = item.isMelnoTec || item.isPackageItem,
-                            showPackage = item.isMelnoTec || item.isPackageItem,
-                            goods = item.goods?.copy()
-                        )
-                    )
-                )
-            }
+            )
             refresher.run()
         }
 
@@ -504,7 +477,7 @@ class RequestedBargainsFragment: ListFragment() {
                 val result = withIOContext {
                     // Fetches only this bargain: page 1, size 1, no filters, selected by
                     // specificID.
-                    BargainsSentRequest(game, 1, 1, emptyMap(), specificID = bargainID).fetch()
+                    BargainsSentRequest(game, 1, 1, emptyMap(), id = bargainID).fetch()
                 }
 
                 d.await()

@@ -337,7 +337,7 @@ class BuyOrdersPendingFragment : ListFragment() {
     }
 
     override fun initSearchBar() {
-        val category = GameFilters.Category.BUY_ORDER_PENDING
+        val category = GameFilters.ListingPage.BUY_ORDER_PENDING
         val filterCategory = FilterHelper.loadFilters(category, game)
         searchBar.setup(
             coreActivity,

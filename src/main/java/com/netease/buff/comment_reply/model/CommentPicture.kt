@@ -16,6 +16,9 @@ data class CommentPicture(
     @Json(name = "thumbnail_url") val thumbnailUrl: String? = null,
     @Json(name = "ratio") val ratio: Float? = null
 ) {
+    /** How the editor bar shows the picture, in brackets after the text: its name, else "image". */
+    val label: String get() = name ?: "image"
+
     companion object {
         private val listType = Types.newParameterizedType(List::class.java, CommentPicture::class.java)
 

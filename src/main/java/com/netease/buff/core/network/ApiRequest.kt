@@ -181,6 +181,14 @@ abstract class ApiRequest<T : BaseResponse>(
         return Response.success(parsed, null)
     }
 
+    /** Whether this request is silent; a silent request leaves its failures to the caller: no code, link or prompt is handled globally. */
+    private var isSilent: Boolean = false
+
+    /** Makes this request silent or not. */
+    fun setSilent(silent: Boolean) {
+        isSilent = silent
+    }
+
     /**
      * Fills in the text for a bare error code, and hands the codes, links and prompts the whole
      * app deals with to [BroadcastMessenger].
@@ -189,6 +197,7 @@ abstract class ApiRequest<T : BaseResponse>(
         if (response.code != "OK" && response.msg == null && response.error == null) {
             response.msg = BroadcastMessenger.getErrorMessage(response.code)
         }
+        if (isSilent) return
         if (!(shouldHandleGlobally(response) && shouldHandleGlobalActions(response) && handleGlobalCode(response)
                     && handleGlobalCodes(response) && checkResponse(response) && shouldHandleResponse(response)
                     && acceptResponse(response) && isResponseValid(response))) {

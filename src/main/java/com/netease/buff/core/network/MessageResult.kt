@@ -43,5 +43,12 @@ sealed class MessageResult<out T : BaseResponse>(val message: String) : Validate
             is ExpectedError -> response.code
         }
 
+    /**
+     * The same failure as the result of a request of another response type: a failure carries no
+     * data of its type, so it stands for a failed request of any type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <R : BaseResponse> convert(): MessageResult<R> = this as MessageResult<R>
+
     override fun toString(): String = "${javaClass.simpleName}(message=$message)"
 }

@@ -47,6 +47,21 @@ object MarketGoodsRouter {
 
     private var requestId = ""
 
+    /** The market goods screen, as the fragments of its tabs see it. */
+    interface Host {
+        /** The bar at the bottom of the screen (e.g. the publish button), or null. */
+        val bottomView: View?
+
+        /** Keeps the filters of the screen's tabs in step, or null. */
+        fun getUnifyHelper(): MarketFilterSession?
+
+        /** The bottom padding that keeps a tab's bottom bar above the screen's own. */
+        fun getSelectionBarPadding(): Int
+
+        /** Calls [listener] with the extra bottom offset each time the screen's bottom bar moves. */
+        fun addOffsetListener(listener: (Int) -> Unit)
+    }
+
     fun createIntent(context: Context, goodsId: String, tab: MarketGoodsTab? = null, goods: MarketGoodsHeader? = null,
                      marketFilter: Map<String, MarketFilterItem>? = null): Intent {
         return Intent().apply {

@@ -1,7 +1,7 @@
 package com.netease.buff.discovery_ui.ui
 
 import android.view.View
-import actions.AssetActionsHelper
+import routes.DialogRoutes as AssetActionsHelper
 import app.assetview.bindSellOrder
 import app.assetview.bindSellOrderDetails
 import listener.ClickListener
@@ -27,12 +27,12 @@ class SellOrderViewHolder(
     }, true,
       isAuction = item.sellingType == LocalSellingType.AUCTION,
       getItem = { item.assetInfo },
-      getGoodsText = { item.text },
+      getGoodsText = { item.goods?.name },
       getOriginPage = { OriginPage.DISCOVERY_TOPIC_POST.value })
     // A null selling type renders like a plain sale. Other types get no order binding here.
     when (item.sellingType) {
       LocalSellingType.AUCTION -> {
-        assetView.bindSellOrder(item, tips = assetView.resources.getString(R.string.learn_more))
+        assetView.bindSellOrder(item, nameTagText = assetView.resources.getString(R.string.learn_more))
       }
       LocalSellingType.SELL, null -> {
         assetView.bindSellOrderDetails(item, true)

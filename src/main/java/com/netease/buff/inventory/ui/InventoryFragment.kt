@@ -11,9 +11,9 @@ import androidx.annotation.Keep
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import announcements.AnnouncementManager
+import announcements.AnnouncementRepository as AnnouncementManager
 import app.market.filterconfig.FilterOrigin
-import com.netease.buff.core.AppState
+import qe.AppSession as AppState
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.InventoryParams
@@ -22,13 +22,12 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.inventory.ui.fold.InventoryFoldDetailActivity
-import com.netease.buff.market.model.AssetItem
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.SteamAccountSearchItem
-import com.netease.buff.market.search.searchView.SearchListener
+import com.netease.buff.market.search.searchView.SearchContract as SearchListener
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
@@ -40,37 +39,39 @@ import extensions.drawable
 import androidx.core.view.isVisible
 import extensions.resString
 import extensions.showTooltip
-import utils.toast
 import inventory.brasavia.AsyncBuyMaxPriceManager
 import filtering.FilterHelperContract as FilterContract
-import filtering.filterHelperHolder
 import mode.ShelfFoldMode
-import fold.foldModes
-import games.GameManager
+import foldmode.labelResId
+import foldmode.manualShelfFoldModes as foldModes
+import app.game.GameConfig as GameManager
 import goodsstate.GoodsStateManager as GoodsStateRegistry
 import app.like.InspectionThumbnailManager
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import loading.prepareResult
+import preload.preloadAssetViews as prepareResult
 import app.paging.TransferState
 import com.netease.buff.market.model.GoodsDetailItem
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import prefs.FastSupplyPrefs
+import app.userinfo.config.BrasaViaConfig as FastSupplyPrefs
 import prefs.GuidePrefs
-import prefs.InventoryPrefs
+import config.ViewConfigs as InventoryPrefs
 import prefs.UserPrefs
 import remark.RemarkManager
 import app.market.request.FilteredInventoryRequest
 import com.netease.buff.R
+import com.netease.buff.announcement.model.AnnouncementScenes
+import com.netease.buff.core.model.config.Announcement
 import app.endpoints.OkResult
 import app.listing.router.InventoryRouter
 import app.market.filter2.SearchFilterCallback
-import session.Session
+import features.AppFeatureFlags
 import supplyfilter.SupplyFilters
 import trades.TradesManager
 import ui.dialog.DialogBuilderHelper as AlertBuilder
 import util.GridSpanCalculator
+import extensions.configure
 
 /**
  * Keep stops code shrinking from removing or renaming this class.
@@ -101,7 +102,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     private val headerUIHelper by viewLazy { InventoryHeaderUIHelper(this) }
 
-    override val header: View by viewLazy { headerUIHelper.binding.root }
+    override val header: View by viewLazy { headerUIHelper.headerView }
 
     private val selectionUIHelper by viewLazy {
         InventorySelectionUIHelper(
@@ -118,7 +119,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     @get:JvmName("_getFilterHelper")
     @set:JvmName("_setFilterHelper")
-    private var filterHelper: FilterHelper? by filterHelperHolder()
+    private var filterHelper: FilterHelper? = null
 
     private val searchContract = object : SearchListener(this) {
 
@@ -136,13 +137,13 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             reload()
         }
 
-        override fun onIconClicked(which: SearchView.SearchViewType) {
-            if (which == SearchView.SearchViewType.TERTIARY) {
+        override fun onSideIconClicked(which: SearchView.SideIcon) {
+            if (which == SearchView.SideIcon.TERTIARY) {
                 // Icon state 1 means only-auto-accept is on, matching the icon order (off, on).
-                if (viewSearchBar.getIconState(which) == autoAcceptOnIndex) {
-                    activity.toast(R.string.inventory_only_auto_accept_on)
+                if (viewSearchBar.getSideIconSelectedIndex(which) == autoAcceptOnIndex) {
+                    toastShort(getString(R.string.inventory_only_auto_accept_on))
                 } else {
-                    activity.toast(R.string.inventory_only_auto_accept_off)
+                    toastShort(getString(R.string.inventory_only_auto_accept_off))
                 }
             }
         }
@@ -152,29 +153,37 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             reload()
         }
 
-        override fun onFoldTabSelected(index: Int) {
-            val oldFoldMode = viewModel.foldMode.value
-            viewModel.foldMode.value = foldModes()[index]
+        override fun onTabClick(sideIcon: SearchView.SideIcon, tabIndex: Int) {
+            when (sideIcon) {
+                SearchView.SideIcon.SECONDARY -> onFoldTabSelected(tabIndex)
+                SearchView.SideIcon.TERTIARY -> onTertiaryStateChanged(tabIndex)
+                SearchView.SideIcon.QUATERNARY -> onQuaternaryTabSelected(tabIndex)
+            }
+        }
+
+        fun onFoldTabSelected(index: Int) {
+            val oldFoldMode = viewModel.foldStateFlow.value
+            viewModel.foldStateFlow.value = foldModes()[index]
             // Only switching into or out of FOLD changes what the server returns, so selection is
             // dropped and the list reloaded only then. Other tab changes just relabel the layout.
             // The old mode is compared by identity.
             if (oldFoldMode === ShelfFoldMode.FOLD || viewModel.isFolded) {
-                adapter.exitSelectionMode()
+                adapter.clearSelection()
                 reload()
             }
         }
 
-        override fun onTertiaryStateChanged(index: Int) {
+        fun onTertiaryStateChanged(index: Int) {
             if (index == autoAcceptOnIndex) {
                 viewSearchBar.updateFilters(mapOf(SupplyFilters.ONLY_AUTO_ACCEPT to "1"))
             } else {
                 // Turning the filter off passes null for the key rather than a "0" value.
-                viewSearchBar.applyFilters(mapOf("only_auto_accept" to null))
+                filterHelper?.updateFiltersAndRelatedChoices(requireContext(), mapOf("only_auto_accept" to null))
             }
         }
 
-        override fun onQuaternaryTabSelected(index: Int) {
-            priceToggleHelper.onTabSelected(index)
+        fun onQuaternaryTabSelected(index: Int) {
+            priceToggleHelper.select(index)
         }
 
     }
@@ -191,14 +200,14 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         override val transferState: TransferState<GoodsDetailItem> get() {
             // The detail source gets the current fold mode and steam_id. A missing steam ID
             // becomes "" in the params but stays null in steamId.
-            val params = adapter.currentFilters().toMutableMap()
-            params["fold"] = viewModel.foldMode.value.paramValue()
+            val params = adapter.filters.toMutableMap()
+            params["fold"] = viewModel.foldStateFlow.value.foldValue
             params["steam_id"] = this@InventoryFragment.viewSearchBar.steamID ?: ""
             return GoodsDetailRouter.createTransferState(
                 adapter,
                 page,
                 params,
-                onlyAutoAccept = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()),
+                onlyAutoAccept = SupplyFilters.isOnlyAutoAccept(adapter.filters),
                 steamId = this@InventoryFragment.viewSearchBar.steamID
             )
         }
@@ -228,21 +237,21 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     override val style: ListFragment.ListStyle = ListFragment.ListStyle.GRIDS
 
     override fun calculateGridSpan(): Int {
-        return GridSpanCalculator.calculate(activity, viewModel.foldMode.value.isThumbnail())
+        return GridSpanCalculator.calculate(activity, viewModel.foldStateFlow.value.isGrid)
     }
 
     override fun initSearchBar() {
         val gameType = if (viewModel.isBrasaVia) GameFilters.ListingPage.INVENTORY_FAST_SUPPLY else GameFilters.ListingPage.INVENTORY
         // Without categories for this game type, the current game with an empty list is used, and
         // no filter helper is created.
-        val gameFilters = FilterHelper.gameCategories(gameType) ?: (AppState.currentGame() to emptyList())
+        val gameFilters = FilterHelper.findFilterWrappersByPage(gameType) ?: (AppState.currentGame() to emptyList())
         val gameName = gameFilters.first
         val categories = gameFilters.second.toMutableList()
 
         val hasFilter = categories.isNotEmpty()
         if (hasFilter) {
             var hasExtraCategory = false
-            val extraCategory = FilterHelper.extraCategory(gameName, FilterOrigin.INVENTORY)
+            val extraCategory = FilterHelper.createConfigurationWrapper(gameName, FilterOrigin.INVENTORY)
             if (extraCategory != null) {
                 // The extra category goes first, and the flag tells FilterHelper and the header
                 // that index 0 is this extra entry.
@@ -251,7 +260,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             }
             val helper = FilterHelper(object : FilterContract {
                 override fun isActive(): Boolean {
-                    return searchContract.isReady()
+                    return searchContract.enabled()
                 }
 
                 override fun onSearch(query: String?, params: Map<String, String>) {
@@ -266,17 +275,15 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         }
         // If the stored fold mode is missing from foldModes(), indexOf passes -1 as the selected
         // tab.
-        this@InventoryFragment.viewSearchBar.setUp(
-            searchContract,
+        this@InventoryFragment.viewSearchBar.bindFilterHelper(
             filterHelper,
-            foldModes().map { resString(it.labelRes()) to null },
-            selectedTabIndex = foldModes().indexOf(viewModel.foldMode.value),
-            optionsSecondaryIcon = brasaViaOnlyAutoAcceptIcons,
-            selectedSecondaryIconIndex = 0,
-            quaternaryTabs = priceToggleHelper.tabs(),
-            selectedQuaternaryTabIndex = 0,
-            game = gameName, defaultFilters = FilterHelper.defaultFilters(gameType), initSteamAccounts = headerUIHelper.steamAccounts()
+            searchContract,
+            secondaryIcons = foldModes().map { modeIcon(it) to resString(it.labelResId) },
+            tertiaryIcons = brasaViaOnlyAutoAcceptIcons,
+            quaternaryIcons = priceToggleHelper.sortOptions()
         )
+        val foldMode = viewModel.foldStateFlow.value
+        viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, modeIcon(foldMode), resString(foldMode.labelResId), foldModes().indexOf(foldMode))
         viewModel.applyInitFilters(viewSearchBar)
     }
 
@@ -289,7 +296,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         // These unregister calls mirror the registrations in onPostInitialize.
         TradesManager.unregister(tradeReceiver)
         GoodsStateRegistry.unregister(goodsStateReceiver)
-        GameManager.unregister(gameChangeReceiver)
+        GameManager.unregisterReceiver(gameChangeReceiver)
         RemarkManager.unregister(remarkReceiver)
         filterHelper?.onDestroy()
         headerUIHelper.release()
@@ -302,11 +309,12 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         super.onDestroyView()
     }
 
-    override fun isItemSelectable(item: Inventory): Boolean {
+    override fun isItemSelectable(item: Any): Boolean {
+        item as Inventory
         return if (viewModel.strictSelection()) {
-            item.isStrictlySelectable(viewModel.pageType)
+            item.isEligibleForPage(viewModel.pageType)
         } else {
-            item.isSelectable(viewModel.pageType)
+            item.isEligibleForExtendedPage(viewModel.pageType)
         }
     }
 
@@ -314,13 +322,13 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         selectionUIHelper.onItemTapped(dataPosition)
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onLoaded() {
+        super.onLoaded()
         headerUIHelper.onLoad()
     }
 
     override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
-        headerUIHelper.onLoadFailure(adapter.dataState())
+        headerUIHelper.onLoadFailure()
         return super.onLoadFailure(messageResult)
     }
 
@@ -331,30 +339,30 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         super.onLoggedIn()
     }
 
-    override fun getAdapterItemViewType(item: Inventory, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         // Every item uses the same view type, chosen by the current fold mode.
-        return if (viewModel.foldMode.value.isThumbnail()) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
+        return if (viewModel.foldStateFlow.value.isGrid) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<Inventory> {
         return when (viewType) {
             // Normal cells come from the shared pool that onPostInitialize warms up.
-            GRID_TYPE_NORMAL -> InventoryAssetViewHolder(
+            GRID_TYPE_NORMAL -> InventoryItemViewHolder2(
                 gridsHelper.viewPool().obtain() as AssetView, holderContract, transferContract, gridsHelper, this,
-                filtersProvider = { adapter.currentFilters() }, searchTextProvider = { adapter.currentSearchText() }, itemsProvider = { adapter.displayedItems() },
+                getAdapterFilters = { adapter.filters }, getAdapterSearchText = { adapter.searchText }, getSelectedItems = { adapter.selectedItems().filterIsInstance<Inventory>() },
                 pageType = viewModel.pageType,
-                onBuyMaxPriceRequested = { _, item ->
-                    asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
-                }, steamIdProvider = { this.viewSearchBar.steamID }
+                onAsyncBuyMaxPrice = { _, item ->
+                    asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.filters), this.viewSearchBar.steamID)
+                }, getSteamId = { this.viewSearchBar.steamID }
             )
             GRID_TYPE_THUMBNAIL -> {
-                InventoryThumbViewHolder(
+                InventoryItemViewHolder(
                     AssetThumbView(parent.context), holderContract, transferContract,
                     pageType = viewModel.pageType,
-                    onBuyMaxPriceRequested = { _, item ->
-                        asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.currentFilters()), this.viewSearchBar.steamID)
+                    onAsyncBuyMaxPrice = { _, item ->
+                        asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(item.assetId, SupplyFilters.isOnlyAutoAccept(adapter.filters), this.viewSearchBar.steamID)
                     },
-                    itemsProvider = { adapter.displayedItems() }
+                    getSelectedItems = { adapter.selectedItems().filterIsInstance<Inventory>() }
                 )
             }
             else -> throw IllegalArgumentException("Unknown viewType $viewType")
@@ -366,7 +374,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
      * delay. null keeps the base duration.
      */
     override val reloadMinDurationOverride: Long?
-        get() = if (!Session.isReady()) 0L else null
+        get() = if (!AppFeatureFlags.isEnabled()) 0L else null
 
     override fun onPostInitialize() {
         super.onPostInitialize()
@@ -376,8 +384,8 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         }
         // A fold mode change is persisted and the grid span recalculated, since thumbnails use a
         // different span.
-        viewModel.setOnFoldModeChanged {
-            InventoryPrefs.setFoldMode(viewModel.foldMode.value)
+        viewModel.monitorCardMode {
+            InventoryPrefs.assetCardMode = viewModel.foldStateFlow.value
             updateGridSpan()
         }
         // Seed the snapshot so retrievals that already exist at startup do not trigger a reload on
@@ -385,18 +393,16 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         retrievedAssetIds.addAll(gatherRetrievedAssetIds())
         TradesManager.register(tradeReceiver)
         GoodsStateRegistry.register(goodsStateReceiver, GoodsStateRegistry.Source.INVENTORY, GoodsStateRegistry.Source.INVENTORY_FILTER_CAN_AUCTION)
-        GameManager.register(gameChangeReceiver)
+        GameManager.registerReceiver(gameChangeReceiver)
         RemarkManager.register(remarkReceiver)
         if (initSearchText.isNotEmpty()) {
             this@InventoryFragment.viewSearchBar.setSearchText(initSearchText)
         }
-        InspectionThumbnailManager.attach(this@InventoryFragment)
+        InspectionThumbnailManager.updateOnSwitchChanges(this@InventoryFragment)
         // The buy-max-price manager and announcement updates are used only on fast-supply pages.
         if (viewModel.isBrasaVia) {
             asyncBuyMaxPriceManager.observeBuyMaxPriceUpdate(adapter, coroutineScope)
-            AnnouncementManager.scenesFlow().onEach {
-                headerUIHelper.onAnnouncementChanged()
-            }.launchIn(this@InventoryFragment.lifecycleScope)
+            observableAnnouncement()
         }
         // The selection bar is rebuilt whenever its user setting changes.
         UserPrefs.selectionBarSetting().changes().onEach {
@@ -421,8 +427,8 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         if (showGuide) {
             // post defers the tooltip until the icon has been laid out. The block clears the guide
             // flag.
-            viewSearchBar.secondaryIcon.post {
-                viewSearchBar.secondaryIcon.showTooltip(
+            viewSearchBar.getSecondaryIcon().post {
+                viewSearchBar.getSecondaryIcon().showTooltip(
                     getString(R.string.inventory_secondary_icon_guide), Gravity.TOP or Gravity.END,
                     Gravity.BOTTOM or Gravity.END, -resources.dpToPx(18), resources.dpToPx(14),
                     block = { GuidePrefs.setShouldShowSecondaryIconGuide(false) }, textAlignment = Gravity.END
@@ -432,7 +438,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
         // The flag prevents a second dialog from stacking when onShown repeats while the first one
         // is still open.
-        if (viewModel.isBrasaVia && !showingFirstEntryBrasaViaPrompt && FastSupplyPrefs.isFirstEntryPromptPending()) {
+        if (viewModel.isBrasaVia && !showingFirstEntryBrasaViaPrompt && FastSupplyPrefs.firstEntryBrasaVia) {
             showFirstEntryBrasaViaPrompt()
         }
     }
@@ -442,11 +448,11 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private fun showFirstEntryBrasaViaPrompt() {
         showingFirstEntryBrasaViaPrompt = true
         // Announcement content, when present, replaces the default message.
-        val message = AnnouncementManager.currentScenes()?.announcement()?.content ?: getString(R.string.fast_supply_first_entry_message)
+        val message = AnnouncementManager.currentScenes()?.announcement?.content ?: getString(R.string.fast_supply_first_entry_message)
         // The dialog cannot be cancelled, so the pending flag is cleared only through the confirm
         // button.
         AlertBuilder.of(activity).setTitle(R.string.fast_supply_first_entry_title).setMessage(message).setCancelable(false).setPositiveButton(R.string.fast_supply_first_entry_confirm) { _, _ ->
-            FastSupplyPrefs.setFirstEntryPromptPending(false)
+            FastSupplyPrefs.firstEntryBrasaVia = false
             showingFirstEntryBrasaViaPrompt = false
         }.show()
     }
@@ -454,7 +460,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewList.setHasFixedSize(true)
-        viewRefreshView.setUp()
+        viewRefreshView.configure()
         headerUIHelper.attachTo(binding!!.listTopContainer)
         // Missing or mistyped arguments pass nulls to initialize.
         val args = (arguments?.getSerializable("_arg") as? InventoryRouter.Args)
@@ -462,9 +468,9 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     }
 
     private val gameChangeReceiver by viewLazy {
-        object : GameManager.Receiver() {
+        object : GameManager.GameSwitchReceiver() {
 
-            override fun onGameChanged() {
+            override fun onGameSwitched() {
                 this@InventoryFragment.initSearchBar()
                 this@InventoryFragment.initSelectionBar()
             }
@@ -476,7 +482,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         object : RemarkManager.Receiver() {
 
             override fun onRemarkChanged(assetId: String) {
-                adapter.notifyAssetChanged(assetId)
+                adapter.dataItems().indexOfFirst { (it as Inventory).assetId == assetId }.takeIf { it != -1 }?.let { adapter.notifyDataItemChanged(it) }
             }
 
         }
@@ -497,7 +503,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
             private fun refreshIfNeeded() {
                 if (!finishing) {
-                    val sendingAssetIds = adapter.dataItems().mapNotNull { item ->
+                    val sendingAssetIds = adapter.dataItems().filterIsInstance<Inventory>().mapNotNull { item ->
                         if (item.state == "3") item.assetId else null
                     }.toSet()
                     val finishedAssetIds = mutableListOf<String>().apply {
@@ -546,7 +552,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             fun onAuctionStateChanged() {
                 // The auction filter search waits until the fragment is shown.
                 runOnShown {
-                    viewSearchBar.performSearch(null, mapOf("state" to "can_auction"))
+                    viewSearchBar.updateSearch(null, mapOf("state" to "can_auction"))
                 }
             }
 
@@ -582,8 +588,8 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     override fun onBackPressed(): Boolean {
         // The back press is consumed only while the selection bar is shown on an existing view.
         // Otherwise false lets it go on.
-        if (initialized && binding != null && viewSelectionBar.isVisible()) {
-            adapter.exitSelectionMode()
+        if (initialized && binding != null && viewSelectionBar.isVisible) {
+            adapter.clearSelection()
             return true
         } else {
             return false
@@ -597,7 +603,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     override fun onReload() {
         headerUIHelper.onReload()
-        adapter.reset(true)
+        super.onReload()
     }
 
     private var initSearchText = ""
@@ -622,8 +628,11 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
      */
     private val brasaViaOnlyAutoAcceptIcons by viewLazy {
         if (viewModel.isBrasaVia) {
-            listOf(R.drawable.ic_only_auto_accept_off, R.drawable.ic_only_auto_accept_on).map { id ->
-                resources.drawable(id) to null
+            listOf(
+                R.drawable.ic_only_auto_accept_off to R.string.inventory_only_auto_accept_off,
+                R.drawable.ic_only_auto_accept_on to R.string.inventory_only_auto_accept_on
+            ).map { (id, label) ->
+                resources.drawable(id) to resString(label) as CharSequence
             }
         } else {
             null
@@ -634,11 +643,9 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
      * 1 and 0 index the (off, on) icon list. 1 equals autoAcceptOnIndex.
      */
     private fun syncSupplyOnlyAutoAcceptIcon(filters: Map<String, String>) {
-        if (SupplyFilters.isOnlyAutoAccept(filters)) {
-            viewSearchBar.setIconState(SearchView.SearchViewType.TERTIARY, 1)
-        } else {
-            viewSearchBar.setIconState(SearchView.SearchViewType.TERTIARY, 0)
-        }
+        val icons = brasaViaOnlyAutoAcceptIcons ?: return
+        val index = if (SupplyFilters.isOnlyAutoAccept(filters)) 1 else 0
+        viewSearchBar.setIconContent(SearchView.SideIcon.TERTIARY, icons[index].first, icons[index].second, index)
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<Any, Any> {
@@ -647,16 +654,16 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         // A fresh first page replaces the data, so any selection made on the old items is cleared.
         // Later pages keep it.
         if (!response.isLoadMore) {
-            adapter.exitSelectionMode()
+            adapter.clearSelection()
         }
         val foldAvailable = response.foldAvailable
         // The auto-accept option needs both the game setting and the page flag. Fast-supply pages
         // always pass false to the view model.
         val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption
-        viewModel.onPageLoaded(response, (hasAutoAcceptOption && !viewModel.isBrasaVia), foldAvailable)
+        viewModel.updatePage(response, allowMelnoTec = foldAvailable, depositEnabled = (hasAutoAcceptOption && !viewModel.isBrasaVia))
         initSelectionBar()
         if (viewModel.isBrasaVia) {
-            val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.currentFilters())
+            val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.filters)
             response.items.forEach { item ->
                 with(AsyncBuyMaxPriceManager) { item.applyBuyMaxPrice(asyncBuyMaxPriceManager, isSupplyOnly) }
             }
@@ -671,24 +678,23 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         // Without a ready session no request is sent and the not-ready result is returned instead.
-        return if (Session.isReady()) {
+        return if (AppFeatureFlags.isEnabled()) {
             val request: ApiRequest<InventoryResponse> = FilteredInventoryRequest(
-                startPage = startPage, pageSize = pageSize,
-                search = adapter.currentSearchText(),
-                filters = adapter.currentFilters(), forceNetwork = force,
+                page = startPage, pageSize = pageSize,
+                searchText = adapter.searchText,
+                filters = adapter.filters, force = force,
                 fold = viewModel.isFolded,
-                shouldCheckAutoAcceptOnlyHistory = viewModel.isBrasaVia,
-                fromBrasaViaPage = viewModel.isBrasaVia,
-                steamID = this.viewSearchBar.steamID
+                brasaVia = viewModel.isBrasaVia,
+                steamId = this.viewSearchBar.steamID
             )
             // Silent means failures are not shown by the request itself, and retries are allowed.
             request.setSilent(true)
-            request.setAllowRetry(true)
+            request.setShouldRetryServerErrors(true)
             // The sample view is used to prepare the result to match the grid cells.
             val assetView = gridsHelper.sampleView()
             prepareResult(assetView, request.execute())
         } else {
-            Session.notReadyResult()
+            AppFeatureFlags.disabledResult<InventoryResponse>()
         }
     }
 
@@ -700,4 +706,15 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         super.updateGridAdapterOnConfigChanged()
         gridsHelper.onConfigChanged()
     }
+
+    /** The icon of [mode] on the search bar's mode tab. */
+    private fun modeIcon(mode: ShelfFoldMode) = resources.drawable(when (mode) {
+        ShelfFoldMode.NORMAL -> R.drawable.ic_display_list
+        ShelfFoldMode.FOLD -> R.drawable.ic_fold
+        ShelfFoldMode.GRID -> R.drawable.ic_display_grid
+    })
+
+    /** On fast-supply pages the announcement of the inventory shows under the search bar. */
+    override fun transformShowAnnouncement(announcementScenes: AnnouncementScenes?): Announcement? =
+        if (viewModel.isBrasaVia) announcementScenes?.announcement else null
 }

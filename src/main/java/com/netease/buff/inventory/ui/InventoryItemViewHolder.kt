@@ -1,18 +1,15 @@
 package com.netease.buff.inventory.ui
 
 import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.view.goodsList.AssetThumbView
-import config.DisplayConfigs
 import app.like.CurrencyFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import res.Strings
-import review.ReviewState
 import app.listing.router.InventoryRouter
-import router.ListingRouter
-import trade.allowSamePlaceTrade
-import trade.isMySellSc2p
+import selection.SelectionUtils
 import origin.OriginPage
 import extensions.asLaunchable
 import util.getString
@@ -37,7 +34,7 @@ internal class InventoryItemViewHolder(
     init {
         view.setOnLongClickListener { onItemLongClick() }
         view.onClick {
-            if (!contract.isSelectionMode) {
+            if (!contract.isSelectionMode()) {
                 if (contract.isSelected(dataPosition)) {
                     val items = buildList<Inventory> {
                         addAll(getSelectedItems())
@@ -47,7 +44,7 @@ internal class InventoryItemViewHolder(
                     }
 
                     // 多选时禁止同选不允许同卖的物品
-                    val allowSamePlaceTrade = items.allowSamePlaceTrade
+                    val allowSamePlaceTrade = SelectionUtils.hasExclusiveItem(items)
                     // A fold detail page may know of more selections than these lists hold, so the
                     // larger count wins. For example, a count of 5 with 3 listed items gives 5.
                     val finalSize = if (forFoldDetailItem) (getFoldDetailSelectedCount?.invoke() ?: 0).coerceAtLeast(items.size) else items.size
@@ -56,7 +53,7 @@ internal class InventoryItemViewHolder(
                         if (allowSamePlaceTrade) {
                             view.toast(view.getString(Strings.selectionConflict))
                             return@onClick
-                        } else if (finalSize > 0 && data.isMySellSc2p) {
+                        } else if (finalSize > 0 && SelectionUtils.isExclusive(data)) {
                             view.toast(view.getString(Strings.selectionConflict))
                             return@onClick
                         }
@@ -72,25 +69,24 @@ internal class InventoryItemViewHolder(
                     if (forFoldDetailItem) {
                         // Fold detail items keep their selection on the item itself, because bind
                         // reads it back from there.
-                        data.localState.selected = view.isSelected
+                        data.foldInfo.selectedInDetailPage = view.isSelected
                     }
                     contract.setSelected(dataPosition, view.isSelected)
                 } else {
-                    view.toast(data.unselectableReason ?: "")
+                    view.toast(data.validStateToast ?: "")
                 }
             }
         }
     }
 
     private fun onItemLongClick(): Boolean {
-        if (data.isListed && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
-            // A listed item without an id or goods still uses up the long press, but nothing
-            // opens.
-            val listingId = data.listingId ?: return true
+        if (data.sellOrderId != null && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
+            // A listed item without goods still uses up the long press, but nothing opens. A
+            // listed item opens its goods' listings.
             val goods = data.goods ?: return true
             val launchable = view.context.asLaunchable()
-            ListingRouter.launch(launchable, listingId = listingId, assetId = data.assetId, goodsId = goods.id,
-                        goodsName = goods.name, originPage = OriginPage.INVENTORY)
+            MarketGoodsRouter.launchActivity(launchable, goodsId = goods.id, tab = MarketGoodsRouter.MarketGoodsTab.SELLING,
+                        gameId = data.game, initGoodsInfo = null)
         } else {
             val launchable = view.context.asLaunchable()
             GoodsDetailRouter.open(launchable, assetId = data.assetInfo.assetId, transferContract = transferContract)
@@ -101,11 +97,11 @@ internal class InventoryItemViewHolder(
 
     private fun updatePrice(item: Inventory) {
         // 根据状态显示买单价格或当前价格
-        val priceStr = if (item.localState.showBuyOrderPrice) item.buyOrderPrice else item.price
+        val priceStr = item.buyMaxPrice ?: item.price
         // A null price shows as blank text.
-        val displayStr = priceStr?.let { CurrencyFormatter.format(it) } ?: ""
+        val displayStr = priceStr?.let { CurrencyFormatter.formatCurrencyString(it) } ?: ""
         view.setPrice(displayStr)
-        view.setShowAutoAcceptIcon(item.autoAccept ?: false)
+        view.setShowAutoAcceptIcon(item.buyMaxPriceAutoAccept ?: false)
     }
 
     override fun bind(dataPosition: Int, item: Inventory) {
@@ -113,43 +109,32 @@ internal class InventoryItemViewHolder(
         // else.
         this.data = item
         this.dataPosition = dataPosition
-        val useOpPrice = DisplayConfigs.useOpPrice()
-        view.setAsset(item.game, item.iconUrl, item.assetInfo, useOpPrice)
-        view.setTagsAndColors(item.tagsAndColors)
-        view.setColorBarColor(item.colorBarColor)
+        view.setAsset(item.name, item.iconUrl, item.assetInfo)
+        view.setTagsAndColors(item.computedTagsAndColors)
+        view.setColorBarColor(item.tagCount)
         // price
         if (pageType == InventoryRouter.PageType.FAST_SUPPLY) {
             updatePrice(item)
         } else {
-            view.setPrice(item.displayPrice)
+            view.setPrice(item.getDisplayPrice())
         }
         view.isSelected = if (forFoldDetailItem) {
-            item.localState.selected
+            item.foldInfo.selectedInDetailPage
         } else {
             contract.isItemSelectable(dataPosition)
         }
         // selectable state
         val selectable = contract.isSelected(dataPosition)
         view.isClickable =
-                selectable || item.unselectableReason != null
+                selectable || item.validStateToast != null
         // state info
-        view.setStateIcon(item.stateIcon)
         view.setShowRentInIcon(item.isRentIn)
 
-        // Countdown text wins over state text, and the clock icon below shows only when there is a
-        // countdown.
-        val stateText = item.countdownText ?: item.stateText
+        // The trade cooldown text wins over state text, and the clock icon below shows only when
+        // there is a cooldown.
+        val stateText = item.nonBlankTradableText ?: item.stateText
         view.setStateText(stateText)
-        val showCheckBox =
-                when (pageType) {
-                    InventoryRouter.PageType.FAST_SUPPLY -> item.showBrasaViaNotice
-                    InventoryRouter.PageType.STEAM_INVENTORY -> item.showSteamNotice
-                }
-        view.setNotice(
-                if (item.localState.noticeHidden || !showCheckBox) null else item.noticeText,
-                ReviewState.LOGIN_EXPIRED
-        )
-        view.setStateClock(item.countdownText != null)
+        view.setStateClock(item.nonBlankTradableText != null)
         // other
         view.setNameTag(item.nameTag)
         if (pageType == InventoryRouter.PageType.FAST_SUPPLY) {
@@ -159,7 +144,7 @@ internal class InventoryItemViewHolder(
         }
     }
 
-    override fun bindPayloads(dataPosition: Int, item: Inventory, payloads: List<Any>) {
+    override fun bindWithPayloads(dataPosition: Int, item: Inventory, payloads: List<Any>) {
         payloads.forEach {
             // 1: 刷新价格
             if (it == 1) updatePrice(item)

@@ -4,28 +4,27 @@ import android.view.View
 import listener.ClickListener
 import com.netease.buff.core.activity.list.GridsHelper
 import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.inventory.ui.fold.InventoryFoldDetailActivity
-import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
-import dialog.RemarkDialogs
+import ui.dialog.MoshiUtil
 import brasavia.BrasaViaInventoryView
-import format.RemarkFormatter
+import remark.RemarkFormatter
 import origin.OriginPage
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
-import resources.drawable
-import resources.string
-import review.WeaponCaseReviewType
+import com.netease.buff.R.drawable
+import com.netease.buff.R.string
+import review.ReviewStatePromptType
 import app.listing.router.InventoryRouter
-import router.ListingRouter
 import selection.SelectionUtils
-import tracking.ClickTracker
+import routes.DialogRoutes
 import extensions.asLaunchable
 import util.drawableOf
 import extensions.onClick
-import util.popupTextToTop
+import utils.toast
 import util.setCompoundStartDrawable
 import extensions.setVisible
 import utils.stringOf
@@ -65,27 +64,27 @@ class InventoryItemViewHolder2(
 
     init {
         // Remark click opens the remark editor
-        view.onRemarkClick = {
+        view.setOnRemarkClick {
             val context = view.context
-            RemarkDialogs.showEditRemark(
+            MoshiUtil.showRemarkDialog(
                 context, data.game, data.assetId,
                 RemarkFormatter.remarkOf(data.assetId), RemarkFormatter.remarkStyleOf(data.assetId)
             )
         }
 
         // Fold click opens the fold detail page
-        view.onFoldClick = onFoldClick@{
+        view.setOnFoldClick onFoldClick@{
             // While the contract reports select mode, a fold click does nothing.
-            if (contract.selectMode()) return@onFoldClick
-            if (data.fold.isFolded) {
+            if (contract.isSelectionMode()) return@onFoldClick
+            if (data.foldInfo.isFoldable) {
                 // This only runs for folded rows, and foldId must be non-null here. The current
                 // selection, filters and search text are passed so the detail page opens with the
                 // same state.
                 InventoryFoldDetailActivity.launch(
-                    launchable, data.foldId!!, data.name,
-                    data.fold.assetIds, data.fold.assetInfos,
+                    launchable, data.foldUniqueId!!, data.name,
+                    data.foldInfo.inventoryToExclude, data.foldInfo.inventoryToFlatten,
                     contract.isSelected(currentPosition),
-                    data.fold.totalCount, data.fold.selectedCount, getAdapterFilters(), getAdapterSearchText(),
+                    data.foldInfo.totalCount, data.foldInfo.foldAssetTradableCountValue, getAdapterFilters(), getAdapterSearchText(),
                     getSelectedItems(), 1,
                     pageType, getSteamId()
                 )
@@ -93,23 +92,21 @@ class InventoryItemViewHolder2(
         }
 
         // Item click routing
-        ClickTracker.bind(view, object : ClickListener() {
+        DialogRoutes.bindClick(view, object : ClickListener() {
             override fun onViewClick(clickedView: View) {
                 if (forFoldDetailItem) {
                     GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
                 } else {
-                    if (data.isListable && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
-                        // The listing route needs both listingKey and goods. If either is missing,
-                        // the click is dropped rather than falling back to goods detail.
-                        val listingKey = data.listingKey ?: return
+                    if (data.sellOrderId != null && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
+                        // A listed item opens its goods' listings, which needs the goods. If it is
+                        // missing, the click is dropped rather than falling back to goods detail.
                         val goods = data.goods ?: return
-                        ListingRouter.open(
+                        MarketGoodsRouter.launchActivity(
                             view.context.asLaunchable(),
-                            listingKey = listingKey,
-                            skinId = data.skinId,
                             goodsId = goods.id,
-                            goodsName = goods.name,
-                            originPage = OriginPage.INVENTORY
+                            tab = MarketGoodsRouter.MarketGoodsTab.SELLING,
+                            gameId = data.game,
+                            initGoodsInfo = null
                         )
                     } else {
                         GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
@@ -117,16 +114,14 @@ class InventoryItemViewHolder2(
                 }
             }
         }, true,
-            assetInfoProvider = { data.assetInfo },
-            listingKeyProvider = { data.listingKey },
-            sourceProvider = { OriginPage.INVENTORY.value }
+            assetInfoProvider = { data.assetInfo }
         )
 
         // Icon click toggles the selection
-        ClickTracker.bind(view.iconView, object : ClickListener() {
+        DialogRoutes.bindClick(view.iconView, object : ClickListener() {
             override fun onViewClick(clickedView: View) {
-                if (contract.selectMode()) return
-                val contained = contract.isSelectable(currentPosition)
+                if (contract.isSelectionMode()) return
+                val contained = contract.isItemSelectable(currentPosition)
                 if (contained) {
                     // This joins this page's selected items with the parent page's selected items,
                     // minus the current fold.
@@ -151,22 +146,22 @@ class InventoryItemViewHolder2(
                     // join a non-empty selection.
                     if (selected) {
                         if (currentIsRent) {
-                            view.popupTextToTop(view.stringOf(string.com_netease_buff_inventory_select_error_rent))
+                            view.toast(view.stringOf(string.com_netease_buff_inventory_select_error_rent))
                             return
                         }
                         if (toGroupSize > 0) {
                             if (SelectionUtils.isExclusive(data)) {
-                                view.popupTextToTop(view.stringOf(string.com_netease_buff_inventory_select_error_rent))
+                                view.toast(view.stringOf(string.com_netease_buff_inventory_select_error_rent))
                                 return
                             }
                         }
                     }
 
-                    // BrasaVia: check if deposit > 0
+                    // BrasaVia: check if the buy price > 0
                     if (pageType == InventoryRouter.PageType.FAST_SUPPLY) {
-                        // On fast supply, a deposit of zero or less makes the click a silent
-                        // no-op. This check runs after the exclusivity checks.
-                        if (data.deposit.toSafeDouble() <= 0.0) return
+                        // On fast supply, a buy price of zero or less (or none yet) makes the
+                        // click a silent no-op. This check runs after the exclusivity checks.
+                        if (data.buyMaxPrice.toSafeDouble() <= 0.0) return
                     }
 
                     // The view is toggled first because the fold item flag and the contract both
@@ -174,25 +169,23 @@ class InventoryItemViewHolder2(
                     // bindData restores on rebind.
                     view.checked = !view.checked
                     if (forFoldDetailItem) {
-                        data.fold.isChecked = view.checked
+                        data.foldInfo.selectedInDetailPage = view.checked
                     }
-                    contract.setChecked(currentPosition, view.checked)
+                    contract.setSelected(currentPosition, view.checked)
 
-                    view.foldText = data.fold.foldText(view.checked)
+                    view.foldText = data.foldInfo.getCountLabel(view.checked)
                 } else {
                     // A null reason shows an empty popup.
-                    val popupText: String? = data.disabledReason
-                    view.popupTextToTop(popupText ?: "")
+                    val popupText: String? = data.validStateToast
+                    view.toast(popupText ?: "")
                 }
             }
         }, true,
-            assetInfoProvider = { data.assetInfo },
-            listingKeyProvider = { data.listingKey },
-            sourceProvider = { OriginPage.INVENTORY.value }
+            assetInfoProvider = { data.assetInfo }
         )
     }
 
-    override fun bindData(dataPosition: Int, item: Inventory) {
+    override fun bind(dataPosition: Int, item: Inventory) {
         currentPosition = dataPosition
         data = item
 
@@ -211,41 +204,38 @@ class InventoryItemViewHolder2(
         if (pageType == InventoryRouter.PageType.FAST_SUPPLY) {
             updateBrasaViaRemark(view, item)
         } else {
-            view.priceText = item.priceText
+            view.priceText = item.getDisplayPrice()
         }
 
         view.updateFromAssetInfo(
             assetInfo = item.assetInfo,
-            tag = item.assetTag,
-            showFade = !GoodsTag.isPlain(item.game, item.goodsTags),
-            showExteriors = !GoodsTag.isPlain(item.game, item.goodsTags),
-            highlighted = item.goods?.highlighted ?: false,
+            needSpecifyImage = true,
+            needSpecifyInspect = true,
+            showHighlight = item.goods?.isHighlighted ?: false,
         )
 
         // Checked state for both normal and fold detail items
-        view.checked = if (forFoldDetailItem) item.fold.isChecked else contract.isSelected(dataPosition)
+        view.checked = if (forFoldDetailItem) item.foldInfo.selectedInDetailPage else contract.isSelected(dataPosition)
 
         // Fold heads show no per-item state icon or text.
-        view.setStateIcon(
-            if (item.fold.isFoldHead) null else item.stateIcon
-        )
-        view.setStateText(
-            if (item.fold.isFoldHead) null else item.stateText
-        )
+        view.stateIcon =
+            if (item.foldInfo.isFoldable) null else item.assetStateIcon
+        view.stateText =
+            if (item.foldInfo.isFoldable) null else item.displayRemark
 
         // Remark / cd clock
         view.remarkText = when {
-            item.fold.isFoldHead -> null
+            item.foldInfo.isFoldable -> null
             pageType != InventoryRouter.PageType.FAST_SUPPLY -> RemarkFormatter.remarkOf(item.assetId)
             else -> null
         }
-        view.setCdClockDrawable(
+        view.cdClockDrawable = (
             view.drawableOf(
-                if (item.fold.isFoldHead) {
+                if (item.foldInfo.isFoldable) {
                     // The clock icon reflects the fold's selection count. For example, 0 selected
                     // gives disabled, 2 of 5 gives unavailable, and 5 of 5 gives available.
-                    if (item.fold.selectedCount == 0) drawable.ic_cd_clock_disabled else {
-                        if (item.fold.selectedCount < item.fold.selectableCount) drawable.ic_cd_clock_unavailable else drawable.ic_cd_clock_available
+                    if (item.foldInfo.totalCount == 0) drawable.ic_cd_clock_disabled else {
+                        if (item.foldInfo.totalCount < item.foldInfo.foldAssetTradableCountValue) drawable.ic_cd_clock_unavailable else drawable.ic_cd_clock_available
                     }
                 } else {
                     drawable.ic_cd_clock_available
@@ -253,35 +243,28 @@ class InventoryItemViewHolder2(
             )
         )
 
-        view.foldText = item.fold.foldText(view.checked)
+        view.foldText = item.foldInfo.getCountLabel(view.checked)
 
-        view.isShowRentInIcon = item.rentIn
+        view.showRentInIcon = item.isRentIn
 
-        // The when must cover every PageType, so a new page type needs its own branch here.
-        val isDepositExempt = when (pageType) {
-            InventoryRouter.PageType.FAST_SUPPLY -> item.isBrasaViaDepositExempt
-            InventoryRouter.PageType.STEAM_INVENTORY -> item.isSteamDepositExempt
-        }
-
+        // The head line shows the tags; the trade cooldown text stands after them.
         view.updateHeadLine(
-            watermark = item.tagColorMode,
-            rentTipText = item.coloredTags,
-            slotType = item.slotType ?: "",
-            count = item.count,
-            slotTag = item.slotTag,
-            foldLabelText = if (!item.fold.isFoldHead && isDepositExempt) item.depositExemptText else null,
-            profitLossType = WeaponCaseReviewType.LOGIN_EXPIRED
+            tagColorMode = item.tagColorMode,
+            tagsAndColors = item.computedTagsAndColors,
+            ageText = if (item.foldInfo.isFoldable) "" else item.nonBlankTradableText ?: "",
+            count = 1,
+            sortType = ReviewStatePromptType.LOGIN_EXPIRED
         )
 
-        view.loadAssetImage(
-            assetUrl = item.game,
-            patterns = item.patterns,
+        view.loadIcon(
+            appId = item.appId,
+            iconUrl = item.iconUrl,
             assetInfo = item.assetInfo
         )
 
         // The icon stays clickable for unselectable items that have a reason, so the popup can
         // explain it.
-        view.setIconClickable(contract.isSelectable(dataPosition) || item.disabledReason != null)
+        view.setIconClickable(contract.isItemSelectable(dataPosition) || item.validStateToast != null)
 
         // This ends the batch started above, and the single invalidate draws all the changes at
         // once.
@@ -297,7 +280,7 @@ class InventoryItemViewHolder2(
 
     // Only payload 1 is handled, and other payloads are ignored. On non-fast-supply rows the cast
     // yields null, so nothing happens.
-    override fun bindPayloads(dataPosition: Int, item: Inventory, payloads: List<Any>) {
+    override fun bindWithPayloads(dataPosition: Int, item: Inventory, payloads: List<Any>) {
         for (payload in payloads) {
             // Payload 1 refreshes the BrasaVia body without a full re-bind
             if (payload == 1) {
@@ -318,7 +301,7 @@ class InventoryItemViewHolder2(
         container.bindItem(item)
         val text = RemarkFormatter.remarkOf(item.assetId)
         // The label is hidden for folded items and for null or blank remarks.
-        val visible = !item.fold.isFolded && text != null && text.isNotBlank()
+        val visible = !item.foldInfo.isFoldable && text != null && text.isNotBlank()
         container.binding.remarkText.setVisible(visible)
         container.binding.remarkText.setText(
             text
@@ -328,7 +311,7 @@ class InventoryItemViewHolder2(
         // The handler is reinstalled on each bind. It reads data at click time, and bindData sets
         // data before calling this method.
         container.binding.remarkText.onClick {
-            RemarkDialogs.showEditRemark(
+            MoshiUtil.showRemarkDialog(
                 view.context, data.game, data.assetId,
                 RemarkFormatter.remarkOf(data.assetId), RemarkFormatter.remarkStyleOf(data.assetId)
             )

@@ -3,14 +3,12 @@ package com.netease.buff.inventory.ui
 import com.netease.buff.inventory.ui.fold.InventoryFoldItemDetailViewModel
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
-import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.search.searchView.SearchView
 import app.listing.router.ListingCreationRouter.ListingType as ListingMode
 import order.OrderMode
 import mode.ShelfFoldMode
-import app.paging.PagingAdapter
-import rules.ListingRules
-import rules.PackageRules
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo.Companion.fromInventory
 
 /**
  * Supplies selection state and listing preview data for an inventory list.
@@ -51,16 +49,19 @@ interface InventorySelectionHost {
 
     fun toggleItem(item: Inventory)
 
-    val mode: ListingConfirmFragment.Mode
+    val mode: Mode
 
     fun buildPreviewAssets(listingPageMode: ListingMode): List<ListingPreviewRequestAssetInfo>
 
+    /** Which list the selection is made in: the inventory, or the detail page of a fold. */
+    enum class Mode { INVENTORY, FOLD_DETAIL }
+
     /**
-     * Host backed by an [InventoryViewModel] and its [PagingAdapter].
+     * Host backed by an [InventoryViewModel] and its list adapter.
      */
     class ListInventoryHost(
         private val viewModel: InventoryViewModel,
-        private val adapter: PagingAdapter<Inventory, InventoryResponse>,
+        private val adapter: ListFragment.ListAdapter,
         private val searchBar: SearchView
     ) : InventorySelectionHost {
 
@@ -68,39 +69,41 @@ interface InventorySelectionHost {
         override val isManualTrade: Boolean get() = viewModel.isManualTrade
 
         override val steamId: String
-            get() = searchBar.steamID
+            get() = searchBar.steamID.orEmpty()
 
         override val isEditable: Boolean get() = viewModel.isSpecialOffer
 
+        // A search text or any filter narrows the list.
         override val isFiltered: Boolean
-            get() = ListingRules.isEligible(adapter.algorithmParams)
+            get() = adapter.filters.isNotEmpty() || adapter.searchText.isNotBlank()
 
         override val isEditing: Boolean get() = viewModel.isBrasaVia
 
         override val isMultiSelect: Boolean get() = viewModel.isPromotion
 
         override fun setAllSelected(allSelected: Boolean) {
-            viewModel.setSelectMode(allSelected)
+            viewModel.isSelectMode = allSelected
         }
 
-        // Always empty for this host; the preview assets read adapter.selectedItems instead.
+        // Always empty for this host; the preview assets read the adapter's selection instead.
         override val selectedItems: List<Inventory>
             get() = emptyList()
 
         override val isLoadingMore: Boolean
             get() = viewModel.isManualP2p
 
+        // No trade mode chosen yet counts as AUTO.
         override val summaryState: OrderMode
-            get() = viewModel.tradeModeFlow.value
+            get() = viewModel.tradeModeFlow.value ?: OrderMode.AUTO
 
         // listingPageMode is ignored here, so every mode builds from the adapter's current
         // selection.
         override fun buildPreviewAssets(listingPageMode: ListingMode): List<ListingPreviewRequestAssetInfo> {
-            return ListingPreviewRequestAssetInfo.buildFromInventories(adapter.selectedItems)
+            return ListingPreviewRequestAssetInfo.buildFromInventories(adapter.selectedItems().filterIsInstance<Inventory>())
         }
 
-        override val mode: ListingConfirmFragment.Mode
-            get() = ListingConfirmFragment.Mode.INVENTORY
+        override val mode: Mode
+            get() = Mode.INVENTORY
 
         override fun hasPendingChanges(): Boolean = viewModel.isSelectMode
         override val isSelectionEnabled: Boolean get() = viewModel.isDepositEnabled
@@ -111,21 +114,21 @@ interface InventorySelectionHost {
             // Nothing to toggle for the inventory list.
         }
 
-        // Stackable assets count by their stack size and everything else counts as 1, so a stack
-        // of 5 plus one single item gives 6.
+        // A folded item counts by the assets in its fold and everything else counts as 1, so a
+        // fold of 5 plus one single item gives 6.
         override fun countSelectedItems(currentSelectedSellOrders: List<Inventory>): Int {
-            return currentSelectedSellOrders.sumOf { item -> if (item.asset.isStackable) item.asset.stackCount else 1 }
+            return currentSelectedSellOrders.sumOf { item -> if (item.foldInfo.isFoldable) item.foldInfo.foldAssetCountValue else 1 }
         }
 
         override val maxSelectableCount: Int
             get() {
                 // A page that hasn't loaded gives a total of 0, which caps the result at 0.
-                val total = adapter.page?.totalCount ?: 0
+                val total = adapter.currentPage?.totalCount ?: 0
                 // When folded, this sums stack sizes of the selected items; otherwise the adapter
                 // counts extras. Either way the result never exceeds the total, so 6 selected
                 // against a total of 4 gives 4.
                 return if (viewModel.foldStateFlow.value == ShelfFoldMode.FOLD) {
-                    minOf(total, countSelectedItems(adapter.selectedItems))
+                    minOf(total, countSelectedItems(adapter.selectedItems().filterIsInstance<Inventory>()))
                 } else {
                     minOf(total, adapter.countSelectedExtras())
                 }
@@ -133,11 +136,11 @@ interface InventorySelectionHost {
     }
 
     /**
-     * Host backed by an [InventoryFoldItemDetailViewModel] and its [PagingAdapter].
+     * Host backed by an [InventoryFoldItemDetailViewModel] and its list adapter.
      */
     class FoldInventoryHost(
         private val viewModel: InventoryFoldItemDetailViewModel,
-        private val adapter: PagingAdapter<Inventory, InventoryResponse>,
+        private val adapter: ListFragment.ListAdapter,
         private val searchBar: SearchView
     ) : InventorySelectionHost {
 
@@ -145,49 +148,50 @@ interface InventorySelectionHost {
          * Always false here, as are isSelectionEnabled, isFoldEnabled and isMultiSelect below.
          */
         override val isFolded: Boolean get() = false
-        override val isManualTrade: Boolean get() = viewModel.manualMode
+        override val isManualTrade: Boolean get() = viewModel.pageManual
 
         /**
          * This writes the same flag that isManualTrade reads back.
          */
         override fun setAllSelected(allSelected: Boolean) {
-            viewModel.manualMode = allSelected
+            viewModel.pageManual = allSelected
         }
 
-        override val isEditing: Boolean get() = viewModel.brasaVia
+        override val isEditing: Boolean get() = viewModel.isBrasaVia
 
         override fun hasPendingChanges(): Boolean = viewModel.cardMode
 
         override val steamId: String
-            get() = viewModel.pageSource
+            get() = viewModel.pageSource.orEmpty()
 
         /**
-         * Only loaded adapter items that PackageRules accepts are passed on, so pages not yet
+         * Only loaded adapter items that may be sold in a bundle are passed on, so pages not yet
          * fetched are not counted.
          */
         override val maxSelectableCount: Int
-            get() = viewModel.countPendingAssets(adapter.items.filter {
-                PackageRules.isPackageable(it)
+            get() = viewModel.countPendingAssets(adapter.getItems().filterIsInstance<Inventory>().filter {
+                it.allowBundleSell
             })
 
         override val isFiltered: Boolean
             get() = viewModel.selectAllEnabled
 
         override val selectedItems: List<Inventory>
-            get() = viewModel.getUnselectedInventory()
+            get() = viewModel.selectedInventory
 
         override val isLoadingMore: Boolean
             get() = viewModel.hasMorePages
 
+        // No supply mode chosen yet counts as AUTO.
         override val summaryState: OrderMode
-            get() = viewModel.tradeModeFlow.value
+            get() = viewModel.manualSupplyType.value ?: OrderMode.AUTO
 
         override fun countSelectedItems(currentSelectedSellOrders: List<Inventory>): Int {
             return viewModel.countSelectedItems(currentSelectedSellOrders)
         }
 
         /**
-         * Only tradable items are included in the preview.
+         * Only sellable items are included in the preview.
          * */
         override fun buildPreviewAssets(listingPageMode: ListingMode): List<ListingPreviewRequestAssetInfo> {
             // As an expression, this `when` must cover every ListingMode, so adding a mode
@@ -197,24 +201,24 @@ interface InventorySelectionHost {
                 ListingMode.CHANGE_PRICE_SELL, ListingMode.CHANGE_PRICE_RENT -> {
                     // Sell, rent and both change-price modes build the list through the view
                     // model.
-                    viewModel.buildAssetInfoList(adapter.items.filter { it.asset.isTradable })
+                    viewModel.buildAssetInfoList(adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable })
                 }
 
                 ListingMode.LISTING_FAST_AUCTION -> {
-                    // Fast auction maps each tradable loaded item on its own, without going
+                    // Fast auction maps each sellable loaded item on its own, without going
                     // through the view model.
-                    adapter.items.filter { it.asset.isTradable }.map { ListingPreviewRequestAssetInfo.fromInventory(it) }
+                    adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable }.map { it.fromInventory() }
                 }
             }
         }
 
-        override val mode: ListingConfirmFragment.Mode
-            get() = ListingConfirmFragment.Mode.FOLD_DETAIL
+        override val mode: Mode
+            get() = Mode.FOLD_DETAIL
 
         override fun toggleItem(item: Inventory) = viewModel.toggleItemSelection(item)
         override val isSelectionEnabled: Boolean get() = false
         override val isFoldEnabled: Boolean get() = false
-        override val isEditable: Boolean get() = viewModel.editable
+        override val isEditable: Boolean get() = viewModel.useAssetInfoSelection
         override val isMultiSelect: Boolean get() = false
     }
 }

@@ -1,7 +1,7 @@
 package com.netease.buff.inventory.ui
 
 import android.widget.TextView
-import announcement.AnnouncementManager
+import announcements.AnnouncementRepository as AnnouncementManager
 import com.netease.buff.databinding.AnnouncementBlockBinding as HeaderBinding
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.PersistentConfig

@@ -15,7 +15,7 @@ import utils.launchJob
 /**
  * Holds inventory page state. Call init before use.
  */
-internal class InventoryViewModel : ViewModel() {
+class InventoryViewModel : ViewModel() {
 
     var isSelectMode = false
 
@@ -105,6 +105,12 @@ internal class InventoryViewModel : ViewModel() {
             else -> null
         }
     }
+
+    /**
+     * Whether items are selectable only in the states of a plain listing: true unless the page
+     * trades by manual P2P, where items the user sends later (progress "4") may be picked too.
+     */
+    fun strictSelection(): Boolean = tradeModeFlow.value != OrderMode.MANUAL_P2P
 
     fun applyInitFilters(viewSearchBar: SearchView) {
         if (!_filtersApplied) {

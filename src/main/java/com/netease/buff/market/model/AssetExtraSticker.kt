@@ -13,5 +13,7 @@ data class AssetExtraSticker(
     @Json(name = "img_url") val imageUrl: String? = null,
     @Json(name = "wear") val wear: Double? = null,
     @Json(name = "wear_percentage") val wearPercentage: String? = null,
-    @Json(name = "type") val type: String? = null
+    @Json(name = "type") val type: String? = null,
+    /** 贴纸的价值（默认货币），用于计算贴纸溢价 */
+    @Json(name = "value") val valueText: String? = null
 )

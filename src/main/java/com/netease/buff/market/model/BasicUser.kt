@@ -35,6 +35,9 @@ data class BasicUser(
     /** 头像：优先用审核过的链接 */
     val avatar: String? get() = avatarSafe ?: avatarRaw
 
+    /** The first membership in [vipTypes] that the app knows, or null. */
+    val vipType: dc.VipType? get() = vipTypes?.firstNotNullOfOrNull { v -> dc.VipType.entries.firstOrNull { it.value == v } }
+
     /** A valid user is remembered, so that later pages can [lookup] it by id. */
     fun isValid(): Boolean {
         val ok = Validator.checkString("user_id", id) && Validator.checkString("nickname", nickname)

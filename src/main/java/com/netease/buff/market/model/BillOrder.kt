@@ -160,6 +160,90 @@ data class BillOrder(
     /** 讨价还价成交 */
     val isBargain: Boolean get() = hasBargain == true
 
+    /**
+     * Whether the trade offer of this order must be sent (again) from the trades drawer: it waits
+     * for delivery and no offer is out for it.
+     */
+    val needsResend: Boolean get() = state == OrderDescriptor.TO_BE_DELIVERED && hasSentOffer != true
+
+    /** Set when this order's detail page must not open from the trades drawer; false unless set. */
+    var detailHidden: Boolean = false
+
+    /** 订单 id，同 [id] */
+    val billOrderId: String get() = id
+
+    /** 出售或租赁，同 [orderTypeV2] */
+    val orderType: OrderType? get() = orderTypeV2
+
+    /** 订单来源（出售、求购、拍卖），同 [type]，见 [orders.OrderType.value] */
+    val orderSourceValue: String? get() = type
+
+    /** 已发出 Steam 报价 */
+    val hasTradeOffer: Boolean get() = !tradeOfferId.isNullOrEmpty()
+
+    /** 待发货的订单里的饰品已不能发出，卖家可换一件发货 */
+    val needsReplacement: Boolean get() = state == OrderDescriptor.TO_BE_DELIVERED && canReplaceAsset == true
+
+    /** 待发货，且卖家还没发出报价：卖家可以发货 */
+    val isDeliverable: Boolean
+        get() = state == OrderDescriptor.TO_BE_DELIVERED && !hasTradeOffer && hasSentOffer != true && !needsReplacement && !isOnHold
+
+    /** 买家已请卖家发出报价，报价还没发出 */
+    val isWaitingForDelivery: Boolean
+        get() = state == OrderDescriptor.TO_BE_DELIVERED && sellerAskedToSendOffer == true && !hasTradeOffer
+
+    /** 报价已发出，等待交易完成 */
+    val isDelivering: Boolean get() = state == OrderDescriptor.TO_BE_DELIVERED && hasSentOffer == true
+
+    /** 订单被暂缓发货的说明（服务端的 error_text），没有时为 null */
+    val holdInfo: String? get() = errorText?.takeIf { it.isNotBlank() }
+
+    /** 订单被暂缓发货，见 [holdInfo] */
+    val isOnHold: Boolean get() = state == OrderDescriptor.TO_BE_DELIVERED && holdInfo != null
+
+    /** 可以勾选后批量发货 */
+    val isSelectable: Boolean get() = isDeliverable
+
+    /** 同 [isSelectable] */
+    val selectable: Boolean get() = isSelectable
+
+    /** 多件订单的 id：它们作为一个出售单上架，故为 [sellOrderId] */
+    val bundleId: String? get() = sellOrderId
+
+    /** 饰品的附加信息，同 [assetExtraRemark] */
+    val assetExtras: AssetExtraRemark? get() = assetExtraRemark
+
+    /** 多件订单里预览的各件饰品，同 [packagePreviewAsset] */
+    val previewInfo: List<AssetInfo>? get() = packagePreviewAsset
+
+    /** 商品的标签 */
+    val tagInfo: Map<String, GoodsTag>? get() = goods?.tags
+
+    /** 图标角上的件数，多件订单才有 */
+    val iconLabel: String? get() = if (isBundle) "×$packageAssetCount" else null
+
+    /** 租赁的押金，同 [rentSecurityPrice] */
+    val deposit: Double? get() = rentSecurityPrice
+
+    /** 成交价格，多件时附上件数 */
+    val quantityText: String get() = if (packageAssetCount > 1) "$priceText ×$packageAssetCount" else priceText
+
+    /** 列表里显示的名称：多件订单在商品名后附上件数 */
+    fun displayName(resources: android.content.res.Resources): String {
+        val name = goods?.name.orEmpty()
+        return if (isBundle) "$name ×$packageAssetCount" else name
+    }
+
+    /** 当前步骤的截止时间，见 [deadlineCountdowns] */
+    val countDownDeadline: Deadline get() = Deadline(id)
+
+    /** 订单 [orderId] 当前步骤的截止时间，从请求发出时的剩余时限算起 */
+    class Deadline(private val orderId: String) {
+        fun remainingMillis(): Long = deadlineCountdowns().remainingMillis(orderId)
+
+        fun remainingSeconds(): Long = remainingMillis() / 1000L
+    }
+
     /** 交易对方的 Steam id：自己是卖家时为买家的，否则为卖家的 */
     fun tradePartnerSteamId(): String =
         (if (PersistentConfig.user?.id == sellerUid) buyerSteamId else sellerSteamId).orEmpty()
@@ -206,5 +290,22 @@ data class BillOrder(
             @Json(name = "user_amount") val userAmount: String,
             @Json(name = "platform_amount") val platformAmount: String
         )
+    }
+
+    companion object {
+        private val deadlineCountdowns = com.netease.buff.market.model.bargains.Bargain.RequestTimedValues()
+        private val manualConfirmCountdowns = com.netease.buff.market.model.bargains.Bargain.RequestTimedValues()
+
+        /** 各订单创建时间（毫秒），按请求发出的时间记下 */
+        val timeRecorder = com.netease.buff.market.model.bargains.Bargain.RequestTimedValues()
+
+        /** 各订单人工确认的截止时间（毫秒），按请求发出的时间记下 */
+        val confirmTimeRecorder = com.netease.buff.market.model.bargains.Bargain.RequestTimedValues()
+
+        /** 各订单当前步骤的剩余时限（毫秒），自请求发出时算起 */
+        fun deadlineCountdowns() = deadlineCountdowns
+
+        /** 各订单人工确认的剩余时限（毫秒），自请求发出时算起 */
+        fun manualConfirmCountdowns() = manualConfirmCountdowns
     }
 }

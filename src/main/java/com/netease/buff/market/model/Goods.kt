@@ -24,8 +24,31 @@ data class Goods(
     @Json(name = "sell_min_price") val sellMinPrice: String? = null,
     @Json(name = "quick_price") val quickPrice: String? = null,
     @Json(name = "is_charm") val isCharm: Boolean? = null,
-    @Json(name = "keychain_color_img") val keyChainColorImg: String? = null
+    @Json(name = "keychain_color_img") val keyChainColorImg: String? = null,
+    /** Whether the goods is a gift: its orders are priced in [SellOrder.giftPrice]. */
+    @Json(name = "is_gift") val isGift: Boolean = false,
+    /** Whether the goods' cards are drawn highlighted. */
+    @Json(name = "is_highlighted") val isHighlighted: Boolean = false
 ) {
+    /** How the tags of this game's goods are coloured. */
+    val tagColorMode: com.netease.buff.market.view.goodsList.TagColorMode
+        get() = com.netease.buff.market.view.goodsList.TagColorMode.fromGame(game)
+
+    /** Whether the goods is sold by quantity (several identical items to one order). */
+    @Json(name = "is_countable")
+    var isCountable: Boolean = false
+
+    /** The colour of the goods' rarity, as [displayColor]. */
+    val rarityColor: Int? get() = displayColor
+
+    /** The colour of the goods' quality; null without a quality tag or a known colour. */
+    val qualityColor: Int?
+        get() = tags["quality"]?.let { com.netease.buff.core.WearColorProvider.qualityColors()[it.name] }
+
+    /** 稀有度的颜色，列表里的色条用它；没有稀有度标签或颜色未知时为 null */
+    val displayColor: Int?
+        get() = tags["rarity"]?.let { com.netease.buff.core.WearColorProvider.rarityColors()[it.name] }
+
     fun isValid(): Boolean = Validator.checkString("appid", appId)
         && Validator.checkString("game", game)
         && Validator.checkString("id", id)

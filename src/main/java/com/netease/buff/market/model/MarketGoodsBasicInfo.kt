@@ -9,8 +9,13 @@ import ui.dialog.FieldValidator
 data class MarketGoodsBasicInfo(
     @Json(name = "icon_url") val iconUrl: String,
     @Json(name = "original_icon_url") val originalIconUrl: String? = null,
-    @Json(name = "info") val info: Info = Info()
+    @Json(name = "info") val info: Info = Info(),
+    @Json(name = "user_show_allowed") val userShowAllowed: Boolean? = null,
+    @Json(name = "asset_tag_filter_enabled") val assetTagFilterEnabled: Boolean? = null
 ) {
+    /** Whether user shows may be published about the goods; null when the server doesn't say. */
+    fun isPublishAllowed(): Boolean? = userShowAllowed
+
     /** The goods' tags (type, rarity, quality, exterior ...), keyed by category. */
     data class Info(
         @Json(name = "tags") val tags: Map<String, GoodsTag> = emptyMap()
@@ -18,6 +23,12 @@ data class MarketGoodsBasicInfo(
 
     /** The icon shown in lists; same as [iconUrl]. */
     val iconImageUrl: String get() = iconUrl
+
+    /** Whether the goods' lists may be filtered by all of its asset tags; false when the server doesn't say. */
+    fun isAssetTagFilterEnabled(): Boolean = assetTagFilterEnabled == true
+
+    /** Whether the goods has a wear (an `exterior` tag), so that it can be filtered by paint wear. */
+    fun supportsPaintWear(): Boolean = info.tags.containsKey("exterior")
 
     fun isValid(): Boolean = FieldValidator.validateString("icon_url", iconUrl)
 }

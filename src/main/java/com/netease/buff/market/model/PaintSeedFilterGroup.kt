@@ -22,7 +22,19 @@ data class PaintSeedFilterGroup(
     val search: Boolean = false,
 
     @Json(name = "placeholder")
-    val searchHint: String? = null
+    val searchHint: String? = null,
+
+    /** The lowest paint seed of the search box group. */
+    @Json(name = "min")
+    val min: Double? = null,
+
+    /** The highest paint seed of the search box group. */
+    @Json(name = "max")
+    val max: Double? = null,
+
+    /** How the paint seed page shows this group. */
+    @Json(name = "style")
+    val style: String? = null
 ) : UniqueIdentifiable {
 
     /**

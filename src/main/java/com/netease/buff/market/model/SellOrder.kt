@@ -210,6 +210,46 @@ data class SellOrder(
     /** 聚合信息 */
     val foldInfo by lazy { SellOrderFoldInfo(this.foldAssetCountRaw, this.foldUniqueKey) }
 
+    /** Assets this order stands for: a folded group counts all of its items. */
+    val count: Int get() = foldAssetCountValue
+
+    /** The key of the folded group this order stands for; null when not folded. */
+    val foldId: String? get() = foldUniqueKey
+
+    /** Which items of the folded group are picked, and whether the order is checked in the fold detail. */
+    val foldSelection: SellOrderFoldSelection by lazy { SellOrderFoldSelection() }
+
+    /** Same as [foldSelection]. */
+    val foldState: SellOrderFoldSelection get() = foldSelection
+
+    /** Whether the order can be picked in a shelf's selection: only orders on sale. */
+    val selectable: Boolean get() = isOnSale
+
+    /** Whether the order left the shelf (sold, cancelled, ...): it is no longer on sale. */
+    val isRemoved: Boolean get() = !isOnSale
+
+    /** The text shown for an order that left the shelf: its state text. */
+    val removedTip: String? get() = stateText
+
+    /** The colour of the bar on the order's card: its goods' display colour. */
+    val colorBarColor: Int? get() = goods?.displayColor
+
+    /**
+     * The price of an order of a gift (see [Goods.isGift]); the order's price until a price change
+     * sets another one.
+     */
+    var giftPrice: String? = null
+        get() = field ?: price
+
+    /** Whether the seller wrote a description of this listing. */
+    fun hasExtraText(): Boolean = !userDescription.isNullOrBlank()
+
+    /** The seller's description of this listing. */
+    fun extraText(): String? = userDescription
+
+    /** How often the listing was viewed, as a text; null when nobody viewed it. */
+    fun lookText(): String? = viewCount?.takeIf { it > 0 }?.toString()
+
     val isOnSale: Boolean get() = state == "1"
 
     val priceText: String get() = price.formatCurrencyFromDefault

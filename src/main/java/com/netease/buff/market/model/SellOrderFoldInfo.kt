@@ -10,4 +10,11 @@ data class SellOrderFoldInfo(val foldAssetCountRaw: Int?, val foldUniqueKey: Str
 
     /** Items in the group; 0 when the server sent no count. */
     val assetCount: Int get() = foldAssetCountRaw ?: 0
+
+    /**
+     * The label of a folded group on its card, "×count"; null for an order that is not folded.
+     * [checked] tells the card is checked: the whole group is picked then, so the label is the same.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun foldLabel(checked: Boolean): String? = if (isFolded) "\u00D7$assetCount" else null
 }

@@ -1,6 +1,5 @@
 package com.netease.buff.market.search
 
-import analytics.Page
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -10,14 +9,16 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.TextSearchConfig
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.databinding.HomePageSearchBinding
-import features.AppFeatureFlags
+import com.netease.buff.core.BuffActivity
+import guard.ActivityGuard
 import com.netease.buff.R
-import router.ListingViewModel
+import router.SearchOpener
 import app.listing.router.PickerNavigator
 import router.ScanNavigator
-import settings.Flags
+import storage.LocalSettings
 import extensions.activity
-import ui.getGlobalVisibleRectEx
+import extensions.toLaunchable
+import util.fillGlobalVisibleRect
 import util.getString
 import extensions.hide
 import util.layoutInflater
@@ -36,16 +37,21 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     // Forwards search text to the current [SearchListener].
-    private inner class SearchTextCallback : ListingViewModel.TextSearchCallback {
+    private inner class SearchTextCallback : SearchOpener.SearchActivityContract {
 
-        override val isSearchEnabled: Boolean
-            get() {
-                return listener != null && listener?.isEnabled?.not() ?: false
-            }
+        override fun isUnavailable(): Boolean {
+            return listener != null && listener?.isEnabled?.not() ?: false
+        }
 
-        override fun setText(text: String) {
+        override fun onSearch(text: String) {
             setSearchText(text)
         }
+
+        override var searchHistory: List<String>
+            get() = LocalSettings.searchHistory
+            set(value) {
+                LocalSettings.searchHistory = value
+            }
     }
 
     private val binding = HomePageSearchBinding.inflate(layoutInflater, this)
@@ -66,25 +72,22 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // Prefers the configured home-page hint for the current game and falls back to the local
         // hint string when the config, hint or text is missing.
-        binding.searchEditText.hint = PersistentConfig.appConfigManager.appConfigOrDefault.textSearchConfig
-                ?.getHint(TextSearchConfig.Target.HOME, PersistentConfig.currentGame)?.text
+        binding.searchEditText.hint = PersistentConfig.appConfigOrDefault.appDataConfig.textSearchConfig
+                ?.findHint(TextSearchConfig.SceneType.HOME, PersistentConfig.currentGame)?.hint
                 ?: getString(R.string.search_input_hint)
 
         binding.searchEditText.onClick {
-            AppFeatureFlags.runGuarded(this.context) {
+            ActivityGuard.runChecked(this.context.activity as BuffActivity) {
                 // The field's on-screen bounds are measured at click time, so the in-place search
                 // is anchored to where the field is now.
                 val globalVisibleRect = Rect()
-                binding.searchEditText.getGlobalVisibleRectEx(globalVisibleRect)
+                binding.searchEditText.fillGlobalVisibleRect(globalVisibleRect)
 
-                ListingViewModel.openSearchInPlace(this.context.activity,
-                        callback = searchTextCallback,
-                        initialText = binding.searchEditText.text.toString(),
-                        animate = true,
-                        filtersOnTop = Flags.isFiltersOnTop(),
-                        source = Page.HOME_PAGE.value,
+                SearchOpener.openSearchDialog(this.context.activity,
+                        contract = searchTextCallback,
+                        text = binding.searchEditText.text.toString(),
                         anchorRect = globalVisibleRect,
-                        target = TextSearchConfig.Target.HOME)
+                        sceneType = TextSearchConfig.SceneType.HOME)
             }
         }
 
@@ -105,7 +108,7 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         val user = PersistentConfig.user
         // The camera entry and its divider are shown only for a signed-in user with camera search
         // available.
-        if (user != null && user.isCameraSearchAvailable) {
+        if (user != null && user.allowSearchByImage) {
             binding.camera.show()
             binding.camera.onClick {
                 ScanNavigator.openCamera(binding.scan.context.activity)
@@ -127,11 +130,11 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
             // The helper is reset before the filter picker opens.
             this.filterHelper?.reset(context, null, false)
             PickerNavigator.openFilter(
-                    binding.filter.context.activity,
+                    binding.filter.context.toLaunchable(),
                     PickerNavigator.FilterArgs(
                             binding.filter,
                             filterHelper,
-                            selectedId = selectedId
+                            initTab = selectedId
                     )
             )
         }

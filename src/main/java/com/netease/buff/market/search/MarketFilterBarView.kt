@@ -29,7 +29,7 @@ import com.netease.buff.R
 import com.netease.buff.databinding.MarketFilterBarBinding
 import extensions.createLazy
 import util.dpToPx
-import extensions.getActivity
+import extensions.toLaunchable
 import util.getColor
 import util.getDrawable
 import util.getString
@@ -235,19 +235,19 @@ class MarketFilterBarView @JvmOverloads constructor(
                 // hold one empty-valued choice that only carries the helper text.
                 val groups = ArrayList<FilterGroup>()
                 val placeHolder0 = app.getString(R.string.paint_wear_min_helper)
-                val choices = mutableListOf(Choice(label = "", value = null, placeHolder = placeHolder0))
+                val choices = mutableListOf(Choice(name = "", value = null, description = placeHolder0))
                 groups += FilterGroup(key = "min_paintwear", choices = choices)
                 val placeHolder1 = app.getString(R.string.paint_wear_max_helper)
-                val choices1 = mutableListOf(Choice(label = "", value = null, placeHolder = placeHolder1))
+                val choices1 = mutableListOf(Choice(name = "", value = null, description = placeHolder1))
                 groups += FilterGroup(key = "max_paintwear", choices = choices1)
                 // 只保留区间完整的预设值
                 val a = paintWearChoices.filter { item -> item.range.size == 2 }
                 val b = a.map { filterItem ->
-                    PaintWearChoiceFactory.create(filterItem.range[0], filterItem.range[1], filterItem.name, filterItem.tag)
+                    PaintWearChoiceFactory.create(filterItem.range[0], filterItem.range[1], filterItem.defaultDisplayName, filterItem.decimalPlaces)
                 }.toMutableList()
                 // "All" is inserted at index 0 so it is listed before the presets.
                 if (paintWearChoicesAddAllChoice) {
-                    b.add(0, Choice(label = app.getString(R.string.theme_group_all), specialValue = Choice.Special.ALL.value))
+                    b.add(0, Choice(name = app.getString(R.string.theme_group_all), type = Choice.Type.ALL.value))
                 }
                 groups += FilterGroup(key = "paint_wear_range_helper", choices = b)
                 val filter = FilterCategory(groups, app.getString(R.string.theme_paint_wear_range_selector), "paint_wear_range")
@@ -340,10 +340,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                 return
             }
 
-            val modes = filterHelper.getFilterPageDisplayName(context,
-                    hasAssetTagFilter = (assetTagFilter?.hasActiveFilter() ?: false),
-                    hasPaintSeedFilter = (paintSeedFilter?.hasActiveFilter() ?: false),
-                    paintSeedFilterSelected = paintSeedFilter?.containsFilter(filters) ?: false)
+            val modes = filterHelper.getFilterPageDisplayName(context)
             // An empty name means no active side filter: grey icon and "no filter" text. Otherwise
             // the names are shown highlighted.
             if (modes.isEmpty()) {
@@ -365,7 +362,7 @@ class MarketFilterBarView @JvmOverloads constructor(
             applyPaintWearFilters(filters)
             applyFadeFilters(filters)
             applyRentOutFilters(filters)
-            assetTagFilter?.syncFilters(filters)
+            assetTagFilter?.restoreFromTagIds(filters)
             paintSeedFilter?.syncFilters(filters)
 
             if (shouldUnify) {
@@ -375,27 +372,27 @@ class MarketFilterBarView @JvmOverloads constructor(
                         "min_price", "max_price"-> {
                             // A price entry carries the raw filter value, the comma-joined choice
                             // values, and the min or max label of the price range page.
-                            val price = (filterHelper.currentSearchChoices[entry.key]?.joinToString(",") { it.value ?: ""
+                            val price = (filterHelper.getCurrentSearchChoices()[entry.key]?.joinToString(",") { it.value ?: ""
                             })?.takeIf { !it.isBlank() }
                             val ui = filterHelper.getFilterPageInfoById(FilterCategoryConfig.Type.PRICE_RANGE.value) as? PriceRangeFilter
-                            val minUi = ui?.minPriceLabel
-                            val maxUi = ui?.maxPriceLabel
+                            val minUi = ui?.getMinPrice()
+                            val maxUi = ui?.getMaxPrice()
                             realFilters[entry.key] = MarketFilterItem(entry.value, price, if (entry.key == "min_price") minUi else maxUi)
                         }
                         "tag_ids" -> {
-                            val filterPageInfoMap = filterHelper.filterPageInfoMap
+                            val filterPageInfoMap = filterHelper.getFilterPageInfoMap()
                             filterHelper.filterCategoryWrappers.forEach { wrapper ->
                                 if (wrapper.config.filterType == FilterCategoryConfig.Type.
                                                 ASSET) {
                                     filterPageInfoMap[wrapper.category.key]?.let { info ->
-                                        val choice = info.choices["tag_ids"]
+                                        val choice = info.choicesByFilterKey["tag_ids"]
                                         realFilters[wrapper.category.key] = MarketFilterItem((choice?.mapNotNull { it.value }?.joinToString(","))?.takeIf { !it.isBlank() },
-                                                (info.choices["tag_ids"]?.joinToString(",") { it.displayText ?: "" })?.takeIf { !it.isBlank() })
+                                                (info.choicesByFilterKey["tag_ids"]?.joinToString(",") { it.name })?.takeIf { !it.isBlank() })
                                     }
                                 }
                             }
                         }
-                        else -> realFilters[entry.key] = MarketFilterItem(entry.value, (filterHelper.currentSearchChoices[entry.key]?.joinToString(",") { it.displayText ?: "" })?.takeIf {
+                        else -> realFilters[entry.key] = MarketFilterItem(entry.value, (filterHelper.getCurrentSearchChoices()[entry.key]?.joinToString(",") { it.name })?.takeIf {
                             !it.isBlank()
                         })
                     }
@@ -406,7 +403,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                 val broadcast = params?.get("PARAMS_KEY_BROADCAST")?.toBoolean() ?: true
 
                 unifyHelper?.let {
-                    it.updateFilters(it.key, game,
+                    it.syncFilters(it.sessionId, game,
                             page, realFilters, broadcast)
                 }
             }
@@ -420,7 +417,7 @@ class MarketFilterBarView @JvmOverloads constructor(
     /**
      * Read from the shared config at construction; setCheckButtonSelected writes it back.
      */
-    private var sameGoods: Boolean = MarketBundleConfig.sameGoodsSwitch
+    private var sameGoods: Boolean = MarketBundleConfig.marketBundleSameGoodsSwitch
 
     /**
      * The first entry is null and stands for no mode. dota2 gets mode "5" before price ascending
@@ -442,18 +439,18 @@ class MarketFilterBarView @JvmOverloads constructor(
      */
     private val paintWearPopupCallback: ((view: View, data: FilterChoice, popup: PopupWindow) -> Unit) = { view, data,
                                                                                                           window ->
-        (view as TextView).text = data.text
-        view.setBackgroundColor(if (data.isSelected) highlightColor else normalColor)
+        (view as TextView).text = data.displayText
+        view.setBackgroundColor(if (data.selected) highlightColor else normalColor)
         view.onClick {
             window.dismiss()
             when (data) {
-                is FilterChoice.All -> {
+                is FilterChoice.AllChoice -> {
                     paintWearChoice = null
                     updatePaintWearChoices(null)
                 }
                 is FilterChoice.Predefined -> {
-                    paintWearChoice = data.range
-                    updatePaintWearChoices(data.range)
+                    paintWearChoice = data.choice
+                    updatePaintWearChoices(data.choice)
                 }
                 else -> sideFilterView.performClick()
             }
@@ -465,11 +462,11 @@ class MarketFilterBarView @JvmOverloads constructor(
      */
     private val rentOutPopupCallback: ((view: View, data: ChoiceOption, popup: PopupWindow) -> Unit) = { view, data,
                                                                                                         window ->
-        (view as TextView).text = data.label
-        view.setBackgroundColor(if (data.isSelected) highlightColor else normalColor)
+        (view as TextView).text = data.getDisplay()
+        view.setBackgroundColor(if (data.isSelected()) highlightColor else normalColor)
         view.onClick {
             window.dismiss()
-            rentOutDay = data.value
+            rentOutDay = (data as? ChoiceOption.Predefined)?.choice
             updateRentOutChoices(rentOutDay)
         }
     }
@@ -535,7 +532,7 @@ class MarketFilterBarView @JvmOverloads constructor(
             return
         }
 
-        val currentFilters = filterHelper.currentFilters
+        val currentFilters = filterHelper.getCurrentFilters()
 
         if (sortOrders != null && sortOrders.groups.isNotEmpty() && sortOrders.groups[0].choices.isNotEmpty()) {
             val sortOrder = sortOrders.groups[0]
@@ -656,7 +653,7 @@ class MarketFilterBarView @JvmOverloads constructor(
         // The asset tag dropdown exists only when there is no fade config, matching the condition
         // used in bindFilters.
         if (styleAssetTags != null && fadeConfig == null) {
-            assetTagFilter?.restoreFilters(initFilterItems)
+            assetTagFilter?.restoreFromFilters(initFilterItems)
         }
 
         paintSeedFilter?.restoreFilters(initFilterItems)
@@ -692,8 +689,8 @@ class MarketFilterBarView @JvmOverloads constructor(
         this.rentOutDayChoices = rentOutDayChoices
         this.supportPaintWearUnlimited = supportPaintWearUnlimited
         // Built with no categories; updateFilterCategories supplies them.
-        val createFilterHelper = FilterHelper(filterCallback = filterCallback,
-            filterCategoryWrappers = mutableListOf(), game = game)
+        val createFilterHelper = FilterHelper(filterCallback,
+            mutableListOf(), game)
         sideFilterView.apply {
             setCompoundDrawables(null, null, filterDrawable, null, filterIconSize, filterIconSize)
 
@@ -714,7 +711,7 @@ class MarketFilterBarView @JvmOverloads constructor(
             wrapper.config.filterType == FilterCategoryConfig.Type.PAINT_SEED
         }?.let { wrapper ->
             wrapper.category.groups.forEach { group ->
-                unifyHelper?.syncKeys?.add(group.key)
+                unifyHelper?.linkedKeys?.add(group.key)
             }
         }
         if (sortOrders != null && sortOrders.groups.isNotEmpty() && sortOrders.groups[0].choices.isNotEmpty()) {
@@ -854,7 +851,7 @@ class MarketFilterBarView @JvmOverloads constructor(
         // shown.
         if (styleAssetTags != null && fadeConfig == null) {
             assetTagFilter = FilterDropDown(fadeView, createFilterHelper, styleAssetTags, styleAssetTagsAutoAddAllChoice)
-            assetTagFilter?.restoreFilters(initFilterItems)
+            assetTagFilter?.restoreFromFilters(initFilterItems)
         }
 
         if (paintSeedFilterGroups != null) {
@@ -923,25 +920,25 @@ class MarketFilterBarView @JvmOverloads constructor(
                 this.filterHelper.updatePageInfoChoice(
                     "paint_wear_range",
                     mutableMapOf(
-                        "min_paintwear" to mutableSetOf(Choice(label = "", value = "-1",
-                            placeHolder = getString(R.string
+                        "min_paintwear" to mutableSetOf(Choice(name = "", value = "-1",
+                            description = getString(R.string
                                     .special_paint_wear_range_label))),
-                        "max_paintwear" to mutableSetOf(Choice(label = "", value = "-1",
-                            placeHolder = getString(R.string
+                        "max_paintwear" to mutableSetOf(Choice(name = "", value = "-1",
+                            description = getString(R.string
                                     .special_paint_wear_range_label)))
                     ),
                     LinkedHashMap(),
-                    performFilterSearch = performFilterSearch
+                    performSearch = performFilterSearch
                 )
             } else {
                 val minPaintWearStr = choice.min?.let { PaintWearRange.formatWear(it.toDouble()) } ?: ""
                 val maxPaintWearStr = choice.max?.let { PaintWearRange.formatWear(it.toDouble()) } ?: ""
 
-                val minChoice = Choice(label = "", value = minPaintWearStr,
-                    placeHolder = if (minPaintWearStr.isEmpty()) null
+                val minChoice = Choice(name = "", value = minPaintWearStr,
+                    description = if (minPaintWearStr.isEmpty()) null
                     else getStringFormat(R.string.paint_wear_min_helper, minPaintWearStr))
-                val maxChoice = Choice(label = "", value = maxPaintWearStr,
-                    placeHolder = if (maxPaintWearStr.isEmpty()) null
+                val maxChoice = Choice(name = "", value = maxPaintWearStr,
+                    description = if (maxPaintWearStr.isEmpty()) null
                     else getStringFormat(R.string.paint_wear_max_helper, maxPaintWearStr))
 
                 this.filterHelper.updatePageInfoChoice(
@@ -951,7 +948,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                         "max_paintwear" to mutableSetOf(maxChoice)
                     ),
                     LinkedHashMap(),
-                    performFilterSearch = performFilterSearch
+                    performSearch = performFilterSearch
                 )
             }
         } else {
@@ -962,7 +959,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                     "max_paintwear" to mutableSetOf<Choice>()
                 ),
                 LinkedHashMap(),
-                performFilterSearch = performFilterSearch
+                performSearch = performFilterSearch
             )
         }
 
@@ -1028,14 +1025,14 @@ class MarketFilterBarView @JvmOverloads constructor(
             filterHelper.updatePageInfoChoice("fade",
             LinkedHashMap(),
             LinkedHashMap(),
-            performFilterSearch = performFilterSearch
+            performSearch = performFilterSearch
             )
         }else{
             filterHelper.updatePageInfoChoice("fade",
             FadeRange.toChoices(range.min, range.max,
                 fadeConfig.min, fadeConfig.max),
             LinkedHashMap(),
-            performFilterSearch = performFilterSearch
+            performSearch = performFilterSearch
             )
         }
 
@@ -1086,7 +1083,7 @@ class MarketFilterBarView @JvmOverloads constructor(
         orderModeView.onClick {
             val choices = ArrayList<FilterChoice>()
             // The "All" row is marked selected only when no range is set.
-            choices.add(0, FilterChoice.All(getString(R.string.theme_paint_wear_range_selector),
+            choices.add(0, FilterChoice.AllChoice(getString(R.string.theme_paint_wear_range_selector),
                 getString(R.string.theme_group_all),
                 range == null, PaintWearRange(paintWearConfig.min,
                     paintWearConfig.max, paintWearConfig.min,
@@ -1103,10 +1100,10 @@ class MarketFilterBarView @JvmOverloads constructor(
             choices.addAll(list)
             if (range != null && range.isCustom) {
                 val paintWearText = describePaintWearRange(range)
-                choices.add(FilterChoice.Custom(getString(R.string.paint_wear_range_custom),
+                choices.add(FilterChoice.Customized(getString(R.string.paint_wear_range_custom),
                     getString(R.string.paint_wear_range_custom) + ": $paintWearText", true))
             } else {
-                choices.add(FilterChoice.Custom(getString(R.string.paint_wear_range_custom),
+                choices.add(FilterChoice.Customized(getString(R.string.paint_wear_range_custom),
                     getString(R.string.paint_wear_range_custom), false))
             }
             PopupHelper.showDropDown(context, items = choices, bindItem = paintWearPopupCallback, anchor = orderModeView,
@@ -1123,10 +1120,10 @@ class MarketFilterBarView @JvmOverloads constructor(
             return
         }
         orderModeView.show()
-        orderModeView.text = selectedOrderMode?.displayText ?: unspecifiedOrderModeTextSelected
+        orderModeView.text = selectedOrderMode?.name ?: unspecifiedOrderModeTextSelected
         orderModeView.onClick {
             PopupHelper.showDropDown(context, items = orderModes, bindItem = { view: View, data: Choice?, window: PopupWindow ->
-                (view as TextView).text = data?.displayText ?: unspecifiedOrderModeText
+                (view as TextView).text = data?.name ?: unspecifiedOrderModeText
                 view.setBackgroundColor(if (data?.value == selectedOrderMode?.value) highlightColor else normalColor)
                 view.onClick {
                     window.dismiss()
@@ -1154,16 +1151,16 @@ class MarketFilterBarView @JvmOverloads constructor(
     fun updateRentOutChoices(rentOutDay: String?, performFilterSearch: Boolean = true) {
         if (rentOutDay != null && !rentOutDay.isBlank()) {
             this.filterHelper.updatePageInfoChoice("rent_out_days",
-                mutableMapOf("min_rent_out_day" to mutableSetOf(Choice(label = getString(R.string.common_clearfilter),
+                mutableMapOf("min_rent_out_day" to mutableSetOf(Choice(name = getString(R.string.common_clearfilter),
                     value = rentOutDay))),
                 LinkedHashMap(),
-                performFilterSearch = performFilterSearch
+                performSearch = performFilterSearch
             )
         } else {
             this.filterHelper.updatePageInfoChoice("rent_out_days",
                 LinkedHashMap(),
                 LinkedHashMap(),
-                performFilterSearch = performFilterSearch
+                performSearch = performFilterSearch
             )
         }
     }
@@ -1180,9 +1177,9 @@ class MarketFilterBarView @JvmOverloads constructor(
         v.text = text
         v.onClick {
             val choiceList = ArrayList<ChoiceOption>()
-            choiceList.add(ChoiceOption(null, v.getString(R.string.common_clearfilter), rentOutDayChoice == null))
+            choiceList.add(ChoiceOption.All(v.getString(R.string.common_clearfilter), v.getString(R.string.common_clearfilter), rentOutDayChoice == null, ""))
             choices.forEach {
-                choiceList.add(ChoiceOption(it, v.getStringFormat(R.string.iteminfo_rentdays_x, it), it == rentOutDayChoice))
+                choiceList.add(ChoiceOption.Predefined(it, v.getStringFormat(R.string.iteminfo_rentdays_x, it), it == rentOutDayChoice, it))
             }
             PopupHelper.showDropDown(context, items = choiceList, bindItem = rentOutPopupCallback, anchor = v,
                     gravity = Gravity.START or Gravity.BOTTOM, fallbackGravity = Gravity.START or Gravity.TOP)
@@ -1197,18 +1194,18 @@ class MarketFilterBarView @JvmOverloads constructor(
         val group = filter.groups[0]
         sortOrderView.text = selectedSortOrder?.let {
             if (it.value == "default") unspecifiedSortOrderText
-            else it.displayText ?: unspecifiedSortOrderText
+            else it.name ?: unspecifiedSortOrderText
         } ?: unspecifiedSortOrderText
         sortOrderView.onClick {
             PopupHelper.showDropDown(context, items = group.choices, bindItem = { view: View, data: Choice, window: PopupWindow ->
-                (view as TextView).text = data.displayText
+                (view as TextView).text = data.name
                 view.setBackgroundColor(if (data.value == selectedSortOrder?.value) highlightColor else normalColor)
                 view.onClick {
                     window.dismiss()
                     selectedSortOrder = data
                     filterHelper.updateFiltersAndRelatedChoices(context, mapOf(group.key to data.value))
                     sortOrderView.text = if (data.value == "default") unspecifiedSortOrderText
-                    else data.displayText ?: unspecifiedSortOrderText
+                    else data.name ?: unspecifiedSortOrderText
                 }
             }, anchor = sortOrderView, gravity = Gravity.START or Gravity.BOTTOM,
                     fallbackGravity = Gravity.START or Gravity.TOP)
@@ -1232,7 +1229,7 @@ class MarketFilterBarView @JvmOverloads constructor(
             sideFilterView.setCompoundDrawables(null, null, filterDrawable, null, filterIconSize, filterIconSize)
             sideFilterView.background = getDrawable(R.drawable.bg_filter_bar_item)
             sideFilterView.onClick {
-                PickerNavigator.open(sideFilterView.context.getActivity(), PickerNavigator.FilterArgs(sideFilterView, filterHelper))
+                PickerNavigator.openFilter(sideFilterView.context.toLaunchable(), PickerNavigator.FilterArgs(sideFilterView, filterHelper))
             }
         } else {
             sideFilterView.hide()
@@ -1243,7 +1240,7 @@ class MarketFilterBarView @JvmOverloads constructor(
      * Persisting to the shared config lets views created later start from this value.
      */
     private fun setCheckButtonSelected(isSelected: Boolean) {
-        MarketBundleConfig.sameGoodsSwitch = isSelected
+        MarketBundleConfig.marketBundleSameGoodsSwitch = isSelected
         sameGoods = isSelected
     }
 }

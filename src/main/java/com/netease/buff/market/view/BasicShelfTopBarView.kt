@@ -13,22 +13,22 @@ import com.netease.buff.userCenter.network.response.StoreStatusResponse
 import features.AppFeatureFlags
 import kotlinx.coroutines.Job
 import app.market.request.SellingOrdersModeRequest
-import prompt.showPrompt
+import app.prompt.showPrompt
 import app.resources.ColorRes
 import resources.DrawableIds
 import app.endpoints.OkResult
 import router.StoreSettingsRouter
 import app.userCenter.request.StoreStatusRequest
 import util.asyncCall
-import util.getResColor
-import util.getResDrawable
+import util.colorOf as getResColor
+import util.drawableOf as getResDrawable
 import extensions.gone
 import kotlinx.coroutines.launch
 import extensions.launchUi
 import extensions.onClick
 import util.viewInflater
 import extensions.visible
-import util.withTint
+import extensions.tint as withTint
 
 class BasicShelfTopBarView @JvmOverloads constructor(
     context: Context,
@@ -47,7 +47,7 @@ class BasicShelfTopBarView @JvmOverloads constructor(
             val storeSettings = binding.shelfStoreSettingsIcon
             storeSettings.onClick {
                 // Opening store settings goes through the feature-access check.
-                AppFeatureFlags.runWithAccess(activity) {
+                AppFeatureFlags.runWithLogin(activity) {
                     StoreSettingsRouter.open(activity)
                 }
             }
@@ -59,24 +59,24 @@ class BasicShelfTopBarView @JvmOverloads constructor(
 
     fun populateStoreState(data: StoreStatus?, activity: BuffActivity) {
         // A null `data` falls back to the cached status.
-        val resolved = (data ?: StoreStatus.cached())
-        // An unmatched or missing state falls back to `PersistentConfig.storeOnline2`.
-        val resolvedOnline = when (resolved?.state?.let { input -> StoreStatus.Kind.values().firstOrNull { it.value == input } }) {
-            StoreStatus.Kind.ONLINE -> true
-            StoreStatus.Kind.OFFLINE -> false
+        val resolved = (data ?: StoreStatus.current)
+        // An unmatched or missing state falls back to `PersistentConfig.storeOnline`.
+        val resolvedOnline = when (resolved?.storeState?.let { input -> StoreStatus.OnlineState.values().firstOrNull { it.value == input } }) {
+            StoreStatus.OnlineState.ONLINE -> true
+            StoreStatus.OnlineState.OFFLINE -> false
             else -> null
-        } ?: PersistentConfig.storeOnline2
+        } ?: PersistentConfig.storeOnline
         // The offline prompt only runs for freshly fetched data, not the cached fallback, and only
         // when selling is enabled.
         if (data != null && !resolvedOnline && AppFeatureFlags.isSellingEnabled()) {
             activity.launch {
                 // Only `totalCount` is read; the prompt appears when there is at least one selling
                 // order.
-                SellingOrdersModeRequest(1, 1, forceRefresh = false).fetchAndHandle { result ->
+                SellingOrdersModeRequest(1, 1, checkGlobalCode = false).execute({}) { result ->
                     if (result.page.totalCount > 0) {
                         // The prompt is shown through `launchUi` so it runs on the UI context.
                         activity.launchUi {
-                            PersistentConfig.appConfig.data.apiHints.storeOfflineHint.showPrompt(activity, onConfirm = {})
+                            PersistentConfig.appConfigOrDefault.appDataConfig.text.storeOfflinePrompt.showPrompt(activity, onConfirm = {})
                         }
                     }
                 }

@@ -16,10 +16,10 @@ import com.netease.buff.databinding.SwitchGamePopupItemBinding
 import com.netease.buff.databinding.UserListingToolbarBinding
 import filtering.FilterHelperContract
 import app.market.filterconfig.FilterCategoryWrapper
-import games.GameNotifier
+import com.netease.buff.core.PersistentConfig
 import popup.PopupMenuHelper
 import com.netease.buff.R
-import router.FilterRouter
+import app.listing.router.PickerNavigator as FilterRouter
 import qe.AppSession
 import extensions.asLaunchable
 import extensions.color
@@ -31,10 +31,10 @@ import util.layoutInflater
 import extensions.loadImage
 import extensions.onClick
 import extensions.runDelayed
-import viewutils.setCompoundDrawablesSized
+import extensions.setCompoundDrawablesSized
 import extensions.show
 import extensions.string
-import viewutils.stringFormatted
+import extensions.formatString as stringFormatted
 
 /**
  * Toolbar for the user listing page with game switch, sort and filter controls.
@@ -67,8 +67,8 @@ class UserListingToolbar(
      * Read once when the view is built; the game list and the starting game are not refreshed
      * later.
      */
-    private var games = AppSession.current().config().games()
-    private var selectedGame: Game? = GameNotifier.currentGame()
+    private var games = PersistentConfig.appConfigOrDefault.appDataConfig.visibleGames
+    private var selectedGame: Game? = games.find { it.id == AppSession.currentGame() }
     private var selectedSortChoice: Choice? = null
     private var toolbarContract: GameSelectionContract? = null
     private val sortChoices = mutableListOf<Choice>()
@@ -115,7 +115,7 @@ class UserListingToolbar(
                 // When a sort_by category exists, the sort label follows the filter result. An
                 // unknown sort_by value falls back to sortChoices[0], which assumes the sort
                 // choices are not empty.
-                val item = filterHelper.getFilterCategoryWrappers().find { it.filterCategory.display == "sort_by" }
+                val item = filterHelper.filterCategoryWrappers.find { it.filterCategory.key == "sort_by" }
                 if (item != null) {
                     val newSortBy = result["sort_by"]
                     val newSortByChoice = sortChoices.find { it.value2 == newSortBy }
@@ -155,7 +155,7 @@ class UserListingToolbar(
             binding.filter.setCompoundDrawablesSized(right = filterIcon, width = padding, height = padding)
             binding.filter.isSelected = false
             binding.filter.onClick {
-                FilterRouter.open(context.asLaunchable(), FilterRouter.Args(binding.filter, filterHelper))
+                FilterRouter.openFilter(context.asLaunchable(), FilterRouter.FilterArgs(binding.filter, filterHelper))
             }
         }
 
@@ -179,11 +179,7 @@ class UserListingToolbar(
 
         // Setup game selection
         binding.gameIcon.loadImage(
-            url = game.iconUrl,
-            token = null,
-            showCooldownIcon = false,
-            animate = true,
-            useMemoryCache = true
+            url = game.iconUrl
         )
         // "..." stays as the count until setCountText is called.
         binding.sortByGame.text = stringFormatted(R.string.user_listing_count, "...")
@@ -253,8 +249,7 @@ class UserListingToolbar(
             onItemViewCreated = { view, game, popupWindow ->
                 val gameBinding = SwitchGamePopupItemBinding.bind(view)
                 gameBinding.switchGamePopupItemGameIcon.loadImage(
-                    url = game.iconUrl,
-                    token = null
+                    url = game.iconUrl
                 )
                 gameBinding.switchGamePopupItemGameName.text = game.name
                 gameBinding.root.setBackgroundColor(

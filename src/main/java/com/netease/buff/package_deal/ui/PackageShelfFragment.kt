@@ -35,7 +35,8 @@ import resources.StringIds
 import app.endpoints.OkResult
 import tracking.EntryTracker
 import util.DimensionUtils
-import util.PriceUtils
+import extensions.toPriceString
+import extensions.disableRefresh
 
 /**
  * Lists sell orders as package deals, each row showing a grid of asset thumbnails whose count and
@@ -112,7 +113,7 @@ class PackageShelfFragment : ListFragment() {
             reload()
         }
 
-        override fun onSortIndexChanged(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             // Only moves the toggle; the search callback triggers the reload.
             priceToggleHelper.select(index)
         }
@@ -130,7 +131,7 @@ class PackageShelfFragment : ListFragment() {
         }
 
     override fun initSearchBar() {
-        topBarView.searchBar.setup(searchListener, FilterHelper.filterOptions(GameFilters.ListingPage.SHELF_PACK), priceToggleHelper.sortOptions(), sortIndex = 0, filterHelper = FilterHelper.filterGroups(GameFilters.ListingPage.SHELF_PACK), filterSelectionFromGroup = topBarUIHelper.steamAccountView())
+        topBarView.searchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_PACK), secondaryIcons = priceToggleHelper.sortOptions())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -141,16 +142,16 @@ class PackageShelfFragment : ListFragment() {
                 if (data != null) {
                     // Apply the prices returned by the listing screen to the matching orders
                     val options = ListingCreationRouter.parseResult(data)
-                    for (sellOrder in adapter.items) {
+                    for (sellOrder in adapter.items.filterIsInstance<SellOrder>()) {
                         // Orders with no matching asset id in the result keep their price; the
                         // first match wins.
                         val item = options.results.firstOrNull { it.assetId == sellOrder.assetInfo.assetId } ?: continue
                         // Goods with a custom price get it replaced; all others get their normal
                         // price updated.
-                        if (sellOrder.goods?.hasCustomPrice() == true) {
-                            sellOrder.updateCustomPrice(PriceUtils.parse(item.price))
+                        if (sellOrder.goods?.isGift == true) {
+                            sellOrder.giftPrice = item.price.toPriceString()
                         } else {
-                            sellOrder.updatePrice(PriceUtils.parse(item.price))
+                            sellOrder.price = item.price.toPriceString()
                         }
                     }
                     // Fetch a single item to refresh the header summary
@@ -158,7 +159,7 @@ class PackageShelfFragment : ListFragment() {
                         // Page 1 with size 1 is fetched only for the header summary in page; the
                         // returned item is ignored.
                         val response = performRequest(1, 1, false)
-                        if (response is OkResult) {
+                        if (response is OkResult<*>) {
                             launchOnUI {
                                 val config = (response.data as SellingOrdersResponse).page
                                 topBarUIHelper.update(config, ListingEntry.Mode.SELL)
@@ -210,7 +211,7 @@ class PackageShelfFragment : ListFragment() {
         // shown.
         if (!shown) return
         (activity as? MainActivity)?.let {
-            it.selectTab(MainActivity.Tab.TAB_SELLING, true)
+            it.switchToTab(MainActivity.Tab.TAB_SELLING, true)
         }
     }
 
@@ -232,11 +233,11 @@ class PackageShelfFragment : ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         if (!AppFeatureFlags.isEnabled()) {
             // Returns without a network call while the feature is off.
-            return AppFeatureFlags.disabledResult()
+            return AppFeatureFlags.disabledResult<SellingOrdersResponse>()
         }
         // The grid count is sent so the server knows how many assets each row can show; gridSpec
         // then shapes the response for those grids.
-        return MelnoTecView.attachGrids(SellingOrdersRequest(PersistentConfig.currentGame, startPage, pageSize, adapter.filters, gridsHelper.gridCount(), adapter.searchText, topBarUIHelper.steamAccountView()?.selectedSteamID).call(), gridsHelper.gridSpec())
+        return MelnoTecView.attachGrids(SellingOrdersRequest(PersistentConfig.currentGame, startPage, pageSize, adapter.filters, gridsHelper.gridCount(), adapter.searchText, topBarUIHelper.steamAccountView()?.getSelectedSteamID()).call(), gridsHelper.gridSpec())
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): MelnoTecViewHolder {

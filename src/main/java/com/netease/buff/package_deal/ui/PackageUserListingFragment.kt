@@ -520,7 +520,7 @@ class PackageUserListingFragment : ListFragment() {
     private fun bindFilters() {
         packageAssetView.setup(
             filterListener,
-            FilterHelper.getFilters(GameFilters.Category.MARKET_SHOP_BUNDLE, gameId),
+            FilterHelper.getFilters(GameFilters.ListingPage.MARKET_SHOP_BUNDLE, gameId),
             gameId,
             gameSwitchListener,
             FilterHelper.getSortFilters(gameId, "created.desc")

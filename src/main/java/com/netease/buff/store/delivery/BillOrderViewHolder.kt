@@ -31,13 +31,24 @@ import trade.RentDescriptionFormatter
 import orders.OrderType as SortType
 import ui.CountDownFormatter
 import ui.dialog.DialogBuilderHelper
-import common.DialogRoutes
-import router.BillOrderRouter
+import routes.DialogRoutes
+import app.listing.router.OrderDetailNavigator as BillOrderRouter
 import router.BundleRouter
 import span.HorizontalSpaceSpan
 import prompt.showPromptDialog
 import res.OrderIconRes
 import res.OrderTextRes
+import extensions.appendSpanned
+import extensions.appendSpans
+import extensions.color
+import extensions.dp
+import extensions.exhaustive
+import extensions.hide
+import extensions.onClick
+import extensions.string
+import extensions.toDoubleSafe
+import extensions.toLaunchable
+import extensions.toPriceString as formatDecimal
 
 class BillOrderViewHolder(
     private val containerView: GoodsItemFullWidthView,
@@ -79,10 +90,11 @@ class BillOrderViewHolder(
             when (order.orderType) {
                 // A missing order type is handled like a sell order.
                 null, OrderType.SELL -> {
-                    BillOrderRouter.openDetail(
+                    BillOrderRouter.open(
                         containerView.context.toLaunchable(),
                         order.billOrderId,
                         order.game,
+                        BillOrderRouter.Mode.SELL,
                         BillOrderRouter.IdType.ID,
                         if (order.isManualConfirm) {
                             BillOrderRouter.ConfirmMode.MANUAL_CONFIRM
@@ -97,17 +109,19 @@ class BillOrderViewHolder(
                     // comparison is true and the seller screen opens. Rent details use the current
                     // game, not the order's game.
                     if (order.seller?.id == PersistentConfig.user?.id) {
-                        BillOrderRouter.openSellerDetail(
+                        BillOrderRouter.open(
                             containerView.context.toLaunchable(),
                             order.billOrderId,
                             PersistentConfig.currentGame,
+                            BillOrderRouter.Mode.RENT_OUT,
                             confirmMode = BillOrderRouter.ConfirmMode.AUTO_DETECT
                         )
                     } else {
-                        BillOrderRouter.openBuyerDetail(
+                        BillOrderRouter.open(
                             containerView.context.toLaunchable(),
                             order.billOrderId,
                             PersistentConfig.currentGame,
+                            BillOrderRouter.Mode.RENT_IN,
                             confirmMode = BillOrderRouter.ConfirmMode.AUTO_DETECT
                         )
                     }
@@ -147,7 +161,7 @@ class BillOrderViewHolder(
 
             DialogBuilderHelper.builder(view.context)
                 .setMessage(orderId)
-                .setPositiveButton(OrderTextRes.confirm, NoOpDialogListener)
+                .setPositiveButton(OrderTextRes.confirm) { dialog, which -> NoOpDialogListener(dialog, which) }
                 .show()
         }
 
@@ -392,7 +406,7 @@ class BillOrderViewHolder(
             val config = RentPromptTextConfigs.depositPrompt()
             config.showPromptDialog(
                 containerView.context,
-                disappearWhenDataEmpty = true, cb = EmptyAction
+                onConfirm = EmptyAction
             )
         }
 
@@ -550,7 +564,7 @@ class BillOrderViewHolder(
                 }
                 else -> {
                     text1.appendSpanned(
-                        CurrencyFormatter.format(
+                        CurrencyFormatter.formatCurrencyFromDefault(
                             item.price.toDoubleSafe()
                         )
                     )
@@ -558,7 +572,7 @@ class BillOrderViewHolder(
             }.exhaustive
         } else {
             text1.appendSpanned(
-                CurrencyFormatter.format(
+                CurrencyFormatter.formatCurrencyFromDefault(
                     item.price.toDoubleSafe()
                 )
             )

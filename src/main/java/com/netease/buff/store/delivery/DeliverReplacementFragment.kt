@@ -20,7 +20,7 @@ import com.netease.buff.databinding.StoreDeliveryReplacementSelectionBarBinding
 import com.netease.buff.store.network.response.DeliveryResponse
 import com.netease.buff.store.network.response.ReplaceableAssetsResponse
 import delegates.viewBinding
-import dialogs.DialogRoutes
+import routes.DialogRoutes
 import extensions.asLaunchable
 import extensions.color
 import extensions.gone

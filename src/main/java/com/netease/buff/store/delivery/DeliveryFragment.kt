@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import animation.ViewSlider
-import announcements.AnnouncementManager
+import announcements.AnnouncementRepository as AnnouncementManager
 import qe.AppSession
 import com.netease.buff.account.model.User
 import com.netease.buff.core.model.config.NoteTextConfig
@@ -24,7 +24,7 @@ import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import configs.activeInterval
 import configs.idleInterval
-import configs.showPrompt
+import app.prompt.showPrompt
 import ui.dialog.DelayHelper as Delays
 import coroutine.PeriodicUiTask
 import device.DeviceStatus
@@ -35,7 +35,7 @@ import nv.UniqueItem
 import com.netease.buff.core.activity.list.ListFragment as ListPageFragment
 import app.market.request.ToBeDeliveredRequest
 import com.netease.buff.databinding.NoteHeaderBinding
-import notifications.NotificationService
+import notification.NotificationCenter as NotificationService
 import records.DeliveryRecords
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.market.search.searchView.SearchContract
@@ -43,18 +43,18 @@ import com.netease.buff.databinding.DeliverySelectionBarBinding
 import storerequests.DeliveryRequest
 import com.netease.buff.R
 import order.OrderType
-import trade.P2pMode
+import order.OrderMode as P2pMode
 import utils.ColorUtils
 import util.clicked
 import extensions.color
 import util.colorOf
 import extensions.dp
 import utils.fadeOut
-import utils.isPageVisible
 import utils.isViewVisible
-import utils.viewGone
-import utils.viewLifecycle
-import utils.viewVisible
+import extensions.hide as viewGone
+import viewbinding.viewLifecycleLazy as viewLifecycle
+import extensions.show as viewVisible
+import extensions.fitNavigationBar as applyNavigationBarPadding
 import extensions.withIO
 
 @Keep
@@ -173,12 +173,12 @@ class DeliveryFragment : ListPageFragment() {
 
                     // The old count is read before populateFetched replaces the items. For
                     // example, 3 shown and 2 fetched triggers a notification refresh.
-                    if (deliveries.size != fragment.adapter.dataCount()) {
+                    if (deliveries.size != fragment.adapter.dataSize) {
                         NotificationService.refresh()
                     }
 
                     fragment.populateFetched(deliveries)
-                    DeliveryRecords.updatePending(deliveries, AppSession.Account.currentUserId())
+                    DeliveryRecords.updatePending(deliveries, AppSession.userId)
                 }
 
                 // The interval is re-read on every round, so config changes and screen state apply
@@ -218,7 +218,7 @@ class DeliveryFragment : ListPageFragment() {
         } else {
             // A specific announcement with null or empty text is dropped in favour of the general
             // one.
-            val specific = scenes.specific?.takeIf { !it.text?.toString().isNullOrEmpty() }
+            val specific = scenes.specific?.takeIf { !it.content.isNullOrEmpty() }
             val announcement = specific ?: scenes.general
 
             // the general announcement is only shown above a non-empty list
@@ -227,7 +227,7 @@ class DeliveryFragment : ListPageFragment() {
                 return
             }
 
-            val content = announcement.text?.toString()
+            val content = announcement.content
 
             // A chosen announcement with empty text still hides the header.
             if (content.isNullOrEmpty()) {
@@ -247,7 +247,7 @@ class DeliveryFragment : ListPageFragment() {
         return item.selectable
     }
 
-    override fun isItemSelectable(item: UniqueItem): Boolean {
+    override fun isItemSelectable(item: Any): Boolean {
         // Every list item is treated as a BillOrder.
         return isItemSelectable(item as BillOrder)
     }
@@ -259,7 +259,7 @@ class DeliveryFragment : ListPageFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchContract, FilterHelper.filtersFor(GameFilters.ListingPage.DELIVERY))
+        viewSearchBar.bind(searchContract, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.DELIVERY))
     }
 
     override fun onBackPressed(): Boolean {
@@ -297,7 +297,7 @@ class DeliveryFragment : ListPageFragment() {
             when (state) {
                 State.SELECTION -> {
                     AppSession.Account.config().general().prompts().deliveryConfirm().showPrompt(hostActivity, onConfirm = {
-                        deliver(adapter.selectedItems().map { it.id })
+                        deliver(adapter.selectedItems().map { (it as BillOrder).id })
                     })
                 }
                 State.DELIVERING -> toastShort(getString(R.string.deliveriesBlockedByDelivery))
@@ -307,11 +307,11 @@ class DeliveryFragment : ListPageFragment() {
 
         // warn once per showing when manual P2P orders wait but the API key is not valid
         if (!apiKeyExpiredPromptShown) {
-            val user = AppSession.Account.user()
+            val user = AppSession.Account.user
             // Prompts only when the stored key state maps to INVALID or UNSPECIFIED and at least
             // one item maps to MANUAL_P2P. A null user, a null state or an unknown state value
             // compares as false, so no prompt is shown.
-            if ((user?.steamApiKeyState?.let { s -> User.ValidityState.values().find { it.value == s } }.let { it == User.ValidityState.INVALID || it == User.ValidityState.UNSPECIFIED }) && adapter.items().any { it.tradeMode?.let { s -> P2pMode.values().find { it.value == s } } == P2pMode.MANUAL_P2P }) {
+            if ((user?.steamApiKeyState?.let { s -> User.ValidityState.values().find { it.value == s } }.let { it == User.ValidityState.INVALID || it == User.ValidityState.UNSPECIFIED }) && adapter.items.any { (it as BillOrder).mode?.let { s -> P2pMode.values().find { it.value == s } } == P2pMode.MANUAL_P2P }) {
                 // The flag is set only when a context exists, so a detached fragment tries again
                 // on the next populate.
                 context?.let {
@@ -335,11 +335,11 @@ class DeliveryFragment : ListPageFragment() {
         state = State.DELIVERING
         selectionBarBinding.deliverButton.showLoading()
 
-        val result = withIO { DeliveryRequest(AppSession.Account.gameId(), ids).execute() }
+        val result = withIO { DeliveryRequest(AppSession.currentGame, ids).execute() }
 
         if (result is MessageResult) {
             // For this code the list is reloaded first, and the failure message is still shown.
-            if (result is MessageResult.Coded && result.code == "BillOrder Invalid") {
+            if (result is MessageResult.BusinessError && result.code == "BillOrder Invalid") {
                 reload()
             }
             deliveryFailed(result.message)
@@ -419,19 +419,13 @@ class DeliveryFragment : ListPageFragment() {
         viewList.removeItemDecoration(noteDecorator)
         viewList.addItemDecoration(noteDecorator)
 
-        // The parent check stops the header being added twice. Inserting it at the search bar
-        // container's index places it just before that container in child order.
+        // The parent check stops the header being added twice.
         if (headerNote.root.parent == null) {
             headerNote.root.id = R.id.headerNote
             headerNote.root.setBackgroundColor(color(R.color.headerNoteBackground))
-            viewListPageRoot.addView(headerNote.root, viewListPageRoot.indexOfChild(viewSearchBarContainer))
-            ConstraintSet().apply {
-                clone(viewListPageRoot)
-                connect(R.id.headerNote, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                connect(R.id.headerNote, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                connect(R.id.headerNote, ConstraintSet.TOP, R.id.headerNoteAnchor, ConstraintSet.BOTTOM)
-                applyTo(viewListPageRoot)
-            }
+            // The note goes into the page's top container, just below the search bar container.
+            binding!!.listTopContainer.addView(headerNote.root)
+            viewVisible(binding!!.listTopContainer)
         }
     }
 

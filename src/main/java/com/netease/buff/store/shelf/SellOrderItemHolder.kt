@@ -1,6 +1,8 @@
 package com.netease.buff.store.shelf
 
-import auth.AuthErrorType
+import review.ReviewStatePromptType as AuthErrorType
+import extensions.setClickListener
+import extensions.toLaunchable
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView
@@ -32,7 +34,7 @@ class SellOrderItemHolder(
     init {
         // Toggles selection only for selectable orders. In fold detail the state is also written
         // to foldState so it survives rebinding.
-        ViewUtils.click(view) {
+        view.setClickListener {
             data.takeIf { it.selectable }?.run {
                 view.isSelected = !view.isSelected
                 if (forFoldDetail) {
@@ -51,10 +53,10 @@ class SellOrderItemHolder(
         this.data = data
         this.dataPosition = dataPosition
 
-        val assetName = data.assetName
+        val assetName = data.goods?.name.orEmpty()
         val iconUrl = data.goods?.iconUrl.orEmpty()
         val assetInfo = data.assetInfo
-        view.setAsset(assetName, iconUrl, assetInfo, ViewConfigs.thumbnailConfig())
+        view.setAsset(assetName, iconUrl, assetInfo)
 
         view.setTagsAndColors(data.tagsAndColors)
         view.setColorBarColor(data.colorBarColor)
@@ -74,18 +76,18 @@ class SellOrderItemHolder(
                 // displayPrice.
                 val price = if (isGift) {
                     val giftPrice = data.giftPrice
-                    giftPrice + ViewUtils.getString(this, R.string.string_current_currency_holder)
+                    giftPrice + ViewUtils.getString(view, R.string.string_current_currency_holder)
                 } else {
-                    data.displayPrice
+                    data.priceText
                 }
                 view.setPrice(price)
-                view.setCouponText(data.feeDiscountCoupon?.text ?: "")
+                view.setCouponText(data.getFeeDiscountCouponInfo().tagText ?: "")
             }
             ShelfRouter.Type.LEASE -> {
                 // Lease orders must carry a rentOrder, or this throws.
                 val snibPrice = data.rentOrder!!.unitPrice
-                val leasePrice = SpannableExtensions.toPriceValue(snibPrice).formatDefaultCurrency()
-                view.setPrice(ViewUtils.formatString(this, R.string.lease_price_holder, leasePrice))
+                val leasePrice = snibPrice.formatDefaultCurrency()
+                view.setPrice(view.resources.getString(R.string.lease_price_holder, leasePrice))
                 view.setCouponText("")
             }
             else -> {}
@@ -96,7 +98,7 @@ class SellOrderItemHolder(
         view.isSelected = if (forFoldDetail) {
             data.foldState.selected
         } else {
-            contract.isItemSelectable(dataPosition)
+            contract.isSelected(dataPosition)
         }
         // Non-selectable orders do not react to clicks.
         view.isClickable = data.selectable
@@ -105,7 +107,7 @@ class SellOrderItemHolder(
     }
 
     private fun onLongClickOpenDetail(): Boolean {
-        val launchable = ViewUtils.transitionActivity(view.context)
+        val launchable = view.context.toLaunchable()
         GoodsDetailRouter.open(launchable, assetId = data.assetInfo.assetId, transferContract = transferContract)
         // Returning true consumes the long press, so no click follows it.
         return true

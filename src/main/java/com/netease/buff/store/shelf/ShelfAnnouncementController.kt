@@ -9,7 +9,7 @@ import com.netease.buff.market.view.AnnouncementView
 import com.netease.buff.databinding.FragmentBargainListBinding
 import header.InventoryHeaderBase
 import app.endpoints.OkResult
-import notice.AnnouncementManager
+import announcements.AnnouncementRepository as AnnouncementManager
 import router.ShelfRouter
 
 class ShelfAnnouncementController(private val host: BaseFragment, private val shelfType: ShelfRouter.Type): InventoryHeaderBase(host, false, true, true, true) {

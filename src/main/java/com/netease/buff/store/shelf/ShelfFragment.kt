@@ -56,6 +56,8 @@ import extensions.showTooltip
 import extensions.string
 import extensions.toPriceString
 import extensions.withIO
+import extensions.fitNavigationBar
+import extensions.configure
 import features.AppFeatureFlags
 import app.market.filterconfig.FilterOrigin
 import filtering.FilterHelperContract as FilterContract
@@ -168,8 +170,8 @@ class ShelfFragment : ListFragment() {
         return if (getCardMode().isGrid) GRID_TYPE_THUMBNAIL else GRID_TYPE_NORMAL
     }
 
-    override fun isItemSelectable(item: SellOrder): Boolean {
-        return item.selectable
+    override fun isItemSelectable(item: Any): Boolean {
+        return (item as SellOrder).selectable
     }
 
     private val gridsHelper by viewLazy {
@@ -220,7 +222,7 @@ class ShelfFragment : ListFragment() {
         override fun onSearch(text: String, filters: Map<String, String>) {
             adapter.updateFilters(filters)
             adapter.updateSearchText(text)
-            priceToggleHelper.update(filters)
+            priceToggleHelper.syncFilters(filters)
             headerUIHelper.onFiltersChanged()
             reload()
         }
@@ -347,7 +349,7 @@ class ShelfFragment : ListFragment() {
             }
             adapter.select(rects)
         }
-        topBarView.setupActions(null, buffActivity)
+        topBarView.populateStoreState(null, buffActivity)
     }
 
     override fun initSearchBar() {
@@ -358,14 +360,14 @@ class ShelfFragment : ListFragment() {
         }
         // Without stored game filters, the current game is used with no categories, and no filter
         // helper is built.
-        val (game, filters) = FilterHelper.gameFilters(nonNullFilterOrigin) ?: (CoreSettings.currentGame() to emptyList())
+        val (game, filters) = FilterHelper.findFilterWrappersByPage(nonNullFilterOrigin) ?: (CoreSettings.currentGame() to emptyList())
         val mutableFilterCategories = filters.toMutableList()
         var isStatic = false
         if (mutableFilterCategories.isNotEmpty()) {
             // Only the manual shelf gets the static category, placed first, and only if the game
             // provides one.
             if (args.type == ShelfRouter.Type.SELL) {
-                val staticCategory = FilterHelper.staticCategory(game, FilterOrigin.SHELF)
+                val staticCategory = FilterHelper.createConfigurationWrapper(game, FilterOrigin.SHELF)
                 if (staticCategory != null) {
                     mutableFilterCategories.add(0, staticCategory)
                     isStatic = true
@@ -386,22 +388,19 @@ class ShelfFragment : ListFragment() {
             _filterHelper = null
         }
 
-        topBarView.searchBar.setup(
-            searchListener = searchContract,
+        topBarView.searchBar.bindFilterHelper(
             filterHelper = _filterHelper,
-            mode = when (args.type) {
-                ShelfRouter.Type.SELL -> manualShelfFoldModes().map { string(it.labelResId) to null }
-                ShelfRouter.Type.SELL_BACKPACK, ShelfRouter.Type.LEASE -> autoShelfFoldModes().map { string(it.labelResId) to null }
+            contract = searchContract,
+            secondaryIcons = when (args.type) {
+                ShelfRouter.Type.SELL -> manualShelfFoldModes().map { modeIcon(it) to string(it.labelResId) }
+                ShelfRouter.Type.SELL_BACKPACK, ShelfRouter.Type.LEASE -> autoShelfFoldModes().map { modeIcon(it) to string(it.labelResId) }
             },
-            selectedMode = when (args.type) {
-                ShelfRouter.Type.SELL -> manualShelfFoldModes().indexOf(getCardMode())
-                ShelfRouter.Type.SELL_BACKPACK, ShelfRouter.Type.LEASE -> autoShelfFoldModes().indexOf(getCardMode())
-            },
-            sortMode = priceToggleHelper.current(),
-            secondaryIndex = 0,
-            game = game,
-            filterTextFixed = FilterHelper.fixedFilterText(nonNullFilterOrigin),
-            giftConfig = headerUIHelper.giftConfig())
+            tertiaryIcons = priceToggleHelper.sortOptions())
+        val selectedMode = when (args.type) {
+            ShelfRouter.Type.SELL -> manualShelfFoldModes().indexOf(getCardMode())
+            ShelfRouter.Type.SELL_BACKPACK, ShelfRouter.Type.LEASE -> autoShelfFoldModes().indexOf(getCardMode())
+        }
+        topBarView.searchBar.setIconContent(SearchView.SideIcon.SECONDARY, modeIcon(getCardMode()), string(getCardMode().labelResId), selectedMode)
 
         // initSearchBar runs again on login, so this flag keeps the jump parameters' filters from
         // being applied a second time.
@@ -410,7 +409,7 @@ class ShelfFragment : ListFragment() {
 
             val params = params
             if (params != null) {
-                params.filters()?.let { f -> topBarView.searchBar.applyFilters(f) }
+                params.filters()?.let { f -> topBarView.searchBar.updateFilters(f) }
             }
         }
     }
@@ -506,14 +505,14 @@ class ShelfFragment : ListFragment() {
             ACTIVITY_FOLD_DETAIL -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val result = ShelfFoldDetailActivity.parseResult(data) ?: return
-                    val order = adapter.items.firstOrNull { order -> order.foldId == result.foldId() }
+                    val order = adapter.orders.firstOrNull { order -> order.foldId == result.foldId() }
                     if (order != null) {
                         order.foldSelection.setSelectedIds(result.selectedIds())
                         order.foldSelection.setSelectedCount(result.selectedCount())
                     }
                     // When no order matched the fold id, nothing equals null, so the index stays
                     // -1 and no row is reselected or redrawn.
-                    val positionToUpdate = adapter.items.indexOfFirst { it == order }
+                    val positionToUpdate = adapter.orders.indexOfFirst { it == order }
                     if (positionToUpdate != -1) {
                         adapter.select(listOf(positionToUpdate to result.selected()))
                         // The adapter row is one past the data index because the header sits at
@@ -525,28 +524,28 @@ class ShelfFragment : ListFragment() {
             ACTIVITY_LIST -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val result = ListingCreationRouter.parseResult(data)
-                    for (order in adapter.items) {
+                    for (order in adapter.orders) {
                         // Results are matched to orders by asset id. Orders without a result are
                         // left unchanged.
-                        val changedItem = result.results().firstOrNull { item -> item.assetId() == order.assetInfo.assetId() }
+                        val changedItem = result.results().firstOrNull { item -> item.assetId == order.assetInfo.assetId }
                             ?: continue
                         // Orders with an alternate price get only that price updated. Rent fields
                         // are written only on the other branch, and only where the result carries
                         // them.
-                        if (order.goods?.hasAltPrice() == true) {
-                            order.setAltPrice(changedItem.price().toPriceString())
+                        if (order.goods?.isGift == true) {
+                            order.giftPrice = changedItem.price.toPriceString()
                         } else {
-                            order.setPrice(changedItem.price().toPriceString())
-                            changedItem.maxDays()?.let { order.rentOrder?.setMaxDays(it.toInt()) }
-                            changedItem.unitPrice()?.let { order.rentOrder?.setUnitPrice(it.toDouble().toPriceString()) }
-                            changedItem.deposit()?.let { order.rentOrder?.setDeposit(it.toDouble().toPriceString()) }
+                            order.price = changedItem.price.toPriceString()
+                            changedItem.maxDays?.let { order.rentOrder?.maxDays = it }
+                            changedItem.unitPrice?.let { order.rentOrder?.unitPrice = it.toPriceString() }
+                            changedItem.deposit?.let { order.rentOrder?.deposit = it.toPriceString() }
                         }
                     }
                     launchOnWorkers {
                         // A one-item first page is requested only to refresh header totals. The
                         // list rows were already patched above instead of being reloaded.
                         val firstPageResult = performRequest(1, 1, false)
-                        if (firstPageResult is OkResult) {
+                        if (firstPageResult is OkResult<*>) {
                             launchOnUI {
                                 headerUIHelper.onResponse(firstPageResult)
                             }
@@ -584,7 +583,7 @@ class ShelfFragment : ListFragment() {
         updateGridSpan()
         RemarkManager.register(remarkReceiver)
         GoodsStateManager.register(goodsStateReceiver, GoodsStateManager.Source.BACKPACK, GoodsStateManager.Source.SHELF_DEPOSIT, GoodsStateManager.Source.SHELF_MANUAL, GoodsStateManager.Source.SHELF_LEASE)
-        InspectionThumbnailManager.register(this)
+        InspectionThumbnailManager.updateOnSwitchChanges(this)
     }
 
     override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
@@ -632,15 +631,15 @@ class ShelfFragment : ListFragment() {
         // An empty selection also clears every order's fold sub-selection, so no stale picks stay
         // behind when the bar hides.
         if (selectedItems == 0) {
-            for (order in adapter.items) {
+            for (order in adapter.orders) {
                 order.foldSelection.clear()
             }
             showBottomNavigation(true)
-            ViewSlideAnimator.hide(viewAttacher)
+            ViewSlideAnimator.hideWithSlide(viewAttacher)
             selectionBarBinding.selectionText.text = ""
         } else {
             showBottomNavigation(false)
-            ViewSlideAnimator.show(viewAttacher)
+            ViewSlideAnimator.showWithSlide(viewAttacher)
             selectionBarBinding.selectionText.text = SpannableStringBuilder().apply {
                 appendSpans(selectedItems.toString(), ForegroundColorSpan(color(R.color.shelf_selection_count)), RelativeSizeSpan(1.2f))
                 appendSpan(" / $totalSelectables")
@@ -658,10 +657,10 @@ class ShelfFragment : ListFragment() {
         updateSelectionState()
         when (args.type) {
             ShelfRouter.Type.SELL -> {
-                topBarView.update(buffActivity)
+                topBarView.updateStoreStatus(buffActivity)
                 if (UserSettings.foldGuideEnabled() && !UserSettings.foldGuideShown()) {
                     topBarView.searchBar.post {
-                        val secondaryIcon = topBarView.searchBar.secondaryIcon
+                        val secondaryIcon = topBarView.searchBar.getSecondaryIcon()
                         val hint = getString(R.string.store_shelf_hint)
                         val xOffset = -resources.dpToPx(18)
                         val yOffset = resources.dpToPx(14)
@@ -673,7 +672,7 @@ class ShelfFragment : ListFragment() {
             ShelfRouter.Type.SELL_BACKPACK -> {
             }
             ShelfRouter.Type.LEASE -> {
-                topBarView.update(buffActivity)
+                topBarView.updateStoreStatus(buffActivity)
             }
         }
         headerUIHelper.refresh(binding)
@@ -711,7 +710,7 @@ class ShelfFragment : ListFragment() {
         // Tapping a row that ends up unselected drops its fold sub-selection, so a later reselect
         // starts empty.
         if (!adapter.extras[dataPosition].selected) {
-            adapter.items[dataPosition].foldSelection.clear()
+            adapter.orders[dataPosition].foldSelection.clear()
         }
         if (listItemSelectionAutoScroller.shouldScroll(layoutManager, holder.itemView)) {
             listItemSelectionAutoScroller.targetPosition = adapterPosition
@@ -732,7 +731,7 @@ class ShelfFragment : ListFragment() {
 
         viewRefreshView.configure()
 
-        topBarView.setup(args.type != ShelfRouter.Type.SELL_BACKPACK, buffActivity)
+        topBarView.setStoreSettingsVisible(args.type != ShelfRouter.Type.SELL_BACKPACK, buffActivity)
         headerUIHelper.attach(binding!!.listTopContainer)
     }
 
@@ -747,7 +746,7 @@ class ShelfFragment : ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         // With the feature disabled, no request is sent and the disabled result is returned
         // instead.
-        if (!AppFeatureFlags.isEnabled()) return AppFeatureFlags.disabledResult()
+        if (!AppFeatureFlags.isEnabled()) return AppFeatureFlags.disabledResult<SellingOrdersResponse>()
         // The sample view is taken before the request so the response can be bound to it for asset
         // layout.
         val assetView = gridsHelper.sampleView()
@@ -763,7 +762,7 @@ class ShelfFragment : ListFragment() {
                         .execute()
             }
             ShelfRouter.Type.LEASE -> {
-                SellingOrdersPagedRequest(startPage, pageSize, adapter.searchText, adapter.filters, steamID = topBarView.searchBar.steamID)
+                SellingOrdersPagedRequest(startPage, pageSize, adapter.searchText, adapter.filters, steamId = topBarView.searchBar.steamID)
                         .execute()
             }
         }
@@ -785,16 +784,16 @@ class ShelfFragment : ListFragment() {
                 return when (args.type) {
                     ShelfRouter.Type.SELL, ShelfRouter.Type.SELL_BACKPACK -> {
                         val view = gridsHelper.viewPool().obtain() as AssetView
-                        HolderBinding(args.type, view, view, holderContract, transferContract, gridsHelper, this, filters = { adapter.filters }, onSellingSelectedItems = { adapter.selectedOrders }, steamID = { topBarView.searchBar.steamID })
+                        ShelfViewHolder(args.type, view, view, holderContract, transferContract, gridsHelper, this, getAdapterFilters = { adapter.filters }, getSelectedItems = { adapter.selectedOrders }, getSteamId = { topBarView.searchBar.steamID })
                     }
                     ShelfRouter.Type.LEASE -> {
                         val view = leaseGridsHelper.viewPool().obtain() as GoodsLeaseCardView
-                        HolderBinding(args.type, view, view.assetView, holderContract, transferContract, gridsHelper, this, filters = { adapter.filters }, onSellingSelectedItems = { adapter.selectedOrders })
+                        ShelfViewHolder(args.type, view, view.assetView, holderContract, transferContract, gridsHelper, this, getAdapterFilters = { adapter.filters }, getSelectedItems = { adapter.selectedOrders })
                     }
                 }
             }
             GRID_TYPE_THUMBNAIL -> {
-                return ShelfItemViewHolder(AssetThumbView(parent.context), holderContract, transferContract, mode = args.type)
+                return SellOrderItemHolder(AssetThumbView(parent.context), holderContract, transferContract, shelfType = args.type)
             }
             else -> {
                 // getAdapterItemViewType only produces the two grid types, so any other value is
@@ -803,4 +802,20 @@ class ShelfFragment : ListFragment() {
             }
         }
     }
+
+    /** The loaded orders: every item of this list is a [SellOrder]. */
+    @Suppress("UNCHECKED_CAST")
+    private val ListFragment.ListAdapter.orders: List<SellOrder>
+        get() = items as List<SellOrder>
+
+    /** The selected orders. */
+    private val ListFragment.ListAdapter.selectedOrders: List<SellOrder>
+        get() = selectedItems().filterIsInstance<SellOrder>()
+
+    /** The icon of the display [mode]'s tab on the search bar. */
+    private fun modeIcon(mode: ShelfFoldMode) = androidx.core.content.ContextCompat.getDrawable(requireContext(), when (mode) {
+        ShelfFoldMode.NORMAL -> R.drawable.ic_display_list
+        ShelfFoldMode.FOLD -> R.drawable.ic_fold
+        ShelfFoldMode.GRID -> R.drawable.ic_display_grid
+    })!!
 }

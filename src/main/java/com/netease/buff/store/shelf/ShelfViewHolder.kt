@@ -10,7 +10,7 @@ import app.resources.ColorRes
 import resources.DrawableIds
 import com.netease.buff.R
 import app.sell2.SellOrderAgeFormatter
-import sorting.SortType
+import review.ReviewStatePromptType as SortType
 import com.netease.buff.core.activity.list.GridsHelper
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.lease.view.GoodsLeaseCardView
@@ -22,7 +22,8 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import android.view.View
 import common.LeaseTextFormatter
 import origin.OriginPage
-import dialog.MoshiUtil
+import ui.dialog.MoshiUtil
+import extensions.toLaunchable
 import util.findActivity
 import views.getDimenPixelSize
 import util.getDrawable
@@ -49,23 +50,23 @@ internal class ShelfViewHolder(
         when (shelfType) {
             ShelfType.SELL -> {
                 assetView.moreText = ""
-                assetView.onRemarkClick = {
-                    MoshiUtil.showRemarkDialog(assetView.context, data.assetId(), data.assetInfo.goodsIdString(), RemarkFormatter.formatRemark(data.assetInfo.goodsIdString()), data.extraRemark()?.text())
+                assetView.setOnRemarkClick {
+                    MoshiUtil.showRemarkDialog(assetView.context, data.appId, data.assetInfo.assetId, RemarkFormatter.formatRemark(data.assetInfo.assetId), data.assetExtraRemark?.remark)
                 }
                 // SELL and SELL_BACKPACK share this fold handler. Only SELL also clears moreText
                 // and wires the remark click.
-                assetView.onFoldClick = {
+                assetView.setOnFoldClick {
                     if (!contract.isSelectionMode()) {
-                        if (data.foldInfo().isFolded()) {
+                        if (data.foldInfo.isFolded) {
                             ShelfFoldDetailActivity.launch(
                                 launchable,
-                                data.orderId()!!,
+                                data.foldId!!,
                                 data.goods?.name ?: "",
-                                data.foldInfo().foldSubItemNames(),
-                                data.foldInfo().foldSubItems(),
-                                if (forFoldDetail) data.foldInfo().isChecked() else contract.isItemSelectable(dataPosition),
-                                data.sellerSteamId(),
-                                data.foldInfo().foldCount(),
+                                data.foldSelection.selectedIds(),
+                                data.foldSelection.selectedCount(),
+                                if (forFoldDetail) data.foldState.selected else contract.isSelected(dataPosition),
+                                data.userSteamid,
+                                data.foldInfo.assetCount,
                                 getAdapterFilters(),
                                 getAdapterSearchText(),
                                 getSelectedItems(),
@@ -77,18 +78,18 @@ internal class ShelfViewHolder(
                 }
             }
             ShelfType.SELL_BACKPACK -> {
-                assetView.onFoldClick = {
+                assetView.setOnFoldClick {
                     if (!contract.isSelectionMode()) {
-                        if (data.foldInfo().isFolded()) {
+                        if (data.foldInfo.isFolded) {
                             ShelfFoldDetailActivity.launch(
                                 launchable,
-                                data.orderId()!!,
+                                data.foldId!!,
                                 data.goods?.name ?: "",
-                                data.foldInfo().foldSubItemNames(),
-                                data.foldInfo().foldSubItems(),
-                                if (forFoldDetail) data.foldInfo().isChecked() else contract.isItemSelectable(dataPosition),
-                                data.sellerSteamId(),
-                                data.foldInfo().foldCount(),
+                                data.foldSelection.selectedIds(),
+                                data.foldSelection.selectedCount(),
+                                if (forFoldDetail) data.foldState.selected else contract.isSelected(dataPosition),
+                                data.userSteamid,
+                                data.foldInfo.assetCount,
                                 getAdapterFilters(),
                                 getAdapterSearchText(),
                                 getSelectedItems(),
@@ -104,7 +105,7 @@ internal class ShelfViewHolder(
             ShelfType.LEASE -> {
                 assetView.moreText = ""
                 (containerView as GoodsLeaseCardView).remarkTextView.setClickListener {
-                    MoshiUtil.showRemarkDialog(assetView.context, data.assetId(), data.assetInfo.goodsIdString(), RemarkFormatter.formatRemark(data.assetInfo.goodsIdString()), data.extraRemark()?.text())
+                    MoshiUtil.showRemarkDialog(assetView.context, data.appId, data.assetInfo.assetId, RemarkFormatter.formatRemark(data.assetInfo.assetId), data.assetExtraRemark?.remark)
                 }
             }
             else -> {
@@ -116,12 +117,12 @@ internal class ShelfViewHolder(
         DialogRoutes.bindTo(containerView, object : ViewClickListener() {
             override fun onViewClick(v: View) {
                 GoodsDetailRouter.open(
-                    containerView.context.findActivity(),
+                    containerView.context.toLaunchable(),
                     assetId = data.assetInfo.assetId,
                     transferContract = transferContract
                 )
             }
-        }, true, getAssetInfo = { data.assetInfo }, getGame = { data.game() }, getOriginPage = { OriginPage.STORE.value })
+        }, true, getAssetInfo = { data.assetInfo }, getGame = { data.game }, getOriginPage = { OriginPage.STORE.value })
 
         DialogRoutes.bindTo(assetView.iconView, object : ViewClickListener() {
             override fun onViewClick(v: View) {
@@ -129,19 +130,19 @@ internal class ShelfViewHolder(
                 // rule.
                 if (contract.isSelectionMode()) return
 
-                if (data.isIconClickable()) {
+                if (data.selectable) {
                     // Order matters: the new checked state is mirrored into foldInfo first, so a
                     // later bind in the fold detail screen reads the same value, then reported to
                     // the contract, and the fold label is built from the new state.
                     assetView.checked = !assetView.checked
                     if (forFoldDetail) {
-                        data.foldInfo().setChecked(assetView.checked)
+                        data.foldState.selected = assetView.checked
                     }
                     contract.setSelected(dataPosition, assetView.checked)
-                    assetView.foldText = data.foldInfo().foldLabel(assetView.checked)
+                    assetView.foldText = data.foldInfo.foldLabel(assetView.checked)
                 }
             }
-        }, true, getAssetInfo = { data.assetInfo }, getGame = { data.game() }, getOriginPage = { OriginPage.STORE.value })
+        }, true, getAssetInfo = { data.assetInfo }, getGame = { data.game }, getOriginPage = { OriginPage.STORE.value })
         assetView.cdClockDrawable = assetView.getDrawable(DrawableIds.cdClock)
     }
 
@@ -165,25 +166,25 @@ internal class ShelfViewHolder(
         assetView.nameText = goods?.name ?: ""
         // Inside the fold detail screen the checked state lives on foldInfo; elsewhere it comes
         // from the selection contract. The fold-click launch passes the same choice.
-        assetView.checked = if (forFoldDetail) data.foldInfo().isChecked() else contract.isItemSelectable(dataPosition)
+        assetView.checked = if (forFoldDetail) data.foldState.selected else contract.isSelected(dataPosition)
 
-        assetView.updateBasicInfo(item.assetId(), item.goods?.iconUrl ?: "", item.assetInfo)
+        assetView.updateBasicInfo(item.assetInfo.assetId, item.goods?.iconUrl ?: "", item.assetInfo)
 
         // With no goods, only the name, check state and asset info are refreshed; the headline,
         // price, remark and fold text are left as they were.
         if (goods != null) {
             when (shelfType) {
                 ShelfType.SELL, ShelfType.SELL_BACKPACK -> {
-                    val age = SellOrderAgeFormatter.formatDaysSinceText(item, resources = assetView.resources)
+                    val age = SellOrderAgeFormatter.formatDaysSinceText(item, res = assetView.resources)
                     val extraText = if (item.hasExtraText()) item.extraText() else null
                     val ageBlank = age.isBlank()
                     val extraTextBlank = extraText.isNullOrBlank()
-                    val discountCouponInfo = item.feeDiscountCouponInfo()
-                    val discountText = discountCouponInfo?.discountText()
+                    val discountCouponInfo = item.getFeeDiscountCouponInfo()
+                    val discountText = discountCouponInfo?.tagText
                     // The coupon text goes into the headline only when neither age nor extra text is shown there
                     val stickerFee: String? = if (ageBlank && extraTextBlank) discountText else null
                     assetView.updateHeadLine(
-                        goods.tagColorMode(), item.headLineTags(), age, item.count(),
+                        goods.tagColorMode, item.tagsAndColors, age, item.count,
                         stickerFee, noPosition, sizeDimen, lookText = item.lookText(), extraText = extraText, sortType = SortType.LOGIN_EXPIRED
                     )
                     // This pairs with stickerFee above: a non-blank coupon text goes to the ribbon
@@ -194,14 +195,14 @@ internal class ShelfViewHolder(
                     } else {
                         assetView.resetRibbon(null)
                     }
-                    assetView.remarkText = if (!item.foldInfo().isRemarkEmpty() && shelfType == ShelfType.SELL_BACKPACK) getString(R.string.marketSell_shelf_foldRemark_packTitle) else ""
-                    assetView.priceText = if (item.goods?.hasPriceSuffix() == true) item.priceWithSuffix() + getString(R.string.global_suffix_each) else item.priceText()
-                    assetView.remarkText = if (!item.foldInfo().isRemarkEmpty() && shelfType != ShelfType.SELL_BACKPACK) RemarkFormatter.formatRemark(data.assetInfo.goodsIdString()) else ""
-                    assetView.foldText = item.foldInfo().foldLabel(assetView.checked)
+                    assetView.remarkText = if (!item.assetExtraRemark?.remark.isNullOrBlank() && shelfType == ShelfType.SELL_BACKPACK) getString(R.string.marketSell_shelf_foldRemark_packTitle) else ""
+                    assetView.priceText = if (item.foldInfo.isFolded) item.priceText + getString(R.string.global_suffix_each) else item.priceText
+                    assetView.remarkText = if (!item.assetExtraRemark?.remark.isNullOrBlank() && shelfType != ShelfType.SELL_BACKPACK) RemarkFormatter.formatRemark(data.assetInfo.assetId) else ""
+                    assetView.foldText = item.foldInfo.foldLabel(assetView.checked)
                 }
                 ShelfType.LEASE -> {
                     assetView.updateHeadLine(
-                        goods.tagColorMode(), item.headLineTags(), SellOrderAgeFormatter.formatDaysSinceText(item, resources = containerView.resources), item.count(),
+                        goods.tagColorMode, item.tagsAndColors, SellOrderAgeFormatter.formatDaysSinceText(item, res = containerView.resources), item.count,
                         ribbonPosition = noPosition, ribbonSize = sizeDimen,
                         lookText = item.lookText(),
                         extraText = if (item.hasExtraText()) item.extraText() else null,
@@ -209,10 +210,10 @@ internal class ShelfViewHolder(
                     )
                     (containerView as GoodsLeaseCardView).let { containerView ->
                         containerView.remarkTextView.apply {
-                            val remarkText = RemarkFormatter.formatRemark(data.assetInfo.goodsIdString())
+                            val remarkText = RemarkFormatter.formatRemark(data.assetInfo.assetId)
                             // The remark view is hidden when the formatted remark is null or
                             // blank.
-                            visible = !remarkText.isNullOrBlank()
+                            visibility = if (remarkText.isNullOrBlank()) View.GONE else View.VISIBLE
                             text = remarkText
                         }
                         bindLeaseRemark(containerView, item)
@@ -226,8 +227,8 @@ internal class ShelfViewHolder(
         }
 
         // Socket gems skip both the specified image and the specified inspect.
-        assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = !GoodsTag.isSocketGem(item.assetId(), item.goods?.tags()), needSpecifyInspect = !GoodsTag.isSocketGem(item.assetId(), item.goods?.tags()), showHighlight = item.goods?.isHighlighted() ?: false)
-        assetView.setIconClickable(item.isIconClickable())
+        assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = !GoodsTag.isSocketGem(item.appId, item.goods?.tags), needSpecifyInspect = !GoodsTag.isSocketGem(item.appId, item.goods?.tags), showHighlight = item.goods?.isHighlighted ?: false)
+        assetView.setIconClickable(item.selectable)
 
         assetView.duringUpdate = false
         assetView.invalidate()
@@ -235,7 +236,7 @@ internal class ShelfViewHolder(
 
     fun bindLeaseRemark(leaseCardView: GoodsLeaseCardView, sellOrder: SellOrder) {
         // Without a rent order, the price and deposit views are left unchanged.
-        val rentOrder = sellOrder.rentOrder() ?: return
+        val rentOrder = sellOrder.rentOrder ?: return
         LeaseTextFormatter.format(leaseCardView.priceTextView, leaseCardView.depositTextView, leaseCardView.resources, rentOrder.durationText(), rentOrder.durationDays(), rentOrder.rentDays(), rentOrder.rentText())
     }
 

@@ -115,6 +115,13 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
     var relatedTopic: Topic? = null
 
     /**
+     * Whether the post's text shows folded, cut to a few lines as in the lists. The detail page
+     * inverts the flag it is handed, so the post opens unfolded there.
+     */
+    @Json(name = "folded")
+    var folded = true
+
+    /**
      * Lazy, so the relative text is computed on first access and does not advance as time passes.
      */
     val relativeTime by lazy {

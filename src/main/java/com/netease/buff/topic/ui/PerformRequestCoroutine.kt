@@ -2,7 +2,7 @@ package com.netease.buff.topic.ui
 
 import com.netease.buff.comment_reply.ui.view.CommentEditorView
 import com.netease.buff.topic.model.BuffTopicPost
-import commenttarget.CommentTarget
+import app.like.LikeManager.LikeType
 import kotlinx.coroutines.CoroutineScope
 
 // Updates the screen once the post has been loaded.
@@ -14,10 +14,10 @@ class PerformRequestCoroutine(
      * Marks the post loaded, sets the comment target if an editor exists, then clears loading.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        fragment.adapter.setPostLoaded(true)
+        fragment.adapter.headerShown = true
         val view: CommentEditorView? = TopicPostDetailFragment.commentEditorOf(fragment)
         // With no editor, the target is skipped; the other updates still run.
-        view?.setTarget(post.id, CommentTarget.Kind.TOPIC_POST)
-        fragment.setLoading(false)
+        view?.bindTarget(post.id, LikeType.TOPIC_POST)
+        fragment.viewLoading.setSuccess()
     }
 }

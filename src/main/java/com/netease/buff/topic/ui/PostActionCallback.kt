@@ -2,14 +2,14 @@ package com.netease.buff.topic.ui
 
 import com.netease.buff.core.toastShort
 import com.netease.buff.topic.model.BuffTopicPost
-import topicaction.TopicPostActionNotifier
+import com.netease.buff.topic.TopicPostEvents
 import res.Strings
 
 class PostActionCallback(
     private val fragment: TopicPostDetailFragment
-) : TopicPostActionNotifier.Receiver() {
+) : TopicPostEvents.Listener() {
 
-    override fun onDeleted(id: String) {
+    override fun onPostDeleted(id: String) {
         // All three handlers ignore events once the fragment is finishing.
         if (!fragment.finishing) {
             val string = fragment.getString(Strings.topicPostDeleted)
@@ -18,16 +18,16 @@ class PostActionCallback(
         }
     }
 
-    override fun onHidden(id: String) {
+    override fun onPostRemoved(id: String) {
         if (!fragment.finishing) {
             fragment.activity.finish()
         }
     }
 
-    override fun onUpdated(postItem: BuffTopicPost) {
+    override fun onPostUpdated(postItem: BuffTopicPost) {
         if (!fragment.finishing) {
             // The new post is stored before item 0 is refreshed, so the refresh sees it.
-            TopicPostDetailFragment.setPostItemOf(fragment, postItem)
+            fragment.currentPost = postItem
             fragment.adapter.refreshItem(0)
         }
     }

@@ -1,8 +1,8 @@
 package com.netease.buff.topic.ui
 
 import app.account.AccountManager
-import adapter.DataHolder
-import adapter.HeaderHolder
+import app.paging.PagingItemBinder as DataHolder
+import app.paging.PagingLifecycle as HeaderHolder
 import paging.HolderContract
 import android.content.Intent
 import android.os.Bundle
@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.volley.VolleyError
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.CommentEditor
 import com.netease.buff.comment_reply.model.CommentPicture
@@ -20,7 +19,7 @@ import com.netease.buff.comment_reply.network.response.CommentDisplayList
 import com.netease.buff.comment_reply.network.response.CommentsResponse
 import com.netease.buff.comment_reply.ui.activity.CommentActivity
 import com.netease.buff.comment_reply.ui.view.CommentEditorView
-import com.netease.buff.core.AppState
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
@@ -34,29 +33,26 @@ import comment.CommentsRequest
 import com.netease.buff.comment_reply.model.CommentDraft as CommentContent
 import app.common.ui.CommentStore
 import commentview.TopicPostItemView
-import common.DialogBuilder
-import common.SafeJson
-import content.ContentType
+import ui.dialog.DialogBuilderHelper as DialogBuilder
+import ui.dialog.FormEncoder as SafeJson
 import delegates.fragmentLazy
-import drawable.FavoriteDrawable
+import app.drawable2.ParticleDrawable as FavoriteDrawable
 import app.drawable2.ShadowDrawable
-import favorite.FavoriteListener
-import favorite.LiveDataUtils
+import bookmark.BookmarkListener as FavoriteListener
+import bookmark.BookmarkManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.like.LikeManager.LikeType
-import publish.PublishStore
+import com.netease.buff.topic.TopicPostEvents as PublishStore
 import report.ReportHelper
 import com.netease.buff.R
 import app.endpoints.OkResult
 import router.CommentRouter
 import router.CommentAndReplyRouter.PostType as CommentActions
 import router.CommentRouter.TargetType as CommentType
-import share.ShareHelper
-import sharemodel.SharePayload
-import sharemodel.ShareType
+import topic.request.TopicBrowseLogRequest
 import topic.request.TopicPostListRequest
-import topicstore.PostCache
-import util.delayed
+import com.netease.buff.topic.TopicPostEvents as PostCache
+import extensions.runAfter as delayed
 import util.dpToPx
 import extensions.getColorCompat
 import extensions.getDimensionPixelSize
@@ -69,10 +65,13 @@ import extensions.withMain
 
 class TopicPostDetailFragment : ListFragment() {
     companion object {
+        /** The comment editor under [fragment]'s list, once its view exists. */
+        fun commentEditorOf(fragment: TopicPostDetailFragment): CommentEditorView? = fragment.commentEditorView
+
         fun parsePostItem(arguments: Bundle): BuffTopicPost? {
             val post = arguments.getString("postItem")
             return if (post != null) {
-                SafeJson.fromJson(post, BuffTopicPost::class.java)
+                SafeJson.fromJson(post, BuffTopicPost::class.java) as BuffTopicPost?
             } else { null }
         }
 
@@ -84,7 +83,7 @@ class TopicPostDetailFragment : ListFragment() {
                     putBoolean("edit", editMode)
                     if (jumpCommentId != null) { putString("jumpCommentId", jumpCommentId) }
                     // The post travels as a JSON string and is parsed back by parsePostItem.
-                    if (postItem != null) { putString("postItem", SafeJson.toJson(postItem, BuffTopicPost::class.java)) }
+                    if (postItem != null) { putString("postItem", SafeJson.toJson(postItem)) }
                 }
             }
         }
@@ -94,7 +93,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     val headerBinding by fragmentLazy { TopicPostDetailHeaderContainerBinding.inflate(layoutInflater) }
 
-    override val header: ConstraintLayout by fragmentLazy {
+    override val header: View by fragmentLazy {
         headerBinding.root.apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The header starts gone and is shown in onLoaded or onEmpty.
@@ -133,7 +132,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     private val editMode: Boolean by lazy { requireArguments().getBoolean("edit", false) }
 
-    private val loadingDrawable by lazy { FavoriteDrawable.create(resources) }
+    private val loadingDrawable by lazy { FavoriteDrawable.createDefault(resources) }
     private val sortMenuController = SortMenuController(this)
 
     private val holderState = MutableStateFlow(CommentContent())
@@ -148,9 +147,9 @@ class TopicPostDetailFragment : ListFragment() {
 
     private var commentEditorView: CommentEditorView? = null
 
-    private val topicPostReceiver by fragmentLazy { TopicPostReceiver(this) }
+    private val topicPostReceiver by fragmentLazy { PostActionCallback(this) }
 
-    private val publishReceiver by fragmentLazy { PublishReceiver(this) }
+    private val publishReceiver by fragmentLazy { TopicPostSubmitCallback(this) }
 
     private val commentListener = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
@@ -158,13 +157,13 @@ class TopicPostDetailFragment : ListFragment() {
             if (comment.comment.targetType == CommentType.TOPIC_POST.value && comment.comment.targetId == postId) {
                 // commentCount includes replies as well, so it changes by one for each added or
                 // deleted reply.
-                currentPost?.let { it.commentCount += 1 }
+                currentPost?.let { it.totalCommentCount += 1 }
                 // An empty list is reloaded instead of prepended to, so the empty state and footer
                 // are rebuilt from the server.
-                if (adapter.dataCount == 0) {
+                if (adapter.size == 0) {
                     reload()
                 } else {
-                    adapter.prependItem(comment)
+                    adapter.addItem(comment)
                     adapter.notifyDataSetChanged()
                 }
                 viewEmptyView.gone()
@@ -186,7 +185,7 @@ class TopicPostDetailFragment : ListFragment() {
                     comment.replies = replies
                     dirty = true
                     comment.updateReplyCount(1)
-                    currentPost?.let { post -> post.commentCount += 1 }
+                    currentPost?.let { post -> post.totalCommentCount += 1 }
                 }
             }
             if (dirty) {
@@ -202,7 +201,7 @@ class TopicPostDetailFragment : ListFragment() {
                 if (index < 0) {
                     return
                 }
-                adapter.replaceItems(index, 1, listOf(comment)) { }
+                adapter.replaceAll(adapter.items.toMutableList().also { it[index] = comment })
             }
         }
 
@@ -223,7 +222,7 @@ class TopicPostDetailFragment : ListFragment() {
                 // Replies are matched by id across all comments, not only under the given
                 // commentId.
                 if (comment.replies.removeAll { r -> r.reply.id == replyId }) {
-                    currentPost?.let { post -> post.commentCount -= 1 }
+                    currentPost?.let { post -> post.totalCommentCount -= 1 }
                     comment.updateReplyCount(-1)
                     dirty = true
                 }
@@ -253,11 +252,11 @@ class TopicPostDetailFragment : ListFragment() {
     }
 
     private val favoriteListener = object : FavoriteListener {
-        override fun onAdded(id: String) {
+        override fun onBookmarkAdded(id: String) {
             if (id != postId) { return }
             updateFavoriteIcon()
         }
-        override fun onRemoved(id: String) {
+        override fun onBookmarkRemoved(id: String) {
             if (id != postId) { return }
             updateFavoriteIcon()
         }
@@ -265,7 +264,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): DataViewHolder {
         // Holders created before the post is loaded get hasTopic = false.
-        val view = TopicPostItemView(parent.context, hasTopic = currentPost?.topic?.anonymous == true)
+        val view = TopicPostItemView(parent.context, hasTopic = currentPost?.relatedTopic?.anonymous == true)
         return DataViewHolder(view, sortMenuController)
     }
 
@@ -277,8 +276,8 @@ class TopicPostDetailFragment : ListFragment() {
         // Does nothing once the fragment is finishing, so no toolbar icon is touched.
         if (finishing) { return }
         val icon = viewToolbarIcon2
-        val favoriteGames = LiveDataUtils.favoriteManager()
-        if (favoriteGames.isFavorite(postId)) {
+        val favoriteGames = BookmarkManager.get()
+        if (favoriteGames.isBookmarked(postId)) {
             // Called with animate = false during setup so the already-favorited state appears
             // without animation.
             loadingDrawable.start(animate)
@@ -294,7 +293,7 @@ class TopicPostDetailFragment : ListFragment() {
      * Back reports no change to the caller, as the toolbar's close does; true lets the activity
      * finish.
      */
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // 0 is Activity.RESULT_CANCELED.
         activity.setResult(0)
         return true
@@ -311,7 +310,7 @@ class TopicPostDetailFragment : ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
 
-        ShareHelper.track(coroutineScope, ContentType.TOPIC, postId, AppState.current.currentGame)
+        launchOnUI { TopicBrowseLogRequest(postId, PersistentConfig.currentGame).execute() }
         viewToolbar.setOnDrawerClickListener {
             // 0 is Activity.RESULT_CANCELED.
             activity.setResult(0)
@@ -326,12 +325,11 @@ class TopicPostDetailFragment : ListFragment() {
             currentPost?.shareData?.let {
                 Share.share(
                     viewToolbarIcon1,
-                    ShareType.TOPIC_POST,
-                    it.appBarTitle,
-                    it.imageUri,
-                    it.url,
+                    CommentType.TOPIC_POST,
                     it.title,
-                    payload = SharePayload(postId)
+                    it.desc,
+                    it.thumbnail,
+                    it.url
                 )
             }
         }
@@ -341,14 +339,14 @@ class TopicPostDetailFragment : ListFragment() {
         viewToolbarIcon2.setSafeOnClickListener {
             if (!canOperatePost(currentPost)) { return@setSafeOnClickListener }
             if (AccountManager.isLoggedIn()) {
-                val favoriteManager = LiveDataUtils.favoriteManager()
-                favoriteManager.setFavorite(postId, !favoriteManager.isFavorite(postId), true)
+                val favoriteManager = BookmarkManager.get()
+                favoriteManager.setBookmarked(postId, !favoriteManager.isBookmarked(postId), true)
             } else {
                 AccountManager.login(activity) { }
             }
         }
 
-        LiveDataUtils.favoriteManager().register(favoriteListener)
+        BookmarkManager.get().addListener(favoriteListener)
         PostCache.register(topicPostReceiver)
 
         PublishStore.register(publishReceiver)
@@ -376,7 +374,7 @@ class TopicPostDetailFragment : ListFragment() {
             // The saved draft is handed to the editor so unsent text, pictures and mentions come
             // back.
             val textData = CommentPicture.toJson(holderState.value.pictures)
-            val topic = currentPost?.topic?.anonymous ?: false
+            val topic = currentPost?.relatedTopic?.anonymous ?: false
             val mention = holderState.value.mentions
 
             // Request code 1 must match the check in onActivityResult.
@@ -384,33 +382,33 @@ class TopicPostDetailFragment : ListFragment() {
                 pictures = textData, anonymous = topic, mentions = mention, authorId = currentPost?.author?.id)
         }
         currentPost?.let {
-            commentEditorView?.bind(it.likeState, LikeType.TOPIC_POST)
+            commentEditorView?.bindTarget(it.id, LikeType.TOPIC_POST)
             updateFavoriteIcon(false)
         }
 
         pendingJump = requireArguments().getBoolean("jumpComment", false)
 
         // The header is enabled only when a post came with the arguments.
-        adapter.setHeaderEnabled(currentPost != null)
+        adapter.headerShown = currentPost != null
 
         launchOnUI {
             holderState.collect {}
         }
     }
 
-    override fun parseFooter(result: ValidatedResult): Any? {
+    override fun parseFooter(result: ValidatedResult<*>): Any? {
         if (result is OkResult<*>) {
             val header = result.data as CommentDisplayList
             // Holds the size of this page only. populateFooter compares it with the adapter count.
-            return FooterInfo(header.response.data.displays.size)
+            return FooterInfo(header.items.size)
         }
         return super.parseFooter(result)
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<List<*>, Boolean> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // Stored so updateCommentBarVisibility can show the comment bar only while more pages
         // exist.
-        hasMoreComments = (result.data as CommentDisplayList).response.data.hasMore
+        hasMoreComments = (result.data as CommentDisplayList).hasMore
         return super.parseResponse(result)
     }
 
@@ -421,14 +419,14 @@ class TopicPostDetailFragment : ListFragment() {
             val req = TopicPostListRequest(postId)
             val post = req.call()
             if (post !is OkResult<*>) {
-                return (post as MessageResult<*>).convert()
+                return post as MessageResult<*>
             }
             val data = (post.data as TopicPostListResponse).data
             val item = data.items
             // An OK response with no items is reported as a not-found failure instead of an empty
             // comment list.
             if (item.isEmpty()) {
-                return MessageResult.Failure(getString(R.string.topic_post_not_found), VolleyError())
+                return MessageResult.NullResponse<TopicPostListResponse>(getString(R.string.topic_post_not_found), null)
             }
             val topic = (item[0] as TopicPost).toBuffTopicPost()
             BuffTopicPost.bindInfo(topic, data.topicInfos, data.goodsInfos, data.userInfos, data.sellOrderInfos, data.auctionOrderInfos)
@@ -447,7 +445,7 @@ class TopicPostDetailFragment : ListFragment() {
         return if (result is OkResult<*>) {
             OkResult(CommentDisplayList(result.data as CommentsResponse))
         } else {
-            (result as MessageResult<*>).convert()
+            result as MessageResult<*>
         }
     }
 
@@ -455,7 +453,7 @@ class TopicPostDetailFragment : ListFragment() {
         if (AccountManager.isLoggedIn()) {
             // A footerData that is not a FooterInfo gives null here, which never equals 0, so the
             // footer stays visible.
-            if ((footerData as? FooterInfo)?.dataCount == 0 && adapter.dataCount == 0) {
+            if ((footerData as? FooterInfo)?.dataCount == 0 && adapter.size == 0) {
                 footerView.gone()
             } else {
                 footerView.visible()
@@ -537,7 +535,7 @@ class TopicPostDetailFragment : ListFragment() {
     override fun onDestroyView() {
         CommentStore.unregister(commentListener)
         PostCache.unregister(topicPostReceiver)
-        LiveDataUtils.favoriteManager().unregister(favoriteListener)
+        BookmarkManager.get().removeListener(favoriteListener)
         PublishStore.unregister(publishReceiver)
 
         super.onDestroyView()
@@ -567,12 +565,12 @@ class TopicPostDetailFragment : ListFragment() {
         if (data == null) { return false }
         // State "1" is open to all. State "4" is open only to the post's own user. "2" and "3"
         // show a toast, and any other state is refused silently.
-        when (data.state) {
+        when (data.authorName) {
             "1" -> return true
             "2" -> toastShort(getString(R.string.topic_post_deleted))
             "3" -> toastShort(getString(R.string.topic_post_hidden))
             "4" -> {
-                if (AppState.current.user?.id == data.userId) { return true }
+                if (PersistentConfig.user?.id == data.userId) { return true }
                 toastShort(getString(R.string.topic_post_hidden))
             }
         }
@@ -590,7 +588,7 @@ class TopicPostDetailFragment : ListFragment() {
     inner class TopicPostHeaderViewHolder(private val headerView: View) : RecyclerView.ViewHolder(headerView), HeaderHolder {
         private val binding: TopicPostDetailHeaderContainerBinding = TopicPostDetailHeaderContainerBinding.bind(headerView)
 
-        override fun render() {
+        override fun onReload2() {
             val post = currentPost
             if (post != null) {
                 binding.postView.bind(
@@ -602,7 +600,7 @@ class TopicPostDetailFragment : ListFragment() {
                 )
                 // With no comments, a logged-in user sees the header's own empty view in place of
                 // the list's empty view.
-                if (adapter.isDataEmpty) {
+                if (adapter.isDataEmpty()) {
                     if (AccountManager.isLoggedIn()) {
                         viewEmptyView.gone()
                         binding.emptyView.visible()
@@ -633,10 +631,10 @@ class TopicPostDetailFragment : ListFragment() {
             }
             containerView.setOnLongClickListener {
                 // Other users' comments can be reported
-                if (current.comment.author.id != AppState.current.user?.id) {
+                if (current.comment.author.id != PersistentConfig.user?.id) {
                     ReportHelper.report(
                         containerView.context,
-                        ReportHelper.Type.COMMENT,
+                        ReportHelper.ReportType.COMMENT,
                         current.comment.id,
                         { deleteComment(current) },
                         { containerView.render(current) }
@@ -651,7 +649,7 @@ class TopicPostDetailFragment : ListFragment() {
             // The button keeps loading until CommentStore reports the deletion, which triggers a
             // reload.
             containerView.deleteButton.showLoading()
-            launchInView {
+            containerView.launchInView {
                 CommentStore.deleteComment(comment)
             }
         }
@@ -662,7 +660,7 @@ class TopicPostDetailFragment : ListFragment() {
                 // Only the first comment row shows the count and sort controls. Other rows clear
                 // them because holders are recycled.
                 if (dataPosition == 0) {
-                    containerView.setCommentCount(post.commentCount)
+                    containerView.setCommentCount(post.totalCommentCount)
                     containerView.setSortOrder(contract.sortOrder)
                 } else {
                     containerView.setCommentCount(null)

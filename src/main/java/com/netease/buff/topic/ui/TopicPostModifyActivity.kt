@@ -32,7 +32,7 @@ import extensions.setClick
 import extensions.setEditable
 import extensions.show
 import extensions.tint
-import extensions.append as appendSpan
+import extensions.appendWithSpan as appendSpan
 import com.netease.buff.R
 import app.endpoints.OkResult
 import selling.LocalSellingType
@@ -74,7 +74,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
      * With a topic, selling follows the topic's allowSellOrder(), and a null answer counts as
      * false. Without one, it follows whether the post already has sell order ids.
      */
-    private val hasContent: Boolean by lazy { if (post.topic != null) post.topic?.allowSellOrder ?: false else post.sellOrderIds?.isNotEmpty() ?: false }
+    private val hasContent: Boolean by lazy { if (post.relatedTopic != null) post.relatedTopic?.allowSellOrder ?: false else post.sellOrderIds?.isNotEmpty() ?: false }
 
     private val titleSpan: TitleSpan by lazy {
         val iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_feed_topic, null)!!.tint(colorCompat(R.color.tint))
@@ -121,7 +121,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
             editBarBinding.addSelling.show()
             editBarBinding.addSelling.setClick {
                 // Store availability is read on each tap, not once at setup.
-                if (PersistentConfig.storeOnline2) {
+                if (PersistentConfig.storeOnline) {
                     if (PicUploadManager.selectedGoods.value.isNotEmpty()) {
                         toastShort(getString(R.string.only_one_order_selected_info))
                     } else {
@@ -140,7 +140,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
     override fun initTitleBar() {
         // A post without a topic closes the screen here. The `!!` on the title below relies on
         // this check.
-        if (post.topic == null) {
+        if (post.relatedTopic == null) {
             finish()
             return
         }
@@ -153,7 +153,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
             // separates the icon from the title.
             appendSpan(" ", titleSpan)
             appendSpan(" ")
-            appendSpan(post.topic!!.title)
+            appendSpan(post.relatedTopic!!.title)
         }
     }
 
@@ -173,7 +173,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
                     // like a null type, drops the picture through mapNotNull.
                     PublishPicItem.Type.LOCAL -> PicUploadManager.uploadStates[item.id]!!.url
                     PublishPicItem.Type.URL -> item.urlData?.url
-                    PublishPicItem.Type.EMOJI -> item.emojiData?.emojiCode
+                    PublishPicItem.Type.EMOJI -> item.emojiData?.url
                     null -> null
                 }
             }
@@ -188,14 +188,14 @@ class TopicPostModifyActivity : PostEditorActivity() {
                             post.content,
                             summary,
                             localResources,
-                            localGoodsItems.map { it.goods.goodsId },
-                            filterNormalOrderItems.map { it.orderId },
-                            filterOrderItems.map { it.orderId }
-                    ).startApi()
+                            localGoodsItems.map { it.goods.id },
+                            filterNormalOrderItems.map { it.id },
+                            filterOrderItems.map { it.id }
+                    ).send()
                 }.await().let { result ->
                     setPublishing(false)
                     when (result) {
-                        is MessageResult -> toastShort(result.message)
+                        is MessageResult<*> -> toastShort(result.message)
                         is OkResult -> {
                             toastShort(getString(R.string.topic_post_publish_success))
                             // Shared upload state is cleared only on success; on failure the edits
@@ -205,11 +205,11 @@ class TopicPostModifyActivity : PostEditorActivity() {
                                 // The event is sent only when the response carries a post, and it
                                 // carries the fields returned by the server.
                                 it.post?.toBuffTopicPost()?.let { post ->
-                                    BuffTopicPost.update(post, it.data.sellOrderIds, it.data.auctionOrderIds, it.data.relatedGoods, it.data.pictures, it.data.summary)
+                                    BuffTopicPost.bindInfo(post, it.data.topicInfo, it.data.goodsInfos, it.data.userInfos, it.data.sellOrderInfos, it.data.auctionOrderInfos)
                                     TopicPostEvents.update(post)
                                 }
                             }
-                            TopicPostPublishEditSite.clear(null)
+                            TopicPostPublishEditSite.saved = null
                             finish()
                         }
                     }
@@ -246,7 +246,7 @@ class TopicPostModifyActivity : PostEditorActivity() {
 
     override fun onInitialized() {
         launch {
-            loadingView.startLoading()
+            loadingView.setLoading()
 
             // A missing or blank steamId closes the screen before the form is filled. The form is
             // filled only after the store status request completes.
@@ -255,9 +255,9 @@ class TopicPostModifyActivity : PostEditorActivity() {
                     finish()
                     return@launch
                 }
-                async { StoreStatusRequest(it).startApi() }.await()
+                async { StoreStatusRequest(it).send() }.await()
             }
-            loadingView.stopLoading()
+            loadingView.setSuccess()
             fillFromPost()
         }
     }
@@ -265,9 +265,9 @@ class TopicPostModifyActivity : PostEditorActivity() {
     private fun fillFromPost() {
         editText.setText(post.summary)
         val manager = PicUploadManager
-        manager.setSelectedGoods(post.selectedGoods)
+        manager.setSelectedGoods(post.relatedGoodsInfo)
         manager.setPics(post.pictures.orEmpty().map { NewsPicture.toPublishPicItem(it) })
-        manager.setSelectedSellOrders(post.sellOrders)
+        manager.setSelectedSellOrders(post.relatedSellOrderInfo)
         // Selling is enabled by the same hasContent rule that shows the selling button.
         manager.setAllowSellOrder(hasContent)
         editText.setEditable()

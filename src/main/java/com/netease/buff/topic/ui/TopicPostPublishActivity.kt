@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
-import com.netease.buff.core.Session
+import qe.AppSession as Session
 import com.netease.buff.core.model.ListContainer
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.discovery.publish.tool.model.PublishPicItem
@@ -102,7 +102,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
             val sellOrderJob = if (Session.canShareSellOrders() && !savedEditSite.sellOrders.isNullOrEmpty()) {
                 startAsync {
                     val (auctionOrders, normalOrders) = savedEditSite.sellOrders!!.partition {
-                        it.mode == LocalSellingType.AUCTION
+                        it.sellingType == LocalSellingType.AUCTION
                     }
                     SellingOrdersStatusRequest(normalOrders.map {
                         it.id
@@ -122,10 +122,10 @@ class TopicPostPublishActivity : BaseEditActivity() {
             val sellOrderResult = sellOrderJob?.await()
             // A topic failure is reported before a sell-order failure. Retry reruns the whole
             // restore, both requests included.
-            if (topicResult is MessageResult) {
+            if (topicResult is MessageResult<*>) {
                 loadingView.setFailed(topicResult.message)
                 loadingView.setOnRetryListener { loadSavedEditSite(savedEditSite) }
-            } else if (sellOrderResult is MessageResult) {
+            } else if (sellOrderResult is MessageResult<*>) {
                 loadingView.setFailed(sellOrderResult.message)
                 loadingView.setOnRetryListener { loadSavedEditSite(savedEditSite) }
             } else {
@@ -343,7 +343,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
                 val sellingSelectedItems = if (PicUploadManager.allowSellOrder.value) PicUploadManager.selectedSellOrders.value else listOf()
                 launchUI {
                     val result = startAsync {
-                        val sellingSelectedItemsSplit = sellingSelectedItems.partition { it.mode == LocalSellingType.AUCTION }
+                        val sellingSelectedItemsSplit = sellingSelectedItems.partition { it.sellingType == LocalSellingType.AUCTION }
                         val sellingSelectedItemsAuction = sellingSelectedItemsSplit.component1()
                         val sellingSelectedItemsNormal = sellingSelectedItemsSplit.component2()
                         TopicPublishRequest(topicId, content, pics, goodsSelectedItems.map {
@@ -357,7 +357,7 @@ class TopicPostPublishActivity : BaseEditActivity() {
                     // Publishing state is reset before either result is handled, so a failed
                     // publish can be retried.
                     setPublishing(false)
-                    if (result is MessageResult) {
+                    if (result is MessageResult<*>) {
                         toastShort(result.message)
                     } else if (result is OkResult<*>) {
                         toastShort(getString(TopicStrings.publishSuccess))

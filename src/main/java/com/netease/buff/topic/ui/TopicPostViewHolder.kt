@@ -18,13 +18,12 @@ import ui.dialog.FormEncoder
 import ui.dialog.HighlightTextFormatter
 import app.popup.menu.PopupMenu
 import app.paging.PagingViewHolder
-import popup.PostMenuPresenter
+import app.popup.PostMenuPresenter
 import com.netease.buff.R
 import app.listing.router.GoodsRouter
 import app.listing.router.PostRouter
 import app.listing.router.ProfileRouter
 import share.PostShareSource
-import share.ShareType
 import span.TagSpan
 import news.ArticleNavigator
 import news.ArticleNavigator.ClickSource
@@ -35,6 +34,7 @@ import util.getColor
 import util.getString
 import utils.getViewString
 import extensions.gone
+import extensions.loadAvatar
 import utils.lazyInit
 import extensions.onClick
 import extensions.toLaunchable
@@ -60,7 +60,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             reportAction(ClickSource.GOODS)
         }
         binding.relatedSellOrderGroup.onClick {
-            PostRouter.openSellOrders(binding.relatedSellOrderGroup.context.toLaunchable(), data.id, data.sellOrders)
+            PostRouter.openSellOrders(binding.relatedSellOrderGroup.context.toLaunchable(), data.id, data.relatedSellOrderInfo)
             reportAction(ClickSource.SELL_ORDER)
         }
         binding.content.setBackgroundColor(getColor(R.color.content_bg))
@@ -70,7 +70,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             // isClickable is set from uploaderClickable, but navigation is gated separately by
             // authorClickable, so the area can take clicks and do nothing.
             if (authorClickable) {
-                ProfileRouter.openProfile(launchable, userId = data.userId, game = PersistentConfig.game, kind = ProfileRouter.ProfileKind.SOCIAL, target = if (ProfileRouter.isTopicFirst(data.userId)) {
+                ProfileRouter.openProfile(launchable, userId = data.userId, game = PersistentConfig.currentGame, kind = ProfileRouter.ProfileKind.SOCIAL, target = if (ProfileRouter.isTopicFirst(data.userId)) {
                     ProfileRouter.ProfileTarget.TOPIC
                 } else {ProfileRouter.ProfileTarget.LISTING}, activity = binding.root.context as? BuffActivity)
             }
@@ -86,7 +86,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             if (checkPostPermission(data, false)) {
                 // Without shareData the click does nothing and no share action is reported.
                 data.shareData?.let { shareData ->
-                    Share.share(it, ShareType.TOPIC_POST, shareData.title, shareData.desc, shareData.url, shareData.thumbnail, source = PostShareSource(data.id))
+                    Share.share(it, PostShareSource(data.id), shareData.title, shareData.desc, shareData.thumbnail, shareData.url)
                     reportAction(ClickSource.SHARE)
                 }
             }
@@ -108,13 +108,13 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             }
         }
         binding.topic.onClick {
-            launchTopicDetail?.invoke(data.topicId, data.topic)
+            launchTopicDetail?.invoke(data.topicId, data.relatedTopic)
         }
     }
 
     // Audit status: "1" is open to all, "2" and "4" only to the author ("2" only when entering the detail page), "3" to nobody.
     fun checkPostPermission(data: BuffTopicPost, isCheckingEntryDetailPage: Boolean): Boolean {
-        return when (data.auditStatus) {
+        return when (data.authorName) {
             "1" -> {
                 true
             }
@@ -154,21 +154,21 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
 
     // Built once per holder and reused for every post it binds.
     private val tagDrawable by lazyInit {
-        TagSpan(ShapeDrawables.filledRoundRect(getColor(R.color.on_top_tag_bg)), getString(R.string.topic_post_on_top), getColor(R.color.on_top_tag_text),
+        TagSpan(ShapeDrawables.createFilledRoundRect(getColor(R.color.on_top_tag_bg)), getString(R.string.topic_post_on_top), getColor(R.color.on_top_tag_text),
             binding.root.resources.dpToPx(11), binding.root.resources.dpToPx(7), binding.root.resources.dpToPx(3))
     }
 
     override fun bind(position: Int, item: BuffTopicPost) {
         data = item
         this.position = position
-        binding.avatar.setAvatar(item.user?.getAvatar(), item.user?.decoration)
-        binding.nickname.text = item.user?.getDisplayName(itemView.resources)
-        binding.nickname.setTextColor(getColor(item.user?.decoration?.nameColor ?: R.color.user_name))
+        binding.avatar.loadAvatar(item.author?.avatar)
+        binding.nickname.text = item.author?.nickname
+        binding.nickname.setTextColor(getColor(R.color.user_name))
         binding.time.text = if (allowShowLastReplyTime) {
             // An empty last reply time falls back to the relative time, so the label is never
             // blank when relativeTime is set.
-            if (item.lastReplyTime.isNotEmpty()) {
-                item.lastReplyTime
+            if (item.remainingTime.isNotEmpty()) {
+                item.remainingTime
             } else {
                 item.relativeTime
             }
@@ -177,7 +177,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
         }
         binding.content.text = SpannableStringBuilder().also { builder ->
             if (allowShowOnTopIcon) {
-                if (item.onTop == true) {
+                if (item.post.onTop == true) {
                     // The tag is drawn over a one-space placeholder; the extra space separates it
                     // from the summary.
                     builder.appendSpans(" ", tagDrawable)
@@ -196,17 +196,17 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
             DiscoveryRelatedGoods.from(it)
         } ?: listOf())
 
-        binding.relatedSellOrderGroup.setSellOrders(item.sellOrders)
+        binding.relatedSellOrderGroup.render(item.relatedSellOrderInfo)
 
-        binding.relatedPics.setPictures(ContentType.TOPIC_POST, item.pictures ?: arrayListOf(), parentPageName, position, item.id, item.user, item.shareData)
+        binding.relatedPics.setPictures(ContentType.TOPIC_POST, item.pictures ?: arrayListOf(), parentPageName, position, item.id, item.author, item.shareData)
 
         // Always hidden; topic posts here show pictures only.
         binding.videoLayout.gone()
-        binding.bottomBar.bind(ContentType.TOPIC_POST, parentPageName, position, item.updatedTime, item.createdTime, item.id, item.shareData)
+        binding.bottomBar.bind(ContentType.TOPIC_POST, parentPageName, position, item.totalLikeCount, item.post.publishTimeSeconds, item.id, item.shareData)
         binding.commentPreview.setPostId(item.id)
         if (allowShowTopic) {
             binding.topic.visible()
-            binding.topic.text = item.topic?.title
+            binding.topic.text = item.relatedTopic?.title
         } else {
             binding.topic.gone()
         }
@@ -221,7 +221,7 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
         if (UserInfoConfigStore.allowSocialFollowUser && allowShowFollow && !isSelf) {
             // The lambda captures this bind's position and item, so the callback reports the row
             // as it was when bound.
-            bindFollowButton(item.followable, item.followed) {
+            bindFollowButton(item.expanded, item.hasPictures) {
                 onFollowClick?.invoke(position, item)
             }
         } else {

@@ -15,13 +15,12 @@ import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.network.response.TopicPostListPage
 import com.netease.buff.topic.view.UserTopicPostToolbar
 import app.common.ui.CommentStore
-import fragmentext.lazyView
+import util.ViewUtils.lazyView
 import app.endpoints.OkResult
 import app.paging.SelectionPolicy
 import app.popup.menu.PopupMenu
 import com.netease.buff.databinding.NewsSnippetBinding
 import com.netease.buff.topic.TopicPostEvents
-import topicpublish.TopicPublishEvents
 import topic.request.TopicPostListRequest
 import res.AuditTypeRes
 import app.userinfo.config.UserInfoConfigStore
@@ -67,8 +66,8 @@ class UserTopicPostFragment : ListFragment() {
     }
 
     private val publishReceiver by lazyView {
-        object : TopicPublishEvents.Listener() {
-            override fun onPublished(topicPost: BuffTopicPost) {
+        object : TopicPostEvents.Listener() {
+            override fun onPostAdded(id: String) {
                 // Events that arrive while the fragment is finishing are ignored, so no reload
                 // starts for a screen that is closing.
                 if (!finishing) {
@@ -95,11 +94,11 @@ class UserTopicPostFragment : ListFragment() {
                 if (!finishing) {
                     // Posts are matched by uniqueId. An update for a post that is not loaded is
                     // dropped.
-                    val index = adapter.items.indexOfFirst { it.uniqueId == postItem.uniqueId }
+                    val index = adapter.items.indexOfFirst { (it as BuffTopicPost).uniqueId == postItem.uniqueId }
                     if (index == -1) {
                         return
                     }
-                    adapter.replaceItems(index, 1, listOf(postItem)) { _, _ -> true }
+                    adapter.replaceItems(adapter.items.toMutableList().also { it[index] = postItem }, false) { _, _ -> true }
                 }
             }
 
@@ -120,45 +119,45 @@ class UserTopicPostFragment : ListFragment() {
      */
     private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            val index = adapter.items.indexOfFirst { it.id == comment.comment.targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffTopicPost).id == comment.comment.targetId }
             if (index != -1) {
                 // The count is changed on the loaded item itself, and then only that position is
                 // refreshed.
-                adapter.items[index].apply { commentCount = commentCount + 1 }
+                (adapter.items[index] as BuffTopicPost).apply { totalCommentCount = totalCommentCount + 1 }
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val index = adapter.items.indexOfFirst { it.id == reply.targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffTopicPost).id == reply.targetId }
             if (index != -1) {
-                adapter.items[index].apply { commentCount = commentCount + 1 }
+                (adapter.items[index] as BuffTopicPost).apply { totalCommentCount = totalCommentCount + 1 }
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffTopicPost).id == targetId }
             if (index != -1) {
-                adapter.items[index].apply { commentCount = count }
+                (adapter.items[index] as BuffTopicPost).apply { totalCommentCount = count }
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffTopicPost).id == targetId }
             if (index != -1) {
                 // Deleting a comment also removes its replies from the count. For example, a count
                 // of 10 with replyCount 3 becomes 10 - (3 + 1) = 6.
-                adapter.items[index].apply { commentCount = commentCount - (replyCount + 1) }
+                (adapter.items[index] as BuffTopicPost).apply { totalCommentCount = totalCommentCount - (replyCount + 1) }
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffTopicPost).id == targetId }
             if (index != -1) {
-                adapter.items[index].apply { commentCount = commentCount - 1 }
+                (adapter.items[index] as BuffTopicPost).apply { totalCommentCount = totalCommentCount - 1 }
                 adapter.notifyItemChanged(index)
             }
         }
@@ -169,7 +168,7 @@ class UserTopicPostFragment : ListFragment() {
      * onPostInitialize. After this, no event reaches a destroyed view.
      */
     override fun onDestroyView() {
-        TopicPublishEvents.unregister(publishReceiver)
+        TopicPostEvents.unregister(publishReceiver)
         TopicPostEvents.unregister(topicPostReceiver)
         CommentStore.unregister(commentReceiver)
         super.onDestroyView()
@@ -177,7 +176,7 @@ class UserTopicPostFragment : ListFragment() {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        TopicPublishEvents.register(publishReceiver)
+        TopicPostEvents.register(publishReceiver)
         TopicPostEvents.register(topicPostReceiver)
         CommentStore.register(commentReceiver)
     }
@@ -202,26 +201,26 @@ class UserTopicPostFragment : ListFragment() {
                 }
                 OkResult(newsPage)
             }
-            is MessageResult -> response.convert()
+            is MessageResult -> response.convert<TopicPostListPage>()
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PostViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): TopicPostViewHolder {
         val localActivity = hostActivity
         val binding = NewsSnippetBinding.inflate(parent.inflater(), parent, false)
-        return PostViewHolder(localActivity, binding,
-            topicActions = true,
-            otherProvider = {
+        return TopicPostViewHolder(localActivity, binding,
+            allowShowMore = true,
+            getMoreList = {
                         newsItem ->
                 val result = mutableListOf<PopupMenu.PostActionType>()
                 when (filterBar.currentSortOrder) {
                     // For passed posts, admins get audit, delete and a recommend toggle that
                     // matches the post's current state. Other users get report and delete.
-                    UserTopicPostToolbar.SortType.PASSED -> {
+                    UserTopicPostToolbar.SortOrder.PASSED -> {
                         if (UserInfoConfigStore.isTopicAdmin) {
                             result += PopupMenu.PostActionType.AUDIT
                             result += PopupMenu.PostActionType.DELETE
-                            if (newsItem.recommended) {
+                            if (newsItem.recommendDisplay) {
                                 result.add(PopupMenu.PostActionType.UNRECOMMEND)
                             } else {
                                 result.add(PopupMenu.PostActionType.RECOMMEND)
@@ -233,18 +232,15 @@ class UserTopicPostFragment : ListFragment() {
                     }
 
                     // Rejected posts can only be edited or deleted.
-                    UserTopicPostToolbar.SortType.REJECTED -> {
+                    UserTopicPostToolbar.SortOrder.REJECTED -> {
                         result += PopupMenu.PostActionType.EDIT
                         result.add(PopupMenu.PostActionType.DELETE)
                     }
                 }.exhaustive
                 result
             },
-            showFullText = false,
-            showTopicLabel = true,
-            showGoods = false,
-            showCommentCount = true,
-            onClickTopic = { id, t ->
+            allowShowTopic = true,
+            launchTopicDetail = { id, t ->
                 TopicDetailActivity.start(hostActivity, id, t, viewLoading)
             })
     }

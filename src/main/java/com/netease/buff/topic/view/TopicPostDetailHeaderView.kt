@@ -27,9 +27,13 @@ import extensions.getFormattedString
 import util.getString
 import extensions.hide
 import extensions.inflater
+import extensions.loadAvatar
 import extensions.setOnClick
 import extensions.show
 import android.content.Context
+import android.widget.Toast
+import app.like.FollowManager
+import util.CoroutineLauncher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -94,11 +98,11 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                     post?.let { current ->
                         ActivityNavigator.openGallery(
                             launchable = parent.context.findActivity(),
-                            pictures = pictures.map { data -> GalleryModels.EmojiPreviewParams(data.imageUrl) }.toMutableList(),
+                            pictures = pictures.map { data -> GalleryModels.EmojiPreviewParams(data.url) }.toMutableList(),
                             position = index,
-                            user = current.user,
+                            user = current.author,
                             content = current.content,
-                            type = ImageGalleryParams.Type.TOPIC_POST.value,
+                            type = "topic_post",
                             detailPage = true,
                             orientationCheck = true,
                             pictureSource = PictureSource.TOPIC_POST,
@@ -110,11 +114,11 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                     post?.let { current ->
                         ActivityNavigator.openGallery(
                             launchable = parent.context.findActivity(),
-                            pictures = pictures.map { data -> GalleryModels.EmojiPreviewParams(data.imageUrl) }.toMutableList(),
+                            pictures = pictures.map { data -> GalleryModels.EmojiPreviewParams(data.url) }.toMutableList(),
                             position = index,
-                            user = current.user,
+                            user = current.author,
                             content = current.content,
-                            type = ImageGalleryParams.Type.TOPIC_POST.value,
+                            type = "topic_post",
                             detailPage = true,
                             orientationCheck = true,
                             pictureSource = PictureSource.TOPIC_POST,
@@ -165,7 +169,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         binding.relatedSellOrderGroup.setOnClick {
             post?.let {
-                PostRouter.openSellOrders(context.findActivityLaunchable(), it.content, it.sellOrders)
+                PostRouter.openSellOrders(context.findActivityLaunchable(), it.content, it.relatedSellOrderInfo)
             }
         }
         binding.uploaderClickableArea.setOnClick {
@@ -198,7 +202,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
                 // bind shows nothing.
                 PersistentConfig.firstHintIpLocation = false
                 DialogBuilderHelper
-                    .createBuilder(context)
+                    .create(context)
                     .setMessage(getString(CommonStringRes.sns_post_hint_ip_location_is_reviewing))
                     .setCancelable(true)
                     .show()
@@ -206,7 +210,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         binding.topic.setOnClick {
             post?.let {
-                launchTopicDetail?.invoke(it.topicId, it.topic)
+                launchTopicDetail?.invoke(it.topicId, it.relatedTopic)
             }
         }
         binding.more.setOnClick {
@@ -275,6 +279,30 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
     }
 
     /**
+     * Binds [item] on the post's detail page. [onDeleted] runs when the menu's FOLLOW_DELETE action
+     * removed the post. While [canOperate] allows the reader to act on the post, the follow button
+     * follows the author and shows the followed state; otherwise it runs [onCommentClick], which
+     * leads the reader to the comment editor's own checks (login). Topic taps do nothing here.
+     */
+    fun bind(item: BuffTopicPost, editMode: Boolean, onDeleted: () -> Unit, onCommentClick: () -> Unit, canOperate: () -> Boolean) {
+        bindPost(item, editMode, null, onFollowClick = {
+            val authorId = item.userId
+            if (!canOperate()) {
+                onCommentClick()
+            } else {
+                CoroutineLauncher.launch {
+                    FollowManager.follow(authorId, onOK = {
+                        item.hasPictures = true
+                        updateFollowButton(item.expanded, true) {}
+                    }, onFailure = { message ->
+                        message?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
+                    })
+                }
+            }
+        }, onFollowDeleteClick = onDeleted)
+    }
+
+    /**
      * This can be called again for a new post. Each call replaces the stored post, mode and
      * callbacks.
      */
@@ -285,11 +313,11 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         this.launchTopicDetail = launchTopicDetail
         this.onFollowDeleteClick = onFollowDeleteClick
         this.onFollowClick = onFollowClick
-        binding.avatar.bind(item.user?.avatar, item.user?.badge)
-        binding.name.text = item.user?.displayName(resources)
-        binding.name.setTextColor(getColorCompat(item.user?.badge?.color ?: ColorRes.user_name_default))
+        binding.avatar.loadAvatar(item.author?.avatar)
+        binding.name.text = item.author?.nickname
+        binding.name.setTextColor(getColorCompat(ColorRes.user_name_default))
         binding.time.text = item.formattedTime
-        val ipLocation = item.user?.ipLocation
+        val ipLocation = item.author?.ipLocation
         if (!ipLocation.isNullOrEmpty()) {
             binding.ipLocation.show()
             binding.ipLocation.text = getFormattedString(StringRes.sns_post_ip_location, ipLocation)
@@ -300,8 +328,8 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
             binding.ipLocation.hide()
         }
         binding.summary.text = item.summary
-        binding.relatedGoodsGroup.bind(item.previewGoods?.map { DiscoveryRelatedGoods.fromPreview(it) } ?: emptyList())
-        binding.relatedSellOrderGroup.bind(item.sellOrders)
+        binding.relatedGoodsGroup.bind(item.previewGoods?.map { DiscoveryRelatedGoods.from(it) } ?: emptyList())
+        binding.relatedSellOrderGroup.render(item.relatedSellOrderInfo)
         // A null or empty picture list only hides the grid. The adapter keeps its previous
         // pictures, but they are not visible.
         if (item.pictures.isNullOrEmpty()) {
@@ -312,9 +340,9 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         // 视频帖子取消展示视频
         binding.videoLayout.hide()
-        binding.content.setContent(item.content)
+        binding.content.text = item.content
         binding.topic.show()
-        binding.topic.text = item.topic?.title
+        binding.topic.text = item.relatedTopic?.title
         // Posts with authorName "3" get no overflow menu.
         if (item.authorName == "3") {
             binding.more.hide()

@@ -16,7 +16,7 @@ import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
 import com.netease.ps.sly.candy.view.ProgressButton
-import app.binding.CardItemBinding
+import com.netease.buff.databinding.TradeItemBinding
 import app.endpoints.ApiEndpoints
 import image.BannerImageCallback
 import kotlin.math.PI
@@ -28,7 +28,7 @@ import extensions.formatString
 import extensions.getDrawableCompat
 import extensions.hide
 import util.launchable
-import utils.load
+import extensions.loadImage
 import extensions.onClick
 import utils.setForegroundCompat
 import extensions.show
@@ -40,7 +40,7 @@ class TradeItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
 
     var assets: List<AssetInfo>? = null
 
-    val binding by lazy { CardItemBinding.inflate(LayoutInflater.from(context), this) }
+    val binding by lazy { TradeItemBinding.inflate(LayoutInflater.from(context), this) }
 
     private val refreshDrawable by lazy {
         RotateDrawable().apply {
@@ -123,7 +123,7 @@ class TradeItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
     fun bindGoods(displayGoods: Goods?, assetInfo: AssetInfo?, goodsCount: Int) {
         // The asset's own icon wins when non-blank; otherwise the goods icon is loaded, cropped to
         // 32x32 dp.
-        binding.iconImage.load(assetInfo?.extraInfo?.nonBlankIconUrl ?: displayGoods?.iconUrl, BannerImageCallback(drawable(R.drawable.goods_icon_placeholder)), crop = true, scaleType = ImageView.ScaleType.CENTER_CROP, width = resources.dp(32), height = resources.dp(32), overrideSize = true)
+        binding.iconImage.loadImage(assetInfo?.extraInfo?.nonBlankIconUrl ?: displayGoods?.iconUrl, placeholder = BannerImageCallback(drawable(R.drawable.goods_icon_placeholder)), centerCrop = true, scaleType = ImageView.ScaleType.CENTER_CROP, width = resources.dp(32), height = resources.dp(32))
         val goodsColor = displayGoods?.displayColor
         if (goodsColor == null) {
             binding.colorBar.hide()
@@ -164,28 +164,28 @@ class TradeItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
                 if (info.isInfoPrivate) {
                     infoPrivateHelp.show()
                     infoPrivateHelp.onClick {
-                        WebActivity.start(context.launchable, url = ApiEndpoints.helpTradeMismatch(), title = resources.getString(R.string.title_faq))
+                        WebActivity.launch(context.launchable, url = ApiEndpoints.helpTradeMismatch(), title = resources.getString(R.string.title_faq))
                     }
                 } else {
                     infoPrivateHelp.hide()
                 }
                 if (info.hasSteamLevel) {
-                    // The !! relies on hasSteamLevel being true only when steamLevelText is
-                    // non-null; hasSteamAge and steamAgeIcon below follow the same rule.
-                    P2PTradePartnerSteamInfoDisplay.bindSteamLevel(steamLevel, info.steamLevelText!!, info.steamLevelColor, info.steamLevelBackground)
+                    // The !! relies on hasSteamLevel being true only when steamLevel is
+                    // non-null; hasSteamAge and steamAge below follow the same rule.
+                    P2PTradePartnerSteamInfoDisplay.bindSteamLevel(steamLevel, info.steamLevel!!, info.steamLevelTextColor, info.steamLevelBackgroundColor)
                     steamLevel.show()
                 } else {
                     steamLevel.hide()
                 }
                 if (info.hasSteamAge) {
-                    P2PTradePartnerSteamInfoDisplay.bindSteamAge(steamAge, info.steamAgeIcon!!)
+                    P2PTradePartnerSteamInfoDisplay.bindSteamAge(steamAge, info.steamAge!!)
                     steamAge.show()
                 } else {
                     steamAge.hide()
                 }
 
-                if (info.displayName != null) {
-                    steamName.text = info.displayName
+                if (info.steamName != null) {
+                    steamName.text = info.steamName
                     steamName.show()
                 } else {
                     steamName.hide()
@@ -193,7 +193,7 @@ class TradeItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
 
                 // The refresh icon appears only when at least one piece of Steam info is visible,
                 // so an empty bar offers no refresh.
-                if (info.hasSteamLevel || info.hasSteamAge || info.displayName != null) {
+                if (info.hasSteamLevel || info.hasSteamAge || info.steamName != null) {
                     // The icon holds the same lazily built RotateDrawable that refreshAnim drives,
                     // so startRefresh() spins whatever this bar shows.
                     refresh.setImageDrawable(refreshDrawable)

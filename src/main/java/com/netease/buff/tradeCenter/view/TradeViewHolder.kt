@@ -5,7 +5,7 @@ import app.endpoints.OkResult
 import app.listing.router.OrderDetailNavigator
 import app.market.request.BillOrderPartnerSteamInfoRequest
 import app.market.request.TradePartnerSteamInfoRequest
-import app.pay.OrderTypeTag
+import app.pay.TradePage as OrderTypeTag
 import app.pay.PayRequest
 import app.pay.TradeActions
 import app.pay.bindTarget
@@ -24,13 +24,13 @@ import com.netease.buff.market.network.response.TradePartnerSteamInfoResponse
 import extensions.findBuffActivity
 import util.getColor
 import util.getString
-import kotlinx.coroutines.launch
+import extensions.launchOnUI
 import extensions.onClick
 import extensions.runAsync
-import extensions.set
 import extensions.showMessage
 import order.OrderDescriptor
 import order.OrderType
+import com.netease.buff.tradeCenter.model.Trade
 import tradeflow.TradeListenerRegistry
 import trades.TradesManager
 
@@ -65,7 +65,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     OrderGroupSource.Type.INVALID -> {
                         val link = trade.tradeUrl
                         if (link != null) {
-                            WebActivity.open(c, url = link, title = "", needLogin = true)
+                            WebActivity.launch(c, url = link, title = "", autoLogin = true)
                         }
                     }
                 }
@@ -78,14 +78,14 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         val order = (item.data as OrderGroupSource.DeliverySendTrade).orders.singleOrNull() ?: return@onClick
                         // Hidden or succeeded orders stay on the list without opening anything.
                         if (order.detailHidden || order.state == OrderDescriptor.SUCCESS) return@onClick
-                        when (order.type) {
+                        when (order.orderTypeV2 ?: OrderType.SELL) {
                             OrderType.SELL -> {
                                 OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
                             }
                             OrderType.RENT -> {
                                 // Rent orders owned by the current user open the owner's view of
                                 // the order.
-                                if (order.owner?.getId() == PersistentConfig.userPreferences?.uid) {
+                                if (order.sellerUid == PersistentConfig.user?.id) {
                                     OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_OUT)
                                 } else {
                                     OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_IN)
@@ -104,7 +104,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         // Must be assigned before the render calls, because the processed-state helpers key on
         // item.id.
         this.item = item
-        view.setAssets(item.assets)
+        view.assets = item.assets
         // An accept trade is clickable only with a non-blank url, and a send trade only with a
         // bill order.
         val clickable = when (val s = item.data) {
@@ -117,7 +117,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         }
         view.setClickable(clickable)
         val asset = item.assets.find { it.goodsId == item.goods?.id }
-        view.bindGoods(item.goods, asset, item.goods?.appId)
+        view.bindGoods(item.goods, asset, item.count)
         renderDescription(item)
         renderAction(item)
         renderPartnerSteamInfo(item)
@@ -163,7 +163,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         TradeItemView.Desc(getString(R.string.trade_item_status_retrieval), getColor(R.color.deep_purple_500))
                     }
                     OrderGroupSource.Type.INVALID -> {
-                        (item.data as OrderGroupSource.AcceptTrade).trade.stateText?.let { desc ->
+                        (item.data as OrderGroupSource.AcceptTrade).trade.title?.let { desc ->
                             TradeItemView.Desc(desc, if ((item.data as OrderGroupSource.AcceptTrade).trade.state == 2) {
                                 getColor(R.color.deep_purple_500)
                             } else {
@@ -174,19 +174,19 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                 }
             }
         }
-        view.setDescription(desc)
+        view.setDesc(desc)
     }
 
     private fun renderPartnerSteamInfo(item: OrderGroup.Data) {
         // Only DELIVERY groups show partner Steam info; every other type clears it.
         val partnerSteamInfo = when (item.type) {
             OrderGroupSource.Type.DELIVERY -> {
-                item.partnerSteamInfo
+                item.steamDisplay
             }
             else -> null
         }
         this.partnerSteamInfo = partnerSteamInfo
-        view.setPartnerSteamInfo(partnerSteamInfo)
+        view.bindSteamInfo(partnerSteamInfo)
         // Re-registered on each bind; the fetch reads the current item, not the one captured here.
         view.setOnRefreshListener {
             fetchPartnerSteamInfo()
@@ -207,7 +207,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         // With no orders, tapping resend does nothing.
                         if (singleOrders.isNotEmpty()) {
                             // The whole batch is tagged by the first order's type.
-                            val noteOrderType = when (singleOrders.first().type) {
+                            val noteOrderType = when (singleOrders.first().orderTypeV2 ?: OrderType.SELL) {
                                 OrderType.SELL -> OrderTypeTag.TRADE_CENTER_DELIVERY_BATCHED_FOR_SELL
                                 OrderType.RENT -> OrderTypeTag.TRADE_CENTER_DELIVERY_BATCHED_FOR_RENT
                             }
@@ -241,7 +241,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         // Trades that are not ready always get the retrieval label. Otherwise the
                         // label follows xaskInfoEnabled.
                         val buttonText = when {
-                            !(s.data as OrderGroupSource.AcceptTrade).trade.isReady -> {
+                            (s.data as OrderGroupSource.AcceptTrade).trade.state != Trade.STATE_WAITING_FOR_USER_TO_ACCEPT -> {
                                 getString(R.string.account_gold_retrieval_name)
                             }
                             UserInfoConfigStore.xaskInfoEnabled -> {
@@ -265,7 +265,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                                 // callbacks, not right after submit.
                                 val partnerSteamIdInfo = PartnerSteamInfoListener(s, this)
                                 // Groups without goods fall back to the primary app id.
-                                val appId = s.goods?.appId ?: PersistentConfig.primaryAppId
+                                val appId = s.goods?.appId ?: PersistentConfig.getCurrentAppId()
                                 val assignPrimaryButton = view.binding.action.pay(c)
                                 val request = PayRequest(
                                     null, noteOrderType, appId, emptyList(), emptyList(), listOf(s.id),
@@ -293,16 +293,16 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
     private fun fetchPartnerSteamInfo() {
         // Only DELIVERY groups have partner info to refresh.
         if (item.type != OrderGroupSource.Type.DELIVERY) return
-        launch {
+        launchOnUI {
             // The holder may be rebound while the request runs; only apply results for the same item.
             val oldId = item.id
             when (val e = item.data) {
                 is OrderGroupSource.DeliverySendTrade -> {
                     // Without a bill order, no request is sent and no loading is shown.
-                    val order = item.topOrder ?: return@launch
-                    view.showLoading()
-                    val info = runAsync { BillOrderPartnerSteamInfoRequest(order.id, order.type).seed() }.await()
-                    view.hideLoading()
+                    val order = item.topOrder ?: return@launchOnUI
+                    view.startRefresh()
+                    val info = runAsync { BillOrderPartnerSteamInfoRequest(order.id, order.orderTypeV2 ?: OrderType.SELL).seed() }.await()
+                    view.cancelRefresh()
                     when {
                         info is OkResult -> {
                             // The success toast is shown even if the holder now shows another
@@ -310,7 +310,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             view.context.showMessage(getString(R.string.req_success))
                             if (item.type == OrderGroupSource.Type.DELIVERY && item.id == oldId) {
                                 partnerSteamInfo = (info.data as BillOrderPartnerSteamInfoResponse).data.toDisplay()
-                                view.setPartnerSteamInfo(partnerSteamInfo)
+                                view.bindSteamInfo(partnerSteamInfo)
                             }
                         }
                         // Other result types end the loading state silently.
@@ -320,16 +320,16 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     }
                 }
                 is OrderGroupSource.AcceptTrade -> {
-                    view.showLoading()
-                    val info = runAsync { TradePartnerSteamInfoRequest(e.trade.tradeId).seed() }.await()
-                    view.hideLoading()
+                    view.startRefresh()
+                    val info = runAsync { TradePartnerSteamInfoRequest(e.trade.id).seed() }.await()
+                    view.cancelRefresh()
                     when {
                         info is OkResult -> {
                             view.context.showMessage(getString(R.string.req_success))
-                            if (item.type != OrderGroupSource.Type.DELIVERY) return@launch
-                            if (item.id != oldId) return@launch
+                            if (item.type != OrderGroupSource.Type.DELIVERY) return@launchOnUI
+                            if (item.id != oldId) return@launchOnUI
                             partnerSteamInfo = (info.data as TradePartnerSteamInfoResponse).data.toDisplay()
-                            view.setPartnerSteamInfo(partnerSteamInfo)
+                            view.bindSteamInfo(partnerSteamInfo)
                         }
                         info is MessageResult -> {
                             view.context.showMessage(info.message)

@@ -11,6 +11,7 @@ import app.trade.state.PayStateData
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.databinding.PayActivityBinding
+import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.userCenter.model.Coupon
@@ -199,6 +200,12 @@ class PayActivity : BuffActivity() {
     fun unfolded(selected: PayMethodInfo?, payMethods: List<PayMethodInfo>, noteText: NoteTextConfig?, amount: Double, enabled: Boolean) =
         showPayMethods(selected, payMethods, noteText, amount, enabled)
 
+    /** The option [child] of [parent] was picked: checks the pay method it points at, else [parent]. */
+    fun selectChildMethod(child: PayMethodChildInfo, parent: PayMethodInfo) {
+        val target = child.target.targetPayMethodId?.let { id -> args.payMethods.firstOrNull { it.payMethodId == id } }
+        showPayMethods(target ?: parent, args.payMethods, args.noteText, args.amount, !confirming)
+    }
+
     private fun selectPayMethod(method: PayMethodInfo?) {
         selectedPayMethod = method
         method?.payMethodId?.let { id ->
@@ -244,16 +251,9 @@ class PayActivity : BuffActivity() {
     private fun confirm() {
         if (confirming) return
         val method = selectedPayMethod ?: return
-        setBusy(true)
-        args.payExecutor.pay(
-            steamId = steamId,
-            payMethodId = method.payMethodId,
-            couponCode = couponManager.selectedCoupon?.id,
-            button = binding.confirmButton,
-            selectedPayChannel = selectedPayChannel,
-            payAmountLimit = payAmountRange,
-            verifyChannel = verifyChannel
-        )
+        // Authorizes the e-pay account and asks for the pay password where the method needs them,
+        // then pays through args.payExecutor.
+        PayVerifyAuthAction(this, method, binding.confirmButton, method.payMethodId, null)()
     }
 
     /** Coupons apply to a single listing only: the seller's sell order of a single buy. */

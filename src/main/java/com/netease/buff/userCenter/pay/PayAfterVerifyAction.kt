@@ -5,7 +5,6 @@ import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.userCenter.payPassword.PayPasswordDialog
 import com.netease.ps.sly.candy.view.ProgressButton
 import app.userinfo.config.UserInfoConfig
-import util.DimensionUtils
 
 /**
  * 支付方式验证通过后的动作
@@ -25,7 +24,7 @@ internal class PayAfterVerifyAction(private val info: PayMethodInfo, private val
             // No password argument is passed here, unlike the dialog route, which passes the
             // entered one.
             activity.args.payExecutor.pay(
-                steamId = DimensionUtils.format(activity.steamId),
+                steamId = activity.steamId,
                 payMethodId = methodId ?: fallbackMethodId,
                 couponCode = activity.couponManager.selectedCoupon?.id,
                 button = button,

@@ -5,7 +5,6 @@ import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.userCenter.payPassword.PayPasswordDialog
 import com.netease.ps.sly.candy.view.ProgressButton
 import app.userinfo.config.UserInfoConfig
-import util.DimensionUtils
 
 /**
  * 支付密码确定的监听
@@ -27,7 +26,7 @@ internal class PayPasswordConfirmListener(
         // methodId wins over fallbackMethodId, and the pay call gets null if both are null. Unlike
         // the free-password path, this path passes the entered password.
         activity.args.payExecutor.pay(
-            steamId = DimensionUtils.format(activity.steamId),
+            steamId = activity.steamId,
             payMethodId = methodId ?: fallbackMethodId,
             couponCode = activity.couponManager.selectedCoupon?.id,
             button = button,

@@ -4,7 +4,6 @@ import auth.EjzbAuthHelper
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.ps.sly.candy.view.ProgressButton
 import resources.ResourceIds2
-import util.DimensionUtils
 import util.getString
 
 /**
@@ -18,9 +17,9 @@ internal class PayVerifyAuthAction(private val activity: PayActivity, private va
         activity.setBusy(true)
         val action = PayAfterVerifyAction(info, activity, methodId, fallbackMethodId, button)
         val ejzb = info.ejzbAuthInfo
-        val steamId = DimensionUtils.format(activity.steamId)
-        // With no auth info, payment proceeds. Otherwise it must be authorized for this formatted
-        // steam id, or the authorize flow runs first.
+        val steamId = activity.steamId
+        // With no auth info, payment proceeds. Otherwise it must be authorized for this steam id,
+        // or the authorize flow runs first.
         if (ejzb == null || (ejzb.isAuthorized() && ejzb.isAuthorizedFor(steamId))) {
             action()
         } else {

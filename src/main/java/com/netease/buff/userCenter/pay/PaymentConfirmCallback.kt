@@ -1,25 +1,25 @@
 package com.netease.buff.userCenter.pay
 
 import com.netease.buff.market.model.PayMethodInfo
-import router.ListingRouter
+import auth.EjzbAuthHelper
 
 internal class PaymentConfirmCallback(
     private val info: PayMethodInfo,
     private val s: String,
     private val callback: () -> Unit,
     private val activity: PayActivity
-) : ListingRouter.Callback {
+) : EjzbAuthHelper.Callback {
     override fun onConfirm() {
         // The auth info is set before callback runs, so the callback sees the token.
-        info.ejzbAuthInfo.authorized = true
-        info.ejzbAuthInfo.authToken = s
+        info.ejzbAuthInfo?.authorized = true
+        info.ejzbAuthInfo?.authToken = s
         callback()
     }
 
     /**
-     * Cancel only clears confirming; callback never runs.
+     * Cancel only clears the busy state (confirming); callback never runs.
      */
     override fun onCancel() {
-        activity.confirming = false
+        activity.setBusy(false)
     }
 }

@@ -1,114 +1,100 @@
 package com.netease.buff.userCenter.pay
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import android.view.ViewGroup
+import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.viewModels
-import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.network.response.SplitPayPreCheckResponse
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton
-import adapter.PayMethodsAdapter
+import ui.split.SplitPayOrderAdapter as PayMethodsAdapter
 import com.netease.buff.R
-import qe.AppSession
-import base.BaseActivity
-import checkout.PayCloseListener
-import checkout.PayMethodCallback
-import checkout.PaymentRepository
+import app.endpoints.ApiEndpoints
+import app.trade.contract.SplitPayContract
+import app.trade.state.PayStep
+import app.trade.state.SplitPayInfo
 import common.AppInstallChecker
 import ui.dialog.DialogBuilderHelper as DialogFactory
-import config.HelpUrls
 import com.netease.buff.databinding.SplitPayBinding
-import helper.FeedbackHelper
 import helper.PendingSplitPayHolder
-import host.LifecycleHelper
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import com.netease.buff.market.model.PayMethodType
-import com.netease.buff.market.model.PaymentOrder
-import payment.DoneButtonState
-import payment.IdleButtonState
-import payment.LoadingButtonState
-import payment.PayButtonHolder
-import com.netease.buff.userCenter.pay.PayRequestType
-import payment.PaymentRequest
-import payment.ProcessingButtonState
 import app.trade.state.SplitPayState
+import order.OrderType
+import pay.internal.PayImpl
 import popup.PopupMenuHelper
 import prefs.CancelTipState
-import security.SecurityDialogs
-import trade.BuyType
-import extensions.asyncIO
-import util.clickWithGuard
-import util.dp2px
-import extensions.exhaustive
+import router.FeedbackRouter
+import splitpay.SplitPayMode as BuyType
+import extensions.setDebouncedClick as clickWithGuard
 import extensions.hideKeyboard
-import extensions.launchOnUI
 import extensions.shake
 import extensions.show
-import extensions.withUI
 import com.netease.buff.userCenter.pay.SplitPayViewModel
 
-class SplitPayActivity : BaseActivity() {
+class SplitPayActivity : BuffActivity() {
 
-    private val viewModel: SplitPayViewModel by viewModels()
+    val viewModel: SplitPayViewModel by viewModels()
 
-    private lateinit var binding: SplitPayBinding
-    private lateinit var splitPayState: SplitPayState
+    lateinit var binding: SplitPayBinding
+        private set
+    lateinit var splitPayState: SplitPayState
+        private set
 
-    private val payCallback = object : PayMethodCallback {
-        override fun startPolling(id: String, timeout: Long?) {
-            // When the countdown ends the cancel tip is offered, which still shows at most once
-            // because of its stored flag.
-            binding.statusView.startCountdown(id, timeout) { showCancelPaymentTip() }
+    /** The pre-check is bound to the input view once; later loads only refresh its pay methods. */
+    private var preCheckBound = false
+
+    /** What the pay flow reports back about the part being paid. */
+    private val payCallback = object : SplitPayContract {
+        override fun onPayOrderCreated(orderId: String, price: String) {
+            // From here on a part payment is under way, which blocks back presses and refresh.
+            viewModel.paying.value = true
         }
 
-        override fun refreshPayment() {
-            getPayButton()?.done()
-            viewModel.refreshPayment()
+        override fun onPartPaid() {
+            getPayButton().reset()
+            viewModel.paying.value = false
+            refreshPayment()
         }
 
-        override fun onPaidOrder() {
-            getPayButton()?.done()
-            // Throws if no current order exists when the paid callback fires, so a paid notice is
-            // only expected after an order was created.
-            val order = viewModel.currentOrder()!!
-            resumePayment(order) {
-                viewModel.refreshPayment()
-            }
+        override fun onFailed() {
+            getPayButton().reset()
+            viewModel.paying.value = false
+            refreshPayment()
         }
-    }
 
-    private val closeListener = object : PayCloseListener {
-        override fun getContext(): Context = this@SplitPayActivity
-
-        override fun close() {
-            // Paying is cleared first so back presses and refresh are no longer blocked, then the
-            // caller gets RESULT_OK.
-            viewModel.paying().m(false)
-            setResult(Activity.RESULT_OK)
-            finish()
+        override fun openHistory() {
+            viewModel.payInfo?.onLaunch(this@SplitPayActivity, splitPayState.stateData.basicData.gameId)
+            close()
         }
     }
 
-    override fun onReactivated() {
-        super.onReactivated()
+    private fun close() {
+        // Paying is cleared first so back presses and refresh are no longer blocked, then the
+        // caller gets RESULT_OK.
+        viewModel.paying.value = false
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    override fun onReResume() {
+        super.onReResume()
         // Payment state is reloaded whenever the screen becomes active again.
-        viewModel.refreshPayment()
+        refreshPayment()
     }
 
+    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back is ignored only while paying is true; false or null lets the screen close.
-        if (viewModel.paying().value == true) {
+        if (viewModel.paying.value == true) {
             return
         }
         super.onBackPressed()
@@ -135,37 +121,27 @@ class SplitPayActivity : BaseActivity() {
         PendingSplitPayHolder.setPending(null)
         splitPayState = state
 
-        // Host and pay button holder must be attached before the state is bound, since payment
-        // requests and getPayButton read them from the pay context.
-        splitPayState.payButtonState().payContext().setHost(LifecycleHelper.from(this))
-        splitPayState.payButtonState().payContext()
-            .setPayButtonHolder(PayButtonHolder(binding.inputView.payButton, closeListener))
-
-        viewModel.bind(splitPayState)
+        viewModel.initSplitPayState(splitPayState)
 
         init()
     }
 
     private fun init() {
-        binding.statusView.setup(viewModel.buyType())
-
-        viewModel.paying().asFlow().onEach { paying ->
-            withUI {
-                // Pull-to-refresh stays off during a payment, and the menu is rebuilt on every
-                // change because its items depend on order status.
-                binding.refreshView.isEnabled = paying != true
-                showMoreMenu()
-            }
-        }.launchIn(lifecycleScope)
+        viewModel.paying.observe(this) { paying ->
+            // Pull-to-refresh stays off during a payment, and the menu is rebuilt on every
+            // change because its items depend on order status.
+            binding.refreshView.isEnabled = paying != true
+            showMoreMenu()
+        }
 
         bindSplitPaymentInfo()
 
         // Both outcomes stop the refresh spinner; only failure shows a message.
         binding.refreshView.setOnRefreshListener {
-            viewModel.load(
+            viewModel.loadPayInfo(
                 { message ->
                     binding.refreshView.isRefreshing = false
-                    toast(message)
+                    toastShort(message)
                 },
                 { binding.refreshView.isRefreshing = false }
             )
@@ -180,25 +156,39 @@ class SplitPayActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        viewModel.load(
+        viewModel.loadPayInfo(
             { binding.loadingView.setFailed(it) },
             {
                 binding.scrollLayout.show()
-                binding.loadingView.hide()
+                binding.loadingView.setLoaded()
                 // The cancel tip is considered after the first successful load.
                 showCancelPaymentTip()
             }
         )
     }
 
+    private fun refreshPayment() {
+        viewModel.loadPayInfo()
+    }
+
     private fun bindSplitPaymentInfo() {
-        lifecycleScope.launchOnUI {
-            viewModel.splitPaymentInfo().collect { info ->
-                bindOrderList(info.orders())
-                applyPreCheck(info.preCheck())
+        lifecycleScope.launch {
+            viewModel.pageInfo.collect { info ->
+                if (info != null) {
+                    bindOrderList(info.splitPayOrderInfo?.data?.orders ?: emptyList())
+                    applyPreCheck(info.preCheckInfo?.data)
+                    showMoreMenu()
+                }
             }
         }
     }
+
+    /** The part payments listed so far, the latest first. */
+    private fun orders(): List<SplitPayOrderInfoResponse.SplitPayOrderInfo> =
+        viewModel.pageInfo.value?.splitPayOrderInfo?.data?.orders ?: emptyList()
+
+    /** The part payment still being paid, if any. */
+    private fun ongoingOrder(): SplitPayOrderInfoResponse.SplitPayOrderInfo? = orders().firstOrNull { it.state == "PAYING" }
 
     enum class MoreMenuItem {
         CANCEL_ONGOING_PAYMENT,
@@ -213,47 +203,42 @@ class SplitPayActivity : BaseActivity() {
             // the screen closes before it is acknowledged.
             tip.setShowTip(false)
 
-            DialogFactory.builder(activity())
-                .message(getString(if (viewModel.buyType() == BuyType.SINGLE_BUY) R.string.splitPay_tip_singleBuy else R.string.splitPay_tip_default))
-                .positive(R.string.ok) { }
+            DialogFactory.builder(activity)
+                .message(getString(if (viewModel.tradeType == BuyType.SINGLE_BUY) R.string.splitPay_tip_singleBuy else R.string.splitPay_tip_default))
+                .positive(R.string.ok) { _, _ -> }
                 .cancelable(false)
                 .show()
         }
     }
 
     private fun showMoreMenu() {
-        // Cancelling is offered only for single buys whose order is absent or still paying.
-        val items = when (viewModel.orderStatus()) {
-            null, PaymentOrder.State.PAYING -> {
-                if (viewModel.buyType() == BuyType.SINGLE_BUY) {
-                    listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK, MoreMenuItem.CANCEL_ONGOING_PAYMENT)
-                } else {
-                    listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
-                }
-            }
-
-            else -> {
+        // Cancelling is offered only for single buys with no part payment yet or one still paying.
+        val items = if (orders().isEmpty() || ongoingOrder() != null) {
+            if (viewModel.tradeType == BuyType.SINGLE_BUY) {
+                listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK, MoreMenuItem.CANCEL_ONGOING_PAYMENT)
+            } else {
                 listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
             }
+        } else {
+            listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
         }
 
         // Reinstalled on each call, replacing the earlier listener so the popup always uses the
         // latest items.
         binding.more.clickWithGuard {
-            val minWidth = resources.dp2px(128)
+            val minWidth = (128 * resources.displayMetrics.density).toInt()
             binding.more.hideKeyboard()
             PopupMenuHelper.show(
-                activity(),
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
+                activity,
                 items,
-                popupItemBinder = { view: TextView, item: MoreMenuItem, window: PopupWindow ->
-                    view.minWidth = minWidth
-                    bindMoreMenuItem(view, item, window)
+                { view: View, item: MoreMenuItem, window: PopupWindow ->
+                    val textView = view as TextView
+                    textView.minWidth = minWidth
+                    bindMoreMenuItem(textView, item, window)
                 },
-                anchorView = binding.more,
-                targetGravity = Gravity.END or Gravity.BOTTOM,
-                anchorGravity = Gravity.END or Gravity.TOP
+                anchor = binding.more,
+                anchorGravity = Gravity.END or Gravity.TOP,
+                popupGravity = Gravity.END or Gravity.BOTTOM
             )
         }
     }
@@ -263,7 +248,7 @@ class SplitPayActivity : BaseActivity() {
             MoreMenuItem.HELP -> {
                 view.text = getString(R.string.splitPay_more_help)
                 view.clickWithGuard {
-                    WebActivity.launch(this, url = HelpUrls.splitPayHelpUrl(), title = "")
+                    WebActivity.launch(this, url = ApiEndpoints.helpSplitPayment(), title = "")
 
                     window.dismiss()
                 }
@@ -272,18 +257,11 @@ class SplitPayActivity : BaseActivity() {
             MoreMenuItem.FEEDBACK -> {
                 view.text = getString(R.string.splitPay_more_feedback)
                 view.clickWithGuard {
-                    val user = AppSession.currentUser()
-                    // Only a valid signed-in user gets feedback tied to the buy type; otherwise
-                    // only the order id is passed, which may be null.
-                    if (user != null && user.isValid()) {
-                        FeedbackHelper.feedbackForOrder(
-                            activity(),
-                            orderId = viewModel.currentOrder()?.orderId(),
-                            buyTypeId = viewModel.buyType().id
-                        )
-                    } else {
-                        FeedbackHelper.feedback(activity(), orderId = viewModel.currentOrder()?.orderId())
-                    }
+                    // The feedback is tied to the ongoing part payment when there is one; a
+                    // rental's order is a rent order, every other one a sale.
+                    val orderType = if (viewModel.tradeType == BuyType.SINGLE_RENT) OrderType.RENT else OrderType.SELL
+                    val params = ongoingOrder()?.id?.let { FeedbackRouter.Params(it, orderType) }
+                    FeedbackRouter.startFeedbackSubmit(this, null, params)
 
                     window.dismiss()
                 }
@@ -292,159 +270,114 @@ class SplitPayActivity : BaseActivity() {
             MoreMenuItem.CANCEL_ONGOING_PAYMENT -> {
                 view.text = getString(R.string.splitPay_more_cancelOngoingPayment)
                 view.clickWithGuard {
-                    val orderId = viewModel.currentOrder()?.orderId()
-                    val button = requirePayButton()
+                    val orderId = ongoingOrder()?.id
+                    val button = getPayButton()
                     // Without an order nothing needs cancelling on the server, so the screen
                     // closes without confirmation.
                     if (orderId == null) {
-                        closeListener.close()
+                        close()
                         button.reset()
                     } else {
-                        DialogFactory.builder(activity())
-                            .messageRes(R.string.splitPay_cancelOngoingPayment_confirm)
+                        DialogFactory.builder(activity)
+                            .message(R.string.splitPay_cancelOngoingPayment_confirm)
                             .cancelable(false)
-                            .positive(R.string.ok) {
+                            .positive(R.string.ok) { _, _ ->
                                 // The button shows loading until cancelOngoingPayment reverts it
                                 // or closes the screen.
                                 button.loading()
                                 cancelOngoingPayment()
                             }
-                            .negative(R.string.cancel) { }
+                            .negative(R.string.cancel) { _, _ -> }
                             .show()
                     }
 
                     window.dismiss()
                 }
             }
-        }.exhaustive()
+        }
     }
 
     private fun cancelOngoingPayment() {
-        when (viewModel.buyType()) {
+        when (viewModel.tradeType) {
             // Single buys cancel the order on the server; a failure toasts and closes the screen,
             // success resets paying and refreshes.
-            BuyType.SINGLE_BUY -> viewModel.cancelOrder(
+            BuyType.SINGLE_BUY -> viewModel.cancelBillOrderSplitPay(
                 {
-                    toast(getString(R.string.splitPay_error_cancel_order_failed))
-                    closeListener.close()
+                    toastShort(getString(R.string.splitPay_error_cancel_order_failed))
+                    close()
                 },
                 {
-                    viewModel.paying().m(false)
-                    viewModel.refreshPayment()
-                    requirePayButton().revertLoading()
+                    viewModel.paying.value = false
+                    refreshPayment()
+                    getPayButton().reset()
                 }
             )
 
             // These buy types make no server call; cancelling only resets local paying state and
             // the button.
             BuyType.BUY_ORDER, BuyType.BARGAIN -> {
-                viewModel.paying().m(false)
-                viewModel.refreshPayment()
-                requirePayButton().revertLoading()
+                viewModel.paying.value = false
+                refreshPayment()
+                getPayButton().reset()
             }
 
             else -> { }
         }
     }
 
-    private fun onPayClick(button: ProgressButton, price: String, payMethod: String): Job {
-        return launchOnUI {
-            val payContext = viewModel.payContext()
-            // The order is checked first only when extra or split info exists; a failed check just
-            // reverts the button.
-            if (payContext.extraInfo() == null && payContext.splitInfo() == null) {
-                pay(price, payMethod)
-            } else {
-                viewModel.checkOrder(
-                    { button.revertLoading() },
-                    { pay(price, payMethod) }
-                )
-            }
+    private fun onPayClick(button: ProgressButton, price: String, payMethod: String) {
+        // The order's part payments are checked first only when an order exists; a failed check
+        // just reverts the button.
+        if (viewModel.payInfo == null) {
+            pay(price, payMethod)
+        } else {
+            viewModel.fetchSplitPaymentInfo(
+                { result ->
+                    toastShort(result.message)
+                    button.reset()
+                },
+                { pay(price, payMethod) }
+            )
         }
     }
 
-    private fun pay(price: String, payMethod: String): Job {
-        return launchOnUI {
-            if (viewModel.paying().value == false) {
-                viewModel.paying().m(true)
-            }
+    private fun pay(price: String, payMethod: String) {
+        if (viewModel.paying.value == false) {
+            viewModel.paying.value = true
+        }
 
-            viewModel.setPaymentRequest(PaymentRequest(payCallback, price.toDouble(), payMethod))
-            // With no current order a new pay order is created; otherwise a split order is
-            // requested and the button shows loading meanwhile.
-            if (viewModel.currentOrder() == null) {
-                PaymentRepository.request(PayRequestType.CREATE_PAY_ORDER, viewModel.payButtonState())
-            } else {
-                getPayButton()?.loading()
-                PaymentRepository.request(PayRequestType.CREATE_PAY_ORDER_SPLIT, viewModel.payButtonState())
-            }
+        val stateData = splitPayState.stateData
+        stateData.basicData.splitPayInfo = SplitPayInfo(payCallback, price.toDouble(), payMethod)
+        // With no order yet the pay order is created first; otherwise the part is paid on the
+        // order already created.
+        val step = if (viewModel.payInfo == null) PayStep.CREATE_PAY_ORDER else PayStep.CREATE_PAY_ORDER_SPLIT
+        stateData.basicData.scope.launch {
+            PayImpl.continuePayFlow(step, stateData)
         }
     }
 
-    private fun getPayButton(): ProgressButton? {
-        // Null until the holder is set in onCreate; requirePayButton instead reads the button from
-        // the button state and never returns null.
-        return splitPayState.payButtonState().payContext().payButtonHolder()?.button()
-    }
-
-    private fun requirePayButton(): ProgressButton {
-        return when (val state = splitPayState.payButtonState()) {
-            is IdleButtonState -> state.payButton()
-            is LoadingButtonState -> state.payButton()
-            is ProcessingButtonState -> state.payButton()
-            is DoneButtonState -> state.payButton()
-        }
-    }
-
-    private fun resumePayment(order: PaymentOrder, onDone: () -> Unit): Job {
-        return activity().launchOnUI {
-            var loaded = false
-            val query = activity().asyncIO { order.paymentStateQuery().getOrNull() }
-            // The loading view only appears when the query takes longer than a second
-            activity().launchDelayed(1000L) {
-                if (!loaded) {
-                    binding.loadingView.showLoading()
-                }
-            }
-            val result = query.await()
-            // Set before hiding so the delayed check no longer shows the loading view once the
-            // result has arrived.
-            loaded = true
-            binding.loadingView.hide()
-
-            when (result?.state) {
-                // A still-paying or failed query only asks the user to refresh and does not call
-                // onDone.
-                PaymentOrder.State.PAYING, null -> showToast(getString(R.string.payment_orderInfoConfirm_note_refresh))
-                PaymentOrder.State.PAYING_CONFIRMATION, PaymentOrder.State.EXPIRED, PaymentOrder.State.FAILED, PaymentOrder.State.PAID, PaymentOrder.State.UNKOWNN -> {
-                    onDone()
-                }
-
-                else -> { }
-            }
-        }
-    }
+    private fun getPayButton(): ProgressButton = binding.inputView.payButton
 
     private fun bindOrderList(list: List<SplitPayOrderInfoResponse.SplitPayOrderInfo>) {
         // Adapter and layout manager are created on the first emission only; later emissions just
         // update the list.
         if (binding.orderList.adapter == null) {
-            binding.orderList.adapter = PayMethodsAdapter(object : PayMethodsAdapter.Listener {
+            binding.orderList.adapter = PayMethodsAdapter(object : PayMethodsAdapter.PayContract {
                 override fun onPay(price: String, payMethod: String) {
                     // Paying a listed order asks whether to continue with it, switch method by
                     // refreshing, or cancel the ongoing payment.
-                    DialogFactory.builder(activity())
-                        .messageRes(R.string.splitPay_order_pay_message)
-                        .positive(R.string.splitPay_order_pay_continue) {
+                    DialogFactory.builder(activity)
+                        .message(R.string.splitPay_order_pay_message)
+                        .positive(R.string.splitPay_order_pay_continue) { _, _ ->
                             pay(price, payMethod)
                         }
-                        .negative(R.string.splitPay_order_pay_other) { viewModel.refreshPayment() }
-                        .neutral(R.string.splitPay_order_pay_cancel) { cancelOngoingPayment() }
+                        .negative(R.string.splitPay_order_pay_other) { _, _ -> refreshPayment() }
+                        .neutral(R.string.splitPay_order_pay_cancel) { _, _ -> cancelOngoingPayment() }
                         .cancelable(false)
                         .show()
                 }
             })
-            binding.orderList.layoutManager = LinearLayoutManager(activity(), LinearLayoutManager.VERTICAL, false)
+            binding.orderList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             // The list scrolls with the enclosing layout instead of scrolling on its own.
             binding.orderList.isNestedScrollingEnabled = false
             binding.orderList.isFocusable = false
@@ -452,47 +385,34 @@ class SplitPayActivity : BaseActivity() {
 
         val adapter = binding.orderList.adapter
         if (adapter is PayMethodsAdapter) {
-            adapter.update(list)
+            adapter.setItems(list)
         }
     }
 
     private fun applyPreCheck(data: SplitPayPreCheckResponse.Data?) {
         // Without pre-check data the input view stays unbound.
         if (data == null) return
-        binding.inputView.bind(
+        if (preCheckBound) {
+            binding.inputView.refreshPayMethods(data)
+            return
+        }
+        preCheckBound = true
+        binding.inputView.bindPreCheckData(
             data,
             { originalPayMethods, info, _, updatePayMethodInInputView, updateSelectedPayMethodInInputView ->
-                val lastPayMethod = viewModel.lastPayMethod()
-                val payContext = viewModel.payContext()
-                val onPayMethodSelected = { selected: PayMethodInfo ->
-                    updatePayMethodInInputView(selected)
-                    updateSelectedPayMethodInInputView(selected)
-                }
-
-                // Only the method whose id matches the current selection is marked; with no
-                // selection none is.
-                val payMethods = originalPayMethods.map { method ->
-                    method.copy(
-                        selected = method.id() == info?.id()
-                    )
-                }
-
-                PayActivity.launch(
-                    payContext.host(),
-                    payContext.balance().toDouble(),
-                    payContext.price(),
-                    payMethods,
-                    null,
-                    false,
-                    lastPayMethod,
-                    onPayMethodSelected,
-                    payContext.splitPaying(),
-                    false,
-                    data.autoGroupable()
-                )
+                // The methods are offered as a list of their names; the choice updates both the
+                // shown method and the selection.
+                val names = originalPayMethods.map { method -> method.name }.toTypedArray<CharSequence>()
+                DialogFactory.builder(activity)
+                    .setItems(names) { _, which ->
+                        val selected: PayMethodInfo = originalPayMethods[which]
+                        updatePayMethodInInputView(selected)
+                        updateSelectedPayMethodInInputView(selected)
+                    }
+                    .show()
             },
             { info, button, price ->
-                val wechatNotInstalled = if (info?.id() == PayMethodType.WECHAT_APP.value || info?.id() == PayMethodType.WECHAT_WEB.value) {
+                val wechatNotInstalled = if (info?.payMethodId == PayMethodType.WECHAT_APP.value || info?.payMethodId == PayMethodType.WECHAT_WEB.value) {
                     // WeChat methods need the WeChat app; if it is missing the button shakes, a
                     // toast explains, and loading is reverted.
                     !AppInstallChecker.isInstalled("com.tencent.mm", packageManager)
@@ -500,19 +420,16 @@ class SplitPayActivity : BaseActivity() {
                     false
                 }
 
+                val payMethodId = info?.payMethodId
                 if (wechatNotInstalled) {
                     button.shake()
-                    toast(getString(R.string.payment_wechat_notInstalled))
-                    button.revertLoading()
+                    toastShort(getString(R.string.payment_wechat_notInstalled))
+                    button.reset()
+                } else if (payMethodId == null) {
+                    // Nothing to pay with: the button is released.
+                    button.reset()
                 } else {
-                    val phoneNumber = viewModel.payContext().phoneNumber()
-                    // An unverified method with no phone number on file must pass the security
-                    // dialog before paying.
-                    if (info?.verified() == false && phoneNumber == null) {
-                        SecurityDialogs.show(activity()) { onPayClick(button, price, info!!.id()!!) }
-                    } else {
-                        onPayClick(button, price, info!!.id()!!)
-                    }
+                    onPayClick(button, price, payMethodId)
                 }
             }
         )

@@ -14,10 +14,12 @@ import com.netease.buff.market.network.response.SplitPayPreCheckResponse
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import marketrequest.OrderHistoryRequest
+import requests.OrderHistoryRequest
+import com.netease.buff.market.activity.purchases.PurchaseHistory
+import order.OrderType
 import app.market.request.SignedOrderActionRequest
 import marketrequest.SplitPayPreCheckRequest
-import payment.SplitPayMethod
+import com.netease.buff.market.model.PayMethodType as SplitPayMethod
 import splitpay.SplitPayMode as TradeMode
 import app.trade.state.AuctionBidPriceState
 import app.trade.state.AuctionListingState
@@ -41,6 +43,11 @@ import app.userCenter.request.SplitPayOrderInfoRequest
 class SplitPayViewModel : ViewModel() {
 
     val loading = MutableLiveData(false)
+    /**
+     * True while a part payment is under way: back presses are ignored and pull-to-refresh is off
+     * until it is cleared.
+     */
+    val paying = MutableLiveData(false)
     val pageInfo = MutableStateFlow<PageInfo?>(null)
     lateinit var splitPayState: SplitPayState
 
@@ -53,7 +60,7 @@ class SplitPayViewModel : ViewModel() {
             is BatchBuyState -> {
                 // A batch buy sends all its sell order ids as one comma-joined string. For
                 // example, orders with text "a" and "b" give "a,b".
-                data.sellOrders.joinToString(",") { it.text }
+                data.sellOrders.joinToString(",") { it.id }
             }
 
             is BargainState -> {
@@ -153,23 +160,21 @@ class SplitPayViewModel : ViewModel() {
             OrderHistoryRequest(
                 page = 1,
                 pageSize = 1,
-                billOrderId = id,
-                game = game,
-                isSplitPay = true,
-                tradeType = tradeType
+                id = id,
+                mode = if (tradeType == BuyHistoryFragment.Options.TradeType.RENT_IN) PurchaseHistory.Query.Mode.RENT_IN else PurchaseHistory.Query.Mode.BUY
             ).execute(onMessageResult = {
                 callback?.onFail(it.message)
                 setPayInfo(null as PayInfo?)
             }) {
                 // An empty result is reported through onPayInfoLoaded(null), not onFail, and it
                 // clears the stored priceInfo.
-                if (it.data.billOrders.isEmpty()) {
+                if (it.data.items.isEmpty()) {
                     this@SplitPayViewModel.setPayInfo(null)
                     callback?.onPayInfoLoaded(null)
                     return@execute
                 }
                 // pageSize is 1, so at most the first match is used.
-                val billOrder = it.data.billOrders[0]
+                val billOrder = it.data.items[0]
                 this@SplitPayViewModel.setPayInfo(billOrder)
                 callback?.onPayInfoLoaded(billOrder)
             }
@@ -223,13 +228,13 @@ class SplitPayViewModel : ViewModel() {
                 callback?.onFail(it.message)
                 setPayInfo(null as PayInfo?)
             }) {
-                if (it.data.bargains.isEmpty()) {
+                if (it.page.items.isEmpty()) {
                     // As in the buy order path, the callback runs before the stored value changes.
                     callback?.onPayInfoLoaded(null)
                     this@SplitPayViewModel.setPayInfo(null)
                     return@execute
                 }
-                val bargain = it.data.bargains[0]
+                val bargain = it.page.items[0]
                 callback?.onPayInfoLoaded(bargain)
                 this@SplitPayViewModel.setPayInfo(bargain)
             }
@@ -260,8 +265,8 @@ class SplitPayViewModel : ViewModel() {
         val price = splitPayState.stateData.basicData.price
         val buyOrderId = payInfoId
         val tradeType = tradeType
-        val billOrderId: String? = billOrder?.billOrderId
-        val payInfoChannelValue = billOrder?.paymentChannel
+        val billOrderId: String? = billOrder?.id
+        val payInfoChannelValue = billOrder?.payMethod
         // A channel value that matches no SplitPayMethod becomes null. That null is what
         // resolvePreCheckType receives.
         val payInfoChannel: SplitPayMethod? =
@@ -273,7 +278,7 @@ class SplitPayViewModel : ViewModel() {
             }
         var singleBuyState = splitPayState.stateData as? SingleBuyStateData
         val buyForAuctionBuyout = singleBuyState?.buyForAuctionBuyout ?: false
-        val auctionBuy = singleBuyState?.auctionBuy ?: false
+        val auctionBuy = singleBuyState?.isAuctionBuy ?: false
         var auctionBillOrderId = singleBuyState?.auctionBillOrderId
         val preCheckType = SplitPayPreCheckRequest.resolvePreCheckType(
             payInfoChannel, tradeType, buyForAuctionBuyout, auctionBuy
@@ -344,80 +349,18 @@ class SplitPayViewModel : ViewModel() {
         }
     }
 
-    /**
-     * Casts without checking. If payInfo's type does not match the current tradeType, this throws
-     * ClassCastException. getTradeSpec uses safe casts and returns null instead.
-     */
-    fun toTradeSpec(payInfo: PayInfo): PayInfo.Detail {
-        return when (this.tradeType) {
-            TradeMode.SINGLE_BUY -> {
-                BillOrder.createDetail(
-                    (payInfo as BillOrder).assetId,
-                    (payInfo as BillOrder).contractId
-                )
-            }
-            TradeMode.SINGLE_RENT -> {
-                BillOrder.createDetail(
-                    (payInfo as BillOrder).assetId,
-                    (payInfo as BillOrder).contractId
-                )
-            }
-            TradeMode.BUY_ORDER -> {
-                BuyOrder.fromOrder(payInfo as BuyOrder)
-            }
-            TradeMode.BARGAIN -> {
-                val payInfo = payInfo as Bargain
-                Bargain.create(
-                    payInfo.price,
-                    payInfo.count
-                )
-            }
-        }
-    }
-
-    /**
-     * Returns null when the stored pay info is missing or has the wrong type for the current mode.
-     */
-    fun getTradeSpec(): PayInfo.Detail? {
-        return when (this.tradeType) {
-            TradeMode.SINGLE_BUY -> {
-                val billOrder = billOrder ?: return null
-                BillOrder.createDetail(
-                    billOrder.assetId,
-                    billOrder.contractId
-                )
-            }
-            TradeMode.SINGLE_RENT -> {
-                val billOrder = billOrder ?: return null
-                BillOrder.createDetail(
-                    billOrder.assetId,
-                    billOrder.contractId
-                )
-            }
-            TradeMode.BUY_ORDER -> {
-                val payInfo = payInfo as? BuyOrder ?: return null
-                BuyOrder.fromOrder(payInfo)
-            }
-            TradeMode.BARGAIN -> {
-                val payInfo = payInfo as? Bargain ?: return null
-                Bargain.create(
-                    payInfo.price,
-                    payInfo.count
-                )
-            }
-        }
-    }
-
     fun cancelBillOrderSplitPay(
         onMessageResult: (MessageResult<BasicJsonResponse>) -> Unit,
         onOK: (value: BasicJsonResponse) -> Unit
     ) {
         // Does nothing, and calls no callback, unless the stored pay info is a BillOrder.
         val billOrder = billOrder ?: return
-        val billOrderId = billOrder.billOrderId
+        val billOrderId = billOrder.id
+        // A rental's bill order closes through the rent endpoint, every other one as a sale.
+        val actionType = if (tradeType == TradeMode.SINGLE_RENT) OrderType.RENT else OrderType.SELL
         viewModelScope.launch {
             SignedOrderActionRequest(
-                game, billOrderId, billOrder.actionType
+                game, billOrderId, actionType
             ).execute(onMessageResult = onMessageResult, onOK = onOK)
         }
     }

@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import browsing.BrowsingHistoryRequest
@@ -34,14 +32,14 @@ import com.netease.buff.widget.adapter.paging.FooterView
 import com.netease.ps.sly.candy.view.ProgressButton
 import comment.CommentsRequest
 import com.netease.buff.comment_reply.model.CommentDraft
-import commentevents.CommentManager
+import app.common.ui.CommentStore as CommentManager
 import router.CommentRouter
 import router.CommentAndReplyRouter
 import commentview.CommentView
-import common.BuffDialog
+import androidx.appcompat.app.AlertDialog
 import ui.dialog.FormEncoder as JsonIO
-import drawables.BarBackgroundDrawable
-import drawables.FavoriteDrawable
+import app.drawable2.ShadowDrawable as BarBackgroundDrawable
+import app.drawable2.ParticleDrawable as FavoriteDrawable
 import util.clicked
 import util.dimenPx
 import util.dp2px
@@ -54,8 +52,8 @@ import extensions.runAfter
 import extensions.setBackgroundCompat
 import extensions.show
 import extensions.withUI
-import favorite.FavoriteListener
-import favorite.userShowFavorites
+import bookmark.BookmarkListener as FavoriteListener
+import bookmark.BookmarkManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import paging.HolderContract
 import paging.ListHeaderHolder
@@ -63,10 +61,11 @@ import paging.ListHolder
 import report.ReportHelper
 import app.endpoints.OkResult as OK
 import app.endpoints.OkResult
-import session.Session
+import app.account.AccountManager as Session
 import usershowapi.UserShowDetailRequest
 import usershowops.UserShowOperator
-import usershowui.UserShowViewHolder
+import app.usershow.list.UserShowListViewHolder as UserShowViewHolder
+import com.netease.buff.usershow.PreviewButtonListener
 import viewbinding.viewLifecycleLazy
 
 class UserShowDetailFragment : ListFragment() {
@@ -164,7 +163,7 @@ class UserShowDetailFragment : ListFragment() {
         super.onPostInitialize()
         BrowsingHistoryRequest.submit(coroutineScope, BrowsingType.USER_SHOW, previewId, PersistentConfig.currentGame)
         viewToolbar.setOnDrawerClickListener {
-            onBackPressedOrClose(it)
+            onBackPressedOrClose(viewToolbar)
         }
         val selectionBar = viewSelectionBar
         selectionBar.removeAllViews()
@@ -177,7 +176,7 @@ class UserShowDetailFragment : ListFragment() {
         }
         // The comment bar stays invisible until onLoaded or onEmpty applies showRating.
         viewSelectionBar.invisible()
-        CommentManager.addListener(commentListener)
+        CommentManager.register(commentListener)
         UserShowOperator.addListener(userShowDeleteListener)
 
         val item = fromArguments(arguments)
@@ -186,8 +185,6 @@ class UserShowDetailFragment : ListFragment() {
             it.folded = !it.folded
         }
         userShowItem = item
-        // An empty comment list is allowed only when the show came with the arguments.
-        adapter.allowEmpty = userShowItem != null
         bindUserShowItem(userShowItem)
         launchOnUI {
             commentState.collect { draft ->
@@ -199,7 +196,7 @@ class UserShowDetailFragment : ListFragment() {
     private val commentState = MutableStateFlow(CommentDraft())
 
     private val apiProvider = object : CommentView.SortContract {
-        override var sortOrder: CommentsRequest.SortOrder = CommentsRequest.SortOrder.DEFAULT
+        override var sortOrder: CommentsRequest.SortOrder = CommentsRequest.SortOrder.RANK
             set(value) {
                 field = value
                 // Changing the sort order reloads from the first page; performRequest reads
@@ -220,10 +217,10 @@ class UserShowDetailFragment : ListFragment() {
                 }
                 // With no rows loaded, a full reload replaces the empty state instead of
                 // prepending into it.
-                if (adapter.dataSize == 0) {
+                if (adapter.size == 0) {
                     reload()
                 } else {
-                    adapter.prependItem(comment)
+                    adapter.addItem(comment)
                     adapter.notifyDataSetChanged()
                 }
                 viewEmptyView.hide()
@@ -255,13 +252,13 @@ class UserShowDetailFragment : ListFragment() {
             }
         }
 
-        override fun onCommentUpdated(comment: CommentDisplay) {
+        override fun onCommentChanged(comment: CommentDisplay) {
             if (comment.comment.targetType == CommentRouter.TargetType.USERSHOW.value && comment.comment.targetId == previewId) {
                 val index = commentItems.indexOfFirst { it.comment.id == comment.comment.id }
                 if (index < 0) {
                     return
                 }
-                adapter.replaceItems(index, 1, listOf(comment), keyOf = { it.comment.id })
+                adapter.replaceAll(commentItems.toMutableList<Any>().also { it[index] = comment }, fullRefresh = true)
             }
         }
 
@@ -294,7 +291,7 @@ class UserShowDetailFragment : ListFragment() {
             }
         }
 
-        override fun onReplyUpdated(reply: ReplyDisplay) {
+        override fun onReplyChanged(reply: ReplyDisplay) {
             var changed = false
             for (display in commentItems) {
                 if (display.comment.id == reply.reply.commentId) {
@@ -326,15 +323,15 @@ class UserShowDetailFragment : ListFragment() {
         override fun bindHeader() {
             // Until the show is known, the header renders nothing.
             userShowItem?.also { s ->
-                viewHolder.render(0, s)
+                viewHolder.bind2(0, s)
                 if (adapter.isEmpty) {
                     viewEmptyView.hide()
-                    header.showNoComment()
+                    header.updateEmptyView()
                 } else {
-                    header.hideNoComment()
+                    header.hideEmptyView()
                 }
                 (s.userShow.publishTime?.takeIf { it != 0L }?.times(1000L))?.also { date ->
-                    header.setPublishInfo(date, s.user?.nickname)
+                    header.bindTimeAndLocation(date, null)
                 }
             }
         }
@@ -347,7 +344,9 @@ class UserShowDetailFragment : ListFragment() {
     }
 
     private val detailContract by lazy {
-        object : UserShowViewHolder.Contract {}
+        object : PreviewButtonListener {
+            override fun onPreviewFinish(view: ProgressButton, previewId: String) {}
+        }
     }
 
     inner class CommentViewHolder(
@@ -361,7 +360,7 @@ class UserShowDetailFragment : ListFragment() {
 
         init {
             containerView.deleteButton.clicked {
-                BuffDialog.builder(containerView.context)
+                AlertDialog.Builder(containerView.context, R.style.BuffDialog)
                     .setMessage(R.string.comment_delete_confirm)
                     .setPositiveButton(R.string.delete) { _, _ ->
                         deleteComment(current)
@@ -372,9 +371,9 @@ class UserShowDetailFragment : ListFragment() {
             containerView.setOnLongClickListener {
                 // Only comments written by other users can be reported
                 if (current.comment.author.id != PersistentConfig.user?.id) {
-                    ReportHelper.show(
+                    ReportHelper.report(
                         containerView.context,
-                        ReportHelper.Type.COMMENT,
+                        ReportHelper.ReportType.COMMENT,
                         current.comment.id,
                         { this@UserShowDetailFragment.reload() },
                         { containerView.render(current) }
@@ -392,7 +391,7 @@ class UserShowDetailFragment : ListFragment() {
             launchOnViewScope {
                 // The spinner is stopped only when delete returns false; a successful delete
                 // leaves it running.
-                if (!CommentManager.delete(comment)) {
+                if (CommentManager.deleteComment(comment) !is OK<*>) {
                     containerView.deleteButton.stopLoading()
                 }
             }
@@ -474,20 +473,9 @@ class UserShowDetailFragment : ListFragment() {
             viewPool,
             pageSize,
             detailContract,
-            false,
-            showGoods = false,
-            showSeller = false,
-            onLikeClick = { _, data ->
-                launchOnUI {
-                    UserShowOperator.like(activity, data)
-                }
-            },
-            onShareClick = { data ->
-                launchOnUI {
-                    UserShowOperator.share(activity, data)
-                }
-            },
-            detailMode = true
+            showComment = false,
+            jumpToDetail = false,
+            detailPageHeader = true
         )
         return HeaderViewHolder(header, viewHolder)
     }
@@ -501,10 +489,10 @@ class UserShowDetailFragment : ListFragment() {
             return
         }
         val view = viewToolbarIcon3
-        val favorites = userShowFavorites()
-        if (favorites.isFavorite(previewId)) {
+        val favorites = BookmarkManager.get()
+        if (favorites.isBookmarked(previewId)) {
             val drawable = previewDrawable
-            drawable.play(animate)
+            drawable.start(animate)
             view.setImageDrawable(drawable)
             view.isSelected = true
         } else {
@@ -515,14 +503,14 @@ class UserShowDetailFragment : ListFragment() {
 
     private val previewListener = object : FavoriteListener {
 
-        override fun onFavoriteAdded(id: String) {
+        override fun onBookmarkAdded(id: String) {
             if (id != previewId) {
                 return
             }
             updateFavoriteIcon()
         }
 
-        override fun onFavoriteRemoved(id: String) {
+        override fun onBookmarkRemoved(id: String) {
             if (id != previewId) {
                 return
             }
@@ -530,13 +518,13 @@ class UserShowDetailFragment : ListFragment() {
         }
     }
 
-    private val previewDrawable by lazy { FavoriteDrawable.create(resources) }
+    private val previewDrawable by lazy { FavoriteDrawable.createDefault(resources) }
 
     private val viewToolbarIcon3: ImageView by viewLifecycleLazy { AppCompatImageView(requireContext()) }
 
     override fun onDestroyView() {
         // Undoes the listener registrations made in onPostInitialize.
-        CommentManager.removeListener(commentListener)
+        CommentManager.unregister(commentListener)
         UserShowOperator.removeListener(userShowDeleteListener)
         super.onDestroyView()
     }
@@ -551,7 +539,7 @@ class UserShowDetailFragment : ListFragment() {
                 is MessageResult -> return result.convert()
             }
             if (detail.data.items.isEmpty()) {
-                return MessageResult.Failure(getString(R.string.userShow_notFound), VolleyError())
+                return MessageResult.NetworkError(getString(R.string.userShow_notFound), VolleyError())
             }
             userShowItem = detail.data.items[0].toDisplayItem()
             // The goods infos and users from the same response are attached before the header is
@@ -569,14 +557,14 @@ class UserShowDetailFragment : ListFragment() {
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // Every parsed page resets showRating from allowComment, and that value decides whether
         // the comment bar is shown after loading.
-        showRating = (result.data as CommentListResponse).response.data.allowComment
+        showRating = (result.data as CommentListResponse).response.data.commentState
         return super.parseResponse(result)
     }
 
     override fun populateFooter(footerView: FooterView, footerData: Any) {
         if (Session.isLoggedIn()) {
             when {
-                (footerData as? FooterInfo)?.dataCount != 0 || adapter.dataSize != 0 -> footerView.show()
+                (footerData as? FooterInfo)?.dataCount != 0 || adapter.size != 0 -> footerView.show()
                 else -> footerView.hide()
             }
         } else {
@@ -586,9 +574,9 @@ class UserShowDetailFragment : ListFragment() {
         }
     }
 
-    override fun parseFooter(result: ValidatedResult<CommentListResponse>): Any? {
-        return if (result is OK) {
-            FooterInfo(result.data.response.data.items.size)
+    override fun parseFooter(result: ValidatedResult<*>): Any? {
+        return if (result is OK<*>) {
+            FooterInfo((result.data as CommentListResponse).response.data.items.size)
         } else {
             super.parseFooter(result)
         }
@@ -598,29 +586,21 @@ class UserShowDetailFragment : ListFragment() {
 
     override fun onLazyInit() {
         super.onLazyInit()
-        header.binding.banner.attachTo(this)
     }
 
     private fun bindUserShowItem(item: DisplayUserShowItem?) {
         // Toolbar actions are set up only for a show in the PASSED state; otherwise the toolbar is
         // left unchanged.
         if (item != null && item.userShow.state == UserShowItem.ReviewStatus.PASSED.value) {
-            // The favorite icon is added to the toolbar only once. The constraint sides 7, 6, 4
-            // and 3 are ConstraintSet END, START, BOTTOM and TOP, so the icon's end meets icon 2's
-            // start and it spans the toolbar's height.
+            // The favorite icon is added to the toolbar only once, in the row of the toolbar's
+            // icons, before icon 2.
             if (viewToolbarIcon3.parent == null) {
                 viewToolbarIcon3.setPadding(resources.dp2px(9), resources.dp2px(14), resources.dp2px(9), resources.dp2px(14))
                 viewToolbarIcon3.setBackgroundCompat(getDrawableCompat(R.drawable.bg_toolbar_icon))
                 viewToolbarIcon3.setColorFilter(getColorCompat(R.color.toolbar_icon_tint))
                 viewToolbarIcon3.id = R.id.viewToolbarIcon3
-                viewToolbar.addView(viewToolbarIcon3, ConstraintLayout.LayoutParams(resources.dp2px(38), resources.dp2px(48)))
-                ConstraintSet().also {
-                    it.clone(viewToolbar)
-                    it.connect(viewToolbarIcon3.id, 7, viewToolbarIcon2.id, 6)
-                    it.connect(viewToolbarIcon3.id, 4, viewToolbar.id, 4)
-                    it.connect(viewToolbarIcon3.id, 3, viewToolbar.id, 3)
-                    it.applyTo(viewToolbar)
-                }
+                val icons = viewToolbarIcon2.parent as ViewGroup
+                icons.addView(viewToolbarIcon3, icons.indexOfChild(viewToolbarIcon2), ViewGroup.LayoutParams(resources.dp2px(38), resources.dp2px(48)))
                 viewToolbarIcon3.hide()
             }
             viewToolbarIcon3.show()
@@ -629,12 +609,12 @@ class UserShowDetailFragment : ListFragment() {
             viewToolbarIcon3.clicked {
                 if (Session.isLoggedIn()) {
                     // Toggles the favorite; logged-out users are sent to login instead.
-                    userShowFavorites().setFavorite(previewId, !userShowFavorites().isFavorite(previewId), true)
+                    BookmarkManager.get().setBookmarked(previewId, !BookmarkManager.get().isBookmarked(previewId), true)
                 } else {
-                    Session.login(activity, onLoggedIn = {})
+                    Session.login(activity) {}
                 }
             }
-            userShowFavorites().addListener(previewListener)
+            BookmarkManager.get().addListener(previewListener)
             // No animation when first drawing the state, only when a favorite event arrives later.
             updateFavoriteIcon(false)
             viewToolbarIcon2.setImageResource(R.drawable.ic_more)
@@ -655,7 +635,7 @@ class UserShowDetailFragment : ListFragment() {
                 this.viewToolbarIcon1.setImageResource(R.drawable.ic_edit)
                 viewToolbarIcon1.show()
                 viewToolbarIcon1.clicked {
-                    UserShowModifyActivity.launch(this, item, ADDITIONALLY_REQUEST_CODE)
+                    UserShowModifyActivity.launch(this, item, gameId, ADDITIONALLY_REQUEST_CODE)
                 }
             } else {
                 viewToolbarIcon1.hide()
@@ -744,14 +724,14 @@ class UserShowDetailFragment : ListFragment() {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val modifiedUserShowItem = UserShowModifyActivity.parseResult(data)
                 if (modifiedUserShowItem != null) {
-                    // Edits are ignored if the show isn't loaded. The pictures are replaced in
+                    // Edits are ignored if the show isn't loaded. The goods and the text are replaced in
                     // place on the current item, and userShowModified makes leaving return the
                     // item.
                     val currentItem = userShowItem ?: return
                     userShowModified = true
-                    currentItem.userShow.pictures.clear()
-                    currentItem.userShow.pictures.addAll(modifiedUserShowItem.userShow.pictures)
-                    currentItem.userShow.content = modifiedUserShowItem.userShow.content
+                    currentItem.userShow.goods.clear()
+                    currentItem.userShow.goods.addAll(modifiedUserShowItem.userShow.goods)
+                    currentItem.userShow.description = modifiedUserShowItem.userShow.description
                     this.adapter.notifyItemChanged(0)
                 }
             }

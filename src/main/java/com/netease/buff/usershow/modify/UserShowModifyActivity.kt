@@ -17,7 +17,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import adapters.UserShowModifyAdapter
 import com.netease.buff.databinding.UserShowModifyBinding
 import decoration.SpacingItemDecoration
-import dialog.MessageDialog
+import tracking.PageViewTracker as MessageDialog
 import extensions.appendSpanned
 import ext.beGone
 import ext.beVisible
@@ -27,13 +27,15 @@ import extensions.dp
 import ext.highlight
 import coroutine.launchCoroutine
 import extensions.loadImage
-import ext.onClicked
-import ext.runDeferred
+import extensions.onClick as onClicked
+import extensions.asyncIO as runDeferred
+import extensions.show
+import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import app.game.GameConfig
 import requests.ModifyRequest
 import app.endpoints.OkResult
 import tracking.Analytics
-import util.DialogHelper
+import ui.dialog.DialogBuilderHelper as DialogHelper
 import ui.dialog.FormEncoder
 import ui.dialog.HighlightTextFormatter
 
@@ -54,12 +56,12 @@ class UserShowModifyActivity : BuffActivity() {
      */
     private val userShowItem by lazy {
         intent.getStringExtra("user_show_item")?.let {
-            FormEncoder.store.moshi().fromJson(
+            FormEncoder.store.fromJson(
                 it,
                 com.netease.buff.usershow.network.model.DisplayUserShowItem::class.java,
                 false,
                 false
-            )
+            ) as DisplayUserShowItem?
         } ?: throw IllegalArgumentException("userShowItem should not be null")
     }
 
@@ -67,7 +69,7 @@ class UserShowModifyActivity : BuffActivity() {
 
     private lateinit var binding: UserShowModifyBinding
 
-    private val adapter by lazy { UserShowModifyAdapter(userShowItem.content.goods, gameId) }
+    private val adapter by lazy { UserShowModifyAdapter(userShowItem.userShow.goods, gameId) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
@@ -78,8 +80,8 @@ class UserShowModifyActivity : BuffActivity() {
                     return
                 }
                 val intent = data ?: return
-                val goods = UserShowPickerActivity.extractGoods(intent)
-                val position = UserShowPickerActivity.extractPosition(intent).toInt()
+                val goods = UserShowPickerActivity.getGoodsFromIntent(intent)
+                val position = UserShowPickerActivity.getHashKeyFromIntent(intent).toInt()
                 if (goods != null) {
                     val item = MarketGoodsPreviewItem.asPreviewItem(goods)
                     // Goods already in the list are refused with a toast rather than added a
@@ -113,12 +115,10 @@ class UserShowModifyActivity : BuffActivity() {
         // the second tip.
         description.text = android.text.SpannableStringBuilder().also {
             it.appendSpanned(description.highlight(R.string.tip_text))
-            HighlightTextFormatter.format(
+            HighlightTextFormatter.appendLinks(
                 it,
                 description.resources,
-                listOf(description.highlight(R.string.link_text) to "16481"),
-                topColor = "",
-                bottomColor = "",
+                listOf(description.highlight(R.string.link_text).toString() to "16481"),
                 onClick = { _, _ ->
                     Analytics.report(this, eventId = "16481")
                 }
@@ -130,23 +130,23 @@ class UserShowModifyActivity : BuffActivity() {
         // region: 标题修改区域
         binding.titleEdit.hint = getText(R.string.hint_text)
 
-        binding.titleEdit.setText(SpannableStringBuilder(userShowItem.content.title))
+        binding.titleEdit.setText(SpannableStringBuilder(userShowItem.userShow.description))
         // endregion
 
         // region: 图文信息
-        binding.addPhoto.loadImage(userShowItem.content.imageUrl)
+        binding.addPhoto.loadImage(userShowItem.userShow.iconUrl)
         // The cover image is shown but can't be tapped on this screen.
         binding.addPhoto.isClickable = false
         binding.loadingView.show()
         binding.recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.adapter = adapter
-        adapter.setItems(userShowItem.content.goods)
+        adapter.setItems(userShowItem.userShow.goods)
         binding.recyclerView.addItemDecoration(
             SpacingItemDecoration(
                 dimenPixel(R.dimen.user_show_grid_spacing),
-                colorInt(R.color.user_show_tag),
-                dp(resources, 12),
-                dp(resources, 12)
+                resources.colorInt(R.color.user_show_tag),
+                resources.dp(12),
+                resources.dp(12)
             )
         )
         // endregion
@@ -160,7 +160,7 @@ class UserShowModifyActivity : BuffActivity() {
             binding.tagView.beGone()
         } else {
             binding.tagView.beVisible()
-            binding.tagView.setTags(tags, userShowItem.tag?.id)
+            binding.tagView.setTags(tags, userShowItem.tagId)
         }
         // endregion
 
@@ -182,7 +182,7 @@ class UserShowModifyActivity : BuffActivity() {
 
             // The request runs in a coroutine, so the keyboard is hidden right away without
             // waiting for the reply.
-            modifyUserShow(title, userShowItem.content.description, adapter.tagIds())
+            modifyUserShow(title, userShowItem.id, adapter.tagIds())
             // 隐藏输入法
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(binding.publish.windowToken, 0)
@@ -190,7 +190,7 @@ class UserShowModifyActivity : BuffActivity() {
         // endregion
     }
 
-    private fun modifyUserShow(title: String, tagId: String?, tagList: List<String>) {
+    private fun modifyUserShow(title: String, userShowId: String, tagList: List<String>) {
         binding.publish.startLoading()
         launchCoroutine {
             val result = runDeferred {
@@ -199,29 +199,29 @@ class UserShowModifyActivity : BuffActivity() {
                 ModifyRequest(
                     appId,
                     title,
-                    tagId,
+                    userShowId,
                     tagList,
                     binding.tagView.userShowTagId
-                ).sendBy()
+                ).send()
             }.await()
             when (result) {
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     // On a message result the button goes back to its normal state so the user can
                     // try again.
                     toastLong(result.message)
                     binding.publish.stopLoading()
                 }
-                is OkResult -> {
-                    MessageDialog(activity, pvTitleOrEmpty, getString(R.string.publish_label)).show()
+                is OkResult<*> -> {
+                    MessageDialog(activity, getPvTitleOrEmpty(), getString(R.string.publish_label)).track()
                     binding.publish.finishLoading()
                     // The dialog can't be cancelled, so confirming is the only way out. Confirming
                     // copies the edits into userShowItem, returns it and finishes.
                     DialogHelper.create(activity)
                         .setMessage(getString(R.string.publish_success_title))
                         .setPositiveButton(R.string.confirm_label) { _, _ ->
-                            userShowItem.content.goods.clear()
-                            userShowItem.content.goods.addAll(adapter.selectedItems())
-                            userShowItem.content.title = title
+                            userShowItem.userShow.goods.clear()
+                            userShowItem.userShow.goods.addAll(adapter.selectedItems())
+                            userShowItem.userShow.description = title
                             userShowItem.tagId = binding.tagView.userShowTagId
                             // The key "u" must match the one parseResult reads.
                             setResult(Activity.RESULT_OK, Intent().also { intent ->
@@ -272,12 +272,12 @@ class UserShowModifyActivity : BuffActivity() {
          */
         fun parseResult(intent: Intent): com.netease.buff.usershow.network.model.DisplayUserShowItem? {
             return intent.getStringExtra("u")?.let {
-                FormEncoder.store.moshi().fromJson(
+                FormEncoder.store.fromJson(
                     it,
                     com.netease.buff.usershow.network.model.DisplayUserShowItem::class.java,
                     false,
                     false
-                )
+                ) as DisplayUserShowItem?
             }
         }
     }

@@ -22,7 +22,7 @@ import extensions.hide
 import extensions.launchIO
 import extensions.launchUI
 import extensions.setDebouncedOnClickListener
-import extensions.useBuffFu
+import extensions.asyncIO as useBuffFu
 import app.market.request.MarketGoodsInfoRequest
 import app.market.request.MarketGoodsListRequest
 import app.endpoints.OkResult
@@ -39,6 +39,9 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
   }
 
   override val pvTitleRes: Int = R.string.user_show_upload_title
+
+  override val gameId: String
+    get() = gameType
 
   override val gameTypeKey: String
     get() = gameType
@@ -60,11 +63,11 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
   }
 
   private inner class CategoryLoader(view: BuffLoadingView): PageLoader(view, null, null, null) {
-    override fun onLoad() {
+    override fun loadData() {
       launchUI {
         val result = useBuffFu {
           val request = UserShowCategoriesRequest(gameTypeKey, goodsInfo?.id)
-          request.get()
+          request.execute()
         }.await()
         when (result) {
           is OkResult -> {
@@ -81,16 +84,16 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
   }
 
   fun load() {
-    binding.loadingView.startLoading()
+    binding.loadingView.showLoading()
     launchUI {
       val result = useBuffFu {
         val request = MarketGoodsInfoRequest(arg!!)
-        request.get()
+        request.execute()
       }.await()
       when (result) {
         is MessageResult -> {
           // Retry runs the whole goods-info fetch again, not just the category load.
-          binding.loadingView.onRetryListener = {
+          binding.loadingView.setOnRetryListener {
             load()
           }
           binding.loadingView.setFailed(result.message)
@@ -121,8 +124,8 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
     // Request the goods list of each category in the background; the results are not used here
     data.categories.forEach {
       launchIO {
-        val request = MarketGoodsListRequest(1, 24, filters = mapOf(it.key to it.value), game = gameTypeKey)
-        request.get()
+        val request = MarketGoodsListRequest(1, 24, filters = mapOf(it.key to it.value), gameId = gameTypeKey)
+        request.execute()
       }
     }
   }
@@ -144,7 +147,7 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
       applyItemSpacing()
     }
     b.publish.setDebouncedOnClickListener {
-      val photo = this.selectedPhoto
+      val photo = this.photoFile()
       // The checks run in this order: screenshot, then at least one goods, then description
       // length. Only the first failure is shown.
       if (photo == null) {
@@ -162,7 +165,7 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
         toastLong(b.descriptionInput.hint)
         return@setDebouncedOnClickListener
       }
-      upload(photo, text, presenter.selectedCategoryId())
+      submit(photo, text, presenter.goodsIds(), presenter.selectedCategoryId())
       (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(b.publish.windowToken, 0)
     }
 
@@ -187,7 +190,7 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
           return
         }
         launchUI {
-          saveImage(data.data!!)
+          handlePickedImage(data.data!!)
         }
         return
       }
@@ -199,8 +202,8 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
         if (data == null) {
           return
         }
-        val goods = UserShowPickerActivity.getGoods(data)
-        val categoryId = UserShowPickerActivity.getExtra(data)
+        val goods = UserShowPickerActivity.getGoodsFromIntent(data)
+        val categoryId = UserShowPickerActivity.getHashKeyFromIntent(data)
 
         if (goods != null) {
           // A goods already present in either the category map or the free list counts as a
@@ -228,9 +231,9 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
         if (data == null) {
           return
         }
-        val goods = UserShowPickerActivity.getGoods(data)
+        val goods = UserShowPickerActivity.getGoodsFromIntent(data)
         // The picker extra carries the list position as a string.
-        val index = UserShowPickerActivity.getExtra(data).toInt()
+        val index = UserShowPickerActivity.getHashKeyFromIntent(data).toInt()
         if (goods != null) {
           if (presenter.goodsByCategory().values.find { it.id == goods.id } != null) {
             toastLong(getString(R.string.user_show_goods_already_added), false)

@@ -18,7 +18,8 @@ import util.CoroutineLauncher
 import extensions.color
 import extensions.dimen
 import extensions.dp
-import util.setOnThrottledClickListener
+import extensions.onClick as setOnThrottledClickListener
+import kotlinx.coroutines.async
 import extensions.shake
 
 class UserShowDota2PublishActivity : UserShowPublishActivity() {
@@ -50,9 +51,9 @@ class UserShowDota2PublishActivity : UserShowPublishActivity() {
         CoroutineLauncher.launch(this) {
             // Only called when initialHashKey is non-null (see onCreate), so the assertion holds,
             // including on retry.
-            val response = CoroutineLauncher.async(this) { MarketGoodsInfoRequest(initialHashKey!!).getValidatedResponse() }.await()
+            val response = async { MarketGoodsInfoRequest(initialHashKey!!).getValidatedResponse() }.await()
             when (response) {
-                is OkResult -> {
+                is OkResult<*> -> {
                     // Inserted at index 0 after onCreate has already placed initialGoods, so the
                     // fetched goods ends up first.
                     selectedGoods.add(0, (response.data as MarketGoodsInfoResponse).goods)
@@ -60,7 +61,7 @@ class UserShowDota2PublishActivity : UserShowPublishActivity() {
                     // The list and the publish button are wired only after a successful fetch.
                     setupViews()
                 }
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     // A failed fetch adds nothing, so retrying cannot leave a partial entry
                     // behind.
                     binding.loadingView.setOnRetryListener { load() }

@@ -13,10 +13,10 @@ import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.network.response.MarketGoodsResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
-import com.netease.buff.market.search.searchView.Listener
+import com.netease.buff.market.search.searchView.SearchContract as Listener
 import com.netease.buff.R
 import com.netease.buff.R as CommonR
-import databinding.ImageGalleryViewHolder
+import com.netease.buff.databinding.ItemSelectedGoodsBinding as ImageGalleryViewHolder
 import app.endpoints.OkResult
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
@@ -123,11 +123,11 @@ internal class UserShowPickerFragment: ListFragment() {
         super.initSearchBar()
         // When no filters exist for this scene and game, both parts become null and the search bar
         // is set up without filters.
-        val (promptList, filterCategories) = FilterHelper.getFilters(GameFilters.ListingPage.USER_SHOW_PICKER, gameId) ?: (null to null)
+        val (promptList, filterCategories) = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.USER_SHOW_PICKER, gameId) ?: (null to null)
         val selectedKey = filterKey
         // With a locked filter, hide the categories that would let the user change it
         val filterCategories1 = if (filterMode && filterLocked) filterCategories?.filter { category ->
-            category.filterCategory.filterGroups.none { filterGroup ->
+            category.filterCategory.groups.none { filterGroup ->
                 filterGroup.key == selectedKey || filterGroup.choices.any { it.key == selectedKey }
             }
         } else {
@@ -135,21 +135,21 @@ internal class UserShowPickerFragment: ListFragment() {
         }
 
         // Filters are offered only when both the prompt list and the categories are present.
-        viewSearchBar.setup(searchListener, if (filterCategories1 != null && promptList != null) promptList to filterCategories1 else null)
+        viewSearchBar.bind(searchListener, if (filterCategories1 != null && promptList != null) promptList to filterCategories1 else null)
         // The preset filter is applied even when locked; filterValue may be null.
         if (filterMode && selectedKey != null) {
-            viewSearchBar.applyFilters(mapOf(selectedKey to filterValue))
+            viewSearchBar.updateFilters(mapOf(selectedKey to filterValue.orEmpty()))
         }
         viewSearchBarContainer.show()
     }
 
-    private val searchListener = object: Listener {
+    private val searchListener = object: Listener(this) {
 
-        override fun isActive(): Boolean {
+        override fun beforeSearch(): Boolean {
             return !finishing
         }
 
-        override fun onSearch(text: String, filters: Map<String, String?>) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
             // The unchecked cast below treats every value in this map as non-null.
             val filterMap = filters.toMap()
             @Suppress("UNCHECKED_CAST")
@@ -166,7 +166,7 @@ internal class UserShowPickerFragment: ListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewToolbar.title = title
-        adapter.setLoadDelay(0L)
+        adapter.scrollDelayMs = 0L
     }
 
     class GoodsViewHolder(private val binding: ImageGalleryViewHolder, private val unChecked: Boolean, private val onPicked: (MarketGoods?) -> Unit): RecyclerView.ViewHolder(binding.root), PagingItemBinder<MarketGoods> {
@@ -203,14 +203,14 @@ internal class UserShowPickerFragment: ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BaseResponse> {
         val filterMap = adapter.filters
         val request = MarketGoodsListRequest(startPage, pageSize, adapter.searchText, filterMap, gameId)
-        val result =  request.getValidatedResult(suffix = if (showUnlimited) "UserShowPickerActivity:showUnlimited=true" else "")
+        val result =  request.getValidatedResult()
         if (result is OkResult) {
             val list = (result.data as MarketGoodsResponse).page.items
             // Prepend a placeholder entry for the "unlimited" option
             if (list.isNotEmpty() && showUnlimited) {
                 // The copy keeps the first item's other fields and blanks listingId; an empty page
                 // gets no placeholder, so the empty state still shows.
-                list.add(0, list[0].copy(listingId = ""))
+                list.add(0, list[0].copy(id = ""))
             }
         }
         return result

@@ -31,12 +31,17 @@ import utils.appendStyled
 import utils.appendUserName
 import utils.createRipple
 import extensions.dp
+import extensions.loadImage
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
 import util.getColor
 import util.getString
 import extensions.gone
 import util.layoutInflater
 import utils.setOnDebounceClickListener
 import extensions.visible
+import androidx.recyclerview.widget.LinearLayoutManager
+import usershow.tags.UserShowTagAdapter
 
 class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defaultStyle: Int = 0) : ConstraintLayout(context, attrs, defaultStyle) {
 
@@ -57,7 +62,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
     /**
      * The liked icon is an 18dp square sized to match the button's compound drawable.
      */
-    private val iconSize = dp(resources, 18)
+    private val iconSize = resources.dp(18)
     private val likeIconDrawable = ParticleDrawable.createSized(resources, iconSize, iconSize)
     private val unlikedIcon = LikeManager.LikeIconFactory16Plain()
 
@@ -102,8 +107,8 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         binding.reviewTagView.gone()
     }
 
-    fun bindAvatar(avatarUrl: String?, vipType: VipType?) {
-        binding.avatar.load(avatarUrl, vipType)
+    fun bindAvatar(avatarUrl: String?) {
+        binding.avatar.loadImage(avatarUrl, centerCrop = true, circleCrop = true)
     }
 
     fun bindReplies(comments: List<CommentDisplay>?, replyCount: Long, originPosterId: String?) {
@@ -129,18 +134,18 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
                             // gap between comments.
                             text.appendStyled("\n", style = newSeparatorSpan())
                         }
-                        text.appendStyled(comment.data.user.nickname, style = newNameSpan())
+                        text.appendStyled(comment.comment.author.nickname, style = newNameSpan())
                         // A blank id never counts as the original poster, even when originPosterId
                         // is blank too.
-                        if (comment.data.user.getId().isNotBlank() && comment.data.user.getId() == originPosterId) {
+                        if (comment.comment.author.id.isNotBlank() && comment.comment.author.id == originPosterId) {
                             text.appendStyled(" ")
-                            text.appendStyled("X", style = TargetTypeTextFactory.createTargetTypeText(resources, comment.data.originType))
+                            text.appendStyled("X", style = TargetTypeTextFactory.createTargetTypeText(resources, comment.comment.targetType))
                             text.appendStyled(" ")
                         }
                         text.appendStyled(": ")
-                        text.appendStyled(comment.data.content)
-                        comment.data.pictures.forEach {
-                            text.appendStyled("[${it.label}]")
+                        text.appendStyled(comment.comment.content)
+                        comment.comment.pictures.forEach {
+                            text.appendStyled("[${it.name.orEmpty()}]")
                         }
                     }
                 }
@@ -160,7 +165,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindUserName(user: BasicUser?) {
         binding.userName.text = SpannableStringBuilder().apply {
-            appendUserName(user?.nickname, user?.remark, user?.vipType)
+            appendUserName(user?.nickname, null, user?.vipType)
         }
         // With no user, or no VIP type, the default name color is used.
         val textColor = user?.vipType?.nameColorRes ?: UserShowColors.defaultUserName
@@ -169,7 +174,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindRejectButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
         binding.apply {
-            reject.simulatePress()
+            reject.reset()
             reject.setText(getString(UserShowStrings.reject))
             reject.setOnDebounceClickListener { reviewCallback.onPreviewPlay(reject, userShowItem.userShow.id) }
             reject.visible()
@@ -178,7 +183,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindPassButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
         binding.apply {
-            pass.simulatePress()
+            pass.reset()
             pass.setText(getString(UserShowStrings.pass))
             pass.setOnDebounceClickListener { reviewCallback.onPreviewFinish(pass, userShowItem.userShow.id) }
             pass.visible()
@@ -187,7 +192,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindRecommendButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
         binding.apply {
-            recommend.simulatePress()
+            recommend.reset()
             val recommendState = userShowItem.userShow.recommend
             when (recommendState) {
                 // An un-recommended show offers "recommend" through onPreviewPause. A recommended
@@ -208,7 +213,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindRejectAgainButton(userShowItem: DisplayUserShowItem, reviewCallback: PreviewButtonListener) {
         binding.apply {
-            reject.simulatePress()
+            reject.reset()
             reject.setText(getString(UserShowStrings.rejectAgain))
             reject.setOnDebounceClickListener { reviewCallback.onPreviewStop(reject, userShowItem.userShow.id) }
             reject.visible()
@@ -225,7 +230,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             // least one parsed tag exists.
             val tagList = mutableListOf<SealedUserShowTag.UserShowTag>(SealedUserShowTag.UserShowTag("", getString(UserShowStrings.reviewTagsTitle)))
             tagList.addAll(tags)
-            binding.reviewTagView.setTags(tagList, userShowItem)
+            reviewTagAdapter.setData(tagList, userShowItem)
         }
     }
 
@@ -256,7 +261,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
                         unlikedIcon
                     }
                     binding.like.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
-                    binding.like.text = HighlightTextFormatter.formatCount(info.likeCount)
+                    binding.like.text = HighlightTextFormatter.formatCount(info.count)
                     likedState = info.liked
                 }
             }
@@ -292,4 +297,27 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             }
         }
     }
+
+    /** The review tags of a show, in a row a reviewer picks from. */
+    private val reviewTagAdapter by lazy {
+        UserShowTagAdapter().also {
+            binding.reviewTagView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            binding.reviewTagView.adapter = it
+        }
+    }
+
+    /** One kind of span in the reply preview: [prepare] resolves its value once, [createSpan] gives a new span. */
+    private class SpanStyle(private val resolve: () -> Int, private val make: (Int) -> Any) {
+        private var value = 0
+        fun prepare() {
+            value = resolve()
+        }
+        fun createSpan(): Any = make(value)
+    }
+
+    /** The second line break between two replies: a 6dp gap. */
+    private fun separatorStyle() = SpanStyle({ resources.dp(6) }) { AbsoluteSizeSpan(it) }
+
+    /** A replier's name and the "more replies" hint, in the liked text colour. */
+    private fun nameStyle() = SpanStyle({ getColor(ColorRes.likedText) }) { ForegroundColorSpan(it) }
 }

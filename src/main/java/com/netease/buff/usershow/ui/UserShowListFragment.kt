@@ -57,7 +57,7 @@ abstract class UserShowListFragment : ListFragment() {
     open val reviewActionsEnabled: Boolean = false
 
     /** Whether the first card gets a divider too. */
-    open var topDividerForFullWidthCard: Boolean = true
+    override var topDividerForFullWidthCard: Boolean = true
 
     /** What the list does once a review action on one of its shows succeeded. */
     abstract val actionListener: ReviewModeSettings.Callback
@@ -98,7 +98,7 @@ abstract class UserShowListFragment : ListFragment() {
     fun ListAdapter.refreshItems() = notifyDataSetChanged()
 
     /** Loads the first page again; [force] drops the shown items first, so the loading view shows. */
-    fun reload(force: Boolean) {
+    override fun reload(force: Boolean) {
         if (force) {
             adapter.clear()
         }
@@ -217,6 +217,15 @@ abstract class UserShowListFragment : ListFragment() {
                 UserShowReviewRequest.Action.REJECT -> actionListener.onRejected(userShowId)
                 UserShowReviewRequest.Action.RECOMMEND -> actionListener.onRecommended(userShowId)
                 UserShowReviewRequest.Action.UN_RECOMMEND -> actionListener.onUnrecommended(userShowId)
+            }
+            // The other user-show lists (a user's or a goods' thumbnails) follow the verdict too.
+            ReviewModeSettings.notifyListeners { listener ->
+                when (action) {
+                    UserShowReviewRequest.Action.PASS -> listener.onPassed(userShowId)
+                    UserShowReviewRequest.Action.REJECT -> listener.onRemoved(userShowId)
+                    UserShowReviewRequest.Action.RECOMMEND -> listener.onRecommended(userShowId)
+                    UserShowReviewRequest.Action.UN_RECOMMEND -> listener.onUnRecommended(userShowId)
+                }
             }
         }
     }

@@ -273,6 +273,9 @@ class BuffLoadingView : ConstraintLayout {
     /** Same as [hideLoadingAnimated]. */
     fun setLoaded() = hideLoadingAnimated()
 
+    /** Same as [hideLoadingAnimated]: the load succeeded. */
+    fun setSuccess() = hideLoadingAnimated()
+
     /** Same as [showLoading]. */
     fun loading() {
         showLoading()

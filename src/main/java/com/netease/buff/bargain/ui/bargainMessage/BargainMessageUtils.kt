@@ -69,6 +69,17 @@ object BargainMessageUtils {
     }
   }
 
+  /**
+   * Shows the seller's [remark] on the asset [assetId] of game [appId] in full, with its
+   * [remarkDetail] below when there is one.
+   */
+  fun showRemark(context: Context, appId: String, assetId: String, remark: String, remarkDetail: String?) {
+    AlertDialog.Builder(context)
+      .setMessage(if (remarkDetail.isNullOrBlank()) remark else remark + "\n\n" + remarkDetail)
+      .setPositiveButton(android.R.string.ok, null)
+      .show()
+  }
+
   class BargainMessageAdapter(
     private val list: List<BargainMessageItem>,
     private val onItemChosen: (BargainMessageItem) -> Unit,

@@ -1,7 +1,7 @@
 package com.netease.buff.buyOrder.ui.marketGoods
 
 import search.SearchCallback
-import timing.RefreshTimer
+import timing.Timing as RefreshTimer
 import app.market.filterconfig.FilterCategoryWrapper
 import app.market.filterconfig.PaintWearRange
 import app.order.callback.OrderListener
@@ -10,26 +10,25 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import com.netease.buff.buyOrder.view.GoodsItemFullWidthBuyingCompactView
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView as GoodsItemFullWidthBuyingCompactView
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.activity.market.util.MarketFilterItem
 import app.market.filter.MarketFilterManager
-import unify.MarketFilterUnifyBus
 import app.market.filter.MarketPage
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.R
 import app.listing.router.BuyOrderRouter
-import event.GoodsStateBus
+import refresh.RefreshManager as GoodsStateBus
 import app.market.request.FilteredInventoryRequest
 import request.GoodsBuyOrdersRequest
 import viewholder.MarketSingleGoodsBuyingViewHolder
 import tags.AssetTagType
 import extensions.resolveColor
-import com.netease.buff.core.PersistentConfig
+import app.userinfo.config.UserInfoConfigStore
 
 @Keep
 class MarketSingleGoodsBuyingFragment : ListFragment() {
@@ -41,7 +40,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
          * window of 15 * 60 * 1000 = 900,000 ms; opening a second goods page inside that window
          * does not trigger another fetch.
          */
-        private var inventoryRefreshTimer = RefreshTimer.Timer(15 * 60 * 1000L)
+        private var inventoryRefreshTimer = RefreshTimer.Throttle(15 * 60 * 1000L)
     }
 
     private var filterBarVisible = false
@@ -79,7 +78,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
             val params = this@MarketSingleGoodsBuyingFragment.arguments?.getSerializable("_arg") as? BuyOrderRouter.GoodsParams
             // The arguments must hold BuyOrderRouter.GoodsParams under "_arg" whose bytes decode
             // to MarketGoods. Otherwise the first access of goods throws.
-            MarketGoods.fromBytes(params!!.bytes())!!
+            MarketGoods.fromJsonBytes(params!!.bytes())!!
         }
     }
 
@@ -88,16 +87,16 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
     private val viewHolderContract = object : OrderListener {
 
         override fun onConfirm() {
-            adapter.refreshAdapter()
+            adapter.refresh()
         }
 
         override fun onOrderSelected(orderId: String) {
-            adapter.applyOrder(orderId)
+            adapter.removeItem(orderId)
 
             // After an order is applied and no rows remain, a refresh is run so the list reloads
             // instead of staying blank.
             if (adapter.isDataEmpty()) {
-                adapter.refreshAdapter()
+                adapter.refresh()
             }
         }
     }
@@ -118,45 +117,43 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
         val fadeRange = FadeRange.Config.fromGoods(goods)
         val filterResult = MarketFilterBarView.createSideFilters(
                 goods.game, historyFilterByAssetTagsBuyOrder, false,
-                categoriesFilterParamsPaintSeed = goods.historyFilterByPaintSeedBuyOrder,
+                paintSeedFilters = goods.historyFilterByPaintSeedBuyOrder,
                 paintWearChoices = getPaintWearChoicesAppendUnLimitedValue(),
                 paintWearRange = if (goods.goodsInfo.supportsPaintWear()) goods.paintWearRange else null,
-                showSellingFilters = false, showRentFilters = false,
-                fadeRangePresets = fadeRange,
-                showStickerFilters = false, forBuyOrder = true, showPriceFilter = false,
-                showPaintSeedFilter = true)
+                showNameTag = false, isRent = false,
+                fadeConfig = fadeRange,
+                showPayMethods = true, showPriceRangeIfMetaphysicsExists = false)
         val floatCategoryFilter = validPaintWearConfig()
 
         val list = processFilterConfigs(filterResult.filterCategoryWrappers)
-        filterBarView.updateSideFilters(
+        filterBarView.bindFilters(
                 goods.game, true,
-                unifyHelper = unifyHelper, filters = unifyHelper?.getFilters()
-                ?: emptyMap(), callback = searchCallback,
-                hadMetaphysics = filterResult.hasMetaphysics,
-                needResetDefaultHistory = false, paintWearConfig = floatCategoryFilter,
-                fadeRangePresets = fadeRange, filterCategoryConfig = list, activityPage = MarketPage.MARKET_SINGLE_BUYING,
-                categoriesFilterParamsAssetTag = historyFilterByAssetTagsBuyOrder,
-                showSellingFilters = false, filterRecyclerView = true,
-                paintSeedFilterList = goods.historyFilterByPaintSeedBuyOrder, notifyImmediately = false
+                unifyHelper = unifyHelper, initFilterItems = unifyHelper?.filters
+                ?: emptyMap(), searchCallback = searchCallback,
+                paintWearConfig = floatCategoryFilter,
+                fadeConfig = fadeRange, filterConfigs = list, page = MarketPage.MARKET_SINGLE_BUYING,
+                styleAssetTags = historyFilterByAssetTagsBuyOrder,
+                supportPaintWearUnlimited = true,
+                paintSeedFilterGroups = goods.historyFilterByPaintSeedBuyOrder
         )
         // This is computed before the refresh so that view holders created by it get the right
         // flag. When no leaf view in the bar is visible, holders are told to show their own
         // filter-free layout via !filterBarVisible.
         filterBarVisible = hasVisibleLeafChild(filterBarView)
-        adapter.refreshAdapter()
+        adapter.refresh()
         this.filterBarView = filterBarView
     }
 
     override fun onDestroyView() {
         GoodsStateBus.unregister(goodsStateReceiver)
-        MarketFilterUnifyBus.unregister(marketFilterUnifyReceiver)
+        MarketFilterManager.unregister(marketFilterUnifyReceiver)
         super.onDestroyView()
     }
 
     private fun processFilterConfigs(filterConfigs: List<FilterCategoryWrapper>): List<FilterCategoryWrapper> {
         val list = filterConfigs.toMutableList()
         // When the flag is on, the mutable copy is returned as is and no choice is removed.
-        if (PersistentConfig.appData.config.allowAlipayZft) return list
+        if (UserInfoConfigStore.allowOpenAlipayZft) return list
         // 未开启时，移除支付方式筛选中的 allow_alipay_zft 选项
         list.firstOrNull { it.filterCategory.key == "pay_method" }?.let { filter ->
             list.remove(filter)
@@ -175,8 +172,8 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
         super.onPostInitialize()
         // These registrations are paired with the unregister calls in onDestroyView, which keeps
         // buses from calling into a destroyed view.
-        GoodsStateBus.register(goodsStateReceiver, GoodsStateBus.StateType.BUY_ORDER_SUPPLY, GoodsStateBus.StateType.BUY_ORDER)
-        MarketFilterUnifyBus.register(marketFilterUnifyReceiver)
+        GoodsStateBus.register(goodsStateReceiver, GoodsStateBus.Page.BUY_ORDER_SUPPLY, GoodsStateBus.Page.BUY_ORDER)
+        MarketFilterManager.register(marketFilterUnifyReceiver)
     }
 
     override fun onShown() {
@@ -189,11 +186,11 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
      */
     private fun updateServerInventoryCacheIfNecessary() {
         // 15分钟内只调用1次
-        inventoryRefreshTimer.tryRun {
+        inventoryRefreshTimer.execute {
             launchOnWorkers {
                 // Only one item from page 1 is requested, because the call exists to refresh the
                 // server-side cache. The result is discarded.
-                FilteredInventoryRequest(1, 1, forceRefresh = false, foldItems = false).fetch()
+                FilteredInventoryRequest(1, 1, force = false, fold = false).fetch()
             }
         }
     }
@@ -204,7 +201,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
-        return GoodsBuyOrdersRequest(goods.game, goods.id, startPage, pageSize, adapter.getFooterParams()).fetch()
+        return GoodsBuyOrdersRequest(goods.game, goods.id, startPage, pageSize, adapter.filters).fetch()
     }
 
     override fun createDataViewHolder(
@@ -222,31 +219,31 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
     private val marketFilterUnifyReceiver: MarketFilterUnifyReceiver by lazy { MarketFilterUnifyReceiver(this) }
 
     class MarketFilterUnifyReceiver constructor(private val fragment: MarketSingleGoodsBuyingFragment
-    ) : MarketFilterUnifyBus.FilterChangeListenerBase() {
+    ) : MarketFilterManager.FilterChangeListenerBase() {
 
-        override fun onFiltersChanged(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
+        override fun onFilterChanged(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
             val unifyHelper = fragment.unifyHelper
             // Reacts only to changes from the same filter session that came from another page, so
             // this page's own updates are never applied back to itself.
-            if (unifyHelper?.getSessionId() == pageId && page != MarketPage.MARKET_SINGLE_BUYING.value) {
+            if (unifyHelper?.sessionId == pageId && page != MarketPage.MARKET_SINGLE_BUYING.value) {
                 val historyFilterByAssetTagsBuyOrder = if (fragment.goods.goodsInfo.isAssetTagFilterEnabled()) {
                     fragment.goods.historyFilterByAssetTagsBuyOrder
                 } else {   // 不支持资产标签筛选时去掉 UNLOCK_STYLE 标签
                     fragment.goods.historyFilterByAssetTagsBuyOrder?.filter { it.key != AssetTagType.UNLOCK_STYLE.value }
                 }
-                // The bar is updated with resetSelection and notifyChange both false, so syncing
+                // The bar is updated with syncSortOrders and broadcast both false, so syncing
                 // from another page keeps the current selection and does not start a search or
                 // reload here.
-                fragment.filterBarView?.updatePaintWearFilters(
+                fragment.filterBarView?.updateFilters(
                         fragment.goods.game,
                         filters,
                         fragment.goods.rentSortFilter,
                         paintWearChoices = fragment.getPaintWearChoicesAppendUnLimitedValue(),
                         paintWearRange = if (fragment.goods.goodsInfo.supportsPaintWear()) fragment.goods.paintWearRange else null,
-                        fadeRangePresets = FadeRange.Config.fromGoods(fragment.goods),
-                        resetSelection = false,
-                        categoriesFilterParamsAssetTag = historyFilterByAssetTagsBuyOrder,
-                        notifyChange = false
+                        fadeConfig = FadeRange.Config.fromGoods(fragment.goods),
+                        syncSortOrders = false,
+                        styleAssetTags = historyFilterByAssetTagsBuyOrder,
+                        broadcast = false
                 )
             }
         }
@@ -256,7 +253,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
         override fun onSearch(text: String?, filters: Map<String, String>) {
             // The filters become footer params, which performRequest sends with every page
             // request. reload() then applies them from the start.
-            adapter.setFooterParams(filters)
+            adapter.filters = filters
             reload()
         }
     }
@@ -281,13 +278,13 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
     /**
      * Float值选择配置,为null则不可用
      */
-    private fun validPaintWearConfig(): PaintWearRange.PaintWearConfig? {
+    private fun validPaintWearConfig(): PaintWearRange.Config? {
         return if (goods.goodsInfo.supportsPaintWear()) {
             // Paint wear filtering needs a range with exactly two bounds and every choice to be a
             // pair. Any other shape returns null and disables the paint wear config.
             if (goods.paintWearChoices?.isNotEmpty() == true && goods.paintWearRange?.isNotEmpty() == true && goods.paintWearRange?.size == 2
                     && goods.paintWearChoices?.all { it.size == 2 } == true) {
-                PaintWearRange.PaintWearConfig(goods.paintWearRange!![0], goods.paintWearRange!![1],
+                PaintWearRange.Config(goods.paintWearRange!![0], goods.paintWearRange!![1],
                         getPaintWearChoicesAppendUnLimitedValue()!!)
             } else {
                 null
@@ -323,9 +320,9 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
      */
     private val goodsStateReceiver: GoodsStateReceiver by lazy { GoodsStateReceiver(this) }
 
-    class GoodsStateReceiver constructor(private val fragment: MarketSingleGoodsBuyingFragment) : GoodsStateBus.Receiver() {
+    class GoodsStateReceiver constructor(private val fragment: MarketSingleGoodsBuyingFragment) : GoodsStateBus.Listener() {
 
-        override fun onChanged() {
+        override fun onRefresh() {
             // Any buy-order or buy-order-supply state change reloads the whole list.
             fragment.reload()
         }

@@ -28,15 +28,16 @@ import com.netease.buff.comment_reply.model.CommentRelatedRatingInfo
 import com.netease.buff.comment_reply.model.PostEditor
 import com.netease.buff.comment_reply.model.RatingSide
 import com.netease.buff.comment_reply.model.ReplyEditor
-import com.netease.buff.core.AppState
+import app.account.AccountManager
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.ListContainer
 import com.netease.buff.core.network.MessageResult
 import router.CommentAndReplyRouter
 import router.CommentRouter
-import com.netease.buff.core.router.SellOrderSelectorRouter
+import app.listing.router.SellingDetailNavigator as SellOrderSelectorRouter
 import com.netease.buff.market.model.SellOrder
-import com.netease.buff.rating.RatingBinder
+import com.netease.buff.rating.RatingHelper as RatingBinder
 import com.netease.buff.rating.StarRatingView
 import com.netease.buff.widget.adapter.paging.Identifiable
 
@@ -47,6 +48,8 @@ import emojiconfig.EmojiMode
 import emojiinput.EmojiKeyboardHelper
 
 import extensions.appendSpanned
+import extensions.disable
+import extensions.enable
 import util.clicked
 import util.dpToPx
 import extensions.getColorCompat
@@ -62,7 +65,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 import app.endpoints.OkResult
 
-import spans.DrawableTextSpan
+import span.TagSpan as DrawableTextSpan
 
 import ui.dialog.DelayHelper as Delays
 import ui.dialog.FormEncoder as JsonHelper
@@ -163,17 +166,17 @@ class CommentActivity : BuffActivity() {
             // The remaining count uses the collapsed text, so runs of spaces and newlines count as
             // one character. For example, with a maxLength of 100 and 95 characters, 5 is shown in
             // gray; with 103, -3 is shown in orange and sending is disabled.
-            val leftCount = AppState.settings().comment().maxLength() - validateCommentText.length
+            val leftCount = PersistentConfig.appConfigOrDefault.appDataConfig.commentTextLimitMax - validateCommentText.length
             if (leftCount < 0) {
                 binding.commentSend.disable()
                 binding.textSizeCount.visible()
                 binding.textSizeCount.text = leftCount.toString()
-                binding.textSizeCount.setTextColor(getColorCompat(this@CommentActivity, R.color.base_orange))
+                binding.textSizeCount.setTextColor(getColorCompat(R.color.base_orange))
             } else if (leftCount <= 10) {
                 binding.commentSend.enable()
                 binding.textSizeCount.visible()
                 binding.textSizeCount.text = leftCount.toString()
-                binding.textSizeCount.setTextColor(getColorCompat(this@CommentActivity, R.color.base_dark_gray))
+                binding.textSizeCount.setTextColor(getColorCompat(R.color.base_dark_gray))
             } else {
                 binding.commentSend.enable()
                 binding.textSizeCount.gone()
@@ -210,9 +213,9 @@ class CommentActivity : BuffActivity() {
             binding.ratingPlayerName.text = subjectBundle?.playerName ?: ""
             binding.starRatingView.setLightUpDrawableStyle((
                     if (subjectBundle?.isLeft != false) {
-                        StarRatingView.DrawableStyle.BLUE
+                        StarRatingView.LightUpStyle.BLUE
                     } else {
-                        StarRatingView.DrawableStyle.YELLOW
+                        StarRatingView.LightUpStyle.YELLOW
                     })
             )
             val id = binding.starRatingView.getRatingBusinessId()
@@ -224,7 +227,7 @@ class CommentActivity : BuffActivity() {
                 val v = RatingBinder.cachedStarCount(id)
                 if (v != null) value = v
             }
-            binding.starRatingView.lightUp(value)
+            binding.starRatingView.updateStarLightUpCount(value)
             binding.starRatingView.visible()
             binding.starRatingViewDivider.visible()
             binding.ratingPlayerName.visible()
@@ -471,6 +474,20 @@ class CommentActivity : BuffActivity() {
             return R.layout.comment_picture_info_item
         }
 
+        /** The pictures shown, in order. */
+        var items: List<CommentPicture> = list
+            private set
+
+        fun addItem(item: CommentPicture) {
+            items = items + item
+            submit(items)
+        }
+
+        fun removeItemAt(index: Int) {
+            items = items.filterIndexed { i, _ -> i != index }
+            submit(items)
+        }
+
         override fun createViewHolder(containerView: View): BaseListAdapter.ViewHolder<CommentPicture> {
             return CommentPictureViewHolder(
                     CommentPictureInfoItemBinding.bind(containerView)
@@ -503,7 +520,7 @@ class CommentActivity : BuffActivity() {
         // the system bars and keyboard while the window draws edge to edge.
         binding.root.viewTreeObserver.addOnGlobalLayoutListener {
             ViewCompat.getRootWindowInsets(binding.root)
-                    ?.getInsets(WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f())
+                    ?.getInsets(WindowInsetsCompat.Type.ime() or WindowInsetsCompat.Type.systemBars())
                     ?.let {
                         binding.root.updatePadding(bottom = it.bottom)
                     }
@@ -544,11 +561,10 @@ class CommentActivity : BuffActivity() {
                             DrawableTextSpan(
                                     ColorDrawable(Color.TRANSPARENT),
                                     getString(R.string.comment_reply_title, it.nickname) + ":",
-                                    getColorCompat(this@CommentActivity, R.color.base_dark_gray),
+                                    getColorCompat(R.color.base_dark_gray),
                                     dpToPx(resources, 13),
-                                    marginStart = 0,
-                                    paddingBottom = 0,
-                                    paddingTop = dpToPx(resources, 4)
+                                    0,
+                                    dpToPx(resources, 4)
                             ))
                 }
                 editorBuilder.appendSpanned(editor.content)
@@ -645,8 +661,8 @@ class CommentActivity : BuffActivity() {
         if (editor.allowAddSellOrder) {
             binding.addSelling.visible()
             binding.addSelling.clicked {
-                if (AppState.isLoggedIn()) {
-                    SellOrderSelectorRouter.startForAdd(
+                if (AccountManager.isLoggedIn()) {
+                    SellOrderSelectorRouter.open(
                             this@CommentActivity,
                             true,
                             9,
@@ -658,7 +674,7 @@ class CommentActivity : BuffActivity() {
                 }
             }
             binding.relatedSellOrderContainer.clicked {
-                SellOrderSelectorRouter.startForEdit(
+                SellOrderSelectorRouter.launchForResult(
                         this@CommentActivity,
                         true,
                         9,

@@ -35,10 +35,9 @@ import extensions.color
 import extensions.dimen
 import extensions.dp
 import extensions.hide
-import extensions.roundBackground
+import extensions.getDrawableCompat as roundBackground
 import extensions.runDelayed
 import extensions.setDebouncedClickListener
-import extensions.setFlag
 import extensions.setPaddings
 import extensions.setVisible
 import extensions.show
@@ -53,8 +52,8 @@ import router.CommentRouter
 import router.CommentAndReplyRouter
 import app.common.ui.CommentStore
 import util.CoroutineUtils
-import app.settings.KeyJoiner
-import views.CommentView
+import commentview.CommentView
+import ui.dialog.HighlightTextFormatter
 
 @Keep
 class CommentsFragment: ListFragment() {
@@ -124,6 +123,10 @@ class CommentsFragment: ListFragment() {
 
     internal var editorView: CommentEditorView? = null
 
+    /** The comments loaded so far (every item of this list is one). */
+    private val commentItems: List<CommentDisplay>
+        get() = adapter.items.filterIsInstance<CommentDisplay>()
+
     private var originPosterId: String? = null
 
     // Keeps the comment bar in place while the app bar scrolls away.
@@ -147,7 +150,7 @@ class CommentsFragment: ListFragment() {
             val vertical = res.dp(6)
             setPaddingRelative(horizontal, vertical, horizontal, vertical)
             setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_order_arrow, 0)
-            setTextColor(color(this@CommentsFragment, R.color.text_secondary))
+            setTextColor(this@CommentsFragment.color(R.color.text_secondary))
             textSize = 12f
             background = roundBackground(R.drawable.bg_search_bar_chip)
             setDebouncedClickListener {
@@ -162,7 +165,7 @@ class CommentsFragment: ListFragment() {
             val horizontal = res.dp(15)
             val vertical = res.dp(6)
             setPaddingRelative(horizontal, vertical, horizontal, vertical)
-            setTextColor(color(this@CommentsFragment, R.color.text_secondary))
+            setTextColor(this@CommentsFragment.color(R.color.text_secondary))
             textSize = 12f
             background = roundBackground(R.drawable.bg_search_bar_chip)
         }
@@ -189,10 +192,10 @@ class CommentsFragment: ListFragment() {
         fixedCommentViewAtBottom()
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<Collection<Any>?, Boolean> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // This must be read before super.parseResponse. onLoaded and onEmpty then use allowComment
         // to decide whether the comment bar shows.
-        allowComment = (result.data as CommentDisplayList).raw.data.commentEnabled
+        allowComment = (result.data as CommentDisplayList).resp.data.commentState
         return super.parseResponse(result)
     }
 
@@ -204,8 +207,8 @@ class CommentsFragment: ListFragment() {
         val commentContainer: ViewGroup = commentBarContainer ?: return
         commentContainer.removeAllViews()
         commentContainer.addView(editorView, ViewGroup.LayoutParams(-1, -2))
-        val bgColor = color(this@CommentsFragment, R.color.background)
-        val shadowColor = dimen(this@CommentsFragment, R.dimen.shadow_size)
+        val bgColor = this@CommentsFragment.color(R.color.background)
+        val shadowColor = this@CommentsFragment.dimen(R.dimen.shadow_size)
         commentContainer.background = ShadowDrawable(bgColor, shadowColor, false)
         editorView?.setDebouncedClickListener {
             val record = postEditorRecord.value
@@ -291,11 +294,11 @@ class CommentsFragment: ListFragment() {
 
     override fun onReResume() {
         super.onReResume()
-        adapter.notifyChanged()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.setFlag(false)
+        view.fitsSystemWindows = false
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -317,7 +320,7 @@ class CommentsFragment: ListFragment() {
         if (jumpCommentId != null) {
             // list position of the comment to jump to, counted from 1
             var index = 0
-            adapter.items.forEachIndexed { i, display ->
+            commentItems.forEachIndexed { i, display ->
                 if (jumpCommentId == display.comment.id) {
                     index = i + 1
                 }
@@ -356,7 +359,7 @@ class CommentsFragment: ListFragment() {
         }
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<CommentDisplayList> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         return CommentsRequest(
             type, id, startPage, pageSize, sortOrder, ratingKey = commentRatingArgs?.key
         ).execute().let {
@@ -379,7 +382,7 @@ class CommentsFragment: ListFragment() {
                     val showLightUp = commentRatingArgs?.showLightUp ?: true
                     OkResult(CommentDisplayList((it.data as CommentsResponse), type == CommentRouter.TargetType.MATCH_RATING, showLightUp))
                 }
-                is MessageResult -> it.convert()
+                is MessageResult -> it
             }
         }
     }
@@ -391,14 +394,14 @@ class CommentsFragment: ListFragment() {
     }
 
     private fun populateCount(count: Long) {
-        commentCountView.text = activity.resources.getString(R.string.comment_reply__trade_listing_order_count, KeyJoiner.formatCount(count))
+        commentCountView.text = activity.resources.getString(R.string.comment_reply__trade_listing_order_count, HighlightTextFormatter.formatCount(count))
     }
 
     private fun showOrderSelector() {
         val res = resources
-        PopupHelper.show(requireContext(), orderItems = listOf(CommentsRequest.SortOrder.TIME, CommentsRequest.SortOrder.RANK), bindOrderItem = { view, data, window ->
-            val labelView = view.findViewById<TextView>(R.id.popup_item_text)
-            labelView.text = getString(data.labelRes)
+        PopupHelper.showPopup(requireContext(), items = listOf(CommentsRequest.SortOrder.TIME, CommentsRequest.SortOrder.RANK), bindItemView = { view, data, window ->
+            val labelView = view.findViewById<TextView>(R.id.popupItemText)
+            labelView.text = getString(data.titleRes)
             val horizontal = res.dp(48)
             labelView.setPaddingRelative(labelView.paddingStart, labelView.paddingTop, horizontal, labelView.paddingBottom)
             view.setDebouncedClickListener {
@@ -411,13 +414,13 @@ class CommentsFragment: ListFragment() {
                 }
                 window.dismiss()
             }
-        }, anchorView = orderView, gravity = Gravity.START or Gravity.BOTTOM, popupGravity = Gravity.START or Gravity.TOP, xOffset = res.dp(4))
+        }, anchor = orderView, popupLayoutResId = R.layout.popup_filter_item, gravity = Gravity.START or Gravity.BOTTOM, anchorGravity = Gravity.START or Gravity.TOP, xOff = res.dp(4))
     }
 
     internal fun updateOrderText() {
         // Does nothing until a sort order is known.
         val sortOrder = sortOrder ?: return
-        orderView.text = getString(sortOrder.labelRes)
+        orderView.text = getString(sortOrder.titleRes)
     }
 
     private val contract = object : CommentRemoveListener {
@@ -439,7 +442,7 @@ class CommentsFragment: ListFragment() {
     private val receiver = object : CommentStore.Listener {
 
         // An exact type match counts. A MATCH page also takes events whose type is a rating type.
-        private fun matchesTarget(targetType: String): Boolean {
+        private fun matchesTarget(targetType: String?): Boolean {
             if (targetType == type.value) {
                 return true
             } else {
@@ -462,7 +465,7 @@ class CommentsFragment: ListFragment() {
                 if (adapter.itemCount == 0) {
                     reload()
                 } else {
-                    adapter.addComment(comment)
+                    adapter.addItem(comment)
                     lifecycleScope.launch {
                         CoroutineUtils.delay(100L)
                         viewList.scrollToPosition(0)
@@ -483,7 +486,7 @@ class CommentsFragment: ListFragment() {
             val commentId = reply.reply.commentId
             // update comment reply count
             var shouldNotifyChange = false
-            adapter.items.forEach {
+            commentItems.forEach {
                 if (it.comment.id == commentId) {
                     it.replies.add(reply)
                     it.replies = it.replies
@@ -492,7 +495,7 @@ class CommentsFragment: ListFragment() {
                 }
             }
             if (shouldNotifyChange) {
-                adapter.notifyChanged()
+                adapter.notifyDataSetChanged()
             }
             // update comment count
             if (matchesTarget(reply.targetType) && reply.targetId == id) {
@@ -503,12 +506,12 @@ class CommentsFragment: ListFragment() {
 
         override fun onCommentChanged(comment: CommentDisplay) {
             if (matchesTarget(comment.comment.parentType) && comment.comment.parentId == id) {
-                val index = adapter.items.indexOfFirst { it.comment.id == comment.comment.id }
+                val index = commentItems.indexOfFirst { it.comment.id == comment.comment.id }
                 if (index < 0) {
                     return
                 }
                 // The matching item is replaced in place with the given display, not removed.
-                adapter.updateItem(index, 1, listOf(comment)) { _, _ -> true }
+                adapter.replaceAll(commentItems.toMutableList<Any>().also { it[index] = comment }) { _, _ -> true }
             }
         }
 
@@ -543,7 +546,7 @@ class CommentsFragment: ListFragment() {
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             var shouldNotifyChange = false
-            adapter.items.forEach {
+            commentItems.forEach {
                 // removeAll is true only if a reply was removed. The reply count drops by one per
                 // comment item that held it.
                 if (it.replies.removeAll { reply -> reply.reply.id == replyId }) {
@@ -552,7 +555,7 @@ class CommentsFragment: ListFragment() {
                 }
             }
             if (shouldNotifyChange) {
-                adapter.notifyChanged()
+                adapter.notifyDataSetChanged()
             }
             if (matchesTarget(targetType) && targetId == id) {
                 // Floored at 0 so an extra removal event cannot make the count negative.
@@ -563,7 +566,7 @@ class CommentsFragment: ListFragment() {
 
         override fun onReplyChanged(reply: ReplyDisplay) {
             var shouldNotifyChange = false
-            adapter.items.forEach {
+            commentItems.forEach {
                 if (it.comment.id == reply.reply.commentId) {
                     it.replies.let {
                         val index = it.indexOfFirst { it.reply.id == reply.reply.id }
@@ -575,7 +578,7 @@ class CommentsFragment: ListFragment() {
                 }
             }
             if (shouldNotifyChange) {
-                adapter.notifyChanged()
+                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -586,9 +589,9 @@ class CommentsFragment: ListFragment() {
             val oldKey = RatingHelper.keyOf(id, ratingKey)
             RatingHelper.flow().onEach { event ->
                 var index = 0
-                adapter.items.forEach { comment ->
-                    if (oldKey == event.key && comment.authorId == userId) {
-                        comment.setLightUp(event.lightUp)
+                commentItems.forEach { comment ->
+                    if (oldKey == event.key && comment.comment.author.id == userId) {
+                        comment.userRating = event.lightUp
                         val adapterView = binding?.list
                         // index tracks the adapter position. A holder is updated only if that row
                         // is currently bound.

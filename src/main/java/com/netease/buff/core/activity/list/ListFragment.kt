@@ -26,14 +26,22 @@ import app.paging.PagingView
 import app.paging.SelectionPolicy
 import app.paging.UniqueIdProvider
 import com.netease.buff.R
+import announcements.AnnouncementRepository
+import com.netease.buff.announcement.model.AnnouncementScenes
 import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.model.config.Announcement
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.databinding.ListPageBinding
 import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.market.view.AnnouncementView
+import com.netease.buff.market.view.SwitchGamePopupView
+import com.netease.buff.widget.adapter.paging.FooterView
 import com.netease.buff.widget.view.BuffLoadingView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 /**
  * A screen of one list, loaded page by page from a request.
@@ -103,6 +111,9 @@ abstract class ListFragment : BaseFragment() {
     /** The space below the last item; null keeps the default. */
     open val bottomSpaceOverride: Int? = null
 
+    /** The space the list keeps below its items (its bottom padding); 0 unless [bottomSpaceOverride] sets one. */
+    open val bottomMargin: Int get() = bottomSpaceOverride ?: 0
+
     /** The space above the first row of a grid. */
     open val gridsMarginTop: Int = 0
 
@@ -118,9 +129,30 @@ abstract class ListFragment : BaseFragment() {
     /** Whether a tap on the screen's tab scrolls the list back to the top. */
     open val allowGoTop: Boolean = false
 
+    /** The top margin of the list's content, in pixels; negative pulls it up under what is above. */
+    open val contentTopMargin: Int = 0
+
+    /** Space above the list's first row, in pixels. */
+    open val listTopMargin: Int = 0
+
+    /** Whether the list's edges fade out as it scrolls. */
+    open val fadeTopEdge: Boolean = false
+
+    /** Which games the game switcher of the screen offers. */
+    open val gameSwitcherType: SwitchGamePopupView.GameSwitcherType = SwitchGamePopupView.GameSwitcherType.NONE
+
+    /** Whether the screen offers the game switcher. */
+    open val showGameSwitcher: Boolean = false
+
+    /** Shown after the last item while a search text or filter applies. */
+    open val endedTextFiltered: String
+        get() = getString(endedFilteredTextResId)
+
     var binding: ListPageBinding? = null
         private set
 
+    /** The page's own views, the toolbar's notification badge among them. */
+    val viewToolbarBinding: ListPageBinding get() = binding!!
     val viewListPageRoot: FrameLayout get() = binding!!.listPageRoot
     val viewToolbar: ToolbarView get() = binding!!.toolbar
     val viewToolbarIcon1: ImageView get() = binding!!.toolbarIcon1
@@ -190,6 +222,8 @@ abstract class ListFragment : BaseFragment() {
         (layoutManager as? GridLayoutManager)?.spanSizeLookup = GridSpanSizeLookup(adapter, gridSpan, header != null, multiPage)
         viewList.layoutManager = layoutManager
         viewList.adapter = adapter
+        (binding!!.contentContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = contentTopMargin
+        viewList.isVerticalFadingEdgeEnabled = fadeTopEdge
         if (style == ListStyle.LIST && listDivider) {
             viewList.addItemDecoration(DividerDecoration())
         }
@@ -197,6 +231,9 @@ abstract class ListFragment : BaseFragment() {
             viewList.setPadding(viewList.paddingLeft, gridsMarginTop, viewList.paddingRight, viewList.paddingBottom)
         }
         bottomSpaceOverride?.let { viewList.setPadding(viewList.paddingLeft, viewList.paddingTop, viewList.paddingRight, it) }
+        if (listTopMargin != 0) {
+            viewList.setPadding(viewList.paddingLeft, viewList.paddingTop + listTopMargin, viewList.paddingRight, viewList.paddingBottom)
+        }
         if (multiPage) {
             viewList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -234,6 +271,7 @@ abstract class ListFragment : BaseFragment() {
         }
         loadingView = null
         searchBar = null
+        announcementView = null
         binding = null
         super.onDestroyView()
     }
@@ -289,6 +327,12 @@ abstract class ListFragment : BaseFragment() {
         throw IllegalStateException("${data.javaClass.name} is no page: override parseResponse")
     }
 
+    /** The footer data of a loaded page, handed to [populateFooter] when the footer shows. */
+    open fun parseFooter(result: ValidatedResult<*>): Any? = Unit
+
+    /** Fills the list's footer with [footerData] of the last page. */
+    open fun populateFooter(footerView: FooterView, footerData: Any) {}
+
     /** Called when a load brought items. */
     open fun onLoaded() {}
 
@@ -334,7 +378,11 @@ abstract class ListFragment : BaseFragment() {
     }
 
     /** Whether a divider goes under the row at adapter [position]; not under the header. */
-    open fun allowDividerAtAdapterPosition(position: Int): Boolean = !(adapter.headerShown && position == 0)
+    open fun allowDividerAtAdapterPosition(position: Int): Boolean =
+        !(adapter.headerShown && position == 0) && (position != 0 || topDividerForFullWidthCard)
+
+    /** Whether the first row of the list gets a divider above it. */
+    open val topDividerForFullWidthCard: Boolean = true
 
     /** Called when the item at [dataPosition] was tapped. */
     open fun onListItemTapped(dataPosition: Int) {}
@@ -342,6 +390,43 @@ abstract class ListFragment : BaseFragment() {
     /** Loads the first page again (through [onReload]). */
     open fun reload() {
         onReload()
+    }
+
+    /** Loads the first page again; [force] drops the shown items first, so the loading view shows. */
+    open fun reload(force: Boolean) {
+        if (force) {
+            adapter.clear()
+        }
+        reload()
+    }
+
+    /** The announcement of this list among the current game's [announcementScenes]; none by default. */
+    open fun transformShowAnnouncement(announcementScenes: AnnouncementScenes?): Announcement? = null
+
+    private var announcementView: AnnouncementView? = null
+
+    /** The announcement the user closed; it stays hidden. */
+    private var announcementClosed: Announcement? = null
+
+    /**
+     * Shows the announcement of [transformShowAnnouncement] under the search bar, again each time
+     * the stored announcements change.
+     */
+    fun observableAnnouncement() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            AnnouncementRepository.scenesFlow().collect { scenes ->
+                val root = binding ?: return@collect
+                val view = announcementView ?: AnnouncementView(requireContext()).also {
+                    announcementView = it
+                    val parent = root.searchBarContainer.parent as ViewGroup
+                    parent.addView(it, parent.indexOfChild(root.searchBarContainer) + 1,
+                        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                }
+                AnnouncementView.showAnnouncement(this@ListFragment, resources, announcementBlock = view.binding,
+                    announcementClosed = announcementClosed, getCurrentConfig = { transformShowAnnouncement(scenes) },
+                    onClose = { announcementClosed = it })
+            }
+        }
     }
 
     /** Loads the first page again; the current items stay until it arrives. */
@@ -425,11 +510,18 @@ abstract class ListFragment : BaseFragment() {
         /** The items loaded so far. */
         fun dataItems(): List<Any> = getItems()
 
+        /** Replaces every loaded item with [newItems]; see the base adapter's replaceItems. */
+        fun replaceItems(newItems: List<Any>, fullRefresh: Boolean, isContentChanged: (Any, Any) -> Boolean) =
+            replaceItems(0, size, newItems, fullRefresh, isContentChanged)
+
         /** Whether no item is loaded. */
         fun isDataEmpty(): Boolean = isEmpty
 
         /** The selected items. */
         fun selectedItems(): List<Any> = getSelectedItems()
+
+        /** Redraws every item. */
+        fun refresh() = notifyDataSetChanged()
 
         /** Redraws the item at [dataPosition]. */
         fun notifyDataItemChanged(dataPosition: Int) {
@@ -438,6 +530,11 @@ abstract class ListFragment : BaseFragment() {
 
         /** Same as [notifyDataItemChanged]. */
         fun refreshItem(dataPosition: Int) = notifyDataItemChanged(dataPosition)
+
+        /** Redraws the header row, when the list shows one. */
+        fun refreshHeader() {
+            if (headerShown) notifyItemChanged(0)
+        }
 
         /** Reloads with [text] as the search text. */
         fun updateSearchText(text: String) {
@@ -449,6 +546,40 @@ abstract class ListFragment : BaseFragment() {
         fun updateFilters(filters: Map<String, String>) {
             this.filters = filters
             this@ListFragment.reload()
+        }
+
+        /** Number of loaded items. */
+        val dataSize: Int get() = size
+
+        /** The selection state of each loaded item, by data position. */
+        val extras: List<com.netease.buff.widget.adapter.paging.Extras> get() = getKeyList()
+
+        /** Number of selected items. */
+        val selectedCount: Int get() = countSelectedExtras()
+
+        /** Number of selected items. */
+        fun selectedCount(): Int = countSelectedExtras()
+
+        /** Number of items that can be selected. */
+        fun selectableCount(): Int = countSelected()
+
+        /** Selected and selectable counts. */
+        val selectionInfo: SelectionInfo get() = SelectionInfo(countSelectedExtras(), countSelected())
+
+        /** Deselects every item. */
+        fun clearSelection() = deselectAll()
+
+        /** Sets the selection of each (data position, selected) pair; unselectable items are not selected. */
+        fun select(positions: List<Pair<Int, Boolean>>) {
+            val extras = getKeyList()
+            var changed = false
+            for ((position, selected) in positions) {
+                if (position !in extras.indices || (selected && !isSelectable(position)) || extras[position].selected == selected) continue
+                extras[position].selected = selected
+                notifyDataItemChanged(position)
+                changed = true
+            }
+            if (changed) updateFooter()
         }
 
         /** The page asked for last; its answer is the next one split. */
@@ -467,7 +598,7 @@ abstract class ListFragment : BaseFragment() {
         override fun getKey(item: Any): String =
             (item as? UniqueIdProvider)?.uniqueId ?: "${item.javaClass.name}@${System.identityHashCode(item)}"
 
-        override fun getEmptyText(): String = getString(endedFilteredTextResId)
+        override fun getEmptyText(): String = endedTextFiltered
 
         override fun getLoadingText(): String = getString(endedTextResId)
 
@@ -480,7 +611,14 @@ abstract class ListFragment : BaseFragment() {
 
         override fun splitResult(result: OkResult<BaseResponse>): Pair<PageInfo, List<Any>> =
             toPage(parseResponse(result), requestedPage)
+
+        override fun transformResult(result: ValidatedResult<out BaseResponse>): Any = parseFooter(result) ?: Unit
+
+        override fun onFooterBound(footerView: FooterView, footerData: Any) = populateFooter(footerView, footerData)
     }
+
+    /** [selected] of the [total] selectable items. */
+    class SelectionInfo(val selected: Int, val total: Int)
 
     /**
      * Reads the pair of [parseResponse] as the paging state of page [pageNum] and its items.

@@ -171,7 +171,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
      * 380. Overflowing tabs or no tabs give 0. A non-zero margin is kept and never recomputed.
      */
     @Suppress("RedundantVisibilityModifier")
-    protected fun updateToolbarMargin() {
+    fun updateToolbarMargin() {
         val scrollLP = viewTabs.layoutParams as ConstraintLayout.LayoutParams
 
         if (scrollLP.marginEnd != 0) {

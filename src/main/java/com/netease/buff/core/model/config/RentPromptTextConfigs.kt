@@ -41,6 +41,10 @@ data class RentPromptTextConfigs(
     companion object {
 
         // Configs delivered by the server; each entry falls back to a built-in default when absent.
+        /** The help on the deposit of a rented-out asset, as the delivery list shows it. */
+        fun depositPrompt(): PromptTextConfig =
+            currentConfigs()?.rentOutSafeguardingDepositHelpPromptTextConfig ?: defaultRentOutSafeguardingDepositHelp()
+
         fun currentConfigs(): RentPromptTextConfigs? {
             // Read on every call rather than cached, so a newer persisted config applies to the
             // next dialog built. A null here sends every getter below to its built-in default.

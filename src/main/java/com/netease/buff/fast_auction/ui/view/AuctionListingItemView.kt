@@ -53,7 +53,7 @@ import prefs.CooldownTipState
 import preview.PreviewPortal
 import remark.RemarkFormatter
 import order.OrderMode
-import util.DialogRoutes
+import routes.DialogRoutes
 import ui.dialog.HighlightTextFormatter
 
 /**

@@ -14,10 +14,10 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import inventory.brasavia.AsyncBuyMaxPriceManager
-import com.netease.buff.inventory.ui.InventoryGridViewHolder
-import com.netease.buff.inventory.ui.InventorySelectionSource
+import com.netease.buff.inventory.ui.InventoryItemViewHolder2 as InventoryGridViewHolder
+import com.netease.buff.inventory.ui.InventorySelectionHost
 import com.netease.buff.inventory.ui.InventorySelectionUIHelper
-import com.netease.buff.inventory.ui.InventoryThumbViewHolder
+import com.netease.buff.inventory.ui.InventoryItemViewHolder as InventoryThumbViewHolder
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
@@ -34,25 +34,25 @@ import extensions.show
 import extensions.string
 import goodsstate.GoodsStateManager as GoodsStateNotifier
 import inventorymodel.TradeState
-import inventorymodel.displayModeOptions
-import inventorymodel.displayModes
+import options.displayModes as displayModeOptions
+import foldmode.autoShelfFoldModes as displayModes
 import inventoryres.InventoryStrings
-import inventorysource.InventorySource
+import app.listing.router.InventoryRouter.PageType
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import paging.DataViewHolder
+import app.paging.PagingViewHolder
+import app.paging.SelectionPolicy
+import app.endpoints.OkResult
 import app.paging.TransferState
-import paging.HolderContract
 import preload.preloadAssetViews
-import requests.InventoryFoldDetailRequest
-import results.MessageResult
+import app.market.request.FoldedInventoryRequest as InventoryFoldDetailRequest
 import rules.canSelectInFold
 import settings.AppSettings
 import tracking.FragmentTracker
 import util.AssetInfoCodec
 import util.GridSpans
 
-class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, DataViewHolder<Inventory>>() {
+class InventoryFoldDetailFragment : ListFragment() {
 
     companion object {
         fun newInstance(): BuffFragment {
@@ -89,18 +89,18 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     val selectionUIHelper by viewLazy(this) {
         InventorySelectionUIHelper(
             this, viewSelectionBar, viewList, adapter, layoutManager, { bottomMargin },
-            InventorySelectionSource.Fold(viewModel, adapter, viewSearchBar)
+            InventorySelectionHost.FoldInventoryHost(viewModel, adapter, viewSearchBar)
         )
     }
     val cardModeHelper by viewLazy(this) {
         SearchSideImageIconHelper(
-            items = displayModeOptions().map { string(it.titleResId) to null },
-            defaultItemIndex = displayModeOptions().indexOf(viewModel.displayMode.value),
-            changeListener = object : SearchSideImageIconHelper.Listener {
-                override fun onIconClick() {
+            icons = displayModeOptions().map { it.icon(requireContext()) to string(it.labelResId()) },
+            initChoiceIndex = displayModes().indexOf(viewModel.monitorMode.value),
+            contract = object : SearchSideImageIconHelper.IconContract {
+                override fun onClear() {
                     searchViewListener.onSideIconClicked(SearchView.SideIcon.SECONDARY)
                 }
-                override fun onItemSelected(index: Int) {
+                override fun onSearch(index: Int) {
                     searchViewListener.onTabClick(SearchView.SideIcon.SECONDARY, index)
                 }
             },
@@ -116,17 +116,17 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     }
     private val remarkReceiver by viewLazy(this) {
         object : RemarkManager.Receiver() {
-            override fun onRemarkUpdated(assetId: String) {
-                adapter.refreshItem(assetId)
+            override fun onRemarkChanged(assetId: String) {
+                adapter.notifyUpdated(assetId)
             }
         }
     }
     private val detailRouterCallback = object : GoodsDetailRouter.TransferContract {
         override val page: GoodsDetailRouter.GoodsPage get() {
             // This when covers both source types, so each maps to its own fold-detail source.
-            return when (viewModel.source) {
-                InventorySource.Type.STEAM_INVENTORY -> GoodsDetailRouter.GoodsPage.INVENTORY_FOLD_DETAIL
-                InventorySource.Type.FAST_SUPPLY -> GoodsDetailRouter.GoodsPage.FAST_SUPPLY_FOLD_DETAIL
+            return when (viewModel.inventoryType) {
+                PageType.STEAM_INVENTORY -> GoodsDetailRouter.GoodsPage.INVENTORY_FOLD_DETAIL
+                PageType.FAST_SUPPLY -> GoodsDetailRouter.GoodsPage.FAST_SUPPLY_FOLD_DETAIL
             }
         }
 
@@ -137,11 +137,11 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             val params = viewModel.extraParams.toMutableMap().apply {
                 put("fold_unique_id", viewModel.selectedItemId!!)
                 put("search_text", viewModel.pageKey)
-                viewModel.steamId?.let { put("steam_id", it) }
+                viewModel.pageSource?.let { put("steam_id", it) }
             }
             return GoodsDetailRouter.createTransferState(
                 adapter, page, params,
-                steamId = viewModel.steamId,
+                steamId = viewModel.pageSource,
             )
         }
     }
@@ -152,7 +152,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             }
 
             override fun onSecondaryItemSelected(index: Int) {
-                viewModel.displayMode.value = displayModes()[index]
+                viewModel.monitorMode.value = displayModes()[index]
             }
         }
     }
@@ -167,7 +167,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
     }
 
     override fun calculateGridSpan(): Int {
-        return GridSpans.calculate(activity, (viewModel.displayMode.value).isThumbnail)
+        return GridSpans.calculate(activity, (viewModel.monitorMode.value).isGrid)
     }
 
     override fun initSelectionBar() {
@@ -223,16 +223,16 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         setupToolbar()
         // A display-mode change switches between grid and thumbnail view types, so the span count
         // is recalculated.
-        viewModel.setOnDisplayModeChangedListener {
+        viewModel.monitorCardMode {
             updateGridSpan()
         }
         viewToolbar.setOnDrawerClickListener {
-            (activity as InventoryFoldDetailActivity).prepareResult()
+            (activity as InventoryFoldDetailActivity).finishWithResult()
             activity.finish()
         }
 
         // Max prices load asynchronously only when the view model asks for them.
-        if (viewModel.loadBuyMaxPrice) {
+        if (viewModel.isBrasaVia) {
             asyncBuyMaxPriceManager.observeBuyMaxPriceUpdate(adapter, coroutineScope)
         }
         // The selection bar is rebuilt after every settings change, while coroutineScope is
@@ -250,8 +250,8 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             viewModel.pageKey,
             viewModel.extraParams,
             viewModel.selectedItemId!!,
-            viewModel.loadBuyMaxPrice,
-            viewModel.steamId
+            viewModel.isBrasaVia,
+            viewModel.pageSource
         )
         // A sample asset view is passed with the response so the views for its items can be
         // preloaded.
@@ -259,84 +259,85 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         return preloadAssetViews(view, request.execute())
     }
 
-    override fun parseResponse(result: MessageResult<InventoryResponse>): Pair<PageInfo, List<Inventory>> {
-        val response = result.data.page
-        when (viewModel.source) {
-            InventorySource.Type.STEAM_INVENTORY -> {
-                result.data.page
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val data = result.data as InventoryResponse
+        val response = data.page
+        when (viewModel.inventoryType) {
+            PageType.STEAM_INVENTORY -> {
+                data.page
             }
-            InventorySource.Type.FAST_SUPPLY -> {
+            PageType.FAST_SUPPLY -> {
                 // The first page of a load clears the max-price cache before cached prices are
                 // applied to the new items.
                 if (response.pageInfo.pageNum == 1) {
                     asyncBuyMaxPriceManager.clear()
 
                 }
-                for (inventory in result.data.page.items) {
+                for (inventory in data.page.items) {
                     with(AsyncBuyMaxPriceManager) { inventory.applyBuyMaxPrice(asyncBuyMaxPriceManager, viewModel.selectAllEnabled) }
                 }
             }
         }
         // The last page needs both flags false; the selection helper is told only once nothing
         // more can load.
-        val isLastPage = !response.hasNextPage && !response.hasMoreItems
+        val isLastPage = !response.hasMore
         if (isLastPage) selectionUIHelper.onAllPagesLoaded()
-        viewModel.onPageLoaded(response)
+        viewModel.updatePageState(response)
         initSelectionBar()
         // viewModel.preselectedAssets 不为空时，选中其中对应的资产
         for (item in response.items) {
             if (!isItemSelectable(item)) {
                 // 资产不可选时，从预选中移除
-                viewModel.preselectedAssets?.let {
+                viewModel.includedAssetInfos?.let {
                     if (!it.isNullOrEmpty()) {
-                        val select = viewModel.preselectedAssets?.firstOrNull {
+                        val select = viewModel.includedAssetInfos?.firstOrNull {
                             it.assetId == item.assetId
                         }
                         select?.let {
-                            viewModel.preselectedAssets?.remove(it)
+                            viewModel.includedAssetInfos?.remove(it)
                         }
                     }
                 }
             } else {
-                if (!viewModel.preselectedAssets.isNullOrEmpty()) {
+                if (!viewModel.includedAssetInfos.isNullOrEmpty()) {
                     // Only entries of preselectedAssets are applied here; return@continuing ends
                     // the current lambda call only, so the remaining entries are still compared,
                     // and the continue below skips the id list and auto-select rules.
-                    viewModel.preselectedAssets!!.forEach continuing@{ select ->
+                    viewModel.includedAssetInfos!!.forEach continuing@{ select ->
                         // 选中
                         if (select.assetId == item.assetId) {
-                            item.foldInfo.selected = true
+                            item.foldInfo.selectedInDetailPage = true
                             return@continuing
                         }
                     }
                     continue
                 }
-                val preselectedIds = viewModel.preselectedAssetIds
+                val preselectedIds = viewModel.excludedAssetIds
                 // With no preselection of either kind, auto-select picks every selectable item
                 // except those in TradeState.COOLDOWN_WITHIN_48H. Without auto-select the item's
                 // state is left unchanged.
                 if (preselectedIds.isNullOrEmpty()) {
-                    if (viewModel.autoSelectEnabled) {
+                    if (viewModel.useAssetInfoSelection) {
                         val info = item.foldInfo
-                        info.selected = item.state != TradeState.COOLDOWN_WITHIN_48H
+                        info.selectedInDetailPage = item.progress != TradeState.COOLDOWN_WITHIN_48H
                     }
                     continue
                 }
                 // With a preselected id list, ids in the list keep their current state and act as
                 // exclusions. Other items are selected, except 48h-cooldown items, which are
                 // selected only if the fold lists them in cooldownAssetIds.
-                if (viewModel.autoSelectEnabled) {
+                if (viewModel.useAssetInfoSelection) {
                     if (!preselectedIds.contains(item.assetId)) {
-                        val cooldownInfos = viewModel.foldInventory?.foldInfo?.cooldownAssetIds
+                        val cooldownInfos = viewModel.findSelectedInventory()?.foldInfo?.cooldownSelectedAssetIds
                             ?: emptyList()
-                        if (item.state == TradeState.COOLDOWN_WITHIN_48H) {
+                        if (item.progress == TradeState.COOLDOWN_WITHIN_48H) {
                             if (item.assetId in cooldownInfos) {//箱子中存在冷却饰品
-                                item.foldInfo.selected = true
+                                item.foldInfo.selectedInDetailPage = true
                             } else {
-                                item.foldInfo.selected = false
+                                item.foldInfo.selectedInDetailPage = false
                             }
                         } else {
-                            item.foldInfo.selected = true
+                            item.foldInfo.selectedInDetailPage = true
                         }
 
                     }
@@ -351,30 +352,34 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         gridsHelper.onConfigChanged()
     }
 
+    /** The loaded items of the list. */
+    private val inventories: List<Inventory>
+        get() = adapter.items.filterIsInstance<Inventory>()
+
     fun buildResultArgs(): InventoryFoldDetailActivity.Companion.InventoryFoldItemDetailResultArgs {
-        val selectAsset = (adapter.items.count {
-            it.foldInfo.selected
+        val selectAsset = (inventories.count {
+            it.foldInfo.selectedInDetailPage
         })
-        val selectArray = ArrayList(adapter.items.filter { canSelectInFold(it) }.map { inventory -> inventory.assetId })
+        val selectArray = ArrayList(inventories.filter { canSelectInFold(it) }.map { inventory -> inventory.assetId })
         val selectRequestAssetIds = ArrayList(
-            adapter.items.filter { canSelectInFold(it) }.filter { it.foldInfo.selected }.map { inventory -> inventory.assetId }
+            inventories.filter { canSelectInFold(it) }.filter { it.foldInfo.selectedInDetailPage }.map { inventory -> inventory.assetId }
         )
-        val isSelectAll = viewModel.selectAllState(adapter.items.filter { canSelectInFold(it) }) == 1
+        val isSelectAll = viewModel.selectAllState(inventories.filter { canSelectInFold(it) }) == 1
         var selectedAssets: ArrayList<ListingPreviewRequestAssetInfo>? = null
         var excludedAssetIds: ArrayList<String>? = null
         var excluded = false
-        if (viewModel.autoSelectEnabled && !isSelectAll) {
-            if (viewModel.preselectedAssets == null) {
-                if (viewModel.preselectedAssetIds != null) {
+        if (viewModel.useAssetInfoSelection && !isSelectAll) {
+            if (viewModel.includedAssetInfos == null) {
+                if (viewModel.excludedAssetIds != null) {
                     // Counts preselected ids that are not among the selectable loaded items.
                     // Example: 3 ids, 1 of them not loaded, gives 1. The id list is reported only
                     // when this count differs from viewModel.excludedCount.
                     var totalMatched = 0
-                    viewModel.preselectedAssetIds?.forEach { id ->
+                    viewModel.excludedAssetIds?.forEach { id ->
                         if (!selectArray.contains(id)) totalMatched += 1
                     }
-                    if (totalMatched != viewModel.excludedCount) {
-                        excludedAssetIds = ArrayList(viewModel.preselectedAssetIds!!)
+                    if (totalMatched != viewModel.assetCount) {
+                        excludedAssetIds = ArrayList(viewModel.excludedAssetIds!!)
                         excluded = true
                     }
                 } else {
@@ -384,7 +389,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                 }
             } else {
                 // A non-empty preselectedAssets list is passed through unchanged as the selection.
-                val requests = ArrayList(viewModel.preselectedAssets!!)
+                val requests = ArrayList(viewModel.includedAssetInfos!!)
                 if (requests.isNotEmpty()) {
                     selectedAssets = requests
                     excluded = true
@@ -392,10 +397,10 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
             }
         } else if (selectAsset > 0) {//正常的手动选择
             val fastRequests = mutableListOf<ListingPreviewRequestAssetInfo>()
-            adapter.items.forEach { item ->
-                if (item.foldInfo.selected) {
+            inventories.forEach { item ->
+                if (item.foldInfo.selectedInDetailPage) {
                     val request =
-                        ListingPreviewRequestAssetInfo.fromInventory(item)
+                        with(ListingPreviewRequestAssetInfo) { item.fromInventory() }
                     fastRequests.add(request)
                 }
             }
@@ -418,7 +423,7 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
         )
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): DataViewHolder<Inventory> {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<Inventory> {
         return when (viewType) {
             0 -> {
                 // Grid views come from the shared pool and must be AssetView instances. Thumbnail
@@ -426,16 +431,16 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                 val view = gridsHelper.viewPool().acquire() as AssetView
                 InventoryGridViewHolder(
                     view = view,
-                    holderContract = holderContract,
-                    routerCallback = detailRouterCallback,
+                    contract = holderContract,
+                    transferContract = detailRouterCallback,
                     gridsHelper = gridsHelper,
-                    fragment = this,
-                    supportRemarkAndTags = true,
-                    getSelectedItems = { adapter.items.filter { it.foldInfo.selected } },
-                    getIsSelectAll = { viewModel.selectAllState(adapter.items.filter { inventory -> canSelectInFold(inventory) }) },
-                    getSelectBalance = { viewModel.selectedInventories },
-                    goodsType = viewModel.source,
-                    loadItemMaxPrcie = { position, item ->
+                    launchable = this,
+                    forFoldDetailItem = true,
+                    getSelectedItems = { inventories.filter { it.foldInfo.selectedInDetailPage } },
+                    getParentPageSelectedItemsWithoutCurrentFold = { viewModel.selectedInventoryOutsideFold() },
+                    pageType = viewModel.inventoryType,
+                    getSteamId = { viewModel.pageSource },
+                    onAsyncBuyMaxPrice = { position, item ->
                         asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(
                             item.assetId,
                             viewModel.selectAllEnabled,
@@ -448,36 +453,35 @@ class InventoryFoldDetailFragment : ListFragment<Inventory, InventoryResponse, D
                 val view = AssetThumbView(parent.context)
                 InventoryThumbViewHolder(
                     view = view,
-                    holderContract = holderContract,
-                    routerCallback = detailRouterCallback,
-                    supportRemarkAndTags = true,
-                    goodsType = viewModel.source,
-                    loadItemMaxPrcie = { _, item ->
+                    contract = holderContract,
+                    transferContract = detailRouterCallback,
+                    forFoldDetailItem = true,
+                    pageType = viewModel.inventoryType,
+                    onAsyncBuyMaxPrice = { _, item ->
                         asyncBuyMaxPriceManager.enqueueBuyMaxPriceRequest(
                             item.assetId,
                             viewModel.selectAllEnabled,
                             viewModel.pageSource
                         )
                     },
-                    getSelectedItems = { adapter.items.filter { it.foldInfo.selected } },
-                    getSelectBalance = { viewModel.selectedInventories },
-                    getIsSelectAll = { viewModel.selectAllState(adapter.items.filter { inventory -> canSelectInFold(inventory) }) }
+                    getSelectedItems = { inventories.filter { it.foldInfo.selectedInDetailPage } },
+                    getParentPageSelectedItemsWithoutCurrentFold = { viewModel.selectedInventoryOutsideFold() }
                 )
             }
             else -> throw IllegalArgumentException("Unknown viewType $viewType")
         }
     }
 
-    override fun getAdapterItemViewType(item: Inventory, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         // The view types here (0 for grid, 1 for thumbnail) must match the branches of
         // createDataViewHolder.
-        return when (viewModel.displayMode.value.isThumbnail) {
+        return when (viewModel.monitorMode.value.isGrid) {
             true -> 1 // Thumb
             false -> 0 // Grids
         }
     }
 
-    override fun isItemSelectable(item: Inventory): Boolean {
-        return item.isSelectable(viewModel.source)
+    override fun isItemSelectable(item: Any): Boolean {
+        return (item as Inventory).isEligibleForExtendedPage(viewModel.inventoryType)
     }
 }

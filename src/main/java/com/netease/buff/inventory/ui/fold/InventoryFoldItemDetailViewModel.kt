@@ -342,6 +342,19 @@ class InventoryFoldItemDetailViewModel : ViewModel() {
     }
 
     /**
+     * How many of [items] are picked on this page: 1 when all of them are (and there is at least
+     * one), 2 when only some are, 0 when none is.
+     */
+    fun selectAllState(items: List<Inventory>): Int {
+        val selected = items.count { it.foldInfo.selectedInDetailPage }
+        return when {
+            selected == 0 -> 0
+            selected == items.size -> 1
+            else -> 2
+        }
+    }
+
+    /**
      * Calculate the number of assets that will be selected after confirmation.
      *
      * With asset info selection:

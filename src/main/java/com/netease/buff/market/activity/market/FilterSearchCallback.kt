@@ -2,6 +2,9 @@ package com.netease.buff.market.activity.market
 
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
+import com.netease.buff.market.search.filter.applyFilters
+import com.netease.buff.market.search.filter.findFilterConfig
+import com.netease.buff.market.search.filter.isEnabled
 import filtering.FilterHelperContract as FilterContract
 
 private class FilterSearchCallback(private val helper: FilterHelper, private val fragment: MarketSellingFragment): FilterContract {
@@ -12,7 +15,7 @@ private class FilterSearchCallback(private val helper: FilterHelper, private val
             // A missing config counts as empty, so any current filter is a mismatch.
             val config = FilterManager.findFilterConfig(fragment.requireContext(), helper)?.filters ?: LinkedHashMap()
             // Any difference in size or in one value calls applyFilters with null.
-            if (config.size != helper.currentFilters.size || !config.all { helper.currentFilters[it.key] == it.value }) {
+            if (config.size != helper.getCurrentFilters().size || !config.all { helper.getCurrentFilters()[it.key] == it.value }) {
                 FilterManager.applyFilters(helper, null)
             }
         }

@@ -17,6 +17,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.core.activity.tabs.TabsPagerAdapter
+import com.netease.buff.core.activity.tabs.TabsPageAdapter
 import com.netease.buff.core.model.LongMapContainer
 import com.netease.buff.core.model.jumper.ZoneParams
 import com.netease.buff.core.network.ApiRequest
@@ -26,38 +27,39 @@ import com.netease.buff.market.model.MarketTabItem
 import com.netease.buff.market.network.response.HomePageResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.notification.view.NotificationNewIndicatorView
-import com.netease.buff.databinding.TabsFragmentBinding
+import com.netease.buff.databinding.TabsActivityBinding as TabsFragmentBinding
+import androidx.core.view.updateLayoutParams
 import kotlinx.coroutines.flow.distinctUntilChanged
 import events.MarketShownEvents
 import fragments.BackPressHandler
 import fragmentkit.retained
-import games.GameMapper
+import games.GameNotifier
 import app.homepage.HomePageFragment
 import ui.dialog.FormEncoder as JsonIO
-import jump.JumpParamsHandler
+import app.order.callback.ParamsListener as JumpParamsHandler
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import login.LoginGuard
+import features.AppFeatureFlags as LoginGuard
 import markettabs.FilterEvents
 import app.market.filter.MarketTabs
 import app.market.request.HomePageRequest
 import com.netease.buff.R
 import routes.MarketRouter
-import routes.SearchDialog
+import router.SearchOpener
+import storage.LocalSettings
 import routes.SpeculationRouter
 import routes.TrendsRouter
 import routes.UrgentSaleRouter
-import settings.AppSettings
+import notification.NotificationCounts
 import app.market.types.TabKind as MarketTabType
 import com.netease.buff.market.model.HomePageItem.ItemType as ZoneType
 import util.dpToPx
-import utils.fillScreenRect
+import util.fillGlobalVisibleRect
 import extensions.hide
 import util.lazyValue
 import extensions.resolveColor
 import extensions.setOnClick
 import extensions.show
-import utils.toFragmentTag
 
 class MarketFragment : AbstractTabsFragment() {
 
@@ -66,6 +68,13 @@ class MarketFragment : AbstractTabsFragment() {
         val tabHeightDp by lazyValue { AppContext.get().resources.dpToPx(48) }
 
         val tabSpacingDp by lazyValue { AppContext.get().resources.dpToPx(4) }
+
+        /**
+         * How far the market's header reaches over the top of its pages, in pixels; a page pulls
+         * its list up by it. The header sits above the pager, so it covers none of a page.
+         */
+        val headerHeight: Int
+            get() = 0
 
         fun createFragment(): MarketFragment {
             return MarketFragment()
@@ -94,6 +103,10 @@ class MarketFragment : AbstractTabsFragment() {
 
     private var newIndicatorPos: Int? = null
 
+    /** The toolbar row (the toolbar, the tabs and the icons) the market lays its own views into. */
+    private val viewToolbarLayout: ConstraintLayout
+        get() = binding!!.toolbarLayout.root
+
     override fun onLazyInit() {
         super.onLazyInit()
 
@@ -120,29 +133,29 @@ class MarketFragment : AbstractTabsFragment() {
                         // current page is not in pageInfo.
                         val currentTabId = pageInfo.filter { it.value == currentTab }.keys.firstOrNull()
                         // Request code 1 must match the branch handled in onActivityResult.
-                        TabManageActivity.startForResult(this@MarketFragment, currentTabId, 1)
+                        TabManageActivity.launchFrom(this@MarketFragment, currentTabId, 1)
                     }
-                    viewToolbar.addView(toolbarContainer, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, resources.dpToPx(48)))
+                    viewToolbarLayout.addView(toolbarContainer, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, resources.dpToPx(48)))
 
                     val constraintSet = ConstraintSet()
-                    constraintSet.clone(viewToolbar)
+                    constraintSet.clone(viewToolbarLayout)
                     // The tabs' old constraints are cleared, then the tabs are placed between
                     // viewToolbarTabsStart and the market container. The container sits just
                     // before viewToolbarIcon2, vertically filling the toolbar.
                     constraintSet.clear(viewTabs.id)
                     constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.END, viewToolbarIcon2.id, ConstraintSet.START)
-                    constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.BOTTOM, viewToolbar.id, ConstraintSet.BOTTOM)
-                    constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.TOP, viewToolbar.id, ConstraintSet.TOP)
+                    constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                     constraintSet.connect(viewTabs.id, ConstraintSet.END, R.id.toolbarMarketContainer, ConstraintSet.START)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.BOTTOM, viewToolbar.id, ConstraintSet.BOTTOM)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.TOP, viewToolbar.id, ConstraintSet.TOP)
+                    constraintSet.connect(viewTabs.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.connect(viewTabs.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                     constraintSet.connect(viewTabs.id, ConstraintSet.START, viewToolbarTabsStart.id, ConstraintSet.END)
-                    constraintSet.applyTo(viewToolbar)
+                    constraintSet.applyTo(viewToolbarLayout)
 
                     // Tabs are 48dp tall less 4dp of spacing, so they are 44dp worth of pixels.
-                    viewTabs.setTabHeight(tabHeightDp - tabSpacingDp)
+                    viewTabs.updateLayoutParams { height = tabHeightDp - tabSpacingDp }
                     updateToolbarIcons()
-                    viewToolbar.requestLayout()
+                    viewToolbarLayout.requestLayout()
                 }
                 // Returning false cancels this frame, so the first visible frame is drawn with the
                 // rebuilt constraints.
@@ -152,9 +165,9 @@ class MarketFragment : AbstractTabsFragment() {
 
         // The indicator is refreshed only after initializeNewIndicator has recorded a valid
         // urgent-sale position.
-        AppSettings.indicatorPref().asFlow().distinctUntilChanged().onEach {
+        NotificationCounts.changes.onEach {
             if (newIndicatorPos != null && newIndicatorPos != -1) {
-                viewTabs.refreshNewIndicator(newIndicatorPos!!)
+                viewTabs.itemViewAt(newIndicatorPos!!).newIndicator.refreshNow()
             }
         }.launchIn(buffActivity)
     }
@@ -200,7 +213,7 @@ class MarketFragment : AbstractTabsFragment() {
                 // in size, so it still rebuilds.
                 if ((newSubTabIds.isNotEmpty() && newSubTabIds.any { oldSubTabIds.contains(it).not() }) || newSubTabIds.size != oldSubTabIds.size) {
                     val createOrFindPagesInfo = createOrFindPagesInfo()
-                    adapter.updatePages(createOrFindPagesInfo)
+                    adapter.setPages(createOrFindPagesInfo)
                 }
             }
         }
@@ -213,7 +226,7 @@ class MarketFragment : AbstractTabsFragment() {
         outState.putString("id", JsonIO.toJson(convertIds))
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The saved ids are restored before super.onCreateView, so they are in place before the
         // pager and tabs are built.
         savedInstanceState?.let {
@@ -246,8 +259,8 @@ class MarketFragment : AbstractTabsFragment() {
                 HomePageItem.Type.URGENT_SALE -> {
                     // The jump is skipped when the urgent-sale tab is not registered or when no
                     // params were given.
-                    val targetFragment = pageInfo[param.type.id]?.fragment ?: return@runOnShown null
-                    val notNullParams = param.params ?: return@runOnShown null
+                    val targetFragment = pageInfo[param.type.id]?.fragment ?: return@runOnShown
+                    val notNullParams = param.params ?: return@runOnShown
                     // The jump is posted so it runs after pending pager updates. The index is then
                     // looked up by fragment identity, because the position may have shifted.
                     viewViewPager.post {
@@ -257,7 +270,7 @@ class MarketFragment : AbstractTabsFragment() {
                         val index = adapter.pages.indexOfFirst { it.fragment == targetFragment }
                         if (index != -1) {
                             viewViewPager.currentItem = index
-                            (targetFragment as? JumpParamsHandler)?.handleParams(notNullParams)
+                            (targetFragment as? JumpParamsHandler)?.onParams(notNullParams)
                         }
                     }
                 }
@@ -281,7 +294,7 @@ class MarketFragment : AbstractTabsFragment() {
             // The old selection is matched by adapter id, so it survives reorders. If that tab is
             // gone, selection falls back to the first page.
             var newCurrentItem = newPages.indexOfFirst { it.id == oldCurrentItem.id }
-            adapter.updatePages(newPages)
+            adapter.setPages(newPages)
             if (newCurrentItem != -1) {
                 viewViewPager.currentItem = newCurrentItem
             } else {
@@ -292,8 +305,8 @@ class MarketFragment : AbstractTabsFragment() {
 
     fun updateToolbarIcons() {
         // This returns early until the custom toolbar layout has been inflated into the toolbar.
-        val toolbarTabManage = viewToolbar.findViewById<ImageView>(R.id.toolbarTabManage) ?: return
-        val toolbarHistoryIncomes = viewToolbar.findViewById<TextView>(R.id.toolbarHistoryIncomes) ?: return
+        val toolbarTabManage = viewToolbarLayout.findViewById<ImageView>(R.id.toolbarTabManage) ?: return
+        val toolbarHistoryIncomes = viewToolbarLayout.findViewById<TextView>(R.id.toolbarHistoryIncomes) ?: return
 
         // The tab-manage and history icons appear only for "csgo". On the urgent-sale tab, the
         // history view replaces tab-manage.
@@ -313,8 +326,19 @@ class MarketFragment : AbstractTabsFragment() {
         }
     }
 
+    /**
+     * Opens the selling list of [game] (the current game when null) searched with [searchText] and
+     * the [selling] filters, under [title]; [expandFilter] shows the search page.
+     */
+    fun showSelling(expandFilter: Boolean, searchText: String?, selling: Map<String, String>? = null, game: String? = null, title: String? = null) {
+        if (game != null && game != PersistentConfig.currentGame) {
+            qe.AppSession.setGame(game)
+        }
+        forwardSearch(expandFilter, searchText, selling, null, null, title)
+    }
+
     fun forwardSearch(show: Boolean, searchText: String? = null, filters: Map<String, String>? = null, triggerFilterHelper: FilterHelper? = null, searchTab: String? = null, title: String? = null) {
-        (parentFragment as? MarketFragmentsHost)?.showSearch(show, searchText, filters, searchTab, triggerFilterHelper, title)
+        (parentFragment as? MarketTabsFragment)?.toggleSearch(show, searchText, filters, searchTab, triggerFilterHelper, title)
     }
 
     /**
@@ -350,7 +374,7 @@ class MarketFragment : AbstractTabsFragment() {
         val game2 = PersistentConfig.currentGame
         // When a game supports a homepage but its tab list lacks one, a homepage request is fired.
         // Its result is not used here.
-        if (validTabs.none { it.type == MarketTabType.HOMEPAGE } && MarketTabs.homepageGames.contains(game2)) {
+        if (validTabs.none { it.type == MarketTabType.HOMEPAGE.value } && PersistentConfig.appConfigOrDefault.appDataConfig.marketHomePageGames.contains(game2)) {
             launchOnUI {
                 val request: ApiRequest<HomePageResponse> = HomePageRequest(PersistentConfig.currentGame, resources)
                 request.execute()
@@ -364,7 +388,7 @@ class MarketFragment : AbstractTabsFragment() {
     private val tabChangeListener = object : FilterEvents.Listener {
         override fun onTabsChanged(targetTab: Int) {
             runOnShown {
-                adapter.updatePages(createOrFindPagesInfo())
+                adapter.setPages(createOrFindPagesInfo())
                 viewTabs.selectTab(targetTab)
             }
         }
@@ -374,7 +398,7 @@ class MarketFragment : AbstractTabsFragment() {
                 // A target beyond the current page count first refreshes the pages, so the tab
                 // exists before it is selected.
                 if (targetTab >= (viewViewPager.adapter?.count ?: 0)) {
-                    adapter.updatePages(createOrFindPagesInfo())
+                    adapter.setPages(createOrFindPagesInfo())
                 }
                 viewTabs.selectTab(targetTab)
             }
@@ -398,8 +422,8 @@ class MarketFragment : AbstractTabsFragment() {
         }
 
         view.numberMode = false
-        view.setHintAuctionZone(hintAuctionZoneTmp)
-        view.x()
+        view.auctionBuyer = hintAuctionZoneTmp
+        view.refreshNow()
         if (hintAuctionZoneTmp) {
             // The position is recorded only for the urgent-sale tab. It is never cleared here.
             newIndicatorPos = pos
@@ -407,7 +431,7 @@ class MarketFragment : AbstractTabsFragment() {
     }
 
     fun registerTab(fragmentAdapterId: Long, tab: MarketTabItem) {
-        when (tab.type) {
+        when (MarketTabType.entries.firstOrNull { it.value == tab.type }) {
             MarketTabType.ZONE, MarketTabType.RENT -> {
                 val entry = tab.entry ?: return
                 // Missing entry params are parsed from an empty string. If parsing yields null,
@@ -415,44 +439,44 @@ class MarketFragment : AbstractTabsFragment() {
                 val zoneParam = JsonIO.converter.fromJson(entry.params ?: "", ZoneParams::class.java, false, false) ?: return
                 // The entry's game, or the default game, is normalized. If normalization gives
                 // null, the current game is used.
-                val zoneGame = GameMapper.normalize(tab.entry.game ?: PersistentConfig.defaultGame) ?: PersistentConfig.currentGame
+                val zoneGame = GameNotifier.gameForAppId(entry.appId) ?: PersistentConfig.currentGame
                 when (zoneParam.type) {
                     ZoneType.SELL_ORDER -> {
                         // Any restored child fragment with this adapter id's tag is reused and
                         // updated instead of creating a duplicate. The same lookup is repeated for
                         // every tab type below.
-                        val existing = childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId))?.also {
+                        val existing = childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId))?.also {
                             ZoneSellOrderFragment.newInstance(it as ZoneSellOrderFragment, zoneGame, entry, tab.id)
                         }
                         pageInfo[tab.id] = TabPage(existing as? ZoneSellOrderFragment ?: ZoneSellOrderFragment.newInstance(null, zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
                     }
                     ZoneType.MARKET_GOODS -> {
-                        pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? ZoneMarketGoodsFragment ?: ZoneMarketGoodsFragment.newZoneInstance(zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
+                        pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? ZoneMarketGoodsFragment ?: ZoneMarketGoodsFragment.newZoneInstance(zoneGame, entry, tab.id), tab.name, fragmentAdapterId)
                     }
                     else -> {
                     }
                 }
             }
             MarketTabType.URGENT_SALE -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: UrgentSaleRouter.seldeLix(), tab.name, fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? BaseFragment ?: UrgentSaleRouter.seldeLix() ?: return, tab.name, fragmentAdapterId)
             }
             MarketTabType.SPECULATION -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: SpeculationRouter.speculation(), tab.name, fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? BaseFragment ?: SpeculationRouter.speculation() ?: return, tab.name, fragmentAdapterId)
             }
             MarketTabType.TRENDS -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: TrendsRouter.trends(), AppContext.get().getString(R.string.market_nav_name_trend), fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? BaseFragment ?: TrendsRouter.trends() ?: return, AppContext.get().getString(R.string.market_nav_name_trend), fragmentAdapterId)
             }
             MarketTabType.TRENDS_V2 -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: TrendsRouter.trendsV2(), AppContext.get().getString(R.string.market_nav_name_trend_new), fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? BaseFragment ?: TrendsRouter.trendsV2() ?: return, AppContext.get().getString(R.string.market_nav_name_trend_new), fragmentAdapterId)
             }
             MarketTabType.MARKET_SELLING -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? MarketSellingFragment ?: MarketSellingFragment.newInstance(), tab.name, fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? MarketSellingFragment ?: MarketSellingFragment.newInstance(), tab.name, fragmentAdapterId)
             }
             MarketTabType.HOMEPAGE -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? HomePageFragment ?: HomePageFragment.create(), AppContext.get().getString(R.string.market_tab_name_manage), fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? HomePageFragment ?: HomePageFragment.create(), AppContext.get().getString(R.string.market_tab_name_manage), fragmentAdapterId)
             }
             MarketTabType.PACKAGE_DEAL -> {
-                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(R.id.fragmentHostContainer.toFragmentTag(fragmentAdapterId)) as? BaseFragment ?: MarketRouter.melnoTec(), getString(R.string.app_ovs_fast_supply), fragmentAdapterId)
+                pageInfo[tab.id] = TabPage(childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, fragmentAdapterId)) as? BaseFragment ?: MarketRouter.melnoTec() ?: return, getString(R.string.app_ovs_fast_supply), fragmentAdapterId)
             }
             else -> {
             }
@@ -477,12 +501,12 @@ class MarketFragment : AbstractTabsFragment() {
     /**
      * 在父级 [MarketFragment] 的工具栏上展示并更新搜索文字.
      */
-    class SearchTextHelper {
+    class ToolbarHelper {
         var searchText: String = ""
             private set
 
-        fun restoreToolbar(fragment: BaseFragment, gameId: String) {
-            // This reverses showSearchText. The tab-manage icon comes back only for "csgo",
+        fun updateToolbarForGame(fragment: BaseFragment, gameId: String) {
+            // This reverses bindSearchPopup. The tab-manage icon comes back only for "csgo",
             // matching updateToolbarIcons.
             fragment.parentFragment?.requireView()?.findViewById<View>(R.id.toolbarHistoryIncomes)?.hide()
             if (gameId == "csgo") {
@@ -490,11 +514,11 @@ class MarketFragment : AbstractTabsFragment() {
             }
         }
 
-        fun clear() {
+        fun clearSearchText() {
             searchText = ""
         }
 
-        fun showSearchText(fragment: BaseFragment, performSearch: (String) -> Unit) {
+        fun bindSearchPopup(fragment: BaseFragment, performSearch: (String) -> Unit) {
             val parentFragment = fragment.parentFragment
             if (parentFragment != null) {
                 val binding = TabsFragmentBinding.bind(parentFragment.requireView())
@@ -510,26 +534,32 @@ class MarketFragment : AbstractTabsFragment() {
                 } else {
                     searchTextView.setBackgroundColor(searchTextView.resolveColor(R.color.toolbar_search_bg))
                 }
-                binding.toolbar.root.requestLayout()
+                binding.toolbarLayout.root.requestLayout()
                 // The tab layout is refreshed after a post, so it measures the search view after
                 // its new visibility and text apply.
-                searchTextView.post { binding.toolbar.tabs.refreshLayout() }
+                searchTextView.post { binding.toolbarLayout.tabs2.refreshLayout() }
                 val rect = Rect()
                 // The anchor rect is captured once when the click handler is set, not at click
                 // time.
-                searchTextView.fillScreenRect(rect)
+                searchTextView.fillGlobalVisibleRect(rect)
                 searchTextView.setOnClick {
                     LoginGuard.requireLogin(fragment.buffActivity) {
-                        SearchDialog.show(
-                            fragment,
-                            listener = object : SearchDialog.Listener {
+                        SearchOpener.openSearchDialog(
+                            fragment.activity,
+                            contract = object : SearchOpener.SearchActivityContract {
                                 override fun onSearch(text: String) {
                                     // The text is trimmed, so whitespace-only input is treated as
                                     // empty and gets the empty background.
                                     updateSearchText(fragment, text.trim(), performSearch)
                                 }
 
-                                override fun isHostFinishing(): Boolean = fragment.finishing
+                                override fun isUnavailable(): Boolean = fragment.finishing
+
+                                override var searchHistory: List<String>
+                                    get() = LocalSettings.searchHistory
+                                    set(value) {
+                                        LocalSettings.searchHistory = value
+                                    }
                             },
                             text = searchText,
                             anchorRect = rect
@@ -555,7 +585,7 @@ class MarketFragment : AbstractTabsFragment() {
                 } else {
                     searchTextView.setBackgroundColor(searchTextView.resolveColor(R.color.toolbar_search_bg_active))
                 }
-                binding.toolbar.tabs.refreshLayout()
+                binding.toolbarLayout.tabs2.refreshLayout()
                 performSearch(text)
             }
         }

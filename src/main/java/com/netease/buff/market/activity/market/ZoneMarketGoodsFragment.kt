@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.urls.ApiUrls
+import com.netease.buff.core.ApiUrlBuilder
 import app.endpoints.OkResult
-import broadcast.GoodsStateBroadcast
-import com.netease.buff.core.AppConfig
+import refresh.RefreshManager as GoodsStateBroadcast
+import com.netease.buff.core.PersistentConfig as AppConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.Entry
@@ -33,16 +33,16 @@ import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import com.netease.buff.market.search.FilterPopup
-import recommend.RecommendSettings
 import requests.ZoneMarketGoodsRequest
 import com.netease.buff.R
 import tracking.RecommendTracker
-import transfer.BookmarkManagerProvider
+import app.homepage2.HomePageTransferData as BookmarkManagerProvider
 import util.ViewUtils
 import utils.fadeIn
 import extensions.gone
-import views.isGone
+import androidx.core.view.isGone
 import extensions.tint
+import util.setImageTintColor
 import extensions.visible
 import zone.ZoneStyle as ZoneMode
 
@@ -99,7 +99,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
     /**
      * In the pager the list is pulled up under the market header by its full height.
      */
-    override val contentTopMargin: Int by fragmentLazy { if (inPager) -MarketFragment.headerHeight() else 0 }
+    override val contentTopMargin: Int by fragmentLazy { if (inPager) -MarketFragment.headerHeight else 0 }
 
     override val allowGoTop: Boolean by fragmentLazy { inPager }
 
@@ -159,13 +159,13 @@ class ZoneMarketGoodsFragment : ListFragment() {
      */
     private val priceToggleHelper by fragmentLazy {
         if (isMarketRentGame) {
-            SortToggleHelper.forRent(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
+            SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         } else {
-            SortToggleHelper.forSell(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
+            SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         }
     }
 
-    private val searchListener = object : SearchListener {
+    private val searchListener = object : SearchListener(this) {
 
         // Outside the pager, a new search drops the carried goods so the reload asks the server
         // from its own page 1.
@@ -179,7 +179,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
             reload()
         }
 
-        override fun onSortChanged(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             if (!inPager && !isGoodsEmpty()) {
                 goods.clear()
             }
@@ -188,12 +188,12 @@ class ZoneMarketGoodsFragment : ListFragment() {
     }
 
     private val goodsStateReceiver by fragmentLazy {
-        object : GoodsStateBroadcast.BroadcastReceiverHolder() {
-            override fun onStateChanged() {
+        object : GoodsStateBroadcast.Listener() {
+            override fun onRefresh() {
                 val view = this@ZoneMarketGoodsFragment.view
                 // Broadcasts that arrive while the view is gone or hidden are ignored instead of
                 // reloading off-screen.
-                if (view == null || view.isGone()) {
+                if (view == null || view.isGone) {
                     return
                 }
                 reload()
@@ -218,18 +218,18 @@ class ZoneMarketGoodsFragment : ListFragment() {
             if (filterHelper == null) {
                 return
             }
-            val defaultFilters = filterHelper!!.defaultFilters
-            val changed = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
-            viewFilter.tint(ViewUtils.getColor(this, if (changed) R.color.filter_active else R.color.filter_inactive))
+            val defaultFilters = filterHelper!!.getDefaultFilters()
+            val changed = filterHelper!!.getFilterKeys().any { defaultFilters[it] != filters[it] }
+            viewSearchBar.getFilterView().setImageTintColor(ViewUtils.getColor(requireContext(), if (changed) R.color.filter_active else R.color.filter_inactive))
             searchListener.onSearch(text ?: "", filters)
         } else {
             runOnResume {
                 if (filterHelper == null) {
                     return@runOnResume
                 }
-                val defaultFilters = filterHelper!!.defaultFilters
-                val changed = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
-                viewFilter.tint(ViewUtils.getColor(this, if (changed) R.color.filter_active else R.color.filter_inactive))
+                val defaultFilters = filterHelper!!.getDefaultFilters()
+                val changed = filterHelper!!.getFilterKeys().any { defaultFilters[it] != filters[it] }
+                viewSearchBar.getFilterView().setImageTintColor(ViewUtils.getColor(requireContext(), if (changed) R.color.filter_active else R.color.filter_inactive))
                 searchListener.onSearch(text ?: "", filters)
             }
         }
@@ -247,13 +247,13 @@ class ZoneMarketGoodsFragment : ListFragment() {
             // paging goes on to the server pages.
             if (resetOnNextLoad) {
                 resetOnNextLoad = false
-                page.copy(page = page.page, totalPage = page.totalPage + 2) to newRawItems
+                page.copy(pageNum = page.pageNum, pageCount = page.pageCount + 2) to newRawItems
             } else {
                 //去重
                 result.data.page.items.removeAll { item -> goods.map { it.id }.contains(item.id) }
                 // Server page n is local page n + 1. For example, server page 1 of 5 becomes local
                 // page 2 of 6.
-                page.copy(page = page.page + 1, totalPage = page.totalPage + 1) to newRawItems
+                page.copy(pageNum = page.pageNum + 1, pageCount = page.pageCount + 1) to newRawItems
             }
         } else {
             super.parseResponse(result)
@@ -273,7 +273,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
                         resetOnNextLoad = true
                         // resetOnNextLoad tells parseResponse that this page came from local goods
                         // and not from the server.
-                        OkResult(MarketGoodsResponse(MarketGoodsResponse.Page(goods, 1, initState.pageSize, initState.listData.items.size + 1, 2)))
+                        OkResult(MarketGoodsResponse(MarketGoodsResponse.Page(goods, 1, initState.pageSize, initState.transferData.items.size + 1, 2)))
                     } else { //本地第一页占用一页，服务端页码减一
                         ZoneMarketGoodsRequest(initState.game, startPage - 1, initState.pageSize, adapter.searchText, adapter.filters, api).execute()
                     }
@@ -289,14 +289,11 @@ class ZoneMarketGoodsFragment : ListFragment() {
             // active tag, sticker, player and tournament filters are copied onto each item.
             if (this is OkResult<*>) {
                 (data as MarketGoodsResponse).page.items.forEach { it ->
-                    it.prepareTags()
-                    it.prepareAttributes()
-                    it.prepareDisplay()
-                    adapter.filters["extra_tag_ids"]?.let { it1 -> it.setExtraTagIds(it1) }
-                    adapter.filters["wearless_sticker"]?.let { it1 -> it.setWearlessSticker(it1) }
-                    adapter.filters["proplayer"]?.let { it1 -> it.setProPlayer(it1) }
-                    adapter.filters["tournament"]?.let { it1 -> it.setTournament(it1) }
-                    adapter.filters["tournamentteam"]?.let { it1 -> it.setTournamentTeam(it1) }
+                    adapter.filters["extra_tag_ids"]?.let { it1 -> it.extraTagIds = it1 }
+                    adapter.filters["wearless_sticker"]?.let { it1 -> it.wearlessSticker = it1 }
+                    adapter.filters["proplayer"]?.let { it1 -> it.proplayer = it1 }
+                    adapter.filters["tournament"]?.let { it1 -> it.tournament = it1 }
+                    adapter.filters["tournamentteam"]?.let { it1 -> it.tournamentTeam = it1 }
                 }
             }
         }
@@ -311,32 +308,27 @@ class ZoneMarketGoodsFragment : ListFragment() {
     }
 
     override fun initSearchBar() {
-        val recommendEnabled = RecommendSettings.isEnabled() && recommendPageName != null
         if (inPager) {
-            val filters = FilterHelper.parseToFilterWrappers(params.filterConfig(gameId), gameId, true)
+            val filters = FilterHelper.findFilterWrappers(params.searchConfig ?: "zone.${params.style}", gameId, true)
 
             // No filter config for this game means no search bar and an empty list state.
             if (filters == null) {
                 viewSearchBar.gone()
-                adapter.emptyState()
+                showEmpty()
             } else {
                 viewSearchBar.visible()
 
                 // TOP_BOOKMARKED zones get filters but no sort options.
                 if (params.styleType == ZoneMode.TOP_BOOKMARKED) {
-                    viewSearchBar.setupWithFilters(
-                            setting = searchListener,
-                            filters = filters,
-                            recommendEnabled = recommendEnabled,
-                            recommendPageName = recommendPageName
+                    viewSearchBar.bind(
+                            contract = searchListener,
+                            filterInfo = filters
                     )
                 } else {
-                    viewSearchBar.setupWithFilters(
-                            setting = searchListener,
-                            filters = filters,
-                            sorts = priceToggleHelper.sorts(),
-                            recommendEnabled = recommendEnabled,
-                            recommendPageName = recommendPageName
+                    viewSearchBar.bind(
+                            contract = searchListener,
+                            filterInfo = filters,
+                            secondaryIcons = priceToggleHelper.sortOptions()
                     )
                 }
             }
@@ -350,12 +342,12 @@ class ZoneMarketGoodsFragment : ListFragment() {
             // The search bar is refreshable only when there are no carried goods.
             if (initState.entry?.type == Entry.Type.ZONE.value) {
                 if (params.styleType == ZoneMode.TOP_BOOKMARKED) {
-                    viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+                    viewSearchBar.bindFilterHelper(filterHelper = filterHelper, contract = searchListener, isCSSearchView = isGoodsEmpty())
                 } else {
-                    viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, sorts = priceToggleHelper.sorts(), refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+                    viewSearchBar.bindFilterHelper(filterHelper = filterHelper, contract = searchListener, secondaryIcons = priceToggleHelper.sortOptions(), isCSSearchView = isGoodsEmpty())
                 }
             } else {
-                viewSearchBar.setupWithFilterHelper(helper = filterHelper, setting = searchListener, sorts = priceToggleHelper.sorts(), refreshable = isGoodsEmpty(), recommendEnabled = recommendEnabled, recommendPageName = recommendPageName)
+                viewSearchBar.bindFilterHelper(filterHelper = filterHelper, contract = searchListener, secondaryIcons = priceToggleHelper.sortOptions(), isCSSearchView = isGoodsEmpty())
             }
             // Default filters and the default category popup are applied once the page is shown.
             runOnShown {
@@ -364,12 +356,12 @@ class ZoneMarketGoodsFragment : ListFragment() {
                     // Falls back to the first category when the default category is not found.
                     var defaultChoiceIndex = 0
                     defaultCategory?.let { str ->
-                        defaultChoiceIndex = helper.filterCategoryWrappers.indexOfFirst { wrapper -> wrapper.category.id == FilterHelper.toCategoryKey(str, gameId) }.takeIf { index -> index != -1 } ?: 0
+                        defaultChoiceIndex = helper.filterCategoryWrappers.indexOfFirst { wrapper -> wrapper.category.id == str }.takeIf { index -> index != -1 } ?: 0
                     }
                     params.filters?.takeIf { defaultMap -> defaultMap.isNotEmpty() }?.let { defaultMap ->
                         helper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(defaultMap, false)
                     }
-                    if (defaultCategory != null) FilterPopup.show(buffActivity, FilterPopup.Params(viewFilter, helper, initialCategoryIndex = defaultChoiceIndex))
+                    if (defaultCategory != null) FilterPopup.show(buffActivity, FilterPopup.Params(viewSearchBar.getFilterView(), helper, initialCategoryIndex = defaultChoiceIndex))
                 }
             }
         }
@@ -433,7 +425,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
         if (!inPager) {
             // Restores the scroll position the list had on the home page.
             if (!isGoodsEmpty()) { //set scroll position
-                (layoutManager as? GridLayoutManager)?.scrollToPositionWithOffset(initState.scrollPosition, initState.scrollOffset)
+                (layoutManager as? GridLayoutManager)?.scrollToPositionWithOffset(initState.currentListPosition, initState.currentListOffset)
             }
 
             if (pendingReveal) {
@@ -453,7 +445,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        GoodsStateBroadcast.register(goodsStateReceiver, GoodsStateBroadcast.Type.MARKET_SELLING_LIST)
+        GoodsStateBroadcast.register(goodsStateReceiver, GoodsStateBroadcast.Page.MARKET_SELLING_LIST)
 
         launchOnWorkers {
             gridsHelper.viewPool()
@@ -489,7 +481,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
             gameId = game!!
 
             params = param
-            api = ApiUrls.resolve(params.apiPath)
+            api = ApiUrlBuilder.getApiUrl(params.apiPath)
 
             val tempArguments = arguments
             recommendPageName = tempArguments?.getString("recommend_page_name")
@@ -515,10 +507,10 @@ class ZoneMarketGoodsFragment : ListFragment() {
             initState = state
             // The home list is copied, so clearing goods later leaves the list in initState alone.
             goods.clear()
-            goods.addAll(initState.listData.items)
+            goods.addAll(initState.transferData.items)
 
             params = entryParams
-            api = ApiUrls.resolve(params.apiPath)
+            api = ApiUrlBuilder.getApiUrl(params.apiPath)
             gameId = initState.game
             recommendPageName = initState.recommendPageName
             isMarketRentGame = initState.entry?.type == Entry.Type.MARKET_RENT.value
@@ -530,19 +522,17 @@ class ZoneMarketGoodsFragment : ListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (inPager) {
             super.onViewCreated(view, savedInstanceState)
-            viewRefreshView.enableRefresh()
+            viewRefreshView.isEnabled = true
         } else {
             // parseArguments failed and the activity is finishing. Returning before super leaves
             // the list unbuilt.
             if (!(::initState.isInitialized)) { //同步上半页穿来的参数，防止初始话失败不应该展示本页面
                 return
             }
-            // Timestamp 0 is set here, before super builds the list.
-            adapter.setTimestamp(0L)
             super.onViewCreated(view, savedInstanceState)
-            viewListPageRoot.setBackgroundColor(ViewUtils.getColor(this, R.color.translucent_white_90))
+            viewListPageRoot.setBackgroundColor(ViewUtils.getColor(requireContext(), R.color.translucent_white_90))
 
-            viewRefreshView.enableRefresh()
+            viewRefreshView.isEnabled = true
             setupToolbar()
         }
     }
@@ -566,7 +556,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
                 // Starts the list where it sat on the home page, less the bars above it. For
                 // example, listTop 600 with a toolbar of 150 and a search bar of 120 starts at
                 // 330. If listTop is 0, it starts one full list height below.
-                viewListPageRoot.translationY = initState.listTop.takeIf { it != 0 }?.toFloat()?.minus(height) ?: viewListPageRoot.height.toFloat()
+                viewListPageRoot.translationY = initState.currentPageOffset.takeIf { it != 0 }?.toFloat()?.minus(height) ?: viewListPageRoot.height.toFloat()
                 viewListPageRoot.animate()
                         .setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationCancel(animation: Animator) {
@@ -600,11 +590,11 @@ class ZoneMarketGoodsFragment : ListFragment() {
     private fun setupToolbar() {
         viewToolbar.apply {
             title = initState.entry?.title.toString()
-            setOnDrawerClickListener { onBackClicked(it) }
+            setOnDrawerClickListener { onBackClicked(this) }
         }
         // With revealAfterLoad the list stays gone until the first load ends. Otherwise it slides
         // in at once.
-        pendingReveal = initState.revealAfterLoad
+        pendingReveal = initState.lazyInit
         if (pendingReveal.not()) {
             slideInListPage()
         } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import listener.SafeClickListener
-import com.netease.buff.core.GameSettings
+import com.netease.buff.core.PersistentConfig as GameSettings
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.Entry
@@ -26,18 +26,18 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.FilterCategory
+import com.netease.buff.market.search.model.FilterCategoryConfig
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.searchView.SearchContract
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
-import filter.FilterCategoryKind
 import app.homepage2.HomePageTransferData
-import interaction.AssetClickHelper
+import routes.DialogRoutes
 import ui.dialog.FormEncoder as JsonIO
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
-import api.urls.ApiUrls
+import com.netease.buff.core.ApiUrlBuilder
 import com.netease.buff.core.network.OkResult as SuccessResult
 import paging.DataViewHolder
 import androidx.recyclerview.widget.RecyclerView
@@ -45,10 +45,8 @@ import paging.HolderContract
 import app.paging.PageInfo
 import app.paging.TransferState
 import com.netease.buff.market.search.FilterPopup
-import recommend.RecommendSettings
 import request.ZoneSellOrdersRequest
 import com.netease.buff.R
-import screens.ScreenRegistry
 import tracking.GoodsClickEvent
 import tracking.PageViewEvent
 import tracking.RecommendTracker
@@ -60,6 +58,7 @@ import util.launchable
 import ui.setClipToParents
 import extensions.show
 import extensions.tint
+import util.setImageTintColor
 import zone.ZoneStyle
 
 class ZoneSellOrderFragment : ListFragment() {
@@ -119,7 +118,7 @@ class ZoneSellOrderFragment : ListFragment() {
         private val zoneStyleEnum: ZoneStyle? = ZoneStyle.values().find { it.value == zoneStyle }
 
         init {
-            AssetClickHelper.install(containerView, object : SafeClickListener() {
+            DialogRoutes.showAssetActions(containerView, object : SafeClickListener() {
                 override fun onDebouncedClick(v: View) {
                     val name = sellOrder.goods?.name ?: "-"
                     GoodsClickEvent(name, sellOrder.price).send()
@@ -127,7 +126,7 @@ class ZoneSellOrderFragment : ListFragment() {
                     val context = containerView.context
                     GoodsDetailRouter.open(context.launchable(), assetId = sellOrder.assetInfo.assetId, transferContract = transferContract)
                 }
-            }, true, assetInfo = { sellOrder.assetInfo }, orderId = { sellOrder.id }, zoneStyle = { zoneStyle })
+            }, true, getItem = { sellOrder.assetInfo }, getOriginPage = { zoneStyle })
         }
 
         override fun render(dataPosition: Int, item: SellOrder) {
@@ -136,17 +135,17 @@ class ZoneSellOrderFragment : ListFragment() {
             gridsHelper.applyGridSize(containerView)
             sellOrder = item
             containerView.duringUpdate = true
-            containerView.setImage(item.game, item.goods?.iconUrl ?: "", item.assetInfo)
+            containerView.loadIcon(item.appId, item.goods?.iconUrl ?: "", item.assetInfo)
             containerView.nameText = item.goods?.name ?: ""
-            containerView.priceText = item.displayPrice
+            containerView.priceText = item.priceText
             containerView.moreText = ""
-            containerView.priceDropText = item.priceDropText(zoneStyleEnum)
-            containerView.stickerPremiumText = item.stickerPremiumText
+            containerView.priceDropText = zoneStyleEnum?.let { item.getPriceDropDiff(it) } ?: ""
+            containerView.stickerPremiumText = item.discountText
             item.goods?.let {
-                containerView.setTagInfo(it.displayTags, item.wearText, tagInfo = item.tagInfo, dropTag = item.dropTag(zoneStyleEnum), extraInfo = item.extraInfo)
+                containerView.headLine(it.tagColorMode, item.tagsAndColors, ribbon = zoneStyleEnum?.let { style -> item.getRibbonTextForZone(style) })
             }
             // Tags are visible unless GoodsTag.matches the game and tags.
-            containerView.setAssetState(item.assetInfo, tagsVisible = GoodsTag.matches(item.game, item.goods?.tags).not(), highlighted = false, showBadge = item.goods?.showBadge ?: false)
+            containerView.loadAsset(item.assetInfo, keyChainsIsCharm = item.goods?.isCharm ?: false)
             containerView.duringUpdate = false
             containerView.invalidate()
         }
@@ -193,7 +192,7 @@ class ZoneSellOrderFragment : ListFragment() {
     /**
      * In the pager the content is shifted up by the pager's content offset.
      */
-    override val contentTopMargin: Int by fragmentLazy(this) { if (inZonePager) -ZonePagerFragment.contentOffset() else 0 }
+    override val contentTopMargin: Int by fragmentLazy(this) { if (inZonePager) -MarketFragment.headerHeight else 0 }
 
     override val allowGoTop: Boolean by fragmentLazy(this) { inZonePager }
 
@@ -219,7 +218,7 @@ class ZoneSellOrderFragment : ListFragment() {
 
     private val searchListener = object : SearchContract(this) {
         override fun onSearch(text: String, filters: Map<String, String>) {
-            adapter.updateFilters(filters); adapter.updateSearchText(text); priceToggleHelper.onFiltersChanged(filters)
+            adapter.updateFilters(filters); adapter.updateSearchText(text); priceToggleHelper.syncFilters(filters)
             // Clearing sellOrders switches to plain server paging, so the handed-over first page
             // is not shown under new filters.
             if (!inZonePager && !hasNoSellOrders()) sellOrders.clear()
@@ -229,7 +228,7 @@ class ZoneSellOrderFragment : ListFragment() {
         override fun onSecondaryItemSelected(index: Int) {
             // Same switch as onSearch, for a sort change.
             if (!inZonePager && !hasNoSellOrders()) sellOrders.clear()
-            priceToggleHelper.onSortSelected(index)
+            priceToggleHelper.select(index)
         }
 
     }
@@ -262,7 +261,6 @@ class ZoneSellOrderFragment : ListFragment() {
     override fun initSearchBar() {
         val sortOptions: List<Pair<Drawable, CharSequence>>? =
             if (params.styleType != ZoneStyle.TOP_BOOKMARKED && params.styleType != ZoneStyle.RECOMMEND) priceToggleHelper.sortOptions() else null
-        val showRecommendEntry = RecommendSettings.isEnabled() && recommendPageName != null
         if (!inZonePager) {
             if (filterHelper == null) {
                 viewSearchBarContainer.hide()
@@ -270,12 +268,12 @@ class ZoneSellOrderFragment : ListFragment() {
                 viewSearchBarContainer.show()
             }
             // Search is enabled only when no handed-over orders are held.
-            viewSearchBar.initWithFilterHelper(filterHelper, searchListener, sortOptions, searchEnabled = hasNoSellOrders(), showRecommendEntry = showRecommendEntry, recommendPageName = recommendPageName)
+            viewSearchBar.bindFilterHelper(filterHelper, searchListener, secondaryIcons = sortOptions, isCSSearchView = hasNoSellOrders())
             runOnShown {
                 filterHelper?.let { helper ->
                     val category = params.filterCategory?.takeUnless { it.isBlank() }
                     val categoryIndex = if (category != null) {
-                        val index = helper.filterCategoryWrappers.indexOfFirst { it.info.key == FilterHelper.categoryKey(category, gameId) }
+                        val index = helper.filterCategoryWrappers.indexOfFirst { it.category.id == category }
                         // An unknown category falls back to the first tab.
                         if (index == -1) 0 else index
                     } else {
@@ -287,7 +285,7 @@ class ZoneSellOrderFragment : ListFragment() {
                         helper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(it, false)
                     }
                     if (category != null) {
-                        FilterPopup.show(activity, FilterPopup.Params(viewFilter, helper, initialCategoryIndex = categoryIndex))
+                        FilterPopup.show(activity, FilterPopup.Params(viewSearchBar.getFilterView(), helper, initialCategoryIndex = categoryIndex))
                     }
                 }
             }
@@ -295,31 +293,22 @@ class ZoneSellOrderFragment : ListFragment() {
             // Config key order: searchConfig, then "zone.<style>" if such a config exists, then
             // the market popular preset.
             val filterConfigKey = params.searchConfig
-                ?: if (FilterHelper.hasFilterConfig("zone." + params.style, gameId)) {
+                ?: if (FilterHelper.containsFilterPage("zone." + params.style, gameId)) {
                     "zone." + params.style
                 } else {
-                    GameFilters.Preset.MARKET_POPULAR.value
+                    GameFilters.ListingPage.MARKET_POPULAR.value
                 }
-            var filters = FilterHelper.loadFilters(filterConfigKey, gameId, true)
+            val filters = FilterHelper.findFilterWrappers(filterConfigKey, gameId, true)
             if (filters == null) {
                 viewSearchBarContainer.hide()
             } else {
                 viewSearchBarContainer.show()
-                if (params.styleType == ZoneStyle.BOOKMARKS) {
-                    // Bookmarks also get the shelf category, placed first.
-                    val shelfCategory = FilterHelper.findCategory(gameId, FilterCategoryKind.SHELF)
-                    if (shelfCategory != null) {
-                        val categories = mutableListOf(shelfCategory)
-                        categories.addAll(filters.second)
-                        filters = filters.first to categories
-                    }
-                }
             }
             // When the first category is a configuration category, the second filter tab opens
             // first.
-            val configurationMode = filters?.second?.firstOrNull()?.category?.type == FilterCategory.Type.CONFIGURATION
+            val configurationMode = filters?.second?.firstOrNull()?.config?.filterType == FilterCategoryConfig.Type.CONFIGURATION
             val selectedFilterTab = if (configurationMode) 1 else 0
-            viewSearchBar.initWithFilters(searchListener, filters, sortOptions, showRecommendEntry = showRecommendEntry, recommendPageName = recommendPageName, configurationMode = configurationMode, selectedFilterTab = selectedFilterTab)
+            viewSearchBar.bind(searchListener, filters, secondaryIcons = sortOptions, turnOnConfiguration = configurationMode, tabIndex = selectedFilterTab)
         }
     }
 
@@ -331,11 +320,11 @@ class ZoneSellOrderFragment : ListFragment() {
             if (filterHelper == null) {
                 return
             }
-            val defaultFilters = filterHelper!!.defaultFilters
+            val defaultFilters = filterHelper!!.getDefaultFilters()
             // Modified if any filter key differs from its default, including a key absent from
             // filters.
-            val modified = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
-            viewFilter.tint(color(if (modified) R.color.filter_active else R.color.filter_inactive))
+            val modified = filterHelper!!.getFilterKeys().any { defaultFilters[it] != filters[it] }
+            viewSearchBar.getFilterView().setImageTintColor(color(if (modified) R.color.filter_active else R.color.filter_inactive))
             searchListener.onSearch(text ?: "", filters)
         } else {
             // When not resumed, the search waits for resume and checks filterHelper again then.
@@ -343,9 +332,9 @@ class ZoneSellOrderFragment : ListFragment() {
                 if (filterHelper == null) {
                     return@runOnResume
                 }
-                val defaultFilters = filterHelper!!.defaultFilters
-                val modified = filterHelper!!.filterKeys.any { defaultFilters[it] != filters[it] }
-                viewFilter.tint(color(if (modified) R.color.filter_active else R.color.filter_inactive))
+                val defaultFilters = filterHelper!!.getDefaultFilters()
+                val modified = filterHelper!!.getFilterKeys().any { defaultFilters[it] != filters[it] }
+                viewSearchBar.getFilterView().setImageTintColor(color(if (modified) R.color.filter_active else R.color.filter_inactive))
                 searchListener.onSearch(text ?: "", filters)
             }
         }
@@ -359,7 +348,7 @@ class ZoneSellOrderFragment : ListFragment() {
         // With revealAfterLoad, the list stays hidden until onLoaded, onEmpty or onLoadFailure.
         // The first of these shows it, animates it in and clears the flag, so it reveals only
         // once.
-        pendingReveal = initState.revealAfterLoad
+        pendingReveal = initState.lazyInit
         if (!pendingReveal) {
             animateListPageIn()
         } else {
@@ -384,8 +373,8 @@ class ZoneSellOrderFragment : ListFragment() {
                 // Starts the slide where the tapped list sat, minus the bars above it. For
                 // example, listTop 800 with bars 200 high starts 600 px down. A listTop of 0
                 // slides up from a full page height.
-                viewListPageRoot.translationY = if (initState.listTop != 0) {
-                    initState.listTop.toFloat() - toolbarAndSearchBarHeight
+                viewListPageRoot.translationY = if (initState.currentPageOffset != 0) {
+                    initState.currentPageOffset.toFloat() - toolbarAndSearchBarHeight
                 } else {
                     viewListPageRoot.height.toFloat()
                 }
@@ -433,9 +422,9 @@ class ZoneSellOrderFragment : ListFragment() {
         if (initState != null && payload != null && initState.entry?.type == Entry.Type.ZONE.value) {
             this.initState = initState
             sellOrders.clear()
-            sellOrders.addAll(initState.listData.items)
+            sellOrders.addAll(initState.transferData.items)
             this.params = payload
-            api = ApiUrls.resolve(payload.apiPath)
+            api = ApiUrlBuilder.getApiUrl(payload.apiPath)
             gameId = initState.game
             recommendPageName = initState.recommendPageName
             return
@@ -452,7 +441,7 @@ class ZoneSellOrderFragment : ListFragment() {
             this.params = zoneParams
             // In the pager the game comes from the current game setting.
             gameId = GameSettings.currentGame()
-            api = ApiUrls.resolve(params.apiPath)
+            api = ApiUrlBuilder.getApiUrl(params.apiPath)
             recommendPageName = arguments?.getString("arg_recommend_page_name")
         }
     }
@@ -462,17 +451,14 @@ class ZoneSellOrderFragment : ListFragment() {
         if (result is SuccessResult<*>) {
             for (item in (result.data as SellingOrdersResponse).page.items) {
                 // Computes the display data up front, off the main thread.
-                item.assetInfo.extraInfo?.displayText
-                item.goods?.displayTags
-                item.prepareDisplay(gridsHelper.sampleView(), params.styleType == ZoneStyle.PRICE_DROPS)
-                item.tagInfo
+                item.refreshTags(gridsHelper.sampleView(), params.styleType == ZoneStyle.PRICE_DROPS)
                 AssetView.preload(item.assetInfo)
             }
         }
         return result
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Runs before super.onCreateView so params, gameId and initState are set before the base
         // class builds the view.
         loadState()
@@ -510,7 +496,7 @@ class ZoneSellOrderFragment : ListFragment() {
             firstPage = true
             // Goods are keyed by order id. Orders without goods are left out of the map.
             val goods = LinkedHashMap<String, Goods>()
-            for (order in initState.listData.items) {
+            for (order in initState.transferData.items) {
                 val details = order.goods
                 if (details != null) {
                     goods[order.id] = details
@@ -519,7 +505,7 @@ class ZoneSellOrderFragment : ListFragment() {
             val users = LinkedHashMap<String, BasicUser>()
             // The handed-over item count plus one is passed as text; for example, 20 orders give
             // "21".
-            val v = initState.listData.items.size + 1
+            val v = initState.transferData.items.size + 1
             val p = SellingOrdersResponse.Page(sellOrders, v.toString(), goods, users)
             return preprocessResult(SuccessResult(SellingOrdersResponse(p)))
         } else {
@@ -535,20 +521,20 @@ class ZoneSellOrderFragment : ListFragment() {
             return super.parseResponse(result)
         }
 
-        val v = (result.data as SellingOrdersResponse).pageInfo
-        val items = (result.data as SellingOrdersResponse).pageItems
+        val v = (result.data as SellingOrdersResponse).page.pageInfo
+        val items = (result.data as SellingOrdersResponse).page.items
 
         if (firstPage) {
             firstPage = false
             // The local page keeps its own page number but gets totalPage raised by 2, so the list
             // does not end after the handed-over orders.
-            return v.copy(page = v.page, totalPage = v.totalPage + 2) to items
+            return v.copy(pageNum = v.pageNum, pageCount = v.pageCount + 2) to items
         } else {
             // Drop orders that were already shown on the handed-over first page.
             (result.data as SellingOrdersResponse).page.items.removeAll { item -> sellOrders.map { it.id }.contains(item.id) }
             // page + 1 maps the server page back to list numbering; for example, server page 1
             // becomes page 2, the reverse of startPage - 1 in performRequest.
-            return v.copy(page = v.page + 1, totalPage = v.totalPage + 1) to items
+            return v.copy(pageNum = v.pageNum + 1, pageCount = v.pageCount + 1) to items
         }
     }
 
@@ -583,7 +569,7 @@ class ZoneSellOrderFragment : ListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewRefreshView.disableRefresh()
+        viewRefreshView.isEnabled = false
         // When loadPendingState finished the activity, initState was never set, so setupToolbar
         // must not run.
         if (!inZonePager && finishing.not()) {
@@ -603,14 +589,13 @@ class ZoneSellOrderFragment : ListFragment() {
             clipToPadding = false
             setClipToParents(false)
         }
-        ScreenRegistry.register(this)
     }
 
     override fun onLoaded() {
         super.onLoaded()
         if (!inZonePager) {
             if (!hasNoSellOrders()) {
-                (layoutManager as? GridLayoutManager)?.scrollToPositionWithOffset(initState.firstVisiblePosition, initState.firstVisibleOffset)
+                (layoutManager as? GridLayoutManager)?.scrollToPositionWithOffset(initState.currentListPosition, initState.currentListOffset)
             }
             if (pendingReveal) {
                 viewListPageRoot.show()

@@ -1,5 +1,9 @@
 package com.netease.buff.market.activity.purchases
 
+import android.view.ViewGroup
+import app.paging.SelectionPolicy
+import auction.history.viewholder.BillOrderViewHolder
+import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.config.SteamConfig
@@ -7,8 +11,10 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.BillOrderState
 import com.netease.buff.market.network.response.WaitSendOffersBillOrderResponse
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+import requests.OrderHistoryRequest
 import extensions.runAsync
-import confirm.TradeConfirmer
+import app.listing.router.OrderDetailNavigator as TradeConfirmer
 import counts.OrderCountStore
 import ui.dialog.DialogBuilderHelper
 import kotlinx.coroutines.awaitAll
@@ -29,6 +35,34 @@ import steam.SteamAccounts
 import kotlin.math.max
 
 class BuyHistoryFragment : ListFragment() {
+
+    override val titleTextResId: Int = R.string.title_my_purchases
+
+    override val emptyTextResId: Int = R.string.history_empty
+
+    override val endedTextResId: Int = R.string.str_history_ended
+
+    override val basePageSize: Int get() = pageSize
+
+    /** Whether the next load of the orders waiting for offers asks the user to send them. */
+    private var shouldPromptForTradeOffers: Boolean = false
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder =
+        BillOrderViewHolder(GoodsItemFullWidthWithHeaderView(parent.context))
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
+        val args = requireArguments()
+        val mode = args.getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
+        val id = args.getString("p")?.takeIf { it.isNotEmpty() }
+        val appId = args.getString("g")?.let { app.game.GameConfig.findAppIdByGameId(it) }
+        return OrderHistoryRequest(startPage, pageSize, id = id, appId = appId, mode = mode).execute()
+    }
+
+    /** Shows the bill orders [items] of the batch purchase [parent] under it. */
+    private fun showChildBillOrders(parent: OrderHistoryItem, items: List<BillOrder>) {
+        parent.children = items
+        adapter.notifyDataSetChanged()
+    }
 
     // A larger page is used once the pending order count reaches the configured threshold.
     private val pageSize: Int by lazy {
@@ -73,9 +107,9 @@ class BuyHistoryFragment : ListFragment() {
 
     private fun fetchChildBillOrder(batchId: String, parent: OrderHistoryItem) {
         launchOnUI {
-            BatchOrderDetailRequest(batchId, PersistentConfig.currentGame).fetch(
+            BatchOrderDetailRequest(batchId, PersistentConfig.currentGame).call(
                 onFailure = { toastLong(it.message) },
-                onSuccess = { resp -> showChildBillOrders(parent, resp.items) }
+                onSuccess = { resp -> showChildBillOrders(parent, resp.data.items) }
             )
         }
     }
@@ -108,8 +142,8 @@ class BuyHistoryFragment : ListFragment() {
 
             // One request per steam account the orders belong to.
             val requests = billOrders
-                .filter { !it.steamId.isNullOrEmpty() }
-                .groupBy { it.steamId!! }
+                .filter { !it.buyerSteamId.isNullOrEmpty() }
+                .groupBy { it.buyerSteamId!! }
                 .map { (steamId, orders) ->
                     val request = PayRequest(
                         source = TradePage.BUY_HISTORY_LIST,
@@ -200,25 +234,25 @@ class BuyHistoryFragment : ListFragment() {
                 if (sourceOrder == null) {
                     builder.setNeutralButton(Strings.later, null)
                 } else {
-                    builder.setNeutralClickButton(Strings.viewTrade) { _, _ ->
+                    builder.setNeutralButton(Strings.viewTrade) { _, _ ->
                         TradeConfirmer.open(
                             this@BuyHistoryFragment,
                             sourceOrder.id,
-                            sourceOrder.game,
-                            mode = if (sourceOrder.requiresManualConfirm) TradeConfirmer.Mode.MANUAL_CONFIRM else TradeConfirmer.Mode.AUTO_DETECT
+                            sourceOrder.appId,
+                            confirmMode = if (sourceOrder.isManualConfirm) TradeConfirmer.ConfirmMode.MANUAL_CONFIRM else TradeConfirmer.ConfirmMode.AUTO_DETECT
                         )
                     }
                 }
             } else {
                 if (sourceOrder == null) {
-                    builder.setCancelButton(Strings.later, null)
+                    builder.setNegativeButton(Strings.later, null)
                 } else {
                     builder.setNegativeButton(Strings.viewTrade) { _, _ ->
                         TradeConfirmer.open(
                             this@BuyHistoryFragment,
                             sourceOrder.id,
-                            sourceOrder.game,
-                            mode = if (sourceOrder.requiresManualConfirm) TradeConfirmer.Mode.MANUAL_CONFIRM else TradeConfirmer.Mode.AUTO_DETECT
+                            sourceOrder.appId,
+                            confirmMode = if (sourceOrder.isManualConfirm) TradeConfirmer.ConfirmMode.MANUAL_CONFIRM else TradeConfirmer.ConfirmMode.AUTO_DETECT
                         )
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import fragments.BackPressHandler
 import app.endpoints.OkResult
+import com.netease.buff.core.network.ValidatedResult
 import app.game.GameConfig
 import app.market.request.OrderHistoryPagedRequest
 import app.paging.SelectionPolicy
@@ -116,12 +117,12 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         }
 
     override val endedTextFiltered: String
-        get() = TextHelper.instance.endedTextFor(adapter.filters()) ?: getString(endedFilteredTextResId)
+        get() = TextHelper.instance.endedTextFor(adapter.filters) ?: getString(endedFilteredTextResId)
 
     private val searchListener = object : SearchListener(this@SellHistoryFragment) {
         override fun onSearch(text: String, filters: Map<String, String>) {
-            adapter.setFilters(filters)
-            adapter.setKeyword(text)
+            adapter.filters = filters
+            adapter.searchText = text
             reload()
         }
 
@@ -130,7 +131,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         }
     }
 
-    private val announcementListener = object : GameConfig.GameSwitchReceiver {
+    private val announcementListener = object : GameConfig.GameSwitchReceiver() {
         override fun onGameSwitched() {
             // After a switch, the current game replaces any game passed in the arguments.
             game = PersistentConfig.currentGame
@@ -145,11 +146,12 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.forScene(GameFilters.ListingPage.SELL_HISTORY, getGame()),
-                defaultFilters = FilterHelper.defaultAttrs(GameFilters.ListingPage.SELL_HISTORY)
+        val filterInfo = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SELL_HISTORY, getGame())
+        viewSearchBar.bind(searchListener, filterInfo,
+                defaultFilters = filterInfo?.let { FilterHelper.collectDefaultFilters(it.second) }
         )
         // A non-blank search wins over the pay id. The text is empty only when both are blank.
-        viewSearchBar.searchText = search ?: payId ?: ""
+        viewSearchBar.setSearchText(search ?: payId ?: "")
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder {
@@ -173,7 +175,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         if (isSingleGameMode.not()) {
             val appId = GameConfig.instance.findAppIdByGameId(getGame())
             if (appId != null) {
-                PersistentConfig.setAppId(appId)
+                PersistentConfig.appId = appId
             }
         }
 
@@ -188,27 +190,27 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
         viewToolbar.icon = 2
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<String?, List<*>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // The timestamp is taken as seconds from now. For example, 30 with now = 5000 ms gives a
         // deadline of 35000. Items without a timestamp keep any earlier entry.
         val now = SystemClock.elapsedRealtime()
         (result.data as OrderHistoryResponse).data.items.forEach { item ->
-            item.timestamp()?.let {
-                orderDeadlines[item.id()] = it * 1000 + now
+            item.receiveExpireTimeoutSeconds?.let {
+                orderDeadlines[item.id] = it * 1000 + now
             }
         }
         return super.parseResponse(result)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<OrderHistoryResponse> {
-        val fixedPayId = adapter.keyword().takeIf { it != payId }
-        val fixedSearch = payId.takeIf { it == adapter.keyword() }
-        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, adapter.filters(), game = getGame(),
-                steamId = viewSearchBar.getSteamID()).execute()
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<OrderHistoryResponse> {
+        val fixedPayId = adapter.searchText.takeIf { it != payId }
+        val fixedSearch = payId.takeIf { it == adapter.searchText }
+        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, adapter.filters, gameId = getGame(),
+                steamId = viewSearchBar.steamID).execute()
     }
 
     override fun transformShowAnnouncement(announcementScenes: AnnouncementScenes?): Announcement? {
-        return announcementScenes?.announcement()
+        return announcementScenes?.announcement
     }
 
     override fun onBackPressed(): Boolean {

@@ -60,11 +60,23 @@ data class Bargain(
 
     val uniqueId: String get() = id
 
+    /** 还价的 id、在售订单、商品与物品信息都有值 */
+    fun isValid(): Boolean = cw.Validator.checkString("id", id)
+        && cw.Validator.checkString("sell_order_id", sellOrderId)
+        && cw.Validator.checkString("goods_id", goodsId)
+        && assetInfo.isValid()
+
     /** Milliseconds left for the buyer to pay, 0 when unknown or over. */
     fun payTimeLeft(): Long = payExpireTimers.remainingMillis(id)
 
     /** Milliseconds left before the bargain expires, 0 when unknown or over. */
     fun expireTimeLeft(): Long = expireTimers.remainingMillis(id)
+
+    /**
+     * Milliseconds before the buyer may withdraw the bargain: 0 once the server offers the cancel
+     * action ([hasCancelAction]), else until the bargain expires.
+     */
+    fun cancelWaitTimeLeft(): Long = if (hasCancelAction) 0L else expireTimeLeft()
 
     /** The states of a bargain as the buyer sees them, with the colour of their label. */
     enum class State(val value: String, val colorResId: Int) {
@@ -105,7 +117,7 @@ data class Bargain(
         /** What is left of the duration kept for [id]; 0 when none is kept or it is over. */
         fun remainingMillis(id: String): Long {
             val (start, duration) = values[id] ?: return 0L
-            return (duration - (System.currentTimeMillis() - start)).coerceAtLeast(0L)
+            return (duration - (android.os.SystemClock.elapsedRealtime() - start)).coerceAtLeast(0L)
         }
     }
 

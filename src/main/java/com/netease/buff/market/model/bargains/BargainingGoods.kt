@@ -94,6 +94,15 @@ data class BargainingGoods(
         return bargains.maxWithOrNull(::compareBargains)
     }
 
+    /** Seconds until the last of the goods' bargains expires; 0 when none is left. */
+    val timeLeft: Long
+        get() = (bargains.maxOfOrNull { it.expireTimeLeft() } ?: 0L) / 1000
+
+    /** Brings the summary (top bargain, count) up to date after [bargains] changed: drops invalid ones. */
+    fun updateSummary() {
+        removeInvalidBargains()
+    }
+
     fun getTopBargainCreatedAt(): Long {
         // Returns 0 when there is no bargain left to report.
         return getTopBargain()?.createdAtSeconds ?: 0L

@@ -15,6 +15,28 @@ data class ManualConfirmData(
     @Json(name = "deadline") val deadline: Long? = null,
     @Json(name = "operation") val operation: Operation? = null
 ) {
+    /** The title of the progress: its [text]. */
+    fun title(): String? = text
+
+    /** The title of the step that is due: the first of [operation]'s steps. */
+    fun subtitle(): String? = operation?.steps?.firstOrNull()?.title
+
+    /** The colour as sent (e.g. "#FF8800"); null when none. */
+    fun rawTextColor(): String? = color
+
+    /** The colour of the progress text; the default state text colour when none or unreadable. */
+    fun textColor(): Int = color?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+        ?: appcontext.AppContextHolder.get().getColor(com.netease.buff.R.color.default_state_text)
+
+    /** Milliseconds left of the current step ([expiresAt]); 0 when none or over. */
+    fun remainingMillis(): Long = expiresAt?.let { it * 1000 - System.currentTimeMillis() }?.coerceAtLeast(0L) ?: 0L
+
+    /** Whether the current step still runs: its time has not ended. */
+    fun isWaiting(): Boolean = remainingMillis() > 0
+
+    /** Whether the confirmation is over: every time limit ([expiresAt], [deadline]) has passed. */
+    fun isFinished(): Boolean = !isWaiting() && (deadline ?: 0L) * 1000 <= System.currentTimeMillis()
+
     /** 各步骤的说明与按钮 */
     data class Operation(
         @Json(name = "steps") val steps: List<OrderDetailStepInfo>? = null

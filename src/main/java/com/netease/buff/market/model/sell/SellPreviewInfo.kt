@@ -30,7 +30,10 @@ data class SellPreviewInfo(
     @Json(name = "is_sellable") val isSellable: Boolean = true,
     @Json(name = "is_rentable") val isRentable: Boolean = false,
     @Json(name = "watermark_price") val waterMarkPrice: Double? = null,
-    @Json(name = "auction_preview_info") val auctionPreviewInfo: AuctionPreviewInfo? = null
+    @Json(name = "auction_preview_info") val auctionPreviewInfo: AuctionPreviewInfo? = null,
+    /** The item's listing state (see `ListingPreviewState`), when it has one, and its text. */
+    @Json(name = "state") val state: String? = null,
+    @Json(name = "state_text") val stateText: String? = null
 ) {
     /** The goods of the asset. */
     @Transient

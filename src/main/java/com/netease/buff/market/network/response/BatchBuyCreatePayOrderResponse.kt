@@ -3,7 +3,7 @@ package com.netease.buff.market.network.response
 import com.android.volley.VolleyError
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.market.model.PaymentOrder
+import com.netease.buff.market.model.PayInfo
 import com.netease.buff.userCenter.network.response.MarketBatchBuyPayOrderStatusCheckResponse
 import com.netease.buff.userCenter.network.response.MarketBillOrderAlipayZFTInfoResponse
 import com.netease.buff.userCenter.network.response.MarketBillOrderWeChatInfoResponse
@@ -36,12 +36,18 @@ data class BatchBuyCreatePayOrderResponse(
     @JsonClass(generateAdapter = true)
     data class Data(
             @Json(name = "batch_buy_id")
-            val batchBuyId: String
-    ): UniqueIdentifiable, PaymentOrder {
+            val batchBuyId: String,
+            @Json(name = "pay_method")
+            override val payMethodId: String = "",
+            @Json(name = "hint")
+            val hint: String? = null
+    ): UniqueIdentifiable, PayInfo {
 
-        override fun paymentId(): String {
-            return batchBuyId
-        }
+        override val id: String
+            get() = batchBuyId
+
+        override val extraInfo: String?
+            get() = null
 
         /**
          * A message result becomes a failure carrying only its message text.
@@ -49,12 +55,8 @@ data class BatchBuyCreatePayOrderResponse(
         override suspend fun paymentFetchNeteasePayInfo(): Result<NeteasePayInfoResponse.SdkData> {
             return when (val r = runInBackground { BatchBuyNeteasePayInfoRequest(batchBuyId).seed() }) {
                 is MessageResult -> Result.failure(Exception(r.message))
-                is OkResult -> Result.success(r.value.data)
+                is OkResult -> Result.success(r.data.data)
             }
-        }
-
-        override fun paymentTitle(): String {
-            TODO("Not yet implemented")
         }
 
         /**
@@ -64,7 +66,7 @@ data class BatchBuyCreatePayOrderResponse(
             return FieldValidator.validateString("batch_buy_id", batchBuyId)
         }
 
-        override fun paymentLaunch(launchable: ActivityLaunchable, gameId: String) {
+        override fun onLaunch(launchable: ActivityLaunchable, gameId: String) {
             // NOOP
         }
 
@@ -85,30 +87,26 @@ data class BatchBuyCreatePayOrderResponse(
         /**
          * Order info is never available here, so every call fails.
          */
-        override suspend fun paymentFetchOrderInfo(): Result<String> {
+        override suspend fun paymentFetchUnsupported(): Result<String> {
             return Result.failure(Exception("Not supported"))
         }
 
-        override suspend fun paymentStateQuery(): Result<PaymentOrder.StateQueryResult> {
+        override suspend fun paymentStateQuery(): Result<PayInfo.StateResult> {
             // Request errors return a failure at once, before any status mapping.
             val r = when (val r = runInBackground { BatchBuyPayOrderStatusCheckRequest(batchBuyId).seed() }) {
                 is MessageResult -> return Result.failure(Exception(r.message))
-                is OkResult -> r.value.data
+                is OkResult -> r.data.data
             }
 
             // PAYING with a payingCount above 0 maps to PAYING; a count of 0 or null maps to
             // PAYING_CONFIRMATION. Failure and both refund states map to FAILED, and unlisted
             // statuses fall to the unknown state.
-            return Result.success(PaymentOrder.StateQueryResult(when (r.status) {
-                MarketBatchBuyPayOrderStatusCheckResponse.Status.PAYING -> if ((r.payingCount ?: 0L) > 0L) PaymentOrder.State.PAYING else PaymentOrder.State.PAYING_CONFIRMATION
-                MarketBatchBuyPayOrderStatusCheckResponse.Status.PAID_FAILED, MarketBatchBuyPayOrderStatusCheckResponse.Status.PAY_REFUNDING, MarketBatchBuyPayOrderStatusCheckResponse.Status.PAY_REFUNDING_SUCCESS -> PaymentOrder.State.FAILED
-                MarketBatchBuyPayOrderStatusCheckResponse.Status.PAY_SUCCESS -> PaymentOrder.State.PAID
-                else -> PaymentOrder.State.UNKOWNN
+            return Result.success(PayInfo.StateResult(when (r.state) {
+                MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAYING -> if ((r.payingCount ?: 0L) > 0L) PayInfo.PaymentState.PAYING else PayInfo.PaymentState.PAYING_CONFIRMATION
+                MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAID_FAILED, MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_REFUNDING, MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_REFUNDING_SUCCESS -> PayInfo.PaymentState.FAILED
+                MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_SUCCESS -> PayInfo.PaymentState.PAID
+                else -> PayInfo.PaymentState.UNKOWNN
             }, this))
-        }
-
-        override fun paymentSubtitle(): String? {
-            return null
         }
 
     }

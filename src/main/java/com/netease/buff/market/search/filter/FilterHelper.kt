@@ -280,6 +280,11 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             return searchConfig.gameFilters[gameId]?.categories?.get("price_range")
         }
 
+        /** The rent price range category of [gameId] ("rent_unit_price_range"), like [findPriceRangeCategory]. */
+        fun getRentRangeCategory(gameId: String): FilterCategory? {
+            return searchConfig.gameFilters[gameId]?.categories?.get("rent_unit_price_range")
+        }
+
         /**
          * Returns null unless the feature switch is on and the game is supported. The id
          * "filter_configuration" is the key getConfigurationPageInfo() looks up.

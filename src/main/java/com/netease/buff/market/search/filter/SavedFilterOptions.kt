@@ -106,3 +106,16 @@ fun FilterManager.fetchOptions(
         }
     }
 }
+
+/** Whether [helper]'s screen applies saved configurations; same as [canSaveOption]. */
+fun FilterManager.isEnabled(helper: FilterHelper): Boolean = canSaveOption(helper)
+
+/** The saved configuration applied on [helper]'s screen, or null when none is. */
+fun FilterManager.findFilterConfig(context: Context, helper: FilterHelper): FilterOptionItem? {
+    val origin = resolveOrigin(helper) ?: return null
+    val id = helper.getConfigurationPageInfo()?.selectedId ?: return null
+    return getSavedOptions(helper.getGameId(), origin)?.firstOrNull { it.id == id }
+}
+
+/** Same as [setSelectedOption]: marks configuration [id] (null for none) as applied on [helper]'s screen. */
+fun FilterManager.applyFilters(helper: FilterHelper, id: String?) = setSelectedOption(helper, id)

@@ -14,4 +14,7 @@ data class FilterOptionItem(
 ) {
     /** Same as [id]. */
     val key: String get() = id
+
+    /** Same as [value]: the filters of the configuration. */
+    val filters: Map<String, String> get() = value
 }

@@ -63,6 +63,29 @@ data class FilterSynchronizerConfig(
      */
     val sellToBatchKeysToRemove: List<String> = this.sellToBatchKeysToRemoveRaw ?: defaultKeys
 
+    /** Same as [sellToBatchKeysToRemove]: the keys only the selling page has. */
+    fun uniqueFilterKeys(): List<String> = sellToBatchKeysToRemove
+
+    fun sellingPage(): Page? = marketGoodsSellingPage
+
+    /** Urgent selling lists goods on sale too, so it follows the selling page's rules. */
+    fun urgentSellingPage(): Page? = marketGoodsSellingPage
+
+    fun buyingPage(): Page? = marketGoodsBuyingPage
+
+    fun dealHistoryPage(): Page? = marketGoodsSoldPage
+
+    fun priceHistoryPage(): Page? = marketGoodsChartPage
+
+    /** The config has no rules for the renting page; its filters pass unchanged. */
+    fun rentingPage(): Page? = null
+
+    /** Same as [localConflictRulesForInitEnabled]. */
+    fun mutualExclusionOnInit(): Boolean? = localConflictRulesForInitEnabled
+
+    /** Same as [localConflictRulesForNonInitEnabled]. */
+    fun mutualExclusionOnUpdate(): Boolean? = localConflictRulesForNonInitEnabled
+
     @JsonClass(generateAdapter = true)
     data class Rules(
         @Json(name = "rules") val rules: List<Rule>

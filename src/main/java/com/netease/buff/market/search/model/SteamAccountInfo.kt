@@ -16,13 +16,23 @@ data class SteamAccountInfo(
     @Json(name = "avatar") val iconUrl: String? = null,
     @Json(name = "trade_url_state") val tradeUrlState: TradeUrlState? = null,
     @Json(name = "auto_retrieval_state") val autoRetrievalStateRaw: AutoRetrievalState? = null,
-    @Json(name = "expired") val expired: Boolean = false
+    @Json(name = "expired") val expired: Boolean = false,
+    @Json(name = "disabled") val disabled: Boolean = false
 ) {
     /** Whether the account's Steam login has expired and must be renewed. */
     fun isExpired(): Boolean = expired
 
     /** Same as [steamId]. */
     val steamID: String get() = steamId
+
+    /** Same as [iconUrl]. */
+    val avatar: String? get() = iconUrl
+
+    /** Same as [steamName]. */
+    val nickname: String? get() = steamName
+
+    /** Whether the server marks the account as not usable here. */
+    val isDisabled: Boolean get() = disabled
 
     /** 自动取回的状态；未设置时为关闭 */
     fun getAutoRetrievalState(): AutoRetrievalState = autoRetrievalStateRaw ?: AutoRetrievalState.AUTO_RETRIEVAL_CLOSE

@@ -1,11 +1,11 @@
 package com.netease.buff.market.search.model
 
-import appcontext.getAppContext
+import appcontext.AppContextHolder
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.market.filterconfig.TextSource
-import identity.Identifiable
-import steamaccounts.SteamAccountRepository
+import ue.UniqueIdentifiable as Identifiable
+import app.market.steam.SteamAccountManager
 import ui.dialog.FieldValidator
 
 @JsonClass(generateAdapter = true)
@@ -27,7 +27,7 @@ data class SteamAccountSearchItem(
         return iconUrl?.takeUnless { it.isBlank() }
     }
 
-    override fun isValueValid(): Boolean {
+    override fun isValid(): Boolean {
         return FieldValidator.validate("value", steamID)
     }
 
@@ -45,13 +45,13 @@ data class SteamAccountSearchItem(
          * Repository accounts follow in their own order, each with its own disabled flag.
          */
         fun buildSearchItems(excludeAll: Boolean): List<SteamAccountSearchItem> {
-            val resources = getAppContext().resources
+            val resources = AppContextHolder.get().resources
             return ArrayList<SteamAccountSearchItem>().apply {
                 if (!excludeAll) {
                     add(SteamAccountSearchItem(resources.getString(com.netease.buff.R.string.steam_all), null, "https://files.example/file/steam-all-icon"))
                 }
-                for (account in SteamAccountRepository.accounts()) {
-                    add(SteamAccountSearchItem(account.steamName, account.steamID, account.iconUrl, account.disable))
+                for (account in SteamAccountManager.getAccounts()) {
+                    add(SteamAccountSearchItem(account.steamName, account.steamID, account.iconUrl, account.isDisabled))
                 }
             }
         }

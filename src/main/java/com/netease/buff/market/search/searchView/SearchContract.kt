@@ -23,11 +23,34 @@ abstract class SearchContract(private val fragment: ListFragment) {
 
     /** A tab of a side icon was picked; the secondary icon's go to [onSecondaryItemSelected]. */
     open fun onTabClick(sideIcon: SearchView.SideIcon, tabIndex: Int) {
-        if (sideIcon == SearchView.SideIcon.SECONDARY) {
-            onSecondaryItemSelected(tabIndex)
+        when (sideIcon) {
+            SearchView.SideIcon.SECONDARY -> {
+                onSecondaryItemSelected(tabIndex)
+                onModeSelected(tabIndex)
+            }
+            SearchView.SideIcon.TERTIARY -> onSortSelected(tabIndex)
+            else -> Unit
         }
     }
 
+    /** A display mode (the secondary side icon's tabs) was picked. */
+    open fun onModeSelected(index: Int) {}
+
+    /** A sort order (the tertiary side icon's tabs) was picked. */
+    open fun onSortSelected(index: Int) {}
+
+    /** Same as [beforeSearch]: whether the screen still takes searches. */
+    fun enabled(): Boolean = beforeSearch()
+
+    /** Called after the Steam account changed to [steamAccount]; nothing by default. */
+    open fun onSteamAccountChanged(steamAccount: com.netease.buff.market.search.model.SteamAccountSearchItem) {}
+
     /** A side icon with a single tab was tapped. */
     open fun onSideIconClicked(sideIcon: SearchView.SideIcon) {}
+
+    /** A Steam account was picked: the search view narrows the list to it from now on. */
+    open fun onSteamAccountSelected(steamAccount: com.netease.buff.market.search.model.SteamAccountSearchItem) {
+        fragment.viewSearchBar.steamID = steamAccount.steamID
+        onSteamAccountChanged(steamAccount)
+    }
 }

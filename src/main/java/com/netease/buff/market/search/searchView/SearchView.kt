@@ -107,6 +107,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val clearButton: ImageView = binding.searchTextClear
 
+    /** The Steam account the list is narrowed to (see [SearchContract.onSteamAccountSelected]); null for all. */
+    var steamID: String? = null
+
     fun getFilterView(): ImageView = filterView
 
     fun getSecondaryIcon(): TextView = binding.secondaryIcon
@@ -365,7 +368,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         isCSSearchView: Boolean = true,
         exactMatch: Boolean = false,
         autoSearch: Boolean = false,
-        searchText: String? = null
+        searchText: String? = null,
+        quaternaryIcons: List<Pair<Drawable, CharSequence>>? = null
     ) {
         if (!checkHelperVisibility(filterHelper)) {
             return
@@ -380,9 +384,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             openFilters(filterHelper!!)
         }
         clearSearchText()
-        // This binding never has a quaternary icon, so that view is hidden and its controller
-        // cleared.
-        bindSideIcons(contract, secondaryIcons, secondShrinkProgress, secondGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, null, 0, Gravity.END, isCSSearchView)
+        // Without quaternary icons that view is hidden and its controller cleared.
+        bindSideIcons(contract, secondaryIcons, secondShrinkProgress, secondGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, quaternaryIcons, 0, Gravity.END, isCSSearchView)
         // Whether the default filters are applied follows isCSSearchView.
         filterHelper!!.updateFiltersAndRelatedChoices(context, newFilters = filterHelper.getDefaultFilters(), performSearch = isCSSearchView)
     }

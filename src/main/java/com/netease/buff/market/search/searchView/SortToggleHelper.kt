@@ -77,5 +77,13 @@ class SortToggleHelper(
             val none = ContextCompat.getDrawable(context, R.drawable.ic_sort_none)!!
             return SortToggleHelper(context, searchView, sideIcon, options, none to label, sortValues.firstOrNull())
         }
+
+        /** The price toggle of a list of sell orders. */
+        fun forSelling(context: Context, searchView: SearchView, sideIcon: SearchView.SideIcon): SortToggleHelper =
+            create(context, searchView, sideIcon)
+
+        /** The toggle of a list of items for rent: by the rent's unit price. */
+        fun forLease(context: Context, searchView: SearchView, sideIcon: SearchView.SideIcon): SortToggleHelper =
+            create(context, searchView, sideIcon, listOf("default", "unit_price.asc", "unit_price.desc"))
     }
 }

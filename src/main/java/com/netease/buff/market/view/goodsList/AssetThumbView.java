@@ -198,6 +198,17 @@ public class AssetThumbView extends FrameLayout {
         showText(stateView, text);
     }
 
+    /**
+     * Shows [text] as the cell's state in place of the state text; a blank [text] leaves the state
+     * text as it is. With a [promptType] the state is drawn as a highlighted prompt.
+     */
+    public void setState(@Nullable CharSequence text, @Nullable review.ReviewStatePromptType promptType) {
+        boolean prompt = !TextUtils.isEmpty(text) && promptType != null;
+        stateView.setTextColor(getResources().getColor(prompt ? R.color.text_highlight : R.color.text_secondary, getContext().getTheme()));
+        if (TextUtils.isEmpty(text)) return;
+        showText(stateView, text);
+    }
+
     public void setNameTag(@Nullable String nameTag) {
         showText(nameTagView, nameTag);
     }

@@ -1149,6 +1149,63 @@ class AssetView(
         iconView.isClickable = value
     }
 
+    /** Shows the icon at [iconUrl] of the asset [assetId]; [assetInfo] tells its game and inspection images. */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateBasicInfo(assetId: String, iconUrl: String, assetInfo: AssetInfo?) {
+        loadIcon(assetInfo?.appId ?: "", iconUrl, assetInfo)
+    }
+
+    /**
+     * The head line of a listed item: its tags in [tagColorMode], then [ageText], [extraText] and
+     * [lookText] as one line, "×[count]" at the end for more than one item, and [stickerFee] as
+     * the ribbon. [sortType] marks a state the asset view shows as a prompt. The ribbon keeps its
+     * place; [ribbonPosition] and [ribbonSize] are those of the caller's grid.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateHeadLine(
+        tagColorMode: TagColorMode,
+        tagsAndColors: List<Pair<String, Int>>?,
+        ageText: String,
+        count: Int,
+        stickerFee: String? = null,
+        ribbonPosition: Int = -1,
+        ribbonSize: Int = 0,
+        lookText: String? = null,
+        extraText: String? = null,
+        sortType: ReviewStatePromptType? = null
+    ) {
+        val cdText = listOfNotNull(ageText, extraText, lookText).filter { it.isNotBlank() }.joinToString(" ")
+        headLine(
+            tagColorMode, tagsAndColors, cdText = cdText,
+            endTag = if (count > 1) "\u00D7$count" else null,
+            ribbon = stickerFee,
+            evdeNiaReviewStatePromptType = sortType
+        )
+    }
+
+    /** Shows [text] as the ribbon; the ribbon keeps its place ([position], [size] are the caller's grid). */
+    @Suppress("UNUSED_PARAMETER")
+    fun setRibbonStyle(text: String?, position: Int, size: Int) {
+        updateRibbon(text)
+        invalidate()
+    }
+
+    /** Shows [text] as the ribbon; null hides it. */
+    fun resetRibbon(text: String?) {
+        updateRibbon(text)
+        invalidate()
+    }
+
+    /**
+     * Shows the wear, stickers and gems of [assetInfo]; stickers only when [needSpecifyImage]
+     * (the specified images), gems only when [needSpecifyInspect]; [showHighlight] draws the card
+     * activated.
+     */
+    fun updateFromAssetInfo(assetInfo: AssetInfo?, needSpecifyImage: Boolean, needSpecifyInspect: Boolean, showHighlight: Boolean) {
+        loadAsset(assetInfo, showNormalGems = needSpecifyInspect, enableStickers = needSpecifyImage, keyChainsIsCharm = false)
+        isActivated = showHighlight
+    }
+
     fun loadAsset(
         assetInfo: AssetInfo?,
         inventoryNameTag: String? = null,

@@ -38,6 +38,9 @@ import kotlin.math.roundToInt
 import util.SpannableExtensions
 import util.ViewUtils
 import util.colorOf
+import com.netease.buff.userCenter.model.CurrencyInfo
+import extensions.hide
+import extensions.show
 import extensions.findBuffActivity
 import com.netease.buff.databinding.DialogStickerPremiumBinding
 import com.netease.buff.databinding.GoodsItemFullWidthCsgoBinding
@@ -61,7 +64,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
         }
     }
 
-    private val binding = GoodsItemFullWidthCsgoBinding.inflate(ViewUtils.layoutInflaterOf(this), this)
+    private val binding = GoodsItemFullWidthCsgoBinding.inflate(ViewUtils.layoutInflater(this), this)
 
     private val stickerImageViews = listOf(binding.stickerImage1, binding.stickerImage2, binding.stickerImage3, binding.stickerImage4, binding.stickerImage5)
     private val stickerTextViews = listOf(binding.stickerText1, binding.stickerText2, binding.stickerText3, binding.stickerText4, binding.stickerText5)
@@ -78,7 +81,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
 
     fun bindAssetInfo(assetInfo: AssetInfo, showSpecialData: Boolean, stickerPremiumText: String?, sellOrderId: String?, auctionOrderId: String?) {
         var show = false
-        val wearOutRatio = assetInfo.wearRatio?.toFloatOrNull()
+        val wearOutRatio = assetInfo.paintWear?.toFloatOrNull()
         // A zero ratio is treated the same as a missing or unparsable one.
         if (wearOutRatio == null || wearOutRatio == 0f) {
             ViewUtils.hide(binding.wearOutRatioView)
@@ -89,8 +92,8 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
             ViewUtils.show(binding.wearOutRatioView)
             ViewUtils.show(binding.wearOutIndicator)
             binding.wearOutRatioView.text = assetInfo.wearText
-            binding.wearOutIndicator.setProgress(wearOutRatio)
-            assetInfo.grade?.let {
+            binding.wearOutIndicator.progress = (wearOutRatio * binding.wearOutIndicator.max).roundToInt()
+            assetInfo.extraInfo?.metaphysic?.data?.let {
                 binding.gradeLabel.setBackgroundColor(it.colorValue)
                 binding.gradeLabel.text = it.name
                 ViewUtils.show(binding.gradeLabel)
@@ -192,7 +195,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
             // averageRatio itself.
             val ratio = if (averageRatio?.toFloatOrNull() ?: 0f == 0f) null else averageRatio
             binding.wearOutRatioView.text = defaultPremiumText + ratio
-            binding.wearOutIndicator.setProgress(wearOutRatio)
+            binding.wearOutIndicator.progress = (wearOutRatio * binding.wearOutIndicator.max).roundToInt()
             ViewUtils.hide(binding.gradeLabel)
         }
         // The average-wear view shows only the wear bar and its text; premium, stickers, special
@@ -212,7 +215,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
     }
 
     fun bindKeyChain(assetExtraKeyChain: AssetExtraKeyChain?) {
-        val keyChainIconView = com.netease.buff.market.view.KeyChainIconView
+        val keyChainIconView = binding.keyChainIconView
         if (assetExtraKeyChain != null && !assetExtraKeyChain.text.isNullOrBlank()) {
             ViewUtils.show(keyChainIconView)
             keyChainIconView.bind(assetExtraKeyChain)
@@ -259,7 +262,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
             .setView(dialogBindings.root)
             .setCancelable(true)
             .show()
-        adapter.setItems(stickers)
+        adapter.submit(stickers ?: emptyList())
         dialogBindings.recyclerView.adapter = adapter
         dialogBindings.recyclerView.layoutManager = layoutManager
         dialogBindings.recyclerView.addItemDecoration(SpacingItemDecoration(context.resources, dividerColor = context.colorOf(ColorRes.divider), top = context.resources.getDimensionPixelOffset(DimenRes.listPadding)))
@@ -274,7 +277,7 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
             inSpans(RelativeSizeSpan(0.64f)) {
                 inSpans(ForegroundColorSpan(context.colorOf(ColorRes.currencyText))) {
                     SpannableExtensions.append(this, "\n")
-                    SpannableExtensions.append(this, PersistentConfig.appConfig.currency.unit.displayName)
+                    SpannableExtensions.append(this, context.getString(CurrencyInfo.currencyUnitRes()))
                 }
             }
         }
@@ -290,11 +293,11 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
             var sumPriceFloat = 0.0
             val result = CoroutineUtils.async(this) {
                 val goodsId = assetInfo.goodsId
-                val gameName = GameConfig.findGameName(goodsId)!!
+                val gameName = GameConfig.findGameName(assetInfo.appId)!!
                 val instanceId = assetInfo.instanceId
                 val assetId = assetInfo.assetId
                 val classId = assetInfo.classId
-                val gameId = assetInfo.gameId
+                val gameId = assetInfo.appId
                 GoodsItemDetailRequest(goodsId, gameName, assetId, instanceId, classId, gameId, sellOrderId, auctionOrderId).execute()
             }.await()
             when (result) {
@@ -302,13 +305,13 @@ class GoodsItemFullWidthCsgoView @JvmOverloads constructor(
                     dialogBindings.loadingView.hide()
                     val dataItem = result.data
                     // The fetched sticker list replaces the one passed in when the dialog opened.
-                    adapter.updateItems(dataItem.item.extraInfo.stickers ?: arrayListOf())
+                    adapter.submit(dataItem.item.extraInfo.stickers ?: arrayListOf())
                     // update total
                     sumPriceFloat = 0.0
                     dataItem.item.extraInfo.stickers?.forEach {
                         sumPriceFloat += if (it.type == "patch") {
                             (it.valueText ?: "0").toDouble()
-                        } else if (it.type == "sticker" && it.wear == 0F) {
+                        } else if (it.type == "sticker" && it.wear == 0.0) {
                             (it.valueText ?: "0").toDouble()
                         } else {
                             0.0

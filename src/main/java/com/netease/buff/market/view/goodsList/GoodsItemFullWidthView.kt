@@ -1,6 +1,7 @@
 package com.netease.buff.market.view.goodsList
 
 import android.content.Context
+import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -50,26 +51,151 @@ class GoodsItemFullWidthView @JvmOverloads constructor(
         binding.goodsName.text = name
     }
 
+    /** The name line, for callers that attach touch handling to it. */
+    fun getNameView(): TextView = binding.goodsName
+
+    /** Shows [name] on at most [maxLines] lines (no limit when null), cut with [ellipsize]. */
+    fun setNameText(name: CharSequence, maxLines: Int? = null, ellipsize: TextUtils.TruncateAt = TextUtils.TruncateAt.END) {
+        binding.goodsName.maxLines = maxLines ?: Int.MAX_VALUE
+        binding.goodsName.ellipsize = ellipsize
+        binding.goodsName.text = name
+    }
+
     /** Shows [description]; a blank one hides the line. */
     fun setDescription(description: CharSequence?) {
         binding.goodsDescription.text = description
         binding.goodsDescription.visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
-    /** Shows [price], in [color] when given. */
-    fun setPrice(price: CharSequence?, color: Int? = null) {
+    /** Shows [price], in [color] and at [textSizePx] pixels when given. */
+    fun setPrice(price: CharSequence?, color: Int? = null, textSizePx: Int? = null) {
         binding.goodsPrice.text = price
+        if (textSizePx != null) {
+            binding.goodsPrice.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx.toFloat())
+        }
         if (color != null) {
             binding.goodsPrice.setTextColor(color)
         }
     }
 
-    /** Shows [text] as the row's state, in [color] when given; a blank text hides the state. */
-    fun setStateText(text: CharSequence?, color: Int? = null) {
+    /**
+     * Shows [text] as the row's state, in [color] when given, on at most [maxLines] lines when
+     * given; a blank text hides the state.
+     */
+    fun setStateText(text: CharSequence?, color: Int? = null, maxLines: Int? = null) {
+        if (maxLines != null) {
+            binding.goodsState.maxLines = maxLines
+        }
         binding.goodsState.text = text
         binding.goodsState.visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
         if (color != null) {
             binding.goodsState.setTextColor(color)
+        }
+    }
+
+    /**
+     * Shows [text] as the row's state, in [textColor] when given, on at most [maxLines] lines (no
+     * limit when null); a blank text hides the state.
+     */
+    fun setState(text: CharSequence?, textColor: Int? = null, maxLines: Int? = null) {
+        binding.goodsState.maxLines = maxLines ?: Int.MAX_VALUE
+        setStateText(text, textColor)
+    }
+
+    /** Shows the main action button with [text]; tapping it runs [cb]. */
+    fun showActionButton(text: CharSequence, cb: () -> Unit) = setupActionButton(actionButton, text, cb)
+
+    /** Whether the row can be checked (see [setChecked]). */
+    private var checkable = false
+
+    /** Makes the row checkable or not; a row that is not checkable is shown unchecked. */
+    fun setCheckable(checkable: Boolean) {
+        this.checkable = checkable
+        if (!checkable) isActivated = false
+    }
+
+    /** Shows the row checked (activated) when it is checkable. */
+    fun setChecked(checked: Boolean) {
+        isActivated = checkable && checked
+    }
+
+    /**
+     * Shows the asset of a single goods row: [description] when given, else its wear, with
+     * [goods]' tag names after it when [showTags].
+     */
+    fun setAssetInfo(
+        goods: com.netease.buff.market.model.Goods?,
+        assetInfo: AssetInfo,
+        showTags: Boolean = false,
+        description: CharSequence? = null
+    ) {
+        if (description != null) {
+            setDescription(description)
+            return
+        }
+        val tags = if (showTags) goods?.tags?.values?.joinToString(" ") { it.name } else null
+        setDescription(listOfNotNull(assetInfo.wearTextWithPrefix, tags).joinToString("  "))
+    }
+
+    /** Shows the asset of a bundle row: the remark of the bundle, else the wear of its first asset. */
+    fun setPackageAsset(assetInfo: AssetInfo, assetExtras: com.netease.buff.market.model.AssetExtraRemark?) {
+        setDescription(assetExtras?.remark ?: assetInfo.wearTextWithPrefix)
+    }
+
+    /**
+     * Shows the goods icon from [iconUrl], over the colour of its rarity (else its quality), with
+     * [iconLabel] (a bundle's item count) as its description. The other arguments describe the same
+     * goods for callers that draw more of it.
+     */
+    fun updateIcon(
+        isBundle: Boolean,
+        iconUrl: String?,
+        iconLabel: String?,
+        assetInfo: AssetInfo,
+        rarityColor: Int?,
+        qualityColor: Int?,
+        assetExtras: com.netease.buff.market.model.AssetExtraRemark?,
+        previewInfo: List<AssetInfo>?,
+        tagInfo: Map<String, com.netease.buff.market.model.GoodsTag>?,
+        goods: com.netease.buff.market.model.Goods? = null
+    ) {
+        setIcon(iconUrl)
+        binding.goodsIconContainer.setBackgroundColor(rarityColor ?: qualityColor ?: android.graphics.Color.TRANSPARENT)
+        binding.goodsIconContainer.contentDescription = listOfNotNull(goods?.name, iconLabel).joinToString(" ")
+    }
+
+    /**
+     * Shows a rent order's deposit in the description line: [label] (in the colour resource
+     * [labelColor]) then [value], at [alpha], with the icon [iconRes] after it; tapping the line
+     * runs [onPromptClick].
+     */
+    fun setRentInfo(value: String, label: CharSequence, alpha: Float, labelColor: Int, iconRes: Int, onPromptClick: () -> Unit) {
+        val view = binding.goodsDescription
+        view.text = "$label $value"
+        view.setTextColor(androidx.core.content.ContextCompat.getColor(context, labelColor))
+        view.alpha = alpha
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, iconRes, 0)
+        view.visibility = View.VISIBLE
+        view.setOnClickListener { onPromptClick() }
+    }
+
+    /** A paint for measuring text as the state line draws it, in [color]. */
+    fun createTextPaint(color: Int): android.graphics.Paint =
+        android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG).also {
+            it.color = color
+            it.typeface = stateView.typeface
+            it.textSize = stateView.textSize
+        }
+
+    /**
+     * Runs [refresh] again at the next whole second of [deadline]'s count-down, replacing an
+     * earlier post of it; nothing is posted once the deadline has passed.
+     */
+    fun postCountDownRefresh(refresh: Runnable, deadline: com.netease.buff.market.model.BillOrder.Deadline) {
+        removeCallbacks(refresh)
+        val remaining = deadline.remainingMillis()
+        if (remaining > 0L) {
+            postDelayed(refresh, remaining % 1000L + 1L)
         }
     }
 

@@ -75,6 +75,19 @@ class GoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Contex
         binding.itemHeaderTimeView.text = HighlightTextFormatter.formatDuration(1000 * seconds, false, showSeconds, false)
     }
 
+    /**
+     * Shows when the row's order was made ([createdAtSeconds], epoch seconds) in the header, with
+     * the handshake icon when [showHandShake].
+     */
+    fun setHeader(createdAtSeconds: Long, showHandShake: Boolean = false) {
+        if (!showHandShake) {
+            ViewUtils.setDrawables(binding.itemHeaderTimeView)
+        } else {
+            ViewUtils.setDrawables(binding.itemHeaderTimeView, ViewUtils.resolveDrawable(this, DrawableIds.handshakeIcon))
+        }
+        binding.itemHeaderTimeView.text = HighlightTextFormatter.formatTime(1000 * createdAtSeconds, omitYearIfSame = true)
+    }
+
     fun setOnClickOnItemHeaderTimeView(onClick: () -> Unit) {
         ViewUtils.setClickListener(binding.itemHeaderTimeView) { onClick() }
     }

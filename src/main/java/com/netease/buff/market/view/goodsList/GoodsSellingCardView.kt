@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import binding.PicViewHolder
+import com.netease.buff.databinding.GoodsSellingCardBottomBinding as PicViewHolder
 import app.resources.ColorRes
 import util.ViewUtils
 import com.netease.buff.theme.ThemeButton
@@ -49,7 +49,7 @@ class GoodsSellingCardView @JvmOverloads constructor(context: Context, attrs: At
     val actionButton: ThemeButton get() = bottomBinding.primaryThemeButton
     val actionButtonLight: ThemeButton get() = bottomBinding.lightThemeButton
 
-    private val textColor = ViewUtils.resolveThemeColor(this, ColorRes.textColor)
+    private val textColor = ViewUtils.resolveColor(this, ColorRes.textColor)
     private val textPaint = ViewUtils.createPaint(this, textColor).apply {
         flags = Paint.ANTI_ALIAS_FLAG
         textSize = ViewUtils.dpToPx(getResources(), 13).toFloat()
@@ -97,6 +97,6 @@ class GoodsSellingCardView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setPrice(priceText: String) {
-        bottomBinding.priceView.setPriceText(priceText)
+        bottomBinding.priceView.text = priceText
     }
 }

@@ -13,7 +13,7 @@ import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.GoodsSellingCardView
-import dialog.DialogRoutes
+import routes.DialogRoutes
 import app.endpoints.OkResult
 import features.AppFeatureFlags
 import app.order.callback.OrderListener

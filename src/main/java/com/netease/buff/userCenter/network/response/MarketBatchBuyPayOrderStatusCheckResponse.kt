@@ -21,7 +21,11 @@ data class MarketBatchBuyPayOrderStatusCheckResponse(
         val state: PayOrderState?,
 
         @Json(name = "pay_expire_timeout")
-        val payExpireTimeoutSecondsOriginal: Long? = null
+        val payExpireTimeoutSecondsOriginal: Long? = null,
+
+        /** How many of the batch's orders are still being paid. */
+        @Json(name = "paying_count")
+        val payingCount: Long? = null
     ) : UniqueIdentifiable {
         /**
          * Accepts every payload, including a null state and a null timeout, so callers must handle

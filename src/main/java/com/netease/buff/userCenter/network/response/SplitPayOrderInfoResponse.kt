@@ -31,6 +31,7 @@ data class SplitPayOrderInfoResponse(@Json(name = "data") val data: Data) : Base
         @Json(name = "state") val state: String,
         @Json(name = "state_text") val stateText: String,
         @Json(name = "pay_method_name") val payMethodName: String,
+        @Json(name = "pay_method") val payMethod: String = "",
         @Json(name = "price") val price: String,
         @Json(name = "created_at") val createdTime: Long,
         @Json(name = "note") val note: String? = null

@@ -23,7 +23,7 @@ import com.netease.buff.databinding.SplitPaymentInputBinding
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.disable
-import extensions.formatNumber
+import util.DimensionUtils.formatNumber
 import extensions.formatString
 import extensions.getColorCompat
 import util.getString
@@ -32,13 +32,12 @@ import extensions.loadImage
 import extensions.parseDoubleOrDefault
 import extensions.runDelayed
 import extensions.setDebouncedClick
-import extensions.shakeView
+import extensions.shake as shakeView
 import extensions.show
 import util.showToast
 import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.PriceInputFilter
-import widget.ProgressButtonUtils.Companion.reset
 
 class SplitPaymentInputView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 
@@ -223,7 +222,7 @@ class SplitPaymentInputView @JvmOverloads constructor(context: Context, attrs: A
             binding.submit.loading()
             if (!validateAmount(binding.amount.text.toString().toDoubleOrNull())) {
                 binding.submit.reset()
-                binding.amount.shakeView(count = 50)
+                binding.amount.shakeView(50)
                 return@setDebouncedClick
             }
             binding.submit.disable()
@@ -248,17 +247,17 @@ class SplitPaymentInputView @JvmOverloads constructor(context: Context, attrs: A
             val paymentMethodDesc = SpannableStringBuilder().apply {
                 // The name turns alert-coloured for an error, unless this method's id is in
                 // weChatBindNotify2.
-                color(binding.payMethod.getColorCompat(if(payMethodInfo.hasErrorText && payMethodInfo.payMethodId !in PersistentConfig.instance.user.weChatBindNotify2) R.color.colorAlert else R.color.colorNormal)) {
+                color(binding.payMethod.getColorCompat(if(payMethodInfo.error) R.color.colorAlert else R.color.colorNormal)) {
                     // 支付方式名称
                     appendSpan(payMethodInfo.name)
                 }
                 // The balance is appended only when it parses to a number greater than zero.
-                payMethodInfo.balance?.toFloatOrNull()?.let { if(it> 0) {appendSpan(" (") ;appendSpan(it.formatDefaultCurrency());appendSpan(")")}}
+                payMethodInfo.balance?.toDoubleOrNull()?.let { if(it> 0) {appendSpan(" (") ;appendSpan(it.formatDefaultCurrency());appendSpan(")")}}
                 val tags = payMethodInfo.getTagsOrRecommended(binding.payMethod.resources)
                 tags?.forEach { tag ->
                     appendSpan(" ")
                     // "X" is only a placeholder character that carries the tag's span.
-                    appendSpan("X", tag.toSpan(binding.payMethod.resources))
+                    appendSpan("X", tag.toCharacterStyle(binding.payMethod.resources))
                 }
                 // A description is shown only when there are no tags and the method is one of
                 // these three types.

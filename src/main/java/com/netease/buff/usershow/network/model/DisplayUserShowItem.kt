@@ -37,6 +37,9 @@ class DisplayUserShowItem(val userShow: UserShowItem) : UniqueIdProvider {
 
     /** The search text that found this show: highlighted in its description. */
     var searchText: String? = null
+
+    /** Whether the show's text is folded to its first lines. */
+    var folded: Boolean = false
     /** The search text that found a related item of this show. */
     var relatedSearchText: String? = null
 

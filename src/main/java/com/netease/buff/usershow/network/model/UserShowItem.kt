@@ -17,7 +17,7 @@ data class UserShowItem(
     @Json(name = "appid") val appId: String,
     @Json(name = "game") val game: String,
     @Json(name = "description") var description: String,
-    @Json(name = "goods_list") val goods: List<MarketGoodsPreviewItem>,
+    @Json(name = "goods_list") val goods: MutableList<MarketGoodsPreviewItem>,
     @Json(name = "icon_height") val iconHeightOriginal: Int,
     @Json(name = "icon_url") val iconUrl: String,
     @Json(name = "icon_width") val iconWidthOriginal: Int,
@@ -40,6 +40,12 @@ data class UserShowItem(
     @Json(name = "tags") val tagList: List<SealedUserShowTag.UserShowTag>? = null,
     /** The tags a reviewer filed the show under, as a JSON list of tags. */
     @Json(name = "review_tags") val reviewTags: String? = null,
+    /** The ids of the tags the show is filed under. */
+    @Json(name = "tag_ids") val tagIds: MutableList<String> = mutableListOf(),
+    /** The score reviewers gave the show. */
+    @Json(name = "score") var score: Int? = null,
+    /** What the author may still edit; null when the show can't be edited. */
+    @Json(name = "edit_info") val editInfo: Map<String, Any?>? = null,
 ): UniqueIdentifiable, UniqueItem {
     override val uniqueId: String get() = id
 

@@ -11,23 +11,23 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import ui.dialog.FormEncoder as JsonIO
-import nv.FilterState
+import app.paging.TransferState as FilterState
 import qe.AppSession
 import base.BaseActivity
 import filtering.FilterHelperContract
 import com.netease.buff.databinding.ActivityHomePageHolderBinding
 import resources.AnimRes
 import res.StringRes
-import si.GameNotifier
+import games.GameNotifier
 import sv.ValueProvider
 import extensions.exhaustive
-import uk.HomePageMarketGoodsFragment
-import uk.HomePageSellOrderFragment
+import com.netease.buff.market.activity.market.ZoneMarketGoodsFragment as HomePageMarketGoodsFragment
+import com.netease.buff.market.activity.market.ZoneSellOrderFragment as HomePageSellOrderFragment
 import app.homepage2.HomePageTransferData
 
 class HomePageHolderActivity : BaseActivity() {
 
-    override val titleId: Int = StringRes.homePageTitle
+    override val titleResId: Int? = StringRes.homePageTitle
 
     private lateinit var binding: ActivityHomePageHolderBinding
 
@@ -62,7 +62,7 @@ class HomePageHolderActivity : BaseActivity() {
                         // The session game is switched to the transfer data's game only when it
                         // resolves and differs from the current one, so the fragment is built for
                         // that game.
-                        GameNotifier.resolveGame(tData.gameName)?.also {
+                        GameNotifier.resolveGame(tData.game)?.also {
                             if(it != AppSession.currentGame) {
                                 AppSession.setGame(it)
                             }
@@ -71,11 +71,11 @@ class HomePageHolderActivity : BaseActivity() {
                        // A filter helper is only built for zone entries; every other entry, or a
                        // null result from createFilters, gives the fragment a null helper.
                        val filters =  if(tData.entry?.type == Entry.Type.ZONE.value) {
-                           FilterHelper.createFilters(tData.filterState, tData.gameName, true)
+                           FilterHelper.findFilterWrappers(tData.filterPageValue, tData.game, true)
                        } else null
 
                         if(filters == null) {
-                            homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newInstance(tData, null)
+                            homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newHomeInstance(tData, null)
                             replace(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
                             commit()
                         } else {
@@ -88,11 +88,11 @@ class HomePageHolderActivity : BaseActivity() {
                                 }
 
                                 override fun onSearch(key: String?, filters: Map<String, String>) {
-                                    homePageMarketGoodsFragment.applyFilters(key, filters)
+                                    homePageMarketGoodsFragment.applySearch(key, filters)
                                 }
                             }
-                            val helper = FilterHelper(helperContract, filters.second, tData.gameName)
-                            homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newInstance(tData, helper)
+                            val helper = FilterHelper(helperContract, filters.second, tData.game)
+                            homePageMarketGoodsFragment = HomePageMarketGoodsFragment.newHomeInstance(tData, helper)
                             replace(binding.fragmentContainer.id, homePageMarketGoodsFragment, "market_goods")
                             commit()
                         }
@@ -113,18 +113,18 @@ class HomePageHolderActivity : BaseActivity() {
                         activity.finish()
                     } else {
 
-                        GameNotifier.resolveGame(tData.gameName)?.also {
+                        GameNotifier.resolveGame(tData.game)?.also {
                             if(it != AppSession.currentGame) {
                                 AppSession.setGame(it)
                             }
                         }
 
                         val filters =  if(tData.entry?.type == Entry.Type.ZONE.value) {
-                            FilterHelper.createFilters(tData.filterState, tData.gameName, true)
+                            FilterHelper.findFilterWrappers(tData.filterPageValue, tData.game, true)
                         } else null
 
                         if (filters == null) {
-                            homePageSellOrderFragment = HomePageSellOrderFragment.newInstance(tData, null)
+                            homePageSellOrderFragment = HomePageSellOrderFragment.fromHomePage(tData, null)
                             replace(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
                             commit()
                         } else {
@@ -134,11 +134,11 @@ class HomePageHolderActivity : BaseActivity() {
                                 }
 
                                 override fun onSearch(key: String?, filters: Map<String, String>) {
-                                    homePageSellOrderFragment.applyFilters(key, filters)
+                                    homePageSellOrderFragment.applySearch(key, filters)
                                 }
                             }
-                            val helper = FilterHelper(helperContract, filters.second, tData.gameName)
-                            homePageSellOrderFragment = HomePageSellOrderFragment.newInstance(tData, helper)
+                            val helper = FilterHelper(helperContract, filters.second, tData.game)
+                            homePageSellOrderFragment = HomePageSellOrderFragment.fromHomePage(tData, helper)
                             replace(binding.fragmentContainer.id, homePageSellOrderFragment, "sellorder")
                             commit()
                         }
@@ -187,32 +187,32 @@ class HomePageHolderActivity : BaseActivity() {
                 HomePageMode.MARKET_GOODS -> marketGoodsTransferData = HomePageTransferData(
                     FilterState(emptyList(), emptyList(), emptyList(), 1, false, null, "", emptyMap()),
                     entry = entry,
-                    filterKey = if(entry.type == Entry.Type.ZONE.value)
+                    filterPageValue = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
                         zoneParams?.searchConfig ?: FilterHelper.let {
                             val zoneId = "zone.${zoneParams?.style}"
 
-                            if(it.hasZoneFilter(zoneId, GameNotifier.gameForAppId(entry.appId))) {
+                            if(it.containsFilterPage(zoneId, GameNotifier.gameForAppId(entry.appId))) {
                                 zoneId
                             } else GameFilters.ListingPage.MARKET_POPULAR.value }
                     } }
                     else "",
-                    gameName = GameNotifier.gameForAppId(entry.appId) ?: "csgo"
+                    game = GameNotifier.gameForAppId(entry.appId) ?: "csgo"
                 )
                 HomePageMode.SELL_ORDER -> sellOrderTransferData = HomePageTransferData(
                     FilterState(emptyList(), emptyList(), emptyList(), 1, false, null, "", emptyMap()),
                     entry = entry,
-                    filterKey = if(entry.type == Entry.Type.ZONE.value)
+                    filterPageValue = if(entry.type == Entry.Type.ZONE.value)
                     { JsonIO.converter().fromJson(entry.params, ZoneParams::class.java, false, false).let { zoneParams ->
                         zoneParams?.searchConfig ?: FilterHelper.let {
                             val zoneId = "zone.${zoneParams?.style}"
 
-                            if(it.hasZoneFilter(zoneId, GameNotifier.gameForAppId(entry.appId))) {
+                            if(it.containsFilterPage(zoneId, GameNotifier.gameForAppId(entry.appId))) {
                                 zoneId
                             } else GameFilters.ListingPage.MARKET_POPULAR.value }
                     } }
                     else "",
-                    gameName = GameNotifier.gameForAppId(entry.appId) ?: "csgo"
+                    game = GameNotifier.gameForAppId(entry.appId) ?: "csgo"
                 )
             }
 

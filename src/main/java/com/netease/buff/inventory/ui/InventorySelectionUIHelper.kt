@@ -1,0 +1,128 @@
+package com.netease.buff.inventory.ui
+
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.listing.router.ListingCreationRouter
+import app.listing.router.ListingCreationRouter.ListingType
+import app.ui2.ViewSlideAnimator
+import com.netease.buff.R
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.databinding.InventorySelectionBarBinding
+import extensions.appendWithSpans
+import extensions.onClick
+import sell.ListingSource
+import ui.dialog.DelayHelper
+import util.colorOf
+
+/**
+ * The selection bar of an inventory list (the inventory page or the detail page of a fold): how
+ * many assets are selected of the list's total, a button that selects the items on screen, and
+ * the sell button that opens the listing of the selection. [host] tells what is selected and how
+ * it is listed; [bottomMargin] is the space the list keeps below its items besides the bar.
+ */
+class InventorySelectionUIHelper(
+    private val fragment: ListFragment,
+    private val selectionBar: ViewGroup,
+    private val list: RecyclerView,
+    private val adapter: ListFragment.ListAdapter,
+    private val layoutManager: RecyclerView.LayoutManager,
+    private val bottomMargin: () -> Int,
+    private val host: InventorySelectionHost
+) {
+
+    private var binding: InventorySelectionBarBinding? = null
+
+    /** Builds the bar's views and their actions, and shows the current selection. */
+    fun bind() {
+        selectionBar.removeAllViews()
+        val binding = InventorySelectionBarBinding.inflate(fragment.layoutInflater, selectionBar, true)
+        this.binding = binding
+        // The bar consumes every touch, so taps on it never reach the list beneath it.
+        selectionBar.setOnTouchListener { _, _ -> true }
+        binding.sellButton.onClick { sell() }
+        binding.selectPage.onClick { selectVisibleItems() }
+        refresh()
+    }
+
+    /** The same as [bind]. */
+    fun setupSelectionBar() = bind()
+
+    /** An item was tapped (its holder toggled it): the count follows. */
+    @Suppress("UNUSED_PARAMETER")
+    fun onItemTapped(dataPosition: Int) = refresh()
+
+    /** A page was loaded. */
+    fun onListLoaded() = refresh()
+
+    /** The last page was loaded. */
+    fun onAllPagesLoaded() = refresh()
+
+    /**
+     * Shows the bar with "selected / total" while anything is selected, else hides it. The list
+     * keeps room for the bar below its items.
+     */
+    fun refresh() {
+        val binding = binding ?: return
+        val total = adapter.currentPage?.totalCount ?: adapter.dataSize
+        val selected = host.maxSelectableCount
+        if (selected <= 0) {
+            ViewSlideAnimator.hideWithSlide(selectionBar)
+            binding.selectionCount.text = ""
+            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottomMargin())
+        } else {
+            ViewSlideAnimator.showWithSlide(selectionBar)
+            binding.selectionCount.text = SpannableStringBuilder().apply {
+                appendWithSpans(selected.toString(), ForegroundColorSpan(fragment.colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
+                appendWithSpans(" / $total")
+            }
+            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottomMargin() + selectionBar.height)
+        }
+    }
+
+    /** Selects the selectable items whose views are mostly on screen. */
+    private fun selectVisibleItems() {
+        val offset = if (fragment.header != null) 1 else 0
+        adapter.applySelections((0 until layoutManager.childCount).mapNotNull { index ->
+            val itemView = layoutManager.getChildAt(index) ?: return@mapNotNull null
+            val dataPosition = layoutManager.getPosition(itemView) - offset
+            // An item counts as on screen when at most 35% of it is above the list and at most
+            // half of it below.
+            if (dataPosition >= 0 && dataPosition < adapter.getDataCount()
+                && itemView.top >= -itemView.height * 0.35
+                && itemView.bottom <= list.height + itemView.height * 0.5
+                && adapter.isSelectable(dataPosition)) {
+                dataPosition to true
+            } else null
+        })
+        refresh()
+    }
+
+    /** Opens the listing of the selected assets; the button shows progress until it opened. */
+    private fun sell() {
+        val binding = binding ?: return
+        val assets = host.buildPreviewAssets(ListingType.LISTING_SELL)
+        if (assets.isEmpty()) return
+        binding.sellButton.showLoading()
+        fragment.launchOnUI {
+            val loading = DelayHelper.MinimumDelay()
+            ListingCreationRouter.launchCreateListing(
+                fragment, null, PersistentConfig.currentGame, host.summaryState, assets,
+                { message ->
+                    loading.await()
+                    fragment.toastLong(message)
+                    this@InventorySelectionUIHelper.binding?.sellButton?.failure()
+                },
+                {
+                    DelayHelper.delay(100)
+                    this@InventorySelectionUIHelper.binding?.sellButton?.done()
+                },
+                ListingSource.INVENTORY, melnoTec = host.isEditing, type = ListingType.LISTING_SELL,
+                steamId = host.steamId.ifEmpty { null }
+            )
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package commentview
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.PopupMenu
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.comment_reply.model.CommentDisplay
+import com.netease.buff.core.PersistentConfig
+import com.netease.ps.sly.candy.view.ProgressButton
+import comment.CommentsRequest.SortOrder
+import ui.dialog.HighlightTextFormatter
+
+/**
+ * A comment of a comments list (user shows, articles, goods): its author, text, replies count and
+ * time, and the delete button of the viewer's own comment. Above the first comment it shows the
+ * number of comments and their sort order; a tap on the order lets the user pick another, which is
+ * handed to the [SortContract]. With [allowAddSellOrder], the sell orders attached to the comment
+ * are listed under its text.
+ */
+class CommentView @JvmOverloads constructor(
+    context: Context,
+    private val allowAddSellOrder: Boolean = false
+) : LinearLayout(context) {
+
+    /** Holds the order the comments are listed in; setting it reloads the list. */
+    interface SortContract {
+        var sortOrder: SortOrder
+    }
+
+    private var sortContract: SortContract? = null
+
+    private val padding = (16 * resources.displayMetrics.density).toInt()
+
+    private val countView = TextView(context)
+
+    private val sortView = TextView(context).apply {
+        gravity = Gravity.END
+        setOnClickListener { showSortMenu(this) }
+    }
+
+    private val sectionRow = LinearLayout(context).apply {
+        orientation = HORIZONTAL
+        setPadding(padding, padding / 2, padding, padding / 2)
+        addView(countView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        addView(sortView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        visibility = View.GONE
+    }
+
+    private val authorView = TextView(context)
+
+    private val contentView = TextView(context)
+
+    /** The stars the author gave the rated player; shown on rating comments. */
+    private val ratingView = TextView(context).apply { visibility = View.GONE }
+
+    private val sellOrdersView = TextView(context).apply { visibility = View.GONE }
+
+    private val repliesView = TextView(context)
+
+    private val timeView = TextView(context)
+
+    /** Deletes the comment; shown only on the viewer's own comments. */
+    val deleteButton = ProgressButton(context).apply {
+        setButtonText(context.getString(R.string.comment_delete))
+    }
+
+    init {
+        orientation = VERTICAL
+        addView(sectionRow, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        val body = LinearLayout(context).apply {
+            orientation = VERTICAL
+            setPadding(padding, padding / 2, padding, padding / 2)
+            addView(authorView)
+            addView(ratingView)
+            addView(contentView)
+            addView(sellOrdersView)
+            addView(repliesView)
+            addView(LinearLayout(context).apply {
+                orientation = HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                addView(timeView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+                addView(deleteButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+            })
+        }
+        addView(body, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
+
+    fun setSortContract(contract: SortContract) {
+        sortContract = contract
+    }
+
+    /** Shows the number of comments above this one; null hides the count and the sort order. */
+    fun setSectionCommentCount(count: Long?) {
+        sectionRow.visibility = if (count == null) View.GONE else View.VISIBLE
+        if (count != null) {
+            countView.text = context.getString(R.string.comments_count, HighlightTextFormatter.formatCount(count))
+        }
+    }
+
+    /** Shows the sort order of the comments; null hides it. */
+    fun setSectionSortOrder(order: SortOrder?) {
+        sortView.visibility = if (order == null) View.GONE else View.VISIBLE
+        if (order != null) {
+            sortView.text = context.getString(order.titleRes)
+        }
+    }
+
+    /** Lists the sort orders; picking one other than the current hands it to the contract. */
+    private fun showSortMenu(anchor: View) {
+        val contract = sortContract ?: return
+        val menu = PopupMenu(context, anchor)
+        SortOrder.values().forEachIndexed { index, order ->
+            menu.menu.add(0, index, index, order.titleRes)
+        }
+        menu.setOnMenuItemClickListener { item ->
+            val order = SortOrder.values()[item.itemId]
+            if (order != contract.sortOrder) {
+                contract.sortOrder = order
+                setSectionSortOrder(order)
+            }
+            true
+        }
+        menu.show()
+    }
+
+    fun render(item: CommentDisplay) {
+        val comment = item.comment
+        authorView.text = comment.author.nickname
+        contentView.text = comment.content
+        ratingView.visibility = if (item.showRating) View.VISIBLE else View.GONE
+        ratingView.text = STAR.repeat(item.userRating.coerceAtLeast(0))
+        val names = if (allowAddSellOrder) item.sellOrders.mapNotNull { it.goods?.name } else emptyList()
+        sellOrdersView.visibility = if (names.isEmpty()) View.GONE else View.VISIBLE
+        sellOrdersView.text = names.joinToString("\n")
+        repliesView.visibility = if (item.replyCount > 0) View.VISIBLE else View.GONE
+        repliesView.text = context.getString(R.string.comment_replies_count, HighlightTextFormatter.formatCount(item.replyCount))
+        timeView.text = HighlightTextFormatter.formatTime(context, comment.created)
+        deleteButton.reset()
+        deleteButton.visibility = if (comment.author.id == PersistentConfig.user?.id) View.VISIBLE else View.GONE
+    }
+
+    private companion object {
+        const val STAR = "\u2605"
+    }
+}

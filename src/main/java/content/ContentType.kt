@@ -1,0 +1,6 @@
+package content
+
+/** The kind of content a feed row shows. */
+enum class ContentType {
+    TOPIC_POST
+}
