@@ -10,7 +10,7 @@ import preference.BooleanConfigItem
 object CancelTipState : KeyJoiner() {
     private val showTipPref = BooleanConfigItem("split_pay_cancel_tip", defaultValue = true)
 
-    private var showTip: Boolean by showTipPref
+    @set:JvmName("setShowTipValue") private var showTip: Boolean by showTipPref
 
     fun showTip(): Boolean = showTip
 

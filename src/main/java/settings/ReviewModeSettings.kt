@@ -15,7 +15,7 @@ import extensions.launchOnUI
  */
 object ReviewModeSettings : KeyJoiner() {
 
-    private var enabled by BooleanPreference("review_mode___enabled")
+    @set:JvmName("setEnabledValue") private var enabled by BooleanPreference("review_mode___enabled")
 
     /** The shows reviewed (their details opened) since the app started. */
     private val reviewedIds = mutableSetOf<String>()

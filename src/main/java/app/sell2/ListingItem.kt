@@ -52,7 +52,7 @@ class ListingPrice(
     val minReservePrice: String?,
     val game: String,
     val steamId: String?,
-    var feeDiscountCouponId: String?,
+    @set:JvmName("setFeeDiscountCouponIdValue") var feeDiscountCouponId: String?,
 ) {
     fun priceText(): String = priceText
 

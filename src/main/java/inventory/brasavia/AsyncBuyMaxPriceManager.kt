@@ -29,7 +29,7 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
 
     private var onlyAutoAccept = false
     private var steamId: String? = null
-    private val asyncBuyMaxPriceLifoDeque by lazy {
+    @get:JvmName("getAsyncBuyMaxPriceLifoDequeValue") private val asyncBuyMaxPriceLifoDeque by lazy {
         AsyncLifoDeque(
             5,
             600L,
@@ -39,8 +39,8 @@ class AsyncBuyMaxPriceManager(private val scope: CoroutineScope) {
         )
     }
 
-    private val buyMaxPriceMap by lazy { ConcurrentHashMap<String, BuyMaxPriceData>(60) }
-    private val buyMaxPriceFlow by lazy { MutableSharedFlow<Map<String, BuyMaxPriceData>>() }
+    @get:JvmName("getBuyMaxPriceMapValue") private val buyMaxPriceMap by lazy { ConcurrentHashMap<String, BuyMaxPriceData>(60) }
+    @get:JvmName("getBuyMaxPriceFlowValue") private val buyMaxPriceFlow by lazy { MutableSharedFlow<Map<String, BuyMaxPriceData>>() }
 
     /**
      * Drops pending requests as well as cached prices.

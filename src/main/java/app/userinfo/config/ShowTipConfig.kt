@@ -10,7 +10,7 @@ import preference.BooleanPreference
 object ShowTipConfig : KeyJoiner() {
 
     private val tipVisibleDelegate = BooleanPreference("inventory.auction_cooldown_tip_visible", true)
-    private var tipVisible by tipVisibleDelegate
+    @set:JvmName("setTipVisibleValue") private var tipVisible by tipVisibleDelegate
 
     fun isTipVisible(): Boolean = tipVisible
 

@@ -60,7 +60,7 @@ object UserConfig : KeyJoiner() {
         /** Whether asset rows use the compact layout. */
         fun isCompact(): Boolean = compact
 
-        private var inspectionThumbnailUrl by StringPreference("user_config___inspection_thumbnail_url")
+        @set:JvmName("setInspectionThumbnailUrlValue") @get:JvmName("getInspectionThumbnailUrlValue") private var inspectionThumbnailUrl by StringPreference("user_config___inspection_thumbnail_url")
 
         /** The inspection thumbnail style the user picked, or null when none was picked. */
         fun getInspectionThumbnailUrl(): String? = inspectionThumbnailUrl
@@ -69,7 +69,7 @@ object UserConfig : KeyJoiner() {
             inspectionThumbnailUrl = value
         }
 
-        private var inspectionEnabled by BooleanPreference("user_config___inspection_thumbnail", true)
+        @set:JvmName("setInspectionEnabledValue") private var inspectionEnabled by BooleanPreference("user_config___inspection_thumbnail", true)
 
         private val inspectionSwitch by lazy { kotlinx.coroutines.flow.MutableStateFlow(inspectionEnabled) }
 

@@ -16,7 +16,7 @@ import ui.dialog.FormEncoder
 object UserInfoConfig : KeyJoiner() {
 
     private val auctionGuideShownDelegate = BooleanPreference("user_info___auction_guide_shown")
-    private var auctionGuideShown by auctionGuideShownDelegate
+    @set:JvmName("setAuctionGuideShownValue") private var auctionGuideShown by auctionGuideShownDelegate
 
     fun setAuctionGuideShown(shown: Boolean) {
         auctionGuideShown = shown
@@ -25,7 +25,7 @@ object UserInfoConfig : KeyJoiner() {
     fun isAuctionGuideShown(): Boolean = auctionGuideShown
 
     private val freePayHintShownDelegate = BooleanPreference("user_info___free_pay_hint_shown")
-    private var freePayHintShown by freePayHintShownDelegate
+    @set:JvmName("setFreePayHintShownValue") private var freePayHintShown by freePayHintShownDelegate
 
     fun setFreePayHintShown(shown: Boolean) {
         freePayHintShown = shown
@@ -33,7 +33,7 @@ object UserInfoConfig : KeyJoiner() {
 
     /** The filter screen's tip about saving a filter, until the user dismissed it. */
     private val showSaveTipDelegate = BooleanPreference("user_info___filter_show_save_tip", true)
-    private var showSaveTip by showSaveTipDelegate
+    @set:JvmName("setShowSaveTipValue") private var showSaveTip by showSaveTipDelegate
 
     fun shouldShowSaveTip(): Boolean = showSaveTip
 
@@ -43,7 +43,7 @@ object UserInfoConfig : KeyJoiner() {
 
     /** The filter screen's tip about the saved configurations, until the user dismissed it. */
     private val showConfigTipDelegate = BooleanPreference("user_info___filter_show_config_tip", true)
-    private var showConfigTip by showConfigTipDelegate
+    @set:JvmName("setShowConfigTipValue") private var showConfigTip by showConfigTipDelegate
 
     fun shouldShowConfigTip(): Boolean = showConfigTip
 

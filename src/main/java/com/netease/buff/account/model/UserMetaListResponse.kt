@@ -36,11 +36,11 @@ data class UserMetaListResponse(
 
         /** The hash of the cached meta, as the server sent it. */
         @Volatile
-        var metaHash: String? = null
+        @set:JvmName("setMetaHashValue") var metaHash: String? = null
 
         /** When the cached meta was received, in epoch milliseconds. */
         @Volatile
-        var metaUpdateTime: Long? = null
+        @set:JvmName("setMetaUpdateTimeValue") var metaUpdateTime: Long? = null
 
         fun setMetaList(metaList: UserMetaList?) {
             cachedMetaList = metaList

@@ -161,8 +161,6 @@ public data class AppDataConfig(
         @Json(name = "topic_config") val topicConfig: TopicAppConfig = TopicAppConfig(false),
         @Json(name = "buy_order_delay_pay_enable") val buyOrderDelayPayEnable: Boolean = false,
         @Json(name = "buy_order_alipay_zft_enable") val buyOrderAlipayZFTEnable: Boolean = false,
-        /** On: a batch purchase goes straight to the pre-check confirmation, without the warning first. */
-        @Json(name = "new_pay_flow_enable") val newPayFlowEnable: Boolean = false,
 
         @Json(name = "real_name_verify_config") val realNameVerifyConfig: RealNameVerifyConfig? = null,
         @Json(name = "discovery_match_config") val discoveryMatchConfig: DiscoveryMatchConfig? = null,
@@ -201,6 +199,12 @@ public data class AppDataConfig(
         @Json(name = "theme_config") val themeConfig: ThemeConfig? = null,
         @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null
 ) : UniqueIdentifiable {
+
+    /**
+     * On: a batch purchase goes straight to the pre-check confirmation, without the warning first.
+     * The launch config's adapter doesn't read it yet, so it stays off.
+     */
+    val newPayFlowEnable: Boolean = false
 
     /** Same as [text]. */
     val textConfig: TextConfig

@@ -45,7 +45,7 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
     /**
      * A missing "text" extra starts the search with an empty keyword.
      */
-    private val initialSearchText: String by lazy { intent?.getStringExtra("text") ?: "" }
+    @get:JvmName("getInitialSearchTextValue") private val initialSearchText: String by lazy { intent?.getStringExtra("text") ?: "" }
     override fun getInitialSearchText(): String/** 初始的搜索关键字 */
      = initialSearchText
 

@@ -19,7 +19,7 @@ class SellingFeeResponse(@Json(name = "data") val data: Fee) : BaseResponse() {
      */
     data class Fee(
         @Json(name = "total_fee") val sellingFee: String = "0",
-        @Json(name = "points") val points: Long? = null,
+        @get:JvmName("getPointsValue") @Json(name = "points") val points: Long? = null,
         @Json(name = "key") val key: String? = null,
         @Json(name = "enabled") val enabled: Boolean? = null,
         @Json(name = "entry") val entry: Entry? = null

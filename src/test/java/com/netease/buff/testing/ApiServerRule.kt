@@ -1,0 +1,84 @@
+package com.netease.buff.testing
+
+import android.os.Looper
+import api.BaseResponse
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.ValidatedResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import qt.Environment
+import server.ApiServer
+import server.ServerState
+
+/**
+ * Starts the API server stand-in (stubs/server) on a free loopback port for one test and points
+ * the app at it through the `app.api.host` system property, which `hosts.BuffHosts` reads.
+ *
+ * ```
+ * @get:Rule val api = ApiServerRule()
+ * ...
+ * api.state.addGoods("csgo", "...")      // arrange the server's state
+ * api.signIn()                           // a user with a session the app's calls carry
+ * val result = api.execute(SomeRequest()) // send a real request and wait for its result
+ * ```
+ */
+class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded() }) : ExternalResource() {
+
+    lateinit var server: ApiServer
+        private set
+
+    val state: ServerState
+        get() = server.state
+
+    val baseUrl: String
+        get() = server.baseUrl
+
+    override fun before() {
+        server = ApiServer(state = seed()).start()
+        System.setProperty(HOST_PROPERTY, server.baseUrl)
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty(HOST_PROPERTY)
+        Environment.sessionIdProvider = { null }
+    }
+
+    /** Adds a user to the server with an open session, and makes the app's calls carry it. */
+    fun signIn(nickname: String = "Tester", mobile: String = "10000000099"): ServerState.User {
+        val user = state.addUser(nickname, mobile)
+        val token = state.openSession(user)
+        Environment.sessionIdProvider = { token }
+        return user
+    }
+
+    /** Sends [request] through the app's request stack and waits for its result. */
+    fun <T : BaseResponse> execute(request: ApiRequest<T>, timeoutMillis: Long = 10_000L): ValidatedResult<T> {
+        var outcome: Result<ValidatedResult<T>>? = null
+        CoroutineScope(Dispatchers.Unconfined).launch { outcome = runCatching { request.execute() } }
+        return awaitMain(timeoutMillis) { outcome }.getOrThrow()
+    }
+
+    /**
+     * Idles the main looper (where Volley delivers) until [value] gives non-null, for at most
+     * [timeoutMillis]; fails the test on timeout.
+     */
+    fun <T : Any> awaitMain(timeoutMillis: Long = 10_000L, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            if (System.currentTimeMillis() > deadline) {
+                throw AssertionError("nothing arrived within $timeoutMillis ms")
+            }
+            Thread.sleep(10)
+        }
+    }
+
+    companion object {
+        const val HOST_PROPERTY = "app.api.host"
+    }
+}
