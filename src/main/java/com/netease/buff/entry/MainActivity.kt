@@ -18,6 +18,7 @@ import appcontext.AppContextHolder.appContext
 import app.backpack.BackpackContainerFragment as BackpackFragment
 import qe.AppSession
 import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
@@ -81,7 +82,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * One tab page is shown at a time; switching tabs swaps the visible container.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : BuffActivity() {
     enum class Tab(override val value: String): ValueProvider {
         TAB_MARKET("0"),
         TAB_NEWS("1"),

@@ -1,0 +1,51 @@
+package com.netease.buff.entry
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The app starts as its launcher starts it: the splash hands on to the main screen, whose market tab shows the server's goods. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun launcherLandsOnTheMainScreenWithFiveTabsAndTheMarketsGoods() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        val next = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val root = main.window.decorView
+        // The market tab's list shows rows once the server's goods have arrived.
+        val rows = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shownRows(root).takeIf { it > 0 } }
+
+        assertEquals(5, main.findViewById<ViewGroup>(R.id.bottomNavigation).childCount)
+        assertTrue(rows > 0)
+    }
+
+    /** The rows shown by the visible lists under [view]. */
+    private fun shownRows(view: View): Int = when {
+        view.visibility != View.VISIBLE -> 0
+        view is RecyclerView -> view.childCount
+        view is ViewGroup -> (0 until view.childCount).sumOf { shownRows(view.getChildAt(it)) }
+        else -> 0
+    }
+}
