@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.netease.buff.entry.MainActivity
-import com.netease.buff.testing.ApiServerRule
+import hosts.BuffHosts
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -45,7 +45,7 @@ class StartApp {
         @JvmStatic
         fun serverUp() {
             server = ApiServer(state = ServerState.seeded()).start()
-            System.setProperty(ApiServerRule.HOST_PROPERTY, server.baseUrl)
+            System.setProperty(BuffHosts.HOST_PROPERTY, server.baseUrl)
             println("API server stand-in on ${server.baseUrl}")
         }
 

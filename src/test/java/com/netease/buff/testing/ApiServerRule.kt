@@ -4,6 +4,7 @@ import android.os.Looper
 import api.BaseResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.ValidatedResult
+import hosts.BuffHosts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,12 +39,12 @@ class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded()
 
     override fun before() {
         server = ApiServer(state = seed()).start()
-        System.setProperty(HOST_PROPERTY, server.baseUrl)
+        System.setProperty(BuffHosts.HOST_PROPERTY, server.baseUrl)
     }
 
     override fun after() {
         server.stop()
-        System.clearProperty(HOST_PROPERTY)
+        System.clearProperty(BuffHosts.HOST_PROPERTY)
         Environment.sessionIdProvider = { null }
     }
 
@@ -76,9 +77,5 @@ class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded()
             }
             Thread.sleep(10)
         }
-    }
-
-    companion object {
-        const val HOST_PROPERTY = "app.api.host"
     }
 }
