@@ -1,10 +1,14 @@
 package com.netease.buff.entry
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
+import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.ApiServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,9 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import qe.AppSession
 import java.time.Duration
 
-/** The app starts as its launcher starts it: the splash hands on to the main screen, whose market tab shows the server's goods. */
+/** The app starts as its launcher starts it: the splash hands on to the main screen, whose market tab shows the server's goods,
+ * and asks for an update when the text config needs a newer version. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -26,19 +33,39 @@ class MainScreenTest {
 
     @Test
     fun launcherLandsOnTheMainScreenWithFiveTabsAndTheMarketsGoods() {
-        val app = RuntimeEnvironment.getApplication()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-        val next = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).nextStartedActivity }
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = startFromLauncher()
         val root = main.window.decorView
         // The market tab's list shows rows once the server's goods have arrived.
         val rows = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shownRows(root).takeIf { it > 0 } }
 
         assertEquals(5, main.findViewById<ViewGroup>(R.id.bottomNavigation).childCount)
         assertTrue(rows > 0)
+    }
+
+    @Test
+    fun textConfigAboveThisVersionShowsTheUpdatePromptUntilConfirmed() {
+        api.state.launchConfig.texts["min_app_version"] = 999
+        api.state.launchConfig.texts["update_prompt"] = mapOf("id" to "update", "message" to "Please update the app", "button_noted" to "Update")
+        // The config an earlier start fetched (the splash fetches it while its logo plays).
+        api.execute(AppConfigRequest())
+        startFromLauncher()
+
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(prompt.isShowing)
+        assertEquals("Please update the app", prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(999, AppSession.dismissedUpdateVersion)
+    }
+
+    /** Starts the launcher and follows it to the main screen. */
+    private fun startFromLauncher(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        val next = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
     /** The rows shown by the visible lists under [view]. */

@@ -339,14 +339,12 @@ data class TextConfig(
 ) : UniqueIdentifiable {
 
     /**
-     * The lowest app version the server still serves, and the prompt that asks to update. The
-     * texts that [TextConfigJsonAdapter] reads carry neither, so no update is asked for.
+     * The lowest app version the server still serves ("min_app_version"), and the prompt that asks
+     * to update ("update_prompt"); [TextConfigJsonAdapter] sets both after building the config.
      */
-    val minAppVersion: Int
-        get() = 0
+    var minAppVersion: Int = 0
 
-    val updatePrompt: PromptTextConfig?
-        get() = null
+    var updatePrompt: PromptTextConfig? = null
 
     // Resolves a string from the current context, falling back to the application context.
     fun getResString(resId: Int): String {
