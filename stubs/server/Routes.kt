@@ -15,6 +15,25 @@ object Routes {
         installMarket(it)
         installWallet(it)
         installUpload(it)
+        UserCenterRoutes.installUserCenter(it)
+        installWalletLog(it)
+        PayRoutes.installPay(it)
+        SocialRoutes.install(it)
+        BuyerBargainRoutes.installBuyerBargains(it)
+        BackpackRoutes.installBackpack(it)
+        TradeRoutes.installTrades(it)
+        ZoneRoutes.installZones(it)
+        ShelfRoutes.installShelf(it)
+        PurchaseRoutes.installPurchases(it)
+        SellerBargainRoutes.installSellerBargains(it)
+        UserMetaRoutes.installUserMeta(it)
+        SteamInventoryRoutes.installSteamInventory(it)
+        installMarketPages(it)
+        installLoginDevices(it)
+        installCoupons(it)
+        installPushSettings(it)
+        installSteamFriends(it)
+        installRecharge(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -151,7 +170,7 @@ object Routes {
             val sellers = orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "goods_infos" to mapOf(goods.id to Shapes.goodsSummary(state, goods)),
-                "user_infos" to sellers.associate { it.id to Shapes.user(state, it) },
+                "user_infos" to sellers.associate { it.id to ZoneRoutes.basicUser(it) },
             )) { Shapes.sellOrder(state, it) })
         }
     }

@@ -26,6 +26,11 @@ class ServerState {
         var email: String? = null,
         /** When the nickname was last changed (seconds), or null if never. */
         var nicknameChangedAt: Long? = null,
+        /** The real name the user verified, or null while unverified. */
+        var realName: String? = null,
+        /** Whether the user takes social push notifications, and their extra kind. */
+        var allowSocialPush: Boolean = true,
+        var allowSocialPushExtra: Boolean = true,
     )
 
     class Goods(
@@ -44,7 +49,8 @@ class ServerState {
         var price: String,
         val assetId: String,
         var state: String = STATE_ON_SALE,
-        val mode: String = "1",
+        /** How the item is delivered, as the app's OrderMode names it ("auto", "manual", "manual_plus"). */
+        val mode: String = "auto",
         val createdAt: Long = now(),
         var updatedAt: Long = createdAt,
         var description: String? = null,
@@ -70,6 +76,44 @@ class ServerState {
         var state: String = STATE_ON_SALE,
         val createdAt: Long = now(),
     )
+
+    /** A buyer's offer on a sell order, below its price; the seller accepts or rejects it, the buyer may cancel. */
+    class Bargain(
+        val id: String,
+        val sellOrderId: String,
+        val buyerId: String,
+        val price: String,
+        var state: String = BARGAIN_PENDING,
+        val createdAt: Long = now(),
+        /** Seconds the seller has to answer. */
+        val answerSeconds: Long = 12 * 3600L,
+        var buyerMessage: String? = null,
+    )
+
+    /** An item a user bought and keeps on the platform (the backpack) until it is sold again or retrieved to Steam. */
+    class BackpackItem(val id: String, val ownerId: String, val goodsId: String, val assetId: String)
+
+    /**
+     * A Steam trade offer between a platform bot and a user ([type] "1" deposit, "2" retrieval, "3"
+     * delivery, "6"/"7" peer trades; [state] 1 waits for the user to accept, 2 for the seller, 3 is
+     * cancelled), with the (goods id, asset id) pairs it moves.
+     */
+    class Trade(
+        val id: String,
+        val userId: String,
+        val type: String,
+        var state: Int,
+        val items: List<Pair<String, String>>,
+        val verifyCode: String = id.takeLast(4),
+        val botName: String = "Bot",
+        val createdAt: Long = now(),
+    )
+
+    /** An item in a user's Steam inventory. */
+    class SteamAsset(val assetId: String, val ownerId: String, val goodsId: String)
+
+    /** A quick message for bargains ([mode] "buyer" or "seller"): shown to all once [state] is "passed". */
+    class BargainMessage(val id: String, val mode: String, val text: String, var state: String = "pending")
 
     /** A section of the market home page (`/api/index/m`): goods rows or newest sell orders. */
     class HomeSection(
@@ -107,8 +151,22 @@ class ServerState {
     val orders = LinkedHashMap<String, Order>()
     val buyOrders = LinkedHashMap<String, BuyOrder>()
     val wallets = LinkedHashMap<String, BigDecimal>()
+
+    /** Pay passwords by user id; a user without one pays without a password. */
+    val payPasswords = LinkedHashMap<String, String>()
     val bookmarks = LinkedHashMap<String, MutableSet<String>>()
     val homeSections = mutableListOf<HomeSection>()
+    val bargains = LinkedHashMap<String, Bargain>()
+    val bargainMessages = LinkedHashMap<String, BargainMessage>()
+    val backpack = LinkedHashMap<String, BackpackItem>()
+    val trades = LinkedHashMap<String, Trade>()
+    val steamInventory = LinkedHashMap<String, SteamAsset>()
+
+    /** Each user's switches and settings of the user meta (user id to meta key to value). */
+    val userMeta = LinkedHashMap<String, MutableMap<String, Any?>>()
+
+    /** The sell orders each user bookmarked (user id to sell order ids). */
+    val sellOrderBookmarks = LinkedHashMap<String, MutableSet<String>>()
 
     /** Upload tokens handed out and not used yet. */
     val uploadTokens = LinkedHashSet<String>()
@@ -182,6 +240,9 @@ class ServerState {
 
         /** An order that is paid and waits for the seller to deliver. */
         const val ORDER_PAID = "paid"
+
+        const val BARGAIN_PENDING = "pending"
+        const val BARGAIN_CANCELED = "canceled"
 
         fun now(): Long = System.currentTimeMillis() / 1000
 

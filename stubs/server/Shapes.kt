@@ -18,6 +18,8 @@ object Shapes {
         "avatar" to user.avatar,
         "steamid" to user.steamId,
         "trade_url" to user.tradeUrl,
+        "allow_social_push" to user.allowSocialPush,
+        "allow_social_push_extra" to user.allowSocialPushExtra,
     )
 
     /** The basic goods info (icon and Steam price) that goods rows show. */

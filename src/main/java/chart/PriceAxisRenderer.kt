@@ -4,7 +4,6 @@ import android.util.LruCache
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.renderer.YAxisRenderer
-import util.set
 import util.toCents
 
 class PriceAxisRenderer(
@@ -119,7 +118,7 @@ class PriceAxisRenderer(
     generateSteps(minCents, maxCents, resolutionStep) { y, price ->
       mAxis.mEntries[idx] = y
       // Lets labels show the exact tick price instead of mapping y back through the scale.
-      cache.set(y, price)
+      cache.put(y, price)
       idx += 1
     }
 

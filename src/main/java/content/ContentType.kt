@@ -2,5 +2,7 @@ package content
 
 /** The kind of content a feed row shows. */
 enum class ContentType {
-    TOPIC_POST
+    TOPIC_POST,
+    SNIPPET,
+    VIDEO_SNIPPET
 }

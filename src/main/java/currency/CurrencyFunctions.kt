@@ -11,3 +11,9 @@ fun formatCurrency(price: Double): String = CurrencyFormatter.formatCurrencyFrom
 
 /** [price], a default-currency price string, shown in the user's currency. */
 fun formatCurrency(price: String): String = CurrencyFormatter.formatCurrencyString(price)
+
+/** This default-currency price string shown in the user's currency. */
+fun String.asCurrency(): String = CurrencyFormatter.formatCurrencyString(this)
+
+/** This default-currency price string shown in both the default and the user's currency. */
+fun String.asDualCurrency(): CharSequence = CurrencyFormatter.formatDualCurrencyString(this)

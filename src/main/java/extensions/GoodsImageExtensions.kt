@@ -8,3 +8,6 @@ import com.netease.buff.market.model.AssetInfo
 fun ImageView.setGoodsImage(url: String?, appId: String?, assetInfo: AssetInfo?) {
     loadImage(url, game = appId?.let { GameConfig.findGameName(it) })
 }
+
+/** Same as [setGoodsImage]. */
+fun ImageView.loadGoodsIcon(url: String?, appId: String?, assetInfo: AssetInfo?) = setGoodsImage(url, appId, assetInfo)

@@ -95,6 +95,13 @@ object AppFeatureFlags {
 
     fun isLoggedIn(): Boolean = AccountConfigStore.getCurrentSessionId() != null
 
+    /**
+     * Whether the payment settings have anything to offer the signed-in user: the pay password or
+     * the Alipay free pay entry.
+     */
+    val isPaySettingsSupported: Boolean
+        get() = isLoggedIn() && (app.userinfo.config.UserInfoConfigStore.showPayPasswordEntry || app.userinfo.config.UserInfoConfigStore.allowAlipayFreePayEntry)
+
     /** Whether the user can sell (and so has a store): a signed-in user can. */
     fun isSellingEnabled(): Boolean = isLoggedIn()
 

@@ -10,7 +10,8 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.settings_preferences.model.LanguageSpec
 import app.endpoints.OkResult
 import app.like.TagDisplayConfig
-import pickers.PickerDialogs
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.account.network.SwitchSettings.Key as UserMetaKey
 import app.userCenter.request.SupportedLanguagesRequest
 import res.StringRes
 import util.CoroutineLauncher
@@ -36,14 +37,14 @@ class LanguagePreferencesFragment : ListFragment() {
         if (!pickInFlight) {
             pickInFlight = true
             CoroutineLauncher.runInScope(lifecycleScope) {
-                getAdapter().let {
+                adapter.let {
                     val updatedItems = it.getItems().toList().map {
                         // Every adapter item is assumed to be a LanguageSpec; only the tapped id
                         // ends up selected.
                         val languageSpec = (it as LanguageSpec)
                         languageSpec.copy(isSelected = languageSpec.id == pickedLanguageId)
                     }
-                    it.replaceItems(updatedItems, true)
+                    it.replaceItems(updatedItems, true) { _, _ -> false }
                 }
                 // Picking the language already in use closes the screen without refetching configs
                 // or recreating.
@@ -63,7 +64,7 @@ class LanguagePreferencesFragment : ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
         CoroutineLauncher.launchInScope(lifecycleScope) {
-            PickerDialogs.show(PickerDialogs.PickerType.LANGUAGE_PICKER)
+            SwitchSettings.syncer.sync(UserMetaKey.LANGUAGE_PICKER)
         }
     }
 

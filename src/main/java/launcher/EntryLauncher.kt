@@ -1,11 +1,31 @@
 package launcher
 
 import android.content.Intent
+import app.game.GameConfig
+import app.jumper.FeedbackComposeJump
+import app.jumper.FeedbackJump
+import app.jumper.FeedbackReplyJump
 import app.jumper.MinVersionPromptFlow
+import app.like.QiYuUtils
+import app.jumper.PurchasesRentInJump
+import app.jumper.PurchasesRentOutJump
+import app.jumper.SettingsJump
+import app.listing.router.PostRouter
+import com.netease.buff.comment_reply.ui.activity.RepliesActivity
 import com.netease.buff.core.CoreSettings
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.model.jumper.InventoryParams
+import com.netease.buff.core.model.jumper.MyListingParams
+import com.netease.buff.core.model.jumper.OrderHistoryParams
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.activity.purchases.PurchasesActivity
+import com.netease.buff.topic.ui.TopicDetailActivity
+import com.netease.buff.userCenter.settings.WeChatInviteActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import qe.AppSession
+import router.CommentAndReplyRouter
+import router.UserShowRouter
 import ui.dialog.AppInfo
 import ui.dialog.FormEncoder
 import util.CoroutineLauncher
@@ -13,8 +33,9 @@ import util.CoroutineLauncher
 /**
  * Opens the screen an [Entry] (a deep link, a server-sent jump) names.
  *
- * Screens are started by class name, as the navigators do. A page whose screen is not in
- * [screens] (and is not a web page) is not opened: the launch calls return false.
+ * Screens are started by class name, as the navigators do, or through the jump handlers and
+ * routers in [jumps]. A page in neither (and not a web page) is not opened: the launch calls
+ * return false.
  */
 object EntryLauncher {
 
@@ -30,10 +51,10 @@ object EntryLauncher {
         Entry.Type.ABOUT to "com.netease.buff.entry.AboutActivity",
         Entry.Type.ACCOUNT_SETTINGS to "com.netease.buff.settings_account.ui.AccountSettingsActivity",
         Entry.Type.CHANGE_NICKNAME to "com.netease.buff.settings_account.ui.ChangeNicknameActivity",
+        Entry.Type.DEVICES_MANAGEMENT to "com.netease.buff.settings_account.devices.LoginDevicesActivity",
         Entry.Type.CSGO_COLLECTION_LIST to "com.netease.buff.csgo.collections.ui.CsgoCollectionsActivity",
         Entry.Type.PUSH_SETTINGS to "com.netease.buff.settings_push.ui.PushSettingsActivity",
         Entry.Type.RECHARGE to "com.netease.buff.recharge_withdraw.RechargeActivity",
-        Entry.Type.SETTINGS to "com.netease.buff.userCenter.settings.SettingsActivity",
         Entry.Type.STEAM_ACCELERATOR to "com.netease.buff.userCenter.steam.SteamAcceleratorActivity",
         Entry.Type.STEAM_FRIENDS to "com.netease.buff.userCenter.steam.SteamFriendsActivity",
         Entry.Type.STEAM_SETTINGS to "com.netease.buff.settings_steam.ui.SolreLinActivity",
@@ -46,6 +67,70 @@ object EntryLauncher {
         Entry.Type.QI_YU_CUSTOMER_SERVICE to "com.netease.buff.userCenter.qiyu.QiYuLauncherActivity",
         Entry.Type.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
     )
+
+    /**
+     * The pages opened through their jump handler (app/jumper) or their screen's router, by page:
+     * each gives the intent of its screen for an entry (from a web page when the flag is set), or
+     * null when the entry does not name one.
+     */
+    private val jumps: Map<Entry.Type, (ActivityLaunchable, Entry, Boolean) -> Intent?> = mapOf(
+        Entry.Type.SETTINGS to SettingsJump,
+        Entry.Type.FEEDBACK to FeedbackJump,
+        Entry.Type.FEEDBACK_V2 to FeedbackJump,
+        Entry.Type.FEEDBACK_COMPOSE to FeedbackComposeJump,
+        Entry.Type.FEEDBACK_REPLY to FeedbackReplyJump,
+        Entry.Type.RENT_IN_HISTORY to PurchasesRentInJump,
+        Entry.Type.RENT_OUT_HISTORY to PurchasesRentOutJump,
+        Entry.Type.MY_PURCHASES to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.UNSPECIFIED) },
+        Entry.Type.PURCHASE_HISTORY to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.HISTORY) },
+        Entry.Type.MARKET to { l, _, _ -> mainTab(l, "MARKET") },
+        Entry.Type.BACKPACK to { l, _, _ -> mainTab(l, "BACKPACK") },
+        Entry.Type.INVENTORY to { l, e, _ -> mainTab(l, "INVENTORY", InventoryParams.parse(e.params)?.encode()) },
+        Entry.Type.MY_LISTING to { l, e, _ -> mainTab(l, "MY_LISTING", MyListingParams.parse(e.params)?.encode()) },
+        Entry.Type.DISCOVERY to { l, e, _ -> mainTab(l, "DISCOVERY", e.params.ifBlank { null }) },
+        Entry.Type.DELIVERY to { l, _, _ -> mainTab(l, "DELIVERY") },
+        Entry.Type.BARGAINS_RECEIVED to { l, _, _ -> mainTab(l, "RECEIVED_BARGAINS") },
+        Entry.Type.TOPIC_LIST to { l, _, _ -> PostRouter.topicListIntent(l.launchableContext) },
+        Entry.Type.TOPIC_DETAIL to { l, e, _ ->
+            param(e, "topic_id")?.let { Intent(l.launchableContext, TopicDetailActivity::class.java).putExtra("_arg", TopicDetailActivity.Args(it, null)) }
+        },
+        Entry.Type.TOPIC_POST_DETAIL to { l, e, _ -> param(e, "post_id")?.let { PostRouter.postIntent(l.launchableContext, it) } },
+        Entry.Type.NEWS_COMMENT_REPLIES to ::replies,
+        Entry.Type.USER_SHOW_COMMENT_REPLIES to ::replies,
+        Entry.Type.MATCH_COMMENT_REPLY to ::replies,
+        Entry.Type.COMMENT_REPLY to ::replies,
+        Entry.Type.USER_SHOW_PUBLISH to { l, e, _ ->
+            UserShowRouter.publishIntent(l.launchableContext, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame)
+        },
+        Entry.Type.WECHAT_GUIDE_PAGE to { l, _, _ -> WeChatInviteActivity.createIntent(l.launchableContext) },
+    )
+
+    /** The main screen on tab [action], as MainActivity's start functions open it; [params] go under "params". */
+    private fun mainTab(launchable: ActivityLaunchable, action: String, params: String? = null): Intent =
+        Intent(launchable.launchableContext, MainActivity::class.java).setAction(action).apply { if (params != null) putExtra("params", params) }
+
+    /** The purchases on the entry's category (else [tab]), as the rental jumps open them for buying. */
+    private fun purchases(launchable: ActivityLaunchable, entry: Entry, tab: PurchasesActivity.Tab): Intent {
+        val params = FormEncoder.json.fromJson(entry.params, OrderHistoryParams::class.java, false, false)
+        return PurchasesActivity.createIntent(
+            launchable.launchableContext,
+            singleGameMode = true,
+            game = GameConfig.findGameName(entry.appId),
+            search = params?.keyword ?: "",
+            id = params?.payId ?: params?.assetId ?: "",
+            initPage = params?.category?.let { category -> PurchasesActivity.Tab.values().firstOrNull { it.value == category } } ?: tab,
+        )
+    }
+
+    /** The replies to the comment the entry names, its reply highlighted. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun replies(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent? = param(entry, "comment_id")?.let {
+        Intent(launchable.launchableContext, RepliesActivity::class.java)
+            .putExtra("_arg", CommentAndReplyRouter.RepliesArgs(it, "", highlightId = param(entry, "reply_id")))
+    }
+
+    /** The text under [key] in the entry's params (a JSON object), or null. */
+    private fun param(entry: Entry, key: String): String? = FormEncoder.fromJson(entry.params, Map::class.java)?.get(key) as? String
 
     /** The page [entry] names, or null for a type the app does not know. */
     private fun pageOf(entry: Entry): Entry.Type? = Entry.Type.values().firstOrNull { it.value == entry.type }
@@ -77,7 +162,7 @@ object EntryLauncher {
     /** Whether [entry] names a page of the app, or a web page with a URL. */
     fun canLaunch(entry: Entry): Boolean {
         val page = pageOf(entry)
-        return if (page == Entry.Type.WEB || page == null) !entry.url.isNullOrBlank() else screens[page] != null
+        return if (page == Entry.Type.WEB || page == null) !entry.url.isNullOrBlank() else screens[page] != null || jumps[page] != null
     }
 
     /** Opens the page to enter a Steam API key by hand, filled with [apiKey]. */
@@ -142,7 +227,10 @@ object EntryLauncher {
                 .putExtra("title", entry.title.orEmpty())
                 .putExtra("l", fromTrustedSource)
         }
+        jumps[page]?.let { return it(launchable, entry, !fromTrustedSource) }
         val screen = screens[page] ?: return null
+        // The customer-service launcher needs the user whose service account it opens.
+        if (page == Entry.Type.QI_YU_CUSTOMER_SERVICE) return QiYuUtils.buildLaunchIntent(context, entry.title?.takeIf { it.isNotBlank() })
         return Intent().setClassName(context, screen).putExtra(CoreSettings.ARG_KEY, CoreSettings.Empty)
     }
 }

@@ -1,6 +1,7 @@
 package notification
 
 import android.content.Context
+import app.game.GameConfig
 import app.notification.device.NotificationListRequest
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.notification.model.NotificationResponse
@@ -40,12 +41,35 @@ object NotificationCenter {
     val state: NotificationCenter
         get() = this
 
+    /** Same as [state]. */
+    val notifications: NotificationCenter
+        get() = this
+
+    /** New bargain chat messages on the user's purchases in the game of [appId] (kind `bargain_chat_buy_messages`). */
+    fun bargainChatBuyCount(appId: String): Int = counts["${GameConfig.findGameName(appId) ?: appId}:bargain_chat_buy_messages"] ?: 0
+
+    /** New bargain chat messages on the user's listings in the game of [appId] (kind `bargain_chat_sell_messages`). */
+    fun bargainChatSellCount(appId: String): Int = counts["${GameConfig.findGameName(appId) ?: appId}:bargain_chat_sell_messages"] ?: 0
+
     /** New bargains received on the goods of [game] (kind `<game>:bargains`). */
     fun receivedBargainCount(game: String): Int = counts["$game:bargains"] ?: 0
 
     /** The user saw the bargain chats: their counts drop to 0 until the next fetch. */
     fun onBargainChatsViewed() {
         counts = counts.filterKeys { !it.endsWith("bargain_chat_sell_messages") && !it.endsWith("bargain_chat_buy_messages") }
+    }
+
+    /** New comments on the user's posts, by count key (kind `social_comment_messages`, also per game). */
+    val commentCounts: Map<String, Int>
+        get() = counts.filterKeys { it.substringAfterLast(':') == "social_comment_messages" }
+
+    /** New likes of the user's posts and comments, by count key (kind `social_up_messages`). */
+    val upCounts: Map<String, Int>
+        get() = counts.filterKeys { it.substringAfterLast(':') == "social_up_messages" }
+
+    /** The user saw the social messages: their counts drop to 0 until the next fetch. */
+    fun onSocialMessagesLoaded() {
+        counts = counts.filterKeys { !it.endsWith("social_comment_messages") && !it.endsWith("social_up_messages") }
     }
 
     private var refreshJob: Job? = null

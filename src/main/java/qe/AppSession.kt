@@ -88,6 +88,10 @@ object AppSession {
     val readAnnouncementIds: List<String>
         get() = PersistentConfig.announcementsShown
 
+    /** The recharge method the user last chose (a recharge method's value), or null. */
+    val defaultRechargeMethod: String?
+        get() = PersistentConfig.preferredRechargeChannel
+
     /** The app version whose update prompt the user answered, or null. */
     var dismissedUpdateVersion: Int?
         get() = PersistentConfig.dismissedUpdateVersion
@@ -120,6 +124,11 @@ object AppSession {
 
         /** What the app keeps for the account while it runs. */
         fun data(): AccountData = data
+
+        /** Keeps [channel] (a recharge method's value) as the one the recharge screen starts with. */
+        fun saveRechargeChannel(channel: String) {
+            PersistentConfig.preferredRechargeChannel = channel
+        }
 
         /** Keeps [ids] as the announcements the user has read. */
         fun setReadAnnouncementIds(ids: List<String>) = PersistentConfig.setAnnouncementsShown(ids)

@@ -21,5 +21,5 @@ class FilterOptionAddRequest(val game: String, val name: String, val shortCut: B
             "origin" to origin.value,
             "value" to FormEncoder.encode(value),
             "short_cut" to shortCut.toString()
-        )).toByteArray(Zj.c_2.b)
+        )).toByteArray(Charsets.UTF_8)
     )

@@ -29,5 +29,5 @@ class FilterOptionUpdateRequest(
         if (value != null) {
             it["value"] = value
         }
-    }).toByteArray(Zj.c_2.b)
+    }).toByteArray(Charsets.UTF_8)
 )

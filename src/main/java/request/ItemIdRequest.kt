@@ -13,5 +13,5 @@ class ItemIdRequest(id: String) : ApiRequest<BasicJsonResponse>(
     ApiEndpoints.filterOptionRemove(),
     postData = FormEncoder.encode(mapOf(
         "item_id" to id,
-    )).toByteArray(Zj.c_2.b)
+    )).toByteArray(Charsets.UTF_8)
 )

@@ -1,5 +1,6 @@
 package router
 
+import android.content.Context
 import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -60,6 +61,11 @@ object UserShowRouter {
     /** Publishes a show of another game, which files it under categories as CS:GO does. */
     fun routePublishDefault(fragment: Fragment, goodsJson: String? = null, gameId: String, requestCode: Int) =
         publish(fragment, CSGO_PUBLISH_ACTIVITY, goodsJson, gameId, requestCode)
+
+    /** The publishing screen of game [gameId] with no goods: Dota 2's own, the CS:GO one for the others. */
+    fun publishIntent(context: Context, gameId: String): Intent =
+        Intent().setClassName(context, if (gameId == "dota2") DOTA2_PUBLISH_ACTIVITY else CSGO_PUBLISH_ACTIVITY)
+            .putExtra("_arg", UserProfileNavigator.ArgHolder(gameId))
 
     /**
      * Starts the publishing screen [className] for a result under [requestCode]; the goods travel as

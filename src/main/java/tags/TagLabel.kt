@@ -9,4 +9,14 @@ class TagLabel(val view: TextView) {
     fun bind(text: String) {
         view.text = text
     }
+
+    /** The text shown. */
+    var text: CharSequence
+        get() = view.text
+        set(value) {
+            view.text = value
+        }
 }
+
+/** Same as [TagLabel]. */
+typealias TagBinder = TagLabel

@@ -137,3 +137,8 @@ fun getDrawable(view: View, id: Int): Drawable = ContextCompat.getDrawable(view.
 /** The colour of a colour resource, from [view]'s context. */
 @JvmName("getColorOf")
 fun getColor(view: View, id: Int): Int = ContextCompat.getColor(view.context, id)
+
+/** The drawable with its bounds set to its own size when it had none, ready to draw; null stays null. */
+fun Drawable?.prepared(): Drawable? = this?.apply {
+    if (bounds.isEmpty) setBounds(0, 0, intrinsicWidth, intrinsicHeight)
+}

@@ -22,6 +22,7 @@ import extensions.resolveColorValue
 import extensions.runDelayed as runDelayedOn
 import extensions.shake as shakeView
 import extensions.toLaunchable
+import extensions.launchOnView as launchOnViewOf
 
 /**
  * View helpers in the static form some callers use (`ViewUtils.show(view)`); each does the same
@@ -229,4 +230,10 @@ object ViewUtils {
 
     /** A value computed on first use, then kept; not synchronised (used from the UI thread). */
     fun <T> lazyView(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+
+    /** Shows [button] loading and runs [block] in the button's view scope. */
+    fun runProgress(button: com.netease.ps.sly.candy.view.ProgressButton, block: suspend () -> Unit) {
+        button.loading()
+        button.launchOnViewOf { block() }
+    }
 }

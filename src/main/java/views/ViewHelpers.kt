@@ -20,3 +20,9 @@ fun View.makeInvisible() {
 
 /** The size in pixels of the dimension resource [id], from the holder's view. */
 fun androidx.recyclerview.widget.RecyclerView.ViewHolder.getDimenPixelSize(id: Int): Int = itemView.resources.getDimensionPixelSize(id)
+
+/** Runs [action] on a click, ignoring quick repeats; the same as [buffClick]. */
+fun View.setOnFastClickListener(action: () -> Unit) = onClick(true, action)
+
+/** The elevation of the dimension resource [id], in pixels. */
+fun View.resolveElevation(id: Int): Float = resources.getDimension(id)

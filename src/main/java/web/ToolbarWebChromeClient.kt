@@ -22,6 +22,6 @@ class ToolbarWebChromeClient(private val fragment: WebFragment, toolbar: Toolbar
     ): Boolean {
         // Without a loaded page the chooser is declined, so the callback is not kept.
         val url = fragment.binding.webView.url ?: return false
-        return fragment.fileChooser.onShowFileChooser(url, filePathCallback, fileChooserParams)
+        return fragment.fileChooser.showFileChooser(url, filePathCallback, fileChooserParams)
     }
 }

@@ -12,7 +12,6 @@ import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.CoreSingleton
 import com.netease.buff.widget.view.WebViewHelper
 import com.netease.buff.databinding.FragmentWebBinding
-import app.ui2.FileChooserHandler
 import app.resources.ColorRes
 import resources.DrawableIds
 import util.colorOf
@@ -61,7 +60,7 @@ class WebFragment : BaseFragment() {
 
     internal lateinit var binding: FragmentWebBinding
 
-    internal val fileChooser by lazy { FileChooserHandler(this) }
+    internal val fileChooser by lazy { WebFileChooser(this) }
 
     /**
      * Reads binding, so it must not be touched before onCreateView has run.
@@ -112,13 +111,13 @@ class WebFragment : BaseFragment() {
                     // Only a single picked URI with a non-null path is passed on; anything else is
                     // reported as null.
                     val uris = data?.data?.takeIf { it.path != null }?.let { arrayOf(it) }
-                    fileChooser.finish(uris, true)
+                    fileChooser.deliver(uris, true)
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // Cancel is handled apart from other non-OK codes, which finish with no
                     // result.
-                    fileChooser.onLaunchCanceled()
+                    fileChooser.cancel()
                 } else {
-                    fileChooser.finish(null, true)
+                    fileChooser.deliver(null, true)
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -151,7 +150,7 @@ class WebFragment : BaseFragment() {
                 activity.finish()
                 return
             }
-            activity.setPvTitle(title)
+            activity.pvTitle = title
             if (showToolbar) {
                 binding.toolbar.show()
                 // A null title shows as the text "null".
@@ -164,9 +163,9 @@ class WebFragment : BaseFragment() {
                 load()
             }
             val tint = colorOf(ColorRes.toolbarTint)
-            binding.toolbar.titleColor = tint
-            binding.toolbar.drawerIconColor = tint
-            binding.toolbar.drawerIcon.setImageDrawable(drawableOf(DrawableIds.drawerIcon))
+            binding.toolbar.setTitleColor(tint)
+            binding.toolbar.setDrawerIconColor(tint)
+            binding.toolbar.drawerIconView.setImageDrawable(drawableOf(DrawableIds.drawerIcon))
             binding.icon.setColorFilter(tint)
             binding.webView.setBackgroundColor(colorOf(ColorRes.webBackground))
             setupWebView()

@@ -1,5 +1,6 @@
 package xe
 
+import com.netease.buff.R
 import sv.ValueProvider
 
 /**
@@ -14,6 +15,14 @@ enum class InventoryPriceSource(override val value: String) : ValueProvider {
 
     /** Prices of this app's own market for overseas users. */
     BUFF_FOR_OVS("buff_for_ovs");
+
+    /** The source's name, as a string resource. */
+    val nameRes: Int
+        get() = when (this) {
+            STEAM -> R.string.price_source_steam
+            BUFF -> R.string.price_source_market
+            BUFF_FOR_OVS -> R.string.price_source_market_ovs
+        }
 
     /** The source used while the user has not picked one. */
     object Defaults {

@@ -76,4 +76,16 @@ object AssetPaths {
     val withdrawTogetherVerify: String
         get() = ApiUrlBuilder.buildUrl("/api/asset/withdraw_together/verify/")
 
+    val depositInfo: String
+        get() = ApiUrlBuilder.buildUrl("/api/asset/deposit/info/")
+
+    val depositRecharge: String
+        get() = ApiUrlBuilder.buildUrl("/api/asset/deposit/recharge/")
+
+    val depositRefund: String
+        get() = ApiUrlBuilder.buildUrl("/api/asset/deposit/refund/")
+
+    val frozenBalanceDetail: String
+        get() = ApiUrlBuilder.buildUrl("/api/asset/frozen_balance/detail/")
+
 }

@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.RectF
 import com.netease.buff.R
-import util.dpToPx
+import app.util.dpToPxFloat as dpToPx
 import app.util.dpToPxInt
 import extensions.getColorCompat
 import extensions.getDrawableCompat

@@ -181,6 +181,8 @@ object ApiEndpoints {
     fun manualPlusReturnBuyerSendOffer() = ApiUrlBuilder.url("/api/market/manual_plus/return/buyer_send_offer");
     fun rentOrderDeliverCancel() = ApiUrlBuilder.url("/api/market/rent_order/deliver/cancel")
     fun billOrderManualConfirmImage() = ApiUrlBuilder.url("/api/market/bill_order/manual_confirm/image")
+    fun billOrderManualConfirmInfo() = ApiUrlBuilder.url("/api/market/bill_order/manual_confirm/info")
+    fun billOrderChangeFeeDiscountCoupon() = ApiUrlBuilder.url("/api/market/bill_order/change_coupon/fee_discount")
     fun sellOrderToDeliver() = ApiUrlBuilder.url("/api/market/sell_order/to_deliver");
     fun billOrderClosePayOrder() = ApiUrlBuilder.url("/api/market/bill_order/close_pay_order")
 
@@ -188,6 +190,7 @@ object ApiEndpoints {
     fun paintwearRank() = ApiUrlBuilder.url("/api/market/paintwear_rank")
     fun goodsRecommendation() = ApiUrlBuilder.url("/api/market/goods/recommendation")
     fun goodsPriceIncrLeaderboardV2() = ApiUrlBuilder.url("/api/market/leaderboard/goods_price_incr/v2")
+    fun leaderboardPeriods() = ApiUrlBuilder.url("/api/market/leaderboard/periods")
     fun goodsRanking() = ApiUrlBuilder.url("/api/market/goods/ranking")
     fun personalizedRecommendation() = ApiUrlBuilder.url("/api/market/goods/personalized_recommendation");
 
@@ -209,6 +212,7 @@ object ApiEndpoints {
     fun getBriefAsset() = ApiUrlBuilder.url("/api/asset/get_brief_asset/")
     fun getBriefAssetV2() = ApiUrlBuilder.url("/api/asset/get_brief_asset/v2")
     fun notification() = ApiUrlBuilder.url("/api/message/notification");
+    fun socialMessages() = ApiUrlBuilder.url("/api/message/social_messages")
     fun assetNotification() = ApiUrlBuilder.url("/api/asset/notification/");
     fun itemDetail() = ApiUrlBuilder.url("/api/market/item_detail");
     fun announcementInfo() = ApiUrlBuilder.url("/api/message/announcement/info");
@@ -284,12 +288,19 @@ object ApiEndpoints {
     fun filterOptionAdd() = ApiUrlBuilder.url("/api/market/filter_option_add");
     fun filterOptionRemove() = ApiUrlBuilder.url("/api/market/filter_option_remove");
     fun setLanguage() = ApiUrlBuilder.url("/account/api/prefer/set_language");
+    fun supportedCurrency() = ApiUrlBuilder.url("/account/api/prefer/supported_currency")
+    fun setCurrency() = ApiUrlBuilder.url("/account/api/prefer/set_currency")
+    fun inspectionThumbnailBackgrounds() = ApiUrlBuilder.url("/account/api/prefer/preview_screenshots/backgrounds")
 
     // --- Other ---
     fun batchFee() = ApiUrlBuilder.url("/api/market/batch/fee")
     fun batchFeeV2() = ApiUrlBuilder.url("/api/market/batch/fee/v2")
     fun csgoTecTradeUpContractList() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/contract_list")
     fun userStoreInfo() = ApiUrlBuilder.url("/api/market/user_store/info")
+    fun userStoreChange() = ApiUrlBuilder.url("/api/market/user_store/change")
+    fun userStoreRename() = ApiUrlBuilder.url("/api/market/user_store/set_name")
+    fun billOrderReplaceableAssets() = ApiUrlBuilder.url("/api/market/bill_order/replaceable_assets")
+    fun billOrderReplaceAsset() = ApiUrlBuilder.url("/api/market/bill_order/replace_asset")
     fun searchSuggest() = ApiUrlBuilder.url("/api/market/search/suggest")
     fun steamPersonanameChoices() = ApiUrlBuilder.url("/account/api/steam_personaname_choices")
     fun steamFriend() = ApiUrlBuilder.url("/account/api/steam_friend")
@@ -315,6 +326,7 @@ object ApiEndpoints {
     fun bindWechatDynamicCode() = ApiUrlBuilder.url("/account/api/bind_wechat/get_dynamic_code")
     fun orderTags() = ApiUrlBuilder.url("/api/market/order_tags")
     fun rechargeRefresh() = ApiUrlBuilder.url("/api/asset/recharge/refresh/")
+    fun depositCallback() = ApiUrlBuilder.url("/api/asset/deposit/callback")
     fun userCenterPremiumPage() = ApiUrlBuilder.webUrl("/user-center/m/premium")
 
     // --- Batch buy ---
@@ -352,6 +364,7 @@ object ApiEndpoints {
 
     // 抽奖
     fun lotteryUrl() = ApiUrlBuilder.webUrl("/s/lottery.html")
+    fun lotteryRecord() = ApiUrlBuilder.url("/api/activity/lottery/record")
 
     // 点赞
     fun commentUp() = ApiUrlBuilder.url("/api/comment/up/")

@@ -1,6 +1,6 @@
 package app.endpoints
 
-import app.util.RandomStrings
+import ids.RandomIds
 
 class NonceStore {
 
@@ -16,7 +16,7 @@ class NonceStore {
      */
     fun getOrCreateValue(key: String) =
         values[key] ?: run {
-            val newValue = RandomStrings.randomString(16)
+            val newValue = RandomIds.create(16)
             values[key] = newValue
             newValue
         }

@@ -19,7 +19,7 @@ internal class JaltaVikEnableFlagAction(
      * before dismiss and continue.
      */
     private fun enableFlagAndComplete() {
-        PersistentConfig.setSteamConfirmationGuideShown(true)
+        PersistentConfig.steamConfirmationGuideShown = true
         dialog.dismiss()
         onContinue.invoke()
     }

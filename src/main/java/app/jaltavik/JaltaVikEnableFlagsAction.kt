@@ -19,8 +19,8 @@ internal class JaltaVikEnableFlagsAction(
      * shown. Both flags are saved before dismiss and continue.
      */
     private fun enableFlagsAndContinue() {
-        PersistentConfig.setSteamConfirmationGuideIgnored(true)
-        PersistentConfig.setSteamConfirmationGuideShown(true)
+        PersistentConfig.steamConfirmationGuideIgnored = true
+        PersistentConfig.steamConfirmationGuideShown = true
         dialog.dismiss()
         onContinue.invoke()
     }

@@ -17,7 +17,7 @@ internal class JaltaVikFlagCallback(
      * the callback sees the new value.
      */
     private fun disableFlagAndInvoke() {
-        PersistentConfig.setFirstHintSteamChoiceInfo(false)
+        PersistentConfig.firstHintForSteamChoiceInfo = false
         callback?.invoke()
     }
 }

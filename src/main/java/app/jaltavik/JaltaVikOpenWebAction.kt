@@ -23,6 +23,6 @@ internal class JaltaVikOpenWebAction(
     private fun launchWebPage() {
         val url = ApiEndpoints.helpTradeMismatch()
         val title = resources.getString(ResourceIds.helpTradeMismatchTitle)
-        WebActivity.start(launchable, url = url, title = title)
+        WebActivity.launch(launchable, url = url, title = title)
     }
 }

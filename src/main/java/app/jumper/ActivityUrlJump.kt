@@ -1,9 +1,9 @@
 package app.jumper
 
 import android.content.Intent
-import app.listing.router.UrlNavigator
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.entry.WebActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
 /**
@@ -15,5 +15,5 @@ object ActivityUrlJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
      * fromWebview is unused.
      */
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean) =
-        UrlNavigator.createIntent(launchable.launchableContext, url = entry.url ?: PersistentConfig.currentGame)
+        WebActivity.createIntent(launchable.launchableContext, url = entry.url ?: PersistentConfig.currentGame, title = "")
 }

@@ -15,7 +15,7 @@ object FeedbackComposeJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
     override fun invoke(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent {
         // Only a verified user reaches the composer. A null or unverified user gets the login
         // intent.
-        return if (PersistentConfig.user?.isVerified() == true) {
+        return if (PersistentConfig.user?.isRealNameVerified() == true) {
             // Compose params may be null and are not checked with isValid, unlike the reply and
             // hero jumps.
             FeedbackRouter.createIntent(

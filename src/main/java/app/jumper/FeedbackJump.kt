@@ -17,7 +17,7 @@ object FeedbackJump : (ActivityLaunchable, Entry, Boolean) -> Intent {
         // Valid FeedbackV2Params decide alone, and a null vipOnly counts as false. Otherwise a
         // verified user gives true and no user gives false.
         val vipOnly = FormEncoder.json.fromJson(entry.params, FeedbackV2Params::class.java, false, false)?.takeIf { it.isValid }?.let { it.vipOnly == true }
-            ?: (PersistentConfig.user?.isVerified() ?: false)
+            ?: (PersistentConfig.user?.isRealNameVerified() ?: false)
         // The same params JSON is parsed again as reply params. An invalid or null result leaves
         // replyId null.
         val reply = FormEncoder.json.fromJson(entry.params, FeedbackReplyParams::class.java, false, false)?.takeIf { it.isValid }

@@ -116,6 +116,9 @@ object CurrencyFormatter {
         }
     }
 
+    /** [formatDualCurrency] of a price given as text; text that is no number shows as 0. */
+    fun formatDualCurrencyString(price: String): CharSequence = formatDualCurrency(price.toDoubleOrNull() ?: 0.0)
+
     fun formatDualCurrency(
         priceDefault: Double,
         defaultBold: Boolean = false,

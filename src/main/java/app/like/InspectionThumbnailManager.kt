@@ -11,6 +11,8 @@ import app.userinfo.config.UserConfig.ViewConfigs
 import appcontext.AppContextHolder
 import com.netease.buff.core.activity.list.ListFragment
 import ui.dialog.DependentLazy
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.drop
 
 object InspectionThumbnailManager {
@@ -28,6 +30,11 @@ object InspectionThumbnailManager {
 
     private val CHANGED_ACTION = "$CLASS_NAME.CHANGED"
 
+    private val changesFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+    /** Each background url as it is picked, for collectors (receivers get the broadcast). */
+    val changes: SharedFlow<String> = changesFlow
+
     var url: String
         get() = urlPreference.get()
         set(value) {
@@ -36,6 +43,7 @@ object InspectionThumbnailManager {
             ViewConfigs.setInspectionThumbnailUrl(value)
             urlPreference.invalidate()
             sendChangedBroadcast()
+            changesFlow.tryEmit(value)
         }
 
     private fun sendChangedBroadcast() {

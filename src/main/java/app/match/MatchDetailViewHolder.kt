@@ -13,7 +13,7 @@ import util.getColor
 import util.getString
 import extensions.hide
 import extensions.loadImage
-import app.util.placeholder
+import extensions.drawable
 import app.util.setOnClickAction
 import extensions.show
 import com.netease.buff.discovery.match.res.MatchResIdsColor
@@ -63,12 +63,12 @@ class MatchDetailViewHolder(
         match.lineUps.apply {
             left?.let {
                 binding.teamLeftIcon.loadImage(url = it.logoUrl,
-                        placeholder = binding.root.placeholder(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
+                        placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
                 binding.leftName.text = MatchFormatter.formatTeamName(it.name)
             }
             right?.let {
                 binding.teamRightIcon.loadImage(url = it.logoUrl,
-                        placeholder = binding.root.placeholder(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
+                        placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
                 binding.rightName.text = MatchFormatter.formatTeamName(it.name)
                 binding.rightScore.text = it.score
             }
@@ -107,7 +107,7 @@ class MatchDetailViewHolder(
             }
         }.exhaustive
         binding.eventIcon.loadImage(match.eventIcon,
-                placeholder = binding.root.placeholder(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
+                placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
         // endregion
 
         // region 赛事名称

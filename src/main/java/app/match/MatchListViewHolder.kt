@@ -9,7 +9,7 @@ import app.paging.PagingViewHolder
 import app.util.findActivityLaunchable
 import extensions.hide
 import extensions.loadImage
-import app.util.placeholder
+import extensions.drawable
 import app.util.setOnClickAction
 import extensions.show
 import com.netease.buff.discovery.match.res.MatchResIdsDrawable
@@ -54,10 +54,10 @@ class MatchListViewHolder(
             // Absent lineup sides fall back to fixed default logos, so each bind always sets both
             // icons.
             binding.teamLeftIcon.loadImage(url = left?.logoUrl ?: "https://files.example/market/file/60c8515fa7f25241221c57c6W4KIauws03",
-                    placeholder = binding.root.placeholder(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
+                    placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
             binding.leftName.text = MatchFormatter.formatTeamName(left?.name)
             binding.teamRightIcon.loadImage(url = right?.logoUrl ?: "https://files.example/market/file/60c31f2e96dee41c53a2a646KvyttQRr03",
-                    placeholder = binding.root.placeholder(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
+                    placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
             binding.rightName.text = MatchFormatter.formatTeamName(right?.name)
             MatchFormatter.styleScores(binding.leftScore, left?.teamId, binding.rightScore, right?.teamId)
             binding.leftScore.text = MatchFormatter.formatScore(left?.score, matchStatus = match.statusValue)

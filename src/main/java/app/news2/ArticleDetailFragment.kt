@@ -1,12 +1,12 @@
 package app.news2
 
 import app.common.ui.CommentStore
-import app.common.append
+import util.SpannableExtensions.append
 import kotlinx.coroutines.async
 import extensions.color
 import extensions.dimen
 import utils.fadeIn
-import app.common.findOrCreatePageTag
+import extensions.pagerFragmentTag as findOrCreatePageTag
 import extensions.gone
 import app.common.onAttached
 import extensions.onClick
@@ -21,11 +21,9 @@ import bookmark.BookmarkListener
 import bookmark.BookmarkManager
 import features.AppFeatureFlags
 import app.like.LikeManager
-import app.share.ShareId
-import app.share.ShareType
-import app.tracking.EntryPoint
+import tracking.PageName as EntryPoint
 import tracking.EntryTracker
-import app.ui2.setLightStatusBar
+import statusbar.StatusBarHelper
 import comment.CommentsRequest
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.CommentEditor
@@ -44,6 +42,7 @@ import com.netease.buff.core.router.NewsRouter
 import com.netease.buff.R
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.network.response.NewsDetailResponse
+import com.netease.buff.widget.util.share.PictureSource
 import com.netease.buff.widget.util.share.Share
 import com.netease.buff.widget.view.TabItemView
 import com.netease.ps.sly.candy.view.NavigationBarView
@@ -77,7 +76,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     private var showCommentBar = false
     private var hasCommentTab = false
     private var commentCount = 0L
-    private var gameSwitcher = false
+    override var gameSwitcher = false
 
     private var news: BuffNews? = null
     private val newsFromArgs by lazy { readNews(arguments) }
@@ -88,7 +87,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         // recreation reuses it instead of adding a duplicate. The ids 0L and 1L must stay distinct
         // between the two tabs.
         val tag = findOrCreatePageTag(CoreR.id.viewPager, 0L)
-        TabPage(childFragmentManager.findFragmentByTag(tag) as ArticleContentFragment? ?: ArticleContentFragment.newInstance(articleId), title, 0L)
+        TabPage(childFragmentManager.findFragmentByTag(tag) as NewsDetailFragment? ?: NewsDetailFragment.newInstance(articleId), title, 0L)
     }
     private val commentTab by lazy {
         val title = getString(R.string.comment)
@@ -165,7 +164,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     private val commentEditorView by bindView {
         CommentEditorView(requireContext()).also {
             it.id = R.id.commentEditor
-            it.background = ShadowDrawable(color(R.color.background), it.dimen(R.dimen.cornerRadius), hasLeftTopCorner = false)
+            it.background = ShadowDrawable(color(R.color.background), it.dimen(R.dimen.cornerRadius))
             it.gone()
         }
     }
@@ -193,7 +192,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         }
     }
 
-    private val favoriteDrawable by lazy { ParticleDrawable.factory.createDefault(resources) }
+    private val favoriteDrawable by lazy { ParticleDrawable.createDefault(resources) }
 
     private val shareIcon get() = viewToolbarIcon1
     private val favoriteIcon get() = viewToolbarIcon2
@@ -284,12 +283,11 @@ class ArticleDetailFragment : AbstractTabsFragment() {
                 it.onClick {
                     Share.share(
                         view = it,
-                        source = ShareType.NEWS,
+                        source = PictureSource.NEWS,
                         title = shareData.title,
-                        shortTitle = shareData.shortTitle,
-                        text = shareData.text,
-                        imageUrl = shareData.imageUrl,
-                        shareIdItem = ShareId(articleId)
+                        text = shareData.desc,
+                        imageUrl = shareData.thumbnail,
+                        url = shareData.url
                     )
                 }
             } else {
@@ -359,10 +357,10 @@ class ArticleDetailFragment : AbstractTabsFragment() {
             hasCommentTab = tabs
             adapter.setPages(createOrFindPagesInfo())
         }
-        viewToolbar.viewTabs2.adapter?.notifyDataSetChanged()
+        (0 until viewTabs.childCount).forEach { renderTabText(it, viewTabs.itemViewAt(it)) }
     }
 
-    private fun updateFavoriteIcon(animate: Boolean = true) {
+    fun updateFavoriteIcon(animate: Boolean = true) {
         val goodsId = articleId
         favoriteIcon.let {
             if (BookmarkManager.get().isBookmarked(goodsId)) {
@@ -382,14 +380,10 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         return if (hasCommentTab) listOf(contentTab, commentTab) else listOf(contentTab)
     }
 
-    override fun getGameSwitcher(): Boolean {
-        return gameSwitcher
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        buffActivity.window.setLightStatusBar(false)
+        StatusBarHelper.setLightStatusBar(buffActivity.window, false)
 
         viewToolbar.setShown(false)
 
@@ -466,12 +460,12 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     override fun onLoggedIn() {
         super.onLoggedIn()
         loadMeta()
-        // contentTab always holds an ArticleContentFragment, either restored or newly created.
-        val fragment = contentTab.fragment as ArticleContentFragment
+        // contentTab always holds a NewsDetailFragment, either restored or newly created.
+        val fragment = contentTab.fragment as NewsDetailFragment
         fragment.reloadPage()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Set before super.onCreateView so the base class sees it while building the view.
         lazyInit = false
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -492,10 +486,10 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         // The tab strip is clicked only once it is attached and after a 500 ms pause. Nothing is
         // clicked unless both tabs exist.
         if (initialTab != NewsRouter.ArticleDetailTab.CONTENT) {
-            viewToolbar.viewTabs2.onAttached {
+            viewTabs.onAttached {
                 delay(500)
-                if(viewToolbar.viewTabs2.adapter?.itemCount == 2){
-                    viewToolbar.viewTabs2.findViewHolderForAdapterPosition(1)?.itemView?.callOnClick()
+                if(viewTabs.childCount == 2){
+                    viewTabs.itemViewAt(1).callOnClick()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.news2
 
-import app.listing.router.EventTracker
+import com.netease.buff.core.router.NewsRouter
 import app.paging.PagingViewHolder
 import news.ArticleNavigator
 import com.netease.buff.news.model.BuffNews
@@ -30,7 +30,7 @@ class ArticleItemHolder(
      */
     override fun bind(position: Int, item: BuffNews) {
         binding.container.buffClick {
-            EventTracker.open(launchable, id = item.id, contentType = EventTracker.ContentType.CONTENT)
+            NewsRouter.open(launchable, id = item.id, contentType = NewsRouter.ArticleDetailTab.CONTENT)
 
             // Click position is only reported when the hosting page is known
             parentPageName?.let {

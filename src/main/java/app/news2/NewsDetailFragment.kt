@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import app.news.NewsUrls
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.widget.view.WebViewUtils
+import com.netease.buff.widget.view.WebViewHelper as WebViewUtils
 import com.netease.buff.databinding.NewsDetailFragmentBinding
 import fragments.BackPressHandler
 import pager.PageSelectionListener
@@ -22,10 +22,10 @@ class NewsDetailFragment : BaseFragment(), BackPressHandler, PageSelectionListen
     /**
      * Reads binding, so the first access must come after onCreateView has set it.
      */
-    private val loadingState by lazy { WebViewUtils.LoadingViewClient(binding.loadingView, url) }
+    private val loadingState by lazy { WebViewUtils.LoadingClient(binding.loadingView, url, null, coroutineScope) }
     private val webClient by lazy { NewsChromeClient(this) }
 
-    private val loadingViewModel: WebViewUtils.LoadingViewClient get() = loadingState
+    private val loadingViewModel: WebViewUtils.LoadingClient get() = loadingState
     val webChromeClient: NewsChromeClient get() = webClient
 
     private lateinit var binding: NewsDetailFragmentBinding

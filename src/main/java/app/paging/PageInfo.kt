@@ -15,5 +15,11 @@ data class PageInfo(val totalCount: Int, val pageNum: Int, val pageCount: Int) {
          * separately.
          */
         fun toPair(): Pair<PageInfo, List<ITEM>> = pageInfo to items
+
+        /**
+         * Whether another page may follow; by default while pages still bring items, as the
+         * paging adapter ends a list on an empty page.
+         */
+        fun hasMore(): Boolean = items.isNotEmpty()
     }
 }

@@ -5,13 +5,14 @@ import com.netease.buff.widget.view.BuffLoadingView
 import android.view.View
 import ui.dialog.PageLoader
 import extensions.gone
+import features.AppFeatureFlags
 
 class ChartLoader(
     private val fragment: PriceHistoryFragment,
     loadingView: BuffLoadingView,
     emptyView: ThemeEmptyView,
     views: List<View>
-) : PageLoader(loadingView, contentViews = views, emptyView = emptyView) {
+) : PageLoader(loadingView, refreshView = null, contentViews = views, emptyView = emptyView) {
 
     override fun loadData() {
         // Marker and selling-count views are hidden before each load so a selection from old data
@@ -30,8 +31,8 @@ class ChartLoader(
         }
 
         // When the feature is unavailable, the failure is shown and no request is launched.
-        if (!AppFeatureFlags.isAvailable()) {
-            showFailure(AppFeatureFlags.unavailableMessage())
+        if (!AppFeatureFlags.isEnabled()) {
+            showFailure(AppFeatureFlags.disabledResult())
             return
         }
 

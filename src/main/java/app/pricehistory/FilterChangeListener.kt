@@ -1,6 +1,6 @@
 package app.pricehistory
 
-import app.market.filter.FilterChangeListenerBase
+import app.market.filter.MarketFilterManager.FilterChangeListenerBase
 import app.market.filter.MarketPage
 import com.netease.buff.market.activity.market.util.MarketFilterItem
 
@@ -12,7 +12,7 @@ class FilterChangeListener(private val fragment: PriceHistoryFragment) :
         if (fragment.filterHost?.sessionId == pageId && page != MarketPage.MARKET_PRICE_HISTORY
                 .value
         ) {
-            fragment.updateFilters(filters)
+            fragment.restoreFilterSelection(filters)
         }
     }
 }

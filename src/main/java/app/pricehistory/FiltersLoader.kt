@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 class FiltersLoader(
     private val fragment: PriceHistoryFragment,
     private val isBuff: Boolean,
-) {
+) : suspend (CoroutineScope) -> ValidatedResult<PriceHistoryFiltersResponse> {
     /**
      * Reads the game and goods ids from the fragment on each call, so the request matches the
      * goods shown at load time.
      */
-    suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryFiltersResponse> {
+    override suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryFiltersResponse> {
         val request = PriceHistoryFiltersRequest(
             fragment.goods.game,
             fragment.goods.id,

@@ -36,7 +36,7 @@ import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market_goods.network.response.PriceHistoryFiltersResponse
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import app.endpoints.OkResult
-import app.market.filter.FilterChangeRegistry
+import app.market.filter.MarketFilterManager as FilterChangeRegistry
 import app.market.filter.MarketFilterManager
 import app.market.filter.MarketPage
 import app.market.related.FragmentIdHolder
@@ -82,7 +82,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
             return PriceHistoryFragment().apply {
                 val args = Bundle()
                 args.putByteArray("d", goods.toJsonBytes())
-                attachFragmentId(args, marketGoodsTabFragmentId)
+                writeFragmentId(args, marketGoodsTabFragmentId)
                 arguments = args
             }
         }
@@ -97,7 +97,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         parseGoodsFromArgs(arguments)
     }
     private val fragmentIdLazy: Long by lazy {
-        parseFragmentId(arguments)
+        readFragmentId(arguments)
     }
     internal var timeRange = PriceHistoryPreferences.timeRange
     internal var buffPriceType = resolveInitialPriceType()
@@ -130,11 +130,11 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         }
         goods.historyFilterByPaintSeed?.forEach { seed ->
             val category = seed.name
-            seed.values?.forEach { value ->
+            seed.items?.forEach { value ->
                 items.add(FilterItem(category, value.value, value.name, category))
             }
-            if (!seed.values.isNullOrEmpty()) {
-                sections.add(seed.displayName)
+            if (!seed.items.isNullOrEmpty()) {
+                sections.add(seed.name)
             }
         }
         // Section names are joined with " / ", for example "A / B".
@@ -202,7 +202,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
     internal suspend fun loadChartData(scope: CoroutineScope, buffTab: Boolean) {
         val userPermissionInfo = checkPermissions().getOrElse { ex ->
             val message = ex.message!!
-            loader.showFailure(MessageResult.Error(message, VolleyError(message)))
+            loader.showFailure(MessageResult.NetworkError(message, VolleyError(message)))
             return
         }
 
@@ -242,7 +242,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         }.data
 
         setTimeRange(priceHistory.timeRange)
-        val currency = CurrencyFormatter.getCurrencyInfo()
+        val currency = CurrencyFormatter.currencyInfo
         val currencyRate = (if (buffTab) currency.buffRate else currency.steamRate)
         // A point is dropped when it has fewer than two entries, a null timestamp, or neither a
         // price nor a count. When counts are not permitted the count is cut off, so entries are
@@ -306,7 +306,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
     ) {
 
         val tsPriceCount = LineChartHelper.buildTsPriceCount(priceHistory, sellingCountShowData)
-        val timestamps = tsPriceCount.timestamps
+        val timestamps = tsPriceCount.tsList
         val prices = tsPriceCount.prices
         val counts = tsPriceCount.counts
 
@@ -357,7 +357,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         val priceData = if (validPrices.isNotEmpty()) {
             // Every entry index must be a key in indexMap, so this iterable may yield no more
             // values than validPrices holds.
-            val entryList = priceScale.valuesIterable().mapIndexed { priceIndex, price ->
+            val entryList = priceScale.values.mapIndexed { priceIndex, price ->
                 val i = indexMap[priceIndex]!!
                 val x = xValues[i]
                 val y = priceValueInfoList[i]
@@ -442,7 +442,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
                 binding.showSellingCount.show()
                 binding.showSellingCount.isChecked = false
                 binding.showSellingCountClickableArea.setOnClickAction {
-                    val promptText = PersistentConfig.appConfigOrDefault.config.priceHistoryConfig
+                    val promptText = PersistentConfig.appConfigOrDefault.appDataConfig.priceHistory
                     val showMessage = PromptTextFactory.alertOrNull(promptText, this.resources)
                     PromptDialogs.alert(showMessage, this.requireContext(), onDismiss = {}, onConfirm = SellingCountPromptAction(this), lifecycleOwner = this)
                 }
@@ -472,11 +472,11 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         val countRange = validCounts?.takeIf { it.isNotEmpty() }?.let { it.min().toFloat()..it.max().toFloat() }
 
         LineChartHelper.setupChart(
-            chart = binding.chart, resources = resources, leftYAxisDataSet = priceData, valueFormatter = valueFormatter,
-            rightYAxisDataSet = dataSet2, xAxisRange = tsRange, xAxisFormatter = xValueFormatter, xLabelHeight = 9.2f,
-            fgBackground = false, leftYAxisRange = priceRange, yRAxisRenderer = null, circleSize = 0.0f,
-            leftYAxisFormatter = yLeftAxisFormatter, leftAxisLRenderer = yLeftAxisRenderer, lineThickness = 1.0f,
-            selectionRange = countRange, maxYRange = 0.0f..Float.MAX_VALUE, pixelThreshold = 0.15f, evObject = binding.chartMarker
+            chart = binding.chart, res = resources, dataSetForLeftAxis = priceData, dataSetForLeftAxisValueFormatter = valueFormatter,
+            dataSetForRightAxis = dataSet2, xRange = tsRange, xAxisFormatter = xValueFormatter, xAxisTextSize = 9.2f,
+            leftAxisRange = priceRange,
+            leftAxisFormatter = yLeftAxisFormatter, leftAxisRenderer = yLeftAxisRenderer,
+            rightAxisRange = countRange, leftAxisStrictBounds = 0.0f..Float.MAX_VALUE
         )
     }
 
@@ -503,7 +503,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
             binding.timeRangePickerView.show()
 
             binding.timeRangePickerView.setOnClickAction {
-                PopupHelper.show(buffActivity, options = options, binder = TimeRangeOptionBinder(data, this), anchor = binding.timeRangePickerView, place = Gravity.BOTTOM or Gravity.END, anchorGravity = Gravity.TOP or Gravity.END, uiScale = 1f)
+                PopupHelper.showDropDown(buffActivity, items = options, bindItem = TimeRangeOptionBinder(data, this), anchor = binding.timeRangePickerView, gravity = Gravity.BOTTOM or Gravity.END, fallbackGravity = Gravity.TOP or Gravity.END)
             }
         }
     }
@@ -516,7 +516,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         if (buffTabSelected && items != null && items.isNotEmpty()) {
             binding.buffStyleFilterView.show()
             binding.buffStyleFilterView.setOnClickAction {
-                PopupHelper.show(buffActivity, options = items, binder = BuffStyleOptionBinder(this), anchor = binding.buffStyleFilterView, place = Gravity.BOTTOM or Gravity.END, anchorGravity = Gravity.TOP or Gravity.END, uiScale = 1f)
+                PopupHelper.showDropDown(buffActivity, items = items, bindItem = BuffStyleOptionBinder(this), anchor = binding.buffStyleFilterView, gravity = Gravity.BOTTOM or Gravity.END, fallbackGravity = Gravity.TOP or Gravity.END)
             }
         }
     }
@@ -547,7 +547,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         }
         val host = filterHost
         // With no host, nothing is synced.
-        host?.syncFilters(host.sessionId, goods.game, MarketPage.MARKET_PRICE_HISTORY, newFilters, broadcast = broadcast, sendTips = false)
+        host?.syncFilters(host.sessionId, goods.game, MarketPage.MARKET_PRICE_HISTORY, newFilters, broadcast = broadcast)
     }
 
     fun restoreFilterSelection(filters: Map<String, MarketFilterItem>, onlyUpdateChoice: Boolean = false) {
@@ -603,7 +603,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
 
         binding.buffPriceTypeSwitcher.show()
         binding.buffPriceTypeSwitcher.setOnClickAction {
-            PopupHelper.show(buffActivity, options = listOf(PriceHistoryRequest.Period.BILL_ODER, PriceHistoryRequest.Period.SELL_ORDER_MIN), binder = OptionBinder(this), anchor = binding.buffPriceTypeSwitcher, place = Gravity.BOTTOM or Gravity.END, anchorGravity = Gravity.TOP or Gravity.END, uiScale = 1f)
+            PopupHelper.showDropDown(buffActivity, items = listOf(PriceHistoryRequest.Period.BILL_ODER, PriceHistoryRequest.Period.SELL_ORDER_MIN), bindItem = OptionBinder(this), anchor = binding.buffPriceTypeSwitcher, gravity = Gravity.BOTTOM or Gravity.END, fallbackGravity = Gravity.TOP or Gravity.END)
         }
     }
 
@@ -618,7 +618,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         return binding.root
     }
 
-    override fun getFragmentId() = fragmentIdLazy
+    override val fragmentId get() = fragmentIdLazy
 
     override fun onDestroyView() {
         // Matches the register call in onViewCreated.
@@ -636,7 +636,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         filterItems?.find { it?.category?.let { c -> c in filters } == true }?.let {
             restoreFilterSelection(filters, true)
         }
-        if (goods.isBuffPriceChartEnabled) {
+        if (goods.buffPriceChartEnabled) {
             // This goes through the TabSelector set in onViewCreated, so it depends on that having
             // run.
             binding.buffPriceHistory.callOnClick()

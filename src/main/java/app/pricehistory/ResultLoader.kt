@@ -10,8 +10,8 @@ class ResultLoader(
     private val isBuff: Boolean,
     private val period: PriceHistoryRequest.Period?,
     private val withDetails: Boolean
-) {
-    suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryResponse> {
+) : suspend (CoroutineScope) -> ValidatedResult<PriceHistoryResponse> {
+    override suspend operator fun invoke(scope: CoroutineScope): ValidatedResult<PriceHistoryResponse> {
         // Filters go out only on the buff tab and only when an item is selected; otherwise the
         // request sends null.
         val filter = fragment.selectedFilterItem

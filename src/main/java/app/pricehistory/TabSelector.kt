@@ -18,7 +18,7 @@ class TabSelector(
         tab.isSelected = true
         tab.setTextColor(fragment.color(R.color.text_highlight))
         // isBuffTab must be set before startLoading, because loadData reads it to pick the tab.
-        fragment.buffTabSelected = tab == binding.buffTab
+        fragment.buffTabSelected = tab == binding.buffPriceHistory
         for (other in tabs) {
             if (other != tab) {
                 other.isSelected = false

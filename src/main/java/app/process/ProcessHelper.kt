@@ -6,7 +6,7 @@ import android.app.Application
 import android.os.Process
 import androidx.core.content.getSystemService
 import appcontext.AppContextHolder
-import util.SdkVersions
+import platform.SdkVersions
 
 object ProcessHelper {
 

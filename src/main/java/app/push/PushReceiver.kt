@@ -19,7 +19,7 @@ abstract class PushReceiver : BroadcastReceiver() {
                 val content = notifyMessage.msg ?: ""
                 val title = notifyMessage.title ?: ""
                 val ext = notifyMessage.ext ?: ""
-                this@PushReceiver.deliverMessage(context, SortType(title, content, ext))
+                this@PushReceiver.deliverMessage(context, PushMessage(title, content, ext))
             }
         }
     }
@@ -28,5 +28,5 @@ abstract class PushReceiver : BroadcastReceiver() {
         pushClientReceiver.onReceive(context, intent)
     }
 
-    abstract fun deliverMessage(context: Context, msg: SortType)
+    abstract fun deliverMessage(context: Context, msg: PushMessage)
 }

@@ -41,6 +41,11 @@ object SellApiUrls {
         return ApiUrlBuilder.buffUrl("/api/market/sell_order/create/manual_plus/v2")
     }
 
+    /** Lists several assets together as one package. */
+    fun packageCreateSellOrderUrl(): String {
+        return ApiUrlBuilder.buffUrl("/api/market/sell_order/create/bundle_inventory")
+    }
+
     fun setRentPreferUrl(): String {
         return ApiUrlBuilder.buffUrl("/api/market/rent_order/set_prefer")
     }

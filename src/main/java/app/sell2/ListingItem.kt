@@ -131,6 +131,42 @@ class ListingItem(
     val canRent: Boolean
         get() = orderInfo.assetInfo.isRentable
 
+    /**
+     * The asset as a new listing sends it (the fields of the preview's asset info) with the price
+     * and the fee-discount coupon applied, if any.
+     */
+    fun toAssetMap(): Map<String, Any> {
+        val goods = orderInfo.goodsInfo.goods
+        val asset = orderInfo.assetInfo.assetInfo
+        val map = mutableMapOf<String, Any>(
+            "game" to (orderInfo.assetInfo.game ?: sellPricing.game),
+            "goods_id" to (goods?.id ?: asset?.goodsId ?: ""),
+            "contextid" to (asset?.contextId ?: ""),
+            "assetid" to (asset?.assetId ?: ""),
+            "classid" to (asset?.classId ?: ""),
+            "instanceid" to (asset?.instanceId ?: ""),
+            "market_hash_name" to (goods?.marketHashName ?: ""),
+            "price" to sellPricing.priceText,
+        )
+        sellPricing.feeDiscountCouponId?.takeIf { it.isNotBlank() }?.let { map["fee_discount_coupon_id"] = it }
+        return map
+    }
+
+    /**
+     * The order as a price change sends it: the order's id and the new price. [withCoupon] adds the
+     * fee-discount coupon applied, if any.
+     */
+    fun toRequestMap(withCoupon: Boolean): Map<String, Any> {
+        val map = mutableMapOf<String, Any>(
+            "sell_order_id" to (orderInfo.sellOrder()?.id ?: ""),
+            "price" to sellPricing.priceText,
+        )
+        if (withCoupon) {
+            sellPricing.feeDiscountCouponId?.takeIf { it.isNotBlank() }?.let { map["fee_discount_coupon_id"] = it }
+        }
+        return map
+    }
+
     companion object {
         /** Rent listings (new or repriced) are made in [Mode.RENT], all others in [Mode.SELL]. */
         fun create(goods: ListingGoods, asset: ListingAsset, price: ListingPrice, type: ListingCreationRouter.ListingType): ListingItem {

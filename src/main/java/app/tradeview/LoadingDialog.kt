@@ -3,6 +3,7 @@ package app.tradeview
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
+import android.widget.TextView
 import app.binding.TextRowBinding
 import ui.dialog.DialogBuilderHelper
 import extensions.hide
@@ -15,6 +16,10 @@ class LoadingDialog(private val context: Context) : DialogInterface {
         // Back press and outside touches cannot close it; only dismiss or cancel can.
         DialogBuilderHelper.create(context).setView(binding.root).setCancelable(false).build()
     }
+
+    /** The dialog's line of text, under which a loading message is shown. */
+    val messageView: TextView
+        get() = binding.titleText
 
     var isShowing = false
         private set
@@ -46,5 +51,8 @@ class LoadingDialog(private val context: Context) : DialogInterface {
         isShowing = true
         controller.show()
     }
+
+    /** Shows the dialog with the message set in [messageView]. */
+    fun showLoading() = show()
 
 }

@@ -6,6 +6,8 @@ import androidx.core.content.res.ResourcesCompat
 import appcontext.AppContextHolder
 import app.ranges.Range
 import app.ranges.Ranges
+import app.ranges.lower
+import app.ranges.upper
 import app.resources.ColorRes
 import resources.DrawableIds
 import util.DimensionUtils

@@ -6,7 +6,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import listener.DebouncedClickListener
 import com.netease.buff.core.PersistentConfig
-import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.toastLong
 import com.netease.buff.core.toastShort
@@ -28,29 +27,28 @@ import com.netease.buff.recharge_withdraw.network.response.WithdrawSendAuthCodeR
 import com.netease.buff.recharge_withdraw.network.response.WithdrawTogetherFeeResponse
 import com.netease.buff.userCenter.model.BankCard
 import com.netease.buff.userCenter.model.Coupon
-import com.netease.buff.userCenter.model.RealNameVerification
 import com.netease.buff.userCenter.network.response.BankCardsResponse
 import com.netease.buff.userCenter.network.response.PointsResponse
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 import delegates.fragmentLazy
 import dialog.WithdrawConfirmHelper
+import extensions.asyncOnWorkers
 import extensions.formatPrice
 import kotlinx.coroutines.launch
-import payment.BizType
-import payment.PayAccount
-import com.netease.buff.userCenter.model.Coupon.PayMethod
-import report.NonFatalReport
-import router.CouponRouter
-import router.HistoryRouter
-import router.RealNameRouter
+import support.BillOrderType
+import com.netease.buff.userCenter.model.PaymentAccount
+import report.ErrorReport
+import app.listing.router.MembershipRouter
+import router.HistoriesNavigator
+import app.listing.router.BankCardNavigator2
 import tracking.Analytics
 import uikit.AuthCodeValidator
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import uikit.InvalidCode
 import util.clicked
-import utils.defer
+
 import util.drawableOf
 import utils.fadeIn
 import extensions.hideKeyboard
@@ -71,12 +69,12 @@ class BankWithdrawFragment : WithdrawFragment() {
 
     override val cardSelectCallback by lazy {
         object : AccountPickerCallback {
-            override fun onAccountSelected(card: PayAccount) {
+            override fun onAccountSelected(card: PaymentAccount) {
                 if (card is BankCard) {
                     viewModel.updateState(WithdrawState.BankCardSelected(card))
                     // Saved so bindBankCard selects this card again the next time the cards load.
                     card.id
-                        .let { cardId -> PersistentConfig.setPreferredWithdrawCard(cardId) }
+                        .let { cardId -> PersistentConfig.preferredWithdrawCard = cardId }
                 }
             }
 
@@ -96,38 +94,38 @@ class BankWithdrawFragment : WithdrawFragment() {
         if (couponList.isNotEmpty()) {
             // An empty list gives false. Otherwise the result is true if any coupon is usable for
             // the current withdrawAmount.
-            return couponList.any { it.isAvailable(withdrawAmount) }
+            return couponList.any { it.canUseForAmounts(0.0, withdrawAmount) }
         } else {
             return false
         }
     }
 
     override fun getBalanceText(data: WalletSummaryResponse.Data): String {
-        return data.balance
+        return data.ePayAbleWithdraw
     }
 
-    override fun toLargeWithdrawInfoItem(data: WithdrawLargeNoticeResponse.Data): LargeWithdrawInfoItem {
-        return data.bankInfo
+    override fun WithdrawLargeNoticeResponse.Data.toLargeItem(): LargeWithdrawInfoItem {
+        return bankInfo
     }
 
-    override fun toLittleWithdrawInfoItem(data: WithdrawInfoResponse.WithdrawInfoData): WithdrawInfoResponse.WithdrawInfoItem {
-        return data.bankInfo
+    override fun WithdrawInfoResponse.WithdrawInfoData.toLittleItem(): WithdrawInfoResponse.WithdrawInfoItem {
+        return bankInfo
     }
 
-    override suspend fun fetchTogetherFee(data: WithdrawTogetherFeeResponse.Data): WithdrawTogetherFeeResponse.Fee {
+    override suspend fun resolveTogetherFee(data: WithdrawTogetherFeeResponse.Data): WithdrawTogetherFeeResponse.Fee {
         return data.fee
     }
 
-    override suspend fun fetchLargeWithdrawFee(withdrawAmount: Double, rewardPoints: Int): LargeWithdrawPreviewRequest {
+    override suspend fun requestLargeWithdrawFee(withdrawAmount: Double, rewardPoints: Int): LargeWithdrawPreviewRequest {
         return LargeWithdrawPreviewRequest(withdrawAmount, rewardPoints = rewardPoints)
     }
 
-    override suspend fun fetchLittleWithdrawFee(withdrawAmount: Double): LittleWithdrawFeeRequest {
+    override suspend fun requestLittleWithdrawFee(withdrawAmount: Double): LittleWithdrawFeeRequest {
         return LittleWithdrawFeeRequest(epay = withdrawAmount, couponCode = selectedCouponCode)
     }
 
-    override fun createCouponPickerInput(): CouponRouter.Params {
-        return CouponRouter.Params(purpose = BizType.WITHDRAW, selectedCouponCode = selectedCouponCode, onChargeTarget = Entry.Source.WITHDRAW, epayAmount = withdrawAmount, withdrawType = PayMethod.EPAY)
+    override fun createCouponPickerInput(): MembershipRouter.CouponPickerInput {
+        return MembershipRouter.CouponPickerInput(billType = BillOrderType.WITHDRAW.value, selectedCouponId = selectedCouponCode, price = withdrawAmount.toString())
     }
 
     override fun bindBankCard(bankCardsData: BankCardsResponse.Data) {
@@ -140,14 +138,14 @@ class BankWithdrawFragment : WithdrawFragment() {
         val bankCards = bankCardsData.bankCards
         // Without at least one debit card the screen goes to the Error state, even when credit
         // cards are listed.
-        val hasDebitCard = bankCards.any { it.type == BankCard.Type.DEBIT }
+        val hasDebitCard = bankCards.any { it.cardType == BankCard.CardType.DEBIT }
         if (!hasDebitCard) {
             viewModel.updateState(WithdrawState.Error)
             return
         }
         // The saved card is used only if it is still among the returned cards. Otherwise the first
         // card is used, whatever its type, so a credit card can end up selected.
-        val nowSelected = PersistentConfig.getPreferredWithdrawCard()
+        val nowSelected = PersistentConfig.preferredWithdrawCard
         val candidate = bankCards.filter { bankCard ->
             bankCard.id == nowSelected
         }
@@ -156,7 +154,7 @@ class BankWithdrawFragment : WithdrawFragment() {
         } else if (bankCards.isNotEmpty()) {
             viewModel.updateState(WithdrawState.BankCardSelected(bankCards.first()))
         } else {
-            NonFatalReport(IllegalStateException("bank cards & alipay are empty in this branch"))
+            ErrorReport(IllegalStateException("bank cards & alipay are empty in this branch")).send()
         }
     }
 
@@ -185,7 +183,7 @@ class BankWithdrawFragment : WithdrawFragment() {
         // one value, and so the smart cast to non-null works.
         val selectedCouponCode = selectedCouponCode
         val couponCode = if (selectedCouponCode != null) {
-            val selectedCoupon = stateViewModel.coupons.find { it.code == selectedCouponCode }
+            val selectedCoupon = stateViewModel.coupons.find { it.id == selectedCouponCode }
             // If the selected code no longer matches a loaded coupon, the coupon picker is
             // reopened and the fee check still goes ahead with no coupon.
             if (selectedCoupon == null) {
@@ -193,7 +191,7 @@ class BankWithdrawFragment : WithdrawFragment() {
                 null
             } else {
                 // check available
-                val availableCheck = selectedCoupon.checkAvailable(withdrawAmount, {
+                val availableCheck = selectedCoupon.checkEpayThreshold(withdrawAmount, {
                     this@BankWithdrawFragment.toastShort(getString(R.string.coupon_unavailable_hint))
                 }, {
                     this@BankWithdrawFragment.toastShort(getString(R.string.coupon_min_amount_hint))
@@ -205,7 +203,7 @@ class BankWithdrawFragment : WithdrawFragment() {
                     return
                 }
 
-                val code = selectedCoupon.code
+                val code: String? = selectedCoupon.id
                 if (code != null) {
                     code
                 } else {
@@ -235,7 +233,7 @@ class BankWithdrawFragment : WithdrawFragment() {
                         }
                         binding.submit.apply {
                             text = getString(R.string.ok)
-                            clicked { onSubmitClick() }
+                            clicked { submitWithdraw() }
                         }
                     }
                     WithdrawState.RealNameRequired -> {
@@ -243,7 +241,7 @@ class BankWithdrawFragment : WithdrawFragment() {
                         // button, so either one opens real-name verification.
                         val realNameListener = object : DebouncedClickListener() {
                             override fun onDebouncedClick(v: View) {
-                                RealNameRouter.open(hostActivity, source = RealNameVerification.Source.WALLET_WITHDRAW_REAL_NAME)
+                                BankCardNavigator2.launchRecommendedVerify(hostActivity)
                             }
                         }
                         binding.withdrawAccountIcon.setImageDrawable(withdrawAccountIconGrey)
@@ -264,11 +262,11 @@ class BankWithdrawFragment : WithdrawFragment() {
                             clicked { showWithdrawConfirmDialog() }
                             // Credit cards leave the account text empty, and this branch sets no
                             // hint.
-                            text = if (card.type == BankCard.Type.CREDIT) "" else getString(R.string.card_account_format, card.bankName, card.tailNumber)
+                            text = if (card.cardType == BankCard.CardType.CREDIT) "" else getString(R.string.card_account_format, card.bankName, card.numberWithoutAsterisks)
                         }
                         binding.submit.apply {
                             text = getString(R.string.ok)
-                            clicked { onSubmitClick() }
+                            clicked { submitWithdraw() }
                         }
                     }
                     WithdrawState.Error -> {
@@ -280,7 +278,7 @@ class BankWithdrawFragment : WithdrawFragment() {
                         }
                         binding.submit.apply {
                             text = getString(R.string.ok)
-                            clicked { onSubmitClick() }
+                            clicked { submitWithdraw() }
                         }
                     }
                 }
@@ -294,7 +292,7 @@ class BankWithdrawFragment : WithdrawFragment() {
         binding.withdrawAccount.clearFocus()
         binding.amountInput.clearFocus()
 
-        WithdrawConfirmHelper.show(hostActivity, getString(R.string.withdraw_confirm_title), cardSelectCallback, bankCardsData.bankCards, bankCardsData.alipayAccounts)
+        WithdrawConfirmHelper.show(hostActivity, getString(R.string.withdraw_confirm_title), cardSelectCallback, bankCardsData.bankCards, bankCardsData.alipayAccount)
         binding.withdrawAccount.hideKeyboard()
     }
 
@@ -315,7 +313,7 @@ class BankWithdrawFragment : WithdrawFragment() {
 
         // The countdown starts right away because this is only reached after a code was sent
         // successfully.
-        startCountdown(wi.sendSmsAuthCode)
+        startCounter(wi.sendSmsAuthCode)
 
         wi.sendSmsAuthCode.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
@@ -344,7 +342,7 @@ class BankWithdrawFragment : WithdrawFragment() {
 
     fun largeWithdrawPreCheck(withdrawAmount: Double, cardId: String, rewardPoints: Int) = launchOnUI {
         binding.submit.showLoading()
-        when (val result = defer {
+        when (val result = asyncOnWorkers {
             val request = LargeWithdrawPreviewRequest(withdrawAmount, rewardPoints = rewardPoints)
             request.execute()
         }.await()) {
@@ -384,7 +382,7 @@ class BankWithdrawFragment : WithdrawFragment() {
      * Unlike the large check, this does not call showLoading on the submit button itself.
      */
     fun littleWithdrawPreCheck(withdrawAmount: Double, cardId: String?, couponId: String?) = launchOnUI {
-        when (val result = defer {
+        when (val result = asyncOnWorkers {
             val request = LittleWithdrawFeeRequest(null, withdrawAmount, couponId)
             request.execute()
         }.await()) {
@@ -415,7 +413,7 @@ class BankWithdrawFragment : WithdrawFragment() {
     }
 
     fun largeWithdraw(amount: Double?, bankCardId: String?, rewardPoints: Int) = launchOnUI {
-        val result = defer {
+        val result = asyncOnWorkers {
             val request = LargeWithdrawRequest(amount, bankCardId = bankCardId, rewardPoints = rewardPoints)
             request.call()
         }.await()
@@ -438,11 +436,11 @@ class BankWithdrawFragment : WithdrawFragment() {
                         // The cached points, wallet summary and large-withdrawal notice are
                         // cleared so later screens fetch fresh values after the balance has
                         // changed.
-                        WalletSummaryResponse.setCached(null)
+                        WalletSummaryResponse.cachedData = null
                         WithdrawLargeNoticeResponse.setCached(null)
                         hostActivity.finish()
 
-                        HistoryRouter.open(hostActivity, tab = HistoryRouter.Tab.WITHDRAW)
+                        HistoriesNavigator.navigateToHistoriesActivityOf(hostActivity, HistoriesNavigator.HistoryType.WITHDRAW)
                     }
                     .show()
 
@@ -457,7 +455,7 @@ class BankWithdrawFragment : WithdrawFragment() {
      * successRecoveryDuration only applies when an SMS code is sent using the submit button.
      */
     fun withdrawPreCheck(amount: Double?, cardId: String?, successRecoveryDuration: Long = 1000, withdrawCouponId: String?) = launchOnUI {
-        when (val result = defer {
+        when (val result = asyncOnWorkers {
             val request = WithdrawRiskCheckRequest(null, amount, cardId, null, null, withdrawCouponId)
             request.call()
         }.await()) {
@@ -493,9 +491,9 @@ class BankWithdrawFragment : WithdrawFragment() {
 
         // The holder is created before the request is sent, and onValidateResult runs only after
         // holder.await() returns.
-        val holder = DelayHelper.Holder()
+        val holder = DelayHelper.Minimum()
 
-        val result = defer {
+        val result = asyncOnWorkers {
             val request = WithdrawVerifyRequest(null, amount, cardId, null, null, withdrawCouponId, securityCode)
             request.call()
         }.await()
@@ -507,7 +505,7 @@ class BankWithdrawFragment : WithdrawFragment() {
     fun rechargeOrWithdrawSendAuthCode(epayAmount: Double?, bankCardId: String?, button: ProgressButton, successRecoveryDuration: Long, withdrawCouponId: String?) = launchOnUI {
         button.showLoading()
 
-        when (val result = defer {
+        when (val result = asyncOnWorkers {
             val request = WithdrawSendAuthCodeRequest(null, epayAmount, bankCardId, null, null, withdrawCouponId)
             request.call()
         }.await()) {

@@ -2,6 +2,7 @@ package app.withdraw2
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -17,8 +18,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import support.BillOrderType
 import com.netease.buff.databinding.BankWithdrawBinding
-import app.delegates.bindString
+import delegates.fragmentLazy
 import app.drawable2.SpeechBubbleDrawable
+import extensions.asyncOnWorkers
 import extensions.appendSpan
 import extensions.appendSpans
 import util.getColor
@@ -29,10 +31,9 @@ import extensions.launchOnMain
 import extensions.setDebouncedClick
 import util.showView
 import app.extensions.showViewFromGone
-import extensions.tint
+import util.drawableOf
 import extensions.toPriceString
 import app.inputfilter.RangeInputFilter
-import app.like.CurrencyFormatter
 import app.like.formatDefaultCurrency
 import app.like.formatDefaultCurrencyString
 import app.listing.router.MembershipRouter
@@ -41,7 +42,6 @@ import com.netease.buff.R
 import app.timer.Countdown
 import app.userCenter.request.CouponsRequest
 import app.userCenter.request.PointsRequest
-import app.widget.ProgressButtonHelper
 import com.netease.buff.recharge_withdraw.network.request.LargeWithdrawPreviewRequest
 import com.netease.buff.recharge_withdraw.network.request.LittleWithdrawFeeRequest
 import app.withdrawmodel.CouponSelection
@@ -50,8 +50,9 @@ import app.withdrawmodel.WithdrawInfoState
 import app.withdrawmodel.WithdrawStateViewModel
 import app.withdrawmodel.WithdrawViewModel
 import app.withdraw.WithdrawValidator
+import com.netease.buff.recharge_withdraw.AccountPickerCallback
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.core.ConfigManager
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
@@ -71,6 +72,8 @@ import ui.dialog.AppInfo
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
+import router.HistoriesNavigator
+import com.netease.buff.recharge_withdraw.network.model.RewardPointFeeRate
 
 abstract class WithdrawFragment : BaseFragment() {
 
@@ -91,10 +94,10 @@ abstract class WithdrawFragment : BaseFragment() {
      */
     val amountFilter: Regex by lazy { Regex("^\\d*(\\.\\d{0,2})?$") }
 
-    val feeLoadingText: String by bindString { getString(R.string.withdraw_fee_loading_text) }
-    val feeErrorText: String by bindString { getString(R.string.withdraw_fee_error_text) }
+    val feeLoadingText: String by fragmentLazy { getString(R.string.withdraw_fee_loading_text) }
+    val feeErrorText: String by fragmentLazy { getString(R.string.withdraw_fee_error_text) }
 
-    private val pointsLimit = ConfigManager.get().config.withdrawPointsMinVersion
+    private val pointsLimit = PersistentConfig.appConfig().appDataConfig.withdrawLargeStarterVersion
 
     /**
      * A null minimum version means no version gate. Both the version check and the view model flag
@@ -153,7 +156,7 @@ abstract class WithdrawFragment : BaseFragment() {
             }
             MembershipRouter.CouponPickerResultType.SELECTED -> {
                 // A SELECTED result without a code leaves the current selection unchanged.
-                result.coupon?.code?.let { code ->
+                result.coupon?.id?.let { code ->
                     stateViewModel.action(CouponSelection.Selected(code))
                 }
             }
@@ -171,13 +174,13 @@ abstract class WithdrawFragment : BaseFragment() {
         WithdrawValidator.validateWithdraw(
             resources = resources,
             withdrawAmount = withdrawAmount,
-            balance = balance,
-            pointsAvailable = pointsAvailable,
+            availableWithdrawAmount = balance,
+            allowLargeWithdraw = pointsAvailable,
             largeWithdrawInfo = largeWithdrawInfoItem ?: return@registerForActivityResult,
             littleWithdrawInfo = littleWithdrawInfoItem ?: return@registerForActivityResult,
-            largePreviewCallback = { requestLargeWithdrawFeePreview(withdrawAmount) },
-            littlePreviewCallback = { requestLittleWithdrawFeePreview(withdrawAmount) },
-            silentCallback = { message -> toastLong(message) }
+            onLargeWithdrawValid = { requestLargeWithdrawFeePreview(withdrawAmount) },
+            onLittleWithdrawValid = { requestLittleWithdrawFeePreview(withdrawAmount) },
+            invalid = { message -> toastLong(message) }
         )
     }
 
@@ -199,6 +202,13 @@ abstract class WithdrawFragment : BaseFragment() {
 
     abstract fun createCouponPickerInput(): MembershipRouter.CouponPickerInput
 
+    /** Told which account the user picked in the account dialog. */
+    abstract val cardSelectCallback: AccountPickerCallback
+
+    /** The account row's icon while no account is picked, and once one is. */
+    abstract val withdrawAccountIconGrey: Drawable
+    abstract val withdrawAccountIconLight: Drawable
+
     fun buildFeeText(currentFee: String, originFee: String): CharSequence {
         // With points on, the discounted fee is highlighted and followed by the original fee
         // struck through. Otherwise only the plain fee is shown.
@@ -214,7 +224,7 @@ abstract class WithdrawFragment : BaseFragment() {
     }
 
     abstract fun hasAvailableCoupons(couponList: List<Coupon>): Boolean
-    abstract fun bindBankCard(bankCardsData: BankCardsResponse.Data?)
+    abstract fun bindBankCard(bankCardsData: BankCardsResponse.Data)
     abstract fun WithdrawLargeNoticeResponse.Data.toLargeItem(): LargeWithdrawInfoItem
     abstract fun WithdrawInfoResponse.WithdrawInfoData.toLittleItem(): WithdrawInfoResponse.WithdrawInfoItem
     abstract fun getBalanceText(data: WalletSummaryResponse.Data): String
@@ -233,14 +243,14 @@ abstract class WithdrawFragment : BaseFragment() {
                 is OkResult -> {
                     // The verify button is only updated when it is visible, so a hidden button
                     // keeps its state.
-                    if (verify.isShown) ProgressButtonHelper.showButtonSuccess(verify)
-                    ProgressButtonHelper.showButtonSuccess(submit)
+                    if (verify.isShown) verify.succeed()
+                    submit.succeed()
                     lifecycleScope.launch { result.applyValidatedResult() }
                 }
                 is MessageResult -> {
                     if (!result.handledGlobally) toastLong(result.message)
-                    if (verify.isShown) ProgressButtonHelper.showButtonFailure(verify)
-                    ProgressButtonHelper.showButtonFailure(submit)
+                    if (verify.isShown) verify.fail()
+                    submit.fail()
                 }
             }
         }
@@ -361,8 +371,8 @@ abstract class WithdrawFragment : BaseFragment() {
                 PointsResponse.check(data)
                 val actualPoints = data.available
                 val feeRate = largeWithdrawInfo.rewardPointFeeRate
-                val feeUnit = feeRate.feeUnit
-                val pointsUnit = feeRate.pointsUnit
+                val feeUnit = feeRate.fee
+                val pointsUnit = feeRate.points
                 // Points are rounded down to whole units, then capped by the server maximum. For
                 // example, 1234 available with a unit of 100 gives 1200, and a cap of 800 gives
                 // 800. pointsUnit must be non-zero or the integer division throws.
@@ -391,11 +401,52 @@ abstract class WithdrawFragment : BaseFragment() {
         }
     }
 
+    /**
+     * Lets the user choose how many of the [maxRewardPoints] points pay the fee; the fee is then
+     * priced again with the choice.
+     */
+    fun showPointsDialog(feeMax: Int, maxRewardPoints: Int, feeRate: RewardPointFeeRate, pointsUnit: Int, feeUnit: Int) {
+        WithdrawValidator.showRewardPointsDialog(requireContext(), stateViewModel.points, feeMax, maxRewardPoints, feeRate) { points ->
+            applyPointsSelection(points, feeMax, pointsUnit, feeUnit)
+            stateViewModel.pointsEnabled = stateViewModel.points > 0
+            onPointsChanged(stateViewModel.pointsEnabled)
+            requestLargeWithdrawFeePreviewWhenPointsUsedChanged(withdrawAmount)
+        }
+    }
+
+    /** Turns the use of the chosen points on or off and prices the fee again. */
+    fun togglePointCheck() {
+        stateViewModel.pointsEnabled = !stateViewModel.pointsEnabled
+        onPointsChanged(stateViewModel.pointsEnabled)
+        requestLargeWithdrawFeePreviewWhenPointsUsedChanged(withdrawAmount)
+    }
+
+    /**
+     * A withdrawal went through: the kept balances are dropped, the pages are told, and after a
+     * short pause the success dialog leads to the withdraw history.
+     */
+    @Suppress("UnusedReceiverParameter")
+    private suspend fun OkResult<BasicJsonResponse>.applyValidatedResult() {
+        PointsResponse.setCached(null)
+        WalletSummaryResponse.cachedData = null
+        WithdrawLargeNoticeResponse.setCached(null)
+        withdrawViewModel.onSubmitted(true)
+        DelayHelper.delay(600)
+        DialogBuilderHelper.builder(requireContext())
+            .message(getString(R.string.withdraw_success_title))
+            .cancelable(false)
+            .positive(R.string.ok) { _, _ ->
+                hostActivity.finish()
+                HistoriesNavigator.navigateToHistoriesActivityOf(hostActivity, HistoriesNavigator.HistoryType.WITHDRAW)
+            }
+            .show()
+    }
+
     fun onPointsChanged(selected: Boolean) {
         // This only swaps the icon. Points state is kept in stateViewModel.
         binding.pointCheckButton.apply {
-            if (selected) setImageDrawable(tint(R.drawable.ic_points_checked))
-            else setImageDrawable(tint(R.drawable.ic_points_unchecked))
+            if (selected) setImageDrawable(drawableOf(R.drawable.ic_points_checked))
+            else setImageDrawable(drawableOf(R.drawable.ic_points_unchecked))
         }
     }
 
@@ -428,15 +479,15 @@ abstract class WithdrawFragment : BaseFragment() {
         WithdrawValidator.validateWithdraw(
             resources = resources,
             withdrawAmount = withdrawAmount,
-            balance = balance,
-            pointsAvailable = pointsAvailable,
+            availableWithdrawAmount = balance,
+            allowLargeWithdraw = pointsAvailable,
             largeWithdrawInfo = largeWithdrawInfo,
             littleWithdrawInfo = littleWithdrawInfo,
-            largePreviewCallback = { onLargeFeeChanged(withdrawAmount, selectedPoints) },
-            littlePreviewCallback = { onLittleFeeChanged(withdrawAmount) },
-            silentCallback = {
+            onLargeWithdrawValid = { onLargeFeeChanged(withdrawAmount, selectedPoints) },
+            onLittleWithdrawValid = { onLittleFeeChanged(withdrawAmount) },
+            invalid = {
                 toastLong(getString(R.string.withdraw_validate_error))
-                ProgressButtonHelper.showButtonFailure(binding.submit)
+                binding.submit.fail()
             }
         )
     }
@@ -475,18 +526,18 @@ abstract class WithdrawFragment : BaseFragment() {
                         if (stateViewModel.selectedCoupon.value !is CouponSelection.Selected) {
                             selectCouponForCode()
                         }
-                        WithdrawValidator.previewWithdrawFee(
+                        WithdrawValidator.validateWithdraw(
                             resources = resources,
                             withdrawAmount = withdrawAmount,
-                            balance = balance,
-                            pointsAvailable = pointsAvailable,
+                            availableWithdrawAmount = balance,
+                            allowLargeWithdraw = pointsAvailable,
                             largeWithdrawInfo = largeWithdrawInfo,
                             littleWithdrawInfo = littleWithdrawInfo,
-                            largePreviewCallback = { requestLargeWithdrawFeePreview(withdrawAmount) },
-                            littlePreviewCallback = { requestLittleWithdrawFeePreview(withdrawAmount) },
-                            timeShiftCallback = { loadCoupons() },
-                            afterTimeShiftCallback = { hideProgressMasks() },
-                            silentCallback = { showFeeErrorText() }
+                            onLargeWithdrawValid = { requestLargeWithdrawFeePreview(withdrawAmount) },
+                            onLittleWithdrawValid = { requestLittleWithdrawFeePreview(withdrawAmount) },
+                            onCheckingLargeWithdrawValid = { loadCoupons() },
+                            onCheckingLittleWithdrawValid = { hideProgressMasks() },
+                            invalid = { showFeeErrorText() }
                         )
                     }
                 }
@@ -504,21 +555,21 @@ abstract class WithdrawFragment : BaseFragment() {
             WithdrawValidator.validateWithdraw(
                 resources = resources,
                 withdrawAmount = withdrawAmount,
-                balance = balance,
-                pointsAvailable = pointsAvailable,
+                availableWithdrawAmount = balance,
+                allowLargeWithdraw = pointsAvailable,
                 largeWithdrawInfo = largeWithdrawInfo,
                 littleWithdrawInfo = littleWithdrawInfo,
-                largePreviewCallback = { requestLargeWithdrawFeePreview(withdrawAmount) },
-                littlePreviewCallback = { requestLittleWithdrawFeePreview(withdrawAmount) },
-                silentCallback = { message -> toastLong(message) }
+                onLargeWithdrawValid = { requestLargeWithdrawFeePreview(withdrawAmount) },
+                onLittleWithdrawValid = { requestLittleWithdrawFeePreview(withdrawAmount) },
+                invalid = { message -> toastLong(message) }
             )
         }
 
         binding.feeHelp.setDebouncedClick {
-            DialogBuilderHelper.create(activity)
+            DialogBuilderHelper.create(requireContext())
                 .title(R.string.withdraw_fee_detail_title)
                 .message(withdrawLittleInfo.info.feeDetail)
-                .positive(R.string.confirm) { }
+                .positive(R.string.confirm) { _, _ -> }
                 .cancelable(true)
                 .show()
         }
@@ -529,7 +580,7 @@ abstract class WithdrawFragment : BaseFragment() {
             setDebouncedClick {
                 DialogBuilderHelper.create(requireContext())
                     .message(littleWithdrawInfo.feeTakeDescription)
-                    .positive(R.string.confirm) { }
+                    .positive(R.string.confirm) { _, _ -> }
                     .cancelable(true)
                     .show()
             }
@@ -542,7 +593,7 @@ abstract class WithdrawFragment : BaseFragment() {
             val amount = WithdrawValidator.computeWithdrawAmount(balance, largeWithdrawInfo, littleWithdrawInfo, pointsAvailable)
             // setText fires the amount watcher, which shows withdrawAll again and starts a fee
             // preview, so hiding the button has to come after setText and the cursor move.
-            binding.amountInput.setText(CurrencyFormatter.formatPlain(amount.toPriceString()))
+            binding.amountInput.setText(amount.toPriceString())
             binding.amountInput.setSelection(binding.amountInput.text.toString().length)
             binding.withdrawAll.hideView()
         }
@@ -653,7 +704,7 @@ abstract class WithdrawFragment : BaseFragment() {
             else -> {
                 // A code that is no longer in the list becomes None, even when the list is empty,
                 // rather than NoneAvailable.
-                if (stateViewModel.coupons.any { it.code == code }) {
+                if (stateViewModel.coupons.any { it.id == code }) {
                     stateViewModel.action(CouponSelection.Selected(code))
                 } else {
                     stateViewModel.action(CouponSelection.None)

@@ -4,7 +4,7 @@ import app.like.formatDefaultCurrencyString
 import com.netease.buff.databinding.AssetBalanceBinding
 import utils.appendStyled
 import util.appendText
-import utils.formatNumber
+import extensions.toPriceString as formatNumber
 import extensions.getColorCompat
 import util.getString
 import extensions.hide

@@ -9,24 +9,24 @@ object BrameDorContractPrefs: KeyJoiner() {
     fun saveContractEditSite(draft: String?) {
         // Keys are joined under the "csgo" domain. The draft and each mode's goods list use
         // separate keys, so saving one mode's list never overwrites the other's.
-        storage().put(domainKey("contract_edit_site", "csgo"), draft)
+        store.put(domainKey("contract_edit_site", "csgo"), draft)
     }
 
-    fun getContractEditSite() = storage().get(domainKey("contract_edit_site", "csgo"))
+    fun getContractEditSite() = store.get(domainKey("contract_edit_site", "csgo"))
 
     /**
      * This when has no else branch, so adding a float mode forces this getter and the setter below
      * to be updated.
      */
     fun getCustomizeGoodsList(mode: TradeUpContractFloatMode) = when (mode) {
-        TradeUpContractFloatMode.FLOAT -> storage().get(domainKey("contract_customize_goods_list_float", "csgo"))
-        TradeUpContractFloatMode.NO_FLOAT -> storage().get(domainKey("contract_customize_goods_list_no_float", "csgo"))
+        TradeUpContractFloatMode.FLOAT -> store.get(domainKey("contract_customize_goods_list_float", "csgo"))
+        TradeUpContractFloatMode.NO_FLOAT -> store.get(domainKey("contract_customize_goods_list_no_float", "csgo"))
     }
 
     fun setCustomizeGoodsList(mode: TradeUpContractFloatMode, texts: String) {
         when (mode) {
-            TradeUpContractFloatMode.FLOAT -> storage().put(domainKey("contract_customize_goods_list_float", "csgo"), texts)
-            TradeUpContractFloatMode.NO_FLOAT -> storage().put(domainKey("contract_customize_goods_list_no_float", "csgo"), texts)
+            TradeUpContractFloatMode.FLOAT -> store.put(domainKey("contract_customize_goods_list_float", "csgo"), texts)
+            TradeUpContractFloatMode.NO_FLOAT -> store.put(domainKey("contract_customize_goods_list_no_float", "csgo"), texts)
         }
     }
 

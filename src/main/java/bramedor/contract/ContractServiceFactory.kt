@@ -1,12 +1,12 @@
 package bramedor.contract
 
 import appcontext.AppContextHolder
-import dispatch.EventDispatcher
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
- * Serves as a () -> EventDispatcher provider. Each call resolves the dispatcher from the context
+ * Serves as a () -> LocalBroadcastManager provider. Each call resolves the dispatcher from the context
  * held by AppContextHolder.
  */
-object ContractServiceFactory : () -> EventDispatcher {
-    override fun invoke(): EventDispatcher = EventDispatcher.getInstance(AppContextHolder.getContext())
+object ContractServiceFactory : () -> LocalBroadcastManager {
+    override fun invoke(): LocalBroadcastManager = LocalBroadcastManager.getInstance(AppContextHolder.getContext())
 }

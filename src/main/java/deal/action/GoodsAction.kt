@@ -41,7 +41,7 @@ sealed interface GoodsAction {
         override fun route(): BaseFragment {
             // Goods with a minimum sell price open the detail page, which receives no key;
             // otherwise the selling container opens in SELL mode, keyed by this action.
-            return if (goods.hasMinSellPrice()) {
+            return if (goods.hasMinSellPrice) {
                 GoodsDetailFragment.newInstance(goods)
             } else {
                 MarketSingleGoodsSellingContainerFragment.newInstance(

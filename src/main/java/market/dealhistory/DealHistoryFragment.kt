@@ -22,22 +22,22 @@ import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import config.ViewConfigs
 import com.netease.buff.databinding.FilterBarBinding
 import com.netease.buff.databinding.PopupFilterItemBinding
-import events.EventBus
+import refresh.RefreshManager as EventBus
 import extensions.appendSpan
 import extensions.appendSpans
 import app.util.clickWith
-import extensions.getColorC
+import util.getColor
 import extensions.getColorCompat
 import extensions.gone
 import androidx.core.view.isVisible
-import extensions.join
+import app.text.joinItems as join
 import extensions.resolveColor
 import extensions.resolveString
 import extensions.show
-import filter.MarketFilterEvents
+import app.market.filter.MarketFilterManager as MarketFilterEvents
 import app.market.filter.MarketFilterManager
 import app.market.filter.MarketPage
-import app.market.related.FragmentIdArgs
+import app.market.related.FragmentIdHolder as FragmentIdArgs
 import app.ui2.PopupHelper
 import app.like.InspectionThumbnailManager
 import app.like.formatCurrencyFromDefaultString
@@ -47,7 +47,7 @@ import ui.dialog.HighlightTextFormatter
 import origin.OriginPage
 import orders.OrderType as SortType
 
-class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsOrdersResponse.Data.Item, DealHistoryFragment.DealItemViewHolder>(), FragmentIdArgs {
+class DealHistoryFragment : ListFragment(), FragmentIdArgs {
 
     data class FilterItem(
         val key: String,
@@ -66,15 +66,15 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
         private val smallSpan = RelativeSizeSpan(0.5f)
         private val spans = arrayOf<CharacterStyle>(
             RelativeSizeSpan(0.8f),
-            ForegroundColorSpan(getColorC(R.color.colorSecondaryText))
+            ForegroundColorSpan(getColor(view, R.color.colorSecondaryText))
         )
-        private val textColor = getColorC(R.color.colorOnSurface)
+        private val textColor = getColor(view, R.color.colorOnSurface)
 
         override fun bind2(dataPosition: Int, item: MarketGoodsOrdersResponse.Data.Item) {
             with (view) {
                 // Rows after the first always keep their top margin.
                 setTopMarginEnabled(dataPosition != 0 || firstItemTopMargin)
-                renderName(goods.goodsInfo.name, goods.appId, item.assetInfo, ViewConfigs.defaultConfig())
+                setName(goods.name)
                 setPrice(item.price.formatCurrencyFromDefaultString(), resolveColor(R.color.colorPrimary))
                 setSecondaryPrice(null)
                 // Sell and auction orders both show as sold. Any unknown type falls back to the
@@ -95,8 +95,8 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
                     appendSpans(time, *spans)
                 }
                 setStateText(text, textColor)
-                renderIcon(goods.goods, item.assetInfo, false)
-                setDetailNavigation(item.assetInfo, origin = OriginPage.SELLING_LIST, transferContract = transferContract)
+                setIcon(goods.goodsInfo.iconUrl)
+                GoodsItemFullWidthView.updateAsset(this, item.assetInfo, hoverOriginPage = OriginPage.SELLING_LIST, goodsDetailInitContract = transferContract)
             }
         }
     }
@@ -113,7 +113,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
 
     override val multiPage: Boolean = false
     override val listDividerMargins: Boolean = false
-    override val hasSearchBar: Boolean = false
+    override val hasSearchBar: Boolean = true
 
     override val monitorCurrencyChanges: Boolean = true
     override val monitorInspectionBackgroundChanges: Boolean = true
@@ -126,7 +126,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
 
     private val reloadListener by lazy {
         object : EventBus.Listener() {
-            override fun onEvent() {
+            override fun onRefresh() {
                 reload()
             }
         }
@@ -134,7 +134,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
 
     private val filterListener by lazy {
         object : MarketFilterEvents.FilterChangeListenerBase() {
-            override fun onFiltersChanged(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
+            override fun onFilterChanged(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
                 // Events this page sent itself are skipped so a broadcast from notifyFilterChanged
                 // does not loop back into selectFilters. Events from other sessions are ignored
                 // too.
@@ -193,9 +193,9 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        EventBus.register(reloadListener, EventBus.EventType.BUY_ORDER_SUPPLY)
+        EventBus.register(reloadListener, EventBus.Page.BUY_ORDER_SUPPLY)
         MarketFilterEvents.register(filterListener)
-        InspectionThumbnailManager.register(this)
+        InspectionThumbnailManager.updateOnSwitchChanges(this)
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) = run {
@@ -240,11 +240,11 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
 
         goods.historyFilterByPaintSeed?.forEach { group ->
             val key = group.key
-            group.values?.forEach {
+            group.items?.forEach {
                 filters.add(FilterItem(key, it.value, it.name, key))
             }
 
-            if (group.values?.isNotEmpty() == true) {
+            if (group.items?.isNotEmpty() == true) {
                 unselectedList.add(group.name)
             }
         }
@@ -263,7 +263,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): DealItemViewHolder {
         // The first row gets a top margin only when the filter bar is hidden. This is read when
         // the holder is created, so it does not change if the bar appears later.
-        return DealItemViewHolder(goods, GoodsItemFullWidthView(parent.context).apply { background = null }, transferContract, !viewSearchBarContainer.isVisible())
+        return DealItemViewHolder(goods, GoodsItemFullWidthView(parent.context).apply { background = null }, transferContract, !viewSearchBarContainer.isVisible)
     }
 
     private fun updateFilterBar() {
@@ -275,8 +275,8 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
             viewSearchBarContainer.show()
             filterBarBinding.filterBarTextItem.text = selectedFilter?.display ?: filterBarUnselectedName
             filterBarBinding.filterBarTextItem.clickWith {
-                PopupHelper.showListPopup(
-                    context = activity,
+                PopupHelper.showPopupList(
+                    context = requireActivity(), itemLayout = R.layout.popup_filter_item,
                     items = filterItems,
                     bindItem = { view, item, window ->
                         val binding = PopupFilterItemBinding.bind(view)
@@ -298,7 +298,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
                     },
                     anchor = filterBarBinding.filterBarTextItem,
                     gravity = Gravity.BOTTOM or Gravity.START,
-                    animationGravity = Gravity.TOP or Gravity.START
+                    dropDownGravity = Gravity.TOP or Gravity.START
                 )
             }
         }
@@ -319,7 +319,7 @@ class DealHistoryFragment : ListFragment<MarketGoodsOrdersResponse, MarketGoodsO
             }
         }
         filterController?.let {
-            it.updateFilters(it.sessionId, goods.game, MarketPage.MARKET_DEAL_HISTORY, filter, broadcast)
+            it.syncFilters(it.sessionId, goods.game, MarketPage.MARKET_DEAL_HISTORY, filter, broadcast)
         }
     }
 

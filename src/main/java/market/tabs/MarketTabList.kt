@@ -25,6 +25,8 @@ class MarketTabList {
                 is Tab.TabSealedId.Undefined -> {
                     false
                 }
+                // The other tabs are offered for every game.
+                else -> true
             }
         }
     }
@@ -50,6 +52,9 @@ class MarketTabList {
         tabs.clear()
         tabs.addAll(tabList)
     }
+
+    /** Same as [restoreHiddenTabs]: takes the order of [tabList], the hidden tabs put back. */
+    fun updateOrder(tabList: List<Tab>) = restoreHiddenTabs(tabList)
 
     // Puts the tabs hidden by the last filterByGame back at their original positions
     fun restoreHiddenTabs(tabList: List<Tab>) {

@@ -10,7 +10,7 @@ internal class DiscoveryVideoListRequest(page: Int, pageSize: Int, sortBy: Strin
                 + listOfNotNull(game?.let { NameValuePair("game", it) }, searchText?.let { NameValuePair("search", it) }, userId?.let { NameValuePair("user_id", it) })).toTypedArray()) {
 
     init {
-        setRequestFlag(true)
+        isCacheable = true
     }
 
 }

@@ -5,11 +5,9 @@ import com.netease.buff.core.model.config.PromptTextConfig
 import extensions.show
 
 internal suspend fun BuffActivity.promptDisplayCoroutine(promptText: PromptTextConfig) {
-    // Shown with noCancel and a no-op confirm, so it only informs.
+    // The dialog closes only through its buttons, and its confirm does nothing, so it only informs.
     promptText.show(
-        launchableContext,
-        noCancel = true,
-        onConfirm = NoOpAction(),
-        onCancel = null
+        this,
+        primaryAction = NoOpAction()
     )
 }

@@ -80,6 +80,8 @@ object PayOnSinglePurchase {
     ) {
         val basicData = stateData.basicData
         basicData.steamId = steamId
+        // The pay page (PayImpl) reads the Steam id as orderTitle, as in the other scenes.
+        basicData.orderTitle = steamId
         preCheckAndBuy(
             basicData.context,
             basicData.gameId,

@@ -5,7 +5,7 @@ import app.endpoints.OkResult
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
-import coroutine.awaitCoroutine
+import coroutine.withBackgroundContext
 import coroutine.launchCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,15 +21,15 @@ class TopicPostPublishPreviewRequest : ApiRequest<BasicJsonResponse>(
          */
         fun performCheck(scope: CoroutineScope, onSuccess: () -> Unit, onFailed: (Boolean, String) -> Unit): Job {
             return scope.launchCoroutine {
-                val result = awaitCoroutine {
+                val result = withBackgroundContext {
                     TopicPostPublishPreviewRequest().awaitResult()
                 }
                 // A result of any other type calls neither callback.
                 when (result) {
-                    is OkResult -> {
+                    is OkResult<*> -> {
                         onSuccess()
                     }
-                    is MessageResult -> {
+                    is MessageResult<*> -> {
                         onFailed(result.handledGlobally, result.message)
                     }
                 }

@@ -32,6 +32,9 @@ object DialogBuilderHelper {
     /** A new builder; the dialog shows when the chain ends in [Builder.show]. */
     fun show(context: Context): Builder = Builder(context)
 
+    /** Shows the built [dialog]. */
+    fun show(dialog: Dialog): Dialog = dialog.show()
+
     /** Something that can close a shown dialog. */
     interface Handle {
         fun dismiss()

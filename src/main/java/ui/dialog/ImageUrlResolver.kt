@@ -1,5 +1,7 @@
 package ui.dialog
 
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Base64
 import com.netease.buff.core.ApiUrlBuilder
@@ -63,6 +65,9 @@ object ImageUrlResolver {
 
     /** [url] scaled to [width] x [height] pixels; sizes that aren't positive are left out. */
     fun resolve(url: String?, width: Int, height: Int): String? = resizedUrl(url, width, height)
+
+    /** The placeholder a thumbnail shows until its picture arrives: a plain light-grey fill. */
+    fun thumbnail(): Drawable = ColorDrawable(0xFFEEEEEE.toInt())
 
     /**
      * [url] for a view of [width] x [height] pixels. The first value tells whether the image is

@@ -64,6 +64,9 @@ abstract class PageLoader (val loadingView: BuffLoadingView, val refreshView: Sw
         }
     }
 
+    /** Shows the empty view: the same as [showContent]. */
+    fun showEmpty() = showContent()
+
     open fun showFailure(messageResult: MessageResult<BaseResponse>) {
         // A failure while the loading view is still LOADING replaces the page with a retry state.
         // Any later failure only shows a toast, and only when it was not already handled globally.

@@ -36,6 +36,15 @@ internal class SafeLazy<T: Any> (private val generator: () -> T) {
         }
     }
 
+    /** The value if it was made since the last reset, else null; never makes it. */
+    fun getNullable(): T? {
+        @Suppress("UNCHECKED_CAST")
+        return cachedValue.takeIf { it !== UNINITIALIZED } as T?
+    }
+
+    /** The value, made under the lock if needed; the same as [get]. */
+    fun getSynchronized(): T = get()
+
     /**
      * Takes the same lock as generation, so a reset cannot land halfway through a generator call.
      */

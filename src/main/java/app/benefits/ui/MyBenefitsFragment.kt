@@ -11,10 +11,10 @@ import com.netease.buff.databinding.BenefitBinding
 import paging.list.PagedResult
 import app.benefits.request.MyBenefitsRequest
 import app.paging.PageInfo
-import app.paging.PagingItemBinder
+import app.paging.SelectionPolicy
 import app.paging.UniqueIdProvider
 import com.netease.buff.R
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
 import com.netease.buff.core.network.MessageResult
@@ -27,7 +27,7 @@ import util.layoutInflater
 import extensions.runDelayed
 import app.endpoints.OkResult
 
-class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFragment.BenefitsPage, BaseViewHolder>() {
+class MyBenefitsFragment: ListFragment() {
 
     /**
      * Unique ids let the adapter match rows across reloads. Header ids are their text, so the two
@@ -107,7 +107,7 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
         viewList.clipToPadding = false
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: PagingItemBinder, viewType: Int): BaseViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BaseViewHolder {
         return when (viewType) {
             // These view types must match getAdapterItemViewType: 0 is a header, 1 is a benefit.
             0 -> HeaderViewHolder(parent.inflate(R.layout.my_benefits_header, false) as TextView)
@@ -116,8 +116,8 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
         }
     }
 
-    override fun getAdapterItemViewType(item: ListItem, position: Int): Int {
-        return when (item) {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
+        return when (item as ListItem) {
             is ListItem.HeaderItem -> 0
             is ListItem.BenefitItem -> 1
         }
@@ -130,7 +130,7 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
     private class ScrollToUnownedTask(private val fragment: MyBenefitsFragment): () -> Unit {
 
         // Aligns the target item with the top of the list.
-        class TopSmoothScroller(activity: BaseActivity) :
+        class TopSmoothScroller(activity: BuffActivity) :
             LinearSmoothScroller(activity) {
             override fun getVerticalSnapPreference(): Int {
                 return SNAP_TO_START
@@ -142,7 +142,7 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
             if (!fragment.viewList.isAttachedAndLaidOut) return
             val index = fragment.adapter.items.indexOfFirst { it is ListItem.HeaderItem && !it.owned }
             if (index >= 0) {
-                val smoothScroller = TopSmoothScroller(fragment.baseActivity).apply {
+                val smoothScroller = TopSmoothScroller(fragment.activity).apply {
                     targetPosition = index
                 }
                 // Only linear layout managers are scrolled; any other manager is ignored.
@@ -158,7 +158,7 @@ class MyBenefitsFragment: ListFragment<MyBenefitsFragment.ListItem, MyBenefitsFr
         }
     }
 
-    override fun parseResponse(result: OkResult<BenefitsPage>): Pair<PageInfo, List<ListItem>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // The scroll needs the new rows laid out, so it waits for the next layout change and then
         // 300ms more.
         if (shouldJumpToUnowned && !jumped) {

@@ -18,7 +18,7 @@ class CollectionItemViewHolder(private val binding: CollectionItemBinding) :
 
     init {
         ViewUtils.setClickAction(binding.root) {
-            CollectionNavigator.openSearch(ViewUtils.launchable(binding.root.context),
+            CollectionNavigator.openSearch(ViewUtils.asActivityLaunchable(binding.root.context),
                     CollectionNavigator.SearchParams(item.value, true, item.containerType,
                             item.name, false, CollectionNavigator.SearchScope.ALL))
 
@@ -38,8 +38,8 @@ class CollectionItemViewHolder(private val binding: CollectionItemBinding) :
 
         // The list is copied, appended and reassigned so the stored value changes. A null list
         // starts empty.
-        PersistentConfig.csgoCollectionsNewClicked =
-                (PersistentConfig.csgoCollectionsNewClicked ?: listOf()).toMutableList().also {
+        PersistentConfig.csgoCollectionsNewClickedList =
+                (PersistentConfig.csgoCollectionsNewClickedList ?: listOf()).toMutableList().also {
                     it.add(item.uniqueId)
                 }
 
@@ -53,10 +53,10 @@ class CollectionItemViewHolder(private val binding: CollectionItemBinding) :
         binding.nameView.text = item.name
         binding.descriptionView.text = item.description ?: ""
 
-        val newClicked = PersistentConfig.csgoCollectionsNewClicked
+        val newClicked = PersistentConfig.csgoCollectionsNewClickedList
 
         // A null isNew counts as new. Only an explicit false or a stored id hides the label.
-        val shouldShowNewLabel = item.isNew != false && (newClicked == null || !newClicked.contains(item.uniqueId))
+        val shouldShowNewLabel = item.`new` != false && (newClicked == null || !newClicked.contains(item.uniqueId))
 
         // Both views are set on every bind because a recycled holder keeps the previous item's
         // visibility.

@@ -8,12 +8,12 @@ import androidx.core.os.bundleOf
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.router.BrariZoRouter
-import com.netease.buff.points_coupons.ui.activity.CouponSelectorActivity
+import app.listing.router.MembershipRouter
 import com.netease.buff.userCenter.model.Coupon
 import com.netease.buff.userCenter.network.response.CouponsResponse
 import com.netease.buff.R
 import com.netease.buff.databinding.CouponItemBinding
-import network.OkApi
+import com.netease.buff.core.network.ValidatedResult
 import app.endpoints.OkResult
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
@@ -41,7 +41,7 @@ import utils.visibleIf
  * Lists the coupons for one bill type. Ordering, the hint row and which rows can be picked all
  * depend on couponArgs.billType.
  */
-class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelectorFragment.CouponViewHolder>() {
+class CouponSelectorFragment : ListFragment() {
 
     companion object {
         /**
@@ -156,12 +156,11 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
         // Starts from the caller's selection. onActivityResult later replaces it with a code
         // returned from the coupon center.
         selectedCode = couponArgs.selectedCouponId
-        adapter.setDeferredSelectionAnimationTime(400L)
         viewLoading.setPadding(viewLoading.paddingLeft, viewLoading.paddingTop, viewLoading.paddingRight, resources.dpToPx(100))
         viewEmptyView.setPadding(viewEmptyView.paddingLeft, viewEmptyView.paddingTop, viewEmptyView.paddingRight, resources.dpToPx(100))
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkApi<*> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<CouponsResponse> {
         return CouponsRequest(
             pageNum = startPage,
             pageSize = 500,
@@ -176,7 +175,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
         ).awaitResult()
     }
 
-    override fun parseResponse(result: OkResult<CouponsResponse>): Pair<PageInfo, List<Coupon>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
 
         // Holds the raw server order, before any filtering or sorting. This list is what is handed
         // to the activity on selection.
@@ -186,7 +185,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
         if (hasPendingSelection) {
             (result.data as CouponsResponse).page.items.find { it.id == selectedCode }?.let {
                 (activity as? CouponSelectorActivity)?.onCouponSelected(
-                    BrariZoRouter.SelectionState.SELECTED, it, (result.data as CouponsResponse).page.items
+                    MembershipRouter.CouponPickerResultType.SELECTED, it, (result.data as CouponsResponse).page.items
                 )
             }
         }
@@ -215,7 +214,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
             BillOrderType.REDUCTION -> {
                 // sortedWith is stable, so available coupons come first in server order. A null
                 // available counts as unavailable.
-                val coupons = result.data.page.items.sortedWith(CheckedFirstComparator())
+                val coupons = (result.data as CouponsResponse).page.items.sortedWith(CheckedFirstComparator())
                 selectedCoupon = coupons.firstOrNull { it.available != true }
                 (result.data as CouponsResponse).pageInfo to coupons
             }
@@ -225,7 +224,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
             BillOrderType.FEE_DISCOUNT -> {
                 // Coupons rejected by the args filter never appear. The PageInfo is rebuilt from
                 // the filtered count rather than taken from the server.
-                val coupons = couponArgs.filterApplicable(result.data.page.items)
+                val coupons = couponArgs.filterApplicable((result.data as CouponsResponse).page.items)
                 val applicable = mutableListOf<Coupon>()
                 val matching = mutableListOf<Coupon>()
                 val notApplicable = mutableListOf<Coupon>()
@@ -250,9 +249,9 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
      */
     private fun isApplicableToPayment(item: Coupon): Boolean {
         return when (couponArgs.payMethod) {
-            PayMethod.ALIPAY -> item.isValidForAlipay(couponArgs.alipayValue)
-            PayMethod.EPAY -> item.isValidForEpay(couponArgs.epayValue)
-            else -> item.isValidForCombination(couponArgs.alipayValue, couponArgs.epayValue)
+            PayMethod.ALIPAY -> item.checkAlipayThreshold(couponArgs.alipayValue)
+            PayMethod.EPAY -> item.checkEpayThreshold(couponArgs.epayValue)
+            else -> item.canUseForAmounts(couponArgs.alipayValue, couponArgs.epayValue)
         }
     }
 
@@ -274,7 +273,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
                     val isApplicableToCurrentPayment = isApplicableToPayment(item)
                     // A disabled coupon that has an unavailableReason shows that reason as a toast
                     // when tapped.
-                    val tempClickListener = if (!item.unavailableReason.isNullOrEmpty()) View.OnClickListener {
+                    val tempClickListener = if (!item.cannotUseTips.isNullOrEmpty()) View.OnClickListener {
                         onCouponDescClicked(item, this@CouponSelectorFragment, it)
                     } else {
                         null
@@ -290,7 +289,7 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
                         binding.exchangeButton.gone()
                         binding.exchangeButton.setOnClickListener(null)
                     } else {
-                        binding.couponBackground.setBackgroundColor(item.color)
+                        binding.couponBackground.setBackgroundColor(item.tabColorInt)
                         binding.couponContainer.setOnClickListener(clickListener)
                         binding.exchangeButton.visible()
                         binding.exchangeButton.setOnClickListener(clickListener)
@@ -305,13 +304,13 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
                 BillOrderType.REDUCTION -> {
                     binding.hint.gone()
                     if (item.available == true) {
-                        binding.couponBackground.setBackgroundColor(item.color)
+                        binding.couponBackground.setBackgroundColor(item.tabColorInt)
                         binding.couponContainer.setOnClickListener(clickListener)
                         binding.exchangeButton.visible()
                         binding.exchangeButton.setOnClickListener(clickListener)
                     } else {
                         binding.couponBackground.setBackgroundColor(this@CouponSelectorFragment.colorOf(R.color.coupon_disabled_background))
-                        val tempClickListener = if (!item.unavailableReason.isNullOrEmpty()) View.OnClickListener {
+                        val tempClickListener = if (!item.cannotUseTips.isNullOrEmpty()) View.OnClickListener {
                             onCouponDescClicked(item, this@CouponSelectorFragment, it)
                         } else {
                             null
@@ -339,13 +338,13 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
                             binding.hint.gone()
                     } ?: binding.hint.gone()
                     if (matchesCouponInfo(item)) {
-                        binding.couponBackground.setBackgroundColor(item.color)
+                        binding.couponBackground.setBackgroundColor(item.tabColorInt)
                         binding.couponContainer.setOnClickListener(clickListener)
                         binding.exchangeButton.visible()
                         binding.exchangeButton.setOnClickListener(clickListener)
                     } else {
                         binding.couponBackground.setBackgroundColor(this@CouponSelectorFragment.colorOf(R.color.coupon_disabled_background))
-                        val tempClickListener = if (!item.unavailableReason.isNullOrEmpty()) View.OnClickListener {
+                        val tempClickListener = if (!item.cannotUseTips.isNullOrEmpty()) View.OnClickListener {
                             onCouponDescClicked(item, this@CouponSelectorFragment, it)
                         } else {
                             null
@@ -359,16 +358,16 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
                 }
                 BillOrderType.RENAME, BillOrderType.STORE_RENAME -> {
                     binding.hint.gone()
-                    binding.couponBackground.setBackgroundColor(item.color)
+                    binding.couponBackground.setBackgroundColor(item.tabColorInt)
                     binding.couponContainer.setOnClickListener(clickListener)
                     binding.exchangeButton.visible()
                     binding.exchangeButton.setOnClickListener(clickListener)
                 }
             }.exhaustive
 
-            item.bindName(binding.nameView)
-            item.bindDescription(binding.descView)
-            item.bindState(binding.stateLabel, binding.expireDateView)
+            item.renderName(binding.nameView)
+            item.renderDesc(binding.descView)
+            item.renderExpire(binding.stateLabel, binding.expireDateView)
             // The check mark and the button label follow selectedCode for every bill type,
             // separately from the hint.
             if (selectedCode != null && item.id == selectedCode) {
@@ -387,12 +386,12 @@ class CouponSelectorFragment : ListFragment<Coupon, CouponsResponse, CouponSelec
          */
         private fun onCouponClicked(holder: CouponViewHolder, fragment: CouponSelectorFragment, view: View) {
             (holder.binding.root.context.asBuffActivity as? CouponSelectorActivity)?.onCouponSelected(
-                BrariZoRouter.SelectionState.SELECTED, holder.coupon, fragment.coupons
+                MembershipRouter.CouponPickerResultType.SELECTED, holder.coupon, fragment.coupons
             )
         }
 
         private fun onCouponDescClicked(item: Coupon, fragment: CouponSelectorFragment, view: View) {
-            item.unavailableReason?.let {
+            item.cannotUseTips?.let {
                 fragment.toastShort(it)
             }
         }

@@ -2,7 +2,6 @@ package app.discovery.ui
 
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView
-import config.ViewConfigs
 import app.sell2.SellOrderAgeFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -18,16 +17,16 @@ internal class AssetThumbViewHolder(val thumbView: AssetThumbView, private val c
 
         thumbView.stateClock = false
 
-        thumbView.updateAssetData(item.name, item.goods?.iconUrl ?: "", item.assetInfo, ViewConfigs.thumbnailMode)
+        thumbView.setAsset(item.goods?.name ?: "", item.goods?.iconUrl ?: "", item.assetInfo)
         thumbView.tagsAndColors = item.tagsAndColors
         thumbView.colorBarColor = item.colorBarColor
         thumbView.price = item.price
         thumbView.setNameTag(item.assetInfo.extraInfo?.nameTag)
         // Selection is looked up by data position, not adapter position.
         thumbView.isSelected = contract.isSelected(dataPosition)
-        thumbView.setStateText(SellOrderAgeFormatter.formatDaysSinceText(item, resources = thumbView.resources).ifEmpty { "" })
+        thumbView.setStateText(SellOrderAgeFormatter.formatDaysSinceText(item, res = thumbView.resources).ifEmpty { "" })
         val assetInfo = item.goods
         // Unavailable goods are drawn at half opacity. An order with no goods stays fully opaque.
-        thumbView.alpha = if (assetInfo != null && assetInfo.isUnavailable) 0.5f else 1f
+        thumbView.alpha = if (assetInfo != null && assetInfo.isOffShelf) 0.5f else 1f
     }
 }

@@ -26,6 +26,6 @@ class MarketGoodsHolder(
     currentGoods = item
     containerView.bindMarketGoods(item)
     // displayPrice is used when present, otherwise sellMinPrice.
-    containerView.setPriceText((item.displayPrice ?: item.sellMinPrice).formatCurrencyFromDefaultString())
+    containerView.priceText = (item.displayPrice ?: item.sellMinPrice).formatCurrencyFromDefaultString()
   }
 }

@@ -21,7 +21,7 @@ class PicAdapter(
      * 绑定全部数据
      */
     override fun onBindViewHolder(holder: PicViewHolder, position: Int) {
-        holder.bindItem(items[position])
+        holder.bind(items[position])
     }
 
     /**
@@ -31,7 +31,7 @@ class PicAdapter(
         // An empty payload list means a full rebind. Any payload, such as the one sent by
         // updateUploadProgress, refreshes only the progress.
         if (payloads.isEmpty()) {
-            holder.bindItem(items[position])
+            holder.bind(items[position])
         } else {
             holder.updateProgress(items[position])
         }

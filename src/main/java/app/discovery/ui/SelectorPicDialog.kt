@@ -128,7 +128,7 @@ class SelectorPicDialog(private val activity: BuffActivity, private val uploadTo
 
         val itemTouchHelper = ItemTouchHelper(ItemTouchCallback(adapter, dragCallback))
         itemTouchHelper.attachToRecyclerView(binding.list)
-        launch(activity) {
+        activity.launch {
             PicUploadManager.pics.collect {
                 // While an item is dragged, replaceData would rebind every row under the finger,
                 // so updates are skipped.

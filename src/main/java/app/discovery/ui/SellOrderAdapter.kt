@@ -28,7 +28,7 @@ abstract class SellOrderAdapter<ITEM : UniqueIdProvider, VH : RecyclerView.ViewH
   }
 
   fun removeItem(id: String) {
-    val index = items.indexOfFirst { it.getUniqueId() == id }
+    val index = items.indexOfFirst { it.uniqueId == id }
       .takeIf { it >= 0 && it < items.size } ?: return
     items.removeAt(index)
     updateToolbar(activity.getString(R.string.selected_count, items.size.toString(), maxCount.toString()))

@@ -4,7 +4,7 @@ import android.view.View
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.assetview.bindSellOrder
-import app.assetmenu.AssetMenu
+import routes.DialogRoutes
 import listener.OnSingleClickListener
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
@@ -18,23 +18,22 @@ class SellOrderAssetHolder(
 
   override fun bind2(dataPosition: Int, item: SellOrder) {
     // Checked state comes from the selection policy by data position, not from the item.
-    assetView.isChecked = contract.isSelected(dataPosition)
+    assetView.checked = contract.isSelected(dataPosition)
 
     assetView.bindSellOrder(item)
 
     // Report, wiki and origin page are lambdas capturing the item from this bind.
-    AssetMenu.bind(
+    DialogRoutes.bindAssetView(
       assetView,
       object : OnSingleClickListener() {
         override fun onDebouncedClick(v: View) {
           onItemClick?.invoke(item, assetView)
         }
       },
-      triggerReportOrWiki = true,
-      isSellOrder = true,
-      reportAction = { item.assetInfo },
-      wikiGoodsId = { item.goodsId },
-      logOriginPage = { OriginPage.STORE.value }
+      true,
+      assetInfo = { item.assetInfo },
+      sellOrderId = { item.id },
+      source = { OriginPage.STORE.value }
     )
   }
 }

@@ -31,14 +31,14 @@ class SellOrderAssetHolder2(
             },
             true,
             assetInfo = { data.assetInfo },
-            sellOrderId = { data.sellOrderId },
+            sellOrderId = { data.id },
             source = { OriginPage.STORE.value }
         )
         assetView.bindSellOrderDetails(data, ViewConfigs.isCompact(), true, true, true)
-        assetView.setRemarkText(RemarkFormatter.format(data.assetInfo.remark))
+        assetView.remarkText = RemarkFormatter.formatRemark(data.assetInfo.assetId)
 
         // The checked mark comes from the selection policy for this position.
-        assetView.isChecked = selectionContract.isItemSelectable(dataPosition)
+        assetView.checked = selectionContract.isItemSelectable(dataPosition)
         // Off-shelf goods are drawn at half opacity. A null goods counts as on shelf.
         assetView.alpha = if (data.goods?.isOffShelf == true) 0.5f else 1.0f
     }

@@ -4,8 +4,7 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
 import android.view.ViewGroup
 import app.endpoints.OkResult
-import app.http2.ImageProcessing
-import app.http2.ImageProcessing.ImageOptions
+import ui.dialog.ImageUrlResolver
 import app.like.InspectionThumbnailManager
 import app.paging.SelectionPolicy
 import app.prefs.ColorsRes
@@ -86,7 +85,7 @@ class InspectionThumbnailFragment : ListFragment() {
         viewRefreshView.setEnabled(false)
     }
 
-    override fun parseResponse(response: OkResult<*>): Pair<List<InspectionThumbnailBackground>, Int> {
+    override fun parseResponse(response: OkResult<*>): Pair<*, *> {
         // Only the first foreground is used. An empty list gives null, which hides the goods icon.
         val brand = (response.data as InspectionThumbnailBackgroundsResponse).data.foregrounds.firstOrNull()
         updateGoodsIcon(brand?.iconUrl)
@@ -150,7 +149,7 @@ class InspectionThumbnailFragment : ListFragment() {
         val imageLoader = searchBarBinding.goodsIcon
         // Bounds the icon to 666 x 444 px (222 x 148 times 3). FIT_INSIDE keeps the aspect ratio.
         imageLoader.loadImage(
-            ImageProcessing.process(url, ImageOptions.options(ImageOptions.ScaleMode.FIT_INSIDE, 222 * 3, 148 * 3, format = ImageOptions.ImageFormat.PNG, quality = 90)),
+            ImageUrlResolver.buildInspectionPreviewUrl(url, 222 * 3, 148 * 3),
             placeholder = null,
             crossFade = true,
             scaleType = ImageView.ScaleType.FIT_CENTER,

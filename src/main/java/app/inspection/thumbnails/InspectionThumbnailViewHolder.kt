@@ -8,12 +8,12 @@ import extensions.hide
 import extensions.setClickListener
 import extensions.show
 import com.netease.buff.settings_preferences.model.InspectionThumbnailBackground
-import ui.dialog.ImageLoader
+import extensions.loadImage
 import ui.dialog.ImageUrlResolver
 
 class InspectionThumbnailViewHolder(val binding: ThumbnailItemBinding) : RecyclerView.ViewHolder(binding.root), PagingItemBinder<InspectionThumbnailBackground> {
 
-    private val placeholder = ImageUrlResolver.placeholder()
+    private val placeholder = ImageUrlResolver.thumbnail()
 
     /**
      * Set only by bind2. The click handler reads it at click time, so it always acts on the latest
@@ -32,7 +32,7 @@ class InspectionThumbnailViewHolder(val binding: ThumbnailItemBinding) : Recycle
     override fun bind2(dataPosition: Int, data: InspectionThumbnailBackground) {
         currentData = data
 
-        ImageLoader.loadImage(binding.background, data.thumbnailUrl, placeholder = placeholder, crossFade = true, doNotCensorImageFile = true)
+        binding.background.loadImage(data.thumbnailUrl, placeholder = placeholder, crossFade = true, doNotCensorImageFile = true)
 
         val checked = binding.checked
         // The checked mark compares urls, so any item with the selected url shows as checked.

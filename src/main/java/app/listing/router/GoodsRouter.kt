@@ -3,6 +3,8 @@ package app.listing.router
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import com.netease.buff.market.model.MarketGoodsPreviewItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.squareup.moshi.Types
@@ -13,6 +15,8 @@ import java.io.Serializable
 object GoodsRouter {
 
     private const val RELATED_GOODS_ACTIVITY = "com.netease.buff.discovery.finder.ui.activity.DiscoveryFinderRelatedGoodsActivity"
+
+    private const val RELATED_GOODS_FRAGMENT = "com.netease.buff.discovery.finder.ui.activity.DiscoveryFinderRelatedGoodsFragment"
 
     private val listType = Types.newParameterizedType(List::class.java, MarketGoodsPreviewItem::class.java)
 
@@ -31,6 +35,13 @@ object GoodsRouter {
             putExtra("_arg", Args(FormEncoder.toJson(goods)))
         }
         activity.startActivity(intent)
+    }
+
+    /** The list of [goods] that the related-goods page shows. */
+    fun createRepository(goods: List<MarketGoodsPreviewItem>): Fragment {
+        val fragment = Class.forName(RELATED_GOODS_FRAGMENT).getDeclaredConstructor().newInstance() as Fragment
+        fragment.arguments = bundleOf("_arg" to Args(FormEncoder.toJson(goods)))
+        return fragment
     }
 
     /** Same as [openRelatedGoods], from a feed row. */

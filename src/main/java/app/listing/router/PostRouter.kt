@@ -71,6 +71,10 @@ object PostRouter {
         launchable.startLaunchableActivity(intent, requestCode)
     }
 
+    /** The page of post [postId], as [openPost] opens it. */
+    fun postIntent(context: Context, postId: String): Intent =
+        Intent().setComponent(ComponentName(context, POST_DETAIL_ACTIVITY)).putExtra("_arg", PostDetailArgs(postId, null))
+
     /** Lists the sell orders attached to post [postId]. */
     fun openSellOrders(launchable: ActivityLaunchable, postId: String, sellOrders: List<SellOrder>) {
         val intent = Intent()
@@ -97,7 +101,8 @@ object PostRouter {
         activity.startActivity(topicListIntent(activity))
     }
 
-    private fun topicListIntent(context: Context) = Intent()
+    /** The list of all topics. */
+    fun topicListIntent(context: Context) = Intent()
         .setComponent(ComponentName(context, TOPIC_LIST_ACTIVITY))
         .putExtra("_arg", TopicRouter.TopicListArgs(TopicRouter.TopicListMode.LIST, null))
 }

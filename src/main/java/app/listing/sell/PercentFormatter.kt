@@ -1,6 +1,6 @@
 package app.listing.sell
 
-import util.formatNumber
+import extensions.toPriceString as formatNumber
 import java.util.Locale
 
 object PercentFormatter {

@@ -44,7 +44,7 @@ import extensions.visible
 import app.game.GameConfig
 import com.netease.buff.R
 import nav.CouponPicker
-import nav.ListingRouter
+import app.listing.router.BargainRouter
 import order.OrderMode
 import origin.OriginPage
 import price.PriceFormatter
@@ -383,8 +383,8 @@ class SellingItemViewHolder(view: SellingItemView, private val contract: AssetSe
                                         BuffActivity.toast(itemView.context,
                                                 getFormattedString(R.string.bargain_setting_price_too_low, PriceFormatter.formatPrice(min.roundPrice())), 0)
                                     } else {
-                                        ListingRouter.startBargainSetting(itemView.context.asLaunchable(),
-                                                bargainItem = BargainSettingItem.create(order, item.data.bargainEnabled ?: true, item.data.bargainNote,
+                                        BargainRouter.startBargainSetting(itemView.context.asLaunchable(),
+                                                bargainSettingItem = BargainSettingItem.create(order, item.data.bargainEnabled ?: true, item.data.bargainNote,
                                                         item.data.bargainMinPrice, item.data.goods.name, item.price.toString())
                                                         .copy(feeDiscountCouponId = item.feeDiscountCouponId))
                                     }

@@ -5,13 +5,15 @@ import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import com.netease.buff.databinding.DepositRuleDialogBinding
 import display.ScreenUtils
-import app.inventory.InventoryFilterManager
+import goodsstate.GoodsStateManager
 import app.like.formatDefaultCurrency
 import com.netease.buff.R
 import app.userinfo.config.UserInfoConfig
-import util.findActivity
+import extensions.findBuffActivity
 import kotlinx.coroutines.launch
-import app.util.setLoading
+import extensions.disable
+import extensions.enable
+import extensions.onClick
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.AuctionConfig
 import kotlinx.coroutines.delay
@@ -23,7 +25,7 @@ object AuctionDialogBuilder {
     fun showAuctionPrompt(activity: BuffActivity) {
         val auctionTitle = activity.getString(R.string.owners__res_00911)
         // The payment-hours config text is shown as plain text, not parsed as HTML.
-        val auctionMessage = AuctionConfig.paymentHours
+        val auctionMessage = activity.getString(R.string.market_auction_payment_hours, AuctionConfig.paymentHours)
         val okBtnText = activity.getString(R.string.market_auction_bidding_r6_2)
         ConfirmDialog.show(activity, title = auctionTitle, message = auctionMessage, isHtml = false, okBtn = okBtnText, crossIconIsGone = true) { _, dialog -> dialog.dismiss() }
     }
@@ -62,7 +64,7 @@ object AuctionDialogBuilder {
 
         val resources = context.resources
         bi.title.setText(R.string.market_no_need_deposit_buyout_rule)
-        bi.message.setText(HtmlFormatter.parseHtml(AuctionConfig.buyoutHelpHtml))
+        bi.message.setText(HtmlFormatter.parseHtml(AuctionConfig.buyoutHelp))
         bi.message.movementMethod = ScrollingMovementMethod()
         // Long rule text scrolls within a box capped at three quarters of screen height, e.g. 1600
         // px gives 1200 px.
@@ -74,7 +76,7 @@ object AuctionDialogBuilder {
         bi.confirm.text = "$confirmText ($remainingSeconds" + "s)"
         bi.confirm.disable()
 
-        findActivity(context)?.let { activity ->
+        context.findBuffActivity()?.let { activity ->
             activity.launch {
                 // Each pass waits one second and decrements once, so the label reads 9s, 8s … 1s,
                 // then drops the suffix after about ten seconds.
@@ -97,7 +99,7 @@ object AuctionDialogBuilder {
 
                 // Confirm is enabled only once the countdown reaches zero.
                 bi.confirm.enable()
-                bi.confirm.setLoading {
+                bi.confirm.onClick {
                     dialog.dismiss()
                     onConfirm()
                 }
@@ -119,7 +121,7 @@ object AuctionDialogBuilder {
             okBtn = confirmBtnText) { _, dialog ->
             dialog.dismiss()
             // Confirming switches the inventory filter to items that can be auctioned.
-            InventoryFilterManager.select(InventoryFilterManager.InventoryFilter.INVENTORY_FILTER_CAN_AUCTION)
+            GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY_FILTER_CAN_AUCTION)
         }
     }
 }

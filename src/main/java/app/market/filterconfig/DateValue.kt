@@ -85,6 +85,10 @@ class DateValue(val calendar: Calendar) {
             return DateValue(Calendar.getInstance())
         }
 
+        /** Whether [a] and [b] fall on the same calendar day. */
+        fun isSameDay(a: DateValue, b: DateValue): Boolean =
+            a.getYear() == b.getYear() && a.getMonth() == b.getMonth() && a.getDay() == b.getDay()
+
         // True when start lies after end or the range spans more than one year
         fun isAfterDate(startTime: DateValue, endTime: DateValue): Boolean {
             if(startTime.getTimeInMillis()>endTime.getTimeInMillis())return true

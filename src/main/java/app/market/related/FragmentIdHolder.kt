@@ -5,7 +5,7 @@ import android.os.Bundle
 /**
  * 持有 fragment id，并可将其读写到 Bundle 中
  */
-internal interface FragmentIdHolder {
+interface FragmentIdHolder {
 
     val fragmentId: Long
 

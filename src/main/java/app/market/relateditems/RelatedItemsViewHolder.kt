@@ -12,7 +12,7 @@ import extensions.loadImage
 import extensions.onClick
 import extensions.parseDoubleOrDefault
 import extensions.show
-import extensions.toActivity
+import extensions.toLaunchable
 import goods.ContainerType
 import app.listing.router.CollectionNavigator
 import app.paging.PagingLifecycle
@@ -41,8 +41,9 @@ class RelatedItemsViewHolder(private val binding: IncludedBinding, val isContain
         // name is non-empty.
         if (relatedData != null && hashName != null && hashName.isNotEmpty() && mode == CollectionNavigator.SearchScope.ALL) {
             binding.containerClickableArea.onClick {
-                val activity = binding.root.context.toActivity
-                MarketGoodsRouter.navigate(activity, hashName, extra = null, preHeader = MarketGoodsHeader.fromContainerGoods("csgo", relatedData.containerGoods()))
+                val goodsId = relatedData.containerGoods()?.id ?: return@onClick
+                MarketGoodsRouter.launchActivity(binding.root.context.toLaunchable(), goodsId, gameId = "csgo",
+                    initGoodsInfo = MarketGoodsHeader.fromContainerGoods("csgo", relatedData.containerGoods()))
             }
         }
     }
@@ -70,7 +71,7 @@ class RelatedItemsViewHolder(private val binding: IncludedBinding, val isContain
                         binding.refPrice.show()
 
                         relatedData?.containerGoods()?.let { goods ->
-                            binding.goodsIcon.loadImage(goods.iconUrl(), rounding = PersistentConfig.appId2)
+                            binding.goodsIcon.loadImage(goods.iconUrl(), appId = PersistentConfig.appId)
 
                             goods.refPriceValue()?.let {
                                 binding.refPriceLabel.text = getString(R.string.reference_price_2)

@@ -18,6 +18,6 @@ class RentOrderCancelRequest(game: String, rentOrderId: String) : ApiRequest<Bas
         /**
          * 时间单位为毫秒
          */
-        policy = TimeoutRetryPolicy(8000)
+        retryPolicy = TimeoutRetryPolicy(8000)
     }
 }

@@ -43,7 +43,7 @@ class TabViewHolder(
         if (movable) {
             binding.text.setTextColor(getColor(ColorRes.tabTextSelected))
             binding.movingIcon.show()
-            binding.text.elevation = getDimen(binding.root, DimenRes.tabElevation)
+            binding.text.elevation = getDimen(binding.root, DimenRes.tabElevation).toFloat()
             binding.text.setBackgroundColor(getColor(ColorRes.tabBackgroundMoving))
         } else {
             if (isGoodsTab) {

@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.paging.PagingViewHolder
 import com.netease.buff.news.model.BuffNews
 import util.ViewUtils
@@ -37,7 +36,7 @@ class NewsSnippetViewHolder(private val holder: NewsItemViewHolder, private val 
     }
 
 
-    private fun showMenuOnLongPress(layout: ConstraintLayout, view: View): Boolean {
+    private fun showMenuOnLongPress(layout: View, view: View): Boolean {
         // The menu anchors to menuAnchor at its bottom end, not to the pressed view.
         PopupMenu(layout.context, holder.binding.menuAnchor, Gravity.END or Gravity.BOTTOM)
             .apply {

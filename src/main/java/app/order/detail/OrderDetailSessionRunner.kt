@@ -14,7 +14,6 @@ import res.StringRes
 import extensions.appendWithSpan
 import extensions.appendWithSpans
 import extensions.colorCompat
-import app.util.millisToSeconds
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.order.history.ui.OrderHistoryActions
@@ -51,7 +50,7 @@ class OrderDetailSessionRunner(
         when {
             // Verifying, synchronizing and dividing states poll for up to an hour without a
             // visible countdown.
-            billOrder.isBuyerVerifying() || billOrder.state() == OrderState.ORDER_VERIFYING.value || billOrder.state() == OrderState.ORDER_SYNCHRONIZING.value || billOrder.state() == OrderState.DIVIDING.value -> {
+            billOrder.isBuyerVerifying() || billOrder.progress == OrderState.ORDER_VERIFYING.value || billOrder.progress == OrderState.ORDER_SYNCHRONIZING.value || billOrder.progress == OrderState.DIVIDING.value -> {
                 waitForVerification(billOrder)
             }
 
@@ -63,7 +62,7 @@ class OrderDetailSessionRunner(
                             billOrder.paymentRemainingMillis()
                         }
 
-                        billOrder.isWaitingForDelivery() -> {
+                        billOrder.isWaitingForDelivery -> {
                             billOrder.deliveryRemainingMillis()
                         }
 
@@ -87,7 +86,7 @@ class OrderDetailSessionRunner(
                     val warningColor = if (leftTime < 60000L) activity.colorCompat(ColorRes.countdownWarning) else null
                     val leftTimeString = HighlightTextFormatter.formatDuration(leftTime)
                     val result = SpannableStringBuilder().apply {
-                        appendWithSpan(billOrder.stateText().orEmpty())
+                        appendWithSpan(billOrder.stateText.orEmpty())
                         appendWithSpan("  ")
                         if (warningColor == null) {
                             appendWithSpan(leftTimeString, StyleSpan(Typeface.BOLD))
@@ -106,7 +105,7 @@ class OrderDetailSessionRunner(
 
     private suspend fun populateSellState(billOrder: BillOrder) {
         when {
-            billOrder.isSellerVerifying() || billOrder.state() == OrderState.ORDER_VERIFYING.value || billOrder.state() == OrderState.ORDER_SYNCHRONIZING.value || billOrder.state() == OrderState.DIVIDING.value -> {
+            billOrder.isSellerVerifying() || billOrder.progress == OrderState.ORDER_VERIFYING.value || billOrder.progress == OrderState.ORDER_SYNCHRONIZING.value || billOrder.progress == OrderState.DIVIDING.value -> {
                 waitForVerification(billOrder)
             }
 
@@ -116,7 +115,7 @@ class OrderDetailSessionRunner(
                 val duration = if (billOrder.isSendingOffer()) 60000L else billOrder.sellRemainingMillis()
                 val showCountDown = !billOrder.isSendingOffer()
                 // The starting state is the only accepted one. Any other state triggers a reload.
-                startCountdown(billOrder, duration, showCountDown, listOf(billOrder.state()!!))
+                startCountdown(billOrder, duration, showCountDown, listOf(billOrder.progress!!))
             }
         }
     }
@@ -131,7 +130,7 @@ class OrderDetailSessionRunner(
                 val warningColor = if (leftTime < 60000L) activity.colorCompat(ColorRes.countdownWarning) else null
                 val leftTimeString = HighlightTextFormatter.formatDuration(leftTime)
                 val result = SpannableStringBuilder().apply {
-                    appendWithSpan(initBillOrder.stateText().orEmpty())
+                    appendWithSpan(initBillOrder.stateText.orEmpty())
                     appendWithSpan("  ")
                     if (warningColor == null) {
                         appendWithSpan(leftTimeString, StyleSpan(Typeface.BOLD))
@@ -140,7 +139,7 @@ class OrderDetailSessionRunner(
                     }
                 }
                 // Unknown state strings map to null and add no extra message.
-                val orderState = initBillOrder.state()?.let { value -> OrderState.values().firstOrNull { it.value == value } }
+                val orderState = initBillOrder.progress?.let { value -> OrderState.values().firstOrNull { it.value == value } }
                 val extraMsg = when (orderState) {
                     OrderState.SELLER_SEND_OFFER_WAITING_FOR_STEAM_GUARD -> activity.getString(StringRes.steamGuardWaitingHint)
                     else -> null
@@ -148,7 +147,7 @@ class OrderDetailSessionRunner(
                 OrderHistoryActions.renderState(result, extraMsg != null, extraMsg, textView = stateView, activity = activity)
             }
         }) { billOrder ->
-            val progress = billOrder.state()
+            val progress = billOrder.progress
             // A null or changed state reloads the page.
             if (progress == null || progress !in queryProgresses) {
                 reloadPage()
@@ -158,7 +157,7 @@ class OrderDetailSessionRunner(
 
     private suspend fun waitForVerification(initBillOrder: BillOrder) {
         // 3600000 ms is one hour.
-        startCountdown(initBillOrder, 3600000L, false, listOf(initBillOrder.state()!!))
+        startCountdown(initBillOrder, 3600000L, false, listOf(initBillOrder.progress!!))
     }
 
     private suspend fun query(duration: Long, onTick: () -> Unit, onUpdate: (BillOrder) -> Any?) {

@@ -33,6 +33,7 @@ class CouponsRequest(
     goodsId: String? = null,
     category: String? = null,
     paginated: Boolean = false,
+    billOrderId: String? = null,
 ) : ApiRequest<CouponsResponse>(
     0,
     ApiEndpoints.myActivityCoupon(),
@@ -49,6 +50,7 @@ class CouponsRequest(
         goodsId?.let { NameValuePair("goods_id", it) },
         category?.let { NameValuePair("category", it) },
         if (paginated) NameValuePair("paginated", "1") else null,
+        billOrderId?.let { NameValuePair("bill_order_id", it) },
     ).toTypedArray()
 ) {
     /** The coupon states the list can be narrowed to. */

@@ -17,7 +17,9 @@ class UserPreferencesRequest(
     shopDisplayed: Boolean? = null,
     callNotification: Boolean? = null,
     smsNotification: Boolean? = null,
-    showSteamPrice: Boolean? = null
+    showSteamPrice: Boolean? = null,
+    inventoryPriceSource: String? = null,
+    personalizedRecommendation: Boolean? = null
 ) : ApiRequest<BasicJsonResponse>(
     1,
     ApiUrlBuilder.url("/account/api/prefer"),
@@ -31,7 +33,9 @@ class UserPreferencesRequest(
             "allow_shop_display" to shopDisplayed,
             "allow_call_notification" to callNotification,
             "allow_sms_notification" to smsNotification,
-            "show_steam_price" to showSteamPrice
+            "show_steam_price" to showSteamPrice,
+            "inventory_price" to inventoryPriceSource,
+            "allow_personalized_recommendation" to personalizedRecommendation
         ).filter { it.second != null }.toMap()
     ).toByteArray()
 )

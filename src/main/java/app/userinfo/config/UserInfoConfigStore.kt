@@ -54,6 +54,14 @@ object UserInfoConfigStore : KeyJoiner() {
     private val allowOpenAlipayZftDelegate = BooleanPreference("user_info___allow_open_alipay_zft")
     var allowOpenAlipayZft by allowOpenAlipayZftDelegate
 
+    /** Whether recharging is closed for now: the wallet's recharge entry then explains instead of opening. */
+    private val rechargeEntryClosedDelegate = BooleanPreference("user_info___recharge_entry_close")
+    var rechargeEntryClosed by rechargeEntryClosedDelegate
+
+    /** Whether the wallet hides its recharge entry. */
+    private val rechargeEntryHiddenDelegate = BooleanPreference("user_info___recharge_entry_hide")
+    var rechargeEntryHidden by rechargeEntryHiddenDelegate
+
     private val allowCsgoBrameDorCommunityDelegate = BooleanPreference("user_info___allow_csgo_trade_up_community")
     var allowCsgoBrameDorCommunity by allowCsgoBrameDorCommunityDelegate
 
@@ -62,6 +70,21 @@ object UserInfoConfigStore : KeyJoiner() {
 
     private val allowPersonalizedRecommendationDelegate = BooleanPreference("user_info___allow_personalized_recommendation")
     var allowPersonalizedRecommendation by allowPersonalizedRecommendationDelegate
+
+    /** Whether the user is an adult (the user meta's `is_adult`); null until the server has said. */
+    val isAdultConfig = NullableConfig<Boolean>("user_info___is_adult", Boolean::class.javaObjectType, this)
+
+    /** Whether the Steam session entry of the preferences is shown. */
+    private val showSteamSessionAuthenticationDelegate = BooleanPreference("user_info___show_steam_session_authentication", true)
+    var showSteamSessionAuthentication by showSteamSessionAuthenticationDelegate
+
+    /** Whether goods lists show inspection screenshots to the user (`csgo_market_inspect_show`). */
+    private val inspectionThumbnailShownDelegate = BooleanPreference("user_info___csgo_market_inspect_show")
+    var inspectionThumbnailShown by inspectionThumbnailShownDelegate
+
+    /** Whether the user may switch the inspection screenshots on and off (`allow_preview_screenshots`). */
+    private val inspectionThumbnailSwitchPermissionDelegate = BooleanPreference("user_info___allow_preview_screenshots")
+    var inspectionThumbnailSwitchPermission by inspectionThumbnailSwitchPermissionDelegate
 
     private val sellingListCardModePermissionDelegate = BooleanPreference("user_info___allow_card_style_switch", true)
     var sellingListCardModePermission by sellingListCardModePermissionDelegate

@@ -19,9 +19,15 @@ fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList) {
     hasLanguagePickerPermissionForLocaleManager = meta.hasLanguagePickerPermission
     allowSocialFollowUser = meta.allowSocialFollowUser
     allowOpenAlipayZft = meta.allowOpenAlipayZFT
+    rechargeEntryClosed = meta.rechargeEntryClosed
+    rechargeEntryHidden = meta.rechargeEntryHidden
     allowCsgoBrameDorCommunity = meta.allowCSGOBrameDorCommunity
     isCsgoBrameDorPublish = meta.allowCSGOBrameDorPublish
     allowPersonalizedRecommendation = meta.allowPersonalizedRecommendation
+    isAdultConfig.set(meta.isAdult)
+    showSteamSessionAuthentication = meta.showSteamSessionAuthentication
+    meta.inspectionThumbnail?.let { inspectionThumbnailShown = it }
+    meta.inspectionThumbnailSwitchPermission?.let { inspectionThumbnailSwitchPermission = it }
     sellingListCardModePermission = meta.sellingListCardModePermission != false
     activeLevel = meta.activeLevel
     allowAuctionPush.set(meta.allowAuctionNotification)

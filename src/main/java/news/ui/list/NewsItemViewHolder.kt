@@ -14,25 +14,24 @@ import app.drawable2.ShapeDrawables
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.applyClickEffect
+import extensions.loadAvatar
 import extensions.color
 import extensions.invisible
 import util.launchable
 import utils.lazyInit
 import extensions.spToPx
 import extensions.string
-import helpers.EventsFormUtils
 import ui.dialog.HighlightTextFormatter
-import newstype.NewsItemType
+import content.ContentType as NewsItemType
 import com.netease.buff.news.model.NewsType
 import app.paging.PagingViewHolder
 import com.netease.buff.R
-import app.listing.router.EventTracker
+import com.netease.buff.core.router.NewsRouter
 import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter
 import app.listing.router.ProfileRouter.ProfileKind
 import app.listing.router.ProfileRouter.ProfileTarget
 import com.netease.buff.widget.util.share.PictureSource
-import sharing.ShareImage
 import span.TagSpan
 
 class NewsItemViewHolder(
@@ -84,36 +83,32 @@ class NewsItemViewHolder(
             }
         }
         binding.bottomBar.run {
-            onShareClick = { view ->
+            setOnShareClick { view ->
                 data.shareData?.let {
                     val pictureSource = PictureSource.NEWS
-                    val rawImage  =  ShareImage(data.id)
-                    Share.share(view, pictureSource, it.title, it.desc, it.thumbnail, it.url, shareImage = rawImage)
+                    Share.share(view, pictureSource, it.title, it.desc, it.thumbnail, it.url)
                     trackAction(ArticleNavigator.ClickSource.SHARE)
                 }
             }
-            onCommentClick = {
-                EventTracker.launch(launchable = launchable,
-                    newsId = data.id,
-                    page = AppContext.currentGame,
-                    postType = EventsFormUtils.fromNews(data),
-                    isCommentSection = true)
+            setOnCommentClick {
+                NewsRouter.open(launchable,
+                    id = data.id,
+                    contentType = NewsRouter.ArticleDetailTab.COMMENT,
+                    game = AppContext.currentGame)
                 trackAction(ArticleNavigator.ClickSource.COMMENT)
             }
         }
         binding.relatedGoodsGroup.applyClickEffect {
-            GoodsRouter.showGoods(
+            GoodsRouter.openGoods(
                 binding.relatedGoodsGroup.context.launchable,
                 data.goods ?: ArrayList()
             )
             trackAction(ArticleNavigator.ClickSource.GOODS)
         }
         binding.contentContainer.applyClickEffect {
-            EventTracker.launch(launchable = launchable,
-                newsId = data.id,
-                page = AppContext.currentGame,
-                postType = EventsFormUtils.fromNews(data),
-                isAuthorArea = authorClickable)
+            NewsRouter.open(launchable,
+                id = data.id,
+                game = AppContext.currentGame)
             trackAction(ArticleNavigator.ClickSource.TAP)
         }
         binding.contentText.setBackgroundColor(color(R.color.bg_component))
@@ -122,9 +117,9 @@ class NewsItemViewHolder(
     override fun bind(position: Int, item: BuffNews) {
         data = item
         this.dataPosition = position
-        binding.avatar.setAvatar(item.author.avatar, item.authorInfo)
-        binding.authorName.setTextColor(color(item.authorInfo?.color ?: R.color.text_normal))
-        binding.authorName.text = item.author.displayName(binding.root.resources)
+        binding.avatar.loadAvatar(item.author.avatar)
+        binding.authorName.setTextColor(color(R.color.text_normal))
+        binding.authorName.text = item.author.nickname
         binding.title.text = item.title
 
         binding.contentText.text = SpannableStringBuilder().apply {
@@ -151,7 +146,7 @@ class NewsItemViewHolder(
         )
         // The sell-order group is hidden for every news item.
         binding.relatedSellOrderGroup.invisible()
-        binding.bottomBar.setNews(
+        binding.bottomBar.bind(
             if (item.type == NewsType.VIDEO_SNIPPET) NewsItemType.VIDEO_SNIPPET  else NewsItemType.SNIPPET,
             parentPageName,
             position,

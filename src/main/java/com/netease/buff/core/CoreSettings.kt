@@ -37,6 +37,9 @@ object CoreSettings {
 
     fun <T> readActivityArgs(intent: Intent?): T? = get(intent, ARG_KEY)
 
+    /** The argument of this intent (under [ARG_KEY]), or null. */
+    fun <T> Intent.extractArg(): T? = get(this, ARG_KEY)
+
     /** The activity's argument; it must be there. */
     fun <T> requireExtra(activity: Activity): T =
         get<T>(activity.intent, ARG_KEY) ?: throw IllegalStateException("${activity.javaClass.name} started without its argument")

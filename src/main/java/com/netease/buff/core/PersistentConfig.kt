@@ -6,6 +6,7 @@ import codec.TextCodec
 import com.netease.buff.account.model.User
 import com.netease.buff.announcement.model.AnnouncementScenes
 import com.netease.buff.core.model.AppConfig
+import com.netease.buff.core.model.AppDataConfig
 import com.netease.buff.core.model.ListContainer
 import com.netease.buff.core.model.MarketTabListContainer
 import com.netease.buff.core.model.StringMapContainer
@@ -98,6 +99,7 @@ object PersistentConfig : KeyJoiner() {
     private val priceChangeNotifyCouponRecommendedPref = BooleanConfigItem("price_change_notify_coupon_recommended", defaultValue = false)
     private val buyingWeaponStickerScratchedNoteShownPref = BooleanConfigItem("buying__weapon_sticker_scratched_note_shown", defaultValue = false)
     private val remarkSettingHintShownPref = BooleanConfigItem("remark_setting_hint_shown", defaultValue = false)
+    private val autoRemarkAlertShownPref = BooleanConfigItem("auto_remark_alert_shown", defaultValue = false)
     private val sellingManualStickerScrapingNoteDismissedPref = BooleanConfigItem("selling_manual_sticker_scraping_note_dismissed", defaultValue = false)
     private val csgoPaintSeedSearchHistoryPref = jsonConfigItem<List<String>>(
         Types.newParameterizedType(List::class.java, String::class.java),
@@ -115,6 +117,9 @@ object PersistentConfig : KeyJoiner() {
     var deviceId: String? by deviceIdPref
     var deviceUUID: String? by deviceUuidPref
     var appId: String by appIdPref
+
+    /** Same as [appId]. */
+    fun getAppId2(): String = appId
     val appIdFlow = MutableLiveData(appId)
     var preferredWithdrawCard: String by preferredWithdrawCardPref
     var preferredRechargeChannel: String? by preferredRechargeChannelPref
@@ -138,6 +143,8 @@ object PersistentConfig : KeyJoiner() {
     var priceChangeNotifyCouponRecommended: Boolean by priceChangeNotifyCouponRecommendedPref
     var buyingWeaponStickerScratchedNoteShown: Boolean by buyingWeaponStickerScratchedNoteShownPref
     var remarkSettingHintShown: Boolean by remarkSettingHintShownPref
+    /** Whether the user has turned down the auto remark warning once, so it isn't shown again. */
+    var autoRemarkAlertShown: Boolean by autoRemarkAlertShownPref
     var sellingManualStickerScrapingNoteDismissed: Boolean by sellingManualStickerScrapingNoteDismissedPref
     var csgoPaintSeedSearchHistory: List<String>? by csgoPaintSeedSearchHistoryPref
     var csgoCollectionsNewClickedList: List<String>? by csgoCollectionsNewClickedPref
@@ -258,6 +265,10 @@ object PersistentConfig : KeyJoiner() {
     fun getCurrentAppId(): String = appId
 
     fun appConfig(): AppConfig = appConfigOrDefault
+
+    /** The launch config's app data (see [appConfigOrDefault]). */
+    val appDataConfig: AppDataConfig
+        get() = appConfigOrDefault.appDataConfig
 
     fun hasPrivacyPolicyConsented(): Boolean {
         // Any stored version counts as consent. The version number itself is not compared here.

@@ -30,11 +30,11 @@ class RefreshBillOrderPartnerCoroutine(
         // A failure toasts its message and a success toasts and rebinds the partner info; any
         // other result only hides loading.
         if (result is MessageResult) {
-            activity.showToast(result.message)
+            activity.toastShort(result.message)
         } else if (result is SuccessResult) {
             val string = activity.getResources().getString(StringRes.steam_info_refresh_success)
-            activity.showToast(string)
-            val partnerInfo = (result as SuccessResult<BillOrderPartnerSteamInfoResponse>).data.steamInfo
+            activity.toastShort(string)
+            val partnerInfo = (result as SuccessResult<BillOrderPartnerSteamInfoResponse>).data.data
             val toDisplay = partnerInfo.toDisplay()
             SteamConfirmationGuideDialog.bindPartnerSteamInfo(binding, toDisplay)
         }

@@ -28,16 +28,16 @@ class RefreshTradePartnerCoroutine(
         binding.loadingView.hideLoading()
         val result = this.result
         if (result is MessageResult) {
-            activity.showToast(result.message)
+            activity.toastShort(result.message)
         } else if (result is SuccessResult) {
             val string = activity.getResources().getString(StringRes.steam_info_refresh_success)
-            activity.showToast(string)
+            activity.toastShort(string)
             // The success toast still shows, but a response for a Steam ID other than partnerId
             // never rebinds the view.
-            if ((result as SuccessResult<TradePartnerSteamInfoResponse>).data.steamInfo.steamId != partnerId) {
+            if ((result as SuccessResult<TradePartnerSteamInfoResponse>).data.data.steamId != partnerId) {
                 return
             }
-            val partnerInfo = (result as SuccessResult<TradePartnerSteamInfoResponse>).data.steamInfo
+            val partnerInfo = (result as SuccessResult<TradePartnerSteamInfoResponse>).data.data
             val toDisplay = partnerInfo.toDisplay()
             SteamConfirmationGuideDialog.bindPartnerSteamInfo(binding, toDisplay)
         }

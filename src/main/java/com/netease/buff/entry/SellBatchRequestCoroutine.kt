@@ -3,11 +3,11 @@ package com.netease.buff.entry
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.network.response.BatchResponse
 
-import request.BatchRequest
+import request.SellForOfferRequest
 
 class SellBatchRequestCoroutine(val game: String, val billOrderIds: List<String>) {
     /**
      * Sends one batch request for all the given bill order IDs.
      */
-    suspend operator fun invoke(): ValidatedResult<BatchResponse> = BatchRequest(game, billOrderIds).send()
+    suspend operator fun invoke(): ValidatedResult<BatchResponse> = SellForOfferRequest(game, billOrderIds).send()
 }

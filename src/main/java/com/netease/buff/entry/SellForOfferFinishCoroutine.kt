@@ -1,10 +1,10 @@
 package com.netease.buff.entry
 
-import progress.ProgressDialog
+import app.tradeview.LoadingDialog
 
 import kotlin.jvm.internal.Ref
 
-class SellForOfferFinishCoroutine(val finished: Ref.BooleanRef, val progress: ProgressDialog) {
+class SellForOfferFinishCoroutine(val finished: Ref.BooleanRef, val progress: LoadingDialog) {
     suspend operator fun invoke() {
         // The progress dialog is dismissed only while the finished flag is still false.
         if (!finished.element) {

@@ -6,8 +6,8 @@ import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import qe.AppSession
 import extensions.exhaustive
 import com.netease.buff.userCenter.model.PaymentAccount as AccountInfo
-import wp.CardSelectCallback
-import xe.PaymentChannel
+import recharge.CardSelectorListener as CardSelectCallback
+import router.HistoriesNavigator.RechargeMethod
 
 /**
  * Shows the picked account on the recharge screen and stores its channel in the session. Bank
@@ -16,25 +16,25 @@ import xe.PaymentChannel
 class CardSelectListener(private val activity: RechargeActivity) : CardSelectCallback {
     override fun onCardSelected(card: AccountInfo) {
         when (card) {
-            is AlipayAccountInfo -> activity.showAlipayAccountOf(card)
-            is HuaBeiAccountInfo -> activity.showHuaBeiAccountOf(card)
+            is AlipayAccountInfo -> activity.showAlipayAccount(card)
+            is HuaBeiAccountInfo -> activity.showHuaBeiAccount(card)
             is BankCard -> throw IllegalStateException("Bankcards are not supported atm")
         }.exhaustive
         // Runs only after the account is shown, so a bank card throws before any channel is saved.
         when (card) {
-            is HuaBeiAccountInfo -> AppSession.Account.saveRechargeChannel(PaymentChannel.Type.HUA_BEI.value)
-            is AlipayAccountInfo -> AppSession.Account.saveRechargeChannel(PaymentChannel.Type.ALIPAY.value)
+            is HuaBeiAccountInfo -> AppSession.Account.saveRechargeChannel(RechargeMethod.HUA_BEI.value)
+            is AlipayAccountInfo -> AppSession.Account.saveRechargeChannel(RechargeMethod.ALIPAY.value)
             is BankCard -> throw IllegalStateException("Bankcards are not supported atm")
         }.exhaustive
 
         // Re-set the entered amount so that the fee watcher runs again for the new account.
-        val amount = activity.binding.amountInput.text.toString()
+        val amount = activity.binding.amountEditText.text.toString()
         // Setting the same text again fires the amount watcher for the new account. Empty input
         // has no fee to load, so it is skipped.
         if (amount.isNotEmpty()) {
-            activity.binding.amountInput.setText(amount)
+            activity.binding.amountEditText.setText(amount)
             // Setting the text resets the cursor, so it is moved back to the end.
-            activity.binding.amountInput.setSelection(amount.length)
+            activity.binding.amountEditText.setSelection(amount.length)
         }
     }
 

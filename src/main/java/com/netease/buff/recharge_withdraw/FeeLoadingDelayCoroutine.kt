@@ -19,6 +19,6 @@ class FeeLoadingDelayCoroutine(
     override fun invoke() {
         if (done.element) return
         if (watcher.matchesCurrentAmount(amount).not()) return
-        activity.showFeeOf(activity.getString(R.string.recharge__huaBei_fee_loading))
+        activity.showFee(activity.getString(R.string.recharge__huaBei_fee_loading))
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import com.netease.buff.userCenter.model.HuaBeiAccountInfo
 import kotlinx.coroutines.Job
 import utils.launchOnUi
-import sv.normalizedAmount
+import util.toCents as normalizedAmount
 
 /**
  * 华呗相关业务需要按照充值金额来动态加载 feeText.
@@ -24,9 +24,9 @@ class HuaBeiAmountWatcher(private val activity: RechargeActivity) : TextWatcher 
         // "12.5" gives 12.5.
         val amount = editable?.toString()?.toDoubleOrNull()?.let { if (it > 0) it else null }
         if (amount == null) {
-            activity.showFeeOf("")
+            activity.showFee("")
             // With no amount the fee is cleared and submit is not blocked by fee state.
-            activity.setHuaBeiSelected(true)
+            activity.huaBeiSelected = true
             return
         }
         // Stops fee loading when the selected account is not HuaBei.
@@ -39,8 +39,8 @@ class HuaBeiAmountWatcher(private val activity: RechargeActivity) : TextWatcher 
      * normalizedAmount. Used to drop stale fee work.
      */
     fun matchesCurrentAmount(originalAmount: Double): Boolean {
-        if (activity.getSelectedAccount() !is HuaBeiAccountInfo) return false
-        return (activity.getAmountOf()?.normalizedAmount()) == originalAmount.normalizedAmount()
+        if (activity.selectedAccount !is HuaBeiAccountInfo) return false
+        return (activity.getAmount()?.normalizedAmount()) == originalAmount.normalizedAmount()
     }
 
     fun launchLoadFee(originalAmount: Double, showInstantly: Boolean): Job {

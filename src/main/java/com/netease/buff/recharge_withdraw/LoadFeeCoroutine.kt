@@ -24,23 +24,23 @@ class LoadFeeCoroutine(
             val done = Ref.BooleanRef()
             // HuaBei stays unselected until a fee arrives. Submit refuses HuaBei while this is
             // false.
-            activity.setHuaBeiSelected(false)
-            if (showInstantly) activity.showFeeOf(activity.getString(R.string.recharge__huaBei_fee_loading))
-            else activity.launchDelayed(1000) { FeeLoadingDelayCoroutine(done, watcher, amount, activity)() }
+            activity.huaBeiSelected = false
+            if (showInstantly) activity.showFee(activity.getString(R.string.recharge__huaBei_fee_loading))
+            else activity.launchOnUIDelayed(1000) { FeeLoadingDelayCoroutine(done, watcher, amount, activity)() }
             withIoContext { FeeRequestCoroutine(amount)() }.also { done.element = true }
         }
         // Input or account may have changed during the request, so stale results are dropped.
         if (watcher.matchesCurrentAmount(amount).not()) return
         when (result) {
             is OkResult<RechargeFeeResponse> -> {
-                activity.setHuaBeiSelected(true)
-                activity.showFeeOf(result.data.feeInfo.feeText)
+                activity.huaBeiSelected = true
+                activity.showFee(result.data.feeInfo.feeText)
             }
             is MessageResult -> {
                 // Only instant, retry-started loads toast the error. The click action retries this
                 // same amount.
-                if (showInstantly) activity.toast(result.message)
-                activity.showFeeOf(activity.getString(R.string.recharge__huaBei_fee_loadFailure))
+                if (showInstantly) activity.toastShort(result.message)
+                activity.showFee(activity.getString(R.string.recharge__huaBei_fee_loadFailure))
                 activity.binding.feeView.setClickAction(action = FeeRetryAction(watcher, amount))
             }
         }

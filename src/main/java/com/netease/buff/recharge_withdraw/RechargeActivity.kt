@@ -4,12 +4,11 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import qe.AppSession
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import cardselector.CardSelector
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.recharge_withdraw.network.request.AlipayResultReportRequest
 import com.netease.buff.recharge_withdraw.network.request.RechargeByAlipayOrHuaBeiRequest
-import com.netease.buff.recharge_withdraw.network.request.RechargeStateRequest
 import com.netease.buff.recharge_withdraw.network.response.RechargeByAlipayOrHuaBeiResponse
 import com.netease.buff.userCenter.model.AlipayAccountInfo
 import com.netease.buff.userCenter.model.BankCard
@@ -24,7 +23,8 @@ import common.AppInstallChecker
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper as DialogFactory
 import helper.HtmlHelper
-import common.InputFilters
+import ui.dialog.PriceInputFilter
+import ui.dialog.AppInfo
 import com.netease.buff.databinding.RechargeBinding
 import eventbus.EventCenter
 import events.EventType
@@ -44,7 +44,7 @@ import extensions.show
 import extensions.withIOContext
 import extensions.withUIContext
 import features.FeatureSwitchStore
-import format.NumberBox
+import extensions.toPriceString
 import kotlinx.coroutines.Job
 import listener.OnSingleClickListener
 import com.netease.buff.userCenter.model.PaymentAccount
@@ -57,19 +57,19 @@ import settings.UserSettings
 import alipay.AlipayPayment
 import tracking.Analytics
 
-class RechargeActivity : BaseActivity() {
+class RechargeActivity : BuffActivity() {
 
     lateinit var binding: RechargeBinding
 
     private val rechargeConfig: HistoriesNavigator.RechargeArgs by lazy {
         HistoriesNavigator.readRechargeArgs(this)
     }
-    private val amountWatcher: AmountTextWatcher = AmountTextWatcher(this)
+    private val amountWatcher: HuaBeiAmountWatcher = HuaBeiAmountWatcher(this)
     private val submitClickListener = object : OnSingleClickListener() {
         override fun onDebouncedClick(view: View) {
             val amount = getAmount()
             if(amount == null || amount == 0.0) {
-                toast(getString(R.string.recharge__amount_empty))
+                toastShort(getString(R.string.recharge__amount_empty))
                 binding.contentBlock.shakeHorizontal()
                 return
             }
@@ -84,12 +84,13 @@ class RechargeActivity : BaseActivity() {
             }.exhaustive
         }
     }
-    private var selectedAccount: PaymentAccount? = null
+    var selectedAccount: PaymentAccount? = null
+        private set
 
     private var cardsPopulated = false
     private lateinit var populatedResponse: BankCardsResponse
 
-    private var huaBeiSelected = false
+    var huaBeiSelected = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +118,7 @@ class RechargeActivity : BaseActivity() {
             HistoriesNavigator.navigateToHistoriesActivityOf(activity, type = HistoriesNavigator.HistoryType.RECHARGE)
         }
         binding.amountEditText.apply {
-            filters = arrayOf(InputFilters.priceFilter())
+            filters = arrayOf(PriceInputFilter.priceInputPattern)
             // An amount of 0 means no preset value, so the field is left empty.
             if(rechargeConfig.amount != 0) {
                 setText(rechargeConfig.amount.toString())
@@ -134,7 +135,7 @@ class RechargeActivity : BaseActivity() {
         populatedResponse = response
         binding.contentBlock.appearUp()
         binding.submit.appearUp()
-        binding.loadingView.loadingComplete()
+        binding.loadingView.setLoaded()
         binding.submit.text = getText(R.string.recharge__confirm)
         cardsPopulated = false
         val rechargeMethod = rechargeConfig.rechargeMethod
@@ -180,7 +181,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private fun getAmount() =
+    fun getAmount() =
         binding.amountEditText.text.toString().toDoubleOrNull()
 
     override fun onBackPressed() {
@@ -192,8 +193,8 @@ class RechargeActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    override fun onPageResumed() {
-        super.onPageResumed()
+    override fun onReResume() {
+        super.onReResume()
         // A failed load is not retried on resume unless the feature switch forces it; the retry
         // listener handles that case.
         if(FeatureSwitchStore.alwaysReloadOnResume || binding.loadingView.state != BuffLoadingView.State.FAILED) {
@@ -207,7 +208,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showAlipayAccount(account: AlipayAccountInfo) {
+    fun showAlipayAccount(account: AlipayAccountInfo) {
         selectedAccount = account
         binding.bankCardTitle.text = getString(R.string.recharge__paymentMethodTitle)
         binding.bankName.text = getString(R.string.recharge__alipay)
@@ -227,7 +228,7 @@ class RechargeActivity : BaseActivity() {
         if(UserSettings.hideBalance) {
             textView.gone()
         } else {
-            val currentBalance = WalletSummaryResponse.getCachedResponse()?.balance
+            val currentBalance = WalletSummaryResponse.cachedData?.totalUnfrozenAmount
             // A missing or blank cached balance hides the line rather than formatting an empty
             // value.
             if(currentBalance.isNullOrBlank()) {
@@ -236,7 +237,7 @@ class RechargeActivity : BaseActivity() {
                 textView.show()
                 val remainingString = getString(
                     R.string.recharge__balance,
-                    NumberBox.formatPriceText(currentBalance)
+                    currentBalance.toPriceString()
                 )
                 textView.text = remainingString
             }
@@ -261,7 +262,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private fun showHuaBeiAccount(account: HuaBeiAccountInfo) {
+    fun showHuaBeiAccount(account: HuaBeiAccountInfo) {
         selectedAccount = account
         binding.bankCardTitle.text = getString(R.string.recharge__paymentMethodTitle)
         binding.bankName.text = getString(R.string.recharge__huaBei)
@@ -306,9 +307,9 @@ class RechargeActivity : BaseActivity() {
         )
     }
 
-    private val cardSelector: CardSelectorListener by lazy { CardSelectorFactory(this) }
+    private val cardSelector: CardSelectorListener by lazy { CardSelectListener(this) }
 
-    private fun showFee(fee: String) {
+    fun showFee(fee: String) {
         if(fee.isBlank()) {
             binding.feeView.gone()
             binding.feeView.text = ""
@@ -350,10 +351,10 @@ class RechargeActivity : BaseActivity() {
 
     private fun loadPageData(): Job = launchOnUI {
         val balance = asyncIO {
-            WalletSummaryRequestCoroutine().run()
+            WalletSummaryRequestCoroutine()()
         }
         val result = withIOContext {
-            BankCardsRequestCoroutine().run()
+            BankCardsRequestCoroutine()()
         }
         // The wallet request runs alongside the card request and is awaited before either branch,
         // so it has finished before populate or updateBalance runs.
@@ -387,12 +388,12 @@ class RechargeActivity : BaseActivity() {
         type: PaymentType
     ): Job = launchOnUI {
         val result = withIOContext {
-            RechargeByAlipayOrHuaBeiRequest(type, amountRMB).run()
+            RechargeByAlipayOrHuaBeiRequest(type, amountRMB).execute()
         }
         val data = when(result) {
             is MessageResult -> {
                 binding.submit.fail()
-                toast(result.message)
+                toastShort(result.message)
                 return@launchOnUI
             }
             is OkResult<*> -> (result.data as RechargeByAlipayOrHuaBeiResponse).data
@@ -403,18 +404,18 @@ class RechargeActivity : BaseActivity() {
         // The app that must be installed depends on payInfo, so each branch checks only the
         // package matching usesAlternateApp; when it is missing, no payment is started.
         if((alipay.usesAlternateApp(payInfo)
-                && !AppInstallChecker.isInstalled(AppInstallChecker.alternateAlipayPackageName(), packageManager))
+                && !AppInstallChecker.isInstalled(AppInfo.alipayRcPackageName, packageManager))
             || (!alipay.usesAlternateApp(payInfo)
-                && !AppInstallChecker.isInstalled(AppInstallChecker.alipayPackageName(), packageManager))
+                && !AppInstallChecker.isInstalled(AppInfo.alipayPackageName, packageManager))
         ) {
             binding.submit.fail()
-            toast(getString(com.netease.buff.R.string.external_alipay_notInstalled))
+            toastShort(getString(com.netease.buff.R.string.external_alipay_notInstalled))
             return@launchOnUI
         }
 
         // The app config switch chooses the SDK or the app flow; both yield the same success flag,
         // message and result triple.
-        val (succeeded, message, payResult) = if(AppSession.appConfig.switches.alipaySdkEnabled) {
+        val (succeeded, message, payResult) = if(AppSession.appConfig.appDataConfig.switchToAlipayV2) {
             alipay.payBySdk(activity, payInfo)
         } else {
             alipay.payByApp(activity, payInfo)
@@ -425,7 +426,7 @@ class RechargeActivity : BaseActivity() {
         if(!succeeded) {
             if(message.isNotEmpty()) {
                 binding.submit.fail()
-                toast(message)
+                toastShort(message)
             } else {
                 binding.submit.reset()
             }
@@ -435,7 +436,7 @@ class RechargeActivity : BaseActivity() {
         // The report runs in its own coroutine and is not awaited, so polling starts at once and a
         // failed report does not stop it.
         launchIO {
-            AlipayResultReportRequest(data, type, payResult).run()
+            AlipayResultReportRequest(data, type, payResult).execute()
         }
 
         // poll the order state once per interval until the timeout has passed
@@ -445,7 +446,7 @@ class RechargeActivity : BaseActivity() {
         // 2000 = 10 polls for 2000 ms and 20000 ms.
         val times = ((interval / 2 + timeout) / interval).toInt()
         val paid = withIOContext {
-            RechargeStateRequest.poll(times, interval, orderId)
+            paymentSuccessCheck(this, times, interval, orderId)
         }
 
         // The wallet refresh and the success broadcast run whether or not polling saw the order
@@ -460,7 +461,7 @@ class RechargeActivity : BaseActivity() {
             // The dialog cannot be cancelled, so the activity finishes only through the confirm
             // button.
             DialogFactory.of(activity)
-                .setMessage(getString(R.string.recharge__succeeded, NumberBox.formatPrice(amountRMB)))
+                .setMessage(getString(R.string.recharge__succeeded, amountRMB.toPriceString()))
                 .setCancelable(false)
                 .setPositiveButton(R.string.recharge__confirm) { _, _ -> finish() }
                 .show()

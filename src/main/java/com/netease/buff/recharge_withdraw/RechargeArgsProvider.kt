@@ -1,7 +1,7 @@
 package com.netease.buff.recharge_withdraw
 
 import base.BaseActivity
-import xe.RechargeWithdrawRouter
+import router.HistoriesNavigator as RechargeWithdrawRouter
 
 class RechargeArgsProvider(private val activity: BaseActivity) : () -> RechargeWithdrawRouter.RechargeArgs {
   override fun invoke(): RechargeWithdrawRouter.RechargeArgs {

@@ -15,9 +15,9 @@ class RechargeSubmitCoroutine(
             RechargeActivity.PaymentType.HUA_BEI -> {
                 // Stays false while a fee is loading or has failed. A HuaBei submit then only
                 // toasts and returns.
-                if (!activity.isHuaBeiSelected()) {
+                if (!activity.huaBeiSelected) {
                     val message = activity.getString(R.string.recharge__huaBei_feeCalculationNotDoneForSubmit)
-                    activity.toast(message)
+                    activity.toastShort(message)
                     return
                 }
                 Unit
@@ -25,8 +25,8 @@ class RechargeSubmitCoroutine(
         }.exhaustive
 
         // do submit now.
-        activity.binding.submitView.startLoading()
+        activity.binding.submit.startLoading()
         // Loading starts before the async recharge for either type.
-        activity.rechargeByAlipayOrHuaBeiAsyncOf(amount, type)
+        activity.rechargeByAlipayOrHuaBeiExecute(amount, type)
     }
 }

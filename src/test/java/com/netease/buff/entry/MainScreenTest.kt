@@ -1,6 +1,9 @@
 package com.netease.buff.entry
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,7 @@ import com.netease.buff.R
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.ApiServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,7 +28,7 @@ import qe.AppSession
 import java.time.Duration
 
 /** The app starts as its launcher starts it: the splash hands on to the main screen, whose market tab shows the server's goods,
- * and asks for an update when the text config needs a newer version. */
+ * asks for an update when the text config needs a newer version, and opens the trades drawer. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -56,6 +60,30 @@ class MainScreenTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(999, AppSession.dismissedUpdateVersion)
+    }
+
+    @Test
+    fun tradesDrawerOpensOnItsActionAndOnItsBroadcast() {
+        val main = startFromLauncher()
+        assertFalse(main.isTradesDrawerOpen())
+        MainActivity.sendOpenTradeCenterBroadcast()
+        settle(main)
+        assertTrue(main.isTradesDrawerOpen())
+
+        val fromAction = Robolectric.buildActivity(MainActivity::class.java, Intent(main, MainActivity::class.java).setAction("TRADE_CENTER")).setup().get()
+        settle(fromAction)
+        assertTrue(fromAction.isTradesDrawerOpen())
+    }
+
+    /**
+     * Lets the drawer's slide finish: the clock moves on, and one draw (Robolectric draws nothing by
+     * itself) lets the drawer read its finished slide.
+     */
+    private fun settle(main: MainActivity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val root = main.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(maxOf(1, root.width), maxOf(1, root.height), Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Starts the launcher and follows it to the main screen. */

@@ -122,7 +122,13 @@ data class User(
     val extraSwitches: Map<String, Boolean>? = null,
     /** Whether the account passed the real-name check. */
     @Json(name = "realname_verified")
-    val realNameVerified: Boolean = false
+    val realNameVerified: Boolean = false,
+    /** Whether social push notifications (comments, likes, follows) are on. */
+    @Json(name = "allow_social_push")
+    val allowPush: Boolean = true,
+    /** Whether the extra kind of social push notifications is on. */
+    @Json(name = "allow_social_push_extra")
+    val allowPushExtra: Boolean = true
 ) : UniqueIdentifiable {
 
     fun isRealNameVerified(): Boolean = realNameVerified

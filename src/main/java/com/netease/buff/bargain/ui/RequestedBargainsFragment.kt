@@ -464,7 +464,10 @@ class RequestedBargainsFragment: ListFragment() {
                     )
                 )
             )
-            refresher.run()
+            // A row is bound before the list attaches it, and the refresher draws attached rows
+            // only: posted, it runs once the row is attached.
+            containerView.removeCallbacks(refresher)
+            containerView.post(refresher)
         }
 
         private fun updateBargain(bargainID: String, game: String) {

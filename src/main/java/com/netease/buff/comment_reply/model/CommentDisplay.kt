@@ -1,11 +1,12 @@
 package com.netease.buff.comment_reply.model
 
+import app.paging.UniqueIdProvider
 import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.search.model.CommentSupportTeamInfo
 
 /** A [Comment] as the lists show it, with its replies and what the response holds about it. */
-class CommentDisplay(val comment: Comment) {
+class CommentDisplay(val comment: Comment) : UniqueIdProvider {
     var replies: MutableList<ReplyDisplay> = mutableListOf()
     var replyCount: Long = comment.replyCount
     var originPosterId: String? = null
@@ -20,7 +21,7 @@ class CommentDisplay(val comment: Comment) {
     var leftTeam: Boolean = true
     var relatedRatingInfo: CommentRelatedRatingInfo? = null
 
-    val uniqueId: String get() = comment.id
+    override val uniqueId: String get() = comment.id
 
     /** Adds [delta] (negative to remove) to the reply count after a reply is posted or deleted. */
     fun updateReplyCount(delta: Int) {

@@ -221,6 +221,10 @@ public data class AppDataConfig(
     val defaultExtraSwitches: Map<String, Boolean>
         get() = emptyMap()
 
+    /** The switches of [defaultSwitches] by name. */
+    val switches: com.netease.buff.core.model.config.LaunchSwitches
+        get() = com.netease.buff.core.model.config.LaunchSwitches(defaultSwitches)
+
     val notificationCheckEnabled: Boolean
         get() = false
 

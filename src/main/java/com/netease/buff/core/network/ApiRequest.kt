@@ -166,8 +166,9 @@ abstract class ApiRequest<T : BaseResponse>(
             CoreSingleton.log(text)
         }
         val parsed = parseResponse(text)
-        if (parsed == null) {
-            // Error answers carry no data, so they do not read as T: read the envelope alone.
+        if (parsed == null || parsed.code != "OK") {
+            // An error answer is the server's error even where it also reads as T (a T without
+            // required data): read the envelope alone.
             val envelope = FormEncoder.fromJson(text, BasicJsonResponse::class.java)
             if (envelope != null && envelope.code != "OK") {
                 handleGlobally(envelope)
@@ -175,14 +176,14 @@ abstract class ApiRequest<T : BaseResponse>(
             }
             return Response.error(JsonRequest.ServerDataError(text))
         }
-        if (parsed.code != "OK") {
-            handleGlobally(parsed)
-        }
         return Response.success(parsed, null)
     }
 
     /** Whether this request is silent; a silent request leaves its failures to the caller: no code, link or prompt is handled globally. */
     private var isSilent: Boolean = false
+
+    /** Whether the server's prompt (its notice dialog) is left unshown for this request. */
+    var disableNoticeDialog: Boolean = false
 
     /** Makes this request silent or not. */
     fun setSilent(silent: Boolean) {
@@ -211,7 +212,7 @@ abstract class ApiRequest<T : BaseResponse>(
         } else if (!target.isNullOrBlank()) {
             BroadcastMessenger.sendLink(response.message, target)
             response.handledGlobally = true
-        } else if (prompt != null && confirmPromptText) {
+        } else if (prompt != null && confirmPromptText && !disableNoticeDialog) {
             handleConfirmEntry(prompt)
             response.handledGlobally = true
         }

@@ -73,6 +73,18 @@ object MarketGoodsRouter {
         }
     }
 
+    /**
+     * What the goods screen hands back when it was opened for a result: the bill order a renewal
+     * or purchase made, if any (extra "_result").
+     */
+    data class Result(val billOrderId: String?) : java.io.Serializable
+
+    /** Opens the rent tab of the rented goods of [order] to renew its lease; the answer comes to [launcher]. */
+    fun renewRentOrder(activity: android.app.Activity, order: com.netease.buff.market.model.BillOrder,
+                       launcher: androidx.activity.result.ActivityResultLauncher<Intent>) {
+        launcher.launch(createIntent(activity, order.goodsId, MarketGoodsTab.RENT))
+    }
+
     fun launch(launchable: ActivityLaunchable, scope: CoroutineScope, goodsId: String, tab: MarketGoodsTab? = null, requestCode: Int? = null,
                marketFilter: Map<String, MarketFilterItem>? = null) {
         // Each call overwrites the shared requestId, so a newer launch makes any earlier pending
@@ -154,7 +166,7 @@ object MarketGoodsRouter {
     }
 
     enum class MarketGoodsTab(override val id: String): Identifiable<String> {
-        SELLING("selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), RENT("rent"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
+        SELLING("selling"), URGENT_SELLING("urgent_selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), RENT("rent"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
     }
 
     enum class MarketGoodsMode(override val id: String): Identifiable<String> {

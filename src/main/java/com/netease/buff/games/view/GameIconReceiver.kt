@@ -10,7 +10,7 @@ class GameIconReceiver(private val view: GameIconView): GameConfig.GameSwitchRec
     override fun onGameSwitched() {
         view.launchOnUI {
             // An unknown current game gives a null URL, which is passed straight to loadImage.
-            val game = GameConfig.getGame(PersistentConfig.currentGame)
+            val game = GameConfig.findGameById(PersistentConfig.currentGame)
             view.loadImage(game?.iconUrl, null)
         }
     }

@@ -39,6 +39,9 @@ data class AssetInfo(
     /** The paint wear after its label, as the asset views show it. */
     val wearTextWithPrefix: String? get() = paintWear?.let { wearPrefix + it }
 
+    /** The short label of the asset in a row: its paint wear after its label; null without one. */
+    val label: String? get() = wearTextWithPrefix
+
     companion object {
         /** The label put before a paint wear value. */
         val wearPrefix: String get() = AppContextHolder.get().getString(R.string.asset_wear_prefix)

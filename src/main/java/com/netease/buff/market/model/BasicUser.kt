@@ -38,6 +38,9 @@ data class BasicUser(
     /** The first membership in [vipTypes] that the app knows, or null. */
     val vipType: dc.VipType? get() = vipTypes?.firstNotNullOfOrNull { v -> dc.VipType.entries.firstOrNull { it.value == v } }
 
+    /** Same as [level]. */
+    val vipLevel: UserLevel? get() = level
+
     /** A valid user is remembered, so that later pages can [lookup] it by id. */
     fun isValid(): Boolean {
         val ok = Validator.checkString("user_id", id) && Validator.checkString("nickname", nickname)

@@ -8,6 +8,7 @@ import com.squareup.moshi.JsonClass
 import app.like.formatCurrencyFromDefault
 import order.OrderDescriptor
 import order.OrderType
+import state.PaymentState
 
 /**
  * 账单订单：一笔购买、出售或租赁的交易记录。
@@ -248,6 +249,148 @@ data class BillOrder(
     fun tradePartnerSteamId(): String =
         (if (PersistentConfig.user?.id == sellerUid) buyerSteamId else sellerSteamId).orEmpty()
 
+    /*
+     * Names the order detail page reads. None is a key of the JSON: each is worked out from the
+     * fields above, and the times left from when this order was read.
+     */
+
+    /** When this order was read (elapsed realtime, ms); the times left below count from here. */
+    private val readAtMillis: Long = android.os.SystemClock.elapsedRealtime()
+
+    /** What is left of a timeout of [timeoutSeconds] the server gave when this order was read; 0 when none. */
+    fun remainingMillisOf(timeoutSeconds: Long?): Long =
+        if (timeoutSeconds == null) 0L else (timeoutSeconds * 1000L - (android.os.SystemClock.elapsedRealtime() - readAtMillis)).coerceAtLeast(0L)
+
+    /** 交易状态，同 [state] */
+    val tradeState: OrderDescriptor? get() = state
+
+    /** 奖励积分，同 [pointsRewarded] */
+    val pointsReward: Int? get() = pointsRewarded
+
+    /** 归还倒计时（秒），同 [rentReturnTimeout] */
+    val returnCountdownTime: Long? get() = rentReturnTimeout
+
+    /** 距归还截止的剩余时间 */
+    val returnRemainingMillis: Long get() = remainingMillisOf(rentReturnTimeout)
+
+    /** 宽限期（秒）：逾期未还到处罚前，同 [rentToPunishTimeout] */
+    val graceEndTime: Long? get() = rentToPunishTimeout
+
+    /** 宽限期的剩余时间 */
+    val graceRemainingMillis: Long get() = remainingMillisOf(rentToPunishTimeout)
+
+    /** 保护期（秒）：到期自动买断前，同 [rentAutoBuyOutTimeout] */
+    val protectionEndTime: Long? get() = rentAutoBuyOutTimeout
+
+    /** 保护期的剩余时间 */
+    val protectionRemainingMillis: Long get() = remainingMillisOf(rentAutoBuyOutTimeout)
+
+    /** 约定的归还时间（秒），同 [rentReturnTime] */
+    val expectedReturnTime: Long? get() = rentReturnTime
+
+    /** 实际归还时间（秒），未归还时为约定时间 */
+    val returnTime: Long? get() = rentRealReturnTime ?: rentReturnTime
+
+    /** 提前归还的时间（秒），同 [rentRealReturnTime] */
+    val earlyReturnTime: Long? get() = rentRealReturnTime
+
+    /** 在约定时间前归还 */
+    val isReturnedEarly: Boolean
+        get() = rentRealReturnTime != null && rentReturnTime != null && rentRealReturnTime < rentReturnTime
+
+    /** 租期（天），同 [rentInDay] */
+    val rentDays: Int? get() = rentInDay
+
+    /** 免费试玩中，同 [rentIsFreePlaying] */
+    val isFreePlaying: Boolean get() = rentIsFreePlaying
+
+    /** 免费试玩已结束：订单字段里还没有这一项，故为 false */
+    val isFreePlayEnded: Boolean get() = false
+
+    /** 订单有免费试玩 */
+    val hasFreePlay: Boolean get() = isFreePlaying || isFreePlayEnded
+
+    /** 信息费，同 [rentInformationFee] */
+    val informationFee: String? get() = rentInformationFee
+
+    /** 手续费，同 [commissionFee] */
+    val feeAmount: String get() = commissionFee
+
+    /** 租赁的实付总额，同 [rentTotalPrice] */
+    val totalPayment: Double? get() = rentTotalPrice
+
+    /** 出租的收入，同 [rentRealIncome] */
+    val rentIncome: Double? get() = rentRealIncome
+
+    /** 买家可取消的时限（秒），同 [buyerCancelTimeoutSeconds] */
+    val cancelDeadline: Long? get() = buyerCancelTimeoutSeconds
+
+    /** 买家可以取消拍卖订单的支付 */
+    val canCancel: Boolean get() = auctionInfo?.canCancelPay == true
+
+    /** 支付中：有正在支付的支付单时为 [PaymentState.PAYING] 的值 */
+    val payState: String? get() = if (!payingOrderId.isNullOrEmpty()) PaymentState.PAYING.value else null
+
+    /** 支付的剩余时限（秒），同 [payExpireTimeoutSeconds] */
+    val payRemainingTime: Long? get() = payExpireTimeoutSeconds
+
+    /** 支付方式的代码，同 [payMethod] */
+    val payMethodCode: String? get() = payMethod
+
+    /** 支付方式，代码不认识时为 null */
+    val payMethodType: PayMethodType? get() = PayMethodType.values().firstOrNull { it.value == payMethod }
+
+    /** 实付金额（含支付渠道费），同 [priceWithPayFee] */
+    val paidAmount: String? get() = priceWithPayFee
+
+    /** 租赁的状态流程，同 [rentStateFlowList] */
+    val rentStateProcesses: List<BillOrderRentStateProcess>? get() = rentStateFlowList
+
+    /** 有可查看的状态流程 */
+    val hasRentStateHistory: Boolean get() = !rentStateFlowList.isNullOrEmpty()
+
+    /** 自己是出租方 */
+    val isLessor: Boolean get() = isRent && sellerUid != null && sellerUid == PersistentConfig.user?.id
+
+    /** 可以续租，同 [rentRenewable] */
+    val canRenew: Boolean get() = rentRenewable
+
+    /** 有交易对方的 Steam 信息可看，同 [rentShowPartnerSteamInfo] */
+    val hasTradePartner: Boolean get() = rentShowPartnerSteamInfo
+
+    /** 出售订单 */
+    val isSell: Boolean get() = orderTypeV2 == null || orderTypeV2 == OrderType.SELL
+
+    /** 手续费折扣券：[couponInfos] 里类型为 fee_discount 的一张 */
+    val feeDiscountCouponInfo: FeeDiscountCouponInfo?
+        get() = couponInfos?.firstOrNull { it["type"] == "fee_discount" }?.let { info ->
+            (info["coupon_id"] as? String)?.let { FeeDiscountCouponInfo(it) }
+        }
+
+    /** 订单用的手续费折扣券 */
+    data class FeeDiscountCouponInfo(val couponId: String)
+
+    /** 卖家发货前要先看 Steam 确认指引：P2P 订单 */
+    val needsTradeGuide: Boolean get() = isP2p == true
+
+    /** 继续支付用的支付单 id，同 [payingOrderId] */
+    val primaryPayId: String? get() = payingOrderId
+
+    /** 没有支付单时用订单自己的 id 支付 */
+    val fallbackPayId: String? get() = id
+
+    /** 正在支付时为订单的支付信息，否则为 null */
+    val payInfo: PayInfo? get() = if (!payingOrderId.isNullOrEmpty()) this else null
+
+    /** 支付的附加参数，同 [extraInfo] */
+    val payParams: String? get() = extraInfo
+
+    /** 交易的报价与出售单 */
+    val tradeInfo: TradeInfo get() = TradeInfo(offerId = tradeOfferId, orderId = sellOrderId)
+
+    /** 订单的 Steam 报价 [offerId] 与出售单 [orderId] */
+    data class TradeInfo(val offerId: String?, val orderId: String?)
+
     /**
      * 拍卖订单的保证金、成交信息
      *
@@ -269,6 +412,21 @@ data class BillOrder(
         @Json(name = "income") val income: String? = null,
         @Json(name = "can_cancel_pay") val canCancelPay: Boolean? = null
     ) {
+        /** 成交价，同 [bidPrice] */
+        val dealPrice: String get() = bidPrice
+
+        /** 买家保证金，同 [buyerDepositPrice] */
+        val buyerDeposit: String get() = buyerDepositPrice
+
+        /** 卖家保证金，同 [sellerDepositPrice] */
+        val sellerDeposit: String get() = sellerDepositPrice
+
+        /** 退款金额，同 [refundAmount] */
+        val refundPrice: String? get() = refundAmount
+
+        /** 买家订单被扣除的保证金，同 [buyerOrderDeductInfo] */
+        val deductInfo: DeductInfo? get() = buyerOrderDeductInfo
+
         /** 保证金状态 */
         enum class DepositState {
             @Json(name = "unpaid")
@@ -289,7 +447,14 @@ data class BillOrder(
         data class DeductInfo(
             @Json(name = "user_amount") val userAmount: String,
             @Json(name = "platform_amount") val platformAmount: String
-        )
+        ) {
+            /** 扣除的总额：赔付给对方的与平台收取的之和 */
+            val deductAmount: String
+                get() = userAmount.toBigDecimalOrNull()?.let { user -> platformAmount.toBigDecimalOrNull()?.let { user + it } }?.toPlainString() ?: userAmount
+
+            /** 赔付给对方的金额，同 [userAmount] */
+            val compensationAmount: String get() = userAmount
+        }
     }
 
     companion object {

@@ -28,7 +28,9 @@ data class Goods(
     /** Whether the goods is a gift: its orders are priced in [SellOrder.giftPrice]. */
     @Json(name = "is_gift") val isGift: Boolean = false,
     /** Whether the goods' cards are drawn highlighted. */
-    @Json(name = "is_highlighted") val isHighlighted: Boolean = false
+    @Json(name = "is_highlighted") val isHighlighted: Boolean = false,
+    /** Whether the goods is off the market: its cards are drawn faded. */
+    @Json(name = "is_off_shelf") val isOffShelf: Boolean = false
 ) {
     /** How the tags of this game's goods are coloured. */
     val tagColorMode: com.netease.buff.market.view.goodsList.TagColorMode
@@ -37,6 +39,9 @@ data class Goods(
     /** Whether the goods is sold by quantity (several identical items to one order). */
     @Json(name = "is_countable")
     var isCountable: Boolean = false
+
+    /** Same as [tags]. */
+    val tagInfo: Map<String, GoodsTag> get() = tags
 
     /** The colour of the goods' rarity, as [displayColor]. */
     val rarityColor: Int? get() = displayColor

@@ -131,6 +131,10 @@ data class MarketGoods(
     val keychainColorImg: String? = null
 ) : UniqueIdentifiable, UniqueIdProvider {
 
+    /** A price a list chooses to show in place of [sellMinPrice]; not part of the JSON. */
+    @Transient
+    var displayPrice: String? = null
+
     @Transient
     val hasMinSellPrice = biddingGoodsMinSellPrice != null && biddingGoodsMinSellPrice.toDouble() != 0.0
 

@@ -282,6 +282,7 @@ data class PayMethodInfo(
         val name: String,
     )
 
+    @JsonClass(generateAdapter = true)
     sealed class ChannelValue(override val id: String?) : HasId<String?> {
 
         data class Value(override val id: String?) : ChannelValue(id)

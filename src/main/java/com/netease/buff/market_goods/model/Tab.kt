@@ -31,17 +31,17 @@ data class Tab(@Json(name = "id") val tabId: TabSealedId, @Json(name = "text") v
          * not affect the result. With no else branch the when must cover every TabType, and
          * RELATED_NEWS maps to Recommend.
          */
-        fun fromTab(tab: MarketGoodsRouter.TabType) = when (tab) {
-            MarketGoodsRouter.TabType.SELLING -> TabSealedId.Selling
-            MarketGoodsRouter.TabType.URGENT_SELLING -> TabSealedId.UrgentSelling
-            MarketGoodsRouter.TabType.RENT -> TabSealedId.Rent
-            MarketGoodsRouter.TabType.PACKAGE_SELLING -> TabSealedId.PackageSelling
-            MarketGoodsRouter.TabType.BUYING -> TabSealedId.Buying
-            MarketGoodsRouter.TabType.SOLD_HISTORY -> TabSealedId.SoldHistory
-            MarketGoodsRouter.TabType.PRICE_CHART -> TabSealedId.PriceTrend
-            MarketGoodsRouter.TabType.USER_SHOW -> TabSealedId.UserShow
-            MarketGoodsRouter.TabType.RANK -> TabSealedId.PaintWearRank
-            MarketGoodsRouter.TabType.RELATED_NEWS -> TabSealedId.Recommend
+        fun fromTab(tab: MarketGoodsRouter.MarketGoodsTab) = when (tab) {
+            MarketGoodsRouter.MarketGoodsTab.SELLING -> TabSealedId.Selling
+            MarketGoodsRouter.MarketGoodsTab.URGENT_SELLING -> TabSealedId.UrgentSelling
+            MarketGoodsRouter.MarketGoodsTab.RENT -> TabSealedId.Rent
+            MarketGoodsRouter.MarketGoodsTab.PACKAGE_SELLING -> TabSealedId.PackageSelling
+            MarketGoodsRouter.MarketGoodsTab.BUYING -> TabSealedId.Buying
+            MarketGoodsRouter.MarketGoodsTab.SOLD_HISTORY -> TabSealedId.SoldHistory
+            MarketGoodsRouter.MarketGoodsTab.PRICE_CHART -> TabSealedId.PriceTrend
+            MarketGoodsRouter.MarketGoodsTab.USER_SHOW -> TabSealedId.UserShow
+            MarketGoodsRouter.MarketGoodsTab.RANK -> TabSealedId.PaintWearRank
+            MarketGoodsRouter.MarketGoodsTab.RELATED_NEWS -> TabSealedId.Recommend
         }
     }
 }

@@ -7,11 +7,11 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.widget.view.TabItemView
-import delegates.propertyDelegate
+import delegates.fragmentProperty
 import notification.NotificationCenter
 import res.Strings
 import util.dpToPx
-import views.findPagerFragment
+import com.netease.buff.core.activity.tabs.TabsPageAdapter
 import util.lazyValue
 
 class MessageTabsFragment : AbstractTabsFragment() {
@@ -26,18 +26,18 @@ class MessageTabsFragment : AbstractTabsFragment() {
      * A fragment already held by the child fragment manager under id 0L is reused. Otherwise a new
      * one is created. The id must match the case in initializeNewIndicator.
      */
-    val commentPage: PageInfo by propertyDelegate {
+    val commentPage: PageInfo by fragmentProperty {
         PageInfo(
-            findPagerFragment(childFragmentManager, viewViewPager, 0L)
+            childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, 0L))
                 ?: SocialMessageListFragment.newInstance("comment"),
             getString(Strings.commentTab),
             0L
         )
     }
 
-    val upPage: PageInfo by propertyDelegate {
+    val upPage: PageInfo by fragmentProperty {
         PageInfo(
-            findPagerFragment(childFragmentManager, viewViewPager, 1L)
+            childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, 1L))
                 ?: SocialMessageListFragment.newInstance("up"),
             getString(Strings.upTab),
             1L

@@ -9,6 +9,7 @@ import com.netease.buff.databinding.ItemSocialMessageBinding
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.messenger.network.model.SocialMessage
 import app.endpoints.OkResult
+import com.netease.buff.core.network.ValidatedResult
 import ui.dialog.HighlightTextFormatter
 import ui.dialog.ImageUrlResolver
 import notification.NotificationCenter
@@ -61,7 +62,7 @@ class SocialMessageListFragment : ListFragment() {
         return MessageViewHolder(ItemSocialMessageBinding.inflate(parent.layoutInflater(), parent, false))
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<*> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         return SocialMessagesRequest(startPage, pageSize, socialType).fetch()
     }
 
@@ -69,7 +70,8 @@ class SocialMessageListFragment : ListFragment() {
         // Runs for every page response, including later pages, before the base class parses the
         // result.
         NotificationCenter.onSocialMessagesLoaded()
-        return super.parseResponse(result)
+        @Suppress("UNCHECKED_CAST")
+        return super.parseResponse(result) as Pair<Any?, List<SocialMessage>>
     }
 
     class MessageViewHolder(private val binding: ItemSocialMessageBinding) : RecyclerView.ViewHolder(binding.root), PagingItemBinder<SocialMessage> {

@@ -22,7 +22,7 @@ data class NgPushExtension(
     /**
      * Every instance counts as valid; no field is checked, so even an all-null payload passes.
      */
-    override val isValid: Boolean get() = true
+    override fun isValid(): Boolean = true
 
     fun resolveEntry(): Entry? {
         // An explicit entry wins. Otherwise one is built from page and the android_* fields, which

@@ -13,7 +13,7 @@ import extensions.onClick
 import ui.dialog.FormEncoder
 import pay.settings.request.PasswordVerifyInfo
 import com.netease.buff.R
-import router.ListingRouter
+import router.FeedbackRouter
 import pay.settings.PasswordVerifier
 import pay.settings.PasswordVerifyCallback
 
@@ -73,7 +73,7 @@ class PayPasswordRealNameActivity : BuffActivity() {
       }
     }
     binding.feedback.onClick {
-      ListingRouter.openFeedback(activity)
+      FeedbackRouter.startFeedbackSubmit(activity, null, null)
     }
   }
 

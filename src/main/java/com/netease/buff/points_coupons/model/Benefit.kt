@@ -22,4 +22,7 @@ data class Benefit(
     /** The tint of an owned benefit's card; black when the server gives none it can read. */
     val color: Int
         get() = colorRaw?.let { runCatching { it.parseColor() }.getOrNull() } ?: Color.BLACK
+
+    /** The benefit's row id in lists: its title, which no two benefits share. */
+    fun getUniqueId(): String = title
 }

@@ -24,6 +24,8 @@ import com.netease.buff.R
 import ui.dialog.HighlightTextFormatter
 import util.ContextColors
 import util.ViewUtils
+import util.launchable
+import com.netease.buff.core.network.ValidatedResult
 import extensions.hide
 import util.setClickAction
 import extensions.show
@@ -83,8 +85,8 @@ class LoginDevicesListPage : ListFragment() {
         return response.pageInfo to loggingList
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<*>? {
-        return LoginDevicesRequest(startPage = startPage, itemsPerPage = pageSize).await()
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
+        return LoginDevicesRequest(page = startPage, pageSize = pageSize).execute()
     }
 
     override fun createDataViewHolder(
@@ -115,7 +117,7 @@ class LoginDevicesListPage : ListFragment() {
                     // Request code 1 must match the branch in onActivityResult that reloads the
                     // list on RESULT_OK.
                     DevicesLoginManagementActivity.open(
-                        ViewUtils.asLaunchable(root.context),
+                        root.context.launchable(),
                         1,
                         item
                     )
@@ -132,26 +134,17 @@ class LoginDevicesListPage : ListFragment() {
                 // compares field by field, not identity.
                 if (dataPosition == 0 && item != currentLoginInfo) {
                     header.show()
-                    header.text = ViewUtils.getStringRes(
-                        viewBinder = this@LoginDeviceViewHolder,
-                        stringRes = R.string.login_device_not_logging_text
-                    )
+                    header.text = root.context.getString(R.string.login_device_not_logging_text)
                 } else if (item == currentLoginInfo) {
                     header.show()
-                    header.text = ViewUtils.getStringRes(
-                        viewBinder = this@LoginDeviceViewHolder,
-                        stringRes = R.string.devices_listTitle
-                    )
+                    header.text = root.context.getString(R.string.devices_listTitle)
                 } else {
                     // Rows are recycled, so every other row must hide the header explicitly or it
                     // keeps a title from an earlier bind.
                     header.hide()
                 }
                 if (item.isLocalDevice) {
-                    deviceName.text = item.deviceName + " " + ViewUtils.getStringRes(
-                        viewBinder = this@LoginDeviceViewHolder,
-                        stringRes = R.string.login_device_local_text
-                    )
+                    deviceName.text = item.deviceName + " " + root.context.getString(R.string.login_device_local_text)
                     deviceName.setTextColor(ContextColors.getColor(this@LoginDevicesListPage,ColorRes.highlightText))
                 } else {
                     deviceName.text = item.deviceName
@@ -201,7 +194,7 @@ class LoginDevicesListPage : ListFragment() {
         super.onPostInitialize()
         viewListPageRoot.setBackgroundColor(ContextColors.getColor(this,ColorRes.pageBackground))
         viewToolbar.apply {
-            setToolbarBackground(ColorDrawable(ContextColors.getColor(this@LoginDevicesListPage,ColorRes.toolbarBackground)))
+            setBackground(ColorDrawable(ContextColors.getColor(this@LoginDevicesListPage,ColorRes.toolbarBackground)))
             viewToolbarIcon1.apply {
                 // mutate() keeps the color filter off the drawable state shared with other users
                 // of the same resource.
@@ -212,11 +205,10 @@ class LoginDevicesListPage : ListFragment() {
                 show()
                 setClickAction {
                     val activity = buffActivity
-                    WebActivity.start(
+                    WebActivity.launch(
                         activity,
                         url = ApiEndpoints.helpDeviceManage(),
-                        title = getString(R.string.device_manager_title),
-                        fullScreen = false)
+                        title = getString(R.string.device_manager_title))
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.netease.buff.settings_account.network.response.SyncSteamAvatarRespons
 import com.netease.buff.userCenter.model.CertTypeConfig
 import com.netease.buff.userCenter.model.RealName
 import com.netease.buff.userCenter.network.response.RealNameResponse
-import config.ConfigManager
+import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.databinding.AccountSettingsBinding
 import ui.dialog.DialogBuilderHelper
 import app.tradeview.LoadingDialog
@@ -26,17 +26,17 @@ import router.AccountRouter
 import app.listing.router.BankCardNavigator2
 import router.PaymentRouter
 import features.AppFeatureFlags
-import userapi.ConfigSwitchesRequest
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.account.network.UserInfoRequest
 import extensions.clickWithDebounce
 import utils.fadeIn
-import extensions.getColorCompat
+import util.ViewUtils.getColorCompat
 import extensions.hide
 import extensions.launchOnUI
+import extensions.loadImage
 import utils.launchOnWorkers
 import extensions.show
 import extensions.withIOContext
-import utils.withWorkerContext
 
 class AccountSettingsActivity : BuffActivity() {
 
@@ -58,13 +58,13 @@ class AccountSettingsActivity : BuffActivity() {
 
         binding.copyButton.setOnClickListener(object : OnSingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                AccountRouter.startAccountInfo(getActivity())
+                AccountRouter.startAccountInfo(activity)
             }
         })
 
         binding.emailBlock.hide()
         binding.appleIdBlock.hide()
-        binding.appleIdText.text = user.appleId ?: ""
+        binding.appleIdText.text = user.appleIdGlobal ?: ""
 
         binding.mobileAccount.clickWithDebounce {
             AccountRouter.startSecurityVerification(this, AccountRouter.Mode.BUFF_MOBILE)
@@ -95,12 +95,12 @@ class AccountSettingsActivity : BuffActivity() {
         updateIdentification()
         launchOnUI {
             val payments = arrayOf(
-                ConfigSwitchesRequest.Key.EJZB_AUTH,
-                ConfigSwitchesRequest.Key.EJZB_ON,
-                ConfigSwitchesRequest.Key.ALLOW_ALIPAY_FREE_PAY_ENTRY,
-                ConfigSwitchesRequest.Key.ALLOW_PAY_PASSWORD_ENTRY,
+                SwitchSettings.Key.EJZB_AUTH,
+                SwitchSettings.Key.EJZB_ON,
+                SwitchSettings.Key.ALLOW_ALIPAY_FREE_PAY_ENTRY,
+                SwitchSettings.Key.ALLOW_PAY_PASSWORD_ENTRY,
             )
-            val result = ConfigSwitchesRequest.fetch(payments)
+            val result = SwitchSettings.syncer.sync(*payments)
             if (result is OkResult<*>) {
                 // Payment entries are first drawn from the flags already held, then redrawn only
                 // when fresh switches arrive.
@@ -111,7 +111,7 @@ class AccountSettingsActivity : BuffActivity() {
 
     private fun syncAvatar(pointsUsed: Int): Job {
         return launchOnUI {
-            val progressDialog = LoadingDialog(getActivity())
+            val progressDialog = LoadingDialog(activity)
             // The loading message only shows up if the request takes longer than a second.
             val showLoadingJob = launchOnUIDelayed(1_000L) {
                 progressDialog.messageView.text = getString(R.string.syncAvatarMessage)
@@ -153,7 +153,7 @@ class AccountSettingsActivity : BuffActivity() {
             if (cachedUser != null) {
                 applyRealNameState(cachedUser)
             }
-            val result = withWorkerContext {
+            val result = withIOContext {
                 RealNameRequest().seed()
             }
             if (result is OkResult<RealNameResponse>) {
@@ -171,7 +171,7 @@ class AccountSettingsActivity : BuffActivity() {
         } else {
             binding.realIdentificationState.text = getString(R.string.userCenter_pleaseDoRealName)
             binding.realIdentification.clickWithDebounce {
-                BankCardNavigator2.startRealName(getActivity(), scene = CertTypeConfig.CertTypeScene.ACCOUNT_REAL_NAME)
+                BankCardNavigator2.launchRecommendedVerify(activity, recommendedCertTypeScene = CertTypeConfig.CertTypeScene.ACCOUNT_REAL_NAME)
             }
             binding.realIdentificationState.setTextColor(getColorCompat(this, R.color.colorPrimary))
         }
@@ -181,12 +181,12 @@ class AccountSettingsActivity : BuffActivity() {
     private fun updatePaymentSettings() {
         // The entry is shown if either the pay password or the Alipay free-pay setting is allowed,
         // and hidden only when both are off.
-        val enabled = ConfigManager.showPayPasswordEntry2 || ConfigManager.allowAlipayFreePayEntry
+        val enabled = UserInfoConfigStore.showPayPasswordEntry || UserInfoConfigStore.allowAlipayFreePayEntry
         if (enabled) {
             binding.paymentSettings.show()
 
             binding.paymentSettings.clickWithDebounce {
-                AppFeatureFlags.requireLogin(getActivity()) {
+                AppFeatureFlags.requireLogin(activity) {
                     PaymentRouter.startPaymentSettings(this@AccountSettingsActivity)
                 }
             }
@@ -227,7 +227,7 @@ class AccountSettingsActivity : BuffActivity() {
     fun onAvatarClick(points: Int = 0) {
         // Syncing needs a Steam id, so a blank or missing one only gets an explanation dialog.
         if (PersistentConfig.user?.steamId.isNullOrBlank()) {
-            DialogBuilderHelper.builder(getActivity())
+            DialogBuilderHelper.builder(activity)
                 .setMessageRes(R.string.syncAvatarSteamIdEmpty)
                 .setConfirmButton(R.string.dialog_iknow, null)
                 .setCancelable(true)
@@ -250,7 +250,7 @@ class AccountSettingsActivity : BuffActivity() {
                 0 -> getString(R.string.syncAvatarPointsNoNeed)
                 else -> getString(R.string.syncAvatarPointsMessage, expectPoints)
             }
-            DialogBuilderHelper.builder(getActivity())
+            DialogBuilderHelper.builder(activity)
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_continue) { _, _ ->
                     launchOnWorkers {
@@ -263,7 +263,7 @@ class AccountSettingsActivity : BuffActivity() {
                 .show()
         } else {
             launchOnUI {
-                val progressDialog = LoadingDialog(getActivity())
+                val progressDialog = LoadingDialog(activity)
                 val syncJob = launchOnUIDelayed(1_000L) {
                     progressDialog.messageView.text = getString(R.string.syncAvatarMessage)
                     progressDialog.showLoading()

@@ -1,7 +1,6 @@
 package com.netease.buff.settings_account.ui
 
 import util.await
-import util.focus
 import extensions.gone
 import extensions.hideKeyboard
 import kotlinx.coroutines.launch
@@ -29,7 +28,7 @@ import com.netease.buff.userCenter.network.response.CouponsResponse
 import kotlinx.coroutines.Job
 import listener.ClickListener
 import features.AppFeatureFlags
-import event.EventDispatcher
+import app.account.AccountManager
 import com.netease.buff.R
 import app.endpoints.OkResult
 import app.listing.router.MembershipRouter
@@ -48,7 +47,7 @@ class ChangeNicknameActivity : BuffActivity() {
             override fun onViewClick(v: View) {
                 val nickname = validateNickname() ?: return
 
-                DialogBuilderHelper.create(getActivity())
+                DialogBuilderHelper.create(activity)
                     .setMessage(R.string.change_nickname_confirm_message)
                     .setPositiveButton(R.string.change_nickname_confirm) { _, _ ->
                         saveNickname(nickname)
@@ -60,7 +59,7 @@ class ChangeNicknameActivity : BuffActivity() {
     private val renameListener by lazy {
         object : ClickListener() {
             override fun onViewClick(v: View) {
-                MembershipRouter.open(getActivity(), Entry.Type.CHANGE_NICKNAME, MembershipRouter.Scene.NICKNAME_RENAME)
+                MembershipRouter.open(activity, Entry.Type.CHANGE_NICKNAME, MembershipRouter.Scene.NICKNAME_RENAME)
             }
         }
     }
@@ -73,7 +72,7 @@ class ChangeNicknameActivity : BuffActivity() {
                 // is nonzero.
                 val data = couponsData ?: return
 
-                DialogBuilderHelper.create(getActivity())
+                DialogBuilderHelper.create(activity)
                     .setMessage(R.string.change_nickname_use_coupon_message)
                     .setPositiveButton(R.string.change_nickname_confirm) { _, _ ->
                         saveNickname(nickname, data.items[0].id)
@@ -208,12 +207,12 @@ class ChangeNicknameActivity : BuffActivity() {
         val saveButton = binding.submit
         // A positive cooldown means a plain save is not offered. The button either spends a coupon
         // or opens the membership page.
-        if (user.renameCooldown > 0f) {
+        if (user.nicknameModificationCDSeconds > 0f) {
             cdHint.show()
             cdHint.setText(
                 getString(
                     R.string.change_nickname_cooldown_hint,
-                    HighlightTextFormatter.formatDuration(user.renameCooldown.toLong() * 1000)
+                    HighlightTextFormatter.formatDuration(user.nicknameModificationCDSeconds.toLong() * 1000)
                 )
             )
             saveButton.apply {
@@ -235,7 +234,7 @@ class ChangeNicknameActivity : BuffActivity() {
         }
 
         binding.nicknameEditText.also {
-            it.focus()
+            it.requestFocus()
             it.showKeyboard()
         }
     }
@@ -256,29 +255,29 @@ class ChangeNicknameActivity : BuffActivity() {
                 // new nickname without another request.
                 PersistentConfig.user?.let { user ->
                     user.nickname = nickname
-                    AppFeatureFlags.saveUser(user)
+                    AccountManager.updateUser(user)
                 }
-                EventDispatcher.dispatch(getActivity())
+                activity.hideKeyboard()
                 // The success state stays visible for 700 ms before the screen closes.
                 DelayHelper.delay(700L)
                 finish()
             }
-            is MessageResult.ApiError -> {
+            is MessageResult.BusinessError -> {
                 // A rate-limit code gets its own localized message. Every other API error shows
                 // the server message.
                 if (result.code == "Rate Limit Exceeded") {
                     toastLong(getString(R.string.change_nickname_rate_limited))
-                    EventDispatcher.dispatch(getActivity())
+                    activity.hideKeyboard()
                     saveButton.finishFailure()
                 } else {
                     toastLong(result.message)
-                    EventDispatcher.dispatch(getActivity())
+                    activity.hideKeyboard()
                     saveButton.finishFailure()
                 }
             }
             is MessageResult -> {
                 toastLong(result.message)
-                EventDispatcher.dispatch(getActivity())
+                activity.hideKeyboard()
                 saveButton.finishFailure()
             }
         }

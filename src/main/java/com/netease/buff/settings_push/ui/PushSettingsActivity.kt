@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
-import api.SettingsRequest
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.account.network.UserInfoRequest
 import com.netease.buff.account.model.User
 import com.netease.buff.core.BuffActivity
@@ -53,13 +53,13 @@ class PushSettingsActivity : BuffActivity() {
       ),
       null
     ) {
-      override fun onLoad() {
+      override fun loadData() {
         this@PushSettingsActivity.launchOnUI {
           UserInfoRequest(true).call(
-            onFailure = { onFailed(it) },
+            onFailure = { showFailure(it) },
             onSuccess = { data ->
               AccountStore.updateUser(data.user)
-              onLoaded()
+              showContent()
               populate(data.user)
             }
           )
@@ -76,11 +76,11 @@ class PushSettingsActivity : BuffActivity() {
 
     // A cached user is shown right away with no request. Without one, the loader fetches the user
     // and calls populate when it succeeds.
-    val user = PersistentConfig.currentUser()
+    val user = PersistentConfig.currentUser
     if (user != null) {
       populate(user)
     } else {
-      loader.load()
+      loader.startLoading()
     }
   }
 
@@ -92,13 +92,13 @@ class PushSettingsActivity : BuffActivity() {
     binding.pushSwitch.isChecked = initUser.allowPush
     binding.pushExtraSwitch.isChecked = initUser.allowPushExtra
 
-    binding.weChatPushSwitch.isChecked = initUser.allowWeChatPush
+    binding.weChatPushSwitch.isChecked = initUser.weChatTradePushEnable
 
-    binding.priceChangeNotifySwitch.isChecked = initUser.allowPriceChangeNotify
+    binding.priceChangeNotifySwitch.isChecked = initUser.priceChangeNotifyEnable
 
-    binding.bargainRejectedSwitch.isChecked = initUser.allowBargainRejectedNotify
-    binding.deliverySwitch.isChecked = initUser.allowDeliveryNotify
-    binding.bargainChatSwitch.isChecked = initUser.allowBargainChatNotify
+    binding.bargainRejectedSwitch.isChecked = initUser.bargainRejectedNotificationEnable
+    binding.deliverySwitch.isChecked = initUser.deliveryNotificationEnable
+    binding.bargainChatSwitch.isChecked = initUser.bargainChatNotificationEnable
 
     updateAuctionPushSetting()
 
@@ -133,25 +133,25 @@ class PushSettingsActivity : BuffActivity() {
     binding.pushExtraSwitch.setOnCheckedChangeListener(onChanged)
 
     binding.weChatPushSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-      if (user.allowWeChatPush == binding.weChatPushSwitch.isChecked) return@setOnCheckedChangeListener
+      if (user.weChatTradePushEnable == binding.weChatPushSwitch.isChecked) return@setOnCheckedChangeListener
       changeWeChatPushSetting(buttonView, isChecked)
     }
 
     binding.priceChangeNotifySwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-      if (user.allowPriceChangeNotify == binding.priceChangeNotifySwitch.isChecked) return@setOnCheckedChangeListener
+      if (user.priceChangeNotifyEnable == binding.priceChangeNotifySwitch.isChecked) return@setOnCheckedChangeListener
       changeAllowPriceChangeNotifySetting(buttonView, isChecked)
     }
 
     binding.bargainRejectedSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-      if (user.allowBargainRejectedNotify == binding.bargainRejectedSwitch.isChecked) return@setOnCheckedChangeListener
+      if (user.bargainRejectedNotificationEnable == binding.bargainRejectedSwitch.isChecked) return@setOnCheckedChangeListener
       changeTradeMessageNotifySetting(buttonView, isChecked, NotifyType.BARGAIN_REJECTED)
     }
     binding.deliverySwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-      if (user.allowDeliveryNotify == binding.deliverySwitch.isChecked) return@setOnCheckedChangeListener
+      if (user.deliveryNotificationEnable == binding.deliverySwitch.isChecked) return@setOnCheckedChangeListener
       changeTradeMessageNotifySetting(buttonView, isChecked, NotifyType.DELIVERY)
     }
     binding.bargainChatSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-      if (user.allowBargainChatNotify == binding.bargainChatSwitch.isChecked) return@setOnCheckedChangeListener
+      if (user.bargainChatNotificationEnable == binding.bargainChatSwitch.isChecked) return@setOnCheckedChangeListener
       changeTradeMessageNotifySetting(buttonView, isChecked, NotifyType.BARGAIN_CHAT)
     }
 
@@ -186,7 +186,7 @@ class PushSettingsActivity : BuffActivity() {
     // show the stored value first, then again once the server value has been fetched
     populateAuctionPushSetting()
     // On a MessageResult nothing changes and the stored value stays on screen.
-    val result = SettingsRequest.fetch(SettingsRequest.Item.ALLOW_AUCTION_PUSH)
+    val result = SwitchSettings.syncer.sync(SwitchSettings.Key.ALLOW_AUCTION_PUSH)
     when (result) {
       is MessageResult -> {
       }
@@ -209,7 +209,7 @@ class PushSettingsActivity : BuffActivity() {
         },
         onSuccess = {
           buttonView.isEnabled = true
-          user = user.copy(allowPriceChangeNotify = isChecked)
+          user = user.copy(priceChangeNotifyEnable = isChecked)
           AccountStore.updateUser(user)
         }
       )
@@ -231,15 +231,15 @@ class PushSettingsActivity : BuffActivity() {
             // The copied user is also written to AccountStore so the cached user matches the
             // server for the next screen.
             NotifyType.BARGAIN_REJECTED -> {
-              user = user.copy(allowBargainRejectedNotify = isChecked)
+              user = user.copy(bargainRejectedNotificationEnable = isChecked)
               AccountStore.updateUser(user)
             }
             NotifyType.DELIVERY -> {
-              user = user.copy(allowDeliveryNotify = isChecked)
+              user = user.copy(deliveryNotificationEnable = isChecked)
               AccountStore.updateUser(user)
             }
             NotifyType.BARGAIN_CHAT -> {
-              user = user.copy(allowBargainChatNotify = isChecked)
+              user = user.copy(bargainChatNotificationEnable = isChecked)
               AccountStore.updateUser(user)
             }
             // Auction push is kept in UserInfoConfigStore rather than on the user, so the guard in
@@ -262,7 +262,7 @@ class PushSettingsActivity : BuffActivity() {
         },
         onSuccess = {
           buttonView.isEnabled = true
-          user = user.copy(allowWeChatPush = isChecked)
+          user = user.copy(weChatTradePushEnable = isChecked)
           AccountStore.updateUser(user)
         }
       )

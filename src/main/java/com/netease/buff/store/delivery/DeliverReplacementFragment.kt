@@ -17,7 +17,7 @@ import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.R
 import com.netease.buff.databinding.StoreDeliveryReplacementSelectionBarBinding
-import com.netease.buff.store.network.response.DeliveryResponse
+import storerequests.DeliveryResponse
 import com.netease.buff.store.network.response.ReplaceableAssetsResponse
 import delegates.viewBinding
 import routes.DialogRoutes
@@ -25,23 +25,22 @@ import extensions.asLaunchable
 import extensions.color
 import extensions.gone
 import extensions.invisible
+import extensions.fitNavigationBar
 import extensions.launchOnUI
 import extensions.onClick
 import extensions.show
-import formatting.FormatCurrency
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import refresh.RefreshManager
-import requests.DeliverRequest
+import storerequests.DeliveryRequest
 import requests.GetReplaceableAssetsRequest
 import requests.ReplaceAssetRequest
 import origin.OriginPage
-import timing.UnitDelay
-import trades.TradesManager
+import kotlinx.coroutines.delay
 import display.ScreenUtils
 import app.endpoints.OkResult
 
-internal class DeliverReplacementFragment: ListFragment<Inventory>() {
+internal class DeliverReplacementFragment: ListFragment() {
 
     companion object {
 
@@ -90,7 +89,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
     }
 
     private val itemWidth by lazy {
-        val availableWidth = ScreenUtils.screenWidth(context) - resources.getDimensionPixelSize(R.dimen.margin_primary)
+        val availableWidth = ScreenUtils.screenWidth(requireContext()) - resources.getDimensionPixelSize(R.dimen.margin_primary)
         // Integer pixel arithmetic. For example, a 1080 px screen, a 30 px margin and a grid span
         // of 2 give (1080 − 30) / 2 − 30 = 495.
         availableWidth / gridSpan - resources.getDimensionPixelSize(R.dimen.margin_primary)
@@ -104,10 +103,10 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
 
     private var pendingAssetId = ""
 
-    override fun isItemSelectable(item: Inventory): Boolean {
+    override fun isItemSelectable(item: Any): Boolean {
         // Only one item can be selected at a time. Once one is checked, no other item can be
         // chosen until that one is unchecked.
-        return adapter.selectedCount() == 0
+        return adapter.selectedItems().isEmpty()
     }
 
     override fun onLoaded() {
@@ -115,8 +114,8 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         updateSelectionBar()
     }
 
-    override fun parseResponse(result: OkResult<ReplaceableAssetsResponse>) : Pair<List<Inventory>, String?> {
-        val response = result.data
+    override fun parseResponse(result: OkResult<*>) : Pair<*, *> {
+        val response = result.data as ReplaceableAssetsResponse
         // goods and billOrder are lateinit and are set only here. replaceAsset, bind and
         // updateSelectionBar must not run before the first response has been parsed.
         goods = response.data.goods
@@ -139,12 +138,11 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<Inventory> {
-        return DataViewHolder(AssetView(parent.context, itemWidth = itemWidth), holderContract)
+        return DataViewHolder(AssetView(parent.context, null, 0, itemWidth), holderContract)
     }
 
     private fun updateBillOrder(billOrder: BillOrder) {
-        goodsItemView.setIcon(billOrder.goods?.iconUrl, billOrder.game, billOrder.assetInfo)
-        goodsItemView.setTags(billOrder.game, billOrder.goods?.tags, billOrder.goods?.extraTags)
+        goodsItemView.setIcon(billOrder.goods?.iconUrl)
         goodsItemView.setName(billOrder.goods?.name ?: "")
         goodsItemView.setStateText(billOrder.stateText, color(R.color.warning))
         goodsItemView.show()
@@ -162,7 +160,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         selectionBarBinding.deliver.onClick {
             // The single selected item is used. A tap with nothing selected does nothing, so the
             // button stays out of its loading state.
-            val item = adapter.selectedItems().getOrNull(0) ?: return@onClick
+            val item = adapter.selectedItems().getOrNull(0) as? Inventory ?: return@onClick
             // Every path below either reverts this loading state or marks it successful.
             selectionBarBinding.deliver.loading()
             replaceAsset(item.assetId)
@@ -175,7 +173,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         val request: ApiRequest<BasicJsonResponse> = ReplaceAssetRequest(billOrder.id, assetId)
         val result = request.execute()
         val error = when (result) {
-            is MessageResult.WithCode -> {
+            is MessageResult.BusinessError -> {
                 // "Asset Selling" is not an error when the same asset was already replaced
                 if (result.code == "Asset Selling" && pendingAssetId == assetId) {
                     null
@@ -188,7 +186,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         }
         if (error != null) {
             launchOnUI {
-                selectionBarBinding.deliver.revert()
+                selectionBarBinding.deliver.revertLoading()
                 toastLong(error)
             }
             return@launchOnWorkers
@@ -198,20 +196,20 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         // the delivery is repeated.
         pendingAssetId = assetId
         // This delivers the original bill order by its argument id, not by the replaced asset.
-        val deliverRequest: ApiRequest<DeliveryResponse> = DeliverRequest(goods.game, listOf(billOrderId))
+        val deliverRequest: ApiRequest<DeliveryResponse> = DeliveryRequest(goods.game, listOf(billOrderId))
         val deliverResult = deliverRequest.execute()
         launchOnUI {
             if (deliverResult is MessageResult) {
-                selectionBarBinding.deliver.revert()
+                selectionBarBinding.deliver.revertLoading()
                 toastLong(deliverResult.message)
             } else if (deliverResult is OkResult) {
-                val trade = (deliverResult.data as DeliveryResponse).data
-                TradesManager.onTradeCreated(trade)
+                // The answer lists the offered assets, not the trade: the trade center opened
+                // below loads the new trade itself.
                 RefreshManager.markDirty(RefreshManager.Page.DELIVERY, RefreshManager.Page.DELIVERY_RENT)
                 MainActivity.sendOpenTradeCenterBroadcast()
                 selectionBarBinding.deliver.success()
                 // Keeps the success state visible for 600 ms before the screen closes.
-                UnitDelay.delay(600L)
+                delay(600L)
                 activity.finish()
             }
         }
@@ -219,7 +217,7 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
 
     private fun updateSelectionBar() {
         // With no replaceable assets, the whole bar is hidden.
-        if (adapter.dataCount() > 0) {
+        if (adapter.size > 0) {
             selectionBarBinding.root.show()
             selectionBarBinding.container.show()
         } else {
@@ -230,23 +228,22 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
         // selection, the button stays disabled.
         if (adapter.selectedItems().isEmpty()) {
             selectionBarBinding.priceText.text = "-"
-            selectionBarBinding.deliver.disable()
+            selectionBarBinding.deliver.isEnabled = false
         } else {
-            selectionBarBinding.priceText.text = FormatCurrency.formatPrice(billOrder.price)
-            selectionBarBinding.deliver.enable()
+            selectionBarBinding.priceText.text = billOrder.priceText
+            selectionBarBinding.deliver.isEnabled = true
         }
     }
 
     private inner class DataViewHolder(val assetView: AssetView, val contract: SelectionPolicy) : PagingViewHolder<Inventory>(assetView) {
 
         override fun bind(dataPosition: Int, item: Inventory) {
-            assetView.setIcon(item.iconUrl, item.game, item.assetInfo, false)
-            assetView.setNameText(item.displayName)
+            assetView.loadIcon(item.appId, item.iconUrl, item.assetInfo)
+            assetView.nameText = item.name
             // Every candidate shows the bill order's price, not its own.
-            assetView.setPriceText(FormatCurrency.formatAssetPrice(billOrder.price))
-            item.decorate(assetView)
-            assetView.setLabels(item.label, item.subLabel, tagInfo = item.tagInfo, floatReason = item.floatReason)
-            assetView.setChecked(contract.isSelected(dataPosition))
+            assetView.priceText = billOrder.priceText
+            assetView.loadAsset(item.assetInfo, keyChainsIsCharm = false)
+            assetView.checked = contract.isSelected(dataPosition)
             // Tapping the icon toggles selection, while tapping elsewhere on the card opens
             // details.
             DialogRoutes.bindAssetClick(assetView.iconView, item.assetInfo, { onCheckClick(dataPosition) }, enabled = true)
@@ -269,10 +266,10 @@ internal class DeliverReplacementFragment: ListFragment<Inventory>() {
 
         private fun onCheckClick(dataPosition: Int) {
             if (contract.isSelected(dataPosition)) {
-                assetView.setChecked(false)
+                assetView.checked = false
                 contract.setSelected(dataPosition, false)
             } else if (contract.isItemSelectable(dataPosition)) {
-                assetView.setChecked(true)
+                assetView.checked = true
                 contract.setSelected(dataPosition, true)
             }
             // Refreshes the price and the button state after every toggle attempt, including a

@@ -1,12 +1,10 @@
 package com.netease.buff.store.setting
 
 import com.netease.buff.databinding.StoreSettingsBinding
-import Ee.StoreStatusUpdate
+import app.userCenter.request.StoreStatusUpdate
 import app.userCenter.request.StoreStatusRequest
-import utils.defer
 import utils.fadeIn
 import utils.fadeOut
-import Hg.formatInt
 import extensions.hide
 import kotlinx.coroutines.launch
 import extensions.setOnClick
@@ -19,7 +17,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.widget.SwitchCompat
-import bk.Job
+import kotlinx.coroutines.Job
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -30,9 +28,9 @@ import com.netease.buff.widget.view.BuffLoadingView
 import java.util.TimeZone
 import listener.ClickListener
 import features.AppFeatureFlags
-import w7.showPrompt
+import app.prompt.showPrompt
 import app.endpoints.OkResult
-import app.listing.router.ListingRouter
+import router.StoreSettingsRouter
 import ze.TimePickerStyles
 
 class StoreSettingsActivity : BuffActivity() {
@@ -62,16 +60,15 @@ class StoreSettingsActivity : BuffActivity() {
 
     private fun load(): Job {
         return launch {
-            val store = PersistentConfig.user?.seller
+            val store = PersistentConfig.user?.id
             // A missing or blank seller id reports an error and makes no request.
             if (store == null || store.isBlank()) {
                 showError("UID should not be empty")
                 return@launch
             }
 
-            val request = defer { StoreStatusRequest(store).seed() }
-            when (val result = request.await()) {
-                is OkResult -> {
+            when (val result = StoreStatusRequest(store).seed()) {
+                is OkResult<StoreStatusResponse> -> {
                     storeStatus = result.data.storeStatus
                     showStatus(result.data.storeStatus)
                 }
@@ -83,7 +80,7 @@ class StoreSettingsActivity : BuffActivity() {
     private fun initStatus() {
         // A cached status is shown right away without a request. With no cache, the content is
         // hidden and the status loads, with retry bound to the loading view.
-        val status = StoreStatus.cached
+        val status = StoreStatus.current
         storeStatus = status
         if (status == null) {
             binding.settingsContainer.hide()
@@ -106,18 +103,18 @@ class StoreSettingsActivity : BuffActivity() {
     }
 
     private fun bindStoreName(status: StoreStatus) {
-        binding.storeName.text = if (status.hasStore) {
-            status.store.name
+        binding.storeName.text = if (status.hasSetStoreName) {
+            status.sellerInfo.nickname
         } else {
             getString(R.string.storeNamePlaceholder)
         }
         binding.storeNameContainer.setOnClick {
-            startActivity(ListingRouter.storeIntent(activity, true, if (status.hasStore) status.store.name else ""))
+            startActivity(StoreSettingsRouter.storeIntent(activity, true, if (status.hasSetStoreName) status.sellerInfo.nickname else ""))
         }
     }
 
     private fun bindOnline(status: StoreStatus) {
-        onlineSwitch.isChecked = status.onlineStatus == StoreStatus.OnlineStatus.ONLINE.value
+        onlineSwitch.isChecked = status.storeState == StoreStatus.OnlineState.ONLINE.value
         // Attached after setting isChecked so the initial bind does not call onOnlineChanged.
         onlineSwitch.setOnCheckedChangeListener { button, isChecked -> onOnlineChanged(button, isChecked) }
     }
@@ -127,11 +124,11 @@ class StoreSettingsActivity : BuffActivity() {
     }
 
     private fun bindOffline(status: StoreStatus) {
-        val offlineHour = status.offlineHour
-        val offlineMinute = status.offlineMinute
+        val offlineHour = status.getAutoOfflineHourRaw()
+        val offlineMinute = status.getAutoOfflineMinuteRaw()
         // A null isAutoOffline counts as off. The time row shows only when the flag is true and
         // both the hour and minute are present.
-        val offlineStatus = status.isAutoOffline == true
+        val offlineStatus = status.autoOffline == true
         autoOfflineSwitch.isChecked = offlineStatus
         if (offlineStatus && offlineHour != null && offlineMinute != null) {
             autoOfflineTime.show()
@@ -151,7 +148,7 @@ class StoreSettingsActivity : BuffActivity() {
     private fun onAutoOfflineChanged(button: CompoundButton, isChecked: Boolean) {
         // Returns when the switch already matches the last server state. That is the case when
         // onFailure flips the switch back, so the revert does not send a second request.
-        if ((storeStatus?.isAutoOffline == true) == button.isChecked) {
+        if ((storeStatus?.autoOffline == true) == button.isChecked) {
             return
         }
 
@@ -182,7 +179,7 @@ class StoreSettingsActivity : BuffActivity() {
 
     private fun applyOfflineState(isChecked: Boolean) {
         if (isChecked) {
-            val time = PersistentConfig.storeOfflineTime
+            val time = PersistentConfig.storeOfflineTimeOrNull
             // Picks the time in this order: text already shown, then the persisted time, then the
             // 23:00 default.
             if (autoOfflineTime.text.isNotBlank()) {
@@ -205,8 +202,8 @@ class StoreSettingsActivity : BuffActivity() {
     private fun setOfflineTime(hour: Int, minute: Int) {
         // Stores the time in both the persisted config and the view tag. For example, (9, 5) shows
         // as "09:05" and tags as 9 to 5.
-        PersistentConfig.storeOfflineTime = hour to minute
-        autoOfflineTime.text = "${formatInt(hour, "%02d")}:${formatInt(minute, "%02d")}"
+        PersistentConfig.setStoreOfflineTime(hour to minute)
+        autoOfflineTime.text = "${"%02d".format(hour)}:${"%02d".format(minute)}"
         // The selected (hour, minute) pair is kept on the view for later requests
         autoOfflineTime.setTag(R.id.storeTimeTag, hour to minute)
     }
@@ -214,7 +211,7 @@ class StoreSettingsActivity : BuffActivity() {
     private fun onOnlineChanged(button: CompoundButton, isChecked: Boolean) {
         // Same guard as in onAutoOfflineChanged. When a failed request flips the switch back, it
         // matches storeStatus again and no request is sent.
-        if ((storeStatus?.onlineStatus == StoreStatus.OnlineStatus.ONLINE.value) == button.isChecked) {
+        if ((storeStatus?.storeState == StoreStatus.OnlineState.ONLINE.value) == button.isChecked) {
             return
         }
 
@@ -254,10 +251,10 @@ class StoreSettingsActivity : BuffActivity() {
             // The time comes from the view tag that setOfflineTime writes. It is sent only while
             // auto-offline is on; otherwise both values are null.
             val offlineTime = if (isAutoOfflineOpen) autoOfflineTime.getTag(R.id.storeTimeTag) as? Pair<Int?, Int?> ?: (null to null) else (null to null)
-            StoreStatusUpdate(onlineEnabled, isAutoOfflineOpen, offlineTime.first, offlineTime.second, TimeZone.getDefault().id).performRequest(
+            StoreStatusUpdate(onlineEnabled, isAutoOfflineOpen, offlineTime.first, offlineTime.second, TimeZone.getDefault().id).call(
                 onFailure = onFailure,
                 onSuccess = {
-                    it.storeStatus.message.showPrompt(activity, onDismiss = {})
+                    it.storeStatus.alipayZftConfirmEntry.showPrompt(activity)
                     onSuccess?.invoke(it)
                 }
             )
@@ -308,7 +305,7 @@ class StoreSettingsActivity : BuffActivity() {
             val tag = autoOfflineTime.getTag(R.id.storeTimeTag) as? Pair<Int?, Int?> ?: (null to null)
             var hour = tag.first
             var minute = tag.second
-            val lastOfflineTime = PersistentConfig.storeOfflineTime
+            val lastOfflineTime = PersistentConfig.storeOfflineTimeOrNull
             // Each field falls back on its own, first to the persisted time, then to 23:00.
             if (hour == null) {
                 hour = lastOfflineTime?.first ?: TIME_DEFAULT_HOUR
@@ -336,11 +333,11 @@ class StoreSettingsActivity : BuffActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so a cached status is re-bound each time.
-        if (AppFeatureFlags.isLoggedIn) {
+        if (AppFeatureFlags.isLoggedIn()) {
             initStatus()
         } else {
             binding.settingsContainer.hide()
-            binding.loadingView.showNotLoggedIn()
+            binding.loadingView.showLoginPrompt()
         }
     }
 

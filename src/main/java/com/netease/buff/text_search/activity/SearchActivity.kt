@@ -32,10 +32,10 @@ import com.netease.buff.databinding.SearchBinding
 import display.screenWidth
 import utils.fadeIn
 import utils.fadeOut
-import extensions.focusInput
+import extensions.focusAndShowKeyboard
 import extensions.getColorCompat
 import extensions.getDrawableCompat
-import extensions.getGlobalRect
+import util.fillGlobalVisibleRect
 import extensions.gone
 import extensions.hideKeyboard
 import extensions.normalized
@@ -87,10 +87,10 @@ class SearchActivity : BuffActivity() {
 
     private val searchConfigItem by lazy { args.searchConfigItem }
 
-    val textSearchConfig by lazy { PersistentConfig.appConfigOrDefault.data.textSearch }
+    val textSearchConfig by lazy { PersistentConfig.appConfigOrDefault.appDataConfig.textSearchConfig }
 
     private val userId: String
-        get() = PersistentConfig.userId
+        get() = PersistentConfig.currentGame
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The system transition is turned off because playEnterAnimation draws its own entry.
@@ -111,7 +111,7 @@ class SearchActivity : BuffActivity() {
         if (searchHistory != null && originalEditTextRect != null) {
             // set dynamic search hint
             searchConfigItem?.let { searchConfigItem ->
-                textSearchConfig?.defaultSearch(searchConfigItem, userId)?.hint?.let {
+                textSearchConfig?.findHint(searchConfigItem, userId)?.hint?.let {
                     binding.editText.hint = it
                 }
             }
@@ -197,11 +197,11 @@ class SearchActivity : BuffActivity() {
                                 // suggestion text is submitted as a query.
                                 if (goodsId != null && !goodsId.isBlank()) {
                                     updateHistory(suggestItem.text)
-                                    MarketGoodsRouter.launch(
+                                    MarketGoodsRouter.launchActivity(
                                         this@SearchActivity,
-                                        suggestItem.goodsId,
-                                        userId = PersistentConfig.userId,
-                                        extras = null
+                                        goodsId,
+                                        gameId = PersistentConfig.currentGame,
+                                        initGoodsInfo = null
                                     )
                                 } else {
                                     binding.editText.setText(suggestItem.text)
@@ -209,7 +209,7 @@ class SearchActivity : BuffActivity() {
                                 }
                             }
 
-                            is SuggestItem.Config -> suggestItem.entry?.jump(activity)
+                            is SuggestItem.Config -> suggestItem.entry?.launch(activity)
 
                             is SuggestItem.Tag -> {}
                         }
@@ -261,7 +261,7 @@ class SearchActivity : BuffActivity() {
                 }
 
                 binding.recommendGoodsList.load(
-                    PersistentConfig.userId,
+                    PersistentConfig.currentGame,
                     recommendSource = recommendSource,
                     scene = RecommendScene.TEXT_SEARCH.value,
                     listener = object : PersonalizedRecommendView.Listener {
@@ -346,7 +346,7 @@ class SearchActivity : BuffActivity() {
         binding.editText.showKeyboard()
         // The keyboard is requested at once. Focus is placed after 200 ms.
         launchOnUIDelayed(200L) {
-            binding.editText.focusInput()
+            binding.editText.focusAndShowKeyboard()
         }
     }
 
@@ -386,11 +386,11 @@ class SearchActivity : BuffActivity() {
         // server items. The second block handles a failed request and hides the list only if the
         // text is still current.
         searchJobs.launchDebounced(300L, {
-            val rsp = SearchSuggestRequest(PersistentConfig.userId, searchText).fetch(5000L)
+            val rsp = SearchSuggestRequest(PersistentConfig.currentGame, searchText).fetch(5000L)
             val items = mutableListOf<SuggestItem>()
             searchConfigItem?.let { item ->
-                textSearchConfig?.matchSuggestions(item, searchText, userId)?.let { sgs ->
-                    items.addAll(sgs.map { SuggestItem.Config(it.text, it.entry) })
+                textSearchConfig?.findCandidates(item, searchText, userId)?.let { sgs ->
+                    items.addAll(sgs.map { SuggestItem.Config(it.displayText, it.entry) })
                 }
             }
             when (rsp) {
@@ -442,9 +442,9 @@ class SearchActivity : BuffActivity() {
                     val editTextRect = Rect()
                     val cancelRect = Rect()
 
-                    binding.toolbar.getGlobalRect(toolbarRect)
-                    binding.searchEditLayout.getGlobalRect(editTextRect)
-                    binding.cancel.getGlobalRect(cancelRect)
+                    binding.toolbar.fillGlobalVisibleRect(toolbarRect)
+                    binding.searchEditLayout.fillGlobalVisibleRect(editTextRect)
+                    binding.cancel.fillGlobalVisibleRect(cancelRect)
 
                     // scale the toolbar so that the edit text starts at the original edit text position
                     val scaleFactor = (originalEditTextRect.bottom + toolbarRect.bottom - editTextRect.bottom - toolbarRect.top) * 1f / binding.toolbar.height
@@ -532,16 +532,16 @@ class SearchActivity : BuffActivity() {
         searchConfigItem?.let { item ->
             textSearchConfig?.let {
                 if (searchTextParsed.isEmpty()) {
-                    it.defaultSearch(item, userId)?.entry?.let { entry ->
-                        entry.jump(activity)
+                    it.findHint(item, userId)?.entry?.let { entry ->
+                        entry.launch(activity)
                         finish()
                     } ?: run {
                         updateHistory(searchTextParsed)
                         searchHistory?.onSearch(searchTextParsed)
                     }
                 } else {
-                    it.matchEntry(item, searchTextParsed, userId)?.let { entry ->
-                        entry.jump(activity)
+                    it.findEntry(item, searchTextParsed, userId)?.let { entry ->
+                        entry.launch(activity)
                         finish()
                     } ?: run {
                         updateHistory(searchTextParsed)

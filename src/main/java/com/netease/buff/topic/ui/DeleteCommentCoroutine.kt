@@ -18,7 +18,7 @@ private class DeleteCommentCoroutine(private val display: CommentDisplay, privat
     suspend fun run() {
         val request: ApiRequest<BasicJsonResponse> = DeleteCommentRequest(display.comment.targetType, display.comment.targetId, display.comment.id, display.replyCount)
         // On failure the delete button is reset and the server's message is toasted.
-        request.sessionSignature(true, {
+        request.execute({
             holder.containerView.deleteButton.reset()
             BuffActivity.showToast(holder.containerView.context, it.message, 1)
         }, {

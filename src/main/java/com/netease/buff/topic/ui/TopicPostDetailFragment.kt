@@ -137,7 +137,7 @@ class TopicPostDetailFragment : ListFragment() {
 
     private val holderState = MutableStateFlow(CommentContent())
 
-    private var hasMoreComments = false
+    private var allowComment = false
 
     private var pendingJump = false
 
@@ -406,9 +406,9 @@ class TopicPostDetailFragment : ListFragment() {
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {
-        // Stored so updateCommentBarVisibility can show the comment bar only while more pages
-        // exist.
-        hasMoreComments = (result.data as CommentDisplayList).hasMore
+        // Stored so updateCommentBarVisibility shows the comment bar while the post takes comments
+        // (the server's comment_state), as the comments list does.
+        allowComment = (result.data as CommentDisplayList).resp.data.commentState
         return super.parseResponse(result)
     }
 
@@ -430,10 +430,10 @@ class TopicPostDetailFragment : ListFragment() {
             }
             val topic = (item[0] as TopicPost).toBuffTopicPost()
             BuffTopicPost.bindInfo(topic, data.topicInfos, data.goodsInfos, data.userInfos, data.sellOrderInfos, data.auctionOrderInfos)
-            PostCache.update(topic)
-            // currentPost is assigned on the main thread, where the listeners and view holders
-            // read it.
+            // currentPost is assigned, and the listeners told, on the main thread, where they and
+            // the view holders touch the views.
             withMain {
+                PostCache.update(topic)
                 currentPost = topic
             }
         }
@@ -578,7 +578,7 @@ class TopicPostDetailFragment : ListFragment() {
     }
 
     private fun updateCommentBarVisibility() {
-        if (hasMoreComments) {
+        if (allowComment) {
             viewSelectionBar.visible()
         } else {
             viewSelectionBar.gone()

@@ -1,11 +1,12 @@
 package com.netease.buff.topic.ui
 
+import androidx.fragment.app.Fragment
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.core.activity.list.FragmentHostActivity
+import com.netease.buff.core.activity.list.ListActivity
 import res.AuditTypeRes
 import app.listing.router.PostRouter
 
-class TopicPostRelatedSellOrderActivity : FragmentHostActivity() {
+class TopicPostRelatedSellOrderActivity : ListActivity() {
 
     override val titleRes: Int
         get() = AuditTypeRes.relatedSellOrdersTitle
@@ -26,5 +27,7 @@ class TopicPostRelatedSellOrderActivity : FragmentHostActivity() {
         PostRouter.createRelatedSellOrderFragment(args.getPostId(), args.getSellOrders())
     }
 
-    override val request: BaseFragment by requestLazy
+    val request: Fragment by requestLazy
+
+    override fun getFragment(): BaseFragment = request as BaseFragment
 }

@@ -16,8 +16,10 @@ import com.netease.buff.databinding.DiscoveryTopicHeaderBinding
 import com.netease.buff.databinding.TopicItemBinding
 import com.netease.buff.R
 import app.listing.router.PostRouter
-import sorting.SortType
-import span.VerticalCenterImageSpan
+import sort.TopicSort
+import android.text.style.DynamicDrawableSpan
+import span.DrawableSpan
+import util.launchable
 import extensions.activity
 import extensions.appendSpanned
 import util.getColor
@@ -69,10 +71,10 @@ class DiscoveryTopicHeaderView @JvmOverloads constructor(context: Context, attrs
                         // Web entries are parsed again from their url, and a missing url is passed
                         // as an empty string. If parsing yields null, the original entry opens.
                         Entry.fromUrl(jumpEntry.url ?: "").let {
-                            (it ?: jumpEntry).open(binding.root.context.activity)
+                            (it ?: jumpEntry).open(binding.root.context.launchable)
                         }
                     } else {
-                        jumpEntry.open(binding.root.context.activity)
+                        jumpEntry.open(binding.root.context.launchable)
                     }
                 }
             }
@@ -94,14 +96,14 @@ class DiscoveryTopicHeaderView @JvmOverloads constructor(context: Context, attrs
             }
 
             (data.sortValue?.let { sortTypeValue ->
-                SortType.values().firstOrNull { it.value == sortTypeValue }
+                TopicSort.values().firstOrNull { it.value == sortTypeValue }
             }).let {
                 // A missing or unrecognised sort type shows no tag.
                 val tagDrawable = when (it) {
-                    SortType.HOT -> {
+                    TopicSort.HOT -> {
                         binding.root.getDrawable(R.drawable.ic_topic_hot_tag)
                     }
-                    SortType.NEW -> {
+                    TopicSort.NEW -> {
                         binding.root.getDrawable(R.drawable.ic_topic_new_tag)
                     }
                     else -> {
@@ -132,7 +134,7 @@ class DiscoveryTopicHeaderView @JvmOverloads constructor(context: Context, attrs
             binding.title.text = SpannableStringBuilder().apply {
                 // The leading space only carries the icon span, and the next space separates the
                 // icon from the text.
-                appendSpanned(" ", VerticalCenterImageSpan(binding.root.getDrawable(R.drawable.audit_icon_discuss)))
+                appendSpanned(" ", DrawableSpan(binding.root.getDrawable(R.drawable.audit_icon_discuss), DynamicDrawableSpan.ALIGN_CENTER))
                 appendSpanned(" ")
                 appendSpanned(getString(R.string.audit_type_title))
             }

@@ -10,6 +10,7 @@ import resources.DrawableIds
 import util.getDrawable
 import util.layoutInflater
 import extensions.setBackgroundCompat
+import theme.ThemeUtils
 
 class TerminateSoonAssetView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -38,7 +39,7 @@ class TerminateSoonAssetView @JvmOverloads constructor(
 
 
     init {
-        if (ui.isDarkMode) {
+        if (ThemeUtils.isDarkMode(resources.configuration)) {
             isForceDarkAllowed = false
         }
 

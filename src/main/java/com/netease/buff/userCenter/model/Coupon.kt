@@ -186,7 +186,9 @@ data class Coupon(
             @Json(name = "amount") val amount: String? = null,
             @Json(name = "goods_id") val goodsId: String? = null,
             @Json(name = "paintwear") val paintwear: String? = null,
-            @Json(name = "pay_method") val limitWithdrawCouponPayMethodId: PayMethod? = null
+            @Json(name = "pay_method") val limitWithdrawCouponPayMethodId: PayMethod? = null,
+            @Json(name = "first_limit") val firstLimit: Int? = null,
+            @Json(name = "second_limit") val secondLimit: Int? = null
     )
 
     enum class UseState(override val value: String) : ValueProvider {

@@ -120,7 +120,8 @@ class PayActivity : BuffActivity() {
         override val context get() = this@PayActivity
 
         override fun finishActivity() {
-            finish()
+            // The activity's finish: the contract's own finish() calls back here.
+            this@PayActivity.finish()
         }
     }
 

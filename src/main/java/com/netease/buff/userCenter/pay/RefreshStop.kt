@@ -5,7 +5,7 @@ class RefreshStop(private val activity: SplitPayActivity) : () -> Unit {
      * Counterpart to RefreshStopOnError; it clears the refresh indicator and nothing else.
      */
     override fun invoke() {
-        activity.binding.refreshLayout.isRefreshing = false
+        activity.binding.refreshView.isRefreshing = false
     }
 
 }

@@ -5,7 +5,7 @@ class RefreshStopOnError(private val activity: SplitPayActivity) : (String) -> U
      * The error message is dropped; only the refresh indicator is cleared.
      */
     override fun invoke(message: String) {
-        activity.binding.refreshLayout.isRefreshing = false
+        activity.binding.refreshView.isRefreshing = false
     }
 
 }

@@ -24,7 +24,7 @@ import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.model.SteamFriend
 import com.netease.buff.userCenter.network.response.SteamFriendsResponse
 import decoration.DividerDecoration
-import ui.dialog.DialogHelper
+import com.netease.buff.entry.SteamWebActivity
 import util.applyForSecondaryButton
 import extensions.color
 import util.dpToPx
@@ -40,6 +40,9 @@ class SteamFriendsFragment : ListFragment() {
 
     companion object {
         fun create(): SteamFriendsFragment = SteamFriendsFragment()
+
+        /** Steam's privacy settings, where the friend list is made public. */
+        private const val STEAM_PRIVACY_SETTINGS_URL = "https://steamcommunity.com/my/edit/settings"
     }
 
     override val titleTextResId: Int = R.string.user_info_8
@@ -66,11 +69,11 @@ class SteamFriendsFragment : ListFragment() {
     }
 
     /**
-     * Wraps the shared header view. release() does nothing because the view holds no paging
+     * Wraps the shared header view. onReload2() does nothing because the view holds no paging
      * resources.
      */
     class HeaderViewHolder(view: TextView) : RecyclerView.ViewHolder(view), PagingLifecycle {
-        override fun release() {}
+        override fun onReload2() {}
     }
 
     /**
@@ -84,7 +87,7 @@ class SteamFriendsFragment : ListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewList.addItemDecoration(DividerDecoration.Factory.create(hostActivity))
+        viewList.addItemDecoration(DividerDecoration.create(hostActivity))
     }
 
     /**
@@ -112,7 +115,7 @@ class SteamFriendsFragment : ListFragment() {
             viewEmptyButton.onClick {
                 // The 1 passed here is the same request code that onActivityResult treats as a
                 // reload.
-                DialogHelper.showDefault(this, null, 1)
+                SteamWebActivity.launch(this, 1, url = STEAM_PRIVACY_SETTINGS_URL, title = getString(R.string.open_steam_friend_list), enableBoostingPromptOnStartUp = false)
             }
             return true
         }
@@ -127,7 +130,7 @@ class SteamFriendsFragment : ListFragment() {
             // inviting is enabled.
             header.text = when {
                 totalCount == 0 -> ""
-                PersistentConfig.appConfig().settings().isInviteEnabled() -> getString(R.string.steam_friends_qq, totalCount)
+                PersistentConfig.appConfig().appDataConfig.friendsInviteEnabled -> getString(R.string.steam_friends_qq, totalCount)
                 else -> getString(R.string.steam_friends_pc, totalCount)
             }
         }
@@ -138,8 +141,8 @@ class SteamFriendsFragment : ListFragment() {
      * Hides the button that the private-list failure shows, so it does not stay visible after a
      * retry.
      */
-    override fun reload(clearSearch: Boolean, force: Boolean) {
-        super.reload(clearSearch, force)
+    override fun reload(force: Boolean) {
+        super.reload(force)
         viewEmptyButton.hide()
     }
 
@@ -166,7 +169,7 @@ class SteamFriendsFragment : ListFragment() {
 
         init {
             binding.button.onClick {
-                WebActivity.start(binding.root.context.launchable(), null, ApiEndpoints.userCenterInvitePage(), string(R.string.invite), adaptive = false)
+                WebActivity.launch(binding.root.context.launchable(), null, ApiEndpoints.userCenterInvitePage(), string(R.string.invite))
             }
         }
 
@@ -178,7 +181,7 @@ class SteamFriendsFragment : ListFragment() {
 
             // invited == true marks the row done and not clickable. Both null and false show the
             // invite action.
-            if (PersistentConfig.appConfig().settings().isInviteEnabled()) {
+            if (PersistentConfig.appConfig().appDataConfig.friendsInviteEnabled) {
                 val match = item.invited
                 if (match == true) {
                     binding.button.text = string(R.string.invite_2)

@@ -9,12 +9,12 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.core.view.WindowCompat
-import animation.ValueAnimations
+import app.ui2.ViewAnimator as ValueAnimations
 import auth.EjzbAuthState
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.LocalSettings
-import com.netease.buff.core.Urls
+import storage.LocalSettings
+import com.netease.buff.core.ApiUrlBuilder as Urls
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
@@ -22,25 +22,24 @@ import com.netease.buff.R as WalletR
 import com.netease.buff.databinding.ActivityWalletBinding
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.DelayHelper as Delays
-import dialog.DialogText
-import format.formatOrNull
+import helper.HtmlHelper as DialogText
+import app.like.formatDefaultCurrencyString as formatOrNull
 import listener.SingleClickListener
-import meta.UserMetaListRequest
+import com.netease.buff.account.network.SwitchSettings
 import app.userCenter.request.BankCardsRequest
 import request.DepositCallbackRequest
 import app.userCenter.request.WalletNotificationRequest
 import app.userCenter.request.WalletSummaryRequest
 import app.endpoints.OkResult
-import router.CollectionSettingsRouter
+import app.listing.router.PreferencesNavigator
 import router.DirectPaymentRouter
 import router.EjzbRouter
 import router.PaymentRouter
-import router.WalletRecordsRouter
+import app.listing.router.WalletLogRouter
 import app.listing.router.WalletRouter
-import settings.UserMetaSettings
+import app.userinfo.config.UserInfoConfigStore
 import extensions.appendWithSpan
-import util.asyncCatching
-import util.commitReplace
+import kotlinx.coroutines.async as asyncCatching
 import extensions.exhaustive
 import extensions.getColorCompat
 import extensions.gone
@@ -62,8 +61,8 @@ class WalletActivity : BuffActivity() {
     /**
      * Throws if the intent has no "_arg" extra or the extra isn't a WalletRouter.Args.
      */
-    val args: WalletRouter.Args by lazy {
-        (intent?.getSerializableExtra("_arg") as? WalletRouter.Args)!!
+    val args: WalletRouter.WalletArgs by lazy {
+        (intent?.getSerializableExtra("_arg") as? WalletRouter.WalletArgs)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,17 +79,17 @@ class WalletActivity : BuffActivity() {
 
         binding.balanceAlipayBlock.setOnClickListener(object : SingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_alipay_balance_help))).show()
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.fromHtml(getString(R.string.wallet_alipay_balance_help))).show()
             }
         })
         binding.balanceBlock.setOnClickListener(object : SingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_balance_help))).show()
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.fromHtml(getString(R.string.wallet_balance_help))).show()
             }
         })
         binding.frozenBalanceBlock.setOnClickListener(object : SingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                DialogBuilderHelper.builder(activity).setMessage(DialogText.format(getString(R.string.wallet_frozen_balance_help))).show()
+                DialogBuilderHelper.builder(activity).setMessage(DialogText.fromHtml(getString(R.string.wallet_frozen_balance_help))).show()
             }
         })
 
@@ -102,19 +101,18 @@ class WalletActivity : BuffActivity() {
         })
         binding.records.setOnClickListener(object : SingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                WalletRecordsRouter.start(activity)
+                WalletLogRouter.launchWalletLog(activity)
             }
         })
         binding.collectionSettings.setProperOnClickListener {
-            CollectionSettingsRouter.start(activity)
+            PreferencesNavigator.startCollectionSettings(activity)
         }
         binding.faq.setOnClickListener(object : SingleClickListener() {
             override fun onDebouncedClick(v: View) {
-                WebActivity.start(
+                WebActivity.launch(
                     activity,
-                    url = Urls.fullUrl("/m/help#buff_wallet_faq"),
+                    url = Urls.url("/m/help#buff_wallet_faq"),
                     title = getString(R.string.wallet_faq_title),
-                    showShare = false,
                 )
             }
         })
@@ -151,7 +149,7 @@ class WalletActivity : BuffActivity() {
      * expand animation. Returns true only when a cached summary existed.
      */
     fun showCachedSummary(): Boolean {
-        WalletSummaryResponse.getCached()?.let {
+        WalletSummaryResponse.cachedData?.let {
             binding.balanceLayout.visible()
 
             renderSummary(it)
@@ -163,7 +161,7 @@ class WalletActivity : BuffActivity() {
     }
 
     fun populateRechargeEntry(requestLatest: Boolean) {
-        if (UserMetaSettings.getRechargeEntryHidden()) {
+        if (UserInfoConfigStore.rechargeEntryHidden) {
             binding.recharge.gone()
             binding.divider1.gone()
             return
@@ -174,7 +172,7 @@ class WalletActivity : BuffActivity() {
             override fun onDebouncedClick(v: View) {
                 // The closed flag is read at click time, so a fetch that finishes later still
                 // takes effect.
-                if (UserMetaSettings.getRechargeEntryClosed()) {
+                if (UserInfoConfigStore.rechargeEntryClosed) {
                     DialogBuilderHelper.builder(activity).setTitle(R.string.recharge_closed_title).setMessageRes(R.string.recharge_closed_message).setPositiveButton(R.string.ok, null).setCancelable(false).show()
                 } else {
                     PaymentRouter.startRecharge(activity)
@@ -186,9 +184,9 @@ class WalletActivity : BuffActivity() {
         // a loop. If the fetch fails, the entry keeps its current state.
         if (requestLatest) {
             launchIgnoreErrors {
-                UserMetaListRequest.fetch(
-                    UserMetaListRequest.MetaKey.RECHARGE_ENTRY_CLOSED,
-                    UserMetaListRequest.MetaKey.RECHARGE_ENTRY_HIDDEN,
+                SwitchSettings.syncer.sync(
+                    SwitchSettings.Key.RECHARGE_ENTRY_CLOSED,
+                    SwitchSettings.Key.RECHARGE_ENTRY_HIDDEN,
                 )
                 populateRechargeEntry(false)
             }
@@ -200,7 +198,7 @@ class WalletActivity : BuffActivity() {
             // The pre-draw listener runs once: it removes itself, then animates the height from
             // zero up to the measured height. Returning false skips that frame, so the layout
             // never flashes at full height before the animation starts.
-            if (!balanceLayout.isVisible()) {
+            if (!balanceLayout.isVisible) {
                 balanceLayout.visible()
                 // Once laid out, expand the balance layout to its measured height.
                 val view: View = balanceLayout
@@ -215,22 +213,22 @@ class WalletActivity : BuffActivity() {
                         } else {
                             view.viewTreeObserver.removeOnPreDrawListener(this)
                         }
-                        ValueAnimations.animate(BalanceHeightSetter(this@with, balanceLayout.height))
+                        ValueAnimations.animate(BalanceHeightSetter(this@with, balanceLayout.height), 300L)
                         return false
                     }
                 })
             }
             balanceLabel.text = getString(R.string.wallet_balance_label)
-            balance.text = data.balance.formatOrNull()
+            balance.text = data.totalUnfrozenAmount.formatOrNull()
             // If alipayBalance is missing or can't be parsed, it counts as zero. The block is only
             // ever shown here, never hidden again.
-            if ((data.alipayBalance.toDoubleOrNull() ?: 0.0) != 0.0) {
+            if ((data.aliPayAmount.toDoubleOrNull() ?: 0.0) != 0.0) {
                 balanceAlipayBlock.visible()
                 balanceAlipayLabel.text = getString(R.string.wallet_alipay_balance_label)
-                balanceAlipay.text = data.alipayBalance.formatOrNull()
+                balanceAlipay.text = data.aliPayAmount.formatOrNull()
             }
-            frozenBalance.text = data.frozenBalance.formatOrNull()
-            renderRechargeRefund(data.rechargeRefund)
+            frozenBalance.text = data.frozenTotal.formatOrNull()
+            renderRechargeRefund(data.alipayRefundInfo)
         }
     }
 
@@ -239,13 +237,12 @@ class WalletActivity : BuffActivity() {
             binding.rechargeRefundGroup.gone()
         } else {
             binding.rechargeRefundGroup.visible()
-            binding.rechargeRefundText.text = rechargeRefund.text
+            binding.rechargeRefundText.text = rechargeRefund.pageTitle
             binding.rechargeRefund.setProperOnClickListener {
-                RechargeRefundActivity.start(
+                WebActivity.launch(
                     activity,
-                    rechargeRefund.buffRefundInfo,
-                    rechargeRefund.refundTimeout,
-                    rechargeRefund.viewOnlineUrl,
+                    url = rechargeRefund.pageUrl,
+                    title = rechargeRefund.pageTitle,
                 )
             }
         }
@@ -293,7 +290,7 @@ class WalletActivity : BuffActivity() {
             is OkResult -> {
                 val content = result.data.data.text
                 val content2 = result.data.data.id
-                val dismissedNotification = LocalSettings.getWalletNotifyTexts().toMutableSet()
+                val dismissedNotification = LocalSettings.walletNotifyTexts.toMutableSet()
                 // A notification is shown only when its id hasn't been dismissed and both its text
                 // and its id are non-empty.
                 when {
@@ -304,7 +301,7 @@ class WalletActivity : BuffActivity() {
                         DialogBuilderHelper.builder(activity).setMessage(content)
                             .setNegativeButton(R.string.dont_show_again) { _, _ ->
                                 dismissedNotification.add(content2)
-                                LocalSettings.setWalletNotifyTexts(dismissedNotification.toList())
+                                LocalSettings.walletNotifyTexts = dismissedNotification.toList()
                             }.show()
                     }
                 }
@@ -316,7 +313,7 @@ class WalletActivity : BuffActivity() {
     //EJZB
 
     private fun showEjzbAuthStatus() {
-        val authStatus = UserMetaSettings.getEjzbAuthInfo2()?.authStatus
+        val authStatus = UserInfoConfigStore.ejzbAuthInfo?.authStatus
         // A null or unrecognised status maps to null and falls into the hiding branch.
         when (authStatus?.let { status -> EjzbAuthState.values().firstOrNull { it.value == status } }) {
             EjzbAuthState.EXPIRED -> {
@@ -355,7 +352,7 @@ class WalletActivity : BuffActivity() {
     private fun updateEjzbAuthInfo() = activity.launchIgnoreErrors {
         // On success, the status is shown again from UserMetaSettings rather than from this
         // result.
-        when (val result = UserMetaListRequest.fetch(UserMetaListRequest.MetaKey.EJZB_AUTH)) {
+        when (val result = SwitchSettings.syncer.sync(SwitchSettings.Key.EJZB_AUTH)) {
             is MessageResult -> {
                 toastShort(result.message)
             }
@@ -373,7 +370,7 @@ class WalletActivity : BuffActivity() {
             supportFragmentManager,
             classLoader,
         )?.let {
-            supportFragmentManager.commitReplace(WalletR.id.direct_payment_container, it)
+            supportFragmentManager.beginTransaction().replace(WalletR.id.direct_payment_container, it).commit()
         }
     }
 
@@ -386,15 +383,15 @@ class WalletActivity : BuffActivity() {
     fun showDirectPaymentEntryWithSwitch() {
         // If the stored flag allows it, the entry fragment is attached at once. Otherwise the flag
         // is fetched, and the fragment is attached only when the server allows it.
-        if (UserMetaSettings.getAllowOpenAlipayZft()) {
+        if (UserInfoConfigStore.allowOpenAlipayZft) {
             replaceFragment()
         } else {
             launchIgnoreErrors {
                 val userMetaList = withIO {
-                    UserMetaListRequest.fetch(UserMetaListRequest.MetaKey.ALLOW_OPEN_ALIPAY_ZFT)
+                    SwitchSettings.syncer.sync(SwitchSettings.Key.ALLOW_OPEN_ALIPAY_ZFT)
                 }
 
-                if (userMetaList is OkResult && userMetaList.data.data.meta.allowOpenAlipayZft) {
+                if (userMetaList is OkResult && userMetaList.data.data.userMetaList.allowOpenAlipayZFT) {
                     replaceFragment()
                 }
             }

@@ -15,7 +15,7 @@ import com.netease.buff.market.model.BalanceType
 import com.netease.buff.wallet.response.WalletFrozenDetailResponse
 import com.netease.buff.wallet_deposit.network.response.DepositInfoResponse
 import com.netease.buff.wallet_deposit.ui.DepositPagerAdapter.DepositTab
-import decoration.ListItemDecoration
+import decoration.SpacingItemDecoration
 import depositconfig.DepositUrls
 import com.netease.buff.databinding.ActivityDepositBinding
 import com.netease.buff.R
@@ -90,7 +90,7 @@ class DepositActivity : BaseActivity() {
     setContentView(binding.root)
     WindowCompat.setDecorFitsSystemWindows(window, false)
     binding.help.setOnSafeClickListener {
-      WebActivity.open(activity, url = DepositUrls.helpUrl, title = getString(R.string.deposit_help_title), allowShare = false)
+      WebActivity.launch(activity, url = DepositUrls.helpUrl, title = getString(R.string.deposit_help_title))
     }
     binding.histories.setOnSafeClickListener {
       // Runs only on click, after renderFragments() has filled adapter.tabs, so the pager position
@@ -109,7 +109,7 @@ class DepositActivity : BaseActivity() {
       sheetBinding.list.layoutManager = LinearLayoutManager(this)
       val smallGap = resources.getDimensionPixelOffset(R.dimen.deposit_list_padding)
       val bigGap = resources.getDimensionPixelSize(R.dimen.deposit_list_spacing)
-      sheetBinding.list.addItemDecoration(ListItemDecoration(resources, paddingLeft = smallGap, paddingRight = smallGap, spacing = bigGap))
+      sheetBinding.list.addItemDecoration(SpacingItemDecoration(resources, left = smallGap, right = smallGap, spacing = bigGap))
 
       // Loads the frozen balance details; also used by the retry button
       val load = {
@@ -121,7 +121,7 @@ class DepositActivity : BaseActivity() {
             // the failure and leaves the retry listener active.
             val items = (response.data as WalletFrozenDetailResponse).data.frozenTypes
             sheetBinding.list.adapter = FrozenTypeAdapter(items, this@DepositActivity)
-            sheetBinding.loading.stop()
+            sheetBinding.loading.stopLoading()
             sheetBinding.placeholder.show()
           } else if (response is MessageResult) {
             sheetBinding.loading.setFailed(response.message)

@@ -4,22 +4,22 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
-import config.AppConfig.GameTypeChecker
+import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import cw.Identifiable
 import popup.PopupMenuHelper
 import res.RColor
 import res.RDrawable
 import res.RString
-import app.listing.router.WalletRouter
-import tabs.TabActivity
+import app.listing.router.WalletLogRouter
+import com.netease.buff.core.activity.tabs.TabsActivity as TabActivity
+import com.netease.buff.core.activity.tabs.findCurrentFragment
 import com.netease.buff.core.activity.tabs.TabPage as TabItem
 import util.getColor
 import extensions.getColorCompat
-import utils.getFragmentAt
 import extensions.hide
 import extensions.setOnClick
 import extensions.show
-import utils.tintedDrawable
+import util.drawableOf as tintedDrawable
 import com.netease.buff.wallet_log.ui.WalletLogFragment
 
 /**
@@ -36,17 +36,17 @@ class WalletLogActivity : TabActivity() {
         }
     }
 
-    override val titleResId = RString.walletLog_title
+    override val pvTitleRes = RString.walletLog_title
 
     val rightIcon: ImageView
-        get() = rightIconView
+        get() = viewToolbarIcon1
 
     val leftIcon: ImageView
-        get() = leftIconView
+        get() = viewToolbarIcon2
 
-    override val ready: Boolean = false
+    override val pages: List<TabItem> by lazy { createTabs() }
 
-    override fun createTabs(): List<TabItem> {
+    fun createTabs(): List<TabItem> {
         return listOf(
             TabItem(
                 WalletLogFragment.create(WalletLogFragment.Type.ALIPAY_ZFT),
@@ -69,7 +69,8 @@ class WalletLogActivity : TabActivity() {
             // Refreshes only the page currently shown. The cast is safe-called, so nothing happens
             // if that page's fragment is not created yet or is not a WalletLogFragment.
             setOnClick {
-                (adapter.getFragmentAt(
+                (findCurrentFragment(
+                    adapter,
                     supportFragmentManager,
                     viewPager,
                     viewPager.currentItem
@@ -79,14 +80,14 @@ class WalletLogActivity : TabActivity() {
         rightIcon.apply {
             // Checked once when the activity is created, so a later change to this flag is not
             // reflected until the activity is recreated.
-            if (GameTypeChecker.isEnabled()) {
+            if ((WalletSummaryResponse.cachedData?.aliPayAmount?.toDoubleOrNull() ?: 0.0) != 0.0) {
                 show()
                 setImageDrawable(tintedDrawable(RDrawable.ic_more))
                 setOnClick {
                     PopupMenuHelper.show(
                         activity = activity,
-                        itemList = listOf(LogItem.BALANCE_ALIPAY),
-                        createView = { itemView, item, popupWindow ->
+                        items = listOf(LogItem.BALANCE_ALIPAY),
+                        bindItem = { itemView, item, popupWindow ->
                             itemView as TextView
                             itemView.text = getString(item.nameResId)
                             itemView.setBackgroundColor(this@WalletLogActivity.getColorCompat(
@@ -95,12 +96,12 @@ class WalletLogActivity : TabActivity() {
                             itemView.setOnClick {
                                 // Every item opens the same route without looking at which item
                                 // was tapped. The popup is dismissed after navigating.
-                                WalletRouter.navigate(this@WalletLogActivity)
+                                WalletLogRouter.launchAlipayWalletLog(this@WalletLogActivity)
                                 popupWindow.dismiss()
                             }
                         },
-                        anchorView = rightIconView,
-                        gravity = Gravity.BOTTOM or Gravity.END,
+                        anchor = viewToolbarIcon1,
+                        popupGravity = Gravity.BOTTOM or Gravity.END,
                         anchorGravity = Gravity.TOP or Gravity.END,
                         widthRatio = 1.0f
                     )

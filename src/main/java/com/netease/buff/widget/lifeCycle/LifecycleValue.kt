@@ -33,7 +33,6 @@ class LifecycleValue<T>(
             lifecycle?.addObserver(this)
             observerAdded = true
             if (Logger.isEnabled(Logger.Level.DEBUG)) {
-                Logger.flush()
                 DebugLog.log("addLifecycleObserver")
             }
         }
@@ -70,7 +69,6 @@ class LifecycleValue<T>(
         this.value = null
         this.lifecycle = null
         if (Logger.isEnabled(Logger.Level.DEBUG)) {
-            Logger.flush()
             DebugLog.log("LifecycleValue onDestroy")
         }
     }

@@ -291,4 +291,10 @@ class BuffLoadingView : ConstraintLayout {
         hideLoadingAnimated()
     }
 
+    /** Same as [showLoading]. */
+    fun startLoading() = showLoading()
+
+    /** Same as [showContent]. */
+    fun stopLoading() = showContent()
+
 }

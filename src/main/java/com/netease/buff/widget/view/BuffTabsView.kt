@@ -23,6 +23,13 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
             invalidate()
         }
 
+    /** Whether the selected tab sits on a round-rect pill, drawn behind its title. */
+    var showRoundRectIndicator: Boolean = false
+        set(value) {
+            field = value
+            invalidate()
+        }
+
     /** The title size of the tabs, in sp. */
     var textSize: Float = 15f
         set(value) {
@@ -40,6 +47,7 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
     private var selectedPosition = 0
     private var viewPager: ViewPager? = null
     private val stripePaint = Paint().apply { color = 0xFF1A73E8.toInt() }
+    private val pillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x1F1A73E8 }
     private val stripeHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)
 
     private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
@@ -101,6 +109,12 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        if (showRoundRectIndicator) {
+            getChildAt(selectedPosition)?.let {
+                val radius = height / 2f
+                canvas.drawRoundRect(it.left.toFloat(), 0f, it.right.toFloat(), height.toFloat(), radius, radius, pillPaint)
+            }
+        }
         if (!showStripe) {
             return
         }

@@ -19,7 +19,7 @@ import resources.DrawableIds
 import resources.StringIds
 import app.resources.StyleableAttrs
 import price.PriceFormatter
-import util.SpannableExtensions
+import extensions.toPriceString
 import util.ViewUtils
 import extensions.exhaustive
 
@@ -214,7 +214,7 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
     private var inputRangeEnabled = false
     private var endHintEnabled = false
 
-    private var alignmentMode: PriceEditText.Alignment = PriceEditText.Alignment.START
+    private var alignmentMode: PriceEditText.AlignmentMode = PriceEditText.AlignmentMode.START
         set(value) {
             field = value
             invalidate()
@@ -241,14 +241,14 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
             }.apply {
                 // Attribute value 0 maps to START and 1 to CENTERAL. Anything else falls back to
                 // START.
-                alignmentMode = when (array.getInteger(StyleableAttrs.ListingPriceEditText_alignment, PriceEditText.Alignment.START.attributeValue())) {
+                alignmentMode = when (array.getInteger(StyleableAttrs.ListingPriceEditText_alignment, PriceEditText.AlignmentMode.START.repr)) {
                     0 -> {
-                        PriceEditText.Alignment.START
+                        PriceEditText.AlignmentMode.START
                     }
                     1 -> {
-                        PriceEditText.Alignment.CENTERAL
+                        PriceEditText.AlignmentMode.CENTERAL
                     }
-                    else -> PriceEditText.Alignment.START
+                    else -> PriceEditText.AlignmentMode.START
                 }
                 suffix = array.getString(StyleableAttrs.ListingPriceEditText_suffix) ?: ""
                 suffixScale = array.getFloat(StyleableAttrs.ListingPriceEditText_suffixScale, 1.0f)
@@ -319,8 +319,8 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
             val x = when (alignmentMode) {
                 // Places the prefix just left of the centered text. For width 300, text width 100
                 // and prefix width 20, x = 100 - 20 - left - 4, which is 76 when left is 0.
-                PriceEditText.Alignment.CENTERAL -> scrollX.toFloat() + (width - textRect.width()) / 2f - prefixRect.width() - prefixRect.left - suffixMargin
-                PriceEditText.Alignment.START -> scrollX.toFloat() + currencyMargin.value
+                PriceEditText.AlignmentMode.CENTERAL -> scrollX.toFloat() + (width - textRect.width()) / 2f - prefixRect.width() - prefixRect.left - suffixMargin
+                PriceEditText.AlignmentMode.START -> scrollX.toFloat() + currencyMargin.value
             }.exhaustive.toFloat()
             // Centers the glyph bounds vertically. With height 48 and a rect from top -20 to
             // bottom 0, y = 24 - 10 + 20 = 34, so the glyphs span 14..34.
@@ -331,8 +331,8 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
         val shouldDrawSuffix = this.suffix
         if (this.isSuffixVisible) {
             val x = when (alignmentMode) {
-                PriceEditText.Alignment.CENTERAL -> scrollX.toFloat() + (width + textRect.width()) / 2f + suffixGap
-                PriceEditText.Alignment.START -> scrollX + paddingStart + textRect.width() + suffixGap
+                PriceEditText.AlignmentMode.CENTERAL -> scrollX.toFloat() + (width + textRect.width()) / 2f + suffixGap
+                PriceEditText.AlignmentMode.START -> scrollX + paddingStart + textRect.width() + suffixGap
             }.exhaustive.toFloat()
             suffixPaint.value.color = paint.color
             val y = scrollY + height / 2f - (suffixRect.bottom - suffixRect.top) / 2f - suffixRect.top
@@ -343,8 +343,8 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
             val x = when (alignmentMode) {
                 // The struck-through diff follows the text and, if present, the suffix, separated
                 // by currencyMargin.
-                PriceEditText.Alignment.CENTERAL -> scrollX.toFloat() + (width + textRect.width()) / 2f + currencyMargin.value + (if (shouldDrawSuffix.isNotEmpty()) suffixRect.width() + suffixGap else 0)
-                PriceEditText.Alignment.START -> scrollX + paddingStart + textRect.width() + currencyMargin.value + (if (shouldDrawSuffix.isNotEmpty()) suffixRect.width() + suffixGap else 0)
+                PriceEditText.AlignmentMode.CENTERAL -> scrollX.toFloat() + (width + textRect.width()) / 2f + currencyMargin.value + (if (shouldDrawSuffix.isNotEmpty()) suffixRect.width() + suffixGap else 0)
+                PriceEditText.AlignmentMode.START -> scrollX + paddingStart + textRect.width() + currencyMargin.value + (if (shouldDrawSuffix.isNotEmpty()) suffixRect.width() + suffixGap else 0)
             }.exhaustive.toFloat()
             val y = scrollY + height / 2f - (diffRect.bottom - diffRect.top) / 2f - diffRect.top
             canvas.drawText(shouldDrawDiff, 0, shouldDrawDiff.length, x, y, diffPaint.value)
@@ -439,7 +439,7 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
     /**
      * The diff is hidden when it matches the entered text after normalisation.
      */
-    val isDiffVisible get() = diffPrice.isNotEmpty() && !isEmpty && SpannableExtensions.normalize(diffPrice) != SpannableExtensions.normalize(text.toString())
+    val isDiffVisible get() = diffPrice.isNotEmpty() && !isEmpty && diffPrice.toPriceString() != text.toString().toPriceString()
     val isSuffixVisible get() = suffix.isNotEmpty() && !isEmpty
     /**
      * An empty field shows the prefix only while focused. Unfocused, the hint takes its place.

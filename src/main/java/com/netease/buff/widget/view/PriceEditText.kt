@@ -8,17 +8,16 @@ import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.netease.buff.userCenter.model.CurrencyInfo
-import currency.CurrencyHelper
 import price.PriceFormatter
-import filter.PatternInputFilter
-import helper.DefaultPriceFilter
+import app.inputfilter.RangeInputFilter
+import ui.dialog.PriceInputFilter
 import app.resources.ColorRes
 import res.StyleableRes
-import utils.NumberFormatter
+import extensions.toPriceString
 import util.dpToPx
 import util.getColor
 import extensions.hideKeyboard
-import utils.newPaint
+import util.ViewUtils
 
 class PriceEditText : AppCompatEditText {
 
@@ -33,7 +32,7 @@ class PriceEditText : AppCompatEditText {
     var prefix = if (isInEditMode) {
         "$"
     } else {
-        CurrencyHelper.defaultSymbol()
+        CurrencyInfo.defaultCurrency().symbol
     }
         set(value) {
             field = value
@@ -47,14 +46,14 @@ class PriceEditText : AppCompatEditText {
     private val currencyBounds = Rect()
     private val currencyMargin by lazy { resources.dpToPx(8) }
     private val currencyPaint: Paint by lazy {
-        newPaint(getColor(ColorRes.text)).apply {
+        ViewUtils.createPaint(this, getColor(ColorRes.text)).apply {
             flags = Paint.ANTI_ALIAS_FLAG
         }
     }
     private var diffPriceText: String = ""
     private val diffBounds = Rect()
     private val diffPricePaint: Paint by lazy {
-        newPaint(getColor(ColorRes.text)).apply {
+        ViewUtils.createPaint(this, getColor(ColorRes.text)).apply {
             flags = Paint.ANTI_ALIAS_FLAG
             isStrikeThruText = true
         }
@@ -76,8 +75,8 @@ class PriceEditText : AppCompatEditText {
             // A targetPrice attribute is used as a regex that input must match; without it the
             // default price filter applies.
             typedArray.getString(StyleableRes.PriceEditText_targetPrice)?.let { value ->
-                PatternInputFilter(value.toRegex())
-            } ?: DefaultPriceFilter.instance.create()
+                RangeInputFilter(value.toRegex())
+            } ?: PriceInputFilter.priceInputPattern
         } finally {
             typedArray.recycle()
         }
@@ -106,7 +105,7 @@ class PriceEditText : AppCompatEditText {
         if (!isInEditMode) {
 
             // The converted price is only shown when the current currency is not the base one
-            val currencyInfo = CurrencyHelper.currentCurrency()
+            val currencyInfo = PriceFormatter.currency
             // Blank text or showCurrency false also leave this empty, and an empty string draws
             // nothing in onDraw.
             val currencySymbol = if (!showCurrency || text.isBlank() || currencyInfo.code == CurrencyInfo.defaultCurrencyCode()) "" else "（${PriceFormatter.convertPrice(text)}）"
@@ -192,7 +191,7 @@ class PriceEditText : AppCompatEditText {
 
             // The difference is drawn only for the base currency, the case where no converted
             // price is shown.
-            if (diffPriceText.isNotEmpty() && CurrencyHelper.currentCurrency().code == CurrencyInfo.defaultCurrencyCode()) {
+            if (diffPriceText.isNotEmpty() && PriceFormatter.currency.code == CurrencyInfo.defaultCurrencyCode()) {
                 canvas.drawText(
                         diffPriceText,
                         0,
@@ -220,7 +219,7 @@ class PriceEditText : AppCompatEditText {
                 0.0
             }
             // A zero or unparsable value clears the field
-            val newText = (if (value == 0.0) "" else NumberFormatter.format(value)).takeUnless { it == oldText } ?: return
+            val newText = (if (value == 0.0) "" else value.toPriceString()).takeUnless { it == oldText } ?: return
             setText(newText)
         } else {
             // On gaining focus the caret moves to the end of the text.

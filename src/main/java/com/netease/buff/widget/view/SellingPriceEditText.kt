@@ -2,7 +2,6 @@ package com.netease.buff.widget.view
 
 import extensions.appendSpan
 import util.ViewUtils
-import util.ViewUtils.getStringWithArg
 import extensions.hide
 import util.layoutInflater
 import extensions.show
@@ -70,7 +69,7 @@ class SellingPriceEditText : ConstraintLayout {
 
         set(value) {
             if (!showAveragePrice) {
-                binding.editText.setDiffPrice(value)
+                binding.editText.diffPrice = value
             }
             // Blank input is stored as "", which makes updateDisplay hide the strikethrough line.
             field = if (value.isNotBlank()) value.formatDefaultCurrencyString() else ""
@@ -99,7 +98,7 @@ class SellingPriceEditText : ConstraintLayout {
         // Width is MATCH_PARENT (-1) and height is WRAP_CONTENT (-2).
         layoutParams = LayoutParams(-1, -2)
         // Throws if the context is not hosted in a buff activity.
-        KeyboardHeightHelper.factory.create(context.findBuffActivity()!!, false, object : KeyboardHeightHelper.KeyboardListener {
+        KeyboardHeightHelper.create(context.findBuffActivity()!!, false, object : KeyboardHeightHelper.KeyboardListener {
             override fun onKeyboardChanged(isActive: Boolean, keyboardHeight: Int) {
                 keyboardShown = isActive
             }
@@ -155,7 +154,7 @@ class SellingPriceEditText : ConstraintLayout {
                     }
                 } else {
                     binding.extraPriceText.text = if (averagePrice != 0.0) {
-                        " (${getStringWithArg(StringRes.product_published_selling_price_average, averagePrice.formatCurrencyFromDefault())}) "
+                        " (${context.getString(StringRes.product_published_selling_price_average, averagePrice.formatCurrencyFromDefault())}) "
                     } else {
                         ""
                     }

@@ -14,12 +14,11 @@ import features.AppFeatureFlags
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.AppConfigRequest
-import com.netease.buff.core.util.DispatcherHolder
-import com.netease.buff.core.util.asyncIn
-import com.netease.buff.core.util.fragmentTransaction
+import coroutine.DispatcherHolder
+import kotlinx.coroutines.async as asyncIn
 import extensions.hideKeyboard
-import kotlinx.coroutines.flow.launchIn
-import com.netease.buff.core.util.runScoped
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope as runScoped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -42,7 +41,7 @@ class LoginActivity : BuffActivity() {
             AppFeatureFlags.store.notifyAccountSynced()
             if (oldUserId == null) {
                 // Runs in its own coroutine so this call does not wait for the delay
-                DispatcherHolder.dispatcher.launchIn {
+                DispatcherHolder.launch {
                     delayedRefresh()
                 }
             }
@@ -120,9 +119,9 @@ class LoginActivity : BuffActivity() {
      * Read at construction, before onCreate clears the transfer args, so clearing them does not
      * affect these fields.
      */
-    private val loginCallback = LoginNavigator.getLoginTransferArgs()?.onCanceled
+    private val loginCallback = LoginNavigator.loginTransferArgs?.onCanceled
 
-    private val logoutCallback = LoginNavigator.getLoginTransferArgs()?.onLogin
+    private val logoutCallback = LoginNavigator.loginTransferArgs?.onLogin
 
     /**
      * The session key when the screen opened. finish compares against it to tell whether a new
@@ -160,7 +159,7 @@ class LoginActivity : BuffActivity() {
         setContentView(binding.root)
 
         // Cleared so a later launch cannot reuse these args.
-        LoginNavigator.setLoginTransferArgs(null)
+        LoginNavigator.loginTransferArgs = null
         // A caller expected callbacks but none arrived. Close at once without showing the login
         // form.
         if (LoginNavigator.getLoginArgs(intent)?.hasCallback == true) {
@@ -184,9 +183,9 @@ class LoginActivity : BuffActivity() {
     fun showLoginFragment() {
         runOnResume {
             // Uses add, not replace, so each call stacks another LoginFragment in the container.
-            fragmentTransaction {
+            supportFragmentManager.beginTransaction().apply {
                 add(R.id.containerView, LoginFragment.newInstance())
-            }
+            }.commit()
         }
     }
 
@@ -194,8 +193,8 @@ class LoginActivity : BuffActivity() {
         val entry = loginData.entry
         // The entry takes precedence over the invite-code step. A null needFillInviteCode counts
         // as false.
-        if (entry != null && entry.tryJumpIfNeeded(this)) {
-            entry.startForResult(this, 2)
+        if (entry != null && entry.canOpen(this)) {
+            entry.launch(this, 2)
         } else if (loginData.needFillInviteCode == true) {
             startActivityForResult(InvitationRouter.createFillInviteCodeIntent(this, true), 1)
         } else {

@@ -6,8 +6,8 @@ import app.listing.router.LoginNavigator
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.BaseListActivity
-import com.netease.buff.core.util.getCompatColor
-import com.netease.buff.core.util.getCompatDrawable
+import extensions.getColorCompat
+import extensions.getDrawableCompat
 
 class MultiAccountActivity : BaseListActivity() {
 
@@ -15,9 +15,9 @@ class MultiAccountActivity : BaseListActivity() {
 
     override fun createFragment(): Fragment = MultiAccountFragment.newInstance()
 
-    private val loginCallback = LoginNavigator.getMultiAccountLoginTransferArgs()?.onCanceled
+    private val loginCallback = LoginNavigator.multiAccountLoginTransferArgs?.onCanceled
 
-    private val logoutCallback = LoginNavigator.getMultiAccountLoginTransferArgs()?.onLogin
+    private val logoutCallback = LoginNavigator.multiAccountLoginTransferArgs?.onLogin
 
     private val initialUserId = PersistentConfig.sessionKey
 
@@ -36,13 +36,13 @@ class MultiAccountActivity : BaseListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = getCompatColor(resources, R.color.background)
+        window.statusBarColor = resources.getColorCompat(R.color.background)
 
-        window.setBackgroundDrawable(getCompatDrawable(R.color.background))
+        window.setBackgroundDrawable(getDrawableCompat(R.color.background))
 
         // The callbacks were already read into fields at construction, so clearing here only stops
         // later launches from reusing them.
-        LoginNavigator.setMultiAccountLoginTransferArgs(null)
+        LoginNavigator.multiAccountLoginTransferArgs = null
         // Callbacks were expected but none were passed, so close at once with no exit animation.
         if (LoginNavigator.getMultiAccountLoginArgs(intent)?.hasCallback == true) {
             if (loginCallback == null && logoutCallback == null) {

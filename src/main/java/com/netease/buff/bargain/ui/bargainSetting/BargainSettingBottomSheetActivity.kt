@@ -7,6 +7,12 @@ import app.dialog.BuffDialog
 import app.like.CurrencyFormatter
 import app.listing.router.BargainRouter
 import app.util.*
+import extensions.dp
+import extensions.getColorCompat
+import extensions.setOnClick
+import extensions.show
+import extensions.toDoubleSafe
+import util.roundCents as roundPrice
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.ListActivity
@@ -18,7 +24,7 @@ import com.netease.buff.market.model.bargains.BargainSettingItem
  */
 class BargainSettingBottomSheetActivity : ListActivity() {
 
-    override val layoutId: Int = R.string.bargain_setting_bottom_sheet
+    override val titleRes: Int = R.string.bargain_setting_bottom_sheet
 
     private var callback: BargainRouter.BargainSettingListener? = null
 
@@ -32,8 +38,7 @@ class BargainSettingBottomSheetActivity : ListActivity() {
         BargainSettingFragment.newInstance(settingItem)
     }
 
-    override val fragment: BaseFragment
-        get() = fragmentLazy
+    override fun getFragment(): BaseFragment = fragmentLazy
 
     /**
      * Also runs after onConfirm, so the listener gets onClose right after onBargainConfirmed.

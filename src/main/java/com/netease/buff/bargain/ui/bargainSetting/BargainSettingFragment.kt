@@ -9,7 +9,7 @@ import extensions.formatPrice
 import utils.formatPriceValue
 import extensions.hide
 import utils.hideAnimated
-import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.launch
 import extensions.setOnSafeClickListener
 import extensions.show
 import utils.trimZeros
@@ -110,7 +110,7 @@ internal class BargainSettingFragment : BaseFragment() {
             bindBargainSettings(
                 bargains = bargainItem,
                 reversePrice = bargainItem.reservePrice,
-                minReservePrice = bargainItem.getMinReservePriceAsDouble(),
+                minReservePrice = bargainItem.minReservePriceAsDouble,
             )
         }
     }
@@ -186,7 +186,7 @@ internal class BargainSettingFragment : BaseFragment() {
         val binding = binding ?: return@launchOnUI
         var hasResult = false
         // Shows a loading hint when the fee request takes longer than 300 ms
-        launchIn {
+        launch {
             DelayHelper.delay(300L)
             // The loading text appears only if no reply has set hasResult within 300 ms; a fast
             // reply skips it entirely.
@@ -207,17 +207,17 @@ internal class BargainSettingFragment : BaseFragment() {
 
         val result = await {
             SellingFeeRequest(
-                input = listOf(
+                items = listOf(
                     SellingFeeRequest.SellingFeeRequestItem(
                         price = price,
                         assetId = bargainItem.assetInfo.assetId,
                         goodsId = bargainItem.goodsId,
-                        feeDiscountCouponId = bargainItem.feeDiscountCouponId,
+                        couponId = bargainItem.feeDiscountCouponId,
                     )
-                ), isBidding = true, false,
-            ).fetchResult()
+                ), changePrice = true, false,
+            ).fetch()
         }
-        if (result is OkResult) {
+        if (result is OkResult<*>) {
             val response = result.data as SellingFeeResponse
             val income = response.data.sellingFee.toDoubleOrNull()
             if (income != null) {
@@ -249,7 +249,7 @@ internal class BargainSettingFragment : BaseFragment() {
                 binding.incomeHint.text = getString(R.string.bargain_setting_income_failed)
 
             }
-        } else if (result is MessageResult) {
+        } else if (result is MessageResult<*>) {
             hasResult = true
             // A failed request for a price the field no longer shows is dropped without touching
             // the hint.
@@ -276,7 +276,7 @@ internal class BargainSettingFragment : BaseFragment() {
         binding.stateView.startLoading()
         val result = await {
             BargainReservePriceRequest(
-                game = bargainItem.game,
+                gameId = bargainItem.game,
                 sellOrderId = bargainItem.sellOrderId,
             ).awaitResult()
         }

@@ -31,9 +31,9 @@ data class BookmarkedNewsResponse(
          * validation as a whole.
          */
         override fun isValid(): Boolean = Validator.run {
-            k("items", items) &&
-            a("page_num", pageNum, 0..Int.MAX_VALUE) && a("page_size", pageSize, 0..Int.MAX_VALUE) &&
-            a("total_count", totalCount, 0..Int.MAX_VALUE) && a("total_page", totalPage, 0..Int.MAX_VALUE)
+            checkList("items", items) &&
+            checkInRange("page_num", pageNum, 0..Int.MAX_VALUE) && checkInRange("page_size", pageSize, 0..Int.MAX_VALUE) &&
+            checkInRange("total_count", totalCount, 0..Int.MAX_VALUE) && checkInRange("total_page", totalPage, 0..Int.MAX_VALUE)
         }
     }
 

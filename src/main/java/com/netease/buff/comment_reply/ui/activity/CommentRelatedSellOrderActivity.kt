@@ -1,11 +1,12 @@
 package com.netease.buff.comment_reply.ui.activity
 
+import androidx.fragment.app.Fragment
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.core.activity.list.SingleFragmentActivity
+import com.netease.buff.core.activity.list.ListActivity
 import com.netease.buff.R
 import router.CommentAndReplyRouter
 
-class CommentRelatedSellOrderActivity : SingleFragmentActivity() {
+class CommentRelatedSellOrderActivity : ListActivity() {
     /**
      * Read from the "_arg" extra. A missing or differently typed extra throws on first access.
      */
@@ -15,7 +16,9 @@ class CommentRelatedSellOrderActivity : SingleFragmentActivity() {
 
     override val titleRes: Int = R.string.comment_related_sell_orders
 
-    override val dataSource: BaseFragment by lazy {
+    val dataSource: Fragment by lazy {
         CommentAndReplyRouter.relatedSellOrderFragment(args.commentId, args.replyId, args.sellOrders)
     }
+
+    override fun getFragment(): BaseFragment = dataSource as BaseFragment
 }

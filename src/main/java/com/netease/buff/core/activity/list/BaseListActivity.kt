@@ -38,6 +38,3 @@ abstract class BaseListActivity : BuffActivity() {
         const val FRAGMENT_TAG = "list_activity_fragment"
     }
 }
-
-/** The same activity; some screens name it so. */
-typealias ListActivity = BaseListActivity

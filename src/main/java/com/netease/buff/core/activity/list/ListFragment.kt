@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,6 +118,12 @@ abstract class ListFragment : BaseFragment() {
     /** The space above the first row of a grid. */
     open val gridsMarginTop: Int = 0
 
+    /** Padding of the list in grid styles; null keeps the layout's own. */
+    open val gridsContainerPadding: Rect? = null
+
+    /** Space between the cells in grid styles, in pixels. */
+    open val gridsSpacing: Int = 0
+
     /** Whether a navigation bar below the screen needs room under the list. */
     open val hasNavBar: Boolean = false
 
@@ -206,7 +213,6 @@ abstract class ListFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         binding!!.toolbarContainer.visibility = if (hasToolbar && !inPager) View.VISIBLE else View.GONE
         if (titleTextResId != 0) {
             viewToolbar.setTitle(titleTextResId)
@@ -230,6 +236,12 @@ abstract class ListFragment : BaseFragment() {
         if (gridsMarginTop != 0 && style != ListStyle.LIST) {
             viewList.setPadding(viewList.paddingLeft, gridsMarginTop, viewList.paddingRight, viewList.paddingBottom)
         }
+        if (style != ListStyle.LIST) {
+            gridsContainerPadding?.let { viewList.setPadding(it.left, it.top, it.right, it.bottom) }
+            if (gridsSpacing > 0) {
+                viewList.addItemDecoration(decoration.GridSpacingDecoration(gridsSpacing, false))
+            }
+        }
         bottomSpaceOverride?.let { viewList.setPadding(viewList.paddingLeft, viewList.paddingTop, viewList.paddingRight, it) }
         if (listTopMargin != 0) {
             viewList.setPadding(viewList.paddingLeft, viewList.paddingTop + listTopMargin, viewList.paddingRight, viewList.paddingBottom)
@@ -238,6 +250,20 @@ abstract class ListFragment : BaseFragment() {
             viewList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     adapter.onScrolled()
+                }
+            })
+        }
+        if (allowCountExpose) {
+            viewList.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+                override fun onChildViewAttachedToWindow(view: View) {
+                    val position = viewList.getChildAdapterPosition(view)
+                    if (position != RecyclerView.NO_POSITION) exposeStartTimes[position] = SystemClock.elapsedRealtime()
+                }
+
+                override fun onChildViewDetachedFromWindow(view: View) {
+                    val position = viewList.getChildAdapterPosition(view)
+                    val start = exposeStartTimes.remove(position) ?: return
+                    onItemExposed(position, SystemClock.elapsedRealtime() - start)
                 }
             })
         }
@@ -257,6 +283,9 @@ abstract class ListFragment : BaseFragment() {
         if (monitorInspectionBackgroundChanges) {
             InspectionThumbnailManager.registerReceiver(inspectionBackgroundReceiver)
         }
+        // Last, as it runs the first load of a page that doesn't wait to be shown (lazyInit off),
+        // which needs the adapter set up above.
+        super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onLazyInit() {
@@ -383,6 +412,23 @@ abstract class ListFragment : BaseFragment() {
 
     /** Whether the first row of the list gets a divider above it. */
     open val topDividerForFullWidthCard: Boolean = true
+
+    /** Whether the list reports how long each row stayed on screen (see [onItemExposed]). */
+    open val allowCountExpose: Boolean = false
+
+    /** The row at adapter [position] left the screen after [exposeTimeMills] ms on it; only with [allowCountExpose]. */
+    open fun onItemExposed(position: Int, exposeTimeMills: Long) {}
+
+    /** When each row on screen came into view, by adapter position. */
+    private val exposeStartTimes = HashMap<Int, Long>()
+
+    /** Reports the row at adapter [position] as seen until now, and counts it from now on. */
+    fun exposeItemForce(position: Int) {
+        val start = exposeStartTimes[position] ?: return
+        val now = SystemClock.elapsedRealtime()
+        onItemExposed(position, now - start)
+        exposeStartTimes[position] = now
+    }
 
     /** Called when the item at [dataPosition] was tapped. */
     open fun onListItemTapped(dataPosition: Int) {}
@@ -594,6 +640,9 @@ abstract class ListFragment : BaseFragment() {
 
         override fun createHeaderHolder(parent: ViewGroup, holderContract: SelectionPolicy): RecyclerView.ViewHolder =
             createHeaderViewHolder(parent, holderContract)
+
+        /** The header is the fragment's own view, kept up to date by the fragment: nothing to bind. */
+        override fun onBindHeader(holder: RecyclerView.ViewHolder, position: Int) = Unit
 
         override fun getKey(item: Any): String =
             (item as? UniqueIdProvider)?.uniqueId ?: "${item.javaClass.name}@${System.identityHashCode(item)}"

@@ -278,6 +278,9 @@ data class Entry(
     /** Same as [launch]. */
     fun open(launchable: ActivityLaunchable, requestCode: Int? = null): Boolean = launch(launchable, requestCode)
 
+    /** Same as [launch], from [activity]; nothing opens from an activity that cannot launch screens. */
+    fun jump(activity: android.app.Activity): Boolean = (activity as? ActivityLaunchable)?.let { launch(it) } ?: false
+
     /** Whether the app has a page to open this entry in. */
     fun canOpen(launchable: ActivityLaunchable): Boolean = EntryLauncher.canLaunch(this)
 

@@ -8,9 +8,8 @@ import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.MutableSharedFlow
 import java.util.concurrent.ConcurrentHashMap
 import com.netease.buff.core.ActivityTracker as ActivityStack
-import sv.CoroutineScopes
-import coroutine.launchCoroutine
-import sv.resolve
+import util.CoroutineLauncher
+import util.findActivity
 
 /**
  * 弹窗显示生命周期管理
@@ -55,7 +54,7 @@ object DialogLifecycleManager {
         val activityContext = dialog.context
         // Counts are keyed by activity class, so two instances of one activity share a count.
         // Dialogs whose context does not resolve share one key.
-        val activityClassName = activityContext.resolve()?.javaClass?.name.orEmpty()
+        val activityClassName = activityContext.findActivity()?.javaClass?.name.orEmpty()
 
         val dialogLifecycleObserver = object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
@@ -64,7 +63,7 @@ object DialogLifecycleManager {
                 dialogCountMap[activityClassName] = newValue
                 // The emit suspends, so it runs in a coroutine. The flow has no replay, so the
                 // event is dropped when nothing is collecting.
-                CoroutineScopes.launchCoroutine {
+                CoroutineLauncher.launch {
                     eventFlow.emit(
                         DialogLifecycleEvent(
                             activityClassName = activityClassName,
@@ -83,7 +82,7 @@ object DialogLifecycleManager {
                 // negative; for example, 0 - 1 stays 0.
                 val newValue = maxOf((dialogCountMap[activityClassName] ?: 0) - 1, 0)
                 dialogCountMap[activityClassName] = newValue
-                CoroutineScopes.launchCoroutine {
+                CoroutineLauncher.launch {
                     eventFlow.emit(
                         DialogLifecycleEvent(
                             activityClassName = activityClassName,

@@ -59,10 +59,10 @@ class CollectionsTabsFragment : AbstractTabsFragment() {
         )
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // This is called before super so the setting is in place while the base class builds its
         // view.
-        setLazyInit(false)
+        lazyInit = false
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 }

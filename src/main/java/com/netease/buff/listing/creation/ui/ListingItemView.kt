@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
-import util.ViewUtils
+import android.view.LayoutInflater
 import com.netease.buff.R
 
 class ListingItemView constructor(
@@ -19,7 +19,7 @@ class ListingItemView constructor(
     init {
         // This inflates listing_item_view into this view, so findViewById below depends on it
         // running first.
-        ViewUtils.setSelectableBackground(this, R.layout.listing_item_view, true)
+        LayoutInflater.from(context).inflate(R.layout.listing_item_view, this, true)
         goodsView = findViewById(R.id.bsilv_goods_layout)
         layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         goodsView.elevation = 0f

@@ -11,7 +11,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.widget.view.ListingPriceEditText
 import com.netease.buff.R as CommonR
-import coroutine.DelayUtils
+import kotlinx.coroutines.delay
 import com.netease.buff.databinding.ActivityListingPreferenceBinding
 import java.io.Serializable
 import kotlinx.coroutines.Job
@@ -23,7 +23,8 @@ import extensions.launchUI
 import extensions.setOnClick
 import extensions.shake
 import extensions.show
-import utils.showTip
+import extensions.hide
+import ui.showTip
 import utils.visibleIf
 import app.listing.sell.ListingPreferenceViewModel
 
@@ -68,20 +69,20 @@ class ListingPreferenceActivity: BuffActivity() {
         // Retry runs the same fetch as the first load and shows the content only on success.
         binding.stateView.setOnRetryListener {
             viewModel.fetchPreference(
-                initFailure = {
+                onMessageResult = {
                     binding.stateView.setFailed(it)
                 },
-                initSuccess = {
+                onOK = {
                     binding.holder.show()
                     binding.stateView.hide()
                 }
             )
         }
         viewModel.fetchPreference(
-            initFailure = {
+            onMessageResult = {
                 binding.stateView.setFailed(it)
             },
-            initSuccess = {
+            onOK = {
                 binding.holder.show()
                 binding.stateView.hide()
             }
@@ -124,7 +125,7 @@ class ListingPreferenceActivity: BuffActivity() {
             // While the field has focus, the value is applied one second after typing stops. Each
             // new edit cancels the previous job, so only the last value is used.
             if (editText.hasFocus()) {
-                DelayUtils.delay(1000L)
+                delay(1000L)
             }
             val rateRangeHint = getString(R.string.listing_preference_rate_range_hint, minRange.toString(), maxRange.toString())
             val rateMinEdge = getString(R.string.listing_preference_rate_min_edge_hint, minRange.toString())
@@ -172,7 +173,7 @@ class ListingPreferenceActivity: BuffActivity() {
         val rentDaysEdit = binding.rentDaysMax
         rentDaysJob = launchUI {
             if (rentDaysEdit.hasFocus()) {
-                DelayUtils.delay(1000L)
+                delay(1000L)
             }
             val minDays = minRentDays
             val maxDays = maxRentDays
@@ -410,7 +411,7 @@ class ListingPreferenceActivity: BuffActivity() {
 
     override fun finish() {
         // Without a change the default result, RESULT_CANCELED, is returned.
-        if (viewModel.isPreferenceChanged) {
+        if (viewModel.isPreferenceChanged()) {
             setResult(Activity.RESULT_OK)
         }
         super.finish()
@@ -435,12 +436,12 @@ class ListingPreferenceActivity: BuffActivity() {
         if (!checked) {
             submitting = false
         } else {
-            viewModel.commitPreference(
-                initFailure = {
+            viewModel.savePreference(
+                onMessageResult = {
                     onError(it)
                     submitting = false
                 },
-                initSuccess = {
+                onOK = {
                     onNext()
                     submitting = false
                 }

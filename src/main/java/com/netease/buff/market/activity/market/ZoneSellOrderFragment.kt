@@ -494,12 +494,12 @@ class ZoneSellOrderFragment : ListFragment() {
         if (startPage == 1) {
             // The first page is the list handed over by the home page; later pages are fetched one page behind.
             firstPage = true
-            // Goods are keyed by order id. Orders without goods are left out of the map.
+            // Goods are keyed by goods id, as the page check reads them. Orders without goods are left out of the map.
             val goods = LinkedHashMap<String, Goods>()
             for (order in initState.transferData.items) {
                 val details = order.goods
                 if (details != null) {
-                    goods[order.id] = details
+                    goods[order.goodsId] = details
                 }
             }
             val users = LinkedHashMap<String, BasicUser>()
@@ -518,7 +518,8 @@ class ZoneSellOrderFragment : ListFragment() {
         // With no handed-over orders left, numbering needs no shifting and the base parsing
         // applies.
         if (inZonePager || hasNoSellOrders()) {
-            return super.parseResponse(result)
+            val page = (result.data as SellingOrdersResponse).page
+            return page.pageInfo to page.items
         }
 
         val v = (result.data as SellingOrdersResponse).page.pageInfo

@@ -54,9 +54,9 @@ class SellHistoryActivity : BuffActivity() {
 
         setContentView(R.layout.activity_sell_history)
 
-        val fgn = supportFragmentManager.p()
+        val fgn = supportFragmentManager.beginTransaction()
         val f = SellHistoryFragment.createFragment(singleGameMode, game, search, payId)
-        fgn.s(R.id.fragment_container, f)
-        fgn.i()
+        fgn.replace(R.id.fragment_container, f)
+        fgn.commit()
     }
 }

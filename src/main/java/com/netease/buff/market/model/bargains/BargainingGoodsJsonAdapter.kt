@@ -167,7 +167,7 @@ class BargainingGoodsJsonAdapter(moshi: Moshi) : JsonAdapter<BargainingGoods>() 
             allowBargainRaw,
             assetInfo ?: throw Util.missingProperty("assetInfo", "asset_info", reader),
             assetExtraRemark,
-            bargains ?: throw Util.missingProperty("bargains", "bargains", reader),
+            (bargains ?: throw Util.missingProperty("bargains", "bargains", reader)).toMutableList(),
             createdAtSeconds ?: throw Util.missingProperty("createdAtSeconds", "created_at", reader),
             fee ?: throw Util.missingProperty("fee", "fee", reader),
             game ?: throw Util.missingProperty("game", "game", reader),

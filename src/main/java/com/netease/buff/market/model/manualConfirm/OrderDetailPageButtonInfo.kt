@@ -29,6 +29,11 @@ data class OrderDetailPageButtonInfo(
         BLUE("blue"), DARK_BLUE("dark_blue"), RED("red"),
     }
 
+    /** The HTTP method a button's request is sent with, as its `method` names it. */
+    enum class HttpMethod(val id: String) {
+        GET("GET"), POST("POST"),
+    }
+
     /**
      * Validation looks only at text. Buttons with null url, method or type still pass.
      */

@@ -15,12 +15,11 @@ import util.getString
 import extensions.hide
 import util.hideRoot
 import util.layoutInflater
-import extensions.loadDrawable
 import extensions.show
 import extensions.showRoot
 import app.like.formatDefaultCurrency
 import resources.DrawableIds
-import app.span.ImageSpanWithSize
+import span.ColorBlockSpan
 
 class GoodsItemFullWidthAuctionExtraView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -46,7 +45,7 @@ class GoodsItemFullWidthAuctionExtraView @JvmOverloads constructor(
         val depositTitleView: TextView = binding.deposit.title
         depositTitleView.text = SpannableStringBuilder().apply {
             // The "X" character is covered by the icon span, which draws the icon at 12dp square.
-            appendWithSpan("X", ImageSpanWithSize(res.loadDrawable(depositIcon), iconSize, iconSize))
+            appendWithSpan("X", ColorBlockSpan(drawable(depositIcon), iconSize, iconSize))
             appendWithSpan(" ")
             appendWithSpan(getString(depositTitleRes))
         }

@@ -15,6 +15,7 @@ import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.GoodsDetailItem
 import origin.OriginPage
+import tags.TagLabel
 
 /**
  * A goods shown across the full width of a list: its icon, name, description and price on the
@@ -199,12 +200,59 @@ class GoodsItemFullWidthView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Whether the row keeps a gap above it (as tall as its side padding); a list's first row drops
+     * it when nothing is drawn above the list.
+     */
+    fun setTopMarginEnabled(enabled: Boolean) {
+        setPadding(paddingLeft, if (enabled) 2 * paddingBottom else paddingBottom, paddingRight, paddingBottom)
+    }
+
+    /** A second price under the main one (e.g. what the seller gets); null shows none. */
+    fun setSecondaryPrice(price: CharSequence?) {
+        if (price != null) binding.goodsPrice.append("\n$price")
+    }
+
     /** Loads the goods icon from [url]; no url clears it. */
     fun setIcon(url: String?) {
         binding.goodsIcon.loadImage(url)
     }
 
     companion object {
+        /**
+         * Shows the colour bar and the tag labels of a goods row: the bar takes the rarity colour of
+         * [tagInfo] (gone without one); each of [tagViews], through its binder in [binders], shows
+         * one short card tag of [tags] in the game of [appId], the views past the tags gone.
+         */
+        fun bind(
+            colorBar: View,
+            tagViews: List<TextView>,
+            binders: List<TagLabel>,
+            appId: String,
+            tags: Map<String, com.netease.buff.market.model.GoodsTag>?,
+            tagInfo: Map<String, com.netease.buff.market.model.GoodsTag>?
+        ) {
+            val color = tagInfo?.get("rarity")?.let { com.netease.buff.core.WearColorProvider.rarityColors()[it.name] }
+            if (color == null) {
+                colorBar.visibility = View.GONE
+            } else {
+                colorBar.visibility = View.VISIBLE
+                colorBar.setBackgroundColor(color)
+            }
+            val game = app.game.GameConfig.findGameName(appId) ?: appId
+            val labels = tags?.let { com.netease.buff.market.model.GoodsTag.getSmallCardTags(game, it) }.orEmpty()
+            tagViews.forEachIndexed { index, view ->
+                val label = labels.getOrNull(index)
+                if (label == null || label.first.isBlank()) {
+                    view.visibility = View.GONE
+                } else {
+                    view.visibility = View.VISIBLE
+                    view.setTextColor(label.second)
+                    binders.getOrNull(index)?.bind(label.first)
+                }
+            }
+        }
+
         /** A description as shown and sent: trimmed, and null when nothing is left. */
         fun trimDescription(description: String?): String? = description?.trim()?.takeIf { it.isNotEmpty() }
 

@@ -9,11 +9,10 @@ import com.squareup.moshi.internal.Util
 
 import selling.LocalSellingType
 
-import si.AdapterAnnotations
 
 class MarketSingleGoodsSellingContainerFragment_SingleGoodsSellingArgJsonAdapter(moshi: Moshi) : JsonAdapter<MarketSingleGoodsSellingContainerFragment.SingleGoodsSellingArg>() {
     val options: JsonReader.Options = JsonReader.Options.of("sellingType")
-    val sellingTypeAdapter: JsonAdapter<LocalSellingType> = moshi.adapter(LocalSellingType::class.java, AdapterAnnotations.emptySet(), "sellingType")
+    val sellingTypeAdapter: JsonAdapter<LocalSellingType> = moshi.adapter(LocalSellingType::class.java, emptySet(), "sellingType")
 
     override fun fromJson(reader: JsonReader): MarketSingleGoodsSellingContainerFragment.SingleGoodsSellingArg {
         var sellingType: LocalSellingType? = null

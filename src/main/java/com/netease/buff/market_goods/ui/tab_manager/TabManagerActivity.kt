@@ -66,7 +66,7 @@ class TabManagerActivity : BuffActivity() {
   @JsonClass(generateAdapter = true)
   data class ResultArgs(val allTabsWithOrder: List<Tab>, val targetTabId: Int?) : Serializable
 
-  override fun getPvTitleRes(): Int? = MarketStrings.pageTitle
+  override val pvTitleRes: Int? = MarketStrings.pageTitle
 
   private val inputArgs by lazy {
     // Throws if the activity was started without "_arg", so it must be launched through
@@ -93,7 +93,7 @@ class TabManagerActivity : BuffActivity() {
       }
     }, {
       // Enters move mode only when it is not already on.
-      if (!adapter.isMoving()) {
+      if (!adapter.isMoving) {
         updateMovable(true)
       }
     })
@@ -104,10 +104,10 @@ class TabManagerActivity : BuffActivity() {
   /**
    * Move mode alone is not enough; the order must also have changed before leaving asks to save.
    */
-  private fun isEditing() = adapter.isMoving() && adapter.isReordered()
+  private fun isEditing() = adapter.isMoving && adapter.isReordered
 
   private fun updateMovable(movable: Boolean) {
-    adapter.setMoving(movable)
+    adapter.isMoving = movable
     binding.editConfirmButton.text =
       if (movable) getString(MarketStrings.confirmButtonMovable) else getString(MarketStrings.confirmButtonNotMovable)
   }
@@ -145,7 +145,7 @@ class TabManagerActivity : BuffActivity() {
                 binding.editConfirmButton.loading()
                 tabStore.updateOrder(allTabs)
                 val tabIds = tabStore.tabIds
-                TabOrderRequest(goodsId, tabIds).cacheMaxAgeMillis(onFailure = {
+                TabOrderRequest(goodsId, tabIds).call(onFailure = {
                   toastShort(getString(MarketStrings.saveFailed))
                   LoadingButton.failure(binding.editConfirmButton)
                 }, onSuccess = {
@@ -185,19 +185,19 @@ class TabManagerActivity : BuffActivity() {
         binding.editConfirmButton.loading()
         lifecycleScope.launch {
           tabStore.updateOrder(allTabs)
-          TabOrderRequest(goodsId, tabStore.tabIds).cacheMaxAgeMillis(onFailure = {
+          TabOrderRequest(goodsId, tabStore.tabIds).call(onFailure = {
             toastShort(getString(MarketStrings.saveFailed))
             LoadingButton.failure(binding.editConfirmButton)
           }, onSuccess = {
             toastShort(getString(MarketStrings.saveSucceeded))
             binding.editConfirmButton.success()
-            adapter.setMoving(false)
+            adapter.isMoving = false
             updateMovable(false)
           })
         }
       } else {
         // With nothing reordered, the button only toggles move mode and sends no request.
-        updateMovable(!adapter.isMoving())
+        updateMovable(!adapter.isMoving)
       }
     }
 

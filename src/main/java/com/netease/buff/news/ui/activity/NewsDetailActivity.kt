@@ -5,26 +5,26 @@ import android.os.Bundle
 import android.os.SystemClock
 import com.netease.buff.R
 import app.endpoints.OkResult
-import app.listing.router.EventTracker
+import com.netease.buff.core.router.NewsRouter
 import app.news2.ArticleDetailFragment
-import com.netease.buff.app.userCenter.request.UserCenterNavigator
+import browsing.BrowsingHistoryRequest
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import res.StringRes
 import extensions.exhaustive
-import com.netease.buff.core.utils.hideThis
+import extensions.hide as hideThis
 import kotlinx.coroutines.launch
-import com.netease.buff.core.utils.showThis
+import extensions.show as showThis
 import com.netease.buff.databinding.NewsDetailBinding
 import com.netease.buff.news.model.BuffNews
 import com.netease.buff.news.model.NewsType
 import com.netease.buff.news.network.response.NewsDetailResponse
 import news.request.NewsDetailRequest
 import com.netease.buff.news.ui.list.NewsSnippetFragment
-import com.netease.buff.support.SupportCategory
-import com.netease.buff.tracking.EntryPage
+import browsingmodel.BrowsingType
+import tracking.PageName as EntryPage
 import tracking.EntryTracker
 import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
@@ -34,10 +34,10 @@ class NewsDetailActivity : BuffActivity() {
     companion object {
 
         /**
-         * Returns null when the extra is absent, is not EventTracker.Args, or carries no newJson.
+         * Returns null when the extra is absent, is not NewsRouter.Args, or carries no newJson.
          */
         fun parseNews(intent: Intent): BuffNews? {
-            return (intent.getSerializableExtra("_arg") as? EventTracker.Args)?.let { newJson ->
+            return (intent.getSerializableExtra("_arg") as? NewsRouter.Args)?.let { newJson ->
                 newJson.newJson?.let {
                     FormEncoder.instance.json().fromJson<BuffNews>(it, BuffNews::class.java, false, false)
                 }
@@ -54,34 +54,34 @@ class NewsDetailActivity : BuffActivity() {
     private var currentNews: BuffNews? = null
 
     /**
-     * Throws if the "_arg" extra is missing, is not EventTracker.Args, or has no id, so every
+     * Throws if the "_arg" extra is missing, is not NewsRouter.Args, or has no id, so every
      * launch must supply an id.
      */
-    private val idProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.id!! }
+    private val idProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.id!! }
     private val newsId by idProvider
 
     /**
      * Falls back to the current game when the caller gave none.
      */
-    private val sourceProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.game ?: PersistentConfig.currentGame }
+    private val sourceProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.game ?: PersistentConfig.currentGame }
     private val sourceId by sourceProvider
 
     private val newsProvider = lazy { parseNews(intent) }
     val news by newsProvider
 
-    private val titleProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.title }
+    private val titleProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.title }
     private val title by titleProvider
 
-    private val commentsFlagProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.commentsFlag ?: false }
+    private val commentsFlagProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.commentsFlag ?: false }
     private val commentsFlag by commentsFlagProvider
 
-    private val categoryProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.category }
+    private val categoryProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.category }
     val category by categoryProvider
 
     /**
      * Unlike commentsFlag, which defaults to false, this defaults to true.
      */
-    private val readFlagProvider = lazy { (intent?.getSerializableExtra("_arg") as? EventTracker.Args)?.readFlag ?: true }
+    private val readFlagProvider = lazy { (intent?.getSerializableExtra("_arg") as? NewsRouter.Args)?.readFlag ?: true }
     val readFlag by readFlagProvider
 
     // Shows the loading view only when the content has not arrived within a second
@@ -112,7 +112,7 @@ class NewsDetailActivity : BuffActivity() {
         }
 
         //首次加载
-        UserCenterNavigator.open(this, SupportCategory.ARTICLE, newsId,PersistentConfig.currentGame)
+        BrowsingHistoryRequest.submit(this, BrowsingType.ARTICLE, newsId,PersistentConfig.currentGame)
         // News serialized into the intent is shown as it is, with no network request and no retry
         // listener.
         if (news != null) {
@@ -162,7 +162,7 @@ class NewsDetailActivity : BuffActivity() {
                             ArticleDetailFragment.newInstance(
                                 newContent.id,
                                 newContent,
-                                category ?: EventTracker.ContentType.CONTENT,
+                                category ?: NewsRouter.ArticleDetailTab.CONTENT,
                                 title
                             )
                         )

@@ -2,7 +2,6 @@ package com.netease.buff.order.history.ui
 
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
 import refresh.RefreshManager
 import resources.StringIds
@@ -24,7 +23,7 @@ internal suspend fun CoroutineScope.auctionBidSuccessCoroutine(activity: BuffAct
     // Any other result shows no toast but still refreshes the pages and calls onDone.
     when (result) {
         is MessageResult -> activity.toastLong(result.message)
-        is OkResult -> activity.toastLong(BuyOrder.getString(StringIds.text_auction_bid_success))
+        is OkResult -> activity.toastLong(activity.getString(StringIds.text_auction_bid_success))
     }
     // All four history pages are marked dirty whatever the outcome.
     RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.SELL_HISTORY, RefreshManager.Page.RENT_IN_HISTORY, RefreshManager.Page.RENT_OUT_HISTORY)

@@ -1,7 +1,6 @@
 package com.netease.buff.order.history.ui
 
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.market.model.BuyOrder
 import kotlinx.coroutines.CoroutineScope
 import resources.StringIds
 import app.tradeview.LoadingDialog
@@ -13,8 +12,8 @@ internal suspend fun CoroutineScope.bidDialogCoroutine(flag: Ref.BooleanRef, hol
         return
     }
     val dialog = LoadingDialog(activity)
-    dialog.messageView.text = BuyOrder.getString(StringIds.text_validate_auction_bid_request_doing)
-    dialog.display()
+    dialog.setTitle(activity.getString(StringIds.text_validate_auction_bid_request_doing))
+    dialog.show()
     // Kept so the caller can dismiss the dialog after the request ends.
     holder.element = dialog
 }

@@ -7,6 +7,6 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.buyOutCoroutine(order: BillOrder, button: ProgressButton, activity: BuffActivity, onDone: () -> Unit) {
-    // Uses the order id and package id. Only the two result handlers touch the button and onDone.
-    RentOrderCancelRequest(order.id, order.packageId).execute(onFailed = BuyOutErrorHandler(button, activity), onSucceeded = BuyOutSuccessHandler(button, onDone))
+    // Uses the order's game and id. Only the two result handlers touch the button and onDone.
+    RentOrderCancelRequest(order.game, order.id).execute(BuyOutErrorHandler(button, activity), BuyOutSuccessHandler(button, onDone))
 }

@@ -15,7 +15,7 @@ internal class OpenTradeCenterAction(
     override fun invoke() = invokeOnTradeCenter()
 
     private fun invokeOnTradeCenter() {
-        TradeCenterActivity.openTradeCenter(activity, assetId = order.assetInfo.assetId)
+        TradeCenterActivity.launch(activity, highlightAssetId = order.assetInfo.assetId)
     }
 
 }

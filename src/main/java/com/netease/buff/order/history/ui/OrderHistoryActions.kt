@@ -3,7 +3,6 @@ package com.netease.buff.order.history.ui
 import android.content.DialogInterface
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.netease.buff.core.AppState
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.MessageResult
@@ -19,6 +18,7 @@ import dialog.PaymentActions
 import app.endpoints.ApiEndpoints
 import listeners.TradeOfferDialogListener
 import order.OrderType
+import order.OrderDescriptor
 import progress.ProgressButtonHelper
 import app.listing.router.OrderDetailNavigator.Mode as SellRentKind
 import requests.RentOutRequest
@@ -29,19 +29,17 @@ import app.pay.TradePage
 import selling.TradeRequestParams
 import selling.tradePageParams
 import app.market.steam.SteamAccountHelper
-import app.jaltavik.JaltaVikRunCompleteAction
 import util.ViewUtils
 import app.endpoints.OkResult
 import app.tradeview.LoadingDialog
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.market.model.BuyOrder
 import util.launchAsync
 import extensions.runAsync
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import refresh.RefreshManager
 import com.netease.buff.databinding.DialogBinding
-import checkout.PayHelper
+import pay.PayHelper
 import app.pay.TradePage as PaySource
 import coupons.CouponUtils
 import dialogs.SteamGuideDialogs
@@ -57,7 +55,7 @@ import com.netease.buff.market.model.PayMethodType as PayMethod
 import requests.OrderActionRequest
 import app.listing.router.OrderDetailNavigator as DetailRouter
 import app.listing.router.MembershipRouter
-import updates.ViewUpdater
+import app.trade.contract.BuyContract as ViewUpdater
 import com.netease.buff.order.history.ui.OrderHistoryDetailUIUtils.BillOrderState
 import com.netease.buff.order.history.ui.OrderHistoryDetailUIUtils.DetailItem
 import com.netease.buff.userCenter.model.Coupon
@@ -65,6 +63,26 @@ import com.netease.buff.tradeCenter.view.TradeCenterActivity
 import android.content.Intent
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.text.SpannableStringBuilder
+import androidx.core.widget.NestedScrollView
+import com.netease.buff.R
+import com.netease.buff.databinding.OrderGoodsDetailsBinding
+import com.netease.buff.databinding.OrderHistoryContentBinding
+import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.market.model.AssetInfo
+import listener.OrderActionListener
+import router.FeedbackRouter
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import extensions.onClick
+import extensions.loadImage
+import extensions.toDoubleSafe
+import app.like.formatCurrencyFromDefault
+import ui.dialog.HighlightTextFormatter
 
 class RentOutButtonAction(private val button: ProgressButton, private val order: BillOrder, private val pending: ProgressButton, private val callback: PageLoader?): () -> Unit {
     override fun invoke() {
@@ -78,7 +96,7 @@ class RentOutButtonAction(private val button: ProgressButton, private val order:
             val request = RentOutRequest(order.id)
             val errCall = RentOutErrorCallback(button)
             val succeeded = RentOutSuccessCallback(button, pending, callback)
-            request.execute(onError = errCall, onSuccess = succeeded)
+            request.execute(errCall, succeeded)
         }
 
         class RentOutErrorCallback(private val button: ProgressButton): (MessageResult<BasicJsonResponse>) -> Unit {
@@ -91,10 +109,10 @@ class RentOutButtonAction(private val button: ProgressButton, private val order:
 
         class RentOutSuccessCallback(private val button: ProgressButton, private val pending: ProgressButton, private val callback: PageLoader?): (BasicJsonResponse) -> Unit {
             override fun invoke(result: BasicJsonResponse) {
-                ViewUtils.showMessage(button, ViewUtils.text(pending, StringIds.requestSucceeded))
+                ViewUtils.showMessage(button, ViewUtils.getString(pending, StringIds.requestSucceeded))
                 ProgressButtonHelper.reset(button)
                 // Tracking runs before the reload, so it is recorded even without a page loader.
-                PersistentConfig.trackRentOut(PersistentConfig.TrackType.RENT_OUT_HISTORY)
+                RefreshManager.markDirty(RefreshManager.Page.RENT_OUT_HISTORY)
                 // With a null loader the list is not reloaded after a successful rent-out.
                 callback?.showContent()
             }
@@ -121,7 +139,7 @@ class SellHistoryAction(private val order: BillOrder, private val button: Progre
 
     class SellOrderDialogListener(private val callback: PageLoader?): TradeOfferDialogListener {
         private fun finishAndNotify() {
-            PersistentConfig.trackRentOut(PersistentConfig.TrackType.SELL_HISTORY)
+            RefreshManager.markDirty(RefreshManager.Page.SELL_HISTORY)
             callback?.showContent()
         }
 
@@ -173,10 +191,10 @@ class OpenTradeWebAction(private val kind: SellRentKind, private val view: TextV
         // Kinds other than these four open no page, but the popup is still dismissed.
         when (kind) {
             SellRentKind.BUY, SellRentKind.SELL -> {
-                WebActivity.start(ViewUtils.activityOf(view.context), url = AppState.configs().appData().urls().tradeHelpUrl(), title = "")
+                WebActivity.launch(activity, url = ApiEndpoints.helpPage(), title = "")
             }
             SellRentKind.RENT_IN, SellRentKind.RENT_OUT -> {
-                WebActivity.start(activity, url = ApiEndpoints.rentWebUrl(), title = "")
+                WebActivity.launch(activity, url = ApiEndpoints.helpRental(), title = "")
             }
             else -> {}
         }
@@ -195,7 +213,7 @@ class ShowTradeOfferAction(private val view: TextView, private val activity: Buf
             // Only sell orders flagged as needing the trade guide go through the guide check; rent
             // and buy orders send directly.
             if (kind == SellRentKind.SELL && order.needsTradeGuide) {
-                JaltaVikRunCompleteAction.runChecked(context = view.context, action = action)
+                SteamGuideDialogs.show(view.context, true, action)
             } else {
                 action()
             }
@@ -209,21 +227,21 @@ class ShowTradeOfferAction(private val view: TextView, private val activity: Buf
                 // Without a trade offer url nothing opens, but the popup is still dismissed by the
                 // caller.
                 val url = order.tradeOfferUrl ?: return
-                val tradeInfo = SteamWebActivity.TradeOfferModeInfo(tradePartnerInfo = info(), billOrderId = order.id, fromOrderHistory = true, tradeOfferMessage = order.tradeOfferMessage, tradeOfferToken = order.tradeOfferToken)
+                val tradeInfo = SteamWebActivity.TradeOfferModeInfo(partnerSteamInfo = info(), billOrderId = order.id)
                 // Steam id of the current user's side of the order; only falls back to the current account when not in multi-account mode
                 val steamId: String? = if (SteamAccountHelper.hasMultipleAccounts()) {
                     // If both the seller and the current user are null, the ids compare equal and
                     // the order is treated as the user's own sale, so the seller's steam id is
                     // used.
-                    if (order.seller?.id == AppState.currentUser()?.id) order.sellerSteamId else order.buyerSteamId
+                    if (order.seller?.id == PersistentConfig.user?.id) order.sellerSteamId else order.buyerSteamId
                 } else {
-                    if (order.seller?.id == AppState.currentUser()?.id) {
+                    if (order.seller?.id == PersistentConfig.user?.id) {
                         order.sellerSteamId ?: SteamAccountHelper.currentAccount()?.steamId
                     } else {
                         order.buyerSteamId ?: SteamAccountHelper.currentAccount()?.steamId
                     }
                 }
-                SteamWebActivity.start(activity = activity, url = url, title = "", mode = SteamWebActivity.Mode.TRADE_OFFER, tradeOfferModeInfo = tradeInfo, tradeOfferId = order.tradeOfferId, closeOnSuccess = false, steamId = steamId)
+                SteamWebActivity.launch(activity, url = url, title = "", mode = SteamWebActivity.Mode.TRADE_OFFER, tradeOfferModeInfo = tradeInfo, tradeOfferId = order.tradeOfferId, enableBoostingPromptOnStartUp = false)
             }
         }
     }
@@ -280,8 +298,8 @@ internal object OrderHistoryActions {
         activity.launchOnUIDelayed(1000L) {
             if (!isFinish.element) {
                 loadingDialog = LoadingDialog(activity).apply {
-                    textView.text = BuyOrder.getString(StringIds.order_canceling)
-                    display()
+                    setTitle(activity.getString(StringIds.order_canceling))
+                    show()
                 }
             }
         }
@@ -301,7 +319,7 @@ internal object OrderHistoryActions {
                 activity.toastLong(rtn.message)
             }
             is OkResult<*> -> {
-                activity.toastLong(BuyOrder.getString(StringIds.order_cancel_succeeded))
+                activity.toastLong(activity.getString(StringIds.order_cancel_succeeded))
             }
         }
         // All four history pages refresh after every outcome, including failures.
@@ -317,31 +335,31 @@ internal object OrderHistoryActions {
         // Stores the dialog in the shared ref so the caller can dismiss it once the request ends.
         if (!isFinish.element) {
             loadingDialog.element = LoadingDialog(activity).apply {
-                textView.text = BuyOrder.getString(StringIds.payment_canceling)
-                display()
+                setTitle(activity.getString(StringIds.payment_canceling))
+                show()
             }
         }
     }
 
     private suspend fun cancelWeChatOrHuaBeiRequest(order: BillOrder): ValidatedResult<BasicJsonResponse> {
         // A null orderType is sent as SELL.
-        return app.market.request.SignedOrderActionRequest(order.fontScaleLazy, order.appVersionCodeLazy, order.orderType ?: OrderType.SELL)
+        return app.market.request.SignedOrderActionRequest(order.game, order.id, order.orderType ?: OrderType.SELL)
             .seed()
     }
 
     private suspend fun cancelDeliveryOrderWithPreviewAction(activity: BuffActivity, orderId: String, appId: String, orderType: OrderType, onDone: () -> Unit) {
         // Built up front but shown only if the preview takes longer than 2000 ms.
         val loadingDialog = LoadingDialog(activity).apply {
-            textView.text = BuyOrder.getString(StringIds.order_cancel_preview_loading)
+            setTitle(activity.getString(StringIds.order_cancel_preview_loading))
         }
         var finished = false
         activity.launchOnUIDelayed(2000L) {
             if (!finished) {
-                loadingDialog.display()
+                loadingDialog.show()
             }
         }
-        val result = runAsync {
-            app.market.request.BillOrderCancelPreviewRequest(orderId, appId, orderType)
+        val result = runInBackground {
+            app.market.request.BillOrderCancelPreviewRequest(appId, orderId, orderType)
                 .seed()
         }
         finished = true
@@ -383,7 +401,7 @@ internal object OrderHistoryActions {
                     OrderHistoryDetailUIUtils.sendP2pOffer(true, activity, button, viewUpdater, billOrder)
                 }
                 BillOrderState.RETRIEVAL -> {
-                    TradeCenterActivity.launch(activity, offerId = billOrder.tradeInfo.offerId)
+                    TradeCenterActivity.launch(activity)
                 }
                 // These four single-method states all resume through continuePayment; SPLIT_PAY
                 // takes the split-payment path with an extra argument of 1.
@@ -440,7 +458,7 @@ internal object OrderHistoryActions {
                 // The button shows loading before the request starts; the two callbacks then
                 // switch it to success or failure.
                 button.loading()
-                OrderActionRequest(billOrder.id).request(onError = PurchaseFailureCallback(button), onSuccess = PurchaseSuccessCallback(button))
+                OrderActionRequest(billOrder.id).execute(PurchaseFailureCallback(button), PurchaseSuccessCallback(button))
             }
         }
     }
@@ -464,7 +482,7 @@ internal object OrderHistoryActions {
     internal class CopyOrderNumberAction(val activity: BuffActivity, val billOrder: BillOrder) : () -> Unit {
         override fun invoke() {
             ClipboardHelper.copy(activity, billOrder.id)
-            activity.toastLong(BuyOrder.getString(StringIds.orderNumberCopied))
+            activity.toastLong(activity.getString(StringIds.orderNumberCopied))
         }
     }
 
@@ -494,7 +512,7 @@ internal object OrderHistoryActions {
      */
     internal object OriginalCouponFinder : (List<Coupon>, String) -> Coupon? {
         override fun invoke(coupons: List<Coupon>, originalCouponId: String): Coupon? {
-            return coupons.find { it.couponId == originalCouponId }
+            return coupons.find { it.id == originalCouponId }
         }
     }
 
@@ -523,7 +541,7 @@ internal object OrderHistoryActions {
                     activity.toastLong(result.message)
                 }
                 is OkResult -> {
-                    activity.toastLong(BuyOrder.getString(StringIds.paymentCancelled))
+                    activity.toastLong(activity.getString(StringIds.paymentCancelled))
                 }
             }.exhaustive
 
@@ -534,6 +552,315 @@ internal object OrderHistoryActions {
             // onViewable runs only after the toast, the refresh marking and a 300 ms pause.
             DelayHelper.delay(300L)
             onViewable.invoke()
+        }
+    }
+
+    /** The label of each "more" menu entry. */
+    private fun MenuAction.labelResId(): Int = when (this) {
+        MenuAction.HELP -> R.string.order_detail_menu_help
+        MenuAction.FEEDBACK -> R.string.order_detail_menu_feedback
+        MenuAction.TRADE_OFFER -> R.string.order_detail_menu_trade_offer
+        MenuAction.CANCEL -> R.string.order_detail_menu_cancel
+        MenuAction.CANCEL_ONGOING_PAYMENT -> R.string.order_detail_menu_cancel_payment
+        MenuAction.PAY_HISTORY -> R.string.order_detail_menu_pay_history
+        MenuAction.AUCTION_GOODS_DETAIL -> R.string.order_detail_menu_auction_goods
+    }
+
+    /**
+     * Shows [text] in [textView]; [extraMsg] follows on its own line when [showExtra].
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun renderState(text: CharSequence, showExtra: Boolean = false, extraMsg: String? = null, textView: TextView, activity: BuffActivity) {
+        textView.text = if (showExtra && extraMsg != null) SpannableStringBuilder(text).append("\n").append(extraMsg) else text
+    }
+
+    /**
+     * The order's state as its title, in the state's colour, and the hold notice below it when
+     * the order is held.
+     */
+    fun bindState(order: BillOrder, title: TextView, description: TextView, descriptionBlock: View, stateDivider: View) {
+        title.text = order.stateText.orEmpty()
+        order.state?.let { title.setTextColor(ViewUtils.getColor(title, it.colorRes)) }
+        val notice = order.holdInfo
+        description.text = notice.orEmpty()
+        descriptionBlock.showIf(notice != null)
+        stateDivider.showIf(notice != null)
+    }
+
+    /** The type of the order ([mode], auction or not) in [textView]. */
+    fun bindTypeValue(mode: SellRentKind, isAuction: Boolean, textView: TextView) {
+        textView.setText(when (mode) {
+            SellRentKind.BUY -> if (isAuction) R.string.order_detail_type_auction_buy else R.string.order_detail_type_buy
+            SellRentKind.SELL -> if (isAuction) R.string.order_detail_type_auction_sell else R.string.order_detail_type_sell
+            SellRentKind.RENT_IN -> R.string.order_detail_type_rent_in
+            SellRentKind.RENT_OUT -> R.string.order_detail_type_rent_out
+        })
+    }
+
+    /** The goods of the order: icon, name and price. */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindGoods(order: BillOrder, goodsDetails: OrderGoodsDetailsBinding, mode: SellRentKind) {
+        val goods = order.goods
+        goodsDetails.goodsName.text = goods?.name.orEmpty()
+        goodsDetails.goodsPrice.text = order.price.formatCurrencyFromDefault()
+        goods?.let { goodsDetails.goodsIcon.loadImage(it.iconUrl) }
+    }
+
+    /** The remark on the order's item, hidden when there is none. */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindNote(order: BillOrder, mode: SellRentKind, note: TextView) {
+        val remark = order.assetExtraRemark?.remark
+        note.text = remark.orEmpty()
+        note.showIf(!remark.isNullOrBlank())
+    }
+
+    /**
+     * Fills the order's facts: its number (copied on a tap), times, pay method, the other
+     * party and, for rentals, the term.
+     */
+    fun bindMainContent(
+        tradeNumber: View, copyTradeNumber: View, createTime: TextView, payTime: TextView, deliverTime: TextView,
+        finishTime: TextView, payMethodInfo: TextView, sellerInfo: TextView, rentTermLabel: TextView, rentTermValue: TextView,
+        activity: BuffActivity, order: BillOrder, mode: SellRentKind
+    ) {
+        (tradeNumber as? TextView)?.text = order.id
+        copyTradeNumber.onClick { CopyOrderNumberAction(activity, order)() }
+        createTime.text = OrderHistoryDetailUIUtils.formatTime(order.creationTimeSeconds) ?: "-"
+        payTime.text = OrderHistoryDetailUIUtils.formatTime(order.buyerPaidTimeSeconds) ?: "-"
+        deliverTime.text = OrderHistoryDetailUIUtils.formatTime(order.transactTimeSeconds) ?: "-"
+        finishTime.text = OrderHistoryDetailUIUtils.formatTime(order.updatedTimeSeconds) ?: "-"
+        payMethodInfo.text = order.payMethodText ?: "-"
+        val partner = if (mode == SellRentKind.SELL || mode == SellRentKind.RENT_OUT) order.buyer else order.seller
+        sellerInfo.text = partner?.nickname ?: "-"
+        val rental = mode == SellRentKind.RENT_IN || mode == SellRentKind.RENT_OUT
+        rentTermLabel.showIf(rental)
+        rentTermValue.showIf(rental)
+        rentTermValue.text = order.rentInDay?.toString() ?: "-"
+    }
+
+    /**
+     * The "more" button opens a menu of [actions]; each entry acts on [order] as the user's side
+     * [mode] allows.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindMoreActions(
+        activity: BuffActivity, moreButton: View, actions: List<MenuAction>, reload: () -> Unit, actionButton: ProgressButton?,
+        listener: OrderActionListener?, order: BillOrder, mode: SellRentKind, steamInfo: () -> P2PTradePartnerSteamInfoDisplay
+    ) {
+        moreButton.onClick {
+            val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            val popup = PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            actions.forEach { action ->
+                val item = TextView(activity).apply {
+                    setText(action.labelResId())
+                    val padding = ViewUtils.dpToPx(activity, 12)
+                    setPadding(padding, padding, padding, padding)
+                }
+                val run: () -> Unit = when (action) {
+                    MenuAction.HELP -> OpenTradeWebAction(mode, item, activity, popup)
+                    MenuAction.FEEDBACK -> { { popup.dismiss(); activity.startActivity(FeedbackRouter.createFeedbackIntent(activity)) } }
+                    MenuAction.TRADE_OFFER -> ShowTradeOfferAction(item, activity, mode, order, popup, steamInfo)
+                    MenuAction.CANCEL -> RetractOrderAction(activity, order, mode, popup)
+                    MenuAction.CANCEL_ONGOING_PAYMENT -> { { popup.dismiss(); activity.launchOnUI { CancelOrderAction(activity, reload, order)() } } }
+                    MenuAction.PAY_HISTORY -> { { popup.dismiss(); WebActivity.launch(activity, url = ApiEndpoints.helpSplitPayment(), title = "") } }
+                    MenuAction.AUCTION_GOODS_DETAIL -> { { popup.dismiss(); MarketGoodsRouter.launchActivity(activity, order.goodsId, gameId = order.game, initGoodsInfo = null) } }
+                }
+                item.onClick { run() }
+                list.addView(item)
+            }
+            popup.showAsDropDown(moreButton)
+        }
+    }
+
+    /**
+     * The trade partner's Steam name and level, shown for the side that trades with them;
+     * the refresh button fetches them again.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindSteamInfo(steamInfo: P2PTradePartnerSteamInfoDisplay?, binding: OrderHistoryContentBinding, mode: SellRentKind, onRefresh: () -> Unit) {
+        if (steamInfo == null) {
+            binding.steamInfoBlock.gone()
+            return
+        }
+        binding.steamInfoBlock.show()
+        binding.steamInfoText.text = listOfNotNull(steamInfo.steamName, steamInfo.steamLevel?.let { "Lv.$it" }, steamInfo.steamAge).joinToString("  ")
+        steamInfo.steamAvatar?.let { binding.steamInfoAvatar.loadImage(it) }
+        binding.steamInfoRefresh.onClick { onRefresh() }
+    }
+
+    /** The server's prompt for the order (its fail_confirm), shown once when the page binds. */
+    @Suppress("UNUSED_PARAMETER")
+    fun showOrderPrompt(order: BillOrder, mode: SellRentKind, activity: BuffActivity) {
+        order.failConfirm?.let { prompt ->
+            DialogBuilderHelper.create(activity)
+                .setMessage(prompt.message)
+                .setPositiveButton(StringIds.ok, null)
+                .show()
+        }
+    }
+
+    /**
+     * The fee-discount coupon recommendation: shown while a coupon can still be applied, with
+     * the picked coupon ([selectedCouponId]) marked; a tap picks the order's coupon.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindRecommend(
+        order: BillOrder, guideView: View, scrollView: NestedScrollView, recommendView: View, canApplyFeeDiscount: Boolean,
+        selectedCouponId: String?, onSelected: (String?) -> Unit
+    ) {
+        val couponId = order.feeDiscountCouponInfo?.couponId
+        val show = canApplyFeeDiscount && order.showFeeDiscountCoupon
+        guideView.showIf(show)
+        recommendView.showIf(show)
+        recommendView.isSelected = selectedCouponId != null && selectedCouponId == couponId
+        recommendView.onClick {
+            onSelected(couponId)
+            recommendView.isSelected = couponId != null
+        }
+    }
+
+    /** Opens the rent order's state history. */
+    fun showRentStateHistory(activity: BuffActivity, order: BillOrder, mode: SellRentKind) {
+        val lines = order.rentStateFlowList.orEmpty().joinToString("\n") { listOfNotNull(it.stateText, it.subStateText, it.rightText).joinToString("  ") }
+        DialogBuilderHelper.create(activity)
+            .setTitle(if (mode == SellRentKind.RENT_OUT) R.string.order_detail_type_rent_out else R.string.order_detail_type_rent_in)
+            .setMessage(lines)
+            .setPositiveButton(StringIds.ok, null)
+            .show()
+    }
+
+    /**
+     * The action button of a bought or sold order: the seller delivers, the buyer asks for the
+     * offer; other states hide it.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindTradeActions(
+        order: BillOrder, activity: BuffActivity, mode: SellRentKind, stateView: TextView, actionButton: ProgressButton,
+        loader: PageLoader, listener: OrderActionListener
+    ) {
+        stateView.text = order.stateText.orEmpty()
+        when {
+            mode == SellRentKind.SELL && order.isDeliverable -> {
+                actionButton.show()
+                actionButton.setText(R.string.order_detail_action_deliver)
+                actionButton.onClick { SellHistoryAction(order, actionButton, activity, loader)() }
+            }
+            mode == SellRentKind.BUY && order.state == OrderDescriptor.TO_BE_DELIVERED && order.sellerAskedToSendOffer != true -> {
+                actionButton.show()
+                actionButton.setText(R.string.order_detail_action_ask_offer)
+                actionButton.onClick { RequestPurchaseAction(actionButton, order)() }
+            }
+            else -> actionButton.gone()
+        }
+    }
+
+    /**
+     * The action buttons of a rent order: the lessor hands the item over; the lessee's second
+     * button renews the lease.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindRentActions(
+        order: BillOrder, activity: BuffActivity, isRentIn: Boolean, actionButton: ProgressButton, rentActionButton: ProgressButton,
+        loader: PageLoader, listener: OrderActionListener, reload: () -> Unit, launcher: ActivityResultLauncher<Intent>
+    ) {
+        if (!isRentIn && order.isDeliverable) {
+            actionButton.show()
+            actionButton.setText(R.string.order_detail_action_deliver)
+            actionButton.onClick { RentOutButtonAction(actionButton, order, rentActionButton, loader)() }
+        } else {
+            actionButton.gone()
+        }
+        rentActionButton.gone()
+    }
+
+    /** Whether the buyer's paid amount is shown: it is known and differs from the price. */
+    fun shouldShowPaid(order: BillOrder): Boolean =
+        order.paidAmount != null && order.paidAmount.toDoubleSafe() != order.price.toDoubleSafe()
+
+    /**
+     * The price rows of a bought or sold order: total, coupon discount, channel fee and paid
+     * amount for the buyer, income for the seller, and the coupon selector.
+     */
+    fun bindTradeContent(
+        activity: BuffActivity, order: BillOrder, isBuyer: Boolean, coupons: List<Coupon>, originalCouponId: String,
+        launcher: ActivityResultLauncher<Intent>,
+        totalPriceLabel: TextView, totalPriceValue: TextView, couponDiscountLabel: TextView, couponDiscountValue: TextView,
+        paidLabel: TextView, paidValue: TextView, refundPriceLabel: TextView, refundPriceValue: TextView,
+        incomeLabel: TextView, incomeValue: TextView, selectCoupon: View, payChannelFeeLabel: TextView, payChannelFeeValue: TextView
+    ) {
+        totalPriceValue.text = order.price.formatCurrencyFromDefault()
+        val coupon = order.couponInfo
+        couponDiscountLabel.showIf(isBuyer && coupon != null)
+        couponDiscountValue.showIf(isBuyer && coupon != null)
+        coupon?.let { couponDiscountValue.text = "-" + it.discountedPrice.formatCurrencyFromDefault() }
+        val fee = order.payChannelFee
+        payChannelFeeLabel.showIf(isBuyer && fee.toDoubleSafe() != 0.0)
+        payChannelFeeValue.showIf(isBuyer && fee.toDoubleSafe() != 0.0)
+        fee?.let { payChannelFeeValue.text = it.formatCurrencyFromDefault() }
+        val paid = isBuyer && shouldShowPaid(order)
+        paidLabel.showIf(paid)
+        paidValue.showIf(paid)
+        if (paid) paidValue.text = order.paidAmount!!.formatCurrencyFromDefault()
+        refundPriceLabel.gone()
+        refundPriceValue.gone()
+        val income = order.income
+        incomeLabel.showIf(!isBuyer && income != null)
+        incomeValue.showIf(!isBuyer && income != null)
+        income?.let { incomeValue.text = it.formatCurrencyFromDefault() }
+        totalPriceLabel.show()
+        if (isBuyer) selectCoupon.gone() else bindCouponSelector(order, coupons, originalCouponId, selectCoupon, activity, launcher)
+    }
+
+    /**
+     * The seller's fee-discount coupon: shown when the order shows one; a tap opens the coupon
+     * picker when the coupon can still be changed.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindCouponSelector(
+        order: BillOrder, coupons: List<Coupon>, originalCouponId: String, selectCoupon: View, activity: BuffActivity,
+        launcher: ActivityResultLauncher<Intent>
+    ) {
+        selectCoupon.showIf(order.showFeeDiscountCoupon)
+        (selectCoupon as? TextView)?.text = order.feeDiscountCouponInfo?.couponId ?: ""
+        if (order.canChangeFeeDiscountCoupon) {
+            selectCoupon.onClick { PopulateCouponsAction(activity, order, coupons, launcher)() }
+        } else {
+            selectCoupon.setOnClickListener(null)
+        }
+    }
+
+    /** Cancels the order [order] from the side [kind]: the delivery of a sold or rented-out order, after its preview. */
+    fun retractOrderOf(activity: BuffActivity, order: BillOrder, kind: SellRentKind) {
+        val type = if (kind == SellRentKind.RENT_IN || kind == SellRentKind.RENT_OUT) OrderType.RENT else OrderType.SELL
+        retractOfType(order.game, order.id, activity, type, NoOpAction)
+    }
+
+    /** Cancels rent order [orderId] of [game], after its preview; [callback] runs once it is done. */
+    fun retractRent(game: String, orderId: String, activity: BuffActivity, callback: () -> Unit) =
+        retractOfType(game, orderId, activity, OrderType.RENT, callback)
+
+    /** Cancels order [orderId] of [game] and [type], after its preview; [callback] runs once it is done. */
+    fun retractOfType(game: String, orderId: String, activity: BuffActivity, type: OrderType, callback: () -> Unit) {
+        activity.launchOnUI {
+            cancelDeliveryOrderWithPreviewAction(activity, orderId, game, type, callback)
+        }
+    }
+
+    /** Cancels order [orderId] at once; [onDone] runs once it is done. */
+    fun cancelDeliveryOrder(orderId: String, appId: String, activity: BuffActivity, orderType: OrderType, onDone: () -> Unit) {
+        activity.launchOnUI {
+            cancelOrderAction(activity, onDone, orderId, appId, orderType)
+        }
+    }
+
+    /**
+     * Cancels the payment of the won auction's order [order] (see [auctionBidSuccessCoroutine]);
+     * [onDone] runs once it is done.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun startAuctionBid(order: BillOrder, activity: BuffActivity, button: ProgressButton, onDone: () -> Unit) {
+        activity.launchOnUI {
+            auctionBidSuccessCoroutine(activity, onDone, order.id, order.game)
         }
     }
 }

@@ -56,7 +56,6 @@ import extensions.getDrawableCompat
 import extensions.gone
 import extensions.goneRoot
 import extensions.onClick
-import extensions.orEmptyString
 import extensions.show
 import extensions.showIf
 import extensions.showRoot
@@ -70,12 +69,14 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import listener.OrderActionListener
-import prompt.showPrompt
+import app.prompt.showPrompt
 import refresh.RefreshManager
 import resources.ColorIds
 import resources.DrawableIds
 import resources.StringIds
-import router.CouponSelectorRouter
+import app.listing.router.MembershipRouter
+import com.netease.buff.core.network.MessageResult
+import api.BaseResponse
 import app.listing.router.OrderDetailNavigator.Args
 import app.listing.router.OrderDetailNavigator.IdType
 import app.listing.router.OrderDetailNavigator.Mode
@@ -114,7 +115,13 @@ class OrderHistoryDetailFragment : BuffFragment() {
      * Lazy for the same reason: the views it wraps come from binding.
      */
     private val loader: PageLoader by lazy {
-        object : PageLoader(binding.loadingView, binding.refreshLayout, binding.emptyView, binding.includeContent.root) {}
+        object : PageLoader(binding.loadingView, binding.refreshLayout, binding.emptyView, binding.includeContent.root) {
+            @Suppress("UNCHECKED_CAST")
+            override fun loadData() {
+                viewModel.bindArgs(args)
+                viewModel.loadOrdinaryPageInfo(buffActivity, { showFailure(it as MessageResult<BaseResponse>) }, { showEmpty() })
+            }
+        }
     }
 
     /**
@@ -147,8 +154,8 @@ class OrderHistoryDetailFragment : BuffFragment() {
      * order loaded it does nothing.
      */
     private val currencyChangeReceiver by lazy {
-        object : CurrencyFormatter.CurrencyChangeReceiver {
-            override fun onChanged() {
+        object : CurrencyFormatter.CurrencyChangeReceiver() {
+            override fun onCurrencyChanged() {
                 viewModel.pageInfo.value?.billOrder?.let {
                     bindOrder(pageInfo = viewModel.pageInfo.value!!)
                 }
@@ -162,26 +169,25 @@ class OrderHistoryDetailFragment : BuffFragment() {
      */
     private val couponLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK && it.data != null) {
-            val data = CouponSelectorRouter.parseResult(it.data!!)
+            val data = MembershipRouter.parseResult(it.data!!)
 
-            val couponId = when (data.state) {
-                // UNCHANGED leaves without any request. NONE and a SELECTED result with no coupon
-                // both pass through orEmptyString to the same id.
-                CouponSelectorRouter.State.UNCHANGED -> return@registerForActivityResult
-                CouponSelectorRouter.State.NONE -> null
-                CouponSelectorRouter.State.SELECTED -> data.coupon?.id
-            }.orEmptyString()
+            val couponId = when (data.type) {
+                // NONE and a SELECTED result with no coupon both pass through orEmpty to the
+                // same id.
+                MembershipRouter.CouponPickerResultType.NONE -> null
+                MembershipRouter.CouponPickerResultType.SELECTED -> data.coupon?.id
+            }.orEmpty()
 
             val oldCouponId = args.id
             val gameId = args.appId
             // Falls back to the current app id when the game id maps to no app.
-            val appId = GameConfig.findAppIdByGameId(gameId) ?: PersistentConfig.current.currentAppId()
+            val appId = GameConfig.findAppIdByGameId(gameId) ?: PersistentConfig.appId
 
             viewModel.changeFeeDiscount(
-                newId = couponId,
-                oldId = oldCouponId,
+                couponId = couponId,
+                billOrderId = oldCouponId,
                 appId = appId,
-                callbackReceiver = { reload() },
+                onLoadFail = { result -> buffActivity.toastLong(result.message) },
                 loader = loader
             )
         }
@@ -194,11 +200,11 @@ class OrderHistoryDetailFragment : BuffFragment() {
     private val actionsHelper by lazy {
         OrderDetailSessionRunner(
             activity = buffActivity,
-            statusText = binding.includeContent.stateContent.stateView,
+            stateView = binding.includeContent.stateContent.stateView,
             mode = args.mode,
-            reloadAction = { reload() },
-            queryRequester = { loader.startLoading() },
-            billOrderProvider = { viewModel.pageInfo.value?.billOrder }
+            reloadPage = { reload() },
+            makeRequest = { loader.startLoading() },
+            getBillOrder = { viewModel.pageInfo.value?.billOrder }
         )
     }
 
@@ -232,7 +238,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
         // Clears the button's progress state first, then flags the buy and rent-in history pages
         // as dirty before reloading this page.
         private fun reloadAfterAction() {
-            binding.includeContent.actionButton.resetProgress()
+            binding.includeContent.actionButton.reset()
             RefreshManager.markDirty(RefreshManager.Page.BUY_HISTORY, RefreshManager.Page.RENT_IN_HISTORY)
             reload()
         }
@@ -380,7 +386,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
                     // PayMethodType plus null. A new constant fails to compile until it is put on
                     // one side. Only the second group offers cancelling, and only while
                     // payRemainingTime is null or above 0.
-                    val needCancel = when (order.payMethod) {
+                    val needCancel = when (order.payMethodType) {
                         PayMethodType.EPAY,
                         PayMethodType.ALIPAY_BALANCE,
                         PayMethodType.COMBINED_OTHERS_FIRST,
@@ -472,22 +478,20 @@ class OrderHistoryDetailFragment : BuffFragment() {
             Mode.RENT_IN -> {
                 binding.commonQuestion.show()
                 binding.commonQuestion.onClick {
-                    WebActivity.start(
-                        activity = buffActivity,
+                    WebActivity.launch(
+                        buffActivity,
                         url = ApiEndpoints.helpRentFaq(),
-                        title = getString(StringIds.commonQuestion),
-                        showShareButton = false
+                        title = getString(StringIds.commonQuestion)
                     )
                 }
             }
             Mode.RENT_OUT -> {
                 binding.commonQuestion.show()
                 binding.commonQuestion.onClick {
-                    WebActivity.start(
-                        activity = buffActivity,
+                    WebActivity.launch(
+                        buffActivity,
                         url = ApiEndpoints.helpRentalFaq(),
-                        title = getString(StringIds.commonQuestion),
-                        showShareButton = false
+                        title = getString(StringIds.commonQuestion)
                     )
                 }
             }
@@ -511,13 +515,13 @@ class OrderHistoryDetailFragment : BuffFragment() {
                     freePlayBinding,
                     label = getString(StringIds.rentInFreePlayTitle),
                     description = getString(StringIds.rentInFreePlayContent),
-                    helpPromptText = RentPromptTextConfigs.rentInFreePlayingPrompt()
+                    helpPromptText = RentPromptTextConfigs.defaultRentInHistoryFreePlayCauseNotAcceptHelp()
                 )
                 order.isFreePlayEnded -> bindPromptText(
                     freePlayBinding,
                     label = getString(StringIds.rentInFreePlayTitle),
                     description = getString(StringIds.rentInFreePlayContent),
-                    helpPromptText = RentPromptTextConfigs.rentInFreePlayEndedPrompt()
+                    helpPromptText = RentPromptTextConfigs.defaultRentInHistoryFreePlayCauseSteamErrorHelp()
                 )
                 else -> contentBinding.contentReturnTimeAndFreePlayStateBlock.gone()
             }
@@ -526,13 +530,13 @@ class OrderHistoryDetailFragment : BuffFragment() {
                     freePlayBinding,
                     label = getString(StringIds.rentOutFreePlayTitle),
                     description = getString(StringIds.rentOutFreePlayOngoing),
-                    helpPromptText = RentPromptTextConfigs.rentOutFreePlayingPrompt()
+                    helpPromptText = RentPromptTextConfigs.defaultRentOutHistoryFreePlayCauseNotAcceptHelp()
                 )
                 order.isFreePlayEnded -> bindPromptText(
                     freePlayBinding,
                     label = getString(StringIds.rentOutFreePlayTitle),
                     description = getString(StringIds.rentOutFreePlayEnded),
-                    helpPromptText = RentPromptTextConfigs.rentOutFreePlayEndedPrompt()
+                    helpPromptText = RentPromptTextConfigs.defaultRentOutHistoryFreePlayCauseSteamErrorHelp()
                 )
                 else -> contentBinding.contentReturnTimeAndFreePlayStateBlock.gone()
             }
@@ -653,7 +657,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
         binding.informationFeeValue.showIf(shouldShowDeposit)
 
         binding.depositHelp.onClick {
-            RentPromptTextConfigs.depositHelpPrompt().showPrompt(context = binding.root.context)
+            RentPromptTextConfigs.defaultRentInHistoryDepositHelp().showPrompt(context = binding.root.context)
         }
     }
 
@@ -931,13 +935,13 @@ class OrderHistoryDetailFragment : BuffFragment() {
                         auctionView.root.gone()
                         // isBuyer is true only for BUY; SELL binds the seller side of the same
                         // auction.
-                        bindAuction(contentBinding.auctionTradeContent, order, viewModel.coupons, viewModel.feeDiscountCouponId, mode == Mode.BUY)
+                        bindAuction(contentBinding.auctionTradeContent, order, viewModel.coupons, viewModel.feeDiscountCouponId.orEmpty(), mode == Mode.BUY)
                     }
                     false -> {
                         contentBinding.rentInContent.root.gone()
                         contentBinding.rentOutContent.root.gone()
                         contentBinding.auctionTradeContent.root.gone()
-                        bindTradeMain(auctionView, buffActivity, couponLauncher, viewModel.coupons, viewModel.feeDiscountCouponId, mode == Mode.BUY, order)
+                        bindTradeMain(auctionView, buffActivity, couponLauncher, viewModel.coupons, viewModel.feeDiscountCouponId.orEmpty(), mode == Mode.BUY, order)
                     }
                 }
             }
@@ -1132,16 +1136,12 @@ class OrderHistoryDetailFragment : BuffFragment() {
 
     fun showRentPrompt(isBuyer: Boolean) {
         if (isBuyer) {
-            RentPromptTextConfigs.buyerDepositPrompt().showPrompt(
-                context = binding.root.context,
-                needCheckBox = true,
-                callbackReceiver = {}
+            RentPromptTextConfigs.defaultRentInHistoryDepositHelp().showPrompt(
+                context = binding.root.context
             )
         } else {
-            RentPromptTextConfigs.sellerDepositPrompt().showPrompt(
-                context = binding.root.context,
-                needCheckBox = true,
-                callbackReceiver = {}
+            RentPromptTextConfigs.defaultRentOutHistoryDepositHelp().showPrompt(
+                context = binding.root.context
             )
         }
     }

@@ -4,8 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.listing.router.OrderDetailNavigator
-import navigation.CouponRouter
-import navigation.CouponRepository
+import app.listing.router.MembershipRouter
+import app.userCenter.request.CouponsRequest
+import com.netease.buff.core.PersistentConfig
 import order.OrderMode
 import order.OrderType
 import com.netease.buff.core.AppContext
@@ -121,12 +122,12 @@ class OrderHistoryDetailViewModel : ViewModel() {
         val order = getCurrentOrder() ?: return
         viewModelScope.launchTask {
             refreshAnim.start()
-            val result = BillOrderPartnerSteamInfoRequest(order.id, order.orderTypeV2).execute()
+            val result = BillOrderPartnerSteamInfoRequest(order.id, order.orderTypeV2 ?: OrderType.SELL).execute()
             refreshAnim.end()
             when (result) {
                 is OkResult -> {
                     // Keeps the current coupons and replaces only the trade-partner info.
-                    pageInfo.value = PageInfo(order, result.data.data.display, pageInfo.value?.coupons)
+                    pageInfo.value = PageInfo(order, result.data.data.toDisplay(), pageInfo.value?.coupons)
                     onSuccess()
                 }
                 is MessageResult -> {
@@ -145,7 +146,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
             }
             is OkResult -> {
                 val response = result.data
-                response.data.items
+                response.items
             }
         }
         if (orders.isEmpty()) {
@@ -165,7 +166,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
         // A failed coupon fetch aborts the whole load through onLoadFail. Result kinds other than
         // OK and message give null coupons.
         val coupons: List<Coupon>? =
-            if (AppContext.config.switches.couponEnabled) {
+            if (couponEnabled) {
                 when (val usedCouponResult = fetchCoupons(order.id)) {
                     is MessageResult -> {
                         onLoadFail(usedCouponResult)
@@ -180,7 +181,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
             } else null
 
         // Only set while coupons are enabled; otherwise the previous value is kept.
-        AppContext.config.takeIf { it.switches.couponEnabled }?.let {
+        if (couponEnabled) {
             feeDiscountCouponId = order.feeDiscountCouponInfo?.couponId
         }
 
@@ -188,7 +189,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
         // mode by order type.
         if (args.idType == OrderDetailNavigator.IdType.PAY_ID && orders.size > 1) {
             when (args.mode) {
-                OrderDetailNavigator.Mode.SELL -> activity.startActivity(SellHistoryActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
+                OrderDetailNavigator.Mode.SELL -> activity.startActivity(SellHistoryActivity.IntentLauncher.createIntent(activity, true, args.appId, payId = args.id))
                 OrderDetailNavigator.Mode.BUY -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id))
                 OrderDetailNavigator.Mode.RENT_IN -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_IN_HISTORY, mode = PurchaseHistory.Query.Mode.RENT_IN))
                 OrderDetailNavigator.Mode.RENT_OUT -> activity.startActivity(PurchasesActivity.IntentLauncher.createIntent(activity, true, args.appId, id = args.id, initPage = PurchasesActivity.Tab.RENT_OUT_HISTORY, mode = PurchaseHistory.Query.Mode.RENT_OUT))
@@ -208,14 +209,14 @@ class OrderHistoryDetailViewModel : ViewModel() {
                 // The value is true when no trade-partner info is needed: SELL needs it only when
                 // the current user is the seller and the mode is PACKAGE or MANUAL_P2P, BUY never
                 // needs it, and rentals need it only when the order has a trade partner.
-                OrderDetailNavigator.Mode.SELL -> order.sellerId != AppContext.user?.id || order.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
+                OrderDetailNavigator.Mode.SELL -> order.sellerUid != AppContext.user?.id || order.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
                 OrderDetailNavigator.Mode.BUY -> true
                 OrderDetailNavigator.Mode.RENT_IN -> !order.hasTradePartner
                 OrderDetailNavigator.Mode.RENT_OUT -> !order.hasTradePartner
             }.exhaustive
         }.let {
             if (!it) {
-                val steamInfoResult = fetchBuyerInfo(order.id, order.orderTypeV2)
+                val steamInfoResult = fetchBuyerInfo(order.id, order.orderTypeV2 ?: OrderType.SELL)
                 val steamInfoResponse = when (steamInfoResult) {
                     is OkResult -> {
                         steamInfoResult.data
@@ -226,7 +227,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
                     }
                 }
                 // Throws if the batch response has no entry keyed by this order's id.
-                val p2pTradePartnerSteamInfoDisplay = steamInfoResponse.data.get(order.id)!!.display.exhaustive
+                val p2pTradePartnerSteamInfoDisplay = steamInfoResponse.data.get(order.id)!!.toDisplay().exhaustive
                 pageInfo.value = PageInfo(order, p2pTradePartnerSteamInfoDisplay, coupons)
             } else {
                 pageInfo.value = PageInfo(order, null, coupons)
@@ -243,7 +244,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
             }
         }
         val orderDetail = detailHistoryInfoResponse.data.billOrder
-        val coupons: List<Coupon>? = if (AppContext.config.switches.couponEnabled) {
+        val coupons: List<Coupon>? = if (couponEnabled) {
             when (val couponsResult = fetchCoupons(orderDetail.id)) {
                 is OkResult -> couponsResult.data.data.items
                 is MessageResult -> {
@@ -254,17 +255,17 @@ class OrderHistoryDetailViewModel : ViewModel() {
             }
         } else null
 
-        AppContext.config.takeIf { it.switches.couponEnabled }?.let {
+        if (couponEnabled) {
             feeDiscountCouponId = orderDetail.feeDiscountCouponInfo?.couponId
         }
         when (args.mode) {
-            OrderDetailNavigator.Mode.SELL -> orderDetail.sellerId != AppContext.user?.id || orderDetail.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
+            OrderDetailNavigator.Mode.SELL -> orderDetail.sellerUid != AppContext.user?.id || orderDetail.mode !in listOf(OrderMode.PACKAGE.value, OrderMode.MANUAL_P2P.value)
             OrderDetailNavigator.Mode.BUY -> true
             OrderDetailNavigator.Mode.RENT_IN -> !orderDetail.hasTradePartner
             OrderDetailNavigator.Mode.RENT_OUT -> !orderDetail.hasTradePartner
         }.exhaustive.let {
             if (!it) {
-                val steamInfoResult = fetchBuyerInfo(orderDetail.id, orderDetail.orderTypeV2)
+                val steamInfoResult = fetchBuyerInfo(orderDetail.id, orderDetail.orderTypeV2 ?: OrderType.SELL)
 
                 val steamInfoResponse = when (steamInfoResult) {
                     is OkResult -> {
@@ -276,7 +277,7 @@ class OrderHistoryDetailViewModel : ViewModel() {
                     }
                 }
                 // Throws if the batch response has no entry keyed by this order's id.
-                val steamInfo = steamInfoResponse.data.get(orderDetail.id)!!.display.exhaustive
+                val steamInfo = steamInfoResponse.data.get(orderDetail.id)!!.toDisplay().exhaustive
                 // onLoadOK runs before pageInfo is set, so the callback sees the previous page
                 // info.
                 onLoadOK()
@@ -323,9 +324,14 @@ class OrderHistoryDetailViewModel : ViewModel() {
      * Both callbacks are optional and are passed through to the request.
      */
     suspend fun fetchManualConfirmOrderDetailInfo(onFail: ((MessageResult<OrderDetailHistoryInfoResponse>) -> Unit)? = null, onOK: ((OrderDetailHistoryInfoResponse) -> Unit)? = null): ValidatedResult<OrderDetailHistoryInfoResponse> {
-        return runTask {
-            OrderDetailRequest(args.id, args.appId).executeWithCallbacks(onMessageResult = onFail, onOk = onOK)
+        val result = runTask {
+            OrderDetailRequest(args.id, args.appId).execute()
         }
+        when (result) {
+            is MessageResult -> onFail?.invoke(result)
+            is OkResult -> onOK?.invoke(result.data)
+        }
+        return result
     }
 
     suspend fun fetchBuyerInfo(billOrderId: String, orderTypeV2: OrderType): ValidatedResult<BillOrderBatchPartnerSteamInfoResponse> {
@@ -336,9 +342,9 @@ class OrderHistoryDetailViewModel : ViewModel() {
 
     suspend fun fetchCoupons(billOrderId: String): ValidatedResult<CouponsResponse> {
         // Coupons are always fetched for the bill-order-change scene of the given order.
-        val bizType = CouponRouter.Scene.BILL_ORDER_CHANGE.value
+        val bizType = MembershipRouter.ChangeType.BILL_ORDER_CHANGE.value
         return runTask {
-            CouponRepository.fetchCoupons(args.appId, bizType, billOrderId)
+            CouponsRequest(1, 500, appId = args.appId, billType = bizType, tab = CouponsRequest.State.UNUSED.value, billOrderId = billOrderId).execute()
         }
     }
 
@@ -360,11 +366,11 @@ class OrderHistoryDetailViewModel : ViewModel() {
         CoreRuntime.prepare()
         // Results that are neither OK nor a message end the task without any callback.
         when (val result = asyncTask { ChangeFeeDiscountRequest(billOrderId, couponId, appId).execute() }.await()) {
-            is MessageResult -> {
+            is MessageResult<*> -> {
                 onLoadFail(result)
                 return@launchTask
             }
-            is OkResult -> {
+            is OkResult<*> -> {
             }
             else -> {
                 return@launchTask
@@ -398,11 +404,11 @@ class OrderHistoryDetailViewModel : ViewModel() {
     private fun changeFeeDiscountForManualConfirmOrder(couponId: String?, billOrderId: String, appId: String, onLoadFail: (MessageResult<out BaseResponse>) -> Unit) = viewModelScope.launchTask {
         // Results that are neither OK nor a message end the task without any callback.
         when (val result = asyncTask { ChangeFeeDiscountRequest(billOrderId, couponId, appId).execute() }.await()) {
-            is MessageResult -> {
+            is MessageResult<*> -> {
                 onLoadFail(result)
                 return@launchTask
             }
-            is OkResult -> {
+            is OkResult<*> -> {
             }
             else -> {
                 return@launchTask
@@ -425,4 +431,18 @@ class OrderHistoryDetailViewModel : ViewModel() {
     }
 
     fun getSteamInfo(): P2PTradePartnerSteamInfoDisplay? = pageInfo.value?.steamInfo
+
+    /** The trade partner's Steam info of the loaded page ([getSteamInfo]); empty while there is none. */
+    @get:JvmName("steamInfoOrEmpty")
+    val steamInfo: P2PTradePartnerSteamInfoDisplay get() = getSteamInfo() ?: P2PTradePartnerSteamInfoDisplay()
+
+    /** The coupons of the loaded page, same as [getCoupons]. */
+    @get:JvmName("couponsOfPage")
+    val coupons: List<Coupon> get() = getCoupons()
+
+    /** Whether coupons may be changed on the order detail page (the launch config's switch). */
+    private val couponEnabled: Boolean
+        get() = PersistentConfig.appConfigOrDefault.appDataConfig.let {
+            it.allowChangingFeeDiscountCouponOnSupplyAndOrderDetailRaw && it.isAllowChangingFeeDiscountCouponEnabled
+        }
 }

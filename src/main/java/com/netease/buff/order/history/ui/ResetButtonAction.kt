@@ -1,7 +1,6 @@
 package com.netease.buff.order.history.ui
 
 import util.getString
-import views.setButtonText
 import resources.StringIds
 import com.netease.ps.sly.candy.view.ProgressButton
 

@@ -8,5 +8,7 @@ import com.squareup.moshi.Json
  */
 data class LargeWithdrawInfoItem(
     @Json(name = "amount_limit") val amountLimit: AmountLimit,
-    @Json(name = "remaining_amount") val remainingAmount: String
+    @Json(name = "remaining_amount") val remainingAmount: String,
+    /** How reward points pay the fee. */
+    @Json(name = "reward_point_fee_rate") val rewardPointFeeRate: RewardPointFeeRate
 )

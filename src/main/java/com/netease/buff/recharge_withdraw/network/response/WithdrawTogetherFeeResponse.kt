@@ -10,10 +10,19 @@ data class WithdrawTogetherFeeResponse(@Json(name = "data") val data: Data) : Ba
 
     data class Data(
         @Json(name = "fee") val fee: Fee,
-        @Json(name = "summary") val summary: Summary
+        @Json(name = "summary") val summary: Summary,
+        /** The fee shown while the amount is typed. */
+        @Json(name = "default_fee") val defaultFee: DefaultFee = DefaultFee(fee.amount)
     )
 
-    data class Fee(@Json(name = "amount") val amount: String)
+    /** The fee, and what arrives after it. */
+    data class Fee(
+        @Json(name = "amount") val amount: String,
+        @Json(name = "income") val income: String? = null
+    )
+
+    /** The fee of the amount with no coupon. */
+    data class DefaultFee(@Json(name = "fee") val fee: String)
 
     /** The amount withdrawn and the amount that arrives after the fee. */
     data class Summary(

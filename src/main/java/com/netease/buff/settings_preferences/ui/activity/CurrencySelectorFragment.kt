@@ -10,7 +10,7 @@ import com.netease.buff.settings_preferences.model.CurrencyChoice
 import com.netease.buff.settings_preferences.network.response.SetCurrencyResponse
 import com.netease.buff.databinding.CurrencyItemBinding
 import extensions.hide
-import extensions.ignoreClick
+import extensions.clickWithDebounce
 import kotlinx.coroutines.launch
 import util.layoutInflater
 import util.runInScope
@@ -24,7 +24,7 @@ import app.endpoints.OkResult
 import features.AppFeatureFlags
 import ui.dialog.DelayHelper as Delays
 
-class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
+class CurrencySelectorFragment : ListFragment() {
 
     companion object {
 
@@ -67,7 +67,7 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
         init {
             // Reads data at click time, so a recycled holder always acts on the item most recently
             // bound to it.
-            this.itemView.ignoreClick {
+            this.itemView.clickWithDebounce {
                 changeCurrency(data)
             }
         }
@@ -88,7 +88,7 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
             }
         }
 
-        fun changeCurrency(currencyChoice: CurrencyChoice) = launch {
+        fun changeCurrency(currencyChoice: CurrencyChoice) = launchOnUI {
             // Snapshot copy taken before the optimistic change, so a failed request can restore
             // the previous selection exactly.
             val oldList = this@CurrencySelectorFragment.adapter.items.toList()
@@ -97,8 +97,8 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
             // Optimistic update: only the entry whose code matches the tapped one is marked
             // selected, and every other entry is cleared.
             adapter.replaceItems(oldList.map {
-                it.copy(selected = it.code == currencyChoice.code)
-            }, true)
+                (it as CurrencyChoice).copy(selected = it.code == currencyChoice.code)
+            }, true) { old, new -> old != new }
 
             val response = runInScope {
                 SetCurrencyRequest(currencyChoice.code).execute()
@@ -109,7 +109,7 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
                     // The revert waits until the minimum display time has passed, then the
                     // server's message is shown.
                     delay.await()
-                    adapter.replaceItems(oldList, true)
+                    adapter.replaceItems(oldList, true) { old, new -> old != new }
                     toastLong(response.message)
                 }
                 is OkResult -> {
@@ -117,11 +117,10 @@ class CurrencySelectorFragment : ListFragment<CurrencyChoice>() {
 
                     // update user object
                     AppContext.user?.copy(
-                        currencyId = r.id,
-                        currencyName = r.name,
-                        currencyRate = r.rate,
+                        currencyName = r.id,
+                        currencyDisplayName = r.name,
+                        currencyCnyRate = r.rate,
                         currencySymbol = r.symbol,
-                        currencySymbolPosition = r.symbolPosition,
                     )?.also { AccountManager.updateUser(it) }
 
                     // Finishes even when no user is signed in, in which case the currency update

@@ -5,6 +5,6 @@ package com.netease.buff.settings_preferences.ui.activity
  */
 internal class OpenPriceSourceSelector(private val activity: PreferencesActivity) : () -> Unit {
     override fun invoke() {
-        InventoryPriceSourceSelectorActivity.start(activity)
+        InventoryPriceSourceActivity.launch(activity)
     }
 }

@@ -5,6 +5,6 @@ package com.netease.buff.settings_preferences.ui.activity
  */
 internal class OpenRecommendationSetting(private val activity: PreferencesActivity) : () -> Unit {
     override fun invoke() {
-        RecommendationSettingActivity.start(activity)
+        RecommendationSettingsActivity.launch(activity)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2
  */
 internal class PositiveClickListener(private val action: () -> Unit) : Function2<DialogInterface, Int, Unit> {
     override fun invoke(p1: DialogInterface, p2: Int) {
-        PersistentConfig.setRemarkSettingHintShown(true)
+        PersistentConfig.remarkSettingHintShown = true
         action.invoke()
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.endpoints.OkResult
-import app.listing.router.ListingRouter.PriceSourceType
+import xe.InventoryPriceSource as PriceSourceType
 import appconfig.AppConfig
 import appconfig.InspectionConfig
 import com.netease.buff.account.model.User
@@ -34,12 +34,11 @@ import ui.dialog.DialogBuilderHelper
 import features.AppFeatureFlags
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import managers.CurrencyManager
-import managers.InspectionBackgroundManager
+import app.like.CurrencyFormatter
+import app.like.InspectionThumbnailManager
 import app.like.TagDisplayConfig
 import languages.LanguageHelper
 import app.userinfo.config.UserInfoConfigStore
-import preference.get
 import app.userCenter.request.InspectionThumbnailPreferenceRequest
 import app.userCenter.request.UserPreferencesRequest
 import session.SteamSessionManager
@@ -109,7 +108,7 @@ class PreferencesActivity : BuffActivity() {
     fun hasSteamAccounts(): Boolean = SteamAccountManager.getAccounts().isNotEmpty()
 
     fun updateAutoRemark(autoRemark: Boolean): Job = launchOnUI {
-        val result: ValidatedResult = withIOContext {
+        val result: ValidatedResult<BasicJsonResponse> = withIOContext {
             UserPreferencesRequest(autoRemark = autoRemark).execute()
         }
         when (result) {
@@ -179,7 +178,7 @@ class PreferencesActivity : BuffActivity() {
     }
 
     fun updateCallNotification(callNotification: Boolean): Job = launchOnUI {
-        val result: ValidatedResult = withIOContext {
+        val result: ValidatedResult<BasicJsonResponse> = withIOContext {
             UserPreferencesRequest(callNotification = callNotification).execute()
         }
         when (result) {
@@ -221,7 +220,7 @@ class PreferencesActivity : BuffActivity() {
     }
 
     fun updateSmsNotification(smsNotification: Boolean): Job = launchOnUI {
-        val result: ValidatedResult = withIOContext {
+        val result: ValidatedResult<BasicJsonResponse> = withIOContext {
             UserPreferencesRequest(smsNotification = smsNotification).execute()
         }
         when (result) {
@@ -439,10 +438,10 @@ class PreferencesActivity : BuffActivity() {
         ) {
             viewBinding.inspectionThumbnailContainer.show()
             viewBinding.inspectionThumbnailBackground.loadImage(
-                InspectionBackgroundManager.currentBackgroundUrl(),
+                InspectionThumbnailManager.url,
                 ColorDrawable(getColorCompat(R.color.placeholder_background)),
-                scaleCrop = true,
-                animate = false
+                crossFade = false,
+                centerCrop = true
             )
             viewBinding.inspectionThumbnailContainer.clickWithDebounce {
                 InspectionThumbnailBackgroundPickerActivity.launch(activity)
@@ -474,9 +473,9 @@ class PreferencesActivity : BuffActivity() {
     fun initInventoryPriceSource() {
         // A missing price source, or a value that matches no PriceSourceType, falls back to the
         // default type.
-        val priceSource = PersistentConfig.user?.priceSource?.let { source ->
+        val priceSource = PersistentConfig.user?.inventoryPriceSource?.let { source ->
             PriceSourceType.values().firstOrNull { it.value == source }
-        } ?: PriceSourceType.defaultType()
+        } ?: PriceSourceType.Defaults.preferred()
         viewBinding.inventoryPriceSource.text = getString(priceSource.nameRes)
         viewBinding.inventoryPriceSourceContainer.clickWithDebounce {
             AppFeatureFlags.runWithLogin(activity) {
@@ -496,7 +495,7 @@ class PreferencesActivity : BuffActivity() {
             // CREATED keeps collecting while the activity is stopped, so a background picked in
             // another screen is already shown on return. Collection ends on destroy.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                InspectionBackgroundManager.changes.collect {
+                InspectionThumbnailManager.changes.collect {
                     initInspectionThumbnail()
                 }
             }
@@ -590,7 +589,7 @@ class PreferencesActivity : BuffActivity() {
 
     @SuppressLint("SetTextI18n")
     fun initPriceCurrency() {
-        val currency: CurrencyInfo = CurrencyManager.selectedCurrency()
+        val currency: CurrencyInfo = CurrencyFormatter.currencyInfo
         // For example, code "USD" with symbol "$" shows as "USD ($)".
         viewBinding.priceCurrency.text = currency.code + " (" + currency.symbol + ")"
         viewBinding.priceCurrencyContainer.clickWithDebounce {

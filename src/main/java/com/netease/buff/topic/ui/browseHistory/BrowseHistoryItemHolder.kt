@@ -4,12 +4,11 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.ui.TopicPostViewHolder
 import app.paging.PagingViewHolder
 import com.netease.buff.R
-import util.rippleBackground
+import utils.createRipple
 import extensions.setBackgroundCompat
 
 /**
@@ -20,13 +19,13 @@ class BrowseHistoryItemHolder(val topicPostViewHolder: TopicPostViewHolder, priv
 
     init {
         binding.root.apply {
-            setBackgroundCompat(rippleBackground(R.drawable.background))
+            setBackgroundCompat(createRipple(R.drawable.background))
             // Returning true consumes the long press.
             setOnLongClickListener { showDeleteMenu(this@apply, this@BrowseHistoryItemHolder, it) }
         }
     }
 
-    private fun showDeleteMenu(itemView: ConstraintLayout, self: BrowseHistoryItemHolder, it: View?): Boolean {
+    private fun showDeleteMenu(itemView: View, self: BrowseHistoryItemHolder, it: View?): Boolean {
         PopupMenu(itemView.context, binding.menuAnchor, Gravity.BOTTOM or Gravity.END).apply {
             inflate(R.menu.topic_post)
             setOnMenuItemClickListener { self.onDeleteMenuItemClicked(it) }
@@ -38,7 +37,7 @@ class BrowseHistoryItemHolder(val topicPostViewHolder: TopicPostViewHolder, priv
         if (it.itemId == R.id.delete) {
             // Reads the post that is bound when the click happens, since the holder is reused for
             // other posts.
-            onDelete(this@BrowseHistoryItemHolder.topicPostViewHolder.post)
+            onDelete(this@BrowseHistoryItemHolder.topicPostViewHolder.data)
         }
         // Every menu item click is consumed, including those other than delete.
         return true

@@ -18,29 +18,29 @@ internal class TrendingV2Fragment : BaseFragment2(), ScrollToTop {
 
     private lateinit var binding: TrendingV2FragmentBinding
 
-    private val lazyFragment = SafeLazy { TrendingV2TabsFragment.newInstance() }
+    private val lazyFragment = SafeLazy { TrendingV2TabsFragment.create() }
 
     override fun goTop() {
         // Scroll actions are forwarded only once the child reports it is ready; otherwise they are
         // dropped.
-        if (lazyFragment.get()?.isGoTopActionReady() == true) {
-            lazyFragment.get()?.goTop()
+        if (lazyFragment.getNullable()?.isGoTopActionReady() == true) {
+            lazyFragment.getNullable()?.goTop()
         }
     }
 
     override fun goTopWithRefresh() {
-        if (lazyFragment.get()?.isGoTopActionReady() == true) {
-            lazyFragment.get()?.goTopWithRefresh()
+        if (lazyFragment.getNullable()?.isGoTopActionReady() == true) {
+            lazyFragment.getNullable()?.goTopWithRefresh()
         }
     }
 
     override fun isAlreadyAtTop(): Boolean {
-        return lazyFragment.get()?.isGoTopActionReady() == true && lazyFragment.get()?.isAlreadyAtTop() == true
+        return lazyFragment.getNullable()?.isGoTopActionReady() == true && lazyFragment.getNullable()?.isAlreadyAtTop() == true
     }
 
     override fun isGoTopActionReady(): Boolean {
         // Ready only when this fragment is initialized and shown and the child is also ready.
-        return initialized && shown && lazyFragment.get()?.isGoTopActionReady() == true
+        return initialized && shown && lazyFragment.getNullable()?.isGoTopActionReady() == true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,7 +55,7 @@ internal class TrendingV2Fragment : BaseFragment2(), ScrollToTop {
         populate()
     }
 
-    private inner class LazyInitListener : GameConfig.GameSwitchReceiver {
+    private inner class LazyInitListener : GameConfig.GameSwitchReceiver() {
         override fun onGameSwitched() {
             // Deferred until shown, so a switch while hidden rebuilds on the next show.
             runOnShown {
@@ -93,18 +93,18 @@ internal class TrendingV2Fragment : BaseFragment2(), ScrollToTop {
         super.onShown()
 
         // The child may exist without being attached yet, and then it is not notified.
-        lazyFragment.get()?.takeIf { it.isAdded }?.notifyShown()
+        lazyFragment.getNullable()?.takeIf { it.isAdded }?.notifyShown()
     }
 
     override fun onHidden() {
         super.onHidden()
 
-        lazyFragment.get()?.notifyHidden()
+        lazyFragment.getNullable()?.notifyHidden()
     }
 
     override fun refreshAtTop() {
-        if (lazyFragment.get()?.isGoTopActionReady() == true) {
-            lazyFragment.get()?.refreshAtTop()
+        if (lazyFragment.getNullable()?.isGoTopActionReady() == true) {
+            lazyFragment.getNullable()?.refreshAtTop()
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.trending.network.response.TrendingGoodsPeriodsResponse
-import delegates.uiLazy
+import delegates.fragmentProperty
 import resources.ResourceIds
 import app.listing.router.TrendingBoardType
 import utils.fragmentTag
@@ -28,7 +28,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
      * Item id 0L must match the id in the tag lookup, so a page restored by the pager is reused
      * and not duplicated.
      */
-    private val topRisingPage: PageInfo by uiLazy {
+    private val topRisingPage: PageInfo by fragmentProperty {
         TrendingBoardType.SortOrder.RISING.let { reverseType ->
             val label = getString(reverseType.titleResId)
             // Reuse the page fragment already restored by the pager, if any
@@ -40,7 +40,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
     /**
      * Same scheme as the rising page, with item id 1L.
      */
-    private val topDroppingPage: PageInfo by uiLazy {
+    private val topDroppingPage: PageInfo by fragmentProperty {
         TrendingBoardType.SortOrder.DROPPING.let { reverseType ->
             val label = getString(reverseType.titleResId)
             // Reuse the page fragment already restored by the pager, if any
@@ -54,7 +54,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
      * Uses the same PageInfo instances the pager shows. The cast throws if a page fragment does
      * not implement TrendingV2FilterInterface.
      */
-    private val fragments: List<TrendingV2FilterInterface> by uiLazy {
+    private val fragments: List<TrendingV2FilterInterface> by fragmentProperty {
         listOf(topRisingPage, topDroppingPage).map { it.fragment as TrendingV2FilterInterface }
     }
 
@@ -70,7 +70,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
     override val allowGoTop: Boolean
         get() = true
 
-    private val pagesInfoList by uiLazy {
+    private val pagesInfoList by fragmentProperty {
         listOf(topRisingPage, topDroppingPage)
     }
 
@@ -107,7 +107,7 @@ class TrendingV2Fragment2 : AbstractTabsFragment(), TrendingV2FilterInterface {
             layoutParams = layoutParams
 
         }
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
         viewTabs.showStripe = true
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.buff.trending.ui.v2
 
-import analytics.AnalyticsPage
-import analytics.PageViewStats
+import tracking.Analytics
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -15,11 +14,10 @@ import app.like.formatCurrencyFromDefaultString
 import extensions.activityOf
 import extensions.gone
 import extensions.hide
-import extensions.layoutInflaterOf
-import extensions.setImage
+import util.layoutInflater
+import extensions.loadImage
 import app.util.setOnClickAction
 import extensions.show
-import extensions.toIconMode
 import extensions.withMain
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -122,14 +120,14 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
         // The page-view report runs on a worker and does not hold back super.onShown().
         launchOnWorkers {
             val config = when (boardType) {
-                TrendingV2BoardType.HOT -> AnalyticsPage.MARKET_GOODS_TRENDS_V2_HOT
-                TrendingV2BoardType.DEAL -> AnalyticsPage.MARKET_GOODS_TRENDS_V2_DEAL
+                TrendingV2BoardType.HOT -> "market_goods_trends_v2_hot"
+                TrendingV2BoardType.DEAL -> "market_goods_trends_v2_deal"
                 TrendingV2BoardType.PRICE -> when (reverse) {
-                    TrendingV2ReverseType.RISING -> AnalyticsPage.MARKET_GOODS_TRENDS_V2_RISING
-                    TrendingV2ReverseType.DROPPING -> AnalyticsPage.MARKET_GOODS_TRENDS_V2_DROPPING
+                    TrendingV2ReverseType.RISING -> "market_goods_trends_v2_rising"
+                    TrendingV2ReverseType.DROPPING -> "market_goods_trends_v2_dropping"
                 }
             }
-            PageViewStats(config).report()
+            Analytics.onPageShown(config)
         }
         super.onShown()
     }
@@ -163,7 +161,7 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<TrendingGoodsV2Response.Item> {
-        return GoodsViewHolder(TrendingV2GoodsItemBinding.inflate(parent.layoutInflaterOf(), parent, false), boardType)
+        return GoodsViewHolder(TrendingV2GoodsItemBinding.inflate(parent.layoutInflater, parent, false), boardType)
     }
 
     class GoodsViewHolder(val binding: TrendingV2GoodsItemBinding, boardType: TrendingV2BoardType) : PagingViewHolder<TrendingGoodsV2Response.Item>(binding.root) {
@@ -172,7 +170,7 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
 
         init {
             binding.root.setOnClickAction {
-                MarketGoodsRouter.launch(binding.root.context.activityOf(), item.goodsId, PersistentConfig.currentGame, referrer = item.goods)
+                MarketGoodsRouter.launchActivity(binding.root.context.activityOf(), item.goodsId, gameId = PersistentConfig.currentGame, initGoodsInfo = null)
             }
 
             // The icon depends only on the board type, so it is set once per holder instead of in
@@ -180,13 +178,13 @@ internal class TrendingV2GoodsFragment : ListFragment(), TrendingV2FilterInterfa
             binding.indicatorView.iconMode = when (boardType) {
                 TrendingV2BoardType.HOT -> TrendingV2GoodsIndicatorView.IconMode.HOT
                 TrendingV2BoardType.DEAL, TrendingV2BoardType.PRICE -> TrendingV2GoodsIndicatorView.IconMode.PRICE
-            }.toIconMode()
+            }
         }
 
         override fun bind(dataPosition: Int, item: TrendingGoodsV2Response.Item) {
             this.item = item
             binding.run {
-                goodsIconView.setImage(item.goods.iconUrl, item.goods.game)
+                goodsIconView.loadImage(item.goods.iconUrl, item.goods.game)
 
                 // Hidden when there is no rarity color, so a recycled holder never keeps the
                 // previous item's bar.

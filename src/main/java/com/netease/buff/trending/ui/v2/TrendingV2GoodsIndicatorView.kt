@@ -6,21 +6,21 @@ import android.util.AttributeSet
 import android.view.View
 import kotlin.math.abs
 import kt.TrendingDrawables
-import sv.dpI
+import extensions.dp
 import extensions.drawable
 import extensions.exhaustive
 
 class TrendingV2GoodsIndicatorView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): View(context, attrs, defStyle) {
 
-    private val drawableHeightSize by lazy { resources.dpI(8) }
-    private val drawableWidthSize by lazy { resources.dpI(10) }
+    private val drawableHeightSize by lazy { resources.dp(8) }
+    private val drawableWidthSize by lazy { resources.dp(10) }
 
-    private val drawableHeightSizeSmaller by lazy { resources.dpI(8) }
-    private val drawableWidthSizeSmaller by lazy { resources.dpI(3) }
+    private val drawableHeightSizeSmaller by lazy { resources.dp(8) }
+    private val drawableWidthSizeSmaller by lazy { resources.dp(3) }
 
-    private val drawableIntervalSize by lazy { resources.dpI(2) }
-    private val drawableIntervalSizeSmaller by lazy { resources.dpI(1) }
+    private val drawableIntervalSize by lazy { resources.dp(2) }
+    private val drawableIntervalSizeSmaller by lazy { resources.dp(1) }
 
     /**
      * Bounds sit at the origin, so onDraw places each copy by translating the canvas.

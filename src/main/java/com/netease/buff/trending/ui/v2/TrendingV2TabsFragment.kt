@@ -33,10 +33,11 @@ import extensions.isDisplayed
 import extensions.runAfter
 import extensions.show
 import util.startAsync
-import delegate.propertyOf
+import delegates.fragmentProperty
 import colors.FilterColor
 import com.netease.buff.databinding.FilterBarBinding
 import request.TrendingPeriodsRequest
+import com.netease.buff.market.search.model.GameFilters.ListingPage
 
 class TrendingV2TabsFragment: AbstractTabsFragment() {
 
@@ -49,33 +50,33 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
         fun create() = TrendingV2TabsFragment()
     }
 
-    private val hotGoodsPage: PageInfo by propertyOf {
+    private val hotGoodsPage: PageInfo by fragmentProperty {
         val type = TrendingBoardType.BoardType.HOT
         val title = getString(type.titleResId)
         // Reuses the fragment the child manager restored after recreation. The tag is built from
         // the pager id and page id, so ids 0, 1 and 2 must stay in step with pager positions.
-        val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.viewPager, 0L)) as TrendingV2Fragment?
-            ?: TrendingV2Fragment.create(type)
+        val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.viewPager, 0L)) as TrendingV2GoodsFragment?
+            ?: TrendingV2GoodsFragment.newInstance(type)
         PageInfo(fragment, title, 0L)
     }
 
-    private val priceTrendingPage: PageInfo by propertyOf {
+    private val priceTrendingPage: PageInfo by fragmentProperty {
         val type = TrendingBoardType.BoardType.PRICE
         val title = getString(type.titleResId)
         val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.viewPager, 1L)) as TrendingV2Fragment2?
-            ?: TrendingV2Fragment2.create()
+            ?: TrendingV2Fragment2.newInstance()
         PageInfo(fragment, title, 1L)
     }
 
-    private val dealTrendingPage: PageInfo by propertyOf {
+    private val dealTrendingPage: PageInfo by fragmentProperty {
         val type = TrendingBoardType.BoardType.DEAL
         val title = getString(type.titleResId)
-        val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.viewPager, 2L)) as TrendingV2Fragment?
-            ?: TrendingV2Fragment.create(type)
+        val fragment = childFragmentManager.findFragmentByTag(fragmentTag(ResourceIds.viewPager, 2L)) as TrendingV2GoodsFragment?
+            ?: TrendingV2GoodsFragment.newInstance(type)
         PageInfo(fragment, title, 2L)
     }
 
-    private val fragments: List<TrendingV2FilterInterface> by propertyOf {
+    private val fragments: List<TrendingV2FilterInterface> by fragmentProperty {
         listOf(hotGoodsPage, priceTrendingPage, dealTrendingPage).map {
             // Every page fragment must implement TrendingV2FilterInterface or this cast throws.
             it.fragment as TrendingV2FilterInterface
@@ -95,7 +96,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
      */
     private val selectedPeriods = mutableMapOf<TrendingBoardType.BoardType, TrendingGoodsPeriodsResponse.Period?>()
 
-    private val pagesInfoList: List<PageInfo> by propertyOf {
+    private val pagesInfoList: List<PageInfo> by fragmentProperty {
         listOf(
                 hotGoodsPage,
                 priceTrendingPage,
@@ -166,7 +167,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
      * Goes back to the HOT board and forgets all per-board periods. The bar stays invisible until
      * the reload shows it.
      */
-    private fun resetState() {
+    fun resetState() {
         filterHelper = null
         filterValues = null
         currentBoardType = TrendingBoardType.BoardType.HOT
@@ -197,7 +198,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
     }
 
     private fun setupFilterBar() {
-        val (scope, filters) = FilterHelper.findFilters(GameFilters.Scope.MARKET_TRENDS_V2, PersistentConfig.currentGame) ?: (null to null)
+        val (scope, filters) = FilterHelper.findFilterWrappersByPage(ListingPage.MARKET_TRENDS_V2, PersistentConfig.currentGame) ?: (null to null)
 
         filterBarBinding.root.show()
         if(scope == null || filters == null) {
@@ -217,8 +218,8 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
                     // 设置初始 filter
                     updateFiltersAndRelatedChoices(
                             context = requireContext(),
-                            newSelections = mapOf("min_price" to defaultMinPrices.getOrElse(scope) { "5" }),
-                            doSearch = false
+                            newFilters = mapOf("min_price" to defaultMinPrices.getOrElse(scope) { "5" }),
+                            performSearch = false
                     )
                 }
             }
@@ -229,7 +230,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
             // filterHelper is set just above, so it is non-null here. The listener is replaced on
             // each setup call.
             PickerNavigator.openFilter(buffActivity, PickerNavigator.FilterArgs(filterHelper = filterHelper!!,
-                    triggerBounds = filterBarBinding.filterIconView))
+                    triggeringView = filterBarBinding.filterIconView))
         }
 
         filterHelper?.performSearch()
@@ -264,7 +265,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
                 PopupHelper.showDropDown(
                         buffActivity,
                         items = periods,
-                        itemBinder = { view: View, data: TrendingGoodsPeriodsResponse.Period, window: PopupWindow ->
+                        bindItem = { view: View, data: TrendingGoodsPeriodsResponse.Period, window: PopupWindow ->
                             view as TextView
                             view.text = data.text
                             val isSelected = data.text == filterBarBinding.timeIntervalView.text
@@ -304,9 +305,9 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
                                 }
                             }
                         },
-                        anchorView = filterBarBinding.timeIntervalView,
-                        anchorGravity = Gravity.BOTTOM or Gravity.START,
-                        popupGravity = Gravity.TOP or Gravity.START
+                        anchor = filterBarBinding.timeIntervalView,
+                        gravity = Gravity.BOTTOM or Gravity.START,
+                        fallbackGravity = Gravity.TOP or Gravity.START
                 )
             }
             // Stored so later reloads of this board reuse the resolved period.
@@ -361,7 +362,7 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
         }
         viewTabs.showStripe = true
 
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
 
         filterBarBinding = FilterBarBinding.inflate(layoutInflater)
         // Reset so a recreated view builds a new helper bound to the new filter bar.

@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
 /**
  * One page of the user's coupons.
  */
-data class CouponsResponse(@Json(name = "data") val data: Data) : BaseResponse() {
+data class CouponsResponse(@Json(name = "data") val data: Data) : BaseResponse(), PageInfo.Pageable<Coupon> {
 
     data class Data(
         @Json(name = "items") val items: List<Coupon>,
@@ -25,6 +25,10 @@ data class CouponsResponse(@Json(name = "data") val data: Data) : BaseResponse()
     val page: Data
         get() = data
 
-    val pageInfo: PageInfo
+    override val pageInfo: PageInfo
         get() = PageInfo(data.totalCount, data.pageNum, data.totalPage)
+
+    /** The coupons of the page. */
+    override val items: List<Coupon>
+        get() = data.items
 }

@@ -6,7 +6,9 @@ import com.netease.buff.userCenter.model.SteamFriend
 import com.squareup.moshi.Json
 
 /** One page of the user's Steam friends. */
-data class SteamFriendsResponse(@Json(name = "data") val page: Page) : BaseResponse() {
+data class SteamFriendsResponse(@Json(name = "data") val page: Page) : BaseResponse(), PageInfo.Pageable<SteamFriend> {
+    override val items: List<SteamFriend> get() = page.items
+    override val pageInfo: PageInfo get() = page.pageInfo
 
     data class Page(
         @Json(name = "items") val items: List<SteamFriend> = emptyList(),

@@ -11,6 +11,8 @@ data class EJZBAuthInfo(
     @Json(name = "auth_token") var authToken: String? = null,
     /** The Steam account the authorization is for; null means any. */
     @Json(name = "steamid") val steamId: String? = null,
+    /** The state of the authorization as the server names it (see auth.EjzbAuthState); null when not sent. */
+    @Json(name = "auth_status") val authStatus: String? = null,
 ) {
     fun isAuthorized(): Boolean = authorized
 

@@ -10,7 +10,9 @@ import com.squareup.moshi.Json
 data class WebPageInfo(
     @Json(name = "bookmark_id") val bookmarkId: String? = null,
     @Json(name = "share_data") val shareData: ShareData? = null,
-    @Json(name = "jump_entry") val jumpEntry: JumpEntry? = null
+    @Json(name = "jump_entry") val jumpEntry: JumpEntry? = null,
+    /** Whether the user has bookmarked the page; null when the page does not say. */
+    @Json(name = "favorite") val favorite: Boolean? = null
 ) {
 
     /** What the share button shares. */

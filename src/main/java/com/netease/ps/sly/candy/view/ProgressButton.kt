@@ -80,6 +80,18 @@ open class ProgressButton @JvmOverloads constructor(
     }
 
     fun done() = success()
+    fun finishSuccess(recoveryMs: Long = DEFAULT_RECOVERY_MS) = success(recoveryMs)
+
+    /**
+     * Shows the success state; with [recover] the button comes back to normal after a moment, else
+     * it stays done and disabled.
+     */
+    fun showDone(recover: Boolean) {
+        success()
+        if (!recover) {
+            removeCallbacks(resetRunnable)
+        }
+    }
 
     fun showLoading() = loading()
     fun startLoading() = loading()
@@ -94,6 +106,7 @@ open class ProgressButton @JvmOverloads constructor(
     fun showFailure() = failure()
     fun setFailed() = failure()
     fun fail() = failure()
+    fun finishFailure() = failure()
     fun failLoading() = failure()
 
     /** Back to normal at once, but clickable again only after [delayMs] (against repeated taps). */
@@ -101,6 +114,7 @@ open class ProgressButton @JvmOverloads constructor(
 
     fun resetLoading() = reset()
     fun revertLoading() = reset()
+    fun clearState() = reset()
     fun stopLoading() = reset()
     fun stopProgress() = reset()
     fun hideLoading() = reset()

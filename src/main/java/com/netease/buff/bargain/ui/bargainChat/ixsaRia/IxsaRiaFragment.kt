@@ -116,7 +116,7 @@ class IxsaRiaFragment : AbstractTabsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewToolbar.setIcon(0)
-        viewTabs.setShowStripe(true)
+        viewTabs.showStripe = true
     }
 
     fun refreshMessages() {

@@ -125,7 +125,7 @@ class MarketGoodsRelatedItemsFragment : ListFragment() {
                 // Text that does not parse also becomes 0.0, so it gets the placeholder too.
                 if (it.toDoubleOrDefault(0.0) == 0.0) null else it
             }?.formatCurrencyFromDefaultString() ?: getString(Strings.priceUnavailable)
-            binding.goodsIcon.loadImage(item.iconUrl, PersistentConfig.Images.listIcon())
+            binding.goodsIcon.loadImage(item.iconUrl)
             binding.goodsName.text = item.name
         }
 

@@ -8,13 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
-import com.netease.buff.core.router.CsgoCollectionsRouter.RelatedItemsArgs
-import com.netease.buff.core.router.CsgoCollectionsRouter.SearchScope
+import app.listing.router.CollectionNavigator.SearchParams as RelatedItemsArgs
+import app.listing.router.CollectionNavigator.SearchScope
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
 import com.netease.buff.databinding.OverviewItemBinding
 import com.netease.buff.databinding.RelatedGoodsItemBinding
-import com.netease.buff.databinding.RelatedHeaderBinding
+import com.netease.buff.databinding.IncludedBinding
+import app.market.relateditems.RelatedItemsViewHolder
 import com.netease.buff.databinding.SpecialItemBinding
 import delegates.fragmentProperty
 import app.paging.PageInfo
@@ -81,13 +82,13 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
      * Inflated once per fragment. The header holder below binds this same view, so both must refer
      * to one instance.
      */
-    override val header: View by fragmentProperty<MarketGoodsRelatedItemsFragment2, View> {
-        RelatedHeaderBinding.inflate(layoutInflater).root
+    override val header: View by fragmentProperty<View> {
+        IncludedBinding.inflate(layoutInflater).root
     }
 
     private val headerViewHolder by fragmentProperty {
-        val binding = RelatedHeaderBinding.bind(header)
-        RelatedHeaderViewHolder(
+        val binding = IncludedBinding.bind(header)
+        RelatedItemsViewHolder(
             binding,
             this@MarketGoodsRelatedItemsFragment2.arg.isContainer,
             arg.containerType,
@@ -169,7 +170,7 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
         override fun isValid() = resp.isValid()
     }
 
-    override fun parseResponse(result: OkResult<Any>): Pair<PageInfo, List<RelatedItem>> {
+    override fun parseResponse(result: OkResult<*>): Pair<PageInfo, List<RelatedItem>> {
         val resp = (result.data as ResponseWrapper).resp
         headerViewHolder.bindRelatedData(resp.data)
         resp.data.items.forEachIndexed { index, goods ->
@@ -181,7 +182,7 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
                 }
             }
         }
-        return (result.data as ResponseWrapper).toPagedResult()
+        return (result.data as ResponseWrapper).toPair()
     }
 
     /**
@@ -206,7 +207,7 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
                     }, showOverview = arg.showOverview
                 )
             )
-            is MessageResult -> response.convert()
+            is MessageResult -> response.convert<ResponseWrapper>()
         }
     }
 
@@ -300,8 +301,8 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
         }
     }
 
-    override fun getAdapterItemViewType(item: RelatedItem, position: Int): Int {
-        return when (item) {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
+        return when (item as RelatedItem) {
             is RelatedItem.NormalItem -> 1
             is RelatedItem.SpecialItem -> 2
             is RelatedItem.OverviewItem -> 3

@@ -32,11 +32,11 @@ internal class RelatedGoodsViewHolder(
 
     init {
         binding.root.setClickAction {
-            MarketGoodsRouter.open(
+            MarketGoodsRouter.launchFromGoods(
                 launchableOf(binding.root.context),
                 item.goodsId,
-                item.goods.id,
-                previewData = item.goods
+                item.goods.game,
+                initGoods = item.goods
             )
         }
     }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.news.model.Author
 import com.netease.buff.databinding.ItemDiscoveryAuthorBinding
 import res.Colors
+import dc.nameColorRes
 import navigation.StoreNavigator
 import app.util.asActivity
 import utils.click
@@ -60,7 +61,7 @@ class AuthorListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.name.text = author.nickname
             // Falls back to the default name colour when there is no badge or the badge has no
             // colour.
-            binding.name.setTextColor(getColor(author.badge?.nameColorResId ?: Colors.authorName))
+            binding.name.setTextColor(getColor(author.badge?.nameColorRes ?: Colors.authorName))
             binding.subtitle.text = author.description
         }
     }

@@ -10,7 +10,7 @@ class DiscoveryArticleViewHolder(val articleHolder: ArticleItemHolder): PagingVi
     override fun bind(dataPosition: Int, item: FinderListItem) {
         this.item = item
         // The search text is applied even when the item has no news to bind.
-        articleHolder.setSearchText(item.searchText)
+        articleHolder.searchText = item.searchText
 
         item.finderItem.news?.let {
             articleHolder.bind(dataPosition, it)

@@ -3,7 +3,6 @@ package com.netease.buff.discovery.finder.ui.activity
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import app.endpoints.OkResult
-import app.game.GameConfig
 import app.like.formatDefaultCurrencyString
 import app.listing.router.GoodsRouter
 import app.paging.PagingViewHolder
@@ -11,7 +10,7 @@ import app.paging.SelectionPolicy
 import app.resources.ResourceIds1
 import resources.ResourceIds2
 import app.ui2.ViewPool
-import util.findActivity
+import util.launchable
 import delegates.fragmentProperty
 import util.getString
 import extensions.setOnClick
@@ -77,11 +76,11 @@ class DiscoveryFinderRelatedGoodsFragment : ListFragment() {
         init {
             view.setOnClick {
                 item?.let { item ->
-                    MarketGoodsRouter.openGoodsDetail(
-                        context = view.context.findActivity(),
+                    MarketGoodsRouter.launchActivity(
+                        launchable = view.context.launchable,
                         goodsId = item.goodsId,
-                        preview = GameConfig.instance.findGameName(item.game),
-                        header = MarketGoodsHeader.create(item.goodsId, item.game, item.name, item.iconUrl)
+                        gameId = item.game,
+                        initGoodsInfo = MarketGoodsHeader.create(item.goodsId, item.game, item.name, item.iconUrl)
                     )
                 }
             }
@@ -90,7 +89,7 @@ class DiscoveryFinderRelatedGoodsFragment : ListFragment() {
         override fun bind(dataPosition: Int, item: MarketGoodsPreviewItem) {
             this.item = item
 
-            view.loadImage(item.game, item.iconUrl, null, false)
+            view.loadIcon(item.game, item.iconUrl, null, false)
             view.nameText = item.name
             // A missing price shows as empty text.
             view.priceText = item.price?.formatDefaultCurrencyString() ?: ""

@@ -22,11 +22,11 @@ import navigation.UserArticlesPage
 import requests.UserArticlesRequest
 import res.Strings
 import tracking.EntryTracker
-import tracking.IncludedBinding
+import tracking.PageName
 import com.netease.buff.databinding.ArticleItemBinding
 
 @Keep
-class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
+class DiscoveryUserArticlesFragment : ListFragment() {
     override val titleTextResId: Int = Strings.userArticlesTitle
     override val emptyTextResId: Int = Strings.userArticlesEmpty
     override val endedTextResId: Int = Strings.userArticlesEnded
@@ -43,13 +43,18 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
         var item: DiscoveryFinderItem? = null
             private set
 
-        override fun bindData(dataPosition: Int, item: DiscoveryFinderItem) {
+        override fun bind(dataPosition: Int, item: DiscoveryFinderItem) {
             this.item = item
             item.news?.let { articleHolder.bind(dataPosition, it) }
         }
     }
 
     override val inPager: Boolean = true
+
+    /** The loaded rows. */
+    @Suppress("UNCHECKED_CAST")
+    val items: List<DiscoveryFinderItem>
+        get() = adapter.items as List<DiscoveryFinderItem>
 
     /**
      * Unregisters before super so that the global navigator and comment store stop calling into a
@@ -81,10 +86,10 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
             position - 1
         } ?: position
         // Covers the header itself, which maps to -1, and any row past the data, such as a footer.
-        if (realPosition < 0 || realPosition >= adapter.items.size) {
+        if (realPosition < 0 || realPosition >= items.size) {
             return
         }
-        val item = adapter.items[realPosition]
+        val item = items[realPosition]
         if (item.news == null) {
             return
         }
@@ -92,7 +97,7 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
             // The exposure time arrives in milliseconds and is sent as seconds, so 2500 becomes
             // "2.5".
             EntryTracker.trackExpose(
-                pageName = IncludedBinding.USER_SHOP_ARTICLES.value,
+                pageName = PageName.USER_SHOP_ARTICLES.value,
                 duration = (exposeTimeMills / 1000.0f).toString(),
                 newsID = item.news!!.id,
                 newsType = item.news!!.type.value
@@ -113,7 +118,7 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<List<DiscoveryFinderItem>, Int> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         val response = result.data as DiscoveryFinderResponse
         // This filters the response list in place, so the base parsing below only sees the
         // remaining items.
@@ -133,10 +138,10 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
     private val commentReceiver = object : CommentStore.Listener {
         override fun onReplyAdded(reply: ReplyDisplay) {
             val index =
-                adapter.items.indexOfFirst { item -> item.news?.id == reply.targetId }
+                items.indexOfFirst { item -> item.news?.id == reply.targetId }
             // -1 means the target article is not in this list, so the event is ignored.
             if (index != -1) {
-                with(adapter.items[index].news) {
+                with(items[index].news) {
                     // The match above compares news ids, so the matched item always has non-null
                     // news.
                     this!!.commentCount = commentCount + 1
@@ -147,9 +152,9 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
 
         override fun onCommentAdded(comment: CommentDisplay) {
             val index =
-                adapter.items.indexOfFirst { item -> item.news?.id == comment.comment.targetId }
+                items.indexOfFirst { item -> item.news?.id == comment.comment.targetId }
             if (index != -1) {
-                with(adapter.items[index].news) {
+                with(items[index].news) {
                     this!!.commentCount = commentCount + 1
                 }
                 adapter.notifyDataItemChanged(index)
@@ -158,9 +163,9 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
             val index =
-                adapter.items.indexOfFirst { item -> item.news?.id == targetId }
+                items.indexOfFirst { item -> item.news?.id == targetId }
             if (index != -1) {
-                with(adapter.items[index].news) {
+                with(items[index].news) {
                     // Deleting a comment also removes its replies. For example, a count of 10 with
                     // replyCount 3 becomes 6.
                     this!!.commentCount = commentCount - (replyCount + 1)
@@ -171,9 +176,9 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             val index =
-                adapter.items.indexOfFirst { item -> item.news?.id == targetId }
+                items.indexOfFirst { item -> item.news?.id == targetId }
             if (index != -1) {
-                with(adapter.items[index].news) {
+                with(items[index].news) {
                     this!!.commentCount = commentCount + -1
                 }
                 adapter.notifyDataItemChanged(index)
@@ -182,9 +187,9 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
             val index =
-                adapter.items.indexOfFirst { item -> item.news?.id == targetId }
+                items.indexOfFirst { item -> item.news?.id == targetId }
             if (index != -1) {
-                with(adapter.items[index].news) {
+                with(items[index].news) {
                     // The server-side total replaces any locally adjusted count.
                     this!!.commentCount = count
                 }
@@ -208,7 +213,7 @@ class DiscoveryUserArticlesFragment : ListFragment<DiscoveryFinderItem>() {
         return ArticleViewHolder(
             ArticleItemHolder(
                 buffActivity, ArticleItemBinding.inflate(inflaterOf(parent), parent, false), false,
-                includedBinding = IncludedBinding.USER_SHOP_ARTICLES.value
+                parentPageName = PageName.USER_SHOP_ARTICLES.value
             )
         )
     }

@@ -20,7 +20,7 @@ import news.ArticleNavigator
 import news.ui.list.NewsItemViewHolder
 import app.paging.SelectionPolicy
 import app.endpoints.OkResult
-import app.listing.router.GoodsRouter
+import navigation.UserArticlesPage
 import tracking.PageName
 import tracking.EntryTracker
 import util.layoutInflater
@@ -30,7 +30,7 @@ import util.layoutInflater
  * page name.
  */
 @Keep
-class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFinderItem, DiscoveryFinderResponse, SelectionPolicy, SnippetViewHolder, DiscoveryFinderIndicator> () {
+class DiscoveryUserSnippetFragment : ListFragment() {
     override val titleTextResId: Int = Strings.userSnippetTitle
     override val emptyTextResId: Int = Strings.userSnippetEmpty
     override val endedTextResId: Int = Strings.userSnippetEnded
@@ -39,10 +39,15 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
      * and hits the !!.
      */
     private val userId: String by fragmentValue(this) {
-        (requireArguments().getSerializable("_arg") as? GoodsRouter.Args)!!.userId
+        (requireArguments().getSerializable("_arg") as? UserArticlesPage.Args)!!.userId
     }
     override val hasSearchBar: Boolean = false
     override val inPager: Boolean = true
+
+    /** The loaded rows. */
+    @Suppress("UNCHECKED_CAST")
+    val items: List<DiscoveryFinderItem>
+        get() = adapter.items as List<DiscoveryFinderItem>
     override val allowCountExpose: Boolean = true
     override val monitorGameSwitch: Boolean = false
 
@@ -61,8 +66,8 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
     override fun onItemExposed(position: Int, exposeTimeMills: Long) {
         // Exposure positions include the header row, if any
         val dataPosition = if (header != null) position - 1 else position
-        if (dataPosition >= 0 && dataPosition < adapter.items.size) {
-            val item = adapter.items[dataPosition]
+        if (dataPosition >= 0 && dataPosition < items.size) {
+            val item = items[dataPosition]
             val news = item.news ?: return
             if (item.type != FinderItemType.SNIPPET && item.type != FinderItemType.ARTICLE) {
                 return
@@ -89,14 +94,14 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun parseResponse(result: OkResult<DiscoveryFinderResponse>): Pair<DiscoveryFinderIndicator, List<FinderListItem>>? {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // Edits the response list in place before the base class parses it. Every item the filter
         // flags is dropped.
-        result.data.content.items.removeAll(InvalidItemFilter)
+        (result.data as DiscoveryFinderResponse).content.items.removeAll(InvalidItemFilter)
         return super.parseResponse(result)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<DiscoveryFinderResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         val value = FinderDataType.SNIPPET.value
         // Always asks for the SNIPPET data type for this user, whatever the page.
         val request = DiscoveryFinderRequest(startPage, pageSize, userId = userId, type = value)
@@ -104,7 +109,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
     }
 
     /**
-     * viewType is ignored: every data row uses the same news holder, with counts hidden.
+     * viewType is ignored: every data row uses the same news holder, with the author not clickable (this is the author's own page).
      */
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): SnippetViewHolder {
         return SnippetViewHolder(
@@ -112,7 +117,7 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
                 buffActivity,
                 NewsItemBinding.inflate(parent.layoutInflater(), parent, false),
                 PageName.USER_SHOP_SNIPPET.value,
-                showCount = false
+                authorClickable = false
             )
         )
     }
@@ -123,34 +128,34 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
      */
     private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            val index = adapter.items.indexOfFirst { it.news != null && it.news.id == comment.comment.targetId }
+            val index = items.indexOfFirst { it.news != null && it.news.id == comment.comment.targetId }
             if (index != -1) {
-                adapter.items[index].news!!.commentCount += 1
+                items[index].news!!.commentCount += 1
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val index = adapter.items.indexOfFirst { it.news != null && it.news.id == reply.targetId }
+            val index = items.indexOfFirst { it.news != null && it.news.id == reply.targetId }
             if (index != -1) {
-                adapter.items[index].news!!.commentCount += 1
+                items[index].news!!.commentCount += 1
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = adapter.items.indexOfFirst { it.news != null && it.news.id == targetId }
+            val index = items.indexOfFirst { it.news != null && it.news.id == targetId }
             if (index != -1) {
                 // Replaces the local count with the reported total instead of adjusting it.
-                adapter.items[index].news!!.commentCount = count
+                items[index].news!!.commentCount = count
                 adapter.notifyItemChanged(index)
             }
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            val index = adapter.items.indexOfFirst { it.news != null && it.news.id == targetId }
+            val index = items.indexOfFirst { it.news != null && it.news.id == targetId }
             if (index != -1) {
-                adapter.items[index].news!!.apply {
+                items[index].news!!.apply {
                     // Deleting a comment also drops its replies. For example, 10 with 3 replies
                     // becomes 6.
                     commentCount -= 1 + replyCount
@@ -160,9 +165,9 @@ class DiscoveryUserSnippetFragment : ListFragment <FinderListItem, DiscoveryFind
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            val index = adapter.items.indexOfFirst { it.news != null && it.news.id == targetId }
+            val index = items.indexOfFirst { it.news != null && it.news.id == targetId }
             if (index != -1) {
-                adapter.items[index].news!!.apply {
+                items[index].news!!.apply {
                     commentCount += -1
                 }
                 adapter.notifyItemChanged(index)

@@ -6,7 +6,7 @@ import util.dpToPx
 import extensions.setDebouncedClickListener
 
 internal class HeaderFooterViewHolder(private val binding: ItemMatchSideBinding,
-                                      private val contract: DiscoveryFinderMatchContentAdapter.Callback?, private val locationType: String
+                                      private val contract: MatchListAdapter.Callback?, private val locationType: String
 ) : RecyclerView.ViewHolder(binding.root) {
   companion object {
     const val HEADER = "header"

@@ -12,7 +12,7 @@ import com.netease.buff.discovery.finder.model.FinderListItem
 import app.match.mode.MatchStatus
 import app.paging.PagingViewHolder
 
-internal class MatchListViewHolder(private val binding: ItemMatchListBinding, contract: DiscoveryFinderMatchContentAdapter.Callback) : PagingViewHolder<FinderListItem>(binding.root) {
+internal class MatchListViewHolder(private val binding: ItemMatchListBinding, contract: MatchListAdapter.Callback) : PagingViewHolder<FinderListItem>(binding.root) {
   /**
    * -1 means no scroll state has been saved yet.
    */
@@ -28,7 +28,7 @@ internal class MatchListViewHolder(private val binding: ItemMatchListBinding, co
    * rebinding reuses them.
    */
   private val adapter by lazy {
-    DiscoveryFinderMatchContentAdapter(contract)
+    MatchListAdapter(contract)
   }
 
   init {
@@ -71,9 +71,9 @@ internal class MatchListViewHolder(private val binding: ItemMatchListBinding, co
 
       if (binding.matchList.adapter == null) binding.matchList.adapter = adapter
       if (binding.matchList.layoutManager == null) binding.matchList.layoutManager = layoutManager
-      (binding.matchList.adapter as DiscoveryFinderMatchContentAdapter).setMatches(item.finderItem.matches)
+      (binding.matchList.adapter as MatchListAdapter).updateMatches(item.finderItem.matches)
 
-      val adapterItemCount = adapter.getItemCount()
+      val adapterItemCount = adapter.itemCount
       val position = savedPosition
 
       // The saved position is restored only while it is below the current item count. Otherwise

@@ -5,9 +5,9 @@ import com.netease.buff.discovery.match.model.Match
 import com.netease.buff.databinding.ItemMatchBinding
 import extensions.asLaunchable
 import extensions.exhaustive
-import ext.getPlaceholder
+import extensions.getDrawableCompat
 import util.getString
-import ext.load
+import extensions.loadImage
 import extensions.setDebouncedClickListener
 import ext.setGone
 import extensions.setVisible
@@ -48,12 +48,12 @@ internal class MatchViewHolder(private val binding: ItemMatchBinding) : Recycler
     binding.matchRightName.text = match.lineUp.rightTeam?.name
 
     // If the team or its logo is null, the fixed default URL for that side is loaded.
-    binding.matchLeftIcon.load(match.lineUp.leftTeam?.logo
+    binding.matchLeftIcon.loadImage(match.lineUp.leftTeam?.logo
       ?: "https://cdn.example/market/file/team-left-default",
-      binding.root.getPlaceholder(R.drawable.ic_team_left_placeholder), fitCenter = true)
-    binding.matchRightIcon.load(match.lineUp.rightTeam?.logo
+      placeholder = binding.root.getDrawableCompat(R.drawable.ic_team_left_placeholder), fitCenter = true)
+    binding.matchRightIcon.loadImage(match.lineUp.rightTeam?.logo
       ?: "https://cdn.example/market/file/team-right-default",
-      binding.root.getPlaceholder(R.drawable.ic_team_right_placeholder), fitCenter = true)
+      placeholder = binding.root.getDrawableCompat(R.drawable.ic_team_right_placeholder), fitCenter = true)
 
     binding.matchLeftIcon.setBackgroundResource(R.drawable.bg_match_team_icon)
     binding.matchRightIcon.setBackgroundResource(R.drawable.bg_match_team_icon)

@@ -4,7 +4,7 @@ import news.ArticleNavigator
 import android.content.Context
 import com.netease.buff.discovery.finder.model.FinderItemType
 import tracking.EntryTracker
-import tracking.IncludedBinding
+import tracking.PageName
 
 /**
  * Routes article actions and exposure requests from the shared ArticleNavigator to this fragment's
@@ -16,14 +16,14 @@ class NewsItemObserver constructor(
 ) : ArticleNavigator.Observer(context) {
     override fun onUserAction(pageName: String, dataPosition: Int, userAction: ArticleNavigator.ClickSource) {
         // Events from other pages arrive through the same navigator and are skipped.
-        if (pageName != IncludedBinding.USER_SHOP_ARTICLES.value) {
+        if (pageName != PageName.USER_SHOP_ARTICLES.value) {
             return
         }
         // dataPosition indexes the data list directly, without a header offset.
-        if (dataPosition < 0 || dataPosition >= fragment.adapter.items.size) {
+        if (dataPosition < 0 || dataPosition >= fragment.items.size) {
             return
         }
-        val item = fragment.adapter.items[dataPosition]
+        val item = fragment.items[dataPosition]
         if (item.news == null) {
             return
         }
@@ -44,7 +44,7 @@ class NewsItemObserver constructor(
     }
 
     override fun onExposeRequest(pageName: String, dataPosition: Int) {
-        if (pageName != IncludedBinding.USER_SHOP_ARTICLES.value) {
+        if (pageName != PageName.USER_SHOP_ARTICLES.value) {
             return
         }
         // This is the reverse of the header shift in onItemExposed: the data index becomes an

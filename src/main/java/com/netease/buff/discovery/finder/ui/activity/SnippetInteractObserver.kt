@@ -27,10 +27,10 @@ class SnippetInteractObserver(val fragment: DiscoveryUserSnippetFragment, contex
         }
         // Unlike onExposeRequest, dataPosition indexes adapter.items directly, with no header shift, so
         // it is bounds-checked first.
-        if(dataPosition < 0 || dataPosition >= fragment.adapter.items.size) {
+        if(dataPosition < 0 || dataPosition >= fragment.items.size) {
             return
         }
-        val item = fragment.adapter.items[dataPosition]
+        val item = fragment.items[dataPosition]
 
         // Only article and snippet items that carry news are tracked, as both a click and a user
         // action.

@@ -4,7 +4,7 @@ import com.netease.buff.discovery.finder.model.DiscoveryFinderItem
 import news.ui.list.NewsItemViewHolder
 import app.paging.PagingViewHolder
 
-internal class SnippetViewHolder(private val snippetViewHolder: NewsItemViewHolder) : PagingViewHolder<DiscoveryFinderItem>(snippetViewHolder.binding.root) {
+class SnippetViewHolder(private val snippetViewHolder: NewsItemViewHolder) : PagingViewHolder<DiscoveryFinderItem>(snippetViewHolder.binding.root) {
   private var item: DiscoveryFinderItem? = null
 
   override fun bind(dataPosition: Int, item: DiscoveryFinderItem) {

@@ -25,12 +25,14 @@ class Dota2WikiHeroSearchActivity : SearchBaseActivity() {
         }
     }
 
-    override val searchSource = "dota2"
+    override fun getSearchSource() = "dota2"
 
     // The intent is only attached after construction, so it is read on first use.
-    override val initialSearchText by lazy {
+    private val initialSearchText by lazy {
         intent?.getStringExtra("text") ?: ""
     }
+
+    override fun getInitialSearchText(): String = initialSearchText
 
     /**
      * Falls back to an empty string when the "url" extra is absent.

@@ -18,6 +18,12 @@ class RentPreferenceResponse(@Json(name = "data") val data: Data) : BaseResponse
         @Json(name = "rent_out_day") val rentOutDay: Int? = null,
         @Json(name = "auto_fill_security_price") val securityPriceEnabled: Boolean = false,
         @Json(name = "security_price_rate") val securityPriceRate: Double? = null,
-        @Json(name = "default_rent_days") val defaultRentDays: Int = 8
+        @Json(name = "default_rent_days") val defaultRentDays: Int = 8,
+        /** The range of rent days the user may fill in. */
+        @Json(name = "max_rent_days") val maxRentDays: Int? = null,
+        @Json(name = "min_rent_days") val minRentDays: Int? = null,
+        /** The range of the deposit rate (a multiple of the price) the user may fill in. */
+        @Json(name = "max_security_price_rate") val maxSecurityPriceRate: Double? = null,
+        @Json(name = "min_security_price_rate") val minSecurityPriceRate: Double? = null,
     )
 }

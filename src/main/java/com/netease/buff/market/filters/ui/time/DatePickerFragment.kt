@@ -15,7 +15,7 @@ class DatePickerFragment : BuffFragment() {
 
     companion object {
 
-        fun create(args: PickerNavigator.TimePickerArgs): BuffFragment {
+        fun create(args: PickerNavigator.TimePickerActivityArgs): BuffFragment {
             val fragment = DatePickerFragment::class.java.newInstance() as BuffFragment
             fragment.arguments = bundleOf("_arg" to args)
             return fragment
@@ -29,8 +29,8 @@ class DatePickerFragment : BuffFragment() {
      * Read once from the "_arg" entry set by create; the !! makes a missing or wrongly typed
      * argument throw here.
      */
-    private val args: PickerNavigator.TimePickerArgs by lazy {
-        (requireArguments().getSerializable("_arg") as? PickerNavigator.TimePickerArgs)!!
+    private val args: PickerNavigator.TimePickerActivityArgs by lazy {
+        (requireArguments().getSerializable("_arg") as? PickerNavigator.TimePickerActivityArgs)!!
     }
 
     /**
@@ -38,11 +38,11 @@ class DatePickerFragment : BuffFragment() {
      * null, and picker changes edit it in place, so selectedTime always reflects the last pick.
      */
     val date by lazy {
-        args.initTsInMillis?.let { DateValue.fromMillis(it) } ?: DateValue.today()
+        args.initTsInMillis?.let { DateValue.fromMillis(it) } ?: DateValue.now()
     }
 
     val selectedTime: Long
-        get() = date.timeInMillis
+        get() = date.getTimeInMillis()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -71,7 +71,7 @@ class DatePickerFragment : BuffFragment() {
         picker.descendantFocusability = DatePicker.FOCUS_BLOCK_DESCENDANTS
         picker.minDate = args.minStartTsInMillis
         picker.maxDate = args.maxEndTsInMillis
-        picker.init(date.year, date.month, date.day, ::onDateChanged)
+        picker.init(date.getYear(), date.getMonth(), date.getDay(), ::onDateChanged)
 
         val observer = picker.viewTreeObserver
         // Reports the picker height to the host activity once, before the first draw.

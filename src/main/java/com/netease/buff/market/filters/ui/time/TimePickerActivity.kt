@@ -12,10 +12,11 @@ class TimePickerActivity : ListActivity() {
     override var shouldShowTitle: Boolean = false
     override val titleRes = ResourceIdsF.pickerTitle
 
-    private val argument: PickerNavigator.TimePickerArgs by lazy {
-        (intent?.getSerializableExtra("_arg") as? PickerNavigator.TimePickerArgs)!!
+    private val argument: PickerNavigator.TimePickerActivityArgs by lazy {
+        (intent?.getSerializableExtra("_arg") as? PickerNavigator.TimePickerActivityArgs)!!
     }
-    private val fragment: BaseFragment by lazy { TimePickerFragment.newInstance(argument) }
+    @get:JvmName("fragmentValue")
+    private val fragment: BaseFragment by lazy { DatePickerFragment.create(argument) }
     private var pickerCallback: PickerNavigator.TimePickCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +35,7 @@ class TimePickerActivity : ListActivity() {
         titleView.show()
         titleView.text = getString(ResourceIdsF.confirmButtonText)
         titleView.onClick {
-            val f = getFragment() as TimePickerFragment
+            val f = getFragment() as DatePickerFragment
             pickerCallback!!.onTimePicked(f.selectedTime)
             finish()
         }

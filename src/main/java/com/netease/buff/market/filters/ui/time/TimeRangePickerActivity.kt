@@ -13,10 +13,11 @@ class TimeRangePickerActivity : ListActivity() {
      * This throws on first access if the intent has no "_arg" extra of this type, so every launch
      * must supply one.
      */
-    private val argument: PickerNavigator.TimeRangePickerArgs by lazy {
-        (intent?.getSerializableExtra("_arg") as? PickerNavigator.TimeRangePickerArgs)!!
+    private val argument: PickerNavigator.TimePickerStandAloneActivityArgs by lazy {
+        (intent?.getSerializableExtra("_arg") as? PickerNavigator.TimePickerStandAloneActivityArgs)!!
     }
-    private val fragment: BaseFragment by lazy { TimeRangePickerFragment.newInstance(argument) }
+    @get:JvmName("fragmentValue")
+    private val fragment: BaseFragment by lazy { TimeRangePickerFragment.create(argument) }
 
     override fun getFragment(): BaseFragment? = fragment
 }

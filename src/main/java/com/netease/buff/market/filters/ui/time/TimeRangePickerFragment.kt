@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.databinding.TimeRangePickerBinding
-import effects.ViewEffects
+import extensions.shake
 import extensions.onClick
 import app.market.filterconfig.DateValue
 import resources.ResourceIds
@@ -19,7 +19,7 @@ class TimeRangePickerFragment : BuffFragment() {
 
     companion object {
 
-        fun create(args: PickerNavigator.TimeRangePickerArgs): BuffFragment {
+        fun create(args: PickerNavigator.TimePickerStandAloneActivityArgs): BuffFragment {
             val fragment = TimeRangePickerFragment::class.java.newInstance() as BuffFragment
             fragment.arguments = bundleOf("_arg" to args)
             return fragment
@@ -31,19 +31,19 @@ class TimeRangePickerFragment : BuffFragment() {
      */
     lateinit var binding: TimeRangePickerBinding
 
-    private val args: PickerNavigator.TimeRangePickerArgs by lazy {
-        (requireArguments().getSerializable("_arg") as? PickerNavigator.TimeRangePickerArgs)!!
+    private val args: PickerNavigator.TimePickerStandAloneActivityArgs by lazy {
+        (requireArguments().getSerializable("_arg") as? PickerNavigator.TimePickerStandAloneActivityArgs)!!
     }
 
     /**
      * With no initial timestamps, the range spans from the earliest date to today.
      */
     private val startDate by lazy {
-        args.initStartTsMillis?.let { DateValue.fromMillis(it) } ?: DateValue.earliest()
+        args.initStartTsMillis?.let { DateValue.fromMillis(it) } ?: DateValue.fromMillis(args.minStartTsInMillis)
     }
 
     private val endDate by lazy {
-        args.initEndTsMillis?.let { DateValue.fromMillis(it) } ?: DateValue.today()
+        args.initEndTsMillis?.let { DateValue.fromMillis(it) } ?: DateValue.now()
     }
 
     var callback: PickerNavigator.TimeRangePickCallback? = null
@@ -65,7 +65,7 @@ class TimeRangePickerFragment : BuffFragment() {
      * timestamps fail the same-day check.
      */
     private fun validateRange(): Boolean {
-        if (startDate.timeInMillis > endDate.timeInMillis) {
+        if (startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
             toastShort(getString(ResourceIds.time_range_reversed))
             return false
         }
@@ -94,7 +94,7 @@ class TimeRangePickerFragment : BuffFragment() {
         binding.datePicker.maxDate = args.maxEndTsInMillis
         // Starts on startDate to match the start field, which is selected at the end of this
         // method.
-        binding.datePicker.init(startDate.year, startDate.month, startDate.day,  ::onDateChanged)
+        binding.datePicker.init(startDate.getYear(), startDate.getMonth(), startDate.getDay(),  ::onDateChanged)
 
         binding.startTime.apply {
             text = startDate.formatDate()
@@ -105,7 +105,7 @@ class TimeRangePickerFragment : BuffFragment() {
                 selectedView = binding.startTime
                 binding.startTime.isSelected = true
 
-                binding.datePicker.updateDate(startDate.year, startDate.month, startDate.day)
+                binding.datePicker.updateDate(startDate.getYear(), startDate.getMonth(), startDate.getDay())
             }
         }
 
@@ -116,16 +116,16 @@ class TimeRangePickerFragment : BuffFragment() {
                 selectedView = binding.endTime
                 binding.endTime.isSelected = true
 
-                binding.datePicker.updateDate(endDate.year, endDate.month, endDate.day)
+                binding.datePicker.updateDate(endDate.getYear(), endDate.getMonth(), endDate.getDay())
             }
         }
 
         binding.confirm.apply {
             onClick {
                 // The toast comes from validateRange; the shake only adds feedback on the button.
-                if (!validateRange()) ViewEffects.Shaker.shake(binding.confirm)
+                if (!validateRange()) binding.confirm.shake()
                 else {
-                    callback?.onRangePicked(startDate.timeInMillis, endDate.timeInMillis)
+                    callback?.onRangePicked(startDate.getTimeInMillis(), endDate.getTimeInMillis())
                     hostActivity.finish()
                 }
             }

@@ -10,7 +10,7 @@ import app.market.filterconfig.DateValue
 import app.resources.primary.ResourceIdsF
 import app.search.filter.FilterChoiceListener
 import com.netease.buff.databinding.TimeRangeViewBinding
-import util.getStringF
+import util.getString
 import extensions.hide
 import util.layoutInflater
 import extensions.onClick
@@ -59,33 +59,33 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
     private inner class TimeRangePickCallback : PickerNavigator.TimePickCallback {
         override fun onTimePicked(pickedTimeMillis: Long) {
 
-            val pickedDate = DateValue.factory.fromMillis(pickedTimeMillis)
+            val pickedDate = DateValue.fromMillis(pickedTimeMillis)
             if (binding.startTime.isSelected) {
                 setStartDate(pickedDate)
 
                 // If there is no end yet, or the new start falls after the end, the end becomes
                 // one year after the start, capped at maxTime.
                 val new = if (endDate == null) {
-                    DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                        setDate(pickedDate.year + 1)
-                        if (timeInMillis > maxTime) {
+                    DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                        setDate(pickedDate.getYear() + 1)
+                        if (getTimeInMillis() > maxTime) {
                             setTime(maxTime)
                         }
                     }
                 } else {
-                    if (pickedDate.timeInMillis > endDate!!.timeInMillis) {
-                        showToast(this@TimeRangeView.getStringF(ResourceIdsF.timeOutOfRange))
-                        DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                            setDate(pickedDate.year + 1)
-                            if (timeInMillis > maxTime) {
+                    if (pickedDate.getTimeInMillis() > endDate!!.getTimeInMillis()) {
+                        showToast(this@TimeRangeView.getString(ResourceIdsF.timeOutOfRange))
+                        DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                            setDate(pickedDate.getYear() + 1)
+                            if (getTimeInMillis() > maxTime) {
                                 setTime(maxTime)
                             }
                         }
-                    } else if (DateValue.factory.isAfterDate(pickedDate, endDate!!)) {
-                        showToast(this@TimeRangeView.getStringF(ResourceIdsF.startAfterEnd))
-                        DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                            setDate(pickedDate.year + 1)
-                            if (timeInMillis > maxTime) {
+                    } else if (DateValue.isAfterDate(pickedDate, endDate!!)) {
+                        showToast(this@TimeRangeView.getString(ResourceIdsF.startAfterEnd))
+                        DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                            setDate(pickedDate.getYear() + 1)
+                            if (getTimeInMillis() > maxTime) {
                                 setTime(maxTime)
                             }
                         }
@@ -102,26 +102,26 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
                 // Mirror of the start case: the start becomes one year before the end, floored at
                 // minTime.
                 val new = if (startDate == null) {
-                    DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                        setDate(pickedDate.year - 1)
-                        if (timeInMillis < minTime) {
+                    DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                        setDate(pickedDate.getYear() - 1)
+                        if (getTimeInMillis() < minTime) {
                             setTime(minTime)
                         }
                     }
                 } else {
-                    if (startDate!!.timeInMillis > pickedDate.timeInMillis) {
-                        showToast(this@TimeRangeView.getStringF(ResourceIdsF.timeOutOfRange))
-                        DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                            setDate(pickedDate.year - 1)
-                            if (timeInMillis < minTime) {
+                    if (startDate!!.getTimeInMillis() > pickedDate.getTimeInMillis()) {
+                        showToast(this@TimeRangeView.getString(ResourceIdsF.timeOutOfRange))
+                        DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                            setDate(pickedDate.getYear() - 1)
+                            if (getTimeInMillis() < minTime) {
                                 setTime(minTime)
                             }
                         }
-                    } else if (DateValue.factory.isAfterDate(startDate!!, pickedDate)) {
-                        showToast(this@TimeRangeView.getStringF(ResourceIdsF.startAfterEnd))
-                        DateValue.factory.fromMillis(pickedDate.timeInMillis).apply {
-                            setDate(pickedDate.year - 1)
-                            if (timeInMillis < minTime) {
+                    } else if (DateValue.isAfterDate(startDate!!, pickedDate)) {
+                        showToast(this@TimeRangeView.getString(ResourceIdsF.startAfterEnd))
+                        DateValue.fromMillis(pickedDate.getTimeInMillis()).apply {
+                            setDate(pickedDate.getYear() - 1)
+                            if (getTimeInMillis() < minTime) {
                                 setTime(minTime)
                             }
                         }
@@ -139,11 +139,11 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
     fun bind(config: FilterCategory, contract: FilterChoiceListener, filterPageInfo: TimeRangeFilter) {
         this.filterPageInfo = filterPageInfo
         this.contract = contract
-        if (config.title.isBlank()) {
+        if (config.name.isBlank()) {
             binding.searchChoicesTitle.hide()
         } else {
             binding.searchChoicesTitle.show()
-            binding.searchChoicesTitle.text = config.title
+            binding.searchChoicesTitle.text = config.name
         }
         // Only one field is marked selected at a time, and the callback relies on that mark to
         // tell start from end.
@@ -152,15 +152,15 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
             selectedView = binding.startTime
             binding.startTime.isSelected = true
             PickerNavigator.openTimePicker(context.toActivityLaunchable()
-                    , initialTimeMillis = startDate?.timeInMillis ?: DateValue.factory.recentStart.timeInMillis,
-                    minTimeMillis = minTime, maxTimeMillis = maxTime, callback = timeRangeContract)
+                    , initTsInMillis = startDate?.getTimeInMillis() ?: DateValue.getRecentStart().getTimeInMillis(),
+                    minStartTsInMillis = minTime, maxEndTsInMillis = maxTime, contract = timeRangeContract)
         }
         binding.endTime.onClick {
             selectedView?.isSelected = false
             selectedView = binding.endTime
             binding.endTime.isSelected = true
-            PickerNavigator.openTimePicker(context.toActivityLaunchable(), initialTimeMillis = endDate?.timeInMillis
-                    ?: DateValue.factory.currentTimeMillis, minTimeMillis = minTime, maxTimeMillis = maxTime, callback = timeRangeContract)
+            PickerNavigator.openTimePicker(context.toActivityLaunchable(), initTsInMillis = endDate?.getTimeInMillis()
+                    ?: DateValue.currentTimeMillis(), minStartTsInMillis = minTime, maxEndTsInMillis = maxTime, contract = timeRangeContract)
         }
         // Clearing resets both dates and notifies the listener right away. Picking, by contrast,
         // waits until both ends are set.
@@ -180,7 +180,7 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
                 ?.value
                 ?.toLongOrNull()) ?: Unit
         if (startTime is Long) {
-            setStartDate(DateValue.factory.fromMillis(startTime * 1000))
+            setStartDate(DateValue.fromMillis(startTime * 1000))
         }
 
         val endTime = (filterPageInfo.choicesByFilterKey["end_time"]
@@ -190,7 +190,7 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
         if (endTime is Long) {
             // end_time is stored as the start of the following day, so one day is taken back off.
             // For example, a stored 172800 s gives 172800000 − 86400000 = 86400000 ms.
-            setEndDate(DateValue.factory.fromMillis(endTime * 1000 - 24 * 60 * 60 * 1000))
+            setEndDate(DateValue.fromMillis(endTime * 1000 - 24 * 60 * 60 * 1000))
         }
     }
 
@@ -201,12 +201,12 @@ class TimeRangeView constructor(context: Context, attrs: AttributeSet? = null, d
         }
         val map = filterPageInfo.choicesByFilterKey
         // Values are epoch seconds, matching how bind reads them back.
-        val startSeconds = startDate!!.epochSeconds.toString()
-        map["start_time"] = setOf(Choice(startDate!!.formatDate(), startSeconds, formattedValue = startDate!!.formatDate()))
+        val startSeconds = startDate!!.getEpochSeconds().toString()
+        map["start_time"] = mutableSetOf(Choice(startDate!!.formatDate(), startSeconds, selectedName = startDate!!.formatDate()))
 
         // end_time is stored as the start of the day after the picked end date
-        val endSeconds = ((endDate!!.timeInMillis + 24 * 60 * 60 * 1000) / 1000L).toString()
-        map["end_time"] = setOf(Choice(endDate!!.formatDate(), endSeconds, formattedValue = endDate!!.formatDate()))
+        val endSeconds = ((endDate!!.getTimeInMillis() + 24 * 60 * 60 * 1000) / 1000L).toString()
+        map["end_time"] = mutableSetOf(Choice(endDate!!.formatDate(), endSeconds, selectedName = endDate!!.formatDate()))
 
         contract.onChoicesSelected(filterPageInfo)
     }

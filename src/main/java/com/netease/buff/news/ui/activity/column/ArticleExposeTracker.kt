@@ -13,14 +13,14 @@ class ArticleExposeTracker(private val fragment: ColumnThemeDetailFragment, cont
         if (pageName != PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value) {
             return
         }
-        val adapter = fragment.adapter
+        val items = fragment.newsItems
         // dataPosition indexes the data list directly, with no header offset.
-        if (dataPosition !in adapter.items.indices) {
+        if (dataPosition !in items.indices) {
             return
         }
-        val item = adapter.items[dataPosition]
-        EntryTracker.trackClick(pageName, item.id, item.channel.value, userAction.value)
-        EntryTracker.trackUserAction(pageName, item.id, item.channel.value, userAction.value)
+        val item = items[dataPosition]
+        EntryTracker.trackClick(pageName, item.id, item.type.value, userAction.value)
+        EntryTracker.trackUserAction(pageName, item.id, item.type.value, userAction.value)
     }
 
     override fun onExposeRequest(pageName: String, dataPosition: Int) {

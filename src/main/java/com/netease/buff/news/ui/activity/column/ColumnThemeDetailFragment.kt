@@ -71,6 +71,11 @@ class ColumnThemeDetailFragment : ListFragment() {
 
     private var page: ColumnThemeDetailResponse.Page? = null
 
+    /** The loaded articles; every item of this list is one. */
+    @Suppress("UNCHECKED_CAST")
+    internal val newsItems: List<BuffNews>
+        get() = adapter.items as List<BuffNews>
+
     /**
      * Stays hidden until onLoaded, and is hidden again on empty, so an empty list shows no blank
      * header.
@@ -106,10 +111,10 @@ class ColumnThemeDetailFragment : ListFragment() {
         // Adapter position 0 is the header row
         val index = position - 1
         // Positions past the data rows, and the header once shifted to -1, are skipped.
-        if (index !in adapter.items.indices) {
+        if (index !in newsItems.indices) {
             return
         }
-        val item = adapter.items[index]
+        val item = newsItems[index]
         // Exposure time is sent as seconds in a string, e.g. 1500 ms becomes "1.5".
         EntryTracker.trackExpose(PageName.DISCOVERY_COLUMN_TOPIC_ARTICLES.value, (exposeTimeMills / 1000f).toString(), item.id, item.type.value)
     }
@@ -137,7 +142,7 @@ class ColumnThemeDetailFragment : ListFragment() {
                 OkResult(BuffColumnThemeDetailResponse(result.data))
             }
             is MessageResult -> {
-                result.convert()
+                result.convert<BuffColumnThemeDetailResponse>()
             }
         }
     }
@@ -177,7 +182,7 @@ class ColumnThemeDetailFragment : ListFragment() {
 
         // Returns -1 when no loaded article matches, which callers treat as nothing to update.
         private fun ReplyDisplay.findItemIndex(): Int {
-            adapter.items.forEachIndexed { index, buffNews ->
+            newsItems.forEachIndexed { index, buffNews ->
                 if (buffNews.id == this.targetId) {
                     return index
                 }
@@ -186,7 +191,7 @@ class ColumnThemeDetailFragment : ListFragment() {
         }
 
         private fun CommentDisplay.findItemIndex(): Int {
-            adapter.items.forEachIndexed { index, buffNews ->
+            newsItems.forEachIndexed { index, buffNews ->
                 if (buffNews.id == this.comment.targetId) {
                     return index
                 }
@@ -202,9 +207,9 @@ class ColumnThemeDetailFragment : ListFragment() {
 
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = newsItems.indexOfFirst { it.id == targetId }
             if (index != -1) {
-                adapter.items[index].commentCount = count
+                newsItems[index].commentCount = count
                 notifyItemChanged(index)
             }
         }
@@ -214,7 +219,7 @@ class ColumnThemeDetailFragment : ListFragment() {
             if (index != -1) {
                 // The count is changed on the held item in place, then the row is rebound to show
                 // it.
-                adapter.items[index].let { it.commentCount += 1 }
+                newsItems[index].let { it.commentCount += 1 }
                 notifyItemChanged(index)
             }
         }
@@ -222,26 +227,26 @@ class ColumnThemeDetailFragment : ListFragment() {
         override fun onReplyAdded(reply: ReplyDisplay) {
             val index = reply.findItemIndex()
             if (index != -1) {
-                adapter.items[index].let { it.commentCount += 1 }
+                newsItems[index].let { it.commentCount += 1 }
                 notifyItemChanged(index)
             }
         }
 
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = newsItems.indexOfFirst { it.id == targetId }
             if (index != -1) {
                 // Deleting a comment also removes its replies, e.g. a count of 10 with replyCount
                 // 3 drops to 6.
-                adapter.items[index].let { it.commentCount -= (1 + replyCount) }
+                newsItems[index].let { it.commentCount -= (1 + replyCount) }
                 notifyItemChanged(index)
             }
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = newsItems.indexOfFirst { it.id == targetId }
             if (index != -1) {
-                adapter.items[index].let { it.commentCount += -1 }
+                newsItems[index].let { it.commentCount += -1 }
                 notifyItemChanged(index)
             }
         }

@@ -27,7 +27,7 @@ import confirm.ManualConfirmResult
 import com.netease.buff.databinding.ManualConfirmBinding
 import decoration.SpacingItemDecoration
 import decoration.SpaceDecoration
-import game.GameNotifier
+import games.GameNotifier
 import helper.ImageUploader
 import helper.LoadingHelper
 import java.io.File
@@ -42,8 +42,7 @@ import orders.OrderHistoryAdapter.ManualConfirmItem
 import request.ImageUploadGenTokenRequest
 import app.resources.ColorRes
 import res.StringRes
-import router.CouponSelector
-import router.CouponSelector.PickedKind
+import app.listing.router.MembershipRouter
 import app.listing.router.OrderDetailNavigator.Args as ManualConfirmArgs
 import storage.FileCache
 import extensions.asyncIO
@@ -53,7 +52,6 @@ import utils.lifecycleValue
 import utils.readInputStream
 import extensions.resolveColor
 import extensions.showMessage
-import utils.toTradeCouponId
 
 /**
  * 手动确认页面
@@ -200,21 +198,20 @@ class OrderHistoryDetailManualConfirmFragment : BuffFragment() {
     private val cameraLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-                val picked = CouponSelector.parse(result.data ?: return@registerForActivityResult)
+                val picked = MembershipRouter.parseResult(result.data ?: return@registerForActivityResult)
 
-                // UNCHANGED leaves the order untouched; NONE passes null to clear the coupon.
+                // NONE passes null to clear the coupon.
                 val couponId =
-                    when (picked.kind) {
-                        PickedKind.UNCHANGED -> return@registerForActivityResult
-                        PickedKind.NONE -> null
-                        PickedKind.SELECTED -> picked.coupon?.id
+                    when (picked.type) {
+                        MembershipRouter.CouponPickerResultType.NONE -> null
+                        MembershipRouter.CouponPickerResultType.SELECTED -> picked.coupon?.id
                     }
 
                 viewModel.changeCoupon(
-                    couponId.toTradeCouponId(),
+                    couponId.orEmpty(),
                     this.viewModel.orderInfo.id,
-                    GameNotifier.resolve(this.viewModel.orderInfo.game) ?: AppSession.instance.game,
-                    { msg -> activity.toast(msg.message) },
+                    GameNotifier.resolveGame(this.viewModel.orderInfo.game) ?: AppSession.game,
+                    { msg -> activity.toastLong(msg.message) },
                     loadingHolder
                 )
             }
@@ -273,7 +270,7 @@ class OrderHistoryDetailManualConfirmFragment : BuffFragment() {
             } else {
                 // The token request runs on an IO coroutine and is awaited on the UI coroutine.
                 val tokenResult = asyncIO {
-                    ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.Type.FEEDBACK).getValidatedResult()
+                    ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.UploadTokenSource.FEEDBACK).getValidatedResult()
                 }.await()
                 when (tokenResult) {
                     is MessageResult -> {

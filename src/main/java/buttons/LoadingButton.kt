@@ -1,0 +1,10 @@
+package buttons
+
+import com.netease.ps.sly.candy.view.ProgressButton
+
+/** Shows outcomes on a [ProgressButton]. */
+object LoadingButton {
+
+    /** Shows that the action of [button] failed. */
+    fun failure(button: ProgressButton) = button.failure()
+}

@@ -1,0 +1,20 @@
+package com.netease.buff.account.login.network
+
+import app.endpoints.ApiEndpoints
+import auth.NeLoginConfigHolder
+import com.netease.buff.account.login.model.Login
+import com.netease.buff.core.network.ApiRequest
+import ui.dialog.FormEncoder
+
+/**
+ * Logs in with the account's [mobile] number; the login SDK's app id and token go along.
+ */
+class LoginRequest(mobile: String) : ApiRequest<Login>(
+    1, ApiEndpoints.login(), null, FormEncoder.toJson(
+        mapOf(
+            "mobile" to mobile,
+            "app_id" to NeLoginConfigHolder.getAppId(),
+            "token" to NeLoginConfigHolder.getToken2()
+        )
+    ).toByteArray()
+)

@@ -1,0 +1,15 @@
+package com.netease.buff.core.model.config
+
+/**
+ * The named switches of the launch config ([com.netease.buff.core.model.AppDataConfig.defaultSwitches]);
+ * a switch the config doesn't name reads null.
+ */
+class LaunchSwitches(private val values: Map<String, Boolean>) {
+
+    /** Whether a background may be picked for the inspection screenshots. */
+    val inspectionThumbnailBackground: Boolean?
+        get() = values["inspection_thumbnail_background"]
+}
+
+/** Whether a switch is on; one that isn't set is off. */
+fun isSwitchOn(value: Boolean?): Boolean = value == true

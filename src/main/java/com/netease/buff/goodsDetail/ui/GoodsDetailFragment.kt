@@ -1,0 +1,122 @@
+package com.netease.buff.goodsDetail.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.paging.TransferState
+import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.network.OkResult
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.databinding.GoodsDetailPageBinding
+import com.netease.buff.databinding.GoodsDetailPagerBinding
+import com.netease.buff.market.model.GoodsDetailItem
+import extensions.loadImage
+import extensions.launchOnUI
+
+/**
+ * The detail pager of [GoodsDetailActivity]: one page an item, swiped sideways. Made either with a
+ * fixed list ([createWithItems]) or with the loaded pages of a list screen ([createPaged]), whose
+ * next pages it fetches as the last item comes into view.
+ */
+class GoodsDetailFragment : BaseFragment() {
+
+    companion object {
+        fun createPaged(gameId: String?, state: TransferState<GoodsDetailItem>, page: GoodsDetailRouter.GoodsPage, pageTitle: String?): GoodsDetailFragment =
+            GoodsDetailFragment().apply {
+                this.gameId = gameId
+                this.state = state
+                this.page = page
+                this.pageTitle = pageTitle
+                items += state.items
+            }
+
+        fun createWithItems(gameId: String?, goods: List<GoodsDetailItem>): GoodsDetailFragment =
+            GoodsDetailFragment().apply {
+                this.gameId = gameId
+                items += goods
+            }
+    }
+
+    private var gameId: String? = null
+    private var state: TransferState<GoodsDetailItem>? = null
+    private var page: GoodsDetailRouter.GoodsPage? = null
+    private var pageTitle: String? = null
+
+    private val items = mutableListOf<GoodsDetailItem>()
+
+    private var loading = false
+
+    private var binding: GoodsDetailPagerBinding? = null
+
+    private val adapter = object : RecyclerView.Adapter<PageHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder =
+            PageHolder(GoodsDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun onBindViewHolder(holder: PageHolder, position: Int) {
+            holder.bind(items[position])
+            if (position == items.size - 1) loadNextPage()
+        }
+
+        override fun getItemCount(): Int = items.size
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = GoodsDetailPagerBinding.inflate(inflater, container, false).also { this.binding = it }
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        // The items live in memory only; a fragment made again by the system has none.
+        if (items.isEmpty()) {
+            buffActivity.finish()
+            return
+        }
+        pageTitle?.let { binding.toolbar.setTitle(it) }
+        binding.pager.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
+        PagerSnapHelper().attachToRecyclerView(binding.pager)
+        binding.pager.adapter = adapter
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
+    /** Fetches the page after the last one loaded, while the list screen's list has more. */
+    private fun loadNextPage() {
+        val current = state ?: return
+        val page = page ?: return
+        if (loading || current.listEnded) return
+        loading = true
+        val nextPage = current.page + 1
+        // Pages as long as the ones loaded so far.
+        val pageSize = (current.items.size / current.page.coerceAtLeast(1)).coerceAtLeast(1)
+        launchOnUI {
+            val result = GoodsDetailRouter.fetchPage(nextPage, pageSize, false, page, current.searchFilters.toMutableMap(), current.searchText)
+            loading = false
+            if (result is OkResult) {
+                val (_, newItems) = GoodsDetailRouter.parseResult(result, page, current.goods, current.zoneStyle)
+                state = current.copy(items = current.items + newItems, page = nextPage, listEnded = newItems.isEmpty())
+                val start = items.size
+                items += newItems
+                adapter.notifyItemRangeInserted(start, newItems.size)
+            }
+        }
+    }
+
+    /** One item: its picture, name, wear and price. */
+    private class PageHolder(val binding: GoodsDetailPageBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(item: GoodsDetailItem) {
+            binding.icon.loadImage(item.goods?.iconUrl, game = item.ownerName)
+            binding.name.text = item.goods?.name ?: ""
+            binding.paintWear.text = item.assetInfo.paintWear ?: ""
+            binding.price.text = item.sellOrder?.priceText ?: item.price ?: ""
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.buff.recharge_withdraw.network.request
+
+import api.asset.AssetPaths
+import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.recharge_withdraw.network.response.WithdrawInfoResponse
+
+/**
+ * Reads the limits of ordinary withdrawals.
+ */
+class WithdrawInfoRequest : ApiRequest<WithdrawInfoResponse>(0, AssetPaths.withdrawTogetherInfo)

@@ -1,0 +1,22 @@
+package com.netease.buff.settings_preferences.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.netease.buff.core.activity.list.BaseListActivity
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+
+/**
+ * The price currency picker ([CurrencySelectorFragment]).
+ */
+class CurrencySelectorActivity : BaseListActivity() {
+
+    companion object {
+        fun createIntent(context: Context): Intent = Intent(context, CurrencySelectorActivity::class.java)
+
+        fun launch(launchable: ActivityLaunchable, requestCode: Int? = null) =
+            launchable.startLaunchableActivity(createIntent(launchable.launchableContext), requestCode)
+    }
+
+    override fun createFragment(): Fragment = CurrencySelectorFragment.newInstance()
+}

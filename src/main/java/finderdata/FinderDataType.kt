@@ -1,0 +1,7 @@
+package finderdata
+
+/** The kinds of post a discovery feed request asks for; [value] is the API value. */
+enum class FinderDataType(val value: String) {
+    ARTICLE("article"),
+    SNIPPET("snippet")
+}

@@ -1,0 +1,80 @@
+package app.usercenter
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.listing.router.MainNavigator
+import com.netease.buff.R
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+import java.time.Duration
+
+/**
+ * The "Me" tab of the main screen shows the signed-in user's name and counters from the server;
+ * signed out, it shows placeholders and asks for a login before opening the wallet.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun meTabShowsTheUsersNameWalletBalanceAndBookmarkCount() {
+        val user = api.signInApp(nickname = "Mia")
+        api.state.wallets[user.id] = BigDecimal("123.45")
+        api.state.bookmarks[user.id] = api.state.goods.keys.take(2).toMutableSet()
+
+        val me = openMeTab()
+
+        val wallet = me.findViewById<TextView>(R.id.wallet)
+        val bookmarks = me.findViewById<TextView>(R.id.bookmarks)
+        api.awaitMain { idle(); wallet.text.toString().takeIf { it.startsWith("123.45") } }
+        api.awaitMain { idle(); bookmarks.text.toString().takeIf { it.startsWith("2\n") } }
+        assertEquals("Mia", me.findViewById<TextView>(R.id.nickname).text.toString())
+    }
+
+    @Test
+    fun signedOutMeTabShowsPlaceholdersAndTheWalletAsksForALogin() {
+        val me = openMeTab()
+
+        val wallet = me.findViewById<TextView>(R.id.wallet)
+        assertTrue(wallet.text.startsWith("\u2014"))
+        assertEquals(me.context.getString(R.string.ci_page_dash_board), me.findViewById<TextView>(R.id.nickname).text.toString())
+        idleFor(Duration.ofSeconds(1))
+        wallet.performClick()
+        idle()
+
+        val main = me.context as MainActivity
+        assertEquals("com.netease.buff.account.login.activity.LoginActivity", shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Opens the main screen as the app returns to it and taps the fifth tab; gives the tab's view. */
+    private fun openMeTab(): View {
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainNavigator.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idle()
+        return main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().single().requireView()
+    }
+
+    private fun idle() = idleFor(Duration.ofMillis(100))
+
+    private fun idleFor(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
+}

@@ -1,0 +1,63 @@
+package com.netease.buff.bargain.ui
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.listing.router.BargainRouter
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+import com.netease.buff.testing.ApiServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ServerState
+import java.time.Duration
+
+/** The buyer's sent bargains list the offers with their goods, and a pending one can be withdrawn there. */
+@RunWith(RobolectricTestRunner::class)
+class RequestedBargainsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun pendingBargainIsListedAndCancelled() {
+        val buyer = api.signIn()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val order = api.state.onSale(goods.id).first()
+        val bargain = ServerState.Bargain(api.state.newId("B"), order.id, buyer.id, "50.00")
+        api.state.bargains[bargain.id] = bargain
+
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(RequestedBargainsActivity::class.java, BargainRouter.buildRequestedBargainsIntent(app)).setup().get()
+        val row = api.awaitMain { idle(100); rows(screen.window.decorView).firstOrNull() }
+        assertEquals(goods.name, row.assetView.getNameView().text.toString())
+
+        row.assetView.actionButton.performClick()
+        idle(100)
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.awaitMain { idle(1000); row.assetView.stateView.text.toString().takeIf { it == "Canceled" } }
+
+        assertEquals(ServerState.BARGAIN_CANCELED, bargain.state)
+        assertTrue(row.assetView.actionButton.visibility != View.VISIBLE)
+    }
+
+    private fun rows(view: View): List<GoodsItemFullWidthWithHeaderView> = when {
+        view is GoodsItemFullWidthWithHeaderView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { rows(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}

@@ -1,0 +1,57 @@
+package com.netease.buff.bargain.ui.detail
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import features.AppFeatureFlags
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.SellerBargainRoutes
+import server.ServerState
+import java.time.Duration
+
+/** The seller's bargains on one listing: the only pending bargain is picked, and accepting it leaves the buyer to pay. */
+@RunWith(RobolectricTestRunner::class)
+class GoodsBargainsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun acceptedBargainAwaitsThePayment() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "100.00", state.newId("A"), mode = "auto")
+        state.sellOrders[listing.id] = listing
+        val buyer = state.addUser("Buyer", "10000000055")
+        val bargain = ServerState.Bargain(state.newId("B"), listing.id, buyer.id, "85.00")
+        state.bargains[bargain.id] = bargain
+
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(GoodsBargainsActivity::class.java, GoodsBargainsActivity.createIntent(app, listing.id, "csgo")).setup().get()
+        val accept = screen.findViewById<View>(R.id.acceptButton)
+        api.awaitMain { idle(100); accept.takeIf { it.isShown && it.isEnabled } }
+        accept.performClick()
+        idle(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.awaitMain { idle(200); screen.isFinishing.takeIf { it } }
+
+        assertEquals(SellerBargainRoutes.BARGAIN_PAYING, bargain.state)
+        assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.price == "85.00" })
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}

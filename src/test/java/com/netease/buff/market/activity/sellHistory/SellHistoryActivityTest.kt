@@ -1,0 +1,73 @@
+package com.netease.buff.market.activity.sellHistory
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.listing.router.OrderDetailNavigator
+import com.netease.buff.R
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+import com.netease.buff.order.history.ui.OrderHistoryDetailActivity
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.userCenter.settings.SettingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ServerState
+import java.time.Duration
+
+/** The sales history lists what the user sold, newest first; tapping a sale opens its order detail. */
+@RunWith(RobolectricTestRunner::class)
+class SellHistoryActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun salesAreListedAndOpenTheirOrder() {
+        val user = api.signInApp()
+        val buyer = api.state.users.values.first { it.nickname == "Seller" }
+        val (ak, awp) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        sell(ak, seller = user.id, buyer = buyer.id, createdAt = ServerState.now() - 3600)
+        val latest = sell(awp, seller = user.id, buyer = buyer.id, createdAt = ServerState.now() - 60)
+        // A purchase of the user is not a sale.
+        sell(ak, seller = buyer.id, buyer = user.id, createdAt = ServerState.now())
+
+        val host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        SellHistoryActivity.launch(host)
+        val page = Robolectric.buildActivity(SellHistoryActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val names = api.awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            views(page.window.decorView, R.id.goodsName).takeIf { it.size == 2 }
+        }
+        assertEquals(listOf(awp.name, ak.name), names.map { (it as TextView).text.toString() })
+
+        // The row of the latest sale opens that order's detail.
+        generateSequence(names[0]) { it.parent as? View }.first { it is GoodsItemFullWidthWithHeaderView }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = shadowOf(page).nextStartedActivity
+        assertEquals(OrderHistoryDetailActivity::class.java.name, detail.component?.className)
+        assertEquals(latest.id, (detail.getSerializableExtra("_arg") as OrderDetailNavigator.Args).id)
+    }
+
+    private fun sell(goods: ServerState.Goods, seller: String, buyer: String, createdAt: Long): ServerState.Order {
+        val order = ServerState.Order(api.state.newId("B"), api.state.newId("S"), goods.id, buyer, seller, "50.00", ServerState.ORDER_PAID, createdAt)
+        api.state.orders[order.id] = order
+        return order
+    }
+
+    /** The views with [id] under [root], in layout order. */
+    private fun views(root: View, id: Int): List<View> =
+        listOfNotNull(root.takeIf { it.id == id }) +
+            ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), id) } } ?: emptyList())
+}

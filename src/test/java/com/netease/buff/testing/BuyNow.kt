@@ -1,0 +1,68 @@
+package com.netease.buff.testing
+
+import android.os.Looper
+import app.market.steam.SteamAccountStore
+import app.market.steam.SteamMarket
+import app.pay.PayUtils
+import app.pay.TradePage
+import app.trade.contract.BuyContract
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.userCenter.pay.PayActivity
+import com.netease.ps.sly.candy.view.ProgressButton
+import order.OrderMode
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.ServerState
+import java.math.BigDecimal
+import java.time.Duration
+
+/**
+ * A signed-in buyer about to buy one sell order: the user with a bound Steam account and
+ * [balance] in the wallet, the page the purchase starts on, and what the pay flow told that page.
+ */
+class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
+    val state: ServerState = api.state
+    val buyer: ServerState.User = api.signInApp()
+    val host: BuffActivity = Robolectric.buildActivity(BuffActivity::class.java).setup().get()
+    /** The ids the flow reported purchased to the page (BuyContract.onPurchased). */
+    val purchased = mutableListOf<String>()
+    private val contract = object : BuyContract {
+        override fun onPurchased(id: String) { purchased += id }
+    }
+
+    init {
+        state.wallets[buyer.id] = BigDecimal(balance)
+        buyer.steamId = "76561198000000042"
+        // The app fetches the bound accounts again, as it does after a login (whose own fetch may
+        // still land with none).
+        var waited = 0
+        api.awaitMain {
+            if (waited++ % 20 == 0) SteamMarket.refresh(host)
+            SteamAccountStore.accounts.takeIf { it.isNotEmpty() }
+        }
+    }
+
+    /** A csgo sell order of the seeded seller. */
+    fun listing(): ServerState.SellOrder =
+        state.sellOrders.values.first { it.state == ServerState.STATE_ON_SALE && state.goods.getValue(it.goodsId).game == "csgo" }
+
+    /**
+     * Taps "buy" on [listing] as the goods page's sell order rows do (PayUtils.launchSellOrderBuy)
+     * and returns the pay page the flow opens.
+     */
+    fun buy(listing: ServerState.SellOrder): PayActivity {
+        val goods = state.goods.getValue(listing.goodsId)
+        PayUtils.launchSellOrderBuy(host, OrderMode.AUTO, goods.game, goods.id, listing.id, goods.name,
+            listing.price, contract, ProgressButton(host), page = TradePage.SELL)
+        val intent = api.awaitMain { idle(50); shadowOf(host).nextStartedActivity }
+        return Robolectric.buildActivity(PayActivity::class.java, intent).setup().get().also {
+            // Taps closer than half a second to the last are dropped; the clock starts near zero.
+            idle(600)
+        }
+    }
+
+    /** Runs the main looper's clock on until [value] gives non-null. */
+    fun <T : Any> await(value: () -> T?): T = api.awaitMain { idle(50); value() }
+
+    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}

@@ -1,0 +1,67 @@
+package com.netease.buff.testing
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The shown text view under [root] whose text is [text], or null. */
+fun findText(root: View, text: String): TextView? = when {
+    root.visibility != View.VISIBLE -> null
+    root is TextView && root.text?.toString() == text -> root
+    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+    else -> null
+}
+
+fun findText(activity: Activity, text: String): TextView? = findText(activity.window.decorView, text)
+
+/** Waits (idling the main looper, where the answers arrive) until [activity] shows [text]. */
+fun ApiServerRule.awaitText(activity: Activity, text: String): TextView = try {
+    awaitMain {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        findText(activity, text)
+    }
+} catch (e: AssertionError) {
+    throw AssertionError("\"$text\" not shown; the screen shows: ${shownTexts(activity.window.decorView)}\n${viewTree(activity.window.decorView)}", e)
+}
+
+/** [root]'s views as a tree: class, size and visibility, for failure messages. */
+private fun viewTree(root: View, depth: Int = 0): String {
+    val self = "  ".repeat(depth) + root.javaClass.simpleName + " ${root.width}x${root.height} v=${root.visibility}" +
+        ((root as? TextView)?.text?.let { " '$it'" } ?: "")
+    return if (root is ViewGroup) (listOf(self) + (0 until root.childCount).map { viewTree(root.getChildAt(it), depth + 1) }).joinToString("\n")
+    else self
+}
+
+/** The texts of the shown text views under [root]. */
+fun shownTexts(root: View): List<String> = when {
+    root.visibility != View.VISIBLE -> emptyList()
+    root is TextView -> listOfNotNull(root.text?.toString()?.takeIf { it.isNotBlank() })
+    root is ViewGroup -> (0 until root.childCount).flatMap { shownTexts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The row of a list that holds [view]: its ancestor whose parent is the RecyclerView. */
+fun rowOf(view: View): View {
+    var row = view
+    while (row.parent !is RecyclerView) row = row.parent as View
+    return row
+}
+
+/** Idles the main looper for [millis] of simulated time. */
+fun idleFor(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** A plain screen of the app to start others from, as the screens that open them do. */
+fun hostScreen(): com.netease.buff.core.BuffActivity =
+    org.robolectric.Robolectric.buildActivity(com.netease.buff.core.BuffActivity::class.java).setup().get()
+
+/** A plain fragment shown in [hostScreen], for the routers that start screens from a fragment. */
+fun hostFragment(): androidx.fragment.app.Fragment {
+    val fragment = androidx.fragment.app.Fragment()
+    hostScreen().supportFragmentManager.beginTransaction().add(fragment, "host").commitNow()
+    return fragment
+}

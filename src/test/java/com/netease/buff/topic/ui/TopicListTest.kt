@@ -1,0 +1,63 @@
+package com.netease.buff.topic.ui
+
+import android.app.Activity
+import android.content.Intent
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.rowOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.addTopic
+import topicselector.TopicSelector
+
+/** The topic picker lists the current game's topics and hands the one tapped back to the screen that asked;
+ * the sell-order mode offers only the topics that allow sell orders. */
+@RunWith(RobolectricTestRunner::class)
+class TopicListTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun tappedTopicGoesBackToTheCaller() {
+        val tips = api.state.addTopic("csgo", "Trading tips")
+        api.state.addTopic("dota2", "Hero builds")
+        val picker = openPicker(TopicSelector.Mode.PICK)
+
+        rowOf(api.awaitText(picker, "Trading tips")).performClick()
+
+        assertNull(findText(picker, "Hero builds"))
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(tips.id, shadowOf(picker).resultIntent.getStringExtra("topic id"))
+    }
+
+    @Test
+    fun sellOrderPickOffersOnlyTopicsThatAllowThem() {
+        api.state.addTopic("csgo", "Skin art")
+        api.state.addTopic("csgo", "Trading tips", allowSellOrder = true)
+        val picker = openPicker(TopicSelector.Mode.PICK_WITH_ALLOW_ADD_SELLING)
+
+        rowOf(api.awaitText(picker, "Trading tips")).performClick()
+
+        assertNull(findText(picker, "Skin art"))
+        assertTrue(shadowOf(picker).resultIntent.getBooleanExtra("topic allow sell order", false))
+    }
+
+    /** Opens the topic list as [TopicSelector] asks for it from another screen. */
+    private fun openPicker(mode: TopicSelector.Mode): TopicListActivity {
+        val host = hostScreen()
+        TopicSelector.launch(host, mode, 7)
+        val intent: Intent = shadowOf(host).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(TopicListActivity::class.java, intent).setup().get()
+    }
+}

@@ -1,0 +1,111 @@
+package com.netease.buff.userCenter.settings
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.R
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.entry.WebActivity
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.core.PersistentConfig
+import features.AppFeatureFlags
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The settings hub shows the WeChat follow state and opens the follow page, and logs the user out,
+ * switching to another account kept on the device if there is one. Signed out, it offers no log
+ * out, asks for a login before the privacy page, and opens the third-party data page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun hubShowsTheWeChatFollowStateAndOpensTheFollowPage() {
+        api.signInApp()
+        val settings = openSettings()
+
+        val status = settings.findViewById<TextView>(R.id.weChatInviteStatus)
+        val notFollowed = settings.getString(R.string.we_chat_not_followed)
+        api.awaitMain { idle(); status.text.toString().takeIf { it == notFollowed } }
+        click(settings.findViewById(R.id.wechatOA))
+
+        assertEquals(WeChatInviteActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun confirmedLogOutEndsTheAccountAndReturnsToTheMainScreen() {
+        api.signInApp()
+        val settings = openSettings()
+        val logout = settings.findViewById<View>(R.id.logout)
+        assertEquals(View.VISIBLE, logout.visibility)
+
+        click(logout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertFalse(AppFeatureFlags.isLoggedIn())
+        assertEquals(MainActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logOutWithASecondAccountKeptSwitchesToIt() {
+        val kept = api.signInApp(nickname = "Ann", mobile = "10000000011")
+        api.signInApp(nickname = "Bob", mobile = "10000000012")
+        val settings = openSettings()
+
+        click(settings.findViewById(R.id.logout))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(kept.id, PersistentConfig.currentUserId)
+        assertEquals(settings.getString(R.string.account_switched_to, "Ann"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun signedOutTheHubAsksForALoginBeforeThePrivacyPageButOpensTheThirdPartyPage() {
+        val settings = openSettings()
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.logout).visibility)
+
+        click(settings.findViewById(R.id.dataCollected))
+        assertEquals("com.netease.buff.account.login.activity.LoginActivity", shadowOf(settings).nextStartedActivity.component!!.className)
+        click(settings.findViewById(R.id.dataSharedTo3rdParty))
+        val web = shadowOf(settings).nextStartedActivity
+
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals(api.baseUrl.trimEnd('/') + "/static/help/third_party.html", web.getStringExtra("url"))
+    }
+
+    private fun openSettings(): SettingsActivity =
+        Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+
+    /** Taps [view] once the clock is past the app's double-tap guard. */
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}

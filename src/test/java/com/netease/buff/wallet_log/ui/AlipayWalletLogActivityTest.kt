@@ -1,0 +1,60 @@
+package com.netease.buff.wallet_log.ui
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.listing.router.WalletLogRouter
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.userCenter.settings.SettingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ServerState
+import java.time.Duration
+
+/** The wallet records page lists the user's money movements from the server, newest first. */
+@RunWith(RobolectricTestRunner::class)
+class AlipayWalletLogActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun recordsListTheUsersPurchasesAndSalesNewestFirst() {
+        val user = api.signInApp()
+        val seller = api.state.users.values.first { it.nickname == "Seller" }
+        val (ak, awp) = api.state.goods.values.take(2)
+        addOrder(ak, buyer = user.id, seller = seller.id, price = "80.00", createdAt = ServerState.now() - 3600)
+        addOrder(awp, buyer = seller.id, seller = user.id, price = "300.00", createdAt = ServerState.now() - 60)
+
+        val host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        WalletLogRouter.launchAlipayWalletLog(host)
+        val page = Robolectric.buildActivity(AlipayWalletLogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.list)
+        // The rows of movements; the list may add a footer row after them.
+        val rows = api.awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.desc) != null }.takeIf { it.size == 2 }
+        }
+        assertEquals(listOf("Sold ${awp.name}", "Bought ${ak.name}"), rows.map { it.findViewById<TextView>(R.id.desc).text.toString() })
+        assertTrue(rows[0].findViewById<TextView>(R.id.price).text.startsWith("+"))
+        assertTrue(rows[1].findViewById<TextView>(R.id.price).text.startsWith("-"))
+    }
+
+    private fun addOrder(goods: ServerState.Goods, buyer: String, seller: String, price: String, createdAt: Long) {
+        val order = ServerState.Order(api.state.newId("B"), api.state.newId("S"), goods.id, buyer, seller, price, ServerState.ORDER_PAID, createdAt)
+        api.state.orders[order.id] = order
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the app's API server: a buyer's bargains (the offers sent, cancelling one) and the
+ * quick bargain messages (the passed ones to pick from, the templates awaiting review).
+ */
+package server
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+object BuyerBargainRoutes {
+
+    /** The lowest offer a listing takes, as a share of its price. */
+    val LOWEST_BARGAIN_RATE = BigDecimal("0.8")
+
+    private val stateTexts = mapOf(
+        ServerState.BARGAIN_PENDING to "Pending",
+        ServerState.BARGAIN_CANCELED to "Canceled",
+        "paying" to "Awaiting payment",
+        "success" to "Succeeded",
+        "expired" to "Expired",
+    )
+
+    fun installBuyerBargains(table: RouteTable) {
+        table.get("/api/market/buy_order/sent_bargain", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val id = call.param("id")
+            val search = call.param("search")?.trim()?.lowercase()
+            val sent = state.bargains.values.filter { bargain ->
+                val goods = state.sellOrders[bargain.sellOrderId]?.let { state.goods[it.goodsId] }
+                bargain.buyerId == user.id && goods?.game == game && (id == null || bargain.id == id) &&
+                    (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+            }.sortedByDescending { it.createdAt }
+            Answers.ok(Shapes.page(sent, call.intParam("page_num", 1), call.intParam("page_size", 20)) { bargain(state, it) })
+        })
+        table.post("/api/market/buyer_bargain/cancel", signedIn { call, state, user ->
+            val bargain = call.param("bargain_id")?.let { state.bargains[it] }
+            when {
+                bargain == null || bargain.buyerId != user.id -> Answers.error(Answers.NOT_FOUND, "No such bargain")
+                bargain.state != ServerState.BARGAIN_PENDING -> Answers.invalidArgument("Only a pending bargain can be cancelled")
+                else -> {
+                    bargain.state = ServerState.BARGAIN_CANCELED
+                    Answers.ok(null)
+                }
+            }
+        })
+        table.get("/api/market/sell_order/lowest_bargain_price", signedIn { call, state, _ ->
+            val order = call.param("sell_order_id")?.let { state.sellOrders[it] }
+                ?: return@signedIn Answers.error(Answers.NOT_FOUND, "No such sell order")
+            Answers.ok(mapOf("lowest_bargain_price" to BigDecimal(order.price).multiply(LOWEST_BARGAIN_RATE).setScale(2, RoundingMode.UP).toPlainString()))
+        })
+        // The passed quick messages of one side (a batch rejection uses the seller's).
+        table.get("/api/market/buyer_bargain/messages", signedIn { call, state, _ ->
+            val mode = side(call.param("message_type"))
+            Answers.ok(mapOf("items" to state.bargainMessages.values.filter { it.mode == mode && it.state == "passed" }.map(::message)))
+        })
+        table.get("/api/market/buyer_bargain/message/pending", signedIn { call, state, _ ->
+            val mode = side(call.param("message_type"))
+            val pending = state.bargainMessages.values.filter { it.mode == mode && it.state == "pending" }
+            Answers.ok(Shapes.page(pending, call.intParam("page_num", 1), call.intParam("page_size", 20), shape = ::message))
+        })
+        table.post("/api/market/buyer_bargain/message/change_state", signedIn { call, state, _ ->
+            val message = call.param("message_id")?.let { state.bargainMessages[it] }
+            val toState = call.param("to_state")
+            when {
+                message == null -> Answers.error(Answers.NOT_FOUND, "No such message")
+                toState != "passed" && toState != "rejected" -> Answers.invalidArgument("to_state must be passed or rejected")
+                message.state != "pending" -> Answers.invalidArgument("The message has been reviewed already")
+                else -> {
+                    message.state = toState
+                    Answers.ok(null)
+                }
+            }
+        })
+    }
+
+    private fun side(messageType: String?) = if (messageType == "seller_batch_order") "seller" else messageType ?: "buyer"
+
+    private fun message(message: ServerState.BargainMessage): Map<String, Any?> =
+        linkedMapOf("id" to message.id, "key" to message.id, "text" to message.text)
+
+    /** `market/model/bargains/Bargain`, with its goods and seller in the fields the model reads them from. */
+    fun bargain(state: ServerState, bargain: ServerState.Bargain): Map<String, Any?> {
+        val order = state.sellOrders.getValue(bargain.sellOrderId)
+        val goods = state.goods.getValue(order.goodsId)
+        val seller = state.users[order.sellerId]
+        val answerLeft = (bargain.createdAt + bargain.answerSeconds - ServerState.now()).coerceAtLeast(0)
+        return linkedMapOf(
+            "id" to bargain.id,
+            "created_at" to bargain.createdAt,
+            "price" to bargain.price,
+            "state" to bargain.state,
+            "state_text" to (stateTexts[bargain.state] ?: bargain.state),
+            "goods_id" to goods.id,
+            "sell_order_id" to order.id,
+            "asset_info" to (Shapes.sellOrder(state, order)["asset_info"]),
+            "accept_or_reject_duration" to answerLeft,
+            "has_cancel_action" to (bargain.state == ServerState.BARGAIN_PENDING),
+            "game" to goods.game,
+            "buyer_message" to bargain.buyerMessage,
+            "original_price" to order.price,
+            "__android_goods" to Shapes.goodsSummary(state, goods),
+            "__android_seller" to seller?.let { linkedMapOf("id" to it.id, "nickname" to it.nickname, "avatar" to it.avatar) },
+        )
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the app's API server: the seller's sales history (`/api/market/sell_order/history`),
+ * made from the orders in which the signed-in user is the seller. The order detail page reads a
+ * sold order through the same path, filtered by `id`.
+ */
+package server
+
+object SellHistoryRoutes {
+
+    /** An order's trade state as the app reads it (`OrderDescriptor`), and the text shown for it. */
+    private fun stateOf(order: ServerState.Order): Pair<String, String> = when (order.state) {
+        ServerState.ORDER_PAID -> "TO_BE_DELIVERED" to "Waiting for delivery"
+        else -> "SUCCESS" to "Sold"
+    }
+
+    /** A `market/model/BillOrder` from the seller's side. */
+    fun billOrder(state: ServerState, order: ServerState.Order): Map<String, Any?> {
+        val goods = state.goods[order.goodsId]
+        val appId = state.game(goods?.game)?.appId ?: "730"
+        val sellOrder = state.sellOrders[order.sellOrderId]
+        val (descriptor, text) = stateOf(order)
+        return linkedMapOf(
+            "id" to order.id,
+            "appid" to appId,
+            "game" to (goods?.game ?: "csgo"),
+            "goods_id" to order.goodsId,
+            "sell_order_id" to order.sellOrderId,
+            "buyer_id" to order.buyerId,
+            "seller_id" to order.sellerId,
+            "price" to order.price,
+            "fee" to state.fee(order.price),
+            "created_at" to order.createdAt,
+            "state" to descriptor,
+            "state_text" to text,
+            "mode" to (sellOrder?.mode ?: "1"),
+            "asset_info" to linkedMapOf(
+                "appid" to appId,
+                "contextid" to "2",
+                "assetid" to (sellOrder?.assetId ?: "A${order.id}"),
+                "classid" to "C${order.goodsId}",
+                "instanceid" to "0",
+                "goods_id" to order.goodsId,
+            ),
+        )
+    }
+
+    fun installSellHistory(table: RouteTable) {
+        table.get("/api/market/sell_order/history", signedIn { call, state, user ->
+            val game = call.param("game")
+            val id = call.param("id")
+            val search = call.param("search")?.lowercase()
+            val sold = state.orders.values
+                .filter { it.sellerId == user.id }
+                .filter { id == null || it.id == id }
+                .filter { game == null || state.goods[it.goodsId]?.game == game }
+                .filter { search == null || state.goods[it.goodsId]?.name?.lowercase()?.contains(search) == true }
+                .sortedByDescending { it.createdAt }
+            val goods = sold.mapNotNull { state.goods[it.goodsId] }.distinct()
+            val users = sold.flatMap { listOf(it.buyerId, it.sellerId) }.distinct().mapNotNull { state.users[it] }
+            Answers.ok(Shapes.page(sold, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
+                "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
+                "user_infos" to users.associate { it.id to linkedMapOf("user_id" to it.id, "nickname" to it.nickname, "avatar" to it.avatar) },
+            )) { billOrder(state, it) })
+        })
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the app's API server: the bargains a seller received on their listings, the
+ * listing's reserve price, and accepting a bargain (the buyer then pays the bargained price).
+ */
+package server
+
+object SellerBargainRoutes {
+
+    /** An accepted bargain, waiting for the buyer to pay. */
+    const val BARGAIN_PAYING = "paying"
+
+    fun installSellerBargains(table: RouteTable) {
+        table.get("/api/market/sell_order/seller_reserve_price", signedIn { call, state, user ->
+            val order = call.param("sell_order_id")?.let { state.sellOrders[it] }
+            if (order == null || order.sellerId != user.id) {
+                return@signedIn Answers.error(Answers.NOT_FOUND, "No such sell order")
+            }
+            Answers.ok(linkedMapOf("seller_reserve_price" to null, "min_seller_reserve_price" to null))
+        })
+        // The seller's listings with pending bargains, each with them (one listing with sell_order_id).
+        table.get("/api/market/sell_order/received_bargain", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val only = call.param("sell_order_id")
+            val pending = state.bargains.values.filter { it.state == ServerState.BARGAIN_PENDING }.groupBy { it.sellOrderId }
+            val listings = state.sellOrders.values.filter { order ->
+                order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && order.id in pending &&
+                    state.goods[order.goodsId]?.game == game && (only == null || order.id == only)
+            }
+            Answers.ok(Shapes.page(listings, call.intParam("page_num", 1), call.intParam("page_size", 20)) { order ->
+                val goods = state.goods.getValue(order.goodsId)
+                Shapes.sellOrder(state, order) + linkedMapOf(
+                    "allow_bargain" to true,
+                    "bargains" to pending.getValue(order.id).map { BuyerBargainRoutes.bargain(state, it) },
+                    "history_highest_bargain_price" to pending.getValue(order.id).maxOf { java.math.BigDecimal(it.price) }.toPlainString(),
+                    "state_text" to "On sale",
+                    "__android_goods" to Shapes.goodsSummary(state, goods),
+                )
+            })
+        })
+        // The seller takes one pending bargain on their listing: the buyer now pays its price.
+        table.post("/api/market/buyer_bargain/accept", signedIn { call, state, user ->
+            val bargain = call.param("bargain_id")?.let { state.bargains[it] }
+            val order = bargain?.let { state.sellOrders[it.sellOrderId] }
+            when {
+                bargain == null || order == null || order.sellerId != user.id -> Answers.error(Answers.NOT_FOUND, "No such bargain")
+                bargain.state != ServerState.BARGAIN_PENDING -> Answers.invalidArgument("The bargain is no longer pending")
+                else -> {
+                    bargain.state = BARGAIN_PAYING
+                    val bill = ServerState.Order(state.newId("O"), order.id, order.goodsId, bargain.buyerId, user.id, bargain.price, "to_pay")
+                    state.orders[bill.id] = bill
+                    Answers.ok(PurchaseRoutes.billOrder(state, bill))
+                }
+            }
+        })
+    }
+}
