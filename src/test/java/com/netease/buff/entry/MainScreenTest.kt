@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.startMainFromLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qe.AppSession
@@ -37,7 +37,7 @@ class MainScreenTest {
 
     @Test
     fun launcherLandsOnTheMainScreenWithFiveTabsAndTheMarketsGoods() {
-        val main = startFromLauncher()
+        val main = api.startMainFromLauncher()
         val root = main.window.decorView
         // The market tab's list shows rows once the server's goods have arrived.
         val rows = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shownRows(root).takeIf { it > 0 } }
@@ -52,7 +52,7 @@ class MainScreenTest {
         api.state.launchConfig.texts["update_prompt"] = mapOf("id" to "update", "message" to "Please update the app", "button_noted" to "Update")
         // The config an earlier start fetched (the splash fetches it while its logo plays).
         api.execute(AppConfigRequest())
-        startFromLauncher()
+        api.startMainFromLauncher()
 
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(prompt.isShowing)
@@ -64,7 +64,7 @@ class MainScreenTest {
 
     @Test
     fun tradesDrawerOpensOnItsActionAndOnItsBroadcast() {
-        val main = startFromLauncher()
+        val main = api.startMainFromLauncher()
         assertFalse(main.isTradesDrawerOpen())
         MainActivity.sendOpenTradeCenterBroadcast()
         settle(main)
@@ -86,15 +86,6 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Starts the launcher and follows it to the main screen. */
-    private fun startFromLauncher(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-        val next = api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).nextStartedActivity }
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
 
     /** The rows shown by the visible lists under [view]. */
     private fun shownRows(view: View): Int = when {

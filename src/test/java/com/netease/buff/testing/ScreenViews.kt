@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.netease.buff.market.view.goodsList.AssetView
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -64,4 +66,43 @@ fun hostFragment(): androidx.fragment.app.Fragment {
     val fragment = androidx.fragment.app.Fragment()
     hostScreen().supportFragmentManager.beginTransaction().add(fragment, "host").commitNow()
     return fragment
+}
+
+/** Starts the launcher and follows the splash to the main screen, as the app starts. */
+fun ApiServerRule.startMainFromLauncher(): com.netease.buff.entry.MainActivity {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val splash = org.robolectric.Robolectric.buildActivity(com.netease.buff.entry.SplashActivity::class.java, launcher).setup().get()
+    val next = awaitMain { idleFor(200); shadowOf(splash).nextStartedActivity }
+    org.junit.Assert.assertEquals(com.netease.buff.entry.MainActivity::class.java.name, next.component!!.className)
+    return org.robolectric.Robolectric.buildActivity(com.netease.buff.entry.MainActivity::class.java, next).setup().get()
+}
+
+/** The shown views of [type] under [view]. */
+fun <T : View> shownViews(view: View, type: Class<T>): List<T> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    type.isInstance(view) -> listOf(type.cast(view)!!)
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownViews(view.getChildAt(it), type) }
+    else -> emptyList()
+}
+
+/** The item cards under [root] on the shown page of every pager above them. */
+fun shownCards(root: View): List<AssetView> = shownViews(root, AssetView::class.java).filter { onShownPage(it) }
+
+/** Runs the pagers' scroll frames, as drawing does, so a page slide finishes. */
+fun settlePagers(root: View) = repeat(20) {
+    idleFor(50)
+    shownViews(root, ViewPager::class.java).forEach { it.computeScroll() }
+}
+
+/** Whether [view] sits on the shown page of every pager above it (a pager lays its neighbouring pages out beside it). */
+fun onShownPage(view: View): Boolean {
+    var child = view
+    var parent = view.parent
+    while (parent is View) {
+        if (parent is ViewPager && child.left != parent.scrollX) return false
+        child = parent
+        parent = parent.parent
+    }
+    return true
 }
