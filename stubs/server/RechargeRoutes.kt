@@ -27,9 +27,9 @@ val ServerState.recharges: MutableMap<String, Recharge>
     get() = synchronized(rechargesOfState) { rechargesOfState.getOrPut(this) { LinkedHashMap() } }
 
 fun installRecharge(table: RouteTable) {
-    table.get("/api/asset/get_card_list", signedIn { _, _, user ->
+    table.get("/api/asset/get_card_list", signedIn { _, state, user ->
         Answers.ok(linkedMapOf(
-            "cards" to emptyList<Any>(),
+            "cards" to state.boundCards.filter { it.userId == user.id }.map { it.shape(user.mobile) },
             "realname_verified" to (user.realName != null),
             "alipay" to mapOf("name" to "Alipay ${user.mobile.takeLast(4)}"),
             "huabei" to mapOf("name" to "HuaBei ${user.mobile.takeLast(4)}"),

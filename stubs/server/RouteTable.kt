@@ -8,7 +8,8 @@ typealias Handler = (Call, ServerState) -> Answer
 class Route(val method: String, val path: String, val handler: Handler)
 
 /**
- * Paths are matched exactly, without the query and ignoring one trailing slash. A route with
+ * Paths are matched exactly, without the query and ignoring one trailing slash; a `{name}`
+ * segment of a route's path takes any one segment. A route with
  * method "*" answers any method. To add a path: `table.get("/api/x") { call, state -> ... }`,
  * or `signedIn` for a path that needs a logged-in user.
  */
@@ -27,7 +28,16 @@ class RouteTable {
     fun any(path: String, handler: Handler) = add("*", path, handler)
 
     fun find(method: String, path: String): Route? =
-        routes[key(method, path)] ?: routes[key("*", path)]
+        routes[key(method, path)] ?: routes[key("*", path)] ?: routes.values.firstOrNull { route ->
+            (route.method == method.uppercase() || route.method == "*") && fits(route.path, normalize(path))
+        }
+
+    /** Whether [path] fits [pattern], whose `{name}` segments take any one segment. */
+    private fun fits(pattern: String, path: String): Boolean {
+        val want = pattern.split('/')
+        val have = path.split('/')
+        return '{' in pattern && want.size == have.size && want.indices.all { want[it] == have[it] || want[it].startsWith("{") }
+    }
 
     val paths: List<String>
         get() = routes.values.map { "${it.method} ${it.path}" }

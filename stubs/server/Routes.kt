@@ -34,6 +34,18 @@ object Routes {
         installPushSettings(it)
         installSteamFriends(it)
         installRecharge(it)
+        installDeposit(it)
+        StoreStatsRoutes.installStoreStats(it)
+        DeliveryRoutes.installDelivery(it)
+        ListingRoutes.installListing(it)
+        FeedbackRoutes.installFeedback(it)
+        Dota2WikiRoutes.installDota2Wiki(it)
+        SteamSettingsRoutes.installSteamSettings(it)
+        ShopRoutes.installShop(it)
+        PointsRoutes.installPoints(it)
+        BankCardRoutes.installBankCards(it)
+        WithdrawRoutes.installWithdraw(it)
+        BargainSettingRoutes.installBargainSettings(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -116,7 +128,8 @@ object Routes {
                 return@get Answers.invalidArgument("Unknown game $game")
             }
             val items = state.homeSections.filter { it.game == game }.map { section ->
-                val entry = section.entryType?.let { mapOf("type" to it, "game" to game, "title" to section.title) }
+                val zone = section.zoneApi?.let { Json.write(mapOf("style" to section.id, "api" to it, "type" to section.dataType, "name" to section.title)) }
+                val entry = section.entryType?.let { mapOf("type" to it, "game" to game, "title" to section.title, "param" to zone) }
                 val goodsOfGame = state.goods.values.filter { it.game == game }
                 when (section.dataType) {
                     "sell_orders" -> {
@@ -211,6 +224,7 @@ object Routes {
                 "frozen_amount" to frozen.setScale(2).toPlainString(),
                 "epay_amount" to balance.toPlainString(),
                 "epay_frozen_amount" to frozen.setScale(2).toPlainString(),
+                "epay_able_withdraw_amount" to balance.toPlainString(),
             ))
         })
     }

@@ -54,6 +54,9 @@ class ServerState {
         val createdAt: Long = now(),
         var updatedAt: Long = createdAt,
         var description: String? = null,
+        /** Whether buyers may bargain on it, and the lowest offer the seller takes at once (none when null). */
+        var allowBargain: Boolean = true,
+        var reservePrice: String? = null,
     )
 
     class Order(
@@ -123,6 +126,8 @@ class ServerState {
         val dataType: String,
         val count: Int,
         val entryType: String? = null,
+        /** A zone section's list path: its "see more" page loads the next pages from it. */
+        val zoneApi: String? = null,
     )
 
     /** What `/account/api/app_launch_config` serves. */
@@ -267,7 +272,7 @@ class ServerState {
             }
             for (game in listOf("csgo", "dota2")) {
                 homeSections += HomeSection(newId("H"), game, "Popular goods", "goods", 10, "market_selling")
-                homeSections += HomeSection(newId("H"), game, "Newly listed", "sell_orders", 10, "zone")
+                homeSections += HomeSection(newId("H"), game, "Newly listed", "sell_orders", 10, "zone", "/api/market/sell_order/newest")
             }
         }
     }

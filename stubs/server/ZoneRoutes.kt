@@ -11,6 +11,14 @@ object ZoneRoutes {
         linkedMapOf("user_id" to user.id, "nickname" to user.nickname, "avatar" to user.avatar)
 
     fun installZones(table: RouteTable) {
+        // The game's on-sale orders, newest first.
+        table.get("/api/market/sell_order/newest") { call, state ->
+            val game = call.param("game") ?: "csgo"
+            val orders = state.sellOrders.values
+                .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game }
+                .sortedByDescending { it.createdAt }
+            sellOrderPage(call, state, orders)
+        }
         // The game's on-sale orders bookmarked by at least one user, most bookmarked first.
         table.get("/api/market/sell_order/top_bookmarked") { call, state ->
             val game = call.param("game") ?: "csgo"
@@ -21,15 +29,20 @@ object ZoneRoutes {
             val orders = state.sellOrders.values
                 .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game && (counts[it.id] ?: 0) > 0 }
                 .sortedByDescending { counts[it.id] ?: 0 }
-            val pageNum = call.intParam("page_num", 1)
-            val pageSize = call.intParam("page_size", 20)
-            val shown = Shapes.page(orders, pageNum, pageSize) { it }["items"] as List<*>
-            val goods = shown.map { (it as ServerState.SellOrder).goodsId }.distinct().mapNotNull { state.goods[it] }
-            val sellers = shown.map { (it as ServerState.SellOrder).sellerId }.distinct().mapNotNull { state.users[it] }
-            Answers.ok(Shapes.page(orders, pageNum, pageSize, mapOf(
-                "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
-                "user_infos" to sellers.associate { it.id to basicUser(it) },
-            )) { Shapes.sellOrder(state, it) })
+            sellOrderPage(call, state, orders)
         }
+    }
+
+    /** A page of [orders] with the goods and sellers they name. */
+    private fun sellOrderPage(call: Call, state: ServerState, orders: List<ServerState.SellOrder>): Answer {
+        val pageNum = call.intParam("page_num", 1)
+        val pageSize = call.intParam("page_size", 20)
+        val shown = Shapes.page(orders, pageNum, pageSize) { it }["items"] as List<*>
+        val goods = shown.map { (it as ServerState.SellOrder).goodsId }.distinct().mapNotNull { state.goods[it] }
+        val sellers = shown.map { (it as ServerState.SellOrder).sellerId }.distinct().mapNotNull { state.users[it] }
+        return Answers.ok(Shapes.page(orders, pageNum, pageSize, mapOf(
+            "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
+            "user_infos" to sellers.associate { it.id to basicUser(it) },
+        )) { Shapes.sellOrder(state, it) })
     }
 }

@@ -1,5 +1,9 @@
 package config
 
+import app.userinfo.config.UserInfoConfigStore
+import game.Games
+import qe.AppSession
+
 /**
  * Checks on the kind of the current game.
  */
@@ -10,4 +14,16 @@ object GameTypeChecker {
      * config is marked so, hence false.
      */
     fun isRestricted(): Boolean = false
+
+    /** True when package deals (bundles) are allowed in the current game by the user's config. */
+    fun supportsMelnoTec(): Boolean = UserInfoConfigStore.isMelnoTecAllowedForGame(AppSession.currentGame())
+
+    /** True when the current game has trade-up contracts: CS:GO only. */
+    fun supportsBrameDorContract(): Boolean = Games.isCsgo(AppSession.currentGame())
+
+    /**
+     * True when users' contracts show on everyone's pages, not only on their own. The config has
+     * no switch for it, hence false.
+     */
+    fun isBrameDorContractOpenToAll(): Boolean = false
 }

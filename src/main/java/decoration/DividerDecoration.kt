@@ -29,6 +29,10 @@ class DividerDecoration private constructor(
     constructor(context: Context, drawable: Drawable, insetStart: Int = 0, insetsH: Int = 0) :
         this(drawable, drawable.intrinsicHeight.coerceAtLeast(1), insetStart, insetsH, false, false)
 
+    /** Dividers drawn with [drawable], [dividerSize] high. */
+    constructor(drawable: Drawable, dividerSize: Int) :
+        this(drawable, dividerSize, 0, 0, false, false)
+
     /** Dividers of [color], [size] high. */
     constructor(resources: Resources, size: Int, color: Int, drawFirst: Boolean = false, drawLast: Boolean = false) :
         this(ColorDrawable(color), size, 0, 0, drawFirst, drawLast)

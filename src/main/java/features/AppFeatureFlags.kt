@@ -119,7 +119,22 @@ object AppFeatureFlags {
         }
     }
 
+    /**
+     * Runs [block] when logged in; otherwise opens the login screen, and runs [block] after a
+     * login or [onCanceled] when the user leaves it.
+     */
+    fun requireLogin(context: Context, block: () -> Unit, onCanceled: () -> Unit) {
+        if (isLoggedIn()) {
+            block()
+        } else if (context is ActivityLaunchable) {
+            LoginNavigator.startLogin(context, onCanceled = { onCanceled() }, onLogin = { block() })
+        }
+    }
+
     fun runWithLogin(context: Context, block: () -> Unit) = requireLogin(context, block)
+
+    /** Runs [block] once the account features are available: same as [requireLogin]. */
+    fun onFeatureProvided(context: Context, block: () -> Unit) = requireLogin(context, block)
 
     /** What a list asks for while nobody is logged in: the answer "Login Required". */
     fun <T : BaseResponse> disabledResult(): MessageResult<T> = MessageResult.BusinessError(
@@ -127,8 +142,14 @@ object AppFeatureFlags {
         BasicJsonResponse().apply { code = ApiRequest.LOGIN_REQUIRED }
     )
 
+    /** The message shown where account features are unavailable because nobody is logged in. */
+    fun profileUnavailableMessage(): String = BroadcastMessenger.getErrorMessage(ApiRequest.LOGIN_REQUIRED)
+
     /** Whether the user can be reached by phone (the account has a mobile number). */
     fun usePhoneContact(): Boolean = !AccountConfigStore.getCurrentUser()?.mobile.isNullOrBlank()
+
+    /** Whether text search shows suggestions as the user types; the search page always does. */
+    val textSearchSuggestEnabled: Boolean get() = true
 
     /** Whether topics, and so their search, are on in the launch config. */
     fun enableTopicSearch(): Boolean = PersistentConfig.appConfigOrDefault.appDataConfig.topicConfig.enabled

@@ -11,6 +11,9 @@ object FeatureSwitches {
     /** Bargain gifts: the app config has no switch for them, so they are not offered. */
     val giftEnabled: Boolean get() = false
 
+    /** Trade-up contracts on users' pages: the app config has no switch for them, so they are not offered. */
+    fun isBrameDorContractEnabled(): Boolean = false
+
     /** The store's delivery list: it lists the account's orders, so it needs someone logged in. */
     fun isAvailable(): Boolean = AppFeatureFlags.isLoggedIn()
 

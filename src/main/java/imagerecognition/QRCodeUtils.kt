@@ -30,11 +30,11 @@ object QRCodeUtils {
             // Only MessageResult and OkResult are handled; any other result calls neither
             // callback.
             when (val r = response.await()) {
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     onFailed(r.message)
                 }
 
-                is OkResult -> {
+                is OkResult<*> -> {
                     // The cast expects OkResult to carry a ScanQRCodeParseResponse; any other type
                     // throws ClassCastException.
                     onSucceed((r.data as ScanQRCodeParseResponse).data)
@@ -58,11 +58,11 @@ object QRCodeUtils {
             }
 
             when (val r = response.await()) {
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     onFailed(r.message)
                 }
 
-                is OkResult -> {
+                is OkResult<*> -> {
                     onSucceed((r.data as ScanQRCodeScanResponse).data)
                 }
             }

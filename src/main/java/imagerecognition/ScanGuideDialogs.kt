@@ -5,12 +5,10 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.ImageView
 import com.netease.buff.databinding.ScanGuideDialogBinding
-import imageloading.prepareImageLoading
 import res.Strings
 import app.qrcode.settings.QrcodeSettings
 import ui.dialog.DialogBuilderHelper
 import extensions.hide
-import util.hideIfVisible
 import extensions.loadImage
 import extensions.setClickListener
 
@@ -31,7 +29,7 @@ object ScanGuideDialogs {
             ScanGuideDialogBinding.inflate(LayoutInflater.from(context), null, false)
 
         guideBodyBinding.guideImageView.loadImage(
-            uri = "https://files.example/market/file/642683e4cd02266052993a4dZfg3CL6M04",
+            url = "https://files.example/market/file/642683e4cd02266052993a4dZfg3CL6M04",
             crossFade = false,
             scaleType = ImageView.ScaleType.FIT_XY
         )
@@ -77,24 +75,21 @@ object ScanGuideDialogs {
 
         guideBodyBinding.guideImageView.setAspectRatio(0.91549295f)
 
-        prepareImageLoading()
         guideBodyBinding.guideImageView.loadImage(
-            uri = "https://files.example/market/file/64268397cd0226a3d56535e1v0tJgz9b04",
+            url = "https://files.example/market/file/64268397cd0226a3d56535e1v0tJgz9b04",
             crossFade = false,
-            scaleType = ImageView.ScaleType.FIT_XY,
-            cacheInMemory = true,
-            runOnMainThread = true
+            scaleType = ImageView.ScaleType.FIT_XY
         )
 
         guideBodyBinding.guideImageView.setPadding(0, 0, 0, 0)
         guideBodyBinding.titleView.text = context.getString(Strings.guide_second_title)
 
-        guideBodyBinding.ignoreButton.hideIfVisible()
+        guideBodyBinding.ignoreButton.hide()
 
         guideBodyBinding.ignoreButton.setClickListener {
             // Once stored, later showGuideIfNeeded and dismissGuide calls run onDismissed straight
             // away and build no dialog.
-            QrcodeSettings.instance.qrcodeScanGuideIgnored = true
+            QrcodeSettings.qrcodeScanGuideIgnored = true
             dialog.close()
             onDismissed()
         }
@@ -114,7 +109,7 @@ object ScanGuideDialogs {
      */
     fun showGuideIfNeeded(context: Context, onDismissed: () -> Unit) {
 
-        if (QrcodeSettings.instance.qrcodeScanGuideIgnored) {
+        if (QrcodeSettings.qrcodeScanGuideIgnored) {
             onDismissed()
         } else {
             showFirstGuide(context)
@@ -123,7 +118,7 @@ object ScanGuideDialogs {
     }
 
     fun dismissGuide(onDismissed: () -> Unit) {
-        if (QrcodeSettings.instance.qrcodeScanGuideIgnored) {
+        if (QrcodeSettings.qrcodeScanGuideIgnored) {
             onDismissed()
         } else {
             // Only the first dialog is dismissed here, and onDismissed is not called in this

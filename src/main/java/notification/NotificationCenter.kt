@@ -72,6 +72,11 @@ object NotificationCenter {
         counts = counts.filterKeys { !it.endsWith("social_comment_messages") && !it.endsWith("social_up_messages") }
     }
 
+    /** The user saw the feedback history: its count drops to 0 until the next fetch. */
+    fun onFeedbackHistoryLoaded() {
+        counts = counts.filterKeys { it.substringAfterLast(':') != "feedback" }
+    }
+
     private var refreshJob: Job? = null
 
     private val userStates = NotificationCounts.byUser

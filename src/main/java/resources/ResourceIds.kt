@@ -66,8 +66,8 @@ object ResourceIds {
     const val sideContainer = R.id.sideContainer
     const val statusBarTint = R.id.statusBarTint
     const val statusText = R.id.statusText
-    const val steamInfoMismatch = R.id.steamInfoMismatch
-    const val steamInfoNotLoaded = R.id.steamInfoNotLoaded
+    const val steamInfoMismatch = R.string.steamInfoMismatch
+    const val steamInfoNotLoaded = R.string.steamInfoNotLoaded
     const val subtitleText = R.id.subtitleText
     const val tabsViewPager = R.id.tabsViewPager
     const val thirdContainer = R.id.thirdContainer

@@ -10,6 +10,12 @@ import app.listing.router.MainNavigator
  */
 object ListingRouter {
 
+    /**
+     * What a shop's package-deal list is opened with (the "_arg" extra): [userId] carries the
+     * shop's user profile as JSON, [gameId] the game.
+     */
+    data class Args(val userId: String, val gameId: String) : java.io.Serializable
+
     /** The intent of the main screen; [newTask] starts it in a task of its own. */
     fun open(context: Context, newTask: Boolean): Intent = MainNavigator.createIntent(context).apply {
         if (newTask) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

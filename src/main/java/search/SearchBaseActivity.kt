@@ -58,7 +58,7 @@ abstract class SearchBaseActivity : BuffActivity() {
      * Holds the text of the last search that ran, in trimText form. Typing text that differs from
      * it shows the search content again.
      */
-    private var currentSearchText: String = getInitialSearchText()
+    private lateinit var currentSearchText: String
 
     open val pageMode: Int = 1
 
@@ -95,7 +95,8 @@ abstract class SearchBaseActivity : BuffActivity() {
                 binding.editText.hint = it
             }
         }
-        binding.editText.setText(getInitialSearchText())
+        currentSearchText = getInitialSearchText()
+        binding.editText.setText(currentSearchText)
         binding.editText.setOnEditorActionListener(this::onEditorAction)
         binding.editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -8,7 +8,7 @@ import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.market.model.sell.ListingResultInfo
 import com.netease.buff.userCenter.model.Coupon
 import app.like.CurrencyFormatter
-import item.ListingArgs
+import app.sell2.ListingCreationData
 import app.sell2.ListingItem
 import app.sell2.ListingPreviewState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,7 +19,7 @@ import app.listing.router.ListingCreationRouter
 import summary.SummaryData
 import summary.SummaryState
 import util.DimensionUtils
-import utils.ToastUtils
+import util.showToast
 import extensions.toDoubleOrDefault
 import kotlin.math.max
 import kotlin.math.min
@@ -97,7 +97,7 @@ class ListingViewModel : ViewModel() {
             return m1
         }
 
-        val m2 = b.sellPricing().form().priority().compareTo(a.sellPricing().form().priority())
+        val m2 = b.sellPricing().priority().compareTo(a.sellPricing().priority())
         if (m2 != 0) {
             return m2
         }
@@ -168,11 +168,11 @@ class ListingViewModel : ViewModel() {
     fun buildCouponMapBySellOrder(): Map<String, Coupon> {
         return sourceItems
             .mapNotNull {
-                val couponId = it.sellPricing().form().feeDiscountCoupon()?.couponId()
+                val couponId = it.sellPricing().feeDiscountCouponId()
                     ?.takeIf { id -> id.isNotBlank() }
                     ?: return@mapNotNull null
-                val coupon = coupons.find { coupon -> coupon.couponId() == couponId } ?: return@mapNotNull null
-                val sellOrderId = it.orderInfo().sellOrder()?.orderId()?.takeIf { id -> id.isNotBlank() }
+                val coupon = coupons.find { coupon -> coupon.id == couponId } ?: return@mapNotNull null
+                val sellOrderId = it.orderInfo().sellOrder()?.id?.takeIf { id -> id.isNotBlank() }
                     ?: return@mapNotNull null
                 Pair(sellOrderId, coupon)
             }.toMap()
@@ -182,28 +182,31 @@ class ListingViewModel : ViewModel() {
      * listingType must be set before rebuildItemLists, because itemComparator reads it through
      * compareByRentId.
      */
-    fun applyArguments(args: ListingArgs) {
-        isSellMode = args.mode().isChangePrice()
-        sessionId = args.sessionId()
-        inventoryType = args.originPage()
-        isAutoPrice = args.autoPrice()
-        sellType = args.orderMode()
-        reservePriceText = args.reservePriceText()
-        inventoryType = args.originPage()
-        isRelistable = args.relistable()
-        listingType = args.mode()
+    fun applyArguments(args: ListingCreationData) {
+        isSellMode = args.type.isChangePrice
+        sessionId = args.game
+        inventoryType = args.originPage
+        isAutoPrice = args.autoPrice
+        sellType = args.mode
+        reservePriceText = args.reservePriceText
+        inventoryType = args.originPage
+        isRelistable = args.relistable
+        listingType = args.type
         sourceItems.clear()
-        sourceItems.addAll(args.items())
+        sourceItems.addAll(args.items)
 
         rebuildItemLists()
 
         coupons.clear()
-        coupons.addAll(args.coupons())
+        coupons.addAll(args.coupons)
         couponUniqueIds.clear()
-        couponUniqueIds.addAll(args.couponIds())
+        couponUniqueIds.addAll(args.usedCouponIds)
 
         updatePriceChanged()
     }
+
+    /** Busy while a submission runs (see [isSellSide]). */
+    fun isBusy(): Boolean = isSellSide
 
     fun removePendingItem(item: ListingItem): Boolean {
         return pendingItems.remove(item)
@@ -285,20 +288,20 @@ class ListingViewModel : ViewModel() {
 
     fun setAllowBargainForOrder(sellOrderId: String, allowBargain: Boolean?) {
         // Only the first matching item in each list is updated.
-        flatItems.find { it.orderInfo().sellOrder()?.orderId() == sellOrderId }?.apply {
-            sellPricing().form().setAllowBargain(allowBargain)
+        flatItems.find { it.orderInfo().sellOrder()?.id == sellOrderId }?.apply {
+            sellPricing().setAllowBargain(allowBargain)
         }
-        stackedItems.find { it.orderInfo().sellOrder()?.orderId() == sellOrderId }?.apply {
-            sellPricing().form().setAllowBargain(allowBargain)
+        stackedItems.find { it.orderInfo().sellOrder()?.id == sellOrderId }?.apply {
+            sellPricing().setAllowBargain(allowBargain)
         }
     }
 
     fun setReservePriceForOrder(sellOrderId: String, reservePrice: String?) {
-        flatItems.find { it.orderInfo().sellOrder()?.orderId() == sellOrderId }?.apply {
-            sellPricing().form().setReservePrice(reservePrice)
+        flatItems.find { it.orderInfo().sellOrder()?.id == sellOrderId }?.apply {
+            sellPricing().setReservePrice(reservePrice)
         }
-        stackedItems.find { it.orderInfo().sellOrder()?.orderId() == sellOrderId }?.apply {
-            sellPricing().form().setReservePrice(reservePrice)
+        stackedItems.find { it.orderInfo().sellOrder()?.id == sellOrderId }?.apply {
+            sellPricing().setReservePrice(reservePrice)
         }
     }
 
@@ -337,7 +340,7 @@ class ListingViewModel : ViewModel() {
         val result = mutableListOf<Int>()
         list.forEachIndexed { index, item ->
             if (item.isSellEnabled()) {
-                val p = item.sellPricing().form().priceText().toDoubleOrNull() ?: 0.0
+                val p = item.sellPricing().priceText().toDoubleOrNull() ?: 0.0
                 item.sellPricing().setPrice(p)
                 if (DimensionUtils.toCents(p) == 0L) {
                     result.add(index)
@@ -368,8 +371,8 @@ class ListingViewModel : ViewModel() {
      * Coupons with a matching couponId are replaced, and the updated ones are appended at the end.
      */
     fun replaceCoupons(updatedCoupons: List<Coupon>) {
-        val currentUniqueIds = updatedCoupons.map { it.couponId() }
-        coupons.removeAll { currentUniqueIds.contains(it.couponId()) }
+        val currentUniqueIds = updatedCoupons.map { it.id }
+        coupons.removeAll { currentUniqueIds.contains(it.id) }
 
         coupons.addAll(updatedCoupons)
     }
@@ -429,13 +432,13 @@ class ListingViewModel : ViewModel() {
                 val stacked = item.copy(item.sellPricing().copy(), pricing, orderInfo)
                 stacked.setStackCount(1)
                 stacked.setOrderNote(if (item.isReviewing()) {
-                    item.orderInfo().sellOrder()?.reviewingNote()
+                    item.orderInfo().sellOrder()?.userDescription
                 } else {
-                    item.orderInfo().sellOrder()?.note()
+                    item.orderInfo().sellOrder()?.userDescription
                 })
-                stacked.setRentPriceText(item.orderInfo().sellOrder()?.rentOrder()?.priceText())
-                stacked.setDepositText(item.orderInfo().sellOrder()?.rentOrder()?.depositText())
-                stacked.setMaxRentDays(item.orderInfo().sellOrder()?.rentOrder()?.maxDays())
+                stacked.setRentPriceText(item.orderInfo().sellOrder()?.rentOrder?.unitPrice)
+                stacked.setDepositText(item.orderInfo().sellOrder()?.rentOrder?.deposit)
+                stacked.setMaxRentDays(item.orderInfo().sellOrder()?.rentOrder?.maxDays)
                 stackItems.add(stacked)
 
                 // Only the first item of each group gets its reviewing flag and message refreshed
@@ -463,11 +466,11 @@ class ListingViewModel : ViewModel() {
                 }
 
                 if (item.isReviewing()) {
-                    if (last.orderNote() != item.orderInfo().sellOrder()?.reviewingNote()) {
+                    if (last.orderNote() != item.orderInfo().sellOrder()?.userDescription) {
                         last.setOrderNote(null)
                     }
                 } else {
-                    if (last.orderNote() != item.orderInfo().sellOrder()?.note()) {
+                    if (last.orderNote() != item.orderInfo().sellOrder()?.userDescription) {
                         last.setOrderNote(null)
                     }
                 }
@@ -475,13 +478,13 @@ class ListingViewModel : ViewModel() {
                 if (last.rentPricing().reservePrice() != item.rentPricing().reservePrice()) last.rentPricing().setReservePrice(null)
                 if (last.rentPricing().rentPrice() != item.rentPricing().rentPrice()) last.rentPricing().setRentPrice(null)
 
-                if (last.rentPriceText() != item.orderInfo().sellOrder()?.rentOrder()?.priceText()) {
+                if (last.rentPriceText() != item.orderInfo().sellOrder()?.rentOrder?.unitPrice) {
                     last.setRentPriceText(null)
                 }
-                if (last.depositText() != item.orderInfo().sellOrder()?.rentOrder()?.depositText()) {
+                if (last.depositText() != item.orderInfo().sellOrder()?.rentOrder?.deposit) {
                     last.setDepositText(null)
                 }
-                if (last.maxRentDays() != item.orderInfo().sellOrder()?.rentOrder()?.maxDays()) {
+                if (last.maxRentDays() != item.orderInfo().sellOrder()?.rentOrder?.maxDays) {
                     last.setMaxRentDays(null)
                 }
             }
@@ -573,7 +576,7 @@ class ListingViewModel : ViewModel() {
         val errorMap = if (isSellMode) {
             // 按订单ID映射成资产ID对应的报错信息
             flatItems.forEach { item ->
-                item.orderInfo().sellOrder()?.orderId()?.let { idToErrorMessage[it] }?.let { errorMessage ->
+                item.orderInfo().sellOrder()?.id?.let { idToErrorMessage[it] }?.let { errorMessage ->
                     val key = item.orderInfo().asset().assetId() // asset id
                     transformedMessages[key] = errorMessage
                 }
@@ -629,9 +632,9 @@ class ListingViewModel : ViewModel() {
         // Show the first error, or the adjusted-price notice
         val context = AppContextHolder.get()
         if (errorMessage != null) {
-            ToastUtils.show(context, errorMessage, false)
+            showToast(context, errorMessage)
         } else {
-            ToastUtils.show(context, AppContextHolder.get().getString(R.string.adjust_price_done), false)
+            showToast(context, AppContextHolder.get().getString(R.string.adjust_price_done))
         }
     }
 
@@ -709,9 +712,9 @@ class ListingViewModel : ViewModel() {
         // Apply new conditions to all eligible items
         flatItems.forEach { item ->
             if (item.canApplyBargain(reservePrice)) {
-                item.sellPricing().form().setAllowBargain(!noMoreBargain)
+                item.sellPricing().setAllowBargain(!noMoreBargain)
                 if (reservedPriceRatio != null) {
-                    item.sellPricing().form().setReservePrice(
+                    item.sellPricing().setReservePrice(
                         CurrencyFormatter.formatCents(DimensionUtils.toCents(item.sellPricing().price() * reservedPriceRatio / 100))
                     )
                 }
@@ -719,9 +722,9 @@ class ListingViewModel : ViewModel() {
         }
         stackedItems.forEach { item ->
             if (item.canApplyBargain(reservePrice)) {
-                item.sellPricing().form().setAllowBargain(!noMoreBargain)
+                item.sellPricing().setAllowBargain(!noMoreBargain)
                 if (reservedPriceRatio != null) {
-                    item.sellPricing().form().setReservePrice(
+                    item.sellPricing().setReservePrice(
                         CurrencyFormatter.formatCents(DimensionUtils.toCents(item.sellPricing().price() * reservedPriceRatio / 100))
                     )
                 }

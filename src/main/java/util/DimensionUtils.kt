@@ -32,6 +32,9 @@ object DimensionUtils {
     /** [dp] density-independent pixels in whole pixels. */
     fun dp(res: Resources, dp: Int): Int = (dp * res.displayMetrics.density + 0.5f).toInt()
 
+    /** Remaining [millis] as a countdown text, "hh:mm:ss". */
+    fun toCountdown(millis: Long): String = ui.dialog.HighlightTextFormatter.formatCountdown(millis)
+
     /** [a] divided by [b], rounded up (for positive values). */
     fun ceilDiv(a: Long, b: Long): Long = (a + b - 1) / b
 }

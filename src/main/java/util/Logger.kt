@@ -20,6 +20,9 @@ object Logger {
 
     fun isLoggable(level: Level): Boolean = isEnabled(level)
 
+    /** Readies the log for the lines that follow; logcat needs nothing. */
+    fun prepare() = Unit
+
     /** The tag the app's lines are written under. */
     fun tag(): String = TAG
 

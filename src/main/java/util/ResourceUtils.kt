@@ -120,6 +120,9 @@ fun Resources.dp2px(dp: Int): Int = dpToPx(dp)
 /** [dp] density-independent pixels in pixels, unrounded. */
 fun Resources.dpToPxF(dp: Float): Float = dp * displayMetrics.density
 
+/** [dp] density-independent pixels in pixels, unrounded. */
+fun Resources.dp2pxF(dp: Float): Float = dpToPxF(dp)
+
 /** [dp] density-independent pixels in whole pixels. */
 @JvmName("dpToPxOf")
 fun dpToPx(res: Resources, dp: Int): Int = res.dpToPx(dp)

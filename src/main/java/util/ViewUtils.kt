@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBinding
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import utils.fadeOut as fadeOutView
 import extensions.hideKeyboard as hideKeyboardOf
+import extensions.toActivity as toActivityOf
 import extensions.loadImage as loadImageInto
 import extensions.onClick as onClickOf
 import extensions.resolveColorValue
@@ -23,6 +24,7 @@ import extensions.runDelayed as runDelayedOn
 import extensions.shake as shakeView
 import extensions.toLaunchable
 import extensions.launchOnView as launchOnViewOf
+import ui.showTip as showTipOn
 
 /**
  * View helpers in the static form some callers use (`ViewUtils.show(view)`); each does the same
@@ -33,6 +35,11 @@ object ViewUtils {
     /** Makes [view] visible. */
     fun show(view: View) {
         view.visibility = View.VISIBLE
+    }
+
+    /** Shows [view] (VISIBLE) once the current frame is done, after the views hidden with it. */
+    fun showDelayed(view: View) {
+        view.post { show(view) }
     }
 
     /** Removes [view] from the layout (GONE). */
@@ -123,6 +130,14 @@ object ViewUtils {
     /** The text of a string resource. */
     fun getString(context: Context, id: Int): String = context.getString(id)
 
+    /** The text of a string resource, formatted with [args]. */
+    fun getString(view: View, id: Int, vararg args: Any?): String = view.context.getString(id, *args)
+
+    /** Shows [tip] in a bubble below [view]; a touch dismisses it. */
+    fun showTip(view: View, tip: String) {
+        view.showTipOn(tip)
+    }
+
     /** The text of a string resource. */
     fun resolveString(view: View, id: Int): String = view.context.getString(id)
 
@@ -131,6 +146,9 @@ object ViewUtils {
 
     /** The text of a string resource. */
     fun text(view: View, id: Int): String = view.context.getString(id)
+
+    /** The activity [context] belongs to; it must belong to one. */
+    fun getActivity(context: Context): android.app.Activity = requireNotNull(context.toActivityOf())
 
     /** The drawable of a drawable resource. */
     fun getDrawable(view: View, id: Int): Drawable = ContextCompat.getDrawable(view.context, id)!!
@@ -236,4 +254,10 @@ object ViewUtils {
         button.loading()
         button.launchOnViewOf { block() }
     }
+
+    /** Runs [block] on the main thread for as long as [view] is attached. */
+    fun launch(view: View, block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job = view.launchOnViewOf(block)
+
+    /** Runs [script] in the page of [webView], without waiting for its value. */
+    fun evaluateJavascript(webView: android.webkit.WebView, script: String) = webView.evaluateJavascript(script, null)
 }

@@ -17,7 +17,7 @@ class BookmarkedNewsViewHolder(val viewHolder: ArticleItemHolder, val onTopBookM
         val root = viewHolder.binding.root
         root.setBackgroundCompat(root.resolveDrawable(DrawableRes.bg_news_item))
         root.setOnLongClickListener {
-            val popupMenu = PopupMenu(root.context, viewHolder.binding.popupAnchor, Gravity.END or Gravity.BOTTOM)
+            val popupMenu = PopupMenu(root.context, viewHolder.binding.menuAnchor, Gravity.END or Gravity.BOTTOM)
             popupMenu.inflate(MenuRes.bookmarked_news_item)
             popupMenu.setOnMenuItemClickListener {
                 when(it.itemId) {

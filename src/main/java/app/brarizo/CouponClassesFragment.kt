@@ -23,9 +23,9 @@ import app.paging.SelectionPolicy
 import app.prompt.showPrompt
 import com.netease.buff.R
 import app.market.steam.SteamAccountManager
-import app.ui.AppDialog
-import app.ui.GridLayoutHelper
-import app.ui.SafeDelay
+import ui.dialog.DialogBuilderHelper as AppDialog
+import util.GridSpanCalculator as GridLayoutHelper
+import kotlinx.coroutines.delay
 import app.util.asActivity
 import app.util.dimenPixels
 import extensions.gone
@@ -55,7 +55,7 @@ import com.netease.buff.userCenter.network.response.PointsResponse
 /**
  * 积分商店 - 兑换优惠券
  */
-class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>() {
+class CouponClassesFragment : ListFragment() {
 
     companion object {
         fun newInstance(fromEntry: Entry.Type?, exchangeCouponScene: String?) = CouponClassesFragment().apply {
@@ -86,12 +86,12 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
 
     override fun calculateGridSpan(): Int {
         // The span is worked out from the screen width minus the grid padding on both sides.
-        val screenWidth = ScreenUtils.screenWidth(context) - resources.getDimensionPixelOffset(R.dimen.coupon_grid_padding) * 2
-        return GridLayoutHelper.spanCount(
+        val screenWidth = ScreenUtils.screenWidth(requireContext()) - resources.getDimensionPixelOffset(R.dimen.coupon_grid_padding) * 2
+        return GridLayoutHelper.calculateSpanCount(
             screenWidth,
             dimenPixels(R.dimen.coupon_grid_item_width),
-            dimenPixels(R.dimen.coupon_grid_spacing),
-            dimenPixels(R.dimen.coupon_grid_padding)
+            dimenPixels(R.dimen.coupon_grid_item_width),
+            dimenPixels(R.dimen.coupon_grid_spacing)
         )
     }
 
@@ -100,11 +100,12 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
     private var lotteryEntry: CouponClassesResponse.LotteryEntry? = null
     private var firstCouponClass: CouponClass? = null
 
-    override fun parseResponse(result: OkResult<CouponClassesResponse>) = run {
+    override fun parseResponse(result: OkResult<*>) = run {
+        val response = result.data as CouponClassesResponse
         // Every parsed response overwrites both fields, with null as well, before the base class
         // handles the list.
-        lotteryEntry = result.data.data.lotteryEntry
-        firstCouponClass = result.data.data.couponClassToExchange
+        lotteryEntry = response.data.lotteryEntry
+        firstCouponClass = response.data.couponClassToExchange
         super.parseResponse(result)
     }
 
@@ -161,7 +162,7 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
         (activity as? PointsActivity)?.refreshPoints()
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup, holderContract: SelectionPolicy): RecyclerView.ViewHolder? {
+    override fun createHeaderViewHolder(parent: ViewGroup, holderContract: SelectionPolicy): RecyclerView.ViewHolder {
         return LotteryViewHolder(header, launcher)
     }
 
@@ -173,7 +174,7 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
         init {
             binding.exchangeButton.onSafeClick { showExchangeDialog(data, true) }
             binding.root.onSafeClick {
-               data.detailsEntry?.launch(binding.root.context.asActivity())
+               data.detailsEntry?.launch(activity)
             }
         }
 
@@ -216,7 +217,7 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
         // Nonces are kept per coupon class, and one is reused across attempts until it is
         // invalidated after a reply.
         val nonceKey = PointsToCouponRequest.nonceKey(couponClass)
-        val nonce = nonceStore.obtain(nonceKey)
+        val nonce = nonceStore.getOrCreateValue(nonceKey)
         val progressDialog = LoadingDialog(activity)
         progressDialog.messageView.text = getString(R.string.coupon_exchanging)
         launchOnWorkers {
@@ -226,7 +227,7 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
             scope.launchOnMain {
                 // The loading dialog only appears if the request is still running after 800 ms;
                 // finished is set before the result block is queued.
-                SafeDelay.delay(800L)
+                delay(800L)
                 if (!finished) progressDialog.showLoading()
             }
             // A missing id becomes "" and missing points become 0; the dialog path returns earlier
@@ -237,18 +238,18 @@ class CouponClassesFragment : ListFragment<CouponClass, CouponClassesResponse>()
             
             scope.launchOnMain {
                 // Dismiss only when the delayed block actually showed the dialog.
-                if (progressDialog.isLoadingShown()) progressDialog.dismiss()
-                if (result is MessageResult) {
+                if (progressDialog.isShowing) progressDialog.dismiss()
+                if (result is MessageResult<*>) {
                     toastLong(result.message)
                     if (result.responseCode != null) {
                         // A MessageResult with a response code drops the nonce, so the next
                         // attempt draws a new one; without a code the nonce stays and a retry of
                         // this coupon class reuses it.
-                        nonceStore.invalidate(nonceKey)
+                        nonceStore.remove(nonceKey)
                     }
                 } else if (result is OkResult<*>) {
                     val response = result.data as PointsToCouponResponse
-                    nonceStore.invalidate(nonceKey)
+                    nonceStore.remove(nonceKey)
                     if (response.data.prompt != null) {
                         response.data.prompt.showPrompt(activity, onDismiss = {})
                     } else {

@@ -34,6 +34,8 @@ object ApiEndpoints {
     fun userInfoV3(game: String) = ApiUrlBuilder.url("/account/api/user/info/v3?game=$game")
     fun userCoin() = ApiUrlBuilder.url("/account/api/reward_point_info")
     fun rewardPointRecord() = ApiUrlBuilder.url("/account/api/reward_point_record")
+    fun rewardPointCouponClasses() = ApiUrlBuilder.url("/account/api/reward_point_coupon_classes")
+    fun rewardPointExchangeCoupon() = ApiUrlBuilder.url("/account/api/reward_point_exchange_coupon")
     fun nickname() = ApiUrlBuilder.url("/account/api/nickname")
     fun ursUserCenter() = ApiUrlBuilder.url("/account/api/urs/user_center")
     fun getRealnameV2() = ApiUrlBuilder.url("/api/asset/get_realname/v2/")
@@ -52,6 +54,11 @@ object ApiEndpoints {
      */
     fun steamSessionAuthenticationPage() = ApiUrlBuilder.webUrl("/market/m/steam_session/authentication");
     fun steamInfo() = ApiUrlBuilder.url("/account/api/steam/info")
+    fun tradeUrl() = ApiUrlBuilder.url("/account/api/trade_url")
+    fun steamApiKey() = ApiUrlBuilder.url("/account/api/steam_api_key")
+    fun publishInventory() = ApiUrlBuilder.url("/account/api/publish_inventory")
+    fun steamInventoryPublicState() = ApiUrlBuilder.url("/api/market/steam_inventory/public_state")
+    fun steamTradableState() = ApiUrlBuilder.url("/account/api/steam/tradable_state")
 
     // --- Market General ---
     fun goods() = ApiUrlBuilder.url("/api/market/goods")
@@ -245,6 +252,7 @@ object ApiEndpoints {
     fun deviceUnbind() = ApiUrlBuilder.url("/api/message/device/unbind");
     fun loginDevice() = ApiUrlBuilder.url("/account/api/login_device");
     fun genFeedbackToken() = ApiUrlBuilder.url("/api/feedback/gen_token");
+    fun feedbackCreate() = ApiUrlBuilder.url("/api/feedback/create")
     fun ursMobile() = ApiUrlBuilder.url("/account/api/urs/mobile");
     fun unloginGenFeedbackToken() = ApiUrlBuilder.url("/api/feedback/unlogin_gen_token");
     fun helpDeviceManage() = ApiUrlBuilder.url("/m/help#N_device_manage");
@@ -309,6 +317,7 @@ object ApiEndpoints {
     fun report() = ApiUrlBuilder.url("/api/report/add/")
     fun indexPage() = ApiUrlBuilder.url("/api/index/m")
     fun dota2ItemPage() = ApiUrlBuilder.webUrl("/dota2/m/item")
+    fun dota2WikiSearch() = ApiUrlBuilder.url("/api/dota2/wiki/search")
     /**
      * back_url carries a path unencoded inside the query. '/' is allowed there, but adding '&' or
      * '#' to it would split it into another parameter or a fragment.
@@ -402,4 +411,10 @@ object ApiEndpoints {
      * swapping them changes which endpoint is called.
      */
     fun sellOrderChangeV2() = ApiUrlBuilder.url("/api/market/sell_order/change/v2")
+
+    /** What a scanned QR code's text stands for. */
+    fun qrcodeParse() = ApiUrlBuilder.url("/api/qrcode/parse")
+
+    /** A server-issued QR code was scanned. */
+    fun qrcodeScan() = ApiUrlBuilder.url("/api/qrcode/scan")
 }

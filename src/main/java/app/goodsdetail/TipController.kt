@@ -23,6 +23,6 @@ class TipController(val binding: TipViewBinding) {
     }
 
     companion object {
-        fun SellOrder.orderKey(): String = key
+        fun SellOrder.orderKey(): String = id
     }
 }

@@ -3,7 +3,7 @@ package app.jaltavik
 import android.content.Context
 import util.showToast
 import com.netease.buff.core.network.MessageResult
-import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfoChoiceResponse
+import qv.SteamInfoChoiceResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 
 /**

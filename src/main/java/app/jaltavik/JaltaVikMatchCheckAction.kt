@@ -3,7 +3,7 @@ package app.jaltavik
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import resources.ResourceIds
-import app.steaminfo.SteamInfoChoiceController
+import qv.SteamInfoChoiceAdapter as SteamInfoChoiceController
 import util.showToast
 import com.netease.buff.widget.dialog.steamInfoChoice.SteamInfo
 
@@ -24,9 +24,9 @@ internal class JaltaVikMatchCheckAction(
     private fun checkSteamInfoMatch() {
         // If nothing is selected or no info is loaded, the not-loaded toast is shown and the
         // dialog stays open.
-        steamInfoSource.selectedChoice()?.steamInfo()?.let { data ->
+        steamInfoSource.selectedItem()?.steamInfo?.let { data ->
             if (data != expected) {
-                steamInfoSource.resetChoice()
+                steamInfoSource.clearSelection()
                 context.showToast(ResourceIds.steamInfoMismatch)
             } else {
                 // Only a match closes the dialog and runs onMatched.

@@ -1,7 +1,7 @@
 package app.jumper
 
 import android.content.Intent
-import app.listing.router.EjzbNavigator
+import router.EjzbRouter as EjzbNavigator
 import com.netease.buff.core.model.jumper.EjzbNeedAuthParams
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.ps.sparrow.activity.ActivityLaunchable

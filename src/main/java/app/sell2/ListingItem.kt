@@ -5,6 +5,7 @@ import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.model.sell.SellPreviewInfo
+import util.DimensionUtils
 
 /**
  * The goods side of an item on the listing screen: the goods, the group it stacks in and the sell
@@ -68,6 +69,66 @@ class ListingPrice(
         feeDiscountCouponId = couponId
     }
 
+    /**
+     * The fee-discount coupon this item's new pick takes from another order of the same batch,
+     * which must then be sent first; null when it takes none. Set where the coupon is picked.
+     */
+    private var requiredCouponId: String? = null
+
+    fun requiredCouponId(): String? = requiredCouponId
+
+    fun setRequiredCouponId(couponId: String?) {
+        requiredCouponId = couponId
+    }
+
+    /** The price in cents. */
+    fun priceCents(): Long = DimensionUtils.toCents(price())
+
+    /** The fee the market takes of the price, as the fee preview gave it; null until then. */
+    private var feeText: String? = null
+
+    fun feeText(): String? = feeText
+
+    fun setFeeText(fee: String?) {
+        feeText = fee
+    }
+
+    /** Whether buyers may bargain on the order; null leaves the order's setting. */
+    private var allowBargain: Boolean? = null
+
+    fun allowBargain(): Boolean? = allowBargain
+
+    fun setAllowBargain(allow: Boolean?) {
+        allowBargain = allow
+    }
+
+    /** The lowest bargain price the seller accepts; null when none was set. */
+    private var bargainReservePrice: String? = reservePriceText
+
+    fun reservePrice(): String? = bargainReservePrice
+
+    fun setReservePrice(price: String?) {
+        bargainReservePrice = price
+    }
+
+    /** Items of higher priority are listed first in a stack; all start at 0. */
+    private var priority: Int = 0
+
+    fun priority(): Int = priority
+
+    fun setPriority(value: Int) {
+        priority = value
+    }
+
+    /** A copy to edit apart from this one. */
+    fun copy(): ListingPrice = ListingPrice(priceText, referencePrice, reservePriceText, minReservePrice, game, steamId, feeDiscountCouponId).also {
+        it.feeText = feeText
+        it.allowBargain = allowBargain
+        it.bargainReservePrice = bargainReservePrice
+        it.priority = priority
+        it.requiredCouponId = requiredCouponId
+    }
+
     companion object {
         /**
          * A new listing starts from the preview's price; a price change starts from the order's
@@ -87,6 +148,74 @@ class ListingPrice(
 }
 
 /**
+ * The rent side of an item on the listing screen: what the seller typed ([input]) and the values
+ * that passed the checks (null until checked, or when out of range). [maxPrice] is the longest
+ * rent, in days.
+ */
+class ListingRentPrice(private val input: Input) {
+
+    /** What the seller typed, with the ranges each value must lie in. */
+    class Input(
+        var reservePriceText: String?,
+        var rentPriceText: String?,
+        var maxPrice: Int?,
+        val reservePriceMin: Double? = MIN_PRICE,
+        val reservePriceMax: Double? = MAX_PRICE,
+        val rentPriceMin: Double? = MIN_PRICE,
+        val rentPriceMax: Double? = MAX_PRICE,
+        val maxPriceLower: Int = 1,
+        val maxPriceUpper: Int = MAX_DAYS,
+    ) {
+        fun reservePriceText(): String? = reservePriceText
+        fun rentPriceText(): String? = rentPriceText
+        fun maxPrice(): Int? = maxPrice
+        fun reservePriceMin(): Double? = reservePriceMin
+        fun reservePriceMax(): Double? = reservePriceMax
+        fun rentPriceMin(): Double? = rentPriceMin
+        fun rentPriceMax(): Double? = rentPriceMax
+        fun maxPriceLower(): Int = maxPriceLower
+        fun maxPriceUpper(): Int = maxPriceUpper
+
+        fun copy(): Input = Input(reservePriceText, rentPriceText, maxPrice, reservePriceMin, reservePriceMax, rentPriceMin, rentPriceMax, maxPriceLower, maxPriceUpper)
+    }
+
+    private var reservePrice: Double? = null
+    private var rentPrice: Double? = null
+    private var maxPrice: Int? = null
+    private var feeText: String? = null
+
+    fun input(): Input = input
+    fun reservePrice(): Double? = reservePrice
+    fun setReservePrice(price: Double?) { reservePrice = price }
+    fun rentPrice(): Double? = rentPrice
+    fun setRentPrice(price: Double?) { rentPrice = price }
+    fun maxPrice(): Int? = maxPrice
+    fun setMaxPrice(days: Int?) { maxPrice = days }
+    fun feeText(): String? = feeText
+    fun setFeeText(fee: String?) { feeText = fee }
+
+    /** A copy to edit apart from this one. */
+    fun copy(): ListingRentPrice = ListingRentPrice(input.copy()).also {
+        it.reservePrice = reservePrice
+        it.rentPrice = rentPrice
+        it.maxPrice = maxPrice
+        it.feeText = feeText
+    }
+
+    companion object {
+        const val MIN_PRICE = 0.01
+        const val MAX_PRICE = 999999999.99
+        const val MAX_DAYS = 365
+
+        /** Starts from the rent order of the order being repriced, if any: its deposit, daily price and days. */
+        fun from(sellOrder: SellOrder?): ListingRentPrice {
+            val rentOrder = sellOrder?.rentOrder
+            return ListingRentPrice(Input(rentOrder?.deposit, rentOrder?.unitPrice, rentOrder?.maxDays))
+        }
+    }
+}
+
+/**
  * One item on the listing screen: [orderInfo] (goods, asset and the order being repriced),
  * [sellPricing] and the [mode] it is listed in.
  */
@@ -95,16 +224,148 @@ class ListingItem(
     private val sellPricing: ListingPrice,
     private var mode: Mode,
 ) {
-    enum class Mode { SELL, RENT }
+    /** [id] orders rent items of a price change (higher first). */
+    enum class Mode(val id: String) { SELL("1"), RENT("2") }
 
-    /** What is listed: the goods and the asset. */
-    class OrderInfo(val goodsInfo: ListingGoods, val assetInfo: ListingAsset) {
+    /**
+     * What is listed: the goods and the asset. [state] is the preview's state of the item and
+     * [reviewMessage] the market's note on a listing under review.
+     */
+    class OrderInfo(val goodsInfo: ListingGoods, val assetInfo: ListingAsset, val state: ListingPreviewState? = null, val reviewMessage: String? = null) {
         fun goods(): ListingGoods = goodsInfo
 
         fun asset(): ListingAsset = assetInfo
 
         fun sellOrder(): SellOrder? = goodsInfo.sellOrder
+
+        fun state(): ListingPreviewState? = state
+
+        fun reviewMessage(): String? = reviewMessage
+
+        fun copy(): OrderInfo = OrderInfo(goodsInfo, assetInfo, state, reviewMessage)
     }
+
+    /** The rent side; it starts from the rent order of the order being repriced. */
+    private var rentPricing: ListingRentPrice = ListingRentPrice.from(orderInfo.sellOrder())
+
+    fun rentPricing(): ListingRentPrice = rentPricing
+
+    /** 0 before a submission; after one, 1 when the market refused the item and 2 when not. */
+    private var errorState: Int = 0
+
+    fun errorState(): Int = errorState
+
+    fun setErrorState(state: Int) {
+        errorState = state
+    }
+
+    /** Whether the item's listing waits for the market's review; it can't be changed then. */
+    private var reviewing: Boolean = orderInfo.state == ListingPreviewState.LISTING_REVIEWING
+
+    fun isReviewing(): Boolean = reviewing
+
+    fun setReviewing(value: Boolean) {
+        reviewing = value
+    }
+
+    private var reviewMessage: String? = orderInfo.reviewMessage
+
+    fun reviewMessage(): String? = reviewMessage
+
+    fun setReviewMessage(message: String?) {
+        reviewMessage = message
+    }
+
+    /** How many items a stacked entry stands for; 1 for a single item. */
+    private var stackCount: Int = 1
+
+    fun stackCount(): Int = stackCount
+
+    fun setStackCount(count: Int) {
+        stackCount = count
+    }
+
+    /** The note of the order, as shown on a stacked entry; null when the stack's notes differ. */
+    private var orderNote: String? = orderInfo.sellOrder()?.userDescription
+
+    fun orderNote(): String? = orderNote
+
+    fun setOrderNote(note: String?) {
+        orderNote = note
+    }
+
+    /** The rent order's daily price, deposit and longest rent, as a stacked entry shows them; null when they differ. */
+    private var rentPriceText: String? = orderInfo.sellOrder()?.rentOrder?.unitPrice
+    private var depositText: String? = orderInfo.sellOrder()?.rentOrder?.deposit
+    private var maxRentDays: Int? = orderInfo.sellOrder()?.rentOrder?.maxDays
+
+    fun rentPriceText(): String? = rentPriceText
+
+    fun setRentPriceText(text: String?) {
+        rentPriceText = text
+    }
+
+    fun depositText(): String? = depositText
+
+    fun setDepositText(text: String?) {
+        depositText = text
+    }
+
+    fun maxRentDays(): Int? = maxRentDays
+
+    fun setMaxRentDays(days: Int?) {
+        maxRentDays = days
+    }
+
+    /** The item counts in the value summary: it has a price above zero. */
+    fun isValid(): Boolean = sellPricing.price() > 0.0
+
+    /** The item counts in the profit summary: the market's fee for it is known. */
+    fun isFlagged(): Boolean = !sellPricing.feeText().isNullOrBlank()
+
+    /** A note goes with sell orders only. */
+    fun isRemarkEnabled(): Boolean = isSellEnabled()
+
+    /** The asset is locked in a trade: the preview gave no asset info for it. */
+    fun isLocked(): Boolean = orderInfo.assetInfo.assetInfo == null
+
+    fun isSellEnabled(): Boolean = mode == Mode.SELL
+
+    fun isRentEnabled(): Boolean = mode == Mode.RENT
+
+    /**
+     * A bargain setting applies to an item sold (not under review) whose price is at least the
+     * screen's [reservePrice].
+     */
+    fun canApplyBargain(reservePrice: Double): Boolean =
+        isSellEnabled() && !isReviewing() && sellPricing.price() >= reservePrice
+
+    /**
+     * Takes the prices and notes edited on the stacked entry [other]; [single] tells the stack
+     * holds just this item, which then also takes the entry's coupon.
+     */
+    fun syncFrom(other: ListingItem, single: Boolean) {
+        sellPricing.priceText = other.sellPricing.priceText
+        sellPricing.setAllowBargain(other.sellPricing.allowBargain())
+        sellPricing.setReservePrice(other.sellPricing.reservePrice())
+        if (single) {
+            sellPricing.setFeeDiscountCouponId(other.sellPricing.feeDiscountCouponId())
+        }
+        rentPricing = other.rentPricing.copy()
+        mode = other.mode
+        other.orderNote?.let { orderNote = it }
+    }
+
+    /** A copy of this item with the given parts (a stacked entry is built from copies). */
+    fun copy(sellPricing: ListingPrice, rentPricing: ListingRentPrice, orderInfo: OrderInfo): ListingItem =
+        ListingItem(orderInfo, sellPricing, mode).also {
+            it.rentPricing = rentPricing
+            it.errorState = errorState
+            it.reviewing = reviewing
+            it.reviewMessage = reviewMessage
+            it.stackCount = stackCount
+            it.orderNote = orderNote
+        }
 
     fun orderInfo(): OrderInfo = orderInfo
 
@@ -168,13 +429,22 @@ class ListingItem(
     }
 
     companion object {
-        /** Rent listings (new or repriced) are made in [Mode.RENT], all others in [Mode.SELL]. */
-        fun create(goods: ListingGoods, asset: ListingAsset, price: ListingPrice, type: ListingCreationRouter.ListingType): ListingItem {
+        /**
+         * Rent listings (new or repriced) are made in [Mode.RENT], all others in [Mode.SELL].
+         * [status] is the preview's listing state of the item, when it gave one.
+         */
+        fun create(
+            goods: ListingGoods,
+            asset: ListingAsset,
+            price: ListingPrice,
+            type: ListingCreationRouter.ListingType,
+            status: ListingPreviewStatus? = null,
+        ): ListingItem {
             val mode = when (type) {
                 ListingCreationRouter.ListingType.LISTING_RENT, ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> Mode.RENT
                 else -> Mode.SELL
             }
-            return ListingItem(OrderInfo(goods, asset), price, mode)
+            return ListingItem(OrderInfo(goods, asset, status?.state, status?.stateText), price, mode)
         }
     }
 }

@@ -9,6 +9,7 @@ import com.netease.buff.market.model.sell.SellPreviewInfo
 import com.netease.buff.userCenter.model.Coupon
 import order.OrderMode
 import sell.ListingSource
+import origin.OriginPage
 
 /**
  * The goods and asset of an item on the selling screen, taken from the preview.
@@ -78,4 +79,27 @@ class ListingCreationData(
     val type: ListingCreationRouter.ListingType,
     /** True when some previewed items can't be rented and were left out. */
     val isPartiallyRentable: Boolean,
-)
+) {
+    /** The listing type, as the listing screen reads it. */
+    val listingType: ListingCreationRouter.ListingType get() = type
+
+    /** The page the items came from. */
+    val originPage: OriginPage
+        get() = when (source) {
+            ListingSource.STORE -> OriginPage.STORE
+            ListingSource.BACKPACK -> OriginPage.BACKPACK
+            ListingSource.INVENTORY -> OriginPage.INVENTORY
+        }
+
+    /** Whether the prices follow the market automatically; the preview asks for fixed prices. */
+    var autoPrice: Boolean = false
+
+    /** The lowest price a bargain setting applies from; empty for none. */
+    var reservePriceText: String = ""
+
+    /** Whether the items may be listed again after the listing. */
+    var relistable: Boolean = false
+
+    /** A notice is shown when the screen opens: when some items can't be rented and were left out. */
+    val toastOnStart: Boolean get() = isPartiallyRentable
+}

@@ -186,9 +186,11 @@ object PopupHelper {
         screenLocationRawRelateTo: View,
         anchorGravity: Int = Gravity.START or Gravity.BOTTOM,
         popupGravity: Int = Gravity.START or Gravity.TOP,
-        onShow: (PopupWindow) -> Unit = {}
+        onShow: (PopupWindow) -> Unit = {},
+        onDismiss: () -> Unit = {}
     ): PopupWindow {
         val window = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        window.setOnDismissListener { onDismiss() }
         onShow(window)
         // The content draws its own background (such as a speech bubble), so the window has none.
         showWindow(window, contentView, screenLocationRawRelateTo, anchorGravity, 0, 0, 0f, null, Color.TRANSPARENT)

@@ -11,7 +11,6 @@ import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import com.netease.buff.userCenter.network.response.PayMethodDescriptionResponse
 import com.netease.buff.databinding.PayMethodItemBinding
 import pay.view.PayMethodItem
-import si.v_2
 import util.layoutInflater
 
 /**
@@ -209,7 +208,6 @@ class PayMethodAdapter(
                     // payChannels list.
                     add(0, newPayChannel)
 
-                    v_2.J(this)
                 }
                 val updatedChannelInfo = payMethodInfo.channelInfo?.copy(payChannels = newPayChannels)
                 val updatedItem = otherPayInfo.copy(otherPayInfo = payMethodInfo.copy(channelInfo = updatedChannelInfo))

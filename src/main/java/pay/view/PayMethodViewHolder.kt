@@ -175,7 +175,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                     // icon.
                     SpannableExtensions.append(ss, "X", IconTextSpan(
                         drawable = ColorDrawable(0),
-                        text = ViewUtils.getString(this, ResourceIds2.resourceId2132019195),
+                        text = ViewUtils.getString(binding.root, ResourceIds2.resourceId2132019195),
                         textColor = ViewUtils.getColor(binding.root, ColorRes.tagColor),
                         textSize = ViewUtils.dp(binding.root.context.resources, 14),
                         marginEnd = 0,

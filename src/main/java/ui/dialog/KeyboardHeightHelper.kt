@@ -86,6 +86,9 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
     companion object Factory {
         fun create(activity: BuffActivity, needAutoAdjustResize: Boolean, onKeyboardLayoutListener: KeyboardListener?): KeyboardHeightHelper = KeyboardHeightHelper(activity, needAutoAdjustResize, onKeyboardLayoutListener)
 
+        /** Same as [create]. */
+        fun attach(activity: BuffActivity, needAutoAdjustResize: Boolean, onKeyboardLayoutListener: KeyboardListener?): KeyboardHeightHelper = create(activity, needAutoAdjustResize, onKeyboardLayoutListener)
+
         fun getStatusBarHeight(activity: Activity): Int {
             // getIdentifier returns 0 when the name is unknown, and getDimensionPixelSize(0) then
             // throws Resources.NotFoundException.

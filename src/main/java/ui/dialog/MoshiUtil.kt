@@ -48,4 +48,13 @@ object MoshiUtil {
             }
             .show()
     }
+
+    /**
+     * A web page has saved the remark [remark] (tagged [remarkColor]) of the asset [assetId] of
+     * the goods [goodsId] itself: the app's lists only learn of it, nothing is sent.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateRemark(context: Context, goodsId: String?, assetId: String, remarkColor: String?, remark: String?) {
+        RemarkManager.putRemark(assetId, remark, remarkColor)
+    }
 }

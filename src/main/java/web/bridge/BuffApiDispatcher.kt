@@ -22,11 +22,11 @@ import com.netease.buff.widget.web.model.WebPageInfo
 import com.netease.buff.widget.web.model.WebShareData
 import events.EventChannels
 import gallery.GalleryModels.EmojiPreviewParams
-import pay.PayChannel
+import pay.internal.ExternalPayMethod as PayChannel
 import pay.PayTask
 import app.listing.router.ActivityNavigator
 import ui.dialog.FormEncoder
-import ui.MoshiUtil
+import ui.dialog.MoshiUtil
 import app.userinfo.config.UserInfoConfigStore
 import util.evaluateJavascript
 import util.findActivity
@@ -74,14 +74,14 @@ internal class BuffApiDispatcher(private val contract: WebViewContract) : WebApi
             if (evdeNiaTradeAuthorized) {
                 UserInfoConfigStore.setEvdeNiaTradeAuthenticationState(User.EvdeNiaTradeAgreementConfirmState.AUTHORIZED.id)
             }
-            contract.context.findActivity<Activity>()?.finish()
+            contract.context.findActivity()?.finish()
             ApiResponse.success()
         }
 
     private val openEntry = {
             params: String, contract: WebViewContract ->
             FormEncoder.json().fromJson(params, Entry::class.java, false, false)?.let { entry ->
-                contract.context.findActivity<BuffActivity>()?.let { activity ->
+                (contract.context.findActivity() as? BuffActivity)?.let { activity ->
                     if (entry.canOpen(activity)) {
                         entry.open(activity)
                         ApiResponse.success()
@@ -159,16 +159,16 @@ internal class BuffApiDispatcher(private val contract: WebViewContract) : WebApi
                     if (!WebConfig.isExternalPayAllowed(data.pagePath)) {
                         ApiResponse.failure()
                     } else {
-                        val payChannel = when (data.channel) {
-                            PayData.Channel.WECHAT -> PayChannel.WE_CHAT
-                            PayData.Channel.ALIPAY -> PayChannel.ALIPAY
-                            PayData.Channel.NETEASE_PAY -> PayChannel.NETEASE_PAY
+                        val payChannel = when (data.method) {
+                            PayData.PayMethod.WECHAT -> PayChannel.WE_CHAT
+                            PayData.PayMethod.ALIPAY -> PayChannel.ALIPAY
+                            PayData.PayMethod.NETEASE_PAY -> PayChannel.NETEASE_PAY
                         }
                         PayTask(payChannel, activity, {
-                            contract.webView.evaluateJavascript("${data.errorFunction}(${FormEncoder.encode(it)})")
+                            contract.webView.evaluateJavascript("${data.onFail}(${FormEncoder.encode(it)})")
                         }, {
-                            contract.webView.evaluateJavascript("${data.successFunction}()")
-                        }).start(data.payData)
+                            contract.webView.evaluateJavascript("${data.onPaid}()")
+                        }).start(data.payInfo)
 
                         ApiResponse.success()
                     }
@@ -181,7 +181,7 @@ internal class BuffApiDispatcher(private val contract: WebViewContract) : WebApi
     private val informNewlyBoundSteamId = { params: String, contract: WebViewContract ->
             FormEncoder.json().fromJson(params, NewlyBoundSteamId::class.java, false, false)?.let { steamId ->
                 contract.webView.launchInView {
-                    EventChannels.stringEvents.send(steamId.steamId)
+                    EventChannels.stringEvents.emit(steamId.steamId)
                 }
                 ApiResponse.success()
             } ?: ApiResponse.failure()

@@ -15,17 +15,17 @@ internal class SendRequestDispatcher(
         if (response == null) {
             ApiResponse.badParams()
         } else {
-            ViewUtils.launch(c.getWebView()) {
+            ViewUtils.launch(c.webView) {
                 val request = WebViewApiSendRequest(
-                    domain = response.domain,
+                    url = response.domain,
                     method = response.method,
-                    params = response.params
+                    data = response.params
                 )
-                request.cacheMaxAgeMillis(
-                    onError = { },
+                request.call(
+                    onFailure = { },
                     onSuccess = { json ->
                         ViewUtils.evaluateJavascript(
-                            c.getWebView(),
+                            c.webView,
                             response.callback.replace("@response_json", FormEncoder.toJson(json))
                         )
                     }

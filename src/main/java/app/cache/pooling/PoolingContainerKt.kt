@@ -1,7 +1,7 @@
 package app.cache.pooling
 
-import views.ViewGroupSequences
-import views.ViewSequences
+import androidx.core.view.allViews
+import androidx.core.view.children
 
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +18,7 @@ val poolingContainerTagKey = PoolingTagIds.poolingContainerTag
 fun View.releaseDescendants() {
     // Reading poolingListenerHolder attaches an empty holder to any view that had none, so this
     // pass leaves a holder on every visited view.
-    ViewSequences.allViews(this).forEach {
+    allViews.forEach {
         it.poolingListenerHolder.dispatchRelease()
     }
 }
@@ -27,7 +27,7 @@ fun View.releaseDescendants() {
  * Dispatches a release to the pooling listeners of this group's children.
  */
 fun ViewGroup.releaseChildren() {
-    ViewGroupSequences.children(this).forEach {
+    children.forEach {
         // Only direct children are reached; deeper descendants get no release from this call.
         it.poolingListenerHolder.dispatchRelease()
     }

@@ -8,7 +8,8 @@ import com.netease.buff.market.search.filter.ConfigurationFilterPageInfo
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.filter.FilterManager
 import com.netease.buff.market.search.model.FilterOptionItem
-import core.appContext
+import appcontext.AppContextHolder.appContext
+import com.netease.buff.market.search.filter.canShortcut
 import com.netease.buff.databinding.ConfigurationItemBinding
 import decoration.SpacingItemDecoration
 import extensions.clickToShrink
@@ -285,7 +286,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
         onItemShortcut(key, add, filterOrigin) {
             items.find { it.id == key }?.isShortcut = add
             val index = items.indexOfFirst { it.id == key }
-            if (index != -1) o(index)
+            if (index != -1) notifyItemChanged(index)
             filterPageInfo?.options?.find { it.key == key }?.isShortcut = add
             filterPageInfo?.configurationItems?.find { it.id == key }?.isShortcut = add
         }

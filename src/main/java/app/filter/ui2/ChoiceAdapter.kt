@@ -6,11 +6,14 @@ import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import util.layoutInflater
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterGroup
+import com.netease.buff.market.search.model.FilterCategory
+import com.netease.buff.market.search.filter.FilterSection
 
-internal class ChoiceAdapter(private val callback: (Choice) -> Unit) : RecyclerView.Adapter<ChoiceViewHolder>() {
+internal class ChoiceAdapter(private val callback: (choice: Choice, fromUser: Boolean) -> Unit) : RecyclerView.Adapter<ChoiceViewHolder>() {
 
     private val choices = ArrayList<Choice>()
-    private var selectedChoice: Choice? = null
+    var selectedChoice: Choice? = null
+        private set
 
     override fun onBindViewHolder(holder: ChoiceViewHolder, position: Int) {
         val choice = choices[position]
@@ -34,7 +37,7 @@ internal class ChoiceAdapter(private val callback: (Choice) -> Unit) : RecyclerV
      */
     private fun dispatchSelect(choice: Choice) {
         selectedChoice = choice
-        callback(choice)
+        callback(choice, true)
         notifyDataSetChanged()
     }
 
@@ -51,6 +54,14 @@ internal class ChoiceAdapter(private val callback: (Choice) -> Unit) : RecyclerV
 
         this.selectedChoice = selectedChoice
 
+        notifyDataSetChanged()
+    }
+
+    /** Shows the choices of all of [config]'s groups, in order, with [selectedChoice] picked. */
+    internal fun bind(config: FilterCategory, pageInfo: FilterSection, selectedChoice: Choice?) {
+        choices.clear()
+        config.groups.forEach { choices.addAll(it.choices) }
+        this.selectedChoice = selectedChoice
         notifyDataSetChanged()
     }
 }

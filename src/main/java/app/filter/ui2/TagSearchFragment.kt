@@ -19,6 +19,7 @@ import request.TagSearchRequest
 import app.resources.primary.ResourceIdsF
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.OkResult
 import com.netease.buff.market.filters.ui.taggedItem.TaggedItemPickerBaseActivity
 import com.netease.buff.market.search.model.TaggedItem
 import com.netease.buff.market.search.network.response.TagSearchResponse
@@ -86,6 +87,12 @@ open class TagSearchFragment : ListFragment() {
         return TagSearchRequest(gameIdArgument, currentFilters, startPage, pageSize, addCategoryTagArgument).execute()
     }
 
+    /** A page's items, and whether more pages follow. */
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val data = (result.data as TagSearchResponse).data
+        return data.items to (data.pageNum < data.totalPage)
+    }
+
     fun applyFilters(newFilters: Map<String, String>) {
         // Deferred until resumed. The new filters replace the old ones rather than merging, then
         // the list reloads.
@@ -138,7 +145,7 @@ open class TagSearchFragment : ListFragment() {
 
         init {
             binding.root.onClick {
-                (binding.root.context as? TaggedItemPickerBaseActivity)?.onItemPicked(item, binding.icon)
+                (binding.root.context as? TaggedItemPickerBaseActivity<TaggedItem>)?.onItemPicked(item, binding.icon)
             }
         }
 

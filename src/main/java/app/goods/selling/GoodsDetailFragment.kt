@@ -30,7 +30,7 @@ class GoodsDetailFragment : BaseFragment2(), BackPressHandler {
             if (bundle == null) {
                 throw IllegalStateException("args should not be empty")
             }
-            return bundle.getByteArray("g")?.let { MarketGoods.fromBytes(it)!! }
+            return bundle.getByteArray("g")?.let { MarketGoods.fromJsonBytes(it)!! }
                 ?: throw IllegalArgumentException("mal-formatted goods data input")
         }
 
@@ -44,7 +44,7 @@ class GoodsDetailFragment : BaseFragment2(), BackPressHandler {
          * The "g" key must match the one read in goodsFrom.
          */
         fun putGoods(args: Bundle, goods: MarketGoods) {
-            args.putByteArray("g", goods.toBytes())
+            args.putByteArray("g", goods.toJsonBytes())
         }
 
     }
@@ -97,20 +97,20 @@ class GoodsDetailFragment : BaseFragment2(), BackPressHandler {
         // Ideographic spaces pad both sides of the label to widen the button.
         action.text = "　${getString(R.string.batch_buy_entrance)}　"
         action.setClickAction {
-            AppFeatureFlags.requireLogin(baseActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 BatchBuyActivity.start(this@GoodsDetailFragment, goods.id)
             }
         }
 
-        header.bindGoods(goods.goodsInfo.assetInfo, goods.appId)
+        header.bindGoods(goods.goodsInfo, goods.appId)
 
-        header.setSubtitle(getString(OrderMode.MANUAL_P2P.labelRes))
+        header.setSubtitle(getString(OrderMode.MANUAL_P2P.labelResId))
 
         refreshPrice()
 
         header.setBadge(null)
 
-        header.setDescription(goods.description)
+        header.setDescription(goods.biddingGoodsDesc)
 
         binding.header.binding.action.show()
     }

@@ -1,7 +1,8 @@
 package app.goods.selling
 
-import app.analytics.PurchaseTracker
-import app.auth.AuthGuard
+import tracking.Analytics
+import features.AppFeatureFlags
+import app.like.formatCurrencyFromDefaultString
 import app.trade.contract.BuyContract
 import app.listing.router.ListingCreationRouter
 import app.listing.router.ProfileRouter
@@ -58,7 +59,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
             // The id is captured so every later async step can check that the holder still shows
             // this order.
             val orderId = data.id
-            AuthGuard.runWhenLoggedIn(context) {
+            AppFeatureFlags.requireLogin(context) {
                 // The holder may have been rebound to another order meanwhile
                 if (orderId == data.id) {
                     changePriceButton.showLoading()
@@ -66,7 +67,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
                         // The check is repeated after the coroutine resumes, because the holder
                         // can be rebound while the launch is pending.
                         if (orderId == data.id) {
-                            ListingCreationRouter.start(containerView.context.toLaunchable(), null, listOf(data), { message ->
+                            ListingCreationRouter.launchChangePricesForSellOrders(containerView.context.toLaunchable(), null, listOf(data), { message ->
                                 if (orderId == data.id) {
                                     changePriceButton.revert()
                                     containerView.toast(message)
@@ -76,7 +77,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
                                     DelayHelper.delay(100)
                                     changePriceButton.reset()
                                 }
-                            }, mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL, authorization = data.authorization)
+                            }, singleOrder = true, melnoTec = false, type = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL, steamId = data.userSteamid)
                         }
                     }
                 }
@@ -89,7 +90,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
      * The terminal events schedule clearing of the transient state before notifying the order
      * listener.
      */
-    private class SellOrderActionCallback(private val delayedTransientState: (() -> Boolean), private val holder: GoodsSellingViewHolder) : BuyContract {
+    private class SellOrderActionCallback(private val delayedTransientState: (() -> Unit), private val holder: GoodsSellingViewHolder) : BuyContract {
         override fun onStarted() {
         }
 
@@ -107,7 +108,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
         override fun onPaymentSucceeded(id: String) {
             delayedTransientState.invoke()
             holder.contract.onOrderSelected(id)
-            PurchaseTracker.track(PurchaseTracker.Source.MARKET_GOODS_SELLING)
+            Analytics.tracker.track(Analytics.Event.MARKET_GOODS_SELLING)
         }
 
         override fun onDismissed() {
@@ -118,10 +119,10 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
 
     private fun showSellDialog() {
         val context = containerView.context as BuffActivity
-        AuthGuard.runWhenLoggedIn(context) {
-            val activity = containerView.context.findBuffActivity() ?: return@runWhenLoggedIn
-            // Without a pay method the click does nothing.
-            val payMethod = data.payMethod ?: return@runWhenLoggedIn
+        AppFeatureFlags.requireLogin(context) {
+            val activity = containerView.context.findBuffActivity() ?: return@requireLogin
+            // Without an order mode the click does nothing.
+            val orderMode = data.orderMode ?: return@requireLogin
             // Payment starts only when checkStickerWarning returns false.
             if (!PayUtils.checkStickerWarning(activity, data)) {
                 // A view with transient state is not recycled, so this holder keeps its order and
@@ -130,8 +131,8 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
                 // The transient state is cleared 1000 ms after a callback invokes this, not
                 // immediately.
                 val delayedTransientState = { containerView.runDelayed(1000L) { containerView.setHasTransientState(false) } }
-                PayUtils.startPayment(activity, payMethod, data.price, data.priceWithoutFee, data.id, goods.name, data.tradeMode, SellOrderActionCallback(delayedTransientState, holder = this),
-                        sellButton, tradePage = TradePage.SELL)
+                PayUtils.launchSellOrderBuy(activity, orderMode, data.game, data.goodsId, data.id, goods.name, data.price, SellOrderActionCallback(delayedTransientState, holder = this),
+                        sellButton, goods.goods, page = TradePage.SELL)
             }
         }
     }
@@ -140,19 +141,18 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
         data = item
         containerView.run {
             // Only the first item has no top margin.
-            topMarginEnabled = dataPosition != 0
-            setGoodsIcon(goods.goodsInfo.iconUrl, goods.appId, item.assetInfo, ViewConfigs.current())
-            setPrice(item.price, item.payMethod)
-            // The default colour is used when the note or its colour is null.
-            setNote(item.note?.text, item.note?.color ?: resolveColor(R.color.note_text_default), resolveDimension(R.dimen.note_text_size))
-            setSupportInfo(item.supportInfo)
+            setTopMarginEnabled(dataPosition != 0)
+            setGoodsIcon(goods.goodsInfo.iconUrl, goods.appId, item.assetInfo, ViewConfigs.isCompact())
+            setPrice(item.price.formatCurrencyFromDefaultString())
+            // The default colour is used when there is no note.
+            setNote(item.notes?.text, resolveColor(R.color.note_text_default), resolveDimension(R.dimen.note_text_size))
             setSeller(item.seller, true, false, true)
-            setSellerProfile(item.sellerAvatar, item.seller?.vipInfo, item.seller?.nickname)
+            setSellerProfile(item.seller?.avatar, item.seller?.vipType, item.seller?.nickname)
             item.seller?.let {
                 setSellerLink(it, item.appId, listOf(ProfileRouter.ProfileTarget.CONTRACT))
             }
             // Own orders can only have their price changed
-            if (item.sellerId == PersistentConfig.user?.id) {
+            if (item.sellerUid == PersistentConfig.user?.id) {
                 changePriceButton.reset()
                 actionButtonLight.visible()
                 sellButton.gone()
@@ -163,8 +163,8 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
                 changePriceButton.gone()
                 actionButtonLight.gone()
             }
-            setTags(tags = item.tags, assetInfo = item.assetInfo, highlighted = true,
-                    label = item.label, sellOrderId = item.id, footnote = null)
+            setTags(tags = item.goods?.tags ?: goods.goods.tags, assetInfo = item.assetInfo, highlighted = true,
+                    label = item.tag, sellOrderId = item.id, footnote = null)
             val assetInfo = item.assetInfo
             setAssetActions(assetInfo, sellOrderId = item.id, compact = true, originPage = OriginPage.SELLING_LIST, transferContract = transferContract)
         }

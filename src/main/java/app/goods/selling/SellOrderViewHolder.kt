@@ -11,7 +11,7 @@ import features.AppFeatureFlags
 import app.like.formatDefaultCurrencyString
 import app.order.IncludedBinding
 import origin.OriginPage
-import app.spans.BadgeSpan
+import span.TagSpan
 import span.DrawableSpan
 import app.userinfo.config.UserInfoConfigStore
 import app.userinfo.config.UserConfig.ViewConfigs
@@ -63,9 +63,9 @@ class SellOrderViewHolder(
             // The first row gets no top margin, so the list starts flush.
             setTopMarginEnabled(dataPosition != 0)
 
-            bindGoodsInfo(goods.goodsInfo.assetInfo, goods.appId, item.assetInfo, ViewConfigs.defaultConfig())
+            bindGoodsInfo(goods.goodsInfo, goods.appId, item.assetInfo, ViewConfigs.isCompact())
 
-            (item.isBidding to item.quantity).let { setBidState(it.first, it.second) }
+            (((item.bidCount ?: 0) > 0) to item.count).let { setBidState(it.first, it.second) }
 
             setPriceText(buildPriceText(item))
 
@@ -80,22 +80,22 @@ class SellOrderViewHolder(
                 setBadge("")
             }
 
-            val levelColor = IncludedBinding.levelColor(containerView.resources, item.assetInfo, item.sellerLevel)
+            val levelColor = IncludedBinding.levelColor(containerView.resources, item.assetInfo, item.seller?.level)
             setPaddings(
-                minFloat = item.minFloat.optionalFloat(),
+                minFloat = item.paintwear.optionalFloat(),
                 referencePrice = item.referencePrice.optionalFloat(),
-                stickers = item.stickers.optionalInt(),
+                stickers = item.assetInfo.extraInfo?.stickers?.size,
                 levelColor = levelColor
             )
 
-            containerView.binding.bidEndTime.text = item.bidEndTimeText
+            containerView.binding.bidEndTime.text = item.endTimeText
             containerView.binding.bidEndTime.show()
             // Invisible rather than gone, so the action button still holds its layout space.
             containerView.actionButton.invisible()
 
             // Own listing: selling is enabled. Cancelled bid: the same. Active bid: view detail,
             // enabled only for the bidder. No bid info: sell shown but disabled.
-            if (item.sellerId == PersistentConfig.user?.id) {
+            if (item.sellerUid == PersistentConfig.user?.id) {
                 bidButton.setTextAndIcon(R.string.product_i_want_to_sell, R.drawable.ic_action_sell)
                 bidButton.enable()
             } else {
@@ -118,10 +118,10 @@ class SellOrderViewHolder(
                 }
             }
 
-            bindAsset(item.sellerLevel, item.assetInfo, showTags = true, remark = item.remark, extraInfo = null, gameId = item.gameId)
+            bindAsset(item.seller?.level, item.assetInfo, showTags = true, remark = item.assetExtraRemark?.remark, extraInfo = null, gameId = item.game)
             bindRoute(
                 item.assetInfo,
-                gameId = item.gameId,
+                gameId = item.game,
                 clickable = true,
                 originPage = OriginPage.AUCTION_ZONE,
                 transferContract = transferContract,
@@ -133,10 +133,10 @@ class SellOrderViewHolder(
                 // Throws if the item view's context does not lead to an activity.
                 AppFeatureFlags.requireLogin(activity!!) {
                     GoodsDetailRouter.open(
-                        itemView.context.asActivity(),
+                        itemView.context.asActivity() as com.netease.ps.sparrow.activity.ActivityLaunchable,
                         assetId = item.assetInfo.assetId,
                         transferContract = transferContract,
-                        gameId = item.gameId
+                        gameId = item.game
                     )
                 }
             }
@@ -169,18 +169,18 @@ class SellOrderViewHolder(
             cornerRadius = res.dpToPxFloat(2f)
         }
 
-        item.topBadgeText?.let {
+        item.auctionDiscount?.let {
             ssb.appendSpan(" ")
             // "X" is only a placeholder character; the span draws the badge in its place.
             ssb.appendSpan(
                 "X",
-                BadgeSpan(
+                TagSpan(
                     badgeBackground,
                     it,
                     textSize = res.dpToPx(9),
                     textColor = res.getColorCompat(R.color.doc24black_trans7),
-                    paddingHorizontal = res.dpToPx(3),
-                    paddingVertical = res.dpToPx(2)
+                    paddingH = res.dpToPx(3),
+                    paddingV = res.dpToPx(2)
                 )
             )
         }
@@ -193,7 +193,7 @@ class SellOrderViewHolder(
     fun SpannableStringBuilder.appendBadges(res: Resources, item: SellOrder) {
         // Pay-method icons are shown only while this flag is off.
         if (!UserInfoConfigStore.isEjzbEnabled) {
-            item.tags?.let { tagList ->
+            item.supportedPayMethods?.let { tagList ->
                 val appended = HashSet<Int>()
                 // Tag values that match no PayMethodType are dropped.
                 tagList.mapNotNull { tag ->

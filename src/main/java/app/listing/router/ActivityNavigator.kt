@@ -52,4 +52,26 @@ object ActivityNavigator {
         } ?: return
         launchable.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
+
+    /**
+     * Shows picture [position] of [pictures] for a web page ([launchable] is its screen); the
+     * system viewer has no indicator or download button of its own, so [showIndicator] and
+     * [showDownloadButton] change nothing.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun openGallery(
+        launchable: ActivityLaunchable,
+        pictures: List<GalleryModels>,
+        position: Int,
+        showIndicator: Boolean,
+        showDownloadButton: Boolean,
+        pictureSource: PictureSource
+    ) {
+        val url = when (val picture = pictures.getOrNull(position)) {
+            is GalleryModels.EmojiPreviewParams -> picture.url
+            is GalleryModels.UrlPreviewParams -> picture.url
+            else -> null
+        } ?: return
+        launchable.startLaunchableActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)), null)
+    }
 }

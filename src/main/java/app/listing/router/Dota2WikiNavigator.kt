@@ -3,6 +3,8 @@ package app.listing.router
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import app.endpoints.ApiEndpoints
 import androidx.core.os.bundleOf
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
@@ -47,6 +49,15 @@ object Dota2WikiNavigator {
     fun startDetail(launchable: ActivityLaunchable, requestCode: Int? = null, url: String) {
         launchable.startLaunchableActivity(createDetailIntent(launchable.launchableContext, url), requestCode)
     }
+
+    /** Opens the wiki's page of the item [itemId]. */
+    fun startDetail(launchable: ActivityLaunchable, itemId: String) {
+        startDetail(launchable, url = itemPageUrl(itemId))
+    }
+
+    /** The wiki's web page of the item [itemId]. */
+    fun itemPageUrl(itemId: String): String =
+        Uri.parse(ApiEndpoints.dota2ItemPage()).buildUpon().appendQueryParameter("id", itemId).build().toString()
 
     fun startHeroDetail(launchable: ActivityLaunchable, requestCode: Int? = null, name: String) {
         launchable.startLaunchableActivity(createHeroDetailIntent(launchable.launchableContext, name), requestCode)

@@ -23,6 +23,7 @@ import app.sell2.ListingCreationData
 import app.sell2.ListingGoods
 import app.sell2.ListingItem
 import app.sell2.ListingPrice
+import app.sell2.ListingPreviewStatus
 import app.sell2.SellingData
 import app.sell2.SellingGoods
 import app.sell2.SellingItem
@@ -65,6 +66,16 @@ object ListingCreationRouter {
 
         val isTortaNor: Boolean
             get() = this == LISTING_FAST_AUCTION
+
+        /** The sell side: new listings and price changes of sell orders (not rent). */
+        fun isSell(): Boolean = this == LISTING_SELL || this == CHANGE_PRICE_SELL
+
+        /** A new listing going on sale or for rent (not a price change, not an auction). */
+        val isOn: Boolean
+            get() = this == LISTING_SELL || this == LISTING_RENT
+
+        /** The confirm page shows the value and profit summary for new listings only. */
+        fun showsSummary(): Boolean = isOn
     }
 
     // Data handed over to the listing and selling screens.
@@ -73,6 +84,14 @@ object ListingCreationRouter {
      * Nothing here clears these fields after the screen reads them.
      */
     var sellingData: SellingData? = null
+
+    /** The data the listing screen opens with, as it takes it (see [listingCreationData]). */
+    fun takeArguments(): ListingCreationData? = listingCreationData
+
+    /** Sets (or, with null, clears) [listingCreationData]. */
+    fun setArguments(data: ListingCreationData?) {
+        listingCreationData = data
+    }
 
     /** Puts the [result] of a listing screen into its result [intent]. */
     fun putResult(intent: android.content.Intent, result: com.netease.buff.market.model.sell.ListingResultInfo) {
@@ -362,6 +381,7 @@ object ListingCreationRouter {
                             if (type.usesOrderSteamId) info.sellOrder?.userSteamid else steamId,
                         ),
                         type,
+                        ListingPreviewStatus.from(info, type),
                     )
                 })
 

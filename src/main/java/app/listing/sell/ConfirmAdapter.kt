@@ -73,7 +73,7 @@ class ConfirmAdapter(val context: Context, val viewModel: ListingViewModel)
         return if (hasItems()) {
             // Example with 2 headers and 5 items, 2 of them reviewing: the section label is at 5,
             // the reviewing rows are 6 and 7, the footer is at 8, and there are 9 rows in all.
-            getHeaderCount() + (viewModel.flatItems.size - viewModel.reviewingItems.size)
+            getHeaderCount() + (viewModel.flatItems.size - viewModel.pendingItems.size)
         } else {
             -1
         }
@@ -88,7 +88,7 @@ class ConfirmAdapter(val context: Context, val viewModel: ListingViewModel)
     }
 
     fun hasItems(): Boolean {
-        return viewModel.reviewingItems.isNotEmpty() && !viewModel.isPriceErrorShown
+        return viewModel.pendingItems.isNotEmpty() && !viewModel.isPriceErrorShown
     }
 
     /**
@@ -175,7 +175,7 @@ class ConfirmAdapter(val context: Context, val viewModel: ListingViewModel)
 
     fun scrollToAsset(assetId: String) {
         val position = viewModel.flatItems.indexOfFirst {
-            it.detail().asset().assetId() == assetId
+            it.orderInfo().asset().assetId() == assetId
         }
 
         if (position != -1) {
@@ -197,7 +197,7 @@ class ConfirmAdapter(val context: Context, val viewModel: ListingViewModel)
                 getFooterPosition() -> {
                     (holder as TextHolder).setText(HighlightTextFormatter.format(
                             context.getString(R.string.sell_2_reviewing_text, if (viewModel.stackedPendingItems.size == 1) {
-                                viewModel.stackedPendingItems[0].detail().pricing().price()?.let {
+                                viewModel.stackedPendingItems[0].sellPricing().priceText().let {
                                     formatDefaultCurrencyString(it)
                                 } ?: ""
                             } else {

@@ -19,7 +19,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import coupon.CouponStatus
 import coupon.CouponStatusResolver
 import com.netease.buff.databinding.ListingItemConfirmBinding
-import prompt.showPrompt
+import prompt.showPromptDialog
 import com.netease.buff.R
 import span.DrawableSpan
 import util.appendSpannable
@@ -49,7 +49,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         // This is registered once per holder rather than per bind, so rebinding never stacks
         // listeners. The prompt needs no confirm action.
         binding.compensationSafeHint.disableClickWithThreshold {
-            RentPromptTextConfigs.listingCreationCompensationHelp.showPrompt(binding.root.context, cancelable = true, onConfirm = { })
+            RentPromptTextConfigs.defaultListingCreationCompensationHelp().showPromptDialog(binding.root.context, onConfirm = { })
         }
 
         binding.goods.binding.bottomMarginPlaceHolder.setMargins(top = binding.root.resources.dpToPx(11))
@@ -65,9 +65,9 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
      * dropped, but duplicates among the others are kept.
      */
     fun collectOtherItemNames(item: ListingItem): List<String> {
-        val errorItemAssetId = item.sellInfo.assetId
+        val errorItemAssetId = item.orderInfo().asset().assetId()
         return viewModel.flatItems.mapNotNull {
-            val assetId = it.sellInfo.assetId
+            val assetId = it.orderInfo().asset().assetId()
             if (assetId.isNullOrBlank() || assetId == errorItemAssetId) {
                 null
             } else {
@@ -80,11 +80,11 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         currentItem = item
 
         // Only states 0, 1 and 2 are handled. Any other value leaves the row as it was last bound.
-        when (item.state) {
+        when (item.errorState()) {
             // 状态 1：显示只读提示与遮罩
             1 -> {
                 binding.readOnly.show()
-                binding.readOnly.text = viewModel.getReadOnlyText(item.asset.info.readOnlyType)
+                binding.readOnly.text = viewModel.getErrorMessageFor(item.orderInfo().asset().assetId())
                 binding.invalidMask.show()
                 binding.container.hide()
                 // Goods still render under the mask, without tags or click handling.
@@ -102,15 +102,15 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
     fun updateBargainSetting(item: ListingItem) {
         // Outside sell mode the bargain line is always hidden.
         if (viewModel.isSellMode) {
-            if (item.isLocked || !item.isSell) {
+            if (item.isLocked() || !item.isSellEnabled()) {
                 binding.bargainSetting.hide()
                 return
             }
 
             // Text set here may be overwritten or hidden below. Visibility is only settled by the
             // block that follows.
-            if (item.sellInfo.options.minBargainPrice != null) {
-                binding.bargainSetting.text = getString(R.string.bargain_min_price, CurrencyFormatter.formatPrice(item.sellInfo.options.minBargainPrice!!.toDoubleSafe()))
+            if (item.sellPricing().reservePrice() != null) {
+                binding.bargainSetting.text = getString(R.string.bargain_min_price, CurrencyFormatter.formatDefaultPrice(item.sellPricing().reservePrice()!!.toDoubleSafe()))
             } else {
                 binding.bargainSetting.hide()
             }
@@ -118,16 +118,16 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
             val user = PersistentConfig.user
             // A missing user counts as bargaining enabled. The line also needs bargainInfo on the
             // asset.
-            if ((user == null || user.isBargainEnabled) && item.asset.bargainInfo != null) {
+            if ((user == null || user.bargainEnabled) && item.orderInfo().sellOrder()?.bargainable != null) {
                 // A null allowBargain on the goods counts as allowed. Only an explicit false falls
                 // through to the hide at the end.
-                if (item.asset.goods.allowBargain != false) {
+                if (item.orderInfo().sellOrder()?.bargainable != false) {
                     binding.bargainSetting.show()
                     // An explicit false on the listing option wins over any minimum price.
-                    if (item.sellInfo.options.allowBargain == false) {
+                    if (item.sellPricing().allowBargain() == false) {
                         binding.bargainSetting.text = getString(R.string.bargain_disabled)
-                    } else if (item.sellInfo.options.minBargainPrice != null) {
-                        binding.bargainSetting.text = getString(R.string.bargain_min_price, CurrencyFormatter.formatPrice(item.sellInfo.options.minBargainPrice!!.toDoubleSafe()))
+                    } else if (item.sellPricing().reservePrice() != null) {
+                        binding.bargainSetting.text = getString(R.string.bargain_min_price, CurrencyFormatter.formatDefaultPrice(item.sellPricing().reservePrice()!!.toDoubleSafe()))
                     } else {
                         binding.bargainSetting.hide()
                     }
@@ -154,13 +154,13 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
     fun updateFeeDiscountCoupon(item: ListingItem) {
         // The coupon line is hidden when there are no coupons, or the item is locked, has no asset
         // id, or is not being sold.
-        if (viewModel.coupons.isEmpty() || item.isLocked) {
+        if (viewModel.coupons.isEmpty() || item.isLocked()) {
             binding.feeDiscountCoupon.hide()
             return
         }
 
-        val itemAssetId = item.sellInfo.assetId
-        if (itemAssetId == null || itemAssetId.isBlank() || !item.isSell) {
+        val itemAssetId = item.orderInfo().asset().assetId()
+        if (itemAssetId == null || itemAssetId.isBlank() || !item.isSellEnabled()) {
             binding.feeDiscountCoupon.hide()
             return
         }
@@ -168,13 +168,13 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         binding.feeDiscountCoupon.show()
 
 
-        val itemFeeDiscount = item.asset.info.appId
-        val itemId = item.asset.info.goodsId
-        val goodsId = item.sellInfo.assetId
-        val feeDiscountPriceCeiling = item.sellInfo.options.feeDiscountCoupon?.priceCeiling
-        // The other items' asset ids go to the resolver along with this item's own ids and the
-        // price ceiling, which may be null.
-        val status = CouponStatusResolver.resolve(itemFeeDiscount, itemId, goodsId, feeDiscountPriceCeiling, viewModel.coupons, collectOtherItemNames(item))
+        val itemFeeDiscount = item.sellPricing().feeDiscountCouponId()
+        val itemId = item.orderInfo().goods().goods()?.id
+        val feeDiscountPriceCeiling = item.sellPricing().price()
+        // The coupons picked for the other items go to the resolver along with this item's own
+        // ids and its price.
+        val otherCouponIds = viewModel.flatItems.filter { it !== item }.mapNotNull { it.sellPricing().feeDiscountCouponId() }
+        val status = CouponStatusResolver.resolve(item.sellPricing().game, itemId, itemFeeDiscount, feeDiscountPriceCeiling, viewModel.coupons, otherCouponIds)
 
         // Both whens are expressions over the enum, so a new CouponStatus fails to compile until
         // both map it.
@@ -199,7 +199,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
     fun updateRentInfo(item: ListingItem) {
         binding.rentUnitPrice.text = SpannableStringBuilder().apply {
             // A missing unit price shows "-" so the suffix still follows something.
-            appendSpannable(item.rentInfo.unitPrice?.formatDefaultCurrency() ?: "-")
+            appendSpannable(item.rentPriceText()?.formatDefaultCurrency() ?: "-")
             val span = ForegroundColorSpan(getColor(R.color.text_secondary))
             val start = length
             appendSpannable(getString(R.string.rent_unit_price_suffix))
@@ -207,7 +207,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
             setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
             // The tag appears when the deposit ratio is absent or evaluates to zero.
-            if (item.rentInfo.depositRatio == null || item.rentInfo.depositRatio?.toDoubleOrDefault(0.0) == 0.0) {
+            if (item.depositText() == null || item.depositText()?.toDoubleOrDefault(0.0) == 0.0) {
                 appendSpannable(" ")
                 val resources = binding.rentUnitPrice.resources
                 val tag = TagDrawable(
@@ -224,9 +224,9 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
 
         binding.rentDays.text = SpannableStringBuilder().apply {
             // Reads as e.g. "1-8 days", with the space and suffix in the secondary colour.
-            appendSpannable(item.rentInfo.dayRange.min.toString())
+            appendSpannable((item.orderInfo().sellOrder()?.rentOrder?.minDays ?: 1).toString())
             appendSpannable("-")
-            appendSpannable(item.rentInfo.maxDays.toString())
+            appendSpannable(item.maxRentDays().toString())
 
             val span = ForegroundColorSpan(getColor(R.color.text_secondary))
             val start = length
@@ -236,16 +236,16 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         }
 
         // A null deposit clears the text rather than showing "-".
-        binding.rentDeposit.text = item.rentInfo.deposit?.formatDefaultCurrency()
+        binding.rentDeposit.text = item.depositText()?.formatDefaultCurrency()
     }
 
     fun updateRentGroup(item: ListingItem) {
         // Rent details only appear in sell-and-rent mode, and only for items marked for rent.
-        if (!item.listingMode.isSellAndRent) {
+        if (viewModel.listingType.isSell()) {
             binding.rentGroup.hide()
             return
         }
-        if (!item.isRent) {
+        if (!item.isRentEnabled()) {
             binding.rentGroup.hide()
             return
         }
@@ -255,12 +255,12 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
     }
 
     fun updateAmount(item: ListingItem) {
-        binding.sellPrice.text = formatDualCurrenciesFromDefault(item.sellInfo.price)
+        binding.sellPrice.text = formatDualCurrenciesFromDefault(item.sellPricing().price())
     }
 
     fun updateSellGroup(item: ListingItem) {
         // Outside sell-and-rent mode the sell group always shows, including the user description.
-        if (!item.listingMode.isSellAndRent) {
+        if (viewModel.listingType.isSell()) {
             binding.sellGroup.show()
             updateAmount(item)
             updateBargainSetting(item)
@@ -269,7 +269,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
             return
         }
 
-        if (!item.isSell) {
+        if (!item.isSellEnabled()) {
             binding.sellGroup.hide()
             return
         }
@@ -290,7 +290,7 @@ class ListingItemViewHolder(view: ListingItemConfirmView, private val viewModel:
         }
 
         // A null or blank formatted description also hides the field.
-        val desc = GoodsItemFullWidthView.trimDescription(item.userDesc) ?: ""
+        val desc = GoodsItemFullWidthView.trimDescription(item.orderNote()) ?: ""
         if (!desc.isBlank()) {
             binding.userDescEdit.show()
             binding.userDescEdit.text = desc

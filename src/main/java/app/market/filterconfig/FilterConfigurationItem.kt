@@ -20,6 +20,15 @@ class FilterConfigurationItem(
     override val uniqueId: String
         get() = id
 
+    /** Same as [shortcut]. */
+    @get:JvmName("isShortcutValue")
+    @set:JvmName("setIsShortcutValue")
+    var isShortcut: Boolean
+        get() = shortcut
+        set(value) {
+            shortcut = value
+        }
+
     /**
      * Valid only when both id and name pass FieldValidator.check. Filters and displayPageInfo are
      * not checked.

@@ -1,6 +1,6 @@
 package app.recommend.request
 
-import recommend.RecommendGoodsType
+import recommend.RecommendPageType as RecommendGoodsType
 import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.recommend.network.response.RecommendationResponse

@@ -27,8 +27,8 @@ internal class SteamAccountSearchController {
      */
     val selectedSteamId: String?
         get() = when (pageConfig?.viewMode) {
-            SortType.FULL_WIDTH -> fullWidthView?.selectedSteamID
-            SortType.DROP_DOWN -> dropDownView?.selectedSteamID
+            SortType.FULL_WIDTH -> fullWidthView?.getSelectedSteamID()
+            SortType.DROP_DOWN -> dropDownView?.getSelectedSteamID()
             null -> null
         }
 

@@ -2,9 +2,8 @@ package app.userCenter.request
 
 import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
-import api.DefaultRetryPolicy
+import com.android.volley.DefaultRetryPolicy
 import com.netease.buff.core.model.BasicJsonResponse
-import com.netease.buff.core.model.config.SteamConfig
 import com.netease.buff.core.network.ApiCrypt
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
@@ -18,7 +17,7 @@ import coroutine.DispatcherHolder
 class SyncSteamCookieToServerRequest(cookie: String, steamId: String)
     : ApiRequest<BasicJsonResponse>(requestMethod = 1,
         endpoint = ApiEndpoints.manualPlusBuyerSendOffer(),
-        body = SteamConfig.encode(mapOf("buyer_info" to ApiCrypt.encrypt(cookie), "steamid" to steamId, "only_sync_cookie" to "1")),
+        body = (mapOf("buyer_info" to ApiCrypt.encrypt(cookie), "steamid" to steamId, "only_sync_cookie" to "1")),
         acceptSteamSessionExpiredMessageIssue = steamId) {
 
     companion object {
@@ -36,6 +35,6 @@ class SyncSteamCookieToServerRequest(cookie: String, steamId: String)
 
     init {
         // Uses the factory default rather than a fixed timeout policy.
-        retryPolicy = DefaultRetryPolicy.DEFAULT_FACTORY.create()
+        setRetryPolicy(DefaultRetryPolicy())
     }
 }

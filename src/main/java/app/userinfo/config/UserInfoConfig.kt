@@ -79,6 +79,17 @@ object UserInfoConfig : KeyJoiner() {
         selectedPatches = patches
     }
 
+    private val selectedStickersDelegate = json<List<TaggedItem>>(
+        Types.newParameterizedType(List::class.java, TaggedItem::class.java),
+        { "user_info___selected_stickers" }
+    )
+    private var selectedStickers by selectedStickersDelegate
+
+    /** Keeps the stickers last confirmed in the sticker picker. */
+    fun saveSelectedStickers(stickers: List<TaggedItem>) {
+        selectedStickers = stickers
+    }
+
     /** The goods filter's search history, per game. */
     val searchHistory = GameTextListStore("user_info___tagged_item_search_history", this)
 

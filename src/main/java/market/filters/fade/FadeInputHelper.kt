@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.netease.buff.R
 import extensions.formatString
-import app.util.toBuffActivity
+import extensions.findBuffActivity as toBuffActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.netease.buff.market.search.model.FadeRange
 import kotlinx.coroutines.Job
@@ -31,7 +31,7 @@ abstract class FadeInputHelper(private val fadeLayout: TextInputLayout) : TextWa
 
     override fun afterTextChanged(s: Editable?) {
         val text = s ?: return
-        val range = FadeRange.parse(text.toString())
+        val range = FadeRange.parse(text.toString())?.toInt()
 
         // An edit that parses to the same value keeps the current value and error state.
         if (range == lastRange) {

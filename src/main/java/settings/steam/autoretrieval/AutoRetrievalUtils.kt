@@ -1,11 +1,11 @@
 package settings.steam.autoretrieval
 
 import util.CoroutineLauncher
-import util.ViewUtils
 import retrieval.AutoRetrievalState
 import retrieval.AutoRetrievalStateUtils
 import app.market.steam.SteamMarket
-import listing.ListingConfirmFragment
+import com.netease.buff.R
+import res.Strings
 import android.widget.CompoundButton
 import app.userCenter.request.AutoRetrievalRequest
 import app.userCenter.request.SyncSteamCookieToServerRequest
@@ -49,13 +49,13 @@ object AutoRetrievalUtils {
         // it.
         buttonView.isEnabled = false
         CoroutineLauncher.launch(activity) {
-            AutoRetrievalRequest(isChecked, steamAccountInfo.steamId).cacheMaxAgeMillis(
-                onFailed = { response ->
+            AutoRetrievalRequest(isChecked, steamAccountInfo.steamId).call(
+                onFailure = { response ->
                     buttonView.isChecked = !isChecked
                     buttonView.isEnabled = true
                     activity.toastShort(response.message)
                 },
-                onSucceeded = {
+                onSuccess = {
                     buttonView.isEnabled = true
                     val value = if (isChecked) {
                         // The stored state is written before the switch is set. The listener fired
@@ -128,7 +128,7 @@ object AutoRetrievalUtils {
         steamAccountInfo: SteamAccountInfo,
     ) {
         val steamId = steamAccountInfo.steamId
-        val isSet = SteamConfig.isAutoRetrievalSet(steamId)
+        val isSet = SteamConfig.isCookieSaved(steamId)
         // This is true only when the state is AUTO_RETRIEVAL_INVALID. In that case the user is
         // sent to log in again rather than syncing the stored cookie.
         val isOpenSuccess = steamAccountInfo.getAutoRetrievalState() == AutoRetrievalState.AUTO_RETRIEVAL_INVALID
@@ -145,8 +145,8 @@ object AutoRetrievalUtils {
                     // once. Later calls sync the cookie directly.
                     PersistentConfig.shouldShowOpenAutoRetrievalConfirmHint = false
                     DialogBuilderHelper.builder(activity)
-                            .setTitle(ListingConfirmFragment.s)
-                            .setPositiveButton(ListingConfirmFragment.d) { _, _ ->
+                            .setTitle(R.string.auto_retrieval_open_confirm_hint)
+                            .setPositiveButton(R.string.auto_retrieval_turn_on) { _, _ ->
                                 SyncSteamCookieToServerRequest.sync(
                                     cookie,
                                     steamId,
@@ -200,17 +200,17 @@ object AutoRetrievalUtils {
         DialogBuilderHelper.builder(activity)
             .setMessage(
                 activity.getString(
-                    ListingConfirmFragment.h,
-                    SteamMarket.getDisplayName(SteamMarket.toSteamKey(steamAccountInfo.steamId), activity)
+                    R.string.auto_retrieval_steam_login_message,
+                    steamAccountInfo.steamName ?: steamAccountInfo.steamId
                 )
             )
-            .setPositiveButton(ListingConfirmFragment.i) { _, _ ->
+            .setPositiveButton(Strings.goToSteamLogin) { _, _ ->
                 buttonView.isChecked = !isChecked
                 // The switch is reverted before the login page opens, because enabling has not
                 // succeeded yet.
                 openSteamLoginPage(activity, steamAccountInfo.steamId)
             }
-            .setNegativeButton(ListingConfirmFragment.c) { _, _ ->
+            .setNegativeButton(Strings.cancel) { _, _ ->
                 buttonView.isChecked = !isChecked
             }
             .setCancelable(false)
@@ -221,19 +221,17 @@ object AutoRetrievalUtils {
      * 弹窗之后的登入steam流程
      */
     private fun openSteamLoginPage(launcher: ActivityLaunchable, steamId: String) {
-        SteamConfig.setSessionValid(steamId, false)
-        // The page opens with the main account's steamId. The steamId passed in only drives the
-        // session flag set above.
-        val mainSteamId = PersistentConfig.featureContainer.account.steamAccount.steamId
+        // The saved login is dropped so the login page starts a new session.
+        SteamConfig.clearCurrent()
         // The result comes back to the launcher under request code 128, and the result handler
         // must match it.
-        SteamWebActivity.open(
+        SteamWebActivity.launch(
             launcher = launcher,
             requestCode = 128,
             url = "https://steamcommunity.com/login/home/",
-            accountId = mainSteamId,
+            title = launcher.launchableContext.getString(Strings.goToSteamLogin),
             mode = SteamWebActivity.Mode.BUYER_LOGIN,
-            needAuth = true
+            enableBoostingPromptOnStartUp = true
         )
     }
 
@@ -243,15 +241,15 @@ object AutoRetrievalUtils {
     fun bindToggle(activity: BuffActivity,buttonView: CompoundButton, steamAccountInfo: SteamAccountInfo,onChecked : () -> Unit = {}){
         // The old listener is removed before isChecked is set from the stored state. Otherwise the
         // initial sync, or rebinding a reused view, would start the toggle flow.
-        ViewUtils.clearCheckedListener(buttonView)
+        buttonView.setOnCheckedChangeListener(null)
         buttonView.isChecked = AutoRetrievalStateUtils.isEnabled(steamAccountInfo.getAutoRetrievalState())
         buttonView.setOnCheckedChangeListener { compoundButton, isChecked ->
-            AppFeatureFlags.runIfAvailable(activity) {
+            AppFeatureFlags.requireLogin(activity) {
                 // Every programmatic revert of isChecked fires this listener again. Because that
                 // value then equals the stored state, it returns here instead of starting a second
                 // flow.
                 if (isChecked == AutoRetrievalStateUtils.isEnabled(steamAccountInfo.getAutoRetrievalState())) {
-                    return@runIfAvailable
+                    return@requireLogin
                 }
                 if (isChecked) {
                     turnOnAutoRetrievalPreview(
@@ -267,8 +265,8 @@ object AutoRetrievalUtils {
                 } else {
                     //关闭自动收货的流程
                     DialogBuilderHelper.builder(activity)
-                            .setTitle(ListingConfirmFragment.q)
-                            .setPositiveButton(ListingConfirmFragment.p) { _, _ ->
+                            .setTitle(Strings.turnOffAutoRetrievalConfirm)
+                            .setPositiveButton(Strings.turnOff) { _, _ ->
                                 // 关闭自动收货
                                 updateAutoRetrieval(
                                     activity,
@@ -277,7 +275,7 @@ object AutoRetrievalUtils {
                                     steamAccountInfo
                                 )
                             }
-                            .setNegativeButton(ListingConfirmFragment.o) { _, _ ->
+                            .setNegativeButton(Strings.keepOn) { _, _ ->
                                 compoundButton.isChecked = !isChecked
                             }
                             .setCancelable(false)

@@ -169,6 +169,9 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
     /** Called when the display currency changed, if [monitorCurrencyChanges]. */
     open fun onCurrencyUpdated() {}
 
+    /** The pager holding this page came to rest, with this page shown ([visible]) or not. */
+    open fun onPageSettled(visible: Boolean) {}
+
     /** Called when the user switched game, if [monitorGameSwitch]. */
     protected open fun onGameSwitched() {}
 

@@ -7,7 +7,7 @@ import app.withdraw2.BankWithdrawFragment
 import app.withdrawmodel.WalletState
 import app.withdrawmodel.WithdrawInfoState
 import app.withdrawmodel.WithdrawViewModel
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.R
 import com.netease.buff.core.toastLong
 import com.netease.buff.databinding.ActivityWithdrawBinding
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * The withdraw screen. It owns the [WithdrawViewModel] its page shares (balance, accounts and
  * limits) and shows the bank-card withdraw page.
  */
-class WithdrawActivity : BaseActivity() {
+class WithdrawActivity : BuffActivity() {
 
     private lateinit var binding: ActivityWithdrawBinding
 

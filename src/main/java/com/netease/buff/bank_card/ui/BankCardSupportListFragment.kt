@@ -3,9 +3,8 @@ package com.netease.buff.bank_card.ui
 import com.netease.buff.databinding.BankCardSupportItemBinding
 import com.netease.buff.databinding.IndexBarBinding
 import extensions.dp
-import util.execute
 import extensions.hide
-import util.imagePlaceholder
+import util.drawableOf
 import util.layoutInflater
 import extensions.loadImage
 import util.setThrottledClick
@@ -30,7 +29,7 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.widget.view.IndexBar
 import com.netease.buff.R
 
-class BankCardSupportListFragment: ListFragment<SupportBankCard, BankCardSupportBankListResponse>() {
+class BankCardSupportListFragment: ListFragment() {
     companion object {
         fun create(): BankCardSupportListFragment {
             return BankCardSupportListFragment()
@@ -108,24 +107,21 @@ class BankCardSupportListFragment: ListFragment<SupportBankCard, BankCardSupport
         addIndexBar()
     }
 
-    override fun parseResponse(result: OkResult<BankCardSupportBankListResponse>): Pair<List<SupportBankCard>?, Boolean?> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // performRequest has already filled letterPositions from this response.
         updateIndexBar(letterPositions)
-        return super.parseResponse(result)
+        // The whole list comes in one page.
+        return (result.data as BankCardSupportBankListResponse).data.items to false
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BankCardSupportBankListResponse> {
-        // Paging arguments are ignored, because the whole list comes in one request. The timeout
-        // is 5 * 60 * 1000 = 300000 ms, which is five minutes.
-        val result = execute {
-            val request = BankCardSupportBankListRequest()
-            request.sendWithTimeout(5 * 60 * 1000L)
-        }
+        // Paging arguments are ignored, because the whole list comes in one request.
+        val result = BankCardSupportBankListRequest().execute()
 
         // The map is cleared before the result is checked, so a failed request leaves it empty and
         // the index bar hidden.
         letterPositions.clear()
-        if (result is OkResult) {
+        if (result is OkResult<BankCardSupportBankListResponse>) {
             letterPositions.putAll(result.data.letterPositions())
         }
         return result
@@ -165,7 +161,7 @@ class BankCardSupportListFragment: ListFragment<SupportBankCard, BankCardSupport
 
             binding.bankName.text = item.bankName
 
-            binding.bankIcon.loadImage(item.iconUrl, imagePlaceholder = binding.root.imagePlaceholder(R.drawable.bankIconPlaceholder), fitCenter = true)
+            binding.bankIcon.loadImage(item.iconUrl, placeholder = binding.root.resources.drawableOf(R.drawable.bankIconPlaceholder), fitCenter = true)
             binding.bankInfoContainer.setThrottledClick {
                 val intent = Intent()
 

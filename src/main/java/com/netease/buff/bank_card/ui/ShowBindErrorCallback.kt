@@ -1,5 +1,7 @@
 package com.netease.buff.bank_card.ui
 
+import extensions.enable
+
 /**
  * 绑卡请求出错后，恢复 [activity] 的提交按钮状态并提示错误信息的操作
  *

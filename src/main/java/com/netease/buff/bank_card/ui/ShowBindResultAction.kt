@@ -1,6 +1,7 @@
 package com.netease.buff.bank_card.ui
 
 import com.netease.buff.core.util.withLoading
+import extensions.enable
 
 /**
  * 弹出提示并为 [BankCardBindActivity] 的提交按钮设置重新绑定操作

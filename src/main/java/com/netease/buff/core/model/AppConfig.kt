@@ -19,6 +19,14 @@ data class AppConfig(
     val current: AppDataConfig
         get() = appDataConfig
 
+    /** The site whose pages may call the JS bridge: the API host's site. */
+    val primarySiteUrl: String
+        get() = hosts.BuffHosts.current().baseUrl
+
+    /** The other site whose pages may call the JS bridge. */
+    val secondarySiteUrl: String
+        get() = "https://" + hosts.BuffHosts.current().secondaryHost()
+
     companion object {
         /** The built-in config, used until the server's has been fetched. */
         fun empty(): AppConfig = AppConfig(AppVersion(), false, AppDataConfig())

@@ -285,6 +285,15 @@ data class BillOrder(
     /** 保护期的剩余时间 */
     val protectionRemainingMillis: Long get() = remainingMillisOf(rentAutoBuyOutTimeout)
 
+    /** The three rent countdowns in the order the detail page checks them: return, protection, grace. */
+    fun firstCountdownRemaining(): Long = returnRemainingMillis
+
+    /** See [firstCountdownRemaining]: the protection period. */
+    fun secondCountdownRemaining(): Long = protectionRemainingMillis
+
+    /** See [firstCountdownRemaining]: the grace period. */
+    fun thirdCountdownRemaining(): Long = graceRemainingMillis
+
     /** 约定的归还时间（秒），同 [rentReturnTime] */
     val expectedReturnTime: Long? get() = rentReturnTime
 

@@ -28,7 +28,7 @@ import util.launchable
 import util.layoutInflater
 import util.setCompoundDrawablesWithSize
 import extensions.show
-import util.throttleClick
+import extensions.onClick as throttleClick
 
 class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -69,9 +69,9 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.contract = contract
 
         val helper = FilterHelper(object : FilterContract {
-            override fun onFilterChanged(
+            override fun onSearch(
                 keyword: String?,
-                filters: Map<String, String?>,
+                filters: Map<String, String>,
             ) {
                 // The callback reads the field rather than the local helper, so any change
                 // reported before the assignment below is dropped.
@@ -92,7 +92,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 contract.onFilterChanged(keyword ?: "", filters)
             }
 
-            override fun isEnabled(): Boolean = contract.isEnabled()
+            override fun isActive(): Boolean = contract.isEnabled()
 
         }, filterConfigs?.second ?: listOf(), filterConfigs?.first ?: AppContext.currentGame)
         filterHelper = helper

@@ -1,15 +1,15 @@
 package com.netease.buff.settings_steam.ui
 
-import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_steam.network.response.AutoRetrieveTradeUrlResponse
-import requests.AutoRetrieveTradeUrlApi
-import state.SteamSettingsState
 
-private class AutoRetrieveTradeUrlRequest(private val state: SteamSettingsState.RetrievingInfo) {
-
-    suspend operator fun invoke(): ValidatedResult<AutoRetrieveTradeUrlResponse> {
-        // Authenticates with the RetrievingInfo session cookies, the same way the other retrieval
-        // requests do.
-        return AutoRetrieveTradeUrlApi(state.session.cookies).execute()
-    }
-}
+/**
+ * Reads the trade URL from the user's Steam account and saves it. Authenticates with the
+ * encrypted config of the retrieval dialog, the same way the other retrieval requests do.
+ */
+class AutoRetrieveTradeUrlRequest(encryptedConfig: String) : ApiRequest<AutoRetrieveTradeUrlResponse>(
+    requestMethod = 1,
+    endpoint = ApiEndpoints.tradeUrl(),
+    body = mapOf("auto" to true, "config" to encryptedConfig)
+)

@@ -1,14 +1,15 @@
 package com.netease.buff.settings_steam.ui
 
-import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_steam.network.response.AutoSetApiKeyResponse
-import requests.AutoSetApiKeyApi
-import state.SteamSettingsState
 
-private class AutoSetApiKeyRequest(private val state: SteamSettingsState.RetrievingInfo) {
-
-    suspend operator fun invoke(): ValidatedResult<AutoSetApiKeyResponse> {
-        // Sends the cookies from the RetrievingInfo session.
-        return AutoSetApiKeyApi(state.session.cookies).execute()
-    }
-}
+/**
+ * Sets the user's Steam API key from their Steam account. Sends the encrypted config of the
+ * retrieval dialog.
+ */
+class AutoSetApiKeyRequest(encryptedConfig: String) : ApiRequest<AutoSetApiKeyResponse>(
+    requestMethod = 1,
+    endpoint = ApiEndpoints.steamApiKey(),
+    body = mapOf("auto" to true, "config" to encryptedConfig)
+)

@@ -1,14 +1,16 @@
 package com.netease.buff.settings_steam.ui
 
-import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_steam.network.response.CheckSteamInventoryPublicStateResponse
-import requests.CheckSteamInventoryPublicStateApi
+import http.NameValuePair
 
-private class CheckInventoryPublicStateRequest(private val isPublic: Boolean) {
-
-    suspend operator fun invoke(): ValidatedResult<CheckSteamInventoryPublicStateResponse> {
-        // The API receives the negation of isPublic, so passing true here sends false to the
-        // request.
-        return CheckSteamInventoryPublicStateApi(!isPublic).execute()
-    }
-}
+/**
+ * Whether the user's Steam inventory is public. With [forceRefresh] the server asks Steam again
+ * instead of answering from what it knows.
+ */
+class CheckInventoryPublicStateRequest(forceRefresh: Boolean) : ApiRequest<CheckSteamInventoryPublicStateResponse>(
+    requestMethod = 0,
+    endpoint = ApiEndpoints.steamInventoryPublicState(),
+    params = arrayOf(NameValuePair("force", if (forceRefresh) "1" else "0"))
+)

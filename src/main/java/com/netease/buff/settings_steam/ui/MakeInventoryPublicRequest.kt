@@ -1,15 +1,15 @@
 package com.netease.buff.settings_steam.ui
 
-import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_steam.network.response.MakeSteamInventoryPublicResponse
-import requests.MakeSteamInventoryPublicApi
-import state.SteamSettingsState
 
-private class MakeInventoryPublicRequest(private val state: SteamSettingsState.RetrievingInfo) {
-
-    suspend operator fun invoke(): ValidatedResult<MakeSteamInventoryPublicResponse> {
-        // Sends the cookies of the session held in RetrievingInfo, so it can only run from that
-        // state.
-        return MakeSteamInventoryPublicApi(state.session.cookies).execute()
-    }
-}
+/**
+ * Makes the user's Steam inventory public. Sends the encrypted config of the retrieval dialog,
+ * so it can only run from there.
+ */
+class MakeInventoryPublicRequest(encryptedConfig: String) : ApiRequest<MakeSteamInventoryPublicResponse>(
+    requestMethod = 1,
+    endpoint = ApiEndpoints.publishInventory(),
+    body = mapOf("config" to encryptedConfig)
+)

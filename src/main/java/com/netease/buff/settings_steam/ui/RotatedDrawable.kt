@@ -2,9 +2,9 @@ package com.netease.buff.settings_steam.ui
 
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
-import drawable.ForwardingDrawable
+import drawable.WrappedDrawable
 
-private class RotatedDrawable(private val size: Int, drawable: Drawable) : ForwardingDrawable(drawable) {
+private class RotatedDrawable(private val size: Int, drawable: Drawable) : WrappedDrawable(drawable) {
 
     override fun draw(canvas: Canvas) {
         val save = canvas.save()

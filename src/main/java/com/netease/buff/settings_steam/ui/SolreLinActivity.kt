@@ -24,22 +24,19 @@ import com.netease.buff.core.network.ApiCrypt
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.entry.WebActivity
-import com.netease.buff.settings_steam.ui.AutoRetrieveTradeUrlRequest
-import com.netease.buff.settings_steam.ui.AutoSetApiKeyRequest
-import com.netease.buff.settings_steam.network.request.CheckSteamInventoryPublicStateRequest
-import com.netease.buff.settings_steam.network.request.MakeSteamInventoryPublicRequest
-import com.netease.buff.settings_steam.ui.SteamTradableStateRequest
 import com.netease.buff.settings_steam.network.request.UpdateTradeUrlRequest
 import com.netease.buff.settings_steam.network.response.AutoRetrieveTradeUrlResponse
 import com.netease.buff.settings_steam.network.response.AutoSetApiKeyResponse
 import com.netease.buff.settings_steam.network.response.MakeSteamInventoryPublicResponse
 import com.netease.buff.settings_steam.network.response.SteamTradableStateResponse
-import common.BrowserLauncher
+import app.endpoints.ApiEndpoints
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.DelayHelper as Delays
 import ui.dialog.HighlightTextFormatter
-import core.AppCore
-import core.BuffActivity
+import qe.AppSession
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.account.network.UserRequest
+import com.netease.buff.core.model.config.SteamConfig
 import ky.DebugLog
 import com.netease.buff.databinding.ActivitySteamSettingsBinding
 import com.netease.buff.databinding.DialogSteamRetrieveBinding
@@ -50,28 +47,29 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import net.OkResult
-import net.Urls
+import com.netease.buff.core.network.OkResult
+import prefs.SteamRetrievePrefs
 import prefs.hasPendingTradeUrl
 import prefs.isAutoRetrieveEnabled
 import prefs.savePendingTradeUrl
 import router.SteamSettingsRouter
 import com.netease.buff.R
-import span.CenteredImageSpan
-import steamconfig.SolreLinConfig
+import spans.CenteredImageSpan
 import steamcookie.SteamCookieManager
 import solrelin.SolreLinState
 import solrelin.SolreLinViewModel
-import userinfo.UserInfoRefresher
 import extensions.appendSpanned
 import extensions.clickWithDebounce
 import extensions.dp
+import extensions.disable
+import extensions.enable
+import util.resetState
+import util.showSnackbar
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
 import extensions.launchOnUI
 import util.safeSubstring
-import util.setIntrinsicBounds
 import util.setTextIfChanged
 import extensions.show
 import extensions.withIOContext
@@ -127,9 +125,9 @@ class SolreLinActivity : BuffActivity() {
     private val fakeProgressTargets: MutableMap<Int, Double> = mutableMapOf()
 
     fun ValidatedResult<AutoSetApiKeyResponse>?.findLimitPrompt(): PromptTextConfig? {
-        val response = (this as? MessageResult<AutoSetApiKeyResponse>)?.response ?: return null
+        val response = (this as? MessageResult<AutoSetApiKeyResponse>)?.response as? AutoSetApiKeyResponse ?: return null
         val config = response.promptText ?: return null
-        if (config.text.isNullOrBlank()) return null
+        if (config.message.isNullOrBlank()) return null
         if (config.entry == null) return null
         // A prompt is returned only for this exact response code, and only with non-blank text and
         // a non-null entry.
@@ -144,10 +142,11 @@ class SolreLinActivity : BuffActivity() {
         val userInput = DialogSteamRetrieveBinding.inflate(layoutInflater)
         // Not cancelable: the dialog can only be left through its buttons, and each of them resets
         // the state to Idle.
-        val dialog = DialogBuilderHelper.builder(getActivity())
+        val dialog = DialogBuilderHelper.builder(activity)
             .setView(userInput.root)
             .setCancelable(false)
             .show()
+            .alertDialog
         // startTime and currentTime both start at the moment the dialog opens, so fake progress
         // starts at 0%.
         val dialogState = SolreLinState.DialogData(
@@ -171,10 +170,11 @@ class SolreLinActivity : BuffActivity() {
     }
 
     fun processTradeUrl(tradeUrl: String, isTest: Boolean, shouldApplyChangeAfterWards: Boolean) {
-        if (AppCore.storage().user().isSteamLoggedIn(tradeUrl)) {
-            val entity = AppDataConfig.rawConfig()
-            // The raw app config is encrypted once here and carried in the dialog data for every
-            // retrieval request.
+        val steamId = AppSession.currentUser()?.steamId.orEmpty()
+        if (SteamConfig.isCookieSaved(steamId)) {
+            val entity = SteamConfig.getCookie(steamId)
+            // The saved Steam cookie is encrypted once here and carried in the dialog data for
+            // every retrieval request.
             viewModel.state.value = SolreLinState.ShowRetrieveDialog(
                 tradeUrl,
                 shouldApplyChangeAfterWards,
@@ -214,7 +214,7 @@ class SolreLinActivity : BuffActivity() {
     }
 
     fun bindAutoFill(binding: ActivitySteamSettingsBinding) {
-        if (isAutoRetrieveEnabled(AppCore.storage().user().steamRetrievePrefs())) {
+        if (isAutoRetrieveEnabled(SteamRetrievePrefs)) {
             binding.autoFill.show()
             binding.autoFill.clickWithDebounce {
                 startAutoRetriever(SolreLinState.AutoFill(true))
@@ -270,7 +270,7 @@ class SolreLinActivity : BuffActivity() {
 
                 override fun getIntrinsicHeight(): Int = size
             }
-            icon.setIntrinsicBounds()
+            icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
             // Shift the icon up so it sits on the text baseline
             val top = -size * 19 / 80
             // Worked example: at 3x density size is 60 px, and top = -60 * 19 / 80 = -14 (integer
@@ -281,17 +281,17 @@ class SolreLinActivity : BuffActivity() {
             builder.appendSpanned("\u3000")
             binding.steamId.setText(builder)
             binding.steamId.clickWithDebounce {
-                BrowserLauncher.open(getActivity(), "", "https://steamcommunity.com/profiles/" + user.steamId)
+                WebActivity.launch(activity, url = "https://steamcommunity.com/profiles/" + user.steamId, title = "")
             }
 
-            if (user.canUnbindSteam) {
+            if (user.steamUnbindEnabled) {
                 binding.bindSteamId.setText(getString(R.string.settings_steam__unbind))
                 binding.bindSteamId.isEnabled = true
                 binding.bindSteamId.isClickable = true
                 binding.bindSteamId.clickWithDebounce {
-                    val url = Urls.unbindSteam()
+                    val url = ApiEndpoints.unbindSteamOpenidLogin(user.steamId.orEmpty())
                     val title = getString(R.string.title_unbindSteam)
-                    BrowserLauncher.open(getActivity(), title, url)
+                    WebActivity.launch(activity, url = url, title = title)
                 }
             } else {
                 // Without unbind permission the button stays visible but is disabled, with a label
@@ -306,9 +306,9 @@ class SolreLinActivity : BuffActivity() {
 
     fun bindNote(binding: ActivitySteamSettingsBinding) {
         binding.noteBlock.clickWithDebounce {
-            val url = Urls.solreLinHelp()
+            val url = ApiEndpoints.helpSetting()
             val title = getString(R.string.accountSetting_help)
-            WebActivity.start(getActivity(), null, url, title, autoTitle = false)
+            WebActivity.launch(activity, null, url, title, syncTitle = false)
         }
 
         binding.note.setText(HighlightTextFormatter.format(getString(R.string.settings_steam__note_2)))
@@ -422,14 +422,14 @@ class SolreLinActivity : BuffActivity() {
                     }
 
                     is MessageResult -> {
-                        helpUrl = SolreLinConfig.tradableStateHelpUrl()
+                        helpUrl = ApiEndpoints.helpSetting()
                         // Retry is offered only when the tradable-state query itself failed. It
                         // re-runs just that query and keeps the other results.
                         canRetry = true
                     }
 
                     null -> {
-                        helpUrl = SolreLinConfig.tradableStateHelpUrl()
+                        helpUrl = ApiEndpoints.helpSetting()
                     }
                 }
 
@@ -455,9 +455,9 @@ class SolreLinActivity : BuffActivity() {
                     details.negativeButton.setText(getString(R.string.settings_steam__retrieve__help))
                     details.negativeButton.clickWithDebounce {
                         setIdle()
-                        val url = Urls.steamApiKeyHelp()
+                        val url = ApiEndpoints.helpSetting()
                         val title = resources.getString(AppR.string.help)
-                        WebActivity.start(this, url = url, title = title)
+                        WebActivity.launch(this, url = url, title = title)
                         dialogState.dialog.dismiss()
                     }
                     return
@@ -677,7 +677,7 @@ class SolreLinActivity : BuffActivity() {
                     is MessageResult -> {
                         labelText = getString(R.string.settings_steam__tradableState_queryFailed)
                         labelTextColor = R.color.settings_steam__state_error
-                        helpUrl = SolreLinConfig.tradableStateHelpUrl()
+                        helpUrl = ApiEndpoints.helpSetting()
                         withHelpIcon = true
                     }
 
@@ -685,13 +685,13 @@ class SolreLinActivity : BuffActivity() {
                         val data = result.data.data
                         val tradableState = SteamTradableStateResponse.TradableState.values()
                             .firstOrNull { it.value == data.state }
-                        labelText = data.text
+                        labelText = data.text.orEmpty()
                         // Any recognised non-VALID state gets a help icon. The server URL is used,
                         // falling back to the configured help URL when it is blank. An
                         // unrecognised state gets the error color but no icon.
                         if (tradableState != null && tradableState != SteamTradableStateResponse.TradableState.VALID) {
                             val url = data.url
-                            helpUrl = if (url.isNullOrBlank()) SolreLinConfig.tradableStateHelpUrl() else url
+                            helpUrl = if (url.isNullOrBlank()) ApiEndpoints.helpSetting() else url
                             withHelpIcon = true
                         }
                         labelTextColor = when (tradableState) {
@@ -746,7 +746,7 @@ class SolreLinActivity : BuffActivity() {
     private fun refreshBindings() {
         // Without a current user nothing is bound; the page is re-rendered after the user info
         // refresh.
-        val user = AppCore.currentUser() ?: return refreshWhenReady()
+        val user = AppSession.currentUser() ?: return refreshWhenReady()
         bindAutoFill(binding)
         bindSteamId(binding, user)
         bindTradeUrl(binding, user)
@@ -767,7 +767,7 @@ class SolreLinActivity : BuffActivity() {
             is SolreLinState.AutoFill -> {
                 // Without a current user the flow goes back to Idle and waits for the user
                 // refresh.
-                if (AppCore.currentUser() == null) {
+                if (AppSession.currentUser() == null) {
                     setIdle()
                     refreshWhenReady()
                     return
@@ -781,7 +781,7 @@ class SolreLinActivity : BuffActivity() {
             }
 
             is SolreLinState.AskBindSteamId -> {
-                DialogBuilderHelper.builder(getActivity())
+                DialogBuilderHelper.builder(activity)
                     .setMessage(getString(R.string.settings_steam__toast_not_bind_steam_id))
                     .setPositiveButton(R.string.settings_steam__bind) { _, _ ->
                         viewModel.state.value = SolreLinState.BindingSteamId(state.autoStart)
@@ -799,12 +799,12 @@ class SolreLinActivity : BuffActivity() {
                 launchOnUI {
                     // Makes sure a Steam cookie is available before the trade URL is checked
                     SteamCookieManager.ensureCookie(
-                        getActivity(),
+                        activity,
                         {},
                         { setIdle() },
                         {
                             viewModel.state.value = SolreLinState.CheckTradeUrl(
-                                AppCore.currentUser()?.tradeUrl.orEmpty(),
+                                AppSession.currentUser()?.tradeUrl.orEmpty(),
                                 state.autoStart
                             )
                         }
@@ -815,7 +815,7 @@ class SolreLinActivity : BuffActivity() {
             is SolreLinState.CheckTradeUrl -> processTradeUrl(state.tradeUrl, false, state.autoStart)
             is SolreLinState.RecheckTradeUrl -> processTradeUrl(state.tradeUrl, true, state.autoStart)
 
-            is SolreLinState.AskSteamLogin -> DialogBuilderHelper.builder(getActivity())
+            is SolreLinState.AskSteamLogin -> DialogBuilderHelper.builder(activity)
                 .setMessage(getString(R.string.settings_steam__steamLogin__message))
                 .setPositiveButton(R.string.settings_steam__steamLogin__confirm) { _, _ ->
                     viewModel.state.value = SolreLinState.OpenSteamLogin(state.tradeUrl, state.autoStart)
@@ -828,7 +828,7 @@ class SolreLinActivity : BuffActivity() {
 
             is SolreLinState.OpenSteamLogin -> {
                 startActivityForResult(
-                    SteamSettingsRouter.steamLoginIntent(getActivity(), true, true),
+                    SteamSettingsRouter.steamLoginIntent(activity, true, true),
                     FROM_BIND_STEAM_ID
                 )
                 // The state must be WaitingSteamLogin when the FROM_BIND_STEAM_ID result arrives,
@@ -839,7 +839,7 @@ class SolreLinActivity : BuffActivity() {
             is SolreLinState.WaitingSteamLogin -> {}
 
             is SolreLinState.ShowRetrieveDialog -> {
-                if (AppCore.currentUser() == null) {
+                if (AppSession.currentUser() == null) {
                     setIdle()
                     refreshWhenReady()
                     return
@@ -865,7 +865,7 @@ class SolreLinActivity : BuffActivity() {
                 // URL is saved as pending, the dialog is dismissed and the user is asked to log in
                 // again, with autoStart so that retrieval resumes afterwards.
                 if (state.dialogData.isCookieLoginExpired) {
-                    savePendingTradeUrl(AppCore.storage().user().steamRetrievePrefs(), state.dialogData.tradeUrl)
+                    savePendingTradeUrl(SteamRetrievePrefs, state.dialogData.tradeUrl)
                     viewModel.state.value = SolreLinState.AskSteamLogin(state.dialogData.tradeUrl, true)
                     state.dialogData.dialog.dismiss()
                     return
@@ -904,7 +904,7 @@ class SolreLinActivity : BuffActivity() {
                 }
                 if (shouldFix) {
                     val tradeUrl = state.dialogData.tradeUrl
-                    savePendingTradeUrl(AppCore.storage().user().steamRetrievePrefs(), tradeUrl)
+                    savePendingTradeUrl(SteamRetrievePrefs, tradeUrl)
                     state.dialogData.dialog.dismiss()
                     viewModel.state.value = SolreLinState.CheckTradeUrl(tradeUrl, true)
                     return
@@ -930,7 +930,7 @@ class SolreLinActivity : BuffActivity() {
     private fun resumeSteamIdCheck() {
         checkSteamInventoryPublicState(true)
 
-        val prefs = AppCore.storage().user().steamRetrievePrefs()
+        val prefs = SteamRetrievePrefs
         val pendingTradeUrl = hasPendingTradeUrl(prefs)
         val autoRetrieveEnabled = isAutoRetrieveEnabled(prefs)
         // Besides the privacy recheck, nothing else happens unless a trade URL is pending or
@@ -948,7 +948,7 @@ class SolreLinActivity : BuffActivity() {
             if (retrievedSteamId == null) {
                 val message = result.exceptionOrNull()?.message
                 if (!message.isNullOrBlank()) {
-                    toast(message)
+                    toastShort(message)
                 }
                 if (oldState is SolreLinState.BindingSteamId) {
                     setIdle()
@@ -973,7 +973,7 @@ class SolreLinActivity : BuffActivity() {
     private fun retrieveSteamInfo(scope: CoroutineScope, state: SolreLinState.StartRetrieving) {
         scope.launchOnUI {
             val response = withIOContext {
-                MakeSteamInventoryPublicRequest(state.dialogData.encryptedConfig).getValidatedResult()
+                MakeInventoryPublicRequest(state.dialogData.encryptedConfig).getValidatedResult()
             }
 
             val loginExpired =
@@ -1009,7 +1009,7 @@ class SolreLinActivity : BuffActivity() {
             if (oldState !is SolreLinState.Retrieving) return@launchOnUI
             if (response is OkResult) {
                 val newTradeUrl = response.data.data.tradeUrl
-                val user = AppCore.currentUser()
+                val user = AppSession.currentUser()
                 // The stored trade URL is only replaced when one was actually returned.
                 if (newTradeUrl != null && user != null) {
                     AccountManager.updateUser(user.copy(tradeUrl = response.data.data.tradeUrl))
@@ -1039,7 +1039,7 @@ class SolreLinActivity : BuffActivity() {
                 val oldState = viewModel.state.value
                 if (oldState !is SolreLinState.Retrieving) return@launchOnUI
                 if (response is OkResult) {
-                    AppCore.currentUser()?.let {
+                    AppSession.currentUser()?.let {
                         // Success of the automatic setup marks the API key as valid locally.
                         AccountManager.updateUser(it.copy(steamApiKeyState = User.ValidityState.VALID.value))
                     }
@@ -1120,8 +1120,8 @@ class SolreLinActivity : BuffActivity() {
                 }
                 // Deferred until resumed, so the UI update and the submit happen after onResume
                 // has re-rendered the page.
-                runOnResumed {
-                    toast(getString(R.string.copyTradeUrl_copied))
+                runOnResume {
+                    toastShort(getString(R.string.copyTradeUrl_copied))
                     // Set before the text changes so that refreshBindings does not replace the
                     // received URL. performClick then submits it through the bind button, which
                     // still requires a bound Steam ID.
@@ -1188,7 +1188,7 @@ class SolreLinActivity : BuffActivity() {
             action()
         } else {
             // Without a bound Steam ID the action is skipped and only a snackbar is shown.
-            snack(getString(R.string.settings_steam__toast_not_bind_steam_id))
+            binding.root.showSnackbar(getString(R.string.settings_steam__toast_not_bind_steam_id))
         }
     }
 
@@ -1236,7 +1236,7 @@ class SolreLinActivity : BuffActivity() {
     }
 
     private fun openTradeHelpScreen(url: String) {
-        WebActivity.start(getActivity(), url = url, title = "")
+        WebActivity.launch(activity, url = url, title = "")
     }
 
     fun bindPrivacy(binding: ActivitySteamSettingsBinding) {
@@ -1250,12 +1250,12 @@ class SolreLinActivity : BuffActivity() {
     }
 
     private fun openBindSteam() {
-        BindSteamActivity.start(getActivity(), BIND_STEAM_ID_REQUEST_CODE)
+        BindSteamActivity.start(activity, BIND_STEAM_ID_REQUEST_CODE)
     }
 
     private fun hasSteamId(): Boolean {
         // False when there is no current user or the Steam ID is null or empty.
-        return (AppCore.currentUser() ?: return false).steamId?.isNotEmpty() == true
+        return (AppSession.currentUser() ?: return false).steamId?.isNotEmpty() == true
     }
 
     /**
@@ -1263,8 +1263,11 @@ class SolreLinActivity : BuffActivity() {
      */
     private fun refreshWhenReady() {
         // Skips rendering when the page is already finishing by the time the refresh completes.
-        UserInfoRefresher.refresh(this) {
-            if (isFinishing) return@refresh
+        launchOnUI {
+            // Renders again only after a refresh that brought a user, so that a failed refresh
+            // does not start another one.
+            if (UserRequest().execute() !is OkResult || AppSession.currentUser() == null) return@launchOnUI
+            if (isFinishing) return@launchOnUI
             refreshBindings()
         }
     }
@@ -1283,13 +1286,13 @@ class SolreLinActivity : BuffActivity() {
 
         if (response is OkResult) {
             views.bindSteamTradeUrl.success(3000L)
-            AppCore.currentUser()?.let {
+            AppSession.currentUser()?.let {
                 // On success, the local user is updated with the submitted URL without waiting for
                 // a user refresh.
                 AccountManager.updateUser(it.copy(tradeUrl = tradeUrl))
             }
         } else if (response is MessageResult) {
-            toast(response.message)
+            toastShort(response.message)
             views.bindSteamTradeUrl.failure()
         }
     }
@@ -1303,7 +1306,7 @@ class SolreLinActivity : BuffActivity() {
         // The label reads "checking" until the request returns.
         views.steamPrivacyAction.setText(getString(R.string.settings_steam__privacy_checking))
 
-        val response = withIOContext { CheckSteamInventoryPublicStateRequest(withSnack).getValidatedResult() }
+        val response = withIOContext { CheckInventoryPublicStateRequest(withSnack).getValidatedResult() }
 
         if (response is OkResult) {
             views.steamPrivacyAction.setText(
@@ -1322,6 +1325,17 @@ class SolreLinActivity : BuffActivity() {
     }
 
     companion object {
+        /** Re-renders [activity] from the current user (for the page's actions). */
+        fun refreshBindingsOf(activity: SolreLinActivity) = activity.refreshBindings()
+
+        /** Ends any retrieval flow of [activity] and re-renders it. */
+        fun resetIdle(activity: SolreLinActivity) = activity.setIdle()
+
+        /** Saves [tradeUrl] as the user's trade URL from [activity]. */
+        fun updateTradeUrlOf(activity: SolreLinActivity, tradeUrl: String) {
+            activity.updateTradeUrl(tradeUrl)
+        }
+
         /**
          * Request codes used to route onActivityResult.
          */

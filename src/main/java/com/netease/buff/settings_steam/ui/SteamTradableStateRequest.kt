@@ -1,13 +1,13 @@
 package com.netease.buff.settings_steam.ui
 
-import com.netease.buff.core.network.ValidatedResult
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_steam.network.response.SteamTradableStateResponse
-import requests.SteamTradableStateApi
 
-private class SteamTradableStateRequest {
-
-    suspend operator fun invoke(): ValidatedResult<SteamTradableStateResponse> {
-        // Takes no session cookies, and each invoke executes a new request.
-        return SteamTradableStateApi().execute()
-    }
-}
+/**
+ * Whether the user's Steam account can trade. Takes no session cookies; each send asks anew.
+ */
+class SteamTradableStateRequest : ApiRequest<SteamTradableStateResponse>(
+    requestMethod = 0,
+    endpoint = ApiEndpoints.steamTradableState()
+)

@@ -24,8 +24,8 @@ data class BankCard(@Json(name = "id") val id: String,
      * Each id is the string form of that card type in the JSON.
      */
     enum class CardType(override val id: String): Identifiable<String> {
-        CREDIT("credit"),
-        DEBIT("debit")
+        @Json(name = "credit") CREDIT("credit"),
+        @Json(name = "debit") DEBIT("debit")
     }
 
     /**

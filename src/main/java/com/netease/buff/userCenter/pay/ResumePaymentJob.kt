@@ -10,6 +10,6 @@ class ResumePaymentJob(
     override suspend fun invoke(scope: CoroutineScope) {
         // The flag is a shared mutable box read when the job runs, and progress starts only if it
         // is still false.
-        if (!flag.element) activity.binding.payButton.startProgress()
+        if (!flag.element) activity.binding.inputView.payButton.startProgress()
     }
 }

@@ -190,6 +190,12 @@ class SplitPayActivity : BuffActivity() {
     /** The part payment still being paid, if any. */
     private fun ongoingOrder(): SplitPayOrderInfoResponse.SplitPayOrderInfo? = orders().firstOrNull { it.state == "PAYING" }
 
+    companion object {
+        /** Binds the row [view] of the more-menu popup [window] to [item] on [activity]. */
+        fun handleMenuItemClickOf(activity: SplitPayActivity, view: TextView, item: MoreMenuItem, window: PopupWindow) =
+            activity.bindMoreMenuItem(view, item, window)
+    }
+
     enum class MoreMenuItem {
         CANCEL_ONGOING_PAYMENT,
         HELP,

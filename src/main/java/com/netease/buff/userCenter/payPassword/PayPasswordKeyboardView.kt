@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.ItemAdapter
-import extensions.NumberBox
-import extensions.appendIcon
+import adapter.BaseListAdapter
+import android.text.Spanned
+import android.text.style.DynamicDrawableSpan
+import android.text.style.ImageSpan
 import res.DrawableRes
 import res.LayoutRes
-import span.IconSpec
 
 @Suppress("NOTHING_TO_INLINE")
 class PayPasswordKeyboardView @JvmOverloads constructor(
@@ -35,10 +35,12 @@ class PayPasswordKeyboardView @JvmOverloads constructor(
 
     private data class ButtonItem(val number: Int? = null, val type: ButtonType)
 
-    private inner class KeyViewHolder(override val textView: TextView) : ItemAdapter.ItemHolder<ButtonItem>(textView) {
+    private inner class KeyViewHolder(val textView: TextView) : BaseListAdapter.ViewHolder<ButtonItem>(textView) {
 
-        private val deleteIcon by NumberBox.lazy {
-            IconSpec(ResourcesCompat.getDrawable(textView.resources, DrawableRes.keyboardDeleteIcon, null)!!)
+        private val deleteIcon by lazy {
+            val drawable = ResourcesCompat.getDrawable(textView.resources, DrawableRes.keyboardDeleteIcon, null)!!
+            drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+            ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
         }
 
         override fun bind(position: Int, data: ButtonItem) {
@@ -60,8 +62,8 @@ class PayPasswordKeyboardView @JvmOverloads constructor(
                     with(textView) {
                         setBackgroundResource(DrawableRes.keyboardDeleteBackground)
                         text = SpannableStringBuilder().apply {
-                            appendIcon(" ", deleteIcon)
-                            appendIcon(" ")
+                            append(" ", deleteIcon, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            append(" ")
                         }
 
                         isEnabled = true
@@ -128,11 +130,11 @@ class PayPasswordKeyboardView @JvmOverloads constructor(
         // It's fixed at 12.
         val buttons = buildButtons()
 
-        adapter = object: ItemAdapter<ButtonItem>(buttons) {
+        adapter = object: BaseListAdapter<ButtonItem>(buttons) {
 
-            override fun onCreateHolder(view: View) = KeyViewHolder(view as TextView)
+            override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<ButtonItem> = KeyViewHolder(view as TextView)
 
-            override fun getLayoutRes(position: Int) = LayoutRes.keyboardKey
+            override fun getItemLayout(position: Int) = LayoutRes.keyboardKey
         }
     }
 

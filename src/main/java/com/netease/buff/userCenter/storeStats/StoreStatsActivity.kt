@@ -16,12 +16,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import base.Urls
-import chart.EntryLabelFormatter
-import chart.PriceMapper
-import chart.PriceYAxisRenderer
-import chart.TimeSeriesData
-import chart.TimeXAxisRenderer
+import android.widget.PopupWindow
+import com.netease.buff.core.PersistentConfig
+import chart.ChartMarkerView
+import chart.PriceAxisRenderer
+import chart.PriceScale
+import chart.TimeAxis
+import chart.TimeAxisRenderer
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
@@ -30,12 +31,11 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.userCenter.model.CurrencyInfo
 import com.netease.buff.userCenter.network.response.StoreStatsResponse
-import common.LoadingViewSwitcher
+import helper.LoadingHelper
 import adapter.BaseListAdapter
 import ui.dialog.HighlightTextFormatter
 import com.netease.buff.databinding.StoreStatsBinding
 import com.netease.buff.databinding.StoreStatsPeriodItemBinding
-import events.GameNotifier
 import extensions.appendWithSpan
 import extensions.appendWithSpans
 import extensions.asyncIO
@@ -48,20 +48,19 @@ import extensions.launchOnUI
 import extensions.onClick
 import extensions.rounded
 import extensions.show
-import extensions.toPriceText
-import helper.ChartHelper
-import helper.PopupHelper
-import pricing.CurrencyHelper
-import pricing.formatAmount
+import app.like.CurrencyFormatter
+import app.ui2.LineChartHelper
+import price.PriceFormatter
 import app.userCenter.request.StoreStatsRequest
 import app.resources.ColorRes
 import app.resources.DimenRes
 import res.LayoutRes
 import res.StringRes
 import com.netease.buff.core.network.OkResult
-import span.DotSpan
-import system.StatusBar
-import util.Random
+import span.TagSpan
+import statusbar.StatusBarHelper
+import java.util.UUID
+import kotlin.math.roundToLong
 import java.util.Calendar
 
 class StoreStatsActivity: BaseActivity() {
@@ -91,15 +90,15 @@ class StoreStatsActivity: BaseActivity() {
 
     private var session = ""
 
-    private val presenter: LoadingViewSwitcher by lazy {
+    private val presenter: LoadingHelper by lazy {
         // The listed views are the ones toggled against the loading view while loading or on
         // failure.
-        object : LoadingViewSwitcher(binding.loadingView, null, listOf(binding.brief, binding.chartView, binding.more, binding.emptyView, binding.countSwitch, binding.amountSwitch, binding.chartTop), null) {
+        object : LoadingHelper(binding.loadingView, null, listOf(binding.brief, binding.chartView, binding.more, binding.emptyView, binding.countSwitch, binding.amountSwitch, binding.chartTop), null) {
             override fun onLoad() {
                 // Each load gets a fresh random token, and loadData only applies its result if the
                 // token is still the current one, so a slower earlier request cannot overwrite a
                 // newer one.
-                val session = Random.nextString(16)
+                val session = UUID.randomUUID().toString()
                 this@StoreStatsActivity.session = session
                 loadData(session)
             }
@@ -108,24 +107,9 @@ class StoreStatsActivity: BaseActivity() {
 
     private var displayMode = DisplayMode.AMOUNT
 
-    /**
-     * Registered in onCreate and unregistered in onDestroy, so the listener lives only as long as
-     * the activity.
-     */
-    private val switchListener = object : GameNotifier.Listener {
-        override fun onChanged() {
-            presenter.reload()
-        }
-    }
-
     override fun onGameSwitched() {
         super.onGameSwitched()
-        presenter.reload()
-    }
-
-    override fun onAccountChanged() {
-        super.onAccountChanged()
-        presenter.reload()
+        presenter.showLoading()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,18 +117,16 @@ class StoreStatsActivity: BaseActivity() {
         binding = StoreStatsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        StatusBar.setDark(window, false)
+        StatusBarHelper.setLightStatusBar(window, false)
 
-        presenter.reload()
+        presenter.showLoading()
 
-        SwitchGamePopupView(activity, gameNameView = binding.gameName, gameSwitchView = binding.gameSwitch, toolbar = binding.toolbar)
-
-        GameNotifier.register(switchListener)
+        SwitchGamePopupView(activity, SwitchGamePopupView.GameSwitcherType.STORE, anchorView = binding.gameSwitch)
 
         binding.more.onClick {
             val recyclerView = RecyclerView(activity)
             // -2 is the WRAP_CONTENT value, so the popup sizes itself to the list.
-            val popupMenu = PopupHelper.createPopupWindow(activity, recyclerView, widthPolicy = -2, heightPolicy = -2, focusable = true)
+            val popupMenu = PopupWindow(recyclerView, -2, -2, true)
 
             recyclerView.adapter = object : BaseListAdapter<Period>(listOf(Period.TODAY, Period.YESTERDAY, Period.WEEK, Period.MONTH, Period.OVERALL)) {
                 override fun createViewHolder(view: View): BaseListAdapter.ViewHolder<Period> {
@@ -180,17 +162,13 @@ class StoreStatsActivity: BaseActivity() {
             val y = srcLocation[1]
             popupMenu.showAtLocation(binding.more, Gravity.TOP or Gravity.END, x, y + binding.more.height)
 
-            PopupHelper.animateIn(recyclerView, clippingProgress = 1.0f, initialAlpha = 0.0f)
+            recyclerView.alpha = 0.0f
+            recyclerView.animate().alpha(1.0f).start()
         }
     }
 
-    override fun onDestroy() {
-        GameNotifier.unregister(switchListener)
-        super.onDestroy()
-    }
-
     private fun loadData(session: String) = launchOnUI {
-        val result = asyncIO { StoreStatsRequest(Urls.Store.storeStatsUrl()).fetch() }.await()
+        val result = asyncIO { StoreStatsRequest(PersistentConfig.currentGame).execute() }.await()
         // A newer request has been started in the meantime
         if (session != this@StoreStatsActivity.session) {
             return@launchOnUI
@@ -225,7 +203,7 @@ class StoreStatsActivity: BaseActivity() {
         }
 
         binding.amountTitle.text = getString(period.amount)
-        binding.amount.text = formatAmount(amount.amount)
+        binding.amount.text = CurrencyFormatter.formatPriceStringAsCurrency(amount.amount)
 
         binding.countTitle.text = getString(period.count)
         binding.count.text = amount.count.toString()
@@ -284,7 +262,7 @@ class StoreStatsActivity: BaseActivity() {
                     val color = getColorCompat(ColorRes.text_on_badge)
                     // The badge text is 90% of the small text size.
                     val spans = arrayOf<CharacterStyle>(
-                        DotSpan(dotDrawable, text = valueText, textColor = color, textSize = getDimenPx(DimenRes.text_size_small) * 9 / 10, dotLeftPadding = resources.dpToPx(6), dotRightPadding = resources.dpToPx(2)),
+                        TagSpan(dotDrawable, text = valueText, textColor = color, textSize = getDimenPx(DimenRes.text_size_small) * 9 / 10, paddingH = resources.dpToPx(6), paddingV = resources.dpToPx(2)),
                         ForegroundColorSpan(getColorCompat(ColorRes.text_on_badge))
                     )
                     // The DotSpan draws valueText itself over this single space, so the appended
@@ -328,7 +306,7 @@ class StoreStatsActivity: BaseActivity() {
             }
         }
 
-        val currencyInfo = CurrencyHelper.getCurrentCurrency()
+        val currencyInfo = PriceFormatter.currency
 
         // Keys are timestamp strings. In amount mode the amount string is parsed and converted
         // with the current currency rate, e.g. "12.5" at rate 2.0 gives 25.0. Entries whose key or
@@ -361,9 +339,9 @@ class StoreStatsActivity: BaseActivity() {
         }
 
         // One day and 30 days in milliseconds
-        val tsData = TimeSeriesData(data.map { it.first }, 86400000L, 30 * 86400000L)
+        val tsData = TimeAxis(data.map { it.first }, 86400000L, 30 * 86400000L)
         val valueFormatter = IAxisValueFormatter { value, _ ->
-            HighlightTextFormatter.format(tsData.toTimestamp(value), false, true, true)
+            HighlightTextFormatter.format(tsData.toMillis(value), false, true, true)
         }
 
         when(displayMode) {
@@ -376,39 +354,39 @@ class StoreStatsActivity: BaseActivity() {
         }
     }
 
-    private fun showPriceChart(data: List<Pair<Long, Double>>, tsData: TimeSeriesData, valueFormatter: IAxisValueFormatter, currency: CurrencyInfo) {
-        val priceMapper = PriceMapper(data.map { it.second })
-        val dataX = tsData.xValues
+    private fun showPriceChart(data: List<Pair<Long, Double>>, tsData: TimeAxis, valueFormatter: IAxisValueFormatter, currency: CurrencyInfo) {
+        val priceMapper = PriceScale(data.map { it.second })
+        val dataX = tsData.values
         // Each mapped price is paired by index with tsData.xValues, so this relies on xValues
         // having one entry per item of data, in the same order.
-        val dataSet = LineDataSet(priceMapper.mappedValues.mapIndexed { index, y -> Entry(dataX[index], y) }, "")
-        val yAxisRenderer = PriceYAxisRenderer(binding.chartView, priceMapper)
+        val dataSet = LineDataSet(priceMapper.values.mapIndexed { index, y -> Entry(dataX[index], y) }, "")
+        val yAxisRenderer = PriceAxisRenderer(binding.chartView, priceMapper)
         val yAxisFormatter = IAxisValueFormatter { value, _ ->
-            val price = yAxisRenderer.priceAt(value) ?: priceMapper.toPrice(value)
-            CurrencyHelper.formatPrice(price.toPriceText(), currency.symbol)
+            val price = yAxisRenderer.getCachedPrice(value) ?: priceMapper.mapValueToPrice(value)
+            CurrencyFormatter.formatCentsWithSymbol((price * 100).roundToLong(), currency.symbol)
         }
         val labelFormatter = IValueFormatter { value, _, _, _ ->
-            CurrencyHelper.formatPrice(priceMapper.toPrice(value).toPriceText(), currency.symbol)
+            CurrencyFormatter.formatCentsWithSymbol((priceMapper.mapValueToPrice(value) * 100).roundToLong(), currency.symbol)
         }
-        val markerFormatter = object : EntryLabelFormatter(resources) {
-            override fun getLabel(e: Entry): String {
-                return CurrencyHelper.formatPrice(priceMapper.toPrice(e.y).toPriceText(), currency.symbol)
+        val markerFormatter = object : ChartMarkerView(resources) {
+            override fun createLabel(e: Entry): String {
+                return CurrencyFormatter.formatCentsWithSymbol((priceMapper.mapValueToPrice(e.y) * 100).roundToLong(), currency.symbol)
             }
         }
-        binding.chartView.setXAxisRenderer(TimeXAxisRenderer(binding.chartView, tsData, minInterval = 86400000L))
-        ChartHelper.setupLineChart(binding.chartView, resources, dataSet, labelFormatter,
-            xRange = tsData.xRange,
+        binding.chartView.setXAxisRenderer(TimeAxisRenderer(binding.chartView, tsData, minIntervalMillis = 86400000L))
+        LineChartHelper.setupChart(binding.chartView, resources, dataSet, labelFormatter,
+            xRange = tsData.range,
             xAxisFormatter = valueFormatter,
-            yRange = priceMapper.yRange,
-            yPadding = 0f,
-            yAxisFormatter = yAxisFormatter,
-            yAxisRenderer = yAxisRenderer,
-            markerFormatter = markerFormatter
+            leftAxisRange = priceMapper.range,
+            leftAxisMarginRatio = 0f,
+            leftAxisFormatter = yAxisFormatter,
+            leftAxisRenderer = yAxisRenderer,
+            marker = markerFormatter
         )
     }
 
-    private fun showCountChart(data: List<Pair<Long, Double>>, tsData: TimeSeriesData, valueFormatter: IAxisValueFormatter) {
-        val dataX = tsData.xValues
+    private fun showCountChart(data: List<Pair<Long, Double>>, tsData: TimeAxis, valueFormatter: IAxisValueFormatter) {
+        val dataX = tsData.values
         // The original Double is kept as the entry's data alongside the Float y value.
         val dataSet = LineDataSet(data.mapIndexed { index, pair -> Entry(dataX[index], pair.second.toFloat(), pair.second) }, "")
 
@@ -424,20 +402,20 @@ class StoreStatsActivity: BaseActivity() {
         val yValueFormatter = { value: Float -> value.toLong().toString() }
         val yAxisFormatter = IAxisValueFormatter { value, _ -> yValueFormatter(value) }
         val labelFormatter = IValueFormatter { value, _, _, _ -> yValueFormatter(value) }
-        val markerFormatter = object : EntryLabelFormatter(resources) {
-            override fun getLabel(e: Entry): String {
+        val markerFormatter = object : ChartMarkerView(resources) {
+            override fun createLabel(e: Entry): String {
                 return e.y.rounded().toString()
             }
         }
-        binding.chartView.setXAxisRenderer(TimeXAxisRenderer(binding.chartView, tsData, minInterval = 86400000L))
-        ChartHelper.setupLineChart(binding.chartView, resources, dataSet, labelFormatter,
-            xRange = tsData.xRange,
+        binding.chartView.setXAxisRenderer(TimeAxisRenderer(binding.chartView, tsData, minIntervalMillis = 86400000L))
+        LineChartHelper.setupChart(binding.chartView, resources, dataSet, labelFormatter,
+            xRange = tsData.range,
             xAxisFormatter = valueFormatter,
-            yRange = yRange,
-            yLimit = 0f..Float.MAX_VALUE,
-            yAxisFormatter = yAxisFormatter,
-            yGranularity = 1f,
-            markerFormatter = markerFormatter
+            leftAxisRange = yRange,
+            leftAxisStrictBounds = 0f..Float.MAX_VALUE,
+            leftAxisFormatter = yAxisFormatter,
+            leftAxisGranularity = 1f,
+            marker = markerFormatter
         )
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayoutMediator
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity as BaseActivity
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity

@@ -5,12 +5,12 @@ import androidx.annotation.Keep
 import com.netease.buff.widget.web.model.WebApiRequest
 import com.netease.buff.widget.web.model.WebApiTokenRequest
 import ui.dialog.FormEncoder as JsonParser
-import ky.LogWriter
+import util.Logger as LogWriter
 import util.Logger
 import sv.withIoContext
-import ww.ApiClient
-import ww.Contract
-import yh.appConfig
+import client.ApiClient
+import callback.ApiCallbacks as Contract
+import com.netease.buff.core.PersistentConfig.appConfig
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
 

@@ -20,7 +20,7 @@ import app.listing.router.BargainRouter
 import util.dpToPx
 import util.getColorInt
 import kotlinx.coroutines.launch
-import extensions.launchIO
+import extensions.withIOContext
 import util.parseDoubleOr
 import util.roundCents
 import extensions.setClickListener
@@ -84,15 +84,15 @@ class BargainSettingActivity : BuffActivity() {
     private fun changeBargainEnable(button: CompoundButton, allowBargain: Boolean, showResult: Boolean, previousChecked: Boolean) {
         button.isEnabled = false
         launch {
-            SetAllowBargainRequest(bargainItem.game, bargainItem.sellOrderId, allowBargain).fetchAndHandle(
-                onFailure = {
+            SetAllowBargainRequest(bargainItem.game, bargainItem.sellOrderId, allowBargain).execute(
+                onMessageResult = {
                     button.isChecked = previousChecked
                     button.isEnabled = true
                     toastLong(it.message)
                     bargainChangeSucceeded = false
                     showResultAndFinish(showResult)
                 },
-                onSuccess = {
+                onOK = {
                     button.isEnabled = true
                     LazyCache.setAllowBargain(bargainItem.sellOrderId, allowBargain)
                     viewModel.updateSwitchState(allowBargain)
@@ -109,13 +109,13 @@ class BargainSettingActivity : BuffActivity() {
         // A zero result is rejected with the same too-low message as a price under the minimum.
         if (price == 0.0) {
             // 非法字符
-            val billNoMinite = CurrencyFormatter.format(roundCents(bargainItem.minReservePriceAsDouble))
+            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(bargainItem.minReservePriceAsDouble))
             toastShort(getString(R.string.bargain_reserve_price_too_low, billNoMinite))
             return false;
         }
 
         if (price < bargainItem.minReservePriceAsDouble) {
-            val billNoMinite = CurrencyFormatter.format(roundCents(bargainItem.minReservePriceAsDouble))
+            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(bargainItem.minReservePriceAsDouble))
             toastShort(getString(R.string.bargain_reserve_price_too_low, billNoMinite))
             return false;
         }
@@ -146,16 +146,15 @@ class BargainSettingActivity : BuffActivity() {
 
             setIcon(bargains.assetInfo.extraInfo?.nonBlankIconUrl ?: bargains.goods?.iconUrl, bargains.appId, bargains.assetInfo)
 
-            setTags(bargains.appId, bargains.goods?.tags, bargains.goods?.subTags)
+            setTags(bargains.appId, bargains.goods?.tags, null)
 
             setName(bargains.goods?.name ?: "")
-            setPrice(CurrencyFormatter.format(bargains.price.toPriceDouble()), getColorInt(R.color.text_on_light))
+            setPrice(CurrencyFormatter.formatDefaultPrice(bargains.price.toPriceDouble()), getColorInt(R.color.text_on_light))
             setAssetInfo(bargains.goods, bargains.assetInfo)
 
             setupDetailClick(bargains.assetInfo, sellOrderId = bargains.sellOrderId, isSelling = true, originPage = OriginPage.STORE,
             detailItems = listOf(GoodsDetailItem(bargains.goodsId, bargains.assetInfo.copy(), OriginPage.STORE, null, bargains.sellOrderId, bargains.sellOrderId,
-                hasGoodsInfo = true, hasSteamMarket = true,
-                hasC5Market = true, goods = bargains.goods?.copy())))
+                showMarket = true, initGoods = bargains.goods?.copy())))
 
             val cache = viewModel
 
@@ -164,7 +163,7 @@ class BargainSettingActivity : BuffActivity() {
                 commit()
             }
 
-            binding.set.setClickListener {
+            this@BargainSettingActivity.binding.set.setClickListener {
 
                 val bargainSwitch = viewModel.bargainSwitch
                 val isBargainEnable = viewModel.bargainSwitch.isChecked
@@ -206,7 +205,7 @@ class BargainSettingActivity : BuffActivity() {
      * screen.
      */
     private fun setReservePrice(isBargainEnable: Boolean, reservePrice:String? = null) = launch {
-        when (val result = launchIO { SetReservePriceRequest(bargainItem.game, bargainItem.sellOrderId,reservePrice).fetch() }) {
+        when (val result = withIOContext { SetReservePriceRequest(bargainItem.game, bargainItem.sellOrderId,reservePrice).fetch() }) {
             is MessageResult<*> -> {
                 toastShort(result.message)
                 reserveSetSucceeded = false

@@ -170,7 +170,7 @@ internal class BargainSettingFragment : BaseFragment() {
         updateSwitchState(binding.bargainEnableButton.isChecked)
     }
 
-    private fun updateSwitchState(allowBargain: Boolean) {
+    fun updateSwitchState(allowBargain: Boolean) {
         val binding = binding ?: return
         if (allowBargain) {
             binding.priceEditGroup.show()

@@ -155,6 +155,10 @@ abstract class ListFragment : BaseFragment() {
     open val endedTextFiltered: String
         get() = getString(endedFilteredTextResId)
 
+    /** Shown after the last item when no search text or filter applies. */
+    open val endedTextUnfiltered: String
+        get() = getString(endedTextResId)
+
     var binding: ListPageBinding? = null
         private set
 
@@ -649,7 +653,7 @@ abstract class ListFragment : BaseFragment() {
 
         override fun getEmptyText(): String = endedTextFiltered
 
-        override fun getLoadingText(): String = getString(endedTextResId)
+        override fun getLoadingText(): String = endedTextUnfiltered
 
         override suspend fun fetchPage(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BaseResponse> {
             requestedPage = startPage

@@ -5,9 +5,8 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.inspection.csgo2.model.InspectItem
-import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.view.goodsList.AssetView
-import dialog.DialogLauncher
+import routes.DialogRoutes
 import listener.ClickListener
 import gallery.GalleryModels
 import app.paging.PagingViewHolder
@@ -26,23 +25,23 @@ class InspectItemViewHolder(
     init {
         val holder = this@InspectItemViewHolder
 
-        DialogLauncher.setOnClickListenerWithChildrenState(view, object : ClickListener() {
+        DialogRoutes.bindClick(view, object : ClickListener() {
             override fun onViewClick(v: View) {
                 // A null state, or a value matching no InspectStatus, gives null. That falls to
                 // the else branch, so the click does nothing.
-                val status = data.assetInfo.extraInfo?.inspectState?.let { state ->
+                val status = data.assetInfo.extraInfo?.cs2InspectionStateRaw?.let { state ->
                     InspectStatus.values().firstOrNull { it.value == state }
                 }
                 when (status) {
                     InspectStatus.INSPECT_FAIL -> {
-                        val inspectUrl = data.assetInfo.extraInfo?.inspectImageUrl
+                        val inspectUrl = data.assetInfo.extraInfo?.cs2InspectionUrl
                         // A failed inspection with an image still opens the gallery. Without an
                         // image, only a toast is shown.
                         if (!inspectUrl.isNullOrBlank()) {
-                            launcher.launch(InspectImageGalleryActivity.createIntent(view.context, listOf(GalleryModels.EmojiPreviewParams(data.assetInfo.extraInfo!!.inspectImageUrl!!)), InspectImageGalleryActivity.Params(
+                            launcher.launch(InspectImageGalleryActivity.createIntent(view.context, listOf(GalleryModels.EmojiPreviewParams(data.assetInfo.extraInfo!!.cs2InspectionUrl!!)), InspectImageGalleryActivity.Params(
                                 data.assetInfo.assetId,
                                 data.assetInfo.classId,
-                                data.assetInfo.extraInfo?.inspectState
+                                data.assetInfo.extraInfo?.cs2InspectionStateRaw
                             )))
                         } else {
                             view.toast(holder.getString(InspectionStrings.inspectFailedToast))
@@ -55,19 +54,19 @@ class InspectItemViewHolder(
                         // This branch assumes extraInfo and its image URL are non-null. If either
                         // is missing, `!!` throws.
                         val stage = data.assetInfo.extraInfo!!
-                        val inspectUrl = stage.inspectImageUrl!!
+                        val inspectUrl = stage.cs2InspectionUrl!!
                         val assetId = data.assetInfo.assetId
                         val classId = data.assetInfo.classId
                         // The third Params argument is the inspect state, as in the failure
                         // branch.
-                        val inspectId = data.assetInfo.extraInfo?.inspectState
+                        val inspectId = data.assetInfo.extraInfo?.cs2InspectionStateRaw
                         launcher.launch(InspectImageGalleryActivity.createIntent(view.context, listOf(GalleryModels.EmojiPreviewParams(inspectUrl)), InspectImageGalleryActivity.Params(assetId, classId, inspectId)))
                     }
                     else -> {}
                 }
 
             }
-        }, true, getGoods = { data.assetInfo }, getAssetInfo = { data.itemId })
+        }, true, assetInfoProvider = { data.assetInfo }, textProvider = { data.itemId })
     }
 
     /**
@@ -81,16 +80,15 @@ class InspectItemViewHolder(
         this.data = item
         // Views come from a shared pool and are recycled, so grid setup is reapplied on every
         // bind.
-        gridsHelper.setupView(view)
+        gridsHelper.applyGridSize(view)
         // The setters run between duringUpdate true and false, followed by a single invalidate.
         view.duringUpdate = true
         view.nameText = item.goods?.name ?: ""
         item.goods?.also { goods ->
-            view.updateGoodsInfo(newTags = goods.newTags, floatValue = item.floatValue, stickerPricesSum = item.stickerPricesSum)
+            view.priceText = item.stickerPricesSum ?: ""
+            view.loadAsset(item.assetInfo, keyChainsIsCharm = goods.isCharm == true)
         }
-        view.setIcon(item.assetInfo.game, item.goods?.iconUrl ?: "", item.assetInfo, showRarity = true, centralizeBorder = true)
-        // Both flip flags use the same negated socket-gem check.
-        view.updateAssetState(item.assetInfo, flipForSticker = !GoodsTag.isSocketGem(item.assetInfo.game, item.goods?.tags), flipForGem = !GoodsTag.isSocketGem(item.assetInfo.game, item.goods?.tags), flipForHideNameWhenSticker = item.goods?.hideName ?: false)
+        view.loadIcon(item.assetInfo.appId, item.goods?.iconUrl ?: "", item.assetInfo, inspectionCS2 = true)
 
         // Cleared on every bind so a recycled view does not keep earlier text.
         view.moreText = ""

@@ -36,22 +36,22 @@ class InspectionCsgo2Fragment : ListFragment() {
     override val gridsMarginTop: Int = 0
 
     private val gridCardWidth: Int by ViewProperties.fragmentLazy(this) {
-        AssetView.getDefaultWidth(hostActivity)
+        AssetView.getExpectedWidth(hostActivity)
     }
 
     private val viewPool: ViewPool by ViewProperties.fragmentLazy(this) {
         // The pool limit comes from the card width and measured height without a divider. The
         // factory below builds views with the same width and divider setting, so the limit matches
         // the views it holds.
-        ViewPool.calculateLimit(hostActivity, gridCardWidth, AssetView.measureViewHeight(hostActivity, width = gridCardWidth, showDivider = false)).let { poolLimit ->
+        ViewPool.calculateLimit(hostActivity, gridCardWidth, AssetView.getExpectedHeight(hostActivity, givenWidth = gridCardWidth)).let { poolLimit ->
             ViewPool(poolLimit, "inspection") {
-                AssetView(hostActivity, width = gridCardWidth, showDivider = false)
+                AssetView(hostActivity, initExpectedWidth = gridCardWidth)
             }
         }
     }
 
     private val gridsHelper: AssetGridsHelper by ViewProperties.fragmentLazy(this) {
-        AssetGridsHelper(hostActivity, "inspection", viewPool)
+        AssetGridsHelper(hostActivity, "inspection")
     }
 
     override fun initSearchBar() {
@@ -84,13 +84,10 @@ class InspectionCsgo2Fragment : ListFragment() {
             val data = result.data as InspectCs2ListResponse
             for (item in data.page.items) {
                 // Reads item values ahead of binding
-                item.assetInfo.extraInfo?.precompute()
-                item.goods?.newTags
-                // Each item carries the helper's grid config so binding does not need to look it
-                // up.
-                item.gridConfig = gridsHelper.gridConfig
+                item.assetInfo.extraInfo?.cs2InspectionThumbnailUrl
+                item.goods?.tags
                 item.stickerPricesSum
-                AssetView.precomputeAssetInfo(item.assetInfo)
+                AssetView.preload(item.assetInfo)
             }
         }
         return result
@@ -107,7 +104,7 @@ class InspectionCsgo2Fragment : ListFragment() {
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<InspectItem> {
         // The cast holds because this pool's factory only creates AssetView instances.
-        return InspectItemViewHolder(resultLauncher, gridsHelper.viewPool.obtainView() as AssetView, gridsHelper)
+        return InspectItemViewHolder(resultLauncher, viewPool.obtainView() as AssetView, gridsHelper)
     }
 
     companion object {

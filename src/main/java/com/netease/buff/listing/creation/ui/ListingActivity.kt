@@ -9,20 +9,18 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.StateKeeper
 import com.netease.buff.core.model.config.Announcement
 import com.netease.buff.market.view.AnnouncementView
 import com.netease.buff.databinding.ListingActivityBinding
-import arguments.SellArguments
+import app.sell2.ListingCreationData as SellArguments
 import app.listing.router.ListingCreationRouter
 import app.userinfo.config.UserInfoConfigStore
 import sell.SellGuide
 import sell.ListingViewModel as SellListingViewModel
 import util.ViewUtils
 import util.getColorAttr
-import config.getNullable
 import com.netease.buff.R
-import scenes.AnnouncementScenesHolder
+import announcements.AnnouncementRepository as AnnouncementScenesHolder
 
 class ListingActivity : BuffActivity() {
 
@@ -58,7 +56,7 @@ class ListingActivity : BuffActivity() {
         // Only a listing scene announcement with non-empty content is shown, and only when the
         // listing type is on.
         val announcement = if (viewModel.listingType.isOn) {
-            val candidate = AnnouncementScenesHolder.current()?.listing?.takeIf { !it.content.isNullOrEmpty() }
+            val candidate = AnnouncementScenesHolder.currentScenes()?.listing?.takeIf { !it.content.isNullOrEmpty() }
             if (candidate != null) {
                 candidate
             } else {
@@ -73,17 +71,17 @@ class ListingActivity : BuffActivity() {
             ViewUtils.show(announcementView)
             ViewUtils.hide(hintView)
             AnnouncementView.showAnnouncement(
-                activity = getActivity(),
+                launchable = this,
                 resources = resources,
-                binding = announcementView.binding,
-                lastShown = Companion.announcement,
-                announcement = { announcement },
-                onUpdateLastShown = {
+                announcementBlock = announcementView.binding,
+                announcementClosed = Companion.announcement,
+                getCurrentConfig = { announcement },
+                onClose = {
                     Companion.announcement = it
                     ViewUtils.show(hintView)
                 },
-                backgroundColor = getColorAttr(R.attr.announcementBackgroundColor),
-                textColor = getColorAttr(R.attr.announcementTextColor)
+                marqueeBgColor = getColorAttr(R.attr.announcementBackgroundColor),
+                marqueeTextColor = getColorAttr(R.attr.announcementTextColor)
             )
         } else {
             ViewUtils.hide(announcementView)
@@ -111,7 +109,7 @@ class ListingActivity : BuffActivity() {
         runOnResume {
             // The confirm and list fragments share list_confirm_container, so showing one takes
             // the place of the other.
-            supportFragmentManager.p().t(R.id.list_confirm_container, confirmFragment, "confirm").i()
+            supportFragmentManager.beginTransaction().replace(R.id.list_confirm_container, confirmFragment, "confirm").commit()
         }
     }
 
@@ -121,7 +119,7 @@ class ListingActivity : BuffActivity() {
             finishWithResult()
         } else {
             runOnResume {
-                supportFragmentManager.p().t(R.id.list_confirm_container, listFragment, "list").i()
+                supportFragmentManager.beginTransaction().replace(R.id.list_confirm_container, listFragment, "list").commit()
             }
         }
     }
@@ -169,14 +167,13 @@ class ListingActivity : BuffActivity() {
         // A null config value counts as not true, so the guide is still shown.
         if (UserInfoConfigStore.plusSteamBindCountConfig2.getNullable() != true) {
             if (args.listingType.isOn) {
-                SellGuide.showSellGuide(getActivity()) {}
+                SellGuide.showSellGuide(this) {}
             }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        StateKeeper
     }
 
     fun finishWithResult() {

@@ -16,7 +16,11 @@ import com.netease.buff.listing.creation.network.response.ChangeOrderPricesRespo
 import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.market.model.sell.ListingResultInfo
 import com.netease.buff.databinding.FragmentListingConfirmBinding
-import decoration.DividerDecorations
+import decoration.DividerDecoration
+import app.resources.ColorRes
+import app.resources.DimenRes
+import util.colorOf
+import util.dimenPx
 import extensions.exhaustive
 import extensions.setOnClickListenerThrottled
 import extensions.withIOContext
@@ -27,7 +31,7 @@ import app.listing.sell.SectionHeaderDecoration2
 import sell.ListingViewModel as SellListingViewModel
 import order.OrderMode
 import refresh.RefreshManager
-import remark.RemarkFormatter
+import remark.RemarkManager
 import app.endpoints.OkResult
 import app.listing.router.ListingCreationRouter.ListingType as ListingMode
 
@@ -47,11 +51,11 @@ class ListingConfirmFragment : BaseFragment() {
      */
     private val viewModel: SellListingViewModel by activityViewModels()
     val binding: FragmentListingConfirmBinding by lazy { FragmentListingConfirmBinding.inflate(layoutInflater) }
-    private val layoutManager by lazy { LinearLayoutManager(activityNonNull(), LinearLayoutManager.VERTICAL, false) }
-    val adapter by lazy { ConfirmAdapter(activityNonNull(), viewModel) }
-    private val remarkReceiver: RemarkFormatter.Receiver by lazy {
-        object : RemarkFormatter.Receiver() {
-            override fun onAssetSelected(assetId: String) {
+    private val layoutManager by lazy { LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false) }
+    val adapter by lazy { ConfirmAdapter(requireActivity(), viewModel) }
+    private val remarkReceiver: RemarkManager.Receiver by lazy {
+        object : RemarkManager.Receiver() {
+            override fun onRemarkChanged(assetId: String) {
                 adapter.scrollToAsset(assetId)
             }
         }
@@ -88,14 +92,15 @@ class ListingConfirmFragment : BaseFragment() {
         // Error keys are asset ids or order ids, and an item matching either is left out of the
         // results.
         viewModel.resultInfo.results.addAll(listingInfos.filterNot {
-            errors.containsKey(it.goods().asset().assetId()) || errors.containsKey(it.goods().sellOrder()?.orderId().orEmpty())
+            errors.containsKey(it.orderInfo().asset().assetId()) || errors.containsKey(it.orderInfo().sellOrder()?.id.orEmpty())
         }.map {
             // This map has a side effect: items with remarks disabled get their remark cleared.
             if (!it.isRemarkEnabled()) {
-                it.setRemark("")
+                it.setOrderNote("")
             }
+            val goods = it.orderInfo().goods().goods()?.goods
             ListingResultInfo.ListingResultData(
-                it.goods().asset().assetId(), it.pricing().price(), it.goodsInfo().name(), it.goodsInfo().icon(), it.goodsInfo().tags()
+                it.orderInfo().asset().assetId(), it.sellPricing().price(), goods?.name.orEmpty(), goods?.iconUrl.orEmpty(), goods?.tags?.values?.map { tag -> tag.displayName }
             )
         })
         // This marks the pages whose data this submission changes, which differ by sell type and
@@ -154,13 +159,13 @@ class ListingConfirmFragment : BaseFragment() {
             )
             // The success state and toast get 600 ms to show before the activity closes.
             delay(600)
-            (activityNonNull() as ListingActivity).finishWithResult()
+            (requireActivity() as ListingActivity).finishWithResult()
             return@launchOnUI
         }
         // On a partial failure the remaining items stay in the list with their error messages
         // applied.
         viewModel.applyErrorMessages(errors)
-        adapter.n()
+        adapter.notifyDataSetChanged()
         layoutManager.smoothScrollToPosition(binding.itemsRecycler, null, 0)
         // After the scroll to the top starts, this polls every 100 ms and hides the sell bar once
         // the check is 0 or less. Polling stops if the fragment is finishing.
@@ -202,11 +207,11 @@ class ListingConfirmFragment : BaseFragment() {
     }
 
     fun registerRemarkReceiver() {
-        RemarkFormatter.register(remarkReceiver)
+        RemarkManager.register(remarkReceiver)
     }
 
     fun unregisterRemarkReceiver() {
-        RemarkFormatter.unregister(remarkReceiver)
+        RemarkManager.unregister(remarkReceiver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -253,8 +258,8 @@ class ListingConfirmFragment : BaseFragment() {
         // The adapter is assigned below and the binding lives as long as the fragment, so this
         // block runs only on the first setup.
         if (binding.itemsRecycler.adapter == null) {
-            binding.itemsRecycler.i(SectionHeaderDecoration2(activityNonNull(), viewModel, adapter))
-            binding.itemsRecycler.i(DividerDecorations.create(activityNonNull()))
+            binding.itemsRecycler.addItemDecoration(SectionHeaderDecoration2(requireActivity(), viewModel, adapter))
+            binding.itemsRecycler.addItemDecoration(DividerDecoration(resources, dimenPx(DimenRes.dividerSize), colorOf(ColorRes.dividerColor)))
         }
         binding.itemsRecycler.layoutManager = layoutManager
         binding.itemsRecycler.adapter = adapter
@@ -282,13 +287,13 @@ class ListingConfirmFragment : BaseFragment() {
         binding.toolbar.setOnDrawerClickListener {
             exitToList()
         }
-        (activityNonNull() as ListingActivity).bindAnnouncement(binding.announcement, binding.hint)
+        (requireActivity() as ListingActivity).bindAnnouncement(binding.announcement, binding.hint)
     }
 
     fun exitToList() {
         // Exit is ignored while the view model reports busy.
         if (viewModel.isBusy()) return
-        (activityNonNull() as? ListingActivity)?.showListFragment()
+        (requireActivity() as? ListingActivity)?.showListFragment()
     }
 
 }

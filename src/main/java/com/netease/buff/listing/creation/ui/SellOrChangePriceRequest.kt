@@ -1,6 +1,6 @@
 package com.netease.buff.listing.creation.ui
 
-import com.netease.buff.core.BuffCrash
+import util.ErrorReporter as BuffCrash
 import com.netease.buff.core.network.ValidatedResult
 import app.sell2.ListingItem
 import sell.ListingViewModel as SellListingViewModel
@@ -20,14 +20,14 @@ internal suspend fun List<ListingItem>.sellOrChangePriceRequest(viewModel: SellL
         val remains = ArrayList(target)
         val occupiedCouponTokens = ArrayList<String>()
         target.forEach {
-            val tk = it.pricing().couponSelection().coupon()?.couponId()
+            val tk = it.sellPricing().feeDiscountCouponId()
             if (tk != null) {
                 occupiedCouponTokens.add(tk)
             }
         }
         // A required coupon that no item in the batch selects is treated as already available.
         val availableCouponTokens = ArrayList(target.mapNotNull {
-            val key = it.pricing().requiredCouponId()
+            val key = it.sellPricing().requiredCouponId()
             if (key == null) {
                 null
             } else {
@@ -45,12 +45,12 @@ internal suspend fun List<ListingItem>.sellOrChangePriceRequest(viewModel: SellL
             // moved earlier in the same pass already counts. Example: given [A requires c1, B
             // selects c1], pass 1 moves B and pass 2 moves A, giving [B, A].
             remains.removeAll {
-                val key = it.pricing().requiredCouponId()
+                val key = it.sellPricing().requiredCouponId()
                 if (key != null && !availableCouponTokens.contains(key)) {
                     return@removeAll false
                 }
                 result.add(it)
-                val newToken = it.pricing().couponSelection().coupon()?.couponId()
+                val newToken = it.sellPricing().feeDiscountCouponId()
                 if (newToken != null) {
                     availableCouponTokens.add(newToken)
                 }
@@ -73,7 +73,7 @@ internal suspend fun List<ListingItem>.sellOrChangePriceRequest(viewModel: SellL
         return CreateSellOrderRequest(
             this,
             viewModel.sessionId,
-            viewModel.flatItems.first().goods().game(),
+            viewModel.flatItems.first().sellPricing().steamId,
             viewModel.sellType
         ).seed()
     }

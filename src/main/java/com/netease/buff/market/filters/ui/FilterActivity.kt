@@ -60,7 +60,7 @@ import app.listing.router.PickerNavigator
 import util.dimenPx
 import util.doOnceOnPreDraw
 import util.dpToPx
-import util.get
+import androidx.core.view.get
 import extensions.hide
 import extensions.hideKeyboard
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ class FilterActivity : BuffActivity() {
 
     private lateinit var binding: FilterActivityBinding
     private val revealBounds = Rect()
-    private var finishing = false
+    private var finishingWithTransition = false
     private lateinit var args: PickerNavigator.FilterArgs
     private lateinit var filterHelper: FilterHelper
     private lateinit var outerFilterHelper: FilterHelper
@@ -142,10 +142,10 @@ class FilterActivity : BuffActivity() {
     private fun finishWithTransition(transition: Boolean = true) {
         // Once finishing is set, later calls return at once. The animated and the immediate close
         // cannot both run.
-        if (finishing) {
+        if (finishingWithTransition) {
             return
         }
-        finishing = true
+        finishingWithTransition = true
 
         // The immediate close skips the reveal and also suppresses the default window animation.
         if (!transition) {
@@ -322,7 +322,7 @@ class FilterActivity : BuffActivity() {
 
         // Args are handed over through a static slot on PickerNavigator. If they are missing, the
         // screen cancels without animation.
-        val args = PickerNavigator.getFilterArgs()
+        val args = PickerNavigator.filterArgs
         if (args == null) {
             setResult(Activity.RESULT_CANCELED)
             finishWithTransition(false)
@@ -331,7 +331,7 @@ class FilterActivity : BuffActivity() {
         this.args = args
 
         // The slot is cleared after reading so a later launch does not pick up these same args.
-        PickerNavigator.setFilterArgs(null)
+        PickerNavigator.filterArgs = null
 
         outerFilterHelper = args.filterHelper
         gameId = outerFilterHelper.gameId
@@ -408,7 +408,7 @@ class FilterActivity : BuffActivity() {
         filterHelper.filterCategoryWrappers.forEachIndexed { index, wrapper ->
             val filterCategory = wrapper.filterCategory
             val tabItemView = FilterTabItemView(activity).apply {
-                text = filterCategory.name
+                setText(filterCategory.name)
                 setOnClickListener { view ->
                     onTabClicked(this, this@FilterActivity, filterCategory, index, view)
                 }
@@ -424,7 +424,7 @@ class FilterActivity : BuffActivity() {
         // matching the config type, or it throws.
         filterHelper.filterCategoryWrappers.forEachIndexed { index, filterCategoryWrapper ->
             val tabView = binding.filterTabs[index] as FilterTabItemView
-            val texts: MutableList<Any> = mutableListOf()
+            val texts: MutableList<String> = mutableListOf()
 
             val filterCategory = filterCategoryWrapper.filterCategory
             val filterCategoryConfig = filterCategoryWrapper.filterCategoryConfig
@@ -495,7 +495,7 @@ class FilterActivity : BuffActivity() {
                 // With nothing selected, the tab shows tabName when set, otherwise the category
                 // name.
                 val categoryText = filterCategoryConfig.tabName ?: filterCategory.name
-                tabView.text = categoryText
+                tabView.setText(categoryText)
             }
 
             if (filterCategoryConfig.type == FilterCategoryConfig.Type.CONFIGURATION) {

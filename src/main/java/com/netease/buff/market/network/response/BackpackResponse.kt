@@ -37,8 +37,13 @@ class BackpackResponse(
         @Json(name = "notice_prompt") val noticePrompt: PromptTextConfig? = null,
         @Json(name = "total_count") val totalCount: Int = items.size,
         @Json(name = "page_num") val pageNum: Int = 1,
-        @Json(name = "total_page") val pageCount: Int = 1
+        @Json(name = "total_page") val pageCount: Int = 1,
+        /** How many items the backpack holds at most. */
+        @Json(name = "capacity") val capacity: Int = 1000
     ) {
         val pageInfo: PageInfo get() = PageInfo(totalCount, pageNum, pageCount)
+
+        /** How many items the backpack holds now. */
+        val usedCount: Int get() = totalCount
     }
 }

@@ -6,6 +6,7 @@ import com.squareup.moshi.Json
 /**
  * Which of the asked sell orders (and auction sell orders) are still on sale, by id.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 class SellingOrdersStatusResponse(
     @Json(name = "data") val data: Data
 ) : BaseResponse() {

@@ -12,10 +12,14 @@ data class ToBeDeliveredResponse(
 
     data class Page(
         @Json(name = "items") val items: List<BillOrder> = emptyList(),
+        @Json(name = "goods_infos") val goodsInfos: Map<String, com.netease.buff.market.model.Goods> = emptyMap(),
         @Json(name = "page_num") val pageNum: Int = 1,
         @Json(name = "total_page") val totalPage: Int = 1,
         @Json(name = "total_count") val totalCount: Int = 0
     )
+
+    /** Attaches each order's goods from [Page.goodsInfos], which the delivery rows show. */
+    override fun isValid(): Boolean = super.isValid().also { data.items.forEach { it.goods = data.goodsInfos[it.goodsId] } }
 
     override val pageInfo: PageInfo get() = PageInfo(data.totalCount, data.pageNum, data.totalPage)
 

@@ -76,6 +76,21 @@ class AssetCountRangeFilterPageInfo(
     val minKey: String = wrapper.config.minFilterKey ?: wrapper.category.groups.getOrNull(0)?.key ?: ""
 
     val maxKey: String = wrapper.config.maxFilterKey ?: wrapper.category.groups.getOrNull(1)?.key ?: ""
+
+    /** Same as [minKey]. */
+    val minChoiceKey: String get() = minKey
+
+    /** Same as [maxKey]. */
+    val maxChoiceKey: String get() = maxKey
+
+    /** The lowest count that can be typed in: the count the page starts from ([default]). */
+    val lowerLimit: Int get() = default
+
+    /** The picked lower bound, or null. */
+    val minText: String? get() = choicesByFilterKey[minKey]?.firstOrNull()?.value
+
+    /** The picked upper bound, or null. */
+    val maxText: String? get() = choicesByFilterKey[maxKey]?.firstOrNull()?.value
 }
 
 /** The e-sports page: besides the choices, the picked players, tournaments and teams by group. */

@@ -14,6 +14,7 @@ import com.netease.buff.market.search.model.FilterSynchronizerConfig
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.SearchConfig
 import com.netease.buff.market.search.model.TaggedItem
+import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 import com.netease.buff.userCenter.model.CurrencyInfo
 import config.RemoteConfig
 import appcontext.AppContextHolder.get
@@ -241,6 +242,29 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 }
             }
             return null
+        }
+
+        /** The sticker picker's tabs: the game's "stickers" group. */
+        fun findTagFilterGroup(gameId: String): TaggedItemCategoryGroup? =
+            searchConfig.gameFilters[gameId]?.stickers?.let { toCategoryGroup(it) }
+
+        /** The patch picker's tabs: the game's "patches" group. */
+        fun getPatchCategoryGroup(gameId: String): TaggedItemCategoryGroup? =
+            searchConfig.gameFilters[gameId]?.patches?.let { toCategoryGroup(it) }
+
+        /** The e-sports picker's tabs: the game's "esports" group. */
+        fun getTaggedItemCategoryGroup(gameId: String): TaggedItemCategoryGroup? =
+            searchConfig.gameFilters[gameId]?.esports?.let { toCategoryGroup(it) }
+
+        private fun toCategoryGroup(group: FilterGroup) = TaggedItemCategoryGroup(
+            group.key,
+            group.choices.map { TaggedItemCategoryGroup.TaggedItemCategory(it.name, it.key, it.value, it.displayName) }
+        )
+
+        /** The game's filter categories under [keys], or null when it has none of them. */
+        fun categoriesOf(gameId: String, keys: List<String>): List<FilterCategory>? {
+            val categories = searchConfig.gameFilters[gameId]?.categories ?: return null
+            return keys.mapNotNull { categories[it] }.ifEmpty { null }
         }
 
         fun findAltGroup(gameId: String): FilterGroup? {
@@ -488,6 +512,14 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
     fun getFilterKeys(): List<String> {
         return collectFilterKeys(filterCategoryWrappers)
     }
+
+    /** Same as [getDefaultFilters]. */
+    @get:JvmName("defaultFiltersValue")
+    val defaultFilters: Map<String, String> get() = getDefaultFilters()
+
+    /** Same as [getFilterKeys]. */
+    @get:JvmName("filterKeysValue")
+    val filterKeys: List<String> get() = getFilterKeys()
 
     fun getFilterPageInfoById(id: String): FilterPageInfo? {
         return filterPageInfo[id]

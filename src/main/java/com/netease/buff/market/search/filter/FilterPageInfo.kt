@@ -58,6 +58,32 @@ sealed interface FilterPageInfo {
         return labels
     }
 
+    /** The labels of the picked choices that the filter page's tab shows. */
+    fun selectedTexts(context: Context): List<String> = getDisplayLabels(context).toList()
+
+    /** The same, with or without the choice names ([showChoiceName]). */
+    fun selectedTexts(context: Context, showChoiceName: Boolean): List<String> =
+        getDisplayLabels(context, showChoiceName).toList()
+
+    /** One label a section, titled with its group: see [sectionDisplayNames]. */
+    fun groupedSelectedTexts(context: Context): List<String> = sectionDisplayNames(context, true).toList()
+
+    /** The picked choices by tag (filter key); same as [choicesByFilterKey]. */
+    val choicesByTag: MutableMap<String, MutableSet<Choice>> get() = choicesByFilterKey
+
+    /** The picked choices by group (section) id; same as [choicesBySectionId]. */
+    val choicesByGroupId: MutableMap<String, MutableSet<Choice>> get() = choicesBySectionId
+
+    /** Picks each of [choices] of [group]. */
+    fun addChoices(choices: Set<Choice>, group: FilterGroup) {
+        choices.toList().forEach { addChoice(it, group) }
+    }
+
+    /** Unpicks each of [choices] of [group]. */
+    fun removeChoices(choices: Set<Choice>, group: FilterGroup) {
+        choices.toList().forEach { removeChoice(it, group) }
+    }
+
     /** The picked choices by filter key; same as [choicesByFilterKey]. */
     val selections: Map<String, Set<Choice>> get() = choicesByFilterKey
 

@@ -48,6 +48,12 @@ data class Choice(
     /** Same as [key]: the filter key of this choice, which overrides its group's key. */
     val filterKey: String? get() = key
 
+    /** The text shown for this choice: same as [name]. */
+    val text: String get() = name
+
+    /** The tag the choice is picked under: its own filter key ([key]), which overrides its group's. */
+    val tag: String? get() = key
+
     /** Same as [value]. */
     val value2: String? get() = value
 

@@ -1,5 +1,6 @@
 package com.netease.buff.market.search.model
 
+import app.market.filterconfig.TextSource
 import com.squareup.moshi.Json
 
 /**
@@ -25,7 +26,10 @@ data class ESportsItem(
     @Json(name = "subtitle") val subtitle: String? = null,
     @Transient val label: String? = null,
     @Json(name = "index_letter") val indexLetter: String? = null
-) {
+) : TextSource {
+    /** The picker shows the item by its [iconUrl]. */
+    override fun getText(): String? = iconUrl
+
     @Transient
     var showHeader: Boolean = false
 }

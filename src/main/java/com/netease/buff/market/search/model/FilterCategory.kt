@@ -15,6 +15,9 @@ data class FilterCategory(
     @Json(name = "name") val name: String,
     @Json(name = "key") val key: String
 ) {
+    /** The category's title: same as [name]. */
+    val title: String get() = name
+
     /** Same as [key]: the id of the category's filter page. */
     val id: String get() = key
 

@@ -53,6 +53,33 @@ data class FilterGroup(
      */
     val sectionId = originalSectionId ?: key
 
+    /** The choices the group came with, before a filter page added or removed any. */
+    @Transient
+    private val initialChoices: List<Choice> = choices.toList()
+
+    /** Puts back the choices the group came with (a filter page may have added custom ones). */
+    fun reset() {
+        if (choices != initialChoices) {
+            choices.clear()
+            choices.addAll(initialChoices)
+        }
+    }
+
+    /**
+     * The tag the group's picks are kept under: its filter key, so groups of the same key share
+     * one picked choice when only one can be picked.
+     */
+    val tag: String get() = key
+
+    /** The group's title: same as [display]. */
+    val title: String get() = display
+
+    /** A picked choice of the group can be unpicked again (back to its first choice). */
+    val isSingleSelection: Boolean get() = enableUnselected
+
+    /** The id of the choice picked when nothing else is: the group's default value. */
+    val defaultChoiceId: String? get() = defaultValue
+
     /** Same as [sectionId]: the id the picked choices of this group are kept under. */
     val id: String get() = sectionId
 

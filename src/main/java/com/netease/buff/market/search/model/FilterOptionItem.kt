@@ -1,5 +1,8 @@
 package com.netease.buff.market.search.model
 
+import android.content.Context
+import app.market.filterconfig.FilterConfigurationItem
+import com.netease.buff.market.search.filter.FilterHelper
 import com.squareup.moshi.Json
 
 /**
@@ -17,4 +20,23 @@ data class FilterOptionItem(
 
     /** Same as [value]: the filters of the configuration. */
     val filters: Map<String, String> get() = value
+
+    companion object {
+        /**
+         * The rows of the saved configurations [options]. Each row lists, by filter category of
+         * [filterHelper], the names of the choices its filters pick (the raw value where no
+         * choice matches), e.g. "Exterior: Factory New/Minimal Wear".
+         */
+        fun toConfigurationItems(context: Context, options: List<FilterOptionItem>, filterHelper: FilterHelper): MutableList<FilterConfigurationItem> =
+            options.map { option ->
+                val pages = filterHelper.filterCategoryWrappers.mapNotNull { wrapper ->
+                    val names = wrapper.filterCategory.groups.flatMap { group ->
+                        val picked = option.value[group.key]?.split(",") ?: return@flatMap emptyList()
+                        picked.map { value -> group.choices.firstOrNull { it.value == value }?.name ?: value }
+                    }.filter { it.isNotBlank() }.distinct()
+                    if (names.isEmpty()) null else DisplayPageInfo("${wrapper.filterCategory.name}: ${names.joinToString("/")}")
+                }
+                FilterConfigurationItem(option.id, option.name, option.isShortcut, option.value, pages)
+            }.toMutableList()
+    }
 }

@@ -17,7 +17,9 @@ data class SteamAccountInfo(
     @Json(name = "trade_url_state") val tradeUrlState: TradeUrlState? = null,
     @Json(name = "auto_retrieval_state") val autoRetrievalStateRaw: AutoRetrievalState? = null,
     @Json(name = "expired") val expired: Boolean = false,
-    @Json(name = "disabled") val disabled: Boolean = false
+    @Json(name = "disabled") val disabled: Boolean = false,
+    /** Whether the user has hidden the account from the account pickers. */
+    @Json(name = "hidden") val hidden: Boolean = false
 ) {
     /** Whether the account's Steam login has expired and must be renewed. */
     fun isExpired(): Boolean = expired

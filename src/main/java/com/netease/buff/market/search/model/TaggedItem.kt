@@ -1,5 +1,6 @@
 package com.netease.buff.market.search.model
 
+import app.market.filterconfig.TextSource
 import com.squareup.moshi.Json
 
 /**
@@ -17,4 +18,9 @@ data class TaggedItem(
     @Json(name = "img_url") val imageUrl: String? = null,
     @Json(name = "large_img_url") val largeImageUrl: String? = null,
     @Json(name = "price") val price: String? = null
-)
+) : TextSource {
+    /** The icon shown for the item: same as [imageUrl]. */
+    val iconUrl: String? get() = imageUrl
+
+    override fun getText(): String? = iconUrl
+}

@@ -10,6 +10,9 @@ data class TaggedItemCategoryGroup(
     @Json(name = "attribute") val key: String,
     @Json(name = "list") val categories: List<TaggedItemCategory> = emptyList()
 ) {
+    /** The filter keys of [category]'s filter bar: its own key, else the group's. */
+    fun keysFor(category: TaggedItemCategory): List<String> = listOf(category.key ?: key)
+
     /**
      * A tab: its [name] (or the shorter [shortName] where space is tight, or [displayName] where
      * set), its own filter [key] if any, and the [value] sent when it is picked.

@@ -218,6 +218,163 @@ class GoodsItemFullWidthView @JvmOverloads constructor(
         binding.goodsIcon.loadImage(url)
     }
 
+    /** Shows the goods of [info] (its icon) at the head of the row; [appId] is the goods' app. */
+    fun bindGoods(info: com.netease.buff.market.model.MarketGoodsBasicInfo, appId: String) {
+        setIcon(info.iconUrl)
+    }
+
+    /** A line under the row's name (e.g. the trade mode); null or blank hides it. */
+    fun setSubtitle(text: CharSequence?) = setStateText(text)
+
+    /** A small badge by the name, [marginStart] px from it; null or empty hides it. */
+    fun setBadge(text: CharSequence?, marginStart: Int = 0) {
+        binding.goodsBadge.text = text
+        (binding.goodsBadge.layoutParams as? MarginLayoutParams)?.marginStart = marginStart
+        binding.goodsBadge.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** Shows [price] in the price line, in [color] when given. */
+    fun setPriceText(price: CharSequence?, color: Int? = null) = setPrice(price, color)
+
+    /** Loads the goods icon from [url] for [assetInfo] of the game [appId]; [compact] rows keep the small layout. */
+    fun setGoodsIcon(url: String?, appId: String, assetInfo: AssetInfo, compact: Boolean) = setIcon(url)
+
+    /** A note under the price, in [color] at [textSizePx] pixels; null or blank hides it. */
+    fun setNote(text: String?, color: Int, textSizePx: Int) {
+        val view = binding.goodsNote
+        view.text = text
+        view.setTextColor(color)
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx.toFloat())
+        view.visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Shows the seller of the row: [seller]'s name when [showName]; [showLevel] and [clickable] tell
+     * whether the level is shown and the line opens the seller's page (see [setSellerLink]).
+     */
+    fun setSeller(seller: com.netease.buff.market.model.BasicUser?, showName: Boolean, showLevel: Boolean, clickable: Boolean) {
+        val view = binding.goodsSeller
+        val name = seller?.nickname?.takeIf { showName && it.isNotBlank() }
+        view.text = name
+        view.visibility = if (name == null) View.GONE else View.VISIBLE
+        view.isClickable = clickable
+    }
+
+    /** Describes the seller by [nickname] (with [avatar] and [vipType]) on the seller line. */
+    fun setSellerProfile(avatar: String?, vipType: dc.VipType?, nickname: String?) {
+        binding.goodsSeller.contentDescription = nickname
+    }
+
+    /** A tap on the seller line opens the page of [seller] in the game [appId], on the first of [targets]. */
+    fun setSellerLink(seller: com.netease.buff.market.model.BasicUser, appId: String, targets: List<app.listing.router.ProfileRouter.ProfileTarget>) {
+        binding.goodsSeller.setOnClickListener { v ->
+            app.listing.router.ProfileRouter.openProfile(
+                v.context.toLaunchable(), seller.id, appId, app.listing.router.ProfileRouter.ProfileKind.MARKET, targets.firstOrNull()
+            )
+        }
+    }
+
+    /**
+     * Shows the asset of a sell order's row: its wear, then the names of [tags] and the order's
+     * [label]; [highlighted] rows keep the description shown. [sellOrderId] names the order and
+     * [footnote] is a line added after the tags.
+     */
+    fun setTags(
+        tags: Map<String, com.netease.buff.market.model.GoodsTag>?,
+        assetInfo: AssetInfo,
+        highlighted: Boolean,
+        label: String?,
+        sellOrderId: String?,
+        footnote: String?
+    ) {
+        val names = tags?.values?.map { it.name }.orEmpty()
+        setDescription(listOfNotNull(assetInfo.wearTextWithPrefix, names.joinToString(" ").takeIf { it.isNotBlank() }, label, footnote).joinToString("  "))
+    }
+
+    /**
+     * Opens the detail page of [assetInfo] (of the sell order [sellOrderId]) on a tap of the icon,
+     * through [transferContract] so the detail page can page through the list.
+     */
+    fun setAssetActions(
+        assetInfo: AssetInfo,
+        sellOrderId: String?,
+        compact: Boolean,
+        originPage: OriginPage,
+        transferContract: GoodsDetailRouter.TransferContract?
+    ) {
+        updateAsset(
+            binding.goodsIconContainer, assetInfo, hoverSellOrderId = sellOrderId, hoverOriginPage = originPage,
+            goodsDetailInitContract = transferContract
+        )
+    }
+
+    /** Shows the goods of [info] (of the game [appId]) for the row of [assetInfo]; [compact] rows keep the small layout. */
+    fun bindGoodsInfo(info: com.netease.buff.market.model.MarketGoodsBasicInfo, appId: String, assetInfo: AssetInfo, compact: Boolean) = bindGoods(info, appId)
+
+    /** Marks the row as one with bids on it ([bidding]); [count] is how many items the row stands for. */
+    fun setBidState(bidding: Boolean, count: Int) {
+        isActivated = bidding
+    }
+
+    /**
+     * Shows the wear ([minFloat]), the reference price and the sticker count of the row's asset in
+     * its description, drawn in [levelColor] when given.
+     */
+    fun setPaddings(minFloat: Float?, referencePrice: Float?, stickers: Int?, levelColor: Int?) {
+        val parts = listOfNotNull(minFloat?.toString(), referencePrice?.toString(), stickers?.takeIf { it > 0 }?.toString())
+        if (parts.isNotEmpty()) setDescription(parts.joinToString("  "))
+        if (levelColor != null) binding.goodsDescription.setTextColor(levelColor)
+    }
+
+    /**
+     * Shows the asset of the row: [remark] when given, else its wear and (when [showTags]) the tags
+     * of [extraInfo]'s goods. [level] is the seller's level, [gameId] the asset's game.
+     */
+    fun bindAsset(level: level.UserLevel?, assetInfo: AssetInfo, showTags: Boolean, remark: String?, extraInfo: com.netease.buff.market.model.Goods?, gameId: String) {
+        setAssetInfo(extraInfo, assetInfo, showTags, remark)
+    }
+
+    /**
+     * Opens the detail page of [assetInfo] (of [gameId]) from [originPage] on a tap of the row when
+     * [clickable], through [transferContract]; [usePayWay] tells that the detail shows the pay ways.
+     */
+    fun bindRoute(
+        assetInfo: AssetInfo,
+        gameId: String,
+        clickable: Boolean,
+        originPage: OriginPage,
+        transferContract: GoodsDetailRouter.TransferContract?,
+        usePayWay: Boolean
+    ) {
+        updateAsset(this, assetInfo, clickForDetails = clickable, hoverOriginPage = originPage, goodsDetailInitContract = transferContract)
+    }
+
+    /** Loads the icon of [assetInfo] (of the game [appId]) from [url]. */
+    fun setIcon(url: String?, appId: String, assetInfo: AssetInfo) = setIcon(url)
+
+    /** Shows the names of [tags] (and of [subTags]) of a goods of [appId] on the state line. */
+    fun setTags(appId: String, tags: Map<String, com.netease.buff.market.model.GoodsTag>?, subTags: Map<String, com.netease.buff.market.model.GoodsTag>?) {
+        val names = listOfNotNull(tags, subTags).flatMap { it.values }.map { it.name }
+        setStateText(names.joinToString(" ").takeIf { it.isNotBlank() })
+    }
+
+    /**
+     * Opens the detail page of [assetInfo] on a tap: with [detailItems] when given, else with an item
+     * of the sell order [sellOrderId] from [originPage]. [isSelling] tells that the asset is on sale.
+     */
+    fun setupDetailClick(
+        assetInfo: AssetInfo,
+        sellOrderId: String? = null,
+        isSelling: Boolean = false,
+        originPage: OriginPage,
+        detailItems: List<GoodsDetailItem>? = null
+    ) {
+        updateAsset(
+            binding.goodsIconContainer, assetInfo, hoverSellOrderId = sellOrderId, hoverOriginPage = originPage,
+            goodsDetailInitItems = detailItems
+        )
+    }
+
     companion object {
         /**
          * Shows the colour bar and the tag labels of a goods row: the bar takes the rarity colour of

@@ -21,7 +21,7 @@ import app.listing.router.ListingCreationRouter
 import app.pay.PayUtils
 import app.pay.TradePage
 import app.trade.contract.BuyContract
-import refresh.RefreshSignals
+import refresh.RefreshManager as RefreshSignals
 import com.netease.buff.R
 import ui.dialog.DelayHelper
 import origin.OriginPage
@@ -57,28 +57,30 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
             val confirmSellOrderId = data.id
             AppFeatureFlags.requireLogin(activity) {
                 // The holder may have been rebound to another order in the meantime
-                if (confirmSellOrderId != data.id) return@runIfEnabled
+                if (confirmSellOrderId != data.id) return@requireLogin
                 actionButtonLight.showLoading()
                 actionButtonLight.launchOnView {
                     // Checked again because the launched block may run after a rebind that
                     // happened since the first check.
                     if (confirmSellOrderId != data.id) return@launchOnView
-                    ListingCreationRouter.start(
+                    ListingCreationRouter.launchChangePricesForSellOrders(
                         launchable = containerView.context.toLaunchable(),
-                        context = null,
+                        requestCode = null,
                         orders = listOf(data),
-                        onChangePriceSellSuccess = { message ->
-                            if (confirmSellOrderId != data.id) return@start
-                            actionButtonLight.done()
+                        onFailure = { message ->
+                            if (confirmSellOrderId != data.id) return@launchChangePricesForSellOrders
+                            actionButtonLight.reset()
                             containerView.toast(message)
                         },
-                        onError = {
-                            if (confirmSellOrderId != data.id) return@start
+                        onFinally = {
+                            if (confirmSellOrderId != data.id) return@launchChangePricesForSellOrders
                             DelayHelper.delayMillis(100L)
                             actionButtonLight.reset()
                         },
-                        mode = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL,
-                        assetId = data.assetId
+                        singleOrder = true,
+                        melnoTec = false,
+                        type = ListingCreationRouter.ListingType.CHANGE_PRICE_SELL,
+                        steamId = data.userSteamid
                     )
                 }
             }
@@ -122,13 +124,13 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
         val activity = containerView.context as BuffActivity
         AppFeatureFlags.requireLogin(activity) {
             // Returns without action when no BuffActivity is found from the view's context.
-            val activity = containerView.context.findBuffActivity() ?: return@runIfEnabled
+            val activity = containerView.context.findBuffActivity() ?: return@requireLogin
             // The click does nothing for an order without a trade mode.
-            val tradeMode = data.tradeMode ?: return@runIfEnabled
+            val tradeMode = data.orderMode ?: return@requireLogin
             // A true result means the sticker warning took over, and the trade is not started.
-            if (PayUtils.checkStickerWarning(activity, data)) return@runIfEnabled
-            PayUtils.startTrade(activity, tradeMode, data.game, data.goodsId, data.id,
-                    goods.name, data.payPrice, object : BuyContract {
+            if (PayUtils.checkStickerWarning(activity, data)) return@requireLogin
+            PayUtils.launchSellOrderBuy(activity, tradeMode, data.game, data.goodsId, data.id,
+                    goods.name, data.price, object : BuyContract {
                 override fun onPaySuccess() {
                     contract.onConfirm()
                 }
@@ -149,9 +151,9 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
                 // Unlike an unavailable order, a sold one also marks the selling list for refresh.
                 override fun onOrderSold(id: String) {
                     contract.onOrderSelected(id)
-                    RefreshSignals.markDirty(RefreshSignals.Target.MARKET_GOODS_SELLING)
+                    RefreshSignals.markDirty(RefreshSignals.Page.MARKET_GOODS_SELLING)
                 }
-            }, actionButton, tradePage = TradePage.SELL)
+            }, actionButton, goods.goods, page = TradePage.SELL)
         }
     }
 
@@ -161,24 +163,22 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
     override fun bind(dataPosition: Int, item: SellOrder) {
         data = item
 
-        gridsHelper.assetViewSizer.applyTo(containerView.assetView)
+        gridsHelper.applyGridSize(containerView)
 
         val cv = containerView
 
-        cv.assetView.setIcon(goods.appId, goods.goodsInfo.iconUrl, item.assetInfo)
+        cv.assetView.updateBasicInfo(item.assetInfo.assetId, goods.goodsInfo.iconUrl, item.assetInfo)
 
-        cv.assetView.updateHeadLine(goods.tagColorMode, item.headline, marginSource = null, autoFreeze = item.isFrozen)
+        cv.assetView.updateHeadLine(goods.tagColorMode, null, ageText = "", count = item.count)
 
-        cv.assetView.updateFromAssetInfo(item.assetInfo, showTags = !GoodsTag.isSocketGem(item.appId, item.goods?.category), dense = false, highlighted = item.goods?.highlighted ?: false)
+        cv.assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = false, needSpecifyInspect = false, showHighlight = false)
 
         cv.setPrice(item.price)
-
-        cv.assetView.setStickerPremiumText(item.stickerPremium)
 
         // The seller's own order shows only the light edit button, and anyone else's shows only
         // the main action button. With no signed-in user the ids match only if sellerId is also
         // null.
-        if (item.sellerId == PersistentConfig.user?.id) {
+        if (item.sellerUid == PersistentConfig.user?.id) {
             actionButton.hide()
             actionButtonLight.reset()
         } else {
@@ -202,18 +202,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
         }
 
         fun prepareSellOrder(item: SellOrder, assetViewForMeasure: AssetView, marketGoods: MarketGoods) {
-            val attribute = item.assetInfo.extraInfo?.nonBlankIconUrl
-            val collection = marketGoods.tagColorMode
-            AssetView.preprocess(item.assetInfo)
-
-            val grade = item.assetInfo.grade
-            // A graded asset gets one label, its grade name in the grade text colour; otherwise
-            // the shared default labels are used.
-            if (grade != null) {
-                item.gradeLabels = listOf(grade.name to assetViewForMeasure.resolveColor(R.color.grade_text))
-            } else {
-                item.gradeLabels = SellOrder.defaultGradeLabels
-            }
+            AssetView.preload(item.assetInfo)
         }
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.netease.buff.announcement.model.AnnouncementScenes
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.core.Persistence
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.activity.market.util.MarketFilterItem
 import com.netease.buff.market.model.MarketGoods
@@ -18,36 +18,34 @@ import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.squareup.moshi.JsonClass
 import com.netease.buff.R as CoreR
 import com.netease.buff.databinding.AnnouncementBinding
-import delegate.FragmentLazyHost
 import delegates.fragmentLazy
 import delegates.fragmentLazyNullable
 import display.SellingDisplayMode
-import filterbar.FilterBarListener
-import filterconfig.PaintwearFilter
-import filtersync.FilterManager
-import filtersync.FilterSyncCenter
-import filtersync.MarketFilterPage
+import search.SearchCallback
+import app.market.filterconfig.PaintWearRange
+import app.market.filter.MarketFilterManager as FilterManager
+import app.market.filter.MarketFilterManager as FilterSyncCenter
+import app.market.filter.MarketPage as MarketFilterPage
 import com.netease.buff.databinding.MarketSingleGoodsSellingContainerBinding
 import com.netease.buff.R
 import ui.dialog.FormEncoder as JsonIO
 import kotlinx.coroutines.flow.launchIn
 import notice.AnnouncementHelper
 import notice.AnnouncementPosition
-import permission.UserPermission
 import selling.LocalSellingType
-import tab.MarketGoodsTabChild
+import app.market.related.FragmentIdHolder as MarketGoodsTabChild
 import util.clicked
 import util.dpToPx
 import extensions.exhaustive
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
-import extensions.setDrawables
+import extensions.setCompoundDrawablesSized
 import extensions.setPaddings
 import extensions.show
 import java.io.Serializable
 
-class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHost, MarketGoodsTabChild {
+class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTabChild {
     /**
      * 当前在售列表的呈现形式, 如阅览, 网格等.
      * */
@@ -59,9 +57,9 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
      * Both non-null assertions throw on first access if the arguments lack ARG_GOODS bytes or the
      * bytes do not decode, so this fragment must be built through newInstance or putArgs.
      */
-    private val goods: MarketGoods by lazy { MarketGoods.fromBytes(requireArguments().getByteArray(ARG_GOODS)!!)!! }
+    private val goods: MarketGoods by lazy { MarketGoods.fromJsonBytes(requireArguments().getByteArray(ARG_GOODS)!!)!! }
 
-    override val marketGoodsTabFragmentId: Long by lazy { readMarketGoodsTabFragmentId(arguments) }
+    override val fragmentId: Long by lazy { readFragmentId(arguments) }
 
     private val useFilterManager = true
     private val listFragment: MarketSingleGoodsSellingFragment by fragmentLazy { readListFragment() }
@@ -127,22 +125,22 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
     }
 
     // 根据商品的磨损区间生成磨损筛选配置, 数据不完整时返回 null.
-    private fun buildRangeConfig(goods: MarketGoods): PaintwearFilter.Config? {
-        val ranges = goods.paintwearRanges
-        val range = goods.paintwearRange
+    private fun buildRangeConfig(goods: MarketGoods): PaintWearRange.Config? {
+        val ranges = goods.paintWearChoices
+        val range = goods.paintWearRange
         // Needs an overall range and at least one sub-range, each with exactly two values;
         // otherwise no range config is built. For example, range [a, b] with ranges [[a, c], [c,
         // b]] passes, but a three-value entry makes this return null.
         if (ranges.isNullOrEmpty() || range.isNullOrEmpty() || range.size != 2 || ranges.any { it.size != 2 }) {
             return null
         }
-        return PaintwearFilter.Config(range[0], range[1], ranges.map { PaintwearFilter.Range(it) })
+        return PaintWearRange.Config(range[0], range[1], ranges.map { PaintWearRange.RangeItem(it) })
     }
 
     fun loadAnnouncement() {
         val scenesFlow = AnnouncementHelper.observeScenes(goods.id, AnnouncementPosition.SELL_ORDER_RESIDENT)
         val announcementFlow = AnnouncementHelper.bindAnnouncement(
-            baseActivity, null, announcementBinding, { scenes: AnnouncementScenes? -> scenes?.sellOrderAnnouncement },
+            buffActivity, null, announcementBinding, { scenes: AnnouncementScenes? -> scenes?.sellOrderAnnouncement },
             this::class.java.name, scenesFlow,
             getColorCompat(CoreR.color.announcement_text), getColorCompat(CoreR.color.announcement_highlight)
         )
@@ -166,7 +164,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
         if (isGoodsCardModeEnabled()) {
             // An unset stored value, or one that matches no SellingDisplayMode, falls back to the
             // list mode.
-            val cachedArg = Persistence.sellingDisplayMode
+            val cachedArg = PersistentConfig.sellingListDisplayModePrefer
             displayMode = if (cachedArg != null) {
                 SellingDisplayMode.values().firstOrNull { it.value == cachedArg }
                     ?: SellingDisplayMode.SELLING_LIST
@@ -198,43 +196,36 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
         filterBar.show()
         // A manager comes only from a MarketGoodsActivity host. With any other host it is null and
         // the bar starts with an empty filter map.
-        filterManager = if (useFilterManager) (baseActivity as? MarketGoodsActivity)?.filterManager else null
+        filterManager = if (useFilterManager) (buffActivity as? MarketGoodsActivity)?.filterManager else null
         val rangeConfig = buildRangeConfig(goods)
-        val filterOptions = MarketFilterBarView.buildFilterOptions(
+        val filterOptions = MarketFilterBarView.createSideFilters(
             goods.game, goods.assetTags,
-            paintSeedFilterGroups = goods.paintSeedFilterGroups,
-            patternFilter = if (goods.features.hasPatternFilter) FilterHelper.patternFilter(goods.game) else null,
-            phaseFilter = if (goods.features.hasPhaseFilter) FilterHelper.phaseFilter(goods.game, true) else null,
-            paintwearRanges = goods.paintwearRanges?.map { PaintwearFilter.Range(it) }?.toMutableList(),
-            paintwearRange = goods.paintwearRange,
-            hasSticker = goods.hasSticker,
-            supportsPaintwear = goods.features.supportsPaintwear,
-            fadeRange = FadeRange.Config.fromGoods(goods),
-            fromSellingPage = true,
-            extraFilters = goods.extraFilters,
+            paintSeedFilters = goods.paintSeedFilters,
+            paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }?.toMutableList(),
+            paintWearRange = goods.paintWearRange,
+            fadeConfig = FadeRange.Config.fromGoods(goods),
+            showPayMethods = true,
         )
-        binding.searchBar.setup(
+        binding.searchBar.bindFilters(
             goods.game, useFilterManager, filterManager,
-            if (useFilterManager) (filterManager?.filters ?: emptyMap()) else (pageArg.filters ?: emptyMap()),
+            if (useFilterManager) (filterManager?.filters ?: emptyMap()) else (pageArg.marketFilter ?: emptyMap()),
             goodsFilterDelegate,
-            filterCategory = when (singleGoodsSellingArg.sellingType) {
-                LocalSellingType.SELL -> goods.sellOrderFilterCategory
-                LocalSellingType.AUCTION -> goods.auctionFilterCategory
+            sortOrders = when (singleGoodsSellingArg.sellingType) {
+                LocalSellingType.SELL -> goods.sortFilter
+                LocalSellingType.AUCTION -> goods.auctionSortFilter
             },
-            searchSupported = Persistence.config.market.searchSupportedGames.contains(goods.game),
-            rangeConfig = rangeConfig,
-            fadeRange = FadeRange.Config.fromGoods(goods),
-            filterOptions = filterOptions.build(),
-            filterPage = pageMarketPage,
-            assetTags = goods.assetTags,
-            paintSeedFilterGroups = goods.paintSeedFilterGroups,
-            fromSellingPage = true,
+            paintWearConfig = rangeConfig,
+            fadeConfig = FadeRange.Config.fromGoods(goods),
+            filterConfigs = filterOptions.filterCategoryWrappers,
+            page = pageMarketPage,
+            styleAssetTags = goods.assetTags,
+            paintSeedFilterGroups = goods.paintSeedFilters,
         )
         if (singleGoodsSellingArg.sellingType == LocalSellingType.AUCTION) {
             // do nothing
         } else {
             // Only normal selling reaches the display mode switch; auction never shows it.
-            setupDisplayModeSwitch(goods.game, binding.searchBar, UserPermission.canUseGoodsCardMode(), isGoodsCardModeEnabled(), displayMode)
+            setupDisplayModeSwitch(goods.game, binding.searchBar, false, isGoodsCardModeEnabled(), displayMode)
         }
     }
 
@@ -275,8 +266,8 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
 
     // 是否启用商品卡片模式: 商品支持、有权限且为普通出售
     fun isGoodsCardModeEnabled(): Boolean {
-        // A null cardModeEnabled counts as disabled. Auction selling never uses card mode.
-        return (goods.features.cardModeEnabled == true) && (UserPermission.canUseGoodsCardMode()) && (singleGoodsSellingArg.sellingType == LocalSellingType.SELL)
+        // The goods model carries no card-mode flag, so only the list mode is used.
+        return false
     }
 
     override fun onShown() {
@@ -295,7 +286,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
                     listFragment.notifyShown()
                 }
             }
-        }.exhaustive
+        }
     }
 
     override fun onDestroyView() {
@@ -308,20 +299,20 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
     // 显示或隐藏切换在售列表样式的按钮
     fun setupDisplayModeSwitch(game: String, filterBar: MarketFilterBarView, hasPermission: Boolean, goodsCardModeEnabled: Boolean, switchInitState: SellingDisplayMode) {
         fun updateIcon(displayMode: SellingDisplayMode) {
-            val icon = filterBar.getIconRight()
+            val icon = filterBar.iconRight
             // A mode with no entry in this table leaves the icon unchanged.
             for ((mode, iconRes) in arrayOf(
                 SellingDisplayMode.SELLING_LIST to R.drawable.ic_selling_list_mode,
                 SellingDisplayMode.SELLING_GRID to R.drawable.ic_selling_grid_mode
             )) {
                 if (mode == displayMode) {
-                    icon.setDrawables(right = resources.getDrawableCompat(iconRes), width = filterBar.getIconSize(), height = filterBar.getIconSize())
+                    icon.setCompoundDrawablesSized(right = getDrawableCompat(iconRes), width = filterBar.iconSize, height = filterBar.iconSize)
                     break
                 }
             }
         }
 
-        val iconRight = filterBar.getIconRight()
+        val iconRight = filterBar.iconRight
         // The switch button shows only for the "csgo" game with permission and card mode enabled;
         // otherwise it is hidden.
         if (game == "csgo" && hasPermission && goodsCardModeEnabled) {
@@ -344,7 +335,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
                     SellingDisplayMode.SELLING_GRID
                 }
                 // Stored so the next onLazyInit restores the same mode.
-                Persistence.sellingDisplayMode = displayMode.value
+                PersistentConfig.sellingListDisplayModePrefer = displayMode.value
                 updateIcon(displayMode)
                 switchDisplayMode(displayMode)
             }
@@ -375,21 +366,21 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
         return false
     }
 
-    private inner class SettledFilterListener : FilterSyncCenter.Listener() {
-        override fun onFiltersSettled(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
+    private inner class SettledFilterListener : FilterSyncCenter.FilterChangeListenerBase() {
+        override fun onFilterChanged(pageId: String, page: String, filters: Map<String, MarketFilterItem>) {
             // Settles published by this fragment's own filter page are skipped, and only settles
             // for the activity manager's pageId are taken, so the bar only picks up changes made
             // on other pages.
-            if (useFilterManager && pageId == filterManager?.pageId && page != pageMarketPage.value) {
+            if (useFilterManager && pageId == filterManager?.sessionId && page != pageMarketPage.value) {
                 headerBinding?.let {
                     it.searchBar.updateFilters(
                         goods.game, filters, when (singleGoodsSellingArg.sellingType) {
-                            LocalSellingType.SELL -> goods.sellOrderFilterCategory
-                            LocalSellingType.AUCTION -> goods.auctionFilterCategory
+                            LocalSellingType.SELL -> goods.sortFilter
+                            LocalSellingType.AUCTION -> goods.auctionSortFilter
                         },
-                        Persistence.config.market.searchSupportedGames.contains(goods.game),
-                        goods.paintwearRanges?.map { range -> PaintwearFilter.Range(range) }?.toMutableList(),
-                        goods.paintwearRange, FadeRange.Config.fromGoods(goods), false, goods.assetTags
+                        paintWearChoices = goods.paintWearChoices?.map { range -> PaintWearRange.RangeItem(range) }?.toMutableList(),
+                        paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods), broadcast = false,
+                        styleAssetTags = goods.assetTags, syncSortOrders = false
                     )
                 }
             }
@@ -444,12 +435,12 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
             val fragment = MarketSingleGoodsSellingContainerFragment()
             fragment.arguments = Bundle().apply { putArgs(this, goods, pageArg, sellingArg) }
             // The tab id is written into the same bundle after putArgs, so it is not overwritten.
-            fragment.putMarketGoodsTabFragmentId(fragment.requireArguments(), marketGoodsTabFragmentId)
+            fragment.writeFragmentId(fragment.requireArguments(), marketGoodsTabFragmentId)
             return fragment
         }
 
         fun putArgs(args: Bundle, goods: MarketGoods, pageArg: MarketGoodsRouter.MarketGoodsActivityArg, sellingArg: SingleGoodsSellingArg) {
-            args.putByteArray(ARG_GOODS, goods.toBytes())
+            args.putByteArray(ARG_GOODS, goods.toJsonBytes())
             // Written as Moshi JSON; readPageArg and readSingleGoodsSellingArg parse it back, and
             // a missing or unparsable value makes those readers throw.
             args.putString(ARG_PAGE, JsonIO.converter.moshi.adapter(MarketGoodsRouter.MarketGoodsActivityArg::class.java).toJson(pageArg))
@@ -457,8 +448,8 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), FragmentLazyHo
         }
     }
 
-    private inner class GoodsFilterDelegate : FilterBarListener(this@MarketSingleGoodsSellingContainerFragment) {
-        override fun onFiltersChanged(text: String?, filters: Map<String, String>) {
+    private inner class GoodsFilterDelegate : SearchCallback(this@MarketSingleGoodsSellingContainerFragment) {
+        override fun onSearch(text: String?, filters: Map<String, String>) {
             dispatchFilters(text, filters)
         }
     }

@@ -1,15 +1,15 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
-import app.paging.PagingItemBinder
+import app.paging.SelectionPolicy
 import app.paging.TransferState
 import app.order.callback.OrderListener
-import Hg.addOnPreDrawOnce
+import extensions.onPreDrawOnce as addOnPreDrawOnce
 import extensions.exhaustive
 import utils.fadeIn
 import extensions.hide
 import extensions.resolveColor
 import extensions.show
-import Kg.argsProperty
+import delegates.fragmentLazy as argsProperty
 import app.like.InspectionThumbnailManager
 import ui.dialog.FormEncoder
 import res.Colors
@@ -211,11 +211,11 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
 
         startRealtime = SystemClock.elapsedRealtime()
 
-        adapter.setScrollDelay(100)
+        adapter.scrollDelayMs = 100
 
         RefreshManager.register(refreshListener, RefreshManager.Page.MARKET_GOODS_SELLING)
 
-        viewRefreshView.reset()
+        viewRefreshView.isRefreshing = false
 
         // The page fades in once, just before its first draw.
         viewListPageRoot.addOnPreDrawOnce(false) {
@@ -246,8 +246,8 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
             MarketSingleGoodsSellingDisplayMode.SELLING_GRID -> {
                 // Grid cards are prepared against the current card width before binding. Fetched
                 // pages get the same treatment as items passed to showSellOrders.
-                GoodsSellingCardViewHolder.prepareResult(
-                    requestSellOrders(startPage, pageSize), gridsHelper.gridLayout().cardWidth(), goods
+                GoodsSellingCardViewHolder.processResponse(
+                    requestSellOrders(startPage, pageSize), gridsHelper.sampleView(), goods
                 )
             }
             MarketSingleGoodsSellingDisplayMode.SELLING_LIST -> {
@@ -259,7 +259,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
     private fun hideEmptyAndRefreshing() {
         binding?.also {
             it.emptyView.hide()
-            it.loadingView.setLoaded()
+            viewLoading.setLoaded()
 
             it.refreshView.show()
             it.refreshView.setRefreshing(false)
@@ -267,7 +267,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
     }
 
     private fun isLoaded(): Boolean {
-        return binding?.loadingView?.state == BuffLoadingView.State.LOADED
+        return binding?.let { viewLoading.state } == BuffLoadingView.State.LOADED
     }
 
     /**
@@ -284,11 +284,11 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
 
         if (displayMode == MarketSingleGoodsSellingDisplayMode.SELLING_GRID) {
             items.forEach {
-                GoodsSellingCardViewHolder.prepareSellOrder(it, gridsHelper.gridLayout().cardWidth(), goods)
+                GoodsSellingCardViewHolder.prepareSellOrder(it, gridsHelper.sampleView(), goods)
             }
         }
 
-        adapter.setItems(items, false)
+        adapter.replaceItems(items, false) { _, _ -> false }
         // Later page requests read these filters, so they must be set along with the items.
         adapter.footerParams = filters
         onPageSettled(true)
@@ -300,7 +300,7 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
     }
 
     fun currentItems(): List<SellOrder> {
-        return adapter.items
+        return adapter.items.map { it as SellOrder }
     }
 
     fun currentFilters(): Map<String, String> {
@@ -327,13 +327,33 @@ open class MarketSingleGoodsSellingFragment : ListFragment(),
      * requestSellOrders reads adapter.footerParams.
      */
     override fun applyFilters(text: String?, filters: Map<String, String>, shouldReload: Boolean) = runOnResume {
+        searchTextValue = text
         adapter.footerParams = filters
         if (shouldReload) {
             reload()
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: PagingItemBinder<SellOrder>, viewType: Int): BaseSellOrderViewHolder {
+    /** The search text of the last search; null before any. */
+    private var searchTextValue: String? = null
+
+    /** The display mode can be switched once the list has loaded. */
+    fun canSwitchDisplayMode(): Boolean = isLoaded()
+
+    fun searchText(): String? = searchTextValue
+
+    fun searchFilters(): Map<String, String> = currentFilters()
+
+    /** The loaded orders and the first visible position, for the list of the other display mode. */
+    fun searchExtras(): Pair<List<SellOrder>, Int> = currentItems() to currentSpanCount()
+
+    /** Shows what the list of the other display mode showed: its search, orders and position. */
+    fun syncSearchState(text: String?, filters: Map<String, String>, extras: Pair<List<SellOrder>, Int>) {
+        searchTextValue = text
+        showSellOrders(extras.first, filters, extras.second)
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BaseSellOrderViewHolder {
         return when (displayMode) {
             MarketSingleGoodsSellingDisplayMode.SELLING_GRID -> {
                 (gridsHelper.viewCache().createView() as GoodsSellingCardView).let {

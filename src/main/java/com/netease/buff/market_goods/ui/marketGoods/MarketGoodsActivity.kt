@@ -13,6 +13,8 @@ import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market_goods.model.Tab
+import com.netease.buff.market_goods.ui.goodsSelling.MarketSingleGoodsSellingContainerFragment
+import selling.LocalSellingType
 import app.listing.router.BuyOrderRouter
 import extensions.launchOnUI
 import market.dealhistory.DealHistoryFragment
@@ -21,8 +23,8 @@ import app.pricehistory.PriceHistoryFragment
 /**
  * The goods page: one goods of the market and its tabs. Opened by [MarketGoodsRouter], which hands
  * over a [MarketGoodsRouter.MarketGoodsActivityArg] under [MarketGoodsRouter.ARG_KEY]; the tabs
- * are built once the goods info is loaded. The tabs of `deal.action.GoodsAction` whose pages do
- * not build yet (on sale) are left out; the buy orders, deals and price trend tabs are shown.
+ * are built once the goods info is loaded: on sale, buy orders, deals and price trend (the pages
+ * of `deal.action.GoodsAction` that build).
  */
 class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
 
@@ -79,6 +81,9 @@ class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
     private fun showGoods(goods: MarketGoods) {
         toolbar.setTitle(goods.name)
         val tabs = listOf(
+            Triple(Tab.TabSealedId.Selling.id, getString(R.string.market_goods_tab_selling), MarketSingleGoodsSellingContainerFragment.newInstance(
+                goods, arg, MarketSingleGoodsSellingContainerFragment.SingleGoodsSellingArg(LocalSellingType.SELL), Tab.TabSealedId.Selling.id.toLong()
+            )),
             Triple(Tab.TabSealedId.Buying.id, getString(R.string.market_goods_tab_buying), BuyOrderRouter.buyOrders(goods)),
             Triple(Tab.TabSealedId.SoldHistory.id, getString(R.string.dealHistory_title), DealHistoryFragment.newInstance(goods, Tab.TabSealedId.SoldHistory.id.toLong())),
             Triple(Tab.TabSealedId.PriceTrend.id, getString(R.string.market_goods_tab_price_trend), PriceHistoryFragment.newInstance(goods, Tab.TabSealedId.PriceTrend.id.toLong())),

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.BillOrder
-import order.RentType
 
 internal class OpenRentGoodsAction(
     private val order: BillOrder,
@@ -17,10 +16,11 @@ internal class OpenRentGoodsAction(
 
     private fun invokeOnOpenRentGoods() {
         // With no rent order or no goods, the click does nothing.
-        val rentOrder = order.rentOrder ?: return
-        val goods = order.goods ?: return
-        // goodsId!! throws if absent; the goods page's result comes back through launcher.
-        MarketGoodsRouter.openGoods(activity, order.goodsId!!, RentType.RENT_NEW, rentOrder, order.duration, order.assetInfo, goods, activityLauncher = launcher)
+        order.rentOrder ?: return
+        order.goods ?: return
+        // Opens the rent tab of the goods to rent anew; the goods page's result comes back
+        // through launcher.
+        MarketGoodsRouter.renewRentOrder(activity, order, launcher)
     }
 
 }

@@ -1,9 +1,9 @@
 package com.netease.buff.order.history.ui
 
-import pay.PayContextHelper
-import pay.PayDispatcher
-import pay.PayLauncherFactory
-import pay.PayRequest
+import selling.ApiEndpointsLauncher
+import selling.LaunchTarget
+import selling.TradeRequestParams
+import selling.tradePageParams
 import app.pay.TradePage
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
@@ -23,16 +23,16 @@ internal class RentOutHistoryAction(
     override fun invoke() = invokeOnOpenRentOutHistory()
 
     private fun invokeOnOpenRentOutHistory() {
-        // Keyed by goodsId, which throws if null. ids holds only this order's id and extraIds
-        // stays empty.
-        PayDispatcher.launch(PayContextHelper.forActivity(activity), PayRequest(
+        // Only this order's id is sent and no item ids. The lessor's Steam account
+        // (sellerSteamId) must be known or this throws.
+        ApiEndpointsLauncher.launch(LaunchTarget.from(activity), TradeRequestParams(
             page = TradePage.RENT_OUT_HISTORY,
-            billOrderId = order.orderId,
-            payMethod = PayLauncherFactory.create(button, activity),
-            ids = listOf(order.id),
-            extraIds = emptyList(),
-            goodsId = order.goodsId!!,
-            buyContract = RentOutHistoryListener(loader).bindLifecycle(activity)
+            game = order.game,
+            pageParams = tradePageParams(button, activity),
+            billOrderIds = listOf(order.id),
+            itemIds = emptyList(),
+            steamId = order.sellerSteamId!!,
+            pageListener = BuyContractDialogListener(RentOutHistoryListener(loader)).withLifecycle(activity)
         ))
     }
 

@@ -1,10 +1,10 @@
 package com.netease.buff.order.history.ui
 
 import android.content.DialogInterface
-import pay.PayContextHelper
-import pay.PayDispatcher
-import pay.PayLauncherFactory
-import pay.PayRequest
+import selling.ApiEndpointsLauncher
+import selling.LaunchTarget
+import selling.TradeRequestParams
+import selling.tradePageParams
 import app.pay.TradePage
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
@@ -22,16 +22,16 @@ internal class RentReturnDialogClickListener(
 
     @Suppress("UNUSED_PARAMETER")
     private fun onClickRentReturn(di: DialogInterface, i: Int) {
-        // Returns this single order: ids holds only order.id and extraIds stays empty. goodsId is
-        // filled from billOrderId, which must be non-null or this throws.
-        PayDispatcher.launch(PayContextHelper.forActivity(activity), PayRequest(
+        // Returns this single order: only order.id is sent and no item ids. The renter's Steam
+        // account (buyerSteamId) must be known or this throws.
+        ApiEndpointsLauncher.launch(LaunchTarget.from(activity), TradeRequestParams(
             page = TradePage.RENT_IN_HISTORY_RETURN,
-            billOrderId = order.orderId,
-            payMethod = PayLauncherFactory.create(button, activity),
-            ids = listOf(order.id),
-            extraIds = emptyList(),
-            goodsId = order.billOrderId!!,
-            buyContract = RentInHistoryListener(loader).bindLifecycle(activity)
+            game = order.game,
+            pageParams = tradePageParams(button, activity),
+            billOrderIds = listOf(order.id),
+            itemIds = emptyList(),
+            steamId = order.buyerSteamId!!,
+            pageListener = BuyContractDialogListener(RentInHistoryListener(loader)).withLifecycle(activity)
         ))
     }
 

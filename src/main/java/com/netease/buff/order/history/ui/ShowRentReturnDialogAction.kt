@@ -2,7 +2,6 @@ package com.netease.buff.order.history.ui
 
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
-import com.netease.buff.market.model.BuyOrder
 import com.netease.ps.sly.candy.view.ProgressButton
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.PageLoader
@@ -25,9 +24,9 @@ internal class ShowRentReturnDialogAction(
         // Not cancelable, so back press or an outside tap won't dismiss it; a button must be
         // chosen.
         DialogBuilderHelper.create(activity)
-            .title(BuyOrder.resolveString(StringIds.rentReturnDialogTitle))
-            .negativeButton(BuyOrder.resolveString(StringIds.rentReturnDialogNegative), NoOpDialogClickListener)
-            .positiveButton(BuyOrder.resolveString(StringIds.rentReturnDialogPositive), RentReturnDialogClickListener(order, button, activity, loader))
+            .title(activity.getString(StringIds.rentReturnDialogTitle))
+            .negativeButton(activity.getString(StringIds.rentReturnDialogNegative), NoOpDialogClickListener)
+            .positiveButton(activity.getString(StringIds.rentReturnDialogPositive), RentReturnDialogClickListener(order, button, activity, loader))
             .cancelable(false)
             .show()
     }

@@ -5,7 +5,6 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.model.BillOrder
 import com.netease.ps.sly.candy.view.ProgressButton
 import app.trade.contract.BuyContract
-import navigation.PayFlowRunner
 import app.pay.PayUtils
 
 internal class SubmitBuyOutAction(val activity: BuffActivity, val button: ProgressButton, val contract: BuyContract, val order: BillOrder, val window: PopupWindow) : () -> Unit {
@@ -13,7 +12,7 @@ internal class SubmitBuyOutAction(val activity: BuffActivity, val button: Progre
     override fun invoke() {
         // The activity fills most of the pay task's arguments. The popup closes only after the
         // flow has been started.
-        PayFlowRunner.execute(PayUtils.createPayTask(activity, activity, activity, button, contract, order, activity), 1)
+        PayUtils.launchBillOrderPayForResult(activity, activity, activity, button, contract, order, activity, 1)
         window.dismiss()
     }
 }

@@ -6,21 +6,23 @@ import android.widget.CompoundButton
 import com.netease.buff.account.model.User
 import qe.AppSession
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.model.AppDataConfig
+import com.netease.buff.R
+import com.netease.buff.core.model.config.SteamConfig
+import com.netease.buff.core.network.OkResult
+import app.userCenter.request.SyncSteamCookieToServerRequest
+import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.model.config.normalizeSteamId
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.SteamWebActivity
 import com.netease.buff.databinding.PreferencesAutoRetrievalBinding
-import dialog.DialogHelper
+import ui.dialog.DialogBuilderHelper as DialogHelper
 import fetch.SettingsFetcher
-import gate.ActionGate
+import features.AppFeatureFlags
 import kotlinx.coroutines.Job
 import prefs.LoginPreferences
-import preview.PreviewRunner
-import requests.SteamCookieChecker
+import authorization.AuthorizationFlow
 import app.userCenter.request.AutoRetrievalRequest
 import res.Strings
-import results.UnauthorizedResult
 import extensions.hide
 import kotlinx.coroutines.launch
 import extensions.show
@@ -52,16 +54,15 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
 
     private fun openSteamLogin() {
         // The Steam cache is cleared first so the login page does not reuse the previous session.
-        AppSession.services().getSettings().clearSteamCache()
-        val token = AppSession.services().getSettings().getAccount().sessionToken()
+        SteamConfig.clearCurrent()
         // Request code 0 is what onActivityResult matches on.
-        SteamWebActivity.start(
+        SteamWebActivity.launch(
             this,
             0,
             "https://steamcommunity.com/login/home/",
-            token,
-            SteamWebActivity.LoginType.BUYER_LOGIN,
-            finishOnLogin = true
+            getString(R.string.go_to_steam_login),
+            SteamWebActivity.Mode.BUYER_LOGIN,
+            enableBoostingPromptOnStartUp = true
         )
     }
 
@@ -71,7 +72,7 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
         // for off, so any value other than "1" shows the switch as off.
         viewBinding.autoRetrievalSwitch.isChecked = LoginPreferences.autoRetrievalFlag() == "1"
         viewBinding.autoRetrievalSwitch.setOnCheckedChangeListener { compoundButton, checked ->
-            ActionGate.perform(activity) {
+            AppFeatureFlags.requireLogin(activity) {
                 // Every path here reverts the switch with isChecked = !checked, and that re-fires
                 // this listener. The reverted state equals the stored flag, so this check turns
                 // the second call into a no-op.
@@ -125,7 +126,7 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
         if (result is MessageResult<*>) {
             viewBinding.container.show()
             viewBinding.statusView.setFailed(result.message)
-        } else if (result is UnauthorizedResult<*>) {
+        } else if (result is OkResult<*>) {
             if (!LoginPreferences.hasSteamCookie()) {
                 viewBinding.container.show()
                 viewBinding.statusView.setFailed(Strings.steamCookieMissing)
@@ -143,12 +144,12 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
             compoundButton.isChecked = !checked
             return
         }
-        val checkUrl = AppDataConfig.steamCookieCheckUrl()
-        val savedSteamId = normalizeSteamId(AppSession.services().getSettings().savedSteamId())
+        val cookie = SteamConfig.getCookie(currentSteamId)
+        val savedSteamId = normalizeSteamId(SteamConfig.liveSteamId())
         // A null or empty saved id counts as not loginable, which always leads to the Steam login
         // prompt.
         val savedCanLogin = if (!savedSteamId.isNullOrEmpty()) {
-            AppSession.services().getSettings().matchesSteamId(savedSteamId)
+            SteamConfig.isCookieSaved(savedSteamId)
         } else {
             false
         }
@@ -158,14 +159,14 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
             if (sameUser) {
                 if (internalState) {
                     showTurnOffDialog(compoundButton, checked)
-                } else if (AppSession.isCookieExpired()) {
+                } else if (LoginPreferences.isCookieExpired()) {
                     // The expired flag is reset before the dialog so the prompt appears only once
                     // per expiry.
-                    AppSession.setCookieExpired(false)
+                    LoginPreferences.setCookieExpired(false)
                     DialogHelper.builder(activity)
                         .setMessage(Strings.steamCookieExpired)
                         .setPositiveButton(Strings.verifySteamCookie) { _, _ ->
-                            SteamCookieChecker.validate(checkUrl, { messageResult ->
+                            SyncSteamCookieToServerRequest.sync(cookie, currentSteamId, { messageResult ->
                                 if (messageResult.responseCode == "Invalid Steam Cookie") {
                                     showTurnOffDialog(compoundButton, checked)
                                 } else {
@@ -179,7 +180,7 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
                         .setCancelable(false)
                         .show()
                 } else {
-                    SteamCookieChecker.validate(checkUrl, { messageResult ->
+                    SyncSteamCookieToServerRequest.sync(cookie, currentSteamId, { messageResult ->
                         if (messageResult.responseCode == "Invalid Steam Cookie") {
                             showTurnOffDialog(compoundButton, checked)
                         } else {
@@ -210,21 +211,21 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
     }
 
     private fun turnOnAutoRetrievalPreview(compoundButton: CompoundButton, checked: Boolean): Job = launch {
-        PreviewRunner.runPreview(
+        AuthorizationFlow.runAuthorization(
             activity,
             {
                 // The stored id is mapped to an AuthState. An id that matches no entry is treated
                 // like UNAUTHORIZED and reverts the switch. Other states leave the switch as it
                 // is.
-                val stateId = LoginPreferences.currentSteamId()
+                val stateId = UserInfoConfigStore.steamSessionAuthenticationState
                 val state = if (stateId != null) {
-                    User.AuthState.values().firstOrNull { it.id == stateId }
+                    User.SteamSessionAuthorizationState.values().firstOrNull { it.id == stateId }
                 } else {
                     null
                 }
                 when (state) {
-                    User.AuthState.AUTHORIZED -> handleAutoRetrievalChecked(compoundButton, checked)
-                    User.AuthState.UNAUTHORIZED, null -> compoundButton.isChecked = !checked
+                    User.SteamSessionAuthorizationState.AUTHORIZED -> handleAutoRetrievalChecked(compoundButton, checked)
+                    User.SteamSessionAuthorizationState.UNAUTHORIZED, null -> compoundButton.isChecked = !checked
                     else -> {}
                 }
             },
@@ -272,7 +273,7 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
         // Returning from the Steam login page
         if (requestCode == 0) {
             val savedSteamId = AppSession.currentUser()?.steamId
-            val savedSteamIdNormalized = normalizeSteamId(AppSession.services().getSettings().savedSteamId())
+            val savedSteamIdNormalized = normalizeSteamId(SteamConfig.liveSteamId())
             if (savedSteamId == null) {
                 toastLong(getString(Strings.steamNotBound), false)
                 return
@@ -282,7 +283,7 @@ class PreferencesAutoRetrievalActivity : BuffActivity() {
                 // does and the session can log in, enabling is retried automatically.
                 if (savedSteamIdNormalized != savedSteamId) {
                     toastShort(getString(Strings.steamLoginMismatch), false)
-                } else if (AppSession.services().getSettings().matchesSteamId(savedSteamIdNormalized)) {
+                } else if (SteamConfig.isCookieSaved(savedSteamIdNormalized)) {
                     LoginPreferences.setSteamLoginEnabled(false)
                     handleAutoRetrievalChecked(viewBinding.autoRetrievalSwitch, true)
                 }

@@ -5,11 +5,11 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.netease.buff.R
-import com.netease.buff.core.view.ToolbarView
+import android.view.View
 import com.netease.buff.market.model.UserProfile
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import market.sellorder.ui.UserListingFragment
-import order.OrderTypeV2
+import order.OrderType as OrderTypeV2
 import search.SearchBaseActivity
 import ui.dialog.FormEncoder
 import util.findActivity
@@ -69,13 +69,14 @@ class ShopSearchActivity : SearchBaseActivity() {
         fragment.performSearch(searchText)
     }
 
-    private val toolbar: ToolbarView get() = findViewById(R.id.toolbar)
+    private val toolbar: View get() = findViewById(R.id.toolbar)
 
-    override fun getPvTitleRes(): Int? = pvTitleRes2
+    override val pvTitleRes: Int? get() = pvTitleRes2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setRaised(true)
+        // Raised: the toolbar casts its resting shadow over the results.
+        toolbar.elevation = resources.getDimension(R.dimen.resting_elevation)
     }
 
 }

@@ -10,35 +10,35 @@ import android.view.Gravity
 import android.widget.TextView
 
 import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.OkResult
 import com.netease.buff.market.model.UserProfile
 import com.netease.buff.userCenter.model.StoreStatus
 import com.netease.buff.widget.util.share.Share
 import com.netease.buff.widget.view.TabItemView
 
 import qe.AppSession
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 
-import config.FeatureSwitches
+import features.FeatureSwitches
 
 import com.netease.buff.R as CoreR
 
 import com.netease.buff.databinding.ActivityUserPageBinding
 
-import game.GameTypeChecker
+import config.GameTypeChecker
 
 import app.drawable2.ShapeDrawables
 
-import helper.LoadingViewHelper
+import helper.LoadingHelper
 
 import kotlinx.coroutines.Job
 
-import listing.UserListingFragment
+import market.sellorder.ui.UserListingFragment
 
 import report.ReportHelper
 
 import app.market.request.UserProfileRequest
-
-import result.ValidatedSuccess
+import order.OrderType
 
 import router.ArticleRouter
 import router.PackageDealRouter
@@ -47,17 +47,17 @@ import router.TradeUpContractRouter
 import app.listing.router.ProfileRouter as UserPageRouter
 import router.UserShowRouter
 
-import span.CenterImageSpan
+import spans.CenteredImageSpan
 import span.TagSpan as TextTagSpan
 
 import com.netease.buff.core.activity.tabs.TabPage as TabItem
-import tabs.TabsHelper
+import com.netease.buff.core.activity.tabs.TabsPagerController
 
 import com.netease.buff.R
 
 import extensions.appendSpan
 import extensions.appendSpans
-import util.appendUserName
+import extensions.appendUserName
 import util.clicked
 import util.dp2px
 import util.dp2pxF
@@ -71,10 +71,9 @@ import extensions.withIO
 
 import video.VideoListFragment
 
-import widget.PopupMenuHelper
-import widget.ShareImages
+import popup.PopupMenuHelper
 
-class UserPageActivity : BaseActivity() {
+class UserPageActivity : BuffActivity() {
 
     companion object {}
 
@@ -108,13 +107,13 @@ class UserPageActivity : BaseActivity() {
     }
 
     private val loadingHelper by lazy {
-        object : LoadingViewHelper(
+        object : LoadingHelper(
             binding.loadingView,
             null,
             listOf(binding.avatar, binding.profileDescTextView, binding.tabsLayout, binding.viewPager),
             null
         ) {
-            override fun onRetry() {
+            override fun onLoad() {
                 loadUserProfile()
             }
         }
@@ -130,7 +129,7 @@ class UserPageActivity : BaseActivity() {
         // is the only caller shown.
         binding.loadingView.loadingDelay = 1000L
 
-        loadingHelper.startLoading()
+        loadingHelper.showLoading()
     }
 
     private fun buildTabs(profile: UserProfile): List<TabItem> {
@@ -144,14 +143,14 @@ class UserPageActivity : BaseActivity() {
         // both allow and actually have package selling.
         if (GameTypeChecker.supportsMelnoTec() && !hiddenTabs.contains(UserPageRouter.ProfileTarget.PACKAGE_DEAL) && profile.sellerInfo.allowPackageSelling && profile.sellerInfo.hasPackageSelling) {
             val melnoTecListFragment = PackageDealRouter.userPackageDealsFragment(profile, args.gameId)
-            val title = if (profile.storeStatus != StoreStatus.State.OFFLINE.value) {
+            val title = if (profile.storeState != StoreStatus.OnlineState.OFFLINE.value) {
                 getString(R.string.user_page__title_shop)
             } else {
                 SpannableStringBuilder().apply {
                     appendSpan(getString(R.string.user_page__title_shop))
                     appendSpan(" ")
 
-                    val background = ShapeDrawables.roundRect(
+                    val background = ShapeDrawables.createFilledRoundRect(
                         this@UserPageActivity.getColorCompat(R.color.user_page__offline_tag_background),
                         resources.dp2pxF(1f)
                     )
@@ -236,14 +235,14 @@ class UserPageActivity : BaseActivity() {
 
     private fun buildListingTab(profile: UserProfile): TabItem {
         val listingFragment = UserListingFragment.newInstance(UserListingFragment.Mode.ALL, profile, args.gameId, null)
-        val title = if (profile.storeStatus != StoreStatus.State.OFFLINE.value) {
+        val title = if (profile.storeState != StoreStatus.OnlineState.OFFLINE.value) {
             getString(R.string.user_page__tab_listing)
         } else {
             SpannableStringBuilder().apply {
                 appendSpan(getString(R.string.user_page__tab_listing))
                 appendSpan(" ")
 
-                val background = ShapeDrawables.roundRect(
+                val background = ShapeDrawables.createFilledRoundRect(
                     this@UserPageActivity.getColorCompat(R.color.user_page__offline_tag_background),
                     resources.dp2pxF(1f)
                 )
@@ -286,7 +285,8 @@ class UserPageActivity : BaseActivity() {
             SpannableStringBuilder().apply {
                 appendSpan(getString(R.string.user_page__tab_shows))
                 appendSpan(" ")
-                appendSpan(" ", CenterImageSpan(this@UserPageActivity.getDrawableCompat(R.drawable.user_page__ic_shows_badge)))
+                val badge = this@UserPageActivity.getDrawableCompat(R.drawable.user_page__ic_shows_badge)
+                appendSpan(" ", CenteredImageSpan(badge, badge.intrinsicWidth, badge.intrinsicHeight))
             }
         } else {
             getString(R.string.user_page__tab_shows)
@@ -296,15 +296,15 @@ class UserPageActivity : BaseActivity() {
 
     private fun loadUserProfile(): Job = launchOnUI {
         val result = withIO {
-            UserProfileRequest(args.userId, args.gameId, args.homeType).obtainResponse()
+            UserProfileRequest(args.userId, args.gameId, args.homeType).execute()
         }
-        if (result is MessageResult) {
+        if (result is MessageResult<*>) {
             loadingHelper.showFailure(result)
-        } else if (result is ValidatedSuccess) {
+        } else if (result is OkResult) {
             loadingHelper.showContent()
             // The loading view switches to content at once, but binding the header and building
             // the tab fragments waits for runOnResumed.
-            runOnResumed {
+            runOnResume {
                 bindProfile(result.data.userProfile)
             }
         }
@@ -317,9 +317,9 @@ class UserPageActivity : BaseActivity() {
 
     private fun bindHeader(profile: UserProfile) {
         val seller = profile.sellerInfo
-        binding.avatar.setAvatar(seller.displayAvatar, profile.sellerInfo.vipType)
+        binding.avatar.load(seller.displayAvatar, null)
         binding.profileDescTextView.text = SpannableStringBuilder().apply {
-            appendUserName(seller.homepageName, seller.userActiveLevel, profile.sellerInfo.vipType)
+            appendUserName(seller.homepageName, profile.sellerInfo.vipType, null)
             val description = seller.biography
             if (description != null && !description.isBlank()) {
                 appendSpan("\n")
@@ -344,12 +344,12 @@ class UserPageActivity : BaseActivity() {
                 // The search uses the game of the listing fragment already attached, falling back
                 // to the session's current game when none is found.
                 val listingFragment = supportFragmentManager.fragments.firstOrNull { it is UserListingFragment } as? UserListingFragment
-                ShopSearchActivity.start(activity, profile, listingFragment?.gameId ?: AppSession.currentGameId())
+                ShopSearchActivity.launch(activity, profile, listingFragment?.gameId ?: AppSession.currentGameId(), orderTypeForSellAndRent = OrderType.SELL)
             }
         } else {
             binding.searchEditText.hint = ""
             binding.searchEditText.clicked {
-                ShopSearchActivity.start(activity, profile, args.gameId)
+                ShopSearchActivity.launch(activity, profile, args.gameId, orderTypeForSellAndRent = OrderType.SELL)
             }
         }
     }
@@ -393,20 +393,18 @@ class UserPageActivity : BaseActivity() {
     private fun showMorePopup(actions: List<MoreType>, profile: UserProfile) {
         PopupMenuHelper.show(
             activity,
-            anchorView = binding.moreIcon,
+            anchor = binding.moreIcon,
             yOffset = -this.getDimenPx(R.dimen.user_page__more_popup_offset),
             items = actions,
-            bindView = { view, moreType, window ->
+            onItemViewCreated = { view, moreType, window ->
                 (view as TextView).text = getString(moreType.textResId)
                 view.clicked {
                     performMoreAction(moreType, profile)
                     window.dismiss()
                 }
             },
-            gravity = Gravity.BOTTOM or Gravity.END,
-            popupGravity = Gravity.TOP or Gravity.END,
-            textScale = 1f,
-            dimAmount = 0f
+            anchorGravity = Gravity.BOTTOM or Gravity.END,
+            popupGravity = Gravity.TOP or Gravity.END
         )
     }
 
@@ -417,18 +415,18 @@ class UserPageActivity : BaseActivity() {
                 val shareData = profile.shareData!!
                 Share.share(
                     binding.moreIcon,
-                    ShareImages.fromUrl(shareData.thumbnailUrl),
+                    shareData.thumbnail,
                     shareData.title,
-                    shareData.description,
-                    shareData.thumbnailUrl,
+                    shareData.desc,
+                    shareData.thumbnail,
                     shareData.url
                 )
             }
             MoreType.REPORT -> {
                 ReportHelper.report(activity, ReportHelper.ReportType.USER, profile.sellerInfo.userId, {
-                    activity.toast(getString(CoreR.string.report_success_hint))
+                    activity.toastShort(getString(CoreR.string.report_success_hint))
                 }, {
-                    activity.toastError(it)
+                    activity.toastShort(it)
                 })
             }
         }
@@ -450,13 +448,13 @@ class UserPageActivity : BaseActivity() {
         // hiddenTabs must be complete before this call, since buildTabs reads it.
         val items = buildTabs(profile)
 
-        object : TabsHelper<TabItem>(this, binding.viewPager, supportFragmentManager, true, items.size) {
-            override fun getTabItems(): List<TabItem> = items
+        object : TabsPagerController(this, binding.viewPager, supportFragmentManager, true, items.size) {
+            override fun createPagesInfo(): List<TabItem> = items
 
-            override fun bindTabView(position: Int, view: TabItemView) {
-                view.textView.text = adapter.items[position].title
+            override fun renderTab(pos: Int, view: TabItemView) {
+                view.textView.text = adapter.pages[pos].title
             }
-        }.setup()
+        }.setupPager()
 
         val index = when (args.initialTab) {
             // Listing has id 0 and, when present, is the first tab, so no move is needed.
@@ -476,11 +474,11 @@ class UserPageActivity : BaseActivity() {
         return@with
     }
 
-    override fun onResumeRefresh() {
-        super.onResumeRefresh()
+    override fun onReResume() {
+        super.onReResume()
 
         // Each resume refresh starts the loading view again, as onCreate does.
-        loadingHelper.startLoading()
+        loadingHelper.showLoading()
     }
 
 }

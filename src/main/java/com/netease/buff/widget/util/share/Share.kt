@@ -31,4 +31,12 @@ object Share {
         }
         context.startActivity(chooser)
     }
+
+    /**
+     * Shares the link [url] a web page offers, with its [title], [description] and thumbnail
+     * [imageUrl]. The share sheet offers every app that takes text, so [platforms] picks none.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun show(view: View, source: Any?, title: String?, description: String?, url: String?, imageUrl: String?, platforms: List<String>?) =
+        share(view, source, title, description, imageUrl, url)
 }

@@ -21,6 +21,10 @@ data class PayData(
         NETEASE_PAY("netease_pay")
     }
 
+    /** The path of the page that asks for the payment ([url] without host and query). */
+    val pagePath: String?
+        get() = android.net.Uri.parse(url).path
+
     /**
      * Only pay_info and url must pass validation; onPaid and onFail are optional and unchecked.
      */

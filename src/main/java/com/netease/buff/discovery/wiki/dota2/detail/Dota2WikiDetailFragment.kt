@@ -53,7 +53,7 @@ class Dota2WikiDetailFragment: BaseFragment2() {
         }
         // Argument order is deliberate: primary, secondary and grade/collection widest texts come
         // first and extra text last, and the adapter below gets the same order.
-        val itemStatsView = ItemStatsView(true, requireContext(), title1 = secondWidestText, title2 = thirdWidestText, title3 = fourthWidestText, title4 = firstWridestText)
+        val itemStatsView = ItemStatsView(true, requireContext(), maxLength = secondWidestText, maxPrice = thirdWidestText, maxCategory = fourthWidestText, maxRarity = firstWridestText)
 
         binding.container.addView(itemStatsView, 0)
         adapter = Dota2WikiDetailListAdapter(
@@ -265,7 +265,7 @@ class Dota2WikiDetailFragment: BaseFragment2() {
     private val paint by lazy {
         Paint().apply {
             this.style= Paint.Style.FILL
-            this.textSize = resources.spToPx(12)
+            this.textSize = resources.spToPx(12).toFloat()
             color = Color.WHITE
         }
     }

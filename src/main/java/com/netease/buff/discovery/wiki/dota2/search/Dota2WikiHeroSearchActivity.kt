@@ -28,6 +28,7 @@ class Dota2WikiHeroSearchActivity : SearchBaseActivity() {
     override fun getSearchSource() = "dota2"
 
     // The intent is only attached after construction, so it is read on first use.
+    @get:JvmName("initialSearchTextValue")
     private val initialSearchText by lazy {
         intent?.getStringExtra("text") ?: ""
     }

@@ -42,7 +42,7 @@ class Dota2WikiHeroSearchFragment : ListFragment() {
      * 333 px, with integer division.
      */
     private val gridWidth by lazy {
-        val width = ScreenUtils.getScreenWidth(context)
+        val width = ScreenUtils.getScreenWidth(requireContext())
         val horizontalPadding = resources.getDimensionPixelSize(DimenResources.gridSpacing)
         (width - horizontalPadding) / gridSpan - horizontalPadding
     }
@@ -86,7 +86,7 @@ class Dota2WikiHeroSearchFragment : ListFragment() {
      * Reads the adapter's current text so that applySearchText takes effect on the next load.
      */
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
-        Dota2WikiHeroRequest(url, searchText = adapter.searchText).getTypedResponse()
+        Dota2WikiHeroRequest(url, searchText = adapter.searchText).execute()
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): AssetViewHolder {
         return AssetViewHolder(AssetView(parent.context, null, 0, gridWidth), true)

@@ -35,12 +35,15 @@ class Dota2WikiSearchActivity : SearchBaseActivity() {
         }
     }
 
-    override val searchSource = "dota2"
+    override fun getSearchSource() = "dota2"
 
     // The intent is only attached after construction, so it is read on first use.
-    override val initialSearchText by lazy {
+    @get:JvmName("initialSearchTextValue")
+    private val initialSearchText by lazy {
         intent?.getStringExtra("text") ?: ""
     }
+
+    override fun getInitialSearchText(): String = initialSearchText
 
     /**
      * Parsed on first access, so a bad or missing "data" extra throws there rather than at launch.
@@ -51,7 +54,7 @@ class Dota2WikiSearchActivity : SearchBaseActivity() {
 
     override fun createFragments(searchText: String): List<Fragment> {
         val fragmentOne = Dota2WikiSearchFragment.newInstance(searchText)
-        val fragmentTwo = Dota2WikiSearchHeroFragment.newInstance(searchText, wiki)
+        val fragmentTwo = Dota2WikiSearchFragment2.newInstance(searchText, wiki)
         return listOf(fragmentOne, fragmentTwo)
     }
 
@@ -59,11 +62,11 @@ class Dota2WikiSearchActivity : SearchBaseActivity() {
      * Tab labels follow the order of createFragments: items first, heroes second.
      */
     override fun onSearchViewsReady() {
-        searchTabs.show()
-        firstTab.setText(getString(StringResources.itemsTitle))
-        secondTab.setText(getString(StringResources.heroesTitle))
-        firstTab.show()
-        secondTab.show()
+        getSearchTabs().show()
+        getTab1().setText(getString(StringResources.itemsTitle))
+        getTab2().setText(getString(StringResources.heroesTitle))
+        getTab1().show()
+        getTab2().show()
     }
 
     /**
@@ -71,6 +74,6 @@ class Dota2WikiSearchActivity : SearchBaseActivity() {
      */
     override fun onPagerReady(pagerAdapter: FragmentPagerAdapter, searchText: String) {
         (pagerAdapter.getItem(0) as Dota2WikiSearchFragment).applySearchText(searchText)
-        (pagerAdapter.getItem(1) as Dota2WikiSearchHeroFragment).applySearch(searchText)
+        (pagerAdapter.getItem(1) as Dota2WikiSearchFragment2).applySearch(searchText)
     }
 }

@@ -34,7 +34,7 @@ class Dota2WikiSearchFragment : ListFragment() {
      * Example: width 1080, spacing 20, gridSpan 3 gives (1060 / 3) - 20 = 333 px per cell.
      */
     private val gridWidth by lazy {
-        val width = ScreenUtils.getScreenWidth(context)
+        val width = ScreenUtils.getScreenWidth(requireContext())
         val horizontalPadding = resources.getDimensionPixelSize(DimenResources.gridSpacing)
         (width - horizontalPadding) / gridSpan - horizontalPadding
     }

@@ -4,9 +4,9 @@ import com.netease.buff.databinding.Dota2WikiHeroItemBinding
 import com.netease.buff.databinding.Dota2WikiSearchBinding
 import viewholders.Dota2WikiHeroViewHolder
 import util.ContextColors
-import extensions.ResourceDrawables
+import extensions.getDrawableCompat
 import util.ViewUtils
-import dividers.ListDividerDecoration
+import decoration.DividerDecoration
 import ui.dialog.FormEncoder
 import util.GridSpanCalculator
 import android.os.Bundle
@@ -88,7 +88,7 @@ class Dota2WikiSearchFragment2: BaseFragment2() {
             }
         }
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return Dota2WikiHeroViewHolder(Dota2WikiHeroItemBinding.inflate(ViewUtils.inflaterOf(parent), parent, false), wiki)
+            return Dota2WikiHeroViewHolder(Dota2WikiHeroItemBinding.inflate(ViewUtils.layoutInflater(parent), parent, false), wiki)
         }
 
         override fun getItemCount(): Int {
@@ -161,7 +161,7 @@ class Dota2WikiSearchFragment2: BaseFragment2() {
                         ))
                         // Integer arithmetic: a dividerWidth of 3 px gives 2 px and 4 px gives 8 /
                         // 3 = 2 px.
-                        addItemDecoration(ListDividerDecoration(buffActivity, ResourceDrawables.getDrawable(this@Dota2WikiSearchFragment2.resources, DrawableIds.listDivider), dividerSize = 2 * this@Dota2WikiSearchFragment2.resources.getDimensionPixelSize(DimenRes.dividerWidth) / 3))
+                        addItemDecoration(DividerDecoration(this@Dota2WikiSearchFragment2.resources.getDrawableCompat(DrawableIds.listDivider), dividerSize = 2 * this@Dota2WikiSearchFragment2.resources.getDimensionPixelSize(DimenRes.dividerWidth) / 3))
                     }
                     // Returning false cancels this draw pass, so the first frame the grid draws
                     // already has its decorations.

@@ -1,20 +1,19 @@
 package com.netease.buff.feedback.ui.activity.origin
 
-import Dg.FileCache
-import Hg.atFront
-import Hg.blink
+import storage.FileCache
+import extensions.launchOnUI
+import extensions.withIOContext
+import utils.highlight
 import extensions.getColorCompat
 import extensions.gone
-import Hg.highlightKeyWord
 import extensions.loadImage
 import extensions.onClick
-import Hg.uiResult
-import Hg.useInputStream
+import utils.readInputStream
 import extensions.visible
 import app.userinfo.config.FeedbackConfig
 import ui.dialog.DelayHelper
 import ui.dialog.FieldValidator
-import Sg.ImageUrlResolver
+import ui.dialog.ImageUrlResolver
 import ui.dialog.HighlightTextFormatter
 import android.annotation.SuppressLint
 import android.content.Context
@@ -25,7 +24,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.model.config.set
+import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.R
 import java.io.File
@@ -34,10 +33,9 @@ import java.io.IOException
 import request.ImageUploadGenTokenRequest
 import listener.ClickListener
 import features.AppFeatureFlags
-import app.http2.ProgressListener
 import order.OrderType
 import com.netease.buff.databinding.FeedbackBinding
-import x9.FeedbackRequest
+import request.FeedbackRequest
 import app.endpoints.OkResult
 import router.FeedbackRouter
 import app.market.request.BillOrderByIdsRequest
@@ -70,7 +68,7 @@ class FeedbackActivity : BuffActivity() {
         })
 
         binding.description.apply {
-            setText(FeedbackConfig.content2)
+            setText(FeedbackConfig.content)
             requestFocus()
             // Puts the cursor at the end of the restored draft.
             setSelection(length())
@@ -78,10 +76,10 @@ class FeedbackActivity : BuffActivity() {
 
         binding.email.apply {
             setHint(if (AppFeatureFlags.usePhoneContact()) R.string.feedback_hint_phone else R.string.feedback_hint_email)
-            setText(FeedbackConfig.email2)
+            setText(FeedbackConfig.email)
         }
 
-        FeedbackConfig.announcement2.set(binding.helpCenter)
+        NoteTextConfig.bind(FeedbackConfig.announcement, binding.helpCenter)
 
         binding.addPhoto.onClick {
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).apply {
@@ -92,16 +90,14 @@ class FeedbackActivity : BuffActivity() {
         }
 
         params?.let {
-            atFront {
+            launchOnUI {
                 checkAnnouncement(it.ids, it.type)
             }
         }
     }
 
-    suspend fun checkAnnouncement(ids: String, type: OrderType) = atFront {
-        val book = uiResult {
-            BillOrderByIdsRequest(listOf(ids), 4000, type).await()
-        }
+    fun checkAnnouncement(ids: String, type: OrderType) = launchOnUI {
+        val book = BillOrderByIdsRequest(listOf(ids), 4000, type).execute()
         when (book) {
             is OkResult -> {
                 val list = book.data.data.items
@@ -112,23 +108,13 @@ class FeedbackActivity : BuffActivity() {
                     binding.relatedRecordTime.visible()
                     // createdAt is multiplied by 1000, so it is taken as seconds and turned into
                     // milliseconds.
-                    binding.relatedRecordTime.text = HighlightTextFormatter.format(1000L * billOrder.createdAt, false, true, false)
+                    binding.relatedRecordTime.text = HighlightTextFormatter.format(1000L * billOrder.creationTimeSeconds, false, true, false)
 
                     binding.goodsItem.apply {
-                        if (billOrder.goods?.iconUrl != null) {
-                            setImageVisible(true)
-                            setImagePrice(billOrder.goods?.iconUrl, billOrder.game)
-                        } else {
-                            setImageVisible(false)
-                        }
-                        if (billOrder.goods?.name != null) {
-                            setNameVisible(true)
-                            setGoodsName(billOrder.goods?.name.toString())
-                        } else {
-                            setNameVisible(false)
-                        }
-                        setIconTag(billOrder.iconTags)
-                        setStateText((billOrder.stateText ?: "").highlightKeyWord(12), maxLines = 1)
+                        setIcon(billOrder.goods?.iconUrl)
+                        setName(billOrder.goods?.name.orEmpty())
+                        setBadge(billOrder.iconLabel)
+                        setStateText(HighlightTextFormatter.format(billOrder.stateText ?: ""), maxLines = 1)
                     }
                 }
             }
@@ -139,65 +125,54 @@ class FeedbackActivity : BuffActivity() {
         }
     }
 
-    private fun submit() = atFront {
+    private fun submit() = launchOnUI {
         val context = this@FeedbackActivity
         val red = context.getColorCompat(R.color.list39)
         val email = binding.email.text.toString().trim()
         val emailRegex = Regex("^[\\w-]+[\\w._-]*@[\\w-]+(\\.[\\w-]+)+$")
         if (email.isNotEmpty() && !email.matches(emailRegex)) {
             context.toastLong(getString(R.string.feedback_error_email))
-            binding.email.blink(red)
+            binding.email.highlight()
             binding.email.requestFocus()
-            return@atFront
+            return@launchOnUI
         }
 
         val desc = binding.description.text.toString().trim()
         // A description is required; whitespace alone counts as empty.
         if (desc.isBlank()) {
             context.toastLong(getString(R.string.feedback_error_description))
-            binding.description.blink(red)
+            binding.description.highlight()
             binding.description.requestFocus()
-            return@atFront
+            return@launchOnUI
         }
 
         binding.submit.loading()
         val image: String? = imageFile?.let { file ->
             var token = uploadTokens[file]
             if (token == null) {
-                token = when (val tokenResult = uiResult {
-                    ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.UploadTokenSource.FEEDBACK).await()
-                }) {
+                token = when (val tokenResult = ImageUploadGenTokenRequest(ImageUploadGenTokenRequest.UploadTokenSource.FEEDBACK).execute()) {
                     is OkResult -> tokenResult.data.data.token
                     is MessageResult -> {
                         context.toastLong(tokenResult.message)
                         binding.submit.reset()
-                        return@atFront
+                        return@launchOnUI
                     }
                 }
 
                 binding.progressBar.visible()
                 binding.progressBar.progress = 0
-                // The bar counts bytes, matching the byte count passed to onProgress.
+                // The bar counts bytes.
                 binding.progressBar.max = file.readBytes().size
+                val uploadToken: String = token
                 val uploadResult = try {
-                    ImageUrlResolver.upload(token, FileInputStream(file), listener = object : ProgressListener {
-                        override suspend fun isCancelled(): Boolean {
-                            // This listener never cancels, so the upload runs until it completes
-                            // or throws.
-                            return false
-                        }
-
-                        override suspend fun onProgress(sent: Long) {
-                            binding.progressBar.setProgress(sent.toInt())
-                        }
-                    })
+                    withIOContext { ImageUrlResolver.uploadFile(uploadToken, FileInputStream(file)) }
                 } catch (e: IOException) {
                     // The feedback is not sent when the image upload fails; the button is reset so
                     // the user can retry.
                     context.toastLong(e.message ?: "Unknown error")
                     binding.submit.reset()
                     binding.progressBar.gone()
-                    return@atFront
+                    return@launchOnUI
                 }
                 binding.progressBar.gone()
                 val uploadedToken = uploadResult.url
@@ -208,9 +183,7 @@ class FeedbackActivity : BuffActivity() {
             }
             token
         }
-        when (val result = uiResult {
-            FeedbackRequest(email, desc, image, ids = ids).await()
-        }) {
+        when (val result = FeedbackRequest(email, desc, image, ids = ids).execute()) {
             is MessageResult -> {
                 context.toastLong(result.message)
                 binding.submit.reset()
@@ -256,19 +229,19 @@ class FeedbackActivity : BuffActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun updateImage(uri: Uri) = atFront {
+    fun updateImage(uri: Uri) = launchOnUI {
         // Cleared first so a submit during the copy sends no image rather than the previous one.
         imageFile = null
         val context = this@FeedbackActivity
         binding.addPhoto.setImageResource(R.drawable.feedback_add_photo_loading)
-        val file = contentResolver.useInputStream(uri) { stream ->
+        val file = contentResolver.readInputStream(uri) { stream ->
             FileCache.save(uri.toString(), stream)
         }
         // A failed copy restores the add-photo icon and leaves no image attached.
         if (file == null) {
             binding.addPhoto.setImageResource(R.drawable.feedback_add_photo)
             context.toastLong(getString(R.string.common_error_generic))
-            return@atFront
+            return@launchOnUI
         }
 
         binding.addPhoto.loadImage(file.absolutePath)
@@ -279,7 +252,7 @@ class FeedbackActivity : BuffActivity() {
         super.onPause()
         // The draft is cleared only after a successful submit, so leaving the screen otherwise
         // keeps the text for next time; the email is always kept.
-        FeedbackConfig.content2 = if (submitted) "" else binding.description.text.toString()
-        FeedbackConfig.email2 = binding.email.text.toString()
+        FeedbackConfig.content = if (submitted) "" else binding.description.text.toString()
+        FeedbackConfig.email = binding.email.text.toString()
     }
 }

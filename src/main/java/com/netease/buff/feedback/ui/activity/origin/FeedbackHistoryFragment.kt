@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.constraintlayout.widget.ConstraintSet
+import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import com.netease.buff.core.BuffCore
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.config.NoteTextConfig
@@ -23,7 +23,7 @@ import com.netease.buff.databinding.FeedbackHistoryItemBinding
 import prompt.showPromptDialog
 import listener.ClickListener
 import notification.NotificationCenter
-import paging.ListingConfirmFragment
+import app.paging.SelectionPolicy
 import app.paging.PagingItemBinder
 import request.FeedbackListRequest
 import res.FeedbackIds
@@ -33,8 +33,7 @@ import app.endpoints.OkResult
 import router.FeedbackRouter
 import app.userinfo.config.FeedbackConfig
 import ui.dialog.HighlightTextFormatter
-import time.formatTimestamp
-import views.adjustForNavigationBar
+import extensions.fitNavigationBar
 import util.dpToPx
 import extensions.hide
 import util.layoutInflater
@@ -82,7 +81,7 @@ class FeedbackHistoryFragment : ListFragment() {
             val adapter = adapter
             // Entries still waiting for a reply; status[0] holds the state value and status[1] the
             // display text.
-            val data = adapter.dataItems().filter { it.status[0] == FeedbackEntry.State.NO_REPLY.value }
+            val data = adapter.dataItems().filterIsInstance<FeedbackEntry>().filter { it.status[0] == FeedbackEntry.State.NO_REPLY.value }
             val count = data.size
             when {
                 count == 0 -> {
@@ -93,7 +92,7 @@ class FeedbackHistoryFragment : ListFragment() {
 
                 count == 1 -> {
                     val entry = data[0]
-                    BuffCore.provideAppConfig().data.feedback.singleNoReplyPrompt.showPromptDialog(activity, onConfirm = {
+                    PersistentConfig.appDataConfig.textConfig.feedbackPendingSingle.showPromptDialog(requireActivity(), onConfirm = {
                         FeedbackRouter.startFeedbackDetail(this@FeedbackHistoryFragment, 2, entry.id)
                     })
                 }
@@ -101,7 +100,7 @@ class FeedbackHistoryFragment : ListFragment() {
                 else -> {
                     // With several pending entries there is no single one to open, so confirming
                     // only closes the prompt.
-                    BuffCore.provideAppConfig().data.feedback.multipleNoReplyPrompt.showPromptDialog(activity, onConfirm = {})
+                    PersistentConfig.appDataConfig.textConfig.feedbackPendingMultiple.showPromptDialog(requireActivity(), onConfirm = {})
                 }
             }
         }
@@ -125,7 +124,7 @@ class FeedbackHistoryFragment : ListFragment() {
         viewSelectionBar.show()
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: ListingConfirmFragment, viewType: Int): FeedbackEntryHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): FeedbackEntryHolder {
         return FeedbackEntryHolder(FeedbackHistoryItemBinding.inflate(parent.layoutInflater, parent, false), this)
     }
 
@@ -156,7 +155,7 @@ class FeedbackHistoryFragment : ListFragment() {
                 binding.badge.hide()
             }
             // Entry time is in seconds
-            binding.time.text = formatTimestamp(binding.root.context, item.time * 1000)
+            binding.time.text = HighlightTextFormatter.format(item.time * 1000, true, true, false)
             binding.status.text = item.status[1]
             // A colour from the server wins; otherwise the state colour is used, with unrecognised
             // values treated as UNKNOWN.
@@ -172,9 +171,7 @@ class FeedbackHistoryFragment : ListFragment() {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
-        return FeedbackListRequest(startPage, pageSize).apply {
-            useStrictMode(true)
-        }.execute().let { result ->
+        return FeedbackListRequest(startPage, pageSize).execute().let { result ->
             if (result is OkResult) {
                 val data = result.data as FeedbackListResponse
                 // Read by endedTextUnfiltered; until a successful load it falls back to the
@@ -183,9 +180,9 @@ class FeedbackHistoryFragment : ListFragment() {
                 launchOnUI {
                     // A missing or blank note clears the announcement instead of posting an empty
                     // one.
-                    FeedbackConfig.setAnnouncement(data.info.announcement?.takeIf { !it.isBlank() }?.let {
+                    FeedbackConfig.announcement = data.info.announcement?.takeIf { !it.isBlank() }?.let {
                         NoteTextConfig(content = it, entry = data.info.announcementEntry)
-                    })
+                    }
                     viewEmptyView.setText(data.info.emptyText)
                 }
             }
@@ -219,8 +216,8 @@ class FeedbackHistoryFragment : ListFragment() {
         }
     }
 
-    override fun reload(clearSearch: Boolean, force: Boolean) {
-        super.reload(clearSearch, force)
+    override fun reload() {
+        super.reload()
         // Hidden while reloading; onEmpty shows it again if the reload finds nothing.
         viewEmptyButton.hide()
     }
@@ -237,22 +234,14 @@ class FeedbackHistoryFragment : ListFragment() {
         viewSelectionBar.removeAllViews()
         // Width 0 is match-constraints, so the start and end connections below set the button's
         // width; height wraps content.
-        viewSelectionBar.addView(button, ViewGroup.LayoutParams(0, -2))
-        viewSelectionBar.adjustForNavigationBar()
-
         val margin12 = resources.dpToPx(12)
         val margin16 = resources.dpToPx(16)
 
-        // Cloned after addView so the button is part of the set; 0 is the parent, giving 12dp
-        // vertical and 16dp horizontal margins.
-        ConstraintSet().apply {
-            clone(viewSelectionBar)
-            connect(FeedbackIds.submitButton, ConstraintSet.TOP, 0, ConstraintSet.TOP, margin12)
-            connect(FeedbackIds.submitButton, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, margin12)
-            connect(FeedbackIds.submitButton, ConstraintSet.START, 0, ConstraintSet.START, margin16)
-            connect(FeedbackIds.submitButton, ConstraintSet.END, 0, ConstraintSet.END, margin16)
-            applyTo(viewSelectionBar)
-        }
+        // The button fills the bar's width, with 12dp vertical and 16dp horizontal margins.
+        viewSelectionBar.addView(button, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            setMargins(margin16, margin12, margin16, margin12)
+        })
+        viewSelectionBar.fitNavigationBar()
 
         // Both buttons share one listener, so either one applies the same pending-reply check.
         button.setOnClickListener(actionClickListener)

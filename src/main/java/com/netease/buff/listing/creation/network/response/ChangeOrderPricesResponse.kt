@@ -9,6 +9,7 @@ import com.netease.buff.R
  * The answer to a price change: [codes] maps each listing (order id or asset id) whose price
  * could not be changed to the server's error code.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 class ChangeOrderPricesResponse(val codes: Map<String, String>) : BaseResponse() {
 
     /** The failed ids with the text to show for each one's error code. */

@@ -9,6 +9,7 @@ import com.netease.buff.R
  * The answer to a listing request: [codes] maps each asset id that could not be listed to the
  * server's error code. Assets missing from the map were listed.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 class SellResponse(val codes: Map<String, String>) : BaseResponse() {
 
     /** The failed asset ids with the text to show for each one's error code. */

@@ -10,9 +10,9 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import batchbuydetail.BatchBuyDetailArgs
+import launchargs.BatchBuyActivityArgs as BatchBuyDetailArgs
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.CoreServices
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.StringOrNullMapContainer
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.AssetTag
@@ -25,7 +25,8 @@ import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.market.search.model.GameFilters
-import com.netease.buff.market.search.model.toRequestFilters
+import com.netease.buff.market.search.model.buildFilterParams
+import com.netease.buff.market.search.model.FilterCategoryConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.like.CurrencyFormatter
 import app.like.bindConvertedPriceHint
@@ -33,16 +34,16 @@ import app.drawable2.TagDrawable
 import extensions.appendSpan
 import extensions.appendSpans
 import extensions.asLaunchable
-import extensions.asyncIo
+import extensions.asyncIO
 import utils.click
 import extensions.getColorCompat
-import extensions.getDimensionPixelSizeCompat
+import extensions.dimen
 import extensions.getDrawableCompat
 import extensions.hide
 import extensions.hideKeyboard
 import kotlinx.coroutines.launch
 import extensions.loadImage
-import extensions.setTextDrawables
+import extensions.setStartDrawable
 import extensions.shake
 import extensions.show
 import extensions.showRoot
@@ -63,7 +64,9 @@ import ui.dialog.HighlightTextFormatter
 import ui.dialog.FormEncoder as JsonIO
 import ui.dialog.KeyboardHeightHelper
 import ui.dialog.PriceInputFilter
-import trade.DeliveryMethod
+import order.OrderMode as DeliveryMethod
+import currency.formatCurrency
+import price.PriceFormatter
 import com.netease.buff.databinding.BatchBuyActivityBinding
 
 /**
@@ -107,7 +110,7 @@ class BatchBuyActivity : BuffActivity() {
      */
     private val relatedFiltersLazy = lazy {
         val json = intent.getStringExtra("f")!!
-        val container = JsonIO.converter().fromJson(json, StringOrNullMapContainer::class.java, false, false)
+        val container = JsonIO.fromJson(json, StringOrNullMapContainer::class.java, false, false)
         container?.map ?: emptyMap()
     }
 
@@ -119,7 +122,7 @@ class BatchBuyActivity : BuffActivity() {
      * access throws.
      */
     private val isEligibleLazy = lazy {
-        CoreServices.settings().appConfig().p2pBatchBuyGames().contains(goods.game)
+        PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseP2PGames.contains(goods.game)
     }
 
     val isEligibleForBatchBuy: Boolean
@@ -131,17 +134,17 @@ class BatchBuyActivity : BuffActivity() {
 
     private val priceTextWatcherLazy = lazy { ErrorClearingWatcher(this) }
 
-    val priceTextWatcher: ErrorClearingWatcher
+    internal val priceTextWatcher: ErrorClearingWatcher
         get() = priceTextWatcherLazy.value
 
-    private val buyerFilterLazy = lazy { BuyerFilterListener(this) }
+    private val buyerFilterLazy = lazy { PrimaryFilterListener(this) }
 
-    val buyerFilterSource: BuyerFilterListener
+    internal val buyerFilterSource: PrimaryFilterListener
         get() = buyerFilterLazy.value
 
-    private val sellerFilterLazy = lazy { SellerFilterListener(this) }
+    private val sellerFilterLazy = lazy { SecondaryFilterListener(this) }
 
-    val sellerFilterSource: SellerFilterListener
+    internal val sellerFilterSource: SecondaryFilterListener
         get() = sellerFilterLazy.value
 
     /**
@@ -177,7 +180,7 @@ class BatchBuyActivity : BuffActivity() {
     var timestampCache = mutableMapOf<String, Long>()
 
     fun buildSearchFilterMap(searchFilters: Map<String, String>): Map<String, Any> {
-        return toRequestFilters(CoreServices.settings().appConfig().searchFilterConfig(), searchFilters)
+        return buildFilterParams(PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseConfig, searchFilters)
     }
 
     /**
@@ -279,7 +282,7 @@ class BatchBuyActivity : BuffActivity() {
         }
         // The count of matching orders is capped by the configured maximum, e.g. 130 matching with
         // a maximum of 100 shows 100.
-        val count = min(countWithinLimit, CoreServices.settings().appConfig().batchBuyConfig().maxCount())
+        val count = min(countWithinLimit, BATCH_BUY_MAX_COUNT)
         binding.marketItemCounter.show()
         binding.marketItemCounter.text = getString(R.string.batch_buy_count, count)
         updateAveragePriceLimit(price, count, response.data.items)
@@ -337,9 +340,9 @@ class BatchBuyActivity : BuffActivity() {
                 binding.bottomBar.totalPrice.text = getString(R.string.price_placeholder)
                 binding.bottomBar.averagePrice.text = getString(R.string.price_placeholder)
             } else {
-                binding.bottomBar.totalPrice.text = CurrencyFormatter.formatCurrency(price)
+                binding.bottomBar.totalPrice.text = formatCurrency(price)
                 if (count != 0) {
-                    binding.bottomBar.averagePrice.text = CurrencyFormatter.formatCurrency(price / count)
+                    binding.bottomBar.averagePrice.text = formatCurrency(price / count)
                 }
             }
         } else {
@@ -366,7 +369,7 @@ class BatchBuyActivity : BuffActivity() {
         }
         val tradePage = tradePages.joinToString(",") { it.value }
         val filterString =
-            filterHelper?.currentFilters?.map { Uri.encode(it.key) + "=" + Uri.encode(it.value) }?.joinToString("&")
+            filterHelper?.getCurrentFilters()?.map { Uri.encode(it.key) + "=" + Uri.encode(it.value) }?.joinToString("&")
         // The key is the trade pages and the URL-encoded filters joined by a tab, e.g.
         // "p1,p2\tk1=v1&k2=v2". With no filter helper, the filter part becomes the text "null".
         val cacheKey = arrayOf(tradePage, filterString).joinToString("\t")
@@ -418,24 +421,24 @@ class BatchBuyActivity : BuffActivity() {
                 // slots, fetched once and remembered in requestCount until clearState.
                 val targetCount: Int
                 if (isEligibleForBatchBuy) {
-                    targetCount = CoreServices.settings().appConfig().batchBuyConfig().maxCount()
+                    targetCount = BATCH_BUY_MAX_COUNT
                 } else {
                     val count = requestCount
                     targetCount = if (count != null) {
                         count
                     } else {
-                        val backpackResult = asyncIo {
-                            BackpackRequester().call()
+                        val backpackResult = asyncIO {
+                            FetchBackpackCoroutine(this@BatchBuyActivity).invoke()
                         }.await()
                         when (backpackResult) {
-                            is MessageResult -> {
+                            is MessageResult<*> -> {
                                 toastLong(backpackResult.message)
                                 showNoOrdersResult(price)
                                 queryInFlight = false
                                 return@launch
                             }
-                            is OkResult -> {
-                                val pagination = (backpackResult.data as BackpackResponse).data
+                            is OkResult<*> -> {
+                                val pagination = (backpackResult.data as BackpackResponse).page
                                 // e.g. capacity 1000 with 940 used gives 60 free slots.
                                 val result = pagination.capacity - pagination.usedCount
                                 requestCount = result
@@ -451,19 +454,20 @@ class BatchBuyActivity : BuffActivity() {
                     showNoOrdersResult(price)
                     queryInFlight = false
                 } else {
-                    when (val sellOrderResult = asyncIo {
-                        SellOrdersRequester(
+                    when (val sellOrderResult = asyncIO {
+                        FetchSellOrdersCoroutine(
+                            this@BatchBuyActivity,
                             tradePages,
                             price,
                             targetCount
-                        ).call()
+                        ).invoke()
                     }.await()) {
-                        is MessageResult -> {
+                        is MessageResult<*> -> {
                             toastLong(sellOrderResult.message)
                             showNoOrdersResult(price)
                             queryInFlight = false
                         }
-                        is OkResult -> {
+                        is OkResult<*> -> {
                             val response = sellOrderResult.data as MarketGoodsSellOrderResponse
                             val cache = priceCache[cacheKey]
                             val startTime = timestampCache[cacheKey]
@@ -520,11 +524,8 @@ class BatchBuyActivity : BuffActivity() {
 
     private fun updateFilters(goods: MarketGoods) {
         val game = goods.game
-        val assetTags: List<AssetTag> = goods.assetTags
+        val assetTags: List<AssetTag>? = goods.assetTags
         val paintSeedFilters = goods.paintSeedFilters
-        val rarityFilter = if (goods.goodsInfo.hasRarityFilter) FilterHelper.rarityFilter(goods.game) else null
-        val qualityFilter =
-            if (goods.goodsInfo.hasQualityFilter) FilterHelper.qualityFilter(goods.game, true) else null
         val paintWearList = filterPaintWearChoices(goods.paintWearChoices, goods.paintWearRange)?.map {
             PaintWearRange.RangeItem(it)
         }?.toMutableList()
@@ -532,26 +533,19 @@ class BatchBuyActivity : BuffActivity() {
             game = game,
             assetTags = assetTags,
             paintSeedFilters = paintSeedFilters,
-            rarityFilter = rarityFilter,
-            qualityFilter = qualityFilter,
-            paintWearList = paintWearList,
+            paintWearChoices = paintWearList,
             paintWearRange = goods.paintWearRange,
-            isBatchBuy = true,
-            isSearchEnabled = goods.isCanSearchByNameTag,
-            isEvdeNia = goods.goodsInfo.isEvdeNia,
-            fadeRanges = FadeRange.Config.fromGoods(goods),
-            isTrade = true,
-            isReset = false,
-            isPreview = false,
-            supportCharm = goods.isSupportCharm
-        ).categories.toMutableList()
+            showNameTag = goods.canSearchByNameTag,
+            fadeConfig = FadeRange.Config.fromGoods(goods),
+            supportCharm = goods.supportCharm
+        ).filterCategoryWrappers.toMutableList()
         if (primaryFiltersList.isNotEmpty()) {
             binding.divider1.show()
             binding.filterContainer.show()
             binding.filterDivider1.show()
             // The paint wear range filter is shown first.
             val paintWearRangeIndex = primaryFiltersList.indexOfFirst {
-                it.config.key == "paint_wear_range"
+                it.config.filterType == FilterCategoryConfig.Type.PAINT_WEAR_RANGE
             }
             if (paintWearRangeIndex != -1) {
                 // Moves the paint wear filter to index 0, keeping the order of the rest.
@@ -581,9 +575,9 @@ class BatchBuyActivity : BuffActivity() {
             // request code 0, returns.
             binding.filterContainer.click {
                 filterApplied = true
-                PickerNavigator.open(
-                    getActivity(),
-                    PickerNavigator.Args(binding.filterActionButton, primaryFilterHelper),
+                PickerNavigator.openFilter(
+                    this@BatchBuyActivity,
+                    PickerNavigator.FilterArgs(binding.filterActionButton, primaryFilterHelper),
                     0
                 )
             }
@@ -594,7 +588,7 @@ class BatchBuyActivity : BuffActivity() {
         }
 
         val (filterGame, selectGroup) =
-            FilterHelper.gameFilters(GameFilters.ListingPage.BATCH_BUY, goods.game) ?: (null to null)
+            FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.BATCH_BUY, goods.game) ?: (null to null)
 
         if (selectGroup == null) {
             binding.payMethodFilterContainer.hide()
@@ -613,15 +607,13 @@ class BatchBuyActivity : BuffActivity() {
             // Starts from each category's default filters. A later category replaces an earlier
             // one's value for the same key.
             secondaryFilterHelper.updateFiltersAndRelatedChoicesAndRelatedPageInfo(mutableMapOf<String, String>().apply {
-                for (filterCategory in selectGroup) {
-                    putAll(filterCategory.state.defaultFilters)
-                }
+                putAll(FilterHelper.collectDefaultFilters(selectGroup))
             })
             binding.payMethodFilterContainer.click {
                 filterApplied = true
-                PickerNavigator.open(
-                    getActivity(),
-                    PickerNavigator.Args(binding.filterActionButton, secondaryFilterHelper),
+                PickerNavigator.openFilter(
+                    this@BatchBuyActivity,
+                    PickerNavigator.FilterArgs(binding.filterActionButton, secondaryFilterHelper),
                     0
                 )
             }
@@ -654,13 +646,13 @@ class BatchBuyActivity : BuffActivity() {
 
     private fun fetchMarketGoods(goodsId: String): Job {
         return launch {
-            when (val result = asyncIo {
-                MarketGoodsRequester(goodsId).call()
+            when (val result = asyncIO {
+                FetchMarketGoodsCoroutine(goodsId).invoke()
             }.await()) {
-                is MessageResult -> {
+                is MessageResult<*> -> {
                     binding.loadingView.setFailed(result.message)
                 }
-                is OkResult -> {
+                is OkResult<*> -> {
                     // goods is assigned before updateGoodsUi, which reads isEligibleForBatchBuy
                     // and needs goods to be set.
                     goods = (result.data as MarketGoodsInfoResponse).data
@@ -688,7 +680,7 @@ class BatchBuyActivity : BuffActivity() {
 
         binding.priceHelpButton.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View) {
-                DialogBuilderHelper.newBuilder(getActivity())
+                DialogBuilderHelper.newBuilder(this@BatchBuyActivity)
                     .setMessage(HighlightTextFormatter.format(getString(R.string.batch_buy_price_help)))
                     .show()
             }
@@ -696,10 +688,10 @@ class BatchBuyActivity : BuffActivity() {
         val currencyDrawable = TagDrawable(
             binding.buyPriceEdit.textSize.toInt(),
             getColorCompat(R.color.accent),
-            useCurrencySymbol = true
+            useIntrinsicSize = true
         )
-        currencyDrawable.setLabel(CurrencyFormatter.currencySymbol())
-        binding.buyPriceEdit.setTextDrawables(currencyDrawable)
+        currencyDrawable.setText(PriceFormatter.currencySymbol())
+        binding.buyPriceEdit.setStartDrawable(currencyDrawable)
         // Leaving the price field starts a new query. Hiding the keyboard clears focus, so
         // dismissing it also queries.
         binding.buyPriceEdit.setOnFocusChangeListener { _, hasFocus ->
@@ -715,7 +707,7 @@ class BatchBuyActivity : BuffActivity() {
                 }
             }
         }.also {
-            KeyboardHeightHelper.register(getActivity(), false, it)
+            KeyboardHeightHelper.create(this@BatchBuyActivity, false, it)
         }
         // The listener is attached after the initial "1", so setting that value does not fire it.
         binding.buyCountEdit.setText("1")
@@ -729,7 +721,7 @@ class BatchBuyActivity : BuffActivity() {
         }.toTypedArray()
         // With a minimum sell price, the price field is prefilled and the button pays directly.
         // Otherwise the max and reference prices are shown and the button opens the detail screen.
-        if (goods.hasMinSellPrice()) {
+        if (goods.hasMinSellPrice) {
             binding.displayPriceGroup.hide()
             binding.buyPriceEdit.setText(goods.sellMinPrice)
             binding.bottomBar.buyButton.setText(getString(R.string.batch_buy_pay))
@@ -744,14 +736,14 @@ class BatchBuyActivity : BuffActivity() {
                     if (maxPrice == 0.0) {
                         getString(R.string.price_placeholder)
                     } else {
-                        CurrencyFormatter.formatCurrency(maxPrice)
+                        formatCurrency(maxPrice)
                     }
                 )
                 appendSpan("\n")
                 appendSpans(
                     getString(R.string.batch_buy_sell_price_label),
                     arrayOf<CharacterStyle>(
-                        AbsoluteSizeSpan(getDimensionPixelSizeCompat(R.dimen.text_size_small)),
+                        AbsoluteSizeSpan(dimen(R.dimen.text_size_small)),
                         ForegroundColorSpan(getColorCompat(R.color.text_secondary))
                     )
                 )
@@ -761,14 +753,14 @@ class BatchBuyActivity : BuffActivity() {
                     if (refPrice == 0.0) {
                         getString(R.string.price_placeholder)
                     } else {
-                        CurrencyFormatter.formatCurrency(refPrice)
+                        formatCurrency(refPrice)
                     }
                 )
                 appendSpan("\n")
                 appendSpans(
                     getString(R.string.batch_buy_reference_price_label),
                     arrayOf<CharacterStyle>(
-                        AbsoluteSizeSpan(getDimensionPixelSizeCompat(R.dimen.text_size_small)),
+                        AbsoluteSizeSpan(dimen(R.dimen.text_size_small)),
                         ForegroundColorSpan(getColorCompat(R.color.text_secondary))
                     )
                 )
@@ -804,12 +796,12 @@ class BatchBuyActivity : BuffActivity() {
                 // Requires count to be no more than the stored orders, or subList throws.
                 val list = sellOrders.subList(0, count)
                 val sellOrderDialogListener = SellOrderDialogListener(this@BatchBuyActivity)
-                if (goods.hasMinSellPrice()) {
-                    binding.bottomBar.buyButton.showProgress()
-                    PayUtils.performBatchBuy(
-                        getActivity(),
-                        getActivity(),
-                        getActivity(),
+                if (goods.hasMinSellPrice) {
+                    binding.bottomBar.buyButton.showLoading()
+                    PayUtils.launchPayPreview(
+                        this@BatchBuyActivity,
+                        this@BatchBuyActivity,
+                        this@BatchBuyActivity,
                         calcAveragePrice(list, list.size).toPriceString(),
                         goods.game,
                         isEligibleForBatchBuy,
@@ -818,12 +810,12 @@ class BatchBuyActivity : BuffActivity() {
                         goods,
                         binding.bottomBar.buyButton,
                         TradePage.BATCH_PURCHASE,
-                        getActivity(),
-                        sellOrderDialogListener,
+                        this@BatchBuyActivity,
+                        DetailPurchaseListener(sellOrderDialogListener),
                         buildSearchFilterMap(allFilters)
                     )
                 } else {
-                    BatchBuyDetailActivity.start(
+                    BatchBuyDetailActivity.launch(
                         this@BatchBuyActivity.asLaunchable(),
                         BatchBuyDetailArgs(
                             goods,
@@ -847,6 +839,9 @@ class BatchBuyActivity : BuffActivity() {
 
     companion object {
 
+        /** At most this many listings are bought in one batch. */
+        const val BATCH_BUY_MAX_COUNT = 100
+
         /**
          * The extra keys "d" and "f" must match the ones read by goodsIdLazy and
          * relatedFiltersLazy.
@@ -859,7 +854,7 @@ class BatchBuyActivity : BuffActivity() {
         ) {
             val intent = Intent(launchable.launchableContext, BatchBuyActivity::class.java)
             intent.putExtra("d", goodsId)
-            intent.putExtra("f", JsonIO.toJson(StringOrNullMapContainer(relatedFilters), true))
+            intent.putExtra("f", JsonIO.toJson(StringOrNullMapContainer(relatedFilters)))
             launchable.startLaunchableActivity(intent, requestCode)
         }
     }

@@ -25,11 +25,12 @@ import com.netease.buff.R
 import swipe.SwipeCallback
 import util.dpToPx
 import extensions.getColorCompat
-import app.util.getDimen
+import extensions.dimen
 import extensions.getDrawableCompat
-import util.normalize
+import util.toCents
+import util.toDoubleOr
+import extensions.toPriceString
 import extensions.onClick
-import util.resetState
 import extensions.scrollToTop
 import extensions.show
 
@@ -121,12 +122,12 @@ class BatchBuyDetailActivity: BuffActivity() {
         binding.list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         adapter.setItems(batchBuyActivityArgs.sellOrders.toMutableList())
         val resources = resources
-        binding.list.i(SpacingItemDecoration(resources, left = getDimen(R.dimen.page_spacing), right = getDimen(R.dimen.page_spacing)))
+        binding.list.addItemDecoration(SpacingItemDecoration(resources, left = dimen(R.dimen.page_spacing), right = dimen(R.dimen.page_spacing)))
 
         val chooseDrawable = resources.getDrawableCompat(R.drawable.list_divider)
         // Integer division truncates, so 12px gives 8px and 10px gives 6px.
         val dividerHeight = resources.getDimensionPixelSize(R.dimen.divider_spacing) * 2 / 3
-        binding.list.i(DividerDecoration(activity, chooseDrawable, insetsH = dividerHeight))
+        binding.list.addItemDecoration(DividerDecoration(activity, chooseDrawable, insetsH = dividerHeight))
         val itemTouchHelper = ItemTouchHelper(object : SwipeCallback(activity) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 adapter.removeItem(viewHolder.bindingAdapterPosition)
@@ -139,13 +140,13 @@ class BatchBuyDetailActivity: BuffActivity() {
             }
         })
         itemTouchHelper.attachToRecyclerView(binding.list)
-        binding.list.i(DividerDecoration.create(activity))
+        binding.list.addItemDecoration(DividerDecoration.create(activity))
 
         val errPadding = resources.getDimensionPixelOffset(R.dimen.card_padding)
         val headerHeight = binding.payBar.root.height
         val divider = getColorCompat(R.color.divider)
         val infoBlockHeight = resources.getDimensionPixelSize(R.dimen.info_block_height)
-        binding.list.i(SpacingItemDecoration(resources, top = headerHeight, dividerColor = divider, left = errPadding, right = errPadding, dividerHeight = infoBlockHeight))
+        binding.list.addItemDecoration(SpacingItemDecoration(resources, top = headerHeight, dividerColor = divider, left = errPadding, right = errPadding, dividerHeight = infoBlockHeight))
 
         // 磨损数据完整时才提供全部排序方式
         val hasCustomPaintWears = goods.paintWearChoices.isNullOrEmpty().not() && goods.paintWearRange.isNullOrEmpty().not() && goods.paintWearRange?.size == 2 && goods.paintWearChoices?.all { it.size == 2 } == true
@@ -164,11 +165,11 @@ class BatchBuyDetailActivity: BuffActivity() {
 
             // With nothing selected, the button's state is reset and no payment is started.
             if (selectedItems.isEmpty()) {
-                submitButton.resetState()
+                submitButton.reset()
                 return@onClick
             }
 
-            val freeDeliveryGameIds = PersistentConfig.appConfigOrDefault.data.freeDeliveryGameIds
+            val freeDeliveryGameIds = PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseP2PGames
             // The balance is used only for games listed in the app config's freeDeliveryGameIds.
             val useSteamBalance = (goods.game in freeDeliveryGameIds)
             binding.payBar.submit.showLoading()
@@ -191,20 +192,20 @@ class BatchBuyDetailActivity: BuffActivity() {
             }
 
             PayUtils.launchPayPreview(
-                    activity = activity,
-                    activityResultLauncher = activity,
-                    activityResultRegister = activity,
-                    ids = adapter.orderIds.normalize(),
-                    game = goods.game,
-                    useSteamBalance = useSteamBalance,
+                    scope = activity,
+                    context = activity,
+                    launcher = activity,
+                    price = (selectedItems.sumOf { it.price.toDoubleOr(0.0).toCents() } / 100.0).toPriceString(),
+                    gameId = goods.game,
+                    p2pMode = useSteamBalance,
                     goodsId = goods.id,
                     sellOrders = selectedItems.sortedBy { it.price.toDoubleOrNull() ?: 0.0 },
-                    currentGoodsInfo = goods,
-                    buttonForAnalytics = submitButton,
-                    tradePage = TradePage.BATCH_PURCHASE,
-                    context = activity,
-                    batchBuyContract = batchBuyContract,
-                    extras = batchBuyActivityArgs.extras?.let { buildFilterParams(PersistentConfig.appConfigOrDefault.data.searchConfig, it) }
+                    goods = goods,
+                    buyButton = submitButton,
+                    page = TradePage.BATCH_PURCHASE,
+                    host = activity,
+                    contract = batchBuyContract,
+                    payPreviewFilters = batchBuyActivityArgs.extras?.let { buildFilterParams(PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseConfig, it) }
             )
         }
     }

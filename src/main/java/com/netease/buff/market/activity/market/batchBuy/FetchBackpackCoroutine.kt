@@ -10,7 +10,7 @@ internal class FetchBackpackCoroutine(private val activity: BatchBuyActivity) {
         return BackpackRequest(
             1,
             1,
-            game = activity.goods.game
+            gameId = activity.goods.game
         ).seed()
     }
 }

@@ -9,6 +9,6 @@ internal class FetchMarketGoodsCoroutine(private val goodsId: String) {
      * Always sends forceUpdate set, so each call asks for fresh goods info.
      */
     suspend fun invoke(): ValidatedResult<MarketGoodsInfoResponse> {
-        return MarketGoodsInfoRequest(goodsId, forceUpdate = true, 0L).seed()
+        return MarketGoodsInfoRequest(goodsId, withSellMaxPrice = true, cacheTimeoutMillis = 0L).seed()
     }
 }

@@ -22,8 +22,8 @@ internal class FetchSellOrdersCoroutine(
             orderBy = sellOrders,
             cooldownMode = MarketGoodsSellOrderRequest.CooldownMode.ALLOW_CD,
             price = price,
-            filters = activity.getAllFilters(),
-            page = page
+            filters = activity.allFilters,
+            pageSize = page
         ).seed()
     }
 }

@@ -2,13 +2,13 @@ package com.netease.buff.market.activity.market.batchBuy
 
 import filtering.FilterHelperContract as FilterContract
 import com.netease.buff.R
-import util.getColor
+import util.ContextColors.getColor
 
 internal class PrimaryFilterListener(private val activity: BatchBuyActivity) : FilterContract {
     override fun onSearch(title: String?, filters: Map<String, String>) {
         // A null helper or an empty display name both fall back to the generic filter label in
         // hint color.
-        val filterDisplayText: CharSequence = activity.primaryFilterHelper?.getFilterPageDisplayName(activity, true) ?: ""
+        val filterDisplayText: CharSequence = activity.filterHelper?.getFilterPageDisplayName(activity, true) ?: ""
         if (filterDisplayText.isEmpty()) {
             activity.binding.baseFilterView.setTextColor(getColor(activity, R.color.filterHint))
             activity.binding.baseFilterView.text = activity.getString(R.string.filter)
@@ -18,7 +18,7 @@ internal class PrimaryFilterListener(private val activity: BatchBuyActivity) : F
         }
         // Filters are stored before the refresh so the reload queries with the new primary
         // filters.
-        activity.setBaseFilters(filters)
+        activity.baseFilters = filters
         activity.refreshMarketItems()
     }
 

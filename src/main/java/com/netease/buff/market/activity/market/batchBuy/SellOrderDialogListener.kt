@@ -1,10 +1,10 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import tracking.Tracker
+import refresh.RefreshManager
 
 internal class SellOrderDialogListener(private val activity: BatchBuyActivity) : SellOrderDialogCallback {
     override fun onExit() {
-        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+        RefreshManager.markDirty(RefreshManager.Page.MARKET_GOODS_SELLING)
         activity.finish()
     }
 
@@ -14,7 +14,7 @@ internal class SellOrderDialogListener(private val activity: BatchBuyActivity) :
     override fun onClear() {
         activity.clearState()
 
-        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+        RefreshManager.markDirty(RefreshManager.Page.MARKET_GOODS_SELLING)
     }
 
     override fun onClearAndRefresh() {
@@ -22,6 +22,6 @@ internal class SellOrderDialogListener(private val activity: BatchBuyActivity) :
         activity.clearState()
         activity.refreshMarketItems()
 
-        Tracker.track(Tracker.TrackPage.MARKET_GOODS_SELLING)
+        RefreshManager.markDirty(RefreshManager.Page.MARKET_GOODS_SELLING)
     }
 }

@@ -13,7 +13,7 @@ import com.netease.ps.sparrow.activity.ActivityLaunchable
 import ui.dialog.FormEncoder as JsonIO
 import app.paging.TransferState as FilterState
 import qe.AppSession
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity as BaseActivity
 import filtering.FilterHelperContract
 import com.netease.buff.databinding.ActivityHomePageHolderBinding
 import resources.AnimRes

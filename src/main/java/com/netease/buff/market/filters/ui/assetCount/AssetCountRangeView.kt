@@ -48,7 +48,7 @@ class AssetCountRangeView @JvmOverloads constructor(context: Context, attrs: Att
     private val binding = AssetCountRangeBinding.inflate(layoutInflater(), this)
 
     private fun setInputCorrectListeners(activity: BuffActivity) {
-        inputCorrector = KeyboardHeightHelper.factory.attach(
+        inputCorrector = KeyboardHeightHelper.attach(
             activity,
             false,
             object : KeyboardHeightHelper.KeyboardListener {
@@ -182,13 +182,13 @@ class AssetCountRangeView @JvmOverloads constructor(context: Context, attrs: Att
         // Each bound is sent as a copy of its choice with the number in externalIds. If no group
         // matched, that key gets an empty set.
         val minChoice =
-            if (min != null) this.minChoice?.copy(externalIds = min.toString()) else null
+            if (min != null) this.minChoice?.copy(value = min.toString()) else null
         val maxChoice =
-            if (max != null) this.maxChoice?.copy(externalIds = max.toString()) else null
+            if (max != null) this.maxChoice?.copy(value = max.toString()) else null
 
         // Both keys are overwritten every time, so an empty set removes a bound that was applied
         // earlier.
-        filterPageInfo.selectedChoices.apply {
+        filterPageInfo.choicesByFilterKey.apply {
             putAll(
                 mapOf(
                     minChoiceKey to (minChoice?.let { mutableSetOf(it) } ?: mutableSetOf()),

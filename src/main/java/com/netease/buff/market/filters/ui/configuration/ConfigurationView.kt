@@ -19,7 +19,7 @@ import com.netease.buff.market.search.filter.select
 import com.netease.buff.market.search.filter.setSelectedConfiguration
 import com.netease.buff.market.search.filter.updateShortcut
 import com.netease.buff.databinding.ConfigurationViewBinding
-import decoration.DrawableDividerDecoration
+import decoration.DividerDecoration
 import decoration.SpacingItemDecoration
 import dialogs.Dialogs
 import app.search.filter.FilterChoiceListener
@@ -83,7 +83,7 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
         val beginDrawable = resources.getDrawableCompat(Drawables.divider)
         // The start padding is two thirds of the divider spacing, with integer division: 12 px
         // gives 8, 10 gives 6.
-        binding.searchChoiceGrids.addItemDecoration(DrawableDividerDecoration(context, beginDrawable, startPadding = resources.getDimensionPixelSize(Dimens.dividerSpacing) * 2 / 3))
+        binding.searchChoiceGrids.addItemDecoration(DividerDecoration(context, beginDrawable, insetStart = resources.getDimensionPixelSize(Dimens.dividerSpacing) * 2 / 3))
         val externalSpacing = getDimensionPixelSize(Dimens.pageMargin)
         binding.searchChoiceGrids.addItemDecoration(SpacingItemDecoration(resources, false, externalSpacing, extraSpacing = 0))
         binding.actionButton.setClickListener {
@@ -103,7 +103,7 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
         binding.title.text = filterPageInfo.wrapper.config.title
         val data = filterPageInfo.options
         val origin = filterPageInfo.origin
-        if (!AppFeatureFlags.isProfileReady()) {
+        if (!AppFeatureFlags.isLoggedIn()) {
             binding.emptyView.hide()
             binding.searchChoiceGrids.hide()
             binding.actionButton.hide()
@@ -258,11 +258,11 @@ class ConfigurationView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        AppFeatureFlags.register(profileStateReceiver)
+        AppFeatureFlags.registerProfileStateListener(profileStateReceiver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        AppFeatureFlags.unregister(profileStateReceiver)
+        AppFeatureFlags.unregisterProfileStateListener(profileStateReceiver)
     }
 }

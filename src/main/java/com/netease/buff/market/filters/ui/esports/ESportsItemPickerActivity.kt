@@ -14,14 +14,14 @@ import app.drawable2.ShadowDrawable
 import listener.ClickListener
 import com.netease.buff.market.search.model.ESportsGroup as ESportsItemGroup
 import com.netease.buff.R
-import app.userinfo.config.SearchHistoryStore
-import app.utils.contextColor
-import app.utils.contextDimen
-import app.utils.itemViewAt
+import app.userinfo.config.UserInfoConfig
+import extensions.resolveColor
+import extensions.resolveDimen
+import extensions.childAt
 import extensions.loadImage
 import androidx.core.view.postDelayed
-import app.utils.refreshOnTrigger
-import app.utils.shakeView
+import extensions.onClick
+import extensions.shake
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.market.filters.ui.FilterTabItemView
 import com.netease.buff.market.filters.ui.taggedItem.TaggedItemPickerBaseActivity
@@ -71,6 +71,8 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
     override val summaryTemplateRes = R.string.filter_csgo1_title
     override val columnCount = 3
 
+    override val maxChosenCount: Int get() = initPageInfo.wrapper.config.maxSectionNum
+
     private val pickerController: ESportsItemPickerController by lazy {
         ESportsItemPickerController(activity, initPageInfo, object : ESportsItemPickerController.PickerCallback {
             override fun onPageLoaded(pageInfo: ESportsFilterPageInfo) {}
@@ -82,10 +84,10 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         }, false)
     }
 
-    override fun getSearchHistory(): List<String> = SearchHistoryStore.loadHistory(searchGame)
+    override fun getSearchHistory(): List<String> = UserInfoConfig.searchHistory.load(searchGame)
 
     override fun saveSearchHistory(history: List<String>) {
-        SearchHistoryStore.saveHistory(searchGame, history)
+        UserInfoConfig.searchHistory.save(searchGame, history)
     }
 
     override lateinit var tagFilterGroup: TaggedItemCategoryGroup
@@ -99,12 +101,12 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
     override fun loadItemImage(animatorView: ImageView, item: ESportsItem) {
         animatorView.loadImage(
             item.iconUrl ?: "https://files.example/market/file/5b7139046f0494ef9148bd79iTIe3bQO",
-            crossFade = false, crop = false
+            crossFade = false, centerCrop = false
         )
     }
 
     override fun onTabLongPressed(category: TaggedItemCategory, view: FilterTabItemView) {
-        view.text = category.displayName ?: category.name
+        view.setText(category.displayName ?: category.name)
         // A tab shows as selected only when both the key and the value match the current
         // selection.
         view.isSelected = tagFilterGroup.key == selectedKey && category.value == selectedValue
@@ -117,8 +119,8 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
      */
     fun onItemSelected(item: ESportsItem, group: ESportsItemGroup, triggeringView: View) {
         if (!pickerController.canChoose(activity, item, group)) {
-            selectedIcon.shakeView()
-            chosenCountView.shakeView()
+            selectedIcon.shake()
+            chosenCountView.shake()
             return
         }
         animateItemToSelected(item, triggeringView)
@@ -127,7 +129,7 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         setupRecyclerView()
     }
 
-    override fun onItemClick(item: ESportsItem, triggeringView: View) {}
+    override fun onItemPicked(item: ESportsItem, triggeringView: View) {}
 
     /**
      * Only controls display / animation, then delegates data operations to [pickerController].
@@ -157,7 +159,7 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
     override fun loadItemIcon(item: ESportsItem) {
         selectedIcon.loadImage(
             item.iconUrl ?: "https://files.example/market/file/5b7139046f0494ef9148bd79iTIe3bQO",
-            crossFade = false, crop = false
+            crossFade = false, centerCrop = false
         )
     }
 
@@ -165,8 +167,8 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         (filters[tagFilterGroup.key])?.let { filterValue ->
             ESportsItemGroup.values().find { it.value == filterValue }?.let { key ->
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.s(R.id.items, ESportsItemPickerListFragment.newInstance(key))
-                transaction.i()
+                transaction.replace(R.id.items, ESportsItemPickerListFragment.newInstance(key))
+                transaction.commit()
             }
         }
     }
@@ -181,8 +183,8 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         selectedItems.layoutManager = LinearLayoutManager(activity)
 
         selectedContainer.background = ShadowDrawable(
-            contextColor(R.color.selected_panel_background),
-            contextDimen(R.dimen.selected_panel_shadow_radius),
+            resolveColor(R.color.selected_panel_background),
+            resolveDimen(R.dimen.selected_panel_shadow_radius),
             false, true
         )
 
@@ -195,7 +197,7 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
             }
             true
         }
-        selectedContainerClear.refreshOnTrigger {
+        selectedContainerClear.onClick {
             scheduleRefresh()
         }
     }
@@ -251,9 +253,9 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
                 val index = tagFilterGroup.categories.indexOfFirst { it.value == this@ESportsItemPickerActivity.group }
                 // If no category matches the extra, the first tab is opened instead.
                 if (index == -1) {
-                    tabs.itemViewAt(0).callOnClick()
+                    tabs.childAt(0).callOnClick()
                 } else {
-                    tabs.itemViewAt(index).callOnClick()
+                    tabs.childAt(index).callOnClick()
                 }
                 // Returning false skips this frame so the tab click is applied before the first
                 // draw.
@@ -262,20 +264,20 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         })
         textSearchEdit.hint = getString(R.string.filter_esports_manual_item_search_hint)
         bindSearchListeners()
-        toolbar.setOnDrawerClickListener(object : ClickListener() {
-            override fun onViewClick(v: View) {
-                // The first press closes any transient UI. Only when nothing was dismissed does
-                // the picker close as cancelled.
-                if (!dismissTransientUi()) {
-                    setResult(Activity.RESULT_CANCELED)
-                    finish()
-                }
+        toolbar.setOnDrawerClickListener {
+            // The first press closes any transient UI. Only when nothing was dismissed does
+            // the picker close as cancelled.
+            if (!dismissTransientUi()) {
+                setResult(Activity.RESULT_CANCELED)
+                finish()
             }
-        })
+        }
         selectedHeaderHint.text = ""
     }
 
-    override fun createSearchFragment(text: String): BaseFragment = ESportsItemSearchFragment.newInstance(text)
+    /** Searches the items of the open tab's group. */
+    override fun createSearchFragment(text: String): BaseFragment =
+        ESportsItemPickerListFragment.newInstance(ESportsItemGroup.values().find { it.value == selectedValue } ?: ESportsItemGroup.PRO_PLAYER, text)
 
     override fun onTabSelected(category: TaggedItemCategory, view: FilterTabItemView) {
         // A category without its own key falls back to the group key.
@@ -291,7 +293,7 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
             }
         }
         onTabLongPressed(category, view)
-        applyFilterSelection(mapOf(key to value))
+        applyFilterSelection(mapOf(key to (value ?: "")))
     }
 
 }

@@ -6,8 +6,8 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.ConstraintSet
+import android.view.Gravity
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.activity.list.ListFragment
@@ -15,7 +15,6 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.market.search.model.ESportsGroup
 import com.netease.buff.market.search.model.ESportsItem
-import com.netease.buff.market.search.network.response.ESportsItemSearchResponse
 import com.netease.buff.market.search.network.response.ESportsTournamentDataResponse
 import com.netease.buff.widget.view.IndexBar
 import app.userinfo.config.UserInfoConfig
@@ -23,13 +22,12 @@ import com.netease.buff.databinding.ESportsItemBinding
 import com.netease.buff.databinding.IndexBarBinding
 import extensions.appendSpan
 import extensions.appendSpans
-import extensions.asLazy
 import extensions.color
 import extensions.dimen
-import extensions.dp
+import util.dpToPx
 import extensions.gone
 import util.layoutInflater
-import extensions.loadSafely
+import extensions.loadImage
 import extensions.onClick
 import extensions.visible
 import extensions.withIO
@@ -39,7 +37,7 @@ import request.ESportsTournamentDataRequest
 import com.netease.buff.R
 import app.endpoints.OkResult
 
-class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearchResponse>() {
+class ESportsItemPickerListFragment: ListFragment() {
 
   companion object Defaults {
 
@@ -81,21 +79,12 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
   private fun addIndexBar(): View {
     val b = IndexBarBinding.inflate(layoutInflater, null, false)
     val indexBar = b.root
-    val container = requireView().findViewById<ConstraintLayout>(R.id.esportsListContainer)
+    val container = requireView().findViewById<FrameLayout>(R.id.contentContainer)
 
-    container.addView(indexBar, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-    // Cloned after addView so the new bar is part of the constraint set. Top and bottom match the
-    // list, and the end sits 8dp inside it.
-    val cs = ConstraintSet().apply {
-      clone(container)
-
-      connect(indexBar.id, ConstraintSet.TOP, R.id.esportsList, ConstraintSet.TOP)
-      connect(indexBar.id, ConstraintSet.BOTTOM, R.id.esportsList, ConstraintSet.BOTTOM)
-
-      // align indexBar's RIGHT to esportsList.right
-      connect(indexBar.id, ConstraintSet.END, R.id.esportsList, ConstraintSet.END, resources.dp(8))
-    }
-    cs.applyTo(container)
+    // Over the list, centred on its end edge and 8dp inside it.
+    container.addView(indexBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL).apply {
+      marginEnd = resources.dpToPx(8)
+    })
 
     this.indexBar = indexBar
     return indexBar
@@ -124,7 +113,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
       val position: Int = letterPositions[letter] ?: -1
       if (position != -1) {
         fragment.view!!.apply {
-          val rv = this.findViewById<RecyclerView>(R.id.esportsRecyclerView)
+          val rv = this.findViewById<RecyclerView>(R.id.list)
           rv.scrollToPosition(position)
           val mLayoutManager = rv.getLayoutManager() as LinearLayoutManager
           // Offset 0 puts the item at the top, while scrollToPosition only brings it into view.
@@ -144,7 +133,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
     super.onPostInitialize() // adapter!
     // Needs the inflated view, since it looks up the container by id.
     addIndexBar()
-    adapter.setRefreshDelay(0L)
+    adapter.scrollDelayMs = 0L
   }
 
   override fun onLoadFailure(messageResult: MessageResult<*>): Boolean {
@@ -153,30 +142,31 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
     return super.onLoadFailure(messageResult)
   }
 
-  override fun parseResponse(result: OkResult<ESportsItemSearchResponse>): Pair<*, *>? {
+  override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+    val items = filterResponse(result.data as ESportsTournamentDataResponse)
     // before pageList load
     updateIndexBar(letterPositions)
-    return super.parseResponse(result)
+    return items to false
   }
 
   /**
    * Paging arguments are ignored: the whole tournament data set is fetched each time and filtered
    * locally, which is why the list is single-page.
    */
-  override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<ESportsItemSearchResponse> {
+  override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<ESportsTournamentDataResponse> {
     // always search local data(with whole response() indexes)
     val result = withIO {
-      ESportsTournamentDataRequest().apply { setCacheEnabled(true) }.call(300_000L)
+      ESportsTournamentDataRequest().execute(300_000L)
     }
     // Cleared before filtering so a failed load leaves the map empty and hides the index bar. The
     // touch listener holds this same map, so taps find no letter until it is refilled.
     letterPositions.clear()
     return when (result) {
-      is MessageResult -> result.convert()
+      is MessageResult -> result
       is OkResult<ESportsTournamentDataResponse> -> {
         // Only a successful response is saved; a failure returns before anything is stored.
         UserInfoConfig.saveTournamentData(result.data.data)
-        filterResponse(result.data)
+        result
       }
     }
   }
@@ -185,7 +175,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
    * A non-null search text gives a flat filtered list with no headers or letters. Otherwise the
    * full list is built with letter positions.
    */
-  fun filterResponse(data: ESportsTournamentDataResponse): OkResult<ESportsItemSearchResponse> {
+  fun filterResponse(data: ESportsTournamentDataResponse): List<ESportsItem> {
     val group1 = data.data
     val keyword = searchText
     val data = mutableListOf<ESportsItem>()
@@ -264,11 +254,8 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
         }
       }
     }
-    // Everything goes into one page, and totalCount matches its size.
-    val page = ESportsItemSearchResponse.Page(data)
-    page.pageNum = 1
-    page.totalCount = data.size
-    return OkResult(ESportsItemSearchResponse(page).asLazy)
+    // Everything goes into one page.
+    return data
   }
 
   inner class ItemViewHolder(val group: ESportsGroup, val binding: ESportsItemBinding): RecyclerView.ViewHolder(binding.root), PagingItemBinder<ESportsItem> {
@@ -283,7 +270,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
 
     private lateinit var item: ESportsItem
 
-    override fun bind(dataPosition: Int, item: ESportsItem) {
+    override fun bind2(dataPosition: Int, item: ESportsItem) {
       this.item = item
       when (group) {
         ESportsGroup.PRO_PLAYER -> {
@@ -294,7 +281,7 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
             binding.header.gone()
           }
 
-          binding.icon.loadSafely(item.imageUrl, null)
+          binding.icon.loadImage(item.imageUrl, null)
           binding.name.text = SpannableStringBuilder().also {
             // A missing title or subtitle becomes an empty line, so the layout stays two lines.
             it.appendSpans(item.title ?: "", AbsoluteSizeSpan(dimen(R.dimen.text_m)), ForegroundColorSpan(color(R.color.font_75)))
@@ -311,10 +298,10 @@ class ESportsItemPickerListFragment: ListFragment<ESportsItem, ESportsItemSearch
           }
 
           binding.icon.visible()
-          binding.icon.loadSafely(item.imageUrl ?: "https://cdn.example/market/file/default-tournament-icon", null)
+          binding.icon.loadImage(item.imageUrl ?: "https://cdn.example/market/file/default-tournament-icon", null)
           binding.name.text = item.name
         }
-      }.asLazy
+      }
     }
 
   }

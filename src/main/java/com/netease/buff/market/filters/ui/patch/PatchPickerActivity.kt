@@ -25,8 +25,8 @@ import ui.dialog.FormEncoder
 import listener.ClickListener
 import utils.click
 import utils.getAttrColor
-import extensions.getColorCompat
-import utils.requireChildAt
+import extensions.resolveDimen
+import extensions.childAt
 import extensions.runDelayed
 import extensions.shake
 
@@ -42,7 +42,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
 
         fun encodeSelected(selectedPatches: List<TaggedItem>): String {
             val type = Types.newParameterizedType(List::class.java, TaggedItem::class.java)
-            return FormEncoder.encode(selectedPatches, type)
+            return FormEncoder.toJson(selectedPatches, type)
         }
 
         /**
@@ -83,7 +83,8 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
     private val selectedPatches by lazy {
         intent.getStringExtra("p")?.let {
             // Must use the same List<TaggedItem> type that encodeSelected encodes with.
-            FormEncoder.decode<List<TaggedItem>>(it, Types.newParameterizedType(List::class.java, TaggedItem::class.java))
+            @Suppress("UNCHECKED_CAST")
+            (FormEncoder.fromJson(it, Types.newParameterizedType(List::class.java, TaggedItem::class.java)) as List<TaggedItem>?)
         }
     }
 
@@ -104,7 +105,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
             // Runs after the clear button removed a row, so the summary matches the shortened
             // list.
             override fun onAddClick(pos: Int) {
-                updateSelectedSummary(selected = adapter.getSelectedPatches())
+                updateSelectedSummary(items = adapter.getSelectedPatches())
             }
         }
     ) }
@@ -115,7 +116,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
     override fun onTabLongPressed(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
         val catName = category.displayName ?: category.name
         val catKey = category.key ?: tagFilterGroup.key
-        view.text = catName
+        view.setText(catName)
         val catValue = category.value
         // Only the tab whose key and value both match the current selection shows as selected;
         // onTabSelected clears every tab first.
@@ -148,7 +149,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
     fun showFragmentWithFilters(filters: Map<String, String>) {
         supportFragmentManager.beginTransaction().apply {
             (fragment as TaggedItemPickerListFragment).applyFilters(filters)
-            replace(R.id.content, fragment)
+            replace(R.id.items, fragment)
         }.commit()    }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -160,7 +161,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
             selectedItems.layoutManager = LinearLayoutManager(activity)
             selectedContainer.background = ShadowDrawable(
                 getAttrColor(this, R.attr.colorCardBackground),
-                getColorCompat(this, R.color.colorShadow),
+                resolveDimen(R.dimen.panel_shadow_radius),
                 false,
                 true
             )
@@ -200,7 +201,7 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
         }
 
         setupTabs()
-        updateSelectedSummary(selected = adapter.getSelectedPatches())
+        updateSelectedSummary(items = adapter.getSelectedPatches())
         setupRecycler()
 
         // Selects the first tab once the tabs are about to be drawn.
@@ -217,23 +218,21 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
                 } else {
                     view.viewTreeObserver.removeOnPreDrawListener(this)
                 }
-                tabs.requireChildAt(0).callOnClick()
+                tabs.childAt(0).callOnClick()
                 return false
             }
         })
 
         bindSearchListeners()
 
-        toolbar.setOnDrawerClickListener(object : ClickListener() {
-            override fun onViewClick(v: View) {
-                // Back closes open panels or search UI first; the picker ends only when nothing
-                // was dismissed.
-                if (!dismissTransientUi()) {
-                    setResult(RESULT_CANCELED)
-                    finish()
-                }
+        toolbar.setOnDrawerClickListener {
+            // Back closes open panels or search UI first; the picker ends only when nothing
+            // was dismissed.
+            if (!dismissTransientUi()) {
+                setResult(RESULT_CANCELED)
+                finish()
             }
-        })
+        }
     }
 
     override fun onItemPicked(item: TaggedItem, triggeringView: View) {
@@ -258,16 +257,16 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
         selectedContainer.runDelayed(200L) {
             adapter.clearPatches()
             selectedContainer.runDelayed(100L) {
-                updateSelectedSummary(selected = adapter.getSelectedPatches())
+                updateSelectedSummary(items = adapter.getSelectedPatches())
             }
         }
     }
 
     override fun onFilterChoiceChanged(choice: Pair<String, TaggedItemFilter.Choice>) {
         super.onFilterChoiceChanged(choice)
-        // Records the choice before the list reloads with filterParams.
-        selectedFilters[choice.first] = choice.second
-        showFragmentWithFilters(filterParams)
+        // Records the choice before the list reloads with getSelectedFilters().
+        choices[choice.first] = choice.second
+        showFragmentWithFilters(getSelectedFilters())
     }
 
     override fun onTabSelected(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
@@ -288,11 +287,11 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
             }
         }
         // Resets the filter bar to the filters of the new category.
-        _filterItems = getFilterItemsForCategory(category)
-        populateFilterBar(filterItems ?: emptyList(), selectedFilters)
+        filterItems = getFilterItemsForCategory(category)
+        populateFilterBar(filterItems ?: emptyList(), choices)
         onTabLongPressed(category, view)
 
-        showFragmentWithFilters(filterParams)
+        showFragmentWithFilters(getSelectedFilters())
     }
 
 }

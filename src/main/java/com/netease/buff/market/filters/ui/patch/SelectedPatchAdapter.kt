@@ -161,7 +161,7 @@ class SelectedPatchAdapter(
                 binding.hint.setText("")
 
                 binding.icon.visible()
-                binding.icon.loadImage(item.iconUrl, PersistentConfig.appId2)
+                binding.icon.loadImage(item.iconUrl, appId = PersistentConfig.appId)
                 binding.price.visible()
                 binding.price.text = item.price
                 binding.name.visible()
@@ -178,7 +178,7 @@ class SelectedPatchAdapter(
                             adapter.getContract().onSelectionChanged(adapter.getSelectedPatches())
                         }
                         else {
-                            toast(binding.root.context, getString(R.string.filters_patch_maxCountReached))
+                            binding.root.context.toast(getString(R.string.filters_patch_maxCountReached))
                         }
                     }
                 } else {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.filter.adapter.FilterChoiceAdapter
+import com.netease.buff.market.filters.ui.text.TextChoicesAdapter as FilterChoiceAdapter
 import app.like.CurrencyFormatter
 import app.market.filterconfig.FilterCategoryWrapper
 import app.market.filterconfig.findChoice
@@ -134,12 +134,12 @@ class PriceRangeTrendsView @JvmOverloads constructor(
 
             // The raw typed text wins over the stored choice value. The stored value is shown
             // reformatted in the current currency, and an empty field means no bound.
-            val showMin = filterPageInfo.minPrice ?: (if (filterInputMin != null) {
+            val showMin = filterPageInfo.getMinPrice() ?: (if (filterInputMin != null) {
                 CurrencyFormatter.formatPriceStringAsCurrency(filterInputMin)
             } else {
                 ""  // 最小值默认空
             })
-            val showMax = filterPageInfo.maxPrice ?: (if (filterInputMax != null) {
+            val showMax = filterPageInfo.getMaxPrice() ?: (if (filterInputMax != null) {
                 CurrencyFormatter.formatPriceStringAsCurrency(filterInputMax)
             } else {
                 ""  // 最大值默认空
@@ -164,7 +164,7 @@ class PriceRangeTrendsView @JvmOverloads constructor(
 
             // The preset choices are rebuilt for the current currency. Their values then match the
             // "min,max" strings that applyPriceRange looks up.
-            val helperCategoryWrapper = filterCategoryWrapper.copy(filterCategory = filterCategoryWrapper.filterCategory.copy(groups = buildPriceGroups(trendGroups)))
+            val helperCategoryWrapper = filterCategoryWrapper.copy(filterCategory = filterCategoryWrapper.filterCategory.copy(groups = buildPriceGroups(trendGroups).toMutableList()))
 
             val filterPageInfo2 = BasicFilterPageInfo(filterPageInfo.id, helperCategoryWrapper)
             // This selects the preset matching the restored inputs before the adapter is created,
@@ -249,10 +249,10 @@ class PriceRangeTrendsView @JvmOverloads constructor(
             val updatedMax = if (maxValue != null) {
                 maxChoice?.copy(value = CurrencyFormatter.formatDefaultPriceString(max))
             } else null
-            filterPageInfo.currency = CurrencyFormatter.currencyInfo
+            filterPageInfo.setCurrency(CurrencyFormatter.currencyInfo)
 
-            filterPageInfo.minPrice = if (min.isBlank()) null else min
-            filterPageInfo.maxPrice = if (max.isBlank()) null else max
+            filterPageInfo.setMinPrice(if (min.isBlank()) null else min)
+            filterPageInfo.setMaxPrice(if (max.isBlank()) null else max)
             filterPageInfo.choicesByFilterKey.putAll(
                 mapOf(
                     minChoiceKey to (updatedMin?.let { mutableSetOf(it) } ?: mutableSetOf()), maxChoiceKey to (updatedMax?.let { mutableSetOf(it) } ?: mutableSetOf())
@@ -399,15 +399,15 @@ class PriceRangeTrendsView @JvmOverloads constructor(
         fun applyPriceRange(parentFilterPageInfo: PriceRangeFilter, childFilterPageInfo: FilterPageInfo) {
             val childMinPriceChoice = parentFilterPageInfo.choicesByFilterKey["min_price"]?.firstOrNull()
             val childMaxPriceChoice = parentFilterPageInfo.choicesByFilterKey["max_price"]?.firstOrNull()
-            val mainCurrencyMinPrice = if (parentFilterPageInfo.minPrice != null) {
-                parentFilterPageInfo.minPrice
+            val mainCurrencyMinPrice = if (parentFilterPageInfo.getMinPrice() != null) {
+                parentFilterPageInfo.getMinPrice()
             } else if (childMinPriceChoice?.value != null) {
                 CurrencyFormatter.formatPriceStringAsCurrency(childMinPriceChoice.value!!)
             } else {
                 "-1"
             }
-            val mainCurrencyMaxPrice = if (parentFilterPageInfo.maxPrice != null) {
-                parentFilterPageInfo.maxPrice
+            val mainCurrencyMaxPrice = if (parentFilterPageInfo.getMaxPrice() != null) {
+                parentFilterPageInfo.getMaxPrice()
             } else if (childMaxPriceChoice?.value != null) {
                 CurrencyFormatter.formatPriceStringAsCurrency(childMaxPriceChoice.value!!)
             } else {
@@ -415,7 +415,7 @@ class PriceRangeTrendsView @JvmOverloads constructor(
             }
             val mainCurrencyPrice = "$mainCurrencyMinPrice,$mainCurrencyMaxPrice"
             val priceTrendChoice = childFilterPageInfo.filterCategoryWrapper.filterCategory.findChoice(mainCurrencyPrice)
-            val newFilterPageInfoChoices = mutableMapOf<String, Set<Choice>>()
+            val newFilterPageInfoChoices = mutableMapOf<String, MutableSet<Choice>>()
             if (priceTrendChoice != null) newFilterPageInfoChoices["price_range_helper"] = mutableSetOf(priceTrendChoice)
             childFilterPageInfo.choicesByFilterKey.clear()
             childFilterPageInfo.choicesByFilterKey.putAll(newFilterPageInfoChoices)

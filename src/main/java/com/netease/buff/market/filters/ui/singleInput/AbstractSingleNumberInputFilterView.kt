@@ -38,7 +38,7 @@ abstract class AbstractSingleNumberInputFilterView(context: Context, attrs: Attr
   private val validateRunnable = Runnable { validateInput() }
 
   init {
-    this.isClipChildren = true
+    this.clipChildren = true
     this.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     binding.clear.setClickListener(onClick = ClearInputAction(binding))
   }
@@ -65,9 +65,9 @@ abstract class AbstractSingleNumberInputFilterView(context: Context, attrs: Attr
   protected open fun setupView(activity: BuffActivity, filterPageInfo: SingleInputFilter, contract: FilterChoiceListener) {
     // Only controls which characters can be typed. The range is checked separately by
     // isValidInput.
-    val doubleFilter = RangeInputFilter(Regex(filterPageInfo.getValidationPattern()))
+    val doubleFilter = RangeInputFilter(Regex(filterPageInfo.validationPattern))
     binding.input.filters = arrayOf<InputFilter>(doubleFilter)
-    val categoryName = filterPageInfo.getCategoryWrapper().getCategory().getTitle()
+    val categoryName = filterPageInfo.categoryWrapper.filterCategory.title
 
     if (categoryName.isBlank()) {
       binding.searchChoicesTitle.hide()
@@ -75,7 +75,7 @@ abstract class AbstractSingleNumberInputFilterView(context: Context, attrs: Attr
       binding.searchChoicesTitle.show()
       binding.searchChoicesTitle.text = categoryName
     }
-    binding.inputLayout.hint = filterPageInfo.getFilterChoice().getHint()
+    binding.inputLayout.hint = filterPageInfo.getFilterChoice().name
     // The text is set before the watcher is attached, so the prefilled value is not committed
     // again.
     binding.input.setText(filterPageInfo.getValue())
@@ -91,7 +91,7 @@ abstract class AbstractSingleNumberInputFilterView(context: Context, attrs: Attr
   protected abstract fun clampInput(inputValue: String): String?
 
   private fun commitValue(minValue: String) {
-    filterPageInfo.value = minValue
+    filterPageInfo.setValue(minValue)
     contract?.onChoicesSelected(filterPageInfo, false)
   }
 
@@ -108,7 +108,7 @@ abstract class AbstractSingleNumberInputFilterView(context: Context, attrs: Attr
   private fun validateInput() {
     val input = mInputValue
     if (!isValidInput(input)) {
-      binding.inputLayout.error = filterPageInfo.getFilterChoice().getHint()
+      binding.inputLayout.error = filterPageInfo.getFilterChoice().name
     } else {
       commitValue(input)
     }

@@ -60,6 +60,6 @@ class SingleDoubleInputFilterView @JvmOverloads constructor(context: Context, at
     }.toString()
     decimalFormat = DecimalFormat(decimalFormatBuilder)
     // Limits are scaled the same way as input, e.g. 0.01..100 becomes 1..10000.
-    inputLimit = IntRange((filterPageInfo.getMinLimit().toDouble() * valueScale).toInt(), (filterPageInfo.getMaxLimit().toDouble() * valueScale).toInt())
+    inputLimit = IntRange((filterPageInfo.minLimit.toDouble() * valueScale).toInt(), (filterPageInfo.maxLimit.toDouble() * valueScale).toInt())
   }
 }

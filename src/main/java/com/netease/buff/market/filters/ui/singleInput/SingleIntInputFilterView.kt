@@ -38,6 +38,6 @@ class SingleIntInputFilterView @JvmOverloads constructor(context: Context, attrs
   override fun setupView(activity: BuffActivity, filterPageInfo: SingleInputFilter, contract: FilterChoiceListener) {
     super.setupView(activity, filterPageInfo, contract)
     // Set after super.setupView. No edit can reach isValidInput before this line runs.
-    inputLimit = IntRange(filterPageInfo.getMinLimit().toInt(), filterPageInfo.getMaxLimit().toInt())
+    inputLimit = IntRange(filterPageInfo.minLimit.toInt(), filterPageInfo.maxLimit.toInt())
   }
 }

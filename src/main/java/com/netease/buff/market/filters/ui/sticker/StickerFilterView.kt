@@ -1,6 +1,6 @@
 package com.netease.buff.market.filters.ui.sticker
 
-import adapters.ChoiceAdapter
+import app.filter.ui2.ChoiceAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.SpannableStringBuilder
@@ -22,7 +22,7 @@ import com.netease.buff.market.search.filter.FilterSection
 import com.netease.buff.market.search.model.Choice
 import com.netease.buff.market.search.model.FilterCategory
 import com.netease.buff.market.search.model.TaggedItem
-import com.netease.buff.databinding.ChoiceItemBinding
+import com.netease.buff.databinding.ChoiceItemTextBinding as ChoiceItemBinding
 import com.netease.buff.databinding.StickerFilterBinding
 import extensions.activityLaunchable
 import extensions.appendSpanned
@@ -31,7 +31,7 @@ import util.getColor
 import util.getString
 import extensions.gone
 import util.layoutInflater
-import extensions.showHint
+import utils.toast
 import extensions.spToPx
 import extensions.visible
 import app.search.filter.FilterChoiceListener
@@ -85,12 +85,12 @@ class StickerFilterView(
                     updateSummary()
                 }
 
-                override fun onSelectionChanged(fixedPosition: Boolean, selectedStickers: Map<Int, TaggedItem>) {
+                override fun onSelectionChanged(fixedPosition: Boolean, selectedStickers: Map<Int, TaggedItem?>) {
                     applyStickerSelection(fixedPosition, selectedStickers)
                 }
 
-                override fun onSlotSelected(pos: Int, selectedStickers: Map<Int, TaggedItem>) {
-                    StickerPickerActivity.launchPicker(
+                override fun onSlotSelected(pos: Int, selectedStickers: Map<Int, TaggedItem?>) {
+                    StickerPickerActivity.launch(
                         context.activityLaunchable,
                         gameId,
                         pos,
@@ -135,7 +135,7 @@ class StickerFilterView(
     private fun setupChoices(config: FilterCategory, filterPageInfo: FilterSection, contentWidth: Int, contentHeight: Int) {
         // The wearless group is shown as a checkbox instead of a grid cell, so it is removed
         // before columns and decorations are computed.
-        val newConfig = config.copy(groups = config.groups.filter { it.key != wearlessStickerKey }.toList())
+        val newConfig = config.copy(groups = config.groups.filter { it.key != wearlessStickerKey }.toMutableList())
 
         val parent = ChoiceItemBinding.inflate(layoutInflater).root
         val columnCount = TextChoicesView.calculateColumnCount(
@@ -163,7 +163,7 @@ class StickerFilterView(
             val defaultGroup = config.groups.firstOrNull { it.key == wearlessStickerKey }
             defaultGroup?.choices?.firstOrNull()?.let {
                 defaultChoice = it
-                binding.wearlessStickerCheckButton.text = it.label
+                binding.wearlessStickerCheckButton.text = it.name
             }
             val existingChoice = filterPageInfo.choicesByFilterKey[filterKey]?.firstOrNull()
             // With nothing stored for this key, the custom choice of the first group is
@@ -188,8 +188,8 @@ class StickerFilterView(
     }
 
     fun updateSummary() {
-        val maxSize = stickerAdapter.maxCount
-        val occupiedSize = stickerAdapter.selectedCount
+        val maxSize = stickerAdapter.getMaxCount()
+        val occupiedSize = stickerAdapter.getSelectedCount()
 
         // With 2 of 5 slots used, this reads as the label (13sp), then "  2 / 5" (11sp); the two
         // spaces come from the separate " " and the leading space of the count.
@@ -200,7 +200,7 @@ class StickerFilterView(
         }
     }
 
-    fun updateStickerPanel(isFixedPosition: Boolean, selectedStickers: Map<Int, TaggedItem>) {
+    fun updateStickerPanel(isFixedPosition: Boolean, selectedStickers: Map<Int, TaggedItem?>) {
         // disable listener to avoid duplicate callbacks
         binding.stickerPositionCheckButton.setOnCheckedChangeListener(null)
         binding.stickerPositionCheckButton.isChecked = isFixedPosition
@@ -229,7 +229,7 @@ class StickerFilterView(
      */
     fun isSelectableChoice(selectedChoice: Choice?) = defaultChoice != null && selectedChoice != null && selectedChoice.key != nullChoiceId && selectedChoice.key != "empty"
 
-    fun applyStickerSelection(fixedPosition: Boolean, stickers: Map<Int, TaggedItem>, updateStickerAdapter: Boolean = false) {
+    fun applyStickerSelection(fixedPosition: Boolean, stickers: Map<Int, TaggedItem?>, updateStickerAdapter: Boolean = false) {
         val pageInfo = filterPageInfo
         pageInfo.taggedItemsPositionFixed = fixedPosition
         // putAll merges, so slots not in the given map keep their earlier items.
@@ -318,7 +318,7 @@ class StickerFilterView(
             // should not select any custom choice without tagged items.
             val choice = choiceAdapter.selectedChoice
             if (choice?.key == "custom_sticker" && pageInfo.taggedItems.values.filterNotNull().isEmpty()) {
-                binding.wearlessStickerCheckButton.showHint(this@StickerFilterView.getString(StringResources.customStickerEmptyHint))
+                binding.wearlessStickerCheckButton.toast(this@StickerFilterView.getString(StringResources.customStickerEmptyHint))
                 binding.wearlessStickerCheckButton.isChecked = false
                 wearlessChecked = false
                 return
@@ -342,13 +342,13 @@ class StickerFilterView(
 
     private fun onStickerPositionCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // ignore programmatic triggers
-        if (isChecked == stickerAdapter.isFixedPosition) return
+        if (isChecked == stickerAdapter.isFixedPosition()) return
 
         // More than 4 stickers cannot switch to fixed positions. Reverting the checkbox calls back
         // with false, which equals isFixedPosition, so that call returns early.
-        if (isChecked && stickerAdapter.selectedCount > 4) {
+        if (isChecked && stickerAdapter.getSelectedCount() > 4) {
             binding.stickerPositionCheckButton.isChecked = false
-            showHint(this@StickerFilterView.getString(StringResources.stickerLimitHint))
+            toast(this@StickerFilterView.getString(StringResources.stickerLimitHint))
             return
         }
 
@@ -356,8 +356,8 @@ class StickerFilterView(
         updateSummary()
         // The filter is updated only when at least one slot is filled; switching mode on empty
         // slots changes just the panel.
-        if (stickerAdapter.slots.values.filterNotNull().isNotEmpty()) {
-            applyStickerSelection(stickerAdapter.isFixedPosition, stickerAdapter.slots)
+        if (stickerAdapter.getSlots().values.filterNotNull().isNotEmpty()) {
+            applyStickerSelection(stickerAdapter.isFixedPosition(), stickerAdapter.getSlots())
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.endpoints.OkResult
 import app.drawable2.ShadowDrawable
 import com.netease.buff.R
-import app.userinfo.config.StickerHistory
+import app.userinfo.config.UserInfoConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.filters.ui.FilterTabItemView
 import com.netease.buff.market.filters.ui.taggedItem.TaggedItemFilter
@@ -35,7 +35,6 @@ import extensions.runDelayed
 import extensions.shake
 import ui.dialog.FormEncoder as JsonIO
 import search.suggest.SearchSuggestRequest
-import toolbar.DrawerClickListener
 import java.lang.reflect.ParameterizedType
 
 class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
@@ -104,7 +103,8 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
     private val selectedStickers: Map<Int, TaggedItem>? by lazy {
         intent.getStringExtra("s") ?.let {
             val type: ParameterizedType = Types.newParameterizedType(Map::class.java, Int::class.javaObjectType, TaggedItem::class.java)
-            JsonIO.fromJson<Map<Int, TaggedItem>>(it, type)
+            @Suppress("UNCHECKED_CAST")
+            (JsonIO.fromJson(it, type) as Map<Int, TaggedItem>?)
         }
     }
 
@@ -130,7 +130,7 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
     }
 
     private val stickerAdapter: StickerSelectAdapter by lazy {
-        StickerSelectAdapter(selectedList, if(fixedPosition == -1) null else fixedPosition, selectedStickers, object : StickerSelectAdapter.StickerSelectListener {
+        StickerSelectAdapter(selectedItems, if(fixedPosition == -1) null else fixedPosition, selectedStickers, object : StickerSelectAdapter.StickerSelectListener {
             override fun onSlotSelected(pos: Int, selectedStickers: Map<Int, TaggedItem?>) {
                 stickerAdapter.setPendingPosition(pos)
                 hideSelectedContainer()
@@ -141,13 +141,13 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
             }
 
             override fun onItemCleared(pos: Int) {
-                updateSelectedSummary(items = stickerAdapter.itemList)
+                updateSelectedSummary(items = stickerAdapter.getItemList())
             }
         })
     }
 
     override fun onTabLongPressed(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
-        view.text = category.shortName ?: category.name
+        view.setText(category.shortName ?: category.name)
         view.isSelected = (category.key ?: tagFilterGroup.key) == selectedKey && category.value == selectedValue
     }
 
@@ -158,7 +158,7 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
 
         val bundle = Bundle()
         // Empty slots are null in finalMap and are left out of history.
-        StickerHistory.save(finalMap.values.mapNotNull { it })
+        UserInfoConfig.saveSelectedStickers(finalMap.values.mapNotNull { it })
 
         // The result only goes out through the callback; the result intent carries an empty
         // bundle.
@@ -174,26 +174,26 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
         val response = SearchSuggestRequest(game, searchText).execute(5000L)
         // A failed lookup returns no suggestions rather than an error.
         return when (response) {
-            is OkResult -> response.data.toSuggestItems()
+            is OkResult -> response.data.items
             is MessageResult -> emptyList()
         }
     }
 
     override val maxChosenCount: Int
-        get() = stickerAdapter.maxCount
+        get() = stickerAdapter.getMaxCount()
 
-    override fun onItemSelected(item: TaggedItem, view: View) {
+    override fun onItemPicked(item: TaggedItem, view: View) {
         // A full adapter rejects the item and only shakes the counters.
-        if (stickerAdapter.selectedCount >= maxChosenCount) {
+        if (stickerAdapter.getSelectedCount() >= maxChosenCount) {
             selectedIcon.shake()
-            chosenCount.shake()
+            chosenCountView.shake()
             return
         }
 
         animateItemToSelected(item, view)
 
         stickerAdapter.addItem(item)
-        updateSelectedSummary(item, stickerAdapter.itemList)
+        updateSelectedSummary(item, stickerAdapter.getItemList())
         // Only the first call attaches the adapter and listeners; later calls do nothing.
         setupRecycler()
     }
@@ -206,7 +206,7 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
         selectedContainer.runDelayed(200L) {
             stickerAdapter.clearSelection()
             selectedContainer.runDelayed(100L) {
-                updateSelectedSummary(items = stickerAdapter.itemList)
+                updateSelectedSummary(items = stickerAdapter.getItemList())
             }
         }
     }
@@ -221,7 +221,7 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
     fun showFilters(filters: Map<String, String>) {
         with(supportFragmentManager.beginTransaction()) {
             (taggedFragment as TaggedItemPickerListFragment).applyFilters(filters)
-            replace(R.id.nTab, taggedFragment)
+            replace(R.id.items, taggedFragment)
             commit()
         }
     }
@@ -240,7 +240,7 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
 
         tagFilterGroup=g
         setupTabs()
-        updateSelectedSummary(items = stickerAdapter.itemList)
+        updateSelectedSummary(items = stickerAdapter.getItemList())
 
 
         setupRecycler()
@@ -264,27 +264,25 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
         }
 
         bindSearchListeners()
-        toolbar.setOnDrawerClickListener(object : DrawerClickListener {
-            override fun onClick(v: View) {
-                // A click first closes any transient UI; it cancels the picker only when there was
-                // none to close.
-                if (!dismissTransientUi()) {
-                    setResult(Activity.RESULT_CANCELED)
-                    finish()
-                }
+        toolbar.setOnDrawerClickListener {
+            // A click first closes any transient UI; it cancels the picker only when there was
+            // none to close.
+            if (!dismissTransientUi()) {
+                setResult(Activity.RESULT_CANCELED)
+                finish()
             }
-        })
+        }
 
 
     }
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupRecycler(){
-        if (selectedList.adapter == null) {
-            selectedList.adapter = stickerAdapter
-            selectedList.layoutManager = LinearLayoutManager(activity)
+        if (selectedItems.adapter == null) {
+            selectedItems.adapter = stickerAdapter
+            selectedItems.layoutManager = LinearLayoutManager(activity)
 
-            selectedContainer.background = ShadowDrawable(resolveColor(R.color.panel_shadow), resolveDimen(R.dimen.panel_shadow_radius), isLayoutPx = false, isOnlyBackground = true)
+            selectedContainer.background = ShadowDrawable(resolveColor(R.color.panel_shadow), resolveDimen(R.dimen.panel_shadow_radius), drawInside = false, drawBackground = true)
             // Consumes touches so they never reach the mask underneath, which would hide the
             // panel.
             selectedContainer.setOnTouchListener { _, _ ->
@@ -307,14 +305,14 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
         }
     }
 
-    override fun onChoiceSelected(choice: Pair<String, TaggedItemFilter.Choice>) {
-        super.onChoiceSelected(choice)
-        // The choice is stored before the filters are rebuilt, so currentFilters includes it.
-        selectedChoices[choice.first] = choice.second
-        showFilters(currentFilters)
+    override fun onFilterChoiceChanged(choice: Pair<String, TaggedItemFilter.Choice>) {
+        super.onFilterChoiceChanged(choice)
+        // The choice is stored before the filters are rebuilt, so getSelectedFilters() includes it.
+        choices[choice.first] = choice.second
+        showFilters(getSelectedFilters())
     }
 
-    override fun onTabClicked(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
+    override fun onTabSelected(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
         val key = category.key ?: tagFilterGroup.key
         val value = category.value
         // Tapping the already selected tab does nothing.
@@ -332,10 +330,10 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
                 childAt.isSelected = false
             }
         }
-        categoryFilters = filtersOf(category)
-        renderFilters(categoryFilters ?: emptyList(), selectedChoices)
+        filterItems = getFilterItemsForCategory(category)
+        populateFilterBar(filterItems ?: emptyList(), choices)
         onTabLongPressed(category, view)
-        showFilters(currentFilters)
+        showFilters(getSelectedFilters())
     }
 
 }

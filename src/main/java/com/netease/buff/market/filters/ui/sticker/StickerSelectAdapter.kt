@@ -12,7 +12,6 @@ import util.getString
 import extensions.hide
 import util.layoutInflater
 import extensions.loadImage
-import util.mutated
 import extensions.onClick
 import extensions.show
 import utils.toast
@@ -210,7 +209,7 @@ class StickerSelectAdapter(
 
         val pickedIcons by lazy {
             listOf(R.drawable.sticker_item_ic_index_1, R.drawable.sticker_item_ic_index_2, R.drawable.sticker_item_ic_index_3, R.drawable.sticker_item_ic_index_4).map {
-                getDrawableCompat(binding.root.resources, it, null).mutated()
+                getDrawableCompat(binding.root.resources, it, null).mutate()
             }
         }
 
@@ -237,7 +236,7 @@ class StickerSelectAdapter(
                 binding.hint.text = ""
 
                 binding.icon.show()
-                binding.icon.loadImage(item.iconUrl, PersistentConfig.imageOptions())
+                binding.icon.loadImage(item.iconUrl, appId = PersistentConfig.appId)
 
                 binding.price.show()
                 binding.price.text = item.price

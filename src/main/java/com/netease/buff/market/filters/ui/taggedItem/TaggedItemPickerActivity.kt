@@ -66,12 +66,11 @@ import extensions.hide
 import extensions.hideKeyboard
 import androidx.core.view.isVisible
 import extensions.loadImage
-import utils.moveCursorToEnd
-import extensions.setCompoundDrawables
-import utils.setNoDoubleClickListener
+import utils.selectEnd
+import extensions.onClick
 import extensions.show
 import extensions.showKeyboard
-import utils.trimmed
+import util.trimText
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 /**
@@ -95,7 +94,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   protected val choices = mutableMapOf<String, TaggedItemFilter.Choice>()
   // Always sent as the first entry of getSelectedFilters().
   protected var selectedKey = ""
-  protected var selectedValue = ""
+  protected var selectedValue: String? = ""
 
   private val smallPaddingPx by lazy { resources.dpToPx(10) }
 
@@ -107,7 +106,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
         this.pivotX = 0.5f
         this.pivotY = 0.5f
         this.fractionalPivot = true
-        // 270 is the collapsed angle that dismissTransientUi returns to. The bounds are set
+        // 270 is the collapsed angle that hideSelectedContainer returns to. The bounds are set
         // explicitly because a compound drawable is drawn at its bounds.
         rotation = 270f
         val size = resources.dpToPx(12)
@@ -116,21 +115,21 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     }
   }
 
-  protected override val pvTitleRes: Int = Strings.pvTitle
+  override val pvTitleRes: Int = Strings.pvTitle
 
   // Abstract methods for subclasses to implement
   abstract fun getCategoryGroup(): TaggedItemCategoryGroup
 
-  abstract fun getMaxChosenCount(): Int
+  abstract val maxChosenCount: Int
 
-  abstract fun getSummaryTemplateRes(): Int
+  abstract val summaryTemplateRes: Int
 
-  abstract fun getSearchGame(): String
+  abstract val searchGame: String
 
-  open fun getSearchHistory(): List<String> = UserInfoConfig.searchHistory.load(this.getSearchGame())
+  open fun getSearchHistory(): List<String> = UserInfoConfig.searchHistory.load(this.searchGame)
 
   open fun saveSearchHistory(history: List<String>) {
-    UserInfoConfig.searchHistory.save(this.getSearchGame(), history)
+    UserInfoConfig.searchHistory.save(this.searchGame, history)
   }
 
   abstract fun createSearchFragment(text: String): BaseFragment
@@ -142,20 +141,20 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
 
   abstract fun onItemPicked(item: ITEM, triggeringView: View)
 
-  open fun loadSelectedIcon(item: ITEM) {
-    val url = ImageUrlResolver.resolve(item.text, binding.selectedIcon.width, binding.selectedIcon.height)
+  open fun loadItemIcon(item: ITEM) {
+    val url = ImageUrlResolver.resolve(item.getText(), binding.selectedIcon.width, binding.selectedIcon.height)
     binding.selectedIcon.loadImage(url, null, false, centerInside = true)
   }
 
-  open fun loadStickerImage(animatorView: ImageView, item: ITEM) {
-    animatorView.loadImage(ImageUrlResolver.resolve(item.text, binding.selectedIcon.width, binding.selectedIcon.height), null, false, centerInside = true)
+  open fun loadItemImage(animatorView: ImageView, item: ITEM) {
+    animatorView.loadImage(ImageUrlResolver.resolve(item.getText(), binding.selectedIcon.width, binding.selectedIcon.height), null, false, centerInside = true)
   }
 
   abstract fun onConfirmSelection()
 
   open fun onFilterChoiceChanged(choice: Pair<String, TaggedItemFilter.Choice>) {}
 
-  protected fun getSelectedItems(): RecyclerView = binding.selectedItems
+  protected val selectedItems: RecyclerView get() = binding.selectedItems
 
   abstract fun init()
 
@@ -179,19 +178,19 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     taggedItemFilters.forEachIndexed { index, item ->
       val view = this.binding.filterBar.getChildAt(index) as FilterDropView
       view.bind(
-          filter = item,
-          chosenFilter = choices[item.key],
-          onChosen = {
+          taggedItemFilter = item,
+          originSelected = choices[item.key],
+          onChoiceSelected = {
             onFilterChoiceChanged(it)
           },
-          onAnchor = {
+          onPopupWindowShow = {
             val rootView = window.decorView.rootView
             val dim = ColorDrawable(Color.BLACK)
             dim.setBounds(0, 0, rootView.width, rootView.height)
             dim.alpha = 127
             rootView.overlay.add(dim)
           },
-          onDismiss = {
+          onPopupWindowDismiss = {
             val rootView = window.decorView.rootView
             rootView.overlay.clear()
           }
@@ -212,9 +211,9 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   protected fun setupTabs() {
     this.binding.tabs.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     this.binding.tabs.adapter = TagTabAdapter(
-        itemGroup = getCategoryGroup(),
-        onSelected = { category, view -> onTabSelected(category, view) },
-        onLongPressed = { category, view -> onTabLongPressed(category, view) }
+        tagFilterGroup = getCategoryGroup(),
+        onTabClick = { category, view -> onTabSelected(category, view) },
+        populateTabView = { category, view -> onTabLongPressed(category, view) }
     )
   }
 
@@ -226,7 +225,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     return buildMap {
       // buildMap keeps insertion order, so selectedKey comes first. A choice with the same key
       // would replace its value.
-      put(selectedKey, selectedValue)
+      put(selectedKey, selectedValue ?: "")
       // Only non-empty choices whose key belongs to the current filterItems are sent. When
       // filterItems is null, no choices are sent.
       putAll(choices.filter {
@@ -239,8 +238,8 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   protected fun getFilterItemsForCategory(category: TaggedItemCategoryGroup.TaggedItemCategory): List<TaggedItemFilter>? {
     val categoryKeys = getCategoryGroup().keysFor(category)
     // Returns null when FilterHelper has no categories for these keys.
-    val categories = FilterHelper.categoriesOf(getSearchGame(), categoryKeys) ?: return null
-    return TaggedItemFilter.fromFilterCategories(categories)
+    val categories = FilterHelper.categoriesOf(searchGame, categoryKeys) ?: return null
+    return TaggedItemFilter.fromCategories(categories)
   }
 
 
@@ -250,7 +249,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     this.binding.selectedContainerMask.show()
     this.selectedAnimator?.cancel()
     // Rotating from the current angle rather than a fixed start keeps an interrupted toggle from
-    // jumping, e.g. 180 goes to 90 here. dismissTransientUi runs it back toward 270.
+    // jumping, e.g. 180 goes to 90 here. hideSelectedContainer runs it back toward 270.
     val initRotation = loadingDrawable.rotation
     this.selectedAnimator = ViewAnimator.animateFloat({ value ->
       this.loadingDrawable.rotation = initRotation + (90 - initRotation) * value
@@ -266,7 +265,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     }
     binding.textSearchResult.show()
 
-    val search = binding.textSearchEdit.text.toString().trimmed()
+    val search = binding.textSearchEdit.text.toString().trimText()
     if (search.isNotEmpty()) {
       hideScrollView()
       // Suggestions are fetched only when the trimmed text differs from the last refresh, so focus
@@ -279,7 +278,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
       showSuggestionHistory()
     }
     lastSearchText = search
-    dismissTransientUi()
+    hideSelectedContainer()
   }
 
   private fun showSuggestionHistory() {
@@ -293,9 +292,9 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   }
 
   private fun showTextSearchSuggest(search: String) {
-    if (!AppFeatureFlags.textSearchSuggestEnabled || search.trimmed().isEmpty()) return
+    if (!AppFeatureFlags.textSearchSuggestEnabled || search.trimText().isEmpty()) return
     coroutineHelper.debounce(300L, {
-      val list = fetchSearchSuggestions(getSearchGame(), search)
+      val list = fetchSearchSuggestions(searchGame, search)
       // The result is dropped if the text changed during the 300 ms debounce or fetch, or if a
       // results fragment is showing. This keeps an older response from overwriting newer state.
       if (search != lastSearchText || searchFragment != null) return@debounce
@@ -320,38 +319,38 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
       // For example, a 1080 px wide screen gives an 810 px wide dialog.
       width = this@TaggedItemPickerActivity.screenWidth * 3 / 4
     }
-    binding.cancel.setNoDoubleClickListener {
+    binding.cancel.onClick {
       dialog.dismiss()
     }
-    binding.confirm.setNoDoubleClickListener {
-      UserInfoConfig.searchHistory.save(this.getSearchGame(), emptyList())
+    binding.confirm.onClick {
+      UserInfoConfig.searchHistory.save(this.searchGame, emptyList())
       this.binding.history.setTags(emptyList())
       this.binding.scrollView.hide()
       dialog.dismiss()
     }
   }
 
-  protected fun getRequestId(): Int = this.requestId
+  protected val currentRequestId: Int get() = this.requestId
 
-  protected fun getSelectedIcon(): ImageView = this.binding.selectedIcon
+  protected val selectedIcon: ImageView get() = this.binding.selectedIcon
 
   // Selected container accessors for subclasses
-  protected fun getSelectedContainer(): LinearLayout = binding.selectedContainer
+  protected val selectedContainer: LinearLayout get() = binding.selectedContainer
 
-  protected fun getSelectedContainerMask(): View = binding.selectedContainerMask
+  protected val selectedContainerMask: View get() = binding.selectedContainerMask
 
-  protected fun getSelectedContainerClear(): TextView = binding.selectedContainerClear
+  protected val selectedContainerClear: TextView get() = binding.selectedContainerClear
 
-  protected fun getTabs(): RecyclerView = binding.tabs
+  protected val tabs: RecyclerView get() = binding.tabs
 
-  protected fun getChosenCountView(): TextView = binding.chosenCount
+  protected val chosenCountView: TextView get() = binding.chosenCount
 
-  protected fun getSelectedHeaderHint(): TextView = binding.selectedHeaderHint
+  protected val selectedHeaderHint: TextView get() = binding.selectedHeaderHint
 
   // Accessors for subclass binding
-  protected fun getToolbar(): ToolbarView = binding.toolbar
+  protected val toolbar: ToolbarView get() = binding.toolbar
 
-  protected fun getTextSearchEdit(): EditText = binding.textSearchEdit
+  protected val textSearchEdit: EditText get() = binding.textSearchEdit
 
   protected val coroutineHelper: CoroutineHelper by lazy { CoroutineHelper(this.coroutineContext) }
 
@@ -359,9 +358,9 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
    * Returns true when back was consumed. The selected container closes first; otherwise any
    * visible search view returns to filter mode.
    */
-  private fun isSearchEnabledOrSelected(): Boolean {
+  protected fun dismissTransientUi(): Boolean {
     when {
-      binding.selectedContainer.isVisible -> dismissTransientUi()
+      binding.selectedContainer.isVisible -> hideSelectedContainer()
       binding.scrollView.isVisible -> hideFilterGroup()
       binding.textSearchResult.isVisible -> hideFilterGroup()
       binding.textSearchSuggest.isVisible -> hideFilterGroup()
@@ -370,7 +369,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     return true
   }
 
-  protected fun dismissTransientUi() {
+  protected fun hideSelectedContainer() {
     ViewSlideAnimator.hideWithSlide(binding.selectedContainer, duration = 150L)
     binding.bottomBarShadow.fadeIn(duration = 150)
     selectedAnimator?.cancel()
@@ -398,8 +397,8 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     binding.editTextDummy.hideKeyboard()
     searchFragment?.let {
       val f = supportFragmentManager.beginTransaction()
-      f.r(it)
-      f.i()
+      f.remove(it)
+      f.commit()
       searchFragment = null
     }
     binding.scrollView.hide()
@@ -416,7 +415,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   }
 
   private fun inEditMode() {
-    binding.textSearchEdit.moveCursorToEnd()
+    binding.textSearchEdit.selectEnd()
     // The keyboard is requested 200 ms later rather than immediately.
     launchOnUIDelayed(200) {
       binding.textSearchEdit.showKeyboard()
@@ -424,7 +423,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   }
 
   override fun onBackPressed() {
-    if (!isSearchEnabledOrSelected()) {
+    if (!dismissTransientUi()) {
       super.onBackPressed()
     }
   }
@@ -462,7 +461,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     this.binding.textSearchEdit.setOnEditorActionListener { v, actionId, _ ->
       when (actionId) {
         EditorInfo.IME_ACTION_SEARCH -> {
-          val text = v.text.toString().trimmed()
+          val text = v.text.toString().trimText()
           if (text.isNotEmpty()) {
             applySearchText(text, true)
           }
@@ -488,13 +487,13 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
         if (binding.filterGroup.isVisible) return
         // applySearchText stores the text here before calling setText, so its own edit keeps the
         // results fragment. Any later edit that differs removes it.
-        if (s.toString().trimmed() != pendingSearchText) {
+        if (s.toString().trimText() != pendingSearchText) {
           val f = searchFragment
           if (f != null) {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
-            ft.r(f)
-            ft.i()
+            ft.remove(f)
+            ft.commit()
             searchFragment = null
           }
         }
@@ -502,13 +501,13 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
       }
     })
 
-    binding.textSearchEditClear.setNoDoubleClickListener {
+    binding.textSearchEditClear.onClick {
       binding.textSearchEdit.setText("")
       inEditMode()
     }
 
     if (isSearchEnabled()) {
-      this.binding.textSearchSuggest.setSuggestListener(listener = object : SuggestItemListener {
+      this.binding.textSearchSuggest.setItemListener(10, object : SuggestItemListener {
         override fun onSuggestItemSelected(suggestItem: SuggestItem) {
           applySearchText(suggestItem.text, true)
         }
@@ -539,7 +538,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
   private fun applySearchText(text: String, joinHistory: Boolean) {
     pendingSearchText = text
     binding.textSearchEdit.setText(text)
-    binding.textSearchEdit.moveCursorToEnd()
+    binding.textSearchEdit.selectEnd()
     binding.textSearchEdit.clearFocus()
     binding.editTextDummy.requestFocus()
     binding.editTextDummy.hideKeyboard()
@@ -554,41 +553,48 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     }
     val f = supportFragmentManager.beginTransaction()
     val frag = createSearchFragment(text)
-    f.s(Ids.searchFragmentContainer, frag)
-    f.i()
+    f.replace(Ids.searchFragmentContainer, frag)
+    f.commit()
     searchFragment = frag
     binding.scrollView.hide()
     binding.textSearchSuggest.hide()
   }
 
-  protected fun populateBottomBar(latestItem: ITEM? = null, taggedItems: List<ITEM> = emptyList()) {
-    binding.chosenCount.setNoDoubleClickListener {
+  protected fun updateSelectedSummary(latestItem: ITEM? = null, items: List<ITEM> = emptyList()) {
+    updateSelectedSummary(latestItem ?: items.getOrNull(0), items.size)
+  }
+
+  /** Shows [chosenCount] in the bottom bar, with [latestItem]'s icon when given. */
+  protected fun updateSelectedSummary(latestItem: ITEM? = null, chosenCount: Int) {
+    binding.chosenCount.onClick {
       if (binding.selectedContainer.isVisible) {
-        dismissTransientUi()
+        hideSelectedContainer()
       } else {
         showSelectedContainer()
       }
     }
-    binding.confirm.setNoDoubleClickListener { onConfirmSelection() }
-    if (taggedItems.isEmpty()) {
+    binding.confirm.onClick { onConfirmSelection() }
+    if (chosenCount == 0) {
       binding.selectedIcon.clearImage()
       // With nothing chosen, the summary template is filled with the maximum count.
-      binding.chosenCount.text = getString(getSummaryTemplateRes(), getMaxChosenCount())
+      binding.chosenCount.text = getString(summaryTemplateRes, maxChosenCount)
       binding.chosenCount.setPaddingRelative(smallPaddingPx, binding.chosenCount.paddingTop, binding.chosenCount.paddingEnd, binding.chosenCount.paddingBottom)
-      binding.chosenCount.setCompoundDrawables(end = null)
+      binding.chosenCount.setCompoundDrawablesRelative(null, null, null, null)
     } else {
       binding.selectedIcon.show()
       // The most recently picked item is preferred, falling back to the first chosen one.
-      loadSelectedIcon(latestItem ?: taggedItems[0])
+      latestItem?.let { loadItemIcon(it) }
 
       binding.chosenCount.setPaddingRelative(largePaddingPx, binding.chosenCount.paddingTop, binding.chosenCount.paddingEnd, binding.chosenCount.paddingBottom)
-      binding.chosenCount.setCompoundDrawables(end = loadingDrawable, endPadding = resources.dpToPx(12), drawablePadding = resources.dpToPx(12))
+      binding.chosenCount.setCompoundDrawablesRelative(null, null, loadingDrawable, null)
+      binding.chosenCount.setPaddingRelative(binding.chosenCount.paddingStart, binding.chosenCount.paddingTop, resources.dpToPx(12), binding.chosenCount.paddingBottom)
+      binding.chosenCount.compoundDrawablePadding = resources.dpToPx(12)
       binding.chosenCount.text = SpannableStringBuilder().apply {
         appendText(getString(Strings.chosenLabel))
         appendText("\uff1a")
         // The count is colored and scaled 1.4x, e.g. "label：3 / 10".
-        appendSpans(taggedItems.size.toString(), arrayOf<CharacterStyle>(ForegroundColorSpan(colorOf(Colors.selectedCountColor)), RelativeSizeSpan(1.4f)))
-        appendText(" / ${getMaxChosenCount()}")
+        appendSpans(chosenCount.toString(), arrayOf<CharacterStyle>(ForegroundColorSpan(colorOf(Colors.selectedCountColor)), RelativeSizeSpan(1.4f)))
+        appendText(" / ${maxChosenCount}")
       }
     }
   }
@@ -602,7 +608,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     // the sticker that is about to be reused.
     sticker.animate().setListener(null).cancel()
     sticker.setImageDrawable(null)
-    loadStickerImage(sticker, item)
+    loadItemImage(sticker, item)
     sticker.show()
     // A top-left pivot makes scaling and the on-screen offsets below share the same origin.
     sticker.pivotX = 0f
@@ -614,7 +620,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     sticker.scaleY = scale
     sticker.translationX = 0f
     sticker.translationY = 0f
-    sticker.translationZ = dimenOf(Dimens.stickerElevation)
+    sticker.translationZ = dimenOf(Dimens.stickerElevation).toFloat()
 
     val startTime = SystemClock.elapsedRealtime()
     val animationStarter = object : Runnable {
@@ -633,7 +639,7 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
               } else {
                 viewTreeObserver.removeOnPreDrawListener(this)
               }
-              if (getRequestId() == thisId) {
+              if (currentRequestId == thisId) {
                 // Until the image has loaded, the runnable re-registers itself for the next frame.
                 // It gives up after 3000 ms from the start of this pick.
                 if (sticker.drawable !is BitmapDrawable) {

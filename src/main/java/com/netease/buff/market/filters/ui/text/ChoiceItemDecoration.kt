@@ -73,7 +73,7 @@ internal class ChoiceItemDecoration(
         }
         outRect.top = top
 
-        when (group.type) {
+        when (group.groupType) {
             FilterGroup.Type.PAINT_SEED_RANGE -> {
                 // Paint-seed range rows sit flush against the row above them, overriding the top
                 // offset computed earlier.
@@ -95,7 +95,7 @@ internal class ChoiceItemDecoration(
 
         @Suppress("IF_WITHOUT_ELSE")
         if (index == config.groups.size - 1) {
-            when (group.type) {
+            when (group.groupType) {
                 FilterGroup.Type.PAINT_SEED_RANGE,
                 FilterGroup.Type.PAINT_SEED_SEARCH_BOX -> {
                     if (choicePos >= group.choices.size - 1) {
@@ -122,7 +122,7 @@ internal class ChoiceItemDecoration(
     private val titlePaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
-            color = colorOf(res, ResourceIdsA.contentPrimary)
+            color = res.colorOf(ResourceIdsA.contentPrimary)
             textSize = res.getDimension(ResourceIdsB.text_size_medium)
         }
     }

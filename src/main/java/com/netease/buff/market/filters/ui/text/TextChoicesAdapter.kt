@@ -23,7 +23,7 @@ class TextChoicesAdapter(
     private val filterCategoryWrapper: FilterCategoryWrapper,
     private val context: Context,
     private val recyclerView: RecyclerView,
-    private val filterPageInfo: FilterPageInfo
+    val filterPageInfo: FilterPageInfo
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -178,7 +178,7 @@ class TextChoicesAdapter(
         when {
             // The ALL choice of a DEFAULT_ALL group resets every group and filterPageInfo before
             // it is added.
-            group.type == FilterGroup.Type.DEFAULT_ALL && choice.type == Choice.Type.ALL -> {
+            group.groupType == FilterGroup.Type.DEFAULT_ALL && choice.choiceType == Choice.Type.ALL -> {
                 clearAllSelections()
                 addChoice(choice, group)
             }
@@ -244,7 +244,7 @@ class TextChoicesAdapter(
                             clearDefaultChoice("default")
                             removeOtherChoices(choice, group)
                             // Choosing ALL clears the rest of this group.
-                            if (choice.type==Choice.Type.ALL){
+                            if (choice.choiceType==Choice.Type.ALL){
                                 removeChoices(filterGroupChoices, group)
                             }
                             addChoice(choice, group) }
@@ -312,9 +312,31 @@ class TextChoicesAdapter(
         removeChoices(choices, group)
     }
 
+    /**
+     * Takes the picks of [pageInfo] (the page this adapter shows, changed from outside) as the
+     * selection and redraws the choices.
+     */
+    fun refresh(pageInfo: FilterPageInfo) {
+        if (multiSection) {
+            selectedChoicesByGroup.clear()
+            pageInfo.choicesByGroupId.forEach { (groupId, choices) ->
+                getOrCreateChoices(selectedChoicesByGroup, groupId).addAll(choices)
+            }
+        } else {
+            filterCategoryWrapper.filterCategory.groups.forEach { selectedChoiceByGroup[it.tag] = null }
+            for (group in filterCategoryWrapper.filterCategory.groups) {
+                group.choices.firstOrNull {
+                    pageInfo.choicesByTag[it.tag ?: group.tag]?.any { c -> c.id == it.id && c.value == it.value } ?: false
+                }?.let { selectedChoiceByGroup[group.tag] = it }
+            }
+        }
+        refreshSelectedPositions()
+        notifyDataSetChanged()
+    }
+
     fun clearDefaultChoice(defaultGroupId: String) {
         filterCategoryWrapper.filterCategory.groups.find { it.id == defaultGroupId }?.let { group ->
-            val choice = group.choices.firstOrNull { it.type == Choice.Type.ALL }
+            val choice = group.choices.firstOrNull { it.choiceType == Choice.Type.ALL }
             if (choice != null) {
                 removeChoice(choice, group)
             }
@@ -327,7 +349,7 @@ class TextChoicesAdapter(
     override fun getItemCount() = filterCategoryWrapper.filterCategory.groups.map { (it.choices.size + gridCount - 1) / gridCount * gridCount }.sum()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val (groupIndex, posGroup) = TextChoicesView.mapPosition(position, filterCategoryWrapper.filterCategory, gridCount)
+        val (groupIndex, posGroup) = TextChoicesView.mapPositionToGroup(position, filterCategoryWrapper.filterCategory, gridCount)
         val group = filterCategoryWrapper.filterCategory.groups[groupIndex]
         if (holder is TextChoiceViewHolder) {
             // Padding cells past the group's last choice bind as null.
@@ -438,7 +460,7 @@ class TextChoicesAdapter(
                     handleScrollPosition = true
                 } ?: kotlin.run {
                     if (!handleScrollPosition) {
-                        val groupItemCount = when (group.type) {
+                        val groupItemCount = when (group.groupType) {
                             FilterGroup.Type.TEXT_GROUP, FilterGroup.Type.RANGE_MIN, FilterGroup.Type.RANGE_MAX, FilterGroup.Type.DEFAULT_ALL ->
                                 (group.choices.size + gridCount - 1) / gridCount * gridCount
                             // Paint seed groups are counted without row padding.

@@ -70,7 +70,7 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
             var maxRows = 2
 
             for (group in config.groups) {
-                when (group.type) {
+                when (group.groupType) {
                     FilterGroup.Type.TEXT_GROUP,
                     FilterGroup.Type.DEFAULT_ALL,
                     FilterGroup.Type.RANGE_MIN,
@@ -130,7 +130,7 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
             var start = 0
             for ((i, group) in config.groups.withIndex()) {
                 // grid groups occupy whole rows, so their item count is padded up to a multiple of gridCount
-                val cnt = when (group.type) {
+                val cnt = when (group.groupType) {
                     FilterGroup.Type.PAINT_SEED_RANGE,
                     FilterGroup.Type.PAINT_SEED_SEARCH_BOX,
                     -> group.choices.size
@@ -221,7 +221,7 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
                     )
                 )
 
-                grid.addItemDecoration(DividerDecoration(grid.context, drawableOf(grid.resources, ResourceIdsC.divider),
+                grid.addItemDecoration(DividerDecoration(grid.context, grid.drawableOf(ResourceIdsC.divider),
                     insetStart = grid.resources.getDimensionPixelSize(ResourceIdsB.divider_inset_start) * 2 / 3))
             }
         }
@@ -240,7 +240,7 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // Tapping fades the label out over 250 ms before navigating.
                     collectionBinding.newLabel.animateVisibility(View.GONE, 250L)
 
-                    CollectionNavigator.openCollection(context.activity)
+                    CollectionNavigator.openCollection(context)
                 }
                 collectionBinding.newLabel.hide()
                 topEntryView.show()
@@ -260,9 +260,26 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
     @SuppressLint("InflateParams")
     internal val referenceItemView = LayoutInflater.from(context).inflate(ResourceIdsE.text_choice_item, null) as TextView
 
+    /**
+     * Paint seed rows take a whole grid row each; the other choices one cell.
+     */
+    inner class TextChoicesSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
+            val category = filterPageInfo?.filterCategoryWrapper?.filterCategory ?: return 1
+            val span = (binding.choicesList.layoutManager as? GridLayoutManager)?.spanCount ?: return 1
+            val (groupIndex, _) = mapPositionToGroup(position, category, span)
+            return when (category.groups[groupIndex].groupType) {
+                FilterGroup.Type.PAINT_SEED_RANGE,
+                FilterGroup.Type.PAINT_SEED_SEARCH_BOX,
+                -> span
+                else -> 1
+            }
+        }
+    }
+
     interface ChoiceListener {
 
-        fun onChoiceSelected(position: Int, groupIndex: Int, choice: Choice)
+        fun onChoiceSelected(position: Int, groupIndex: Int, choice: Choice) {}
 
         fun onChoiceToggled(isSelected: Boolean, groupIndex: Int, posInGroup: Int, position: Int)
     }

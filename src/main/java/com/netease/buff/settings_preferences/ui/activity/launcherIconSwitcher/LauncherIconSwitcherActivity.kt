@@ -1,10 +1,9 @@
 package com.netease.buff.settings_preferences.ui.activity.launcherIconSwitcher
 
 import androidx.fragment.app.Fragment
-import se.SingleFragmentActivity
-import vq.LauncherIconSwitcherFragment
+import com.netease.buff.core.activity.list.BaseListActivity
 
-class LauncherIconSwitcherActivity: SingleFragmentActivity() {
+class LauncherIconSwitcherActivity: BaseListActivity() {
 
   companion object;
 

@@ -1,0 +1,74 @@
+package com.netease.buff.bargain.ui.bargainSetting
+
+import android.content.Context
+import android.content.Intent
+import android.widget.EditText
+import app.listing.router.BargainRouter
+import com.netease.buff.R
+import com.netease.buff.market.model.SellOrder
+import com.netease.buff.market.model.bargains.BargainSettingItem
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import server.Json
+import server.ServerState
+import server.Shapes
+import ui.dialog.FormEncoder
+
+/** The seller's bargain settings of a listing: a reserve price set on the screen reaches the server and the screen closes. */
+@RunWith(RobolectricTestRunner::class)
+class BargainSettingActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
+
+    @Test
+    fun reservePriceIsSaved() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listing = api.state.addSellOrder(goods.id, seller.id, "100.00")
+        listing.allowBargain = false
+        val screen = open(listing)
+
+        screen.findViewById<EditText>(R.id.priceView).setText("90")
+        idleFor(600)
+        screen.findViewById<android.view.View>(R.id.set).performClick()
+
+        try {
+            api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
+        } catch (e: AssertionError) {
+            throw AssertionError("still open; toast ${ShadowToast.getTextOfLatestToast()}, allow ${listing.allowBargain}, reserve ${listing.reservePrice}, switch ${screen.findViewById<android.widget.CompoundButton>(R.id.bargainEnableButton).isChecked} enabled ${screen.findViewById<android.widget.CompoundButton>(R.id.bargainEnableButton).isEnabled}", e)
+        }
+        assertEquals("90", listing.reservePrice)
+        assertTrue(listing.allowBargain)
+        assertEquals(screen.getString(R.string.bargain_setting_enabled), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Opens the screen as the shelf's bargain setting action does, through the router. */
+    private fun open(listing: ServerState.SellOrder): BargainSettingActivity {
+        val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(api.state, listing)), SellOrder::class.java) as SellOrder
+        val item = BargainSettingItem.fromSellOrder(sellOrder, allowBargain = true, minReservePrice = "1.00",
+            reservePrice = null, marketGoods = null, price = listing.price)
+        var started: Intent? = null
+        BargainRouter.startBargainSetting(object : ActivityLaunchable {
+            override fun getLaunchableContext(): Context = RuntimeEnvironment.getApplication()
+            override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
+        }, null, item)
+        return Robolectric.buildActivity(BargainSettingActivity::class.java, started!!).setup().get()
+    }
+}

@@ -1,0 +1,102 @@
+package com.netease.buff.listing.creation.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import app.listing.router.ListingCreationRouter
+import com.netease.buff.R
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import kotlinx.coroutines.launch
+import order.OrderMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.ServerState
+import sell.ListingSource
+
+/** Listing an inventory item (new-listing page off) opens the selling panel; the entered price is put on sale, a zero price refused. */
+@RunWith(RobolectricTestRunner::class)
+class SellingActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun itemIsListedAtTheEnteredPrice() {
+        val seller = api.signInApp()
+        val (asset) = api.ownAssets(seller, 1)
+        val goods = api.state.goods.getValue(asset.goodsId)
+
+        val page = api.openListing(listOf(asset), OrderMode.AUTO, melnoTec = false, SellingActivity::class.java)
+        api.awaitText(page, goods.name)
+        shownViews(page.window.decorView, EditText::class.java).single().setText("25.5")
+        idleFor(600)
+        page.findViewById<View>(R.id.submit).performClick()
+
+        val order = api.awaitMain { idleFor(100); api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId } }
+        assertEquals(listOf(seller.id, "25.50", ServerState.STATE_ON_SALE, "auto"), listOf(order.sellerId, order.price, order.state, order.mode))
+        api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun aPriceOfZeroIsRefused() {
+        val seller = api.signInApp()
+        val (asset) = api.ownAssets(seller, 1)
+
+        val page = api.openListing(listOf(asset), OrderMode.AUTO, melnoTec = false, SellingActivity::class.java)
+        shownViews(page.window.decorView, EditText::class.java).single().setText("0")
+        idleFor(600)
+        page.findViewById<View>(R.id.submit).performClick()
+        idleFor(500)
+
+        assertEquals(page.getString(R.string.selling_price_invalid), ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<ServerState.SellOrder>(), api.state.sellOrders.values.filter { it.assetId == asset.assetId })
+        assertEquals(false, page.isFinishing)
+    }
+}
+
+/** [count] CS items in [user]'s Steam inventory, of different goods. */
+internal fun ApiServerRule.ownAssets(user: ServerState.User, count: Int): List<ServerState.SteamAsset> =
+    state.goods.values.filter { it.game == "csgo" }.take(count).map { goods ->
+        ServerState.SteamAsset(state.newId("A"), user.id, goods.id).also { state.steamInventory[it.assetId] = it }
+    }
+
+/**
+ * Starts listing [assets] as the inventory's sell button does ([ListingCreationRouter.launchCreateListing])
+ * and opens the screen it starts, which must be [screen].
+ */
+internal fun <T : Activity> ApiServerRule.openListing(assets: List<ServerState.SteamAsset>, mode: OrderMode, melnoTec: Boolean, screen: Class<T>): T {
+    val host: BuffActivity = hostScreen()
+    var failure: String? = null
+    val infos = assets.map {
+        val goods = state.goods.getValue(it.goodsId)
+        ListingPreviewRequestAssetInfo(game = goods.game, goodsId = goods.id, contextId = "2", assetId = it.assetId,
+            classId = goods.id, instanceId = "0", marketHashName = goods.marketHashName)
+    }
+    host.launch {
+        ListingCreationRouter.launchCreateListing(host, null, "csgo", mode, infos, { failure = it }, {}, ListingSource.INVENTORY,
+            melnoTec, ListingCreationRouter.ListingType.LISTING_SELL, null)
+    }
+    val intent: Intent = awaitMain { idleFor(100); check(failure == null) { "listing failed: $failure" }; shadowOf(host).nextStartedActivity }
+    assertEquals(screen.name, intent.component?.className)
+    return Robolectric.buildActivity(screen, intent).setup().get()
+}

@@ -1,0 +1,52 @@
+package com.netease.buff.package_deal.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.netease.buff.R
+import com.netease.buff.listing.creation.ui.openListing
+import com.netease.buff.listing.creation.ui.ownAssets
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import order.OrderMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ListingRoutes
+
+/** Selling items as a package lists them together in one sell order at the one price entered. */
+@RunWith(RobolectricTestRunner::class)
+class PackageSellingActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun itemsAreListedAsOnePackage() {
+        val seller = api.signInApp()
+        val assets = api.ownAssets(seller, 2)
+
+        val page = api.openListing(assets, OrderMode.PACKAGE, melnoTec = true, PackageSellingActivity::class.java)
+        assets.forEach { api.awaitText(page, api.state.goods.getValue(it.goodsId).name) }
+        shownViews(page.window.decorView, EditText::class.java).single().setText("60")
+        idleFor(600)
+        page.findViewById<View>(R.id.submit).performClick()
+
+        val order = api.awaitMain { idleFor(100); api.state.sellOrders.values.firstOrNull { it.mode == ListingRoutes.MODE_PACKAGE } }
+        assertEquals("60.00", order.price)
+        assertEquals(assets.map { it.assetId }, ListingRoutes.packages(api.state)[order.id])
+        api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+}

@@ -1,0 +1,119 @@
+package com.netease.buff.recharge_withdraw
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import router.PaymentRouter
+import server.BoundCard
+import server.ServerState
+import server.boundCards
+import server.withdrawCodes
+import server.withdrawals
+import java.math.BigDecimal
+
+/**
+ * A withdrawal to the bound bank card: the fee is shown to confirm, a risky payout asks for the SMS
+ * code the server sent, and the amount leaves the wallet; an amount above the balance is refused
+ * before anything is sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WithdrawActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
+
+    @Test
+    fun withdrawingToTheCardConfirmsTheFeeAndTheSmsCode() {
+        val user = withCard(balance = "500.00", needsSms = true)
+        val screen = open()
+        cardShown(screen)
+        idleFor(1000)
+
+        screen.findViewById<EditText>(R.id.amountInput).setText("100")
+        idleFor(500)
+        screen.findViewById<View>(R.id.submit).performClick()
+        val preview = api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }
+        // Nothing is paid before the fee is confirmed.
+        assertTrue(api.state.withdrawals.isEmpty())
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // The payout is risky: the server sends a code, and the verifier asks for it.
+        val code = api.awaitMain { idleFor(50); api.state.withdrawCodes[user.id] }
+        api.awaitMain { idleFor(50); screen.findViewById<View>(R.id.smsAuthCode).takeIf { it.isShown } }
+        idleFor(1000)
+        screen.findViewById<EditText>(R.id.smsAuthCode).setText(code)
+        screen.findViewById<View>(R.id.smsAuthCodeConfirm).performClick()
+
+        val done = api.awaitMain { idleFor(50); api.state.withdrawals.singleOrNull() }
+        assertEquals(BigDecimal("100.00"), done.amount)
+        assertEquals(BigDecimal("1.00"), done.fee)
+        assertEquals(BigDecimal("400.00"), api.state.wallets[user.id])
+    }
+
+    @Test
+    fun anAmountAboveTheBalanceIsRefusedOnScreen() {
+        val user = withCard(balance = "50.00", needsSms = false)
+        val screen = open()
+        cardShown(screen)
+        idleFor(1000)
+
+        screen.findViewById<EditText>(R.id.amountInput).setText("80")
+        idleFor(500)
+        screen.findViewById<View>(R.id.submit).performClick()
+        idleFor(500)
+
+        assertEquals(screen.getString(R.string.withdraw_validate_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(api.state.withdrawals.isEmpty())
+        assertEquals(BigDecimal("50.00"), api.state.wallets[user.id])
+    }
+
+    /** A signed-in user whose name is verified, with [balance] and one bound debit card. */
+    private fun withCard(balance: String, needsSms: Boolean): ServerState.User {
+        val user = api.signInApp()
+        user.realName = "Li Lei"
+        api.state.wallets[user.id] = BigDecimal(balance)
+        api.state.boundCards.add(BoundCard("B1", user.id, "CMB", "Merchants Bank", "6225880000004321", needsSms = needsSms))
+        return user
+    }
+
+    /** Waits until the account row shows the bound card; on failure tells the last toast. */
+    private fun cardShown(screen: WithdrawActivity) = try {
+        api.awaitText(screen, "Card account: Merchants Bank, 4321")
+    } catch (e: AssertionError) {
+        throw AssertionError("last toast: ${ShadowToast.getTextOfLatestToast()}", e)
+    }
+
+    /** Opens the withdraw screen as the wallet does, through the payment router. */
+    private fun open(): WithdrawActivity {
+        var started: Intent? = null
+        PaymentRouter.startWithdraw(object : ActivityLaunchable {
+            override fun getLaunchableContext(): Context = RuntimeEnvironment.getApplication()
+            override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
+        })
+        return Robolectric.buildActivity(WithdrawActivity::class.java, started!!).setup().get()
+    }
+}

@@ -1,0 +1,80 @@
+package com.netease.buff.settings_steam.ui
+
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.account.network.UserRequest
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import launcher.EntryLauncher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.SteamSettingsRoutes
+
+/**
+ * The Steam settings page (deep link `settings/steam`) shows the bound Steam id and whether its
+ * inventory is public, and saves the trade URL the user types on the server; the server's refusal
+ * of a malformed one is shown and nothing is saved.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SolreLinActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun boundAccountIsShownAndTheTypedTradeUrlIsSaved() {
+        val user = signInWithSteam()
+        SteamSettingsRoutes.publicInventories(api.state) += "76561198000000001"
+        val page = openPage()
+
+        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.steamId).text.takeIf { it.contains("76561198000000001") } }
+        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.steamPrivacyAction).text.takeIf { it == page.getString(R.string.settings_steam__privacy_public) } }
+
+        val tradeUrl = "https://steamcommunity.com/tradeoffer/new/?partner=39734273&token=AbC-12"
+        page.findViewById<TextView>(R.id.tradeUrl).text = tradeUrl
+        idleFor(1000)
+        page.findViewById<android.view.View>(R.id.bindSteamTradeUrl).performClick()
+        api.awaitMain { idleFor(100); user.tradeUrl }
+        assertEquals(tradeUrl, user.tradeUrl)
+    }
+
+    @Test
+    fun aTradeUrlTheServerRefusesIsNotSavedAndItsMessageShows() {
+        val user = signInWithSteam()
+        val page = openPage()
+        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.steamId).text.takeIf { it.contains("76561198000000001") } }
+
+        page.findViewById<TextView>(R.id.tradeUrl).text = "https://example.com/not-a-trade-url"
+        idleFor(1000)
+        page.findViewById<android.view.View>(R.id.bindSteamTradeUrl).performClick()
+        api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == "The trade URL is not valid" } }
+        assertEquals(null, user.tradeUrl)
+    }
+
+    /** A signed-in user with a bound Steam account, known to the app. */
+    private fun signInWithSteam() = api.signInApp().also {
+        it.steamId = "76561198000000001"
+        api.execute(UserRequest())
+    }
+
+    /** The page as the deep link `settings/steam` opens it. */
+    private fun openPage(): SolreLinActivity {
+        val host = hostScreen()
+        EntryLauncher.launch(host, Entry(type = Entry.Type.STEAM_SETTINGS.value))
+        return Robolectric.buildActivity(SolreLinActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+}

@@ -1,0 +1,53 @@
+package com.netease.buff.store.delivery
+
+import android.view.View
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.DeliveryRoutes
+import server.ServerState
+
+/** A sold item whose asset can't be sent is delivered with another asset of the same goods that the seller picks. */
+@RunWith(RobolectricTestRunner::class)
+class DeliverReplacementActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun pickedAssetIsDeliveredInstead() {
+        val state = api.state
+        val seller = api.signInApp()
+        val (goods, order) = soldItem(state, seller)
+        DeliveryRoutes.book(state).unsendable += order.id
+        state.steamInventory["A-spare"] = ServerState.SteamAsset("A-spare", seller.id, goods.id)
+
+        val host = hostScreen()
+        DeliverReplacementActivity.launch(host, order.id)
+        val page = Robolectric.buildActivity(DeliverReplacementActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val card = api.awaitMain { idleFor(100); shownCards(page.window.decorView).singleOrNull() }
+        idleFor(600)
+        card.iconView.performClick()
+        idleFor(600)
+        page.findViewById<View>(R.id.deliver).performClick()
+
+        val trade = api.awaitMain { idleFor(100); state.trades.values.firstOrNull { it.type == "3" } }
+        assertEquals(listOf(goods.id to "A-spare"), trade.items)
+        api.awaitMain { idleFor(200); page.isFinishing.takeIf { it } }
+    }
+}

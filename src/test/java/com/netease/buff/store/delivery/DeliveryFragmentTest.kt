@@ -1,0 +1,94 @@
+package com.netease.buff.store.delivery
+
+import android.app.AlertDialog as PlatformAlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.DeliveryRoutes
+import server.ServerState
+
+/** The store's delivery tab lists the seller's sold items; a selected one is delivered in a Steam trade offer, one that can't be sent offers a replacement. */
+@RunWith(RobolectricTestRunner::class)
+class DeliveryFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun selectedSoldItemIsDelivered() {
+        val seller = api.signInApp()
+        val (goods, order) = soldItem(api.state, seller)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        val name = api.awaitText(main, goods.name)
+        idleFor(600)
+        clickable(name).performClick()
+        idleFor(600)
+        main.findViewById<View>(R.id.deliverButton).performClick()
+        idleFor(200)
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+
+        val trade = api.awaitMain { idleFor(100); api.state.trades.values.firstOrNull { it.type == "3" } }
+        assertEquals(listOf(goods.id to api.state.sellOrders.getValue(order.sellOrderId).assetId), trade.items)
+        assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
+        api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.deliveriesRequested) } }
+    }
+
+    @Test
+    fun anItemThatCantBeSentOffersItsReplacement() {
+        val seller = api.signInApp()
+        val (goods, order) = soldItem(api.state, seller)
+        DeliveryRoutes.book(api.state).unsendable += order.id
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        api.awaitText(main, goods.name)
+        idleFor(600)
+        clickable(api.awaitText(main, main.getString(R.string.replacement_action))).performClick()
+
+        val next = api.awaitMain { idleFor(100); org.robolectric.Shadows.shadowOf(main).nextStartedActivity }
+        assertEquals(DeliverReplacementActivity::class.java.name, next.component?.className)
+        assertEquals(order.id, next.getStringExtra("bill_order_id"))
+    }
+
+    /** The nearest clickable view holding [view]. */
+    private fun clickable(view: View): View {
+        var v = view
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        return v
+    }
+}
+
+/** A CS goods of [seller]'s sold to a buyer, paid and waiting for delivery: the goods and the order. */
+internal fun soldItem(state: ServerState, seller: ServerState.User): Pair<ServerState.Goods, ServerState.Order> {
+    val goods = state.goods.values.first { it.game == "csgo" }
+    val listing = state.addSellOrder(goods.id, seller.id, "30.00")
+    val buyer = state.addUser("Buyer", "10000000098")
+    val order = ServerState.Order(state.newId("O"), listing.id, goods.id, buyer.id, seller.id, listing.price, ServerState.ORDER_PAID)
+    state.orders[order.id] = order
+    listing.state = "sold"
+    return goods to order
+}

@@ -1,0 +1,48 @@
+package com.netease.buff.user_page.ui.activity
+
+import android.widget.TextView
+import app.listing.router.ProfileRouter
+import com.netease.buff.R
+import com.netease.buff.market.view.goodsList.AssetThumbView
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownViews
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A user's shop page, opened by the profile router, shows the seller and their items on sale in
+ * the game, and its search bar opens the shop search.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserPageActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun shopPageShowsTheSellerAndTheirItemsOnSale() {
+        val owner = api.state.addUser("Shop Owner", "10000000055")
+        listOf("M4A1-S | Nightmare", "USP-S | Cortex").forEach { api.state.addSellOrder(api.state.addGoods("csgo", it).id, owner.id, "12.00") }
+        api.state.addSellOrder(api.state.addGoods("dota2", "Dragonclaw Hook").id, owner.id, "900.00")
+
+        val host = hostScreen()
+        ProfileRouter.openProfile(host, owner.id, "csgo", ProfileRouter.ProfileKind.MARKET, activity = host)
+        val opened = api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }
+        val page = Robolectric.buildActivity(UserPageActivity::class.java, opened).setup().get()
+
+        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.profileDescTextView).text.takeIf { it.contains("Shop Owner") } }
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, AssetThumbView::class.java).size.takeIf { it == 2 } }
+
+        idleFor(1000)
+        page.findViewById<TextView>(R.id.searchEditText).performClick()
+        idleFor()
+        assertEquals(ShopSearchActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+}

@@ -1,0 +1,106 @@
+/*
+ * Stand-in for the app's API server: withdrawing the wallet's balance to a bound bank card. The app
+ * reads the limits (`/api/asset/withdraw_together/info`, `/api/asset/withdraw_large/notice`), asks
+ * for the fee (`/api/asset/withdraw_together/fee`), has the payout checked for risk
+ * (`.../risk_check`), gets an SMS code sent when it is risky (`.../authcode`) and confirms it
+ * (`.../verify`), which takes the amount from the wallet and records the withdrawal.
+ */
+package server
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.WeakHashMap
+
+/** A withdrawal of [amount] (of which [fee] is kept) from [userId]'s wallet to card [cardId]. */
+class Withdrawal(val userId: String, val cardId: String, val amount: BigDecimal, val fee: BigDecimal)
+
+private class WithdrawBook {
+    val withdrawals = mutableListOf<Withdrawal>()
+    /** The SMS code last sent to each user (by id). */
+    val codes = HashMap<String, String>()
+}
+
+private val withdrawOfState = WeakHashMap<ServerState, WithdrawBook>()
+
+private val ServerState.withdrawBook: WithdrawBook
+    get() = synchronized(withdrawOfState) { withdrawOfState.getOrPut(this) { WithdrawBook() } }
+
+/** The withdrawals made on this server, oldest first. */
+val ServerState.withdrawals: MutableList<Withdrawal>
+    get() = withdrawBook.withdrawals
+
+/** The SMS code last sent to each user (by id) to confirm a withdrawal. */
+val ServerState.withdrawCodes: MutableMap<String, String>
+    get() = withdrawBook.codes
+
+object WithdrawRoutes {
+
+    /** The smallest and largest withdrawal of the everyday kind; above it, large withdrawals. */
+    val MIN = BigDecimal("1.00")
+    val MAX = BigDecimal("20000.00")
+
+    /** The fee: 1% of the amount, at least 0.10. */
+    fun fee(amount: BigDecimal): BigDecimal =
+        (amount * BigDecimal("0.01")).setScale(2, RoundingMode.HALF_UP).max(BigDecimal("0.10"))
+
+    fun installWithdraw(table: RouteTable) {
+        table.get("/api/asset/withdraw_together/info", signedIn { _, _, _ ->
+            Answers.ok(linkedMapOf(
+                "bank" to linkedMapOf(
+                    "amount_limit" to linkedMapOf("min" to MIN.toPlainString(), "max" to MAX.toPlainString(), "step" to "0.01"),
+                    "remaining_times" to 5, "fee_take" to 0.01, "fee_take_description" to "1% fee",
+                ),
+                "info" to linkedMapOf("fee_detail" to "1% of the amount, at least 0.10"),
+            ))
+        })
+        table.get("/api/asset/withdraw_large/notice", signedIn { _, _, _ ->
+            Answers.ok(linkedMapOf("bank" to linkedMapOf(
+                "amount_limit" to linkedMapOf("min" to MAX.toPlainString(), "max" to "500000.00", "step" to "0.01"),
+                "remaining_amount" to "500000.00",
+                "reward_point_fee_rate" to linkedMapOf("points" to 100, "fee" to 1),
+            )))
+        })
+        table.get("/api/asset/withdraw_together/fee", signedIn { call, _, _ ->
+            val amount = call.param("epay")?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
+                ?: return@signedIn Answers.invalidArgument("The amount is required")
+            val fee = fee(amount)
+            Answers.ok(linkedMapOf(
+                "fee" to linkedMapOf("amount" to fee.toPlainString(), "income" to (amount - fee).toPlainString()),
+                "summary" to linkedMapOf("amount" to amount.toPlainString(), "arrival" to (amount - fee).toPlainString()),
+            ))
+        })
+        table.post("/api/asset/withdraw_together/risk_check", signedIn { call, state, user ->
+            val card = checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            checkAmount(call, state, user)?.let { return@signedIn it }
+            Answers.ok(linkedMapOf("has_risk" to card.needsSms))
+        })
+        table.post("/api/asset/withdraw_together/authcode", signedIn { call, state, user ->
+            checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            state.withdrawCodes[user.id] = (100000 + state.withdrawals.size * 7919 + user.id.hashCode().mod(800000)).toString()
+            Answers.ok(linkedMapOf("mobile" to user.mobile.take(3) + "****" + user.mobile.takeLast(4)))
+        })
+        table.post("/api/asset/withdraw_together/verify", signedIn { call, state, user ->
+            val card = checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            checkAmount(call, state, user)?.let { return@signedIn it }
+            if (card.needsSms && call.param("security_code") != state.withdrawCodes[user.id]) {
+                return@signedIn Answers.error("Invalid Auth Code", "The SMS code is wrong")
+            }
+            state.withdrawCodes.remove(user.id)
+            val amount = call.param("epay")!!.toBigDecimal().setScale(2, RoundingMode.HALF_UP)
+            state.wallets[user.id] = (state.wallets[user.id] ?: BigDecimal.ZERO) - amount
+            state.withdrawals.add(Withdrawal(user.id, card.id, amount, fee(amount)))
+            Answers.ok(emptyMap<String, Any?>())
+        })
+    }
+
+    private fun checkedCard(call: Call, state: ServerState, user: ServerState.User): BoundCard? =
+        state.boundCards.firstOrNull { it.id == call.param("bank_card_id") && it.userId == user.id && it.type == "debit" }
+
+    /** The refusal of the amount asked for, if it is out of the limits or above the balance; null if it may be paid. */
+    private fun checkAmount(call: Call, state: ServerState, user: ServerState.User): Answer? {
+        val amount = call.param("epay")?.toBigDecimalOrNull() ?: return Answers.invalidArgument("The amount is required")
+        if (amount < MIN || amount > MAX) return Answers.invalidArgument("The amount is out of the limits")
+        if (amount > (state.wallets[user.id] ?: BigDecimal.ZERO)) return Answers.error("Balance Insufficient", "The balance is not enough")
+        return null
+    }
+}
