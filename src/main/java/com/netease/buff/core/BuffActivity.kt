@@ -10,7 +10,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import base.BaseActivity
 import app.endpoints.BroadcastMessenger
 import com.netease.buff.core.model.config.PromptTextConfig
@@ -304,6 +306,18 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
         } catch (e: Resources.NotFoundException) {
         }
         return value
+    }
+
+    /**
+     * Makes a plain frame this screen's content and, on a first start, shows in it the fragment that
+     * [create] makes (a restored screen keeps the fragment it had).
+     */
+    inline fun setContentFragment(savedInstanceState: Bundle?, create: () -> Fragment) {
+        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
+        setContentView(container)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(container.id, create()).commit()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

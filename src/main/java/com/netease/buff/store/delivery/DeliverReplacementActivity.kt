@@ -2,9 +2,7 @@ package com.netease.buff.store.delivery
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.FrameLayout
 import androidx.core.os.bundleOf
-import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
@@ -29,15 +27,12 @@ class DeliverReplacementActivity : BuffActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
-        setContentView(container)
-        if (savedInstanceState == null) {
+        setContentFragment(savedInstanceState) {
             val billOrderId = intent.getStringExtra(EXTRA_BILL_ORDER_ID) ?: return finish()
-            val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, FRAGMENT_CLASS).apply {
+            supportFragmentManager.fragmentFactory.instantiate(classLoader, FRAGMENT_CLASS).apply {
                 // Key "b" is the one DeliverReplacementFragment.newInstance writes and the fragment reads.
                 arguments = bundleOf("b" to billOrderId)
             }
-            supportFragmentManager.beginTransaction().replace(container.id, fragment).commit()
         }
     }
 }

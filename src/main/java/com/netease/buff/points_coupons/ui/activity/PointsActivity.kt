@@ -1,7 +1,6 @@
 package com.netease.buff.points_coupons.ui.activity
 
 import android.os.Bundle
-import android.widget.FrameLayout
 import app.brarizo.CouponClassesFragment
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
@@ -17,15 +16,11 @@ class PointsActivity : BuffActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
-        setContentView(container)
         showPoints(PointsResponse.latest)
-        if (savedInstanceState == null) {
+        setContentFragment(savedInstanceState) {
             val fromEntry = intent.getSerializableExtra("e") as? Entry.Type
             val scene = intent.getStringExtra("exchange_coupon_scene")
-            supportFragmentManager.beginTransaction()
-                .replace(container.id, CouponClassesFragment.newInstance(fromEntry, scene))
-                .commit()
+            CouponClassesFragment.newInstance(fromEntry, scene)
         }
         refreshPoints()
     }

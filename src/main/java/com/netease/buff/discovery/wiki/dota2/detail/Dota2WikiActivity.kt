@@ -1,9 +1,7 @@
 package com.netease.buff.discovery.wiki.dota2.detail
 
 import android.os.Bundle
-import android.widget.FrameLayout
 import app.listing.router.Dota2WikiNavigator
-import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 
 /**
@@ -14,10 +12,6 @@ class Dota2WikiActivity : BuffActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
-        setContentView(container)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(container.id, Dota2WikiNavigator.createWikiFragment()).commit()
-        }
+        setContentFragment(savedInstanceState) { Dota2WikiNavigator.createWikiFragment() }
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.buff.discovery.wiki.dota2.detail
 
 import android.os.Bundle
-import android.widget.FrameLayout
 import app.listing.router.Dota2WikiNavigator
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
@@ -20,12 +19,6 @@ class Dota2WikiDetailActivity : BuffActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val url = args?.url ?: return finish()
-        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
-        setContentView(container)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(container.id, WebFragment.newInstance(url, getString(R.string.dota2_wiki__title)))
-                .commit()
-        }
+        setContentFragment(savedInstanceState) { WebFragment.newInstance(url, getString(R.string.dota2_wiki__title)) }
     }
 }

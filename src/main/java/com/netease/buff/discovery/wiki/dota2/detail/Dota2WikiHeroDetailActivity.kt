@@ -2,10 +2,8 @@ package com.netease.buff.discovery.wiki.dota2.detail
 
 import android.net.Uri
 import android.os.Bundle
-import android.widget.FrameLayout
 import app.endpoints.ApiEndpoints
 import app.listing.router.Dota2WikiNavigator
-import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import web.WebFragment
 
@@ -23,13 +21,9 @@ class Dota2WikiHeroDetailActivity : BuffActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val hero = args?.name ?: return finish()
-        val container = FrameLayout(this).apply { id = R.id.fragmentContainer }
-        setContentView(container)
-        if (savedInstanceState == null) {
+        setContentFragment(savedInstanceState) {
             val url = Uri.parse(ApiEndpoints.dota2ItemPage()).buildUpon().appendQueryParameter("hero", hero).build().toString()
-            supportFragmentManager.beginTransaction()
-                .replace(container.id, WebFragment.newInstance(url, hero))
-                .commit()
+            WebFragment.newInstance(url, hero)
         }
     }
 }
