@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's API server: the first version of feedback (`/api/feedback/{create,list}`):
  * a signed-in user sends a feedback (text, contact, images, the orders it is about) and lists
- * the ones they sent, newest first, each waiting for a reply until staff answer it.
+ * the ones they sent, newest first, each waiting for a reply until staff answer it. The newer form
+ * also reads the note above it (`announcement`), replies to a feedback (`reply`) and opens a
+ * dispute about an order (`dispute/create`).
  */
 package server
 
@@ -19,6 +21,8 @@ object FeedbackRoutes {
         val ids: String?,
         val createdAt: Long = ServerState.now(),
         var state: String = "no_reply",
+        /** The user's replies in the feedback's thread, oldest first. */
+        val replies: MutableList<String> = mutableListOf(),
     )
 
     private val byState = WeakHashMap<ServerState, MutableList<Feedback>>()
@@ -35,6 +39,28 @@ object FeedbackRoutes {
             if (content.isNullOrEmpty()) return@signedIn Answers.invalidArgument("content is required")
             val images = (call.json["images"] as? List<*>).orEmpty().map { it.toString() }
             val feedback = Feedback(state.newId("F"), user.id, content, call.param("contact").orEmpty(), images, call.param("ids"))
+            feedbacks(state) += feedback
+            Answers.ok(linkedMapOf("id" to feedback.id))
+        })
+        table.get("/api/feedback/announcement", signedIn { _, _, _ ->
+            Answers.ok(linkedMapOf("text" to "", "url" to null))
+        })
+        table.post("/api/feedback/reply", signedIn { call, state, user ->
+            val content = call.param("content")?.trim()
+            if (content.isNullOrEmpty()) return@signedIn Answers.invalidArgument("content is required")
+            val origin = feedbacks(state).firstOrNull { it.id == call.param("origin_id") && it.userId == user.id }
+                ?: return@signedIn Answers.invalidArgument("no such feedback")
+            // A reply from the user waits for staff again.
+            origin.state = "no_reply"
+            origin.replies += content
+            Answers.ok(linkedMapOf("id" to origin.id))
+        })
+        table.post("/api/feedback/dispute/create", signedIn { call, state, user ->
+            val content = call.param("content")?.trim()
+            val originId = call.param("origin_id")
+            if (content.isNullOrEmpty() || originId.isNullOrEmpty()) return@signedIn Answers.invalidArgument("content and origin_id are required")
+            val images = (call.json["images"] as? List<*>).orEmpty().map { it.toString() }
+            val feedback = Feedback(state.newId("F"), user.id, content, "", images, originId)
             feedbacks(state) += feedback
             Answers.ok(linkedMapOf("id" to feedback.id))
         })

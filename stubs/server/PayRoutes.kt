@@ -28,7 +28,7 @@ object PayRoutes {
             Answers.ok(linkedMapOf(
                 "price" to price,
                 "amount" to price,
-                "pay_methods" to listOf(linkedMapOf(
+                "pay_methods" to listOfNotNull(linkedMapOf(
                     "value" to PAY_METHOD_BALANCE,
                     "name" to "Balance",
                     "balance" to balance.toPlainString(),
@@ -37,7 +37,7 @@ object PayRoutes {
                     "free_password" to (state.payPasswords[user.id] == null),
                     "error" to if (short) "Balance not enough" else null,
                     "btn_clickable" to !short,
-                )),
+                ), SplitPayRoutes.offeredMethod(state, user), PayChannelRoutes.offeredMethod(state, user)),
             ))
         })
         table.post("/api/market/goods/buy", signedIn { call, state, user ->
@@ -47,6 +47,8 @@ object PayRoutes {
             val balance = state.wallets[user.id] ?: BigDecimal.ZERO
             val password = state.payPasswords[user.id]
             when {
+                call.param("pay_method") == SplitPayRoutes.PAY_METHOD_SPLIT -> SplitPayRoutes.createBillOrder(state, user, sellOrder)
+                call.param("pay_method") == PayChannelRoutes.PAY_METHOD_QUICK_PAY -> PayChannelRoutes.pay(call, state, user, sellOrder)
                 call.param("pay_method") != PAY_METHOD_BALANCE -> Answers.invalidArgument("This pay method is not available")
                 password != null && call.param("password") != password -> Answers.error("Pay Password Error", "The pay password is wrong")
                 balance < price -> Answers.error("Market Cash Not Enough", "Your balance is not enough")

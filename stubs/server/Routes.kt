@@ -46,6 +46,17 @@ object Routes {
         BankCardRoutes.installBankCards(it)
         WithdrawRoutes.installWithdraw(it)
         BargainSettingRoutes.installBargainSettings(it)
+        FilterConfigRoutes.installFilterConfig(it)
+        SplitPayRoutes.installSplitPay(it)
+        BuyOrderRoutes.installBuyOrders(it)
+        RentOrderRoutes.installRentOrders(it)
+        ManualCertRoutes.installManualCert(it)
+        QrCodeRoutes.installQrCodes(it)
+        ImageSearchRoutes.installImageSearch(it)
+        NewsRoutes.installNews(it)
+        AuctionZoneRoutes.installAuctionZone(it)
+        GoodsTabsRoutes.installGoodsTabs(it)
+        PackageDealRoutes.installPackageDeals(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -171,6 +182,8 @@ object Routes {
             }
             Answers.ok(Shapes.page(found, pageNum, call.intParam("page_size", 20)) { Shapes.marketGoods(state, it, userId) })
         }
+        // The publish tool's goods picker lists the same goods as the market.
+        table.get("/api/market/goods/all") { call, state -> table.find("GET", "/api/market/goods")!!.handler(call, state) }
         table.get("/api/market/goods/info") { call, state ->
             val goodsId = call.param("goods_id") ?: return@get Answers.invalidArgument("goods_id is required")
             val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
@@ -179,7 +192,8 @@ object Routes {
         table.get("/api/market/goods/sell_order") { call, state ->
             val goodsId = call.param("goods_id") ?: return@get Answers.invalidArgument("goods_id is required")
             val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
-            val orders = state.onSale(goods.id).sortedBy { it.price.toBigDecimal() }
+            val orders = state.onSale(goods.id).filter { FilterConfigRoutes.payable(it, call.param("pay_method")) }
+                .filter { call.param("order_type") != "rent" || it.rent != null }.sortedBy { it.price.toBigDecimal() }
             val sellers = orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "goods_infos" to mapOf(goods.id to Shapes.goodsSummary(state, goods)),
@@ -189,8 +203,9 @@ object Routes {
     }
 
     /**
-     * Image uploads: a signed-in user asks for a one-time token, then sends the image (base64 in
-     * the JSON field `image`) with it and gets the URL it is served at.
+     * Image uploads: a signed-in user asks for a token, then sends images (base64 in the JSON
+     * field `image`) with it and gets the URL each is served at; one token serves several images
+     * (the real-name check sends both its pictures with one).
      */
     fun installUpload(table: RouteTable) {
         table.get("/api/feedback/gen_token", signedIn { _, state, _ ->
@@ -202,7 +217,7 @@ object Routes {
             val token = call.param("token")
             val image = call.param("image")
             when {
-                token == null || !state.uploadTokens.remove(token) -> Answers.invalidArgument("The upload token is not valid")
+                token == null || token !in state.uploadTokens -> Answers.invalidArgument("The upload token is not valid")
                 image.isNullOrEmpty() -> Answers.invalidArgument("image is required")
                 else -> {
                     val path = "/images/" + state.newId("I") + ".png"

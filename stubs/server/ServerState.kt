@@ -57,7 +57,14 @@ class ServerState {
         /** Whether buyers may bargain on it, and the lowest offer the seller takes at once (none when null). */
         var allowBargain: Boolean = true,
         var reservePrice: String? = null,
+        /** The item's paint wear (float, as text), or null for goods without wear. */
+        var paintWear: String? = null,
+        /** The lease terms when the item is also offered for rent, else null. */
+        var rent: RentTerms? = null,
     )
+
+    /** How a listed item may be rented: the price of a day, the days allowed and the deposit. */
+    class RentTerms(val unitPrice: String, val minDays: Int, val maxDays: Int, val deposit: String)
 
     class Order(
         val id: String,
@@ -112,6 +119,12 @@ class ServerState {
         val createdAt: Long = now(),
     )
 
+    /**
+     * The lease of a rent order (its bill order is the [Order] of the same id, the lessor its
+     * seller): [state] one of RENT_*, [days] leased, the [deposit] the lessee paid.
+     */
+    class Rent(val orderId: String, val unitPrice: String, var days: Int, val deposit: String, var state: String = RENT_RENTING, var askedToReturn: Boolean = false)
+
     /** An item in a user's Steam inventory. */
     class SteamAsset(val assetId: String, val ownerId: String, val goodsId: String)
 
@@ -165,6 +178,7 @@ class ServerState {
     val bargainMessages = LinkedHashMap<String, BargainMessage>()
     val backpack = LinkedHashMap<String, BackpackItem>()
     val trades = LinkedHashMap<String, Trade>()
+    val rents = LinkedHashMap<String, Rent>()
     val steamInventory = LinkedHashMap<String, SteamAsset>()
 
     /** Each user's switches and settings of the user meta (user id to meta key to value). */
@@ -245,6 +259,13 @@ class ServerState {
 
         /** An order that is paid and waits for the seller to deliver. */
         const val ORDER_PAID = "paid"
+
+        /** A lease running: the lessee holds the item and may return it, buy it out or renew. */
+        const val RENT_RENTING = "renting"
+        /** The lessee sent the item back; the lessor has to accept the offer. */
+        const val RENT_RETURNING = "returning"
+        /** The lessee kept the item; the lessor got the deposit. */
+        const val RENT_BOUGHT_OUT = "bought_out"
 
         const val BARGAIN_PENDING = "pending"
         const val BARGAIN_CANCELED = "canceled"

@@ -20,6 +20,8 @@ object Shapes {
         "trade_url" to user.tradeUrl,
         "allow_social_push" to user.allowSocialPush,
         "allow_social_push_extra" to user.allowSocialPushExtra,
+        "realname_verified" to (user.realName != null),
+        "allow_image_search" to ImageSearchRoutes.allows(state, user),
     )
 
     /** The basic goods info (icon and Steam price) that goods rows show. */
@@ -66,6 +68,9 @@ object Shapes {
             "sell_min_price" to (prices.minOrNull() ?: BigDecimal.ZERO).toPlainString(),
             "sell_max_price" to (prices.maxOrNull() ?: BigDecimal.ZERO).toPlainString(),
             "sell_num" to selling.size,
+            "has_paintwear_rank" to selling.any { it.paintWear != null },
+            "has_bundle_inventory_order" to PackageDealRoutes.packagesHolding(state, goods.id).isNotEmpty(),
+            "rent_num" to selling.count { it.rent != null },
             "steam_market_url" to "https://steamcommunity.com/market/listings/${state.game(goods.game)?.appId}/${goods.marketHashName}",
         )
     }
@@ -95,6 +100,8 @@ object Shapes {
             "state" to order.state,
             "updated_at" to order.updatedAt,
             "user_id" to order.sellerId,
+            "paintwear" to order.paintWear,
+            "rent_order" to order.rent?.let { linkedMapOf("unit_price" to it.unitPrice, "min_day" to it.minDays, "max_day" to it.maxDays, "deposit" to it.deposit) },
         )
     }
 

@@ -26,6 +26,13 @@ object ShelfRoutes {
                 "total_amount" to orders.sumOf { java.math.BigDecimal(it.price) }.toPlainString(),
             )) { Shapes.sellOrder(state, it) })
         })
+        // The user's auctions on sale: the stand-in holds no auctions, so the list is empty.
+        table.get("/api/market/auction/on_sale", signedIn { call, _, _ ->
+            Answers.ok(Shapes.page(emptyList<Any>(), call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
+                "goods_infos" to emptyMap<String, Any>(),
+                "user_infos" to emptyMap<String, Any>(),
+            )) { it })
+        })
         // Cancels each listed order the user has on sale; the others come back as failures (id to code).
         table.post("/api/market/sell_order/cancel", signedIn { call, state, user ->
             val ids = (call.json["sell_orders"] as? List<*>)?.map { it.toString() } ?: emptyList()

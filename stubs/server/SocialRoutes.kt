@@ -28,6 +28,8 @@ class SocialState {
         var content: String,
         var pictures: List<String> = emptyList(),
         var goodsIds: List<String> = emptyList(),
+        /** The author's sell orders shown with the post. */
+        var sellOrderIds: List<String> = emptyList(),
         /** "1" shown to everyone; "4" in review (its author alone sees it). */
         var state: String = "1",
         val publishedAt: Long = ServerState.now(),
@@ -226,6 +228,7 @@ object SocialRoutes {
                     val post = state.addPost(topic, user, content).apply {
                         pictures = splitIds(call.param("pictures"))
                         goodsIds = splitIds(call.param("goods_ids"))
+                        sellOrderIds = splitIds(call.param("sell_orders"))
                     }
                     Answers.ok(postPage(state, listOf(post), 1, 1, user.id))
                 }

@@ -14,9 +14,8 @@ import com.netease.buff.databinding.BannerPagerBinding
 import com.netease.buff.R
 import extensions.activity
 import extensions.dp
-import extensions.find
-import extensions.load
-import extensions.setOnConfirmedClickListener
+import extensions.loadImage
+import extensions.onClick
 import image.BannerImageCallback
 import ui.dialog.ImageUrlResolver
 
@@ -76,24 +75,24 @@ class BannerPagerAdapter(context: Context) : BannerView<Banner>(context) {
             // banner 1.
             val banner = data[position % data.size]
             BannerItemBinding.bind(view).apply {
-                bannerBg.load(
+                bannerBg.loadImage(
                     url = ImageUrlResolver.resolve(banner.imageUrl, bannerWidth, bannerHeight),
-                    callback = BannerImageCallback(view.find(R.id.bannerPlaceholder))
+                    placeholder = BannerImageCallback(view.findViewById<View>(R.id.bannerPlaceholder).background)
                 )
                 title.text = banner.title
 
                 banner.entry?.let { contract ->
                     if (contract.type == Entry.Type.WEB.value) {
                         // A web entry without a value gets no click listener.
-                        contract.value?.let { value ->
+                        contract.url?.let { value ->
                             // Web entries may wrap another entry; fall back to the original one
-                            val target = Entry.parse(value) ?: contract
-                            view.setOnConfirmedClickListener {
+                            val target = Entry.fromUrl(value) ?: contract
+                            view.onClick {
                                 ContractNavigator.navigate(view.context.activity, target)
                             }
                         }
                     } else {
-                        view.setOnConfirmedClickListener {
+                        view.onClick {
                             ContractNavigator.navigate(view.context.activity, contract)
                         }
                     }

@@ -31,4 +31,9 @@ object SearchHistoryConfig {
     fun getSearchHistory(game: String): List<String> = load("game_$game")
 
     fun saveSearchHistory(game: String, value: List<String>) = save("game_$game", value)
+
+    /** The discovery feed's search history. */
+    fun getDiscoverySearchHistory(): List<String> = load("discovery")
+
+    fun setDiscoverySearchHistory(value: List<String>) = save("discovery", value)
 }

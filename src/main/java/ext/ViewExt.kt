@@ -47,3 +47,12 @@ fun android.view.View.beVisible() {
 
 /** Sets the same padding on all four sides. */
 fun android.view.View.setPadding(all: Int) = setPadding(all, all, all, all)
+
+/** The list's usual set-up: rows changed in place are not cross-faded. */
+fun androidx.recyclerview.widget.RecyclerView.configureDefaults() {
+    (itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.supportsChangeAnimations = false
+}
+
+/** A drawable of the colour resource [id] (theme-resolved). */
+fun androidx.fragment.app.Fragment.resolveColorDrawable(id: Int): android.graphics.drawable.ColorDrawable =
+    android.graphics.drawable.ColorDrawable(androidx.core.content.ContextCompat.getColor(requireContext(), id))

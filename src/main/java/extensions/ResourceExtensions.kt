@@ -114,6 +114,9 @@ fun Fragment.string(@androidx.annotation.AnyRes id: Int): String = requireContex
 /** The text of a string resource. */
 fun RecyclerView.ViewHolder.string(@androidx.annotation.AnyRes id: Int): String = itemView.context.getString(id)
 
+/** The string [id] formatted with [formatArgs]. */
+fun RecyclerView.ViewHolder.string(@androidx.annotation.AnyRes id: Int, vararg formatArgs: Any?): String = itemView.context.getString(id, *formatArgs)
+
 /** The text of a string resource. */
 fun Resources.string(@androidx.annotation.AnyRes id: Int): String = getString(id)
 /** The text of a string resource. */

@@ -1,5 +1,6 @@
 package launcher
 
+import router.CameraPreviewRouter
 import android.content.Intent
 import app.game.GameConfig
 import app.jumper.FeedbackComposeJump
@@ -66,6 +67,7 @@ object EntryLauncher {
         Entry.Type.PREFERENCES_SETTING_AUTO_RETRIEVAL to "com.netease.buff.settings_preferences.ui.activity.PreferencesAutoRetrievalActivity",
         Entry.Type.QI_YU_CUSTOMER_SERVICE to "com.netease.buff.userCenter.qiyu.QiYuLauncherActivity",
         Entry.Type.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
+        Entry.Type.BUY_ORDER_SETTINGS to "com.netease.buff.buyOrder.ui.BuyOrdersSettingActivity",
     )
 
     /**
@@ -103,6 +105,13 @@ object EntryLauncher {
             UserShowRouter.publishIntent(l.launchableContext, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame)
         },
         Entry.Type.WECHAT_GUIDE_PAGE to { l, _, _ -> WeChatInviteActivity.createIntent(l.launchableContext) },
+        Entry.Type.QR_CODE to { l, _, _ -> CameraPreviewRouter.createIntent(l.launchableContext, CameraPreviewRouter.EnterPage.SCAN) },
+        Entry.Type.BUY_ORDER to { l, e, _ ->
+            Intent().setClassName(l.launchableContext, "com.netease.buff.buyOrder.ui.BuyOrdersActivity").putExtra("game", GameConfig.findGameName(e.appId))
+        },
+        Entry.Type.BOOKMARKS to { l, e, _ ->
+            Intent().setClassName(l.launchableContext, "app.bookmark.BookmarksActivity").putExtra("tab", param(e, "type"))
+        },
     )
 
     /** The main screen on tab [action], as MainActivity's start functions open it; [params] go under "params". */

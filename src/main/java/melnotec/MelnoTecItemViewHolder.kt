@@ -11,6 +11,7 @@ import com.netease.buff.R
 import util.colorOf
 import utils.getActivityLaunchable
 import extensions.onClick
+import app.like.formatDefaultCurrencyString
 
 class MelnoTecItemViewHolder(private val view: GoodsItemFullWidthView): PagingViewHolder<MelnoTecDetailItem>(view) {
     companion object {
@@ -24,9 +25,7 @@ class MelnoTecItemViewHolder(private val view: GoodsItemFullWidthView): PagingVi
                 page.items.forEach {
                     // Read ahead of binding; the values themselves are not needed here
                     it.asset.extraInfo?.stickers
-                    it.goods.displayTags
-                    it.goods.description
-                    it.goods.score
+                    it.goods.tags
                 }
             }
 
@@ -43,7 +42,7 @@ class MelnoTecItemViewHolder(private val view: GoodsItemFullWidthView): PagingVi
     init {
         // The handler is registered once per holder and acts on whichever item was bound last.
         view.onClick {
-            MarketGoodsRouter.launch(view.context.getActivityLaunchable(), data.goods.game, data.goods.category, goods = data.goods)
+            MarketGoodsRouter.launchFromGoods(view.context.getActivityLaunchable(), goodsId = data.goods.id, gameId = data.goods.game, initGoods = data.goods)
         }
     }
 
@@ -51,12 +50,11 @@ class MelnoTecItemViewHolder(private val view: GoodsItemFullWidthView): PagingVi
         this@MelnoTecItemViewHolder.position = dataPosition
         this@MelnoTecItemViewHolder.data = item
 
-        view.renderName(item.goods.name)
-        view.renderPrice(item.price)
-        view.renderIcon(item.goods.iconUrl, item.goods.appId, item.asset)
-        view.renderGoodsInfo(item.goods.appId, item.goods.description, item.goods.score)
-        view.renderAssetInfo(item.goods, item.asset, false, showStickers = false, showTags = false)
+        view.setName(item.goods.name)
+        view.setPrice(item.price?.formatDefaultCurrencyString())
+        view.setIcon(item.goods.iconUrl, item.goods.appId, item.asset)
+        view.setAssetInfo(item.goods, item.asset, showTags = false)
         // A count of 3 renders as "X3".
-        view.renderCount("X${item.count}", colorOf(R.color.package_item_count))
+        view.setStateText("X${item.count}", colorOf(R.color.package_item_count))
     }
 }

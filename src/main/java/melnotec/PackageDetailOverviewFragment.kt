@@ -12,7 +12,6 @@ import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import request.PackageOverviewRequest
 import com.netease.buff.R
-import router.ListingConfirmFragment
 import util.dpToPx
 
 class PackageDetailOverviewFragment : ListFragment() {
@@ -31,11 +30,11 @@ class PackageDetailOverviewFragment : ListFragment() {
     }
 
     /**
-     * Throws if the "_arg" extra is missing or is not a ListingConfirmFragment.Args. It is read on
+     * Throws if the "_arg" extra is missing or is not a PackageDetailFragment.Args. It is read on
      * first use, not when the fragment is created.
      */
     private val args by lazy {
-        (requireArguments().getSerializable("_arg") as? ListingConfirmFragment.Args)!!
+        (requireArguments().getSerializable("_arg") as? PackageDetailFragment.Args)!!
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {
@@ -55,7 +54,7 @@ class PackageDetailOverviewFragment : ListFragment() {
      * fetched.
      */
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
-        return PackageOverviewRequest(args.game, args.sellOrderId).request().let {
+        return PackageOverviewRequest(args.game, args.sellOrderId).call().let {
             when(it) {
                 is OkResult -> MelnoTecItemViewHolder.prepareResponse(it)
                 is MessageResult -> it.convert()

@@ -13,7 +13,8 @@ import kotlinx.coroutines.flow.onEach
 
 /** Where on a page an announcement sits, naming the announcement scene it shows. */
 enum class AnnouncementPosition(val value: String) {
-    SELL_ORDER_RESIDENT("sell_order_resident")
+    SELL_ORDER_RESIDENT("sell_order_resident"),
+    RENT_ORDER_RESIDENT("rent_order_resident")
 }
 
 /**

@@ -1,5 +1,6 @@
 package prefs
 
+import app.config.NullableConfig
 import app.settings.KeyJoiner
 import setting.GameSettingsHelper
 import settings.AppSettings
@@ -16,6 +17,9 @@ object UserPrefs : KeyJoiner() {
 
     /** Whether [game] offers the only-auto-accept option. */
     fun supportsAutoAccept(game: String): Boolean = autoAcceptDelegate.value[game] ?: true
+
+    /** Whether the user has opened the auction zone. */
+    val zoneAuctionVisited = NullableConfig<Boolean>("user.zone_auction_visited", Boolean::class.javaObjectType, this)
 
     /** The settings the selection bar is built from; collect its changes to rebuild the bar. */
     fun selectionBarSetting(): AppSettings = AppSettings.get()

@@ -10,5 +10,6 @@ enum class PageName(val value: String) {
     DISCOVERY_FLASH_NEWS("discovery_flash_news"),
     DISCOVERY_COLUMN_TOPIC_ARTICLES("discovery_column_topic_articles"),
     DISCOVERY_TOPIC_POST_LIST_SEARCH_PAGE("discovery_topic_post_list_search_page"),
+    DISCOVERY_LIST_SEARCH_PAGE("discovery_list_search_page"),
     DISCOVERY_TOPIC_POST_DETAIL("discovery_topic_post_detail")
 }

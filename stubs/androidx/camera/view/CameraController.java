@@ -5,6 +5,9 @@ package androidx.camera.view;
 
 import android.content.Context;
 
+import java.util.concurrent.Executor;
+
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ZoomState;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -18,6 +21,7 @@ public abstract class CameraController {
     private final MutableLiveData<ZoomState> zoomState = new MutableLiveData<>();
     private float linearZoom = 0f;
     private boolean open = false;
+    private ImageAnalysis.Analyzer analyzer;
 
     CameraController(Context context) {
         this.context = context.getApplicationContext();
@@ -32,6 +36,11 @@ public abstract class CameraController {
     public void setLinearZoom(float value) {
         linearZoom = Math.max(0f, Math.min(1f, value));
         if (open) publishZoom();
+    }
+
+    /** Sets the analyzer that the camera frames go to; null for none. */
+    public void setImageAnalysisAnalyzer(Executor executor, ImageAnalysis.Analyzer analyzer) {
+        this.analyzer = analyzer;
     }
 
     void setOpen(boolean value) {

@@ -22,7 +22,6 @@ import app.userinfo.config.UserConfig
 import extensions.hide
 import util.layoutInflater
 import extensions.runDelayed
-import app.views.scrollToPositionWithFraction
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.PersistentConfig
@@ -42,12 +41,12 @@ class BookmarkedNewsFragment : ListFragment() {
     /**
      * Saved filters are read from and written to UserConfig through this store.
      */
-    class SavedFilterStore : SearchView.FilterStore {
-        override fun getSavedFilters(): List<String>? {
-            return UserConfig.bookmarkedNewsSavedFilters
+    class SavedFilterStore : SearchView.SearchHistoryContract {
+        override fun getSearchHistory(): List<String> {
+            return UserConfig.bookmarkedNewsSavedFilters ?: emptyList()
         }
 
-        override fun setSavedFilters(value: List<String>) {
+        override fun setSearchHistory(value: List<String>) {
             UserConfig.bookmarkedNewsSavedFilters = value
         }
     }
@@ -91,21 +90,21 @@ class BookmarkedNewsFragment : ListFragment() {
         override fun onSearch(text: String, filters: Map<String, String>) {
             // Text and filters are stored on the adapter before reload because performRequest
             // reads them back from there.
-            this@BookmarkedNewsFragment.adapter.setFooterParams(filters)
-            this@BookmarkedNewsFragment.adapter.setEndText(text)
-            priceToggleHelper.updateFilters(filters)
+            this@BookmarkedNewsFragment.adapter.filters = filters
+            this@BookmarkedNewsFragment.adapter.searchText = text
+            priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onSortChanged(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             // The base handling runs before the toggle helper mirrors the new sort index.
-            super.onSortChanged(index)
-            priceToggleHelper.updateSort(index)
+            super.onSecondaryItemSelected(index)
+            priceToggleHelper.select(index)
         }
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, null, searchHistoryEnabled = true, saveFilterStore = SavedFilterStore())
+        viewSearchBar.bind(searchListener, PersistentConfig.currentGame to emptyList(), searchHistoryContract = SavedFilterStore())
     }
 
     private val newsListener = object : BookmarkListener {
@@ -137,9 +136,9 @@ class BookmarkedNewsFragment : ListFragment() {
         override fun onCommentAdded(comment: CommentDisplay) {
             // Comment events are matched by news id. Targets not on the current page (-1) are
             // ignored.
-            val index = adapter.items.indexOfFirst { it.id == comment.comment.targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffNews).id == comment.comment.targetId }
             if (index != -1) {
-                adapter.items[index].also {
+                (adapter.items[index] as BuffNews).also {
                     it.commentCount = it.commentCount + 1
                 }
                 adapter.notifyItemChanged(index)
@@ -147,9 +146,9 @@ class BookmarkedNewsFragment : ListFragment() {
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val index = adapter.items.indexOfFirst { it.id == reply.targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffNews).id == reply.targetId }
             if (index != -1) {
-                adapter.items[index].also {
+                (adapter.items[index] as BuffNews).also {
                     it.commentCount = it.commentCount + 1
                 }
                 adapter.notifyItemChanged(index)
@@ -157,9 +156,9 @@ class BookmarkedNewsFragment : ListFragment() {
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffNews).id == targetId }
             if (index != -1) {
-                adapter.items[index].also {
+                (adapter.items[index] as BuffNews).also {
                     it.commentCount = count
                 }
                 adapter.notifyItemChanged(index)
@@ -167,9 +166,9 @@ class BookmarkedNewsFragment : ListFragment() {
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffNews).id == targetId }
             if (index != -1) {
-                adapter.items[index].also {
+                (adapter.items[index] as BuffNews).also {
                     // A deleted comment also removes its replies, e.g. count 10 minus a comment
                     // with 3 replies gives 6.
                     it.commentCount = it.commentCount - (1 + replyCount)
@@ -179,9 +178,9 @@ class BookmarkedNewsFragment : ListFragment() {
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            val index = adapter.items.indexOfFirst { it.id == targetId }
+            val index = adapter.items.indexOfFirst { (it as BuffNews).id == targetId }
             if (index != -1) {
-                adapter.items[index].also {
+                (adapter.items[index] as BuffNews).also {
                     it.commentCount = it.commentCount - 1
                 }
                 adapter.notifyItemChanged(index)
@@ -215,13 +214,13 @@ class BookmarkedNewsFragment : ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BuffBookmarkedNewsResponse> {
         // Results are scoped to the current game id. Search text and filters come from the
         // adapter.
-        return when (val r = BookmarkedNewsRequest(PersistentConfig.currentGameId(), startPage, pageSize, adapter.getEndText(), adapter.getFooterParams()).fetch()) {
+        return when (val r = BookmarkedNewsRequest(PersistentConfig.currentGameId(), startPage, pageSize, adapter.searchText, adapter.filters).fetch()) {
             is OkResult -> OkResult(BuffBookmarkedNewsResponse(r.data))
             is MessageResult -> r.convert()
         }
     }
 
-    override fun getAdapterItemViewType(item: UniqueIdProvider, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         // Every item here is assumed to be BuffNews; anything else throws ClassCastException.
         return getAdapterItemViewType(item as BuffNews, position)
     }
@@ -237,14 +236,13 @@ class BookmarkedNewsFragment : ListFragment() {
     }
 
     fun topBookmark(data: BuffNews) = launchOnUI {
-        BookmarkSingleRemoveRequest(BookmarkTargetType.News, data.id).fetchAndHandle(onFailed = {
+        BookmarkSingleRemoveRequest(BookmarkTargetType.News, data.id).call(onFailure = {
             toastLong(it.message)
-        }, onSucceeded = {
-            adapter.moveToTop(data)
+        }, onSuccess = {
+            adapter.removeItem(adapter.getKey(data))
+            adapter.addItem(data)
             viewList.runDelayed(500) {
-                with(layoutManager as LinearLayoutManager) {
-                    scrollToPositionWithFraction(buffActivity, 0, 0.5f)
-                }
+                (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
             }
         })
     }

@@ -7,5 +7,6 @@ enum class BookmarkTargetType(val value: String) {
     GOODS("goods"),
     GOODS_WITH_SPECIFIC_STYLE("specific_goods"),
     News("article"),
-    URGENT_SALE("urgent_sale")
+    URGENT_SALE("urgent_sale"),
+    SELL_ORDER("sell_order")
 }

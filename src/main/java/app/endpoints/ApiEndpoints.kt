@@ -67,6 +67,7 @@ object ApiEndpoints {
 
     fun goodsSellOrder() = ApiUrlBuilder.url("/api/market/goods/sell_order")
     fun goodsSellOrderDetail() = ApiUrlBuilder.url("/api/market/goods/sell_order/detail")
+    fun goodsBundleSellOrder() = ApiUrlBuilder.url("/api/market/goods/bundle_sell_order")
 
     // --- Sell ---
     fun sellOrderOnSale() = ApiUrlBuilder.url("/api/market/sell_order/on_sale")
@@ -207,6 +208,7 @@ object ApiEndpoints {
     fun checkBookmarkBatch() = ApiUrlBuilder.url("/account/api/check_bookmark/batch")
     fun bookmarkBrief() = ApiUrlBuilder.url("/account/api/bookmark/brief")
     fun bookmarkSellOrder() = ApiUrlBuilder.url("/account/api/bookmark/sell_order")
+    fun bookmarkSellOrderCleanExpired() = ApiUrlBuilder.url("/account/api/bookmark/sell_order/clean_expired")
     fun topBookmarked() = ApiUrlBuilder.url("/api/market/sell_order/top_bookmarked")
     fun topBookmark() = ApiUrlBuilder.url("/account/api/top_bookmark")
 
@@ -233,6 +235,8 @@ object ApiEndpoints {
     fun bundleInventoryChange() = ApiUrlBuilder.url("/api/market/bundle_inventory/change")
     fun bundleInventoryChangePreview() = ApiUrlBuilder.url("/api/market/bundle_inventory/change_preview");
     fun bundleInventoryOnSale() = ApiUrlBuilder.url("/api/market/bundle_inventory/on_sale")
+    /** The goods of one package on sale (its sell order), each with its count and reference price. */
+    fun bundleInventoryOverview() = ApiUrlBuilder.url("/api/market/bundle_inventory/overview")
     fun backpack() = ApiUrlBuilder.url("/api/market/backpack")
     fun steamInventory() = ApiUrlBuilder.url("/api/market/steam_inventory")
     fun sellOrderOnSaleFoldDetail() = ApiUrlBuilder.url("/api/market/sell_order/on_sale/fold_detail");
@@ -253,6 +257,9 @@ object ApiEndpoints {
     fun loginDevice() = ApiUrlBuilder.url("/account/api/login_device");
     fun genFeedbackToken() = ApiUrlBuilder.url("/api/feedback/gen_token");
     fun feedbackCreate() = ApiUrlBuilder.url("/api/feedback/create")
+    fun feedbackReply() = ApiUrlBuilder.url("/api/feedback/reply")
+    fun feedbackDisputeCreate() = ApiUrlBuilder.url("/api/feedback/dispute/create")
+    fun feedbackAnnouncement() = ApiUrlBuilder.url("/api/feedback/announcement")
     fun ursMobile() = ApiUrlBuilder.url("/account/api/urs/mobile");
     fun unloginGenFeedbackToken() = ApiUrlBuilder.url("/api/feedback/unlogin_gen_token");
     fun helpDeviceManage() = ApiUrlBuilder.url("/m/help#N_device_manage");
@@ -271,6 +278,7 @@ object ApiEndpoints {
     fun helpRental() = ApiUrlBuilder.webUrl("/m/help#N_rental_help")
     fun helpTradeMismatch() = ApiUrlBuilder.webUrl("/m/help#N_trade_mismatch")
     fun helpRentalFaq() = ApiUrlBuilder.webUrl("/m/help#N_rental_faq")
+    fun helpManualVerify() = ApiUrlBuilder.webUrl("/m/help#N_manual_verify")
     /**
      * The query has to come before the '#'. Everything after '#' is a fragment and is not sent to
      * the server. With game "dota2" this yields "/m/help?game=dota2#N_how_to_ask_to_buy". game is
@@ -417,4 +425,13 @@ object ApiEndpoints {
 
     /** A server-issued QR code was scanned. */
     fun qrcodeScan() = ApiUrlBuilder.url("/api/qrcode/scan")
+
+    /** The user agreed to what a scanned server-issued QR code asks (a login, a gift card purchase). */
+    fun qrcodeConfirm() = ApiUrlBuilder.url("/api/qrcode/confirm")
+
+    /** A token to upload a picture to search goods by. */
+    fun genSearchImageToken() = ApiUrlBuilder.url("/api/market/image_search/gen_token")
+
+    /** Goods that look like an uploaded picture. */
+    fun searchByImage() = ApiUrlBuilder.url("/api/market/image_search")
 }

@@ -1,8 +1,10 @@
 package app.jumper
 
+import android.app.Activity
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.entry.WebActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
+import extensions.toLaunchable
 
 /**
  * Opens links that the server sends with its messages.
@@ -20,5 +22,10 @@ object ContractNavigator {
         } else {
             WebActivity.launch(launchable, url = link, title = "")
         }
+    }
+
+    /** Opens [entry] from [activity]; without an activity nothing opens. */
+    fun navigate(activity: Activity?, entry: Entry) {
+        activity?.let { entry.launch(it.toLaunchable()) }
     }
 }

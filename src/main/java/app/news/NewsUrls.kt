@@ -13,6 +13,9 @@ object NewsUrls {
 
   fun authorUrl() = ApiUrlBuilder.buildUrl("/api/news/author")
 
+  /** The discovery feed (and its search). */
+  fun finderUrl() = ApiUrlBuilder.buildUrl("/api/news/finder")
+
   fun bannerUrl() = ApiUrlBuilder.buildUrl("/api/index/banner")
 
   fun bookmarkUrl() = ApiUrlBuilder.buildUrl("/account/api/bookmark/article/v2")

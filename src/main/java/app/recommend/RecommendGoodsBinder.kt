@@ -1,7 +1,7 @@
 package app.recommend
 
 import tracking.EntryTracker
-import app.analytics.RecommendScene
+import recommend.RecommendScene
 import app.game.GameConfig
 import app.paging.PagingViewHolder
 import util.launchable
@@ -20,7 +20,7 @@ class RecommendGoodsBinder(val view: RecommendGoodsView, val recommendScene: Rec
      */
     private var currentItem: RecommendGoodsItem? = null
 
-    public override fun bindItem(dataPosition: Int, item: RecommendGoodsItem) {
+    override fun bind(dataPosition: Int, item: RecommendGoodsItem) {
         this.currentItem = item
         view.render(item)
     }
@@ -32,7 +32,7 @@ class RecommendGoodsBinder(val view: RecommendGoodsView, val recommendScene: Rec
             val marketGoodsRouter: MarketGoodsRouter = MarketGoodsRouter
             val context = view.context
             // The game name is null when findGameName does not recognise the goods' app id.
-            marketGoodsRouter.start(context.launchable(), goods.id, game = GameConfig.findGameName(goods.appId), goodsHeader = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
+            marketGoodsRouter.launchActivity(context.launchable(), goods.id, gameId = GameConfig.findGameName(goods.appId), initGoodsInfo = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
             // Navigation always happens. Tracking also needs needToLog and a non-null logPageName.
             if (needToLog) {
                 val str = logPageName

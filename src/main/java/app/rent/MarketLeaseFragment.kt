@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.paging.SelectionPolicy
 import app.paging.TransferState
 import app.order.callback.OrderListener
-import request.SellOrderRequest
+import app.market.request.MarketGoodsSellOrderRequest
 import com.netease.buff.R
 import com.netease.buff.core.activity.list.ListFragment
-import com.netease.buff.core.activity.list.ListPageLoader
+import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.core.router.MarketGoodsRouter
@@ -24,10 +24,10 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.market_goods.ui.goodsSelling.GoodsSellingCardViewHolder
 import com.netease.buff.widget.view.BuffLoadingView
 import ui.dialog.FormEncoder
-import rent.GoodsLeaseCardViewGridsHelper
+import com.netease.buff.market.lease.viewholder.GoodsLeaseCardViewGridsHelper
 import rent.RentGridViewHolder
 import rent.RentOrderViewHolder
-import rent.SellOrderViewHolder
+import app.goods.selling.BaseSellOrderViewHolder as SellOrderViewHolder
 import util.ContextColors
 import util.ViewUtils
 import delegates.fragmentLazy
@@ -87,7 +87,9 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
 
     override val basePageSize: Int = 24
 
-    private val gridsHelper by fragmentLazy(this) { GoodsLeaseCardViewGridsHelper(ListPageLoader(activity, "rent_list")) }
+    private val assetGridsHelper by fragmentLazy(this) { AssetGridsHelper(requireActivity(), "rent_list") }
+
+    private val gridsHelper by fragmentLazy(this) { GoodsLeaseCardViewGridsHelper(assetGridsHelper, false) }
 
     private val sellOrderListener = object : OrderListener {
         override fun onConfirm() {
@@ -174,13 +176,13 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
     private fun resetViews() {
         binding?.also {
             ViewUtils.hide(it.emptyView)
-            it.loadingView.hide()
+            viewLoading.setLoaded()
             ViewUtils.show(it.refreshView)
             it.refreshView.isRefreshing = false
         }
     }
 
-    fun isLoaded(): Boolean = binding?.loadingView?.state == BuffLoadingView.State.LOADED
+    override fun isLoaded(): Boolean = binding?.let { viewLoading.state } == BuffLoadingView.State.LOADED
 
     /**
      * Applies saved state only once the fragment is resumed; a currentPosition of -1 keeps the
@@ -200,9 +202,9 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
         // Grid cards need the same preparation that performRequest applies to freshly loaded
         // pages, and it must happen before the items reach the adapter.
         if (displayMode==RentDisplayMode.RENT_GRID) {
-            items.forEach { GoodsSellingCardViewHolder.Companion.prepareSellOrder(it, gridsHelper.config().cardSpec(), goods) }
+            items.forEach { GoodsSellingCardViewHolder.Companion.prepareSellOrder(it, assetGridsHelper.sampleView(), goods) }
         }
-        adapter.setItems(items, false)
+        adapter.replaceItems(items, false) { _, _ -> false }
         adapter.footerParams = filters
         onPageSettled(true)
 
@@ -216,6 +218,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      * otherwise they apply from the next page request.
      */
     override fun updateFilters(text: String?, filters: Map<String, String>, reSync: Boolean) {
+        searchTextValue = text
         runOnResume {
             adapter.footerParams = filters
             if (reSync) {
@@ -228,9 +231,25 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      * This when and the ones in performRequest and createDataViewHolder must cover every display
      * mode.
      */
-    override fun getStyle(): ListStyle = when (displayMode) {
+    override val style: ListStyle get() = when (displayMode) {
         RentDisplayMode.RENT_GRID -> ListStyle.GRIDS
         RentDisplayMode.RENT_LIST -> ListStyle.LIST
+    }
+
+    /** The search text of the last search; null before any. */
+    private var searchTextValue: String? = null
+
+    override fun applyFilter(text: String?, filters: Map<String, String>, performSearch: Boolean) = updateFilters(text, filters, performSearch)
+
+    override fun searchText(): String? = searchTextValue
+
+    override fun searchFilters(): Map<String, String> = currentFilters()
+
+    override fun searchExtras(): Pair<List<SellOrder>, Int> = currentItems() to currentPosition()
+
+    override fun syncDisplayState(text: String?, filters: Map<String, String>, extras: Pair<List<SellOrder>, Int>) {
+        searchTextValue = text
+        restoreOrders(extras.first, filters, extras.second)
     }
 
     /**
@@ -261,20 +280,20 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
      * Reads adapter.footerParams at call time, so filter changes take effect on the next page
      * fetched.
      */
-    private suspend fun request(startPage: Int, pageSize: Int): ValidatedResult<MarketGoodsSellOrderResponse> = SellOrderRequest(
+    private suspend fun request(startPage: Int, pageSize: Int): ValidatedResult<MarketGoodsSellOrderResponse> = MarketGoodsSellOrderRequest(
         game = goods.game,
-        itemId = goods.id,
-        pageNum = startPage,
+        goodsId = goods.id,
+        page = startPage,
         pageSize = pageSize,
-        params = adapter.footerParams,
-        extraTagIds = goods.extraTagIds,
+        filters = adapter.footerParams,
+        extraTags = goods.extraTagIds,
         wearlessSticker = goods.wearlessSticker,
-        proplayer = goods.proplayer,
+        proPlayer = goods.proplayer,
         tournamentTeam = goods.tournamentTeam,
         tournament = goods.tournament,
         orderType = OrderType.RENT,
-        preview = false
-    ).execute()
+        detailed = false
+    ).fetch()
 
     /**
      * Grid mode post-processes the response with the current card spec; list mode returns the raw
@@ -284,7 +303,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
         return when (displayMode) {
             RentDisplayMode.RENT_GRID -> GoodsSellingCardViewHolder.Companion.processResponse(
                 request(startPage, pageSize),
-                gridsHelper.config().cardSpec(),
+                assetGridsHelper.sampleView(),
                 goods
             )
             RentDisplayMode.RENT_LIST -> request(startPage, pageSize)
@@ -320,7 +339,7 @@ class MarketLeaseFragment : ListFragment(), ListPageContract {
     /**
      * These three accessors return values in the shape that restoreOrders takes.
      */
-    fun currentItems(): List<SellOrder> = adapter.items
+    fun currentItems(): List<SellOrder> = adapter.items.map { it as SellOrder }
 
     fun currentFilters(): Map<String, String> = adapter.footerParams
 

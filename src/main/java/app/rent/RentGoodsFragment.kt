@@ -2,10 +2,10 @@ package app.rent
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import announcement.AnnouncementManager
-import announcement.AnnouncementScene
+import notice.AnnouncementHelper
+import notice.AnnouncementPosition
 import com.netease.buff.announcement.model.AnnouncementScenes
-import com.netease.buff.core.AppContext
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.databinding.AnnouncementBinding
@@ -21,22 +21,21 @@ import delegates.fragmentLazy
 import delegates.fragmentLazyNullable
 import ui.dialog.FormEncoder
 import kotlinx.coroutines.flow.launchIn
-import marketfilter.MarketFilterController
 import app.market.filter.MarketFilterManager
 import app.market.filter.MarketPage
 import com.netease.buff.R
-import searchbar.SearchCallbackBase
+import search.SearchCallback
 import app.market.filterconfig.PaintWearRange
 import app.market.related.FragmentIdHolder
 import app.userinfo.config.UserInfoConfigStore
-import extensions.dp
+import util.dpToPx
 import extensions.exhaustive
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.hide
 import extensions.onClick
-import utils.setCompoundDrawablesSized
-import utils.setViewPadding
+import extensions.setCompoundDrawablesSized
+import extensions.setPaddings
 import extensions.show
 
 class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
@@ -52,10 +51,10 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         fun newInstance(goods: MarketGoods, pageArg: MarketGoodsRouter.MarketGoodsActivityArg, marketGoodsTabFragmentId: Long): RentGoodsFragment {
             return RentGoodsFragment().apply {
                 arguments = Bundle().apply {
-                    putByteArray(ARG_GOODS, goods.toBytes())
+                    putByteArray(ARG_GOODS, goods.toJsonBytes())
                     putString(ARG_PAGE_ARG, FormEncoder.converter.moshi.adapter(MarketGoodsRouter.MarketGoodsActivityArg::class.java).toJson(pageArg))
                 }.also {
-                    this.prepareArguments(it, marketGoodsTabFragmentId)
+                    this.writeFragmentId(it, marketGoodsTabFragmentId)
                 }
             }
         }
@@ -64,7 +63,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     private val goods: MarketGoods by lazy {
         // Both non-null assertions throw if the fragment was not built through newInstance or the
         // bytes cannot be decoded.
-        MarketGoods.fromBytes(requireArguments().getByteArray(ARG_GOODS)!!)!!
+        MarketGoods.fromJsonBytes(requireArguments().getByteArray(ARG_GOODS)!!)!!
     }
 
     private val pageArg: MarketGoodsRouter.MarketGoodsActivityArg by fragmentLazy {
@@ -76,7 +75,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     private val announcementBinding by fragmentLazyNullable { createAnnouncementBinding() }
 
     private val tabFragmentId by lazy {
-        readTabFragmentId(arguments)
+        readFragmentId(arguments)
     }
 
     override val fragmentId: Long
@@ -102,7 +101,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                     // Events from other filter sessions are dropped. Until bindFilterBar sets
                     // filterController, or when the host is not a MarketGoodsActivity, this check
                     // drops every event.
-                    if (pageId != filterController?.getSessionId()) {
+                    if (pageId != filterController?.sessionId) {
                         return
                     }
                     // This page's own search bar reports as MARKET_SINGLE_RENTING, so its own
@@ -114,7 +113,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                         // Filter events can still arrive while no view exists. In that case there
                         // is no search bar to update, so the event is skipped.
                         val b = this@RentGoodsFragment.binding ?: return
-                        b.searchBar.updateFilters(goods.game, filters, goods.filterCategory, AppContext.configManager.config.specialFilterGames.contains(goods.game), goods.paintWearRanges?.map { PaintWearRange.RangeItem(it) }, goods.paintWearBounds, FadeRange.Config.fromGoods(goods), false, goods.assetTags, false)
+                        b.searchBar.updateFilters(goods.game, filters, goods.rentSortFilter, paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }, paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods), broadcast = false, styleAssetTags = goods.assetTags, syncSortOrders = false)
                     }
                 }
             }
@@ -122,7 +121,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     }
 
     private val searchListener by lazy {
-        object : SearchCallbackBase(this@RentGoodsFragment) {
+        object : SearchCallback(this@RentGoodsFragment) {
             override fun onSearch(text: String?, filters: Map<String, String>) {
                 dispatchFilter(text, filters)
             }
@@ -130,7 +129,8 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     }
 
     private fun isRentEnabled(): Boolean {
-        return goods.features.supportsCardMode == true && AppContext.configManager.config.rentConfig?.cardModeEnabled == true
+        // The goods model carries no card-mode flag, so only the list mode is used.
+        return false
     }
 
     private fun createAnnouncementBinding(): AnnouncementBinding? {
@@ -139,13 +139,13 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             root.setBackgroundColor(this@RentGoodsFragment.getColorCompat(R.color.announcement_background))
             btnClose.setImageResource(R.drawable.ic_announcement_close)
             ivIcon.setImageResource(R.drawable.ic_announcement_icon)
-            root.setViewPadding(bottom = resources.dp(10))
+            root.setPaddings(bottom = resources.dpToPx(10))
         }
     }
 
     private fun showAnnouncement() {
-        val announcements = AnnouncementManager.getAnnouncements(goods.goodsId, AnnouncementScene.REND_ORDER_RESIDENT)
-        AnnouncementManager.show(buffActivity, null, announcementBinding, { scenes: AnnouncementScenes? -> scenes?.rentOrderResident }, RentGoodsFragment::class.java.name, announcements, getColorCompat(CoreR.color.announcement_text), getColorCompat(CoreR.color.announcement_accent)).launchIn(lifecycleScope)
+        val announcements = AnnouncementHelper.observeScenes(goods.id, AnnouncementPosition.RENT_ORDER_RESIDENT)
+        AnnouncementHelper.bindAnnouncement(buffActivity, null, announcementBinding, { scenes: AnnouncementScenes? -> scenes?.rentOrderResident }, RentGoodsFragment::class.java.name, announcements, getColorCompat(CoreR.color.announcement_text), getColorCompat(CoreR.color.announcement_accent)).launchIn(lifecycleScope)
     }
 
     fun dispatchFilter(text: String?, filters: Map<String, String>) {
@@ -184,7 +184,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                 val modeIconBinder = { mode: RentDisplayMode ->
                     val modeIcon = modeIconMap.find { it.first == mode }?.second
                     modeIcon?.let {
-                        this.setCompoundDrawablesSized(drawableEnd = this@RentGoodsFragment.resources.getDrawableCompat(it), drawableWidth = filterBar.iconSize, drawableHeight = filterBar.iconSize)
+                        this.setCompoundDrawablesSized(right = this@RentGoodsFragment.getDrawableCompat(it), width = filterBar.iconSize, height = filterBar.iconSize)
                     }
                 }
 
@@ -206,7 +206,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                         RentDisplayMode.RENT_GRID -> RentDisplayMode.RENT_LIST
                     }
                     // Stored so the next onLazyInit restores this mode.
-                    AppContext.rentDisplayModePreference = displayMode.value
+                    PersistentConfig.rentListDisplayModePrefer = displayMode.value
                     modeIconBinder(displayMode)
                     switchDisplayMode(displayMode)
                 }
@@ -235,7 +235,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         }.exhaustive
     }
 
-    private var filterController: MarketFilterController? = null
+    private var filterController: MarketFilterManager? = null
 
     /**
      * Returning false leaves the back press to the host.
@@ -269,7 +269,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         }
 
         if (isRentEnabled()) {
-            val saved = AppContext.rentDisplayModePreference
+            val saved = PersistentConfig.rentListDisplayModePrefer
             // A missing stored preference, or one matching no RentDisplayMode value, falls back to
             // RENT_LIST.
             displayMode = saved?.let { s -> RentDisplayMode.entries.find { it.value == s } } ?: RentDisplayMode.RENT_LIST
@@ -347,8 +347,8 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         this.filterController = if (modeSwitchEnabled) (this.buffActivity as? MarketGoodsActivity)?.getFilterController() else null
 
         val rangeConfig: PaintWearRange.Config? = run {
-            val localWears = goods.paintWearRanges
-            val localRanges = goods.paintWearBounds
+            val localWears = goods.paintWearChoices
+            val localRanges = goods.paintWearRange
 
             // A paint wear config is built only when there are exactly two bounds and each range
             // has exactly two entries. Any other shape gives null, and the bar shows no paint wear
@@ -366,42 +366,34 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             val max = localRanges[1]
 
             return@run PaintWearRange.Config(
-                min = min,
-                max = max,
-                items = localWears.map { PaintWearRange.RangeItem(it) }
+                min,
+                max,
+                localWears.map { PaintWearRange.RangeItem(it) }
             )
         }
 
-        val addFiltersConfig = MarketFilterBarView.buildAddFilters(
-            game = goods.game, assetTags = goods.assetTags, paintSeeds = goods.paintSeedGroups,
-            categoryGroup = if (goods.features.hasCategoryGroup) FilterHelper.categoryGroupOf(goods.game) else null,
-            categoryGroupBackup = if (goods.features.hasBackupCategoryGroup) FilterHelper.backupCategoryGroupOf(goods.game, true) else null,
-            paintWearList = goods.paintWearRanges?.map { PaintWearRange.RangeItem(it) },
-            paintIndex = goods.paintWearBounds, canSearchByNameTag = goods.canSearchByNameTag,
-            hasSpecialOrderGroups = goods.features.hasSpecialOrderGroups, fadeRange = FadeRange.Config.fromGoods(goods),
-            enableQuickRentFilter = true,
-            enableQuickBargainFilter = false,
-            enableFilterSearch = true,
-            enableFilterPriceRange = goods.enableFilterPriceRange
+        val addFiltersConfig = MarketFilterBarView.createSideFilters(
+            game = goods.game, assetTags = goods.assetTags, paintSeedFilters = goods.paintSeedFilters,
+            paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) },
+            paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods),
+            isRent = true
         )
 
 
-        b.searchBar.setup(
-            gameId = goods.game,
-            independentSearchBar = modeSwitchEnabled,
-            filterController = this.filterController,
-            filters = if (modeSwitchEnabled) this.filterController?.getFilters() ?: emptyMap() else pageArg.filters ?: emptyMap(),
+        b.searchBar.bindFilters(
+            game = goods.game,
+            shouldUnify = modeSwitchEnabled,
+            unifyHelper = this.filterController,
+            initFilterItems = if (modeSwitchEnabled) this.filterController?.filters ?: emptyMap() else pageArg.marketFilter ?: emptyMap(),
             searchCallback = searchListener,
-            categories = goods.filterCategory,
-            hasSpecialOrderGroups = AppContext.configManager.config.specialFilterGames.contains(goods.game),
+            sortOrders = goods.rentSortFilter,
             paintWearConfig = rangeConfig,
-            fadeRange = FadeRange.Config.fromGoods(goods),
-            addFilters = addFiltersConfig.build(),
+            fadeConfig = FadeRange.Config.fromGoods(goods),
+            filterConfigs = addFiltersConfig.filterCategoryWrappers,
             page = MarketPage.MARKET_SINGLE_RENTING,
-            assetTags = goods.assetTags,
-            csgoChartCategoryId = goods.csgoChartCategoryId,
-            paintSeedGroups = goods.paintSeedGroups,
-            fillWarFilter = true
+            styleAssetTags = goods.assetTags,
+            rentOutDayChoices = goods.rentOutDayChoices,
+            paintSeedFilterGroups = goods.paintSeedFilters
         )
 
         // displayMode here is the value resolved in onLazyInit, so the first icon matches the

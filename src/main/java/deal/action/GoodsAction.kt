@@ -97,8 +97,8 @@ sealed interface GoodsAction {
         override fun route(): BaseFragment {
             return RentGoodsFragment.newInstance(
                 goods = goods,
-                arg = arg,
-                key = getKey()
+                pageArg = arg,
+                marketGoodsTabFragmentId = getKey()
             )
         }
     }
@@ -126,7 +126,7 @@ sealed interface GoodsAction {
                 goods.game,
                 goods.toJsonBytes(),
                 UserProfileNavigator.Type.GOODS,
-                FilterHelper.SortMode.DEFAULT.value
+                FilterHelper.SortOption.DEFAULT.value
             )
         }
     }

@@ -9,7 +9,8 @@ import java.io.InputStream
 import request.SearchByImageRequest
 import app.endpoints.OkResult
 import ui.dialog.ImageUrlResolver
-import uploadtoken.UploadSources
+import request.ImageUploadGenTokenRequest
+import request.ImageUploadGenTokenRequest.UploadTokenSource
 
 class SearchImageViewModel : ViewModel() {
 
@@ -26,20 +27,20 @@ class SearchImageViewModel : ViewModel() {
             is MessageResult -> onFailure(result.message)
             is OkResult -> {
                 // Upload the image with the fresh token, then search by the uploaded image's URL
-                val token = result.data.token().value()
+                val token = result.data.data.token
                 // Only an IOException from the upload is caught. It is reported through onFailure
                 // and the function returns, so no search is sent. A null message becomes "Unknown
                 // error".
                 val imageUrl = try {
-                    ImageUrlResolver.upload(token, inputStream).body()
+                    ImageUrlResolver.uploadFile(token, inputStream).url
                 } catch (e: IOException) {
                     onFailure(e.message ?: "Unknown error")
                     return
                 }
 
-                SearchByImageRequest(imageUrl).cacheMaxAgeMillis(
-                    onFailure = { onFailure(it.message) },
-                    onSuccess = {
+                SearchByImageRequest(imageUrl).execute(
+                    onMessageResult = { onFailure(it.message) },
+                    onOK = {
                         onSuccess(it)
                     },
                 )
@@ -49,6 +50,6 @@ class SearchImageViewModel : ViewModel() {
 
     companion object {
         fun createSearchAction(ignoreGlobalActions: Boolean = false) =
-            UploadSources(UploadSources.UploadTokenSource.SEARCH_IMAGE, ignoreGlobalActions)
+            ImageUploadGenTokenRequest(UploadTokenSource.SEARCH_IMAGE, ignoreGlobalActions)
     }
 }

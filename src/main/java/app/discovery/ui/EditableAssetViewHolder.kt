@@ -13,12 +13,11 @@ import res.StringRes
 import selling.LocalSellingType
 import util.dpToPx
 import extensions.getDrawableCompat
-import util.getString
 import extensions.loadImage
 import extensions.setClickListener
 import util.setMargins
 
-internal class EditableAssetViewHolder(val view: com.netease.buff.widget.view.EditableAssetView, val onRemoved: (String) -> Unit,
+class EditableAssetViewHolder(val view: com.netease.buff.widget.view.EditableAssetView, val onRemoved: (String) -> Unit,
                                        val onLaunchPicker: () -> Unit): RecyclerView.ViewHolder(view), ItemSwitchContract {
 
     init {
@@ -58,12 +57,12 @@ internal class EditableAssetViewHolder(val view: com.netease.buff.widget.view.Ed
             view.assetView?.let {
                 // Every field is cleared because a recycled holder may still show a previous
                 // order.
-                it.setMoreText("")
-                it.setNameText(it.getString(StringRes.emptySlotName))
-                it.setPriceText("")
-                it.setAssetDetails(null, highlighted = false)
-                it.setTagColors(TagColorMode.from(PersistentConfig.tagColorMode), null, extraTag = null)
-                it.setCornerIcon(null)
+                it.moreText = ""
+                it.nameText = it.context.getString(StringRes.emptySlotName)
+                it.priceText = ""
+                it.loadAsset(assetInfo = null, keyChainsIsCharm = false)
+                it.headLine(TagColorMode.fromGame(PersistentConfig.currentGame), null)
+                it.setCornerTag(null)
                 it.iconView.loadImage(it.getDrawableCompat(PlaceholderRes.emptySlotIcon))
             }
         } else {
@@ -71,23 +70,12 @@ internal class EditableAssetViewHolder(val view: com.netease.buff.widget.view.Ed
             view.assetView?.let {
                 when (order.sellingType) {
                     LocalSellingType.AUCTION -> {
-                        order.updateAssetView(it, isAuction = true)
-                        bindSellOrder(
-                            assetView = it,
-                            order = order,
-                            clock = true,
-                            remainTimeIndicatorVisibility = 1,
-                            selling = false
-                        )
+                        it.bindSellOrder(order)
                     }
                     // An order with no selling type is shown as a plain sale; any other type
                     // leaves the view unchanged.
                     LocalSellingType.SELL, null -> {
-                        order.updateAssetView(it)
-                        bindSellOrderDetails(
-                            assetView = it,
-                            order = order
-                        )
+                        it.bindSellOrderDetails(order)
                     }
                     else -> {}
                 }

@@ -4,11 +4,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import app.market.itemswitch.ItemSwitchContract
 import extensions.dp
-import app.resources.drawable
-import extensions.loadDrawable
 import extensions.loadImage
 import util.setClickAction
-import app.resources.string
+import com.netease.buff.market.model.GoodsTag
+import extensions.getDrawableCompat
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.discovery.publish.tool.model.SelectedGoodsItem
 import com.netease.buff.market.view.goodsList.TagColorMode
@@ -41,7 +40,7 @@ class SelectedGoodsViewHolder(
   /**
    * Only filled slots can be dragged.
    */
-  override fun isMovable(): Boolean = selectedItem != null
+  override fun isSwitchable(): Boolean = selectedItem != null
 
   fun bind(item: SelectedGoodsItem?) {
     selectedItem = item
@@ -57,19 +56,19 @@ class SelectedGoodsViewHolder(
     if (item == null) {
       view.isEditable = false
       view.assetView?.apply {
-        setMoreText("")
-        setNameText(string(R.string.add_goods))
-        setPriceText("")
-        renderTags(TagColorMode.from(PersistentConfig.tagColorMode()), null)
-        iconView.loadDrawable(drawable(R.drawable.icon_add_red))
+        moreText = ""
+        nameText = context.getString(R.string.add_goods)
+        priceText = ""
+        headLine(TagColorMode.fromGame(PersistentConfig.currentGame), null)
+        iconView.loadImage(getDrawableCompat(R.drawable.icon_add_red))
       }
     } else {
       view.isEditable = true
       view.assetView?.apply {
-        setMoreText("")
-        setNameText(item.goods.name)
-        setPriceText(item.priceText)
-        renderTags(item.goods.tagColorMode, item.goods.tags, stickers = item.goods.stickers)
+        moreText = ""
+        nameText = item.goods.name
+        priceText = item.priceText
+        headLine(item.goods.tagColorMode, GoodsTag.getCardTags(item.goods.game, item.goods.tags))
         iconView.loadImage(item.goods.iconUrl, item.goods.game)
       }
     }

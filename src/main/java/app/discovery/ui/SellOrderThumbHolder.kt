@@ -4,13 +4,13 @@ import com.netease.buff.R as CoreR
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import extensions.appendSpanned
-import app.resources.color
+import extensions.color
 import extensions.dp
 import extensions.getDrawableCompat
 import util.setClickAction
 import extensions.tint
-import app.userinfo.config.UserConfig.ViewConfigs
-import app.span.ImageSpanWithSize
+import ui.dialog.HighlightTextFormatter
+import spans.CenteredImageSpan
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import android.text.SpannableStringBuilder
@@ -32,15 +32,17 @@ class SellOrderThumbHolder(
 
     // Missing goods still loads, with an empty icon URL.
     val textKey = item.goods?.iconUrl ?: ""
-    view.loadIcon(item.appId, textKey, item.assetInfo, ViewConfigs.iconEnabled())
+    view.setAsset(item.goods?.name ?: "", textKey, item.assetInfo)
     view.setTagsAndColors(item.tagsAndColors)
     view.setColorBarColor(item.colorBarColor)
     view.setPrice(item.price)
-    view.setStateText(buildBidEndText(item.bidEndText))
+    // The auction's time left, as its page's request received it.
+    val bidEndText = SellOrder.endTimeTracker.remainingMillis(item.id).takeIf { it > 0 }?.let { HighlightTextFormatter.formatRemaining(it) }
+    view.setStateText(buildBidEndText(bidEndText))
     view.setNameTag(item.assetInfo.extraInfo?.nameTag)
     view.isSelected = contract.isSelected(dataPosition)
-    // Disabled goods are dimmed to half opacity; null goods count as enabled.
-    view.alpha = if (item.goods?.isDisabled == true) 0.5f else 1.0f
+    // Off-shelf goods are dimmed to half opacity; null goods count as on shelf.
+    view.alpha = if (item.goods?.isOffShelf == true) 0.5f else 1.0f
   }
 
   fun buildBidEndText(bidEndText: String?): CharSequence {
@@ -50,9 +52,9 @@ class SellOrderThumbHolder(
       val resources = view.resources
       val imageSize = resources.dp(8)
       val icon = resources.getDrawableCompat(CoreR.drawable.ic_clock)
-      icon.tint(resources.color(CoreR.color.icon_tint))
+      icon.tint(view.color(CoreR.color.icon_tint))
       // The space carries an 8dp tinted clock icon span.
-      appendSpanned(" ", ImageSpanWithSize(icon, imageSize, imageSize))
+      appendSpanned(" ", CenteredImageSpan(icon, imageSize, imageSize))
       // U+202F is a narrow no-break space, keeping icon and text together.
       appendSpanned("\u202f")
       appendSpanned(bidEndText)

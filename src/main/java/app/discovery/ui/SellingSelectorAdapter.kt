@@ -13,41 +13,41 @@ import com.netease.buff.widget.view.EditableAssetView
 import ui.dialog.FormEncoder
 
 class SellingSelectorAdapter(
-    val activity: SelectorSellingDetailActivity,
+    private val detailActivity: SelectorSellingDetailActivity,
     updateToolbar: (String) -> Unit
-) : SellOrderAdapter<SellOrder, EditableAssetViewHolder>(activity, activity.maxCount, updateToolbar) {
+) : SellOrderAdapter<SellOrder, EditableAssetViewHolder>(detailActivity, detailActivity.maxCount, updateToolbar) {
 
     private val assetViewFactory = ViewPool.create(activity)
 
     override fun onBindViewHolder(holder: EditableAssetViewHolder, position: Int) {
         // Positions at or past the item count bind null.
-        holder.bindOrder(if (position < getItems().size) getItems()[position] else null)
+        holder.bindOrder(if (position < items.size) items[position] else null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditableAssetViewHolder {
         val view = EditableAssetView(parent.context)
         // The pool is assumed to return AssetView instances. Each holder takes one view from it.
         view.setAssetView(assetViewFactory.acquire() as AssetView)
-        return EditableAssetViewHolder(view, onRemoveAction = {
+        return EditableAssetViewHolder(view, onRemoved = {
             removeItem(it)
-        }, onClickAddButtonAction = {
-            if (activity.isSelectionMode) {
+        }, onLaunchPicker = {
+            if (detailActivity.isSelectionMode) {
                 // In selection mode, the detail screen opens with a snapshot of the current items
                 // and the same maxCount.
                 SellingDetailNavigator.open(
-                    activity,
+                    detailActivity,
                     reloadSelectedList = false,
-                    maxCount = activity.maxCount,
-                    initialSelectedList = getItemsSnapshot(),
+                    maxCount = detailActivity.maxCount,
+                    initialSelectedList = itemsSnapshot,
                     1
                 )
             } else {
-                activity.setResult(Activity.RESULT_OK, Intent().also {
+                detailActivity.setResult(Activity.RESULT_OK, Intent().also {
                     // Each order is form-encoded and wrapped in a ListContainer, and then the
                     // container is encoded again. Readers of this extra must decode twice.
-                    it.putExtra("selling selector items", ListContainer(getItemsSnapshot().map { order -> FormEncoder.encode(order) }).let { form -> FormEncoder.encode(form) })
+                    it.putExtra("selling selector items", ListContainer(itemsSnapshot.map { order -> FormEncoder.encode(order) }).let { form -> FormEncoder.encode(form) })
                 })
-                activity.finish()
+                detailActivity.finish()
             }
         })
     }
@@ -57,8 +57,8 @@ class SellingSelectorAdapter(
      * range, the move goes to super unchanged.
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
-        val fromItem = getItems().getOrNull(fromPosition)
-        val toItem = getItems().getOrNull(toPosition)
+        val fromItem = items.getOrNull(fromPosition)
+        val toItem = items.getOrNull(toPosition)
 
         if (fromItem != null && toItem != null) {
             if (fromItem.goodsId != toItem.goodsId) {

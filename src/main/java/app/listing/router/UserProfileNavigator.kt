@@ -5,6 +5,10 @@ import android.content.Intent
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.MarketGoods
 import com.netease.ps.sparrow.activity.ActivityLaunchable
+import androidx.core.os.bundleOf
+import com.netease.buff.core.BaseFragment
+import com.netease.buff.usershow.UserShowThumbnailsFragment
+import router.UserShowRouter
 import java.io.Serializable
 
 /**
@@ -34,6 +38,21 @@ object UserProfileNavigator {
             activity = activity as? androidx.lifecycle.LifecycleOwner
         )
     }
+
+    /** Whose user shows a list shows: those about a goods, or those on a user's page. */
+    enum class Type(val mode: UserShowRouter.UserShowThumbnailMode) {
+        GOODS(UserShowRouter.UserShowThumbnailMode.GOODS),
+        USER_PAGE(UserShowRouter.UserShowThumbnailMode.USER_PAGE)
+    }
+
+    /**
+     * The user-show list of game [game] for [type]: for [Type.GOODS] the shows about the goods
+     * [goodsBytes] (its JSON bytes), first sorted by [sortOrder] (the default order when null).
+     */
+    fun userShow(game: String, goodsBytes: ByteArray?, type: Type, sortOrder: String?): BaseFragment =
+        UserShowThumbnailsFragment().apply {
+            arguments = bundleOf("_arg" to UserShowRouter.UserShowThumbnailArgs(type.mode, publisherId = "", goodsBytes = goodsBytes, gameId = game, sortOrder = sortOrder))
+        }
 
     /** The goods a publishing screen was opened for, when any. */
     fun goodsFrom(intent: Intent?): MarketGoods? =

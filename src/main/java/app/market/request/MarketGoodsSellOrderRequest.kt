@@ -37,6 +37,7 @@ class MarketGoodsSellOrderRequest(
     url = when (order) {
         Type.SELLING -> ApiEndpoints.goodsSellOrder()
         Type.URGENT_SELLING -> ApiEndpoints.auctionGoodsSellOrder()
+        Type.PACKAGE_SELLING -> ApiEndpoints.goodsBundleSellOrder()
     },
     params = buildParams(
         goodsId, page, pageSize, filters, sellOrderIds, includeReference, orderType, includeRecommend, orderBy,
@@ -46,10 +47,11 @@ class MarketGoodsSellOrderRequest(
     gameId = game
 ) {
 
-    /** Fixed-price listings, or auctions of the goods. */
+    /** Fixed-price listings, auctions of the goods, or the packages that hold it. */
     enum class Type {
         SELLING,
-        URGENT_SELLING
+        URGENT_SELLING,
+        PACKAGE_SELLING
     }
 
     /** Whether orders still in their trade cooldown are included ([ALLOW_CD]) or left out. */

@@ -23,6 +23,16 @@ class SellingOrdersRequest(game: String, page: Int, pageSize: Int?, searchText: 
         ApiEndpoints.bundleInventoryOnSale()
     )
 
+    /**
+     * The packages of [game] that the shop of [userId] has on sale (page [page] of [pageSize]),
+     * narrowed by [filters]; each package brings up to [gridCount] preview assets.
+     */
+    constructor(game: String, userId: String, page: Int, pageSize: Int?, filters: Map<String, String>, gridCount: Int) : this(
+        game, page, pageSize, null,
+        filters + ("user_id" to userId) + ("preview_count" to gridCount.toString()),
+        ApiEndpoints.bundleInventoryOnSale()
+    )
+
     companion object ParamBuilder {
 
         fun buildParams(game: String, page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>): Array<NameValuePair> {

@@ -23,12 +23,13 @@ import com.netease.buff.news.ui.activity.browseHistory.BuffBrowsedNewsResponse
 import com.netease.buff.news.model.NewsType
 import news.request.BrowsedNewsRequest
 import news.ui.list.NewsItemViewHolder
-import support.SupportType
+import browsingmodel.BrowsingType as SupportType
 import res.StringRes
 import com.netease.buff.databinding.ArticleItemBinding
 import com.netease.buff.databinding.NewsSnippetBinding
 import util.ViewUtils
 import listconfig.PagingItemConfig as ItemProviderConfig
+import listconfig.setItemProvider
 
 class BrowseHistoryNewsFragment : ListFragment() {
 
@@ -68,12 +69,12 @@ class BrowseHistoryNewsFragment : ListFragment() {
     /**
      * Search history is kept per current game. A game with nothing saved loads as an empty list.
      */
-    class SearchHistoryStorage : SearchView.HistoryStorage {
-        override fun load(): List<String> {
+    class SearchHistoryStorage : SearchView.SearchHistoryContract {
+        override fun getSearchHistory(): List<String> {
             return UserInfoConfig.newsSearchHistory().get(PersistentConfig.currentGame()) ?: emptyList()
         }
 
-        override fun save(value: List<String>) {
+        override fun setSearchHistory(value: List<String>) {
             UserInfoConfig.newsSearchHistory().put(PersistentConfig.currentGame(), value = value)
         }
 
@@ -85,9 +86,9 @@ class BrowseHistoryNewsFragment : ListFragment() {
      */
     private val commentListener = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == comment.comment.targetId }
+            val position = this@BrowseHistoryNewsFragment.newsItems.indexOfFirst { it.id == comment.comment.targetId }
             if (position != -1) {
-                this@BrowseHistoryNewsFragment.adapter.items[position].let {
+                this@BrowseHistoryNewsFragment.newsItems[position].let {
                     it.commentCount = it.commentCount + 1
                 }
                 this@BrowseHistoryNewsFragment.adapter.refreshItem(position)
@@ -95,9 +96,9 @@ class BrowseHistoryNewsFragment : ListFragment() {
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == reply.targetId }
+            val position = this@BrowseHistoryNewsFragment.newsItems.indexOfFirst { it.id == reply.targetId }
             if (position != -1) {
-                this@BrowseHistoryNewsFragment.adapter.items[position].let {
+                this@BrowseHistoryNewsFragment.newsItems[position].let {
                     it.commentCount = it.commentCount + 1
                 }
                 this@BrowseHistoryNewsFragment.adapter.refreshItem(position)
@@ -105,18 +106,18 @@ class BrowseHistoryNewsFragment : ListFragment() {
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == targetId }
+            val position = this@BrowseHistoryNewsFragment.newsItems.indexOfFirst { it.id == targetId }
             if (position != -1) {
                 // Replaces the count outright instead of adjusting it.
-                this@BrowseHistoryNewsFragment.adapter.items[position].commentCount = count
+                this@BrowseHistoryNewsFragment.newsItems[position].commentCount = count
                 this@BrowseHistoryNewsFragment.adapter.refreshItem(position)
             }
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == targetId }
+            val position = this@BrowseHistoryNewsFragment.newsItems.indexOfFirst { it.id == targetId }
             if (position != -1) {
-                this@BrowseHistoryNewsFragment.adapter.items[position].let {
+                this@BrowseHistoryNewsFragment.newsItems[position].let {
                     // Deleting a comment also removes its replies. For example, a count of 10 with
                     // 3 replies becomes 6.
                     it.commentCount = it.commentCount - (replyCount + 1)
@@ -126,9 +127,9 @@ class BrowseHistoryNewsFragment : ListFragment() {
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            val position = this@BrowseHistoryNewsFragment.adapter.items.indexOfFirst { it.id == targetId }
+            val position = this@BrowseHistoryNewsFragment.newsItems.indexOfFirst { it.id == targetId }
             if (position != -1) {
-                this@BrowseHistoryNewsFragment.adapter.items[position].let {
+                this@BrowseHistoryNewsFragment.newsItems[position].let {
                     it.commentCount = it.commentCount + -1
                 }
                 this@BrowseHistoryNewsFragment.adapter.refreshItem(position)
@@ -141,8 +142,8 @@ class BrowseHistoryNewsFragment : ListFragment() {
      * dates A, A, B, position 1 defers to super and position 2 gets none.
      */
     override fun allowDividerAtAdapterPosition(position: Int): Boolean {
-        val currentDate = this.adapter.items.getOrNull(position)
-        val previousDate = this.adapter.items.getOrNull(position - 1)
+        val currentDate = newsItems.getOrNull(position)
+        val previousDate = newsItems.getOrNull(position - 1)
 
         return if (currentDate?.date == previousDate?.date) {
             if (position != 0) {
@@ -152,11 +153,10 @@ class BrowseHistoryNewsFragment : ListFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(
+        viewSearchBar.bind(
             searchListener,
             null,
-            cancelable = true,
-            historyStorage = SearchHistoryStorage()
+            searchHistoryContract = SearchHistoryStorage()
         )
     }
 
@@ -167,13 +167,10 @@ class BrowseHistoryNewsFragment : ListFragment() {
     private fun deleteNews(data: BuffNews) {
         val newsId = data.id
 
-        adapter.removeItem(newsId) { _, _ ->
-            // 比较器始终返回 true
-            true
-        }
+        adapter.removeItem(adapter.getKey(data))
 
         //如果清空了所有浏览记录，就显示empty view
-        if (adapter.isEmpty())
+        if (adapter.isEmpty)
             reload()
 
         // The row is removed locally before the server call. If the call fails, only a toast is
@@ -190,7 +187,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
             // outside the loaded items.
             setItemProvider(
                 ItemProviderConfig(
-                    provider = { this@BrowseHistoryNewsFragment.adapter.items.getOrNull(it) },
+                    provider = { this@BrowseHistoryNewsFragment.newsItems.getOrNull(it) },
                     itemKeySelector = NewsKeySelector,
                     itemKeyComparator = NewsKeyComparator
                 )
@@ -226,7 +223,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
         // list's result type.
         return when (response) {
             is OkResult -> OkResult(BuffBrowsedNewsResponse(response.data))
-            is MessageResult<*> -> response.convert()
+            is MessageResult<*> -> response.convert<BuffBrowsedNewsResponse>()
         }
     }
 
@@ -250,7 +247,8 @@ class BrowseHistoryNewsFragment : ListFragment() {
         }
     }
 
-    override fun getAdapterItemViewType(item: BuffNews, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
+        item as BuffNews
         // SNIPPET and VIDEO_SNIPPET share the snippet holder. Any other type throws, so an unknown
         // type breaks the list.
         return when(item.type) {
@@ -267,6 +265,11 @@ class BrowseHistoryNewsFragment : ListFragment() {
         CommentStore.unregister(commentListener)
         super.onDestroyView()
     }
+    /** The loaded rows. */
+    @Suppress("UNCHECKED_CAST")
+    private val newsItems: List<BuffNews>
+        get() = adapter.items as List<BuffNews>
+
     object NewsKeySelector : (BuffNews) -> String {
         override fun invoke(p1: BuffNews): String = p1.date
     }

@@ -92,6 +92,17 @@ class PayViewModel : ViewModel() {
         }
     }
 
+    /** Channels picked that their pay method didn't list, by pay method id. */
+    private val pickedChannels = mutableMapOf<String, PayMethodInfo.PayChannel>()
+
+    /** Keeps [channel] as the channel picked for the pay method [payMethodId]. */
+    fun setChannel(payMethodId: String, channel: PayMethodInfo.PayChannel) {
+        pickedChannels[payMethodId] = channel
+    }
+
+    /** The channels kept by [setChannel], by pay method id. */
+    fun channels(): Map<String, PayMethodInfo.PayChannel> = pickedChannels.toMap()
+
     fun postCouponState(couponState: CouponState) {
         viewModelScope.launch {
             mutableCouponState.emit(couponState)

@@ -9,11 +9,11 @@ import com.netease.buff.market.model.MarketGoods
 sealed class ListItem {
     abstract val viewType: Int
 
-    data class GoodsResult(val goodsInfo: MarketGoods) : ListItem() {
+    data class GoodsItem(val goodsInfo: MarketGoods) : ListItem() {
         override val viewType = 1
     }
 
-    data class SteamAssetResult(val targetItem: TargetItem, val goodsInfo: MarketGoods) : ListItem() {
+    data class SteamAssetItem(val targetItem: TargetItem, val goodsInfo: MarketGoods) : ListItem() {
         override val viewType = 0
     }
 

@@ -1,9 +1,8 @@
 package app.search.results
 
 import app.scan.model.ListItem
-import app.assetview.setProps
+import app.assetview.bindMarketGoods
 import com.netease.buff.R
-import util.getColor
 import util.setClickAction
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.view.goodsList.AssetView
@@ -32,7 +31,7 @@ class AssetViewHolder(val assetView: AssetView, private val onItemClick: (ListIt
      * 绑定饰品信息
      */
     private fun bindGoods(goodsInfo: MarketGoods) {
-        assetView.setProps(goodsInfo)
-        assetView.setMoreTextColor(getColor(R.color.moreText))
+        assetView.bindMarketGoods(goodsInfo)
+        assetView.moreTextColor = assetView.context.getColor(R.color.moreText)
     }
 }

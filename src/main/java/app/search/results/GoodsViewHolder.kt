@@ -7,6 +7,7 @@ import com.netease.buff.image_recognition.model.TargetItem
 import com.netease.buff.market.model.GoodsTag
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.market.view.goodsList.TagColorMode
 
 /**
  * 饰品AssetView
@@ -32,34 +33,32 @@ class GoodsViewHolder(assetView: AssetView, onItemClick: (ListItem.SteamAssetIte
         val asset = targetItem.assetInfo
 
         // Cleared every bind so a recycled view shows no stale text.
-        assetView.setMoreText("")
+        assetView.moreText = ""
 
-        assetView.setNameText(goods.name)
+        assetView.nameText = goods.name
 
         // A null price becomes an empty string, which also clears any old price.
         val price = targetItem.price?.formatCurrencyFromDefaultString() ?: ""
-        assetView.setPriceText(price)
+        assetView.priceText = price
 
         // Socket gems hide both stickers or charms and exterior; the paint index is never shown
         // here.
-        assetView.setAsset(
-            asset = asset,
-            showStickerOrCharm = !GoodsTag.isSocketGem(goods.appId, goods.goodsInfo.tags.category),
-            showExterior = !GoodsTag.isSocketGem(goods.appId, goods.goodsInfo.tags.category),
-            showPaintIndex = false
+        assetView.loadAsset(
+            asset,
+            enableStickers = !GoodsTag.isSocketGem(goods.appId, goods.goodsInfo.info.tags),
+            keyChainsIsCharm = false
         )
 
         // 设置tag
-        assetView.setTags(
-            goods.tagColorMode,
-            goods.goodsTags,
-            maxTagCount = goods.tagCount,
+        assetView.headLine(
+            TagColorMode.fromGame(goods.game),
+            GoodsTag.getCardTags(goods.game, goods.goodsInfo.info.tags)
         )
 
-        assetView.setGameAsset(
+        assetView.loadIcon(
             appId = goods.appId,
-            gameId = goods.goodsInfo.gameId,
-            asset = asset,
+            iconUrl = goods.goodsInfo.iconImageUrl,
+            assetInfo = asset,
         )
     }
 

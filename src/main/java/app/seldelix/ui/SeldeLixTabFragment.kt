@@ -6,14 +6,13 @@ import android.view.ViewGroup
 import tracking.Analytics
 import filtering.FilterHelperContract as FilterContract
 import delegates.ViewProperties
-import app.market.holder.SellOrderViewHolder
-import app.market.order.SellOrderTagBinder
 import app.market.request.SeldeLixRequest
-import app.endpoints.OkResult
+import com.netease.buff.core.network.OkResult
 import paging.HolderContract
 import app.paging.TransferState
 import refresh.RefreshManager
 import com.netease.buff.R
+import com.netease.buff.core.ApiUrlBuilder
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.AssetGridsHelper
 import com.netease.buff.core.activity.list.ListFragment
@@ -22,6 +21,7 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.network.response.SeldeLixResponse
+import com.netease.buff.market.activity.market.ZoneSellOrderFragment
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.view.goodsList.AssetView
 
@@ -37,15 +37,15 @@ class SeldeLixTabFragment : ListFragment() {
         (requireArguments().getSerializable("_arg") as? ZoneAuctionTabConfig.ZoneAuctionTab)!!
     }
 
-    private val detailRouterCallback = object : GoodsDetailRouter.RouteCallback {
-        override val routeType: GoodsDetailRouter.RouteType get() = GoodsDetailRouter.RouteType.ZONE_URGENT_SELLING
-        override fun buildParams(): TransferState<GoodsDetailItem> {
-            // Carries the same url, filters and search text that performRequest sends, so the
-            // detail route sees the same query as the list.
-            val params = adapter.filters.toMutableMap<String, Any?>()
-            params["url"] = tab.url
-            params["search_text"] = adapter.searchText
-            return GoodsDetailRouter.buildTransferState(adapter, GoodsDetailRouter.RouteType.ZONE_URGENT_SELLING, params)
+    private val detailRouterCallback = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage get() = GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE
+        override val transferState: TransferState<GoodsDetailItem> get() {
+            // Carries the same url, game and filters that performRequest sends (the search text
+            // goes with the adapter), so the detail route sees the same query as the list.
+            val params = adapter.filters.toMutableMap()
+            params["api"] = ApiUrlBuilder.getApiUrl(tab.url)
+            params["game"] = PersistentConfig.currentGame
+            return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE, params)
         }
     }
     private var reloadPending = false
@@ -67,9 +67,9 @@ class SeldeLixTabFragment : ListFragment() {
     override val titleTextResId: Int get() = R.string.zone_urgent_sale_title
     override val endedTextResId: Int get() = R.string.zone_ended
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): SellOrderViewHolder {
-        val view = gridsHelper.viewFactory.create() as AssetView
-        return SellOrderViewHolder(view, detailRouterCallback)
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): ZoneSellOrderFragment.ZoneSellOrderViewHolder {
+        val view = gridsHelper.viewPool().obtain() as AssetView
+        return ZoneSellOrderFragment.ZoneSellOrderViewHolder(view, detailRouterCallback, "seldeLix", gridsHelper, null)
     }
 
     override fun onPostInitialize() {
@@ -98,9 +98,9 @@ class SeldeLixTabFragment : ListFragment() {
             val currentGame = PersistentConfig.currentGame
             // No filter data for the current game means the parent is told to bind null, and this
             // tab keeps no helper until the next call rebuilds one.
-            val (filterSource, filters) = FilterHelper.getFilterData(tab.filterSource, currentGame) ?: run {
+            val (filterSource, filters) = FilterHelper.findFilterWrappers(tab.filterSource, currentGame) ?: run {
                 this@SeldeLixTabFragment.filterHelper = null
-                (parentFragment as? ZoneAuctionFragment)?.bindFilters(this@SeldeLixTabFragment.filterHelper)
+                (parentFragment as? ZoneAuctionFragment)?.setupFilter(this@SeldeLixTabFragment.filterHelper)
                 return
             }
             val filterHelper = FilterHelper(object : FilterContract {
@@ -112,37 +112,35 @@ class SeldeLixTabFragment : ListFragment() {
                     val helper = this@SeldeLixTabFragment.filterHelper ?: return
                     applyFilters(filters)
                     (parentFragment as? ZoneAuctionFragment)?.let {
-                        it.updateFilterIconState(helper, filters)
-                        it.updateSortLabel(helper)
+                        it.updateFilterIcon(helper, filters)
+                        it.updateSortText(helper)
                     }
                 }
             }, filters, filterSource)
             this.filterHelper = filterHelper
         }
-        (parentFragment as? ZoneAuctionFragment)?.bindFilters(filterHelper)
+        (parentFragment as? ZoneAuctionFragment)?.setupFilter(filterHelper)
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<SeldeLixResponse> {
         val request = SeldeLixRequest(tab.url, startPage, pageSize, adapter.filters, adapter.searchText)
         // Items are only prepared when the result is OkResult. Any other result is returned
         // unchanged.
-        return request.enqueue().let { result ->
+        return request.fetch().let { result ->
             if (result is OkResult) {
                 result.data.sellOrderPage.items.forEach { item ->
                     item.assetInfo.extraInfo?.nonBlankIconUrl
-                    item.goods?.refreshDisplay()
-                    SellOrderTagBinder.bindGoodsTag(
-                        item,
-                        gridsHelper.assetView,
-                        inPopup = false,
-                        resources = resources
-                    )
-                    item.refreshTags()
-                    AssetView.updateInspection(item.assetInfo)
+                    item.refreshTags(gridsHelper.sampleView())
+                    AssetView.preload(item.assetInfo)
                 }
             }
             result
         }
+    }
+
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val page = (result.data as SeldeLixResponse).sellOrderPage
+        return page.pageInfo to page.items
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -173,8 +171,8 @@ class SeldeLixTabFragment : ListFragment() {
         }
     }
 
-    override fun onPageSelected(visible: Boolean) {
-        super.onPageSelected(visible)
+    override fun onPageSettled(visible: Boolean) {
+        super.onPageSettled(visible)
         if (visible) {
             filterHelper?.reset(hostActivity)
         }

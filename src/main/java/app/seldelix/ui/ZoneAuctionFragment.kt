@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintSet
-import app.auth.AccessChecker
+import features.AppFeatureFlags
 import com.netease.buff.databinding.ChoiceItemBinding
 import com.netease.buff.databinding.TabsActivityBinding
 import delegates.fragmentLazy
@@ -16,8 +17,7 @@ import com.netease.buff.market.search.FilterPopup
 import notification.NotificationCenter
 import app.order.callback.ParamsListener
 import app.ui2.PopupHelper
-import app.prefs.UserPrefs
-import app.skin.Skins
+import prefs.UserPrefs
 import ui.dialog.FormEncoder
 import app.util.asActivity
 import extensions.color
@@ -29,9 +29,8 @@ import extensions.gone
 import extensions.onClick
 import extensions.setBackgroundCompat
 import extensions.show
-import extensions.tint
+import util.setImageTintColor
 import tracking.EntryTracker
-import app.ui2.UnbanServiceRefreshManager
 import com.netease.buff.R
 import com.netease.buff.R as CoreR
 import com.netease.buff.core.BaseFragment
@@ -103,7 +102,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
      * tabs. Any other game key finds no entry.
      */
     val tabConfigs: Map<String, ZoneAuctionTabConfig>
-        get() = PersistentConfig.appConfigOrDefault.auctionConfig.zoneAuctionTabs
+        get() = PersistentConfig.appConfigOrDefault.appDataConfig.actionZoneTabConfig
             ?: mapOf("csgo" to defaultTabsConfig, "dota2" to defaultTabsConfig)
 
     override val allowGoTop: Boolean
@@ -160,11 +159,11 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
         // The base switch runs first, so the rebuilt pages read the new current game key.
         super.onGameSwitched()
         // 根据新游戏的 tabs 配置重建 Pages
-        adapter.updatePages(createOrFindPagesInfo())
+        adapter.setPages(createOrFindPagesInfo())
     }
 
-    override fun onPageSelected(visible: Boolean) {
-        super.onPageSelected(visible)
+    override fun onPageSettled(visible: Boolean) {
+        super.onPageSettled(visible)
 
         // The toolbar is only driven when this fragment sits inside MarketFragment. Becoming
         // visible binds search to the tabs, and hiding restores the toolbar for the current game.
@@ -182,8 +181,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
     override fun onShown() {
         super.onShown()
         UserPrefs.zoneAuctionVisited.set(true)
-        UnbanServiceRefreshManager.refresh()
-        NotificationCenter.instance.refresh()
+        NotificationCenter.refresh()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -198,9 +196,9 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
             // object alone would not.
             layoutParams = layoutParams
         }
-        layout.root.setStatusBar(false)
+        layout.toolbar.statusBar = false
 
-        tabs.setShowStripe(true)
+        tabs.showStripe = true
 
         addEntryButton()
     }
@@ -214,13 +212,12 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
             id = R.id.zone_auction_entry
             setImageResource(R.drawable.ic_zone_auction_entry)
             clipToOutline = true
-            Skins.applyTo(this)
         }
 
         iconView.setBackgroundCompat(iconView.getDrawableCompat(R.drawable.bg_zone_auction_entry))
 
         iconView.onClick {
-            AccessChecker.check(buffActivity) {
+            AppFeatureFlags.requireLogin(buffActivity) {
                 MainActivity.startInventory(buffActivity, null, null, InventoryParams(mutableMapOf("state" to "can_auction")))
             }
         }
@@ -279,7 +276,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
         viewToolbarIcon1.onClick {
             FilterPopup.show(requireContext().asActivity(), FilterPopup.Params(viewToolbarIcon1, filterHelper))
         }
-        updateFilterIcon(filterHelper, filterHelper.currentFilters)
+        updateFilterIcon(filterHelper, filterHelper.getCurrentFilters())
         setupSortDropDown(filterHelper)
     }
 
@@ -289,7 +286,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
         val category = filterHelper.filterCategoryWrappers.firstOrNull { it.category.key == "sort_by" }?.category
         if (category != null && category.groups.isNotEmpty()) {
             val firstGroup = category.groups[0]
-            val sortValues = AuctionFilterConfig.sortChoiceValues(FilterHelper.configFor(game), game)
+            val sortValues = AuctionFilterConfig.sortChoiceValues(null, game)
             val allChoices = category.groups.flatMap { it.choices }
             // Keep only the configured sort options that exist in this category
             val sortChoices = sortValues.mapNotNull { value -> allChoices.firstOrNull { it.value == value } }
@@ -300,39 +297,43 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
             }
             updateSortText(filterHelper)
             viewFilterDropDown.onClick {
+                val bindItem = { view: View, choice: Choice, window: PopupWindow ->
+                    val binding = ChoiceItemBinding.bind(view)
+                    binding.text.text = (choice.displayName ?: choice.name).trim()
+                    val selectedValue = filterHelper.getCurrentSearchChoices()["sort_by"]?.firstOrNull()?.value
+                    binding.text.setTextColor(
+                        if (choice.value == selectedValue) color(R.color.text_highlight) else color(R.color.text_normal)
+                    )
+                    val endPadding = resources.dpToPx(48)
+                    binding.text.setPaddingRelative(
+                        binding.text.paddingStart,
+                        binding.text.paddingTop,
+                        endPadding,
+                        binding.text.paddingBottom
+                    )
+                    binding.root.onClick {
+                        val currentValue = filterHelper.getCurrentSearchChoices()["sort_by"]?.firstOrNull()?.value
+                        // Picking the sort that is already active only closes the popup. The
+                        // new value is always written under the first group's key.
+                        if (currentValue != choice.value) {
+                            filterHelper.updateFiltersAndRelatedChoices(
+                                requireContext(),
+                                mapOf(firstGroup.key to choice.value)
+                            )
+                        }
+                        window.dismiss()
+                    }
+                }
+                // One row per sort choice, bound once the window exists.
+                val content = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+                val rows = sortChoices.map { ChoiceItemBinding.inflate(layoutInflater, content, true).root }
                 PopupHelper.show(
                     requireContext(),
-                    items = sortChoices,
-                    bindItem = { view: View, choice: Choice, window: PopupWindow ->
-                        val binding = ChoiceItemBinding.bind(view)
-                        binding.text.text = (choice.displayName ?: choice.name).trim()
-                        val selectedValue = filterHelper.currentSearchChoices["sort_by"]?.firstOrNull()?.value
-                        binding.text.setTextColor(
-                            if (choice.value == selectedValue) color(R.color.text_highlight) else color(R.color.text_normal)
-                        )
-                        val endPadding = resources.dpToPx(48)
-                        binding.text.setPaddingRelative(
-                            binding.text.paddingStart,
-                            binding.text.paddingTop,
-                            endPadding,
-                            binding.text.paddingBottom
-                        )
-                        binding.root.onClick {
-                            val currentValue = filterHelper.currentSearchChoices["sort_by"]?.firstOrNull()?.value
-                            // Picking the sort that is already active only closes the popup. The
-                            // new value is always written under the first group's key.
-                            if (currentValue != choice.value) {
-                                filterHelper.updateFiltersAndRelatedChoices(
-                                    requireContext(),
-                                    mapOf(firstGroup.key to choice.value)
-                                )
-                            }
-                            window.dismiss()
-                        }
-                    },
-                    anchor = viewFilterDropDown,
+                    contentView = content,
+                    screenLocationRawRelateTo = viewFilterDropDown,
                     anchorGravity = Gravity.START or Gravity.BOTTOM,
-                    gravity = Gravity.START or Gravity.TOP
+                    popupGravity = Gravity.START or Gravity.TOP,
+                    onShow = { window -> sortChoices.forEachIndexed { i, choice -> bindItem(rows[i], choice, window) } }
                 )
             }
         } else {
@@ -344,14 +345,14 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
         val defaultFilters = filterHelper.defaultFilters
         // Highlight the icon when any filter differs from its default
         if (filterHelper.filterKeys.any { defaultFilters[it] != filters[it] }) {
-            viewToolbarIcon1.tint(color(R.color.text_highlight))
+            viewToolbarIcon1.setImageTintColor(color(R.color.text_highlight))
         } else {
-            viewToolbarIcon1.tint(color(R.color.text_normal))
+            viewToolbarIcon1.setImageTintColor(color(R.color.text_normal))
         }
     }
 
     fun updateSortText(filterHelper: FilterHelper?) {
-        val choice = filterHelper?.currentSearchChoices?.get("sort_by")?.firstOrNull()
+        val choice = filterHelper?.getCurrentSearchChoices()?.get("sort_by")?.firstOrNull()
         // With no helper or no sort choice, the default label is shown.
         viewFilterDropDown.text = choice?.name ?: getString(R.string.zone_auction_sort_default)
     }

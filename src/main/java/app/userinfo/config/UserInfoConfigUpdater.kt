@@ -33,10 +33,11 @@ fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList) {
     allowAuctionPush.set(meta.allowAuctionNotification)
     setSteamSessionAuthenticationState(meta.steamSessionAuthorizationState.id)
     setEvdeNiaTradeAuthenticationState(meta.evdeNiaTradeAgreementConfirmState?.id)
-    allowRentConfig.setAll(meta.allowRent)
-    allowRentListingConfig.setAll(meta.allowRentListing)
-    allowAuctionConfig.setAll(meta.allowAuction)
-    allowAuctionListingConfig.setAll(meta.allowAuctionListing)
+    // A sync names some keys only (the main screen's does not name these): an absent switch keeps what is stored.
+    meta.allowRent?.let { allowRentConfig.setAll(it) }
+    meta.allowRentListing?.let { allowRentListingConfig.setAll(it) }
+    meta.allowAuction?.let { allowAuctionConfig.setAll(it) }
+    meta.allowAuctionListing?.let { allowAuctionListingConfig.setAll(it) }
     backpackEnabledConfig.setAll(meta.backpackEnabled)
     billOrderConfirmConfig.setAll(meta.allowBillOrderManualConfirm)
     melnoTecConfig.setAll(meta.allowMelnoTec)

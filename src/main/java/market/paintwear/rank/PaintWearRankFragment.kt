@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import appctx.appContext
+import appcontext.AppContextHolder
 import com.netease.buff.databinding.ChoiceItemBinding
 import com.netease.buff.databinding.FilterBarBinding
 import com.netease.buff.databinding.FragmentBargainListBinding
@@ -39,23 +39,25 @@ import com.netease.buff.databinding.AssetItemBinding
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import com.netease.buff.R
-import app.endpoints.OkResult
-import paging.AdapterContract
+import com.netease.buff.core.network.OkResult
+import com.netease.buff.core.network.ValidatedResult
+import app.paging.PageInfo
+import app.paging.PagingView as AdapterContract
 import app.paging.GridSpanSizeLookup
 import paging.HolderContract
 import app.paging.PagingAdapter
 import app.paging.TransferState
 import app.ui2.PopupHelper
 import rankgroup.RankItemGroup
-import refresh.AutoRefresher
+import refresh.RefreshManager as AutoRefresher
 import app.market.request.PaintWearRankRequest
 import util.GridSpanCalculator
-import util.LazyWrapper
+import com.netease.buff.widget.util.LazyWrapper
 import ui.dialog.PageLoader
 import app.market.item.AssetItemViewHolder
 import app.market.item.RankItemViewHolder
 import fragments.BackPressHandler
-import viewscope.with2
+import delegates.viewLazy as with2
 
 class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     companion object {
@@ -101,7 +103,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
      */
     private val myRankAdapter by with2 { PaintWearRankHeaderAdapter(rankItems) }
     private val stickyHeaderHolder by lazy { StickyHeaderState() }
-    private var defaultTypeLabel: String = appContext().getString(R.string.market__wear_rank)
+    private var defaultTypeLabel: String = AppContextHolder.get().getString(R.string.market__wear_rank)
 
     val gridSpanBackEnd: LazyWrapper<Int> by with2 {
         LazyWrapper { calculateGridSpan() }
@@ -126,7 +128,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                 val adapter = adapter
                 // Only an empty adapter is fetched. Existing data is kept and just the loading
                 // state is shown.
-                if(adapter.isEmpty2) {
+                if(adapter.isEmpty) {
                     adapter.reload()
                 } else {
                     showLoading()
@@ -152,16 +154,15 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
 
     private val adapterContract: AdapterContract by with2 {
         object : PageLoader.PageLoaderDelegate(buffActivity, pageLoader) {
-            override fun getScope(): CoroutineScope {
-                return coroutineScope
-            }
+            override val scope: CoroutineScope
+                get() = coroutineScope
 
-            override fun onItemSelected(dataPosition: Int) {}
+            override fun notifyItemChanged(dataPosition: Int) {}
 
-            override fun onSelectionChanged(selected: Int, total: Int) {}
+            override fun updateSelection(selected: Int, total: Int) {}
         }
     }
-    val adapter: PagingAdapter<RankItemGroup, PaintWearRankResponse> by with2 {
+    private val adapter: RankPagingAdapter by with2 {
         RankPagingAdapter(adapterContract, layoutManager)
     }
 
@@ -253,10 +254,10 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             sortBox.text = orderType.first().text
             sortBox.clicks {
                 // 8388691 = Gravity.START | Gravity.BOTTOM, 8388659 = Gravity.START | Gravity.TOP
-                PopupHelper.showChoices<RankOrderType>(
+                PopupHelper.showPopup<RankOrderType>(
                     requireContext(),
                     items = orderType,
-                    bindItem = { view, sortOrder, window ->
+                    bindItemView = { view, sortOrder, window ->
                         val choiceItemBinding = ChoiceItemBinding.bind(view)
                         choiceItemBinding.choiceText.text = sortOrder.text
                         choiceItemBinding.choiceText.setBackgroundColor(if (sortOrder == selectedOrder) resolveColor(R.color.white) else resolveColor(R.color.click_view_bg))
@@ -273,9 +274,9 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                     },
                     anchor = filterBarBinding.filterBarDropDown1,
                     gravity = 8388691,
-                    fallbackGravity = 8388659,
-                    offsetX = 0,
-                    offsetY = 0,
+                    anchorGravity = 8388659,
+                    xOff = 0,
+                    yOff = 0,
                     dimBackground = true,
                     dimAmount = 0.4F,
                     elevation = 0.0F
@@ -302,10 +303,10 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
         box.show()
         box.text = defaultTypeLabel
         box.clicks {
-            PopupHelper.showChoices<RankType.RankTypeItem>(
+            PopupHelper.showPopup<RankType.RankTypeItem>(
                 requireContext(),
                 items = orderType,
-                bindItem = { view, item, window ->
+                bindItemView = { view, item, window ->
                     val choiceItemBinding = ChoiceItemBinding.bind(view)
                     choiceItemBinding.choiceText.text = item.text
                     choiceItemBinding.choiceText.setBackgroundColor(if (item.value.toInt() == selectedRankType) resolveColor(R.color.white) else resolveColor(R.color.click_view_bg))
@@ -323,9 +324,9 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                 },
                 anchor = filterBarBinding.filterBarDropDown2,
                 gravity = 8388691,
-                fallbackGravity = 8388659,
-                offsetX = 0,
-                offsetY = 0,
+                anchorGravity = 8388659,
+                xOff = 0,
+                yOff = 0,
                 dimBackground = true,
                 dimAmount = 0.4F,
                 elevation = 0.0F
@@ -424,18 +425,18 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Load-more is skipped until initialization finishes.
                     if (!initialized) return
-                    adapter.loadMoreIfNeeded()
+                    adapter.onScrolled()
                 }
             })
             recyclerView.addItemDecoration(InsetItemDecoration.create(buffActivity))
         }
-        pageLoader.start()
+        pageLoader.startLoading()
 
         initSearchBar()
 
         binding.emptyView.setText(getString(emptyTextRes))
 
-        AutoRefresher.register(reloadTimer, AutoRefresher.Type.MARKET_GOODS_SELLING)
+        AutoRefresher.register(reloadTimer, AutoRefresher.Page.MARKET_GOODS_SELLING)
     }
 
     override fun onLoggedIn() {
@@ -540,14 +541,17 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
          * Always requests 24 items, the same page size passed to the base adapter, and passes the
          * current rank type and order.
          */
-        override suspend fun fetchPage(page: Int, pageSize: Int, force: Boolean) =
-            PaintWearRankRequest(page, 24, goods.game, goods.id, selectedRankType, selectedOrder?.value)
-                .apply { setCacheable(true) }
-                .call()
+        override suspend fun fetchPage(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<PaintWearRankResponse> =
+            PaintWearRankRequest(startPage, 24, goods.game, goods.id, selectedRankType, selectedOrder?.value)
+                .fetch()
 
-        override fun getEmptyText(): String = getStringRes(adapterEmptyTextRes)
+        /** The live list of loaded groups; rankCallback replaces a group in place when it folds. */
+        @get:JvmName("groupItems")
+        val items: MutableList<RankItemGroup> get() = getItems() as MutableList<RankItemGroup>
 
-        override fun getLoadingText(): String = getStringRes(toolbarRes)
+        override fun getEmptyText(): String = getString(adapterEmptyTextRes)
+
+        override fun getLoadingText(): String = getString(toolbarRes)
 
         override fun createItemHolder(parent: ViewGroup, holderContract: HolderContract, itemType: Int): RecyclerView.ViewHolder {
             val view = AssetItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -562,17 +566,20 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             return RankListHolder(myRankAdapter, LinearLayoutManager(parent.context, RecyclerView.VERTICAL, false), header as RecyclerView)
         }
 
+        /** The header shows the user's own ranks through its own adapter: nothing to bind here. */
+        override fun onBindHeader(holder: RecyclerView.ViewHolder, position: Int) {}
+
         override fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int) {
             RankItemGroup.resolvePosition(items, position, { item, subIndex ->
                 (viewHolder as RankItemViewHolder).apply {
                     bindRankItem(item, subIndex)
-                    if (item.assetInfo.relatedAssets?.isNotEmpty() == true) {
+                    if (item.groupItems?.isNotEmpty() == true) {
                         // rankCallback uses subIndex as the index into adapter.items and the
                         // holder's value as the adapter position of the group row.
                         setExpandClickListener { rankCallback.invoke(subIndex, it) }
                     } else {
                         bindClickListener {
-                            GoodsDetailRouter.start(this@PaintWearRankFragment, detailInfo = item.assetInfo.detailInfo, routerProvider = routerProvider)
+                            GoodsDetailRouter.open(buffActivity, item.assetInfo.assetId, routerProvider, gameId = goods.game)
                         }
                     }
                 }
@@ -580,14 +587,14 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                 (viewHolder as AssetItemViewHolder).apply {
                     bindItem(childItem)
                     bindClickListener {
-                        GoodsDetailRouter.start(this@PaintWearRankFragment, detailInfo = childItem.assetInfo.detailInfo, routerProvider = routerProvider)
+                        GoodsDetailRouter.open(buffActivity, childItem.assetInfo.assetId, routerProvider, gameId = goods.game)
                     }
                 }
             })
 
         }
 
-        override fun splitResult(result: OkResult<PaintWearRankResponse>): Pair<Any?, List<RankItemGroup>> {
+        override fun splitResult(result: OkResult<PaintWearRankResponse>): Pair<PageInfo, List<RankItemGroup>> {
             val rawItems = result.data.rankItems
             val rankRawItems = RankItem.buildList(
                 result.data.rankInfo.ranks,
@@ -610,8 +617,8 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
         }
 
         // Each group counts once, plus its children while it is unfolded.
-        override val dataCount: Int
-            get() = items.sumOf { 1 + (if (it.rankItem.assetInfo.folded ?: true) 0 else it.children.size) }
+        override fun getDataCount(): Int =
+            items.sumOf { 1 + (if (it.rankItem.assetInfo.folded ?: true) 0 else it.children.size) }
 
         override fun getBaseViewType(position: Int): Int {
             var result = 0
@@ -621,7 +628,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             return result
         }
 
-        override fun getItemKey(item: RankItemGroup): String = item.getUniqueId()
+        override fun getKey(item: RankItemGroup): String = item.getUniqueId()
 
         override var scrollDelayMs = 600L
     }
@@ -664,21 +671,36 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
         }
     }
 
-    private val routerProvider = object : GoodsDetailRouter.RouterProvider {
-        override val routerType: GoodsDetailRouter.RouterType
-            get() = GoodsDetailRouter.RouterType.WEAR_RANK
+    private val routerProvider = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage
+            get() = GoodsDetailRouter.GoodsPage.WEAR_RANK
 
-        override fun buildRouterParams(): TransferState<GoodsDetailItem> {
-            return GoodsDetailRouter.buildTransferState(
-                this@PaintWearRankFragment.adapter,
-                GoodsDetailRouter.RouterType.WEAR_RANK,
-                this@PaintWearRankFragment.adapter.getRequestParams().toMutableMap().also {
-                    it["game"] = goods.game
-                    it["goods_id"] = goods.id
-                    it["rank_type"] = "$selectedRankType"
-                    selectedOrder?.also { order -> it["order_type"] = order.value }
-                }
-            )
-        }
+        override val transferState: TransferState<GoodsDetailItem>
+            get() {
+                // The detail pager pages through the ranked items, each group spread into its
+                // items as the ranking request returns them.
+                val source = this@PaintWearRankFragment.adapter.saveState()
+                return TransferState(
+                    extras = source.extras,
+                    existingItems = source.existingItems,
+                    page = source.page,
+                    listEnded = source.listEnded,
+                    pageInfo = source.pageInfo,
+                    searchText = source.searchText,
+                    searchFilters = this@PaintWearRankFragment.adapter.footerParams.toMutableMap().also {
+                        it["game"] = goods.game
+                        it["goods_id"] = goods.id
+                        it["rank_type"] = "$selectedRankType"
+                        selectedOrder?.also { order -> it["order_type"] = order.value }
+                    },
+                    items = GoodsDetailRouter.convertWearRank(source.items.map { group ->
+                        group.rankItem.copy(fold = group.rankItem.assetInfo.folded)
+                    })
+                )
+            }
     }
 }
+
+/** The rows of this page: each ranked item with the identical items folded under it (folded unless the server unfolded it). */
+private val PaintWearRankResponse.groups: List<RankItemGroup>
+    get() = page.items.map { RankItemGroup(it.copy(assetInfo = it.assetInfo.copy(folded = it.fold != false))) }

@@ -113,6 +113,7 @@ object PersistentConfig : KeyJoiner() {
     )
     private val ovsMarketHomeBrasaViaGuideShownPref = BooleanConfigItem("ovs_market_home_fast_supply_guide_shown", defaultValue = false)
     private val sellingListDisplayModePref = StringConfigItem("selling_list_card_user_preference")
+    private val rentListDisplayModePref = StringConfigItem("rent_list_card_user_preference")
 
     var deviceId: String? by deviceIdPref
     var deviceUUID: String? by deviceUuidPref
@@ -150,6 +151,7 @@ object PersistentConfig : KeyJoiner() {
     var csgoCollectionsNewClickedList: List<String>? by csgoCollectionsNewClickedPref
     var ovsMarketHomeBrasaViaGuideShown: Boolean by ovsMarketHomeBrasaViaGuideShownPref
     var sellingListDisplayModePrefer: String? by sellingListDisplayModePref
+    var rentListDisplayModePrefer: String? by rentListDisplayModePref
 
     private var cachedAppConfig: AppConfig? = null
 

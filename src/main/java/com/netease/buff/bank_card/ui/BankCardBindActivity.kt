@@ -13,6 +13,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.BankCardBindBinding
 import com.netease.buff.userCenter.model.BankCard
+import com.netease.buff.userCenter.pay.BankCardManager
 import extensions.enable
 import kotlinx.coroutines.launch
 import ui.dialog.DialogBuilderHelper
@@ -128,6 +129,7 @@ class BankCardBindActivity : BuffActivity() {
     fun bindBankCard(card: BankCard) {
         binding.submit.enable()
         toastShort(getString(R.string.bank_card_bind_done))
+        BankCardManager.notifyBankCardAction(card)
         setResult(Activity.RESULT_OK, Intent().putExtra("_result", BankCardNavigator.BindCardResultArgs(cardId = card.id)))
         finish()
     }

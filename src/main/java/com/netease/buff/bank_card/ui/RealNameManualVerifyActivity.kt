@@ -5,13 +5,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.ImageView
-import api.ManualVerifyRequest
+import app.bankcard.request.PictureUploadRequest as ManualVerifyRequest
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.entry.WebActivity
 import qe.AppSession
 import base.BaseActivity
 import com.netease.buff.databinding.ActivityRealNameManualVerifyBinding
-import device.appContext
+import appcontext.AppContextHolder.appContext
 import display.screenWidth
 import examples.alipayExampleImageUrl
 import examples.idCardExampleImageUrl
@@ -24,21 +24,21 @@ import extensions.loadImage
 import extensions.onClick
 import extensions.runOnMain
 import extensions.visible
-import extensions.withInputStream
-import gallery.ImageGallery
+import utils.readInputStream
+import app.listing.router.GridItemsPagerLaunchable
+import com.netease.buff.widget.util.share.PictureSource
 import kotlinx.coroutines.Deferred
-import links.BankCardLinks
-import preview.PreviewImage
+import app.endpoints.ApiEndpoints
+import gallery.GalleryModels
 import com.netease.buff.R
 import com.netease.buff.core.network.OkResult
-import status.BankCardStatus
-import storage.ImageStorage
+import storage.FileCache
 import request.ImageUploadGenTokenRequest
-import app.http2.ProgressListener
-import util.ImageService
+import ui.dialog.ImageUrlResolver
+import utils.toast
 import util.Logger
-import timing.Timing
-import verification.RealNameState
+import kotlinx.coroutines.delay
+import com.netease.buff.userCenter.model.CertTypeConfig
 import java.io.File
 import java.io.IOException
 
@@ -70,9 +70,9 @@ class RealNameManualVerifyActivity : BaseActivity() {
     }
 
     private fun updateViews() {
-        val verification = RealNameState.current()
+        val verification = CertTypeConfig.current()
         // While a request is processing, the form is hidden and no click handlers are bound.
-        if (verification?.status == RealNameState.Status.PROCESSING) {
+        if (verification?.processState == CertTypeConfig.CertProcessState.PROCESSING) {
             binding.waitForProcessText.visible()
             binding.addImageContainer.gone()
             binding.bottomBar.gone()
@@ -82,20 +82,20 @@ class RealNameManualVerifyActivity : BaseActivity() {
             binding.bottomBar.visible()
 
             // Submit starts disabled until both images have been picked.
-            binding.submit.disable()
+            binding.submit.isEnabled = false
 
-            val alipayRemoteUrl = alipayExampleImageUrl(AppSession.config.appData.realNameExamples)
-            val idCardRemoteUrl = idCardExampleImageUrl(AppSession.config.appData.realNameExamples)
+            val alipayRemoteUrl = alipayExampleImageUrl(AppSession.appConfig.appDataConfig.realNameVerifyConfig)
+            val idCardRemoteUrl = idCardExampleImageUrl(AppSession.appConfig.appDataConfig.realNameVerifyConfig)
 
             // Example images are requested at half the screen width, e.g. 1080 px gives 540 px.
             val exampleImageRequestWidth = screenWidth(appContext()) / 2
 
             binding.alipayAddImageExample.loadImage(
-                ImageService.resizedUrl(alipayRemoteUrl, exampleImageRequestWidth, exampleImageRequestWidth, crop = false),
+                ImageUrlResolver.resizedUrl(alipayRemoteUrl, exampleImageRequestWidth, exampleImageRequestWidth),
                 scaleType = ImageView.ScaleType.FIT_CENTER
             )
             binding.idCardAddImageExample.loadImage(
-                ImageService.resizedUrl(idCardRemoteUrl, exampleImageRequestWidth, exampleImageRequestWidth, crop = false),
+                ImageUrlResolver.resizedUrl(idCardRemoteUrl, exampleImageRequestWidth, exampleImageRequestWidth),
                 scaleType = ImageView.ScaleType.FIT_CENTER
             )
 
@@ -107,10 +107,10 @@ class RealNameManualVerifyActivity : BaseActivity() {
             binding.help.setCompoundDrawablePadding(resources.dpToPx(3))
 
             binding.alipayAddImageExample.onClick {
-                ImageGallery.open(this, listOf(PreviewImage.Url(alipayRemoteUrl)))
+                GridItemsPagerLaunchable.launch(this, listOf(GalleryModels.EmojiPreviewParams(alipayRemoteUrl)), source = PictureSource.ITEM)
             }
             binding.idCardAddImageExample.onClick {
-                ImageGallery.open(this, listOf(PreviewImage.Url(idCardRemoteUrl)))
+                GridItemsPagerLaunchable.launch(this, listOf(GalleryModels.EmojiPreviewParams(idCardRemoteUrl)), source = PictureSource.ITEM)
             }
             binding.alipayAddImage.onClick {
                 pickImage(UploadType.ALIPAY)
@@ -120,7 +120,7 @@ class RealNameManualVerifyActivity : BaseActivity() {
             }
 
             binding.help.onClick {
-                WebActivity.launch(this, url = BankCardLinks.manualVerifyHelp(), title = "", useDocumentTitle = true)
+                WebActivity.launch(this, url = ApiEndpoints.helpManualVerify(), title = "", syncTitle = true)
             }
 
             binding.submit.onClick {
@@ -201,11 +201,11 @@ class RealNameManualVerifyActivity : BaseActivity() {
 
                 // The local state is marked PROCESSING so the next updateViews shows the waiting
                 // text instead of the form.
-                RealNameState.update(RealNameState.current()?.copy(status = RealNameState.Status.PROCESSING))
-                BankCardStatus.refresh()
+                CertTypeConfig.update(CertTypeConfig.current()?.copy(processState = CertTypeConfig.CertProcessState.PROCESSING))
+                fetchCardsAndRealName()
 
                 // The 600 ms pause keeps the success state visible before the activity closes.
-                Timing.delay(600L)
+                delay(600L)
                 setResult(RESULT_OK)
                 finish()
             }
@@ -222,28 +222,18 @@ class RealNameManualVerifyActivity : BaseActivity() {
                 UploadType.ID_CARD -> binding.idCardProgress
             }
             runOnMain {
-                progressBar.g()
+                progressBar.visible()
                 progressBar.progress = 0
                 // The max is the file size in bytes, so bytesUploaded maps directly onto the bar;
                 // a 2,000,000-byte file reads 1,000,000 when half sent.
                 progressBar.max = uploadItem.file.readBytes().size
             }
-            val progressListener = object : ProgressListener {
-                override suspend fun isCancelled(): Boolean = false
-
-                override suspend fun onProgressUpdate(bytesUploaded: Long) {
-                    runOnMain {
-                        progressBar.progress = bytesUploaded.toInt()
-                    }
-                }
-            }
             // On IOException the error is shown and url stays null; finally hides the bar on both
             // success and failure.
             val safeFilename = try {
-                ImageService.upload(
+                ImageUrlResolver.uploadFile(
                     token,
-                    uploadItem.file.inputStream(),
-                    listener = progressListener
+                    uploadItem.file.inputStream()
                 )
             } catch (e: IOException) {
                 runOnMain {
@@ -277,8 +267,8 @@ class RealNameManualVerifyActivity : BaseActivity() {
 
             // The picked content is copied into a local file; null means the stream could not be
             // read or saved.
-            val imageFile = contentResolver.withInputStream(dataUri) { inputStream ->
-                ImageStorage.save(dataUri.toString(), inputStream)
+            val imageFile = contentResolver.readInputStream(dataUri) { inputStream ->
+                FileCache.save(dataUri.toString(), inputStream)
             }
             if (imageFile == null) {
                 imageView.setImageDrawable(null)
@@ -288,7 +278,7 @@ class RealNameManualVerifyActivity : BaseActivity() {
                 return@launchTask
             }
             imageView.loadImage(
-                data = imageFile.absolutePath,
+                url = imageFile.absolutePath,
                 scaleType = ImageView.ScaleType.FIT_CENTER
             )
             // A new item starts with no URL, so the next submit uploads it.
@@ -300,9 +290,9 @@ class RealNameManualVerifyActivity : BaseActivity() {
         val alipayItem = uploadItems[UploadType.ALIPAY]
         val idCardItem = uploadItems[UploadType.ID_CARD]
         if (alipayItem == null || idCardItem == null) {
-            binding.submit.disable()
+            binding.submit.isEnabled = false
         } else {
-            binding.submit.enable()
+            binding.submit.isEnabled = true
         }
     }
 

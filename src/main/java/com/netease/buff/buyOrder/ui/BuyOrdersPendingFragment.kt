@@ -13,7 +13,8 @@ import com.netease.buff.R
 import com.netease.buff.buyOrder.view.BuyOrderGoodsItemFullWidthWithHeaderView
 import com.netease.buff.buyOrder.view.BuyOrderSearchBar
 import com.netease.buff.buyOrder.view.GoodsItemFullWidthBuyingView
-import com.netease.buff.core.CoreActivity
+import base.BaseActivity as CoreActivity
+import com.netease.buff.core.BuffActivity
 import app.game.GameConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
@@ -30,14 +31,13 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import delegates.viewProperties
-import filter.FilterConverter
 import gameswitch.GameSwitchManager
-import listholder.ListHolder
+import paging.ListHolder
 import app.paging.SelectionPolicy
 import app.endpoints.OkResult
 import orderaction.BuyOrderCanceler
 import price.PriceFormatter
-import prompt.showPrompt
+import app.prompt.showPrompt
 import refresh.RefreshManager
 import request.PendingBuyOrdersRequest
 import app.listing.router.BuyOrderRouter
@@ -156,7 +156,7 @@ class BuyOrdersPendingFragment : ListFragment() {
             view.setHeader(item.headerInfo)
             view.assetView.apply {
                 setIcon(item.iconUrl, item.appId)
-                setTags(item.appId, item.goods?.tags, item.goods?.extraInfo)
+                setTags(item.appId, item.goods?.tags, null)
                 setName(item.goods?.name.orEmpty())
                 val builder = SpannableStringBuilder()
                 builder.appendSpan(resString(R.string.buy_order_price_label))
@@ -229,12 +229,14 @@ class BuyOrdersPendingFragment : ListFragment() {
 
     private val gameSwitchListener = object : GameSwitchManager.Listener {
         override fun onGameSwitched() {
-            game = GameConfig.currentGame()
+            game = GameConfig.currentGame.id
             reload(true)
         }
     }
 
     private var pendingScrollPosition: Int? = null
+
+    private val coreActivity: BuffActivity get() = buffActivity
 
     override val multiPage: Boolean = true
 
@@ -271,8 +273,8 @@ class BuyOrdersPendingFragment : ListFragment() {
         pendingScrollPosition?.let {
             // Clamps the saved position into the loaded range. For example, 120 with 100 rows
             // scrolls to 99.
-            val position = if (it >= adapter.dataCount) {
-                adapter.dataCount - 1
+            val position = if (it >= adapter.dataSize) {
+                adapter.dataSize - 1
             } else if (it < 0) {
                 0
             } else {
@@ -319,32 +321,31 @@ class BuyOrdersPendingFragment : ListFragment() {
         override fun onSearch(text: String, filters: Map<String, String>) {
             // Filters and text must be set on the adapter before reload, because performRequest
             // reads them from there.
-            adapter.applyFilters(filters)
-            adapter.applySearchText(text)
+            adapter.updateFilters(filters)
+            adapter.updateSearchText(text)
             priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
-            super.onSteamAccountSelected(steamAccount)
+        override fun onSteamAccountChanged(steamAccount: SteamAccountSearchItem) {
+            super.onSteamAccountChanged(steamAccount)
             reload()
         }
 
         // A sort index change only updates the toggle and does not reload here.
-        override fun onSortIndexChanged(index: Int) {
-            priceToggleHelper.setSortIndex(index)
+        override fun onSortSelected(index: Int) {
+            priceToggleHelper.select(index)
         }
     }
 
     override fun initSearchBar() {
         val category = GameFilters.ListingPage.BUY_ORDER_PENDING
-        val filterCategory = FilterHelper.loadFilters(category, game)
-        searchBar.setup(
+        val filterCategory = FilterHelper.findFilterWrappersByPage(category, game)
+        searchBar.bind(
             coreActivity,
             searchListener,
-            if (filterCategory == null) null else Pair(filterCategory.first, FilterConverter.convert(filterCategory.second)),
-            priceToggleHelper.sortOrder(),
-            FilterHelper.loadSteamAccounts(category)
+            filterCategory,
+            priceToggleHelper.sortOptions()
         )
     }
 
@@ -361,12 +362,12 @@ class BuyOrdersPendingFragment : ListFragment() {
             // The totals are reduced by the order's remaining quantity. This has to happen before
             // removeItem, because it looks the order up in the adapter. For example, num 10 with
             // doneNum 3 takes 7 from the count and 7 × price from the amount.
-            adapter.items.find { it.id == orderId }?.let {
+            adapter.items.filterIsInstance<BuyOrder>().find { it.id == orderId }?.let {
                 itemDecorator.pendingCount -= it.num - it.doneNum
                 itemDecorator.pendingAmount -= it.price.toPriceLong() * (it.num - it.doneNum)
             }
             adapter.removeItem(orderId)
-            if (adapter.isEmpty()) {
+            if (adapter.isEmpty) {
                 showEmpty()
             }
         }
@@ -376,7 +377,7 @@ class BuyOrdersPendingFragment : ListFragment() {
      * The header totals come from the server page on every load, replacing any local subtraction
      * made after cancels.
      */
-    override fun parseResponse(result: OkResult<*>): Pair<*, *>? {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         val page = (result.data as MarketGoodsBuyOrdersResponse).page
         itemDecorator.pendingCount = page.pendingCount
         itemDecorator.pendingAmount = page.pendingAmount.toPriceLong()
@@ -407,19 +408,19 @@ class BuyOrdersPendingFragment : ListFragment() {
             if (isOffline && AccountGate.isActive()) {
                 launchOnWorkers {
                     // A single pending order is enough to tell whether any exist
-                    PendingBuyOrdersRequest(game, page = 1, pageSize = 1).callWithHandlers(onOk = { response ->
+                    PendingBuyOrdersRequest(game, page = 1, pageSize = 1).call(onFailure = {}, onSuccess = { response ->
                         if (response.page.totalCount > 0) {
                             launchOnUi {
                                 val title = getString(R.string.buy_order_offline_prompt_title)
                                 val buttonText = getString(R.string.buy_order_offline_prompt_button)
                                 val content = getString(R.string.buy_order_offline_prompt_content)
                                 val config = PromptTextConfig(
-                                    key = "buy_order_offline_prompt",
+                                    id = "buy_order_offline_prompt",
                                     title = title,
-                                    content = content,
-                                    buttonText = buttonText,
-                                    buttonAction = PromptTextConfig.Action.CANCEL.value,
-                                    interval = 21600,
+                                    message = content,
+                                    buttonEntry = buttonText,
+                                    ignoredAction = PromptTextConfig.ButtonType.CANCEL.value,
+                                    coolDownSeconds = 21600,
                                     entry = Entry(Entry.Type.BUY_ORDER_SETTINGS.value)
                                 )
                                 // Confirming runs the account check again before opening the buy

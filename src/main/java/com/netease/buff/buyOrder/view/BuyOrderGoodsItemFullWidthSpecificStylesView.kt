@@ -10,7 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.market.model.BuyOrder
 import com.netease.buff.databinding.BuyOrderGoodsItemFullWidthSpecificStylesBinding
-import global.appContext
+import appcontext.AppContextHolder.appContext
+import android.graphics.Color
 import app.drawable2.ShapeDrawables
 import span.SpecificTagSpan
 import extensions.appendSpan
@@ -24,7 +25,7 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
     private val binding = BuyOrderGoodsItemFullWidthSpecificStylesBinding.inflate(LayoutInflater.from(context), this)
 
     val textView: AppCompatTextView by lazy {
-        binding.specificStyles
+        binding.specificStylesText
     }
 
     companion object {
@@ -32,6 +33,9 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
         val padding by lazyValue { appContext.resources.dpToPx(6) }
         val margin by lazyValue { appContext.resources.dpToPx(2) }
         val borderWidth by lazyValue { appContext.resources.dpToPx(1) }
+
+        /** The colour of a tag ("#RRGGBB"); grey when it has none or it can't be read. */
+        private fun colorOf(color: String?): Int = color?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: Color.GRAY
 
         /**
          * Tags flow left to right and wrap within maxWidth (px). An empty list hides the view and
@@ -69,11 +73,11 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
                     val text = "${it.text.substring(0, number.coerceAtMost(it.text.length))}..."
 
                     spannableStringBuilder.appendSpan(
-                            text = text,
-                            span = SpecificTagSpan(
-                                    drawable = ShapeDrawables.createFilledRoundRect(it.color),
+                            text,
+                            SpecificTagSpan(
+                                    drawable = ShapeDrawables.createFilledRoundRect(colorOf(it.color)),
                                     text = text,
-                                    textColor = it.color,
+                                    textColor = colorOf(it.color),
                                     textSize = textSize,
                                     padding = padding,
                                     margin = margin,
@@ -93,9 +97,9 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
                 }
 
                 val builtSpan = SpecificTagSpan(
-                        drawable = ShapeDrawables.createFilledRoundRect(it.color),
+                        drawable = ShapeDrawables.createFilledRoundRect(colorOf(it.color)),
                         text = it.text,
-                        textColor = it.color,
+                        textColor = colorOf(it.color),
                         textSize = textSize,
                         padding = padding,
                         margin = margin,
@@ -103,8 +107,8 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
                         borderWidth = borderWidth
                 )
                 spannableStringBuilder.appendSpan(
-                        text = it.text,
-                        span = builtSpan
+                        it.text,
+                        builtSpan
                 )
                 // Two spaces separate tags, but only one is counted in the row width.
                 spannableStringBuilder.appendSpan(text = "  ")

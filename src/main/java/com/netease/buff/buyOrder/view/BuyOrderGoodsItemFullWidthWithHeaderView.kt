@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.databinding.BuyOrderGoodsItemFullWidthWithHeaderBinding
 import ui.dialog.HighlightTextFormatter
 import res.Drawables
-import utils.applyBackground
+import android.view.View
 import utils.resolveDrawable
 
 class BuyOrderGoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Context,
@@ -18,6 +18,17 @@ class BuyOrderGoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context
     private val binding = BuyOrderGoodsItemFullWidthWithHeaderBinding.inflate(LayoutInflater.from(context), this)
 
     val assetView: GoodsItemFullWidthBuyingView by lazy { binding.goodsItemFullWidthView }
+
+    /** Shows [header] above the row; none hides the line. */
+    fun setHeader(header: CharSequence?) {
+        binding.headerText.text = header
+        binding.headerText.visibility = if (header.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    /** Sets [drawable] as the background of [this] view; null clears it. */
+    private fun View.applyBackground(drawable: android.graphics.drawable.Drawable?) {
+        background = drawable
+    }
 
     fun setCountdown(seconds: Long) {
         // The formatter takes milliseconds, so 90 seconds is passed as 90000.

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.search.model.SteamAccountPageConfig
 import com.netease.buff.market.search.searchView.SearchView
-import com.netease.buff.market.search.searchView.SearchViewContract
+import com.netease.buff.market.search.searchView.SearchContract as SearchViewContract
 import config.OnlineIconFlag
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.databinding.BuyOrderSearchBarBinding
@@ -22,10 +22,9 @@ import status.OnlineStatus
 import utils.applyTint
 import extensions.resolveColor
 import utils.resolveDrawable
-import utils.resolveResource
 import extensions.setClick
 import extensions.show
-import utils.tintDrawable
+import app.util.DrawableUtils.tintDrawable
 
 class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: AttributeSet? = null, defaultStyle: Int = 0) : ConstraintLayout(context, attribute, defaultStyle) {
 
@@ -49,7 +48,7 @@ class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: A
         // The icon is refreshed on each bind so it reflects the stored state.
         updateOnlineIcon()
 
-        binding.buyOrderSearchBar.bind(contract, filterConfigs, secondaryIcons, steamAccountPageConfig = steamAccountPageConfig)
+        binding.buyOrderSearchBar.bind(contract, filterConfigs, secondaryIcons)
         binding.buyOrderSettingsIcon.setClick {
             // Opening settings requires a logged-in user.
             AppFeatureFlags.requireLogin(activity) {
@@ -75,12 +74,18 @@ class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: A
         }
     }
 
+    /** Shows the stored buy-order state on the online icon, when the page is set up. */
+    fun load() = updateOnlineIcon()
+
+    /** Shows the stored buy-order state again, when the page shows. */
+    fun refresh() = updateOnlineIcon()
+
     fun clearOnlineFlag() {
         // This only acts while the flag is pending, so the tint is applied at most once per
         // pending flag.
         if (OnlineIconFlag.isPending()) {
             OnlineIconFlag.setPending(false)
-            binding.buyOrderSettingOnlineIcon.applyTint(resolveResource(Res.onlineIconHighlight))
+            binding.buyOrderSettingOnlineIcon.drawable?.applyTint(resolveColor(Res.onlineIconHighlight))
         }
     }
 

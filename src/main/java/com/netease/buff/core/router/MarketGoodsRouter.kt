@@ -77,7 +77,14 @@ object MarketGoodsRouter {
      * What the goods screen hands back when it was opened for a result: the bill order a renewal
      * or purchase made, if any (extra "_result").
      */
-    data class Result(val billOrderId: String?) : java.io.Serializable
+    data class Result(val billOrderId: String?, val type: ResultType? = null, val id: String? = null) : java.io.Serializable
+
+    /** What happened to the sell order [Result.id] on the goods screen. */
+    enum class ResultType {
+        RENT_SUCCESS,
+        SELL_ORDER_CANCELED_OR_HAS_BEN_PURCHASE,
+        DATA_INCONSISTENT
+    }
 
     /** Opens the rent tab of the rented goods of [order] to renew its lease; the answer comes to [launcher]. */
     fun renewRentOrder(activity: android.app.Activity, order: com.netease.buff.market.model.BillOrder,

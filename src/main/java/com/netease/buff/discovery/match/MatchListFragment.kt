@@ -3,7 +3,7 @@ package com.netease.buff.discovery.match
 import com.netease.buff.R
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import androidx.constraintlayout.widget.ConstraintSet
+import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -24,7 +24,6 @@ import com.netease.buff.discovery.match.network.request.MatchListRequest
 import app.listing.router.MatchNavigator
 import ui.dialog.HighlightTextFormatter
 import util.inflaterOf
-import util.resolveTextRes
 import extensions.show
 import app.match.MatchDetailViewHolder
 import app.match.MatchListViewHolder
@@ -66,27 +65,27 @@ class MatchListFragment : ListFragment() {
     get() = true
 
   override val titleTextResId: Int by lazy {
-    resolveTextRes(when (mode) {
+    when (mode) {
       MatchListMode.TODAY -> R.string.matchListTitleToday
       MatchListMode.UPCOMING -> R.string.matchListTitleUpcoming
       MatchListMode.ENDED -> R.string.matchListTitleEnded
-    })
+    }
   }
 
   override val emptyTextResId: Int by lazy {
-    resolveTextRes(when (mode) {
+    when (mode) {
       MatchListMode.TODAY -> R.string.matchListEmptyToday
       MatchListMode.UPCOMING -> R.string.matchListEmptyEnd
       MatchListMode.ENDED -> R.string.matchListEmptyEnd
-    })
+    }
   }
 
   override val endedTextResId: Int by lazy {
-    resolveTextRes(when (mode) {
+    when (mode) {
       MatchListMode.TODAY -> R.string.matchListEndToday
       MatchListMode.UPCOMING -> R.string.matchListEndEndDescription
       MatchListMode.ENDED -> R.string.matchListEndMessage
-    })
+    }
   }
 
   override val style: ListFragment.ListStyle
@@ -101,7 +100,7 @@ class MatchListFragment : ListFragment() {
    * View type 0 is used only for live matches in TODAY mode; createDataViewHolder must map both 0
    * and 1, or it throws.
    */
-  override fun getAdapterItemViewType(item: MatchListItem, position: Int): Int = if (item.match.isLive && this.mode == MatchListMode.TODAY) 0 else 1
+  override fun getAdapterItemViewType(item: Any, position: Int): Int = if ((item as MatchListItem).match.isLive && this.mode == MatchListMode.TODAY) 0 else 1
 
   override val basePageSize = 24
 
@@ -133,11 +132,9 @@ class MatchListFragment : ListFragment() {
   }
 
   override fun onPostInitialize() {
-    adapter.setStableId(0)
-
     super.onPostInitialize()
 
-    viewNavigationBarView.apply {
+    viewRefreshView.apply {
       var viewTreeObserver = this.viewTreeObserver
       viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
@@ -153,15 +150,11 @@ class MatchListFragment : ListFragment() {
           if (mode != MatchListMode.TODAY) {
             val footerBinding = MatchListFooterBinding.inflate(layoutInflater, null, false)
             val footer = footerBinding.root
-            viewListPageRoot.addView(footer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-            ConstraintSet().apply {
-              clone(viewListPageRoot)
-              connect(footer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-              connect(footer.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-              // Only the footer's top is tied to the refresh view's top, so it overlays the list
-              // rather than pushing it down.
-              connect(footer.id, ConstraintSet.TOP, viewRefreshView.id, ConstraintSet.TOP)
-            }.applyTo(viewListPageRoot)
+            // The footer's top lies at the refresh view's top, so it overlays the list rather
+            // than pushing it down.
+            viewListPageRoot.addView(footer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+              topMargin = viewRefreshView.top
+            })
             footer.show()
 
             viewList.addItemDecoration(ItemDecorationAdapter(PagingDecoration(footerBinding, viewList, adapter)))
@@ -209,7 +202,7 @@ class MatchListFragment : ListFragment() {
     }
   }
 
-  override fun parseResponse(result: OkResult<*>): Pair<Any, Map<String, String>?> {
+  override fun parseResponse(result: OkResult<*>): Pair<*, *> {
     val response = result.data as MatchListResponse
 
     response.page.items.forEachIndexed { index, item ->

@@ -1,6 +1,5 @@
 package com.netease.buff.image_recognition.ui
 
-import adapter.PageAdapter
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Paint
@@ -17,20 +16,23 @@ import androidx.core.view.WindowCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import compat.DeviceCompat
+import camera.CameraPreviewViewModel
+import androidx.activity.viewModels
+import app.camera.ui.CameraPreviewFragment
+import app.scan.ui.CameraPreviewPagerAdapter
 import qe.AppSession
-import base.BaseActivity
+import com.netease.buff.core.BuffActivity
 import com.netease.buff.databinding.CameraPreviewBinding
-import com.netease.buff.databinding.TabItemBinding
-import fragment.PageFragment
+import com.netease.buff.databinding.CameraPreviewTabBinding as TabItemBinding
 import listener.ViewClickListener
 import com.netease.buff.R
 import router.CameraPreviewRouter
-import scan.ScanFragment
+import com.netease.buff.image_recognition.ui.scanQRCode.ScanCodeFragment
 import search.SearchFragment
-import util.dpToPx
+import util.dpToPxF
 import java.util.Locale
 
-internal class CameraPreviewActivity : BaseActivity() {
+internal class CameraPreviewActivity : BuffActivity() {
     companion object {
         enum class Page {
             SEARCH_PAGE,
@@ -43,10 +45,10 @@ internal class CameraPreviewActivity : BaseActivity() {
 
         val restrictedBrands = listOf("oppo", "vivo", "lenovo", "meizu", "smartisan")
 
-        fun fragmentFor(page: Page): PageFragment {
+        fun newFragment(page: Page): CameraPreviewFragment {
             return when (page) {
                 Page.SEARCH_PAGE -> SearchFragment.newInstance()
-                Page.SCAN_PAGE -> ScanFragment.newInstance()
+                Page.SCAN_PAGE -> ScanCodeFragment.newInstance()
             }
         }
     }
@@ -60,7 +62,7 @@ internal class CameraPreviewActivity : BaseActivity() {
     }
 
     private val enterPage by lazy {
-        args.enterPage()
+        args.page
     }
 
     /**
@@ -75,8 +77,13 @@ internal class CameraPreviewActivity : BaseActivity() {
     }
 
     private lateinit var binding: CameraPreviewBinding
-    private lateinit var mAdapter: PageAdapter
+    private lateinit var mAdapter: CameraPreviewPagerAdapter
     private lateinit var cameraController: LifecycleCameraController
+
+    private val cameraPreviewViewModel: CameraPreviewViewModel by viewModels()
+
+    /** The state the camera pages share. */
+    fun getPreviewViewModel(): CameraPreviewViewModel = cameraPreviewViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,7 +114,7 @@ internal class CameraPreviewActivity : BaseActivity() {
                 setupPreview()
                 setupTabs()
             } else {
-                toast(getString(R.string.image_recognition_scan_qrcode_permission_error))
+                toastShort(getString(R.string.image_recognition_scan_qrcode_permission_error))
                 finish()
             }
         }
@@ -129,7 +136,7 @@ internal class CameraPreviewActivity : BaseActivity() {
     private fun setupPreview() {
         val canUseCamera = canUseCamera()
         if (!canUseCamera) {
-            toast(getString(R.string.image_recognition_scan_qrcode_permission_error))
+            toastShort(getString(R.string.image_recognition_scan_qrcode_permission_error))
             activity.finish()
             return
         }
@@ -152,15 +159,15 @@ internal class CameraPreviewActivity : BaseActivity() {
 
     private fun setupTabs() {
         binding.tabLayout.addOnTabSelectedListener(TabStyleListener())
-        mAdapter = PageAdapter(this, pages)
+        mAdapter = CameraPreviewPagerAdapter(this, pages)
         binding.viewPager.adapter = mAdapter
         // The mediator must be attached before selectPage so the tab and the pager stay in sync.
         TabLayoutMediator(binding.tabLayout, binding.viewPager,) { tab: TabLayout.Tab, position ->
             configureTab(tab, position)
         }.attach()
         when (enterPage) {
-            CameraPreviewRouter.EnterPage.ENTER_PAGE_SEARCH -> if(canSearchByImage()) { selectPage(Page.SEARCH_PAGE) }
-            CameraPreviewRouter.EnterPage.ENTER_PAGE_SCAN -> selectPage(Page.SCAN_PAGE)
+            CameraPreviewRouter.EnterPage.SEARCH -> if(canSearchByImage()) { selectPage(Page.SEARCH_PAGE) }
+            CameraPreviewRouter.EnterPage.SCAN -> selectPage(Page.SCAN_PAGE)
             else -> {}
         }
     }
@@ -241,7 +248,7 @@ internal class CameraPreviewActivity : BaseActivity() {
         }
     }
 
-    private fun requireCameraController(): LifecycleCameraController {
+    fun requireCameraController(): LifecycleCameraController {
         return cameraController
     }
 
@@ -252,7 +259,7 @@ internal class CameraPreviewActivity : BaseActivity() {
                     style = Paint.Style.FILL_AND_STROKE
                     // A 0.4dp stroke thickens the selected tab's text. Unselecting sets the width
                     // back to 0.
-                    strokeWidth = it.resources.dpToPx(.4f)
+                    strokeWidth = it.resources.dpToPxF(.4f)
                 }
             }
         }

@@ -41,6 +41,10 @@ data class BasicUser(
     /** Same as [level]. */
     val vipLevel: UserLevel? get() = level
 
+    /** The name shown; a user without one shows as unknown. */
+    fun displayName(resources: android.content.res.Resources): String =
+        nickname.ifBlank { resources.getString(com.netease.buff.R.string.social_message_unknown_user) }
+
     /** A valid user is remembered, so that later pages can [lookup] it by id. */
     fun isValid(): Boolean {
         val ok = Validator.checkString("user_id", id) && Validator.checkString("nickname", nickname)

@@ -3,7 +3,7 @@ package com.netease.buff.market.model
 import androidx.core.content.res.ResourcesCompat
 import com.netease.buff.core.AppContext
 import graphics.DrawableInfo
-import res.drawable
+import com.netease.buff.R.drawable
 
 object BillOrderDrawableProvider: Function0<DrawableInfo> {
 

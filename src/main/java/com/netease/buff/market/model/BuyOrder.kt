@@ -24,10 +24,17 @@ data class BuyOrder(
     @Json(name = "highest_price") val highestPrice: String? = null,
     @Json(name = "state") val state: String? = null,
     @Json(name = "created_at") val creationTimeSeconds: Long? = null
-) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BUY_ORDER, id, payMethod) {
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BUY_ORDER, id, payMethod), app.paging.UniqueIdProvider {
+    /** Lists key their rows by the order's id (a cancelled order is removed by it). */
+    override val uniqueId: String get() = id
+
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null
+
+    /** 列表中该求购单上方显示的说明文字 */
+    @Json(name = "header_info")
+    var headerInfo: String? = null
 
     /** 还需要的件数 */
     val remainingCount: Int get() = (num - doneNum).coerceAtLeast(0)

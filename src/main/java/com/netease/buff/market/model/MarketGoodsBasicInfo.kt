@@ -11,7 +11,8 @@ data class MarketGoodsBasicInfo(
     @Json(name = "original_icon_url") val originalIconUrl: String? = null,
     @Json(name = "info") val info: Info = Info(),
     @Json(name = "user_show_allowed") val userShowAllowed: Boolean? = null,
-    @Json(name = "asset_tag_filter_enabled") val assetTagFilterEnabled: Boolean? = null
+    @Json(name = "asset_tag_filter_enabled") val assetTagFilterEnabled: Boolean? = null,
+    @Json(name = "rank_order_types") val rankOrderTypes: List<RankOrderType>? = null
 ) {
     /** Whether user shows may be published about the goods; null when the server doesn't say. */
     fun isPublishAllowed(): Boolean? = userShowAllowed

@@ -14,3 +14,12 @@ data class RankType(
         @Json(name = "value") val value: String
     )
 }
+
+/**
+ * An order of a goods' paint-wear ranking that the goods offers: the label shown and the value sent
+ * as `order_type`.
+ */
+data class RankOrderType(
+    @Json(name = "text") val text: String,
+    @Json(name = "value") val value: String
+)

@@ -109,7 +109,7 @@ data class SellOrder(
     @Json(name = "auction_discount") val auctionDiscount: String? = null,
     @Json(name = "user_steamid") val userSteamid: String? = null,
     @Json(name = "cool_down_time") val coolDownTime: Long?
-) : UniqueIdentifiable, UniqueItem {
+) : UniqueIdentifiable, UniqueItem, app.paging.UniqueIdProvider {
 
     /** Current state; starts as the server's [originalState], isValid may normalise it. */
     @Json(ignore = true)

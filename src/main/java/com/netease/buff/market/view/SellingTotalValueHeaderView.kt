@@ -6,10 +6,10 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.netease.buff.market.network.response.SellingOrdersResponse
-import config.ShelfConfig.ShelfType
+import router.ShelfRouter.Type as ShelfType
 import price.PriceFormatter
-import res.color
-import res.string
+import com.netease.buff.R.color
+import com.netease.buff.R.string
 import util.applyDefaults
 import extensions.getColorCompat
 import app.util.parseDouble

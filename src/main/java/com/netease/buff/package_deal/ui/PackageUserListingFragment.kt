@@ -24,9 +24,10 @@ import com.netease.buff.databinding.PackageDealBinding
 import decoration.SpacingItemDecoration
 import delegates.fragmentScoped
 import features.AppFeatureFlags
-import filter.FilterListener
+import search.SearchCallback
 import ui.dialog.FormEncoder as JsonIO
-import app.like.LikeManager
+import app.like.InspectionThumbnailManager
+import com.netease.buff.market.network.response.SellingOrdersResponse
 import order.OrderType
 import origin.OriginPage
 import app.paging.SelectionPolicy
@@ -74,8 +75,8 @@ class PackageUserListingFragment : ListFragment() {
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): MelnoTecViewHolder {
         return MelnoTecViewHolder(MelnoTecView(parent.context), { view ->
-            view.bind(gridsHelper.getLayoutType(), gridsHelper.getColumns(), { gridsHelper.getViewSource().getView() })
-        }, originPage = OriginPage.USER_PAGE, compact = true)
+            view.setGrids(gridsHelper.gridCount(), gridsHelper.gridSize()) { gridsHelper.viewCache().obtain() }
+        }, originPage = OriginPage.USER_PAGE, addPayMethods = true)
     }
 
     /**
@@ -100,7 +101,7 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     private val packageAssetView by lazyValue {
-        FilterToolbar(requireContext(), orderType = OrderType.SELL)
+        FilterToolbar(requireContext(), orderTypeForSellAndRent = OrderType.SELL)
     }
 
     private val gridsHelper by fragmentScoped(this) {
@@ -140,7 +141,7 @@ class PackageUserListingFragment : ListFragment() {
 
         viewEmptyView.setText(R.string.package_listing_no_result)
         // On an empty result the count shows "0".
-        packageAssetView.binding.textCount.text = getString(R.string.package_listing_count, "0")
+        packageAssetView.setGameCount("0")
 
         super.onEmpty()
     }
@@ -151,8 +152,8 @@ class PackageUserListingFragment : ListFragment() {
         super.onLazyInit()
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onReload() {
+        super.onReload()
 
         viewRefreshView.show()
         // The refresh view stays disabled while loading; parseResponse enables it again once a
@@ -165,11 +166,11 @@ class PackageUserListingFragment : ListFragment() {
             when (messageResult.responseCode) {
                 "Market Not Allow Shop Display",
                 "Action Forbidden" -> {
-                    viewLoading.loadComplete()
+                    viewLoading.hideLoadingImmediately()
                     adapter.clear()
                     viewRefreshView.isRefreshing = false
                     viewRefreshView.show()
-                    viewEmptyView.show()
+                    showEmpty()
                     viewEmptyView.text = messageResult.message
                     return true
                 }
@@ -184,12 +185,12 @@ class PackageUserListingFragment : ListFragment() {
             return
         }
 
-        packageAssetView.gameCount = adapter.page?.totalCount.toString()
+        packageAssetView.setGameCount(adapter.currentPage?.totalCount.toString())
         super.onLoaded()
     }
 
-    private val filterListener = object : FilterListener() {
-        override fun onFiltersChanged(text: String?, filters: Map<String, String>) {
+    private val filterListener = object : SearchCallback(this) {
+        override fun onSearch(text: String?, filters: Map<String, String>) {
             // Stored filters are sent with every page request by performRequest.
             adapter.footerParams = filters
             reload()
@@ -205,7 +206,8 @@ class PackageUserListingFragment : ListFragment() {
                     if (gameId != game) {
                         gameId = game
                         bindFilters()
-                        reload(clearSearch = true)
+                        adapter.searchText = ""
+                        reload()
                     }
                 }
             }
@@ -237,7 +239,7 @@ class PackageUserListingFragment : ListFragment() {
 
         RefreshManager.register(refreshListener, RefreshManager.Page.MARKET_PACKAGE_GOODS_SELLING)
 
-        LikeManager.addListener(this)
+        InspectionThumbnailManager.updateOnSwitchChanges(this)
 
         viewList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
@@ -425,22 +427,23 @@ class PackageUserListingFragment : ListFragment() {
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         viewRefreshView.isEnabled = true
-        return super.parseResponse(result)
+        val page = (result.data as SellingOrdersResponse).page
+        return Pair(page.items, page.pageInfo)
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<*> {
         if (!AppFeatureFlags.isEnabled()) {
-            return AppFeatureFlags.disabledResult()
+            return AppFeatureFlags.disabledResult<SellingOrdersResponse>()
         }
 
-        return MelnoTecView.transformResult(
-                SellingOrdersRequest(gameId, userProfile.user.id, startPage, pageSize, adapter.footerParams, gridsHelper.getLayoutType()).execute(),
-                gridsHelper.getAdapterView()
+        return MelnoTecView.attachGrids(
+                SellingOrdersRequest(gameId, userProfile.sellerInfo.userId, startPage, pageSize, adapter.footerParams, gridsHelper.gridCount()).execute(),
+                gridsHelper.gridSpec()
             )
     }
 
-    override fun reload(clearSearch: Boolean, force: Boolean) {
-        super.reload(clearSearch, force)
+    override fun reload() {
+        super.reload()
 
         viewRefreshView.show()
         viewRefreshView.isEnabled = false
@@ -449,7 +452,7 @@ class PackageUserListingFragment : ListFragment() {
     override fun updateGridAdapterOnConfigChanged() {
         super.updateGridAdapterOnConfigChanged()
 
-        gridsHelper.onConfigurationChanged()
+        gridsHelper.onConfigChanged()
     }
 
     private fun layoutHeader() {
@@ -518,12 +521,12 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     private fun bindFilters() {
-        packageAssetView.setup(
+        packageAssetView.bindFilters(
             filterListener,
-            FilterHelper.getFilters(GameFilters.ListingPage.MARKET_SHOP_BUNDLE, gameId),
+            FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.MARKET_SHOP_BUNDLE, gameId),
             gameId,
             gameSwitchListener,
-            FilterHelper.getSortFilters(gameId, "created.desc")
+            FilterHelper.createSortByPackDealCategory(gameId, "created.desc")
         )
     }
 

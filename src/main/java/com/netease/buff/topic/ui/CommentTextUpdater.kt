@@ -1,7 +1,7 @@
 package com.netease.buff.topic.ui
 
 import android.text.SpannableStringBuilder
-import editor.CommentContent
+import com.netease.buff.comment_reply.model.CommentDraft as CommentContent
 import kotlinx.coroutines.flow.FlowCollector
 import extensions.appendSpanned
 
@@ -9,7 +9,7 @@ private class CommentTextUpdater(private val fragment: TopicPostDetailFragment) 
     override suspend fun emit(value: CommentContent) {
         // Without an editor this does nothing. The text is replaced, and each picture is written
         // as "[label]".
-        fragment.commentEditor?.viewText?.apply {
+        TopicPostDetailFragment.commentEditorOf(fragment)?.viewText?.apply {
             text = SpannableStringBuilder().apply {
                 appendSpanned(value.text)
                 value.pictures.forEach {

@@ -1,5 +1,6 @@
 package com.netease.buff.tradeUpContract.model
 
+import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.market.model.BasicUser
 import com.squareup.moshi.Json
 
@@ -23,5 +24,6 @@ data class TradeUpContractItem(
     @Json(name = "user_info") val userInfo: TradeUpContractUserInfo? = null,
     @Json(name = "up_type") val upType: String? = null,
     @Json(name = "up_count") val upCount: Int = 0,
-    @Json(name = "down_count") val downCount: Int = 0
+    @Json(name = "down_count") val downCount: Int = 0,
+    @Json(name = "entry") val entry: Entry? = null
 )

@@ -7,5 +7,5 @@ import app.userCenter.request.PayMethodDescriptionRequest
 
 suspend fun fetchDescriptionJob(context: PaymentContext, activity: PayActivity): ValidatedResult<PayMethodDescriptionResponse> {
     // The pay method must have a description key; a null key throws NullPointerException.
-    return PayMethodDescriptionRequest(context.payMethod().descriptionKey()!!, activity.isSplitPayEnabled).awaitWithValidation()
+    return PayMethodDescriptionRequest(context.payMethod().descriptionUrl!!, activity.isSplitPayEnabled).awaitWithValidation()
 }

@@ -7,5 +7,5 @@ import app.userCenter.request.PayChannelInfoRequest
 
 suspend fun fetchPayChannelsJob(context: PaymentContext): ValidatedResult<PayChannelInfoResponse> {
     // A null channel key throws NullPointerException, so callers need a method that has one.
-    return PayChannelInfoRequest(context.payMethod().channelKey()!!).awaitWithValidation()
+    return PayChannelInfoRequest(context.payMethod().channelInfoUrl!!).awaitWithValidation()
 }

@@ -27,7 +27,7 @@ class OrderInfoCheck(
                 // message differs.
                 val isCurrentOrder = ((id == order.id) && (type == order.type))
                 val dialog = DialogFactory
-                    .builder(activity.getContext())
+                    .builder(activity)
                     .setMessage(if (isCurrentOrder) StringRes.currentOrderPaying else StringRes.otherOrderPaying)
                     .setPositiveButton(StringRes.confirm, ConfirmRetryClick(activity, id, type))
                     .setNegativeButton(StringRes.cancel, ButtonResetClick(button))

@@ -21,6 +21,8 @@ import extensions.hide
 import extensions.onClick
 import extensions.show
 import extensions.toPriceString
+import items.PayChannelItem
+import ui.dialog.DialogBuilderHelper
 import pay.internal.PayController
 import pay.internal.PayPageContract
 
@@ -113,6 +115,9 @@ class PayActivity : BuffActivity() {
     lateinit var args: Args
         private set
     val viewModel: PayViewModel by viewModels()
+    /** The same view model, under the name the channel pickers use. */
+    val payViewModel: PayViewModel
+        get() = viewModel
     val couponManager = CouponManager()
 
     /** The page as the flow sees it: closing it finishes this activity. */
@@ -151,6 +156,9 @@ class PayActivity : BuffActivity() {
     var confirming = false
     var blockJump = false
 
+    /** A card bound while the page is open closes it: the flow starts again with the new card. */
+    private val bankCardListener = FinishOnBankCardListener(this)
+
     fun setSteamIdForPayment(steamId: String) {
         this.steamId = steamId
     }
@@ -170,6 +178,7 @@ class PayActivity : BuffActivity() {
         setContentView(binding.root)
         binding.refreshLayout.isEnabled = false
         binding.confirmButton.onClick { confirm() }
+        BankCardManager.register(bankCardListener)
         showPayMethods(args.payMethods.firstOrNull { it.selected == true }, args.payMethods, args.noteText, args.amount, true)
         loadCoupon()
     }
@@ -197,6 +206,50 @@ class PayActivity : BuffActivity() {
         group.setOnCheckedChangeListener { _, checkedId -> selectPayMethod(payMethods.getOrNull(checkedId - 1)) }
     }
 
+    /** The channels the view model kept, picked for their pay methods: the page shows them chosen. */
+    fun channelInfos(channels: Map<String, PayMethodInfo.PayChannel>) {
+        if (channels.isEmpty()) return
+        channels.forEach { (payMethodId, channel) -> channelSelections[payMethodId] = channel.channelValue }
+        refresh()
+    }
+
+    /** Redraws row [i], the pay method of [item], with its chosen channel. */
+    fun refreshItem(i: Int, item: PayChannelItem) {
+        val method = item.payMethodInfo
+        (binding.payMethodList.getChildAt(i) as? RadioButton)?.text = method.name
+        if (method.payMethodId != null && method.payMethodId == selectedPayMethod?.payMethodId) {
+            bindPayChannel(i, method)
+        }
+    }
+
+    /** The name of the channel chosen for [method], from its list or from the view model. */
+    private fun channelName(method: PayMethodInfo): String? {
+        val id = method.payMethodId ?: return null
+        val value = channelSelections[id] ?: return null
+        return method.channelInfo?.payChannels?.firstOrNull { it.channelValue == value }?.name
+            ?: viewModel.channels()[id]?.takeIf { it.channelValue == value }?.name
+    }
+
+    /** Shows the chosen channel of [method] (row [i]); a tap offers its other channels. */
+    private fun bindPayChannel(i: Int, method: PayMethodInfo?) {
+        val channels = method?.channelInfo?.payChannels
+        if (method == null || channels.isNullOrEmpty()) {
+            binding.payChannelView.hide()
+            return
+        }
+        binding.payChannelView.text = channelName(method) ?: method.channelInfo?.switchChannelBtnText
+        binding.payChannelView.show()
+        binding.payChannelView.onClick {
+            if (confirming) return@onClick
+            val names = channels.map { it.name }.toTypedArray<CharSequence>()
+            DialogBuilderHelper.builder(this)
+                .setItems(names) { _, which ->
+                    PayChannelSelectionHandler(PayChannelItem(method), this, i)(channels[which])
+                }
+                .show()
+        }
+    }
+
     /** Same as [showPayMethods], after the user unfolded the folded methods. */
     fun unfolded(selected: PayMethodInfo?, payMethods: List<PayMethodInfo>, noteText: NoteTextConfig?, amount: Double, enabled: Boolean) =
         showPayMethods(selected, payMethods, noteText, amount, enabled)
@@ -216,6 +269,18 @@ class PayActivity : BuffActivity() {
         }
         binding.confirmButton.text = method?.buttonText ?: method?.name
         binding.confirmButton.isEnabled = method != null
+        bindPayChannel(args.payMethods.indexOf(method), method)
+    }
+
+    /** Back on the page: channels picked meanwhile show as chosen. */
+    override fun onReResume() {
+        super.onReResume()
+        if (::args.isInitialized) ReloadPayMethodAction(this)()
+    }
+
+    override fun onDestroy() {
+        BankCardManager.unregister(bankCardListener)
+        super.onDestroy()
     }
 
     /** While busy, the page takes no new choice. */

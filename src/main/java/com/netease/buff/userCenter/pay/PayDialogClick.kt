@@ -9,7 +9,7 @@ class PayDialogClick(
 ) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {
         // An error only shows a message, while a response leads to a report and a button reset.
-        SplitPayActivity.getViewModelOf(activity).cancelPayment(
+        SplitPayActivity.getViewModelOf(activity).cancelBillOrderSplitPay(
             PayErrorMessageHandler(activity),
             PayResultHandler(activity, button)
         )

@@ -2,8 +2,8 @@ package com.netease.buff.userCenter.pay
 
 import com.netease.ps.sly.candy.view.ProgressButton
 import kotlinx.coroutines.CoroutineScope
-import com.netease.buff.userCenter.pay.PayRequestType
-import repository.PaymentRepository
+import app.trade.state.PayStep
+import pay.internal.PayImpl
 
 /*
  * Reports the failed pay order, then restores the pay button
@@ -11,11 +11,9 @@ import repository.PaymentRepository
 class PayFailedResetJob(private val activity: SplitPayActivity, private val button: ProgressButton) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        with(PaymentRepository) {
-            // The report is made before the reset, so the button keeps showing progress until
-            // report returns.
-            report(PayRequestType.CREATE_PAY_ORDER_FAILED, SplitPayActivity.getViewModelOf(activity).args.payInfo)
-        }
+        // The report is made before the reset, so the button keeps showing progress until
+        // report returns.
+        PayImpl.continuePayFlow(PayStep.CREATE_PAY_ORDER_FAILED, SplitPayActivity.getViewModelOf(activity).splitPayMode)
         button.stopProgress()
     }
 }

@@ -7,6 +7,6 @@ class RepeatPayCancelClick(private val activity: SplitPayActivity) : (DialogInte
      * Cancel behaves the same as confirm, and both trigger a view model refresh.
      */
     override fun invoke(dialog: DialogInterface, which: Int) {
-        SplitPayActivity.getViewModelOf(activity).refresh()
+        SplitPayActivity.getViewModelOf(activity).loadPayInfo()
     }
 }

@@ -7,6 +7,6 @@ class RepeatPayClick(private val activity: SplitPayActivity) : (DialogInterface,
      * Reloads state through the view model rather than paying directly.
      */
     override fun invoke(dialog: DialogInterface, which: Int) {
-        SplitPayActivity.getViewModelOf(activity).refresh()
+        SplitPayActivity.getViewModelOf(activity).loadPayInfo()
     }
 }

@@ -52,6 +52,9 @@ class SplitPayActivity : BuffActivity() {
     /** The pre-check is bound to the input view once; later loads only refresh its pay methods. */
     private var preCheckBound = false
 
+    /** The amount and pay method of the last pay tap, paid once the order's parts were checked. */
+    private var chosenPayment: Pair<String, String>? = null
+
     /** What the pay flow reports back about the part being paid. */
     private val payCallback = object : SplitPayContract {
         override fun onPayOrderCreated(orderId: String, price: String) {
@@ -176,6 +179,8 @@ class SplitPayActivity : BuffActivity() {
             viewModel.pageInfo.collect { info ->
                 if (info != null) {
                     bindOrderList(info.splitPayOrderInfo?.data?.orders ?: emptyList())
+                    // The input takes at most what is left: the price less the parts paid.
+                    binding.inputView.setSucceedAmount(viewModel.price - orders().filter { it.state == "PAY_SUCCESS" }.sumOf { it.price.toDouble() })
                     applyPreCheck(info.preCheckInfo?.data)
                     showMoreMenu()
                 }
@@ -194,6 +199,15 @@ class SplitPayActivity : BuffActivity() {
         /** Binds the row [view] of the more-menu popup [window] to [item] on [activity]. */
         fun handleMenuItemClickOf(activity: SplitPayActivity, view: TextView, item: MoreMenuItem, window: PopupWindow) =
             activity.bindMoreMenuItem(view, item, window)
+
+        /** The view model of [activity], for the callbacks of its dialogs. */
+        fun getViewModelOf(activity: SplitPayActivity): SplitPayViewModel = activity.viewModel
+
+        /**
+         * Pays the order [id] of [type] (the order on [activity]) with the amount and method of the
+         * last pay tap.
+         */
+        fun payOf(activity: SplitPayActivity, id: String, type: String) = activity.payChosen()
     }
 
     enum class MoreMenuItem {
@@ -337,14 +351,22 @@ class SplitPayActivity : BuffActivity() {
         if (viewModel.payInfo == null) {
             pay(price, payMethod)
         } else {
+            // A part still being paid is asked about before another payment starts.
+            chosenPayment = price to payMethod
             viewModel.fetchSplitPaymentInfo(
                 { result ->
                     toastShort(result.message)
                     button.reset()
                 },
-                { pay(price, payMethod) }
+                OrderInfoCheck(this, viewModel.payInfo?.id.orEmpty(), viewModel.tradeType.name, button)
             )
         }
+    }
+
+    private fun payChosen() {
+        val (price, payMethod) = chosenPayment ?: return
+        chosenPayment = null
+        pay(price, payMethod)
     }
 
     private fun pay(price: String, payMethod: String) {

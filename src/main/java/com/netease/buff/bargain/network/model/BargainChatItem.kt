@@ -47,7 +47,7 @@ data class BargainChatItem(
     var failed = false
 
     @Json(name = "__bargain_chat_item_failed_message")
-    var failedMessageItem: IxsaRiaItem? = null
+    var failedMessageItem: BargainMessageItem? = null
 
     @Json(name = "__bargain_chat_item_failed_emoji")
     var failedEmojiItem: EmojiItem? = null

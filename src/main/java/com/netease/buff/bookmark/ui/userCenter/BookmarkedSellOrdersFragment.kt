@@ -6,18 +6,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
-import bookmarkmanager.BookmarkListener
-import bookmarkmanager.BookmarkManager
-import bookmarkmanager.BookmarkType
-import com.netease.buff.bookmark.ui.userCenter.ExpiredCleanRequest
-import broadcast.RefreshBroadcast
+import app.bookmarks.BookmarkTargetType
+import bookmark.BookmarkListener
+import bookmark.BookmarkManager
+import refresh.RefreshManager
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.GoodsDetailItem
@@ -28,6 +29,7 @@ import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.userCenter.settings.SettingsActivity
 import com.netease.buff.userCenter.network.response.BookmarkedSellOrdersResponse
 import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.databinding.MarketAnnouncementBinding
@@ -39,31 +41,26 @@ import extensions.dp
 import extensions.getColorCompat
 import extensions.getDrawableCompat
 import extensions.gone
-import extensions.notifyChanges
-import extensions.smoothScrollTo
+import extensions.runDelayed
 import extensions.tint
-import extensions.toHexColor
 import extensions.toPriceValue
 import extensions.visible
 import extensions.withIO
 import kotlinx.coroutines.delay
 import paging.HolderContract
 import app.paging.TransferState
-import monitor.FragmentMonitor
 import app.tradeview.LoadingDialog
 import prompt.dialog.PromptDialog
-import router.SettingRouter
+import app.userCenter.request.BookmarkSingleRemoveRequest
 import app.userCenter.request.BookmarkedSellOrdersRequest
-import userrequest.TopBookmarkRequest
-import validated.OK
-import valuation.ListValuationHeaderViewHolder
+import com.netease.buff.bookmark.ui.view.ListValuationHeaderViewHolder
 import app.ui.SellOrderViewHolder
 
 /**
  * Needed because the header below is inflated with a null parent.
  */
 @SuppressLint("InflateParams")
-class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrdersResponse, SellOrderViewHolder>() {
+class BookmarkedSellOrdersFragment : ListFragment() {
 
     override val titleTextResId: Int = R.string.bookmark_sell_orders_title
 
@@ -112,11 +109,11 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
             override fun getIntrinsicWidth(): Int = arrowSize
         }
 
-        marketAnnouncementBinding.marketSearchBar.setup(
+        marketAnnouncementBinding.marketSearchBar.bind(
             searchViewListener,
-            FilterHelper.getFilters(GameFilters.ListingPage.BOOKMARK_SELL_ORDERS),
-            listOf(icon to null),
-            sortToggle = priceToggleHelper.toggleConfig()
+            FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.BOOKMARK_SELL_ORDERS),
+            secondaryIcons = listOf(icon to ""),
+            tertiaryIcons = priceToggleHelper.sortOptions()
         )
     }
 
@@ -131,7 +128,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
     override fun onDestroyView() {
         // Undoes the registrations made in onPostInitialize so the broadcast and BookmarkManager
         // do not call into a destroyed view.
-        RefreshBroadcast.unregister(refreshTimer)
+        RefreshManager.unregister(refreshTimer)
         BookmarkManager.get().removeListener(priceListener)
         super.onDestroyView()
     }
@@ -141,35 +138,36 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         // Set when the user confirms the bookmark prompt and opens settings. Rebinding on return
         // lets rows pick up the changed settings without a network reload.
         if (needsRefresh) {
-            adapter.notifyDataChanged()
+            adapter.refresh()
             needsRefresh = false
         }
     }
 
-    override fun parseResponse(result: OK<BookmarkedSellOrdersResponse>): Pair<Int, List<SellOrder>> {
-        hasAnnouncement = result.data.page.hasAnnouncement
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val data = result.data as BookmarkedSellOrdersResponse
+        hasAnnouncement = data.page.hasAnnouncement
 
         // The local note is shown only when the page carries no announcement of its own and a
         // bookmark note is configured. Otherwise the bar is hidden.
-        if (!hasAnnouncement && PersistentConfig.appDataConfig.data.textConfig.bookmarkNote != null) {
+        if (!hasAnnouncement && PersistentConfig.appDataConfig.textConfig.bookmarkSellOrderAnnouncement != null) {
             showAnnouncement()
         } else {
             marketAnnouncementBinding.announcement.gone()
         }
 
-        val response = result.data.page
+        val response = data.page
 
         // Totals come from the page response. priceListener later subtracts removed items from
         // them locally.
         headerViewHolder.setValuation(response.totalCount, response.totalPrice.toPriceValue())
 
-        return super.parseResponse(result)
+        return response.pageInfo to response.items
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BookmarkedSellOrdersResponse> {
         // footerParams carries the current filters and sort, so every page is requested under the
         // same query.
-        return BookmarkedSellOrdersRequest(PersistentConfig.game, startPage, pageSize, adapter.getEndText(), adapter.footerParams).getResult()
+        return BookmarkedSellOrdersRequest(PersistentConfig.currentGame, startPage, pageSize, adapter.searchText, adapter.footerParams).getResult()
     }
 
     override fun onEmpty() {
@@ -191,22 +189,21 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        RefreshBroadcast.register(refreshTimer, RefreshBroadcast.Channel.MARKET_GOODS_SELLING)
+        RefreshManager.register(refreshTimer, RefreshManager.Page.MARKET_GOODS_SELLING)
         BookmarkManager.get().addListener(priceListener)
-        FragmentMonitor.register(this)
     }
 
     private lateinit var marketAnnouncementBinding: MarketAnnouncementBinding
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): SellOrderViewHolder {
         return SellOrderViewHolder(GoodsItemFullWidthView(parent.context), detailRouter, { popupMenu, data ->
-            if (priceToggleHelper.isSorting(adapter.footerParams)) {
+            if (priceToggleHelper.selectedIndex != 0) {
                 popupMenu.menu.findItem(R.id.menu_top_bookmark).isVisible = false
             }
             popupMenu.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.menu_top_bookmark -> topBookmark(data)
-                    R.id.menu_cancel_bookmark -> BookmarkManager.get().removeBookmark(data.id, false, true)
+                    R.id.menu_cancel_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true)
                 }
                 true
             }
@@ -216,28 +213,25 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         }
     }
 
-    private val searchViewListener = object : SearchListener<SellOrder>(this) {
+    private val searchViewListener = object : SearchListener(this) {
         override fun onSearch(text: String, filters: Map<String, String>) {
             adapter.updateFilters(filters)
             adapter.updateSearchText(text)
-            priceToggleHelper.updateFilters(filters)
+            priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onButtonClick(which: SearchView.ButtonType) {
-            when (which) {
-                SearchView.ButtonType.SECONDARY -> showCleanDialog()
-                else -> {
-                }
-            }
+        // The secondary icon is the clean-expired button.
+        override fun onSecondaryItemSelected(index: Int) {
+            showCleanDialog()
         }
 
-        override fun onSortChanged(index: Int) {
-            priceToggleHelper.onSortSelected(index)
+        override fun onSortSelected(index: Int) {
+            priceToggleHelper.select(index)
         }
     }
 
-    private val refreshTimer = object : RefreshBroadcast.Listener() {
+    private val refreshTimer = object : RefreshManager.Listener() {
         override fun onRefresh() {
             if (!shown) {
                 reload()
@@ -253,7 +247,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
                 // toMutableMap makes a copy, so adding "game" does not change the adapter's own
                 // footer params.
                 val params = adapter.footerParams.toMutableMap()
-                params["game"] = PersistentConfig.game
+                params["game"] = PersistentConfig.currentGame
                 return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.BOOKMARK_SELL_ORDER, params)
             }
     }
@@ -270,17 +264,17 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         if (announcementClosed) return
 
         NoteTextConfig.bind(
-            PersistentConfig.appDataConfig.data.textConfig.bookmarkNote?.copy(background = getColorCompat(R.color.announcement_background).toHexColor()),
-            marketAnnouncementBinding.announcement.contentView,
+            PersistentConfig.appDataConfig.textConfig.bookmarkSellOrderAnnouncement?.copy(background = String.format("#%08X", getColorCompat(R.color.announcement_background))),
+            marketAnnouncementBinding.announcement.contentView as TextView,
             marketAnnouncementBinding.announcement.containerView
         )
         // The content is made clickable only when a prompt is configured.
-        PersistentConfig.appDataConfig.data.textConfig.bookmarkPrompt?.let {
+        PersistentConfig.appDataConfig.textConfig.bookmarkSellOrderAnnouncementPrompt?.let {
 
             marketAnnouncementBinding.announcement.contentView.clicked {
                 PromptDialog.show(activity, it, onConfirm = {
                     needsRefresh = true
-                    SettingRouter.start(activity)
+                    activity.startActivity(SettingsActivity.createIntent(activity))
                 })
             }
         }
@@ -297,14 +291,15 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
     }
 
     private fun topBookmark(sellOrder: SellOrder) = launchOnUI {
-        val query = TopBookmarkRequest(BookmarkType.SELL_ORDER, sellOrder.id)
+        val query = BookmarkSingleRemoveRequest(BookmarkTargetType.SELL_ORDER, sellOrder.id)
 
-        query.execute(block = {
+        query.call(onFailure = {
             toastLong(it.message)
-        }, success = {
-            adapter.moveToTop(sellOrder)
-            viewList.notifyChanges(500L) {
-                (layoutManager as LinearLayoutManager).smoothScrollTo(activity, 0, 0.5f)
+        }, onSuccess = {
+            adapter.removeItem(adapter.getKey(sellOrder))
+            adapter.addItem(sellOrder)
+            viewList.runDelayed(500L) {
+                (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
             }
         })
     }
@@ -322,7 +317,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
             val toDelete = adapter.items.firstOrNull { adapter.getKey(it) == id }
 
             toDelete?.let {
-                headerViewHolder.removeValuation(it.price.toPriceValue())
+                headerViewHolder.removeValuation((it as SellOrder).price.toPriceValue())
             }
 
             adapter.removeItem(id)
@@ -363,7 +358,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         }
 
         val result = withIO {
-            ExpiredCleanRequest(PersistentConfig.game).getResult()
+            ExpiredCleanRequest(PersistentConfig.currentGame).getResult()
         }
 
         // Cancelling before dismiss stops the delayed show from popping the dialog after the
@@ -375,7 +370,7 @@ class BookmarkedSellOrdersFragment : ListFragment<SellOrder, BookmarkedSellOrder
         // A MessageResult shows the server's message. The list reloads in both cases.
         when (result) {
             is MessageResult -> toastLong(result.message)
-            is OK -> toastLong(getString(R.string.bookmark_clean_expired_done))
+            is OkResult -> toastLong(getString(R.string.bookmark_clean_expired_done))
         }
 
         reload()

@@ -170,6 +170,7 @@ abstract class ListFragment : BaseFragment() {
     val viewToolbarIcon2: ImageView get() = binding!!.toolbarIcon2
     val viewSearchBarContainer: FrameLayout get() = binding!!.searchBarContainer
     val viewRefreshView: SwipeRefreshLayout get() = binding!!.refreshView
+    val viewRefreshViewOverlayContainer: FrameLayout get() = binding!!.refreshViewOverlayContainer
     val viewList: RecyclerView get() = binding!!.list
     val viewEmptyView: TextView get() = binding!!.emptyView
     val viewEmptyButton: Button get() = binding!!.emptyButton

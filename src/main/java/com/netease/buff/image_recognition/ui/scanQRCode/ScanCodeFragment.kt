@@ -11,7 +11,16 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
-import bk.v0_2
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.mlkit.vision.MlKitAnalyzer
+import androidx.core.content.ContextCompat
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+import kotlinx.coroutines.Job
 
 import app.camera.ui.CameraPreviewFragment
 import app.endpoints.OkResult
@@ -28,13 +37,13 @@ import com.netease.buff.databinding.FragmentScanCodeBinding
 
 import drawable.BarcodeRectDrawable
 
-import requests.ScanQRCodeScanRequest
+import requests.ScanQrcodeRequest as ScanQRCodeScanRequest
 
 import resources.ScanStrings
 
 import ui.dialog.DelayHelper
 
-import utils.AppScope
+import coroutine.AppCoroutineScope as AppScope
 import utils.clicks
 import extensions.hide
 import extensions.launchTask
@@ -55,14 +64,14 @@ class ScanCodeFragment : CameraPreviewFragment() {
 
     private val scanOptions by lazy {
         // 1: 结果坐标使用预览视图坐标系
-        R.c_2(
+        MlKitAnalyzer(
             listOf(barcodeScanner),
             1,
-            u0.c_2.getMainExecutor(requireContext())
+            ContextCompat.getMainExecutor(requireContext())
         ) { result ->
-            if (lifecycle.currentState != Lifecycle.State.RESUMED) return@c_2
-            if (resultHandled) return@c_2
-            val detectedBarcodes = result?.b(barcodeScanner)?.firstOrNull()
+            if (lifecycle.currentState != Lifecycle.State.RESUMED) return@MlKitAnalyzer
+            if (resultHandled) return@MlKitAnalyzer
+            val detectedBarcodes = result?.getValue(barcodeScanner)?.firstOrNull()
             if (detectedBarcodes != null) {
                 // Set before any side effect so frames already queued on the main executor return
                 // early, giving one haptic, sound and navigation per scan.
@@ -74,7 +83,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
                 val ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 ringtone.play()
 
-                val boundingBox = detectedBarcodes.a()
+                val boundingBox = detectedBarcodes.boundingBox
                 // With no bounding box onBarcodeDetected is skipped, but resultHandled stays true,
                 // so no frame is handled again until onResume resets it.
                 if (boundingBox != null) {
@@ -91,16 +100,16 @@ class ScanCodeFragment : CameraPreviewFragment() {
 
     private var resultHandled = false
 
-    private val imagePicker = registerForActivityResult(e.d_2()) { imageUri ->
+    private val imagePicker = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { imageUri ->
         if (imageUri == null) return@registerForActivityResult
         val image = try {
-            V5.a_2.a(requireActivity(), imageUri)
+            InputImage.fromFilePath(requireActivity(), imageUri)
         } catch (e: IOException) {
             toastLong(getString(ScanStrings.loadImageFailed))
             return@registerForActivityResult
         }
         // The gallery path skips the resultHandled and lifecycle checks used for camera frames.
-        barcodeScanner.H(image).addOnSuccessListener { barcodes ->
+        barcodeScanner.process(image).addOnSuccessListener { barcodes ->
             if (barcodes.isEmpty()) {
                 requireActivity().toast(getString(ScanStrings.noCodeFound))
             } else {
@@ -117,9 +126,9 @@ class ScanCodeFragment : CameraPreviewFragment() {
      */
     private val requireBinding get() = binding!!
 
-    private lateinit var barcodeScanner: Q5.a_2
+    private lateinit var barcodeScanner: BarcodeScanner
 
-    private var scanGuideJob: v0_2? = null
+    private var scanGuideJob: Job? = null
 
     private fun showScanFailure(it: Exception) {
         ScanCodeResultActivity.startFailure(requireActivity().toLaunchable())
@@ -129,27 +138,27 @@ class ScanCodeFragment : CameraPreviewFragment() {
      * The `!!` calls throw if the chosen field is null. Any type other than 8 reads d(), as type 7
      * does.
      */
-    private fun onBarcodeDetected(barcode: S5.a_2) {
+    private fun onBarcodeDetected(barcode: Barcode) {
         // 7: 文本类型, 8: 网址类型
-        when (barcode.f()) {
+        when (barcode.valueType) {
             7 -> {
-                CoreSingleton.onQRCodeScanned(barcode.d()!!)
-                parseQRCodeUrl(barcode.d()!!)
+                CoreSingleton.onQRCodeScanned(barcode.rawValue!!)
+                parseQRCodeUrl(barcode.rawValue!!)
             }
             8 -> {
-                CoreSingleton.onQRCodeScanned(barcode.e()!!.a()!!)
-                parseQRCodeUrl(barcode.e()!!.a()!!)
+                CoreSingleton.onQRCodeScanned(barcode.url!!.url!!)
+                parseQRCodeUrl(barcode.url!!.url!!)
             }
             else -> {
-                CoreSingleton.onQRCodeScanned(barcode.d()!!)
-                parseQRCodeUrl(barcode.d()!!)
+                CoreSingleton.onQRCodeScanned(barcode.rawValue!!)
+                parseQRCodeUrl(barcode.rawValue!!)
             }
         }
     }
 
     private fun showScanGuide() {
         // When the guide is ignored the job is null, so onResume never shows the help button.
-        scanGuideJob = if (QrcodeSettings.instance.qrcodeScanGuideIgnored2) {
+        scanGuideJob = if (QrcodeSettings.qrcodeScanGuideIgnored) {
             null
         } else {
             lifecycleScope.launchTask {
@@ -197,7 +206,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
         requireBinding.scanView.startScanAnimation()
         // When d() is true a new job replaces this one; otherwise the same job is started.
         scanGuideJob?.run {
-            if (d()) showScanGuide() else start()
+            if (isCancelled) showScanGuide() else start()
         }
     }
 
@@ -208,7 +217,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
         // barcodeScanner and the gallery picker uses it too.
         initBarcodeScanner()
 
-        if (!QrcodeSettings.instance.qrcodeScanGuideIgnored2) {
+        if (!QrcodeSettings.qrcodeScanGuideIgnored) {
             ScanGuideDialogs.showGuideIfNeeded(requireContext(), {
                 requireBinding.help.hide()
             })
@@ -216,11 +225,11 @@ class ScanCodeFragment : CameraPreviewFragment() {
         showScanGuide()
 
         requireBinding.imageSelect.clicks {
-            imagePicker.a(d.g_2.a(e.d_2.c_2.a))
+            imagePicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         }
 
-        cameraController.w(
-            u0.c_2.getMainExecutor(requireContext()),
+        cameraController.setImageAnalysisAnalyzer(
+            ContextCompat.getMainExecutor(requireContext()),
             scanOptions
         )
 
@@ -252,15 +261,15 @@ class ScanCodeFragment : CameraPreviewFragment() {
         // Returns early so a second call never replaces the current scanner.
         if (::barcodeScanner.isInitialized) return
         // 256: 只识别二维码
-        val options = Q5.b_2.a_2().b(256).a()
-        barcodeScanner = Q5.c_2.a(options)
+        val options = BarcodeScannerOptions.Builder().setBarcodeFormats(256).build()
+        barcodeScanner = BarcodeScanning.getClient(options)
     }
 
     private fun parseQRCodeUrl(url: String) = lifecycleScope.launchTask {
 
         QRCodeUtils.parseQrcodeUrl(
             url = url,
-            onParseSuccess = { data ->
+            onSucceed = { data ->
                 when (data.type) {
                     "entry" -> {
                         val dataEntry = data.entry
@@ -268,7 +277,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
                             ScanCodeResultActivity.startFailure(requireActivity().toLaunchable())
                             requireActivity().finish()
                         } else {
-                            dataEntry.jump(requireActivity().toLaunchable())
+                            dataEntry.launch(requireActivity().toLaunchable())
                             requireActivity().finish()
                         }
                     }
@@ -292,7 +301,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
                     }
                 }
             },
-            onNetworkError = { msg ->
+            onFailed = { msg ->
                 ScanCodeResultActivity.startFailure(requireActivity().toLaunchable(), msg)
             }
         )
@@ -309,7 +318,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
                 if (response.handledGlobally && messageResponse != null) {
                     AppScope.launchTask {
                         DelayHelper.sleep(700)
-                        fragmentHandler.handleResponse(messageResponse)
+                        fragmentHandler.handleGlobally(messageResponse)
                     }
                 }
                 ScanCodeResultActivity.startFailure(requireActivity().toLaunchable(), response.message)

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.market.model.BuyOrder
 import com.netease.buff.databinding.BargainPriceBinding
 import extensions.color
 import extensions.hide
@@ -22,7 +21,8 @@ import extensions.shake
 import extensions.show
 import utils.toast
 import app.inputfilter.RangeInputFilter
-import app.listing.sell.PercentFormatter
+import app.listing.sell.PercentFormatter.formatPercentageString
+import app.listing.sell.PercentFormatter.formatPercentageValue
 import ui.dialog.KeyboardHeightHelper
 import res.Colors
 import res.Drawables
@@ -81,13 +81,13 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
         return when {
             text.isEmpty() -> true to null
             text.toDoubleOrNull() == null -> false to null.also {
-                context.toast(BuyOrder.getString(Strings.bargainRatioInvalid))
+                context.toast(context.getString(Strings.bargainRatioInvalid))
             }
             text.toDouble() < minRatio -> false to minRatio.also {
-                context.toast(BuyOrder.getString(Strings.bargainRatioMin, PercentFormatter.toPercentString(minRatio)))
+                context.toast(context.getString(Strings.bargainRatioMin, minRatio.formatPercentageString()))
             }
             text.toDouble() > maxRatio -> false to maxRatio.also {
-                context.toast(BuyOrder.getString(Strings.bargainRatioMax, PercentFormatter.toPercentString(maxRatio)))
+                context.toast(context.getString(Strings.bargainRatioMax, maxRatio.formatPercentageString()))
             }
             else -> true to text.toDouble()
         }
@@ -103,7 +103,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
         // setText fires the text watcher again, which schedules another check. That second pass
         // sees an in-range value and does not rewrite the text, so the loop ends.
         if (!isValid) {
-            val str = value?.let { PercentFormatter.toOneDecimalString(it) } ?: ""
+            val str = value?.let { it.formatPercentageValue() } ?: ""
             binding.percentEdit.setText(str)
             binding.percentEdit.setSelection(str.length)
         }
@@ -167,7 +167,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
     }
 
     fun observeKeyboard(activity: BuffActivity) {
-        KeyboardHeightHelper.observe(activity, false, object : KeyboardHeightHelper.KeyboardListener {
+        KeyboardHeightHelper.attach(activity, false, object : KeyboardHeightHelper.KeyboardListener {
             override fun onKeyboardChanged(isActive: Boolean, keyboardHeight: Int) {
                 if (!isActive) {
                     binding.percentEdit.clearFocus()
@@ -180,14 +180,14 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
         if (binding.bargainSwitch.isChecked) {
             val percentValue = parseInputPrice()
             if (percentValue == null) {
-                binding.priceHint.text = BuyOrder.getString(Strings.bargainRatioEmpty)
+                binding.priceHint.text = context.getString(Strings.bargainRatioEmpty)
                 binding.priceHint.setTextColor(context.color(Colors.textHint))
             } else {
-                binding.priceHint.text = BuyOrder.getString(Strings.bargainRatioSet, PercentFormatter.toPercentString(percentValue))
+                binding.priceHint.text = context.getString(Strings.bargainRatioSet, percentValue.formatPercentageString())
                 binding.priceHint.setTextColor(context.color(Colors.textPrimary))
             }
         } else {
-            binding.priceHint.text = BuyOrder.getString(Strings.bargainDisabled)
+            binding.priceHint.text = context.getString(Strings.bargainDisabled)
             binding.priceHint.setTextColor(context.color(Colors.textHint))
         }
     }
@@ -195,7 +195,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
     fun setPercentageBarVisible(showPercentageBar: Boolean) {
         if (showPercentageBar) {
             binding.percentageBar.show()
-            binding.percentEdit.hint = BuyOrder.getString(Strings.bargainRatioMin, PercentFormatter.toPercentString(minRatio))
+            binding.percentEdit.hint = context.getString(Strings.bargainRatioMin, minRatio.formatPercentageString())
             // At most two integer digits and one decimal digit
             binding.percentEdit.filters = mutableListOf<InputFilter>().apply {
                 // The filter is put first, ahead of the existing filters. It lets through "", "9",
@@ -223,11 +223,11 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
                 if (inputPercentValue == null) {
                     // From an empty field, either step button starts at defaultRatio (80) rather
                     // than stepping.
-                    binding.percentEdit.setText(PercentFormatter.toOneDecimalString(defaultRatio))
+                    binding.percentEdit.setText(defaultRatio.formatPercentageValue())
                 } else {
                     // The result is not range-checked here. For example, 80.5 - 1 gives 79.5,
                     // which the debounced clampInput raises to minRatio.
-                    val resultString = PercentFormatter.toOneDecimalString(inputPercentValue - step)
+                    val resultString = (inputPercentValue - step).formatPercentageValue()
                     binding.percentEdit.setText(resultString)
                 }
                 binding.decrease.invisible()
@@ -236,9 +236,9 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
             binding.increase.setDebouncedClick(block = {
                 val inputPercentValue = parseInputPrice()
                 if (inputPercentValue == null) {
-                    binding.percentEdit.setText(PercentFormatter.toOneDecimalString(defaultRatio))
+                    binding.percentEdit.setText(defaultRatio.formatPercentageValue())
                 } else {
-                    val resultString = PercentFormatter.toOneDecimalString(inputPercentValue + step)
+                    val resultString = (inputPercentValue + step).formatPercentageValue()
                     binding.percentEdit.setText(resultString)
                 }
                 binding.increase.invisible()

@@ -14,7 +14,7 @@ internal class SubmitBulkBargainSetting(private val items: List<BulkBargainSetti
     suspend operator fun invoke(): ValidatedResult<BasicJsonResponse> {
         // The game id is read when invoked, not at construction, so each call uses the current
         // account's game.
-        return BulkBargainSettingRequest(AppSession.account.gameId(), items).execute()
+        return BulkBargainSettingRequest(AppSession.currentGame(), items).execute()
     }
 
 }

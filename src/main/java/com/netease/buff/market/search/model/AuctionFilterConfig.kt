@@ -33,5 +33,8 @@ data class AuctionFilterConfig(
                 }
             }?.map { it.second }
         } ?: listOf(null, "price.desc", "price.asc", "discount.desc", "sticker_premium.asc")
+
+        /** The sort values the auction zone offers for [gameId]: [config]'s, or the fixed defaults. */
+        fun sortChoiceValues(config: AuctionFilterConfig?, gameId: String): List<String?> = config.getSortOptionsForGame(gameId)
     }
 }

@@ -139,6 +139,14 @@ data class GameFilters(
         ZONE_PACKAGE_DEAL("zone.bundle"),
         BATCH_BUY("batch.buy")
     }
+
+    /** The filter pages of the auction zone's tabs ([com.netease.buff.core.model.config.ZoneAuctionTabConfig.ZoneAuctionTab.filterSource]). */
+    enum class TabFilter(override val value: String) : ValueProvider {
+        ZONE_AUCTION_TAB_TERMINATE("zone.auction.toEnd"),
+        ZONE_AUCTION_TAB_HOTTEST("zone.auction.hottest"),
+        ZONE_AUCTION_TAB_NEWEST("zone.auction.newest"),
+        ZONE_AUCTION_TAB_FOLLOW("zone.auction.bookmark")
+    }
     //endregion
 
     override fun isValid(): Boolean {

@@ -341,7 +341,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (showScan) {
             binding.scan.show()
             binding.scan.onClick {
-                context.startActivity(android.content.Intent().setClassName(context, "com.netease.buff.image_recognition.ui.CameraPreviewActivity"))
+                context.startActivity(router.CameraPreviewRouter.createIntent(context, router.CameraPreviewRouter.EnterPage.SEARCH))
             }
         } else {
             binding.scan.hide()

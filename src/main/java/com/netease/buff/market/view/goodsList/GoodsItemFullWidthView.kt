@@ -223,8 +223,26 @@ class GoodsItemFullWidthView @JvmOverloads constructor(
         setIcon(info.iconUrl)
     }
 
-    /** A line under the row's name (e.g. the trade mode); null or blank hides it. */
-    fun setSubtitle(text: CharSequence?) = setStateText(text)
+    /**
+     * A line under the row's name (e.g. the trade mode), in [color] and on at most [maxLines] lines
+     * when given; null or blank hides it.
+     */
+    fun setSubtitle(text: CharSequence?, color: Int? = null, maxLines: Int? = null) = setStateText(text, color, maxLines)
+
+    /** Shows or hides the goods icon. */
+    fun setIconVisible(visible: Boolean) {
+        binding.goodsIcon.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Loads the goods icon of a goods of [game] from [url]. */
+    fun loadIcon(url: String?, game: String) {
+        binding.goodsIcon.loadImage(url, game)
+    }
+
+    /** Shows or hides the name line. */
+    fun setNameVisible(visible: Boolean) {
+        binding.goodsName.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 
     /** A small badge by the name, [marginStart] px from it; null or empty hides it. */
     fun setBadge(text: CharSequence?, marginStart: Int = 0) {

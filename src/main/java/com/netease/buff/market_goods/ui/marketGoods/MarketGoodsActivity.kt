@@ -13,18 +13,17 @@ import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market_goods.model.Tab
-import com.netease.buff.market_goods.ui.goodsSelling.MarketSingleGoodsSellingContainerFragment
-import selling.LocalSellingType
-import app.listing.router.BuyOrderRouter
+import config.GameTypeChecker
+import deal.action.GoodsAction
 import extensions.launchOnUI
-import market.dealhistory.DealHistoryFragment
-import app.pricehistory.PriceHistoryFragment
+import features.FeatureSwitches
+import market.tabs.MarketTabList
 
 /**
  * The goods page: one goods of the market and its tabs. Opened by [MarketGoodsRouter], which hands
  * over a [MarketGoodsRouter.MarketGoodsActivityArg] under [MarketGoodsRouter.ARG_KEY]; the tabs
- * are built once the goods info is loaded: on sale, buy orders, deals and price trend (the pages
- * of `deal.action.GoodsAction` that build).
+ * are built once the goods info is loaded, from the goods page's tab table ([GoodsAction]): those
+ * the goods and the game offer.
  */
 class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
 
@@ -80,20 +79,46 @@ class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
     /** Builds the tabs of [goods] and opens the one the router asked for. */
     private fun showGoods(goods: MarketGoods) {
         toolbar.setTitle(goods.name)
-        val tabs = listOf(
-            Triple(Tab.TabSealedId.Selling.id, getString(R.string.market_goods_tab_selling), MarketSingleGoodsSellingContainerFragment.newInstance(
-                goods, arg, MarketSingleGoodsSellingContainerFragment.SingleGoodsSellingArg(LocalSellingType.SELL), Tab.TabSealedId.Selling.id.toLong()
-            )),
-            Triple(Tab.TabSealedId.Buying.id, getString(R.string.market_goods_tab_buying), BuyOrderRouter.buyOrders(goods)),
-            Triple(Tab.TabSealedId.SoldHistory.id, getString(R.string.dealHistory_title), DealHistoryFragment.newInstance(goods, Tab.TabSealedId.SoldHistory.id.toLong())),
-            Triple(Tab.TabSealedId.PriceTrend.id, getString(R.string.market_goods_tab_price_trend), PriceHistoryFragment.newInstance(goods, Tab.TabSealedId.PriceTrend.id.toLong())),
-        )
-        adapter.setPages(tabs.map { (id, title, fragment) -> TabPage(fragment, title, id.toLong()) })
+        val tabs = goodsActions(goods)
+        adapter.setPages(tabs.map { TabPage(it.route(), it.title, it.getKey()) })
         viewPager.offscreenPageLimit = tabs.size - 1
         val initialTab = arg.tab ?: return
-        val index = tabs.indexOfFirst { it.first == Tab.TabSealedId.Selling.fromTab(initialTab).id }
+        val index = tabs.indexOfFirst { it.id == Tab.TabSealedId.Selling.fromTab(initialTab).id }
         if (index >= 0) {
             viewPager.currentItem = index
         }
+    }
+
+    /**
+     * The tabs of [goods], in the order of their ids' declaration: on sale, urgent sale, rent and
+     * packages where the game allows them, buy orders, deals, price trend, user shows, the
+     * paint-wear rank for goods that are ranked, recommendations, and trade-up contracts where
+     * they are open.
+     */
+    private fun goodsActions(goods: MarketGoods): List<GoodsAction> {
+        fun offered(id: Tab.TabSealedId, title: String) = MarketTabList.isTabVisible(goods.game, Tab(id, title))
+        val actions = mutableListOf<GoodsAction>()
+        actions += GoodsAction.Selling(goods, arg, Tab.TabSealedId.Selling.id, getString(R.string.market_goods_tab_selling))
+        getString(R.string.market_goods_tab_urgent_selling).let {
+            if (offered(Tab.TabSealedId.UrgentSelling, it)) actions += GoodsAction.UrgentSelling(goods, arg, Tab.TabSealedId.UrgentSelling.id, it)
+        }
+        getString(R.string.market_goods_tab_rent).let {
+            if (offered(Tab.TabSealedId.Rent, it)) actions += GoodsAction.Rent(goods, arg, Tab.TabSealedId.Rent.id, it)
+        }
+        getString(R.string.market_goods_tab_pack_selling).let {
+            if (goods.hasPackageSelling && offered(Tab.TabSealedId.PackageSelling, it)) actions += GoodsAction.PackSelling(goods, Tab.TabSealedId.PackageSelling.id, it)
+        }
+        actions += GoodsAction.GoodsBuying(goods, Tab.TabSealedId.Buying.id, getString(R.string.market_goods_tab_buying))
+        actions += GoodsAction.DealHistory(goods, Tab.TabSealedId.SoldHistory.id, getString(R.string.dealHistory_title))
+        actions += GoodsAction.PriceHistory(goods, Tab.TabSealedId.PriceTrend.id, getString(R.string.market_goods_tab_price_trend))
+        actions += GoodsAction.UserShow(goods, Tab.TabSealedId.UserShow.id, getString(R.string.market_goods_tab_user_show))
+        if (goods.hasRank) {
+            actions += GoodsAction.PaintWearRank(goods, Tab.TabSealedId.PaintWearRank.id, getString(R.string.market_goods_tab_wear_rank))
+        }
+        actions += GoodsAction.RelatedNews(goods, arg, Tab.TabSealedId.Recommend.id, getString(R.string.market_goods_tab_recommend))
+        if (GameTypeChecker.supportsBrameDorContract() && (FeatureSwitches.isBrameDorContractEnabled() || GameTypeChecker.isBrameDorContractOpenToAll())) {
+            actions += GoodsAction.BrameDorContract(goods, arg, getString(R.string.market_goods_tab_contract))
+        }
+        return actions
     }
 }

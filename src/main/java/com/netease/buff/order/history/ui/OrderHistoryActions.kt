@@ -755,22 +755,32 @@ internal object OrderHistoryActions {
     }
 
     /**
-     * The action buttons of a rent order: the lessor hands the item over; the lessee's second
-     * button renews the lease.
+     * The action buttons of a rent order: the lessor hands the item over; while the lessee can
+     * return the item ([BillOrder.rentCanReturn]) they may buy it out instead ([buyOutCoroutine],
+     * then [reload]) or return it after a confirmation ([ShowRentReturnDialogAction]).
      */
     @Suppress("UNUSED_PARAMETER")
     fun bindRentActions(
         order: BillOrder, activity: BuffActivity, isRentIn: Boolean, actionButton: ProgressButton, rentActionButton: ProgressButton,
         loader: PageLoader, listener: OrderActionListener, reload: () -> Unit, launcher: ActivityResultLauncher<Intent>
     ) {
-        if (!isRentIn && order.isDeliverable) {
-            actionButton.show()
-            actionButton.setText(R.string.order_detail_action_deliver)
-            actionButton.onClick { RentOutButtonAction(actionButton, order, rentActionButton, loader)() }
-        } else {
-            actionButton.gone()
+        val lessee = isRentIn && order.rentCanReturn
+        when {
+            !isRentIn && order.isDeliverable -> {
+                actionButton.show()
+                actionButton.setText(R.string.order_detail_action_deliver)
+                actionButton.onClick { RentOutButtonAction(actionButton, order, rentActionButton, loader)() }
+            }
+            lessee -> {
+                actionButton.show()
+                actionButton.setText(R.string.order_detail_action_buy_out)
+                actionButton.onClick { activity.launchOnUI { buyOutCoroutine(order, actionButton, activity, reload) } }
+            }
+            else -> actionButton.gone()
         }
-        rentActionButton.gone()
+        rentActionButton.showIf(lessee)
+        rentActionButton.setText(R.string.order_detail_action_return)
+        rentActionButton.onClick { ShowRentReturnDialogAction(activity, order, rentActionButton, loader)() }
     }
 
     /** Whether the buyer's paid amount is shown: it is known and differs from the price. */

@@ -35,7 +35,7 @@ class BrameDorContractAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             // last; nothing happens while item or entry is null.
             binding.root.doOnClick {
                 item?.entry?.let {
-                    ContractNavigator.openEntry(binding.root.context.activity(), it)
+                    ContractNavigator.navigate(binding.root.context.activity(), it)
 
                 }
             }
@@ -140,10 +140,9 @@ class BrameDorContractAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             }
 
             val user = item.userInfo?.user
-            binding.avatar.setAvatar(user?.avatar, user?.style)
-            // Falls back to the default text color when there is no user, no style or no
-            // nameColor.
-            binding.userName.setTextColor(resolveColor(user?.style?.nameColor ?: R.color.text_default))
+            binding.avatar.loadImage(user?.avatar, centerCrop = true, circleCrop = true)
+            // The name shows in the default text color.
+            binding.userName.setTextColor(resolveColor(R.color.text_default))
             binding.userName.text = user?.displayName(resources)
             // Set on every bind because the holder may be recycled from another row.
             binding.summary.setCompoundDrawables(backgroundDrawable, null, null, null)

@@ -4,12 +4,12 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import app.listing.router.GoodsRouter
-import app.userinfo.config.SearchHistoryPrefs
+import config.SearchHistoryConfig as SearchHistoryPrefs
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.TextSearchConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import search.SearchBaseActivity
-import tracking.IncludedBinding
+import tracking.PageName as IncludedBinding
 
 class DiscoverySearchActivity : SearchBaseActivity() {
 
@@ -18,23 +18,19 @@ class DiscoverySearchActivity : SearchBaseActivity() {
     private var currentPosition = 0
 
     private val searchConfig by lazy {
-        TextSearchConfig.SearchScene.DISCOVERY
+        TextSearchConfig.SceneType.DISCOVERY
     }
 
     /**
      * Read on every access, so a game switch is picked up without recreating the activity.
      */
-    override val searchSource: String
-        get() = PersistentConfig.currentGame
-    override val initialSearchText: String
-        get() = initialText
-    override val searchConfigItem: TextSearchConfig.SearchScene
-        get() = searchConfig
+    override fun getSearchSource(): String = PersistentConfig.currentGame
+    override fun getInitialSearchText(): String = initialText
+    override fun getSearchConfigItem(): TextSearchConfig.SceneType = searchConfig
     /**
      * Read from prefs on every access, so values stored by saveHistory appear on the next read.
      */
-    override val history: List<String>
-        get() = SearchHistoryPrefs.getDiscoverySearchHistory()
+    override fun getHistory(): List<String> = SearchHistoryPrefs.getDiscoverySearchHistory()
 
     override fun createFragments(searchText: String): List<Fragment> {
         return listOf(

@@ -11,24 +11,24 @@ class FinderItemViewHolder(val view: BannerPagerAdapter) : RecyclerView.ViewHold
      */
     override fun onShow() {
         super.onShow()
-        resumeRefresh()
+        onShown()
     }
 
     override fun onHide() {
         super.onHide()
-        pauseRefresh()
+        onHidden()
     }
 
-    override fun pauseRefresh() {
+    override fun onHidden() {
         view.pauseAutoScroll()
     }
 
-    override fun resumeRefresh() {
+    override fun onShown() {
         view.resumeAutoScroll()
     }
 
     /**
      * There is nothing to reload here; only scrolling is paused and resumed.
      */
-    override fun refresh() {}
+    override fun onReload2() {}
 }

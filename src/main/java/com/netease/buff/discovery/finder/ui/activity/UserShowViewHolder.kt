@@ -6,18 +6,18 @@ import extensions.setVisible
 import com.netease.buff.discovery.finder.model.FinderItemType
 import com.netease.buff.discovery.finder.model.FinderListItem
 import app.paging.PagingViewHolder
-import visibility.VisibilityTracker
+import app.banner.BannerView
 
 /**
- * Banner row. It implements VisibilityAware so a VisibilityTracker can start and stop auto-scroll.
+ * Banner row. It implements VisibilityAware so a visibility check can start and stop auto-scroll.
  */
 internal class UserShowViewHolder(
   private val view: UserShowBannerAdapter,
-) : PagingViewHolder<FinderListItem>(view), VisibilityTracker.VisibilityAware {
+) : PagingViewHolder<FinderListItem>(view), BannerView.VisibilityAware {
   override fun onAttach() {
     super.onAttach()
 
-    stopAutoScroll()
+    onHidden()
   }
 
   override fun bind(dataPosition: Int, item: FinderListItem) {
@@ -36,14 +36,14 @@ internal class UserShowViewHolder(
   override fun onDetach() {
     super.onDetach()
 
-    startAutoScroll()
+    onShown()
   }
 
-  override fun startAutoScroll() {
+  override fun onShown() {
     view.resumeAutoScroll()
   }
 
-  override fun stopAutoScroll() {
+  override fun onHidden() {
     view.pauseAutoScroll()
   }
 }

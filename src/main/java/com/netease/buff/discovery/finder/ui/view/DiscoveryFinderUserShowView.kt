@@ -19,7 +19,7 @@ import extensions.getDrawableCompat
 import extensions.hide
 import extensions.loadImage
 import extensions.onClick
-import extensions.toPlainText
+import app.usershow.list.displayText
 import extensions.visible
 import app.discovery.DiscoveryRelatedGoods
 import image.BannerImageCallback
@@ -117,7 +117,7 @@ class DiscoveryFinderUserShowView(
 
         binding.relatedGoodsGroup.onClick {
             val item = userShowItem ?: return@onClick
-            GoodsRouter.openGoods(binding.relatedGoodsGroup.context.findActivity(), item.userShow.goods)
+            GoodsRouter.openRelatedGoods(binding.relatedGoodsGroup.context.findActivity(), item.userShow.goods)
         }
     }
 
@@ -136,7 +136,7 @@ class DiscoveryFinderUserShowView(
         likeContract = contract
 
         // A blank plain-text description hides the field rather than showing empty text.
-        userShowItem.userShow.description.toPlainText().let {
+        displayText(userShowItem.userShow.description).let {
             if (it.isBlank()) {
                 binding.userShowDesc.hide()
             } else {
@@ -146,25 +146,24 @@ class DiscoveryFinderUserShowView(
         }
 
         val user = userShowItem.userShow.userInfo?.user
-        binding.userAvatar.setAvatar(user?.avatar, null)
-        binding.userName.text = user?.formatName(resources, false)
+        binding.userAvatar.loadImage(user?.avatar, centerCrop = true, circleCrop = true)
+        binding.userName.text = user?.nickname
 
-        binding.relatedGoodsGroup.goods = userShowItem.userShow.goods.map { DiscoveryRelatedGoods.from(it) }
+        binding.relatedGoodsGroup.bind(userShowItem.userShow.goods.map { DiscoveryRelatedGoods.from(it) })
 
         // The picture URL is resolved from the view's measured width and height, so loading waits
         // until pic has been laid out.
         binding.pic.doOnLayout {
             // skip if the view was rebound to another item in the meantime
             if (this.userShowItem?.uniqueId == userShowItem.uniqueId) {
-                val (animate, imageUrl) = ImageUrlResolver.resolvePicture(
-                    userShowItem.userShow.iconUrl, userShowItem.imageRatio, binding.pic.width, binding.pic.height, false
+                val (animate, imageUrl) = ImageUrlResolver.resolve(
+                    userShowItem.userShow.iconUrl, userShowItem.isGif, binding.pic.width, binding.pic.height, false
                 )
                 binding.pic.loadImage(
                     imageUrl,
-                    placeholder,
-                    false,
-                    fadeIn = true,
-                    animatableGif = animate,
+                    placeholder = placeholder,
+                    crossFade = true,
+                    autoPlay = animate,
                 )
             }
         }

@@ -27,7 +27,7 @@ import util.GridSpanCalculator
 import app.ui2.ScrollToTop
 import decoration.SpacingItemDecoration
 import display.ScreenUtils
-import viewholder.AssetViewHolder
+import holder.AssetViewHolder
 
 /**
  * Shows the recent wiki items in a grid sized to the width left beside the side list.
@@ -50,7 +50,7 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
     }
 
     override fun onLazyInit() {
-        binding.emptyView.attach(this)
+        binding.emptyView.attachTo(this)
 
     }
 
@@ -179,7 +179,7 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return AssetViewHolder(AssetView(parent.context, width = cardWidth))
+            return AssetViewHolder(AssetView(parent.context, null, 0, cardWidth))
         }
 
         fun updateData(newData: List<Dota2WikiItem>) {

@@ -97,6 +97,8 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
 
     private val viewModel: FeedbackViewModel by activityViewModels()
 
+    private val dataSource get() = viewModel.dataSource
+
     /**
      * Keyed by File, so a resend after a failed request reuses the uploaded URL instead of
      * uploading the image again.
@@ -167,7 +169,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
             viewModel.submitDispute(
                 imageFiles = files?.take(6),
                 originId = originId,
-                gameId = CoreSettings.Game.selectedId(),
+                gameId = CoreSettings.currentGame(),
                 feedbackText = description(),
                 onSuccess = {
                     binding.submit.done()
@@ -397,7 +399,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
                 goodsView.setIconVisible(false)
             } else {
                 goodsView.setIconVisible(true)
-                goodsView.loadIcon(info.iconUrl, CoreSettings.Game.current())
+                goodsView.loadIcon(info.iconUrl, CoreSettings.currentGame())
             }
             if (info.name.isNullOrBlank()) {
                 goodsView.setNameVisible(false)
@@ -476,7 +478,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
 
                     binding.relatedRecordTime.show()
                     // Order time is in seconds and is converted to milliseconds.
-                    binding.relatedRecordTime.text = HighlightTextFormatter.format(order.createdAt * 1000L, false, true, false)
+                    binding.relatedRecordTime.text = HighlightTextFormatter.format(order.creationTimeSeconds * 1000L, false, true, false)
 
                     val goodsView = binding.relatedRecordGoods
                     if (order.goods?.iconUrl != null) {
@@ -495,7 +497,7 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
                     goodsView.setPrice(order.price)
                     goodsView.setSubtitle(
                         (order.stateText ?: "").truncateWithEllipsis(12),
-                        goodsView.color(order.stateStyle?.colorRes ?: R.color.bill_state_default),
+                        goodsView.color(order.state?.colorRes ?: R.color.bill_state_default),
                         maxLines = 1
                     )
                 }

@@ -7,11 +7,12 @@ import app.discovery.ui.SellOrderAssetHolder
 import app.discovery.ui.SellOrderSelectionCallback
 import app.discovery.ui.SellOrderThumbHolder
 import app.endpoints.OkResult
-import app.events.ChangeNotifier
+import goodsstate.GoodsStateManager as ChangeNotifier
 import features.AppFeatureFlags
-import util.GridSpans
+import util.GridSpanCalculator
 import app.like.InspectionThumbnailManager
 import app.market.request.AuctionSellOrdersRequest
+import app.assetview.bindSellOrderTag
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
@@ -19,6 +20,8 @@ import selling.LocalSellingType
 import mode.ShelfFoldMode
 import app.userinfo.config.UserConfig
 import util.ContextColors
+import foldmode.labelResId
+import options.DisplayMode
 import com.netease.buff.core.BuffFragment
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.AssetGridsHelper
@@ -40,17 +43,9 @@ class SelectorAuctionPickerFragment : ListFragment() {
 
     companion object {
 
-        /**
-         * Arguments from CoreSettings.FragmentArg.DEFAULT are attached under the "_arg" key only
-         * when non-null; otherwise the fragment has no arguments bundle.
-         */
+        /** The page takes no arguments. */
         fun newInstance(): BuffFragment {
-            val arguments = CoreSettings.FragmentArg.DEFAULT
-            val fragment = SelectorAuctionPickerFragment::class.java.newInstance() as BuffFragment
-            if (arguments != null) {
-                fragment.arguments = bundleOf("_arg" to arguments)
-            }
-            return fragment
+            return SelectorAuctionPickerFragment::class.java.newInstance() as BuffFragment
         }
     }
 
@@ -97,7 +92,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
      * Reloads the list whenever the inventory changes or an auction is listed or cancelled; it is
      * registered in onPostInitialize.
      */
-    private val autoRefreshTimer: ChangeNotifier.Listener = object : ChangeNotifier.Listener() {
+    private val autoRefreshTimer: ChangeNotifier.Receiver = object : ChangeNotifier.Receiver() {
         override fun onChanged() {
             reload()
         }
@@ -119,13 +114,14 @@ class SelectorAuctionPickerFragment : ListFragment() {
      */
     private class AuctionSelectionContract(private val fragment: SelectorAuctionPickerFragment) : SelectionPolicy {
 
-        override val isSelectionMode: Boolean
-            get() = fragment.adapter.isSelecting()
+        override fun isSelectionMode(): Boolean = true
 
         override fun setSelected(dataPosition: Int, checked: Boolean) = Unit
 
+        override fun isSelected(dataPosition: Int): Boolean = isItemSelectable(dataPosition)
+
         override fun isItemSelectable(dataPosition: Int): Boolean {
-            val order = fragment.adapter.dataList()[dataPosition] as SellOrder
+            val order = fragment.adapter.dataItems()[dataPosition] as SellOrder
             return fragment.pickerActivity?.isSelected(order.uniqueId, LocalSellingType.AUCTION) ?: false
         }
     }
@@ -135,48 +131,51 @@ class SelectorAuctionPickerFragment : ListFragment() {
      * setThumbnailMode.
      */
     override fun calculateGridSpan(): Int {
-        return GridSpans.spanCount(buffActivity, thumbnailMode)
+        return GridSpanCalculator.calculate(buffActivity, thumbnailMode)
     }
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        ChangeNotifier.register(autoRefreshTimer, ChangeNotifier.Event.INVENTORY, ChangeNotifier.Event.AUCTION_LISTING_OR_CANCEL)
+        ChangeNotifier.register(autoRefreshTimer, ChangeNotifier.Source.INVENTORY, ChangeNotifier.Source.AUCTION_LISTING_OR_CANCEL)
         InspectionThumbnailManager.updateOnSwitchChanges(this)
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(object : SearchListener {
+        val modeTabs = listOf(
+            DisplayMode.NORMAL.icon(buffActivity) to ContextColors.getString(this, ShelfFoldMode.NORMAL.labelResId) as CharSequence,
+            DisplayMode.THUMBNAIL.icon(buffActivity) to ContextColors.getString(this, ShelfFoldMode.GRID.labelResId) as CharSequence
+        )
+        viewSearchBar.bind(object : SearchListener(this) {
 
-            override fun onSortChanged(index: Int) {
+            override fun onSortSelected(index: Int) {
                 priceToggleHelper.select(index)
             }
 
-            // Index 1 is the second mode label (GRID), matching initModeIndex below.
-            override fun onModeChanged(index: Int) {
+            // Index 1 is the second mode label (GRID), matching the mode index below.
+            override fun onModeSelected(index: Int) {
                 setThumbnailMode(index == 1)
             }
 
             // Filters and search text go into the adapter before reload because performRequest
             // reads them from there.
-            override fun onSearch(query: String, otherFilters: Map<String, String>) {
-                adapter.updateFilters(otherFilters)
-                adapter.updateSearchText(query)
-                priceToggleHelper.updateFilters(otherFilters)
+            override fun onSearch(text: String, filters: Map<String, String>) {
+                adapter.filters = filters
+                adapter.searchText = text
+                priceToggleHelper.syncFilters(filters)
                 reload()
             }
-        }, FilterHelper.buildFilters(GameFilters.Mode.AUCTION_ONGOING), listOf(
-            ContextColors.getString(this, ShelfFoldMode.NORMAL.labelResId) to null,
-            ContextColors.getString(this, ShelfFoldMode.GRID.labelResId) to null
-        ), initModeIndex = if (thumbnailMode) 1 else 0, initSortIndex = priceToggleHelper.currentIndex(),
-            initPageIndex = 0, showFilterButton = true)
+        }, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_MANUAL), secondaryIcons = modeTabs,
+            tertiaryIcons = priceToggleHelper.sortOptions())
+        val modeIndex = if (thumbnailMode) 1 else 0
+        viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, modeTabs[modeIndex].first, modeTabs[modeIndex].second, modeIndex)
     }
 
     /**
      * Every parsed page reports its total count to the host, so the host's count follows the
      * latest response.
      */
-    override fun parseResponse(result: OkResult<AuctionSellOrdersResponse>): Pair<PageInfo, List<SellOrder>> {
-        val ret = super.parseResponse(result)
+    override fun parseResponse(result: OkResult<*>): Pair<PageInfo, List<SellOrder>> {
+        val ret = (result.data as AuctionSellOrdersResponse).toPair()
         pickerActivity?.onCountChanged(ret.first.totalCount, LocalSellingType.AUCTION)
         return ret
     }
@@ -187,7 +186,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
         if (!AppFeatureFlags.isEnabled()) {
             return AppFeatureFlags.disabledResult()
         }
-        val request = AuctionSellOrdersRequest(startPage, pageSize, adapter.currentFilters(), adapter.currentSearchText(), viewSearchBar.steamID)
+        val request = AuctionSellOrdersRequest(startPage, pageSize, adapter.searchText, adapter.filters, viewSearchBar.steamID)
         val ret = request.fetch()
         // Orders are prepared with the current display config before the result is returned, so
         // holders receive prepared items.
@@ -198,7 +197,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
     fun prepareOrders(result: ValidatedResult<AuctionSellOrdersResponse>) {
         if (result is OkResult) {
             for (order in result.data.page.items) {
-                order.prepare(gridsHelper.displayConfig(), refresh = true)
+                gridsHelper.sampleView().bindSellOrderTag(order)
             }
         }
     }
@@ -220,8 +219,8 @@ class SelectorAuctionPickerFragment : ListFragment() {
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<SellOrder> = when (viewType) {
         0 -> {
             val item = gridsHelper.viewPool().obtain() as AssetView
-            SellOrderAssetHolder(item, selectionContract, onSelect = { order, view ->
-                if (order.isSelectable()) {
+            SellOrderAssetHolder(item, selectionContract, onItemClick = { order, view ->
+                if (order.selectable) {
                     val checked = !view.checked
                     val result = pickerActivity?.selectOrder(order, LocalSellingType.AUCTION, checked) ?: false
                     if (result) {
@@ -232,8 +231,8 @@ class SelectorAuctionPickerFragment : ListFragment() {
         }
         1 -> {
             val item = AssetThumbView(parent.context)
-            SellOrderThumbHolder(item, selectionContract, onSelect = { order, view ->
-                if (order.isSelectable()) {
+            SellOrderThumbHolder(item, selectionContract, onItemClick = { order, view ->
+                if (order.selectable) {
                     val checked = !view.isSelected
                     val result = pickerActivity?.selectOrder(order, LocalSellingType.AUCTION, checked) ?: false
                     if (result) {
@@ -249,7 +248,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
      * All items share one view type taken from the current mode: 0 for the list layout, 1 for
      * thumbnails.
      */
-    override fun getAdapterItemViewType(item: SellOrder, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         return if (thumbnailMode) 1 else 0
     }
 }

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
 import androidx.core.view.updatePaddingRelative
 import com.netease.buff.core.PersistentConfig
@@ -18,11 +17,12 @@ import com.netease.buff.discovery.publish.tool.model.SelectedGoodsItem
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
-import com.netease.buff.market.search.searchView.PriceToggleHelper
+import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.search.searchView.SearchView
-import com.netease.buff.market.search.searchView.SearchViewListener
+import com.netease.buff.market.search.searchView.SearchListener
 import com.netease.buff.market.view.goodsList.AssetView
-import delegates.viewLifecycleFragments
+import delegates.viewLazy
+import android.widget.FrameLayout
 import extensions.colorCompat
 import util.dimenPx
 import util.dpToPx
@@ -40,7 +40,7 @@ import res.StringR
 import ui.dialog.FormEncoder
 import app.ui2.ViewPool
 
-class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>() {
+class SelectorGoodsPickerFragment : ListFragment() {
 
     companion object {
         private const val KEY_LAUNCHED_BY_EXTERNAL = "l"
@@ -93,21 +93,18 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
         parseArguments(requireArguments())
     }
 
-    private val ladderView by viewLifecycleFragments {
+    private val ladderView by viewLazy {
         SelectorGoodsLadderView(activity, null, 0, maxCount).apply {
             id = IdR.selectorLadderView
         }
     }
 
-    private val finishView by viewLifecycleFragments {
+    private val finishView by viewLazy {
         TextView(context).apply {
             textSize = 12f
             text = getString(StringR.goodsPickerFinish)
             setTextColor(this@SelectorGoodsPickerFragment.colorCompat(ColorR.finishButtonText))
             background = drawableCompat(DrawableR.finishButtonBackground)
-            // Height 0 combined with the top and bottom constraints below makes the button match
-            // the toolbar's height.
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0)
             gravity = Gravity.CENTER
             val h = dimenPx(DimenR.finishButtonPadding)
             updatePaddingRelative(start = h, end = h)
@@ -115,25 +112,25 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
         }
     }
 
-    private val priceToggleHelper by lazy { PriceToggleHelper.create(activity, viewSearchBar, SearchView.ButtonStyle.TERTIARY) }
+    private val priceToggleHelper by lazy { SortToggleHelper.create(activity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
 
-    private val searchListener = object : SearchViewListener {
+    private val searchListener = object : SearchListener(this) {
         // Filters and text are stored on the adapter before reload, because performRequest reads
         // them back from it.
         override fun onSearch(text: String, filters: Map<String, String>) {
-            adapter.updateFilters(filters)
-            adapter.updateSearchText(text)
+            adapter.filters = filters
+            adapter.searchText = text
             priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onExtraButtonClick(index: Int) {
-            priceToggleHelper.onButtonClick(index)
+        override fun onSortSelected(index: Int) {
+            priceToggleHelper.select(index)
         }
     }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.getFilters(GameFilters.ListingPage.PUBLISH_SELECTOR_GOODS, PersistentConfig.currentGame(), true), extraButtons = priceToggleHelper.buttons(), style = 0, showFilters = true)
+        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.PUBLISH_SELECTOR_GOODS, PersistentConfig.currentGame(), true), tertiaryIcons = priceToggleHelper.sortOptions())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -179,18 +176,8 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The ladder is constrained full width along the bottom of the page root. Its id must be
-        // set before the ConstraintSet is cloned.
-        viewListPageRoot.addView(ladderView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        ConstraintSet().apply {
-            clone(viewListPageRoot)
-
-            connect(IdR.selectorLadderView, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-            connect(IdR.selectorLadderView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-            connect(IdR.selectorLadderView, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-
-            applyTo(viewListPageRoot)
-        }
+        // The ladder lies full width along the bottom of the page root.
+        viewListPageRoot.addView(ladderView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         ladderView.setOnCounterClickListener {
             // An external launch opens the detail screen with request code 1, which
             // onActivityResult handles. Otherwise the selection is returned at once without the
@@ -211,14 +198,8 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
         selectedGoodsItems.clear()
         selectedGoodsItems.addAll(initSelectedGoods)
         ladderView.setItems(initSelectedGoods.map { LadderItem.from(it.goods) })
-        viewToolbar.addView(finishView)
-        ConstraintSet().apply {
-            clone(viewToolbar)
-            connect(IdR.selectorFinishButton, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            connect(IdR.selectorFinishButton, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            connect(IdR.selectorFinishButton, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-            applyTo(viewToolbar)
-        }
+        // The button sits at the end of the toolbar's bar, as high as the bar.
+        (viewToolbar.titleView.parent as ViewGroup).addView(finishView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END))
         finishView.fadeIn()
         finishView.setDebouncedOnClickListener {
             activity.setResult(Activity.RESULT_OK, Intent().apply {
@@ -244,11 +225,11 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
-            MarketGoodsListRequest(startPage = startPage, pageSize = pageSize, filters = adapter.currentFilters(), game = PersistentConfig.currentGame(), searchText = adapter.currentSearchText()).execute()
+            MarketGoodsListRequest(page = startPage, pageSize = pageSize, filters = adapter.filters, gameId = PersistentConfig.currentGame(), searchText = adapter.searchText).execute()
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): MarketGoodsHolder {
         return MarketGoodsHolder(viewPool.acquire() as AssetView, onSelected = { marketGoods ->
-            SelectedGoodsItem(marketGoods.goods, marketGoods.price).let {
+            SelectedGoodsItem(marketGoods.goods, marketGoods.displayPrice ?: marketGoods.sellMinPrice).let {
                 // The limit is checked before duplicates, so at the limit even an already-selected
                 // goods item shows the limit toast. With maxCount 3 and three items held, every
                 // further tap is refused.
@@ -270,6 +251,6 @@ class SelectorGoodsPickerFragment : ListFragment<MarketGoods, MarketGoodsHolder>
         })
     }
 
-    private val viewPool by viewLifecycleFragments { ViewPool.create(activity) }
+    private val viewPool by viewLazy { ViewPool.create(activity) }
 
 }

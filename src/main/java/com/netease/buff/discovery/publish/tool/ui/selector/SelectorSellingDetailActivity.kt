@@ -43,6 +43,15 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
 
     private val selectionLimit by lazy { args.maxCount }
 
+    /** How many orders may be picked. */
+    val maxCount: Int get() = selectionLimit
+
+    /**
+     * Opened by a post's own screen (it closes on "done"): an empty slot opens the picker. Opened
+     * by the picker: an empty slot returns to it.
+     */
+    val isSelectionMode: Boolean get() = finishOnDone
+
     private val initialOrders by lazy { args.orders }
 
     @Suppress("DEPRECATION")
@@ -60,7 +69,7 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
             } else {
                 // The container holds one encoded string per order.
                 val container = FormEncoder.parser().fromForm(data.getStringExtra(SELLING_SELECTOR_ITEMS_KEY) ?: "", ListContainer::class.java, false, false)
-                val items = container?.list?.mapNotNull {
+                val items = container?.items?.mapNotNull {
                     FormEncoder.parser().fromForm(it as String, SellOrder::class.java, false, false)
                 } ?: emptyList()
                 createAdapter().replaceItems(items)
@@ -71,15 +80,15 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        listView.clipChildren = false
-        listView.clipToPadding = false
+        getListView().clipChildren = false
+        getListView().clipToPadding = false
         createAdapter().replaceItems(initialOrders)
-        setTitleText(getString(StringRes.selectionCountTitle, createAdapter().getItemsSnapshot().size.toString(), selectionLimit.toString()))
-        doneButton.onClick {
+        setTitleText(getString(StringRes.selectionCountTitle, createAdapter().itemsSnapshot.size.toString(), selectionLimit.toString()))
+        getDoneButton().onClick {
             setResult(Activity.RESULT_OK, Intent().apply {
                 // Each order is encoded on its own, then the strings are wrapped in a
                 // ListContainer. Readers decode both levels.
-                putExtra(SELLING_SELECTOR_ITEMS_KEY, FormEncoder.toForm(ListContainer(createAdapter().getItemsSnapshot().map { FormEncoder.toForm(it) })))
+                putExtra(SELLING_SELECTOR_ITEMS_KEY, FormEncoder.toForm(ListContainer(createAdapter().itemsSnapshot.map { FormEncoder.toForm(it) })))
                 putExtra(SELLING_SELECTOR_ACTION_DONE, true)
             })
             finish()
@@ -88,7 +97,7 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
         // restore must stay after the initial replaceItems.
         savedInstanceState?.getString(SAVED_SELL_ORDERS_KEY)?.let { saved ->
             val container = FormEncoder.parser().fromForm(saved, ListContainer::class.java, false, false)
-            val items = container?.list?.mapNotNull {
+            val items = container?.items?.mapNotNull {
                 FormEncoder.parser().fromForm(it as String, SellOrder::class.java, false, false)
             } ?: emptyList()
             createAdapter().replaceItems(items)
@@ -96,7 +105,7 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString(SAVED_SELL_ORDERS_KEY, FormEncoder.toForm(ListContainer(createAdapter().getItemsSnapshot().map { FormEncoder.toForm(it) })))
+        outState.putString(SAVED_SELL_ORDERS_KEY, FormEncoder.toForm(ListContainer(createAdapter().itemsSnapshot.map { FormEncoder.toForm(it) })))
         super.onSaveInstanceState(outState)
     }
 }

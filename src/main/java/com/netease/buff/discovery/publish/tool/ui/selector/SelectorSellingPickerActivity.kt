@@ -70,17 +70,17 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
      * created for the same page.
      */
     private val sellFragment by lazy {
-        (supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELLING") as? SelectorSellingFragment) ?:
-        SelectorSellingFragment.newInstance()
+        (supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_SELLING") as? SelectorSellingPickerFragment) ?:
+        SelectorSellingPickerFragment.create()
     }
 
     private val auctionFragment: BaseFragment by lazy {
-        (supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_AUCTION") as? SelectorAuctionFragment) ?:
-        SelectorAuctionFragment.newInstance()
+        (supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_AUCTION") as? SelectorAuctionPickerFragment) ?:
+        SelectorAuctionPickerFragment.newInstance()
     }
 
     private val ladderView by lazy {
-        SelectorGoodsLadderView(getActivity(), null, 0, maxCount).apply { id = R.id.selector_goods_ladder }
+        SelectorGoodsLadderView(this, null, 0, maxCount).apply { id = R.id.selector_goods_ladder }
     }
 
     private val viewModel by viewModels<SellingPickerViewModel>()
@@ -137,7 +137,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
             applyTabVisibility(savedInstanceState, false)
             return
         }
-        viewModel.checkAuctionTab({ showTab ->
+        viewModel.checkShowAuctionTab({ showTab ->
             applyTabVisibility(savedInstanceState, showTab)
         }, { message ->
             binding.loadingView.setFailed(message)
@@ -161,8 +161,8 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
         binding.viewPager.offscreenPageLimit = pagerAdapter.count - 1
         pagerInitialized = true
 
-        binding.headerTabs.setupWithViewPager(binding.viewPager, getColorCompat(R.color.tab_selected),
-            getColorCompat(R.color.tab_unselected), autoFit = true)
+        binding.headerTabs.setupWithPager(binding.viewPager, getColorCompat(R.color.tab_selected),
+            getColorCompat(R.color.tab_unselected))
 
         binding.viewPager.post {
             binding.headerTabs.pageChangedListener.onPageScrollStateChanged(0)
@@ -176,7 +176,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
                     SellingDetailNavigator.launchForResult(this@SelectorSellingPickerActivity, false, maxCount, selectedOrders, 1)
                 } else {
                     // Single-select returns the selection right away without the done flag.
-                    getActivity().setResult(RESULT_OK, Intent().apply {
+                    this@SelectorSellingPickerActivity.setResult(RESULT_OK, Intent().apply {
                         putExtra(
                             "selling selector items",
                             FormEncoder.encode(ListContainer(selectedOrders.map {
@@ -184,7 +184,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
                             }))
                         )
                     })
-                    getActivity().finish()
+                    this@SelectorSellingPickerActivity.finish()
                 }
             }
         })
@@ -192,7 +192,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
         selectedOrders.addAll(initOrders)
         ladderView.setItems(initOrders.map { LadderItem.fromSellOrder(it) })
         binding.finishView.clickWithDebounce {
-            getActivity().setResult(RESULT_OK, Intent().apply {
+            this@SelectorSellingPickerActivity.setResult(RESULT_OK, Intent().apply {
                 putExtra("selling selector items", FormEncoder.encode(ListContainer(selectedOrders.map {
                     FormEncoder.encode(it)
                 })))
@@ -200,7 +200,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
                 // counter.
                 putExtra("selling selector action done", true)
             })
-            getActivity().finish()
+            this@SelectorSellingPickerActivity.finish()
         }
 
         // Saved selection replaces the initial orders added above, so changes made before
@@ -219,7 +219,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
 
     private fun applyTabVisibility(savedInstanceState: Bundle?, showTab: Boolean) {
         showAuctionTab = showTab
-        binding.loadingView.hide()
+        binding.loadingView.hideLoading()
         binding.auctionTab.visibleIf(showTab)
         binding.headerTabs.visibleIf(showTab)
         if (!pagerInitialized) {
@@ -230,8 +230,8 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
     }
 
     fun updateSelection(sellOrder: SellOrder, newState: Boolean): Boolean {
-        // Orders whose goods are disabled can be neither selected nor deselected.
-        if (sellOrder.goods?.isDisabled() == true) {
+        // Orders whose goods are off the market can be neither selected nor deselected.
+        if (sellOrder.goods?.isOffShelf == true) {
             return false
         }
         if (newState) {
@@ -263,7 +263,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
      * lands at index 2.
      */
     fun insertSellOrder(sellOrder: SellOrder): Int? {
-        val insertType = when (sellOrder.localSellingType) {
+        val insertType = when (sellOrder.sellingType) {
             LocalSellingType.SELL -> 1
             LocalSellingType.AUCTION -> 2
             null -> -1
@@ -276,7 +276,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
             }
             2 -> {
                 // 竞价订单插在第一个非竞价订单之前
-                val firstIndex = selectedOrders.indexOfFirst { it.localSellingType != LocalSellingType.AUCTION }
+                val firstIndex = selectedOrders.indexOfFirst { it.sellingType != LocalSellingType.AUCTION }
                 if (firstIndex != -1) {
                     selectedOrders.add(firstIndex, sellOrder)
                     return firstIndex
@@ -306,10 +306,10 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
 
     override fun onCountChanged(
         totalCount: Int,
-        selleOrderTypeForSellOrAuction: LocalSellingType,
+        selleOrderTypeForSellOrAuction: LocalSellingType?,
     ) {
         val selectCount = selectedOrders.count {
-            it.localSellingType == selleOrderTypeForSellOrAuction
+            it.sellingType == selleOrderTypeForSellOrAuction
         }
         when (selleOrderTypeForSellOrAuction) {
             LocalSellingType.SELL -> {
@@ -327,18 +327,18 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
 
     override fun isSelected(
         selleOrderId: String,
-        selleOrderTypeForSellOrAuction: LocalSellingType,
+        selleOrderTypeForSellOrAuction: LocalSellingType?,
     ) : Boolean {
         return selectedOrders.any { it.uniqueId == selleOrderId }
     }
 
     override fun selectOrder(
         sellOrder: SellOrder,
-        selleOrderTypeForSellOrAuction: LocalSellingType,
+        selleOrderTypeForSellOrAuction: LocalSellingType?,
         checked: Boolean
     ): Boolean {
         // The type is stamped first so insertion order and per-tab counts use it.
-        sellOrder.localSellingType = selleOrderTypeForSellOrAuction
+        sellOrder.sellingType = selleOrderTypeForSellOrAuction
         return updateSelection(sellOrder, checked)
     }
 
@@ -352,8 +352,8 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
             // In multi-select, the done flag means the child screen already finished picking, so
             // its result is passed on unchanged and this screen closes too.
             if (isMultiSelect && data.getBooleanExtra("selling selector action done", false)) {
-                getActivity().setResult(RESULT_OK, data)
-                getActivity().finish()
+                this@SelectorSellingPickerActivity.setResult(RESULT_OK, data)
+                this@SelectorSellingPickerActivity.finish()
             } else {
                 // Without the done flag the child returned an edited selection, which replaces the
                 // local one.

@@ -16,8 +16,10 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.view.goodsList.AssetView
 import app.userinfo.config.UserInfoConfig
-import delegate.bound
-import grid.GridSpanHelper
+import delegates.viewLazy
+import util.GridSpanCalculator
+import foldmode.labelResId
+import options.DisplayMode
 import app.like.InspectionThumbnailManager
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
@@ -31,7 +33,6 @@ import app.endpoints.OkResult
 import selling.LocalSellingType
 import mode.ShelfFoldMode
 import util.ViewUtils
-import util.labelOf
 
 class SelectorSellingPickerFragment : ListFragment() {
 
@@ -60,7 +61,7 @@ class SelectorSellingPickerFragment : ListFragment() {
 
     override val monitorInspectionBackgroundChanges: Boolean = true
 
-    private val gridsHelper by bound { AssetGridsHelper(buffActivity, tag = "selector") }
+    private val gridsHelper by viewLazy { AssetGridsHelper(buffActivity, "selector") }
 
     /**
      * Starts from the persisted fold mode; a null mode means full asset cards.
@@ -86,44 +87,45 @@ class SelectorSellingPickerFragment : ListFragment() {
     }
 
     override fun calculateGridSpan(): Int {
-        return GridSpanHelper.calculate(buffActivity, thumbnailMode)
+        return GridSpanCalculator.calculate(buffActivity, thumbnailMode)
     }
 
     // 1 = thumbnail cell, 0 = full asset card
-    override fun getAdapterItemViewType(item: SellOrder, position: Int): Int {
+    override fun getAdapterItemViewType(item: Any, position: Int): Int {
         return if (thumbnailMode) 1 else 0
     }
 
-    private val priceToggleHelper by bound { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
+    private val priceToggleHelper by viewLazy { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.TERTIARY) }
 
     override fun initSearchBar() {
-        val filterOptions = FilterHelper.buildFilters(GameFilters.ListingPage.SHELF_MANUAL, PersistentConfig.currentGame, hasSearchView = true)
-        // Index order matters: 0 is NORMAL and 1 is GRID, matching onPriceToggled, which treats
+        val filterOptions = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_MANUAL, PersistentConfig.currentGame, true)
+        // Index order matters: 0 is NORMAL and 1 is GRID, matching onModeSelected, which treats
         // index 1 as thumbnail mode.
-        val backdropItems = mapOf(
-                labelOf(this, ShelfFoldMode.NORMAL.key) to null,
-                labelOf(this, ShelfFoldMode.GRID.key) to null)
-        // The backdrop index follows the persisted mode, so the bar opens on the layout the grid
+        val modeTabs = listOf(
+                DisplayMode.NORMAL.icon(buffActivity) to getString(ShelfFoldMode.NORMAL.labelResId) as CharSequence,
+                DisplayMode.THUMBNAIL.icon(buffActivity) to getString(ShelfFoldMode.GRID.labelResId) as CharSequence)
+        viewSearchBar.bind(searchViewListener, filterOptions, secondaryIcons = modeTabs, tertiaryIcons = priceToggleHelper.sortOptions())
+        // The mode tab follows the persisted mode, so the bar opens on the layout the grid
         // already uses.
-        viewSearchBar.setup(searchViewListener, filterOptions, backdropItems, currentBackdropItemIndex = if (thumbnailMode) 1 else 0,
-                currentSortOption = priceToggleHelper.currentSortOption(), initialTabIndex = 0, showFilterBar = true)
+        val modeIndex = if (thumbnailMode) 1 else 0
+        viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, modeTabs[modeIndex].first, modeTabs[modeIndex].second, modeIndex)
     }
 
     private val searchViewListener = object : SearchListener(this) {
-        override fun onSearchChanged(text: String, filters: Map<String, String>) {
+        override fun onSearch(text: String, filters: Map<String, String>) {
             // The adapter takes the filters and text before reload, so performRequest reads them
-            // through sortBy() and filterParams().
-            adapter.setFilters(filters)
-            adapter.setSearchText(text)
-            priceToggleHelper.applyFilters(filters)
+            // from it.
+            adapter.filters = filters
+            adapter.searchText = text
+            priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onSortChanged(index: Int) {
-            priceToggleHelper.onSortSelected(index)
+        override fun onSortSelected(index: Int) {
+            priceToggleHelper.select(index)
         }
 
-        override fun onPriceToggled(index: Int) {
+        override fun onModeSelected(index: Int) {
             setThumbnailMode(index == 1)
         }
     }
@@ -134,7 +136,8 @@ class SelectorSellingPickerFragment : ListFragment() {
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<PageInfo, List<SellOrder>> {
-        val pair = super.parseResponse(result)
+        val page = (result.data as SellingOrdersResponse).ordersPage
+        val pair = page.pageInfo to page.items.toList()
         // Each parsed page reports the server's total count to the host; if the activity is not a
         // SellOrderSelectionCallback, nothing is reported.
         selectionCallback?.onCountChanged(pair.first.totalCount, LocalSellingType.SELL)
@@ -142,19 +145,17 @@ class SelectorSellingPickerFragment : ListFragment() {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<SellingOrdersResponse> {
-        // The view is taken before the request, so the result binds to the view that was current
-        // when the request started.
-        val view = gridsHelper.currentView()
-        val result = SellingOrdersModeRequest(startPage, pageSize, adapter.sortBy(), adapter.filterParams(), false).fetch()
-        return bindSellingOrdersResult(view, result)
+        val result = SellingOrdersModeRequest(startPage, pageSize, adapter.searchText, adapter.filters, false).fetch()
+        // The tags of each order are built, measured on a sample card, before its card binds them.
+        return gridsHelper.sampleView().bindSellingOrdersResult(result)
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): PagingViewHolder<SellOrder> {
         return when (viewType) {
             0 -> {
-                (gridsHelper.createHolder().itemView as AssetView).let {
+                (gridsHelper.viewPool().acquire() as AssetView).let {
                     SellOrderAssetHolder2(it, selectorContract) { order, view ->
-                        if (order.isSelectable) {
+                        if (order.selectable) {
                             val selected = !view.checked
                             // The check flips only when the host accepts the change; a refusal or
                             // a missing host leaves the view as it was.
@@ -167,8 +168,8 @@ class SelectorSellingPickerFragment : ListFragment() {
             }
             1 -> {
                 val view = AssetThumbView(parent.context)
-                AssetThumbViewHolder<SellOrder>(view, selectorContract) { order, view ->
-                    if (order.isSelectable) {
+                AssetThumbViewHolder(view, selectorContract) { order, view ->
+                    if (order.selectable) {
                         val selected = !view.isSelected
                         if (selectionCallback?.selectOrder(order, LocalSellingType.SELL, selected) == true) {
                             view.isSelected = selected

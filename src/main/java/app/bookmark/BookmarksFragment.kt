@@ -1,0 +1,43 @@
+package app.bookmark
+
+import android.os.Bundle
+import android.view.View
+import com.netease.buff.R
+import com.netease.buff.core.activity.tabs.AbstractTabsFragment
+import com.netease.buff.core.activity.tabs.TabPage
+
+/**
+ * The tabs of the user's bookmarks. [newInstance]'s tab ("news") picks the page shown first.
+ */
+class BookmarksFragment : AbstractTabsFragment() {
+
+    companion object {
+        const val TAB_NEWS = "news"
+
+        fun newInstance(tab: String?): BookmarksFragment = BookmarksFragment().apply {
+            arguments = Bundle().apply { putString("tab", tab) }
+        }
+    }
+
+    private val tabArgument: String? by lazy { arguments?.getString("tab") }
+
+    private val tabs: List<String> = listOf(TAB_NEWS)
+
+    override fun createOrFindPagesInfo(): List<TabPage> = listOf(
+        TabPage(BookmarkedNewsFragment(), getString(R.string.bookmarks_tab_news), 0L)
+    )
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewTabs.showStripe = true
+    }
+
+    override fun onInitialized() {
+        super.onInitialized()
+        // An unknown or missing tab keeps the first page.
+        val index = tabs.indexOf(tabArgument)
+        if (index != -1) {
+            viewViewPager.currentItem = index
+        }
+    }
+}

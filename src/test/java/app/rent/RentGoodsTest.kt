@@ -1,0 +1,80 @@
+package app.rent
+
+import android.view.View
+import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.openGoodsPage
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.tabTitles
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.testing.idleFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ServerState
+
+/**
+ * The goods page's rent tab, offered where the user may rent in the goods' game, lists the goods'
+ * items offered for rent with their days, and a tapped item opens its detail page; without the
+ * rent switch the page has no rent tab.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RentGoodsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun rentTabListsTheRentOffersAndOpensOne() {
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val (forSale, forRent) = api.state.onSale(goods.id).let { it[0] to it[1] }
+        forRent.rent = ServerState.RentTerms("1.50", 1, 8, "60.00")
+        api.state.addSellOrder(goods.id, forSale.sellerId, "90.00").rent = ServerState.RentTerms("2.00", 3, 30, "70.00")
+        signInWithRent(mapOf("csgo" to true))
+
+        val page = openGoodsPage(goods.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_rent))
+
+        val rows = api.awaitMain { idleFor(100); rows(page.window.decorView).takeIf { it.size == 2 } }
+        val texts = rows.flatMap { shownTexts(it) }
+        listOf("1-8", "3-30").forEach { days -> assertEquals(texts.toString(), 1, texts.count { it == page.getString(R.string.lease_days_range, days) }) }
+
+        rows.first().findViewById<View>(R.id.goodsIconContainer).performClick()
+        idleFor()
+        assertEquals(GoodsDetailActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun withoutTheRentSwitchThereIsNoRentTab() {
+        signInWithRent(mapOf("csgo" to false))
+        val page = openGoodsPage(api.state.goods.values.first { it.game == "csgo" }.id)
+        val titles = api.tabTitles(page, page.getString(R.string.market_goods_tab_selling))
+        assertFalse(titles.toString(), page.getString(R.string.market_goods_tab_rent) in titles)
+    }
+
+    /** Signs a user in whose rent switch has [allowRent] by game, and syncs it into the app. */
+    private fun signInWithRent(allowRent: Map<String, Boolean>) {
+        val user = api.signInApp()
+        api.state.userMeta[user.id] = mutableMapOf("allow_rent" to allowRent)
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT)
+    }
+
+    /** The rows of the list on the shown tab. */
+    private fun rows(root: View) = shownViews(root, GoodsItemFullWidthView::class.java).filter { onShownPage(it) }
+}

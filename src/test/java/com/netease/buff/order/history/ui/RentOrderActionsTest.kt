@@ -1,0 +1,88 @@
+package com.netease.buff.order.history.ui
+
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import app.listing.router.OrderDetailNavigator
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.userCenter.settings.SettingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ServerState
+import java.math.BigDecimal
+import java.time.Duration
+
+/** From the detail of a rented-in order the lessee returns the item or buys it out, and the server's lease follows. */
+@RunWith(RobolectricTestRunner::class)
+class RentOrderActionsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun lesseeReturnsTheItemAfterConfirming() {
+        val rent = rentIn()
+        val page = openDetail(rent)
+
+        api.awaitText(page, "Return").performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        api.awaitMain { idle(); rent.takeIf { it.state == ServerState.RENT_RETURNING } }
+        awaitActionsGone(page)
+    }
+
+    @Test
+    fun lesseeBuysTheItemOutAndTheLessorGetsTheDeposit() {
+        val rent = rentIn()
+        val lessor = api.state.users.values.first { it.nickname == "Seller" }
+        val before = api.state.wallets[lessor.id] ?: BigDecimal.ZERO
+        val page = openDetail(rent)
+
+        api.awaitText(page, "Buy out").performClick()
+
+        awaitActionsGone(page)
+        assertEquals(ServerState.RENT_BOUGHT_OUT, rent.state)
+        assertEquals(before + BigDecimal("100.00"), api.state.wallets[lessor.id])
+    }
+
+    /** A signed-in lessee (with a Steam account) renting the Seller's goods for 3 days, delivered. */
+    private fun rentIn(): ServerState.Rent {
+        val user = api.signInApp().also { it.steamId = "76561198000000001" }
+        val lessor = api.state.users.values.first { it.nickname == "Seller" }
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val order = ServerState.Order(api.state.newId("R"), api.state.newId("S"), goods.id, user.id, lessor.id, "4.50", "success")
+        api.state.orders[order.id] = order
+        return ServerState.Rent(order.id, "1.50", 3, "100.00").also { api.state.rents[order.id] = it }
+    }
+
+    /** Waits until the reloaded [page] offers neither return nor buy-out. */
+    private fun awaitActionsGone(page: OrderHistoryDetailActivity) =
+        api.awaitMain { idle(); page.takeIf { findText(it, "Return") == null && findText(it, "Buy out") == null } }
+
+    /** The rent-in order detail as the order router opens it, once the lease has loaded. */
+    private fun openDetail(rent: ServerState.Rent): OrderHistoryDetailActivity {
+        val host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        OrderDetailNavigator.open(host, rent.orderId, "730", mode = OrderDetailNavigator.Mode.RENT_IN)
+        val page = Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        api.awaitText(page, "Return")
+        return page
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}

@@ -1,0 +1,99 @@
+package com.netease.buff.package_deal.ui
+
+import android.widget.TextView
+import app.listing.router.ProfileRouter
+import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.core.CoreSettings
+import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.user_page.ui.activity.UserPageActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import origin.OriginPage
+import router.BundleRouter
+import server.PackageDealRoutes
+import server.ServerState
+
+/**
+ * Package deals: a shop's page has a package tab listing the seller's packages with their goods,
+ * a tapped package opens the detail pager of its items; the package screen, opened by the bundle
+ * router, sums the package up and lists its goods with their counts, a tapped goods opening its
+ * goods page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PackageDealsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun shopPagePackageTabListsTheSellersPackages() {
+        val viewer = api.signInApp()
+        api.state.userMeta[viewer.id] = mutableMapOf("allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+        val owner = api.state.addUser("Package Seller", "10000000056")
+        val (a, b) = csgo()
+        PackageDealRoutes.addPackage(api.state, owner, "150.00", listOf(a.id, b.id))
+
+        val host = hostScreen()
+        ProfileRouter.openProfile(host, owner.id, "csgo", ProfileRouter.ProfileKind.MARKET, activity = host)
+        val page = Robolectric.buildActivity(UserPageActivity::class.java, api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }).setup().get()
+        api.showTab(page, page.getString(R.string.user_page__title_shop))
+
+        val row = api.awaitMain { idleFor(100); shownViews(page.window.decorView, MelnoTecView::class.java).singleOrNull { onShownPage(it) } }
+        assertEquals(setOf(a.name, b.name), shownViews(row, AssetView::class.java).map { it.nameText.toString() }.toSet())
+
+        row.performClick()
+        idleFor()
+        assertEquals(GoodsDetailActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun packageScreenSumsUpThePackageAndOpensItsGoods() {
+        val (a, b) = csgo()
+        val seller = api.state.users.values.first()
+        val pack = PackageDealRoutes.addPackage(api.state, seller, "150.00", listOf(a.id, a.id, b.id))
+
+        val host = hostScreen()
+        BundleRouter.openBundle(host, pack.id, "csgo", "730", a.name, OriginPage.STORE)
+        val page = Robolectric.buildActivity(PackageDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        val rows = api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).takeIf { it.size == 2 } }
+        assertTrue(page.findViewById<TextView>(R.id.summary).text.startsWith(page.getString(R.string.package_detail_summary, 3, "").trim()))
+        val rowOfA = rows.single { a.name in shownTexts(it) }
+        assertTrue(shownTexts(rowOfA).toString(), "X2" in shownTexts(rowOfA))
+        assertTrue("X1" in shownTexts(rows.single { b.name in shownTexts(it) }))
+
+        rowOfA.performClick()
+        idleFor()
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(MarketGoodsActivity::class.java.name, opened.component?.className)
+        assertEquals(a.id, CoreSettings.get<MarketGoodsRouter.MarketGoodsActivityArg>(opened, MarketGoodsRouter.ARG_KEY)!!.goodsId)
+    }
+
+    private fun csgo(): List<ServerState.Goods> = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+}

@@ -1,0 +1,85 @@
+package com.netease.buff.userCenter.pay
+
+import android.widget.EditText
+import android.widget.RadioButton
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.signOutApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.ServerState
+import server.SplitPayRoutes
+import java.math.BigDecimal
+
+/** Choosing "pay in parts" at checkout opens the split-pay page, where a part paid from the balance is taken from the wallet and listed while the rest stays open; a part above the balance is refused. */
+@RunWith(RobolectricTestRunner::class)
+class SplitPayActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
+
+    @Test
+    fun aPartPaidFromTheBalanceIsListedAndTheRestStaysOpen() {
+        val buy = BuyNow(api, balance = "500.00")
+        SplitPayRoutes.of(buy.state).allowedUsers += buy.buyer.id
+        val listing = buy.listing()
+        val part = BigDecimal(listing.price).divide(BigDecimal(2)).setScale(2, java.math.RoundingMode.DOWN)
+
+        val page = openSplitPay(buy, listing)
+        val amount = buy.await { page.binding.inputView.findViewById<EditText>(R.id.amount)?.takeIf { page.binding.inputView.isShown } }
+        amount.setText(part.toPlainString())
+        page.binding.inputView.payButton.performClick()
+
+        api.awaitText(page, "Paid")
+        assertEquals(BigDecimal("500.00") - part, buy.state.wallets[buy.buyer.id])
+        val order = buy.state.orders.values.single { it.buyerId == buy.buyer.id }
+        assertEquals(SplitPayRoutes.ORDER_PAYING_IN_PARTS, order.state)
+        assertEquals(BigDecimal(listing.price) - part, SplitPayRoutes.remaining(buy.state, order))
+        assertTrue(page.binding.inputView.isShown)
+    }
+
+    @Test
+    fun aPartAboveTheBalanceIsRefusedAndNothingIsPaid() {
+        val buy = BuyNow(api, balance = "10.00")
+        SplitPayRoutes.of(buy.state).allowedUsers += buy.buyer.id
+        val listing = buy.listing()
+        check(BigDecimal(listing.price) > BigDecimal("20.00")) { "the listing is too cheap for this test" }
+
+        val page = openSplitPay(buy, listing)
+        val amount = buy.await { page.binding.inputView.findViewById<EditText>(R.id.amount)?.takeIf { page.binding.inputView.isShown } }
+        amount.setText("20.00")
+        page.binding.inputView.payButton.performClick()
+        buy.idle(100)
+
+        assertEquals(page.getString(R.string.user_center_split_pay_amount_over_max_hint), ShadowToast.getTextOfLatestToast())
+        assertEquals(BigDecimal("10.00"), buy.state.wallets[buy.buyer.id])
+        assertTrue(buy.state.orders.values.none { it.buyerId == buy.buyer.id })
+        assertEquals(ServerState.STATE_ON_SALE, listing.state)
+    }
+
+    /** Buys [listing] at checkout with "pay in parts" and starts the split-pay page it opens. */
+    private fun openSplitPay(buy: BuyNow, listing: ServerState.SellOrder): SplitPayActivity {
+        val payPage = buy.buy(listing)
+        val methods = payPage.binding.payMethodList
+        (0 until methods.childCount).map { methods.getChildAt(it) as RadioButton }.single { it.text == "Pay in parts" }.performClick()
+        payPage.binding.confirmButton.performClick()
+        val intent = buy.await { shadowOf(buy.host).nextStartedActivity }
+        return Robolectric.buildActivity(SplitPayActivity::class.java, intent).setup().get().also {
+            // Taps closer than half a second to the last are dropped.
+            buy.idle(600)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the app's API server: the goods filter config of the Android app (the filter
+ * categories of each game the server knows, as market/search/model/SearchConfig reads them), and
+ * the pay-method filter of a goods' sell orders that one of those categories drives.
+ */
+package server
+
+object FilterConfigRoutes {
+
+    /** The config format the app takes (SearchConfigLoader drops anything older than 18). */
+    const val CONFIG_VERSION = 18
+
+    /** The pay methods a buyer can filter sell orders by, by the code the app's PayMethodType names. */
+    val PAY_METHODS = linkedMapOf("3" to "Balance", "1" to "Alipay", "11" to "WeChat Pay")
+
+    /** The category a goods' on-sale list filters pay methods by (FilterHelper.findPayMethodCategory). */
+    const val PAY_METHOD_KEY = "pay_method"
+
+    fun installFilterConfig(table: RouteTable) {
+        table.get("/account/api/system_meta_config/app_goods_filter_config_android") { _, state ->
+            val games = state.games.associate { it.name to gameFilters() }
+            Answers.ok(linkedMapOf("config" to linkedMapOf("version" to CONFIG_VERSION, "games" to games)))
+        }
+    }
+
+    /**
+     * Whether [sellOrder] can be paid with [payMethod] (null: any): the stand-in's sell orders take
+     * only the wallet balance, the one method its purchase route pays with.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun payable(sellOrder: ServerState.SellOrder, payMethod: String?): Boolean =
+        payMethod.isNullOrEmpty() || payMethod == PayRoutes.PAY_METHOD_BALANCE
+
+    /** `GameFilters` of a game: its categories by key, with no listing pages mapped to pools. */
+    private fun gameFilters(): Map<String, Any?> = linkedMapOf(
+        "pages" to emptyMap<String, String>(),
+        "data" to linkedMapOf(PAY_METHOD_KEY to payMethodCategory()),
+        "pool" to emptyMap<String, Any?>(),
+    )
+
+    /** `FilterCategory` of the pay methods: one group, "All" first. */
+    private fun payMethodCategory(): Map<String, Any?> {
+        val choices = listOf(linkedMapOf<String, Any?>("title" to "All", "type" to "all", "id" to "$PAY_METHOD_KEY=")) +
+            PAY_METHODS.map { (code, name) -> linkedMapOf<String, Any?>("title" to name, "value" to code, "id" to "$PAY_METHOD_KEY=$code") }
+        return linkedMapOf(
+            "key" to PAY_METHOD_KEY,
+            "name" to "Pay method",
+            "groups" to listOf(linkedMapOf("title" to "Pay method", "attribute" to PAY_METHOD_KEY, "list" to choices)),
+        )
+    }
+}
