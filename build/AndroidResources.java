@@ -593,7 +593,7 @@ public class AndroidResources {
             }
             sb.append("  @NonNull public static ").append(cls).append(" bind(@NonNull View root_view) {\n");
             for (String[] fd : fields) {
-                String find = fd[4] != null ? "root_view" : "root_view.findViewById(R.id." + fd[2] + ")";
+                String find = fd[4] != null ? "root_view" : "findChild(root_view, R.id." + fd[2] + ")";
                 if (fd[3] != null) {
                     // Field names are camelCase, so a local with an underscore can't clash with one.
                     sb.append("    View ").append(fd[0]).append("_view = ").append(find).append(";\n")
@@ -606,7 +606,16 @@ public class AndroidResources {
             }
             sb.append("    return new ").append(cls).append("((").append(rootType).append(") root_view");
             for (String[] fd : fields) sb.append(", ").append(fd[0]);
-            sb.append(");\n  }\n\n  private static NullPointerException missing(View root, int id) {\n")
+            sb.append(");\n  }\n\n")
+              // As Android's ViewBindings.findChildViewById: below the root only, so a nested layout that
+              // repeats the root's id finds its own view.
+              .append("  private static View findChild(View root, int id) {\n")
+              .append("    if (!(root instanceof ViewGroup)) return null;\n")
+              .append("    ViewGroup group = (ViewGroup) root;\n")
+              .append("    for (int i = 0; i < group.getChildCount(); i++) {\n")
+              .append("      View found = group.getChildAt(i).findViewById(id);\n")
+              .append("      if (found != null) return found;\n    }\n    return null;\n  }\n\n")
+              .append("  private static NullPointerException missing(View root, int id) {\n")
               .append("    return new NullPointerException(\"Missing required view with ID: \" + root.getResources().getResourceName(id));\n  }\n}\n");
             Files.writeString(out.resolve(cls + ".java"), sb);
         }

@@ -11,13 +11,19 @@ import newsres.MenuRes
 import utils.resolveDrawable
 import extensions.setBackgroundCompat
 import com.netease.buff.news.model.BuffNews
+import android.view.View
+import news.ui.list.NewsItemViewHolder
 
-class BookmarkedNewsViewHolder(val viewHolder: ArticleItemHolder, val onTopBookMarked: (BuffNews) -> Unit) : PagingViewHolder<BuffNews>(viewHolder.binding.root) {
+class BookmarkedNewsViewHolder private constructor(val viewHolder: PagingViewHolder<BuffNews>, root: View, menuAnchor: View, val onTopBookMarked: (BuffNews) -> Unit) : PagingViewHolder<BuffNews>(root) {
+    constructor(viewHolder: ArticleItemHolder, onTopBookMarked: (BuffNews) -> Unit) : this(viewHolder, viewHolder.binding.root, viewHolder.binding.menuAnchor, onTopBookMarked)
+
+    /** A bookmarked snippet (or video snippet) row: the feed's snippet holder with the same long-press menu. */
+    constructor(viewHolder: NewsItemViewHolder, onTopBookMarked: (BuffNews) -> Unit) : this(viewHolder, viewHolder.binding.root, viewHolder.binding.menuAnchor, onTopBookMarked)
+
     init {
-        val root = viewHolder.binding.root
         root.setBackgroundCompat(root.resolveDrawable(DrawableRes.bg_news_item))
         root.setOnLongClickListener {
-            val popupMenu = PopupMenu(root.context, viewHolder.binding.menuAnchor, Gravity.END or Gravity.BOTTOM)
+            val popupMenu = PopupMenu(root.context, menuAnchor, Gravity.END or Gravity.BOTTOM)
             popupMenu.inflate(MenuRes.bookmarked_news_item)
             popupMenu.setOnMenuItemClickListener {
                 when(it.itemId) {

@@ -25,7 +25,7 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
     private val binding = BuyOrderGoodsItemFullWidthSpecificStylesBinding.inflate(LayoutInflater.from(context), this)
 
     val textView: AppCompatTextView by lazy {
-        binding.specificStylesText
+        binding.specificStyles
     }
 
     companion object {

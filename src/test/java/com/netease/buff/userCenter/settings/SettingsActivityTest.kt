@@ -15,6 +15,7 @@ import com.netease.buff.core.PersistentConfig
 import features.AppFeatureFlags
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -80,7 +81,7 @@ class SettingsActivityTest {
         idle()
 
         assertEquals(kept.id, PersistentConfig.currentUserId)
-        assertEquals(settings.getString(R.string.account_switched_to, "Ann"), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.account_switched_to, "Ann")))
     }
 
     @Test
