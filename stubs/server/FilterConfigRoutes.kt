@@ -31,12 +31,28 @@ object FilterConfigRoutes {
     fun payable(sellOrder: ServerState.SellOrder, payMethod: String?): Boolean =
         payMethod.isNullOrEmpty() || payMethod == PayRoutes.PAY_METHOD_BALANCE
 
-    /** `GameFilters` of a game: its categories by key, with no listing pages mapped to pools. */
+    /** The category of a date range (the `start_time`/`end_time` filters, in epoch seconds). */
+    const val TIME_RANGE_KEY = "time_range"
+
+    /** The listing pages (GameFilters.ListingPage values) whose filter page offers the date range. */
+    val TIME_RANGE_PAGES = listOf("sellHistory")
+
+    /** `GameFilters` of a game: its categories by key, and the pages that list the date range. */
     private fun gameFilters(): Map<String, Any?> = linkedMapOf(
-        "pages" to emptyMap<String, String>(),
-        "data" to linkedMapOf(PAY_METHOD_KEY to payMethodCategory()),
-        "pool" to emptyMap<String, Any?>(),
+        "pages" to TIME_RANGE_PAGES.associateWith { it },
+        "data" to linkedMapOf(
+            PAY_METHOD_KEY to payMethodCategory(),
+            TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
+        ),
+        "pool" to TIME_RANGE_PAGES.associateWith {
+            listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
+        },
+        "stickers" to TagRoutes.stickersGroup(),
     )
+
+    /** Whether [createdAt] (epoch seconds) lies in the range of the `start_time`/`end_time` params (end excluded). */
+    fun inTimeRange(createdAt: Long, startTime: String?, endTime: String?): Boolean =
+        (startTime?.toLongOrNull()?.let { createdAt >= it } ?: true) && (endTime?.toLongOrNull()?.let { createdAt < it } ?: true)
 
     /** `FilterCategory` of the pay methods: one group, "All" first. */
     private fun payMethodCategory(): Map<String, Any?> {

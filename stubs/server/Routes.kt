@@ -57,6 +57,11 @@ object Routes {
         AuctionZoneRoutes.installAuctionZone(it)
         GoodsTabsRoutes.installGoodsTabs(it)
         PackageDealRoutes.installPackageDeals(it)
+        TagRoutes.installTags(it)
+        TradeUpContractRoutes.installTradeUpContracts(it)
+        DirectPaymentRoutes.installDirectPayment(it)
+        MatchRoutes.installMatches(it)
+        BookmarkRoutes.installBookmarks(it)
     }
 
     /** The launch config, with the text config inside it. */

@@ -54,6 +54,7 @@ object SellHistoryRoutes {
                 .filter { id == null || it.id == id }
                 .filter { game == null || state.goods[it.goodsId]?.game == game }
                 .filter { search == null || state.goods[it.goodsId]?.name?.lowercase()?.contains(search) == true }
+                .filter { FilterConfigRoutes.inTimeRange(it.createdAt, call.param("start_time"), call.param("end_time")) }
                 .sortedByDescending { it.createdAt }
             val goods = sold.mapNotNull { state.goods[it.goodsId] }.distinct()
             val users = sold.flatMap { listOf(it.buyerId, it.sellerId) }.distinct().mapNotNull { state.users[it] }

@@ -66,6 +66,10 @@ fun Resources.colorCompat(@androidx.annotation.AnyRes id: Int): Int = ResourcesC
 /** The colour of a colour resource or colour theme attribute. */
 fun Context.resolveColor(@androidx.annotation.AnyRes id: Int): Int = this.resolveColorValue(id)
 
+/** The colour of a colour resource or colour theme attribute, read through [context]. */
+@JvmName("resolveColorOf")
+fun resolveColor(context: Context, @androidx.annotation.AnyRes id: Int): Int = context.resolveColorValue(id)
+
 /** The colour of a colour resource or colour theme attribute. */
 fun View.resolveColor(@androidx.annotation.AnyRes id: Int): Int = context.resolveColorValue(id)
 

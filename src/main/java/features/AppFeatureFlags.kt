@@ -108,6 +108,9 @@ object AppFeatureFlags {
     /** Features that need an account are enabled once someone is logged in. */
     fun isEnabled(): Boolean = isLoggedIn()
 
+    /** Whether comments are shown and posted: no server switch turns them off, so always. */
+    fun isCommentEnabled(): Boolean = true
+
     /**
      * Runs [block] when logged in; otherwise opens the login screen, and runs it after a login.
      */

@@ -15,7 +15,7 @@ data class ContractItem(
     val title: String? = null,
     val createdTime: Long? = null,
     val hotCount: Long? = null,
-    val commentCount: Long? = null,
+    var commentCount: Long? = null,
     val userInfo: TradeUpContractUserInfo? = null,
     val history: List<TradeUpContractHistory> = emptyList(),
     val ingredients: MutableList<CustomizeGoods> = mutableListOf(),
@@ -23,6 +23,11 @@ data class ContractItem(
     val collapsedGroups: MutableList<GoodsGroup> = mutableListOf(),
     var expanded: Boolean = true
 ) {
+    /** Shows [count] as the section's comment count. */
+    fun updateCommentCount(count: Long) {
+        commentCount = count
+    }
+
     /** The goods this section holds, placeholders aside. */
     val selectedGoods: List<CustomizeGoods>
         get() = ingredients.filter { !it.isPlaceholder }

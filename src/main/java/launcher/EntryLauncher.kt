@@ -12,6 +12,8 @@ import app.jumper.PurchasesRentInJump
 import app.jumper.PurchasesRentOutJump
 import app.jumper.SettingsJump
 import app.listing.router.PostRouter
+import app.listing.router.MatchNavigator
+import app.listing.router.WalletRouter
 import com.netease.buff.comment_reply.ui.activity.RepliesActivity
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.PersistentConfig
@@ -68,6 +70,7 @@ object EntryLauncher {
         Entry.Type.QI_YU_CUSTOMER_SERVICE to "com.netease.buff.userCenter.qiyu.QiYuLauncherActivity",
         Entry.Type.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
         Entry.Type.BUY_ORDER_SETTINGS to "com.netease.buff.buyOrder.ui.BuyOrdersSettingActivity",
+        Entry.Type.CONTRACT_LIST to "com.netease.buff.tradeUpContract.ui.list.TradeUpContractListActivity",
     )
 
     /**
@@ -109,6 +112,13 @@ object EntryLauncher {
         Entry.Type.BUY_ORDER to { l, e, _ ->
             Intent().setClassName(l.launchableContext, "com.netease.buff.buyOrder.ui.BuyOrdersActivity").putExtra("game", GameConfig.findGameName(e.appId))
         },
+        Entry.Type.CONTRACT_DETAIL to { l, e, _ ->
+            param(e, "id")?.let { Intent().setClassName(l.launchableContext, "com.netease.buff.brameDorContract.ui.detail.BrameDorContractDetailActivity").putExtra("id", it) }
+        },
+        Entry.Type.WALLET to { l, _, _ -> WalletRouter.createWalletIntent(l.launchableContext, null) },
+        // The direct-payment entry (open, sign, state) is a part of the wallet.
+        Entry.Type.ALIPAY_DIRECT_PAYMENT_OPEN_OR_DETAIL to { l, _, _ -> WalletRouter.createWalletIntent(l.launchableContext, null) },
+        Entry.Type.MATCH to { l, e, _ -> param(e, "match_id")?.let { MatchNavigator.buildMatchDetailIntent(l.launchableContext, it, param(e, "tab")) } },
         Entry.Type.BOOKMARKS to { l, e, _ ->
             Intent().setClassName(l.launchableContext, "app.bookmark.BookmarksActivity").putExtra("tab", param(e, "type"))
         },

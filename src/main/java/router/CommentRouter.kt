@@ -17,7 +17,8 @@ object CommentRouter {
         USERSHOW("user_show"),
         TOPIC_POST("topic_post"),
         MATCH("match"),
-        MATCH_RATING("match_rating")
+        MATCH_RATING("match_rating"),
+        CONTRACT("contract")
     }
 
     /** Where the comments list is shown; each host lays it out a little differently. */

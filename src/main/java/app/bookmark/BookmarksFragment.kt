@@ -3,16 +3,20 @@ package app.bookmark
 import android.os.Bundle
 import android.view.View
 import com.netease.buff.R
+import com.netease.buff.bookmark.ui.userCenter.BookmarkedGoodsFragment
+import com.netease.buff.bookmark.ui.userCenter.BookmarkedSellOrdersFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 
 /**
- * The tabs of the user's bookmarks. [newInstance]'s tab ("news") picks the page shown first.
+ * The tabs of the user's bookmarks. [newInstance]'s tab ("news", "goods", "sell_order") picks the page shown first.
  */
 class BookmarksFragment : AbstractTabsFragment() {
 
     companion object {
         const val TAB_NEWS = "news"
+        const val TAB_GOODS = "goods"
+        const val TAB_SELL_ORDERS = "sell_order"
 
         fun newInstance(tab: String?): BookmarksFragment = BookmarksFragment().apply {
             arguments = Bundle().apply { putString("tab", tab) }
@@ -21,10 +25,12 @@ class BookmarksFragment : AbstractTabsFragment() {
 
     private val tabArgument: String? by lazy { arguments?.getString("tab") }
 
-    private val tabs: List<String> = listOf(TAB_NEWS)
+    private val tabs: List<String> = listOf(TAB_NEWS, TAB_GOODS, TAB_SELL_ORDERS)
 
     override fun createOrFindPagesInfo(): List<TabPage> = listOf(
-        TabPage(BookmarkedNewsFragment(), getString(R.string.bookmarks_tab_news), 0L)
+        TabPage(BookmarkedNewsFragment(), getString(R.string.bookmarks_tab_news), 0L),
+        TabPage(BookmarkedGoodsFragment.create(), getString(R.string.bookmarks_tab_goods), 1L),
+        TabPage(BookmarkedSellOrdersFragment.newFragment(), getString(R.string.bookmarks_tab_sell_orders), 2L)
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package app.drawable2
 
-import paths.PathSegment
+import paths.PathParser as PathSegment
 import java.util.ArrayList
 
 /**

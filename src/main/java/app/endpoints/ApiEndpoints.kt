@@ -137,6 +137,7 @@ object ApiEndpoints {
     fun auctionBuyerBidRecords() = ApiUrlBuilder.url("/api/market/auction/buyer_bid_records");
     fun auctionBuyerDetail() = ApiUrlBuilder.url("/api/market/auction/buyer_detail")
     fun auctionBidCreate() = ApiUrlBuilder.url("/api/market/auction/bid/create")
+    fun auctionBidGiveUp() = ApiUrlBuilder.url("/api/market/auction/bid/give_up")
     fun auctionPreview() = ApiUrlBuilder.url("/api/market/auction/preview");
     fun auctionSellingHistory() = ApiUrlBuilder.url("/api/market/auction/selling_history");
     fun auctionOrderSplitPayPreview() = ApiUrlBuilder.url("/api/market/auction_order/split_pay/preview");
@@ -209,6 +210,7 @@ object ApiEndpoints {
     fun bookmarkBrief() = ApiUrlBuilder.url("/account/api/bookmark/brief")
     fun bookmarkSellOrder() = ApiUrlBuilder.url("/account/api/bookmark/sell_order")
     fun bookmarkSellOrderCleanExpired() = ApiUrlBuilder.url("/account/api/bookmark/sell_order/clean_expired")
+    fun bookmarkGoods() = ApiUrlBuilder.url("/account/api/bookmark/goods")
     fun topBookmarked() = ApiUrlBuilder.url("/api/market/sell_order/top_bookmarked")
     fun topBookmark() = ApiUrlBuilder.url("/account/api/top_bookmark")
 
@@ -312,6 +314,10 @@ object ApiEndpoints {
     fun batchFee() = ApiUrlBuilder.url("/api/market/batch/fee")
     fun batchFeeV2() = ApiUrlBuilder.url("/api/market/batch/fee/v2")
     fun csgoTecTradeUpContractList() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/contract_list")
+    fun csgoTradeUpContractDetail() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/detail")
+    fun csgoTradeUpContractCheck() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/check")
+    fun csgoTradeUpContractGoodsInfo() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/goods_info")
+    fun csgoTradeUpContractSave() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/save")
     fun userStoreInfo() = ApiUrlBuilder.url("/api/market/user_store/info")
     fun userStoreChange() = ApiUrlBuilder.url("/api/market/user_store/change")
     fun userStoreRename() = ApiUrlBuilder.url("/api/market/user_store/set_name")

@@ -7,10 +7,10 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
+import android.graphics.Paint
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import androidx.constraintlayout.widget.ConstraintSet
 import origin.OriginPage
 import app.common.RentFormatter
 import app.drawable2.ShapeDrawables
@@ -40,7 +40,7 @@ import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 class SellOrderViewHolder(
     val view: GoodsItemFullWidthView,
     private val transferContract: GoodsDetailRouter.TransferContract,
-    private val setUpPopupMenu: PopupMenu.(SellOrder) -> Unit,
+    private val setUpPopupMenu: (PopupMenu, SellOrder) -> Unit,
     private val getUsedPriceChangeNotifyCoupon: () -> Boolean
 ): PagingViewHolder<SellOrder>( view) {
 
@@ -62,13 +62,9 @@ class SellOrderViewHolder(
 
         // Invisible anchor pinned to the top end, used to position the long-press menu
         val anchor = View(view.context)
-        view.addView( anchor)
+        // Zero-sized and last in the row, it sits at the top end.
+        view.addView( anchor, 0, 0)
         anchor.id = R.id.popup_anchor
-        val c = ConstraintSet()
-        c.q(view)
-        c.t(R.id.popup_anchor, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-        c.t(R.id.popup_anchor, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-        c.i(view)
         // The menu is positioned on the pinned anchor rather than on the pressed view.
         view.setOnLongClickListener { showPopupMenu( anchor, it) }
 
@@ -78,11 +74,10 @@ class SellOrderViewHolder(
 
     private fun showPopupMenu(popupAnchorView: View, view: View): Boolean {
         val popupMenu = PopupMenu(this.view.context, popupAnchorView, Gravity.BOTTOM or Gravity.END)
-        popupMenu.c(R.menu.sell_order_actions)
-        popupMenu.a()
+        popupMenu.inflate(R.menu.sell_order_actions)
         // The caller adjusts the menu for the currently bound order before it is shown.
         setUpPopupMenu(popupMenu, data)
-        popupMenu.e()
+        popupMenu.show()
 
         // Returning true consumes the long press.
         return true
@@ -153,11 +148,11 @@ class SellOrderViewHolder(
 
     override fun bind(dataPosition: Int, item: SellOrder) {
         data = item
-        view.loadIcon(item.goods?.iconUrl, item.appId, item.assetInfo, ViewConfigs.goodsIconConfig())
-        view.setAssetInfo(item.goods, item.assetInfo, description = item.description)
-        item.goods?.let { goods -> view.setGoodsTags(goods.category, goods.quality, goods.rarity) }
+        view.setGoodsIcon(item.goods?.iconUrl, item.appId, item.assetInfo, ViewConfigs.isCompact())
+        view.setAssetInfo(item.goods, item.assetInfo, description = item.userDescription)
+        item.goods?.let { goods -> view.setTags(item.appId, goods.tags, null) }
 
-        view.setupAssetActions(item.assetInfo, bookmarked = false, contextTransferContract = transferContract, originPage = OriginPage.BOOKMARK_SELL_ORDER)
+        view.setAssetActions(item.assetInfo, sellOrderId = item.id, compact = ViewConfigs.isCompact(), originPage = OriginPage.BOOKMARK_SELL_ORDER, transferContract = transferContract)
 
 
         val title = SpannableStringBuilder()
@@ -170,14 +165,14 @@ class SellOrderViewHolder(
             else -> ""
         }.nullToEmpty()
         if (label.isNotEmpty()) {
-            val tagSpan = TagSpan(ShapeDrawables.createRoundRect(labelColor), label, tagTextSize, spacing8, spacing6, spacing2)
+            val tagSpan = TagSpan(ShapeDrawables.createFilledRoundRect(labelColor), label, tagTextSize, spacing8, spacing6, spacing2)
             // The "X" is only a carrier character for the tag span. The space separates the tag
             // from the name.
             title.appendSpan("X", tagSpan)
             title.appendSpan(" ")
         }
         title.appendSpan(item.goods?.name ?: "")
-        view.setTitleText(title)
+        view.setNameText(title)
 
         val subtitle = SpannableStringBuilder()
         // Sold orders show "-" whatever their trade mode.
@@ -196,7 +191,7 @@ class SellOrderViewHolder(
 
             SellOrder.TradeType.SELL -> subtitle.appendSpan(buildPriceText(item))
         }
-        view.setSubtitleText(subtitle,  subtitleSize = textSize10, singleLine = false)
+        view.setPrice(subtitle, textSizePx = textSize10)
     }
 
     private fun appendPriceDiff(stringBuilder: SpannableStringBuilder, sellOrder: SellOrder) {
@@ -206,7 +201,7 @@ class SellOrderViewHolder(
             return
         }
 
-        val info = CurrencyFormatter.getCurrencyInfo()
+        val info = CurrencyFormatter.currencyInfo
         // Both prices use the current rate, so the comparison is made in converted units. For
         // example, rate 2.0, before "5" gives 10 and now "4" gives 8, so a difference of 2 is
         // shown.
@@ -219,10 +214,17 @@ class SellOrderViewHolder(
 
         val label = stringOf(R.string.price_change_notify_coupon)
         if (!label.isBlank()) {
+            val couponColor = colorOf(R.color.coupon_tag)
             val backgroundDrawable = TagDrawable(
-                strokeWidth = spacing8Small,
-                strokeColor = colorOf(R.color.coupon_tag),
-                isDefaultCornerRadius = true
+                textSize = spacing8Small,
+                textColor = couponColor,
+                bgColor = couponColor,
+                bgStyle = Paint.Style.STROKE,
+                bgStrokeWidth = view.resources.getDimension(R.dimen.tag_stroke_width),
+                horizontalPadding = spacing2,
+                verticalPadding = spacing2,
+                cornerRadius = spacing2.toFloat(),
+                useIntrinsicSize = true
             ).apply {
                 setText(label)
             }
@@ -238,14 +240,15 @@ class SellOrderViewHolder(
             stringBuilder.appendSpan("-", ImageSpan(increaseIcon, DynamicDrawableSpan.ALIGN_BASELINE))
             stringBuilder.appendSpan("\u202f")
 
-            // The rate is 1.0 because the amount is already converted.
-            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice(intPriceBefore - intUpdatePrice, 1.0, priceWithCurrencySymbol = info.symbol),
+            // The rate is 1.0 because the amount is already converted; it is in whole units, so
+            // it is passed on in cents.
+            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice((intPriceBefore - intUpdatePrice) * 100, 1.0, currencySymbol = info.symbol),
                 ForegroundColorSpan(increaseColor), AbsoluteSizeSpan(spacing8Small))
         } else if (intPriceBefore < intUpdatePrice) {
             stringBuilder.appendSpan("-", ImageSpan(decreaseIcon, DynamicDrawableSpan.ALIGN_BASELINE))
             stringBuilder.appendSpan("\u202f")
 
-            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice(intUpdatePrice - intPriceBefore, 1.0, priceWithCurrencySymbol = info.symbol),
+            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice((intUpdatePrice - intPriceBefore) * 100, 1.0, currencySymbol = info.symbol),
                 ForegroundColorSpan(decreaseColor), AbsoluteSizeSpan(spacing8Small))
         }
     }

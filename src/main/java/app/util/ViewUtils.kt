@@ -36,3 +36,9 @@ fun android.widget.ImageView.loadImageUrl(url: String?) = loadImage(url)
 fun View.setVisibleIf(condition: Boolean) {
     visibility = if (condition) View.VISIBLE else View.GONE
 }
+
+/** Gives the button its light look: a light background with the text in the highlight colour. */
+fun com.netease.ps.sly.candy.view.ProgressButton.styleAsLight() {
+    setButtonBackgroundStyleColor(com.netease.buff.R.color.light_background)
+    setTextColor(androidx.core.content.ContextCompat.getColor(context, com.netease.buff.R.color.highlight))
+}

@@ -40,4 +40,10 @@ object BrameDorContractPrefs: KeyJoiner() {
      */
     var brameDorContractCopyRightNoteDismissed: Boolean by copyRightNoteDismissedItem
 
+    fun isCopyRightNoteDismissed(): Boolean = brameDorContractCopyRightNoteDismissed
+
+    fun setCopyRightNoteDismissed(dismissed: Boolean) {
+        brameDorContractCopyRightNoteDismissed = dismissed
+    }
+
 }

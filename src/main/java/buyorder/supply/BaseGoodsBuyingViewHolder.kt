@@ -1,7 +1,7 @@
 package buyorder.supply
 
 import app.account.AccountStore
-import actions.BuyOrderActions
+import orderaction.BuyOrderCanceler
 import androidx.recyclerview.widget.RecyclerView
 import app.order.callback.OrderListener
 import app.paging.PagingItemBinder
@@ -17,6 +17,7 @@ import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.theme.ThemeButton
 import preview.SupplyPreviewResult
 import extensions.formatPrice
+import extensions.setOnClick
 import request.BuyOrderSupplyPreviewRequest
 import res.ButtonRes
 import res.Res
@@ -25,7 +26,7 @@ import ui.dialog.DelayHelper as UiDelay
 import util.asyncInScope
 import util.ceilToInt
 import extensions.exhaustive
-import util.findBaseActivity
+import util.toCoreActivity
 import extensions.formatString
 import util.getString
 import util.launchInHolder
@@ -84,7 +85,7 @@ abstract class BaseGoodsBuyingViewHolder(
             }
             val price = buyOrder.price.toDoubleOrDefault(0.0)
             var marketPrice = goods.sellMinPrice.toDoubleOrDefault(0.0)
-            val referencePrice = goods.goodsInfo.referencePrice.toDoubleOrDefault(0.0)
+            val referencePrice = goods.sellRefPrice.toDoubleOrDefault(0.0)
             // A zero or unparseable lowest sell price falls back to the reference price.
             if (marketPrice == 0.0) {
                 marketPrice = referencePrice
@@ -112,14 +113,14 @@ abstract class BaseGoodsBuyingViewHolder(
 
     private val onSupplyOptionsClick: () -> Unit = {
         val buyOrder = this.data
-        val activity = itemView.context.findBaseActivity()!!
+        val activity = itemView.context.toCoreActivity()!!
         val lightButton = lightButton
         val isSameOrder = { buyOrder.id == this.data.id }
         val showMessage = { text: String ->
             BaseActivity.toast(itemView.context, text, 1)
         }
-        BuyOrderActions.runOrderAction(activity, buyOrder, lightButton, isSameOrder, showMessage, containerView.context, onSuccess = {
-            contract.onConfirm(buyOrder.id)
+        BuyOrderCanceler.cancel(activity, buyOrder, lightButton, isSameOrder, showMessage, containerView.context, onSuccess = {
+            contract.onConfirm()
         })
     }
 
@@ -332,7 +333,7 @@ abstract class BaseGoodsBuyingViewHolder(
                 is MessageResult -> {
                     var message = ""
                     val isPending = when (result) {
-                        is MessageResult.Failure -> {
+                        is MessageResult.BusinessError -> {
                             // "Action Forbidden" and "BuyOrder Supply Punishing" give no message
                             // and are not pending. "Seller Punished" keeps its message but is not
                             // pending. Any other code keeps its message and counts as pending.
@@ -360,7 +361,7 @@ abstract class BaseGoodsBuyingViewHolder(
                 is OkResult -> {
                     // The body must be a MarketBuyOrderSupplyPreviewResponse; any other type
                     // throws here.
-                    SupplyPreviewResult(success = true, steamId = steamId, data = (result.body as MarketBuyOrderSupplyPreviewResponse).data, isPending = false)
+                    SupplyPreviewResult(success = true, steamId = steamId, data = (result.data as MarketBuyOrderSupplyPreviewResponse).data, isPending = false)
                 }
             }
         }

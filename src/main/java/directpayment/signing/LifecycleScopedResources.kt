@@ -3,7 +3,7 @@ package directpayment.signing
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.util.unbind
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.Job
 
 /**
@@ -36,6 +36,11 @@ abstract class LifecycleScopedResources(val owner: LifecycleOwner) : androidx.li
     fun clearAll() {
         disposables.clear()
         cancelJobs()
+    }
+
+    /** Takes every binding off the screen, so the caller shows just the one it wants. */
+    fun hideAll() {
+        disposables.forEach { it.unbind() }
     }
 
     fun cancelAll() {

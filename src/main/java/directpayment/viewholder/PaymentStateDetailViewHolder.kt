@@ -19,13 +19,14 @@ import directpayment.signing.BaseSignFlowHandler
 import directpayment.model.WalletOpenState
 import directpayment.model.ZftOpenState
 import resources.SigningStrings
-import directpayment.viewmodel.SigningViewModel
+import viewmodel.SigningViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import directpayment.model.SignUrlType
 import app.endpoints.OkResult
-import router.CollectionSettingsRouter
+import app.listing.router.PreferencesNavigator
 import app.listing.router.SignStatusInfo
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.SmsCodeEmptyError
@@ -237,7 +238,7 @@ class PaymentStateDetailViewHolder(
         binding.alipayAccount.text = signingData?.alipayAccountInfo?.displayAccount.orEmpty()
         binding.bindStateLabel.text = "当前绑定"
         ViewUtils.onClick(binding.collectionSettings) {
-            CollectionSettingsRouter.start(ViewUtils.asActivity(binding.root.context))
+            PreferencesNavigator.startCollectionSettings(ViewUtils.asActivityLaunchable(binding.root.context))
         }
 
         if (viewModel.infoData?.canChangeAlipayAccount == true) {
@@ -254,7 +255,7 @@ class PaymentStateDetailViewHolder(
                         .setMessage(SigningStrings.changeAccountConfirm)
                         .setPositiveButton(SigningStrings.confirm) { _, _ ->
                             // 解除当前绑定，成功后关闭页面
-                            lifecycleScope.b {
+                            lifecycleScope.launch {
                                 // On failure the error message is toasted and the page stays open.
                                 // On success it toasts and closes the page.
                                 viewModel.unbindAlipay({
@@ -287,7 +288,7 @@ class PaymentStateDetailViewHolder(
                 // null when nothing still needs signing.
                 button.finishLoading(600L)
                 val params = resolvePaymentParams(it.data)
-                launchSign(params?.url, params?.signType, LaunchAlipayOption.LAUNCH_ALIPAY_SIGN_OPEN_CLICK)
+                launchBindUrl(params?.url, params?.signType, LaunchAlipayOption.LAUNCH_ALIPAY_SIGN_OPEN_CLICK)
                 // A collection entry that has not failed closes here. Otherwise it waits another
                 // 600 ms and rebinds with the fresh data.
                 when (isCollectionEntryNotFailed(it.data.zftSignInfo.openState)) {

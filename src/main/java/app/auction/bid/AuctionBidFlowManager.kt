@@ -1,13 +1,27 @@
 package app.auction.bid
 
+import app.auction.BidStatus
 import app.trade.contract.AuctionBidContract
 import app.market.auction.AuctionDialogBuilder
+import app.market.request.BidDetailRequest
 import app.pay.PayUtils
 import app.userinfo.config.UserConfig
 import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.OkResult
 import com.netease.ps.sly.candy.view.ProgressButton
+import extensions.showMessage
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 import pay.scene.PayOnAuctionBidPrice
+import util.toDoubleSafely
 
+/**
+ * Takes a bid on an auction from the tap to the request: the rule confirmation, the buyer's
+ * standing on the auction, the deposit payment or the bid itself. [bidPrice]'s [goodsId] is the
+ * game of the auction, which the pay flow and the requests ask for; [biddingId] is the auction
+ * order.
+ */
 object AuctionBidFlowManager {
     suspend fun bidPrice(
         activity: BuffActivity,
@@ -41,6 +55,7 @@ object AuctionBidFlowManager {
         val result = requestBid(
             activity,
             goodsId,
+            biddingId,
             maxBidPrice,
             bidPrice,
             startingPrice,
@@ -53,12 +68,12 @@ object AuctionBidFlowManager {
         when(result.step) {
             BidFlowStep.INITIAL_DEPOSIT_PAYMENT -> {
                 PayUtils.launchAuctionBid(
-                    auctionBidContract = auctionBidPriceContract,
-                    activity = activity,
-                    actionButton = actionButton,
-                    biddingId = biddingId,
-                    goodsId = goodsId,
-                    targetPrice = bidPrice
+                    contract = auctionBidPriceContract,
+                    host = activity,
+                    button = actionButton,
+                    auctionOrderId = biddingId,
+                    gameId = goodsId,
+                    bidPrice = bidPrice
                 )
             }
 
@@ -67,14 +82,14 @@ object AuctionBidFlowManager {
                 // here.
                 val depositId = result.depositId ?: return
                 PayUtils.launchAuctionPay(
-                    auctionBidContract = auctionBidPriceContract,
-                    activity = activity,
-                    actionButton = actionButton,
-                    goodsId = goodsId,
-                    biddingId = biddingId,
-                    depositId = depositId,
-                    targetPrice = bidPrice,
-                    needBack = true
+                    contract = auctionBidPriceContract,
+                    host = activity,
+                    button = actionButton,
+                    gameId = goodsId,
+                    auctionOrderId = biddingId,
+                    payMethodId = depositId,
+                    bidPrice = bidPrice,
+                    isContinuePay = true
                 )
             }
 
@@ -86,12 +101,12 @@ object AuctionBidFlowManager {
 
             BidFlowStep.DIRECT_BID -> {
                 PayOnAuctionBidPrice.bidPrice(
-                    activity = activity,
-                    biddingId = biddingId,
-                    goodsId = goodsId,
-                    targetPrice = bidPrice,
-                    actionButton = actionButton,
-                    auctionBidPriceContract = auctionBidPriceContract
+                    context = activity,
+                    auctionOrderId = biddingId,
+                    game = goodsId,
+                    bidPrice = bidPrice,
+                    bidPriceButton = actionButton,
+                    contract = auctionBidPriceContract
                 )
             }
 
@@ -100,6 +115,85 @@ object AuctionBidFlowManager {
             }
         }
     }
+
+    /** What [bidPrice] does after [requestBid]. */
+    private enum class BidFlowStep {
+        /** The buyer has no deposit on the auction yet: the deposit is paid first. */
+        INITIAL_DEPOSIT_PAYMENT,
+        /** A deposit payment was started and not finished: it is paid on. */
+        CONTINUE_DEPOSIT_PAYMENT,
+        /** The auction changed since the page was drawn: the caller opens the bid again. */
+        LAUNCH_MODIFY_OR_BID_PRICE,
+        /** The deposit is paid: the bid is sent. */
+        DIRECT_BID,
+        /** Nothing more to do: refused, cancelled or failed. */
+        ABORT_BID
+    }
+
+    private class BidFlowResult(val step: BidFlowStep, val depositId: String? = null)
+
+    /**
+     * Checks [bidPrice] against the auction's price rules (a price they correct is shown on
+     * [targetView] and not sent), asks the server for the buyer's standing on auction [biddingId]
+     * and decides the next step, asking the buyer to confirm a deposit or a changed bid.
+     */
+    private suspend fun requestBid(
+        activity: BuffActivity,
+        game: String,
+        biddingId: String,
+        maxBidPrice: Double?,
+        bidPrice: Double,
+        startingPrice: Double,
+        lastMyBidPrice: Double?,
+        bidPriceStep: Double,
+        targetView: BidPriceStepperBinder.BidPriceRenderContract,
+        originalStateVersion: Long?
+    ): BidFlowResult {
+        val validity = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
+        if (validity.nextBidPrice != bidPrice) {
+            targetView.applyValidity(validity)
+            return BidFlowResult(BidFlowStep.ABORT_BID)
+        }
+
+        val data = when (val result = BidDetailRequest(game, biddingId).seed()) {
+            is MessageResult -> {
+                activity.showMessage(result.message, false)
+                return BidFlowResult(BidFlowStep.ABORT_BID)
+            }
+            is OkResult -> result.data.data
+        }
+
+        if (originalStateVersion != null && data.stateVersion != null && data.stateVersion != originalStateVersion) {
+            return BidFlowResult(BidFlowStep.LAUNCH_MODIFY_OR_BID_PRICE)
+        }
+
+        return when (data.state) {
+            null, BidStatus.INIT, BidStatus.PAY_FAIL, BidStatus.FAIL, BidStatus.CANCEL -> {
+                val confirmed = confirm { onCancel, onConfirm ->
+                    BidDialogs.showDepositDialog(activity, data.depositPrice.toDoubleSafely(), bidPrice, onCancel, onConfirm)
+                }
+                BidFlowResult(if (confirmed) BidFlowStep.INITIAL_DEPOSIT_PAYMENT else BidFlowStep.ABORT_BID)
+            }
+            BidStatus.PAYING -> BidFlowResult(BidFlowStep.CONTINUE_DEPOSIT_PAYMENT, data.depositId)
+            BidStatus.CREATED, BidStatus.CREATED_LEADING, BidStatus.CREATED_OUT -> {
+                if (lastMyBidPrice == null) {
+                    BidFlowResult(BidFlowStep.DIRECT_BID)
+                } else {
+                    val confirmed = confirm { onCancel, onConfirm ->
+                        BidDialogs.showBidChangeDialog(activity, lastMyBidPrice, bidPrice, onCancel, onConfirm)
+                    }
+                    BidFlowResult(if (confirmed) BidFlowStep.DIRECT_BID else BidFlowStep.ABORT_BID)
+                }
+            }
+            BidStatus.BUYOUT, BidStatus.SUCCESS -> BidFlowResult(BidFlowStep.ABORT_BID)
+        }
+    }
+
+    /** Shows a dialog through [show] and waits for its cancel (false) or confirm (true). */
+    private suspend fun confirm(show: (onCancel: () -> Unit, onConfirm: () -> Unit) -> Unit): Boolean =
+        suspendCancellableCoroutine { cont ->
+            show({ cont.resume(false) }, { cont.resume(true) })
+        }
 
     private class BidPriceMapFactory: () -> HashMap<String, Double> {
         override fun invoke(): HashMap<String, Double> {

@@ -3,7 +3,7 @@ package app.auction.bid
 /**
  * A single-method hook that hands an auction order id back to its implementer.
  */
-internal interface AuctionOrderCallback {
+interface AuctionOrderCallback {
     /**
      * Receives the id of an auction order.
      *

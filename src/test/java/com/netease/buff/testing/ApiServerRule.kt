@@ -2,6 +2,8 @@ package com.netease.buff.testing
 
 import android.os.Looper
 import api.BaseResponse
+import app.endpoints.VolleyQueueHolder
+import com.android.volley.RequestQueue
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.ValidatedResult
 import hosts.BuffHosts
@@ -43,9 +45,20 @@ class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded()
     }
 
     override fun after() {
+        cancelRequestsInFlight()
         server.stop()
         System.clearProperty(BuffHosts.HOST_PROPERTY)
         Environment.sessionIdProvider = { null }
+    }
+
+    /**
+     * Cancels the requests that this test's screens still have in flight, so that none of their answers
+     * (or failures, once the server stops) is delivered into the next test's main looper.
+     */
+    private fun cancelRequestsInFlight() {
+        val holder = VolleyQueueHolder::class.java.getDeclaredField("requestQueueHolder").apply { isAccessible = true }
+        val queue = holder.get(null) as Lazy<*>
+        if (queue.isInitialized()) (queue.value as RequestQueue).cancelAll { true }
     }
 
     /** Adds a user to the server with an open session, and makes the app's calls carry it. */

@@ -1,13 +1,25 @@
 package com.netease.buff.core.router
 
+import android.content.Intent
 import app.goods.tabs.GoodsContractsFragment
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.market.model.MarketGoods
+import com.netease.ps.sparrow.activity.ActivityLaunchable
 
-/** The goods page's trade-up contracts tab. */
+/** The goods page's trade-up contracts tab, and the contract editor. */
 object BrameDorContractRouter {
+
+    /** The editor is named by a string, so a renamed class fails only when opened. */
+    private const val EDIT_ACTIVITY = "com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailEditActivity"
+
     /** The contracts that use [goods]; [arg] is what the goods page was opened with. */
     @Suppress("UNUSED_PARAMETER")
     fun brameDorContract(goods: MarketGoods, arg: MarketGoodsRouter.MarketGoodsActivityArg): BaseFragment =
         GoodsContractsFragment.newInstance(goods)
+
+    /** Opens the editor on the saved contract [contractId] (its extra "id"). */
+    fun edit(launchable: ActivityLaunchable, contractId: String) {
+        val intent = Intent().setClassName(launchable.launchableContext, EDIT_ACTIVITY).putExtra("id", contractId)
+        launchable.startLaunchableActivity(intent, null)
+    }
 }

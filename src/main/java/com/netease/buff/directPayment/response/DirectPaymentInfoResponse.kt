@@ -16,8 +16,16 @@ data class DirectPaymentInfoResponse(@Json(name = "data") val data: Data) : Base
         @Json(name = "wallet") val walletSignInfo: WalletSignInfo,
         @Json(name = "account_info") val accountInfo: DataAccountInfo? = null,
         @Json(name = "need_realname") val needInputRealName: Boolean = false,
-        @Json(name = "closed") val isClosed: Boolean = false
+        @Json(name = "closed") val isClosed: Boolean = false,
+        @Json(name = "state_title") val stateTitle: String? = null,
+        @Json(name = "state_desc") val stateDesc: String? = null,
+        @Json(name = "can_change_alipay_account") val canChangeAlipayAccount: Boolean = false,
+        @Json(name = "change_account_tip") val changeAccountTip: String? = null
     ) {
+        /** The Alipay account and identity the direct payment is opened under. */
+        val alipayAccountInfo: DataAccountInfo?
+            get() = accountInfo
+
         /** The ZFT account is open. */
         val isOpenSuccess: Boolean
             get() = zftSignInfo.openState == ZftOpenState.OPEN_SUCCESS
@@ -62,5 +70,20 @@ data class DirectPaymentInfoResponse(@Json(name = "data") val data: Data) : Base
         @Json(name = "realname") val realname: String? = null,
         @Json(name = "mask_alipay_account") val maskAlipayAccount: String? = null,
         @Json(name = "mobile_is_foreign") val mobileIsForeign: Boolean = false
-    )
+    ) {
+        /** The user's mobile number as the server shows it. */
+        @Json(name = "mobile")
+        var mobile: String? = null
+
+        val realName: String?
+            get() = realname
+
+        /** The account as shown: masked where the server masks it. */
+        val displayAccount: String?
+            get() = maskAlipayAccount ?: alipayAccount
+
+        /** A foreign mobile can't open the account: the form asks for another mobile. */
+        val needMobile: Boolean
+            get() = mobileIsForeign
+    }
 }

@@ -156,6 +156,25 @@ data class SellOrder(
     /** On sale and offered for sale, not only for lease. */
     val isPurchasable: Boolean get() = isOnSale && tradeType != TradeType.RENT
 
+    /** Leased out now. */
+    val isLeased: Boolean get() = isRenting == true
+
+    /** A leased order that is off the market too; null when it is not leased. */
+    val isLeaseConfirmed: Boolean? get() = if (isLeased) !isOnSale else null
+
+    /** No longer on sale (sold or taken off) and not leased. */
+    val isSold: Boolean get() = !isOnSale && !isLeased
+
+    /** Offered for lease only. */
+    val isForRent: Boolean get() = tradeType == TradeType.RENT
+
+    /** Rows that show no state tag (sold, leased, rent) before the name; lists set it. */
+    @Json(ignore = true)
+    var isLabelHidden: Boolean = false
+
+    /** The price before its last change ([originalPrice]), when the server sends one. */
+    val priceBefore: String? get() = originalPrice
+
     /** The signed-in user is the seller. */
     val isMine: Boolean get() = PersistentConfig.user?.id == sellerUid
 

@@ -2,8 +2,8 @@ package com.netease.buff.wallet.activity
 
 import android.view.View
 import android.widget.TextView
-import app.listing.router.WalletRouter
 import com.netease.buff.R
+import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
@@ -42,7 +42,8 @@ class WalletActivityTest {
         api.state.orders[order.id] = order
 
         val host = hostScreen()
-        WalletRouter.launchWallet(host)
+        // As the user tab's wallet button opens it.
+        Entry(type = Entry.Type.WALLET.value).launch(host)
         val wallet = Robolectric.buildActivity(WalletActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val balance = wallet.findViewById<TextView>(R.id.balance)
         api.awaitMain { idleFor(100); balance.text?.toString()?.takeIf { it.isNotEmpty() } }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
-import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bookmark.BookmarkListener
@@ -34,8 +33,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.widget.view.BuffLoadingView
-import config.RemoteConfig
-import currency.asPriceText
+import app.like.formatCurrencyFromDefaultString
 import delegates.viewLazy
 import extensions.appendSpanned
 import extensions.color
@@ -45,24 +43,21 @@ import extensions.hide
 import extensions.onClick
 import extensions.resolveColor
 import extensions.runDelayed
-import extensions.scrollSmoothlyTo
 import extensions.show
 import extensions.toPriceValue
-import games.GameConfigs
 import app.market.request.MarketGoodsInfoRequest
 import kotlinx.coroutines.Job
-import logos.CurrencyLogos
 import paging.HolderContract
 import app.paging.PagingViewHolder
 import rent.RentPrices
-import app.data.provider.DataSourceProvider
+import app.userCenter.request.BookmarkedGoodsRequest
 import app.endpoints.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import app.drawable2.ShapeDrawables
 import span.TagSpan
 
 @SuppressLint("InflateParams")
-class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGoodsResponse>() {
+class BookmarkedGoodsFragment : ListFragment() {
 
     companion object {
 
@@ -88,7 +83,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
 
     override val hasSearchBar: Boolean = true
 
-    override val header: View by viewLazy { LayoutInflater.from(buffActivity).inflate(R.layout.list_valuation_header, null).also { it.layoutParams = ViewGroup.LayoutParams(-1, -2) } }
+    override val header: View by viewLazy { LayoutInflater.from(activity).inflate(R.layout.list_valuation_header, null).also { it.layoutParams = ViewGroup.LayoutParams(-1, -2) } }
 
     private val headerViewHolder by viewLazy { ListValuationHeaderViewHolder(header) }
 
@@ -104,21 +99,21 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
             adapter.updateSearchText(query)
             // The price toggle is synced from the new filters before reload, so its state matches
             // the request about to be sent.
-            priceToggleHelper.syncWithFilters(filters)
+            priceToggleHelper.syncFilters(filters)
             reload()
         }
 
-        override fun onSortItemSelected(selected: Int) {
+        override fun onSortSelected(selected: Int) {
             // Super handles the selection first, then the price toggle mirrors it.
-            super.onSortItemSelected(selected)
+            super.onSortSelected(selected)
             priceToggleHelper.select(selected)
         }
     }
 
-    private val priceToggleHelper by viewLazy { SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY) }
+    private val priceToggleHelper by viewLazy { SortToggleHelper.create(activity, viewSearchBar, SearchView.SideIcon.SECONDARY) }
 
     override fun initSearchBar() {
-        viewSearchBar.setup(searchListener, FilterHelper.filtersFor(GameFilters.ListingPage.BOOKMARK_GOODS), priceToggleHelper.sortOptions())
+        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.BOOKMARK_GOODS), secondaryIcons = priceToggleHelper.sortOptions())
     }
 
     override fun onDestroyView() {
@@ -148,7 +143,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
         super.onLoaded()
         header.show()
         // prefetch the details of the first two goods
-        adapter.currentItems().forEachIndexed { index, goods ->
+        adapter.items.filterIsInstance<BookmarkedGoodsItem>().forEachIndexed { index, goods ->
             if (index > 1) {
                 // This return is non-local: it exits onLoaded itself, so prefetches are launched
                 // only for items at index 0 and 1 and the rest of the list is never walked.
@@ -167,17 +162,17 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
         l.addStyleListener(styleListener)
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<Int, List<BookmarkedGoodsItem>> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         val gotResponse = (result.data as BookmarkedGoodsResponse).data
         // Each page response overwrites the header summary with the total count and total price
         // before the items are parsed.
-        headerViewHolder.setSummary(gotResponse.total, gotResponse.totalPrice.toPriceValue())
-        return super.parseResponse(result)
+        headerViewHolder.setValuation(gotResponse.total, gotResponse.totalPrice.toPriceValue())
+        return gotResponse.pageInfo to gotResponse.items
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BookmarkedGoodsResponse> {
-        return DataSourceProvider(
-            PersistentConfig.currentGame, startPage, pageSize, adapter.searchText(), adapter.filters()
+        return BookmarkedGoodsRequest(
+            PersistentConfig.currentGame, startPage, pageSize, adapter.searchText, adapter.filters
         ).getResult()
     }
 
@@ -252,31 +247,24 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                 val rentPrice = goods.rentUnitPrice.takeUnless { it.isNullOrBlank() }?.toDoubleOrNull()
                 val rentable = goods.rentCount > 0 && rentPrice != null && rentPrice > 0.0
 
-                MarketGoodsRouter.openGoods(
-                    buffActivity, goods.id, PersistentConfig.currentGame,
-                    if (noSellPrice && rentable) MarketGoodsRouter.GoodsTab.RENT else MarketGoodsRouter.GoodsTab.SELLING,
-                    goods, categoryFilters
+                MarketGoodsRouter.launchActivity(
+                    activity, goods.id,
+                    if (noSellPrice && rentable) MarketGoodsRouter.MarketGoodsTab.RENT else MarketGoodsRouter.MarketGoodsTab.SELLING,
+                    PersistentConfig.currentGame, null, categoryFilters
                 )
             }
 
-            // This anchor has no content and is pinned to the top-end corner. The popup opens at
-            // that corner rather than wherever the row was pressed.
+            // This anchor has no content and sits, zero-sized and last in the row, at the top-end
+            // corner. The popup opens at that corner rather than wherever the row was pressed.
             val popupAnchorView = View(this.goodsView.context)
-            goodsView.addView(popupAnchorView)
+            goodsView.addView(popupAnchorView, 0, 0)
             popupAnchorView.id = R.id.popup_anchor
-            val constraints = ConstraintSet()
-            // The clone runs after the anchor is added and given its id, so the applied set
-            // includes its constraints and keeps the existing children's constraints.
-            constraints.clone(goodsView)
-            constraints.connect(R.id.popup_anchor, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            constraints.connect(R.id.popup_anchor, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-            constraints.applyTo(goodsView)
             goodsView.setOnLongClickListener {
                 val popup = PopupMenu(goodsView.context, popupAnchorView, Gravity.BOTTOM or Gravity.END)
                 popup.inflate(R.menu.bookmarked_goods_item)
 
                 // hide the top action while the price sort is on
-                if (priceToggleHelper.isSorting(adapter.filters())) {
+                if (priceToggleHelper.selectedIndex != 0) {
                     popup.menu.findItem(R.id.menu_top).isVisible = false
                 }
 
@@ -322,23 +310,18 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
             }
         }
 
-        override fun render(dataPosition: Int, item: BookmarkedGoodsItem) {
+        override fun bind(dataPosition: Int, item: BookmarkedGoodsItem) {
             data = item
 
-            goodsView.setIcon(item.goods.goodsInfo.iconUrl, item.goods.appId)
-
-            val appId = GameConfigs.byAppId(item.goods.appId)
-            val currencyDrawableRes = CurrencyLogos.drawableByKey[appId.logoKey] ?: R.drawable.currency_logo_default
-            val currencyDrawable = goodsView.getDrawableCompat(currencyDrawableRes)
-            currencyDrawable.setBounds(0, 0, currencyDrawable.intrinsicWidth, currencyDrawable.intrinsicHeight)
+            goodsView.loadIcon(item.goods.goodsInfo.iconUrl, item.goods.game)
 
             goodsView.setName(item.goods.name)
 
             // Goods tags and extra info are passed only for csgo. Other games get nulls.
             if (item.goods.game == "csgo") {
-                goodsView.setTagInfo(item.goods.appId, item.goods.goodsTags, item.goods.extraInfo)
+                goodsView.setTags(item.goods.appId, item.goods.goodsTags, item.goods.extraInfo)
             } else {
-                goodsView.setTagInfo(item.goods.appId, null, null)
+                goodsView.setTags(item.goods.appId, null, null)
             }
 
             val t = SpannableStringBuilder()
@@ -353,7 +336,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                     if (sticker == null || sticker.name.isBlank() || sticker.color == null) {
                         false
                     } else {
-                        val background = ShapeDrawables.solid(sticker.color ?: 0)
+                        val background = ShapeDrawables.createFilledRoundRect(sticker.color ?: 0)
                         t.appendSpanned(
                             "X",
                             TagSpan(background, sticker.name, accentColor, spacingMedium, spacingSmall, spacingTiny)
@@ -370,7 +353,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                         }
                         t.appendSpanned(
                             "X",
-                            TagSpan(ShapeDrawables.solid(tagColor), label, accentColor, spacingMedium, spacingSmall, spacingTiny)
+                            TagSpan(ShapeDrawables.createFilledRoundRect(tagColor), label, accentColor, spacingMedium, spacingSmall, spacingTiny)
                         )
                         hasImage = true
                     }
@@ -405,7 +388,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                 // size.
                 t.setSpan(RelativeSizeSpan(0.83f), labelStart, t.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 t.appendSpanned(" ")
-                t.appendSpanned(item.goods.sellMinPrice.asPriceText(), primarySpan)
+                t.appendSpanned(item.goods.sellMinPrice.formatCurrencyFromDefaultString(), primarySpan)
                 hasPrice = true
                 noPrice = false
             }
@@ -422,14 +405,14 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                 t.appendSpanned(sellLabel)
                 t.setSpan(RelativeSizeSpan(0.83f), labelStart, t.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 t.appendSpanned(" ")
-                t.appendSpanned(item.goods.buyMaxPrice.asPriceText(), secondarySpan)
+                t.appendSpanned(item.goods.buyMaxPrice.formatCurrencyFromDefaultString(), secondarySpan)
                 hasPrice = true
                 noPrice = false
             }
 
-            // forGame returns a nullable flag, so only an explicit true shows rent; null counts as
+            // flagFor returns a nullable flag, so only an explicit true shows rent; null counts as
             // disabled.
-            if (RemoteConfig.rentEnabledSetting().forGame(item.goods.game) == true) {
+            if (UserInfoConfigStore.allowRentConfig.flagFor(item.goods.game) == true) {
                 if (lineBreakPending) {
                     t.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
                     lineBreakPending = false
@@ -454,7 +437,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
                 t.appendSpanned(getString(R.string.bookmark_no_price))
             }
 
-            goodsView.setDescription(t, primaryColor, spacingLarge, singleLine = false)
+            goodsView.setPrice(t, primaryColor, spacingLarge)
         }
 
     }
@@ -467,11 +450,11 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
         }
 
         val adapter = adapter
-        val item = adapter.currentItems().firstOrNull { it.type == type && it.id == goodsId } ?: return
+        val item = adapter.items.filterIsInstance<BookmarkedGoodsItem>().firstOrNull { it.type == type && it.id == goodsId } ?: return
 
         // The removed item's sell price is subtracted from the header valuation before the item
         // leaves the adapter. After that, its price can no longer be read.
-        headerViewHolder.subtractValuation(item.goods.sellMinPrice.toPriceValue())
+        headerViewHolder.removeValuation(item.goods.sellMinPrice.toPriceValue())
 
         adapter.removeItem(item.uniqueId)
         // When the last item is removed, a forced reload lets the list show its empty state.
@@ -492,7 +475,7 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
         }
 
         val adapter = adapter
-        val data = adapter.currentItems()
+        val data = adapter.items.filterIsInstance<BookmarkedGoodsItem>()
         if (data.isEmpty()) {
             reload(true)
         } else {
@@ -517,9 +500,10 @@ class BookmarkedGoodsFragment : ListFragment<BookmarkedGoodsItem, BookmarkedGood
             request.call(onFailure = {
                 toastLong(it.message)
             }, onSuccess = {
-                adapter.moveItemToTop(item)
+                adapter.removeItem(adapter.getKey(item))
+                adapter.addItem(item)
                 viewList.runDelayed(500L) {
-                    (layoutManager as LinearLayoutManager).scrollSmoothlyTo(buffActivity, 0, 0.5f)
+                    (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
                 }
             })
         }

@@ -5,11 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.common.ui.CommentStore
-import app.listing.router.ListingRouter
+import router.CommentRouter
 import com.netease.buff.R
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.BaseFragment
+import com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.widget.view.TabItemView
@@ -55,11 +56,10 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         val title = getString(R.string.comments_tab)
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(R.id.viewPager, 1L))
             as BaseFragment?
-            ?: ListingRouter.open(
-                ListingRouter.TargetType.CONTRACT,
+            ?: CommentRouter.createCommentList(
+                CommentRouter.TargetType.CONTRACT,
                 contractId,
-                ListingRouter.Source.FROM_CONTRACT,
-            )
+            ) as BaseFragment
         PageInfo(fragment, title, 1L)
     }
 
@@ -72,7 +72,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         private fun publishCount(value: Long) = applyCommentCount(value)
 
         override fun onCommentAdded(comment: CommentDisplay) {
-            if (comment.comment.targetType == ListingRouter.TargetType.CONTRACT.value &&
+            if (comment.comment.targetType == CommentRouter.TargetType.CONTRACT.value &&
                 comment.comment.targetId == contractId &&
                 !countedIds.contains(comment.comment.id)
             ) {
@@ -84,14 +84,14 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
 
         override fun onReplyAdded(reply: ReplyDisplay) {
             super.onReplyAdded(reply)
-            if (reply.targetType == ListingRouter.TargetType.CONTRACT.value && reply.targetId == contractId) {
+            if (reply.targetType == CommentRouter.TargetType.CONTRACT.value && reply.targetId == contractId) {
                 total++
                 publishCount(total)
             }
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            if (targetType == ListingRouter.TargetType.CONTRACT.value && targetId == contractId) {
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId) {
                 // An authoritative count replaces the running total, discarding any drift from the
                 // add and delete events.
                 total = count
@@ -100,7 +100,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            if (targetType == ListingRouter.TargetType.CONTRACT.value && targetId == contractId &&
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId &&
                 !removedIds.contains(id)
             ) {
                 removedIds.add(id)
@@ -114,7 +114,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
             super.onReplyDeleted(targetType, targetId, commentId, replyId)
-            if (targetType == ListingRouter.TargetType.CONTRACT.value && targetId == contractId) {
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId) {
                 total = (total - 1).coerceAtLeast(0)
                 publishCount(total)
             }
@@ -125,7 +125,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         commentCount = count
         // Rebinding the tab adapter re-runs renderTabText, which reads commentCount for the second
         // tab's label.
-        viewToolbar.viewTabs2.adapter?.notifyDataSetChanged()
+        (0 until viewTabs.childCount).forEach { renderTabText(it, viewTabs.itemViewAt(it)) }
     }
 
     override fun createOrFindPagesInfo(): List<PageInfo> {
@@ -137,11 +137,10 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         }
     }
 
-    override fun getToolbarIconMode(): Int {
-        return iconMode
-    }
+    override val toolbarIconMode: Int
+        get() = iconMode
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         lazyInit = false
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -155,9 +154,9 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
 
     override fun onLazyInit() {
         super.onLazyInit()
-        viewTabs.isShowStripe = true
-        viewTabs.setScale(1.0f)
-        viewTabs.setTextSize(13f)
+        viewTabs.showStripe = true
+        viewTabs.scale = 1.0f
+        viewTabs.textSize = 13f
         viewTabs.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         // Reassigning the same params makes the view apply the new WRAP_CONTENT width.
         viewTabs.layoutParams = viewTabs.layoutParams
@@ -167,12 +166,12 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         } else {
             viewToolbar.visible()
         }
-        viewToolbar.setStatusBar(false)
+        viewToolbar.statusBar = false
         viewToolbar.setIcon(0)
         if (AppFeatureFlags.isCommentEnabled() && showComment) {
             launchOnWorkers {
                 CommentsRequest(
-                    ListingRouter.TargetType.CONTRACT,
+                    CommentRouter.TargetType.CONTRACT,
                     contractId,
                     1,
                     1

@@ -277,10 +277,6 @@ abstract class ListFragment : BaseFragment() {
             reload()
         }
         viewLoading.setOnRetryListener { reload() }
-        if (hasSearchBar) {
-            viewSearchBarContainer.visibility = View.VISIBLE
-            initSearchBar()
-        }
         if (showSelectionBar) {
             viewSelectionBar.visibility = View.VISIBLE
             initSelectionBar()
@@ -291,6 +287,18 @@ abstract class ListFragment : BaseFragment() {
         // Last, as it runs the first load of a page that doesn't wait to be shown (lazyInit off),
         // which needs the adapter set up above.
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * The search bar is set up once the subclass's onViewCreated has run too, since subclasses put
+     * their own bar into [viewSearchBarContainer] there.
+     */
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        if (hasSearchBar) {
+            viewSearchBarContainer.visibility = View.VISIBLE
+            initSearchBar()
+        }
     }
 
     override fun onLazyInit() {

@@ -126,7 +126,7 @@ class MatchInfoFragment : BaseFragment() {
         binding.loadingView.showLoading()
         // Only the first load passes a delay. Retries and pull-to-refresh load at once.
         binding.loadingView.setOnRetryListener { loadData() }
-        loadData(60010000L)
+        loadData(600L)
         binding.refreshLayout.setColorSchemeResources(MatchResIdsColor.refreshSchemePrimary, MatchResIdsColor.refreshSchemeSecondary)
         binding.refreshLayout.setOnRefreshListener {
             loadData()

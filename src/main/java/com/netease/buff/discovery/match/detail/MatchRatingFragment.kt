@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.common.ui.CommentStore
-import social.CommentTargets.ListingType
+import router.CommentRouter.TargetType as ListingType
 import app.paging.SelectionPolicy
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.activity.list.ListFragment
@@ -84,7 +84,7 @@ class MatchRatingFragment : ListFragment() {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        adapter.setScrollDelayMs(0L)
+        adapter.scrollDelayMs = 0L
         observableStartLightUpEvent()
     }
 
@@ -94,15 +94,15 @@ class MatchRatingFragment : ListFragment() {
             val items = adapter.getItems()
             // Players are matched by a key built from matchId and uniqueId, so events for other
             // matches or absent players are dropped.
-            val index = items.indexOfFirst { player -> RatingRepository.uniqueKey(matchId, player.uniqueId) == it.playerKey }
+            val index = items.indexOfFirst { player -> RatingRepository.uniqueKey(matchId, (player as RatingListResponse.ESportsPlayer).uniqueId) == it.playerKey }
             if (index < 0) {
                 return@onEach
             }
-            val player = adapter.getItems().getOrNull(index)
+            val player = adapter.getItems().getOrNull(index) as? RatingListResponse.ESportsPlayer
             player?.rating = it.rating
             // When no MatchRatingViewHolder comes back, only the item is updated, and its next
             // bind shows the new values.
-            val viewHolder = binding?.recyclerView?.findViewHolderForAdapterPosition(index)
+            val viewHolder = binding?.list?.findViewHolderForAdapterPosition(index)
             (viewHolder as? MatchRatingViewHolder)?.setRating(it.rating)
             it.comment?.let { comment ->
                 if (comment.isNotBlank()) {

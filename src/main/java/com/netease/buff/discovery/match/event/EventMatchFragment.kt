@@ -9,7 +9,7 @@ import app.endpoints.OkResult
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import app.ui2.SpeedControlledScroller
-import androidx.constraintlayout.widget.ConstraintSet
+import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import android.graphics.Canvas
 import android.graphics.Typeface
@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.activity.list.ListFragment.ListStyle
+import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.discovery.match.res.MatchResIdsColor
 import com.netease.buff.discovery.match.res.MatchResIdsString
 import com.netease.buff.discovery.match.res.MatchResIdsStyle
@@ -174,9 +175,9 @@ class EventMatchFragment : ListFragment() {
     }
 
     override fun onPostInitialize() {
-        adapter.reject(0L)
+        adapter.scrollDelayMs = 0L
         super.onPostInitialize()
-        viewNavigationBarView.let { toolbar ->
+        viewRefreshView.let { toolbar ->
             toolbar.viewTreeObserver.let { vto ->
                 vto.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
@@ -191,18 +192,11 @@ class EventMatchFragment : ListFragment() {
                         }
                         val headViewBinding = MatchDateHeaderBinding.inflate(layoutInflater, null, false)
                         val headView = headViewBinding.root
-                        viewListPageRoot.addView(headView, ViewGroup.LayoutParams(
+                        // The header's top lies at the refresh view's top, so it overlays the list.
+                        viewListPageRoot.addView(headView, FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
-                        ))
+                        ).apply { topMargin = viewRefreshView.top })
                         viewListPageRoot.clipChildren = true
-                        val constraintSet = ConstraintSet()
-                        constraintSet.clone(viewListPageRoot)
-                        constraintSet.connect(headView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                        constraintSet.connect(headView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                        // The sticky header is pinned to the top of the refresh view and spans the
-                        // full width.
-                        constraintSet.connect(headView.id, ConstraintSet.TOP, viewRefreshView.id, ConstraintSet.TOP)
-                        constraintSet.applyTo(viewListPageRoot)
                         // Starts hidden.
                         headView.hide()
                         headViewBinding.title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -278,7 +272,7 @@ class EventMatchFragment : ListFragment() {
         return super.parseResponse(result)
     }
 
-    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): OkResult<MatchListResponse> {
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<MatchListResponse> {
         return MatchListRequest(
             eventId = id,
             game = PersistentConfig.currentGame,

@@ -26,9 +26,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import requests.EventStatsRequest
 import app.endpoints.OkResult
 import span.DrawableSpan
-import stats.StatCategory
-import stats.StatRow
-import stats.StatsTab
+import stats.SortType as StatCategory
+import stats.StatsItem as StatRow
+import stats.StatsType as StatsTab
+import stats.labelRes
+import extensions.asyncOnWorkers
 import extensions.appendSpanned
 import util.dpToPx
 import extensions.getColorCompat
@@ -106,12 +108,12 @@ class EventStatsFragment : BaseFragment() {
     inner class StatRowViewHolder(val binding: ItemStatRowBinding) : BaseListAdapter.ViewHolder<StatRow>(binding.root) {
 
         override fun bind(pos: Int, data: StatRow) {
-            binding.statName.text = data.title()
-            binding.statValue.text = data.value()
+            binding.statName.text = data.name
+            binding.statValue.text = data.value
             binding.logo.clipToOutline = true
             // Ranking is hidden for the top-winning-team category. In the map tab the logo then
             // gets an 8dp start margin instead of 0.
-            if (categoryState.value == StatCategory.Preset.TOP_WIN_TEAM) {
+            if (categoryState.value == StatCategory.ForMap.TOP_WIN_TEAM) {
                 binding.ranking.hide()
             } else {
                 binding.ranking.show()
@@ -142,7 +144,7 @@ class EventStatsFragment : BaseFragment() {
                 // Map images are 48dp wide and stretched with FIT_XY. Player and team logos are
                 // 24dp and circle-cropped.
                 params.width = resources.dpToPx(48)
-                if (categoryState.value == StatCategory.Preset.TOP_WIN_TEAM) {
+                if (categoryState.value == StatCategory.ForMap.TOP_WIN_TEAM) {
                     params.marginStart = resources.dpToPx(8)
                 } else {
                     params.marginStart = 0
@@ -150,7 +152,7 @@ class EventStatsFragment : BaseFragment() {
                 binding.logo.layoutParams = params
                 binding.logo.setBackgroundResource(MatchResIdsDrawable.mapLogoBackground)
                 binding.logo.loadImage(
-                        data.imageUrl(),
+                        data.imageUrl,
                         placeholder = binding.root.resolveDrawable(MatchResIdsDrawable.mapLogoPlaceholder),
                         scaleType = ImageView.ScaleType.FIT_XY
                 )
@@ -165,7 +167,7 @@ class EventStatsFragment : BaseFragment() {
                 binding.logo.layoutParams = params
                 binding.logo.setBackgroundResource(MatchResIdsDrawable.logoBackground)
                 binding.logo.loadImage(
-                        data.imageUrl(),
+                        data.imageUrl,
                         placeholder = binding.root.resolveDrawable(MatchResIdsDrawable.logoPlaceholder),
                         circleCrop = true
                 )

@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.router.BrameDorContractRouter
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.tradeUpContract.model.Ingredient
@@ -18,10 +19,11 @@ import com.netease.buff.tradeUpContract.model.TradeUpContractRequestContainer
 import com.netease.buff.tradeUpContract.network.response.TradeUpContractDetailCheckResponse
 import com.netease.buff.tradeUpContract.network.response.TradeUpContractDetailResponse
 import com.netease.buff.tradeUpContract.network.response.TradeUpContractGoodsAllInfoResponse
-import commentapi.CommentConstants
+import router.CommentRouter
 import app.common.ui.CommentStore
 import app.userinfo.config.UserInfoConfigStore
-import decoration.ListDividerDecoration
+import androidx.core.content.ContextCompat
+import decoration.DividerDecoration
 import ui.dialog.DialogBuilderHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
@@ -32,7 +34,7 @@ import textutil.getTextLength
 import com.netease.buff.databinding.FragmentBrameDorContractDetailBinding
 import tradeupevents.ContractEvents
 import bramedor.contract.BrameDorContractPrefs
-import tradeupmodel.ContractDetailItem
+import ff.ContractItem
 import com.netease.buff.tradeUpContract.model.ContractStatus
 import tradeupmodel.ContractUpType
 import com.netease.buff.R
@@ -117,8 +119,8 @@ class BrameDorContractDetailFragment: BaseFragment() {
         // The TITLE item is updated before it is redrawn. If the list has no TITLE item yet,
         // nothing is updated or notified.
         private fun updateTitleCount(count: Long) {
-            adapter.items.find { it.type == ContractDetailItem.Type.TITLE }?.updateCommentCount(count)
-            val index = adapter.items.indexOfFirst { it.type == ContractDetailItem.Type.TITLE }
+            adapter.items.find { it.type == ContractItem.ItemType.TITLE }?.updateCommentCount(count)
+            val index = adapter.items.indexOfFirst { it.type == ContractItem.ItemType.TITLE }
             if (index == -1) {
                 return
             }
@@ -128,7 +130,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         override fun onCommentAdded(comment: CommentDisplay) {
             // Each comment id is counted once, so a repeated add event does not raise the count
             // twice. Replies have no such check.
-            if (comment.comment.targetType == CommentConstants.ListingRoute.CONTRACT.value && comment.comment.targetId == contractId && !commentIds.contains(comment.comment.id)) {
+            if (comment.comment.targetType == CommentRouter.TargetType.CONTRACT.value && comment.comment.targetId == contractId && !commentIds.contains(comment.comment.id)) {
                 commentCount += 1L
 
                 commentIds.add(comment.comment.id)
@@ -138,7 +140,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            if (reply.targetType == CommentConstants.ListingRoute.CONTRACT.value && reply.targetId == contractId) {
+            if (reply.targetType == CommentRouter.TargetType.CONTRACT.value && reply.targetId == contractId) {
                 commentCount += 1L
 
                 updateTitleCount(commentCount)
@@ -146,7 +148,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            if (targetType == CommentConstants.ListingRoute.CONTRACT.value && targetId == contractId) {
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId) {
                 // The reported total replaces the running count. Later add and delete events
                 // adjust from this value.
                 commentCount = count
@@ -158,7 +160,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
             // Ids already handled are kept in replyIds, so a repeated delete event for the same id
             // leaves the count unchanged.
-            if (targetType == CommentConstants.ListingRoute.CONTRACT.value && targetId == contractId && !replyIds.contains(id)) {
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId && !replyIds.contains(id)) {
                 replyIds.add(id)
 
                 // Removing a comment also removes its replies, clamped at zero: a count of 10
@@ -170,7 +172,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            if (targetType == CommentConstants.ListingRoute.CONTRACT.value && targetId == contractId) {
+            if (targetType == CommentRouter.TargetType.CONTRACT.value && targetId == contractId) {
                 commentCount = (commentCount - 1L).coerceAtLeast(0L)
 
                 updateTitleCount(commentCount)
@@ -185,7 +187,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
     private fun setupViews() {
         binding.list.adapter = adapter
         binding.list.layoutManager = layoutManager
-        binding.list.addItemDecoration(ListDividerDecoration.Factory.create(requireContext()))
+        binding.list.addItemDecoration(DividerDecoration(resources, resources.getDimensionPixelSize(R.dimen.divider), ContextCompat.getColor(requireContext(), R.color.divider)))
         binding.list.addItemDecoration(SpacingDecoration())
         binding.list.addItemDecoration(PaddingDecoration())
 
@@ -312,7 +314,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
 
             updateBottomBarForItem(detailResponse.data.contract)
 
-            updateUpAndDown(contractId, detailResponse.data.contract.upType, detailResponse.data.contract.upCount, detailResponse.data.contract.downCount)
+            updateUpAndDown(contractId, ContractUpType.from(detailResponse.data.contract.upType), detailResponse.data.contract.upCount.toLong(), detailResponse.data.contract.downCount.toLong())
 
             binding.stateView.showContent()
             binding.list.visible()
@@ -328,7 +330,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
                 ContractStatus.REJECT -> {
                     binding.bottomBarGroup.visible()
                     binding.edit.clickable {
-                        BrameDorContractDetailEditActivity.launch(buffActivity, contractId)
+                        BrameDorContractRouter.edit(buffActivity, contractId)
                     }
                     // Publishing needs both the community option and the publish permission.
                     // Otherwise only edit is offered.

@@ -1,8 +1,8 @@
 package com.netease.buff.tradeUpContract.ui.detail
 
 import extensions.exhaustive
-import Hg.from
-import Sg.GridSizeHelper
+import extensions.inflater
+import helpers.GridLayouts
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -12,16 +12,12 @@ import com.netease.buff.tradeUpContract.model.GoodsGroup
 import com.netease.buff.tradeUpContract.model.TradeUpContractHistory
 import com.netease.buff.tradeUpContract.model.TradeUpContractUserInfo
 import com.netease.buff.widget.view.EditableAssetView
-import ef.ImageGalleryViewHolder
-import ef.ListingConfirmFragment
 import com.netease.buff.databinding.HistoryItemBinding
+import com.netease.buff.databinding.ItemContractDetailGroupTitleBinding
+import com.netease.buff.databinding.ItemContractDetailTitleBinding
 import com.netease.buff.databinding.OutcomeItemBinding
+import com.netease.buff.market.model.BasicUser
 import ff.ContractItem
-import kf.EditableIngredientViewHolder
-import kf.HistoryViewHolder
-import kf.IngredientViewHolder
-import kf.OutcomeViewHolder
-import kf.TitleViewHolder
 import app.ui2.ViewPool
 import bramedor.contract.BrameDorContractState
 
@@ -37,7 +33,7 @@ class ContractDetailAdapter(
 
     }
 
-    private val gridCount = GridSizeHelper.columnCount(context, true)
+    private val gridCount = GridLayouts.columnCount(context, true)
 
     private val imageLoader = ViewPool.create(context)
 
@@ -130,6 +126,36 @@ class ContractDetailAdapter(
 
         notifyDataSetChanged()
     }
+
+    /**
+     * A published contract: its title row (author, time, comments) and its goods. [description]
+     * and [updatedAt] are not shown in the list.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setContractDetail(
+        contractTitle: String?,
+        author: BasicUser?,
+        description: String?,
+        createdAt: Long?,
+        updatedAt: Long?,
+        ingredients: List<CustomizeGoods>,
+        outcomes: MutableList<CustomizeGoods>,
+        commentCount: Long?
+    ) = updateContract(
+        contractTitle,
+        createdTime = createdAt,
+        commentCount = commentCount,
+        userInfo = TradeUpContractUserInfo(author),
+        ingredients = ingredients,
+        outcomes = outcomes
+    )
+
+    /** Only the title and the goods of a contract. */
+    fun setContractGoods(
+        contractTitle: String?,
+        ingredients: List<CustomizeGoods>,
+        outcomes: MutableList<CustomizeGoods>
+    ) = updateContract(contractTitle, ingredients = ingredients, outcomes = outcomes)
 
     private fun createHistoryItem(
         userInfo: TradeUpContractUserInfo,
@@ -374,8 +400,8 @@ class ContractDetailAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> TitleViewHolder(
-                ImageGalleryViewHolder.inflate(
-                    parent.from(),
+                ItemContractDetailTitleBinding.inflate(
+                    parent.inflater(),
                     parent,
                     false
                 )
@@ -388,13 +414,13 @@ class ContractDetailAdapter(
             )
 
             2 -> OutcomeViewHolder(
-                OutcomeItemBinding.inflate(parent.from(), parent, false),
+                OutcomeItemBinding.inflate(parent.inflater(), parent, false),
                 this
             )
 
             3 -> IngredientViewHolder(
-                ListingConfirmFragment.inflate(
-                    parent.from(),
+                ItemContractDetailGroupTitleBinding.inflate(
+                    parent.inflater(),
                     parent,
                     false
                 ), this
@@ -402,7 +428,7 @@ class ContractDetailAdapter(
 
             4 -> HistoryViewHolder(
                 HistoryItemBinding.inflate(
-                    parent.from(),
+                    parent.inflater(),
                     parent,
                     false
                 )

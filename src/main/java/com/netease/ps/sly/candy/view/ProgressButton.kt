@@ -94,6 +94,7 @@ open class ProgressButton @JvmOverloads constructor(
     }
 
     fun showLoading() = loading()
+    fun showProgress() = loading()
     fun startLoading() = loading()
     fun startProgress() = loading()
 

@@ -67,6 +67,10 @@ data class RatingListResponse(@Json(name = "data") val data: Data) : BaseRespons
         val isEmptyItem: Boolean = false
     ) : UniqueItem {
 
+        /** The comment the user posted with a rating here, shown instead of the hot comment. */
+        @Transient
+        var comment: String? = null
+
         // Both ids fall back to an empty string when playerInfo has none.
         val playerId: String
             get() = playerInfo.playerId ?: ""

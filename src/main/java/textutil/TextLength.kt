@@ -1,0 +1,5 @@
+package textutil
+
+/** The length of [text] in characters (a character outside the BMP counts once). */
+fun getTextLength(text: CharSequence?): Int =
+    if (text == null) 0 else Character.codePointCount(text, 0, text.length)
