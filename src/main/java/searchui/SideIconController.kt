@@ -6,8 +6,9 @@ import android.widget.TextView
 
 /**
  * Drives one side icon of the search bar: [view] shows the icon and text of the selected tab of
- * [icons]. A tap on an icon with several tabs moves to the next tab and reports it through
- * [Callback.onTabClick]; a tap on an icon with one tab calls [Callback.onSideIconClicked].
+ * [icons]. A tap on an icon with several tabs moves to the next tab; every tap reports the selected
+ * tab through [Callback.onTabClick], then calls [Callback.onSideIconClicked] (screens with a one-tab
+ * icon, such as a clean-up action, follow either).
  *
  * @param shrinkProgress how far the text is shrunk, in percent (0 keeps the view's text size)
  * @param gravity [Gravity.START] puts the icon before the text, otherwise after it
@@ -42,10 +43,9 @@ class SideIconController(
             if (tabs.size > 1) {
                 selectedIndex = (selectedIndex + 1) % tabs.size
                 render()
-                callback.onTabClick(selectedIndex)
-            } else {
-                callback.onSideIconClicked()
             }
+            callback.onTabClick(selectedIndex)
+            callback.onSideIconClicked()
         }
         render()
     }

@@ -45,7 +45,7 @@ abstract class SearchContract(private val fragment: ListFragment) {
     /** Called after the Steam account changed to [steamAccount]; nothing by default. */
     open fun onSteamAccountChanged(steamAccount: com.netease.buff.market.search.model.SteamAccountSearchItem) {}
 
-    /** A side icon with a single tab was tapped. */
+    /** A side icon was tapped (after [onTabClick] reported its selected tab). */
     open fun onSideIconClicked(sideIcon: SearchView.SideIcon) {}
 
     /** A Steam account was picked: the search view narrows the list to it from now on. */
