@@ -17,12 +17,11 @@ class PagingDecoration(
     private val header: MatchListFooterBinding,
     private val list: RecyclerView,
     private val adapter: PagingAdapter<*, *>
-) {
+) : PinnedHeader {
 
-    fun update() {
+    override fun update() {
         val layoutManager = list.layoutManager as? LinearLayoutManager ?: return
-        val dataPosition = layoutManager.findFirstVisibleItemPosition() - if (adapter.headerShown) 1 else 0
-        val item = adapter.getItems().getOrNull(dataPosition) as? MatchListItem
+        val item = firstMatchInView(layoutManager, adapter)
         if (item == null) {
             header.root.visibility = View.INVISIBLE
             return
@@ -31,4 +30,10 @@ class PagingDecoration(
         header.headerDate.text = MatchFormatter.formatDate(item.match.startTime * 1000L)
         header.headerCount.text = list.context.getString(MatchResIdsStyle.matchCountFormat, item.dateCount?.count ?: "0")
     }
+}
+
+/** The match of the first row in view of [layoutManager]'s list (past [adapter]'s header), or null above the first row. */
+internal fun firstMatchInView(layoutManager: LinearLayoutManager, adapter: PagingAdapter<*, *>): MatchListItem? {
+    val dataPosition = layoutManager.findFirstVisibleItemPosition() - if (adapter.headerShown) 1 else 0
+    return adapter.getItems().getOrNull(dataPosition) as? MatchListItem
 }

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.match.format.MatchFormatter
 import app.paging.PagingAdapter
 import com.netease.buff.databinding.MatchDateHeaderBinding
-import com.netease.buff.discovery.match.model.MatchListItem
+import decoration.PinnedHeader
+import decoration.firstMatchInView
 
 /**
  * The day header pinned over an event's match list: [update] shows in [header] the day of the
@@ -16,12 +17,11 @@ class DateHeaderBinder(
     private val header: MatchDateHeaderBinding,
     private val list: RecyclerView,
     private val adapter: PagingAdapter<*, *>
-) {
+) : PinnedHeader {
 
-    fun update() {
+    override fun update() {
         val layoutManager = list.layoutManager as? LinearLayoutManager ?: return
-        val dataPosition = layoutManager.findFirstVisibleItemPosition() - if (adapter.headerShown) 1 else 0
-        val item = adapter.getItems().getOrNull(dataPosition) as? MatchListItem
+        val item = firstMatchInView(layoutManager, adapter)
         if (item == null) {
             header.root.visibility = View.GONE
             return
