@@ -4,10 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.netease.buff.market.view.goodsList.AssetView
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -105,4 +107,19 @@ fun onShownPage(view: View): Boolean {
         parent = parent.parent
     }
     return true
+}
+
+/** Taps the item [id] of the pop-up menu shown last (a menu's list sits in its pop-up window). */
+fun tapMenuItem(id: Int) {
+    val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+    val list = listViewIn(popup.contentView)!!
+    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
+    list.performItemClick(null, position, list.adapter.getItemId(position))
+    idleFor(100)
+}
+
+private fun listViewIn(view: View): ListView? = when (view) {
+    is ListView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listViewIn(view.getChildAt(it)) }
+    else -> null
 }

@@ -10,6 +10,7 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.tapMenuItem
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -78,20 +79,5 @@ class BrowseHistoryTest {
         rowOf(title).performLongClick()
         idleFor(100)
         tapMenuItem(R.id.delete)
-    }
-
-    /** Taps the item [id] of the pop-up menu shown last (a menu's list sits in its pop-up window). */
-    private fun tapMenuItem(id: Int) {
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val list = listViewIn(popup.contentView)!!
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idleFor(100)
-    }
-
-    private fun listViewIn(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listViewIn(view.getChildAt(it)) }
-        else -> null
     }
 }

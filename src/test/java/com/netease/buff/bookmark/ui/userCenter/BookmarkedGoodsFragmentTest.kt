@@ -13,6 +13,7 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.tapMenuItem
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -83,19 +84,4 @@ internal fun ApiServerRule.openBookmarks(tab: String): Activity {
     val intent = shadowOf(host).nextStartedActivity
     assertEquals(BookmarksActivity::class.java.name, intent.component!!.className)
     return Robolectric.buildActivity(BookmarksActivity::class.java, intent).setup().get()
-}
-
-/** Taps the item [id] of the pop-up menu shown last (a menu's list sits in its pop-up window). */
-internal fun tapMenuItem(id: Int) {
-    val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-    val list = listViewIn(popup.contentView)!!
-    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
-    list.performItemClick(null, position, list.adapter.getItemId(position))
-    idleFor(100)
-}
-
-private fun listViewIn(view: View): ListView? = when (view) {
-    is ListView -> view
-    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listViewIn(view.getChildAt(it)) }
-    else -> null
 }

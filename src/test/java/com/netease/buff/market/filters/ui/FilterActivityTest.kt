@@ -83,13 +83,7 @@ class FilterActivityTest {
 
     /** Fetches the filter config as the main screen does for a signed-in user, and drops the one read before. */
     private fun loadFilterConfig() {
-        var done = false
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            FilterConfigLoader.load(AppSession.filterKey, RuntimeEnvironment.getApplication())
-            done = true
-        }
-        api.awaitMain { done.takeIf { it } }
-        FilterHelper.clearConfigCache()
+        api.loadFilterConfig()
         check(FilterHelper.findPayMethodCategory("csgo") != null) { "the filter config has no ${FilterConfigRoutes.PAY_METHOD_KEY}" }
     }
 

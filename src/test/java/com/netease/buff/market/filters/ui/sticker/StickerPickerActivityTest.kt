@@ -39,7 +39,7 @@ class StickerPickerActivityTest {
 
     @Test
     fun aSixthStickerIsRefusedAndConfirmHandsBackTheFive() {
-        loadFilterConfig()
+        api.loadFilterConfig()
         // Clicks count once the screens' click debounce (half a second of uptime) has passed.
         idleFor(1000)
         var handedBack: Map<Int, TaggedItem?>? = null
@@ -59,17 +59,6 @@ class StickerPickerActivityTest {
         idleFor(500)
         assertTrue(picker.isFinishing)
         assertEquals(names.take(5), handedBack!!.values.filterNotNull().map { it.name })
-    }
-
-    /** Fetches the filter config (which holds the picker's tabs) as the main screen does, and drops the one read before. */
-    private fun loadFilterConfig() {
-        var done = false
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            FilterConfigLoader.load(AppSession.filterKey, RuntimeEnvironment.getApplication())
-            done = true
-        }
-        api.awaitMain { done.takeIf { it } }
-        FilterHelper.clearConfigCache()
     }
 
     private fun itemNames(picker: StickerPickerActivity): List<TextView> =

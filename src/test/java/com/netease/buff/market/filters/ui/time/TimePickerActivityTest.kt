@@ -48,7 +48,7 @@ class TimePickerActivityTest {
     @Test
     fun aStartDatePickedOnTheFilterPageNarrowsTheSales() {
         val user = api.signInApp()
-        loadFilterConfig()
+        api.loadFilterConfig()
         val buyer = api.state.users.values.first { it.nickname == "Seller" }
         val (old, middle, recent) = api.state.goods.values.filter { it.game == "csgo" }.take(3)
         val day = 24 * 3600L
@@ -75,17 +75,6 @@ class TimePickerActivityTest {
         filters.findViewById<View>(R.id.searchFilterCommit).performClick()
         val names = api.awaitMain { idleFor(100); soldNames(page).takeIf { it.size == 2 } }
         assertEquals(listOf(recent.name, middle.name), names)
-    }
-
-    /** Fetches the filter config as the main screen does for a signed-in user, and drops the one read before. */
-    private fun loadFilterConfig() {
-        var done = false
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            FilterConfigLoader.load(AppSession.filterKey, RuntimeEnvironment.getApplication())
-            done = true
-        }
-        api.awaitMain { done.takeIf { it } }
-        FilterHelper.clearConfigCache()
     }
 
     private fun openSalesHistory(): SellHistoryActivity {
