@@ -57,7 +57,7 @@ object BuyOrderRoutes {
             "goods_id" to goods.id,
             "price" to order.price,
             "num" to order.num,
-            "done_num" to 0,
+            "done_num" to order.doneNum,
             "icon_url" to goods.iconUrl,
             "highest_price" to state.buying(goods.id).maxOfOrNull { BigDecimal(it.price) }?.toPlainString(),
             "state" to order.state,

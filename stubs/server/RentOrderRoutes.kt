@@ -23,7 +23,8 @@ object RentOrderRoutes {
         val delivered = order.state != ServerState.ORDER_PAID
         val running = delivered && rent.state == ServerState.RENT_RENTING
         if (delivered) {
-            shape["state"] = "SUCCESS"
+            // The trade ends (SUCCESS) once bought out; a lease running or coming back is still under way.
+            shape["state"] = if (rent.state == ServerState.RENT_BOUGHT_OUT) "SUCCESS" else null
             shape["state_text"] = stateTexts[rent.state]
         }
         shape["order_type"] = "rent"
@@ -36,6 +37,7 @@ object RentOrderRoutes {
         shape["can_delay"] = running
         shape["buyer_steamid"] = state.users[order.buyerId]?.steamId
         shape["seller_steamid"] = state.users[order.sellerId]?.steamId
+        RentPayRoutes.describePayment(state, order, shape)
         return shape
     }
 

@@ -85,6 +85,8 @@ class ServerState {
         var num: Int,
         var state: String = STATE_ON_SALE,
         val createdAt: Long = now(),
+        /** The items supplied to it so far. */
+        var doneNum: Int = 0,
     )
 
     /** A buyer's offer on a sell order, below its price; the seller accepts or rejects it, the buyer may cancel. */

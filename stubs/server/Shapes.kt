@@ -101,6 +101,7 @@ object Shapes {
             "updated_at" to order.updatedAt,
             "user_id" to order.sellerId,
             "paintwear" to order.paintWear,
+            "allow_bargain" to order.allowBargain,
             "rent_order" to order.rent?.let { linkedMapOf("unit_price" to it.unitPrice, "min_day" to it.minDays, "max_day" to it.maxDays, "deposit" to it.deposit) },
         )
     }

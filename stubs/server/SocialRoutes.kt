@@ -81,8 +81,8 @@ class SocialState {
     )
     val userShows = LinkedHashMap<String, UserShow>()
 
-    /** Posts each user opened, newest last. */
-    val browseLog = LinkedHashMap<String, MutableList<String>>()
+    /** Posts each user opened: user id to post id to the time last opened, newest last. */
+    val browseLog = LinkedHashMap<String, LinkedHashMap<String, Long>>()
 }
 
 private val socialStates: MutableMap<ServerState, SocialState> = Collections.synchronizedMap(WeakHashMap())
@@ -263,7 +263,7 @@ object SocialRoutes {
         })
         table.post("/account/api/browse_log/topic", signedIn { call, state, user ->
             val postId = call.param("social_topic_post_id") ?: return@signedIn Answers.invalidArgument("social_topic_post_id is required")
-            state.social.browseLog.getOrPut(user.id) { mutableListOf() }.apply { remove(postId); add(postId) }
+            state.social.browseLog.getOrPut(user.id) { LinkedHashMap() }.apply { remove(postId); put(postId, ServerState.now()) }
             Answers.ok(null)
         })
     }
@@ -381,7 +381,7 @@ object SocialRoutes {
     }
 
     /** A page of `topic/model/TopicPost` with the topics, goods and authors they name. */
-    private fun postPage(state: ServerState, posts: List<SocialState.Post>, pageNum: Int, pageSize: Int, viewer: String?): Map<String, Any?> {
+    fun postPage(state: ServerState, posts: List<SocialState.Post>, pageNum: Int, pageSize: Int, viewer: String?): Map<String, Any?> {
         val page = Shapes.page(posts, pageNum, pageSize) { post ->
             linkedMapOf(
                 "id" to post.id,

@@ -148,6 +148,7 @@ object TradeUpContractRoutes {
             "goods_id" to goodsId,
             "name" to (goods?.name ?: sent["name"] ?: ""),
             "icon_url" to goods?.iconUrl,
+            "tags" to InventoryRoutes.tags(state, goodsId),
             "float" to sent["paintwear"],
             "style_id" to sent["style_id"],
             "price" to goods?.let { g -> state.onSale(g.id).minOfOrNull { BigDecimal(it.price) }?.toPlainString() ?: g.steamPrice },

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import app.discovery.ui.SelectorPicDialog
 import app.listing.router.SellingDetailNavigator
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.ListContainer
@@ -86,6 +87,12 @@ abstract class BaseEditActivity : BuffActivity() {
         }
         binding.publishButton.isEnabled = getEnabledFlag()
         binding.publishButton.setOnClickListenerThrottled { publish() }
+        // The picture count opens the picked pictures, to reorder, retry or drop them.
+        binding.picturesSummary.setOnClickListenerThrottled {
+            if (PicUploadManager.pics.value.isNotEmpty()) {
+                SelectorPicDialog(this, getSourceType().tokenSource).apply { setupList() }.show()
+            }
+        }
         lifecycleScope.launch {
             PicUploadManager.pics.collect { pics -> showPictureCount(binding.picturesSummary, pics.size) }
         }

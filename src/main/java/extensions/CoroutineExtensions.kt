@@ -48,6 +48,13 @@ fun CoroutineScope.launchTask(block: suspend CoroutineScope.() -> Unit): Job = l
 /** Starts [block] on the IO dispatcher in this scope. */
 fun CoroutineScope.launchIO(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.IO, block = block)
 
+/**
+ * Runs [block] in this scope; a failure stays in the returned [Deferred] (thrown by await) instead
+ * of cancelling the scope.
+ */
+fun <T> CoroutineScope.asyncCatching(block: suspend CoroutineScope.() -> T): Deferred<T> =
+    async(kotlinx.coroutines.SupervisorJob(coroutineContext[Job]), block = block)
+
 /** Runs [block] on the IO dispatcher in this scope; its result is awaited from the returned [Deferred]. */
 fun <T> CoroutineScope.asyncIO(block: suspend CoroutineScope.() -> T): Deferred<T> = async(Dispatchers.IO, block = block)
 

@@ -67,3 +67,8 @@ private fun verticalPart(gravity: Int, size: Int): Int = when (gravity and Gravi
     Gravity.CENTER_VERTICAL -> size / 2
     else -> 0
 }
+
+/** Shows [text] in a bubble above this view, moved down by [yOffset] pixels. */
+fun View.popupText(text: CharSequence, yOffset: Int) {
+    showTooltip(text, yOffset = yOffset)
+}

@@ -22,6 +22,7 @@ import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
 import com.netease.buff.core.model.jumper.OrderHistoryParams
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.activity.auction.AuctionActivity
 import com.netease.buff.market.activity.purchases.PurchasesActivity
 import com.netease.buff.topic.ui.TopicDetailActivity
 import com.netease.buff.userCenter.settings.WeChatInviteActivity
@@ -71,6 +72,7 @@ object EntryLauncher {
         Entry.Type.BARGAINS_REQUESTED to "com.netease.buff.bargain.ui.RequestedBargainsActivity",
         Entry.Type.BUY_ORDER_SETTINGS to "com.netease.buff.buyOrder.ui.BuyOrdersSettingActivity",
         Entry.Type.CONTRACT_LIST to "com.netease.buff.tradeUpContract.ui.list.TradeUpContractListActivity",
+        Entry.Type.THEME to "theme.ui.ThemeSettingsActivity",
     )
 
     /**
@@ -86,6 +88,8 @@ object EntryLauncher {
         Entry.Type.FEEDBACK_REPLY to FeedbackReplyJump,
         Entry.Type.RENT_IN_HISTORY to PurchasesRentInJump,
         Entry.Type.RENT_OUT_HISTORY to PurchasesRentOutJump,
+        Entry.Type.AUCTION_BID to { l, _, _ -> AuctionActivity.createIntent(l.launchableContext, AuctionActivity.Mode.BID) },
+        Entry.Type.AUCTION_SELL to { l, _, _ -> AuctionActivity.createIntent(l.launchableContext, AuctionActivity.Mode.SELL) },
         Entry.Type.MY_PURCHASES to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.UNSPECIFIED) },
         Entry.Type.PURCHASE_HISTORY to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.HISTORY) },
         Entry.Type.MARKET to { l, _, _ -> mainTab(l, "MARKET") },
@@ -113,7 +117,7 @@ object EntryLauncher {
             Intent().setClassName(l.launchableContext, "com.netease.buff.buyOrder.ui.BuyOrdersActivity").putExtra("game", GameConfig.findGameName(e.appId))
         },
         Entry.Type.CONTRACT_DETAIL to { l, e, _ ->
-            param(e, "id")?.let { Intent().setClassName(l.launchableContext, "com.netease.buff.brameDorContract.ui.detail.BrameDorContractDetailActivity").putExtra("id", it) }
+            param(e, "id")?.let { Intent().setClassName(l.launchableContext, "com.netease.buff.brameDorContract.ui.detail.BrameDorContractDetailActivity").putExtra("id", it).putExtra("show_bottom_bar", true) }
         },
         Entry.Type.WALLET to { l, _, _ -> WalletRouter.createWalletIntent(l.launchableContext, null) },
         // The direct-payment entry (open, sign, state) is a part of the wallet.

@@ -73,7 +73,7 @@ object StringRes {
     const val screenshot_upload_succeeded = R.string.screenshot_upload_succeeded
     const val searchHint = R.string.search_hint
     const val secondTabTitle = R.string.second_tab_title
-    const val selectedCount = R.string.selected_count
+    const val selectedCount = R.string.selected_pictures_count
     const val selectionCountTitle = R.string.selection_count_title
     const val sellingTitle = R.string.selling_title
     const val skins_common_batch = R.string.skins_common_batch

@@ -25,4 +25,7 @@ object ContractEvents {
 
     /** The contract [id] was published. */
     fun notifyPublished(id: String) = listeners.forEach { it.onChanged(id) }
+
+    /** The contract [id] was saved. */
+    fun notifySaved(id: String) = listeners.forEach { it.onChanged(id) }
 }

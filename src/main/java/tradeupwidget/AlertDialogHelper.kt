@@ -14,16 +14,19 @@ object AlertDialogHelper {
      * Shows a dialog titled [title] with one text field, greyed [hint] until typed and [confirmText]
      * as its label. A tap on the confirm button hands the button, the dialog, the field and its
      * layout (for errors) to [onConfirm]; the dialog stays open until [onConfirm] dismisses it.
+     * The field starts with [content].
      */
     fun show(
         activity: Activity,
         title: String,
         hint: String? = null,
         confirmText: String? = null,
+        content: String? = null,
         onConfirm: (confirm: ProgressButton, dialog: AlertDialog, editText: EditText, container: TextInputLayout) -> Unit
     ): AlertDialog {
         val binding = DialogContractTitleInputBinding.inflate(activity.layoutInflater)
         binding.titleInput.hint = hint
+        binding.titleInput.setText(content.orEmpty())
         binding.titleInputLayout.helperText = confirmText
         val dialog = AlertDialog.Builder(activity)
             .setTitle(title)

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBinding
+import com.bumptech.glide.Glide
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import utils.fadeOut as fadeOutView
 import extensions.hideKeyboard as hideKeyboardOf
@@ -245,6 +246,29 @@ object ViewUtils {
 
     /** The context as something that can start activities. */
     fun asActivityLaunchable(context: Context): ActivityLaunchable = context.toLaunchable()
+
+    /** The drawable [id] for a placeholder in [view]. */
+    fun placeholderDrawable(view: View, id: Int): Drawable? = ContextCompat.getDrawable(view.context, id)
+
+    /**
+     * Loads the picture at [source] (a URL or a file path) into [view], showing [placeholder]
+     * meanwhile; [animate] keeps an animated picture moving, else its first frame shows; [width] x
+     * [height] (when both positive) is the size it is decoded at.
+     */
+    fun loadPicture(view: ImageView, source: String?, placeholder: Drawable?, crossFade: Boolean = true, animate: Boolean = false, width: Int = 0, height: Int = 0) {
+        val manager = Glide.with(view)
+        val sized = width > 0 && height > 0
+        if (animate) {
+            var request = manager.load(source).placeholder(placeholder)
+            if (sized) request = request.override(width, height)
+            if (!crossFade) request = request.dontAnimate()
+            request.into(view)
+        } else {
+            var request = manager.asBitmap().load(source).placeholder(placeholder)
+            if (sized) request = request.override(width, height)
+            request.into(view)
+        }
+    }
 
     /** A value computed on first use, then kept; not synchronised (used from the UI thread). */
     fun <T> lazyView(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)

@@ -84,6 +84,9 @@ object ApiEndpoints {
     fun sellOrderStat() = ApiUrlBuilder.url("/api/market/sell_order/stat")
     fun fastSupplyPreview() = ApiUrlBuilder.url("/api/market/fast_supply/preview")
     fun fastSupplyBuyMaxPrice() = ApiUrlBuilder.url("/api/market/fast_supply/buy_max_price")
+    fun fastSupplySortAssets() = ApiUrlBuilder.url("/api/market/fast_supply/sort_assets")
+    fun fastSupplyCreate() = ApiUrlBuilder.url("/api/market/fast_supply/create")
+    fun fastSupplyDetail() = ApiUrlBuilder.url("/api/market/fast_supply/detail")
 
     // --- Buy ---
     fun goodsBuy() = ApiUrlBuilder.url("/api/market/goods/buy")
@@ -99,6 +102,10 @@ object ApiEndpoints {
     fun buyOrderWaitSendOffers() = ApiUrlBuilder.url("/api/market/buy_order/wait_send_offers")
     fun buyOrderToReceive() = ApiUrlBuilder.url("/api/market/buy_order/to_receive")
     fun buyOrderSupplied() = ApiUrlBuilder.url("/api/market/buy_order/supplied")
+    fun buyOrderSupplyPreview() = ApiUrlBuilder.url("/api/market/buy_order/supply/preview")
+    fun buyOrderSupplyAuto() = ApiUrlBuilder.url("/api/market/buy_order/supply/auto")
+    fun buyOrderSupplyManual() = ApiUrlBuilder.url("/api/market/buy_order/supply/manual")
+    fun buyOrderSupplyFee() = ApiUrlBuilder.url("/api/market/buy_order/supply/fee")
     fun buyOrderCancel() = ApiUrlBuilder.url("/api/market/buy_order/cancel")
     fun buyOrderCreateSplitPayPreview() = ApiUrlBuilder.url("/api/market/buy_order/create/split_pay/preview")
     fun buyOrderToConfirm() = ApiUrlBuilder.url("/api/market/buy_order/to_confirm")
@@ -252,6 +259,7 @@ object ApiEndpoints {
     fun browseLogSellOrder() = ApiUrlBuilder.url("/account/api/browse_log/sell_order");
     fun addBrowseLog() = ApiUrlBuilder.url("/account/api/browse_log/add")
     fun deleteBrowseLog() = ApiUrlBuilder.url("/account/api/browse_log/delete");
+    fun browseLogUserShow() = ApiUrlBuilder.url("/account/api/browse_log/user_show")
 
     // --- Device & Protection ---
     fun deviceBind() = ApiUrlBuilder.url("/api/message/device/bind");
@@ -318,6 +326,7 @@ object ApiEndpoints {
     fun csgoTradeUpContractCheck() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/check")
     fun csgoTradeUpContractGoodsInfo() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/goods_info")
     fun csgoTradeUpContractSave() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/save")
+    fun csgoTradeUpContractRecipe() = ApiUrlBuilder.url("/api/market/csgo_trade_up_contract/recipe")
     fun userStoreInfo() = ApiUrlBuilder.url("/api/market/user_store/info")
     fun userStoreChange() = ApiUrlBuilder.url("/api/market/user_store/change")
     fun userStoreRename() = ApiUrlBuilder.url("/api/market/user_store/set_name")

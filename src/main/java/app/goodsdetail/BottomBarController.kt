@@ -8,7 +8,7 @@ import extensions.show
 
 class BottomBarController(private val holder: GoodsDetailViewHolder) {
 
-    private val bottomBar = holder.binding.bottomBar
+    private val bottomBar = holder.binding.bottomBar.root
 
     private val bottomBarTint = holder.binding.bottomBarNavigationTint
 

@@ -2,6 +2,7 @@ package app.goodsdetail
 
 import app.endpoints.OkResult
 import kotlinx.coroutines.launch
+import com.netease.buff.R
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.network.request.CancelOrdersPreCheckingRequest
@@ -26,8 +27,8 @@ suspend fun GoodsDetailViewHolder.cancelOrdersPreCheck(scope: CoroutineScope, or
                 if (result.responseCode == "Request Rate Will Be Limited") {
                     DialogBuilderHelper.instance.create(context)
                         .setMessage(result.message)
-                        .setPositiveButton(AppContext.confirm) { _, _ -> dispatchCancelOrder(order, sellOrderId) }
-                        .setNegativeButton(AppContext.cancel, null)
+                        .setPositiveButton(R.string.confirm) { _, _ -> dispatchCancelOrder(order, sellOrderId) }
+                        .setNegativeButton(R.string.cancel, null)
                         .setCancelable(false)
                         .show()
                 } else {

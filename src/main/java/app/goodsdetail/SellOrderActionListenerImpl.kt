@@ -31,11 +31,10 @@ internal class SellOrderActionListenerImpl(private val holder: GoodsDetailViewHo
     }
 
     /**
-     * After a removal, the switcher is reset to its default status and then reloaded.
+     * After a removal, the page loads the order again.
      */
     override fun onSellOrderRemoved(id: String) {
         Analytics.tracker.track(Analytics.Event.MARKET_GOODS_SELLING)
-        holder.binding.contentSwitcher.showStatus(AppContext.defaultStatus, PicViewHolder.defaultStatus)
-        holder.binding.contentSwitcher.reload()
+        holder.reload()
     }
 }

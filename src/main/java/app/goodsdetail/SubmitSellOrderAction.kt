@@ -17,6 +17,6 @@ internal class SubmitSellOrderAction(
         if (order.goods == null) {
             order.goods = goods
         }
-        BargainRouter.startBargainChat(holder.activity, sellOrderId = order.id, game = order.game, goodsId = order.goodsId, sellOrder = order, mode = 1)
+        BargainRouter.startBargainChat(holder.activity, gameId = order.game, sellOrderId = order.id, goodsId = order.goodsId, initSellOrder = order)
     }
 }

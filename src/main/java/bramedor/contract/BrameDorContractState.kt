@@ -321,6 +321,9 @@ object BrameDorContractState {
         }
     }
 
+    /** Whether the goods entry [id] (an asset id) is already an ingredient of the contract. */
+    fun isSelected(id: String): Boolean = ingredientList.any { it.id == id }
+
     fun getRarityTag(filterGoods: CustomizeGoods) = filterGoods.tags["rarity"]
 
     fun getQualityTag(filterGoods: CustomizeGoods) = filterGoods.tags["quality"]

@@ -2,10 +2,10 @@ package brasavia.result
 
 import util.dpToPx
 import extensions.hide
-import app.utils.runInCoroutineScope
+import kotlinx.coroutines.coroutineScope
 import extensions.setOnClick
 import extensions.show
-import app.delegates.bind
+import delegates.bindView as bind
 import app.endpoints.OkResult
 import app.paging.SelectionPolicy
 import app.pay.PayEvents
@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.onEach
 import brasavia.viewmodel.BrasaViaResultViewModel
 import com.netease.buff.R
 import brasavia.BrasaViaEvents
-import links.NavigationHelper
+import app.endpoints.ApiEndpoints
 
 /**
  * 极速出货-单个结果页面Fragment
@@ -267,9 +267,9 @@ class BrasaViaResultFragment : ListFragment() {
      * @param result 数据响应结果
      * @return 父类的解析结果
      */
-    override fun parseResponse(result: OkResult<FastSupplyDetailResponse>) = run {
+    override fun parseResponse(result: OkResult<*>) = run {
         // A null stats value leaves the header showing whatever stats it last received.
-        val stats = result.data.detail().stats()
+        val stats = (result.data as FastSupplyDetailResponse).detail().stats()
         if (stats != null) {
             // The header update is posted to the UI, while parsing continues without waiting for
             // it.
@@ -307,9 +307,9 @@ class BrasaViaResultFragment : ListFragment() {
         viewToolbarIcon1.show()
         viewToolbarIcon1.setOnClick {
             // 打开网页
-            WebActivity.start(
+            WebActivity.launch(
                 activity, title = getString(R.string.fast_supply_web_title),
-                url = NavigationHelper.webPageUrl(), showExtraMenu = false
+                url = ApiEndpoints.helpPage()
             )
         }
 
@@ -318,11 +318,11 @@ class BrasaViaResultFragment : ListFragment() {
         viewToolbarIcon2.show()
         viewToolbarIcon2.setOnClick {
             // 跳转到交易中心
-            TradeCenterActivity.start(activity)
+            TradeCenterActivity.launch(activity)
         }
 
         // 设置待处理的交易报价
-        binding?.toolbar?.notificationIndicator?.setPendingTradeOffers(true)
+        binding?.notificationIndicator?.brasaViaMessages = true
     }
 
     /**
@@ -338,7 +338,7 @@ class BrasaViaResultFragment : ListFragment() {
         // 监听汇总统计数据更新
         viewModel.statsFlow()
             .onEach {
-                runInCoroutineScope {
+                coroutineScope {
                     headerViewHolder.setStats(it)
                 }
             }
@@ -347,10 +347,10 @@ class BrasaViaResultFragment : ListFragment() {
         // 监听列表数据更新，仅替换内容有变化的项
         viewModel.itemsFlow()
             .onEach {
-                runInCoroutineScope {
+                coroutineScope {
                     // An item is treated as changed only when it is not equal to its old
                     // counterpart, so equal items keep their rows.
-                    adapter.replaceAllItems(it) { old, new -> old != new }
+                    adapter.replaceItems(it, false) { old, new -> old != new }
                 }
             }
             .launchIn(lifecycleScope)

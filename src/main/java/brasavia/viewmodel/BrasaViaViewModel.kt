@@ -79,10 +79,10 @@ class BrasaViaViewModel : ViewModel() {
     suspend fun requestSellingFee(items: List<InventoryItem>): ValidatedResult<SellingFeeResponse> {
         val data =
             items.map { item ->
-                SellingFeeRequest.SellingFeeRequestItem(SellItemConverter.convert(item), item.asset.goods.appId, item
-                    .asset.info.assetId, item.sellPrice)
+                SellingFeeRequest.SellingFeeRequestItem(SellItemConverter.convert(item), item.goodsId, item
+                    .asset.info.assetId, null)
             }
-        return SellingFeeRequest(data, false, false).callWithHandler { }
+        return SellingFeeRequest(data, false, false).call()
     }
 
     // The stack button is needed when several items share a goods id
@@ -187,7 +187,7 @@ class BrasaViaViewModel : ViewModel() {
     ): Pair<String, List<InventoryItem>>? {
         return when (
             val result =
-                CoroutineLauncher.await {
+                CoroutineLauncher.withIo {
                     FastSupplySortAssetsRequest(
                         sellItems, args.gameId, args.sourceId, sellItems
                             .first().asset.contextId

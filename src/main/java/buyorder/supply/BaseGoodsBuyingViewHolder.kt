@@ -241,14 +241,13 @@ abstract class BaseGoodsBuyingViewHolder(
             val inventoryPreviews = steamAccounts.map { info ->
                 supplyPreview(buyOrder, true, info.steamId)
             }
-            val inventoryPreviewWithData = inventoryPreviews.firstOrNull { it.data.items.isNotEmpty() && it.isPending }
+            val inventoryPreviewWithData = inventoryPreviews.firstOrNull { it.data.items.isNotEmpty() }
             errorMessages.addAll(inventoryPreviews.map { it.message })
 
             val hasSupplyResult = inventoryPreviews.any { it.isPending }
 
-            // With no Steam accounts, all() is true, so the first branch runs and the backpack
-            // data is not used.
-            val allInventorySucceeded = inventoryPreviews.all { it.success }
+            // Only when every preview failed is there nothing to open.
+            val allPreviewsFailed = !backpackPreview.success && inventoryPreviews.none { it.success }
 
             // The network calls may have taken long enough for the holder to be rebound.
             if (buyOrder.id != this@BaseGoodsBuyingViewHolder.data.id) {
@@ -256,8 +255,8 @@ abstract class BaseGoodsBuyingViewHolder(
                 return@launchInHolder
             }
 
-            if (allInventorySucceeded) {
-                // 所有库存预览均成功返回
+            if (allPreviewsFailed) {
+                // 所有预览均失败
                 if (errorMessages.isNotEmpty()) {
                     // Only the first collected message is shown.
                     BaseActivity.toast(containerView.context, errorMessages.first(), 1)

@@ -26,7 +26,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.usershow.network.model.DisplayUserShowItem
 import com.netease.buff.usershow.network.model.DisplayUserShowLineItem
 import com.netease.buff.usershow.network.response.BrowseHistoryUserShowLineResponse
-import review.ReviewModeSettings
+import settings.ReviewModeSettings
 import app.userinfo.config.UserInfoConfig
 
 class BrowseHistoryUserShowFragment: ListFragment() {
@@ -70,16 +70,16 @@ class BrowseHistoryUserShowFragment: ListFragment() {
 
     override val endedTextResId = R.string.browse_history_end
 
-    class SearchHistoryStorage: SearchView.HistoryStorage {
+    class SearchHistoryStorage: SearchView.SearchHistoryContract {
 
         /**
          * History is stored under the current game, so each game keeps its own list; with nothing
          * stored, an empty list is returned.
          */
-        override fun load(): List<String> = UserInfoConfig.preferences().read(PersistentConfig.currentGame) ?: listOf()
+        override fun getSearchHistory(): List<String> = UserInfoConfig.preferences().read(PersistentConfig.currentGame) ?: listOf()
 
-        override fun save(value: List<String>) {
-            UserInfoConfig.preferences().write(PersistentConfig.currentGame, value = value)
+        override fun setSearchHistory(value: List<String>) {
+            UserInfoConfig.preferences().save(PersistentConfig.currentGame, value = value)
         }
     }
 
@@ -89,9 +89,9 @@ class BrowseHistoryUserShowFragment: ListFragment() {
             // A change to any show on a loaded line reloads the whole list. The return after the
             // first hit keeps one event to at most one reload, and events for shows not loaded are
             // ignored.
-            for (data in adapter.dataItems()) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == comment.info().targetId()) {
+                    if (item.userShow.id == comment.comment.targetId) {
                         reload()
                         return
                     }
@@ -100,9 +100,9 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         }
 
         override fun onReplyChanged(reply: ReplyDisplay) {
-            for (data in adapter.dataItems()) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == reply.targetId()) {
+                    if (item.userShow.id == reply.targetId) {
                         reload()
                         return
                     }
@@ -111,9 +111,9 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         }
 
         override fun onCommentDeleted(targetType: String, targetId: String, id: String, replyCount: Long) {
-            for (data in adapter.dataItems()) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == targetId) {
+                    if (item.userShow.id == targetId) {
                         reload()
                         return
                     }
@@ -122,9 +122,9 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         }
 
         override fun onReplyDeleted(targetType: String, targetId: String, commentId: String, replyId: String) {
-            for (data in adapter.dataItems()) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == targetId) {
+                    if (item.userShow.id == targetId) {
                         reload()
                         return
                     }
@@ -138,10 +138,10 @@ class BrowseHistoryUserShowFragment: ListFragment() {
 
         // Same rule as the comment listener: a reload happens only for a show already loaded, and
         // at most once per event.
-        override fun onUserShowChanged(userShowId: String) {
-            for (data in adapter.dataItems()) {
+        override fun onTagChanged(userShowId: String, tagId: String) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == userShowId) {
+                    if (item.userShow.id == userShowId) {
                         reload()
                         return
                     }
@@ -149,10 +149,10 @@ class BrowseHistoryUserShowFragment: ListFragment() {
             }
         }
 
-        override fun onUserShowRemoved(userShowId: String) {
-            for (data in adapter.dataItems()) {
+        override fun onRemoved(userShowId: String) {
+            for (data in lines) {
                 for (item in data.userShows()) {
-                    if (item.userShow().id() == userShowId) {
+                    if (item.userShow.id == userShowId) {
                         reload()
                         return
                     }
@@ -166,7 +166,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         // These listeners are added in onPostInitialize and removed here before super, so no event
         // reaches the adapter once the view is gone.
         CommentStore.unregister(commentListener)
-        ReviewModeSettings.removeListener(userShowListener)
+        ReviewModeSettings.unregister(userShowListener)
         super.onDestroyView()
     }
 
@@ -174,10 +174,10 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         super.onPostInitialize()
         viewList.setBackgroundResource(R.color.light_background)
         CommentStore.register(commentListener)
-        ReviewModeSettings.addListener(userShowListener)
+        ReviewModeSettings.register(userShowListener)
         // getOrNull gives null for positions outside the data, so the decoration does not throw on
         // such positions.
-        viewList.addItemDecoration(LineItemSource(dataOf = { adapter.dataItems().getOrNull(it) }, modelOf = { item -> item.lineId() },
+        viewList.addItemDecoration(LineItemSource<DisplayUserShowLineItem>(dataOf = { lines.getOrNull(it) }, modelOf = { item -> item.lineId() },
                 modelDifferent = { old, new -> old == null || old.lineId() == new?.lineId() }, height = dimen(R.dimen.common_horizontal_margin)))
     }
 
@@ -187,7 +187,7 @@ class BrowseHistoryUserShowFragment: ListFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.initialize(searchListener, null, enableHistory = true, historyStorage = SearchHistoryStorage())
+        viewSearchBar.bind(searchListener, null, searchHistoryContract = SearchHistoryStorage())
     }
 
     val searchListener = object : SearchListener(this) {
@@ -195,27 +195,32 @@ class BrowseHistoryUserShowFragment: ListFragment() {
         override fun onSearch(text: String, filters: Map<String, String>) {
             // The text is set on the adapter before reload, so the reload runs with the new
             // search.
-            adapter.setSearchText(text)
+            adapter.searchText = text
             reload()
         }
 
     }
 
+    /** The loaded lines. */
+    @Suppress("UNCHECKED_CAST")
+    private val lines: List<DisplayUserShowLineItem>
+        get() = adapter.dataItems() as List<DisplayUserShowLineItem>
+
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BrowseHistoryUserShowViewHolder {
         return BrowseHistoryUserShowViewHolder(ItemUserShowBinding.inflate(parent.inflater(), parent, false), 1.77f, gridSpan, this@BrowseHistoryUserShowFragment) {
             // The game id is read through a lambda each time it is needed, not fixed when the
             // holder is created, so it reflects the adapter's current game.
-            adapter.gameId()
+            PersistentConfig.currentGame
         }
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<List<DisplayUserShowLineItem>, Int?> {
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
         // Each show is filled in with goods and users from this same response before super parses
         // it, so rows are not bound without them; keep this ahead of the return.
-        val lineData = (result.data as BrowseHistoryUserShowLineResponse).page()
-        for (data in lineData.items()) {
+        val lineData = (result.data as BrowseHistoryUserShowLineResponse).page
+        for (data in lineData.items) {
             for (item in data.userShows()) {
-                DisplayUserShowItem.populate(item, (result.data as BrowseHistoryUserShowLineResponse).userShowsResponse().data().goodsInfos(), (result.data as BrowseHistoryUserShowLineResponse).userShowsResponse().data().users(), adapter.gameId())
+                DisplayUserShowItem.attach(item, (result.data as BrowseHistoryUserShowLineResponse).userShowsResponse.data.goodsInfos, (result.data as BrowseHistoryUserShowLineResponse).userShowsResponse.data.users)
             }
         }
         return super.parseResponse(result)
@@ -224,21 +229,21 @@ class BrowseHistoryUserShowFragment: ListFragment() {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BrowseHistoryUserShowLineResponse> {
         // The request is paged in items, but the list receives lines of gridSpan items each; for
         // example, 20 items with a span of 2 become 10 lines.
-        val result = MarketUserShowsRequest(startPage, pageSize, gameId = adapter.gameId()).seed()
+        val result = MarketUserShowsRequest(startPage, pageSize, gameId = PersistentConfig.currentGame, search = adapter.searchText).seed()
         return when (result) {
-            is OkResult -> OkResult(BrowseHistoryUserShowLineResponse(DisplayUserShowLineItem.groupIntoLines(result.data.data(), span = gridSpan).let {
+            is OkResult -> OkResult(BrowseHistoryUserShowLineResponse(DisplayUserShowLineItem.groupIntoLines(result.data.data.displayItems, span = gridSpan).let {
                 BrowseHistoryUserShowLineResponse.Page(it).let { page ->
-                    page.setPageNum(result.data.data().pageNum())
+                    page.pageNum = result.data.data.pageNum
                     // Page size is the number of lines actually built, so a short last page
                     // reports fewer lines; with 3 pages and 10 lines here the total comes to 30.
-                    page.setPageSize(it.size)
+                    page.pageSize = it.size
                     // Counted in lines: lines on this page times the number of pages
-                    page.setTotalCount(result.data.data().totalPage() * it.size)
-                    page.setHasMore(result.data.data().hasMore())
+                    page.totalCount = result.data.data.totalPage * it.size
+                    page.hasMore = result.data.data.hasMore
                     page
                 }
             }, result.data))
-            is MessageResult -> result.convert()
+            is MessageResult -> result.convert<BrowseHistoryUserShowLineResponse>()
         }
     }
 }

@@ -36,10 +36,10 @@ class InventoryItemHolder(
             setOnRemarkClick {
                 MoshiUtil.showRemarkDialog(
                     containerView.context,
-                    currentInventory.game(),
-                    currentInventory.assetId(),
-                    RemarkFormatter.getRemark(currentInventory.assetId()),
-                    RemarkFormatter.getRemarkTags(currentInventory.assetId())
+                    currentInventory.game,
+                    currentInventory.assetId,
+                    RemarkFormatter.getRemark(currentInventory.assetId),
+                    RemarkFormatter.getRemarkTags(currentInventory.assetId)
                 )
             }
             DialogRoutes.bindClick(this, object : ClickListener() {
@@ -47,27 +47,27 @@ class InventoryItemHolder(
                     val activity = containerView.context.toLaunchable()
                     GoodsDetailRouter.open(
                         activity,
-                        assetId = currentInventory.assetInfo().assetId,
+                        assetId = currentInventory.assetInfo.assetId,
                         transferContract = transferContract
                     )
                 }
-            }, true, assetInfoProvider = { currentInventory.assetInfo() }, textProvider = { currentInventory.descriptionText() })
+            }, true, assetInfoProvider = { currentInventory.assetInfo }, textProvider = { currentInventory.name })
             DialogRoutes.bindClick(iconView, object : ClickListener() {
                 override fun onViewClick(v: View) {
                     // Goods without a brameDorGoodsId, or marked invalid in invalidData, only show
                     // the not-supported toast. Other goods are added only when canAddGoods allows
                     // it.
-                    if (currentInventory.brameDorGoodsId() != null && invalidData[currentInventory.brameDorGoodsId()]?.isInvalid() == true) {
+                    if (currentInventory.goodsId != null && invalidData[currentInventory.goodsId]?.isInvalid() == true) {
                         containerView.toast(this@apply.getString(Strings.goodsNotSupported), 0)
-                    } else if (currentInventory.brameDorGoodsId() == null) {
+                    } else if (currentInventory.goodsId == null) {
                         containerView.toast(this@apply.getString(Strings.goodsNotSupported), 0)
                     } else {
                         if (BrameDorContractState.canAddGoods(containerView.context, CustomizeGoods.fromInventory(currentInventory))) {
-                            BrameDorContractState.addGoods(containerView.context, CustomizeGoods.fromInventory(currentInventory))
+                            BrameDorContractState.tryAddGoods(containerView.context, CustomizeGoods.fromInventory(currentInventory))
                         }
                     }
                 }
-            }, true, assetInfoProvider = { currentInventory.assetInfo() }, textProvider = { currentInventory.descriptionText() })
+            }, true, assetInfoProvider = { currentInventory.assetInfo }, textProvider = { currentInventory.name })
         }
     }
 
@@ -76,22 +76,18 @@ class InventoryItemHolder(
         currentPosition = dataPosition
         // Disabled in the same cases the icon click refuses, and also when the item is already
         // selected in the contract.
-        containerView.setDisable(invalidData[item.brameDorGoodsId()]?.isInvalid() == true || item.brameDorGoodsId() == null || BrameDorContractState.isSelected(item.selectionKey()))
+        containerView.setDisable(invalidData[item.goodsId]?.isInvalid() == true || item.goodsId == null || BrameDorContractState.isSelected(item.assetId))
         containerView.assetView?.apply {
-            // All view updates run between setDuringUpdate(true) and setDuringUpdate(false),
-            // followed by one invalidate() at the end.
-            setDuringUpdate(true)
-            setMoreText("")
-            setRemarkText(RemarkFormatter.getRemark(item.assetId()))
-            setNameText(item.name())
-            setPriceText(item.priceText())
-            item.applyTo(this)
-            updateTags(item.tags(), item.tagInfo(), "", item.secondaryTags(), extraTags = item.extraTags())
-            updateState(item.game(), item.state(), item.assetInfo(), true)
-            // The invalid overlay mask is updated only when the goods ask for it. Null goods count
-            // as false.
-            updateFromAssetInfo(item.assetInfo(), item.detailText(), updateInvalidOverlayMask = item.goods()?.showInvalidMask() ?: false)
-            setDuringUpdate(false)
+            // All view updates run between duringUpdate = true and duringUpdate = false, followed
+            // by one invalidate() at the end.
+            duringUpdate = true
+            moreText = ""
+            remarkText = RemarkFormatter.getRemark(item.assetId)
+            nameText = item.name
+            priceText = item.getDisplayPrice()
+            loadIcon(item.appId, item.iconUrl, item.assetInfo)
+            loadAsset(item.assetInfo, keyChainsIsCharm = false)
+            duringUpdate = false
             invalidate()
         }
     }

@@ -2,7 +2,6 @@ package app.discovery.ui
 
 import util.DimensionUtils
 import util.ViewUtils
-import loader.PicImageLoader
 import image.BannerImageCallback
 import android.net.Uri
 import app.listing.router.ActivityNavigator
@@ -16,6 +15,7 @@ import ui.dialog.ImageUrlResolver
 import ui.dialog.MediaTypeDetector
 import ui.dialog.PicMediaType
 import androidx.recyclerview.widget.RecyclerView
+import com.netease.buff.widget.util.share.PictureSource
 import gallery.GalleryModels.EmojiPreviewParams
 import gallery.GalleryModels.UrlPreviewParams
 import res.PlaceholderRes
@@ -49,7 +49,7 @@ class PicViewHolder(
                 val mediaType = MediaTypeDetector.detect(picItem.file)
                 if (mediaType == PicMediaType.GIF) {
                     ViewUtils.show(binding.label)
-                    binding.label.text = ViewUtils.getString(this, StringRes.picLabel)
+                    binding.label.text = ViewUtils.getString(binding.root, StringRes.picLabel)
                 } else {
                     ViewUtils.hide(binding.label)
                 }
@@ -64,15 +64,15 @@ class PicViewHolder(
                 val urlData = picItem.urlData
                 if (urlData != null) {
                     val w = computeThumbnailSize()
-                    val h = binding.addPicture.heightFor(w)
+                    val h = binding.addPicture.heightForWidth(w)
                     // Higher quality is requested until the URL image is loaded. GIF output is
                     // turned off here, so thumbnails are always static.
-                    val (cc, cs) = ImageUrlResolver.resolve(urlData.url, needHighQuality = !urlData.isLoaded, w, h, allowGif = false)
-                    ViewUtils.loadPicture(binding.addPicture, cs, placeholderDrawable, false, cc = cc, width = w, height = h)
+                    val (cc, cs) = ImageUrlResolver.resolve(urlData.url, !urlData.static, w, h, allowGif = false)
+                    ViewUtils.loadPicture(binding.addPicture, cs, placeholderDrawable, false, animate = cc, width = w, height = h)
 
-                    if (!urlData.isLoaded) {
+                    if (!urlData.static) {
                         ViewUtils.show(binding.label)
-                        binding.label.text = ViewUtils.getString(this, StringRes.picLabel)
+                        binding.label.text = ViewUtils.getString(binding.root, StringRes.picLabel)
                     } else {
                         ViewUtils.hide(binding.label)
                     }
@@ -82,10 +82,10 @@ class PicViewHolder(
                 }
             }
             PublishPicItem.Type.EMOJI -> {
-                val emoji = picItem.emojiData?.text
+                val emoji = picItem.emojiData?.url
                 if (emoji != null) {
-                    // emojiData is non-null here because its text was just read as non-null.
-                    PicImageLoader.load(binding.root.context, binding.addPicture, emoji, blurred = picItem.emojiData!!.isBlurred, nsfw = picItem.emojiData!!.isNsfw, placeholder = placeholderDrawable)
+                    // emojiData is non-null here because its url was just read as non-null.
+                    ViewUtils.loadPicture(binding.addPicture, emoji, placeholderDrawable, animate = picItem.emojiData!!.isStaticFalse)
 
                     ViewUtils.hide(binding.label)
                     updateProgress(picItem)
@@ -99,7 +99,7 @@ class PicViewHolder(
         }
     }
 
-    private val thumbnailLazy = lazy {
+    private val thumbnailLazy: Lazy<BannerImageCallback> = lazy {
         BannerImageCallback(ViewUtils.placeholderDrawable(binding.root, PlaceholderRes.picPlaceholder))
     }
 
@@ -117,8 +117,8 @@ class PicViewHolder(
     private val placeholderDrawable by thumbnailLazy
 
     // Only a local picture that is still uploading can't be switched.
-    override val isSwitchable: Boolean
-        get() = currentItem?.type != PublishPicItem.Type.LOCAL ||
+    override fun isSwitchable(): Boolean =
+        currentItem?.type != PublishPicItem.Type.LOCAL ||
             PicUploadManager.uploadStates[currentItem?.id]?.status != UploadState.UploadStatus.PROCESSING
 
     init {
@@ -151,19 +151,19 @@ class PicViewHolder(
                                 override fun onCancel() = Unit
                             })
                         } else {
-                            ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
-                                listOf(UrlPreviewParams(Uri.fromFile(file).toString())))
+                            ActivityNavigator.openGallery(ViewUtils.asActivityLaunchable(binding.root.context),
+                                listOf(UrlPreviewParams(Uri.fromFile(file).toString())), 0, false, false, PictureSource.TOPIC_POST)
                         }
                     }
                     PublishPicItem.Type.URL -> {
                         val url = item.urlData?.url ?: return@setClickAction
-                        ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
-                            listOf(EmojiPreviewParams(url)))
+                        ActivityNavigator.openGallery(ViewUtils.asActivityLaunchable(binding.root.context),
+                            listOf(EmojiPreviewParams(url)), 0, false, false, PictureSource.TOPIC_POST)
                     }
                     PublishPicItem.Type.EMOJI -> {
-                        val emoji = item.emojiData?.text ?: return@setClickAction
-                        ActivityNavigator.open(ViewUtils.asActivityLaunchable(binding.root.context),
-                            listOf(EmojiPreviewParams(emoji)))
+                        val emoji = item.emojiData?.url ?: return@setClickAction
+                        ActivityNavigator.openGallery(ViewUtils.asActivityLaunchable(binding.root.context),
+                            listOf(EmojiPreviewParams(emoji)), 0, false, false, PictureSource.TOPIC_POST)
                     }
                     else -> {}
                 }

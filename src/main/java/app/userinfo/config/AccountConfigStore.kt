@@ -252,7 +252,8 @@ object AccountConfigStore : KeyJoiner() {
         // Stored before notifying, so listeners calling getCurrentAccountItem see the new list.
         accountListInternal = mutableList
         onAccountListChanged(oldList, mutableList)
-        SteamMarket.reset()
+        // Only another user's accounts are dropped; the same user's are refreshed in place.
+        if (shouldUpdateCookies) SteamMarket.reset()
         SteamMarket.refresh(DispatcherHolder)
     }
 }

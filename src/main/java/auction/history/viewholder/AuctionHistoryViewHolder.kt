@@ -13,8 +13,6 @@ import app.auction.AuctionState
 import app.auction.BidStatus
 import app.like.formatDefaultCurrencyString
 import origin.OriginPage
-import app.market.TagColorHelper
-import app.market.auction.SortType
 import app.paging.PagingItemBinder
 import app.resources.ColorRes
 import resources.DrawableIds
@@ -25,11 +23,8 @@ import util.dpToPx
 import util.getColor
 import extensions.getDrawableCompat
 import extensions.getFormattedString
-import app.util.getHolderColor
 import util.getString
 import extensions.hide
-import app.util.normalizeTime
-import util.parsePrice
 import extensions.show
 import utils.toDoubleOrZero
 import com.netease.buff.market.activity.auction.AuctionHistory.AuctionType
@@ -39,6 +34,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import ui.dialog.HighlightTextFormatter
+import android.view.View
 
 class AuctionHistoryViewHolder(
     private val view: GoodsItemFullWidthWithHeaderView,
@@ -58,8 +55,8 @@ class AuctionHistoryViewHolder(
 
     private val highlightBackground = GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(
-            getHolderColor(ColorRes.highlightGradientStart),
-            getHolderColor(ColorRes.highlightGradientEnd),
+            getColor(ColorRes.highlightGradientStart),
+            getColor(ColorRes.highlightGradientEnd),
         )
     )
 
@@ -78,13 +75,13 @@ class AuctionHistoryViewHolder(
      */
     fun getPriceText(item: SellOrder): String? {
         return when (item.auctionState) {
-            AuctionState.SUCCESS -> item.currentPrice
-            AuctionState.BUY_OUT -> item.buyoutPrice
+            AuctionState.SUCCESS -> item.maxBidPrice
+            AuctionState.BUY_OUT -> item.buyOutPrice
             AuctionState.PENDING, AuctionState.FAIL, AuctionState.CANCEL -> {
                 if ((item.bidCount ?: 0) == 0) {
                     item.startingPrice
                 } else {
-                    item.currentPrice
+                    item.maxBidPrice
                 }
             }
             else -> item.startingPrice
@@ -112,7 +109,7 @@ class AuctionHistoryViewHolder(
         // Reads the `item` field rather than the `sellOrder` parameter, so `item` must already be
         // assigned; bind sets it before calling this. A cancelled bid never gets a countdown, even
         // with time left.
-        if (item.remainingTime.normalizeTime() > 0L && item.bidBuyerInfo?.status != BidStatus.CANCEL) {
+        if (item.remainingTime > 0L && item.bidBuyerInfo?.status != BidStatus.CANCEL) {
             // refresh the countdown until the remaining time runs out, then reload the page
             historyJob = lifeCycleScope.launch {
                 while (true) {
@@ -129,13 +126,13 @@ class AuctionHistoryViewHolder(
                                     appendText(stateText)
                                     appendText("\n")
                                 }
-                                appendText(SortType.format(view.context, timeDiff))
+                                appendText(HighlightTextFormatter.formatCountdown(timeDiff))
                             }
-                            setStateText(stateBuilder, getHolderColor(stateColor))
+                            setStateText(stateBuilder, getColor(stateColor))
                         }
-                        // Waits for the remainder of timeDiff modulo 1000; for example, 3250 waits
-                        // 250.
-                        delay(timeDiff % 1000)
+                        // Waits until the next whole second; for example, 3250 waits 250 and 3000
+                        // a full 1000 (a wait of 0 would spin without yielding).
+                        delay((timeDiff - 1) % 1000 + 1)
                     } else {
                         // Once the remaining time is no longer positive, the whole page is
                         // reloaded and this loop ends.
@@ -146,7 +143,7 @@ class AuctionHistoryViewHolder(
             }
         } else {
             // No countdown is needed, so the state text is set once.
-            view.assetView.setStateText(stateText, getHolderColor(stateColor))
+            view.assetView.setStateText(stateText, getColor(stateColor))
         }
     }
 
@@ -173,32 +170,25 @@ class AuctionHistoryViewHolder(
         val highLightTime = when (auctionType) {
             // Bid lists show the bid time and fall back to the order's display time when there is
             // no bid.
-            AuctionType.BID_END, AuctionType.BIDING -> bidInfo?.bidTime ?: item.displayTime
-            AuctionType.SELL -> item.displayTime
+            AuctionType.BID_END, AuctionType.BIDING -> bidInfo?.bidTime ?: item.creationTimeSeconds
+            AuctionType.SELL -> item.creationTimeSeconds
         }
-        view.setHeaderTime(
-            highLightTime = highLightTime,
-            animation = false
-        )
+        view.setHeader(highLightTime)
 
         populateState(item)
 
         with(view.assetView) {
             val goods = item.goods
             if (goods != null) {
-                setGoodsName(goods.name)
+                setName(goods.name)
                 // Set on every bind because the view is recycled.
-                binding.name.maxLines = 2
+                binding.goodsName.maxLines = 2
 
-                setAssetInfo(
-                    false, goods.iconUrl, item.game, item.assetInfo, goods.appearance, goods.rarity,
-                    iconOverlay = item.iconOverlay,
-                    iconBadge = item.iconBadge,
-                    goods = item.goods
-                )
+                setIcon(goods.iconUrl)
+                setAssetInfo(item.goods, item.assetInfo)
             }
 
-            setDescription(item.description)
+            item.userDescription?.let { setDescription(it) }
 
             val priceText = SpannableStringBuilder()
             when (auctionType) {
@@ -253,7 +243,7 @@ class AuctionHistoryViewHolder(
                             val winPriceSpan = ForegroundColorSpan(winBidPriceColor)
                             val start = priceText.length
                             val size125 = RelativeSizeSpan(1.25f)
-                            priceText.appendText(item.buyoutPrice?.formatDefaultCurrencyString() ?: "-")
+                            priceText.appendText(item.buyOutPrice?.formatDefaultCurrencyString() ?: "-")
                             priceText.setSpan(size125, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                             priceText.setSpan(winPriceSpan, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         }
@@ -333,32 +323,12 @@ class AuctionHistoryViewHolder(
                 AuctionType.BID_END, AuctionType.BIDING -> resources.dpToPx(12)
                 AuctionType.SELL -> resources.dpToPx(10)
             }
-            setBottomLeftText(priceText, textSize = bottomLeftTextSize)
+            setPrice(priceText, textSizePx = bottomLeftTextSize)
         }
-        val tagColor = TagColorHelper.tagColor(view.resources, item.assetInfo, item.goods)
-        view.assetView.setPrices(
-            price = item.price.toDoubleOrZero(),
-            startingPrice = item.startingPrice.toDoubleOrZero(),
-            buyoutPrice = item.buyoutPrice.parsePrice(),
-            tagColor = tagColor
-        )
-
-        // hide the sub views
-        with(view.assetView.binding) {
-            expandArrow.hide()
-            foldIcon.hide()
-            foldCount.hide()
-        }
-
         view.updateAsset(
-            anim = item.assetInfo,
-            onClick = { onClick(item) },
-            showReference = false,
-            originPage = OriginPage.BUYING_HISTORY
+            assetInfo = item.assetInfo,
+            onClick = View.OnClickListener { onClick(item) },
+            hoverOriginPage = OriginPage.BUYING_HISTORY
         )
-    }
-
-    override fun bindPayloads(dataPosition: Int, data: SellOrder, payloads: List<Any>) {
-        super.bindPayloads(dataPosition, data, payloads)
     }
 }

@@ -30,6 +30,12 @@ class ThemeButton @JvmOverloads constructor(
         setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0)
     }
 
+    /** Shows [textRes] in the text colour and size of the style [styleRes]. */
+    fun setTextAndStyle(textRes: Int, styleRes: Int) {
+        setButtonText(context.getString(textRes))
+        setTextAppearance(styleRes)
+    }
+
     /** Ends the loading with success. */
     fun complete() = success()
 

@@ -206,6 +206,12 @@ public data class AppDataConfig(
      */
     val newPayFlowEnable: Boolean = false
 
+    /**
+     * On: items sold or supplied may take a fee discount coupon. The launch config's adapter
+     * doesn't read it yet, so it stays off.
+     */
+    val feeCouponEnabled: Boolean = false
+
     /** Same as [text]. */
     val textConfig: TextConfig
         get() = text

@@ -20,7 +20,7 @@ import remark.RemarkManager
 import com.netease.buff.userCenter.model.CurrencyInfo
 import app.like.CurrencyFormatter
 import com.netease.buff.databinding.FastSupplyBottomBarBinding
-import databinding.SearchHeaderBinding
+import com.netease.buff.databinding.FastSupplyConfirmHeaderBinding
 import delegates.fragmentLazy
 import ui.dialog.DialogBuilderHelper
 import brasavia.BrasaViaNavigator
@@ -28,7 +28,7 @@ import com.netease.buff.R
 import app.sell2.InventoryItem
 import itemview.DataItemView
 import itemview.ItemViewContract
-import links.CookieHelper
+import app.endpoints.ApiEndpoints
 import app.paging.SelectionPolicy
 import pricing.PriceCalculator
 import response.PagedItems
@@ -38,11 +38,11 @@ import swipe.SwipeCallback
 import util.ContextColors
 import util.CoroutineLauncher
 import util.DimensionUtils
-import utils.TextExtensions
 import util.ViewUtils
 import viewholder.DataViewHolder
 import brasavia.viewmodel.BrasaViaViewModel
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import extensions.fitNavigationBar
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -71,19 +71,19 @@ class BrasaViaConfirmFragment : ListFragment() {
 
     private val brasaViaItemViewContract by fragmentLazy(this) {
         object : ItemViewContract {
-            override fun getSellingConfig() = viewModel.getSellingConfig()
+            override fun getSellingConfig() = viewModel.priceConfig
 
-            override fun getItems() = viewModel.getItems()
+            override fun getItems() = viewModel.visibleItems
 
-            override fun isStack() = viewModel.getStack()
+            override fun isStack() = viewModel.stack
 
-            override fun getSellingOptions() = viewModel.getSellingOptions()
+            override fun getSellingOptions() = viewModel.sortOrder
         }
     }
 
     private lateinit var bottomBarBinding: FastSupplyBottomBarBinding
 
-    private var searchHeaderBinding: SearchHeaderBinding? = null
+    private var searchHeaderBinding: FastSupplyConfirmHeaderBinding? = null
 
     private val selectedKeys = HashSet<String>()
 
@@ -91,12 +91,12 @@ class BrasaViaConfirmFragment : ListFragment() {
         object : RemarkManager.Receiver() {
             override fun onRemarkChanged(assetId: String) {
                 // Only the row whose asset id matches is refreshed. An unknown id is ignored.
-                val item = adapter.items.firstOrNull {
-                    it.getData().getAssetInfo().getAssetId() == assetId
+                val item = adapter.inventoryItems.firstOrNull {
+                    it.inventory.assetInfo.assetId == assetId
                 }
-                val uniqueId = item?.getUniqueId()
+                val uniqueId = item?.uniqueId
                 if (uniqueId != null) {
-                    adapter.refreshItem(uniqueId)
+                    adapter.refreshItem(adapter.inventoryItems.indexOf(item))
                 }
             }
         }
@@ -121,8 +121,8 @@ class BrasaViaConfirmFragment : ListFragment() {
 
         val swipe = object : SwipeCallback(activity) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val item = adapter.items[viewHolder.bindingAdapterPosition]
-                adapter.removeItem(item.getUniqueId())
+                val item = adapter.inventoryItems[viewHolder.bindingAdapterPosition]
+                adapter.removeItem(item.uniqueId)
                 // The view model is updated before updateBottomBar, which reads its item count.
                 viewModel.removeSellingItem(item)
                 updateBottomBar()
@@ -135,9 +135,9 @@ class BrasaViaConfirmFragment : ListFragment() {
 
         ItemTouchHelper(swipe).attachToRecyclerView(viewList)
 
-        // distinctUntilChanged skips re-applying an unchanged stack state to the checkbox.
-        viewModel.getStackButtonFlow().distinctUntilChanged().onEach { stack ->
-            ViewUtils.setChecked(bottomBarBinding.stack, stack)
+        // The state flow skips re-applying an unchanged stack state to the checkbox.
+        viewModel.stackButtonState.filterNotNull().onEach { stack ->
+            bottomBarBinding.stack.isChecked = stack
         }.launchIn(coroutineScope)
 
         // The receiver is registered here and unregistered in onDestroyView, so it never refreshes
@@ -163,20 +163,20 @@ class BrasaViaConfirmFragment : ListFragment() {
         // The container is cleared first so repeated setup never stacks headers. A missing or
         // blank announcement leaves it empty.
         viewSearchBarContainer.removeAllViews()
-        val announcement = AnnouncementRepository.getScenes()?.getBrasaVia() ?: return
-        if (announcement.getText().isNullOrBlank()) {
+        val announcement = AnnouncementRepository.currentScenes()?.announcement ?: return
+        if (announcement.content.isNullOrBlank()) {
             return
         }
-        val binding = SearchHeaderBinding.inflate(
+        val binding = FastSupplyConfirmHeaderBinding.inflate(
             ViewUtils.layoutInflater(viewSearchBarContainer),
             viewSearchBarContainer,
             true
         )
-        binding.headerNote.text = announcement.getText()
+        binding.headerNote.text = announcement.content
         // Only linked announcements open on tap
-        if (announcement.isClickable()) {
+        if (announcement.hasAction()) {
             ViewUtils.setClickListener(binding.headerNote) {
-                announcement.open(activity)
+                announcement.performAction(activity)
             }
         }
         searchHeaderBinding = binding
@@ -187,11 +187,10 @@ class BrasaViaConfirmFragment : ListFragment() {
         button.setImageResource(R.drawable.ic_fast_supply_help)
         ViewUtils.show(button)
         ViewUtils.setClickListener(button) {
-            WebActivity.Companion.start(
+            WebActivity.launch(
                 activity,
                 title = getString(R.string.fast_supply_help_title),
-                url = CookieHelper.helpUrl(),
-                canShare = false
+                url = ApiEndpoints.helpPage()
             )
         }
     }
@@ -204,18 +203,18 @@ class BrasaViaConfirmFragment : ListFragment() {
         // Paging arguments are ignored. All items come from the view model in one page, matching
         // multiPage = false.
         viewModel.reloadItems()
-        return OkResult(PagedItems(viewModel.getItems()))
+        return OkResult(PagedItems(viewModel.visibleItems))
     }
 
     fun onSubmit() {
-        var selectedItems = adapter.getSelectedItems()
-        // In stacked mode each selected row is expanded to every item from getAllItems with the
+        var selectedItems = adapter.selectedInventoryItems()
+        // In stacked mode each selected row is expanded to every item from the view model's items with the
         // same stack key. Fee, dialog and submit then see individual items.
-        if (viewModel.getStack()) {
+        if (viewModel.stack) {
             val keys = selectedItems.map {
                 it.getStackKey()
             }
-            selectedItems = viewModel.getAllItems().filter {
+            selectedItems = viewModel.items.filter {
                 keys.contains(it.getStackKey())
             }
         }
@@ -224,7 +223,7 @@ class BrasaViaConfirmFragment : ListFragment() {
             // sortAssets error, or through reset() on dialog cancel.
             bottomBarBinding.submit.loading()
             coroutineScope.launch {
-                val response = CoroutineLauncher.await {
+                val response = CoroutineLauncher.withIo {
                     viewModel.requestSellingFee(selectedItems)
                 }
                 if (response is OkResult<*>) {
@@ -240,8 +239,8 @@ class BrasaViaConfirmFragment : ListFragment() {
                             if (result == null) return@launchOnUI
                             val uid = result.first
                             val assets = result.second
-                            BrasaViaNavigator.submit(assets, viewModel.getSourceId(), viewModel.getGameId(), uid, viewModel.getSortOrder(), viewModel.getActivityId()) {
-                                activity.lifecycleScope.b {
+                            BrasaViaNavigator.submit(assets, viewModel.sourceId, viewModel.gameId, uid, viewModel.sortOrder, viewModel.activityId) {
+                                activity.lifecycleScope.launch {
                                     // Posting to the submit view runs these steps on the main
                                     // thread.
                                     bottomBarBinding.submit.post {
@@ -258,7 +257,7 @@ class BrasaViaConfirmFragment : ListFragment() {
                     }
                 } else if (response is MessageResult<*>) {
                     bottomBarBinding.submit.failure()
-                    val message = response.getMessage()
+                    val message = response.message
                     if (!message.isNullOrBlank()) {
                         activity.toastLong(message)
                     }
@@ -275,9 +274,9 @@ class BrasaViaConfirmFragment : ListFragment() {
         // exact selection. A tap in stacked mode leaves the set empty, and unstacking then falls
         // back to matching stack keys.
         selectedKeys.clear()
-        if (!viewModel.getStack()) {
-            selectedKeys.addAll(adapter.getSelectedItems().map {
-                it.getUniqueId()
+        if (!viewModel.stack) {
+            selectedKeys.addAll(adapter.selectedInventoryItems().map {
+                it.uniqueId
             })
         }
     }
@@ -286,7 +285,7 @@ class BrasaViaConfirmFragment : ListFragment() {
         super.onLoaded()
         // Each position is selected exactly when PriceCalculator.isTradable returns false for its
         // item.
-        adapter.setSelected(adapter.items.mapIndexed { index: Int, item: InventoryItem ->
+        adapter.select(adapter.inventoryItems.mapIndexed { index: Int, item: InventoryItem ->
             val rate = PriceCalculator.isTradable(item)
             index to !rate
         })
@@ -302,7 +301,7 @@ class BrasaViaConfirmFragment : ListFragment() {
         bottomBarBinding = FastSupplyBottomBarBinding.inflate(ViewUtils.layoutInflater(viewSelectionBar), viewSelectionBar, true)
         // The initial state is set before the listener is attached, so it does not trigger
         // onStackChanged.
-        bottomBarBinding.stack.isChecked = viewModel.getStack()
+        bottomBarBinding.stack.isChecked = viewModel.stack
         bottomBarBinding.stack.setOnCheckedChangeListener { buttonView, isChecked ->
             onStackChanged(buttonView, isChecked)
         }
@@ -335,11 +334,11 @@ class BrasaViaConfirmFragment : ListFragment() {
     private fun onStackChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Both lists are taken before reload replaces adapter.items. toMutableList copies the item
         // list so the snapshot stays fixed.
-        val oldSelectedItems = adapter.getSelectedItems()
-        val oldItems = adapter.items.toMutableList()
+        val oldSelectedItems = adapter.selectedInventoryItems()
+        val oldItems = adapter.inventoryItems.toMutableList()
 
-        viewModel.setStack(isChecked)
-        adapter.reload(viewModel.getItems())
+        viewModel.stack = isChecked
+        adapter.replaceItems(viewModel.visibleItems, true) { _, _ -> true }
         adapter.notifyDataSetChanged()
 
         // The selection is applied after the reload because the indices passed to setSelected
@@ -358,7 +357,7 @@ class BrasaViaConfirmFragment : ListFragment() {
         oldItems: List<InventoryItem>,
         stacked: Boolean
     ) {
-        val items = adapter.items
+        val items = adapter.inventoryItems
         // This local list of stack keys shadows the selectedKeys field. The field is reached below
         // through this@BrasaViaConfirmFragment.
         val selectedKeys = oldSelectedItems.map {
@@ -367,7 +366,7 @@ class BrasaViaConfirmFragment : ListFragment() {
 
         // 1.堆叠
         if (stacked) {
-            adapter.setSelected(items.mapIndexed { index: Int, item: InventoryItem ->
+            adapter.select(items.mapIndexed { index: Int, item: InventoryItem ->
                 if (item.isStacked()) {
                     // A stacked row counts as selected only when every old item with its key was
                     // selected. For example, 3 items with key K and 2 of them selected gives 3 !=
@@ -391,13 +390,13 @@ class BrasaViaConfirmFragment : ListFragment() {
             // 筛选
             if (this@BrasaViaConfirmFragment.selectedKeys.isNotEmpty()) {
                 // Ids recorded from unstacked taps win, so the exact previous pick comes back.
-                adapter.setSelected(items.mapIndexed { index: Int, item: InventoryItem ->
-                    index to this@BrasaViaConfirmFragment.selectedKeys.contains(item.getUniqueId())
+                adapter.select(items.mapIndexed { index: Int, item: InventoryItem ->
+                    index to this@BrasaViaConfirmFragment.selectedKeys.contains(item.uniqueId)
                 })
             } else {
                 // With no recorded ids, every item whose stack key was among the old selected rows
                 // becomes selected.
-                adapter.setSelected(items.mapIndexed { index: Int, item: InventoryItem ->
+                adapter.select(items.mapIndexed { index: Int, item: InventoryItem ->
                     index to selectedKeys.contains(item.getStackKey())
                 })
             }
@@ -408,14 +407,14 @@ class BrasaViaConfirmFragment : ListFragment() {
         val binding = bottomBarBinding
         // In stacked mode a stacked row adds its stack count, so the count is on the same per-item
         // scale as getItemCount. For example, a stack of 3 plus one single item gives 4.
-        val selectedCount = if (viewModel.getStack()) {
-            adapter.getSelectedItems().sumOf {
-                if (it.isStacked()) it.getStackCount() else 1
+        val selectedCount = if (viewModel.stack) {
+            adapter.selectedInventoryItems().sumOf {
+                if (it.isStacked()) it.stackCount else 1
             }
         } else {
             adapter.countSelectedExtras()
         }
-        val totalCount = viewModel.getItemCount()
+        val totalCount = viewModel.itemCount
         binding.selectAll.text = "${getString(R.string.fast_supply_select_all)}(${selectedCount}/${totalCount})"
         // The all-selected icon shows only when every item is selected, counting individually.
         val drawable = if (selectedCount == totalCount) R.drawable.ic_all_selected else R.drawable.ic_not_all_selected
@@ -426,11 +425,11 @@ class BrasaViaConfirmFragment : ListFragment() {
             null
         )
 
-        val selectedItems = adapter.getSelectedItems()
-        val items = viewModel.getAllItems()
+        val selectedItems = adapter.selectedInventoryItems()
+        val items = viewModel.items
         // A stacked row's price is the sum over all items sharing its key, not the row's own
         // price.
-        val selectedPrice = if (viewModel.getStack()) {
+        val selectedPrice = if (viewModel.stack) {
             selectedItems.sumOf {
                 if (it.isStacked()) {
                     items.filter { item ->
@@ -448,13 +447,12 @@ class BrasaViaConfirmFragment : ListFragment() {
             }
         }
         binding.totalPrice.text = SpannableStringBuilder().also { builder ->
-            TextExtensions.appendSpan(builder, "${getString(R.string.fast_supply_total)} ")
-            TextExtensions.appendSpan(builder, " ")
-            TextExtensions.appendSpan(
-                builder,
+            builder.append("${getString(R.string.fast_supply_total)} ")
+            builder.append(" ")
+            builder.append(
                 CurrencyFormatter.formatDualCurrency(
-                    buffPrice = selectedPrice,
-                    primaryColor = ViewUtils.getColor(resources, R.color.fast_supply_price)
+                    priceDefault = selectedPrice,
+                    defaultColor = ViewUtils.getColor(resources, R.color.fast_supply_price)
                 )
             )
         }
@@ -466,14 +464,14 @@ class BrasaViaConfirmFragment : ListFragment() {
     fun isAllSelected(): Boolean {
         // This must count the same way as updateBottomBar, so the select-all toggle agrees with
         // the label.
-        val selectedCount = if (viewModel.getStack()) {
-            adapter.getSelectedItems().sumOf {
-                if (it.isStacked()) it.getStackCount() else 1
+        val selectedCount = if (viewModel.stack) {
+            adapter.selectedInventoryItems().sumOf {
+                if (it.isStacked()) it.stackCount else 1
             }
         } else {
             adapter.countSelectedExtras()
         }
-        return selectedCount == viewModel.getItemCount()
+        return selectedCount == viewModel.itemCount
     }
 
     fun showConfirmDialog(sellingItems: List<InventoryItem>, fee: SellingFeeResponse.Fee, confirm: () -> Unit) {
@@ -483,7 +481,7 @@ class BrasaViaConfirmFragment : ListFragment() {
         // stacks.
         binding.count.text = sellingItems.size.toString()
         val totalSellingPrice = sellingItems.sumOf { PriceCalculator.price(it) }
-        binding.totalPrice.text = DimensionUtils.format(totalSellingPrice)
+        binding.totalPrice.text = DimensionUtils.formatNumber(totalSellingPrice)
         ViewUtils.hide(binding.feeDiscountLabelOVS)
         ViewUtils.hide(binding.feeDiscountCouponLabel)
 
@@ -491,7 +489,7 @@ class BrasaViaConfirmFragment : ListFragment() {
         // Both amounts go through DimensionUtils.cents before subtracting. If cents gives
         // hundredths, 12.30 and 0.31 become 1230 - 31 = 1199, shown as 11.99.
         binding.income.text =
-            ((DimensionUtils.cents(totalSellingPrice) - DimensionUtils.cents(TextExtensions.toDouble(fee.getAmount()))) / 100.0).toString()
+            ((DimensionUtils.cents(totalSellingPrice) - DimensionUtils.cents(fee.getAmount().toDoubleOrNull() ?: 0.0)) / 100.0).toString()
 
 
         val points = fee.getPoints()
@@ -519,3 +517,11 @@ class BrasaViaConfirmFragment : ListFragment() {
         }.setCancelable(false).show()
     }
 }
+
+/** The confirm page's rows: every item of its list is an [InventoryItem]. */
+private val ListFragment.ListAdapter.inventoryItems: List<InventoryItem>
+    get() = items.filterIsInstance<InventoryItem>()
+
+/** The selected rows of the confirm page. */
+private fun ListFragment.ListAdapter.selectedInventoryItems(): List<InventoryItem> =
+    getSelectedItems().filterIsInstance<InventoryItem>()

@@ -7,14 +7,18 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
+import android.content.Intent
+import app.goodsdetail.GoodsDetailViewHolder
+import app.listing.router.ListingCreationRouter
 import app.paging.TransferState
 import com.netease.buff.core.BaseFragment
+import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.databinding.GoodsDetailPageBinding
 import com.netease.buff.databinding.GoodsDetailPagerBinding
 import com.netease.buff.market.model.GoodsDetailItem
-import extensions.loadImage
 import extensions.launchOnUI
 
 /**
@@ -54,10 +58,10 @@ class GoodsDetailFragment : BaseFragment() {
 
     private val adapter = object : RecyclerView.Adapter<PageHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder =
-            PageHolder(GoodsDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+            PageHolder(GoodsDetailViewHolder(buffActivity, GoodsDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false).root))
 
         override fun onBindViewHolder(holder: PageHolder, position: Int) {
-            holder.bind(items[position])
+            holder.detail.bind(items[position])
             if (position == items.size - 1) loadNextPage()
         }
 
@@ -81,6 +85,9 @@ class GoodsDetailFragment : BaseFragment() {
         binding.pager.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
         PagerSnapHelper().attachToRecyclerView(binding.pager)
         binding.pager.adapter = adapter
+        // Opens on the item that was tapped in the list.
+        val assetId = CoreSettings.get<GoodsDetailRouter.Args>(buffActivity.intent, "_arg")?.assetId
+        items.indexOfFirst { it.assetInfo.assetId == assetId }.takeIf { it > 0 }?.let { binding.pager.scrollToPosition(it) }
     }
 
     override fun onDestroyView() {
@@ -110,13 +117,23 @@ class GoodsDetailFragment : BaseFragment() {
         }
     }
 
-    /** One item: its picture, name, wear and price. */
-    private class PageHolder(val binding: GoodsDetailPageBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: GoodsDetailItem) {
-            binding.icon.loadImage(item.goods?.iconUrl, game = item.ownerName)
-            binding.name.text = item.goods?.name ?: ""
-            binding.paintWear.text = item.assetInfo.paintWear ?: ""
-            binding.price.text = item.sellOrder?.priceText ?: item.price ?: ""
+    /**
+     * The price change screen (request code 3) hands back the new prices: the pages on screen
+     * show them.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            val result = ListingCreationRouter.parseResult(data)
+            val pager = binding?.pager ?: return
+            for (i in 0 until pager.childCount) {
+                (pager.getChildViewHolder(pager.getChildAt(i)) as? PageHolder)?.detail?.applyReprice(result)
+            }
+            return
         }
+        super.onActivityResult(requestCode, resultCode, data)
     }
+
+    /** One item: its picture, name, wear and price, with the actions of [GoodsDetailViewHolder]. */
+    private class PageHolder(val detail: GoodsDetailViewHolder) : RecyclerView.ViewHolder(detail.binding.root)
 }

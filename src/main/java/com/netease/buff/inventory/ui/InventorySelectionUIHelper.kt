@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.ListingCreationRouter
 import app.listing.router.ListingCreationRouter.ListingType
 import app.ui2.ViewSlideAnimator
+import brasavia.BrasaViaNavigator
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -109,17 +110,22 @@ class InventorySelectionUIHelper(
         binding.sellButton.showLoading()
         fragment.launchOnUI {
             val loading = DelayHelper.MinimumDelay()
+            val onFailure: suspend (String) -> Unit = { message ->
+                loading.await()
+                fragment.toastLong(message)
+                this@InventorySelectionUIHelper.binding?.sellButton?.failure()
+            }
+            val onFinally: suspend () -> Unit = {
+                DelayHelper.delay(100)
+                this@InventorySelectionUIHelper.binding?.sellButton?.done()
+            }
+            // On the fast-supply page the selection goes to the fast-supply confirm page.
+            if (host.isEditing) {
+                BrasaViaNavigator.confirm(fragment, null, PersistentConfig.currentGame, host.steamId, assets, onFailure, onFinally)
+                return@launchOnUI
+            }
             ListingCreationRouter.launchCreateListing(
-                fragment, null, PersistentConfig.currentGame, host.summaryState, assets,
-                { message ->
-                    loading.await()
-                    fragment.toastLong(message)
-                    this@InventorySelectionUIHelper.binding?.sellButton?.failure()
-                },
-                {
-                    DelayHelper.delay(100)
-                    this@InventorySelectionUIHelper.binding?.sellButton?.done()
-                },
+                fragment, null, PersistentConfig.currentGame, host.summaryState, assets, onFailure, onFinally,
                 ListingSource.INVENTORY, melnoTec = host.isEditing, type = ListingType.LISTING_SELL,
                 steamId = host.steamId.ifEmpty { null }
             )

@@ -59,7 +59,11 @@ data class AssetExtraInfo(
         val paintSeed: Int? = null,
 
         @Json(name = "keychains")
-        val keychains: List<AssetExtraKeyChain>? = null
+        val keychains: List<AssetExtraKeyChain>? = null,
+
+        // 图标边框颜色，如 "#FF8800"
+        @Json(name = "icon_border_color")
+        val iconBorderColor: String? = null
 ) : UniqueIdentifiable {
 
     /**

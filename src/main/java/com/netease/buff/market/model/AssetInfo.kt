@@ -14,6 +14,7 @@ import cw.Validator
  * @property extraInfo 贴纸、宝石、检视图等附加信息
  * @property folded 在列表中折叠显示
  * @property tradableCooldown 交易冷却说明；没有冷却时为空
+ * @property couponId the fee discount coupon used when this asset is sold or supplied; null for none
  */
 data class AssetInfo(
     @Json(name = "appid") val appId: String,
@@ -25,7 +26,8 @@ data class AssetInfo(
     @Json(name = "paintwear") val paintWear: String? = null,
     @Json(name = "info") val extraInfo: AssetExtraInfo? = null,
     @Json(ignore = true) val folded: Boolean = false,
-    @Json(name = "tradable_cooldown") val tradableCooldown: String? = null
+    @Json(name = "tradable_cooldown") val tradableCooldown: String? = null,
+    @Json(name = "coupon_id") val couponId: String? = null
 ) {
     /** The asset is in a Steam trade cooldown and can't be traded yet. */
     val isTradeLocked: Boolean get() = !tradableCooldown.isNullOrBlank()

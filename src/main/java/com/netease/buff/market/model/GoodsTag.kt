@@ -119,6 +119,22 @@ data class GoodsTag(
             return buildTags(game, tags, false, false, dota2SmallCard = false)
         }
 
+        /**
+         * The tags an item shows after its goods' tags: the server's [tagText] (in the highlight
+         * colour for a [specialFlag] goods) and the label of each of its [keychains].
+         */
+        fun build(tagText: String?, specialFlag: Boolean, keychains: List<AssetExtraKeyChain>?): List<Pair<String, Int>> {
+            val resources = AppContextHolder.get()
+            val tags = mutableListOf<Pair<String, Int>>()
+            if (!tagText.isNullOrBlank()) {
+                tags += tagText to resources.getColorCompat(if (specialFlag) R.color.highlight else R.color.text_secondary)
+            }
+            keychains?.mapNotNullTo(tags) { keychain ->
+                (keychain.label ?: keychain.text)?.takeIf { it.isNotBlank() }?.let { it to resources.getColorCompat(R.color.buffBlue) }
+            }
+            return tags
+        }
+
         fun buildTagLabels(
             game: String,
             tags: Map<String, GoodsTag>,

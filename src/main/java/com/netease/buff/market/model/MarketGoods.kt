@@ -131,6 +131,14 @@ data class MarketGoods(
     val keychainColorImg: String? = null
 ) : UniqueIdentifiable, UniqueIdProvider {
 
+    /** Same as [goodsInfo]. */
+    val basicInfo: MarketGoodsBasicInfo
+        get() = goodsInfo
+
+    /** Whether the goods' items are special ones (the server's flag on [goodsInfo]). */
+    val specialFlag: Boolean
+        get() = goodsInfo.specialFlag
+
     /** A price a list chooses to show in place of [sellMinPrice]; not part of the JSON. */
     @Transient
     var displayPrice: String? = null

@@ -12,7 +12,9 @@ data class MarketGoodsBasicInfo(
     @Json(name = "info") val info: Info = Info(),
     @Json(name = "user_show_allowed") val userShowAllowed: Boolean? = null,
     @Json(name = "asset_tag_filter_enabled") val assetTagFilterEnabled: Boolean? = null,
-    @Json(name = "rank_order_types") val rankOrderTypes: List<RankOrderType>? = null
+    @Json(name = "rank_order_types") val rankOrderTypes: List<RankOrderType>? = null,
+    @Json(name = "icon_border_color") val iconBorderColor: String? = null,
+    @Json(name = "special_flag") val specialFlag: Boolean = false
 ) {
     /** Whether user shows may be published about the goods; null when the server doesn't say. */
     fun isPublishAllowed(): Boolean? = userShowAllowed

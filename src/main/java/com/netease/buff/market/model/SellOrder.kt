@@ -196,6 +196,17 @@ data class SellOrder(
     @Json(name = "__local_selling_type")
     var sellingType: selling.LocalSellingType? = null
 
+    /** The state of the auction this order is in (`auction_state`); null for a plain sale. */
+    @Json(name = "auction_state")
+    var auctionState: app.auction.AuctionState? = null
+
+    /** The seller's text for how the auction of this order went (`selling_status`). */
+    @Json(name = "selling_status")
+    var sellingStatus: String? = null
+
+    /** What is left of the auction's time, in milliseconds, as its page's request received it (see [endTimeTracker]). */
+    val remainingTime: Long get() = endTimeTracker.remainingMillis(id)
+
     /** 贴纸溢价文字，超过100%时显示为">100%" */
     val discountText: String? by lazy {
         // stickerPremium is a fraction: 0.35 shows as "35%", exactly 1.0 as "100%", 1.2 as

@@ -40,7 +40,7 @@ class SellOrderJsonAdapter(
         "bid_price_step", "bid_text", "tag_list", "auction_timeout", "buyer",
         "auction_discount", "user_steamid", "cool_down_time",
         "state_may_be_modify", "__android_goods", "__android_seller",
-        "__android_package_goods", "__local_selling_type")
+        "__android_package_goods", "__local_selling_type", "auction_state", "selling_status")
 
     /**
      * The last argument only names the property in Moshi's error if no adapter can be found. This
@@ -112,6 +112,9 @@ class SellOrderJsonAdapter(
     private val bidTagListAdapter: JsonAdapter<List<SellOrder.BidTag>> =
         moshi.adapter(Types.newParameterizedType(List::class.java, SellOrder.BidTag::class.java),
             emptySet(), "bidTagList")
+
+    private val auctionStateAdapter: JsonAdapter<app.auction.AuctionState?> =
+        moshi.adapter(app.auction.AuctionState::class.java, emptySet(), "auctionState")
 
     private val bidBuyerInfoAdapter: JsonAdapter<SellOrder.BidBuyerInfo?> =
         moshi.adapter(SellOrder.BidBuyerInfo::class.java, emptySet(), "bidBuyerInfo")
@@ -221,6 +224,8 @@ class SellOrderJsonAdapter(
         var packageAssets: List<MelnoTecDetailItem>? = null
         var localSellingType: LocalSellingType? = null
         var localSellingTypeSet = false
+        var auctionState: app.auction.AuctionState? = null
+        var sellingStatus: String? = null
 
         while (reader.hasNext()) {
             // A name that appears twice simply overwrites the earlier value; the last one wins.
@@ -300,6 +305,8 @@ class SellOrderJsonAdapter(
                 // packageAssets.
                 62 -> packageAssets = packageAssetsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("packageAssets", "__android_package_goods", reader)
                 63 -> { localSellingType = localSellingTypeAdapter.fromJson(reader); localSellingTypeSet = true }
+                64 -> auctionState = auctionStateAdapter.fromJson(reader)
+                65 -> sellingStatus = nullableStringAdapter.fromJson(reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
                 else -> {}
             }
@@ -491,6 +498,8 @@ class SellOrderJsonAdapter(
         if (sellerSet) value.seller = seller
         value.packageAssets = packageAssets?.toMutableList() ?: value.packageAssets
         if (localSellingTypeSet) value.sellingType = localSellingType
+        value.auctionState = auctionState
+        value.sellingStatus = sellingStatus
         return value
     }
 
@@ -634,6 +643,10 @@ class SellOrderJsonAdapter(
         packageAssetsAdapter.toJson(writer, value.packageAssets)
         writer.name("__local_selling_type")
         localSellingTypeAdapter.toJson(writer, value.sellingType)
+        writer.name("auction_state")
+        auctionStateAdapter.toJson(writer, value.auctionState)
+        writer.name("selling_status")
+        nullableStringAdapter.toJson(writer, value.sellingStatus)
         writer.endObject()
     }
 }

@@ -17,7 +17,7 @@ data class CustomizeGoods(
     @Json(name = "goods_id") val goodsId: String,
     @Json(name = "name") val name: String,
     @Json(name = "icon_url") var iconUrl: String? = null,
-    @Json(name = "tags") val tags: Map<String, GoodsTag> = emptyMap(),
+    @Json(name = "tags") var tags: Map<String, GoodsTag> = emptyMap(),
     @Json(name = "asset_info") val assetInfo: AssetInfo? = null,
     @Json(name = "float") val floatValue: String? = null,
     @Json(name = "style_id") val styleId: String? = null,

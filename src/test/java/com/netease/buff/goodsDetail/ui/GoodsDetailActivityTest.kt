@@ -7,6 +7,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.hostScreen
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,7 @@ import server.Json
 import server.Shapes
 import ui.dialog.FormEncoder
 
-/** The item detail of a sell order, opened by the goods detail router, shows the listing's price (the pager offers no actions). */
+/** The item detail, opened by the goods detail router on one item of a list, shows that item's price. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsDetailActivityTest {
 
@@ -26,16 +27,22 @@ class GoodsDetailActivityTest {
     val api = ApiServerRule()
 
     @Test
-    fun itemDetailShowsTheItem() {
-        val listing = api.state.sellOrders.values.first { api.state.goods.getValue(it.goodsId).game == "csgo" }
-        val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(api.state, listing)), SellOrder::class.java) as SellOrder
+    fun itemDetailShowsTheTappedItem() {
+        val csgo = api.state.sellOrders.values.filter { api.state.goods.getValue(it.goodsId).game == "csgo" }
+        val listing = csgo.first()
+        val other = csgo.first { it.price !in listing.price && listing.price !in it.price }
+        val items = listOf(other, listing).map {
+            val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(api.state, it)), SellOrder::class.java) as SellOrder
+            GoodsDetailItem.fromSellOrder(sellOrder, OriginPage.SELLING_LIST)
+        }
         val host = hostScreen()
-        GoodsDetailRouter.open(host, sellOrder.assetInfo.assetId, listOf(GoodsDetailItem.fromSellOrder(sellOrder, OriginPage.SELLING_LIST)), gameId = "csgo")
+        GoodsDetailRouter.open(host, items[1].assetInfo.assetId, items, gameId = "csgo")
         val screen = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         try {
             api.awaitMain { idleFor(50); shownTexts(screen.window.decorView).firstOrNull { listing.price in it } }
         } catch (e: AssertionError) {
             throw AssertionError("no price ${listing.price} among ${shownTexts(screen.window.decorView)}", e)
         }
+        assertEquals(null, shownTexts(screen.window.decorView).firstOrNull { other.price in it })
     }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView as GoodsItemFullWidthBuyingCompactView
+import com.netease.buff.buyOrder.view.GoodsItemFullWidthBuyingCompactView
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.router.MarketGoodsRouter

@@ -63,14 +63,13 @@ import extensions.formatPrice
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.FormEncoder as JsonIO
-import helpers.RemarkPopupDialog
-import i18n.Translator
+import ui.dialog.MoshiUtil
 import lifecycle.PageLifecycles
 import listing.BaseViewHolder
 import app.paging.SelectionPolicy as ListContract
 import app.paging.PageInfo
 import preview.AssetPreview
-import prompts.showAsDialog
+import app.prompt.showPrompt
 import refresh.RefreshManager
 import requests.SupplyPreviewRequest
 import app.endpoints.OkResult as OK
@@ -155,8 +154,8 @@ class MarketGoodsSupplyFragment: ListFragment() {
       // Remarks are editable only outside AUTO, matching the remark text set in bind2.
       if (orderMode != OrderMode.AUTO) {
         view.setOnRemarkClick {
-          RemarkPopupDialog.show(
-            view.context, data.iconUrl,
+          MoshiUtil.showRemarkDialog(
+            view.context, data.assetInfo.appId,
             data.assetInfo.assetId,
             RemarkManager.getRemark(data.assetInfo.assetId),
             RemarkManager.getRemarkTag(data.assetInfo.assetId)
@@ -171,8 +170,8 @@ class MarketGoodsSupplyFragment: ListFragment() {
             assetId = info.assetId,
             items = listOf(
               GoodsDetailItem(
-                id = info.goodsId,
-                info = info,
+                goodsId = info.goodsId,
+                assetInfo = info,
                 originPage = when (orderMode) {
                   // Which origin page the detail screen gets depends on the mode: AUTO and PACKAGE
                   // use BACKPACK, and both manual modes use INVENTORY.
@@ -180,9 +179,8 @@ class MarketGoodsSupplyFragment: ListFragment() {
                   OrderMode.PACKAGE -> OriginPage.BACKPACK
                   OrderMode.MANUAL, OrderMode.MANUAL_P2P -> OriginPage.INVENTORY
                 },
-                showActions = false,
-                isQuickSupply = orderMode != OrderMode.AUTO,
-                showBargain = false
+                showMarket = false,
+                showBargainButton = false
               )
             )
           )
@@ -236,7 +234,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
           tagColorMode = item.tagColorMode,
           tags = item.tagsFor(view),
           ignoredIndex = item.highlightIndex,
-          splitText = if (!showReminder && !couponLabel.isNullOrBlank() && PersistentConfig.appDataConfig.data.feeCouponEnabled) couponLabel else null,
+          splitText = if (!showReminder && !couponLabel.isNullOrBlank() && PersistentConfig.appDataConfig.feeCouponEnabled) couponLabel else null,
           lastIndex = lastIndex,
           counterColor = counterColor,
           goodsTags = GoodsTag.build(
@@ -248,7 +246,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
           state = DisplayState.LOGIN_EXPIRED,
         )
 
-        if (!couponLabel.isNullOrBlank() && showReminder && PersistentConfig.appDataConfig.data.feeCouponEnabled) {
+        if (!couponLabel.isNullOrBlank() && showReminder && PersistentConfig.appDataConfig.feeCouponEnabled) {
           showLastCounter(couponLabel, lastIndex, counterColor)
         } else {
           bindLastCounter(null)
@@ -328,9 +326,9 @@ class MarketGoodsSupplyFragment: ListFragment() {
         // Steam id matches one of them. Picking another account reloads the list.
         if (SteamAccountManager.getAccounts().size > 1 && steamAccount != null) {
           steamAccountView.show()
-          steamAccountView.bind(
-            SteamAccountSearchItem.createAll(true),
-            SteamAccountSearchItem.fromAccount(steamAccount),
+          steamAccountView.setData(
+            SteamAccountSearchItem.buildSearchItems(true),
+            SteamAccountSearchItem.fromAccountInfo(steamAccount),
             true
           ) { reload() }
         } else {
@@ -339,7 +337,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
       }
 
       buyOrder.specificTags?.let {
-        BuyOrderGoodsItemFullWidthSpecificStylesView.bindSpecificStyles(
+        BuyOrderGoodsItemFullWidthSpecificStylesView.bindSpecificTags(
           specificType, it, ScreenUtils.getScreenWidth(this@MarketGoodsSupplyFragment.requireContext())
         )
       }
@@ -381,10 +379,9 @@ class MarketGoodsSupplyFragment: ListFragment() {
             // These modes ask the user to confirm the configured prompt first, and items are
             // submitted only on confirm.
             OrderMode.PACKAGE, OrderMode.MANUAL_P2P->{
-              val textConfig = PersistentConfig.appDataConfig.data.textConfig
-              textConfig.resolve(textConfig.supplyPrompt, requireContext()).showAsDialog(
+              val textConfig = PersistentConfig.appDataConfig.textConfig
+              textConfig.selectSupplyPrompt(textConfig.p2pSupplyPrompt, requireContext()).showPrompt(
                 buffActivity,
-                translator = Translator.forLocale(PersistentConfig.locale),
                 onConfirm = { submitItems(adapter.selectedItems().filterIsInstance<MarketBuyOrderSupplyPreviewItem>()) }
               )
             }
@@ -481,7 +478,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
 
     // With fee coupons on, a single item takes the coupon id passed in, and several items each
     // take their own coupon. With coupons off, assets are sent unchanged.
-    if (PersistentConfig.appDataConfig.data.feeCouponEnabled) {
+    if (PersistentConfig.appDataConfig.feeCouponEnabled) {
         if (items.size == 1) {
           for (marketBuyOrderSupplyPreviewItem in items) {
             assets.add(marketBuyOrderSupplyPreviewItem.assetInfo.copy(
@@ -555,7 +552,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
     submitLocked = true
     // AUTO supplies without a Steam id, and the coupon id is taken only when exactly one item is
     // submitted.
-    val steamId = if (orderMode == OrderMode.AUTO) null else headerBinding.steamAccountView.selectedSteamID
+    val steamId = if (orderMode == OrderMode.AUTO) null else headerBinding.steamAccountView.getSelectedSteamID()
     supply(items, items.singleOrNull()?.feeDiscountCoupon?.id, steamId)
   }
 
@@ -695,7 +692,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
     val steamId = if (orderMode == OrderMode.AUTO) {
       null
     } else {
-      headerBinding.steamAccountView.selectedSteamID
+      headerBinding.steamAccountView.getSelectedSteamID()
     }
     return SupplyPreviewRequest(buyOrder.game, buyOrder.id, manual, forceRefresh, steamId).call()
   }

@@ -22,7 +22,7 @@ import tags.TagLabel
  * left; its state and the row's action buttons on the right. Lists of sell orders, deliveries,
  * bookmarks and listings use it as their row.
  */
-class GoodsItemFullWidthView @JvmOverloads constructor(
+open class GoodsItemFullWidthView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {

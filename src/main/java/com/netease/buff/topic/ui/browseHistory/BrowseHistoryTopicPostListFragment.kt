@@ -20,13 +20,13 @@ import com.netease.buff.topic.ui.TopicPostViewHolder
 import app.common.ui.CommentStore
 import app.userinfo.config.UserConfig
 import com.netease.buff.databinding.NewsSnippetBinding
-import decorations.GroupHeaderDecoration
+import listconfig.PagingItemConfig
+import listconfig.setItemProvider
 import delegates.fragmentScoped
 import com.netease.buff.topic.TopicPostEvents as TopicPostStore
-import history.BrowseHistoryRemover
-import historymodel.BrowseHistoryType
+import browselog.BrowseLogDeleteRequest
+import browsingmodel.BrowsingType
 import app.paging.SelectionPolicy
-import paging.replaceItems
 import requests.BrowseHistoryTopicPostsRequest
 import app.endpoints.OkResult
 import util.layoutInflater
@@ -53,18 +53,18 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         override fun onSearch(text: String, filters: Map<String, String>) {
             // The search text is kept on the adapter so that later page requests and parseResponse
             // read the same query; reload restarts the list from the first page with it.
-            adapter.endText = text
+            adapter.searchText = text
             reload()
         }
     }
 
     override fun initSearchBar() {
 
-        viewSearchBar.setup(
-            listener = searchContract,
-            bottomSheetFactory = null,
-            historyStore = object : SearchView.HistoryStore {
-                override fun load(): List<String> {
+        viewSearchBar.bind(
+            searchContract,
+            null,
+            searchHistoryContract = object : SearchView.SearchHistoryContract {
+                override fun getSearchHistory(): List<String> {
                     // Search history is stored per game, keyed by the current game; a missing
                     // entry gives an empty history.
                     @Suppress("UNCHECKED_CAST")
@@ -72,11 +72,10 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
                     return list ?: emptyList()
                 }
 
-                override fun save(value: List<String>) {
+                override fun setSearchHistory(value: List<String>) {
                     UserConfig.topicSearchHistory.set(PersistentConfig.currentGame, value = value)
                 }
-            },
-            hasFastSearchOverlay = true
+            }
         )
     }
 
@@ -91,7 +90,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
 
                     // Deleting the last shown post leaves nothing on screen, so the list is
                     // reloaded rather than left blank.
-                    if (adapter.isEmpty()) {
+                    if (adapter.isDataEmpty()) {
                         reload()
                     }
                 }
@@ -106,12 +105,12 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             override fun onPostUpdated(postItem: BuffTopicPost) {
                 if (!finishing) {
                     // Posts not currently loaded are ignored.
-                    val index = adapter.items.indexOfFirst { it.uniqueId == postItem.uniqueId }
+                    val index = posts.indexOfFirst { it.uniqueId == postItem.uniqueId }
                     if (index == -1) return
 
                     // Exactly one entry is replaced, and it is always treated as the same item, so
                     // only its content is refreshed.
-                    adapter.replaceItems(index, 1, listOf(postItem), isSameItem = { _, _ -> true })
+                    adapter.replaceItems(adapter.items.toMutableList().also { it[index] = postItem }, false) { _, _ -> true }
                 }
             }
         }
@@ -119,29 +118,29 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
 
     private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            // Items are matched on content equal to the comment's target id, and createdTime is
+            // Items are matched on content equal to the comment's target id, and totalCommentCount is
             // adjusted as that target's comment count.
-            val index = adapter.items.indexOfFirst { it.content == comment.comment.targetId }
+            val index = posts.indexOfFirst { it.content == comment.comment.targetId }
             if (index == -1) return
 
-            adapter.items[index].createdTime += 1
+            posts[index].totalCommentCount += 1
             adapter.notifyItemChanged(index)
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val index = adapter.items.indexOfFirst { it.content == reply.targetId }
+            val index = posts.indexOfFirst { it.content == reply.targetId }
             if (index == -1) return
 
-            adapter.items[index].createdTime += 1
+            posts[index].totalCommentCount += 1
             adapter.notifyItemChanged(index)
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = adapter.items.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.content == targetId }
             if (index == -1) return
 
             // The store reports an absolute count, so it overwrites rather than adjusts.
-            adapter.items[index].createdTime = count
+            posts[index].totalCommentCount = count
 
             adapter.notifyItemChanged(index)
         }
@@ -152,11 +151,11 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             id: String,
             replyCount: Long
         ) {
-            val index = adapter.items.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.content == targetId }
             if (index == -1) return
 
             // The deleted comment takes its replies with it
-            adapter.items[index].createdTime -= replyCount + 1
+            posts[index].totalCommentCount -= replyCount + 1
 
             adapter.notifyItemChanged(index)
         }
@@ -167,10 +166,10 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             commentId: String,
             replyId: String
         ) {
-            val index = adapter.items.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.content == targetId }
             if (index == -1) return
 
-            adapter.items[index].createdTime += -1
+            posts[index].totalCommentCount += -1
 
             adapter.notifyItemChanged(index)
         }
@@ -178,8 +177,8 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
     }
 
     override fun allowDividerAtAdapterPosition(position: Int): Boolean {
-        val item = adapter.items.getOrNull(position)
-        val previousItem = adapter.items.getOrNull(position - 1)
+        val item = posts.getOrNull(position)
+        val previousItem = posts.getOrNull(position - 1)
 
         // Dividers only separate posts within the same time group
         return if (item?.createdTimeText == previousItem?.createdTimeText && position != 0) {
@@ -200,15 +199,15 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         CommentStore.register(commentReceiver)
 
         // A null first item counts as the same group.
-        viewList.i(
-            GroupHeaderDecoration(
-                relatedItemsProvider = {
-                    adapter.items.getOrNull(it)
+        viewList.setItemProvider(
+            PagingItemConfig<BuffTopicPost>(
+                provider = {
+                    posts.getOrNull(it)
                 },
-                identityProvider = {
+                itemKeySelector = {
                     it.createdTimeText
                 },
-                equalPredicate = { a, b ->
+                itemKeyComparator = { a, b ->
                     if (a == null) {
                         true
                     } else {
@@ -219,6 +218,11 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         )
     }
 
+    /** The loaded rows. */
+    @Suppress("UNCHECKED_CAST")
+    private val posts: List<BuffTopicPost>
+        get() = adapter.items as List<BuffTopicPost>
+
     override fun onDestroyView() {
         // Receivers are registered in onPostInitialize and dropped here, before the base view
         // teardown, so no event reaches a destroyed list.
@@ -227,10 +231,10 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         super.onDestroyView()
     }
 
-    override fun parseResponse(result: OkResult<TopicPostListPage>) = run {
+    override fun parseResponse(result: OkResult<*>) = run {
         // Each post is stamped with the query that fetched it before the base class adds the page.
-        for (i in result.data.posts) {
-            i.relatedSearchText = adapter.endText
+        for (i in (result.data as TopicPostListPage).posts) {
+            i.relatedSearchText = adapter.searchText
         }
         super.parseResponse(result)
     }
@@ -239,28 +243,23 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         startPage: Int,
         pageSize: Int,
         force: Boolean
-    ): ValidatedResult<TopicPostListPage> {
+    ): ValidatedResult<*> {
         return when (val result = BrowseHistoryTopicPostsRequest(
             startPage,
             pageSize,
-            searchText = adapter.endText
+            searchText = adapter.searchText
         ).seed()) {
             is OkResult -> {
                 val page = TopicPostListPage(result.data)
                 // The ids that come with the page response are attached to its posts before the
                 // page is returned.
-                BuffTopicPost.bindExtraData(
-                    sourcePosts = page.items,
-                    animatedAvatarTypeIds = page.response.data.animatedAvatars,
-                    competitionEventInfoIds = page.response.data.competitionEvents,
-                    competitionItemInfoIds = page.response.data.competitionItems,
-                    competitionBadgeInfoIds = page.response.data.competitionBadges,
-                    competitionUserBadgeInfoIds = page.response.data.competitionUserBadges
-                )
+                page.response.data.let {
+                    BuffTopicPost.bindAll(page.posts, it.topicInfos, it.goodsInfos, it.userInfos, it.sellOrderInfos, it.auctionOrderInfos)
+                }
                 OkResult(page)
             }
             is MessageResult -> {
-                result.convert()
+                result.convert<TopicPostListPage>()
             }
         }
     }
@@ -272,27 +271,19 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
     ): BrowseHistoryItemHolder {
 
         return BrowseHistoryItemHolder(
-            holder = TopicPostViewHolder(
-                activity = activity,
+            topicPostViewHolder = TopicPostViewHolder(
+                launchable = hostActivity,
                 binding = NewsSnippetBinding.inflate(parent.layoutInflater(), parent, false),
-                showHeader = false,
-                topicClick = { id, topic -> TopicDetailActivity.launch(activity, id, topic, viewLoading) }
+                launchTopicDetail = { id, topic -> TopicDetailActivity.launch(activity, id, topic, viewLoading) }
             ), onDelete = {
                 val id = it.content
-                adapter.removeItem(id) { _, _ -> true }
+                adapter.removeItem(id)
 
-                if (adapter.isEmpty()) {
+                if (adapter.isDataEmpty()) {
                     // An emptied list is reloaded to fetch more history or show the empty text.
                     reload()
                 }
-                BrowseHistoryRemover.remove(
-                    scope = coroutineScope,
-                    scene = BrowseHistoryType.TOPIC,
-                    id = id,
-                    gameId = PersistentConfig.currentGame,
-                    successHint = {},
-                    failureHint = { toastShort(it) }
-                )
+                BrowseLogDeleteRequest.execute(coroutineScope, BrowsingType.TOPIC, id, PersistentConfig.currentGame, {}, { message -> toastShort(message) })
             }
         )
     }

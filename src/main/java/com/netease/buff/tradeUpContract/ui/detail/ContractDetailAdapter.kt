@@ -4,6 +4,7 @@ import extensions.exhaustive
 import extensions.inflater
 import helpers.GridLayouts
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.market.view.goodsList.AssetView
@@ -32,6 +33,18 @@ class ContractDetailAdapter(
         fun onContractChanged()
 
     }
+
+    /** What an editing screen hears of taps on the goods cells, besides the contract's changes. */
+    interface Listener : OnContractChangedListener {
+
+        fun onIngredientsClick(sender: View, item: CustomizeGoods, isDelete: Boolean, position: Int)
+
+        fun onOutcomesClick(sender: View, item: CustomizeGoods)
+    }
+
+    /** The tap listener of an editing screen, when it gave one. */
+    val clickListener: Listener?
+        get() = contractListener as? Listener
 
     private val gridCount = GridLayouts.columnCount(context, true)
 

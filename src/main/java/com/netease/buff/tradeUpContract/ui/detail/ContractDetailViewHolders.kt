@@ -97,6 +97,16 @@ class EditableIngredientViewHolder(
         view.editView.setOnClickListener {
             adapter.removeGridItem(groupIdx, columnIdx, gridIdx)
         }
+        // An editing screen hears of taps on the cells: empty slots open its picker.
+        adapter.clickListener?.let { listener ->
+            view.assetView?.setOnClickListener { sender ->
+                if (item.type == ContractItem.ItemType.INGREDIENT) {
+                    listener.onIngredientsClick(sender, goods, false, position)
+                } else {
+                    listener.onOutcomesClick(sender, goods)
+                }
+            }
+        }
         view.assetView?.let {
             it.nameText = if (goods.isPlaceholder) view.context.getString(R.string.contract_detail_empty_slot) else goods.name
             it.priceText = goods.price?.toDoubleOrNull()?.let { price -> PriceFormatter.formatPrice(price) }.orEmpty()

@@ -80,6 +80,7 @@ open class ProgressButton @JvmOverloads constructor(
     }
 
     fun done() = success()
+    fun markDone() = success()
     fun finishSuccess(recoveryMs: Long = DEFAULT_RECOVERY_MS) = success(recoveryMs)
 
     /**
@@ -107,6 +108,7 @@ open class ProgressButton @JvmOverloads constructor(
     fun showFailure() = failure()
     fun setFailed() = failure()
     fun fail() = failure()
+    fun markFailed() = failure()
     fun finishFailure() = failure()
     fun failLoading() = failure()
 

@@ -1,0 +1,95 @@
+package com.netease.buff.tradeUpContract.ui.detail
+
+import android.content.Intent
+import android.os.Bundle
+import app.bramedor.selector.InventoryItemHolder
+import app.endpoints.OkResult
+import app.market.request.FilteredInventoryRequest
+import app.paging.SelectionPolicy
+import bramedor.contract.BrameDorContractNotifier
+import com.netease.buff.R
+import com.netease.buff.core.BuffActivity
+import com.netease.buff.core.activity.list.ListFragment
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.market.network.response.InventoryResponse
+import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import com.netease.buff.widget.view.EditableAssetView
+import com.netease.ps.sparrow.activity.ActivityLaunchable
+import android.view.ViewGroup
+import display.ScreenUtils
+
+/**
+ * Picks an ingredient for the contract being edited ([bramedor.contract.BrameDorContractState]):
+ * the user's CS2 inventory ([ContractInventoryPickerFragment]); a tap on an item's icon adds it,
+ * and the screen closes once it was added.
+ */
+class ContractGoodsPickerActivity : BuffActivity() {
+
+    companion object {
+        /**
+         * Opens the picker. [isIngredient] tells what the editor asks for; only ingredients are
+         * picked here, the outcomes come from the recipe.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun start(launchable: ActivityLaunchable, isIngredient: Boolean, requestCode: Int? = null) {
+            val intent = Intent(launchable.launchableContext, ContractGoodsPickerActivity::class.java)
+            launchable.startLaunchableActivity(intent, requestCode)
+        }
+    }
+
+    private val contractListener = object : BrameDorContractNotifier.Listener {
+        override fun onGoodsAdded(goods: CustomizeGoods) {
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentFragment(savedInstanceState) { ContractInventoryPickerFragment() }
+        BrameDorContractNotifier.addListener(contractListener)
+    }
+
+    override fun onDestroy() {
+        BrameDorContractNotifier.removeListener(contractListener)
+        super.onDestroy()
+    }
+}
+
+/** The user's CS2 inventory as contract goods ([InventoryItemHolder] cards). */
+class ContractInventoryPickerFragment : ListFragment() {
+
+    override val titleTextResId: Int = R.string.contract_goods_picker_title
+
+    override val emptyTextResId: Int = R.string.contract_goods_picker_empty
+
+    override val endedTextResId: Int = R.string.page_list_ended_hint
+
+    override val style: ListStyle = ListStyle.GRIDS
+
+    private val transferContract = object : GoodsDetailRouter.TransferContract {
+        override val page: GoodsDetailRouter.GoodsPage get() = GoodsDetailRouter.GoodsPage.TRADE_UP_CONTRACT_INVENTORY
+        override val transferState get() = GoodsDetailRouter.createTransferState(adapter, page, adapter.filters)
+    }
+
+    private val itemWidth by lazy {
+        val availableWidth = ScreenUtils.screenWidth(requireContext()) - resources.getDimensionPixelSize(R.dimen.margin_primary)
+        availableWidth / gridSpan - resources.getDimensionPixelSize(R.dimen.margin_primary)
+    }
+
+    override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? =
+        FilteredInventoryRequest(startPage, pageSize, force = force, gameId = "csgo").fetch()
+
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val page = (result.data as InventoryResponse).page
+        return page.pageInfo to page.items
+    }
+
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): InventoryItemHolder =
+        InventoryItemHolder(
+            EditableAssetView(parent.context).apply { assetView = AssetView(parent.context, null, 0, itemWidth) },
+            emptyMap(),
+            transferContract
+        )
+}

@@ -1,0 +1,4 @@
+package requests
+
+/** The supply page's name for [request.BuyOrderSupplyPreviewRequest]. */
+typealias SupplyPreviewRequest = request.BuyOrderSupplyPreviewRequest

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the app's API server: the signed-in user's Steam inventory of one game, one item a
+ * card (`/api/market/steam_inventory`), with each goods' tags (type, quality, rarity...) and each
+ * item's paint wear, as the trade-up contract picker reads them.
+ */
+package server
+
+import java.util.WeakHashMap
+
+/** What the server knows of items beyond their goods: the goods' tags and the assets' paint wear. */
+class InventoryState {
+    /** By goods id: tag category ("type", "quality", "rarity"...) to the tag's internal name. */
+    val goodsTags = LinkedHashMap<String, Map<String, String>>()
+
+    /** By asset id: its paint wear, as text. */
+    val paintWear = LinkedHashMap<String, String>()
+}
+
+private val inventoryStates = WeakHashMap<ServerState, InventoryState>()
+
+val ServerState.inventory: InventoryState
+    get() = synchronized(inventoryStates) { inventoryStates.getOrPut(this) { InventoryState() } }
+
+/** Puts an item of [goods] with [paintWear] into [owner]'s Steam inventory. */
+fun ServerState.addSteamAsset(owner: ServerState.User, goods: ServerState.Goods, paintWear: String? = null): ServerState.SteamAsset =
+    ServerState.SteamAsset(newId("A"), owner.id, goods.id).also { asset ->
+        steamInventory[asset.assetId] = asset
+        paintWear?.let { inventory.paintWear[asset.assetId] = it }
+    }
+
+object InventoryRoutes {
+
+    fun installInventory(table: RouteTable) {
+        // The user's items of a game (optionally those whose name holds `search`), newest first.
+        table.get("/api/market/steam_inventory", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val search = call.param("search")?.trim()?.lowercase()
+            val items = state.steamInventory.values.filter { asset ->
+                val goods = state.goods[asset.goodsId]
+                asset.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+            }.reversed()
+            val goodsInfos = items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }
+            Answers.ok(Shapes.page(items, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf("goods_infos" to goodsInfos)) {
+                item(state, it)
+            })
+        })
+    }
+
+    /** `market/model/GoodsTag` map of [goodsId]. */
+    fun tags(state: ServerState, goodsId: String): Map<String, Any?> =
+        state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to name) }
+
+    /** `market/model/Inventory`: an item that can be listed ("3"). */
+    private fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {
+        val goods = state.goods.getValue(asset.goodsId)
+        val appId = state.game(goods.game)?.appId
+        return linkedMapOf(
+            "appid" to appId,
+            "game" to goods.game,
+            "assetid" to asset.assetId,
+            "classid" to goods.id,
+            "contextid" to "2",
+            "instanceid" to "0",
+            "goods_id" to goods.id,
+            "icon_url" to goods.iconUrl,
+            "market_hash_name" to goods.marketHashName,
+            "name" to goods.name,
+            "state" to "3",
+            "progress" to "0",
+            "tags" to tags(state, goods.id),
+            "asset_info" to linkedMapOf("assetid" to asset.assetId, "appid" to appId, "contextid" to "2",
+                "goods_id" to goods.id, "classid" to goods.id, "instanceid" to "0",
+                "paintwear" to state.inventory.paintWear[asset.assetId]),
+        )
+    }
+}
