@@ -51,7 +51,7 @@ object InventoryRoutes {
         state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to name) }
 
     /** `market/model/Inventory`: an item that can be listed ("3"). */
-    private fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {
+    fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {
         val goods = state.goods.getValue(asset.goodsId)
         val appId = state.game(goods.game)?.appId
         return linkedMapOf(

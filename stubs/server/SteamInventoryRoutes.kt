@@ -17,26 +17,7 @@ object SteamInventoryRoutes {
         })
     }
 
-    /** `market/model/Inventory`: an item that can be listed ("3", progress "0"). */
-    private fun item(state: ServerState, item: ServerState.SteamAsset): Map<String, Any?> {
-        val goods = state.goods.getValue(item.goodsId)
-        return linkedMapOf(
-            "appid" to state.game(goods.game)?.appId,
-            "game" to goods.game,
-            "assetid" to item.assetId,
-            "classid" to goods.id,
-            "contextid" to "2",
-            "instanceid" to "0",
-            "goods_id" to goods.id,
-            "icon_url" to goods.iconUrl,
-            "market_hash_name" to goods.marketHashName,
-            "name" to goods.name,
-            "state" to "3",
-            "progress" to "0",
-            "tags" to emptyMap<String, Any>(),
-            "fold_unique_key" to goods.id,
-            "asset_info" to linkedMapOf("assetid" to item.assetId, "appid" to state.game(goods.game)?.appId, "contextid" to "2",
-                "goods_id" to goods.id, "classid" to goods.id, "instanceid" to "0"),
-        )
-    }
+    /** `market/model/Inventory`: an item that can be listed, folded under its goods id. */
+    private fun item(state: ServerState, item: ServerState.SteamAsset): Map<String, Any?> =
+        InventoryRoutes.item(state, item) + ("fold_unique_key" to item.goodsId)
 }
