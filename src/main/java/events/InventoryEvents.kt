@@ -1,26 +1,12 @@
 package events
 
-import java.util.concurrent.CopyOnWriteArrayList
+import refresh.RefreshManager
 
 /**
  * Tells the screens that care that the user's inventory changed (items were supplied, listed or
- * handed over), so that they reload it.
+ * handed over), so that they reload it: the inventory pages listen through [RefreshManager].
  */
 object InventoryEvents {
 
-    fun interface Listener {
-        fun onInventoryChanged()
-    }
-
-    private val listeners = CopyOnWriteArrayList<Listener>()
-
-    fun register(listener: Listener) {
-        if (!listeners.contains(listener)) listeners.add(listener)
-    }
-
-    fun unregister(listener: Listener) {
-        listeners.remove(listener)
-    }
-
-    fun notifyChanged() = listeners.forEach { it.onInventoryChanged() }
+    fun notifyChanged() = RefreshManager.markDirty(RefreshManager.Page.INVENTORY)
 }
