@@ -16,6 +16,8 @@ object Routes {
         installWallet(it)
         installUpload(it)
         UserCenterRoutes.installUserCenter(it)
+        CurrencyRoutes.installCurrency(it)
+        CountryRoutes.installCountries(it)
         installWalletLog(it)
         PayRoutes.installPay(it)
         SocialRoutes.install(it)
@@ -58,9 +60,11 @@ object Routes {
         QrCodeRoutes.installQrCodes(it)
         ImageSearchRoutes.installImageSearch(it)
         NewsRoutes.installNews(it)
+        NewsAuthorRoutes.installNewsAuthor(it)
         AuctionZoneRoutes.installAuctionZone(it)
         AuctionHistoryRoutes.installAuctionHistory(it)
         GoodsTabsRoutes.installGoodsTabs(it)
+        GoodsTabOrderRoutes.installGoodsTabOrder(it)
         PackageDealRoutes.installPackageDeals(it)
         TagRoutes.installTags(it)
         TradeUpContractRoutes.installTradeUpContracts(it)
@@ -72,6 +76,17 @@ object Routes {
         SellOrderEditRoutes.installSellOrderEdit(it)
         BrowseLogRoutes.installBrowseLog(it)
         FastSupplyRoutes.installFastSupply(it)
+        ReportRoutes.installReports(it)
+        SellOrderBargainChatRoutes.installSellOrderBargainChat(it)
+        RemarkRoutes.installRemarks(it)
+        AuctionListingRoutes.installAuctionListing(it)
+        DealHistoryRoutes.installDealHistory(it)
+        PreferenceRoutes.installPreferences(it)
+        PriceHistoryRoutes.installPriceHistory(it)
+        RentOutRoutes.installRentOut(it)
+        FollowRoutes.installFollows(it)
+        BargainChatRoutes.installBargainChats(it)
+        TrendsRoutes.installTrends(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -92,6 +107,7 @@ object Routes {
                     "bargainable_games_36" to config.bargainableGames,
                     "comment_text_limit_max" to config.commentTextLimitMax,
                     "friends_invite_enabled" to config.friendsInviteEnabled,
+                    "leaderboard_for_guests" to config.trendsForGuests,
                     "text" to config.texts,
                 ),
                 "notification" to config.notification,

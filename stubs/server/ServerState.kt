@@ -31,6 +31,10 @@ class ServerState {
         /** Whether the user takes social push notifications, and their extra kind. */
         var allowSocialPush: Boolean = true,
         var allowSocialPushExtra: Boolean = true,
+        /** The games whose market shows the user the trends tab (game to shown). */
+        val trendsShown: MutableMap<String, Boolean> = linkedMapOf(),
+        /** The goods pages' tab order the user saved (goods id to tab ids, first to last). */
+        val goodsTabOrder: MutableMap<String, List<Int>> = linkedMapOf(),
     )
 
     class Goods(
@@ -61,6 +65,8 @@ class ServerState {
         var paintWear: String? = null,
         /** The lease terms when the item is also offered for rent, else null. */
         var rent: RentTerms? = null,
+        /** Whether buyers may open a bargain chat with the seller on it. */
+        var allowBargainChat: Boolean = false,
     )
 
     /** How a listed item may be rented: the price of a day, the days allowed and the deposit. */
@@ -157,6 +163,8 @@ class ServerState {
         var bargainableGames: MutableList<String> = mutableListOf("csgo", "dota2"),
         var commentTextLimitMax: Int = 140,
         var friendsInviteEnabled: Boolean = true,
+        /** The games whose market shows the trends tab to guests (game to shown). */
+        val trendsForGuests: MutableMap<String, Boolean> = linkedMapOf(),
         /** The "text" config inside the launch config: text keys to their values. */
         val texts: MutableMap<String, Any?> = LinkedHashMap(),
         /** A launch notification (`notification`), or null for none. */
@@ -186,8 +194,17 @@ class ServerState {
     /** Each user's switches and settings of the user meta (user id to meta key to value). */
     val userMeta = LinkedHashMap<String, MutableMap<String, Any?>>()
 
+    /** Each user's preferences set on the preferences page (user id to the profile field to its value). */
+    val userPreferences = LinkedHashMap<String, MutableMap<String, Any?>>()
+
     /** The sell orders each user bookmarked (user id to sell order ids). */
     val sellOrderBookmarks = LinkedHashMap<String, MutableSet<String>>()
+
+    /** The reports users sent, oldest first (see ReportRoutes). */
+    val reports = mutableListOf<ReportRoutes.Report>()
+
+    /** The remarks users set on their assets, by asset id (see RemarkRoutes). */
+    val assetRemarks = LinkedHashMap<String, String>()
 
     /** Upload tokens handed out and not used yet. */
     val uploadTokens = LinkedHashSet<String>()

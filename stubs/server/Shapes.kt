@@ -9,7 +9,7 @@ import java.math.BigDecimal
 object Shapes {
 
     /** `account/model/User`. */
-    fun user(state: ServerState, user: ServerState.User): Map<String, Any?> = linkedMapOf(
+    fun user(state: ServerState, user: ServerState.User): Map<String, Any?> = linkedMapOf<String, Any?>(
         "id" to user.id,
         "nickname" to user.nickname,
         "nickname_remaining" to state.nicknameRemaining(user),
@@ -22,7 +22,8 @@ object Shapes {
         "allow_social_push_extra" to user.allowSocialPushExtra,
         "realname_verified" to (user.realName != null),
         "allow_image_search" to ImageSearchRoutes.allows(state, user),
-    )
+        "show_leaderboard" to user.trendsShown,
+    ).also { it.putAll(state.userPreferences[user.id].orEmpty()) }
 
     /** The basic goods info (icon and Steam price) that goods rows show. */
     fun goodsInfo(goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
@@ -102,6 +103,7 @@ object Shapes {
             "user_id" to order.sellerId,
             "paintwear" to order.paintWear,
             "allow_bargain" to order.allowBargain,
+            "allow_bargain_chat" to order.allowBargainChat,
             "rent_order" to order.rent?.let { linkedMapOf("unit_price" to it.unitPrice, "min_day" to it.minDays, "max_day" to it.maxDays, "deposit" to it.deposit) },
         )
     }

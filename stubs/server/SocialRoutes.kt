@@ -394,6 +394,8 @@ object SocialRoutes {
                         "name" to goods.name, "icon_url" to goods.iconUrl)
                 },
                 "liked" to (viewer != null && viewer in post.likers),
+                "has_followed" to FollowRoutes.followed(state, viewer, post.authorId),
+                "sell_orders" to post.sellOrderIds,
                 "ups_num" to post.likers.size,
                 "replies" to state.social.comments.values.filter { it.targetType == "topic_post" && it.targetId == post.id }
                     .sumOf { 1L + it.replies.size },
@@ -405,8 +407,10 @@ object SocialRoutes {
         return LinkedHashMap(page).apply {
             put("social_topic_infos", posts.mapNotNull { state.social.topics[it.topicId] }.associate { it.id to topicShape(state, it) })
             put("user_infos", posts.map { it.authorId }.distinct().associateWith { basicUser(state, it) })
-            put("goods_infos", posts.flatMap { it.goodsIds }.distinct().mapNotNull { state.goods[it] }
+            val sellOrders = posts.flatMap { it.sellOrderIds }.distinct().mapNotNull { state.sellOrders[it] }
+            put("goods_infos", (posts.flatMap { it.goodsIds } + sellOrders.map { it.goodsId }).distinct().mapNotNull { state.goods[it] }
                 .associate { it.id to Shapes.goodsSummary(state, it) })
+            put("sell_orders_info", sellOrders.associate { it.id to Shapes.sellOrder(state, it) })
         }
     }
 

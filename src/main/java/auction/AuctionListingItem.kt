@@ -2,14 +2,12 @@ package auction
 
 import app.like.CurrencyFormatter
 import app.paging.UniqueIdProvider
-import app.sell2.InventoryItem
 import util.DimensionUtils
-import util.SpannableExtensions
 import com.netease.buff.core.model.config.AuctionConfig
-import ui.dialog.ServerClock
+import common.TimeUtils as ServerClock
 
 data class AuctionListingItem(
-    val sellingItem: InventoryItem,
+    val sellingItem: AuctionSellingItem,
     val inputData: AuctionListingInputData
 ) : UniqueIdProvider {
 
@@ -74,7 +72,7 @@ data class AuctionListingItem(
         get() = (inputData.buyoutPrice ?: 0.0).let {
             if (it > 0) {
                 // The !! relies on the formatted amount always parsing back to a number.
-                val fee = SpannableExtensions.toDoubleOrNull(CurrencyFormatter.formatCents(DimensionUtils.roundToLong(it * feeRate)))!!
+                val fee = CurrencyFormatter.formatCents(DimensionUtils.roundToLong(it * feeRate * 100)).toDoubleOrNull()!!
                 fee.coerceAtLeast(steamPrice).coerceAtMost(maxPrice)
             } else {
                 steamPrice
@@ -85,7 +83,7 @@ data class AuctionListingItem(
         get() {
             val buyoutPrice = inputData.buyoutPrice ?: 0.0
             // A missing buyout is accepted unless the config requires one, and null counts as 0.
-            if (AuctionConfig.buyoutPriceRequired || buyoutPrice > 0) {
+            if (AuctionConfig.isBuyoutPriceRequired || buyoutPrice > 0) {
                 return buyoutPrice in minBid..minPrice
             }
             return true
@@ -97,5 +95,34 @@ data class AuctionListingItem(
             // A null starting price counts as 0, so it fails whenever minSellPrice is above 0.
             return startingPrice in minSellPrice..maxSellPrice
         }
+
+    /** The deposit the seller pays: the fee on the buyout price (see [buyoutPriceClamped]). */
+    val depositPrice: Double
+        get() = buyoutPriceClamped
+
+    /** The lowest buyout price accepted (see [isBuyoutPriceValid]). */
+    val minBuyoutPrice: Double
+        get() = minBid
+
+    /** The highest buyout price accepted (see [isBuyoutPriceValid]). */
+    val maxBuyoutPrice: Double
+        get() = minPrice
+
+    /** The server time of the preview, in ms: the closing times are counted from it. */
+    val baseTimeMillis: Long
+        get() = serverTime * 1000
+
+    /** The asset's trade cooldown in seconds; null when it has none. */
+    val coolDownTime: Long?
+        get() = sellingItem.sellInfo.assetInfo.tradableCooldown?.toLongOrNull()
+
+    val steamId: String?
+        get() = sellingItem.steamId
+
+    val assetKey: String
+        get() = sellingItem.sellInfo.assetInfo.assetId
+
+    val sellOrder: com.netease.buff.market.model.SellOrder?
+        get() = sellingItem.sellOrder
 
 }

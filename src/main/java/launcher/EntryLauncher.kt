@@ -11,6 +11,7 @@ import app.like.QiYuUtils
 import app.jumper.PurchasesRentInJump
 import app.jumper.PurchasesRentOutJump
 import app.jumper.SettingsJump
+import app.listing.router.BargainRouter
 import app.listing.router.PostRouter
 import app.listing.router.MatchNavigator
 import app.listing.router.WalletRouter
@@ -99,6 +100,13 @@ object EntryLauncher {
         Entry.Type.DISCOVERY to { l, e, _ -> mainTab(l, "DISCOVERY", e.params.ifBlank { null }) },
         Entry.Type.DELIVERY to { l, _, _ -> mainTab(l, "DELIVERY") },
         Entry.Type.BARGAINS_RECEIVED to { l, _, _ -> mainTab(l, "RECEIVED_BARGAINS") },
+        Entry.Type.BARGAIN_CHAT_LIST to { l, e, _ -> BargainRouter.buildIxsaRiaIntent(l.launchableContext, param(e, "tab")) },
+        Entry.Type.BARGAIN_CHAT_DETAIL to { l, e, _ ->
+            param(e, "sell_order_id")?.let {
+                BargainRouter.buildBargainChatIntent(l.launchableContext, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame,
+                    it, param(e, "id"), param(e, "goods_id"))
+            }
+        },
         Entry.Type.TOPIC_LIST to { l, _, _ -> PostRouter.topicListIntent(l.launchableContext) },
         Entry.Type.TOPIC_DETAIL to { l, e, _ ->
             param(e, "topic_id")?.let { Intent(l.launchableContext, TopicDetailActivity::class.java).putExtra("_arg", TopicDetailActivity.Args(it, null)) }

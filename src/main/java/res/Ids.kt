@@ -8,6 +8,6 @@ import com.netease.buff.R
 object Ids {
     const val choiceText = R.id.choiceText
     const val searchFragmentContainer = R.id.searchFragmentContainer
-    const val search_bar_secondary = R.id.search_bar_secondary
+    const val search_bar_secondary = R.id.secondaryIcon
     const val toolbar = R.id.toolbar
 }

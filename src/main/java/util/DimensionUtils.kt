@@ -14,8 +14,8 @@ object DimensionUtils {
     /** The amount in cents (hundredths), rounded. */
     fun cents(amount: Double): Long = toCents(amount)
 
-    /** A cents value rounded to a whole number of cents. */
-    fun roundCents(cents: Double): Long = cents.roundToLong()
+    /** The amount in whole cents (hundredths), rounded. */
+    fun roundCents(amount: Double): Long = toCents(amount)
 
     /** The value rounded to the nearest whole number. */
     fun roundToLong(value: Double): Long = value.roundToLong()

@@ -22,6 +22,7 @@ import extensions.loadImage as loadImageInto
 import extensions.onClick as onClickOf
 import extensions.resolveColorValue
 import extensions.runDelayed as runDelayedOn
+import extensions.resetLayout as resetLayoutOf
 import extensions.shake as shakeView
 import extensions.toLaunchable
 import extensions.launchOnView as launchOnViewOf
@@ -233,6 +234,12 @@ object ViewUtils {
 
     /** Fades [view] out and then gives it [endVisibility]. */
     fun fadeOut(view: View, endVisibility: Int = View.GONE, duration: Long = 200L) = view.fadeOutView(endVisibility, duration)
+
+    /** Removes [view] from the layout at once (GONE), with no fade. */
+    fun collapse(view: View) = hide(view)
+
+    /** Lays [view] out again (see [extensions.resetLayout]). */
+    fun resetLayout(view: View) = view.resetLayoutOf()
 
     /** Loads the image at [url] into [view] (see [extensions.loadImage]). */
     fun loadImage(view: ImageView, url: String?, game: String? = null, crossFade: Boolean = true) =

@@ -20,6 +20,7 @@ import extensions.hide
 import util.removeFromParent
 import utils.applyDarkTheme
 import extensions.show
+import android.webkit.WebView
 
 /**
  * Shows one URL in a WebView, with the URL, title and display flags read from the arguments that
@@ -75,6 +76,7 @@ class WebFragment : BaseFragment() {
 
     private fun setupWebView() {
         WebViewHelper.setup(binding.webView, true)
+        binding.webView.attachScreen(this, chromeClient::onPageInfoReceived, inspection = chromeClient::contract)
         if (configuringDarkTheme) binding.webView.applyDarkTheme()
         binding.webView.setWebViewClient(webViewClient)
         binding.webView.setWebChromeClient(chromeClient)

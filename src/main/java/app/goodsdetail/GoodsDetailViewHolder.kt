@@ -1,19 +1,31 @@
 package app.goodsdetail
 
 import android.content.Context
+import android.net.Uri
 import android.widget.ScrollView
+import androidx.recyclerview.widget.RecyclerView
+import app.endpoints.ApiEndpoints
 import app.endpoints.OkResult
 import app.listing.router.ListingCreationRouter
 import app.pay.PayUtils
 import app.pay.TradePage
+import app.popup.menu.PopupMenu
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.GoodsDetailPageBinding
+import com.netease.buff.databinding.GoodsDetailPagerBinding
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.model.sell.ListingResultInfo
+import com.netease.buff.widget.view.BuffLoadingView
+import com.netease.buff.widget.view.BuffWebView
+import com.netease.buff.widget.view.WebViewHelper
+import com.netease.buff.widget.web.model.WebAuctionBidPriceInfo
+import com.netease.buff.widget.web.model.WebPageInfo
+import contract.ViewHolderContract
+import extensions.gone
 import extensions.launchOnUI
 import extensions.loadImage
 import features.AppFeatureFlags
@@ -27,7 +39,14 @@ import java.math.BigDecimal
 /**
  * 商品详情 ViewHolder
  */
-class GoodsDetailViewHolder(private val buffActivity: BuffActivity, scrollView: ScrollView) {
+class GoodsDetailViewHolder(
+    private val buffActivity: BuffActivity,
+    scrollView: ScrollView,
+    /** The pager's binding: its toolbar, and the menu button ([showMenu]) over it. */
+    val activityBinding: GoodsDetailPagerBinding,
+    /** Which page is on screen, and the auction bids the pages' web views reported. */
+    val viewHolderContract: ViewHolderContract,
+) {
 
     val activity: BuffActivity get() = buffActivity
 
@@ -44,18 +63,56 @@ class GoodsDetailViewHolder(private val buffActivity: BuffActivity, scrollView: 
     /** Set once the shown order is taken off sale here, so its owner actions go away. */
     private var cancelled = false
 
+    /** The pager position of the item shown; the pager sets it before [bind]. */
+    var dataPosition: Int = RecyclerView.NO_POSITION
+
+    /** The item's detail web page, under the native part. */
+    val webView: BuffWebView get() = binding.webView
+
+    /** The loading view of the web page. */
+    val pageLoader: BuffLoadingView get() = binding.pageLoader
+
+    /** What the web page told about itself (its share data); null until it does. */
+    var webPageInfo: WebPageInfo? = null
+        private set
+
+    /** The bid of the auction the web page shows; null while it shows none. */
+    private var bidPriceInfo: WebAuctionBidPriceInfo? = null
+
+    /** Whether a share of the page is under way; the menu's share is skipped while it is. */
+    var isSharing = false
+
+    /** Whether the web page is loading; its share data waits for the page. */
+    private var pageLoading = false
+
+    private val chromeClient = WebAuctionBidPriceListener(this, activityBinding.toolbar)
+
     init {
         binding.primaryThemeButton.setOnClickListener { onRepriceClick() }
         binding.bottomBar.buyButton.setOnClickListener { onBuyClick() }
         binding.bottomBar.bargainButton.setOnClickListener { onBargainClick() }
         binding.bottomBar.rentButton.setOnClickListener { onRentClick() }
         binding.bottomBar.cancelButton.setOnClickListener { onCancelClick() }
+        WebViewHelper.setup(binding.webView, withSaveApi = true)
+        binding.webView.webChromeClient = chromeClient
+        binding.webView.attachScreen(buffActivity, chromeClient::onPageInfoUpdated, chromeClient::onBidPriceUpdated)
     }
 
-    /** Shows [item]: its picture, name, wear and price, and the actions the bottom bar offers for it. */
-    fun bind(item: GoodsDetailItem) {
+    /** Shows [item] and loads its detail web page. */
+    fun bind(item: GoodsDetailItem) = loadItem(item, true)
+
+    /**
+     * Shows [item]: its picture, name, wear and price, and the actions the bottom bar offers for
+     * it; with [loadPage] its detail web page loads again.
+     */
+    fun loadItem(item: GoodsDetailItem, loadPage: Boolean) {
+        if (!this::item.isInitialized || this.item !== item) {
+            webPageInfo = null
+            bidPriceInfo = item.sellOrderId?.let { viewHolderContract.getBid(it) }
+        }
         this.item = item
-        cancelled = false
+        // Showing the item anew brings its owner actions back; a refresh keeps them as they are.
+        if (loadPage) cancelled = false
         val goods = goods()
         binding.icon.loadImage(goods?.iconUrl, game = item.ownerName)
         binding.name.text = goods?.name ?: ""
@@ -63,6 +120,95 @@ class GoodsDetailViewHolder(private val buffActivity: BuffActivity, scrollView: 
         showPrice()
         bottomBarController.showBottomBar()
         if (goods == null) loadGoods(item)
+        if (loadPage) loadWebPage()
+    }
+
+    /** Loads the item's detail web page into [webView]. */
+    private fun loadWebPage() {
+        val url = webPageUrl(item)
+        binding.webView.webViewClient = WebViewErrorClient(this, binding.pageLoader, url)
+        setPageLoading(true)
+        binding.webView.loadUrl(url)
+    }
+
+    /** The detail web page of [item]: its game, goods and asset, and its sell order when it has one. */
+    private fun webPageUrl(item: GoodsDetailItem): String {
+        val asset = item.assetInfo
+        val builder = Uri.parse(ApiEndpoints.itemDetailPage()).buildUpon()
+            .appendQueryParameter("game", item.ownerName)
+            .appendQueryParameter("appid", asset.appId)
+            .appendQueryParameter("goods_id", item.goodsId)
+            .appendQueryParameter("classid", asset.classId)
+            .appendQueryParameter("instanceid", asset.instanceId)
+            .appendQueryParameter("contextid", asset.contextId)
+            .appendQueryParameter("assetid", asset.assetId)
+        item.sellOrderIdForItemDetails?.let { builder.appendQueryParameter("sell_order_id", it) }
+        return builder.build().toString()
+    }
+
+    /** While the web page loads it stays hidden and its loading view shows. */
+    fun setPageLoading(loading: Boolean) {
+        pageLoading = loading
+        if (loading) {
+            binding.webView.gone()
+            binding.pageLoader.showLoading()
+        }
+    }
+
+    /** Keeps what the web page told about itself; null forgets it. */
+    fun updatePageInfo(info: WebPageInfo?) {
+        webPageInfo = info
+    }
+
+    /** The web page shows the auction of [info]: the menu offers its actions. */
+    fun dispatchBidPriceInfo(info: WebAuctionBidPriceInfo) {
+        bidPriceInfo = info
+    }
+
+    /** The auction order [auctionOrderId] was cancelled here: its bid and the owner actions go away. */
+    fun onAuctionOrderCancelled(auctionOrderId: String) {
+        viewHolderContract.removeBid(auctionOrderId)
+        if (bidPriceInfo?.id == auctionOrderId) bidPriceInfo = null
+        cancelled = true
+        onBottomBarChanged()
+    }
+
+    /** The actions the page's menu offers for the item shown. */
+    private fun menuActions(): List<PopupMenu.PostActionType> {
+        val order = item.sellOrder
+        val mine = order?.isMine == true
+        val auction = bidPriceInfo
+        return listOfNotNull(
+            PopupMenu.PostActionType.SHARE.takeIf { !pageLoading && webPageInfo?.shareData != null },
+            PopupMenu.PostActionType.REPORT.takeIf { order != null && !mine },
+            (if (order?.allowBargainChat == true) PopupMenu.PostActionType.FORBIDDEN_BARGAIN_CHAT else PopupMenu.PostActionType.ALLOW_BARGAIN_CHAT)
+                .takeIf { order != null && mine && !cancelled && order.isOnSale },
+            PopupMenu.PostActionType.REMARK.takeIf { item.showRemark },
+            PopupMenu.PostActionType.AUCTION_CANCEL_ORDER.takeIf { auction != null && mine && !cancelled },
+            PopupMenu.PostActionType.AUCTION_HELP.takeIf { auction != null },
+        )
+    }
+
+    /** Shows the page's menu under the pager's menu button; nothing when it offers no action. */
+    fun showMenu() {
+        val actions = menuActions()
+        if (actions.isEmpty()) return
+        PopupMenu.show(buffActivity, activityBinding.shareIcon, actions, item, ItemMenuClickListener(this, bidPriceInfo, false, null))
+    }
+
+    /** Allows or forbids the bargain chat on the shown order, as its owner chose in the menu. */
+    fun setBargainChatAllowed(allowed: Boolean) {
+        val order = item.sellOrder ?: return
+        buffActivity.launchOnUI {
+            when (val result = bargainChatRequest(order, allowed)) {
+                is OkResult -> {
+                    order.allowBargainChat = allowed
+                    showMessage(getString(if (allowed) R.string.goods_detail_bargain_chat_allowed else R.string.goods_detail_bargain_chat_forbidden))
+                    onBottomBarChanged()
+                }
+                is MessageResult -> showMessage(result.message)
+            }
+        }
     }
 
     /** Orders that came without their goods fetch them, for the name and picture and the actions that need them. */
@@ -71,7 +217,7 @@ class GoodsDetailViewHolder(private val buffActivity: BuffActivity, scrollView: 
             val result = loadSellOrderGoodsFetcher(null, shown)
             if (result is OkResult) {
                 shown.goods = result.data.goods.goods
-                if (shown === item) bind(shown)
+                if (shown === item) loadItem(shown, false)
             }
         }
     }

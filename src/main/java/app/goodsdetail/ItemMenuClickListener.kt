@@ -13,8 +13,8 @@ import com.netease.buff.widget.view.PictureSourceFactory
 import com.netease.buff.widget.web.model.WebAuctionBidPriceInfo
 import remark.RemarkFormatter
 import report.ReportHelper as ReportDialog
-import tracking.Tracker
-import ui.dialog.RemarkDialog
+import goodsstate.GoodsStateManager
+import ui.dialog.MoshiUtil as RemarkDialog
 import util.getString
 
 /**
@@ -50,8 +50,8 @@ internal class ItemMenuClickListener(
             PopupMenu.PostActionType.AUCTION_CANCEL_ORDER -> {
                 // Auction cancel requires bidPriceInfo and throws when it is null.
                 val id = bidPriceInfo!!.id
-                AuctionDialogBuilder.showCancelOrderConfirm(context, holder.item.game, id) {
-                    Tracker.track(Tracker.Page.INVENTORY, Tracker.Page.AUCTION_LISTING_OR_CANCEL)
+                AuctionDialogBuilder.showCancelOrderConfirm(context, holder.item.ownerName, id) {
+                    GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY, GoodsStateManager.Source.AUCTION_LISTING_OR_CANCEL)
                     holder.onAuctionOrderCancelled(id)
                     // Runs only after the cancel is confirmed: tracks, notifies the holder, then
                     // closes the page.
@@ -59,32 +59,32 @@ internal class ItemMenuClickListener(
                 }
             }
             PopupMenu.PostActionType.AUCTION_HELP -> {
-                WebActivity.start(context, faqUrl = ApiEndpoints.helpBidFaq(), title = holder.getString(R.string.title_help), showShareButton = false)
+                WebActivity.launch(context, url = ApiEndpoints.helpBidFaq(), title = holder.getString(R.string.title_help))
             }
             PopupMenu.PostActionType.AUCTION_BILL_ORDER -> {
                 // The bill order entry requires billOrderId to be non-null.
                 val id = billOrderId!!
                 // withBillId chooses between opening with an explicit ID type and the default
                 // open.
-                if (withBillId) OrderDetailNavigator.open(context, id, holder.item.game, idType = OrderDetailNavigator.IdType.ID)
-                else OrderDetailNavigator.open(context, id, holder.item.game)
+                if (withBillId) OrderDetailNavigator.open(context, id, holder.item.ownerName, idType = OrderDetailNavigator.IdType.ID)
+                else OrderDetailNavigator.open(context, id, holder.item.ownerName)
             }
             PopupMenu.PostActionType.SHARE -> {
                 // Nothing happens when there is no share data.
                 holder.webPageInfo?.shareData?.also { shareContent ->
                     if (!holder.isSharing) {
                         // Skips sharing while another share is in progress.
-                        Share.share(holder.activityBinding.shareIcon, PictureSourceFactory.fromUrl(holder.webView.url), shareContent.title, shareContent.content, shareContent.iconUrl, shareContent.url)
+                        Share.share(holder.activityBinding.shareIcon, PictureSourceFactory.fromUrl(holder.webView.url), shareContent.title, shareContent.desc, shareContent.thumbnail, shareContent.url)
                     }
                 }
             }
             PopupMenu.PostActionType.REMARK -> {
-                RemarkDialog.show(
+                RemarkDialog.showRemarkDialog(
                     holder.activityBinding.shareIcon.context,
-                    holder.item.goodsInfo.name,
-                    holder.item.goodsInfo.remark,
-                    RemarkFormatter.formatTitle(holder.item.goodsInfo.remark),
-                    RemarkFormatter.formatContent(holder.item.goodsInfo.remark)
+                    holder.item.assetInfo.appId,
+                    holder.item.assetInfo.assetId,
+                    RemarkFormatter.formatRemark(holder.item.assetInfo.assetId),
+                    RemarkFormatter.getRemarkTags(holder.item.assetInfo.assetId)
                 )
             }
             else -> {}

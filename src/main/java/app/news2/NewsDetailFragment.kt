@@ -79,6 +79,7 @@ class NewsDetailFragment : BaseFragment(), BackPressHandler, PageSelectionListen
 
     private fun setupWebView() {
         WebViewUtils.setup(binding.webView, true, true)
+        binding.webView.attachScreen(this, webChromeClient::onPageInfoReceived)
 
         binding.webView.setWebViewClient(loadingViewModel)
         binding.webView.setWebChromeClient(webChromeClient)

@@ -23,12 +23,15 @@ class SellingGoods(
     val steamId: String?,
     val type: ListingCreationRouter.ListingType,
 ) {
+    /** The preview the item was made from (the auction listing page reads its auction terms). */
+    var previewInfo: SellPreviewInfo? = null
+
     companion object {
         /** A preview item lacking its goods or asset can't be sold: that is an [IllegalArgumentException]. */
         fun from(info: SellPreviewInfo, bargainChatId: String?, steamId: String?, type: ListingCreationRouter.ListingType): SellingGoods {
             val goods = info.goods ?: throw IllegalArgumentException("lack of goods/assetInfo")
             val asset = info.assetInfo ?: throw IllegalArgumentException("lack of goods/assetInfo")
-            return SellingGoods(goods, asset, info.sellOrder, bargainChatId, steamId, type)
+            return SellingGoods(goods, asset, info.sellOrder, bargainChatId, steamId, type).also { it.previewInfo = info }
         }
     }
 }

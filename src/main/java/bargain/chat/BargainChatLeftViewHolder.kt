@@ -19,6 +19,7 @@ import com.netease.buff.bargain.network.model.BargainChatItem
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.OkResult
 import com.netease.buff.market.model.PayMethodType
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
@@ -28,7 +29,7 @@ import com.netease.buff.databinding.BargainChatLeftItemBinding
 import com.netease.buff.databinding.DialogRejectBargainBinding
 import display.ScreenUtils.getScreenWidth
 import utils.appendStyled
-import extensions.appendUserName
+import utils.appendUserName
 import extensions.asyncIO
 import extensions.clickWithDebounce
 import util.dpToPx
@@ -41,23 +42,23 @@ import extensions.loadAvatar
 import extensions.setDrawables
 import extensions.shake
 import extensions.show
-import extensions.startCountdown
+import extensions.postTick
 import extensions.toLaunchable
-import extensions.toMillis
 import extensions.toPriceValue
 import extensions.withIOContext
-import feedback.ButtonFeedback
 import app.game.GameConfig
 import app.pay.PayUtils
-import payment.PayResultListener
+import app.trade.contract.BargainContract
 import app.like.CurrencyFormatter
-import app.like.formatCurrencyFromDefaultCents
-import record.LazyHelper
+import currency.CurrencyHelper
+import extensions.disable
+import extensions.enable
+import extensions.formatPrice
+import extensions.loadImage
+import bargainstate.BargainStateNotifier
 import app.bargain.request.AcceptBargainRequest
-import requests.RejectBargainRequest
-import app.endpoints.OkResult
+import app.bargain.request.CloseBargainsRequest
 import app.listing.router.OrderDetailNavigator
-import sticker.EmojiLoader
 import ui.dialog.AppInfo
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
@@ -84,7 +85,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                 // Reads the holder's bound data, not the item passed to updateButtons, so bind
                 // must have run first or the lateinit access throws. Items without a bargain draw
                 // nothing.
-                val bargain = data.bargain ?: return
+                val bargain = data.bargainItem ?: return
                 // Passes itself as the countdown action, so when a countdown fires the whole state
                 // is re-evaluated from the bargain and a new countdown is started if time remains.
                 bindBargainState(
@@ -110,28 +111,28 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
      */
     private val cancelListener = object : DebouncedClickListener() {
         override fun onDebouncedClick(v: View) {
-            val bargain = data.bargain ?: return
+            val bargain = data.bargainItem ?: return
             cancelBargain(activity, binding.actionDark, bargain)
         }
     }
 
     private val payListener = object : DebouncedClickListener() {
         override fun onDebouncedClick(v: View) {
-            val bargain = data.bargain ?: return
+            val bargain = data.bargainItem ?: return
             payBargain(activity, binding.action, bargain)
         }
     }
 
     private val rejectListener = object : DebouncedClickListener() {
         override fun onDebouncedClick(v: View) {
-            val bargain = data.bargain ?: return
+            val bargain = data.bargainItem ?: return
             rejectBargain(activity, binding.actionDark, bargain.goodsId, bargain)
         }
     }
 
     private val acceptListener = object : DebouncedClickListener() {
         override fun onDebouncedClick(v: View) {
-            val bargain = data.bargain ?: return
+            val bargain = data.bargainItem ?: return
             acceptBargain(activity, binding.action, bargain, bargain.goodsId)
         }
     }
@@ -179,7 +180,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
 
     fun updateHintText(endText: String?, item: BargainChatItem) {
         item.endText = endText
-        bindHint(item.hint, binding.hintText)
+        bindHint(item.endText, binding.hintText)
     }
 
     companion object {
@@ -191,24 +192,24 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                         activity.launchUI {
                             acceptButton.startLoading()
                             // keeps the loading state visible for a minimum time
-                            val stopwatch = DelayHelper.Stopwatch()
+                            val stopwatch = DelayHelper.Minimum()
                             val result = withIOContext {
-                                AcceptBargainRequest(bargain.id, bargain.buyer?.isVip ?: false).runSafe()
+                                AcceptBargainRequest(bargain.id, bargain.buyer?.vipType != null).execute()
                             }
                             // Waits out the minimum loading time before showing the outcome, even
                             // when the request returns quickly.
-                            stopwatch.awaitMinimum()
+                            stopwatch.await()
                             if (result is MessageResult) {
                                 activity.toastLong(result.message)
                                 acceptButton.reset()
                             } else if (result is OkResult) {
                                 // Records the acceptance locally before leaving for the order
                                 // detail page.
-                                LazyHelper.markAccepted(goodsId, bargain.id)
-                                val order = result.data.order
+                                BargainStateNotifier.notifyAccepted(bargain.sellOrderId, bargain.id)
+                                val order = result.data.data
                                 activity.toastLong(activity.getString(R.string.accept_success))
-                                OrderDetailNavigator.open(activity, order.orderNo, order.payMethod, idType = OrderDetailNavigator.IdType.ID)
-                                ButtonFeedback.succeeded(acceptButton)
+                                OrderDetailNavigator.open(activity, order.id, order.gameId, idType = OrderDetailNavigator.IdType.ID)
+                                acceptButton.success()
                             }
                         }
                     }
@@ -218,22 +219,22 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
 
         fun cancelBargain(activity: BuffActivity, cancelButton: ProgressButton, bargain: Bargain) {
             DialogBuilderHelper.of(activity)
-                    .setMessage(activity.getString(R.string.cancel_bargain_message, bargain.price.formatCurrencyFromDefaultCents()))
+                    .setMessage(activity.getString(R.string.cancel_bargain_message, CurrencyFormatter.formatCurrencyString(bargain.price)))
                     .setPositiveButton(R.string.cancel_bargain_positive) { _, _ ->
                         activity.launchUI {
                             cancelButton.startLoading()
-                            val result = asyncIO { CancelBargainRequest(bargain.id).runSafe() }.await()
+                            val result = asyncIO { CancelBargainRequest(bargain.id).execute() }.await()
                             // The wallet summary is refreshed whatever the cancel result is.
                             WalletSummaryResponse.refresh(this)
                             if (result is MessageResult) {
                                 activity.toastShort(result.message)
-                                ButtonFeedback.failed(cancelButton)
+                                cancelButton.failure()
                             } else if (result is OkResult) {
                                 cancelButton.reset()
                             }
                         }
                     }
-                    .setCancelButton(R.string.cancel_bargain_negative, null)
+                    .setNegativeButton(R.string.cancel_bargain_negative, null)
                     .setCancelable(false)
                     .show()
         }
@@ -255,19 +256,21 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
             // Game id fallback order: the goods' app id, then a lookup by the bargain's game, then
             // the current game.
             val game = bargain.goods?.appId
-                    ?: GameConfig.findAppIdByGameId(bargain.game.value)
-                    ?: PersistentConfig.currentGameId
+                    ?: GameConfig.findAppIdByGameId(bargain.game)
+                    ?: PersistentConfig.currentGameId()
             payButton.startLoading()
             PayUtils.launchBargainPay(
                     activity,
                     activity,
                     activity.launchableContext.toLaunchable(),
                     bargain.price,
-                    bargain.buyOrderId,
+                    bargain.sellOrderId,
                     game,
                     null,
                     payButton,
-                    object : PayResultListener {
+                    object : BargainContract {
+                        override fun onLowestPriceUpdated(lowestBargainPrice: String?) {}
+
                         override fun onSuccess() {
                             // After payment, the bargain is looked up again to decide the button's
                             // final feedback.
@@ -330,7 +333,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
             if (showTime) {
                 time.show()
                 // createdAt is in seconds, and the formatter takes milliseconds.
-                time.text = HighlightTextFormatter.formatTime(item.createdAt * 1000, false, true, false)
+                time.text = HighlightTextFormatter.formatTime(item.creationTimeSeconds * 1000, false, true, false)
             } else {
                 time.hide()
             }
@@ -338,7 +341,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
             avatar.loadAvatar(item.user?.avatar)
 
             val builder = SpannableStringBuilder()
-            builder.appendUserName(item.user?.nickname, item.user?.remarkName, item.user?.steamInfo, isLeft)
+            builder.appendUserName(item.user?.nickname, null, item.user?.vipType)
             nickname.text = builder
 
             bindContent(item, formContainer, emojiContainer, textContainer, title, content, action, actionDark, updater)
@@ -358,14 +361,14 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                 updater: Runnable
         ) {
             when (item.type) {
-                BargainChatItem.ItemType.TEXT -> {
+                BargainChatItem.OperationType.TEXT -> {
                     formContainer.hide()
                     emojiContainer.hide()
                     textContainer.show()
-                    textContainer.text = item.text
+                    textContainer.text = item.message
                     textContainer.isClickable = item.isClickable
                 }
-                BargainChatItem.ItemType.CHANGE_PRICE -> {
+                BargainChatItem.OperationType.CHANGE_PRICE -> {
                     formContainer.show()
                     emojiContainer.hide()
                     textContainer.hide()
@@ -373,14 +376,14 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                     actionDark.hide()
 
                     title.text = title.getString(R.string.change_price_title)
-                    content.text = item.getContentText(content.resources)
+                    content.text = item.buildChangePriceText(content.resources)
                 }
-                BargainChatItem.ItemType.BARGAIN -> {
+                BargainChatItem.OperationType.BARGAIN -> {
                     formContainer.show()
                     emojiContainer.hide()
                     textContainer.hide()
                     // BARGAIN items must carry a bargain. The !! throws otherwise.
-                    val bargain = item.bargain!!
+                    val bargain = item.bargainItem!!
 
                     val bySelf = bargain.lastActionSideId == PersistentConfig.user?.id
 
@@ -395,7 +398,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                             appendStyled("\n")
                         }
                     }
-                    builder.appendStyled(CurrencyFormatter.format(bargain.price.toPriceValue(), color = title.getColor(R.color.textPrimary_new)))
+                    builder.appendStyled(CurrencyHelper.formatCurrency(bargain.price.formatPrice(), color = title.getColor(R.color.textPrimary_new)))
 
                     // The offer line is added only when the last action came from the current
                     // user.
@@ -408,7 +411,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                                 appendStyled("\n")
                             }
 
-                            appendStyled(CurrencyFormatter.format(bargain.buyOffer.toPriceValue()))
+                            appendStyled(CurrencyFormatter.formatCurrencyFromDefault(bargain.buyOffer.toPriceValue()))
                         }
                     }
                     content.text = builder
@@ -417,14 +420,14 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                     // content text is set.
                     updater.run()
                 }
-                BargainChatItem.ItemType.EMOJI -> {
+                BargainChatItem.OperationType.EMOJI -> {
                     formContainer.hide()
                     textContainer.hide()
 
-                    val emoji = item.emoji
+                    val emoji = item.emojiItem
                     if (emoji != null) {
                         emojiContainer.show()
-                        EmojiLoader.load(emojiContainer.context, emojiContainer, emoji.url, emoji.width, emoji.height)
+                        emojiContainer.loadImage(emoji.url)
                         emojiContainer.isClickable = item.isClickable
                     } else {
                         emojiContainer.hide()
@@ -459,11 +462,11 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
             var noMore = false
             val updateNoMoreText = {
                 if (noMore) {
-                    v.noMoreBargainsText.setDrawables(start = v.noMoreBargainsText.getDrawable(R.drawable.checked))
+                    v.noMoreBargainsText.setDrawables(left = v.noMoreBargainsText.getDrawable(R.drawable.checked))
                     v.noMoreBargainsText.text = activity.getString(
                             R.string.no_more_bargains)
                 } else {
-                    v.noMoreBargainsText.setDrawables(start = v.noMoreBargainsText.getDrawable(R.drawable.unchecked))
+                    v.noMoreBargainsText.setDrawables(left = v.noMoreBargainsText.getDrawable(R.drawable.unchecked))
                     v.noMoreBargainsText.text = activity.getString(
                             R.string.no_more_bargains)
                 }
@@ -480,19 +483,19 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                     val result = withIOContext {
                         // The request takes a list of ids, and here it only ever holds this one
                         // bargain.
-                        RejectBargainRequest(listOf(bargain.id), noMore).runSafe()
+                        CloseBargainsRequest(listOf(bargain.id), noMore).execute()
                     }
                     if (result is MessageResult) {
                         activity.toastLong(result.message)
-                        ButtonFeedback.failed(rejectButton)
+                        rejectButton.failure()
                         dialog.dismiss()
                     } else {
-                        LazyHelper.markRejected(goodsId, bargain.id)
+                        BargainStateNotifier.notifyRejected(bargain.sellOrderId, bargain.id)
                         // Choosing no more bargains also marks the goods as not shown.
                         if (noMore) {
-                            LazyHelper.setShown(goodsId, false)
+                            BargainStateNotifier.notifyAllowBargainChanged(bargain.sellOrderId, false)
                         }
-                        ButtonFeedback.succeeded(rejectButton)
+                        rejectButton.success()
                         dialog.dismiss()
                     }
                 }
@@ -508,14 +511,14 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
         private fun updateBargain(activity: BuffActivity, bargainId: String, game: String, payButton: ProgressButton) {
             activity.launchUI {
                 val result = withIOContext {
-                    BargainsSentRequest(game, 1, 1, emptyMap(), bargainId).runSafe()
+                    BargainsSentRequest(game, 1, 1, emptyMap(), bargainId).execute()
                 }
                 if (result is MessageResult) {
                     activity.toastShort(result.message)
-                    ButtonFeedback.failed(payButton)
+                    payButton.failure()
                 } else if (result is OkResult) {
                     if (result.data.page.items.size != 1) {
-                        ButtonFeedback.failed(payButton)
+                        payButton.failure()
                     } else {
                         payButton.reset()
                     }
@@ -559,20 +562,20 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                         actionButton.setOnClickListener(onContinuePayingClick)
                     }
 
-                    val payingDuration = bargain.payingDuration
+                    val payingDuration = bargain.payingDuration ?: 0L
                     if (payingDuration > 0) {
                         val builder = SpannableStringBuilder()
                         builder.color(stateView.getColor(R.color.textSecondary_new)) {
                             appendStyled(bargain.timeoutAction)
                             appendStyled(" ")
-                            appendStyled(HighlightTextFormatter.formatDuration(payingDuration.toMillis()))
+                            appendStyled(HighlightTextFormatter.formatDuration(payingDuration * 1000))
                         }
                         stateView.text = builder
 
                         // Positive durations show the remaining time and schedule a rebind. Zero
                         // or negative durations show only the timeout action text, with no
                         // countdown.
-                        rootView.startCountdown(action, payingDuration)
+                        rootView.postTick(action, payingDuration)
                     } else {
                         actionButton.hide()
                         actionDarkButton.hide()
@@ -598,7 +601,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                 // When the last action side is the current user and a positive accept/reject
                 // duration remains, the accept and reject buttons are offered with a countdown.
                 bySelf -> {
-                    val duration = bargain.acceptOrRejectDuration
+                    val duration = bargain.acceptOrRejectDuration ?: 0L
                     if (duration <= 0) {
                         actionButton.hide()
                         actionDarkButton.hide()
@@ -619,15 +622,15 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                         builder.color(stateView.getColor(R.color.textSecondary_new)) {
                             appendStyled(bargain.timeoutAction)
                             appendStyled(" ")
-                            appendStyled(HighlightTextFormatter.formatDuration(duration.toMillis()))
+                            appendStyled(HighlightTextFormatter.formatDuration(duration * 1000))
                         }
                         stateView.text = builder
 
-                        rootView.startCountdown(action, duration)
+                        rootView.postTick(action, duration)
                     }
                 }
                 else -> {
-                    val acceptOrRejectDuration = bargain.acceptOrRejectDuration
+                    val acceptOrRejectDuration = bargain.acceptOrRejectDuration ?: 0L
                     if (acceptOrRejectDuration <= 0) {
                         val builder = SpannableStringBuilder()
                         builder.color(stateView.getColor(R.color.textSecondary_new)) {
@@ -639,17 +642,17 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                         builder.color(stateView.getColor(R.color.textSecondary_new)) {
                             appendStyled(bargain.timeoutAction)
                             appendStyled(" ")
-                            appendStyled(HighlightTextFormatter.formatDuration(acceptOrRejectDuration.toMillis()))
+                            appendStyled(HighlightTextFormatter.formatDuration(acceptOrRejectDuration * 1000))
                         }
                         stateView.text = builder
 
-                        rootView.startCountdown(action, acceptOrRejectDuration)
+                        rootView.postTick(action, acceptOrRejectDuration)
                     }
 
                     // While cancelDuration is positive, the cancel button stays disabled and shows
                     // the remaining time instead of its label.
                     if (bargain.hasCancelAction) {
-                        val cancelDuration = bargain.cancelDuration
+                        val cancelDuration = bargain.cancelWaitTimeLeft() / 1000
                         if (cancelDuration <= 0) {
                             actionDarkButton.show()
                             actionButton.hide()
@@ -662,7 +665,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
                             actionDarkButton.show()
                             actionButton.hide()
                             actionDarkButton.disable()
-                            actionDarkButton.setText(HighlightTextFormatter.formatDuration(cancelDuration.toMillis()))
+                            actionDarkButton.setText(HighlightTextFormatter.formatDuration(cancelDuration * 1000))
                         }
                     } else {
                         actionButton.hide()

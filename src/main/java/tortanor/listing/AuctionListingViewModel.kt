@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import order.OrderMode
+import util.toSafeDouble
 
 class AuctionListingViewModel : ViewModel() {
 
@@ -62,8 +63,8 @@ class AuctionListingViewModel : ViewModel() {
         val newRaw = args.items.map {
             // Every item needs non-null previewInfo, or the !! throws.
             AuctionListingItem(
-                item = it,
-                _inputData = AuctionListingInputData(price = it.previewInfo!!.price)
+                sellingItem = it,
+                inputData = AuctionListingInputData(depositPrice = it.previewInfo!!.price.toSafeDouble())
             )
         }
         newRaw.forEach { it.sellingItem.prepare() }
@@ -208,9 +209,9 @@ class AuctionListingViewModel : ViewModel() {
                         couponId = it.inputData.feeDiscountCouponId,
                         null)
                 },
-                checkCancelCost = false,
-                pageError = false,
-                auction = true
+                changePrice = false,
+                checkPrice = false,
+                isAuction = true
             ).execute()
 
             when (result) {

@@ -28,6 +28,7 @@ import app.listing.router.PickerNavigator
 import util.ContextColors
 import util.ViewUtils
 import util.runInScope
+import extensions.asyncIO
 import app.ui2.PopupHelper
 import app.ui2.ScrollToTop
 
@@ -87,11 +88,11 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
             binding.loadingView.showLoading()
         }
 
-        val defaultTypeAsync = asyncForIO {
+        val defaultTypeAsync = asyncIO {
             TrendingGoodsPeriodsRequest(TrendingValueType.PERCENTAGE, PersistentConfig.currentGame).send()
         }
 
-        val amountTypeAsync = asyncForIO {
+        val amountTypeAsync = asyncIO {
             TrendingGoodsPeriodsRequest(TrendingValueType.AMOUNT, PersistentConfig.currentGame).send()
         }
 
@@ -142,7 +143,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
         // The fragment is removed and the holder reset so the next bindPeriodSelector attaches a
         // content fragment for the new game.
         childFragmentManager.beginTransaction().apply {
-            remove(contentFragment.synchronized())
+            remove(contentFragment.getSynchronized())
         }.commit()
         contentFragment.reset()
     }
@@ -156,11 +157,8 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
     }
 
     private fun applyFilters() {
-        // Calls made before the content fragment is added are dropped. Its parameters are set by
-        // later calls once it is added.
-        if (contentFragment.synchronized().isAdded) {
-            contentFragment.synchronized().updateParams(currentType, currentPeriodKey, filters, toolbarHelper.searchText)
-        }
+        // Before the content fragment is added it only keeps the parameters, for its first load.
+        contentFragment.getSynchronized().updateParams(currentType, currentPeriodKey, filters, toolbarHelper.searchText)
     }
 
     private fun bindTypeSelector(percentagePeriods: List<TrendingGoodsPeriodsResponse.Period>, defaultPercentagePeriod: String,
@@ -170,7 +168,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
         val content = listOf(TrendingValueType.PERCENTAGE, TrendingValueType.AMOUNT)
         from.text = currentType.label
         ViewUtils.setOnClick(from) {
-            PopupHelper.showPopup(buffActivity, items = content, bindView = { view, data: TrendingValueType, window ->
+            PopupHelper.showDropDown(buffActivity, items = content, bindItem = { view, data: TrendingValueType, window ->
                 val priceType = data.label
                 val textView = view as TextView
                 textView.text = priceType
@@ -193,7 +191,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
                         }
                     }
                 }
-            }, anchorView = from, gravity = Gravity.START or Gravity.BOTTOM, alternativeGravity = Gravity.START or Gravity.TOP)
+            }, anchor = from, gravity = Gravity.START or Gravity.BOTTOM, fallbackGravity = Gravity.START or Gravity.TOP)
         }
         // currentType is not cleared by resetFilters, so a refetch keeps the last chosen type.
         updateType(currentType, percentagePeriods, defaultPercentagePeriod, amountPeriods, defaultAmountPeriod)
@@ -209,7 +207,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
                 return@runOnShown
             }
             // contentFragment
-            val contentFragment = this@TrendingFrameFragment.contentFragment.synchronized()
+            val contentFragment = this@TrendingFrameFragment.contentFragment.getSynchronized()
             childFragmentManager.beginTransaction().apply {
                 replace(R.id.contentContainer, contentFragment)
             }.commit()
@@ -218,7 +216,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
 
             // filterHelper
             val filterViews = binding.trendingGoodsFilterBarRoot
-            val rawFilters = FilterHelper.findDefaultFilters(GameFilters.ListingPage.MARKET_TRENDS, PersistentConfig.currentGame)
+            val rawFilters = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.MARKET_TRENDS, PersistentConfig.currentGame)
 
             val (gameId, defaultFilters) = rawFilters ?: Pair(null, null)
             ViewUtils.show(filterViews.root)
@@ -256,7 +254,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
 
         filterViews.timeIntervalView.text = newPeriod.label
         ViewUtils.setOnClick(filterViews.timeIntervalView) {
-            PopupHelper.showPopup(buffActivity, items = periods, bindView = { view, data, window ->
+            PopupHelper.showDropDown(buffActivity, items = periods, bindItem = { view, data, window ->
                 val durationLabel = data.label
                 val textView = view as TextView
                 textView.text = durationLabel
@@ -293,7 +291,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
                         }
                     }
                 }
-            }, anchorView = filterViews.timeIntervalView, gravity = Gravity.START or Gravity.BOTTOM, alternativeGravity = Gravity.START or Gravity.TOP)
+            }, anchor = filterViews.timeIntervalView, gravity = Gravity.START or Gravity.BOTTOM, fallbackGravity = Gravity.START or Gravity.TOP)
         }
 
         // Reached on every type change too, so selecting a type always pushes fresh parameters to
@@ -383,8 +381,8 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
         }
     }
 
-    override fun onPageSelected(visible: Boolean) {
-        super.onPageSelected(visible)
+    override fun onPageSettled(visible: Boolean) {
+        super.onPageSettled(visible)
 
         // While selected, search text changes reapply the filters. When deselected, the toolbar
         // goes back to the current game's setup.

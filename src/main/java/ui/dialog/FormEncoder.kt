@@ -17,6 +17,14 @@ import java.lang.reflect.Type
 object FormEncoder {
 
     val moshi: Moshi = Moshi.Builder()
+        // A goods-page tab id is its wire number; unknown numbers become Undefined.
+        .add(com.netease.buff.market_goods.model.Tab.TabSealedId::class.java, object : JsonAdapter<com.netease.buff.market_goods.model.Tab.TabSealedId>() {
+            override fun fromJson(reader: com.squareup.moshi.JsonReader) = reader.nextInt().let { id ->
+                com.netease.buff.market_goods.model.Tab.TabSealedId::class.sealedSubclasses.mapNotNull { it.objectInstance }.firstOrNull { it.id == id }
+                    ?: com.netease.buff.market_goods.model.Tab.TabSealedId.Undefined(id)
+            }
+            override fun toJson(writer: com.squareup.moshi.JsonWriter, value: com.netease.buff.market_goods.model.Tab.TabSealedId?) { writer.value(value?.id) }
+        })
         .add(KotlinJsonAdapterFactory())
         .build()
 

@@ -34,8 +34,8 @@ object MarketTabs {
     /**
      * A game with no entry counts as disabled.
      */
-    val trendsEnabled = mutableMapOf<String, Boolean>()
-    val trendsV2Enabled = mutableMapOf<String, Boolean>()
+    val trendsEnabled: Map<String, Boolean> get() = PersistentConfig.user?.showMarketTrends ?: PersistentConfig.appConfigOrDefault.appDataConfig.marketTrendsForGuests
+    val trendsV2Enabled: Map<String, Boolean> get() = PersistentConfig.user?.showMarketTrendsV2 ?: PersistentConfig.appConfigOrDefault.appDataConfig.marketTrendsV2ForGuests
 
     class TabTitle(
         val tabId: String,

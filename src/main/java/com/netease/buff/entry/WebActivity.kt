@@ -232,6 +232,7 @@ open class WebActivity : BuffActivity() {
             }
         }.exhaustive
 
+        binding.webView.attachScreen(this, chromeClient::onPageInfoReceived)
         initWebView()
 
     }

@@ -19,6 +19,8 @@ import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.databinding.GoodsDetailPageBinding
 import com.netease.buff.databinding.GoodsDetailPagerBinding
 import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.widget.web.model.WebAuctionBidPriceInfo
+import contract.ViewHolderContract
 import extensions.launchOnUI
 
 /**
@@ -26,7 +28,7 @@ import extensions.launchOnUI
  * fixed list ([createWithItems]) or with the loaded pages of a list screen ([createPaged]), whose
  * next pages it fetches as the last item comes into view.
  */
-class GoodsDetailFragment : BaseFragment() {
+class GoodsDetailFragment : BaseFragment(), ViewHolderContract {
 
     companion object {
         fun createPaged(gameId: String?, state: TransferState<GoodsDetailItem>, page: GoodsDetailRouter.GoodsPage, pageTitle: String?): GoodsDetailFragment =
@@ -56,11 +58,34 @@ class GoodsDetailFragment : BaseFragment() {
 
     private var binding: GoodsDetailPagerBinding? = null
 
+    private val snapHelper = PagerSnapHelper()
+
+    /** The auction bids the pages' web views reported, by auction order id. */
+    private val bids = mutableMapOf<String, WebAuctionBidPriceInfo>()
+
+    override val currentPosition: Int
+        get() {
+            val layoutManager = binding?.pager?.layoutManager ?: return RecyclerView.NO_POSITION
+            return snapHelper.findSnapView(layoutManager)?.let { layoutManager.getPosition(it) } ?: RecyclerView.NO_POSITION
+        }
+
+    override fun updateBid(id: String, info: WebAuctionBidPriceInfo) {
+        bids[id] = info
+    }
+
+    override fun getBid(id: String): WebAuctionBidPriceInfo? = bids[id]
+
+    override fun removeBid(id: String) {
+        bids.remove(id)
+    }
+
     private val adapter = object : RecyclerView.Adapter<PageHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder =
-            PageHolder(GoodsDetailViewHolder(buffActivity, GoodsDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false).root))
+            PageHolder(GoodsDetailViewHolder(buffActivity, GoodsDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false).root,
+                binding!!, this@GoodsDetailFragment))
 
         override fun onBindViewHolder(holder: PageHolder, position: Int) {
+            holder.detail.dataPosition = position
             holder.detail.bind(items[position])
             if (position == items.size - 1) loadNextPage()
         }
@@ -83,8 +108,13 @@ class GoodsDetailFragment : BaseFragment() {
         }
         pageTitle?.let { binding.toolbar.setTitle(it) }
         binding.pager.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
-        PagerSnapHelper().attachToRecyclerView(binding.pager)
+        snapHelper.attachToRecyclerView(binding.pager)
         binding.pager.adapter = adapter
+        // The menu is the one of the page on screen.
+        binding.shareIcon.setOnClickListener {
+            val position = currentPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnClickListener
+            (binding.pager.findViewHolderForAdapterPosition(position) as? PageHolder)?.detail?.showMenu()
+        }
         // Opens on the item that was tapped in the list.
         val assetId = CoreSettings.get<GoodsDetailRouter.Args>(buffActivity.intent, "_arg")?.assetId
         items.indexOfFirst { it.assetInfo.assetId == assetId }.takeIf { it > 0 }?.let { binding.pager.scrollToPosition(it) }

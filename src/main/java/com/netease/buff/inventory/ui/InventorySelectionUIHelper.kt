@@ -45,6 +45,9 @@ class InventorySelectionUIHelper(
         // The bar consumes every touch, so taps on it never reach the list beneath it.
         selectionBar.setOnTouchListener { _, _ -> true }
         binding.sellButton.onClick { sell() }
+        // The fast-supply page supplies only: it lists nothing for auction.
+        binding.auctionButton.visibility = if (host.isEditing) android.view.View.GONE else android.view.View.VISIBLE
+        binding.auctionButton.onClick { sell(ListingType.LISTING_FAST_AUCTION) }
         binding.selectPage.onClick { selectVisibleItems() }
         refresh()
     }
@@ -102,22 +105,26 @@ class InventorySelectionUIHelper(
         refresh()
     }
 
-    /** Opens the listing of the selected assets; the button shows progress until it opened. */
-    private fun sell() {
+    /**
+     * Opens the listing of the selected assets ([type]: for sale, or for auction); the button shows
+     * progress until it opened.
+     */
+    private fun sell(type: ListingType = ListingType.LISTING_SELL) {
         val binding = binding ?: return
-        val assets = host.buildPreviewAssets(ListingType.LISTING_SELL)
+        val assets = host.buildPreviewAssets(type)
         if (assets.isEmpty()) return
-        binding.sellButton.showLoading()
+        val button = if (type == ListingType.LISTING_SELL) binding.sellButton else binding.auctionButton
+        button.showLoading()
         fragment.launchOnUI {
             val loading = DelayHelper.MinimumDelay()
             val onFailure: suspend (String) -> Unit = { message ->
                 loading.await()
                 fragment.toastLong(message)
-                this@InventorySelectionUIHelper.binding?.sellButton?.failure()
+                button.failure()
             }
             val onFinally: suspend () -> Unit = {
                 DelayHelper.delay(100)
-                this@InventorySelectionUIHelper.binding?.sellButton?.done()
+                button.done()
             }
             // On the fast-supply page the selection goes to the fast-supply confirm page.
             if (host.isEditing) {
@@ -126,7 +133,7 @@ class InventorySelectionUIHelper(
             }
             ListingCreationRouter.launchCreateListing(
                 fragment, null, PersistentConfig.currentGame, host.summaryState, assets, onFailure, onFinally,
-                ListingSource.INVENTORY, melnoTec = host.isEditing, type = ListingType.LISTING_SELL,
+                ListingSource.INVENTORY, melnoTec = host.isEditing, type = type,
                 steamId = host.steamId.ifEmpty { null }
             )
         }

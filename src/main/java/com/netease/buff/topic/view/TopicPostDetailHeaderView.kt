@@ -169,7 +169,7 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         }
         binding.relatedSellOrderGroup.setOnClick {
             post?.let {
-                PostRouter.openSellOrders(context.findActivityLaunchable(), it.content, it.relatedSellOrderInfo)
+                PostRouter.openSellOrders(context.findActivityLaunchable(), it.id, it.relatedSellOrderInfo)
             }
         }
         binding.uploaderClickableArea.setOnClick {

@@ -3,6 +3,7 @@ package com.netease.buff.widget.view
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.webkit.CookieManager
+import android.webkit.JsPromptResult
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -63,7 +64,7 @@ object WebViewHelper {
      * when the main page cannot be loaded, and hides it once the page has finished. Links that
      * name an in-app screen ([Entry.fromUrl]) open that screen instead of loading in the WebView.
      * [onPageFinished] runs after each finished page ([isPageFinished] tells whether the page
-     * shown has finished). [tradeOfferId] and [skipTradeScamCheck] are what the trade page was
+     * shown has finished); a [BuffWebView] is told its page has loaded. [tradeOfferId] and [skipTradeScamCheck] are what the trade page was
      * opened with, kept for the page's handlers.
      */
     open class LoadingClient(
@@ -116,6 +117,7 @@ object WebViewHelper {
             if (!failed) {
                 loadingView.hideLoadingAnimated()
             }
+            (view as? BuffWebView)?.onPageLoaded()
             onPageFinished?.invoke(view, url)
         }
     }
@@ -145,6 +147,20 @@ object WebViewHelper {
             if (syncTitle && title != null) {
                 toolbar?.setTitle(title)
             }
+        }
+
+        /**
+         * A page asks the JS bridge of a [BuffWebView] for a one-time token with `prompt(message)`,
+         * message `{"token": ..., "api": ...}`: the token is registered for the page's [url] and the
+         * prompt answers at once; any other prompt is left to the WebView.
+         */
+        override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String?, result: JsPromptResult): Boolean {
+            val bridge = (view as? BuffWebView)?.webInterface
+            if (bridge == null || !bridge.registerCaller(url, message)) {
+                return super.onJsPrompt(view, url, message, defaultValue, result)
+            }
+            result.confirm()
+            return true
         }
 
         /** The page sent [info] about itself; subclasses show what it offers. */

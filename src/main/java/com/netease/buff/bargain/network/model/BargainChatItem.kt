@@ -61,6 +61,10 @@ data class BargainChatItem(
     @Json(name = "__bargain_chat_item_mock")
     var mock = false
 
+    /** Whether the message text or sticker takes clicks itself. */
+    @Json(name = "__bargain_chat_item_clickable")
+    var isClickable = false
+
     enum class OperationType(override val id: String): Identifiable<String> {
 
         TEXT("1"),

@@ -17,12 +17,15 @@ import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.R
 import com.netease.buff.fast_auction.ui.ClosingTimePickerActivity
 import com.netease.buff.market.model.GoodsDetailItem
-import com.netease.buff.market.model.sell.SellGroupDataUnlockStyle
-import com.netease.buff.market.view.EvdeNiaReviewStateDrawable
+import com.netease.buff.market.model.sell.SellingItemGroupData
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import app.badge.TextBadgeDrawable as EvdeNiaReviewStateDrawable
+import app.listing.router.ListingCreationRouter
+import app.sell2.ListingPreviewStatus
 import com.netease.buff.widget.view.ListingPriceEditText
 import auction.AuctionListingItem
 import auction.InputErrorType
-import app.evdenia.review.EvdeNiaReviewPromptType
+import review.ReviewStatePromptType as EvdeNiaReviewPromptType
 import app.evdenia.review.EvdeNiaReviewTouchHelper
 import app.like.formatDefaultCurrency
 import app.badge.LazyStateDelegate
@@ -77,7 +80,7 @@ class AuctionListingItemView @JvmOverloads constructor(
                 // Skips work when the parsed value equals the stored one, so "5" and "5.0" count
                 // as no change. A blank field is stored as null.
                 if (startingPrice == auctionListingItem.inputData.startingPrice) return
-                auctionListingItem.inputData.setStartingPrice(startingPrice.takeIf { text.isNotBlank() })
+                auctionListingItem.inputData.startingPrice = startingPrice.takeIf { text.isNotBlank() }
                 validatePrices(auctionListingItem)
                 // The callback gets the parsed value even when blank text stored null.
                 itemViewContract.onStartingPriceChanged(startingPrice)
@@ -91,7 +94,7 @@ class AuctionListingItemView @JvmOverloads constructor(
                 val text = s.toString()
                 val buyOutPrice = text.toSafeDouble()
                 if (buyOutPrice == auctionListingItem.inputData.buyoutPrice) return
-                auctionListingItem.inputData.setBuyoutPrice(buyOutPrice.takeIf { text.isNotBlank() })
+                auctionListingItem.inputData.buyoutPrice = buyOutPrice.takeIf { text.isNotBlank() }
                 validatePrices(auctionListingItem)
             }
         }
@@ -105,7 +108,7 @@ class AuctionListingItemView @JvmOverloads constructor(
     private lateinit var auctionListingItem: AuctionListingItem
     // util
     private fun clearFocusAndHideKeyboard() {
-        val activity = context.findActivity<Activity>() ?: return
+        val activity = context.findActivity() ?: return
         val focusedView = activity.getCurrentFocus() ?: return
 
         // Blocks descendants while focus is cleared so it does not jump to another field in this
@@ -129,7 +132,7 @@ class AuctionListingItemView @JvmOverloads constructor(
                 // closingTimeSec is in seconds and item.millis in milliseconds. For example 90_500
                 // ms becomes 90 s, which is rejected when closingTimeSec is 90. A rejected pick
                 // shows help and keeps the previous choice.
-                val maxTimeSec = auctionListingItem.closingTimeSec
+                val maxTimeSec = auctionListingItem.closingTime
                 if (maxTimeSec != null && item.millis / 1_000 <= maxTimeSec) {
                     showHelpDialog(context)
                 } else {
@@ -151,8 +154,7 @@ class AuctionListingItemView @JvmOverloads constructor(
             auctionListingItem.maxBidCount,
             auctionListingItem.bidCount,
             auctionListingItem.inputData.closingTimeSelectedItem?.index ?: auctionListingItem.bidCount,
-            auctionListingItem.closingTimeSec,
-            auctionListingItem.sellingItem.previewInfo?.list,
+            auctionListingItem.closingTime,
             timePickerListener
         )
     }
@@ -160,17 +162,18 @@ class AuctionListingItemView @JvmOverloads constructor(
     private fun updateBuyOutHelpVisibility() {
         // The help icon shows only while the buyout field is unfocused and has no error. It reads
         // the error set by validatePrices, so it must run after that.
-        binding.buyOutPriceHelp.setVisible(!binding.buyOutPrice.hasFocus() && binding.buyOutPrice.error.isEmpty())
+        binding.buyOutPriceHelp.setVisible(!binding.buyOutPrice.hasFocus() && !binding.buyOutPrice.isErrorVisible())
     }
 
-    private fun bindGoodsExtra(appId: String?, itemSetName: String?, unlockStyle: SellGroupDataUnlockStyle?) {
+    private fun bindGoodsExtra(appId: String?, itemSetName: String?, unlockStyle: SellingItemGroupData?) {
         // The extra row is hidden only when both name and style are null. An appId alone does not
         // show it.
         if (itemSetName == null && unlockStyle == null) {
             binding.extra.hide()
             return
         }
-        binding.extra.bind(appId, itemSetName, unlockStyle)
+        binding.extra.show()
+        binding.extra.text = itemSetName ?: unlockStyle?.name
     }
 
     fun bindFeeDiscountCoupon(item: AuctionListingItem) {
@@ -186,8 +189,8 @@ class AuctionListingItemView @JvmOverloads constructor(
         val usedCoupon = itemViewContract.couponIds
         val selectedCouponId = item.inputData.feeDiscountCouponId
         val status = CouponStatusResolver.resolve(
-            sellingItem.order.assetInfo.game,
-            sellingItem.order.assetInfo.tag,
+            sellingItem.sellInfo.goods.game,
+            sellingItem.sellInfo.goods.id,
             selectedCouponId,
             null,
             coupons,
@@ -218,7 +221,7 @@ class AuctionListingItemView @JvmOverloads constructor(
 
     private val evdeNiaReviewStateDrawable by LazyStateDelegate({
         val item = auctionListingItem
-        item.sellingItem.order.reviewState
+        item.sellingItem.previewInfo?.let { ListingPreviewStatus.from(it, ListingCreationRouter.ListingType.LISTING_FAST_AUCTION) }?.state
     }) {
         EvdeNiaReviewStateDrawable(resources)
     }
@@ -236,21 +239,22 @@ class AuctionListingItemView @JvmOverloads constructor(
         if (AppContext.isDebug) {
             binding.goods.foreground = null
         }
-        singleItem.setGoodsInfo(
-            item.order.goods.goodsInfo.appId,
-            item.order.goods.icon,
-            item.order.assetInfo
+        singleItem.setGoodsIcon(
+            item.sellInfo.goods.goodsInfo.iconUrl,
+            item.sellInfo.goods.appId,
+            item.sellInfo.assetInfo,
+            false
         )
-        singleItem.setGoodsName(item.order.goods.nameFull)
+        singleItem.setName(item.sellInfo.goods.name)
         EvdeNiaReviewTouchHelper.bindGoodsName(
             singleItem,
-            item.order.goods.nameFull,
+            item.sellInfo.goods.name,
             evdeNiaReviewStateDrawable,
-            item.order.inspection,
+            item.previewInfo?.stateText,
             EvdeNiaReviewPromptType.LOGIN_EXPIRED,
             2
         )
-        singleItem.setTags(item.order.assetInfo.appId, item.order.goods.tagCount, item.order.goods.tags)
+        singleItem.setTags(item.sellInfo.assetInfo.appId, item.sellInfo.goods.goodsInfo.info.tags, null)
 
         val isCoupon = itemViewContract.isOwner
         val isSelling = item.isSellForAuction
@@ -261,49 +265,38 @@ class AuctionListingItemView @JvmOverloads constructor(
         // all listing items.
         if (isCoupon && isSelling) {
             binding.stackGoodsIcon.show()
-            singleItem.setIcons(
-                iconGoodsId = item.order.assetInfo.appId,
-                iconUrl = item.order.assetInfo.assetId,
-                iconFloat1Url = null,
-                iconFloat2Url = null
-            )
+            singleItem.setIcon(item.sellInfo.goods.goodsInfo.iconUrl)
 
-            bindGoodsExtra(item.order.assetInfo.appId, item.order.groupData?.name, item.order.groupData?.style)
+            bindGoodsExtra(item.sellInfo.assetInfo.appId, item.previewInfo?.groupKeyData?.name, item.previewInfo?.groupKeyData)
 
-            singleItem.setBadgeText(getString(R.string.auction_count_format, item.count))
-            singleItem.setBadge(null, null)
+            singleItem.setBadge(getString(R.string.auction_count_format, item.count))
             PreviewPortal.hide(this)
 
             binding.goods.setThrottledClickListener {
-                MarketGoodsRouter.openMarketGoods(host, item.order.assetInfo.game, item.order.goods.name, MarketGoodsRouter.Type.SELLING, item.order.goods)
+                MarketGoodsRouter.launch(host, host, item.sellInfo.goods.id, MarketGoodsRouter.MarketGoodsTab.SELLING)
             }
         } else {
             binding.stackGoodsIcon.hide()
 
-            singleItem.setIcons(
-                iconGoodsId = item.order.assetInfo.appId,
-                iconUrl = item.order.assetInfo.assetId,
-                iconFloat1Url = if (orderMode == OrderMode.AUTO) null else RemarkFormatter.formatA(item.order.assetInfo.assetId),
-                iconFloat2Url = if (orderMode == OrderMode.AUTO) null else RemarkFormatter.formatB(item.order.assetInfo.assetId),
-            )
-            singleItem.setBadgeText(null)
+            singleItem.setIcon(item.sellInfo.goods.goodsInfo.iconUrl)
+            singleItem.setNote(if (orderMode == OrderMode.AUTO) null else RemarkFormatter.getRemark(item.sellInfo.assetInfo.assetId), getColor(R.color.auction_hint_color), getDimenPixel(R.dimen.auction_note_text_size))
+            singleItem.setBadge(null)
 
             // Only appId "730" drops the unlock style.
-            if (item.order.assetInfo.appId != "730") {
-                bindGoodsExtra(item.order.assetInfo.appId, null, item.order.groupData?.style)
+            if (item.sellInfo.assetInfo.appId != "730") {
+                bindGoodsExtra(item.sellInfo.assetInfo.appId, null, item.previewInfo?.groupKeyData)
             } else {
-                bindGoodsExtra(item.order.assetInfo.appId, null, null)
+                bindGoodsExtra(item.sellInfo.assetInfo.appId, null, null)
             }
 
-            singleItem.setBadge(item.order.goods.id, item.order.assetInfo)
             binding.goods.setThrottledClickListener {
-                GoodsDetailRouter.open(host, assetId = item.order.assetInfo.assetId, items = itemViewContract.auctionListingItems.map {
-                    GoodsDetailItem.create(it.sellingItem, originPage, orderMode, MarketGoodsRouter.Type.SELLING)
+                GoodsDetailRouter.open(host, assetId = item.sellInfo.assetInfo.assetId, items = itemViewContract.auctionListingItems.map {
+                    GoodsDetailItem.create(it.sellingItem.sellOrder, null, it.sellingItem.sellInfo.assetInfo, it.sellingItem.sellOrder?.id, originPage = originPage)
                 })
             }
         }
 
-        val price = if (item.isRentOrder()) item.order.goods.steamId!!.toDouble() else item.order.price.toDouble()
+        val price = item.previewInfo?.price.toSafeDouble()
         val title = SpannableStringBuilder().apply {
             // A price of exactly 0.0 shows a fixed string instead of a formatted amount.
             if (price == 0.0) {
@@ -316,9 +309,9 @@ class AuctionListingItemView @JvmOverloads constructor(
             }
         }
 
-        singleItem.setTitle(
-            text = title,
-            descriptionColor = singleItem.getAttrColor(R.attr.auction_title_color)
+        singleItem.setPrice(
+            title,
+            singleItem.context.getAttrColor(R.attr.auction_title_color)
         )
         // A null or non-positive coolDownTime hides the tip.
         val showCoolDownTip = auctionListingItem.coolDownTime?.let { it > 0L } ?: false
@@ -327,7 +320,7 @@ class AuctionListingItemView @JvmOverloads constructor(
             binding.cooldownTipContainer.hideWithAnimation(View.GONE)
             CooldownTipState.setShown(false)
         }
-        singleItem.setSecondaryText(auctionListingItem.coolDownTime)
+        singleItem.setSecondaryPrice(auctionListingItem.coolDownTime?.let { getString(R.string.auction_cooldown_format, it / 3600) })
     }
 
 
@@ -339,9 +332,8 @@ class AuctionListingItemView @JvmOverloads constructor(
         binding.startingPrice.setText(inputData.startingPrice?.toString())
         binding.startingPrice.addTextChangedListener(startingPriceWatcher)
         val startAndEnd = "${auctionListingItem.minPrice.formatDefaultCurrency()} - ${auctionListingItem.maxPrice.formatDefaultCurrency()}"
-        binding.startingPrice.setHintString(
+        binding.startingPrice.hintString =
             getString(R.string.auction_starting_price_hint, "（$startAndEnd）")
-        )
         // 一口价
         binding.buyOutPrice.removeTextChangedListener(buyOutPriceWatcher)
         binding.buyOutPrice.setText(inputData.buyoutPrice?.toString())
@@ -357,11 +349,11 @@ class AuctionListingItemView @JvmOverloads constructor(
         // 通用方法
         binding.buyOutPrice.setOnFocusChangeListener { _, _ -> updateBuyOutHelpVisibility() }
         binding.buyOutPriceHelp.setThrottledClickListener {
-            AuctionHelpDialogs.showBuyOutPriceHelp(context.findActivity<BuffActivity>()!!)
+            AuctionHelpDialogs.showBuyOutPriceHelp(context.findActivity() as BuffActivity)
         }
         binding.securityDepositHelp.setThrottledClickListener {
             AuctionHelpDialogs.showSecurityDepositHelp(
-                context.findActivity<BuffActivity>()!!,
+                context.findActivity() as BuffActivity,
                 auctionListingItem.steamId,
                 auctionListingItem.assetKey,
                 auctionListingItem.sellOrder
@@ -374,11 +366,11 @@ class AuctionListingItemView @JvmOverloads constructor(
 
     fun refreshInputRanges() {
         auctionListingItem.apply {
-            binding.startingPrice.setInputRange("${minPrice.formatDefaultCurrency()} - ${maxPrice.formatDefaultCurrency()}")
+            binding.startingPrice.inputRange = "${minPrice.formatDefaultCurrency()} - ${maxPrice.formatDefaultCurrency()}"
             // When minBuyoutPrice exceeds maxBuyoutPrice, the lower bound falls back to
             // previewInfo.maxBid. previewInfo must be non-null in that case.
-            val max = if (minBuyoutPrice > maxBuyoutPrice) sellingItem.previewInfo!!.maxBid else minBuyoutPrice
-            binding.buyOutPrice.setInputRange("${max.formatDefaultCurrency()} - ${maxBuyoutPrice.formatDefaultCurrency()}")
+            val max = if (minBuyoutPrice > maxBuyoutPrice) sellingItem.auctionPreviewInfo!!.minBid else minBuyoutPrice
+            binding.buyOutPrice.inputRange = "${max.formatDefaultCurrency()} - ${maxBuyoutPrice.formatDefaultCurrency()}"
         }
     }
 
@@ -451,10 +443,10 @@ class AuctionListingItemView @JvmOverloads constructor(
             // The deposit is refreshed only when buyout validation passes. It copies depositPrice
             // from the item into inputData.
             InputErrorType.BUYOUT_PRICE_REQUIRED, InputErrorType.BUYOUT_PRICE_INPUT_WRONG -> {
-                if (result?.isValid == true) {
+                if (result?.valid == true) {
                     val bidPrice = auctionListingItem.depositPrice
                     // 更新保证金
-                    auctionListingItem.inputData.setDepositPrice(bidPrice)
+                    auctionListingItem.inputData.depositPrice = bidPrice
                     binding.depositPrice.setText(auctionListingItem.inputData.depositPrice.formatDefaultCurrency())
                 }
             }

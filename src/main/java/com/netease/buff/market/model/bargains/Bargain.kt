@@ -58,6 +58,10 @@ data class Bargain(
     @Json(name = "__android_seller")
     var seller: BasicUser? = null
 
+    /** The buyer's own offer, shown in the bargain chat under the bargain price. */
+    @Json(name = "buy_offer")
+    var buyOffer: String? = null
+
     val uniqueId: String get() = id
 
     /** 还价的 id、在售订单、商品与物品信息都有值 */

@@ -229,5 +229,8 @@ class TabManagerActivity : BuffActivity() {
     }
     val helper = ItemTouchHelper(itemTouchCallback)
     helper.attachToRecyclerView(binding.list)
+    // The tabs are given, so the list is shown as soon as it is set up.
+    hide(binding.loadingView)
+    show(binding.list)
   }
 }

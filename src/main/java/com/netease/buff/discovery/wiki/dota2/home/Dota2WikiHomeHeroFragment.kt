@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.Dota2Wiki
 import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse.Hero
-import com.netease.buff.databinding.Dota2WikiHomeHeroBinding
+import com.netease.buff.databinding.Dota2WikiHeroItemBinding
 import com.netease.buff.databinding.Dota2WikiHomeRecentBinding
 import decoration.DrawableItemDecoration
+import decoration.GridSpacingDecoration
 import display.ScreenUtils
 import extensions.contextDimension
 import extensions.getDrawableCompat
@@ -21,13 +22,12 @@ import extensions.scrollToTop
 import extensions.show
 import helpers.ColumnCalculator
 import ui.dialog.FormEncoder
-import listing.ListingConfirmFragment
 import app.ui2.ScrollToTop
 import res.DimenResources
 import res.DrawableResources
 import res.IdResources
 import res.StringResources
-import viewholders.Dota2WikiHomeHeroViewHolder
+import viewholders.Dota2WikiHeroViewHolder
 
 class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
 
@@ -36,8 +36,8 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
         fun newInstance(data: Dota2Wiki?, item: Dota2WikiHomeListAdapter.Item): Dota2WikiHomeHeroFragment {
             val f = Dota2WikiHomeHeroFragment()
             f.arguments = Bundle().apply {
-                putString("d", FormEncoder.encode(data, Dota2Wiki::class.java))
-                putString("i", FormEncoder.encode(item, Dota2WikiHomeListAdapter.Item::class.java))
+                putString("d", FormEncoder.encode(data))
+                putString("i", FormEncoder.encode(item))
             }
             return f
         }
@@ -65,25 +65,24 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
     }
 
     override fun goTop() {
-        if (!isGoTopActionReady) {
+        if (!isGoTopActionReady()) {
             return
         }
         binding.list.scrollToTop()
     }
 
-    override val isGoTopActionReady: Boolean
-        get() = isResumed && isVisible
+    override fun isGoTopActionReady(): Boolean = isResumed && isVisible
+
     /**
      * Reports false whenever the fragment is not resumed and visible, even if the list is at its
      * top.
      */
-    override val isAlreadyAtTop: Boolean
-        get() {
-            if (isGoTopActionReady) {
-                return binding.list.computeVerticalScrollOffset() == 0
-            }
-            return false
+    override fun isAlreadyAtTop(): Boolean {
+        if (isGoTopActionReady()) {
+            return binding.list.computeVerticalScrollOffset() == 0
         }
+        return false
+    }
 
     override fun goTopWithRefresh() {
         goTop()
@@ -114,7 +113,7 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
                     } else {
                         list.viewTreeObserver.removeOnPreDrawListener(this)
                     }
-                    binding.list.addItemDecoration(ListingConfirmFragment(resources.getDimensionPixelOffset(DimenResources.homeRecommendGameSpace), false, margin = resources.getDimensionPixelOffset(DimenResources.listEdgePadding)))
+                    binding.list.addItemDecoration(GridSpacingDecoration(spacingPx = resources.getDimensionPixelOffset(DimenResources.homeRecommendGameSpace), decorateBorders = false, contentPadding = resources.getDimensionPixelOffset(DimenResources.listEdgePadding)))
                     binding.list.addItemDecoration(DrawableItemDecoration(requireContext(), resources.getDrawableCompat(DrawableResources.key_outline_33), insetsH = resources.getDimensionPixelSize(DimenResources.modal) * 2 / 3))
                     // Returning false cancels this frame, so the first frame that is drawn already
                     // has both decorations.
@@ -158,7 +157,7 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // Each holder gets the wikiData that is current when it is created.
-            return Dota2WikiHomeHeroViewHolder(Dota2WikiHomeHeroBinding.inflate(parent.layoutInflater(), parent, false), wikiData)
+            return Dota2WikiHeroViewHolder(Dota2WikiHeroItemBinding.inflate(parent.layoutInflater(), parent, false), wikiData)
         }
 
         fun getUrl(): String {
@@ -197,7 +196,7 @@ class Dota2WikiHomeHeroFragment: BaseFragment(), ScrollToTop {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is Dota2WikiHomeHeroViewHolder) {
+            if (holder is Dota2WikiHeroViewHolder) {
                 holder.bind(heroes[position])
             }
         }
