@@ -136,20 +136,10 @@ object AuctionListingRoutes {
             val deposit = amount(call.param("deposit_price"))
             refusal(state, user, call.param("assetid"), amount(call.param("starting_price")), buyout, deposit,
                 call.param("end_time")?.toLongOrNull())?.let { return@signedIn it }
-            val balance = state.wallets[user.id] ?: BigDecimal.ZERO
-            val short = balance < deposit!!
             Answers.ok(linkedMapOf(
-                "price" to deposit.toPlainString(),
+                "price" to deposit!!.toPlainString(),
                 "amount" to deposit.toPlainString(),
-                "pay_methods" to listOf(linkedMapOf(
-                    "value" to PayRoutes.PAY_METHOD_BALANCE,
-                    "name" to "Balance",
-                    "balance" to balance.toPlainString(),
-                    "selected" to !short,
-                    "free_password" to (state.payPasswords[user.id] == null),
-                    "error" to if (short) "Balance not enough" else null,
-                    "btn_clickable" to !short,
-                )),
+                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, deposit)),
             ))
         })
 

@@ -21,20 +21,10 @@ object GoodsRentRoutes {
         table.get("/api/market/goods/rent/preview", signedIn { call, state, user ->
             val (sellOrder, days) = checkRent(call, state, user).let { it.second ?: return@signedIn it.first!! }
             val amount = cost(sellOrder.rent!!, days)
-            val balance = state.wallets[user.id] ?: BigDecimal.ZERO
-            val short = balance < amount
             Answers.ok(linkedMapOf(
                 "price" to amount.toPlainString(),
                 "amount" to amount.toPlainString(),
-                "pay_methods" to listOf(linkedMapOf(
-                    "value" to PayRoutes.PAY_METHOD_BALANCE,
-                    "name" to "Balance",
-                    "balance" to balance.toPlainString(),
-                    "selected" to !short,
-                    "free_password" to (state.payPasswords[user.id] == null),
-                    "error" to if (short) "Balance not enough" else null,
-                    "btn_clickable" to !short,
-                )),
+                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, amount)),
             ))
         })
         table.post("/api/market/goods/rent", signedIn { call, state, user ->

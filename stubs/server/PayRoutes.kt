@@ -14,6 +14,24 @@ object PayRoutes {
     /** The wallet balance, as the app's PayMethodType.EPAY names it. */
     const val PAY_METHOD_BALANCE = "3"
 
+    /**
+     * The balance pay method of a pay preview for [amount]: chosen and clickable while the user's
+     * balance covers it; with a pay password set, paying asks for it.
+     */
+    fun balanceMethod(state: ServerState, user: ServerState.User, amount: BigDecimal): Map<String, Any?> {
+        val balance = state.wallets[user.id] ?: BigDecimal.ZERO
+        val short = balance < amount
+        return linkedMapOf(
+            "value" to PAY_METHOD_BALANCE,
+            "name" to "Balance",
+            "balance" to balance.toPlainString(),
+            "selected" to !short,
+            "free_password" to (state.payPasswords[user.id] == null),
+            "error" to if (short) "Balance not enough" else null,
+            "btn_clickable" to !short,
+        )
+    }
+
     fun installPay(table: RouteTable) {
         // The user's Steam account (User.steamId) is the one bound account.
         table.get("/account/api/steam/info", signedIn { _, _, user ->
@@ -23,21 +41,11 @@ object PayRoutes {
         table.post("/api/market/goods/buy/preview", signedIn { call, state, user ->
             checkPurchase(call, state, user)?.let { return@signedIn it }
             val price = call.param("price")!!
-            val balance = state.wallets[user.id] ?: BigDecimal.ZERO
-            val short = balance < BigDecimal(price)
             Answers.ok(linkedMapOf(
                 "price" to price,
                 "amount" to price,
-                "pay_methods" to listOfNotNull(linkedMapOf(
-                    "value" to PAY_METHOD_BALANCE,
-                    "name" to "Balance",
-                    "balance" to balance.toPlainString(),
-                    "selected" to !short,
-                    // With a pay password set, paying asks for it.
-                    "free_password" to (state.payPasswords[user.id] == null),
-                    "error" to if (short) "Balance not enough" else null,
-                    "btn_clickable" to !short,
-                ), SplitPayRoutes.offeredMethod(state, user), PayChannelRoutes.offeredMethod(state, user)),
+                "pay_methods" to listOfNotNull(balanceMethod(state, user, BigDecimal(price)),
+                    SplitPayRoutes.offeredMethod(state, user), PayChannelRoutes.offeredMethod(state, user)),
             ))
         })
         table.post("/api/market/goods/buy", signedIn { call, state, user ->
