@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server: the banks whose cards can be bound (`/api/asset/support_banks`)
- * and the look-up of a card number before binding (`/api/asset/get_card_info/`), which finds the
+ * and the look-up of a card number before binding (`/api/asset/get_card_info/`, also `.../v2`), which finds the
  * card's bank by the number's first digits and refuses cards of banks not supported.
  */
 package server
@@ -24,13 +24,15 @@ object BankCardRoutes {
                 linkedMapOf("bank_id" to bank.id, "bank_name" to bank.name, "icon" to null, "group" to bank.group)
             }))
         })
-        table.get("/api/asset/get_card_info", signedIn { call, state, _ ->
+        val cardInfo = signedIn { call, state, _ ->
             val number = call.param("card_number").orEmpty().filter { it.isDigit() }
             if (number.length !in 12..19) return@signedIn Answers.invalidArgument("Invalid card number")
             val bank = state.supportedBanks.firstOrNull { number.startsWith(it.cardPrefix) }
                 ?: return@signedIn Answers.error("Bank Card Not Supported", "This bank's cards are not supported")
             Answers.ok(linkedMapOf("bank_id" to bank.id, "bank_name" to bank.name, "card_type" to "debit"))
-        })
+        }
+        table.get("/api/asset/get_card_info", cardInfo)
+        table.get("/api/asset/get_card_info/v2", cardInfo)
     }
 }
 

@@ -46,12 +46,15 @@ object Routes {
         ShopRoutes.installShop(it)
         PointsRoutes.installPoints(it)
         BankCardRoutes.installBankCards(it)
+        AlipayRoutes.installAlipay(it)
+        EjzbRoutes.installEjzb(it)
         WithdrawRoutes.installWithdraw(it)
         BargainSettingRoutes.installBargainSettings(it)
         FilterConfigRoutes.installFilterConfig(it)
         SplitPayRoutes.installSplitPay(it)
         BuyOrderRoutes.installBuyOrders(it)
         BuyOrderSupplyRoutes.installBuyOrderSupply(it)
+        BuyOrderCreateRoutes.installBuyOrderCreate(it)
         RentOrderRoutes.installRentOrders(it)
         RentPayRoutes.installRentPay(it)
         GoodsRentRoutes.installGoodsRent(it)
@@ -87,6 +90,23 @@ object Routes {
         FollowRoutes.installFollows(it)
         BargainChatRoutes.installBargainChats(it)
         TrendsRoutes.installTrends(it)
+        TrendsV2Routes.installTrendsV2(it)
+        PushDeviceRoutes.installPushDevices(it)
+        InspectionRoutes.installInspections(it)
+        installAccountEmail(it)
+        installInvitations(it)
+        installLanguages(it)
+        installInspectionBackgrounds(it)
+        installAccountService(it)
+        BenefitRoutes.installBenefits(it)
+        CollectionSettingRoutes.installCollectionSettings(it)
+        MessageRoutes.installMessages(it)
+        ColumnRoutes.installColumns(it)
+        UserShowListRoutes.installUserShowLists(it)
+        EmojiRoutes.installEmojis(it)
+        KycRoutes.installKyc(it)
+        ManualConfirmRoutes.installManualConfirm(it)
+        BargainPayRoutes.installBargainPay(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -108,6 +128,7 @@ object Routes {
                     "comment_text_limit_max" to config.commentTextLimitMax,
                     "friends_invite_enabled" to config.friendsInviteEnabled,
                     "leaderboard_for_guests" to config.trendsForGuests,
+                    "leaderboard_v2_for_guests" to config.trendsV2ForGuests,
                     "text" to config.texts,
                 ),
                 "notification" to config.notification,
@@ -122,14 +143,15 @@ object Routes {
             if (mobile.isNullOrBlank()) {
                 return@post Answers.invalidArgument("mobile is required")
             }
-            val user = state.userByMobile(mobile)
-                ?: state.addUser(call.param("nickname") ?: "User ${mobile.takeLast(4)}", mobile)
+            val existing = state.userByMobile(mobile)
+            val user = existing ?: state.addUser(call.param("nickname") ?: "User ${mobile.takeLast(4)}", mobile)
             val token = state.openSession(user)
             Answers.ok(
                 linkedMapOf(
                     "user_id" to user.id,
                     "session_token" to token,
-                    "need_fill_invite_code" to false,
+                    // A new account may name who invited it.
+                    "need_fill_invite_code" to (existing == null),
                     "user" to Shapes.user(state, user),
                 ),
                 headers = listOf("Set-Cookie" to "${Call.SESSION_COOKIE}=$token; Path=/; HttpOnly"),

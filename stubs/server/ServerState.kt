@@ -165,6 +165,8 @@ class ServerState {
         var friendsInviteEnabled: Boolean = true,
         /** The games whose market shows the trends tab to guests (game to shown). */
         val trendsForGuests: MutableMap<String, Boolean> = linkedMapOf(),
+        /** The games whose market shows the new trends tab to guests (game to shown). */
+        val trendsV2ForGuests: MutableMap<String, Boolean> = linkedMapOf(),
         /** The "text" config inside the launch config: text keys to their values. */
         val texts: MutableMap<String, Any?> = LinkedHashMap(),
         /** A launch notification (`notification`), or null for none. */
@@ -179,6 +181,9 @@ class ServerState {
     val orders = LinkedHashMap<String, Order>()
     val buyOrders = LinkedHashMap<String, BuyOrder>()
     val wallets = LinkedHashMap<String, BigDecimal>()
+
+    /** The open buy order a user's last buy-order preview on a goods asked to replace, by "user id/goods id" (see BuyOrderCreateRoutes). */
+    val buyOrderReplacing = LinkedHashMap<String, String>()
 
     /** Pay passwords by user id; a user without one pays without a password. */
     val payPasswords = LinkedHashMap<String, String>()

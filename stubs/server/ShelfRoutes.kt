@@ -26,12 +26,25 @@ object ShelfRoutes {
                 "total_amount" to orders.sumOf { java.math.BigDecimal(it.price) }.toPlainString(),
             )) { Shapes.sellOrder(state, it) })
         })
-        // The user's auctions on sale: the stand-in holds no auctions, so the list is empty.
-        table.get("/api/market/auction/on_sale", signedIn { call, _, _ ->
-            Answers.ok(Shapes.page(emptyList<Any>(), call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
-                "goods_infos" to emptyMap<String, Any>(),
-                "user_infos" to emptyMap<String, Any>(),
-            )) { it })
+        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), ending soonest first.
+        table.get("/api/market/auction/on_sale", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val now = ServerState.now()
+            val auctions = state.auctionZone.auctions.values.filter {
+                it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && state.goods[it.order.goodsId]?.game == game
+            }.sortedBy { it.endsAt }
+            val goods = auctions.map { it.order.goodsId }.distinct().map { state.goods.getValue(it) }
+            Answers.ok(Shapes.page(auctions, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
+                "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
+                "user_infos" to mapOf(user.id to ZoneRoutes.basicUser(user)),
+            )) { auction ->
+                Shapes.sellOrder(state, auction.order) + linkedMapOf(
+                    "starting_price" to auction.order.price,
+                    "max_bid_price" to auction.maxBid,
+                    "bid_count" to auction.bids,
+                    "end_time" to (auction.endsAt - now),
+                )
+            })
         })
         // Cancels each listed order the user has on sale; the others come back as failures (id to code).
         table.post("/api/market/sell_order/cancel", signedIn { call, state, user ->

@@ -39,7 +39,7 @@ object NeLoginConfigHolder {
     fun  getProductName()=productName
     fun  getClientPrivateKey()=clientPrivateKey
     fun  getServerPublicKey()=serverPublicKey
-    fun  getToken2()=config.token
+    fun  getToken2(): String? = config.token
     /**
      * 一次性加载 SDK：封装多个步骤，惰性初始化间接调用。
      */

@@ -1,6 +1,39 @@
 package launcher
 
 import router.CameraPreviewRouter
+import app.endpoints.ApiEndpoints
+import app.jumper.ActivityUrlJump
+import app.jumper.Dota2WikiHeroJump
+import app.jumper.EjzbNeedAuthJump
+import app.jumper.RentOutJump
+import app.jumper.SocialJump
+import app.listing.router.BankCardNavigator
+import app.listing.router.BankCardNavigator2
+import app.listing.router.BuyOrderRouter
+import app.listing.router.Dota2WikiNavigator
+import app.listing.router.GameHelpRouter
+import app.listing.router.GridItemsPagerLaunchable
+import app.listing.router.ProfileRouter
+import app.listing.router.WalletLogRouter
+import com.netease.buff.R
+import com.netease.buff.core.model.jumper.ImageGalleryParams
+import com.netease.buff.core.model.jumper.MarketSellOrderDetailsParams
+import com.netease.buff.core.router.GoodsDetailRouter
+import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.core.router.NewsRouter
+import com.netease.buff.entry.WebActivity
+import com.netease.buff.market.activity.market.homepage.HomePageHolderActivity
+import com.netease.buff.market.activity.sellHistory.SellHistoryActivity
+import com.netease.buff.market.model.AssetInfo
+import com.netease.buff.market.model.GoodsDetailItem
+import com.netease.buff.market.model.HomePageItem
+import com.netease.buff.core.model.jumper.ZoneParams
+import com.netease.buff.widget.util.share.PictureSource
+import gallery.GalleryModels
+import origin.OriginPage
+import router.EjzbRouter
+import router.SteamSettingsRouter
+import router.StoreSettingsRouter
 import android.content.Intent
 import app.game.GameConfig
 import app.jumper.FeedbackComposeJump
@@ -9,9 +42,9 @@ import app.jumper.FeedbackReplyJump
 import app.jumper.MinVersionPromptFlow
 import app.like.QiYuUtils
 import app.jumper.PurchasesRentInJump
-import app.jumper.PurchasesRentOutJump
 import app.jumper.SettingsJump
 import app.listing.router.BargainRouter
+import app.listing.router.InvitationRouter
 import app.listing.router.PostRouter
 import app.listing.router.MatchNavigator
 import app.listing.router.WalletRouter
@@ -74,6 +107,17 @@ object EntryLauncher {
         Entry.Type.BUY_ORDER_SETTINGS to "com.netease.buff.buyOrder.ui.BuyOrdersSettingActivity",
         Entry.Type.CONTRACT_LIST to "com.netease.buff.tradeUpContract.ui.list.TradeUpContractListActivity",
         Entry.Type.THEME to "theme.ui.ThemeSettingsActivity",
+        Entry.Type.DOTA2_WIKI to "com.netease.buff.discovery.wiki.dota2.detail.Dota2WikiActivity",
+        // The points store holds the coupons to exchange for points.
+        Entry.Type.MY_POINTS to "com.netease.buff.points_coupons.ui.activity.PointsActivity",
+        Entry.Type.MY_COUPON to "com.netease.buff.points_coupons.ui.activity.PointsActivity",
+        Entry.Type.WITHDRAW to "com.netease.buff.recharge_withdraw.WithdrawActivity",
+        Entry.Type.WITHDRAW_UPDATE_VERIFY to "com.netease.buff.recharge_withdraw.WithdrawActivity",
+        // The receiving-account settings, as PreferencesNavigator opens them.
+        Entry.Type.COLLECTION_SETTING to "com.netease.buff.settings_preferences.ui.collection.CollectionSettingsActivity",
+        // The account service's user centre opens from the account settings, once its address is asked for.
+        Entry.Type.URS_USER_CENTER to "com.netease.buff.settings_account.ui.AccountSettingsActivity",
+        Entry.Type.MESSENGER to "com.netease.buff.messenger.ui.MessengerActivity",
     )
 
     /**
@@ -88,7 +132,7 @@ object EntryLauncher {
         Entry.Type.FEEDBACK_COMPOSE to FeedbackComposeJump,
         Entry.Type.FEEDBACK_REPLY to FeedbackReplyJump,
         Entry.Type.RENT_IN_HISTORY to PurchasesRentInJump,
-        Entry.Type.RENT_OUT_HISTORY to PurchasesRentOutJump,
+        Entry.Type.RENT_OUT_HISTORY to RentOutJump,
         Entry.Type.AUCTION_BID to { l, _, _ -> AuctionActivity.createIntent(l.launchableContext, AuctionActivity.Mode.BID) },
         Entry.Type.AUCTION_SELL to { l, _, _ -> AuctionActivity.createIntent(l.launchableContext, AuctionActivity.Mode.SELL) },
         Entry.Type.MY_PURCHASES to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.UNSPECIFIED) },
@@ -119,6 +163,7 @@ object EntryLauncher {
         Entry.Type.USER_SHOW_PUBLISH to { l, e, _ ->
             UserShowRouter.publishIntent(l.launchableContext, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame)
         },
+        Entry.Type.INVITATION_CODE to { l, _, _ -> InvitationRouter.createFillInviteCodeIntent(l.launchableContext, false) },
         Entry.Type.WECHAT_GUIDE_PAGE to { l, _, _ -> WeChatInviteActivity.createIntent(l.launchableContext) },
         Entry.Type.QR_CODE to { l, _, _ -> CameraPreviewRouter.createIntent(l.launchableContext, CameraPreviewRouter.EnterPage.SCAN) },
         Entry.Type.BUY_ORDER to { l, e, _ ->
@@ -133,6 +178,68 @@ object EntryLauncher {
         Entry.Type.MATCH to { l, e, _ -> param(e, "match_id")?.let { MatchNavigator.buildMatchDetailIntent(l.launchableContext, it, param(e, "tab")) } },
         Entry.Type.BOOKMARKS to { l, e, _ ->
             Intent().setClassName(l.launchableContext, "app.bookmark.BookmarksActivity").putExtra("tab", param(e, "type"))
+        },
+        Entry.Type.SOCIAL_MESSAGE to SocialJump,
+        Entry.Type.DOTA2_WIKI_HERO to Dota2WikiHeroJump,
+        Entry.Type.DOTA2_WIKI_DETAIL to { l, e, _ -> e.url?.takeIf { it.isNotBlank() }?.let { Dota2WikiNavigator.createDetailIntent(l.launchableContext, it) } },
+        Entry.Type.EJZB_NEED_AUTH to EjzbNeedAuthJump,
+        Entry.Type.EPAY_ACCOUNT_BIND to { l, e, _ -> EjzbRouter.createIntent(l.launchableContext, param(e, "item_id")) },
+        // The lottery is a web page: the entry's own, else the lottery page.
+        Entry.Type.LOTTERY to { l, e, w -> ActivityUrlJump(l, if (e.url.isNullOrBlank()) e.copy(url = ApiEndpoints.lotteryUrl()) else e, w) },
+        Entry.Type.MARKET_GOODS to { l, e, _ ->
+            param(e, "goods_id")?.let { goodsId ->
+                MarketGoodsRouter.createIntent(l.launchableContext, goodsId, MarketGoodsRouter.MarketGoodsTab.values().firstOrNull { it.id == param(e, "tab") })
+            }
+        },
+        Entry.Type.MARKET_SELL_ORDER_DETAILS to ::sellOrderDetails,
+        // The selling list is a tab of the market; the main screen takes no filters for it.
+        Entry.Type.MARKET_SELLING to { l, _, _ -> mainTab(l, "MARKET") },
+        Entry.Type.ZONE to ::zone,
+        Entry.Type.MARKET_RENT to ::zone,
+        Entry.Type.NEWS to { l, e, _ -> news(l, e, NewsRouter.ArticleDetailTab.CONTENT) },
+        Entry.Type.NEWS_COMMENTS to { l, e, _ -> news(l, e, NewsRouter.ArticleDetailTab.COMMENT) },
+        Entry.Type.IMAGE_GALLERY to ::gallery,
+        Entry.Type.COLUMN_DETAIL to { l, e, _ ->
+            param(e, "id")?.let {
+                Intent().setClassName(l.launchableContext, "com.netease.buff.news.ui.activity.column.ColumnThemeDetailActivity")
+                    .putExtra("id", it).putExtra("game", GameConfig.findGameName(e.appId))
+            }
+        },
+        Entry.Type.USER_SHOW_DETAIL to { l, e, _ ->
+            param(e, "preview_id")?.let { Intent().setClassName(l.launchableContext, "com.netease.buff.usershow.detail.UserShowDetailActivity").putExtra("previewId", it) }
+        },
+        Entry.Type.USER_STORE to { l, e, _ -> userPage(l, e, param(e, "user_id"), ProfileRouter.ProfileKind.MARKET) },
+        Entry.Type.PROFILE to { l, e, _ -> userPage(l, e, param(e, "user_id") ?: AppSession.currentUser?.id, ProfileRouter.ProfileKind.SOCIAL) },
+        Entry.Type.BUY_ORDER_RETRIEVAL to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.RETRIEVAL) },
+        Entry.Type.BARGAINS_MINE to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.BARGAINS) },
+        Entry.Type.BUY_ORDER_DETAIL to { l, e, _ ->
+            (param(e, "buy_order_id") ?: param(e, "id"))?.let {
+                Intent().setClassName(l.launchableContext, "com.netease.buff.buyOrder.ui.BuyOrderDetailActivity")
+                    .putExtra("_arg", BuyOrderRouter.DetailArgs(it, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame))
+            }
+        },
+        Entry.Type.SOLD_HISTORY to { l, e, _ ->
+            val params = FormEncoder.json.fromJson(e.params, OrderHistoryParams::class.java, false, false)
+            SellHistoryActivity.createIntent(l.launchableContext, singleGameMode = true, game = GameConfig.findGameName(e.appId),
+                search = params?.keyword ?: "", payId = params?.payId ?: "")
+        },
+        // Recharges and withdrawals are both listed in the wallet log.
+        Entry.Type.RECHARGE_LOG to { l, _, _ -> WalletLogRouter.createWalletLogIntent(l.launchableContext) },
+        Entry.Type.WITHDRAW_LOG to { l, _, _ -> WalletLogRouter.createWalletLogIntent(l.launchableContext) },
+        Entry.Type.BIND_BANK_CARD to { l, _, _ -> BankCardNavigator.createBindBankCardIntent(l.launchableContext) },
+        Entry.Type.BIND_REAL_IDENTITY to { l, _, _ -> BankCardNavigator2.recommendedVerifyIntent(l.launchableContext) },
+        Entry.Type.ALIPAY_WITHHOLD to { l, _, _ -> BankCardNavigator.createAlipayWithholdIntent(l.launchableContext) },
+        Entry.Type.STORE_SETTINGS_RENAME to { l, _, _ -> StoreSettingsRouter.storeIntent(l.launchableContext, fromSettings = false, name = "") },
+        Entry.Type.STEAM_LOGIN to { l, _, _ -> SteamSettingsRouter.steamLoginIntent(l.launchableContext, enableBoostingPrompt = true, showAutoFetchApiKeyButton = true) },
+        Entry.Type.HELP to { l, e, _ ->
+            val context = l.launchableContext
+            WebActivity.createIntent(context, GameHelpRouter.helpUrl(GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame), context.getString(R.string.help))
+        },
+        Entry.Type.MESSAGE_DETAIL to { l, e, _ ->
+            val id = param(e, "id")
+            val type = param(e, "type")
+            if (id.isNullOrBlank() || type.isNullOrBlank()) null
+            else WebActivity.createIntent(l.launchableContext, ApiEndpoints.messageDetailUrl(type, id, e.appId ?: PersistentConfig.appId), e.title.orEmpty())
         },
     )
 
@@ -151,6 +258,58 @@ object EntryLauncher {
             id = params?.payId ?: params?.assetId ?: "",
             initPage = params?.category?.let { category -> PurchasesActivity.Tab.values().firstOrNull { it.value == category } } ?: tab,
         )
+    }
+
+    /** The article the entry names (params "id"), opened on [tab]. */
+    private fun news(launchable: ActivityLaunchable, entry: Entry, tab: NewsRouter.ArticleDetailTab): Intent? = param(entry, "id")?.let {
+        Intent().setClassName(launchable.launchableContext, "com.netease.buff.news.ui.activity.NewsDetailActivity")
+            .putExtra(NewsRouter.ARG_KEY, NewsRouter.Args(id = it, game = GameConfig.findGameName(entry.appId), category = tab))
+    }
+
+    /** The page of user [userId] in the entry's game, led by [kind], as the profile router opens it. */
+    private fun userPage(launchable: ActivityLaunchable, entry: Entry, userId: String?, kind: ProfileRouter.ProfileKind): Intent? = userId?.let {
+        Intent().setClassName(launchable.launchableContext, "com.netease.buff.user_page.ui.activity.UserPageActivity")
+            .putExtra("_arg", ProfileRouter.UserHomeArgs(it, GameConfig.findGameName(entry.appId) ?: PersistentConfig.currentGame, kind))
+    }
+
+    /** The detail of the item on sale the entry names ([MarketSellOrderDetailsParams]). */
+    @Suppress("UNUSED_PARAMETER")
+    private fun sellOrderDetails(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent? {
+        val params = FormEncoder.json.fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false)
+            ?.takeIf { it.isValid() } ?: return null
+        val asset = params.gameAssetInfo
+        val appId = entry.appId ?: GameConfig.findAppIdByGameId(params.game ?: PersistentConfig.currentGame) ?: PersistentConfig.appId
+        val item = GoodsDetailItem(
+            goodsId = params.itemId,
+            assetInfo = AssetInfo(appId, asset.contextId, asset.assetId, asset.classId, asset.instanceId, params.itemId),
+            originPage = OriginPage.SELLING_LIST,
+            sellOrderId = params.sellOrderId,
+        )
+        return GoodsDetailRouter.createIntent(launchable.launchableContext, asset.assetId, listOf(item), GameConfig.findGameName(appId))
+    }
+
+    /** The zone (or rent market) list the entry names, of sell orders or of goods as its params say. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun zone(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent {
+        val type = FormEncoder.json.fromJson(entry.params, ZoneParams::class.java, false, false)?.type
+        val mode = if (type == HomePageItem.ItemType.SELL_ORDER) HomePageHolderActivity.HomePageMode.SELL_ORDER else HomePageHolderActivity.HomePageMode.MARKET_GOODS
+        return HomePageHolderActivity.createIntentForEntry(launchable.launchableContext, entry, mode)
+    }
+
+    /** The pictures of the entry's [ImageGalleryParams], from the one at its index. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun gallery(launchable: ActivityLaunchable, entry: Entry, fromWebview: Boolean): Intent? {
+        val params = FormEncoder.json.fromJson(entry.params, ImageGalleryParams::class.java, false, false)
+            ?.takeIf { it.isValid() && it.urls.isNotEmpty() } ?: return null
+        val source = when (ImageGalleryParams.GallerySourceType.values().firstOrNull { it.value == params.type }) {
+            ImageGalleryParams.GallerySourceType.ARTICLE, ImageGalleryParams.GallerySourceType.SNIPPET -> PictureSource.NEWS
+            ImageGalleryParams.GallerySourceType.USERSHOW -> PictureSource.USER_SHOW
+            ImageGalleryParams.GallerySourceType.TOPIC_POST -> PictureSource.TOPIC_POST
+            null -> PictureSource.ITEM
+        }
+        val args = GridItemsPagerLaunchable.GalleryArgs(params.urls.map { GalleryModels.EmojiPreviewParams(it) }, params.index,
+            userId = null, showId = params.id, imageShowType = params.type, onlySelf = false, canModify = false, source = source)
+        return Intent().setClassName(launchable.launchableContext, "com.netease.buff.image.ui.activity.ImageGalleryActivity").putExtra("_arg", args)
     }
 
     /** The replies to the comment the entry names, its reply highlighted. */

@@ -1,10 +1,13 @@
 package viewholders
 
 import android.app.Activity
+import app.listing.router.MatchNavigator
 import app.paging.PagingViewHolder
+import com.netease.ps.sparrow.activity.ActivityLaunchable
 import com.netease.buff.databinding.ItemMatchRatingBinding
 import com.netease.buff.discovery.match.network.response.RatingListResponse.ESportsPlayer
 import extensions.hide
+import extensions.onClick
 import extensions.show
 
 /**
@@ -18,6 +21,11 @@ class MatchRatingViewHolder(
 ) : PagingViewHolder<ESportsPlayer>(binding.root) {
 
     override fun render(dataPosition: Int, item: ESportsPlayer) {
+        binding.root.onClick {
+            (activity as? ActivityLaunchable)?.let {
+                MatchNavigator.openMatchRatingDetail(it, null, matchId, item.playerId, item.playerId, dataPosition % 2 == 0)
+            }
+        }
         if (item.isEmptyItem) {
             binding.root.hide()
             return

@@ -37,6 +37,7 @@ object ApiEndpoints {
     fun rewardPointCouponClasses() = ApiUrlBuilder.url("/account/api/reward_point_coupon_classes")
     fun rewardPointExchangeCoupon() = ApiUrlBuilder.url("/account/api/reward_point_exchange_coupon")
     fun nickname() = ApiUrlBuilder.url("/account/api/nickname")
+    fun email() = ApiUrlBuilder.url("/account/api/email")
     fun ursUserCenter() = ApiUrlBuilder.url("/account/api/urs/user_center")
     fun getRealnameV2() = ApiUrlBuilder.url("/api/asset/get_realname/v2/")
     fun syncAvatar() = ApiUrlBuilder.url("/account/api/sync_avatar")
@@ -232,6 +233,7 @@ object ApiEndpoints {
     fun notification() = ApiUrlBuilder.url("/api/message/notification");
     fun socialMessages() = ApiUrlBuilder.url("/api/message/social_messages")
     fun assetNotification() = ApiUrlBuilder.url("/api/asset/notification/");
+    fun collectionSettings() = ApiUrlBuilder.url("/api/asset/collection_setting/")
     fun itemDetail() = ApiUrlBuilder.url("/api/market/item_detail");
     fun announcementInfo() = ApiUrlBuilder.url("/api/message/announcement/info");
     /**

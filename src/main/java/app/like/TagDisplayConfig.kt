@@ -2,6 +2,7 @@ package app.like
 
 import android.app.Activity
 import android.content.Context
+import androidx.appcompat.view.ContextThemeWrapper
 import com.netease.buff.core.BaseContextWrapper
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
@@ -67,13 +68,15 @@ object TagDisplayConfig {
         if (hasLanguagePickerPermission && options.any { it.id == languageIdPicked }) {
             PersistentConfig.languageIdPickedForLocaleManager = languageIdPicked
         }
-        PersistentConfig.autoLanguageForLocaleManager = autoLanguage
+        // With the picker the picked language is the one in use: it has no automatic language.
+        PersistentConfig.autoLanguageForLocaleManager = autoLanguage && !hasLanguagePickerPermission
         val new = defaultLanguage()
         return (old.id != new.id) to new
     }
 
-    /** [context] with its resources in the language in use. */
-    fun localizedContext(context: Context): Context = BaseContextWrapper.wrap(context)
+    /** [context] (its window and theme, which dialogs need) with its resources in the language in use. */
+    fun localizedContext(context: Context): Context =
+        ContextThemeWrapper(context, context.theme).apply { applyOverrideConfiguration(BaseContextWrapper.wrap(context).resources.configuration) }
 
     /** Recreates the screen of [launchable], so that it shows the language in use. */
     fun recreate(launchable: ActivityLaunchable) {

@@ -144,12 +144,21 @@ class TrendingFrameFragmentTest {
         return main
     }
 
-    /** Opens the drop-down of the selector showing [current] and picks [choice] in it. */
+    /**
+     * Opens the drop-down of the selector showing [current] on the shown page and picks [choice] in it,
+     * once the drop-down shows it.
+     */
     private fun pick(page: Activity, current: String, choice: String) {
-        api.awaitText(page, current).performClick()
-        idleFor(100)
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        findText(popup.contentView, choice)!!.performClick()
+        val selector = api.awaitMain {
+            idleFor(50)
+            shownViews(page.window.decorView, TextView::class.java).firstOrNull { it.text.toString() == current && onShownPage(it) }
+        }
+        selector.performClick()
+        val row = api.awaitMain {
+            idleFor(50)
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.let { findText(it.contentView, choice) }
+        }
+        row.performClick()
         idleFor(300)
     }
 

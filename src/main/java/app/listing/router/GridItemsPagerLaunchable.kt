@@ -11,7 +11,7 @@ import java.io.Serializable
 /** Opens the image gallery, which pages through pictures full screen. */
 object GridItemsPagerLaunchable {
 
-    private const val GALLERY_ACTIVITY = "com.netease.buff.widget.gallery.ImageGalleryActivity"
+    private const val GALLERY_ACTIVITY = "com.netease.buff.image.ui.activity.ImageGalleryActivity"
 
     /**
      * The gallery's argument, stored under "_arg": the pictures and the one shown first, the

@@ -24,6 +24,10 @@ object MembershipRouter {
     /** The coupon picker's screen. */
     private const val COUPON_PICKER_CLASS = "app.coupon.select.CouponSelectorActivity"
 
+    /** The benefits screen, and its extra asking it to scroll to the benefits the user lacks. */
+    private const val BENEFITS_CLASS = "app.benefits.ui.MyBenefitsActivity"
+    private const val EXTRA_JUMP_TO_UNOWNED = "jump_to_unowned"
+
     private const val EXTRA_ARG = "_arg"
     private const val EXTRA_RESULT_TYPE = "coupon_picker_result"
     private const val EXTRA_COUPON = "coupon"
@@ -81,9 +85,10 @@ object MembershipRouter {
         return builder.build().toString()
     }
 
-    /** The membership page, opened on [target]. */
-    fun getIntent(context: Context, target: Target, autoLogin: Boolean = true): Intent =
-        WebActivity.createIntent(context, premiumUrl("tab" to target.value), context.getString(R.string.plus_member_title), autoLogin)
+    /** The screen of [target]: the benefits list, scrolled to the unowned benefits when [jumpToUnowned]. */
+    fun getIntent(context: Context, target: Target, jumpToUnowned: Boolean = false): Intent = when (target) {
+        Target.BENEFITS -> Intent().setComponent(ComponentName(context, BENEFITS_CLASS)).putExtra(EXTRA_JUMP_TO_UNOWNED, jumpToUnowned)
+    }
 
     fun getLaunchIntent(context: Context, target: Target): Intent = getIntent(context, target)
 

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
-/** Opens the preferences screen. */
+/** Opens the preferences screen and the receiving-account settings. */
 object PreferencesNavigator {
 
     private const val PREFERENCES_ACTIVITY = "com.netease.buff.settings_preferences.ui.activity.PreferencesActivity"
@@ -17,7 +17,13 @@ object PreferencesNavigator {
         launchable.startLaunchableActivity(intent, requestCode)
     }
 
-    /** The collection settings are listed on the preferences screen. */
-    fun startCollectionSettings(launchable: ActivityLaunchable, requestCode: Int? = null) =
-        startPreferences(launchable, requestCode)
+    private const val COLLECTION_SETTINGS_ACTIVITY = "com.netease.buff.settings_preferences.ui.collection.CollectionSettingsActivity"
+
+    /** Opens the receiving-account settings. */
+    fun startCollectionSettings(launchable: ActivityLaunchable, requestCode: Int? = null) {
+        val intent = Intent().apply {
+            component = ComponentName(launchable.getLaunchableContext(), COLLECTION_SETTINGS_ACTIVITY)
+        }
+        launchable.startLaunchableActivity(intent, requestCode)
+    }
 }

@@ -2,19 +2,18 @@ package app.listing.router
 
 import android.content.Context
 import android.content.Intent
-import com.netease.buff.entry.MainActivity
+import com.netease.buff.messenger.ui.MessengerActivity
 
 /**
- * Opens the social side of the app: the main screen on its news and discovery tab.
+ * Opens the user's messages of a kind: the social ones (comments and likes) in the messenger.
  */
 object SocialNavigator {
 
-    /** Which social channel to open; [action] is the main screen's tab action. */
-    enum class Kind(val action: String) {
-        SOCIAL("DISCOVERY")
+    /** Which kind of messages to open. */
+    enum class Kind {
+        SOCIAL
     }
 
-    fun createIntent(context: Context, kind: Kind): Intent {
-        return Intent(context, MainActivity::class.java).apply { action = kind.action }
-    }
+    @Suppress("UNUSED_PARAMETER")
+    fun createIntent(context: Context, kind: Kind): Intent = Intent(context, MessengerActivity::class.java)
 }

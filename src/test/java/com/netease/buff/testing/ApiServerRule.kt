@@ -32,7 +32,10 @@ import server.ServerState
  * val result = api.execute(SomeRequest()) // send a real request and wait for its result
  * ```
  */
-class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded() }) : ExternalResource() {
+class ApiServerRule(
+    private val seed: () -> ServerState = { ServerState.seeded() },
+    private val keepPort: Boolean = false,
+) : ExternalResource() {
 
     lateinit var server: ApiServer
         private set
@@ -44,7 +47,12 @@ class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded()
         get() = server.baseUrl
 
     override fun before() {
-        server = ApiServer(state = seed()).start()
+        // With keepPort, the port of the last such test while it is free: the app's host is one for its
+        // whole process, and an address that the app builds once (RatingApi's) keeps it.
+        val state = seed()
+        server = if (!keepPort) ApiServer(state = state).start()
+        else runCatching { ApiServer(state = state, port = keptPort).start() }.getOrElse { ApiServer(state = state).start() }
+        if (keepPort) keptPort = server.baseUrl.substringAfterLast(':').toInt()
         System.setProperty(BuffHosts.HOST_PROPERTY, server.baseUrl)
     }
 
@@ -105,5 +113,10 @@ class ApiServerRule(private val seed: () -> ServerState = { ServerState.seeded()
             }
             Thread.sleep(10)
         }
+    }
+
+    private companion object {
+        /** The port of the last server kept by a keepPort rule; 0 before the first. */
+        var keptPort = 0
     }
 }

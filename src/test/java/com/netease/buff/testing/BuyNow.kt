@@ -47,12 +47,12 @@ class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
         state.sellOrders.values.first { it.state == ServerState.STATE_ON_SALE && state.goods.getValue(it.goodsId).game == "csgo" }
 
     /**
-     * Taps "buy" on [listing] as the goods page's sell order rows do (PayUtils.launchSellOrderBuy)
-     * and returns the pay page the flow opens.
+     * Taps "buy" on [listing] (delivered in [mode]) as the goods page's sell order rows do
+     * (PayUtils.launchSellOrderBuy) and returns the pay page the flow opens.
      */
-    fun buy(listing: ServerState.SellOrder): PayActivity {
+    fun buy(listing: ServerState.SellOrder, mode: OrderMode = OrderMode.AUTO): PayActivity {
         val goods = state.goods.getValue(listing.goodsId)
-        PayUtils.launchSellOrderBuy(host, OrderMode.AUTO, goods.game, goods.id, listing.id, goods.name,
+        PayUtils.launchSellOrderBuy(host, mode, goods.game, goods.id, listing.id, goods.name,
             listing.price, contract, ProgressButton(host), page = TradePage.SELL)
         val intent = api.awaitMain { idle(50); shadowOf(host).nextStartedActivity }
         return Robolectric.buildActivity(PayActivity::class.java, intent).setup().get().also {

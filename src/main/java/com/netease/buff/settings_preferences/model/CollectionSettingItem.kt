@@ -25,15 +25,15 @@ data class CollectionSettingItem(
   companion object;
 
   enum class CollectionType(override val id: String): Identifiable<String> {
-    ALIPAY_ZFT("alipay_zft"),
-    ALIPAY("alipay"),
-    EPAY("epay")
+    @Json(name = "alipay_zft") ALIPAY_ZFT("alipay_zft"),
+    @Json(name = "alipay") ALIPAY("alipay"),
+    @Json(name = "epay") EPAY("epay")
   }
 
   enum class SettingStatus(override val id: String): Identifiable<String> {
-    INIT("init"),
-    DISABLE("disable"),
-    ENABLE("enable")
+    @Json(name = "init") INIT("init"),
+    @Json(name = "disable") DISABLE("disable"),
+    @Json(name = "enable") ENABLE("enable")
   }
 
   // Falls back to #4773C8 when the color is missing or cannot be parsed

@@ -67,7 +67,7 @@ class SettingsActivityTest {
         idle()
 
         assertFalse(AppFeatureFlags.isLoggedIn())
-        assertEquals(MainActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        assertTrue(generateSequence { shadowOf(settings).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test

@@ -349,11 +349,11 @@ data class Entry(
             )
         }
 
-        /** The entry an http(s) link to one of the app's pages names, or null. */
+        /** The entry an http(s) link to one of the app's pages names (a share link first, as [fromWebUri] reads it), or null. */
         fun fromLinkUri(uri: Uri?): Entry? {
             uri ?: return null
             if (uri.scheme != "http" && uri.scheme != "https") return null
-            return fromUrl(uri.toString())
+            return fromWebUri(uri) ?: fromUrl(uri.toString())
         }
 
         fun fromUriString(uriString: String?): Entry? {

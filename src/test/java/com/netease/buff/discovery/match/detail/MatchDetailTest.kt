@@ -39,7 +39,7 @@ import ui.dialog.FormEncoder
 class MatchDetailTest {
 
     @get:Rule
-    val api = ApiServerRule()
+    val api = ApiServerRule(keepPort = true)
 
     @After
     fun tearDown() = signOutApp()

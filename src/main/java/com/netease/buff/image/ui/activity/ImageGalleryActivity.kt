@@ -1,4 +1,4 @@
-package com.netease.buff.widget.gallery
+package com.netease.buff.image.ui.activity
 
 import android.graphics.Color
 import android.os.Bundle

@@ -1,0 +1,56 @@
+package com.netease.buff.settings_account.ui
+
+import android.view.View
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.userCenter.settings.SettingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The account settings, opened from the settings hub, show the account; deleting the account asks
+ * the server for the account service's page, which it refuses while the login SDK gave no token
+ * (as its stand-in does): the delete screen shows that refusal instead of a page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingsActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
+
+    @Test
+    fun deleteAccountWithoutALoginTokenShowsTheServersRefusal() {
+        api.signInApp(nickname = "Ann")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        idleFor(1000)
+        settings.findViewById<View>(R.id.accountSettings).performClick()
+        val intent = shadowOf(settings).nextStartedActivity
+        assertEquals(AccountSettingsActivity::class.java.name, intent.component!!.className)
+        val account = Robolectric.buildActivity(AccountSettingsActivity::class.java, intent).setup().get()
+        idleFor(100)
+        assertEquals("Ann", account.findViewById<TextView>(R.id.nickname).text.toString())
+
+        idleFor(1000)
+        account.findViewById<View>(R.id.deleteAccount).performClick()
+        val delete = shadowOf(account).nextStartedActivity
+        assertEquals(DeleteAccountActivity::class.java.name, delete.component!!.className)
+        val page = Robolectric.buildActivity(DeleteAccountActivity::class.java, delete).setup().get()
+
+        api.awaitText(page, "The account service has not confirmed this login")
+    }
+}
