@@ -21,6 +21,8 @@ import com.netease.buff.account.network.UserRequest
 import org.junit.After
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.assertRanking
+import com.netease.buff.testing.names
 import com.netease.buff.widget.view.BuffLoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ServerState
 import server.TrendsState
 import server.trends
 import server.recordPrice
@@ -168,14 +169,6 @@ class TrendingFrameFragmentTest {
         shownViews(page.window.decorView, TextView::class.java).filter { it.id == R.id.nameView && onShownPage(it) }
             .map { it.text.toString() }.takeIf { it.isNotEmpty() && it != before }
     }
-
-    /** The rows the list shows (as many as fit on the screen, at least two) are the top of [expected]. */
-    private fun assertRanking(expected: List<String>, shown: List<String>) {
-        assertTrue("rows shown: $shown", shown.size >= 2)
-        assertEquals(expected.take(shown.size), shown)
-    }
-
-    private fun names(vararg items: ServerState.Goods) = items.map { it.name }
 
     private companion object {
         const val DAY = 24 * 3600L

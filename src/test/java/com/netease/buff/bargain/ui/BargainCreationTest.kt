@@ -42,7 +42,7 @@ class BargainCreationTest {
         val goods = state.goods.values.first { it.game == "csgo" }
         val listing = state.addSellOrder(goods.id, state.users.values.first().id, "100.00")
 
-        val screen = open(state, listing, goods.name)
+        val screen = openOffer(state, listing, goods.name)
         val price = screen.findViewById<EditText>(R.id.priceEdit)
         val start = screen.findViewById<View>(R.id.startBargainButton)
         // The lowest bargain price arrives from the server.
@@ -62,17 +62,18 @@ class BargainCreationTest {
         assertTrue(state.bargains.isEmpty())
     }
 
-    /** Opens the screen as the goods detail's "bargain" action does, through the router. */
-    private fun open(state: ServerState, listing: ServerState.SellOrder, name: String): BargainCreationActivity {
-        val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(state, listing)), SellOrder::class.java)!!
-        val app = RuntimeEnvironment.getApplication()
-        var started: Intent? = null
-        BargainRouter.startBargainCreation(object : ActivityLaunchable {
-            override fun getLaunchableContext(): Context = app
-            override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
-        }, null, sellOrder, "", name)
-        return Robolectric.buildActivity(BargainCreationActivity::class.java, started!!).setup().get()
-    }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** Opens the offer page on [listing] as the goods detail's "bargain" action does, through the router. */
+internal fun openOffer(state: ServerState, listing: ServerState.SellOrder, name: String): BargainCreationActivity {
+    val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(state, listing)), SellOrder::class.java)!!
+    val app = RuntimeEnvironment.getApplication()
+    var started: Intent? = null
+    BargainRouter.startBargainCreation(object : ActivityLaunchable {
+        override fun getLaunchableContext(): Context = app
+        override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
+    }, null, sellOrder, "", name)
+    return Robolectric.buildActivity(BargainCreationActivity::class.java, started!!).setup().get()
 }

@@ -1,20 +1,15 @@
 package com.netease.buff.bargain.ui
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.listing.router.BargainRouter
 import com.netease.buff.R
-import com.netease.buff.market.model.SellOrder
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.pay.PayActivity
-import com.netease.ps.sparrow.activity.ActivityLaunchable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,13 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.Json
 import server.ServerState
-import server.Shapes
-import ui.dialog.FormEncoder
 import java.math.BigDecimal
 
 /** An offer in range is paid from the balance on the pay page and then waits for the seller; the offer page closes once the payment is told. */
@@ -48,7 +39,7 @@ class BargainPaymentTest {
         val goods = buy.state.goods.values.first { it.game == "csgo" }
         val listing = buy.state.addSellOrder(goods.id, buy.state.users.values.first { it.id != buy.buyer.id }.id, "100.00")
 
-        val screen = open(buy.state, listing, goods.name)
+        val screen = openOffer(buy.state, listing, goods.name)
         // The offer is checked against the lowest bargain price once it arrived.
         buy.await { screen.findViewById<TextView>(R.id.bargainPriceInfo).text.takeIf { it.contains("80") } }
         buy.idle(600)
@@ -70,17 +61,5 @@ class BargainPaymentTest {
         assertEquals(0, BigDecimal("410.00").compareTo(buy.state.wallets[buy.buyer.id]))
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-    }
-
-    /** Opens the offer page as the goods detail's "bargain" action does, through the router. */
-    private fun open(state: ServerState, listing: ServerState.SellOrder, name: String): BargainCreationActivity {
-        val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(state, listing)), SellOrder::class.java)!!
-        val app = RuntimeEnvironment.getApplication()
-        var started: Intent? = null
-        BargainRouter.startBargainCreation(object : ActivityLaunchable {
-            override fun getLaunchableContext(): Context = app
-            override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
-        }, null, sellOrder, "", name)
-        return Robolectric.buildActivity(BargainCreationActivity::class.java, started!!).setup().get()
     }
 }

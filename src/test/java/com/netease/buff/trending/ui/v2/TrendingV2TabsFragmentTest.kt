@@ -14,8 +14,9 @@ import com.netease.buff.testing.settlePagers
 import com.netease.buff.widget.view.TabItemView
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.assertRanking
+import com.netease.buff.testing.names
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,14 +70,6 @@ class TrendingV2TabsFragmentTest {
         return shownViews(page.window.decorView, TextView::class.java).filter { it.id == R.id.nameView && onShownPage(it) }
             .map { it.text.toString() }.takeIf { it.isNotEmpty() }
     }
-
-    /** The rows the list shows (as many as fit on the screen, at least two) are the top of [expected]. */
-    private fun assertRanking(expected: List<String>, shown: List<String>) {
-        assertTrue("rows shown: $shown", shown.size >= 2)
-        assertEquals(expected.take(shown.size), shown)
-    }
-
-    private fun names(vararg items: ServerState.Goods) = items.map { it.name }
 
     private companion object {
         const val DAY = 24 * 3600L
