@@ -5,22 +5,15 @@
  * goods have no price gets none. `/api/market/batch/fee/v2` tells the listing fee; the pre-check
  * (`/api/market/auction/create/preview`) checks the prices, closing time and deposit (the fee rate
  * on the buyout price, within the preview's bounds) and offers the wallet balance to pay the
- * deposit; `/api/market/auction/create` pays it from the balance and puts the auction on.
+ * deposit; `/api/market/auction/create` pays it from the balance and puts the auction on, into the
+ * auction list of AuctionZoneRoutes (`state.auctionZone.auctions`) that the zone and the shelf read.
  */
 package server
 
 import java.math.BigDecimal
 import java.math.RoundingMode
-import java.util.Collections
-import java.util.WeakHashMap
 
 object AuctionListingRoutes {
-
-    /** An auction the seller put on: [assetId] of [goodsId], with the deposit paid. */
-    class Auction(
-        val id: String, val sellerId: String, val assetId: String, val goodsId: String,
-        val startingPrice: BigDecimal, val buyoutPrice: BigDecimal?, val deposit: BigDecimal, val endTime: Long,
-    )
 
     /** The shortest time from now to the closing time, in seconds. */
     const val MIN_CLOSING_SECONDS = 1800L
@@ -31,11 +24,6 @@ object AuctionListingRoutes {
 
     /** The smallest deposit. */
     val MIN_DEPOSIT = BigDecimal("0.01")
-
-    private val auctions = Collections.synchronizedMap(WeakHashMap<ServerState, MutableMap<String, Auction>>())
-
-    /** The auctions put on in [state], by id. */
-    fun auctions(state: ServerState): MutableMap<String, Auction> = auctions.getOrPut(state) { LinkedHashMap() }
 
     /** The auction terms of goods priced at [price]: the bounds of the prices and of the deposit. */
     private class Terms(val price: BigDecimal, val feeRate: BigDecimal) {
@@ -58,7 +46,7 @@ object AuctionListingRoutes {
     private fun listable(state: ServerState, user: ServerState.User, assetId: String?): ServerState.SteamAsset? {
         val item = state.steamInventory[assetId]?.takeIf { it.ownerId == user.id } ?: return null
         val onSale = state.sellOrders.values.any { it.state == ServerState.STATE_ON_SALE && it.assetId == item.assetId }
-        return item.takeIf { !onSale && auctions(state).values.none { it.assetId == item.assetId } }
+        return item.takeIf { !onSale && state.auctionZone.auctions.values.none { it.order.assetId == item.assetId && it.order.state == ServerState.STATE_ON_SALE } }
     }
 
     private fun amount(value: String?): BigDecimal? = value?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
@@ -161,10 +149,11 @@ object AuctionListingRoutes {
                     state.wallets[user.id] = balance - deposit
                     val made = assetIds.map { assetId ->
                         val item = state.steamInventory.getValue(assetId!!)
-                        Auction(state.newId("U"), user.id, assetId, item.goodsId, starting!!, buyout, deposit, endTime!!)
-                            .also { auctions(state)[it.id] = it }
+                        val order = ServerState.SellOrder(state.newId("AU"), item.goodsId, user.id, starting!!.toPlainString(), assetId)
+                        AuctionState.Auction(order, endTime!!, buyoutPrice = buyout?.toPlainString(), sellerDeposit = deposit.toPlainString())
+                            .also { state.auctionZone.auctions[order.id] = it }
                     }
-                    Answers.ok(linkedMapOf("id" to made.first().id, "pay_method" to PayRoutes.PAY_METHOD_BALANCE))
+                    Answers.ok(linkedMapOf("id" to made.first().order.id, "pay_method" to PayRoutes.PAY_METHOD_BALANCE))
                 }
             }
         })

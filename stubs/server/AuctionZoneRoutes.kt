@@ -9,9 +9,17 @@ import java.util.WeakHashMap
 
 /** The auctions of one server, and the ones each user follows. */
 class AuctionState {
-    /** An auction of [order]'s item, open until [endsAt]; [bids] offers so far, the highest [maxBid]. */
-    class Auction(val order: ServerState.SellOrder, val endsAt: Long, var bids: Int = 0, var maxBid: String? = null)
+    /**
+     * An auction of [order]'s item, open until [endsAt]; [bids] offers so far, the highest [maxBid];
+     * a bid above the starting price is a whole number of [bidStep]s above it; a bidder first pays
+     * the [deposit]; [buyoutPrice], when set, ends it at once. [sellerDeposit]: what the seller paid
+     * to put it on through `/api/market/auction/create` (AuctionListingRoutes).
+     */
+    class Auction(val order: ServerState.SellOrder, val endsAt: Long, var bids: Int = 0, var maxBid: String? = null,
+                  var bidStep: String = "1.00", var deposit: String = "5.00", var buyoutPrice: String? = null,
+                  val sellerDeposit: String? = null)
 
+    /** The auctions on the server (sell order id to auction): the one list the zone, the shelf and the listing routes use. */
     val auctions = LinkedHashMap<String, Auction>()
 
     /** The auctions each user follows (user id to sell order ids). */
@@ -75,6 +83,9 @@ object AuctionZoneRoutes {
             Shapes.sellOrder(state, auction.order) + linkedMapOf(
                 "starting_price" to auction.order.price,
                 "max_bid_price" to auction.maxBid,
+                "bid_price_step" to auction.bidStep,
+                "buyer_deposit_price" to auction.deposit,
+                "buy_out_price" to auction.buyoutPrice,
                 "auction_timeout" to (auction.endsAt - now),
                 "bookmark_count" to state.auctionZone.followed.values.count { auction.order.id in it },
             )

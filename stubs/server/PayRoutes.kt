@@ -89,7 +89,7 @@ object PayRoutes {
     }
 
     /** `market/model/BillOrder` of a purchase, for the buyer's Steam account [steamId]. */
-    private fun billOrder(state: ServerState, order: ServerState.Order, steamId: String?): Map<String, Any?> {
+    fun billOrder(state: ServerState, order: ServerState.Order, steamId: String?): Map<String, Any?> {
         val goods = state.goods.getValue(order.goodsId)
         val appId = state.game(goods.game)?.appId
         return linkedMapOf(

@@ -107,6 +107,8 @@ object Routes {
         KycRoutes.installKyc(it)
         ManualConfirmRoutes.installManualConfirm(it)
         BargainPayRoutes.installBargainPay(it)
+        AuctionBidRoutes.installAuctionBid(it)
+        Audit18Routes.installAudit18(it)
     }
 
     /** The launch config, with the text config inside it. */

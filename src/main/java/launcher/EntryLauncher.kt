@@ -35,6 +35,7 @@ import router.EjzbRouter
 import router.SteamSettingsRouter
 import router.StoreSettingsRouter
 import android.content.Intent
+import android.net.Uri
 import app.game.GameConfig
 import app.jumper.FeedbackComposeJump
 import app.jumper.FeedbackJump
@@ -51,6 +52,7 @@ import app.listing.router.WalletRouter
 import com.netease.buff.comment_reply.ui.activity.RepliesActivity
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.model.jumper.DiscoveryParams
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
@@ -234,6 +236,23 @@ object EntryLauncher {
         Entry.Type.HELP to { l, e, _ ->
             val context = l.launchableContext
             WebActivity.createIntent(context, GameHelpRouter.helpUrl(GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame), context.getString(R.string.help))
+        },
+        // The seller's P2P sales waiting for confirmation / under way: the store tab's pages, as the start actions open them.
+        Entry.Type.P2P_SELLING_PENDING_LIST to { l, _, _ -> mainTab(l, "PENDING") },
+        Entry.Type.P2P_SELLING_ONGOING_LIST to { l, _, _ -> mainTab(l, "ONGOING") },
+        // The buyer's P2P purchases: the purchases screen, asked for its pending / ongoing tab (it opens on its first tab when it shows none).
+        Entry.Type.P2P_PURCHASE_PENDING_LIST to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.PENDING) },
+        Entry.Type.P2P_PURCHASE_ONGOING_LIST to { l, e, _ -> purchases(l, e, PurchasesActivity.Tab.ONGOING) },
+        // The list of user shows is the player-show channel of the discovery tab.
+        Entry.Type.USER_SHOW_LIST to { l, _, _ ->
+            mainTab(l, "DISCOVERY", FormEncoder.toJson(mapOf("tab" to DiscoveryParams.ChannelType.USERSHOW.value)))
+        },
+        // The API key is set in the Steam settings.
+        Entry.Type.API_KEY_SETTINGS to { l, _, _ -> SteamSettingsRouter.createIntent(l.launchableContext, SteamSettingsRouter.Highlight.API_KEY) },
+        // Another app, by the address the entry gives; none when no app on the device takes it.
+        Entry.Type.OPEN_OTHER_APP to { l, e, _ ->
+            e.url?.takeIf { it.isNotBlank() }?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
+                ?.takeIf { it.resolveActivity(l.launchableContext.packageManager) != null }
         },
         Entry.Type.MESSAGE_DETAIL to { l, e, _ ->
             val id = param(e, "id")

@@ -4,7 +4,7 @@ import com.netease.buff.R
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.core.model.jumper.DiscoveryParams
-import com.netease.buff.topic.ui.TopicListFragment
+import router.TopicRouter
 import com.netease.buff.usershow.RecommendUserShowFragment
 import ui.dialog.FormEncoder
 import com.netease.buff.core.activity.tabs.findFragmentByItemId
@@ -34,7 +34,7 @@ class NewsFragment : AbstractTabsFragment() {
         val id = index.toLong()
         val fragment = childFragmentManager.findFragmentByItemId(viewViewPager, id) ?: when (channel) {
             DiscoveryParams.ChannelType.USERSHOW -> RecommendUserShowFragment.create()
-            else -> TopicListFragment()
+            else -> TopicRouter.topicList(TopicRouter.TopicListMode.LIST, null)
         }
         val title = when (channel) {
             DiscoveryParams.ChannelType.USERSHOW -> getString(R.string.userShow_listTitle)

@@ -1,7 +1,7 @@
 package request
 
 import com.netease.buff.core.ApiUrlBuilder
-import com.netease.buff.core.network.ApiRequest
+import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.usershow.network.response.UserShowListResponse
 import http.NameValuePair
 
@@ -17,7 +17,7 @@ class UserShowListRequest(
     recommend: Int? = null,
     selectedTagIds: List<String>? = null,
     tonDraw: Boolean = false
-) : ApiRequest<UserShowListResponse>(
+) : GameApiRequest<UserShowListResponse>(
     0,
     ApiUrlBuilder.buildUrl("/api/user_show/"),
     listOfNotNull(

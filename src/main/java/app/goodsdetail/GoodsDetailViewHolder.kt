@@ -56,6 +56,9 @@ class GoodsDetailViewHolder(
 
     val bottomBarController = BottomBarController(this)
 
+    /** The bid, buy-out and "my bids" of an auction sell order of another user. */
+    private val auctionBidBar = AuctionBidBar(this)
+
     /** The item shown; set by [bind]. */
     lateinit var item: GoodsDetailItem
         private set
@@ -233,11 +236,14 @@ class GoodsDetailViewHolder(
         val order = item.sellOrder
         val goods = goods()
         val mine = order?.isMine == true
+        // An auction is bid on (or bought out) in the auction bar, not bought at its price.
+        val auction = order?.startingPrice != null
         val bar = binding.bottomBar
-        bar.buyButton.visibleIf(order != null && !mine && item.showBuyButton && order.isPurchasable)
-        bar.bargainButton.visibleIf(order != null && !mine && goods != null && item.showBargainButton && order.isOnSale
+        bar.buyButton.visibleIf(order != null && !mine && !auction && item.showBuyButton && order.isPurchasable)
+        bar.bargainButton.visibleIf(order != null && !mine && !auction && goods != null && item.showBargainButton && order.isOnSale
             && (order.allowBargain == true || order.allowBargainChat == true))
-        bar.rentButton.visibleIf(order != null && !mine && item.showRentButton && order.isRentAvailable && item.rentOrder != null)
+        bar.rentButton.visibleIf(order != null && !mine && !auction && item.showRentButton && order.isRentAvailable && item.rentOrder != null)
+        auctionBidBar.show(order?.takeIf { auction && !mine && it.isOnSale })
         binding.primaryThemeButton.visibleIf(order != null && mine && !cancelled && item.showChangePriceButton && order.isOnSale)
         bar.cancelButton.visibleIf(order != null && mine && !cancelled && goods != null && item.showCancelOrderButton && order.isOnSale)
     }

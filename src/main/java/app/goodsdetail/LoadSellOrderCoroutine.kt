@@ -12,6 +12,7 @@ import com.netease.buff.market.network.response.MarketGoodsSellOrderResponse
  */
 suspend fun loadSellOrder(item: GoodsDetailItem, sellOrderId: String): ValidatedResult<MarketGoodsSellOrderResponse> {
     return MarketGoodsSellOrderRequest(
-        item.ownerName, item.goodsId, 1, 1, emptyMap(), listOf(sellOrderId), includeReference = true, orderType = OrderType.SELL, includeRecommend = true
+        item.ownerName, item.goodsId, 1, 1, emptyMap(), listOf(sellOrderId), includeReference = true, orderType = OrderType.SELL, includeRecommend = true,
+        order = if (item.sellOrder?.startingPrice != null) MarketGoodsSellOrderRequest.Type.URGENT_SELLING else MarketGoodsSellOrderRequest.Type.SELLING
     ).fetch(5000)
 }

@@ -35,7 +35,8 @@ import util.showToastRes
 internal object PayOnAuctionBidPrice {
 
     suspend fun actionBidPreview(stateData: AuctionBidPriceState, steamId: String, onFailed: (result: MessageResult<PayPreCheckResponse>) -> Any, onSuccess: (PayPreCheckResponse.Data) -> Any) {
-        runCoroutine {
+        // Only the request leaves the caller's (main) thread: the callbacks touch the views.
+        run {
             val basicData = stateData.basicData
             val preCheckResult = runCoroutineResult {
                 PayPreCheckRequest(basicData.gameId, stateData.auctionOrderId, steamId).seed()

@@ -1045,7 +1045,7 @@ class MainActivity : BuffActivity() {
 
     /** At most once an hour (see [refreshThrottle]): fetches the launch config again. */
     private fun refreshOnLaunch() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch {
             AppConfigRequest.sync()
         }
     }

@@ -12,6 +12,12 @@ import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.widget.view.TabItemView
 import features.AppFeatureFlags
+import app.userinfo.config.UserInfoConfigStore
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.syncSwitches
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +32,9 @@ class BackpackTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
 
     @Test
     fun backpackTabShowsTheUsersItemsAndSelectsOne() {
@@ -52,6 +61,18 @@ class BackpackTest {
         cards[0].performClick()
         idleFor(500)
         assertTrue(cards[0].checked)
+    }
+
+    @Test
+    fun anotherScreensSyncOfItsOwnSwitchesKeepsTheBackpackOn() {
+        val user = api.signInApp()
+        api.state.userMeta[user.id] = mutableMapOf("buff_backpack_switch" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to false))
+        api.syncSwitches(SwitchSettings.Key.BACKPACK_ENABLED)
+
+        // The store tab's permission check asks for its own switches only.
+        api.syncSwitches(SwitchSettings.Key.ALLOW_PACKAGE_DEAL, SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM, SwitchSettings.Key.ALLOW_RENT_LISTING)
+
+        assertEquals(true, UserInfoConfigStore.backpackEnabledConfig["csgo"])
     }
 
     private fun tabs(view: View): List<TabItemView> = shownViews(view, TabItemView::class.java)

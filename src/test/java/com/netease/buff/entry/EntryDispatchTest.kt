@@ -1,6 +1,8 @@
 package com.netease.buff.entry
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import app.endpoints.ApiEndpoints
@@ -11,6 +13,11 @@ import com.netease.buff.core.router.NewsRouter
 import com.netease.buff.discovery.wiki.dota2.detail.Dota2WikiHeroDetailActivity
 import app.listing.router.Dota2WikiNavigator
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.R
+import com.netease.buff.market.activity.purchases.PurchasesActivity
+import com.netease.buff.widget.view.BuffViewPager
+import news.NewsFragment
+import router.SteamSettingsRouter
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.messenger.ui.MessengerActivity
 import com.netease.buff.news.ui.activity.NewsDetailActivity
@@ -26,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -109,6 +117,46 @@ class EntryDispatchTest {
             ApiEndpoints.messageDetailUrl("system", "77", "730"),
             webPageOf("buff://message_detail?app_id=730&param=" + Uri.encode("""{"id":"77","type":"system"}"""))
         )
+    }
+
+    @Test
+    fun p2pListsOpenTheStoreAndPurchasesPagesThatHoldThem() {
+        api.signInApp()
+        // The seller's pending P2P sales: the store tab's pending page, as the start action opens it.
+        assertTrue(started("buff://p2p_selling_pending_list").any { it.component?.className == MainActivity::class.java.name && it.action == "PENDING" })
+        // The buyer's: the purchases screen, asked for its pending tab.
+        val purchases = started("buff://p2p_purchase_pending_list").single { it.component?.className == PurchasesActivity::class.java.name }
+        assertEquals(PurchasesActivity.Tab.PENDING, purchases.getSerializableExtra("t"))
+    }
+
+    @Test
+    fun userShowListOpensTheDiscoveryTabOnItsPlayerShows() {
+        val intent = started("buff://user_show_list").single { it.component?.className == MainActivity::class.java.name && it.action == "DISCOVERY" }
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val title = api.awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            val news = main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().singleOrNull()
+            val pager = news?.view?.findViewById<BuffViewPager>(R.id.tabsPager)?.takeIf { it.currentItem > 0 }
+            pager?.let { it.adapter!!.getPageTitle(it.currentItem).toString() }
+        }
+        assertEquals(main.getString(R.string.userShow_listTitle), title)
+    }
+
+    @Test
+    fun apiKeySettingsAndOtherAppsOpenWhereTheyAreSet() {
+        api.signInApp()
+        // The API key is set in the Steam settings, which point at it.
+        val steam = started("buff://settings/api_key").single { it.component?.className == "com.netease.buff.settings_steam.ui.SolreLinActivity" }
+        assertEquals(SteamSettingsRouter.Highlight.API_KEY, CoreSettings.get<SteamSettingsRouter.Args>(steam)!!.highlight)
+
+        // Another app opens on the address the entry gives, when an app on the device takes it.
+        val address = "otherapp://open/item?id=5"
+        val link = "buff://open_other_app?url=" + Uri.encode(address)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse(address)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "other.app.Main" } }
+        )
+        assertEquals(Intent.ACTION_VIEW, started(link).single { it.data == Uri.parse(address) }.action)
     }
 
     /** The https form of the app's host, as shared links carry it. */

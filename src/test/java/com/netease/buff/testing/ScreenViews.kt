@@ -91,10 +91,14 @@ fun <T : View> shownViews(view: View, type: Class<T>): List<T> = when {
 /** The item cards under [root] on the shown page of every pager above them. */
 fun shownCards(root: View): List<AssetView> = shownViews(root, AssetView::class.java).filter { onShownPage(it) }
 
-/** Runs the pagers' scroll frames, as drawing does, so a page slide finishes. */
+/** Runs the pagers' scroll frames (those nested in a pager's pages too), as drawing does, so a page slide finishes. */
 fun settlePagers(root: View) = repeat(20) {
     idleFor(50)
-    shownViews(root, ViewPager::class.java).forEach { it.computeScroll() }
+    pagersUnder(root).forEach { it.computeScroll() }
+}
+
+private fun pagersUnder(view: View): List<ViewPager> = shownViews(view, ViewPager::class.java).flatMap { pager ->
+    listOf(pager) + (0 until pager.childCount).flatMap { pagersUnder(pager.getChildAt(it)) }
 }
 
 /** Whether [view] sits on the shown page of every pager above it (a pager lays its neighbouring pages out beside it). */

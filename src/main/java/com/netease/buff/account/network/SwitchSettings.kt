@@ -79,7 +79,7 @@ object SwitchSettings {
         suspend fun sync(vararg keys: Key): ValidatedResult<UserMetaListResponse> {
             val result = UserMetaRequest(keys.toList()).execute()
             if (result is OkResult) {
-                UserInfoConfigStore.updateFromUserMeta(result.data.data.userMetaList)
+                UserInfoConfigStore.updateFromUserMeta(result.data.data.userMetaList, keys.map { it.value }.toSet())
             }
             return result
         }

@@ -33,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sell.ListingSource
-import server.AuctionListingRoutes
+import server.AuctionState
+import server.auctionZone
 import server.ServerState
 import java.math.BigDecimal
 
@@ -66,9 +67,9 @@ class AuctionListingTest {
         submitAndPay(page)
 
         api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
-        val auction = AuctionListingRoutes.auctions(api.state).values.single()
+        val auction = api.state.auctionZone.auctions.values.single()
         assertEquals(listOf(seller.id, asset.assetId, "10.00", "60.00", "1.50"),
-            listOf(auction.sellerId, auction.assetId, auction.startingPrice.toPlainString(), auction.buyoutPrice?.toPlainString(), auction.deposit.toPlainString()))
+            listOf(auction.order.sellerId, auction.order.assetId, auction.order.price, auction.buyoutPrice, auction.sellerDeposit))
         assertEquals(BigDecimal("98.50"), api.state.wallets[seller.id])
     }
 
@@ -81,8 +82,8 @@ class AuctionListingTest {
         fillIn(page, firstRow(page), "10", "20")
         submitAndPay(page)
 
-        val listed = api.awaitMain { idleFor(100); AuctionListingRoutes.auctions(api.state).values.singleOrNull() }
-        val left = if (listed.assetId == first.assetId) second else first
+        val listed = api.awaitMain { idleFor(100); api.state.auctionZone.auctions.values.singleOrNull() }
+        val left = if (listed.order.assetId == first.assetId) second else first
         val rows = api.awaitMain { idleFor(100); shownViews(page.window.decorView, AuctionListingItemView::class.java).takeIf { it.size == 1 } }
         assertEquals(listOf(api.state.goods.getValue(left.goodsId).name), rows.flatMap { shownTexts(it) }.filter { it in names })
         assertEquals(false, page.isFinishing)
@@ -100,7 +101,7 @@ class AuctionListingTest {
         idleFor(500)
 
         assertEquals(page.getString(R.string.auction_buyout_price_error, "10.0", lowest.toDouble().toString()), ShadowToast.getTextOfLatestToast())
-        assertEquals(emptyList<AuctionListingRoutes.Auction>(), AuctionListingRoutes.auctions(api.state).values.toList())
+        assertEquals(emptyList<AuctionState.Auction>(), api.state.auctionZone.auctions.values.toList())
         assertEquals(BigDecimal("100.00"), api.state.wallets[seller.id])
     }
 
@@ -118,7 +119,7 @@ class AuctionListingTest {
 
         assertEquals(host.getString(R.string.fast_auction_unavailable), startAuctionListing(host, asset))
         assertNull(shadowOf(host).nextStartedActivity)
-        assertEquals(emptyList<AuctionListingRoutes.Auction>(), AuctionListingRoutes.auctions(api.state).values.toList())
+        assertEquals(emptyList<AuctionState.Auction>(), api.state.auctionZone.auctions.values.toList())
     }
 
     private val names get() = api.state.goods.values.map { it.name }

@@ -156,15 +156,7 @@ class GoodsDetailTradeTest {
         return Robolectric.buildActivity(GoodsDetailActivity::class.java, intent).setup().get()
     }
 
-    /** The button [id] of the detail's first page, once it shows. */
-    private fun button(detail: GoodsDetailActivity, id: Int): View = try {
-        api.awaitMain {
-            idleFor(50)
-            detail.findViewById<RecyclerView>(R.id.pager)?.getChildAt(0)?.findViewById<View>(id)?.takeIf { it.isShown }
-        }
-    } catch (e: AssertionError) {
-        throw AssertionError("no ${detail.resources.getResourceEntryName(id)}; the detail shows ${shownTexts(detail.window.decorView)}", e)
-    }
+    private fun button(detail: GoodsDetailActivity, id: Int): View = api.pageView(detail, id)
 
     /** Taps [id] on [detail] and confirms the pay page the flow opens (the wallet is chosen). */
     private fun pay(detail: GoodsDetailActivity, id: Int) {
@@ -176,4 +168,14 @@ class GoodsDetailTradeTest {
         idleFor(600)
         payPage.binding.confirmButton.performClick()
     }
+}
+
+/** The view [id] of [detail]'s first page, once it shows. */
+internal fun ApiServerRule.pageView(detail: GoodsDetailActivity, id: Int): View = try {
+    awaitMain {
+        idleFor(50)
+        detail.findViewById<RecyclerView>(R.id.pager)?.getChildAt(0)?.findViewById<View>(id)?.takeIf { it.isShown }
+    }
+} catch (e: AssertionError) {
+    throw AssertionError("no ${detail.resources.getResourceEntryName(id)}; the page shows ${shownTexts(detail.window.decorView)}", e)
 }

@@ -23,8 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
+import server.recordPrice
 
-/** The market's new trends tab: its first board ("Hot") ranks the goods most ordered over the period first; a row opens the goods page. */
+/** The market's new trends tab: its first board ("Hot") ranks the goods most ordered over the period first, its "Price" board the biggest rise; a row opens the goods page. */
 @RunWith(RobolectricTestRunner::class)
 class TrendingV2TabsFragmentTest {
 
@@ -51,6 +52,23 @@ class TrendingV2TabsFragmentTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(MarketGoodsActivity::class.java.name, started.component!!.className)
         assertEquals(ak.id, CoreSettings.get<MarketGoodsRouter.MarketGoodsActivityArg>(started, MarketGoodsRouter.ARG_KEY)!!.goodsId)
+    }
+
+    @Test
+    fun priceBoardRanksTheBiggestRiseOverThePeriodFirst() {
+        val (ak, awp, glock) = listOf("AK-47 | Redline (Field-Tested)", "AWP | Asiimov (Battle-Scarred)", "Glock-18 | Water Elemental (Minimal Wear)")
+            .map { name -> api.state.goods.values.first { it.name == name } }
+        // Lowest prices now: 78.80, 336.00, 28.16; a week ago: +31 %, +12 %, -6 %.
+        listOf(ak to "60.00", awp to "300.00", glock to "30.00").forEach { (item, price) -> api.state.recordPrice(item, 7 * DAY + 60, price) }
+        api.state.launchConfig.trendsV2ForGuests["csgo"] = true
+        val main = api.startMainFromLauncher()
+        val priceTab = main.getString(R.string.trending_board_price)
+        tapTabUntil(main, main.getString(R.string.market_nav_name_trend_new)) {
+            shownViews(main.window.decorView, TabItemView::class.java).firstOrNull { it.textView.text.toString() == priceTab }
+        }
+
+        // The price board's first page ranks the rises.
+        assertRanking(names(ak, awp, glock), tapTabUntil(main, priceTab) { rows(main) })
     }
 
     /** Records [count] orders of [goods] sold [daysAgo] days ago. */

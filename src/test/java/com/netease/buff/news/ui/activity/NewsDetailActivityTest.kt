@@ -1,0 +1,54 @@
+package com.netease.buff.news.ui.activity
+
+import android.webkit.WebView
+import app.news.NewsUrls
+import com.netease.buff.R
+import com.netease.buff.core.router.NewsRouter
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.shownViews
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.addArticle
+
+/** An article or flash snippet opened by its id is read from the server: an article shows its page under content and comment tabs, a snippet its row; a removed one shows the server's reason. */
+@RunWith(RobolectricTestRunner::class)
+class NewsDetailActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun articleShowsItsPageAndASnippetItsText() {
+        val article = api.state.addArticle("Knife market weekly")
+        val snippet = api.state.addArticle("Case drop today", type = "flash_news")
+
+        val page = open(article.id)
+        api.awaitText(page, page.getString(R.string.content))
+        api.awaitText(page, page.getString(R.string.comment))
+        val web = api.awaitMain { shownViews(page.window.decorView, WebView::class.java).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
+        assertEquals(NewsUrls.mobileNewsUrl(article.id), shadowOf(web).lastLoadedUrl)
+
+        val snippetPage = open(snippet.id)
+        api.awaitText(snippetPage, "Case drop today")
+    }
+
+    @Test
+    fun aRemovedArticleShowsTheServersReason() {
+        val page = open("N-gone")
+        api.awaitText(page, "This article was removed")
+    }
+
+    /** The article page as [NewsRouter] opens it for [id] alone (as an app link does). */
+    private fun open(id: String): NewsDetailActivity {
+        val host = hostScreen()
+        NewsRouter.open(host, id)
+        return Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+}

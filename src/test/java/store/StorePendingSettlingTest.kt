@@ -1,0 +1,74 @@
+package store
+
+import android.view.ViewGroup
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.widget.view.TabItemView
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.ServerState
+
+/** For a seller who confirms bill orders, the store tab shows pending and settling tabs instead of delivery: pending lists the sales to send, settling the sales made. */
+@RunWith(RobolectricTestRunner::class)
+class StorePendingSettlingTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
+
+    @Test
+    fun pendingListsTheSalesToSendAndSettlingTheSalesMade() {
+        val state = api.state
+        val seller = api.signInApp()
+        state.userMeta[seller.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
+        val buyer = state.addUser("Buyer", "10000000097")
+        val (toSend, settled) = state.goods.values.filter { it.game == "csgo" }.take(2)
+        for ((goods, orderState) in listOf(toSend to ServerState.ORDER_PAID, settled to "success")) {
+            val listing = state.addSellOrder(goods.id, seller.id, "30.00").also { it.state = "sold" }
+            val order = ServerState.Order(state.newId("O"), listing.id, goods.id, buyer.id, seller.id, listing.price, orderState)
+            state.orders[order.id] = order
+        }
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        idleFor(600)
+        val root = main.window.decorView
+        val pending = tapTabUntil(root, main.getString(R.string.store_title_pending)) { pageTexts(root).takeIf { toSend.name in it } }
+        assertFalse(settled.name in pending)
+        assertFalse(main.getString(R.string.store_title_deliver) in shownTexts(root))
+        tapTabUntil(root, main.getString(R.string.store_title_settling)) { pageTexts(root).takeIf { settled.name in it } }
+    }
+
+    /** The texts on the shown page of every pager (a pager also lays out the pages beside it). */
+    private fun pageTexts(root: android.view.View): List<String> =
+        shownViews(root, TextView::class.java).filter { onShownPage(it) }.map { it.text.toString() }
+
+    /** Taps the tab [title] on the shown page (the tabs may be built again meanwhile) until [shows] gives non-null. */
+    private fun <T : Any> tapTabUntil(root: android.view.View, title: String, shows: () -> T?): T = try {
+        api.awaitMain {
+            shownViews(root, TabItemView::class.java).firstOrNull { it.textView.text.toString() == title && onShownPage(it) }?.performClick()
+            settlePagers(root)
+            shows()
+        }
+    } catch (e: AssertionError) {
+        throw AssertionError("tab $title: the screen shows ${shownTexts(root)}", e)
+    }
+}
