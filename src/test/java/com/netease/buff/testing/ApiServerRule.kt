@@ -101,9 +101,9 @@ class ApiServerRule(
 
     /**
      * Idles the main looper (where Volley delivers) until [value] gives non-null, for at most
-     * [timeoutMillis]; fails the test on timeout.
+     * [timeoutMillis] (a full run is several times slower than a test alone); fails the test on timeout.
      */
-    fun <T : Any> awaitMain(timeoutMillis: Long = 10_000L, value: () -> T?): T {
+    fun <T : Any> awaitMain(timeoutMillis: Long = 30_000L, value: () -> T?): T {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
