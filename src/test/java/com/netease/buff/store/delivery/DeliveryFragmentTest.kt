@@ -46,11 +46,13 @@ class DeliveryFragmentTest {
         clickable(name).performClick()
         idleFor(600)
         main.findViewById<View>(R.id.deliverButton).performClick()
-        idleFor(200)
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-        (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-
-        val trade = api.awaitMain { idleFor(100); api.state.trades.values.firstOrNull { it.type == "3" } }
+        // The confirmation shows once the server answers, later in a slow run: confirm it when it shows.
+        val trade = api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            api.state.trades.values.firstOrNull { it.type == "3" }
+        }
         assertEquals(listOf(goods.id to api.state.sellOrders.getValue(order.sellOrderId).assetId), trade.items)
         assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
         api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.deliveriesRequested) } }
