@@ -38,11 +38,10 @@ import extensions.runAsync
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import refresh.RefreshManager
-import com.netease.buff.databinding.DialogBinding
 import pay.PayHelper
 import app.pay.TradePage as PaySource
 import coupons.CouponUtils
-import dialogs.SteamGuideDialogs
+import com.netease.buff.widget.dialog.SteamConfirmationGuideDialog
 import extensions.exhaustive
 import extensions.ifNotBlank
 import extensions.launchOnUI
@@ -213,7 +212,7 @@ class ShowTradeOfferAction(private val view: TextView, private val activity: Buf
             // Only sell orders flagged as needing the trade guide go through the guide check; rent
             // and buy orders send directly.
             if (kind == SellRentKind.SELL && order.needsTradeGuide) {
-                SteamGuideDialogs.show(view.context, true, action)
+                SteamConfirmationGuideDialog.showConfirmationGuide(view.context, onDismissed = action)
             } else {
                 action()
             }
@@ -460,14 +459,6 @@ internal object OrderHistoryActions {
                 button.loading()
                 OrderActionRequest(billOrder.id).execute(PurchaseFailureCallback(button), PurchaseSuccessCallback(button))
             }
-        }
-    }
-
-    internal class ShowDialogAction(val binding: DialogBinding) : () -> Unit {
-        override fun invoke() {
-            val context = binding.layout.context
-            // NoOpAction is passed, so no extra step follows the guide dialog.
-            SteamGuideDialogs.show(context, true, NoOpAction)
         }
     }
 
