@@ -34,8 +34,12 @@ object FilterConfigRoutes {
     /** The category of a date range (the `start_time`/`end_time` filters, in epoch seconds). */
     const val TIME_RANGE_KEY = "time_range"
 
-    /** The listing pages (GameFilters.ListingPage values) whose filter page offers the date range. */
-    val TIME_RANGE_PAGES = listOf("sellHistory")
+    /**
+     * The listing pages (GameFilters.ListingPage values) whose filter page offers the date range.
+     * A page without filters gets no search bar, and the received bargains' page keeps its batch
+     * selection button there.
+     */
+    val TIME_RANGE_PAGES = listOf("sellHistory", "bargains.received")
 
     /** `GameFilters` of a game: its categories by key, and the pages that list the date range. */
     private fun gameFilters(): Map<String, Any?> = linkedMapOf(

@@ -17,11 +17,13 @@ object SellerBargainRoutes {
             }
             Answers.ok(linkedMapOf("seller_reserve_price" to null, "min_seller_reserve_price" to null))
         })
-        // The seller's listings with pending bargains, each with them (one listing with sell_order_id).
+        // The seller's listings with pending bargains, each with them (one listing with sell_order_id; those made in the date range, if given).
         table.get("/api/market/sell_order/received_bargain", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val only = call.param("sell_order_id")
-            val pending = state.bargains.values.filter { it.state == ServerState.BARGAIN_PENDING }.groupBy { it.sellOrderId }
+            val pending = state.bargains.values.filter {
+                it.state == ServerState.BARGAIN_PENDING && FilterConfigRoutes.inTimeRange(it.createdAt, call.param("start_time"), call.param("end_time"))
+            }.groupBy { it.sellOrderId }
             val listings = state.sellOrders.values.filter { order ->
                 order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && order.id in pending &&
                     state.goods[order.goodsId]?.game == game && (only == null || order.id == only)

@@ -5,9 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.Audit18Routes
 import server.SellerBargainRoutes
 import server.ServerState
 
@@ -74,6 +77,51 @@ class BargainsReceivedTest {
 
         assertEquals(SellerBargainRoutes.BARGAIN_PAYING, bargain.state)
         assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.sellerId == seller.id && it.price == "18.00" })
+    }
+
+    @Test
+    fun receivedBargainsSelectedInBatchModeAreRejectedTogether() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.addUser("Buyer", "10000000002")
+        val bargains = state.goods.values.filter { it.game == "csgo" }.take(3).associate { goods ->
+            val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
+                .also { state.sellOrders[it.id] = it }
+            goods.name to ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
+        }
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        // With more than one listing bargained on, the search bar offers batch selection.
+        val batch = try {
+            api.awaitMain {
+                idleFor(100)
+                findText(main, main.getString(R.string.selection_batch))?.takeIf { rows(main.window.decorView).isNotEmpty() }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        batch.performClick()
+        // The seller ticks two rows, scrolling the list down to the next one, and rejects their bargains at once.
+        val list = rowOf(rows(main.window.decorView).values.first()).parent as RecyclerView
+        val rejected = mutableListOf<String>()
+        api.awaitMain {
+            idleFor(600)
+            val next = rows(main.window.decorView).entries.firstOrNull { it.key !in rejected }
+            if (next == null) list.scrollBy(0, list.height / 2) else rowOf(next.value).performClick().also { rejected += next.key }
+            rejected.takeIf { it.size == 2 }
+        }
+        val reject = main.findViewById<View>(R.id.rejectButton)
+        api.awaitMain { idleFor(100); reject.takeIf { it.isShown && it.isEnabled } }
+        reject.performClick()
+        idleFor(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val kept = bargains.keys - rejected.toSet()
+        api.awaitMain { idleFor(200); rows(main.window.decorView).keys.takeIf { it == kept } }
+
+        assertEquals(listOf(Audit18Routes.BARGAIN_REJECTED, Audit18Routes.BARGAIN_REJECTED), rejected.map { bargains.getValue(it).state })
+        assertEquals(listOf(ServerState.BARGAIN_PENDING), kept.map { bargains.getValue(it).state })
     }
 
     /** The pending page's rows by the name of their goods. */
