@@ -163,11 +163,20 @@ class TrendingFrameFragmentTest {
         idleFor(300)
     }
 
-    /** The goods names of the ranking's rows, once they changed from [before]. */
-    private fun rows(page: Activity, before: List<String>? = null): List<String> = api.awaitMain {
-        idleFor(100)
-        shownViews(page.window.decorView, TextView::class.java).filter { it.id == R.id.nameView && onShownPage(it) }
-            .map { it.text.toString() }.takeIf { it.isNotEmpty() && it != before }
+    /** The goods names of the ranking's rows, once they changed from [before]; on timeout, what the page showed last. */
+    private fun rows(page: Activity, before: List<String>? = null): List<String> {
+        var shown: List<String>? = null
+        return try {
+            api.awaitMain {
+                idleFor(100)
+                shownViews(page.window.decorView, TextView::class.java).filter { it.id == R.id.nameView && onShownPage(it) }
+                    .map { it.text.toString() }.also { shown = it }.takeIf { it.isNotEmpty() && it != before }
+            }
+        } catch (e: AssertionError) {
+            val tabs = shownViews(page.window.decorView, com.netease.buff.widget.view.TabItemView::class.java).filter { it.isSelected }
+            throw AssertionError("rows still $shown (before: $before), selected tabs ${tabs.map { it.textView.text }}, texts shown: " +
+                shownViews(page.window.decorView, TextView::class.java).filter { onShownPage(it) }.map { it.text.toString() }, e)
+        }
     }
 
     private companion object {

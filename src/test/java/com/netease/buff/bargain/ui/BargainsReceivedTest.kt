@@ -90,6 +90,8 @@ class BargainsReceivedTest {
             goods.name to ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
         }
 
+        // The pending page's search bar, with its batch button, comes from the filter config.
+        api.loadFilterConfig()
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
         api.showTab(main, main.getString(R.string.store_title_bargains))

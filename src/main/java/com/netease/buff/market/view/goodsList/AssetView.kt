@@ -174,8 +174,9 @@ class AssetView(
     private val nameBitmap: ResettableValue<Bitmap> = resettable(false) {
         val metrics = nameFontMetrics.get()
         // The height spans the full font box, with top rounded down and bottom rounded up, so no
-        // glyph is clipped. The text is drawn at baseline -top.
-        Bitmap.createBitmap(expectedWidth, metrics.bottom.ceilInt() - metrics.top.floorInt(), Bitmap.Config.ARGB_8888)
+        // glyph is clipped. The text is drawn at baseline -top. A font without metrics still gets
+        // a bitmap one pixel high, as a bitmap can't be empty.
+        Bitmap.createBitmap(expectedWidth, (metrics.bottom.ceilInt() - metrics.top.floorInt()).coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     }
 
     private val nameCanvas: ResettableValue<Canvas> = resettable(false) { Canvas(nameBitmap.get()) }
