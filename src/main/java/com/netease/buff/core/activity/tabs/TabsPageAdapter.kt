@@ -43,6 +43,12 @@ open class TabsPageAdapter(
 
     override fun getPageTitle(position: Int): CharSequence = pages[position].title
 
+    /**
+     * Where the page of fragment [obj] sits now: [setPages] may have moved it, and a page left at its old
+     * position would be detached there as its new position attaches it, leaving the shown tab blank.
+     */
+    override fun getItemPosition(obj: Any): Int = pages.indexOfFirst { it.fragment === obj }.takeIf { it >= 0 } ?: POSITION_NONE
+
     /** The fragment the pager holds for [position] (the page's own one before the pager added it). */
     fun findFragment(fragmentManager: FragmentManager, viewPager: ViewPager, position: Int): Fragment =
         fragmentManager.findFragmentByTag(tagOf(viewPager, getItemId(position))) ?: pages[position].fragment
