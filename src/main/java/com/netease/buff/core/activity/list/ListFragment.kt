@@ -490,8 +490,10 @@ abstract class ListFragment : BaseFragment() {
 
     /** Loads the first page again; the current items stay until it arrives. */
     open fun onReload() {
+        // A list whose view is gone (a pager page detached away from the shown one) loads again when its view comes back.
+        val root = binding ?: return
         if (adapter.isEmpty) {
-            binding!!.emptyContainer.visibility = View.GONE
+            root.emptyContainer.visibility = View.GONE
             viewLoading.visibility = View.VISIBLE
             viewLoading.retry()
         }
@@ -514,6 +516,7 @@ abstract class ListFragment : BaseFragment() {
 
         override fun showLoading() {
             // The adapter calls this once a page brought items: the list replaces the loading view.
+            if (binding == null) return
             binding?.emptyContainer?.visibility = View.GONE
             viewLoading.hideLoadingImmediately()
             onLoaded()
@@ -521,11 +524,13 @@ abstract class ListFragment : BaseFragment() {
 
         override fun hideLoading() {
             // The adapter calls this when the first page has no item.
+            if (binding == null) return
             showEmpty()
             onEmpty()
         }
 
         override fun onMessageResult(messageResult: MessageResult<out BaseResponse>) {
+            if (binding == null) return
             if (!onLoadFailure(messageResult)) {
                 binding?.emptyContainer?.visibility = View.GONE
                 viewLoading.setFailed(messageResult)
