@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: accepting an invitation by the inviter's code
  * (`/account/api/create_invitation_with_code`). Each user has one invitation code; an account
- * accepts at most one invitation, and never its own.
+ * accepts at most one invitation, and never its own. The user centre's invitation banner
+ * (`/account/api/invitation/banner`) asks for the code while the account may still accept one.
  */
 package server
 
@@ -37,4 +38,11 @@ fun installInvitations(table: RouteTable) {
             }
         }
     })
+    table.get("/account/api/invitation/banner") { call, state ->
+        val user = state.userOfSession(call.sessionToken)
+        val banners = if (user == null || !state.launchConfig.friendsInviteEnabled || user.id in state.invitations.invitedBy) emptyList()
+        else listOf(linkedMapOf("title" to "Invited by a friend? Enter their code", "image" to "/images/banners/invitation.png",
+            "entry" to mapOf("type" to "invitation_code")))
+        Answers.ok(mapOf("items" to banners))
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the user's social messages (`/api/message/social_messages`),
  * built from the social state — "comment": the comments others left on the user's posts and user
- * shows, newest first; "up": the likes others gave the user's posts.
+ * shows, newest first; "up": the likes others gave the user's posts; "system" and "trade": the
+ * messages the server sent the user (see NoticeRoutes).
  */
 package server
 
@@ -12,7 +13,8 @@ object MessageRoutes {
             val messages = when (call.param("type")) {
                 "comment" -> comments(state, user)
                 "up" -> likes(state, user)
-                else -> return@signedIn Answers.invalidArgument("type must be comment or up")
+                "system", "trade" -> NoticeRoutes.messages(state, user, call.param("type")!!)
+                else -> return@signedIn Answers.invalidArgument("type must be comment, up, system or trade")
             }
             Answers.ok(Shapes.page(messages, call.intParam("page_num", 1), call.intParam("page_size", 20)) { it })
         })

@@ -109,6 +109,8 @@ object Routes {
         BargainPayRoutes.installBargainPay(it)
         AuctionBidRoutes.installAuctionBid(it)
         Audit18Routes.installAudit18(it)
+        NoticeRoutes.installNotices(it)
+        AvatarSyncRoutes.installAvatarSync(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -132,6 +134,9 @@ object Routes {
                     "leaderboard_for_guests" to config.trendsForGuests,
                     "leaderboard_v2_for_guests" to config.trendsV2ForGuests,
                     "text" to config.texts,
+                    "notification_check_enabled" to config.notificationCheckEnabled,
+                    "web" to mapOf("external_pay_paths" to config.externalPayPaths),
+                    "user_center_370" to mapOf("groups" to config.userCenterGroups),
                 ),
                 "notification" to config.notification,
             ))
@@ -144,6 +149,11 @@ object Routes {
             val mobile = call.param("mobile") ?: call.param("phone") ?: call.param("account")
             if (mobile.isNullOrBlank()) {
                 return@post Answers.invalidArgument("mobile is required")
+            }
+            // The calling code the login form picked (PickCountryActivity): one of the supported countries.
+            val country = call.param("country_code")
+            if (country != null && country !in CountryRoutes.countries) {
+                return@post Answers.invalidArgument("Mobile numbers of +$country are not supported")
             }
             val existing = state.userByMobile(mobile)
             val user = existing ?: state.addUser(call.param("nickname") ?: "User ${mobile.takeLast(4)}", mobile)

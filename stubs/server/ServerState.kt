@@ -171,6 +171,12 @@ class ServerState {
         val texts: MutableMap<String, Any?> = LinkedHashMap(),
         /** A launch notification (`notification`), or null for none. */
         var notification: Map<String, Any?>? = null,
+        /** Whether the main screen fetches the counts of new notifications at once on start. */
+        var notificationCheckEnabled: Boolean = true,
+        /** The paths (regular expressions) of the web pages that may start a payment through the JS bridge. */
+        val externalPayPaths: MutableList<String> = mutableListOf(),
+        /** The groups of the user centre's grid (`user_center_370`: name, entries of type, icon and label). */
+        val userCenterGroups: MutableList<Map<String, Any?>> = mutableListOf(),
     )
 
     val games = mutableListOf<Game>()

@@ -14,6 +14,7 @@ import app.listing.router.Dota2WikiNavigator
 import app.listing.router.GameHelpRouter
 import app.listing.router.GridItemsPagerLaunchable
 import app.listing.router.ProfileRouter
+import app.listing.router.SocialNavigator
 import app.listing.router.WalletLogRouter
 import com.netease.buff.R
 import com.netease.buff.core.model.jumper.ImageGalleryParams
@@ -182,6 +183,8 @@ object EntryLauncher {
             Intent().setClassName(l.launchableContext, "app.bookmark.BookmarksActivity").putExtra("tab", param(e, "type"))
         },
         Entry.Type.SOCIAL_MESSAGE to SocialJump,
+        Entry.Type.SYSTEM_MESSAGE to { l, _, _ -> SocialNavigator.createIntent(l.launchableContext, SocialNavigator.Kind.SYSTEM) },
+        Entry.Type.TRADE_MESSAGE to { l, _, _ -> SocialNavigator.createIntent(l.launchableContext, SocialNavigator.Kind.TRADE) },
         Entry.Type.DOTA2_WIKI_HERO to Dota2WikiHeroJump,
         Entry.Type.DOTA2_WIKI_DETAIL to { l, e, _ -> e.url?.takeIf { it.isNotBlank() }?.let { Dota2WikiNavigator.createDetailIntent(l.launchableContext, it) } },
         Entry.Type.EJZB_NEED_AUTH to EjzbNeedAuthJump,

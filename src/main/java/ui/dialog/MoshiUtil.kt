@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.endpoints.OkResult
@@ -51,10 +52,13 @@ object MoshiUtil {
 
     /**
      * A web page has saved the remark [remark] (tagged [remarkColor]) of the asset [assetId] of
-     * the goods [goodsId] itself: the app's lists only learn of it, nothing is sent.
+     * the goods [goodsId] itself: the app's lists only learn of it, nothing is sent. The page's
+     * call arrives on the JS bridge's thread; the lists hear of it on the main thread.
      */
     @Suppress("UNUSED_PARAMETER")
     fun updateRemark(context: Context, goodsId: String?, assetId: String, remarkColor: String?, remark: String?) {
-        RemarkManager.putRemark(assetId, remark, remarkColor)
+        ContextCompat.getMainExecutor(context).execute {
+            RemarkManager.putRemark(assetId, remark, remarkColor)
+        }
     }
 }

@@ -7,7 +7,10 @@ import android.widget.TextView
 import app.listing.router.MainNavigator
 import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
+import app.banner.UserPageBannerView
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -64,6 +67,21 @@ class UserFragmentTest {
 
         val main = me.context as MainActivity
         assertEquals("com.netease.buff.account.login.activity.LoginActivity", shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun invitationBannerOfTheMeTabOpensTheInvitationCodePage() {
+        api.signInApp()
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+
+        val banner = api.awaitMain { idle(); shownViews(main.window.decorView, UserPageBannerView::class.java).firstOrNull() }
+        val page = api.awaitMain { idle(); banner.banners.getChildAt(0) }
+        idleFor(Duration.ofSeconds(1))
+        page.performClick()
+
+        val opened = api.awaitMain { idle(); shadowOf(main).nextStartedActivity }
+        assertEquals("com.netease.buff.account.invitation.activity.FillInviteCodeActivity", opened.component!!.className)
     }
 
     /** Opens the main screen as the app returns to it and taps the fifth tab; gives the tab's view. */

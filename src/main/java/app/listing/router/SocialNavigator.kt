@@ -5,15 +5,20 @@ import android.content.Intent
 import com.netease.buff.messenger.ui.MessengerActivity
 
 /**
- * Opens the user's messages of a kind: the social ones (comments and likes) in the messenger.
+ * Opens the user's messages of a kind in the messenger: the social ones (comments and likes), the
+ * system messages or the trade messages, each on its own tab.
  */
 object SocialNavigator {
 
     /** Which kind of messages to open. */
     enum class Kind {
-        SOCIAL
+        SOCIAL,
+        SYSTEM,
+        TRADE,
     }
 
-    @Suppress("UNUSED_PARAMETER")
-    fun createIntent(context: Context, kind: Kind): Intent = Intent(context, MessengerActivity::class.java)
+    /** The extra that names the [Kind] the messenger opens at. */
+    const val EXTRA_KIND = "kind"
+
+    fun createIntent(context: Context, kind: Kind): Intent = Intent(context, MessengerActivity::class.java).putExtra(EXTRA_KIND, kind.name)
 }

@@ -442,6 +442,7 @@ class MainActivity : BuffActivity() {
                 binding.drawerLayout.closeDrawer(Gravity.END)
             }
         }
+        binding.tradesView.init()
 
         // intentHandled is set for any non-null intent and reset by the else branch, so an unknown
         // or missing action falls through to restoring the tab.
@@ -1060,8 +1061,12 @@ class MainActivity : BuffActivity() {
         UpdateStoreStatusCoroutine().run()
     }
 
-    /** After the first screen: the announcement, then the launch prompt unless the announcement showed. */
+    /**
+     * After the first screen: the announcements are fetched, then the main screen's is shown, then the
+     * launch prompt unless the announcement showed.
+     */
     private suspend fun secondaryLoad() {
+        syncAnnouncementsCoroutine()
         checkShowDialogCoroutine(true, this, true)
     }
 

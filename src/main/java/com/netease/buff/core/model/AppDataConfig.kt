@@ -197,7 +197,9 @@ public data class AppDataConfig(
         @Json(name = "asset_view_config") val assetViewConfig: AssetViewConfig? = null,
         @Json(name = "loghub") val loghub: LoghubConfig? = null,
         @Json(name = "theme_config") val themeConfig: ThemeConfig? = null,
-        @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null
+        @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null,
+        /** Whether the main screen fetches the counts of new notifications as soon as it starts. */
+        @Json(name = "notification_check_enabled") val notificationCheckEnabled: Boolean = false
 ) : UniqueIdentifiable {
 
     /**
@@ -217,9 +219,8 @@ public data class AppDataConfig(
         get() = text
 
     /**
-     * The switches in force while nobody is logged in, and whether the main screen checks the
-     * notification flags. The launch config that [AppDataConfigJsonAdapter] reads has no such
-     * keys, so none are set and the check is off.
+     * The switches in force while nobody is logged in. The launch config that
+     * [AppDataConfigJsonAdapter] reads has no such keys, so none are set.
      */
     val defaultSwitches: Map<String, Boolean>
         get() = emptyMap()
@@ -230,9 +231,6 @@ public data class AppDataConfig(
     /** The switches of [defaultSwitches] by name. */
     val switches: com.netease.buff.core.model.config.LaunchSwitches
         get() = com.netease.buff.core.model.config.LaunchSwitches(defaultSwitches)
-
-    val notificationCheckEnabled: Boolean
-        get() = false
 
     companion object {
         /**

@@ -82,7 +82,8 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
       "allow_change_fee_discount_coupon_on_supply_and_order_detail",
       "allow_change_fee_discount_coupon_on_supply_and_order_detail_starter_version",
       "alipay_sdk_v2", "zft", "v", "p2p_manual_confirm", "rent_config", "auction_config",
-      "weapon_case_config", "asset_view_config", "loghub", "theme_config", "zone_auction_tab_config")
+      "weapon_case_config", "asset_view_config", "loghub", "theme_config", "zone_auction_tab_config",
+      "notification_check_enabled")
 
   /**
    * javaObjectType gives the boxed Integer adapter, which accepts JSON null. version,
@@ -396,6 +397,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     var loghub: LoghubConfig? = null
     var themeConfig: ThemeConfig? = null
     var zoneAuctionTabConfig: Map<String, ZoneAuctionTabConfig>? = null
+    var notificationCheckEnabled: Boolean? = false
     // A set bit means "key not seen, use the constructor default". Starting at -1 marks all 88
     // parameters as absent. Despite the names, mask2 holds parameters 0..31, mask1 holds 32..63
     // and mask0 holds 64..87, and they are passed to the constructor in that order.
@@ -784,6 +786,13 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           zoneAuctionTabConfig = zoneAuctionTabConfigAdapter.fromJson(reader)
           mask0 = mask0 and 0xff7fffff.toInt()
         }
+        88 -> {
+          // Added after the 88 names above: the direct call below passes it by name, so its bit
+          // (24 of mask0) stays out of that call's check.
+          notificationCheckEnabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("notificationCheckEnabled",
+              "notification_check_enabled", reader)
+          mask0 = mask0 and 0xfeffffff.toInt()
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -891,7 +900,8 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           assetViewConfig = assetViewConfig,
           loghub = loghub,
           themeConfig = themeConfig,
-          actionZoneTabConfig = zoneAuctionTabConfig
+          actionZoneTabConfig = zoneAuctionTabConfig,
+          notificationCheckEnabled = notificationCheckEnabled as Boolean
       )
     }else {
       // Reflectively invoke the synthetic defaults constructor (which includes all parameters),
@@ -985,6 +995,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           LoghubConfig::class.java,
           ThemeConfig::class.java,
           Map::class.java,
+          Boolean::class.javaPrimitiveType,
           Int::class.javaPrimitiveType,
           Int::class.javaPrimitiveType,
           Int::class.javaPrimitiveType,
@@ -1085,6 +1096,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           loghub,
           themeConfig,
           zoneAuctionTabConfig,
+          notificationCheckEnabled,
           mask2,
           mask1,
           mask0,
@@ -1281,6 +1293,8 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     themeConfigAdapter.toJson(writer, value_.themeConfig)
     writer.name("zone_auction_tab_config")
     zoneAuctionTabConfigAdapter.toJson(writer, value_.actionZoneTabConfig)
+    writer.name("notification_check_enabled")
+    booleanAdapter.toJson(writer, value_.notificationCheckEnabled)
     writer.endObject()
   }
 }

@@ -3,6 +3,8 @@ package com.netease.buff.messenger.ui
 import android.os.Bundle
 import android.view.View
 import appcontext.AppContextHolder
+import app.listing.router.SocialNavigator
+import com.netease.buff.R
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage as PageInfo
 import com.netease.buff.notification.view.NotificationNewIndicatorView
@@ -44,9 +46,20 @@ class MessageTabsFragment : AbstractTabsFragment() {
         )
     }
 
+    /** The messages the server sent the user; the ids follow on from the social pages'. */
+    val systemPage: PageInfo by fragmentProperty { messagesPage("system", R.string.system_messages_tab, 2L) }
+
+    val tradePage: PageInfo by fragmentProperty { messagesPage("trade", R.string.trade_messages_tab, 3L) }
+
+    private fun messagesPage(type: String, title: Int, id: Long) = PageInfo(
+        childFragmentManager.findFragmentByTag(TabsPageAdapter.tagOf(viewViewPager, id)) ?: SocialMessageListFragment.newInstance(type),
+        getString(title),
+        id
+    )
+
     override fun createOrFindPagesInfo(): List<PageInfo> {
         // The list order sets the tab positions, and onLazyInit assumes upPage is at index 1.
-        return arrayListOf(commentPage, upPage)
+        return arrayListOf(commentPage, upPage, systemPage, tradePage)
     }
 
     override fun initializeNewIndicator(pos: Int, view: NotificationNewIndicatorView) {
@@ -61,6 +74,12 @@ class MessageTabsFragment : AbstractTabsFragment() {
             1L -> {
                 view.socialUpMessages = true
             }
+            2L -> {
+                view.systemMessages = true
+            }
+            3L -> {
+                view.tradeMessages = true
+            }
         }
         view.filterGlobal = true
         view.refreshNow()
@@ -74,6 +93,13 @@ class MessageTabsFragment : AbstractTabsFragment() {
             // Posting delays the page switch until after this init has returned.
             viewTabs.post {
                 viewViewPager.currentItem = 1
+            }
+        }
+        // Opened at the system or trade messages (SocialNavigator.Kind): their tab, posted after the one above.
+        val kindPage = pageOfKind(arguments?.getString(SocialNavigator.EXTRA_KIND))
+        if (kindPage != null) {
+            viewTabs.post {
+                viewViewPager.currentItem = kindPage
             }
         }
     }
@@ -108,5 +134,12 @@ class MessageTabsFragment : AbstractTabsFragment() {
         }
 
         fun newInstance() = MessageTabsFragment()
+
+        /** The tab position (see createOrFindPagesInfo) of a [SocialNavigator.Kind] name other than the social one; null for none. */
+        private fun pageOfKind(kind: String?): Int? = when (kind) {
+            SocialNavigator.Kind.SYSTEM.name -> 2
+            SocialNavigator.Kind.TRADE.name -> 3
+            else -> null
+        }
     }
 }

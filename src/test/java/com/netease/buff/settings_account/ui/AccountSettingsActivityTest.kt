@@ -1,8 +1,12 @@
 package com.netease.buff.settings_account.ui
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
+import com.netease.buff.account.network.UserRequest
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.idleFor
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.steamAvatars
 
 /**
  * The account settings, opened from the settings hub, show the account; deleting the account asks
@@ -52,5 +58,27 @@ class AccountSettingsActivityTest {
         val page = Robolectric.buildActivity(DeleteAccountActivity::class.java, delete).setup().get()
 
         api.awaitText(page, "The account service has not confirmed this login")
+    }
+
+    @Test
+    fun avatarTappedTakesTheSteamProfilesAvatarFreeTheFirstTime() {
+        val user = api.signInApp(nickname = "Ann")
+        user.steamId = "76561198000000001"
+        api.state.steamAvatars.avatars[user.steamId!!] = "/images/steam/ann.png"
+        // The app knows the Steam profile that the user bound.
+        api.execute(UserRequest())
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        idleFor(1000)
+        settings.findViewById<View>(R.id.accountSettings).performClick()
+        val account = Robolectric.buildActivity(AccountSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        idleFor(1000)
+
+        account.findViewById<View>(R.id.avatarBlock).performClick()
+        val confirm = api.awaitMain { idleFor(100); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals(account.getString(R.string.syncAvatarPointsNoNeed), confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        api.awaitMain { idleFor(100); PersistentConfig.user?.avatar?.takeIf { it == "/images/steam/ann.png" } }
+        assertEquals("/images/steam/ann.png", user.avatar)
     }
 }

@@ -7,12 +7,14 @@ import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
 /**
- * Logs in with the account's [mobile] number; the login SDK's app id and token go along.
+ * Logs in with the account's [mobile] number of the country or region whose calling code is
+ * [countryCode]; the login SDK's app id and token go along.
  */
-class LoginRequest(mobile: String) : ApiRequest<Login>(
+class LoginRequest(mobile: String, countryCode: String = "86") : ApiRequest<Login>(
     1, ApiEndpoints.login(), null, FormEncoder.toJson(
         mapOf(
             "mobile" to mobile,
+            "country_code" to countryCode,
             "app_id" to NeLoginConfigHolder.getAppId(),
             "token" to NeLoginConfigHolder.getToken2()
         )

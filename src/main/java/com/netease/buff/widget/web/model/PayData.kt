@@ -15,9 +15,13 @@ data class PayData(
     @Json(name = "url") val url: String
 ) : UniqueIdentifiable {
 
+    /** A page names the method by its [id]. */
     enum class PayMethod(override val id: String) : Identifiable<String> {
+        @Json(name = "wechat")
         WECHAT("wechat"),
+        @Json(name = "alipay")
         ALIPAY("alipay"),
+        @Json(name = "netease_pay")
         NETEASE_PAY("netease_pay")
     }
 

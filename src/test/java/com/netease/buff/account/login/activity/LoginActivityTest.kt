@@ -2,10 +2,13 @@ package com.netease.buff.account.login.activity
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.listing.router.LoginNavigator
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signOutApp
@@ -47,5 +50,30 @@ class LoginActivityTest {
         assertEquals(ann.id, PersistentConfig.currentUserId)
         assertEquals("Ann", PersistentConfig.user!!.nickname)
         assertTrue(loggedIn)
+    }
+
+    @Test
+    fun regionPickedFromTheFormShowsThereAndGoesWithTheLogin() {
+        val hui = api.state.addUser("Hui", "61234567")
+        val host = hostScreen()
+        LoginNavigator.startLogin(host)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idleFor(100)
+        val region = login.findViewById<TextView>(R.id.loginRegion)
+        assertEquals("+86", region.text.toString())
+
+        region.performClick()
+        val request = shadowOf(login).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(PickCountryActivity::class.java, request).setup().get()
+        rowOf(api.awaitText(picker, "Hong Kong")).performClick()
+        api.awaitMain { idleFor(100); picker.isFinishing.takeIf { it } }
+        shadowOf(login).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idleFor(100)
+        assertEquals("+852", region.text.toString())
+
+        login.findViewById<EditText>(R.id.loginMobile).setText("61234567")
+        login.findViewById<View>(R.id.loginButton).performClick()
+        api.awaitMain { idleFor(100); login.isFinishing.takeIf { it } }
+        assertEquals(hui.id, PersistentConfig.currentUserId)
     }
 }
