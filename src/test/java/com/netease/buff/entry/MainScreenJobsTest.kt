@@ -86,7 +86,8 @@ class MainScreenJobsTest {
     fun launchConfigsNotificationCheckFetchesTheNewMessageCountsAtOnce() {
         val user = api.signInApp()
         api.state.sendNotice(user, "system", "Welcome", "Your account is ready")
-        // The launch config was fetched within the hour, so the main screen does not fetch it again.
+        // The config an earlier start fetched, within the hour, so the main screen does not fetch it again.
+        api.execute(AppConfigRequest())
         MainActivity.refreshThrottle.execute { }
 
         val main = api.startMainFromLauncher()
