@@ -681,6 +681,8 @@ class ShelfFragment : ListFragment() {
     override fun onGameSwitched() {
         super.onGameSwitched()
         headerUIHelper.refresh(binding)
+        // The shelf lists the picked game's orders; a list whose view is gone loads when it comes back.
+        if (binding != null) reload(true)
     }
 
     override fun onDestroyView() {

@@ -3,11 +3,15 @@ package com.netease.buff.store.shelf
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
@@ -15,11 +19,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 import server.ShelfRoutes
 
-/** The store tab's shelf shows the seller's listings, and a selected one is taken off sale. */
+/** The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings. */
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
 
@@ -53,4 +59,29 @@ class ShelfTest {
         assertEquals(state.goods.getValue(kept.goodsId).name, left.single().nameText)
     }
 
+    @Test
+    fun aGameSwitchFromTheStoreToolbarShowsThePickedGamesListings() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val (csgo, dota2) = listOf("csgo", "dota2").map { game ->
+            val goods = state.goods.values.first { it.game == game }
+            ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "12.00", state.newId("A"), mode = "manual").also { state.sellOrders[it.id] = it }
+        }
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull()?.takeIf { it.nameText == state.goods.getValue(csgo.goodsId).name } }
+
+        idleFor(600)
+        shownViews(main.window.decorView, ImageView::class.java).first { it.id == R.id.gameIcon && it.isShown }.performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        // The pop-up's list lays its rows out as a window's drawing does.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        idleFor(600)
+        rowOf(findText(list, "Dota 2")!!).performClick()
+
+        val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == listOf(state.goods.getValue(dota2.goodsId).name) } }
+        assertEquals(listOf(state.goods.getValue(dota2.goodsId).name), shown)
+    }
 }
