@@ -9,6 +9,7 @@ import order.OrderMode
 import mode.ShelfFoldMode
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo.Companion.fromInventory
+import qe.AppSession
 
 /**
  * Supplies selection state and listing preview data for an inventory list.
@@ -68,8 +69,9 @@ interface InventorySelectionHost {
         override val isFolded: Boolean get() = viewModel.isFolded
         override val isManualTrade: Boolean get() = viewModel.isManualTrade
 
+        // The account picked in the search bar, else the user's current one: the account the inventory shows.
         override val steamId: String
-            get() = searchBar.steamID.orEmpty()
+            get() = searchBar.steamID ?: AppSession.currentUser()?.steamId.orEmpty()
 
         override val isEditable: Boolean get() = viewModel.isSpecialOffer
 

@@ -18,6 +18,7 @@ import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startFromInventory
 import com.netease.buff.userCenter.pay.PayActivity
 import kotlinx.coroutines.launch
 import order.OrderMode
@@ -39,7 +40,7 @@ import server.ServerState
 import java.math.BigDecimal
 
 /**
- * Listing inventory items for auction: the prices and closing time entered on the auction page are
+ * Listing inventory items for auction (from the inventory's Auction button): the prices and closing time entered on the auction page are
  * put on as an auction, its deposit (the fee rate on the buyout price) paid from the balance, and the
  * page closes once no row is left; a buyout out of range is refused on the page; an item with no
  * price is refused, after the auction guide the first time.
@@ -59,7 +60,10 @@ class AuctionListingTest {
         val goods = api.state.goods.values.first { it.game == "csgo" }
         val asset = own(seller, goods)
 
-        val page = openAuctionListing(asset)
+        // Listed from the inventory's Auction button, for the Steam account the inventory shows.
+        val intent = api.startFromInventory(listOf(goods.name), R.id.auctionButton)
+        assertEquals(AuctionListingActivity::class.java.name, intent.component?.className)
+        val page = Robolectric.buildActivity(AuctionListingActivity::class.java, intent).setup().get()
         val row = firstRow(page)
         fillIn(page, row, "10", "60")
         // The deposit is the fee rate (2.5%) on the buyout price.
