@@ -33,7 +33,8 @@ object BargainPayRoutes {
                 else -> {
                     state.wallets[user.id] = balance - price
                     val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(),
-                        buyerMessage = call.param("buyer_message"))
+                        // The app sends the key of the quick message picked; the seller reads its text.
+                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
                     state.bargains[bargain.id] = bargain
                     Answers.ok(BuyerBargainRoutes.bargain(state, bargain))
                 }
