@@ -132,6 +132,7 @@ object Routes {
                     "leaderboard_for_guests" to config.trendsForGuests,
                     "leaderboard_v2_for_guests" to config.trendsV2ForGuests,
                     "text" to config.texts,
+                    "inventory" to linkedMapOf("new_listing_page" to config.newListingPage, "new_change_price_page" to config.newChangePricePage),
                 ),
                 "notification" to config.notification,
             ))

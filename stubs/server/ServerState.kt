@@ -171,6 +171,10 @@ class ServerState {
         val texts: MutableMap<String, Any?> = LinkedHashMap(),
         /** A launch notification (`notification`), or null for none. */
         var notification: Map<String, Any?>? = null,
+        /** The games whose listing opens the new listing page rather than the selling panel (game to on). */
+        val newListingPage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
+        /** The games whose price change opens the new listing page rather than the selling panel (game to on). */
+        val newChangePricePage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
     )
 
     val games = mutableListOf<Game>()

@@ -176,6 +176,11 @@ object PersistentConfig : KeyJoiner() {
         // previous config. On the first call the cache is null, so the game switch always runs.
         val noNeedSwitching = oldAppConfig != null && !appConfig.appDataConfig.isGamesChanged(oldAppConfig.appDataConfig.visibleGames)
         cachedAppConfig = appConfig
+        // The per-game switches of the listing screens come with the config, as its other switches do.
+        appConfig.appDataConfig.inventoryConfig?.let {
+            Keys.newListingPage().setAll(it.newListingPage)
+            Keys.newChangePricePage().setAll(it.newChangePricePage)
+        }
 
         // The config is stored TextCodec-encoded, and loadAppConfig decodes it before parsing.
         val configJson = FormEncoder.moshi.adapter(AppConfig::class.java).toJson(appConfig).let(TextCodec::encode)
@@ -344,8 +349,9 @@ object PersistentConfig : KeyJoiner() {
         get() = AccountConfigStore.getCurrentSessionId()
 
     /**
-     * Per-game switches kept in this store: whether the new listing page, and the new change-price
-     * page, replace the selling screen. A game with no value counts as off.
+     * Per-game switches kept in this store, as the launch config's "inventory" block last sent them:
+     * whether the new listing page, and the new change-price page, replace the selling screen. A
+     * game with no value counts as off.
      */
     object Keys {
         private val newListingPage = setting.GameSettingsHelper(

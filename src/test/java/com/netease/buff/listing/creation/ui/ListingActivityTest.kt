@@ -1,28 +1,38 @@
 package com.netease.buff.listing.creation.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
-import order.OrderMode
+import com.netease.buff.testing.startFromInventory
+import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
 
-/** Listing an inventory item with the new listing page on: the price entered on the list step is put on sale after confirming; an item the server refuses shows its error and stays off sale. */
+/**
+ * The new listing page, which the launch config turns on for CS here: an item listed from the
+ * inventory's Sell button is put on sale at the price entered, after confirming; an item the server
+ * refuses shows its error and stays off sale; two listings picked on the shelf get new prices from
+ * its Change price button.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ListingActivityTest {
 
@@ -30,13 +40,16 @@ class ListingActivityTest {
     val api = ApiServerRule()
 
     @Before
-    fun newListingPageOn() {
-        PersistentConfig.Keys.newListingPage()["csgo"] = true
+    fun newPagesOn() {
+        api.state.launchConfig.newListingPage["csgo"] = true
+        api.state.launchConfig.newChangePricePage["csgo"] = true
     }
 
     @After
     fun tearDown() {
-        PersistentConfig.Keys.newListingPage()["csgo"] = null
+        // The app keeps the switches the launch config sent; later tests start without them.
+        PersistentConfig.Keys.newListingPage().setAll(null)
+        PersistentConfig.Keys.newChangePricePage().setAll(null)
         signOutApp()
     }
 
@@ -48,7 +61,8 @@ class ListingActivityTest {
         val page = listAndConfirm(asset, "25.5")
 
         val order = api.awaitMain { idleFor(100); api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId } }
-        assertEquals(listOf(seller.id, "25.50", ServerState.STATE_ON_SALE, "manual"), listOf(order.sellerId, order.price, order.state, order.mode))
+        // The inventory lists in auto delivery until the user picks another mode.
+        assertEquals(listOf(seller.id, "25.50", ServerState.STATE_ON_SALE, "auto"), listOf(order.sellerId, order.price, order.state, order.mode))
         api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
     }
@@ -68,18 +82,59 @@ class ListingActivityTest {
         assertEquals(false, page.isFinishing)
     }
 
+    @Test
+    fun listingsPickedOnTheShelfGetTheirNewPrices() {
+        val seller = api.signInApp()
+        val orders = api.state.goods.values.filter { it.game == "csgo" }.take(2).map { goods ->
+            ServerState.SellOrder(api.state.newId("S"), goods.id, seller.id, "12.00", api.state.newId("A"), mode = "manual").also { api.state.sellOrders[it.id] = it }
+        }
+
+        val page = Robolectric.buildActivity(ListingActivity::class.java, changePriceOnShelf(orders.size)).setup().get()
+        api.awaitText(page, api.state.goods.getValue(orders[0].goodsId).name)
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, EditText::class.java).takeIf { it.size == 2 } }.forEach { it.setText("13") }
+        next(page).performClick()
+
+        api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
+        assertEquals(listOf("13.00", "13.00"), orders.map { it.price })
+    }
+
     /**
-     * Opens the listing of [asset] from the inventory, types [price] on the list step, goes on to
+     * Lists [asset] from the inventory's Sell button: types [price] on the list step, goes on to
      * the confirm step, runs [beforeConfirm] and taps confirm.
      */
     private fun listAndConfirm(asset: ServerState.SteamAsset, price: String, beforeConfirm: () -> Unit = {}): ListingActivity {
-        val page = api.openListing(listOf(asset), OrderMode.MANUAL, melnoTec = false, ListingActivity::class.java)
-        api.awaitText(page, api.state.goods.getValue(asset.goodsId).name)
+        val name = api.state.goods.getValue(asset.goodsId).name
+        val intent = api.startFromInventory(listOf(name), R.id.sellButton)
+        assertEquals(ListingActivity::class.java.name, intent.component?.className)
+        val page = Robolectric.buildActivity(ListingActivity::class.java, intent).setup().get()
+        api.awaitText(page, name)
         shownViews(page.window.decorView, EditText::class.java).single().setText(price)
-        page.findViewById<View>(R.id.next).performClick()
-        val confirm = api.awaitMain { idleFor(100); page.findViewById<View>(R.id.confirm)?.takeIf { it.isShown } }
+        val confirm = next(page)
         beforeConfirm()
         confirm.performClick()
         return page
+    }
+
+    /** Taps the list step's next and returns the confirm step's confirm button. */
+    private fun next(page: ListingActivity): View {
+        page.findViewById<View>(R.id.next).performClick()
+        return api.awaitMain { idleFor(100); page.findViewById<View>(R.id.confirm)?.takeIf { it.isShown } }
+    }
+
+    /** Opens the store tab's shelf, selects its [count] listings and taps Change price: the screen that starts. */
+    private fun changePriceOnShelf(count: Int): Intent {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        val cards = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == count } }
+        for (card in cards) {
+            // Taps closer than half a second to the last are dropped; the clock starts near zero here.
+            idleFor(600)
+            card.iconView.performClick()
+        }
+        idleFor(600)
+        main.findViewById<View>(R.id.changePrice).performClick()
+        return api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }.also {
+            assertEquals(ListingActivity::class.java.name, it.component?.className)
+        }
     }
 }
