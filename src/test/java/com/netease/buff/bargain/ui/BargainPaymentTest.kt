@@ -60,7 +60,9 @@ class BargainPaymentTest {
         val (_, screen) = openOffer(buy)
 
         // The message row opens the quick messages; their last row opens the templates.
-        screen.findViewById<TextView>(R.id.bargainMessage).performClick()
+        val row = screen.findViewById<TextView>(R.id.bargainMessage)
+        assertTrue(row.isShown)
+        row.performClick()
         val sheet = buy.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { findText(it, screen.getString(R.string.bargain_message_templates)) } }
         buy.idle(600)
         sheet.performClick()
