@@ -137,6 +137,7 @@ object Routes {
                     "notification_check_enabled" to config.notificationCheckEnabled,
                     "web" to mapOf("external_pay_paths" to config.externalPayPaths),
                     "user_center_370" to mapOf("groups" to config.userCenterGroups),
+                    "inventory" to linkedMapOf("new_listing_page" to config.newListingPage, "new_change_price_page" to config.newChangePricePage),
                 ),
                 "notification" to config.notification,
             ))

@@ -177,6 +177,10 @@ class ServerState {
         val externalPayPaths: MutableList<String> = mutableListOf(),
         /** The groups of the user centre's grid (`user_center_370`: name, entries of type, icon and label). */
         val userCenterGroups: MutableList<Map<String, Any?>> = mutableListOf(),
+        /** The games whose listing opens the new listing page rather than the selling panel (game to on). */
+        val newListingPage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
+        /** The games whose price change opens the new listing page rather than the selling panel (game to on). */
+        val newChangePricePage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
     )
 
     val games = mutableListOf<Game>()
