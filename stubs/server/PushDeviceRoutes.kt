@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's API server: the push registration of a device (`/api/message/device/bind`).
+ * Stand-in for the app's API server: the push registration of a device (`/api/message/device/bind`,
+ * `/unbind` at a log-out).
  * The app sends the push client's id of this installation ("reg_id") with the accounts logged in
  * on it: the current one ("primary", or "user_id" with that account's own session) and the others
  * ("other_user_ids", comma-joined); pushes for those accounts then go to this device.
@@ -32,6 +33,20 @@ object PushDeviceRoutes {
             val others = call.param("other_user_ids").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
             others.firstOrNull { it !in state.users }?.let { return@post Answers.invalidArgument("Unknown user $it") }
             synchronized(state.pushDevices) { state.pushDevices[regId] = PushDevice(primary, others - setOfNotNull(primary)) }
+            Answers.ok(null)
+        }
+        // A log-out: the account ("user_id") no longer gets its pushes on the device; the device
+        // keeps the others.
+        table.post("/api/message/device/unbind") { call, state ->
+            val regId = call.param("reg_id")?.takeIf { it.isNotBlank() }
+                ?: return@post Answers.invalidArgument("reg_id is required")
+            val userId = call.param("user_id")?.takeIf { it.isNotBlank() }
+                ?: return@post Answers.invalidArgument("user_id is required")
+            synchronized(state.pushDevices) {
+                state.pushDevices[regId]?.let { device ->
+                    state.pushDevices[regId] = PushDevice(device.primary.takeIf { it != userId }, device.others - userId)
+                }
+            }
             Answers.ok(null)
         }
     }

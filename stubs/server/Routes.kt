@@ -132,6 +132,7 @@ object Routes {
                     "leaderboard_for_guests" to config.trendsForGuests,
                     "leaderboard_v2_for_guests" to config.trendsV2ForGuests,
                     "text" to config.texts,
+                    "user_center_370" to StartConfig.userCenter(state),
                 ),
                 "notification" to config.notification,
             ))
@@ -219,7 +220,7 @@ object Routes {
                     )
                 }
             }
-            Answers.ok(mapOf("items" to items))
+            Answers.ok(mapOf("items" to items, "top_banners" to StartConfig.topBanners(state, game)))
         }
         table.get("/api/market/goods") { call, state ->
             val game = call.param("game") ?: "csgo"

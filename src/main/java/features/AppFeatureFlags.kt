@@ -9,6 +9,11 @@ import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.MessageResult
 import app.userinfo.config.AccountConfigStore
+import com.netease.buff.account.login.network.LogoutRequest
+import com.netease.buff.entry.CacheResetAction
+import coroutine.DispatcherHolder
+import kotlinx.coroutines.launch
+import push.PushManager
 import com.netease.buff.account.model.AccountItem
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -159,11 +164,20 @@ object AppFeatureFlags {
 
     /**
      * Logs [userId] out: its account leaves the list and the next kept account, if any, becomes
-     * current.
+     * current. The device stops getting the account's pushes, the server ends its session, and
+     * the caches are cleared.
      */
     fun logout(userId: String) {
+        val sessionId = AccountConfigStore.getAccountListOrEmpty().firstOrNull { it.user?.id == userId }?.sessionId
         val remaining = AccountConfigStore.getAccountListOrEmpty().filter { it.user?.id != userId }
         AccountConfigStore.setAccountList(remaining)
+        if (sessionId != null) {
+            DispatcherHolder.launch {
+                PushManager.unbind(userId, sessionId)
+                LogoutRequest(sessionId).execute()
+            }
+        }
+        CacheResetAction(AccountEvent.LOGOUT.ordinal).invoke()
         eventFlow.tryEmit(AccountEvent.LOGOUT)
         profileStateListeners.forEach { if (remaining.isEmpty()) it.onProfileCleared() else it.onProfileChanged() }
     }

@@ -1,6 +1,7 @@
 package push
 
 import android.content.Context
+import app.notification.device.DeviceBindRequest
 import app.notification.device.DeviceRegisterRequest
 import app.push.PushInitCallback
 import app.push.PushService
@@ -12,7 +13,7 @@ import util.Logger
 
 /**
  * Ties this device's push id to the accounts logged in here: once the push client is up, and
- * again when the user changes.
+ * again when the user changes; a log-out unties it from the account.
  */
 object PushManager : PushInitCallback {
 
@@ -30,6 +31,15 @@ object PushManager : PushInitCallback {
         scope.launch {
             DeviceRegisterRequest(deviceId).execute()
         }
+    }
+
+    /**
+     * Stops the pushes of [userId], who logs out, to this device: sent with the account's own
+     * [sessionId], before the session ends.
+     */
+    suspend fun unbind(userId: String, sessionId: String) {
+        val deviceId = PushService.getDevId() ?: return
+        DeviceBindRequest(deviceId, userId, sessionId).execute()
     }
 
     override fun onInitSuccess() {

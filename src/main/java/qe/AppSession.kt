@@ -135,6 +135,14 @@ object AppSession {
 
         /** The account's settings, as the store screens read them. */
         fun config(): configs.AccountConfig = configs.AccountConfig
+
+        /** The last change of the account (an [features.AppFeatureFlags.AccountEvent]'s ordinal, e.g. a log-out), or null before one. */
+        var lastStatus: Int? = null
+            private set
+
+        fun setStatus(code: Int) {
+            lastStatus = code
+        }
     }
 
     /** The goods whose selling lists were already fetched ahead for the account. */

@@ -7,11 +7,19 @@ import android.widget.TextView
 import app.listing.router.MainNavigator
 import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.userCenter.qiyu.QiYuLauncherActivity
+import com.qiyukf.unicorn.api.Unicorn
+import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,8 +32,9 @@ import java.math.BigDecimal
 import java.time.Duration
 
 /**
- * The "Me" tab of the main screen shows the signed-in user's name and counters from the server;
- * signed out, it shows placeholders and asks for a login before opening the wallet.
+ * The "Me" tab of the main screen shows the signed-in user's name and counters from the server, and
+ * the grid of entries that the launch config lists (customer service opens its chat); signed out,
+ * it shows placeholders and asks for a login before opening the wallet.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserFragmentTest {
@@ -64,6 +73,27 @@ class UserFragmentTest {
 
         val main = me.context as MainActivity
         assertEquals("com.netease.buff.account.login.activity.LoginActivity", shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun gridOfTheLaunchConfigOpensTheCustomerServiceChat() {
+        val user = api.signInApp()
+        // The launch config an earlier start fetched (the splash fetches it while its logo plays).
+        api.execute(AppConfigRequest())
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, "Customer service")
+        assertNotNull(findText(main, "Purchases"))
+
+        idleFor(Duration.ofSeconds(1))
+        (tile.parent as View).performClick()
+        idle()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == QiYuLauncherActivity::class.java.name }
+        val launcher = Robolectric.buildActivity(QiYuLauncherActivity::class.java, opened).setup().get()
+        val chat = api.awaitMain { idle(); shadowOf(launcher).nextStartedActivity }
+
+        assertEquals(ServiceMessageActivity::class.java.name, chat.component!!.className)
+        assertEquals("cs_${user.id}", Unicorn.getUserInfo().userId)
     }
 
     /** Opens the main screen as the app returns to it and taps the fifth tab; gives the tab's view. */

@@ -11,7 +11,7 @@ import api.BaseResponse
  */
 class DeviceBindRequest(deviceId: String, uid: String, sessionId: String) : ApiRequest<BasicJsonResponse>(
     1,
-    ApiEndpoints.deviceBind(),
+    ApiEndpoints.deviceUnbind(),
     data = FormEncoder.encode(mapOf(
         "reg_id" to deviceId,
         "user_id" to uid

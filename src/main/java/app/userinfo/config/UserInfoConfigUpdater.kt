@@ -26,6 +26,8 @@ fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList, keys: Set<String>
     if (asked("allow_csgo_trade_up_community")) allowCsgoBrameDorCommunity = meta.allowCSGOBrameDorCommunity
     if (asked("allow_csgo_trade_up_publish")) isCsgoBrameDorPublish = meta.allowCSGOBrameDorPublish
     if (asked("allow_personalized_recommendation")) allowPersonalizedRecommendation = meta.allowPersonalizedRecommendation
+    if (asked("app_multi_account")) AccountConfigStore.allowMultiAccount = meta.allowMultiAccount
+    if (asked("app_multi_account_bind_count")) AccountConfigStore.allowMultiAccountBindCount = meta.allowMultiAccountBindCunt
     if (asked("is_adult")) isAdultConfig.set(meta.isAdult)
     if (asked("show_steam_session_authentication")) showSteamSessionAuthentication = meta.showSteamSessionAuthentication
     meta.inspectionThumbnail?.let { inspectionThumbnailShown = it }

@@ -14,6 +14,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.databinding.TradesViewBinding
+import features.AppFeatureFlags
 import kotlinx.coroutines.launch
 import trades.TradesManager
 
@@ -54,11 +55,13 @@ class TradesView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /**
      * Fetches the pending trades and shows them; [highlightAssetId] names the asset whose trade
-     * to point at. A failed fetch keeps the list shown.
+     * to point at. A failed fetch keeps the list shown; a guest's list stays empty.
      */
     @Suppress("UNUSED_PARAMETER")
     fun refresh(highlightAssetId: String? = null, forceUpdateSteamCookie: Boolean = false, forceSteamCookieError: Boolean = false) {
         this.highlightAssetId = highlightAssetId
+        // A guest has no trades: asking would only be answered "Login Required", which opens the login.
+        if (!AppFeatureFlags.isLoggedIn()) return
         val owner = findViewTreeLifecycleOwner() ?: return
         owner.lifecycleScope.launch {
             val result = TradesRequest().execute()

@@ -3,12 +3,22 @@ package com.netease.buff.userCenter.settings
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.listing.router.LoginNavigator
+import app.push.PushService
+import app.usercenter.UserFragment
 import com.netease.buff.R
+import com.netease.buff.account.login.activity.LoginActivity
+import com.netease.buff.account.login.activity.MultiAccountActivity
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.core.PersistentConfig
@@ -26,11 +36,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import server.pushDevices
+import java.io.File
 import java.time.Duration
 
 /**
- * The settings hub shows the WeChat follow state and opens the follow page, and logs the user out,
- * switching to another account kept on the device if there is one. Signed out, it offers no log
+ * The settings hub shows the WeChat follow state and opens the follow page, logs the user out (on
+ * the server and the push service too), switching to another account kept on the device if there
+ * is one, and switches to a kept account where the user's plan allows several. Signed out, it offers no log
  * out, asks for a login before the privacy page, and opens the third-party data page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,9 +69,14 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun confirmedLogOutEndsTheAccountAndReturnsToTheMainScreen() {
-        api.signInApp()
-        val settings = openSettings()
+    fun confirmedLogOutEndsTheSessionUnbindsThePushesClearsTheCachesAndReturnsToTheMainScreen() {
+        val user = api.signInApp()
+        val session = PersistentConfig.currentSessionId!!
+        val main = api.startMainFromLauncher()
+        val pushId = api.awaitMain { PushService.getDevId() }
+        api.awaitMain { idle(); api.state.pushDevices[pushId]?.takeIf { it.primary == user.id } }
+        val cached = File(main.cacheDir, "answers").apply { writeText("kept for the account") }
+        val settings = openSettingsFromMeTab(main)
         val logout = settings.findViewById<View>(R.id.logout)
         assertEquals(View.VISIBLE, logout.visibility)
 
@@ -68,6 +86,52 @@ class SettingsActivityTest {
 
         assertFalse(AppFeatureFlags.isLoggedIn())
         assertTrue(generateSequence { shadowOf(settings).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name })
+        assertFalse(cached.exists())
+        api.awaitMain { idle(); synchronized(api.state) { (session !in api.state.sessions && api.state.pushDevices[pushId]?.primary == null).takeIf { it } } }
+    }
+
+    @Test
+    fun switchAccountRowOpensTheKeptAccountsWhereATapSwitches() {
+        val ann = api.state.addUser("Ann", "10000000011")
+        val bob = api.state.addUser("Bob", "10000000012")
+        // Their plan allows several accounts on a device; the login fetches that switch.
+        listOf(ann, bob).forEach { api.state.userMeta[it.id] = mutableMapOf("app_multi_account" to true, "app_multi_account_bind_count" to 2) }
+        logIn(ann.mobile)
+        logIn(bob.mobile)
+        val settings = openSettingsFromMeTab(api.startMainFromLauncher())
+        val row = settings.findViewById<View>(R.id.switchAccount)
+        assertEquals(View.VISIBLE, row.visibility)
+
+        click(row)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        idle()
+        click(login.findViewById(R.id.keptAccounts))
+        val accounts = Robolectric.buildActivity(MultiAccountActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        idle()
+        findText(accounts, "Ann")!!.performClick()
+
+        api.awaitMain { idle(); login.isFinishing.takeIf { it } }
+        assertEquals(ann.id, PersistentConfig.currentUserId)
+        assertTrue(accounts.isFinishing)
+    }
+
+    /** Logs the account of [mobile] in on the login screen. */
+    private fun logIn(mobile: String) {
+        val host = hostScreen()
+        LoginNavigator.startLogin(host)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        login.findViewById<EditText>(R.id.loginMobile).setText(mobile)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        api.awaitMain { idle(); login.isFinishing.takeIf { it } }
+    }
+
+    /** Opens the settings as the user does: the Me tab of the main screen, then its settings button. */
+    private fun openSettingsFromMeTab(main: MainActivity): SettingsActivity {
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idle()
+        click(main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().single().requireView().findViewById(R.id.settings))
+        return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
     @Test

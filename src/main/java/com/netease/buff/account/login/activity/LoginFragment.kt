@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.listing.router.LoginNavigator
+import app.userinfo.config.AccountConfigStore
 import com.netease.buff.account.login.network.LoginRequest
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
@@ -12,7 +14,7 @@ import com.netease.buff.databinding.FragmentLoginBinding
 
 /**
  * The login form of [LoginActivity]: the mobile number, then the login. A successful login stores
- * the account and hands the result to the activity.
+ * the account and hands the result to the activity. The accounts kept on the device open from it.
  */
 class LoginFragment : BaseFragment() {
 
@@ -49,6 +51,14 @@ class LoginFragment : BaseFragment() {
                         (activity as? LoginActivity)?.handleLoginResult(result.data.data)
                     }
                 }
+            }
+        }
+        // Where the user's plan allows several accounts, the ones kept on the device are a tap
+        // away: switching to one of them closes the login too.
+        if (AccountConfigStore.allowMultiAccount && AccountConfigStore.getAccountListOrEmpty().any { it.hidden != true }) {
+            binding.keptAccounts.visibility = View.VISIBLE
+            binding.keptAccounts.setOnClickListener {
+                LoginNavigator.startMultiAccountLogin(this, onLogin = { activity.finish() })
             }
         }
     }

@@ -1,0 +1,48 @@
+package app.homepage
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.netease.buff.R
+import com.netease.buff.market.search.HomePageSearchView
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.text_search.activity.SearchActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The market home's search bar (above the server's banners): a text searched there lists its goods. */
+@RunWith(RobolectricTestRunner::class)
+class HomePageSearchTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun textSearchedFromTheHomeBarListsItsGoods() {
+        val goods = api.state.goods.values.first { it.name.contains("Redline") }
+        val main = api.startMainFromLauncher()
+        val bar = api.awaitMain { idleFor(100); shownViews(main.window.decorView, HomePageSearchView::class.java).firstOrNull() }
+
+        idleFor(1000)
+        bar.findViewById<EditText>(R.id.searchEditText).performClick()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val field = search.findViewById<EditText>(R.id.editText)
+        field.setText("redline")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        // The market's selling list slides in over the home page with the search's goods.
+        val selling = main.findViewById<View>(R.id.marketSellingContainer)
+        api.awaitMain {
+            idleFor(100)
+            shownCards(selling).map { it.nameText.toString() }.takeIf { it == listOf(goods.name) }
+        }
+    }
+}
