@@ -136,8 +136,8 @@ object Routes {
                     "text" to config.texts,
                     "notification_check_enabled" to config.notificationCheckEnabled,
                     "web" to mapOf("external_pay_paths" to config.externalPayPaths),
-                    "user_center_370" to mapOf("groups" to config.userCenterGroups),
                     "inventory" to linkedMapOf("new_listing_page" to config.newListingPage, "new_change_price_page" to config.newChangePricePage),
+                    "user_center_370" to StartConfig.userCenter(state),
                 ),
                 "notification" to config.notification,
             ))
@@ -230,7 +230,7 @@ object Routes {
                     )
                 }
             }
-            Answers.ok(mapOf("items" to items))
+            Answers.ok(mapOf("items" to items, "top_banners" to StartConfig.topBanners(state, game)))
         }
         table.get("/api/market/goods") { call, state ->
             val game = call.param("game") ?: "csgo"

@@ -38,10 +38,6 @@ class MessageListsTest {
         val user = api.signInApp()
         api.state.sendNotice(user, "system", "Welcome", "Your account is ready")
         api.state.sendNotice(user, "trade", "Item sold", "AK-47 | Redline was sold")
-        api.state.launchConfig.userCenterGroups += mapOf("name" to "Messages", "entries" to listOf(
-            mapOf("type" to "system_message", "icon" to "", "label" to "", "title" to "System messages"),
-            mapOf("type" to "trade_message", "icon" to "", "label" to "", "title" to "Trade messages"),
-        ))
         // The config an earlier start fetched.
         api.execute(AppConfigRequest())
         val main = api.startMainFromLauncher()
