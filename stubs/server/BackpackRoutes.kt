@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server: the backpack, the items a user bought and keeps on the
- * platform, one game at a time.
+ * platform, one game at a time, and retrieving them to Steam (`/api/market/backpack/retrieve`).
  */
 package server
 
@@ -16,6 +16,21 @@ object BackpackRoutes {
             }
             val page = Shapes.page(items, call.intParam("page_num", 1), call.intParam("page_size", 60)) { item(state, it) }
             Answers.ok(page + ("goods_infos" to items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }))
+        })
+        // The items leave the backpack in one trade offer from a bot to the user's trade URL, which the user accepts on Steam.
+        table.post("/api/market/backpack/retrieve", signedIn { call, state, user ->
+            val ids = call.param("backpack_ids").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            val items = ids.mapNotNull { id -> state.backpack[id]?.takeIf { it.ownerId == user.id } }
+            when {
+                call.param("trade_url").isNullOrBlank() -> Answers.invalidArgument("trade_url is required")
+                items.isEmpty() || items.size != ids.size -> Answers.invalidArgument("No such item in the backpack")
+                else -> {
+                    items.forEach { state.backpack.remove(it.id) }
+                    val trade = ServerState.Trade(state.newId("T"), user.id, "2", 1, items.map { it.goodsId to it.assetId })
+                    state.trades[trade.id] = trade
+                    Answers.ok(listOf(TradeRoutes.trade(state, trade)))
+                }
+            }
         })
     }
 

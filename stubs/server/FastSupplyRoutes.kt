@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server: fast supply, selling items of the signed-in user's Steam
- * inventory straight to the highest buy orders. The preview (`/api/market/fast_supply/preview`)
+ * inventory straight to the highest buy orders. The inventory page prices each asset through
+ * `/api/market/fast_supply/buy_max_price`; the preview (`/api/market/fast_supply/preview`)
  * prices each asset at its goods' highest buy order; `/api/market/batch/fee` gives the fee of a
  * batch; `sort_assets` fixes the order of a supply under a new id, `create` makes the supply
  * (the items leave the inventory, each fills a buy order and the seller is paid its price less the
@@ -61,6 +62,14 @@ object FastSupplyRoutes {
                 "goods_infos" to items.map { state.goods.getValue(it.goodsId) }.distinct()
                     .associate { it.id to Shapes.marketGoods(state, it, user.id) },
             ))
+        })
+
+        // The price each asset would fetch now: its goods' highest buy order (only the auto-accepting ones when asked; the stand-in's all are); unknown assets are left out.
+        table.get("/api/market/fast_supply/buy_max_price", signedIn { call, state, user ->
+            val onlyAutoAccept = call.param("only_auto_accept") == "1"
+            Answers.ok(linkedMapOf("items" to ids(call, "assetids").mapNotNull { owned(state, user, it) }.map { item ->
+                linkedMapOf("assetid" to item.assetId, "price" to bestBuyOrder(state, item.goodsId)?.price, "only_auto_accept" to onlyAutoAccept)
+            }))
         })
 
         table.get("/api/market/batch/fee", signedIn { call, state, _ ->

@@ -3,7 +3,9 @@
  * a signed-in user sends a feedback (text, contact, images, the orders it is about) and lists
  * the ones they sent, newest first, each waiting for a reply until staff answer it. The newer form
  * also reads the note above it (`announcement`), replies to a feedback (`reply`) and opens a
- * dispute about an order (`dispute/create`).
+ * dispute about an order (`dispute/create`). A feedback without a contact needs the account's
+ * e-mail ("Email Not Set" otherwise). The feedback centre's web pages (`/api/feedback/h5/home`, `list`, `detail`) show the
+ * user's feedbacks.
  */
 package server
 
@@ -33,10 +35,39 @@ object FeedbackRoutes {
 
     private val stateTexts = mapOf("no_reply" to "Waiting for a reply", "replied" to "Replied", "closed" to "Closed")
 
+    /** The code that sends the app to the e-mail registration. */
+    const val EMAIL_NOT_SET = "Email Not Set"
+
+    /** The feedback centre's web pages (FeedbackTitles): the home with the user's feedbacks, the list, and one feedback with its replies. */
+    private fun installPages(table: RouteTable) {
+        fun rows(items: List<Feedback>): String = items.joinToString("", "<ul>", "</ul>") {
+            "<li><a href=\"/api/feedback/h5/detail?id=${it.id}\">${Answers.html(it.content)}</a> (${Answers.html(stateTexts.getValue(it.state))})</li>"
+        }
+        table.get("/api/feedback/h5/home") { call, state ->
+            val user = state.userOfSession(call.sessionToken)
+                ?: return@get Answers.page("Feedback centre", "<p>Log in to send a feedback and read the replies.</p>")
+            val mine = feedbacks(state).filter { it.userId == user.id }.reversed()
+            Answers.page("Feedback centre", "<h1>Feedback centre</h1><p><a href=\"/api/feedback/h5/list\">My feedback (${mine.size})</a></p>" + rows(mine.take(3)))
+        }
+        table.get("/api/feedback/h5/list", signedIn { _, state, user ->
+            Answers.page("My feedback", rows(feedbacks(state).filter { it.userId == user.id }.reversed()))
+        })
+        table.get("/api/feedback/h5/detail", signedIn { call, state, user ->
+            val feedback = feedbacks(state).firstOrNull { it.id == call.param("id") && it.userId == user.id }
+                ?: return@signedIn Answers.page("Feedback", "<p>No such feedback.</p>")
+            Answers.page("Feedback", "<p>${Answers.html(feedback.content)}</p>" + feedback.replies.joinToString("") { "<p>${Answers.html(it)}</p>" })
+        })
+    }
+
     fun installFeedback(table: RouteTable) {
+        installPages(table)
         table.post("/api/feedback/create", signedIn { call, state, user ->
             val content = call.param("content")?.trim()
             if (content.isNullOrEmpty()) return@signedIn Answers.invalidArgument("content is required")
+            // Staff reply to the contact given, else to the account's e-mail: with neither, the user is sent to set one.
+            if (call.param("contact").isNullOrBlank() && user.email.isNullOrBlank()) {
+                return@signedIn Answers.error(EMAIL_NOT_SET, "Please set an e-mail address to receive the reply")
+            }
             val images = (call.json["images"] as? List<*>).orEmpty().map { it.toString() }
             val feedback = Feedback(state.newId("F"), user.id, content, call.param("contact").orEmpty(), images, call.param("ids"))
             feedbacks(state) += feedback

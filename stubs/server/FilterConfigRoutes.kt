@@ -18,7 +18,7 @@ object FilterConfigRoutes {
 
     fun installFilterConfig(table: RouteTable) {
         table.get("/account/api/system_meta_config/app_goods_filter_config_android") { _, state ->
-            val games = state.games.associate { it.name to gameFilters() }
+            val games = state.games.associate { it.name to gameFilters(it.name) }
             Answers.ok(linkedMapOf("config" to linkedMapOf("version" to CONFIG_VERSION, "games" to games)))
         }
     }
@@ -41,17 +41,40 @@ object FilterConfigRoutes {
      */
     val TIME_RANGE_PAGES = listOf("sellHistory", "bargains.received")
 
-    /** `GameFilters` of a game: its categories by key, and the pages that list the date range. */
-    private fun gameFilters(): Map<String, Any?> = linkedMapOf(
-        "pages" to TIME_RANGE_PAGES.associateWith { it },
+    /** The category of the stickers on an item (CS items only), picked one by one in the sticker picker. */
+    const val STICKER_KEY = "sticker"
+
+    /** The pages of the Steam inventory (GameFilters.ListingPage: for sale and fast supply), which share one pool. */
+    val INVENTORY_PAGES = listOf("inventory.1050", "fast.supply")
+
+    /**
+     * `GameFilters` of [game]: its categories by key, the pages that list the date range, and the
+     * inventory pages, which offer the sticker picker for CS.
+     */
+    private fun gameFilters(game: String): Map<String, Any?> = linkedMapOf(
+        "pages" to TIME_RANGE_PAGES.associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" },
         "data" to linkedMapOf(
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
+            STICKER_KEY to stickerCategory(),
         ),
         "pool" to TIME_RANGE_PAGES.associateWith {
             listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
-        },
+        } + ("inventory" to listOfNotNull(
+            linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")).takeIf { game == "csgo" },
+        )),
         "stickers" to TagRoutes.stickersGroup(),
+    )
+
+    /**
+     * `FilterCategory` of the stickers: one group of the tag ids picked in the sticker picker, whose
+     * one choice (no attribute of its own, as the app's custom choice) opens the picker's slots.
+     */
+    private fun stickerCategory(): Map<String, Any?> = linkedMapOf(
+        "key" to STICKER_KEY,
+        "name" to "Stickers",
+        "groups" to listOf(linkedMapOf("title" to "Stickers", "attribute" to "tag_ids",
+            "list" to listOf(linkedMapOf("title" to "Custom", "value" to "custom_sticker")))),
     )
 
     /** Whether [createdAt] (epoch seconds) lies in the range of the `start_time`/`end_time` params (end excluded). */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server: the signed-in user's Steam inventory of one game, one item a
- * card (`/api/market/steam_inventory`), with each goods' tags (type, quality, rarity...) and each
+ * card, or identical items folded into one (`/api/market/steam_inventory`), with each goods' tags (type, quality, rarity...) and each
  * item's paint wear, as the trade-up contract picker reads them.
  */
 package server
@@ -40,8 +40,11 @@ object InventoryRoutes {
                 asset.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
             }.reversed()
             val goodsInfos = items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }
-            Answers.ok(Shapes.page(items, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf("goods_infos" to goodsInfos)) {
-                item(state, it)
+            // With fold=1, identical items (of one goods) come as one card that counts them; its fold detail lists them.
+            val cards = if (call.param("fold") == "1") items.groupBy { it.goodsId }.values.toList() else items.map { listOf(it) }
+            Answers.ok(Shapes.page(cards, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf("goods_infos" to goodsInfos)) { fold ->
+                if (fold.size == 1) item(state, fold.single())
+                else item(state, fold.first()) + mapOf("fold_unique_key" to fold.first().goodsId, "fold_asset_count" to fold.size, "fold_asset_tradable_count" to fold.size)
             })
         })
     }

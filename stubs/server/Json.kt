@@ -49,6 +49,14 @@ object Answers {
 
     fun loginRequired(): Answer = error(LOGIN_REQUIRED, "Please log in first")
 
+    /** A web page titled [title] whose body is [body] (HTML, escaped by the caller). */
+    fun page(title: String, body: String): Answer =
+        Answer(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${html(title)}</title></head><body>$body</body></html>",
+            listOf("Content-Type" to "text/html; charset=utf-8"))
+
+    /** [text] with the characters HTML gives a meaning escaped. */
+    fun html(text: String): String = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
     fun invalidArgument(message: String): Answer = error(INVALID_ARGUMENT, message)
 
     fun notFound(path: String): Answer =

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server: listing items of the signed-in user's Steam inventory. The
+ * Stand-in for the app's API server: listing items of the signed-in user's Steam inventory (or backpack). The
  * preview (`/api/market/sell_order/preview/{auto,manual,manual_plus}/v2`, `.../bundle_inventory`)
  * prices each asset; the create paths put sell orders on sale, one per asset, or one for a package
  * of assets (`/api/market/sell_order/create/bundle_inventory`).
@@ -23,9 +23,11 @@ object ListingRoutes {
 
     private fun assetsOf(call: Call): List<Map<*, *>> = (call.json["assets"] as? List<*>)?.filterIsInstance<Map<*, *>>().orEmpty()
 
-    /** The user's asset that [asset] names, when it is not on sale yet. */
+    /** The user's asset that [asset] names (in the Steam inventory or the backpack), when it is not on sale yet. */
     private fun listable(state: ServerState, user: ServerState.User, asset: Map<*, *>): ServerState.SteamAsset? {
-        val item = state.steamInventory[asset["assetid"]?.toString()]?.takeIf { it.ownerId == user.id } ?: return null
+        val id = asset["assetid"]?.toString()
+        val item = (state.steamInventory[id] ?: state.backpack.values.firstOrNull { it.assetId == id }?.let { ServerState.SteamAsset(it.assetId, it.ownerId, it.goodsId) })
+            ?.takeIf { it.ownerId == user.id } ?: return null
         val onSale = state.sellOrders.values.any { it.state == ServerState.STATE_ON_SALE &&
             (it.assetId == item.assetId || packages(state)[it.id]?.contains(item.assetId) == true) }
         return item.takeIf { !onSale }

@@ -43,6 +43,7 @@ object PackageDealRoutes {
         val goods = orders.flatMap { o -> listOf(o.goodsId) + assets[o].orEmpty().map { it.goodsId } }.distinct().map { state.goods.getValue(it) }
         val page = Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
             "total_count" to orders.size.toString(),
+            "total_amount" to orders.sumOf { BigDecimal(it.price) }.toPlainString(),
             "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
             "user_infos" to orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }.associate { it.id to ZoneRoutes.basicUser(it) },
         )) { order ->

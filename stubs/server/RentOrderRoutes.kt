@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server: rent orders (the leases in ServerState.rents) as the lessee
- * and the lessor see them (`/api/market/rent_in/history`, `/api/market/rent_out/history`), the
+ * and the lessor see them (`/api/market/rent_in/history`, `/api/market/rent_out/history`, the latter
+ * with the lessor's totals, as the store's rent-out tab shows them), the
  * lessee's return (sent as a delivery, `/api/market/manual_plus/seller_send_offer`), buy-out
  * (`/api/market/goods/rent/buy_out`) and renewal (`/api/market/goods/rent/delay`), and the lessor
  * asking for the item back (`/api/market/rent_order/ask_buyer_to_return`).
@@ -48,7 +49,9 @@ object RentOrderRoutes {
         return order to rent
     }
 
-    private fun history(table: RouteTable, path: String, mine: (ServerState.Order, ServerState.User) -> Boolean) {
+    /** [extra] adds keys computed over the orders listed (the lessor's totals). */
+    private fun history(table: RouteTable, path: String, extra: (ServerState, List<ServerState.Order>) -> Map<String, Any?> = { _, _ -> emptyMap() },
+                        mine: (ServerState.Order, ServerState.User) -> Boolean) {
         table.get(path, signedIn { call, state, user ->
             val game = call.param("game")
             val id = call.param("id")
@@ -61,14 +64,14 @@ object RentOrderRoutes {
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
                 "user_infos" to users.associate { it.id to ZoneRoutes.basicUser(it) },
-            )) { billOrder(state, it, state.rents.getValue(it.id)) })
+            ) + extra(state, orders)) { billOrder(state, it, state.rents.getValue(it.id)) })
         })
     }
 
     /** Install after DeliveryRoutes: the lessee's return goes through the seller's delivery path. */
     fun installRentOrders(table: RouteTable) {
         history(table, "/api/market/rent_in/history") { order, user -> order.buyerId == user.id }
-        history(table, "/api/market/rent_out/history") { order, user -> order.sellerId == user.id }
+        history(table, "/api/market/rent_out/history", RentOutRoutes::statistics) { order, user -> order.sellerId == user.id }
 
         // The lessee's running leases among the bill orders are returned: a trade offer back to
         // the lessor each; other ids go on to the seller's delivery.

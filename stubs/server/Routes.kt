@@ -132,6 +132,10 @@ object Routes {
                     "leaderboard_for_guests" to config.trendsForGuests,
                     "leaderboard_v2_for_guests" to config.trendsV2ForGuests,
                     "text" to config.texts,
+                    "topic_config" to mapOf("enabled" to config.topicsEnabled),
+                    "default_switches" to config.defaultSwitches,
+                    "default_extra_switches" to config.defaultExtraSwitches,
+                    "notification_check_enabled" to config.notificationCheckEnabled,
                 ),
                 "notification" to config.notification,
             ))

@@ -35,6 +35,8 @@ class ServerState {
         val trendsShown: MutableMap<String, Boolean> = linkedMapOf(),
         /** The goods pages' tab order the user saved (goods id to tab ids, first to last). */
         val goodsTabOrder: MutableMap<String, List<Int>> = linkedMapOf(),
+        /** The user's own switches (sent with the user); null leaves the launch config's defaults in force. */
+        var switches: MutableMap<String, Boolean>? = null,
     )
 
     class Goods(
@@ -171,6 +173,13 @@ class ServerState {
         val texts: MutableMap<String, Any?> = LinkedHashMap(),
         /** A launch notification (`notification`), or null for none. */
         var notification: Map<String, Any?>? = null,
+        /** The switches in force while nobody is logged in (LaunchSwitches names them), and the further ones. */
+        val defaultSwitches: MutableMap<String, Boolean> = linkedMapOf("inspection_thumbnail_background" to true),
+        val defaultExtraSwitches: MutableMap<String, Boolean> = linkedMapOf(),
+        /** Whether the main screen checks the notification flags of a logged-in user. */
+        var notificationCheckEnabled: Boolean = false,
+        /** Whether topics are on (`topic_config`): the topic list offers the topic search. */
+        var topicsEnabled: Boolean = true,
     )
 
     val games = mutableListOf<Game>()

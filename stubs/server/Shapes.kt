@@ -23,6 +23,7 @@ object Shapes {
         "realname_verified" to (user.realName != null),
         "allow_image_search" to ImageSearchRoutes.allows(state, user),
         "show_leaderboard" to user.trendsShown,
+        "switches" to user.switches,
     ).also { it.putAll(state.userPreferences[user.id].orEmpty()) }
 
     /** The basic goods info (icon and Steam price) that goods rows show. */

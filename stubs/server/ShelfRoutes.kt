@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's API server: the signed-in seller's shelf, the sell orders on sale, and
- * taking them off sale.
+ * Stand-in for the app's API server: the signed-in seller's shelf, the sell orders on sale (folded
+ * by goods when asked, or the listings of one fold), and taking them off sale (single orders, or
+ * folds less the orders they exclude).
  */
 package server
 
@@ -9,22 +10,32 @@ object ShelfRoutes {
     /** A sell order taken off sale by its seller. */
     const val STATE_CANCELED = "cancelled"
 
+    /** The key of a fold of identical listings (`fold_unique_key`): the stand-in folds by goods. */
+    const val FOLD_KEY = "fold_unique_key"
+
     fun installShelf(table: RouteTable) {
         table.get("/api/market/sell_order/on_sale", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val modes = call.param("mode")?.split(',')?.filter { it.isNotBlank() }
             val search = call.param("search")?.trim()?.lowercase()
+            val fold = call.param(FOLD_KEY)
             val orders = state.sellOrders.values.filter { order ->
                 val goods = state.goods[order.goodsId]
                 order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
-                    (modes == null || order.mode in modes) && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+                    (modes == null || order.mode in modes) && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
+                    (fold == null || order.goodsId == fold)
             }.sortedByDescending { it.createdAt }
             val goods = orders.map { it.goodsId }.distinct().map { state.goods.getValue(it) }
-            Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
+            // With fold=1 the listings of one goods come as one card that counts them (its fold key is the goods id).
+            val cards = if (call.param("fold") == "1") orders.groupBy { it.goodsId }.values.toList() else orders.map { listOf(it) }
+            Answers.ok(Shapes.page(cards, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
                 "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
                 "user_infos" to mapOf(user.id to ZoneRoutes.basicUser(user)),
                 "total_amount" to orders.sumOf { java.math.BigDecimal(it.price) }.toPlainString(),
-            )) { Shapes.sellOrder(state, it) })
+            )) { card ->
+                if (card.size == 1) Shapes.sellOrder(state, card.single())
+                else Shapes.sellOrder(state, card.first()) + mapOf(FOLD_KEY to card.first().goodsId, "fold_asset_count" to card.size)
+            })
         })
         // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), ending soonest first.
         table.get("/api/market/auction/on_sale", signedIn { call, state, user ->
@@ -48,8 +59,15 @@ object ShelfRoutes {
         })
         // Cancels each listed order the user has on sale; the others come back as failures (id to code).
         table.post("/api/market/sell_order/cancel", signedIn { call, state, user ->
-            val ids = (call.json["sell_orders"] as? List<*>)?.map { it.toString() } ?: emptyList()
-            if (ids.isEmpty() && (call.json["fold_items"] as? List<*>).isNullOrEmpty()) {
+            val folds = (call.json["fold_items"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+            // A fold item stands for the user's listings on sale of its fold (goods), but those it excludes.
+            val foldIds = folds.flatMap { item ->
+                val excluded = (item["exclude_sell_orders"] as? List<*>).orEmpty().map { it.toString() }
+                state.sellOrders.values.filter { it.sellerId == user.id && it.state == ServerState.STATE_ON_SALE &&
+                    it.goodsId == item[FOLD_KEY]?.toString() && it.id !in excluded }.map { it.id }
+            }
+            val ids = ((call.json["sell_orders"] as? List<*>)?.map { it.toString() } ?: emptyList()) + foldIds
+            if (ids.isEmpty() && folds.isEmpty()) {
                 return@signedIn Answers.invalidArgument("No sell orders given")
             }
             val failures = linkedMapOf<String, String>()

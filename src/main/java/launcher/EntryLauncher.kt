@@ -120,6 +120,7 @@ object EntryLauncher {
         // The account service's user centre opens from the account settings, once its address is asked for.
         Entry.Type.URS_USER_CENTER to "com.netease.buff.settings_account.ui.AccountSettingsActivity",
         Entry.Type.MESSENGER to "com.netease.buff.messenger.ui.MessengerActivity",
+        Entry.Type.INSPECTION_CS2 to "com.netease.buff.inspection.csgo2.ui.InspectionCsgo2Activity",
     )
 
     /**
@@ -145,6 +146,8 @@ object EntryLauncher {
         Entry.Type.MY_LISTING to { l, e, _ -> mainTab(l, "MY_LISTING", MyListingParams.parse(e.params)?.encode()) },
         Entry.Type.DISCOVERY to { l, e, _ -> mainTab(l, "DISCOVERY", e.params.ifBlank { null }) },
         Entry.Type.DELIVERY to { l, _, _ -> mainTab(l, "DELIVERY") },
+        // The user's fast supply: the backpack tab's fast-supply page.
+        Entry.Type.FAST_SUPPLY_MINE to { l, _, _ -> mainTab(l, "FAST_SUPPLY") },
         Entry.Type.BARGAINS_RECEIVED to { l, _, _ -> mainTab(l, "RECEIVED_BARGAINS") },
         Entry.Type.BARGAIN_CHAT_LIST to { l, e, _ -> BargainRouter.buildIxsaRiaIntent(l.launchableContext, param(e, "tab")) },
         Entry.Type.BARGAIN_CHAT_DETAIL to { l, e, _ ->

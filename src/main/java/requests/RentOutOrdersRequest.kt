@@ -1,6 +1,6 @@
 package requests
 
-import com.netease.buff.core.ApiUrlBuilder
+import app.endpoints.ApiEndpoints
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.RentOutBillOrderPageResponse
 import http.NameValuePair
@@ -15,7 +15,7 @@ class RentOutOrdersRequest(
     searchText: String?,
     filters: Map<String, String>,
     steamId: String?
-) : GameApiRequest<RentOutBillOrderPageResponse>(0, ApiUrlBuilder.url("/api/market/rent_out/renting"), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
+) : GameApiRequest<RentOutBillOrderPageResponse>(0, ApiEndpoints.rentOutHistoryAlt(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
 
     companion object {
         /** Blank search text and a null account are left out. */

@@ -301,6 +301,17 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         }
     }
 
+    /** Shows the fast-supply page (when the user has it) once the tabs are laid out. */
+    fun selectFastSupplyPage() {
+        runOnResume {
+            viewTabs.post {
+                if (!finishing) {
+                    selectPage(1L)
+                }
+            }
+        }
+    }
+
     fun searchAndSelectDefault(searchText: String?) {
         (inventoryPage.fragment as? SearchFilterCallback)?.let {
             it.performSearchTextAndFilters(searchText = searchText)

@@ -16,6 +16,9 @@ data class PageInfo(val totalCount: Int, val pageNum: Int, val pageCount: Int) {
          */
         fun toPair(): Pair<PageInfo, List<ITEM>> = pageInfo to items
 
+        /** Whether the page holds nothing to show. */
+        fun isEmpty(): Boolean = items.isEmpty()
+
         /**
          * Whether another page may follow; by default while pages still bring items, as the
          * paging adapter ends a list on an empty page.

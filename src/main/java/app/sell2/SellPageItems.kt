@@ -3,7 +3,9 @@ package app.sell2
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.SellOrder
+import app.game.GameConfig
 import app.paging.UniqueIdProvider
+import com.netease.buff.core.model.config.Game
 import remark.RemarkManager
 
 /** The goods of an item on the sell page, with its id. */
@@ -56,4 +58,16 @@ data class InventoryItem(
     fun refresh() {
         description = RemarkManager.getRemark(inventory.assetInfo.assetId)
     }
+
+    /** The item as the package-selling screen sums it up: its game, [price] and [marketPrice]. */
+    val raw: InventoryItem get() = this
+
+    /** The game of the item's asset. */
+    fun getApp(): Game = GameConfig.findGameByAppId(inventory.assetInfo.appId)
+
+    /** The lowest price of the item's goods on the market, when known. */
+    val marketPrice: Double? get() = inventory.goods.sellMinPrice?.toDoubleOrNull()
+
+    /** Whether the row stands for no asset. */
+    fun isEmpty(): Boolean = inventory.assetInfo.assetId.isBlank()
 }

@@ -2,7 +2,7 @@ package asset.sellorder
 
 import app.assetview.bindSellOrder
 import app.paging.PagingViewHolder
-import clipboard.CopyHelper
+import helpers.ClipboardHelper
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetView
@@ -10,7 +10,7 @@ import android.view.View
 import routes.DialogRoutes
 import listener.ClickListener
 import origin.OriginPage
-import util.findActivity
+import util.launchable
 
 class AssetSellOrderItem(
     val assetView: AssetView,
@@ -27,8 +27,8 @@ class AssetSellOrderItem(
             assetView,
             object : ClickListener() {
                 override fun onViewClick(v: View) {
-                    CopyHelper(item.goods?.name ?: "-", item.assetId).copy()
-                    GoodsDetailRouter.open(assetView.context.findActivity, assetId = item.assetInfo.assetId, transferContract = transferContract)
+                    ClipboardHelper.copy(assetView.context, "${item.goods?.name ?: "-"} ${item.assetInfo.assetId}")
+                    GoodsDetailRouter.open(assetView.context.launchable, assetId = item.assetInfo.assetId, transferContract = transferContract)
                 }
             },
             true,

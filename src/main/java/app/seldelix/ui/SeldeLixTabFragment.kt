@@ -21,7 +21,7 @@ import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.network.response.SeldeLixResponse
-import com.netease.buff.market.activity.market.ZoneSellOrderFragment
+import asset.sellorder.AssetSellOrderItem as SellOrderViewHolder
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.view.goodsList.AssetView
 
@@ -67,9 +67,9 @@ class SeldeLixTabFragment : ListFragment() {
     override val titleTextResId: Int get() = R.string.zone_urgent_sale_title
     override val endedTextResId: Int get() = R.string.zone_ended
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): ZoneSellOrderFragment.ZoneSellOrderViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): SellOrderViewHolder {
         val view = gridsHelper.viewPool().obtain() as AssetView
-        return ZoneSellOrderFragment.ZoneSellOrderViewHolder(view, detailRouterCallback, "seldeLix", gridsHelper, null)
+        return SellOrderViewHolder(view, detailRouterCallback)
     }
 
     override fun onPostInitialize() {

@@ -8,6 +8,7 @@ import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.settlePagers
@@ -26,13 +27,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import server.addAuction
 import server.auctionZone
 
 /**
  * The market's urgent-sale tab (the auction zone), open to users the server allows auctions,
- * lists the open auctions ending soonest first, and on its "followed" tab those the user follows.
+ * lists the open auctions ending soonest first (a tapped one opens its item's page), and on its
+ * "followed" tab those the user follows.
  */
 @RunWith(RobolectricTestRunner::class)
 class ZoneAuctionTest {
@@ -55,6 +58,11 @@ class ZoneAuctionTest {
         val main = openUrgentSaleTab()
 
         assertEquals(listOf(ak.name, awp.name), cardNames(main))
+        // A tapped row opens its item's page.
+        idleFor(1000)
+        shownCards(main.window.decorView).first { it.nameText == ak.name }.performClick()
+        idleFor()
+        assertEquals(GoodsDetailActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
+import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.signInApp
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.ServerState
 
-/** The store's lease tab lists the lessor's items out on lease, not those bought out, with the count and the rent they bring in. */
+/**
+ * The store's lease tab: its shelf lists the items offered for rent; its rent-out orders list the
+ * lessor's leases, latest first, headed by their count and the rent they bring in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RentOutOrdersTest {
 
@@ -35,7 +39,7 @@ class RentOutOrdersTest {
     fun tearDown() = signOutApp()
 
     @Test
-    fun rentOutOrdersListTheLeasesStillOutWithTheirIncome() {
+    fun rentOutOrdersListTheLeasesWithTheirCountAndIncome() {
         val lessor = api.signInApp()
         api.state.userMeta[lessor.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true))
         api.syncSwitches(SwitchSettings.Key.ALLOW_RENT)
@@ -51,15 +55,37 @@ class RentOutOrdersTest {
         api.showTab(main, main.getString(R.string.rent_out_orders_title))
 
         val rows = try {
-            api.awaitMain { idleFor(100); shownViews(main.window.decorView, GoodsItemFullWidthView::class.java).takeIf { it.size == 2 } }
+            api.awaitMain { idleFor(100); shownViews(main.window.decorView, GoodsItemFullWidthView::class.java).takeIf { it.size >= 2 } }
         } catch (e: AssertionError) {
             throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
         }
-        assertEquals(setOf(first.name, second.name), rows.map { it.getNameView().text.toString() }.toSet())
-        // The totals head the same list as the rows.
+        assertEquals(listOf(first.name, second.name), rows.take(2).map { it.getNameView().text.toString() })
+        // The totals over all three head the same list as the rows.
         val header = shownViews(rowOf(rows.first()).parent as View, TextView::class.java)
-        assertEquals(main.getString(R.string.rent_out_header_count, "2"), header.single { it.id == R.id.count }.text.toString())
-        assertEquals("8.50", header.single { it.id == R.id.income }.text.toString().filter { it.isDigit() || it == '.' }.let { "%.2f".format(it.toDouble()) })
+        assertEquals(main.getString(R.string.rent_out_header_count, "3"), header.single { it.id == R.id.count }.text.toString())
+        assertEquals("23.50", header.single { it.id == R.id.income }.text.toString().filter { it.isDigit() || it == '.' }.let { "%.2f".format(it.toDouble()) })
+    }
+
+    @Test
+    fun leaseShelfListsTheItemsOfferedForRent() {
+        val lessor = api.signInApp()
+        api.state.userMeta[lessor.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT)
+        val (leased, sold) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        api.state.addSellOrder(leased.id, lessor.id, "90.00").rent = ServerState.RentTerms("1.20", 1, 8, "90.00")
+        api.state.addSellOrder(sold.id, lessor.id, "40.00")
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_lease))
+        api.showTab(main, main.getString(R.string.shelf_on_sale_title))
+
+        val cards = try {
+            api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.isNotEmpty() } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        assertEquals(listOf(leased.name), cards.map { it.nameText.toString() })
     }
 
     /** A delivered lease of [goods] from [lessor] to [lessee] at [unitPrice] a day for [days] days. */

@@ -453,6 +453,7 @@ class MainActivity : BuffActivity() {
                 "DISCOVERY" -> showDiscoverySearch(getIntent().getStringExtra("params"))
                 "BACKPACK" -> showBackpackSearch(getIntent().getStringExtra("search"))
                 "INVENTORY" -> showInventory(getIntent().getStringExtra("search"))
+                "FAST_SUPPLY" -> showFastSupply()
                 "TRADE_CENTER" -> binding.drawerLayout.openDrawer(binding.tradesView)
                 "MY_LISTING" -> showMyListing()
                 "ONGOING" -> showOngoingTab()
@@ -954,6 +955,16 @@ class MainActivity : BuffActivity() {
         binding.backpackContainer.post {
             if (!isFinishingOrDestroyed()) {
                 getBackpackFragment().searchAndSelectDefault(steamId)
+            }
+        }
+    }
+
+    /** The backpack tab on its fast-supply page (Entry fast_supply_mine). */
+    fun showFastSupply() {
+        binding.bottomNavigation.selectInventoryTab()
+        binding.backpackContainer.post {
+            if (!isFinishingOrDestroyed()) {
+                getBackpackFragment().selectFastSupplyPage()
             }
         }
     }

@@ -1,9 +1,14 @@
 package com.netease.buff.backpack
 
+import android.app.Dialog
+import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.view.ViewGroup
 import android.widget.TextView
+import app.listing.router.ListingCreationRouter
 import com.netease.buff.R
+import com.netease.buff.entry.MainActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.settlePagers
@@ -24,9 +29,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ServerState
 
-/** The main screen's backpack page shows the signed-in user's items of the current game, and a tapped item is selected for selling or retrieval. */
+/**
+ * The main screen's backpack page shows the signed-in user's items of the current game; a tapped
+ * item is selected, then retrieved to Steam in a trade offer or sold through the listing screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BackpackTest {
 
@@ -62,6 +73,70 @@ class BackpackTest {
         idleFor(500)
         assertTrue(cards[0].checked)
     }
+
+    @Test
+    fun aSelectedItemIsRetrievedToSteamInOneTrade() {
+        val user = api.signInApp()
+        val items = backpackItems(user)
+        val main = openBackpackAndSelect(user, items[0])
+
+        backpack(main).viewSelectionBar.findViewById<View>(R.id.retrieveButton).performClick()
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick()
+        idleFor()
+        val urlDialog = ShadowDialog.getLatestDialog()
+        shownViews(urlDialog.window!!.decorView, EditText::class.java).single().setText("https://steamcommunity.com/tradeoffer/new/?partner=1&token=abc")
+        button(urlDialog, DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val trade = api.awaitMain { idleFor(100); api.state.trades.values.firstOrNull { it.userId == user.id } }
+        assertEquals("2" to listOf(items[0].goodsId to items[0].assetId), trade.type to trade.items)
+        assertEquals(setOf(items[1].id), api.state.backpack.values.filter { it.ownerId == user.id }.map { it.id }.toSet())
+    }
+
+    @Test
+    fun aSelectedItemIsSoldThroughTheListingScreen() {
+        val user = api.signInApp()
+        val items = backpackItems(user)
+        val main = openBackpackAndSelect(user, items[1])
+
+        // The backpack's Sell (the inventory page beside it has one of its own).
+        backpack(main).viewSelectionBar.findViewById<View>(R.id.sellButton).performClick()
+        idleFor()
+        // The auto-sell notice, when the launch config has one.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { button(it, DialogInterface.BUTTON_POSITIVE).performClick() }
+
+        val listing = try {
+            api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        } catch (e: AssertionError) {
+            throw AssertionError("nothing opened; toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()?.let { it.javaClass.name + " " + it.isShowing }}, " +
+                "selling data ${ListingCreationRouter.sellingData?.items?.size} listing data ${ListingCreationRouter.listingCreationData != null}", e)
+        }
+        assertTrue(listing.component!!.className, listing.component!!.className.startsWith("com.netease.buff.listing.creation.ui."))
+    }
+
+    /** Two CS items in [user]'s backpack. */
+    private fun backpackItems(user: ServerState.User): List<ServerState.BackpackItem> =
+        api.state.goods.values.filter { it.game == "csgo" }.take(2).map { goods ->
+            ServerState.BackpackItem(api.state.newId("P"), user.id, goods.id, api.state.newId("A")).also { api.state.backpack[it.id] = it }
+        }
+
+    /** The main screen on the backpack page of the inventory tab (switched on for [user] in CS), with [item] tapped. */
+    private fun openBackpackAndSelect(user: ServerState.User, item: ServerState.BackpackItem): MainActivity {
+        api.state.userMeta[user.id] = mutableMapOf("buff_backpack_switch" to mapOf("csgo" to true))
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
+        api.awaitMain { idleFor(100); tabs(main.window.decorView).firstOrNull { it.hasText(main.getString(R.string.title_store_content)) } }.performClick()
+        settlePagers(main.window.decorView)
+        val card = api.awaitMain { idleFor(100); shownCards(main.window.decorView).firstOrNull { it.nameText == api.state.goods.getValue(item.goodsId).name } }
+        card.performClick()
+        idleFor(600)
+        return main
+    }
+
+    private fun backpack(main: MainActivity): BackpackFragment =
+        main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<BackpackFragment>().single()
+
+    private fun button(dialog: Dialog, which: Int): View =
+        (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(which) ?: (dialog as android.app.AlertDialog).getButton(which)
 
     @Test
     fun anotherScreensSyncOfItsOwnSwitchesKeepsTheBackpackOn() {

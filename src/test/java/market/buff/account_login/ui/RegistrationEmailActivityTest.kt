@@ -2,7 +2,9 @@ package market.buff.account_login.ui
 
 import android.view.View
 import android.widget.EditText
-import app.endpoints.BroadcastMessenger
+import android.widget.TextView
+import com.netease.buff.feedback.ui.activity.origin.FeedbackActivity
+import router.FeedbackRouter
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
@@ -23,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * An answer "Email Not Set" opens the e-mail registration screen over the screen in front; the
+ * An answer "Email Not Set" (a feedback sent with no address to reply to) opens the e-mail
+ * registration screen over the screen in front; the
  * address saved there becomes the account's on the server and in the app, and one the server
  * refuses leaves the account without one.
  */
@@ -63,11 +66,18 @@ class RegistrationEmailActivityTest {
         assertNull(PersistentConfig.user!!.email)
     }
 
-    /** The screen in front hears the server's "Email Not Set" (as ApiRequest passes it on) and opens the registration. */
+    /**
+     * A feedback sent without a contact address while the account has none: the server answers
+     * "Email Not Set", and the form in front opens the registration.
+     */
     private fun openFromEmailNotSet(): RegistrationEmailActivity {
         val host = hostScreen()
-        BroadcastMessenger.sendCode("Email Not Set", "Please set an e-mail address", "")
-        val intent = api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }
+        FeedbackRouter.startFeedbackSubmit(host, null, null)
+        val form = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idleFor(1000)
+        form.findViewById<TextView>(R.id.description).text = "Where is my item?"
+        form.findViewById<View>(R.id.submit).performClick()
+        val intent = api.awaitMain { idleFor(100); shadowOf(form).nextStartedActivity }
         assertEquals(RegistrationEmailActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(RegistrationEmailActivity::class.java, intent).setup().get().also { idleFor(100) }
     }

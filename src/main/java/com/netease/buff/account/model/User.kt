@@ -133,6 +133,9 @@ data class User(
 
     fun isRealNameVerified(): Boolean = realNameVerified
 
+    /** Same as [id]. */
+    val uid: String get() = id
+
     // Every instance counts as valid; no field is checked here.
     override fun isValid(): Boolean {
         return true

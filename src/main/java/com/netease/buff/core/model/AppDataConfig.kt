@@ -218,21 +218,28 @@ public data class AppDataConfig(
 
     /**
      * The switches in force while nobody is logged in, and whether the main screen checks the
-     * notification flags. The launch config that [AppDataConfigJsonAdapter] reads has no such
-     * keys, so none are set and the check is off.
+     * notification flags: the launch config's `default_switches`, `default_extra_switches` and
+     * `notification_check_enabled`, which [AppDataConfigJsonAdapter] sets once the config is built.
      */
-    val defaultSwitches: Map<String, Boolean>
-        get() = emptyMap()
+    var defaultSwitches: Map<String, Boolean> = emptyMap()
+        private set
 
-    val defaultExtraSwitches: Map<String, Boolean>
-        get() = emptyMap()
+    var defaultExtraSwitches: Map<String, Boolean> = emptyMap()
+        private set
 
-    /** The switches of [defaultSwitches] by name. */
+    /** The switches by name: the logged-in user's (sent with the user), else [defaultSwitches]. */
     val switches: com.netease.buff.core.model.config.LaunchSwitches
-        get() = com.netease.buff.core.model.config.LaunchSwitches(defaultSwitches)
+        get() = com.netease.buff.core.model.config.LaunchSwitches(qe.AppSession.currentUser?.switches ?: defaultSwitches)
 
-    val notificationCheckEnabled: Boolean
-        get() = false
+    var notificationCheckEnabled: Boolean = false
+        private set
+
+    /** Sets what the launch config sent for [defaultSwitches], [defaultExtraSwitches] and [notificationCheckEnabled]; null keeps the default. */
+    fun setLaunchSwitches(switches: Map<String, Boolean>?, extraSwitches: Map<String, Boolean>?, notificationCheck: Boolean?) {
+        switches?.let { defaultSwitches = it }
+        extraSwitches?.let { defaultExtraSwitches = it }
+        notificationCheck?.let { notificationCheckEnabled = it }
+    }
 
     companion object {
         /**

@@ -82,7 +82,10 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
       "allow_change_fee_discount_coupon_on_supply_and_order_detail",
       "allow_change_fee_discount_coupon_on_supply_and_order_detail_starter_version",
       "alipay_sdk_v2", "zft", "v", "p2p_manual_confirm", "rent_config", "auction_config",
-      "weapon_case_config", "asset_view_config", "loghub", "theme_config", "zone_auction_tab_config")
+      "weapon_case_config", "asset_view_config", "loghub", "theme_config", "zone_auction_tab_config",
+      // 88..90 are no constructor parameters (no mask bit): the switches in force while nobody is
+      // logged in, set on the config once it is built (AppDataConfig.defaultSwitches).
+      "default_switches", "default_extra_switches", "notification_check_enabled")
 
   /**
    * javaObjectType gives the boxed Integer adapter, which accepts JSON null. version,
@@ -396,6 +399,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     var loghub: LoghubConfig? = null
     var themeConfig: ThemeConfig? = null
     var zoneAuctionTabConfig: Map<String, ZoneAuctionTabConfig>? = null
+    var defaultSwitches: Map<String, Boolean>? = null
+    var defaultExtraSwitches: Map<String, Boolean>? = null
+    var notificationCheckEnabled: Boolean? = null
     // A set bit means "key not seen, use the constructor default". Starting at -1 marks all 88
     // parameters as absent. Despite the names, mask2 holds parameters 0..31, mask1 holds 32..63
     // and mask0 holds 64..87, and they are passed to the constructor in that order.
@@ -784,6 +790,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           zoneAuctionTabConfig = zoneAuctionTabConfigAdapter.fromJson(reader)
           mask0 = mask0 and 0xff7fffff.toInt()
         }
+        88 -> defaultSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
+        89 -> defaultExtraSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
+        90 -> notificationCheckEnabled = booleanAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -892,7 +901,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           loghub = loghub,
           themeConfig = themeConfig,
           actionZoneTabConfig = zoneAuctionTabConfig
-      )
+      ).also { it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled) }
     }else {
       // Reflectively invoke the synthetic defaults constructor (which includes all parameters),
       // substituting defaults for parameters that were absent.
@@ -1089,7 +1098,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           mask1,
           mask0,
           null
-      )
+      ).also { it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled) }
     }
   }
 
@@ -1281,6 +1290,12 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     themeConfigAdapter.toJson(writer, value_.themeConfig)
     writer.name("zone_auction_tab_config")
     zoneAuctionTabConfigAdapter.toJson(writer, value_.actionZoneTabConfig)
+    writer.name("default_switches")
+    marketTrendsForGuestsAdapter.toJson(writer, value_.defaultSwitches)
+    writer.name("default_extra_switches")
+    marketTrendsForGuestsAdapter.toJson(writer, value_.defaultExtraSwitches)
+    writer.name("notification_check_enabled")
+    booleanAdapter.toJson(writer, value_.notificationCheckEnabled)
     writer.endObject()
   }
 }

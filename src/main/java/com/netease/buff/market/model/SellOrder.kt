@@ -247,10 +247,21 @@ data class SellOrder(
     val foldId: String? get() = foldUniqueKey
 
     /** Which items of the folded group are picked, and whether the order is checked in the fold detail. */
-    val foldSelection: SellOrderFoldSelection by lazy { SellOrderFoldSelection() }
+    val foldSelection: SellOrderFoldSelection by lazy { SellOrderFoldSelection(foldInfo) }
 
     /** Same as [foldSelection]. */
     val foldState: SellOrderFoldSelection get() = foldSelection
+
+    /** The accessors the fold detail's view model reads: [foldSelection], [foldId], [id], [goods], [count]. */
+    fun foldState(): SellOrderFoldSelection = foldSelection
+
+    fun foldItemId(): String? = foldId
+
+    fun id(): String = id
+
+    fun goods(): Goods? = goods
+
+    fun itemCount(): Int = count
 
     /** Whether the order can be picked in a shelf's selection: only orders on sale. */
     val selectable: Boolean get() = isOnSale
@@ -272,6 +283,10 @@ data class SellOrder(
         get() = field ?: price
 
     /** Whether the seller wrote a description of this listing. */
+    /** The text a long press on the order's card copies with its asset: the goods' name. */
+    val orderText: String?
+        get() = goods?.name
+
     fun hasExtraText(): Boolean = !userDescription.isNullOrBlank()
 
     /** The seller's description of this listing. */

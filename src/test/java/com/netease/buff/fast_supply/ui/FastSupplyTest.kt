@@ -5,6 +5,10 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import brasavia.BrasaViaNavigator
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.inventory.ui.InventoryFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.testing.ApiServerRule
@@ -13,6 +17,10 @@ import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.syncSwitches
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +36,7 @@ import server.FastSupplyRoutes
 import server.ServerState
 import java.math.BigDecimal
 
-/** Fast supply: an item picked on the fast-supply inventory page, selected, confirmed and its fee accepted, is sold to the highest buy order, leaves the inventory and is listed on the result page; an item gone before the fee is accepted is not supplied. */
+/** Fast supply: the user's fast-supply link opens the inventory's fast-supply page, whose items are priced at their highest buy orders, and Sell goes to the confirm page; an item picked on the fast-supply inventory page, selected, confirmed and its fee accepted, is sold to the highest buy order, leaves the inventory and is listed on the result page; an item gone before the fee is accepted is not supplied. */
 @RunWith(RobolectricTestRunner::class)
 class FastSupplyTest {
 
@@ -71,6 +79,30 @@ class FastSupplyTest {
         assertEquals(emptyList<FastSupplyRoutes.SuppliedItem>(), FastSupplyRoutes.supplies(api.state).values.flatMap { it.items.orEmpty() })
         assertEquals(BigDecimal.ZERO.setScale(2), api.state.wallets.getValue(seller.id))
         assertEquals(false, confirm.isFinishing)
+    }
+
+    @Test
+    fun theFastSupplyLinkOpensThePricedItemsAndSellGoesToTheConfirmPage() {
+        val seller = api.signInApp()
+        api.state.userMeta[seller.id] = mutableMapOf("fast_supply" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_FAST_SUPPLY)
+        val asset = ownAssetWithBuyOrder(seller)
+        api.loadFilterConfig()
+
+        val host = hostScreen()
+        Entry(type = Entry.Type.FAST_SUPPLY_MINE.value).launch(host)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        settlePagers(main.window.decorView)
+        val card = api.awaitMain { idleFor(100); shownCards(main.window.decorView).firstOrNull { it.nameText == api.state.goods.getValue(asset.goodsId).name } }
+        // The card is selectable once the item's price (the highest buy order) has come.
+        idleFor(1000)
+        api.awaitMain { card.iconView.performClick(); idleFor(600); card.checked.takeIf { it } }
+        // The Sell of the fast-supply page's selection bar.
+        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<InventoryFragment>().single { onShownPage(it.requireView()) }
+        page.viewSelectionBar.findViewById<View>(R.id.sellButton).performClick()
+
+        val confirm = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        assertEquals(BrasaViaConfirmActivity::class.java.name, confirm.component?.className)
     }
 
     /** A CS item in [seller]'s Steam inventory whose goods another user buys at 30.00. */

@@ -1,5 +1,6 @@
 package com.netease.buff.package_deal.ui
 
+import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.ProfileRouter
 import com.netease.buff.R
@@ -19,6 +20,7 @@ import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.user_page.ui.activity.UserPageActivity
 import org.junit.After
@@ -39,7 +41,7 @@ import server.ServerState
  * Package deals: a shop's page has a package tab listing the seller's packages with their goods,
  * a tapped package opens the detail pager of its items; the package screen, opened by the bundle
  * router, sums the package up and lists its goods with their counts, a tapped goods opening its
- * goods page.
+ * goods page; the store's package shelf sums up the user's packages on sale.
  */
 @RunWith(RobolectricTestRunner::class)
 class PackageDealsTest {
@@ -93,6 +95,28 @@ class PackageDealsTest {
         val opened = shadowOf(page).nextStartedActivity
         assertEquals(MarketGoodsActivity::class.java.name, opened.component?.className)
         assertEquals(a.id, CoreSettings.get<MarketGoodsRouter.MarketGoodsActivityArg>(opened, MarketGoodsRouter.ARG_KEY)!!.goodsId)
+    }
+
+    @Test
+    fun storesPackageShelfSumsUpTheUsersPackages() {
+        val seller = api.signInApp()
+        api.state.userMeta[seller.id] = mutableMapOf("allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+        val (a, b) = csgo()
+        PackageDealRoutes.addPackage(api.state, seller, "150.00", listOf(a.id, b.id))
+        PackageDealRoutes.addPackage(api.state, seller, "50.50", listOf(b.id, a.id))
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_shelf_package))
+
+        val summary = main.getString(R.string.store_shelf_header_summary, "2", "").substringBefore(" in total").trim()
+        val header = try {
+            api.awaitMain { idleFor(100); shownTexts(main.window.decorView).firstOrNull { it.startsWith(summary) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        assertTrue(header, "200.5" in header)
     }
 
     private fun csgo(): List<ServerState.Goods> = api.state.goods.values.filter { it.game == "csgo" }.take(2)

@@ -3,6 +3,7 @@ package com.netease.buff.package_deal.ui
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.listing.creation.ui.openListing
 import com.netease.buff.listing.creation.ui.ownAssets
@@ -15,6 +16,7 @@ import com.netease.buff.testing.signOutApp
 import order.OrderMode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ListingRoutes
 
-/** Selling items as a package lists them together in one sell order at the one price entered. */
+/** Selling items as a package shows them with their count, and lists them together in one sell order at the one price entered. */
 @RunWith(RobolectricTestRunner::class)
 class PackageSellingActivityTest {
 
@@ -39,6 +41,7 @@ class PackageSellingActivityTest {
 
         val page = api.openListing(assets, OrderMode.PACKAGE, melnoTec = true, PackageSellingActivity::class.java)
         assets.forEach { api.awaitText(page, api.state.goods.getValue(it.goodsId).name) }
+        assertTrue(page.findViewById<TextView>(R.id.summary).text.startsWith(page.getString(R.string.package_selling_summary, 2, "").substringBefore(",")))
         shownViews(page.window.decorView, EditText::class.java).single().setText("60")
         idleFor(600)
         page.findViewById<View>(R.id.submit).performClick()

@@ -2,11 +2,18 @@ package com.netease.buff.topic.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import com.netease.buff.R
+import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
+import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,12 +27,15 @@ import server.addTopic
 import topicselector.TopicSelector
 
 /** The topic picker lists the current game's topics and hands the one tapped back to the screen that asked;
- * the sell-order mode offers only the topics that allow sell orders. */
+ * the sell-order mode offers only the topics that allow sell orders; with topics on in the launch config, its toolbar offers the topic search. */
 @RunWith(RobolectricTestRunner::class)
 class TopicListTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
 
     @Test
     fun tappedTopicGoesBackToTheCaller() {
@@ -51,6 +61,20 @@ class TopicListTest {
 
         assertNull(findText(picker, "Skin art"))
         assertTrue(shadowOf(picker).resultIntent.getBooleanExtra("topic allow sell order", false))
+    }
+
+    @Test
+    fun theLaunchConfigsTopicsOfferTheTopicSearch() {
+        api.execute(AppConfigRequest())
+        api.signInApp()
+        val picker = openPicker(TopicSelector.Mode.PICK)
+        idleFor(1000)
+
+        val search = picker.findViewById<View>(R.id.toolbarIcon1)
+        assertTrue(search.isShown)
+        search.performClick()
+        idleFor(100)
+        assertEquals(TopicListSearchActivity::class.java.name, shadowOf(picker).nextStartedActivityForResult.intent.component?.className)
     }
 
     /** Opens the topic list as [TopicSelector] asks for it from another screen. */

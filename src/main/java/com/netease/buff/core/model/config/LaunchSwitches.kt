@@ -1,8 +1,8 @@
 package com.netease.buff.core.model.config
 
 /**
- * The named switches of the launch config ([com.netease.buff.core.model.AppDataConfig.defaultSwitches]);
- * a switch the config doesn't name reads null.
+ * The named switches ([com.netease.buff.core.model.AppDataConfig.switches]: the logged-in user's,
+ * else the launch config's defaults); a switch they don't name reads null.
  */
 class LaunchSwitches(private val values: Map<String, Boolean>) {
 

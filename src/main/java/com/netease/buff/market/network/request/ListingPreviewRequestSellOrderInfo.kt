@@ -15,6 +15,9 @@ data class ListingPreviewRequestSellOrderInfo(
     @Json(name = "fold_unique_key") val foldUniqueId: String? = null,
     @Json(name = "exclude_sell_orders") val foldExcludeSellOrderIds: List<String>? = null
 ) {
+    /** Same as [sellOrderId]. */
+    fun sellOrderId(): String = sellOrderId
+
     companion object {
         /** The entry of one listing; a folded listing stands for its whole fold. */
         fun fromSellOrder(order: SellOrder): ListingPreviewRequestSellOrderInfo =

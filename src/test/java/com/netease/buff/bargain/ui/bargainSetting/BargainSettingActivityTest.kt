@@ -27,7 +27,7 @@ import server.ServerState
 import server.Shapes
 import ui.dialog.FormEncoder
 
-/** The seller's bargain settings of a listing: a reserve price set on the screen reaches the server and the screen closes. */
+/** The seller's bargain settings of a listing: a reserve price set on the screen reaches the server, the screen closes, and it shows again when the settings open anew. */
 @RunWith(RobolectricTestRunner::class)
 class BargainSettingActivityTest {
 
@@ -38,7 +38,7 @@ class BargainSettingActivityTest {
     fun signOut() = signOutApp()
 
     @Test
-    fun reservePriceIsSaved() {
+    fun reservePriceIsSavedAndShownAgain() {
         val seller = api.signInApp()
         val goods = api.state.goods.values.first { it.game == "csgo" }
         val listing = api.state.addSellOrder(goods.id, seller.id, "100.00")
@@ -57,12 +57,16 @@ class BargainSettingActivityTest {
         assertEquals("90", listing.reservePrice)
         assertTrue(listing.allowBargain)
         assertEquals(screen.getString(R.string.bargain_setting_enabled), ShadowToast.getTextOfLatestToast())
+
+        // Opened again without the reserve price at hand, the screen asks the server for the one saved.
+        val again = open(listing, minReservePrice = null)
+        api.awaitMain { idleFor(100); again.findViewById<EditText>(R.id.priceView).text.toString().takeIf { it == "90" } }
     }
 
     /** Opens the screen as the shelf's bargain setting action does, through the router. */
-    private fun open(listing: ServerState.SellOrder): BargainSettingActivity {
+    private fun open(listing: ServerState.SellOrder, minReservePrice: String? = "1.00"): BargainSettingActivity {
         val sellOrder = FormEncoder.fromJson(Json.write(Shapes.sellOrder(api.state, listing)), SellOrder::class.java) as SellOrder
-        val item = BargainSettingItem.fromSellOrder(sellOrder, allowBargain = true, minReservePrice = "1.00",
+        val item = BargainSettingItem.fromSellOrder(sellOrder, allowBargain = true, minReservePrice = minReservePrice,
             reservePrice = null, marketGoods = null, price = listing.price)
         var started: Intent? = null
         BargainRouter.startBargainSetting(object : ActivityLaunchable {

@@ -2,6 +2,7 @@ package com.netease.buff.inspection.csgo2.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
+import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
@@ -23,7 +24,7 @@ import server.Cs2Inspection
 import server.cs2Inspections
 
 /**
- * The CS2 inspection list shows the user's inspected assets: a finished one opens its picture (a
+ * The CS2 inspection list, opened from the user centre's entry, shows the user's inspected assets: a finished one opens its picture (a
  * tap on it closes the picture), one still being inspected only says so.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +47,10 @@ class InspectionCsgo2FragmentTest {
             Cs2Inspection("I3", other.id, "A903", othersAsset.id, Cs2Inspection.INSPECTED, "https://files.example/inspect/A903.png"),
         ).forEach { api.state.cs2Inspections[it.id] = it }
 
-        val page = hostScreen()
-        page.supportFragmentManager.beginTransaction().add(android.R.id.content, InspectionCsgo2Fragment.create()).commitNow()
+        // As the user centre's inspection entry opens it.
+        val host = hostScreen()
+        Entry(type = Entry.Type.INSPECTION_CS2.value).launch(host)
+        val page = Robolectric.buildActivity(InspectionCsgo2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val cards = api.awaitMain { idleFor(100); shownCards(page.window.decorView).filter { it.nameText.isNotEmpty() }.takeIf { it.size >= 2 } }
         assertEquals(setOf(done.name, pending.name), cards.map { it.nameText }.toSet())
 

@@ -1,65 +1,60 @@
 package com.netease.buff.inventory.ui.fold
 
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import app.listing.router.InventoryRouter
-import com.netease.buff.market.view.goodsList.AssetView
+import com.netease.buff.R
+import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.testing.ApiServerRule
-import com.netease.ps.sparrow.activity.ActivityLaunchable
-import features.AppFeatureFlags
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
+import config.ViewConfigs
+import mode.ShelfFoldMode
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ServerState
-import java.time.Duration
+import server.addSteamAsset
 
-/** A folded stack of identical inventory items opens on the items of that stack alone. */
+/** In the fold mode, the inventory shows identical items as one card, whose fold label opens the items of that stack alone. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryFoldDetailTest {
 
     @get:Rule
     val api = ApiServerRule()
 
+    @After
+    fun tearDown() {
+        FilterHelper.clearConfigCache()
+        signOutApp()
+    }
+
     @Test
-    fun foldOpensOnItsItems() {
-        val state = api.state
-        val user = api.signIn()
-        AppFeatureFlags.store.notifyLogin(user.id, state.sessions.entries.first { it.value == user.id }.key)
-        val (stacked, other) = state.goods.values.filter { it.game == "csgo" }.take(2)
-        repeat(3) { state.newId("A").let { id -> state.steamInventory[id] = ServerState.SteamAsset(id, user.id, stacked.id) } }
-        state.steamInventory["A-other"] = ServerState.SteamAsset("A-other", user.id, other.id)
+    fun aFoldedStackOpensOnItsItems() {
+        val user = api.signInApp()
+        val (stacked, other) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        repeat(3) { api.state.addSteamAsset(user, stacked) }
+        api.state.addSteamAsset(user, other)
+        // The card mode the user picked on the inventory's search bar.
+        ViewConfigs.assetCardMode = ShelfFoldMode.FOLD
+        api.loadFilterConfig()
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
+        settlePagers(main.window.decorView)
 
-        val screen = open(stacked.id, stacked.name)
-        val cards = api.awaitMain { idle(100); cards(screen.window.decorView).takeIf { it.isNotEmpty() } }
+        val stack = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 }?.single { it.nameText == stacked.name } }
+        idleFor(1000)
+        stack.findViewById<View>(R.id.fold).performClick()
+        val detail = Robolectric.buildActivity(InventoryFoldDetailActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
 
+        val cards = api.awaitMain { idleFor(100); shownCards(detail.window.decorView).takeIf { it.isNotEmpty() } }
         assertEquals(List(3) { stacked.name }, cards.map { it.nameText })
     }
-
-    /** Opens the fold as the inventory's fold label does. */
-    private fun open(fold: String, name: String): InventoryFoldDetailActivity {
-        val app = RuntimeEnvironment.getApplication()
-        var started: Intent? = null
-        InventoryFoldDetailActivity.launch(object : ActivityLaunchable {
-            override fun getLaunchableContext(): Context = app
-            override fun startLaunchableActivity(intent: Intent, requestCode: Int?) { started = intent }
-        }, fold, name, null, null, false, 0, 3, emptyMap(), "", emptyList(), null, InventoryRouter.PageType.STEAM_INVENTORY, null)
-        return Robolectric.buildActivity(InventoryFoldDetailActivity::class.java, started!!).setup().get()
-    }
-
-    private fun cards(view: View): List<AssetView> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is AssetView -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { cards(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

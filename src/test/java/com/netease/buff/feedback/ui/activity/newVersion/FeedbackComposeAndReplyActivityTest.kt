@@ -47,6 +47,8 @@ class FeedbackComposeAndReplyActivityTest {
     fun aComposedFeedbackIsHeldByTheServer() {
         val me = api.signInApp()
         me.realName = "Zhang San"
+        // Staff reply to the account's address, as the composer sends no contact here.
+        me.email = "me@example.com"
         api.execute(UserRequest())
         val composer = open(Entry(type = Entry.Type.FEEDBACK_COMPOSE.value, params = "{}"))
 

@@ -1,0 +1,118 @@
+package com.netease.buff.inventory.ui
+
+import android.view.View
+import android.view.ViewGroup
+import com.netease.buff.R
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.filters.ui.FilterActivity
+import com.netease.buff.market.filters.ui.sticker.StickerFilterView
+import com.netease.buff.market.filters.ui.sticker.StickerPickerActivity
+import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ServerState
+import server.addSteamAsset
+
+/**
+ * The inventory page of the main screen's inventory tab: its search bar narrows the user's Steam
+ * items, a tapped item is selected and its Sell button opens the listing; the search bar's filters
+ * offer the sticker picker.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InventoryTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() {
+        FilterHelper.clearConfigCache()
+        signOutApp()
+    }
+
+    @Test
+    fun theInventoryIsSearchedAndAnItemSelectedForSale() {
+        val user = api.signInApp()
+        val (redline, asiimov) = csgo()
+        api.state.addSteamAsset(user, redline)
+        api.state.addSteamAsset(user, asiimov)
+        val main = openInventory()
+
+        searchBar(main).search("Redline", null)
+        val card = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { cards -> cards.map { it.nameText.toString() } == listOf(redline.name) }?.single() }
+        idleFor(1000)
+        card.iconView.performClick()
+        idleFor(600)
+        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<InventoryFragment>().first()
+        page.viewSelectionBar.findViewById<View>(R.id.sellButton).performClick()
+
+        val listing = try {
+            api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        } catch (e: AssertionError) {
+            throw AssertionError("nothing opened; the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        assertTrue(listing.component!!.className, listing.component!!.className.startsWith("com.netease.buff.listing.creation.ui."))
+    }
+
+    @Test
+    fun theFiltersOfferTheStickerPicker() {
+        val user = api.signInApp()
+        api.state.addSteamAsset(user, csgo().first())
+        val main = openInventory()
+
+        searchBar(main).findViewById<View>(R.id.filter).performClick()
+        val filters = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idleFor(500)
+        var tab: View = api.awaitText(filters, "Stickers")
+        while (!tab.hasOnClickListeners()) tab = tab.parent as View
+        tab.performClick()
+        val stickers = api.awaitMain { idleFor(100); shownViews(filters.window.decorView, StickerFilterView::class.java).firstOrNull() }
+        // An empty slot of the sticker list that the custom choice shows.
+        val slot = try {
+            api.awaitMain { idleFor(100); stickers.findViewById<View>(R.id.stickersChoices)?.findViewById<View>(R.id.hint) }
+        } catch (e: AssertionError) {
+            throw AssertionError("no slot; the filter shows ${shownTexts(stickers)}", e)
+        }
+        slot.performClick()
+        idleFor()
+
+        assertEquals(StickerPickerActivity::class.java.name, shadowOf(filters).nextStartedActivity?.component?.className)
+    }
+
+    private fun csgo(): List<ServerState.Goods> =
+        listOf("AK-47 | Redline (Field-Tested)", "AWP | Asiimov (Battle-Scarred)").map { name -> api.state.goods.values.first { it.name == name } }
+
+    /** The main screen on the inventory tab, its filter config loaded as the main screen loads it. */
+    private fun openInventory(): MainActivity {
+        api.loadFilterConfig()
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
+        settlePagers(main.window.decorView)
+        return main
+    }
+
+    private fun searchBar(main: MainActivity): SearchView = try {
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, SearchView::class.java).firstOrNull { onShownPage(it) } }
+    } catch (e: AssertionError) {
+        throw AssertionError("no search bar; the screen shows ${shownTexts(main.window.decorView)}", e)
+    }
+}
