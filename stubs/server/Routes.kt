@@ -138,6 +138,9 @@ object Routes {
                     "web" to mapOf("external_pay_paths" to config.externalPayPaths),
                     "inventory" to linkedMapOf("new_listing_page" to config.newListingPage, "new_change_price_page" to config.newChangePricePage),
                     "user_center_370" to StartConfig.userCenter(state),
+                    "topic_config" to mapOf("enabled" to config.topicsEnabled),
+                    "default_switches" to config.defaultSwitches,
+                    "default_extra_switches" to config.defaultExtraSwitches,
                 ),
                 "notification" to config.notification,
             ))

@@ -35,6 +35,8 @@ class ServerState {
         val trendsShown: MutableMap<String, Boolean> = linkedMapOf(),
         /** The goods pages' tab order the user saved (goods id to tab ids, first to last). */
         val goodsTabOrder: MutableMap<String, List<Int>> = linkedMapOf(),
+        /** The user's own switches (sent with the user); null leaves the launch config's defaults in force. */
+        var switches: MutableMap<String, Boolean>? = null,
     )
 
     class Goods(
@@ -179,6 +181,11 @@ class ServerState {
         val newListingPage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
         /** The games whose price change opens the new listing page rather than the selling panel (game to on). */
         val newChangePricePage: MutableMap<String, Boolean> = linkedMapOf("csgo" to false, "dota2" to true),
+        /** The switches in force while nobody is logged in (LaunchSwitches names them), and the further ones. */
+        val defaultSwitches: MutableMap<String, Boolean> = linkedMapOf("inspection_thumbnail_background" to true),
+        val defaultExtraSwitches: MutableMap<String, Boolean> = linkedMapOf(),
+        /** Whether topics are on (`topic_config`): the topic list offers the topic search. */
+        var topicsEnabled: Boolean = true,
     )
 
     val games = mutableListOf<Game>()

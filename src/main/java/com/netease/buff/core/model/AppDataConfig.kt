@@ -197,9 +197,7 @@ public data class AppDataConfig(
         @Json(name = "asset_view_config") val assetViewConfig: AssetViewConfig? = null,
         @Json(name = "loghub") val loghub: LoghubConfig? = null,
         @Json(name = "theme_config") val themeConfig: ThemeConfig? = null,
-        @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null,
-        /** Whether the main screen fetches the counts of new notifications as soon as it starts. */
-        @Json(name = "notification_check_enabled") val notificationCheckEnabled: Boolean = false
+        @Json(name = "zone_auction_tab_config") val actionZoneTabConfig: Map<String, ZoneAuctionTabConfig>? = null
 ) : UniqueIdentifiable {
 
     /**
@@ -219,18 +217,29 @@ public data class AppDataConfig(
         get() = text
 
     /**
-     * The switches in force while nobody is logged in. The launch config that
-     * [AppDataConfigJsonAdapter] reads has no such keys, so none are set.
+     * The switches in force while nobody is logged in, and whether the main screen checks the
+     * notification flags: the launch config's `default_switches`, `default_extra_switches` and
+     * `notification_check_enabled`, which [AppDataConfigJsonAdapter] sets once the config is built.
      */
-    val defaultSwitches: Map<String, Boolean>
-        get() = emptyMap()
+    var defaultSwitches: Map<String, Boolean> = emptyMap()
+        private set
 
-    val defaultExtraSwitches: Map<String, Boolean>
-        get() = emptyMap()
+    var defaultExtraSwitches: Map<String, Boolean> = emptyMap()
+        private set
 
-    /** The switches of [defaultSwitches] by name. */
+    /** The switches by name: the logged-in user's (sent with the user), else [defaultSwitches]. */
     val switches: com.netease.buff.core.model.config.LaunchSwitches
-        get() = com.netease.buff.core.model.config.LaunchSwitches(defaultSwitches)
+        get() = com.netease.buff.core.model.config.LaunchSwitches(qe.AppSession.currentUser?.switches ?: defaultSwitches)
+
+    var notificationCheckEnabled: Boolean = false
+        private set
+
+    /** Sets what the launch config sent for [defaultSwitches], [defaultExtraSwitches] and [notificationCheckEnabled]; null keeps the default. */
+    fun setLaunchSwitches(switches: Map<String, Boolean>?, extraSwitches: Map<String, Boolean>?, notificationCheck: Boolean?) {
+        switches?.let { defaultSwitches = it }
+        extraSwitches?.let { defaultExtraSwitches = it }
+        notificationCheck?.let { notificationCheckEnabled = it }
+    }
 
     companion object {
         /**
