@@ -20,7 +20,12 @@ class NewsState {
         val summary: String,
         val authorId: String,
         val createdAt: Long = ServerState.now(),
+        val pictures: List<String> = emptyList(),
+        val videos: List<Video> = emptyList(),
     )
+
+    /** A video of a snippet: its file, cover, size in pixels and length in seconds. */
+    class Video(val url: String, val coverUrl: String, val width: Int, val height: Int, val duration: Float)
 
     val articles = LinkedHashMap<String, Article>()
 
@@ -39,8 +44,9 @@ val ServerState.news: NewsState
 
 /** Adds an article of [game] written by [author] to the server. */
 fun ServerState.addArticle(title: String, summary: String = "", game: String = "csgo", author: ServerState.User = users.values.first(),
-                           type: String = "article", createdAt: Long = ServerState.now()): NewsState.Article =
-    NewsState.Article(newId("N"), game, type, title, summary, author.id, createdAt).also { news.articles[it.id] = it }
+                           type: String = "article", createdAt: Long = ServerState.now(), pictures: List<String> = emptyList(),
+                           videos: List<NewsState.Video> = emptyList()): NewsState.Article =
+    NewsState.Article(newId("N"), game, type, title, summary, author.id, createdAt, pictures, videos).also { news.articles[it.id] = it }
 
 object NewsRoutes {
 
@@ -56,6 +62,8 @@ object NewsRoutes {
             "author" to (author?.let { ZoneRoutes.basicUser(it) } ?: mapOf("user_id" to article.authorId)),
             "created_at" to article.createdAt,
             "layout" to "small_picture",
+            "pictures" to article.pictures.map { mapOf("url" to it, "width" to 400, "height" to 300) },
+            "videos" to article.videos.map { mapOf("url" to it.url, "cover_url" to it.coverUrl, "width" to it.width, "height" to it.height, "duration" to it.duration) },
             "date" to Instant.ofEpochSecond(readAt ?: article.createdAt).atOffset(ZoneOffset.UTC).toLocalDate().toString(),
         )
     }

@@ -2,80 +2,88 @@ package emojiinput
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageView
+import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.emoji.request.EmojiListRequest
+import androidx.viewpager2.widget.ViewPager2
+import app.emoji.request.EmojiCategoryRequest
+import app.emoji.ui.EmojiGroupPagerAdapter
 import app.endpoints.OkResult
-import com.bumptech.glide.Glide
-import com.netease.buff.emoji.model.EmojiItem
-import com.netease.buff.emoji.network.response.EmojiListResponse
+import com.netease.buff.databinding.EmojiGroupItemBinding
+import com.netease.buff.emoji.model.EmojiGroup
+import com.netease.buff.emoji.network.response.EmojiCategoryResponse
+import emoji.panel.EmojiGroupViewHolder
 import emojiconfig.EmojiMode
 import kotlinx.coroutines.launch
 
 /**
- * The emoji panel of an editor: a grid of the emojis offered in a mode, loaded once [setup] names
- * the mode; a tap hands the emoji to the editor.
+ * The emoji panel of an editor: the emoji groups offered in a mode (loaded once [setup] names the
+ * mode), each a page of [emoji.panel.EmojiPanelFragment] in a pager, with a tab a group below it; a
+ * tapped emoji goes to the editor.
  */
-class EmojiSelectorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+class EmojiSelectorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     /** An emoji picked from the panel. */
     class SelectedEmoji(val url: String, val isGif: Boolean, val isSticker: Boolean, val name: String?)
 
-    private val items = mutableListOf<SelectedEmoji>()
+    private val groups = mutableListOf<EmojiGroup>()
 
-    private var onSelected: ((SelectedEmoji) -> Unit)? = null
+    private val pager = ViewPager2(context).apply { id = generateViewId() }
 
-    private val cellSize = (48 * resources.displayMetrics.density).toInt()
+    private val tabHolders = mutableListOf<EmojiGroupViewHolder>()
 
-    private val list = RecyclerView(context).apply {
-        layoutManager = GridLayoutManager(context, COLUMNS)
-        adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize)
-                    scaleType = ImageView.ScaleType.FIT_CENTER
-                }) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val emoji = items[position]
-                val view = holder.itemView as ImageView
-                Glide.with(view).load(emoji.url).into(view)
-                view.setOnClickListener { onSelected?.invoke(emoji) }
+    private val tabs = RecyclerView(context).apply {
+        layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        adapter = object : RecyclerView.Adapter<EmojiGroupViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmojiGroupViewHolder {
+                val binding = EmojiGroupItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                binding.root.layoutParams = RecyclerView.LayoutParams(tabSize, tabSize)
+                return EmojiGroupViewHolder(binding).also { holder ->
+                    holder.onSelected = { pager.currentItem = it }
+                    tabHolders += holder
+                }
             }
 
-            override fun getItemCount(): Int = items.size
+            override fun onBindViewHolder(holder: EmojiGroupViewHolder, position: Int) {
+                holder.bind(position, groups[position])
+                holder.updateSelection(position == pager.currentItem)
+            }
+
+            override fun getItemCount(): Int = groups.size
         }
     }
+
+    private val tabSize = (40 * resources.displayMetrics.density).toInt()
 
     init {
-        addView(list, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        orientation = VERTICAL
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, (120 * resources.displayMetrics.density).toInt()))
+        addView(tabs, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                tabHolders.forEach { it.updateSelection(it.bindingAdapterPosition == position) }
+            }
+        })
     }
 
-    /** Loads the emojis of [mode] in [activity]'s scope; [onSelected] gets each one tapped. */
+    /** Loads the emoji groups of [mode] in [activity]; [onSelected] gets each emoji tapped. */
     fun setup(activity: AppCompatActivity, mode: EmojiMode, onSelected: (SelectedEmoji) -> Unit) {
-        this.onSelected = onSelected
+        val pagerAdapter = EmojiGroupPagerAdapter(activity, mode.value)
+        // An emoji without a picture can't be sent, so it isn't handed on.
+        pagerAdapter.onItemClick = { emoji -> emoji.url?.let { onSelected(SelectedEmoji(it, emoji.isGif, emoji.isSticker, emoji.name)) } }
+        pager.adapter = pagerAdapter
         activity.lifecycleScope.launch {
-            val result = EmojiListRequest(1, PAGE_SIZE, mode.value, null).execute()
+            val result = EmojiCategoryRequest(mode.value).execute()
             if (result is OkResult) {
-                show((result.data as EmojiListResponse).page.items)
+                groups.clear()
+                groups += (result.data as EmojiCategoryResponse).data.items
+                pagerAdapter.updateGroups(groups)
+                tabs.adapter?.notifyDataSetChanged()
             }
         }
-    }
-
-    private fun show(emojis: List<EmojiItem>) {
-        items.clear()
-        // An emoji without a picture can't be sent, so it isn't offered.
-        emojis.forEach { emoji -> emoji.url?.let { items.add(SelectedEmoji(it, emoji.isGif, emoji.isSticker, emoji.name)) } }
-        list.adapter?.notifyDataSetChanged()
-    }
-
-    private companion object {
-        const val COLUMNS = 7
-        const val PAGE_SIZE = 200
     }
 }

@@ -45,7 +45,10 @@ fun ImageView.loadImage(
     request.into(this)
 }
 
-/** Loads [url] into the view with [placeholder] shown until it arrives (see the main overload). */
+/**
+ * Loads [url] into the view with [placeholder] shown until it arrives (see the main overload);
+ * [fitSize] fits the picture inside the view, and without [animate] it shows without a fade.
+ */
 fun ImageView.loadImage(
     url: String?,
     placeholder: Drawable,
@@ -53,7 +56,10 @@ fun ImageView.loadImage(
     centerCrop: Boolean = false,
     width: Int? = null,
     height: Int? = null,
-) = loadImage(url, null, crossFade = crossFade, placeholder = placeholder, centerCrop = centerCrop, width = width, height = height)
+    fitSize: Boolean = false,
+    animate: Boolean = true,
+) = loadImage(url, null, crossFade = crossFade, placeholder = placeholder, centerCrop = centerCrop, fitCenter = fitSize, dontAnimate = !animate,
+    width = width, height = height)
 
 /** Shows [drawable] in the view, cancelling any image load in flight. */
 fun ImageView.loadImage(drawable: Drawable?) {

@@ -20,6 +20,7 @@ import com.netease.buff.core.model.jumper.ImageGalleryParams
 import com.netease.buff.core.model.jumper.MarketSellOrderDetailsParams
 import com.netease.buff.core.router.GoodsDetailRouter
 import com.netease.buff.core.router.MarketGoodsRouter
+import app.listing.router.GoodsRouter
 import com.netease.buff.core.router.NewsRouter
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.market.activity.market.homepage.HomePageHolderActivity
@@ -53,6 +54,7 @@ import com.netease.buff.comment_reply.ui.activity.RepliesActivity
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.jumper.DiscoveryParams
+import com.netease.buff.core.model.jumper.VideoPlayerParams
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.core.model.jumper.MyListingParams
@@ -246,6 +248,16 @@ object EntryLauncher {
         // The list of user shows is the player-show channel of the discovery tab.
         Entry.Type.USER_SHOW_LIST to { l, _, _ ->
             mainTab(l, "DISCOVERY", FormEncoder.toJson(mapOf("tab" to DiscoveryParams.ChannelType.USERSHOW.value)))
+        },
+        // A video plays full screen, with the comments and likes of the item it belongs to, when the entry names one.
+        Entry.Type.PLAY_VIDEO to { l, e, _ ->
+            FormEncoder.fromJson(e.params, VideoPlayerParams::class.java)?.takeIf { it.hasUrl }?.let {
+                GoodsRouter.videoPlayerIntent(l.launchableContext, it.url!!, sourceType = it.launchPlayerParentType, newsId = it.launchPlayerParentId)
+            }
+        },
+        // The list of columns is the column channel of the discovery tab.
+        Entry.Type.COLUMN_LIST to { l, _, _ ->
+            mainTab(l, "DISCOVERY", FormEncoder.toJson(mapOf("tab" to DiscoveryParams.ChannelType.COLUMN.value)))
         },
         // The API key is set in the Steam settings.
         Entry.Type.API_KEY_SETTINGS to { l, _, _ -> SteamSettingsRouter.createIntent(l.launchableContext, SteamSettingsRouter.Highlight.API_KEY) },

@@ -2,6 +2,7 @@ package usershowapi
 
 import api.BaseResponse
 import com.netease.buff.core.ApiUrlBuilder
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.Goods
@@ -15,6 +16,9 @@ class UserShowDetailRequest(userShowId: String, gameId: String) : ApiRequest<Use
     ApiUrlBuilder.buildUrl("/api/user_show/detail"),
     arrayOf(NameValuePair("id", userShowId), NameValuePair("game", gameId))
 ) {
+
+    /** The user show [userShowId] of the current game. */
+    constructor(userShowId: String) : this(userShowId, PersistentConfig.currentGame)
 
     /** The answer: the show as the only item (none when it is gone), its goods and its users by id. */
     data class UserShowDetailResponse(@Json(name = "data") val data: Data) : BaseResponse() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.paging.SelectionPolicy
 import com.netease.buff.R
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.databinding.NewsSnippetBinding
@@ -15,7 +16,8 @@ import news.request.DiscoveryVideoListRequest
 import news.ui.list.NewsItemViewHolder
 
 /**
- * The videos a user published, newest first, as news rows (a tab of the user page).
+ * The videos a user published, newest first, as news rows (a tab of the user page); without a
+ * user, the videos of the current game (the discovery tab's video channel).
  */
 class VideoListFragment : ListFragment() {
 
@@ -26,7 +28,7 @@ class VideoListFragment : ListFragment() {
         /** The server's sort key of the newest first. */
         private const val SORT_NEWEST = "created.desc"
 
-        fun newInstance(userId: String, inPager: Boolean): VideoListFragment = VideoListFragment().apply {
+        fun newInstance(userId: String?, inPager: Boolean): VideoListFragment = VideoListFragment().apply {
             arguments = Bundle().apply {
                 putString(ARG_USER_ID, userId)
                 putBoolean(ARG_IN_PAGER, inPager)
@@ -34,9 +36,11 @@ class VideoListFragment : ListFragment() {
         }
     }
 
-    private val userId: String by lazy { requireArguments().getString(ARG_USER_ID)!! }
+    private val userId: String? by lazy { requireArguments().getString(ARG_USER_ID) }
 
     override val titleTextResId: Int = R.string.video
+
+    override val monitorGameSwitch: Boolean by lazy { userId == null }
 
     override val emptyTextResId: Int = R.string.user_page__videos_empty
 
@@ -47,7 +51,7 @@ class VideoListFragment : ListFragment() {
     override val hasToolbar: Boolean by lazy { !inPager }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) =
-        DiscoveryVideoListRequest(startPage, pageSize, SORT_NEWEST, null, userId, null).execute()
+        DiscoveryVideoListRequest(startPage, pageSize, SORT_NEWEST, PersistentConfig.currentGame.takeIf { userId == null }, userId, null).execute()
 
     /** The page's videos and the number of pages. */
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {

@@ -26,6 +26,9 @@ object NewsUrls {
 
   fun videosUrl() = ApiUrlBuilder.buildUrl("/api/news/videos")
 
+  /** Counts a play of a snippet's video. */
+  fun videoPlayUrl() = ApiUrlBuilder.buildUrl("/api/news/video/play")
+
   fun createBlogUrl() = ApiUrlBuilder.buildUrl("/api/news/blog/create")
 
   fun articleUrl(id: String) = ApiUrlBuilder.buildUrl("/api/news/$id")

@@ -23,6 +23,7 @@ import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
+import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.emoji.model.EmojiItem
 import com.netease.buff.emoji.network.response.EmojiListResponse
 import com.netease.buff.widget.view.BuffLoadingView
@@ -59,22 +60,22 @@ class EmojiPanelFragment : BaseFragment() {
         private val fragment: EmojiPanelFragment,
         callback: LoadStateCallback,
         manager: LinearLayoutManager
-    ) : PagingAdapter<List<EmojiItem>>(callback, manager, pageSize = 6, endless = false) {
+    ) : PagingAdapter<List<EmojiItem>, EmojiListResponse>(callback, manager, multiPage = false, basePageSize = 6) {
 
         // Each list item is one page holding this many emojis.
         private val pageSize2 = 8
 
-        override suspend fun loadPageData(startPage: Int, pageSize: Int, force: Boolean): MessageResult<BaseResponse> {
+        override suspend fun fetchPage(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<EmojiListResponse> {
             // One request fills pageSize pages, for example 6 × 8 = 48 emojis.
             return EmojiListRequest(startPage, pageSize * pageSize2, mode, groupId).fetch()
         }
 
-        override fun getItemKey(item: List<EmojiItem>): String {
+        override fun getKey(item: List<EmojiItem>): String {
             // Needs a non-empty page. The key changes when a partly filled page is topped up.
             return item.last().uniqueId
         }
 
-        override fun createViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder {
+        override fun createItemHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder {
             val gridLayout = GridLayout(fragment.context).apply {
                 layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             }
@@ -82,20 +83,21 @@ class EmojiPanelFragment : BaseFragment() {
             return EmojiGroupHolder(requireContext(), gridLayout, { fragment.onEmojiSelected?.invoke(it) })
         }
 
-        override fun getEmptyMessage(): String {
-            return resolveString(R.string.market_name_2)
+        override fun getEmptyText(): String {
+            return getString(R.string.market_name_2)
         }
 
-        override fun getErrorMessage(): String {
-            return resolveString(R.string.market_name_2)
+        override fun getLoadingText(): String {
+            return getString(R.string.market_name_2)
         }
 
-        override fun buildPageResult(result: OkResult<*>): Pair<PageInfo, List<List<EmojiItem>>> {
+        override fun splitResult(result: OkResult<EmojiListResponse>): Pair<PageInfo, List<List<EmojiItem>>> {
             val data = result.data as EmojiListResponse
             val hasMore = data.page.pageInfo
             val newItems = (result.data as EmojiListResponse).page.items
             // Removes repeats against every loaded emoji and within this batch; the first copy of
             // a uniqueId is kept.
+            val items = getItems()
             val uniqueKeys = items.flatten().map { it.uniqueId }.toMutableSet()
             val filteredNew = mutableListOf<EmojiItem>()
             for (item in newItems) {
@@ -120,7 +122,7 @@ class EmojiPanelFragment : BaseFragment() {
                     addAll(filteredNew.subList(0, minOf(needed, filteredNew.size)))
                 }
                 val updatedLast2 = updatedLast.toList()
-                replaceLast(items.size - 1, 1, listOf(updatedLast2), sameContent = { _, _ -> true })
+                replaceItems(items.size - 1, 1, listOf(updatedLast2))
                 // Also covers an empty batch, where no new page is added.
                 if (needed >= filteredNew.size) {
                     return hasMore to emptyList()
@@ -140,9 +142,9 @@ class EmojiPanelFragment : BaseFragment() {
 
     inner class LoadStateCallback(private val fragment: EmojiPanelFragment) : PagingView {
 
-        override val coroutineScope: CoroutineScope
+        override val scope: CoroutineScope
             get() {
-                return fragment.getCoroutineScope()
+                return fragment.coroutineScope
             }
 
         override val context: Context
@@ -160,7 +162,7 @@ class EmojiPanelFragment : BaseFragment() {
             binding.viewPagerIndicator.hide()
         }
 
-        override fun onItemRetry(dataPosition: Int) {
+        override fun notifyItemChanged(dataPosition: Int) {
         }
 
         override fun onMessageResult(messageResult: MessageResult<out BaseResponse>) {
@@ -172,13 +174,13 @@ class EmojiPanelFragment : BaseFragment() {
                     binding.loadingView.setFailed(messageResult)
                 }
                 else -> {
-                    BuffActivity.showToast(binding.loadingView.context, messageResult.message, 1, force = true)
+                    BuffActivity.showToast(binding.loadingView.context, messageResult.message, 1, onlyOnForeground = false)
                 }
             }
             binding.list.show()
         }
 
-        override fun onPageChanged(selected: Int, total: Int) {
+        override fun updateSelection(selected: Int, total: Int) {
         }
 
         override fun showLoading() {
@@ -222,7 +224,6 @@ class EmojiPanelFragment : BaseFragment() {
                 // Indicator position counts pages scrolled, for example an offset of 540 with a
                 // width of 360 gives 1.5. When findLastVisibleItemPosition() returns the last page index, it snaps to that
                 // index.
-                pageLoader.setHeaderShown(true)
                 val scrollX = recyclerView.computeHorizontalScrollOffset().toFloat()
                 val lastVisible = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 tabAdapter.setSelected(if (lastVisible == tabAdapter.getCount() - 1) lastVisible.toFloat() else scrollX / recyclerView.width)
@@ -239,8 +240,8 @@ class EmojiPanelFragment : BaseFragment() {
         binding.list.hide()
         // Fetches only when nothing is loaded; otherwise the loaded pages are shown again without
         // a request.
-        if (pageLoader.isEmpty2()) {
-            pageLoader.refresh()
+        if (pageLoader.isEmpty) {
+            pageLoader.reload()
         } else {
             loadStateCallback.showLoading()
         }

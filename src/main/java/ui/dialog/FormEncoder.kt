@@ -107,6 +107,7 @@ object FormEncoder {
     val instance: FormEncoder @JvmName("instanceValue") get() = this
     fun instance(): FormEncoder = this
     fun getInstance(): FormEncoder = this
+    fun getDefault(): FormEncoder = this
     val store: FormEncoder get() = this
     val serializer: FormEncoder get() = this
     val gson: FormEncoder get() = this

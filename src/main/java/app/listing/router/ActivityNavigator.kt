@@ -54,6 +54,19 @@ object ActivityNavigator {
     }
 
     /**
+     * Opens the image gallery on picture [position] of [pictures] of the item [newsId] (of the
+     * [ImageGalleryParams.GallerySourceType] value [source]) by [user]; the owner may delete them
+     * when [deleteEnabled]. The gallery pages through them full screen and shares what the item
+     * offers, so [immersiveModeEnabled] and [shareUrl] change nothing here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun launchImageGallery(
+        launchable: ActivityLaunchable, pictures: List<GalleryModels>, position: Int, user: BasicUser? = null, newsId: String? = null,
+        source: String? = null, deleteEnabled: Boolean = false, immersiveModeEnabled: Boolean = false, pictureSource: PictureSource,
+        shareUrl: String? = null
+    ) = GridItemsPagerLaunchable.launch(launchable, pictures, position, user, newsId, source, canModify = deleteEnabled, source = pictureSource)
+
+    /**
      * Shows picture [position] of [pictures] for a web page ([launchable] is its screen); the
      * system viewer has no indicator or download button of its own, so [showIndicator] and
      * [showDownloadButton] change nothing.

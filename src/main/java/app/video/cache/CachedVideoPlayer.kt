@@ -12,6 +12,15 @@ class CachedVideoPlayer(val player: VideoPlayer) {
 
     var cacheEnabled: Boolean = true
 
+    /** Whether the player's last load failed; such a player is not tried again. */
+    val hasError: Boolean
+        get() = player.error != null
+
+    /** Whether this playback is counted; see [setPlaybackFlag]. */
+    var playbackFlag: Boolean
+        get() = player.playbackFlag
+        @JvmName("assignPlaybackFlag") set(value) = setPlaybackFlag(value)
+
     /**
      * Passes all four settings straight through to the wrapped player.
      */

@@ -15,4 +15,7 @@ object VideoCacheConfig {
 
     // 512 MB
     val cacheConfig: CacheConfig = CacheConfig(cacheDirectory, 512 * 1024 * 1024L)
+
+    /** The cache settings the players use: [cacheConfig]. */
+    fun defaultOptions(): CacheConfig = cacheConfig
 }

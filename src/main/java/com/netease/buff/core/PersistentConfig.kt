@@ -138,6 +138,9 @@ object PersistentConfig : KeyJoiner() {
     var languageIdPickedForLocaleManager: String? by languageIdPref
     var firstHintForSteamChoiceInfo: Boolean by firstHintSteamChoiceInfoPref
     var firstHintIpLocation: Boolean by firstHintIpLocationPref
+
+    /** Same as [firstHintIpLocation]. */
+    fun getFirstHintIpLocation2(): Boolean = firstHintIpLocation
     var weChatBindNotify: Boolean by weChatBindNotifyPref
     var storeOnline: Boolean by storeOnlinePref
     var mostRecentUnsuccessfulPurchaseTimestamp: Long? by mostRecentUnsuccessfulPurchaseTimestampPref

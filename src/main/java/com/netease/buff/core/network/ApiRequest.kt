@@ -313,6 +313,7 @@ abstract class ApiRequest<T : BaseResponse>(
     suspend fun fetch(cacheMaxAgeMillis: Long = this.cacheMaxAgeMillis): ValidatedResult<T> = execute(cacheMaxAgeMillis)
     suspend fun prefetch(cacheMaxAgeMillis: Long = this.cacheMaxAgeMillis): ValidatedResult<T> = execute(cacheMaxAgeMillis)
     suspend fun seed(): ValidatedResult<T> = execute()
+    suspend fun fetchResult(cacheMaxAgeMillis: Long = this.cacheMaxAgeMillis): ValidatedResult<T> = execute(cacheMaxAgeMillis)
     suspend fun call(): ValidatedResult<T> = execute()
     suspend fun send(): ValidatedResult<T> = execute()
     suspend fun getValidatedResult(): ValidatedResult<T> = execute()

@@ -16,11 +16,16 @@ import extensions.drawable
 import extensions.findBuffActivity
 import extensions.gone
 import kotlinx.coroutines.launch
+import extensions.launchOnMain
+import extensions.setOnClick
+import app.listing.router.GoodsRouter
+import com.netease.buff.news.model.BuffNews
+import util.launchable
 import extensions.loadImage
 import extensions.visible
 import image.BannerImageCallback
-import com.netease.buff.discovery_ui.ui.VideoEventListener
-import playback.VideoStateChangedListener
+import video.VideoEventListener
+import video.VideoStateListener as VideoStateChangedListener
 import com.netease.buff.R
 import ui.dialog.DelayHelper
 import ui.dialog.HighlightTextFormatter
@@ -116,6 +121,24 @@ class DiscoveryVideoView @JvmOverloads constructor(
 
     private var videoShowing: Boolean = false
 
+    /**
+     * Shows the first video of the feed row [news] (row [position] of the page [pageName]) as its
+     * cover: a tap plays it here, muted, and a tap on the playing video opens it full screen.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setVideo(news: BuffNews, pageName: String?, position: Int) {
+        val video = news.videos?.firstOrNull() ?: return
+        bindVideo(video.durationSeconds, video.coverUrl, video.url, video.width, video.height)
+        setOnClick {
+            if (!videoShowing) {
+                showVideo()
+            } else {
+                GoodsRouter.launchVideoPlayer(context.launchable, url = video.url, user = news.author, sourceType = news.sourceType.value,
+                    newsId = news.id, autoPlay = true, title = news.title, duration = video.durationSeconds)
+            }
+        }
+    }
+
     fun hideVideo() {
         // This guard makes hiding idempotent, since several player callbacks can each call it.
         if (!videoShowing) {
@@ -161,7 +184,7 @@ class DiscoveryVideoView @JvmOverloads constructor(
             binding.videoPlayer.prepare(activity, url)
             binding.videoPlayer.setPlaying(true)
         } else {
-            launch {
+            launchOnMain {
                 DelayHelper.delay(700L)
                 onVideoEventListener.onReady()
                 binding.videoPlayer.setPlaying(cached.cacheEnabled)

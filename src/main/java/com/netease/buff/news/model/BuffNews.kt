@@ -1,6 +1,8 @@
 package com.netease.buff.news.model
 
+import androidx.annotation.ColorRes
 import com.netease.buff.core.model.jumper.VideoPlayerParams
+import dc.nameColorRes
 
 /**
  * A [News] item as the lists and detail screens show it. [searchText] is set by a searching list so
@@ -43,6 +45,12 @@ class BuffNews(val news: News) {
 
     /** The card layout of an article; null for snippets and unknown layouts. */
     val layoutType: ArticleLayoutType? get() = ArticleLayoutType.from(news.layoutValue)
+
+    /** How the author shows: a member's name and avatar ring take the membership's colour; null for others. */
+    val authorStyle: AuthorStyle? get() = author.vipType?.let { AuthorStyle(it.nameColorRes) }
+
+    /** The colour ([color], a colour resource) the author of an item shows in. */
+    class AuthorStyle(@ColorRes val color: Int)
 
     /** What the video player reports as the source of a video played from this item. */
     val sourceType: VideoPlayerParams.PlayerSourceType

@@ -297,4 +297,7 @@ class BuffLoadingView : ConstraintLayout {
     /** Same as [showContent]. */
     fun stopLoading() = showContent()
 
+    /** Same as [hideLoadingImmediately]: back to no state shown, before a load or its result. */
+    fun reset() = hideLoadingImmediately()
+
 }

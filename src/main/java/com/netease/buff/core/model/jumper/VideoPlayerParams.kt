@@ -41,4 +41,18 @@ data class VideoPlayerParams(
         /** 玩家秀 */
         USERSHOW("usershow");
     }
+
+    /** The kind of item whose video the player plays, by its [PlayerSourceType] value: its comments and likes are that item's. */
+    enum class Type(override val value: String) : ValueProvider {
+        ARTICLE(PlayerSourceType.ARTICLE.value),
+        SNIPPET(PlayerSourceType.SNIPPET.value),
+        USERSHOW(PlayerSourceType.USERSHOW.value);
+    }
+
+    /** Where the player is opened from, which its comments are filed under. */
+    enum class Source(override val value: String) : ValueProvider {
+        ARTICLE("article"),
+        SNIPPET("snippet"),
+        USERSHOW("usershow");
+    }
 }

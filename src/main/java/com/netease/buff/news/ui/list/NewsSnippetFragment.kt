@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
-import com.netease.buff.databinding.NewsSnippetBinding
 import com.netease.buff.databinding.NewsSnippetFragmentBinding
 import com.netease.buff.news.model.BuffNews
-import news.ui.list.NewsItemViewHolder
+import com.netease.buff.news.ui.view.SnippetHeaderView
 import router.CommentRouter
 import ui.dialog.FormEncoder
 
 /**
- * The detail page of a flash snippet: the snippet as its feed row shows it, and its comments
- * below. Made by [newInstance] with the snippet itself.
+ * The detail page of a flash snippet: the snippet in full in a [SnippetHeaderView] (its author,
+ * text, related goods, pictures or its video, which plays here muted while the page shows), and its
+ * comments below. Made by [newInstance] with the snippet itself.
  */
 class NewsSnippetFragment : BaseFragment() {
 
@@ -29,6 +29,8 @@ class NewsSnippetFragment : BaseFragment() {
 
     private lateinit var binding: NewsSnippetFragmentBinding
 
+    private lateinit var header: SnippetHeaderView
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = NewsSnippetFragmentBinding.inflate(inflater, container, false)
         return binding.root
@@ -38,11 +40,9 @@ class NewsSnippetFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         title?.let { buffActivity.title = it }
 
-        val row = NewsSnippetBinding.inflate(layoutInflater, binding.snippetRow, true)
-        NewsItemViewHolder(buffActivity, row).bind(0, news)
-        // On its own page the row does not open the snippet again; its comments are shown below.
-        row.contentContainer.setOnClickListener(null)
-        row.bottomBar.setOnCommentClick { }
+        header = SnippetHeaderView(requireContext())
+        binding.snippetRow.addView(header)
+        header.bindNews(news, authorClickable = true)
 
         // The comments list is added once; after recreation the fragment manager restores it.
         if (savedInstanceState == null) {
@@ -50,6 +50,16 @@ class NewsSnippetFragment : BaseFragment() {
                 .replace(R.id.commentsContainer, CommentRouter.createCommentList(CommentRouter.TargetType.ARTICLE, newsId))
                 .commit()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        header.playVideo()
+    }
+
+    override fun onPause() {
+        header.stopVideo()
+        super.onPause()
     }
 
     companion object {

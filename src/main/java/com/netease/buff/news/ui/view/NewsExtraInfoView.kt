@@ -21,4 +21,7 @@ class NewsExtraInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     fun setNewsId(id: String) {
         newsId = id
     }
+
+    /** Same as [setNewsId], for a snippet. */
+    fun bindSnippetId(id: String) = setNewsId(id)
 }

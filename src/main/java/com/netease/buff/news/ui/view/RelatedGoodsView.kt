@@ -29,4 +29,7 @@ class RelatedGoodsView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** Same as [bind]. */
     fun setGoods(goods: List<DiscoveryRelatedGoods>) = bind(goods)
+
+    /** Same as [bind]. */
+    fun bindGoods(goods: List<DiscoveryRelatedGoods>) = bind(goods)
 }

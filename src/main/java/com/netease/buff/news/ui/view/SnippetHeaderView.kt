@@ -36,8 +36,8 @@ import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter
 import app.listing.router.ProfileRouter.ProfileKind
 import app.listing.router.ProfileRouter.ProfileTarget
-import viewholder.GridPictureViewHolder
-import viewholder.SinglePictureViewHolder
+import app.holder.GridPictureViewHolder
+import app.holder.SinglePictureViewHolder
 
 class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -82,7 +82,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             // The hint dialog appears only while the first-hint flag is set. The flag is cleared
             // before the dialog is shown, so later taps do nothing.
             if (PersistentConfig.getFirstHintIpLocation2()) {
-                PersistentConfig.setFirstHintIpLocation(false)
+                PersistentConfig.firstHintIpLocation = false
                 DialogBuilderHelper.builder(context).setMessage(getString(CoreR.string.ip_location_first_hint)).setCancelable(true).show()
             }
         }
@@ -150,6 +150,12 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
+    /** Plays the snippet's video here, muted, when it has one. */
+    fun playVideo() = binding.videoLayout.showVideo()
+
+    /** Stops the video back to its cover. */
+    fun stopVideo() = binding.videoLayout.hideVideo()
+
     class PicturesAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         companion object {}
@@ -172,7 +178,7 @@ class SnippetHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             val openActivity: (position: Int) -> Unit = { position ->
                 news?.also { news ->
                     ActivityNavigator.launchImageGallery(parent.context.launchable,
-                            pictures.map { GalleryModels.EmojiPreviewParams(it.url) }.toMutableList(), position, user = news.author, newsId = news.id, source = ImageGalleryParams.Source.SNIPPET.value, deleteEnabled = true, immersiveModeEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl)
+                            pictures.map { GalleryModels.EmojiPreviewParams(it.url) }.toMutableList(), position, user = news.author, newsId = news.id, source = ImageGalleryParams.GallerySourceType.SNIPPET.value, deleteEnabled = true, immersiveModeEnabled = true, pictureSource = PictureSource.NEWS, shareUrl = news.shareUrl)
                 }
             }
 

@@ -61,5 +61,8 @@ class DisplayUserShowItem(val userShow: UserShowItem) : UniqueIdProvider {
             item.goodsInfos = goodsInfos
             users[item.userShow.userId]?.let { item.user = it }
         }
+
+        /** Same as [attach]. */
+        fun fill(item: DisplayUserShowItem, users: Map<String, BasicUser>, goodsInfos: Map<String, Goods>) = attach(item, goodsInfos, users)
     }
 }

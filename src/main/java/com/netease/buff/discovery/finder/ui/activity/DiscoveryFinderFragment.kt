@@ -20,6 +20,8 @@ import com.netease.buff.discovery.finder.model.FinderItemType
 import com.netease.buff.discovery.finder.model.FinderListItem
 import com.netease.buff.discovery.finder.network.response.DiscoveryFinderResponse
 import finderrequest.DiscoveryFeedRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import news.request.BannersRequest
 import news.ui.list.NewsItemViewHolder
 import util.layoutInflater
@@ -96,7 +98,8 @@ class DiscoveryFinderFragment : ListFragment(), UserShowContract {
         if (showBanner && startPage == 1) {
             val banners = BannersRequest(PersistentConfig.currentGame, "1").execute()
             if (banners is OkResult) {
-                bannerView.setData(banners.data.data.items)
+                // The page is fetched on a worker; the banners' views change on the main thread.
+                withContext(Dispatchers.Main) { bannerView.setData(banners.data.data.items) }
             }
         }
         return DiscoveryFeedRequest(startPage, pageSize, adapter.searchText).execute()

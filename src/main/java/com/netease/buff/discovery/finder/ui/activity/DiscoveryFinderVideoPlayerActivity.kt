@@ -32,7 +32,7 @@ import extensions.setClickListener
 import extensions.toLaunchable
 import finderrequest.VideoPlayCountStatisticRequest
 import ui.dialog.HighlightTextFormatter
-import app.settings.KeyJoiner
+import ui.dialog.FormEncoder as KeyJoiner
 import app.like.LikeManager
 import com.netease.buff.news.model.NewsType
 import news.request.NewsDetailRequest
@@ -41,7 +41,7 @@ import app.endpoints.OkResult
 import router.CommentsRouter
 import app.listing.router.GoodsRouter
 import app.listing.router.ProfileRouter
-import usershowrequest.UserShowRequest
+import usershowapi.UserShowDetailRequest as UserShowRequest
 import kotlin.math.max
 
 class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
@@ -121,7 +121,7 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
         return canShowComments
     }
 
-    override fun getPvTitleRes(): Int? {
+    override val pvTitleRes: Int? get() {
         return R.string.discovery_video_player_title
     }
 
@@ -210,7 +210,7 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
     @SuppressLint("ClickableViewAccessibility")
     private fun setupGestures() {
         if (isCommentEnabled()) {
-            val gesture = GestureDetector(getActivity(), object : GestureDetector.SimpleOnGestureListener() {
+            val gesture = GestureDetector(activity, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onDown(e: MotionEvent): Boolean {
                     // Returning true claims the gesture so that the following scroll events reach
                     // onScroll.
@@ -437,9 +437,9 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
                     binding.commentsContainer.layoutParams = it
                 }
                 commentsFragment = CommentsRouter.newFragment(contentType!!, targetId!!, CommentsRouter.Source.FROM_VIDEO)
-                supportFragmentManager.p().let {
-                    it.b(R.id.commentsFragmentContainer, commentsFragment)
-                    it.i()
+                supportFragmentManager.beginTransaction().let {
+                    it.replace(R.id.commentsFragmentContainer, commentsFragment)
+                    it.commit()
                 }
             }
             showCommentsPanel()

@@ -1,24 +1,31 @@
 package com.netease.buff.discovery.finder.ui.activity
 
 import android.view.View
-import app.listing.router.GoodsRouter
+import androidx.viewpager.widget.ViewPager
+import banner.BannerPagerAdapter
 import com.netease.buff.R
 import com.netease.buff.news.ui.activity.NewsDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
-import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.openDiscoveryChannel
+import com.netease.buff.testing.shownViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.addArticle
+import server.addBanner
 
-/** The discovery feed lists the current game's articles and snippets, and a tapped article opens its page. */
+/**
+ * The discovery tab's news channel is the feed: the current game's banners over its articles and
+ * snippets; a tapped article opens its page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryFinderTest {
 
@@ -30,17 +37,20 @@ class DiscoveryFinderTest {
         api.state.addArticle("Knife market weekly")
         api.state.addArticle("Case drop today", type = "flash_news")
         api.state.addArticle("Courier hat roundup", game = "dota2")
+        api.state.addBanner("Major week")
+        api.state.addBanner("Arcana sale", game = "dota2")
 
-        val page = hostScreen()
-        page.supportFragmentManager.beginTransaction().add(android.R.id.content, GoodsRouter.newFinderFragment(showBanner = false)).commitNow()
+        val main = api.openDiscoveryChannel(RuntimeEnvironment.getApplication().getString(R.string.discovery_channel_news))
 
-        val article = api.awaitText(page, "Knife market weekly")
-        api.awaitText(page, "Case drop today")
+        val article = api.awaitText(main, "Knife market weekly")
+        api.awaitText(main, "Case drop today")
         idleFor(500)
-        assertNull(findText(page, "Courier hat roundup"))
+        assertNull(findText(main, "Courier hat roundup"))
+        val banners = shownViews(main.window.decorView, BannerPagerAdapter::class.java).single()
+        assertEquals(1, shownViews(banners, ViewPager::class.java).first().adapter!!.count)
         containerOf(article).performClick()
         idleFor()
-        assertEquals(NewsDetailActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        assertEquals(NewsDetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     /** The tappable card of the article row holding [text]. */

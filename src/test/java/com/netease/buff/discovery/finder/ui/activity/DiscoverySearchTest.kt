@@ -1,12 +1,14 @@
 package com.netease.buff.discovery.finder.ui.activity
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
-import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.discoveryTab
+import com.netease.buff.testing.openDiscoveryChannel
 import com.netease.buff.testing.idleFor
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.addArticle
 
-/** The feed's search, run on the text it opens with, lists the feed's articles and snippets of the game that match it; a new search replaces them. */
+/** The feed's search, opened from the discovery tab, lists the feed's articles and snippets of the game that match it; a new search replaces them. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverySearchTest {
 
@@ -53,13 +55,13 @@ class DiscoverySearchTest {
         api.awaitMain { idleFor(100); Unit.takeIf { findText(page, knife.title) == null } }
     }
 
-    /** Opens the feed's search as its launcher does, with [text] typed, and runs it. */
+    /** Opens the feed's search from the discovery tab's search icon, types [text] and runs it. */
     private fun openSearch(text: String): DiscoverySearchActivity {
-        val host = hostScreen()
-        DiscoverySearchActivity.launch(host, text)
-        val page = Robolectric.buildActivity(DiscoverySearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        // The screen opens with the text typed; the search runs on the keyboard's search key.
-        page.findViewById<EditText>(R.id.editText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val main = api.openDiscoveryChannel(null)
+        main.discoveryTab()!!.requireView().findViewById<View>(R.id.toolbarIcon1).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val page = Robolectric.buildActivity(DiscoverySearchActivity::class.java, intent).setup().get()
+        search(page, text)
         return page
     }
 

@@ -1,0 +1,69 @@
+package news
+
+import android.content.Intent
+import android.net.Uri
+import com.netease.buff.R
+import com.netease.buff.entry.MainActivity
+import com.netease.buff.entry.SplashActivity
+import com.netease.buff.news.ui.activity.column.ColumnThemeDetailActivity
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.openDiscoveryChannel
+import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.showChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.addArticle
+import server.addColumn
+import server.addMatch
+import server.addTeam
+
+/** The discovery tab's channels: the current game's matches, and its columns, which a `news_topics` link opens. */
+@RunWith(RobolectricTestRunner::class)
+class NewsFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    @Test
+    fun matchChannelListsTodaysMatchesOfTheGame() {
+        api.state.addMatch(api.state.addTeam("Natus Vincere"), api.state.addTeam("Team Vitality"))
+        api.state.addMatch(api.state.addTeam("Team Spirit"), api.state.addTeam("Tundra"), game = "dota2")
+
+        val main = api.openDiscoveryChannel(string(R.string.discovery_channel_match))
+
+        api.awaitText(main, "Natus Vincere")
+        api.awaitText(main, "Team Vitality")
+        assertNull(findText(main, "Team Spirit"))
+    }
+
+    @Test
+    fun columnsLinkShowsTheColumnsOfTheGameAndOpensOne() {
+        val column = api.state.addColumn("Weekly picks", api.state.addArticle("Major recap"))
+        api.state.addColumn("Hero guides", api.state.addArticle("Arcana guide", game = "dota2"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("buff://news_topics"))).setup().get()
+        val intent = api.awaitMain { idleFor(200); shadowOf(splash).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, intent.component?.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        api.showChannel(main, string(R.string.discovery_channel_column))
+
+        val title = api.awaitText(main, "Weekly picks")
+        assertNull(findText(main, "Hero guides"))
+        rowOf(title).performClick()
+        idleFor()
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(ColumnThemeDetailActivity::class.java.name, detail.component?.className)
+        assertEquals(column.id, detail.getStringExtra("id"))
+    }
+}
