@@ -24,12 +24,13 @@ object BankCardRoutes {
                 linkedMapOf("bank_id" to bank.id, "bank_name" to bank.name, "icon" to null, "group" to bank.group)
             }))
         })
-        val cardInfo = signedIn { call, state, _ ->
+        val cardInfo = signedIn { call, state, user ->
             val number = call.param("card_number").orEmpty().filter { it.isDigit() }
             if (number.length !in 12..19) return@signedIn Answers.invalidArgument("Invalid card number")
             val bank = state.supportedBanks.firstOrNull { number.startsWith(it.cardPrefix) }
                 ?: return@signedIn Answers.error("Bank Card Not Supported", "This bank's cards are not supported")
-            Answers.ok(linkedMapOf("bank_id" to bank.id, "bank_name" to bank.name, "card_type" to "debit"))
+            Answers.ok(linkedMapOf("bank_id" to bank.id, "bank_name" to bank.name, "card_type" to "debit")
+                + WalletPayRoutes.pendingBinding(state, user, bank, number))
         }
         table.get("/api/asset/get_card_info", cardInfo)
         table.get("/api/asset/get_card_info/v2", cardInfo)

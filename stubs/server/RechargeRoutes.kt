@@ -10,8 +10,8 @@ package server
 import java.math.BigDecimal
 import java.util.WeakHashMap
 
-/** A recharge order of [amount] for [userId]; [states] newest first (WAITING, then SUCCESS). */
-class Recharge(val id: String, val userId: String, val amount: BigDecimal, val method: String) {
+/** A recharge order of [amount] for [userId], made at [createdAt] (seconds); [states] newest first (WAITING, then SUCCESS). */
+class Recharge(val id: String, val userId: String, val amount: BigDecimal, val method: String, val createdAt: Long = ServerState.now()) {
     val states = mutableListOf(WAITING)
 
     companion object {

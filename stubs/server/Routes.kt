@@ -109,6 +109,7 @@ object Routes {
         BargainPayRoutes.installBargainPay(it)
         AuctionBidRoutes.installAuctionBid(it)
         Audit18Routes.installAudit18(it)
+        WalletPayRoutes.install(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -295,6 +296,7 @@ object Routes {
                 "epay_amount" to balance.toPlainString(),
                 "epay_frozen_amount" to frozen.setScale(2).toPlainString(),
                 "epay_able_withdraw_amount" to balance.toPlainString(),
+                "alipay_able_withdraw_amount" to balance.toPlainString(),
             ))
         })
     }

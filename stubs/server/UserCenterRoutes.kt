@@ -59,10 +59,13 @@ object UserCenterRoutes {
         table.get("/api/feedback/get_online_service_token", signedIn { call, _, user ->
             Answers.ok(linkedMapOf("uid" to "cs_${user.id}", "token" to "cs_${call.sessionToken!!.take(12)}"))
         })
-        // Whether the user's real name is verified, and the name masked after its first character.
-        table.get("/api/asset/get_realname/v2/", signedIn { _, _, user ->
+        // Whether the user's real name is verified, and the name masked after its first character; with the ways of
+        // verifying offered (WalletPayRoutes.certTypeConfig).
+        table.get("/api/asset/get_realname/v2/", signedIn { _, state, user ->
             val name = user.realName
-            Answers.ok(linkedMapOf("verified" to (name != null), "name" to name?.let { it.take(1) + "*".repeat(it.length - 1) }))
+            Answer(200, Json.write(linkedMapOf("code" to Answers.OK, "msg" to null,
+                "data" to linkedMapOf("verified" to (name != null), "name" to name?.let { it.take(1) + "*".repeat(it.length - 1) }),
+                "cert_type_config" to WalletPayRoutes.certTypeConfig(state, user))))
         })
     }
 }

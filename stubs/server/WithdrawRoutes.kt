@@ -3,7 +3,8 @@
  * reads the limits (`/api/asset/withdraw_together/info`, `/api/asset/withdraw_large/notice`), asks
  * for the fee (`/api/asset/withdraw_together/fee`), has the payout checked for risk
  * (`.../risk_check`), gets an SMS code sent when it is risky (`.../authcode`) and confirms it
- * (`.../verify`), which takes the amount from the wallet and records the withdrawal.
+ * (`.../verify`), which takes the amount from the wallet and records the withdrawal. A withdrawal to the user's
+ * Alipay account names its amount `alipay` (and the account) where one to a card names `epay` and the card.
  */
 package server
 
@@ -11,8 +12,8 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.WeakHashMap
 
-/** A withdrawal of [amount] (of which [fee] is kept) from [userId]'s wallet to card [cardId]. */
-class Withdrawal(val userId: String, val cardId: String, val amount: BigDecimal, val fee: BigDecimal)
+/** A withdrawal of [amount] (of which [fee] is kept) from [userId]'s wallet to card [cardId], made at [createdAt] (seconds). */
+class Withdrawal(val userId: String, val cardId: String, val amount: BigDecimal, val fee: BigDecimal, val createdAt: Long = ServerState.now())
 
 private class WithdrawBook {
     val withdrawals = mutableListOf<Withdrawal>()
@@ -50,6 +51,10 @@ object WithdrawRoutes {
                     "amount_limit" to linkedMapOf("min" to MIN.toPlainString(), "max" to MAX.toPlainString(), "step" to "0.01"),
                     "remaining_times" to 5, "fee_take" to 0.01, "fee_take_description" to "1% fee",
                 ),
+                "alipay" to linkedMapOf(
+                    "amount_limit" to linkedMapOf("min" to MIN.toPlainString(), "max" to MAX.toPlainString(), "step" to "0.01"),
+                    "remaining_times" to 5, "fee_take" to 0.01, "fee_take_description" to "1% fee",
+                ),
                 "info" to linkedMapOf("fee_detail" to "1% of the amount, at least 0.10"),
             ))
         })
@@ -61,7 +66,7 @@ object WithdrawRoutes {
             )))
         })
         table.get("/api/asset/withdraw_together/fee", signedIn { call, _, _ ->
-            val amount = call.param("epay")?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
+            val amount = amountParam(call)?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
                 ?: return@signedIn Answers.invalidArgument("The amount is required")
             val fee = fee(amount)
             Answers.ok(linkedMapOf(
@@ -70,23 +75,23 @@ object WithdrawRoutes {
             ))
         })
         table.post("/api/asset/withdraw_together/risk_check", signedIn { call, state, user ->
-            val card = checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            val card = checkedAccount(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
             checkAmount(call, state, user)?.let { return@signedIn it }
             Answers.ok(linkedMapOf("has_risk" to card.needsSms))
         })
         table.post("/api/asset/withdraw_together/authcode", signedIn { call, state, user ->
-            checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            checkedAccount(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
             state.withdrawCodes[user.id] = (100000 + state.withdrawals.size * 7919 + user.id.hashCode().mod(800000)).toString()
             Answers.ok(linkedMapOf("mobile" to user.mobile.take(3) + "****" + user.mobile.takeLast(4)))
         })
         table.post("/api/asset/withdraw_together/verify", signedIn { call, state, user ->
-            val card = checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            val card = checkedAccount(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
             checkAmount(call, state, user)?.let { return@signedIn it }
             if (card.needsSms && call.param("security_code") != state.withdrawCodes[user.id]) {
                 return@signedIn Answers.error("Invalid Auth Code", "The SMS code is wrong")
             }
             state.withdrawCodes.remove(user.id)
-            val amount = call.param("epay")!!.toBigDecimal().setScale(2, RoundingMode.HALF_UP)
+            val amount = amountParam(call)!!.toBigDecimal().setScale(2, RoundingMode.HALF_UP)
             state.wallets[user.id] = (state.wallets[user.id] ?: BigDecimal.ZERO) - amount
             state.withdrawals.add(Withdrawal(user.id, card.id, amount, fee(amount)))
             Answers.ok(emptyMap<String, Any?>())
@@ -96,9 +101,17 @@ object WithdrawRoutes {
     private fun checkedCard(call: Call, state: ServerState, user: ServerState.User): BoundCard? =
         state.boundCards.firstOrNull { it.id == call.param("bank_card_id") && it.userId == user.id && it.type == "debit" }
 
+    /** The account paid out to: the user's Alipay account (as a card of id "alipay", no SMS) or the bound card asked for. */
+    private fun checkedAccount(call: Call, state: ServerState, user: ServerState.User): BoundCard? =
+        if (call.param("alipay") == null) checkedCard(call, state, user)
+        else call.param("alipay_account_name")?.takeIf { it.isNotBlank() }?.let { BoundCard("alipay", user.id, "alipay", "Alipay", it) }
+
+    /** The amount withdrawn: to Alipay, or to the card. */
+    private fun amountParam(call: Call): String? = call.param("alipay") ?: call.param("epay")
+
     /** The refusal of the amount asked for, if it is out of the limits or above the balance; null if it may be paid. */
     private fun checkAmount(call: Call, state: ServerState, user: ServerState.User): Answer? {
-        val amount = call.param("epay")?.toBigDecimalOrNull() ?: return Answers.invalidArgument("The amount is required")
+        val amount = amountParam(call)?.toBigDecimalOrNull() ?: return Answers.invalidArgument("The amount is required")
         if (amount < MIN || amount > MAX) return Answers.invalidArgument("The amount is out of the limits")
         if (amount > (state.wallets[user.id] ?: BigDecimal.ZERO)) return Answers.error("Balance Insufficient", "The balance is not enough")
         return null

@@ -29,6 +29,7 @@ import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.HomePageItem
 import com.netease.buff.core.model.jumper.ZoneParams
 import com.netease.buff.widget.util.share.PictureSource
+import com.netease.buff.wallet_log.ui.WalletLogFragment
 import gallery.GalleryModels
 import origin.OriginPage
 import router.EjzbRouter
@@ -225,9 +226,8 @@ object EntryLauncher {
             SellHistoryActivity.createIntent(l.launchableContext, singleGameMode = true, game = GameConfig.findGameName(e.appId),
                 search = params?.keyword ?: "", payId = params?.payId ?: "")
         },
-        // Recharges and withdrawals are both listed in the wallet log.
-        Entry.Type.RECHARGE_LOG to { l, _, _ -> WalletLogRouter.createWalletLogIntent(l.launchableContext) },
-        Entry.Type.WITHDRAW_LOG to { l, _, _ -> WalletLogRouter.createWalletLogIntent(l.launchableContext) },
+        Entry.Type.RECHARGE_LOG to { l, _, _ -> WalletLogRouter.createRecordLogIntent(l.launchableContext, WalletLogFragment.Mode.RECHARGE) },
+        Entry.Type.WITHDRAW_LOG to { l, _, _ -> WalletLogRouter.createRecordLogIntent(l.launchableContext, WalletLogFragment.Mode.WITHDRAW) },
         Entry.Type.BIND_BANK_CARD to { l, _, _ -> BankCardNavigator.createBindBankCardIntent(l.launchableContext) },
         Entry.Type.BIND_REAL_IDENTITY to { l, _, _ -> BankCardNavigator2.recommendedVerifyIntent(l.launchableContext) },
         Entry.Type.ALIPAY_WITHHOLD to { l, _, _ -> BankCardNavigator.createAlipayWithholdIntent(l.launchableContext) },

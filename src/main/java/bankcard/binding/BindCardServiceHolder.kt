@@ -1,14 +1,15 @@
 package bankcard.binding
 
 import android.content.Context
+import epay.sdk.EpayBindCardService
 
 object BindCardServiceHolder {
 
     /**
-     * lazy uses synchronized initialization, so BindCardServiceImpl is created once, on the first
-     * getInstance() call, even with concurrent callers.
+     * The e-pay SDK's service. lazy uses synchronized initialization, so it is created once, on the
+     * first getInstance() call, even with concurrent callers.
      */
-    val serviceLazy: Lazy<BindCardService> = lazy { BindCardServiceImpl() }
+    val serviceLazy: Lazy<BindCardService> = lazy { EpayBindCardService() }
     @JvmStatic
     fun getInstance(): BindCardService = serviceLazy.value
 

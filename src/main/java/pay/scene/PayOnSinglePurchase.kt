@@ -413,7 +413,12 @@ object PayOnSinglePurchase {
                             showErrorPrompt(caseResult.message, context, launcher, onFinished) }
                     }
 
-                    "Pay Password Error" -> {}
+                    "Pay Password Error" -> {
+                        // A wrong password pays nothing and keeps the pay page open, its button back, to be tried again.
+                        button.reset()
+                        button.context.toast(caseResult.message)
+                        return@withMainScope CreatePayOrderResult(PayStep.CANCELED, null, null, null)
+                    }
 
                     else -> {
                         buyContract?.refresh()

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.CoreSettings
+import com.netease.buff.wallet_log.ui.WalletLogFragment
+import com.netease.buff.wallet_log.ui.WalletRecordLogActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
 object WalletLogRouter {
@@ -60,4 +62,9 @@ object WalletLogRouter {
             launchable.startLaunchableActivity(intent, requestCode)
         }
     }
+
+    /** The records of recharges or of withdrawals ([mode]), on a screen of their own. */
+    fun createRecordLogIntent(context: Context, mode: WalletLogFragment.Mode): Intent =
+        Intent().setComponent(ComponentName(context, "com.netease.buff.wallet_log.ui.WalletRecordLogActivity"))
+            .putExtra(WalletRecordLogActivity.EXTRA_MODE, mode)
 }

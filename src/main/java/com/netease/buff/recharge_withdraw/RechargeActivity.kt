@@ -61,6 +61,10 @@ class RechargeActivity : BuffActivity() {
 
     lateinit var binding: RechargeBinding
 
+    /** The page's view, over which the recharge's prompts show. */
+    val rootView: View
+        get() = binding.root
+
     private val rechargeConfig: HistoriesNavigator.RechargeArgs by lazy {
         HistoriesNavigator.readRechargeArgs(this)
     }
@@ -180,6 +184,8 @@ class RechargeActivity : BuffActivity() {
             }.exhaustive
         }
     }
+
+    fun toast(message: String) = toastShort(message)
 
     fun getAmount() =
         binding.amountEditText.text.toString().toDoubleOrNull()
@@ -345,7 +351,7 @@ class RechargeActivity : BuffActivity() {
         type: PaymentType
     ) {
         withUIContext {
-            rechargeByAlipayOrHuaBeiExecute(amountRMB, type)
+            rechargePreviewHandler(type, this@RechargeActivity, amountRMB)
         }
     }
 

@@ -6,7 +6,7 @@ import com.netease.buff.recharge_withdraw.network.response.RechargePreviewRespon
 import com.netease.buff.market.model.PayMethodType
 import extensions.exhaustive
 import extensions.runTask
-import ve.showPrompt
+import app.prompt.showPrompt
 import com.netease.buff.core.network.OkResult as ValidatedSuccess
 
 suspend fun rechargePreviewHandler(
@@ -34,6 +34,7 @@ suspend fun rechargePreviewHandler(
       if (!promptBarShown) {
         activity.rechargeByAlipayOrHuaBeiExecute(amount, type)
       }
+      Unit
     }
     is MessageResult -> {
       val rechargePreviewResponse = rechargePreview.response

@@ -3,7 +3,8 @@ package com.netease.buff.recharge_withdraw
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.withdraw2.BankWithdrawFragment
+import com.google.android.material.tabs.TabLayoutMediator
+import app.fragment.tabs.TabPagerAdapter
 import app.withdrawmodel.WalletState
 import app.withdrawmodel.WithdrawInfoState
 import app.withdrawmodel.WithdrawViewModel
@@ -14,8 +15,8 @@ import com.netease.buff.databinding.ActivityWithdrawBinding
 import kotlinx.coroutines.launch
 
 /**
- * The withdraw screen. It owns the [WithdrawViewModel] its page shares (balance, accounts and
- * limits) and shows the bank-card withdraw page.
+ * The withdraw screen. It owns the [WithdrawViewModel] its pages share (balance, accounts and
+ * limits) and shows the Alipay and the bank-card withdraw pages as tabs.
  */
 class WithdrawActivity : BuffActivity() {
 
@@ -28,11 +29,11 @@ class WithdrawActivity : BuffActivity() {
         binding = ActivityWithdrawBinding.inflate(layoutInflater)
         setContentView(binding.root)
         title = getString(R.string.withdraw)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.withdrawContainer, BankWithdrawFragment())
-                .commit()
-        }
+        // The Alipay balance and the bank-card balance are withdrawn on tabs of their own.
+        val adapter = TabPagerAdapter(this)
+        adapter.items += listOf(TabPagerAdapter.TabItem.FirstTab, TabPagerAdapter.TabItem.SecondTab)
+        binding.viewPager.adapter = adapter
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, i -> tab.text = adapter.items[i].getTitle(this) }.attach()
         // A failed load is told to the user; the page stays as it is until it is reloaded.
         lifecycleScope.launch {
             withdrawViewModel.wallet.collect { state ->

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import qe.AppSession
+import router.HistoriesNavigator
 import router.PaymentRouter
 import server.Recharge
 import server.recharges
@@ -72,6 +74,23 @@ class RechargeActivityTest {
         assertEquals(listOf(Recharge.WAITING), recharge.states)
         assertEquals(0, BigDecimal.ZERO.compareTo(api.state.wallets[user.id]))
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun aHuaBeiRechargeShowsItsFeeAndAsksBeforeRepeatingAWaitingOne() {
+        val user = api.signInApp()
+        AppSession.Account.saveRechargeChannel(HistoriesNavigator.RechargeMethod.HUA_BEI.value)
+        api.state.recharges["R0"] = Recharge("R0", user.id, BigDecimal("100.00"), "huabei")
+        val page = rechargeOf("100")
+
+        val fee = page.findViewById<TextView>(R.id.feeView)
+        assertEquals("HuaBei fee 0.80 (0.8%)", api.awaitMain { idleFor(100); fee.text.toString().takeIf { it.startsWith("HuaBei fee") } })
+        val dialog = api.awaitMain { idleFor(100); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("still waiting for payment"))
+        assertEquals(1, api.state.recharges.size)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val again = api.awaitMain { idleFor(100); api.state.recharges.values.firstOrNull { it.id != "R0" } }
+        assertEquals("huabei" to BigDecimal("100.00"), again.method to again.amount)
     }
 
     /** Opens the recharge page from the wallet's router, with the Alipay app installed, and recharges [amount]. */

@@ -6,9 +6,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager2.widget.ViewPager2
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
-import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -35,7 +36,7 @@ import java.math.BigDecimal
 /**
  * A withdrawal to the bound bank card: the fee is shown to confirm, a risky payout asks for the SMS
  * code the server sent, and the amount leaves the wallet; an amount above the balance is refused
- * before anything is sent.
+ * before anything is sent. The Alipay tab withdraws to the user's Alipay account.
  */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawActivityTest {
@@ -49,7 +50,7 @@ class WithdrawActivityTest {
     @Test
     fun withdrawingToTheCardConfirmsTheFeeAndTheSmsCode() {
         val user = withCard(balance = "500.00", needsSms = true)
-        val screen = open()
+        val screen = bankTab(open())
         cardShown(screen)
         idleFor(1000)
 
@@ -77,7 +78,7 @@ class WithdrawActivityTest {
     @Test
     fun anAmountAboveTheBalanceIsRefusedOnScreen() {
         val user = withCard(balance = "50.00", needsSms = false)
-        val screen = open()
+        val screen = bankTab(open())
         cardShown(screen)
         idleFor(1000)
 
@@ -86,7 +87,7 @@ class WithdrawActivityTest {
         screen.findViewById<View>(R.id.submit).performClick()
         idleFor(500)
 
-        assertEquals(screen.getString(R.string.withdraw_validate_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(screen.context.getString(R.string.withdraw_validate_error), ShadowToast.getTextOfLatestToast())
         assertTrue(api.state.withdrawals.isEmpty())
         assertEquals(BigDecimal("50.00"), api.state.wallets[user.id])
     }
@@ -100,9 +101,35 @@ class WithdrawActivityTest {
         return user
     }
 
+    @Test
+    fun withdrawingToAlipayOnItsTabConfirmsTheFee() {
+        val user = withCard(balance = "200.00", needsSms = true)
+        val screen = open()
+        val page = api.awaitMain { idleFor(100); screen.supportFragmentManager.findFragmentByTag("f1")?.view }
+        api.awaitMain { idleFor(100); findText(page, "Alipay ${user.mobile.takeLast(4)}") }
+        idleFor(1000)
+
+        page.findViewById<EditText>(R.id.amountInput).setText("50")
+        idleFor(500)
+        page.findViewById<View>(R.id.submit).performClick()
+        val preview = api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }
+        assertTrue(api.state.withdrawals.isEmpty())
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val done = api.awaitMain { idleFor(50); api.state.withdrawals.singleOrNull() }
+        assertEquals("alipay" to BigDecimal("50.00"), done.cardId to done.amount)
+        assertEquals(BigDecimal("150.00"), api.state.wallets[user.id])
+    }
+
+    /** The bank-card tab's page of [screen], once shown. */
+    private fun bankTab(screen: WithdrawActivity): View {
+        screen.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        return api.awaitMain { idleFor(100); screen.supportFragmentManager.findFragmentByTag("f2")?.view }
+    }
+
     /** Waits until the account row shows the bound card; on failure tells the last toast. */
-    private fun cardShown(screen: WithdrawActivity) = try {
-        api.awaitText(screen, "Card account: Merchants Bank, 4321")
+    private fun cardShown(screen: View) = try {
+        api.awaitMain { idleFor(100); findText(screen, "Card account: Merchants Bank, 4321") }
     } catch (e: AssertionError) {
         throw AssertionError("last toast: ${ShadowToast.getTextOfLatestToast()}", e)
     }

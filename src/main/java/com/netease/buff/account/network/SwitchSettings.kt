@@ -58,6 +58,7 @@ object SwitchSettings {
         RECHARGE_ENTRY_HIDDEN("recharge_entry_hide"),
         ALLOW_PAY_PASSWORD("allow_pay_password"),
         HAS_PAY_PASSWORD("allow_pay_password_recently"),
+        ALLOW_FREE_PAY_PASSWORD("allow_free_pay_password"),
         ALLOW_PAY_PASSWORD_ENTRY("allow_pay_password_entry"),
         ALLOW_ALIPAY_FREE_PAY("allow_alipay_free_pay"),
         ALLOW_ALIPAY_FREE_PAY_ENTRY("allow_alipay_free_pay_entry"),

@@ -14,21 +14,28 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.BankCardBindBinding
 import com.netease.buff.userCenter.model.BankCard
 import com.netease.buff.userCenter.pay.BankCardManager
+import com.netease.buff.userCenter.model.CertTypeConfig
 import extensions.enable
+import extensions.hide
+import extensions.show
+import verification.VerificationMethodInfo
 import kotlinx.coroutines.launch
 import ui.dialog.DialogBuilderHelper
 
 /**
- * Binds a bank card through the vendor e-pay SDK: the card number is looked up, the SDK binds the
- * card and hands back a token and a signature, the user confirms, and the server is told of the
- * binding. Opened by [BankCardNavigator.createBindBankCardIntent] with its
- * [BankCardNavigator.BindBankCardArgs]; answers [BankCardNavigator.BindCardResultArgs].
+ * Binds a bank card through the vendor e-pay SDK: the bank is picked from the supported banks, the
+ * card number is looked up, the SDK binds the card and hands back a token and a signature, the user
+ * confirms, and the server is told of the binding. Opened by
+ * [BankCardNavigator.createBindBankCardIntent] with its [BankCardNavigator.BindBankCardArgs];
+ * answers [BankCardNavigator.BindCardResultArgs]. Where other ways of verifying the identity are
+ * allowed, the ones the server offers ([CertTypeConfig]) can be picked instead.
  */
 class BankCardBindActivity : BuffActivity() {
 
     /**
-     * What the bind requests send besides the token and signature: [channel] goes with the card
-     * lookup and the SDK binding, [cardToken] and [bindId] with the SDK binding only.
+     * What the bind requests send besides the token and signature, as the card lookup answers them:
+     * [channel] goes with the card lookup and the SDK binding, [cardToken] and [bindId] with the SDK
+     * binding only.
      */
     data class ChannelInfo(val channel: String?, val cardToken: String?, val bindId: String?)
 
@@ -38,15 +45,46 @@ class BankCardBindActivity : BuffActivity() {
 
     lateinit var channelInfo: ChannelInfo
 
+    /** The bank picked from the supported banks; null until one is. */
+    private var bankId: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = BankCardBindBinding.inflate(layoutInflater)
         setContentView(binding.root)
         args = intent?.getSerializableExtra("_arg") as? BankCardNavigator.BindBankCardArgs
             ?: BankCardNavigator.BindBankCardArgs(BankCardBindMode.BIND_NEW_CARD, false, null, null, null, null)
-        channelInfo = ChannelInfo(args.amount, args.originatingScene, args.descriptionUrl)
+        channelInfo = ChannelInfo(null, null, null)
+        bankId = args.bankId
         binding.submit.setButtonText(getString(R.string.bank_card_bind_submit))
         binding.submit.setOnClickListener { submit() }
+        binding.bankName.setOnClickListener { startActivityForResult(Intent(this, BankCardSupportListActivity::class.java), REQUEST_BANK) }
+        showOtherVerificationMethods()
+    }
+
+    /** The ways of verifying other than by a bank card that the server offers, where the opener allows them. */
+    private fun showOtherVerificationMethods() {
+        val others = CertTypeConfig.current()?.certTypes.orEmpty()
+            .filter { it != CertTypeConfig.CertType.BANK_CARD && it != CertTypeConfig.CertType.EPAY_SDK }
+        if (!args.allowOtherVerificationMethods || others.isEmpty()) {
+            binding.otherMethods.hide()
+            return
+        }
+        binding.otherMethods.show()
+        binding.otherMethods.setOnClickListener {
+            val methods = others.map { VerificationMethodInfo.create(it) }
+            DialogBuilderHelper.builder(this)
+                .setItems(methods.map { it.title }.toTypedArray()) { _, which -> methods[which].onSelected(this) }
+                .show()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_BANK && resultCode == Activity.RESULT_OK && data != null) {
+            bankId = data.getStringExtra("bank id")
+            binding.bankName.text = data.getStringExtra("bank name")
+        }
     }
 
     /**
@@ -58,7 +96,11 @@ class BankCardBindActivity : BuffActivity() {
         launch {
             when (val result = fetchBindBankCardInfo(cardNumber)) {
                 is MessageResult -> ShowBindErrorCallback(this@BankCardBindActivity)(result.message)
-                is OkResult -> startSdkBinding()
+                is OkResult -> {
+                    val info = result.data.data
+                    channelInfo = ChannelInfo(info?.channel, info?.cardToken, info?.bindId)
+                    startSdkBinding()
+                }
             }
         }
     }
@@ -66,11 +108,12 @@ class BankCardBindActivity : BuffActivity() {
     private fun startSdkBinding() {
         BindCardServiceHolder.getInstance().bindCard(
             context = this,
-            // The app sends no SDK parameters of its own; the SDK binds for the signed-in user.
+            // The SDK binds the card of the server's card token for the signed-in user.
             outerAccountId = PersistentConfig.user?.id.orEmpty(),
             appParam = "",
             platformSign = "",
-            bankId = args.bankId
+            bizParamInfo = channelInfo.cardToken,
+            bankId = bankId
         ) { success, token, sign, message ->
             if (success) {
                 DialogBuilderHelper.create(this)
@@ -132,5 +175,9 @@ class BankCardBindActivity : BuffActivity() {
         BankCardManager.notifyBankCardAction(card)
         setResult(Activity.RESULT_OK, Intent().putExtra("_result", BankCardNavigator.BindCardResultArgs(cardId = card.id)))
         finish()
+    }
+
+    companion object {
+        private const val REQUEST_BANK = 1
     }
 }

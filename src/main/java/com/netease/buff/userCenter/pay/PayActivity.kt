@@ -179,7 +179,9 @@ class PayActivity : BuffActivity() {
         binding.refreshLayout.isEnabled = false
         binding.confirmButton.onClick { confirm() }
         BankCardManager.register(bankCardListener)
-        showPayMethods(args.payMethods.firstOrNull { it.selected == true }, args.payMethods, args.noteText, args.amount, true)
+        // The amount paid is the pre-check's (an auction bid pays its deposit, not the bid), as PreCheckAmountHandler reads it.
+        val amount = args.payStateData.basicData.preCheckData?.amount?.toDoubleOrNull() ?: args.amount
+        showPayMethods(args.payMethods.firstOrNull { it.selected == true }, args.payMethods, args.noteText, amount, true)
         loadCoupon()
     }
 
@@ -197,7 +199,7 @@ class PayActivity : BuffActivity() {
         payMethods.forEachIndexed { index, method ->
             group.addView(RadioButton(this).apply {
                 id = index + 1
-                text = method.name
+                text = rowText(method)
                 isEnabled = enabled && !method.error && method.actionButtonClickable
                 isChecked = method == keep
             })
@@ -216,11 +218,15 @@ class PayActivity : BuffActivity() {
     /** Redraws row [i], the pay method of [item], with its chosen channel. */
     fun refreshItem(i: Int, item: PayChannelItem) {
         val method = item.payMethodInfo
-        (binding.payMethodList.getChildAt(i) as? RadioButton)?.text = method.name
+        (binding.payMethodList.getChildAt(i) as? RadioButton)?.text = rowText(method)
         if (method.payMethodId != null && method.payMethodId == selectedPayMethod?.payMethodId) {
             bindPayChannel(i, method)
         }
     }
+
+    /** The row of [method]: its name and, when it can't be used, why (e.g. the balance is not enough). */
+    private fun rowText(method: PayMethodInfo): String =
+        method.errorText?.takeIf { it.isNotBlank() }?.let { "${method.name} ($it)" } ?: method.name
 
     /** The name of the channel chosen for [method], from its list or from the view model. */
     private fun channelName(method: PayMethodInfo): String? {
@@ -315,7 +321,8 @@ class PayActivity : BuffActivity() {
     }
 
     private fun confirm() {
-        if (confirming) return
+        // Busy until the flow gives the button back (a wrong password does): then the page may pay again.
+        if (confirming && !binding.confirmButton.isEnabled) return
         val method = selectedPayMethod ?: return
         // Authorizes the e-pay account and asks for the pay password where the method needs them,
         // then pays through args.payExecutor.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
+import app.wallet.DepositRouter
 import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.core.network.MessageResult
@@ -50,6 +51,9 @@ class DepositFragment : BaseFragment() {
             }
         )
         binding.submit.setOnSafeClickListener { submit() }
+        // The pay flow opens the screen with the sum the user is short of: the payment page starts with it.
+        val amount = requireActivity().intent.getIntExtra(DepositRouter.EXTRA_AMOUNT, 0)
+        if (tab == DepositTab.Recharge && amount > 0 && savedInstanceState == null) binding.amountInput.setText(amount.toString())
     }
 
     private fun submit() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import api.asset.AssetPaths
 import app.asset.url.AssetLogUrls
 import app.like.formatDefaultCurrency
 import app.like.formatDefaultCurrencyString
@@ -43,9 +44,11 @@ open class WalletLogFragment : ListFragment() {
         EPAY,
     }
 
-    /** A log shown on a screen of its own. */
+    /** A log shown on a screen of its own: the Alipay wallet's, or the recharges' or withdrawals' records. */
     enum class Mode {
         ALIPAY,
+        RECHARGE,
+        WITHDRAW,
     }
 
     companion object {
@@ -60,6 +63,12 @@ open class WalletLogFragment : ListFragment() {
                 arguments = Bundle().apply { putSerializable(ARG_TYPE, type) }
             }
         }
+
+        fun create(mode: Mode): WalletLogFragment {
+            return WalletLogFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_MODE, mode) }
+            }
+        }
     }
 
     private val type: Type?
@@ -68,7 +77,12 @@ open class WalletLogFragment : ListFragment() {
     private val mode: Mode?
         get() = arguments?.getSerializable(ARG_MODE) as? Mode
 
-    override val titleTextResId: Int = R.string.wallet_log_title
+    override val titleTextResId: Int
+        get() = when (mode) {
+            Mode.RECHARGE -> R.string.wallet_log_recharge_title
+            Mode.WITHDRAW -> R.string.wallet_log_withdraw_title
+            else -> R.string.wallet_log_title
+        }
 
     override val emptyTextResId: Int = R.string.wallet_log_ezjb_empty
 
@@ -76,7 +90,7 @@ open class WalletLogFragment : ListFragment() {
 
     /** Tabs sit under the host's toolbar; a page of its own shows one. */
     override val hasToolbar: Boolean
-        get() = false
+        get() = type == null
 
     override val inPager: Boolean
         get() = type != null
@@ -94,9 +108,14 @@ open class WalletLogFragment : ListFragment() {
      */
     private val itemsByDate = mutableMapOf<String, WalletLogEjzbItem>()
 
-    /** The log the page reads: the e-pay account has a log of its own. */
+    /** The log the page reads: the e-pay account, the recharges and the withdrawals have logs of their own. */
     private val logUrl: String
-        get() = if (type == Type.EPAY) AssetLogUrls.flowLogV2Url else AssetLogUrls.flowLogUrl
+        get() = when {
+            mode == Mode.RECHARGE -> AssetPaths.rechargeLog
+            mode == Mode.WITHDRAW -> AssetPaths.withdrawLog
+            type == Type.EPAY -> AssetLogUrls.flowLogV2Url
+            else -> AssetLogUrls.flowLogUrl
+        }
 
     /** The toolbar icon that opens the date range; it shows as selected while a range is set. */
     open fun getToolbarIcon(): ImageView = viewToolbarIcon1

@@ -2,7 +2,10 @@ package com.netease.buff.bank_card.ui
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import app.listing.router.BankCardNavigator
 import com.netease.buff.R
@@ -26,12 +29,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.SupportedBank
+import server.boundCards
 import server.supportedBanks
 
 /**
  * Binding a card starts with the server's look-up of its number: a card of a bank not supported is
  * refused with the server's reason; the supported banks list under their index letters and the one
- * picked goes back to the screen that asked.
+ * picked goes back to the screen that asked. The e-pay SDK binds the card of the bank picked.
  */
 @RunWith(RobolectricTestRunner::class)
 class BankCardBindActivityTest {
@@ -86,5 +90,33 @@ class BankCardBindActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
         assertEquals("CCB", shadowOf(host).resultIntent.getStringExtra("bank id"))
         assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun aCardIsBoundThroughTheSdkWithTheBankPickedFromTheList() {
+        val user = api.signInApp()
+        api.state.supportedBanks += listOf(SupportedBank("ABC", "Agricultural Bank", "A", "6228"), SupportedBank("CMB", "Merchants Bank", "M", "6225"))
+        val host = hostScreen()
+        BankCardNavigator.startBindBankCard(host)
+        val screen = Robolectric.buildActivity(BankCardBindActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        screen.findViewById<android.view.View>(R.id.bankName).performClick()
+        val pickIntent = shadowOf(screen).nextStartedActivity
+        val list = Robolectric.buildActivity(BankCardSupportListActivity::class.java, pickIntent).setup().get()
+        val merchants = rowOf(api.awaitText(list, "Merchants Bank"))
+        idleFor(1000)
+        merchants.findViewById<android.view.View>(R.id.bankInfoContainer).performClick()
+        shadowOf(screen).receiveResult(pickIntent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        assertEquals("Merchants Bank", screen.findViewById<android.widget.TextView>(R.id.bankName).text.toString())
+
+        screen.findViewById<EditText>(R.id.cardNumber).setText("6225880000001234")
+        idleFor(1000)
+        screen.findViewById<android.view.View>(R.id.submit).performClick()
+        val confirm = api.awaitMain { idleFor(50); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val card = api.awaitMain { idleFor(50); api.state.boundCards.singleOrNull { it.userId == user.id } }
+        assertEquals("CMB" to "6225880000001234", card.bankId to card.number)
+        api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
     }
 }

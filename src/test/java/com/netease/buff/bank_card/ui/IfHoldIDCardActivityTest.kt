@@ -16,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import server.offeredCertTypes
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -67,6 +68,7 @@ class IfHoldIDCardActivityTest {
     fun withoutAnIdCardAndNoOtherCheckOfferedThePageSaysSoAndStays() {
         api.signInApp().realName = "Zhang San"
         CertTypeConfig.update(CertTypeConfig(certTypes = listOf(CertTypeConfig.CertType.BANK_CARD)))
+        api.state.offeredCertTypes.retainAll(listOf("bank_card"))
         val page = openPage()
 
         click(page.findViewById(R.id.nonIdCard))

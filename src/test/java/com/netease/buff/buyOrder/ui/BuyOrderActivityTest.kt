@@ -2,6 +2,7 @@ package com.netease.buff.buyOrder.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.RadioButton
 import app.listing.router.BuyOrderRouter
 import com.netease.buff.buyOrder.view.BuyOrderGoodsItemFullWidthWithHeaderView
 import com.netease.buff.core.model.jumper.Entry
@@ -133,6 +134,21 @@ class BuyOrderActivityTest {
         assertFalse(page.isFinishing)
         assertEquals(listOf(old), api.state.buyOrders.values.toList())
         assertEquals(BigDecimal("200.00"), api.state.wallets[buyer.id])
+    }
+
+    @Test
+    fun aChangedPriceTheBalanceCannotPaySaysWhyOnThePayPage() {
+        val buyer = BuyNow(api, "20.00").buyer
+        val goods = ak47()
+        buyOrder(buyer, goods, "10.00", 1)
+        val page = changePrice(goods)
+        api.awaitText(page, goods.name)
+        page.binding.price.setText("75")
+        val pay = submit(page)
+
+        val balance = pay.binding.payMethodList.getChildAt(0) as RadioButton
+        assertEquals("Balance (Balance not enough)", balance.text.toString())
+        assertFalse(pay.binding.confirmButton.isEnabled)
     }
 
     private fun ak47(): ServerState.Goods = api.state.goods.values.first { it.name.startsWith("AK-47") }

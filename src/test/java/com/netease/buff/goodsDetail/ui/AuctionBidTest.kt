@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import extensions.toPriceString
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,7 +76,7 @@ class AuctionBidTest {
         idleFor(600)
         tap(detail, R.id.bidButton)
         confirmBidDialog()
-        payOnPayPage(detail)
+        payOnPayPage(detail, amount = 10.0)
 
         api.awaitMain { idleFor(50); auction.maxBid }
         val standing = api.execute(BidDetailRequest("csgo", auction.order.id))
@@ -190,13 +191,16 @@ class AuctionBidTest {
     /** Confirms the bid dialog (the deposit, or the changed bid) once it shows, and returns it. */
     private fun confirmBidDialog(): Dialog {
         val dialog = api.awaitMain { idleFor(100); ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.secondLine) != null } }
+        // Its texts are words, not resource names.
+        val texts = shownTexts(dialog.window!!.decorView)
+        assertTrue(texts.toString(), texts.none { it.startsWith("S auction") || it.contains("Cn currency") })
         dialog.findViewById<View>(R.id.confirm).performClick()
         idleFor(600)
         return dialog
     }
 
-    /** Confirms the pay page the flow opens from [detail] (the wallet is chosen). */
-    private fun payOnPayPage(detail: GoodsDetailActivity) {
+    /** Confirms the pay page the flow opens from [detail] (the wallet is chosen), which shows [amount] when given. */
+    private fun payOnPayPage(detail: GoodsDetailActivity, amount: Double? = null) {
         val intent = try {
             api.awaitMain {
                 idleFor(50)
@@ -207,6 +211,8 @@ class AuctionBidTest {
         }
         val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
         idleFor(600)
+        // The amount shown is the one paid (the deposit of a bid).
+        if (amount != null) assertEquals(amount.toPriceString(), payPage.binding.priceView.text.toString())
         payPage.binding.confirmButton.performClick()
     }
 }

@@ -23,7 +23,10 @@ import server.PayRoutes
 import server.ServerState
 import java.math.BigDecimal
 
-/** The checkout offers the pay methods of the purchase pre-check and asks for the pay password the buyer set; a wrong one pays nothing. */
+/**
+ * The checkout offers the pay methods of the purchase pre-check, says why one can't be chosen, and asks for the pay
+ * password the buyer set; a wrong one pays nothing and the page stays to try again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PayActivityTest {
 
@@ -54,7 +57,7 @@ class PayActivityTest {
     }
 
     @Test
-    fun aWrongPayPasswordPaysNothing() {
+    fun aWrongPayPasswordPaysNothingAndThePageStaysToTryAgain() {
         val buy = BuyNow(api, balance = "500.00")
         buy.state.payPasswords[buy.buyer.id] = "123456"
         val listing = buy.listing()
@@ -68,6 +71,13 @@ class PayActivityTest {
         assertEquals(BigDecimal("500.00"), buy.state.wallets[buy.buyer.id])
         assertEquals(ServerState.STATE_ON_SALE, listing.state)
         assertTrue(buy.state.orders.isEmpty())
+        assertFalse(payPage.isFinishing)
+
+        buy.idle(600)
+        payPage.binding.confirmButton.performClick()
+        enterPassword("123456")
+        buy.await { buy.purchased.firstOrNull() }
+        assertEquals(PayRoutes.SELL_ORDER_SOLD, listing.state)
     }
 
     @Test
@@ -78,6 +88,8 @@ class PayActivityTest {
         val balance = payPage.binding.payMethodList.getChildAt(0) as RadioButton
         assertFalse(balance.isEnabled)
         assertFalse(balance.isChecked)
+        // The row says why it can't be chosen.
+        assertEquals("Balance (Balance not enough)", balance.text.toString())
         assertFalse(payPage.binding.confirmButton.isEnabled)
     }
 

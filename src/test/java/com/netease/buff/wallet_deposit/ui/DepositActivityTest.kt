@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowToast
 import server.deposits
 import java.math.BigDecimal
 
-/** Paying into the deposit moves the amount from the balance and shows the new deposit; an empty amount pays nothing. */
+/**
+ * Paying into the deposit moves the amount that the pay flow handed the page from the balance and shows the new
+ * deposit; an empty amount pays nothing.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DepositActivityTest {
 
@@ -37,7 +40,7 @@ class DepositActivityTest {
         api.state.wallets[user.id] = BigDecimal("100.00")
         val page = depositPage()
 
-        payIn(page, "30")
+        payIn(page, null)
 
         val shown = api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.amount).text.toString().takeIf { it.startsWith("30") } }
         assertEquals("30", shown)
@@ -67,9 +70,10 @@ class DepositActivityTest {
         return page
     }
 
-    private fun payIn(page: DepositActivity, amount: String) {
+    /** Pays [amount] in, or the amount the page opened with when it is null. */
+    private fun payIn(page: DepositActivity, amount: String?) {
         val recharge = page.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
-        recharge.findViewById<EditText>(R.id.amountInput).setText(amount)
+        if (amount != null) recharge.findViewById<EditText>(R.id.amountInput).setText(amount)
         idleFor(1000)
         recharge.findViewById<TextView>(R.id.submit).performClick()
         idleFor(100)

@@ -6,10 +6,15 @@ import com.netease.buff.recharge_withdraw.network.response.RechargePreviewRespon
 import http.NameValuePair
 
 /**
- * The check before a recharge of [amount] yuan under the pay method [payMethod] (its value).
+ * The check before a recharge of [amount] yuan under the pay method [payMethod] (its value). The prompt of a
+ * refusal is shown by the recharge page itself, not app-wide.
  */
 class RechargePreviewApiRequest(amount: Double, payMethod: String) : ApiRequest<RechargePreviewResponse>(
     0,
     AssetPaths.rechargePreview,
     arrayOf(NameValuePair("amount", amount.toString()), NameValuePair("pay_method", payMethod))
-)
+) {
+    init {
+        disableNoticeDialog = true
+    }
+}

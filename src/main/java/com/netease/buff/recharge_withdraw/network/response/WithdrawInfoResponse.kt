@@ -11,6 +11,8 @@ data class WithdrawInfoResponse(@Json(name = "data") val data: WithdrawInfoData)
 
     data class WithdrawInfoData(
         @Json(name = "bank") val bankInfo: WithdrawInfoItem,
+        /** The limits of withdrawals to Alipay, when the server has them apart. */
+        @Json(name = "alipay") val alipayInfo: WithdrawInfoItem? = null,
         @Json(name = "info") val info: Info = Info()
     )
 
