@@ -112,6 +112,7 @@ object Routes {
         NoticeRoutes.installNotices(it)
         AvatarSyncRoutes.installAvatarSync(it)
         DiscoveryRoutes.installDiscovery(it)
+        WalletPayRoutes.install(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -310,6 +311,7 @@ object Routes {
                 "epay_amount" to balance.toPlainString(),
                 "epay_frozen_amount" to frozen.setScale(2).toPlainString(),
                 "epay_able_withdraw_amount" to balance.toPlainString(),
+                "alipay_able_withdraw_amount" to balance.toPlainString(),
             ))
         })
     }
