@@ -54,7 +54,9 @@ class ApiServer(
             Answers.internalError(e)
         }
         val bytes = answer.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        if (answer.headers.none { it.first.equals("Content-Type", ignoreCase = true) }) {
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        }
         for ((name, value) in answer.headers) {
             exchange.responseHeaders.add(name, value)
         }

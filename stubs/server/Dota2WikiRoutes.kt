@@ -1,12 +1,23 @@
 /*
  * Stand-in for the app's API server: the Dota 2 wiki's item search (`/api/dota2/wiki/search`),
- * over the server's Dota 2 goods whose names hold the search text.
+ * over the server's Dota 2 goods whose names hold the search text, and the wiki's item page
+ * (`/dota2/m/item`): the Dota 2 goods, one of them (`id`) or those named after a hero (`hero`).
  */
 package server
 
 object Dota2WikiRoutes {
 
     fun installDota2Wiki(table: RouteTable) {
+        table.get("/dota2/m/item") { call, state ->
+            val id = call.param("id")
+            val hero = call.param("hero")
+            val items = state.goods.values.filter { goods ->
+                goods.game == "dota2" && (id == null || goods.id == id) && (hero == null || goods.name.contains(hero, ignoreCase = true))
+            }
+            WebPages.page(hero ?: "Dota 2 wiki", items.joinToString("", "<ul>", "</ul>") {
+                "<li><a href=\"?id=${it.id}\">${WebPages.escape(it.name)}</a> ${it.steamPrice}</li>"
+            })
+        }
         table.get("/api/dota2/wiki/search") { call, state ->
             val search = call.param("search")?.trim().orEmpty()
             val matches = state.goods.values.filter { it.game == "dota2" && it.name.contains(search, ignoreCase = true) }

@@ -3,7 +3,8 @@
  * a signed-in user sends a feedback (text, contact, images, the orders it is about) and lists
  * the ones they sent, newest first, each waiting for a reply until staff answer it. The newer form
  * also reads the note above it (`announcement`), replies to a feedback (`reply`) and opens a
- * dispute about an order (`dispute/create`).
+ * dispute about an order (`dispute/create`). The list ends with a line that counts the user's
+ * feedbacks, and says so when there are none.
  */
 package server
 
@@ -78,6 +79,8 @@ object FeedbackRoutes {
                 "page_size" to pageSize,
                 "total_count" to mine.size,
                 "total_page" to (mine.size + pageSize - 1) / pageSize,
+                "end_text" to "That is all of your ${mine.size} feedback${if (mine.size == 1) "" else "s"}",
+                "empty_text" to "You have sent no feedback yet",
             ))
         })
     }

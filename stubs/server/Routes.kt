@@ -111,6 +111,7 @@ object Routes {
         Audit18Routes.installAudit18(it)
         NoticeRoutes.installNotices(it)
         AvatarSyncRoutes.installAvatarSync(it)
+        LotteryRoutes.installLottery(it)
     }
 
     /** The launch config, with the text config inside it. */

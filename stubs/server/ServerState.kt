@@ -35,6 +35,8 @@ class ServerState {
         val trendsShown: MutableMap<String, Boolean> = linkedMapOf(),
         /** The goods pages' tab order the user saved (goods id to tab ids, first to last). */
         val goodsTabOrder: MutableMap<String, List<Int>> = linkedMapOf(),
+        /** The user's memberships, by the names of `v_types` (e.g. "plus"). */
+        val vipTypes: MutableList<String> = mutableListOf(),
     )
 
     class Goods(

@@ -15,7 +15,8 @@ object ShopRoutes {
             val user = shopOwner(call, state) ?: return@get Answers.error(Answers.NOT_FOUND, "No such user")
             Answers.ok(linkedMapOf(
                 "seller_info" to linkedMapOf("user_id" to user.id, "avatar" to user.avatar, "nickname" to user.nickname,
-                    "allow_bundle_inventory" to true, "has_bundle_inventory_order" to PackageDealRoutes.packagesOf(state, user.id).isNotEmpty()),
+                    "allow_bundle_inventory" to true, "has_bundle_inventory_order" to PackageDealRoutes.packagesOf(state, user.id).isNotEmpty(),
+                    "v_types" to user.vipTypes, "active_level" to state.userMeta[user.id]?.get("active_level")),
                 "seller_stats" to linkedMapOf("7" to null),
                 "store_state" to StoreRoutes.store(state, user.id).state,
                 "hide_tab_list" to emptyList<String>(),

@@ -1,21 +1,21 @@
 package helper
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import app.http2.ProgressListener
 import ui.dialog.ImageUrlResolver
-import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 
-/** Uploads an image with an upload token (see [ImageUrlResolver.uploadFile]). */
+/** Uploads an image with an upload token (see [ImageUrlResolver.upload]). */
 object Uploader {
 
-    /** Uploads [input]; [onProgress] gets the number of bytes sent once they are. */
+    /** Uploads [input]; [onProgress] gets the number of the image's bytes sent so far. */
     @Throws(IOException::class)
     suspend fun upload(token: String, input: InputStream, onProgress: (Long) -> Unit): ImageUrlResolver.UploadedImage {
-        val bytes = withContext(Dispatchers.IO) { input.use { it.readBytes() } }
-        val uploaded = withContext(Dispatchers.IO) { ImageUrlResolver.uploadFile(token, ByteArrayInputStream(bytes)) }
-        onProgress(bytes.size.toLong())
-        return uploaded
+        val report = onProgress
+        return ImageUrlResolver.upload(token, input, object : ProgressListener {
+            override suspend fun onProgress(sent: Long) = report(sent)
+
+            override suspend fun isCancelled(): Boolean = false
+        })
     }
 }

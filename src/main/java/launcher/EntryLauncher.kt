@@ -3,6 +3,9 @@ package launcher
 import router.CameraPreviewRouter
 import app.endpoints.ApiEndpoints
 import app.jumper.ActivityUrlJump
+import com.netease.buff.points_coupons.ui.GiftCodeDialog
+import com.netease.buff.core.BuffActivity
+import features.AppFeatureFlags
 import app.jumper.Dota2WikiHeroJump
 import app.jumper.EjzbNeedAuthJump
 import app.jumper.RentOutJump
@@ -113,7 +116,8 @@ object EntryLauncher {
         Entry.Type.DOTA2_WIKI to "com.netease.buff.discovery.wiki.dota2.detail.Dota2WikiActivity",
         // The points store holds the coupons to exchange for points.
         Entry.Type.MY_POINTS to "com.netease.buff.points_coupons.ui.activity.PointsActivity",
-        Entry.Type.MY_COUPON to "com.netease.buff.points_coupons.ui.activity.PointsActivity",
+        Entry.Type.MY_COUPON to "com.netease.buff.points_coupons.ui.activity.MyCouponsActivity",
+        Entry.Type.LOTTERY_RECORD to "com.netease.buff.lottery.ui.LotteryRecordActivity",
         Entry.Type.WITHDRAW to "com.netease.buff.recharge_withdraw.WithdrawActivity",
         Entry.Type.WITHDRAW_UPDATE_VERIFY to "com.netease.buff.recharge_withdraw.WithdrawActivity",
         // The receiving-account settings, as PreferencesNavigator opens them.
@@ -191,6 +195,13 @@ object EntryLauncher {
         Entry.Type.EPAY_ACCOUNT_BIND to { l, e, _ -> EjzbRouter.createIntent(l.launchableContext, param(e, "item_id")) },
         // The lottery is a web page: the entry's own, else the lottery page.
         Entry.Type.LOTTERY to { l, e, w -> ActivityUrlJump(l, if (e.url.isNullOrBlank()) e.copy(url = ApiEndpoints.lotteryUrl()) else e, w) },
+        // A gift code is typed in a dialog over the screen the entry is opened from.
+        Entry.Type.GIFT_CODE to { l, _, _ ->
+            (l.launchableContext as? BuffActivity)?.let { activity ->
+                AppFeatureFlags.requireLogin(activity) { GiftCodeDialog.show(activity) }
+                HANDLED
+            }
+        },
         Entry.Type.MARKET_GOODS to { l, e, _ ->
             param(e, "goods_id")?.let { goodsId ->
                 MarketGoodsRouter.createIntent(l.launchableContext, goodsId, MarketGoodsRouter.MarketGoodsTab.values().firstOrNull { it.id == param(e, "tab") })
@@ -251,7 +262,7 @@ object EntryLauncher {
             mainTab(l, "DISCOVERY", FormEncoder.toJson(mapOf("tab" to DiscoveryParams.ChannelType.USERSHOW.value)))
         },
         // The API key is set in the Steam settings.
-        Entry.Type.API_KEY_SETTINGS to { l, _, _ -> SteamSettingsRouter.createIntent(l.launchableContext, SteamSettingsRouter.Highlight.API_KEY) },
+        Entry.Type.API_KEY_SETTINGS to { l, e, _ -> SteamSettingsRouter.createIntent(l.launchableContext, SteamSettingsRouter.Highlight.API_KEY, param(e, "api_key")) },
         // Another app, by the address the entry gives; none when no app on the device takes it.
         Entry.Type.OPEN_OTHER_APP to { l, e, _ ->
             e.url?.takeIf { it.isNotBlank() }?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }

@@ -24,13 +24,16 @@ object SteamSettingsRouter {
         API_KEY
     }
 
-    /** What the Steam settings open with; opened without it, nothing is highlighted. */
-    data class Args(val highlight: Highlight? = null) : Serializable
+    /**
+     * What the Steam settings open with; opened without it, nothing is highlighted. [apiKey] fills
+     * the API key field that the [Highlight.API_KEY] highlight shows.
+     */
+    data class Args(val highlight: Highlight? = null, val apiKey: String? = null) : Serializable
 
     /** The Steam settings, pointing at [highlight] when given. */
-    fun createIntent(context: Context, highlight: Highlight? = null): Intent =
+    fun createIntent(context: Context, highlight: Highlight? = null, apiKey: String? = null): Intent =
         Intent().setComponent(ComponentName(context, STEAM_SETTINGS_SCREEN))
-            .putExtra(CoreSettings.ARG_KEY, Args(highlight))
+            .putExtra(CoreSettings.ARG_KEY, Args(highlight, apiKey))
 
     /** The arguments [activity] was opened with. */
     fun getArgs(activity: Activity): Args =

@@ -5,10 +5,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.StreamCorruptedException
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 object HttpRequester {
-    private fun readResponseStream(conn: HttpsURLConnection): InputStream {
+    private fun readResponseStream(conn: HttpURLConnection): InputStream {
         return try {
             // A connection with an error status throws here, so its body is read from errorStream.
             // The original exception is rethrown only when no error body exists.
@@ -54,10 +54,10 @@ object HttpRequester {
         connectionTimeoutMillis: Int,
         readTimeoutMillis: Int,
     ): Response2? {
-        if (url.startsWith("https://")) {
-            // The cast needs an https URL, which is checked above. The finally block disconnects
+        if (url.startsWith("https://") || url.startsWith("http://")) {
+            // The cast needs an http(s) URL, which is checked above. The finally block disconnects
             // on return, on cancellation and on any exception.
-            return URL(url).openConnection().let { it as HttpsURLConnection }.run {
+            return URL(url).openConnection().let { it as HttpURLConnection }.run {
                 try {
                     val useBody = body != null
                     requestMethod = method.value

@@ -4,11 +4,24 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.netease.buff.entry.SteamWebActivity
+import com.netease.ps.sparrow.activity.ActivityLaunchable
 
 /**
- * Shows simple message dialogs.
+ * Shows simple message dialogs, and the Steam page where the user changes what Steam hides.
  */
 object DialogHelper {
+
+    /** Steam's privacy settings of the signed-in Steam account (profile, inventory, friend list). */
+    private const val STEAM_PRIVACY_SETTINGS_URL = "https://steamcommunity.com/my/edit/settings"
+
+    /**
+     * Opens the Steam page at [url], by default Steam's privacy settings, in the in-app Steam
+     * browser; the page names the toolbar. The user's return comes back to [requestCode].
+     */
+    fun showDefault(launchable: ActivityLaunchable, url: String?, requestCode: Int?) {
+        SteamWebActivity.launch(launchable, requestCode, url = url ?: STEAM_PRIVACY_SETTINGS_URL, title = "", enableBoostingPromptOnStartUp = false)
+    }
 
     /**
      * Shows [message] under [title] with a confirm button ([confirmText], or OK) that calls

@@ -25,6 +25,14 @@ object FormEncoder {
             }
             override fun toJson(writer: com.squareup.moshi.JsonWriter, value: com.netease.buff.market_goods.model.Tab.TabSealedId?) { writer.value(value?.id) }
         })
+        // A user's activity level is its number; a number that is no level reads as none.
+        .add(level.UserLevel::class.java, object : JsonAdapter<level.UserLevel>() {
+            override fun fromJson(reader: com.squareup.moshi.JsonReader): level.UserLevel? =
+                if (reader.peek() == com.squareup.moshi.JsonReader.Token.NULL) reader.nextNull() else level.UserLevel.forNumber(reader.nextString())
+            override fun toJson(writer: com.squareup.moshi.JsonWriter, value: level.UserLevel?) {
+                if (value == null) writer.nullValue() else writer.value(value.id.toLong())
+            }
+        })
         .add(KotlinJsonAdapterFactory())
         .build()
 

@@ -10,7 +10,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import app.http2.HttpRequester
+import app.http2.ProgressListener
+import java.io.ByteArrayInputStream
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.InputStream
 
 /**
@@ -38,14 +43,44 @@ object ImageUrlResolver {
             .toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder().url(ApiUrlBuilder.url("/api/upload/image")).post(body).build()
         uploadClient.newCall(request).execute().use { response ->
-            val answer = JSONObject(response.body?.string() ?: throw IOException("no answer to the upload"))
-            val url = answer.optJSONObject("data")?.optString("url").orEmpty()
-            if (answer.optString("code") != "OK" || url.isEmpty()) {
-                throw IOException(answer.optString("msg").ifEmpty { "upload failed" })
-            }
-            return UploadedImage(ApiUrlBuilder.url(url))
+            return uploaded(response.body?.string() ?: throw IOException("no answer to the upload"))
         }
     }
+
+    /**
+     * As [uploadFile], sent through [HttpRequester] so that [listener] hears the bytes of the
+     * image sent so far (on the main thread) and may stop the upload, which then throws.
+     */
+    @Throws(IOException::class)
+    suspend fun upload(token: String, input: InputStream, listener: ProgressListener): UploadedImage {
+        val image = withContext(Dispatchers.IO) { input.use { it.readBytes() } }
+        val body = JSONObject().put("token", token).put("image", Base64.encodeToString(image, Base64.NO_WRAP)).toString()
+            .toByteArray(Charsets.UTF_8)
+        // The body carries the image in Base64, so the bytes sent are scaled to the image's bytes.
+        val progress = object : ProgressListener {
+            override suspend fun onProgress(sent: Long) =
+                withContext(Dispatchers.Main) { listener.onProgress(sent * image.size / body.size) }
+
+            override suspend fun isCancelled(): Boolean = listener.shouldStop()
+        }
+        val response = withContext(Dispatchers.IO) {
+            HttpRequester.post(ApiUrlBuilder.url("/api/upload/image"), mapOf("Content-Type" to "application/json; charset=utf-8"),
+                ByteArrayInputStream(body), progress, UPLOAD_TIMEOUT_MILLIS, UPLOAD_TIMEOUT_MILLIS)
+        } ?: throw IOException("upload cancelled")
+        return uploaded(String(response.data, Charsets.UTF_8))
+    }
+
+    /** The image the server's answer [text] to an upload names; throws when it names none. */
+    private fun uploaded(text: String): UploadedImage {
+        val answer = JSONObject(text)
+        val url = answer.optJSONObject("data")?.optString("url").orEmpty()
+        if (answer.optString("code") != "OK" || url.isEmpty()) {
+            throw IOException(answer.optString("msg").ifEmpty { "upload failed" })
+        }
+        return UploadedImage(ApiUrlBuilder.url(url))
+    }
+
+    private const val UPLOAD_TIMEOUT_MILLIS = 30_000
 
     private const val PARAM_WIDTH = "width"
     private const val PARAM_HEIGHT = "height"

@@ -39,6 +39,9 @@ object TradeLauncher {
         launchable.startLaunchableActivity(steamSettingsIntent(launchable.getLaunchableContext()), requestCode)
     }
 
+    /** Opens the management of the user's Steam account (binding, trade URL, API key): the Steam settings screen. */
+    fun launchSteamAccountManage(launchable: ActivityLaunchable) = launchDefault(launchable)
+
     /** Opens the page that fixes [target] for the Steam account [steamId]. */
     fun launch(launchable: ActivityLaunchable, target: Target, steamId: String, requestCode: Int? = null) {
         val context = launchable.getLaunchableContext()

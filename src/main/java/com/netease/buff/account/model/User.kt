@@ -169,12 +169,12 @@ data class User(
     }
 
     // Ids do not follow declaration order (AUTHORIZED is "1" but declared second), so map and
-    // compare by id, never by ordinal.
+    // compare by id, never by ordinal. The user meta sends the id.
     enum class SteamSessionAuthorizationState(override val id: String) : Identifiable<String> {
 
-        UNAUTHORIZED("2"),
+        @Json(name = "2") UNAUTHORIZED("2"),
 
-        AUTHORIZED("1");
+        @Json(name = "1") AUTHORIZED("1");
     }
 
     /** Whether the user confirmed the case trade agreement; ids as for the Steam session. */

@@ -3,6 +3,7 @@ package com.netease.buff.market.model
 import com.netease.buff.core.model.ShareData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import dc.UserActiveLevel
 import dc.VipType
 import ue.UniqueIdentifiable
 
@@ -84,7 +85,7 @@ data class UserProfile(
         val hasPackageSelling: Boolean = false,
 
         @Json(name = "active_level")
-        val userActiveLevel: Int? = null
+        val userActiveLevel: UserActiveLevel? = null
     ) {
         /**
          * Picks the first entry in vipTypes that matches a VipType value. Unrecognised strings are

@@ -25,6 +25,7 @@ import com.netease.buff.core.network.MessageResult
 import com.netease.buff.core.network.ValidatedResult
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.settings_steam.network.request.UpdateTradeUrlRequest
+import com.netease.buff.settings_steam.network.request.SetApiKeyRequest
 import com.netease.buff.settings_steam.network.response.AutoRetrieveTradeUrlResponse
 import com.netease.buff.settings_steam.network.response.AutoSetApiKeyResponse
 import com.netease.buff.settings_steam.network.response.MakeSteamInventoryPublicResponse
@@ -1164,8 +1165,35 @@ class SolreLinActivity : BuffActivity() {
                 }
             })
         }
+        if (entryType == SteamSettingsRouter.Highlight.API_KEY) {
+            // Opened to set the API key by hand (settings/api_key): the key field shows, filled
+            // with the key the entry carried, and takes the focus.
+            views.apiKeyBlock.show()
+            views.apiKey.setText(facade.apiKey.orEmpty())
+            views.apiKey.requestFocus()
+            views.saveApiKey.clickWithDebounce {
+                runIfSteamBound { saveApiKey(views.apiKey.text.toString().trim()) }
+            }
+        }
         if (hasSteamId()) {
             checkSteamInventoryPublicState(false)
+        }
+    }
+
+    /** Saves [apiKey], typed on the page, as the Steam API key; the P2P state turns valid. */
+    private fun saveApiKey(apiKey: String): Job = launchOnUI {
+        binding.saveApiKey.loading()
+        val response = withIOContext { SetApiKeyRequest(apiKey).getValidatedResult() }
+        if (response is OkResult) {
+            binding.saveApiKey.success(3000L)
+            toastShort(getString(R.string.settings_steam__apiKey_saved))
+            AppSession.currentUser()?.let {
+                AccountManager.updateUser(it.copy(steamApiKeyState = User.ValidityState.VALID.value))
+            }
+            refreshBindings()
+        } else if (response is MessageResult) {
+            toastShort(response.message)
+            binding.saveApiKey.failure()
         }
     }
 

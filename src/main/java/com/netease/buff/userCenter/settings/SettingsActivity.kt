@@ -87,7 +87,7 @@ class SettingsActivity : BuffActivity() {
         }
 
         binding.steamAccountManage.setClickListener {
-            TradeLauncher.launchDefault(activity)
+            TradeLauncher.launchSteamAccountManage(activity)
         }
 
         binding.weChatBlock.show()

@@ -24,7 +24,7 @@ import com.netease.buff.entry.WebActivity
 import com.netease.buff.userCenter.model.SteamFriend
 import com.netease.buff.userCenter.network.response.SteamFriendsResponse
 import decoration.DividerDecoration
-import com.netease.buff.entry.SteamWebActivity
+import ui.dialog.DialogHelper
 import util.applyForSecondaryButton
 import extensions.color
 import util.dpToPx
@@ -40,9 +40,6 @@ class SteamFriendsFragment : ListFragment() {
 
     companion object {
         fun create(): SteamFriendsFragment = SteamFriendsFragment()
-
-        /** Steam's privacy settings, where the friend list is made public. */
-        private const val STEAM_PRIVACY_SETTINGS_URL = "https://steamcommunity.com/my/edit/settings"
     }
 
     override val titleTextResId: Int = R.string.user_info_8
@@ -115,7 +112,7 @@ class SteamFriendsFragment : ListFragment() {
             viewEmptyButton.onClick {
                 // The 1 passed here is the same request code that onActivityResult treats as a
                 // reload.
-                SteamWebActivity.launch(this, 1, url = STEAM_PRIVACY_SETTINGS_URL, title = getString(R.string.open_steam_friend_list), enableBoostingPromptOnStartUp = false)
+                DialogHelper.showDefault(this, null, 1)
             }
             return true
         }

@@ -20,7 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Turning push notifications off on the push settings page saves it on the server and in the app's account. */
+/**
+ * Turning push notifications off on the push settings page saves it on the server and in the app's
+ * account; so does each of the price-change, WeChat and trade switches.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushSettingsActivityTest {
 
@@ -33,10 +36,7 @@ class PushSettingsActivityTest {
     @Test
     fun switchingPushOffSavesItForTheAccount() {
         val user = api.signInApp()
-        val host = hostScreen()
-        PushNavigator.startPushSettings(host)
-        val page = Robolectric.buildActivity(PushSettingsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idleFor(100)
+        val page = openPage()
         val push = page.findViewById<SwitchCompat>(R.id.pushSwitch)
         assertTrue(push.isChecked)
 
@@ -47,5 +47,31 @@ class PushSettingsActivityTest {
         assertFalse(user.allowSocialPush)
         assertTrue(user.allowSocialPushExtra)
         assertEquals(false, PersistentConfig.currentUser!!.allowPush)
+    }
+
+    @Test
+    fun eachTradeAndPriceSwitchIsSavedForTheAccount() {
+        val user = api.signInApp()
+        val page = openPage()
+        val switches = mapOf(
+            R.id.priceChangeNotifySwitch to "allow_price_change_notify", R.id.weChatPushSwitch to "allow_wechat_trade_message",
+            R.id.bargainRejectedSwitch to "allow_bargain_rejected_push", R.id.deliverySwitch to "allow_deliver_push",
+            R.id.bargainChatSwitch to "allow_bargain_chat_message_push", R.id.auctionPushSwitch to "allow_auction_push",
+        )
+        for ((id, name) in switches) {
+            val switch = page.findViewById<SwitchCompat>(id)
+            val wanted = !switch.isChecked
+            switch.performClick()
+            api.awaitMain { idleFor(100); switch.isEnabled.takeIf { it } }
+            val saved = if (name == "allow_auction_push") api.state.userMeta[user.id]?.get(name) else api.state.userPreferences[user.id]?.get(name)
+            assertEquals(name, wanted, saved)
+        }
+    }
+
+    /** The page as the settings open it. */
+    private fun openPage(): PushSettingsActivity {
+        val host = hostScreen()
+        PushNavigator.startPushSettings(host)
+        return Robolectric.buildActivity(PushSettingsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get().also { idleFor(100) }
     }
 }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * The settings hub shows the WeChat follow state and opens the follow page, and logs the user out,
+ * The settings hub shows the WeChat follow state and opens the follow page, opens the Steam
+ * settings from its Steam account row, and logs the user out,
  * switching to another account kept on the device if there is one. Signed out, it offers no log
  * out, asks for a login before the privacy page, and opens the third-party data page.
  */
@@ -53,6 +54,16 @@ class SettingsActivityTest {
         click(settings.findViewById(R.id.wechatOA))
 
         assertEquals(WeChatInviteActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theSteamAccountRowOpensTheSteamSettings() {
+        api.signInApp()
+        val settings = openSettings()
+
+        click(settings.findViewById(R.id.steamAccountManage))
+
+        assertEquals("com.netease.buff.settings_steam.ui.SolreLinActivity", shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
     @Test

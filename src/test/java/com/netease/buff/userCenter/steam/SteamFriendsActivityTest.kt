@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.entry.SteamWebActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
@@ -56,7 +57,15 @@ class SteamFriendsActivityTest {
         val page = openPage()
 
         api.awaitText(page, "Your Steam friend list is private")
-        assertNotNull(findText(page, page.getString(R.string.open_steam_friend_list)))
+        val button = findText(page, page.getString(R.string.open_steam_friend_list))
+        assertNotNull(button)
+        idleFor(1000)
+
+        button!!.performClick()
+
+        val opened = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(SteamWebActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://steamcommunity.com/my/edit/settings", (opened.getSerializableExtra("_arg") as SteamWebActivity.Companion.Args).url)
     }
 
     /** A signed-in user whose bound Steam account has an offline friend Amy and an online friend Zed. */

@@ -1,16 +1,40 @@
 package com.netease.buff.userCenter.account.ui
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import dc.VipType
+import dc.badgeRes
 import extensions.loadImage
 
-/** A user's avatar picture, loaded from its url. */
+/** A user's avatar picture, loaded from its url; a member's carries the membership badge. */
 class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    /** The membership badge drawn over the picture's bottom end corner, or null. */
+    var badge: Drawable? = null
+        private set
 
     /** Shows the picture at [url], [placeholder] until it is loaded. */
     fun load(url: String?, placeholder: Drawable?) {
         loadImage(url, placeholder = placeholder, centerCrop = true)
+    }
+
+    /** Shows the picture at [url] with the badge of the membership [vipType] (none when null). */
+    fun setAvatar(url: String?, vipType: VipType?) {
+        load(url, null)
+        badge = vipType?.let { ContextCompat.getDrawable(context, it.badgeRes()) }
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val badge = badge ?: return
+        // A third of the avatar's size, in its bottom end corner.
+        val size = minOf(width, height) / 3
+        badge.setBounds(width - size, height - size, width, height)
+        badge.draw(canvas)
     }
 }

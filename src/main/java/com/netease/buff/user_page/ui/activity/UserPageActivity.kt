@@ -44,7 +44,7 @@ import router.ArticleRouter
 import router.PackageDealRouter
 import router.TopicRouter
 import router.TradeUpContractRouter
-import app.listing.router.ProfileRouter as UserPageRouter
+import router.UserPageRouter
 import router.UserShowRouter
 
 import spans.CenteredImageSpan
@@ -57,7 +57,7 @@ import com.netease.buff.R
 
 import extensions.appendSpan
 import extensions.appendSpans
-import extensions.appendUserName
+import util.appendUserName
 import util.clicked
 import util.dp2px
 import util.dp2pxF
@@ -102,7 +102,7 @@ class UserPageActivity : BuffActivity() {
      * Mutable because setupTabs later adds the tabs hidden by the loaded profile. On the viewer's
      * own page it starts empty, so no tab is hidden there.
      */
-    private val hiddenTabs: MutableSet<UserPageRouter.ProfileTarget> by lazy {
+    private val hiddenTabs: MutableSet<UserPageRouter.Tab> by lazy {
         if (isOwnPage) mutableSetOf() else args.hiddenTabs.toMutableSet()
     }
 
@@ -135,13 +135,13 @@ class UserPageActivity : BuffActivity() {
     private fun buildTabs(profile: UserProfile): List<TabItem> {
         val result = mutableListOf<TabItem>()
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.LISTING)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.LISTING)) {
             result.add(buildListingTab(profile))
         }
 
         // The package deal tab needs game support, must not be hidden, and needs the seller to
         // both allow and actually have package selling.
-        if (GameTypeChecker.supportsMelnoTec() && !hiddenTabs.contains(UserPageRouter.ProfileTarget.PACKAGE_DEAL) && profile.sellerInfo.allowPackageSelling && profile.sellerInfo.hasPackageSelling) {
+        if (GameTypeChecker.supportsMelnoTec() && !hiddenTabs.contains(UserPageRouter.Tab.PACKAGE_DEAL) && profile.sellerInfo.allowPackageSelling && profile.sellerInfo.hasPackageSelling) {
             val melnoTecListFragment = PackageDealRouter.userPackageDealsFragment(profile, args.gameId)
             val title = if (profile.storeState != StoreStatus.OnlineState.OFFLINE.value) {
                 getString(R.string.user_page__title_shop)
@@ -177,7 +177,7 @@ class UserPageActivity : BuffActivity() {
 
         val seller = profile.sellerInfo
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.ARTICLES)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.ARTICLES)) {
             val articleCount = seller.articleCount
             // A null count is treated like zero, so the tab is left out.
             if (articleCount != null && articleCount > 0) {
@@ -185,28 +185,28 @@ class UserPageActivity : BuffActivity() {
             }
         }
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.SNIPPET)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.SNIPPET)) {
             val snippetCount = seller.snippetCount
             if (snippetCount != null && snippetCount > 0) {
                 result.add(TabItem(ArticleRouter.userSnippetsFragment(args.userId), getString(R.string.user_page__tab_snippet), 6L))
             }
         }
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.VIDEOS)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.VIDEOS)) {
             val videoCount = seller.videoCount
             if (videoCount != null && videoCount > 0) {
                 result.add(TabItem(VideoListFragment.newInstance(seller.userId, true), getString(R.string.video), 3L))
             }
         }
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.TOPIC)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.TOPIC)) {
             // Unlike the tabs above, the topic tab depends on no count from the profile.
             if (UserPageRouter.hasTopics(seller.userId)) {
                 result.add(TabItem(TopicRouter.topicsFragment(), getString(R.string.user_page__tab_topic), 4L))
             }
         }
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.SHOWS)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.SHOWS)) {
             result.add(buildShowsTab(profile))
         }
 
@@ -214,7 +214,7 @@ class UserPageActivity : BuffActivity() {
             // Unless contracts are open to everyone, the tab only shows on the viewer's own page
             if (GameTypeChecker.isBrameDorContractOpenToAll() || AppSession.currentUser()?.id == seller.userId) {
                 val count = seller.brameDorContractCount
-                if (count != null && count > 0 && !hiddenTabs.contains(UserPageRouter.ProfileTarget.CONTRACT)) {
+                if (count != null && count > 0 && !hiddenTabs.contains(UserPageRouter.Tab.CONTRACT)) {
                     result.add(TabItem(TradeUpContractRouter.contractsFragment(TradeUpContractRouter.Source.USER_PAGE, seller.userId), getString(R.string.trade_up_contract_user_page), 5L))
                 }
             }
@@ -224,8 +224,8 @@ class UserPageActivity : BuffActivity() {
         // hiddenTabs lists it. For any other home type the list stays empty.
         if (result.size == 0) {
             when (args.homeType) {
-                UserPageRouter.ProfileKind.MARKET -> result.add(buildListingTab(profile))
-                UserPageRouter.ProfileKind.SOCIAL -> result.add(buildShowsTab(profile))
+                UserPageRouter.HomeType.MARKET -> result.add(buildListingTab(profile))
+                UserPageRouter.HomeType.SOCIAL -> result.add(buildShowsTab(profile))
                 else -> Unit
             }
         }
@@ -317,9 +317,9 @@ class UserPageActivity : BuffActivity() {
 
     private fun bindHeader(profile: UserProfile) {
         val seller = profile.sellerInfo
-        binding.avatar.load(seller.displayAvatar, null)
+        binding.avatar.setAvatar(seller.displayAvatar, profile.sellerInfo.vipType)
         binding.profileDescTextView.text = SpannableStringBuilder().apply {
-            appendUserName(seller.homepageName, profile.sellerInfo.vipType, null)
+            appendUserName(seller.homepageName, seller.userActiveLevel, profile.sellerInfo.vipType)
             val description = seller.biography
             if (description != null && !description.isBlank()) {
                 appendSpan("\n")
@@ -338,7 +338,7 @@ class UserPageActivity : BuffActivity() {
 
         updateMoreIcon(profile)
 
-        if (!hiddenTabs.contains(UserPageRouter.ProfileTarget.LISTING)) {
+        if (!hiddenTabs.contains(UserPageRouter.Tab.LISTING)) {
             binding.searchEditText.setHint(R.string.user_page__search_hint)
             binding.searchEditText.clicked {
                 // The search uses the game of the listing fragment already attached, falling back
@@ -441,7 +441,7 @@ class UserPageActivity : BuffActivity() {
         // are skipped.
         if (!isOwnPage) {
             profile.hideTabs?.forEach {
-                hiddenTabs.add(UserPageRouter.ProfileTarget.values().firstOrNull { tab -> tab.value == it } ?: return@forEach)
+                hiddenTabs.add(UserPageRouter.Tab.values().firstOrNull { tab -> tab.value == it } ?: return@forEach)
             }
         }
 
@@ -458,14 +458,14 @@ class UserPageActivity : BuffActivity() {
 
         val index = when (args.initialTab) {
             // Listing has id 0 and, when present, is the first tab, so no move is needed.
-            UserPageRouter.ProfileTarget.LISTING -> null
-            UserPageRouter.ProfileTarget.ARTICLES -> items.indexOfFirst { it.id == 1L }
-            UserPageRouter.ProfileTarget.SHOWS -> items.indexOfFirst { it.id == 2L }
-            UserPageRouter.ProfileTarget.VIDEOS -> items.indexOfFirst { it.id == 3L }
-            UserPageRouter.ProfileTarget.TOPIC -> items.indexOfFirst { it.id == 4L }
-            UserPageRouter.ProfileTarget.CONTRACT -> items.indexOfFirst { it.id == 5L }
-            UserPageRouter.ProfileTarget.SNIPPET -> items.indexOfFirst { it.id == 6L }
-            UserPageRouter.ProfileTarget.PACKAGE_DEAL -> items.indexOfFirst { it.id == 7L }
+            UserPageRouter.Tab.LISTING -> null
+            UserPageRouter.Tab.ARTICLES -> items.indexOfFirst { it.id == 1L }
+            UserPageRouter.Tab.SHOWS -> items.indexOfFirst { it.id == 2L }
+            UserPageRouter.Tab.VIDEOS -> items.indexOfFirst { it.id == 3L }
+            UserPageRouter.Tab.TOPIC -> items.indexOfFirst { it.id == 4L }
+            UserPageRouter.Tab.CONTRACT -> items.indexOfFirst { it.id == 5L }
+            UserPageRouter.Tab.SNIPPET -> items.indexOfFirst { it.id == 6L }
+            UserPageRouter.Tab.PACKAGE_DEAL -> items.indexOfFirst { it.id == 7L }
         }
         // Index 0 is already the page shown, so only a later index moves the pager.
         if (index != null && index != 0) {

@@ -1,12 +1,17 @@
 package com.netease.buff.settings_preferences.ui.activity
 
 import android.view.View
+import android.webkit.WebView
+import app.userCenter.request.SyncSteamCookieToServerRequest
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import android.widget.TextView
 import app.listing.router.PreferencesNavigator
 import app.market.steam.SteamAccountStore
 import app.market.steam.SteamMarket
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
@@ -24,7 +29,9 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The preferences' Steam session entry shows the session unauthorized and opens the authorization
- * page for a user with a bound Steam account; without one it only says an account is needed.
+ * page for a user with a bound Steam account; without one it only says an account is needed. The
+ * page loads once the server previewed the Steam login the app handed over; without that login the
+ * server's refusal shows instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class SteamSessionActivityTest {
@@ -54,6 +61,39 @@ class SteamSessionActivityTest {
         assertEquals(SteamSessionActivity::class.java.name, intent.component!!.className)
         assertEquals(api.baseUrl.trimEnd('/') + "/market/m/steam_session/authentication", intent.getStringExtra("url"))
         assertEquals(prefs.getString(R.string.preferences_steam_session_title), intent.getStringExtra("title"))
+    }
+
+    @Test
+    fun thePageOpensOnceTheServerHasTheSteamLogin() {
+        val user = api.signInApp()
+        user.steamId = "76561198000000042"
+        api.execute(SyncSteamCookieToServerRequest("""[{"key":"steamLoginSecure","value":"76561198000000042%7C%7Cs"}]""", "76561198000000042"))
+
+        val page = Robolectric.buildActivity(SteamSessionActivity::class.java, sessionPageIntent()).setup().get()
+
+        val pageUrl = api.baseUrl.trimEnd('/') + "/market/m/steam_session/authentication"
+        val webView = page.findViewById<WebView>(R.id.webView)
+        api.awaitMain { idleFor(100); shadowOf(webView).lastLoadedUrl?.takeIf { it == pageUrl } }
+        val token = api.state.sessions.entries.first { it.value == user.id }.key
+        val served = OkHttpClient().newCall(Request.Builder().url(pageUrl).header("Cookie", "session=$token").build()).execute()
+        assertEquals("text/html; charset=utf-8", served.header("Content-Type"))
+    }
+
+    @Test
+    fun withoutTheSteamLoginTheServersRefusalShowsInPlaceOfThePage() {
+        api.signInApp().steamId = "76561198000000042"
+
+        val page = Robolectric.buildActivity(SteamSessionActivity::class.java, sessionPageIntent()).setup().get()
+
+        api.awaitText(page, "Steam Session Authentication Not Pass")
+        assertNull(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    /** The page as the preferences' entry opens it. */
+    private fun sessionPageIntent(): android.content.Intent {
+        val host = hostScreen()
+        SteamSessionActivity.launch(host)
+        return shadowOf(host).nextStartedActivity
     }
 
     @Test

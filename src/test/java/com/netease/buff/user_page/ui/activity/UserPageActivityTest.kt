@@ -1,6 +1,9 @@
 package com.netease.buff.user_page.ui.activity
 
+import android.text.Spanned
 import android.widget.TextView
+import com.netease.buff.userCenter.account.ui.AvatarView
+import span.TagSpan
 import app.listing.router.ProfileRouter
 import com.netease.buff.R
 import com.netease.buff.market.view.goodsList.AssetThumbView
@@ -9,6 +12,7 @@ import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A user's shop page, opened by the profile router, shows the seller and their items on sale in
+ * A user's shop page, opened by the profile router, shows the seller (a member's badge on the
+ * avatar, the activity level after the name) and their items on sale in
  * the game, and its search bar opens the shop search.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +34,8 @@ class UserPageActivityTest {
     @Test
     fun shopPageShowsTheSellerAndTheirItemsOnSale() {
         val owner = api.state.addUser("Shop Owner", "10000000055")
+        owner.vipTypes += "plus"
+        api.state.userMeta[owner.id] = mutableMapOf("active_level" to 3)
         listOf("M4A1-S | Nightmare", "USP-S | Cortex").forEach { api.state.addSellOrder(api.state.addGoods("csgo", it).id, owner.id, "12.00") }
         api.state.addSellOrder(api.state.addGoods("dota2", "Dragonclaw Hook").id, owner.id, "900.00")
 
@@ -37,7 +44,9 @@ class UserPageActivityTest {
         val opened = api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }
         val page = Robolectric.buildActivity(UserPageActivity::class.java, opened).setup().get()
 
-        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.profileDescTextView).text.takeIf { it.contains("Shop Owner") } }
+        val profile = api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.profileDescTextView).text.takeIf { it.contains("Shop Owner") } }
+        assertEquals(1, (profile as Spanned).getSpans(0, profile.length, TagSpan::class.java).size)
+        assertNotNull(page.findViewById<AvatarView>(R.id.avatar).badge)
         api.awaitMain { idleFor(100); shownViews(page.window.decorView, AssetThumbView::class.java).size.takeIf { it == 2 } }
 
         idleFor(1000)

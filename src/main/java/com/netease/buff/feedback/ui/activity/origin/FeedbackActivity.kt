@@ -2,7 +2,6 @@ package com.netease.buff.feedback.ui.activity.origin
 
 import storage.FileCache
 import extensions.launchOnUI
-import extensions.withIOContext
 import utils.highlight
 import extensions.getColorCompat
 import extensions.gone
@@ -27,6 +26,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.NoteTextConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.R
+import app.http2.ProgressListener
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -161,11 +161,20 @@ class FeedbackActivity : BuffActivity() {
 
                 binding.progressBar.visible()
                 binding.progressBar.progress = 0
-                // The bar counts bytes.
+                // The bar counts bytes, matching the byte count passed to onProgress.
                 binding.progressBar.max = file.readBytes().size
-                val uploadToken: String = token
                 val uploadResult = try {
-                    withIOContext { ImageUrlResolver.uploadFile(uploadToken, FileInputStream(file)) }
+                    ImageUrlResolver.upload(token, FileInputStream(file), listener = object : ProgressListener {
+                        override suspend fun isCancelled(): Boolean {
+                            // This listener never cancels, so the upload runs until it completes
+                            // or throws.
+                            return false
+                        }
+
+                        override suspend fun onProgress(sent: Long) {
+                            binding.progressBar.setProgress(sent.toInt())
+                        }
+                    })
                 } catch (e: IOException) {
                     // The feedback is not sent when the image upload fails; the button is reset so
                     // the user can retry.

@@ -9,6 +9,8 @@ import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Dota 2 wiki's entry opens, for a signed-in user, the wiki's home, which shows the wiki's item page. */
+/** The Dota 2 wiki's entry opens, for a signed-in user, the wiki's home, which shows the wiki's item page as the server serves it. */
 @RunWith(RobolectricTestRunner::class)
 class Dota2WikiActivityTest {
 
@@ -40,5 +42,7 @@ class Dota2WikiActivityTest {
 
         val web = api.awaitMain { idleFor(100); shownViews(wiki.window.decorView, WebView::class.java).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
         assertEquals(ApiEndpoints.dota2ItemPage(), shadowOf(web).lastLoadedUrl)
+        val page = OkHttpClient().newCall(Request.Builder().url(ApiEndpoints.dota2ItemPage()).build()).execute()
+        assertTrue(page.body!!.string().contains("Inscribed Golden Moonfall"))
     }
 }

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.answerPicker
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.qrPicture
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
@@ -23,8 +26,9 @@ import router.FeedbackRouter
 import server.FeedbackRoutes
 
 /**
- * The first version of feedback: the form sends the user's text to the server, which then lists
- * it in the user's feedback history; a blank text is refused on the device.
+ * The first version of feedback: the form sends the user's text, and a picked picture uploaded
+ * first, to the server, which then lists it in the user's feedback history, ended by the server's
+ * end line; a blank text is refused on the device.
  */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
@@ -51,6 +55,25 @@ class FeedbackActivityTest {
         val history = Robolectric.buildActivity(FeedbackHistoryActivity::class.java,
             FeedbackRouter.createFeedbackListIntent(hostScreen())).setup().get()
         api.awaitText(history, "The market tab froze")
+        api.awaitText(history, "That is all of your 1 feedback")
+        assertEquals(null, findText(history, history.getString(R.string.history_empty)))
+    }
+
+    @Test
+    fun aPictureIsUploadedWithTheFeedback() {
+        api.signInApp()
+        val form = openForm()
+        val picture = qrPicture("the frozen market tab")
+        form.findViewById<android.view.View>(R.id.addPhoto).performClick()
+        answerPicker(form, picture)
+        form.findViewById<TextView>(R.id.description).text = "The market tab froze"
+        idleFor(500)
+
+        form.findViewById<android.view.View>(R.id.submit).performClick()
+
+        val sent = api.awaitMain { idleFor(100); FeedbackRoutes.feedbacks(api.state).singleOrNull() }
+        val path = sent.images.single().substringAfter(api.baseUrl.trimEnd('/'))
+        assertEquals(picture.readBytes().toList(), api.state.images[path]!!.toList())
     }
 
     @Test
