@@ -4,8 +4,9 @@
  * the ones they sent, newest first, each waiting for a reply until staff answer it. The newer form
  * also reads the note above it (`announcement`), replies to a feedback (`reply`) and opens a
  * dispute about an order (`dispute/create`). A feedback without a contact needs the account's
- * e-mail ("Email Not Set" otherwise). The feedback centre's web pages (`/api/feedback/h5/home`, `list`, `detail`) show the
- * user's feedbacks.
+ * e-mail ("Email Not Set" otherwise). The list ends with a line that counts the user's
+ * feedbacks, and says so when there are none. The feedback centre's web pages
+ * (`/api/feedback/h5/home`, `list`, `detail`) show the user's feedbacks.
  */
 package server
 
@@ -109,6 +110,8 @@ object FeedbackRoutes {
                 "page_size" to pageSize,
                 "total_count" to mine.size,
                 "total_page" to (mine.size + pageSize - 1) / pageSize,
+                "end_text" to "That is all of your ${mine.size} feedback${if (mine.size == 1) "" else "s"}",
+                "empty_text" to "You have sent no feedback yet",
             ))
         })
     }

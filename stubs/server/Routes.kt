@@ -113,6 +113,7 @@ object Routes {
         AvatarSyncRoutes.installAvatarSync(it)
         DiscoveryRoutes.installDiscovery(it)
         WalletPayRoutes.install(it)
+        LotteryRoutes.installLottery(it)
     }
 
     /** The launch config, with the text config inside it. */

@@ -41,9 +41,10 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The settings hub shows the WeChat follow state and opens the follow page, logs the user out (on
- * the server and the push service too), switching to another account kept on the device if there
- * is one, and switches to a kept account where the user's plan allows several. Signed out, it offers no log
+ * The settings hub shows the WeChat follow state and opens the follow page, opens the Steam
+ * settings from its Steam account row, logs the user out (on the server and the push service too),
+ * switching to another account kept on the device if there is one, and switches to a kept account
+ * where the user's plan allows several. Signed out, it offers no log
  * out, asks for a login before the privacy page, and opens the third-party data page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +67,16 @@ class SettingsActivityTest {
         click(settings.findViewById(R.id.wechatOA))
 
         assertEquals(WeChatInviteActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theSteamAccountRowOpensTheSteamSettings() {
+        api.signInApp()
+        val settings = openSettings()
+
+        click(settings.findViewById(R.id.steamAccountManage))
+
+        assertEquals("com.netease.buff.settings_steam.ui.SolreLinActivity", shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
     @Test
