@@ -15,6 +15,9 @@ object CurrencyRoutes {
         Currency("EUR", "Euro", 0.13, "€"),
     )
 
+    /** How many of the currency [id] one CNY buys. */
+    fun rateBaseCny(id: String): Double = currencies.first { it.id == id }.rateBaseCny
+
     private fun shape(c: Currency) = linkedMapOf<String, Any?>(
         "id" to c.id, "name" to c.name, "rate_base_cny" to c.rateBaseCny, "symbol" to c.symbol, "symbol_position" to "left",
     )

@@ -41,17 +41,24 @@ object FilterConfigRoutes {
      */
     val TIME_RANGE_PAGES = listOf("sellHistory", "bargains.received")
 
-    /** `GameFilters` of a game: its categories by key, and the pages that list the date range. */
+    /** The market's goods list (GameFilters.ListingPage.MARKET_SELLING), filtered by exterior and by e-sports picks. */
+    const val MARKET_SELLING_PAGE = "market.selling.570"
+
+    /** `GameFilters` of a game: its categories by key, and the pages that list the date range or the exterior. */
     private fun gameFilters(): Map<String, Any?> = linkedMapOf(
-        "pages" to TIME_RANGE_PAGES.associateWith { it },
+        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it },
         "data" to linkedMapOf(
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
+            GoodsPageRoutes.EXTERIOR_KEY to GoodsPageRoutes.exteriorCategory(),
+            GoodsPageRoutes.ESPORTS_KEY to linkedMapOf("key" to GoodsPageRoutes.ESPORTS_KEY, "name" to "E-sports", "groups" to emptyList<Any>()),
         ),
         "pool" to TIME_RANGE_PAGES.associateWith {
             listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
-        },
+        } + (MARKET_SELLING_PAGE to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
+            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")))),
         "stickers" to TagRoutes.stickersGroup(),
+        "esports" to GoodsPageRoutes.esportsGroup(),
     )
 
     /** Whether [createdAt] (epoch seconds) lies in the range of the `start_time`/`end_time` params (end excluded). */

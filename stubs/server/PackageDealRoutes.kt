@@ -55,10 +55,13 @@ object PackageDealRoutes {
     }
 
     fun installPackageDeals(table: RouteTable) {
+        // The packages of a seller (user_id, else the user's own), or with tab=market every seller's.
         table.get("/api/market/bundle_inventory/on_sale") { call, state ->
-            val userId = call.param("user_id") ?: state.userOfSession(call.sessionToken)?.id ?: return@get Answers.loginRequired()
+            val market = call.param("tab") == "market"
+            val userId = call.param("user_id") ?: state.userOfSession(call.sessionToken)?.id
+            if (userId == null && !market) return@get Answers.loginRequired()
             val game = call.param("game") ?: "csgo"
-            val orders = packagesOf(state, userId).filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }
+            val orders = onSale(state).keys.filter { market || it.sellerId == userId }.filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }
             Answers.ok(packagePage(call, state, orders))
         }
 

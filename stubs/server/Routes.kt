@@ -109,6 +109,7 @@ object Routes {
         BargainPayRoutes.installBargainPay(it)
         AuctionBidRoutes.installAuctionBid(it)
         Audit18Routes.installAudit18(it)
+        GoodsPageRoutes.installGoodsPage(it)
     }
 
     /** The launch config, with the text config inside it. */
@@ -247,8 +248,9 @@ object Routes {
         table.get("/api/market/goods/sell_order") { call, state ->
             val goodsId = call.param("goods_id") ?: return@get Answers.invalidArgument("goods_id is required")
             val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
+            val ids = call.param("sell_order_ids")?.split(',')
             val orders = state.onSale(goods.id).filter { FilterConfigRoutes.payable(it, call.param("pay_method")) }
-                .filter { call.param("order_type") != "rent" || it.rent != null }.sortedBy { it.price.toBigDecimal() }
+                .filter { call.param("order_type") != "rent" || it.rent != null }.filter { ids == null || it.id in ids }.sortedBy { it.price.toBigDecimal() }
             val sellers = orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "goods_infos" to mapOf(goods.id to Shapes.goodsSummary(state, goods)),

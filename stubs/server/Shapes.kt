@@ -73,6 +73,7 @@ object Shapes {
             "has_bundle_inventory_order" to PackageDealRoutes.packagesHolding(state, goods.id).isNotEmpty(),
             "rent_num" to selling.count { it.rent != null },
             "steam_market_url" to "https://steamcommunity.com/market/listings/${state.game(goods.game)?.appId}/${goods.marketHashName}",
+            *GoodsPageRoutes.pageFields(state, goods),
         )
     }
 

@@ -129,14 +129,15 @@ object SocialRoutes {
             }))
         }
         // The goods pickers of the publishing screens: all goods of a game, narrowed by a search
-        // text and by a goods id set under the filter key "goods_ids"; other filters are not known here.
+        // text, by a goods id set under the filter key "goods_ids" and by the market list's filters
+        // (GoodsPageRoutes.matchesFilters).
         table.get("/api/market/goods/all") { call, state ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
             val ids = call.param("goods_ids")?.let { splitIds(it) }
             val found = state.goods.values.filter { goods ->
                 goods.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
-                    (ids == null || goods.id in ids)
+                    (ids == null || goods.id in ids) && GoodsPageRoutes.matchesFilters(state, goods, call)
             }
             val userId = state.userOfSession(call.sessionToken)?.id
             Answers.ok(Shapes.page(found, call.intParam("page_num", 1), call.intParam("page_size", 20)) { Shapes.marketGoods(state, it, userId) })

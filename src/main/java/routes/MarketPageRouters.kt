@@ -25,12 +25,12 @@ object TrendsRouter {
     fun trendsV2(): BaseFragment? = createPage("com.netease.buff.trending.ui.v2.TrendingV2TabsFragment")
 }
 
-/** The speculation page; this build has none. */
+/** The speculation page. */
 object SpeculationRouter {
-    fun speculation(): BaseFragment? = null
+    fun speculation(): BaseFragment? = createPage("com.netease.buff.speculation.ui.SpeculationFragment")
 }
 
-/** The package deal (fast supply) market page; this build has none. */
+/** The package deal market page. */
 object MarketRouter {
-    fun melnoTec(): BaseFragment? = null
+    fun melnoTec(): BaseFragment? = createPage("com.netease.buff.package_deal.ui.PackageMarketFragment")
 }

@@ -96,6 +96,7 @@ class GoodsDetailViewHolder(
         binding.bottomBar.bargainButton.setOnClickListener { onBargainClick() }
         binding.bottomBar.rentButton.setOnClickListener { onRentClick() }
         binding.bottomBar.cancelButton.setOnClickListener { onCancelClick() }
+        binding.brasaViaSell.setOnClickListener { item.brasaViaBottomBarData?.let { data -> buffActivity.launchOnUI { brasaViaListing(this@GoodsDetailViewHolder, data) } } }
         WebViewHelper.setup(binding.webView, withSaveApi = true)
         binding.webView.webChromeClient = chromeClient
         binding.webView.attachScreen(buffActivity, chromeClient::onPageInfoUpdated, chromeClient::onBidPriceUpdated)
@@ -246,6 +247,7 @@ class GoodsDetailViewHolder(
         auctionBidBar.show(order?.takeIf { auction && !mine && it.isOnSale })
         binding.primaryThemeButton.visibleIf(order != null && mine && !cancelled && item.showChangePriceButton && order.isOnSale)
         bar.cancelButton.visibleIf(order != null && mine && !cancelled && goods != null && item.showCancelOrderButton && order.isOnSale)
+        binding.brasaViaSell.visibleIf(item.showBrasaViaSellButton && item.brasaViaBottomBarData != null)
     }
 
     private fun onBuyClick() {

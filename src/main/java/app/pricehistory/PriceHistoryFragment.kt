@@ -476,7 +476,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
             dataSetForRightAxis = dataSet2, xRange = tsRange, xAxisFormatter = xValueFormatter, xAxisTextSize = 9.2f,
             leftAxisRange = priceRange,
             leftAxisFormatter = yLeftAxisFormatter, leftAxisRenderer = yLeftAxisRenderer,
-            rightAxisRange = countRange, leftAxisStrictBounds = 0.0f..Float.MAX_VALUE
+            rightAxisRange = countRange, leftAxisStrictBounds = 0.0f..Float.MAX_VALUE, marker = binding.chartMarker
         )
     }
 

@@ -174,9 +174,9 @@ internal object PayOnBatchPurchase {
             }
         }, confirmCallback = {
             meta.scope.launchUICoroutine {
-                // A null step means the external pay callbacks resume the flow, so nothing is
-                // continued here.
-                transduceBatchBuy(stateData)?.let { PayImpl.continuePayFlow(it, stateData) }
+                // The pay page comes next: its pay button creates the orders (CREATE_PAY_ORDER,
+                // transduceBatchBuy) with the method and password picked there.
+                PayImpl.continuePayFlow(PayStep.SHOW_PAY_CONFIRMATION, stateData)
             }
         }, dismissCallback = {
             meta.scope.launchUICoroutine {

@@ -1,6 +1,11 @@
 package app.pricehistory
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
@@ -13,16 +18,25 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.like.CurrencyFormatter
+import server.CurrencyRoutes
 import server.PayRoutes
+import java.math.BigDecimal
+import java.math.RoundingMode
 import server.ServerState
 
-/** The goods page's price trend tab charts the goods' deal prices of the last 30 days, oldest first, and of the last 7 once that range is picked. */
+/**
+ * The goods page's price trend tab charts the goods' deal prices of the last 30 days, oldest
+ * first, and of the last 7 once that range is picked; its Steam tab charts the Steam price; a
+ * touch on the chart shows the point's price in the value box.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PriceHistoryTest {
 
@@ -56,6 +70,42 @@ class PriceHistoryTest {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         findText(popup.contentView, "7 days")!!.performClick()
         assertEquals(listOf(80.25), api.awaitMain { idleFor(100); chartedPrices(chart).takeIf { it.size == 1 } })
+    }
+
+    @Test
+    fun touchingTheChartWritesThePointsPriceIntoTheValueBox() {
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val seller = api.state.onSale(goods.id).first().sellerId
+        sell(api.state.addSellOrder(goods.id, seller, "80.25"), api.state.addUser("Buyer", "10000000002"), daysAgo = 2)
+        val page = openGoodsPage(goods.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_price_trend))
+        val chart = page.findViewById<LineChart>(R.id.chart)
+        api.awaitMain { idleFor(100); chartedPrices(chart).takeIf { it == listOf(80.25) && chart.width > 0 } }
+
+        val now = SystemClock.uptimeMillis()
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.width / 2f, chart.height / 2f, 0))
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+
+        val box = page.findViewById<TextView>(R.id.chartMarker)
+        assertTrue(box.text.toString(), box.isShown && "80.25" in box.text.toString())
+    }
+
+    @Test
+    fun theSteamTabChartsTheGoodsSteamPrice() {
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val page = openGoodsPage(goods.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_price_trend))
+        val chart = page.findViewById<LineChart>(R.id.chart)
+        val steam = api.awaitMain { idleFor(100); page.findViewById<View>(R.id.steamPriceHistory).takeIf { it.isShown } }
+
+        idleFor(600)
+        steam.performClick()
+        // Steam's price comes in USD and shows in the user's currency.
+        val usd = BigDecimal(goods.steamPrice).multiply(BigDecimal.valueOf(CurrencyRoutes.rateBaseCny("USD"))).setScale(2, RoundingMode.HALF_UP).toDouble()
+        val shown = api.awaitMain { idleFor(100); chartedPrices(chart).singleOrNull() }
+        assertEquals(usd * CurrencyFormatter.currencyInfo.steamRate, shown!!, 0.01)
     }
 
     /** Marks [listing] bought by [buyer] [daysAgo] days ago, as a paid purchase leaves it. */

@@ -128,6 +128,36 @@ object ListingCreationRouter {
         return result
     }
 
+    /**
+     * Lists [assets] as the item page's sell button does. With [brasaVia] they go to fast supply,
+     * sold at once to the highest buy orders: its confirm page opens for the Steam account
+     * [product] ([brasavia.BrasaViaNavigator.confirm]); otherwise the listing page opens for them in
+     * [mode] as [listingMode] lists them. [backToSelf]: the page returns to the item page when
+     * done; [brasaViaListingSellOrder] is the sell order the item is listed under, none for an item
+     * of the inventory.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun createListing(
+        launchable: ActivityLaunchable,
+        requestCode: Int?,
+        assets: List<ListingPreviewRequestAssetInfo>,
+        mode: SellingMode,
+        onFailure: suspend (String) -> Unit,
+        onFinally: suspend () -> Unit,
+        brasaVia: Boolean,
+        backToSelf: Boolean,
+        brasaViaListingSellOrder: SellOrder?,
+        listingMode: ListingType,
+        product: String?,
+    ) {
+        val game = assets.firstOrNull()?.game?.ifEmpty { null } ?: PersistentConfig.currentGame
+        if (brasaVia) {
+            brasavia.BrasaViaNavigator.confirm(launchable, requestCode, game, product.orEmpty(), assets, onFailure, onFinally)
+        } else {
+            launchCreateListing(launchable, requestCode, game, mode, assets, onFailure, onFinally, ListingSource.INVENTORY, false, listingMode, product)
+        }
+    }
+
     suspend fun launchCreateListing(
         launchable: ActivityLaunchable,
         requestCode: Int?,

@@ -28,7 +28,9 @@ object MarketTabs {
         TabTitle(HomePageItem.Type.GOODS_BUYING.id, R.string.tab_goods_buying),
         TabTitle(HomePageItem.Type.PACKAGE_DEAL.id, R.string.converted_item_package_trade2024),
         TabTitle(HomePageItem.Type.SPECULATION.id, R.string.tab_speculation),
-        TabTitle(HomePageItem.Type.URGENT_SALE.id, R.string.urgent_sale)
+        TabTitle(HomePageItem.Type.URGENT_SALE.id, R.string.urgent_sale),
+        TabTitle(HomePageItem.Type.TOP_BOOKMARKED.id, R.string.tab_top_bookmarked),
+        TabTitle(HomePageItem.Type.GOODS_RENTING.id, R.string.content_pwd_contract_goods_rent)
     ).associateBy { it.tabId }
 
     /**

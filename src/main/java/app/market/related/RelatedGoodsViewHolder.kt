@@ -25,8 +25,8 @@ internal class RelatedGoodsViewHolder(
 
     private val goods: MarketGoodsHeader,
     view: TextView,
-    private val onRelatedGoodsViewHolderClicked: (gameId: String, goods: MarketGoodsHeader, view: TextView, item: MarketGoodsRelative, text: String, tab: MarketGoodsRouter.Tab) -> Unit,
-    private val getCurrentTab: () -> MarketGoodsRouter.Tab?,
+    private val onRelatedGoodsViewHolderClicked: (gameId: String, goods: MarketGoodsHeader, view: TextView, item: MarketGoodsRelative, text: String, tab: MarketGoodsRouter.MarketGoodsTab) -> Unit,
+    private val getCurrentTab: () -> MarketGoodsRouter.MarketGoodsTab?,
 ) : BaseAdapter.ViewHolder<MarketGoodsRelative>(view) {
     /**
      * Assigned in bind and read by the click handler, so a click before the first bind throws

@@ -357,6 +357,14 @@ open class WebActivity : BuffActivity() {
             launcher.startLaunchableActivity(createIntent(launcher.getLaunchableContext(), url, title, autoLogin, data, syncTitle, tradeOfferId, configuringDarkTheme = configuringDarkTheme), requestCode)
         }
 
+        /**
+         * Opens [url] under [title]. [doWebRouting] says whether the page's links may open app
+         * screens; this web view keeps every link in the page, so both open it the same way.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun startWebView(launcher: ActivityLaunchable, title: String, url: String?, doWebRouting: Boolean = true) =
+            launch(launcher, url = url, title = title)
+
     }
 
 }

@@ -39,3 +39,25 @@ fun ApiServerRule.syncSwitches(vararg keys: SwitchSettings.Key) {
     val synced = awaitMain { result }
     check(synced is OkResult<*>) { "the user meta did not load: $synced" }
 }
+
+/** Taps the tab [title] on the shown page of [screen] until [shows] gives non-null (the tabs may be built again meanwhile). */
+fun <T : Any> ApiServerRule.tapTabUntil(screen: Activity, title: String, shows: () -> T?): T = awaitMain {
+    shownViews(screen.window.decorView, TabItemView::class.java).firstOrNull { it.textView.text.toString() == title && onShownPage(it) }?.performClick()
+    settlePagers(screen.window.decorView)
+    shows()
+}
+
+/** Taps [view] as a finger does: the nearest view that takes clicks, itself or an ancestor. */
+fun tapClickable(view: android.view.View) {
+    var target = view
+    while (!target.hasOnClickListeners()) target = target.parent as android.view.View
+    target.performClick()
+}
+
+/** Opens the filter page that a tap on [filterButton] of [screen] starts, and lets it settle. */
+fun ApiServerRule.openFilterPage(screen: Activity, filterButton: android.view.View): com.netease.buff.market.filters.ui.FilterActivity {
+    idleFor(600)
+    filterButton.performClick()
+    val intent = awaitMain { idleFor(100); shadowOf(screen).nextStartedActivity }
+    return Robolectric.buildActivity(com.netease.buff.market.filters.ui.FilterActivity::class.java, intent).setup().get().also { idleFor(500) }
+}

@@ -10,6 +10,12 @@ data class ShareData(
     @Json(name = "url") val url: String,
     @Json(name = "thumbnail") val thumbnail: String? = null
 ) {
+    /** Same as [desc]: the text shared with the link. */
+    val content: String? get() = desc
+
+    /** Same as [thumbnail]: the picture shared with the link. */
+    val imageUrl: String? get() = thumbnail
+
     /** A share needs a title and a link. */
     fun isValid(): Boolean = Validator.checkString("title", title) && Validator.checkString("url", url)
 }

@@ -590,5 +590,14 @@ object GoodsDetailRouter {
 
         @Json(name = "steamId")
         val steamId: String? = null,
-    )
+    ) {
+        /** Same as [previewRequestAssetInfo]: the item the fast supply sells. */
+        val assetInfo: ListingPreviewRequestAssetInfo get() = previewRequestAssetInfo
+
+        /** The sell order the item is listed under: an item of the inventory has none. */
+        val fromSellOrder: com.netease.buff.market.model.SellOrder? get() = null
+
+        /** Same as [steamId]: the Steam account whose item is sold. */
+        val product: String? get() = steamId
+    }
 }

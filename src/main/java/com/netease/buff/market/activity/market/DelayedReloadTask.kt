@@ -6,7 +6,7 @@ import scheduler.Scheduler
  * A task that reloads the market selling list unless its view is hidden.
  * @param fragment the market selling fragment
  */
-private class DelayedReloadTask(private val fragment: MarketSellingFragment): Scheduler.Task() {
+internal class DelayedReloadTask(private val fragment: MarketSellingFragment): Scheduler.Task() {
 
     /**
      * Run the task.

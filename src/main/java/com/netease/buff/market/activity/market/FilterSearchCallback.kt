@@ -7,7 +7,7 @@ import com.netease.buff.market.search.filter.findFilterConfig
 import com.netease.buff.market.search.filter.isEnabled
 import filtering.FilterHelperContract as FilterContract
 
-private class FilterSearchCallback(private val helper: FilterHelper, private val fragment: MarketSellingFragment): FilterContract {
+internal class FilterSearchCallback(private val helper: FilterHelper, private val fragment: MarketSellingFragment): FilterContract {
     override fun isActive(): Boolean = helper.filterHelperContract.isActive()
 
     override fun onSearch(text: String?, filters: Map<String, String>) {

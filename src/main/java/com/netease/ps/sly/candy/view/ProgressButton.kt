@@ -95,6 +95,8 @@ open class ProgressButton @JvmOverloads constructor(
     }
 
     fun showLoading() = loading()
+    fun setLoading() = loading()
+    fun setDone() = success()
     fun showProgress() = loading()
     fun startLoading() = loading()
     fun startProgress() = loading()

@@ -1,6 +1,15 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
+import com.netease.buff.R
 import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.theme.ThemeButton
+import com.netease.buff.userCenter.pay.PayActivity
+import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.openGoodsPage
+import com.netease.buff.testing.shownViews
+import org.junit.Assert.assertEquals
+import server.PayRoutes
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
@@ -14,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** The goods page opens on its on-sale tab, which lists the goods' sell orders from the server. */
+/** The goods page opens on its on-sale tab, which lists the goods' sell orders from the server; a row's Buy buys it through the pay page. */
 @RunWith(RobolectricTestRunner::class)
 class MarketSingleGoodsSellingTest {
 
@@ -33,5 +42,25 @@ class MarketSingleGoodsSellingTest {
         } catch (e: AssertionError) {
             throw AssertionError("no price $cheapest among ${shownTexts(page.window.decorView)}", e)
         }
+    }
+
+    @Test
+    fun aRowsBuyButtonBuysItsSellOrder() {
+        val buyNow = BuyNow(api)
+        val listing = buyNow.listing()
+        val page = openGoodsPage(listing.goodsId)
+        val price = BigDecimal(listing.price).stripTrailingZeros().toPlainString()
+        val row = api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).firstOrNull { v -> shownTexts(v).any { price in it } } }
+        val buy = shownViews(row, ThemeButton::class.java).single { it.text.toString() == page.getString(R.string.buy) }
+
+        idleFor(600)
+        buy.performClick()
+        val intent = api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }
+        val pay = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
+        idleFor(600)
+        pay.binding.confirmButton.performClick()
+
+        api.awaitMain { idleFor(100); listing.takeIf { it.state == PayRoutes.SELL_ORDER_SOLD } }
+        assertEquals(buyNow.buyer.id, api.state.orders.values.single { it.sellOrderId == listing.id }.buyerId)
     }
 }

@@ -1,6 +1,17 @@
 package com.netease.buff.market.activity.market.batchBuy
 
+import androidx.appcompat.app.AlertDialog
+import android.view.View
+import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.idleFor
+import com.netease.buff.userCenter.pay.PayActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.PayRoutes
+import java.math.BigDecimal
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.signInApp
@@ -13,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Batch buy, opened from a goods page's header, loads the goods from the server and shows it. */
+/** Batch buy, opened from a goods page's header, loads the goods from the server and shows it; a batch of two listings is paid through the pay page. */
 @RunWith(RobolectricTestRunner::class)
 class BatchBuyActivityTest {
 
@@ -31,5 +42,49 @@ class BatchBuyActivityTest {
         BatchBuyActivity.start(host, goods.id)
         val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         api.awaitText(screen, goods.name)
+    }
+
+    @Test
+    fun aBatchOfTwoListingsIsPaidOnThePayPageAndBothAreBought() {
+        val buyer = BuyNow(api, "500.00").buyer
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listings = api.state.onSale(goods.id)
+        val total = listings.sumOf { BigDecimal(it.price) }
+        val host = hostScreen()
+        BatchBuyActivity.start(host, goods.id)
+        val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        api.awaitText(screen, goods.name)
+        // The price typed, the field left (which queries the listings up to it), then the count.
+        screen.binding.buyPriceEdit.requestFocus()
+        screen.binding.buyPriceEdit.setText(listings.maxOf { BigDecimal(it.price) }.toPlainString())
+        screen.binding.buyPriceEdit.clearFocus()
+        screen.binding.buyCountEdit.setText("2")
+
+        // The buy waits for the listings at that price; then the batch shows on its detail page.
+        val detailIntent = try {
+            api.awaitMain {
+                idleFor(600)
+                screen.binding.bottomBar.buyButton.performClick()
+                shadowOf(screen).nextStartedActivity
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("no batch: ${screen.binding.marketItemCounter.text} / ${ShadowToast.getTextOfLatestToast()} / ${screen.sellOrders?.size} at ${screen.price}", e)
+        }
+        val detail = Robolectric.buildActivity(BatchBuyDetailActivity::class.java, detailIntent).setup().get()
+        idleFor(600)
+        detail.findViewById<View>(R.id.submit).performClick()
+        // The preview's warning and its confirmation of the total, then the pay page.
+        val payIntent = api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+            shadowOf(detail).nextStartedActivity
+        }
+        val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
+        idleFor(600)
+        pay.binding.confirmButton.performClick()
+
+        api.awaitMain { idleFor(100); listings.takeIf { all -> all.all { it.state == PayRoutes.SELL_ORDER_SOLD } } }
+        assertEquals(listings.map { it.id }.toSet(), api.state.orders.values.filter { it.buyerId == buyer.id }.map { it.sellOrderId }.toSet())
+        assertEquals(BigDecimal("500.00") - total, api.state.wallets[buyer.id])
     }
 }
