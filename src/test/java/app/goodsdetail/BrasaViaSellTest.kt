@@ -1,8 +1,6 @@
 package app.goodsdetail
 
-import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import app.listing.router.InventoryRouter
 import com.netease.buff.R
 import com.netease.buff.fast_supply.ui.BrasaViaConfirmActivity
@@ -10,6 +8,7 @@ import com.netease.buff.fast_supply.ui.BrasaViaResultActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.acceptPromptsUntilStarted
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 
 /** The item page of an item on the fast-supply page sells it by fast supply: its button opens the supply's confirm page, which sells it to the highest buy order. */
@@ -66,12 +64,7 @@ class BrasaViaSellTest {
         idleFor(600)
         confirm.findViewById<View>(R.id.submit).performClick()
         // The prompts before the supply (its fee) are accepted, then the result page opens.
-        val result = api.awaitMain {
-            idleFor(600)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            shadowOf(confirm).nextStartedActivity
-        }
-        assertEquals(BrasaViaResultActivity::class.java.name, result.component?.className)
+        assertEquals(BrasaViaResultActivity::class.java.name, api.acceptPromptsUntilStarted(confirm).component?.className)
         assertEquals(null, api.state.steamInventory[asset.assetId])
     }
 }

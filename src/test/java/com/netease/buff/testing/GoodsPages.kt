@@ -61,3 +61,11 @@ fun ApiServerRule.openFilterPage(screen: Activity, filterButton: android.view.Vi
     val intent = awaitMain { idleFor(100); shadowOf(screen).nextStartedActivity }
     return Robolectric.buildActivity(com.netease.buff.market.filters.ui.FilterActivity::class.java, intent).setup().get().also { idleFor(500) }
 }
+
+/** Accepts each prompt [screen] shows (OK of the latest dialog, half a second apart) until it starts another screen, and gives its intent. */
+fun ApiServerRule.acceptPromptsUntilStarted(screen: Activity): android.content.Intent = awaitMain {
+    idleFor(600)
+    (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }
+        ?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.performClick()
+    shadowOf(screen).nextStartedActivity
+}

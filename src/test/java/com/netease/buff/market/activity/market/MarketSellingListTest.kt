@@ -146,7 +146,12 @@ class MarketSellingListTest {
         api.state.launchConfig.marketHomePageGames.clear()
         api.loadFilterConfig()
         val main = api.startMainFromLauncher()
-        api.awaitMain { cards(main).takeIf { it.size == 3 } }
+        val goods = api.state.goods.values.filter { it.game == "csgo" }.map { it.name }
+        try {
+            api.awaitMain { cards(main).takeIf { it.containsAll(goods) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the list shows ${cards(main)}", e)
+        }
         return main
     }
 

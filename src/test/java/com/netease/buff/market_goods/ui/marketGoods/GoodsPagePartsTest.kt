@@ -18,8 +18,9 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.openGoodsPage
-import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.tabTitles
 import com.netease.buff.userCenter.pay.PayActivity
@@ -39,7 +40,7 @@ import java.math.BigDecimal
 
 /**
  * The goods page's own parts: the variants above its tabs, the action sheet of its toolbar, the
- * tab manager its toolbar opens, and the bottom bar's buy order.
+ * tab manager its toolbar opens, and the bottom bar's user-show publish button and buy order.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsPagePartsTest {
@@ -125,6 +126,19 @@ class GoodsPagePartsTest {
         assertEquals(listOf(selling, buying), api.tabTitles(page, selling).take(2))
         val titles = shownViews(page.window.decorView, TabItemView::class.java).map { it.textView.text.toString() }
         assertEquals(trend, titles[page.viewPager.currentItem])
+    }
+
+    @Test
+    fun theUserShowTabsPublishButtonInTheBottomBarOpensPublishing() {
+        api.signInApp()
+        val page = openGoodsPage(redline().id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_user_show))
+        val publish = api.awaitMain { idleFor(100); page.findViewById<View>(R.id.publishButton).takeIf { it.isShown } }
+
+        idleFor(600)
+        publish.performClick()
+        val intent = api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }
+        assertEquals("com.netease.buff.usershow.publish.UserShowCSGOPublishActivity", intent.component?.className)
     }
 
     @Test

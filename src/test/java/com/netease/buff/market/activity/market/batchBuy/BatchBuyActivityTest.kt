@@ -1,14 +1,13 @@
 package com.netease.buff.market.activity.market.batchBuy
 
-import androidx.appcompat.app.AlertDialog
 import android.view.View
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.acceptPromptsUntilStarted
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.idleFor
 import com.netease.buff.userCenter.pay.PayActivity
 import org.junit.Assert.assertEquals
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.PayRoutes
 import java.math.BigDecimal
@@ -74,12 +73,7 @@ class BatchBuyActivityTest {
         idleFor(600)
         detail.findViewById<View>(R.id.submit).performClick()
         // The preview's warning and its confirmation of the total, then the pay page.
-        val payIntent = api.awaitMain {
-            idleFor(100)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
-            shadowOf(detail).nextStartedActivity
-        }
-        val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
+        val pay = Robolectric.buildActivity(PayActivity::class.java, api.acceptPromptsUntilStarted(detail)).setup().get()
         idleFor(600)
         pay.binding.confirmButton.performClick()
 
