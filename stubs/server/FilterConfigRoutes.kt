@@ -47,23 +47,30 @@ object FilterConfigRoutes {
     /** The pages of the Steam inventory (GameFilters.ListingPage: for sale and fast supply), which share one pool. */
     val INVENTORY_PAGES = listOf("inventory.1050", "fast.supply")
 
+    /** The market's goods list (GameFilters.ListingPage.MARKET_SELLING), filtered by exterior and by e-sports picks. */
+    const val MARKET_SELLING_PAGE = "market.selling.570"
+
     /**
-     * `GameFilters` of [game]: its categories by key, the pages that list the date range, and the
-     * inventory pages, which offer the sticker picker for CS.
+     * `GameFilters` of [game]: its categories by key, the pages that list the date range or the
+     * exterior, and the inventory pages, which offer the sticker picker for CS.
      */
     private fun gameFilters(game: String): Map<String, Any?> = linkedMapOf(
-        "pages" to TIME_RANGE_PAGES.associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" },
+        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" },
         "data" to linkedMapOf(
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
             STICKER_KEY to stickerCategory(),
+            GoodsPageRoutes.EXTERIOR_KEY to GoodsPageRoutes.exteriorCategory(),
+            GoodsPageRoutes.ESPORTS_KEY to linkedMapOf("key" to GoodsPageRoutes.ESPORTS_KEY, "name" to "E-sports", "groups" to emptyList<Any>()),
         ),
         "pool" to TIME_RANGE_PAGES.associateWith {
             listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
         } + ("inventory" to listOfNotNull(
             linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")).takeIf { game == "csgo" },
-        )),
+        )) + (MARKET_SELLING_PAGE to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
+            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")))),
         "stickers" to TagRoutes.stickersGroup(),
+        "esports" to GoodsPageRoutes.esportsGroup(),
     )
 
     /**
