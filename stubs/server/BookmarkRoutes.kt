@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's API server: the user's bookmarked goods and sell orders
  * (`/account/api/bookmark/{goods,sell_order}`), cleaning the expired sell-order bookmarks, pinning
- * a bookmark on top (`/account/api/top_bookmark`) and removing bookmarks
- * (`/account/api/delete_bookmark/batch`). Bookmarks are kept in ServerState.bookmarks (goods) and
+ * a bookmark on top (`/account/api/top_bookmark`) and removing bookmarks of any kind
+ * (`/account/api/delete_bookmark/batch`; SocialActionRoutes adds them). Bookmarks are kept in ServerState.bookmarks (goods) and
  * ServerState.sellOrderBookmarks, oldest first: lists show the last bookmarked (or pinned) first.
  */
 package server
@@ -61,9 +61,14 @@ object BookmarkRoutes {
         })
         // Removes the user's bookmarks of the comma-joined target_ids of target_type.
         table.add("PUT", "/account/api/delete_bookmark/batch", signedIn { call, state, user ->
-            val ids = bookmarksOf(state, call.param("target_type"), user)
+            val removed = call.param("target_ids").orEmpty().split(',').filter { it.isNotBlank() }.toSet()
+            if (call.param("target_type") == "article") {
+                state.news.bookmarks[user.id]?.keys?.removeAll(removed)
+                return@signedIn Answers.ok(null)
+            }
+            val ids = SocialActionRoutes.bookmarks(state, user.id, call.param("target_type"))
                 ?: return@signedIn Answers.invalidArgument("Unknown target type ${call.param("target_type")}")
-            ids.removeAll(call.param("target_ids").orEmpty().split(',').filter { it.isNotBlank() }.toSet())
+            ids.removeAll(removed)
             Answers.ok(null)
         })
     }

@@ -76,6 +76,7 @@ object Routes {
         DirectPaymentRoutes.installDirectPayment(it)
         MatchRoutes.installMatches(it)
         BookmarkRoutes.installBookmarks(it)
+        SocialActionRoutes.install(it)
         SellOrderEditRoutes.installSellOrderEdit(it)
         BrowseLogRoutes.installBrowseLog(it)
         FastSupplyRoutes.installFastSupply(it)

@@ -44,6 +44,8 @@ class ServerState {
         val marketHashName: String,
         val iconUrl: String,
         val steamPrice: String,
+        /** The goods' filter tags (filter key to value, e.g. "category_group" to "rifle"). */
+        val tags: MutableMap<String, String> = linkedMapOf(),
     )
 
     class SellOrder(

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server: a user's shop page (`/api/market/shop/{userId}/{info,sell_order}`):
- * the seller's profile with their store's state, and their items on sale in a game, searchable.
+ * the seller's profile with their store's state and their count of articles and snippets, and their
+ * items on sale in a game, searchable.
  */
 package server
 
@@ -15,7 +16,10 @@ object ShopRoutes {
             val user = shopOwner(call, state) ?: return@get Answers.error(Answers.NOT_FOUND, "No such user")
             Answers.ok(linkedMapOf(
                 "seller_info" to linkedMapOf("user_id" to user.id, "avatar" to user.avatar, "nickname" to user.nickname,
-                    "allow_bundle_inventory" to true, "has_bundle_inventory_order" to PackageDealRoutes.packagesOf(state, user.id).isNotEmpty()),
+                    "allow_bundle_inventory" to true, "has_bundle_inventory_order" to PackageDealRoutes.packagesOf(state, user.id).isNotEmpty(),
+                    // The author's articles and flash snippets, which give the page its Articles and Snippet tabs.
+                    "article_count" to state.news.articles.values.count { it.authorId == user.id && it.type == "article" },
+                    "blog_count" to state.news.articles.values.count { it.authorId == user.id && it.type != "article" }),
                 "seller_stats" to linkedMapOf("7" to null),
                 "store_state" to StoreRoutes.store(state, user.id).state,
                 "hide_tab_list" to emptyList<String>(),

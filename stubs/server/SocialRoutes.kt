@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server: the social area — discovery topics, the posts published
  * under them (create, edit, like, browse log), the comments and replies on posts and other
- * items (list, create, delete, like) and user shows (categories, publish, modify). Its state is
- * kept per ServerState in [SocialState].
+ * items (list, create, delete, like, with the sell orders a comment carries) and user shows
+ * (categories, the goods of a category, publish, modify). Its state is kept per ServerState in
+ * [SocialState].
  */
 package server
 
@@ -45,6 +46,8 @@ class SocialState {
         val createdAt: Long = ServerState.now(),
         val likers: MutableSet<String> = LinkedHashSet(),
         val replies: MutableList<Reply> = mutableListOf(),
+        /** The sell orders the comment carries. */
+        var sellOrderIds: List<String> = emptyList(),
     )
 
     class Reply(
@@ -129,14 +132,17 @@ object SocialRoutes {
             }))
         }
         // The goods pickers of the publishing screens: all goods of a game, narrowed by a search
-        // text and by a goods id set under the filter key "goods_ids"; other filters are not known here.
+        // text, by a goods id set under the filter key "goods_ids" and by the user-show categories'
+        // filters (a goods is in a category when its tags hold the category's key and value);
+        // other filters are not known here.
         table.get("/api/market/goods/all") { call, state ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
             val ids = call.param("goods_ids")?.let { splitIds(it) }
+            val categories = state.social.showCategories.map { it.key }.distinct().mapNotNull { key -> call.param(key)?.let { key to it } }
             val found = state.goods.values.filter { goods ->
                 goods.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
-                    (ids == null || goods.id in ids)
+                    (ids == null || goods.id in ids) && categories.all { (key, value) -> goods.tags[key] == value }
             }
             val userId = state.userOfSession(call.sessionToken)?.id
             Answers.ok(Shapes.page(found, call.intParam("page_num", 1), call.intParam("page_size", 20)) { Shapes.marketGoods(state, it, userId) })
@@ -279,6 +285,7 @@ object SocialRoutes {
                 .let { list -> if (sortBy == "rank") list.sortedByDescending { it.likers.size } else list.sortedByDescending { it.createdAt } }
             val page = Shapes.page(found, call.intParam("page_num", 1), call.intParam("page_size", 20)) { commentShape(state, it, viewer) }
             Answers.ok(LinkedHashMap(page).apply {
+                putAll(sellOrderInfos(state, found.flatMap { it.sellOrderIds }))
                 put("order", sortBy)
                 put("comment_state", true)
                 put("replies", found.sumOf { 1L + it.replies.size })
@@ -289,8 +296,9 @@ object SocialRoutes {
             val viewer = state.userOfSession(call.sessionToken)?.id
             val comment = state.social.comments[call.param("comment_id")]
                 ?: return@get Answers.error(Answers.NOT_FOUND, "The comment was deleted")
-            val page = Shapes.page(comment.replies, call.intParam("page_num", 1), call.intParam("page_size", 60)) { replyShape(state, it) }
+            val page = Shapes.page(comment.replies, call.intParam("page_num", 1), call.intParam("page_size", 60)) { replyShape(state, it, viewer) }
             Answers.ok(LinkedHashMap(page).apply {
+                putAll(sellOrderInfos(state, comment.sellOrderIds))
                 put("comment", commentShape(state, comment, viewer))
                 put("comment_state", true)
                 put("comment_target_author_id", targetAuthor(state, comment.targetType, comment.targetId))
@@ -306,7 +314,9 @@ object SocialRoutes {
                 message.length > state.launchConfig.commentTextLimitMax ->
                     Answers.invalidArgument("A comment has at most ${state.launchConfig.commentTextLimitMax} characters")
                 type == "topic_post" && state.social.posts[targetId] == null -> Answers.error(Answers.NOT_FOUND, "The post does not exist")
-                else -> Answers.ok(linkedMapOf("comment_id" to state.addComment(type, targetId, user, message).id))
+                else -> Answers.ok(linkedMapOf("comment_id" to state.addComment(type, targetId, user, message).apply {
+                    sellOrderIds = splitIds(call.param("sell_orders")).filter { it in state.sellOrders }
+                }.id))
             }
         })
         table.post("/api/comment/reply/create", signedIn { call, state, user ->
@@ -394,6 +404,7 @@ object SocialRoutes {
                         "name" to goods.name, "icon_url" to goods.iconUrl)
                 },
                 "liked" to (viewer != null && viewer in post.likers),
+                "bookmarked" to SocialActionRoutes.bookmarked(state, viewer, SocialActionRoutes.TOPIC_POST, post.id),
                 "has_followed" to FollowRoutes.followed(state, viewer, post.authorId),
                 "sell_orders" to post.sellOrderIds,
                 "ups_num" to post.likers.size,
@@ -424,17 +435,29 @@ object SocialRoutes {
         "created_at" to comment.createdAt,
         "like_num" to comment.likers.size,
         "liked" to (viewer != null && viewer in comment.likers),
-        "replies" to comment.replies.take(3).map { replyShape(state, it) },
+        "replies" to comment.replies.take(3).map { replyShape(state, it, viewer) },
         "reply_count" to comment.replies.size,
+        "sell_orders" to comment.sellOrderIds,
     )
 
+    /** The sell orders [ids] (`sell_orders_info`) with their goods (`goods_infos`), as comment pages carry them. */
+    private fun sellOrderInfos(state: ServerState, ids: List<String>): Map<String, Any?> {
+        val orders = ids.distinct().mapNotNull { state.sellOrders[it] }
+        return linkedMapOf(
+            "sell_orders_info" to orders.associate { it.id to Shapes.sellOrder(state, it) },
+            "goods_infos" to orders.map { it.goodsId }.distinct().mapNotNull { state.goods[it] }.associate { it.id to Shapes.goodsSummary(state, it) },
+        )
+    }
+
     /** `comment_reply/model/Reply`. */
-    private fun replyShape(state: ServerState, reply: SocialState.Reply): Map<String, Any?> = linkedMapOf(
+    private fun replyShape(state: ServerState, reply: SocialState.Reply, viewer: String?): Map<String, Any?> = linkedMapOf(
         "id" to reply.id,
         "comment_id" to reply.commentId,
         "user" to basicUser(state, reply.authorId),
         "content" to reply.content,
         "to_user" to reply.toUserId?.let { basicUser(state, it) },
         "created_at" to reply.createdAt,
+        "like_num" to SocialActionRoutes.likers(state, "reply", reply.id).size,
+        "liked" to (viewer in SocialActionRoutes.likers(state, "reply", reply.id)),
     )
 }

@@ -31,7 +31,7 @@ object UserShowListRoutes {
         }
     }
 
-    /** `usershow/network/model/UserShowItem`, shown to everyone ("state" 1). */
+    /** `usershow/network/model/UserShowItem`, shown to everyone ("state" 1), with the likes and the viewer's bookmark. */
     fun userShow(state: ServerState, show: SocialState.UserShow, viewer: String?): Map<String, Any?> {
         val appId = state.game(show.game)?.appId
         val author = state.users[show.authorId]
@@ -48,8 +48,11 @@ object UserShowListRoutes {
             "icon_height" to 300,
             "publish_time" to show.publishedAt,
             "state" to "1",
-            "up" to false,
-            "ups_num" to 0,
+            "up" to (viewer in SocialActionRoutes.likers(state, SocialActionRoutes.USER_SHOW, show.id)),
+            "ups_num" to SocialActionRoutes.likers(state, SocialActionRoutes.USER_SHOW, show.id).size,
+            "bookmark" to SocialActionRoutes.bookmarked(state, viewer, SocialActionRoutes.USER_SHOW, show.id),
+            // What the author may edit; sent to the author alone.
+            "edit_info" to if (viewer == show.authorId) linkedMapOf("description" to show.description, "goods_ids" to show.goodsIds) else null,
             "replies" to state.social.comments.values.filter { it.targetType == "user_show" && it.targetId == show.id }.sumOf { 1L + it.replies.size },
             "user_id" to show.authorId,
             "user_info" to linkedMapOf("user" to linkedMapOf("user_id" to show.authorId, "nickname" to (author?.nickname ?: ""), "avatar" to author?.avatar)),

@@ -6,19 +6,23 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import app.like.LikeManager
+import app.like.LikeManager.LikeType
 import com.netease.buff.R
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.PersistentConfig
 import com.netease.ps.sly.candy.view.ProgressButton
 import comment.CommentsRequest.SortOrder
+import features.AppFeatureFlags
+import router.CommentAndReplyRouter
 import ui.dialog.HighlightTextFormatter
 
 /**
- * A comment of a comments list (user shows, articles, goods): its author, text, replies count and
- * time, and the delete button of the viewer's own comment. Above the first comment it shows the
- * number of comments and their sort order; a tap on the order lets the user pick another, which is
- * handed to the [SortContract]. With [allowAddSellOrder], the sell orders attached to the comment
- * are listed under its text.
+ * A comment of a comments list (user shows, articles, goods): its author, text, replies count, like
+ * count and time, and the delete button of the viewer's own comment. Above the first comment it
+ * shows the number of comments and their sort order; a tap on the order lets the user pick another,
+ * which is handed to the [SortContract]. The sell orders attached to the comment are listed under
+ * its text, and a tap on them opens their list; a tap on the like count likes or unlikes the comment.
  */
 class CommentView @JvmOverloads constructor(
     context: Context,
@@ -56,7 +60,17 @@ class CommentView @JvmOverloads constructor(
     /** The stars the author gave the rated player; shown on rating comments. */
     private val ratingView = TextView(context).apply { visibility = View.GONE }
 
-    private val sellOrdersView = TextView(context).apply { visibility = View.GONE }
+    private val sellOrdersView = TextView(context).apply {
+        visibility = View.GONE
+        setOnClickListener { current?.let { CommentAndReplyRouter.openRelatedSellOrders(context, it.comment.id, null, it.sellOrders) } }
+    }
+
+    /** The comment's like count; a tap likes or unlikes it (as [LikeManager] holds it). */
+    val likeView = TextView(context).apply {
+        setOnClickListener { AppFeatureFlags.requireLogin(context) { toggleLike() } }
+    }
+
+    private var current: CommentDisplay? = null
 
     private val repliesView = TextView(context)
 
@@ -82,6 +96,7 @@ class CommentView @JvmOverloads constructor(
                 orientation = HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 addView(timeView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+                addView(likeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 addView(deleteButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
             })
         }
@@ -128,11 +143,17 @@ class CommentView @JvmOverloads constructor(
 
     fun render(item: CommentDisplay) {
         val comment = item.comment
+        current = item
+        // The server's like state counts until the user changes it here.
+        if (LikeManager.getLike(LikeType.COMMENT, comment.id) == null) {
+            LikeManager.refreshLike(LikeType.COMMENT, comment.id, comment.liked, comment.lightUpCount, showAnimation = false)
+        }
+        showLike()
         authorView.text = comment.author.nickname
         contentView.text = comment.content
         ratingView.visibility = if (item.showRating) View.VISIBLE else View.GONE
         ratingView.text = STAR.repeat(item.userRating.coerceAtLeast(0))
-        val names = if (allowAddSellOrder) item.sellOrders.mapNotNull { it.goods?.name } else emptyList()
+        val names = item.sellOrders.mapNotNull { it.goods?.name }
         sellOrdersView.visibility = if (names.isEmpty()) View.GONE else View.VISIBLE
         sellOrdersView.text = names.joinToString("\n")
         repliesView.visibility = if (item.replyCount > 0) View.VISIBLE else View.GONE
@@ -140,6 +161,19 @@ class CommentView @JvmOverloads constructor(
         timeView.text = HighlightTextFormatter.formatTime(context, comment.created)
         deleteButton.reset()
         deleteButton.visibility = if (comment.author.id == PersistentConfig.user?.id) View.VISIBLE else View.GONE
+    }
+
+    private fun toggleLike() {
+        val id = current?.comment?.id ?: return
+        LikeManager.setLiked(LikeType.COMMENT, id, LikeManager.getLike(LikeType.COMMENT, id)?.isLiked != true, syncToServer = true)
+        showLike()
+    }
+
+    private fun showLike() {
+        val state = current?.let { LikeManager.getLike(LikeType.COMMENT, it.comment.id) }
+        likeView.isSelected = state?.isLiked == true
+        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (likeView.isSelected) R.drawable.ic_favorite else R.drawable.ic_favorite_outline, 0, 0, 0)
+        likeView.text = HighlightTextFormatter.formatCount(state?.count ?: 0L)
     }
 
     private companion object {

@@ -45,6 +45,7 @@ import app.like.QiYuUtils
 import app.jumper.PurchasesRentInJump
 import app.jumper.SettingsJump
 import app.listing.router.BargainRouter
+import app.listing.router.BrowseHistoryRouter
 import app.listing.router.InvitationRouter
 import app.listing.router.PostRouter
 import app.listing.router.MatchNavigator
@@ -162,6 +163,7 @@ object EntryLauncher {
         Entry.Type.USER_SHOW_COMMENT_REPLIES to ::replies,
         Entry.Type.MATCH_COMMENT_REPLY to ::replies,
         Entry.Type.COMMENT_REPLY to ::replies,
+        Entry.Type.BROWSE_HISTORY to { l, _, _ -> BrowseHistoryRouter.buildBrowseHistoryIntent(l.launchableContext) },
         Entry.Type.USER_SHOW_PUBLISH to { l, e, _ ->
             UserShowRouter.publishIntent(l.launchableContext, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame)
         },

@@ -1,5 +1,7 @@
 package router
 
+import android.content.Context
+import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.netease.buff.market.model.BasicUser
@@ -87,6 +89,14 @@ object CommentAndReplyRouter {
     }
 
     private const val RELATED_SELL_ORDER_FRAGMENT = "com.netease.buff.comment_reply.ui.activity.CommentRelatedSellOrderFragment"
+
+    private const val RELATED_SELL_ORDER_ACTIVITY = "com.netease.buff.comment_reply.ui.activity.CommentRelatedSellOrderActivity"
+
+    /** Opens the list of the sell orders of comment [commentId] (or its reply [replyId]), first showing [sellOrders]. */
+    fun openRelatedSellOrders(context: Context, commentId: String, replyId: String?, sellOrders: List<SellOrder>?) {
+        val json = sellOrders?.let { FormEncoder.toJson(it, Types.newParameterizedType(List::class.java, SellOrder::class.java)) }
+        context.startActivity(Intent().setClassName(context, RELATED_SELL_ORDER_ACTIVITY).putExtra("_arg", RelatedSellOrderArgs(commentId, replyId, json)))
+    }
 
     /** The list of the sell orders of comment [commentId] (or its reply [replyId]), first showing [sellOrders]. */
     fun relatedSellOrderFragment(commentId: String, replyId: String?, sellOrders: List<SellOrder>?): Fragment {

@@ -3,6 +3,7 @@ package router
 import android.content.Context
 import android.content.Intent
 import androidx.core.os.bundleOf
+import ui.dialog.FormEncoder
 import androidx.fragment.app.Fragment
 import app.listing.router.UserProfileNavigator
 import com.netease.buff.market.model.MarketGoods
@@ -69,11 +70,12 @@ object UserShowRouter {
 
     /**
      * Starts the publishing screen [className] for a result under [requestCode]; the goods travel as
-     * JSON bytes under "goods", where [UserProfileNavigator.goodsFrom] reads them.
+     * [MarketGoods.toJsonBytes] under "goods", where [UserProfileNavigator.goodsFrom] reads them.
      */
     private fun publish(fragment: Fragment, className: String, goodsJson: String?, gameId: String, requestCode: Int) {
-        val goodsBytes = goodsJson?.toByteArray()
-        val goodsId = goodsBytes?.let { MarketGoods.fromJsonBytes(it)?.id }
+        val goods = goodsJson?.let { FormEncoder.fromJson(it, MarketGoods::class.java) }
+        val goodsBytes = goods?.toJsonBytes()
+        val goodsId = goods?.id
         val intent = Intent().setClassName(fragment.requireContext(), className)
             .putExtra("_arg", UserProfileNavigator.ArgHolder(gameId, goodsId))
         if (goodsBytes != null) {

@@ -1,5 +1,6 @@
 package app.bookmark
 
+import app.bookmarks.BookmarkTargetType
 import android.view.Gravity
 import androidx.appcompat.widget.PopupMenu
 import bookmark.BookmarkManager
@@ -28,7 +29,7 @@ class BookmarkedNewsViewHolder private constructor(val viewHolder: PagingViewHol
             popupMenu.setOnMenuItemClickListener {
                 when(it.itemId) {
                     IdRes.menu_top -> onTopBookMarked(data)
-                    IdRes.menu_remove_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true)
+                    IdRes.menu_remove_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true, BookmarkTargetType.News)
                 }
                 // True marks the menu click as handled.
                 return@setOnMenuItemClickListener true

@@ -9,7 +9,7 @@ import com.netease.buff.core.activity.tabs.AbstractTabsFragment
 import com.netease.buff.core.activity.tabs.TabPage
 
 /**
- * The tabs of the user's bookmarks. [newInstance]'s tab ("news", "goods", "sell_order") picks the page shown first.
+ * The tabs of the user's bookmarks. [newInstance]'s tab ("news", "goods", "sell_order", "social_topic_post") picks the page shown first.
  */
 class BookmarksFragment : AbstractTabsFragment() {
 
@@ -17,6 +17,7 @@ class BookmarksFragment : AbstractTabsFragment() {
         const val TAB_NEWS = "news"
         const val TAB_GOODS = "goods"
         const val TAB_SELL_ORDERS = "sell_order"
+        const val TAB_TOPIC_POSTS = "social_topic_post"
 
         fun newInstance(tab: String?): BookmarksFragment = BookmarksFragment().apply {
             arguments = Bundle().apply { putString("tab", tab) }
@@ -25,12 +26,13 @@ class BookmarksFragment : AbstractTabsFragment() {
 
     private val tabArgument: String? by lazy { arguments?.getString("tab") }
 
-    private val tabs: List<String> = listOf(TAB_NEWS, TAB_GOODS, TAB_SELL_ORDERS)
+    private val tabs: List<String> = listOf(TAB_NEWS, TAB_GOODS, TAB_SELL_ORDERS, TAB_TOPIC_POSTS)
 
     override fun createOrFindPagesInfo(): List<TabPage> = listOf(
         TabPage(BookmarkedNewsFragment(), getString(R.string.bookmarks_tab_news), 0L),
         TabPage(BookmarkedGoodsFragment.create(), getString(R.string.bookmarks_tab_goods), 1L),
-        TabPage(BookmarkedSellOrdersFragment.newFragment(), getString(R.string.bookmarks_tab_sell_orders), 2L)
+        TabPage(BookmarkedSellOrdersFragment.newFragment(), getString(R.string.bookmarks_tab_sell_orders), 2L),
+        TabPage(BookmarkedTopicPostsFragment(), getString(R.string.bookmarks_tab_topic_posts), 3L)
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -8,5 +8,7 @@ enum class BookmarkTargetType(val value: String) {
     GOODS_WITH_SPECIFIC_STYLE("specific_goods"),
     News("article"),
     URGENT_SALE("urgent_sale"),
-    SELL_ORDER("sell_order")
+    SELL_ORDER("sell_order"),
+    TOPIC_POST("social_topic_post"),
+    USER_SHOW("user_show")
 }

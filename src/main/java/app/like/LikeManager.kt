@@ -11,6 +11,8 @@ import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
 import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWrapper
 import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import app.resources.ColorRes
@@ -99,24 +101,31 @@ object LikeManager {
     fun getLike(id: String): LikeState? = getLike(LikeType.USER_SHOW, id)
 
     /**
-     * Records that item [id] of [type] is [liked] (with [likeCount] likes, when known), tells the
-     * listeners, and sends the state to the server when [syncToServer].
+     * Records that item [id] of [type] is [liked] (with [likeCount] likes, when known; else a
+     * change of state moves the last known count by one), tells the listeners, and sends the state
+     * to the server when [syncToServer].
      */
     fun setLiked(type: LikeType, id: String, liked: Boolean, likeCount: Long? = null, syncToServer: Boolean = false) {
-        refreshLike(type, id, liked, likeCount?.toInt(), showAnimation = false)
+        val key = KeyFormatter(type, id)
+        val count = likeCount ?: cachedCounts[key]?.let { if (cachedLikes[key] == !liked) maxOf(0L, it + if (liked) 1 else -1) else it }
+        refreshLike(type, id, liked, count?.toInt(), showAnimation = false)
         if (syncToServer) {
             CoroutineLauncher.launch { sync(KeyFormatter(type, id), type, id, liked) }
         }
     }
 
-    /** Tells the listeners of the new like states; the count is kept when the form has one. */
+    /**
+     * Tells the listeners of the new like states, on the main thread (the views they update live
+     * there); the count is kept when the form has one.
+     */
     @Suppress("UNUSED_PARAMETER")
     private fun refreshLikes(type: LikeType, showAnimation: Boolean, vararg forms: Form) {
         for (form in forms) {
             val key = KeyFormatter(type, form.key)
             form.likeCount?.let { cachedCounts[key] = it.toLong() }
             val count = cachedCounts[key] ?: 0L
-            listeners.forEach { it.onLikeChanged(type, form.key, form.liked, count, null) }
+            val notify = Runnable { listeners.forEach { it.onLikeChanged(type, form.key, form.liked, count, null) } }
+            if (Looper.myLooper() == Looper.getMainLooper()) notify.run() else Handler(Looper.getMainLooper()).post(notify)
         }
     }
 

@@ -9,6 +9,7 @@ import com.netease.buff.topic.TopicPostEvents
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.ui.TopicPostModifyActivity
 import topic.request.TopicPostRecommendRequest
+import topic.request.TopicPostStateRequest
 import util.CoroutineLauncher
 
 /** Shows a topic post's "more" menu and carries out the chosen action. */
@@ -17,7 +18,8 @@ object PostMenuPresenter {
     /**
      * Shows [actions] under [anchor] for [post]. FOLLOW_DELETE hands over to [onFollowDelete], EDIT
      * opens the post's editor, RECOMMEND / UNRECOMMEND send the recommend state and update the post
-     * on success; the other actions have no handler here yet.
+     * on success, DELETE changes the post's state to deleted and tells the post lists; the other
+     * actions have no handler here yet.
      */
     fun show(actions: List<PopupMenu.PostActionType>, anchor: View, post: BuffTopicPost, onFollowDelete: (() -> Unit)? = null) {
         PopupMenu.show(anchor.context, anchor, actions, post) { view, type, item ->
@@ -34,6 +36,14 @@ object PostMenuPresenter {
                             item.recommendDisplay = recommend
                             TopicPostEvents.update(item)
                         }
+                    }
+                }
+                PopupMenu.PostActionType.DELETE -> CoroutineLauncher.launch {
+                    val result = TopicPostStateRequest(item.id, TopicPostStateRequest.DELETED).execute()
+                    if (result is MessageResult<*>) {
+                        Toast.makeText(view.context, result.message, Toast.LENGTH_SHORT).show()
+                    } else {
+                        TopicPostEvents.delete(item.id)
                     }
                 }
                 else -> Unit

@@ -13,6 +13,12 @@ import com.netease.buff.testing.rowOf
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.topic.ui.TopicPostDetailActivity
+import com.netease.buff.topic.ui.TopicPostDetailFragment
+import com.netease.buff.widget.view.TabItemView
+import app.listing.router.PostRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,10 +30,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
+import server.SocialActionRoutes
 import server.addArticle
+import server.addPost
+import server.addTopic
 import server.news
 
-/** The Me tab's bookmarks entry opens the bookmarks page, whose articles tab lists the user's bookmarked articles of the game, last bookmarked first. */
+/**
+ * The Me tab's bookmarks entry opens the bookmarks page, whose articles tab lists the user's bookmarked articles of the game, last bookmarked
+ * first; a post favourited on its page is bookmarked on the server and listed in the page's posts tab.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksTest {
 
@@ -55,6 +67,26 @@ class BookmarksTest {
         assertEquals("last bookmarked first", true, position(first) < position(second))
         assertNull(findText(page, notMine.title))
         assertNull(findText(page, dota.title))
+    }
+
+    @Test
+    fun aPostFavouritedOnItsPageIsListedInThePostsTab() {
+        val post = api.state.addPost(api.state.addTopic("csgo", "Trading tips"), api.state.addUser("Writer", "10000000002"), "Sell at dawn")
+        val user = api.signInApp()
+        val postPage = Robolectric.buildActivity(TopicPostDetailActivity::class.java, PostRouter.postIntent(RuntimeEnvironment.getApplication(), post.id)).setup().get()
+        api.awaitText(postPage, "Sell at dawn")
+
+        (postPage.currentFragment as TopicPostDetailFragment).viewToolbarIcon2.performClick()
+        api.awaitMain { idleFor(50); SocialActionRoutes.bookmarks(api.state, user.id, SocialActionRoutes.TOPIC_POST)!!.takeIf { post.id in it } }
+
+        val page = openBookmarksFromMeTab()
+        var tab: android.view.View = api.awaitText(page, page.getString(R.string.bookmarks_tab_topic_posts))
+        while (tab !is TabItemView) tab = tab.parent as android.view.View
+        tab.performClick()
+        api.awaitMain {
+            settlePagers(page.window.decorView)
+            findText(page, "Sell at dawn")?.takeIf { onShownPage(it) }
+        }
     }
 
     /** Opens the main screen, taps the Me tab and its bookmarks entry; starts the page the entry opens. */

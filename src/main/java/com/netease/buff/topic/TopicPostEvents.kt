@@ -38,4 +38,7 @@ object TopicPostEvents {
 
     /** [post] changed. */
     fun update(post: BuffTopicPost) = listeners.forEach { it.onPostUpdated(post) }
+
+    /** Post [id] was deleted. */
+    fun delete(id: String) = listeners.forEach { it.onPostDeleted(id) }
 }

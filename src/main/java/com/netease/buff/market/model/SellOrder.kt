@@ -1,5 +1,6 @@
 package com.netease.buff.market.model
 
+import app.bookmarks.BookmarkTargetType
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -455,7 +456,7 @@ data class SellOrder(
     override fun isValid(): Boolean {
         bookmarked?.let {
             GlobalScope.launchTask {
-                BookmarkManager.get().updateState(id, bookmarked, false)
+                BookmarkManager.get().updateState(id, bookmarked, false, BookmarkTargetType.SELL_ORDER)
             }
         }
         // An unknown state is kept as "UNKNOWN" instead of rejecting the order, so isOnSale is

@@ -1,5 +1,6 @@
 package com.netease.buff.topic.model
 
+import app.bookmarks.BookmarkTargetType
 import app.like.LikeManager
 import app.paging.UniqueIdProvider
 import com.netease.buff.core.model.ShareData
@@ -79,7 +80,7 @@ data class TopicPost(
         // A null liked is stored as not liked.
         LikeManager.setLiked(LikeManager.LikeType.TOPIC_POST, id, liked ?: false, totalLikeCount)
         VoteStateCache.updateVote(id, vote)
-        BookmarkManager.get().updateState(id, bookmarked, false)
+        BookmarkManager.get().updateState(id, bookmarked, false, BookmarkTargetType.TOPIC_POST)
 
         return FieldValidator.isValid("id", id)
     }

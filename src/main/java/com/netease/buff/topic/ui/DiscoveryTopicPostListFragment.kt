@@ -15,12 +15,15 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.topic.model.BuffTopicPost
 import com.netease.buff.topic.network.response.TopicPostListResponse
 import router.TopicRouter
+import topic.request.TopicListRequest
 import topic.request.TopicPostsRequest
+import com.netease.buff.topic.network.response.TopicListResponse
 import ui.dialog.FormEncoder
 
 /**
  * The posts of one topic (of all topics when the arguments name none), narrowed to a search text
- * when one is given or searched for later ([performSearch]). A tap opens the post.
+ * when one is given or searched for later ([performSearch]). A tap opens the post; a topic's own
+ * page offers to publish a post under it.
  */
 @Keep
 class DiscoveryTopicPostListFragment : ListFragment() {
@@ -45,6 +48,18 @@ class DiscoveryTopicPostListFragment : ListFragment() {
     override fun onPostInitialize() {
         super.onPostInitialize()
         if (searchText == null) searchText = args.searchText
+        val topicId = args.topicId
+        if (hasToolbar && topicId != null) {
+            viewToolbarIcon1.setImageResource(R.drawable.ic_edit)
+            viewToolbarIcon1.visibility = View.VISIBLE
+            viewToolbarIcon1.setOnClickListener {
+                launchOnUI {
+                    val topic = (TopicListRequest(page = 1, pageSize = 1, topicId = topicId).execute() as? OkResult<*>)
+                        ?.let { (it.data as TopicListResponse).items.firstOrNull { topic -> topic.id == topicId } }
+                    TopicPostPublishActivity.launch(this@DiscoveryTopicPostListFragment, topic)
+                }
+            }
+        }
     }
 
     /** Lists the posts matching [newSearchText] instead. */

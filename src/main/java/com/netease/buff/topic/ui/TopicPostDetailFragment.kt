@@ -1,5 +1,6 @@
 package com.netease.buff.topic.ui
 
+import app.bookmarks.BookmarkTargetType
 import app.account.AccountManager
 import app.paging.PagingItemBinder as DataHolder
 import app.paging.PagingLifecycle as HeaderHolder
@@ -340,7 +341,7 @@ class TopicPostDetailFragment : ListFragment() {
             if (!canOperatePost(currentPost)) { return@setSafeOnClickListener }
             if (AccountManager.isLoggedIn()) {
                 val favoriteManager = BookmarkManager.get()
-                favoriteManager.setBookmarked(postId, !favoriteManager.isBookmarked(postId), true)
+                favoriteManager.setBookmarked(postId, !favoriteManager.isBookmarked(postId), true, BookmarkTargetType.TOPIC_POST)
             } else {
                 AccountManager.login(activity) { }
             }
@@ -435,6 +436,8 @@ class TopicPostDetailFragment : ListFragment() {
             withMain {
                 PostCache.update(topic)
                 currentPost = topic
+                // A post opened by its id alone gets its header and comment target now.
+                PerformRequestCoroutine(this@TopicPostDetailFragment, topic)(this)
             }
         }
         // Every page is requested with the current sort order, so changing the order needs a

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow.detail
 
+import app.bookmarks.BookmarkTargetType
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -609,7 +610,7 @@ class UserShowDetailFragment : ListFragment() {
             viewToolbarIcon3.clicked {
                 if (Session.isLoggedIn()) {
                     // Toggles the favorite; logged-out users are sent to login instead.
-                    BookmarkManager.get().setBookmarked(previewId, !BookmarkManager.get().isBookmarked(previewId), true)
+                    BookmarkManager.get().setBookmarked(previewId, !BookmarkManager.get().isBookmarked(previewId), true, BookmarkTargetType.USER_SHOW)
                 } else {
                     Session.login(activity) {}
                 }

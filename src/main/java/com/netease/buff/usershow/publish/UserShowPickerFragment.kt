@@ -137,7 +137,9 @@ internal class UserShowPickerFragment: ListFragment() {
         // Filters are offered only when both the prompt list and the categories are present.
         viewSearchBar.bind(searchListener, if (filterCategories1 != null && promptList != null) promptList to filterCategories1 else null)
         // The preset filter is applied even when locked; filterValue may be null.
+        // The list asks for it also where the search bar has no filters for this page.
         if (filterMode && selectedKey != null) {
+            adapter.updateFilters(mapOf(selectedKey to filterValue.orEmpty()))
             viewSearchBar.updateFilters(mapOf(selectedKey to filterValue.orEmpty()))
         }
         viewSearchBarContainer.show()

@@ -3,12 +3,17 @@ package com.netease.buff.browse_history.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import app.listing.router.BrowseHistoryRouter
+import app.listing.router.MainNavigator
+import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.model.config.UserCenter
+import com.netease.buff.core.model.config.UserCenterEntry
+import com.netease.buff.core.model.config.UserCenterGroup
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.entry.MainActivity
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
-import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.tapMenuItem
 import com.netease.buff.testing.rowOf
@@ -28,7 +33,10 @@ import server.ServerState
 import server.addArticle
 import server.news
 
-/** The browse history's articles tab lists the articles the user read; deleting one from a row's menu drops it from the list and the server's history, or shows the server's refusal. */
+/**
+ * The browse history, opened from the Me tab's grid (its entry sent in the launch config), lists the articles the user read in its
+ * articles tab; deleting one from a row's menu drops it from the list and the server's history, or shows the server's refusal.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BrowseHistoryTest {
 
@@ -70,9 +78,21 @@ class BrowseHistoryTest {
         assertEquals("${article.id} is not in the history", api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast() })
     }
 
-    /** Opens the history as its router does. */
-    private fun openHistory(): BrowseHistoryActivity =
-        Robolectric.buildActivity(BrowseHistoryActivity::class.java, BrowseHistoryRouter.buildBrowseHistoryIntent(hostScreen())).setup().get()
+    /** Opens the history from its entry in the Me tab's grid. */
+    private fun openHistory(): BrowseHistoryActivity {
+        val config = PersistentConfig.appConfigOrDefault
+        PersistentConfig.appConfigOrDefault = config.copy(appDataConfig = config.appDataConfig.copy(userCenter = UserCenter(listOf(
+            UserCenterGroup("Tools", listOf(UserCenterEntry(Entry.Type.BROWSE_HISTORY.value, "", "", title = "Browse history")))))))
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainNavigator.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idleFor(1000)
+        var entry: View = api.awaitText(main, "Browse history")
+        while (!entry.hasOnClickListeners()) entry = entry.parent as View
+        entry.performClick()
+        val intent = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        assertEquals(BrowseHistoryActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(BrowseHistoryActivity::class.java, intent).setup().get()
+    }
 
     /** Long-presses the row of [title] and taps "delete" in its menu. */
     private fun delete(title: View) {

@@ -5,6 +5,8 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
+import com.netease.buff.core.model.jumper.Entry
+import launcher.EntryLauncher
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +18,7 @@ import server.addComment
 import server.addPost
 import server.addTopic
 
-/** A post opened from its topic shows its text and comments, and the like on its comment bar reaches the server. */
+/** A post opened from its topic shows its text and comments, and the like on its comment bar reaches the server; one opened by its link shows its text and author too. */
 @RunWith(RobolectricTestRunner::class)
 class TopicPostDetailActivityTest {
 
@@ -39,6 +41,20 @@ class TopicPostDetailActivityTest {
         like.performClick()
 
         api.awaitMain { post.likers.takeIf { reader.id in it } }
+    }
+
+    @Test
+    fun postOpenedByItsLinkShowsItsTextAndAuthor() {
+        val writer = api.state.addUser("Writer", "10000000002")
+        val post = api.state.addPost(api.state.addTopic("csgo", "Trading tips"), writer, "Sell at dawn")
+        api.state.addComment("topic_post", post.id, writer, "Prices drop at noon")
+        val host = hostScreen()
+        EntryLauncher.launch(host, Entry(type = Entry.Type.TOPIC_POST_DETAIL.value, params = """{"post_id":"${post.id}"}"""))
+        val page = Robolectric.buildActivity(TopicPostDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        api.awaitText(page, "Prices drop at noon")
+        api.awaitText(page, "Sell at dawn")
+        api.awaitText(page, "Writer")
     }
 
     /** Opens topic [topicId]'s page and taps its post [text], as a reader does. */

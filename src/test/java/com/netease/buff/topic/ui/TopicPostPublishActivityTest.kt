@@ -22,8 +22,8 @@ import server.addTopic
 import server.social
 import topicres.TopicStrings
 
-/** Writing a post: the topic is picked from the topic list, and publishing puts the post under it on the server;
- * without a topic nothing is sent and the editor says what is missing. */
+/** Writing a post: the topic is picked from the topic list, or is the one whose page the editor was opened from, and publishing
+ * puts the post under it on the server; without a topic nothing is sent and the editor says what is missing. */
 @RunWith(RobolectricTestRunner::class)
 class TopicPostPublishActivityTest {
 
@@ -50,6 +50,27 @@ class TopicPostPublishActivityTest {
         assertEquals(topic.id, post.topicId)
         assertEquals(writer.id, post.authorId)
         api.awaitMain { editor.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun postWrittenFromItsTopicsPageIsPublishedUnderIt() {
+        val writer = api.signInApp("Writer")
+        val topic = api.state.addTopic("csgo", "Trading tips")
+        val host = hostScreen()
+        TopicDetailActivity.start(host, topic.id, null)
+        val topicPage = Robolectric.buildActivity(TopicDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idleFor(500)
+
+        topicPage.findViewById<android.view.View>(R.id.toolbarIcon1).performClick()
+        val opened = api.awaitMain { idleFor(50); shadowOf(topicPage).nextStartedActivity }
+        val editor = Robolectric.buildActivity(TopicPostPublishActivity::class.java, opened).setup().get()
+        idleFor(1_000)
+        editor.editText.setText("Sell at dawn")
+        editor.findViewById<android.view.View>(R.id.publishButton).performClick()
+
+        val post = api.awaitMain { api.state.social.posts.values.firstOrNull { it.content == "Sell at dawn" } }
+        assertEquals(topic.id, post.topicId)
+        assertEquals(writer.id, post.authorId)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -20,7 +21,7 @@ import router.TopicRouter
 import server.addPost
 import server.addTopic
 
-/** The user page's posts tab lists the signed-in user's own passed posts; its filter switches to their rejected ones. */
+/** The user page's posts tab lists the signed-in user's own passed posts; its filter switches to their rejected ones; a row's menu deletes a post. */
 @RunWith(RobolectricTestRunner::class)
 class UserTopicPostTest {
 
@@ -52,5 +53,25 @@ class UserTopicPostTest {
 
         api.awaitText(page, "Spam link")
         api.awaitMain { idleFor(100); Unit.takeIf { findText(page, "Sell at dawn") == null } }
+    }
+
+    @Test
+    fun aRowsMenuDeletesMyPost() {
+        val topic = api.state.addTopic("csgo", "Trading tips")
+        val me = api.signInApp("Poster")
+        val post = api.state.addPost(topic, me, "Sell at dawn")
+        api.state.addPost(topic, me, "Buy at noon")
+        val page = hostScreen()
+        page.supportFragmentManager.beginTransaction().add(android.R.id.content, TopicRouter.topicsFragment()).commitNow()
+
+        rowOf(api.awaitText(page, "Sell at dawn")).findViewById<android.view.View>(R.id.more).performClick()
+        idleFor()
+        var delete: android.view.View = findText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, page.getString(R.string.post_action_delete))!!
+        while (!delete.hasOnClickListeners()) delete = delete.parent as android.view.View
+        delete.performClick()
+
+        api.awaitMain { idleFor(50); post.state.takeIf { it == "2" } }
+        api.awaitMain { idleFor(50); Unit.takeIf { findText(page, "Sell at dawn") == null } }
+        api.awaitText(page, "Buy at noon")
     }
 }

@@ -7,6 +7,18 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.usershow.network.model.UserShowItem
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.R
+import com.netease.buff.comment_reply.ui.activity.CommentRelatedSellOrderActivity
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.ps.sly.candy.view.ProgressButton
+import commentview.CommentView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -15,19 +27,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.SocialActionRoutes
 import server.addComment
+import server.social
 import server.addUserShow
 import ui.dialog.FormEncoder
 
 /**
  * A user show opened from a list shows the show it was handed and the server's comments on it; one
- * opened by its id alone is loaded from the server, and a show the server no longer has says so.
+ * opened by its id alone is loaded from the server, and a show the server no longer has says so. A
+ * like on the show or on a comment is counted on the server and shown; a comment's sell orders open
+ * their list; the author deletes the show from its menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserShowDetailActivityTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
 
     @Test
     fun showOpenedFromAListShowsItsCommentsFromTheServer() {
@@ -69,6 +89,54 @@ class UserShowDetailActivityTest {
 
         val gone = openById("US404")
         api.awaitText(gone, gone.getString(com.netease.buff.R.string.userShow_notFound))
+    }
+
+    @Test
+    fun likingTheShowIsCountedOnTheServerAndShown() {
+        val show = api.state.addUserShow(api.state.addUser("Collector", "10000000003"), "csgo", "My new skin", listOf(api.state.addGoods("csgo", "AK-47 | Redline").id))
+        val me = api.signInApp("Fan")
+        val screen = openById(show.id)
+        val like = api.awaitMain { idleFor(50); screen.findViewById<TextView>(R.id.like)?.takeIf { it.isShown && it.text.toString() == "0" } }
+
+        like.performClick()
+
+        api.awaitMain { idleFor(50); SocialActionRoutes.likers(api.state, SocialActionRoutes.USER_SHOW, show.id).takeIf { me.id in it } }
+        api.awaitMain { idleFor(50); like.text.toString().takeIf { it == "1" } }
+    }
+
+    @Test
+    fun aCommentIsLikedOnTheServerAndItsSellOrdersOpen() {
+        val author = api.state.addUser("Collector", "10000000003")
+        val goods = api.state.addGoods("csgo", "AK-47 | Redline")
+        val show = api.state.addUserShow(author, "csgo", "My new skin", listOf(goods.id))
+        val comment = api.state.addComment("user_show", show.id, author, "Mine is for sale")
+        comment.sellOrderIds = listOf(api.state.addSellOrder(goods.id, author.id, "12.50").id)
+        val me = api.signInApp("Fan")
+        val screen = openById(show.id)
+        val row = rowOf(api.awaitText(screen, "Mine is for sale")) as CommentView
+
+        row.likeView.performClick()
+        api.awaitMain { idleFor(50); comment.likers.takeIf { me.id in it } }
+        assertEquals("1", row.likeView.text.toString())
+
+        findText(row, goods.name)!!.performClick()
+        assertEquals(CommentRelatedSellOrderActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theAuthorDeletesTheShowFromItsMenu() {
+        val me = api.signInApp("Collector")
+        val show = api.state.addUserShow(me, "csgo", "My new skin", listOf(api.state.addGoods("csgo", "AK-47 | Redline").id))
+        val screen = openById(show.id)
+        api.awaitText(screen, "My new skin")
+
+        screen.findViewById<View>(R.id.toolbarIcon2).performClick()
+        var delete: View = findText((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView, screen.getString(R.string.delete))!!
+        while (delete !is ProgressButton) delete = delete.parent as View
+        delete.performClick()
+
+        api.awaitMain { idleFor(50); (show.id !in api.state.social.userShows).takeIf { it } }
+        api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
     }
 
     private fun openById(id: String): UserShowDetailActivity {

@@ -4,16 +4,15 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import app.listing.router.ActivityNavigator
 import com.netease.buff.R
-import com.netease.buff.market.model.MarketGoodsPreviewItem
+import com.netease.buff.usershow.detail.UserShowDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
-import com.netease.buff.usershow.network.model.DisplayUserShowItem
-import com.netease.buff.usershow.network.model.UserShowItem
 import com.netease.buff.usershow.publish.UserShowPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,11 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.ServerState
-import server.SocialState
 import server.addUserShow
 
-/** Editing my user show: a goods swapped through the picker and a new description are saved on the server and handed back. */
+/** Editing my user show from its page's edit button: a goods swapped through the picker and a new description are saved on the server and handed back. */
 @RunWith(RobolectricTestRunner::class)
 class UserShowModifyActivityTest {
 
@@ -41,8 +38,11 @@ class UserShowModifyActivityTest {
         val sniper = api.state.goods.values.first { it.name.startsWith("AWP") }
         val show = api.state.addUserShow(me, "csgo", "My rifle", listOf(rifle.id))
         val host = hostScreen()
-        UserShowModifyActivity.launch(host, DisplayUserShowItem(itemOf(show, rifle)), "csgo", 4)
-        val editor = Robolectric.buildActivity(UserShowModifyActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+        ActivityNavigator.openUserShowDetail(host, show.id)
+        val page = Robolectric.buildActivity(UserShowDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        api.awaitText(page, "My rifle")
+        page.findViewById<android.view.View>(R.id.toolbarIcon1).performClick()
+        val editor = Robolectric.buildActivity(UserShowModifyActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent)
             .setup().get()
 
         val row = rowOf(api.awaitText(editor, rifle.name))
@@ -64,12 +64,4 @@ class UserShowModifyActivityTest {
         val saved = UserShowModifyActivity.parseResult(shadowOf(editor).resultIntent)!!
         assertEquals(listOf(sniper.id), saved.userShow.goods.map { it.goodsId })
     }
-
-    /** The show as the user-show pages hold it. */
-    private fun itemOf(show: SocialState.UserShow, goods: ServerState.Goods) = UserShowItem(
-        appId = "730", game = show.game, description = show.description,
-        goods = mutableListOf(MarketGoodsPreviewItem(goods.id, "730", goods.game, goods.name, goods.iconUrl)),
-        iconHeightOriginal = 100, iconUrl = "https://static.example/shows/${show.id}.png", iconWidthOriginal = 100,
-        id = show.id, publishTime = show.publishedAt, liked = false, likedCount = 0, replyCount = 0, userId = show.authorId,
-    )
 }

@@ -32,7 +32,7 @@ class UserShowCSGOPublishActivityTest {
     @Test
     fun showWithScreenshotAndCategoryGoodsIsPublished() {
         val me = api.signInApp("Shower")
-        val rifle = api.state.goods.values.first { it.name.startsWith("AK-47") }
+        val rifle = api.state.goods.values.first { it.name.startsWith("AK-47") }.apply { tags["category_group"] = "rifle" }
         val host = hostFragment()
         UserShowRouter.routePublishSecondary(host, null, "csgo", 5)
         val publish = Robolectric.buildActivity(UserShowCSGOPublishActivity::class.java,

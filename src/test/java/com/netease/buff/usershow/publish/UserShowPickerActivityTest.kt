@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The goods picker of a category lists the game's goods after an "Unlimited" entry, which clears the category's goods. */
+/** The goods picker of a category lists the game's goods of that category after an "Unlimited" entry, which clears the category's goods. */
 @RunWith(RobolectricTestRunner::class)
 class UserShowPickerActivityTest {
 
@@ -25,6 +25,9 @@ class UserShowPickerActivityTest {
 
     @Test
     fun unlimitedEntryPicksNoGoodsForTheCategory() {
+        val (rifle, pistol) = listOf("AWP", "Glock").map { name -> api.state.goods.values.first { it.name.startsWith(name) } }
+        rifle.tags["category_group"] = "rifle"
+        pistol.tags["category_group"] = "pistol"
         val host = hostScreen()
         UserShowPickerActivity.launch(host, "csgo", "Rifle", showUnlimited = true, filterMode = true,
             filterKey = "category_group", filterValue = "rifle", hashKey = "SC1", requestCode = 2)
@@ -32,7 +35,8 @@ class UserShowPickerActivityTest {
             .setup().get()
 
         val unlimited = api.awaitText(picker, "Unlimited")
-        assertNotNull(findText(picker, "AWP | Asiimov (Battle-Scarred)"))
+        assertNotNull(findText(picker, rifle.name))
+        assertNull(findText(picker, pistol.name))
         assertNull(findText(picker, "Genuine Weather Rain"))
         rowOf(unlimited).performClick()
 

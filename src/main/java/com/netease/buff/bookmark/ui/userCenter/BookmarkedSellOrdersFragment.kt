@@ -203,7 +203,7 @@ class BookmarkedSellOrdersFragment : ListFragment() {
             popupMenu.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.menu_top_bookmark -> topBookmark(data)
-                    R.id.menu_cancel_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true)
+                    R.id.menu_cancel_bookmark -> BookmarkManager.get().setBookmarked(data.id, false, true, BookmarkTargetType.SELL_ORDER)
                 }
                 true
             }

@@ -186,9 +186,12 @@ class RepliesFragment : ListFragment() {
         super.onDestroyView()
     }
 
-    /** Whether the viewer may delete [reply]: their own, or any reply under their comment or item. */
+    /**
+     * Whether the viewer may delete [reply]: their own, or any reply under their comment or item.
+     * A thread opened by a link knows whose comment it is once the comment has loaded.
+     */
     private fun canDelete(reply: ReplyDisplay): Boolean =
-        isSelf || isOwner || reply.reply.author.id == PersistentConfig.user?.id
+        isSelf || isOwner || reply.reply.author.id == PersistentConfig.user?.id || comment?.comment?.author?.id?.let { it == PersistentConfig.user?.id } == true
 
     private fun delete(reply: ReplyDisplay, button: ProgressButton) {
         button.startLoading()

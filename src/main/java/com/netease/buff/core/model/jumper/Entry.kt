@@ -160,6 +160,9 @@ data class Entry(
 
         USER_SHOW_LIST("user_show_list", loginRequired = false),
 
+        /** The user's browse history: the articles, topic posts and user shows viewed. */
+        BROWSE_HISTORY("browse_history", loginRequired = true),
+
         USER_STORE("shop", loginRequired = false),
 
         WALLET("wallet"),

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow.network.model
 
+import app.like.LikeManager
 import app.paging.UniqueIdProvider
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.model.SealedUserShowTag
@@ -11,6 +12,11 @@ import com.netease.buff.market.model.Goods
  * while it is shown (comment count, follow state, selected tag, search highlight).
  */
 class DisplayUserShowItem(val userShow: UserShowItem) : UniqueIdProvider {
+    init {
+        // The server's like state and count, which the like buttons read from LikeManager.
+        LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, userShow.id, userShow.liked, userShow.likedCount)
+    }
+
     val id: String get() = userShow.id
     override val uniqueId: String get() = userShow.id
 

@@ -1,5 +1,6 @@
 package com.netease.buff.usershow.network.model
 
+import app.bookmarks.BookmarkTargetType
 import com.netease.buff.core.model.SealedUserShowTag
 import com.netease.buff.core.model.ShareData
 import com.netease.buff.core.model.jumper.Entry
@@ -57,7 +58,7 @@ data class UserShowItem(
         val booked = bookmarked
         if (booked != null) {
             // Sync the bookmark state reported by the server into the local cache
-            BookmarkManager.get().updateState(id, booked, false)
+            BookmarkManager.get().updateState(id, booked, false, BookmarkTargetType.USER_SHOW)
         }
 
         val data = shareData

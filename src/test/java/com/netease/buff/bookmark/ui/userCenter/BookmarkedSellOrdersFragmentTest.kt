@@ -1,6 +1,13 @@
 package com.netease.buff.bookmark.ui.userCenter
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.tapMenuItem
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.shownTexts
@@ -13,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The bookmarks page's sell-orders tab lists the user's bookmarked sell orders of the game from the server. */
+/** The bookmarks page's sell-orders tab lists the user's bookmarked sell orders of the game from the server; a row's menu removes one there. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkedSellOrdersFragmentTest {
 
@@ -38,6 +45,28 @@ class BookmarkedSellOrdersFragmentTest {
         api.awaitText(page, awp.name)
         assertFalse(shows(page, glock.name))
         assertFalse(shows(page, dota.name))
+    }
+
+    @Test
+    fun cancellingFromTheRowMenuRemovesTheBookmarkOnTheServer() {
+        val user = api.signInApp()
+        val (ak, awp) = api.state.goods.values.filter { it.game == "csgo" }
+        val kept = api.state.onSale(awp.id)[0].id
+        api.state.sellOrderBookmarks[user.id] = linkedSetOf(api.state.onSale(ak.id)[0].id, kept)
+        val page = api.openBookmarks("sell_order")
+
+        rowOf(api.awaitMain { idleFor(50); textEndingWith(page.window.decorView, ak.name) }).performLongClick()
+        idleFor(100)
+        tapMenuItem(R.id.menu_cancel_bookmark)
+
+        api.awaitMain { idleFor(50); (api.state.sellOrderBookmarks[user.id] == setOf(kept)).takeIf { it } }
+    }
+
+    private fun textEndingWith(root: View, name: String): TextView? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.text.toString().endsWith(name) -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textEndingWith(root.getChildAt(it), name) }
+        else -> null
     }
 
     /** Whether a shown text of [page] ends with [name] (a row's name may carry a state tag before it). */

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
+import com.netease.buff.core.model.jumper.Entry
+import launcher.EntryLauncher
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
@@ -30,7 +32,7 @@ import server.addPost
 import server.addReply
 import server.addTopic
 
-/** A comment's reply thread lists its replies; the comment's author deletes one (it leaves the server and the list),
+/** A comment's reply thread lists its replies; the comment's author, opening it by a link, deletes one (it leaves the server and the list),
  * and a reader answers one (the answer, to that reply's author, joins the thread). */
 @RunWith(RobolectricTestRunner::class)
 class RepliesActivityTest {
@@ -46,7 +48,9 @@ class RepliesActivityTest {
         val comment = api.state.addComment("topic_post", post.id, me, "Prices drop at noon")
         api.state.addReply(comment, writer, "Buy my stuff")
         api.state.addReply(comment, writer, "Agreed")
-        val thread = openThread(comment.id, me.nickname, isSelf = true)
+        val host = hostScreen()
+        EntryLauncher.launch(host, Entry(type = Entry.Type.COMMENT_REPLY.value, params = """{"comment_id":"${comment.id}"}"""))
+        val thread = Robolectric.buildActivity(RepliesActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
         val row = rowOf(api.awaitText(thread, "Buy my stuff"))
         assertNotNull(findText(thread, "Agreed"))
@@ -81,8 +85,8 @@ class RepliesActivityTest {
     }
 
     /** Opens the reply thread of comment [commentId] by [author], as a link to it does. */
-    private fun openThread(commentId: String, author: String, isSelf: Boolean = false): RepliesActivity {
-        val args = CommentAndReplyRouter.RepliesArgs(commentId, author, isSelf = isSelf)
+    private fun openThread(commentId: String, author: String): RepliesActivity {
+        val args = CommentAndReplyRouter.RepliesArgs(commentId, author)
         return Robolectric.buildActivity(RepliesActivity::class.java,
             Intent(hostScreen(), RepliesActivity::class.java).putExtra("_arg", args)).setup().get()
     }

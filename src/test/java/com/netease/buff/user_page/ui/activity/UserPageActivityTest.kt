@@ -1,10 +1,16 @@
 package com.netease.buff.user_page.ui.activity
 
+import android.view.View
 import android.widget.TextView
 import app.listing.router.ProfileRouter
 import com.netease.buff.R
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.widget.view.TabItemView
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
@@ -15,10 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.addArticle
 
 /**
  * A user's shop page, opened by the profile router, shows the seller and their items on sale in
- * the game, and its search bar opens the shop search.
+ * the game, and its search bar opens the shop search; an author's page has an Articles tab listing
+ * their articles.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserPageActivityTest {
@@ -44,5 +52,25 @@ class UserPageActivityTest {
         page.findViewById<TextView>(R.id.searchEditText).performClick()
         idleFor()
         assertEquals(ShopSearchActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun authorsPageListsTheirArticlesInItsArticlesTab() {
+        val author = api.state.addUser("Columnist", "10000000056")
+        api.state.addArticle("Knife market weekly", author = author)
+        api.state.addArticle("Case drop today", author = author, type = "flash_news")
+
+        val host = hostScreen()
+        ProfileRouter.openProfile(host, author.id, "csgo", ProfileRouter.ProfileKind.SOCIAL, activity = host)
+        val page = Robolectric.buildActivity(UserPageActivity::class.java, api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }).setup().get()
+
+        var tab: View = api.awaitText(page, page.getString(R.string.user_page__tab_articles))
+        api.awaitText(page, page.getString(R.string.user_page__tab_snippet))
+        while (tab !is TabItemView) tab = tab.parent as View
+        tab.performClick()
+        api.awaitMain {
+            settlePagers(page.window.decorView)
+            findText(page, "Knife market weekly")?.takeIf { onShownPage(it) }
+        }
     }
 }
