@@ -17,8 +17,10 @@ object PurchaseRoutes {
         table.get("/api/market/buy_order/history", signedIn { call, state, user ->
             val game = call.param("game")
             val id = call.param("id")
+            val search = call.param("search")?.lowercase()
             val orders = state.orders.values.filter { order ->
-                order.buyerId == user.id && (game == null || state.goods[order.goodsId]?.game == game) && (id == null || order.id == id)
+                order.buyerId == user.id && (game == null || state.goods[order.goodsId]?.game == game) && (id == null || order.id == id) &&
+                    (search == null || state.goods[order.goodsId]?.name?.lowercase()?.contains(search) == true)
             }.sortedByDescending { it.createdAt }
             val goods = orders.map { it.goodsId }.distinct().map { state.goods.getValue(it) }
             val users = orders.flatMap { listOf(it.buyerId, it.sellerId) }.distinct().mapNotNull { state.users[it] }
@@ -53,6 +55,11 @@ object PurchaseRoutes {
             "state" to descriptor,
             "state_text" to text,
             "type" to "2",
+            "mode" to (state.sellOrders[order.sellOrderId]?.mode ?: "auto"),
+            "buyer_steamid" to state.users[order.buyerId]?.steamId,
+            "seller_steamid" to state.users[order.sellerId]?.steamId,
+            "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
+            "is_seller_asked_to_send_offer" to (order.id in OrderTradeRoutes.book(state).askedSeller),
         )
     }
 }

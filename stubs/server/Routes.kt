@@ -109,6 +109,7 @@ object Routes {
         BargainPayRoutes.installBargainPay(it)
         AuctionBidRoutes.installAuctionBid(it)
         Audit18Routes.installAudit18(it)
+        OrderTradeRoutes.installOrderTrades(it)
     }
 
     /** The launch config, with the text config inside it. */

@@ -26,4 +26,10 @@ object GameTypeChecker {
      * no switch for it, hence false.
      */
     fun isBrameDorContractOpenToAll(): Boolean = false
+
+    /**
+     * True when trades of [game] are settled: each bill order is confirmed (the user's config), so
+     * bought orders wait as pending or ongoing rather than to be received.
+     */
+    fun hasTradeSettlement(game: String): Boolean = UserInfoConfigStore.isBillOrderConfirmedForGame(game)
 }

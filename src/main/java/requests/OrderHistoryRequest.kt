@@ -8,11 +8,11 @@ import http.NameValuePair
 
 /**
  * A page of the user's bought, rented-in or rented-out orders ([mode]), optionally only the
- * order [id] or the orders paid with [payId].
+ * order [id], the orders paid with [payId] or those whose goods match [search].
  */
 class OrderHistoryRequest(
     page: Int, pageSize: Int, id: String? = null, payId: String? = null, appId: String? = null,
-    mode: PurchaseHistory.Query.Mode = PurchaseHistory.Query.Mode.BUY
+    mode: PurchaseHistory.Query.Mode = PurchaseHistory.Query.Mode.BUY, search: String? = null
 ) : GameApiRequest<OrderHistoryResponse>(
     0,
     when (mode) {
@@ -24,7 +24,8 @@ class OrderHistoryRequest(
         NameValuePair("page_num", page),
         NameValuePair("page_size", pageSize),
         id?.let { NameValuePair("id", it) },
-        payId?.let { NameValuePair("pay_id", it) }
+        payId?.let { NameValuePair("pay_id", it) },
+        search?.let { NameValuePair("search", it) }
     ).toTypedArray(),
     appId = appId
 )

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Binds one bill order row: header, state text with an optional countdown, asset icon, goods info,
- * and a click that opens order details.
+ * and a click that opens order details as the side of the list the row is in ([mode]).
  */
-class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : RecyclerView.ViewHolder(view),
+class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView, private val mode: OrderDetailNavigator.Mode) : RecyclerView.ViewHolder(view),
     PagingItemBinder<BillOrder> {
 
     /**
@@ -66,7 +66,7 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView) : 
                 OrderDetailNavigator.ConfirmMode.AUTO_DETECT
             }
             OrderDetailNavigator.open(
-                launchable, orderId, gameId, idType = OrderDetailNavigator.IdType.ID, confirmMode = confirmMode
+                launchable, orderId, gameId, mode = mode, idType = OrderDetailNavigator.IdType.ID, confirmMode = confirmMode
             )
         }
     }

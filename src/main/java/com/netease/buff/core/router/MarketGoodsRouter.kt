@@ -28,6 +28,7 @@ import app.market.request.MarketGoodsInfoRequest as GoodsInfoRequest
 import app.market.request.MarketGoodsSellOrderRequest as GoodsListRequest
 import com.netease.buff.core.network.OkResult as SuccessResult
 import qe.AppSession
+import order.RentType
 import app.like.TagDisplayConfig as LanguageSettings
 import java.io.Serializable
 import java.util.UUID
@@ -86,10 +87,28 @@ object MarketGoodsRouter {
         DATA_INCONSISTENT
     }
 
-    /** Opens the rent tab of the rented goods of [order] to renew its lease; the answer comes to [launcher]. */
+    /**
+     * Renews the lease of the rent order [order]: the lessee picks how many more days (up to the
+     * lease's term), then pays the renewal ([order.RentType.RENT_RENEW]) through the pay flow, at
+     * the lease's price of a day. The pay flow answers on its own; [launcher] is not used.
+     */
+    @Suppress("UNUSED_PARAMETER")
     fun renewRentOrder(activity: android.app.Activity, order: com.netease.buff.market.model.BillOrder,
                        launcher: androidx.activity.result.ActivityResultLauncher<Intent>) {
-        launcher.launch(createIntent(activity, order.goodsId, MarketGoodsTab.RENT))
+        val host = activity as? com.netease.buff.core.BuffActivity ?: return
+        val days = (1..(order.rentInDay ?: 1).coerceAtLeast(1)).toList()
+        ui.dialog.DialogBuilderHelper.builder(host)
+            .setTitle(com.netease.buff.R.string.rent_renew_days_title)
+            .setItems(days.map { host.getString(com.netease.buff.R.string.rent_renew_days, it) }.toTypedArray()) { _, which ->
+                val day = days[which]
+                app.pay.PayUtils.launchRentPay(
+                    host, order.game, order.goodsId, order.sellOrderId.orEmpty(), order.goods?.name.orEmpty(),
+                    object : app.trade.contract.BuyContract {}, com.netease.ps.sly.candy.view.ProgressButton(host), order.goods,
+                    app.pay.TradePage.RENT_IN_HISTORY, depositPrice = "0", rentUnitPrice = order.rentUnitPrice?.toString() ?: "0",
+                    rentalDays = day.toString(), rentType = RentType.RENT_RENEW, rentOrderId = order.id, rentDelayDay = day
+                )
+            }
+            .show()
     }
 
     fun launch(launchable: ActivityLaunchable, scope: CoroutineScope, goodsId: String, tab: MarketGoodsTab? = null, requestCode: Int? = null,

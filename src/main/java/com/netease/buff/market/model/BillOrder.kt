@@ -337,6 +337,21 @@ data class BillOrder(
     /** 买家可以取消拍卖订单的支付 */
     val canCancel: Boolean get() = auctionInfo?.canCancelPay == true
 
+    /** 买家还要等多久才能取消（毫秒，加载时的值，到了为 0 或负数）；不知道时为 null */
+    val cancelCountdownMillis: Long? get() = cancelDeadline?.let { it * 1000 }
+
+    /** 买家现在就可以撤回订单（拍卖订单的支付可取消） */
+    val isRetractable: Boolean get() = canCancel
+
+    /** 用余额付的订单（余额付款为 [PayMethodType.EPAY]） */
+    val isCashOrder: Boolean get() = payMethodType == PayMethodType.EPAY
+
+    /** 多件订单的包 id，同 [sellOrderId]；单件订单为 null */
+    val packageId: String? get() = sellOrderId.takeIf { isBundle }
+
+    /** 买家发起报价的 P2P 订单（[order.OrderMode.MANUAL_P2P]） */
+    val isP2P: Boolean get() = mode == order.OrderMode.MANUAL_P2P.value
+
     /** 支付中：有正在支付的支付单时为 [PaymentState.PAYING] 的值 */
     val payState: String? get() = if (!payingOrderId.isNullOrEmpty()) PaymentState.PAYING.value else null
 

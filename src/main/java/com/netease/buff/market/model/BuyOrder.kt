@@ -56,4 +56,9 @@ data class BuyOrder(
         @Json(name = "text") val text: String,
         @Json(name = "color") val color: String? = null
     )
+
+    companion object {
+        /** The app's string [resId], formatted with [args]. */
+        fun getString(resId: Int, vararg args: Any?): String = appcontext.AppContextHolder.context.getString(resId, *args)
+    }
 }

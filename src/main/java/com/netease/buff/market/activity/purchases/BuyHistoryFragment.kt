@@ -30,7 +30,14 @@ import payflow.PayStep
 import preview.TradeOfferPreview
 import app.market.request.BatchOrderDetailRequest
 import app.market.request.P2PSendOfferPreviewRequest
+import app.market.request.BillOrderHistoryRequest
+import app.market.request.BillOrderHistoryRefreshRequest
+import app.market.request.BillOrderHistoryRequest2
+import auction.history.viewholder.RetrievalsOrderType
 import res.Strings
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
+import http.NameValuePair
 import steam.SteamAccounts
 import kotlin.math.max
 
@@ -44,18 +51,48 @@ class BuyHistoryFragment : ListFragment() {
 
     override val basePageSize: Int get() = pageSize
 
-    /** Whether the next load of the orders waiting for offers asks the user to send them. */
-    private var shouldPromptForTradeOffers: Boolean = false
+    /**
+     * Whether the next load of the orders waiting for offers asks the user to send them: once,
+     * after the bought history first loads.
+     */
+    private var shouldPromptForTradeOffers: Boolean = true
+
+    private val mode: PurchaseHistory.Query.Mode
+        get() = requireArguments().getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder =
-        BillOrderViewHolder(GoodsItemFullWidthWithHeaderView(parent.context))
+        BillOrderViewHolder(GoodsItemFullWidthWithHeaderView(parent.context), when (mode) {
+            PurchaseHistory.Query.Mode.BUY -> TradeConfirmer.Mode.BUY
+            PurchaseHistory.Query.Mode.RENT_IN -> TradeConfirmer.Mode.RENT_IN
+            PurchaseHistory.Query.Mode.RENT_OUT -> TradeConfirmer.Mode.RENT_OUT
+        })
+
+    override fun onLoaded() {
+        super.onLoaded()
+        val tab = requireArguments().getSerializable("t") as? PurchasesActivity.Tab
+        if (shouldPromptForTradeOffers && mode == PurchaseHistory.Query.Mode.BUY && tab == PurchasesActivity.Tab.HISTORY) {
+            launchOnUI {
+                WaitSendOffersRequest(requireArguments().getString("g") ?: gameId).execute(waitSendOffersBillOrdersCallback, onWaitSendOffersLoaded)
+            }
+        }
+    }
+
+    /** The bought P2P orders of [game] whose trade offers wait to be sent. */
+    private class WaitSendOffersRequest(game: String) :
+        ApiRequest<WaitSendOffersBillOrderResponse>(0, ApiEndpoints.buyOrderWaitSendOffers(), arrayOf(NameValuePair("game", game)))
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         val args = requireArguments()
         val mode = args.getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
         val id = args.getString("p")?.takeIf { it.isNotEmpty() }
         val appId = args.getString("g")?.let { app.game.GameConfig.findAppIdByGameId(it) }
-        return OrderHistoryRequest(startPage, pageSize, id = id, appId = appId, mode = mode).execute()
+        val game = args.getString("g") ?: PersistentConfig.currentGame
+        return when (args.getSerializable("t") as? PurchasesActivity.Tab) {
+            PurchasesActivity.Tab.RETRIEVAL -> BillOrderHistoryRequest2(game, startPage, pageSize, RetrievalsOrderType.PURCHASE).execute()
+            PurchasesActivity.Tab.PENDING -> BillOrderHistoryRequest(game, startPage, pageSize, null).execute()
+            PurchasesActivity.Tab.ONGOING -> BillOrderHistoryRefreshRequest(game, startPage, pageSize, null).execute()
+            else -> OrderHistoryRequest(startPage, pageSize, id = id, appId = appId, mode = mode, search = args.getString("s")?.takeIf { it.isNotBlank() }).execute()
+        }
     }
 
     /** Shows the bill orders [items] of the batch purchase [parent] under it. */

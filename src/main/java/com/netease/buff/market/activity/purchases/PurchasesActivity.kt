@@ -14,12 +14,17 @@ import notification.NotificationCenter
 import notification.NotificationCounts
 import res.StringRes
 import sv.ValueProvider
+import config.GameTypeChecker
+import qe.AppSession
+import purchase.PurchaseTabs
+import purchase.TradeTabs
+import purchase.RetrievalTabs
+import trade.TradeStatus
 
 /**
- * The user's purchases, one tab a list. Buying ([Mode.BUY]) shows history, retrieval, then
- * bargains; a rental mode ([Mode.RENT_IN], [Mode.RENT_OUT]) shows that rental history alone.
- * Trade settlement (the pending and ongoing tabs) is known for no game, so those tabs are not
- * built; an intent asking for them opens the history tab.
+ * The user's purchases, one tab a list. Tab order depends on the game. With trade settlement it is
+ * history, pending, ongoing, then bargains. Otherwise it is history, retrieval, then bargains. A
+ * rental mode ([Mode.RENT_IN], [Mode.RENT_OUT]) shows that rental history alone.
  */
 class PurchasesActivity : TabsActivity() {
 
@@ -63,7 +68,11 @@ class PurchasesActivity : TabsActivity() {
     /** The tabs, in order, each with its page. */
     private val tabs: List<Tab> by lazy {
         when (mode) {
-            Mode.BUY -> listOf(Tab.HISTORY, Tab.RETRIEVAL, Tab.BARGAINS)
+            Mode.BUY -> if (GameTypeChecker.hasTradeSettlement(game ?: AppSession.game)) {
+                listOf(Tab.HISTORY, Tab.PENDING, Tab.ONGOING, Tab.BARGAINS)
+            } else {
+                listOf(Tab.HISTORY, Tab.RETRIEVAL, Tab.BARGAINS)
+            }
             Mode.RENT_IN -> listOf(Tab.RENT_IN_HISTORY)
             Mode.RENT_OUT -> listOf(Tab.RENT_OUT_HISTORY)
         }
@@ -71,7 +80,13 @@ class PurchasesActivity : TabsActivity() {
 
     override val pages: List<TabPage> by lazy {
         tabs.mapIndexed { index, tab ->
-            val fragment = if (tab == Tab.BARGAINS) BargainRouter.createRequestedBargainsFragment() else BuyHistoryFragment.newInstance(mode, tab, game, search, id)
+            val fragment = when (tab) {
+                Tab.PENDING -> TradeTabs.newInstance(TradeStatus.PENDING, game)
+                Tab.ONGOING -> TradeTabs.newInstance(TradeStatus.SETTLING, game)
+                Tab.RETRIEVAL -> RetrievalTabs.newInstance(game)
+                Tab.BARGAINS -> BargainRouter.createRequestedBargainsFragment()
+                else -> PurchaseTabs.newInstance(search, id, mode, game)
+            }
             TabPage(fragment, getString(titleOf(tab)), index.toLong())
         }
     }
@@ -104,6 +119,10 @@ class PurchasesActivity : TabsActivity() {
                 view.buyerPendingPayments = true
             }
             Tab.RETRIEVAL -> view.retrievalTrades = true
+            Tab.PENDING -> {
+                view.retrievalTrades = true
+                view.buyOrderToConfirm = true
+            }
             Tab.BARGAINS -> view.bargainToPayNotify = true
             Tab.RENT_IN_HISTORY -> {
                 view.tenantTradeOffers = true
@@ -138,9 +157,9 @@ class PurchasesActivity : TabsActivity() {
     override fun onInitialized() {
         val target = when (initialTab) {
             Tab.UNSPECIFIED -> {
-                // The retrieval tab is chosen only when retrievals wait and the history tab has no
-                // offers or payments to show.
-                if (count("retrieval_trades") > 0 && count("buyer_trade_offers") == 0 && count("buyer_pending_payments") == 0) Tab.RETRIEVAL else null
+                // Tab 1 (retrieval, or pending with trade settlement) is chosen only when retrievals
+                // wait and the history tab has no offers or payments to show.
+                if (count("retrieval_trades") > 0 && count("buyer_trade_offers") == 0 && count("buyer_pending_payments") == 0) tabs.getOrNull(1) else null
             }
             else -> initialTab
         }

@@ -10,6 +10,7 @@ import app.endpoints.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import app.game.GameConfig
 import app.market.request.OrderHistoryPagedRequest
+import app.listing.router.OrderDetailNavigator
 import app.paging.SelectionPolicy
 import app.pv.PvTracker
 import app.text.TextHelper
@@ -156,7 +157,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder {
         val itemView = GoodsItemFullWidthWithHeaderView(parent.context)
-        return BillOrderViewHolder(itemView)
+        return BillOrderViewHolder(itemView, OrderDetailNavigator.Mode.SELL)
     }
 
     override fun onDestroyView() {

@@ -18,8 +18,7 @@ internal class OpenRentGoodsAction(
         // With no rent order or no goods, the click does nothing.
         order.rentOrder ?: return
         order.goods ?: return
-        // Opens the rent tab of the goods to rent anew; the goods page's result comes back
-        // through launcher.
+        // Renews the lease: the lessee picks the days, then pays the renewal.
         MarketGoodsRouter.renewRentOrder(activity, order, launcher)
     }
 

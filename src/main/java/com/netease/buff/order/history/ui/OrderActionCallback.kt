@@ -8,6 +8,8 @@ import order.OrderType
 import app.listing.router.OrderDetailNavigator
 import resources.StringIds
 import ui.dialog.DialogBuilderHelper
+import com.netease.buff.order.history.ui.ConfirmRetractAction.RentConfirmDialogClick
+import com.netease.buff.order.history.ui.ConfirmRetractAction.SellConfirmDialogClick
 import ui.dialog.HighlightTextFormatter
 import kotlin.math.max
 

@@ -28,6 +28,7 @@ import selling.LaunchTarget
 import app.pay.TradePage
 import selling.TradeRequestParams
 import selling.tradePageParams
+import app.jaltavik.JaltaVikRunCompleteAction
 import app.market.steam.SteamAccountHelper
 import util.ViewUtils
 import app.endpoints.OkResult
@@ -212,7 +213,7 @@ class ShowTradeOfferAction(private val view: TextView, private val activity: Buf
             // Only sell orders flagged as needing the trade guide go through the guide check; rent
             // and buy orders send directly.
             if (kind == SellRentKind.SELL && order.needsTradeGuide) {
-                SteamConfirmationGuideDialog.showConfirmationGuide(view.context, onDismissed = action)
+                JaltaVikRunCompleteAction.runChecked(context = view.context, action = action, info = info())
             } else {
                 action()
             }
@@ -285,7 +286,7 @@ internal object OrderHistoryActions {
 
     /** The entries of an order's "more" menu, in the order they are added. */
     enum class MenuAction {
-        HELP, FEEDBACK, TRADE_OFFER, CANCEL, CANCEL_ONGOING_PAYMENT, PAY_HISTORY, AUCTION_GOODS_DETAIL
+        HELP, FEEDBACK, TRADE_OFFER, CANCEL, CANCEL_ONGOING_PAYMENT, PAY_AGAIN, PAY_HISTORY, AUCTION_GOODS_DETAIL
     }
 
     private suspend fun CoroutineScope.cancelOrderAction(activity: BuffActivity, onFinish: () -> Unit, orderId: String, appId: String, orderType: OrderType) {
@@ -553,6 +554,7 @@ internal object OrderHistoryActions {
         MenuAction.TRADE_OFFER -> R.string.order_detail_menu_trade_offer
         MenuAction.CANCEL -> R.string.order_detail_menu_cancel
         MenuAction.CANCEL_ONGOING_PAYMENT -> R.string.order_detail_menu_cancel_payment
+        MenuAction.PAY_AGAIN -> R.string.order_detail_menu_pay_again
         MenuAction.PAY_HISTORY -> R.string.order_detail_menu_pay_history
         MenuAction.AUCTION_GOODS_DETAIL -> R.string.order_detail_menu_auction_goods
     }
@@ -641,22 +643,16 @@ internal object OrderHistoryActions {
         moreButton.onClick {
             val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             val popup = PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            val contract = object : ViewUpdater {
+                override fun onSuccess() = reload()
+            }
+            val binder = BidListItemBinder(ViewUtils.dpToPx(activity, 120), activity, actionButton ?: ProgressButton(activity), contract, order, mode, reload, steamInfo)
             actions.forEach { action ->
                 val item = TextView(activity).apply {
-                    setText(action.labelResId())
                     val padding = ViewUtils.dpToPx(activity, 12)
                     setPadding(padding, padding, padding, padding)
                 }
-                val run: () -> Unit = when (action) {
-                    MenuAction.HELP -> OpenTradeWebAction(mode, item, activity, popup)
-                    MenuAction.FEEDBACK -> { { popup.dismiss(); activity.startActivity(FeedbackRouter.createFeedbackIntent(activity)) } }
-                    MenuAction.TRADE_OFFER -> ShowTradeOfferAction(item, activity, mode, order, popup, steamInfo)
-                    MenuAction.CANCEL -> RetractOrderAction(activity, order, mode, popup)
-                    MenuAction.CANCEL_ONGOING_PAYMENT -> { { popup.dismiss(); activity.launchOnUI { CancelOrderAction(activity, reload, order)() } } }
-                    MenuAction.PAY_HISTORY -> { { popup.dismiss(); WebActivity.launch(activity, url = ApiEndpoints.helpSplitPayment(), title = "") } }
-                    MenuAction.AUCTION_GOODS_DETAIL -> { { popup.dismiss(); MarketGoodsRouter.launchActivity(activity, order.goodsId, gameId = order.game, initGoodsInfo = null) } }
-                }
-                item.onClick { run() }
+                binder(item, OrderHistoryDetailUIUtils.PopupMenuItem(action, action.labelResId()), popup)
                 list.addView(item)
             }
             popup.showAsDropDown(moreButton)
@@ -735,6 +731,14 @@ internal object OrderHistoryActions {
                 actionButton.show()
                 actionButton.setText(R.string.order_detail_action_deliver)
                 actionButton.onClick { SellHistoryAction(order, actionButton, activity, loader)() }
+            }
+            mode == SellRentKind.BUY && order.state == OrderDescriptor.TO_BE_DELIVERED && order.isP2P && order.tradeOfferId == null && order.sellerAskedToSendOffer != true -> {
+                actionButton.show()
+                actionButton.setText(R.string.order_detail_action_send_offer)
+                val contract = object : ViewUpdater {
+                    override fun onSuccess() = listener.onOrderUpdated()
+                }
+                actionButton.onClick { OrderStateActionHandler(BillOrderState.P2P_SEND_OFFER, activity, actionButton, contract, order)() }
             }
             mode == SellRentKind.BUY && order.state == OrderDescriptor.TO_BE_DELIVERED && order.sellerAskedToSendOffer != true -> {
                 actionButton.show()

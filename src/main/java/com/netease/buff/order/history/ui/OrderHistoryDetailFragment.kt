@@ -416,6 +416,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
 
                     if (needCancel) {
                         add(MenuAction.CANCEL_ONGOING_PAYMENT)
+                        add(MenuAction.PAY_AGAIN)
                     }
                 }
 
