@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the manual-confirmation detail of a bill order
  * (`/api/market/bill_order/manual_confirm/info`), for the orders whose seller sends the item by
- * hand: the order as its buyer or seller sees it, with the progress and the step due for that side.
+ * hand: the order as its buyer or seller sees it, with the progress and the step due for that side,
+ * and each side confirming its step (`/api/market/bill_order/manual_confirm/confirm`).
  */
 package server
 
@@ -16,21 +17,45 @@ val ServerState.manualConfirmOrders: MutableSet<String>
 object ManualConfirmRoutes {
 
     const val WAITING_TEXT = "Waiting for the seller to send the item"
+    const val SENT_TEXT = "Waiting for the buyer to confirm receipt"
     const val SELLER_STEP = "Send the item"
     const val BUYER_STEP = "Accept the trade offer"
+    const val SELLER_BUTTON = "I have sent it"
+    const val BUYER_BUTTON = "I have received it"
+    const val RECEIPT_ALERT = "Only confirm once the item is in your Steam inventory"
 
-    /** The progress of [order] and the step due for [userId]'s side; no steps once the order is no longer paid and waiting. */
-    private fun manualConfirm(order: ServerState.Order, userId: String): Map<String, Any?> {
+    /** The orders whose seller confirmed sending the item, by state. */
+    private val sentOfState = WeakHashMap<ServerState, MutableSet<String>>()
+
+    fun sent(state: ServerState): MutableSet<String> = synchronized(sentOfState) { sentOfState.getOrPut(state) { linkedSetOf() } }
+
+    /** The button that confirms the [step] of [order] on the server. */
+    private fun confirmButton(order: ServerState.Order, text: String, step: String) = linkedMapOf(
+        "text" to text, "url" to "/api/market/bill_order/manual_confirm/confirm", "method" to "POST",
+        "params" to linkedMapOf("bill_order_id" to order.id, "step" to step),
+    )
+
+    /**
+     * The progress of [order] and the step due for [userId]'s side: the seller confirms sending the
+     * item, then the buyer its receipt; no steps once the order is no longer paid and waiting.
+     */
+    private fun manualConfirm(state: ServerState, order: ServerState.Order, userId: String): Map<String, Any?> {
         if (order.state != ServerState.ORDER_PAID) return linkedMapOf("text" to "Trade completed", "operation" to linkedMapOf("steps" to emptyList<Any>()))
-        val step = if (userId == order.sellerId) {
-            linkedMapOf("title" to SELLER_STEP, "content" to "Send the trade offer on Steam, then confirm it here")
-        } else {
-            linkedMapOf("title" to BUYER_STEP, "content" to "The seller sends the item by hand; accept the offer on Steam")
+        val isSent = order.id in sent(state)
+        val step = when {
+            userId == order.sellerId && !isSent -> linkedMapOf("key" to "confirm_delivered", "serial_number" to "1", "title" to SELLER_STEP,
+                "content" to "Send the trade offer on Steam, then confirm it here", "buttons" to listOf(confirmButton(order, SELLER_BUTTON, "confirm_delivered")))
+            userId == order.sellerId -> null
+            isSent -> linkedMapOf("key" to "confirm_received", "serial_number" to "2", "title" to BUYER_STEP,
+                "content" to "The seller sent the item; accept the offer on Steam", "buttons" to listOf(confirmButton(order, BUYER_BUTTON, "confirm_received") +
+                    ("confirm_alert" to linkedMapOf("title" to BUYER_BUTTON, "content" to RECEIPT_ALERT, "cancel_text" to "Cancel", "confirm_text" to "Confirm"))))
+            else -> linkedMapOf("key" to "accept_trade_offer", "serial_number" to "1", "title" to BUYER_STEP,
+                "content" to "The seller sends the item by hand; accept the offer on Steam")
         }
         return linkedMapOf(
-            "text" to WAITING_TEXT,
+            "text" to if (isSent) SENT_TEXT else WAITING_TEXT,
             "expire_time" to ServerState.now() + 12 * 3600,
-            "operation" to linkedMapOf("steps" to listOf(step)),
+            "operation" to linkedMapOf("steps" to listOfNotNull(step)),
         )
     }
 
@@ -40,13 +65,24 @@ object ManualConfirmRoutes {
                 ?: return@signedIn Answers.invalidArgument("No such order")
             if (order.id !in state.manualConfirmOrders) return@signedIn Answers.invalidArgument("The order is not confirmed by hand")
             val billOrder = LinkedHashMap(SellHistoryRoutes.billOrder(state, order))
-            billOrder["manual_confirm"] = manualConfirm(order, user.id)
+            billOrder["manual_confirm"] = manualConfirm(state, order, user.id)
             val users = listOf(order.buyerId, order.sellerId).mapNotNull { state.users[it] }
             Answers.ok(linkedMapOf(
                 "bill_order" to billOrder,
                 "goods_infos" to listOfNotNull(state.goods[order.goodsId]).associate { it.id to Shapes.goodsSummary(state, it) },
                 "user_infos" to users.associate { it.id to linkedMapOf("user_id" to it.id, "nickname" to it.nickname, "avatar" to it.avatar) },
             ))
+        })
+        // A side confirms its step: the seller that the item is sent, then the buyer that it arrived, which ends the trade.
+        table.post("/api/market/bill_order/manual_confirm/confirm", signedIn { call, state, user ->
+            val order = state.orders[call.param("bill_order_id")]?.takeIf { it.id in state.manualConfirmOrders && it.state == ServerState.ORDER_PAID }
+                ?: return@signedIn Answers.invalidArgument("No order waits for this confirmation")
+            when {
+                call.param("step") == "confirm_delivered" && user.id == order.sellerId -> sent(state) += order.id
+                call.param("step") == "confirm_received" && user.id == order.buyerId && order.id in sent(state) -> order.state = "success"
+                else -> return@signedIn Answers.invalidArgument("This step is not yours to confirm")
+            }
+            Answers.ok(null)
         })
     }
 }

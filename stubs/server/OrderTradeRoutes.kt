@@ -40,9 +40,8 @@ object OrderTradeRoutes {
 
     fun book(state: ServerState): Book = books.getOrPut(state) { Book() }
 
-    /** The trade (in DeliveryRoutes' book) that the offer of [order] was sent in, if any. */
-    private fun tradeOf(state: ServerState, order: ServerState.Order): ServerState.Trade? =
-        DeliveryRoutes.book(state).sent[order.id]?.let { state.trades[it] }
+    /** The id of the trade (in DeliveryRoutes' book) that the offer of [order] was sent in, if any. */
+    private fun tradeOf(state: ServerState, order: ServerState.Order): String? = DeliveryRoutes.book(state).sent[order.id]
 
     /** The bought orders of [user] in [game] that are paid and wait for their trade, newest first. */
     private fun waiting(state: ServerState, user: ServerState.User, game: String?): List<ServerState.Order> =
@@ -60,7 +59,7 @@ object OrderTradeRoutes {
                 "user_infos" to users.associate { it.id to ZoneRoutes.basicUser(it) },
             )) { order ->
                 val shape = LinkedHashMap(PurchaseRoutes.billOrder(state, order))
-                tradeOf(state, order)?.let { shape["tradeofferid"] = it.id; shape["receive_expire_timeout"] = it.createdAt + 12 * 3600 - ServerState.now() }
+                tradeOf(state, order)?.let { shape["receive_expire_timeout"] = (state.trades[it]?.createdAt ?: order.createdAt) + 12 * 3600 - ServerState.now() }
                 shape
             })
         })
@@ -126,7 +125,7 @@ object OrderTradeRoutes {
             val orders = ids(call, "bill_orders").mapNotNull { own(state, user, it, buyer = true) }.filter { tradeOf(state, it) == null }
             if (orders.isEmpty()) return@signedIn Answers.invalidArgument("No order waits for an offer")
             val trades = orders.map { order ->
-                val trade = ServerState.Trade(state.newId("T"), order.sellerId, "7", 1, listOf(order.goodsId to DeliveryRoutes.assetOf(state, order)))
+                val trade = ServerState.Trade(state.newId("T"), order.sellerId, "6", 1, listOf(order.goodsId to DeliveryRoutes.assetOf(state, order)))
                 state.trades[trade.id] = trade
                 DeliveryRoutes.book(state).sent[order.id] = trade.id
                 linkedMapOf("bill_order_id" to order.id, "trade_id" to trade.id)
@@ -135,11 +134,17 @@ object OrderTradeRoutes {
         })
         table.post("/api/market/bill_order/ask_seller_to_send_offer", signedIn { call, state, user ->
             if (user.tradeUrl == null) return@signedIn Answers.error("Steam Trade Url Binding Required", "Set your trade url first")
-            val orders = (ids(call, "bill_orders") + listOfNotNull(call.param("bill_order_id"))).mapNotNull { own(state, user, it, buyer = true) }
-                .filter { tradeOf(state, it) == null }
-            if (orders.isEmpty()) return@signedIn Answers.invalidArgument("No order waits for an offer")
-            orders.forEach { book(state).askedSeller += it.id }
-            Answers.ok(null)
+            // Each order that can't be asked, with the reason; the others are asked.
+            val failed = linkedMapOf<String, String>()
+            for (id in ids(call, "bill_orders") + listOfNotNull(call.param("bill_order_id"))) {
+                val order = own(state, user, id, buyer = true)
+                when {
+                    order == null -> failed[id] = "No such order waits for delivery"
+                    tradeOf(state, order) != null -> failed[id] = "The offer was sent already"
+                    else -> book(state).askedSeller += order.id
+                }
+            }
+            Answers.ok(failed)
         })
         // The lessor's offers of rent orders go the way of the seller's deliveries.
         val sellerSend = table.find("POST", "/api/market/manual_plus/seller_send_offer")!!.handler
@@ -225,9 +230,10 @@ object OrderTradeRoutes {
         })
 
         table.get("/account/api/steam_personaname_choices", signedIn { _, state, user ->
+            // Names like those of other users, none of them a real profile.
             val others = state.users.values.filter { it.id != user.id }.take(3)
-            Answers.ok(linkedMapOf("items" to others.map { other ->
-                linkedMapOf("steam_name" to other.nickname, "steam_level" to "1", "steam_avatar" to (other.avatar ?: ""), "steam_age" to "1")
+            Answers.ok(linkedMapOf("items" to others.mapIndexed { i, other ->
+                linkedMapOf("steam_name" to "${other.nickname}_${i + 1}", "steam_level" to "${i + 1}", "steam_avatar" to "", "steam_age" to "${i + 1}")
             }))
         })
 
@@ -249,6 +255,7 @@ object OrderTradeRoutes {
         table.post("/api/market/bill_order/manual_confirm/seller_settle", signedIn { call, state, user ->
             val order = own(state, user, call.param("bill_order_id"), buyer = false)?.takeIf { it.id in state.manualConfirmOrders }
                 ?: return@signedIn Answers.invalidArgument("No order to settle")
+            call.param("image")?.let { book(state).images.getOrPut(order.id) { mutableListOf() } += it }
             if (book(state).images[order.id].isNullOrEmpty()) return@signedIn Answers.invalidArgument("Hand in a screenshot of the trade first")
             book(state).settled += order.id
             order.state = "success"

@@ -60,6 +60,10 @@ object PurchaseRoutes {
             "seller_steamid" to state.users[order.sellerId]?.steamId,
             "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
             "is_seller_asked_to_send_offer" to (order.id in OrderTradeRoutes.book(state).askedSeller),
+            // A hand-delivered order the seller has not sent may be cancelled by its buyer 15 minutes after it was paid.
+            "buyer_cancel_timeout" to if (order.state == ServerState.ORDER_PAID && state.sellOrders[order.sellOrderId]?.mode == "manual") {
+                maxOf(0L, order.createdAt + 15 * 60 - ServerState.now())
+            } else null,
         )
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the seller's sales history (`/api/market/sell_order/history`),
  * made from the orders in which the signed-in user is the seller. The order detail page reads a
- * sold order through the same path, filtered by `id`.
+ * sold order through the same path, filtered by `id`; `state=settling` keeps the sales whose trade
+ * went through (their money is being settled).
  */
 package server
 
@@ -33,6 +34,11 @@ object SellHistoryRoutes {
             "state" to descriptor,
             "state_text" to text,
             "mode" to (sellOrder?.mode ?: "1"),
+            // The seller may cancel a sale not delivered yet (its offer not sent).
+            "seller_can_cancel" to (order.state == ServerState.ORDER_PAID && order.id !in DeliveryRoutes.book(state).sent),
+            "is_p2p" to (sellOrder?.mode == "manual_plus"),
+            "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
+            "trade_offer_url" to DeliveryRoutes.book(state).sent[order.id]?.let { "https://steamcommunity.com/tradeoffer/$it/" },
             "asset_info" to linkedMapOf(
                 "appid" to appId,
                 "contextid" to "2",
@@ -54,6 +60,8 @@ object SellHistoryRoutes {
                 .filter { id == null || it.id == id }
                 .filter { game == null || state.goods[it.goodsId]?.game == game }
                 .filter { search == null || state.goods[it.goodsId]?.name?.lowercase()?.contains(search) == true }
+                // Settling: the trade went through and the money is being settled.
+                .filter { call.param("state") != "settling" || it.state == "success" }
                 .filter { FilterConfigRoutes.inTimeRange(it.createdAt, call.param("start_time"), call.param("end_time")) }
                 .sortedByDescending { it.createdAt }
             val goods = sold.mapNotNull { state.goods[it.goodsId] }.distinct()

@@ -25,3 +25,13 @@ fun View.postTick(runnable: Runnable, timeLeftSeconds: Long) {
     removeCallbacks(runnable)
     postDelayed(runnable, minOf(maxOf(timeLeftSeconds, 0L), 1L) * 1000)
 }
+
+/** What is left of [deadline] (ms; 0 or less once it has passed). */
+fun remainingTime(deadline: com.netease.buff.market.model.BillOrder.Deadline): Long = deadline.remainingMillis()
+
+/** Runs [runnable] when [deadline] comes; a run of it still pending is dropped first, and nothing runs once it has passed. */
+fun View.scheduleAt(runnable: Runnable, deadline: com.netease.buff.market.model.BillOrder.Deadline) {
+    removeCallbacks(runnable)
+    val left = deadline.remainingMillis()
+    if (left > 0L) postDelayed(runnable, left)
+}

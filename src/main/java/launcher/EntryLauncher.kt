@@ -220,6 +220,13 @@ object EntryLauncher {
                     .putExtra("_arg", BuyOrderRouter.DetailArgs(it, GameConfig.findGameName(e.appId) ?: PersistentConfig.currentGame))
             }
         },
+        // A trade in dispute: its manual-confirmation page, with its evidence.
+        Entry.Type.P2P_DISPUTE_DETAIL to { l, e, _ ->
+            (param(e, "bill_order_id") ?: param(e, "id"))?.let {
+                app.listing.router.OrderDetailNavigator.createIntent(l.launchableContext, it, e.appId ?: PersistentConfig.appId,
+                    confirmMode = app.listing.router.OrderDetailNavigator.ConfirmMode.MANUAL_CONFIRM)
+            }
+        },
         Entry.Type.SOLD_HISTORY to { l, e, _ ->
             val params = FormEncoder.json.fromJson(e.params, OrderHistoryParams::class.java, false, false)
             SellHistoryActivity.createIntent(l.launchableContext, singleGameMode = true, game = GameConfig.findGameName(e.appId),

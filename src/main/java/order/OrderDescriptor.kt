@@ -15,5 +15,8 @@ enum class OrderDescriptor(
     SUCCESS(R.color.order_success_text),
     FAILED(R.color.error_text),
     FAILED_CANCELED(R.color.error_text),
-    FAILED_TIMEOUT(R.color.error_text)
+    FAILED_TIMEOUT(R.color.error_text);
+
+    /** Same as [colorRes]. */
+    val colorResId: Int get() = colorRes
 }

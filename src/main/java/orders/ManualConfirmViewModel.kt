@@ -14,6 +14,8 @@ import extensions.launchTask
 import helper.LoadingHelper
 import orderrequests.ChangeFeeDiscountRequest
 import orderrequests.OrderDetailRequest
+import kotlinx.coroutines.flow.MutableStateFlow
+import com.netease.buff.order.history.network.response.OrderDetailHistoryInfoResponse
 
 /**
  * The state of the manual-confirmation page of one bill order: the order, read with its
@@ -34,7 +36,10 @@ class ManualConfirmViewModel(savedState: SavedStateHandle) : ViewModel() {
     val state = MutableLiveData(State(null))
 
     /** The URL of the image the user uploaded last (a settlement screenshot). */
-    val uploadedImageUrl = MutableLiveData<String?>(null)
+    val uploadedImageUrl = MutableStateFlow<String?>(null)
+
+    /** The screenshot picked to settle with, same as [uploadedImageUrl]; empty or null when none. */
+    val selectedCouponId: MutableStateFlow<String?> get() = uploadedImageUrl
 
     /** The loaded order; throws before it is loaded. */
     val orderInfo: BillOrder
@@ -45,21 +50,27 @@ class ManualConfirmViewModel(savedState: SavedStateHandle) : ViewModel() {
         state.value?.steps?.firstNotNullOfOrNull { it.partnerSteamInfo }?.toDisplay()
 
     /** Reads the order; [onOk] or [onFail] follows. */
-    fun fetch(onOk: () -> Unit, onFail: (MessageResult<*>) -> Unit) {
+    fun fetch(onOk: () -> Unit, onFail: (MessageResult<*>) -> Unit) = refreshOrderDetail(onFail) { onOk() }
+
+    /** Reads the order again; only a failure is told. */
+    fun refresh(onFail: (MessageResult<*>) -> Unit) = fetch({}, onFail)
+
+    /** Same as [fetch]. */
+    fun reloadOrder(onOk: () -> Unit, onFail: (MessageResult<*>) -> Unit) = fetch(onOk, onFail)
+
+    /** Reads the order again and hands [onOk] the answer (its steps), or [onFail] the failure. */
+    fun refreshOrderDetail(onFail: (MessageResult<*>) -> Unit, onOk: (OrderDetailHistoryInfoResponse) -> Unit) {
         val args = args ?: return
         viewModelScope.launchTask {
             when (val result = OrderDetailRequest(args.id, args.appId).execute()) {
                 is MessageResult -> onFail(result)
                 is OkResult -> {
                     state.value = State(result.data.data.billOrder)
-                    onOk()
+                    onOk(result.data)
                 }
             }
         }
     }
-
-    /** Reads the order again; only a failure is told. */
-    fun refresh(onFail: (MessageResult<*>) -> Unit) = fetch({}, onFail)
 
     /**
      * Changes the fee-discount coupon of bill order [billOrderId] to [couponId] (empty: none),

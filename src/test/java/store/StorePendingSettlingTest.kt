@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.ServerState
 
-/** For a seller who confirms bill orders, the store tab shows pending and settling tabs instead of delivery: pending lists the sales to send, settling the sales made. */
+/** For a seller who confirms bill orders, the store tab shows pending and settling tabs instead of delivery: pending lists the sales to send, settling the sales made, not those to send. */
 @RunWith(RobolectricTestRunner::class)
 class StorePendingSettlingTest {
 
@@ -54,7 +54,9 @@ class StorePendingSettlingTest {
         val pending = tapTabUntil(root, main.getString(R.string.store_title_pending)) { pageTexts(root).takeIf { toSend.name in it } }
         assertFalse(settled.name in pending)
         assertFalse(main.getString(R.string.store_title_deliver) in shownTexts(root))
-        tapTabUntil(root, main.getString(R.string.store_title_settling)) { pageTexts(root).takeIf { settled.name in it } }
+        val settling = tapTabUntil(root, main.getString(R.string.store_title_settling)) { pageTexts(root).takeIf { settled.name in it } }
+        // A sale still to send is not settling.
+        assertFalse(toSend.name in settling)
     }
 
     /** The texts on the shown page of every pager (a pager also lays out the pages beside it). */

@@ -30,7 +30,7 @@ internal class JaltaVikRunCompleteAction(
      * through unchanged.
      */
     private fun runAndComplete() {
-        if (enable) runChecked(context, onDone ?: {}) else onDone?.invoke()
+        if (enable) runChecked(context, { onDone?.invoke() }) else onDone?.invoke()
         dialog.dismiss()
     }
 

@@ -23,7 +23,7 @@ object BottomSheetChoiceDialog {
     /**
      * The id is what the caller gets back. The title is only displayed.
      */
-    data class BottomSheetChoice(
+    data class Choice(
         val id: String,
         val title: String,
     )
@@ -31,7 +31,7 @@ object BottomSheetChoiceDialog {
     fun show(
         context: Context,
         title: String,
-        list: List<BottomSheetChoice>,
+        list: List<Choice>,
         onChoiceSelected: (String) -> Unit
     ) {
         val binding = BottomSheetChoiceBinding.inflate(LayoutInflater.from(context))
@@ -78,7 +78,7 @@ object BottomSheetChoiceDialog {
     }
 
     class ChoiceAdapter(
-        private val list: List<BottomSheetChoice>,
+        private val list: List<Choice>,
         private val onChoiceSelected: (String) -> Unit,
     ) : RecyclerView.Adapter<ChoiceViewHolder>() {
         override fun onBindViewHolder(holder: ChoiceViewHolder, position: Int) =
@@ -100,7 +100,7 @@ object BottomSheetChoiceDialog {
         /**
          * This stays null until bind() runs, so a click before binding does nothing.
          */
-        private var selectedChoice : BottomSheetChoice? = null
+        private var selectedChoice : Choice? = null
 
         init {
             // The listener is set once per holder. It reads selectedChoice when clicked, so a
@@ -110,7 +110,7 @@ object BottomSheetChoiceDialog {
             }
         }
 
-        fun bind(item: BottomSheetChoice) {
+        fun bind(item: Choice) {
             selectedChoice = item
 
             binding.root.text = item.title

@@ -62,6 +62,14 @@ object DialogBuilderHelper {
 
         /** Same as [dismiss]. */
         fun close() = dismiss()
+
+        /** Shows the dialog as a sheet that [hideSheet] puts away and this brings back. */
+        fun showSheet(): Dialog = show()
+
+        /** Puts the sheet away without closing it. */
+        fun hideSheet() {
+            alertDialog.hide()
+        }
     }
 
     /**
@@ -124,6 +132,9 @@ object DialogBuilderHelper {
 
         /** Same as [create]. */
         fun build(): Dialog = create()
+
+        /** Builds a sheet that shows only once [Dialog.showSheet] is called. */
+        fun createSheet(): Dialog = create()
 
         /** Builds and shows the dialog. */
         fun show(): Dialog = create().show()

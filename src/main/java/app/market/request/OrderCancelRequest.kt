@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
 /**
  * 出售/出租记录-撤销交易：the seller (lessor) cancels order [orderId] of [game] before delivering it.
  */
-class OrderCancelRequest(orderId: String, game: String, orderType: OrderType) : ApiRequest<BasicJsonResponse>(
+open class OrderCancelRequest(orderId: String, game: String, orderType: OrderType) : ApiRequest<BasicJsonResponse>(
     1,
     when (orderType) {
         OrderType.SELL -> ApiEndpoints.billOrderDeliverCancel()

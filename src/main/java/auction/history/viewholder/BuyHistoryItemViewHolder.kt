@@ -245,7 +245,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
         this.item = item
         when {
             tradeType == BuyHistoryFragment.Options.TradeType.SELL -> {
-                view.assetView.nameView.maxLines = Int.MAX_VALUE
+                view.assetView.getNameView().maxLines = Int.MAX_VALUE
                 when {
                     // In sell history a batch takes precedence over the dimmed flag. Dimmed single
                     // orders use bindSingleOrder, and the rest use bindRentOrder, which shows the
@@ -264,7 +264,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
             // Rent lists keep the name to one ellipsized line. Other trade types bind no order
             // fields here.
             tradeType == BuyHistoryFragment.Options.TradeType.RENT_IN_TO_RETURN || tradeType == BuyHistoryFragment.Options.TradeType.RENT_IN || tradeType == BuyHistoryFragment.Options.TradeType.RENT_OUT -> {
-                view.assetView.nameView.apply {
+                view.assetView.getNameView().apply {
                     maxLines = 1
                     ellipsize = TextUtils.TruncateAt.END
                 }
@@ -301,11 +301,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
                         good.iconUrl,
                         billOrder.assetId,
                         billOrder.game,
-                        good.floatValue,
-                        good.assetInfo,
                         billOrder.paintWear,
-                        billOrder.templateId,
-                        billOrder.inspectCommand,
                         goods = good)
             }
 
@@ -347,11 +343,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
                         good.iconUrl,
                         order.assetId,
                         order.game,
-                        good.floatValue,
-                        good.assetInfo,
                         order.paintWear,
-                        order.templateId,
-                        order.inspectCommand,
                         goods = order.goods,
                         showExtraInfo = false)
                 // Batch rows show the shared goods without per-item wear or stickers.
@@ -397,11 +389,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
                         good.iconUrl,
                         billOrder.assetId,
                         billOrder.game,
-                        good.floatValue,
-                        good.assetInfo,
                         billOrder.paintWear,
-                        billOrder.templateId,
-                        billOrder.inspectCommand,
                         goods = billOrder.goods)
             }
 

@@ -89,13 +89,13 @@ object ManualConfirmAlert {
                 if (checked) {
                     button.setDrawables(
                         start = button.drawableOf(
-                            res = DrawableIds.iconChecked,
+                            DrawableIds.iconChecked,
                         )
                     )
                 } else {
                     button.setDrawables(
                         start = button.drawableOf(
-                            res = DrawableIds.iconUnchecked,
+                            DrawableIds.iconUnchecked,
                         )
                     )
                 }
@@ -314,7 +314,7 @@ object ManualConfirmAlert {
             // arriving after setup has finished.
             override fun onOptionsLoaded(options: List<OrderDetailConfirmAlert.ExtraDisputeReasonOption>) {
                 disputeDialog.dismiss()
-                othersGridDialog.dismissSheet()
+                othersGridDialog.showSheet()
                 (othersGridBinding.recycler.adapter as ExtraReasonOptionAdapter).submitItems(
                     list = options,
                 )
@@ -342,7 +342,7 @@ object ManualConfirmAlert {
                         resources,
                         false,
                         left = verticalDp, right = verticalDp,
-                        dividerColor = colorOf(res = ColorRes.optionSpacing),
+                        dividerColor = colorOf(ColorRes.optionSpacing),
                         spacing = verticalDp,
                     )
                 )
@@ -356,7 +356,7 @@ object ManualConfirmAlert {
             othersGridBinding.recycler.apply {
                 adapter = ExtraReasonOptionAdapter(listener = listener)
                 val padding = dimenOf(
-                    res = DimenRes.gridPadding,
+                    DimenRes.gridPadding,
                 )
                 // Two columns, each item taking one span, so options sit in two equal columns.
                 layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false).apply {

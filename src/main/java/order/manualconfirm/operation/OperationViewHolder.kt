@@ -27,7 +27,7 @@ import com.netease.buff.market.model.P2PTradePartnerSteamInfoDisplay
 import com.netease.buff.market.model.manualConfirm.OrderDetailPageButtonInfo
 import com.netease.buff.market.model.manualConfirm.OrderDetailStepInfo
 import com.netease.buff.market.model.manualConfirm.ScreenShotInfo
-import com.netease.buff.order.history.ui.OrderHistoryDetailViewModel
+import orders.ManualConfirmViewModel as OrderHistoryDetailViewModel
 import common.PreviewItem
 import com.netease.buff.databinding.OperationBinding
 import decoration.SpacingItemDecoration
@@ -381,7 +381,7 @@ class OperationViewHolder(
             binding.more.run {
                 show()
                 setOnClick {
-                    WebActivity.start(binding.root.context.asLaunchable(), url = stepInfo.moreUrl!!, title = "")
+                    WebActivity.launch(binding.root.context.asLaunchable(), url = stepInfo.moreUrl!!, title = "")
                 }
             }
         }

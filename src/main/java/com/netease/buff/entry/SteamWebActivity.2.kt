@@ -110,6 +110,18 @@ open class SteamWebActivity : BuffActivity() {
       return intent
     }
 
+    /**
+     * The page [url] titled [title] for a caller that waits for its result: with [screenShotMode]
+     * its screenshot button hands the capture in as the evidence [screenShotInfo] names. The page
+     * signs in to Steam by itself, so [loginRequired] and [forResult] change nothing here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun launchIntent(
+      context: Context, url: String, title: String?, loginRequired: Boolean, screenShotMode: Boolean,
+      screenShotInfo: ScreenShotInfo?, forResult: Boolean
+    ): Intent = createIntent(context, url, title.orEmpty(), enableBoostingPromptOnStartUp = false,
+      enableScreenShot = screenShotMode, screenShotInfo = screenShotInfo)
+
     fun launch(
       launcher: ActivityLaunchable, requestCode: Int? = null, url: String, title: String,
       mode: Mode = Mode.UNSPECIFIED, tradeOfferModeInfo: TradeOfferModeInfo? = null,

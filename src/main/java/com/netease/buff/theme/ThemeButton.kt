@@ -40,7 +40,7 @@ class ThemeButton @JvmOverloads constructor(
     fun complete() = success()
 
     /** Ends the loading, back to the normal state. */
-    fun revert() = reset()
+    override fun revert() = reset()
 
     /** Lets the button be tapped. */
     fun enable() {

@@ -105,7 +105,8 @@ object MarketGoodsRouter {
                     host, order.game, order.goodsId, order.sellOrderId.orEmpty(), order.goods?.name.orEmpty(),
                     object : app.trade.contract.BuyContract {}, com.netease.ps.sly.candy.view.ProgressButton(host), order.goods,
                     app.pay.TradePage.RENT_IN_HISTORY, depositPrice = "0", rentUnitPrice = order.rentUnitPrice?.toString() ?: "0",
-                    rentalDays = day.toString(), rentType = RentType.RENT_RENEW, rentOrderId = order.id, rentDelayDay = day
+                    rentalDays = day.toString(), rentType = RentType.RENT_RENEW, rentOrderId = order.id, rentDelayDay = day,
+                    renewSteamId = order.buyerSteamId
                 )
             }
             .show()

@@ -34,9 +34,9 @@ object StoreRouter {
      */
     fun createPendingFragment(): BuffFragment = createDeliveryFragment(OrderType.SELL)
 
-    /** The sold items whose money is being settled: the seller's sell history of the current game. */
+    /** The sold items whose money is being settled: the seller's settling sales of the current game. */
     fun createSettlingFragment(): BuffFragment =
-        SellHistoryFragment.createFragment(singleGameMode = true, game = null, search = "", payId = "")
+        SellHistoryFragment.createFragment(singleGameMode = true, game = null, search = "", payId = "", settling = true)
 
     /** The rent shelf: items listed for rent and items rented out. */
     fun createLeaseFragment(): BuffFragment = ShelfTabsFragment()

@@ -64,7 +64,7 @@ data class BillOrder(
     @Json(name = "seller_can_cancel") val sellerCanCancel: Boolean? = null,
     @Json(name = "seller_cookie_invalid") val sellerCookieExpired: Boolean? = null,
     @Json(name = "state") var state: OrderDescriptor? = null,
-    @Json(name = "state_text") val stateText: String? = null,
+    @Json(name = "state_text") var stateText: String? = null,
     @Json(name = "trade_offer_url") val tradeOfferUrl: String? = null,
     @Json(name = "tradeofferid") val tradeOfferId: String? = null,
     @Json(name = "transact_time") val transactTimeSeconds: Long? = null,
@@ -237,6 +237,24 @@ data class BillOrder(
 
     /** 当前步骤的截止时间，见 [deadlineCountdowns] */
     val countDownDeadline: Deadline get() = Deadline(id)
+
+    /** 同 [countDownDeadline] */
+    val deadline: Deadline get() = countDownDeadline
+
+    /** 下单时间（秒），同 [creationTimeSeconds] */
+    val createdTime: Long get() = creationTimeSeconds
+
+    /** 多件订单的名称，同 [displayName] */
+    fun bundleName(resources: android.content.res.Resources): String = displayName(resources)
+
+    /** 饰品 id，同 assetInfo 的 */
+    val assetId: String get() = assetInfo.assetId
+
+    /** 磨损，同 assetInfo 的 */
+    val paintWear: String? get() = assetInfo.paintWear
+
+    /** 买家这边的订单 id：购买记录里的订单就是 [id] */
+    val buyOrderId: String get() = id
 
     /** 订单 [orderId] 当前步骤的截止时间，从请求发出时的剩余时限算起 */
     class Deadline(private val orderId: String) {

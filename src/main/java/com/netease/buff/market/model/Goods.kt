@@ -32,6 +32,10 @@ data class Goods(
     /** Whether the goods is off the market: its cards are drawn faded. */
     @Json(name = "is_off_shelf") val isOffShelf: Boolean = false
 ) {
+    /** The colour of the goods' name: its rarity's colour (ARGB), null without one. */
+    val nameColor: Long?
+        get() = tags["rarity"]?.let { com.netease.buff.core.WearColorProvider.rarityColors()[it.name] }?.toLong()
+
     /** How the tags of this game's goods are coloured. */
     val tagColorMode: com.netease.buff.market.view.goodsList.TagColorMode
         get() = com.netease.buff.market.view.goodsList.TagColorMode.fromGame(game)

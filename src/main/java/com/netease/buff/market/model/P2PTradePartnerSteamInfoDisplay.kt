@@ -26,6 +26,12 @@ data class P2PTradePartnerSteamInfoDisplay(
     val hasSteamAge: Boolean
         get() = !steamAge.isNullOrBlank()
 
+    /** The text colour of the level badge, same as [steamLevelTextColor]. */
+    val levelBadgeStyle: Int? get() = steamLevelTextColor
+
+    /** The colour of the level badge, same as [steamLevelBackgroundColor]. */
+    val levelBadgeColor: Int? get() = steamLevelBackgroundColor
+
     companion object {
 
         /** The Steam account on the other side of [trade] (the account that sent the offer). */
@@ -42,6 +48,12 @@ data class P2PTradePartnerSteamInfoDisplay(
         fun bindSteamAge(view: TextView, steamAge: String) {
             view.text = steamAge
         }
+
+        /** Same as [bindSteamAge]. */
+        fun bindSteamAgeIcon(view: TextView, steamAge: String) = bindSteamAge(view, steamAge)
+
+        /** Same as [bindSteamLevel]. */
+        fun bindSteamLevelIcon(view: TextView, level: String, textColor: Int?, backgroundColor: Int?) = bindSteamLevel(view, level, textColor, backgroundColor)
 
         /** Shows the Steam [level] in [view] as a badge in the given colours (default ones if null). */
         fun bindSteamLevel(view: TextView, level: String, textColor: Int?, backgroundColor: Int?) {

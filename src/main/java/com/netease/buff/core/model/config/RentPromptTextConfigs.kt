@@ -185,6 +185,12 @@ data class RentPromptTextConfigs(
                 )
         }
 
+        /** The deposit help of the rented-in history (see [defaultRentInHistoryDepositHelp]). */
+        fun rentInPrompt(): PromptTextConfig = defaultRentInHistoryDepositHelp()
+
+        /** The deposit help of the rented-out history (see [defaultRentOutHistoryDepositHelp]). */
+        fun rentOutPrompt(): PromptTextConfig = defaultRentOutHistoryDepositHelp()
+
         /**
          * Unlike the deposit defaults, the free-play defaults take their message from string
          * resources too, so the whole fallback follows the resource set in use.

@@ -2,7 +2,11 @@ package com.netease.buff.market.activity.purchases
 
 import android.view.ViewGroup
 import app.paging.SelectionPolicy
-import auction.history.viewholder.BillOrderViewHolder
+import auction.history.viewholder.BuyHistoryItemViewHolder
+import android.os.SystemClock
+import app.endpoints.OkResult
+import com.netease.buff.market.network.response.OrderHistoryResponse
+import orders.BuyHistoryItem
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -60,12 +64,31 @@ class BuyHistoryFragment : ListFragment() {
     private val mode: PurchaseHistory.Query.Mode
         get() = requireArguments().getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder =
-        BillOrderViewHolder(GoodsItemFullWidthWithHeaderView(parent.context), when (mode) {
-            PurchaseHistory.Query.Mode.BUY -> TradeConfirmer.Mode.BUY
-            PurchaseHistory.Query.Mode.RENT_IN -> TradeConfirmer.Mode.RENT_IN
-            PurchaseHistory.Query.Mode.RENT_OUT -> TradeConfirmer.Mode.RENT_OUT
-        })
+    /** A row opens its order's detail as the side of this list. */
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BuyHistoryItemViewHolder {
+        val (tradeType, detailMode) = when (mode) {
+            PurchaseHistory.Query.Mode.BUY -> Options.TradeType.SELL to TradeConfirmer.Mode.BUY
+            PurchaseHistory.Query.Mode.RENT_IN -> Options.TradeType.RENT_IN to TradeConfirmer.Mode.RENT_IN
+            PurchaseHistory.Query.Mode.RENT_OUT -> Options.TradeType.RENT_OUT to TradeConfirmer.Mode.RENT_OUT
+        }
+        return BuyHistoryItemViewHolder(GoodsItemFullWidthWithHeaderView(parent.context), tradeType) { item ->
+            val order = item.order
+            val confirmMode = if (order.isManualConfirm) TradeConfirmer.ConfirmMode.MANUAL_CONFIRM else TradeConfirmer.ConfirmMode.AUTO_DETECT
+            TradeConfirmer.open(this, order.id, order.appId, mode = detailMode, confirmMode = confirmMode)
+        }
+    }
+
+    /**
+     * The rows of a loaded page, each order with its batch; each goods' order may be cancelled
+     * from when the server's cancel countdown ends.
+     */
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val page = result.data as OrderHistoryResponse
+        val now = SystemClock.elapsedRealtime()
+        page.data.items.forEach { order -> order.cancelCountdownMillis?.let { cancelAvailableAt[order.goodsId] = now + it } }
+        val (info, orders) = page.toPair()
+        return info to orders.map { order -> BuyHistoryItem(order, order.batchOrderId?.let { page.data.batchOrderInfos[it] }) }
+    }
 
     override fun onLoaded() {
         super.onLoaded()

@@ -33,12 +33,13 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
 
         /**
          * The bundle keys mirror the activity's intent keys. "g" is omitted for null, so getGame()
-         * falls back to the current game.
+         * falls back to the current game. [settling] lists only the sales whose money is settling.
          */
-        fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String): SellHistoryFragment {
+        fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String, settling: Boolean = false): SellHistoryFragment {
             val f = SellHistoryFragment()
             val a = Bundle()
             a.putBoolean("sg", singleGameMode)
+            a.putBoolean("st", settling)
 
             if (game != null) {
                 a.putString("g", game)
@@ -206,7 +207,8 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<OrderHistoryResponse> {
         val fixedPayId = adapter.searchText.takeIf { it != payId }
         val fixedSearch = payId.takeIf { it == adapter.searchText }
-        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, adapter.filters, gameId = getGame(),
+        val filters = if (arguments?.getBoolean("st") == true) adapter.filters + ("state" to "settling") else adapter.filters
+        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, filters, gameId = getGame(),
                 steamId = viewSearchBar.steamID).execute()
     }
 

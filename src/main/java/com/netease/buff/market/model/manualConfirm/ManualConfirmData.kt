@@ -10,7 +10,7 @@ import com.squareup.moshi.Json
  */
 data class ManualConfirmData(
     @Json(name = "text") val text: String? = null,
-    @Json(name = "color") val color: String? = null,
+    @Json(name = "color") val rawColor: String? = null,
     @Json(name = "expire_time") val expiresAt: Long? = null,
     @Json(name = "deadline") val deadline: Long? = null,
     @Json(name = "operation") val operation: Operation? = null
@@ -22,10 +22,10 @@ data class ManualConfirmData(
     fun subtitle(): String? = operation?.steps?.firstOrNull()?.title
 
     /** The colour as sent (e.g. "#FF8800"); null when none. */
-    fun rawTextColor(): String? = color
+    fun rawTextColor(): String? = rawColor
 
     /** The colour of the progress text; the default state text colour when none or unreadable. */
-    fun textColor(): Int = color?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+    fun textColor(): Int = rawColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
         ?: appcontext.AppContextHolder.get().getColor(com.netease.buff.R.color.default_state_text)
 
     /** Milliseconds left of the current step ([expiresAt]); 0 when none or over. */
@@ -36,6 +36,18 @@ data class ManualConfirmData(
 
     /** Whether the confirmation is over: every time limit ([expiresAt], [deadline]) has passed. */
     fun isFinished(): Boolean = !isWaiting() && (deadline ?: 0L) * 1000 <= System.currentTimeMillis()
+
+    /** Same as [textColor]. */
+    val color: Int get() = textColor()
+
+    /** Same as [subtitle]: the step that is due. */
+    val statusText: String? get() = subtitle()
+
+    /** Same as [isWaiting]. */
+    val isPending: Boolean get() = isWaiting()
+
+    /** Same as [isFinished]. */
+    val isFinished: Boolean @JvmName("getIsFinished") get() = isFinished()
 
     /** 各步骤的说明与按钮 */
     data class Operation(

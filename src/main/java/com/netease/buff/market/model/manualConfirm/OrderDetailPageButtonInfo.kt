@@ -37,6 +37,9 @@ data class OrderDetailPageButtonInfo(
     /**
      * Validation looks only at text. Buttons with null url, method or type still pass.
      */
+    /** What the button reports once it went through: its type, else its text. */
+    val value: String get() = type ?: text
+
     override fun isValid(): Boolean {
         return Validator.validate("text", text)
     }

@@ -30,7 +30,7 @@ data class OrderHistoryResponse(
     data class BatchOrderInfo(
         @Json(name = "count") val count: Int = 0,
         @Json(name = "total_price") val totalPrice: String = "0",
-        @Json(name = "state") val state: String? = null,
+        @Json(name = "state") val state: order.OrderDescriptor? = null,
         @Json(name = "state_text") val batchStateText: String? = null
     )
 

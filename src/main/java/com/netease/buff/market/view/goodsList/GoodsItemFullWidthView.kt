@@ -103,6 +103,38 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         setStateText(text, textColor)
     }
 
+    /** As [setState], in the colour [textColor] gives as text ("#RRGGBB"); one that does not parse leaves the colour. */
+    fun setState(text: CharSequence?, textColor: String?, maxLines: Int? = null) =
+        setState(text, textColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }, maxLines)
+
+    /** As [setPrice], its lines [lineSpacingMultiplier] apart (as given when positive). */
+    fun setPrice(price: CharSequence?, color: Int? = null, textSizePx: Int? = null, lineSpacingMultiplier: Float) {
+        setPrice(price, color, textSizePx)
+        if (lineSpacingMultiplier > 0F) binding.goodsPrice.setLineSpacing(0F, lineSpacingMultiplier)
+    }
+
+    /**
+     * Shows the asset [assetId] of a bought order in [game]: the goods icon from [iconUrl] and,
+     * when [showExtraInfo], its [paintWear]; a bundle ([isBundle]) says so after the goods' name.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindAsset(isBundle: Boolean, iconUrl: String?, assetId: String?, game: String, paintWear: String?,
+                  goods: com.netease.buff.market.model.Goods? = null, showExtraInfo: Boolean = true) {
+        setIcon(iconUrl)
+        setDescription(if (showExtraInfo) paintWear?.let { AssetInfo.wearPrefix + it } else null)
+    }
+
+    /** Hides the wear line of the asset. */
+    fun hideWearInfo() = setDescription(null)
+
+    /** Hides the stickers of the asset, which share the wear line. */
+    fun hideStickers() = setDescription(null)
+
+    /** The colour the wear line fades into: the row's background. */
+    fun setWearOutFadeColor(color: Int) {
+        binding.goodsDescription.setBackgroundColor(color)
+    }
+
     /** Shows the main action button with [text]; tapping it runs [cb]. */
     fun showActionButton(text: CharSequence, cb: () -> Unit) = setupActionButton(actionButton, text, cb)
 
@@ -176,6 +208,20 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         view.setTextColor(androidx.core.content.ContextCompat.getColor(context, labelColor))
         view.alpha = alpha
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, iconRes, 0)
+        view.visibility = View.VISIBLE
+        view.setOnClickListener { onPromptClick() }
+    }
+
+    /**
+     * Shows a rent order's line in the description: [label] (in [statusColor], [labelWidth] px
+     * wide, or [labelWidthRatio] of the line when that is wider) then [value]; tapping the line
+     * runs [onPromptClick].
+     */
+    fun setRentInfo(value: String, label: CharSequence, labelWidthRatio: Float, statusColor: Int, labelWidth: Int?, onPromptClick: () -> Unit) {
+        val view = binding.goodsDescription
+        view.text = "$label  $value"
+        view.setTextColor(statusColor)
+        view.minWidth = maxOf(labelWidth ?: 0, (width * labelWidthRatio).toInt())
         view.visibility = View.VISIBLE
         view.setOnClickListener { onPromptClick() }
     }

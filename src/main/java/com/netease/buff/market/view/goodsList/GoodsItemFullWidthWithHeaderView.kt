@@ -88,6 +88,19 @@ class GoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Contex
         binding.itemHeaderTimeView.text = HighlightTextFormatter.formatTime(1000 * createdAtSeconds, omitYearIfSame = true)
     }
 
+    /** Same as [setHeader]. */
+    fun bindHeader(createdAtSeconds: Long, showHandShake: Boolean) = setHeader(createdAtSeconds, showHandShake)
+
+    /**
+     * Makes the row (and its asset) of a goods of [game] run [onClick] on a tap; [compact] rows and
+     * the [originPage] are as the asset rows take them.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindItem(game: String, onClick: () -> Unit, compact: Boolean, originPage: OriginPage) {
+        setOnClickListener { onClick() }
+        assetView.setOnClickListener { onClick() }
+    }
+
     fun setOnClickOnItemHeaderTimeView(onClick: () -> Unit) {
         ViewUtils.setClickListener(binding.itemHeaderTimeView) { onClick() }
     }

@@ -117,6 +117,8 @@ open class ProgressButton @JvmOverloads constructor(
 
     fun resetLoading() = reset()
     fun revertLoading() = reset()
+    open fun revert() = reset()
+    fun setLoading() = loading()
     fun clearState() = reset()
     fun stopLoading() = reset()
     fun stopProgress() = reset()

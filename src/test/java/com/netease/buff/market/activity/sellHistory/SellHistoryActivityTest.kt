@@ -18,12 +18,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import com.netease.buff.testing.awaitText
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import java.time.Duration
 
-/** The sales history lists what the user sold, newest first; tapping a sale opens its order detail. */
+/** The sales history lists what the user sold, newest first; tapping a sale opens its order detail as a sale. */
 @RunWith(RobolectricTestRunner::class)
 class SellHistoryActivityTest {
 
@@ -57,7 +58,10 @@ class SellHistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val detail = shadowOf(page).nextStartedActivity
         assertEquals(OrderHistoryDetailActivity::class.java.name, detail.component?.className)
-        assertEquals(latest.id, (detail.getSerializableExtra("_arg") as OrderDetailNavigator.Args).id)
+        val args = detail.getSerializableExtra("_arg") as OrderDetailNavigator.Args
+        assertEquals(latest.id to OrderDetailNavigator.Mode.SELL, args.id to args.mode)
+        // The detail finds the sale among the user's sales.
+        api.awaitText(Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, detail).setup().get(), awp.name)
     }
 
     private fun sell(goods: ServerState.Goods, seller: String, buyer: String, createdAt: Long): ServerState.Order {

@@ -3,8 +3,8 @@ package com.netease.buff.order.history.ui
 import android.view.View
 import app.listing.router.OrderDetailNavigator
 import com.netease.buff.R
-import com.netease.buff.core.router.MarketGoodsRouter
-import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
+import androidx.appcompat.app.AlertDialog
+import com.netease.buff.userCenter.pay.PayActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
@@ -21,14 +21,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
 import server.RentPayRoutes
 import server.ServerState
 
 /**
  * A rent order's payment from the lessee's side: the payment under way outside the wallet is
- * cancelled from the order's menu, which closes the order and offers the listing again; the
- * renewal of a running lease starts on the rent tab of its goods.
+ * cancelled from the order's menu, which closes the order and offers the listing again; a running
+ * lease is renewed by the days picked, paid from the wallet.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentPaymentTest {
@@ -56,17 +58,24 @@ class RentPaymentTest {
     }
 
     @Test
-    fun renewOpensTheRentTabOfTheLeasedGoods() {
+    fun lesseeRenewsTheLeaseByTheDaysPicked() {
         val (order, _) = rentIn()
+        api.state.wallets[order.buyerId] = BigDecimal("50.00")
         val page = openDetail(order, "Return")
 
         api.awaitText(page, page.getString(R.string.order_detail_action_renew)).performClick()
         idleFor()
+        val days = ShadowDialog.getLatestDialog() as AlertDialog
+        days.listView.performItemClick(null, 1, 1)
+        val intent = api.awaitMain { idleFor(50); shadowOf(page).nextStartedActivity }
+        assertEquals(PayActivity::class.java.name, intent.component?.className)
+        val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
+        idleFor(600)
+        payPage.binding.confirmButton.performClick()
 
-        val next = shadowOf(page).nextStartedActivity
-        assertEquals(MarketGoodsActivity::class.java.name, next.component?.className)
-        val arg = next.getSerializableExtra(MarketGoodsRouter.ARG_KEY) as MarketGoodsRouter.MarketGoodsActivityArg
-        assertEquals(order.goodsId to MarketGoodsRouter.MarketGoodsTab.RENT, arg.goodsId to arg.tab)
+        val rent = api.state.rents.getValue(order.id)
+        api.awaitMain { idleFor(); rent.takeIf { it.days == 5 } }
+        assertEquals(BigDecimal("47.00"), api.state.wallets[order.buyerId])
     }
 
     /** A signed-in lessee (with a Steam account) renting the Seller's listing for 3 days, delivered: the order and the listing. */

@@ -1,0 +1,119 @@
+package com.netease.buff.market.activity.purchases
+
+import android.widget.TextView
+import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.testing.tabTitles
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.DeliveryRoutes
+import server.ServerState
+
+/**
+ * My purchases builds its tabs by the game: with trade settlement the pending tab lists the bought
+ * orders whose offer came (to confirm); without it the retrieval tab lists the orders to receive. A
+ * purchase the seller delivers by hand is cancelled from its row.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTabsTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = signOutApp()
+
+    @Test
+    fun withTradeSettlementThePendingTabListsTheOrdersToConfirm() {
+        val buyer = api.signInApp()
+        api.state.userMeta[buyer.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
+        val (offered, waiting) = boughtOrders(buyer)
+
+        val page = open(PurchasesActivity.Tab.PENDING)
+        val app = RuntimeEnvironment.getApplication()
+        val titles = api.tabTitles(page, app.getString(R.string.title_market_trade_ongoing))
+        assertFalse(titles.toString(), app.getString(R.string.my_purchase_tab_retrieval) in titles)
+        val shown = pageTexts(page, offered.name)
+        assertFalse(shown.toString(), waiting.name in shown)
+    }
+
+    @Test
+    fun theRetrievalTabListsTheOrdersToReceive() {
+        val buyer = api.signInApp()
+        val (offered, waiting) = boughtOrders(buyer)
+
+        val page = open(PurchasesActivity.Tab.RETRIEVAL)
+        val shown = pageTexts(page, offered.name)
+        assertFalse(shown.toString(), waiting.name in shown)
+        assertTrue(RuntimeEnvironment.getApplication().getString(R.string.title_market_trade_pending) !in shownTexts(page.window.decorView))
+    }
+
+    @Test
+    fun aHandDeliveredPurchaseIsCancelledFromItsRow() {
+        val buyer = api.signInApp()
+        val seller = api.state.users.values.first { it.nickname == "Seller" }
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(api.state.newId("S"), goods.id, seller.id, "10.00", api.state.newId("A"), state = "sold", mode = "manual")
+        api.state.sellOrders[listing.id] = listing
+        // Paid an hour ago: its buyer may cancel it now.
+        val order = ServerState.Order(api.state.newId("O"), listing.id, goods.id, buyer.id, seller.id, "10.00", ServerState.ORDER_PAID, ServerState.now() - 3600)
+        api.state.orders[order.id] = order
+
+        val page = open(PurchasesActivity.Tab.HISTORY)
+        val app = RuntimeEnvironment.getApplication()
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, TextView::class.java).firstOrNull { it.text.toString() == app.getString(R.string.string_cancel_buying) } }
+            .performClick()
+        idleFor()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // The row shows the order cancelled (its state line keeps 12 characters).
+        pageTexts(page, app.getString(R.string.order_status_tip_canceled_by_billing_center).take(12))
+        assertTrue(order.state == "failed")
+    }
+
+    /** Two paid orders of [buyer]: the seller has sent the offer of the first (its goods are returned first). */
+    private fun boughtOrders(buyer: ServerState.User): List<ServerState.Goods> {
+        val state = api.state
+        val seller = state.users.values.first { it.nickname == "Seller" }
+        val goods = state.goods.values.filter { it.game == "csgo" }.take(2)
+        goods.forEachIndexed { i, it ->
+            val order = ServerState.Order(state.newId("O"), state.onSale(it.id).first().id, it.id, buyer.id, seller.id, "10.00", ServerState.ORDER_PAID)
+            state.orders[order.id] = order
+            if (i == 0) DeliveryRoutes.book(state).sent[order.id] = state.newId("T")
+        }
+        return goods
+    }
+
+    private fun open(tab: PurchasesActivity.Tab): PurchasesActivity {
+        val intent = PurchasesActivity.createIntent(RuntimeEnvironment.getApplication(), initPage = tab)
+        return Robolectric.buildActivity(PurchasesActivity::class.java, intent).setup().get()
+    }
+
+    /** The texts of the shown page once it shows [name]. */
+    private fun pageTexts(page: PurchasesActivity, name: String): List<String> = try {
+        api.awaitMain {
+            idleFor(100)
+            settlePagers(page.window.decorView)
+            shownViews(page.window.decorView, TextView::class.java).filter { onShownPage(it) }.map { it.text.toString() }.takeIf { name in it }
+        }
+    } catch (e: AssertionError) {
+        throw AssertionError("page ${page.viewPager.currentItem} shows ${shownTexts(page.window.decorView)}; toast ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}", e)
+    }
+}
