@@ -116,6 +116,7 @@ object Routes {
         WalletPayRoutes.install(it)
         LotteryRoutes.installLottery(it)
         GoodsPageRoutes.installGoodsPage(it)
+        OrderTradeRoutes.installOrderTrades(it)
     }
 
     /** The launch config, with the text config inside it. */

@@ -64,7 +64,7 @@ data class BillOrder(
     @Json(name = "seller_can_cancel") val sellerCanCancel: Boolean? = null,
     @Json(name = "seller_cookie_invalid") val sellerCookieExpired: Boolean? = null,
     @Json(name = "state") var state: OrderDescriptor? = null,
-    @Json(name = "state_text") val stateText: String? = null,
+    @Json(name = "state_text") var stateText: String? = null,
     @Json(name = "trade_offer_url") val tradeOfferUrl: String? = null,
     @Json(name = "tradeofferid") val tradeOfferId: String? = null,
     @Json(name = "transact_time") val transactTimeSeconds: Long? = null,
@@ -238,6 +238,24 @@ data class BillOrder(
     /** 当前步骤的截止时间，见 [deadlineCountdowns] */
     val countDownDeadline: Deadline get() = Deadline(id)
 
+    /** 同 [countDownDeadline] */
+    val deadline: Deadline get() = countDownDeadline
+
+    /** 下单时间（秒），同 [creationTimeSeconds] */
+    val createdTime: Long get() = creationTimeSeconds
+
+    /** 多件订单的名称，同 [displayName] */
+    fun bundleName(resources: android.content.res.Resources): String = displayName(resources)
+
+    /** 饰品 id，同 assetInfo 的 */
+    val assetId: String get() = assetInfo.assetId
+
+    /** 磨损，同 assetInfo 的 */
+    val paintWear: String? get() = assetInfo.paintWear
+
+    /** 买家这边的订单 id：购买记录里的订单就是 [id] */
+    val buyOrderId: String get() = id
+
     /** 订单 [orderId] 当前步骤的截止时间，从请求发出时的剩余时限算起 */
     class Deadline(private val orderId: String) {
         fun remainingMillis(): Long = deadlineCountdowns().remainingMillis(orderId)
@@ -336,6 +354,21 @@ data class BillOrder(
 
     /** 买家可以取消拍卖订单的支付 */
     val canCancel: Boolean get() = auctionInfo?.canCancelPay == true
+
+    /** 买家还要等多久才能取消（毫秒，加载时的值，到了为 0 或负数）；不知道时为 null */
+    val cancelCountdownMillis: Long? get() = cancelDeadline?.let { it * 1000 }
+
+    /** 买家现在就可以撤回订单（拍卖订单的支付可取消） */
+    val isRetractable: Boolean get() = canCancel
+
+    /** 用余额付的订单（余额付款为 [PayMethodType.EPAY]） */
+    val isCashOrder: Boolean get() = payMethodType == PayMethodType.EPAY
+
+    /** 多件订单的包 id，同 [sellOrderId]；单件订单为 null */
+    val packageId: String? get() = sellOrderId.takeIf { isBundle }
+
+    /** 买家发起报价的 P2P 订单（[order.OrderMode.MANUAL_P2P]） */
+    val isP2P: Boolean get() = mode == order.OrderMode.MANUAL_P2P.value
 
     /** 支付中：有正在支付的支付单时为 [PaymentState.PAYING] 的值 */
     val payState: String? get() = if (!payingOrderId.isNullOrEmpty()) PaymentState.PAYING.value else null

@@ -2,7 +2,11 @@ package com.netease.buff.market.activity.purchases
 
 import android.view.ViewGroup
 import app.paging.SelectionPolicy
-import auction.history.viewholder.BillOrderViewHolder
+import auction.history.viewholder.BuyHistoryItemViewHolder
+import android.os.SystemClock
+import app.endpoints.OkResult
+import com.netease.buff.market.network.response.OrderHistoryResponse
+import orders.BuyHistoryItem
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
@@ -30,7 +34,14 @@ import payflow.PayStep
 import preview.TradeOfferPreview
 import app.market.request.BatchOrderDetailRequest
 import app.market.request.P2PSendOfferPreviewRequest
+import app.market.request.BillOrderHistoryRequest
+import app.market.request.BillOrderHistoryRefreshRequest
+import app.market.request.BillOrderHistoryRequest2
+import auction.history.viewholder.RetrievalsOrderType
 import res.Strings
+import app.endpoints.ApiEndpoints
+import com.netease.buff.core.network.ApiRequest
+import http.NameValuePair
 import steam.SteamAccounts
 import kotlin.math.max
 
@@ -44,18 +55,67 @@ class BuyHistoryFragment : ListFragment() {
 
     override val basePageSize: Int get() = pageSize
 
-    /** Whether the next load of the orders waiting for offers asks the user to send them. */
-    private var shouldPromptForTradeOffers: Boolean = false
+    /**
+     * Whether the next load of the orders waiting for offers asks the user to send them: once,
+     * after the bought history first loads.
+     */
+    private var shouldPromptForTradeOffers: Boolean = true
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder =
-        BillOrderViewHolder(GoodsItemFullWidthWithHeaderView(parent.context))
+    private val mode: PurchaseHistory.Query.Mode
+        get() = requireArguments().getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
+
+    /** A row opens its order's detail as the side of this list. */
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BuyHistoryItemViewHolder {
+        val (tradeType, detailMode) = when (mode) {
+            PurchaseHistory.Query.Mode.BUY -> Options.TradeType.SELL to TradeConfirmer.Mode.BUY
+            PurchaseHistory.Query.Mode.RENT_IN -> Options.TradeType.RENT_IN to TradeConfirmer.Mode.RENT_IN
+            PurchaseHistory.Query.Mode.RENT_OUT -> Options.TradeType.RENT_OUT to TradeConfirmer.Mode.RENT_OUT
+        }
+        return BuyHistoryItemViewHolder(GoodsItemFullWidthWithHeaderView(parent.context), tradeType) { item ->
+            val order = item.order
+            val confirmMode = if (order.isManualConfirm) TradeConfirmer.ConfirmMode.MANUAL_CONFIRM else TradeConfirmer.ConfirmMode.AUTO_DETECT
+            TradeConfirmer.open(this, order.id, order.appId, mode = detailMode, confirmMode = confirmMode)
+        }
+    }
+
+    /**
+     * The rows of a loaded page, each order with its batch; each goods' order may be cancelled
+     * from when the server's cancel countdown ends.
+     */
+    override fun parseResponse(result: OkResult<*>): Pair<*, *> {
+        val page = result.data as OrderHistoryResponse
+        val now = SystemClock.elapsedRealtime()
+        page.data.items.forEach { order -> order.cancelCountdownMillis?.let { cancelAvailableAt[order.goodsId] = now + it } }
+        val (info, orders) = page.toPair()
+        return info to orders.map { order -> BuyHistoryItem(order, order.batchOrderId?.let { page.data.batchOrderInfos[it] }) }
+    }
+
+    override fun onLoaded() {
+        super.onLoaded()
+        val tab = requireArguments().getSerializable("t") as? PurchasesActivity.Tab
+        if (shouldPromptForTradeOffers && mode == PurchaseHistory.Query.Mode.BUY && tab == PurchasesActivity.Tab.HISTORY) {
+            launchOnUI {
+                WaitSendOffersRequest(requireArguments().getString("g") ?: gameId).execute(waitSendOffersBillOrdersCallback, onWaitSendOffersLoaded)
+            }
+        }
+    }
+
+    /** The bought P2P orders of [game] whose trade offers wait to be sent. */
+    private class WaitSendOffersRequest(game: String) :
+        ApiRequest<WaitSendOffersBillOrderResponse>(0, ApiEndpoints.buyOrderWaitSendOffers(), arrayOf(NameValuePair("game", game)))
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         val args = requireArguments()
         val mode = args.getSerializable("m") as? PurchaseHistory.Query.Mode ?: PurchaseHistory.Query.Mode.BUY
         val id = args.getString("p")?.takeIf { it.isNotEmpty() }
         val appId = args.getString("g")?.let { app.game.GameConfig.findAppIdByGameId(it) }
-        return OrderHistoryRequest(startPage, pageSize, id = id, appId = appId, mode = mode).execute()
+        val game = args.getString("g") ?: PersistentConfig.currentGame
+        return when (args.getSerializable("t") as? PurchasesActivity.Tab) {
+            PurchasesActivity.Tab.RETRIEVAL -> BillOrderHistoryRequest2(game, startPage, pageSize, RetrievalsOrderType.PURCHASE).execute()
+            PurchasesActivity.Tab.PENDING -> BillOrderHistoryRequest(game, startPage, pageSize, null).execute()
+            PurchasesActivity.Tab.ONGOING -> BillOrderHistoryRefreshRequest(game, startPage, pageSize, null).execute()
+            else -> OrderHistoryRequest(startPage, pageSize, id = id, appId = appId, mode = mode, search = args.getString("s")?.takeIf { it.isNotBlank() }).execute()
+        }
     }
 
     /** Shows the bill orders [items] of the batch purchase [parent] under it. */

@@ -10,6 +10,7 @@ import app.endpoints.OkResult
 import com.netease.buff.core.network.ValidatedResult
 import app.game.GameConfig
 import app.market.request.OrderHistoryPagedRequest
+import app.listing.router.OrderDetailNavigator
 import app.paging.SelectionPolicy
 import app.pv.PvTracker
 import app.text.TextHelper
@@ -32,12 +33,13 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
 
         /**
          * The bundle keys mirror the activity's intent keys. "g" is omitted for null, so getGame()
-         * falls back to the current game.
+         * falls back to the current game. [settling] lists only the sales whose money is settling.
          */
-        fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String): SellHistoryFragment {
+        fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String, settling: Boolean = false): SellHistoryFragment {
             val f = SellHistoryFragment()
             val a = Bundle()
             a.putBoolean("sg", singleGameMode)
+            a.putBoolean("st", settling)
 
             if (game != null) {
                 a.putString("g", game)
@@ -156,7 +158,7 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): BillOrderViewHolder {
         val itemView = GoodsItemFullWidthWithHeaderView(parent.context)
-        return BillOrderViewHolder(itemView)
+        return BillOrderViewHolder(itemView, OrderDetailNavigator.Mode.SELL)
     }
 
     override fun onDestroyView() {
@@ -205,7 +207,8 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<OrderHistoryResponse> {
         val fixedPayId = adapter.searchText.takeIf { it != payId }
         val fixedSearch = payId.takeIf { it == adapter.searchText }
-        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, adapter.filters, gameId = getGame(),
+        val filters = if (arguments?.getBoolean("st") == true) adapter.filters + ("state" to "settling") else adapter.filters
+        return OrderHistoryPagedRequest(startPage, pageSize, fixedSearch, fixedPayId, filters, gameId = getGame(),
                 steamId = viewSearchBar.steamID).execute()
     }
 
