@@ -119,8 +119,11 @@ object OrderTradeRoutes {
             if (orders.any { state.users[it.sellerId]?.tradeUrl == null }) return@signedIn Answers.error("P2P Seller Must Send", "The seller has to send this trade offer")
             Answers.ok(linkedMapOf("count" to orders.size))
         })
-        // One offer per order, from the buyer's signed-in Steam to the seller, who accepts it.
+        // One offer per order, from the buyer's signed-in Steam to the seller, who accepts it; a hand-over
+        // of the Steam login alone (`only_sync_cookie`) goes to the Steam settings' route as before.
+        val syncCookie = table.find("POST", "/api/market/manual_plus/buyer_send_offer")!!.handler
         table.post("/api/market/manual_plus/buyer_send_offer", signedIn { call, state, user ->
+            if (call.param("only_sync_cookie") == "1") return@signedIn syncCookie(call, state)
             if (call.param("cookies").isNullOrBlank()) return@signedIn Answers.error("Steam Login Required", "Sign in to Steam first")
             val orders = ids(call, "bill_orders").mapNotNull { own(state, user, it, buyer = true) }.filter { tradeOf(state, it) == null }
             if (orders.isEmpty()) return@signedIn Answers.invalidArgument("No order waits for an offer")
