@@ -145,6 +145,7 @@ object TradeUpContractRoutes {
         val info = state.tradeUpContracts.goodsInfo[goodsId]
         return linkedMapOf(
             "id" to (sent["assetid"] ?: goodsId),
+            "assetid" to sent["assetid"],
             "goods_id" to goodsId,
             "name" to (goods?.name ?: sent["name"] ?: ""),
             "icon_url" to goods?.iconUrl,

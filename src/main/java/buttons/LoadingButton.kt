@@ -7,4 +7,7 @@ object LoadingButton {
 
     /** Shows that the action of [button] failed. */
     fun failure(button: ProgressButton) = button.failure()
+
+    /** Puts [button] back to its normal state. */
+    fun reset(button: ProgressButton) = button.reset()
 }

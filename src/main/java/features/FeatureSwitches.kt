@@ -11,8 +11,8 @@ object FeatureSwitches {
     /** Bargain gifts: the app config has no switch for them, so they are not offered. */
     val giftEnabled: Boolean get() = false
 
-    /** Trade-up contracts on users' pages: the app config has no switch for them, so they are not offered. */
-    fun isBrameDorContractEnabled(): Boolean = false
+    /** Trade-up contracts: offered to a user whom the server allows to make them (`allow_csgo_trade_up`). */
+    fun isBrameDorContractEnabled(): Boolean = app.userinfo.config.UserInfoConfigStore.allowCsgoBrameDor
 
     /** The store's delivery list: it lists the account's orders, so it needs someone logged in. */
     fun isAvailable(): Boolean = AppFeatureFlags.isLoggedIn()

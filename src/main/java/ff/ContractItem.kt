@@ -21,7 +21,11 @@ data class ContractItem(
     val ingredients: MutableList<CustomizeGoods> = mutableListOf(),
     val groups: MutableList<GoodsGroup> = mutableListOf(),
     val collapsedGroups: MutableList<GoodsGroup> = mutableListOf(),
-    var expanded: Boolean = true
+    var expanded: Boolean = true,
+    val averageCost: Double? = null,
+    val averageIncome: Double? = null,
+    val coverageText: String? = null,
+    val returnRate: Double? = null
 ) {
     /** Shows [count] as the section's comment count. */
     fun updateCommentCount(count: Long) {

@@ -1,12 +1,16 @@
 package bramedor.contract
 
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import com.netease.buff.tradeUpContract.model.TradeUpContractFloatMode
+import com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailEditActivity
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Tells the registered listeners what [BrameDorContractState] did to the contract being edited:
- * goods added, replaced or removed, the rarity and quality filters, whether it has ingredients,
- * saved or cleared. Listeners are called on the caller's thread, in the order they were added.
+ * goods added, replaced or removed (each also a change of the selection), the rarity and quality
+ * filters, whether it has ingredients, saved or cleared, its float mode, strategy and title, and
+ * the outcome picked. Listeners are called on the caller's thread, in the order they were added.
+ * The contract editor knows it as BrameDorContractEvents.
  */
 object BrameDorContractNotifier {
 
@@ -25,6 +29,18 @@ object BrameDorContractNotifier {
         fun onGoodsRemoved(goods: List<CustomizeGoods>) {}
 
         fun onFiltersChanged(rarityName: String?, qualityName: String?) {}
+
+        fun onFloatModeChanged(mode: TradeUpContractFloatMode) {}
+
+        /** The outcome [goods] was picked (by the asset [assetId], or its own id where it has none). */
+        fun onOutcomesSelected(assetId: String, goods: CustomizeGoods) {}
+
+        fun onStrategyChanged(strategy: BrameDorContractStrategy, index: Int) {}
+
+        fun onContractTitleChanged(sender: BrameDorContractDetailEditActivity, title: String) {}
+
+        /** The ingredients or outcomes changed, or another contract was started. */
+        fun onSelectionChanged() {}
     }
 
     private val listeners = CopyOnWriteArrayList<Listener>()
@@ -41,13 +57,27 @@ object BrameDorContractNotifier {
 
     fun notifyContractSaved(contractId: String) = listeners.forEach { it.onContractSaved(contractId) }
 
-    fun notifyContractCleared() = listeners.forEach { it.onContractCleared() }
+    fun notifyContractCleared() = listeners.forEach { it.onContractCleared(); it.onSelectionChanged() }
 
-    fun notifyGoodsAdded(goods: CustomizeGoods) = listeners.forEach { it.onGoodsAdded(goods) }
+    fun notifyGoodsAdded(goods: CustomizeGoods) = listeners.forEach { it.onGoodsAdded(goods); it.onSelectionChanged() }
 
-    fun notifyGoodsUpdated(index: Int, goods: CustomizeGoods) = listeners.forEach { it.onGoodsUpdated(index, goods) }
+    fun notifyGoodsUpdated(index: Int, goods: CustomizeGoods) = listeners.forEach { it.onGoodsUpdated(index, goods); it.onSelectionChanged() }
 
-    fun notifyGoodsRemoved(goods: List<CustomizeGoods>) = listeners.forEach { it.onGoodsRemoved(goods) }
+    fun notifyGoodsRemoved(goods: List<CustomizeGoods>) = listeners.forEach { it.onGoodsRemoved(goods); it.onSelectionChanged() }
+
+    fun notifySelectionChanged() = listeners.forEach { it.onSelectionChanged() }
+
+    fun notifyFloatModeChanged(mode: TradeUpContractFloatMode) = listeners.forEach { it.onFloatModeChanged(mode) }
+
+    fun notifyOutcomesSelected(assetId: String, goods: CustomizeGoods) = listeners.forEach { it.onOutcomesSelected(assetId, goods) }
+
+    fun notifyStrategyChanged(strategy: BrameDorContractStrategy, index: Int) = listeners.forEach { it.onStrategyChanged(strategy, index) }
+
+    fun notifyContractTitleChanged(sender: BrameDorContractDetailEditActivity, title: String) =
+        listeners.forEach { it.onContractTitleChanged(sender, title) }
+
+    /** Ends the contract being edited ([BrameDorContractState.clearContract]); its screens hear it as cleared. */
+    fun clearContracts() = BrameDorContractState.clearContract()
 
     fun notifyFiltersChanged(rarityName: String?, qualityName: String?) = listeners.forEach { it.onFiltersChanged(rarityName, qualityName) }
 }

@@ -42,6 +42,15 @@ object BrameDorContractPrefs: KeyJoiner() {
 
     fun isCopyRightNoteDismissed(): Boolean = brameDorContractCopyRightNoteDismissed
 
+    /** Same as [brameDorContractCopyRightNoteDismissed]. */
+    @get:JvmName("copyRightNoteDismissed")
+    @set:JvmName("copyRightNoteDismissed")
+    var isCopyRightNoteDismissed: Boolean
+        get() = brameDorContractCopyRightNoteDismissed
+        set(value) {
+            brameDorContractCopyRightNoteDismissed = value
+        }
+
     fun setCopyRightNoteDismissed(dismissed: Boolean) {
         brameDorContractCopyRightNoteDismissed = dismissed
     }

@@ -373,4 +373,114 @@ object BrameDorContractState {
         if (!hasIngredients) return
         BrameDorContractNotifier.notifyFiltersChanged(rarity, quality)
     }
+
+    /** Same as [contractActive]. */
+    val isContractActive: Boolean
+        get() = contractActive
+
+    /** Whether [contractTitle] is the default title rather than one the user gave. */
+    var isUntitled = false
+        private set
+
+    /** How the contract treats its ingredients and outcomes, and its curated slot. */
+    var contractStrategy = ContractStrategy(BrameDorContractStrategy.UpgradeShrinks)
+        private set
+
+    val strategy: BrameDorContractStrategy
+        get() = contractStrategy.strategy
+
+    /** Whether the editor shows the outcomes expanded. */
+    var isOutcomesExpanded = true
+
+    /** The possible outcomes of the ingredients, as the recipe gave them. */
+    var outcomeOptions: List<CustomizeGoods> = emptyList()
+        private set
+
+    /**
+     * Starts editing the contract [contractId] (null: a new one) with [ingredients] and [outcomes]
+     * under [contractTitle], in [strategy]; a new contract is a draft.
+     */
+    fun startContract(ingredients: MutableList<CustomizeGoods>, outcomes: MutableList<CustomizeGoods>, contractId: String?,
+                      contractTitle: String, isUntitled: Boolean,
+                      strategy: ContractStrategy = ContractStrategy(BrameDorContractStrategy.UpgradeShrinks)) {
+        saveContract(floatMode, contractId, contractTitle, ingredients, outcomes, if (contractId == null) ContractStatus.DRAFT else null)
+        this.isUntitled = isUntitled
+        outcomeOptions = outcomes.toList()
+        isOutcomesExpanded = true
+        setStrategy(strategy.strategy, strategy.curratedItemIndex)
+        BrameDorContractNotifier.notifySelectionChanged()
+    }
+
+    /** The contract's state as the server has it. */
+    fun updateState(state: ContractStatus) {
+        this.state = state
+    }
+
+    fun setStrategy(strategy: BrameDorContractStrategy, curratedItemIndex: Int) {
+        contractStrategy = ContractStrategy(strategy, curratedItemIndex)
+        BrameDorContractNotifier.notifyStrategyChanged(strategy, curratedItemIndex)
+    }
+
+    /**
+     * The recipe's possible outcomes [options]: they are the outcomes, except in a
+     * [BrameDorContractStrategy.Custom] contract, whose outcome is still to be picked among them.
+     */
+    fun setOutcomeOptions(options: List<CustomizeGoods>) {
+        outcomeOptions = options.toList()
+        setOutcomes(if (strategy == BrameDorContractStrategy.Custom) listOf(CustomizeGoods.createUnknown()) else options)
+    }
+
+    /**
+     * Makes the possible outcome [goodsId] the contract's outcome, got as the asset [assetId];
+     * [submit]: confirmed. Ids that are no possible outcome change nothing.
+     */
+    fun setOutcomeOption(assetId: String, goodsId: String, submit: Boolean) {
+        val option = outcomeOptions.firstOrNull { it.id == goodsId } ?: return
+        dirty = true
+        setOutcomes(listOf(option.copy(realAssetId = assetId, submit = submit)))
+        BrameDorContractNotifier.notifySelectionChanged()
+    }
+
+    /** Adds [goods] as an ingredient when the contract takes it (else a toast says why not). */
+    fun addGoods(context: Context, goods: CustomizeGoods) {
+        if (canAddGoods(context, goods)) {
+            tryAddGoods(context, goods)
+        }
+    }
+
+    /** Keeps [list] as the user's own goods of [mode] ([saveCustomizeGoodsList]). */
+    fun setGoods(mode: TradeUpContractFloatMode, list: List<CustomizeGoods>) = saveCustomizeGoodsList(mode, list)
+
+    private val ingredientsCounted: List<CustomizeGoods>
+        get() = ingredientList.filter { !it.isPlaceholder }
+
+    /** Each outcome with its chance: an ingredient's tenth goes to the outcomes of its collection, in equal parts. */
+    private fun outcomeChances(): List<Pair<CustomizeGoods, Double>> {
+        val outcomes = outcomeList.filter { !it.isUnknown }
+        val ingredients = ingredientsCounted
+        if (outcomes.isEmpty() || ingredients.isEmpty()) return emptyList()
+        val bySet = outcomes.groupBy { it.itemSetName }
+        val weights = outcomes.map { o -> o to ingredients.count { it.itemSetName == o.itemSetName }.toDouble() / bySet.getValue(o.itemSetName).size }
+        val total = weights.sumOf { it.second }
+        return if (total > 0) weights.map { it.first to it.second / total } else outcomes.map { it to 1.0 / outcomes.size }
+    }
+
+    /** What the ingredients cost together, at their saved costs or average prices; null while one has neither. */
+    val averageCost: Double?
+        get() = ingredientsCounted.map { it.cost }.takeIf { it.isNotEmpty() && null !in it }?.sumOf { it!! }
+
+    /** What the outcome is worth on average, by its chances; null while an outcome has no price. */
+    val averageIncome: Double?
+        get() = outcomeChances().takeIf { it.isNotEmpty() && it.none { (o, _) -> o.cost == null } }?.sumOf { (o, chance) -> o.cost!! * chance }
+
+    /** The share of the average income in the cost. */
+    val returnRate: Double?
+        get() = averageCost?.takeIf { it > 0 }?.let { cost -> averageIncome?.let { it / cost } }
+
+    /** The chance that the outcome is worth at least the cost, as a percentage ("40%"). */
+    val coverageText: String?
+        get() = averageCost?.let { cost ->
+            val chances = outcomeChances().takeIf { it.isNotEmpty() } ?: return@let null
+            "${Math.round(chances.filter { (o, _) -> (o.cost ?: 0.0) >= cost }.sumOf { it.second } * 100)}%"
+        }
 }

@@ -1,7 +1,11 @@
 package app.goods.tabs
 
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.market.model.MarketGoodsHeader
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.paging.PagingViewHolder
@@ -47,6 +51,20 @@ class GoodsContractsFragment : ListFragment() {
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? =
         GoodsContractListRequest(startPage, pageSize, goods.game, goods.id).fetch()
+
+    /** A new contract is built on the goods page in its trade-up mode, from the goods' sell orders. */
+    override fun initSelectionBar() {
+        super.initSelectionBar()
+        viewStickyBottomBar.removeAllViews()
+        viewStickyBottomBar.addView(Button(requireContext()).apply {
+            setText(R.string.contract_new)
+            setOnClickListener {
+                MarketGoodsRouter.launchActivity(requireActivity().toLaunchable(), goods.id, gameId = goods.game,
+                    initGoodsInfo = MarketGoodsHeader[goods], mode = MarketGoodsRouter.MarketGoodsMode.TRADE_UP_CONTRACT)
+            }
+        })
+        viewStickyBottomBar.visibility = View.VISIBLE
+    }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): ContractViewHolder {
         val padding = parent.resources.dp(12)

@@ -77,6 +77,12 @@ class PaintWearRange(
         val maxPaintWear: Double,
         val ranges: List<PaintWearRange.RangeItem>
     ) {
+        companion object {
+            /** The same config under the names of the goods page's trade-up list. */
+            operator fun invoke(minRange: Double, maxRange: Double, choices: List<PaintWearRange.RangeItem>): Config =
+                Config(minPaintWear = minRange, maxPaintWear = maxRange, ranges = choices)
+        }
+
         /** Same as [minPaintWear]. */
         val min: Double get() = minPaintWear
 

@@ -47,6 +47,21 @@ class MarketGoodsSellOrderRequest(
     gameId = game
 ) {
 
+    /**
+     * The sell orders under the names the goods page's trade-up list (`SellOrderRequest`) gives them;
+     * [fromCache] false: the page is always asked anew, as this request is.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        gameId: String, goodsId: String, pageNum: Int, pageSize: Int, filters: Map<String, String>?,
+        extraTagIds: String?, wearlessSticker: String?, proplayer: String?, tournamentTeam: String?, tournament: String?,
+        orderType: OrderType?, fromCache: Boolean
+    ) : this(gameId, goodsId, pageNum, pageSize, filters, orderType = orderType, extraTags = extraTagIds,
+        wearlessSticker = wearlessSticker, proPlayer = proplayer, tournamentTeam = tournamentTeam, tournament = tournament)
+
+    /** Same as [fetch]. */
+    suspend fun requestWithHttpSucceed() = fetch()
+
     /** Fixed-price listings, auctions of the goods, or the packages that hold it. */
     enum class Type {
         SELLING,

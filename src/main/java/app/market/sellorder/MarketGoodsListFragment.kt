@@ -3,7 +3,7 @@ package app.market.sellorder
 import filtering.FilterListener
 import util.colorOf
 import util.dpToPx
-import extensions.get
+import androidx.core.view.get
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import app.like.InspectionThumbnailManager
 import app.market.filter.MarketPage
 import app.market.filterconfig.PaintWearRange
-import app.market.request.SellOrderRequest
+import app.market.request.MarketGoodsSellOrderRequest as SellOrderRequest
 import app.paging.SelectionPolicy
 import app.resources.ColorRes
 import app.resources.string
@@ -33,6 +33,9 @@ import com.netease.buff.databinding.SelectionBarBinding
 import listener.ClickListener
 import bramedor.BrameDorContractManager
 import bramedor.contract.BrameDorContractState
+import bramedor.contract.BrameDorContractStrategy
+import bramedor.contract.ContractStrategy
+import com.netease.buff.R
 import order.OrderType
 
 class MarketGoodsListFragment : ListFragment() {
@@ -88,6 +91,12 @@ class MarketGoodsListFragment : ListFragment() {
     // once the view is gone.
     BrameDorContractManager.addListener(customizeListener)
     InspectionThumbnailManager.updateOnSwitchChanges(this)
+    // A new contract starts here, built around the first item picked on this goods page: its
+    // curated slot.
+    if (!BrameDorContractState.isContractActive) {
+      BrameDorContractState.startContract(mutableListOf(), mutableListOf(), null, getString(R.string.default_contract_title), true,
+        ContractStrategy(BrameDorContractStrategy.Custom, 0))
+    }
   }
 
   override fun onDestroyView() {

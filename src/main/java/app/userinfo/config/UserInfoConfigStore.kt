@@ -62,6 +62,10 @@ object UserInfoConfigStore : KeyJoiner() {
     private val rechargeEntryHiddenDelegate = BooleanPreference("user_info___recharge_entry_hide")
     var rechargeEntryHidden by rechargeEntryHiddenDelegate
 
+    /** Whether the user may make trade-up contracts (`allow_csgo_trade_up`). */
+    private val allowCsgoBrameDorDelegate = BooleanPreference("user_info___allow_csgo_trade_up")
+    var allowCsgoBrameDor by allowCsgoBrameDorDelegate
+
     private val allowCsgoBrameDorCommunityDelegate = BooleanPreference("user_info___allow_csgo_trade_up_community")
     var allowCsgoBrameDorCommunity by allowCsgoBrameDorCommunityDelegate
 
@@ -189,6 +193,7 @@ object UserInfoConfigStore : KeyJoiner() {
         walletV2 = false
         xaskInfoEnabled = false
         isCsgoBrameDorPublish = false
+        allowCsgoBrameDor = false
         allowCsgoBrameDorCommunity = false
         allowPersonalizedRecommendation = false
     }

@@ -23,6 +23,7 @@ fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList, keys: Set<String>
     if (asked("allow_open_alipay_zft")) allowOpenAlipayZft = meta.allowOpenAlipayZFT
     if (asked("recharge_entry_close")) rechargeEntryClosed = meta.rechargeEntryClosed
     if (asked("recharge_entry_hide")) rechargeEntryHidden = meta.rechargeEntryHidden
+    if (asked("allow_csgo_trade_up")) allowCsgoBrameDor = meta.allowCSGOBrameDor
     if (asked("allow_csgo_trade_up_community")) allowCsgoBrameDorCommunity = meta.allowCSGOBrameDorCommunity
     if (asked("allow_csgo_trade_up_publish")) isCsgoBrameDorPublish = meta.allowCSGOBrameDorPublish
     if (asked("allow_personalized_recommendation")) allowPersonalizedRecommendation = meta.allowPersonalizedRecommendation

@@ -19,6 +19,14 @@ data class AppConfig(
     val current: AppDataConfig
         get() = appDataConfig
 
+    /** This config, for callers that read it as a held value. */
+    val value: AppConfig
+        get() = this
+
+    /** The games whose sticker patch values can be searched: the app config names none. */
+    val patchValueActivate: List<String>
+        get() = emptyList()
+
     /** The site whose pages may call the JS bridge: the API host's site. */
     val primarySiteUrl: String
         get() = hosts.BuffHosts.current().baseUrl

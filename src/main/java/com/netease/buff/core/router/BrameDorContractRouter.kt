@@ -1,6 +1,8 @@
 package com.netease.buff.core.router
 
 import android.content.Intent
+import androidx.core.os.bundleOf
+import app.market.sellorder.MarketGoodsListFragment
 import app.goods.tabs.GoodsContractsFragment
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.market.model.MarketGoods
@@ -12,10 +14,17 @@ object BrameDorContractRouter {
     /** The editor is named by a string, so a renamed class fails only when opened. */
     private const val EDIT_ACTIVITY = "com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailEditActivity"
 
-    /** The contracts that use [goods]; [arg] is what the goods page was opened with. */
-    @Suppress("UNUSED_PARAMETER")
+    /**
+     * The contracts tab of the goods page ([arg]: what it was opened with): the sell orders of
+     * [goods] to pick into the contract being edited in the trade-up mode, else the contracts that
+     * use [goods].
+     */
     fun brameDorContract(goods: MarketGoods, arg: MarketGoodsRouter.MarketGoodsActivityArg): BaseFragment =
-        GoodsContractsFragment.newInstance(goods)
+        if (arg.mode == MarketGoodsRouter.MarketGoodsMode.TRADE_UP_CONTRACT) {
+            MarketGoodsListFragment().apply { arguments = bundleOf("_arg" to Router.RouterArg(goods, arg)) }
+        } else {
+            GoodsContractsFragment.newInstance(goods)
+        }
 
     /** Opens the editor on the saved contract [contractId] (its extra "id"). */
     fun edit(launchable: ActivityLaunchable, contractId: String) {

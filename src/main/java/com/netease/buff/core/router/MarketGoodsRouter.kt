@@ -210,6 +210,9 @@ object MarketGoodsRouter {
          */
         val header: MarketGoodsHeader? get() = JsonConverter.json().fromJson(headerData, MarketGoodsHeader::class.java, false, false)
 
+        /** Same as [marketFilter]. */
+        val filters: Map<String, MarketFilterItem>? get() = marketFilter
+
         val marketFilter: Map<String, MarketFilterItem>?
             get() {
                 val container = JsonConverter.json().fromJson(marketFilterData, MarketFilterItemMapContainer::class.java, false, false)

@@ -28,6 +28,9 @@ data class BasicUser(
     @Json(name = "is_auto_accept") val isAutoAccept: Boolean? = null,
     @Json(name = "active_level") val level: UserLevel? = null
 ) {
+    /** Same as [level]. */
+    val badge: UserLevel? get() = level
+
     /** 是否开通了店铺 */
     @Json(name = "__androidLocal__storeEnabled")
     var storeEnabled: Boolean = false

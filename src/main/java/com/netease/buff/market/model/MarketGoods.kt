@@ -239,6 +239,12 @@ data class MarketGoods(
 
     fun hasExtraTagIds() = !extraTagIds.isNullOrBlank()
 
+    /** Same as [canSearchByNameTag]. */
+    val isCanSearchByNameTag: Boolean get() = canSearchByNameTag
+
+    /** Same as [supportCharm]. */
+    val isSupportCharm: Boolean get() = supportCharm
+
     fun hasProOrTournament() = !proplayer.isNullOrBlank() || !tournament.isNullOrBlank() || !tournamentTeam.isNullOrBlank()
 
     // Returns null, not an empty map, when no esports filter applies. wearlessSticker is included

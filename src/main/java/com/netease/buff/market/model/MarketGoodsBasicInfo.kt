@@ -14,7 +14,10 @@ data class MarketGoodsBasicInfo(
     @Json(name = "asset_tag_filter_enabled") val assetTagFilterEnabled: Boolean? = null,
     @Json(name = "rank_order_types") val rankOrderTypes: List<RankOrderType>? = null,
     @Json(name = "icon_border_color") val iconBorderColor: String? = null,
-    @Json(name = "special_flag") val specialFlag: Boolean = false
+    @Json(name = "special_flag") val specialFlag: Boolean = false,
+    @Json(name = "show_esports") val showESports: Boolean = false,
+    @Json(name = "show_sticker_filter") val showStickerFilter: Boolean = false,
+    @Json(name = "show_patch_filter") val showPatchFilter: Boolean = false
 ) {
     /** Whether user shows may be published about the goods; null when the server doesn't say. */
     fun isPublishAllowed(): Boolean? = userShowAllowed

@@ -119,6 +119,24 @@ data class SellOrder(
     @Json(name = "state_may_be_modify")
     var stateMayBeModify: String = ""
 
+    /** Same as [seller]. */
+    val user: BasicUser? get() = seller
+
+    /** Same as [sellerUid]. */
+    val userId: String get() = sellerUid
+
+    /** Same as [assetExtraRemark]. */
+    val extras: AssetExtraRemark? get() = assetExtraRemark
+
+    /** The order's note ([notes]: its trade cooldown), in the default note colour. */
+    val note: Note? get() = notes?.text?.let { Note(it) }
+
+    /** The labels of the order: its [tag]. */
+    val labels: List<String> get() = listOfNotNull(tag?.takeIf { it.isNotBlank() })
+
+    /** A note of a sell order; [color] null: the default note colour. */
+    class Note(val text: String?, val color: Int? = null)
+
     /** 拍卖标签 (`tag_list` entry) */
     data class BidTag(
         @Json(name = "text") val text: String? = null,

@@ -66,6 +66,19 @@ class MarketFilterBarView @JvmOverloads constructor(
          */
         data class SideFiltersInfo(val filterCategoryWrappers: List<FilterCategoryWrapper>, val hasMetaphysics: Boolean)
 
+        /** [createSideFilters] under the names of the goods page's trade-up list; [expandable] is not told apart. */
+        @Suppress("UNUSED_PARAMETER")
+        fun sideFiltersCreator(
+            gameId: String, assetTags: List<AssetTag>?, paintSeedFilters: List<PaintSeedFilterGroup>?,
+            patchesFilter: FilterCategoryWrapper?, stickerCharmsFilter: FilterCategoryWrapper?,
+            paintWears: List<PaintWearRange.RangeItem>?, paintWearRange: List<Double>?, nameTag: Boolean,
+            showESportsFilter: Boolean, fadeRange: FadeRange.Config?, expandable: Boolean, charm: Boolean
+        ): SideFiltersInfo = createSideFilters(
+            gameId, assetTags, paintSeedFilters = paintSeedFilters, patchFilters = patchesFilter, stickerFilters = stickerCharmsFilter,
+            paintWearChoices = paintWears, paintWearRange = paintWearRange, showNameTag = nameTag, showESports = showESportsFilter,
+            fadeConfig = fadeRange, supportCharm = charm
+        )
+
         /**
          * Three choices: all (no value), has ("1") and none ("0"). "charm" is the key of both the
          * group and the category.
@@ -658,6 +671,22 @@ class MarketFilterBarView @JvmOverloads constructor(
 
         paintSeedFilter?.restoreFilters(initFilterItems)
     }
+
+    /**
+     * [bindFilters] under the names of the goods page's trade-up list: the page's own filters
+     * ([filters]), not kept in step with the other tabs. The editor, patch value and apply switches
+     * ([showEditor], [assetPatchEnabled], [autoApply]) are not told apart.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindFilters(
+        game: String, showEditor: Boolean, filters: Map<String, MarketFilterItem>, filterListener: FilterContract,
+        orderBy: FilterCategory?, assetPatchEnabled: Boolean, paintWearConfig: PaintWearRange.Config?, fadeRange: FadeRange.Config?,
+        sideFilters: List<FilterCategoryWrapper>, marketPage: MarketPage, paintSeedFilters: List<PaintSeedFilterGroup>?, autoApply: Boolean
+    ) = bindFilters(
+        game, shouldUnify = false, initFilterItems = filters, searchCallback = filterListener, sortOrders = orderBy,
+        paintWearConfig = paintWearConfig, fadeConfig = fadeRange, filterConfigs = sideFilters, page = marketPage,
+        paintSeedFilterGroups = paintSeedFilters
+    )
 
     /**
      * Must run before updateFilters and before any filter callback. It resets the sort, rent,

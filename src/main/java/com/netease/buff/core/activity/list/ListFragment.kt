@@ -571,6 +571,10 @@ abstract class ListFragment : BaseFragment() {
                 footerParams = value
             }
 
+        /** Same as [filters]. */
+        @JvmName("currentFilters")
+        fun getFilters(): Map<String, String> = filters
+
         /** The items loaded so far. */
         fun dataItems(): List<Any> = getItems()
 

@@ -347,6 +347,12 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             return FilterCategoryWrapper(category, config)
         }
 
+        /** Same as [createPatchWrapper]. */
+        fun getPatchFilter(game: String): FilterCategoryWrapper? = createPatchWrapper(game)
+
+        /** Same as [createStickersWrapper]. */
+        fun getStickerCharmFilter(game: String, addCategoryTag: Boolean): FilterCategoryWrapper? = createStickersWrapper(game, addCategoryTag)
+
         fun getPatchCustomChoice(): Choice {
             return patchFilterCustomChoice
         }

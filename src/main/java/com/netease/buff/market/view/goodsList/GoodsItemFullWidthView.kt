@@ -1,6 +1,7 @@
 package com.netease.buff.market.view.goodsList
 
 import android.content.Context
+import util.dpToPx
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -256,6 +257,48 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
 
     /** Loads the goods icon from [url] for [assetInfo] of the game [appId]; [compact] rows keep the small layout. */
     fun setGoodsIcon(url: String?, appId: String, assetInfo: AssetInfo, compact: Boolean) = setIcon(url)
+
+    /** The width of an action button that fits the widest of [textWidths] with its padding. */
+    fun measureActionButtonWidth(vararg textWidths: Int): Int =
+        (textWidths.maxOrNull() ?: 0) + actionButton.paddingLeft + actionButton.paddingRight + resources.dpToPx(16)
+
+    /** Same as [setGoodsIcon]. */
+    fun setIcon(url: String?, appId: String, assetInfo: AssetInfo, compact: Boolean) = setGoodsIcon(url, appId, assetInfo, compact)
+
+    /** The price of a sell order, with the price before a discount ([originalPrice]) beside it. */
+    fun setPrice(price: CharSequence?, originalPrice: String?) {
+        setPrice(price)
+        setSecondaryPrice(originalPrice)
+    }
+
+    /** A note under the price in [color] on [background]; null or blank hides it. */
+    fun setNote(text: String?, color: Int, background: android.graphics.drawable.Drawable) {
+        setNote(text, color, binding.goodsNote.textSize.toInt())
+        binding.goodsNote.background = background
+    }
+
+    /** The labels of a sell order, as the row's badge. */
+    fun setLabels(labels: List<String>) = setBadge(labels.joinToString(" ").ifBlank { null })
+
+    /** Same as [setSeller]. */
+    fun setUser(user: com.netease.buff.market.model.BasicUser?, showName: Boolean, showLevel: Boolean, clickable: Boolean) =
+        setSeller(user, showName, showLevel, clickable)
+
+    /** Describes the seller [userId] by [nickname] on the seller line ([badge]: the seller's level). */
+    @Suppress("UNUSED_PARAMETER")
+    fun setSellerInfo(userId: String, badge: level.UserLevel?, nickname: String?) = setSellerProfile(null, null, nickname)
+
+    /** The asset's wear (when [showFloat]) and the order's [description] under the name. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setAssetDetails(appId: String, assetInfo: AssetInfo, showFloat: Boolean, description: String?) =
+        setDescription(listOfNotNull(assetInfo.paintWear?.takeIf { showFloat }, description?.takeIf { it.isNotBlank() }).joinToString(" · "))
+
+    /** The asset's remark ([extras]) in place of its wear; the other switches are not told apart here. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setAssetExtras(assetInfo: AssetInfo, showPattern: Boolean, extras: com.netease.buff.market.model.AssetExtraRemark?,
+                       fromSellingList: Boolean, originPage: origin.OriginPage) {
+        extras?.remark?.takeIf { it.isNotBlank() }?.let { setDescription(it) }
+    }
 
     /** A note under the price, in [color] at [textSizePx] pixels; null or blank hides it. */
     fun setNote(text: String?, color: Int, textSizePx: Int) {

@@ -82,6 +82,10 @@ class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
         val tabs = goodsActions(goods)
         adapter.setPages(tabs.map { TabPage(it.route(), it.title, it.getKey()) })
         viewPager.offscreenPageLimit = tabs.size - 1
+        // The trade-up mode opens on the contracts tab, where the sell orders are picked.
+        if (arg.mode == MarketGoodsRouter.MarketGoodsMode.TRADE_UP_CONTRACT) {
+            tabs.indexOfFirst { it is GoodsAction.BrameDorContract }.takeIf { it >= 0 }?.let { viewPager.currentItem = it }
+        }
         val initialTab = arg.tab ?: return
         val index = tabs.indexOfFirst { it.id == Tab.TabSealedId.Selling.fromTab(initialTab).id }
         if (index >= 0) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import buttons.LoadingButton as LoadingButtons
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
@@ -17,12 +18,14 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import ui.dialog.DialogBuilderHelper
 import kotlinx.coroutines.Job
+import textutil.counts
 import decoration.DividerDecoration
 import decoration.SpacingDecoration
-import textutil.getTextLength
 import androidx.core.content.ContextCompat
 import com.netease.buff.databinding.BrameDorContractDetailEditBinding
-import bramedor.contract.BrameDorContractNotifier
+import bramedor.contract.BrameDorContractNotifier as BrameDorContractEvents
+import bramedor.contract.BrameDorContractStrategy
+import com.netease.buff.tradeUpContract.model.TradeUpContractFloatMode as FloatMode
 import bramedor.contract.BrameDorContractPrefs
 import bramedor.contract.BrameDorContractState
 import com.netease.buff.R
@@ -87,7 +90,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
             loadExistingContract(intentContractId!!)
         } else {
             // nothing to edit without an active contract
-            if (!BrameDorContractState.contractActive) {
+            if (!BrameDorContractState.isContractActive) {
                 activity.finish()
                 return
             }
@@ -118,13 +121,13 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
         setContentView(binding.root)
         // Registered before init() so events raised while loading reach this screen. It is removed
         // in onDestroy to keep the pair balanced.
-        BrameDorContractNotifier.addListener(contractListener)
+        BrameDorContractEvents.addListener(contractListener)
         init()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BrameDorContractNotifier.removeListener(contractListener)
+        BrameDorContractEvents.removeListener(contractListener)
     }
 
     // Fetch
@@ -162,31 +165,58 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 binding.stateLayout.setFailed(messageResult.message)
             }, { responseData ->
 
+                val ingredientInfos = responseData.data.ingredients
+                val outcomeInfos = responseData.data.outcomes
                 val title = response.data.contract.title
-                // Each saved entry takes the current goods info (icon, price, rarity, wear range)
-                // of its goods and style. Entries the server no longer knows are dropped.
-                val selectedIngredients = ingredients.filter { responseData.data.findGoodsInfo(it.goodsId, it.styleId) != null }
-                    .onEach { it.applyGoodsInfo(responseData.data.findGoodsInfo(it.goodsId, it.styleId)!!) }
+                // Only server goods whose id appears in the saved contract are kept. Each one
+                // takes float, cost and tax flag from the first saved entry with the same id, so
+                // duplicate ids all get that first entry's values. first{} cannot throw here
+                // because the filter already proved a match exists.
+                val selectedIngredients = ingredientInfos.filter { goods -> goods.id in ingredients.map { it.id } }.map { goods ->
+                    goods.copy(
+                        realAssetId = goods.assetId,
+                        float = ingredients.first { it.id == goods.id }.float,
+                        realFloat = ingredients.first { it.id == goods.id }.float,
+                        dbCost = ingredients.first { it.id == goods.id }.dbCost,
+                        isBeforeTax = ingredients.first { it.id == goods.id }.isBeforeTax
+                    )
+                }
 
-                // Same merge as for ingredients.
-                val selectedOutcomes = outcomes.filter { responseData.data.findGoodsInfo(it.goodsId, it.styleId) != null }
-                    .onEach { it.applyGoodsInfo(responseData.data.findGoodsInfo(it.goodsId, it.styleId)!!) }
+                // Same merge as for ingredients, with the saved submit flag also carried over.
+                // Both float and realFloat start from the saved float.
+                val selectedOutcomes = outcomeInfos.filter { goods -> goods.id in outcomes.map { it.id } }.map { goods ->
+                    goods.copy(
+                        realAssetId = goods.assetId,
+                        float = outcomes.first { it.id == goods.id }.float,
+                        realFloat = outcomes.first { it.id == goods.id }.float,
+                        dbCost = outcomes.first { it.id == goods.id }.dbCost,
+                        isBeforeTax = outcomes.first { it.id == goods.id }.isBeforeTax,
+                        submit = outcomes.first { it.id == goods.id }.submit
+                    )
+                }
+                // A missing title is shown as the default string, but the contract is still
+                // flagged as untitled so the placeholder is not treated as a chosen name.
+                val isUntitled = title == null
                 // The shared state has to be started before the adapter update below, because that
-                // update reads title, ingredients and outcomes back out of BrameDorContractState.
-                // A missing title is shown as the default string.
-                BrameDorContractState.saveContract(
-                    response.data.contract.floatMode,
-                    id,
-                    title ?: getString(R.string.default_contract_title),
+                // update reads title, costs, income, coverage and return rate back out of
+                // BrameDorContractState.
+                BrameDorContractState.startContract(
                     selectedIngredients.toMutableList(),
                     selectedOutcomes.toMutableList(),
-                    response.data.contract.state
+                    id,
+                    title ?: getString(R.string.default_contract_title),
+                    isUntitled
                 )
+                BrameDorContractState.updateState(response.data.contract.state)
                 binding.stateLayout.hideLoading()
-                adapter.setContractGoods(
+                adapter.updateContract(
                     BrameDorContractState.contractTitle,
+                    BrameDorContractState.averageCost,
+                    BrameDorContractState.averageIncome,
+                    BrameDorContractState.coverageText,
+                    BrameDorContractState.returnRate,
                     BrameDorContractState.ingredients.toList(),
-                    BrameDorContractState.outcomes.toMutableList()
+                    BrameDorContractState.outcomes.toList()
                 )
 
                 ViewUtils.show(binding.list)
@@ -247,10 +277,14 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
 
                         // The adapter is filled from BrameDorContractState. The fetched response is
                         // not read in this handler.
-                        adapter.setContractGoods(
+                        adapter.updateContract(
                             BrameDorContractState.contractTitle,
+                            BrameDorContractState.averageCost,
+                            BrameDorContractState.averageIncome,
+                            BrameDorContractState.coverageText,
+                            BrameDorContractState.returnRate,
                             BrameDorContractState.ingredients.toList(),
-                            BrameDorContractState.outcomes.toMutableList()
+                            BrameDorContractState.outcomes.toList()
                         )
 
                         ViewUtils.show(binding.list)
@@ -325,12 +359,12 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 ViewUtils.onClick(binding.publish) {
                     // Confirm stores the dismissal and then publishes. Skip publishes without
                     // storing it, so the notice appears again next time. Cancel does nothing.
-                    if (!BrameDorContractPrefs.isCopyRightNoteDismissed()) {
+                    if (!BrameDorContractPrefs.isCopyRightNoteDismissed) {
                         DialogBuilderHelper.builder(activity)
                             .setTitle(R.string.publish_notice_title)
                             .setMessage(R.string.publish_notice_message)
                             .setPositiveButton(R.string.contract_confirm) { _, _ ->
-                                BrameDorContractPrefs.setCopyRightNoteDismissed(true)
+                                BrameDorContractPrefs.isCopyRightNoteDismissed = true
                                 showPublishDialog(
                                     BrameDorContractState.ingredients.filter { !it.isPlaceholder }.toMutableList(),
                                     finalIsSellInvisible
@@ -385,7 +419,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 ViewUtils.show(binding.publish)
                 // The button may still show progress from an earlier recipe request, so it is
                 // reset before being reused as the draft button.
-                binding.publish.reset()
+                binding.publish.resetProgress()
                 binding.publish.text = getText(R.string.save_as_draft)
                 ViewUtils.onClick(binding.publish) {
                     if (BrameDorContractState.ingredients.any { it.isPlaceholder }) {
@@ -403,7 +437,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
         // handlers.
         binding.publish.startProgress()
         requestRecipe(goodsList, { messageResult ->
-            binding.publish.reset()
+            LoadingButtons.reset(binding.publish)
             toastShort(messageResult.message)
         }, { recipeResponse ->
             val recipe =
@@ -428,7 +462,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 if (desc.text.toString().isBlank()) {
                     // show error
                     toastShort(getString(R.string.contract_title_hint))
-                } else if (getTextLength(desc.text) > 40) {
+                } else if (desc.text.counts() > 40) {
                     // show error
                     toastShort(getString(R.string.contract_title_too_long, "40"))
                 } else {
@@ -469,7 +503,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
             ) { confirm, dialog, desc, _ ->
                 if (desc.text.toString().isBlank()) {
                     toastShort(getString(R.string.contract_title_hint))
-                } else if (getTextLength(desc.text) > 40) {
+                } else if (desc.text.counts() > 40) {
                     toastShort(getString(R.string.contract_title_too_long, "40"))
                 } else {
                     confirm.startProgress()
@@ -533,6 +567,14 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
         }
     }
 
+    private fun toastShort(resId: Int) = toastShort(getString(resId))
+
+    /** Closes the screen, telling its caller that the contract changed. */
+    private fun finishActivityWithResult() {
+        setResult(RESULT_OK)
+        finish()
+    }
+
     // Inner classes
     private inner class MoreMenuClickListener : ContractMoreMenu.ClickListener {
 
@@ -554,13 +596,12 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 dialog.dismiss()
                 // Deleting clears both the persisted draft and every contract listener's data.
                 BrameDorContractState.persistDraft(null)
-                BrameDorContractState.clearContract()
-                toastShort(getString(R.string.contract_deleted))
+                BrameDorContractEvents.clearContracts()
+                toastShort(R.string.contract_deleted)
                 // A screen opened with a known id returns a result to its caller. An unsaved draft
                 // just finishes.
                 if (contractId != null) {
-                    setResult(RESULT_OK)
-                    finish()
+                    finishActivityWithResult()
                 } else {
                     finish()
                 }
@@ -569,6 +610,12 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
     }
 
     private inner class ContractItemListener : ContractDetailAdapter.Listener {
+        override fun onContractChanged() {
+            // Every rebuild of the list can move the ingredient count across ten, so the bottom
+            // bar is rebuilt.
+            updateBottomBar()
+        }
+
         override fun onIngredientsClick(
             sender: View,
             item: CustomizeGoods,
@@ -576,13 +623,40 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
             position: Int
         ) {
             if (isDelete) {
-                BrameDorContractState.removeGoods(listOf(item))
-                loadDraftContract()
-                updateBottomBar()
-            } else if (item.isPlaceholder) {
-                // Picker screens use request code 0x0001. Goods detail uses 0x0002.
+                // The slot at the strategy's curated index can never be removed. Every other slot
+                // can be.
+                if (position == BrameDorContractState.contractStrategy.curratedItemIndex) {
+                    toastShort(getString(R.string.ingredient_not_removable))
+                } else {
+                    // Removal is by id, but the notification uses the clicked position, so both
+                    // must refer to the same row.
+                    adapter.removeGoodsAt(item.id)
+                    adapter.notifyItemRemoved(position)
+                    if (BrameDorContractState.strategy == BrameDorContractStrategy.UpgradeShrinks) {
+                        adapter.refreshHeader()
+                    } else {
+                        // Rebinds the ten rows starting at position 1, so every ingredient row
+                        // redraws after the removal. UpgradeShrinks only needs the header
+                        // refreshed.
+                        adapter.notifyItemRangeChanged(1, 10)
+                    }
+                    updateBottomBar()
+                }
+            } else if (item.isUnknown) {
+                // Picker and selection screens use request code 0x0001. Goods detail uses 0x0002.
                 ContractGoodsPickerActivity.start(
                     this@BrameDorContractDetailEditActivity, true, requestCode = 0x0001
+                )
+            } else if (item.isPlaceholder) {
+                // The placeholder is passed without asset and base ids. The last argument is true
+                // when the slot is the curated one.
+                val pickerItem = item.copy(assetId = null, baseId = null)
+                ContractGoodsSelectionActivity.start(
+                    this@BrameDorContractDetailEditActivity,
+                    true,
+                    pickerItem,
+                    0x0001,
+                    BrameDorContractState.contractStrategy.curratedItemIndex == position
                 )
             } else {
                 ContractGoodsDetailActivity.start(
@@ -592,27 +666,62 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
         }
 
         override fun onOutcomesClick(sender: View, item: CustomizeGoods) {
-            ContractGoodsDetailActivity.start(
-                this@BrameDorContractDetailEditActivity, item, false, requestCode = 0x0002
-            )
+            if (item.isUnknown) {
+                ContractGoodsPickerActivity.start(this@BrameDorContractDetailEditActivity, false, requestCode = 0x0001)
+            } else {
+                ContractGoodsDetailActivity.start(
+                    this@BrameDorContractDetailEditActivity, item, false, requestCode = 0x0002
+                )
+            }
         }
 
-        override fun onContractChanged() {
-            // Every rebuild or removal in the list can move the ingredient count across ten, so
-            // the bottom bar is rebuilt.
-            updateBottomBar()
+        override fun onOutcomeCollapseClick(state: Boolean) {
+            BrameDorContractState.isOutcomesExpanded = state
+            adapter.updateOutcomesState()
+            // The outcomes row is assumed to be second from the end. Payload 1 requests a partial
+            // rebind of that row instead of a full one.
+            adapter.notifyItemChanged(adapter.itemCount - 2, 1)
         }
     }
 
-    inner class ContractListener : BrameDorContractNotifier.Listener {
+    inner class ContractListener : BrameDorContractEvents.Listener {
 
-        override fun onGoodsAdded(goods: CustomizeGoods) {
-            // Any change in selection can move the ingredient count across ten, so the bottom bar
-            // is rebuilt.
-            updateBottomBar()
+        override fun onFloatModeChanged(mode: FloatMode) {
+            adapter.updateContract(
+                BrameDorContractState.contractTitle,
+                BrameDorContractState.averageCost,
+                BrameDorContractState.averageIncome,
+                BrameDorContractState.coverageText,
+                BrameDorContractState.returnRate,
+                BrameDorContractState.ingredients.toList(),
+                BrameDorContractState.outcomes.toList()
+            )
         }
 
-        override fun onGoodsRemoved(goods: List<CustomizeGoods>) {
+        override fun onOutcomesSelected(assetId: String, goods: CustomizeGoods) {
+            BrameDorContractState.setOutcomeOption(assetId, goods.id, false)
+            // The chosen option is stored first, then the view is refreshed with only that goods
+            // as the outcome for lookup.
+            updateContractView(BrameDorContractState.ingredients, listOf(goods))
+        }
+
+        override fun onStrategyChanged(strategy: BrameDorContractStrategy, index: Int) {
+            if (strategy == BrameDorContractStrategy.Custom) {
+                BrameDorContractState.isOutcomesExpanded = true
+                adapter.updateOutcomesState()
+                // Switching to the Custom strategy always expands the outcomes. It uses the same
+                // second-from-end row and payload as a manual toggle.
+                adapter.notifyItemChanged(adapter.itemCount - 2, 1)
+            }
+        }
+
+        override fun onContractTitleChanged(sender: BrameDorContractDetailEditActivity, title: String) {
+            updateContractView(BrameDorContractState.ingredients, BrameDorContractState.outcomes)
+        }
+
+        override fun onSelectionChanged() {
+            // Any change in selection can move the ingredient count across ten, so the bottom bar
+            // is rebuilt.
             updateBottomBar()
         }
     }

@@ -40,9 +40,9 @@ internal fun CustomizeGoods.applyGoodsInfo(info: CustomizeGoods) {
     price = info.price
 }
 
-/** The request entries of a contract: [ingredients], then [outcomes] flagged as outcomes. */
+/** The request entries of a contract: [ingredients], then [outcomes] flagged as outcomes (one still to pick left out). */
 private fun entries(ingredients: List<CustomizeGoods>, outcomes: List<CustomizeGoods>): List<Ingredient> =
-    ingredients.map { Ingredient.fromGoods(it, false) } + outcomes.map { Ingredient.fromGoods(it, true) }
+    ingredients.map { Ingredient.fromGoods(it, false) } + outcomes.filter { !it.isUnknown }.map { Ingredient.fromGoods(it, true) }
 
 /** Saves the contract being edited with [goodsList] (and its outcomes) under [title]; [publish] publishes it too. */
 fun saveContractRequest(
@@ -131,7 +131,7 @@ fun recipeSuccessHandler(
     recipe: MutableList<CustomizeGoods>
 ): (TradeUpContractGoodsAllInfoResponse) -> Unit = { response ->
     recipe.forEach { goods -> response.data.findGoodsInfo(goods.goodsId, goods.styleId)?.let { goods.applyGoodsInfo(it) } }
-    BrameDorContractState.setOutcomes(recipe)
+    BrameDorContractState.setOutcomeOptions(recipe)
     activity.binding.publish.reset()
     activity.adapter.setContractGoods(
         BrameDorContractState.contractTitle,

@@ -40,6 +40,9 @@ class ContractDetailAdapter(
         fun onIngredientsClick(sender: View, item: CustomizeGoods, isDelete: Boolean, position: Int)
 
         fun onOutcomesClick(sender: View, item: CustomizeGoods)
+
+        /** The outcomes were folded ([state] false) or unfolded. */
+        fun onOutcomeCollapseClick(state: Boolean)
     }
 
     /** The tap listener of an editing screen, when it gave one. */
@@ -162,6 +165,56 @@ class ContractDetailAdapter(
         ingredients = ingredients,
         outcomes = outcomes
     )
+
+    /**
+     * The contract being edited: its title row with what it costs and brings in ([averageCost],
+     * [averageIncome], [returnRate] and the chance [coverageText] of breaking even) and its goods.
+     */
+    fun updateContract(
+        contractTitle: String?,
+        averageCost: Double?,
+        averageIncome: Double?,
+        coverageText: String?,
+        returnRate: Double?,
+        ingredients: List<CustomizeGoods>,
+        outcomes: List<CustomizeGoods>
+    ) {
+        updateContract(contractTitle, ingredients = ingredients, outcomes = outcomes.toMutableList())
+        refreshHeader(averageCost, averageIncome, coverageText, returnRate)
+    }
+
+    /** Shows the contract's current cost, income, return rate and coverage in its title row. */
+    fun refreshHeader(
+        averageCost: Double? = BrameDorContractState.averageCost,
+        averageIncome: Double? = BrameDorContractState.averageIncome,
+        coverageText: String? = BrameDorContractState.coverageText,
+        returnRate: Double? = BrameDorContractState.returnRate
+    ) {
+        val index = items.indexOfFirst { it.type == ContractItem.ItemType.TITLE }
+        if (index == -1) return
+        items[index] = items[index].copy(averageCost = averageCost, averageIncome = averageIncome, coverageText = coverageText, returnRate = returnRate)
+        notifyItemChanged(index)
+    }
+
+    /** Removes the ingredient [id] from the list and from the contract. */
+    fun removeGoodsAt(id: String) {
+        val ingredientItem = items.find { it.type == ContractItem.ItemType.INGREDIENT } ?: return
+        val removed = ingredientItem.ingredients.filter { it.id == id }
+        ingredientItem.ingredients.removeAll(removed)
+        BrameDorContractState.removeGoods(removed)
+        val groups = if (ingredientItem.expanded) ingredientItem.groups else ingredientItem.collapsedGroups
+        groups.clear()
+        groups.addAll(groupIngredients(ingredientItem.ingredients))
+        refreshPlaceholders()
+    }
+
+    /** Folds or unfolds the outcomes as [BrameDorContractState.isOutcomesExpanded] says. */
+    fun updateOutcomesState() {
+        val outcome = items.find { it.type == ContractItem.ItemType.OUTCOME } ?: return
+        if (outcome.expanded != BrameDorContractState.isOutcomesExpanded) {
+            if (outcome.expanded) collapseItem(outcome) else expandItem(outcome)
+        }
+    }
 
     /** Only the title and the goods of a contract. */
     fun setContractGoods(

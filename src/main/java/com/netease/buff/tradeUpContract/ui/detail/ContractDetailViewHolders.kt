@@ -29,6 +29,16 @@ class TitleViewHolder(private val binding: ItemContractDetailTitleBinding) : Rec
             binding.root.context.getString(R.string.contract_detail_meta, time, HighlightTextFormatter.formatCount(item.commentCount ?: 0L))
         }
         binding.meta.visibility = if (time == null) View.GONE else View.VISIBLE
+        val context = binding.root.context
+        val unknown = context.getString(R.string.contract_detail_value_unknown)
+        binding.economics.text = context.getString(
+            R.string.contract_detail_economics,
+            item.averageCost?.let { PriceFormatter.formatPrice(it) } ?: unknown,
+            item.averageIncome?.let { PriceFormatter.formatPrice(it) } ?: unknown,
+            item.returnRate?.let { "${Math.round(it * 100)}%" } ?: unknown,
+            item.coverageText ?: unknown
+        )
+        binding.economics.visibility = if (item.averageCost == null) View.GONE else View.VISIBLE
     }
 }
 
@@ -52,7 +62,10 @@ class OutcomeViewHolder(
         )
         binding.expand.setText(if (item.expanded) R.string.contract_detail_collapse else R.string.contract_detail_expand)
         binding.expand.setOnClickListener {
-            if (item.expanded) adapter.collapseItem(item) else adapter.expandItem(item)
+            val listener = adapter.clickListener
+            if (item.type == ContractItem.ItemType.OUTCOME && listener != null) {
+                listener.onOutcomeCollapseClick(!item.expanded)
+            } else if (item.expanded) adapter.collapseItem(item) else adapter.expandItem(item)
         }
     }
 }
@@ -94,21 +107,27 @@ class EditableIngredientViewHolder(
         }
         view.visibility = View.VISIBLE
         view.isEditable = adapter.isEditable() && item.type == ContractItem.ItemType.INGREDIENT && !goods.isPlaceholder
-        view.editView.setOnClickListener {
-            adapter.removeGridItem(groupIdx, columnIdx, gridIdx)
+        // An editing screen hears of taps on the cells: empty slots open its picker. An ingredient
+        // is told by its slot in the contract (an empty slot by the next free one).
+        val slot = if (goods.isPlaceholder) item.selectedGoods.size else item.ingredients.indexOf(goods)
+        view.editView.setOnClickListener { sender ->
+            adapter.clickListener?.onIngredientsClick(sender, goods, true, slot) ?: adapter.removeGridItem(groupIdx, columnIdx, gridIdx)
         }
-        // An editing screen hears of taps on the cells: empty slots open its picker.
         adapter.clickListener?.let { listener ->
             view.assetView?.setOnClickListener { sender ->
                 if (item.type == ContractItem.ItemType.INGREDIENT) {
-                    listener.onIngredientsClick(sender, goods, false, position)
+                    listener.onIngredientsClick(sender, goods, false, slot)
                 } else {
                     listener.onOutcomesClick(sender, goods)
                 }
             }
         }
         view.assetView?.let {
-            it.nameText = if (goods.isPlaceholder) view.context.getString(R.string.contract_detail_empty_slot) else goods.name
+            it.nameText = when {
+                goods.isPlaceholder -> view.context.getString(R.string.contract_detail_empty_slot)
+                goods.isUnknown -> view.context.getString(R.string.contract_detail_pick_outcome)
+                else -> goods.name
+            }
             it.priceText = goods.price?.toDoubleOrNull()?.let { price -> PriceFormatter.formatPrice(price) }.orEmpty()
             it.moreText = goods.floatValue.orEmpty()
             it.iconView.loadImage(goods.iconUrl)

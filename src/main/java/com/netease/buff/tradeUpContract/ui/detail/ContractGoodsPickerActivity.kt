@@ -17,23 +17,30 @@ import com.netease.buff.tradeUpContract.model.CustomizeGoods
 import com.netease.buff.widget.view.EditableAssetView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bramedor.contract.BrameDorContractState
+import extensions.loadImage
+import price.PriceFormatter
+import util.dpToPx
 import display.ScreenUtils
 
 /**
  * Picks an ingredient for the contract being edited ([bramedor.contract.BrameDorContractState]):
  * the user's CS2 inventory ([ContractInventoryPickerFragment]); a tap on an item's icon adds it,
- * and the screen closes once it was added.
+ * and the screen closes once it was added. Asked for an outcome, it lists the contract's possible
+ * outcomes instead; a tap picks one.
  */
 class ContractGoodsPickerActivity : BuffActivity() {
 
     companion object {
-        /**
-         * Opens the picker. [isIngredient] tells what the editor asks for; only ingredients are
-         * picked here, the outcomes come from the recipe.
-         */
-        @Suppress("UNUSED_PARAMETER")
+        private const val EXTRA_INGREDIENT = "ingredient"
+
+        /** Opens the picker; [isIngredient] tells an ingredient from an outcome. */
         fun start(launchable: ActivityLaunchable, isIngredient: Boolean, requestCode: Int? = null) {
             val intent = Intent(launchable.launchableContext, ContractGoodsPickerActivity::class.java)
+                .putExtra(EXTRA_INGREDIENT, isIngredient)
             launchable.startLaunchableActivity(intent, requestCode)
         }
     }
@@ -43,11 +50,20 @@ class ContractGoodsPickerActivity : BuffActivity() {
             setResult(RESULT_OK)
             finish()
         }
+
+        override fun onOutcomesSelected(assetId: String, goods: CustomizeGoods) = onGoodsAdded(goods)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentFragment(savedInstanceState) { ContractInventoryPickerFragment() }
+        if (intent.getBooleanExtra(EXTRA_INGREDIENT, true)) {
+            setContentFragment(savedInstanceState) { ContractInventoryPickerFragment() }
+        } else {
+            setContentView(RecyclerView(this).apply {
+                layoutManager = GridLayoutManager(context, 3)
+                adapter = OutcomeOptionsAdapter(BrameDorContractState.outcomeOptions)
+            })
+        }
         BrameDorContractNotifier.addListener(contractListener)
     }
 
@@ -57,8 +73,37 @@ class ContractGoodsPickerActivity : BuffActivity() {
     }
 }
 
-/** The user's CS2 inventory as contract goods ([InventoryItemHolder] cards). */
+/** The possible outcomes of the contract as cards; a tap picks one ([BrameDorContractNotifier.notifyOutcomesSelected]). */
+private class OutcomeOptionsAdapter(private val options: List<CustomizeGoods>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount(): Int = options.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(EditableAssetView(parent.context).apply { assetView = AssetView(parent.context, null, parent.resources.dpToPx(100)) }) {}
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val goods = options[position]
+        (holder.itemView as EditableAssetView).assetView?.apply {
+            nameText = goods.name
+            priceText = goods.price?.toDoubleOrNull()?.let { PriceFormatter.formatPrice(it) }.orEmpty()
+            moreText = goods.floatValue.orEmpty()
+            iconView.loadImage(goods.iconUrl)
+            setOnClickListener { BrameDorContractNotifier.notifyOutcomesSelected(goods.assetId ?: goods.id, goods) }
+        }
+    }
+}
+
+/** The user's CS2 inventory as contract goods ([InventoryItemHolder] cards); a page of the goods selection when [inPager]. */
 class ContractInventoryPickerFragment : ListFragment() {
+
+    companion object {
+        /** The inventory as a page of [ContractGoodsSelectionActivity]. */
+        fun inPager(): ContractInventoryPickerFragment = ContractInventoryPickerFragment().apply { arguments = bundleOf("in_pager" to true) }
+    }
+
+    override val inPager: Boolean get() = arguments?.getBoolean("in_pager") == true
+
+    override val hasToolbar: Boolean get() = !inPager
 
     override val titleTextResId: Int = R.string.contract_goods_picker_title
 

@@ -116,6 +116,8 @@ open class ProgressButton @JvmOverloads constructor(
     fun delayEnable(delayMs: Long = DEFAULT_RECOVERY_MS) { reset(); isEnabled = false; postDelayed({ isEnabled = true }, delayMs) }
 
     fun resetLoading() = reset()
+
+    fun resetProgress() = reset()
     fun revertLoading() = reset()
     fun clearState() = reset()
     fun stopLoading() = reset()

@@ -12,6 +12,10 @@ import kotlinx.coroutines.launch
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import bramedor.contract.BrameDorContractState
+import bramedor.contract.BrameDorContractStrategy
+import bramedor.contract.ContractStrategy
+import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import org.robolectric.shadows.ShadowToast
 import com.netease.buff.R
 import com.netease.buff.brameDorContract.ui.detail.BrameDorContractDetailActivity
 import com.netease.buff.core.model.jumper.ContractDetailParams
@@ -74,7 +78,7 @@ class ContractEditTest {
         val screen = editor.get()
         api.awaitText(screen, "Nine Redlines")
 
-        // The free slot opens the picker on the user's inventory; a tap on the item's icon adds it.
+        // The free slot opens the goods selection on the user's inventory; a tap on the item's icon adds it.
         val list = screen.findViewById<RecyclerView>(R.id.list)
         val emptySlot = screen.getString(R.string.contract_detail_empty_slot)
         val slot = (list.adapter!!.itemCount - 1 downTo 0).firstNotNullOfOrNull { position ->
@@ -84,9 +88,9 @@ class ContractEditTest {
         } ?: throw AssertionError("no free slot shown")
         slot.assetView!!.performClick()
         val pickerIntent = shadowOf(screen).nextStartedActivity
-        assertEquals(ContractGoodsPickerActivity::class.java.name, pickerIntent.component?.className)
+        assertEquals(ContractGoodsSelectionActivity::class.java.name, pickerIntent.component?.className)
         editor.pause().stop()
-        val picker = Robolectric.buildActivity(ContractGoodsPickerActivity::class.java, pickerIntent).setup().get()
+        val picker = Robolectric.buildActivity(ContractGoodsSelectionActivity::class.java, pickerIntent).setup().get()
         val card = api.awaitMain { idleFor(50); shownViews(picker.window.decorView, EditableAssetView::class.java).firstOrNull() }
         card.assetView!!.iconView.performClick()
         idleFor()
@@ -131,6 +135,45 @@ class ContractEditTest {
         assertTrue(dialog.isShowing)
         assertEquals("Ten Redlines", contract.title)
         assertEquals("PRIVATE", contract.state)
+    }
+
+    @Test
+    fun anOpenedContractKeepsItsSavedWearAndTakesTheServersGoodsInfo() {
+        val me = api.signInApp()
+        val (ak, _) = phoenixGoods()
+        api.state.addSellOrder(ak.id, api.state.users.values.first { it.nickname == "Seller" }.id, "12.50")
+        val contract = api.state.addContract(me, "Redlines", List(3) { ContractState.Entry(ak.id, "A$it", "0.1$it") }, emptyList(), state = "PRIVATE")
+
+        val screen = openEditor(contract.id).get()
+        api.awaitText(screen, "Redlines")
+
+        val ingredients = BrameDorContractState.ingredients
+        assertEquals(listOf("0.10", "0.11", "0.12"), ingredients.map { it.float })
+        assertEquals(listOf("A0", "A1", "A2"), ingredients.map { it.realAssetId })
+        assertEquals(List(3) { "12.50" }, ingredients.map { it.price })
+        assertEquals(List(3) { "The Phoenix Collection" }, ingredients.map { it.itemSetName })
+    }
+
+    @Test
+    fun theCuratedSlotOfAContractStartedOnAGoodsPageCannotBeRemoved() {
+        api.signInApp()
+        val (ak, _) = phoenixGoods()
+        val entries = List(2) { CustomizeGoods(id = "A$it", goodsId = ak.id, name = ak.name, float = "0.2$it", assetId = "A$it") }
+        BrameDorContractState.startContract(entries.toMutableList(), mutableListOf(), null, "New", true,
+            ContractStrategy(BrameDorContractStrategy.Custom, 0))
+        val screen = Robolectric.buildActivity(BrameDorContractDetailEditActivity::class.java,
+            BrameDorContractDetailEditActivity.createIntent(hostScreen(), null)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        fun removeButtons() = api.awaitMain { idleFor(50); shownViews(list, EditableAssetView::class.java).filter { it.isEditable }.takeIf { it.isNotEmpty() } }
+
+        removeButtons().first().editView.performClick()
+        idleFor()
+        assertEquals(screen.getString(R.string.ingredient_not_removable), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("A0", "A1"), BrameDorContractState.ingredients.map { it.id })
+
+        removeButtons()[1].editView.performClick()
+        idleFor()
+        assertEquals(listOf("A0"), BrameDorContractState.ingredients.map { it.id })
     }
 
     /** Turns the trade-up community and publishing on for [user], and syncs the app's switches as it does. */
