@@ -155,6 +155,10 @@ class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
             viewToolbarIcon2.show()
             viewToolbarIcon2.setOnClickListener { openTabManager(goods) }
         }
+        // The trade-up mode opens on the contracts tab, where the sell orders are picked.
+        if (arg.mode == MarketGoodsRouter.MarketGoodsMode.TRADE_UP_CONTRACT) {
+            tabs.indexOfFirst { it is GoodsAction.BrameDorContract }.takeIf { it >= 0 }?.let { viewPager.currentItem = it }
+        }
         val initialTab = arg.tab ?: return
         val index = tabs.indexOfFirst { it.id == Tab.TabSealedId.Selling.fromTab(initialTab).id }
         if (index >= 0) {

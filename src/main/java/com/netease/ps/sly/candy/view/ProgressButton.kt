@@ -118,6 +118,8 @@ open class ProgressButton @JvmOverloads constructor(
     fun delayEnable(delayMs: Long = DEFAULT_RECOVERY_MS) { reset(); isEnabled = false; postDelayed({ isEnabled = true }, delayMs) }
 
     fun resetLoading() = reset()
+
+    fun resetProgress() = reset()
     fun revertLoading() = reset()
     open fun revert() = reset()
     fun setLoading() = loading()
