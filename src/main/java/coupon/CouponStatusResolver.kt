@@ -23,13 +23,39 @@ object CouponStatusResolver {
         if (!selectedCouponId.isNullOrBlank()) {
             return CouponStatus.PICKED
         }
-        val fits = coupons.any { coupon ->
-            coupon.available != false &&
-                coupon.state == Coupon.UseState.UNUSED.value &&
-                coupon.id !in takenCouponIds &&
-                (coupon.info?.goodsId == null || coupon.info.goodsId == goodsId) &&
-                (priceCeiling == null || coupon.minPrice == null || coupon.minPrice <= priceCeiling)
-        }
+        val fits = coupons.any { coupon -> fits(coupon, goodsId, priceCeiling, takenCouponIds) }
         return if (fits) CouponStatus.AVAILABLE else CouponStatus.UNAVAILABLE
     }
+
+    private fun fits(coupon: Coupon, goodsId: String?, priceCeiling: Double?, takenCouponIds: List<String>): Boolean =
+        coupon.available != false &&
+            coupon.state == Coupon.UseState.UNUSED.value &&
+            coupon.id !in takenCouponIds &&
+            (coupon.info?.goodsId == null || coupon.info.goodsId == goodsId) &&
+            (priceCeiling == null || coupon.minPrice == null || coupon.minPrice <= priceCeiling)
+
+    /**
+     * Whether the coupon already on the order ([originalCouponId]) can stay on it: [find] looks it
+     * up among [coupons] (or elsewhere) and finds it.
+     */
+    fun canKeepOriginalCoupon(originalCouponId: String?, coupons: List<Coupon>, find: (List<Coupon>, String) -> Coupon?): Boolean =
+        !originalCouponId.isNullOrBlank() && find(coupons, originalCouponId) != null
+
+    /**
+     * The coupons an item of goods [goodsId] may take: those that fit it (see [resolve]) and the
+     * one already on its order ([originalCouponId]).
+     */
+    fun availableCoupons(game: String?, goodsId: String?, originalCouponId: String?, coupons: List<Coupon>, takenCouponIds: List<String>): List<Coupon> =
+        coupons.filter { it.id == originalCouponId || fits(it, goodsId, null, takenCouponIds) }
+
+    /**
+     * [resolve] for an item that has [selectedCouponId] picked; the coupon already on its order
+     * ([originalCouponId]) also makes one available.
+     */
+    fun couponStatus(game: String?, goodsId: String?, selectedCouponId: String?, originalCouponId: String?, coupons: List<Coupon>, takenCouponIds: List<String>): CouponStatus =
+        if (selectedCouponId.isNullOrBlank() && availableCoupons(game, goodsId, originalCouponId, coupons, takenCouponIds).isNotEmpty()) {
+            CouponStatus.AVAILABLE
+        } else {
+            resolve(game, goodsId, selectedCouponId, null, coupons, takenCouponIds)
+        }
 }

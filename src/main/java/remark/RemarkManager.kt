@@ -26,6 +26,12 @@ object RemarkManager {
     /** The tag of [assetId]'s remark, or null. */
     fun getRemarkTag(assetId: String): String? = tags[assetId]
 
+    /** The tag of [assetId]'s remark, as a listing row shows it beside the price. */
+    fun priceHint(assetId: String): String? = getRemarkTag(assetId)
+
+    /** The remark of [assetId], as a listing row shows it beside the price. */
+    fun priceRemark(assetId: String): String? = getRemark(assetId)
+
     /**
      * Keeps [remark] (and [tag]) for [assetId]; a blank remark removes it. Receivers hear of it
      * when it changed.

@@ -63,6 +63,12 @@ class ListingViewModel : ViewModel() {
     // 堆叠列表 中的 已提交审核
     val stackedPendingItems: MutableList<ListingItem> = mutableListOf()
 
+    /** The flat items under review (the same as [pendingItems]), which the list step shows last. */
+    val reviewingItems: List<ListingItem> get() = pendingItems
+
+    /** The coupons on the orders being repriced, by order id (see [buildCouponMapBySellOrder]). */
+    val couponMapBySellOrder: Map<String, Coupon> get() = buildCouponMapBySellOrder()
+
     private val itemComparator = Comparator<ListingItem> { a, b ->
         val c = compareByRentId(a, b)
         if (c != 0) {

@@ -74,6 +74,9 @@ object GameConfig {
         return list.get(0)
     }
 
+    /** Whether the game of [appId] keeps sell orders as drafts (see [Game.draftOrderEnabled]). */
+    fun isDraftOrderEnabled(appId: String): Boolean = games.any { it.appId == appId && it.draftOrderEnabled }
+
     fun findGameById(gameId: String): Game? {
         val onAttach = GameConfig.games
         for (next in onAttach) {

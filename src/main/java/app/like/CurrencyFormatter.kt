@@ -130,6 +130,9 @@ object CurrencyFormatter {
         return formatDualCurrencyCents(priceDefault.toCents(), defaultBold, defaultColor, divider, scale, secondaryColor)
     }
 
+    /** [formatDualCurrency] with the default currency's price in [color]. */
+    fun formatDualCurrency(priceDefault: Double, color: Int): CharSequence = formatDualCurrency(priceDefault, defaultColor = color)
+
     fun formatDualCurrencyCents(
         priceDefaultCents: Long,
         defaultBold: Boolean = false,

@@ -17,6 +17,10 @@ fun Double.formatDefaultCurrencyString(): String = CurrencyFormatter.formatDefau
 @JvmName("formatDefaultCurrencyStringOfString")
 fun formatDefaultCurrencyString(price: String): String = price.formatDefaultCurrencyString()
 
+/** The price with the default currency's symbol. */
+@JvmName("formatDefaultCurrencyStringOf")
+fun formatDefaultCurrencyString(price: Double): String = price.formatDefaultCurrencyString()
+
 /** The default-currency price string converted to, and shown in, the user's currency. */
 fun String.formatCurrencyFromDefaultString(): String = CurrencyFormatter.formatCurrencyString(this)
 

@@ -16,14 +16,16 @@ fun PromptTextConfig?.showPrompt(
     onConfirm: () -> Unit = {},
     onCancel: (() -> Unit)? = null,
     onSkipped: (() -> Unit)? = null,
-    onDismiss: DialogInterface.OnDismissListener? = null
+    onDismiss: DialogInterface.OnDismissListener? = null,
+    cancelable: Boolean = true
 ): Boolean {
     var handled = false
     val shown = PromptDialog.show(
         context, this,
         onCancel = onCancel?.let { cancel -> { handled = true; cancel() } },
         onConfirm = { handled = true; onConfirm() },
-        onDismissedListener = onDismiss
+        onDismissedListener = onDismiss,
+        onDialogCreated = { it.setCancelable(cancelable) }
     )
     if (!shown && !handled) {
         onSkipped?.invoke()

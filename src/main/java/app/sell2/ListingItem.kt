@@ -1,10 +1,13 @@
 package app.sell2
 
 import app.listing.router.ListingCreationRouter
+import com.netease.buff.R
 import com.netease.buff.market.model.AssetInfo
+import com.netease.buff.market.model.FeeDiscountCouponInfo
 import com.netease.buff.market.model.MarketGoods
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.model.sell.SellPreviewInfo
+import com.netease.buff.market.model.sell.SellingItemGroupData
 import util.DimensionUtils
 
 /**
@@ -17,6 +20,8 @@ class ListingGoods(
     val sellOrder: SellOrder?,
     /** The order the screen was opened for, when it was opened for one order. */
     val sourceSellOrderId: String?,
+    /** What the goods' group shares (its name, notice and unlock style), when the preview gave it. */
+    val groupData: SellingItemGroupData? = null,
 ) {
     fun goods(): MarketGoods? = goods
 
@@ -24,12 +29,15 @@ class ListingGoods(
 
     companion object {
         fun from(info: SellPreviewInfo, sellOrderId: String?): ListingGoods =
-            ListingGoods(info.goodsInfo, info.groupKey, info.sellOrder, sellOrderId)
+            ListingGoods(info.goodsInfo, info.groupKey, info.sellOrder, sellOrderId, info.groupKeyData)
     }
 }
 
-/** The asset side of an item on the listing screen. */
-class ListingAsset(val assetInfo: AssetInfo?, val game: String?, val isSellable: Boolean, val isRentable: Boolean) {
+/**
+ * The asset side of an item on the listing screen. [isNewListing] tells the goods is new on the
+ * market: it has no sell orders to compare with, only a reference price.
+ */
+class ListingAsset(val assetInfo: AssetInfo?, val game: String?, val isSellable: Boolean, val isRentable: Boolean, val isNewListing: Boolean = false) {
     fun assetId(): String = assetInfo?.assetId ?: ""
 
     fun game(): String? = game
@@ -38,7 +46,7 @@ class ListingAsset(val assetInfo: AssetInfo?, val game: String?, val isSellable:
     fun sortKey(): String = assetId()
 
     companion object {
-        fun from(info: SellPreviewInfo): ListingAsset = ListingAsset(info.assetInfo, info.goodsInfo?.game, info.isSellable, info.isRentable)
+        fun from(info: SellPreviewInfo): ListingAsset = ListingAsset(info.assetInfo, info.goodsInfo?.game, info.isSellable, info.isRentable, info.isNewListing)
     }
 }
 
@@ -194,6 +202,24 @@ class ListingRentPrice(private val input: Input) {
     fun feeText(): String? = feeText
     fun setFeeText(fee: String?) { feeText = fee }
 
+    /** The deposit as typed, as the list step's rows read and write it. */
+    val deposit: Double? get() = input.reservePriceText?.toDoubleOrNull()
+    fun setDeposit(price: Double?) { input.reservePriceText = price?.toString() }
+
+    /** The daily price as typed. */
+    val unitPrice: Double? get() = input.rentPriceText?.toDoubleOrNull()
+    fun setUnitPrice(price: Double?) { input.rentPriceText = price?.toString() }
+
+    /** The longest rent as typed, in days. */
+    val days: Int? get() = input.maxPrice
+    fun setDays(value: Int?) { input.maxPrice = value }
+
+    /** The ranges the typed values must lie in. */
+    val range: Range get() = Range(input.reservePriceMin, input.reservePriceMax, input.rentPriceMin, input.rentPriceMax, input.maxPriceLower, input.maxPriceUpper)
+
+    /** [min]..[max] for the deposit, [minUnit]..[maxUnit] for the daily price, [minDays]..[maxDays] for the days. */
+    class Range(val min: Double?, val max: Double?, val minUnit: Double?, val maxUnit: Double?, val minDays: Int, val maxDays: Int)
+
     /** A copy to edit apart from this one. */
     fun copy(): ListingRentPrice = ListingRentPrice(input.copy()).also {
         it.reservePrice = reservePrice
@@ -217,15 +243,28 @@ class ListingRentPrice(private val input: Input) {
 
 /**
  * One item on the listing screen: [orderInfo] (goods, asset and the order being repriced),
- * [sellPricing] and the [mode] it is listed in.
+ * [sellPricing] and the page ([mode]) it is listed on; [saleType] tells whether it is sold, rented
+ * out or both.
  */
 class ListingItem(
     private val orderInfo: OrderInfo,
     private val sellPricing: ListingPrice,
-    private var mode: Mode,
+    val mode: ListingCreationRouter.ListingType,
 ) {
     /** [id] orders rent items of a price change (higher first). */
     enum class Mode(val id: String) { SELL("1"), RENT("2") }
+
+    /** How the item is listed: sold, rented out, or rented out while also on sale. */
+    enum class SaleType { SELL, RENT, SELL_AND_RENT }
+
+    /** Items of the rent pages are rented out; the rows of a new rent listing may add a sale. */
+    private var saleTypeValue: SaleType = if (mode.isRentMode) SaleType.RENT else SaleType.SELL
+
+    val saleType: SaleType get() = saleTypeValue
+
+    fun setSaleType(type: SaleType) {
+        saleTypeValue = type
+    }
 
     /**
      * What is listed: the goods and the asset. [state] is the preview's state of the item and
@@ -329,9 +368,9 @@ class ListingItem(
     /** The asset is locked in a trade: the preview gave no asset info for it. */
     fun isLocked(): Boolean = orderInfo.assetInfo.assetInfo == null
 
-    fun isSellEnabled(): Boolean = mode == Mode.SELL
+    fun isSellEnabled(): Boolean = saleTypeValue != SaleType.RENT
 
-    fun isRentEnabled(): Boolean = mode == Mode.RENT
+    fun isRentEnabled(): Boolean = saleTypeValue != SaleType.SELL
 
     /**
      * A bargain setting applies to an item sold (not under review) whose price is at least the
@@ -352,13 +391,14 @@ class ListingItem(
             sellPricing.setFeeDiscountCouponId(other.sellPricing.feeDiscountCouponId())
         }
         rentPricing = other.rentPricing.copy()
-        mode = other.mode
+        saleTypeValue = other.saleTypeValue
         other.orderNote?.let { orderNote = it }
     }
 
     /** A copy of this item with the given parts (a stacked entry is built from copies). */
     fun copy(sellPricing: ListingPrice, rentPricing: ListingRentPrice, orderInfo: OrderInfo): ListingItem =
         ListingItem(orderInfo, sellPricing, mode).also {
+            it.saleTypeValue = saleTypeValue
             it.rentPricing = rentPricing
             it.errorState = errorState
             it.reviewing = reviewing
@@ -371,10 +411,11 @@ class ListingItem(
 
     fun sellPricing(): ListingPrice = sellPricing
 
-    fun mode(): Mode = mode
+    /** A rented-out item (also when it is on sale too) counts as [Mode.RENT]. */
+    fun mode(): Mode = if (saleTypeValue == SaleType.SELL) Mode.SELL else Mode.RENT
 
     fun setMode(mode: Mode) {
-        this.mode = mode
+        saleTypeValue = if (mode == Mode.SELL) SaleType.SELL else SaleType.RENT
     }
 
     fun groupKey(): String = orderInfo.goodsInfo.groupKey
@@ -428,6 +469,131 @@ class ListingItem(
         return map
     }
 
+    // What the rows of the list step (app.listing.sell.ListingAdapter and its holder) read.
+
+    /** How many items a stacked entry stands for (the same as [stackCount]). */
+    fun count(): Int = stackCount
+
+    fun setCount(count: Int) {
+        stackCount = count
+    }
+
+    /** Items of the same stack key are stacked into one entry. */
+    fun stackKey(): String = groupKey()
+
+    fun detail(): Detail = Detail()
+
+    /** The asset and the sell price of the item. */
+    inner class Detail {
+        fun asset(): ListingAsset = orderInfo.asset()
+
+        fun pricing(): ListingPrice = sellPricing
+    }
+
+    /**
+     * Whether the item can be listed as entered, and the message to show when not: a sold item
+     * needs a price above zero, a rented one its deposit, daily price and days in their ranges.
+     */
+    fun validate(): Pair<Boolean, Int?> {
+        if (isSellEnabled() && sellPricing.priceCents() <= 0L) {
+            return false to R.string.selling_price_invalid
+        }
+        if (isRentEnabled()) {
+            val range = rentPricing.range
+            val deposit = rentPricing.deposit
+            val unitPrice = rentPricing.unitPrice
+            val days = rentPricing.days
+            if (deposit == null || unitPrice == null || days == null) {
+                return false to R.string.selling_price_invalid
+            }
+            if (range.min != null && range.max != null && deposit !in range.min..range.max ||
+                range.minUnit != null && range.maxUnit != null && unitPrice !in range.minUnit..range.maxUnit ||
+                days !in range.minDays..range.maxDays) {
+                return false to null
+            }
+        }
+        return true to null
+    }
+
+    @get:JvmName("uniqueIdValue")
+    val uniqueId: String get() = getUniqueId()
+
+    /** A stacked entry of several items. */
+    val isGroupStack: Boolean get() = stackCount > 1
+
+    /** Whether an item of the stacked entry is under review (the view model marks the entry). */
+    val hasRentDays: Boolean get() = reviewing
+
+    /** The name a stacked entry shows: its group's, else the goods'. */
+    val stackName: String get() = orderInfo.goodsInfo.groupData?.name ?: data.name
+
+    /** The argument of the stacked entry's title: how many items it holds. */
+    val rentTitleArg: String get() = stackCount.toString()
+
+    val isNewListing: Boolean get() = orderInfo.assetInfo.isNewListing
+
+    val hasSellPrice: Boolean get() = isSellEnabled()
+
+    val hasRent: Boolean get() = isRentEnabled()
+
+    /** The order's note, as the row shows and edits it. */
+    val description: String get() = orderNote ?: ""
+
+    fun setDescription(description: String) {
+        orderNote = description
+    }
+
+    /** The prices of the order being repriced, which the row shows struck through beside the new ones. */
+    val originPrice: String? get() = orderInfo.sellOrder()?.price
+    val originDeposit: String? get() = orderInfo.sellOrder()?.rentOrder?.deposit
+    val originUnitPrice: String? get() = orderInfo.sellOrder()?.rentOrder?.unitPrice
+    val originDays: Int? get() = orderInfo.sellOrder()?.rentOrder?.maxDays
+
+    /** The rent side, as the rows read and write it. */
+    val rentInfo: ListingRentPrice get() = rentPricing
+
+    val prices: Prices get() = Prices()
+
+    val data: Data get() = Data()
+
+    /** The sell price as the rows read and write it. */
+    inner class Prices {
+        val sellPrice: Double get() = sellPricing.price()
+
+        fun setSellPrice(price: Double) {
+            sellPricing.setPrice(price)
+        }
+
+        /** The fee-discount coupon picked for the item. */
+        val sellInfoId: String? get() = sellPricing.feeDiscountCouponId
+
+        val sellInfo: OrderPrices get() = OrderPrices()
+    }
+
+    /**
+     * The order's side of the price: its fee-discount coupon, its bargain settings (whether buyers
+     * may bargain, the price under which offers are refused and the lowest one allowed) and its
+     * price (the reference price for a new listing).
+     */
+    inner class OrderPrices {
+        val feeDiscountCoupon: FeeDiscountCouponInfo? get() = orderInfo.sellOrder()?.getFeeDiscountCouponInfo()
+        val supportBargain: Boolean? get() = sellPricing.allowBargain() ?: orderInfo.sellOrder()?.allowBargain
+        val bargainThreshold: String? get() = sellPricing.reservePrice()
+        val bargainReplies: String? get() = sellPricing.minReservePrice
+        val price: String get() = orderInfo.sellOrder()?.price ?: sellPricing.referencePrice
+    }
+
+    /** The goods, asset and order of the item, as the rows read them. */
+    inner class Data {
+        val previewState: ListingPreviewState? get() = orderInfo.state
+        val isRentEnabled: Boolean get() = orderInfo.assetInfo.isRentable
+        val sellOrder: SellOrder? get() = orderInfo.sellOrder()
+        val assetInfo: AssetInfo get() = checkNotNull(orderInfo.assetInfo.assetInfo) { "lack of assetInfo" }
+        val goods: MarketGoods get() = checkNotNull(orderInfo.goodsInfo.goods) { "lack of goods" }
+        val name: String get() = goods.name
+        val groupData: SellingItemGroupData? get() = orderInfo.goodsInfo.groupData
+    }
+
     companion object {
         /**
          * Rent listings (new or repriced) are made in [Mode.RENT], all others in [Mode.SELL].
@@ -440,11 +606,7 @@ class ListingItem(
             type: ListingCreationRouter.ListingType,
             status: ListingPreviewStatus? = null,
         ): ListingItem {
-            val mode = when (type) {
-                ListingCreationRouter.ListingType.LISTING_RENT, ListingCreationRouter.ListingType.CHANGE_PRICE_RENT -> Mode.RENT
-                else -> Mode.SELL
-            }
-            return ListingItem(OrderInfo(goods, asset, status?.state, status?.stateText), price, mode)
+            return ListingItem(OrderInfo(goods, asset, status?.state, status?.stateText), price, type)
         }
     }
 }

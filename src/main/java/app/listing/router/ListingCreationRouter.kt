@@ -76,6 +76,14 @@ object ListingCreationRouter {
 
         /** The confirm page shows the value and profit summary for new listings only. */
         fun showsSummary(): Boolean = isOn
+
+        /** The sell pages: a new listing on sale or the price change of sell orders (see [isSell]). */
+        val isSellMode: Boolean
+            get() = isSell()
+
+        /** The rent pages: a new rent listing or the price change of rent orders. */
+        val isRentMode: Boolean
+            get() = this == LISTING_RENT || this == CHANGE_PRICE_RENT
     }
 
     // Data handed over to the listing and selling screens.

@@ -679,7 +679,7 @@ class SellListingViewHolder(
             MembershipRouter.buildCouponIntent(
                 activity,
                 sellInfoId,
-                availableCoupons.filter { it.state == Coupon.Status.IN_USE.value }.map { it.id },
+                availableCoupons.filter { it.state == Coupon.UseState.IN_USE.value }.map { it.id },
                 collectOtherCouponIds(item),
                 if (canKeepOriginalCoupon) item.data.sellOrder?.feeDiscountCoupon?.couponId else null,
                 false,
@@ -875,14 +875,14 @@ class SellListingViewHolder(
                                 0)
                         else BargainRouter.startBargainSetting(
                             launchable = itemView.context.toLaunchable(),
-                            bargainSetting = BargainSettingItem.fromSellOrder(
+                            bargainSettingItem = BargainSettingItem.fromSellOrder(
                                 order,
                                 item.prices.sellInfo.supportBargain ?: true,
                                 item.prices.sellInfo.bargainReplies,
                                 item.prices.sellInfo.bargainThreshold,
-                                item.data.goods.id,
+                                item.data.goods.goods,
                                 item.prices.sellPrice.toString()
-                            ).copy(sellOrderId = item.prices.sellInfoId)
+                            ).copy(feeDiscountCouponId = item.prices.sellInfoId)
                         )
                     }
                 } else {
@@ -1034,11 +1034,11 @@ class SellListingViewHolder(
             val goods = item.data.goods
             // Sell modes always open the selling page. Otherwise only a pure SELL type does; rent
             // and mixed open the rent page.
-            val mode = if (item.mode.isSellMode) MarketGoodsRouter.Mode.SELLING
+            val mode = if (item.mode.isSellMode) MarketGoodsRouter.MarketGoodsTab.SELLING
             else when (item.saleType) {
-                ListingItem.SaleType.SELL -> MarketGoodsRouter.Mode.SELLING
-                ListingItem.SaleType.RENT -> MarketGoodsRouter.Mode.RENT
-                ListingItem.SaleType.SELL_AND_RENT -> MarketGoodsRouter.Mode.RENT
+                ListingItem.SaleType.SELL -> MarketGoodsRouter.MarketGoodsTab.SELLING
+                ListingItem.SaleType.RENT -> MarketGoodsRouter.MarketGoodsTab.RENT
+                ListingItem.SaleType.SELL_AND_RENT -> MarketGoodsRouter.MarketGoodsTab.RENT
             }
             MarketGoodsRouter.open(launchable, gameId, appId, mode, goods)
         }

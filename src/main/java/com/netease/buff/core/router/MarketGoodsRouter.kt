@@ -172,6 +172,11 @@ object MarketGoodsRouter {
                        mode = mode)
     }
 
+    /** Opens the market page of [goods] (of [gameId], its app [appId]) on [tab]. */
+    fun open(launchable: ActivityLaunchable, gameId: String, appId: String, tab: MarketGoodsTab, goods: MarketGoods) {
+        launchFromMarketGoods(launchable, goods.id, gameId, tab, goods)
+    }
+
     enum class MarketGoodsTab(override val id: String): Identifiable<String> {
         SELLING("selling"), URGENT_SELLING("urgent_selling"), PACKAGE_SELLING("package_selling"), BUYING("buying"), RENT("rent"), SOLD_HISTORY("sold_history"), PRICE_CHART("price_chart"), USER_SHOW("gallery"), RANK("rank"), RELATED_NEWS("related_news");
     }

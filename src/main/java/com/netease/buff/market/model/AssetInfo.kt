@@ -32,6 +32,9 @@ data class AssetInfo(
     /** The asset is in a Steam trade cooldown and can't be traded yet. */
     val isTradeLocked: Boolean get() = !tradableCooldown.isNullOrBlank()
 
+    /** The game of the asset's app. */
+    val game: String get() = app.game.GameConfig.findGameByAppId(appId).id
+
     /** Same as [extraInfo]. */
     val extras: AssetExtraInfo? get() = extraInfo
 

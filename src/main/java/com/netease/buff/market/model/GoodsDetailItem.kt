@@ -386,6 +386,13 @@ data class GoodsDetailItem(
             )
         }
 
+        /**
+         * The detail of an item of the listing page's list step; with [isGraffitiActionEnabled]
+         * the detail acts on the asset (its remark) too.
+         */
+        fun fromListingItem(item: ListingItem, originPage: OriginPage, isGraffitiActionEnabled: Boolean): GoodsDetailItem =
+            fromMarketItem(item, originPage, showRemark = isGraffitiActionEnabled)
+
         fun fromRentSellOrder(sellOrder: SellOrder, goods: Goods? = null, originPage: OriginPage, showRemark: Boolean = false, showMarket: Boolean = true): GoodsDetailItem {
             return GoodsDetailItem(
                 sellOrderId = sellOrder.id,

@@ -188,6 +188,29 @@ data class MarketGoods(
     @Transient
     val goods: Goods = Goods(appId, game, id, goodsInfo.iconUrl, marketHashName, name, goodsInfo.originalIconUrl, goodsInfo.info.tags, buyMaxPrice, sellMinPrice, quickPrice = biddingGoodsMinSellPrice, isCharm = isCharm, keyChainColorImg = keychainColorImg)
 
+    // The goods as the rows of the listing page read it.
+
+    /** The tags of the goods (rarity, exterior, ...). */
+    val tagInfo: Map<String, GoodsTag> get() = goodsInfo.info.tags
+
+    /** The goods' exterior (its wear class), when it has one. */
+    val wear: String? get() = goodsInfo.info.tags["exterior"]?.name
+
+    /** The colour behind the goods' icon. */
+    val iconBackground: String? get() = goodsInfo.iconBorderColor
+
+    /** Whether buyers may bargain on the goods' orders; null when the market doesn't say. */
+    val allowBargain: Boolean? get() = canBargain
+
+    /** The reference price of a goods listed for the first time. */
+    val price: String? get() = sellRefPrice
+
+    /** The lowest deposit of the goods' rent orders. */
+    val rentDeposit: String? get() = rentMinDepositPrice
+
+    /** The owner of the goods being listed: the signed-in user. */
+    val ownerId: String? get() = com.netease.buff.core.PersistentConfig.currentUserId
+
     // The goods id doubles as the paging key, so two entries with the same id are treated as the
     // same item.
     override val uniqueId: String

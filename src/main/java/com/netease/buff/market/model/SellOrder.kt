@@ -449,6 +449,9 @@ data class SellOrder(
      */
     fun getFeeDiscountCouponInfo(): FeeDiscountCouponInfo = FeeDiscountCouponInfo.fromCouponInfos(couponInfos)
 
+    /** The fee-discount coupon on the order (see [getFeeDiscountCouponInfo]). */
+    val feeDiscountCoupon: FeeDiscountCouponInfo get() = getFeeDiscountCouponInfo()
+
     // Besides validating, this normalises state, syncs the bookmark flag and registers bargainable
     // orders. The bookmark sync is launched before validation and runs even when the order is
     // rejected.

@@ -15,6 +15,8 @@ data class Game(
     @Json(name = "type") val type: String? = null,
     @Json(name = "icon_url") val iconUrl: String? = null,
     @Json(name = "min_app_version") val minAppVersion: Int = 0,
+    /** Whether the game's sell orders may be kept as drafts (unlisted) until their coupon applies. */
+    @Json(name = "draft_order_enabled") val draftOrderEnabled: Boolean = false,
 ) {
     companion object {
         /** The games offered before the server's config has been fetched. */

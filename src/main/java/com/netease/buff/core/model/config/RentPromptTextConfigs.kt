@@ -45,6 +45,10 @@ data class RentPromptTextConfigs(
         fun depositPrompt(): PromptTextConfig =
             currentConfigs()?.rentOutSafeguardingDepositHelpPromptTextConfig ?: defaultRentOutSafeguardingDepositHelp()
 
+        /** The help on the compensation a rent deposit secures, as the listing page shows it. */
+        val LISTING_CREATION_COMPENSATION_HELP: PromptTextConfig
+            get() = defaultListingCreationCompensationHelp()
+
         fun currentConfigs(): RentPromptTextConfigs? {
             // Read on every call rather than cached, so a newer persisted config applies to the
             // next dialog built. A null here sends every getter below to its built-in default.

@@ -2,24 +2,25 @@ package com.netease.buff.listing.creation.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.fragment.app.activityViewModels
-import app.sell2.ListingItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.listing.router.MembershipRouter
+import app.listing.sell.ItemSpacingDecoration
+import app.listing.sell.ListingAdapter
 import com.netease.buff.R
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.databinding.FragmentListingListBinding
-import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import extensions.setOnClick
 import sell.ListingViewModel as SellListingViewModel
 
 /**
- * The list step of the listing screen: the items of the listing with a price field each (and, for
- * an item listed for rent, its daily price, deposit and longest rent). Next takes what was typed
- * and, when every item is valid, moves on to the confirm step.
+ * The list step of the listing screen: the items of the listing, one [ListingAdapter] row each
+ * (price, or for rent the daily price, days and deposit; note, coupon and bargain of an order being
+ * repriced), stacked by goods when the user switches stacking on. Next takes what was entered and,
+ * when every item is valid, moves on to the confirm step.
  */
 class ListingListFragment : BaseFragment() {
 
@@ -32,11 +33,7 @@ class ListingListFragment : BaseFragment() {
 
     private var binding: FragmentListingListBinding? = null
 
-    /** One price field per flat item, in the order of the items. */
-    private val priceInputs = mutableListOf<Pair<ListingItem, EditText>>()
-
-    /** The rent fields of the items listed for rent: daily price, deposit and longest rent. */
-    private val rentInputs = mutableListOf<Pair<ListingItem, List<EditText>>>()
+    private var adapter: ListingAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentListingListBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -45,78 +42,52 @@ class ListingListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = binding ?: return
+        // The rows' coupon picker answers through the activity (see applyResultIntent).
+        val adapter = ListingAdapter(requireContext(), viewModel, (requireActivity() as ListingActivity).getActivityLauncher(), initStack = false)
+        this.adapter = adapter
+        binding.items.layoutManager = LinearLayoutManager(requireContext())
+        binding.items.adapter = adapter
+        binding.items.addItemDecoration(ItemSpacingDecoration(requireContext(), adapter))
+        // Stacking is offered when items share their goods.
+        binding.stack.visibility = if (viewModel.priceChanged.value) View.VISIBLE else View.GONE
+        binding.stack.setOnCheckedChangeListener { _, checked -> adapter.setStacked(checked) }
         binding.next.setText(R.string.listing_next)
         binding.next.setOnClick { next() }
-        bindItems()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        priceInputs.clear()
-        rentInputs.clear()
+        adapter = null
     }
 
-    /** A page started from this step returned: its changes are in the items, so the rows are drawn again. */
+    /**
+     * The coupon picker returned: the coupon picked (or none) goes to the item it was opened for
+     * (the view model's search keyword holds its id), and the coupons it loaded replace the old.
+     */
     fun applyResultIntent(data: Intent) {
-        bindItems()
-    }
-
-    private fun bindItems() {
-        val binding = binding ?: return
-        binding.items.removeAllViews()
-        priceInputs.clear()
-        rentInputs.clear()
-        viewModel.flatItems.forEach { item ->
-            val goods = item.orderInfo().goods().goods()?.goods
-            val goodsView = GoodsItemFullWidthView(requireContext())
-            goods?.let {
-                goodsView.setIcon(it.iconUrl)
-                goodsView.setName(it.name)
-            }
-            binding.items.addView(goodsView)
-            if (item.isSellEnabled()) {
-                val input = numberInput(R.string.selling_price_hint, item.sellPricing().priceText(), decimal = true)
-                // Items under review can't be changed.
-                input.isEnabled = !item.isReviewing()
-                binding.items.addView(input)
-                priceInputs.add(item to input)
-            }
-            if (item.isRentEnabled()) {
-                val rent = item.rentPricing().input()
-                val fields = listOf(
-                    numberInput(R.string.listing_rent_price_hint, rent.rentPriceText(), decimal = true),
-                    numberInput(R.string.listing_rent_deposit_hint, rent.reservePriceText(), decimal = true),
-                    numberInput(R.string.listing_rent_days_hint, rent.maxPrice()?.toString(), decimal = false),
-                )
-                fields.forEach {
-                    it.isEnabled = !item.isReviewing()
-                    binding.items.addView(it)
-                }
-                rentInputs.add(item to fields)
-            }
-        }
-    }
-
-    private fun numberInput(hint: Int, text: String?, decimal: Boolean): EditText = EditText(requireContext()).apply {
-        inputType = if (decimal) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL else InputType.TYPE_CLASS_NUMBER
-        setHint(hint)
-        setText(text.orEmpty())
+        val adapter = adapter ?: return
+        val result = MembershipRouter.parseResult(data)
+        val item = viewModel.searchKeyword?.let { viewModel.findItemByUniqueId(it, adapter.isStacked()) } ?: return
+        item.sellPricing().setFeeDiscountCouponId(if (result.type == MembershipRouter.CouponPickerResultType.SELECTED) result.coupon?.id else null)
+        result.coupons?.let { viewModel.replaceCoupons(it) }
+        adapter.notifyDataSetChanged()
     }
 
     private fun next() {
-        priceInputs.forEach { (item, input) -> item.sellPricing().priceText = input.text.toString().trim() }
-        rentInputs.forEach { (item, fields) ->
-            val rent = item.rentPricing().input()
-            rent.rentPriceText = fields[0].text.toString().trim()
-            rent.reservePriceText = fields[1].text.toString().trim()
-            rent.maxPrice = fields[2].text.toString().trim().toIntOrNull()
+        val adapter = adapter ?: return
+        val (position, validation) = adapter.validate()
+        if (!validation.first) {
+            toastLong(validation.second)
+            position?.let { binding?.items?.scrollToPosition(it) }
+            return
         }
+        // What was entered on the stacked rows goes to their items.
+        viewModel.syncStackedItems(isStackMode = adapter.isStacked())
         if (viewModel.flatInvalidIndexes.isNotEmpty()) {
             toastLong(getString(R.string.selling_price_invalid))
             return
         }
-        viewModel.syncStackedItems(isStackMode = false)
         viewModel.updateSummary(false)
         (requireActivity() as ListingActivity).showConfirmFragment()
     }

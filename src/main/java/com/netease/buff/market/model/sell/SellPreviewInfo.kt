@@ -33,7 +33,9 @@ data class SellPreviewInfo(
     @Json(name = "auction_preview_info") val auctionPreviewInfo: AuctionPreviewInfo? = null,
     /** The item's listing state (see `ListingPreviewState`), when it has one, and its text. */
     @Json(name = "state") val state: String? = null,
-    @Json(name = "state_text") val stateText: String? = null
+    @Json(name = "state_text") val stateText: String? = null,
+    /** The goods is new on the market: it has a reference price but no sell orders yet. */
+    @Json(name = "is_new_listing") val isNewListing: Boolean = false
 ) {
     /** The goods of the asset. */
     @Transient

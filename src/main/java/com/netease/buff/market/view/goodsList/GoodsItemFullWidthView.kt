@@ -239,6 +239,63 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         binding.goodsIcon.loadImage(url, game)
     }
 
+    // The rows of the listing page's list step (app.listing.sell.SellListingViewHolder).
+
+    /** Loads the icon of [assetInfo] from [url], over [iconBackground] (a "#rrggbb" colour) when given. */
+    fun loadIcon(url: String?, iconBackground: String?, assetInfo: AssetInfo) {
+        setIcon(url)
+        val color = iconBackground?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+        binding.goodsIconContainer.setBackgroundColor(color ?: android.graphics.Color.TRANSPARENT)
+    }
+
+    /** The goods' wear and tag names, shown after the asset's own wear (see [bindAsset]). */
+    private var extraTexts: String? = null
+
+    /** Shows the goods' [wear] and the names of its [tagInfo] (a goods of [appId]) on the description line. */
+    fun setExtraTexts(appId: String, tagInfo: Map<String, com.netease.buff.market.model.GoodsTag>?, wear: String?) {
+        extraTexts = listOfNotNull(wear, tagInfo?.values?.joinToString(" ") { it.name }).joinToString("  ")
+        setDescription(extraTexts)
+    }
+
+    /** Shows the user's remark on the asset [assetId] ([remark], tagged [hint]) on the note line; none hides it. */
+    fun setPriceTexts(appId: String, assetId: String, hint: String?, remark: String?) {
+        binding.goodsNote.text = listOfNotNull(hint, remark).joinToString(" ")
+        binding.goodsNote.visibility = if (remark.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    /** The asset of the row (of goods [goodsId]): its wear goes before the goods' texts; none for a stacked entry. */
+    fun bindAsset(goodsId: String?, assetInfo: AssetInfo?) {
+        setDescription(listOfNotNull(assetInfo?.wearTextWithPrefix, extraTexts).joinToString("  "))
+    }
+
+    /**
+     * A tap on the icon opens the detail of [assetInfo] (of the order [sellOrderId]) from
+     * [inventoryType], paged over [inspectEntries] when given; unless [ignoresClick], a tap on the
+     * row does too. No asset (a stacked entry) opens nothing.
+     */
+    fun bindDetails(
+        assetInfo: AssetInfo?,
+        sellOrderId: String? = null,
+        ignoresClick: Boolean = false,
+        inventoryType: OriginPage,
+        inspectEntries: List<GoodsDetailItem>? = null
+    ) {
+        if (assetInfo == null) {
+            binding.goodsIconContainer.setOnClickListener(null)
+            binding.goodsIconContainer.isClickable = false
+            return
+        }
+        setupDetailClick(assetInfo, sellOrderId, originPage = inventoryType, detailItems = inspectEntries)
+        if (!ignoresClick) {
+            updateAsset(this, assetInfo, hoverSellOrderId = sellOrderId, hoverOriginPage = inventoryType, goodsDetailInitItems = inspectEntries)
+        }
+    }
+
+    /** Shows [text] as the row's price, [textSize] pixels high. */
+    fun bindPriceText(text: CharSequence, textSize: Int) {
+        setPrice(text, textSizePx = textSize)
+    }
+
     /** Shows or hides the name line. */
     fun setNameVisible(visible: Boolean) {
         binding.goodsName.visibility = if (visible) View.VISIBLE else View.GONE

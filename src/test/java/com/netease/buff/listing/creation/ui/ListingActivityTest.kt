@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
@@ -18,6 +19,7 @@ import com.netease.buff.testing.startFromInventory
 import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,8 +32,9 @@ import server.ServerState
 /**
  * The new listing page, which the launch config turns on for CS here: an item listed from the
  * inventory's Sell button is put on sale at the price entered, after confirming; an item the server
- * refuses shows its error and stays off sale; two listings picked on the shelf get new prices from
- * its Change price button.
+ * refuses shows its error and stays off sale; two items of one goods, stacked, are listed at the
+ * price entered on their one row; two listings picked on the shelf get new prices from its Change
+ * price button.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListingActivityTest {
@@ -80,6 +83,27 @@ class ListingActivityTest {
         api.awaitText(page, "Asset Not Found")
         assertEquals(emptyList<ServerState.SellOrder>(), api.state.sellOrders.values.filter { it.assetId == asset.assetId })
         assertEquals(false, page.isFinishing)
+    }
+
+    @Test
+    fun aStackedPairIsListedAtThePriceEnteredOnItsRow() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        repeat(2) { ServerState.SteamAsset(api.state.newId("A"), seller.id, goods.id).also { api.state.steamInventory[it.assetId] = it } }
+
+        val intent = api.startFromInventory(listOf(goods.name, goods.name), R.id.sellButton)
+        val page = Robolectric.buildActivity(ListingActivity::class.java, intent).setup().get()
+        api.awaitText(page, goods.name)
+        // Two items of one goods: stacked, they share one row and its one price field.
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, EditText::class.java).takeIf { it.size == 2 } }
+        val stack = page.findViewById<CheckBox>(R.id.stack)
+        assertTrue(stack.isShown)
+        stack.performClick()
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, EditText::class.java).singleOrNull() }.setText("30")
+        next(page).performClick()
+
+        val orders = api.awaitMain { idleFor(100); api.state.sellOrders.values.filter { it.goodsId == goods.id && it.sellerId == seller.id }.takeIf { it.size == 2 } }
+        assertEquals(listOf("30.00", "30.00"), orders.map { it.price })
     }
 
     @Test
