@@ -122,7 +122,6 @@ open class ProgressButton @JvmOverloads constructor(
     fun resetProgress() = reset()
     fun revertLoading() = reset()
     open fun revert() = reset()
-    fun setLoading() = loading()
     fun clearState() = reset()
     fun stopLoading() = reset()
     fun stopProgress() = reset()
