@@ -342,6 +342,7 @@ object ApiEndpoints {
     fun report() = ApiUrlBuilder.url("/api/report/add/")
     fun indexPage() = ApiUrlBuilder.url("/api/index/m")
     fun dota2ItemPage() = ApiUrlBuilder.webUrl("/dota2/m/item")
+    fun dota2Wiki() = ApiUrlBuilder.url("/api/dota2/wiki")
     fun dota2WikiSearch() = ApiUrlBuilder.url("/api/dota2/wiki/search")
     /**
      * back_url carries a path unencoded inside the query. '/' is allowed there, but adding '&' or

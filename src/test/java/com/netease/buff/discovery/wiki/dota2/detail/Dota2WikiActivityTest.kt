@@ -1,16 +1,18 @@
 package com.netease.buff.discovery.wiki.dota2.detail
 
-import android.webkit.WebView
-import app.endpoints.ApiEndpoints
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.netease.buff.R
 import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.discovery.wiki.dota2.search.Dota2WikiSearchActivity
+import com.netease.buff.discovery.wiki.dota2.search.searchedHeroes
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
-import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Dota 2 wiki's entry opens, for a signed-in user, the wiki's home, which shows the wiki's item page as the server serves it. */
+/**
+ * The Dota 2 wiki's entry opens the wiki's home, whose side list holds the hero groups that the
+ * server's goods name (a group shows its heroes); its search finds a hero among them.
+ */
 @RunWith(RobolectricTestRunner::class)
 class Dota2WikiActivityTest {
 
@@ -32,17 +37,21 @@ class Dota2WikiActivityTest {
     fun signOut() = signOutApp()
 
     @Test
-    fun wikiEntryOpensTheWikisItemPage() {
+    fun theWikisSearchFindsAHero() {
         api.signInApp()
+        api.state.addGoods("dota2", "Dragonclaw Hook").tags += mapOf("hero" to "Pudge", "hero_group" to "Strength")
+        api.state.addGoods("dota2", "Fractal Horns").tags += mapOf("hero" to "Invoker", "hero_group" to "Intelligence")
         val host = hostScreen()
         assertTrue(Entry(type = Entry.Type.DOTA2_WIKI.value).launch(host))
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(Dota2WikiActivity::class.java.name, started.component?.className)
-        val wiki = Robolectric.buildActivity(Dota2WikiActivity::class.java, started).setup().get()
+        val wiki = Robolectric.buildActivity(Dota2WikiActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // A hero group of the side list shows its heroes beside it.
+        api.awaitMain { idleFor(100); findText(wiki, "Strength") }.performClick()
+        api.awaitMain { idleFor(100); findText(wiki, "Pudge") }
 
-        val web = api.awaitMain { idleFor(100); shownViews(wiki.window.decorView, WebView::class.java).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
-        assertEquals(ApiEndpoints.dota2ItemPage(), shadowOf(web).lastLoadedUrl)
-        val page = OkHttpClient().newCall(Request.Builder().url(ApiEndpoints.dota2ItemPage()).build()).execute()
-        assertTrue(page.body!!.string().contains("Inscribed Golden Moonfall"))
+        val search = wiki.findViewById<EditText>(R.id.searchText)
+        search.setText("Pu")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val page = Robolectric.buildActivity(Dota2WikiSearchActivity::class.java, shadowOf(wiki).nextStartedActivity).setup().get()
+        assertEquals(listOf("Pudge"), shownTexts(api.searchedHeroes(page)))
     }
 }

@@ -57,14 +57,7 @@ class Dota2WikiSearchActivityTest {
         val host = hostScreen()
         Dota2WikiSearchActivity.start(host, "Pu", wiki)
         val page = Robolectric.buildActivity(Dota2WikiSearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        page.findViewById<android.widget.EditText>(com.netease.buff.R.id.editText).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        api.awaitMain { idleFor(100); findText(page, "Heroes") }.performClick()
-        settlePagers(page.window.decorView)
-
-        val heroes = api.awaitMain {
-            idleFor(100)
-            shownViews(page.window.decorView, RecyclerView::class.java).firstOrNull { it.adapter is Dota2WikiSearchFragment2.HeroListAdapter && onShownPage(it) && it.childCount > 0 }
-        }
+        val heroes = api.searchedHeroes(page)
         assertEquals(listOf("Pudge"), shownTexts(heroes))
         rowOf(findText(heroes, "Pudge")!!).performClick()
 
@@ -75,5 +68,16 @@ class Dota2WikiSearchActivityTest {
         val url = Uri.parse(shadowOf(web).lastLoadedUrl)
         assertEquals(ApiEndpoints.dota2ItemPage(), url.buildUpon().clearQuery().build().toString())
         assertEquals("Pudge", url.getQueryParameter("hero"))
+    }
+}
+
+/** Runs the search on the text [page] shows, opens its Heroes tab and waits for the heroes listed there. */
+internal fun ApiServerRule.searchedHeroes(page: Dota2WikiSearchActivity): RecyclerView {
+    page.findViewById<android.widget.EditText>(com.netease.buff.R.id.editText).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+    awaitMain { idleFor(100); findText(page, "Heroes") }.performClick()
+    settlePagers(page.window.decorView)
+    return awaitMain {
+        idleFor(100)
+        shownViews(page.window.decorView, RecyclerView::class.java).firstOrNull { it.adapter is Dota2WikiSearchFragment2.HeroListAdapter && onShownPage(it) && it.childCount > 0 }
     }
 }
