@@ -308,8 +308,12 @@ public class AndroidResources {
     static final Pattern PLUS_ID = Pattern.compile("@\\+id/([\\w.]+)");
     static final Pattern FRAMEWORK_REF = Pattern.compile("([@?])(?:\\*)?android:(?:(\\w+)/)?([\\w.]+)");
 
+    /** Whether the file being rewritten is the app's own: its public ids stay (public.xml pins the ids the code holds as numbers). */
+    static boolean appRes;
+
     /** Rewrites one copied XML file where aapt v1 and the API 29 framework can't take it. */
     static void rewrite(Path f) throws Exception {
+        appRes = f.startsWith(android.resolve("res").resolve("00-app"));
         String text = Files.readString(f);
         Matcher ids = PLUS_ID.matcher(text);
         while (ids.find()) allIds.add(ids.group(1));
@@ -326,6 +330,7 @@ public class AndroidResources {
             String tag = e.getTagName();
             switch (tag) {
                 case "macro", "public-group", "staging-public-group", "staging-public-group-final", "overlayable", "public" -> {
+                    if (tag.equals("public") && appRes) break;
                     root.removeChild(e);
                     changed = true;
                 }

@@ -18,7 +18,7 @@ object BargainPayRoutes {
             Answers.ok(linkedMapOf(
                 "price" to price,
                 "amount" to price,
-                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, BigDecimal(price))),
+                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, BigDecimal(price))) + CheckoutRoutes.externalMethods(BigDecimal(price)),
             ))
         })
         table.post("/api/market/buyer_bargain/create", signedIn { call, state, user ->
@@ -27,6 +27,16 @@ object BargainPayRoutes {
             val balance = state.wallets[user.id] ?: BigDecimal.ZERO
             val password = state.payPasswords[user.id]
             when {
+                CheckoutRoutes.isExternal(call.param("pay_method")) -> {
+                    // The seller sees the offer once the pay SDK's callback paid it.
+                    val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(), state = "paying",
+                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
+                    state.bargains[bargain.id] = bargain
+                    CheckoutRoutes.startPayment(state, "buyer_bargain", bargain.id, user, call.param("pay_method")!!, price) {
+                        bargain.state = ServerState.BARGAIN_PENDING
+                    }
+                    Answers.ok(BuyerBargainRoutes.bargain(state, bargain) + ("pay_method" to call.param("pay_method")))
+                }
                 call.param("pay_method") != PayRoutes.PAY_METHOD_BALANCE -> Answers.invalidArgument("This pay method is not available")
                 password != null && call.param("password") != password -> Answers.error("Pay Password Error", "The pay password is wrong")
                 balance < price -> Answers.error("Market Cash Not Enough", "Your balance is not enough")

@@ -32,7 +32,7 @@ object BuyOrderCreateRoutes {
             Answers.ok(linkedMapOf(
                 "price" to total.toPlainString(),
                 "amount" to total.toPlainString(),
-                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, total - frozen(replaced))),
+                "pay_methods" to listOf(PayRoutes.balanceMethod(state, user, total - frozen(replaced))) + CheckoutRoutes.externalMethods(total),
             ))
         })
         // Places the buy order and pays it from the balance; the buy order the last preview named
@@ -51,6 +51,18 @@ object BuyOrderCreateRoutes {
             val balance = (state.wallets[user.id] ?: BigDecimal.ZERO) + frozen(replaced)
             val password = state.payPasswords[user.id]
             when {
+                CheckoutRoutes.isExternal(call.param("pay_method")) -> {
+                    // Open once the pay SDK's callback paid it.
+                    val price = BigDecimal(call.param("price")!!).setScale(2, RoundingMode.HALF_UP).toPlainString()
+                    val order = ServerState.BuyOrder(state.newId("B"), goodsId, user.id, price, call.param("num")!!.toInt(), state = "paying")
+                    state.buyOrders[order.id] = order
+                    CheckoutRoutes.startPayment(state, "buy_order", order.id, user, call.param("pay_method")!!, total) {
+                        state.buyOrderReplacing.remove(key)
+                        replaced?.state = BuyOrderRoutes.BUY_ORDER_CANCELED
+                        order.state = ServerState.STATE_ON_SALE
+                    }
+                    Answers.ok(BuyOrderRoutes.buyOrder(state, order) + ("pay_method" to call.param("pay_method")))
+                }
                 call.param("pay_method") != PayRoutes.PAY_METHOD_BALANCE -> Answers.invalidArgument("This pay method is not available")
                 password != null && call.param("password") != password -> Answers.error("Pay Password Error", "The pay password is wrong")
                 balance < total -> Answers.error("Market Cash Not Enough", "Your balance is not enough")

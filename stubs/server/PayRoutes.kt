@@ -28,6 +28,8 @@ object PayRoutes {
             "selected" to !short,
             "free_password" to (state.payPasswords[user.id] == null),
             "error" to if (short) "Balance not enough" else null,
+            // The row says why it can't be chosen.
+            "description" to if (short) "Balance not enough" else null,
             "btn_clickable" to !short,
         )
     }
@@ -35,28 +37,45 @@ object PayRoutes {
     fun installPay(table: RouteTable) {
         // The user's Steam account (User.steamId) is the one bound account.
         table.get("/account/api/steam/info", signedIn { _, _, user ->
-            val items = listOfNotNull(user.steamId?.let { linkedMapOf("steamid" to it, "nickname" to user.nickname) })
-            Answers.ok(linkedMapOf("items" to items, "bind_count" to 1, "plus_bind_count" to 1))
+            val items = CheckoutRoutes.steamIds(user).map { linkedMapOf("steamid" to it, "nickname" to if (it == user.steamId) user.nickname else "Steam ${it.takeLast(4)}") }
+            Answers.ok(linkedMapOf("items" to items, "bind_count" to maxOf(1, items.size), "plus_bind_count" to maxOf(1, items.size)))
         })
         table.post("/api/market/goods/buy/preview", signedIn { call, state, user ->
             checkPurchase(call, state, user)?.let { return@signedIn it }
-            val price = call.param("price")!!
+            CheckoutRoutes.couponRefusal(call, state, user, BigDecimal(call.param("price")!!))?.let { return@signedIn it }
+            // A coupon's reduction comes off the price to pay.
+            val price = CheckoutRoutes.reducedPrice(call, state, user, BigDecimal(call.param("price")!!)).toPlainString()
             Answers.ok(linkedMapOf(
                 "price" to price,
                 "amount" to price,
+                "coupon_id" to call.param("coupon_id")?.takeIf { it.isNotEmpty() },
                 "pay_methods" to listOfNotNull(balanceMethod(state, user, BigDecimal(price)),
-                    SplitPayRoutes.offeredMethod(state, user), PayChannelRoutes.offeredMethod(state, user)),
+                    SplitPayRoutes.offeredMethod(state, user), PayChannelRoutes.offeredMethod(state, user)) + CheckoutRoutes.externalMethods(BigDecimal(price)),
             ))
         })
         table.post("/api/market/goods/buy", signedIn { call, state, user ->
             checkPurchase(call, state, user)?.let { return@signedIn it }
             val sellOrder = state.sellOrders.getValue(call.param("sell_order_id")!!)
-            val price = BigDecimal(sellOrder.price)
+            CheckoutRoutes.couponRefusal(call, state, user, BigDecimal(sellOrder.price))?.let { return@signedIn it }
+            val price = CheckoutRoutes.reducedPrice(call, state, user, BigDecimal(sellOrder.price))
             val balance = state.wallets[user.id] ?: BigDecimal.ZERO
             val password = state.payPasswords[user.id]
             when {
                 call.param("pay_method") == SplitPayRoutes.PAY_METHOD_SPLIT -> SplitPayRoutes.createBillOrder(state, user, sellOrder)
                 call.param("pay_method") == PayChannelRoutes.PAY_METHOD_QUICK_PAY -> PayChannelRoutes.pay(call, state, user, sellOrder)
+                CheckoutRoutes.isExternal(call.param("pay_method")) -> {
+                    // Unpaid until the pay SDK's callback: then sold, and the coupon spent.
+                    val order = ServerState.Order(state.newId("B"), sellOrder.id, sellOrder.goodsId, user.id,
+                        sellOrder.sellerId, price.toPlainString(), "paying")
+                    state.orders[order.id] = order
+                    CheckoutRoutes.startPayment(state, "bill_order", order.id, user, call.param("pay_method")!!, price) {
+                        order.state = ServerState.ORDER_PAID
+                        sellOrder.state = SELL_ORDER_SOLD
+                        sellOrder.updatedAt = ServerState.now()
+                        CheckoutRoutes.useCoupon(call, state, user)
+                    }
+                    Answers.ok(billOrder(state, order, call.param("steamid")) + ("pay_method" to call.param("pay_method")))
+                }
                 call.param("pay_method") != PAY_METHOD_BALANCE -> Answers.invalidArgument("This pay method is not available")
                 password != null && call.param("password") != password -> Answers.error("Pay Password Error", "The pay password is wrong")
                 balance < price -> Answers.error("Market Cash Not Enough", "Your balance is not enough")
@@ -64,8 +83,9 @@ object PayRoutes {
                     state.wallets[user.id] = balance - price
                     sellOrder.state = SELL_ORDER_SOLD
                     sellOrder.updatedAt = ServerState.now()
+                    CheckoutRoutes.useCoupon(call, state, user)
                     val order = ServerState.Order(state.newId("B"), sellOrder.id, sellOrder.goodsId, user.id,
-                        sellOrder.sellerId, sellOrder.price, ServerState.ORDER_PAID)
+                        sellOrder.sellerId, price.toPlainString(), ServerState.ORDER_PAID)
                     state.orders[order.id] = order
                     Answers.ok(billOrder(state, order, call.param("steamid")))
                 }
@@ -83,7 +103,7 @@ object PayRoutes {
             sellOrder.state != ServerState.STATE_ON_SALE -> Answers.error("SellOrder Canceled", "The item is no longer on sale")
             sellOrder.sellerId == user.id -> Answers.invalidArgument("You cannot buy your own item")
             price == null || price.compareTo(BigDecimal(sellOrder.price)) != 0 -> Answers.error("SellOrder Has Change", "The price has changed")
-            user.steamId == null || call.param("steamid") != user.steamId -> Answers.invalidArgument("Bind a Steam account first")
+            user.steamId == null || call.param("steamid") !in CheckoutRoutes.steamIds(user) -> Answers.invalidArgument("Bind a Steam account first")
             else -> null
         }
     }

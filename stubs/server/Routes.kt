@@ -20,6 +20,7 @@ object Routes {
         CountryRoutes.installCountries(it)
         installWalletLog(it)
         PayRoutes.installPay(it)
+        CheckoutRoutes.installCheckout(it)
         SocialRoutes.install(it)
         BuyerBargainRoutes.installBuyerBargains(it)
         BackpackRoutes.installBackpack(it)

@@ -37,6 +37,8 @@ class ServerState {
         val goodsTabOrder: MutableMap<String, List<Int>> = linkedMapOf(),
         /** The user's own switches (sent with the user); null leaves the launch config's defaults in force. */
         var switches: MutableMap<String, Boolean>? = null,
+        /** The user's other bound Steam accounts, beside [steamId] (see CheckoutRoutes.steamIds). */
+        val otherSteamIds: MutableList<String> = mutableListOf(),
     )
 
     class Goods(

@@ -127,6 +127,7 @@ internal object PayOnAuctionBidPrice {
         val result = runCoroutineResult { payRequest.seed() }
         return when (result) {
             is MessageResult -> {
+                payPage.retryWrongPassword(result)?.let { return it }
                 val promptConfig = result.response?.confirmEntry
                 if (promptConfig == null) {
                     return onUndetermined(result.message)

@@ -113,6 +113,7 @@ object PayOnAuctionListing {
         return when (val response =
             coroutineScope { originalRequest.seed() }) {
             is MessageResult<AuctionListingCreationResponse> -> {
+                payPage.retryWrongPassword(response)?.let { return it }
                 // With no prompt config in the failure response, the flow goes straight to the
                 // undetermined step and the server message becomes the toast text.
                 val promptingConfig = response.response?.confirmEntry ?: let {

@@ -120,6 +120,7 @@ object PayOnBargains {
             ).seed()
         }) {
             is MessageResult -> {
+                payPage.retryWrongPassword(result)?.let { return it }
                 when (result.responseCode) {
                     "Zft Need Account Force" -> {
                         val promptConfig = result.response?.confirmEntry ?: return undetermined(result.message)

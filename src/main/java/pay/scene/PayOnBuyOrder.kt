@@ -184,6 +184,7 @@ object PayOnBuyOrder {
         val priceInfo: BuyOrder = when (val createData = withIOContext { getSD.seed() }) {
             is OkResult -> createData.data.data
             is MessageResult -> {
+                stateListener.retryWrongPassword(createData)?.let { return it }
                 val pay = createData.response
                 val cont = pay?.confirmEntry
                 val existGoodId = getSD.existingOrderId

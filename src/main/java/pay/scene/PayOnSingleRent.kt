@@ -97,6 +97,7 @@ internal object PayOnSingleRent {
                 }
             }
             is MessageResult -> {
+                basicData.stateListener?.retryWrongPassword(result)?.let { return it }
                 // The failed step shows the message once the page has closed.
                 basicData.paymentLauncher = { context, _, onFinished ->
                     context.toast(result.message)

@@ -1,17 +1,24 @@
 package com.netease.buff.testing
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import app.market.steam.SteamAccountStore
 import app.market.steam.SteamMarket
 import app.pay.PayUtils
 import app.pay.TradePage
 import app.trade.contract.BuyContract
 import com.netease.buff.core.BuffActivity
+import com.netease.buff.databinding.PayMethodItemBinding
 import com.netease.buff.userCenter.pay.PayActivity
 import com.netease.ps.sly.candy.view.ProgressButton
 import order.OrderMode
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 import java.math.BigDecimal
 import java.time.Duration
@@ -65,4 +72,25 @@ class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
     fun <T : Any> await(value: () -> T?): T = api.awaitMain { idle(50); value() }
 
     fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** The row of the pay method named [name] (its name, then its balance, if any) on the pay page. */
+fun PayActivity.payMethodRow(name: String): PayMethodItemBinding {
+    shadowOf(Looper.getMainLooper()).idle()
+    val list = binding.payMethodList
+    return (0 until list.childCount).map { PayMethodItemBinding.bind(list.getChildAt(it)) }
+        .single { it.nameView.text.toString() == name || it.nameView.text.startsWith("$name (") }
+}
+
+/** Types [password] into the pay password dialog and confirms it. */
+fun enterPayPassword(password: String) {
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    firstEditText(dialog.window!!.decorView)!!.setText(password)
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}
+
+private fun firstEditText(view: View): EditText? = when (view) {
+    is EditText -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstEditText(view.getChildAt(it)) }
+    else -> null
 }

@@ -117,6 +117,11 @@ data class BillOrder(
     @Json(name = "seller_steamid") val sellerSteamId: String? = null,
     @Json(name = "seller_steamid_text") val sellerSteamIdText: String? = null
 ) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod) {
+    /** The payment's state, this order being the order paid (the pay flow takes it back as a bill order). */
+    override suspend fun paymentStateQuery(): Result<PayInfo.StateResult> =
+        app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod).paymentStateQuery()
+            .map { PayInfo.StateResult(it.state, this, it.message) }
+
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null

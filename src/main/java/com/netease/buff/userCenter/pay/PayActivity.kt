@@ -1,20 +1,40 @@
 package com.netease.buff.userCenter.pay
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.RadioButton
-import androidx.activity.viewModels
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.listing.router.MembershipRouter
+import app.market.steam.SteamAccountManager
 import app.pay.PayScene
 import app.pay.coupon.CouponState
 import app.pay.coupon.PayViewModel
+import app.trade.state.AuctionBidPriceState
+import app.trade.state.AuctionListingState
+import app.trade.state.BargainState
+import app.trade.state.BatchBuyState
+import app.trade.state.BuyOrderState
 import app.trade.state.PayStateData
+import app.trade.state.SingleBuyStateData
+import app.trade.state.SingleRentStateData
+import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.NoteTextConfig
+import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.network.OkResult
 import com.netease.buff.databinding.PayActivityBinding
 import com.netease.buff.market.model.PayMethodChildInfo
 import com.netease.buff.market.model.PayMethodInfo
+import com.netease.buff.market.model.PayMethodInfoChildren
 import com.netease.buff.market.model.PayMethodType
+import com.netease.buff.market.network.response.PayPreCheckResponse
+import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.userCenter.model.Coupon
+import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import extensions.hide
@@ -22,15 +42,31 @@ import extensions.onClick
 import extensions.show
 import extensions.toPriceString
 import items.PayChannelItem
-import ui.dialog.DialogBuilderHelper
+import kotlinx.coroutines.launch
 import pay.internal.PayController
 import pay.internal.PayPageContract
+import pay.scene.PayOnAuctionBidPrice
+import pay.scene.PayOnAuctionListing
+import pay.scene.PayOnBargains
+import pay.scene.PayOnBatchPurchase
+import pay.scene.PayOnBuyOrder
+import pay.scene.PayOnSinglePurchase
+import pay.view.PayMethodAdapter
+import pay.view.PayMethodItem
+import payment.PaymentContext
+import support.BillOrderType
+import ui.dialog.DelayHelper
+import ui.dialog.DialogBuilderHelper
+import app.ui2.ViewSlideAnimator
+import kotlin.jvm.internal.Ref
 
 /**
- * The checkout page of a pay flow: shows the amount and the pay methods of the flow's pre-check,
- * lets the user pick a method (and its channel and coupon) and hands the choice to the flow's
- * [PayController]. The flow's objects can't travel in an intent, so [start] keeps them for the
- * page it opens; a page recreated without them closes at once.
+ * The checkout page of a pay flow: shows the amount and the pay methods of the flow's pre-check
+ * (with their channels, child options, descriptions and combined payments), the coupons of a single
+ * purchase and the Steam account the payment is for, lets the user pick and hands the choice to the
+ * flow's [PayController]. Picking a coupon or another Steam account runs the flow's pre-check
+ * again. The flow's objects can't travel in an intent, so [start] keeps them for the page it opens;
+ * a page recreated without them closes at once.
  */
 class PayActivity : BuffActivity() {
 
@@ -80,11 +116,10 @@ class PayActivity : BuffActivity() {
         ) {
             val controller = activity.args.controller
             if (payMethodId == null || !controller.canSubmit() || (verifyChannel && selectedPayChannel == null)) {
-                activity.setBusy(false)
-                button.reset()
+                PayCancelAction(activity, button)()
                 return
             }
-            activity.steamId = steamId
+            activity.setSteamIdForPayment(steamId)
             button.loading()
             controller.onPayConfirmed(
                 currentAmount = payAmountLimit,
@@ -104,9 +139,9 @@ class PayActivity : BuffActivity() {
         val selectedCoupon: Coupon?
             get() = viewModel.selectedCoupon
 
-        fun updateCoupon(coupon: Coupon?, reduceAmountDesc: String?) {
-            viewModel.selectCoupon(coupon, reduceAmountDesc)
-            bindCoupon()
+        /** The pre-check applied [coupon] (null: none); [couponId] is the coupon it names, if any. */
+        fun updateCoupon(coupon: Coupon?, couponId: String?) {
+            viewModel.selectCoupon(coupon?.takeIf { couponId == null || couponId == it.id }, null)
         }
     }
 
@@ -114,21 +149,14 @@ class PayActivity : BuffActivity() {
         private set
     lateinit var args: Args
         private set
-    val viewModel: PayViewModel by viewModels()
+    val viewModel: PayViewModel by ViewModelLazy(PayViewModel::class, ViewModelStoreGetter(this), DefaultViewModelFactoryGetter(this), ViewModelCreationExtrasGetter(null, this))
     /** The same view model, under the name the channel pickers use. */
     val payViewModel: PayViewModel
         get() = viewModel
     val couponManager = CouponManager()
 
     /** The page as the flow sees it: closing it finishes this activity. */
-    internal val pageContract: PayPageContract = object : PayPageContract {
-        override val context get() = this@PayActivity
-
-        override fun finishActivity() {
-            // The activity's finish: the contract's own finish() calls back here.
-            this@PayActivity.finish()
-        }
-    }
+    internal val pageContract: PayPageContract = FinishActivityHandler(this)
 
     var selectedPayMethod: PayMethodInfo? = null
         private set
@@ -136,7 +164,7 @@ class PayActivity : BuffActivity() {
         get() = selectedPayMethod
 
     /** The chosen channel of each pay method, by pay method id. */
-    val channelSelections = mutableMapOf<String, PayMethodInfo.ChannelValue?>()
+    val channelSelections = mutableMapOf<String, PayMethodInfo.ChannelValue>()
     val selectedPayChannel: PayMethodInfo.ChannelValue?
         get() = selectedPayMethod?.payMethodId?.let { channelSelections[it] }
 
@@ -150,17 +178,44 @@ class PayActivity : BuffActivity() {
 
     /** True when the pre-check offers a split payment. */
     val isSplitPayEnabled: Boolean
-        get() = args.payMethods.any { it.payMethodId == PayMethodType.SPLIT_PAY.value }
+        get() = payMethods.any { it.payMethodId == PayMethodType.SPLIT_PAY.value }
 
     var steamId: String = ""
     var confirming = false
     var blockJump = false
 
+    /** The pay methods shown, from the last pre-check, and its note. */
+    private var payMethods: List<PayMethodInfo> = emptyList()
+    private var noteText: NoteTextConfig? = null
+
+    /** The channel lists loaded from the pay methods' channel urls, by pay method id. */
+    private val payMethodChannelInfo = mutableMapOf<String, PayChannelInfoResponse.Data?>()
+
+    /** The pay methods whose description and channels were asked for already. */
+    private val loadedPayMethods = mutableSetOf<String>()
+
+    private lateinit var adapter: PayMethodAdapter
+
+    /** The dialog listing a pay method's child options, while it shows. */
+    private var childrenDialog: DialogBuilderHelper.Dialog? = null
+
+    /** The coupons the coupon picker listed, to find the one it answered with. */
+    private var pickedCoupons: List<Coupon> = emptyList()
+
+    /** Whether the coupons block was shown once already (its first showing animates in). */
+    private var couponsShown = false
+
     /** A card bound while the page is open closes it: the flow starts again with the new card. */
     private val bankCardListener = FinishOnBankCardListener(this)
 
+    /**
+     * The payment is for the Steam account [steamId] from now on: the flow's pay order takes it (the
+     * scenes read it as the order title).
+     */
     fun setSteamIdForPayment(steamId: String) {
         this.steamId = steamId
+        args.payStateData.basicData.orderTitle = steamId
+        args.payStateData.basicData.steamId = steamId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,81 +233,143 @@ class PayActivity : BuffActivity() {
         setContentView(binding.root)
         binding.refreshLayout.isEnabled = false
         binding.confirmButton.onClick { confirm() }
+        adapter = PayMethodAdapter(
+            mutableListOf(),
+            performOnClick = { position, item -> onPayMethodClicked(position, item) },
+            showChildPayMethods = { info, children -> showChildPayMethods(info, children) },
+            onCombinePayCheckedChange = { switch, checked, subPay, info -> onCombinePayChecked(switch, checked, subPay, info) },
+            showMorePayChannels = { position, item -> showMorePayChannels(position, item) },
+            onAddBankCardClick = { entry -> entry.launch(this) },
+            onPayChannelClick = { position, item, channel -> PayChannelSelectionHandler(PayChannelItem(item.payMethod), this, position)(channel) },
+            selectedChannelMap = channelSelections,
+            payMethodChannelInfo = payMethodChannelInfo
+        )
+        binding.payMethodList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        binding.payMethodList.isNestedScrollingEnabled = false
+        binding.payMethodList.adapter = adapter
         BankCardManager.register(bankCardListener)
         // The amount paid is the pre-check's (an auction bid pays its deposit, not the bid), as PreCheckAmountHandler reads it.
         val amount = args.payStateData.basicData.preCheckData?.amount?.toDoubleOrNull() ?: args.amount
         showPayMethods(args.payMethods.firstOrNull { it.selected == true }, args.payMethods, args.noteText, amount, true)
+        bindSteamAccounts()
         loadCoupon()
     }
 
     /** Shows [payMethods] for [amount], keeping [selected] (or the first usable one) checked. */
     fun showPayMethods(selected: PayMethodInfo?, payMethods: List<PayMethodInfo>, noteText: NoteTextConfig?, amount: Double, enabled: Boolean) {
         args.amount = amount
+        this.payMethods = payMethods.filter(PayMethodFilter)
+        this.noteText = noteText
         binding.priceView.text = amount.toPriceString()
         binding.noteView.text = noteText?.content
         if (noteText == null) binding.noteView.hide() else binding.noteView.show()
-        val group = binding.payMethodList
-        group.setOnCheckedChangeListener(null)
-        group.removeAllViews()
-        val keep = payMethods.firstOrNull { it.payMethodId != null && it.payMethodId == selected?.payMethodId }
-            ?: payMethods.firstOrNull { !it.error && it.actionButtonClickable }
-        payMethods.forEachIndexed { index, method ->
-            group.addView(RadioButton(this).apply {
-                id = index + 1
-                text = rowText(method)
-                isEnabled = enabled && !method.error && method.actionButtonClickable
-                isChecked = method == keep
-            })
-        }
+        val methods = this.payMethods
+        val keep = methods.firstOrNull { it.payMethodId != null && it.payMethodId == selected?.payMethodId && usable(it) }
+            ?: methods.firstOrNull { it.selected == true && usable(it) }
+            ?: methods.firstOrNull { usable(it) }
+        adapter.replaceItems(methods.map { PayMethodItem(it) })
         selectPayMethod(keep)
-        group.setOnCheckedChangeListener { _, checkedId -> selectPayMethod(payMethods.getOrNull(checkedId - 1)) }
+        binding.payMethodList.isEnabled = enabled
+        methods.forEach { loadPayMethodDetails(it) }
     }
+
+    private fun usable(method: PayMethodInfo) = !method.error && method.actionButtonClickable
 
     /** The channels the view model kept, picked for their pay methods: the page shows them chosen. */
     fun channelInfos(channels: Map<String, PayMethodInfo.PayChannel>) {
         if (channels.isEmpty()) return
-        channels.forEach { (payMethodId, channel) -> channelSelections[payMethodId] = channel.channelValue }
+        channels.forEach { (payMethodId, channel) ->
+            channelSelections[payMethodId] = channel.channelValue
+            if (payMethods.firstOrNull { it.payMethodId == payMethodId }?.channelInfo?.payChannels?.none { it.channelValue == channel.channelValue } == true) {
+                adapter.addPayChannel(payMethodId, channel)
+            }
+        }
         refresh()
     }
 
     /** Redraws row [i], the pay method of [item], with its chosen channel. */
     fun refreshItem(i: Int, item: PayChannelItem) {
-        val method = item.payMethodInfo
-        (binding.payMethodList.getChildAt(i) as? RadioButton)?.text = rowText(method)
-        if (method.payMethodId != null && method.payMethodId == selectedPayMethod?.payMethodId) {
-            bindPayChannel(i, method)
-        }
+        adapter.refreshItemAt(i)
     }
 
-    /** The row of [method]: its name and, when it can't be used, why (e.g. the balance is not enough). */
-    private fun rowText(method: PayMethodInfo): String =
-        method.errorText?.takeIf { it.isNotBlank() }?.let { "${method.name} ($it)" } ?: method.name
-
-    /** The name of the channel chosen for [method], from its list or from the view model. */
-    private fun channelName(method: PayMethodInfo): String? {
-        val id = method.payMethodId ?: return null
-        val value = channelSelections[id] ?: return null
-        return method.channelInfo?.payChannels?.firstOrNull { it.channelValue == value }?.name
-            ?: viewModel.channels()[id]?.takeIf { it.channelValue == value }?.name
-    }
-
-    /** Shows the chosen channel of [method] (row [i]); a tap offers its other channels. */
-    private fun bindPayChannel(i: Int, method: PayMethodInfo?) {
-        val channels = method?.channelInfo?.payChannels
-        if (method == null || channels.isNullOrEmpty()) {
-            binding.payChannelView.hide()
+    /** A tap on the row of [item]: a usable method is chosen; another says why (or opens where it leads). */
+    private fun onPayMethodClicked(position: Int, item: PayMethodItem) {
+        if (confirming) return
+        val method = item.payMethod
+        if (!usable(method)) {
+            val entry = Ref.ObjectRef<Entry?>().apply { element = method.errorEntry }
+            val message = Ref.ObjectRef<String?>().apply { element = method.errorText?.takeIf { it.isNotBlank() } }
+            PayResultHandlerAction(entry, message, this, binding.confirmButton)()
             return
         }
-        binding.payChannelView.text = channelName(method) ?: method.channelInfo?.switchChannelBtnText
-        binding.payChannelView.show()
-        binding.payChannelView.onClick {
-            if (confirming) return@onClick
-            val names = channels.map { it.name }.toTypedArray<CharSequence>()
-            DialogBuilderHelper.builder(this)
-                .setItems(names) { _, which ->
-                    PayChannelSelectionHandler(PayChannelItem(method), this, i)(channels[which])
+        selectPayMethod(method)
+        if (position != payMethods.indexOf(method)) adapter.notifyItemChanged(position)
+    }
+
+    /** Lists the child options of [info]; picking one goes to [selectChildMethod]. */
+    private fun showChildPayMethods(info: PayMethodInfo, children: PayMethodInfoChildren?) {
+        if (confirming || children == null || children.items.isEmpty()) return
+        val list = RecyclerView(this).apply {
+            layoutManager = LinearLayoutManager(this@PayActivity)
+            adapter = PayMethodChildAdapter(info, this@PayActivity, children.items)
+        }
+        childrenDialog = DialogBuilderHelper.builder(this)
+            .setTitle(children.title ?: info.name)
+            .setView(list)
+            .show()
+    }
+
+    /** The combined payment of [info] switched by the user, unless it may not be. */
+    private fun onCombinePayChecked(switch: SwitchCompat, checked: Boolean, subPay: PayMethodInfo.SubPay, info: PayMethodInfo) {
+        val refusal = if (checked) subPay.unOpenableReason.takeIf { subPay.isUnopenable } else subPay.unClosableReason.takeIf { subPay.isUnclosable }
+        if (refusal != null || confirming) {
+            refusal?.let { toastShort(it) }
+            switch.isChecked = !checked
+            return
+        }
+        if (checked) subPay.switchOnToast?.takeIf { it.isNotBlank() }?.let { toastShort(it) }
+        info.payMethodId?.let { adapter.updateSubPaySelected(it, checked) }
+    }
+
+    /** Offers the channels of the pay method on row [position]; the one picked is paid through. */
+    private fun showMorePayChannels(position: Int, item: PayMethodItem) {
+        if (confirming) return
+        val method = item.payMethod
+        val channels = method.channelInfo?.payChannels
+        if (channels.isNullOrEmpty()) return
+        val names = channels.map { it.name }.toTypedArray<CharSequence>()
+        val builder = DialogBuilderHelper.builder(this)
+            .setTitle(method.channelInfo?.switchChannelBtnText ?: method.name)
+            .setItems(names) { _, which ->
+                PayChannelSelectionHandler(PayChannelItem(method), this, position)(channels[which])
+            }
+        // The channel list the pay method's url gave may lead to more (e.g. binding a card).
+        val loaded = method.payMethodId?.let { payMethodChannelInfo[it] }
+        if (loaded?.entry != null) {
+            builder.setNeutralButton(R.string.pay_channel_more) { _, _ -> OpenEntryAction(loaded, this)() }
+        }
+        builder.show()
+    }
+
+    /** Loads the description and the channel list that [method] names by url, once. */
+    private fun loadPayMethodDetails(method: PayMethodInfo) {
+        val id = method.payMethodId ?: return
+        if (method.descriptionUrl == null && method.channelInfoUrl == null || !loadedPayMethods.add(id)) return
+        val context = object : PaymentContext {
+            override fun payMethod(): PayMethodInfo = method
+        }
+        lifecycleScope.launch {
+            if (method.descriptionUrl != null) {
+                val result = fetchDescriptionJob(context, this@PayActivity)
+                if (result is OkResult) adapter.updatePayDescription(id, result.data.data)
+            }
+            if (method.channelInfoUrl != null) {
+                val result = fetchPayChannelsJob(context)
+                if (result is OkResult) {
+                    payMethodChannelInfo[id] = result.data.data
+                    adapter.updatePayChannels(id, result.data.data)
                 }
-                .show()
+            }
         }
     }
 
@@ -262,26 +379,44 @@ class PayActivity : BuffActivity() {
 
     /** The option [child] of [parent] was picked: checks the pay method it points at, else [parent]. */
     fun selectChildMethod(child: PayMethodChildInfo, parent: PayMethodInfo) {
-        val target = child.target.targetPayMethodId?.let { id -> args.payMethods.firstOrNull { it.payMethodId == id } }
-        showPayMethods(target ?: parent, args.payMethods, args.noteText, args.amount, !confirming)
+        childrenDialog?.dismiss()
+        childrenDialog = null
+        val target = child.target.targetPayMethodId?.let { id -> payMethods.firstOrNull { it.payMethodId == id } }
+        showPayMethods(target ?: parent, payMethods, noteText, args.amount, !confirming)
     }
 
     private fun selectPayMethod(method: PayMethodInfo?) {
         selectedPayMethod = method
         method?.payMethodId?.let { id ->
             if (id !in channelSelections) {
-                channelSelections[id] = method.channelInfo?.payChannels?.firstOrNull { it.selected }?.channelValue
+                method.channelInfo?.payChannels?.firstOrNull { it.selected }?.channelValue?.let { channelSelections[id] = it }
             }
         }
+        adapter.setSelectedIndex(payMethods.indexOf(method))
+        method?.let { viewModel.applyPayMethodInfo(it) }
         binding.confirmButton.text = method?.buttonText ?: method?.name
-        binding.confirmButton.isEnabled = method != null
-        bindPayChannel(args.payMethods.indexOf(method), method)
+        binding.confirmButton.isEnabled = method != null && !confirming
     }
 
-    /** Back on the page: channels picked meanwhile show as chosen. */
+    /** Back on the page: channels picked meanwhile show as chosen, and the pay block comes back. */
     override fun onReResume() {
         super.onReResume()
-        if (::args.isInitialized) ReloadPayMethodAction(this)()
+        if (!::args.isInitialized) return
+        ReloadPayMethodAction(this)()
+        ViewSlideAnimator.showWithSlide(binding.payBlock)
+    }
+
+    /** Left for another screen (an external pay app, the coupon picker): the pay block slides away. */
+    override fun onPause() {
+        super.onPause()
+        if (!::binding.isInitialized || isFinishing) return
+        val hide = PayBlockAnimationAction(this)
+        binding.payBlock.postDelayed({ hide() }, PAY_BLOCK_HIDE_DELAY)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (::binding.isInitialized && !isFinishing) PayBlockAnimationActionCopy(this)()
     }
 
     override fun onDestroy() {
@@ -293,9 +428,7 @@ class PayActivity : BuffActivity() {
     fun setBusy(busy: Boolean) {
         confirming = busy
         binding.confirmButton.isEnabled = !busy && selectedPayMethod != null
-        for (i in 0 until binding.payMethodList.childCount) {
-            binding.payMethodList.getChildAt(i).isEnabled = !busy
-        }
+        binding.payMethodList.isEnabled = !busy
     }
 
     /** Shows [message] and leaves the page as it is. */
@@ -309,15 +442,41 @@ class PayActivity : BuffActivity() {
         binding.confirmButton.reset()
     }
 
-    /** The coupon [couponId] was picked (null: none) on the coupon picker. */
+    /**
+     * The coupon [couponId] was picked (null: none) on the coupon picker: the purchase's pre-check
+     * runs again with it, and the page shows what it answers.
+     */
     fun pageState(couponId: String?) {
-        val state = viewModel.couponState as? CouponState.CouponAvailable
-        val coupon = state?.selectedCoupon?.takeIf { it.id == couponId }
-        couponManager.updateCoupon(coupon, if (coupon == null) null else state?.selectedCouponReduceAmountDesc)
+        val single = args.payStateData as? SingleBuyStateData ?: return
+        val previous = couponManager.selectedCoupon
+        val coupon = couponId?.let { id -> pickedCoupons.firstOrNull { it.id == id } }
+        if (coupon?.id == previous?.id) return
+        binding.confirmButton.isEnabled = false
+        binding.loadingView.show()
+        val onFailed: (com.netease.buff.core.network.MessageResult<PayPreCheckResponse>) -> Unit =
+            previous?.let { PreCheckErrorHandler(this, it, it.id).andThen { binding.loadingView.hide() } }
+                ?: MessageResultCallback(ShowErrorAction(this))
+        val onSuccess: (PayPreCheckResponse.Data) -> Unit = if (coupon != null) {
+            { data -> HideLoadingAction(this) { PreCheckSuccessHandler(this, coupon)(data) }() }
+        } else {
+            PreCheckDataPriceRelay({ method, methods, note, amount ->
+                binding.loadingView.hide()
+                showPayMethods(method, methods, note, amount, true)
+                couponManager.updateCoupon(null, null)
+            }, this)
+        }
+        lifecycleScope.launch {
+            PayOnSinglePurchase.preCheckAndBuy(
+                this@PayActivity, args.gameId, single.sellOrderId, single.basicData.price, coupon?.id,
+                single.buyForAuctionBuyout, single.isAuctionBuy, single.auctionBillOrderId, steamId, onFailed, onSuccess
+            )
+        }
     }
 
+    private fun <T> ((T) -> Unit).andThen(after: () -> Unit): (T) -> Unit = { this(it); after() }
+
     fun refresh() {
-        showPayMethods(selectedPayMethod, args.payMethods, args.noteText, args.amount, !confirming)
+        showPayMethods(selectedPayMethod, payMethods, noteText, args.amount, !confirming)
     }
 
     private fun confirm() {
@@ -329,6 +488,52 @@ class PayActivity : BuffActivity() {
         PayVerifyAuthAction(this, method, binding.confirmButton, method.payMethodId, null)()
     }
 
+    /**
+     * The Steam accounts the payment may be for, shown when the user has several (a rent is for the
+     * account it was asked for): picking another runs the flow's pre-check for it.
+     */
+    private fun bindSteamAccounts() {
+        val items = SteamAccountManager.getAccounts().map(SteamAccountSearchItem::fromAccountInfo)
+        if (items.size < 2 || args.payStateData is SingleRentStateData) {
+            binding.steamAccountBlock.hide()
+            return
+        }
+        val current = items.firstOrNull { it.steamID == steamId } ?: items.first()
+        binding.steamAccountBlock.show()
+        binding.steamAccountView.setAccount(current)
+        binding.steamAccountSearch.setItems(items, current, false) { picked ->
+            val id = picked.steamID
+            if (id != null && id != steamId) onSteamAccountPicked(picked, id)
+        }
+    }
+
+    private fun onSteamAccountPicked(item: SteamAccountSearchItem, newSteamId: String) {
+        binding.confirmButton.isEnabled = false
+        binding.loadingView.show()
+        val applied = PayConfirmHandler(this, newSteamId, SearchItemApplier(this, item, newSteamId))
+        val failed = ToastErrorAndRefreshHandler(this, steamId)
+        lifecycleScope.launch {
+            when (val data = args.payStateData) {
+                is SingleBuyStateData -> PayOnSinglePurchase.preCheckAndBuy(
+                    this@PayActivity, args.gameId, data.sellOrderId, data.basicData.price, couponManager.selectedCoupon?.id,
+                    data.buyForAuctionBuyout, data.isAuctionBuy, data.auctionBillOrderId, newSteamId,
+                    PreCheckMessageForwarder(failed), PreCheckDataPriceForwarder(applied, this@PayActivity)
+                )
+                is BuyOrderState -> PayOnBuyOrder.buyOrderPreview(data, newSteamId,
+                    onFailed = PreCheckMessageRelay(failed), onSuccess = PreCheckDataForwarder(applied, this@PayActivity))
+                is BargainState -> PayOnBargains.bargainPreview(data, newSteamId,
+                    PreCheckResultForwarder(failed), PreCheckDataDefaultForwarder(applied, this@PayActivity))
+                is AuctionBidPriceState -> PayOnAuctionBidPrice.actionBidPreview(data, newSteamId,
+                    PreCheckErrorCallback(failed), PreCheckAmountHandler(applied, this@PayActivity))
+                is AuctionListingState -> PayOnAuctionListing.auctionListingPayPreview(data, newSteamId,
+                    PreCheckMessageCallback(failed), PreCheckPayDataHandler(applied, this@PayActivity))
+                is BatchBuyState -> PayOnBatchPurchase.batchBuyPreview(data, newSteamId,
+                    PreCheckResultCallback(failed), PreCheckPayDataRetryHandler(applied, this@PayActivity))
+                is SingleRentStateData -> Unit
+            }
+        }
+    }
+
     /** Coupons apply to a single listing only: the seller's sell order of a single buy. */
     private fun loadCoupon() {
         val sellOrderId = args.filteredSellerId
@@ -336,25 +541,68 @@ class PayActivity : BuffActivity() {
             binding.couponsBlock.hide()
             return
         }
+        binding.couponsBlock.onClick { openCouponPicker(sellOrderId) }
+        lifecycleScope.launch { viewModel.couponStateFlow.collect { bindCoupon(it) } }
+        val waiter = DelayHelper.Minimum(COUPONS_MIN_DELAY)
         viewModel.checkCouponAvailable(args.gameId, sellOrderId, args.price, { state ->
-            viewModel.postCouponState(state)
-            bindCoupon()
+            lifecycleScope.launch { loadCouponsJob(waiter, this@PayActivity, state) }
         }, {
             binding.couponsBlock.hide()
         })
     }
 
-    private fun bindCoupon() {
-        val coupon = couponManager.selectedCoupon
-        if (coupon == null) {
-            binding.couponsBlock.hide()
-        } else {
-            binding.couponView.text = coupon.name
-            binding.couponsBlock.show()
+    private fun openCouponPicker(sellOrderId: String) {
+        if (confirming) return
+        val input = MembershipRouter.CouponPickerInput(
+            billType = BillOrderType.REDUCTION.value,
+            billId = sellOrderId,
+            selectedCouponId = couponManager.selectedCoupon?.id,
+            price = args.price.toPriceString(),
+            orderId = sellOrderId
+        )
+        startActivityForResult(MembershipRouter.createIntent(this, input), REQUEST_COUPON)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_COUPON || resultCode != Activity.RESULT_OK || data == null) return
+        val result = MembershipRouter.parseResult(data)
+        pickedCoupons = listOfNotNull(result.coupon) + result.coupons.orEmpty()
+        ApplyIntentSelectionAction(data, this)()
+    }
+
+    /** The coupons block for [state]: hidden without coupons, else the coupon chosen or the way to choose one. */
+    private fun bindCoupon(state: CouponState) {
+        val text = when (state) {
+            CouponState.CouponEmpty -> null
+            is CouponState.CouponUnavailable -> getString(R.string.pay_coupon_none_usable)
+            is CouponState.CouponAvailable -> state.selectedCoupon?.let { getString(R.string.pay_coupon_chosen, it.name) }
+                ?: getString(R.string.pay_coupon_choose)
         }
+        val block = binding.couponsBlock
+        if (text == null) {
+            block.hide()
+            binding.couponsBlockPlaceHolder.hide()
+            return
+        }
+        binding.couponView.text = text
+        if (block.visibility == android.view.View.VISIBLE) return
+        block.show()
+        // The block grows in below the pay methods, then fades in: the first time, and again after it was hidden.
+        val observer = block.viewTreeObserver
+        observer.addOnPreDrawListener(
+            if (!couponsShown) CouponsPreDrawListener(block, observer, binding.root, true, this)
+            else CouponsPreDrawListenerCopy(block, observer, binding.root, true, this)
+        )
+        couponsShown = true
     }
 
     companion object {
+        private const val REQUEST_COUPON = 0x5c
+        private const val COUPONS_MIN_DELAY = 300L
+        private const val PAY_BLOCK_HIDE_DELAY = 1000L
+
         /** The args of the page being opened; read (and cleared) by the page it opens. */
         private var pending: Args? = null
 

@@ -1,6 +1,7 @@
 package com.netease.buff.userCenter.pay
 
 import com.netease.buff.market.search.model.SteamAccountSearchItem
+import prefs.save
 import app.userinfo.config.UserInfoConfigStore
 
 internal class SearchItemApplier(
@@ -14,6 +15,6 @@ internal class SearchItemApplier(
      */
     override fun invoke(it: String) {
         activity.binding.steamAccountView.setAccount(item)
-        UserInfoConfigStore.steamSessionStateConfig.set(s)
+        UserInfoConfigStore.steamSessionStateConfig.save(s)
     }
 }

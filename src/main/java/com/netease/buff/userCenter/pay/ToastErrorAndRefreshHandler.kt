@@ -1,5 +1,7 @@
 package com.netease.buff.userCenter.pay
 
+import extensions.hide
+
 /**
  * 提示错误信息，并恢复确认按钮和账号选择
  *

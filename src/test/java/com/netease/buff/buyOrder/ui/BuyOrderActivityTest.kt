@@ -2,15 +2,16 @@ package com.netease.buff.buyOrder.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.widget.RadioButton
 import app.listing.router.BuyOrderRouter
 import com.netease.buff.buyOrder.view.BuyOrderGoodsItemFullWidthWithHeaderView
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.enterPayPassword
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.payMethodRow
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.pay.PayActivity
@@ -22,6 +23,7 @@ import launcher.EntryLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -97,6 +99,30 @@ class BuyOrderActivityTest {
     }
 
     @Test
+    fun aWrongPayPasswordPaysNothingAndThePayPageStaysToTryAgain() {
+        val buyer = BuyNow(api, "200.00").buyer
+        api.state.payPasswords[buyer.id] = "123456"
+        val goods = ak47()
+        val page = create(goods)
+        api.awaitText(page, goods.name)
+        page.binding.price.setText("45.5")
+        page.binding.quantity.setText("1")
+        val pay = submit(page)
+
+        pay.binding.confirmButton.performClick()
+        enterPayPassword("654321")
+        assertEquals("The pay password is wrong", api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast() })
+        assertFalse(pay.isFinishing)
+        assertEquals(emptyList<ServerState.BuyOrder>(), api.state.buyOrders.values.toList())
+
+        idleFor(600)
+        pay.binding.confirmButton.performClick()
+        enterPayPassword("123456")
+        api.awaitMain { idleFor(100); api.state.buyOrders.values.singleOrNull { it.state == ServerState.STATE_ON_SALE } }
+        assertEquals(BigDecimal("154.50"), api.state.wallets[buyer.id])
+    }
+
+    @Test
     fun aPriceAboveTheLimitIsRefusedBeforeThePayPage() {
         val buyer = BuyNow(api, "200.00").buyer
         val goods = ak47()
@@ -146,9 +172,8 @@ class BuyOrderActivityTest {
         page.binding.price.setText("75")
         val pay = submit(page)
 
-        val balance = pay.binding.payMethodList.getChildAt(0) as RadioButton
-        assertEquals("Balance (Balance not enough)", balance.text.toString())
-        assertFalse(pay.binding.confirmButton.isEnabled)
+        assertEquals("Balance not enough", pay.payMethodRow("Balance").messageView.text.toString())
+        assertNotEquals("Balance", pay.selectedPayMethod?.name)
     }
 
     private fun ak47(): ServerState.Goods = api.state.goods.values.first { it.name.startsWith("AK-47") }

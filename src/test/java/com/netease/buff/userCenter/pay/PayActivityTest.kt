@@ -1,23 +1,19 @@
 package com.netease.buff.userCenter.pay
 
-import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.RadioButton
-import androidx.appcompat.app.AlertDialog
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.enterPayPassword
+import com.netease.buff.testing.payMethodRow
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.PayRoutes
 import server.ServerState
@@ -43,11 +39,9 @@ class PayActivityTest {
         val listing = buy.listing()
 
         val payPage = buy.buy(listing)
-        val balance = payPage.binding.payMethodList.getChildAt(0) as RadioButton
-        assertEquals("Balance", balance.text.toString())
-        assertTrue(balance.isChecked)
+        assertEquals("Balance", payPage.selectedPayMethod?.name)
         payPage.binding.confirmButton.performClick()
-        enterPassword("123456")
+        enterPayPassword("123456")
         buy.await { buy.purchased.firstOrNull() }
 
         assertTrue(payPage.isFinishing)
@@ -64,7 +58,7 @@ class PayActivityTest {
 
         val payPage = buy.buy(listing)
         payPage.binding.confirmButton.performClick()
-        enterPassword("654321")
+        enterPayPassword("654321")
         buy.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The pay password is wrong" } }
 
         assertTrue(buy.purchased.isEmpty())
@@ -75,7 +69,7 @@ class PayActivityTest {
 
         buy.idle(600)
         payPage.binding.confirmButton.performClick()
-        enterPassword("123456")
+        enterPayPassword("123456")
         buy.await { buy.purchased.firstOrNull() }
         assertEquals(PayRoutes.SELL_ORDER_SOLD, listing.state)
     }
@@ -85,24 +79,13 @@ class PayActivityTest {
         val buy = BuyNow(api, balance = "1.00")
         val payPage = buy.buy(buy.listing())
 
-        val balance = payPage.binding.payMethodList.getChildAt(0) as RadioButton
-        assertFalse(balance.isEnabled)
-        assertFalse(balance.isChecked)
-        // The row says why it can't be chosen.
-        assertEquals("Balance (Balance not enough)", balance.text.toString())
-        assertFalse(payPage.binding.confirmButton.isEnabled)
-    }
-
-    /** Types [password] into the pay password dialog and confirms it. */
-    private fun enterPassword(password: String) {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        firstEditText(dialog.window!!.decorView)!!.setText(password)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun firstEditText(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstEditText(view.getChildAt(it)) }
-        else -> null
+        // The row says why it can't be chosen, and a tap on it says so again and chooses nothing.
+        val balance = payPage.payMethodRow("Balance")
+        assertEquals("Balance not enough", balance.messageView.text.toString())
+        assertNotEquals("Balance", payPage.selectedPayMethod?.name)
+        val chosen = payPage.selectedPayMethod
+        balance.root.performClick()
+        assertEquals("Balance not enough", ShadowToast.getTextOfLatestToast())
+        assertEquals(chosen, payPage.selectedPayMethod)
     }
 }

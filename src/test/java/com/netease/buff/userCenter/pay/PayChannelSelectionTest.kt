@@ -1,9 +1,9 @@
 package com.netease.buff.userCenter.pay
 
-import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.payMethodRow
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,16 +37,17 @@ class PayChannelSelectionTest {
         val listing = buy.listing()
 
         val payPage = buy.buy(listing)
-        val card = payPage.binding.payMethodList.getChildAt(1) as RadioButton
-        assertEquals("Bank card", card.text.toString())
-        card.performClick()
-        assertEquals("Harbor Bank ****2222", payPage.binding.payChannelView.text.toString())
+        val card = payPage.payMethodRow("Bank card")
+        card.root.performClick()
+        val channels = payPage.selectedPayMethod!!.channelInfo!!.payChannels!!
+        assertEquals("Harbor Bank ****2222", channels.single { it.channelValue == payPage.selectedPayChannel }.name)
 
-        payPage.binding.payChannelView.performClick()
-        val channels = ShadowDialog.getLatestDialog() as AlertDialog
-        channels.listView.performItemClick(null, 1, 1L)
+        // The channel line offers the cards; the second is picked.
+        payPage.payMethodRow("Bank card").payChannelRow.performClick()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        picker.listView.performItemClick(null, 1, 1L)
         buy.idle(600)
-        assertEquals("River Bank ****4444", payPage.binding.payChannelView.text.toString())
+        assertEquals("River Bank ****4444", channels.single { it.channelValue == payPage.selectedPayChannel }.name)
 
         payPage.binding.confirmButton.performClick()
         buy.await { buy.purchased.firstOrNull() }

@@ -1,10 +1,10 @@
 package com.netease.buff.userCenter.pay
 
 import android.widget.EditText
-import android.widget.RadioButton
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.payMethodRow
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -73,8 +73,7 @@ class SplitPayActivityTest {
     /** Buys [listing] at checkout with "pay in parts" and starts the split-pay page it opens. */
     private fun openSplitPay(buy: BuyNow, listing: ServerState.SellOrder): SplitPayActivity {
         val payPage = buy.buy(listing)
-        val methods = payPage.binding.payMethodList
-        (0 until methods.childCount).map { methods.getChildAt(it) as RadioButton }.single { it.text == "Pay in parts" }.performClick()
+        payPage.payMethodRow("Pay in parts").root.performClick()
         payPage.binding.confirmButton.performClick()
         val intent = buy.await { shadowOf(buy.host).nextStartedActivity }
         return Robolectric.buildActivity(SplitPayActivity::class.java, intent).setup().get().also {

@@ -111,6 +111,12 @@ class SteamAccountDropDownView @JvmOverloads constructor(context: Context, attrs
         }
     }
 
+    /** Same as [findItemBySteamId]. */
+    fun findItemById(steamId: String): SteamAccountSearchItem? = findItemBySteamId(steamId)
+
+    /** Same as [updateSelection]. */
+    fun selectItem(choice: SteamAccountSearchItem) = updateSelection(choice)
+
     fun loadIcon(view: ImageView, url: String?) {
         view.loadImage(url, placeholder = androidx.core.content.ContextCompat.getDrawable(view.context, DrawableIds.iconPlaceholder))
     }
