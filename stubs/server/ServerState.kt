@@ -39,6 +39,8 @@ class ServerState {
         var switches: MutableMap<String, Boolean>? = null,
         /** The user's memberships, by the names of `v_types` (e.g. "plus"). */
         val vipTypes: MutableList<String> = mutableListOf(),
+        /** The user's other bound Steam accounts, beside [steamId] (see CheckoutRoutes.steamIds). */
+        val otherSteamIds: MutableList<String> = mutableListOf(),
     )
 
     class Goods(
