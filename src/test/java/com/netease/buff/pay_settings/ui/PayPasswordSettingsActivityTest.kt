@@ -58,7 +58,8 @@ class PayPasswordSettingsActivityTest {
         api.awaitMain { idleFor(100); entry.findViewById<View>(R.id.passwordSection).takeIf { it.isShown } }.performClick()
         val page = Robolectric.buildActivity(PayPasswordSettingsActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
         val freePay = page.findViewById<View>(R.id.freePaySwitch)
-        api.awaitMain { idleFor(100); freePay.takeIf { it.isShown } }
+        // The switch shows while the page loads; it answers a tap once the load is over (the loading view gone).
+        api.awaitMain { idleFor(100); freePay.takeIf { it.isShown && !page.findViewById<View>(R.id.stateView).isShown } }
 
         freePay.performClick()
         api.awaitMain { idleFor(100); api.state.userMeta[user.id]?.get("allow_free_pay_password")?.takeIf { it == true } }
