@@ -1,6 +1,12 @@
 package com.netease.buff.testing
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
+import app.settings.ConfigStore
+import app.storagetype.StorageType
+import appcontext.AppContextHolder
+import com.netease.buff.core.PersistentConfig
 import api.BaseResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import filter.FilterConfigLoader
@@ -61,6 +67,23 @@ class ApiServerRule(
         server.stop()
         System.clearProperty(BuffHosts.HOST_PROPERTY)
         Environment.sessionIdProvider = { null }
+        forgetSettings()
+    }
+
+    /**
+     * Lets the next test start as a fresh install does. The app's settings (ConfigStore: the accounts, the
+     * current game, the launch config...) keep the preferences of the first application that read them,
+     * while each test has an application of its own: without this, what one test signs in or switches
+     * stays for the next ones.
+     */
+    private fun forgetSettings() {
+        val storage = ConfigStore::class.java.getDeclaredField("storage").apply { isAccessible = true }.get(null)
+        // The running test's application's preferences, whichever test reads them.
+        storage.javaClass.getDeclaredField("prefs\$delegate").apply { isAccessible = true }.set(storage, object : Lazy<SharedPreferences> {
+            override val value get() = AppContextHolder.get().getSharedPreferences(StorageType.CONFIG.fileName, Context.MODE_PRIVATE)
+            override fun isInitialized() = true
+        })
+        PersistentConfig::class.java.getDeclaredField("cachedAppConfig").apply { isAccessible = true }.set(null, null)
     }
 
     /**
