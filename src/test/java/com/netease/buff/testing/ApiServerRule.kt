@@ -7,6 +7,7 @@ import app.settings.ConfigStore
 import app.storagetype.StorageType
 import appcontext.AppContextHolder
 import com.netease.buff.core.PersistentConfig
+import features.AppFeatureFlags
 import api.BaseResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import filter.FilterConfigLoader
@@ -84,6 +85,9 @@ class ApiServerRule(
             override fun isInitialized() = true
         })
         PersistentConfig::class.java.getDeclaredField("cachedAppConfig").apply { isAccessible = true }.set(null, null)
+        // The test's screens are never destroyed: unregistered, they would still answer the next test's
+        // "Login Required" replies by opening the login screen.
+        (AppFeatureFlags::class.java.getDeclaredField("profileStateListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
     /**
