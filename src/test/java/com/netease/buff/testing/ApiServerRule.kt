@@ -64,9 +64,6 @@ class ApiServerRule(
     }
 
     override fun after() {
-        // No account outlives its test: one left signed in would make the next test's screens call with a
-        // session that its server never opened, and its "Login Required" answer opens the login there.
-        signOutApp()
         cancelRequestsInFlight()
         server.stop()
         System.clearProperty(BuffHosts.HOST_PROPERTY)
