@@ -26,13 +26,13 @@ object Shapes {
         "switches" to user.switches,
     ).also { it.putAll(state.userPreferences[user.id].orEmpty()) }
 
-    /** The basic goods info (icon and Steam price) that goods rows show. */
-    fun goodsInfo(goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
+    /** The basic goods info (icon, Steam price and the goods' tags) that goods rows show. */
+    fun goodsInfo(state: ServerState, goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
         "icon_url" to goods.iconUrl,
         "original_icon_url" to goods.iconUrl,
         "steam_price" to goods.steamPrice,
         "steam_price_cny" to goods.steamPrice,
-        "info" to mapOf("tags" to emptyMap<String, Any>()),
+        "info" to mapOf("tags" to InventoryRoutes.tags(state, goods.id)),
     )
 
     /** A goods as `goods_infos` maps hold it (keyed by id). */
@@ -46,7 +46,7 @@ object Shapes {
         "original_icon_url" to goods.iconUrl,
         "steam_price" to goods.steamPrice,
         "steam_price_cny" to goods.steamPrice,
-        "goods_info" to goodsInfo(goods),
+        "goods_info" to goodsInfo(state, goods),
     )
 
     /**
@@ -63,7 +63,7 @@ object Shapes {
             "buy_max_price" to (buying.maxOfOrNull { BigDecimal(it.price) } ?: BigDecimal.ZERO).toPlainString(),
             "buy_num" to buying.sumOf { it.num },
             "game" to goods.game,
-            "goods_info" to goodsInfo(goods),
+            "goods_info" to goodsInfo(state, goods),
             "id" to goods.id,
             "market_hash_name" to goods.marketHashName,
             "name" to goods.name,
@@ -91,6 +91,7 @@ object Shapes {
                 "goods_id" to goods.id,
                 "classid" to goods.id,
                 "instanceid" to "0",
+                "paintwear" to order.paintWear,
             ),
             "created_at" to order.createdAt,
             "description" to order.description,

@@ -49,6 +49,9 @@ class GoodsContractsFragment : ListFragment() {
 
     override val basePageSize: Int = 20
 
+    /** The New contract button ([initSelectionBar]) shows below the list. */
+    override val showSelectionBar: Boolean = true
+
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? =
         GoodsContractListRequest(startPage, pageSize, goods.game, goods.id).fetch()
 

@@ -61,6 +61,9 @@ class MarketGoodsListFragment : ListFragment() {
 
   override val hasSearchBar: Boolean = true
 
+  /** The contract's bar ([initSelectionBar]) shows below the list. */
+  override val showSelectionBar: Boolean = true
+
   override val bottomSpaceOverride: Int? by lazy {
     resources.dpToPx(60)
   }

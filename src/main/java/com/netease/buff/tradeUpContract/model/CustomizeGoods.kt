@@ -1,5 +1,6 @@
 package com.netease.buff.tradeUpContract.model
 
+import android.graphics.Color
 import com.netease.buff.market.model.AssetInfo
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.GoodsTag
@@ -31,7 +32,7 @@ data class CustomizeGoods(
     @Json(name = "wear_range") var wearRange: List<String>? = null,
     @Json(name = "is_invalid") val isInvalid: Boolean = false,
     @Json(name = "is_modified") val isModified: Boolean = false,
-    @Json(name = "is_placeholder") val isPlaceholder: Boolean = false,
+    @Json(name = "is_placeholder") @get:JvmName("getIsPlaceholder") val isPlaceholder: Boolean = false,
     @Json(name = "assetid") val assetId: String? = null,
     @Json(name = "base_id") val baseId: String? = null,
     @Json(name = "real_assetid") val realAssetId: String? = null,
@@ -41,6 +42,30 @@ data class CustomizeGoods(
     @Json(name = "submit") val submit: Boolean = false,
     @Json(name = "is_unknown") val isUnknown: Boolean = false
 ) {
+    /** The key of the entry among the user's own goods. */
+    val uniqueId: String
+        get() = id
+
+    /** Same as [isPlaceholder]. */
+    fun isPlaceholder(): Boolean = isPlaceholder
+
+    /** The key the contract knows the entry by ([bramedor.contract.BrameDorContractState.isSelected]). */
+    fun selectionKey(): String = id
+
+    fun name(): String = name
+
+    fun iconUrl(): String? = iconUrl
+
+    fun assetInfo(): AssetInfo? = assetInfo
+
+    fun tags(): Map<String, GoodsTag> = tags
+
+    /** The card's labels of the goods' [tags] (CS2 goods). */
+    fun tagInfo(): List<Pair<String, Int>> = GoodsTag.getCardTags("csgo", tags)
+
+    /** The labels after the goods' own: the wear value the contract counts with, when there is one. */
+    fun secondaryTags(): List<Pair<String, Int>> = listOfNotNull(float?.let { it to Color.GRAY })
+
     /** The wear value the contract counts with ([float]). */
     val floatValue: String?
         get() = float

@@ -31,6 +31,8 @@ import com.netease.buff.market.model.AssetExtraGem
 import com.netease.buff.market.model.AssetExtraKeyChain
 import com.netease.buff.market.model.AssetExtraSticker
 import com.netease.buff.market.model.AssetInfo
+import com.netease.buff.market.model.GoodsTag
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.databinding.AssetViewFoldBinding
 import com.netease.buff.databinding.AssetViewRemarkBinding
 import drawables.NameTagDrawable
@@ -1205,6 +1207,35 @@ class AssetView(
     fun updateFromAssetInfo(assetInfo: AssetInfo?, needSpecifyImage: Boolean, needSpecifyInspect: Boolean, showHighlight: Boolean) {
         loadAsset(assetInfo, showNormalGems = needSpecifyInspect, enableStickers = needSpecifyImage, keyChainsIsCharm = false)
         isActivated = showHighlight
+    }
+
+    /** Shows the wear, stickers and gems of [assetInfo] (none when null); the card has no invalid-asset mask to follow ([updateInvalidOverlayMask]). */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateFromAssetInfo(assetInfo: AssetInfo?, updateInvalidOverlayMask: Boolean) = loadAsset(assetInfo, keyChainsIsCharm = false)
+
+    /** Same as [loadAsset] of [assetInfo]; [appId], [key] and [refresh] name the asset and ask no reload here. */
+    @Suppress("UNUSED_PARAMETER")
+    fun loadAssetIcons(appId: String, key: String, assetInfo: AssetInfo?, refresh: Boolean) = loadAsset(assetInfo, keyChainsIsCharm = false)
+
+    /** Heads the card with the labels [tagInfo] (else those of [tags]), then [secondaryTags] and [extraTags]. */
+    fun updateTags(tags: Map<String, GoodsTag>, tagInfo: List<Pair<String, Int>>?, secondaryTags: List<Pair<String, Int>>? = null, extraTags: List<Pair<String, Int>>?) {
+        val game = PersistentConfig.currentGame
+        headLine(TagColorMode.fromGame(game), (tagInfo ?: GoodsTag.getCardTags(game, tags)) + secondaryTags.orEmpty() + extraTags.orEmpty())
+    }
+
+    /** Sets [nameText]. */
+    fun setNameText(text: CharSequence) {
+        nameText = text.toString()
+    }
+
+    /** Sets [moreText]. */
+    fun setMoreText(text: CharSequence) {
+        moreText = text.toString()
+    }
+
+    /** Sets [priceText]. */
+    fun setPriceText(text: CharSequence) {
+        priceText = text.toString()
     }
 
     fun loadAsset(

@@ -7,6 +7,7 @@ import com.netease.buff.R
 import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.core.activity.tabs.TabsActivity
 import com.netease.buff.tradeUpContract.model.CustomizeGoods
+import com.netease.buff.tradeUpContract.ui.selector.TradeUpContractSelectorFragment
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 
 /**
@@ -30,7 +31,8 @@ class ContractGoodsSelectionActivity : TabsActivity() {
 
     override val pages: List<TabPage> by lazy {
         listOf(
-            TabPage(ContractInventoryPickerFragment.inPager(), getString(R.string.contract_selection_inventory), 0L)
+            TabPage(ContractInventoryPickerFragment.inPager(), getString(R.string.contract_selection_inventory), 0L),
+            TabPage(TradeUpContractSelectorFragment(), getString(R.string.contract_selection_customize), 1L)
         )
     }
 

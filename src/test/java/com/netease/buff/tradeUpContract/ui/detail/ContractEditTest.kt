@@ -20,7 +20,15 @@ import com.netease.buff.R
 import com.netease.buff.brameDorContract.ui.detail.BrameDorContractDetailActivity
 import com.netease.buff.core.model.jumper.ContractDetailParams
 import com.netease.buff.core.model.jumper.Entry
+import app.market.sellorder.SellOrderViewHolder
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.openGoodsPage
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.tradeUpContract.ui.customize.TradeUpContractSelectorCustomizeActivity
+import com.netease.buff.tradeUpContract.ui.view.LadderTextView
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
@@ -53,6 +61,8 @@ import ui.dialog.FormEncoder
  * The author of a contract opens it, edits it (an ingredient from their CS2 inventory fills its
  * free slot, the outcomes are fetched, the title changed) and saves it: the server holds the edit.
  * Publishing under a title the server's check refuses keeps the title dialog open with its reason.
+ * A new contract starts on the goods page's contracts tab, takes ten of its sell orders and is saved.
+ * Goods the user defines on the goods selection's own-goods page fill a free slot.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContractEditTest {
@@ -70,8 +80,7 @@ class ContractEditTest {
     fun ownerAddsAnInventoryItemFetchesOutcomesAndSaves() {
         val me = api.signInApp()
         val (ak, awp) = phoenixGoods()
-        val contract = api.state.addContract(me, "Nine Redlines",
-            List(9) { ContractState.Entry(ak.id, "A$it", "0.2$it") }, emptyList(), state = "PRIVATE")
+        val contract = addNineRedlines(me, ak)
         val picked = api.state.addSteamAsset(me, ak, "0.30")
 
         val editor = openEditor(contract.id)
@@ -79,15 +88,7 @@ class ContractEditTest {
         api.awaitText(screen, "Nine Redlines")
 
         // The free slot opens the goods selection on the user's inventory; a tap on the item's icon adds it.
-        val list = screen.findViewById<RecyclerView>(R.id.list)
-        val emptySlot = screen.getString(R.string.contract_detail_empty_slot)
-        val slot = (list.adapter!!.itemCount - 1 downTo 0).firstNotNullOfOrNull { position ->
-            list.scrollToPosition(position)
-            idleFor()
-            shownViews(list, EditableAssetView::class.java).firstOrNull { it.assetView?.nameText == emptySlot }
-        } ?: throw AssertionError("no free slot shown")
-        slot.assetView!!.performClick()
-        val pickerIntent = shadowOf(screen).nextStartedActivity
+        val pickerIntent = tapCard(screen, screen.getString(R.string.contract_detail_empty_slot))
         assertEquals(ContractGoodsSelectionActivity::class.java.name, pickerIntent.component?.className)
         editor.pause().stop()
         val picker = Robolectric.buildActivity(ContractGoodsSelectionActivity::class.java, pickerIntent).setup().get()
@@ -99,16 +100,51 @@ class ContractEditTest {
 
         // Ten ingredients: the outcomes come first, then the contract can be saved.
         tap(screen, screen.getString(R.string.fetch_recipe))
-        tap(screen, screen.getString(R.string.save_contract))
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.titleInput).setText("Ten Redlines")
-        dialog.findViewById<View>(R.id.titleConfirm).performClick()
-        api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
+        saveAs(screen, "Ten Redlines")
 
         assertEquals("Ten Redlines", contract.title)
         assertEquals(List(9) { "A$it" } + picked.assetId, contract.ingredients.map { it.assetId })
         assertEquals(listOf(awp.id), contract.outcomes.map { it.goodsId })
         assertEquals("PRIVATE", contract.state)
+    }
+
+    @Test
+    fun aNewContractBuiltFromTheGoodsPagesSellOrdersIsSaved() {
+        val me = api.signInApp()
+        val (ak, _) = phoenixGoods()
+        val seller = api.state.users.values.first { it.nickname == "Seller" }
+        val orders = List(10) { api.state.addSellOrder(ak.id, seller.id, "1$it.00").apply { paintWear = "0.2$it" } }
+        api.state.userMeta[me.id] = mutableMapOf<String, Any?>("allow_csgo_trade_up" to true)
+        api.syncSwitches(SwitchSettings.Key.ALLOW_CSGO_TRADE_UP)
+
+        // The goods page's contracts tab starts a new contract on the page's trade-up mode.
+        val page = openGoodsPage(ak.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_contract))
+        tap(page, page.getString(R.string.contract_new))
+        val tradeUp = Robolectric.buildActivity(MarketGoodsActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+
+        // Each sell order's Customize button adds it; the first asks about the filters.
+        val list = api.awaitMain { idleFor(50); shownViews(tradeUp.window.decorView, RecyclerView::class.java).firstOrNull { it.findViewHolderForAdapterPosition(0) is SellOrderViewHolder } }
+        var position = 0
+        while (BrameDorContractState.ingredients.size < 10) {
+            assertTrue("only ${BrameDorContractState.ingredients.size} sell orders added", position < list.adapter!!.itemCount)
+            list.scrollToPosition(position)
+            idleFor()
+            (list.findViewHolderForAdapterPosition(position++)?.itemView as? GoodsItemFullWidthView)?.actionButton?.performClick()
+            idleFor()
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            idleFor()
+        }
+
+        // The contract bar's counter opens the editor: the outcomes come first, then the contract is saved.
+        shownViews(tradeUp.window.decorView, LadderTextView::class.java).single().binding.counter.performClick()
+        val screen = Robolectric.buildActivity(BrameDorContractDetailEditActivity::class.java, shadowOf(tradeUp).nextStartedActivity).setup().get()
+        tap(screen, screen.getString(R.string.fetch_recipe))
+        saveAs(screen, "Phoenix Ten")
+
+        val contract = api.state.tradeUpContracts.contracts.values.single { it.authorId == me.id }
+        assertEquals("Phoenix Ten", contract.title)
+        assertEquals(orders.map { it.assetId }.toSet(), contract.ingredients.map { it.assetId }.toSet())
     }
 
     @Test
@@ -174,6 +210,69 @@ class ContractEditTest {
         removeButtons()[1].editView.performClick()
         idleFor()
         assertEquals(listOf("A0"), BrameDorContractState.ingredients.map { it.id })
+    }
+
+    @Test
+    fun ownGoodsDefinedInTheGoodsSelectionFillAFreeSlot() {
+        val me = api.signInApp()
+        val (ak, _) = phoenixGoods()
+        val contract = addNineRedlines(me, ak)
+        val editor = openEditor(contract.id)
+        api.awaitText(editor.get(), "Nine Redlines")
+        val selectionIntent = tapCard(editor.get(), editor.get().getString(R.string.contract_detail_empty_slot))
+        editor.pause().stop()
+
+        // The selection's own-goods page: its entry defines a goods (found by name) with a wear value.
+        val selection = Robolectric.buildActivity(ContractGoodsSelectionActivity::class.java, selectionIntent).setup()
+        val picker = selection.get()
+        api.showTab(picker, picker.getString(R.string.contract_selection_customize))
+        fun card(name: String) = api.awaitMain { idleFor(50); shownViews(picker.window.decorView, EditableAssetView::class.java).firstOrNull { it.assetView?.nameText == name } }
+        card(picker.getString(R.string.customize_entry_name)).assetView!!.performClick()
+        val customizeIntent = shadowOf(picker).nextStartedActivity
+        assertEquals(TradeUpContractSelectorCustomizeActivity::class.java.name, customizeIntent.component?.className)
+        selection.pause().stop()
+        val customize = Robolectric.buildActivity(TradeUpContractSelectorCustomizeActivity::class.java, customizeIntent).setup().get()
+        val (search, float) = shownViews(customize.window.decorView, EditText::class.java)
+        search.setText("ak-47")
+        tap(customize, customize.getString(R.string.customize_goods_search))
+        api.awaitText(customize, ak.name).performClick()
+        float.setText("0.33")
+        tap(customize, customize.getString(R.string.customize_goods_save))
+        assertTrue(customize.isFinishing)
+
+        // Back on the page, the goods shows; a tap adds it to the contract and closes the selection.
+        selection.restart().start().resume()
+        card(ak.name).assetView!!.performClick()
+        idleFor()
+        assertTrue(picker.isFinishing)
+        val added = BrameDorContractState.ingredients.last()
+        assertEquals(listOf(ak.id, "0.33"), listOf(added.goodsId, added.float))
+        assertEquals(10, BrameDorContractState.ingredients.size)
+    }
+
+    /** [user]'s private contract "Nine Redlines": nine of [goods], one slot free. */
+    private fun addNineRedlines(user: ServerState.User, goods: ServerState.Goods) =
+        api.state.addContract(user, "Nine Redlines", List(9) { ContractState.Entry(goods.id, "A$it", "0.2$it") }, emptyList(), state = "PRIVATE")
+
+    /** Saves the contract on the editor [screen] as [title] and waits for the editor to close. */
+    private fun saveAs(screen: Activity, title: String) {
+        tap(screen, screen.getString(R.string.save_contract))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.titleInput).setText(title)
+        dialog.findViewById<View>(R.id.titleConfirm).performClick()
+        api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
+    }
+
+    /** Scrolls the editor [screen] to the card named [name] and taps it; gives the intent of the screen it starts. */
+    private fun tapCard(screen: Activity, name: String): android.content.Intent {
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        val card = (list.adapter!!.itemCount - 1 downTo 0).firstNotNullOfOrNull { position ->
+            list.scrollToPosition(position)
+            idleFor()
+            shownViews(list, EditableAssetView::class.java).firstOrNull { it.assetView?.nameText == name }
+        } ?: throw AssertionError("no card \"$name\" shown")
+        card.assetView!!.performClick()
+        return shadowOf(screen).nextStartedActivity
     }
 
     /** Turns the trade-up community and publishing on for [user], and syncs the app's switches as it does. */
