@@ -61,7 +61,8 @@ import ui.dialog.FormEncoder
  * The author of a contract opens it, edits it (an ingredient from their CS2 inventory fills its
  * free slot, the outcomes are fetched, the title changed) and saves it: the server holds the edit.
  * Publishing under a title the server's check refuses keeps the title dialog open with its reason.
- * A new contract starts on the goods page's contracts tab, takes ten of its sell orders and is saved.
+ * A new contract starts on the goods page's contracts tab, takes ten of its sell orders, its outcome
+ * is picked on the "Pick an outcome" card, and it is saved with that outcome.
  * Goods the user defines on the goods selection's own-goods page fill a free slot.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +112,7 @@ class ContractEditTest {
     @Test
     fun aNewContractBuiltFromTheGoodsPagesSellOrdersIsSaved() {
         val me = api.signInApp()
-        val (ak, _) = phoenixGoods()
+        val (ak, awp) = phoenixGoods()
         val seller = api.state.users.values.first { it.nickname == "Seller" }
         val orders = List(10) { api.state.addSellOrder(ak.id, seller.id, "1$it.00").apply { paintWear = "0.2$it" } }
         api.state.userMeta[me.id] = mutableMapOf<String, Any?>("allow_csgo_trade_up" to true)
@@ -136,15 +137,26 @@ class ContractEditTest {
             idleFor()
         }
 
-        // The contract bar's counter opens the editor: the outcomes come first, then the contract is saved.
+        // The contract bar's counter opens the editor: the outcomes come first, one is picked on its card, then the contract is saved.
         shownViews(tradeUp.window.decorView, LadderTextView::class.java).single().binding.counter.performClick()
-        val screen = Robolectric.buildActivity(BrameDorContractDetailEditActivity::class.java, shadowOf(tradeUp).nextStartedActivity).setup().get()
+        val editor = Robolectric.buildActivity(BrameDorContractDetailEditActivity::class.java, shadowOf(tradeUp).nextStartedActivity).setup()
+        val screen = editor.get()
         tap(screen, screen.getString(R.string.fetch_recipe))
+        api.awaitText(screen, screen.getString(R.string.save_contract))
+        val pickerIntent = tapCard(screen, screen.getString(R.string.contract_detail_pick_outcome))
+        assertEquals(ContractGoodsPickerActivity::class.java.name, pickerIntent.component?.className)
+        editor.pause().stop()
+        val picker = Robolectric.buildActivity(ContractGoodsPickerActivity::class.java, pickerIntent).setup().get()
+        api.awaitMain { idleFor(50); shownViews(picker.window.decorView, EditableAssetView::class.java).firstOrNull { it.assetView?.nameText == awp.name } }.assetView!!.performClick()
+        idleFor()
+        assertTrue(picker.isFinishing)
+        editor.restart().start().resume()
         saveAs(screen, "Phoenix Ten")
 
         val contract = api.state.tradeUpContracts.contracts.values.single { it.authorId == me.id }
         assertEquals("Phoenix Ten", contract.title)
         assertEquals(orders.map { it.assetId }.toSet(), contract.ingredients.map { it.assetId }.toSet())
+        assertEquals(listOf(awp.id), contract.outcomes.map { it.goodsId })
     }
 
     @Test
