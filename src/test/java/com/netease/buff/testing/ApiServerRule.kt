@@ -20,6 +20,7 @@ import com.netease.buff.core.network.ValidatedResult
 import hosts.BuffHosts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +86,10 @@ class ApiServerRule(
             override fun isInitialized() = true
         })
         PersistentConfig::class.java.getDeclaredField("cachedAppConfig").apply { isAccessible = true }.set(null, null)
+        // The Steam accounts that the test's user had (held in memory): the next user's pay flows would pick one.
+        app.market.steam.SteamAccountStore.updateAccounts(emptyList())
+        // Work the test's screens left in the app's scope would call the next test's server.
+        coroutine.AppCoroutineScope.coroutineContext[kotlinx.coroutines.Job]?.cancelChildren()
         // The test's screens are never destroyed: unregistered, they would still answer the next test's
         // "Login Required" replies by opening the login screen.
         (AppFeatureFlags::class.java.getDeclaredField("profileStateListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()

@@ -29,7 +29,7 @@ import java.time.Duration
  */
 class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
     val state: ServerState = api.state
-    val buyer: ServerState.User = api.signInApp()
+    val buyer: ServerState.User = api.signInApp(steamId = "76561198000000042")
     val host: BuffActivity = Robolectric.buildActivity(BuffActivity::class.java).setup().get()
     /** The ids the flow reported purchased to the page (BuyContract.onPurchased). */
     val purchased = mutableListOf<String>()
@@ -39,9 +39,7 @@ class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
 
     init {
         state.wallets[buyer.id] = BigDecimal(balance)
-        buyer.steamId = "76561198000000042"
-        // The app fetches the bound accounts again, as it does after a login (whose own fetch may
-        // still land with none).
+        // The app fetches the bound accounts again, as it does after a login.
         var waited = 0
         api.awaitMain {
             if (waited++ % 20 == 0) SteamMarket.refresh(host)
