@@ -67,6 +67,7 @@ class FeedbackActivityTest {
         form.findViewById<android.view.View>(R.id.addPhoto).performClick()
         answerPicker(form, picture)
         form.findViewById<TextView>(R.id.description).text = "The market tab froze"
+        form.findViewById<TextView>(R.id.email).text = "me@example.com"
         idleFor(500)
 
         form.findViewById<android.view.View>(R.id.submit).performClick()
