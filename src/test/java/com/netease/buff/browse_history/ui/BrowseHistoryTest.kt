@@ -4,11 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import app.listing.router.MainNavigator
-import com.netease.buff.core.PersistentConfig
-import com.netease.buff.core.model.config.UserCenter
-import com.netease.buff.core.model.config.UserCenterEntry
-import com.netease.buff.core.model.config.UserCenterGroup
 import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
@@ -30,8 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
+import server.UserCenterGroup
 import server.addArticle
 import server.news
+import server.userCenterGroups
 
 /**
  * The browse history, opened from the Me tab's grid (its entry sent in the launch config), lists the articles the user read in its
@@ -80,9 +79,10 @@ class BrowseHistoryTest {
 
     /** Opens the history from its entry in the Me tab's grid. */
     private fun openHistory(): BrowseHistoryActivity {
-        val config = PersistentConfig.appConfigOrDefault
-        PersistentConfig.appConfigOrDefault = config.copy(appDataConfig = config.appDataConfig.copy(userCenter = UserCenter(listOf(
-            UserCenterGroup("Tools", listOf(UserCenterEntry(Entry.Type.BROWSE_HISTORY.value, "", "", title = "Browse history")))))))
+        // In the server's launch config, as fetched by an earlier start: the main screen fetches it again (once an hour), and
+        // a config set in the app alone was replaced by the server's, without the entry, whenever this ran first in its JVM.
+        api.state.userCenterGroups.add(UserCenterGroup("Tools", listOf(Entry.Type.BROWSE_HISTORY.value to "Browse history")))
+        api.execute(AppConfigRequest())
         val main = Robolectric.buildActivity(MainActivity::class.java, MainNavigator.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
         idleFor(1000)

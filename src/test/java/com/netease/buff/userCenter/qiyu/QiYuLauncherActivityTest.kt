@@ -5,6 +5,7 @@ import app.like.QiYuUtils
 import com.netease.buff.R
 import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
@@ -56,6 +57,9 @@ class QiYuLauncherActivityTest {
     @Test
     fun withNobodySignedInTheLauncherSaysItFailedAndCloses() {
         val app = RuntimeEnvironment.getApplication()
+        // Opened over a shown screen of the app: the launcher asks for its toast in onCreate, before it is itself in front,
+        // and a toast shows only while a screen is (with none yet in the test's JVM, the toast was dropped).
+        hostScreen()
         val launcher = Robolectric.buildActivity(QiYuLauncherActivity::class.java, QiYuUtils.buildLaunchIntent(app, null)).setup().get()
 
         assertTrue(launcher.isFinishing)
