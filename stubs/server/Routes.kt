@@ -95,6 +95,7 @@ object Routes {
         TrendsV2Routes.installTrendsV2(it)
         PushDeviceRoutes.installPushDevices(it)
         InspectionRoutes.installInspections(it)
+        CloudInspectRoutes.installCloudInspect(it)
         installAccountEmail(it)
         installInvitations(it)
         installLanguages(it)

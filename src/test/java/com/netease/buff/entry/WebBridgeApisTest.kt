@@ -1,16 +1,23 @@
 package com.netease.buff.entry
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.view.View
+import android.webkit.CookieManager
 import android.webkit.JsPromptResult
 import android.webkit.WebView
 import com.netease.buff.R
 import com.netease.buff.core.network.AppConfigRequest
+import com.netease.buff.inspection.csgo2.ui.Inspect3dActivity
+import com.netease.buff.inspection.csgo2.ui.InspectImageGalleryActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.widget.view.BuffWebView
 import com.netease.buff.widget.web.WebInterface
+import gallery.GalleryModels
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,12 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import remark.RemarkManager
+import server.Answers
+import server.Cs2Inspection
+import server.cs2Inspections
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * A page of the app's site (served by the stand-in) in the web screen calls each api the JS bridge
  * offers besides opening an entry and closing itself, and gets its result: the share sheet, the
  * picture viewer, the login callback, a remark the lists learn, a payment's outcome and a call the
- * app sends for it.
+ * app sends for it; the 3D inspection page drives its screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeApisTest {
@@ -101,9 +113,37 @@ class WebBridgeApisTest {
         assertTrue(script, script.contains(goods.name))
     }
 
-    /** A page of the stand-in's site at [path], in the web screen as its router opens it. */
-    private inner class Page(val url: String) {
-        val screen: WebActivity = Robolectric.buildActivity(WebActivity::class.java, WebActivity.createIntent(RuntimeEnvironment.getApplication(), url, "Page")).setup().get()
+    @Test
+    fun cloudInspectOfThe3dPageHidesTheControlsAndRunsTheInspectionLandscape() {
+        val user = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val picture = "https://files.example/inspect/A901.png"
+        api.state.cs2Inspections["I1"] = Cs2Inspection("I1", user.id, "A901", goods.id, Cs2Inspection.INSPECTED, picture)
+        // The inspected asset's pictures, as the inspection list opens them; their 3D button opens the 3D page.
+        val gallery = Robolectric.buildActivity(InspectImageGalleryActivity::class.java, InspectImageGalleryActivity.createIntent(RuntimeEnvironment.getApplication(),
+            listOf(GalleryModels.EmojiPreviewParams(picture)), InspectImageGalleryActivity.Params("A901", goods.id, Cs2Inspection.INSPECTED))).setup().get()
+        gallery.findViewById<View>(R.id.inspect3d).performClick()
+        val screen = Robolectric.buildActivity(Inspect3dActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
+        val url = shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        val page = Page(url, screen)
+
+        // The page the stand-in serves for the asset (with the app's session cookie) calls the bridge.
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url))
+        val html = connection.inputStream.bufferedReader().use { it.readText() }
+        assertTrue(html, Answers.html(goods.name) in html && "cloud_inspect_api" in html)
+
+        val toolbar = screen.findViewById<View>(R.id.toolbar)
+        assertEquals(ok, page.call("cloud_inspect_api", """{"show_hud":false,"execute":"execute"}"""))
+        api.awaitMain { idleFor(100); (toolbar.visibility == View.GONE && screen.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).takeIf { it } }
+        assertEquals(ok, page.call("cloud_inspect_api", """{"show_hud":true,"restore":"execute"}"""))
+        api.awaitMain { idleFor(100); (toolbar.visibility == View.VISIBLE && screen.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).takeIf { it } }
+        CookieManager.getInstance().removeAllCookies(null)
+    }
+
+    /** A page of the stand-in's site at [url], in [screen]: by default the web screen as its router opens it. */
+    private inner class Page(val url: String, val screen: Activity =
+        Robolectric.buildActivity(WebActivity::class.java, WebActivity.createIntent(RuntimeEnvironment.getApplication(), url, "Page")).setup().get()) {
         val webView: WebView = screen.findViewById(R.id.webView)
         private val bridge = shadowOf(webView).getJavascriptInterface(BuffWebView.JS_INTERFACE_NAME) as WebInterface
         private var tokens = 0

@@ -15,7 +15,8 @@ import java.io.Serializable
 
 /**
  * The inspection pictures of one asset, one below the other; a tap on a picture closes the
- * screen. [Params] names the asset and its inspection state.
+ * screen. [Params] names the asset and its inspection state; the 3D button opens the asset's 3D
+ * inspection ([Inspect3dActivity]).
  */
 class InspectImageGalleryActivity : BuffActivity() {
 
@@ -51,6 +52,10 @@ class InspectImageGalleryActivity : BuffActivity() {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 (holder.itemView as ImageView).loadImage(urls[position], fitCenter = true)
             }
+        }
+        val params = intent.getSerializableExtra(EXTRA_PARAMS) as? Params
+        binding.inspect3d.setOnClickListener {
+            params?.let { startActivity(Inspect3dActivity.createIntent(this, it.assetId, it.classId)) }
         }
     }
 
