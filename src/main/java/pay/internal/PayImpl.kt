@@ -297,6 +297,7 @@ internal object PayImpl {
                     // complete the payment. Other methods only refresh the wallet balance and
                     // report a partial payment.
                     if (splitPayInfo.splitPayMethodId in PayMethodType.externalPayMethodIds) {
+                        splitPayInfo.contract.onPayOrderCreated(currentPaid, splitPayInfo.currentAmountToPay.toString())
                         continuePayFlow(PayStep.CREATE_PAY_ORDER_EXTERNAL, stateData)
                     } else { // 刷新钱包余额
                         // Throws if the lifecycle owner is null.

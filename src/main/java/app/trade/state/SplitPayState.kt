@@ -1,5 +1,7 @@
 package app.trade.state
 
+import payment.PayButtonState
+import payment.PayContext
 import splitpay.SplitPayMode
 
 /**
@@ -9,6 +11,11 @@ import splitpay.SplitPayMode
 sealed class SplitPayState(val mode: SplitPayMode,
                            private val baseStateData: PayStateData) {
     abstract val stateData: PayStateData
+
+    /** The pay context of the payment, with its pay button's state. */
+    private val payContext = PayContext(baseStateData)
+
+    fun payButtonState(): PayButtonState = payContext.buttonState()
 
     data class BargainSplitPayState(override val stateData: BargainState): SplitPayState(SplitPayMode.BARGAIN, stateData)
     data class BuyOrderSplitPayState(override val stateData: BuyOrderState): SplitPayState(SplitPayMode.BUY_ORDER, stateData)

@@ -90,6 +90,12 @@ data class PayMethodInfo(
     @Json(ignore = true)
     val error = errorText != null
 
+    /** The pay method's id, as the split-pay page reads it. */
+    fun id(): String? = payMethodId
+
+    /** Whether the method is verified for paying without a further check: the server marks it free of the password. */
+    fun verified(): Boolean = freePassword == true
+
     @Json(ignore = true)
     val payMethod: PayMethodType? by lazy {
         // A null id, or an id that matches no PayMethodType value, yields null rather than

@@ -628,5 +628,56 @@ class PayActivity : BuffActivity() {
             )
             launcher.startLaunchableActivity(Intent(launcher.getLaunchableContext(), PayActivity::class.java), null)
         }
+
+        /**
+         * Opens the page on the screen of the pay flow [host] to choose how to pay [price] (a part of a
+         * split payment, [splitPaying] once its order exists): the method confirmed goes to
+         * [onPayMethodSelected] and the page closes, paying nothing. [lastPayMethod] is checked when
+         * none of [payMethods] is; [balance] is what the balance offers where the method names none;
+         * the methods stay folded only when [autoGroupable].
+         */
+        fun launch(
+            host: PayStateData,
+            balance: Double,
+            price: Double,
+            payMethods: List<PayMethodInfo>,
+            noteText: NoteTextConfig?,
+            useFilterItemsWithSeller: Boolean,
+            lastPayMethod: String?,
+            onPayMethodSelected: (PayMethodInfo) -> Unit,
+            splitPaying: Boolean,
+            isAuctionOrderBuyOutResponse: Boolean,
+            autoGroupable: Boolean
+        ) {
+            val noneSelected = payMethods.none { it.selected == true }
+            // A part of a split payment is not split again.
+            val methods = payMethods.filter { !splitPaying || it.payMethodId != PayMethodType.SPLIT_PAY.value }.map { method ->
+                method.copy(
+                    selected = if (noneSelected) method.payMethodId == lastPayMethod else method.selected,
+                    balance = method.balance ?: balance.takeIf { method.payMethod == PayMethodType.ALIPAY_BALANCE }?.toPriceString(),
+                    fold = method.fold && autoGroupable
+                )
+            }
+            val controller = object : PayController {
+                override fun onPayConfirmed(
+                    currentAmount: String, payMethodId: String, couponId: String?, payButton: ProgressButton,
+                    payPageContract: PayPageContract, payPassword: String?, foldContainsNonEpay: Boolean,
+                    payChannelValue: PayMethodInfo.ChannelValue?
+                ) {
+                    methods.firstOrNull { it.payMethodId == payMethodId }?.let(onPayMethodSelected)
+                    payPageContract.finishActivity()
+                }
+
+                override fun canSubmit(): Boolean = true
+            }
+            val basicData = host.basicData
+            pending = Args(
+                price, basicData.gameId, methods, noteText, useFilterItemsWithSeller, null, controller, basicData.scene,
+                false, isAuctionOrderBuyOutResponse, null, basicData.steamId.orEmpty(), host
+            )
+            basicData.lifeHost.launchWithLaunchable { launcher ->
+                launcher.startLaunchableActivity(Intent(launcher.getLaunchableContext(), PayActivity::class.java), null)
+            }
+        }
     }
 }

@@ -1,12 +1,14 @@
 package com.netease.buff.userCenter.pay
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.netease.buff.core.BuffActivity
@@ -18,23 +20,38 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import ui.split.SplitPayOrderAdapter as PayMethodsAdapter
 import com.netease.buff.R
 import app.endpoints.ApiEndpoints
-import app.trade.contract.SplitPayContract
-import app.trade.state.PayStep
-import app.trade.state.SplitPayInfo
+import checkout.PayCloseListener
+import checkout.PayMethodCallback
+import checkout.PaymentRepository
 import common.AppInstallChecker
 import ui.dialog.DialogBuilderHelper as DialogFactory
 import com.netease.buff.databinding.SplitPayBinding
 import helper.PendingSplitPayHolder
+import app.pay.PayLifeHost as LifecycleHelper
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import com.netease.buff.market.model.PayMethodType
+import order.PaymentOrder
+import payment.DoneButtonState
+import payment.IdleButtonState
+import payment.LoadingButtonState
+import payment.PayButtonHolder
+import payment.PayRequestType
+import payment.PaymentRequest
+import payment.ProcessingButtonState
 import app.trade.state.SplitPayState
 import order.OrderType
-import pay.internal.PayImpl
 import popup.PopupMenuHelper
 import prefs.CancelTipState
 import router.FeedbackRouter
+import security.SecurityDialogs
 import splitpay.SplitPayMode as BuyType
+import extensions.asyncIO
 import extensions.setDebouncedClick as clickWithGuard
+import util.dp2px
+import extensions.exhaustive
 import extensions.hideKeyboard
 import extensions.shake
 import extensions.show
@@ -55,49 +72,51 @@ class SplitPayActivity : BuffActivity() {
     /** The amount and pay method of the last pay tap, paid once the order's parts were checked. */
     private var chosenPayment: Pair<String, String>? = null
 
-    /** What the pay flow reports back about the part being paid. */
-    private val payCallback = object : SplitPayContract {
-        override fun onPayOrderCreated(orderId: String, price: String) {
-            // From here on a part payment is under way, which blocks back presses and refresh.
-            viewModel.paying.value = true
+    private val payCallback = object : PayMethodCallback {
+        override fun startPolling(id: String, timeout: Long?) {
+            // When the countdown ends the cancel tip is offered, which still shows at most once
+            // because of its stored flag.
+            binding.statusView.startCountdown(id, timeout) { showCancelPaymentTip() }
         }
 
-        override fun onPartPaid() {
-            getPayButton().reset()
-            viewModel.paying.value = false
-            refreshPayment()
+        override fun refreshPayment() {
+            getPayButton()?.done()
+            viewModel.refreshPayment()
         }
 
-        override fun onFailed() {
-            getPayButton().reset()
-            viewModel.paying.value = false
-            refreshPayment()
-        }
-
-        override fun openHistory() {
-            viewModel.payInfo?.onLaunch(this@SplitPayActivity, splitPayState.stateData.basicData.gameId)
-            close()
+        override fun onPaidOrder() {
+            getPayButton()?.done()
+            // Throws if no current order exists when the paid callback fires, so a paid notice is
+            // only expected after an order was created.
+            val order = viewModel.currentOrder()!!
+            resumePayment(order) {
+                viewModel.refreshPayment()
+            }
         }
     }
 
-    private fun close() {
-        // Paying is cleared first so back presses and refresh are no longer blocked, then the
-        // caller gets RESULT_OK.
-        viewModel.paying.value = false
-        setResult(Activity.RESULT_OK)
-        finish()
+    private val closeListener = object : PayCloseListener {
+        override fun getContext(): Context = this@SplitPayActivity
+
+        override fun close() {
+            // Paying is cleared first so back presses and refresh are no longer blocked, then the
+            // caller gets RESULT_OK.
+            viewModel.paying().m(false)
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
     }
 
     override fun onReResume() {
         super.onReResume()
         // Payment state is reloaded whenever the screen becomes active again.
-        refreshPayment()
+        viewModel.refreshPayment()
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back is ignored only while paying is true; false or null lets the screen close.
-        if (viewModel.paying.value == true) {
+        if (viewModel.paying().value == true) {
             return
         }
         super.onBackPressed()
@@ -124,24 +143,32 @@ class SplitPayActivity : BuffActivity() {
         PendingSplitPayHolder.setPending(null)
         splitPayState = state
 
-        viewModel.initSplitPayState(splitPayState)
+        // Host and pay button holder must be attached before the state is bound, since payment
+        // requests and getPayButton read them from the pay context.
+        splitPayState.payButtonState().payContext().setHost(LifecycleHelper.from(this))
+        splitPayState.payButtonState().payContext()
+            .setPayButtonHolder(PayButtonHolder(binding.inputView.payButton, closeListener))
+
+        viewModel.bind(splitPayState)
 
         init()
     }
 
     private fun init() {
-        viewModel.paying.observe(this) { paying ->
+        binding.statusView.setup(viewModel.buyType())
+
+        viewModel.paying().asFlow().onEach { paying ->
             // Pull-to-refresh stays off during a payment, and the menu is rebuilt on every
             // change because its items depend on order status.
             binding.refreshView.isEnabled = paying != true
             showMoreMenu()
-        }
+        }.launchIn(lifecycleScope)
 
         bindSplitPaymentInfo()
 
         // Both outcomes stop the refresh spinner; only failure shows a message.
         binding.refreshView.setOnRefreshListener {
-            viewModel.loadPayInfo(
+            viewModel.load(
                 { message ->
                     binding.refreshView.isRefreshing = false
                     toastShort(message)
@@ -159,7 +186,7 @@ class SplitPayActivity : BuffActivity() {
     }
 
     private fun loadData() {
-        viewModel.loadPayInfo(
+        viewModel.load(
             { binding.loadingView.setFailed(it) },
             {
                 binding.scrollLayout.show()
@@ -170,20 +197,14 @@ class SplitPayActivity : BuffActivity() {
         )
     }
 
-    private fun refreshPayment() {
-        viewModel.loadPayInfo()
-    }
-
     private fun bindSplitPaymentInfo() {
         lifecycleScope.launch {
-            viewModel.pageInfo.collect { info ->
-                if (info != null) {
-                    bindOrderList(info.splitPayOrderInfo?.data?.orders ?: emptyList())
-                    // The input takes at most what is left: the price less the parts paid.
-                    binding.inputView.setSucceedAmount(viewModel.price - orders().filter { it.state == "PAY_SUCCESS" }.sumOf { it.price.toDouble() })
-                    applyPreCheck(info.preCheckInfo?.data)
-                    showMoreMenu()
-                }
+            viewModel.splitPaymentInfo().collect { info ->
+                bindOrderList(info.orders())
+                // The input takes at most what is left: the price less the parts paid.
+                binding.inputView.setSucceedAmount(viewModel.price - orders().filter { it.state == "PAY_SUCCESS" }.sumOf { it.price.toDouble() })
+                applyPreCheck(info.preCheck())
+                showMoreMenu()
             }
         }
     }
@@ -224,7 +245,7 @@ class SplitPayActivity : BuffActivity() {
             tip.setShowTip(false)
 
             DialogFactory.builder(activity)
-                .message(getString(if (viewModel.tradeType == BuyType.SINGLE_BUY) R.string.splitPay_tip_singleBuy else R.string.splitPay_tip_default))
+                .message(getString(if (viewModel.buyType() == BuyType.SINGLE_BUY) R.string.splitPay_tip_singleBuy else R.string.splitPay_tip_default))
                 .positive(R.string.ok) { _, _ -> }
                 .cancelable(false)
                 .show()
@@ -232,21 +253,25 @@ class SplitPayActivity : BuffActivity() {
     }
 
     private fun showMoreMenu() {
-        // Cancelling is offered only for single buys with no part payment yet or one still paying.
-        val items = if (orders().isEmpty() || ongoingOrder() != null) {
-            if (viewModel.tradeType == BuyType.SINGLE_BUY) {
-                listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK, MoreMenuItem.CANCEL_ONGOING_PAYMENT)
-            } else {
+        // Cancelling is offered only for single buys whose order is absent or still paying.
+        val items = when (viewModel.orderStatus()) {
+            null, PaymentOrder.Status.PAYING -> {
+                if (viewModel.buyType() == BuyType.SINGLE_BUY) {
+                    listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK, MoreMenuItem.CANCEL_ONGOING_PAYMENT)
+                } else {
+                    listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
+                }
+            }
+
+            else -> {
                 listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
             }
-        } else {
-            listOf(MoreMenuItem.HELP, MoreMenuItem.FEEDBACK)
         }
 
         // Reinstalled on each call, replacing the earlier listener so the popup always uses the
         // latest items.
         binding.more.clickWithGuard {
-            val minWidth = (128 * resources.displayMetrics.density).toInt()
+            val minWidth = resources.dp2px(128)
             binding.more.hideKeyboard()
             PopupMenuHelper.show(
                 activity,
@@ -290,12 +315,12 @@ class SplitPayActivity : BuffActivity() {
             MoreMenuItem.CANCEL_ONGOING_PAYMENT -> {
                 view.text = getString(R.string.splitPay_more_cancelOngoingPayment)
                 view.clickWithGuard {
-                    val orderId = ongoingOrder()?.id
-                    val button = getPayButton()
+                    val orderId = viewModel.currentOrder()?.orderId()
+                    val button = requirePayButton()
                     // Without an order nothing needs cancelling on the server, so the screen
                     // closes without confirmation.
                     if (orderId == null) {
-                        close()
+                        closeListener.close()
                         button.reset()
                     } else {
                         DialogFactory.builder(activity)
@@ -314,31 +339,31 @@ class SplitPayActivity : BuffActivity() {
                     window.dismiss()
                 }
             }
-        }
+        }.exhaustive()
     }
 
     private fun cancelOngoingPayment() {
-        when (viewModel.tradeType) {
+        when (viewModel.buyType()) {
             // Single buys cancel the order on the server; a failure toasts and closes the screen,
             // success resets paying and refreshes.
-            BuyType.SINGLE_BUY -> viewModel.cancelBillOrderSplitPay(
+            BuyType.SINGLE_BUY -> viewModel.cancelOrder(
                 {
                     toastShort(getString(R.string.splitPay_error_cancel_order_failed))
-                    close()
+                    closeListener.close()
                 },
                 {
-                    viewModel.paying.value = false
-                    refreshPayment()
-                    getPayButton().reset()
+                    viewModel.paying().m(false)
+                    viewModel.refreshPayment()
+                    requirePayButton().revertLoading()
                 }
             )
 
             // These buy types make no server call; cancelling only resets local paying state and
             // the button.
             BuyType.BUY_ORDER, BuyType.BARGAIN -> {
-                viewModel.paying.value = false
-                refreshPayment()
-                getPayButton().reset()
+                viewModel.paying().m(false)
+                viewModel.refreshPayment()
+                requirePayButton().revertLoading()
             }
 
             else -> { }
@@ -369,22 +394,67 @@ class SplitPayActivity : BuffActivity() {
         pay(price, payMethod)
     }
 
-    private fun pay(price: String, payMethod: String) {
-        if (viewModel.paying.value == false) {
-            viewModel.paying.value = true
-        }
+    private fun pay(price: String, payMethod: String): Job {
+        return launch {
+            if (viewModel.paying().value == false) {
+                viewModel.paying().m(true)
+            }
 
-        val stateData = splitPayState.stateData
-        stateData.basicData.splitPayInfo = SplitPayInfo(payCallback, price.toDouble(), payMethod)
-        // With no order yet the pay order is created first; otherwise the part is paid on the
-        // order already created.
-        val step = if (viewModel.payInfo == null) PayStep.CREATE_PAY_ORDER else PayStep.CREATE_PAY_ORDER_SPLIT
-        stateData.basicData.scope.launch {
-            PayImpl.continuePayFlow(step, stateData)
+            viewModel.setPaymentRequest(PaymentRequest(payCallback, price.toDouble(), payMethod))
+            // With no current order a new pay order is created; otherwise a split order is
+            // requested and the button shows loading meanwhile.
+            if (viewModel.currentOrder() == null) {
+                PaymentRepository.request(PayRequestType.CREATE_PAY_ORDER, viewModel.payButtonState())
+            } else {
+                getPayButton()?.loading()
+                PaymentRepository.request(PayRequestType.CREATE_PAY_ORDER_SPLIT, viewModel.payButtonState())
+            }
         }
     }
 
-    private fun getPayButton(): ProgressButton = binding.inputView.payButton
+    private fun getPayButton(): ProgressButton? {
+        // Null until the holder is set in onCreate; requirePayButton instead reads the button from
+        // the button state and never returns null.
+        return splitPayState.payButtonState().payContext().payButtonHolder()?.button()
+    }
+
+    private fun requirePayButton(): ProgressButton {
+        return when (val state = splitPayState.payButtonState()) {
+            is IdleButtonState -> state.payButton()
+            is LoadingButtonState -> state.payButton()
+            is ProcessingButtonState -> state.payButton()
+            is DoneButtonState -> state.payButton()
+        }
+    }
+
+    private fun resumePayment(order: PaymentOrder, onDone: () -> Unit): Job {
+        return activity.launch {
+            var loaded = false
+            val query = activity.asyncIO { order.query() }
+            // The loading view only appears when the query takes longer than a second
+            launchOnUIDelayed(1000L) {
+                if (!loaded) {
+                    binding.loadingView.showLoading()
+                }
+            }
+            val result = query.await()
+            // Set before hiding so the delayed check no longer shows the loading view once the
+            // result has arrived.
+            loaded = true
+            binding.loadingView.setLoaded()
+
+            when (result?.status()) {
+                // A still-paying or failed query only asks the user to refresh and does not call
+                // onDone.
+                PaymentOrder.Status.PAYING, null -> toastShort(getString(R.string.payment_orderInfoConfirm_note_refresh))
+                PaymentOrder.Status.PAYING_CONFIRMATION, PaymentOrder.Status.EXPIRED, PaymentOrder.Status.FAILED, PaymentOrder.Status.PAID, PaymentOrder.Status.UNKOWNN -> {
+                    onDone()
+                }
+
+                else -> { }
+            }
+        }
+    }
 
     private fun bindOrderList(list: List<SplitPayOrderInfoResponse.SplitPayOrderInfo>) {
         // Adapter and layout manager are created on the first emission only; later emissions just
@@ -399,7 +469,7 @@ class SplitPayActivity : BuffActivity() {
                         .positive(R.string.splitPay_order_pay_continue) { _, _ ->
                             pay(price, payMethod)
                         }
-                        .negative(R.string.splitPay_order_pay_other) { _, _ -> refreshPayment() }
+                        .negative(R.string.splitPay_order_pay_other) { _, _ -> viewModel.refreshPayment() }
                         .neutral(R.string.splitPay_order_pay_cancel) { _, _ -> cancelOngoingPayment() }
                         .cancelable(false)
                         .show()
@@ -428,16 +498,34 @@ class SplitPayActivity : BuffActivity() {
         binding.inputView.bindPreCheckData(
             data,
             { originalPayMethods, info, _, updatePayMethodInInputView, updateSelectedPayMethodInInputView ->
-                // The methods are offered as a list of their names; the choice updates both the
-                // shown method and the selection.
-                val names = originalPayMethods.map { method -> method.name }.toTypedArray<CharSequence>()
-                DialogFactory.builder(activity)
-                    .setItems(names) { _, which ->
-                        val selected: PayMethodInfo = originalPayMethods[which]
-                        updatePayMethodInInputView(selected)
-                        updateSelectedPayMethodInInputView(selected)
-                    }
-                    .show()
+                val lastPayMethod = viewModel.lastPayMethod()
+                val payContext = viewModel.payContext()
+                val onPayMethodSelected = { selected: PayMethodInfo ->
+                    updatePayMethodInInputView(selected)
+                    updateSelectedPayMethodInInputView(selected)
+                }
+
+                // Only the method whose id matches the current selection is marked; with no
+                // selection none is.
+                val payMethods = originalPayMethods.map { method ->
+                    method.copy(
+                        selected = method.id() == info?.id()
+                    )
+                }
+
+                PayActivity.launch(
+                    payContext.host(),
+                    payContext.balance().toDouble(),
+                    payContext.price(),
+                    payMethods,
+                    null,
+                    false,
+                    lastPayMethod,
+                    onPayMethodSelected,
+                    payContext.splitPaying(),
+                    false,
+                    data.autoGroupable()
+                )
             },
             { info, button, price ->
                 val wechatNotInstalled = if (info?.payMethodId == PayMethodType.WECHAT_APP.value || info?.payMethodId == PayMethodType.WECHAT_WEB.value) {
@@ -457,7 +545,14 @@ class SplitPayActivity : BuffActivity() {
                     // Nothing to pay with: the button is released.
                     button.reset()
                 } else {
-                    onPayClick(button, price, payMethodId)
+                    val phoneNumber = viewModel.payContext().phoneNumber()
+                    // An unverified method with no phone number on file must pass the security
+                    // dialog before paying.
+                    if (info?.verified() == false && phoneNumber == null) {
+                        SecurityDialogs.show(activity) { onPayClick(button, price, info!!.id()!!) }
+                    } else {
+                        onPayClick(button, price, info!!.id()!!)
+                    }
                 }
             }
         )

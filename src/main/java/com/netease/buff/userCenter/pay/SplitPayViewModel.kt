@@ -12,8 +12,15 @@ import com.netease.buff.market.model.PayInfo
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.market.network.response.SplitPayPreCheckResponse
 import com.netease.buff.userCenter.network.response.SplitPayOrderInfoResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import order.PaymentOrder
+import payment.PayButtonState
+import payment.PayContext
+import payment.PaymentRequest
 import requests.OrderHistoryRequest
 import com.netease.buff.market.activity.purchases.PurchaseHistory
 import order.OrderType
@@ -113,7 +120,63 @@ class SplitPayViewModel : ViewModel() {
         val payInfo: PayInfo?,
         val splitPayOrderInfo: SplitPayOrderInfoResponse?,
         val preCheckInfo: SplitPayPreCheckResponse?
-    )
+    ) {
+        /** The parts paid or being paid, the latest first. */
+        fun orders(): List<SplitPayOrderInfoResponse.SplitPayOrderInfo> = splitPayOrderInfo?.data?.orders ?: emptyList()
+
+        fun preCheck(): SplitPayPreCheckResponse.Data? = preCheckInfo?.data
+    }
+
+    /** [paying], as the split-pay page reads and sets it. */
+    fun paying(): MutableLiveData<Boolean> = paying
+
+    fun bind(splitPayState: SplitPayState) = initSplitPayState(splitPayState)
+
+    fun buyType(): TradeMode = tradeType
+
+    fun load(onLoadFail: (String) -> Unit, onLoadSuccess: () -> Unit) = loadPayInfo(onLoadFail, onLoadSuccess)
+
+    /** The page's info each time it is loaded. */
+    fun splitPaymentInfo(): Flow<PageInfo> = pageInfo.filterNotNull()
+
+    /** Reloads the page; once its info is out, paying stays set only while a part is being paid. */
+    fun refreshPayment() = loadPayInfo(onLoadSuccess = {
+        // Posted: the page info is published right after onLoadSuccess returns.
+        viewModelScope.launch(Dispatchers.Main) { paying.value = orderStatus() == PaymentOrder.Status.PAYING }
+    })
+
+    /** The order being paid in parts, or null before it is created. */
+    fun currentOrder(): PaymentOrder? {
+        val id = payInfo?.id ?: return null
+        return PaymentOrder(id) {
+            var states: List<String>? = null
+            SplitPayOrderInfoRequest(game, id, tradeType).execute(onMessageResult = {}) { response ->
+                states = response.data.orders.map { it.state }
+            }
+            states
+        }
+    }
+
+    /** The state of the latest part shown (a part being paid wins), or null with no part yet. */
+    fun orderStatus(): PaymentOrder.Status? {
+        val orders = pageInfo.value?.orders() ?: return null
+        if (orders.any { it.state == PaymentOrder.PAYING }) return PaymentOrder.Status.PAYING
+        return orders.firstOrNull()?.let { PaymentOrder.statusOf(it.state) }
+    }
+
+    fun cancelOrder(
+        onMessageResult: (MessageResult<BasicJsonResponse>) -> Unit,
+        onOK: (value: BasicJsonResponse) -> Unit
+    ) = cancelBillOrderSplitPay(onMessageResult, onOK)
+
+    fun payButtonState(): PayButtonState = splitPayState.payButtonState()
+
+    fun payContext(): PayContext = payButtonState().payContext()
+
+    fun setPaymentRequest(request: PaymentRequest) = payContext().setPaymentRequest(request)
+
+    /** The pay method the order was last paid with, if any. */
+    fun lastPayMethod(): String? = billOrder?.payMethod
 
     interface PayInfoCallback {
         fun onPayInfoLoaded(payInfo: PayInfo?)
@@ -365,4 +428,9 @@ class SplitPayViewModel : ViewModel() {
         }
     }
 
+}
+
+/** Sets the value of this live data (on the main thread). */
+fun <T> MutableLiveData<T>.m(value: T) {
+    this.value = value
 }

@@ -1,5 +1,6 @@
 package com.netease.buff.userCenter.pay
 
+import android.view.View
 import android.widget.EditText
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
@@ -15,13 +16,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import server.SplitPayRoutes
 import java.math.BigDecimal
 
-/** Choosing "pay in parts" at checkout opens the split-pay page, where a part paid from the balance is taken from the wallet and listed while the rest stays open; a part above the balance is refused. */
+/** Choosing "pay in parts" at checkout opens the split-pay page, where the part's pay method is chosen on the pay page and a part paid from the balance is taken from the wallet and listed while the rest stays open; a part above the balance is refused. */
 @RunWith(RobolectricTestRunner::class)
 class SplitPayActivityTest {
 
@@ -32,14 +34,30 @@ class SplitPayActivityTest {
     fun signOut() = signOutApp()
 
     @Test
-    fun aPartPaidFromTheBalanceIsListedAndTheRestStaysOpen() {
+    fun aPartPaidWithTheMethodChosenOnThePayPageIsListedAndTheRestStaysOpen() {
         val buy = BuyNow(api, balance = "500.00")
         SplitPayRoutes.of(buy.state).allowedUsers += buy.buyer.id
         val listing = buy.listing()
         val part = BigDecimal(listing.price).divide(BigDecimal(2)).setScale(2, java.math.RoundingMode.DOWN)
 
-        val page = openSplitPay(buy, listing)
+        val controller = openSplitPay(buy, listing)
+        val page = controller.get()
         val amount = buy.await { page.binding.inputView.findViewById<EditText>(R.id.amount)?.takeIf { page.binding.inputView.isShown } }
+
+        // The pay method is chosen on the pay page, which closes with the choice.
+        page.binding.inputView.findViewById<View>(R.id.payMethod).performClick()
+        val payIntent = buy.await { shadowOf(page).nextStartedActivity }
+        assertEquals(PayActivity::class.java.name, payIntent.component?.className)
+        controller.pause().stop()
+        val payPage = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
+        payPage.payMethodRow("Balance").root.performClick()
+        payPage.binding.confirmButton.performClick()
+        buy.idle(100)
+        assertTrue(payPage.isFinishing)
+        // Back on the split-pay page, the payment resumes with the method chosen.
+        controller.restart().resume()
+        buy.idle(600)
+
         amount.setText(part.toPlainString())
         page.binding.inputView.payButton.performClick()
 
@@ -49,6 +67,8 @@ class SplitPayActivityTest {
         assertEquals(SplitPayRoutes.ORDER_PAYING_IN_PARTS, order.state)
         assertEquals(BigDecimal(listing.price) - part, SplitPayRoutes.remaining(buy.state, order))
         assertTrue(page.binding.inputView.isShown)
+        // Once the paid part was confirmed by the order's state the page is no longer paying.
+        buy.await { page.viewModel.paying().value?.not()?.takeIf { it } }
     }
 
     @Test
@@ -58,7 +78,7 @@ class SplitPayActivityTest {
         val listing = buy.listing()
         check(BigDecimal(listing.price) > BigDecimal("20.00")) { "the listing is too cheap for this test" }
 
-        val page = openSplitPay(buy, listing)
+        val page = openSplitPay(buy, listing).get()
         val amount = buy.await { page.binding.inputView.findViewById<EditText>(R.id.amount)?.takeIf { page.binding.inputView.isShown } }
         amount.setText("20.00")
         page.binding.inputView.payButton.performClick()
@@ -71,12 +91,12 @@ class SplitPayActivityTest {
     }
 
     /** Buys [listing] at checkout with "pay in parts" and starts the split-pay page it opens. */
-    private fun openSplitPay(buy: BuyNow, listing: ServerState.SellOrder): SplitPayActivity {
+    private fun openSplitPay(buy: BuyNow, listing: ServerState.SellOrder): ActivityController<SplitPayActivity> {
         val payPage = buy.buy(listing)
         payPage.payMethodRow("Pay in parts").root.performClick()
         payPage.binding.confirmButton.performClick()
         val intent = buy.await { shadowOf(buy.host).nextStartedActivity }
-        return Robolectric.buildActivity(SplitPayActivity::class.java, intent).setup().get().also {
+        return Robolectric.buildActivity(SplitPayActivity::class.java, intent).setup().also {
             // Taps closer than half a second to the last are dropped.
             buy.idle(600)
         }

@@ -15,5 +15,8 @@ data class SplitPayPreCheckResponse(@Json(name = "data") val data: Data) : BaseR
         @Json(name = "max_amount") val maxAmount: Double,
         @Json(name = "quick_amounts") val quickAmounts: List<String> = emptyList(),
         @Json(name = "pay_methods") val payMethods: List<PayMethodInfo> = emptyList()
-    )
+    ) {
+        /** Whether the pay page may group the methods: some of them are folded. */
+        fun autoGroupable(): Boolean = payMethods.any { it.fold }
+    }
 }
