@@ -81,7 +81,7 @@ object SplitPayRoutes {
                     "name" to "Balance",
                     "balance" to balance.toPlainString(),
                     "selected" to true,
-                    "free_password" to true,
+                    "free_password" to (state.payPasswords[user.id] == null),
                     "btn_clickable" to (balance > BigDecimal.ZERO),
                 )),
             ))

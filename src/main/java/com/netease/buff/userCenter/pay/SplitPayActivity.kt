@@ -28,6 +28,7 @@ import ui.dialog.DialogBuilderHelper as DialogFactory
 import com.netease.buff.databinding.SplitPayBinding
 import helper.PendingSplitPayHolder
 import app.pay.PayLifeHost as LifecycleHelper
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -171,7 +172,7 @@ class SplitPayActivity : BuffActivity() {
             viewModel.load(
                 { message ->
                     binding.refreshView.isRefreshing = false
-                    toastShort(message)
+                    toast(message)
                 },
                 { binding.refreshView.isRefreshing = false }
             )
@@ -244,7 +245,7 @@ class SplitPayActivity : BuffActivity() {
             // the screen closes before it is acknowledged.
             tip.setShowTip(false)
 
-            DialogFactory.builder(activity)
+            DialogFactory.builder(activity())
                 .message(getString(if (viewModel.buyType() == BuyType.SINGLE_BUY) R.string.splitPay_tip_singleBuy else R.string.splitPay_tip_default))
                 .positive(R.string.ok) { _, _ -> }
                 .cancelable(false)
@@ -274,7 +275,7 @@ class SplitPayActivity : BuffActivity() {
             val minWidth = resources.dp2px(128)
             binding.more.hideKeyboard()
             PopupMenuHelper.show(
-                activity,
+                activity(),
                 items,
                 { view: View, item: MoreMenuItem, window: PopupWindow ->
                     val textView = view as TextView
@@ -323,7 +324,7 @@ class SplitPayActivity : BuffActivity() {
                         closeListener.close()
                         button.reset()
                     } else {
-                        DialogFactory.builder(activity)
+                        DialogFactory.builder(activity())
                             .message(R.string.splitPay_cancelOngoingPayment_confirm)
                             .cancelable(false)
                             .positive(R.string.ok) { _, _ ->
@@ -348,7 +349,7 @@ class SplitPayActivity : BuffActivity() {
             // success resets paying and refreshes.
             BuyType.SINGLE_BUY -> viewModel.cancelOrder(
                 {
-                    toastShort(getString(R.string.splitPay_error_cancel_order_failed))
+                    toast(getString(R.string.splitPay_error_cancel_order_failed))
                     closeListener.close()
                 },
                 {
@@ -395,7 +396,7 @@ class SplitPayActivity : BuffActivity() {
     }
 
     private fun pay(price: String, payMethod: String): Job {
-        return launch {
+        return launchOnUI {
             if (viewModel.paying().value == false) {
                 viewModel.paying().m(true)
             }
@@ -411,6 +412,15 @@ class SplitPayActivity : BuffActivity() {
             }
         }
     }
+
+    /** This page, for the dialogs and lists it builds. */
+    private fun activity(): SplitPayActivity = this
+
+    private fun toast(message: CharSequence) = toastShort(message)
+
+    private fun launchOnUI(block: suspend CoroutineScope.() -> Unit): Job = launch(block = block)
+
+    private fun launchDelayed(delay: Long, block: suspend CoroutineScope.() -> Unit): Job = launchOnUIDelayed(delay, block)
 
     private fun getPayButton(): ProgressButton? {
         // Null until the holder is set in onCreate; requirePayButton instead reads the button from
@@ -428,11 +438,11 @@ class SplitPayActivity : BuffActivity() {
     }
 
     private fun resumePayment(order: PaymentOrder, onDone: () -> Unit): Job {
-        return activity.launch {
+        return activity().launchOnUI {
             var loaded = false
-            val query = activity.asyncIO { order.query() }
+            val query = activity().asyncIO { order.query() }
             // The loading view only appears when the query takes longer than a second
-            launchOnUIDelayed(1000L) {
+            activity().launchDelayed(1000L) {
                 if (!loaded) {
                     binding.loadingView.showLoading()
                 }
@@ -464,7 +474,7 @@ class SplitPayActivity : BuffActivity() {
                 override fun onPay(price: String, payMethod: String) {
                     // Paying a listed order asks whether to continue with it, switch method by
                     // refreshing, or cancel the ongoing payment.
-                    DialogFactory.builder(activity)
+                    DialogFactory.builder(activity())
                         .message(R.string.splitPay_order_pay_message)
                         .positive(R.string.splitPay_order_pay_continue) { _, _ ->
                             pay(price, payMethod)
@@ -475,7 +485,7 @@ class SplitPayActivity : BuffActivity() {
                         .show()
                 }
             })
-            binding.orderList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+            binding.orderList.layoutManager = LinearLayoutManager(activity(), LinearLayoutManager.VERTICAL, false)
             // The list scrolls with the enclosing layout instead of scrolling on its own.
             binding.orderList.isNestedScrollingEnabled = false
             binding.orderList.isFocusable = false
@@ -528,7 +538,7 @@ class SplitPayActivity : BuffActivity() {
                 )
             },
             { info, button, price ->
-                val wechatNotInstalled = if (info?.payMethodId == PayMethodType.WECHAT_APP.value || info?.payMethodId == PayMethodType.WECHAT_WEB.value) {
+                val wechatNotInstalled = if (info?.id() == PayMethodType.WECHAT_APP.value || info?.id() == PayMethodType.WECHAT_WEB.value) {
                     // WeChat methods need the WeChat app; if it is missing the button shakes, a
                     // toast explains, and loading is reverted.
                     !AppInstallChecker.isInstalled("com.tencent.mm", packageManager)
@@ -539,8 +549,8 @@ class SplitPayActivity : BuffActivity() {
                 val payMethodId = info?.payMethodId
                 if (wechatNotInstalled) {
                     button.shake()
-                    toastShort(getString(R.string.payment_wechat_notInstalled))
-                    button.reset()
+                    toast(getString(R.string.payment_wechat_notInstalled))
+                    button.revertLoading()
                 } else if (payMethodId == null) {
                     // Nothing to pay with: the button is released.
                     button.reset()
@@ -549,7 +559,7 @@ class SplitPayActivity : BuffActivity() {
                     // An unverified method with no phone number on file must pass the security
                     // dialog before paying.
                     if (info?.verified() == false && phoneNumber == null) {
-                        SecurityDialogs.show(activity) { onPayClick(button, price, info!!.id()!!) }
+                        SecurityDialogs.show(activity()) { onPayClick(button, price, info!!.id()!!) }
                     } else {
                         onPayClick(button, price, info!!.id()!!)
                     }

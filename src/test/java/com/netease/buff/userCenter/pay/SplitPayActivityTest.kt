@@ -1,6 +1,10 @@
 package com.netease.buff.userCenter.pay
 
+import android.content.DialogInterface
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.userinfo.config.AccountConfigStore
 import android.widget.EditText
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import server.SplitPayRoutes
@@ -88,6 +93,33 @@ class SplitPayActivityTest {
         assertEquals(BigDecimal("10.00"), buy.state.wallets[buy.buyer.id])
         assertTrue(buy.state.orders.values.none { it.buyerId == buy.buyer.id })
         assertEquals(ServerState.STATE_ON_SALE, listing.state)
+    }
+
+    @Test
+    fun anUnverifiedMethodWithNoPhoneBoundPaysOnlyOnceTheSecurityCheckIsConfirmed() {
+        val buy = BuyNow(api, balance = "500.00")
+        SplitPayRoutes.of(buy.state).allowedUsers += buy.buyer.id
+        // With a pay password the balance is no longer free of it (unverified), and the account has no phone bound.
+        buy.state.payPasswords[buy.buyer.id] = "123456"
+        val account = AccountConfigStore.getCurrentAccountItem()!!
+        AccountConfigStore.setAccountList(listOf(account.copy(user = account.user!!.copy(mobile = null))))
+        val listing = buy.listing()
+        val part = BigDecimal(listing.price).divide(BigDecimal(2)).setScale(2, java.math.RoundingMode.DOWN)
+
+        val page = openSplitPay(buy, listing).get()
+        val amount = buy.await { page.binding.inputView.findViewById<EditText>(R.id.amount)?.takeIf { page.binding.inputView.isShown } }
+        amount.setText(part.toPlainString())
+        page.binding.inputView.payButton.performClick()
+
+        val message = page.getString(R.string.security_unverifiedPayMethod_message)
+        val dialog = buy.await {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
+        }
+        assertEquals(BigDecimal("500.00"), buy.state.wallets[buy.buyer.id])
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        api.awaitText(page, "Paid")
+        assertEquals(BigDecimal("500.00") - part, buy.state.wallets[buy.buyer.id])
     }
 
     /** Buys [listing] at checkout with "pay in parts" and starts the split-pay page it opens. */
