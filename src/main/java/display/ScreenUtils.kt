@@ -20,3 +20,6 @@ object ScreenUtils {
     /** The height of the screen in pixels. */
     fun getScreenHeight(context: Context): Int = screenHeight(context)
 }
+
+/** The height of the screen in pixels. */
+fun android.content.Context.getScreenHeight(): Int = ScreenUtils.screenHeight(this)

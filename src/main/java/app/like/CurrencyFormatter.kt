@@ -97,6 +97,9 @@ object CurrencyFormatter {
         }
     }
 
+    /** [price] as a plain number, without a currency symbol: 0.01 gives "0.01". */
+    fun format(price: Double): String = formatCents(price.toCents())
+
     fun formatDefaultPrice(price: Double): String {
         return formatCentsWithSymbol(price.toCents(), yenSymbol)
     }

@@ -89,6 +89,9 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
         /** Same as [create]. */
         fun attach(activity: BuffActivity, needAutoAdjustResize: Boolean, onKeyboardLayoutListener: KeyboardListener?): KeyboardHeightHelper = create(activity, needAutoAdjustResize, onKeyboardLayoutListener)
 
+        /** Same as [create]. */
+        fun observe(activity: BuffActivity, needAutoAdjustResize: Boolean, onKeyboardLayoutListener: KeyboardListener?): KeyboardHeightHelper = create(activity, needAutoAdjustResize, onKeyboardLayoutListener)
+
         fun getStatusBarHeight(activity: Activity): Int {
             // getIdentifier returns 0 when the name is unknown, and getDimensionPixelSize(0) then
             // throws Resources.NotFoundException.

@@ -18,4 +18,10 @@ object PercentFormatter {
         }
         return string
     }
+
+    /** [value] as a percentage with one decimal at most, e.g. -12.5 gives "-12.5%". */
+    fun format(value: Double): String = value.formatPercentageValue() + "%"
+
+    /** [value] as the percentage field takes it, without the sign "%". */
+    fun formatForInput(value: Double): String? = value.formatPercentageValue()
 }

@@ -369,7 +369,7 @@ class BulkPriceAdjustDialog(context: Context) : BottomSheetDialog(context, R.sty
     }
 
     val shortcutAdapter by lazy {
-        BulkPriceAdjustmentShortcutOptionAdapter(object : BulkPriceAdjustmentShortcutOptionAdapter.SelectionListener {
+        BulkPriceAdjustShortcutAdapter(object : BulkPriceAdjustShortcutAdapter.SelectionListener {
             override fun onSelect(isSelected: Boolean, data: BulkPriceAdjustShortcutItem) {
                 if (isSelected) {
                     binding.minPriceEdit.setText(data.minPriceText())
@@ -382,7 +382,7 @@ class BulkPriceAdjustDialog(context: Context) : BottomSheetDialog(context, R.sty
                 // selection is synced to the new text.
                 binding.minPriceEdit.clearFocus()
                 binding.maxPriceEdit.clearFocus()
-                (binding.shortcutList.adapter as BulkPriceAdjustmentShortcutOptionAdapter).selectByRange(readMinPrice(), readMaxPrice())
+                (binding.shortcutList.adapter as BulkPriceAdjustShortcutAdapter).selectByRange(readMinPrice(), readMaxPrice())
                 // 刷新显示
                 refreshDisplay(readPercentage(), readMinPrice(), readMaxPrice())
             }
@@ -597,18 +597,18 @@ class BulkPriceAdjustDialog(context: Context) : BottomSheetDialog(context, R.sty
                 context.toast(context.getString(R.string.bulk_price_adjust_value_too_low, "0.01"))
                 minPriceEdit.setText("0.01")
                 minPriceEdit.setSelection(4)
-                (shortcutList.adapter as BulkPriceAdjustmentShortcutOptionAdapter).selectByRange(0.01, maxValue)
+                (shortcutList.adapter as BulkPriceAdjustShortcutAdapter).selectByRange(0.01, maxValue)
             } else {
-                (shortcutList.adapter as BulkPriceAdjustmentShortcutOptionAdapter).selectByRange(minValue, maxValue)
+                (shortcutList.adapter as BulkPriceAdjustShortcutAdapter).selectByRange(minValue, maxValue)
             }
             // A maximum below the minimum is cleared rather than raised, leaving only the lower
             // limit.
             if (maxValue != null && minValue != null && maxValue < minValue) {
                 context.toast(context.getString(R.string.bulk_price_adjust_value_too_low, minValue.toString()))
                 maxPriceEdit.setText("")
-                (shortcutList.adapter as BulkPriceAdjustmentShortcutOptionAdapter).selectByRange(minValue, null)
+                (shortcutList.adapter as BulkPriceAdjustShortcutAdapter).selectByRange(minValue, null)
             } else {
-                (shortcutList.adapter as BulkPriceAdjustmentShortcutOptionAdapter).selectByRange(minValue, maxValue)
+                (shortcutList.adapter as BulkPriceAdjustShortcutAdapter).selectByRange(minValue, maxValue)
             }
         }
         refreshDisplay(readPercentage(), readMinPrice(), readMaxPrice())
