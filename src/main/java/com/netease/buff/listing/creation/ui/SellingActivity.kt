@@ -3,10 +3,20 @@ package com.netease.buff.listing.creation.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.PopupWindow
+import androidx.core.widget.doAfterTextChanged
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.endpoints.OkResult
+import app.like.CurrencyFormatter
 import app.listing.router.ListingCreationRouter
+import app.market.request.SellingFeeRequest
 import app.sell.ChangeListingPricesRequest
 import app.sell.CreateSellOrderRequest
 import app.sell2.ListingAsset
@@ -19,24 +29,38 @@ import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.ActivitySellingBinding
+import com.netease.buff.databinding.BulkActionItemBinding
 import com.netease.buff.market.model.sell.ListingResultInfo
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import extensions.setOnClick
 import extensions.show
 import kotlinx.coroutines.launch
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * The selling screen (the older listing flow): shows the items of
  * [ListingCreationRouter.sellingData] with their proposed prices, lets the user edit each price
  * and sends them as new listings or, for a price change, as the orders' new prices. It closes with
- * RESULT_OK and a [ListingResultInfo] of the items sent.
+ * RESULT_OK and a [ListingResultInfo] of the items sent. The total of the prices and the fee the
+ * market asks for them show below the items; the bulk actions change all prices at once.
  */
 class SellingActivity : BuffActivity() {
 
-    private lateinit var binding: ActivitySellingBinding
+    lateinit var binding: ActivitySellingBinding
 
     /** One price field per item, in the order of the items. */
     private val priceInputs = mutableListOf<EditText>()
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** Asks for the fee again once the prices have stayed unchanged for a moment. */
+    private val delayedRefresh = Runnable { RefreshStateAction(this).invoke() }
+
+    /** When the latest fee request was sent; an answer to an older one is not shown. */
+    private var feeTimestamp = 0L
+
+    private var sellingData: SellingData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +68,7 @@ class SellingActivity : BuffActivity() {
         setContentView(binding.root)
         // The router sets the data before it starts this screen; without it there is nothing to sell.
         val data = ListingCreationRouter.sellingData ?: return finish()
+        sellingData = data
         data.noticeText?.takeIf { it.isNotBlank() }?.let {
             binding.notice.text = it
             binding.notice.show()
@@ -51,6 +76,13 @@ class SellingActivity : BuffActivity() {
         data.items.forEach { addRow(it) }
         binding.submit.setText(if (data.isChangePrice) R.string.selling_submit_change_price else R.string.selling_submit)
         binding.submit.setOnClick { submit(data) }
+        binding.bulkActions.setOnClick { showBulkActions(binding.bulkActions) }
+        refreshState()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(delayedRefresh)
+        super.onDestroy()
     }
 
     private fun addRow(item: SellingItem) {
@@ -62,6 +94,10 @@ class SellingActivity : BuffActivity() {
             inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             setHint(R.string.selling_price_hint)
             setText(item.price ?: "")
+            doAfterTextChanged {
+                handler.removeCallbacks(delayedRefresh)
+                handler.postDelayed(delayedRefresh, 300L)
+            }
         }
         binding.items.addView(goodsView)
         binding.items.addView(input)
@@ -101,6 +137,93 @@ class SellingActivity : BuffActivity() {
                     binding.submit.isEnabled = true
                     toastLong(result.message)
                 }
+            }
+        }
+    }
+
+    /** Asks the market for the fee of the items at the prices entered, and shows it with their total. */
+    fun refreshState() {
+        val data = sellingData ?: return
+        val priced = data.items.zip(priceInputs).mapNotNull { (item, input) ->
+            input.text.toString().trim().toDoubleOrNull()?.takeIf { it > 0.0 }?.let { item to it }
+        }
+        val prices = priced.map { it.second }
+        val timestamp = System.nanoTime()
+        feeTimestamp = timestamp
+        if (priced.isEmpty()) {
+            binding.totalPrice.text = null
+            return
+        }
+        val requestItems = priced.map { (item, price) ->
+            SellingFeeRequest.SellingFeeRequestItem(price, item.goodsInfo.goods.id, item.goodsInfo.asset.assetId, item.couponId)
+        }
+        launch {
+            val result = SellingFeeRequest(requestItems, data.isChangePrice, false).call()
+            if (result is OkResult) {
+                val fee = result.data.data
+                val rate = (fee.sellingFee.toDoubleOrNull() ?: 0.0) / prices.sum()
+                ApplyCommissionFeeAction(this@SellingActivity, prices, rate, true, timestamp, fee).invoke()
+            }
+        }
+    }
+
+    /**
+     * Shows the total of the [prices] and the fee, [ratio] of that total; the answer to a request
+     * older than the latest ([timestamp]) is dropped.
+     */
+    fun loadCommission(prices: List<Double>, ratio: Double, fromCallback: Boolean, enabled: Boolean, timestamp: Long, priceLimit: Double?, enableStatus: Boolean?) {
+        if (timestamp != feeTimestamp || !enabled) return
+        val total = prices.sum()
+        val fee = BigDecimal.valueOf(total * ratio).setScale(2, RoundingMode.HALF_UP).toPlainString()
+        binding.totalPrice.text = getString(R.string.selling_total_and_fee, CurrencyFormatter.format(total), fee)
+    }
+
+    /**
+     * Changes by [adjustPriceRatio] percent (a negative one lowers) each price entered, keeping
+     * the new price within [limitMin] and [limitMax], then asks for the fee again.
+     */
+    fun applyPriceRatio(adjustPriceRatio: Double?, limitMin: Double?, limitMax: Double?) {
+        val ratio = adjustPriceRatio ?: return
+        priceInputs.forEach { input ->
+            val price = input.text.toString().trim().toBigDecimalOrNull() ?: return@forEach
+            var adjusted = price.multiply(BigDecimal.valueOf(100.0 + ratio)).divide(BigDecimal(100)).setScale(2, RoundingMode.HALF_UP)
+            limitMin?.let { adjusted = adjusted.max(BigDecimal.valueOf(it).setScale(2, RoundingMode.HALF_UP)) }
+            limitMax?.let { adjusted = adjusted.min(BigDecimal.valueOf(it).setScale(2, RoundingMode.HALF_UP)) }
+            input.setText(adjusted.toPlainString())
+        }
+        handler.removeCallbacks(delayedRefresh)
+        refreshState()
+    }
+
+    /** The bulk actions, in a popup below [anchor]. */
+    private fun showBulkActions(anchor: View) {
+        val list = RecyclerView(this)
+        list.layoutManager = LinearLayoutManager(this)
+        val window = PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        list.adapter = ItemAdapter(this, window, listOf(BulkAction(R.string.selling_bulk_adjust_price) { showPriceAdjust() }))
+        window.showAsDropDown(anchor)
+    }
+
+    private fun showPriceAdjust() {
+        val dialog = BulkPriceAdjustDialog(this)
+        dialog.show(this, object : BulkPriceAdjustDialog.PriceAdjustListener {
+            override fun onAdjust(adjustPriceRatio: Double?, limitMin: Double?, limitMax: Double?) {
+                applyPriceRatio(adjustPriceRatio, limitMin, limitMax)
+            }
+        })
+        dialog.show()
+    }
+
+    /** A row of the bulk actions popup: its title and what it does. */
+    inner class BulkAction(val title: Int, val action: () -> Unit)
+
+    /** Shows a [BulkAction]; a tap closes the popup ([dismiss]) and runs the action. */
+    internal inner class BulkActionViewHolder(private val binding: BulkActionItemBinding, private val dismiss: DismissPopupAction) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(item: BulkAction) {
+            binding.title.setText(item.title)
+            binding.root.setOnClick {
+                dismiss()
+                item.action()
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.like.CurrencyFormatter
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
@@ -24,12 +26,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import sell.ListingSource
+import java.math.BigDecimal
 
-/** Listing an inventory item (new-listing page off) opens the selling panel; the entered price is put on sale, a zero price refused. */
+/**
+ * Listing an inventory item (new-listing page off) opens the selling panel; the entered price is put on sale, a zero price refused;
+ * the bulk price adjustment changes all prices, and the total and its fee follow.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SellingActivityTest {
 
@@ -55,6 +63,39 @@ class SellingActivityTest {
         assertEquals(listOf(seller.id, "25.50", ServerState.STATE_ON_SALE, "auto"), listOf(order.sellerId, order.price, order.state, order.mode))
         api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun bulkAdjustmentLowersThePricesAndTheFeeFollows() {
+        val seller = api.signInApp()
+        val assets = api.ownAssets(seller, 2)
+
+        val page = api.openListing(assets, OrderMode.AUTO, melnoTec = false, SellingActivity::class.java)
+        val inputs = shownViews(page.window.decorView, EditText::class.java)
+        inputs[0].setText("10")
+        inputs[1].setText("20")
+        idleFor(600)
+        page.findViewById<View>(R.id.bulkActions).performClick()
+        idleFor(100)
+        val actions = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        actions.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        actions.layout(0, 0, 800, actions.measuredHeight)
+        actions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleFor(100)
+        val dialog = ShadowDialog.getLatestDialog() as BulkPriceAdjustDialog
+        dialog.findViewById<EditText>(R.id.percentEdit)!!.setText("-10")
+        dialog.findViewById<View>(R.id.action)!!.performClick()
+        idleFor(100)
+
+        assertEquals(listOf("9.00", "18.00"), inputs.map { it.text.toString() })
+        val fee = BigDecimal(api.state.fee("9.00")) + BigDecimal(api.state.fee("18.00"))
+        api.awaitText(page, page.getString(R.string.selling_total_and_fee, CurrencyFormatter.format(27.0), fee.toPlainString()))
+        page.findViewById<View>(R.id.submit).performClick()
+        val prices = api.awaitMain {
+            idleFor(100)
+            assets.map { asset -> api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId }?.price ?: return@awaitMain null }
+        }
+        assertEquals(listOf("18.00", "9.00"), prices.sorted())
     }
 
     @Test
