@@ -206,11 +206,7 @@ class SellingActivity : BuffActivity() {
 
     private fun showPriceAdjust() {
         val dialog = BulkPriceAdjustDialog(this)
-        dialog.show(this, object : BulkPriceAdjustDialog.PriceAdjustListener {
-            override fun onAdjust(adjustPriceRatio: Double?, limitMin: Double?, limitMax: Double?) {
-                applyPriceRatio(adjustPriceRatio, limitMin, limitMax)
-            }
-        })
+        dialog.show(this, PriceRatioListener(this))
         dialog.show()
     }
 
