@@ -6,14 +6,8 @@ package order
  */
 class PaymentOrder(private val orderId: String, private val partStates: suspend () -> List<String>?) {
 
-    enum class Status {
-        PAYING,
-        PAYING_CONFIRMATION,
-        EXPIRED,
-        FAILED,
-        PAID,
-        UNKOWNN,
-    }
+    /** The states of a payment, as the pay orders report them. */
+    typealias Status = com.netease.buff.market.model.PaymentOrder.State
 
     class QueryResult(private val status: Status) {
         fun status(): Status = status
