@@ -62,6 +62,9 @@ class SellingActivity : BuffActivity() {
 
     private var sellingData: SellingData? = null
 
+    /** The panel's items (see [SellingViewModel]). */
+    lateinit var viewModel: SellingViewModel
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivitySellingBinding.inflate(layoutInflater)
@@ -69,6 +72,7 @@ class SellingActivity : BuffActivity() {
         // The router sets the data before it starts this screen; without it there is nothing to sell.
         val data = ListingCreationRouter.sellingData ?: return finish()
         sellingData = data
+        viewModel = SellingViewModel(data.items.mapIndexed { index, item -> sellingmodel.SellingItem.from(item, index, data.isChangePrice) }) { it }
         data.noticeText?.takeIf { it.isNotBlank() }?.let {
             binding.notice.text = it
             binding.notice.show()
