@@ -119,6 +119,7 @@ object Routes {
         LotteryRoutes.installLottery(it)
         GoodsPageRoutes.installGoodsPage(it)
         OrderTradeRoutes.installOrderTrades(it)
+        SellingPanelRoutes.installSellingPanel(it)
     }
 
     /** The launch config, with the text config inside it. */

@@ -1,6 +1,8 @@
 package configs
 
+import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.PromptTextConfig
+import com.netease.buff.core.model.jumper.Entry
 
 /**
  * The account's settings read by the store screens: how often the delivery list polls, and the
@@ -8,6 +10,15 @@ import com.netease.buff.core.model.config.PromptTextConfig
  */
 object AccountConfig {
     fun general(): GeneralConfig = GeneralConfig
+
+    fun storeConfig(): StoreConfig = StoreConfig
+}
+
+/** The store part of [AccountConfig]. */
+object StoreConfig {
+    /** The page the store-offline prompt of the launch config opens: the store settings, unless the server names another. */
+    fun offlineEntry(): Entry =
+        PersistentConfig.appConfigOrDefault.appDataConfig.text.storeOfflinePrompt?.entry ?: Entry(Entry.Type.STORE_SETTINGS.value)
 }
 
 /** The general part of [AccountConfig]. */

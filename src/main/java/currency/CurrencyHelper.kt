@@ -17,4 +17,7 @@ object CurrencyHelper {
             setSpan(ForegroundColorSpan(color), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
+
+    /** [price], in the default currency, in both the default and the user's currency, the default one in [color]. */
+    fun priceFormat(price: Double, color: Int): CharSequence = CurrencyFormatter.formatDualCurrency(price, color)
 }

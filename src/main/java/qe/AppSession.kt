@@ -106,7 +106,18 @@ object AppSession {
     val appState = kotlinx.coroutines.flow.MutableStateFlow(false)
 
     /** The logged-in account. */
+    val account: Account
+        get() = Account
+
+    /** The logged-in account. */
     object Account {
+        fun get(): Account = this
+
+        /** Records that the selling panel's note is not to be shown again. */
+        fun setDontShowAgain(dontShow: Boolean) {
+            PersistentConfig.sellingManualStickerScrapingNoteDismissed = dontShow
+        }
+
         val user: User?
             get() = currentUser
 

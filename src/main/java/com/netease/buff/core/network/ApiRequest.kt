@@ -327,6 +327,11 @@ abstract class ApiRequest<T : BaseResponse>(
     suspend fun obtainResponse(): ValidatedResult<T> = execute()
     suspend fun load(): ValidatedResult<T> = execute()
 
+    /** Sends the call; [onResponse] gets an OK answer's response, and any other outcome is left. */
+    suspend fun executeSuspend(onResponse: (T) -> Unit) {
+        (execute() as? OkResult)?.let { onResponse(it.data) }
+    }
+
     private fun cacheKey(): String =
         "$method $url ${sessionIdOverride ?: Environment.sessionIdProvider()} ${requestBody?.let { String(it) }}"
 
