@@ -58,4 +58,16 @@ object CouponStatusResolver {
         } else {
             resolve(game, goodsId, selectedCouponId, null, coupons, takenCouponIds)
         }
+
+    /** Same as [canKeepOriginalCoupon], under the name the selling panel's rows use. */
+    fun hasOriginalCoupon(originalCouponId: String?, coupons: List<Coupon>, find: (List<Coupon>, String) -> Coupon?): Boolean =
+        canKeepOriginalCoupon(originalCouponId, coupons, find)
+
+    /** Same as [availableCoupons], under the name the selling panel's rows use. */
+    fun getApplicableCoupons(game: String?, goodsId: String?, originalCouponId: String?, coupons: List<Coupon>, takenCouponIds: List<String>): List<Coupon> =
+        availableCoupons(game, goodsId, originalCouponId, coupons, takenCouponIds)
+
+    /** Same as [couponStatus], under the name the selling panel's rows use. */
+    fun getCouponState(game: String?, goodsId: String?, selectedCouponId: String?, originalCouponId: String?, coupons: List<Coupon>, takenCouponIds: List<String>): CouponStatus =
+        couponStatus(game, goodsId, selectedCouponId, originalCouponId, coupons, takenCouponIds)
 }

@@ -41,6 +41,9 @@ fun Drawable.tint(color: Int): Drawable {
 fun Double.toPriceString(): String =
     BigDecimal(this).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
+/** The price rounded as [Double.toPriceString] rounds it (to cents), e.g. 12.345 -> 12.35. */
+fun Double.roundPrice(): Double = toPriceString().toDouble()
+
 /** The price string normalised like [Double.toPriceString]; unparsable text stays as it is. */
 fun String.toPriceString(): String = toDoubleOrNull()?.toPriceString() ?: this
 

@@ -20,4 +20,10 @@ object RemarkFormatter {
 
     /** The remark of [assetId] as a row shows it: its text, or null when it has none. */
     fun formatRemark(assetId: String): String? = getRemark(assetId)
+
+    /** Same as [getRemark]: the tag a selling row shows on the asset. */
+    fun getTag(assetId: String): String? = getRemark(assetId)
+
+    /** Same as [getRemarkTags]: the style of the tag a selling row shows. */
+    fun getTagColor(assetId: String): String? = getRemarkTags(assetId)
 }

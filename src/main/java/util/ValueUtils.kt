@@ -38,6 +38,11 @@ fun Context.showToast(messageId: Int) = showToast(getString(messageId))
 fun showToast(context: Context, message: CharSequence?, duration: Int = Toast.LENGTH_SHORT) =
     context.showToast(message, duration)
 
+/** Shows [message] in a toast on [context], a long one when [long]. */
+@JvmName("showToastOfContextLong")
+fun showToast(context: Context, message: CharSequence?, long: Boolean) =
+    showToast(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+
 /** Shows [message] in a short toast on the view's context. */
 fun View.showToast(message: CharSequence?) = context.showToast(message)
 

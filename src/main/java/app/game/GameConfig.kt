@@ -77,6 +77,9 @@ object GameConfig {
     /** Whether the game of [appId] keeps sell orders as drafts (see [Game.draftOrderEnabled]). */
     fun isDraftOrderEnabled(appId: String): Boolean = games.any { it.appId == appId && it.draftOrderEnabled }
 
+    /** Same as [isDraftOrderEnabled]: the game's items may be listed as a draft first, as the coupon picker is told. */
+    fun hasProtectedPattern(appId: String): Boolean = isDraftOrderEnabled(appId)
+
     fun findGameById(gameId: String): Game? {
         val onAttach = GameConfig.games
         for (next in onAttach) {

@@ -16,4 +16,13 @@ interface AssetSelectionListener {
      * 获取商品标识
      */
     fun getAssetLabel(assetId: String): String
+
+    /** A row's price was edited. */
+    fun onPriceChanged()
+
+    /** The text a row whose price can't be edited shows in place of it, for [assetId]. */
+    fun getReadOnlyPriceText(assetId: String): String
+
+    /** Whether the row at [position] lets its description be edited. */
+    fun isDescriptionEditable(position: Int): Boolean
 }

@@ -20,3 +20,13 @@ interface ListingPriceView {
 
     fun clearInput()
 }
+
+// The selling panel's list (SellingItemsAdapter) reads the properties above in their call form.
+
+fun ListingPriceView.getPriceModel(): OriginPage = priceModel
+
+fun ListingPriceView.isEditable(): Boolean = isEditable
+
+fun ListingPriceView.isValid(): Boolean = isValid
+
+fun ListingPriceView.getInputText(): String = inputText

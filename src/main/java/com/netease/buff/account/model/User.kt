@@ -136,6 +136,12 @@ data class User(
     /** Same as [id]. */
     val uid: String get() = id
 
+    /** Whether buyers may bargain with the user ([bargainEnabled]), as the selling rows ask it. */
+    val canBargain: Boolean get() = bargainEnabled
+
+    /** [bargainEnabled], in the call form the selling panel's list uses. */
+    fun bargainEnabled(): Boolean = bargainEnabled
+
     // Every instance counts as valid; no field is checked here.
     override fun isValid(): Boolean {
         return true

@@ -192,6 +192,10 @@ object MarketGoodsRouter {
                        mode = mode)
     }
 
+    /** Opens the market page of the goods [goodsId] of [gameId], showing [cacheData] until the page loads its own. */
+    fun openGoods(launchable: ActivityLaunchable, gameId: String, goodsId: String, cacheData: MarketGoods? = null) =
+        launchFromMarketGoods(launchable, goodsId, gameId, initGoods = cacheData)
+
     /** Opens the market page of [goods] (of [gameId], its app [appId]) on [tab]. */
     fun open(launchable: ActivityLaunchable, gameId: String, appId: String, tab: MarketGoodsTab, goods: MarketGoods) {
         launchFromMarketGoods(launchable, goods.id, gameId, tab, goods)

@@ -196,4 +196,10 @@ data class Coupon(
         UNUSED("unused"),
         IN_USE("using");
     }
+
+    /** [UseState], under the name the selling panel's rows use. */
+    typealias State = UseState
+
+    /** The coupon's [id], in the call form the selling panel's list uses. */
+    fun id(): String = id
 }

@@ -205,6 +205,13 @@ class SellingPriceEditText : ConstraintLayout {
         binding.editText.hint = hint
     }
 
+    /** The hint of the input, as a property. */
+    var hint: CharSequence?
+        get() = binding.editText.hint
+        @JvmName("assignHint") set(value) {
+            setHint(value ?: "")
+        }
+
     fun setImeOptions(imeOptions: Int) {
         binding.editText.imeOptions = imeOptions
     }

@@ -57,6 +57,18 @@ data class BargainSettingItem(
             )
         }
 
+        /**
+         * As [fromSellOrder], for a row of the selling panel that knows the goods only by its
+         * [goodsName]: the goods of [sellOrder] when it carries them, else goods named so.
+         */
+        fun create(
+            sellOrder: SellOrder, allowBargain: Boolean, minReservePrice: String?, reservePrice: String?,
+            goodsName: String, price: String
+        ): BargainSettingItem = fromSellOrder(
+            sellOrder, allowBargain, minReservePrice, reservePrice,
+            sellOrder.goods ?: Goods(sellOrder.appId, sellOrder.game, sellOrder.goodsId, "", goodsName, goodsName), price
+        )
+
         fun fromBargainingGoods(
             goods: BargainingGoods, allowBargain: Boolean, minReservePrice: String?, reservePrice: String?
         ): BargainSettingItem {

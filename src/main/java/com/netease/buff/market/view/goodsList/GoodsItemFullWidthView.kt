@@ -516,6 +516,38 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
     /** Loads the icon of [assetInfo] (of the game [appId]) from [url]. */
     fun setIcon(url: String?, appId: String, assetInfo: AssetInfo) = setIcon(url)
 
+    // The rows of the selling panel's list (app.listing.sell.SellingItemViewHolder).
+
+    /** Same as [setIcon]. */
+    fun renderIcon(url: String?, appId: String, assetInfo: AssetInfo) = setIcon(url, appId, assetInfo)
+
+    /** The price information under the name (e.g. the lowest price on sale), on the price line. */
+    fun setSubInformation(text: CharSequence?) = setPrice(text)
+
+    /** The names of the goods' [tags] on the description line (see [setExtraTexts]), in [tagStyle] (a "#rrggbb" colour) when it parses. */
+    fun setGoodsTags(appId: String, tags: Map<String, com.netease.buff.market.model.GoodsTag>?, tagStyle: String?) {
+        setExtraTexts(appId, tags, null)
+        tagStyle?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }?.let { binding.goodsDescription.setTextColor(it) }
+    }
+
+    /** The user's [tag] on the asset [assetId] (with its style [tagColor]) on the note line; none hides it. */
+    fun setAssetTag(appId: String, assetId: String, tag: String?, tagColor: String?) = setPriceTexts(appId, assetId, tagColor, tag)
+
+    /** The goods' [name] on the name line (none hides it) and the wear of [assetInfo] before the goods' texts. */
+    fun setHeader(name: String?, assetInfo: AssetInfo?) {
+        setNameVisible(name != null)
+        name?.let { setName(it) }
+        bindAsset(goodsId = null, assetInfo = assetInfo)
+    }
+
+    /**
+     * A tap on the icon opens the detail of [assetInfo] (of the order [sellOrderId]) from [originPage],
+     * paged over [relatedAssets]; the row of an [editable] item keeps its own taps. No asset opens nothing.
+     */
+    fun setAssetDetails(assetInfo: AssetInfo?, sellOrderId: String? = null, editable: Boolean = false, originPage: OriginPage,
+                        relatedAssets: List<GoodsDetailItem>? = null) =
+        bindDetails(assetInfo, sellOrderId, ignoresClick = editable, inventoryType = originPage, inspectEntries = relatedAssets)
+
     /** Shows the names of [tags] (and of [subTags]) of a goods of [appId] on the state line. */
     fun setTags(appId: String, tags: Map<String, com.netease.buff.market.model.GoodsTag>?, subTags: Map<String, com.netease.buff.market.model.GoodsTag>?) {
         val names = listOfNotNull(tags, subTags).flatMap { it.values }.map { it.name }
