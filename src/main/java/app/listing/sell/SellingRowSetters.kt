@@ -1,5 +1,7 @@
 package app.listing.sell
 
+import com.netease.buff.account.model.User
+import com.netease.buff.userCenter.model.Coupon
 import com.netease.buff.widget.view.SellingPriceEditText
 
 // The selling panel's rows (SellingItemViewHolder) call these members of the price field in these forms.
@@ -10,3 +12,7 @@ fun SellingPriceEditText.setDiffPrice(value: String) {
 
 /** Opens the soft keyboard on the price field's input ([SellingPriceEditText.refreshEditText]). */
 fun SellingPriceEditText.visibleKeyboard() = refreshEditText()
+
+fun Coupon.id(): String = id
+
+fun User.bargainEnabled(): Boolean = bargainEnabled

@@ -393,6 +393,20 @@ data class GoodsDetailItem(
         fun fromListingItem(item: ListingItem, originPage: OriginPage, isGraffitiActionEnabled: Boolean): GoodsDetailItem =
             fromMarketItem(item, originPage, showRemark = isGraffitiActionEnabled)
 
+        /**
+         * The detail of an item of the selling panel's list, from [originPage]; outside automatic
+         * orders ([orderMode]) the detail acts on the asset (its remark) too.
+         */
+        fun from(item: sellingmodel.SellingItem, originPage: OriginPage, orderMode: OrderMode): GoodsDetailItem =
+            GoodsDetailItem(
+                goodsId = item.data.goods.id,
+                assetInfo = item.data.assetInfo.copy(),
+                originPage = originPage,
+                initSellOrder = item.data.sellOrder?.copy(),
+                sellOrderId = item.data.sellOrder?.id,
+                showRemark = orderMode != OrderMode.AUTO
+            )
+
         fun fromRentSellOrder(sellOrder: SellOrder, goods: Goods? = null, originPage: OriginPage, showRemark: Boolean = false, showMarket: Boolean = true): GoodsDetailItem {
             return GoodsDetailItem(
                 sellOrderId = sellOrder.id,
