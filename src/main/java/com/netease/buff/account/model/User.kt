@@ -139,9 +139,6 @@ data class User(
     /** Whether buyers may bargain with the user ([bargainEnabled]), as the selling rows ask it. */
     val canBargain: Boolean get() = bargainEnabled
 
-    /** [bargainEnabled], in the call form the selling panel's list uses. */
-    fun bargainEnabled(): Boolean = bargainEnabled
-
     // Every instance counts as valid; no field is checked here.
     override fun isValid(): Boolean {
         return true

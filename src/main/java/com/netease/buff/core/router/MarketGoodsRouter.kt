@@ -193,8 +193,8 @@ object MarketGoodsRouter {
     }
 
     /** Opens the market page of the goods [goodsId] of [gameId], showing [cacheData] until the page loads its own. */
-    fun openGoods(launchable: ActivityLaunchable, gameId: String, goodsId: String, cacheData: MarketGoods? = null) =
-        launchFromMarketGoods(launchable, goodsId, gameId, initGoods = cacheData)
+    fun openGoods(launchable: ActivityLaunchable, gameId: String, goodsId: String, cacheData: sellingmodel.SellingItemGoods? = null) =
+        launchFromMarketGoods(launchable, goodsId, gameId, initGoods = cacheData?.market)
 
     /** Opens the market page of [goods] (of [gameId], its app [appId]) on [tab]. */
     fun open(launchable: ActivityLaunchable, gameId: String, appId: String, tab: MarketGoodsTab, goods: MarketGoods) {

@@ -199,7 +199,4 @@ data class Coupon(
 
     /** [UseState], under the name the selling panel's rows use. */
     typealias State = UseState
-
-    /** The coupon's [id], in the call form the selling panel's list uses. */
-    fun id(): String = id
 }
