@@ -155,7 +155,7 @@ class SellingItem(val info: SellingItemInfo, var position: Int, val isPriceChang
             val info = SellingItemInfo(
                 source = source,
                 goods = SellingItemGoods(source.goods, source.sellOrder?.price, preview?.stateText, null),
-                lowestPrice = preview?.sellMinPrice ?: source.goods.sellMinPrice,
+                lowestPrice = (preview?.sellMinPrice ?: source.goods.sellMinPrice).ifBlank { "0" },
                 reviewState = ListingPreviewState.values().firstOrNull { it.name.equals(preview?.state, ignoreCase = true) },
                 states = listOfNotNull(preview?.state),
                 groupData = preview?.groupKeyData,
@@ -224,7 +224,9 @@ class SellingItemGoods(val market: MarketGoods, val currentPrice: String?, val s
     val appId: String get() = market.appId
     val name: String get() = market.name
     val id: String get() = market.id
-    val sourceId: String get() = market.id
+    val goodsId: String get() = market.id
+    /** Whose goods they are: the user's. */
+    val sourceId: String? get() = market.ownerId
     val allowBargain: Boolean? get() = market.canBargain
     val tags: Map<String, GoodsTag> get() = market.goodsInfo.info.tags
 

@@ -48,7 +48,9 @@ import app.listing.router.BargainRouter
 import order.OrderMode
 import origin.OriginPage
 import price.PriceFormatter
-import app.sell2.InventoryItem
+import sellingmodel.SellingItem as InventoryItem
+import sellingmodel.feeDiscountCouponInfo
+import sellingmodel.previousPrice
 import sellitem.WeaponCaseReviewState
 import state.ItemStateRenderer
 import state.RenderReason

@@ -13,7 +13,12 @@ import com.netease.buff.listing.creation.ui.SellingItemView
 import com.netease.buff.userCenter.model.Coupon
 import app.like.CurrencyFormatter
 import app.like.formatDefaultCurrencyString
-import app.sell2.InventoryItem
+import sellingmodel.SellingItem as InventoryItem
+import sellingmodel.assetId
+import sellingmodel.feeDiscount
+import sellingmodel.id
+import sellingmodel.lockedFeeDiscount
+import sellingmodel.sortKey
 import app.sell2.ListingPreviewState
 import order.OrderMode
 import ui.dialog.HighlightTextFormatter
@@ -39,12 +44,25 @@ class SellingItemsAdapter(
     var errorsShown = false
         private set
 
+    @get:JvmName("errorPositionValue")
     var errorPosition = 0
         private set
+
+    val isErrorsShown: Boolean get() = errorsShown
+
+    /** The first row without an error once errors are shown (see [applyErrors]). */
+    fun getErrorPosition(): Int = errorPosition
+
+    /** Whether bargains may be set on the items ([enabled]), and the lowest price (yuan) one may be set from. */
+    class BargainConfig(val enabled: Boolean, val minPrice: String)
+
+    var bargainConfig = BargainConfig(false, "")
 
     private var readOnly = false
 
     val feeDiscountCoupons: MutableList<Coupon> = feeDiscountCoupons.toMutableList()
+
+    val coupons: List<Coupon> get() = feeDiscountCoupons
 
     /**
      * Keyed by sell order id. Items without a coupon id, a matching coupon or a sell order id are
@@ -56,6 +74,8 @@ class SellingItemsAdapter(
         val sellOrderId = it.detail().sellOrder()?.id()?.takeIf { c -> !c.isBlank() } ?: return@mapNotNull null
         sellOrderId to coupon
     }.toMap()
+
+    val originalCouponsByOrderId: Map<String, Coupon> get() = couponsById
 
     private val nameComparator: Comparator<InventoryItem> = Comparator { i2: InventoryItem, i1: InventoryItem ->
         i2.stackKey().compareTo(i1.stackKey())
@@ -103,6 +123,9 @@ class SellingItemsAdapter(
     val flatItems = ArrayList<InventoryItem>()
 
     val lockedItems = ArrayList<InventoryItem>()
+
+    /** The rows' items: the stacks' heads when stacked, else every item. */
+    val items: List<InventoryItem> get() = if (stacked) stackedItems else flatItems
 
     private val minPriceCents = 0.0.roundToLong()
 
@@ -717,6 +740,12 @@ class SellingItemsAdapter(
         return flatItems
     }
 
+    /** A row's coupon changed: the stacks' picks reach their items and the fee follows. */
+    fun refreshCoupons() {
+        syncStackedState()
+        callback.onPriceChanged()
+    }
+
     fun updateReadOnly(value: Boolean) {
         readOnly = value
         notifyDataSetChanged()
@@ -775,6 +804,15 @@ class SellingItemsAdapter(
     }
 
     inner class AdapterCallbackImpl : AssetSelectionListener {
+        override fun onPriceChanged() {
+            onReset()
+        }
+
+        /** The read-only price of a row shows the market's word on its item. */
+        override fun getReadOnlyPriceText(assetId: String): String = getAssetLabel(assetId)
+
+        override fun isDescriptionEditable(position: Int): Boolean = activityContract.isEditable()
+
         override fun isItemSelectable(pos: Int): Boolean {
             return activityContract.isEditable()
         }

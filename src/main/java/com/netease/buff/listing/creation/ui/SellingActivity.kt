@@ -5,17 +5,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.PopupWindow
-import androidx.core.widget.doAfterTextChanged
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.endpoints.OkResult
 import app.like.CurrencyFormatter
 import app.listing.router.ListingCreationRouter
+import app.listing.router.MembershipRouter
+import app.listing.sell.ListingPriceView
+import app.listing.sell.SectionHeaderDecoration
+import app.listing.sell.SellingItemsAdapter
 import app.market.request.SellingFeeRequest
 import app.sell.ChangeListingPricesRequest
 import app.sell.CreateSellOrderRequest
@@ -24,33 +26,41 @@ import app.sell2.ListingGoods
 import app.sell2.ListingItem
 import app.sell2.ListingPrice
 import app.sell2.SellingData
-import app.sell2.SellingItem
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.ActivitySellingBinding
 import com.netease.buff.databinding.BulkActionItemBinding
 import com.netease.buff.market.model.sell.ListingResultInfo
-import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
+import extensions.gone
 import extensions.setOnClick
 import extensions.show
 import kotlinx.coroutines.launch
+import nav.CouponPicker
+import origin.OriginPage
+import sell.ListingSource
+import sellingmodel.SellingItem
 import java.math.BigDecimal
 import java.math.RoundingMode
 
 /**
- * The selling screen (the older listing flow): shows the items of
- * [ListingCreationRouter.sellingData] with their proposed prices, lets the user edit each price
- * and sends them as new listings or, for a price change, as the orders' new prices. It closes with
- * RESULT_OK and a [ListingResultInfo] of the items sent. The total of the prices and the fee the
- * market asks for them show below the items; the bulk actions change all prices at once.
+ * The selling screen (the older listing flow): lists the items of [ListingCreationRouter.sellingData]
+ * through [SellingItemsAdapter] (identical items may be stacked under one price with the stack
+ * switch), lets the user enter each price and sends them as new listings or, for a price change, as
+ * the orders' new prices. It closes with RESULT_OK and a [ListingResultInfo] of the items sent. The
+ * total of the prices and the fee the market asks for them show in the bottom bar; the bulk actions
+ * change all prices at once.
  */
 class SellingActivity : BuffActivity() {
 
     lateinit var binding: ActivitySellingBinding
 
-    /** One price field per item, in the order of the items. */
-    private val priceInputs = mutableListOf<EditText>()
+    /** The panel's items (see [SellingViewModel]). */
+    lateinit var viewModel: SellingViewModel
+
+    lateinit var adapter: SellingItemsAdapter
+
+    lateinit var layoutManager: LinearLayoutManager
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -62,8 +72,53 @@ class SellingActivity : BuffActivity() {
 
     private var sellingData: SellingData? = null
 
-    /** The panel's items (see [SellingViewModel]). */
-    lateinit var viewModel: SellingViewModel
+    /** The coupon picker's answer goes to the row that opened it. */
+    private var onCouponPicked: ((CouponPicker.Result) -> Unit)? = null
+
+    private val couponPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        onCouponPicked?.invoke(CouponPicker.parseResult(result.data))
+        onCouponPicked = null
+    }
+
+    /** While the items are being sent, their prices can't be changed. */
+    private var submitting = false
+
+    /** What the list asks of the screen: the stack switch, the total, the origin page. */
+    private val priceView = object : ListingPriceView {
+        override val priceModel: OriginPage
+            get() = when (sellingData?.source) {
+                ListingSource.STORE -> OriginPage.STORE
+                ListingSource.BACKPACK -> OriginPage.BACKPACK
+                else -> OriginPage.INVENTORY
+            }
+
+        /** The stack switch shows while some items are identical. */
+        override fun setPriceVisible(show: Boolean) {
+            if (show) {
+                binding.stack.show()
+            } else {
+                binding.stack.gone()
+                binding.stack.isChecked = false
+            }
+        }
+
+        /** A price changed (the total is [price]): the fee is asked for again. */
+        override fun setPrice(price: Double) {
+            handler.removeCallbacks(delayedRefresh)
+            handler.postDelayed(delayedRefresh, 300L)
+        }
+
+        override val isEditable: Boolean get() = !submitting
+
+        /** The list's errors are keyed by sell order for a price change. */
+        override val isValid: Boolean get() = sellingData?.isChangePrice == true
+
+        override val inputText: String get() = ""
+
+        override fun clearInput() {
+            binding.bottomBar.clear()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,12 +127,22 @@ class SellingActivity : BuffActivity() {
         // The router sets the data before it starts this screen; without it there is nothing to sell.
         val data = ListingCreationRouter.sellingData ?: return finish()
         sellingData = data
-        viewModel = SellingViewModel(data.items.mapIndexed { index, item -> sellingmodel.SellingItem.from(item, index, data.isChangePrice) }) { it }
         data.noticeText?.takeIf { it.isNotBlank() }?.let {
             binding.notice.text = it
             binding.notice.show()
         }
-        data.items.forEach { addRow(it) }
+        val items = data.items.mapIndexed { index, item -> SellingItem.from(item, index, data.isChangePrice) }
+        adapter = SellingItemsAdapter(this, items, data.coupons, priceView, data.mode, false, binding.stack)
+        adapter.bargainConfig = SellingItemsAdapter.BargainConfig(data.bargainEnabled, "")
+        viewModel = SellingViewModel(items) { adapter.toRawPosition(it) }
+        layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.addItemDecoration(SectionHeaderDecoration(this, adapter, data.isChangePrice))
+        binding.stack.setOnCheckedChangeListener { _, checked ->
+            adapter.setStacked(checked)
+            refreshState()
+        }
         binding.submit.setText(if (data.isChangePrice) R.string.selling_submit_change_price else R.string.selling_submit)
         binding.submit.setOnClick { submit(data) }
         binding.bulkActions.setOnClick { showBulkActions(binding.bulkActions) }
@@ -89,35 +154,18 @@ class SellingActivity : BuffActivity() {
         super.onDestroy()
     }
 
-    private fun addRow(item: SellingItem) {
-        val goods = item.goodsInfo.goods.goods
-        val goodsView = GoodsItemFullWidthView(this)
-        goodsView.setIcon(goods.iconUrl)
-        goodsView.setName(goods.name)
-        val input = EditText(this).apply {
-            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-            setHint(R.string.selling_price_hint)
-            setText(item.price ?: "")
-            doAfterTextChanged {
-                handler.removeCallbacks(delayedRefresh)
-                handler.postDelayed(delayedRefresh, 300L)
-            }
-        }
-        binding.items.addView(goodsView)
-        binding.items.addView(input)
-        priceInputs.add(input)
-    }
-
     private fun submit(data: SellingData) {
-        data.items.forEachIndexed { index, item -> item.price = priceInputs[index].text.toString().trim() }
+        val items = adapter.getSyncedItems()
         // Every item needs a price above zero.
-        if (data.items.any { (it.price?.toDoubleOrNull() ?: 0.0) <= 0.0 }) {
+        if (items.any { it.priceCents() <= 0L }) {
+            adapter.findZeroPriceItem().first?.let { binding.recyclerView.scrollToPosition(it) }
             toastLong(getString(R.string.selling_price_invalid))
             return
         }
         val type = if (data.isChangePrice) ListingCreationRouter.ListingType.CHANGE_PRICE_SELL else ListingCreationRouter.ListingType.LISTING_SELL
-        val listings = data.items.map { toListingItem(it, data, type) }
-        val steamId = data.items.firstOrNull()?.goodsInfo?.steamId
+        val listings = items.map { toListingItem(it, data, type) }
+        val steamId = items.firstOrNull()?.info?.source?.steamId
+        submitting = true
         binding.submit.isEnabled = false
         launch {
             val result = if (data.isChangePrice) {
@@ -128,16 +176,15 @@ class SellingActivity : BuffActivity() {
             when (result) {
                 is OkResult -> {
                     val info = ListingResultInfo()
-                    data.items.forEach {
-                        val goods = it.goodsInfo.goods.goods
-                        info.results.add(ListingResultInfo.ListingResultData(
-                            it.goodsInfo.asset.assetId, it.price?.toDoubleOrNull() ?: 0.0, goods.name, goods.iconUrl,
-                        ))
+                    items.forEach {
+                        val goods = it.info.goods
+                        info.results.add(ListingResultInfo.ListingResultData(it.info.assetInfo.assetId, it.price, goods.name, goods.goodsInfo.iconUrl))
                     }
                     setResult(Activity.RESULT_OK, Intent().also { intent -> ListingCreationRouter.putResult(intent, info) })
                     finish()
                 }
                 is MessageResult -> {
+                    submitting = false
                     binding.submit.isEnabled = true
                     toastLong(result.message)
                 }
@@ -147,20 +194,17 @@ class SellingActivity : BuffActivity() {
 
     /** Asks the market for the fee of the items at the prices entered, and shows it with their total. */
     fun refreshState() {
-        val data = sellingData ?: return
-        val priced = data.items.zip(priceInputs).mapNotNull { (item, input) ->
-            input.text.toString().trim().toDoubleOrNull()?.takeIf { it > 0.0 }?.let { item to it }
-        }
-        val prices = priced.map { it.second }
+        if (sellingData == null) return
+        val data = sellingData!!
+        val priced = adapter.getSyncedItems().filter { it.price > 0.0 }
+        val prices = priced.map { it.price }
         val timestamp = System.nanoTime()
         feeTimestamp = timestamp
         if (priced.isEmpty()) {
-            binding.totalPrice.text = null
+            binding.bottomBar.clear()
             return
         }
-        val requestItems = priced.map { (item, price) ->
-            SellingFeeRequest.SellingFeeRequestItem(price, item.goodsInfo.goods.id, item.goodsInfo.asset.assetId, item.couponId)
-        }
+        val requestItems = priced.map { SellingFeeRequest.SellingFeeRequestItem(it.price, it.info.goods.id, it.info.assetInfo.assetId, it.couponId()) }
         launch {
             val result = SellingFeeRequest(requestItems, data.isChangePrice, false).call()
             if (result is OkResult) {
@@ -183,20 +227,33 @@ class SellingActivity : BuffActivity() {
     }
 
     /**
-     * Changes by [adjustPriceRatio] percent (a negative one lowers) each price entered, keeping
-     * the new price within [limitMin] and [limitMax], then asks for the fee again.
+     * Changes by [adjustPriceRatio] percent (a negative one lowers) each price entered in the list
+     * (a stack's once), keeping the new price within [limitMin] and [limitMax], then asks for the
+     * fee again.
      */
     fun applyPriceRatio(adjustPriceRatio: Double?, limitMin: Double?, limitMax: Double?) {
         val ratio = adjustPriceRatio ?: return
-        priceInputs.forEach { input ->
-            val price = input.text.toString().trim().toBigDecimalOrNull() ?: return@forEach
-            var adjusted = price.multiply(BigDecimal.valueOf(100.0 + ratio)).divide(BigDecimal(100)).setScale(2, RoundingMode.HALF_UP)
+        adapter.items.filter { it.price > 0.0 }.forEach { item ->
+            var adjusted = BigDecimal.valueOf(item.price).multiply(BigDecimal.valueOf(100.0 + ratio)).divide(BigDecimal(100)).setScale(2, RoundingMode.HALF_UP)
             limitMin?.let { adjusted = adjusted.max(BigDecimal.valueOf(it).setScale(2, RoundingMode.HALF_UP)) }
             limitMax?.let { adjusted = adjusted.min(BigDecimal.valueOf(it).setScale(2, RoundingMode.HALF_UP)) }
-            input.setText(adjusted.toPlainString())
+            item.price = adjusted.toDouble()
         }
+        adapter.notifyDataSetChanged()
         handler.removeCallbacks(delayedRefresh)
         refreshState()
+    }
+
+    /**
+     * Opens the fee-discount coupon picker for an item of [goodsId] that has [selectedCouponId]
+     * ([originalCouponId]: the coupon its order keeps), offering [orderCouponIds] but those of
+     * other items ([otherCouponIds]); [onResult] gets the user's answer.
+     */
+    fun showCouponPicker(selectedCouponId: String?, orderCouponIds: List<String>, otherCouponIds: List<String>, originalCouponId: String?,
+                         onResult: (CouponPicker.Result) -> Unit, draftEnabled: Boolean, ownerId: String?, goodsId: String) {
+        onCouponPicked = onResult
+        couponPickerLauncher.launch(MembershipRouter.buildCouponIntent(this, null, orderCouponIds, otherCouponIds, selectedCouponId ?: originalCouponId,
+            originalCouponId != null, draftEnabled, ownerId, goodsId))
     }
 
     /** The bulk actions, in a popup below [anchor]. */
@@ -230,18 +287,18 @@ class SellingActivity : BuffActivity() {
 
     /** The item as the sell and change-price requests take it. */
     private fun toListingItem(item: SellingItem, data: SellingData, type: ListingCreationRouter.ListingType): ListingItem {
-        val goodsInfo = item.goodsInfo
+        val goodsInfo = item.info.source
         return ListingItem.create(
             ListingGoods(goodsInfo.goods, goodsInfo.goods.id, goodsInfo.sellOrder, goodsInfo.bargainChatId),
             ListingAsset(goodsInfo.asset, data.game, isSellable = true, isRentable = false),
             ListingPrice(
-                priceText = item.price ?: "",
+                priceText = item.info.priceText,
                 referencePrice = "",
                 reservePriceText = null,
                 minReservePrice = null,
                 game = data.game,
                 steamId = goodsInfo.steamId,
-                feeDiscountCouponId = item.couponId,
+                feeDiscountCouponId = item.couponId(),
             ),
             type,
         )

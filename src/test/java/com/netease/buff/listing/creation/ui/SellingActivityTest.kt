@@ -3,6 +3,7 @@ package com.netease.buff.listing.creation.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.like.CurrencyFormatter
@@ -36,7 +37,7 @@ import java.math.BigDecimal
 
 /**
  * Listing an inventory item (new-listing page off) opens the selling panel; the entered price is put on sale, a zero price refused;
- * the bulk price adjustment changes all prices, and the total and its fee follow.
+ * the bulk price adjustment changes all prices, and the total and its fee follow; identical items stack under one price.
  */
 @RunWith(RobolectricTestRunner::class)
 class SellingActivityTest {
@@ -87,7 +88,7 @@ class SellingActivityTest {
         dialog.findViewById<View>(R.id.action)!!.performClick()
         idleFor(100)
 
-        assertEquals(listOf("9.00", "18.00"), inputs.map { it.text.toString() })
+        assertEquals(listOf("9", "18"), inputs.map { it.text.toString() })
         val fee = BigDecimal(api.state.fee("9.00")) + BigDecimal(api.state.fee("18.00"))
         api.awaitText(page, page.getString(R.string.selling_total_and_fee, CurrencyFormatter.format(27.0), fee.toPlainString()))
         page.findViewById<View>(R.id.submit).performClick()
@@ -96,6 +97,27 @@ class SellingActivityTest {
             assets.map { asset -> api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId }?.price ?: return@awaitMain null }
         }
         assertEquals(listOf("18.00", "9.00"), prices.sorted())
+    }
+
+    @Test
+    fun identicalItemsStackUnderOnePrice() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val assets = List(2) { ServerState.SteamAsset(api.state.newId("A"), seller.id, goods.id).also { api.state.steamInventory[it.assetId] = it } }
+
+        val page = api.openListing(assets, OrderMode.AUTO, melnoTec = false, SellingActivity::class.java)
+        val stack = page.findViewById<CheckBox>(R.id.stack)
+        assertEquals(View.VISIBLE, stack.visibility)
+        stack.performClick()
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, EditText::class.java).singleOrNull() }.setText("12")
+        idleFor(600)
+        page.findViewById<View>(R.id.submit).performClick()
+
+        val prices = api.awaitMain {
+            idleFor(100)
+            assets.map { asset -> api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId }?.price ?: return@awaitMain null }
+        }
+        assertEquals(listOf("12.00", "12.00"), prices)
     }
 
     @Test
