@@ -1,6 +1,6 @@
 package com.netease.buff.listing.creation.ui
 
-import selling.SellItem
+import sellingmodel.SellingItem as SellItem
 
 /**
  * Predicate for removeAll that moves accepted items into result in order.

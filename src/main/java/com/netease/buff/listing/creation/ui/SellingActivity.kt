@@ -37,6 +37,7 @@ import extensions.show
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
 import java.math.RoundingMode
+import pricing.SellingPricing
 
 /**
  * The selling screen (the older listing flow): shows the items of
@@ -245,5 +246,54 @@ class SellingActivity : BuffActivity() {
             ),
             type,
         )
+    }
+
+    // What the first commit's helpers of the panel call (SellingPanelCallbacks, ShowSellBarTipRunnable,
+    // ResetAndRefreshAction, the store state, bidding preview and fee tasks, ...).
+
+    /** The panel's callbacks: the stack switch shown for identical items, the total price below the list. */
+    internal val panelListener: sellingview.SellingPanelListener by lazy { SellingPanelCallbacks(this) }
+
+    /** How the items are priced, from their goods. */
+    val pricing: SellingPricing get() = SellingPricing(viewModel.items.map { it.info.goods.market })
+
+    /** Some items are bidding goods: their listing prices come from the incomes asked for ([loadBiddingPreview]). */
+    val isBiddingEnabled: Boolean get() = pricing.biddingEnabled
+
+    /** Some items are priced by the seller: they pay the fee on their price ([loadNonBiddingFee]). */
+    val isNonBiddingEnabled: Boolean get() = pricing.nonBiddingEnabled
+
+    /** The seller's note sent with the listings: this screen offers none to pick. */
+    val spinnerSellerNote: String get() = ""
+
+    /** This screen, as the entries it opens take it. */
+    val launchable: com.netease.ps.sparrow.activity.ActivityLaunchable get() = this
+
+    fun isFinishingOrDestroyed(): Boolean = isFinishing || isDestroyed
+
+    /** What the bidding preview is sent with: [Args.itemId] names the items' game. */
+    val args: Args get() = Args(sellingData?.game ?: qe.AppSession.currentGame())
+
+    class Args(val itemId: String)
+
+    /** The items to sell: the sell bar's tip shows while some still lack a price ([ShowSellBarTipRunnable]). */
+    val sellList = SellList()
+
+    inner class SellList {
+        fun remainingCount(): Int = viewModel.items.count { it.price <= 0.0 }
+    }
+
+    /** Loads the inventory again (the items sold leave it), then the total and fee of the panel; the pending reset ends with it. */
+    fun launchReset(): kotlinx.coroutines.Job = launch {
+        loadInventory()
+        viewModel.setResetPending(false)
+        refreshState()
+    }
+
+    /** A logged-in seller whose store is offline is shown the store's offline entry as the panel opens. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (sellingData == null) return
+        qe.AppSession.userId?.let { launch { showStoreState(it) } }
     }
 }

@@ -10,4 +10,12 @@ class SellingViewModel(val items: List<SellingItem>, private val priceIndexOf: (
 
     /** The list row that holds the price of the item at [index] of [items] (its stack's row when stacked). */
     fun getPriceIndex(index: Int): Int = priceIndexOf(index)
+
+    /** A reset of the panel is under way ([SellingActivity.launchReset]): set as it starts, cleared when it is done. */
+    var isResetPending = false
+        private set
+
+    fun setResetPending(pending: Boolean) {
+        isResetPending = pending
+    }
 }
