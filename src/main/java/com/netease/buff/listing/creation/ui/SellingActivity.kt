@@ -276,6 +276,9 @@ class SellingActivity : BuffActivity() {
 
     class Args(val itemId: String)
 
+    /** The goods' id, as the bidding preview and the fee tasks name it. */
+    val sellingmodel.SellingItemGoods.goodsId: String get() = id
+
     /** The items to sell: the sell bar's tip shows while some still lack a price ([ShowSellBarTipRunnable]). */
     val sellList = SellList()
 
