@@ -31,6 +31,8 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.ActivitySellingBinding
 import com.netease.buff.databinding.BulkActionItemBinding
+import com.netease.buff.listing.creation.network.response.ChangeOrderPricesResponse
+import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.market.model.sell.ListingResultInfo
 import extensions.gone
 import extensions.setOnClick
@@ -176,13 +178,26 @@ class SellingActivity : BuffActivity() {
             }
             when (result) {
                 is OkResult -> {
+                    // The market's errors, by asset id (by order id for a price change): those items were not sent.
+                    val errors = when (val response = result.data) {
+                        is SellResponse -> response.errorMessages()
+                        is ChangeOrderPricesResponse -> response.errorMessages()
+                        else -> emptyMap()
+                    }
                     val info = ListingResultInfo()
-                    items.forEach {
+                    items.filterNot { errors.containsKey(it.info.assetInfo.assetId) || errors.containsKey(it.info.sellOrder?.id.orEmpty()) }.forEach {
                         val goods = it.info.goods
                         info.results.add(ListingResultInfo.ListingResultData(it.info.assetInfo.assetId, it.price, goods.name, goods.goodsInfo.iconUrl))
                     }
                     setResult(Activity.RESULT_OK, Intent().also { intent -> ListingCreationRouter.putResult(intent, info) })
-                    finish()
+                    if (errors.isEmpty()) return@launch finish()
+                    // The refused items stay on the panel, first and under their header; the button closes it.
+                    adapter.applyErrors(errors)
+                    adapter.updateReadOnly(true)
+                    toastLong(errors.values.first())
+                    binding.submit.setText(R.string.selling_close)
+                    binding.submit.isEnabled = true
+                    binding.submit.setOnClick { finish() }
                 }
                 is MessageResult -> {
                     submitting = false

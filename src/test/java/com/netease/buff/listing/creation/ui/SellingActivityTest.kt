@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.endpoints.BroadcastMessenger
 import app.like.CurrencyFormatter
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.R
@@ -118,6 +119,25 @@ class SellingActivityTest {
             assets.map { asset -> api.state.sellOrders.values.firstOrNull { it.assetId == asset.assetId }?.price ?: return@awaitMain null }
         }
         assertEquals(listOf("12.00", "12.00"), prices)
+    }
+
+    @Test
+    fun anItemTheMarketRefusesStaysOnThePanel() {
+        val seller = api.signInApp()
+        val assets = api.ownAssets(seller, 2)
+
+        val page = api.openListing(assets, OrderMode.AUTO, melnoTec = false, SellingActivity::class.java)
+        shownViews(page.window.decorView, EditText::class.java).forEach { it.setText("10") }
+        idleFor(600)
+        api.state.steamInventory.remove(assets[1].assetId)
+        page.findViewById<View>(R.id.submit).performClick()
+
+        api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == BroadcastMessenger.getErrorMessage("Asset Not Found") } }
+        assertEquals(listOf(assets[0].assetId), api.state.sellOrders.values.filter { it.sellerId == seller.id }.map { it.assetId })
+        assertEquals(false, page.isFinishing)
+        page.findViewById<View>(R.id.submit).performClick()
+        assertEquals(true, page.isFinishing)
+        assertEquals(listOf(assets[0].assetId), ListingCreationRouter.parseResult(shadowOf(page).resultIntent).results.map { it.assetId })
     }
 
     @Test
