@@ -196,4 +196,7 @@ data class Coupon(
         UNUSED("unused"),
         IN_USE("using");
     }
+
+    /** [UseState], under the name the selling panel's rows use. */
+    typealias State = UseState
 }
