@@ -61,7 +61,7 @@ import state.RenderReason
  * newly bound item.
  */
 class SellingItemViewHolder(view: SellingItemView, private val contract: AssetSelectionListener,
-                            private val adapter: SellingItemsAdapter, private val originPage: OriginPage, private val orderMode: OrderMode) : RecyclerView.ViewHolder(view) {
+                            private val adapter: SellingItemsAdapter, private val originPage: OriginPage, private val orderMode: OrderMode) : RecyclerView.ViewHolder(view), sellingview.PriceRefreshHolder {
 
     private val binding: SellingItemViewBinding = SellingItemViewBinding.bind(view)
 
@@ -485,6 +485,9 @@ class SellingItemViewHolder(view: SellingItemView, private val contract: AssetSe
             }
         }
     }
+
+    /** The screen selected this row: its price field is highlighted and focused. */
+    override fun refreshPrice() = highlightAndFocusPrice()
 
     fun highlightAndFocusPrice() {
         // The ripple runs for 400 ms. Focus is requested only after it ends, and the keyboard

@@ -95,12 +95,7 @@ class SellingActivity : BuffActivity() {
 
         /** The stack switch shows while some items are identical. */
         override fun setPriceVisible(show: Boolean) {
-            if (show) {
-                binding.stack.show()
-            } else {
-                binding.stack.gone()
-                binding.stack.isChecked = false
-            }
+            panelListener.onStackVisibilityChanged(show)
         }
 
         /** A price changed (the total is [price]): the fee is asked for again. */
@@ -161,6 +156,7 @@ class SellingActivity : BuffActivity() {
         if (items.any { it.priceCents() <= 0L }) {
             adapter.findZeroPriceItem().first?.let { binding.recyclerView.scrollToPosition(it) }
             toastLong(getString(R.string.selling_price_invalid))
+            showSellBarTip()
             return
         }
         val type = if (data.isChangePrice) ListingCreationRouter.ListingType.CHANGE_PRICE_SELL else ListingCreationRouter.ListingType.LISTING_SELL
@@ -210,6 +206,7 @@ class SellingActivity : BuffActivity() {
             val result = SellingFeeRequest(requestItems, data.isChangePrice, false).call()
             if (result is OkResult) {
                 val fee = result.data.data
+                lastFee = fee
                 val rate = (fee.sellingFee.toDoubleOrNull() ?: 0.0) / prices.sum()
                 ApplyCommissionFeeAction(this@SellingActivity, prices, rate, true, timestamp, fee).invoke()
             }
@@ -262,7 +259,8 @@ class SellingActivity : BuffActivity() {
         val list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
         val window = PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        list.adapter = ItemAdapter(this, window, listOf(BulkAction(R.string.selling_bulk_adjust_price) { showPriceAdjust() }))
+        list.adapter = ItemAdapter(this, window, listOf(BulkAction(R.string.selling_bulk_adjust_price) { showPriceAdjust() }) +
+            listOfNotNull(BulkAction(R.string.selling_bulk_bargain) { showBargainSetting() }.takeIf { sellingData?.bargainEnabled == true }))
         window.showAsDropDown(anchor)
     }
 
@@ -333,14 +331,17 @@ class SellingActivity : BuffActivity() {
 
     class Args(val itemId: String)
 
-    /** The goods' id, as the bidding preview and the fee tasks name it. */
-    val sellingmodel.SellingItemGoods.goodsId: String get() = id
-
     /** The items to sell: the sell bar's tip shows while some still lack a price ([ShowSellBarTipRunnable]). */
     val sellList = SellList()
 
     inner class SellList {
-        fun remainingCount(): Int = viewModel.items.count { it.price <= 0.0 }
+        fun remainingCount(): Int = adapter.getSyncedItems().count { it.priceCents() <= 0L }
+    }
+
+    /** Shows the sell bar's tip until every item has a price. */
+    private fun showSellBarTip() {
+        transitions.ViewTransitions.setVisibility(binding.sellBar, View.VISIBLE)
+        handler.post(ShowSellBarTipRunnable(this, handler))
     }
 
     /** Loads the inventory again (the items sold leave it), then the total and fee of the panel; the pending reset ends with it. */
@@ -350,10 +351,48 @@ class SellingActivity : BuffActivity() {
         refreshState()
     }
 
+    /** The last fee the market gave for the prices: a tap on the total opens its entry, or the first item still to price. */
+    var lastFee: com.netease.buff.market.network.response.SellingFeeResponse.Fee? = null
+
+    /** The listed assets: a picked one is selected in the list ([AssetSelectListener]). */
+    val assetList = AssetList()
+
+    inner class AssetList {
+        fun onAssetSelected(assetId: String) {
+            val index = viewModel.items.indexOfFirst { it.info.assetInfo.assetId == assetId }
+            if (index >= 0) applySelectedItem(index)
+        }
+    }
+
+    /** Scrolls to the row of the item at [index] of the view model's items and shows its price once the row is visible. */
+    fun applySelectedItem(index: Int) {
+        val position = viewModel.getPriceIndex(index)
+        layoutManager.scrollToPositionWithOffset(position, 0)
+        handler.post(RefreshVisibleItemRunnable(android.os.SystemClock.elapsedRealtime() + 1000L, this, position, handler))
+    }
+
+    /** The bargain setting of all items: the first commit's bargain dialog, its result through [NoMoreBargainListener]. */
+    fun showBargainSetting() {
+        val dialog = BargainPriceDialog(this)
+        dialog.open(this, adapter.bargainConfig.enabled, NoMoreBargainListener(this))
+        dialog.show()
+    }
+
+    /** Bargains off on every item ([noMoreBargain]), or taken from [reservedPriceRatio] percent of its price. */
+    fun applyNoMoreBargain(noMoreBargain: Boolean, reservedPriceRatio: Double?) {
+        adapter.applyBargainToAll(noMoreBargain, reservedPriceRatio)
+    }
+
     /** A logged-in seller whose store is offline is shown the store's offline entry as the panel opens. */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         if (sellingData == null) return
         qe.AppSession.userId?.let { launch { showStoreState(it) } }
+        binding.totalPrice.setOnClick {
+            val fee = lastFee ?: return@setOnClick
+            val items = adapter.getSyncedItems()
+            val index = items.indexOfFirst { it.priceCents() <= 0L }.takeIf { it >= 0 }
+            if (fee.entry != null || index != null) SelectFeeItemAction(fee, this, this, items, index).invoke()
+        }
     }
 }
