@@ -275,7 +275,7 @@ class SellingItemsAdapter(
 
                 // reservedPriceRatio is a percent of the item price.
                 reservedPriceRatio?.let { ratio ->
-                    it.detail().setReservePrice(CurrencyFormatter.formatCents((it.price() * ratio / 100).roundToLong()))
+                    it.detail().setReservePrice(CurrencyFormatter.formatCents((it.priceCents() * ratio / 100).roundToLong()))
                 }
             }
         }

@@ -308,7 +308,7 @@ class SellingActivity : BuffActivity() {
             ListingPrice(
                 priceText = item.info.priceText,
                 referencePrice = "",
-                reservePriceText = null,
+                reservePriceText = item.info.bargainMinPrice.takeIf { item.info.bargainEnabled != false },
                 minReservePrice = null,
                 game = data.game,
                 steamId = goodsInfo.steamId,
