@@ -141,8 +141,8 @@ class AuctionBidTest {
         idleFor(600)
         payOnPayPage(detail)
 
-        api.awaitMain { idleFor(50); auction.order.state.takeIf { it == PayRoutes.SELL_ORDER_SOLD } }
-        val order = api.state.orders.values.single()
+        // The server marks the listing sold before it files the order: wait for both.
+        val order = api.awaitMain { idleFor(50); api.state.orders.values.singleOrNull()?.takeIf { auction.order.state == PayRoutes.SELL_ORDER_SOLD } }
         assertEquals(listOf(buyer.buyer.id, auction.order.id, "150.00"), listOf(order.buyerId, order.sellOrderId, order.price))
         assertEquals(BigDecimal("350.00"), api.state.wallets[buyer.buyer.id])
     }
