@@ -206,8 +206,7 @@ class SellingActivity : BuffActivity() {
 
     /** Asks the market for the fee of the items at the prices entered, and shows it with their total. */
     fun refreshState() {
-        if (sellingData == null) return
-        val data = sellingData!!
+        val data = sellingData ?: return
         val priced = adapter.getSyncedItems().filter { it.price > 0.0 }
         val prices = priced.map { it.price }
         val timestamp = System.nanoTime()
