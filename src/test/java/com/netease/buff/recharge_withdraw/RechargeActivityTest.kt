@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import com.alipay.sdk.app.PayTask
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
@@ -25,8 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import qe.AppSession
-import router.HistoriesNavigator
 import router.PaymentRouter
 import server.Recharge
 import server.recharges
@@ -79,9 +79,8 @@ class RechargeActivityTest {
     @Test
     fun aHuaBeiRechargeShowsItsFeeAndAsksBeforeRepeatingAWaitingOne() {
         val user = api.signInApp()
-        AppSession.Account.saveRechargeChannel(HistoriesNavigator.RechargeMethod.HUA_BEI.value)
         api.state.recharges["R0"] = Recharge("R0", user.id, BigDecimal("100.00"), "huabei")
-        val page = rechargeOf("100")
+        val page = rechargeOf("100", pick = R.string.recharge__huaBei)
 
         val fee = page.findViewById<TextView>(R.id.feeView)
         assertEquals("HuaBei fee 0.80 (0.8%)", api.awaitMain { idleFor(100); fee.text.toString().takeIf { it.startsWith("HuaBei fee") } })
@@ -93,14 +92,24 @@ class RechargeActivityTest {
         assertEquals("huabei" to BigDecimal("100.00"), again.method to again.amount)
     }
 
-    /** Opens the recharge page from the wallet's router, with the Alipay app installed, and recharges [amount]. */
-    private fun rechargeOf(amount: String): RechargeActivity {
+    /**
+     * Opens the recharge page from the wallet's router, with the Alipay app installed, picks the
+     * account named [pick] (when given) by tapping the shown one, and recharges [amount].
+     */
+    private fun rechargeOf(amount: String, pick: Int? = null): RechargeActivity {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = AppInfo.alipayPackageName })
         val host = hostScreen()
         PaymentRouter.startRecharge(host)
         val page = Robolectric.buildActivity(RechargeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val submit = page.findViewById<View>(R.id.submit)
         api.awaitMain { idleFor(100); page.selectedAccount }
+        if (pick != null) {
+            clickable(findText(page, page.getString(R.string.recharge__alipay))!!).performClick()
+            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(page.getString(pick)) }
+            list.performItemClick(null, position, list.adapter.getItemId(position))
+            idleFor(100)
+        }
         page.findViewById<EditText>(R.id.amountEditText).setText(amount)
         idleFor(1000)
         submit.performClick()

@@ -56,6 +56,13 @@ fun rowOf(view: View): View {
     return row
 }
 
+/** The view that a touch on [view] reaches: [view] itself or its nearest clickable ancestor. */
+fun clickable(view: View): View {
+    var v = view
+    while (!v.isClickable && v.parent is View) v = v.parent as View
+    return v
+}
+
 /** Idles the main looper for [millis] of simulated time. */
 fun idleFor(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

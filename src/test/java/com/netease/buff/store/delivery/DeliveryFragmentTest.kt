@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -74,13 +75,6 @@ class DeliveryFragmentTest {
         val next = api.awaitMain { idleFor(100); org.robolectric.Shadows.shadowOf(main).nextStartedActivity }
         assertEquals(DeliverReplacementActivity::class.java.name, next.component?.className)
         assertEquals(order.id, next.getStringExtra("bill_order_id"))
-    }
-
-    /** The nearest clickable view holding [view]. */
-    private fun clickable(view: View): View {
-        var v = view
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        return v
     }
 }
 

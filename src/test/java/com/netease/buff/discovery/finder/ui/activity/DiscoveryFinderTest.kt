@@ -4,9 +4,11 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import banner.BannerPagerAdapter
 import com.netease.buff.R
+import com.netease.buff.core.router.NewsRouter
 import com.netease.buff.news.ui.activity.NewsDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.openDiscoveryChannel
@@ -24,7 +26,7 @@ import server.addBanner
 
 /**
  * The discovery tab's news channel is the feed: the current game's banners over its articles and
- * snippets; a tapped article opens its page.
+ * snippets; a tapped article opens its page, and so does a tapped snippet's title.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryFinderTest {
@@ -33,9 +35,9 @@ class DiscoveryFinderTest {
     val api = ApiServerRule()
 
     @Test
-    fun feedListsTheGamesPostsAndOpensAnArticle() {
+    fun feedListsTheGamesPostsAndOpensAnArticleAndASnippet() {
         api.state.addArticle("Knife market weekly")
-        api.state.addArticle("Case drop today", type = "flash_news")
+        val snippet = api.state.addArticle("Case drop today", type = "flash_news")
         api.state.addArticle("Courier hat roundup", game = "dota2")
         api.state.addBanner("Major week")
         api.state.addBanner("Arcana sale", game = "dota2")
@@ -51,6 +53,11 @@ class DiscoveryFinderTest {
         containerOf(article).performClick()
         idleFor()
         assertEquals(NewsDetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        clickable(api.awaitText(main, snippet.title)).performClick()
+        idleFor()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, opened.component?.className)
+        assertEquals(snippet.id, (opened.getSerializableExtra(NewsRouter.ARG_KEY) as NewsRouter.Args).id)
     }
 
     /** The tappable card of the article row holding [text]. */
