@@ -37,8 +37,8 @@ import util.ViewUtils
 
 /**
  * The auction listing form: one [AuctionListingItemView] a row, for the items of
- * [AuctionListingViewModel]. The button below lists the first row for auction (its deposit is paid
- * through the pay flow); a listed row leaves the page, which closes once no row is left.
+ * [AuctionListingViewModel]. The button below lists the rows for auction one after the other (each
+ * deposit paid through its own pay flow); a listed row leaves the page, which closes once no row is left.
  */
 class AuctionListingFragment : ListFragment() {
 
@@ -177,20 +177,22 @@ class AuctionListingFragment : ListFragment() {
         return InputValidResult(message == null, item.uniqueId, index, errorType.takeIf { message != null }, message?.takeIf { it.isNotEmpty() }, null)
     }
 
-    /** Lists the first row for auction, once all its fields are valid. */
+    /** Lists the first row for auction, once the fields of all rows are valid; the next row follows once it is listed. */
     private fun submit() {
         val binding = bottomBarBinding ?: return
         val item = viewModel.activeItems.firstOrNull() ?: return
         val res = resources
-        val failed = listOf(InputErrorType.STARTING_PRICE_INPUT_WRONG, InputErrorType.BUYOUT_PRICE_REQUIRED, InputErrorType.BUYOUT_PRICE_INPUT_WRONG)
-            .map { validateItem(item, res, it) }.firstOrNull { !it.valid }
+        val failed = viewModel.activeItems.flatMap { row ->
+            listOf(InputErrorType.STARTING_PRICE_INPUT_WRONG, InputErrorType.BUYOUT_PRICE_REQUIRED, InputErrorType.BUYOUT_PRICE_INPUT_WRONG)
+                .map { validateItem(row, res, it) }
+        }.firstOrNull { !it.valid }
         val closingTimeMillis = item.inputData.closingTimeMills
         when {
             failed != null -> {
                 toastShort(failed.msg ?: getString(R.string.auction_listing_fill_prices))
                 return
             }
-            closingTimeMillis == null -> {
+            viewModel.activeItems.any { it.inputData.closingTimeMills == null } -> {
                 toastShort(getString(R.string.auction_listing_pick_closing_time))
                 return
             }
@@ -218,6 +220,7 @@ class AuctionListingFragment : ListFragment() {
                         host.finish()
                     } else {
                         reload()
+                        submit()
                     }
                 }
 

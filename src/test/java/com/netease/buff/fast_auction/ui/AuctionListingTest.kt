@@ -40,10 +40,11 @@ import server.ServerState
 import java.math.BigDecimal
 
 /**
- * Listing inventory items for auction (from the inventory's Auction button): the prices and closing time entered on the auction page are
- * put on as an auction, its deposit (the fee rate on the buyout price) paid from the balance, and the
- * page closes once no row is left; a buyout out of range is refused on the page; an item with no
- * price is refused, after the auction guide the first time.
+ * Listing inventory items for auction (from the inventory's Auction button): each row of the auction
+ * page is put on as an auction at its prices and closing time, its deposit (the fee rate on the buyout
+ * price) paid from the balance on its own pay page, and the page closes once no row is left; a buyout
+ * out of range is refused on the page; an item with no price is refused, after the auction guide the
+ * first time.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuctionListingTest {
@@ -55,42 +56,31 @@ class AuctionListingTest {
     fun tearDown() = signOutApp()
 
     @Test
-    fun itemIsPutUpForAuctionAndItsDepositPaidFromTheBalance() {
+    fun eachRowIsPutUpForAuctionAndItsDepositPaidFromTheBalance() {
         val seller = seller()
-        val goods = api.state.goods.values.first { it.game == "csgo" }
-        val asset = own(seller, goods)
+        val (ak, awp) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        val assets = listOf(own(seller, ak), own(seller, awp))
 
         // Listed from the inventory's Auction button, for the Steam account the inventory shows.
-        val intent = api.startFromInventory(listOf(goods.name), R.id.auctionButton)
+        val intent = api.startFromInventory(listOf(ak.name, awp.name), R.id.auctionButton)
         assertEquals(AuctionListingActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(AuctionListingActivity::class.java, intent).setup().get()
-        val row = firstRow(page)
+        val rows = api.awaitMain { idleFor(100); shownViews(page.window.decorView, AuctionListingItemView::class.java).takeIf { it.size == 2 } }
+        val row = rows.first { ak.name in shownTexts(it) }
         fillIn(page, row, "10", "60")
+        fillIn(page, rows.first { awp.name in shownTexts(it) }, "20", "100")
         // The deposit is the fee rate (2.5%) on the buyout price.
         assertEquals(BigDecimal("1.50"), row.findViewById<TextView>(R.id.depositPrice).text.toString().filter { it.isDigit() || it == '.' }.toBigDecimal().setScale(2))
-        submitAndPay(page)
+        page.findViewById<View>(R.id.submit).performClick()
+        // Each row's deposit has its own pay page.
+        pay(page)
+        pay(page)
 
         api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
-        val auction = api.state.auctionZone.auctions.values.single()
-        assertEquals(listOf(seller.id, asset.assetId, "10.00", "60.00", "1.50"),
-            listOf(auction.order.sellerId, auction.order.assetId, auction.order.price, auction.buyoutPrice, auction.sellerDeposit))
-        assertEquals(BigDecimal("98.50"), api.state.wallets[seller.id])
-    }
-
-    @Test
-    fun aListedRowLeavesThePageWhichStaysOpenOnTheOthers() {
-        val seller = seller()
-        val (first, second) = api.state.goods.values.filter { it.game == "csgo" }.take(2).map { own(seller, it) }
-
-        val page = openAuctionListing(first, second)
-        fillIn(page, firstRow(page), "10", "20")
-        submitAndPay(page)
-
-        val listed = api.awaitMain { idleFor(100); api.state.auctionZone.auctions.values.singleOrNull() }
-        val left = if (listed.order.assetId == first.assetId) second else first
-        val rows = api.awaitMain { idleFor(100); shownViews(page.window.decorView, AuctionListingItemView::class.java).takeIf { it.size == 1 } }
-        assertEquals(listOf(api.state.goods.getValue(left.goodsId).name), rows.flatMap { shownTexts(it) }.filter { it in names })
-        assertEquals(false, page.isFinishing)
+        val auctions = api.state.auctionZone.auctions.values.sortedBy { it.order.price }
+        assertEquals(listOf(listOf(seller.id, assets[0].assetId, "10.00", "60.00", "1.50"), listOf(seller.id, assets[1].assetId, "20.00", "100.00", "2.50")),
+            auctions.map { listOf(it.order.sellerId, it.order.assetId, it.order.price, it.buyoutPrice, it.sellerDeposit) })
+        assertEquals(BigDecimal("96.00"), api.state.wallets[seller.id])
     }
 
     @Test
@@ -126,8 +116,6 @@ class AuctionListingTest {
         assertEquals(emptyList<AuctionState.Auction>(), api.state.auctionZone.auctions.values.toList())
     }
 
-    private val names get() = api.state.goods.values.map { it.name }
-
     private fun firstRow(page: AuctionListingActivity): AuctionListingItemView =
         api.awaitMain { idleFor(100); shownViews(page.window.decorView, AuctionListingItemView::class.java).firstOrNull() }
 
@@ -138,9 +126,8 @@ class AuctionListingTest {
         pickFirstClosingTime(page, row)
     }
 
-    /** Taps list on [page] and pays the deposit on the pay page it opens, with the balance. */
-    private fun submitAndPay(page: AuctionListingActivity) {
-        page.findViewById<View>(R.id.submit).performClick()
+    /** Pays the deposit on the pay page that [page] opens next, with the balance. */
+    private fun pay(page: AuctionListingActivity) {
         val payIntent = api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }
         assertEquals(PayActivity::class.java.name, payIntent.component?.className)
         val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
