@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server: one discovery item (article or flash snippet) read in full
- * (`/api/news/v3/{id}`), as the article page asks it when opened by id; and a seller's batch
- * rejection of received bargains (`/api/market/buyer_bargain/reject/batch`).
+ * (`/api/news/v3/{id}`, with its likes and whether the reader liked it), as the article page asks it
+ * when opened by id; and a seller's batch rejection of received bargains (`/api/market/buyer_bargain/reject/batch`).
  */
 package server
 
@@ -13,7 +13,7 @@ object Audit18Routes {
         table.get("/api/news/v3/{id}") { call, state ->
             val id = call.path.trimEnd('/').substringAfterLast('/')
             val article = state.news.articles[id] ?: return@get Answers.error(Answers.NOT_FOUND, "This article was removed")
-            Answers.ok(NewsRoutes.news(state, article))
+            Answers.ok(NewsRoutes.news(state, article, viewer = state.userOfSession(call.sessionToken)?.id))
         }
         // Rejects the pending bargains named in `bargain_ids`, all on the caller's own listings, or none.
         table.post("/api/market/buyer_bargain/reject/batch", signedIn { call, state, user ->

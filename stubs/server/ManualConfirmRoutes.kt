@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server: the manual-confirmation detail of a bill order
  * (`/api/market/bill_order/manual_confirm/info`), for the orders whose seller sends the item by
- * hand: the order as its buyer or seller sees it, with the progress and the step due for that side,
- * and each side confirming its step (`/api/market/bill_order/manual_confirm/confirm`).
+ * hand: the order as its buyer or seller sees it, with the progress and the step due for that side
+ * (also sent with these orders in the sales and purchase lists), and each side confirming its step
+ * (`/api/market/bill_order/manual_confirm/confirm`).
  */
 package server
 
@@ -22,6 +23,7 @@ object ManualConfirmRoutes {
     const val BUYER_STEP = "Accept the trade offer"
     const val SELLER_BUTTON = "I have sent it"
     const val BUYER_BUTTON = "I have received it"
+    const val SETTLE_STEP = "Settle with a screenshot"
     const val RECEIPT_ALERT = "Only confirm once the item is in your Steam inventory"
 
     /** The orders whose seller confirmed sending the item, by state. */
@@ -37,20 +39,28 @@ object ManualConfirmRoutes {
 
     /**
      * The progress of [order] and the step due for [userId]'s side: the seller confirms sending the
-     * item, then the buyer its receipt; no steps once the order is no longer paid and waiting.
+     * item (to the buyer's Steam profile, which the step shows), then may settle with a screenshot
+     * of the trade; the buyer accepts the offer (from the seller's Steam profile), then confirms its
+     * receipt; no steps once the order is no longer paid and waiting.
      */
-    private fun manualConfirm(state: ServerState, order: ServerState.Order, userId: String): Map<String, Any?> {
+    fun manualConfirm(state: ServerState, order: ServerState.Order, userId: String): Map<String, Any?> {
         if (order.state != ServerState.ORDER_PAID) return linkedMapOf("text" to "Trade completed", "operation" to linkedMapOf("steps" to emptyList<Any>()))
         val isSent = order.id in sent(state)
+        val partner = state.users[if (userId == order.sellerId) order.buyerId else order.sellerId]?.let { OrderTradeRoutes.profile(it) }
         val step = when {
             userId == order.sellerId && !isSent -> linkedMapOf("key" to "confirm_delivered", "serial_number" to "1", "title" to SELLER_STEP,
-                "content" to "Send the trade offer on Steam, then confirm it here", "buttons" to listOf(confirmButton(order, SELLER_BUTTON, "confirm_delivered")))
-            userId == order.sellerId -> null
+                "content" to "Send the trade offer on Steam, then confirm it here", "buttons" to listOf(confirmButton(order, SELLER_BUTTON, "confirm_delivered")),
+                "partner_steam_info" to partner)
+            userId == order.sellerId -> linkedMapOf("key" to "upload_settle_image", "serial_number" to "2", "title" to SETTLE_STEP,
+                "content" to "If the buyer does not confirm, settle with a screenshot of the accepted trade",
+                "screenshotinfo" to linkedMapOf("entry" to linkedMapOf("type" to "web", "url" to "https://steamcommunity.com/my/tradeoffers/sent/"),
+                    "title" to "Sent trade offers", "screenshot_key" to "trade_offer", "screenshot_selectors" to listOf(".tradeoffer")))
             isSent -> linkedMapOf("key" to "confirm_received", "serial_number" to "2", "title" to BUYER_STEP,
                 "content" to "The seller sent the item; accept the offer on Steam", "buttons" to listOf(confirmButton(order, BUYER_BUTTON, "confirm_received") +
                     ("confirm_alert" to linkedMapOf("title" to BUYER_BUTTON, "content" to RECEIPT_ALERT, "cancel_text" to "Cancel", "confirm_text" to "Confirm"))))
             else -> linkedMapOf("key" to "accept_trade_offer", "serial_number" to "1", "title" to BUYER_STEP,
-                "content" to "The seller sends the item by hand; accept the offer on Steam")
+                "content" to "The seller sends the item by hand; accept the offer on Steam",
+                "partner_steam_info" to partner, "trade_offer_hint" to "Accept only an offer from this Steam account")
         }
         return linkedMapOf(
             "text" to if (isSent) SENT_TEXT else WAITING_TEXT,

@@ -50,9 +50,13 @@ fun ServerState.addArticle(title: String, summary: String = "", game: String = "
 
 object NewsRoutes {
 
-    /** `news/model/News` as the lists read it; [readAt] is the time the user read it (history groups by its date). */
-    fun news(state: ServerState, article: NewsState.Article, readAt: Long? = null): Map<String, Any?> {
+    /**
+     * `news/model/News` as the lists read it, with its likes; [readAt] is the time the user read it (history groups by its
+     * date); whether [viewer] liked it is sent when a viewer is named.
+     */
+    fun news(state: ServerState, article: NewsState.Article, readAt: Long? = null, viewer: String? = null): Map<String, Any?> {
         val author = state.users[article.authorId]
+        val likers = SocialActionRoutes.likers(state, "article", article.id)
         return linkedMapOf(
             "id" to article.id,
             "type" to article.type,
@@ -65,6 +69,8 @@ object NewsRoutes {
             "pictures" to article.pictures.map { mapOf("url" to it, "width" to 400, "height" to 300) },
             "videos" to article.videos.map { mapOf("url" to it.url, "cover_url" to it.coverUrl, "width" to it.width, "height" to it.height, "duration" to it.duration) },
             "date" to Instant.ofEpochSecond(readAt ?: article.createdAt).atOffset(ZoneOffset.UTC).toLocalDate().toString(),
+            "ups_num" to likers.size,
+            "liked" to viewer?.let { it in likers },
         )
     }
 

@@ -66,7 +66,7 @@ object OrderTradeRoutes {
     }
 
     /** The Steam profile of [user] as a trade partner sees it. */
-    private fun profile(user: ServerState.User): Map<String, Any?> = linkedMapOf(
+    fun profile(user: ServerState.User): Map<String, Any?> = linkedMapOf(
         "steamid" to user.steamId,
         "nickname" to user.nickname,
         "avatar" to user.avatar,

@@ -31,7 +31,7 @@ object PurchaseRoutes {
         })
     }
 
-    /** `market/model/BillOrder`. */
+    /** `market/model/BillOrder` (with the buyer's manual confirmation, when confirmed by hand). */
     fun billOrder(state: ServerState, order: ServerState.Order): Map<String, Any?> {
         val goods = state.goods.getValue(order.goodsId)
         val appId = state.game(goods.game)?.appId
@@ -60,6 +60,7 @@ object PurchaseRoutes {
             "seller_steamid" to state.users[order.sellerId]?.steamId,
             "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
             "is_seller_asked_to_send_offer" to (order.id in OrderTradeRoutes.book(state).askedSeller),
+            "manual_confirm" to if (order.id in state.manualConfirmOrders) ManualConfirmRoutes.manualConfirm(state, order, order.buyerId) else null,
             // A hand-delivered order the seller has not sent may be cancelled by its buyer 15 minutes after it was paid.
             "buyer_cancel_timeout" to if (order.state == ServerState.ORDER_PAID && state.sellOrders[order.sellOrderId]?.mode == "manual") {
                 maxOf(0L, order.createdAt + 15 * 60 - ServerState.now())

@@ -14,7 +14,7 @@ object SellHistoryRoutes {
         else -> "SUCCESS" to "Sold"
     }
 
-    /** A `market/model/BillOrder` from the seller's side. */
+    /** A `market/model/BillOrder` from the seller's side (with the seller's manual confirmation, when confirmed by hand). */
     fun billOrder(state: ServerState, order: ServerState.Order): Map<String, Any?> {
         val goods = state.goods[order.goodsId]
         val appId = state.game(goods?.game)?.appId ?: "730"
@@ -39,6 +39,7 @@ object SellHistoryRoutes {
             "is_p2p" to (sellOrder?.mode == "manual_plus"),
             "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
             "trade_offer_url" to DeliveryRoutes.book(state).sent[order.id]?.let { "https://steamcommunity.com/tradeoffer/$it/" },
+            "manual_confirm" to if (order.id in state.manualConfirmOrders) ManualConfirmRoutes.manualConfirm(state, order, order.sellerId) else null,
             "asset_info" to linkedMapOf(
                 "appid" to appId,
                 "contextid" to "2",

@@ -52,6 +52,8 @@ class ServerState {
         val steamPrice: String,
         /** The goods' filter tags (filter key to value, e.g. "category_group" to "rifle"). */
         val tags: MutableMap<String, String> = linkedMapOf(),
+        /** Whether the goods are bidding goods: their page sells them in batches at the lowest price on sale (`market_min_price`). */
+        var bidding: Boolean = false,
     )
 
     class SellOrder(
@@ -317,7 +319,7 @@ class ServerState {
 
         fun now(): Long = System.currentTimeMillis() / 1000
 
-        /** Two games, a seller with goods on sale in each, and the home page sections. */
+        /** Two games, a seller with goods on sale in each (one of them bidding goods), and the home page sections. */
         fun seeded(): ServerState = ServerState().apply {
             games += Game("csgo", "730")
             games += Game("dota2", "570")
@@ -329,7 +331,7 @@ class ServerState {
             )
             val dota2 = listOf(
                 addGoods("dota2", "Inscribed Golden Moonfall", steamPrice = "210.00"),
-                addGoods("dota2", "Genuine Weather Rain", steamPrice = "12.80"),
+                addGoods("dota2", "Genuine Weather Rain", steamPrice = "12.80").apply { bidding = true },
             )
             (csgo + dota2).forEachIndexed { index, item ->
                 val base = BigDecimal(item.steamPrice).multiply(BigDecimal("0.8")).setScale(2, RoundingMode.HALF_UP)

@@ -51,7 +51,8 @@ object Shapes {
 
     /**
      * `market/model/MarketGoods`: prices and counts come from the sell and buy orders on the
-     * goods, so they change as orders are listed, bought or cancelled.
+     * goods, so they change as orders are listed, bought or cancelled (bidding goods carry their
+     * lowest price as `market_min_price`).
      */
     fun marketGoods(state: ServerState, goods: ServerState.Goods, userId: String?): Map<String, Any?> {
         val selling = state.onSale(goods.id)
@@ -69,6 +70,7 @@ object Shapes {
             "name" to goods.name,
             "sell_min_price" to (prices.minOrNull() ?: BigDecimal.ZERO).toPlainString(),
             "sell_max_price" to (prices.maxOrNull() ?: BigDecimal.ZERO).toPlainString(),
+            "market_min_price" to if (goods.bidding) prices.minOrNull()?.toPlainString() else null,
             "sell_num" to selling.size,
             "has_paintwear_rank" to selling.any { it.paintWear != null },
             "has_bundle_inventory_order" to PackageDealRoutes.packagesHolding(state, goods.id).isNotEmpty(),

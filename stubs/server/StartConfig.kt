@@ -16,7 +16,10 @@ class HomeBanner(val id: String, val game: String, val image: String, val entryT
 private val userCenterTables = WeakHashMap<ServerState, MutableList<UserCenterGroup>>()
 private val bannerTables = WeakHashMap<ServerState, MutableList<HomeBanner>>()
 
-/** The grid's groups: the user's trades, the messages, and the services (customer service among them). */
+/**
+ * The grid's groups: the user's trades, the messages, the browse history under the name of the group that the app puts
+ * its CS2 inspection into (its `user_page_inspect`), and the services (customer service among them).
+ */
 val ServerState.userCenterGroups: MutableList<UserCenterGroup>
     get() = synchronized(userCenterTables) {
         userCenterTables.getOrPut(this) {
@@ -24,6 +27,7 @@ val ServerState.userCenterGroups: MutableList<UserCenterGroup>
                 UserCenterGroup("My trades", listOf("my_purchases" to "Purchases", "sold_history" to "Sales",
                     "buy_order" to "Buy orders", "bargains_mine" to "My bargains", "bookmarks" to "Bookmarks", "my_coupon" to "Coupons")),
                 UserCenterGroup("Messages", listOf("system_message" to "System messages", "trade_message" to "Trade messages")),
+                UserCenterGroup("Inspect", listOf("browse_history" to "Browse history")),
                 UserCenterGroup("Services", listOf("qiyukf" to "Customer service", "feedback" to "Feedback", "help" to "Help", "about" to "About")),
             )
         }

@@ -1,5 +1,5 @@
 // Stand-in for the vendor login SDK's configuration (com.netease.loginapi.NEConfig): the product's
-// name and keys, and the app id and key the login service gives this installation.
+// name and keys, and the app id, key and login token the login service gives this installation.
 package com.netease.loginapi;
 
 /** Login SDK configuration of one product. */
@@ -44,15 +44,16 @@ public class NEConfig {
         return key;
     }
 
-    /** Token of the signed-in account; null while nobody is signed in (the stand-in signs nobody in). */
+    /** Token of the login the SDK made (the registration of this installation); null before. */
     public String getToken() {
         return token;
     }
 
-    /** Records the registration of this installation. */
-    void setRegistration(String id, String key) {
+    /** Records the registration of this installation and the token of its login. */
+    void setRegistration(String id, String key, String token) {
         this.id = id;
         this.key = key;
+        this.token = token;
     }
 
     /** Builds an NEConfig. */

@@ -1,6 +1,6 @@
 // Stand-in for the vendor login SDK's entry point (com.netease.loginapi.URSdk): holds the
-// registered product configurations; registering the installation gives it an app id and key made
-// here, as the stand-in reaches no login service.
+// registered product configurations; registering the installation gives it an app id, key and login
+// token made here, as the stand-in reaches no login service.
 package com.netease.loginapi;
 
 
@@ -40,13 +40,13 @@ public final class URSdk {
     }
 
     /**
-     * Registers this installation with the login service: the config gets an app id and key (kept
-     * if it has them already) and the callback is told, with the config as result.
+     * Registers this installation with the login service: the config gets an app id, key and login
+     * token (kept if it has them already) and the callback is told, with the config as result.
      */
     public void requestInitMobApp() {
         if (config.getId() == null) {
             config.setRegistration(UUID.randomUUID().toString().replace("-", ""),
-                    UUID.randomUUID().toString().replace("-", ""));
+                    UUID.randomUUID().toString().replace("-", ""), UUID.randomUUID().toString().replace("-", ""));
         }
         if (callback != null) callback.onSuccess(URSAPI.INIT_MOB_APP, config, null);
     }

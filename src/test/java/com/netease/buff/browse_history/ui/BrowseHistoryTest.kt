@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import app.listing.router.MainNavigator
-import com.netease.buff.core.model.jumper.Entry
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.R
@@ -27,13 +26,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
-import server.UserCenterGroup
 import server.addArticle
 import server.news
-import server.userCenterGroups
 
 /**
- * The browse history, opened from the Me tab's grid (its entry sent in the launch config), lists the articles the user read in its
+ * The browse history, opened from the Me tab's grid (its entry in the default launch config), lists the articles the user read in its
  * articles tab; deleting one from a row's menu drops it from the list and the server's history, or shows the server's refusal.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,9 +76,8 @@ class BrowseHistoryTest {
 
     /** Opens the history from its entry in the Me tab's grid. */
     private fun openHistory(): BrowseHistoryActivity {
-        // In the server's launch config, as fetched by an earlier start: the main screen fetches it again (once an hour), and
-        // a config set in the app alone was replaced by the server's, without the entry, whenever this ran first in its JVM.
-        api.state.userCenterGroups.add(UserCenterGroup("Tools", listOf(Entry.Type.BROWSE_HISTORY.value to "Browse history")))
+        // The server's default launch config (its grid has the entry), as fetched by an earlier start: the main screen
+        // fetches it again (once an hour).
         api.execute(AppConfigRequest())
         val main = Robolectric.buildActivity(MainActivity::class.java, MainNavigator.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()

@@ -4,9 +4,11 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import auth.NeLoginConfigHolder
 import com.netease.buff.R
 import com.netease.buff.account.network.UserRequest
 import com.netease.buff.core.PersistentConfig
+import com.netease.buff.entry.WebActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.idleFor
@@ -26,9 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 import server.steamAvatars
 
 /**
- * The account settings, opened from the settings hub, show the account; deleting the account asks
- * the server for the account service's page, which it refuses while the login SDK gave no token
- * (as its stand-in does): the delete screen shows that refusal instead of a page.
+ * The account settings, opened from the settings hub, show the account; the mobile account row asks
+ * the server for the account service's page, which it hands out for the login SDK's token, and opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsActivityTest {
@@ -40,8 +41,8 @@ class AccountSettingsActivityTest {
     fun tearDown() = signOutApp()
 
     @Test
-    fun deleteAccountWithoutALoginTokenShowsTheServersRefusal() {
-        api.signInApp(nickname = "Ann")
+    fun mobileAccountOpensTheAccountServicesPageForTheLoginSdksToken() {
+        val user = api.signInApp(nickname = "Ann")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         idleFor(1000)
         settings.findViewById<View>(R.id.accountSettings).performClick()
@@ -52,12 +53,10 @@ class AccountSettingsActivityTest {
         assertEquals("Ann", account.findViewById<TextView>(R.id.nickname).text.toString())
 
         idleFor(1000)
-        account.findViewById<View>(R.id.deleteAccount).performClick()
-        val delete = shadowOf(account).nextStartedActivity
-        assertEquals(DeleteAccountActivity::class.java.name, delete.component!!.className)
-        val page = Robolectric.buildActivity(DeleteAccountActivity::class.java, delete).setup().get()
-
-        api.awaitText(page, "The account service has not confirmed this login")
+        account.findViewById<View>(R.id.mobileAccount).performClick()
+        val page = api.awaitMain { idleFor(100); shadowOf(account).nextStartedActivity }
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals("https://account.example/urs/mobile?user=${user.id}&product=${NeLoginConfigHolder.getProductName()}", page.getStringExtra("url"))
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.netease.buff.inspection.csgo2.ui
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.usercenter.UserFragment
 import com.netease.buff.R
-import com.netease.buff.core.model.jumper.Entry
+import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.ApiServerRule
-import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +27,7 @@ import server.Cs2Inspection
 import server.cs2Inspections
 
 /**
- * The CS2 inspection list, opened from the user centre's entry, shows the user's inspected assets: a finished one opens its picture (a
+ * The CS2 inspection list, opened from its tile in the Me tab, shows the user's inspected assets: a finished one opens its picture (a
  * tap on it closes the picture), one still being inspected only says so.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,10 +50,7 @@ class InspectionCsgo2FragmentTest {
             Cs2Inspection("I3", other.id, "A903", othersAsset.id, Cs2Inspection.INSPECTED, "https://files.example/inspect/A903.png"),
         ).forEach { api.state.cs2Inspections[it.id] = it }
 
-        // As the user centre's inspection entry opens it.
-        val host = hostScreen()
-        Entry(type = Entry.Type.INSPECTION_CS2.value).launch(host)
-        val page = Robolectric.buildActivity(InspectionCsgo2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val page = openFromTheMeTab()
         val cards = api.awaitMain { idleFor(100); shownCards(page.window.decorView).filter { it.nameText.isNotEmpty() }.takeIf { it.size >= 2 } }
         assertEquals(setOf(done.name, pending.name), cards.map { it.nameText }.toSet())
 
@@ -68,5 +68,23 @@ class InspectionCsgo2FragmentTest {
         assertEquals(1, images.adapter!!.itemCount)
         api.awaitMain { idleFor(100); images.getChildAt(0) }.performClick()
         assertTrue(gallery.isFinishing)
+    }
+
+    /**
+     * Opens the inspection from its tile in the Me tab, the first of the group named as `user_page_inspect` in the server's
+     * default launch config (as fetched by an earlier start).
+     */
+    private fun openFromTheMeTab(): InspectionCsgo2Activity {
+        api.execute(AppConfigRequest())
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val me = api.awaitMain { idleFor(100); main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().singleOrNull()?.view }
+        val title = api.awaitMain { idleFor(100); findText(me, main.getString(R.string.user_page_inspect)) }
+        // Below the group's title: its divider, then its first row of tiles.
+        val grid = title.parent as ViewGroup
+        idleFor(1000)
+        (grid.getChildAt(grid.indexOfChild(title) + 2) as ViewGroup).getChildAt(0).performClick()
+        val opened = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == InspectionCsgo2Activity::class.java.name } }
+        return Robolectric.buildActivity(InspectionCsgo2Activity::class.java, opened).setup().get()
     }
 }

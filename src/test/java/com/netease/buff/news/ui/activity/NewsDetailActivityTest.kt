@@ -1,6 +1,8 @@
 package com.netease.buff.news.ui.activity
 
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import app.news.NewsUrls
 import com.netease.buff.R
 import com.netease.buff.core.router.NewsRouter
@@ -8,7 +10,11 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,13 +22,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.addArticle
+import server.socialActions
 
-/** An article or flash snippet opened by its id is read from the server: an article shows its page under content and comment tabs, a snippet its row; a removed one shows the server's reason. */
+/** An article or flash snippet opened by its id is read from the server: an article shows its page under content and comment tabs (with its likes), a snippet its row; a removed one shows the server's reason. */
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailActivityTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
 
     @Test
     fun articleShowsItsPageAndASnippetItsText() {
@@ -37,6 +47,17 @@ class NewsDetailActivityTest {
 
         val snippetPage = open(snippet.id)
         api.awaitText(snippetPage, "Case drop today")
+    }
+
+    @Test
+    fun articleStartsWithTheLikesTheServerHolds() {
+        val user = api.signInApp()
+        val article = api.state.addArticle("Knife market weekly")
+        api.state.socialActions.likers["article ${article.id}"] = (listOf(user.id) + (1..11).map { "U$it" }).toMutableSet()
+
+        val page = open(article.id)
+        val count = api.awaitText(page, "12")
+        assertTrue(shownViews(count.parent as View, ImageView::class.java).single().isSelected)
     }
 
     @Test

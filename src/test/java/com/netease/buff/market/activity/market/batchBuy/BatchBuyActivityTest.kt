@@ -13,6 +13,7 @@ import server.PayRoutes
 import java.math.BigDecimal
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.openGoodsPage
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Batch buy, opened from a goods page's header, loads the goods from the server and shows it; a batch of two listings is paid through the pay page. */
+/** Batch buy, opened from the header of a bidding goods' page, loads the goods from the server and shows it at their lowest price; a batch of two listings is paid through the pay page. */
 @RunWith(RobolectricTestRunner::class)
 class BatchBuyActivityTest {
 
@@ -34,13 +35,15 @@ class BatchBuyActivityTest {
     fun signOut() = signOutApp()
 
     @Test
-    fun batchBuyShowsTheGoods() {
+    fun theGoodsPageOfBiddingGoodsOpensTheBatchBuyAtTheLowestPrice() {
         api.signInApp()
-        val goods = api.state.goods.values.first { it.game == "csgo" }
-        val host = hostScreen()
-        BatchBuyActivity.start(host, goods.id)
-        val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val goods = api.state.goods.values.first { it.bidding }
+        val page = openGoodsPage(goods.id)
+        idleFor(1000)
+        api.awaitText(page, "\u3000${page.getString(R.string.batch_buy_entrance)}\u3000").performClick()
+        val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }).setup().get()
         api.awaitText(screen, goods.name)
+        assertEquals(api.state.onSale(goods.id).minOf { BigDecimal(it.price) }.toPlainString(), screen.binding.buyPriceEdit.text.toString())
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.netease.buff.order.history.ui.manualConfirm
 
+import android.view.View
 import app.listing.router.OrderDetailNavigator
+import com.netease.buff.R
+import com.netease.buff.market.activity.sellHistory.SellHistoryActivity
+import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import com.netease.buff.order.history.ui.OrderHistoryDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
@@ -25,9 +29,9 @@ import launcher.EntryLauncher
 import server.manualConfirmOrders
 
 /**
- * The detail of an order the seller confirms by hand opens on its manual-confirmation page, which
- * shows the progress and the step due for the side viewing it; the step's button confirms it. A
- * dispute link opens the same page.
+ * The detail of an order the seller confirms by hand opens on its manual-confirmation page (from its
+ * row in the sales), which shows the progress and the step due for the side viewing it; the step's
+ * button confirms it. A dispute link opens the same page.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderHistoryDetailManualConfirmTest {
@@ -39,18 +43,20 @@ class OrderHistoryDetailManualConfirmTest {
     fun tearDown() = signOutApp()
 
     @Test
-    fun theSellerSeesTheProgressAndTheStepToSendTheItem() {
+    fun theSalesRowOpensTheStepToSendTheItemThenTheSettlement() {
         val order = manualOrder(sellerSide = true)
-        val page = openAsTheRowsDo(order, OrderDetailNavigator.Mode.SELL)
+        val page = openFromTheSalesRow(order)
 
         api.awaitText(page, ManualConfirmRoutes.WAITING_TEXT)
         api.awaitText(page, ManualConfirmRoutes.SELLER_STEP)
         api.awaitText(page, "Send the trade offer on Steam, then confirm it here")
+        api.awaitText(page, page.getString(R.string.order_refresh_steam_info))
         assertNull(findText(page, ManualConfirmRoutes.BUYER_STEP))
 
-        // The step's button confirms it on the server; the page then shows the buyer's turn.
+        // The step's button confirms it on the server; the page then shows the buyer's turn and the seller's settlement.
         api.awaitText(page, ManualConfirmRoutes.SELLER_BUTTON).performClick()
         api.awaitText(page, ManualConfirmRoutes.SENT_TEXT)
+        api.awaitText(page, ManualConfirmRoutes.SETTLE_STEP)
         assertNull(findText(page, ManualConfirmRoutes.SELLER_BUTTON))
     }
 
@@ -88,6 +94,16 @@ class OrderHistoryDetailManualConfirmTest {
         api.state.orders[order.id] = order
         api.state.manualConfirmOrders += order.id
         return order
+    }
+
+    /** The page that the row of [order] in the user's sales opens. */
+    private fun openFromTheSalesRow(order: ServerState.Order): OrderHistoryDetailActivity {
+        val host = hostScreen()
+        SellHistoryActivity.launch(host)
+        val sales = Robolectric.buildActivity(SellHistoryActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val name = api.awaitText(sales, api.state.goods.getValue(order.goodsId).name)
+        generateSequence<View>(name) { it.parent as? View }.first { it is GoodsItemFullWidthWithHeaderView }.performClick()
+        return Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, api.awaitMain { idleFor(); shadowOf(sales).nextStartedActivity }).setup().get()
     }
 
     /** The manual-confirmation page of [order], as the order rows open an order confirmed by hand. */
