@@ -441,7 +441,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 it.gone()
             }
         }
-        entryView.captionText.text = entry.title
+        entryView.captionText.text = entry.label
 
         entryView.root.onClick {
             // The label is hidden only on this view. The next bind shows it again unless

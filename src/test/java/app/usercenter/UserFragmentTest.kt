@@ -35,7 +35,8 @@ import java.time.Duration
 
 /**
  * The "Me" tab of the main screen shows the signed-in user's name and counters from the server, and
- * the grid of entries that the launch config lists (customer service opens its chat); signed out,
+ * the grid of entries that the launch config lists (customer service opens its chat) with the app's own
+ * tiles among them (the trade-up contracts); signed out,
  * it shows placeholders and asks for a login before opening the wallet.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,7 @@ class UserFragmentTest {
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
         val tile = api.awaitText(main, "Customer service")
         assertNotNull(findText(main, "Purchases"))
+        assertNotNull(findText(main, main.getString(R.string.trade_up_contract)))
 
         idleFor(Duration.ofSeconds(1))
         (tile.parent as View).performClick()
