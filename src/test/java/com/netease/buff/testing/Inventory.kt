@@ -8,7 +8,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the app, opens the main screen's inventory tab, selects the item cards named [names] (a
- * name twice for two cards of it) and taps the selection bar's [button]: the screen that starts.
+ * name twice for two cards of it) and taps the selection bar's [button] once it shows: the screen that starts.
  */
 fun ApiServerRule.startFromInventory(names: List<String>, button: Int): Intent {
     val main = startMainFromLauncher()
@@ -22,6 +22,6 @@ fun ApiServerRule.startFromInventory(names: List<String>, button: Int): Intent {
         card.iconView.performClick()
     }
     idleFor(600)
-    main.findViewById<View>(button).performClick()
+    awaitMain { idleFor(100); main.findViewById<View>(button).takeIf { it.isShown } }.performClick()
     return awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
 }

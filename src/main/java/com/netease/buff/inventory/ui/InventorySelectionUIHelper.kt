@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.ListingCreationRouter
 import app.listing.router.ListingCreationRouter.ListingType
 import app.ui2.ViewSlideAnimator
+import app.userinfo.config.UserInfoConfigStore
 import brasavia.BrasaViaNavigator
 import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
@@ -15,6 +16,8 @@ import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.databinding.InventorySelectionBarBinding
 import extensions.appendWithSpans
 import extensions.onClick
+import order.OrderMode
+import prompt.dialog.PromptDialog
 import sell.ListingSource
 import ui.dialog.DelayHelper
 import util.colorOf
@@ -22,8 +25,8 @@ import util.colorOf
 /**
  * The selection bar of an inventory list (the inventory page or the detail page of a fold): how
  * many assets are selected of the list's total, a button that selects the items on screen, and
- * the sell button that opens the listing of the selection. [host] tells what is selected and how
- * it is listed; [bottomMargin] is the space the list keeps below its items besides the bar.
+ * the sell button that opens the listing of the selection (the package button: its sale as one
+ * package). [host] tells what is selected and how it is listed; [bottomMargin] is the space the list keeps below its items besides the bar.
  */
 class InventorySelectionUIHelper(
     private val fragment: ListFragment,
@@ -48,6 +51,9 @@ class InventorySelectionUIHelper(
         // The fast-supply page supplies only: it lists nothing for auction.
         binding.auctionButton.visibility = if (host.isEditing) android.view.View.GONE else android.view.View.VISIBLE
         binding.auctionButton.onClick { sell(ListingType.LISTING_FAST_AUCTION) }
+        binding.packageButton.onClick {
+            PromptDialog.show(fragment.requireActivity(), PersistentConfig.appConfigOrDefault.appDataConfig.textConfig.packageSellPrompt, onConfirm = { sell(melnoTec = true) })
+        }
         binding.selectPage.onClick { selectVisibleItems() }
         refresh()
     }
@@ -73,6 +79,9 @@ class InventorySelectionUIHelper(
         val binding = binding ?: return
         val total = adapter.currentPage?.totalCount ?: adapter.dataSize
         val selected = host.maxSelectableCount
+        // A game whose bundle inventory the user's meta allows sells the selection as one package too
+        // (the meta may arrive after the bar was built).
+        binding.packageButton.visibility = if (!host.isEditing && UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)) android.view.View.VISIBLE else android.view.View.GONE
         if (selected <= 0) {
             ViewSlideAnimator.hideWithSlide(selectionBar)
             binding.selectionCount.text = ""
@@ -106,14 +115,14 @@ class InventorySelectionUIHelper(
     }
 
     /**
-     * Opens the listing of the selected assets ([type]: for sale, or for auction); the button shows
-     * progress until it opened.
+     * Opens the listing of the selected assets ([type]: for sale, or for auction; with [melnoTec], for
+     * sale as one package); the button shows progress until it opened.
      */
-    private fun sell(type: ListingType = ListingType.LISTING_SELL) {
+    private fun sell(type: ListingType = ListingType.LISTING_SELL, melnoTec: Boolean = false) {
         val binding = binding ?: return
         val assets = host.buildPreviewAssets(type)
         if (assets.isEmpty()) return
-        val button = if (type == ListingType.LISTING_SELL) binding.sellButton else binding.auctionButton
+        val button = if (melnoTec) binding.packageButton else if (type == ListingType.LISTING_SELL) binding.sellButton else binding.auctionButton
         button.showLoading()
         fragment.launchOnUI {
             val loading = DelayHelper.MinimumDelay()
@@ -132,8 +141,8 @@ class InventorySelectionUIHelper(
                 return@launchOnUI
             }
             ListingCreationRouter.launchCreateListing(
-                fragment, null, PersistentConfig.currentGame, host.summaryState, assets, onFailure, onFinally,
-                ListingSource.INVENTORY, melnoTec = host.isEditing, type = type,
+                fragment, null, PersistentConfig.currentGame, if (melnoTec) OrderMode.PACKAGE else host.summaryState, assets, onFailure, onFinally,
+                ListingSource.INVENTORY, melnoTec = melnoTec, type = type,
                 steamId = host.steamId.ifEmpty { null }
             )
         }
