@@ -51,7 +51,7 @@ object SellOrderEditRoutes {
         })
     }
 
-    /** [orders] as the items of a selling preview, each at its current price, with their goods. */
+    /** [orders] as the items of a selling preview, each at its current price and reserve, with their goods. */
     private fun preview(state: ServerState, user: ServerState.User, orders: List<ServerState.SellOrder>): Answer {
         val goods = orders.map { state.goods.getValue(it.goodsId) }.distinct()
         return Answers.ok(linkedMapOf(
@@ -65,6 +65,7 @@ object SellOrderEditRoutes {
                     "sell_order" to shape,
                     "sell_reference_price" to (state.onSale(order.goodsId).minOfOrNull { BigDecimal(it.price) }?.toPlainString() ?: state.goods.getValue(order.goodsId).steamPrice),
                     "price" to order.price,
+                    "reserve_price" to order.reservePrice,
                     "is_sellable" to true,
                 )
             },

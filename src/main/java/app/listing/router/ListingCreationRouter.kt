@@ -290,7 +290,7 @@ object ListingCreationRouter {
         val infos = goods.map { ListingPreviewRequestSellOrderInfo.fromBargainingGoods(it) }
         launchChangePrices(
             launchable, requestCode, game, mode, infos, onFailure, onFinally,
-            type = ListingType.CHANGE_PRICE_SELL, steamId = goods.firstOrNull()?.userSteamId,
+            type = ListingType.CHANGE_PRICE_SELL, steamId = goods.firstOrNull()?.userSteamId, bargainEnabled = true,
         )
     }
 
@@ -308,6 +308,7 @@ object ListingCreationRouter {
         extra: String? = null,
         type: ListingType,
         steamId: String?,
+        bargainEnabled: Boolean = false,
     ): Unit = coroutineScope {
         launchListing(
             launchable, requestCode, game, mode,
@@ -321,6 +322,7 @@ object ListingCreationRouter {
             },
             onFailure, onFinally, ListingSource.STORE, singleOrder, sellOrderId, melnoTec, extra,
             type = type, steamId = steamId,
+            bargainEnabled = bargainEnabled,
         )
     }
 

@@ -3,11 +3,14 @@ package com.netease.buff.bargain.ui
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
+import com.netease.buff.listing.creation.ui.BargainPriceDialog
+import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
@@ -26,13 +29,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Audit18Routes
 import server.SellerBargainRoutes
 import server.ServerState
+import java.math.BigDecimal
 
-/** The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains, and accepting one leaves the buyer to pay. */
+/**
+ * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains, and accepting
+ * one leaves the buyer to pay; repricing the listing there on the selling panel saves the reserve set on the panel.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
 
@@ -52,21 +60,7 @@ class BargainsReceivedTest {
             .also { state.sellOrders[it.id] = it }
         val bargain = ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
 
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_bargains))
-        val row = try {
-            api.awaitMain { idleFor(100); rows(main.window.decorView)[goods.name] }
-        } catch (e: AssertionError) {
-            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
-        }
-        // Taps closer than half a second to the last are dropped; the clock starts near zero here.
-        idleFor(600)
-        rowOf(row).performClick()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(GoodsBargainsActivity::class.java.name, opened?.component?.className)
-
-        val screen = Robolectric.buildActivity(GoodsBargainsActivity::class.java, opened).setup().get()
+        val screen = openBargainsOf(goods.name)
         val accept = screen.findViewById<View>(R.id.acceptButton)
         api.awaitMain { idleFor(100); accept.takeIf { it.isShown && it.isEnabled } }
         idleFor(600)
@@ -124,6 +118,56 @@ class BargainsReceivedTest {
 
         assertEquals(listOf(Audit18Routes.BARGAIN_REJECTED, Audit18Routes.BARGAIN_REJECTED), rejected.map { bargains.getValue(it).state })
         assertEquals(listOf(ServerState.BARGAIN_PENDING), kept.map { bargains.getValue(it).state })
+    }
+
+    @Test
+    fun aReserveSetOnThePanelOfTheRepricedListingIsSaved() {
+        val state = api.state
+        val seller = api.signInApp()
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
+            .also { state.sellOrders[it.id] = it }
+        ServerState.Bargain(state.newId("G"), listing.id, state.addUser("Buyer", "10000000002").id, "18.00").also { state.bargains[it.id] = it }
+
+        // The listing's bargains page reprices it on the selling panel, which takes bargains from 90% of the new price.
+        val screen = openBargainsOf(goods.name)
+        api.awaitMain { idleFor(100); findText(screen, screen.getString(R.string.reprice))?.takeIf { it.isShown } }.performClick()
+        val panel = Robolectric.buildActivity(SellingActivity::class.java, api.awaitMain { idleFor(100); shadowOf(screen).nextStartedActivity }).setup().get()
+        api.awaitMain { idleFor(100); shownViews(panel.window.decorView, EditText::class.java).singleOrNull() }.setText("30")
+        idleFor(600)
+        panel.findViewById<View>(R.id.bulkActions).performClick()
+        idleFor(100)
+        val actions = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        actions.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        actions.layout(0, 0, 800, actions.measuredHeight)
+        actions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleFor(600)
+        val dialog = ShadowDialog.getLatestDialog() as BargainPriceDialog
+        dialog.findViewById<EditText>(R.id.percentEdit)!!.setText("90")
+        dialog.findViewById<View>(R.id.action)!!.performClick()
+        idleFor(600)
+        panel.findViewById<View>(R.id.submit).performClick()
+
+        api.awaitMain { idleFor(100); listing.reservePrice?.takeIf { listing.price == "30.00" } }
+        assertEquals(0, BigDecimal("27").compareTo(BigDecimal(listing.reservePrice)))
+    }
+
+    /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
+    private fun openBargainsOf(goodsName: String): GoodsBargainsActivity {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        val row = try {
+            api.awaitMain { idleFor(100); rows(main.window.decorView)[goodsName] }
+        } catch (e: AssertionError) {
+            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        // Taps closer than half a second to the last are dropped; the clock starts near zero here.
+        idleFor(600)
+        rowOf(row).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(GoodsBargainsActivity::class.java.name, opened?.component?.className)
+        return Robolectric.buildActivity(GoodsBargainsActivity::class.java, opened).setup().get()
     }
 
     /** The pending page's rows by the name of their goods. */

@@ -31,6 +31,7 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.databinding.ActivitySellingBinding
 import com.netease.buff.databinding.BulkActionItemBinding
+import com.netease.buff.listing.creation.model.BulkBargainSettingRequestItem.BulkBargainSettingItem
 import com.netease.buff.listing.creation.network.response.ChangeOrderPricesResponse
 import com.netease.buff.listing.creation.network.response.SellResponse
 import com.netease.buff.market.model.sell.ListingResultInfo
@@ -180,6 +181,11 @@ class SellingActivity : BuffActivity() {
                         is ChangeOrderPricesResponse -> response.errorMessages()
                         else -> emptyMap()
                     }
+                    // Where the panel offers bargain settings, the orders sent keep the ones it gave them (the reserve only while bargains are on).
+                    val bargains = items.filter { data.bargainEnabled && !errors.containsKey(it.info.sellOrder?.id.orEmpty()) }.mapNotNull { item ->
+                        item.info.sellOrder?.let { BulkBargainSettingItem(it.id, item.info.bargainEnabled != false, item.info.bargainMinPrice.takeIf { item.info.bargainEnabled != false }) }
+                    }
+                    if (bargains.isNotEmpty()) (SubmitBulkBargainSetting(bargains)() as? MessageResult)?.let { toastLong(it.message) }
                     val info = ListingResultInfo()
                     items.filterNot { errors.containsKey(it.info.assetInfo.assetId) || errors.containsKey(it.info.sellOrder?.id.orEmpty()) }.forEach {
                         val goods = it.info.goods
