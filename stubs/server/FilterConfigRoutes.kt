@@ -50,12 +50,15 @@ object FilterConfigRoutes {
     /** The market's goods list (GameFilters.ListingPage.MARKET_SELLING), filtered by exterior and by e-sports picks. */
     const val MARKET_SELLING_PAGE = "market.selling.570"
 
+    /** The pages of the store's shelves (GameFilters.ListingPage: manual, auto, for rent), which share one pool: the exterior. */
+    val SHELF_PAGES = listOf("shelf.manual.1050", "shelf.auto", "shelf.rent.listing")
+
     /**
      * `GameFilters` of [game]: its categories by key, the pages that list the date range or the
-     * exterior, and the inventory pages, which offer the sticker picker for CS.
+     * exterior, the inventory pages, which offer the sticker picker for CS, and the shelves.
      */
     private fun gameFilters(game: String): Map<String, Any?> = linkedMapOf(
-        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" },
+        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" } + SHELF_PAGES.associateWith { "shelf" },
         "data" to linkedMapOf(
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
@@ -68,7 +71,8 @@ object FilterConfigRoutes {
         } + ("inventory" to listOfNotNull(
             linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")).takeIf { game == "csgo" },
         )) + (MARKET_SELLING_PAGE to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
-            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")))),
+            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")))) +
+            ("shelf" to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY))),
         "stickers" to TagRoutes.stickersGroup(),
         "esports" to GoodsPageRoutes.esportsGroup(),
     )

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's API server: the signed-in seller's shelf, the sell orders on sale (folded
- * by goods when asked, or the listings of one fold), and taking them off sale (single orders, or
- * folds less the orders they exclude).
+ * Stand-in for the app's API server: the signed-in seller's shelf, the sell orders on sale (by search
+ * text and exterior, folded by goods when asked, or the listings of one fold), and taking them off
+ * sale (single orders, or folds less the orders they exclude).
  */
 package server
 
@@ -19,11 +19,12 @@ object ShelfRoutes {
             val modes = call.param("mode")?.split(',')?.filter { it.isNotBlank() }
             val search = call.param("search")?.trim()?.lowercase()
             val fold = call.param(FOLD_KEY)
+            val exteriors = call.param(GoodsPageRoutes.EXTERIOR_KEY)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
             val orders = state.sellOrders.values.filter { order ->
                 val goods = state.goods[order.goodsId]
                 order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
                     (modes == null || order.mode in modes) && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
-                    (fold == null || order.goodsId == fold)
+                    (fold == null || order.goodsId == fold) && (exteriors.isEmpty() || GoodsPageRoutes.exterior(goods) in exteriors)
             }.sortedByDescending { it.createdAt }
             val goods = orders.map { it.goodsId }.distinct().map { state.goods.getValue(it) }
             // With fold=1 the listings of one goods come as one card that counts them (its fold key is the goods id).

@@ -9,10 +9,6 @@ import appcontext.AppContextHolder
 import com.netease.buff.core.PersistentConfig
 import features.AppFeatureFlags
 import api.BaseResponse
-import com.netease.buff.market.search.filter.FilterHelper
-import filter.FilterConfigLoader
-import org.robolectric.RuntimeEnvironment
-import qe.AppSession
 import app.endpoints.VolleyQueueHolder
 import com.android.volley.RequestQueue
 import com.netease.buff.core.network.ApiRequest
@@ -103,17 +99,6 @@ class ApiServerRule(
         val holder = VolleyQueueHolder::class.java.getDeclaredField("requestQueueHolder").apply { isAccessible = true }
         val queue = holder.get(null) as Lazy<*>
         if (queue.isInitialized()) (queue.value as RequestQueue).cancelAll { true }
-    }
-
-    /** Fetches the filter config as the main screen does for a signed-in user, and drops the one read before. */
-    fun loadFilterConfig() {
-        var done = false
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            FilterConfigLoader.load(AppSession.filterKey, RuntimeEnvironment.getApplication())
-            done = true
-        }
-        awaitMain { done.takeIf { it } }
-        FilterHelper.clearConfigCache()
     }
 
     /** Adds a user to the server with an open session, and makes the app's calls carry it. */

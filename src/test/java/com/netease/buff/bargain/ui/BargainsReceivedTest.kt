@@ -91,7 +91,6 @@ class BargainsReceivedTest {
         }
 
         // The pending page's search bar, with its batch button, comes from the filter config.
-        api.loadFilterConfig()
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
         api.showTab(main, main.getString(R.string.store_title_bargains))

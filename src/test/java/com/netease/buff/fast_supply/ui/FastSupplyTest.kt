@@ -87,7 +87,6 @@ class FastSupplyTest {
         api.state.userMeta[seller.id] = mutableMapOf("fast_supply" to mapOf("csgo" to true))
         api.syncSwitches(SwitchSettings.Key.ALLOW_FAST_SUPPLY)
         val asset = ownAssetWithBuyOrder(seller)
-        api.loadFilterConfig()
 
         val host = hostScreen()
         Entry(type = Entry.Type.FAST_SUPPLY_MINE.value).launch(host)

@@ -101,9 +101,8 @@ class InventoryTest {
     private fun csgo(): List<ServerState.Goods> =
         listOf("AK-47 | Redline (Field-Tested)", "AWP | Asiimov (Battle-Scarred)").map { name -> api.state.goods.values.first { it.name == name } }
 
-    /** The main screen on the inventory tab, its filter config loaded as the main screen loads it. */
+    /** The main screen on the inventory tab. */
     private fun openInventory(): MainActivity {
-        api.loadFilterConfig()
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
         settlePagers(main.window.decorView)

@@ -6,13 +6,12 @@ import com.netease.buff.R
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.pickFoldMode
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
-import config.ViewConfigs
-import mode.ShelfFoldMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.addSteamAsset
 
-/** In the fold mode, the inventory shows identical items as one card, whose fold label opens the items of that stack alone. */
+/** In the fold mode picked on its search bar, the inventory shows identical items as one card, whose fold label opens the items of that stack alone. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryFoldDetailTest {
 
@@ -42,12 +41,11 @@ class InventoryFoldDetailTest {
         val (stacked, other) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
         repeat(3) { api.state.addSteamAsset(user, stacked) }
         api.state.addSteamAsset(user, other)
-        // The card mode the user picked on the inventory's search bar.
-        ViewConfigs.assetCardMode = ShelfFoldMode.FOLD
-        api.loadFilterConfig()
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
         settlePagers(main.window.decorView)
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 4 } }
+        api.pickFoldMode(main.window.decorView)
 
         val stack = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 }?.single { it.nameText == stacked.name } }
         idleFor(1000)

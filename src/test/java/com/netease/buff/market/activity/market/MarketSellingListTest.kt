@@ -144,7 +144,6 @@ class MarketSellingListTest {
     /** Starts the app on the market, whose first tab is the goods list once csgo has no home page, and waits for its goods. */
     private fun openList(): Activity {
         api.state.launchConfig.marketHomePageGames.clear()
-        api.loadFilterConfig()
         val main = api.startMainFromLauncher()
         val goods = api.state.goods.values.filter { it.game == "csgo" }.map { it.name }
         try {

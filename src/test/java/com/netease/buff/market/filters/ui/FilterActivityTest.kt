@@ -11,10 +11,6 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownTexts
-import filter.FilterConfigLoader
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
@@ -23,13 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import qe.AppSession
-import server.FilterConfigRoutes
 import java.math.BigDecimal
 
-/** The goods page's filter bar opens the filter page with the server's filter config; a pay method chosen there and applied filters the goods' sell orders, and reset lifts it. */
+/** The goods page's filter bar opens the filter page with the app's filter config; a pay method chosen there and applied filters the goods' sell orders, and reset lifts it. */
 @RunWith(RobolectricTestRunner::class)
 class FilterActivityTest {
 
@@ -41,7 +34,6 @@ class FilterActivityTest {
 
     @Test
     fun aPayMethodChosenOnTheFilterPageFiltersTheSellOrders() {
-        loadFilterConfig()
         val goods = api.state.goods.values.first { it.game == "csgo" }
         val cheapest = api.state.onSale(goods.id).minOf { BigDecimal(it.price) }.stripTrailingZeros().toPlainString()
         val page = openGoodsPage(goods.id)
@@ -63,7 +55,6 @@ class FilterActivityTest {
 
     @Test
     fun resetOnTheFilterPageBringsBackAllSellOrders() {
-        loadFilterConfig()
         val goods = api.state.goods.values.first { it.game == "csgo" }
         val cheapest = api.state.onSale(goods.id).minOf { BigDecimal(it.price) }.stripTrailingZeros().toPlainString()
         val page = openGoodsPage(goods.id)
@@ -79,12 +70,6 @@ class FilterActivityTest {
         filters.findViewById<View>(R.id.searchFilterReset).performClick()
 
         api.awaitMain { idleFor(100); shownPrice(page, cheapest) }
-    }
-
-    /** Fetches the filter config as the main screen does for a signed-in user, and drops the one read before. */
-    private fun loadFilterConfig() {
-        api.loadFilterConfig()
-        check(FilterHelper.findPayMethodCategory("csgo") != null) { "the filter config has no ${FilterConfigRoutes.PAY_METHOD_KEY}" }
     }
 
     private fun openGoodsPage(goodsId: String): MarketGoodsActivity {

@@ -8,13 +8,12 @@ import com.netease.buff.R
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.pickFoldMode
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
-import config.ViewConfigs
-import mode.ShelfFoldMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 import server.ShelfRoutes
 
-/** In the fold mode, the shelf's fold label opens the fold's listings; two of them picked there are taken off sale, the third stays. */
+/** In the fold mode picked on its search bar, the shelf's fold label opens the fold's listings; two of them picked there are taken off sale, the third stays. */
 @RunWith(RobolectricTestRunner::class)
 class ShelfFoldDetailTest {
 
@@ -43,12 +42,12 @@ class ShelfFoldDetailTest {
         val (folded, single) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
         val stack = List(3) { listing(seller, folded.id) }
         listing(seller, single.id)
-        // The card mode the seller picked on the shelf's search bar.
-        ViewConfigs.sellShelfCardMode = ShelfFoldMode.FOLD
 
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        val card = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 }?.single { it.nameText == folded.name } }
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.isNotEmpty() } }
+        api.pickFoldMode(main.window.decorView)
+        val card = api.awaitMain { idleFor(100); shownCards(main.window.decorView).firstOrNull { it.nameText == folded.name && it.findViewById<View>(R.id.fold)?.isShown == true } }
         idleFor(600)
         card.findViewById<View>(R.id.fold).performClick()
         val detail = Robolectric.buildActivity(ShelfFoldDetailActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()

@@ -11,10 +11,6 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
-import filter.FilterConfigLoader
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,9 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import qe.AppSession
 
 /** The sticker picker takes at most five stickers: a sixth pick is refused, and Confirm hands the five picked back and closes the picker. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +33,6 @@ class StickerPickerActivityTest {
 
     @Test
     fun aSixthStickerIsRefusedAndConfirmHandsBackTheFive() {
-        api.loadFilterConfig()
         // Clicks count once the screens' click debounce (half a second of uptime) has passed.
         idleFor(1000)
         var handedBack: Map<Int, TaggedItem?>? = null

@@ -14,10 +14,6 @@ import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
-import filter.FilterConfigLoader
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,9 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import qe.AppSession
 import server.ServerState
 import java.time.LocalDate
 
@@ -48,7 +42,6 @@ class TimePickerActivityTest {
     @Test
     fun aStartDatePickedOnTheFilterPageNarrowsTheSales() {
         val user = api.signInApp()
-        api.loadFilterConfig()
         val buyer = api.state.users.values.first { it.nickname == "Seller" }
         val (old, middle, recent) = api.state.goods.values.filter { it.game == "csgo" }.take(3)
         val day = 24 * 3600L
