@@ -12,6 +12,7 @@ import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
 import com.netease.buff.listing.creation.ui.BargainPriceDialog
 import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.applyBulkAction
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.rowOf
@@ -29,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Audit18Routes
@@ -134,17 +134,8 @@ class BargainsReceivedTest {
         val panel = Robolectric.buildActivity(SellingActivity::class.java, api.awaitMain { idleFor(100); shadowOf(screen).nextStartedActivity }).setup().get()
         api.awaitMain { idleFor(100); shownViews(panel.window.decorView, EditText::class.java).singleOrNull() }.setText("30")
         idleFor(600)
-        panel.findViewById<View>(R.id.bulkActions).performClick()
-        idleFor(100)
-        val actions = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
-        actions.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        actions.layout(0, 0, 800, actions.measuredHeight)
-        actions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idleFor(600)
-        val dialog = ShadowDialog.getLatestDialog() as BargainPriceDialog
-        dialog.findViewById<EditText>(R.id.percentEdit)!!.setText("90")
-        dialog.findViewById<View>(R.id.action)!!.performClick()
-        idleFor(600)
+        applyBulkAction(panel, 1, "90")
+        assertTrue(ShadowDialog.getLatestDialog() is BargainPriceDialog)
         panel.findViewById<View>(R.id.submit).performClick()
 
         api.awaitMain { idleFor(100); listing.reservePrice?.takeIf { listing.price == "30.00" } }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import app.endpoints.BroadcastMessenger
 import app.like.CurrencyFormatter
 import app.listing.router.ListingCreationRouter
@@ -13,6 +12,7 @@ import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.applyBulkAction
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
@@ -23,12 +23,12 @@ import kotlinx.coroutines.launch
 import order.OrderMode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -77,17 +77,8 @@ class SellingActivityTest {
         inputs[0].setText("10")
         inputs[1].setText("20")
         idleFor(600)
-        page.findViewById<View>(R.id.bulkActions).performClick()
-        idleFor(100)
-        val actions = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
-        actions.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        actions.layout(0, 0, 800, actions.measuredHeight)
-        actions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idleFor(100)
-        val dialog = ShadowDialog.getLatestDialog() as BulkPriceAdjustDialog
-        dialog.findViewById<EditText>(R.id.percentEdit)!!.setText("-10")
-        dialog.findViewById<View>(R.id.action)!!.performClick()
-        idleFor(100)
+        applyBulkAction(page, 0, "-10")
+        assertTrue(ShadowDialog.getLatestDialog() is BulkPriceAdjustDialog)
 
         assertEquals(listOf("9", "18"), inputs.map { it.text.toString() })
         val fee = BigDecimal(api.state.fee("9.00")) + BigDecimal(api.state.fee("18.00"))
