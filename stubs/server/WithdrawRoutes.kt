@@ -5,6 +5,9 @@
  * (`.../risk_check`), gets an SMS code sent when it is risky (`.../authcode`) and confirms it
  * (`.../verify`), which takes the amount from the wallet and records the withdrawal. A withdrawal to the user's
  * Alipay account names its amount `alipay` (and the account) where one to a card names `epay` and the card.
+ * Above the everyday limit a withdrawal to a card is large: its fee is priced (`/api/asset/withdraw_large/preview`)
+ * with the reward points the user may spend on it, and sending it (`/api/asset/withdraw_large`) takes the points
+ * spent and the amount and records the withdrawal.
  */
 package server
 
@@ -40,9 +43,38 @@ object WithdrawRoutes {
     val MIN = BigDecimal("1.00")
     val MAX = BigDecimal("20000.00")
 
+    /** The largest large withdrawal, and how much each user may withdraw in large ones. */
+    val LARGE_MAX = BigDecimal("500000.00")
+
+    /** Every [POINTS_PER_UNIT] reward points take [FEE_PER_UNIT] yuan off a large withdrawal's fee. */
+    const val POINTS_PER_UNIT = 100
+    const val FEE_PER_UNIT = 1
+
     /** The fee: 1% of the amount, at least 0.10. */
     fun fee(amount: BigDecimal): BigDecimal =
         (amount * BigDecimal("0.01")).setScale(2, RoundingMode.HALF_UP).max(BigDecimal("0.10"))
+
+    /** The fee of a large withdrawal: the fee in whole yuan (rounded up), as points pay whole yuan of it. */
+    fun largeFee(amount: BigDecimal): BigDecimal = fee(amount).setScale(0, RoundingMode.CEILING)
+
+    /** What [user] may still withdraw in large withdrawals: [LARGE_MAX] less those made. */
+    private fun remainingLarge(state: ServerState, user: ServerState.User): BigDecimal =
+        state.withdrawals.filter { it.userId == user.id && it.amount > MAX }.fold(LARGE_MAX) { left, it -> left - it.amount }
+
+    /** A large withdrawal of [amount] priced: [points] of the [maxPoints] the user may spend take their worth off [originFee]. */
+    private class LargeQuote(val amount: BigDecimal, val originFee: BigDecimal, val maxPoints: Int, val points: Int) {
+        val fee: BigDecimal = originFee - BigDecimal(points / POINTS_PER_UNIT * FEE_PER_UNIT)
+        val income: BigDecimal = amount - fee
+    }
+
+    /** The quote of the large withdrawal asked for (`amount`, `reward_points`), or null without an amount. */
+    private fun largeQuote(call: Call, state: ServerState, user: ServerState.User): LargeQuote? {
+        val amount = call.param("amount")?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP) ?: return null
+        val originFee = largeFee(amount)
+        // The user's points in whole units, no more than pay the whole fee.
+        val units = minOf((state.rewardPoints[user.id] ?: 0) / POINTS_PER_UNIT, originFee.toInt() / FEE_PER_UNIT)
+        return LargeQuote(amount, originFee, units * POINTS_PER_UNIT, call.intParam("reward_points", 0))
+    }
 
     fun installWithdraw(table: RouteTable) {
         table.get("/api/asset/withdraw_together/info", signedIn { _, _, _ ->
@@ -58,12 +90,33 @@ object WithdrawRoutes {
                 "info" to linkedMapOf("fee_detail" to "1% of the amount, at least 0.10"),
             ))
         })
-        table.get("/api/asset/withdraw_large/notice", signedIn { _, _, _ ->
+        table.get("/api/asset/withdraw_large/notice", signedIn { _, state, user ->
             Answers.ok(linkedMapOf("bank" to linkedMapOf(
-                "amount_limit" to linkedMapOf("min" to MAX.toPlainString(), "max" to "500000.00", "step" to "0.01"),
-                "remaining_amount" to "500000.00",
-                "reward_point_fee_rate" to linkedMapOf("points" to 100, "fee" to 1),
+                "amount_limit" to linkedMapOf("min" to MAX.toPlainString(), "max" to LARGE_MAX.toPlainString(), "step" to "100.00"),
+                "remaining_amount" to remainingLarge(state, user).toPlainString(),
+                "reward_point_fee_rate" to linkedMapOf("points" to POINTS_PER_UNIT, "fee" to FEE_PER_UNIT),
             )))
+        })
+        table.get("/api/asset/withdraw_large/preview", signedIn { call, state, user ->
+            val quote = largeQuote(call, state, user) ?: return@signedIn Answers.invalidArgument("The amount is required")
+            if (quote.points !in 0..quote.maxPoints) return@signedIn Answers.error("Reward Points Insufficient", "Not enough points")
+            Answers.ok(linkedMapOf(
+                "amount" to quote.amount.toPlainString(), "fee" to quote.fee.toPlainString(),
+                "arrival" to quote.income.toPlainString(), "income" to quote.income.toPlainString(),
+                "origin_fee" to quote.originFee.toPlainString(), "max_reward_points" to quote.maxPoints,
+            ))
+        })
+        table.post("/api/asset/withdraw_large", signedIn { call, state, user ->
+            val card = checkedCard(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            val quote = largeQuote(call, state, user) ?: return@signedIn Answers.invalidArgument("The amount is required")
+            if (quote.amount <= MAX || quote.amount > remainingLarge(state, user)) return@signedIn Answers.invalidArgument("The amount is out of the limits")
+            val balance = state.wallets[user.id] ?: BigDecimal.ZERO
+            if (quote.amount > balance) return@signedIn Answers.error("Balance Insufficient", "The balance is not enough")
+            if (quote.points !in 0..quote.maxPoints) return@signedIn Answers.error("Reward Points Insufficient", "Not enough points")
+            state.rewardPoints[user.id] = (state.rewardPoints[user.id] ?: 0) - quote.points
+            state.wallets[user.id] = balance - quote.amount
+            state.withdrawals.add(Withdrawal(user.id, card.id, quote.amount, quote.fee))
+            Answers.ok(emptyMap<String, Any?>())
         })
         table.get("/api/asset/withdraw_together/fee", signedIn { call, _, _ ->
             val amount = amountParam(call)?.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)

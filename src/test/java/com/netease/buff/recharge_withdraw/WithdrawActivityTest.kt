@@ -4,15 +4,21 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.wallet.activity.WalletActivity
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,12 +29,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import router.PaymentRouter
 import server.BoundCard
 import server.ServerState
 import server.boundCards
+import server.rewardPoints
 import server.withdrawCodes
 import server.withdrawals
 import java.math.BigDecimal
@@ -36,7 +44,8 @@ import java.math.BigDecimal
 /**
  * A withdrawal to the bound bank card: the fee is shown to confirm, a risky payout asks for the SMS
  * code the server sent, and the amount leaves the wallet; an amount above the balance is refused
- * before anything is sent. The Alipay tab withdraws to the user's Alipay account.
+ * before anything is sent. The Alipay tab withdraws to the user's Alipay account. A large withdrawal,
+ * reached from the wallet, spends reward points on its fee.
  */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawActivityTest {
@@ -90,6 +99,41 @@ class WithdrawActivityTest {
         assertEquals(screen.context.getString(R.string.withdraw_validate_error), ShadowToast.getTextOfLatestToast())
         assertTrue(api.state.withdrawals.isEmpty())
         assertEquals(BigDecimal("50.00"), api.state.wallets[user.id])
+    }
+
+    @Test
+    fun aLargeWithdrawalFromTheWalletSpendsPointsOnItsFee() {
+        val user = withCard(balance = "30000.00", needsSms = false)
+        api.state.rewardPoints[user.id] = 1250
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idleFor(1000)
+        clickable(main.findViewById(R.id.wallet)).performClick()
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+        idleFor(1000)
+        clickable(wallet.findViewById(R.id.withdraw)).performClick()
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+        clickable(api.awaitText(screen, screen.getString(R.string.second_tab_title))).performClick()
+        val page = api.awaitMain { idleFor(100); screen.supportFragmentManager.findFragmentByTag("f2")?.view }
+        cardShown(page)
+        idleFor(1000)
+
+        page.findViewById<EditText>(R.id.amountInput).setText("25000")
+        // The fee is 250; of the 1250 points, 1200 pay whole yuan of it. The stepper takes 100 off.
+        api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.pointsInfo).text.takeIf { "1200" in it } }
+        clickable(page.findViewById(R.id.pointEditButton)).performClick()
+        val stepper = api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }
+        clickable(stepper.findViewById(R.id.minusButtonContainer)!!).performClick()
+        clickable(stepper.findViewById(R.id.confirm)!!).performClick()
+        idleFor(1000)
+        page.findViewById<View>(R.id.submit).performClick()
+        val preview = api.awaitMain { idleFor(50); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== stepper } }
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val done = api.awaitMain { idleFor(50); api.state.withdrawals.singleOrNull() }
+        assertEquals(BigDecimal("25000.00") to BigDecimal("239"), done.amount to done.fee)
+        assertEquals(BigDecimal("5000.00"), api.state.wallets[user.id])
+        assertEquals(150, api.state.rewardPoints[user.id])
     }
 
     /** A signed-in user whose name is verified, with [balance] and one bound debit card. */
