@@ -41,6 +41,8 @@ class ServerState {
         val vipTypes: MutableList<String> = mutableListOf(),
         /** The user's other bound Steam accounts, beside [steamId] (see CheckoutRoutes.steamIds). */
         val otherSteamIds: MutableList<String> = mutableListOf(),
+        /** Whether the user may play the points lottery (the user meta's `allow_reward_point_lottery`). */
+        var allowLottery: Boolean = false,
     )
 
     class Goods(

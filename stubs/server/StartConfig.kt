@@ -18,7 +18,7 @@ private val bannerTables = WeakHashMap<ServerState, MutableList<HomeBanner>>()
 
 /**
  * The grid's groups: the user's trades, the messages, the browse history under the name of the group that the app puts
- * its CS2 inspection into (its `user_page_inspect`), and the services (customer service among them).
+ * its CS2 inspection into (its `user_page_inspect`), and the services (the app adds its own customer service tile).
  */
 val ServerState.userCenterGroups: MutableList<UserCenterGroup>
     get() = synchronized(userCenterTables) {
@@ -28,7 +28,7 @@ val ServerState.userCenterGroups: MutableList<UserCenterGroup>
                     "buy_order" to "Buy orders", "bargains_mine" to "My bargains", "bookmarks" to "Bookmarks", "my_coupon" to "Coupons")),
                 UserCenterGroup("Messages", listOf("system_message" to "System messages", "trade_message" to "Trade messages")),
                 UserCenterGroup("Inspect", listOf("browse_history" to "Browse history")),
-                UserCenterGroup("Services", listOf("qiyukf" to "Customer service", "feedback" to "Feedback", "help" to "Help", "about" to "About")),
+                UserCenterGroup("Services", listOf("feedback" to "Feedback", "help" to "Help", "about" to "About")),
             )
         }
     }

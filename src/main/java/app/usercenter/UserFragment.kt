@@ -71,6 +71,7 @@ import navigation.QrScanNavigator
 import notification.NotificationCenter
 import app.userCenter.request.BookmarkSummaryRequest
 import app.userCenter.request.RealNameRequest
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.account.network.UserInfoRequest
 import com.netease.buff.R
 import features.AppFeatureFlags
@@ -966,6 +967,9 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             // Real-name state is reloaded after the user info, so the identification entry follows
             // the refreshed account.
             launchOnMain { loadRealName() }
+            // The lottery entry follows the user meta's switch; a failed fetch keeps the entry as it is.
+            val meta = withWorkers { SwitchSettings.UserMetaRequest(listOf(SwitchSettings.Key.ALLOW_REWARD_POINT_LOTTERY)).execute() }
+            if (meta is OkResult) lotteryState.value = meta.data.data.userMetaList.allowLottery
         }
     }
 }

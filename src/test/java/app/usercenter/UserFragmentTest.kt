@@ -10,6 +10,10 @@ import com.netease.buff.entry.MainActivity
 import app.banner.UserPageBannerView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.clickable
+import com.netease.buff.entry.WebActivity
+import app.endpoints.ApiEndpoints
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.awaitText
@@ -35,8 +39,8 @@ import java.time.Duration
 
 /**
  * The "Me" tab of the main screen shows the signed-in user's name and counters from the server, and
- * the grid of entries that the launch config lists (customer service opens its chat) with the app's own
- * tiles among them (the trade-up contracts); signed out,
+ * the grid of entries that the launch config lists with the app's own
+ * tiles among them (the trade-up contracts, customer service that opens its chat, the lottery the user meta allows); signed out,
  * it shows placeholders and asks for a login before opening the wallet.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +105,8 @@ class UserFragmentTest {
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
         val tile = api.awaitText(main, "Customer service")
+        // The app's own tile, the one the grid leaves to it.
+        assertEquals(1, shownTexts(main.window.decorView).count { it == "Customer service" })
         assertNotNull(findText(main, "Purchases"))
         assertNotNull(findText(main, main.getString(R.string.trade_up_contract)))
 
@@ -113,6 +119,22 @@ class UserFragmentTest {
 
         assertEquals(ServiceMessageActivity::class.java.name, chat.component!!.className)
         assertEquals("cs_${user.id}", Unicorn.getUserInfo().userId)
+    }
+
+    @Test
+    fun lotteryTileOfAUserTheMetaAllowsOpensTheLotteryPage() {
+        api.signInApp().allowLottery = true
+        // The launch config an earlier start fetched, with the grid the app adds the lottery to.
+        api.execute(AppConfigRequest())
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, main.getString(R.string.user_lottery))
+
+        idleFor(Duration.ofSeconds(1))
+        clickable(tile).performClick()
+        idle()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == WebActivity::class.java.name }
+        assertEquals(ApiEndpoints.lotteryUrl(), opened.getStringExtra("url"))
     }
 
     /** Opens the main screen as the app returns to it and taps the fifth tab; gives the tab's view. */

@@ -65,6 +65,7 @@ object SwitchSettings {
         BACKPACK_ENABLED("buff_backpack_switch"),
         LANGUAGE_PICKER("allow_select_language"),
         IS_ADULT("is_adult"),
+        ALLOW_REWARD_POINT_LOTTERY("allow_reward_point_lottery"),
     }
 
     /** Asks for the user meta, naming the switches wanted. */
