@@ -7,12 +7,14 @@ import android.widget.TextView
 import app.listing.router.MainNavigator
 import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.account.login.activity.LoginActivity
 import app.banner.UserPageBannerView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.userCenter.qiyu.QiYuLauncherActivity
 import com.qiyukf.unicorn.api.Unicorn
@@ -37,7 +39,7 @@ import java.time.Duration
  * The "Me" tab of the main screen shows the signed-in user's name and counters from the server, and
  * the grid of entries that the launch config lists (customer service opens its chat) with the app's own
  * tiles among them (the trade-up contracts); signed out,
- * it shows placeholders and asks for a login before opening the wallet.
+ * it shows placeholders and asks for a login before opening the wallet, and its header's account entry leads to the login.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserFragmentTest {
@@ -76,6 +78,20 @@ class UserFragmentTest {
 
         val main = me.context as MainActivity
         assertEquals("com.netease.buff.account.login.activity.LoginActivity", shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aGuestReachesTheLoginFromTheHeadersAccountEntry() {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+
+        val entry = api.awaitText(main, main.getString(R.string.user_center_account_entry))
+        assertTrue(entry.width > 0 && entry.height > 0)
+        idleFor(Duration.ofSeconds(1))
+        clickable(entry).performClick()
+        idle()
+
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -104,13 +105,18 @@ class RechargeActivityTest {
         val submit = page.findViewById<View>(R.id.submit)
         api.awaitMain { idleFor(100); page.selectedAccount }
         if (pick != null) {
-            clickable(findText(page, page.getString(R.string.recharge__alipay))!!).performClick()
+            val card = findText(page, page.getString(R.string.recharge__alipay))!!
+            assertTrue(card.width > 0 && card.height > 0)
+            clickable(card).performClick()
             val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(page.getString(pick)) }
             list.performItemClick(null, position, list.adapter.getItemId(position))
             idleFor(100)
         }
-        page.findViewById<EditText>(R.id.amountEditText).setText(amount)
+        // The amount goes into the field on screen.
+        val field = shownViews(page.window.decorView, EditText::class.java).single()
+        assertTrue(field.width > 0 && field.height > 0)
+        field.setText(amount)
         idleFor(1000)
         submit.performClick()
         return page

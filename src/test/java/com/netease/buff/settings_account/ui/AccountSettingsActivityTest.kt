@@ -11,12 +11,15 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +48,10 @@ class AccountSettingsActivityTest {
         val user = api.signInApp(nickname = "Ann")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         idleFor(1000)
-        settings.findViewById<View>(R.id.accountSettings).performClick()
+        // The user touches the row that reads Account settings.
+        val row = findText(settings, settings.getString(R.string.settings_row_account_settings))!!
+        assertTrue(row.width > 0 && row.height > 0)
+        clickable(row).performClick()
         val intent = shadowOf(settings).nextStartedActivity
         assertEquals(AccountSettingsActivity::class.java.name, intent.component!!.className)
         val account = Robolectric.buildActivity(AccountSettingsActivity::class.java, intent).setup().get()

@@ -16,6 +16,7 @@ import com.netease.buff.account.login.activity.MultiAccountActivity
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.entry.WebActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.startMainFromLauncher
@@ -88,10 +89,11 @@ class SettingsActivityTest {
         api.awaitMain { idle(); api.state.pushDevices[pushId]?.takeIf { it.primary == user.id } }
         val cached = File(main.cacheDir, "answers").apply { writeText("kept for the account") }
         val settings = openSettingsFromMeTab(main)
-        val logout = settings.findViewById<View>(R.id.logout)
-        assertEquals(View.VISIBLE, logout.visibility)
+        // The user touches the row that reads Log out.
+        val logout = findText(settings, settings.getString(R.string.settings_row_log_out))!!
+        assertTrue(logout.width > 0 && logout.height > 0)
 
-        click(logout)
+        click(clickable(logout))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
