@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server: the signed-in user's Steam inventory of one game, one item a
  * card, or identical items folded into one (`/api/market/steam_inventory`), with each goods' tags (type, quality, rarity...) and each
- * item's paint wear, as the trade-up contract picker reads them.
+ * item's paint wear, as the trade-up contract picker reads them; the sticker filter's `tag_ids` keep the items carrying its stickers.
  */
 package server
 
@@ -31,13 +31,16 @@ fun ServerState.addSteamAsset(owner: ServerState.User, goods: ServerState.Goods,
 object InventoryRoutes {
 
     fun installInventory(table: RouteTable) {
-        // The user's items of a game (optionally those whose name holds `search`), newest first.
+        // The user's items of a game (optionally those whose name holds `search`, and those carrying every sticker of
+        // `tag_ids`: a tag id anywhere, or `slot_N_id` in slot N), newest first.
         table.get("/api/market/steam_inventory", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
+            val stickers = call.param("tag_ids")?.split(',')?.filter { it.isNotEmpty() }.orEmpty()
             val items = state.steamInventory.values.filter { asset ->
                 val goods = state.goods[asset.goodsId]
-                asset.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+                asset.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
+                    stickers.all { it in asset.stickers || it in asset.stickers.mapIndexed { slot, id -> "slot_${slot}_$id" } }
             }.reversed()
             val goodsInfos = items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }
             // With fold=1, identical items (of one goods) come as one card that counts them; its fold detail lists them.

@@ -11,6 +11,7 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
@@ -21,7 +22,6 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,8 +34,8 @@ import server.addSteamAsset
 
 /**
  * The inventory page of the main screen's inventory tab: its search bar narrows the user's Steam
- * items, a tapped item is selected and its Sell button opens the listing; the search bar's filters
- * offer the sticker picker.
+ * items, a tapped item is selected and its Sell button opens the listing; a sticker picked in the search
+ * bar's filters keeps the items carrying it.
  */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
@@ -74,10 +74,13 @@ class InventoryTest {
     }
 
     @Test
-    fun theFiltersOfferTheStickerPicker() {
+    fun aStickerPickedInTheFiltersNarrowsTheInventory() {
         val user = api.signInApp()
-        api.state.addSteamAsset(user, csgo().first())
+        val (redline, asiimov) = csgo()
+        api.state.addSteamAsset(user, redline).stickers += "101"
+        api.state.addSteamAsset(user, asiimov).stickers += "102"
         val main = openInventory()
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 } }
 
         searchBar(main).findViewById<View>(R.id.filter).performClick()
         val filters = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -94,8 +97,20 @@ class InventoryTest {
         }
         slot.performClick()
         idleFor()
+        val picker = Robolectric.buildActivity(StickerPickerActivity::class.java, shadowOf(filters).nextStartedActivity).setup().get()
+        // Sticker "101" of the stand-in's tags.
+        clickable(api.awaitText(picker, "Community Sticker 1")).performClick()
+        idleFor(600)
+        picker.findViewById<View>(R.id.confirm).performClick()
+        idleFor(600)
+        filters.findViewById<View>(R.id.searchFilterCommit).performClick()
 
-        assertEquals(StickerPickerActivity::class.java.name, shadowOf(filters).nextStartedActivity?.component?.className)
+        val shown = { shownCards(main.window.decorView).map { it.nameText.toString() } }
+        try {
+            api.awaitMain { idleFor(100); shown().takeIf { it == listOf(redline.name) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the inventory shows ${shown()}", e)
+        }
     }
 
     private fun csgo(): List<ServerState.Goods> =

@@ -90,7 +90,7 @@ class FilterSection(
      * Only the first choice decides the summary. Null means there are no choices, or a tagged-item
      * choice with no tagged items.
      */
-    fun summarizeChoices(choices: Set<Choice>): String? {
+    override fun filterValueOf(choices: Set<Choice>): String? {
         var s: String? = null
         if (choices.isNotEmpty()) {
             val first = choices.first()
