@@ -61,6 +61,7 @@ object NewsRoutes {
             "id" to article.id,
             "type" to article.type,
             "title" to article.title,
+            "subtitle" to article.summary,
             "summary" to article.summary,
             "content" to article.summary,
             "author" to (author?.let { ZoneRoutes.basicUser(it) } ?: mapOf("user_id" to article.authorId)),

@@ -4,6 +4,9 @@ import app.listing.router.ActivityNavigator
 import com.netease.buff.market.model.MarketGoodsPreviewItem
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.openDiscoveryChannel
+import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.usershow.network.model.UserShowItem
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.SocialActionRoutes
@@ -37,8 +41,9 @@ import ui.dialog.FormEncoder
 /**
  * A user show opened from a list shows the show it was handed and the server's comments on it; one
  * opened by its id alone is loaded from the server, and a show the server no longer has says so. A
- * like on the show or on a comment is counted on the server and shown; a comment's sell orders open
- * their list; the author deletes the show from its menu.
+ * like on the show or on a comment is counted on the server and shown; a comment's goods line, on a
+ * show opened from the discovery tab's player shows, lists the comment's sell orders; the author deletes
+ * the show from its menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserShowDetailActivityTest {
@@ -105,12 +110,10 @@ class UserShowDetailActivityTest {
     }
 
     @Test
-    fun aCommentIsLikedOnTheServerAndItsSellOrdersOpen() {
+    fun aCommentIsLikedOnTheServer() {
         val author = api.state.addUser("Collector", "10000000003")
-        val goods = api.state.addGoods("csgo", "AK-47 | Redline")
-        val show = api.state.addUserShow(author, "csgo", "My new skin", listOf(goods.id))
+        val show = api.state.addUserShow(author, "csgo", "My new skin", listOf(api.state.addGoods("csgo", "AK-47 | Redline").id))
         val comment = api.state.addComment("user_show", show.id, author, "Mine is for sale")
-        comment.sellOrderIds = listOf(api.state.addSellOrder(goods.id, author.id, "12.50").id)
         val me = api.signInApp("Fan")
         val screen = openById(show.id)
         val row = rowOf(api.awaitText(screen, "Mine is for sale")) as CommentView
@@ -118,9 +121,23 @@ class UserShowDetailActivityTest {
         row.likeView.performClick()
         api.awaitMain { idleFor(50); comment.likers.takeIf { me.id in it } }
         assertEquals("1", row.likeView.text.toString())
+    }
 
-        findText(row, goods.name)!!.performClick()
-        assertEquals(CommentRelatedSellOrderActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    @Test
+    fun aCommentsGoodsLineOnAShowFromThePlayerShowsListsItsSellOrders() {
+        val author = api.state.addUser("Collector", "10000000003")
+        val goods = api.state.addGoods("csgo", "AK-47 | Redline")
+        val show = api.state.addUserShow(author, "csgo", "My new skin", listOf(goods.id))
+        api.state.addComment("user_show", show.id, author, "Mine is for sale").sellOrderIds = listOf(api.state.addSellOrder(goods.id, author.id, "12.50").id)
+        val main = api.openDiscoveryChannel(RuntimeEnvironment.getApplication().getString(R.string.userShow_listTitle))
+        clickable(api.awaitText(main, "My new skin")).performClick()
+        val screen = Robolectric.buildActivity(UserShowDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+
+        findText(rowOf(api.awaitText(screen, "Mine is for sale")), goods.name)!!.performClick()
+        val list = Robolectric.buildActivity(CommentRelatedSellOrderActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+
+        val cards = api.awaitMain { idleFor(100); shownCards(list.window.decorView).takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(goods.name), cards.map { it.nameText.toString() })
     }
 
     @Test

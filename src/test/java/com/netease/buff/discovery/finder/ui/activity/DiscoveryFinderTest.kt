@@ -26,7 +26,7 @@ import server.addBanner
 
 /**
  * The discovery tab's news channel is the feed: the current game's banners over its articles and
- * snippets; a tapped article opens its page, and so does a tapped snippet's title.
+ * snippets (a snippet's row shows its text); a tapped article opens its page, and so does a tapped snippet's title.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryFinderTest {
@@ -37,7 +37,7 @@ class DiscoveryFinderTest {
     @Test
     fun feedListsTheGamesPostsAndOpensAnArticleAndASnippet() {
         api.state.addArticle("Knife market weekly")
-        val snippet = api.state.addArticle("Case drop today", type = "flash_news")
+        val snippet = api.state.addArticle("Case drop today", "Two new cases at noon", type = "flash_news")
         api.state.addArticle("Courier hat roundup", game = "dota2")
         api.state.addBanner("Major week")
         api.state.addBanner("Arcana sale", game = "dota2")
@@ -46,6 +46,7 @@ class DiscoveryFinderTest {
 
         val article = api.awaitText(main, "Knife market weekly")
         api.awaitText(main, "Case drop today")
+        api.awaitText(main, snippet.summary)
         idleFor(500)
         assertNull(findText(main, "Courier hat roundup"))
         val banners = shownViews(main.window.decorView, BannerPagerAdapter::class.java).single()
