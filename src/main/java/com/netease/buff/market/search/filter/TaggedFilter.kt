@@ -25,7 +25,7 @@ class TaggedFilter(
      * the result is the ids of taggedItems joined by commas (ids "a" and "b" give "a,b"), or null
      * when there are no items.
      */
-    fun getSelectedValue(choices: Set<Choice>): String? {
+    override fun filterValueOf(choices: Set<Choice>): String? {
         return choices.takeIf { it.isNotEmpty() }?.let {
             val filterAllKey = FilterHelper.getPatchCustomChoice().value
             when (it.first().value) {
