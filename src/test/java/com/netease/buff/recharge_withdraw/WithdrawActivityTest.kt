@@ -173,7 +173,7 @@ class WithdrawActivityTest {
 
     /** Waits until the account row shows the bound card; on failure tells the last toast. */
     private fun cardShown(screen: View) = try {
-        api.awaitMain { idleFor(100); findText(screen, "Card account: Merchants Bank, 4321") }
+        api.awaitMain { idleFor(100); findText(screen, "Merchants Bank (4321)") }
     } catch (e: AssertionError) {
         throw AssertionError("last toast: ${ShadowToast.getTextOfLatestToast()}", e)
     }

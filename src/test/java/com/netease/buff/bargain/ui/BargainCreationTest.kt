@@ -53,7 +53,7 @@ class BargainCreationTest {
         price.setText("70")
         start.performClick()
         idle(600)
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Bargain price below lowest: "))
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your offer can't be lower than "))
 
         price.setText("100")
         start.performClick()

@@ -118,7 +118,7 @@ class BargainChatTest {
         val list = Robolectric.buildActivity(IxsaRiaActivity::class.java,
             BargainRouter.buildIxsaRiaIntent(RuntimeEnvironment.getApplication(), "seller")).setup().get()
         val olderRow = rowOf(api.awaitText(list, "Any discount?"))
-        assertEquals(listOf("Or 290?" to "Unread count: 2", "Any discount?" to "Unread count: 1"), rows(olderRow.parent as RecyclerView))
+        assertEquals(listOf("Or 290?" to "2 unread", "Any discount?" to "1 unread"), rows(olderRow.parent as RecyclerView))
 
         olderRow.performLongClick()
         tapMenuItem(R.id.set_top)
