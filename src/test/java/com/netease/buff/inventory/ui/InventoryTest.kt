@@ -82,7 +82,8 @@ class InventoryTest {
         val main = openInventory()
         api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 } }
 
-        searchBar(main).findViewById<View>(R.id.filter).performClick()
+        val bar = searchBar(main)
+        clickable(shownWithSize { bar.findViewById(R.id.filter) }).performClick()
         val filters = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idleFor(500)
         var tab: View = api.awaitText(filters, "Stickers")
@@ -91,11 +92,11 @@ class InventoryTest {
         val stickers = api.awaitMain { idleFor(100); shownViews(filters.window.decorView, StickerFilterView::class.java).firstOrNull() }
         // An empty slot of the sticker list that the custom choice shows.
         val slot = try {
-            api.awaitMain { idleFor(100); stickers.findViewById<View>(R.id.stickersChoices)?.findViewById<View>(R.id.hint) }
+            shownWithSize { stickers.findViewById<View>(R.id.stickersChoices)?.findViewById(R.id.hint) }
         } catch (e: AssertionError) {
-            throw AssertionError("no slot; the filter shows ${shownTexts(stickers)}", e)
+            throw AssertionError("no slot shown with a size; the filter shows ${shownTexts(stickers)}", e)
         }
-        slot.performClick()
+        clickable(slot).performClick()
         idleFor()
         val picker = Robolectric.buildActivity(StickerPickerActivity::class.java, shadowOf(filters).nextStartedActivity).setup().get()
         // Sticker "101" of the stand-in's tags.
@@ -123,6 +124,10 @@ class InventoryTest {
         settlePagers(main.window.decorView)
         return main
     }
+
+    /** [find]'s view once it is shown on the screen with a width and a height, as a finger can touch it. */
+    private fun shownWithSize(find: () -> View?): View =
+        api.awaitMain { idleFor(100); find()?.takeIf { it.isShown && it.width > 0 && it.height > 0 } }
 
     private fun searchBar(main: MainActivity): SearchView = try {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, SearchView::class.java).firstOrNull { onShownPage(it) } }
