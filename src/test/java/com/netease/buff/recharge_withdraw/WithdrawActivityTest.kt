@@ -121,7 +121,11 @@ class WithdrawActivityTest {
         page.findViewById<EditText>(R.id.amountInput).setText("25000")
         // The fee is 250; of the 1250 points, 1200 pay whole yuan of it. The stepper takes 100 off.
         api.awaitMain { idleFor(100); page.findViewById<TextView>(R.id.pointsInfo).text.takeIf { "1200" in it } }
-        clickable(page.findViewById(R.id.pointEditButton)).performClick()
+        // "Change points" is tapped where it shows, with room of its own on the default 320x470dp screen.
+        idleFor(100)
+        val changePoints = findText(page, screen.getString(R.string.withdraw_points_edit))!!
+        assertTrue(changePoints.isShown && changePoints.width > 0 && changePoints.height > 0)
+        clickable(changePoints).performClick()
         val stepper = api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }
         clickable(stepper.findViewById(R.id.minusButtonContainer)!!).performClick()
         clickable(stepper.findViewById(R.id.confirm)!!).performClick()
