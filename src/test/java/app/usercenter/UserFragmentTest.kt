@@ -9,6 +9,7 @@ import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.account.login.activity.LoginActivity
 import app.banner.UserPageBannerView
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.shownTexts
@@ -90,7 +91,7 @@ class UserFragmentTest {
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
 
         val entry = api.awaitText(main, main.getString(R.string.user_center_account_entry))
-        assertTrue(entry.width > 0 && entry.height > 0)
+        assertTrue(entry.isShownWithSize())
         idleFor(Duration.ofSeconds(1))
         clickable(entry).performClick()
         idle()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.alipay.sdk.app.PayTask
 import com.netease.buff.R
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
@@ -106,7 +107,7 @@ class RechargeActivityTest {
         api.awaitMain { idleFor(100); page.selectedAccount }
         if (pick != null) {
             val card = findText(page, page.getString(R.string.recharge__alipay))!!
-            assertTrue(card.width > 0 && card.height > 0)
+            assertTrue(card.isShownWithSize())
             clickable(card).performClick()
             val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(page.getString(pick)) }
@@ -115,7 +116,7 @@ class RechargeActivityTest {
         }
         // The amount goes into the field on screen.
         val field = shownViews(page.window.decorView, EditText::class.java).single()
-        assertTrue(field.width > 0 && field.height > 0)
+        assertTrue(field.isShownWithSize())
         field.setText(amount)
         idleFor(1000)
         submit.performClick()

@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import com.netease.buff.R
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
@@ -124,7 +125,7 @@ class WithdrawActivityTest {
         // "Change points" is tapped where it shows, with room of its own on the default 320x470dp screen.
         idleFor(100)
         val changePoints = findText(page, screen.getString(R.string.withdraw_points_edit))!!
-        assertTrue(changePoints.isShown && changePoints.width > 0 && changePoints.height > 0)
+        assertTrue(changePoints.isShownWithSize())
         clickable(changePoints).performClick()
         val stepper = api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }
         clickable(stepper.findViewById(R.id.minusButtonContainer)!!).performClick()

@@ -56,6 +56,9 @@ fun rowOf(view: View): View {
     return row
 }
 
+/** Whether this view shows on the screen with a width and a height, as a finger can touch it. */
+fun View.isShownWithSize(): Boolean = isShown && width > 0 && height > 0
+
 /** The view that a touch on [view] reaches: [view] itself or its nearest clickable ancestor. */
 fun clickable(view: View): View {
     var v = view

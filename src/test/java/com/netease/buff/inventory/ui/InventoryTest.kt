@@ -9,6 +9,7 @@ import com.netease.buff.market.filters.ui.sticker.StickerFilterView
 import com.netease.buff.market.filters.ui.sticker.StickerPickerActivity
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.searchView.SearchView
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
@@ -127,7 +128,7 @@ class InventoryTest {
 
     /** [find]'s view once it is shown on the screen with a width and a height, as a finger can touch it. */
     private fun shownWithSize(find: () -> View?): View =
-        api.awaitMain { idleFor(100); find()?.takeIf { it.isShown && it.width > 0 && it.height > 0 } }
+        api.awaitMain { idleFor(100); find()?.takeIf { it.isShownWithSize() } }
 
     private fun searchBar(main: MainActivity): SearchView = try {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, SearchView::class.java).firstOrNull { onShownPage(it) } }

@@ -9,6 +9,7 @@ import com.netease.buff.R
 import com.netease.buff.account.network.UserRequest
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.entry.WebActivity
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
@@ -50,7 +51,7 @@ class AccountSettingsActivityTest {
         idleFor(1000)
         // The user touches the row that reads Account settings.
         val row = findText(settings, settings.getString(R.string.settings_row_account_settings))!!
-        assertTrue(row.width > 0 && row.height > 0)
+        assertTrue(row.isShownWithSize())
         clickable(row).performClick()
         val intent = shadowOf(settings).nextStartedActivity
         assertEquals(AccountSettingsActivity::class.java.name, intent.component!!.className)

@@ -15,6 +15,7 @@ import com.netease.buff.account.login.activity.LoginActivity
 import com.netease.buff.account.login.activity.MultiAccountActivity
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.entry.WebActivity
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
@@ -91,7 +92,7 @@ class SettingsActivityTest {
         val settings = openSettingsFromMeTab(main)
         // The user touches the row that reads Log out.
         val logout = findText(settings, settings.getString(R.string.settings_row_log_out))!!
-        assertTrue(logout.width > 0 && logout.height > 0)
+        assertTrue(logout.isShownWithSize())
 
         click(clickable(logout))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
