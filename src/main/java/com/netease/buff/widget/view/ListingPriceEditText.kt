@@ -427,6 +427,9 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
         return this.hintString.isNotEmpty() && !this.hasFocus() && this.isEmpty
     }
 
+    /** The hint set on the view, else the one it paints itself ([hintString]), so that screen readers tell what to type. */
+    override fun getHint(): CharSequence? = super.getHint() ?: hintString.takeIf { initialized && it.isNotEmpty() }
+
     fun isFocusHintVisible(): Boolean {
         return this.focusHintString.isNotEmpty() && this.hasFocus() && this.isEmpty
     }

@@ -13,6 +13,7 @@ import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
@@ -35,7 +36,7 @@ import server.addSteamAsset
 
 /**
  * The inventory page of the main screen's inventory tab: its search bar narrows the user's Steam
- * items, a tapped item is selected and its Sell button opens the listing; a sticker picked in the search
+ * items, a tapped item is selected and the selection bar's Sell button opens the listing; a sticker picked in the search
  * bar's filters keeps the items carrying it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,8 @@ class InventoryTest {
     @Test
     fun theInventoryIsSearchedAndAnItemSelectedForSale() {
         val user = api.signInApp()
+        // Bundle sales allowed: the selection bar holds its five views (Sell, Auction, Sell as package, select page, count).
+        api.state.userMeta[user.id] = mutableMapOf("allow_bundle_inventory" to mapOf("csgo" to true))
         val (redline, asiimov) = csgo()
         api.state.addSteamAsset(user, redline)
         api.state.addSteamAsset(user, asiimov)
@@ -63,8 +66,9 @@ class InventoryTest {
         idleFor(1000)
         card.iconView.performClick()
         idleFor(600)
-        val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<InventoryFragment>().first()
-        page.viewSelectionBar.findViewById<View>(R.id.sellButton).performClick()
+        // The selection bar's Sell, found by its label as a user finds it.
+        val sell = shownWithSize { findText(main, main.getString(R.string.selection_sell))?.takeIf { it.id == R.id.sellButton } }
+        clickable(sell).performClick()
 
         val listing = try {
             api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }

@@ -1,14 +1,20 @@
 package com.netease.buff.store.setting
 
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.userCenter.model.StoreStatus
-import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,11 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import router.StoreSettingsRouter
 import server.StoreRoutes
 import java.time.Duration
 
-/** The store settings show the seller's store from the server; switching it off closes the store there, and automatic closing starts at 23:00. */
+/** The store settings, opened by their icon on the store tab's shelf, show the seller's store from the server; switching it off closes the store there, and automatic closing starts at 23:00. */
 @RunWith(RobolectricTestRunner::class)
 class StoreSettingsActivityTest {
 
@@ -67,11 +72,15 @@ class StoreSettingsActivityTest {
         assertEquals(listOf<Any?>(true, 23, 0), listOf(store.autoOffline, store.hour, store.minute))
     }
 
-    /** Opens the store settings through their router and waits for the store to show. */
+    /** Opens the store settings by their icon on the store tab's shelf and waits for the store to show. */
     private fun open(): StoreSettingsActivity {
-        val host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        StoreSettingsRouter.open(host)
-        val page = Robolectric.buildActivity(StoreSettingsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        val icon = api.awaitMain { idle(); shownViews(main.window.decorView, ImageView::class.java).firstOrNull { it.id == R.id.shelfStoreSettingsIcon && it.isShownWithSize() && onShownPage(it) } }
+        clickable(icon).performClick()
+        val next = api.awaitMain { idle(); shadowOf(main).nextStartedActivity }
+        assertEquals(StoreSettingsActivity::class.java.name, next.component?.className)
+        val page = Robolectric.buildActivity(StoreSettingsActivity::class.java, next).setup().get()
         val name = page.findViewById<TextView>(R.id.storeName)
         api.awaitMain { idle(); name.text.toString().takeIf { it.isNotEmpty() } }
         return page

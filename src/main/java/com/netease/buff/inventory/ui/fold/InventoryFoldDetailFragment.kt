@@ -2,6 +2,7 @@ package com.netease.buff.inventory.ui.fold
 
 import android.app.Activity
 import android.content.Intent
+import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
@@ -163,7 +164,9 @@ class InventoryFoldDetailFragment : ListFragment() {
         viewToolbarIcon1.setColorFilter(0)
         // 创建显示模式切换图标
         cardModeHelper
-        viewToolbar.titleView.setPadding(0, 0, resources.dp(60), 0)
+        // The centred name keeps clear of the back arrow and the mode icon, ending in "…" where it is longer.
+        viewToolbar.setTitleEndPadding(resources.dp(60))
+        viewToolbar.titleView.ellipsize = TextUtils.TruncateAt.END
     }
 
     override fun calculateGridSpan(): Int {
