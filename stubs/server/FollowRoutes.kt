@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server: following users (`/account/api/follow`) and unfollowing them
- * (`/account/api/follow/cancel`); posts show their reader whether the author is followed.
+ * (`/account/api/follow/cancel`); posts and user shows tell their reader whether the author is followed.
  */
 package server
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the user-show lists (`/api/user_show/`: a game's shows,
  * narrowed to a publisher, a goods and a search text, newest first) and one show
- * (`/api/user_show/detail`), built from the user shows of the social state.
+ * (`/api/user_show/detail`), built from the user shows of the social state; each tells its viewer whether
+ * the author is followed.
  */
 package server
 
@@ -31,7 +32,7 @@ object UserShowListRoutes {
         }
     }
 
-    /** `usershow/network/model/UserShowItem`, shown to everyone ("state" 1), with the likes and the viewer's bookmark. */
+    /** `usershow/network/model/UserShowItem`, shown to everyone ("state" 1), with the likes, the viewer's bookmark and follow. */
     fun userShow(state: ServerState, show: SocialState.UserShow, viewer: String?): Map<String, Any?> {
         val appId = state.game(show.game)?.appId
         val author = state.users[show.authorId]
@@ -55,6 +56,7 @@ object UserShowListRoutes {
             "edit_info" to if (viewer == show.authorId) linkedMapOf("description" to show.description, "goods_ids" to show.goodsIds) else null,
             "replies" to state.social.comments.values.filter { it.targetType == "user_show" && it.targetId == show.id }.sumOf { 1L + it.replies.size },
             "user_id" to show.authorId,
+            "has_followed" to FollowRoutes.followed(state, viewer, show.authorId),
             "user_info" to linkedMapOf("user" to linkedMapOf("user_id" to show.authorId, "nickname" to (author?.nickname ?: ""), "avatar" to author?.avatar)),
         )
     }

@@ -41,13 +41,16 @@ class CommentView @JvmOverloads constructor(
     private val countView = TextView(context)
 
     private val sortView = TextView(context).apply {
-        gravity = Gravity.END
+        gravity = Gravity.CENTER_VERTICAL or Gravity.END
+        minHeight = resources.getDimensionPixelSize(R.dimen.social_tap_room)
+        setPaddingRelative(padding, 0, 0, 0)
         setOnClickListener { showSortMenu(this) }
     }
 
     private val sectionRow = LinearLayout(context).apply {
         orientation = HORIZONTAL
-        setPadding(padding, padding / 2, padding, padding / 2)
+        gravity = Gravity.CENTER_VERTICAL
+        setPadding(padding, 0, padding, 0)
         addView(countView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(sortView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         visibility = View.GONE
@@ -67,6 +70,8 @@ class CommentView @JvmOverloads constructor(
 
     /** The comment's like count; a tap likes or unlikes it (as [LikeManager] holds it). */
     val likeView = TextView(context).apply {
+        gravity = Gravity.CENTER
+        minHeight = resources.getDimensionPixelSize(R.dimen.social_tap_room).also { minWidth = it }
         setOnClickListener { AppFeatureFlags.requireLogin(context) { toggleLike() } }
     }
 
@@ -83,6 +88,7 @@ class CommentView @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(sectionRow, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val body = LinearLayout(context).apply {
             orientation = VERTICAL

@@ -34,13 +34,16 @@ class TopicPostItemView(context: Context, private val hasTopic: Boolean = false)
     private val countView = TextView(context)
 
     private val sortView = TextView(context).apply {
-        gravity = Gravity.END
+        gravity = Gravity.CENTER_VERTICAL or Gravity.END
+        minHeight = resources.getDimensionPixelSize(R.dimen.social_tap_room)
+        setPaddingRelative(padding, 0, 0, 0)
         setOnClickListener { sortContract?.showSortMenu(this) }
     }
 
     private val sectionRow = LinearLayout(context).apply {
         orientation = HORIZONTAL
-        setPadding(padding, padding / 2, padding, padding / 2)
+        gravity = Gravity.CENTER_VERTICAL
+        setPadding(padding, 0, padding, 0)
         addView(countView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(sortView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         visibility = View.GONE
@@ -59,6 +62,7 @@ class TopicPostItemView(context: Context, private val hasTopic: Boolean = false)
 
     init {
         orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(sectionRow, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val body = LinearLayout(context).apply {
             orientation = VERTICAL

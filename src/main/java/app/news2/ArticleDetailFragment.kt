@@ -10,7 +10,6 @@ import extensions.pagerFragmentTag as findOrCreatePageTag
 import extensions.gone
 import app.common.onAttached
 import extensions.onClick
-import util.setShown
 import extensions.visible
 import fragments.BackPressHandler
 import delegates.bindView
@@ -385,7 +384,8 @@ class ArticleDetailFragment : AbstractTabsFragment() {
 
         StatusBarHelper.setLightStatusBar(buffActivity.window, false)
 
-        viewToolbar.setShown(false)
+        // The page's own bar (the screen shows its back and title) is hidden but keeps its row, where the tabs sit.
+        viewToolbar.visibility = View.INVISIBLE
 
         shareIcon.let {
             it.setImageResource(R.drawable.ic_share)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
+import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.topic.model.Topic
@@ -196,9 +197,9 @@ class TopicListFragment : ListFragment() {
 
             binding.subtitle.text = item.subtitle
 
-            binding.primaryCount.text = HighlightTextFormatter.formatHighlightText(item.primaryCount)
+            binding.primaryCount.text = binding.root.context.getString(R.string.topic_posts_count, HighlightTextFormatter.formatHighlightText(item.primaryCount))
 
-            binding.secondaryCount.text = HighlightTextFormatter.formatHighlightText(item.secondaryCount)
+            binding.secondaryCount.text = binding.root.context.getString(R.string.topic_likes_count, HighlightTextFormatter.formatHighlightText(item.secondaryCount))
             // Topics with a null sortValue, or one that matches no TopicSort value, get no tag.
             val sortType = item.sortValue?.let { TopicSort.values().find { it.value == item.sortValue } }
             val tag = when(sortType){

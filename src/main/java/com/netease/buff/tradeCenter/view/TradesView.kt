@@ -30,6 +30,7 @@ class TradesView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.trades_view, this, true)
         binding = TradesViewBinding.bind(this)
+        binding.topBar.setTitle(R.string.trades_drawer_title)
     }
 
     val viewTradeToolbar: ToolbarView

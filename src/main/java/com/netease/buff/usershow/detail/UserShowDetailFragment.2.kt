@@ -1,6 +1,7 @@
 package com.netease.buff.usershow.detail
 
 import app.bookmarks.BookmarkTargetType
+import app.like.FollowManager
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -476,6 +477,10 @@ class UserShowDetailFragment : ListFragment() {
             detailContract,
             showComment = false,
             jumpToDetail = false,
+            // With a payload the header's one view is bound again in place; a plain change would make a second holder of it.
+            onFollowClick = { _, item ->
+                launchOnUI { FollowManager.follow(item.userShow.userId, { item.followed = true; adapter.notifyItemChanged(0, item) }, { toastShort(it.orEmpty()) }) }
+            },
             detailPageHeader = true
         )
         return HeaderViewHolder(header, viewHolder)

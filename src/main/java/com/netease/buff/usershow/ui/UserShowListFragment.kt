@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.like.FollowManager
 import app.paging.SelectionPolicy
 import app.usershow.list.UserShowListViewHolder
 import app.usershow.list.UserShowThumbViewHolder
@@ -166,10 +167,19 @@ abstract class UserShowListFragment : ListFragment() {
         when (viewType) {
             VIEW_TYPE_CARD -> UserShowListViewHolder(
                 activity, UserShowDetailItemView(parent.context), viewPool, VIEW_TYPE_GOODS, reviewCallback,
+                onFollowClick = { _, item -> follow(item.userShow.userId) },
                 showTagLabel = { hasTags() }, onTagClick = { jumpToTag(it) }
             )
             else -> UserShowThumbViewHolder(UserShowThumbnailView(parent.context), launchable = activity)
         }
+
+    /** Follows the author [userId]; once the server took it, every card of the author shows it. */
+    private fun follow(userId: String) = launchOnUI {
+        FollowManager.follow(userId, {
+            adapter.items.filterIsInstance<DisplayUserShowItem>().filter { it.userShow.userId == userId }.forEach { it.followed = true }
+            adapter.refreshItems()
+        }, { toastShort(it.orEmpty()) })
+    }
 
     /** The goods of all the cards share their views. */
     private val viewPool = RecyclerView.RecycledViewPool()

@@ -63,6 +63,9 @@ class UserTopicPostTest {
         api.state.addPost(topic, me, "Buy at noon")
         val page = hostScreen()
         page.supportFragmentManager.beginTransaction().add(android.R.id.content, TopicRouter.topicsFragment()).commitNow()
+        // The older post is the second row, below the first screen.
+        api.awaitText(page, "Buy at noon")
+        page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list).scrollBy(0, 300)
 
         rowOf(api.awaitText(page, "Sell at dawn")).findViewById<android.view.View>(R.id.more).performClick()
         idleFor()

@@ -13,9 +13,14 @@ import com.netease.buff.usershow.network.model.UserShowItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.comment_reply.ui.activity.CommentRelatedSellOrderActivity
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.account.network.SwitchSettings
+import server.follows
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -42,8 +47,9 @@ import ui.dialog.FormEncoder
  * A user show opened from a list shows the show it was handed and the server's comments on it; one
  * opened by its id alone is loaded from the server, and a show the server no longer has says so. A
  * like on the show or on a comment is counted on the server and shown; a comment's goods line, on a
- * show opened from the discovery tab's player shows, lists the comment's sell orders; the author deletes
- * the show from its menu.
+ * show opened from the discovery tab's player shows, lists the comment's sell orders; a reader follows the
+ * author from the show's card and from its page (the server keeps the follow, the button says so); the
+ * author deletes the show from its menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserShowDetailActivityTest {
@@ -77,8 +83,8 @@ class UserShowDetailActivityTest {
         assertEquals(UserShowDetailActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(UserShowDetailActivity::class.java, intent).setup().get()
 
-        api.awaitText(screen, "Looks great")
         api.awaitText(screen, "My new skin")
+        awaitComment(screen, "Looks great")
         assertNull(findText(screen, "Not this one"))
     }
 
@@ -90,7 +96,7 @@ class UserShowDetailActivityTest {
 
         val screen = openById(show.id)
         api.awaitText(screen, "Fresh from a case")
-        api.awaitText(screen, "Lucky pull")
+        awaitComment(screen, "Lucky pull")
 
         val gone = openById("US404")
         api.awaitText(gone, gone.getString(com.netease.buff.R.string.userShow_notFound))
@@ -116,7 +122,7 @@ class UserShowDetailActivityTest {
         val comment = api.state.addComment("user_show", show.id, author, "Mine is for sale")
         val me = api.signInApp("Fan")
         val screen = openById(show.id)
-        val row = rowOf(api.awaitText(screen, "Mine is for sale")) as CommentView
+        val row = rowOf(awaitComment(screen, "Mine is for sale")) as CommentView
 
         row.likeView.performClick()
         api.awaitMain { idleFor(50); comment.likers.takeIf { me.id in it } }
@@ -133,11 +139,45 @@ class UserShowDetailActivityTest {
         clickable(api.awaitText(main, "My new skin")).performClick()
         val screen = Robolectric.buildActivity(UserShowDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
-        findText(rowOf(api.awaitText(screen, "Mine is for sale")), goods.name)!!.performClick()
+        findText(rowOf(awaitComment(screen, "Mine is for sale")), goods.name)!!.performClick()
         val list = Robolectric.buildActivity(CommentRelatedSellOrderActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
 
         val cards = api.awaitMain { idleFor(100); shownCards(list.window.decorView).takeIf { it.isNotEmpty() } }
         assertEquals(listOf(goods.name), cards.map { it.nameText.toString() })
+    }
+
+    @Test
+    fun aReaderFollowsTheAuthorFromTheShowsCardAndFromItsPage() {
+        val author = api.state.addUser("Collector", "10000000003")
+        val show = api.state.addUserShow(author, "csgo", "My new skin", listOf(api.state.addGoods("csgo", "AK-47 | Redline").id))
+        val me = api.signInApp("Fan")
+        api.state.userMeta[me.id] = mutableMapOf("allow_social_follow_user" to true)
+        api.syncSwitches(SwitchSettings.Key.ALLOW_SOCIAL_FOLLOW_USER)
+        val main = api.openDiscoveryChannel(RuntimeEnvironment.getApplication().getString(R.string.userShow_listTitle))
+        val following = main.getString(R.string.follow_status_already)
+
+        followButtonOf(rowOf(api.awaitText(main, "My new skin"))).performClick()
+        api.awaitMain { idleFor(50); api.state.follows[me.id]?.takeIf { author.id in it } }
+        api.awaitMain { idleFor(50); findText(rowOf(api.awaitText(main, "My new skin")), following) }
+
+        // The show's page, once the author is no longer followed.
+        api.state.follows.clear()
+        val screen = openById(show.id)
+        followButtonOf(screen.window.decorView).performClick()
+        api.awaitMain { idleFor(50); api.state.follows[me.id]?.takeIf { author.id in it } }
+        api.awaitMain { idleFor(50); findText(screen, following) }
+    }
+
+    /** The comment [text] on the show's page, the list swiped down to it as a user does (the show's picture fills the first screen). */
+    private fun awaitComment(screen: UserShowDetailActivity, text: String): TextView = api.awaitMain {
+        idleFor(50)
+        findText(screen, text) ?: null.also { screen.findViewById<RecyclerView>(R.id.list).scrollBy(0, 200) }
+    }
+
+    /** The Follow button under [root], once it shows with a size. */
+    private fun followButtonOf(root: View): TextView = api.awaitMain {
+        idleFor(50)
+        root.findViewById<TextView>(R.id.followButton)?.takeIf { it.isShownWithSize() && it.text.toString() == root.context.getString(R.string.follow_status_follow) }
     }
 
     @Test

@@ -96,6 +96,7 @@ class NewsDetailActivity : BuffActivity() {
         super.onCreate(savedInstanceState)
         binding = NewsDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        binding.toolbar.setTitle(StringRes.newsDetailTitle)
 
         // Drops BaseFragments that the fragment manager restored after recreation. commitNow runs
         // synchronously, so they are gone before showNewsContent adds a fresh one and only one

@@ -28,7 +28,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
         orientation = HORIZONTAL
         listOf(likeView, shareView, commentView).forEach {
             it.gravity = Gravity.CENTER
-            addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            addView(it, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }
         shareView.setText(R.string.post_action_share)
         commentView.setText(R.string.comment)
@@ -64,6 +64,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun showLike(liked: Boolean, count: Long) {
         likeView.isSelected = liked
+        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (liked) R.drawable.ic_favorite else R.drawable.ic_favorite_outline, 0, 0, 0)
         likeView.text = count.toString()
     }
 }

@@ -2,12 +2,14 @@ package com.netease.buff.comment_reply.ui.activity
 
 import android.app.Activity
 import android.widget.EditText
+import android.widget.TextView
 import app.listing.router.PostRouter
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.signInApp
 import com.netease.buff.topic.ui.TopicPostDetailActivity
 import com.netease.buff.topic.ui.TopicPostDetailFragment
@@ -27,7 +29,7 @@ import server.addPost
 import server.addTopic
 import server.social
 
-/** A comment written from a post's comment bar is posted to the server and shows on the post at once; one the server
+/** A comment written from a post's comment bar and sent with the editor's Send button is posted to the server and shows on the post at once; one the server
  * refuses keeps the editor open with the server's message. */
 @RunWith(RobolectricTestRunner::class)
 class CommentActivityTest {
@@ -39,7 +41,10 @@ class CommentActivityTest {
     fun commentFromThePostsBarIsPostedAndShown() {
         val (page, editor) = openEditorOfPost()
         editor.findViewById<EditText>(R.id.commentEdit).setText("Thanks  for\nthe tip")
-        editor.findViewById<android.view.View>(R.id.commentSend).performClick()
+        val send = editor.findViewById<TextView>(R.id.commentSend)
+        assertTrue(api.awaitMain { idleFor(50); send.isShownWithSize() })
+        assertEquals(editor.getString(R.string.comment_send), send.text.toString())
+        send.performClick()
 
         val comment = api.awaitMain { api.state.social.comments.values.firstOrNull { it.authorId == reader.id } }
         assertEquals("Thanks for the tip", comment.content)
