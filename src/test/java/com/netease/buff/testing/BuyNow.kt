@@ -72,12 +72,20 @@ class BuyNow(val api: ApiServerRule, balance: String = "500.00") {
     fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
-/** The row of the pay method named [name] (its name, then its balance, if any) on the pay page. */
+/** The row of the pay method named [name] (its name, then its balance, if any) on the pay page, shown with a size. */
 fun PayActivity.payMethodRow(name: String): PayMethodItemBinding {
     shadowOf(Looper.getMainLooper()).idle()
     val list = binding.payMethodList
     return (0 until list.childCount).map { PayMethodItemBinding.bind(list.getChildAt(it)) }
         .single { it.nameView.text.toString() == name || it.nameView.text.startsWith("$name (") }
+        .also { check(it.root.isShownWithSize()) { "the row of $name shows with no size" } }
+}
+
+/** Taps the pay page's Confirm as a finger does: it shows on the screen, with a size. */
+fun PayActivity.tapConfirm() {
+    val confirm = binding.confirmButton
+    check(confirm.isShownWithSize() && confirm.getGlobalVisibleRect(android.graphics.Rect())) { "Confirm is not on the screen" }
+    confirm.performClick()
 }
 
 /** Types [password] into the pay password dialog and confirms it. */

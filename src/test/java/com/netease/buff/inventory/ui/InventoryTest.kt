@@ -13,6 +13,7 @@ import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
@@ -87,9 +88,7 @@ class InventoryTest {
         clickable(shownWithSize { bar.findViewById(R.id.filter) }).performClick()
         val filters = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idleFor(500)
-        var tab: View = api.awaitText(filters, "Stickers")
-        while (!tab.hasOnClickListeners()) tab = tab.parent as View
-        tab.performClick()
+        clickable(shownWithSize { findText(filters, "Stickers") }).performClick()
         val stickers = api.awaitMain { idleFor(100); shownViews(filters.window.decorView, StickerFilterView::class.java).firstOrNull() }
         // An empty slot of the sticker list that the custom choice shows.
         val slot = try {

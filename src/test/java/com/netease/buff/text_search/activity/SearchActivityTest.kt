@@ -11,6 +11,7 @@ import com.netease.buff.R
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
@@ -57,10 +58,7 @@ class SearchActivityTest {
         val suggest = page.findViewById<View>(R.id.suggest)
         val suggestion = api.awaitMain {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            // The list is given a screen of its own to lay its rows out in.
-            suggest.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            suggest.layout(0, 0, 1080, 1920)
-            texts(suggest).singleOrNull()
+            texts(suggest).singleOrNull()?.takeIf { it.isShownWithSize() }
         }
         assertEquals(goods.name, suggestion.text.toString())
         suggestion.performClick()

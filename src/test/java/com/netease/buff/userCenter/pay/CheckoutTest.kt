@@ -10,9 +10,11 @@ import app.pay.PayUtils
 import app.pay.TradePage
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.payMethodRow
+import com.netease.buff.testing.tapConfirm
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.signOutApp
@@ -20,6 +22,7 @@ import com.netease.ps.sly.candy.view.ProgressButton
 import order.OrderMode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +71,7 @@ class CheckoutTest {
         buy.await { payPage.binding.couponView.text.toString().takeIf { it == "Coupon: 5.00 off" } }
         assertEquals(0, paid.compareTo(BigDecimal(payPage.binding.priceView.text.toString())))
         buy.idle(600)
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         buy.await { buy.purchased.firstOrNull() }
 
         assertEquals(BigDecimal("500.00") - paid, buy.state.wallets[buy.buyer.id])
@@ -94,18 +97,18 @@ class CheckoutTest {
             listing.price, object : app.trade.contract.BuyContract {
                 override fun onPurchased(id: String) { buy.purchased += id }
             }, ProgressButton(buy.host), page = TradePage.SELL)
-        buy.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirm) }.performClick()
+        buy.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirm)?.takeIf { it.isShownWithSize() } }.performClick()
         val intent = buy.await { shadowOf(buy.host).nextStartedActivity }
         val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
         buy.idle(600)
         assertEquals(buy.buyer.steamId, payPage.binding.steamAccountView.account?.steamID)
 
         // The page's account picker lists both; the other one is picked.
-        payPage.binding.steamAccountSearch.performClick()
+        payPage.binding.steamAccountSearch.also { assertTrue(it.isShownWithSize()) }.performClick()
         buy.await { latestPopupRow(other) }.performClick()
         buy.await { payPage.binding.steamAccountView.account?.steamID?.takeIf { it == other } }
         buy.idle(600)
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         buy.await { buy.purchased.firstOrNull() }
 
         assertEquals(other, payPage.args.payStateData.basicData.billOrder?.buyerSteamId)
@@ -122,7 +125,7 @@ class CheckoutTest {
 
         PayTask.setResultStatusForTest("9000")
         try {
-            payPage.binding.confirmButton.performClick()
+            payPage.tapConfirm()
             buy.await { buy.purchased.firstOrNull() }
         } finally {
             PayTask.setResultStatusForTest(null)
@@ -139,6 +142,6 @@ class CheckoutTest {
     private fun latestPopupRow(steamId: String): View? {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } ?: return null
         val rows = (popup.contentView as ViewGroup).getChildAt(0) as ViewGroup
-        return (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { row -> shownTexts(row).any { steamId in it } }
+        return (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { row -> shownTexts(row).any { steamId in it } }?.takeIf { it.isShownWithSize() }
     }
 }

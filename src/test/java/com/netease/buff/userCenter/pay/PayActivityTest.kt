@@ -4,6 +4,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.enterPayPassword
 import com.netease.buff.testing.payMethodRow
+import com.netease.buff.testing.tapConfirm
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class PayActivityTest {
 
         val payPage = buy.buy(listing)
         assertEquals("Balance", payPage.selectedPayMethod?.name)
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         enterPayPassword("123456")
         buy.await { buy.purchased.firstOrNull() }
 
@@ -57,7 +58,7 @@ class PayActivityTest {
         val listing = buy.listing()
 
         val payPage = buy.buy(listing)
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         enterPayPassword("654321")
         buy.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The pay password is wrong" } }
 
@@ -68,7 +69,7 @@ class PayActivityTest {
         assertFalse(payPage.isFinishing)
 
         buy.idle(600)
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         enterPayPassword("123456")
         buy.await { buy.purchased.firstOrNull() }
         assertEquals(PayRoutes.SELL_ORDER_SOLD, listing.state)

@@ -2,8 +2,10 @@ package com.netease.buff.userCenter.pay
 
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.payMethodRow
+import com.netease.buff.testing.tapConfirm
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,13 +45,13 @@ class PayChannelSelectionTest {
         assertEquals("Harbor Bank ****2222", channels.single { it.channelValue == payPage.selectedPayChannel }.name)
 
         // The channel line offers the cards; the second is picked.
-        payPage.payMethodRow("Bank card").payChannelRow.performClick()
+        payPage.payMethodRow("Bank card").payChannelRow.also { assertTrue(it.isShownWithSize()) }.performClick()
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.listView.performItemClick(null, 1, 1L)
         buy.idle(600)
         assertEquals("River Bank ****4444", channels.single { it.channelValue == payPage.selectedPayChannel }.name)
 
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         buy.await { buy.purchased.firstOrNull() }
 
         assertTrue(payPage.isFinishing)

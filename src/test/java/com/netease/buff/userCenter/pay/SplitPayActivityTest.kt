@@ -10,6 +10,7 @@ import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.payMethodRow
+import com.netease.buff.testing.tapConfirm
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -56,7 +57,7 @@ class SplitPayActivityTest {
         controller.pause().stop()
         val payPage = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
         payPage.payMethodRow("Balance").root.performClick()
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         buy.idle(100)
         assertTrue(payPage.isFinishing)
         // Back on the split-pay page, the payment resumes with the method chosen.
@@ -126,7 +127,7 @@ class SplitPayActivityTest {
     private fun openSplitPay(buy: BuyNow, listing: ServerState.SellOrder): ActivityController<SplitPayActivity> {
         val payPage = buy.buy(listing)
         payPage.payMethodRow("Pay in parts").root.performClick()
-        payPage.binding.confirmButton.performClick()
+        payPage.tapConfirm()
         val intent = buy.await { shadowOf(buy.host).nextStartedActivity }
         return Robolectric.buildActivity(SplitPayActivity::class.java, intent).setup().also {
             // Taps closer than half a second to the last are dropped.

@@ -10,6 +10,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.shownTexts
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -86,8 +87,9 @@ class FilterActivityTest {
         return Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get().also { idleFor(500) }
     }
 
-    /** Taps [view] as a finger does: the nearest view that takes clicks, itself or an ancestor. */
+    /** Taps [view] as a finger does, once it shows with a size: the nearest view that takes clicks, itself or an ancestor. */
     private fun tap(view: View) {
+        check(view.isShownWithSize()) { "${(view as? android.widget.TextView)?.text} shows with no size" }
         var target = view
         while (!target.hasOnClickListeners()) target = target.parent as View
         target.performClick()
