@@ -91,9 +91,7 @@ class InventoryTest {
         clickable(shownWithSize { bar.findViewById(R.id.filter) }).performClick()
         val filters = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idleFor(500)
-        var tab: View = api.awaitText(filters, "Stickers")
-        while (!tab.hasOnClickListeners()) tab = tab.parent as View
-        tab.performClick()
+        clickable(shownWithSize { findText(filters, "Stickers") }).performClick()
         val stickers = api.awaitMain { idleFor(100); shownViews(filters.window.decorView, StickerFilterView::class.java).firstOrNull() }
         // An empty slot of the sticker list that the custom choice shows.
         val slot = try {
