@@ -95,7 +95,7 @@ class LoginDevicesListPage : ListFragment() {
         viewType: Int
     ): LoginDeviceViewHolder {
         val binding = ViewUtils.layoutInflater(parent).run {
-            ItemLoginDevicesBinding.inflate(this)
+            ItemLoginDevicesBinding.inflate(this, parent, false)
         }
         return LoginDeviceViewHolder(binding)
     }

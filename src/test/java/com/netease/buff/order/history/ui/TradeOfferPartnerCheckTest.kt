@@ -14,6 +14,7 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
@@ -59,8 +60,11 @@ class TradeOfferPartnerCheckTest {
         val host = hostScreen()
         OrderDetailNavigator.open(host, order.id, "730", mode = OrderDetailNavigator.Mode.SELL)
         val page = Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        api.awaitText(page, goods.name)
-        page.findViewById<View>(R.id.moreButton).performClick()
+        // The order's lines and its More button show with a size, as a finger can reach them.
+        val name = api.awaitText(page, goods.name)
+        val more = page.findViewById<View>(R.id.moreButton)
+        api.awaitMain { idleFor(); (name.isShownWithSize() && more.isShownWithSize()).takeIf { it } }
+        more.performClick()
         idleFor()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         findText(menu, page.getString(R.string.order_detail_menu_trade_offer))!!.performClick()
