@@ -18,9 +18,10 @@ object Res {
     const val noItemsToSupply = R.string.no_items_to_supply
     const val onlineIconHighlight = R.color.online_icon_highlight
     const val orderChangedHint = R.string.order_changed_hint
-    const val sizingLabelPrimary = R.string.sizing_label_primary
-    const val sizingLabelSecondary = R.string.sizing_label_secondary
-    const val sizingLabelTertiary = R.string.sizing_label_tertiary
+    // The buy-order row's buttons take the width of the widest of their own labels.
+    const val sizingLabelPrimary = R.string.change_price_label
+    const val sizingLabelSecondary = R.string.supply_label
+    const val sizingLabelTertiary = R.string.light_button_label
     const val supplyChoiceTitle = R.string.supply_choice_title
     const val supplyFromBackpackOption = R.string.supply_from_backpack_option
     const val supplyFromInventoryOption = R.string.supply_from_inventory_option

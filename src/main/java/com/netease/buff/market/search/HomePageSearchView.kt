@@ -67,6 +67,8 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         private set
 
     init {
+        // Made in code as a list row: it takes the list's width.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // Lets this layout itself hold focus in touch mode.
         isFocusableInTouchMode = true
 

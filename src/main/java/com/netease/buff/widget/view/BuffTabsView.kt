@@ -3,8 +3,10 @@ package com.netease.buff.widget.view
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
@@ -44,6 +46,9 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
             refreshLayout()
         }
 
+    /** Called with the number of tabs each time they are made: a screen gives the tabs its title's row while any show. */
+    var onTabsMade: ((Int) -> Unit)? = null
+
     private var selectedPosition = 0
     private var viewPager: ViewPager? = null
     private val stripePaint = Paint().apply { color = 0xFF1A73E8.toInt() }
@@ -72,6 +77,7 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
             addView(item, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         }
         refreshLayout()
+        onTabsMade?.invoke(count)
     }
 
     /** Same as [setupTabs]. */
@@ -95,6 +101,8 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
     fun selectTab(position: Int) {
         selectedPosition = position
         refreshLayout()
+        // The strip's sideways scroll view brings the selected tab into sight.
+        getChildAt(position)?.let { (parent as? HorizontalScrollView)?.requestChildRectangleOnScreen(this, Rect(it.left, it.top, it.right, it.bottom), false) }
     }
 
     /** Applies the title size and scale, and the selection, to every tab. */

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.market.view.SwitchGamePopupView
@@ -133,6 +133,9 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
         super.onViewCreated(view, savedInstanceState)
 
         viewToolbar.setIcon(toolbarIconMode)
+        // The title keeps off the tabs' row while tabs show.
+        val title = titleView
+        viewTabs.onTabsMade = { title.isVisible = it == 0 }
     }
 
     override fun onLazyInit() {
@@ -172,7 +175,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
      */
     @Suppress("RedundantVisibilityModifier")
     fun updateToolbarMargin() {
-        val scrollLP = viewTabs.layoutParams as ConstraintLayout.LayoutParams
+        val scrollLP = viewTabs.layoutParams as ViewGroup.MarginLayoutParams
 
         if (scrollLP.marginEnd != 0) {
             return // fixed at end

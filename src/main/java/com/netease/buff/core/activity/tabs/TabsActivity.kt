@@ -3,6 +3,7 @@ package com.netease.buff.core.activity.tabs
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import fragments.BackPressHandler
 import com.netease.buff.core.BuffActivity
@@ -132,6 +133,8 @@ abstract class TabsActivity : BuffActivity() {
         binding = TabsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         toolbar.setIcon(2)
+        // The title keeps off the tabs' row while tabs show.
+        tabsView.onTabsMade = { toolbar.titleView.isVisible = it == 0 }
         binding.toolbarOverlapView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = toolbarOverlapSize
         }

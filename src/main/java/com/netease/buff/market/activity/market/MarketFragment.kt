@@ -142,14 +142,14 @@ class MarketFragment : AbstractTabsFragment() {
                     // The tabs' old constraints are cleared, then the tabs are placed between
                     // viewToolbarTabsStart and the market container. The container sits just
                     // before viewToolbarIcon2, vertically filling the toolbar.
-                    constraintSet.clear(viewTabs.id)
+                    constraintSet.clear(R.id.tabsScroll)
                     constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.END, viewToolbarIcon2.id, ConstraintSet.START)
                     constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                     constraintSet.connect(R.id.toolbarMarketContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.END, R.id.toolbarMarketContainer, ConstraintSet.START)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    constraintSet.connect(viewTabs.id, ConstraintSet.START, viewToolbarTabsStart.id, ConstraintSet.END)
+                    constraintSet.connect(R.id.tabsScroll, ConstraintSet.END, R.id.toolbarMarketContainer, ConstraintSet.START)
+                    constraintSet.connect(R.id.tabsScroll, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.connect(R.id.tabsScroll, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    constraintSet.connect(R.id.tabsScroll, ConstraintSet.START, viewToolbarTabsStart.id, ConstraintSet.END)
                     constraintSet.applyTo(viewToolbarLayout)
 
                     // Tabs are 48dp tall less 4dp of spacing, so they are 44dp worth of pixels.

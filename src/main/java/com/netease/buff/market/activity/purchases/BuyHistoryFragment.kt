@@ -49,6 +49,9 @@ class BuyHistoryFragment : ListFragment() {
 
     override val titleTextResId: Int = R.string.title_my_purchases
 
+    /** A page of the purchases screen's pager, under that screen's own toolbar. */
+    override val inPager: Boolean = true
+
     override val emptyTextResId: Int = R.string.history_empty
 
     override val endedTextResId: Int = R.string.str_history_ended

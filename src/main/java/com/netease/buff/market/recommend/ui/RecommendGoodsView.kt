@@ -17,7 +17,7 @@ import extensions.loadImage
 class RecommendGoodsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     private val iconView = ImageView(context)
-    private val nameView = TextView(context).apply { maxLines = 2 }
+    private val nameView = TextView(context).apply { maxLines = 3; ellipsize = android.text.TextUtils.TruncateAt.END }
     private val priceView = TextView(context)
 
     init {

@@ -32,6 +32,8 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
 
     init {
         orientation = HORIZONTAL
+        // Rows made in code take their list's width (a list gives a row with no params wrap_content).
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val padding = (12 * resources.displayMetrics.density).toInt()
         setPadding(padding, padding, padding, padding)
         binding = GoodsItemFullWidthBinding.inflate(LayoutInflater.from(context), this)
@@ -419,7 +421,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
     fun setSeller(seller: com.netease.buff.market.model.BasicUser?, showName: Boolean, showLevel: Boolean, clickable: Boolean) {
         val view = binding.goodsSeller
         val name = seller?.nickname?.takeIf { showName && it.isNotBlank() }
-        view.text = name
+        binding.goodsSeller.text = name
         view.visibility = if (name == null) View.GONE else View.VISIBLE
         view.isClickable = clickable
     }

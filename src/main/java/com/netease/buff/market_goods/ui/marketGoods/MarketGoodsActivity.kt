@@ -138,7 +138,7 @@ class MarketGoodsActivity : TabsActivity(), MarketGoodsRouter.Host {
     /** Builds the tabs of [goods] in the saved order, its variants and toolbar actions, and opens the tab the router asked for. */
     private fun showGoods(goods: MarketGoods) {
         this.goods = goods
-        toolbar.setTitle(goods.name)
+        pageBinding.goodsName.text = goods.name
         val order = tabList.map { it.tabId.id }
         val tabs = goodsActions(goods).sortedBy { action -> order.indexOf(action.id).takeIf { it >= 0 } ?: Int.MAX_VALUE }
         tabs.forEach { actionsById[it.getKey()] = it }

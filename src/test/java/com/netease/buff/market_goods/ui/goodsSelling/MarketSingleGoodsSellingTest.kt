@@ -9,6 +9,11 @@ import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.openGoodsPage
 import com.netease.buff.testing.shownViews
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.view.View
+import android.widget.TextView
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.isShownWithSize
 import server.PayRoutes
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
@@ -51,10 +56,14 @@ class MarketSingleGoodsSellingTest {
         val page = openGoodsPage(listing.goodsId)
         val price = BigDecimal(listing.price).stripTrailingZeros().toPlainString()
         val row = api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).firstOrNull { v -> shownTexts(v).any { price in it } } }
-        val buy = shownViews(row, ThemeButton::class.java).single { it.text.toString() == page.getString(R.string.buy) }
+        // On the 320x470dp screen the goods' name, and the row's price and seller, show with a size, and so does its Buy.
+        fun readable(view: View) = shownViews(view, TextView::class.java).filter { it.isShownWithSize() }.map { it.text.toString() }
+        assertTrue(api.state.goods.getValue(listing.goodsId).name in readable(page.window.decorView))
+        assertTrue("${readable(row)}", api.state.users.getValue(listing.sellerId).nickname in readable(row) && readable(row).any { price in it })
+        val buy = shownViews(row, ThemeButton::class.java).single { it.text.toString() == page.getString(R.string.buy) && it.isShownWithSize() }
 
         idleFor(600)
-        buy.performClick()
+        clickable(buy).performClick()
         val intent = api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }
         val pay = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
         idleFor(600)
