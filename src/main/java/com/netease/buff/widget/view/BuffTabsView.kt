@@ -3,10 +3,8 @@ package com.netease.buff.widget.view
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.TypedValue
-import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
@@ -101,8 +99,6 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
     fun selectTab(position: Int) {
         selectedPosition = position
         refreshLayout()
-        // The strip's sideways scroll view brings the selected tab into sight.
-        getChildAt(position)?.let { (parent as? HorizontalScrollView)?.requestChildRectangleOnScreen(this, Rect(it.left, it.top, it.right, it.bottom), false) }
     }
 
     /** Applies the title size and scale, and the selection, to every tab. */
