@@ -44,6 +44,9 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
             refreshLayout()
         }
 
+    /** Called with the number of tabs each time they are made: a screen gives the tabs its title's row while any show. */
+    var onTabsMade: ((Int) -> Unit)? = null
+
     private var selectedPosition = 0
     private var viewPager: ViewPager? = null
     private val stripePaint = Paint().apply { color = 0xFF1A73E8.toInt() }
@@ -72,6 +75,7 @@ open class BuffTabsView @JvmOverloads constructor(context: Context, attrs: Attri
             addView(item, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         }
         refreshLayout()
+        onTabsMade?.invoke(count)
     }
 
     /** Same as [setupTabs]. */
