@@ -438,7 +438,7 @@ class RequestedBargainsFragment: ListFragment() {
             // this lateinit field.
             bargain = item
             containerView.setHeaderText(getString(R.string.bargain_seller) + ": " + item.seller?.nickname)
-            containerView.setHeaderTime(item.createdAtSeconds)
+            containerView.setHeader(item.createdAtSeconds)
             val assetView = containerView.assetView
             assetView.setIcon(item.goods?.iconUrl)
             assetView.setName(item.goods?.name ?: "")

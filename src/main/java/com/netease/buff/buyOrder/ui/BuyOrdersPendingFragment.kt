@@ -111,7 +111,7 @@ class BuyOrdersPendingFragment : ListFragment() {
             view.assetView.setAction(getString(R.string.buy_order_change_price), onChangePrice)
             view.assetView.prepareLightButton()
             view.assetView.nameView.apply {
-                maxLines = 2
+                maxLines = 1
                 ellipsize = TextUtils.TruncateAt.END
             }
         }

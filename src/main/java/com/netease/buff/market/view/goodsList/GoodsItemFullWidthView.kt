@@ -421,7 +421,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
     fun setSeller(seller: com.netease.buff.market.model.BasicUser?, showName: Boolean, showLevel: Boolean, clickable: Boolean) {
         val view = binding.goodsSeller
         val name = seller?.nickname?.takeIf { showName && it.isNotBlank() }
-        binding.goodsSeller.text = name
+        view.text = name
         view.visibility = if (name == null) View.GONE else View.VISIBLE
         view.isClickable = clickable
     }

@@ -71,8 +71,8 @@ class GoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Contex
         } else {
             ViewUtils.setDrawables(binding.itemHeaderTimeView, ViewUtils.resolveDrawable(this, DrawableIds.handshakeIcon))
         }
-        // [seconds] is a point in time (the caller's creation time, epoch seconds): shown as a date and time.
-        binding.itemHeaderTimeView.text = HighlightTextFormatter.formatTime(1000 * seconds, omitYearIfSame = true, showSeconds = showSeconds)
+        // The formatter takes milliseconds, for example 90 s becomes 90000 ms.
+        binding.itemHeaderTimeView.text = HighlightTextFormatter.formatDuration(1000 * seconds, false, showSeconds, false)
     }
 
     /**
