@@ -31,6 +31,9 @@ class NewsFragment : AbstractTabsFragment() {
 
     override val allowGoTop: Boolean = true
 
+    /** A main tab, as the inventory and store tabs: no back arrow in its toolbar. */
+    override val toolbarIconMode: Int = 0
+
     /** The channels of the current game, in page order; a page's id is its channel's ordinal. */
     private var channels = emptyList<DiscoveryParams.ChannelType>()
 
