@@ -1,5 +1,7 @@
 package app.homepage
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The market home's search bar (above the server's banners): a text searched there lists its goods. */
+/** The market home's search bar (above the server's banners): one touch opens the search, and a text searched there lists its goods. */
 @RunWith(RobolectricTestRunner::class)
 class HomePageSearchTest {
 
@@ -32,7 +34,11 @@ class HomePageSearchTest {
         val bar = api.awaitMain { idleFor(100); shownViews(main.window.decorView, HomePageSearchView::class.java).firstOrNull() }
 
         idleFor(1000)
-        bar.findViewById<EditText>(R.id.searchEditText).performClick()
+        // One finger touch on the field, through the window.
+        val at = IntArray(2).also { bar.findViewById<View>(R.id.searchEditText).getLocationInWindow(it) }
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, it, at[0] + 5f, at[1] + 5f, 0)) }
+        idleFor()
         val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val field = search.findViewById<EditText>(R.id.editText)
         field.setText("redline")

@@ -397,7 +397,7 @@ class UserPageActivity : BuffActivity() {
             yOffset = -this.getDimenPx(R.dimen.user_page__more_popup_offset),
             items = actions,
             onItemViewCreated = { view, moreType, window ->
-                (view as TextView).text = getString(moreType.textResId)
+                view.findViewById<TextView>(R.id.text).text = getString(moreType.textResId)
                 view.clicked {
                     performMoreAction(moreType, profile)
                     window.dismiss()

@@ -3,6 +3,7 @@ package com.netease.buff.user_page.ui.activity
 import android.text.Spanned
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.netease.buff.userCenter.account.ui.AvatarView
 import span.TagSpan
 import app.listing.router.ProfileRouter
@@ -17,6 +18,10 @@ import com.netease.buff.widget.view.TabItemView
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.tapClickable
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -24,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import server.addArticle
 
@@ -31,13 +38,16 @@ import server.addArticle
  * A user's shop page, opened by the profile router, shows the seller (a member's badge on the
  * avatar, the activity level after the name) and their items on sale in
  * the game, and its search bar opens the shop search; an author's page has an Articles tab listing
- * their articles.
+ * their articles; another user reports the seller from the page's More menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserPageActivityTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
 
     @Test
     fun shopPageShowsTheSellerAndTheirItemsOnSale() {
@@ -81,5 +91,22 @@ class UserPageActivityTest {
             settlePagers(page.window.decorView)
             findText(page, "Knife market weekly")?.takeIf { onShownPage(it) }
         }
+    }
+
+    @Test
+    fun anotherUserReportsTheSellerFromTheMoreMenu() {
+        val viewer = api.signInApp()
+        val owner = api.state.addUser("Shop Owner", "10000000055")
+        val host = hostScreen()
+        ProfileRouter.openProfile(host, owner.id, "csgo", ProfileRouter.ProfileKind.MARKET, activity = host)
+        val page = Robolectric.buildActivity(UserPageActivity::class.java, api.awaitMain { idleFor(100); shadowOf(host).nextStartedActivity }).setup().get()
+
+        api.awaitMain { idleFor(100); page.findViewById<View>(R.id.moreIcon).takeIf { it.isShown } }.performClick()
+        tapClickable(findText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, page.getString(R.string.user_page__more_report))!!)
+        val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        reasons.performItemClick(reasons.adapter.getView(0, null, reasons), 0, reasons.adapter.getItemId(0))
+
+        val report = api.awaitMain { idleFor(50); api.state.reports.singleOrNull() }
+        assertEquals(listOf(viewer.id, "user", owner.id), listOf(report.userId, report.type, report.typeId))
     }
 }
