@@ -73,6 +73,8 @@ object InventoryRoutes {
             "name" to goods.name,
             "state" to "3",
             "progress" to "0",
+            // Sold in a package too where the owner's meta allows packages in the item's game.
+            "allow_bundle_inventory" to ((state.userMeta[asset.ownerId]?.get("allow_bundle_inventory") as? Map<*, *>)?.get(goods.game) == true),
             "tags" to tags(state, goods.id),
             "asset_info" to linkedMapOf("assetid" to asset.assetId, "appid" to appId, "contextid" to "2",
                 "goods_id" to goods.id, "classid" to goods.id, "instanceid" to "0",

@@ -193,7 +193,7 @@ interface InventorySelectionHost {
         }
 
         /**
-         * Only sellable items are included in the preview.
+         * Only the sellable items picked on this page are included in the preview.
          * */
         override fun buildPreviewAssets(listingPageMode: ListingMode): List<ListingPreviewRequestAssetInfo> {
             // As an expression, this `when` must cover every ListingMode, so adding a mode
@@ -203,13 +203,13 @@ interface InventorySelectionHost {
                 ListingMode.CHANGE_PRICE_SELL, ListingMode.CHANGE_PRICE_RENT -> {
                     // Sell, rent and both change-price modes build the list through the view
                     // model.
-                    viewModel.buildAssetInfoList(adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable })
+                    viewModel.buildAssetInfoList(adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable && it.foldInfo.selectedInDetailPage })
                 }
 
                 ListingMode.LISTING_FAST_AUCTION -> {
-                    // Fast auction maps each sellable loaded item on its own, without going
+                    // Fast auction maps each picked sellable loaded item on its own, without going
                     // through the view model.
-                    adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable }.map { it.fromInventory() }
+                    adapter.getItems().filterIsInstance<Inventory>().filter { it.isSellable && it.foldInfo.selectedInDetailPage }.map { it.fromInventory() }
                 }
             }
         }

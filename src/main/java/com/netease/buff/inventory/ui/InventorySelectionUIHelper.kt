@@ -14,6 +14,7 @@ import com.netease.buff.R
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.databinding.InventorySelectionBarBinding
+import com.netease.buff.market.model.Inventory
 import extensions.appendWithSpans
 import extensions.onClick
 import order.OrderMode
@@ -61,9 +62,11 @@ class InventorySelectionUIHelper(
     /** The same as [bind]. */
     fun setupSelectionBar() = bind()
 
-    /** An item was tapped (its holder toggled it): the count follows. */
-    @Suppress("UNUSED_PARAMETER")
-    fun onItemTapped(dataPosition: Int) = refresh()
+    /** An item was tapped (its holder toggled it): the host's selection and the count follow. */
+    fun onItemTapped(dataPosition: Int) {
+        (adapter.items.getOrNull(dataPosition) as? Inventory)?.let { host.toggleItem(it) }
+        refresh()
+    }
 
     /** A page was loaded. */
     fun onListLoaded() = refresh()

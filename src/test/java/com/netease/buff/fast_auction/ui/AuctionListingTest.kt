@@ -20,6 +20,7 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startFromInventory
 import com.netease.buff.userCenter.pay.PayActivity
+import com.netease.buff.widget.view.ListingPriceEditText
 import kotlinx.coroutines.launch
 import order.OrderMode
 import org.junit.After
@@ -42,9 +43,9 @@ import java.math.BigDecimal
 /**
  * Listing inventory items for auction (from the inventory's Auction button): each row of the auction
  * page is put on as an auction at its prices and closing time, its deposit (the fee rate on the buyout
- * price) paid from the balance on its own pay page, and the page closes once no row is left; a buyout
- * out of range is refused on the page; an item with no price is refused, after the auction guide the
- * first time.
+ * price) paid from the balance on its own pay page, and the page closes once no row is left; a starting
+ * price above the range its field shows and a buyout out of range are refused on the page; an item with
+ * no price is refused, after the auction guide the first time.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuctionListingTest {
@@ -97,6 +98,27 @@ class AuctionListingTest {
         assertEquals(page.getString(R.string.auction_buyout_price_error, "10.0", lowest.toDouble().toString()), ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<AuctionState.Auction>(), api.state.auctionZone.auctions.values.toList())
         assertEquals(BigDecimal("100.00"), api.state.wallets[seller.id])
+    }
+
+    @Test
+    fun aStartingPriceAboveTheShownRangeIsRefused() {
+        val asset = own(seller(), api.state.goods.values.first { it.game == "csgo" })
+        val page = openAuctionListing(asset)
+        val row = firstRow(page)
+        // The range the empty field shows in its hint, as "from - to".
+        val (low, high) = Regex("""\d+(\.\d+)?""").findAll(row.findViewById<ListingPriceEditText>(R.id.startingPrice).hintString).map { it.value.toBigDecimal() }.toList()
+
+        fillIn(page, row, (high + BigDecimal.ONE).toPlainString(), high.toPlainString())
+        page.findViewById<View>(R.id.submit).performClick()
+        idleFor(500)
+        assertEquals(page.getString(R.string.auction_starting_price_error, low.toDouble().toString(), high.toDouble().toString()), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(page).nextStartedActivity)
+
+        // The top of the range goes on to the deposit's pay page.
+        row.findViewById<EditText>(R.id.startingPrice).setText(high.toPlainString())
+        page.findViewById<View>(R.id.submit).performClick()
+        pay(page)
+        api.awaitMain { idleFor(100); api.state.auctionZone.auctions.values.singleOrNull() }
     }
 
     @Test

@@ -539,6 +539,8 @@ abstract class ListFragment : BaseFragment() {
 
         override fun notifyItemChanged(dataPosition: Int) {
             adapter.notifyItemChanged(dataPosition + if (adapter.headerShown) 1 else 0)
+            // The adapter calls this when an item's holder set its selection: the item was tapped.
+            onListItemTapped(dataPosition)
         }
 
         override fun updateSelection(selected: Int, total: Int) {

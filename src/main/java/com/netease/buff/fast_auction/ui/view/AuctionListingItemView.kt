@@ -331,7 +331,7 @@ class AuctionListingItemView @JvmOverloads constructor(
         binding.startingPrice.removeTextChangedListener(startingPriceWatcher)
         binding.startingPrice.setText(inputData.startingPrice?.toString())
         binding.startingPrice.addTextChangedListener(startingPriceWatcher)
-        val startAndEnd = "${auctionListingItem.minPrice.formatDefaultCurrency()} - ${auctionListingItem.maxPrice.formatDefaultCurrency()}"
+        val startAndEnd = "${auctionListingItem.minSellPrice.formatDefaultCurrency()} - ${auctionListingItem.maxSellPrice.formatDefaultCurrency()}"
         binding.startingPrice.hintString =
             getString(R.string.auction_starting_price_hint, "（$startAndEnd）")
         // 一口价
@@ -366,7 +366,7 @@ class AuctionListingItemView @JvmOverloads constructor(
 
     fun refreshInputRanges() {
         auctionListingItem.apply {
-            binding.startingPrice.inputRange = "${minPrice.formatDefaultCurrency()} - ${maxPrice.formatDefaultCurrency()}"
+            binding.startingPrice.inputRange = "${minSellPrice.formatDefaultCurrency()} - ${maxSellPrice.formatDefaultCurrency()}"
             // When minBuyoutPrice exceeds maxBuyoutPrice, the lower bound falls back to
             // previewInfo.maxBid. previewInfo must be non-null in that case.
             val max = if (minBuyoutPrice > maxBuyoutPrice) sellingItem.auctionPreviewInfo!!.minBid else minBuyoutPrice
