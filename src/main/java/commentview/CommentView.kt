@@ -178,7 +178,7 @@ class CommentView @JvmOverloads constructor(
     private fun showLike() {
         val state = current?.let { LikeManager.getLike(LikeType.COMMENT, it.comment.id) }
         likeView.isSelected = state?.isLiked == true
-        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (likeView.isSelected) R.drawable.ic_favorite else R.drawable.ic_favorite_outline, 0, 0, 0)
+        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (likeView.isSelected) R.drawable.ic_liked else R.drawable.ic_like, 0, 0, 0)
         likeView.text = HighlightTextFormatter.formatCount(state?.count ?: 0L)
     }
 

@@ -73,7 +73,7 @@ class NewsFragment : AbstractTabsFragment() {
     override fun onLazyInit() {
         super.onLazyInit()
         viewToolbarIcon1.apply {
-            setImageResource(R.drawable.ic_search_bar_tertiary)
+            setImageResource(R.drawable.ic_discovery_search)
             contentDescription = getString(R.string.discovery_search)
             setOnClick { DiscoverySearchActivity.launch(this@NewsFragment) }
             show()

@@ -50,7 +50,7 @@ class DiscoveryTopicPostListFragment : ListFragment() {
         if (searchText == null) searchText = args.searchText
         val topicId = args.topicId
         if (hasToolbar && topicId != null) {
-            viewToolbarIcon1.setImageResource(R.drawable.ic_edit)
+            viewToolbarIcon1.setImageResource(R.drawable.ic_topic_post_publish)
             viewToolbarIcon1.visibility = View.VISIBLE
             viewToolbarIcon1.setOnClickListener {
                 launchOnUI {

@@ -601,12 +601,12 @@ class UserShowDetailFragment : ListFragment() {
             // The favorite icon is added to the toolbar only once, in the row of the toolbar's
             // icons, before icon 2.
             if (viewToolbarIcon3.parent == null) {
-                viewToolbarIcon3.setPadding(resources.dp2px(9), resources.dp2px(14), resources.dp2px(9), resources.dp2px(14))
+                viewToolbarIcon3.setPadding(0, resources.dp2px(12), 0, resources.dp2px(12))
                 viewToolbarIcon3.setBackgroundCompat(getDrawableCompat(R.drawable.bg_toolbar_icon))
                 viewToolbarIcon3.setColorFilter(getColorCompat(R.color.toolbar_icon_tint))
                 viewToolbarIcon3.id = R.id.viewToolbarIcon3
                 val icons = viewToolbarIcon2.parent as ViewGroup
-                icons.addView(viewToolbarIcon3, icons.indexOfChild(viewToolbarIcon2), ViewGroup.LayoutParams(resources.dp2px(38), resources.dp2px(48)))
+                icons.addView(viewToolbarIcon3, icons.indexOfChild(viewToolbarIcon2), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, resources.dp2px(48)))
                 viewToolbarIcon3.hide()
             }
             viewToolbarIcon3.show()

@@ -92,7 +92,7 @@ class CommentEditorView(context: Context) : LinearLayout(context) {
     }
 
     private fun showLike(liked: Boolean, count: Long) {
-        likeIcon.setImageResource(if (liked) R.drawable.ic_favorite else R.drawable.ic_favorite_outline)
+        likeIcon.setImageResource(if (liked) R.drawable.ic_liked else R.drawable.ic_like)
         likeIcon.isSelected = liked
         likeCountView.text = HighlightTextFormatter.formatCount(count)
     }

@@ -64,7 +64,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun showLike(liked: Boolean, count: Long) {
         likeView.isSelected = liked
-        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (liked) R.drawable.ic_favorite else R.drawable.ic_favorite_outline, 0, 0, 0)
+        likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(if (liked) R.drawable.ic_liked else R.drawable.ic_like, 0, 0, 0)
         likeView.text = count.toString()
     }
 }
