@@ -45,7 +45,7 @@ data class Bargain(
     @Json(name = "buyer_remark") val buyerRemark: String? = null,
     @Json(name = "seller_remark") val sellerRemark: String? = null,
     @Json(name = "original_price") val originalPrice: String? = null
-) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BARGAIN, id, payMethod) {
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BARGAIN, id, payMethod), app.paging.UniqueIdProvider {
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null
@@ -62,7 +62,7 @@ data class Bargain(
     @Json(name = "buy_offer")
     var buyOffer: String? = null
 
-    val uniqueId: String get() = id
+    override val uniqueId: String get() = id
 
     /** 还价的 id、在售订单、商品与物品信息都有值 */
     fun isValid(): Boolean = cw.Validator.checkString("id", id)
