@@ -59,6 +59,7 @@ object PurchaseRoutes {
             "buyer_steamid" to state.users[order.buyerId]?.steamId,
             "seller_steamid" to state.users[order.sellerId]?.steamId,
             "tradeofferid" to DeliveryRoutes.book(state).sent[order.id],
+            "trade_offer_url" to DeliveryRoutes.book(state).sent[order.id]?.let { "https://steamcommunity.com/tradeoffer/$it/" },
             "is_seller_asked_to_send_offer" to (order.id in OrderTradeRoutes.book(state).askedSeller),
             "manual_confirm" to if (order.id in state.manualConfirmOrders) ManualConfirmRoutes.manualConfirm(state, order, order.buyerId) else null,
             // A hand-delivered order the seller has not sent may be cancelled by its buyer 15 minutes after it was paid.

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.listing.router.OrderDetailNavigator
 import com.netease.buff.R
+import com.netease.buff.entry.SteamWebActivity
 import com.netease.buff.market.activity.purchases.PurchaseHistory
 import com.netease.buff.market.activity.purchases.PurchasesActivity
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
@@ -27,14 +28,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.DeliveryRoutes
 import server.OrderTradeRoutes
 import server.ServerState
 import java.math.BigDecimal
 
 /**
  * The actions of an order's detail: the buyer of a P2P order sends its trade offer (asking the
- * seller when only the seller can send it); the seller cancels a sale from the "more" menu and the
- * buyer gets the money back; a rented-in row of the history opens the lease with its actions.
+ * seller when only the seller can send it), and opens a purchase's sent offer from the "more" menu;
+ * the seller cancels a sale from the "more" menu and the buyer gets the money back; a rented-in row
+ * of the history opens the lease with its actions.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailActionsTest {
@@ -80,6 +83,22 @@ class OrderDetailActionsTest {
 
         api.awaitMain { idleFor(); order.takeIf { it.state == "failed" } }
         assertEquals(before + BigDecimal("10.00"), api.state.wallets[seller.id])
+    }
+
+    @Test
+    fun buyerOpensThePurchasesTradeOfferFromTheMoreMenu() {
+        val buyer = api.signInApp().also { it.steamId = "76561198000000021" }
+        val order = order(buyer.id, seller.id)
+        DeliveryRoutes.book(api.state).sent[order.id] = api.state.newId("T")
+        val page = openDetail(order, OrderDetailNavigator.Mode.BUY, page(R.string.order_detail_type_buy))
+
+        page.findViewById<View>(R.id.moreButton).performClick()
+        idleFor()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        findText(menu, page.getString(R.string.order_detail_menu_trade_offer))!!.performClick()
+
+        val steam = api.awaitMain { idleFor(); shadowOf(page).nextStartedActivity }
+        assertEquals(SteamWebActivity::class.java.name, steam.component?.className)
     }
 
     @Test
