@@ -22,6 +22,8 @@ private class WithdrawBook {
     val withdrawals = mutableListOf<Withdrawal>()
     /** The SMS code last sent to each user (by id). */
     val codes = HashMap<String, String>()
+    /** How many SMS codes were sent to each user (by id). */
+    val codesSent = HashMap<String, Int>()
 }
 
 private val withdrawOfState = WeakHashMap<ServerState, WithdrawBook>()
@@ -36,6 +38,10 @@ val ServerState.withdrawals: MutableList<Withdrawal>
 /** The SMS code last sent to each user (by id) to confirm a withdrawal. */
 val ServerState.withdrawCodes: MutableMap<String, String>
     get() = withdrawBook.codes
+
+/** How many SMS codes were sent to each user (by id) to confirm a withdrawal. */
+val ServerState.withdrawCodesSent: MutableMap<String, Int>
+    get() = withdrawBook.codesSent
 
 object WithdrawRoutes {
 
@@ -134,6 +140,7 @@ object WithdrawRoutes {
         })
         table.post("/api/asset/withdraw_together/authcode", signedIn { call, state, user ->
             checkedAccount(call, state, user) ?: return@signedIn Answers.invalidArgument("No such bank card")
+            state.withdrawCodesSent.merge(user.id, 1, Int::plus)
             state.withdrawCodes[user.id] = (100000 + state.withdrawals.size * 7919 + user.id.hashCode().mod(800000)).toString()
             Answers.ok(linkedMapOf("mobile" to user.mobile.take(3) + "****" + user.mobile.takeLast(4)))
         })

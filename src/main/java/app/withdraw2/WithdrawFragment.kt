@@ -187,7 +187,7 @@ abstract class WithdrawFragment : BaseFragment() {
     private val countdownTimer by lazy {
         object : Countdown() {
             override fun onFinish() {
-                binding.verify.apply {
+                binding.sendSmsAuthCode.apply {
                     isEnabled = true
                     setText(R.string.hint_fa_ser)
                 }
@@ -195,7 +195,7 @@ abstract class WithdrawFragment : BaseFragment() {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division shows whole seconds, so 59999 ms displays as 59.
-                binding.verify.text = getString(R.string.hint_waiting, (millisUntilFinished / 1000).toInt())
+                binding.sendSmsAuthCode.text = getString(R.string.hint_waiting, (millisUntilFinished / 1000).toInt())
             }
         }
     }
@@ -683,7 +683,7 @@ abstract class WithdrawFragment : BaseFragment() {
     }
 
     /**
-     * Only the given button is disabled. The timer callbacks always update binding.verify. A
+     * Only the given button is disabled. The timer callbacks update binding.sendSmsAuthCode. A
      * running countdown is cancelled so a restart begins from the full duration, 60 s by default.
      */
     fun startCounter(button: ProgressButton, dur: Long = 60000L) {

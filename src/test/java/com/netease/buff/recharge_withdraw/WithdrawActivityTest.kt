@@ -20,6 +20,7 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.wallet.activity.WalletActivity
+import com.netease.ps.sly.candy.view.ProgressButton
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,14 +40,15 @@ import server.ServerState
 import server.boundCards
 import server.rewardPoints
 import server.withdrawCodes
+import server.withdrawCodesSent
 import server.withdrawals
 import java.math.BigDecimal
 
 /**
  * A withdrawal to the bound bank card: the fee is shown to confirm, a risky payout asks for the SMS
- * code the server sent, and the amount leaves the wallet; an amount above the balance is refused
- * before anything is sent. The Alipay tab withdraws to the user's Alipay account. A large withdrawal,
- * reached from the wallet, spends reward points on its fee.
+ * code the server sent (sent again once its countdown ends), and the amount leaves the wallet; an
+ * amount above the balance is refused before anything is sent. The Alipay tab withdraws to the
+ * user's Alipay account. A large withdrawal, reached from the wallet, spends reward points on its fee.
  */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawActivityTest {
@@ -73,10 +75,17 @@ class WithdrawActivityTest {
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         // The payout is risky: the server sends a code, and the verifier asks for it.
-        val code = api.awaitMain { idleFor(50); api.state.withdrawCodes[user.id] }
+        api.awaitMain { idleFor(50); api.state.withdrawCodes[user.id] }
         api.awaitMain { idleFor(50); screen.findViewById<View>(R.id.smsAuthCode).takeIf { it.isShown } }
+        // After the 60 s countdown the code can be sent again.
+        idleFor(60_000)
+        val resend = screen.findViewById<ProgressButton>(R.id.sendSmsAuthCode)
+        assertTrue(resend.isEnabled)
+        resend.performClick()
+        api.awaitMain { idleFor(50); resend.state.takeIf { it != ProgressButton.State.LOADING } }
+        assertEquals(2, api.state.withdrawCodesSent[user.id])
         idleFor(1000)
-        screen.findViewById<EditText>(R.id.smsAuthCode).setText(code)
+        screen.findViewById<EditText>(R.id.smsAuthCode).setText(api.state.withdrawCodes[user.id])
         screen.findViewById<View>(R.id.smsAuthCodeConfirm).performClick()
 
         val done = api.awaitMain { idleFor(50); api.state.withdrawals.singleOrNull() }
