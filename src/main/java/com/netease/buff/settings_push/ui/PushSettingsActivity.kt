@@ -59,7 +59,7 @@ class PushSettingsActivity : BuffActivity() {
             onFailure = { showFailure(it) },
             onSuccess = { data ->
               AccountStore.updateUser(data.user)
-              showContent()
+              showLoading()
               populate(data.user)
             }
           )

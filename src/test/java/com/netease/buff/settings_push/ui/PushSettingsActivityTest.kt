@@ -7,11 +7,14 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import features.AppFeatureFlags
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Turning push notifications off on the push settings page saves it on the server and in the app's
- * account; so does each of the price-change, WeChat and trade switches.
+ * account; so does each of the price-change, WeChat and trade switches. With no user kept yet the
+ * page shows its switches once the user has loaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushSettingsActivityTest {
@@ -66,6 +70,19 @@ class PushSettingsActivityTest {
             val saved = if (name == "allow_auction_push") api.state.userMeta[user.id]?.get(name) else api.state.userPreferences[user.id]?.get(name)
             assertEquals(name, wanted, saved)
         }
+    }
+
+    @Test
+    fun withNoCachedUserTheSwitchesShowOnceTheUserLoads() {
+        // Logged in, the user's profile not fetched yet.
+        val user = api.state.addUser("Tester", "10000000099")
+        AppFeatureFlags.store.notifyLogin(user.id, api.state.openSession(user))
+        assertNull(PersistentConfig.currentUser)
+        val page = openPage()
+
+        val switches = listOf(R.id.pushSwitch, R.id.pushExtraSwitch, R.id.weChatPushSwitch).map { page.findViewById<SwitchCompat>(it) }
+        api.awaitMain { idleFor(100); switches.takeIf { all -> all.all { it.isShownWithSize() } } }
+        assertTrue(switches[0].isChecked)
     }
 
     /** The page as the settings open it. */
