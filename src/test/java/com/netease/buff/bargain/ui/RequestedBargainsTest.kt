@@ -54,10 +54,11 @@ class RequestedBargainsTest {
         idle(100)
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        api.awaitMain { idle(1000); row.assetView.stateView.text.toString().takeIf { it == "Canceled" } }
+        // The poll may rebind the row's view to another bargain: the row is found again by its name.
+        val canceled = api.awaitMain { idle(1000); rows(screen.window.decorView).singleOrNull { name(it) == goods.name && it.assetView.stateView.text.toString() == "Canceled" } }
 
         assertEquals(ServerState.BARGAIN_CANCELED, bargain.state)
-        assertTrue(row.assetView.actionButton.visibility != View.VISIBLE)
+        assertTrue(canceled.assetView.actionButton.visibility != View.VISIBLE)
     }
 
     private fun rows(view: View): List<GoodsItemFullWidthWithHeaderView> = when {
