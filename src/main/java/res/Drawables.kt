@@ -18,6 +18,8 @@ object Drawables {
     const val icEdit = R.drawable.ic_edit
     const val icIncrease = R.drawable.ic_increase
     const val icIncreaseDisabled = R.drawable.ic_increase_disabled
+    const val icSettingCollapse = R.drawable.ic_setting_collapse
+    const val icSettingExpand = R.drawable.ic_setting_expand
     const val ic_checked = R.drawable.ic_checked
     const val ic_mode_auto = R.drawable.ic_mode_auto
     const val ic_mode_manual = R.drawable.ic_mode_manual

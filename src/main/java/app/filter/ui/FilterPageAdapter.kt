@@ -106,7 +106,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
             val pageInfo = item.displayPageInfo ?: return
             binding.expand.show()
             if (expand) {
-                binding.expand.rotation = 180f
+                binding.expand.setImageResource(Drawables.icSettingCollapse)
                 if (canShortcut()) {
                     binding.addToShortCut.show()
                 }
@@ -140,7 +140,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
                 }
             }
             else {
-                binding.expand.rotation = 0f
+                binding.expand.setImageResource(Drawables.icSettingExpand)
                 binding.pageList.hide()
                 binding.addToShortCut.hide()
                 binding.emptyHint.hide()

@@ -338,7 +338,7 @@ class MarketFilterBarView @JvmOverloads constructor(
      * mutate() gives this view its own drawable state, so tinting it does not recolor other users
      * of the same icon.
      */
-    private val filterDrawable: Drawable by lazy { getDrawable(R.drawable.ic_filter).mutate() }
+    private val filterDrawable: Drawable by lazy { getDrawable(R.drawable.filter_bar_side_filter).mutate() }
     private val filterIconSize = iconSize
     private val highlightColor = getColor(R.color.popup_item_selected)
     private val normalColor = getColor(R.color.popup_item_normal)

@@ -42,8 +42,7 @@ public class EditableAssetView extends FrameLayout {
         setClipChildren(false);
         setClipToPadding(false);
         editView = new ImageView(context);
-        int size = Math.round(20 * getResources().getDisplayMetrics().density);
-        LayoutParams params = new LayoutParams(size, size, Gravity.TOP | Gravity.END);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         addView(editView, params);
         editView.setVisibility(GONE);
     }
