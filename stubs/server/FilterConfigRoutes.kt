@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the goods filter config of the Android app (the filter
- * categories of each game the server knows, as market/search/model/SearchConfig reads them), and
- * the pay-method filter of a goods' sell orders that one of those categories drives.
+ * categories of each game the server knows, as market/search/model/SearchConfig reads them), the
+ * pay-method filter of a goods' sell orders that one of those categories drives, and the special
+ * floats (CS wears whose digits make a pattern) that the market list narrows its goods by.
  */
 package server
 
@@ -47,15 +48,36 @@ object FilterConfigRoutes {
     /** The pages of the Steam inventory (GameFilters.ListingPage: for sale and fast supply), which share one pool. */
     val INVENTORY_PAGES = listOf("inventory.1050", "fast.supply")
 
-    /** The market's goods list (GameFilters.ListingPage.MARKET_SELLING), filtered by exterior and by e-sports picks. */
+    /** The market's goods list (GameFilters.ListingPage.MARKET_SELLING), filtered by exterior, by e-sports picks and (CS) by special floats. */
     const val MARKET_SELLING_PAGE = "market.selling.570"
+
+    /** The category of the special floats (`FilterCategoryConfig.Type.SPECIAL_FLOAT`), offered for CS on the market list. */
+    const val SPECIAL_FLOAT_KEY = "special_float"
+
+    /**
+     * The special floats by choice value: their title and whether the decimals of a wear (its
+     * digits after the point, leading zeros dropped) are of the kind: one digit four times over,
+     * or at most three digits.
+     */
+    private val SPECIAL_FLOATS = linkedMapOf<String, Pair<String, (String) -> Boolean>>(
+        "repeat" to ("Repeating digits" to { d -> d.length >= 4 && d.take(4).all { it == d[0] } }),
+        "round" to ("Round" to { d -> d.length <= 3 }),
+    )
+
+    /** Whether [paintWear] is one of the special floats [values] (comma-separated choice values; none: any wear). */
+    fun specialFloat(paintWear: String?, values: String?): Boolean {
+        val picked = values?.split(',')?.filter { it.isNotBlank() }.orEmpty()
+        val digits = paintWear?.toBigDecimalOrNull()?.stripTrailingZeros()?.toPlainString()?.substringAfter('.', "")?.trimStart('0')
+        return picked.isEmpty() || (digits != null && picked.any { SPECIAL_FLOATS[it]?.second?.invoke(digits) == true })
+    }
 
     /** The pages of the store's shelves (GameFilters.ListingPage: manual, auto, for rent), which share one pool: the exterior. */
     val SHELF_PAGES = listOf("shelf.manual.1050", "shelf.auto", "shelf.rent.listing")
 
     /**
      * `GameFilters` of [game]: its categories by key, the pages that list the date range or the
-     * exterior, the inventory pages, which offer the sticker picker for CS, and the shelves.
+     * exterior, the inventory pages, which offer the sticker picker for CS, the shelves, and the
+     * market list, which offers the special floats for CS.
      */
     private fun gameFilters(game: String): Map<String, Any?> = linkedMapOf(
         "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" } + SHELF_PAGES.associateWith { "shelf" },
@@ -65,13 +87,15 @@ object FilterConfigRoutes {
             STICKER_KEY to stickerCategory(),
             GoodsPageRoutes.EXTERIOR_KEY to GoodsPageRoutes.exteriorCategory(),
             GoodsPageRoutes.ESPORTS_KEY to linkedMapOf("key" to GoodsPageRoutes.ESPORTS_KEY, "name" to "E-sports", "groups" to emptyList<Any>()),
+            SPECIAL_FLOAT_KEY to specialFloatCategory(),
         ),
         "pool" to TIME_RANGE_PAGES.associateWith {
             listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
         } + ("inventory" to listOfNotNull(
             linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")).takeIf { game == "csgo" },
-        )) + (MARKET_SELLING_PAGE to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
-            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")))) +
+        )) + (MARKET_SELLING_PAGE to listOfNotNull(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
+            linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")),
+            linkedMapOf("category" to SPECIAL_FLOAT_KEY, "config" to linkedMapOf("type" to SPECIAL_FLOAT_KEY)).takeIf { game == "csgo" })) +
             ("shelf" to listOf(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY))),
         "stickers" to TagRoutes.stickersGroup(),
         "esports" to GoodsPageRoutes.esportsGroup(),
@@ -86,6 +110,15 @@ object FilterConfigRoutes {
         "name" to "Stickers",
         "groups" to listOf(linkedMapOf("title" to "Stickers", "attribute" to "tag_ids",
             "list" to listOf(linkedMapOf("title" to "Custom", "value" to "custom_sticker")))),
+    )
+
+    /** `FilterCategory` of the special floats: one group, "All" first (the app adds its date choice to it). */
+    private fun specialFloatCategory(): Map<String, Any?> = linkedMapOf(
+        "key" to SPECIAL_FLOAT_KEY,
+        "name" to "Special floats",
+        "groups" to listOf(linkedMapOf("title" to "Special floats", "attribute" to SPECIAL_FLOAT_KEY, "list" to
+            listOf(linkedMapOf<String, Any?>("title" to "All", "type" to "all", "id" to "$SPECIAL_FLOAT_KEY=")) +
+            SPECIAL_FLOATS.map { (value, kind) -> linkedMapOf<String, Any?>("title" to kind.first, "value" to value, "id" to "$SPECIAL_FLOAT_KEY=$value") })),
     )
 
     /** Whether [createdAt] (epoch seconds) lies in the range of the `start_time`/`end_time` params (end excluded). */

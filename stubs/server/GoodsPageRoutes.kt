@@ -50,7 +50,8 @@ object GoodsPageRoutes {
 
     /**
      * Whether [goods] passes the market list's filters of [call]: its exterior (comma-separated
-     * choices) and its lowest price on sale within `min_price`/`max_price`.
+     * choices), its lowest price on sale within `min_price`/`max_price`, and an item on sale of the
+     * special floats picked (`special_float`, FilterConfigRoutes.specialFloat).
      */
     fun matchesFilters(state: ServerState, goods: ServerState.Goods, call: Call): Boolean {
         val exteriors = call.param(EXTERIOR_KEY)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
@@ -58,7 +59,9 @@ object GoodsPageRoutes {
         val max = call.param("max_price")?.toBigDecimalOrNull()
         val price = state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) }
         return (exteriors.isEmpty() || exterior(goods) in exteriors) &&
-            (min == null || (price != null && price >= min)) && (max == null || (price != null && price <= max))
+            (min == null || (price != null && price >= min)) && (max == null || (price != null && price <= max)) &&
+            (call.param(FilterConfigRoutes.SPECIAL_FLOAT_KEY).isNullOrBlank() ||
+                state.onSale(goods.id).any { FilterConfigRoutes.specialFloat(it.paintWear, call.param(FilterConfigRoutes.SPECIAL_FLOAT_KEY)) })
     }
 
     /** The filter key of the e-sports picks (the picker's tabs are the groups of [esportsGroup]). */

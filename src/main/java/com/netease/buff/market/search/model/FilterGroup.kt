@@ -53,11 +53,15 @@ data class FilterGroup(
      */
     val sectionId = originalSectionId ?: key
 
-    /** The choices the group came with, before a filter page added or removed any. */
-    @Transient
-    private val initialChoices: List<Choice> = choices.toList()
+    /**
+     * The choices the group had when it was first reset (its page first opened), before a filter
+     * page added or removed any: the config's, with those the app adds to it (the special floats'
+     * date choice, GameFilters.addSpecialFloatChoice).
+     */
+    @delegate:Transient
+    private val initialChoices: List<Choice> by lazy { choices.toList() }
 
-    /** Puts back the choices the group came with (a filter page may have added custom ones). */
+    /** Puts back [initialChoices] (a filter page may have added custom ones). */
     fun reset() {
         if (choices != initialChoices) {
             choices.clear()

@@ -44,7 +44,8 @@ import server.ImageSearchRoutes
 /**
  * The market's goods list (its first tab where the game has no home page): a search text typed in
  * its search bar and an exterior picked on its filter page narrow the goods it lists, and the
- * filters picked there are saved as a named configuration; the filter page's e-sports picker lists
+ * filters picked there are saved as a named configuration; a special float picked there (beside the
+ * app's own date choice) keeps the goods with an item on sale of that wear; the filter page's e-sports picker lists
  * the teams of the server's matches; for a user who may search by picture, the bar's camera button
  * opens the image search.
  */
@@ -82,6 +83,20 @@ class MarketSellingListTest {
         filters.findViewById<View>(R.id.searchFilterCommit).performClick()
 
         assertEquals(listOf("Glock-18 | Water Elemental (Minimal Wear)"), api.awaitMain { cards(main).takeIf { it.size == 1 } })
+    }
+
+    @Test
+    fun aSpecialFloatPickedOnTheFilterPageKeepsTheGoodsWithSuchAWearOnSale() {
+        val wears = mapOf("AK-47 | Redline (Field-Tested)" to "0.1777812", "AWP | Asiimov (Battle-Scarred)" to "0.0333381")
+        wears.forEach { (name, wear) -> api.state.onSale(api.state.goods.values.first { it.name == name }.id).first().paintWear = wear }
+        val main = openList()
+        val filters = api.openFilterPage(main, onShownPage(main, R.id.filter))
+        tapClickable(api.awaitText(filters, "Special floats"))
+        api.awaitText(filters, filters.getString(R.string.market_special_floats__date_choice))
+        tapClickable(api.awaitText(filters, "Repeating digits"))
+        filters.findViewById<View>(R.id.searchFilterCommit).performClick()
+
+        assertEquals(listOf("AWP | Asiimov (Battle-Scarred)"), api.awaitMain { cards(main).takeIf { it.size == 1 } })
     }
 
     @Test
