@@ -102,9 +102,9 @@ open class ToolbarView @JvmOverloads constructor(
         ImageViewCompat.setImageTintList(drawerIconView, ColorStateList.valueOf(color))
     }
 
-    /** Keeps the centred title clear of [padding] pixels of views on the right. */
+    /** Centres the title in the room between the drawer icon and [padding] pixels of views on the right. */
     fun setTitleEndPadding(padding: Int) {
-        titleView.setPaddingRelative(padding, 0, padding, 0)
+        titleView.layoutParams = (titleView.layoutParams as FrameLayout.LayoutParams).apply { width = FrameLayout.LayoutParams.MATCH_PARENT; gravity = Gravity.START or Gravity.CENTER_VERTICAL; marginStart = drawerIconView.layoutParams.width; marginEnd = padding }
     }
 
     /** What a tap on the drawer icon does; by default the activity goes back. */

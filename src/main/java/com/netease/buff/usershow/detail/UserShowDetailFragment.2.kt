@@ -646,6 +646,7 @@ class UserShowDetailFragment : ListFragment() {
             } else {
                 viewToolbarIcon1.hide()
             }
+            (viewToolbarIcon2.parent as View).let { icons -> icons.post { viewToolbar.setTitleEndPadding(icons.width) } }
         }
     }
 
