@@ -149,7 +149,7 @@ class GoodsSellingViewHolder(private val goods: MarketGoods, private val contain
             setSeller(item.seller, true, false, true)
             setSellerProfile(item.seller?.avatar, item.seller?.vipType, item.seller?.nickname)
             item.seller?.let {
-                setSellerLink(it, item.appId, listOf(ProfileRouter.ProfileTarget.CONTRACT))
+                setSellerLink(it, item.game, listOf(ProfileRouter.ProfileTarget.CONTRACT))
             }
             // Own orders can only have their price changed
             if (item.sellerUid == PersistentConfig.user?.id) {

@@ -431,11 +431,11 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         binding.goodsSeller.contentDescription = nickname
     }
 
-    /** A tap on the seller line opens the page of [seller] in the game [appId], on the first of [targets]. */
-    fun setSellerLink(seller: com.netease.buff.market.model.BasicUser, appId: String, targets: List<app.listing.router.ProfileRouter.ProfileTarget>) {
+    /** A tap on the seller line opens the page of [seller] in the game named [game] (not its app id), on the first of [targets]. */
+    fun setSellerLink(seller: com.netease.buff.market.model.BasicUser, game: String, targets: List<app.listing.router.ProfileRouter.ProfileTarget>) {
         binding.goodsSeller.setOnClickListener { v ->
             app.listing.router.ProfileRouter.openProfile(
-                v.context.toLaunchable(), seller.id, appId, app.listing.router.ProfileRouter.ProfileKind.MARKET, targets.firstOrNull()
+                v.context.toLaunchable(), seller.id, game, app.listing.router.ProfileRouter.ProfileKind.MARKET, targets.firstOrNull()
             )
         }
     }
