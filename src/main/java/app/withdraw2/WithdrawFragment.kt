@@ -250,6 +250,7 @@ abstract class WithdrawFragment : BaseFragment() {
                 is MessageResult -> {
                     if (!result.handledGlobally) toastLong(result.message)
                     if (verify.isShown) verify.fail()
+                    if (smsAuthCodeConfirm.isShown) smsAuthCodeConfirm.fail()
                     submit.fail()
                 }
             }

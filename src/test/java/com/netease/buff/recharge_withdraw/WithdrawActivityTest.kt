@@ -95,6 +95,35 @@ class WithdrawActivityTest {
     }
 
     @Test
+    fun aWrongSmsCodeIsRefusedAndTheRightOneCanThenBeConfirmed() {
+        val user = withCard(balance = "500.00", needsSms = true)
+        val screen = bankTab(open())
+        cardShown(screen)
+        idleFor(1000)
+        screen.findViewById<EditText>(R.id.amountInput).setText("100")
+        idleFor(500)
+        screen.findViewById<View>(R.id.submit).performClick()
+        api.awaitMain { idleFor(50); ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sent = api.awaitMain { idleFor(50); api.state.withdrawCodes[user.id] }
+        val code = api.awaitMain { idleFor(50); screen.findViewById<EditText>(R.id.smsAuthCode).takeIf { it.isShown } }
+        val confirm = screen.findViewById<ProgressButton>(R.id.smsAuthCodeConfirm)
+
+        code.setText(if (sent == "123456") "654321" else "123456")
+        confirm.performClick()
+        api.awaitMain { idleFor(50); ShadowToast.getTextOfLatestToast()?.takeIf { "wrong" in it } }
+        assertTrue(api.state.withdrawals.isEmpty())
+        assertEquals(BigDecimal("500.00"), api.state.wallets[user.id])
+        // Confirm comes back, so the right code can be sent.
+        assertTrue(confirm.isEnabled)
+
+        code.setText(sent)
+        confirm.performClick()
+        val done = api.awaitMain { idleFor(50); api.state.withdrawals.singleOrNull() }
+        assertEquals(BigDecimal("100.00"), done.amount)
+        assertEquals(BigDecimal("400.00"), api.state.wallets[user.id])
+    }
+
+    @Test
     fun anAmountAboveTheBalanceIsRefusedOnScreen() {
         val user = withCard(balance = "50.00", needsSms = false)
         val screen = bankTab(open())
