@@ -404,7 +404,7 @@ object LikeManager {
     object LikeIconFactory16Plain : Function0<LikeIconFactory16Plain.SizedIcon> {
         class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
 
-            override fun getIntrinsicWidth(): Int = size
+            override fun getIntrinsicWidth(): Int = size * drawable!!.intrinsicWidth / drawable!!.intrinsicHeight
 
             override fun getIntrinsicHeight(): Int = size
         }
@@ -437,7 +437,7 @@ object LikeManager {
     object LikeIconFactory16Tinted : Function0<LikeIconFactory16Tinted.SizedIcon> {
         class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
 
-            override fun getIntrinsicWidth(): Int = size
+            override fun getIntrinsicWidth(): Int = size * drawable!!.intrinsicWidth / drawable!!.intrinsicHeight
 
             override fun getIntrinsicHeight(): Int = size
         }

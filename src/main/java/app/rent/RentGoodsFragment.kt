@@ -184,7 +184,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                 val modeIconBinder = { mode: RentDisplayMode ->
                     val modeIcon = modeIconMap.find { it.first == mode }?.second
                     modeIcon?.let {
-                        this.setCompoundDrawablesSized(right = this@RentGoodsFragment.getDrawableCompat(it), width = filterBar.iconSize, height = filterBar.iconSize)
+                        this@RentGoodsFragment.getDrawableCompat(it).let { d -> this.setCompoundDrawablesSized(right = d, width = d.intrinsicWidth, height = d.intrinsicHeight) }
                     }
                 }
 

@@ -142,10 +142,10 @@ class StarRatingView @JvmOverloads constructor(
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StarViewHolder {
                 val starView = AppCompatImageView(context).apply {
-                    // Each cell is starSize plus padding on both sides, so a 30dp star with 4dp
-                    // padding gives a 38dp square.
+                    // Each cell is starSize plus padding on both sides high, so a 30dp star with 4dp
+                    // padding is 38dp high; it is as wide as its picture, so the star's word has room.
                     layoutParams = ViewGroup.LayoutParams(
-                        starSize + starPadding * 2, starSize + starPadding * 2
+                        ViewGroup.LayoutParams.WRAP_CONTENT, starSize + starPadding * 2
                     )
                 }
                 return StarViewHolder(starView)

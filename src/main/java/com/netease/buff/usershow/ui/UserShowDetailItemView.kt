@@ -60,10 +60,9 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
     val unlikedColor = getColor(ColorRes.unlikedText)
 
     /**
-     * The liked icon is an 18dp square sized to match the button's compound drawable.
+     * The liked icon keeps its picture's own size, so its word has room beside the count.
      */
-    private val iconSize = resources.dp(18)
-    private val likeIconDrawable = ParticleDrawable.createSized(resources, iconSize, iconSize)
+    private val likeIconDrawable = ParticleDrawable.createSized(resources, null, null)
     private val unlikedIcon = LikeManager.LikeIconFactory16Plain()
 
     init {
