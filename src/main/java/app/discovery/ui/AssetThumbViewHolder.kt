@@ -3,6 +3,7 @@ package app.discovery.ui
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import app.sell2.SellOrderAgeFormatter
+import app.like.formatCurrencyFromDefaultString
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import extensions.setClickListener
@@ -20,7 +21,7 @@ internal class AssetThumbViewHolder(val thumbView: AssetThumbView, private val c
         thumbView.setAsset(item.goods?.name ?: "", item.goods?.iconUrl ?: "", item.assetInfo)
         thumbView.tagsAndColors = item.tagsAndColors
         thumbView.colorBarColor = item.colorBarColor
-        thumbView.price = item.price
+        thumbView.price = item.price.formatCurrencyFromDefaultString()
         thumbView.setNameTag(item.assetInfo.extraInfo?.nameTag)
         // Selection is looked up by data position, not adapter position.
         thumbView.isSelected = contract.isSelected(dataPosition)

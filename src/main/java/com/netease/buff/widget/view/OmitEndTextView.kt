@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * A text view that, when its text runs past [getMaxLines], cuts the last shown line short and
- * ends it with the "more" text set by [setMoreText] (e.g. "…more") in place of the cut part.
+ * ends it with an ellipsis, then a space and the "more" text set by [setMoreText] (e.g. "… More").
  */
 class OmitEndTextView @JvmOverloads constructor(
     context: Context,
@@ -41,13 +41,14 @@ class OmitEndTextView @JvmOverloads constructor(
         val layout = layout ?: return
         val max = maxLines
         if (more.isNullOrEmpty() || fitting || max <= 0 || layout.lineCount <= max) return
-        // The last shown line keeps what fits beside the "more" text.
+        // The last shown line keeps what fits, with its ellipsis, beside a space and the "more" text.
         val lastStart = layout.getLineStart(max - 1)
-        val available = layout.width - paint.measureText(more, 0, more.length)
+        val end = TextUtils.concat(" ", more.trimStart())
+        val available = layout.width - paint.measureText(end, 0, end.length)
         val lastLine = TextUtils.ellipsize(fullText.subSequence(lastStart, fullText.length), paint, available.coerceAtLeast(0f), TextUtils.TruncateAt.END)
         fitting = true
         try {
-            text(TextUtils.concat(fullText.subSequence(0, lastStart), lastLine.toString().removeSuffix("\u2026"), more))
+            text(TextUtils.concat(fullText.subSequence(0, lastStart), lastLine, end))
         } finally {
             fitting = false
         }
