@@ -58,6 +58,7 @@ class AlipayWalletLogActivity : BaseListActivity() {
             viewToolbarIcon2.apply {
                 val drawable = loadDrawable(R.drawable.wallet_log_toolbar_icon)
                 setImageDrawable(drawable)
+                imageTintList = androidx.core.content.ContextCompat.getColorStateList(context, R.color.wallet_log_dates)
                 setOnClick {
                     onToolbarIconClicked()
                 }

@@ -65,7 +65,7 @@ class WalletLogActivity : TabActivity() {
         super.onCreate(savedInstanceState)
         leftIcon.apply {
             show()
-            setImageDrawable(tintedDrawable(RDrawable.ic_refresh))
+            setImageDrawable(tintedDrawable(RDrawable.wallet_log_refresh))
             // Refreshes only the page currently shown. The cast is safe-called, so nothing happens
             // if that page's fragment is not created yet or is not a WalletLogFragment.
             setOnClick {

@@ -100,13 +100,13 @@ class BookmarkedSellOrdersFragment : ListFragment() {
 
     override fun initSearchBar() {
         val arrowSize = resources.dp(20)
-        val drawable = getDrawableCompat(R.drawable.ic_search_bar_tertiary).tint(getColorCompat(R.color.search_bar_icon))
+        val drawable = getDrawableCompat(R.drawable.bookmark_clean_expired).tint(getColorCompat(R.color.search_bar_icon))
 
-        // Wrapper that forces the icon to a square of the given size
+        // Wrapper that forces the icon to the given height, its word keeping its width
         val icon = object : WrappedDrawable(drawable) {
             override fun getIntrinsicHeight(): Int = arrowSize
 
-            override fun getIntrinsicWidth(): Int = arrowSize
+            override fun getIntrinsicWidth(): Int = drawable.intrinsicWidth * arrowSize / drawable.intrinsicHeight
         }
 
         marketAnnouncementBinding.marketSearchBar.bind(
