@@ -31,10 +31,10 @@ private val noticesOfState = WeakHashMap<ServerState, Notices>()
 val ServerState.notices: Notices
     get() = synchronized(noticesOfState) { noticesOfState.getOrPut(this) { Notices() } }
 
-/** Posts the announcement [id] with [content] to [scene] of [game], in place of the one there. */
-fun ServerState.postAnnouncement(game: String, id: String, content: String, title: String? = null, buttonText: String? = null, scene: String = "announcement") {
+/** Posts the announcement [id] with [content] to [scene] of [game], in place of the one there; a tap on it opens [link]. */
+fun ServerState.postAnnouncement(game: String, id: String, content: String, title: String? = null, buttonText: String? = null, scene: String = "announcement", link: String? = null) {
     notices.announcements.getOrPut(game) { linkedMapOf() }[scene] =
-        linkedMapOf("id" to id, "title" to title, "content" to content, "button_text" to buttonText)
+        linkedMapOf("id" to id, "title" to title, "content" to content, "button_text" to buttonText, "link" to link)
 }
 
 /** Sends [user] a message of [kind] ("system" or "trade"). */

@@ -137,7 +137,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         val b = binding ?: return null
         return AnnouncementBinding.inflate(layoutInflater, b.announcementContainer ?: return null, true).apply {
             root.setBackgroundColor(this@RentGoodsFragment.getColorCompat(R.color.announcement_background))
-            btnClose.setImageResource(R.drawable.ic_announcement_close)
+            announcementClose.setImageResource(R.drawable.ic_announcement_close)
             ivIcon.setImageResource(R.drawable.ic_announcement_icon)
             root.setPaddings(bottom = resources.dpToPx(10))
         }

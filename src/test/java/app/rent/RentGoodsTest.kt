@@ -1,6 +1,7 @@
 package app.rent
 
 import android.view.View
+import android.widget.ImageView
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
@@ -16,20 +17,25 @@ import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.tabTitles
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.tapClickable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
+import server.postAnnouncement
 
 /**
  * The goods page's rent tab, offered where the user may rent in the goods' game, lists the goods'
  * items offered for rent with their days, and a tapped item opens its detail page; without the
- * rent switch the page has no rent tab.
+ * rent switch the page has no rent tab. The tab's notice closes from its Close picture.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentGoodsTest {
@@ -66,6 +72,26 @@ class RentGoodsTest {
         val page = openGoodsPage(api.state.goods.values.first { it.game == "csgo" }.id)
         val titles = api.tabTitles(page, page.getString(R.string.market_goods_tab_selling))
         assertFalse(titles.toString(), page.getString(R.string.market_goods_tab_rent) in titles)
+    }
+
+    @Test
+    fun rentNoticeClosesFromItsClosePicture() {
+        api.state.postAnnouncement("csgo", "R1", "Rented items return after their days", scene = "rent_order_resident", link = "https://example.com/rent")
+        signInWithRent(mapOf("csgo" to true))
+        api.startMainFromLauncher()
+
+        val page = openGoodsPage(api.state.goods.values.first { it.game == "csgo" }.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_rent))
+        val close = api.awaitMain {
+            idleFor(100)
+            shownViews(page.window.decorView, ImageView::class.java).firstOrNull { it.isShownWithSize() && onShownPage(it) && it.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_announcement_close }
+        }
+        val notice = close.parent as View
+
+        tapClickable(close)
+        idleFor()
+        assertFalse(notice.isShown)
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 
     /** Signs a user in whose rent switch has [allowRent] by game, and syncs it into the app. */
