@@ -54,7 +54,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
      */
     private val listingArg: MyListingParams? by ViewProperties.fragmentLazy(this) { arguments?.getString("l").let { arg -> MyListingParams.parse(arg) } }
 
-    override val toolbarOverlapSize: Int by ViewProperties.fragmentLazy(this) { resources.dpToPx(8) }
+    override val toolbarOverlapSize: Int by ViewProperties.fragmentLazy(this) { resources.dpToPx(0) }
 
     private var lastNotificationCheckTime = 0L
 

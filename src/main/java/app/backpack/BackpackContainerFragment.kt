@@ -76,7 +76,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
 
     override val toolbarIconMode = 0
 
-    override val toolbarOverlapSize by viewProperty { dpToPx(resources, 8) }
+    override val toolbarOverlapSize by viewProperty { dpToPx(resources, 0) }
 
     private var lastRefreshTime = 0L
 

@@ -133,6 +133,8 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
         super.onViewCreated(view, savedInstanceState)
 
         viewToolbar.setIcon(toolbarIconMode)
+        // The tabs start at the toolbar's start when it shows no back icon (mode 0).
+        viewToolbarTabsStart.isVisible = toolbarIconMode != 0
         // The title keeps off the tabs' row while tabs show.
         val title = titleView
         viewTabs.onTabsMade = { title.isVisible = it == 0 }
