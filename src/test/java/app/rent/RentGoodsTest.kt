@@ -18,7 +18,7 @@ import com.netease.buff.testing.tabTitles
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.isShownWithSize
-import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.openGoodsFromMarket
 import com.netease.buff.testing.tapClickable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,9 +78,8 @@ class RentGoodsTest {
     fun rentNoticeClosesFromItsClosePicture() {
         api.state.postAnnouncement("csgo", "R1", "Rented items return after their days", scene = "rent_order_resident", link = "https://example.com/rent")
         signInWithRent(mapOf("csgo" to true))
-        api.startMainFromLauncher()
-
-        val page = openGoodsPage(api.state.goods.values.first { it.game == "csgo" }.id)
+        val goods = api.state.addGoods("csgo", "Nova | Predator").also { api.state.addSellOrder(it.id, api.state.addUser("Mira Sells", "10000000057").id, "3.00") }
+        val page = api.openGoodsFromMarket(goods.name)
         api.showTab(page, page.getString(R.string.market_goods_tab_rent))
         val close = api.awaitMain {
             idleFor(100)

@@ -97,7 +97,7 @@ class WithdrawActivityTest {
     @Test
     fun aWrongSmsCodeIsRefusedAndTheRightOneCanThenBeConfirmed() {
         val user = withCard(balance = "500.00", needsSms = true)
-        val screen = bankTab(open())
+        val screen = bankTabFromWallet().second
         cardShown(screen)
         idleFor(1000)
         screen.findViewById<EditText>(R.id.amountInput).setText("100")
@@ -144,16 +144,7 @@ class WithdrawActivityTest {
     fun aLargeWithdrawalFromTheWalletSpendsPointsOnItsFee() {
         val user = withCard(balance = "30000.00", needsSms = false)
         api.state.rewardPoints[user.id] = 1250
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
-        idleFor(1000)
-        clickable(main.findViewById(R.id.wallet)).performClick()
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
-        idleFor(1000)
-        clickable(wallet.findViewById(R.id.withdraw)).performClick()
-        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
-        clickable(api.awaitText(screen, screen.getString(R.string.second_tab_title))).performClick()
-        val page = api.awaitMain { idleFor(100); screen.supportFragmentManager.findFragmentByTag("f2")?.view }
+        val (screen, page) = bankTabFromWallet()
         cardShown(page)
         idleFor(1000)
 
@@ -177,6 +168,20 @@ class WithdrawActivityTest {
         assertEquals(BigDecimal("25000.00") to BigDecimal("239"), done.amount to done.fee)
         assertEquals(BigDecimal("5000.00"), api.state.wallets[user.id])
         assertEquals(150, api.state.rewardPoints[user.id])
+    }
+
+    /** The withdraw screen reached as a user does, from the user tab's wallet, and its bank-card tab's page. */
+    private fun bankTabFromWallet(): Pair<WithdrawActivity, View> {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idleFor(1000)
+        clickable(main.findViewById(R.id.wallet)).performClick()
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+        idleFor(1000)
+        clickable(wallet.findViewById(R.id.withdraw)).performClick()
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+        clickable(api.awaitText(screen, screen.getString(R.string.second_tab_title))).performClick()
+        return screen to api.awaitMain { idleFor(100); screen.supportFragmentManager.findFragmentByTag("f2")?.view }
     }
 
     /** A signed-in user whose name is verified, with [balance] and one bound debit card. */

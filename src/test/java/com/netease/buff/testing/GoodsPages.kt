@@ -1,6 +1,12 @@
 package com.netease.buff.testing
 
 import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.netease.buff.market.search.HomePageSearchView
+import com.netease.buff.R
+import com.netease.buff.text_search.activity.SearchActivity
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.core.router.MarketGoodsRouter
@@ -11,6 +17,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+
+/** Starts the app from the launcher, searches [name] from the home page's search bar, and opens its goods page by a touch on its card. */
+fun ApiServerRule.openGoodsFromMarket(name: String): MarketGoodsActivity {
+    val main = startMainFromLauncher()
+    val bar = awaitMain { idleFor(100); shownViews(main.window.decorView, HomePageSearchView::class.java).firstOrNull() }
+    idleFor(1000)
+    bar.findViewById<View>(R.id.searchEditText).performClick()
+    val search = Robolectric.buildActivity(SearchActivity::class.java, awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+    search.findViewById<EditText>(R.id.editText).apply { setText(name) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    val card = awaitMain { idleFor(100); shownCards(main.findViewById(R.id.marketSellingContainer)).firstOrNull { it.nameText.toString() == name } }
+    idleFor(600)
+    card.performClick()
+    return Robolectric.buildActivity(MarketGoodsActivity::class.java, awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+}
 
 /** Opens the goods page of [goodsId] as the goods router does, from a plain screen. */
 fun openGoodsPage(goodsId: String): MarketGoodsActivity {
