@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 import java.math.BigDecimal
@@ -111,6 +112,8 @@ class GoodsPagePartsTest {
         idleFor(1000)
         manager.findViewById<View>(R.id.editConfirmButton).performClick()
         api.awaitMain { idleFor(100); user.goodsTabOrder[redline().id]?.takeIf { it.take(2) == listOf(1, 5) } }
+        // The manager leaves move mode when the saved answer arrives, after the server has stored the order.
+        api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == manager.getString(R.string.save_succeeded) } }
         val trend = page.getString(R.string.market_goods_tab_price_trend)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
