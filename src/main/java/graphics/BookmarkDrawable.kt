@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.ColorFilter
-import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.view.animation.OvershootInterpolator
@@ -16,11 +15,6 @@ import com.netease.buff.R
  * [showBookmarked] can pop it in with a short scale animation.
  */
 class BookmarkDrawable private constructor(private val word: Drawable) : Drawable() {
-
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = 0xffffffff.toInt()
-        style = Paint.Style.FILL
-    }
 
     /** 0 draws nothing, 1 the full icon. */
     private var scale = 1f
@@ -50,7 +44,6 @@ class BookmarkDrawable private constructor(private val word: Drawable) : Drawabl
         val b = bounds
         if (b.isEmpty || scale <= 0f) return
         word.bounds = b
-        word.alpha = paint.alpha
         val save = canvas.save()
         canvas.scale(scale, scale, b.exactCenterX(), b.exactCenterY())
         word.draw(canvas)
@@ -62,21 +55,18 @@ class BookmarkDrawable private constructor(private val word: Drawable) : Drawabl
     override fun getIntrinsicHeight(): Int = word.intrinsicHeight
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        word.alpha = alpha
         invalidateSelf()
     }
 
-    /** Kept, but left off the word, so the bookmarked state keeps its own colour. */
-    override fun setColorFilter(colorFilter: ColorFilter?) {
-        paint.colorFilter = colorFilter
-        invalidateSelf()
-    }
+    /** Left off the word, so the bookmarked state keeps its own colour. */
+    override fun setColorFilter(colorFilter: ColorFilter?) {}
 
     @Deprecated("Deprecated in Java")
     override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object {
         fun create(resources: Resources): BookmarkDrawable =
-            BookmarkDrawable(resources.getDrawable(R.drawable.bookmarked, null))
+            BookmarkDrawable(resources.getDrawable(R.drawable.bookmarked, null).mutate())
     }
 }
