@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the market's auction zone, whose tabs list the auctions on
  * sale that end soonest, draw the most bids, started last, or that the user follows
- * (`/api/market/auction/sell_order/{to_end,hottest,newest,bookmark}`).
+ * (`/api/market/auction/sell_order/{to_end,hottest,newest,bookmark}`), sorted as the user picks
+ * from the sorts the zone's filter pages offer (`withAuctionFilters`).
  */
 package server
 
@@ -24,6 +25,12 @@ class AuctionState {
 
     /** The auctions each user follows (user id to sell order ids). */
     val followed = LinkedHashMap<String, MutableSet<String>>()
+
+    /**
+     * The sorts the zone offers in each game (game name to `sort_by` values, null for the list's own
+     * order), in the order its sort menu lists them; a game without any leaves the app its defaults.
+     */
+    val sortKeys = LinkedHashMap<String, List<String?>>()
 }
 
 private val auctionStates = WeakHashMap<ServerState, AuctionState>()
@@ -39,6 +46,31 @@ fun ServerState.addAuction(goods: ServerState.Goods, seller: ServerState.User, s
 }
 
 object AuctionZoneRoutes {
+
+    /** The filter pages of the zone's tabs (GameFilters.TabFilter), which share one pool: the sorts. */
+    private val ZONE_PAGES = listOf("zone.auction.toEnd", "zone.auction.hottest", "zone.auction.newest", "zone.auction.bookmark")
+
+    /** The filter page of the seller's auctions on sale (GameFilters.ListingPage.AUCTION_ONGOING), filtered as the shelves. */
+    private const val ONGOING_PAGE = "auction.ongoing"
+
+    /** The zone's sort category in the filter data; the app finds it by its own key, `sort_by`. */
+    private const val SORT_CATEGORY = "auction_sort_by"
+
+    /** The sorts of the zone's lists by `sort_by` value (null: the list's own order), with their titles. */
+    private val SORTS = linkedMapOf(null to "Default", "price.desc" to "Price: high to low", "price.asc" to "Price: low to high", "bid_count.desc" to "Most bids")
+
+    /**
+     * [filters] (FilterConfigRoutes' `GameFilters` of [game]) with the zone's pages, which offer its
+     * sorts, the seller's auctions page, and the zone's sort keys of [state] (`auction_config`).
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun withAuctionFilters(state: ServerState, game: String, filters: Map<String, Any?>): Map<String, Any?> = filters + linkedMapOf(
+        "pages" to (filters["pages"] as Map<String, String>) + ZONE_PAGES.associateWith { "zone.auction" } + (ONGOING_PAGE to "shelf"),
+        "data" to (filters["data"] as Map<String, Any?>) + (SORT_CATEGORY to linkedMapOf("key" to "sort_by", "name" to "Sort", "groups" to listOf(
+            linkedMapOf("title" to "Sort", "attribute" to "sort_by", "list" to SORTS.map { (value, title) -> linkedMapOf("title" to title, "value" to value, "id" to "sort_by=${value ?: ""}") })))),
+        "pool" to (filters["pool"] as Map<String, Any?>) + ("zone.auction" to listOf(linkedMapOf("category" to SORT_CATEGORY))),
+        "auction_config" to state.auctionZone.sortKeys[game]?.let { keys -> linkedMapOf("zone_flatten_sort_keys" to keys.map { linkedMapOf("value" to it) }) },
+    )
 
     fun installAuctionZone(table: RouteTable) {
         table.get("/api/market/auction/sell_order/to_end") { call, state ->
@@ -69,7 +101,15 @@ object AuctionZoneRoutes {
     }
 
     /** A page of auctions, as sell orders with their bidding fields, with the goods and sellers they name. */
-    private fun page(call: Call, state: ServerState, auctions: List<AuctionState.Auction>): Answer {
+    private fun page(call: Call, state: ServerState, listed: List<AuctionState.Auction>): Answer {
+        // A sort the user picked orders the tab's list by price (the highest bid, else the starting price) or by bids.
+        val price = { auction: AuctionState.Auction -> java.math.BigDecimal(auction.maxBid ?: auction.order.price) }
+        val auctions = when (call.param("sort_by")) {
+            "price.asc" -> listed.sortedBy(price)
+            "price.desc" -> listed.sortedByDescending(price)
+            "bid_count.desc" -> listed.sortedByDescending { it.bids }
+            else -> listed
+        }
         val pageNum = call.intParam("page_num", 1)
         val pageSize = call.intParam("page_size", 20)
         val shown = Shapes.page(auctions, pageNum, pageSize) { it }["items"] as List<*>

@@ -9,9 +9,9 @@ import java.util.WeakHashMap
 
 /** The emojis of one server. */
 class EmojiState {
-    /** An emoji picture offered in the editors of [modes]. */
+    /** An emoji picture offered in the editors of [modes]; [blurred] shown blurred, [nsfw] not safe for work. */
     class Emoji(val id: String, val name: String, val url: String, val modes: Set<String> = setOf("comment"), val isGif: Boolean = false,
-                val groupId: String = DEFAULT_GROUP)
+                val groupId: String = DEFAULT_GROUP, var blurred: Boolean = false, var nsfw: Boolean = false)
 
     val emojis = mutableListOf<Emoji>()
 
@@ -44,7 +44,7 @@ object EmojiRoutes {
             val group = call.param("sub_category_id")
             val found = state.emojis.emojis.filter { (mode == null || mode in it.modes) && (group == null || it.groupId == group) }
             Answers.ok(Shapes.page(found, call.intParam("page_num", 1), call.intParam("page_size", 20)) {
-                linkedMapOf("id" to it.id, "url" to it.url, "is_gif" to it.isGif, "is_sticker" to false, "name" to it.name)
+                linkedMapOf("id" to it.id, "url" to it.url, "is_gif" to it.isGif, "is_sticker" to false, "name" to it.name, "is_blurred" to it.blurred, "is_nsfw" to it.nsfw)
             })
         }
         table.get("/api/emoji/category") { call, state ->

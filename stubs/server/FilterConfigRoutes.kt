@@ -19,7 +19,7 @@ object FilterConfigRoutes {
 
     fun installFilterConfig(table: RouteTable) {
         table.get("/account/api/system_meta_config/app_goods_filter_config_android") { _, state ->
-            val games = state.games.associate { it.name to gameFilters(it.name) }
+            val games = state.games.associate { it.name to AuctionZoneRoutes.withAuctionFilters(state, it.name, gameFilters(it.name)) }
             Answers.ok(linkedMapOf("config" to linkedMapOf("version" to CONFIG_VERSION, "games" to games)))
         }
     }

@@ -2,7 +2,8 @@
  * Stand-in for the app's API server: what the server tells a user besides their trades — the
  * announcements posted to each game's scenes (`/api/message/announcement/info`), the user's system
  * and trade messages (listed by `/api/message/social_messages` with type "system" or "trade", see
- * MessageRoutes) and the counts of new notifications by kind (`/api/message/notification`).
+ * MessageRoutes) and the counts of new notifications by kind (`/api/message/notification`), with what
+ * waits in the user's purchases by game.
  */
 package server
 
@@ -58,8 +59,26 @@ object NoticeRoutes {
         table.get("/api/message/notification") { call, state ->
             val user = state.userOfSession(call.sessionToken) ?: return@get Answers.ok(emptyMap<String, Int>())
             val unread = state.notices.messages.filter { it.userId == user.id && !it.read }
-            Answers.ok(countKinds.entries.associate { (kind, count) -> count to unread.count { it.kind == kind } })
+            Answers.ok(countKinds.entries.associate { (kind, count) -> count to unread.count { it.kind == kind } } + purchaseCounts(state, user))
         }
+    }
+
+    /**
+     * What waits in [user]'s purchases, counted by game (`<game>:<kind>`): offers the sellers sent for
+     * paid orders, payments still running, retrieval offers to accept and bargains the seller
+     * accepted, to pay.
+     */
+    private fun purchaseCounts(state: ServerState, user: ServerState.User): Map<String, Int> {
+        val gameOf = { goodsId: String? -> goodsId?.let { state.goods[it]?.game } }
+        val orders = state.orders.values.filter { it.buyerId == user.id }
+        val waiting = mapOf(
+            "buyer_trade_offers" to orders.filter { it.state == ServerState.ORDER_PAID && it.id in DeliveryRoutes.book(state).sent }.map { gameOf(it.goodsId) },
+            "buyer_pending_payments" to orders.filter { it.state == "paying" }.map { gameOf(it.goodsId) },
+            "retrieval_trades" to state.trades.values.filter { it.userId == user.id && it.type == "2" && it.state == 1 }.map { gameOf(it.items.firstOrNull()?.first) },
+            "bargain_to_pay_notify" to state.bargains.values.filter { it.buyerId == user.id && it.state == SellerBargainRoutes.BARGAIN_PAYING }
+                .map { gameOf(state.sellOrders[it.sellOrderId]?.goodsId) },
+        )
+        return waiting.flatMap { (kind, games) -> games.filterNotNull().map { "$it:$kind" } }.groupingBy { it }.eachCount()
     }
 
     /**

@@ -38,12 +38,16 @@ object ShelfRoutes {
                 else Shapes.sellOrder(state, card.first()) + mapOf(FOLD_KEY to card.first().goodsId, "fold_asset_count" to card.size)
             })
         })
-        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), ending soonest first.
+        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), by search text and exterior, ending soonest first.
         table.get("/api/market/auction/on_sale", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val now = ServerState.now()
+            val search = call.param("search")?.trim()?.lowercase()
+            val exteriors = call.param(GoodsPageRoutes.EXTERIOR_KEY)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
             val auctions = state.auctionZone.auctions.values.filter {
-                it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && state.goods[it.order.goodsId]?.game == game
+                val goods = state.goods[it.order.goodsId]
+                it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
+                    (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) && (exteriors.isEmpty() || GoodsPageRoutes.exterior(goods) in exteriors)
             }.sortedBy { it.endsAt }
             val goods = auctions.map { it.order.goodsId }.distinct().map { state.goods.getValue(it) }
             Answers.ok(Shapes.page(auctions, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(

@@ -81,7 +81,7 @@ abstract class BaseEditActivity : BuffActivity() {
                 PicUploadManager.setPics(PicUploadManager.pics.value + PublishPicItem(
                     id = PublishPicItem.randomId(),
                     typeValue = PublishPicItem.Type.EMOJI.value,
-                    emoji = PublishPicItem.EmojiData(emoji.url, !emoji.isGif, !emoji.isSticker)
+                    emoji = PublishPicItem.EmojiData(emoji.url, !emoji.isGif, !emoji.isSticker, emoji.isBlurred, emoji.isNsfw)
                 ))
             }
         }

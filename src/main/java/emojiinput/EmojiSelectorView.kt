@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 class EmojiSelectorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     /** An emoji picked from the panel. */
-    class SelectedEmoji(val url: String, val isGif: Boolean, val isSticker: Boolean, val name: String?)
+    class SelectedEmoji(val url: String, val isGif: Boolean, val isSticker: Boolean, val name: String?, val isBlurred: Boolean, val isNsfw: Boolean)
 
     private val groups = mutableListOf<EmojiGroup>()
 
@@ -74,7 +74,7 @@ class EmojiSelectorView @JvmOverloads constructor(context: Context, attrs: Attri
     fun setup(activity: AppCompatActivity, mode: EmojiMode, onSelected: (SelectedEmoji) -> Unit) {
         val pagerAdapter = EmojiGroupPagerAdapter(activity, mode.value)
         // An emoji without a picture can't be sent, so it isn't handed on.
-        pagerAdapter.onItemClick = { emoji -> emoji.url?.let { onSelected(SelectedEmoji(it, emoji.isGif, emoji.isSticker, emoji.name)) } }
+        pagerAdapter.onItemClick = { emoji -> emoji.url?.let { onSelected(SelectedEmoji(it, emoji.isGif, emoji.isSticker, emoji.name, emoji.isBlurred, emoji.isNsfw)) } }
         pager.adapter = pagerAdapter
         activity.lifecycleScope.launch {
             val result = EmojiCategoryRequest(mode.value).execute()

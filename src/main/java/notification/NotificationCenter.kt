@@ -54,6 +54,25 @@ object NotificationCenter {
     /** New bargains received on the goods of [game] (kind `<game>:bargains`). */
     fun receivedBargainCount(game: String): Int = counts["$game:bargains"] ?: 0
 
+    /** Trade offers that sellers sent for [userId]'s purchases in the current game (kind `buyer_trade_offers`). */
+    fun buyerTradeOffers(userId: String?): Int = countOf(userId, "buyer_trade_offers")
+
+    /** [userId]'s purchases in the current game whose payment is still running (kind `buyer_pending_payments`). */
+    fun buyerPendingPayments(userId: String?): Int = countOf(userId, "buyer_pending_payments")
+
+    /** Retrieval offers that wait for [userId] to accept in the current game (kind `retrieval_trades`). */
+    fun retrievalTrades(userId: String?): Int = countOf(userId, "retrieval_trades")
+
+    /** What waits on [userId]'s pending trades in a game with trade settlement: the retrieval offers and the buy orders to confirm. */
+    fun pendingRetrieval(userId: String?): Int = countOf(userId, "retrieval_trades") + countOf(userId, "buy_order_to_confirm")
+
+    /** Bargains of [userId] in the current game that the seller accepted and that wait for payment (kind `bargain_to_pay_notify`). */
+    fun bargainToPay(userId: String?): Int = countOf(userId, "bargain_to_pay_notify")
+
+    /** The count of [kind] in the current game, from the counts last fetched for [userId] (none for a guest). */
+    private fun countOf(userId: String?, kind: String): Int =
+        userId?.let { userStates[it] }?.get("${NotificationCounts.game}:$kind") ?: 0
+
     /** The user saw the bargain chats: their counts drop to 0 until the next fetch. */
     fun onBargainChatsViewed() {
         counts = counts.filterKeys { !it.endsWith("bargain_chat_sell_messages") && !it.endsWith("bargain_chat_buy_messages") }

@@ -220,6 +220,7 @@ object ApiEndpoints {
     fun bookmarkSellOrderCleanExpired() = ApiUrlBuilder.url("/account/api/bookmark/sell_order/clean_expired")
     fun bookmarkGoods() = ApiUrlBuilder.url("/account/api/bookmark/goods")
     fun topBookmarked() = ApiUrlBuilder.url("/api/market/sell_order/top_bookmarked")
+    fun newestSellOrders() = ApiUrlBuilder.url("/api/market/sell_order/newest")
     fun topBookmark() = ApiUrlBuilder.url("/account/api/top_bookmark")
 
     // --- Assets / Inventory ---

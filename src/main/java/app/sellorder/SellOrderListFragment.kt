@@ -56,7 +56,7 @@ class SellOrderListFragment: ListFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_MANUAL))
+        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.AUCTION_ONGOING))
     }
 
     override fun onPostInitialize() {

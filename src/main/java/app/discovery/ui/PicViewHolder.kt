@@ -2,6 +2,7 @@ package app.discovery.ui
 
 import util.DimensionUtils
 import util.ViewUtils
+import image.PicImageLoader
 import image.BannerImageCallback
 import android.net.Uri
 import app.listing.router.ActivityNavigator
@@ -85,7 +86,7 @@ class PicViewHolder(
                 val emoji = picItem.emojiData?.url
                 if (emoji != null) {
                     // emojiData is non-null here because its url was just read as non-null.
-                    ViewUtils.loadPicture(binding.addPicture, emoji, placeholderDrawable, animate = picItem.emojiData!!.isStaticFalse)
+                    PicImageLoader.load(binding.root.context, binding.addPicture, emoji, blurred = picItem.emojiData!!.isBlurred, nsfw = picItem.emojiData!!.isNsfw, placeholder = placeholderDrawable)
 
                     ViewUtils.hide(binding.label)
                     updateProgress(picItem)

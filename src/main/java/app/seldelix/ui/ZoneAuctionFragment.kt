@@ -286,7 +286,7 @@ class ZoneAuctionFragment : AbstractTabsFragment(), ParamsListener {
         val category = filterHelper.filterCategoryWrappers.firstOrNull { it.category.key == "sort_by" }?.category
         if (category != null && category.groups.isNotEmpty()) {
             val firstGroup = category.groups[0]
-            val sortValues = AuctionFilterConfig.sortChoiceValues(null, game)
+            val sortValues = AuctionFilterConfig.sortChoiceValues(FilterHelper.configFor(game), game)
             val allChoices = category.groups.flatMap { it.choices }
             // Keep only the configured sort options that exist in this category
             val sortChoices = sortValues.mapNotNull { value -> allChoices.firstOrNull { it.value == value } }

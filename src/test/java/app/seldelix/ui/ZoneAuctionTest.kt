@@ -10,9 +10,12 @@ import com.netease.buff.core.network.OkResult
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -27,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import server.addAuction
@@ -35,7 +39,7 @@ import server.auctionZone
 /**
  * The market's urgent-sale tab (the auction zone), open to users the server allows auctions,
  * lists the open auctions ending soonest first (a tapped one opens its item's page), and on its
- * "followed" tab those the user follows.
+ * "followed" tab those the user follows; its sort menu offers the sorts the server names.
  */
 @RunWith(RobolectricTestRunner::class)
 class ZoneAuctionTest {
@@ -81,6 +85,24 @@ class ZoneAuctionTest {
         repeat(20) { idleFor(50); pagers(main.window.decorView).forEach { it.computeScroll() } }
 
         api.awaitMain { idleFor(100); cardNames(main).takeIf { it == listOf(ak.name, awp.name) } }
+    }
+
+    @Test
+    fun sortMenuListsTheSortsTheServerNames() {
+        signInAllowedAuctions()
+        api.state.auctionZone.sortKeys["csgo"] = listOf("bid_count.desc", "price.asc")
+
+        val main = api.startMainFromLauncher()
+        // The app fetches the filter config as it starts.
+        api.awaitMain { idleFor(100); FilterHelper.configFor("csgo") }
+        tab(main, main.getString(R.string.urgent_sale)).performClick()
+        settlePagers(main.window.decorView)
+        val sort = api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { it.id == R.id.toolbarFilterDropDownIcon && it.isShownWithSize() } }
+        sort.performClick()
+        idleFor()
+
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals(listOf("Most bids", "Price: low to high"), shownTexts(menu.contentView))
     }
 
     /** A signed-in user whom the server allows auctions in CS, as the sync of an earlier start stored it. */

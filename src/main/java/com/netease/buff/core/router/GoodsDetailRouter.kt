@@ -55,6 +55,8 @@ import extensions.exhaustive
 
 import api.BaseResponse
 
+import we.HelpUrls
+
 object GoodsDetailRouter {
 
     /**
@@ -289,7 +291,7 @@ object GoodsDetailRouter {
                 })
 
             GoodsPage.HOMEPAGE_ZONE -> SellingOrdersRequest(
-                api = filters["api"]!!,
+                api = filters["api"] ?: HelpUrls.zoneSellOrdersUrl(),
                 game = filters["game"]!!,
                 page = startPage,
                 pageSize = pageSize,

@@ -8,7 +8,10 @@ data class EmojiItem(
     @Json(name = "url") val url: String? = null,
     @Json(name = "is_gif") val isGif: Boolean = false,
     @Json(name = "is_sticker") val isSticker: Boolean = false,
-    @Json(name = "name") val name: String? = null
+    @Json(name = "name") val name: String? = null,
+    /** Shown blurred; [isNsfw]: not safe for work. */
+    @Json(name = "is_blurred") val isBlurred: Boolean = false,
+    @Json(name = "is_nsfw") val isNsfw: Boolean = false
 ) {
     val uniqueId: String get() = id
 }

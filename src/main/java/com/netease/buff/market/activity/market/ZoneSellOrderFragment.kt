@@ -33,6 +33,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
+import filter.FilterCategoryKind
 import app.homepage2.HomePageTransferData
 import routes.DialogRoutes
 import ui.dialog.FormEncoder as JsonIO
@@ -298,11 +299,20 @@ class ZoneSellOrderFragment : ListFragment() {
                 } else {
                     GameFilters.ListingPage.MARKET_POPULAR.value
                 }
-            val filters = FilterHelper.findFilterWrappers(filterConfigKey, gameId, true)
+            var filters = FilterHelper.findFilterWrappers(filterConfigKey, gameId, true)
             if (filters == null) {
                 viewSearchBarContainer.hide()
             } else {
                 viewSearchBarContainer.show()
+                if (params.styleType == ZoneStyle.BOOKMARKS) {
+                    // Bookmarks also get the shelf category, placed first.
+                    val shelfCategory = FilterHelper.findCategory(gameId, FilterCategoryKind.SHELF)
+                    if (shelfCategory != null) {
+                        val categories = mutableListOf(shelfCategory)
+                        categories.addAll(filters.second)
+                        filters = filters.first to categories
+                    }
+                }
             }
             // When the first category is a configuration category, the second filter tab opens
             // first.

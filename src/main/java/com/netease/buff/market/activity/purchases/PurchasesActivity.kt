@@ -11,7 +11,6 @@ import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import notification.NotificationCenter
-import notification.NotificationCounts
 import res.StringRes
 import sv.ValueProvider
 import config.GameTypeChecker
@@ -152,15 +151,53 @@ class PurchasesActivity : TabsActivity() {
         recreate()
     }
 
-    private fun count(kind: String): Int = NotificationCounts.counts["${NotificationCounts.game}:$kind"] ?: 0
-
     override fun onInitialized() {
+        selectDefaultTab()
+        selectTabFromIntent()
+    }
+
+    /** Opens on the tab where work waits: offers or payments on History, then retrievals, then a bargain to pay. */
+    private fun selectDefaultTab() {
+        val userId = AppSession.userId
+        val game = AppSession.game
+        if (GameTypeChecker.hasTradeSettlement(game)) {
+            val n = NotificationCenter.notifications
+            // Priority is history first, then retrieval, then bargains. Indices 3 and 2 are the
+            // bargains tab in each layout. With no counts, the current item is kept.
+            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
+                viewPager.currentItem = 0
+            } else if (n.pendingRetrieval(userId) > 0) {
+                viewPager.currentItem = 1
+            } else if (n.bargainToPay(userId) > 0) {
+                viewPager.currentItem = 3
+            }
+        } else {
+            val n = NotificationCenter.notifications
+            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
+                viewPager.currentItem = 0
+            } else if (n.retrievalTrades(userId) > 0) {
+                viewPager.currentItem = 1
+            } else if (n.bargainToPay(userId) > 0) {
+                viewPager.currentItem = 2
+            }
+        }
+        // Filters are re-applied after the selection changes, setting every purchase flag on the
+        // shared indicator.
+        applyNotificationFilters()
+    }
+
+    /** The tab a link or caller asked for; History keeps the tab [selectDefaultTab] chose. */
+    private fun selectTabFromIntent() {
         val target = when (initialTab) {
             Tab.UNSPECIFIED -> {
+                val userId = AppSession.userId
+                val n = NotificationCenter.notifications
+                val retrievals = if (GameTypeChecker.hasTradeSettlement(AppSession.game)) n.pendingRetrieval(userId) else n.retrievalTrades(userId)
                 // Tab 1 (retrieval, or pending with trade settlement) is chosen only when retrievals
                 // wait and the history tab has no offers or payments to show.
-                if (count("retrieval_trades") > 0 && count("buyer_trade_offers") == 0 && count("buyer_pending_payments") == 0) tabs.getOrNull(1) else null
+                if (retrievals > 0 && n.buyerTradeOffers(userId) == 0 && n.buyerPendingPayments(userId) == 0) tabs.getOrNull(1) else null
             }
+            Tab.HISTORY -> null
             else -> initialTab
         }
         val index = tabs.indexOf(target)

@@ -6,6 +6,7 @@ import util.Logger
 import qe.AppSession as UserPreferences
 import com.netease.buff.market.activity.market.util.MarketFilterItem
 import com.netease.buff.market.search.model.Choice
+import com.netease.buff.market.search.model.AuctionFilterConfig
 import com.netease.buff.market.search.model.ESportsItem
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.market.search.model.FilterCategory
@@ -35,6 +36,7 @@ import app.like.TagDisplayConfig as LanguageSettings
 import util.ConfigurationRegistry
 import sv.ValueProvider
 import extensions.exhaustive
+import filter.FilterCategoryKind
 import filtering.FilterHelperContract
 import com.netease.buff.market.search.filter.FilterSection as StickerFilterPageInfo
 import com.netease.buff.market.search.filter.PriceRangeFilter as PriceRangeFilterPageInfo
@@ -385,6 +387,15 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
 
         fun getSortByCategory(gameId: String): FilterCategory? {
             return searchConfig.gameFilters[gameId]?.categories?.get("sort_by")
+        }
+
+        /** The auction zone's sort config of [gameId]; null when the game has none. */
+        fun configFor(gameId: String): AuctionFilterConfig? = searchConfig.gameFilters[gameId]?.auctionConfig
+
+        /** The category of [kind] in [gameId]'s filter data, shown as a plain filter; null when the game has none. */
+        fun findCategory(gameId: String, kind: FilterCategoryKind): FilterCategoryWrapper? {
+            val category = searchConfig.gameFilters[gameId]?.categories?.get(kind.key) ?: return null
+            return FilterCategoryWrapper(category, FilterConfig())
         }
 
         /**

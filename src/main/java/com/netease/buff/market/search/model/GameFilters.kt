@@ -25,6 +25,7 @@ import ue.UniqueIdentifiable
  * @property patches Patches group.
  * @property esports Esports group.
  * @property searchGroup the csgo search tabs' group; [altGroup] and [tertiaryGroup] the other csgo groups
+ * @property auctionConfig the auction zone's sort keys (none: the app's fixed defaults)
  */
 @JsonClass(generateAdapter = true)
 data class GameFilters(
@@ -58,6 +59,9 @@ data class GameFilters(
 
         @Json(name = "tertiary_group")
         val tertiaryGroup: FilterGroup? = null,
+
+        @Json(name = "auction_config")
+        val auctionConfig: AuctionFilterConfig? = null,
 
 ) : UniqueIdentifiable {
 
@@ -111,6 +115,7 @@ data class GameFilters(
         SHELF_MANUAL("shelf.manual.1050"),
         SHELF_RENT_LISTING("shelf.rent.listing"),
         SHELF_RENT_RENTING("shelf.rent.renting"),
+        AUCTION_ONGOING("auction.ongoing"),
 
         DELIVERY("delivery"),
 

@@ -1,9 +1,12 @@
 package com.netease.buff.market.activity.purchases
 
+import android.view.ViewGroup
 import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
@@ -11,9 +14,12 @@ import com.netease.buff.testing.shownTexts
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.tabTitles
 import org.junit.After
+import notification.NotificationCenter
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,13 +28,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.DeliveryRoutes
+import server.SellerBargainRoutes
 import server.ServerState
 
 /**
  * My purchases builds its tabs by the game: with trade settlement the pending tab lists the bought
  * orders whose offer came (to confirm); without it the retrieval tab lists the orders to receive. A
- * purchase the seller delivers by hand is cancelled from its row.
+ * purchase the seller delivers by hand is cancelled from its row. Opened from the user tab, it shows
+ * the tab where work waits.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTabsTest {
@@ -86,6 +95,28 @@ class PurchaseTabsTest {
         // The row shows the order cancelled (its state line keeps 12 characters).
         pageTexts(page, app.getString(R.string.order_status_tip_canceled_by_billing_center).take(12))
         assertTrue(order.state == "failed")
+    }
+
+    @Test
+    fun myPurchasesOpensOnBargainsWhenABargainWaitsForPayment() {
+        val buyer = api.signInApp()
+        val listing = api.state.onSale(api.state.goods.values.first { it.game == "csgo" }.id).first()
+        // The seller accepted the buyer's bargain: the buyer now pays it.
+        val bargain = ServerState.Bargain(api.state.newId("BG"), listing.id, buyer.id, "1.00", state = SellerBargainRoutes.BARGAIN_PAYING)
+        api.state.bargains[bargain.id] = bargain
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, "Purchases")
+        // The user tab fetches what waits for the user as it shows.
+        api.awaitMain { idleFor(100); NotificationCenter.notifications.bargainToPay(buyer.id).takeIf { it > 0 } }
+        idleFor(1000)
+        clickable(tile).performClick()
+        val opened = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == PurchasesActivity::class.java.name } }
+        val page = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
+
+        api.tabTitles(page, main.getString(R.string.my_purchase_tab_bargains))
+        assertEquals(main.getString(R.string.my_purchase_tab_bargains), page.pages[page.viewPager.currentItem].title.toString())
     }
 
     /** Two paid orders of [buyer]: the seller has sent the offer of the first (its goods are returned first). */

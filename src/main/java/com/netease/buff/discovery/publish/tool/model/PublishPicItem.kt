@@ -55,7 +55,12 @@ data class PublishPicItem(
         @Json(name = "static")
         val staticImage: Boolean?,
         @Json(name = "is_emoji")
-        val isEmoji: Boolean?
+        val isEmoji: Boolean?,
+        /** The emoji is shown blurred, or is not safe for work: a draft shows its placeholder instead. */
+        @Json(name = "is_blurred")
+        val isBlurred: Boolean = false,
+        @Json(name = "is_nsfw")
+        val isNsfw: Boolean = false
     ) {
         // Flags derived once from the nullable JSON values
         val isEmojiTrue = isEmoji == true

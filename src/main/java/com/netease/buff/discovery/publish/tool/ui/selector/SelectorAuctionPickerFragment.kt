@@ -164,7 +164,7 @@ class SelectorAuctionPickerFragment : ListFragment() {
                 priceToggleHelper.syncFilters(filters)
                 reload()
             }
-        }, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_MANUAL), secondaryIcons = modeTabs,
+        }, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.AUCTION_ONGOING), secondaryIcons = modeTabs,
             tertiaryIcons = priceToggleHelper.sortOptions())
         val modeIndex = if (thumbnailMode) 1 else 0
         viewSearchBar.setIconContent(SearchView.SideIcon.SECONDARY, modeTabs[modeIndex].first, modeTabs[modeIndex].second, modeIndex)
