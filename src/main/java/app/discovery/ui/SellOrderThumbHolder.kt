@@ -1,6 +1,7 @@
 package app.discovery.ui
 
 import com.netease.buff.R as CoreR
+import app.like.formatCurrencyFromDefaultString
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import extensions.appendSpanned
@@ -35,7 +36,7 @@ class SellOrderThumbHolder(
     view.setAsset(item.goods?.name ?: "", textKey, item.assetInfo)
     view.setTagsAndColors(item.tagsAndColors)
     view.setColorBarColor(item.colorBarColor)
-    view.setPrice(item.price)
+    view.setPrice(item.price.formatCurrencyFromDefaultString())
     // The auction's time left, as its page's request received it.
     val bidEndText = SellOrder.endTimeTracker.remainingMillis(item.id).takeIf { it > 0 }?.let { HighlightTextFormatter.formatRemaining(it) }
     view.setStateText(buildBidEndText(bidEndText))

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.like.formatDefaultCurrencyString
 import app.listing.router.MembershipRouter
 import app.market.steam.SteamAccountManager
 import app.pay.PayScene
@@ -41,6 +42,7 @@ import extensions.hide
 import extensions.onClick
 import extensions.show
 import extensions.toPriceString
+import extensions.format
 import items.PayChannelItem
 import kotlinx.coroutines.launch
 import pay.internal.PayController
@@ -260,7 +262,7 @@ class PayActivity : BuffActivity() {
         args.amount = amount
         this.payMethods = payMethods.filter(PayMethodFilter)
         this.noteText = noteText
-        binding.priceView.text = amount.toPriceString()
+        binding.priceView.text = amount.format("%.2f").formatDefaultCurrencyString()
         binding.noteView.text = noteText?.content
         if (noteText == null) binding.noteView.hide() else binding.noteView.show()
         val methods = this.payMethods

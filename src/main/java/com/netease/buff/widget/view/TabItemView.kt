@@ -18,10 +18,12 @@ open class TabItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     val newIndicator = NotificationNewIndicatorView(context)
 
     init {
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics).toInt()
+        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, resources.displayMetrics).toInt()
         textView.gravity = Gravity.CENTER
         textView.maxLines = 1
         textView.setPadding(padding, 0, padding, 0)
+        // Narrow paddings let two titles share a small screen's toolbar with its icons; a short title still gets a finger's width.
+        textView.minWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics).toInt()
         addView(textView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER))
         addView(newIndicator, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     }

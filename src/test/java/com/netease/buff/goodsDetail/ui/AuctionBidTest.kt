@@ -29,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import extensions.toPriceString
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -212,7 +211,7 @@ class AuctionBidTest {
         val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
         idleFor(600)
         // The amount shown is the one paid (the deposit of a bid).
-        if (amount != null) assertEquals(amount.toPriceString(), payPage.binding.priceView.text.toString())
+        if (amount != null) assertEquals(amount, payPage.binding.priceView.text.toString().substringAfter('\u202F').toDouble(), 0.0)
         payPage.binding.confirmButton.performClick()
     }
 }

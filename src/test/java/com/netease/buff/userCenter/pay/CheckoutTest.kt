@@ -69,7 +69,7 @@ class CheckoutTest {
         shadowOf(payPage).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
 
         buy.await { payPage.binding.couponView.text.toString().takeIf { it == "Coupon: 5.00 off" } }
-        assertEquals(0, paid.compareTo(BigDecimal(payPage.binding.priceView.text.toString())))
+        assertEquals(0, paid.compareTo(BigDecimal(payPage.binding.priceView.text.toString().substringAfter('\u202F'))))
         buy.idle(600)
         payPage.tapConfirm()
         buy.await { buy.purchased.firstOrNull() }
