@@ -150,6 +150,8 @@ object Routes {
                     "topic_config" to mapOf("enabled" to config.topicsEnabled),
                     "default_switches" to config.defaultSwitches,
                     "default_extra_switches" to config.defaultExtraSwitches,
+                    "rent_config" to mapOf("card_mode_enabled" to config.rentCardModeEnabled),
+                    "market_goods__delivery_mode_filtering_games_550" to config.deliveryModeFilteringGames,
                 ),
                 "notification" to config.notification,
             ))

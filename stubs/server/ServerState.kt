@@ -56,6 +56,8 @@ class ServerState {
         val tags: MutableMap<String, String> = linkedMapOf(),
         /** Whether the goods are bidding goods: their page sells them in batches at the lowest price on sale (`market_min_price`). */
         var bidding: Boolean = false,
+        /** Whether the goods' sell orders and rent offers may show as cards (`card_mode_enabled` of its goods info). */
+        var cardMode: Boolean = false,
     )
 
     class SellOrder(
@@ -196,6 +198,10 @@ class ServerState {
         val defaultExtraSwitches: MutableMap<String, Boolean> = linkedMapOf(),
         /** Whether topics are on (`topic_config`): the topic list offers the topic search. */
         var topicsEnabled: Boolean = true,
+        /** Whether the goods pages' rent tab may show its offers as cards (`rent_config`), for goods that allow cards. */
+        var rentCardModeEnabled: Boolean = false,
+        /** The games whose goods pages filter sell orders and rent offers by delivery mode. */
+        val deliveryModeFilteringGames: MutableList<String> = mutableListOf("csgo", "dota2"),
     )
 
     val games = mutableListOf<Game>()

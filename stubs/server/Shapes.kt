@@ -33,6 +33,7 @@ object Shapes {
         "steam_price" to goods.steamPrice,
         "steam_price_cny" to goods.steamPrice,
         "info" to mapOf("tags" to InventoryRoutes.tags(state, goods.id)),
+        "card_mode_enabled" to goods.cardMode,
     )
 
     /** A goods as `goods_infos` maps hold it (keyed by id). */

@@ -5,6 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import notice.AnnouncementHelper
 import notice.AnnouncementPosition
 import com.netease.buff.announcement.model.AnnouncementScenes
+import com.netease.buff.core.AppContext
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.core.router.MarketGoodsRouter
@@ -113,7 +114,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
                         // Filter events can still arrive while no view exists. In that case there
                         // is no search bar to update, so the event is skipped.
                         val b = this@RentGoodsFragment.binding ?: return
-                        b.searchBar.updateFilters(goods.game, filters, goods.rentSortFilter, paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }, paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods), broadcast = false, styleAssetTags = goods.assetTags, syncSortOrders = false)
+                        b.searchBar.updateFilters(goods.game, filters, goods.rentSortFilter, AppContext.configManager.config.marketGoodsDeliveryModeFilteringGames.contains(goods.game), paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }, paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods), broadcast = false, styleAssetTags = goods.assetTags, syncSortOrders = false)
                     }
                 }
             }
@@ -129,8 +130,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
     }
 
     private fun isRentEnabled(): Boolean {
-        // The goods model carries no card-mode flag, so only the list mode is used.
-        return false
+        return goods.features.supportsCardMode == true && AppContext.configManager.config.rentConfig?.cardModeEnabled == true
     }
 
     private fun createAnnouncementBinding(): AnnouncementBinding? {
@@ -374,9 +374,13 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
 
         val addFiltersConfig = MarketFilterBarView.createSideFilters(
             game = goods.game, assetTags = goods.assetTags, paintSeedFilters = goods.paintSeedFilters,
+            patchFilters = if (goods.features.showPatchFilter) FilterHelper.getPatchFilter(goods.game) else null,
+            stickerFilters = if (goods.features.showStickerFilter) FilterHelper.getStickerCharmFilter(goods.game, true) else null,
             paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) },
-            paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods),
-            isRent = true
+            paintWearRange = goods.paintWearRange, showNameTag = goods.canSearchByNameTag,
+            showESports = goods.features.showESports, fadeConfig = FadeRange.Config.fromGoods(goods),
+            isRent = true,
+            supportCharm = goods.supportCharm
         )
 
 
@@ -387,6 +391,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             initFilterItems = if (modeSwitchEnabled) this.filterController?.filters ?: emptyMap() else pageArg.marketFilter ?: emptyMap(),
             searchCallback = searchListener,
             sortOrders = goods.rentSortFilter,
+            showOrderMode = AppContext.configManager.config.marketGoodsDeliveryModeFilteringGames.contains(goods.game),
             paintWearConfig = rangeConfig,
             fadeConfig = FadeRange.Config.fromGoods(goods),
             filterConfigs = addFiltersConfig.filterCategoryWrappers,

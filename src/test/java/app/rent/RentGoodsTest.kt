@@ -2,9 +2,11 @@ package app.rent
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.market.lease.view.GoodsLeaseCardView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.onShownPage
@@ -35,7 +37,9 @@ import server.postAnnouncement
 /**
  * The goods page's rent tab, offered where the user may rent in the goods' game, lists the goods'
  * items offered for rent with their days, and a tapped item opens its detail page; without the
- * rent switch the page has no rent tab. The tab's notice closes from its Close picture.
+ * rent switch the page has no rent tab. The tab's notice closes from its Close picture. Goods whose
+ * offers may show as cards, where the launch config lets rent offers show as cards, switch the
+ * tab between its list and its grid.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentGoodsTest {
@@ -93,6 +97,28 @@ class RentGoodsTest {
         assertNull(shadowOf(page).nextStartedActivity)
     }
 
+    @Test
+    fun rentTabSwitchesToGridAndBack() {
+        api.state.launchConfig.rentCardModeEnabled = true
+        val goods = api.state.addGoods("csgo", "Nova | Predator").apply { cardMode = true }
+        api.state.addSellOrder(goods.id, api.state.addUser("Mira Sells", "10000000057").id, "3.00").rent = ServerState.RentTerms("1.50", 1, 8, "60.00")
+        signInWithRent(mapOf("csgo" to true))
+        val page = api.openGoodsFromMarket(goods.name)
+        api.showTab(page, page.getString(R.string.market_goods_tab_rent))
+        api.awaitMain { idleFor(100); rows(page.window.decorView).takeIf { it.size == 1 } }
+        val switch = api.awaitMain {
+            idleFor(100)
+            shownViews(page.window.decorView, TextView::class.java).firstOrNull { it.id == R.id.filterBarRightIcon && it.isShownWithSize() && onShownPage(it) }
+        }
+
+        idleFor(600)
+        tapClickable(switch)
+        api.awaitMain { idleFor(100); cards(page.window.decorView).takeIf { it.size == 1 && rows(page.window.decorView).isEmpty() } }
+        idleFor(600)
+        tapClickable(switch)
+        api.awaitMain { idleFor(100); rows(page.window.decorView).takeIf { it.size == 1 && cards(page.window.decorView).isEmpty() } }
+    }
+
     /** Signs a user in whose rent switch has [allowRent] by game, and syncs it into the app. */
     private fun signInWithRent(allowRent: Map<String, Boolean>) {
         val user = api.signInApp()
@@ -102,4 +128,7 @@ class RentGoodsTest {
 
     /** The rows of the list on the shown tab. */
     private fun rows(root: View) = shownViews(root, GoodsItemFullWidthView::class.java).filter { onShownPage(it) }
+
+    /** The cards of the grid on the shown tab. */
+    private fun cards(root: View) = shownViews(root, GoodsLeaseCardView::class.java).filter { it.isShownWithSize() && onShownPage(it) }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import appcontext.AppContextHolder
 import com.netease.buff.account.model.User
 import com.netease.buff.core.model.AppConfig
+import com.netease.buff.core.model.AppDataConfig
 
 /**
  * The app-wide state requests and screens read: the current game, the user and the server's
@@ -29,6 +30,16 @@ object AppContext {
         get() = (get().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     fun get(): Context = AppContextHolder.get()
+
+    /** The server's launch config as screens read it. */
+    val configManager: ConfigManager = ConfigManager
+
+    /** Holds the launch config the server last sent (see [setAppConfig]). */
+    object ConfigManager {
+        /** The launch config's app data: switches and game lists of the whole app. */
+        val config: AppDataConfig
+            get() = PersistentConfig.appDataConfig
+    }
 
     /** Stores the launch config the server sent (see AppConfigRequest). */
     fun setAppConfig(appConfig: AppConfig?) {

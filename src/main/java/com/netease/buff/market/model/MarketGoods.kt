@@ -135,6 +135,10 @@ data class MarketGoods(
     val basicInfo: MarketGoodsBasicInfo
         get() = goodsInfo
 
+    /** The goods' feature flags (card mode, the filters its lists offer); same as [goodsInfo]. */
+    val features: MarketGoodsBasicInfo
+        get() = goodsInfo
+
     /** Whether the goods' items are special ones (the server's flag on [goodsInfo]). */
     val specialFlag: Boolean
         get() = goodsInfo.specialFlag

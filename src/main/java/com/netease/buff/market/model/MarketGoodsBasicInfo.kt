@@ -17,8 +17,12 @@ data class MarketGoodsBasicInfo(
     @Json(name = "special_flag") val specialFlag: Boolean = false,
     @Json(name = "show_esports") val showESports: Boolean = false,
     @Json(name = "show_sticker_filter") val showStickerFilter: Boolean = false,
-    @Json(name = "show_patch_filter") val showPatchFilter: Boolean = false
+    @Json(name = "show_patch_filter") val showPatchFilter: Boolean = false,
+    @Json(name = "card_mode_enabled") val cardModeEnabled: Boolean? = null
 ) {
+    /** Whether the goods' sell orders and rent offers may show as cards; same as [cardModeEnabled]. */
+    val supportsCardMode: Boolean? get() = cardModeEnabled
+
     /** Whether user shows may be published about the goods; null when the server doesn't say. */
     fun isPublishAllowed(): Boolean? = userShowAllowed
 

@@ -169,11 +169,13 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
 
         cv.assetView.updateBasicInfo(item.assetInfo.assetId, goods.goodsInfo.iconUrl, item.assetInfo)
 
-        cv.assetView.updateHeadLine(goods.tagColorMode, null, ageText = "", count = item.count)
+        cv.assetView.updateHeadLine(goods.tagColorMode, item.tagsAndColors, ageText = "", count = item.count)
 
-        cv.assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = false, needSpecifyInspect = false, showHighlight = false)
+        cv.assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = !GoodsTag.isSocketGem(item.appId, item.goods?.tags), needSpecifyInspect = false, showHighlight = item.goods?.isHighlighted ?: false)
 
         cv.setPrice(item.price)
+
+        cv.assetView.stickerPremiumText = item.discountText
 
         // The seller's own order shows only the light edit button, and anyone else's shows only
         // the main action button. With no signed-in user the ids match only if sellerId is also
@@ -203,6 +205,15 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
 
         fun prepareSellOrder(item: SellOrder, assetViewForMeasure: AssetView, marketGoods: MarketGoods) {
             AssetView.preload(item.assetInfo)
+
+            val grade = item.assetInfo.extraInfo?.metaphysic?.data
+            // A graded asset (its metaphysic) heads its card with one label, its grade name in the
+            // grade text colour; any other card's head line has no labels.
+            if (grade != null) {
+                item.tagsAndColors = listOf(grade.name to assetViewForMeasure.resolveColor(R.color.grade_text))
+            } else {
+                item.tagsAndColors = SellOrder.emptyTags
+            }
         }
 
     }

@@ -32,6 +32,7 @@ import ui.dialog.FormEncoder as JsonIO
 import kotlinx.coroutines.flow.launchIn
 import notice.AnnouncementHelper
 import notice.AnnouncementPosition
+import permission.UserPermission
 import selling.LocalSellingType
 import app.market.related.FragmentIdHolder as MarketGoodsTabChild
 import util.clicked
@@ -201,10 +202,15 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
         val filterOptions = MarketFilterBarView.createSideFilters(
             goods.game, goods.assetTags,
             paintSeedFilters = goods.paintSeedFilters,
+            patchFilters = if (goods.features.showPatchFilter) FilterHelper.getPatchFilter(goods.game) else null,
+            stickerFilters = if (goods.features.showStickerFilter) FilterHelper.getStickerCharmFilter(goods.game, true) else null,
             paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) }?.toMutableList(),
             paintWearRange = goods.paintWearRange,
+            showNameTag = goods.canSearchByNameTag,
+            showESports = goods.features.showESports,
             fadeConfig = FadeRange.Config.fromGoods(goods),
             showPayMethods = true,
+            supportCharm = goods.supportCharm,
         )
         binding.searchBar.bindFilters(
             goods.game, useFilterManager, filterManager,
@@ -214,6 +220,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
                 LocalSellingType.SELL -> goods.sortFilter
                 LocalSellingType.AUCTION -> goods.auctionSortFilter
             },
+            showOrderMode = PersistentConfig.appDataConfig.marketGoodsDeliveryModeFilteringGames.contains(goods.game),
             paintWearConfig = rangeConfig,
             fadeConfig = FadeRange.Config.fromGoods(goods),
             filterConfigs = filterOptions.filterCategoryWrappers,
@@ -225,7 +232,7 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
             // do nothing
         } else {
             // Only normal selling reaches the display mode switch; auction never shows it.
-            setupDisplayModeSwitch(goods.game, binding.searchBar, false, isGoodsCardModeEnabled(), displayMode)
+            setupDisplayModeSwitch(goods.game, binding.searchBar, UserPermission.canUseGoodsCardMode(), isGoodsCardModeEnabled(), displayMode)
         }
     }
 
@@ -266,8 +273,8 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
 
     // 是否启用商品卡片模式: 商品支持、有权限且为普通出售
     fun isGoodsCardModeEnabled(): Boolean {
-        // The goods model carries no card-mode flag, so only the list mode is used.
-        return false
+        // A null cardModeEnabled counts as disabled. Auction selling never uses card mode.
+        return (goods.features.cardModeEnabled == true) && (UserPermission.canUseGoodsCardMode()) && (singleGoodsSellingArg.sellingType == LocalSellingType.SELL)
     }
 
     override fun onShown() {
@@ -300,13 +307,14 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
     fun setupDisplayModeSwitch(game: String, filterBar: MarketFilterBarView, hasPermission: Boolean, goodsCardModeEnabled: Boolean, switchInitState: SellingDisplayMode) {
         fun updateIcon(displayMode: SellingDisplayMode) {
             val icon = filterBar.iconRight
-            // A mode with no entry in this table leaves the icon unchanged.
+            // A mode with no entry in this table leaves the icon unchanged. The icon takes its
+            // word's width, so the mode reads whole.
             for ((mode, iconRes) in arrayOf(
                 SellingDisplayMode.SELLING_LIST to R.drawable.ic_selling_list_mode,
                 SellingDisplayMode.SELLING_GRID to R.drawable.ic_selling_grid_mode
             )) {
                 if (mode == displayMode) {
-                    icon.setCompoundDrawablesSized(right = getDrawableCompat(iconRes), width = filterBar.iconSize, height = filterBar.iconSize)
+                    getDrawableCompat(iconRes).let { d -> icon.setCompoundDrawablesSized(right = d, width = d.intrinsicWidth, height = d.intrinsicHeight) }
                     break
                 }
             }
@@ -378,9 +386,9 @@ class MarketSingleGoodsSellingContainerFragment : BaseFragment(), MarketGoodsTab
                             LocalSellingType.SELL -> goods.sortFilter
                             LocalSellingType.AUCTION -> goods.auctionSortFilter
                         },
-                        paintWearChoices = goods.paintWearChoices?.map { range -> PaintWearRange.RangeItem(range) }?.toMutableList(),
-                        paintWearRange = goods.paintWearRange, fadeConfig = FadeRange.Config.fromGoods(goods), broadcast = false,
-                        styleAssetTags = goods.assetTags, syncSortOrders = false
+                        PersistentConfig.appDataConfig.marketGoodsDeliveryModeFilteringGames.contains(goods.game),
+                        goods.paintWearChoices?.map { range -> PaintWearRange.RangeItem(range) }?.toMutableList(),
+                        goods.paintWearRange, FadeRange.Config.fromGoods(goods), false, goods.assetTags
                     )
                 }
             }

@@ -1,6 +1,15 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
+import android.app.Activity
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.market.view.goodsList.GoodsSellingCardView
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.openGoodsFromMarket
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.testing.tapClickable
+import org.junit.Assert.assertNull
 import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.theme.ThemeButton
@@ -28,7 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** The goods page opens on its on-sale tab, which lists the goods' sell orders from the server; a row's Buy buys it through the pay page. */
+/**
+ * The goods page opens on its on-sale tab, which lists the goods' sell orders from the server; a row's Buy buys it through the pay page.
+ * Goods whose sell orders may show as cards offer a user allowed card mode a switch to cards; a user not allowed it gets no switch.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MarketSingleGoodsSellingTest {
 
@@ -72,4 +84,35 @@ class MarketSingleGoodsSellingTest {
         api.awaitMain { idleFor(100); listing.takeIf { it.state == PayRoutes.SELL_ORDER_SOLD } }
         assertEquals(buyNow.buyer.id, api.state.orders.values.single { it.sellOrderId == listing.id }.buyerId)
     }
+
+    @Test
+    fun onSaleTabOffersCardModeToAUserAllowedIt() {
+        val page = openCardModeGoods(allowed = true)
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).firstOrNull { onShownPage(it) } }
+        idleFor(600)
+        tapClickable(api.awaitMain { modeSwitch(page) })
+        val card = api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsSellingCardView::class.java).firstOrNull { it.isShownWithSize() && onShownPage(it) } }
+        assertTrue(card.actionButton.isShownWithSize())
+    }
+
+    @Test
+    fun onSaleTabOffersNoCardModeToAUserNotAllowedIt() {
+        val page = openCardModeGoods(allowed = false)
+        api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).firstOrNull { onShownPage(it) } }
+        assertNull(modeSwitch(page))
+    }
+
+    /** Signs in a user whose card mode switch is [allowed], and opens goods on sale whose sell orders may show as cards. */
+    private fun openCardModeGoods(allowed: Boolean): MarketGoodsActivity {
+        val goods = api.state.addGoods("csgo", "MP9 | Starlight Protector").apply { cardMode = true }
+        api.state.addSellOrder(goods.id, api.state.addUser("Cara Sells", "10000000058").id, "12.30")
+        val user = api.signInApp()
+        api.state.userMeta[user.id] = mutableMapOf("allow_card_style_switch" to allowed)
+        api.syncSwitches(SwitchSettings.Key.SELLING_LIST_CARD_STYLE_SWITCH_ENABLE)
+        return api.openGoodsFromMarket(goods.name)
+    }
+
+    /** The display mode switch of the shown tab's filter bar, if it shows. */
+    private fun modeSwitch(page: Activity): TextView? =
+        shownViews(page.window.decorView, TextView::class.java).firstOrNull { it.id == R.id.filterBarRightIcon && it.isShownWithSize() && onShownPage(it) }
 }

@@ -526,6 +526,9 @@ class BatchBuyActivity : BuffActivity() {
         val game = goods.game
         val assetTags: List<AssetTag>? = goods.assetTags
         val paintSeedFilters = goods.paintSeedFilters
+        val patchFilter = if (goods.goodsInfo.showPatchFilter) FilterHelper.getPatchFilter(goods.game) else null
+        val stickerFilter =
+            if (goods.goodsInfo.showStickerFilter) FilterHelper.getStickerCharmFilter(goods.game, true) else null
         val paintWearList = filterPaintWearChoices(goods.paintWearChoices, goods.paintWearRange)?.map {
             PaintWearRange.RangeItem(it)
         }?.toMutableList()
@@ -533,10 +536,17 @@ class BatchBuyActivity : BuffActivity() {
             game = game,
             assetTags = assetTags,
             paintSeedFilters = paintSeedFilters,
+            patchFilters = patchFilter,
+            stickerFilters = stickerFilter,
             paintWearChoices = paintWearList,
             paintWearRange = goods.paintWearRange,
+            showPaintWearRangeNameInFilterBar = true,
             showNameTag = goods.canSearchByNameTag,
+            showESports = goods.goodsInfo.showESports,
             fadeConfig = FadeRange.Config.fromGoods(goods),
+            showFadeRangeNameInFilterBar = true,
+            showPayMethods = false,
+            showPriceRangeIfMetaphysicsExists = false,
             supportCharm = goods.supportCharm
         ).filterCategoryWrappers.toMutableList()
         if (primaryFiltersList.isNotEmpty()) {
