@@ -62,7 +62,7 @@ object BargainChatRoutes {
             Answers.ok(linkedMapOf(
                 "bargain_chat" to chat(state, chat, user),
                 "items" to chat.messages.map(::message),
-                "user_infos" to users.associate { it.id to ZoneRoutes.basicUser(it) },
+                "user_infos" to users.associate { it.id to Shapes.basicUser(state, it, user.id) },
             ))
         })
         table.post("/api/market/bargain_chat/send_message", signedIn { call, state, user ->
@@ -117,7 +117,7 @@ object BargainChatRoutes {
         val users = chats.flatMap { listOf(it.buyerId, it.sellOrder.sellerId) }.distinct().mapNotNull { state.users[it] }
         return Answers.ok(Shapes.page(chats, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
             "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },
-            "user_infos" to users.associate { it.id to ZoneRoutes.basicUser(it) },
+            "user_infos" to users.associate { it.id to Shapes.basicUser(state, it, user.id) },
         )) { chat(state, it, user) })
     }
 

@@ -30,7 +30,7 @@ object BuyerBargainRoutes {
                 bargain.buyerId == user.id && goods?.game == game && (id == null || bargain.id == id) &&
                     (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
             }.sortedByDescending { it.createdAt }
-            Answers.ok(Shapes.page(sent, call.intParam("page_num", 1), call.intParam("page_size", 20)) { bargain(state, it) })
+            Answers.ok(Shapes.page(sent, call.intParam("page_num", 1), call.intParam("page_size", 20)) { bargain(state, it, user.id) })
         })
         table.post("/api/market/buyer_bargain/cancel", signedIn { call, state, user ->
             val bargain = call.param("bargain_id")?.let { state.bargains[it] }
@@ -78,11 +78,16 @@ object BuyerBargainRoutes {
     private fun message(message: ServerState.BargainMessage): Map<String, Any?> =
         linkedMapOf("id" to message.id, "key" to message.id, "text" to message.text)
 
-    /** `market/model/bargains/Bargain`, with its goods and seller in the fields the model reads them from. */
-    fun bargain(state: ServerState, bargain: ServerState.Bargain): Map<String, Any?> {
+    /**
+     * `market/model/bargains/Bargain`, with its goods (and their tags), seller and buyer (as
+     * [viewerId] sees them) in the fields the model reads them from; a bargain on a package tells
+     * its mode and how many items the package holds.
+     */
+    fun bargain(state: ServerState, bargain: ServerState.Bargain, viewerId: String? = null): Map<String, Any?> {
         val order = state.sellOrders.getValue(bargain.sellOrderId)
         val goods = state.goods.getValue(order.goodsId)
         val seller = state.users[order.sellerId]
+        val buyer = state.users[bargain.buyerId]
         val answerLeft = (bargain.createdAt + bargain.answerSeconds - ServerState.now()).coerceAtLeast(0)
         return linkedMapOf(
             "id" to bargain.id,
@@ -98,8 +103,11 @@ object BuyerBargainRoutes {
             "game" to goods.game,
             "buyer_message" to bargain.buyerMessage,
             "original_price" to order.price,
-            "__android_goods" to Shapes.goodsSummary(state, goods),
-            "__android_seller" to seller?.let { linkedMapOf("id" to it.id, "nickname" to it.nickname, "avatar" to it.avatar) },
+            "sell_order_mode" to order.mode,
+            "asset_count" to (ListingRoutes.packages(state)[order.id]?.size ?: 1),
+            "__android_goods" to Shapes.goodsSummary(state, goods) + ("tags" to InventoryRoutes.tags(state, goods.id)),
+            "__android_seller" to seller?.let { Shapes.basicUser(state, it, viewerId) },
+            "__android_buyer" to buyer?.let { Shapes.basicUser(state, it, viewerId) },
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's API server: the bargains a seller received on their listings, the
- * listing's reserve price, and accepting a bargain (the buyer then pays the bargained price).
+ * Stand-in for the app's API server: the bargains a seller received on their listings (pending, and
+ * those dealt with), the listing's reserve price, and accepting a bargain (the buyer then pays the bargained price).
  */
 package server
 
@@ -33,12 +33,27 @@ object SellerBargainRoutes {
                 val goods = state.goods.getValue(order.goodsId)
                 Shapes.sellOrder(state, order) + linkedMapOf(
                     "allow_bargain" to true,
-                    "bargains" to pending.getValue(order.id).map { BuyerBargainRoutes.bargain(state, it) },
+                    "bargains" to pending.getValue(order.id).map { BuyerBargainRoutes.bargain(state, it, user.id) },
                     "history_highest_bargain_price" to pending.getValue(order.id).maxOf { java.math.BigDecimal(it.price) }.toPlainString(),
                     "state_text" to "On sale",
-                    "__android_goods" to Shapes.goodsSummary(state, goods),
+                    // The listed item's stickers, as the listing's goods carry them (the stand-in keeps no gems).
+                    "__android_goods" to Shapes.goodsSummary(state, goods) + ("stickers" to state.steamInventory[order.assetId]?.stickers.orEmpty()
+                        .mapNotNull { id -> TagRoutes.TAGS.firstOrNull { it.id == id } }
+                        .map { linkedMapOf("name" to it.name, "img_url" to "https://cdn.example/tags/${it.id}.png") }),
                 )
             })
+        })
+        // The bargains the seller received and that are no longer pending (accepted, rejected, cancelled, ...), newest first, with their buyers.
+        table.get("/api/market/sell_order/bargain_history", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val search = call.param("search")?.trim()?.lowercase()
+            val history = state.bargains.values.filter { bargain ->
+                val order = state.sellOrders[bargain.sellOrderId]
+                val goods = order?.let { state.goods[it.goodsId] }
+                order?.sellerId == user.id && goods?.game == game && bargain.state != ServerState.BARGAIN_PENDING &&
+                    (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+            }.sortedByDescending { it.createdAt }
+            Answers.ok(Shapes.page(history, call.intParam("page_num", 1), call.intParam("page_size", 20)) { BuyerBargainRoutes.bargain(state, it, user.id) })
         })
         // The seller takes one pending bargain on their listing: the buyer now pays its price.
         table.post("/api/market/buyer_bargain/accept", signedIn { call, state, user ->

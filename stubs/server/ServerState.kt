@@ -43,6 +43,8 @@ class ServerState {
         val otherSteamIds: MutableList<String> = mutableListOf(),
         /** Whether the user may play the points lottery (the user meta's `allow_reward_point_lottery`). */
         var allowLottery: Boolean = false,
+        /** A short label the market gives the user, shown beside their name and messages (e.g. "Verified trader"), or null. */
+        var tag: String? = null,
     )
 
     class Goods(
@@ -223,6 +225,9 @@ class ServerState {
 
     /** Each user's switches and settings of the user meta (user id to meta key to value). */
     val userMeta = LinkedHashMap<String, MutableMap<String, Any?>>()
+
+    /** The remarks users gave other users (viewer id to user id to remark), shown to the viewer in place of the name. */
+    val userRemarks = LinkedHashMap<String, MutableMap<String, String>>()
 
     /** Each user's preferences set on the preferences page (user id to the profile field to its value). */
     val userPreferences = LinkedHashMap<String, MutableMap<String, Any?>>()

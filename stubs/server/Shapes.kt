@@ -26,6 +26,20 @@ object Shapes {
         "switches" to user.switches,
     ).also { it.putAll(state.userPreferences[user.id].orEmpty()) }
 
+    /**
+     * `market/model/BasicUser` of [user] as [viewerId] sees it: with the memberships, the activity
+     * level and the tag, and the remark the viewer gave the user.
+     */
+    fun basicUser(state: ServerState, user: ServerState.User, viewerId: String?): Map<String, Any?> = linkedMapOf(
+        "user_id" to user.id,
+        "nickname" to user.nickname,
+        "avatar" to user.avatar,
+        "v_types" to user.vipTypes,
+        "active_level" to state.userMeta[user.id]?.get("active_level"),
+        "tag" to user.tag,
+        "remark" to viewerId?.let { state.userRemarks[it]?.get(user.id) },
+    )
+
     /** The basic goods info (icon, Steam price and the goods' tags) that goods rows show. */
     fun goodsInfo(state: ServerState, goods: ServerState.Goods): Map<String, Any?> = linkedMapOf(
         "icon_url" to goods.iconUrl,

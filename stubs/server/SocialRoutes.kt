@@ -385,10 +385,10 @@ object SocialRoutes {
         )
     }
 
-    /** `market/model/BasicUser`. */
+    /** `market/model/BasicUser`, with the user's memberships. */
     private fun basicUser(state: ServerState, userId: String): Map<String, Any?> {
         val user = state.users[userId]
-        return linkedMapOf("user_id" to userId, "nickname" to (user?.nickname ?: "User"), "avatar" to user?.avatar)
+        return linkedMapOf("user_id" to userId, "nickname" to (user?.nickname ?: "User"), "avatar" to user?.avatar, "v_types" to user?.vipTypes)
     }
 
     /** A page of `topic/model/TopicPost` with the topics, goods and authors they name. */

@@ -57,7 +57,7 @@ object UserShowListRoutes {
             "replies" to state.social.comments.values.filter { it.targetType == "user_show" && it.targetId == show.id }.sumOf { 1L + it.replies.size },
             "user_id" to show.authorId,
             "has_followed" to FollowRoutes.followed(state, viewer, show.authorId),
-            "user_info" to linkedMapOf("user" to linkedMapOf("user_id" to show.authorId, "nickname" to (author?.nickname ?: ""), "avatar" to author?.avatar)),
+            "user_info" to linkedMapOf("user" to (author?.let { Shapes.basicUser(state, it, viewer) } ?: linkedMapOf("user_id" to show.authorId, "nickname" to ""))),
         )
     }
 }

@@ -28,3 +28,8 @@ val VipType.nameColorRes: Int
     get() = when (this) {
         BBPlusGoodsType.PLUS -> R.color.g_plusGold
     }
+
+/** Same as [nameColorRes]. */
+@get:ColorRes
+val VipType.nameColor: Int
+    get() = nameColorRes

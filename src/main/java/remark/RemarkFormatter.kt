@@ -1,5 +1,12 @@
 package remark
 
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import appcontext.AppContextHolder
+import com.netease.buff.R
+
 /**
  * The remark texts the asset rows show and edit, read from [RemarkManager] under the names the
  * rows use.
@@ -26,4 +33,17 @@ object RemarkFormatter {
 
     /** Same as [getRemarkTags]: the style of the tag a selling row shows. */
     fun getTagColor(assetId: String): String? = getRemarkTags(assetId)
+
+    /** The info of [assetId]'s remark: its tag, or null. */
+    fun getRemarkInfo(assetId: String): String? = getRemarkTags(assetId)
+
+    /** The colour the remark of this asset id shows in: highlighted when the remark has a tag, else the secondary text colour. */
+    fun String.textColorOf(): Int = ContextCompat.getColor(AppContextHolder.get(),
+        if (getRemarkTags(this).isNullOrBlank()) R.color.text_secondary else R.color.highlight)
+
+    /** The background of the remark of this asset id: a rounded shape of its [textColorOf], faint. */
+    fun String.backgroundOf(): Drawable = GradientDrawable().apply {
+        cornerRadius = 2 * AppContextHolder.get().resources.displayMetrics.density
+        setColor(ColorUtils.setAlphaComponent(textColorOf(), 0x1A))
+    }
 }

@@ -19,6 +19,10 @@ import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.model.sell.ListingResultInfo
+import com.netease.buff.market.network.request.ListingPreviewRequestAssetInfo
+import app.like.CurrencyFormatter
+import extensions.toPriceDouble
+import order.OrderMode
 import com.netease.buff.widget.view.BuffLoadingView
 import com.netease.buff.widget.view.BuffWebView
 import com.netease.buff.widget.view.WebViewHelper
@@ -96,6 +100,7 @@ class GoodsDetailViewHolder(
         binding.bottomBar.bargainButton.setOnClickListener { onBargainClick() }
         binding.bottomBar.rentButton.setOnClickListener { onRentClick() }
         binding.bottomBar.cancelButton.setOnClickListener { onCancelClick() }
+        binding.sellButton.setOnClickListener { onSellClick() }
         binding.brasaViaSell.setOnClickListener { item.brasaViaBottomBarData?.let { data -> buffActivity.launchOnUI { brasaViaListing(this@GoodsDetailViewHolder, data) } } }
         WebViewHelper.setup(binding.webView, withSaveApi = true)
         binding.webView.webChromeClient = chromeClient
@@ -227,7 +232,9 @@ class GoodsDetailViewHolder(
     }
 
     private fun showPrice() {
-        binding.price.text = item.sellOrder?.priceText ?: item.price ?: ""
+        // An item of the user's own, with no sell order, may show the goods' lowest price on sale to sell at.
+        val sellPrice = goods()?.sellMinPrice?.takeIf { item.sellPriceEnabled }?.let { CurrencyFormatter.formatDualCurrency(it.toPriceDouble()) }
+        binding.price.text = item.sellOrder?.priceText ?: item.price ?: sellPrice ?: ""
     }
 
     private fun goods(): Goods? = item.goods ?: item.sellOrder?.goods
@@ -248,6 +255,26 @@ class GoodsDetailViewHolder(
         binding.primaryThemeButton.visibleIf(order != null && mine && !cancelled && item.showChangePriceButton && order.isOnSale)
         bar.cancelButton.visibleIf(order != null && mine && !cancelled && goods != null && item.showCancelOrderButton && order.isOnSale)
         binding.brasaViaSell.visibleIf(item.showBrasaViaSellButton && item.brasaViaBottomBarData != null)
+        binding.sellButton.visibleIf(item.showSellButton)
+    }
+
+    /** Lists the user's own shown item on the listing page, as the inventory's Sell does. */
+    private fun onSellClick() {
+        val assetInfo = item.assetInfo
+        val asset = ListingPreviewRequestAssetInfo(assetInfo.game, assetInfo.goodsId, assetInfo.contextId, assetInfo.assetId,
+            assetInfo.classId, assetInfo.instanceId, goods()?.marketHashName ?: "")
+        val button = binding.sellButton
+        button.loading()
+        buffActivity.launchOnUI {
+            ListingCreationRouter.createListing(buffActivity, null, listOf(asset), OrderMode.AUTO,
+                { message ->
+                    showMessage(message)
+                    button.reset()
+                },
+                { button.reset() },
+                brasaVia = false, backToSelf = true, brasaViaListingSellOrder = null,
+                listingMode = ListingCreationRouter.ListingType.LISTING_SELL, product = item.steamId)
+        }
     }
 
     private fun onBuyClick() {

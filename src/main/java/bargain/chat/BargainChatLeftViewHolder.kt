@@ -341,7 +341,7 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
             avatar.loadAvatar(item.user?.avatar)
 
             val builder = SpannableStringBuilder()
-            builder.appendUserName(item.user?.nickname, null, item.user?.vipType)
+            builder.appendUserName(item.user?.nickname, item.user?.remarkName, item.user?.vipType)
             nickname.text = builder
 
             bindContent(item, formContainer, emojiContainer, textContainer, title, content, action, actionDark, updater)

@@ -303,7 +303,7 @@ class UserShowListViewHolder(
     override fun bind(dataPosition: Int, item: DisplayUserShowItem) {
         this.userShowItem = item
         requireBinding().also { viewBinding ->
-            view.bindAvatar(item.user?.avatar)
+            view.bindAvatar(item.user?.avatar, item.user?.avatarDecoration)
             view.bindUserName(item.user)
 
             val text = displayText(item.userShow.description)

@@ -46,7 +46,6 @@ import app.pay.PayUtils
 import app.bargain.request.BargainMessageRequest
 import app.bargain.BargainMessageMode
 import app.listing.router.BargainRouter
-import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import viewmodel.BargainState
 import viewmodel.BargainViewModel
 
@@ -121,14 +120,26 @@ class BargainCreationActivity : BuffActivity() {
 
     // 商品信息
     binding.goodsInfo.run {
-      setIcon(goodsIcon)
-      setName(goodsName)
-      setPrice(
+      bindBasicInfo(goodsIcon, sellOrder.appId, sellOrder.assetInfo)
+      bindSubtitle(goodsName)
+      bindPriceInfo(
         sellOrder.price.formatDualCurrenciesFromDefaultString(),
         this@BargainCreationActivity.resolveColor(R.attr.colorTextPrice)
       )
-      // A tap opens the goods detail of the listed asset.
-      GoodsItemFullWidthView.updateAsset(this, sellOrder.assetInfo, hoverSellOrderId = sellOrder.id, hoverOriginPage = OriginPage.STORE)
+      bindAssetInfo(
+        assetInfo = sellOrder.assetInfo,
+        goods = sellOrder.goods,
+        isBargainPage = true
+      )
+      bindSellerInfo(
+        sellOrder.assetInfo,
+        showSellerAvatar = false,
+        allowBargain = true,
+        sellOrderId = sellOrder.id,
+        isForBargainPage = true,
+        originPage = OriginPage.STORE
+      )
+      setSellerState(sellOrder.assetId, sellOrder.mode)
       stateListAnimator = null
     }
 

@@ -12,6 +12,7 @@ import refresh.RefreshManager
 import com.netease.buff.core.AppContext
 import com.netease.buff.core.activity.list.ListFragment
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.model.GoodsDomain1MainItem
 import com.netease.buff.market.model.bargains.Bargain
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
@@ -22,9 +23,10 @@ import notification.NotificationCenter
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import remark.RemarkManager
+import remark.RemarkFormatter
 import app.bargain.request.BargainsReceivedHistoryRequest
 import com.netease.buff.R
-import origin.OriginPage
+import origin.OriginPage as SaleSource
 import extensions.color
 import extensions.gone
 import extensions.string
@@ -214,16 +216,19 @@ class BargainListFragment : ListFragment() {
                 setHeader(item.createdAtSeconds)
                 assetView.apply {
                     val imageUrl = item.goods?.iconUrl
-                    setIcon(imageUrl)
+                    setIcon(imageUrl, item.assetInfo.game, item.assetInfo)
+                    setTags(item.assetInfo.game, item.goods?.tags, item.goods?.tagInfo)
                     val goodsName = item.goods?.name ?: ""
                     setName(goodsName)
                     setPrice(item.price, color(R.color.default_text))
+                    setAssetInfo(item.goods, item.assetInfo, showExtraInfo = false)
+                    setUser(item.buyer, true, false, false)
                     val bargainState = item.state
                     // A state code with no matching enum value falls back to the default text
                     // color.
                     val categoryLevelColor = Bargain.State.values().firstOrNull { it.value == bargainState }?.colorResId
                         ?: R.color.default_text
-                    setStateText((item.stateText ?: "").ellipsize(12), color(categoryLevelColor))
+                    setState((item.stateText ?: "").ellipsize(12), color(categoryLevelColor), maxLines = 1)
 
                     // A seller message takes precedence over a buyer message; if both are blank,
                     // no user remark text is set.
@@ -234,11 +239,34 @@ class BargainListFragment : ListFragment() {
                     } else {
                         null
                     }
-                    // The message line shows the message, else the asset's remark.
-                    setDescription(buyReaderA ?: RemarkManager.getRemark(item.assetInfo.assetId))
+                    // Badge and tag follow the same choice as the message. The buyer's are used
+                    // whenever the seller message is blank, even if there is no buyer message.
+                    val buyerBadge = if (!item.sellerMessage.isNullOrBlank()) item.seller?.badge else item.buyer?.badge
+                    val buyerTag = if (!item.sellerMessage.isNullOrBlank()) item.seller?.tag else item.buyer?.tag
+                    setUserRemark(buyReaderA, buyerBadge, buyerTag)
+                    setRemark(
+                        item.assetInfo.game,
+                        item.assetInfo.assetId,
+                        RemarkFormatter.getRemark(item.assetInfo.assetId),
+                        RemarkFormatter.getRemarkInfo(item.assetInfo.assetId)
+                    )
                 }
-                // A tap opens the goods detail of the bargained asset.
-                updateAsset(item.assetInfo, hoverOriginPage = OriginPage.STORE)
+                val saleSource = SaleSource.STORE
+                setAsset(
+                    item.assetInfo,
+                    showActions = true,
+                    source = saleSource,
+                    items = listOf(
+                        GoodsDomain1MainItem(
+                            item.game,
+                            item.assetInfo.copy(),
+                            saleSource,
+                            showSellButton = true,
+                            sellPriceEnabled = true,
+                            goods = item.goods?.copy()
+                        )
+                    )
+                )
             }
         }
     }

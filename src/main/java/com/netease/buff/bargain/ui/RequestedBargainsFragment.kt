@@ -30,7 +30,7 @@ import com.netease.buff.userCenter.network.response.BargainsSentResponse
 import com.netease.buff.userCenter.network.response.WalletSummaryResponse
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import net.Connectivity
-import origin.OriginPage
+import origin.OriginPage as DetailSource
 import extensions.appendSpanned
 import extensions.asyncInView
 import extensions.asyncTask
@@ -59,6 +59,8 @@ import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
 import kotlinx.coroutines.CoroutineScope
 import notification.NotificationCenter
+import com.netease.buff.notification.view.setBargainToPayNotify
+import com.netease.buff.notification.view.setFilterOtherGames
 import app.paging.PagingItemBinder
 import app.paging.SelectionPolicy
 import app.pay.PayUtils
@@ -194,6 +196,13 @@ class RequestedBargainsFragment: ListFragment() {
         updater.run()
 
         NotificationCenter.addListener(notificationReceiver)
+
+        if (args.singlePage) {
+            viewGameNotificationNewIndicatorView.apply {
+                setFilterOtherGames(true)
+                setBargainToPayNotify(true)
+            }
+        }
     }
 
     override fun onShown() {
@@ -440,9 +449,11 @@ class RequestedBargainsFragment: ListFragment() {
             containerView.setHeaderText(getString(R.string.bargain_seller) + ": " + item.seller?.nickname)
             containerView.setHeader(item.createdAtSeconds)
             val assetView = containerView.assetView
-            assetView.setIcon(item.goods?.iconUrl)
+            assetView.setIcon(item.goods?.iconUrl, item.assetInfo.appId, item.assetInfo)
+            assetView.setTags(item.assetInfo.appId, item.goods?.tags, item.goods?.goodsInfo)
             assetView.setName(item.goods?.name ?: "")
             assetView.setPrice(item.originalPrice, assetView.getColorCompat(R.color.price_highlight))
+            assetView.setGoods(item.goods, item.assetInfo, showDetails = false)
 
             // The seller's remark takes precedence over the buyer's
             val remark = if (!item.sellerRemark.isNullOrBlank()) {
@@ -452,18 +463,37 @@ class RequestedBargainsFragment: ListFragment() {
             } else {
                 null
             }
-            assetView.setDescription(remark)
+            // Follows the same precedence as the remark. When the seller's remark is blank, the
+            // buyer's avatar is passed even if the buyer's remark is blank too.
+            val remarkUser = if (!item.sellerRemark.isNullOrBlank()) item.seller else item.buyer
+            assetView.setRemark(remark, remarkUser?.avatar, remarkUser?.avatarDecoration)
 
-            // A tap opens the goods detail of the bargained asset.
-            containerView.updateAsset(
-                item.assetInfo, hoverOriginPage = OriginPage.BUYING_HISTORY,
-                goodsDetailInitItems = listOf(
-                    GoodsDetailItem(
-                        item.goodsId, item.assetInfo.copy(), OriginPage.BUYING_HISTORY,
-                        initGoods = item.goods?.copy()
+            // Only package deals and package items pass sellOrderId and the package flags to the
+            // asset view.
+            if (!item.isMelnoTec && !item.isPackageItem) {
+                containerView.setAsset(
+                    item.assetInfo, clickable = true, source = DetailSource.BUYING_HISTORY,
+                    items = listOf(
+                        GoodsDetailItem(
+                            item.goodsId, item.assetInfo.copy(), DetailSource.BUYING_HISTORY,
+                            goods = item.goods?.copy()
+                        )
                     )
                 )
-            )
+            } else {
+                containerView.setAsset(
+                    item.assetInfo, sellOrderId = item.sellOrderId, clickable = true, source = DetailSource.BUYING_HISTORY,
+                    items = listOf(
+                        GoodsDetailItem(
+                            item.goodsId, item.assetInfo.copy(), DetailSource.BUYING_HISTORY,
+                            sellOrderId = item.sellOrderId,
+                            isPackage = item.isMelnoTec || item.isPackageItem,
+                            showPackage = item.isMelnoTec || item.isPackageItem,
+                            goods = item.goods?.copy()
+                        )
+                    )
+                )
+            }
             // A row is bound before the list attaches it, and the refresher draws attached rows
             // only: posted, it runs once the row is attached.
             containerView.removeCallbacks(refresher)

@@ -29,6 +29,7 @@ import com.squareup.moshi.JsonClass
 import ui.dialog.FormEncoder as JsonParser
 
 import origin.OriginPage
+import router.BundleRouter
 import order.OrderType
 
 import app.market.request.BackpackRequest
@@ -188,6 +189,13 @@ object GoodsDetailRouter {
     }
 
     fun open(launchable: ActivityLaunchable, assetId: String?, items: List<GoodsDetailItem>, requestCode: Int? = null, gameId: String? = null) {
+        // An item that shows its package (a package's sell order) opens the package's page instead.
+        val shown = items.firstOrNull { it.assetInfo.assetId == assetId } ?: items.firstOrNull()
+        val packageId = shown?.takeIf { it.showPackage }?.sellOrderId
+        if (shown != null && packageId != null) {
+            BundleRouter.openBundle(launchable, packageId, shown.assetInfo.game, shown.assetInfo.appId, shown.goods?.name ?: "", shown.originPage)
+            return
+        }
         // The list is handed over through this object, and the Intent holds only the asset id.
         launchable.startLaunchableActivity(createIntent(launchable.launchableContext, assetId, items, gameId), requestCode)
     }

@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * 用户的基本信息（买家、卖家、作者）
  *
- * [BasicUserJsonAdapter] reads and writes it; [storeEnabled] is kept under a local key only.
+ * [BasicUserJsonAdapter] reads and writes it; [storeEnabled] is kept under a local key only, and
+ * [remark] and [tag] are set after construction as it is.
  *
  * @property avatarRaw 头像链接
  * @property avatarSafe 审核过的头像链接
@@ -34,6 +35,23 @@ data class BasicUser(
     /** 是否开通了店铺 */
     @Json(name = "__androidLocal__storeEnabled")
     var storeEnabled: Boolean = false
+
+    /** The remark the viewer gave this user, shown in place of the nickname; null for none. */
+    @Json(name = "remark")
+    var remark: String? = null
+
+    /** A short label the market gives the user (e.g. a verified trader), shown beside their messages. */
+    @Json(name = "tag")
+    var tag: String? = null
+
+    /** Same as [remark]. */
+    val remarkName: String? get() = remark
+
+    /** The membership ([vipType]) that dresses the user's avatar with its badge and the name in its colour. */
+    val decoration: dc.VipType? get() = vipType
+
+    /** Same as [decoration]. */
+    val avatarDecoration: dc.VipType? get() = decoration
 
     /** 头像：优先用审核过的链接 */
     val avatar: String? get() = avatarSafe ?: avatarRaw

@@ -20,13 +20,13 @@ class BasicUserJsonAdapter(moshi: Moshi) : JsonAdapter<BasicUser>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("user_id", "avatar",
             "avatar_safe", "ip_location", "nickname", "v_types", "is_auto_accept",
-            "active_level", "__androidLocal__storeEnabled")
+            "active_level", "__androidLocal__storeEnabled", "remark", "tag")
 
     private val idAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
             emptySet(), "id")
 
     /**
-     * Shared by avatar, avatar_safe and ip_location, which all take a nullable String.
+     * Shared by avatar, avatar_safe, ip_location, remark and tag, which all take a nullable String.
      */
     private val avatarRawAdapter: JsonAdapter<String?> = moshi.adapter<String?>(String::class.java,
             emptySet(), "avatarRaw")
@@ -60,6 +60,10 @@ class BasicUserJsonAdapter(moshi: Moshi) : JsonAdapter<BasicUser>() {
         var isAutoAccept: Boolean? = null
         var level: UserLevel? = null
         var storeEnabled: Boolean? = null
+        var remark: String? = null
+        var remarkRead = false
+        var tag: String? = null
+        var tagRead = false
         // Bit n is cleared once the n-th constructor parameter has been read
         var mask0 = -1
         reader.beginObject()
@@ -112,6 +116,15 @@ class BasicUserJsonAdapter(moshi: Moshi) : JsonAdapter<BasicUser>() {
                 // storeEnabled is not a constructor parameter, so it clears no mask bit.
                 8 -> storeEnabled = storeEnabledAdapter.fromJson(reader) ?: throw
                 Util.unexpectedNull("storeEnabled", "__androidLocal__storeEnabled", reader)
+                // remark and tag are not constructor parameters either.
+                9 -> {
+                    remark = avatarRawAdapter.fromJson(reader)
+                    remarkRead = true
+                }
+                10 -> {
+                    tag = avatarRawAdapter.fromJson(reader)
+                    tagRead = true
+                }
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -165,11 +178,14 @@ class BasicUserJsonAdapter(moshi: Moshi) : JsonAdapter<BasicUser>() {
 
         // When the key is absent, the value set by the constructed instance is kept.
         basicUser.storeEnabled = storeEnabled ?: basicUser.storeEnabled
+        if (remarkRead) basicUser.remark = remark
+        if (tagRead) basicUser.tag = tag
         return basicUser
     }
 
     /**
-     * Writes all nine keys in a fixed order, storeEnabled included, so fromJson can restore it.
+     * Writes all eleven keys in a fixed order, storeEnabled, remark and tag included, so fromJson can
+     * restore them.
      */
     public override fun toJson(writer: JsonWriter, value_: BasicUser?) {
         if (value_ == null) {
@@ -194,6 +210,10 @@ class BasicUserJsonAdapter(moshi: Moshi) : JsonAdapter<BasicUser>() {
         levelAdapter.toJson(writer, value_.level)
         writer.name("__androidLocal__storeEnabled")
         storeEnabledAdapter.toJson(writer, value_.storeEnabled)
+        writer.name("remark")
+        avatarRawAdapter.toJson(writer, value_.remark)
+        writer.name("tag")
+        avatarRawAdapter.toJson(writer, value_.tag)
         writer.endObject()
     }
 

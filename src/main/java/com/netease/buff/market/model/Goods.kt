@@ -30,7 +30,11 @@ data class Goods(
     /** Whether the goods' cards are drawn highlighted. */
     @Json(name = "is_highlighted") val isHighlighted: Boolean = false,
     /** Whether the goods is off the market: its cards are drawn faded. */
-    @Json(name = "is_off_shelf") val isOffShelf: Boolean = false
+    @Json(name = "is_off_shelf") val isOffShelf: Boolean = false,
+    /** The stickers on the listed item the goods stand for (a listing's goods), or null. */
+    @Json(name = "stickers") val stickers: List<AssetExtraSticker>? = null,
+    /** The gems on the listed item the goods stand for (a listing's goods), or null. */
+    @Json(name = "gems") val gems: List<AssetExtraGem>? = null
 ) {
     /** The colour of the goods' name: its rarity's colour (ARGB), null without one. */
     val nameColor: Long?
@@ -46,6 +50,9 @@ data class Goods(
 
     /** Same as [tags]. */
     val tagInfo: Map<String, GoodsTag> get() = tags
+
+    /** Same as [tags]: the goods' info tags that rows show. */
+    val goodsInfo: Map<String, GoodsTag> get() = tags
 
     /** The colour of the goods' rarity, as [displayColor]. */
     val rarityColor: Int? get() = displayColor

@@ -33,6 +33,9 @@ import app.sell2.ListingItem
  * @param initBottomBarTabType 初始底部栏模式，控制购买/出售/租赁
  * @param showPurchasePrice 显示 purchase price
  * @param showRemark 显示 remark
+ * @param showPackage 打包出售的订单打开它的包（包内各件饰品），而不是单件饰品
+ * @param showSellButton 显示 “出售” 按钮（用户自己的饰品）
+ * @param sellPriceEnabled 没有在售订单时，以商品的最低在售价作为出售参考价显示
  */
 data class GoodsDetailItem(
     val goodsId: String,
@@ -67,7 +70,33 @@ data class GoodsDetailItem(
     val isSellForAuction: Boolean = false,
     val showAuctionBottom: Boolean = false,
     val steamId: String? = null,
+    val showPackage: Boolean = false,
+    val showSellButton: Boolean = false,
+    val sellPriceEnabled: Boolean = false,
 ) : UniqueIdProvider {
+
+    /**
+     * An item opened from a row that knows its [goods], shown until the page loads its own. [id]
+     * names the sell order when [sellOrderId] is not given; an item [fromBargain] (the seller's
+     * listing opened from its bargains) offers the owner's change-price and cancel actions; an
+     * [isPackage] item is kept out of the browse history, and with [showPackage] it opens its
+     * package (see [GoodsDetailRouter.open]).
+     */
+    constructor(
+        goodsId: String,
+        assetInfo: AssetInfo,
+        originPage: OriginPage,
+        sellOrderId: String? = null,
+        id: String? = null,
+        isPackage: Boolean = false,
+        showPackage: Boolean = false,
+        fromBargain: Boolean = false,
+        goods: Goods?
+    ) : this(
+        goodsId, assetInfo, originPage, sellOrderId = sellOrderId ?: id,
+        showChangePriceButton = fromBargain, showCancelOrderButton = fromBargain,
+        initGoods = goods, forceNotUploadBrowse = isPackage, showPackage = showPackage
+    )
 
     companion object {
         fun fromAssetInfo(assetInfo: AssetInfo, goods: Goods?, sellOrder: SellOrder?, originPage: OriginPage): GoodsDetailItem {

@@ -203,6 +203,9 @@ data class SellOrder(
     // which isValid or callers may change.
     val isOnSaleFlag: Boolean by lazy { state == "1" }
 
+    /** The id of the item on sale (of [assetInfo]). */
+    val assetId: String get() = assetInfo.assetId
+
     /** 商品信息 */
     @Json(name = "__android_goods")
     var goods: Goods? = null

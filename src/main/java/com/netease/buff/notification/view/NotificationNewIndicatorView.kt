@@ -17,7 +17,7 @@ import kotlin.reflect.KProperty
  * notification it follows has a count in [NotificationCounts]. Each kind is switched on by its
  * flag; a flag named `buyerTradeOffers` follows the kind `buyer_trade_offers`. With [numberMode]
  * the badge shows the total, otherwise a dot. With [filterThisGame] only the current game's
- * counts (kind `<game>:<kind>`) are added up.
+ * counts (kind `<game>:<kind>`) are added up, with [filterOtherGames] only the other games'.
  */
 open class NotificationNewIndicatorView @JvmOverloads constructor(
     context: Context,
@@ -32,6 +32,9 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     var numberMode = false
     var filterThisGame = false
     var filterGlobal = false
+
+    /** Adds up the other games' counts (kind `<game>:<kind>` of a game other than the current one), e.g. on a game switcher. */
+    var filterOtherGames = false
 
     var retrieval by kind()
     var delivery by kind()
@@ -93,6 +96,10 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
 
     /** The number of new notifications of the kinds followed. */
     fun count(counts: Map<String, Int>): Int {
+        if (filterOtherGames) {
+            val thisGame = "${NotificationCounts.game}:"
+            return counts.entries.sumOf { (key, n) -> if (!key.startsWith(thisGame) && key.substringAfter(':', "") in kinds) n else 0 }
+        }
         val prefix = if (filterThisGame && !filterGlobal) "${NotificationCounts.game}:" else ""
         return kinds.sumOf { counts["$prefix$it"] ?: 0 }
     }
@@ -128,4 +135,15 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
         job = null
         super.onDetachedFromWindow()
     }
+}
+
+/** Sets [NotificationNewIndicatorView.filterOtherGames]. */
+fun NotificationNewIndicatorView.setFilterOtherGames(filter: Boolean) {
+    filterOtherGames = filter
+    refreshNow()
+}
+
+/** Sets [NotificationNewIndicatorView.bargainToPayNotify]. */
+fun NotificationNewIndicatorView.setBargainToPayNotify(notify: Boolean) {
+    bargainToPayNotify = notify
 }

@@ -34,8 +34,8 @@ import util.getColor
 import util.getString
 import utils.getViewString
 import extensions.gone
-import extensions.loadAvatar
 import utils.lazyInit
+import dc.nameColor
 import extensions.onClick
 import extensions.toLaunchable
 import utils.toast
@@ -161,9 +161,9 @@ class TopicPostViewHolder(val launchable: ActivityLaunchable, val binding: NewsS
     override fun bind(position: Int, item: BuffTopicPost) {
         data = item
         this.position = position
-        binding.avatar.loadAvatar(item.author?.avatar)
-        binding.nickname.text = item.author?.nickname
-        binding.nickname.setTextColor(getColor(R.color.user_name))
+        binding.avatar.setAvatar(item.author?.avatar, item.author?.decoration)
+        binding.nickname.text = item.author?.displayName(itemView.resources)
+        binding.nickname.setTextColor(getColor(item.author?.decoration?.nameColor ?: R.color.user_name))
         binding.time.text = if (allowShowLastReplyTime) {
             // An empty last reply time falls back to the relative time, so the label is never
             // blank when relativeTime is set.

@@ -27,8 +27,8 @@ import extensions.getFormattedString
 import util.getString
 import extensions.hide
 import extensions.inflater
-import extensions.loadAvatar
 import extensions.setOnClick
+import dc.nameColor
 import extensions.show
 import android.content.Context
 import android.widget.Toast
@@ -313,9 +313,9 @@ class TopicPostDetailHeaderView @JvmOverloads constructor(context: Context, attr
         this.launchTopicDetail = launchTopicDetail
         this.onFollowDeleteClick = onFollowDeleteClick
         this.onFollowClick = onFollowClick
-        binding.avatar.loadAvatar(item.author?.avatar)
-        binding.name.text = item.author?.nickname
-        binding.name.setTextColor(getColorCompat(ColorRes.user_name_default))
+        binding.avatar.setAvatar(item.author?.avatar, item.author?.decoration)
+        binding.name.text = item.author?.displayName(resources)
+        binding.name.setTextColor(getColorCompat(item.author?.decoration?.nameColor ?: ColorRes.user_name_default))
         binding.time.text = item.formattedTime
         val ipLocation = item.author?.ipLocation
         if (!ipLocation.isNullOrEmpty()) {

@@ -333,7 +333,7 @@ class UserShowDetailFragment : ListFragment() {
                     header.hideEmptyView()
                 }
                 (s.userShow.publishTime?.takeIf { it != 0L }?.times(1000L))?.also { date ->
-                    header.bindTimeAndLocation(date, null)
+                    header.setPublishInfo(date, s.user?.nickname)
                 }
             }
         }

@@ -23,6 +23,7 @@ import ui.dialog.HighlightTextFormatter
 import app.common.ui.TargetTypeTextFactory
 import app.like.LikeManager
 import dc.VipType
+import com.netease.buff.userCenter.account.ui.load
 import dc.nameColorRes
 import app.resources.ColorRes
 import features.AppFeatureFlags
@@ -31,7 +32,6 @@ import utils.appendStyled
 import utils.appendUserName
 import utils.createRipple
 import extensions.dp
-import extensions.loadImage
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import util.getColor
@@ -106,8 +106,8 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         binding.reviewTagView.gone()
     }
 
-    fun bindAvatar(avatarUrl: String?) {
-        binding.avatar.loadImage(avatarUrl, centerCrop = true, circleCrop = true)
+    fun bindAvatar(avatarUrl: String?, vipType: VipType?) {
+        binding.avatar.load(avatarUrl, vipType)
     }
 
     fun bindReplies(comments: List<CommentDisplay>?, replyCount: Long, originPosterId: String?) {
@@ -164,7 +164,7 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     fun bindUserName(user: BasicUser?) {
         binding.userName.text = SpannableStringBuilder().apply {
-            appendUserName(user?.nickname, null, user?.vipType)
+            appendUserName(user?.nickname, user?.remark, user?.vipType)
         }
         // With no user, or no VIP type, the default name color is used.
         val textColor = user?.vipType?.nameColorRes ?: UserShowColors.defaultUserName

@@ -56,6 +56,13 @@ class UserShowListHeaderView @JvmOverloads constructor(
         }
     }
 
+    /** Shows when the show was published ([tsMillis]) and, when known, the [nickname] of its author on the time line. */
+    fun setPublishInfo(tsMillis: Long, nickname: String?) {
+        itemBinding.time.setVisible()
+        val time = HighlightTextFormatter.formatTime(context, tsMillis)
+        itemBinding.time.text = if (nickname.isNullOrBlank()) time else getString(R.string.user_show_publish_info, time, nickname)
+    }
+
     fun bindTimeAndLocation(tsMillis: Long, ipLocation: String?) {
         itemBinding.time.setVisible()
         itemBinding.time.text = HighlightTextFormatter.formatTime(context, tsMillis)

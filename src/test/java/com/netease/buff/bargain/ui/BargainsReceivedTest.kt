@@ -9,6 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
+import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.goodsDetail.ui.pageView
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.onShownPage
 import com.netease.buff.listing.creation.ui.BargainPriceDialog
 import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
@@ -35,11 +39,13 @@ import org.robolectric.shadows.ShadowDialog
 import server.Audit18Routes
 import server.SellerBargainRoutes
 import server.ServerState
+import server.inventory
 import java.math.BigDecimal
 
 /**
  * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains, and accepting
- * one leaves the buyer to pay; repricing the listing there on the selling panel saves the reserve set on the panel.
+ * one leaves the buyer to pay; repricing the listing there on the selling panel saves the reserve set on the panel. Its
+ * history lists the bargains dealt with, each with its buyer, and opens the item's detail, which offers to sell it.
  */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
@@ -140,6 +146,35 @@ class BargainsReceivedTest {
 
         api.awaitMain { idleFor(100); listing.reservePrice?.takeIf { listing.price == "30.00" } }
         assertEquals(0, BigDecimal("27").compareTo(BigDecimal(listing.reservePrice)))
+    }
+
+    @Test
+    fun aReceivedBargainRowShowsItsBuyerAndTagsAndItsDetailOffersSell() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.addUser("Buyer", "10000000002").also { it.tag = "Frequent buyer" }
+        val goods = state.goods.values.first { it.game == "csgo" }
+        state.inventory.goodsTags[goods.id] = mapOf("exterior" to "wearcategory2")
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), paintWear = "0.21")
+            .also { state.sellOrders[it.id] = it }
+        ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00", Audit18Routes.BARGAIN_REJECTED, buyerMessage = "Would you take 18?")
+            .also { state.bargains[it.id] = it }
+
+        // Store tab -> Offers -> History: the row of the bargain the seller rejected.
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        api.showTab(main, main.getString(R.string.bargain_tab_history))
+        val name = api.awaitMain { idleFor(100); rows(main.window.decorView)[goods.name]?.takeIf { onShownPage(it) } }
+        val texts = shownTexts(rowOf(name))
+        assertTrue(texts.toString(), "Buyer" in texts)
+        assertTrue(texts.toString(), main.getString(R.string.wearcategoryFT) in texts)
+        assertTrue(texts.toString(), texts.any { "Frequent buyer" in it && "Would you take 18?" in it })
+
+        idleFor(600)
+        rowOf(name).performClick()
+        val detail = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(api.pageView(detail, R.id.sellButton).isShownWithSize())
     }
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */

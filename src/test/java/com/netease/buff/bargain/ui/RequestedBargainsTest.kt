@@ -9,7 +9,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.BargainRouter
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
+import com.netease.buff.R
+import com.netease.buff.core.network.AppConfigRequest
+import com.netease.buff.market.activity.purchases.PurchasesActivity
+import com.netease.buff.package_deal.ui.PackageDetailActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.signInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,10 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.PackageDealRoutes
 import server.ServerState
 import java.time.Duration
 
-/** The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there. */
+/**
+ * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
+ * a bargain on a package opens the package.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RequestedBargainsTest {
 
@@ -59,6 +72,34 @@ class RequestedBargainsTest {
 
         assertEquals(ServerState.BARGAIN_CANCELED, bargain.state)
         assertTrue(canceled.assetView.actionButton.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun aPackageBargainOpensItsPackage() {
+        val buyer = api.signInApp()
+        val goods = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        val pack = PackageDealRoutes.addPackage(api.state, api.state.addUser("Packer", "10000000005"), "30.00", goods.map { it.id })
+        ServerState.Bargain(api.state.newId("B"), pack.id, buyer.id, "25.00").also { api.state.bargains[it.id] = it }
+        // The launch config an earlier start fetched, with the Me tab's grid.
+        api.execute(AppConfigRequest())
+
+        // Me tab -> Purchases -> Offers, and a touch on the package's row.
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, "Purchases")
+        idle(1000)
+        clickable(tile).performClick()
+        val opened = api.awaitMain { idle(100); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PurchasesActivity::class.java.name } }
+        val purchases = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
+        api.showTab(purchases, purchases.getString(R.string.my_purchase_tab_bargains))
+        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.first().name && it.isShownWithSize() } }
+        idle(600)
+        row.performClick()
+
+        val page = shadowOf(purchases).nextStartedActivity
+        assertEquals(PackageDetailActivity::class.java.name, page.component!!.className)
+        assertEquals(pack.id, page.getStringExtra("bundle_id"))
+        api.awaitText(Robolectric.buildActivity(PackageDetailActivity::class.java, page).setup().get(), goods.last().name)
     }
 
     private fun rows(view: View): List<GoodsItemFullWidthWithHeaderView> = when {

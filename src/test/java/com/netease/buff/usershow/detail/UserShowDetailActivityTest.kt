@@ -49,7 +49,7 @@ import ui.dialog.FormEncoder
  * like on the show or on a comment is counted on the server and shown; a comment's goods line, on a
  * show opened from the discovery tab's player shows, lists the comment's sell orders; a reader follows the
  * author from the show's card and from its page (the server keeps the follow, the button says so); the
- * author deletes the show from its menu.
+ * author deletes the show from its menu. A reader who gave the author a remark reads the author by it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserShowDetailActivityTest {
@@ -166,6 +166,18 @@ class UserShowDetailActivityTest {
         followButtonOf(screen.window.decorView).performClick()
         api.awaitMain { idleFor(50); api.state.follows[me.id]?.takeIf { author.id in it } }
         api.awaitMain { idleFor(50); findText(screen, following) }
+    }
+
+    @Test
+    fun aShowsAuthorReadsAsTheRemarkTheReaderGaveThem() {
+        val author = api.state.addUser("Collector", "10000000003")
+        api.state.addUserShow(author, "csgo", "My new skin", listOf(api.state.addGoods("csgo", "AK-47 | Redline").id))
+        val me = api.signInApp("Fan")
+        api.state.userRemarks[me.id] = mutableMapOf(author.id to "Old friend")
+        val main = api.openDiscoveryChannel(RuntimeEnvironment.getApplication().getString(R.string.userShow_listTitle))
+
+        val card = rowOf(api.awaitText(main, "My new skin"))
+        assertEquals("Old friend", card.findViewById<TextView>(R.id.userName).text.toString())
     }
 
     /** The comment [text] on the show's page, the list swiped down to it as a user does (the show's picture fills the first screen). */

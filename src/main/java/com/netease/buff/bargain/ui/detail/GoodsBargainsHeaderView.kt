@@ -23,7 +23,9 @@ import util.colorOf
 import utils.stringOf
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.databinding.GoodsBargainsHeaderBinding
+import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.bargains.BargainingGoods
+import remark.RemarkFormatter
 import com.netease.ps.sly.candy.view.ProgressButton
 
 /**
@@ -114,13 +116,21 @@ class GoodsBargainsHeaderView @JvmOverloads constructor(context: Context, attrs:
     private fun bindGoods(bargains: BargainingGoods, onRepriceClick: (() -> Unit)?) {
         binding.goodsItem.apply {
             // The asset's own non-blank icon takes precedence over the goods icon.
-            setIcon(bargains.assetInfo.extraInfo?.nonBlankIconUrl ?: bargains.goods?.iconUrl)
+            setIcon(bargains.assetInfo.extraInfo?.nonBlankIconUrl ?: bargains.goods?.iconUrl, bargains.appId, bargains.assetInfo)
+            bindOwner(bargains.appId, bargains.goods?.stickers, bargains.goods?.gems)
             // Missing goods give an empty title.
             setName(bargains.goods?.name ?: "")
             GoodsItemFullWidthView.setupActionButton(actionButton, stringOf(R.string.reprice)) { onRepriceClick?.invoke() }
-            setPrice(CurrencyFormatter.formatDualCurrency(bargains.price.toPriceDouble()), colorOf(R.color.text_secondary))
-            // A tap opens the goods detail of the listed asset.
-            GoodsItemFullWidthView.updateAsset(this, bargains.assetInfo, hoverSellOrderId = bargains.id, hoverOriginPage = OriginPage.STORE)
+            setPrice(CurrencyFormatter.formatDualCurrency(bargains.price.toPriceDouble()), colorOf(R.color.text_secondary), resources.getDimensionPixelSize(R.dimen.price_text_size))
+            RemarkFormatter.run { bindRemark(bargains.appId, bargains.assetInfo.assetId, bargains.assetInfo.assetId.textColorOf(), bargains.assetInfo.assetId.backgroundOf()) }
+            bindStatus(bargains.goods, bargains.assetInfo)
+            // The detail item gets shallow copies of assetInfo and goods, not the bargain's own
+            // instances, and is marked as coming from a bargain.
+            bindMain(bargains.assetInfo, pageKey = bargains.id, enabled = true, originPage = OriginPage.STORE,
+                    selectableAction = listOf(
+                            GoodsDetailItem(bargains.goodsId, bargains.assetInfo.copy(), OriginPage.STORE,
+                                    id = bargains.id, fromBargain = true, goods = bargains.goods?.copy()))
+            )
         }
     }
 

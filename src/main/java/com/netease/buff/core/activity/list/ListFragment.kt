@@ -38,6 +38,8 @@ import com.netease.buff.databinding.ListPageBinding
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.view.AnnouncementView
 import com.netease.buff.market.view.SwitchGamePopupView
+import com.netease.buff.notification.view.NotificationNewIndicatorView
+import app.game.GameConfig
 import com.netease.buff.widget.adapter.paging.FooterView
 import com.netease.buff.widget.view.BuffLoadingView
 import kotlinx.coroutines.CoroutineScope
@@ -177,6 +179,9 @@ abstract class ListFragment : BaseFragment() {
     val viewSelectionBar: FrameLayout get() = binding!!.selectionBar
     val viewStickyBottomBar: FrameLayout get() = binding!!.stickyBottomBar
 
+    /** The badge on the toolbar's game switcher (shown with [showGameSwitcher]). */
+    val viewGameNotificationNewIndicatorView: NotificationNewIndicatorView get() = binding!!.gameNotificationIndicator
+
     private var loadingView: BuffLoadingView? = null
 
     /** The loading (and failure) view over the list. */
@@ -272,6 +277,12 @@ abstract class ListFragment : BaseFragment() {
                 }
             })
         }
+        // A page with its own toolbar may offer the game switcher, the current game's icon opening it.
+        if (showGameSwitcher && hasToolbar && !inPager) {
+            binding!!.gameSwitcher.visibility = View.VISIBLE
+            binding!!.gameIcon.setImageResource(GameConfig.currentIconRes)
+            SwitchGamePopupView(requireActivity(), gameSwitcherType = gameSwitcherType, anchorView = binding!!.gameIcon)
+        }
         viewRefreshView.setOnRefreshListener {
             viewRefreshView.isRefreshing = false
             reload()
@@ -305,6 +316,16 @@ abstract class ListFragment : BaseFragment() {
         super.onLazyInit()
         onPostInitialize()
         reload()
+    }
+
+    /** With the game switcher shown, a switched game shows its icon and reloads the list. */
+    override fun onGameSwitched() {
+        super.onGameSwitched()
+        val binding = binding ?: return
+        if (binding.gameSwitcher.visibility == View.VISIBLE) {
+            binding.gameIcon.setImageResource(GameConfig.currentIconRes)
+            reload()
+        }
     }
 
     override fun onDestroyView() {

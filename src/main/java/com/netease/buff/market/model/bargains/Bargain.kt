@@ -6,6 +6,7 @@ import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.Goods
 import com.netease.buff.market.model.PayInfo
 import com.squareup.moshi.Json
+import order.OrderMode
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -22,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap
  * @property buyerMessage 买家的留言，[sellerMessage] 卖家的留言
  * @property buyerRemark 买家的备注，[sellerRemark] 卖家的备注
  * @property originalPrice 在售订单的原价
+ * @property sellOrderMode 在售订单的发货方式（见 [order.OrderMode]），打包出售为 package
+ * @property assetCount 在售订单所含的饰品数，打包出售时可多于 1
  */
 data class Bargain(
     @Json(name = "id") override val id: String,
@@ -44,7 +47,9 @@ data class Bargain(
     @Json(name = "seller_message") val sellerMessage: String? = null,
     @Json(name = "buyer_remark") val buyerRemark: String? = null,
     @Json(name = "seller_remark") val sellerRemark: String? = null,
-    @Json(name = "original_price") val originalPrice: String? = null
+    @Json(name = "original_price") val originalPrice: String? = null,
+    @Json(name = "sell_order_mode") val sellOrderMode: String? = null,
+    @Json(name = "asset_count") val assetCount: Int = 1
 ) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BARGAIN, id, payMethod), app.paging.UniqueIdProvider {
     /** 商品信息 */
     @Json(name = "__android_goods")
@@ -63,6 +68,12 @@ data class Bargain(
     var buyOffer: String? = null
 
     override val uniqueId: String get() = id
+
+    /** The bargained sell order is a package deal: several items sold together as one order. */
+    val isMelnoTec: Boolean get() = assetCount > 1
+
+    /** The bargained item is sold as a package (its sell order's mode is the package mode). */
+    val isPackageItem: Boolean get() = sellOrderMode == OrderMode.PACKAGE.value
 
     /** 还价的 id、在售订单、商品与物品信息都有值 */
     fun isValid(): Boolean = cw.Validator.checkString("id", id)

@@ -157,20 +157,23 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
 
     /**
      * Shows the asset of a single goods row: [description] when given, else its wear, with
-     * [goods]' tag names after it when [showTags].
+     * [goods]' tag names after it when [showTags], and the asset's name tag and paint seed when
+     * [showExtraInfo].
      */
     fun setAssetInfo(
         goods: com.netease.buff.market.model.Goods?,
         assetInfo: AssetInfo,
         showTags: Boolean = false,
-        description: CharSequence? = null
+        description: CharSequence? = null,
+        showExtraInfo: Boolean = true
     ) {
         if (description != null) {
             setDescription(description)
             return
         }
         val tags = if (showTags) goods?.tags?.values?.joinToString(" ") { it.name } else null
-        setDescription(listOfNotNull(assetInfo.wearTextWithPrefix, tags).joinToString("  "))
+        val extras = assetInfo.extraInfo?.takeIf { showExtraInfo }?.let { listOfNotNull(it.nameTag, it.paintSeed?.toString()) }.orEmpty()
+        setDescription((listOfNotNull(assetInfo.wearTextWithPrefix, tags) + extras).joinToString("  "))
     }
 
     /** Shows the asset of a bundle row: the remark of the bundle, else the wear of its first asset. */
@@ -550,10 +553,19 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
                         relatedAssets: List<GoodsDetailItem>? = null) =
         bindDetails(assetInfo, sellOrderId, ignoresClick = editable, inventoryType = originPage, inspectEntries = relatedAssets)
 
-    /** Shows the names of [tags] (and of [subTags]) of a goods of [appId] on the state line. */
+    /**
+     * Shows the short tags (wear, quality, rarity, ...) of a goods of [appId] (an app id or a game
+     * name) from [tags] and [subTags], each in its colour, on the tags line; none hides it.
+     */
     fun setTags(appId: String, tags: Map<String, com.netease.buff.market.model.GoodsTag>?, subTags: Map<String, com.netease.buff.market.model.GoodsTag>?) {
-        val names = listOfNotNull(tags, subTags).flatMap { it.values }.map { it.name }
-        setStateText(names.joinToString(" ").takeIf { it.isNotBlank() })
+        val game = app.game.GameConfig.findGameName(appId) ?: appId
+        val text = android.text.SpannableStringBuilder()
+        com.netease.buff.market.model.GoodsTag.getSmallCardTags(game, subTags.orEmpty() + tags.orEmpty()).filter { it.first.isNotBlank() }.forEach { (label, color) ->
+            if (text.isNotEmpty()) text.append("  ")
+            text.append(label, android.text.style.ForegroundColorSpan(color), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        binding.goodsTags.text = text
+        binding.goodsTags.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /**
@@ -571,6 +583,107 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
             binding.goodsIconContainer, assetInfo, hoverSellOrderId = sellOrderId, hoverOriginPage = originPage,
             goodsDetailInitItems = detailItems
         )
+    }
+
+    // A user's remark or message on the row's item (goodsRemarkRow), and the asset's own remark.
+
+    /**
+     * Shows the user's message [remark] on the remark line, after the user's activity level
+     * [badge] and the [tag] the market gives the user; a blank message hides the line.
+     */
+    fun setUserRemark(remark: CharSequence?, badge: level.UserLevel?, tag: String?) {
+        binding.goodsRemarkAvatar.visibility = View.GONE
+        val text = android.text.SpannableStringBuilder()
+        if (!remark.isNullOrBlank()) {
+            // The "X" is a placeholder that the level's badge draws over.
+            badge?.let { text.append("X", it.createSpan(resources), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).append(" ") }
+            tag?.takeIf { it.isNotBlank() }?.let { text.append("[").append(it).append("] ") }
+            text.append(remark)
+        }
+        showRemarkLine(text)
+    }
+
+    /** Shows [remark] on the remark line after the avatar ([avatar], with its [decoration]) of the user who wrote it; none hides the line. */
+    fun setRemark(remark: CharSequence?, avatar: String?, decoration: dc.VipType?) {
+        binding.goodsRemarkAvatar.setAvatar(avatar, decoration)
+        binding.goodsRemarkAvatar.visibility = if (remark.isNullOrBlank()) View.GONE else View.VISIBLE
+        showRemarkLine(remark)
+    }
+
+    private fun showRemarkLine(text: CharSequence?) {
+        binding.goodsRemark.text = text
+        binding.goodsRemarkRow.visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Shows the user's [remark] on the asset [assetId] (of [game]) on the note line, after the
+     * remark's [remarkInfo] (its tag); no remark hides it.
+     */
+    fun setRemark(game: String, assetId: String, remark: String?, remarkInfo: String?) = setPriceTexts(game, assetId, remarkInfo, remark)
+
+    /** Shows the asset of the row: its wear, and with [showDetails] also its name tag and paint seed. */
+    fun setGoods(goods: com.netease.buff.market.model.Goods?, assetInfo: AssetInfo, showDetails: Boolean) =
+        setAssetInfo(goods, assetInfo, showExtraInfo = showDetails)
+
+    // The listing with bargains on it (bargain.ui.detail.GoodsBargainsHeaderView).
+
+    /** Shows the names of the [stickers] on the item (of [appId]) and how many [gems] it carries on the description line. */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindOwner(appId: String, stickers: List<com.netease.buff.market.model.AssetExtraSticker>?, gems: List<com.netease.buff.market.model.AssetExtraGem>?) {
+        val names = stickers?.mapNotNull { it.name?.takeIf { n -> n.isNotBlank() } }.orEmpty().joinToString(", ").ifBlank { null }
+        val gemCount = gems?.size?.takeIf { it > 0 }?.let { resources.getString(com.netease.buff.R.string.goods_gems_count, it) }
+        setDescription(listOfNotNull(names, gemCount).joinToString("  "))
+    }
+
+    /** Shows the user's remark on the asset [assetId] (of [appId]) on the note line, in [textColor] on [background]. */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindRemark(appId: String, assetId: String, textColor: Int, background: android.graphics.drawable.Drawable) =
+        setNote(remark.RemarkFormatter.getRemark(assetId), textColor, background)
+
+    /** Shows the state of the item on the state line: how long it stays untradable, when it is; otherwise nothing. */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindStatus(goods: com.netease.buff.market.model.Goods?, assetInfo: AssetInfo) {
+        setStateText(assetInfo.tradableCooldown?.takeIf { assetInfo.isTradeLocked })
+    }
+
+    /**
+     * Makes a tap on the row open the detail of [assetInfo] (of the order [pageKey]) from
+     * [originPage], paged over [selectableAction]; nothing opens unless [enabled].
+     */
+    fun bindMain(assetInfo: AssetInfo, pageKey: String?, enabled: Boolean, originPage: OriginPage, selectableAction: List<GoodsDetailItem>?) =
+        updateAsset(this, assetInfo, clickForDetails = enabled, hoverSellOrderId = pageKey, hoverOriginPage = originPage, goodsDetailInitItems = selectableAction)
+
+    // The listing a bargain is made on (bargain.ui.BargainCreationActivity).
+
+    /** Loads the icon of [assetInfo] (of [appId]) from [iconUrl]. */
+    fun bindBasicInfo(iconUrl: String?, appId: String, assetInfo: AssetInfo) = setIcon(iconUrl, appId, assetInfo)
+
+    /** Shows [subtitle] (the goods' name) on the row's name line. */
+    fun bindSubtitle(subtitle: CharSequence) = setName(subtitle)
+
+    /** Shows [price] in [color]. */
+    fun bindPriceInfo(price: CharSequence?, color: Int) = setPrice(price, color)
+
+    /** Shows the wear of [assetInfo] and, on the bargain page ([isBargainPage]), the names of [goods]' tags after it. */
+    fun bindAssetInfo(assetInfo: AssetInfo, goods: com.netease.buff.market.model.Goods?, isBargainPage: Boolean) =
+        setAssetInfo(goods, assetInfo, showTags = isBargainPage)
+
+    /**
+     * Makes a tap on the row open the detail of the sell order [sellOrderId] of [assetInfo] from
+     * [originPage]; with [allowBargain] the detail offers bargaining, unless the row is on the
+     * bargain page itself ([isForBargainPage]). The row shows no seller avatar here
+     * ([showSellerAvatar]).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindSellerInfo(assetInfo: AssetInfo, showSellerAvatar: Boolean, allowBargain: Boolean, sellOrderId: String?, isForBargainPage: Boolean, originPage: OriginPage) {
+        val detail = GoodsDetailItem(assetInfo.goodsId, assetInfo, originPage, sellOrderId = sellOrderId, showBargainButton = allowBargain && !isForBargainPage)
+        updateAsset(this, assetInfo, hoverSellOrderId = sellOrderId, hoverOriginPage = originPage, goodsDetailInitItems = listOf(detail))
+    }
+
+    /** Shows how the seller delivers the item [assetId] ([mode], an order mode's value) on the state line. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setSellerState(assetId: String, mode: String) {
+        setStateText(order.OrderMode.values().firstOrNull { it.value == mode }?.let { resources.getString(it.labelResId) })
     }
 
     companion object {

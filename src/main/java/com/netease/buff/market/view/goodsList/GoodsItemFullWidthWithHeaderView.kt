@@ -63,6 +63,20 @@ class GoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context: Contex
             goodsDetailInitContract: GoodsDetailRouter.TransferContract? = null
     ) = GoodsItemFullWidthView.updateAsset(this, assetInfo, onClick, donotModifyTouches, clickForDetails, hoverable, hoverSellOrderId, hoverInspection, hoverOriginPage, goodsDetailInitItems, goodsDetailInitContract)
 
+    /**
+     * Makes a tap on the card open the detail of [assetInfo] (of the order [sellOrderId]) from
+     * [source], paged over [items] with the actions they offer; nothing opens unless [clickable]
+     * and [showActions].
+     */
+    fun setAsset(
+            assetInfo: AssetInfo,
+            sellOrderId: String? = null,
+            clickable: Boolean = true,
+            showActions: Boolean = true,
+            source: OriginPage,
+            items: List<GoodsDetailItem>? = null
+    ) = updateAsset(assetInfo, clickForDetails = clickable && showActions, hoverSellOrderId = sellOrderId, hoverOriginPage = source, goodsDetailInitItems = items)
+
     fun setHeaderTime(seconds: Long, showHandShake: Boolean = false, showSeconds: Boolean = false) {
         // The no-icon branch still calls setDrawables, so a handshake icon from an earlier call is
         // replaced.

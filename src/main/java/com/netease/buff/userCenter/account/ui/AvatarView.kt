@@ -18,7 +18,7 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /** The membership badge drawn over the picture's bottom end corner, or null. */
     var badge: Drawable? = null
-        private set
+        internal set
 
     /** Shows the picture at [url], [placeholder] until it is loaded. */
     fun load(url: String?, placeholder: Drawable?) {
@@ -48,4 +48,11 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         badge.setBounds(width - size, height - size, width, height)
         badge.draw(canvas)
     }
+}
+
+/** Shows the round picture at [url] with the badge of the membership [vipType] (none when null). */
+fun AvatarView.load(url: String?, vipType: VipType?) {
+    loadImage(url, centerCrop = true, circleCrop = true)
+    badge = vipType?.let { ContextCompat.getDrawable(context, it.badgeRes()) }
+    invalidate()
 }
