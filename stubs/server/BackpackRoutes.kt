@@ -13,7 +13,7 @@ object BackpackRoutes {
             val items = state.backpack.values.filter { item ->
                 val goods = state.goods[item.goodsId]
                 item.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
-            }
+            }.sortedByPrice(call) { state.marketPrice(it.goodsId) }
             val page = Shapes.page(items, call.intParam("page_num", 1), call.intParam("page_size", 60)) { item(state, it) }
             Answers.ok(page + ("goods_infos" to items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }))
         })

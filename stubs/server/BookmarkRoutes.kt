@@ -12,24 +12,25 @@ import java.math.BigDecimal
 object BookmarkRoutes {
 
     fun installBookmarks(table: RouteTable) {
-        // One page of the user's bookmarked goods of a game, last bookmarked first, matching the search.
+        // One page of the user's bookmarked goods of a game, last bookmarked first (or by price), matching the search.
         table.get("/account/api/bookmark/goods", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search").orEmpty()
             val goods = state.bookmarks[user.id].orEmpty().reversed().mapNotNull { state.goods[it] }
-                .filter { it.game == game && it.name.contains(search, ignoreCase = true) }
+                .filter { it.game == game && it.name.contains(search, ignoreCase = true) }.sortedByPrice(call) { state.marketPrice(it.id) }
             val shapes = goods.map { Shapes.marketGoods(state, it, user.id) }
             val total = shapes.sumOf { BigDecimal(it["sell_min_price"] as String) }
             Answers.ok(Shapes.page(shapes, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf("total_amount" to total.toPlainString())) {
                 linkedMapOf("id" to it["id"], "type" to "goods", "goods" to it)
             })
         })
-        // One page of the user's bookmarked sell orders of a game (expired ones too), last bookmarked first.
+        // One page of the user's bookmarked sell orders of a game (expired ones too), last bookmarked first (or by price).
         table.get("/account/api/bookmark/sell_order", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search").orEmpty()
             val orders = state.sellOrderBookmarks[user.id].orEmpty().reversed().mapNotNull { state.sellOrders[it] }
                 .filter { state.goods[it.goodsId]?.let { g -> g.game == game && g.name.contains(search, ignoreCase = true) } == true }
+                .sortedByPrice(call) { BigDecimal(it.price) }
             val pageNum = call.intParam("page_num", 1)
             val pageSize = call.intParam("page_size", 20)
             @Suppress("UNCHECKED_CAST")

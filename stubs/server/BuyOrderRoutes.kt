@@ -12,7 +12,7 @@ object BuyOrderRoutes {
     const val BUY_ORDER_CANCELED = "canceled"
 
     fun installBuyOrders(table: RouteTable) {
-        // The user's open buy orders of a game, newest first, narrowed by goods name (`search`) or
+        // The user's open buy orders of a game, newest first (or by price), narrowed by goods name (`search`) or
         // one order (`id`); the pending totals cover all the user's open orders of the game.
         table.get("/api/market/buy_order/mine", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
@@ -24,7 +24,7 @@ object BuyOrderRoutes {
             val shown = open.filter { order ->
                 (id == null || order.id == id) &&
                     (search.isNullOrEmpty() || state.goods.getValue(order.goodsId).name.lowercase().contains(search))
-            }.sortedByDescending { it.createdAt }
+            }.sortedByDescending { it.createdAt }.sortedByPrice(call) { BigDecimal(it.price) }
             Answers.ok(Shapes.page(shown, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "pending_count" to open.sumOf { it.num },
                 "pending_amount" to open.fold(BigDecimal.ZERO) { sum, it -> sum + BigDecimal(it.price) * BigDecimal(it.num) }.setScale(2).toPlainString(),

@@ -19,7 +19,7 @@ object FilterConfigRoutes {
 
     fun installFilterConfig(table: RouteTable) {
         table.get("/account/api/system_meta_config/app_goods_filter_config_android") { _, state ->
-            val games = state.games.associate { it.name to gameFilters(it.name) }
+            val games = state.games.associate { it.name to gameFilters(state, it.name) }
             Answers.ok(linkedMapOf("config" to linkedMapOf("version" to CONFIG_VERSION, "games" to games)))
         }
     }
@@ -75,12 +75,23 @@ object FilterConfigRoutes {
     val SHELF_PAGES = listOf("shelf.manual.1050", "shelf.auto", "shelf.rent.listing")
 
     /**
-     * `GameFilters` of [game]: its categories by key, the pages that list the date range or the
-     * exterior, the inventory pages, which offer the sticker picker for CS, the shelves, and the
-     * market list, which offers the special floats for CS.
+     * The list pages (GameFilters.ListingPage values) whose search bar (search field, filters and
+     * side icons, such as the price sort and the bookmarked sell orders' Clean) shows only once the
+     * config names them; they share the shelves' pool, the exterior. The market's home sections
+     * (their ids) are such pages too.
      */
-    private fun gameFilters(game: String): Map<String, Any?> = linkedMapOf(
-        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" } + SHELF_PAGES.associateWith { "shelf" },
+    val SEARCH_PAGES = listOf("bookmark.sellOrders", "bookmark.goods", "buyOrder.pending", "publish.selector.goods", "market.popular",
+        "backpack", "shelf.pack", "delivery", "bargains.requested", "userShow.picker")
+
+    /**
+     * `GameFilters` of [game]: its categories by key, the pages that list the date range or the
+     * exterior, the inventory pages, which offer the sticker picker for CS (the exterior for other
+     * games), the shelves and the other search pages, and the market list, which offers the special
+     * floats for CS.
+     */
+    private fun gameFilters(state: ServerState, game: String): Map<String, Any?> = linkedMapOf(
+        "pages" to (TIME_RANGE_PAGES + MARKET_SELLING_PAGE).associateWith { it } + INVENTORY_PAGES.associateWith { "inventory" } + SHELF_PAGES.associateWith { "shelf" } +
+            (SEARCH_PAGES + state.homeSections.filter { it.game == game }.map { it.id }).associateWith { "shelf" },
         "data" to linkedMapOf(
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
@@ -91,8 +102,8 @@ object FilterConfigRoutes {
         ),
         "pool" to TIME_RANGE_PAGES.associateWith {
             listOf(linkedMapOf("category" to TIME_RANGE_KEY, "config" to linkedMapOf("type" to "time_range")))
-        } + ("inventory" to listOfNotNull(
-            linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")).takeIf { game == "csgo" },
+        } + ("inventory" to listOf(
+            if (game == "csgo") linkedMapOf("category" to STICKER_KEY, "config" to linkedMapOf("type" to "stickers")) else linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
         )) + (MARKET_SELLING_PAGE to listOfNotNull(linkedMapOf("category" to GoodsPageRoutes.EXTERIOR_KEY),
             linkedMapOf("category" to GoodsPageRoutes.ESPORTS_KEY, "config" to linkedMapOf("type" to "esports")),
             linkedMapOf("category" to SPECIAL_FLOAT_KEY, "config" to linkedMapOf("type" to SPECIAL_FLOAT_KEY)).takeIf { game == "csgo" })) +

@@ -32,7 +32,7 @@ object InventoryRoutes {
 
     fun installInventory(table: RouteTable) {
         // The user's items of a game (optionally those whose name holds `search`, and those carrying every sticker of
-        // `tag_ids`: a tag id anywhere, or `slot_N_id` in slot N), newest first.
+        // `tag_ids`: a tag id anywhere, or `slot_N_id` in slot N), newest first (or by market price), and what they are worth at the market.
         table.get("/api/market/steam_inventory", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
@@ -41,11 +41,12 @@ object InventoryRoutes {
                 val goods = state.goods[asset.goodsId]
                 asset.ownerId == user.id && goods?.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
                     stickers.all { it in asset.stickers || it in asset.stickers.mapIndexed { slot, id -> "slot_${slot}_$id" } }
-            }.reversed()
-            val goodsInfos = items.map { it.goodsId }.distinct().associateWith { Shapes.goodsSummary(state, state.goods.getValue(it)) }
+            }.reversed().sortedByPrice(call) { state.marketPrice(it.goodsId) }
+            val goodsInfos = items.map { it.goodsId }.distinct().associateWith { GoodsTabsRoutes.goodsWithPrice(state, state.goods.getValue(it)) }
             // With fold=1, identical items (of one goods) come as one card that counts them; its fold detail lists them.
             val cards = if (call.param("fold") == "1") items.groupBy { it.goodsId }.values.toList() else items.map { listOf(it) }
-            Answers.ok(Shapes.page(cards, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf("goods_infos" to goodsInfos)) { fold ->
+            val total = items.mapNotNull { state.marketPrice(it.goodsId) }.fold(java.math.BigDecimal.ZERO, java.math.BigDecimal::add)
+            Answers.ok(Shapes.page(cards, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf("goods_infos" to goodsInfos, "total_amount" to total.toPlainString())) { fold ->
                 if (fold.size == 1) item(state, fold.single())
                 else item(state, fold.first()) + mapOf("fold_unique_key" to fold.first().goodsId, "fold_asset_count" to fold.size, "fold_asset_tradable_count" to fold.size)
             })
@@ -56,7 +57,7 @@ object InventoryRoutes {
     fun tags(state: ServerState, goodsId: String): Map<String, Any?> =
         state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to name) }
 
-    /** `market/model/Inventory`: an item that can be listed ("3"). */
+    /** `market/model/Inventory`: an item that can be listed ("3"), with its market price. */
     fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {
         val goods = state.goods.getValue(asset.goodsId)
         val appId = state.game(goods.game)?.appId
@@ -71,6 +72,7 @@ object InventoryRoutes {
             "icon_url" to goods.iconUrl,
             "market_hash_name" to goods.marketHashName,
             "name" to goods.name,
+            "sell_min_price" to state.marketPrice(goods.id)?.toPlainString(),
             "state" to "3",
             "progress" to "0",
             // Sold in a package too where the owner's meta allows packages in the item's game.

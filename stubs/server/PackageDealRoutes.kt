@@ -56,13 +56,17 @@ object PackageDealRoutes {
     }
 
     fun installPackageDeals(table: RouteTable) {
-        // The packages of a seller (user_id, else the user's own), or with tab=market every seller's.
+        // The packages of a seller (user_id, else the user's own), or with tab=market every seller's, newest first (or by
+        // price); with `search`, those holding a goods whose name holds it.
         table.get("/api/market/bundle_inventory/on_sale") { call, state ->
             val market = call.param("tab") == "market"
             val userId = call.param("user_id") ?: state.userOfSession(call.sessionToken)?.id
             if (userId == null && !market) return@get Answers.loginRequired()
             val game = call.param("game") ?: "csgo"
-            val orders = onSale(state).keys.filter { market || it.sellerId == userId }.filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }
+            val search = call.param("search")?.trim().orEmpty()
+            val orders = onSale(state).filter { (order, assets) ->
+                (market || order.sellerId == userId) && (search.isEmpty() || assets.any { state.goods.getValue(it.goodsId).name.contains(search, ignoreCase = true) })
+            }.keys.filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }.sortedByPrice(call) { BigDecimal(it.price) }
             Answers.ok(packagePage(call, state, orders))
         }
 

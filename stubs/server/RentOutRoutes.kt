@@ -29,7 +29,7 @@ object RentOutRoutes {
                 val goods = state.goods[order.goodsId]
                 order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && order.rent != null && goods?.game == game &&
                     (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
-            }.sortedByDescending { it.createdAt }
+            }.sortedByDescending { it.createdAt }.sortedByPrice(call) { order -> order.rent?.let { BigDecimal(it.unitPrice) } }
             val goods = orders.map { it.goodsId }.distinct().map { state.goods.getValue(it) }
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
                 "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },

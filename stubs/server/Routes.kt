@@ -307,7 +307,7 @@ object Routes {
         }
     }
 
-    /** The wallet summary: the balance, what open purchases keep frozen, and whether large withdrawals are open. */
+    /** The wallet summary: the balance, what open purchases keep frozen, the Alipay balance, and whether large withdrawals are open. */
     fun installWallet(table: RouteTable) {
         table.get("/api/asset/get_brief_asset", signedIn { _, state, user ->
             val balance = state.wallets[user.id] ?: BigDecimal.ZERO
@@ -320,6 +320,7 @@ object Routes {
                 "epay_frozen_amount" to frozen.setScale(2).toPlainString(),
                 "epay_able_withdraw_amount" to balance.toPlainString(),
                 "alipay_able_withdraw_amount" to balance.toPlainString(),
+                "alipay_amount" to (state.alipayWallets[user.id] ?: BigDecimal.ZERO).toPlainString(),
                 // Large withdrawals (to a card, above the everyday limit) are open once the user's name is verified.
                 "allow_large_amount_withdraw_new" to (user.realName != null),
             ))

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's API server: the bargains a seller received on their listings, the
- * listing's reserve price, and accepting a bargain (the buyer then pays the bargained price).
+ * Stand-in for the app's API server: the bargains a seller received on their listings (pending, and
+ * the ended ones of the history), the listing's reserve price, and accepting a bargain (the buyer
+ * then pays the bargained price).
  */
 package server
 
@@ -39,6 +40,19 @@ object SellerBargainRoutes {
                     "__android_goods" to Shapes.goodsSummary(state, goods),
                 )
             })
+        })
+        // The bargains on the seller's listings of a game that are no longer pending (accepted, rejected, cancelled...),
+        // newest first; of the goods whose name holds `search`, made in the date range, if given.
+        table.get("/api/market/sell_order/bargain_history", signedIn { call, state, user ->
+            val game = call.param("game") ?: "csgo"
+            val search = call.param("search")?.trim().orEmpty()
+            val ended = state.bargains.values.filter { bargain ->
+                val order = state.sellOrders[bargain.sellOrderId]
+                val goods = order?.let { state.goods[it.goodsId] }
+                order?.sellerId == user.id && goods?.game == game && bargain.state != ServerState.BARGAIN_PENDING &&
+                    goods.name.contains(search, ignoreCase = true) && FilterConfigRoutes.inTimeRange(bargain.createdAt, call.param("start_time"), call.param("end_time"))
+            }.sortedByDescending { it.createdAt }
+            Answers.ok(Shapes.page(ended, call.intParam("page_num", 1), call.intParam("page_size", 24)) { BuyerBargainRoutes.bargain(state, it) })
         })
         // The seller takes one pending bargain on their listing: the buyer now pays its price.
         table.post("/api/market/buyer_bargain/accept", signedIn { call, state, user ->

@@ -341,8 +341,8 @@ class ServerState {
                 addSellOrder(item.id, seller.id, base.add(BigDecimal(index + 1)).toPlainString())
             }
             for (game in listOf("csgo", "dota2")) {
-                homeSections += HomeSection(newId("H"), game, "Popular goods", "goods", 10, "market_selling")
-                homeSections += HomeSection(newId("H"), game, "Newly listed", "sell_orders", 10, "zone", "/api/market/sell_order/newest")
+                homeSections += HomeSection("$game.popular", game, "Popular goods", "goods", 10, "market_selling")
+                homeSections += HomeSection("$game.newest", game, "Newly listed", "sell_orders", 10, "zone", "/api/market/sell_order/newest")
             }
         }
     }

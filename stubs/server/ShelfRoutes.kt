@@ -25,7 +25,7 @@ object ShelfRoutes {
                 order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
                     (modes == null || order.mode in modes) && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
                     (fold == null || order.goodsId == fold) && (exteriors.isEmpty() || GoodsPageRoutes.exterior(goods) in exteriors)
-            }.sortedByDescending { it.createdAt }
+            }.sortedByDescending { it.createdAt }.sortedByPrice(call) { java.math.BigDecimal(it.price) }
             val goods = orders.map { it.goodsId }.distinct().map { state.goods.getValue(it) }
             // With fold=1 the listings of one goods come as one card that counts them (its fold key is the goods id).
             val cards = if (call.param("fold") == "1") orders.groupBy { it.goodsId }.values.toList() else orders.map { listOf(it) }
@@ -38,13 +38,13 @@ object ShelfRoutes {
                 else Shapes.sellOrder(state, card.first()) + mapOf(FOLD_KEY to card.first().goodsId, "fold_asset_count" to card.size)
             })
         })
-        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), ending soonest first.
+        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), ending soonest first (or by the price bid so far).
         table.get("/api/market/auction/on_sale", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val now = ServerState.now()
             val auctions = state.auctionZone.auctions.values.filter {
                 it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && state.goods[it.order.goodsId]?.game == game
-            }.sortedBy { it.endsAt }
+            }.sortedBy { it.endsAt }.sortedByPrice(call) { java.math.BigDecimal(it.maxBid ?: it.order.price) }
             val goods = auctions.map { it.order.goodsId }.distinct().map { state.goods.getValue(it) }
             Answers.ok(Shapes.page(auctions, call.intParam("page_num", 1), call.intParam("page_size", 60), mapOf(
                 "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },

@@ -134,7 +134,7 @@ object SocialRoutes {
         // The goods pickers of the publishing screens: all goods of a game, narrowed by a search
         // text, by a goods id set under the filter key "goods_ids", by the market list's filters
         // (GoodsPageRoutes.matchesFilters) and by the user-show categories' filters (a goods is in a
-        // category when its tags hold the category's key and value).
+        // category when its tags hold the category's key and value), ordered by `sort_by`.
         table.get("/api/market/goods/all") { call, state ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
@@ -144,7 +144,7 @@ object SocialRoutes {
                 goods.game == game && (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
                     (ids == null || goods.id in ids) && GoodsPageRoutes.matchesFilters(state, goods, call) &&
                     categories.all { (key, value) -> goods.tags[key] == value }
-            }
+            }.sortedByPrice(call) { state.marketPrice(it.id) }
             val userId = state.userOfSession(call.sessionToken)?.id
             Answers.ok(Shapes.page(found, call.intParam("page_num", 1), call.intParam("page_size", 20)) { Shapes.marketGoods(state, it, userId) })
         }

@@ -1,10 +1,20 @@
 /*
  * Stand-in for the app's API server: the wallet's money movements (`/api/asset/flow/log/`), made
- * from the orders the user bought and sold.
+ * from the orders the user bought and sold, and the users' Alipay balances.
  */
 package server
 
 import java.math.BigDecimal
+import java.util.WeakHashMap
+
+private val alipayWalletsOfState = WeakHashMap<ServerState, MutableMap<String, BigDecimal>>()
+
+/**
+ * Each user's Alipay balance (user id to amount; 0 for a user without one): the wallet summary
+ * sends it, and the wallet log offers the Alipay log while it is not 0.
+ */
+val ServerState.alipayWallets: MutableMap<String, BigDecimal>
+    get() = synchronized(alipayWalletsOfState) { alipayWalletsOfState.getOrPut(this) { LinkedHashMap() } }
 
 /** The wallet log: newest first, filtered by `start_time`/`end_time` (seconds) and paged. */
 fun installWalletLog(table: RouteTable) {

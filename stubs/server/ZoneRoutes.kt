@@ -11,15 +11,15 @@ object ZoneRoutes {
         linkedMapOf("user_id" to user.id, "nickname" to user.nickname, "avatar" to user.avatar)
 
     fun installZones(table: RouteTable) {
-        // The game's on-sale orders, newest first.
+        // The game's on-sale orders, newest first (or by price), of the goods whose name holds `search`.
         table.get("/api/market/sell_order/newest") { call, state ->
             val game = call.param("game") ?: "csgo"
             val orders = state.sellOrders.values
-                .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game }
-                .sortedByDescending { it.createdAt }
+                .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game && named(call, state, it) }
+                .sortedByDescending { it.createdAt }.sortedByPrice(call) { java.math.BigDecimal(it.price) }
             sellOrderPage(call, state, orders)
         }
-        // The game's on-sale orders bookmarked by at least one user, most bookmarked first.
+        // The game's on-sale orders bookmarked by at least one user, most bookmarked first, of the goods whose name holds `search`.
         table.get("/api/market/sell_order/top_bookmarked") { call, state ->
             val game = call.param("game") ?: "csgo"
             if (state.game(game) == null) {
@@ -27,11 +27,15 @@ object ZoneRoutes {
             }
             val counts = state.sellOrderBookmarks.values.flatten().groupingBy { it }.eachCount()
             val orders = state.sellOrders.values
-                .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game && (counts[it.id] ?: 0) > 0 }
+                .filter { it.state == ServerState.STATE_ON_SALE && state.goods[it.goodsId]?.game == game && (counts[it.id] ?: 0) > 0 && named(call, state, it) }
                 .sortedByDescending { counts[it.id] ?: 0 }
             sellOrderPage(call, state, orders)
         }
     }
+
+    /** Whether the name of [order]'s goods holds [call]'s `search` text (every name does when there is none). */
+    private fun named(call: Call, state: ServerState, order: ServerState.SellOrder): Boolean =
+        state.goods[order.goodsId]?.name?.contains(call.param("search")?.trim().orEmpty(), ignoreCase = true) == true
 
     /** A page of [orders] with the goods and sellers they name. */
     private fun sellOrderPage(call: Call, state: ServerState, orders: List<ServerState.SellOrder>): Answer {

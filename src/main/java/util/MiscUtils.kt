@@ -90,8 +90,8 @@ fun String.safeSubstring(start: Int, end: Int): String {
     return substring(s, end.coerceIn(s, length))
 }
 
-/** The whole number in the string; null, blank or unparsable text counts as 0. */
-fun String?.parseLong(): Long = this?.trim()?.toLongOrNull() ?: 0L
+/** A price as the server sends it ("12.5") in cents (1250), as the headers format it; null, blank or unparsable text counts as 0. */
+fun String?.parseLong(): Long = toPriceLong()
 
 /** Runs [block] on the IO dispatcher and returns its result. */
 suspend fun <T> await(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)

@@ -6,7 +6,11 @@ import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.entry.SplashActivity
 import com.netease.buff.news.ui.activity.column.ColumnThemeDetailActivity
+import android.view.View
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.discoveryTab
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.topic.ui.TopicListFragment
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
@@ -14,6 +18,7 @@ import com.netease.buff.testing.openDiscoveryChannel
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showChannel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -25,9 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import server.addArticle
 import server.addColumn
 import server.addMatch
+import server.addTopic
 import server.addTeam
 
-/** The discovery tab's channels: the current game's matches, and its columns, which a `news_topics` link opens. */
+/** The discovery tab's channels: the current game's matches, its topics under the tab's own toolbar, and its columns, which a `news_topics` link opens. */
 @RunWith(RobolectricTestRunner::class)
 class NewsFragmentTest {
 
@@ -46,6 +52,18 @@ class NewsFragmentTest {
         api.awaitText(main, "Natus Vincere")
         api.awaitText(main, "Team Vitality")
         assertNull(findText(main, "Team Spirit"))
+    }
+
+    @Test
+    fun topicChannelShowsUnderTheDiscoveryToolbarWithoutOneOfItsOwn() {
+        api.state.addTopic("csgo", "Trading tips")
+
+        val main = api.openDiscoveryChannel(string(R.string.topic_title))
+
+        api.awaitMain { idleFor(100); findText(main, "Trading tips")?.takeIf { onShownPage(it) } }
+        val topics = main.discoveryTab()!!.childFragmentManager.fragments.filterIsInstance<TopicListFragment>().single()
+        // Its own toolbar's back arrow would close the main screen.
+        assertFalse(topics.requireView().findViewById<View>(R.id.toolbarContainer).isShown)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.squareup.moshi.JsonClass
 import ue.UniqueIdentifiable
 import order.OrderMode
 import price.PriceFormatter
+import util.parseLong
 
 @JsonClass(generateAdapter = true)
 data class Inventory(
@@ -191,7 +192,7 @@ data class Inventory(
             InventoryPriceSource.BUFF -> {
                 result = ""
                 val minPrice = buffMarketSellMinPrice?.let { s ->
-                    s.toLongOrNull()
+                    s.parseLong()
                 }?.takeIf { it != 0L }
                 if (minPrice != null) {
                     result = PriceFormatter.formatPrice(minPrice)
@@ -200,7 +201,7 @@ data class Inventory(
             InventoryPriceSource.BUFF_FOR_OVS -> {
                 result = ""
                 val minPrice = buff163PriceUsdForOVS?.let { s ->
-                    s.toLongOrNull()
+                    s.parseLong()
                 }?.takeIf { it != 0L }
                 if (minPrice != null) {
                     result = PriceFormatter.formatPrice(minPrice)
@@ -209,7 +210,7 @@ data class Inventory(
             InventoryPriceSource.STEAM -> {
                 result = ""
                 val steamPrice = steamPriceOnInventoryPageUsd?.let { s ->
-                    s.toLongOrNull()
+                    s.parseLong()
                 }?.takeIf { it != 0L }
                 if (steamPrice != null) {
                     result = PriceFormatter.formatSteamPrice(steamPrice)

@@ -76,6 +76,10 @@ class TopicListFragment : ListFragment() {
     override val hasToolbar: Boolean
         get() = originSearchText.isNullOrEmpty()
 
+    /** A channel of the discovery tab's pager (a page of another fragment) shows under that tab's toolbar. */
+    override val inPager: Boolean
+        get() = parentFragment != null
+
     override val multiPage: Boolean = true
 
     override val hasNavBar: Boolean = true

@@ -15,6 +15,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.applyBulkAction
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownTexts
@@ -38,7 +39,7 @@ import server.ServerState
 import java.math.BigDecimal
 
 /**
- * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains, and accepting
+ * The store tab's bargains page lists the seller's listings with pending bargains, and its history tab the ended ones; a row opens its bargains, and accepting
  * one leaves the buyer to pay; repricing the listing there on the selling panel saves the reserve set on the panel.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +141,30 @@ class BargainsReceivedTest {
 
         api.awaitMain { idleFor(100); listing.reservePrice?.takeIf { listing.price == "30.00" } }
         assertEquals(0, BigDecimal("27").compareTo(BigDecimal(listing.reservePrice)))
+    }
+
+    @Test
+    fun theHistoryTabListsAnEndedBargain() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.addUser("Buyer", "10000000002")
+        val (ended, pending) = state.goods.values.filter { it.game == "csgo" }
+        listOf(ended to Audit18Routes.BARGAIN_REJECTED, pending to ServerState.BARGAIN_PENDING).forEach { (goods, bargainState) ->
+            val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A")).also { state.sellOrders[it.id] = it }
+            ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00", bargainState).also { state.bargains[it.id] = it }
+        }
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        api.showTab(main, main.getString(R.string.bargain_tab_history))
+
+        val shown = { rows(main.window.decorView).filterValues { onShownPage(it) }.keys }
+        try {
+            api.awaitMain { idleFor(100); shown().takeIf { it == setOf(ended.name) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the history shows ${shown()}", e)
+        }
     }
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */

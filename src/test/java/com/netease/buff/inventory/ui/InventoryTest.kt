@@ -33,11 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import server.addSteamAsset
+import server.marketPrice
 
 /**
  * The inventory page of the main screen's inventory tab: its search bar narrows the user's Steam
  * items, a tapped item is selected and the selection bar's Sell button opens the listing; a sticker picked in the search
- * bar's filters keeps the items carrying it.
+ * bar's filters keeps the items carrying it; the header sums the items' market prices.
  */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
@@ -114,6 +115,24 @@ class InventoryTest {
             api.awaitMain { idleFor(100); shown().takeIf { it == listOf(redline.name) } }
         } catch (e: AssertionError) {
             throw AssertionError("the inventory shows ${shown()}", e)
+        }
+    }
+
+    @Test
+    fun theHeaderSumsTheItemsMarketPrices() {
+        val user = api.signInApp()
+        val (redline, asiimov) = csgo()
+        api.state.addSteamAsset(user, redline)
+        api.state.addSteamAsset(user, asiimov)
+        // Their lowest prices on sale: 78.80 and 336.00, read "414.8".
+        val total = (api.state.marketPrice(redline.id)!! + api.state.marketPrice(asiimov.id)!!).stripTrailingZeros().toPlainString()
+        val main = openInventory()
+
+        val header = { shownViews(main.window.decorView, InventoryHeaderView::class.java).firstOrNull { onShownPage(it) }?.text?.toString() }
+        try {
+            api.awaitMain { idleFor(100); header()?.takeIf { it.startsWith("2 items") && total in it } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the header reads ${header()}", e)
         }
     }
 

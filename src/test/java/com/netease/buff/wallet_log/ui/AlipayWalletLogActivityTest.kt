@@ -5,7 +5,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.WalletLogRouter
 import com.netease.buff.R
+import android.view.ViewGroup
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.tapClickable
+import com.netease.buff.wallet.activity.WalletActivity
+import java.math.BigDecimal
+import org.robolectric.RuntimeEnvironment
+import server.alipayWallets
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
@@ -21,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import java.time.Duration
 
-/** The wallet records page lists the user's money movements from the server, newest first. */
+/** The wallet records page lists the user's money movements from the server, newest first; a user with an Alipay balance reaches its log from the wallet log's More. */
 @RunWith(RobolectricTestRunner::class)
 class AlipayWalletLogActivityTest {
 
@@ -51,6 +62,34 @@ class AlipayWalletLogActivityTest {
         assertEquals(listOf("Sold ${awp.name}", "Bought ${ak.name}"), rows.map { it.findViewById<TextView>(R.id.desc).text.toString() })
         assertTrue(rows[0].findViewById<TextView>(R.id.price).text.startsWith("+"))
         assertTrue(rows[1].findViewById<TextView>(R.id.price).text.startsWith("-"))
+    }
+
+    @Test
+    fun theAlipayLogIsReachedFromTheWalletLogAndListsAMovement() {
+        val user = api.signInApp()
+        api.state.alipayWallets[user.id] = BigDecimal("50.00")
+        val goods = api.state.goods.values.first()
+        addOrder(goods, buyer = user.id, seller = api.state.users.values.first { it.nickname == "Seller" }.id, price = "80.00", createdAt = ServerState.now() - 60)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        idleFor(1000)
+        tapClickable(main.findViewById(R.id.wallet))
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+        // The records open once the wallet has its summary, with the Alipay balance.
+        api.awaitText(wallet, wallet.getString(R.string.wallet_alipay_balance_label))
+        idleFor(1000)
+        tapClickable(wallet.findViewById(R.id.records))
+        val log = Robolectric.buildActivity(WalletLogActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+        val more = api.awaitMain { idleFor(100); log.rightIcon.takeIf { it.isShownWithSize() } }
+        idleFor(600)
+        tapClickable(more)
+        idleFor(600)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        tapClickable(findText(popup, log.getString(R.string.wallet_log_balance_alipay))!!)
+        val alipayLog = Robolectric.buildActivity(AlipayWalletLogActivity::class.java, api.awaitMain { idleFor(100); shadowOf(log).nextStartedActivity }).setup().get()
+
+        api.awaitText(alipayLog, "Bought ${goods.name}")
     }
 
     private fun addOrder(goods: ServerState.Goods, buyer: String, seller: String, price: String, createdAt: Long) {

@@ -492,6 +492,8 @@ abstract class ListFragment : BaseFragment() {
     open fun onReload() {
         // A list whose view is gone (a pager page detached away from the shown one) loads again when its view comes back.
         val root = binding ?: return
+        // A page not shown yet (its search bar searches as it is bound) loads once shown, in onLazyInit.
+        if (!initialized) return
         if (adapter.isEmpty) {
             root.emptyContainer.visibility = View.GONE
             viewLoading.visibility = View.VISIBLE
