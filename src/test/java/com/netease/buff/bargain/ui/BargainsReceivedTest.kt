@@ -19,6 +19,7 @@ import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.applyBulkAction
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownTexts
