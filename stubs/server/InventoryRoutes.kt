@@ -2,6 +2,7 @@
  * Stand-in for the app's API server: the signed-in user's Steam inventory of one game, one item a
  * card, or identical items folded into one (`/api/market/steam_inventory`), with each goods' tags (type, quality, rarity...) and each
  * item's paint wear, as the trade-up contract picker reads them; the sticker filter's `tag_ids` keep the items carrying its stickers.
+ * An item on sale carries its sell order; an item may carry a notice and a deposit exemption.
  */
 package server
 
@@ -14,6 +15,12 @@ class InventoryState {
 
     /** By asset id: its paint wear, as text. */
     val paintWear = LinkedHashMap<String, String>()
+
+    /** By asset id: the notice its card shows (on the inventory and the fast supply pages). */
+    val notices = LinkedHashMap<String, String>()
+
+    /** By asset id: the label of an item exempt from the deposit. */
+    val depositExempt = LinkedHashMap<String, String>()
 }
 
 private val inventoryStates = WeakHashMap<ServerState, InventoryState>()
@@ -56,10 +63,14 @@ object InventoryRoutes {
     fun tags(state: ServerState, goodsId: String): Map<String, Any?> =
         state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to name) }
 
-    /** `market/model/Inventory`: an item that can be listed ("3"). */
+    /** `market/model/Inventory`: an item that can be listed ("3"), or that is on sale (progress "1", with its sell order). */
     fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {
         val goods = state.goods.getValue(asset.goodsId)
         val appId = state.game(goods.game)?.appId
+        val listing = state.sellOrders.values.firstOrNull { it.state == ServerState.STATE_ON_SALE &&
+            (it.assetId == asset.assetId || ListingRoutes.packages(state)[it.id]?.contains(asset.assetId) == true) }
+        val notice = state.inventory.notices[asset.assetId]
+        val exempt = state.inventory.depositExempt[asset.assetId]
         return linkedMapOf(
             "appid" to appId,
             "game" to goods.game,
@@ -72,7 +83,15 @@ object InventoryRoutes {
             "market_hash_name" to goods.marketHashName,
             "name" to goods.name,
             "state" to "3",
-            "progress" to "0",
+            "progress" to if (listing == null) "0" else "1",
+            "sell_order_id" to listing?.id,
+            "sell_order_mode" to listing?.mode,
+            "notice_text" to notice,
+            "show_notice" to (notice != null),
+            "show_fast_supply_notice" to (notice != null),
+            "deposit_exempt" to (exempt != null),
+            "fast_supply_deposit_exempt" to (exempt != null),
+            "deposit_exempt_text" to exempt,
             // Sold in a package too where the owner's meta allows packages in the item's game.
             "allow_bundle_inventory" to ((state.userMeta[asset.ownerId]?.get("allow_bundle_inventory") as? Map<*, *>)?.get(goods.game) == true),
             "tags" to tags(state, goods.id),

@@ -2,7 +2,7 @@
  * Stand-in for the app's API server: the seller's sales history (`/api/market/sell_order/history`),
  * made from the orders in which the signed-in user is the seller. The order detail page reads a
  * sold order through the same path, filtered by `id`; `state=settling` keeps the sales whose trade
- * went through (their money is being settled).
+ * went through (their money is being settled). A sale of a package carries its items.
  */
 package server
 
@@ -14,11 +14,16 @@ object SellHistoryRoutes {
         else -> "SUCCESS" to "Sold"
     }
 
+    /** The items of the package [order] sold (its assets with their goods), empty for a sale of one item. */
+    private fun packageItems(state: ServerState, order: ServerState.Order): List<ServerState.SteamAsset> =
+        ListingRoutes.packages(state)[order.sellOrderId].orEmpty().mapNotNull { state.steamInventory[it] }
+
     /** A `market/model/BillOrder` from the seller's side (with the seller's manual confirmation, when confirmed by hand). */
     fun billOrder(state: ServerState, order: ServerState.Order): Map<String, Any?> {
         val goods = state.goods[order.goodsId]
         val appId = state.game(goods?.game)?.appId ?: "730"
         val sellOrder = state.sellOrders[order.sellOrderId]
+        val items = packageItems(state, order)
         val (descriptor, text) = stateOf(order)
         return linkedMapOf(
             "id" to order.id,
@@ -48,6 +53,10 @@ object SellHistoryRoutes {
                 "instanceid" to "0",
                 "goods_id" to order.goodsId,
             ),
+            "asset_count" to items.size,
+            "preview_asset_infos" to items.takeIf { it.isNotEmpty() }?.map {
+                linkedMapOf("appid" to appId, "contextid" to "2", "assetid" to it.assetId, "classid" to "C${it.goodsId}", "instanceid" to "0", "goods_id" to it.goodsId)
+            },
         )
     }
 
@@ -65,7 +74,7 @@ object SellHistoryRoutes {
                 .filter { call.param("state") != "settling" || it.state == "success" }
                 .filter { FilterConfigRoutes.inTimeRange(it.createdAt, call.param("start_time"), call.param("end_time")) }
                 .sortedByDescending { it.createdAt }
-            val goods = sold.mapNotNull { state.goods[it.goodsId] }.distinct()
+            val goods = sold.flatMap { listOf(it.goodsId) + packageItems(state, it).map { item -> item.goodsId } }.distinct().mapNotNull { state.goods[it] }
             val users = sold.flatMap { listOf(it.buyerId, it.sellerId) }.distinct().mapNotNull { state.users[it] }
             Answers.ok(Shapes.page(sold, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(
                 "goods_infos" to goods.associate { it.id to Shapes.goodsSummary(state, it) },

@@ -70,6 +70,8 @@ class ServerState {
         val createdAt: Long = now(),
         var updatedAt: Long = createdAt,
         var description: String? = null,
+        /** The state of the review the order is under (shown on its card), or null when it is not reviewed. */
+        var reviewState: String? = null,
         /** Whether buyers may bargain on it, and the lowest offer the seller takes at once (none when null). */
         var allowBargain: Boolean = true,
         var reservePrice: String? = null,

@@ -110,6 +110,9 @@ object Shapes {
             "allow_bargain" to order.allowBargain,
             "allow_bargain_chat" to order.allowBargainChat,
             "rent_order" to order.rent?.let { linkedMapOf("unit_price" to it.unitPrice, "min_day" to it.minDays, "max_day" to it.maxDays, "deposit" to it.deposit) },
+            // How many of its goods are on sale, and its review.
+            "sell_num" to state.onSale(goods.id).size,
+            "review_state" to order.reviewState,
         )
     }
 

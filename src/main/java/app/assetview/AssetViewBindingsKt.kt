@@ -30,8 +30,7 @@ fun AssetView.bindSellOrder(
     nameTagText: String? = null
 ) {
 
-    // An order no longer on sale counts as invalid. Its name, price and tags are then greyed out,
-    // and its tags are disabled.
+    // An order no longer on sale counts as invalid. Its name, price and tags are then greyed out.
     val isInvalid = !item.isOnSale
 
     loadIcon(
@@ -45,10 +44,11 @@ fun AssetView.bindSellOrder(
     this.nameTagText = nameTagText.orEmpty()
     nameColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_primary)
 
-    // A price of exactly "0", or an empty one, is treated as missing and shows "-".
-    val displayPrice = item.price
-    priceText = if (displayPrice.isNotEmpty() && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
-        else "-"
+    // A display price of exactly "0" is treated as missing. The price falls back to the plain
+    // price, and shows "-" when both are absent.
+    val displayPrice = item.displayPrice
+    priceText = if (displayPrice != null && displayPrice != "0") formatDefaultCurrencyString(displayPrice)
+        else item.price.takeIf { it.isNotEmpty() }?.let { formatDefaultCurrencyString(it) } ?: "-"
     priceTextColor = if (isInvalid) resolveColor(R.color.text_secondary) else resolveColor(R.color.text_price)
 
     moreText = ""
@@ -56,6 +56,8 @@ fun AssetView.bindSellOrder(
     stickerPremiumText = formatStickerPremium(item.stickerPremium)
 
     item.goods?.apply {
+        // An invalid order's tags are drawn in the invalid tag colour.
+        val invalidTagColor = resolveColor(R.color.tag_text_invalid)
         headLine(
             TagColorMode.fromGame(item.game),
             with(item) {
@@ -64,8 +66,10 @@ fun AssetView.bindSellOrder(
                 if (showShotTag) {
                     GoodsTag.getSmallCardTags(game, tags).let { if (limitShortTagsNum == null) it else it.take(limitShortTagsNum) }
                 } else tagsForGoods
-            },
-            enableTags = !isInvalid
+            }.let { tags -> if (isInvalid) tags.map { it.first to invalidTagColor } else tags },
+            colorBarColor = item.tagCount,
+            charmPatternTagsAndColors =
+            if (showCharmPatternTags) item.specialText else null
         )
     }
 
@@ -77,12 +81,20 @@ fun AssetView.bindSellOrder(
         keyChainsIsCharm = item.goods?.isCharm ?: false
     )
 
-    // A folded order shows how many duplicates it holds; a count above 99 is shown as "99+".
-    // With no duplicates the count text is cleared, so a reused view keeps no old count.
-    item.foldAssetCountValue.let { count ->
-        moreText = if (count > 1) {
-            formatString(R.string.goods_duplicates_countInSellOrder, if (count > 99) "99+" else "$count")
-        } else ""
+    // The sell-order count wins over the duplicates count. Only when it is null or zero is the
+    // duplicates count shown (a folded order's). Either count above 99 is shown as "99+". With
+    // neither, the count text is cleared, so a reused view keeps no old count.
+    item.sellOrderCount.let {
+        moreText = if (it != null && it > 0) {
+            val str = if (it > 99) "99+" else it.toString()
+            formatString(R.string.assetView_sellOrderCount, str)
+        } else {
+            item.foldAssetCountValue.let { count ->
+                if (count > 1) {
+                    formatString(R.string.goods_duplicates_countInSellOrder, if (count > 99) "99+" else "$count")
+                } else ""
+            }
+        }
         moreTextColor = resolveColor(R.color.text_secondary)
     }
     priceDropText = item.reduceAmountDesc ?: ""
@@ -196,9 +208,12 @@ fun AssetView.bindSellOrderDetails(
         } else {
             null
         }
-        // The review state needs both the flag and an order that has a review. The order model
-        // carries no review state, so none is drawn.
-        val evdeNiaReviewState: String? = null
+        // The review state needs both the flag and an order that has a review.
+        val evdeNiaReviewState = if (showEvdeNiaReviewState && sellOrder.hasEvdeNiaReview) {
+            sellOrder.evdeNiaReviewState
+        } else {
+            null
+        }
         // A non-blank review state takes the detail tag slot. The coupon is placed inside the tags
         // only when there is neither age text nor a review state.
         val useDetailViewTag = evdeNiaReviewState.isNullOrBlank()
@@ -206,9 +221,11 @@ fun AssetView.bindSellOrderDetails(
             TagColorMode.fromGame(sellOrder.game),
             sellOrder.tagsForGoods,
             cdText = tagRes,
+            colorBarColor = sellOrder.tagCount,
             endTag = if (!hasTagRes && useDetailViewTag) feeDiscountCoupon else null,
             endTagFgColor = -1,
             endTagBgColor = expiredColor,
+            charmPatternTagsAndColors = sellOrder.specialText,
             evdeNiaReviewStateText = evdeNiaReviewState,
             evdeNiaReviewStatePromptType = SortType.LOGIN_EXPIRED
         )

@@ -109,7 +109,8 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
         sellOrder = item
         // Without goods the image binding is skipped and the name falls back to an empty string.
         item.goods?.let {
-            goodsView.setIcon(it.iconUrl)
+            goodsView.bindGoods(false, it.iconUrl, item.game, item.assetInfo, it.condition,
+                it.isStattrak, item = item.goods)
         }
         // The label text uses the same hasStateLabel test as optionalHolder, so a badge and its
         // text appear together.

@@ -3,12 +3,14 @@ package auction.history.viewholder
 import app.listing.router.OrderDetailNavigator
 import app.paging.PagingItemBinder
 import app.resources.ColorRes
+import app.resources.DimenRes
 import res.Strings
 import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import listener.ClickListener
+import orders.OrderType as SortType
 import origin.OriginPage
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
@@ -16,7 +18,9 @@ import extensions.appendSpan
 import util.bindCountdown
 import util.colorOf as resolveColor
 import util.colorOf
+import utils.dimenOf
 import extensions.ellipsize
+import extensions.exhaustive
 import extensions.toLaunchable
 
 import android.annotation.SuppressLint
@@ -177,14 +181,66 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView, pr
         this.dataPosition = dataPosition
         view.setHeader(item.creationTimeSeconds, order.isManualConfirm)
         view.assetView.apply {
+            when (val goods = item.goods) {
+                null -> setAssetIcon(
+                    assetIcon = item.assetIconText(),
+                    assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                )
+
+                else -> {
+                    if (goods.hasCustomIcon()) {
+                        when {
+                            // Buy orders keep the standard asset icon even when the goods carry a
+                            // custom icon; other types show the custom icon text at a set size.
+                            item.type == SortType.BUY_ORDER.value -> setAssetIcon(
+                                assetIcon = item.assetIconText(),
+                                assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                            )
+
+                            else -> setAssetIcon(
+                                assetIcon = SpannableStringBuilder().apply {
+                                    appendSpan(item.customIconText())
+                                }, assetIconTintColor = colorOf(ColorRes.assetIconTint),
+                                assetIconTextSizePx = dimenOf(DimenRes.assetIconTextSize),
+                            )
+                        }.exhaustive
+                    } else {
+                        setAssetIcon(
+                            assetIcon = item.assetIconText(),
+                            assetIconTintColor = view.colorOf(ColorRes.assetIconTint)
+                        )
+                    }
+                }
+            }
             // bind order display info
             bindOrderText(order)
             // bind order related goods info
             when (val goods = item.goods) {
                 null -> setIcon(null)
                 else -> {
-                    setName(goods.name)
-                    setIcon(goods.iconUrl)
+                    val displayName = when {
+                        // 套装
+                        item.isBundle -> {
+                            // Packages show the package name instead of the single goods name.
+                            item.bundleName(resources)
+                        }
+                        else -> {
+                            goods.name
+                        }
+                    }
+                    setName(displayName)
+                    bindGoods(
+                        isPackage = item.isBundle,
+                        iconUrl = goods.iconUrl,
+                        rarityColor = goods.rarityColor,
+                        assetInfo = item.assetInfo,
+                        tags = goods.tags,
+                        quantity = goods.isCountable,
+                        melnoTecId = item.packageId,
+                        melnoTecItems = item.packageAssets,
+                        melnoTecCount = item.packageAssetCount,
+                        goods = item.goods
+                    )
                 }
             }
         }

@@ -101,10 +101,10 @@ fun <T : View> shownViews(view: View, type: Class<T>): List<T> = when {
 /** The item cards under [root] on the shown page of every pager above them. */
 fun shownCards(root: View): List<AssetView> = shownViews(root, AssetView::class.java).filter { onShownPage(it) }
 
-/** Taps the mode icon of the shown page's search bar until it reads the fold mode, as a user picks the card mode. */
-fun ApiServerRule.pickFoldMode(root: View) {
+/** Taps the mode icon of the shown page's search bar until it reads the fold mode (or [mode]), as a user picks the card mode. */
+fun ApiServerRule.pickFoldMode(root: View, mode: Int = com.netease.buff.R.string.shelf_fold_mode_fold) {
     val icon = awaitMain { idleFor(100); shownViews(root, com.netease.buff.market.search.searchView.SearchView::class.java).firstOrNull { onShownPage(it) }?.getSecondaryIcon()?.takeIf { it.isShown } }
-    val fold = icon.context.getString(com.netease.buff.R.string.shelf_fold_mode_fold)
+    val fold = icon.context.getString(mode)
     repeat(3) { if (icon.text != fold) icon.performClick() }
     check(icon.text == fold) { "the mode icon reads ${icon.text}" }
 }

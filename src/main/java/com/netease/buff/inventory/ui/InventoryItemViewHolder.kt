@@ -1,14 +1,15 @@
 package com.netease.buff.inventory.ui
 
 import com.netease.buff.core.router.GoodsDetailRouter
-import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.view.goodsList.AssetThumbView
 import app.like.CurrencyFormatter
 import app.paging.PagingViewHolder
 import app.paging.SelectionPolicy
 import res.Strings
+import review.ReviewStatePromptType
 import app.listing.router.InventoryRouter
+import router.ListingRouter
 import selection.SelectionUtils
 import origin.OriginPage
 import extensions.asLaunchable
@@ -81,12 +82,13 @@ internal class InventoryItemViewHolder(
 
     private fun onItemLongClick(): Boolean {
         if (data.sellOrderId != null && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
-            // A listed item without goods still uses up the long press, but nothing opens. A
-            // listed item opens its goods' listings.
+            // A listed item without an id or goods still uses up the long press, but nothing
+            // opens.
+            val listingId = data.sellOrderId ?: return true
             val goods = data.goods ?: return true
             val launchable = view.context.asLaunchable()
-            MarketGoodsRouter.launchActivity(launchable, goodsId = goods.id, tab = MarketGoodsRouter.MarketGoodsTab.SELLING,
-                        gameId = data.game, initGoodsInfo = null)
+            ListingRouter.launch(launchable, listingId = listingId, assetId = data.assetId, goodsId = goods.id,
+                        goodsName = goods.name, originPage = OriginPage.INVENTORY)
         } else {
             val launchable = view.context.asLaunchable()
             GoodsDetailRouter.open(launchable, assetId = data.assetInfo.assetId, transferContract = transferContract)
@@ -128,12 +130,22 @@ internal class InventoryItemViewHolder(
         view.isClickable =
                 selectable || item.validStateToast != null
         // state info
+        view.setStateIcon(item.assetStateIcon)
         view.setShowRentInIcon(item.isRentIn)
 
         // The trade cooldown text wins over state text, and the clock icon below shows only when
         // there is a cooldown.
         val stateText = item.nonBlankTradableText ?: item.stateText
         view.setStateText(stateText)
+        val showCheckBox =
+                when (pageType) {
+                    InventoryRouter.PageType.FAST_SUPPLY -> item.showBrasaViaNotice
+                    InventoryRouter.PageType.STEAM_INVENTORY -> item.showSteamNotice
+                }
+        view.setNotice(
+                if (item.noticeHidden || !showCheckBox) null else item.noticeText,
+                ReviewStatePromptType.LOGIN_EXPIRED
+        )
         view.setStateClock(item.nonBlankTradableText != null)
         // other
         view.setNameTag(item.nameTag)

@@ -4,7 +4,6 @@ import android.view.View
 import listener.ClickListener
 import com.netease.buff.core.activity.list.GridsHelper
 import com.netease.buff.core.router.GoodsDetailRouter
-import com.netease.buff.core.router.MarketGoodsRouter
 import com.netease.buff.inventory.ui.fold.InventoryFoldDetailActivity
 import com.netease.buff.market.model.Inventory
 import com.netease.buff.market.view.goodsList.AssetView
@@ -19,6 +18,7 @@ import com.netease.buff.R.drawable
 import com.netease.buff.R.string
 import review.ReviewStatePromptType
 import app.listing.router.InventoryRouter
+import router.ListingRouter
 import selection.SelectionUtils
 import routes.DialogRoutes
 import extensions.asLaunchable
@@ -98,15 +98,17 @@ class InventoryItemViewHolder2(
                     GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
                 } else {
                     if (data.sellOrderId != null && pageType == InventoryRouter.PageType.STEAM_INVENTORY) {
-                        // A listed item opens its goods' listings, which needs the goods. If it is
-                        // missing, the click is dropped rather than falling back to goods detail.
+                        // The listing route needs both listingKey and goods. If either is missing,
+                        // the click is dropped rather than falling back to goods detail.
+                        val listingKey = data.sellOrderId ?: return
                         val goods = data.goods ?: return
-                        MarketGoodsRouter.launchActivity(
+                        ListingRouter.open(
                             view.context.asLaunchable(),
+                            listingKey = listingKey,
+                            skinId = data.assetId,
                             goodsId = goods.id,
-                            tab = MarketGoodsRouter.MarketGoodsTab.SELLING,
-                            gameId = data.game,
-                            initGoodsInfo = null
+                            goodsName = goods.name,
+                            originPage = OriginPage.INVENTORY
                         )
                     } else {
                         GoodsDetailRouter.open(view.context.asLaunchable(), assetId = data.assetInfo.assetId, transferContract = transferContract)
@@ -247,12 +249,19 @@ class InventoryItemViewHolder2(
 
         view.showRentInIcon = item.isRentIn
 
+        // The when must cover every PageType, so a new page type needs its own branch here.
+        val isDepositExempt = when (pageType) {
+            InventoryRouter.PageType.FAST_SUPPLY -> item.isBrasaViaDepositExempt
+            InventoryRouter.PageType.STEAM_INVENTORY -> item.isSteamDepositExempt
+        }
+
         // The head line shows the tags; the trade cooldown text stands after them.
         view.updateHeadLine(
             tagColorMode = item.tagColorMode,
             tagsAndColors = item.computedTagsAndColors,
             ageText = if (item.foldInfo.isFoldable) "" else item.nonBlankTradableText ?: "",
-            count = 1,
+            count = item.count,
+            foldLabelText = if (!item.foldInfo.isFoldable && isDepositExempt) item.depositExemptText else null,
             sortType = ReviewStatePromptType.LOGIN_EXPIRED
         )
 

@@ -228,6 +228,12 @@ data class BillOrder(
     /** 图标角上的件数，多件订单才有 */
     val iconLabel: String? get() = if (isBundle) "×$packageAssetCount" else null
 
+    /** The text over the icon's corner in list rows: [iconLabel], empty for a single item. */
+    fun assetIconText(): CharSequence = iconLabel.orEmpty()
+
+    /** The text over the icon of goods sold by quantity ([Goods.hasCustomIcon]): how many items the order holds. */
+    fun customIconText(): CharSequence = "×${packageAssetCount.coerceAtLeast(1)}"
+
     /** 租赁的押金，同 [rentSecurityPrice] */
     val deposit: Double? get() = rentSecurityPrice
 

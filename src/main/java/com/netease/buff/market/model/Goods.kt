@@ -47,6 +47,15 @@ data class Goods(
     /** Same as [tags]. */
     val tagInfo: Map<String, GoodsTag> get() = tags
 
+    /** The goods' exterior (its wear class, e.g. "Field-Tested"); null without one. */
+    val condition: String? get() = tags["exterior"]?.displayName?.takeIf { it.isNotBlank() }
+
+    /** Whether the goods is a StatTrak item (its quality counts kills). */
+    val isStattrak: Boolean get() = tags["quality"]?.name.let { it == "strange" || it == "unusual_strange" }
+
+    /** Whether the goods' rows mark its icon with the order's count: goods sold by quantity ([isCountable]). */
+    fun hasCustomIcon(): Boolean = isCountable
+
     /** The colour of the goods' rarity, as [displayColor]. */
     val rarityColor: Int? get() = displayColor
 

@@ -50,7 +50,19 @@ data class Inventory(
     @Json(name = "fold_unique_key") val foldUniqueId: String? = null,
     @Json(name = "buy_max_price") val originalBuyMaxPrice: String?,
     @Json(name = "buy_max_price_auto_accept") val originalBuyMaxPriceAutoAccept: Boolean?,
-    @Json(name = "is_renting") val isRentIn: Boolean = false
+    @Json(name = "is_renting") val isRentIn: Boolean = false,
+    /** A notice on the item's card (a state the user should act on), shown where the page's flag below allows. */
+    @Json(name = "notice_text") val noticeText: String? = null,
+    /** Whether the Steam inventory page shows [noticeText]. */
+    @Json(name = "show_notice") val showSteamNotice: Boolean = false,
+    /** Whether the fast supply page shows [noticeText]. */
+    @Json(name = "show_fast_supply_notice") val showBrasaViaNotice: Boolean = false,
+    /** Whether the item is exempt from the deposit on the Steam inventory page; its card then carries [depositExemptText]. */
+    @Json(name = "deposit_exempt") val isSteamDepositExempt: Boolean = false,
+    /** Whether the item is exempt from the deposit on the fast supply page. */
+    @Json(name = "fast_supply_deposit_exempt") val isBrasaViaDepositExempt: Boolean = false,
+    /** The label of an item exempt from the deposit. */
+    @Json(name = "deposit_exempt_text") val depositExemptText: String? = null
 ) : UniqueIdentifiable, UniqueIdProvider {
     @Json(name = "__android_goods")
     var goods: Goods? = null
@@ -91,6 +103,14 @@ data class Inventory(
 
     val foldInfo: InventoryFoldInfo
         get() = foldInfoLazy.value
+
+    /** How many items the card stands for: those of its fold, as a folded sell order counts them. */
+    val count: Int
+        get() = foldInfo.foldAssetCountValue
+
+    /** Set once the user put the card's notice away; it then shows no more. */
+    @Json(ignore = true)
+    var noticeHidden: Boolean = false
 
     val tagColorMode by lazy { TagColorMode.fromGame(game) }
 

@@ -223,6 +223,23 @@ data class SellOrder(
     @Json(name = "selling_status")
     var sellingStatus: String? = null
 
+    /** How many of the order's goods are on sale (`sell_num`); null when the server does not tell. */
+    @Json(name = "sell_num")
+    var sellOrderCount: Int? = null
+
+    /** The state of the review the order is under (`review_state`), shown on its card; null without one. */
+    @Json(name = "review_state")
+    var evdeNiaReviewState: String? = null
+
+    /** Whether the order is under a review that has a state to show. */
+    val hasEvdeNiaReview: Boolean get() = !evdeNiaReviewState.isNullOrBlank()
+
+    /** The price a card shows for the order: an auction's highest bid ("0" while none), null for a fixed price. */
+    val displayPrice: String? get() = maxBidPrice
+
+    /** The charm-pattern labels of the order's asset (the labels of its keychains), shown after its tags. */
+    val specialText: List<Pair<String, Int>> get() = GoodsTag.build(null, false, assetInfo.extraInfo?.keychains)
+
     /** What is left of the auction's time, in milliseconds, as its page's request received it (see [endTimeTracker]). */
     val remainingTime: Long get() = endTimeTracker.remainingMillis(id)
 

@@ -40,7 +40,8 @@ class SellOrderJsonAdapter(
         "bid_price_step", "bid_text", "tag_list", "auction_timeout", "buyer",
         "auction_discount", "user_steamid", "cool_down_time",
         "state_may_be_modify", "__android_goods", "__android_seller",
-        "__android_package_goods", "__local_selling_type", "auction_state", "selling_status")
+        "__android_package_goods", "__local_selling_type", "auction_state", "selling_status",
+        "sell_num", "review_state")
 
     /**
      * The last argument only names the property in Moshi's error if no adapter can be found. This
@@ -226,6 +227,8 @@ class SellOrderJsonAdapter(
         var localSellingTypeSet = false
         var auctionState: app.auction.AuctionState? = null
         var sellingStatus: String? = null
+        var sellOrderCount: Int? = null
+        var evdeNiaReviewState: String? = null
 
         while (reader.hasNext()) {
             // A name that appears twice simply overwrites the earlier value; the last one wins.
@@ -307,6 +310,8 @@ class SellOrderJsonAdapter(
                 63 -> { localSellingType = localSellingTypeAdapter.fromJson(reader); localSellingTypeSet = true }
                 64 -> auctionState = auctionStateAdapter.fromJson(reader)
                 65 -> sellingStatus = nullableStringAdapter.fromJson(reader)
+                66 -> sellOrderCount = nullableIntAdapter.fromJson(reader)
+                67 -> evdeNiaReviewState = nullableStringAdapter.fromJson(reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
                 else -> {}
             }
@@ -500,6 +505,8 @@ class SellOrderJsonAdapter(
         if (localSellingTypeSet) value.sellingType = localSellingType
         value.auctionState = auctionState
         value.sellingStatus = sellingStatus
+        value.sellOrderCount = sellOrderCount
+        value.evdeNiaReviewState = evdeNiaReviewState
         return value
     }
 
@@ -647,6 +654,10 @@ class SellOrderJsonAdapter(
         auctionStateAdapter.toJson(writer, value.auctionState)
         writer.name("selling_status")
         nullableStringAdapter.toJson(writer, value.sellingStatus)
+        writer.name("sell_num")
+        nullableIntAdapter.toJson(writer, value.sellOrderCount)
+        writer.name("review_state")
+        nullableStringAdapter.toJson(writer, value.evdeNiaReviewState)
         writer.endObject()
     }
 }

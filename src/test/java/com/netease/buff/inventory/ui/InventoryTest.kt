@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
+import com.netease.buff.market.view.goodsList.AssetThumbView
 import com.netease.buff.market.filters.ui.FilterActivity
 import com.netease.buff.market.filters.ui.sticker.StickerFilterView
 import com.netease.buff.market.filters.ui.sticker.StickerPickerActivity
@@ -16,6 +18,7 @@ import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.pickFoldMode
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownTexts
@@ -24,6 +27,7 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +41,7 @@ import server.addSteamAsset
 /**
  * The inventory page of the main screen's inventory tab: its search bar narrows the user's Steam
  * items, a tapped item is selected and the selection bar's Sell button opens the listing; a sticker picked in the search
- * bar's filters keeps the items carrying it.
+ * bar's filters keeps the items carrying it. A long press on a listed item's cell opens its listing; a folded stack's card counts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
@@ -115,6 +119,41 @@ class InventoryTest {
         } catch (e: AssertionError) {
             throw AssertionError("the inventory shows ${shown()}", e)
         }
+    }
+
+    @Test
+    fun aLongPressOnAListedItemOpensItsListing() {
+        val user = api.signInApp()
+        val (redline) = csgo()
+        val asset = api.state.addSteamAsset(user, redline)
+        val listing = ServerState.SellOrder(api.state.newId("S"), redline.id, user.id, "88.00", asset.assetId).also { api.state.sellOrders[it.id] = it }
+        val main = openInventory()
+        api.pickFoldMode(main.window.decorView, R.string.shelf_fold_mode_grid)
+
+        val cell = shownWithSize { shownViews(main.window.decorView, AssetThumbView::class.java).firstOrNull { onShownPage(it) } }
+        idleFor(600)
+        cell.performLongClick()
+        val intent = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        val detail = Robolectric.buildActivity(GoodsDetailActivity::class.java, intent).setup().get()
+        // The listing's own page: its price, and to its seller the price change.
+        val price = shownWithSize { detail.findViewById<android.widget.TextView>(R.id.price).takeIf { it.text.isNotEmpty() } } as android.widget.TextView
+        assertTrue(price.text.toString(), price.text.contains(listing.price.removeSuffix(".00")))
+        shownWithSize { detail.findViewById<View>(R.id.primaryThemeButton) }
+    }
+
+    @Test
+    fun aFoldedStackShowsHowManyItemsItHolds() {
+        val user = api.signInApp()
+        val (redline, asiimov) = csgo()
+        repeat(3) { api.state.addSteamAsset(user, redline) }
+        api.state.addSteamAsset(user, asiimov)
+        val main = openInventory()
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 4 } }
+        api.pickFoldMode(main.window.decorView)
+
+        val stack = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 2 }?.single { it.nameText == redline.name } }
+        assertEquals("\u00D73", stack.headLineEndTag)
+        assertEquals(null, shownCards(main.window.decorView).single { it.nameText == asiimov.name }.headLineEndTag)
     }
 
     private fun csgo(): List<ServerState.Goods> =

@@ -5,11 +5,12 @@ import app.paging.PageInfo
 import com.netease.buff.market.model.BasicUser
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.model.Goods
+import com.netease.buff.market.model.MelnoTecDetailItem
 import com.squareup.moshi.Json
 
 /**
  * A page of the user's bill orders (bought, sold, rented). Goods and users come in maps beside
- * the orders; [getItems] hands out the orders with theirs attached. Orders bought together in a
+ * the orders; [getItems] hands out the orders with theirs attached (a package's with its items). Orders bought together in a
  * batch purchase share a [BatchOrderInfo].
  */
 data class OrderHistoryResponse(
@@ -40,5 +41,9 @@ data class OrderHistoryResponse(
         order.goods = data.goodsInfos[order.goodsId]
         order.buyer = order.buyerUid?.let { data.userInfos[it] }
         order.seller = order.sellerUid?.let { data.userInfos[it] }
+        // A package's items: its preview assets with their goods.
+        order.packageAssets = order.packagePreviewAsset.orEmpty().mapNotNull { asset ->
+            data.goodsInfos[asset.goodsId]?.let { MelnoTecDetailItem(asset, it) }
+        }
     }
 }

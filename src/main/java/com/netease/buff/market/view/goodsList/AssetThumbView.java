@@ -43,6 +43,7 @@ public class AssetThumbView extends FrameLayout {
     private final TextView priceView;
     private final ImageView rentInIcon;
     private final ImageView autoAcceptIcon;
+    private final ImageView stateIconView;
 
     @Nullable
     private CharSequence price;
@@ -79,6 +80,9 @@ public class AssetThumbView extends FrameLayout {
         nameTagView = smallText(context);
         top.addView(nameTagView);
         stateView = smallText(context);
+        // A state or notice takes up to three lines of the narrow cell.
+        stateView.setSingleLine(false);
+        stateView.setMaxLines(3);
         top.addView(stateView);
 
         LinearLayout icons = new LinearLayout(context);
@@ -92,6 +96,9 @@ public class AssetThumbView extends FrameLayout {
         autoAcceptIcon.setImageResource(R.drawable.ic_only_auto_accept_on);
         icons.addView(autoAcceptIcon, new LinearLayout.LayoutParams(dp(15), dp(15)));
         autoAcceptIcon.setVisibility(GONE);
+        stateIconView = new ImageView(context);
+        icons.addView(stateIconView, new LinearLayout.LayoutParams(dp(15), dp(15)));
+        stateIconView.setVisibility(GONE);
 
         LinearLayout bottom = new LinearLayout(context);
         bottom.setOrientation(LinearLayout.VERTICAL);
@@ -207,6 +214,27 @@ public class AssetThumbView extends FrameLayout {
         stateView.setTextColor(getResources().getColor(prompt ? R.color.text_highlight : R.color.text_secondary, getContext().getTheme()));
         if (TextUtils.isEmpty(text)) return;
         showText(stateView, text);
+    }
+
+    /**
+     * Shows [notice] as the cell's state, as {@link #setState} does: highlighted as a prompt with a
+     * [promptType]; a blank notice leaves the state text.
+     */
+    public void setNotice(@Nullable CharSequence notice, @Nullable review.ReviewStatePromptType promptType) {
+        setState(notice, promptType);
+    }
+
+    /** Shows the badge of the item's state (listed, untradable...) by the cell's icons; null hides it. */
+    public void setStateIcon(@Nullable AssetStateIcon icon) {
+        if (icon == null) {
+            stateIconView.setImageDrawable(null);
+            stateIconView.setVisibility(GONE);
+            return;
+        }
+        // The enum's drawable is shared by every view, so the cell draws a copy of it.
+        android.graphics.drawable.Drawable.ConstantState state = icon.getDrawable().getConstantState();
+        stateIconView.setImageDrawable(state != null ? state.newDrawable(getResources()) : icon.getDrawable());
+        stateIconView.setVisibility(VISIBLE);
     }
 
     public void setNameTag(@Nullable String nameTag) {

@@ -391,6 +391,10 @@ class AssetView(
 
     private var headLineHeight: Int? = null
 
+    /** The tag drawn at the end of the head line (a stack's "×3"), as the last [headLine] was given it; null for none. */
+    var headLineEndTag: String? = null
+        private set
+
     private val evdeNiaReviewStateRenderer: WeaponCaseReviewStateRenderer by lazy {
         WeaponCaseReviewStateRenderer(this)
     }
@@ -1054,6 +1058,7 @@ class AssetView(
         evdeNiaReviewStateText: String? = null,
         evdeNiaReviewStatePromptType: ReviewStatePromptType? = null
     ) {
+        headLineEndTag = endTag?.takeIf { it.isNotEmpty() }
         val tags = ArrayList<Pair<String, Int>>()
         if (!tagsAndColors.isNullOrEmpty()) {
             tags.addAll(tagsAndColors)
@@ -1161,8 +1166,9 @@ class AssetView(
     /**
      * The head line of a listed item: its tags in [tagColorMode], then [ageText], [extraText] and
      * [lookText] as one line, "×[count]" at the end for more than one item, and [stickerFee] as
-     * the ribbon. [sortType] marks a state the asset view shows as a prompt. The ribbon keeps its
-     * place; [ribbonPosition] and [ribbonSize] are those of the caller's grid.
+     * the ribbon, else [foldLabelText] (a label of the item such as its deposit exemption). [sortType]
+     * marks a state the asset view shows as a prompt. The ribbon keeps its place; [ribbonPosition]
+     * and [ribbonSize] are those of the caller's grid.
      */
     @Suppress("UNUSED_PARAMETER")
     fun updateHeadLine(
@@ -1175,13 +1181,14 @@ class AssetView(
         ribbonSize: Int = 0,
         lookText: String? = null,
         extraText: String? = null,
-        sortType: ReviewStatePromptType? = null
+        sortType: ReviewStatePromptType? = null,
+        foldLabelText: String? = null
     ) {
         val cdText = listOfNotNull(ageText, extraText, lookText).filter { it.isNotBlank() }.joinToString(" ")
         headLine(
             tagColorMode, tagsAndColors, cdText = cdText,
             endTag = if (count > 1) "\u00D7$count" else null,
-            ribbon = stickerFee,
+            ribbon = stickerFee ?: foldLabelText,
             evdeNiaReviewStatePromptType = sortType
         )
     }

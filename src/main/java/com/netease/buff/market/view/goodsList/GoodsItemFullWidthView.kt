@@ -273,6 +273,62 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
     }
 
     /**
+     * Shows [assetIcon] over the corner of the goods icon (a package's item count), in
+     * [assetIconTintColor], [assetIconTextSizePx] pixels high when given; blank hides it.
+     */
+    fun setAssetIcon(assetIcon: CharSequence?, assetIconTintColor: Int, assetIconTextSizePx: Int? = null) {
+        val view = binding.assetIcon
+        view.text = assetIcon
+        view.setTextColor(assetIconTintColor)
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (assetIconTextSizePx ?: resources.getDimensionPixelSize(com.netease.buff.R.dimen.text_size_small)).toFloat())
+        view.visibility = if (assetIcon.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Shows the goods of a bill order's row: its icon from [iconUrl] over its [rarityColor]. The
+     * description line names the items of a package ([isPackage]: [melnoTecItems], [melnoTecCount]
+     * of them in all, the package [melnoTecId]); for one item it shows the wear of [assetInfo] (none
+     * for goods sold by [quantity]) and the names of [tags] of [goods].
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindGoods(
+        isPackage: Boolean,
+        iconUrl: String?,
+        rarityColor: Int?,
+        assetInfo: AssetInfo,
+        tags: Map<String, com.netease.buff.market.model.GoodsTag>?,
+        quantity: Boolean,
+        melnoTecId: String?,
+        melnoTecItems: List<com.netease.buff.market.model.MelnoTecDetailItem>,
+        melnoTecCount: Int,
+        goods: com.netease.buff.market.model.Goods?
+    ) {
+        setIcon(iconUrl)
+        binding.goodsIconContainer.setBackgroundColor(rarityColor ?: android.graphics.Color.TRANSPARENT)
+        // A package's items take the lines they need; one item's line is cut at its end.
+        binding.goodsDescription.maxLines = if (isPackage) Int.MAX_VALUE else 1
+        if (isPackage) {
+            val names = melnoTecItems.joinToString(", ") { it.goods.name }
+            setDescription(if (melnoTecCount > melnoTecItems.size) "$names …" else names)
+        } else {
+            val wear = assetInfo.wearTextWithPrefix.takeIf { !quantity }
+            setDescription(listOfNotNull(wear, tags?.values?.joinToString(" ") { it.name }?.takeIf { it.isNotBlank() }).joinToString("  "))
+        }
+    }
+
+    /**
+     * Shows the goods of a sell order's row: its icon from [iconUrl] (of [game]); the badge by the
+     * name tells a StatTrak item ([isStattrak]) and its [condition] (the exterior). [isPackage] rows
+     * and the goods [item] show no more here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun bindGoods(isPackage: Boolean, iconUrl: String?, game: String, assetInfo: AssetInfo, condition: String?, isStattrak: Boolean,
+                  item: com.netease.buff.market.model.Goods?) {
+        loadIcon(iconUrl, game)
+        setBadge(listOfNotNull("StatTrak\u2122".takeIf { isStattrak }, condition).joinToString(" ").ifBlank { null })
+    }
+
+    /**
      * A line under the row's name (e.g. the trade mode), in [color] and on at most [maxLines] lines
      * when given; null or blank hides it.
      */

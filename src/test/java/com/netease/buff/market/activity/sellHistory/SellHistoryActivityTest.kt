@@ -6,14 +6,22 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.OrderDetailNavigator
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthWithHeaderView
 import com.netease.buff.order.history.ui.OrderHistoryDetailActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
+import com.netease.buff.testing.tapTabUntil
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +29,15 @@ import org.robolectric.Robolectric
 import com.netease.buff.testing.awaitText
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.ListingRoutes
 import server.ServerState
+import server.addSteamAsset
 import java.time.Duration
 
-/** The sales history lists what the user sold, newest first; tapping a sale opens its order detail as a sale. */
+/**
+ * The sales history lists what the user sold, newest first; tapping a sale opens its order detail as a sale. The row of
+ * a package sold (on the store tab's settling page) shows the package's name and its items.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SellHistoryActivityTest {
 
@@ -62,6 +75,32 @@ class SellHistoryActivityTest {
         assertEquals(latest.id to OrderDetailNavigator.Mode.SELL, args.id to args.mode)
         // The detail finds the sale among the user's sales.
         api.awaitText(Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, detail).setup().get(), awp.name)
+    }
+
+    @Test
+    fun aPackageSoldShowsItsNameAndItems() {
+        val state = api.state
+        val seller = api.signInApp()
+        state.userMeta[seller.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
+        val buyer = state.users.values.first { it.nickname == "Seller" }
+        val (ak, awp) = state.goods.values.filter { it.game == "csgo" }.take(2)
+        val items = listOf(ak, awp).map { state.addSteamAsset(seller, it) }
+        val listing = ServerState.SellOrder(state.newId("S"), ak.id, seller.id, "80.00", items.first().assetId, state = "sold",
+            mode = ListingRoutes.MODE_PACKAGE).also { state.sellOrders[it.id] = it }
+        ListingRoutes.packages(state)[listing.id] = items.map { it.assetId }
+        ServerState.Order(state.newId("O"), listing.id, ak.id, buyer.id, seller.id, listing.price, "success").also { state.orders[it.id] = it }
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val row = api.tapTabUntil(main, main.getString(R.string.store_title_settling)) {
+            shownViews(main.window.decorView, GoodsItemFullWidthWithHeaderView::class.java).firstOrNull { onShownPage(it) }
+        }
+        assertEquals("${ak.name} \u00D72", row.findViewById<TextView>(R.id.goodsName).text.toString())
+        val description = row.findViewById<TextView>(R.id.goodsDescription)
+        assertTrue(description.isShownWithSize())
+        assertEquals("${ak.name}, ${awp.name}", description.text.toString())
     }
 
     private fun sell(goods: ServerState.Goods, seller: String, buyer: String, createdAt: Long): ServerState.Order {
