@@ -39,7 +39,7 @@ class BargainManagementFragment : AbstractTabsFragment() {
     }
 
     override val toolbarOverlapSize: Int by lazy {
-        resources.dpToPx(44)
+        resources.dpToPx(0)
     }
 
     override fun createOrFindPagesInfo(): List<PageInfo> = pagesInfoList
