@@ -40,8 +40,8 @@ val ServerState.auctionZone: AuctionState
 
 /** Puts [goods] of [seller] up for auction from [startingPrice], ending in [endsInSeconds]. */
 fun ServerState.addAuction(goods: ServerState.Goods, seller: ServerState.User, startingPrice: String, endsInSeconds: Long,
-                           createdAt: Long = ServerState.now()): AuctionState.Auction {
-    val order = ServerState.SellOrder(newId("AU"), goods.id, seller.id, startingPrice, newId("A"), createdAt = createdAt)
+                           createdAt: Long = ServerState.now(), steamId: String? = seller.steamId): AuctionState.Auction {
+    val order = ServerState.SellOrder(newId("AU"), goods.id, seller.id, startingPrice, newId("A"), createdAt = createdAt, steamId = steamId)
     return AuctionState.Auction(order, ServerState.now() + endsInSeconds).also { auctionZone.auctions[order.id] = it }
 }
 

@@ -152,6 +152,9 @@ object Routes {
                     "default_extra_switches" to config.defaultExtraSwitches,
                     "rent_config" to mapOf("card_mode_enabled" to config.rentCardModeEnabled),
                     "market_goods__delivery_mode_filtering_games_550" to config.deliveryModeFilteringGames,
+                    "batch_buy" to mapOf("max_count" to config.batchBuyMaxCount),
+                    "new_pay_flow_enable" to config.newPayFlowEnabled,
+                    "fee_coupon_enabled" to config.feeCouponEnabled,
                 ),
                 "notification" to config.notification,
             ))

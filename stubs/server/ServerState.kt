@@ -81,6 +81,8 @@ class ServerState {
         var rent: RentTerms? = null,
         /** Whether buyers may open a bargain chat with the seller on it. */
         var allowBargainChat: Boolean = false,
+        /** The seller's Steam account the item is in, or null when not told (the shelf lists it under every account). */
+        var steamId: String? = null,
     )
 
     /** How a listed item may be rented: the price of a day, the days allowed and the deposit. */
@@ -202,6 +204,12 @@ class ServerState {
         var rentCardModeEnabled: Boolean = false,
         /** The games whose goods pages filter sell orders and rent offers by delivery mode. */
         val deliveryModeFilteringGames: MutableList<String> = mutableListOf("csgo", "dota2"),
+        /** The most listings one batch buy fetches and buys (`batch_buy`'s `max_count`). */
+        var batchBuyMaxCount: Int = 100,
+        /** Whether a batch buy goes straight to its pre-check confirmation, without the warning first. */
+        var newPayFlowEnabled: Boolean = false,
+        /** Whether items supplied may take a fee discount coupon. */
+        var feeCouponEnabled: Boolean = false,
     )
 
     val games = mutableListOf<Game>()

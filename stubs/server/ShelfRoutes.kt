@@ -38,15 +38,18 @@ object ShelfRoutes {
                 else Shapes.sellOrder(state, card.first()) + mapOf(FOLD_KEY to card.first().goodsId, "fold_asset_count" to card.size)
             })
         })
-        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), by search text and exterior, ending soonest first.
+        // The user's auctions still open (those of the auction zone, AuctionZoneRoutes), by search text, exterior and
+        // Steam account (`steamid`, none for all), ending soonest first.
         table.get("/api/market/auction/on_sale", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val now = ServerState.now()
             val search = call.param("search")?.trim()?.lowercase()
+            val steamId = call.param("steamid")
             val exteriors = call.param(GoodsPageRoutes.EXTERIOR_KEY)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
             val auctions = state.auctionZone.auctions.values.filter {
                 val goods = state.goods[it.order.goodsId]
                 it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
+                    (steamId == null || it.order.steamId == null || it.order.steamId == steamId) &&
                     (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) && (exteriors.isEmpty() || GoodsPageRoutes.exterior(goods) in exteriors)
             }.sortedBy { it.endsAt }
             val goods = auctions.map { it.order.goodsId }.distinct().map { state.goods.getValue(it) }

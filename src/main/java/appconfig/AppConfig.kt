@@ -3,6 +3,7 @@ package appconfig
 import app.config.NullableConfig
 import app.settings.KeyJoiner
 import app.userinfo.config.UserInfoConfigStore
+import com.netease.buff.core.PersistentConfig
 import preference.BooleanConfigItem
 import trade.WeaponCaseTradeManager
 
@@ -25,6 +26,9 @@ object AppConfig : KeyJoiner() {
 
     /** Whether personalized recommendations are on for the user. */
     fun isPersonalRecommendationEnabled(): Boolean = UserInfoConfigStore.allowPersonalizedRecommendation
+
+    /** Whether a batch purchase goes straight to its pre-check confirmation, as the launch config says. */
+    fun isNewPayFlowEnabled(): Boolean = PersistentConfig.appDataConfig.newPayFlowEnable
 
     /** Whether the Steam session entry is shown. */
     fun isSteamSessionEnabled(): Boolean = UserInfoConfigStore.showSteamSessionAuthentication

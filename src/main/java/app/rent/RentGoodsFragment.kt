@@ -379,6 +379,8 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
             paintWearChoices = goods.paintWearChoices?.map { PaintWearRange.RangeItem(it) },
             paintWearRange = goods.paintWearRange, showNameTag = goods.canSearchByNameTag,
             showESports = goods.features.showESports, fadeConfig = FadeRange.Config.fromGoods(goods),
+            showFadeRangeNameInFilterBar = true,
+            showPayMethods = false,
             isRent = true,
             supportCharm = goods.supportCharm
         )

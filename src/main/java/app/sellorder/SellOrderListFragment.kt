@@ -56,7 +56,8 @@ class SellOrderListFragment: ListFragment() {
     }
 
     override fun initSearchBar() {
-        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.AUCTION_ONGOING))
+        viewSearchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.AUCTION_ONGOING),
+            steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(GameFilters.ListingPage.SHELF_MANUAL))
     }
 
     override fun onPostInitialize() {

@@ -23,7 +23,7 @@ import notification.NotificationCenter
 import com.netease.buff.R
 import tracking.EntryTracker
 import refresh.RefreshManager
-import com.netease.buff.core.PersistentConfig
+import appconfig.AppConfig
 import app.userinfo.config.UserInfoConfigStore
 import utils.asBuffActivity
 import app.util.launchUICoroutine
@@ -188,7 +188,7 @@ internal object PayOnBatchPurchase {
     private fun handlePayPreCheck(data: PayPreCheckResponse.Data, meta: PayStateBasicData, stateData: BatchBuyState) {
         // In the new flow the warning dialog and the entry tracking are skipped, and the
         // confirmation prompt is shown directly.
-        if (PersistentConfig.appConfigOrDefault.appDataConfig.newPayFlowEnable) {
+        if (AppConfig.isNewPayFlowEnabled()) {
             confirmPayPreCheck(data, meta, stateData)
             return
         }

@@ -1,11 +1,16 @@
 package app.sellorder
 
+import android.graphics.Rect
 import android.view.ViewGroup
 import android.app.Activity
 import com.netease.buff.widget.view.TabItemView
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
+import app.market.steam.SteamAccountStore
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.idleFor
@@ -52,6 +57,27 @@ class SellOrderListFragmentTest {
         assertFalse(others.name in shown)
     }
 
+    @Test
+    fun auctionTabNarrowsToTheSteamAccountPickedUnderItsSearchBar() {
+        val user = api.signInApp(steamId = "76561198000000001")
+        user.otherSteamIds += "76561198000000002"
+        api.state.userMeta[user.id] = mutableMapOf("allow_auction" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_AUCTION)
+        val (onFirst, onSecond) = api.state.goods.values.filter { it.game == "csgo" }.take(2)
+        api.state.addAuction(onFirst, user, "100.00", endsInSeconds = 3600)
+        api.state.addAuction(onSecond, user, "50.00", endsInSeconds = 3600, steamId = "76561198000000002")
+
+        val main = api.startMainFromLauncher()
+        // The start fetches the user again, and with it both Steam accounts.
+        api.awaitMain { idleFor(100); SteamAccountStore.accounts.takeIf { it.size == 2 } }
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        idleFor(600)
+        tapTabUntil(main, main.getString(R.string.text_auction)) { shownTexts(main.window.decorView).takeIf { onFirst.name in it && onSecond.name in it } }
+        // The strip under the search bar offers all accounts, then each one ("Steam 0002" is the second, its picture in sight).
+        val account = api.awaitMain { idleFor(100); findText(main, "Steam 0002")?.let { clickable(it) }?.takeIf { it.isShownWithSize() && onShownPage(it) && it.getGlobalVisibleRect(Rect()) } }
+        account.performClick()
+        api.awaitMain { idleFor(100); shownTexts(main.window.decorView).takeIf { onSecond.name in it && onFirst.name !in it } }
+    }
 
     /** Taps the tab [title] on the shown page (the tabs may be built again meanwhile, so until [shows] gives non-null). */
     private fun <T : Any> tapTabUntil(main: Activity, title: String, shows: () -> T?): T = api.awaitMain {

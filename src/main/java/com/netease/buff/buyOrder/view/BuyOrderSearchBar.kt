@@ -48,7 +48,7 @@ class BuyOrderSearchBar @JvmOverloads constructor(context: Context, attribute: A
         // The icon is refreshed on each bind so it reflects the stored state.
         updateOnlineIcon()
 
-        binding.buyOrderSearchBar.bind(contract, filterConfigs, secondaryIcons)
+        binding.buyOrderSearchBar.bind(contract, filterConfigs, secondaryIcons, steamAccountPageConfig = steamAccountPageConfig)
         binding.buyOrderSettingsIcon.setClick {
             // Opening settings requires a logged-in user.
             AppFeatureFlags.requireLogin(activity) {

@@ -1,7 +1,9 @@
 package com.netease.buff.core.model
 
 import com.netease.buff.core.model.config.AppVersion
+import com.netease.buff.core.model.config.BatchBuyConfig
 import com.netease.buff.core.model.config.LaunchPopupDialogConfig
+import com.netease.buff.market.search.model.BatchPurchaseConfig
 import com.squareup.moshi.JsonClass
 
 /**
@@ -26,6 +28,15 @@ data class AppConfig(
     /** The games whose sticker patch values can be searched: the app config names none. */
     val patchValueActivate: List<String>
         get() = emptyList()
+
+    /** The games whose batch buy goes by P2P trade, which fetches up to [batchBuyConfig]'s maximum at once. */
+    fun p2pBatchBuyGames(): List<String> = appDataConfig.batchPurchaseP2PGames
+
+    /** The rules that turn a batch buy's filters into its pay preview's parameters. */
+    fun searchFilterConfig(): BatchPurchaseConfig? = appDataConfig.batchPurchaseConfig
+
+    /** The limits of a batch buy. */
+    fun batchBuyConfig(): BatchBuyConfig = appDataConfig.batchBuyConfig
 
     /** The site whose pages may call the JS bridge: the API host's site. */
     val primarySiteUrl: String

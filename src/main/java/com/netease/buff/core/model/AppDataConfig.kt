@@ -2,6 +2,7 @@ package com.netease.buff.core.model
 
 import com.netease.buff.core.model.config.AssetViewConfig
 import com.netease.buff.core.model.config.AuctionConfig
+import com.netease.buff.core.model.config.BatchBuyConfig
 import com.netease.buff.core.model.config.BillOrderDetailsConfig
 import com.netease.buff.core.model.config.BillOrderNotes
 import com.netease.buff.core.model.config.BoosterConfig
@@ -202,15 +203,22 @@ public data class AppDataConfig(
 
     /**
      * On: a batch purchase goes straight to the pre-check confirmation, without the warning first.
-     * The launch config's adapter doesn't read it yet, so it stays off.
+     * The launch config's `new_pay_flow_enable`, set by [AppDataConfigJsonAdapter] once the config
+     * is built; off until the server sends it.
      */
-    val newPayFlowEnable: Boolean = false
+    var newPayFlowEnable: Boolean = false
+        internal set
 
     /**
-     * On: items sold or supplied may take a fee discount coupon. The launch config's adapter
-     * doesn't read it yet, so it stays off.
+     * On: items sold or supplied may take a fee discount coupon. The launch config's
+     * `fee_coupon_enabled`, set as [newPayFlowEnable] is; off until the server sends it.
      */
-    val feeCouponEnabled: Boolean = false
+    var feeCouponEnabled: Boolean = false
+        internal set
+
+    /** The limits of a batch buy: the launch config's `batch_buy`, set as [newPayFlowEnable] is. */
+    var batchBuyConfig: BatchBuyConfig = BatchBuyConfig()
+        internal set
 
     /** Same as [text]. */
     val textConfig: TextConfig

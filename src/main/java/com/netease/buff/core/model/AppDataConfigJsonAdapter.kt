@@ -2,6 +2,7 @@ package com.netease.buff.core.model
 
 import com.netease.buff.core.model.config.AssetViewConfig
 import com.netease.buff.core.model.config.AuctionConfig
+import com.netease.buff.core.model.config.BatchBuyConfig
 import com.netease.buff.core.model.config.BillOrderDetailsConfig
 import com.netease.buff.core.model.config.BillOrderNotes
 import com.netease.buff.core.model.config.BoosterConfig
@@ -85,7 +86,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
       "weapon_case_config", "asset_view_config", "loghub", "theme_config", "zone_auction_tab_config",
       // 88..90 are no constructor parameters (no mask bit): the switches in force while nobody is
       // logged in, set on the config once it is built (AppDataConfig.defaultSwitches).
-      "default_switches", "default_extra_switches", "notification_check_enabled")
+      "default_switches", "default_extra_switches", "notification_check_enabled",
+      // 91..93, set on the built config as well: the pay flow and coupon switches, the batch buy's limits.
+      "new_pay_flow_enable", "fee_coupon_enabled", "batch_buy")
 
   /**
    * javaObjectType gives the boxed Integer adapter, which accepts JSON null. version,
@@ -262,6 +265,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
   private val rentConfigAdapter: JsonAdapter<RentConfig> = moshi.adapter(RentConfig::class.java,
       emptySet(), "rentConfig")
 
+  private val batchBuyConfigAdapter: JsonAdapter<BatchBuyConfig> = moshi.adapter(BatchBuyConfig::class.java,
+      emptySet(), "batchBuyConfig")
+
   private val auctionConfigAdapter: JsonAdapter<AuctionConfig> = moshi.adapter(AuctionConfig::class.java,
       emptySet(), "auctionConfig")
 
@@ -402,6 +408,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     var defaultSwitches: Map<String, Boolean>? = null
     var defaultExtraSwitches: Map<String, Boolean>? = null
     var notificationCheckEnabled: Boolean? = null
+    var newPayFlowEnable: Boolean? = null
+    var feeCouponEnabled: Boolean? = null
+    var batchBuyConfig: BatchBuyConfig? = null
     // A set bit means "key not seen, use the constructor default". Starting at -1 marks all 88
     // parameters as absent. Despite the names, mask2 holds parameters 0..31, mask1 holds 32..63
     // and mask0 holds 64..87, and they are passed to the constructor in that order.
@@ -793,6 +802,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
         88 -> defaultSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
         89 -> defaultExtraSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
         90 -> notificationCheckEnabled = booleanAdapter.fromJson(reader)
+        91 -> newPayFlowEnable = booleanAdapter.fromJson(reader)
+        92 -> feeCouponEnabled = booleanAdapter.fromJson(reader)
+        93 -> batchBuyConfig = batchBuyConfigAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -901,7 +913,12 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           loghub = loghub,
           themeConfig = themeConfig,
           actionZoneTabConfig = zoneAuctionTabConfig
-      ).also { it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled) }
+      ).also {
+        it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled)
+        newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
+        feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
+        batchBuyConfig?.let { value -> it.batchBuyConfig = value }
+      }
     }else {
       // Reflectively invoke the synthetic defaults constructor (which includes all parameters),
       // substituting defaults for parameters that were absent.
@@ -1098,7 +1115,12 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           mask1,
           mask0,
           null
-      ).also { it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled) }
+      ).also {
+        it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled)
+        newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
+        feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
+        batchBuyConfig?.let { value -> it.batchBuyConfig = value }
+      }
     }
   }
 
@@ -1296,6 +1318,12 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     marketTrendsForGuestsAdapter.toJson(writer, value_.defaultExtraSwitches)
     writer.name("notification_check_enabled")
     booleanAdapter.toJson(writer, value_.notificationCheckEnabled)
+    writer.name("new_pay_flow_enable")
+    booleanAdapter.toJson(writer, value_.newPayFlowEnable)
+    writer.name("fee_coupon_enabled")
+    booleanAdapter.toJson(writer, value_.feeCouponEnabled)
+    writer.name("batch_buy")
+    batchBuyConfigAdapter.toJson(writer, value_.batchBuyConfig)
     writer.endObject()
   }
 }

@@ -14,6 +14,7 @@ import com.netease.buff.market.search.model.FilterGroup
 import com.netease.buff.market.search.model.FilterSynchronizerConfig
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.SearchConfig
+import com.netease.buff.market.search.model.SteamAccountPageConfig
 import com.netease.buff.market.search.model.TaggedItem
 import com.netease.buff.market.search.model.TaggedItemCategoryGroup
 import com.netease.buff.userCenter.model.CurrencyInfo
@@ -136,6 +137,11 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
 
         fun findFilterWrappersByPage(page: GameFilters.ListingPage, game: String? = null, mutate: Boolean = false): Pair<String, List<FilterCategoryWrapper>>? {
             return findFilterWrappers(page.value, game, mutate)
+        }
+
+        /** How the search bar of [page] offers the user's Steam accounts; null when it offers none. */
+        fun findSteamAccountPageConfig(page: GameFilters.ListingPage): SteamAccountPageConfig.SteamAccountPageConfigItem? {
+            return SteamAccountPageConfig.default.config[page.value]
         }
 
         /**

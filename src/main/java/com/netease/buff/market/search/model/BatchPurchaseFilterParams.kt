@@ -19,3 +19,6 @@ fun buildFilterParams(config: BatchPurchaseConfig?, filters: Map<String, String>
     }
     return result
 }
+
+/** Same as [buildFilterParams]: the batch buy's pay preview parameters for [filters]. */
+fun toRequestFilters(config: BatchPurchaseConfig?, filters: Map<String, String>): Map<String, Any> = buildFilterParams(config, filters)

@@ -14,6 +14,8 @@ import qe.AppSession
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.config.TextSearchConfig.SceneType
 import com.netease.buff.market.search.filter.FilterHelper
+import com.netease.buff.market.search.model.SteamAccountPageConfig
+import app.search.steamaccount.SteamAccountSearchController
 import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
 import app.market.filterconfig.FilterCategoryWrapper
@@ -109,6 +111,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /** The Steam account the list is narrowed to (see [SearchContract.onSteamAccountSelected]); null for all. */
     var steamID: String? = null
+
+    /** Offers the user's Steam accounts under the bar, as [bind]'s page config says. */
+    private val steamAccountController = SteamAccountSearchController()
 
     fun getFilterView(): ImageView = filterView
 
@@ -230,7 +235,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         turnOnConfiguration: Boolean = false,
         tabIndex: Int = 0,
         defaultSearchText: String? = null,
-        defaultFilters: Map<String, String>? = null
+        defaultFilters: Map<String, String>? = null,
+        steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null
     ) {
         // Runs before the visibility check, so the contract is kept even when the view ends up
         // GONE. A null argument never clears one set earlier.
@@ -245,6 +251,12 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.exactMatch = exactMatch
         this.autoSearch = autoSearch
         this.searchText = searchText
+        // The list is narrowed to the account picked (at first the controller's choice) from its first search on.
+        steamAccountController.bind(steamAccountPageConfig, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
+            steamID = it.steamID
+            contract.onSteamAccountSelected(it)
+        }
+        steamID = steamAccountController.selectedSteamId
 
         // Without filterInfo, which happens on the openSearch or scan-only path, the helper is
         // built for the current game with no categories.

@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import launchargs.BatchBuyActivityArgs as BatchBuyDetailArgs
 import com.netease.buff.core.BuffActivity
-import com.netease.buff.core.PersistentConfig
+import com.netease.buff.core.CoreServices
 import com.netease.buff.core.model.StringOrNullMapContainer
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.AssetTag
@@ -25,7 +25,7 @@ import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.market.search.model.GameFilters
-import com.netease.buff.market.search.model.buildFilterParams
+import com.netease.buff.market.search.model.toRequestFilters
 import com.netease.buff.market.search.model.FilterCategoryConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import app.like.CurrencyFormatter
@@ -110,7 +110,7 @@ class BatchBuyActivity : BuffActivity() {
      */
     private val relatedFiltersLazy = lazy {
         val json = intent.getStringExtra("f")!!
-        val container = JsonIO.fromJson(json, StringOrNullMapContainer::class.java, false, false)
+        val container = JsonIO.converter().fromJson(json, StringOrNullMapContainer::class.java, false, false)
         container?.map ?: emptyMap()
     }
 
@@ -122,7 +122,7 @@ class BatchBuyActivity : BuffActivity() {
      * access throws.
      */
     private val isEligibleLazy = lazy {
-        PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseP2PGames.contains(goods.game)
+        CoreServices.settings().appConfig().p2pBatchBuyGames().contains(goods.game)
     }
 
     val isEligibleForBatchBuy: Boolean
@@ -180,7 +180,7 @@ class BatchBuyActivity : BuffActivity() {
     var timestampCache = mutableMapOf<String, Long>()
 
     fun buildSearchFilterMap(searchFilters: Map<String, String>): Map<String, Any> {
-        return buildFilterParams(PersistentConfig.appConfigOrDefault.appDataConfig.batchPurchaseConfig, searchFilters)
+        return toRequestFilters(CoreServices.settings().appConfig().searchFilterConfig(), searchFilters)
     }
 
     /**
@@ -282,7 +282,7 @@ class BatchBuyActivity : BuffActivity() {
         }
         // The count of matching orders is capped by the configured maximum, e.g. 130 matching with
         // a maximum of 100 shows 100.
-        val count = min(countWithinLimit, BATCH_BUY_MAX_COUNT)
+        val count = min(countWithinLimit, CoreServices.settings().appConfig().batchBuyConfig().maxCount())
         binding.marketItemCounter.show()
         binding.marketItemCounter.text = getString(R.string.batch_buy_count, count)
         updateAveragePriceLimit(price, count, response.data.items)
@@ -421,7 +421,7 @@ class BatchBuyActivity : BuffActivity() {
                 // slots, fetched once and remembered in requestCount until clearState.
                 val targetCount: Int
                 if (isEligibleForBatchBuy) {
-                    targetCount = BATCH_BUY_MAX_COUNT
+                    targetCount = CoreServices.settings().appConfig().batchBuyConfig().maxCount()
                 } else {
                     val count = requestCount
                     targetCount = if (count != null) {
@@ -848,9 +848,6 @@ class BatchBuyActivity : BuffActivity() {
     }
 
     companion object {
-
-        /** At most this many listings are bought in one batch. */
-        const val BATCH_BUY_MAX_COUNT = 100
 
         /**
          * The extra keys "d" and "f" must match the ones read by goodsIdLazy and

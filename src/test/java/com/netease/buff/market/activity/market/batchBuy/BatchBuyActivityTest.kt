@@ -13,6 +13,7 @@ import server.PayRoutes
 import java.math.BigDecimal
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.openGoodsFromMarket
 import com.netease.buff.testing.openGoodsPage
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -44,6 +45,26 @@ class BatchBuyActivityTest {
         val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }).setup().get()
         api.awaitText(screen, goods.name)
         assertEquals(api.state.onSale(goods.id).minOf { BigDecimal(it.price) }.toPlainString(), screen.binding.buyPriceEdit.text.toString())
+    }
+
+    @Test
+    fun theBatchStopsAtTheLaunchConfigsMostListings() {
+        api.state.launchConfig.batchBuyMaxCount = 3
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }.apply { bidding = true }
+        val lowest = api.state.onSale(goods.id).minOf { BigDecimal(it.price) }.toPlainString()
+        repeat(3) { api.state.addSellOrder(goods.id, api.state.users.values.first().id, lowest) }
+        val page = api.openGoodsFromMarket(goods.name)
+        idleFor(1000)
+        api.awaitText(page, "\u3000${page.getString(R.string.batch_buy_entrance)}\u3000").performClick()
+        val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }).setup().get()
+        api.awaitText(screen, goods.name)
+        // Four listings sell at the lowest price; the count asked and the listings matched stop at three.
+        screen.binding.buyCountEdit.setText("4")
+        screen.binding.buyPriceEdit.requestFocus()
+        screen.binding.buyPriceEdit.clearFocus()
+        api.awaitText(screen, screen.getString(R.string.batch_buy_count, 3))
+        assertEquals("3", screen.binding.buyCountEdit.text.toString())
     }
 
     @Test
