@@ -15,7 +15,8 @@ object Audit18Routes {
             val article = state.news.articles[id] ?: return@get Answers.error(Answers.NOT_FOUND, "This article was removed")
             Answers.ok(NewsRoutes.news(state, article, viewer = state.userOfSession(call.sessionToken)?.id))
         }
-        // Rejects the pending bargains named in `bargain_ids`, all on the caller's own listings, or none.
+        // Rejects the pending bargains named in `bargain_ids`, all on the caller's own listings, or none; each keeps the seller's
+        // message (the batch page sends the quick message's key, the listing's page its text).
         table.post("/api/market/buyer_bargain/reject/batch", signedIn { call, state, user ->
             val ids = (call.json["bargain_ids"] as? List<*>)?.map { it.toString() }.orEmpty()
             val bargains = ids.mapNotNull { state.bargains[it] }
@@ -24,7 +25,8 @@ object Audit18Routes {
                     bargains.any { state.sellOrders[it.sellOrderId]?.sellerId != user.id } -> Answers.error(Answers.NOT_FOUND, "No such bargain")
                 bargains.any { it.state != ServerState.BARGAIN_PENDING } -> Answers.invalidArgument("A bargain is no longer pending")
                 else -> {
-                    bargains.forEach { it.state = BARGAIN_REJECTED }
+                    val message = (call.json["seller_message"] as? String)?.takeIf { it.isNotBlank() }?.let { state.bargainMessages[it]?.text ?: it }
+                    bargains.forEach { it.state = BARGAIN_REJECTED; it.sellerMessage = message }
                     Answers.ok(null)
                 }
             }

@@ -15,6 +15,7 @@ object BuyerBargainRoutes {
     private val stateTexts = mapOf(
         ServerState.BARGAIN_PENDING to "Pending",
         ServerState.BARGAIN_CANCELED to "Canceled",
+        Audit18Routes.BARGAIN_REJECTED to "Rejected",
         "paying" to "Awaiting payment",
         "success" to "Succeeded",
         "expired" to "Expired",
@@ -102,6 +103,10 @@ object BuyerBargainRoutes {
             "has_cancel_action" to (bargain.state == ServerState.BARGAIN_PENDING),
             "game" to goods.game,
             "buyer_message" to bargain.buyerMessage,
+            "seller_message" to bargain.sellerMessage,
+            // The stand-in keeps one text a side: the buyer's list shows it as the side's remark, the seller's history as its message.
+            "buyer_remark" to bargain.buyerMessage,
+            "seller_remark" to bargain.sellerMessage,
             "original_price" to order.price,
             "sell_order_mode" to order.mode,
             "asset_count" to (ListingRoutes.packages(state)[order.id]?.size ?: 1),

@@ -124,6 +124,8 @@ class ServerState {
         /** Seconds the seller has to answer. */
         val answerSeconds: Long = 12 * 3600L,
         var buyerMessage: String? = null,
+        /** What the seller wrote to the buyer when closing the bargain. */
+        var sellerMessage: String? = null,
     )
 
     /** An item a user bought and keeps on the platform (the backpack) until it is sold again or retrieved to Steam. */

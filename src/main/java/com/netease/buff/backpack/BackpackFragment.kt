@@ -487,7 +487,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
         when (selected) {
             0 -> {
                 showBottomNavigation(true)
-                ViewSlideAnimator.hideWithSlide(viewSelectionBar)
+                ViewSlideAnimator.hideWithSlide(viewSelectionBar, View.GONE)
                 selectionBarBinding.selectionCount.text = ""
             }
             else -> {

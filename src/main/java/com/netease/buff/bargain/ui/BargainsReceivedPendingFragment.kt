@@ -437,7 +437,7 @@ class BargainsReceivedPendingFragment :
         } else {
             adapter.notifyDataSetChanged()
             showBottomNavigation(true)
-            ViewSlideAnimator.hideWithSlide(viewSelectionBar)
+            ViewSlideAnimator.hideWithSlide(viewSelectionBar, View.GONE)
         }
     }
 

@@ -86,7 +86,7 @@ class InventorySelectionUIHelper(
         // (the meta may arrive after the bar was built).
         binding.packageButton.visibility = if (!host.isEditing && UserInfoConfigStore.isMelnoTecAllowedForGame(PersistentConfig.currentGame)) android.view.View.VISIBLE else android.view.View.GONE
         if (selected <= 0) {
-            ViewSlideAnimator.hideWithSlide(selectionBar)
+            ViewSlideAnimator.hideWithSlide(selectionBar, android.view.View.GONE)
             binding.selectionCount.text = ""
             list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottomMargin())
         } else {

@@ -635,7 +635,7 @@ class ShelfFragment : ListFragment() {
                 order.foldSelection.clear()
             }
             showBottomNavigation(true)
-            ViewSlideAnimator.hideWithSlide(viewAttacher)
+            ViewSlideAnimator.hideWithSlide(viewAttacher, View.GONE)
             selectionBarBinding.selectionText.text = ""
         } else {
             showBottomNavigation(false)

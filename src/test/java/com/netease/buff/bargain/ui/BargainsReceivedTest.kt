@@ -104,6 +104,10 @@ class BargainsReceivedTest {
         } catch (e: AssertionError) {
             throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
         }
+        // With no selection under way, the selection bar under the list takes no room.
+        idleFor(300)
+        val page = generateSequence(rowOf(rows(main.window.decorView).values.first())) { it.parent as? View }.first { it.id == R.id.listPageRoot }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.selectionBar).visibility)
         batch.performClick()
         // The seller ticks two rows, scrolling the list down to the next one, and rejects their bargains at once.
         val list = rowOf(rows(main.window.decorView).values.first()).parent as RecyclerView

@@ -20,6 +20,13 @@ import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.signInApp
+import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
+import com.netease.buff.testing.findText
+import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.shownTexts
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.tapClickable
+import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,7 +43,7 @@ import java.time.Duration
 
 /**
  * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
- * a bargain on a package opens the package.
+ * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestedBargainsTest {
@@ -100,6 +107,51 @@ class RequestedBargainsTest {
         assertEquals(PackageDetailActivity::class.java.name, page.component!!.className)
         assertEquals(pack.id, page.getStringExtra("bundle_id"))
         api.awaitText(Robolectric.buildActivity(PackageDetailActivity::class.java, page).setup().get(), goods.last().name)
+    }
+
+    @Test
+    fun theMessageTheSellerRejectsWithShowsOnTheBuyersOffer() {
+        val state = api.state
+        val buyer = api.signInApp("Buyer", "10000000011")
+        val seller = api.signInApp("Seller", "10000000012")
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
+            .also { state.sellOrders[it.id] = it }
+        val bargain = ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "15.00").also { state.bargains[it.id] = it }
+        val reply = ServerState.BargainMessage(state.newId("M"), "seller", "Not below 19, sorry", state = "passed")
+            .also { state.bargainMessages[it.id] = it }
+        api.execute(AppConfigRequest())
+
+        // The seller: Store tab -> Offers -> the listing's row, whose lone bargain is picked; Reject, a quick reply, Confirm.
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        val listingRow = api.awaitMain { idle(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { it.id == R.id.goodsName && it.text == goods.name } }
+        idle(600)
+        rowOf(listingRow).performClick()
+        val page = Robolectric.buildActivity(GoodsBargainsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val reject = page.findViewById<View>(R.id.rejectButton)
+        api.awaitMain { idle(100); reject.takeIf { it.isShownWithSize() && it.isEnabled } }
+        reject.performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        api.awaitMain { idle(100); findText(dialog, page.getString(R.string.bargain_message_reject))?.takeIf { it.hasOnClickListeners() } }.performClick()
+        tapClickable(api.awaitMain { idle(100); findText(ShadowDialog.getLatestDialog().window!!.decorView, reply.text)?.takeIf { it.isShownWithSize() } })
+        idle(300)
+        findText(dialog, page.getString(R.string.confirm))!!.also { assertTrue(it.isShownWithSize()) }.performClick()
+        api.awaitMain { idle(200); page.isFinishing.takeIf { it } }
+
+        // The buyer: Me tab -> Purchases -> Offers, whose row shows the seller's reply with the seller's avatar.
+        AppFeatureFlags.store.notifyLogin(buyer.id, state.sessions.entries.first { it.value == buyer.id }.key)
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, "Purchases")
+        idle(1000)
+        clickable(tile).performClick()
+        val opened = api.awaitMain { idle(100); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PurchasesActivity::class.java.name } }
+        val purchases = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
+        api.showTab(purchases, purchases.getString(R.string.my_purchase_tab_bargains))
+        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
+        assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
+        assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
     }
 
     private fun rows(view: View): List<GoodsItemFullWidthWithHeaderView> = when {

@@ -12,7 +12,7 @@ import ui.dialog.HighlightTextFormatter
 
 /**
  * Vertical card: an asset area whose height is 2/3 of the width, then a fixed-height price and
- * button row.
+ * button row, a finger high.
  */
 class GoodsSellingCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, initExpectedWidth: Int) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -32,8 +32,8 @@ class GoodsSellingCardView @JvmOverloads constructor(context: Context, attrs: At
             val estimateWidth = givenWidth ?: estimateCardWidth
             val fontMetrics = HighlightTextFormatter.measureFontMetrics(ViewUtils.dpToPx(resources, 13))
             val textPadding = ViewUtils.dpToPx(resources, 4)
-            // One 13dp text line (bottom − top) plus three 4dp paddings.
-            val priceAndButtonHeight = (fontMetrics.bottom - fontMetrics.top + textPadding * 3).toInt()
+            // One 13dp text line (bottom − top) plus three 4dp paddings, and at least a finger (48dp) for its button.
+            val priceAndButtonHeight = (fontMetrics.bottom - fontMetrics.top + textPadding * 3).toInt().coerceAtLeast(ViewUtils.dpToPx(resources, 48))
             return estimateWidth * 2 / 3 + priceAndButtonHeight
         }
     }
@@ -43,7 +43,7 @@ class GoodsSellingCardView @JvmOverloads constructor(context: Context, attrs: At
      * declaration order, so an eager value would read them before they are set.
      */
     private val priceAndButtonHeight by lazy {
-        (fontMetrics.bottom - fontMetrics.top + textPadding * 3).toInt()
+        (fontMetrics.bottom - fontMetrics.top + textPadding * 3).toInt().coerceAtLeast(ViewUtils.dpToPx(getResources(), 48))
     }
     val assetView = AssetView(context, attrs, defStyleAttr, initExpectedWidth, false, false)
     val actionButton: ThemeButton get() = bottomBinding.primaryThemeButton

@@ -124,7 +124,7 @@ class ShelfFoldDetailFragment : ListFragment() {
     private fun updateSelectionBar() {
         val count = viewModel.countItems(pickedOrders())
         if (count <= 0) {
-            ViewSlideAnimator.hideWithSlide(viewSelectionBar)
+            ViewSlideAnimator.hideWithSlide(viewSelectionBar, View.GONE)
         } else {
             ViewSlideAnimator.showWithSlide(viewSelectionBar)
             selectionBarBinding.selectionText.text = SpannableStringBuilder("${viewModel.selectCount} / ${viewModel.totalCount}")

@@ -39,7 +39,7 @@ import java.math.BigDecimal
 
 /**
  * The goods page opens on its on-sale tab, which lists the goods' sell orders from the server; a row's Buy buys it through the pay page.
- * Goods whose sell orders may show as cards offer a user allowed card mode a switch to cards; a user not allowed it gets no switch.
+ * Goods whose sell orders may show as cards offer a user allowed card mode a switch to cards (their Buy a finger high); a user not allowed it gets no switch.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketSingleGoodsSellingTest {
@@ -93,6 +93,8 @@ class MarketSingleGoodsSellingTest {
         tapClickable(api.awaitMain { modeSwitch(page) })
         val card = api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsSellingCardView::class.java).firstOrNull { it.isShownWithSize() && onShownPage(it) } }
         assertTrue(card.actionButton.isShownWithSize())
+        // A finger high.
+        assertTrue(card.actionButton.height >= 48 * card.resources.displayMetrics.density)
     }
 
     @Test
