@@ -155,6 +155,7 @@ object Routes {
                     "batch_buy" to mapOf("max_count" to config.batchBuyMaxCount),
                     "new_pay_flow_enable" to config.newPayFlowEnabled,
                     "fee_coupon_enabled" to config.feeCouponEnabled,
+                    "feature_switches" to mapOf("gift_enabled" to config.giftEnabled),
                 ),
                 "notification" to config.notification,
             ))

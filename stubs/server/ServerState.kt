@@ -123,6 +123,8 @@ class ServerState {
         val price: String,
         var state: String = BARGAIN_PENDING,
         val createdAt: Long = now(),
+        /** The buyer's Steam account the offer is made for (`steamid`), or null when not told (listed under every account). */
+        val steamId: String? = null,
         /** Seconds the seller has to answer. */
         val answerSeconds: Long = 12 * 3600L,
         var buyerMessage: String? = null,
@@ -214,6 +216,8 @@ class ServerState {
         var newPayFlowEnabled: Boolean = false,
         /** Whether items supplied may take a fee discount coupon. */
         var feeCouponEnabled: Boolean = false,
+        /** Whether bargains may be gifts (`feature_switches`' `gift_enabled`). */
+        var giftEnabled: Boolean = false,
     )
 
     val games = mutableListOf<Game>()

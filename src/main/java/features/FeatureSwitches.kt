@@ -8,9 +8,6 @@ object FeatureSwitches {
     /** Saved filter configurations belong to an account, so they are offered once someone is logged in. */
     fun isConfigurationFilterEnabled(): Boolean = AppFeatureFlags.isLoggedIn()
 
-    /** Bargain gifts: the app config has no switch for them, so they are not offered. */
-    val giftEnabled: Boolean get() = false
-
     /** Trade-up contracts: offered to a user whom the server allows to make them (`allow_csgo_trade_up`). */
     fun isBrameDorContractEnabled(): Boolean = app.userinfo.config.UserInfoConfigStore.allowCsgoBrameDor
 

@@ -83,7 +83,7 @@ class BargainListFragment : ListFragment() {
             override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 reload()
             }
-        }, FilterHelper.findFilterWrappersByPage(fs))
+        }, FilterHelper.findFilterWrappersByPage(fs), steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(fs))
         val searchBar = viewSearchBar
         searchBar.viewTreeObserver.let { treeObserver ->
             treeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {

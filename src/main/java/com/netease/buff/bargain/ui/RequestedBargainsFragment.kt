@@ -53,7 +53,6 @@ import extensions.withIOContext
 import extensions.formatPrice
 import app.game.GameConfig
 import common.AppInstallChecker
-import features.FeatureSwitches
 import ui.dialog.DelayHelper
 import ui.dialog.DialogBuilderHelper
 import ui.dialog.HighlightTextFormatter
@@ -84,9 +83,9 @@ class RequestedBargainsFragment: ListFragment() {
     }
 
     override val titleTextResId = R.string.market_requested_bargains
-    override var endedTextResId = if (FeatureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
+    override var endedTextResId = if (PersistentConfig.appConfig().featureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
     override val emptyTextResId = R.string.market_requested_bargains_empty
-    override val endedFilteredTextResId = if (FeatureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
+    override val endedFilteredTextResId = if (PersistentConfig.appConfig().featureSwitches.giftEnabled) R.string.bargain_gift_ended else R.string.common_ended
     override val style = ListFragment.ListStyle.LIST
     /**
      * A single page has its own toolbar and game switcher. Otherwise the list sits inside a pager.
@@ -177,7 +176,7 @@ class RequestedBargainsFragment: ListFragment() {
                 reload()
             }
 
-        }, FilterHelper.findFilterWrappersByPage(filterType))
+        }, FilterHelper.findFilterWrappersByPage(filterType), steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(filterType))
     }
 
     override val listDividerMargin: Int = 0

@@ -2,6 +2,7 @@ package com.netease.buff.core.model
 
 import com.netease.buff.core.model.config.AppVersion
 import com.netease.buff.core.model.config.BatchBuyConfig
+import com.netease.buff.core.model.config.FeatureSwitchConfig
 import com.netease.buff.core.model.config.LaunchPopupDialogConfig
 import com.netease.buff.market.search.model.BatchPurchaseConfig
 import com.squareup.moshi.JsonClass
@@ -37,6 +38,10 @@ data class AppConfig(
 
     /** The limits of a batch buy. */
     fun batchBuyConfig(): BatchBuyConfig = appDataConfig.batchBuyConfig
+
+    /** The features the server turns on (bargain gifts, ...). */
+    val featureSwitches: FeatureSwitchConfig
+        get() = appDataConfig.featureSwitches
 
     /** The site whose pages may call the JS bridge: the API host's site. */
     val primarySiteUrl: String

@@ -3,6 +3,7 @@ package com.netease.buff.core.model
 import com.netease.buff.core.model.config.AssetViewConfig
 import com.netease.buff.core.model.config.AuctionConfig
 import com.netease.buff.core.model.config.BatchBuyConfig
+import com.netease.buff.core.model.config.FeatureSwitchConfig
 import com.netease.buff.core.model.config.BillOrderDetailsConfig
 import com.netease.buff.core.model.config.BillOrderNotes
 import com.netease.buff.core.model.config.BoosterConfig
@@ -218,6 +219,10 @@ public data class AppDataConfig(
 
     /** The limits of a batch buy: the launch config's `batch_buy`, set as [newPayFlowEnable] is. */
     var batchBuyConfig: BatchBuyConfig = BatchBuyConfig()
+        internal set
+
+    /** The features the server turns on: the launch config's `feature_switches`, set as [newPayFlowEnable] is. */
+    var featureSwitches: FeatureSwitchConfig = FeatureSwitchConfig()
         internal set
 
     /** Same as [text]. */

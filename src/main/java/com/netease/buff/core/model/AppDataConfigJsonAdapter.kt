@@ -3,6 +3,7 @@ package com.netease.buff.core.model
 import com.netease.buff.core.model.config.AssetViewConfig
 import com.netease.buff.core.model.config.AuctionConfig
 import com.netease.buff.core.model.config.BatchBuyConfig
+import com.netease.buff.core.model.config.FeatureSwitchConfig
 import com.netease.buff.core.model.config.BillOrderDetailsConfig
 import com.netease.buff.core.model.config.BillOrderNotes
 import com.netease.buff.core.model.config.BoosterConfig
@@ -88,7 +89,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
       // logged in, set on the config once it is built (AppDataConfig.defaultSwitches).
       "default_switches", "default_extra_switches", "notification_check_enabled",
       // 91..93, set on the built config as well: the pay flow and coupon switches, the batch buy's limits.
-      "new_pay_flow_enable", "fee_coupon_enabled", "batch_buy")
+      "new_pay_flow_enable", "fee_coupon_enabled", "batch_buy",
+      // 94, set on the built config as well: the features the server turns on.
+      "feature_switches")
 
   /**
    * javaObjectType gives the boxed Integer adapter, which accepts JSON null. version,
@@ -268,6 +271,9 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
   private val batchBuyConfigAdapter: JsonAdapter<BatchBuyConfig> = moshi.adapter(BatchBuyConfig::class.java,
       emptySet(), "batchBuyConfig")
 
+  private val featureSwitchConfigAdapter: JsonAdapter<FeatureSwitchConfig> = moshi.adapter(FeatureSwitchConfig::class.java,
+      emptySet(), "featureSwitches")
+
   private val auctionConfigAdapter: JsonAdapter<AuctionConfig> = moshi.adapter(AuctionConfig::class.java,
       emptySet(), "auctionConfig")
 
@@ -411,6 +417,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     var newPayFlowEnable: Boolean? = null
     var feeCouponEnabled: Boolean? = null
     var batchBuyConfig: BatchBuyConfig? = null
+    var featureSwitches: FeatureSwitchConfig? = null
     // A set bit means "key not seen, use the constructor default". Starting at -1 marks all 88
     // parameters as absent. Despite the names, mask2 holds parameters 0..31, mask1 holds 32..63
     // and mask0 holds 64..87, and they are passed to the constructor in that order.
@@ -805,6 +812,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
         91 -> newPayFlowEnable = booleanAdapter.fromJson(reader)
         92 -> feeCouponEnabled = booleanAdapter.fromJson(reader)
         93 -> batchBuyConfig = batchBuyConfigAdapter.fromJson(reader)
+        94 -> featureSwitches = featureSwitchConfigAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -918,6 +926,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
         newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
         feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
         batchBuyConfig?.let { value -> it.batchBuyConfig = value }
+        featureSwitches?.let { value -> it.featureSwitches = value }
       }
     }else {
       // Reflectively invoke the synthetic defaults constructor (which includes all parameters),
@@ -1120,6 +1129,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
         newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
         feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
         batchBuyConfig?.let { value -> it.batchBuyConfig = value }
+        featureSwitches?.let { value -> it.featureSwitches = value }
       }
     }
   }
@@ -1324,6 +1334,8 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     booleanAdapter.toJson(writer, value_.feeCouponEnabled)
     writer.name("batch_buy")
     batchBuyConfigAdapter.toJson(writer, value_.batchBuyConfig)
+    writer.name("feature_switches")
+    featureSwitchConfigAdapter.toJson(writer, value_.featureSwitches)
     writer.endObject()
   }
 }
