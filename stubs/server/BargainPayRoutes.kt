@@ -29,7 +29,7 @@ object BargainPayRoutes {
             when {
                 CheckoutRoutes.isExternal(call.param("pay_method")) -> {
                     // The seller sees the offer once the pay SDK's callback paid it.
-                    val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(), state = "paying", steamId = call.param("steamid"),
+                    val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(), state = "paying",
                         buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
                     state.bargains[bargain.id] = bargain
                     CheckoutRoutes.startPayment(state, "buyer_bargain", bargain.id, user, call.param("pay_method")!!, price) {
@@ -42,7 +42,7 @@ object BargainPayRoutes {
                 balance < price -> Answers.error("Market Cash Not Enough", "Your balance is not enough")
                 else -> {
                     state.wallets[user.id] = balance - price
-                    val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(), steamId = call.param("steamid"),
+                    val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(),
                         // The app sends the key of the quick message picked; the seller reads its text.
                         buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
                     state.bargains[bargain.id] = bargain

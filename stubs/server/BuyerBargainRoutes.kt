@@ -26,11 +26,9 @@ object BuyerBargainRoutes {
             val game = call.param("game") ?: "csgo"
             val id = call.param("id")
             val search = call.param("search")?.trim()?.lowercase()
-            val steamId = call.param("steamid")
             val sent = state.bargains.values.filter { bargain ->
                 val goods = state.sellOrders[bargain.sellOrderId]?.let { state.goods[it.goodsId] }
                 bargain.buyerId == user.id && goods?.game == game && (id == null || bargain.id == id) &&
-                    (steamId == null || bargain.steamId == null || bargain.steamId == steamId) &&
                     (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
             }.sortedByDescending { it.createdAt }
             Answers.ok(Shapes.page(sent, call.intParam("page_num", 1), call.intParam("page_size", 20)) { bargain(state, it, user.id) })

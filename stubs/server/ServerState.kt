@@ -123,8 +123,6 @@ class ServerState {
         val price: String,
         var state: String = BARGAIN_PENDING,
         val createdAt: Long = now(),
-        /** The buyer's Steam account the offer is made for (`steamid`), or null when not told (listed under every account). */
-        val steamId: String? = null,
         /** Seconds the seller has to answer. */
         val answerSeconds: Long = 12 * 3600L,
         var buyerMessage: String? = null,

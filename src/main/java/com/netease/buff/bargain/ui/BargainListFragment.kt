@@ -83,7 +83,7 @@ class BargainListFragment : ListFragment() {
             override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 reload()
             }
-        }, FilterHelper.findFilterWrappersByPage(fs), steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(fs))
+        }, FilterHelper.findFilterWrappersByPage(fs))
         val searchBar = viewSearchBar
         searchBar.viewTreeObserver.let { treeObserver ->
             treeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {

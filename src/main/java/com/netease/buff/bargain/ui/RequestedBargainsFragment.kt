@@ -176,7 +176,7 @@ class RequestedBargainsFragment: ListFragment() {
                 reload()
             }
 
-        }, FilterHelper.findFilterWrappersByPage(filterType), steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(filterType))
+        }, FilterHelper.findFilterWrappersByPage(filterType))
     }
 
     override val listDividerMargin: Int = 0

@@ -12,10 +12,6 @@ import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.goodsDetail.ui.pageView
 import com.netease.buff.testing.isShownWithSize
-import com.netease.buff.testing.clickable
-import com.netease.buff.market.search.searchView.steamAccount.SteamAccountDropDownView
-import app.market.steam.SteamAccountStore
-import org.robolectric.RuntimeEnvironment
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.listing.creation.ui.BargainPriceDialog
 import com.netease.buff.listing.creation.ui.SellingActivity
@@ -184,35 +180,6 @@ class BargainsReceivedTest {
         rowOf(name).performClick()
         val detail = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(api.pageView(detail, R.id.sellButton).isShownWithSize())
-    }
-
-    @Test
-    fun theHistoryNarrowsToTheSteamAccountPickedInItsSearchBar() {
-        val state = api.state
-        val seller = api.signInApp(steamId = "76561198000000001")
-        seller.otherSteamIds += "76561198000000002"
-        val buyer = state.addUser("Buyer", "10000000002")
-        // A bargain dealt with on a listing of each of the seller's two Steam accounts.
-        val (onFirst, onSecond) = state.goods.values.filter { it.game == "csgo" }.take(2).zip(listOf(seller.steamId, "76561198000000002")) { goods, steamId ->
-            val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), steamId = steamId)
-                .also { state.sellOrders[it.id] = it }
-            ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00", Audit18Routes.BARGAIN_REJECTED).also { state.bargains[it.id] = it }
-            goods.name
-        }
-
-        // Store tab -> Offers -> History, once the start has fetched both Steam accounts.
-        val main = api.startMainFromLauncher()
-        api.awaitMain { idleFor(100); SteamAccountStore.accounts.takeIf { it.size == 2 } }
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_bargains))
-        api.showTab(main, main.getString(R.string.bargain_tab_history))
-        // The search bar's account avatar lists the accounts; the seller picks the first one ("Tester", their nickname).
-        val avatar = api.awaitMain { idleFor(100); shownViews(main.window.decorView, SteamAccountDropDownView::class.java).firstOrNull { it.isShownWithSize() && onShownPage(it) } }
-        idleFor(600)
-        avatar.performClick()
-        val accounts = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        clickable(shownViews(accounts, TextView::class.java).first { it.text.startsWith("Tester") }).performClick()
-        api.awaitMain { idleFor(100); rows(main.window.decorView).keys.takeIf { onFirst in it && onSecond !in it } }
     }
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
