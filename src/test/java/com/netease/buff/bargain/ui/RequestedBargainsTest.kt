@@ -92,13 +92,7 @@ class RequestedBargainsTest {
 
         // Me tab -> Purchases -> Offers, and a touch on the package's row.
         val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
-        val tile = api.awaitText(main, "Purchases")
-        idle(1000)
-        clickable(tile).performClick()
-        val opened = api.awaitMain { idle(100); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PurchasesActivity::class.java.name } }
-        val purchases = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
-        api.showTab(purchases, purchases.getString(R.string.my_purchase_tab_bargains))
+        val purchases = openOffers(main)
         val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.first().name && it.isShownWithSize() } }
         idle(600)
         row.performClick()
@@ -142,6 +136,14 @@ class RequestedBargainsTest {
 
         // The buyer: Me tab -> Purchases -> Offers, whose row shows the seller's reply with the seller's avatar.
         AppFeatureFlags.store.notifyLogin(buyer.id, state.sessions.entries.first { it.value == buyer.id }.key)
+        val purchases = openOffers(main)
+        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
+        assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
+        assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
+    }
+
+    /** Me tab -> Purchases -> Offers. */
+    private fun openOffers(main: com.netease.buff.entry.MainActivity): PurchasesActivity {
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
         val tile = api.awaitText(main, "Purchases")
         idle(1000)
@@ -149,9 +151,7 @@ class RequestedBargainsTest {
         val opened = api.awaitMain { idle(100); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PurchasesActivity::class.java.name } }
         val purchases = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
         api.showTab(purchases, purchases.getString(R.string.my_purchase_tab_bargains))
-        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
-        assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
-        assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
+        return purchases
     }
 
     private fun rows(view: View): List<GoodsItemFullWidthWithHeaderView> = when {
