@@ -151,8 +151,16 @@ object HighlightTextFormatter {
         }
     }
 
-    /** Limits an input to [max] characters. */
-    class LengthLimitFilter(max: Int) : InputFilter.LengthFilter(max)
+    /**
+     * Limits a count input to [max]: an edit that would make the number larger is refused (batch
+     * buy's count stops at the listings matched, which its totals take that many of).
+     */
+    class LengthLimitFilter(private val max: Int) : InputFilter {
+        override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+            val value = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString().toIntOrNull() ?: return null
+            return if (value > max) "" else null
+        }
+    }
 
     private fun isThisYear(time: Long): Boolean {
         val then = Calendar.getInstance().apply { timeInMillis = time }

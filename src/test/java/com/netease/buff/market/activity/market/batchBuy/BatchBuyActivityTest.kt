@@ -59,11 +59,13 @@ class BatchBuyActivityTest {
         api.awaitText(page, "\u3000${page.getString(R.string.batch_buy_entrance)}\u3000").performClick()
         val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, api.awaitMain { idleFor(100); shadowOf(page).nextStartedActivity }).setup().get()
         api.awaitText(screen, goods.name)
-        // Four listings sell at the lowest price; the count asked and the listings matched stop at three.
-        screen.binding.buyCountEdit.setText("4")
+        // Four listings sell at the lowest price; the listings matched stop at three, and so does the count a user may type.
         screen.binding.buyPriceEdit.requestFocus()
         screen.binding.buyPriceEdit.clearFocus()
         api.awaitText(screen, screen.getString(R.string.batch_buy_count, 3))
+        screen.binding.buyCountEdit.setText("4")
+        assertEquals("", screen.binding.buyCountEdit.text.toString())
+        screen.binding.buyCountEdit.setText("3")
         assertEquals("3", screen.binding.buyCountEdit.text.toString())
     }
 
@@ -77,10 +79,11 @@ class BatchBuyActivityTest {
         BatchBuyActivity.start(host, goods.id)
         val screen = Robolectric.buildActivity(BatchBuyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         api.awaitText(screen, goods.name)
-        // The price typed, the field left (which queries the listings up to it), then the count.
+        // The price typed, the field left (which queries the listings up to it), then, once they are counted, the count.
         screen.binding.buyPriceEdit.requestFocus()
         screen.binding.buyPriceEdit.setText(listings.maxOf { BigDecimal(it.price) }.toPlainString())
         screen.binding.buyPriceEdit.clearFocus()
+        api.awaitText(screen, screen.getString(R.string.batch_buy_count, listings.size))
         screen.binding.buyCountEdit.setText("2")
 
         // The buy waits for the listings at that price; then the batch shows on its detail page.
