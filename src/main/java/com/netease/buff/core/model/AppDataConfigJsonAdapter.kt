@@ -825,6 +825,14 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     // Checks the closing brace and leaves the reader after this object, so a caller reading a
     // larger document continues at the right place.
     reader.endObject()
+    // The keys set on the built config rather than passed to its constructor, on either path below.
+    fun AppDataConfig.withBuiltConfigFields(): AppDataConfig = also {
+      it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled)
+      newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
+      feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
+      batchBuyConfig?.let { value -> it.batchBuyConfig = value }
+      featureSwitches?.let { value -> it.featureSwitches = value }
+    }
     // The constructor is called directly only when all 88 keys were seen. mask2 and mask1 must be
     // fully cleared (indices 0..63). mask0 must equal 0xff000000: bits 0..23 cleared, while the 8
     // high bits, which no key uses, keep their initial 1s. A single absent key leaves a bit set
@@ -921,13 +929,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           loghub = loghub,
           themeConfig = themeConfig,
           actionZoneTabConfig = zoneAuctionTabConfig
-      ).also {
-        it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled)
-        newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
-        feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
-        batchBuyConfig?.let { value -> it.batchBuyConfig = value }
-        featureSwitches?.let { value -> it.featureSwitches = value }
-      }
+      ).withBuiltConfigFields()
     }else {
       // Reflectively invoke the synthetic defaults constructor (which includes all parameters),
       // substituting defaults for parameters that were absent.
@@ -1124,13 +1126,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
           mask1,
           mask0,
           null
-      ).also {
-        it.setLaunchSwitches(defaultSwitches, defaultExtraSwitches, notificationCheckEnabled)
-        newPayFlowEnable?.let { value -> it.newPayFlowEnable = value }
-        feeCouponEnabled?.let { value -> it.feeCouponEnabled = value }
-        batchBuyConfig?.let { value -> it.batchBuyConfig = value }
-        featureSwitches?.let { value -> it.featureSwitches = value }
-      }
+      ).withBuiltConfigFields()
     }
   }
 
