@@ -38,7 +38,7 @@ object AuctionListingRoutes {
 
     /** The terms of [goods]: priced at its lowest sell order on sale, else its Steam price; null when it has neither. */
     private fun terms(state: ServerState, goods: ServerState.Goods): Terms? {
-        val price = state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) } ?: BigDecimal(goods.steamPrice)
+        val price = state.marketPrice(goods.id) ?: BigDecimal(goods.steamPrice)
         return if (price.signum() > 0) Terms(price.setScale(2, RoundingMode.HALF_UP), state.feeRate) else null
     }
 

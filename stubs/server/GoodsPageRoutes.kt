@@ -57,7 +57,7 @@ object GoodsPageRoutes {
         val exteriors = call.param(EXTERIOR_KEY)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
         val min = call.param("min_price")?.toBigDecimalOrNull()
         val max = call.param("max_price")?.toBigDecimalOrNull()
-        val price = state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) }
+        val price = state.marketPrice(goods.id)
         return (exteriors.isEmpty() || exterior(goods) in exteriors) &&
             (min == null || (price != null && price >= min)) && (max == null || (price != null && price <= max)) &&
             (call.param(FilterConfigRoutes.SPECIAL_FLOAT_KEY).isNullOrBlank() ||

@@ -42,7 +42,7 @@ object GoodsTabsRoutes {
 
     /** A goods as `market/model/Goods`, with its lowest price on sale. */
     fun goodsWithPrice(state: ServerState, goods: ServerState.Goods): Map<String, Any?> =
-        Shapes.goodsSummary(state, goods) + ("sell_min_price" to state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) }?.toPlainString())
+        Shapes.goodsSummary(state, goods) + ("sell_min_price" to state.marketPrice(goods.id)?.toPlainString())
 
     /** `market/model/RankItem`: the item's asset with its wear, its goods and its sell order. */
     @Suppress("UNCHECKED_CAST")

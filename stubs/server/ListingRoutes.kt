@@ -6,7 +6,6 @@
  */
 package server
 
-import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Collections
 import java.util.WeakHashMap
@@ -35,7 +34,7 @@ object ListingRoutes {
 
     /** The suggested price: the lowest on sale, else the Steam price. */
     private fun referencePrice(state: ServerState, goods: ServerState.Goods): String =
-        state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) }?.toPlainString() ?: goods.steamPrice
+        state.marketPrice(goods.id)?.toPlainString() ?: goods.steamPrice
 
     fun installListing(table: RouteTable) {
         val preview: Handler = signedIn { call, state, user ->

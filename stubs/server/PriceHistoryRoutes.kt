@@ -27,7 +27,7 @@ object PriceHistoryRoutes {
                         .sortedBy { (sold, _) -> sold.updatedAt }
                         .map { (sold, price) -> listOf(sold.updatedAt * 1000, BigDecimal(price).toDouble()) }
                 }
-                "sell_order_min" -> listOfNotNull(state.onSale(goods.id).minOfOrNull { BigDecimal(it.price) }?.let {
+                "sell_order_min" -> listOfNotNull(state.marketPrice(goods.id)?.let {
                     listOf(ServerState.now() * 1000, it.toDouble())
                 })
                 else -> return@get Answers.invalidArgument("Unknown price type")

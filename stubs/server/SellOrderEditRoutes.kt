@@ -6,7 +6,6 @@
  */
 package server
 
-import java.math.BigDecimal
 import java.math.RoundingMode
 
 object SellOrderEditRoutes {
@@ -63,7 +62,7 @@ object SellOrderEditRoutes {
                     "asset_detail" to linkedMapOf("assetid" to order.assetId, "goods_id" to order.goodsId),
                     "group_key" to order.goodsId,
                     "sell_order" to shape,
-                    "sell_reference_price" to (state.onSale(order.goodsId).minOfOrNull { BigDecimal(it.price) }?.toPlainString() ?: state.goods.getValue(order.goodsId).steamPrice),
+                    "sell_reference_price" to (state.marketPrice(order.goodsId)?.toPlainString() ?: state.goods.getValue(order.goodsId).steamPrice),
                     "price" to order.price,
                     "reserve_price" to order.reservePrice,
                     "is_sellable" to true,
