@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import notification.NotificationCenter
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import qt.Environment
@@ -75,6 +76,10 @@ class ApiServerRule(
      * stays for the next ones.
      */
     private fun forgetSettings() {
+        // A count fetch that the test's end cut off never ends: left active, NotificationCenter.refresh would fetch no
+        // counts for the later tests. (The counts stay: changed now, the test's screens would lay out after it ended.)
+        NotificationCenter::class.java.getDeclaredField("refreshJob").apply { isAccessible = true }
+            .run { (get(null) as kotlinx.coroutines.Job?)?.cancel(); set(null, null) }
         val storage = ConfigStore::class.java.getDeclaredField("storage").apply { isAccessible = true }.get(null)
         // The running test's application's preferences, whichever test reads them.
         storage.javaClass.getDeclaredField("prefs\$delegate").apply { isAccessible = true }.set(storage, object : Lazy<SharedPreferences> {
