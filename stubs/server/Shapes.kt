@@ -101,6 +101,8 @@ object Shapes {
         val appId = state.game(goods.game)?.appId
         return linkedMapOf(
             "appid" to appId,
+            // The seller's remark on the listed asset (RemarkRoutes), as the app's AssetExtraRemark reads it.
+            "asset_extra" to state.assetRemarks[order.assetId]?.let { linkedMapOf("remark" to it) },
             "asset_info" to linkedMapOf(
                 "assetid" to order.assetId,
                 "appid" to appId,

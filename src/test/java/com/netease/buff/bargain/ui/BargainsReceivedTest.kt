@@ -44,9 +44,10 @@ import server.inventory
 import java.math.BigDecimal
 
 /**
- * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains, and accepting
- * one leaves the buyer to pay; repricing the listing there on the selling panel saves the reserve set on the panel. Its
- * history lists the bargains dealt with, each with its buyer, and opens the item's detail, which offers to sell it.
+ * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains (headed by the
+ * goods, price and remark), where accepting one leaves the buyer to pay and the button worded Reject rejects it; repricing
+ * the listing there on the selling panel saves the reserve set on the panel. Its history lists the bargains dealt with, each
+ * with its buyer, and opens the item's detail, which offers to sell it.
  */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
@@ -78,6 +79,38 @@ class BargainsReceivedTest {
 
         assertEquals(SellerBargainRoutes.BARGAIN_PAYING, bargain.state)
         assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.sellerId == seller.id && it.price == "18.00" })
+    }
+
+    @Test
+    fun bargainOnTheListingIsRejectedByTheButtonsWord() {
+        val state = api.state
+        val seller = api.signInApp()
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
+            .also { state.sellOrders[it.id] = it }
+        state.assetRemarks[listing.assetId] = "Keep for the trade-up"
+        val bargain = ServerState.Bargain(state.newId("G"), listing.id, state.addUser("Buyer", "10000000002").id, "18.00")
+            .also { state.bargains[it.id] = it }
+
+        // On the 320x470dp screen the header shows the listing's goods, its price and the seller's remark on the asset.
+        val screen = openBargainsOf(goods.name)
+        val header = api.awaitMain {
+            idleFor(100)
+            screen.findViewById<View>(R.id.goodsItem)?.takeIf { findText(it, "Keep for the trade-up")?.isShownWithSize() == true }
+        }
+        assertTrue(shownTexts(header).toString(), findText(header, goods.name)?.isShownWithSize() == true)
+        assertTrue(shownTexts(header).toString(), shownViews(header, TextView::class.java).any { "20" in it.text && it.isShownWithSize() })
+
+        // The seller tells Reject from Accept by its word, and confirms.
+        val reject = api.awaitMain { idleFor(100); findText(screen, screen.getString(R.string.reject))?.takeIf { it.isEnabled } }
+        idleFor(600)
+        reject.performClick()
+        val dialog = api.awaitMain { idleFor(100); ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        idleFor(600)
+        api.awaitMain { idleFor(100); findText(dialog.window!!.decorView, screen.getString(R.string.confirm)) }.performClick()
+        api.awaitMain { idleFor(200); screen.isFinishing.takeIf { it } }
+
+        assertEquals(Audit18Routes.BARGAIN_REJECTED, bargain.state)
     }
 
     @Test
