@@ -333,7 +333,7 @@ class BuyOrdersPendingFragment : ListFragment() {
         }
 
         // A sort index change only updates the toggle and does not reload here.
-        override fun onSortSelected(index: Int) {
+        override fun onSecondaryItemSelected(index: Int) {
             priceToggleHelper.select(index)
         }
     }

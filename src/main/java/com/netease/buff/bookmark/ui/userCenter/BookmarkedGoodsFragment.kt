@@ -103,9 +103,9 @@ class BookmarkedGoodsFragment : ListFragment() {
             reload()
         }
 
-        override fun onSortSelected(selected: Int) {
+        override fun onSecondaryItemSelected(selected: Int) {
             // Super handles the selection first, then the price toggle mirrors it.
-            super.onSortSelected(selected)
+            super.onSecondaryItemSelected(selected)
             priceToggleHelper.select(selected)
         }
     }
