@@ -1,6 +1,7 @@
 package com.netease.buff.market_goods.ui.goodsSelling
 
 import android.view.View
+import app.like.formatCurrencyFromDefaultString
 import listener.ClickListener
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -173,7 +174,7 @@ class GoodsSellingCardViewHolder(private val goods: MarketGoods, private val con
 
         cv.assetView.updateFromAssetInfo(item.assetInfo, needSpecifyImage = !GoodsTag.isSocketGem(item.appId, item.goods?.tags), needSpecifyInspect = false, showHighlight = item.goods?.isHighlighted ?: false)
 
-        cv.setPrice(item.price)
+        cv.setPrice(item.price.formatCurrencyFromDefaultString())
 
         cv.assetView.stickerPremiumText = item.discountText
 
