@@ -162,7 +162,8 @@ internal class UserShowPickerFragment: ListFragment() {
     }
 
     override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): GoodsViewHolder {
-        return GoodsViewHolder(ImageGalleryViewHolder.inflate(parent.layoutInflater(), parent, false), showUnlimited, onGoodsPicked)
+        // The row takes the list's width (the layout is a selected goods' 64dp slot), so the goods' name reads whole.
+        return GoodsViewHolder(ImageGalleryViewHolder.inflate(parent.layoutInflater(), parent, false).apply { root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT }, showUnlimited, onGoodsPicked)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
