@@ -163,7 +163,8 @@ open class WebActivity : BuffActivity() {
             }
             // Paired with removeListener in onDestroy.
             BookmarkManager.get().addListener(bookmarkListener)
-            binding.bookmark.post(::alignToolbarToBookmark)
+            // Follows Bookmark's width ("Bookmarked" is wider than "Bookmark"), posted after each layout that changes it.
+            binding.bookmark.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> v.post(::alignToolbarToBookmark) }
         } else {
             binding.bookmark.hide()
         }
