@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server: the goods filter config of the Android app (the filter
  * categories of each game the server knows, as market/search/model/SearchConfig reads them), the
- * pay-method filter of a goods' sell orders that one of those categories drives, and the special
- * floats (CS wears whose digits make a pattern) that the market list narrows its goods by.
+ * pay-method filter of a goods' sell orders that one of those categories drives, the patches,
+ * stickers and name tags of their items, and the special floats (CS wears whose digits make a
+ * pattern) that the market list narrows its goods by.
  */
 package server
 
@@ -71,6 +72,28 @@ object FilterConfigRoutes {
         return picked.isEmpty() || (digits != null && picked.any { SPECIAL_FLOATS[it]?.second?.invoke(digits) == true })
     }
 
+    /** The goods' patch and sticker filters (FilterHelper.createPatchWrapper, createStickersWrapper), offered where its items carry them. */
+    const val PATCH_KEY = "patch"
+    const val GOODS_STICKER_KEY = "stickers_by_slot__goods"
+
+    /** The filter key of the patches or stickers (their tag ids) that those filters pick. */
+    const val EXTRA_TAG_KEY = "extra_tag_ids"
+
+    /** The items of [goods]' sell orders (of those listed from a Steam inventory). */
+    fun listedItems(state: ServerState, goods: ServerState.Goods): List<ServerState.SteamAsset> =
+        state.onSale(goods.id).mapNotNull { state.steamInventory[it.assetId] }
+
+    /**
+     * Whether the item of [sellOrder] carries every patch or sticker of [extraTagIds] (comma-separated tag ids, a sticker
+     * also as `slot_N_id` in slot N; none: any item), and a name tag when [nameTag] is "1", none when it is "0".
+     */
+    fun carries(state: ServerState, sellOrder: ServerState.SellOrder, extraTagIds: String?, nameTag: String?): Boolean {
+        val item = state.steamInventory[sellOrder.assetId]
+        val tags = item?.let { it.stickers + it.stickers.mapIndexed { slot, id -> "slot_${slot}_$id" } + it.patches }.orEmpty()
+        return tags.containsAll(extraTagIds?.split(',')?.filter { it.isNotEmpty() }.orEmpty()) &&
+            (nameTag.isNullOrEmpty() || (item?.nameTag != null) == (nameTag == "1"))
+    }
+
     /** The pages of the store's shelves (GameFilters.ListingPage: manual, auto, for rent), which share one pool: the exterior. */
     val SHELF_PAGES = listOf("shelf.manual.1050", "shelf.auto", "shelf.rent.listing")
 
@@ -96,6 +119,8 @@ object FilterConfigRoutes {
             PAY_METHOD_KEY to payMethodCategory(),
             TIME_RANGE_KEY to linkedMapOf("key" to TIME_RANGE_KEY, "name" to "Date", "groups" to emptyList<Any>()),
             STICKER_KEY to stickerCategory(),
+            PATCH_KEY to patchCategory(game),
+            GOODS_STICKER_KEY to stickerCategory(GOODS_STICKER_KEY, EXTRA_TAG_KEY),
             GoodsPageRoutes.EXTERIOR_KEY to GoodsPageRoutes.exteriorCategory(),
             GoodsPageRoutes.ESPORTS_KEY to linkedMapOf("key" to GoodsPageRoutes.ESPORTS_KEY, "name" to "E-sports", "groups" to emptyList<Any>()),
             SPECIAL_FLOAT_KEY to specialFloatCategory(),
@@ -113,14 +138,23 @@ object FilterConfigRoutes {
     )
 
     /**
-     * `FilterCategory` of the stickers: one group of the tag ids picked in the sticker picker, whose
+     * `FilterCategory` of the stickers: one group of the tag ids picked in the sticker picker (sent as [attribute]), whose
      * one choice (no attribute of its own, as the app's custom choice) opens the picker's slots.
      */
-    private fun stickerCategory(): Map<String, Any?> = linkedMapOf(
-        "key" to STICKER_KEY,
+    private fun stickerCategory(key: String = STICKER_KEY, attribute: String = "tag_ids"): Map<String, Any?> = linkedMapOf(
+        "key" to key,
         "name" to "Stickers",
-        "groups" to listOf(linkedMapOf("title" to "Stickers", "attribute" to "tag_ids",
+        "groups" to listOf(linkedMapOf("title" to "Stickers", "attribute" to attribute,
             "list" to listOf(linkedMapOf("title" to "Custom", "value" to "custom_sticker")))),
+    )
+
+    /** `FilterCategory` of the patches of [game]'s items: one group, "All" first. */
+    private fun patchCategory(game: String): Map<String, Any?> = linkedMapOf(
+        "key" to PATCH_KEY,
+        "name" to "Patches",
+        "groups" to listOf(linkedMapOf("title" to "Patches", "attribute" to EXTRA_TAG_KEY, "list" to
+            listOf(linkedMapOf<String, Any?>("title" to "All", "type" to "all", "id" to "$EXTRA_TAG_KEY=")) +
+            TagRoutes.PATCHES.filter { it.game == game }.map { linkedMapOf<String, Any?>("title" to it.name, "value" to it.id, "id" to "$EXTRA_TAG_KEY=${it.id}") })),
     )
 
     /** `FilterCategory` of the special floats: one group, "All" first (the app adds its date choice to it). */

@@ -278,6 +278,7 @@ object Routes {
             val goods = state.goods[goodsId] ?: return@get Answers.error(Answers.NOT_FOUND, "No goods $goodsId")
             val ids = call.param("sell_order_ids")?.split(',')
             val orders = state.onSale(goods.id).filter { FilterConfigRoutes.payable(it, call.param("pay_method")) }
+                .filter { FilterConfigRoutes.carries(state, it, call.param(FilterConfigRoutes.EXTRA_TAG_KEY), call.param("name_tag")) }
                 .filter { call.param("order_type") != "rent" || it.rent != null }.filter { ids == null || it.id in ids }.sortedBy { it.price.toBigDecimal() }
             val sellers = orders.map { it.sellerId }.distinct().mapNotNull { state.users[it] }
             Answers.ok(Shapes.page(orders, call.intParam("page_num", 1), call.intParam("page_size", 20), mapOf(

@@ -155,8 +155,12 @@ class ServerState {
      */
     class Rent(val orderId: String, val unitPrice: String, var days: Int, val deposit: String, var state: String = RENT_RENTING, var askedToReturn: Boolean = false)
 
-    /** An item in a user's Steam inventory; [stickers] the tag ids of the stickers it carries, slot by slot. */
-    class SteamAsset(val assetId: String, val ownerId: String, val goodsId: String, val stickers: MutableList<String> = mutableListOf())
+    /**
+     * An item in a user's Steam inventory; [stickers] the tag ids of the stickers it carries, slot by slot, [patches] those
+     * of its patches, and [nameTag] the name a name tag gave it (null: none).
+     */
+    class SteamAsset(val assetId: String, val ownerId: String, val goodsId: String, val stickers: MutableList<String> = mutableListOf(),
+                     val patches: MutableList<String> = mutableListOf(), var nameTag: String? = null)
 
     /** A quick message for bargains ([mode] "buyer" or "seller"): shown to all once [state] is "passed". */
     class BargainMessage(val id: String, val mode: String, val text: String, var state: String = "pending")

@@ -48,6 +48,8 @@ object Shapes {
         "steam_price_cny" to goods.steamPrice,
         "info" to mapOf("tags" to InventoryRoutes.tags(state, goods.id)),
         "card_mode_enabled" to goods.cardMode,
+        "show_sticker_filter" to FilterConfigRoutes.listedItems(state, goods).any { it.stickers.isNotEmpty() },
+        "show_patch_filter" to FilterConfigRoutes.listedItems(state, goods).any { it.patches.isNotEmpty() },
     )
 
     /** A goods as `goods_infos` maps hold it (keyed by id). */
@@ -90,6 +92,7 @@ object Shapes {
             "has_paintwear_rank" to selling.any { it.paintWear != null },
             "has_bundle_inventory_order" to PackageDealRoutes.packagesHolding(state, goods.id).isNotEmpty(),
             "rent_num" to selling.count { it.rent != null },
+            "support_name_tag" to FilterConfigRoutes.listedItems(state, goods).any { it.nameTag != null },
             "steam_market_url" to "https://steamcommunity.com/market/listings/${state.game(goods.game)?.appId}/${goods.marketHashName}",
             *GoodsPageRoutes.pageFields(state, goods),
         )

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server: the tagged items that the filter pickers choose from
- * (`/api/market/order_tags`: stickers by capsule), searched by the picker's tab, text and ids.
+ * (`/api/market/order_tags`: stickers by capsule), searched by the picker's tab, text and ids, and the
+ * patches that the goods' patch filter lists.
  */
 package server
 
@@ -18,6 +19,9 @@ object TagRoutes {
     val TAGS: List<Tag> = CAPSULES.keys.flatMapIndexed { c, capsule ->
         (1..6).map { n -> Tag("${c + 1}0$n", "csgo", "sticker", "${CAPSULES[capsule]} Sticker $n", capsule, "${n}.00") }
     }
+
+    /** The patches (of CS agents) that items carry and the goods' patch filter offers. */
+    val PATCHES: List<Tag> = (1..3).map { n -> Tag("30$n", "csgo", "patch", "Patch $n", "patch", "${n}.00") }
 
     /** `FilterGroup` of the stickers (GameFilters.stickers): one choice a capsule. */
     fun stickersGroup(): Map<String, Any?> = linkedMapOf(

@@ -24,6 +24,10 @@ import android.widget.TextView
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.isShownWithSize
 import server.PayRoutes
+import server.ServerState
+import server.addSteamAsset
+import com.netease.buff.testing.openFilterPage
+import com.netease.buff.testing.awaitText
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.hostScreen
@@ -40,6 +44,7 @@ import java.math.BigDecimal
 /**
  * The goods page opens on its on-sale tab, which lists the goods' sell orders from the server; a row's Buy buys it through the pay page.
  * Goods whose sell orders may show as cards offer a user allowed card mode a switch to cards (their Buy a finger high); a user not allowed it gets no switch.
+ * Goods whose items on sale carry patches or name tags offer those filters, which narrow the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketSingleGoodsSellingTest {
@@ -103,6 +108,51 @@ class MarketSingleGoodsSellingTest {
         api.awaitMain { idleFor(100); shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).firstOrNull { onShownPage(it) } }
         assertNull(modeSwitch(page))
     }
+
+    @Test
+    fun aPatchPickedInTheOnSaleFiltersNarrowsTheList() {
+        val goods = api.state.addGoods("csgo", "Sir Bloody Darryl | The Professionals")
+        listItem(goods, "123.45").patches += "301"
+        listItem(goods, "67.89")
+        val page = api.openGoodsFromMarket(goods.name)
+
+        val filters = api.openFilterPage(page, api.awaitMain { idleFor(100); sideFilter(page)?.takeIf { shownPrices(page).size == 2 } })
+        tapClickable(api.awaitText(filters, "Patches"))
+        tapClickable(api.awaitText(filters, "Patch 1"))
+        filters.findViewById<View>(R.id.searchFilterCommit).performClick()
+
+        api.awaitMain { idleFor(100); shownPrices(page).takeIf { it == listOf("123.45") } }
+    }
+
+    @Test
+    fun aNameTagPickedInTheOnSaleFiltersNarrowsTheList() {
+        val goods = api.state.addGoods("csgo", "M4A4 | Howl (Field-Tested)")
+        listItem(goods, "123.45").nameTag = "Wolf"
+        listItem(goods, "67.89")
+        val page = api.openGoodsFromMarket(goods.name)
+
+        val filters = api.openFilterPage(page, api.awaitMain { idleFor(100); sideFilter(page)?.takeIf { shownPrices(page).size == 2 } })
+        tapClickable(api.awaitText(filters, page.getString(R.string.name_tag_filter_header)))
+        tapClickable(api.awaitText(filters, page.getString(R.string.name_tag_yes)))
+        filters.findViewById<View>(R.id.searchFilterCommit).performClick()
+
+        api.awaitMain { idleFor(100); shownPrices(page).takeIf { it == listOf("123.45") } }
+    }
+
+    /** Lists an item of [goods] at [price], out of a seller's Steam inventory, and gives the item. */
+    private fun listItem(goods: ServerState.Goods, price: String): ServerState.SteamAsset {
+        val item = api.state.addSteamAsset(api.state.addUser("Sam Sells", "10000000071"), goods)
+        ServerState.SellOrder(api.state.newId("S"), goods.id, item.ownerId, price, item.assetId).also { api.state.sellOrders[it.id] = it }
+        return item
+    }
+
+    /** Which of the two listed prices the shown tab's rows show. */
+    private fun shownPrices(page: Activity): List<String> =
+        listOf("123.45", "67.89").filter { price -> shownViews(page.window.decorView, GoodsItemFullWidthView::class.java).any { onShownPage(it) && shownTexts(it).any { price in it } } }
+
+    /** The side filter button of the shown tab's filter bar, if it shows. */
+    private fun sideFilter(page: Activity): TextView? =
+        shownViews(page.window.decorView, TextView::class.java).firstOrNull { it.id == R.id.filterBarSideFilter && it.isShownWithSize() && onShownPage(it) }
 
     /** Signs in a user whose card mode switch is [allowed], and opens goods on sale whose sell orders may show as cards. */
     private fun openCardModeGoods(allowed: Boolean): MarketGoodsActivity {
