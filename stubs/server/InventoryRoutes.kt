@@ -6,12 +6,24 @@
  */
 package server
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.WeakHashMap
 
-/** What the server knows of items beyond their goods: the goods' tags and the assets' paint wear. */
+/** What the server knows of items beyond their goods: the goods' tags (and the names users read of them), the assets' paint wear and grades. */
 class InventoryState {
     /** By goods id: tag category ("type", "quality", "rarity"...) to the tag's internal name. */
     val goodsTags = LinkedHashMap<String, Map<String, String>>()
+
+    /** By a tag's internal name: the name users read (its `localized_name`); a tag not named here shows its internal name. */
+    val tagNames = linkedMapOf(
+        "wearcategory0" to "Factory New", "wearcategory1" to "Minimal Wear", "wearcategory2" to "Field-Tested",
+        "wearcategory3" to "Well-Worn", "wearcategory4" to "Battle-Scarred", "wearcategoryna" to "Not Painted",
+        "normal" to "Normal", "strange" to "StatTrak\u2122", "unusual" to "\u2605", "unusual_strange" to "\u2605 StatTrak\u2122", "tournament" to "Souvenir",
+        "common_weapon" to "Consumer Grade", "uncommon_weapon" to "Industrial Grade", "rare_weapon" to "Mil-Spec Grade",
+        "mythical_weapon" to "Restricted", "legendary_weapon" to "Classified", "ancient_weapon" to "Covert",
+        "csgo_type_rifle" to "Rifle", "csgo_type_sniperrifle" to "Sniper Rifle", "csgo_type_pistol" to "Pistol", "csgo_type_knife" to "Knife",
+    )
 
     /** By asset id: its paint wear, as text. */
     val paintWear = LinkedHashMap<String, String>()
@@ -21,6 +33,9 @@ class InventoryState {
 
     /** By asset id: the label of an item exempt from the deposit. */
     val depositExempt = LinkedHashMap<String, String>()
+
+    /** By asset id: its grade's name and colour (e.g. "Ruby" to "#E0115F"), heading the cards of its listing. */
+    val grades = LinkedHashMap<String, Pair<String, String>>()
 }
 
 private val inventoryStates = WeakHashMap<ServerState, InventoryState>()
@@ -62,7 +77,25 @@ object InventoryRoutes {
 
     /** `market/model/GoodsTag` map of [goodsId]. */
     fun tags(state: ServerState, goodsId: String): Map<String, Any?> =
-        state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to name) }
+        state.inventory.goodsTags[goodsId].orEmpty().mapValues { (_, name) -> mapOf("internal_name" to name, "localized_name" to (state.inventory.tagNames[name] ?: name)) }
+
+    /** The stickers on the item [assetId], slot by slot. */
+    fun stickersOn(state: ServerState, assetId: String): List<TagRoutes.Tag> =
+        state.steamInventory[assetId]?.stickers.orEmpty().mapNotNull { id -> TagRoutes.TAGS.firstOrNull { it.id == id } }
+
+    /**
+     * The sticker premium of the listing [order]: its price above the goods' lowest price on sale of an item without
+     * stickers, as a share of its stickers' value; null without stickers or such an item.
+     */
+    fun stickerPremium(state: ServerState, order: ServerState.SellOrder): Double? {
+        val value = stickersOn(state, order.assetId).sumOf { BigDecimal(it.price) }.takeIf { it.signum() > 0 } ?: return null
+        val plain = state.onSale(order.goodsId).filter { stickersOn(state, it.assetId).isEmpty() }.minOfOrNull { BigDecimal(it.price) } ?: return null
+        return (BigDecimal(order.price) - plain).divide(value, 4, RoundingMode.HALF_UP).toDouble()
+    }
+
+    /** `market/model/AssetExtraSticker` of [sticker], with its market value. */
+    fun sticker(sticker: TagRoutes.Tag): Map<String, Any?> =
+        linkedMapOf("name" to sticker.name, "img_url" to "https://cdn.example/tags/${sticker.id}.png", "type" to sticker.type, "value" to sticker.price)
 
     /** `market/model/Inventory`: an item that can be listed ("3"), or that is on sale (progress "1", with its sell order), with its market price. */
     fun item(state: ServerState, asset: ServerState.SteamAsset): Map<String, Any?> {

@@ -52,6 +52,7 @@ object SellHistoryRoutes {
                 "classid" to "C${order.goodsId}",
                 "instanceid" to "0",
                 "goods_id" to order.goodsId,
+                "paintwear" to sellOrder?.paintWear,
             ),
             "asset_count" to items.size,
             "preview_asset_infos" to items.takeIf { it.isNotEmpty() }?.map {

@@ -38,9 +38,7 @@ object SellerBargainRoutes {
                     "history_highest_bargain_price" to pending.getValue(order.id).maxOf { java.math.BigDecimal(it.price) }.toPlainString(),
                     "state_text" to "On sale",
                     // The listed item's stickers, as the listing's goods carry them (the stand-in keeps no gems).
-                    "__android_goods" to Shapes.goodsSummary(state, goods) + ("stickers" to state.steamInventory[order.assetId]?.stickers.orEmpty()
-                        .mapNotNull { id -> TagRoutes.TAGS.firstOrNull { it.id == id } }
-                        .map { linkedMapOf("name" to it.name, "img_url" to "https://cdn.example/tags/${it.id}.png") }),
+                    "__android_goods" to Shapes.goodsSummary(state, goods) + ("stickers" to InventoryRoutes.stickersOn(state, order.assetId).map(InventoryRoutes::sticker)),
                 )
             })
         })

@@ -61,6 +61,7 @@ object Shapes {
         "original_icon_url" to goods.iconUrl,
         "steam_price" to goods.steamPrice,
         "steam_price_cny" to goods.steamPrice,
+        "tags" to InventoryRoutes.tags(state, goods.id),
         "goods_info" to goodsInfo(state, goods),
     )
 
@@ -99,6 +100,7 @@ object Shapes {
     fun sellOrder(state: ServerState, order: ServerState.SellOrder): Map<String, Any?> {
         val goods = state.goods.getValue(order.goodsId)
         val appId = state.game(goods.game)?.appId
+        val stickers = InventoryRoutes.stickersOn(state, order.assetId)
         return linkedMapOf(
             "appid" to appId,
             "asset_info" to linkedMapOf(
@@ -109,7 +111,11 @@ object Shapes {
                 "classid" to goods.id,
                 "instanceid" to "0",
                 "paintwear" to order.paintWear,
+                // The listed item's stickers, and its grade where it has one.
+                "info" to linkedMapOf("stickers" to stickers.takeIf { it.isNotEmpty() }?.map(InventoryRoutes::sticker),
+                    "metaphysic" to state.inventory.grades[order.assetId]?.let { (name, color) -> mapOf("data" to mapOf("name" to name, "color" to color)) }),
             ),
+            "sticker_premium" to InventoryRoutes.stickerPremium(state, order),
             "created_at" to order.createdAt,
             "description" to order.description,
             "fee" to state.fee(order.price),

@@ -56,7 +56,7 @@ class GoodsItemFullWidthBuyingView @JvmOverloads constructor(
 
     /** Shows the names of [tags] (and of [subTags]) under the name; none hides the line. */
     fun setTags(appId: String, tags: Map<String, GoodsTag>?, subTags: Map<String, GoodsTag>?) {
-        val names = listOfNotNull(tags, subTags).flatMap { it.values }.map { it.name }.joinToString(" ")
+        val names = listOfNotNull(tags, subTags).flatMap { it.values }.map { it.displayName }.joinToString(" ")
         binding.goodsTags.text = names
         binding.goodsTags.visibility = if (names.isBlank()) View.GONE else View.VISIBLE
     }

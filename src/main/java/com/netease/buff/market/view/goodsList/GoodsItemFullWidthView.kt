@@ -171,7 +171,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
             setDescription(description)
             return
         }
-        val tags = if (showTags) goods?.tags?.values?.joinToString(" ") { it.name } else null
+        val tags = if (showTags) goods?.tags?.values?.joinToString(" ") { it.displayName } else null
         val extras = assetInfo.extraInfo?.takeIf { showExtraInfo }?.let { listOfNotNull(it.nameTag, it.paintSeed?.toString()) }.orEmpty()
         setDescription((listOfNotNull(assetInfo.wearTextWithPrefix, tags) + extras).joinToString("  "))
     }
@@ -315,7 +315,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
             setDescription(if (melnoTecCount > melnoTecItems.size) "$names …" else names)
         } else {
             val wear = assetInfo.wearTextWithPrefix.takeIf { !quantity }
-            setDescription(listOfNotNull(wear, tags?.values?.joinToString(" ") { it.name }?.takeIf { it.isNotBlank() }).joinToString("  "))
+            setDescription(listOfNotNull(wear, tags?.values?.joinToString(" ") { it.displayName }?.takeIf { it.isNotBlank() }).joinToString("  "))
         }
     }
 
@@ -361,7 +361,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
 
     /** Shows the goods' [wear] and the names of its [tagInfo] (a goods of [appId]) on the description line. */
     fun setExtraTexts(appId: String, tagInfo: Map<String, com.netease.buff.market.model.GoodsTag>?, wear: String?) {
-        extraTexts = listOfNotNull(wear, tagInfo?.values?.joinToString(" ") { it.name }).joinToString("  ")
+        extraTexts = listOfNotNull(wear, tagInfo?.values?.joinToString(" ") { it.displayName }).joinToString("  ")
         setDescription(extraTexts)
     }
 
@@ -512,7 +512,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         sellOrderId: String?,
         footnote: String?
     ) {
-        val names = tags?.values?.map { it.name }.orEmpty()
+        val names = tags?.values?.map { it.displayName }.orEmpty()
         setDescription(listOfNotNull(assetInfo.wearTextWithPrefix, names.joinToString(" ").takeIf { it.isNotBlank() }, label, footnote).joinToString("  "))
     }
 

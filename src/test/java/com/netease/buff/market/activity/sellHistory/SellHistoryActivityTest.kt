@@ -32,11 +32,13 @@ import org.robolectric.Shadows.shadowOf
 import server.ListingRoutes
 import server.ServerState
 import server.addSteamAsset
+import server.inventory
 import java.time.Duration
 
 /**
  * The sales history lists what the user sold, newest first; tapping a sale opens its order detail as a sale. The row of
- * a package sold (on the store tab's settling page) shows the package's name and its items.
+ * a package sold (on the store tab's settling page) shows the package's name and its items, the row of one item its wear
+ * and its tags.
  */
 @RunWith(RobolectricTestRunner::class)
 class SellHistoryActivityTest {
@@ -81,8 +83,6 @@ class SellHistoryActivityTest {
     fun aPackageSoldShowsItsNameAndItems() {
         val state = api.state
         val seller = api.signInApp()
-        state.userMeta[seller.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
-        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
         val buyer = state.users.values.first { it.nickname == "Seller" }
         val (ak, awp) = state.goods.values.filter { it.game == "csgo" }.take(2)
         val items = listOf(ak, awp).map { state.addSteamAsset(seller, it) }
@@ -91,16 +91,43 @@ class SellHistoryActivityTest {
         ListingRoutes.packages(state)[listing.id] = items.map { it.assetId }
         ServerState.Order(state.newId("O"), listing.id, ak.id, buyer.id, seller.id, listing.price, "success").also { state.orders[it.id] = it }
 
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        val row = api.tapTabUntil(main, main.getString(R.string.store_title_settling)) {
-            shownViews(main.window.decorView, GoodsItemFullWidthWithHeaderView::class.java).firstOrNull { onShownPage(it) }
-        }
+        val row = openSettlingSale(seller)
         assertEquals("${ak.name} \u00D72", row.findViewById<TextView>(R.id.goodsName).text.toString())
         val description = row.findViewById<TextView>(R.id.goodsDescription)
         assertTrue(description.isShownWithSize())
         assertEquals("${ak.name}, ${awp.name}", description.text.toString())
+    }
+
+    @Test
+    fun aSaleOfOneItemShowsItsWearAndTags() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.users.values.first { it.nickname == "Seller" }
+        val goods = state.goods.values.first { it.game == "csgo" }
+        state.inventory.goodsTags[goods.id] = mapOf("exterior" to "wearcategory2", "quality" to "strange")
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "50.00", state.newId("A"), state = "sold", paintWear = "0.21")
+            .also { state.sellOrders[it.id] = it }
+        ServerState.Order(state.newId("O"), listing.id, goods.id, buyer.id, seller.id, listing.price, "success").also { state.orders[it.id] = it }
+
+        // The row reads the item's wear, then its tags by the names shown to users.
+        val description = openSettlingSale(seller).findViewById<TextView>(R.id.goodsDescription)
+        assertTrue(description.isShownWithSize())
+        assertEquals("${description.context.getString(R.string.asset_wear_prefix)}0.21  Field-Tested StatTrak\u2122", description.text.toString())
+    }
+
+    /**
+     * Opens the store tab's Settling page (shown where [seller]'s sales are confirmed before they settle) from the
+     * launcher and returns its first sale's row.
+     */
+    private fun openSettlingSale(seller: ServerState.User): View {
+        api.state.userMeta[seller.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        return api.tapTabUntil(main, main.getString(R.string.store_title_settling)) {
+            shownViews(main.window.decorView, GoodsItemFullWidthWithHeaderView::class.java).firstOrNull { onShownPage(it) }
+        }
     }
 
     private fun sell(goods: ServerState.Goods, seller: String, buyer: String, createdAt: Long): ServerState.Order {
