@@ -6,11 +6,17 @@ import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.entry.SplashActivity
 import com.netease.buff.news.ui.activity.column.ColumnThemeDetailActivity
-import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.netease.buff.core.view.ToolbarView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.discoveryTab
 import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
 import com.netease.buff.topic.ui.TopicListFragment
+import com.netease.buff.topic.ui.TopicListSearchActivity
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
@@ -18,8 +24,8 @@ import com.netease.buff.testing.openDiscoveryChannel
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showChannel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +39,10 @@ import server.addMatch
 import server.addTopic
 import server.addTeam
 
-/** The discovery tab's channels: the current game's matches, its topics under the tab's own toolbar, and its columns, which a `news_topics` link opens. */
+/**
+ * The discovery tab's channels: the current game's matches, its topics with their own search, no back arrow of a channel's own,
+ * and its columns, which a `news_topics` link opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NewsFragmentTest {
 
@@ -55,15 +64,37 @@ class NewsFragmentTest {
     }
 
     @Test
-    fun topicChannelShowsUnderTheDiscoveryToolbarWithoutOneOfItsOwn() {
+    fun topicChannelsSearchFindsATopic() {
         api.state.addTopic("csgo", "Trading tips")
-
+        api.state.addTopic("csgo", "Skin art")
+        api.signInApp()
         val main = api.openDiscoveryChannel(string(R.string.topic_title))
 
-        api.awaitMain { idleFor(100); findText(main, "Trading tips")?.takeIf { onShownPage(it) } }
-        val topics = main.discoveryTab()!!.childFragmentManager.fragments.filterIsInstance<TopicListFragment>().single()
-        // Its own toolbar's back arrow would close the main screen.
-        assertFalse(topics.requireView().findViewById<View>(R.id.toolbarContainer).isShown)
+        api.awaitMain { idleFor(100); findText(main, "Skin art")?.takeIf { onShownPage(it) } }
+        val search = main.discoveryTab()!!.childFragmentManager.fragments.filterIsInstance<TopicListFragment>().single().viewToolbarIcon1
+        assertTrue(search.isShownWithSize() && onShownPage(search))
+        search.performClick()
+        idleFor(100)
+        val searchScreen = Robolectric.buildActivity(TopicListSearchActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val field = searchScreen.findViewById<EditText>(R.id.editText)
+        field.setText("tips")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        api.awaitText(searchScreen, "Trading tips")
+        assertNull(findText(searchScreen, "Skin art"))
+    }
+
+    @Test
+    fun topicUserShowAndMatchChannelsShowNoBackArrowOfTheirOwn() {
+        val main = api.openDiscoveryChannel(null)
+
+        // A back arrow on a channel's page would close the main screen.
+        val withArrows = listOf(R.string.topic_title, R.string.userShow_listTitle, R.string.discovery_channel_match).map(::string).filter { channel ->
+            api.showChannel(main, channel)
+            idleFor(300)
+            shownViews(main.window.decorView, ToolbarView::class.java).any { onShownPage(it) && it.drawerIconView.isShown }
+        }
+        assertEquals(emptyList<String>(), withArrows)
     }
 
     @Test

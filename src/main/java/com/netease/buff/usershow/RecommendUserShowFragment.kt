@@ -24,6 +24,9 @@ class RecommendUserShowFragment : UserShowListFragment() {
     override val basePageSize: Int
         get() = 24
 
+    /** A channel of the discovery tab's pager, under that tab's toolbar: none of its own, whose back arrow would close the main screen. */
+    override val inPager: Boolean = true
+
     companion object {
 
         fun create(): RecommendUserShowFragment {

@@ -13,6 +13,9 @@ import resources.ResourceIds
  */
 class MatchFragment : AbstractTabsFragment() {
 
+    /** A channel of the discovery tab, as the tab itself: no back arrow in its toolbar, which would close the main screen. */
+    override val toolbarIconMode: Int = 0
+
     override fun createOrFindPagesInfo(): List<TabPage> = MatchListMode.values().mapIndexed { index, mode ->
         val id = index.toLong()
         // Reuses the page the pager already holds, so a recreated fragment gets no second copy.

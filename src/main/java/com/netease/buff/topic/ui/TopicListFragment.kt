@@ -76,10 +76,6 @@ class TopicListFragment : ListFragment() {
     override val hasToolbar: Boolean
         get() = originSearchText.isNullOrEmpty()
 
-    /** A channel of the discovery tab's pager (a page of another fragment) shows under that tab's toolbar. */
-    override val inPager: Boolean
-        get() = parentFragment != null
-
     override val multiPage: Boolean = true
 
     override val hasNavBar: Boolean = true
@@ -94,6 +90,9 @@ class TopicListFragment : ListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A channel of the discovery tab's pager (a page of another fragment) keeps its toolbar for the topic search,
+        // without the back arrow, which would close the main screen.
+        if (parentFragment != null) viewToolbar.setIcon(0)
         // Seeded from the arguments on every view creation, so a recreated view falls back to the
         // original search text.
         searchText = originSearchText
