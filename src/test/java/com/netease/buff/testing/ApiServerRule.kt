@@ -89,6 +89,8 @@ class ApiServerRule(
         PersistentConfig::class.java.getDeclaredField("cachedAppConfig").apply { isAccessible = true }.set(null, null)
         // The Steam accounts that the test's user had (held in memory): the next user's pay flows would pick one.
         app.market.steam.SteamAccountStore.updateAccounts(emptyList())
+        // The test's search bars, never destroyed, would lay out again when the next test's accounts arrive.
+        app.market.steam.SteamAccountStore.listeners.clear()
         // The announcements the test fetched (held in memory): the next test's screens would show them.
         (announcements.AnnouncementRepository.scenesFlow() as kotlinx.coroutines.flow.MutableStateFlow).value = null
         // Work the test's screens left in the app's scope would call the next test's server.

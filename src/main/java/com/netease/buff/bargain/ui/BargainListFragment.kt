@@ -83,7 +83,7 @@ class BargainListFragment : ListFragment() {
             override fun onSteamAccountSelected(steamAccount: SteamAccountSearchItem) {
                 reload()
             }
-        }, FilterHelper.findFilterWrappersByPage(fs))
+        }, FilterHelper.findFilterWrappersByPage(fs), filtersSource = FilterHelper.filtersSource(fs))
         val searchBar = viewSearchBar
         searchBar.viewTreeObserver.let { treeObserver ->
             treeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {

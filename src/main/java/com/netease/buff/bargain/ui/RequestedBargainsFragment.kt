@@ -176,7 +176,7 @@ class RequestedBargainsFragment: ListFragment() {
                 reload()
             }
 
-        }, FilterHelper.findFilterWrappersByPage(filterType))
+        }, FilterHelper.findFilterWrappersByPage(filterType), preset = FilterHelper.getPreset(filterType))
     }
 
     override val listDividerMargin: Int = 0

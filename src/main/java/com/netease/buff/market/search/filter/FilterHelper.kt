@@ -144,6 +144,12 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             return SteamAccountPageConfig.default.config[page.value]
         }
 
+        /** The Steam-account choice of [page]'s search bar (as [findSteamAccountPageConfig]). */
+        fun filtersSource(page: GameFilters.ListingPage) = findSteamAccountPageConfig(page)
+
+        /** The Steam-account choice of [page]'s search bar (as [findSteamAccountPageConfig]). */
+        fun getPreset(page: GameFilters.ListingPage) = findSteamAccountPageConfig(page)
+
         /**
          * A null game means the current game, which is returned with the wrappers. Returns null
          * when that game has no config or no wrappers for the page.

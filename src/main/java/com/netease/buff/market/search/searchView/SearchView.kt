@@ -16,6 +16,8 @@ import com.netease.buff.core.model.config.TextSearchConfig.SceneType
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.SteamAccountPageConfig
 import app.search.steamaccount.SteamAccountSearchController
+import app.market.steam.SteamAccountStore
+import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
 import app.market.filterconfig.FilterCategoryWrapper
@@ -114,6 +116,27 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /** Offers the user's Steam accounts under the bar, as [bind]'s page config says. */
     private val steamAccountController = SteamAccountSearchController()
+
+    /** Offers the accounts again once they arrive (a bar is bound when its page is built, before the start fetched them). */
+    private val steamAccountsChanged: () -> Unit = changed@{
+        steamAccountController.pageConfig ?: return@changed
+        val requested = steamID
+        steamAccountController.refresh()
+        steamID = steamAccountController.selectedSteamId
+        // The list was asked for another account (before the accounts arrived, for all of them): it is asked
+        // again for the one that the bar now shows.
+        if (steamID != requested) contract.onSteamAccountSelected(SteamAccountSearchItem(null, steamID))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        SteamAccountStore.listeners.add(steamAccountsChanged)
+    }
+
+    override fun onDetachedFromWindow() {
+        SteamAccountStore.listeners.remove(steamAccountsChanged)
+        super.onDetachedFromWindow()
+    }
 
     fun getFilterView(): ImageView = filterView
 
@@ -236,7 +259,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         tabIndex: Int = 0,
         defaultSearchText: String? = null,
         defaultFilters: Map<String, String>? = null,
-        steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null
+        steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
+        filtersSource: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
+        preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null
     ) {
         // Runs before the visibility check, so the contract is kept even when the view ends up
         // GONE. A null argument never clears one set earlier.
@@ -252,7 +277,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.autoSearch = autoSearch
         this.searchText = searchText
         // The list is narrowed to the account picked (at first the controller's choice) from its first search on.
-        steamAccountController.bind(steamAccountPageConfig, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
+        steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
             steamID = it.steamID
             contract.onSteamAccountSelected(it)
         }
