@@ -39,9 +39,9 @@ object FilterConfigRoutes {
     /**
      * The listing pages (GameFilters.ListingPage values) whose filter page offers the date range.
      * A page without filters gets no search bar, and the received bargains' page keeps its batch
-     * selection button there.
+     * selection button there; their history narrows the ended ones.
      */
-    val TIME_RANGE_PAGES = listOf("sellHistory", "bargains.received")
+    val TIME_RANGE_PAGES = listOf("sellHistory", "bargains.received", "bargains.received.history")
 
     /** The category of the stickers on an item (CS items only), picked one by one in the sticker picker. */
     const val STICKER_KEY = "sticker"

@@ -43,14 +43,17 @@ object SellerBargainRoutes {
             })
         })
         // The bargains on the seller's listings of a game that are no longer pending (accepted, rejected, cancelled...),
-        // newest first; of the goods whose name holds `search`, made in the date range, if given.
+        // newest first; of the goods whose name holds `search`, made in the date range, if given, on the listings of the
+        // seller's Steam account `steamid` (none: all; a listing not told its account shows under each).
         table.get("/api/market/sell_order/bargain_history", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim().orEmpty()
+            val steamId = call.param("steamid")
             val ended = state.bargains.values.filter { bargain ->
                 val order = state.sellOrders[bargain.sellOrderId]
                 val goods = order?.let { state.goods[it.goodsId] }
                 order?.sellerId == user.id && goods?.game == game && bargain.state != ServerState.BARGAIN_PENDING &&
+                    (steamId == null || order.steamId == null || order.steamId == steamId) &&
                     goods.name.contains(search, ignoreCase = true) && FilterConfigRoutes.inTimeRange(bargain.createdAt, call.param("start_time"), call.param("end_time"))
             }.sortedByDescending { it.createdAt }
             Answers.ok(Shapes.page(ended, call.intParam("page_num", 1), call.intParam("page_size", 24)) { BuyerBargainRoutes.bargain(state, it, user.id) })

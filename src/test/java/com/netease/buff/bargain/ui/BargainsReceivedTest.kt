@@ -1,25 +1,32 @@
 package com.netease.buff.bargain.ui
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
+import com.netease.buff.entry.MainActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.goodsDetail.ui.pageView
 import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.listing.creation.ui.BargainPriceDialog
 import com.netease.buff.listing.creation.ui.SellingActivity
+import com.netease.buff.market.filters.ui.time.TimePickerActivity
+import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.applyBulkAction
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.openFilterPage
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownTexts
@@ -35,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Audit18Routes
@@ -42,6 +50,7 @@ import server.SellerBargainRoutes
 import server.ServerState
 import server.inventory
 import java.math.BigDecimal
+import java.time.LocalDate
 
 /**
  * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains (headed by the
@@ -215,6 +224,42 @@ class BargainsReceivedTest {
         assertTrue(api.pageView(detail, R.id.sellButton).isShownWithSize())
     }
 
+    @Test
+    fun theHistoryNarrowsToTheDateRangePickedOnItsFilterPage() {
+        val seller = api.signInApp()
+        val day = 24 * 3600L
+        // Bargains ended 200, 100 and 30 days ago: only the middle one lies in the range picked below.
+        val (_, middle, recent) = listOf(200, 100, 30).map { endedBargain(seller, ServerState.now() - it * day) }
+
+        // Store tab -> Offers -> History (newest first, as many as the screen holds): its search bar shows the filter,
+        // which opens the filter page with the date range.
+        val main = openHistory(recent, middle)
+        val filter = api.awaitMain { idleFor(100); historyBar(main).getFilterView().takeIf { it.isShownWithSize() } }
+        val filters = api.openFilterPage(main, filter)
+        pickDate(filters, R.id.startTime, LocalDate.now().minusDays(150))
+        pickDate(filters, R.id.endTime, LocalDate.now().minusDays(60))
+        filters.findViewById<View>(R.id.searchFilterCommit).performClick()
+
+        api.awaitMain { idleFor(100); historyRows(main).takeIf { it == setOf(middle) } }
+    }
+
+    @Test
+    fun theHistoryNarrowsToTheSteamAccountPickedInItsSearchBar() {
+        val seller = api.signInApp(steamId = "76561198000000001")
+        seller.otherSteamIds += "76561198000000002"
+        val onFirst = endedBargain(seller, ServerState.now() - 60, "76561198000000001")
+        val onSecond = endedBargain(seller, ServerState.now() - 60, "76561198000000002")
+
+        // The history's search bar shows the account avatar once the start has fetched both accounts; it lists all, then each.
+        val main = openHistory(onFirst, onSecond)
+        val avatar = api.awaitMain { idleFor(100); historyBar(main).findViewById<View>(R.id.steamAccountDropDown).takeIf { it.isShownWithSize() } }
+        idleFor(600)
+        avatar.performClick()
+        api.awaitMain { idleFor(100); popupRow("76561198000000002") }.performClick()
+
+        api.awaitMain { idleFor(100); historyRows(main).takeIf { it == setOf(onSecond) } }
+    }
+
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
     private fun openBargainsOf(goodsName: String): GoodsBargainsActivity {
         val main = api.startMainFromLauncher()
@@ -231,6 +276,52 @@ class BargainsReceivedTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(GoodsBargainsActivity::class.java.name, opened?.component?.className)
         return Robolectric.buildActivity(GoodsBargainsActivity::class.java, opened).setup().get()
+    }
+
+    /** An ended (rejected) bargain made at [createdAt] on a listing of [seller]'s (on [steamId]), of a goods of its own; gives its name. */
+    private fun endedBargain(seller: ServerState.User, createdAt: Long, steamId: String? = null): String {
+        val state = api.state
+        val goods = state.goods.values.filter { it.game == "csgo" }.first { g -> state.sellOrders.values.none { it.goodsId == g.id && it.sellerId == seller.id } }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), steamId = steamId)
+            .also { state.sellOrders[it.id] = it }
+        val buyer = state.users.values.firstOrNull { it.nickname == "Buyer" } ?: state.addUser("Buyer", "10000000002")
+        ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00", Audit18Routes.BARGAIN_REJECTED, createdAt = createdAt)
+            .also { state.bargains[it.id] = it }
+        return goods.name
+    }
+
+    /** Opens Store tab -> Offers -> History once it shows the rows of [names]. */
+    private fun openHistory(vararg names: String): MainActivity {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        api.showTab(main, main.getString(R.string.bargain_tab_history))
+        api.awaitMain { idleFor(100); historyRows(main).takeIf { it.containsAll(names.toList()) } }
+        return main
+    }
+
+    /** The search bar of the shown page (the history). */
+    private fun historyBar(main: MainActivity): SearchView =
+        shownViews(main.window.decorView, SearchView::class.java).first { onShownPage(it) }
+
+    /** The names of the goods of the rows on the shown page. */
+    private fun historyRows(main: MainActivity): Set<String> = rows(main.window.decorView).filterValues { onShownPage(it) }.keys
+
+    /** Picks [date] on the date picker that the field [field] of the filter page opens. */
+    private fun pickDate(filters: Activity, field: Int, date: LocalDate) {
+        idleFor(600)
+        filters.findViewById<View>(field).performClick()
+        val picker = Robolectric.buildActivity(TimePickerActivity::class.java, shadowOf(filters).nextStartedActivity).setup().get()
+        idleFor(100)
+        shownViews(picker.window.decorView, DatePicker::class.java).first().updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        picker.titleView.performClick()
+        idleFor(100)
+    }
+
+    /** The row of the open account pop-up that shows [steamId]. */
+    private fun popupRow(steamId: String): View? {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } ?: return null
+        return shownViews(popup.contentView, TextView::class.java).firstOrNull { steamId in it.text && it.isShownWithSize() }?.let { clickable(it) }
     }
 
     /** The pending page's rows by the name of their goods. */

@@ -17,7 +17,6 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.SteamAccountPageConfig
 import app.search.steamaccount.SteamAccountSearchController
 import app.market.steam.SteamAccountStore
-import com.netease.buff.market.search.model.SteamAccountSearchItem
 import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
 import app.market.filterconfig.FilterCategoryWrapper
@@ -117,15 +116,14 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /** Offers the user's Steam accounts under the bar, as [bind]'s page config says. */
     private val steamAccountController = SteamAccountSearchController()
 
-    /** Offers the accounts again once they arrive (a bar is bound when its page is built, before the start fetched them). */
+    /**
+     * Offers the accounts again once they arrive (a bar is bound when its page is built, before the start fetched them).
+     * The choice the bar then shows reaches the list through [bind]'s callback, once, and only when it is another
+     * account than the one the list was asked for.
+     */
     private val steamAccountsChanged: () -> Unit = changed@{
         steamAccountController.pageConfig ?: return@changed
-        val requested = steamID
         steamAccountController.refresh()
-        steamID = steamAccountController.selectedSteamId
-        // The list was asked for another account (before the accounts arrived, for all of them): it is asked
-        // again for the one that the bar now shows.
-        if (steamID != requested) contract.onSteamAccountSelected(SteamAccountSearchItem(null, steamID))
     }
 
     override fun onAttachedToWindow() {
@@ -278,6 +276,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.searchText = searchText
         // The list is narrowed to the account picked (at first the controller's choice) from its first search on.
         steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
+            // The choice offered again (as the accounts change) is the one the list was asked for: it isn't asked again.
+            if (it.steamID == steamID) return@bind
             steamID = it.steamID
             contract.onSteamAccountSelected(it)
         }
