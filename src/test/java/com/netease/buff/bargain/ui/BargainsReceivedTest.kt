@@ -64,9 +64,7 @@ class BargainsReceivedTest {
         val seller = api.signInApp()
         val buyer = state.addUser("Buyer", "10000000002")
         val goods = state.goods.values.first { it.game == "csgo" }
-        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
-            .also { state.sellOrders[it.id] = it }
-        val bargain = ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
+        val bargain = listWithABargain(goods, seller, buyer).second
 
         val screen = openBargainsOf(goods.name)
         val accept = screen.findViewById<View>(R.id.acceptButton)
@@ -86,11 +84,8 @@ class BargainsReceivedTest {
         val state = api.state
         val seller = api.signInApp()
         val goods = state.goods.values.first { it.game == "csgo" }
-        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
-            .also { state.sellOrders[it.id] = it }
+        val (listing, bargain) = listWithABargain(goods, seller)
         state.assetRemarks[listing.assetId] = "Keep for the trade-up"
-        val bargain = ServerState.Bargain(state.newId("G"), listing.id, state.addUser("Buyer", "10000000002").id, "18.00")
-            .also { state.bargains[it.id] = it }
 
         // On the 320x470dp screen the header shows the listing's goods, its price and the seller's remark on the asset.
         val screen = openBargainsOf(goods.name)
@@ -118,16 +113,10 @@ class BargainsReceivedTest {
         val state = api.state
         val seller = api.signInApp()
         val buyer = state.addUser("Buyer", "10000000002")
-        val bargains = state.goods.values.filter { it.game == "csgo" }.take(3).associate { goods ->
-            val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
-                .also { state.sellOrders[it.id] = it }
-            goods.name to ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
-        }
+        val bargains = state.goods.values.filter { it.game == "csgo" }.take(3).associate { it.name to listWithABargain(it, seller, buyer).second }
 
         // The pending page's search bar, with its batch button, comes from the filter config.
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_bargains))
+        val main = openBargainsPage()
         // With more than one listing bargained on, the search bar offers batch selection.
         val batch = try {
             api.awaitMain {
@@ -168,9 +157,7 @@ class BargainsReceivedTest {
         val state = api.state
         val seller = api.signInApp()
         val goods = state.goods.values.first { it.game == "csgo" }
-        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
-            .also { state.sellOrders[it.id] = it }
-        ServerState.Bargain(state.newId("G"), listing.id, state.addUser("Buyer", "10000000002").id, "18.00").also { state.bargains[it.id] = it }
+        val listing = listWithABargain(goods, seller).first
 
         // The listing's bargains page reprices it on the selling panel, which takes bargains from 90% of the new price.
         val screen = openBargainsOf(goods.name)
@@ -199,9 +186,7 @@ class BargainsReceivedTest {
             .also { state.bargains[it.id] = it }
 
         // Store tab -> Offers -> History: the row of the bargain the seller rejected.
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_bargains))
+        val main = openBargainsPage()
         api.showTab(main, main.getString(R.string.bargain_tab_history))
         val name = api.awaitMain { idleFor(100); rows(main.window.decorView)[goods.name]?.takeIf { onShownPage(it) } }
         val texts = shownTexts(rowOf(name))
@@ -217,9 +202,7 @@ class BargainsReceivedTest {
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
     private fun openBargainsOf(goodsName: String): GoodsBargainsActivity {
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_bargains))
+        val main = openBargainsPage()
         val row = try {
             api.awaitMain { idleFor(100); rows(main.window.decorView)[goodsName] }
         } catch (e: AssertionError) {
@@ -231,6 +214,22 @@ class BargainsReceivedTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(GoodsBargainsActivity::class.java.name, opened?.component?.className)
         return Robolectric.buildActivity(GoodsBargainsActivity::class.java, opened).setup().get()
+    }
+
+    /** Opens the store tab's bargains page from the launcher. */
+    private fun openBargainsPage() = api.startMainFromLauncher().also { main ->
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+    }
+
+    /** Lists [goods] for [seller] at 20.00 with a pending bargain of 18.00 from [buyer] on it. */
+    private fun listWithABargain(
+        goods: ServerState.Goods, seller: ServerState.User, buyer: ServerState.User = api.state.addUser("Buyer", "10000000002"),
+    ): Pair<ServerState.SellOrder, ServerState.Bargain> {
+        val state = api.state
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
+            .also { state.sellOrders[it.id] = it }
+        return listing to ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
     }
 
     /** The pending page's rows by the name of their goods. */
