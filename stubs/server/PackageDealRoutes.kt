@@ -11,10 +11,10 @@ import java.math.BigDecimal
 
 object PackageDealRoutes {
 
-    /** Lists the items of [goodsIds] (new Steam assets of [seller]) together as one package at [price]. */
-    fun addPackage(state: ServerState, seller: ServerState.User, price: String, goodsIds: List<String>): ServerState.SellOrder {
+    /** Lists the items of [goodsIds] (new Steam assets of [seller], in its Steam account [steamId] if told) together as one package at [price]. */
+    fun addPackage(state: ServerState, seller: ServerState.User, price: String, goodsIds: List<String>, steamId: String? = null): ServerState.SellOrder {
         val assets = goodsIds.map { ServerState.SteamAsset(state.newId("A"), seller.id, it).also { a -> state.steamInventory[a.assetId] = a } }
-        val order = ServerState.SellOrder(state.newId("S"), goodsIds.first(), seller.id, price, assets.first().assetId, mode = ListingRoutes.MODE_PACKAGE)
+        val order = ServerState.SellOrder(state.newId("S"), goodsIds.first(), seller.id, price, assets.first().assetId, mode = ListingRoutes.MODE_PACKAGE, steamId = steamId)
         state.sellOrders[order.id] = order
         ListingRoutes.packages(state)[order.id] = assets.map { it.assetId }
         return order
@@ -57,15 +57,18 @@ object PackageDealRoutes {
 
     fun installPackageDeals(table: RouteTable) {
         // The packages of a seller (user_id, else the user's own), or with tab=market every seller's, newest first (or by
-        // price); with `search`, those holding a goods whose name holds it.
+        // price); with `search`, those holding a goods whose name holds it; with `steamid`, those in that Steam account (a
+        // package of no told account under every one).
         table.get("/api/market/bundle_inventory/on_sale") { call, state ->
             val market = call.param("tab") == "market"
             val userId = call.param("user_id") ?: state.userOfSession(call.sessionToken)?.id
             if (userId == null && !market) return@get Answers.loginRequired()
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim().orEmpty()
+            val steamId = call.param("steamid")
             val orders = onSale(state).filter { (order, assets) ->
-                (market || order.sellerId == userId) && (search.isEmpty() || assets.any { state.goods.getValue(it.goodsId).name.contains(search, ignoreCase = true) })
+                (market || order.sellerId == userId) && (search.isEmpty() || assets.any { state.goods.getValue(it.goodsId).name.contains(search, ignoreCase = true) }) &&
+                    (steamId == null || order.steamId == null || order.steamId == steamId)
             }.keys.filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }.sortedByPrice(call) { BigDecimal(it.price) }
             Answers.ok(packagePage(call, state, orders))
         }

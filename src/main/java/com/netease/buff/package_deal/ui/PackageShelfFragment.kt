@@ -131,7 +131,7 @@ class PackageShelfFragment : ListFragment() {
         }
 
     override fun initSearchBar() {
-        topBarView.searchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_PACK), secondaryIcons = priceToggleHelper.sortOptions())
+        topBarView.searchBar.bind(searchListener, FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.SHELF_PACK), secondaryIcons = priceToggleHelper.sortOptions(), steamAccountPageConfig = FilterHelper.findSteamAccountPageConfig(GameFilters.ListingPage.SHELF_PACK), filterSelectionFromGroup = topBarUIHelper.steamAccountView())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,19 +1,25 @@
 package com.netease.buff.package_deal.ui
 
+import android.graphics.Rect
 import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.ProfileRouter
+import app.market.steam.SteamAccountStore
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.core.CoreSettings
 import com.netease.buff.core.router.MarketGoodsRouter
+import com.netease.buff.entry.MainActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import com.netease.buff.market_goods.ui.marketGoods.MarketGoodsActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.clickable
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownTexts
@@ -41,7 +47,8 @@ import server.ServerState
  * Package deals: a shop's page has a package tab listing the seller's packages with their goods,
  * a tapped package opens the detail pager of its items; the package screen, opened by the bundle
  * router, sums the package up and lists its goods with their counts, a tapped goods opening its
- * goods page; the store's package shelf sums up the user's packages on sale.
+ * goods page; the store's package shelf sums up the user's packages on sale, and narrows them to the
+ * Steam account picked in its strip.
  */
 @RunWith(RobolectricTestRunner::class)
 class PackageDealsTest {
@@ -118,6 +125,32 @@ class PackageDealsTest {
         }
         assertTrue(header, "200.5" in header)
     }
+
+    @Test
+    fun packageShelfNarrowsToTheSteamAccountPickedInItsStrip() {
+        val seller = api.signInApp(nickname = "Pack Seller", steamId = "76561198000000001")
+        seller.otherSteamIds += "76561198000000002"
+        api.state.userMeta[seller.id] = mutableMapOf("allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+        val (a, b) = csgo()
+        PackageDealRoutes.addPackage(api.state, seller, "150.00", listOf(a.id), steamId = "76561198000000001")
+        PackageDealRoutes.addPackage(api.state, seller, "50.50", listOf(b.id), steamId = "76561198000000002")
+
+        val main = api.startMainFromLauncher()
+        // The start fetches the user again, and with it both Steam accounts.
+        api.awaitMain { idleFor(100); SteamAccountStore.accounts.takeIf { it.size == 2 } }
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_shelf_package))
+
+        // The strip under the search bar offers all accounts, then each one (her own one by her nickname, in sight).
+        val account = api.awaitMain { idleFor(100); findText(main, seller.nickname)?.let { clickable(it) }?.takeIf { it.isShownWithSize() && onShownPage(it) && it.getGlobalVisibleRect(Rect()) } }
+        account.performClick()
+        api.awaitMain { idleFor(100); shownPackageGoods(main).takeIf { it == setOf(a.name) } }
+    }
+
+    /** The names of the goods in the package rows on the shown page. */
+    private fun shownPackageGoods(main: MainActivity): Set<String> =
+        shownViews(main.window.decorView, MelnoTecView::class.java).filter { onShownPage(it) }.flatMap { shownViews(it, AssetView::class.java) }.map { it.nameText.toString() }.toSet()
 
     private fun csgo(): List<ServerState.Goods> = api.state.goods.values.filter { it.game == "csgo" }.take(2)
 }

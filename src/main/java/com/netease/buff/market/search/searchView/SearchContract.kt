@@ -48,9 +48,11 @@ abstract class SearchContract(private val fragment: ListFragment) {
     /** A side icon was tapped (after [onTabClick] reported its selected tab). */
     open fun onSideIconClicked(sideIcon: SearchView.SideIcon) {}
 
-    /** A Steam account was picked: the search view narrows the list to it from now on. */
+    /**
+     * A Steam account was picked: the search view that offers it has already taken its steamID and narrows the list
+     * to it from now on (a page's own bar may not be [ListFragment.viewSearchBar], which would add a bar of its own).
+     */
     open fun onSteamAccountSelected(steamAccount: com.netease.buff.market.search.model.SteamAccountSearchItem) {
-        fragment.viewSearchBar.steamID = steamAccount.steamID
         onSteamAccountChanged(steamAccount)
     }
 }

@@ -261,7 +261,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         defaultFilters: Map<String, String>? = null,
         steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
         filtersSource: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
-        preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null
+        preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
+        filterSelectionFromGroup: com.netease.buff.market.search.searchView.steamAccount.SteamAccountFullWidthView? = null
     ) {
         // Runs before the visibility check, so the contract is kept even when the view ends up
         // GONE. A null argument never clears one set earlier.
@@ -276,8 +277,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.exactMatch = exactMatch
         this.autoSearch = autoSearch
         this.searchText = searchText
-        // The list is narrowed to the account picked (at first the controller's choice) from its first search on.
-        steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
+        // The list is narrowed to the account picked (at first the controller's choice) from its first search on; a
+        // page that has its own strip for the accounts (filterSelectionFromGroup) shows them there.
+        steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, filterSelectionFromGroup ?: binding.steamAccountFullWidth, binding.steamAccountDropDown) {
             steamID = it.steamID
             contract.onSteamAccountSelected(it)
         }
