@@ -30,7 +30,7 @@ object BargainPayRoutes {
                 CheckoutRoutes.isExternal(call.param("pay_method")) -> {
                     // The seller sees the offer once the pay SDK's callback paid it.
                     val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(), state = "paying",
-                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
+                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it }, steamId = call.param("steamid"))
                     state.bargains[bargain.id] = bargain
                     CheckoutRoutes.startPayment(state, "buyer_bargain", bargain.id, user, call.param("pay_method")!!, price) {
                         bargain.state = ServerState.BARGAIN_PENDING
@@ -44,7 +44,7 @@ object BargainPayRoutes {
                     state.wallets[user.id] = balance - price
                     val bargain = ServerState.Bargain(state.newId("BG"), call.param("sell_order_id")!!, user.id, price.toPlainString(),
                         // The app sends the key of the quick message picked; the seller reads its text.
-                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it })
+                        buyerMessage = call.param("buyer_message")?.let { state.bargainMessages[it]?.text ?: it }, steamId = call.param("steamid"))
                     state.bargains[bargain.id] = bargain
                     Answers.ok(BuyerBargainRoutes.bargain(state, bargain))
                 }
@@ -63,7 +63,7 @@ object BargainPayRoutes {
             price == null || price < lowest || price >= BigDecimal(sellOrder.price) ->
                 Answer(200, Json.write(mapOf("code" to "Bargain Price Invalid", "error" to "The offer is out of range",
                     "msg" to "The offer is out of range", "extra" to mapOf("lowest_bargain_price" to lowest?.toPlainString()))))
-            user.steamId == null || call.param("steamid") != user.steamId -> Answers.invalidArgument("Bind a Steam account first")
+            user.steamId == null || call.param("steamid") !in CheckoutRoutes.steamIds(user) -> Answers.invalidArgument("Bind a Steam account first")
             else -> null
         }
     }

@@ -26,10 +26,13 @@ object BuyerBargainRoutes {
             val game = call.param("game") ?: "csgo"
             val id = call.param("id")
             val search = call.param("search")?.trim()?.lowercase()
+            // The bargains made from one of the buyer's Steam accounts; none asked for: from all of them.
+            val steamId = call.param("steamid")
             val sent = state.bargains.values.filter { bargain ->
                 val goods = state.sellOrders[bargain.sellOrderId]?.let { state.goods[it.goodsId] }
                 bargain.buyerId == user.id && goods?.game == game && (id == null || bargain.id == id) &&
-                    (search.isNullOrEmpty() || goods.name.lowercase().contains(search))
+                    (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) &&
+                    (steamId == null || (bargain.steamId ?: user.steamId) == steamId)
             }.sortedByDescending { it.createdAt }
             Answers.ok(Shapes.page(sent, call.intParam("page_num", 1), call.intParam("page_size", 20)) { bargain(state, it, user.id) })
         })

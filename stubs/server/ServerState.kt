@@ -128,6 +128,8 @@ class ServerState {
         var buyerMessage: String? = null,
         /** What the seller wrote to the buyer when closing the bargain. */
         var sellerMessage: String? = null,
+        /** Which of the buyer's Steam accounts the bargain was made from; null: the buyer's current one (User.steamId). */
+        val steamId: String? = null,
     )
 
     /** An item a user bought and keeps on the platform (the backpack) until it is sold again or retrieved to Steam. */

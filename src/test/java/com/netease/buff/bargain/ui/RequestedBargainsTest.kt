@@ -43,7 +43,8 @@ import java.time.Duration
 
 /**
  * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
- * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row.
+ * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row;
+ * a buyer with two Steam accounts narrows the list to the one picked in the search bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestedBargainsTest {
@@ -140,6 +141,32 @@ class RequestedBargainsTest {
         val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
         assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
         assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
+    }
+
+    @Test
+    fun myOffersNarrowToTheSteamAccountPickedInTheSearchBar() {
+        val buyer = api.signInApp(steamId = "76561198000000001")
+        buyer.otherSteamIds += "76561198000000002"
+        val (fromFirst, fromSecond) = api.state.goods.values.filter { it.game == "csgo" && api.state.onSale(it.id).isNotEmpty() }.take(2)
+        ServerState.Bargain(api.state.newId("B"), api.state.onSale(fromFirst.id).first().id, buyer.id, "50.00", steamId = buyer.steamId)
+            .also { api.state.bargains[it.id] = it }
+        ServerState.Bargain(api.state.newId("B"), api.state.onSale(fromSecond.id).first().id, buyer.id, "40.00", steamId = "76561198000000002")
+            .also { api.state.bargains[it.id] = it }
+        api.execute(AppConfigRequest())
+
+        // Me tab -> Purchases -> Offers, which lists both; the avatar in the search bar offers all accounts, then each one.
+        val purchases = openOffers(api.startMainFromLauncher())
+        val avatar = api.awaitMain {
+            idle(100)
+            val names = rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name)
+            purchases.findViewById<View>(R.id.steamAccountDropDown).takeIf { fromFirst.name in names && fromSecond.name in names && it.isShownWithSize() }
+        }
+        avatar.performClick()
+        // Each account's row shows its name over its Steam id.
+        val account = api.awaitMain { idle(100); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.let { findText(it.contentView, "Steam 0002\n76561198000000002") } }
+        tapClickable(account)
+
+        api.awaitMain { idle(100); rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name).takeIf { it == listOf(fromSecond.name) } }
     }
 
     /** Me tab -> Purchases -> Offers. */
