@@ -259,7 +259,8 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         defaultFilters: Map<String, String>? = null,
         steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
         filtersSource: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
-        preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null
+        preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
+        filterSelectionFromGroup: com.netease.buff.market.search.searchView.steamAccount.SteamAccountFullWidthView? = null
     ) {
         // Runs before the visibility check, so the contract is kept even when the view ends up
         // GONE. A null argument never clears one set earlier.
@@ -274,8 +275,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.exactMatch = exactMatch
         this.autoSearch = autoSearch
         this.searchText = searchText
-        // The list is narrowed to the account picked (at first the controller's choice) from its first search on.
-        steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, binding.steamAccountFullWidth, binding.steamAccountDropDown) {
+        // The list is narrowed to the account picked (at first the controller's choice) from its first search on; a
+        // page that has its own strip for the accounts (filterSelectionFromGroup) shows them there.
+        steamAccountController.bind(steamAccountPageConfig ?: filtersSource ?: preset, filterSelectionFromGroup ?: binding.steamAccountFullWidth, binding.steamAccountDropDown) {
             // The choice offered again (as the accounts change) is the one the list was asked for: it isn't asked again.
             if (it.steamID == steamID) return@bind
             steamID = it.steamID
