@@ -121,10 +121,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * The choice the bar then shows reaches the list through [bind]'s callback, once, and only when it is another
      * account than the one the list was asked for.
      */
-    private val steamAccountsChanged: () -> Unit = changed@{
-        steamAccountController.pageConfig ?: return@changed
-        steamAccountController.refresh()
-    }
+    private val steamAccountsChanged: () -> Unit = { steamAccountController.refresh() }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
