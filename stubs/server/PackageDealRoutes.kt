@@ -68,7 +68,7 @@ object PackageDealRoutes {
             val steamId = call.param("steamid")
             val orders = onSale(state).filter { (order, assets) ->
                 (market || order.sellerId == userId) && (search.isEmpty() || assets.any { state.goods.getValue(it.goodsId).name.contains(search, ignoreCase = true) }) &&
-                    (steamId == null || order.steamId == null || order.steamId == steamId)
+                    order.inSteamAccount(steamId)
             }.keys.filter { state.goods.getValue(it.goodsId).game == game }.sortedByDescending { it.createdAt }.sortedByPrice(call) { BigDecimal(it.price) }
             Answers.ok(packagePage(call, state, orders))
         }

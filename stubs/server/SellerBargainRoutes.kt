@@ -53,7 +53,7 @@ object SellerBargainRoutes {
                 val order = state.sellOrders[bargain.sellOrderId]
                 val goods = order?.let { state.goods[it.goodsId] }
                 order?.sellerId == user.id && goods?.game == game && bargain.state != ServerState.BARGAIN_PENDING &&
-                    (steamId == null || order.steamId == null || order.steamId == steamId) &&
+                    order.inSteamAccount(steamId) &&
                     goods.name.contains(search, ignoreCase = true) && FilterConfigRoutes.inTimeRange(bargain.createdAt, call.param("start_time"), call.param("end_time"))
             }.sortedByDescending { it.createdAt }
             Answers.ok(Shapes.page(ended, call.intParam("page_num", 1), call.intParam("page_size", 24)) { BuyerBargainRoutes.bargain(state, it, user.id) })

@@ -87,7 +87,10 @@ class ServerState {
         var allowBargainChat: Boolean = false,
         /** The seller's Steam account the item is in, or null when not told (the shelf lists it under every account). */
         var steamId: String? = null,
-    )
+    ) {
+        /** Whether a list narrowed to the Steam account [steamId] (`steamid`; null for all) shows it. */
+        fun inSteamAccount(steamId: String?) = steamId == null || this.steamId == null || this.steamId == steamId
+    }
 
     /** How a listed item may be rented: the price of a day, the days allowed and the deposit. */
     class RentTerms(val unitPrice: String, val minDays: Int, val maxDays: Int, val deposit: String)

@@ -49,7 +49,7 @@ object ShelfRoutes {
             val auctions = state.auctionZone.auctions.values.filter {
                 val goods = state.goods[it.order.goodsId]
                 it.order.sellerId == user.id && it.endsAt > now && it.order.state == ServerState.STATE_ON_SALE && goods?.game == game &&
-                    (steamId == null || it.order.steamId == null || it.order.steamId == steamId) &&
+                    it.order.inSteamAccount(steamId) &&
                     (search.isNullOrEmpty() || goods.name.lowercase().contains(search)) && (exteriors.isEmpty() || GoodsPageRoutes.exterior(goods) in exteriors)
             }.sortedBy { it.endsAt }.sortedByPrice(call) { java.math.BigDecimal(it.maxBid ?: it.order.price) }
             val goods = auctions.map { it.order.goodsId }.distinct().map { state.goods.getValue(it) }

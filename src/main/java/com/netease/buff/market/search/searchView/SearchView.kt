@@ -17,6 +17,7 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.SteamAccountPageConfig
 import app.search.steamaccount.SteamAccountSearchController
 import app.market.steam.SteamAccountStore
+import com.netease.buff.market.search.searchView.steamAccount.SteamAccountFullWidthView
 import com.netease.buff.databinding.SearchViewBinding
 import filtering.FilterHelperContract
 import app.market.filterconfig.FilterCategoryWrapper
@@ -257,7 +258,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         steamAccountPageConfig: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
         filtersSource: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
         preset: SteamAccountPageConfig.SteamAccountPageConfigItem? = null,
-        filterSelectionFromGroup: com.netease.buff.market.search.searchView.steamAccount.SteamAccountFullWidthView? = null
+        filterSelectionFromGroup: SteamAccountFullWidthView? = null
     ) {
         // Runs before the visibility check, so the contract is kept even when the view ends up
         // GONE. A null argument never clears one set earlier.
