@@ -2,7 +2,7 @@
  * Stand-in for the app's API server: listing items of the signed-in user's Steam inventory (or backpack). The
  * preview (`/api/market/sell_order/preview/{auto,manual,manual_plus}/v2`, `.../bundle_inventory`)
  * prices each asset; the create paths put sell orders on sale, one per asset, or one for a package
- * of assets (`/api/market/sell_order/create/bundle_inventory`).
+ * of assets (`/api/market/sell_order/create/bundle_inventory`), in the Steam account `steamid` (none: the seller's current one).
  */
 package server
 
@@ -74,7 +74,7 @@ object ListingRoutes {
                         item == null -> failures[id] = "Asset Not Found"
                         price == null || price.signum() <= 0 -> failures[id] = "Invalid Price"
                         else -> ServerState.SellOrder(state.newId("S"), item.goodsId, user.id, price.setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                            item.assetId, mode = mode).let { state.sellOrders[it.id] = it }
+                            item.assetId, mode = mode, steamId = call.param("steamid") ?: user.steamId).let { state.sellOrders[it.id] = it }
                     }
                 }
                 Answers.ok(failures)
@@ -91,7 +91,7 @@ object ListingRoutes {
                 price == null || price.signum() <= 0 -> Answers.invalidArgument("Invalid Price")
                 else -> {
                     val order = ServerState.SellOrder(state.newId("S"), items.first().goodsId, user.id, price.setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                        items.first().assetId, mode = MODE_PACKAGE)
+                        items.first().assetId, mode = MODE_PACKAGE, steamId = call.param("steamid") ?: user.steamId)
                     state.sellOrders[order.id] = order
                     packages(state)[order.id] = items.map { it.assetId }
                     Answers.ok(linkedMapOf("sell_order_id" to order.id))

@@ -118,9 +118,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val steamAccountController = SteamAccountSearchController()
 
     /**
-     * Offers the accounts again once they arrive (a bar is bound when its page is built, before the start fetched them).
-     * The choice the bar then shows reaches the list through [bind]'s callback, once, and only when it is another
-     * account than the one the list was asked for.
+     * Offers the accounts again once they arrive (a bar is bound when its page is built, before the start fetched them),
+     * showing the choice kept (else the last account); only a drop-down tells [bind]'s callback of it, which asks the
+     * list again when it is another account than [steamID]: a strip calls nothing back, and the list keeps its account.
      */
     private val steamAccountsChanged: () -> Unit = { steamAccountController.refresh() }
 
