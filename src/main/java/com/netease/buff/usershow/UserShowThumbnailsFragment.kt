@@ -306,6 +306,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         val button = AppCompatImageView(buffActivity)
         button.id = R.id.uploadButton
         button.setImageResource(R.drawable.ic_user_show_publish)
+        button.minimumHeight = dimen(R.dimen.social_tap_room)
         button.clipToOutline = true
         ViewOutlines.applyTo(button)
         button.setBackgroundCompat(button.drawable(R.drawable.bg_user_show_publish_button))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.ColorStateList
+import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
@@ -81,8 +82,9 @@ open class ToolbarView @JvmOverloads constructor(
 
         titleView.textSize = 17f
         titleView.maxLines = 1
+        titleView.ellipsize = TextUtils.TruncateAt.END
         titleView.gravity = Gravity.CENTER
-        bar.addView(titleView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        bar.addView(titleView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER).apply { marginStart = barHeight; marginEnd = barHeight })
         statusBar = false
     }
 
