@@ -118,6 +118,28 @@ class BargainsReceivedTest {
     }
 
     @Test
+    fun theListingsOffersShowFromTheHighestPriceDown() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        listWithABargain(goods, seller, prices = listOf("9.80", "11.00", "10.50"))
+
+        // The header names 11 the highest offer; scrolling down the rows, the seller reads 11, then 10.5, then 9.8.
+        val screen = openBargainsOf(goods.name)
+        val header = api.awaitMain { idleFor(100); screen.findViewById<TextView>(R.id.maxBargain)?.takeIf { it.isShownWithSize() } }
+        assertEquals("${screen.getString(R.string.max_bargain_label)} ¥ 11", header.text.toString().replace('\u202F', ' '))
+        val list = rowOf(screen.findViewById(R.id.price)).parent as RecyclerView
+        val prices = linkedSetOf<String>()
+        api.awaitMain {
+            idleFor(100)
+            prices += shownViews(list, TextView::class.java).filter { it.id == R.id.price && it.isShownWithSize() }
+                .sortedBy { rowOf(it).top }.map { it.text.toString().replace('\u202F', ' ') }
+            list.scrollBy(0, list.height / 2)
+            prices.takeIf { it.size == 3 }
+        }
+        assertEquals(listOf("¥ 11", "¥ 10.5", "¥ 9.8"), prices.toList())
+    }
+
+    @Test
     fun receivedBargainsSelectedInBatchModeAreRejectedTogether() {
         val state = api.state
         val seller = api.signInApp()
@@ -311,14 +333,15 @@ class BargainsReceivedTest {
         api.showTab(main, main.getString(R.string.store_title_bargains))
     }
 
-    /** Lists [goods] for [seller] at 20.00 with a pending bargain of 18.00 from [buyer] on it. */
+    /** Lists [goods] for [seller] at 20.00 with pending bargains of [prices] (one of 18.00) from [buyer] on it; gives it and the first. */
     private fun listWithABargain(
         goods: ServerState.Goods, seller: ServerState.User, buyer: ServerState.User = api.state.addUser("Buyer", "10000000002"),
+        prices: List<String> = listOf("18.00"),
     ): Pair<ServerState.SellOrder, ServerState.Bargain> {
         val state = api.state
         val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "20.00", state.newId("A"), mode = "auto")
             .also { state.sellOrders[it.id] = it }
-        return listing to ServerState.Bargain(state.newId("G"), listing.id, buyer.id, "18.00").also { state.bargains[it.id] = it }
+        return listing to prices.map { price -> ServerState.Bargain(state.newId("G"), listing.id, buyer.id, price).also { state.bargains[it.id] = it } }.first()
     }
 
     /** The pending page's rows by the name of their goods. */

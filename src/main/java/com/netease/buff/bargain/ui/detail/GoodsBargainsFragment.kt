@@ -515,9 +515,9 @@ class GoodsBargainsFragment : ListFragment() {
 
     private class BargainPriceComparator : Comparator<Bargain> {
         override fun compare(first: Bargain, second: Bargain): Int {
-            // Arguments are swapped to give descending order. For example, prices 10, 30 and 20
-            // come out as 30, 20, 10.
-            return compareValues(second.price, first.price)
+            // Prices compare as numbers; arguments are swapped to give descending order. For example,
+            // prices 9.80, 11.00 and 10.50 come out as 11.00, 10.50, 9.80.
+            return compareValues(second.price.toBigDecimalOrNull(), first.price.toBigDecimalOrNull())
         }
     }
 }
