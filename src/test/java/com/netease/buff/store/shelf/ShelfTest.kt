@@ -1,31 +1,47 @@
 package com.netease.buff.store.shelf
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.listing.creation.ui.SellingActivity
+import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.settlePagers
+import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ServerState
 import server.ShelfRoutes
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
-/** The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings. */
+/**
+ * The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings.
+ * Listings repriced, then delisted as the seller goes on to Offers, leave the main thread running when the shelf's list ends after its view is gone.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
 
@@ -83,5 +99,76 @@ class ShelfTest {
 
         val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == listOf(state.goods.getValue(dota2.goodsId).name) } }
         assertEquals(listOf(state.goods.getValue(dota2.goodsId).name), shown)
+    }
+
+    @Test
+    fun listingsRepricedThenDelistedOnTheWayToOffersLeaveTheMainThreadRunning() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val orders = state.goods.values.filter { it.game == "csgo" }.take(2).map { goods ->
+            ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "12.00", state.newId("A"), mode = "manual").also { state.sellOrders[it.id] = it }
+        }
+        // With the rent and package tabs too, Offers lies beyond the pages the store keeps beside On sale.
+        state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+
+        failOnMainThreadThrows {
+            val main = api.startMainFromLauncher()
+            main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+            selectCards(main, orders.size)
+            main.findViewById<View>(R.id.changePrice).performClick()
+            val intent = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+            val panel = Robolectric.buildActivity(SellingActivity::class.java, intent).setup().get()
+            api.awaitMain { idleFor(100); shownViews(panel.window.decorView, EditText::class.java).takeIf { it.size == 2 } }.forEach { it.setText("38.50") }
+            idleFor(600)
+            panel.findViewById<View>(R.id.submit).performClick()
+            api.awaitMain { idleFor(100); panel.isFinishing.takeIf { it } }
+            shadowOf(main).receiveResult(intent, shadowOf(panel).resultCode, shadowOf(panel).resultIntent)
+            val cards = selectCards(main, orders.size)
+            val shelf = FragmentManager.findFragment<ShelfFragment>(cards.first())
+            // The list the shelf asks for once delisted comes, as over a slow network, after On sale's view is gone.
+            val onSale = "/api/market/sell_order/on_sale"
+            val answer = api.server.routes.find("GET", onSale)!!.handler
+            val viewGone = CountDownLatch(1)
+            api.server.routes.get(onSale) { call, served -> viewGone.await(10, TimeUnit.SECONDS); answer(call, served) }
+            main.findViewById<View>(R.id.cancelOrders).performClick()
+            api.awaitMain { idleFor(100); ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            // Delisted, the shelf loads its list again.
+            api.awaitMain { ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.store_shelf_cancel_success, orders.size) } }
+            api.showTab(main, main.getString(R.string.store_title_bargains))
+            api.awaitMain { settlePagers(main.window.decorView); cards.none { it.isAttachedToWindow }.takeIf { it } }
+            viewGone.countDown()
+            // The list ends, emptied of the delisted listings.
+            api.awaitMain { idleFor(100); shelf.adapter.isDataEmpty().takeIf { it } }
+        }
+        assertEquals(List(2) { ShelfRoutes.STATE_CANCELED to "38.50" }, orders.map { it.state to it.price })
+    }
+
+    /** Waits for [count] cards on the shown shelf and taps each, as a user selects them; gives the cards. */
+    private fun selectCards(main: Activity, count: Int): List<AssetView> {
+        val cards = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == count } }
+        for (card in cards) {
+            // Taps closer than half a second to the last are dropped.
+            idleFor(600)
+            card.iconView.performClick()
+        }
+        idleFor(600)
+        return cards
+    }
+
+    /** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */
+    private fun <T> failOnMainThreadThrows(block: () -> T): T {
+        val thread = Thread.currentThread()
+        val printing = thread.uncaughtExceptionHandler
+        val thrown = mutableListOf<Throwable>()
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> thrown += e }
+        val result = try {
+            block()
+        } finally {
+            thread.uncaughtExceptionHandler = printing
+        }
+        thrown.firstOrNull()?.let { throw AssertionError("the main thread threw", it) }
+        return result
     }
 }

@@ -567,6 +567,7 @@ abstract class ListFragment : BaseFragment() {
         }
 
         override fun updateSelection(selected: Int, total: Int) {
+            if (binding == null) return
             onSelectionUpdated(selected, total)
         }
     }
