@@ -1,9 +1,11 @@
 package com.netease.buff.testing
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.netease.buff.R
+import com.netease.buff.market.view.goodsList.AssetView
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -24,4 +26,16 @@ fun ApiServerRule.startFromInventory(names: List<String>, button: Int): Intent {
     idleFor(600)
     awaitMain { idleFor(100); main.findViewById<View>(button).takeIf { it.isShown } }.performClick()
     return awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+}
+
+/** Waits for [count] cards on [main]'s shown page and taps each, as a user selects them; gives the cards. */
+fun ApiServerRule.selectShownCards(main: Activity, count: Int): List<AssetView> {
+    val cards = awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == count } }
+    for (card in cards) {
+        // Taps closer than half a second to the last are dropped; the clock starts near zero here.
+        idleFor(600)
+        card.iconView.performClick()
+    }
+    idleFor(600)
+    return cards
 }

@@ -1,6 +1,5 @@
 package com.netease.buff.store.shelf
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -11,10 +10,10 @@ import androidx.fragment.app.FragmentManager
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.listing.creation.ui.SellingActivity
-import com.netease.buff.market.view.goodsList.AssetView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.selectShownCards
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.showTab
@@ -116,7 +115,7 @@ class ShelfTest {
         failOnMainThreadThrows {
             val main = api.startMainFromLauncher()
             main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-            selectCards(main, orders.size)
+            api.selectShownCards(main, orders.size)
             main.findViewById<View>(R.id.changePrice).performClick()
             val intent = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
             val panel = Robolectric.buildActivity(SellingActivity::class.java, intent).setup().get()
@@ -125,7 +124,7 @@ class ShelfTest {
             panel.findViewById<View>(R.id.submit).performClick()
             api.awaitMain { idleFor(100); panel.isFinishing.takeIf { it } }
             shadowOf(main).receiveResult(intent, shadowOf(panel).resultCode, shadowOf(panel).resultIntent)
-            val cards = selectCards(main, orders.size)
+            val cards = api.selectShownCards(main, orders.size)
             val shelf = FragmentManager.findFragment<ShelfFragment>(cards.first())
             // The list the shelf asks for once delisted comes, as over a slow network, after On sale's view is gone.
             val onSale = "/api/market/sell_order/on_sale"
@@ -143,18 +142,6 @@ class ShelfTest {
             api.awaitMain { idleFor(100); shelf.adapter.isDataEmpty().takeIf { it } }
         }
         assertEquals(List(2) { ShelfRoutes.STATE_CANCELED to "38.50" }, orders.map { it.state to it.price })
-    }
-
-    /** Waits for [count] cards on the shown shelf and taps each, as a user selects them; gives the cards. */
-    private fun selectCards(main: Activity, count: Int): List<AssetView> {
-        val cards = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == count } }
-        for (card in cards) {
-            // Taps closer than half a second to the last are dropped.
-            idleFor(600)
-            card.iconView.performClick()
-        }
-        idleFor(600)
-        return cards
     }
 
     /** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */

@@ -11,7 +11,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.idleFor
-import com.netease.buff.testing.shownCards
+import com.netease.buff.testing.selectShownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
@@ -149,13 +149,7 @@ class ListingActivityTest {
     private fun changePriceOnShelf(count: Int): Intent {
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        val cards = api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == count } }
-        for (card in cards) {
-            // Taps closer than half a second to the last are dropped; the clock starts near zero here.
-            idleFor(600)
-            card.iconView.performClick()
-        }
-        idleFor(600)
+        api.selectShownCards(main, count)
         main.findViewById<View>(R.id.changePrice).performClick()
         return api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }.also {
             assertEquals(ListingActivity::class.java.name, it.component?.className)
