@@ -18,7 +18,7 @@ class ViewProperties<O, T>(initializer: () -> T) : ReadOnlyProperty<O, T> {
         /** A value of [owner] computed on first use, then kept. */
         fun <T> fragmentLazy(owner: Any? = null, initializer: () -> T): Lazy<T> = delegates.fragmentLazy(owner, initializer)
 
-        /** A view-related value of [owner] computed on first use, then kept. */
-        fun <T> bindToView(owner: Any? = null, initializer: () -> T): Lazy<T> = delegates.viewLazy(owner, initializer)
+        /** A view-related value of [owner] computed on first use, then kept while its view lives. */
+        fun <T> bindToView(owner: Any? = null, initializer: () -> T): ReadOnlyProperty<Any?, T> = delegates.viewLazy(owner, initializer)
     }
 }
