@@ -11,10 +11,13 @@ import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.selectShownCards
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownCards
@@ -40,6 +43,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings.
  * Listings repriced, then delisted as the seller goes on to Offers, leave the main thread running when the shelf's list ends after its view is gone.
+ * On sale, given a new view on the way back from Offers, shows its listing and settings icon again and selects by touch.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
@@ -142,6 +146,29 @@ class ShelfTest {
             api.awaitMain { idleFor(100); shelf.adapter.isDataEmpty().takeIf { it } }
         }
         assertEquals(List(2) { ShelfRoutes.STATE_CANCELED to "38.50" }, orders.map { it.state to it.price })
+    }
+
+    @Test
+    fun onSaleBackFromOffersShowsItsListingAgainAndSelectsByTouch() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val goods = state.goods.values.first { it.game == "csgo" }
+        ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "12.00", state.newId("A"), mode = "manual").also { state.sellOrders[it.id] = it }
+        // With the rent and package tabs too, Offers lies beyond the pages the store keeps beside On sale.
+        state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        val first = api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull() }
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        api.awaitMain { settlePagers(main.window.decorView); (!first.isAttachedToWindow).takeIf { it } }
+        api.showTab(main, main.getString(R.string.store_title_shelf_manual))
+
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, ImageView::class.java).firstOrNull { it.id == R.id.shelfStoreSettingsIcon && it.isShownWithSize() && onShownPage(it) } }
+        assertEquals(goods.name, api.selectShownCards(main, 1).single().nameText)
+        api.awaitText(main, "1 / 1")
     }
 
     /** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */
