@@ -145,3 +145,18 @@ private fun listViewIn(view: View): ListView? = when (view) {
     is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listViewIn(view.getChildAt(it)) }
     else -> null
 }
+
+/** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */
+fun <T> failOnMainThreadThrows(block: () -> T): T {
+    val thread = Thread.currentThread()
+    val printing = thread.uncaughtExceptionHandler
+    val thrown = mutableListOf<Throwable>()
+    thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> thrown += e }
+    val result = try {
+        block()
+    } finally {
+        thread.uncaughtExceptionHandler = printing
+    }
+    thrown.firstOrNull()?.let { throw AssertionError("the main thread threw", it) }
+    return result
+}

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.ViewSlideAnimator
 import res.Colors
@@ -820,6 +821,9 @@ class BargainsReceivedPendingFragment :
             setSelectedCountInternal(selectionEnabled)
         }
     }
+
+    /** Its list loads and polls read its view (the search bar, the selection bar): they run in the view's scope, so end with it. */
+    override val coroutineScope get() = viewLifecycleOwner.lifecycleScope
 
     private val updater = BargainsUpdater()
 

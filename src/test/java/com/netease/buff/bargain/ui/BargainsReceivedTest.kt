@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.bargain.ui.detail.GoodsBargainsActivity
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
@@ -23,6 +24,7 @@ import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.applyBulkAction
 import com.netease.buff.testing.clickable
+import com.netease.buff.testing.failOnMainThreadThrows
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
@@ -34,6 +36,7 @@ import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,12 +54,15 @@ import server.ServerState
 import server.inventory
 import java.math.BigDecimal
 import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains (headed by the
  * goods, price and remark), where accepting one leaves the buyer to pay and the button worded Reject rejects it; repricing
  * the listing there on the selling panel saves the reserve set on the panel. Its history lists the bargains dealt with, each
- * with its buyer, and opens the item's detail, which offers to sell it.
+ * with its buyer, and opens the item's detail, which offers to sell it. Its list and polls, answered after the seller went on
+ * to On sale and its view is gone, leave the main thread running, and Offers shows the offer again when back.
  */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
@@ -265,6 +271,39 @@ class BargainsReceivedTest {
         api.awaitMain { idleFor(100); popupRow("76561198000000002") }.performClick()
 
         api.awaitMain { idleFor(100); historyRows(main).takeIf { it == setOf(onSecond) } }
+    }
+
+    @Test
+    fun offersAnsweredAfterTheSellerWentOnToOnSaleShowTheOfferWhenBackWithNoThrowOnTheMainThread() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        listWithABargain(goods, seller)
+        // With the rent and package tabs too, Offers lies beyond the pages the store keeps beside On sale: it loses its view there.
+        api.state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+        // Offers' list and its polls are answered, as over a slow network, once the seller has gone on to On sale.
+        val received = "/api/market/sell_order/received_bargain"
+        val answer = api.server.routes.find("GET", received)!!.handler
+        val asked = CountDownLatch(1)
+        val viewGone = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        api.server.routes.get(received) { call, served ->
+            asked.countDown(); viewGone.await(10, TimeUnit.SECONDS); answer(call, served).also { answered.countDown() }
+        }
+
+        failOnMainThreadThrows {
+            val main = openBargainsPage()
+            api.awaitMain { idleFor(100); (asked.count == 0L).takeIf { it } }
+            val offers = shownViews(main.window.decorView, SearchView::class.java).first { onShownPage(it) }
+            api.showTab(main, main.getString(R.string.store_title_shelf_manual))
+            api.awaitMain { idleFor(100); offers.isAttachedToWindow.takeIf { !it } }
+            viewGone.countDown()
+            // The answers reach the app while the seller is on On sale.
+            api.awaitMain { idleFor(100); (answered.count == 0L).takeIf { it } }
+            repeat(20) { idleFor(50); Thread.sleep(25) }
+            api.showTab(main, main.getString(R.string.store_title_bargains))
+            api.awaitMain { idleFor(100); rows(main.window.decorView)[goods.name]?.takeIf { onShownPage(it) && it.isShownWithSize() } }
+        }
     }
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */

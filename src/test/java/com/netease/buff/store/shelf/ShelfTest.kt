@@ -11,6 +11,7 @@ import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.failOnMainThreadThrows
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.selectShownCards
@@ -142,20 +143,5 @@ class ShelfTest {
             api.awaitMain { idleFor(100); shelf.adapter.isDataEmpty().takeIf { it } }
         }
         assertEquals(List(2) { ShelfRoutes.STATE_CANCELED to "38.50" }, orders.map { it.state to it.price })
-    }
-
-    /** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */
-    private fun <T> failOnMainThreadThrows(block: () -> T): T {
-        val thread = Thread.currentThread()
-        val printing = thread.uncaughtExceptionHandler
-        val thrown = mutableListOf<Throwable>()
-        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> thrown += e }
-        val result = try {
-            block()
-        } finally {
-            thread.uncaughtExceptionHandler = printing
-        }
-        thrown.firstOrNull()?.let { throw AssertionError("the main thread threw", it) }
-        return result
     }
 }
