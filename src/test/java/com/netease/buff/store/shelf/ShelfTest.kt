@@ -12,6 +12,7 @@ import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.failOnMainThreadThrows
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.selectShownCards
@@ -169,20 +170,5 @@ class ShelfTest {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, ImageView::class.java).firstOrNull { it.id == R.id.shelfStoreSettingsIcon && it.isShownWithSize() && onShownPage(it) } }
         assertEquals(goods.name, api.selectShownCards(main, 1).single().nameText)
         api.awaitText(main, "1 / 1")
-    }
-
-    /** Runs [block] and gives its result, failing if the main thread throws meanwhile: such a throw is otherwise only printed. */
-    private fun <T> failOnMainThreadThrows(block: () -> T): T {
-        val thread = Thread.currentThread()
-        val printing = thread.uncaughtExceptionHandler
-        val thrown = mutableListOf<Throwable>()
-        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> thrown += e }
-        val result = try {
-            block()
-        } finally {
-            thread.uncaughtExceptionHandler = printing
-        }
-        thrown.firstOrNull()?.let { throw AssertionError("the main thread threw", it) }
-        return result
     }
 }
