@@ -7,7 +7,8 @@ import kotlin.reflect.KProperty
 
 /*
  * Property delegates for values that a fragment (or view holder) computes once, on first use, and
- * keeps for its lifetime. They are read from the main thread only, so no locking is done.
+ * keeps for its lifetime (the view-related ones, while their view lives). They are read from the
+ * main thread only, so no locking is done.
  */
 
 /** A value of [owner] computed on first use, then kept. */
