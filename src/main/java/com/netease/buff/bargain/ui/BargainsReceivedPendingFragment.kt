@@ -655,6 +655,7 @@ class BargainsReceivedPendingFragment :
                 if (adapter.isDataEmpty()) {
                     viewEmptyView.alpha = 1f
                     viewEmptyView.show()
+                    showEmpty()
                 }
             }
             // Lowering the total by the number of removed goods can drop it to 1 or less. Through
@@ -779,6 +780,7 @@ class BargainsReceivedPendingFragment :
                 if (adapter.isDataEmpty()) {
                     viewEmptyView.alpha = 1f
                     viewEmptyView.show()
+                    showEmpty()
                 }
             }
         }

@@ -190,6 +190,40 @@ class BargainsReceivedTest {
     }
 
     @Test
+    fun theEmptiedPendingReadsItsEmptyText() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.addUser("Buyer", "10000000002")
+        val (accepted, rejected) = state.goods.values.filter { it.game == "csgo" }.take(2).onEach { listWithABargain(it, seller, buyer) }.map { it.name }
+
+        // Store tab -> Offers -> Pending: the seller accepts the offer on one listing, then rejects the one on the other.
+        val main = openBargainsPage()
+        for (name in listOf(accepted, rejected)) {
+            val row = api.awaitMain { idleFor(100); rows(main.window.decorView)[name] }
+            idleFor(600)
+            rowOf(row).performClick()
+            val screen = Robolectric.buildActivity(GoodsBargainsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            val word = screen.getString(if (name == accepted) R.string.bargain_accept else R.string.reject)
+            val answer = api.awaitMain { idleFor(100); findText(screen, word)?.takeIf { it.isShown && it.isEnabled } }
+            idleFor(600)
+            answer.performClick()
+            val dialog = api.awaitMain { idleFor(100); ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+            idleFor(600)
+            if (name == accepted) (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            else api.awaitMain { idleFor(100); findText(dialog.window!!.decorView, screen.getString(R.string.confirm)) }.performClick()
+            api.awaitMain { idleFor(200); screen.isFinishing.takeIf { it } }
+        }
+
+        // The emptied list reads as a list with no offers from the start does.
+        val empty = main.getString(R.string.received_pending_empty)
+        try {
+            api.awaitMain(10_000L) { idleFor(100); findText(main, empty)?.takeIf { onShownPage(it) && it.isShownWithSize() } }
+        } catch (e: AssertionError) {
+            throw AssertionError("the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+    }
+
+    @Test
     fun aReserveSetOnThePanelOfTheRepricedListingIsSaved() {
         val state = api.state
         val seller = api.signInApp()
