@@ -126,7 +126,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
         BackpackSelectionBarBinding.inflate(layoutInflater, viewSelectionBar, true)
     }
 
-    private val priceToggleHelper by lazy {
+    private val priceToggleHelper by viewScoped(this) {
         SortToggleHelper.create(activity, viewSearchBar, SearchView.SideIcon.TERTIARY)
     }
 

@@ -3,14 +3,20 @@ package com.netease.buff.backpack
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
@@ -22,21 +28,26 @@ import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.syncSwitches
+import com.netease.buff.text_search.activity.SearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
+import server.marketPrice
 
 /**
  * The main screen's backpack page shows the signed-in user's items of the current game; a tapped
  * item is selected, then retrieved to Steam in a trade offer or sold through the listing screen.
+ * Given a new view by a game switch and back, it sorts by Price over all its items, not those of an earlier search.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackpackTest {
@@ -148,6 +159,56 @@ class BackpackTest {
         api.syncSwitches(SwitchSettings.Key.ALLOW_PACKAGE_DEAL, SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM, SwitchSettings.Key.ALLOW_RENT_LISTING)
 
         assertEquals(true, UserInfoConfigStore.backpackEnabledConfig["csgo"])
+    }
+
+    @Test
+    fun theBackpackAfterAGameSwitchAndBackSortsByPriceOverAllItsCards() {
+        val user = api.signInApp()
+        // Three CS items of different prices, the dearest first.
+        val goods = api.state.goods.values.filter { it.game == "csgo" && api.state.marketPrice(it.id) != null }
+            .distinctBy { api.state.marketPrice(it.id) }.take(3).sortedByDescending { api.state.marketPrice(it.id) }
+        goods.forEach { ServerState.BackpackItem(api.state.newId("P"), user.id, it.id, api.state.newId("A")).also { item -> api.state.backpack[item.id] = item } }
+        api.state.userMeta[user.id] = mutableMapOf("buff_backpack_switch" to mapOf("csgo" to true))
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(2).performClick()
+        api.awaitMain { idleFor(100); tabs(main.window.decorView).firstOrNull { it.hasText(main.getString(R.string.title_store_content)) } }.performClick()
+        settlePagers(main.window.decorView)
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).takeIf { it.size == 3 } }
+
+        idleFor(600)
+        searchBar(main).findViewById<View>(R.id.searchEditText).performClick()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }).setup().get()
+        search.findViewById<EditText>(R.id.editText).apply { setText(goods[0].name) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val found = api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull() }
+        switchGame(main, "Dota 2")
+        api.awaitMain { idleFor(100); found.isAttachedToWindow.takeIf { !it } }
+        switchGame(main, "CS2")
+        api.awaitMain { idleFor(100); tabs(main.window.decorView).firstOrNull { it.hasText(main.getString(R.string.title_store_content)) } }.performClick()
+        settlePagers(main.window.decorView)
+        api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == goods.map { g -> g.name } } }
+
+        idleFor(600)
+        searchBar(main).findViewById<View>(R.id.tertiaryIcon).performClick()
+        val byPrice = goods.reversed().map { it.name }
+        // Sorted by price (one card is sorted too): all three cards, the cheapest first.
+        val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it.isNotEmpty() && byPrice.containsAll(it) && it == byPrice.filter { name -> name in it } } }
+        assertEquals(byPrice, shown)
+    }
+
+    /** The search bar on the shown page. */
+    private fun searchBar(main: MainActivity): SearchView =
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, SearchView::class.java).firstOrNull { it.isShown && onShownPage(it) } }
+
+    /** Picks [name] in the game switcher of the shown toolbar. */
+    private fun switchGame(main: MainActivity, name: String) {
+        idleFor(600)
+        shownViews(main.window.decorView, ImageView::class.java).first { it.id == R.id.gameIcon && it.isShown }.performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        // The pop-up's list lays its rows out as a window's drawing does.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        idleFor(600)
+        rowOf(findText(list, name)!!).performClick()
     }
 
     private fun tabs(view: View): List<TabItemView> = shownViews(view, TabItemView::class.java)

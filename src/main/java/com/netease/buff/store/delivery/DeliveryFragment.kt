@@ -53,6 +53,7 @@ import utils.fadeOut
 import utils.isViewVisible
 import extensions.hide as viewGone
 import viewbinding.viewLifecycleLazy as viewLifecycle
+import delegates.viewLazy
 import extensions.show as viewVisible
 import extensions.fitNavigationBar as applyNavigationBarPadding
 import extensions.withIO
@@ -128,7 +129,7 @@ class DeliveryFragment : ListPageFragment() {
         }
     }
 
-    private val headerNote by lazy { NoteHeaderBinding.inflate(layoutInflater, viewListPageRoot, false) }
+    private val headerNote by viewLazy { NoteHeaderBinding.inflate(layoutInflater, viewListPageRoot, false) }
 
     private val marqueeFadeColor by viewLifecycle {
         // ORing with Color.BLACK (0xFF000000) forces the alpha byte to 0xFF and keeps the RGB, so
@@ -136,7 +137,7 @@ class DeliveryFragment : ListPageFragment() {
         ColorUtils.toHexString(color(R.color.marqueeFade) or Color.BLACK)
     }
 
-    private val selectionBarBinding by lazy {
+    private val selectionBarBinding by viewLazy {
         // Clearing first means the inflated bar is the only child, and the lazy delegate inflates
         // it once.
         viewSelectionBar.removeAllViews()

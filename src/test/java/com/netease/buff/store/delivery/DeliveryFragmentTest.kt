@@ -6,15 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.showTab
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +29,10 @@ import org.robolectric.shadows.ShadowToast
 import server.DeliveryRoutes
 import server.ServerState
 
-/** The store's delivery tab lists the seller's sold items; a selected one is delivered in a Steam trade offer, one that can't be sent offers a replacement. */
+/**
+ * The store's delivery tab lists the seller's sold items; a selected one is delivered in a Steam trade offer, one that can't be sent offers a replacement.
+ * Given a new view on the way back from On sale, it shows its selection bar again and delivers by its Deliver.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFragmentTest {
 
@@ -57,6 +65,44 @@ class DeliveryFragmentTest {
         assertEquals(listOf(goods.id to api.state.sellOrders.getValue(order.sellOrderId).assetId), trade.items)
         assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
         api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.deliveriesRequested) } }
+    }
+
+    @Test
+    fun toDeliverAfterOnSaleDeliversASelectedItemTheServerHoldsItsTradeOffer() {
+        val seller = api.signInApp()
+        val (goods, order) = soldItem(api.state, seller)
+        val (_, other) = soldItem(api.state, seller)
+        // An auto-delivery listing, the rent and the package tabs make 6 tabs: To deliver lies beyond the pages the store keeps beside On sale.
+        api.state.addSellOrder(api.state.goods.values.filter { it.game == "csgo" }[1].id, seller.id, "20.00")
+        api.state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_deliver))
+        val first = api.awaitText(main, goods.name)
+        api.showTab(main, main.getString(R.string.store_title_shelf_manual))
+        api.awaitMain { idleFor(100); first.isAttachedToWindow.takeIf { !it } }
+        api.showTab(main, main.getString(R.string.store_title_deliver))
+        val name = api.awaitText(main, goods.name)
+        idleFor(600)
+        clickable(name).performClick()
+        val deliver = try {
+            api.awaitMain { idleFor(100); main.findViewById<View>(R.id.deliverButton)?.takeIf { it.isShown && onShownPage(it) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("a touch on a row shows no Deliver", e)
+        }
+        idleFor(600)
+        deliver.performClick()
+        val trade = api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            api.state.trades.values.firstOrNull { it.type == "3" }
+        }
+        val sent = DeliveryRoutes.book(api.state).sent.entries.single()
+        assertTrue(sent.key in setOf(order.id, other.id))
+        assertEquals(trade.id, sent.value)
     }
 
     @Test
