@@ -40,13 +40,11 @@ fun <T> viewProperties(owner: Any? = null, initializer: () -> T): ReadOnlyProper
 fun <T> fragmentValue(owner: Any? = null, initializer: () -> T): Lazy<T> =
     lazy(LazyThreadSafetyMode.NONE, initializer)
 
-/** A binding created on first use, then kept. */
-fun <T> viewBinding(owner: Any? = null, initializer: () -> T): Lazy<T> =
-    lazy(LazyThreadSafetyMode.NONE, initializer)
+/** A binding created on first use, then kept while its view lives. */
+fun <T> viewBinding(owner: Any? = null, initializer: () -> T): ReadOnlyProperty<Any?, T> = ViewValue(initializer)
 
-/** A view found or bound on first use, then kept. */
-fun <T> bindView(owner: Any? = null, initializer: () -> T): Lazy<T> =
-    lazy(LazyThreadSafetyMode.NONE, initializer)
+/** A view found or bound on first use, then kept while its view lives. */
+fun <T> bindView(owner: Any? = null, initializer: () -> T): ReadOnlyProperty<Any?, T> = ViewValue(initializer)
 
 /**
  * A value that a fragment made with one of its views: dropped once that view is destroyed, so that

@@ -4,14 +4,14 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * A value of an owner [O] (a fragment, a view holder) computed by [initializer] on first use,
- * then kept, like the other delegates of this package.
+ * A view-related value of an owner [O] (a fragment, a view holder) computed by [initializer] on
+ * first use, then kept while its view lives, as [viewLazy] is.
  */
 class ViewProperties<O, T>(initializer: () -> T) : ReadOnlyProperty<O, T> {
 
-    private val value by lazy(LazyThreadSafetyMode.NONE, initializer)
+    private val value = viewLazy(initializer = initializer)
 
-    override fun getValue(thisRef: O, property: KProperty<*>): T = value
+    override fun getValue(thisRef: O, property: KProperty<*>): T = value.getValue(thisRef, property)
 
     companion object {
 

@@ -62,7 +62,8 @@ import java.util.concurrent.TimeUnit
  * goods, price and remark), where accepting one leaves the buyer to pay and the button worded Reject rejects it; repricing
  * the listing there on the selling panel saves the reserve set on the panel. Its history lists the bargains dealt with, each
  * with its buyer, and opens the item's detail, which offers to sell it. Its list and polls, answered after the seller went on
- * to On sale and its view is gone, leave the main thread running, and Offers shows the offer again when back.
+ * to On sale and its view is gone, leave the main thread running, and Offers shows the offer again when back; back from
+ * On sale, it rejects a selected offer by touch.
  */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
@@ -387,4 +388,39 @@ class BargainsReceivedTest {
     private fun rows(root: View): Map<String, TextView> = shownViews(root, TextView::class.java)
         .filter { it.id == R.id.goodsName && it.text.isNotEmpty() }
         .associateBy { it.text.toString() }
+
+    @Test
+    fun offersBackFromOnSaleRejectASelectedOfferByTouch() {
+        val state = api.state
+        val seller = api.signInApp()
+        val buyer = state.addUser("Buyer", "10000000002")
+        val bargains = state.goods.values.filter { it.game == "csgo" }.take(2).associate { it.name to listWithABargain(it, seller, buyer).second }
+        // With the rent and package tabs too, Offers lies beyond the pages the store keeps beside On sale: it loses its view there.
+        state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+
+        val main = openBargainsPage()
+        val first = api.awaitMain { idleFor(100); rows(main.window.decorView).values.firstOrNull { onShownPage(it) } }
+        api.showTab(main, main.getString(R.string.store_title_shelf_manual))
+        api.awaitMain { idleFor(100); first.isAttachedToWindow.takeIf { !it } }
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+
+        // Back on Offers, the seller picks Select, ticks one row and rejects its offer.
+        val batch = api.awaitMain {
+            idleFor(100)
+            findText(main, main.getString(R.string.selection_batch))?.takeIf { onShownPage(it) && rows(main.window.decorView).size == 2 }
+        }
+        idleFor(600)
+        batch.performClick()
+        idleFor(600)
+        val (rejected, row) = rows(main.window.decorView).entries.first()
+        rowOf(row).performClick()
+        val reject = api.awaitMain { idleFor(100); main.findViewById<View>(R.id.rejectButton)?.takeIf { it.isShownWithSize() && it.isEnabled } }
+        reject.performClick()
+        idleFor(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.awaitMain { idleFor(200); bargains.getValue(rejected).state.takeIf { it == Audit18Routes.BARGAIN_REJECTED } }
+
+        assertEquals(listOf(ServerState.BARGAIN_PENDING), (bargains - rejected).values.map { it.state })
+    }
 }

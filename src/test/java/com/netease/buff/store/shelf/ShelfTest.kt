@@ -25,6 +25,7 @@ import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.syncSwitches
+import com.netease.buff.testing.tabTitles
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit
  * The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings.
  * Listings repriced, then delisted as the seller goes on to Offers, leave the main thread running when the shelf's list ends after its view is gone.
  * On sale, given a new view on the way back from Offers, shows its listing and settings icon again and selects by touch.
+ * For rent, given a new view on the way back from Offers, shows its rent listing again and selects by touch.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
@@ -169,6 +171,31 @@ class ShelfTest {
 
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, ImageView::class.java).firstOrNull { it.id == R.id.shelfStoreSettingsIcon && it.isShownWithSize() && onShownPage(it) } }
         assertEquals(goods.name, api.selectShownCards(main, 1).single().nameText)
+        api.awaitText(main, "1 / 1")
+    }
+
+    @Test
+    fun forRentBackFromOffersShowsItsListingAgainAndSelectsByTouch() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val (leased, auto) = state.goods.values.filter { it.game == "csgo" }.take(2)
+        state.addSellOrder(leased.id, seller.id, "90.00").rent = ServerState.RentTerms("1.20", 1, 8, "90.00")
+        ServerState.SellOrder(state.newId("S"), auto.id, seller.id, "12.00", state.newId("A"), mode = "auto").also { state.sellOrders[it.id] = it }
+        // With the auto delivery and package tabs too, Offers lies beyond the pages the store keeps beside For rent.
+        state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        api.tabTitles(main, main.getString(R.string.store_title_shelf_auto))
+        api.showTab(main, main.getString(R.string.store_title_lease))
+        val first = api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull() }
+        api.showTab(main, main.getString(R.string.store_title_bargains))
+        api.awaitMain { settlePagers(main.window.decorView); (!first.isAttachedToWindow).takeIf { it } }
+        api.showTab(main, main.getString(R.string.store_title_lease))
+
+        assertEquals(leased.name, api.selectShownCards(main, 1).single().nameText)
         api.awaitText(main, "1 / 1")
     }
 }
