@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's API server: the seller's sold orders that wait for delivery
- * (`/api/market/sell_order/to_deliver`), sending their Steam trade offers
+ * Stand-in for the app's API server: the seller's sold orders, and the lessor's rent orders, that wait for
+ * delivery (`/api/market/{sell,rent}_order/to_deliver`), sending their Steam trade offers
  * (`/api/market/manual_plus/seller_send_offer`), and putting another asset of the same goods in
  * place of one that can no longer be sent (`/api/market/bill_order/{replaceable_assets,replace_asset}`).
  */
@@ -34,7 +34,7 @@ object DeliveryRoutes {
 
     private fun billOrder(state: ServerState, order: ServerState.Order): Map<String, Any?> {
         val book = book(state)
-        val shape = LinkedHashMap(SellHistoryRoutes.billOrder(state, order))
+        val shape = LinkedHashMap(state.rents[order.id]?.let { RentOrderRoutes.billOrder(state, order, it) } ?: SellHistoryRoutes.billOrder(state, order))
         val asset = assetOf(state, order)
         shape["asset_info"] = (shape["asset_info"] as Map<*, *>).toMutableMap().also { it["assetid"] = asset }
         shape["can_replace_asset"] = order.id in book.unsendable
@@ -46,11 +46,11 @@ object DeliveryRoutes {
     }
 
     fun installDelivery(table: RouteTable) {
-        table.get("/api/market/sell_order/to_deliver", signedIn { call, state, user ->
+        for ((kind, rent) in listOf("sell_order" to false, "rent_order" to true)) table.get("/api/market/$kind/to_deliver", signedIn { call, state, user ->
             val game = call.param("game") ?: "csgo"
             val search = call.param("search")?.trim()?.lowercase()
             val orders = state.orders.values.filter {
-                it.sellerId == user.id && it.state == ServerState.ORDER_PAID && state.goods[it.goodsId]?.game == game &&
+                it.sellerId == user.id && it.state == ServerState.ORDER_PAID && (it.id in state.rents) == rent && state.goods[it.goodsId]?.game == game &&
                     (search.isNullOrEmpty() || state.goods[it.goodsId]?.name?.lowercase()?.contains(search) == true)
             }.sortedByDescending { it.createdAt }
             val goods = orders.map { it.goodsId }.distinct().mapNotNull { state.goods[it] }

@@ -4,7 +4,8 @@
  * others (`/api/market/buy_order/{to_receive,to_confirm,wait_others_confirm}`); the buyer sending the
  * trade offer (`/api/market/manual_plus/send_offer/preview`, `.../buyer_send_offer`) or asking the
  * seller to (`/api/market/bill_order/ask_seller_to_send_offer`); the lessor sending a rent order's
- * offer (`/api/market/manual_plus/rent/seller_send_offer`); either side accepting an offer
+ * offer (`/api/market/manual_plus/rent/seller_send_offer`, one rent order's from its page by
+ * `/api/market/rent_order/to_deliver`); either side accepting an offer
  * (`/api/market/manual_plus/{buyer,seller}_accept_offer`); the trade partner's Steam profile
  * (`/api/market/{bill,rent}_order/partner_steam_info/{batch,refresh}`, a bot's through
  * `/api/market/steam_trade/refresh_bot_info`) and the user's own Steam name among others
@@ -156,6 +157,10 @@ object OrderTradeRoutes {
             if (user != null && ids(call, "bill_orders").any { state.orders[it]?.sellerId == user.id && it !in state.rents }) {
                 Answers.invalidArgument("Not a rent order")
             } else sellerSend(call, state)
+        }
+        val rentSend = table.find("POST", "/api/market/manual_plus/rent/seller_send_offer")!!.handler
+        table.post("/api/market/rent_order/to_deliver") { call, state ->
+            rentSend(Call(call.method, call.path, call.params, mapOf("bill_orders" to listOfNotNull(call.param("rent_order_id"))), call.cookies, call.headers), state)
         }
         table.post("/api/market/manual_plus/buyer_accept_offer", signedIn(::accept))
         table.post("/api/market/manual_plus/seller_accept_offer", signedIn(::accept))

@@ -1,18 +1,26 @@
 package com.netease.buff.store.delivery
 
+import android.app.Activity
 import android.app.AlertDialog as PlatformAlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
+import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.showTab
+import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.syncSwitches
+import com.netease.ps.sly.candy.view.ProgressButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,7 +32,10 @@ import org.robolectric.shadows.ShadowToast
 import server.DeliveryRoutes
 import server.ServerState
 
-/** The store's delivery tab lists the seller's sold items; a selected one is delivered in a Steam trade offer, one that can't be sent offers a replacement. */
+/**
+ * The store's delivery tab lists the seller's sold items, and under Renting the lessor's rented-out ones; a selected one is
+ * delivered in a Steam trade offer, one that can't be sent offers a replacement.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFragmentTest {
 
@@ -60,6 +71,35 @@ class DeliveryFragmentTest {
     }
 
     @Test
+    fun rentingListsARentedOutItemAndDeliversItNotSelling() {
+        val lessor = api.signInApp()
+        api.state.userMeta[lessor.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_RENT)
+        val (goods, order) = rentedOut(api.state, lessor)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        api.showTab(main, main.getString(R.string.renting))
+        val name = awaitOnShownPage(main, goods.name)
+        idleFor(600)
+        clickable(name).performClick()
+        idleFor(600)
+        shownViews(main.window.decorView, ProgressButton::class.java).first { it.id == R.id.deliverButton && onShownPage(it) }.performClick()
+        val trade = api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            api.state.trades.values.firstOrNull { it.type == "3" }
+        }
+        assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
+
+        // Selling lists no sale: the rent order is not one.
+        api.showTab(main, main.getString(R.string.selling))
+        assertEquals(main.getString(R.string.deliveriesEmpty), awaitOnShownPage(main, goods.name, main.getString(R.string.deliveriesEmpty)).text.toString())
+    }
+
+    @Test
     fun anItemThatCantBeSentOffersItsReplacement() {
         val seller = api.signInApp()
         val (goods, order) = soldItem(api.state, seller)
@@ -76,6 +116,13 @@ class DeliveryFragmentTest {
         assertEquals(DeliverReplacementActivity::class.java.name, next.component?.className)
         assertEquals(order.id, next.getStringExtra("bill_order_id"))
     }
+
+    /** Waits until the shown page of [main] shows one of [texts], and gives its view. */
+    private fun awaitOnShownPage(main: Activity, vararg texts: String): TextView = try {
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { onShownPage(it) && it.text.toString() in texts } }
+    } catch (e: AssertionError) {
+        throw AssertionError("${texts.toList()} not shown; the page shows ${shownViews(main.window.decorView, TextView::class.java).filter { onShownPage(it) }.map { it.text }}", e)
+    }
 }
 
 /** A CS goods of [seller]'s sold to a buyer, paid and waiting for delivery: the goods and the order. */
@@ -88,3 +135,7 @@ internal fun soldItem(state: ServerState, seller: ServerState.User): Pair<Server
     listing.state = "sold"
     return goods to order
 }
+
+/** A CS goods that [lessor] rented out, paid and waiting for delivery ([soldItem] with its lease): the goods and the order. */
+internal fun rentedOut(state: ServerState, lessor: ServerState.User): Pair<ServerState.Goods, ServerState.Order> =
+    soldItem(state, lessor).also { (_, order) -> state.rents[order.id] = ServerState.Rent(order.id, "1.50", 3, "100.00") }

@@ -2,13 +2,20 @@ package com.netease.buff.order.history.ui
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.listing.router.OrderDetailNavigator
+import com.netease.buff.R
+import com.netease.buff.core.network.AppConfigRequest
+import com.netease.buff.market.activity.purchases.PurchasesActivity
+import com.netease.buff.store.delivery.rentedOut
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,11 +26,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.DeliveryRoutes
 import server.ServerState
+import server.UserCenterGroup
+import server.userCenterGroups
 import java.math.BigDecimal
 import java.time.Duration
 
-/** From the detail of a rented-in order the lessee returns the item or buys it out, and the server's lease follows. */
+/**
+ * From the detail of a rented-in order the lessee returns the item or buys it out, and the server's lease follows; from
+ * the detail of a rented-out order waiting for delivery the lessor delivers it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RentOrderActionsTest {
 
@@ -59,6 +73,28 @@ class RentOrderActionsTest {
         awaitActionsGone(page)
         assertEquals(ServerState.RENT_BOUGHT_OUT, rent.state)
         assertEquals(before + BigDecimal("100.00"), api.state.wallets[lessor.id])
+    }
+
+    @Test
+    fun lessorDeliversFromTheRentOrdersPage() {
+        val (goods, order) = rentedOut(api.state, api.signInApp())
+        api.state.userCenterGroups += UserCenterGroup("Rent", listOf("rent_out_history" to "Rented out"))
+        // The launch config an earlier start fetched, with the rent-out history in the "Me" tab's grid.
+        api.execute(AppConfigRequest())
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val tile = api.awaitText(main, "Rented out")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        clickable(tile).performClick()
+        val history = Robolectric.buildActivity(PurchasesActivity::class.java, api.awaitMain { idle(); shadowOf(main).nextStartedActivity }).setup().get()
+        clickable(api.awaitText(history, goods.name)).performClick()
+        val page = Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, api.awaitMain { idle(); shadowOf(history).nextStartedActivity }).setup().get()
+
+        api.awaitText(page, page.getString(R.string.order_detail_action_deliver)).performClick()
+
+        assertEquals(page.getString(R.string.request_succeeded), api.awaitMain { idle(); ShadowToast.getTextOfLatestToast() })
+        val trade = api.state.trades.getValue(DeliveryRoutes.book(api.state).sent.getValue(order.id))
+        assertEquals(listOf(goods.id to DeliveryRoutes.assetOf(api.state, order)), trade.items)
     }
 
     /** A signed-in lessee (with a Steam account) renting the Seller's goods for 3 days, delivered. */
