@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ImageView
 import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.ListingCreationRouter
@@ -13,10 +12,8 @@ import com.netease.buff.R
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.testing.ApiServerRule
-import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
-import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
@@ -27,6 +24,7 @@ import app.userinfo.config.UserInfoConfigStore
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.switchGame
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.text_search.activity.SearchActivity
 import org.junit.After
@@ -37,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -198,18 +195,6 @@ class BackpackTest {
     /** The search bar on the shown page. */
     private fun searchBar(main: MainActivity): SearchView =
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, SearchView::class.java).firstOrNull { it.isShown && onShownPage(it) } }
-
-    /** Picks [name] in the game switcher of the shown toolbar. */
-    private fun switchGame(main: MainActivity, name: String) {
-        idleFor(600)
-        shownViews(main.window.decorView, ImageView::class.java).first { it.id == R.id.gameIcon && it.isShown }.performClick()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        // The pop-up's list lays its rows out as a window's drawing does.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
-        idleFor(600)
-        rowOf(findText(list, name)!!).performClick()
-    }
 
     private fun tabs(view: View): List<TabItemView> = shownViews(view, TabItemView::class.java)
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -159,4 +160,16 @@ fun <T> failOnMainThreadThrows(block: () -> T): T {
     }
     thrown.firstOrNull()?.let { throw AssertionError("the main thread threw", it) }
     return result
+}
+
+/** Picks the game [name] in the game switcher of [activity]'s shown toolbar. */
+fun switchGame(activity: Activity, name: String) {
+    idleFor(600)
+    shownViews(activity.window.decorView, ImageView::class.java).first { it.id == com.netease.buff.R.id.gameIcon && it.isShown }.performClick()
+    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    // The pop-up's list lays its rows out as a window's drawing does.
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+    idleFor(600)
+    rowOf(findText(list, name)!!).performClick()
 }

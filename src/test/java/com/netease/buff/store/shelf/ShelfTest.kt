@@ -13,8 +13,6 @@ import com.netease.buff.listing.creation.ui.SellingActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.failOnMainThreadThrows
-import com.netease.buff.testing.findText
-import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.selectShownCards
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.isShownWithSize
@@ -24,6 +22,7 @@ import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.switchGame
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.tabTitles
 import features.AppFeatureFlags
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -94,14 +92,7 @@ class ShelfTest {
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
         api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull()?.takeIf { it.nameText == state.goods.getValue(csgo.goodsId).name } }
 
-        idleFor(600)
-        shownViews(main.window.decorView, ImageView::class.java).first { it.id == R.id.gameIcon && it.isShown }.performClick()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        // The pop-up's list lays its rows out as a window's drawing does.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
-        idleFor(600)
-        rowOf(findText(list, "Dota 2")!!).performClick()
+        switchGame(main, "Dota 2")
 
         val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == listOf(state.goods.getValue(dota2.goodsId).name) } }
         assertEquals(listOf(state.goods.getValue(dota2.goodsId).name), shown)
