@@ -153,7 +153,13 @@ class MarketSellingFragment : ListFragment(), ScrollToTop, BackPressHandler, Tab
         if (on) notifyShown() else notifyHidden()
     }
 
-    override fun onBackPressed(): Boolean = false
+    /** As the home page's search results (shown), Back closes them and the home page shows again. */
+    override fun onBackPressed(): Boolean {
+        val host = parentFragment as? MarketTabsFragment
+        if (host == null || !shown) return false
+        host.toggleSearch(false)
+        return true
+    }
 
     override fun isGoTopActionReady(): Boolean = allowGoTop && initialized && shown && binding != null
 
