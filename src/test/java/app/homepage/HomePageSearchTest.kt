@@ -38,25 +38,9 @@ class HomePageSearchTest {
     fun textSearchedFromTheHomeBarListsItsGoods() {
         val goods = api.state.goods.values.first { it.name.contains("Redline") }
         val main = api.startMainFromLauncher()
-        val bar = api.awaitMain { idleFor(100); shownViews(main.window.decorView, HomePageSearchView::class.java).firstOrNull() }
-
-        idleFor(1000)
-        // One finger touch on the field, through the window.
-        val at = IntArray(2).also { bar.findViewById<View>(R.id.searchEditText).getLocationInWindow(it) }
-        val now = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, it, at[0] + 5f, at[1] + 5f, 0)) }
-        idleFor()
-        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val field = search.findViewById<EditText>(R.id.editText)
-        field.setText("redline")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 
         // The market's selling list slides in over the home page with the search's goods.
-        val selling = main.findViewById<View>(R.id.marketSellingContainer)
-        api.awaitMain {
-            idleFor(100)
-            shownCards(selling).map { it.nameText.toString() }.takeIf { it == listOf(goods.name) }
-        }
+        showResults(main, main.findViewById(R.id.marketSellingContainer), goods.name)
     }
 
     @Test
