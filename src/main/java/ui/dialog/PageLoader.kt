@@ -49,10 +49,25 @@ abstract class PageLoader (val loadingView: BuffLoadingView, val refreshView: Sw
     abstract fun loadData()
 
     /**
+     * Shows the refresh view with its spinner stopped and every content view, and hides emptyView.
+     */
+    open fun showContent() {
+        loadingView.setDone()
+        emptyView?.hide()
+        refreshView?.let {
+            it.show()
+            it.isRefreshing = false
+        }
+        for (v in contentViews) {
+            v.show()
+        }
+    }
+
+    /**
      * Shows the refresh view with its spinner stopped, fades in emptyView and hides every content
      * view.
      */
-    open fun showContent() {
+    fun showEmpty() {
         loadingView.setDone()
         emptyView?.fadeIn()
         refreshView?.let {
@@ -63,9 +78,6 @@ abstract class PageLoader (val loadingView: BuffLoadingView, val refreshView: Sw
             v.hide()
         }
     }
-
-    /** Shows the empty view: the same as [showContent]. */
-    fun showEmpty() = showContent()
 
     open fun showFailure(messageResult: MessageResult<BaseResponse>) {
         // A failure while the loading view is still LOADING replaces the page with a retry state.
