@@ -28,7 +28,8 @@ abstract class PageLoader (val loadingView: BuffLoadingView, val refreshView: Sw
             : this(loadingView, refreshView, contentViews = (contentView?.let { listOf(it) } ?: listOf()), emptyView = emptyView)
 
     /**
-     * Forwards PagingView callbacks. hideLoading maps to showContent.
+     * Forwards PagingView callbacks. hideLoading, which the paging adapter calls when the first page
+     * has no item, maps to showEmpty.
      */
     abstract class PageLoaderDelegate (override val context: Context, val pageLoader: PageLoader): PagingView {
 
@@ -41,7 +42,7 @@ abstract class PageLoader (val loadingView: BuffLoadingView, val refreshView: Sw
         }
 
         open override fun hideLoading() {
-            pageLoader.showContent()
+            pageLoader.showEmpty()
         }
 
     }

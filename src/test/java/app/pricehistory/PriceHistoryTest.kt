@@ -11,6 +11,8 @@ import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.findText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
+import com.netease.buff.testing.openGoodsFromMarket
 import com.netease.buff.testing.openGoodsPage
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownTexts
@@ -18,6 +20,7 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import app.like.CurrencyFormatter
 import server.CurrencyRoutes
 import server.PayRoutes
@@ -70,6 +74,33 @@ class PriceHistoryTest {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         findText(popup.contentView, "7 days")!!.performClick()
         assertEquals(listOf(80.25), api.awaitMain { idleFor(100); chartedPrices(chart).takeIf { it.size == 1 } })
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun priceTrendShowsTheChartWithPointsAndTheEmptyTextWithout() {
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val seller = api.state.onSale(goods.id).first().sellerId
+        sell(api.state.addSellOrder(goods.id, seller, "75.50"), api.state.addUser("Buyer", "10000000002"), daysAgo = 10)
+        val page = api.openGoodsFromMarket(goods.name)
+        api.showTab(page, page.getString(R.string.market_goods_tab_price_trend))
+        val chart = page.findViewById<LineChart>(R.id.chart)
+        val empty = (chart.parent as View).findViewById<TextView>(R.id.emptyView)
+        try {
+            api.awaitMain { idleFor(100); chart.takeIf { it.isShownWithSize() && chartedPrices(it) == listOf(75.5) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("charted ${chartedPrices(chart)}; the page shows ${shownTexts(page.window.decorView)}", e)
+        }
+        assertFalse(empty.isShown)
+
+        // No deal within 7 days: the empty text instead of the chart.
+        idleFor(600)
+        page.findViewById<View>(R.id.timeRangePickerView).performClick()
+        findText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "7 days")!!.performClick()
+        api.awaitMain { idleFor(100); empty.takeIf { it.isShownWithSize() } }
+        assertEquals(page.getString(R.string.empty_text), empty.text.toString())
+        assertFalse(chart.isShown)
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.view.View
 import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.openGoodsFromMarket
 import com.netease.buff.testing.openGoodsPage
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownViews
@@ -13,11 +16,14 @@ import com.netease.buff.testing.tabTitles
 import com.netease.buff.goodsDetail.ui.GoodsDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.PayRoutes
 
 /**
  * The goods page of a goods whose items on sale have a wear shows the wear rank tab, which ranks
@@ -48,6 +54,21 @@ class PaintWearRankTest {
         rows.first().performClick()
         idleFor()
         assertEquals(GoodsDetailActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun wearRankTabWithNoItemLeftShowsTheEmptyText() {
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val order = api.state.onSale(goods.id).first().apply { paintWear = "0.07" }
+        val page = api.openGoodsFromMarket(goods.name)
+        val title = page.getString(R.string.market_goods_tab_wear_rank)
+        api.tabTitles(page, title)
+        // The one item with a wear sells while the page is open.
+        order.state = PayRoutes.SELL_ORDER_SOLD
+
+        api.showTab(page, title)
+        assertTrue(api.awaitText(page, page.getString(R.string.market__market_goods_wear_rank_empty_text)).isShownWithSize())
     }
 
     @Test
