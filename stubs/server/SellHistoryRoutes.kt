@@ -33,6 +33,7 @@ object SellHistoryRoutes {
             "sell_order_id" to order.sellOrderId,
             "buyer_id" to order.buyerId,
             "seller_id" to order.sellerId,
+            "seller_steamid" to state.users[order.sellerId]?.steamId,
             "price" to order.price,
             "fee" to state.fee(order.price),
             "created_at" to order.createdAt,

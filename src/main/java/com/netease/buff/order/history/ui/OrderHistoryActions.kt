@@ -114,7 +114,7 @@ class RentOutButtonAction(private val button: ProgressButton, private val order:
                 // Tracking runs before the reload, so it is recorded even without a page loader.
                 RefreshManager.markDirty(RefreshManager.Page.RENT_OUT_HISTORY)
                 // With a null loader the list is not reloaded after a successful rent-out.
-                callback?.showContent()
+                callback?.startLoading()
             }
         }
     }
@@ -140,7 +140,7 @@ class SellHistoryAction(private val order: BillOrder, private val button: Progre
     class SellOrderDialogListener(private val callback: PageLoader?): TradeOfferDialogListener {
         private fun finishAndNotify() {
             RefreshManager.markDirty(RefreshManager.Page.SELL_HISTORY)
-            callback?.showContent()
+            callback?.startLoading()
         }
 
         /**

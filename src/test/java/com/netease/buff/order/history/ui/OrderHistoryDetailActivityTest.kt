@@ -5,11 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.listing.router.OrderDetailNavigator
+import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.findText
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ServerState
 import java.time.Duration
 
-/** The detail of a sold order shows its state, goods and order number from the server. */
+/** The detail of a sold order shows its state, goods and order number from the server; its Deliver sends the offer and the detail reloads. */
 @RunWith(RobolectricTestRunner::class)
 class OrderHistoryDetailActivityTest {
 
@@ -32,7 +36,7 @@ class OrderHistoryDetailActivityTest {
 
     @Test
     fun soldOrderShowsItsStateAndGoods() {
-        val user = api.signInApp()
+        val user = api.signInApp().also { it.steamId = "76561198000000001" }
         val buyer = api.state.users.values.first { it.nickname == "Seller" }
         val goods = api.state.goods.values.first { it.game == "csgo" }
         val order = ServerState.Order(api.state.newId("B"), api.state.newId("S"), goods.id, buyer.id, user.id, "75.00", ServerState.ORDER_PAID)
@@ -48,6 +52,15 @@ class OrderHistoryDetailActivityTest {
         }
         assertTrue(texts.toString(), "Waiting for delivery" in texts)
         assertTrue(texts.toString(), order.id in texts)
+
+        // Deliver sends the offer, and the page reloads: the order again, its offer sent (no Deliver), and no empty text.
+        val deliver = page.getString(R.string.order_detail_action_deliver)
+        api.awaitText(page, deliver).performClick()
+        api.awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            page.takeIf { findText(it, goods.name) != null && findText(it, deliver) == null }
+        }
+        assertNull(findText(page, page.getString(R.string.no_data)))
     }
 
     /** The texts of the text views shown under [root]. */

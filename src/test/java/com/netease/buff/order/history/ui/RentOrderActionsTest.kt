@@ -19,6 +19,7 @@ import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +37,7 @@ import java.time.Duration
 
 /**
  * From the detail of a rented-in order the lessee returns the item or buys it out, and the server's lease follows; from
- * the detail of a rented-out order waiting for delivery the lessor delivers it.
+ * the detail of a rented-out order waiting for delivery the lessor delivers it, and the detail reloads with the offer sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentOrderActionsTest {
@@ -95,6 +96,9 @@ class RentOrderActionsTest {
         assertEquals(page.getString(R.string.request_succeeded), api.awaitMain { idle(); ShadowToast.getTextOfLatestToast() })
         val trade = api.state.trades.getValue(DeliveryRoutes.book(api.state).sent.getValue(order.id))
         assertEquals(listOf(goods.id to DeliveryRoutes.assetOf(api.state, order)), trade.items)
+        // The page reloads: the order again, its offer sent (no Deliver), and no empty text.
+        api.awaitMain { idle(); page.takeIf { findText(it, goods.name) != null && findText(it, page.getString(R.string.order_detail_action_deliver)) == null } }
+        assertNull(findText(page, page.getString(R.string.no_data)))
     }
 
     /** A signed-in lessee (with a Steam account) renting the Seller's goods for 3 days, delivered. */
