@@ -116,7 +116,10 @@ data class BillOrder(
     @Json(name = "buyer_steamid_text") val buyerSteamIdText: String? = null,
     @Json(name = "seller_steamid") val sellerSteamId: String? = null,
     @Json(name = "seller_steamid_text") val sellerSteamIdText: String? = null
-) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod) {
+) : PayInfo by app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod), app.paging.UniqueIdProvider {
+    /** A list keys this order's row by [id], so a reload keeps the row's selection. */
+    override val uniqueId: String get() = id
+
     /** The payment's state, this order being the order paid (the pay flow takes it back as a bill order). */
     override suspend fun paymentStateQuery(): Result<PayInfo.StateResult> =
         app.pay.OrderPayment(app.market.request.OrderPayKind.BILL_ORDER, id, payMethod).paymentStateQuery()

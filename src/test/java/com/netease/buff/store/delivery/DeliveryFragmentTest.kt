@@ -14,6 +14,7 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
@@ -111,6 +112,35 @@ class DeliveryFragmentTest {
     }
 
     @Test
+    fun twoItemsTickedAcrossAPollStayTickedAndAreBothDelivered() {
+        val seller = api.signInApp()
+        val (goods, order) = soldItem(api.state, seller)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        val name = api.awaitText(main, goods.name)
+        idleFor(600)
+        clickable(name).performClick()
+        // A second sale comes in: the page's next poll (5 s on) lists it beside the ticked row.
+        val (other, otherOrder) = soldItem(api.state, seller, api.state.goods.values.filter { it.game == "csgo" }[1])
+        idleFor(5_000)
+        val otherName = api.awaitText(main, other.name)
+        assertTrue("the ticked row is unticked by the poll", rowOf(api.awaitText(main, goods.name)).isActivated)
+        idleFor(600)
+        clickable(otherName).performClick()
+        idleFor(600)
+        main.findViewById<View>(R.id.deliverButton).performClick()
+        api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            api.state.trades.values.firstOrNull { it.type == "3" }
+        }
+        assertEquals(setOf(order.id, otherOrder.id), DeliveryRoutes.book(api.state).sent.keys)
+    }
+
+    @Test
     fun rentingListsARentedOutItemAndDeliversItNotSelling() {
         val lessor = api.signInApp()
         api.state.userMeta[lessor.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true))
@@ -165,9 +195,8 @@ class DeliveryFragmentTest {
     }
 }
 
-/** A CS goods of [seller]'s sold to a buyer, paid and waiting for delivery: the goods and the order. */
-internal fun soldItem(state: ServerState, seller: ServerState.User): Pair<ServerState.Goods, ServerState.Order> {
-    val goods = state.goods.values.first { it.game == "csgo" }
+/** A CS goods ([goods], the first by default) of [seller]'s sold to a buyer, paid and waiting for delivery: the goods and the order. */
+internal fun soldItem(state: ServerState, seller: ServerState.User, goods: ServerState.Goods = state.goods.values.first { it.game == "csgo" }): Pair<ServerState.Goods, ServerState.Order> {
     val listing = state.addSellOrder(goods.id, seller.id, "30.00")
     val buyer = state.addUser("Buyer", "10000000098")
     val order = ServerState.Order(state.newId("O"), listing.id, goods.id, buyer.id, seller.id, listing.price, ServerState.ORDER_PAID)
