@@ -1,8 +1,7 @@
 package com.netease.buff.store.delivery
 
-import android.view.View
-import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.hostScreen
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownCards
@@ -44,7 +43,7 @@ class DeliverReplacementActivityTest {
         idleFor(600)
         card.iconView.performClick()
         idleFor(600)
-        page.findViewById<View>(R.id.deliver).performClick()
+        api.awaitText(page, "Deliver").performClick()
 
         val trade = api.awaitMain { idleFor(100); state.trades.values.firstOrNull { it.type == "3" } }
         assertEquals(listOf(goods.id to "A-spare"), trade.items)
