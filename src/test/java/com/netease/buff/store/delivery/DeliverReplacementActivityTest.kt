@@ -1,12 +1,15 @@
 package com.netease.buff.store.delivery
 
+import android.view.ViewGroup
+import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
-import com.netease.buff.testing.hostScreen
+import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
+import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.DeliveryRoutes
 import server.ServerState
 
-/** A sold item whose asset can't be sent is delivered with another asset of the same goods that the seller picks. */
+/** From Store > To deliver, a sold item whose asset can't be sent is delivered with another asset of the same goods that the seller picks. */
 @RunWith(RobolectricTestRunner::class)
 class DeliverReplacementActivityTest {
 
@@ -36,9 +39,14 @@ class DeliverReplacementActivityTest {
         DeliveryRoutes.book(state).unsendable += order.id
         state.steamInventory["A-spare"] = ServerState.SteamAsset("A-spare", seller.id, goods.id)
 
-        val host = hostScreen()
-        DeliverReplacementActivity.launch(host, order.id)
-        val page = Robolectric.buildActivity(DeliverReplacementActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        api.awaitText(main, goods.name)
+        idleFor(600)
+        clickable(api.awaitText(main, main.getString(R.string.replacement_action))).performClick()
+        val started = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity }
+        val page = Robolectric.buildActivity(DeliverReplacementActivity::class.java, started).setup().get()
         val card = api.awaitMain { idleFor(100); shownCards(page.window.decorView).singleOrNull() }
         idleFor(600)
         card.iconView.performClick()

@@ -169,24 +169,6 @@ class DeliveryFragmentTest {
         assertEquals(main.getString(R.string.deliveriesEmpty), awaitOnShownPage(main, goods.name, main.getString(R.string.deliveriesEmpty)).text.toString())
     }
 
-    @Test
-    fun anItemThatCantBeSentOffersItsReplacement() {
-        val seller = api.signInApp()
-        val (goods, order) = soldItem(api.state, seller)
-        DeliveryRoutes.book(api.state).unsendable += order.id
-
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
-        api.awaitText(main, goods.name)
-        idleFor(600)
-        clickable(api.awaitText(main, main.getString(R.string.replacement_action))).performClick()
-
-        val next = api.awaitMain { idleFor(100); org.robolectric.Shadows.shadowOf(main).nextStartedActivity }
-        assertEquals(DeliverReplacementActivity::class.java.name, next.component?.className)
-        assertEquals(order.id, next.getStringExtra("bill_order_id"))
-    }
-
     /** Waits until the shown page of [main] shows one of [texts], and gives its view. */
     private fun awaitOnShownPage(main: Activity, vararg texts: String): TextView = try {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { onShownPage(it) && it.text.toString() in texts } }
