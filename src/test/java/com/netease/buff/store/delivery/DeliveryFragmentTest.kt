@@ -53,21 +53,9 @@ class DeliveryFragmentTest {
         val seller = api.signInApp()
         val (goods, order) = soldItem(api.state, seller)
 
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
-        val name = api.awaitText(main, goods.name)
-        idleFor(600)
-        clickable(name).performClick()
-        idleFor(600)
+        val main = tickOnToDeliver(goods.name)
         main.findViewById<View>(R.id.deliverButton).performClick()
-        // The confirmation shows once the server answers, later in a slow run: confirm it when it shows.
-        val trade = api.awaitMain {
-            idleFor(100)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            api.state.trades.values.firstOrNull { it.type == "3" }
-        }
+        val trade = confirmDelivery()
         assertEquals(listOf(goods.id to api.state.sellOrders.getValue(order.sellOrderId).assetId), trade.items)
         assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
         api.awaitMain { idleFor(100); ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.deliveriesRequested) } }
@@ -100,12 +88,7 @@ class DeliveryFragmentTest {
         }
         idleFor(600)
         deliver.performClick()
-        val trade = api.awaitMain {
-            idleFor(100)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            api.state.trades.values.firstOrNull { it.type == "3" }
-        }
+        val trade = confirmDelivery()
         val sent = DeliveryRoutes.book(api.state).sent.entries.single()
         assertTrue(sent.key in setOf(order.id, other.id))
         assertEquals(trade.id, sent.value)
@@ -116,12 +99,7 @@ class DeliveryFragmentTest {
         val seller = api.signInApp()
         val (goods, order) = soldItem(api.state, seller)
 
-        val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
-        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
-        val name = api.awaitText(main, goods.name)
-        idleFor(600)
-        clickable(name).performClick()
+        val main = tickOnToDeliver(goods.name)
         // A second sale comes in: the page's next poll (5 s on) lists it beside the ticked row.
         val (other, otherOrder) = soldItem(api.state, seller, api.state.goods.values.filter { it.game == "csgo" }[1])
         idleFor(5_000)
@@ -131,12 +109,7 @@ class DeliveryFragmentTest {
         clickable(otherName).performClick()
         idleFor(600)
         main.findViewById<View>(R.id.deliverButton).performClick()
-        api.awaitMain {
-            idleFor(100)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            api.state.trades.values.firstOrNull { it.type == "3" }
-        }
+        confirmDelivery()
         assertEquals(setOf(order.id, otherOrder.id), DeliveryRoutes.book(api.state).sent.keys)
     }
 
@@ -156,17 +129,32 @@ class DeliveryFragmentTest {
         clickable(name).performClick()
         idleFor(600)
         shownViews(main.window.decorView, ProgressButton::class.java).first { it.id == R.id.deliverButton && onShownPage(it) }.performClick()
-        val trade = api.awaitMain {
-            idleFor(100)
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            api.state.trades.values.firstOrNull { it.type == "3" }
-        }
+        val trade = confirmDelivery()
         assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
 
         // Selling lists no sale: the rent order is not one.
         api.showTab(main, main.getString(R.string.selling))
         assertEquals(main.getString(R.string.deliveriesEmpty), awaitOnShownPage(main, goods.name, main.getString(R.string.deliveriesEmpty)).text.toString())
+    }
+
+    /** Opens Store > To deliver from the launcher and ticks the row of [goodsName] by touch: the main screen. */
+    private fun tickOnToDeliver(goodsName: String): Activity {
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        clickable(api.awaitText(main, main.getString(R.string.store_title_deliver))).performClick()
+        val name = api.awaitText(main, goodsName)
+        idleFor(600)
+        clickable(name).performClick()
+        idleFor(600)
+        return main
+    }
+
+    /** Confirms the delivery when its confirmation shows (once the server answers, later in a slow run), and gives the first trade offer the server then holds. */
+    private fun confirmDelivery() = api.awaitMain {
+        idleFor(100)
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        api.state.trades.values.firstOrNull { it.type == "3" }
     }
 
     /** Waits until the shown page of [main] shows one of [texts], and gives its view. */
