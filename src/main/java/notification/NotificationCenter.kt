@@ -18,8 +18,9 @@ object NotificationCenter {
     var counts: Map<String, Int>
         get() = NotificationCounts.counts
         private set(value) {
+            val changed = value != counts
             NotificationCounts.update(value, AppSession.currentGame)
-            listeners.forEach { it.onNotified() }
+            if (changed) listeners.forEach { it.onNotified() }
         }
 
     /** Told each time the counts change. */

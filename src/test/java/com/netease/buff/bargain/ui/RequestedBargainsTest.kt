@@ -40,11 +40,13 @@ import org.robolectric.shadows.ShadowDialog
 import server.PackageDealRoutes
 import server.ServerState
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
  * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row;
- * a buyer with two Steam accounts narrows the list to the one picked in the search bar.
+ * left open, the list asks for its first page once a poll (every few seconds); a buyer with two Steam accounts narrows the list to
+ * the one picked in the search bar, and it stays so as the list polls.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestedBargainsTest {
@@ -144,7 +146,7 @@ class RequestedBargainsTest {
     }
 
     @Test
-    fun myOffersNarrowToTheSteamAccountPickedInTheSearchBar() {
+    fun myOffersPollEveryFewSecondsAndNarrowToTheSteamAccountPickedInTheSearchBar() {
         val buyer = api.signInApp(steamId = "76561198000000001")
         buyer.otherSteamIds += "76561198000000002"
         val (fromFirst, fromSecond) = api.state.goods.values.filter { it.game == "csgo" && api.state.onSale(it.id).isNotEmpty() }.take(2)
@@ -153,6 +155,11 @@ class RequestedBargainsTest {
         ServerState.Bargain(api.state.newId("B"), api.state.onSale(fromSecond.id).first().id, buyer.id, "40.00", steamId = "76561198000000002")
             .also { api.state.bargains[it.id] = it }
         api.execute(AppConfigRequest())
+        // The first pages of the offers the server is asked for.
+        val sent = "/api/market/buy_order/sent_bargain"
+        val answer = api.server.routes.find("GET", sent)!!.handler
+        val firstPages = AtomicInteger()
+        api.server.routes.get(sent) { call, served -> if (call.intParam("page_num", 1) == 1) firstPages.incrementAndGet(); answer(call, served) }
 
         // Me tab -> Purchases -> Offers, which lists both; the avatar in the search bar offers all accounts, then each one.
         val purchases = openOffers(api.startMainFromLauncher())
@@ -161,12 +168,18 @@ class RequestedBargainsTest {
             val names = rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name)
             purchases.findViewById<View>(R.id.steamAccountDropDown).takeIf { fromFirst.name in names && fromSecond.name in names && it.isShownWithSize() }
         }
+        // Open for 10 s, the list polls its first page every 3 s (7 s off Wi-Fi).
+        firstPages.set(0)
+        passTenSeconds()
+        assertTrue("${firstPages.get()} first pages in 10 s", firstPages.get() <= 5)
         avatar.performClick()
         // Each account's row shows its name over its Steam id.
         val account = api.awaitMain { idle(100); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.let { findText(it.contentView, "Steam 0002\n76561198000000002") } }
         tapClickable(account)
 
         api.awaitMain { idle(100); rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name).takeIf { it == listOf(fromSecond.name) } }
+        passTenSeconds()
+        assertEquals(listOf(fromSecond.name), rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name))
     }
 
     /** Me tab -> Purchases -> Offers. */
@@ -190,4 +203,7 @@ class RequestedBargainsTest {
     private fun name(row: GoodsItemFullWidthWithHeaderView) = row.assetView.getNameView().text.toString()
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** 10 s of the screen's clock, in steps that leave the server's answers time to arrive. */
+    private fun passTenSeconds() = repeat(100) { idle(100); Thread.sleep(20) }
 }
