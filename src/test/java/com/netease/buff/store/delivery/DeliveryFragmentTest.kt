@@ -3,6 +3,7 @@ package com.netease.buff.store.delivery
 import android.app.Activity
 import android.app.AlertDialog as PlatformAlertDialog
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +25,7 @@ import com.netease.buff.testing.syncSwitches
 import com.netease.ps.sly.candy.view.ProgressButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -105,6 +107,8 @@ class DeliveryFragmentTest {
         idleFor(5_000)
         val otherName = api.awaitText(main, other.name)
         assertTrue("the ticked row is unticked by the poll", rowOf(api.awaitText(main, goods.name)).isActivated)
+        val tint = { name: View -> (rowOf(name).background?.current as? ColorDrawable)?.color }
+        assertNotEquals("a ticked row is drawn as an unticked one", tint(api.awaitText(main, goods.name)), tint(otherName))
         idleFor(600)
         clickable(otherName).performClick()
         idleFor(600)

@@ -34,6 +34,8 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         orientation = HORIZONTAL
         // Rows made in code take their list's width (a list gives a row with no params wrap_content).
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        // Tinted while the row is checked (see setChecked); clear otherwise.
+        setBackgroundResource(com.netease.buff.R.drawable.goods_item_full_width_background)
         val padding = (12 * resources.displayMetrics.density).toInt()
         setPadding(padding, padding, padding, padding)
         binding = GoodsItemFullWidthBinding.inflate(LayoutInflater.from(context), this)
