@@ -12,6 +12,7 @@ import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,9 +50,13 @@ class DeliverReplacementActivityTest {
         val page = Robolectric.buildActivity(DeliverReplacementActivity::class.java, started).setup().get()
         val card = api.awaitMain { idleFor(100); shownCards(page.window.decorView).singleOrNull() }
         idleFor(600)
+        val deliver = api.awaitText(page, "Deliver")
+        val grey = page.getColor(R.color.text_secondary)
+        assertEquals("Deliver with nothing picked reads grey", grey, deliver.currentTextColor)
         card.iconView.performClick()
         idleFor(600)
-        api.awaitText(page, "Deliver").performClick()
+        assertNotEquals("Deliver after a pick reads grey", grey, deliver.currentTextColor)
+        deliver.performClick()
 
         val trade = api.awaitMain { idleFor(100); state.trades.values.firstOrNull { it.type == "3" } }
         assertEquals(listOf(goods.id to "A-spare"), trade.items)

@@ -32,6 +32,8 @@ open class ProgressButton @JvmOverloads constructor(
     init {
         isClickable = true
         isFocusable = true
+        // Grey while disabled, as the bargains page's Reject and Accept; its own colour otherwise.
+        if (!textColors.isStateful) setTextColor(android.content.res.ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(androidx.core.content.ContextCompat.getColor(context, com.netease.buff.R.color.text_secondary), currentTextColor)))
     }
 
     /** Shows the spinner in place of the text; taps are ignored until the button is reset. */
