@@ -1,10 +1,13 @@
 package com.netease.ps.sly.candy.view
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Canvas
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import com.netease.buff.R
 import drawable.ProgressDrawable
 
 /**
@@ -33,7 +36,10 @@ open class ProgressButton @JvmOverloads constructor(
         isClickable = true
         isFocusable = true
         // Grey while disabled, as the bargains page's Reject and Accept; its own colour otherwise.
-        if (!textColors.isStateful) setTextColor(android.content.res.ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(androidx.core.content.ContextCompat.getColor(context, com.netease.buff.R.color.text_secondary), currentTextColor)))
+        if (!textColors.isStateful) {
+            val grey = ContextCompat.getColor(context, R.color.text_secondary)
+            setTextColor(ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(grey, currentTextColor)))
+        }
     }
 
     /** Shows the spinner in place of the text; taps are ignored until the button is reset. */
