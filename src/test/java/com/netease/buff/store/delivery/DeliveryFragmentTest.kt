@@ -132,7 +132,7 @@ class DeliveryFragmentTest {
         idleFor(600)
         clickable(name).performClick()
         idleFor(600)
-        shownViews(main.window.decorView, ProgressButton::class.java).first { it.id == R.id.deliverButton && onShownPage(it) }.performClick()
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, ProgressButton::class.java).firstOrNull { it.id == R.id.deliverButton && onShownPage(it) } }.performClick()
         val trade = confirmDelivery()
         assertEquals(trade.id, DeliveryRoutes.book(api.state).sent[order.id])
 
