@@ -52,6 +52,7 @@ import server.Audit18Routes
 import server.SellerBargainRoutes
 import server.ServerState
 import server.inventory
+import server.sendNotice
 import java.math.BigDecimal
 import java.time.LocalDate
 import java.util.concurrent.CountDownLatch
@@ -63,7 +64,8 @@ import java.util.concurrent.TimeUnit
  * the listing there on the selling panel saves the reserve set on the panel. Its history lists the bargains dealt with, each
  * with its buyer, and opens the item's detail, which offers to sell it. Its list and polls, answered after the seller went on
  * to On sale and its view is gone, leave the main thread running, and Offers shows the offer again when back; back from
- * On sale, it rejects a selected offer by touch.
+ * On sale, it rejects a selected offer by touch. An offer its buyer cancelled shows on History without a reload once the
+ * next counts tell of a change.
  */
 @RunWith(RobolectricTestRunner::class)
 class BargainsReceivedTest {
@@ -339,6 +341,27 @@ class BargainsReceivedTest {
             api.showTab(main, main.getString(R.string.store_title_bargains))
             api.awaitMain { idleFor(100); rows(main.window.decorView)[goods.name]?.takeIf { onShownPage(it) && it.isShownWithSize() } }
         }
+    }
+
+    @Test
+    fun theHistoryShowsAnOfferItsBuyerCancelledOnceTheCountsTellOfIt() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val offer = listWithABargain(goods, seller).second
+        val ended = endedBargain(seller, ServerState.now() - 60)
+
+        // Store tab -> Offers -> History lists the ended bargain; then the buyer cancels the pending offer on the other listing,
+        // and the server tells the seller in a trade message.
+        val main = openHistory(ended)
+        offer.state = ServerState.BARGAIN_CANCELED
+        api.state.sendNotice(seller, "trade", "Offer cancelled", "The buyer cancelled the offer on ${goods.name}")
+        // The seller looks at Me and back at Store: the counts fetched as these tabs show tell of the new message.
+        val tabs = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        idleFor(600)
+        tabs.getChildAt(4).performClick()
+        idleFor(600)
+        tabs.getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); historyRows(main).takeIf { goods.name in it } }
     }
 
     /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
