@@ -64,9 +64,9 @@ object NoticeRoutes {
     }
 
     /**
-     * What waits in [user]'s purchases, counted by game (`<game>:<kind>`): offers the sellers sent for
-     * paid orders, payments still running, retrieval offers to accept and bargains the seller
-     * accepted, to pay.
+     * What waits in [user]'s purchases, counted by game (`<game>:<kind>`) and in all games
+     * (`<kind>`): offers the sellers sent for paid orders, payments still running, retrieval offers
+     * to accept and bargains the seller accepted, to pay.
      */
     private fun purchaseCounts(state: ServerState, user: ServerState.User): Map<String, Int> {
         val gameOf = { goodsId: String? -> goodsId?.let { state.goods[it]?.game } }
@@ -78,7 +78,7 @@ object NoticeRoutes {
             "bargain_to_pay_notify" to state.bargains.values.filter { it.buyerId == user.id && it.state == SellerBargainRoutes.BARGAIN_PAYING }
                 .map { gameOf(state.sellOrders[it.sellOrderId]?.goodsId) },
         )
-        return waiting.flatMap { (kind, games) -> games.filterNotNull().map { "$it:$kind" } }.groupingBy { it }.eachCount()
+        return waiting.flatMap { (kind, games) -> games.filterNotNull().flatMap { listOf("$it:$kind", kind) } }.groupingBy { it }.eachCount()
     }
 
     /**
