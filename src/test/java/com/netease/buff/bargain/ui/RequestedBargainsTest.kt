@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,12 @@ import com.netease.buff.R
 import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.market.activity.purchases.PurchasesActivity
 import com.netease.buff.package_deal.ui.PackageDetailActivity
+import com.alipay.sdk.app.PayTask
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.BuyNow
+import com.netease.buff.testing.payMethodRow
+import com.netease.buff.testing.tapConfirm
+import com.netease.buff.userCenter.pay.PayActivity
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.isShownWithSize
@@ -36,9 +42,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.PackageDealRoutes
 import server.ServerState
+import java.math.BigDecimal
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -46,7 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
  * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row;
  * left open, the list asks for its first page once a poll (every few seconds); a buyer with two Steam accounts narrows the list to
- * the one picked in the search bar, and it stays so as the list polls.
+ * the one picked in the search bar, and it stays so as the list polls; an offer left unpaid with Alipay shows Pay on its row, which pays it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestedBargainsTest {
@@ -180,6 +188,41 @@ class RequestedBargainsTest {
         api.awaitMain { idle(100); rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name).takeIf { it == listOf(fromSecond.name) } }
         passTenSeconds()
         assertEquals(listOf(fromSecond.name), rows(purchases.window.decorView).filter { it.isShownWithSize() }.map(::name))
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun anOfferLeftUnpaidWithAlipayIsPaidFromItsRowAndWaitsForTheSeller() {
+        val buy = BuyNow(api)
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listing = api.state.addSellOrder(goods.id, api.state.users.values.first { it.id != buy.buyer.id }.id, "100.00")
+        // An offer of 90 with Alipay picked on its pay page; Alipay's app answers cancelled, so the offer stays unpaid.
+        val screen = openOffer(api.state, listing, goods.name)
+        buy.await { screen.findViewById<TextView>(R.id.bargainPriceInfo).text.takeIf { it.contains("80") } }
+        buy.idle(600)
+        screen.findViewById<EditText>(R.id.priceEdit).setText("90")
+        screen.findViewById<View>(R.id.startBargainButton).performClick()
+        val payPage = Robolectric.buildActivity(PayActivity::class.java, buy.await { shadowOf(screen).nextStartedActivity }).setup().get()
+        buy.idle(600)
+        payPage.payMethodRow("Alipay").root.performClick()
+        payPage.tapConfirm()
+        val bargain = buy.await { api.state.bargains.values.singleOrNull { it.buyerId == buy.buyer.id } }
+        buy.idle(1000)
+        assertEquals("paying", bargain.state)
+
+        // Me tab -> Purchases -> Offers: the row's Pay, and Alipay's app answers paid this time.
+        api.execute(AppConfigRequest())
+        val purchases = openOffers(api.startMainFromLauncher())
+        val pay = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name }?.assetView?.actionButton?.takeIf { it.isShownWithSize() && it.text == purchases.getString(R.string.bargain_pay) } }
+        idle(600)
+        PayTask.setResultStatusForTest("9000")
+        try {
+            tapClickable(pay)
+            api.awaitMain { idle(100); bargain.state.takeIf { it == ServerState.BARGAIN_PENDING } }
+        } finally {
+            PayTask.setResultStatusForTest(null)
+        }
+        assertEquals(BigDecimal("500.00"), api.state.wallets[buy.buyer.id])
     }
 
     /** Me tab -> Purchases -> Offers. */
