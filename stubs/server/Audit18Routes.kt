@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: one discovery item (article or flash snippet) read in full
  * (`/api/news/v3/{id}`, with its likes and whether the reader liked it), as the article page asks it
- * when opened by id; and a seller's batch rejection of received bargains (`/api/market/buyer_bargain/reject/batch`).
+ * when opened by id; and a seller's batch rejection of received bargains (`/api/market/buyer_bargain/reject/batch`), each
+ * price going back to its buyer's balance.
  */
 package server
 
@@ -27,6 +28,7 @@ object Audit18Routes {
                 else -> {
                     val message = (call.json["seller_message"] as? String)?.takeIf { it.isNotBlank() }?.let { state.bargainMessages[it]?.text ?: it }
                     bargains.forEach { it.state = BARGAIN_REJECTED; it.sellerMessage = message }
+                    bargains.forEach { state.wallets[it.buyerId] = (state.wallets[it.buyerId] ?: java.math.BigDecimal.ZERO) + java.math.BigDecimal(it.price) }
                     Answers.ok(null)
                 }
             }

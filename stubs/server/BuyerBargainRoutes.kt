@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's API server: a buyer's bargains (the offers sent, cancelling one) and the
- * quick bargain messages (the passed ones to pick from, the templates awaiting review).
+ * Stand-in for the app's API server: a buyer's bargains (the offers sent, cancelling one, whose price
+ * goes back to the buyer's balance) and the quick bargain messages (the passed ones to pick from, the
+ * templates awaiting review).
  */
 package server
 
@@ -43,6 +44,7 @@ object BuyerBargainRoutes {
                 bargain.state != ServerState.BARGAIN_PENDING -> Answers.invalidArgument("Only a pending bargain can be cancelled")
                 else -> {
                     bargain.state = ServerState.BARGAIN_CANCELED
+                    state.wallets[user.id] = (state.wallets[user.id] ?: BigDecimal.ZERO) + BigDecimal(bargain.price)
                     Answers.ok(null)
                 }
             }

@@ -74,29 +74,29 @@ class BargainPaymentTest {
 
         assertEquals(message.text, buy.state.bargains.values.single { it.buyerId == buy.buyer.id }.buyerMessage)
     }
+}
 
-    /** A csgo listing at 100.00 of another user, and its offer page once the lowest bargain price (80) arrived. */
-    private fun openOffer(buy: BuyNow): Pair<ServerState.SellOrder, BargainCreationActivity> {
-        val goods = buy.state.goods.values.first { it.game == "csgo" }
-        val listing = buy.state.addSellOrder(goods.id, buy.state.users.values.first { it.id != buy.buyer.id }.id, "100.00")
-        val screen = openOffer(buy.state, listing, goods.name)
-        // The offer is checked against the lowest bargain price once it arrived.
-        buy.await { screen.findViewById<TextView>(R.id.bargainPriceInfo).text.takeIf { it.contains("80") } }
-        buy.idle(600)
-        return listing to screen
-    }
+/** A csgo listing at 100.00 of another user, and its offer page once the lowest bargain price (80) arrived. */
+internal fun openOffer(buy: BuyNow): Pair<ServerState.SellOrder, BargainCreationActivity> {
+    val goods = buy.state.goods.values.first { it.game == "csgo" }
+    val listing = buy.state.addSellOrder(goods.id, buy.state.users.values.first { it.id != buy.buyer.id }.id, "100.00")
+    val screen = openOffer(buy.state, listing, goods.name)
+    // The offer is checked against the lowest bargain price once it arrived.
+    buy.await { screen.findViewById<TextView>(R.id.bargainPriceInfo).text.takeIf { it.contains("80") } }
+    buy.idle(600)
+    return listing to screen
+}
 
-    /** Offers [price] on [screen] and pays it from the balance on the pay page that opens. */
-    private fun offerAndPay(buy: BuyNow, screen: BargainCreationActivity, price: String) {
-        buy.idle(600)
-        screen.findViewById<EditText>(R.id.priceEdit).setText(price)
-        screen.findViewById<android.view.View>(R.id.startBargainButton).performClick()
-        val intent = buy.await { shadowOf(screen).nextStartedActivity }
-        val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
-        buy.idle(600)
-        payPage.binding.confirmButton.performClick()
-        val done = buy.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        buy.idle(100)
-    }
+/** Offers [price] on [screen] and pays it from the balance on the pay page that opens. */
+internal fun offerAndPay(buy: BuyNow, screen: BargainCreationActivity, price: String) {
+    buy.idle(600)
+    screen.findViewById<EditText>(R.id.priceEdit).setText(price)
+    screen.findViewById<android.view.View>(R.id.startBargainButton).performClick()
+    val intent = buy.await { shadowOf(screen).nextStartedActivity }
+    val payPage = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
+    buy.idle(600)
+    payPage.binding.confirmButton.performClick()
+    val done = buy.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+    done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    buy.idle(100)
 }

@@ -14,6 +14,7 @@ import com.netease.buff.core.network.AppConfigRequest
 import com.netease.buff.market.activity.purchases.PurchasesActivity
 import com.netease.buff.package_deal.ui.PackageDetailActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.isShownWithSize
@@ -39,12 +40,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.PackageDealRoutes
 import server.ServerState
+import java.math.BigDecimal
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
- * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row;
+ * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there,
+ * an offer paid from the balance giving its price back; a bargain on a package opens the package; the message a seller rejects a
+ * bargain with shows on the buyer's row, the price going back to the buyer's balance;
  * left open, the list asks for its first page once a poll (every few seconds); a buyer with two Steam accounts narrows the list to
  * the one picked in the search bar, and it stays so as the list polls.
  */
@@ -82,6 +85,25 @@ class RequestedBargainsTest {
 
         assertEquals(ServerState.BARGAIN_CANCELED, bargain.state)
         assertTrue(canceled.assetView.actionButton.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun anOfferPaidFromTheBalanceAndCancelledOnOffersGivesItsPriceBack() {
+        val buy = BuyNow(api, balance = "500.00")
+        val (listing, screen) = openOffer(buy)
+        offerAndPay(buy, screen, "90")
+        api.execute(AppConfigRequest())
+
+        // Me tab -> Purchases -> Offers, the offer's Cancel and its confirmation.
+        val purchases = openOffers(api.startMainFromLauncher())
+        val goods = api.state.goods.getValue(listing.goodsId)
+        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
+        idle(600)
+        row.assetView.actionButton.also { assertTrue(it.isShownWithSize()) }.performClick()
+        api.awaitMain { idle(100); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.awaitMain { idle(200); rows(purchases.window.decorView).singleOrNull { name(it) == goods.name && it.assetView.stateView.text.toString() == "Canceled" } }
+
+        assertEquals(BigDecimal("500.00"), api.state.wallets[buy.buyer.id])
     }
 
     @Test
@@ -143,6 +165,8 @@ class RequestedBargainsTest {
         val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
         assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
         assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
+        // The offer's price goes back to the buyer's balance.
+        assertEquals(BigDecimal("15.00"), state.wallets[buyer.id])
     }
 
     @Test
