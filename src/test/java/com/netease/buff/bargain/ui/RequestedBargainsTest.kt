@@ -51,8 +51,9 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there;
- * a bargain on a package opens the package; the message a seller rejects a bargain with shows on the buyer's row;
+ * The buyer's sent bargains list the offers with their goods, once each as the list polls, and a pending one can be withdrawn there,
+ * an offer paid from the balance giving its price back; a bargain on a package opens the package; the message a seller rejects a
+ * bargain with shows on the buyer's row, the price going back to the buyer's balance;
  * left open, the list asks for its first page once a poll (every few seconds); a buyer with two Steam accounts narrows the list to
  * the one picked in the search bar, and it stays so as the list polls; an offer left unpaid with Alipay shows Pay on its row, which pays it.
  */
@@ -90,6 +91,25 @@ class RequestedBargainsTest {
 
         assertEquals(ServerState.BARGAIN_CANCELED, bargain.state)
         assertTrue(canceled.assetView.actionButton.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun anOfferPaidFromTheBalanceAndCancelledOnOffersGivesItsPriceBack() {
+        val buy = BuyNow(api, balance = "500.00")
+        val (listing, screen) = openOffer(buy)
+        offerAndPay(buy, screen, "90")
+        api.execute(AppConfigRequest())
+
+        // Me tab -> Purchases -> Offers, the offer's Cancel and its confirmation.
+        val purchases = openOffers(api.startMainFromLauncher())
+        val goods = api.state.goods.getValue(listing.goodsId)
+        val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
+        idle(600)
+        row.assetView.actionButton.also { assertTrue(it.isShownWithSize()) }.performClick()
+        api.awaitMain { idle(100); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.awaitMain { idle(200); rows(purchases.window.decorView).singleOrNull { name(it) == goods.name && it.assetView.stateView.text.toString() == "Canceled" } }
+
+        assertEquals(BigDecimal("500.00"), api.state.wallets[buy.buyer.id])
     }
 
     @Test
@@ -151,6 +171,8 @@ class RequestedBargainsTest {
         val row = api.awaitMain { idle(100); rows(purchases.window.decorView).firstOrNull { name(it) == goods.name && it.isShownWithSize() } }
         assertTrue(shownTexts(row).toString(), purchases.getString(R.string.bargain_seller_remark, reply.text) in shownTexts(row))
         assertTrue(row.findViewById<View>(R.id.goodsRemarkAvatar).isShownWithSize())
+        // The offer's price goes back to the buyer's balance.
+        assertEquals(BigDecimal("15.00"), state.wallets[buyer.id])
     }
 
     @Test
@@ -194,12 +216,9 @@ class RequestedBargainsTest {
     @Config(qualifiers = "w320dp-h470dp")
     fun anOfferLeftUnpaidWithAlipayIsPaidFromItsRowAndWaitsForTheSeller() {
         val buy = BuyNow(api)
-        val goods = api.state.goods.values.first { it.game == "csgo" }
-        val listing = api.state.addSellOrder(goods.id, api.state.users.values.first { it.id != buy.buyer.id }.id, "100.00")
         // An offer of 90 with Alipay picked on its pay page; Alipay's app answers cancelled, so the offer stays unpaid.
-        val screen = openOffer(api.state, listing, goods.name)
-        buy.await { screen.findViewById<TextView>(R.id.bargainPriceInfo).text.takeIf { it.contains("80") } }
-        buy.idle(600)
+        val (listing, screen) = openOffer(buy)
+        val goods = api.state.goods.getValue(listing.goodsId)
         screen.findViewById<EditText>(R.id.priceEdit).setText("90")
         screen.findViewById<View>(R.id.startBargainButton).performClick()
         val payPage = Robolectric.buildActivity(PayActivity::class.java, buy.await { shadowOf(screen).nextStartedActivity }).setup().get()
