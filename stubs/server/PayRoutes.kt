@@ -81,16 +81,20 @@ object PayRoutes {
                 balance < price -> Answers.error("Market Cash Not Enough", "Your balance is not enough")
                 else -> {
                     state.wallets[user.id] = balance - price
-                    sellOrder.state = SELL_ORDER_SOLD
-                    sellOrder.updatedAt = ServerState.now()
                     CheckoutRoutes.useCoupon(call, state, user)
-                    val order = ServerState.Order(state.newId("B"), sellOrder.id, sellOrder.goodsId, user.id,
-                        sellOrder.sellerId, price.toPlainString(), ServerState.ORDER_PAID)
-                    state.orders[order.id] = order
-                    Answers.ok(billOrder(state, order, call.param("steamid")))
+                    Answers.ok(billOrder(state, sell(state, sellOrder, user.id, price.toPlainString()), call.param("steamid")))
                 }
             }
         })
+    }
+
+    /** Sells [sellOrder] to [buyerId], who paid [price]: the listing is sold and the buyer's order, paid, waits for delivery. */
+    fun sell(state: ServerState, sellOrder: ServerState.SellOrder, buyerId: String, price: String): ServerState.Order {
+        sellOrder.state = SELL_ORDER_SOLD
+        sellOrder.updatedAt = ServerState.now()
+        val order = ServerState.Order(state.newId("B"), sellOrder.id, sellOrder.goodsId, buyerId, sellOrder.sellerId, price, ServerState.ORDER_PAID)
+        state.orders[order.id] = order
+        return order
     }
 
     /** What both the pre-check and the purchase refuse, or null when [user] may buy the sell order asked for. */

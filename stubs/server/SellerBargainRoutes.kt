@@ -1,13 +1,13 @@
 /*
  * Stand-in for the app's API server: the bargains a seller received on their listings (pending, and
- * the ended ones of the history), the listing's reserve price, and accepting a bargain (the buyer
- * then pays the bargained price).
+ * the ended ones of the history), the listing's reserve price, and accepting a bargain (its buyer
+ * paid it when making it: the listing is sold to them at the bargained price).
  */
 package server
 
 object SellerBargainRoutes {
 
-    /** An accepted bargain, waiting for the buyer to pay. */
+    /** A bargain waiting for its buyer's payment by an outside pay method. */
     const val BARGAIN_PAYING = "paying"
 
     fun installSellerBargains(table: RouteTable) {
@@ -58,7 +58,7 @@ object SellerBargainRoutes {
             }.sortedByDescending { it.createdAt }
             Answers.ok(Shapes.page(ended, call.intParam("page_num", 1), call.intParam("page_size", 24)) { BuyerBargainRoutes.bargain(state, it, user.id) })
         })
-        // The seller takes one pending bargain on their listing: the buyer now pays its price.
+        // The seller takes one pending bargain on their listing: it succeeds, and the buyer's order, paid with the offer, waits for delivery.
         table.post("/api/market/buyer_bargain/accept", signedIn { call, state, user ->
             val bargain = call.param("bargain_id")?.let { state.bargains[it] }
             val order = bargain?.let { state.sellOrders[it.sellOrderId] }
@@ -66,10 +66,8 @@ object SellerBargainRoutes {
                 bargain == null || order == null || order.sellerId != user.id -> Answers.error(Answers.NOT_FOUND, "No such bargain")
                 bargain.state != ServerState.BARGAIN_PENDING -> Answers.invalidArgument("The bargain is no longer pending")
                 else -> {
-                    bargain.state = BARGAIN_PAYING
-                    val bill = ServerState.Order(state.newId("O"), order.id, order.goodsId, bargain.buyerId, user.id, bargain.price, "to_pay")
-                    state.orders[bill.id] = bill
-                    Answers.ok(PurchaseRoutes.billOrder(state, bill))
+                    bargain.state = "success"
+                    Answers.ok(PurchaseRoutes.billOrder(state, PayRoutes.sell(state, order, bargain.buyerId, bargain.price)))
                 }
             }
         })

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Audit18Routes
-import server.SellerBargainRoutes
+import server.DeliveryRoutes
 import server.ServerState
 import server.inventory
 import server.sendNotice
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The store tab's bargains page lists the seller's listings with pending bargains; a row opens its bargains (headed by the
- * goods, price and remark), where accepting one leaves the buyer to pay and the button worded Reject rejects it; repricing
+ * goods, price and remark), where accepting one sells the item for To deliver and the button worded Reject rejects it; repricing
  * the listing there on the selling panel saves the reserve set on the panel. Its history lists the bargains dealt with, each
  * with its buyer, and opens the item's detail, which offers to sell it. Its list and polls, answered after the seller went on
  * to On sale and its view is gone, leave the main thread running, and Offers shows the offer again when back; back from
@@ -77,14 +77,17 @@ class BargainsReceivedTest {
     fun tearDown() = signOutApp()
 
     @Test
-    fun bargainOpenedFromTheReceivedListIsAccepted() {
+    fun bargainOpenedFromTheReceivedListIsAcceptedAndDeliveredFromToDeliver() {
         val state = api.state
         val seller = api.signInApp()
         val buyer = state.addUser("Buyer", "10000000002")
+        // The buyer's offer of 18 took it from their balance of 100.
+        state.wallets[buyer.id] = BigDecimal("82.00")
         val goods = state.goods.values.first { it.game == "csgo" }
         val bargain = listWithABargain(goods, seller, buyer).second
 
-        val screen = openBargainsOf(goods.name)
+        val main = openBargainsPage()
+        val screen = openBargainsOf(goods.name, main)
         val accept = screen.findViewById<View>(R.id.acceptButton)
         api.awaitMain { idleFor(100); accept.takeIf { it.isShown && it.isEnabled } }
         idleFor(600)
@@ -93,8 +96,23 @@ class BargainsReceivedTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         api.awaitMain { idleFor(200); screen.isFinishing.takeIf { it } }
 
-        assertEquals(SellerBargainRoutes.BARGAIN_PAYING, bargain.state)
-        assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.sellerId == seller.id && it.price == "18.00" })
+        // Store > To deliver lists the sold item: the seller ticks it, delivers it and confirms.
+        api.showTab(main, main.getString(R.string.store_title_deliver))
+        val name = api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { it.text.toString() == goods.name && onShownPage(it) } }
+        idleFor(600)
+        clickable(name).performClick()
+        val deliver = api.awaitMain { idleFor(100); main.findViewById<View>(R.id.deliverButton)?.takeIf { it.isShown && onShownPage(it) } }
+        idleFor(600)
+        deliver.performClick()
+        val order = state.orders.values.single { it.buyerId == buyer.id && it.sellerId == seller.id && it.price == "18.00" }
+        api.awaitMain {
+            idleFor(100)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            DeliveryRoutes.book(state).sent[order.id]
+        }
+
+        assertEquals("success", bargain.state)
+        assertEquals(0, BigDecimal("82.00").compareTo(state.wallets[buyer.id]))
     }
 
     @Test
@@ -364,9 +382,8 @@ class BargainsReceivedTest {
         api.awaitMain { idleFor(100); historyRows(main).takeIf { goods.name in it } }
     }
 
-    /** Opens the store tab's bargains page and, from the row of [goodsName], the bargains on that listing. */
-    private fun openBargainsOf(goodsName: String): GoodsBargainsActivity {
-        val main = openBargainsPage()
+    /** Opens the store tab's bargains page (unless [main] shows it) and, from the row of [goodsName], the bargains on that listing. */
+    private fun openBargainsOf(goodsName: String, main: MainActivity = openBargainsPage()): GoodsBargainsActivity {
         val row = try {
             api.awaitMain { idleFor(100); rows(main.window.decorView)[goodsName] }
         } catch (e: AssertionError) {

@@ -17,11 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.SellerBargainRoutes
 import server.ServerState
 import java.time.Duration
 
-/** The seller's bargains on one listing: the only pending bargain is picked, and accepting it leaves the buyer to pay. */
+/** The seller's bargains on one listing: the only pending bargain is picked, and accepting it sells the listing to its buyer. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsBargainsTest {
 
@@ -29,7 +28,7 @@ class GoodsBargainsTest {
     val api = ApiServerRule()
 
     @Test
-    fun acceptedBargainAwaitsThePayment() {
+    fun acceptedBargainSellsTheListing() {
         val state = api.state
         val seller = api.signIn()
         AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
@@ -49,8 +48,8 @@ class GoodsBargainsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         api.awaitMain { idle(200); screen.isFinishing.takeIf { it } }
 
-        assertEquals(SellerBargainRoutes.BARGAIN_PAYING, bargain.state)
-        assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.price == "85.00" })
+        assertEquals("success", bargain.state)
+        assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.price == "85.00" && it.state == ServerState.ORDER_PAID })
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

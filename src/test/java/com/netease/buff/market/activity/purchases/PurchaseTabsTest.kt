@@ -101,7 +101,7 @@ class PurchaseTabsTest {
     fun myPurchasesOpensOnBargainsWhenABargainWaitsForPayment() {
         val buyer = api.signInApp()
         val listing = api.state.onSale(api.state.goods.values.first { it.game == "csgo" }.id).first()
-        // The seller accepted the buyer's bargain: the buyer now pays it.
+        // The buyer's bargain waits for its payment by an outside pay method.
         val bargain = ServerState.Bargain(api.state.newId("BG"), listing.id, buyer.id, "1.00", state = SellerBargainRoutes.BARGAIN_PAYING)
         api.state.bargains[bargain.id] = bargain
 
