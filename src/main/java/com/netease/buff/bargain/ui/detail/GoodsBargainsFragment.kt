@@ -385,7 +385,7 @@ class GoodsBargainsFragment : ListFragment() {
         launchOnUI {
             selectionBarBinding.acceptButton.loading()
             val minDelay = DelayHelper.MinDelay()
-            val result = runAsync { AcceptBargainRequest(bargain.id, bargainGoods.mode == OrderMode.MANUAL_P2P.value).call() }
+            val result = runAsync { AcceptBargainRequest(bargain.id, bargainGoods.mode == OrderMode.MANUAL_P2P.value).call() }.await()
             // Waits for the minimum delay started before the request, even when the request
             // returns quickly.
             minDelay.await()

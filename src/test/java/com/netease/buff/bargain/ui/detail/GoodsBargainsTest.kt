@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.netease.buff.R
+import com.netease.buff.order.history.ui.OrderHistoryDetailActivity
 import com.netease.buff.testing.ApiServerRule
+import com.netease.buff.testing.awaitText
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.ServerState
 import java.time.Duration
 
-/** The seller's bargains on one listing: the only pending bargain is picked, and accepting it sells the listing to its buyer. */
+/** The seller's bargains on one listing: the only pending bargain is picked, and accepting it on a package listing opens the sold order, to deliver. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsBargainsTest {
 
@@ -28,12 +30,12 @@ class GoodsBargainsTest {
     val api = ApiServerRule()
 
     @Test
-    fun acceptedBargainSellsTheListing() {
+    fun acceptedBargainOpensTheSoldOrderToDeliver() {
         val state = api.state
         val seller = api.signIn()
         AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
         val goods = state.goods.values.first { it.game == "csgo" }
-        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "100.00", state.newId("A"), mode = "auto")
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "100.00", state.newId("A"), mode = "package")
         state.sellOrders[listing.id] = listing
         val buyer = state.addUser("Buyer", "10000000055")
         val bargain = ServerState.Bargain(state.newId("B"), listing.id, buyer.id, "85.00")
@@ -46,7 +48,9 @@ class GoodsBargainsTest {
         accept.performClick()
         idle(200)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        api.awaitMain { idle(200); screen.isFinishing.takeIf { it } }
+        val opened = api.awaitMain { idle(200); shadowOf(screen).nextStartedActivity }
+        val order = Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, opened).setup().get()
+        api.awaitText(order, order.getString(R.string.deliver_action))
 
         assertEquals("success", bargain.state)
         assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.price == "85.00" && it.state == ServerState.ORDER_PAID })
