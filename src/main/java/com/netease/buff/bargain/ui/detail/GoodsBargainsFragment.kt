@@ -351,7 +351,7 @@ class GoodsBargainsFragment : ListFragment() {
         launchOnUI {
             selectionBarBinding.rejectButton.loading()
             // With bargainAll the remark is dropped and only selectedMessage is sent.
-            val result = runAsync { CloseBargainsRequest(bargains.map { it.id }, bargainAll, selectedMessage, if (bargainAll) null else remark).call() }
+            val result = runAsync { CloseBargainsRequest(bargains.map { it.id }, bargainAll, selectedMessage, if (bargainAll) null else remark).call() }.await()
             if (result is MessageResult<*>) {
                 toastLong(result.message)
                 selectionBarBinding.rejectButton.fail()
