@@ -3,7 +3,7 @@
  * announcements posted to each game's scenes (`/api/message/announcement/info`), the user's system
  * and trade messages (listed by `/api/message/social_messages` with type "system" or "trade", see
  * MessageRoutes) and the counts of new notifications by kind (`/api/message/notification`), with what
- * waits in the user's purchases by game.
+ * waits for the user by game: in their purchases, sales, leases, backpack and bargain chats.
  */
 package server
 
@@ -59,24 +59,48 @@ object NoticeRoutes {
         table.get("/api/message/notification") { call, state ->
             val user = state.userOfSession(call.sessionToken) ?: return@get Answers.ok(emptyMap<String, Int>())
             val unread = state.notices.messages.filter { it.userId == user.id && !it.read }
-            Answers.ok(countKinds.entries.associate { (kind, count) -> count to unread.count { it.kind == kind } } + purchaseCounts(state, user))
+            Answers.ok(countKinds.entries.associate { (kind, count) -> count to unread.count { it.kind == kind } } + waitingCounts(state, user))
         }
     }
 
     /**
-     * What waits in [user]'s purchases, counted by game (`<game>:<kind>`) and in all games
-     * (`<kind>`): offers the sellers sent for paid orders, payments still running, retrieval offers
-     * to accept and bargains the seller accepted, to pay.
+     * What waits for [user], counted by game (`<game>:<kind>`) and in all games (`<kind>`): offers
+     * the sellers (lessors) sent for paid orders, payments still running, retrieval offers to accept,
+     * bargains the seller accepted, to pay, the orders to confirm (with trade settlement) and leases
+     * asked back; the sales and rent orders to deliver, the sales to confirm by hand, the listings
+     * with pending bargains and the returns to accept; the items in the backpack, to retrieve; and
+     * the unread messages of the bargain chats on others' listings (buy) and on the user's (sell).
      */
-    private fun purchaseCounts(state: ServerState, user: ServerState.User): Map<String, Int> {
+    private fun waitingCounts(state: ServerState, user: ServerState.User): Map<String, Int> {
         val gameOf = { goodsId: String? -> goodsId?.let { state.goods[it]?.game } }
+        val sent = DeliveryRoutes.book(state).sent
         val orders = state.orders.values.filter { it.buyerId == user.id }
+        val offered = orders.filter { it.state == ServerState.ORDER_PAID && it.id in sent }
+        val sold = state.orders.values.filter { it.sellerId == user.id }
+        val toSend = sold.filter { it.state == ServerState.ORDER_PAID && it.id !in sent }
+        val settles = state.userMeta[user.id]?.get("allow_bill_order_confirm") as? Map<*, *>
+        val unread = { buyer: Boolean -> state.bargainChats.chats.values.filter { (if (buyer) it.buyerId else it.sellOrder.sellerId) == user.id }
+            .flatMap { chat -> chat.messages.filter { it.userId != user.id && !it.read }.map { gameOf(chat.sellOrder.goodsId) } } }
         val waiting = mapOf(
-            "buyer_trade_offers" to orders.filter { it.state == ServerState.ORDER_PAID && it.id in DeliveryRoutes.book(state).sent }.map { gameOf(it.goodsId) },
+            "buyer_trade_offers" to offered.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },
+            "tenant_trade_offers" to offered.filter { it.id in state.rents }.map { gameOf(it.goodsId) },
             "buyer_pending_payments" to orders.filter { it.state == "paying" }.map { gameOf(it.goodsId) },
+            "tenant_pending_payments" to orders.filter { it.state == RentPayRoutes.ORDER_AWAITING_PAYMENT }.map { gameOf(it.goodsId) },
             "retrieval_trades" to state.trades.values.filter { it.userId == user.id && it.type == "2" && it.state == 1 }.map { gameOf(it.items.firstOrNull()?.first) },
             "bargain_to_pay_notify" to state.bargains.values.filter { it.buyerId == user.id && it.state == SellerBargainRoutes.BARGAIN_PAYING }
                 .map { gameOf(state.sellOrders[it.sellOrderId]?.goodsId) },
+            "buy_order_to_confirm" to offered.map { gameOf(it.goodsId) }.filter { settles?.get(it) == true },
+            "rent_in_to_return" to orders.filter { state.rents[it.id]?.let { rent -> rent.askedToReturn && rent.state == ServerState.RENT_RENTING } == true }.map { gameOf(it.goodsId) },
+            "delivery" to toSend.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },
+            "rent_delivery" to toSend.filter { it.id in state.rents }.map { gameOf(it.goodsId) },
+            "sell_order_to_confirm" to sold.filter { it.state == ServerState.ORDER_PAID && it.id in state.manualConfirmOrders && it.id !in ManualConfirmRoutes.sent(state) }
+                .map { gameOf(it.goodsId) },
+            "bargains" to state.sellOrders.values.filter { order -> order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE &&
+                state.bargains.values.any { it.sellOrderId == order.id && it.state == ServerState.BARGAIN_PENDING } }.map { gameOf(it.goodsId) },
+            "rent_out_return_lessor_to_accept_item" to sold.filter { state.rents[it.id]?.state == ServerState.RENT_RETURNING }.map { gameOf(it.goodsId) },
+            "retrieval" to state.backpack.values.filter { it.ownerId == user.id }.map { gameOf(it.goodsId) },
+            "bargain_chat_buy_messages" to unread(true),
+            "bargain_chat_sell_messages" to unread(false),
         )
         return waiting.flatMap { (kind, games) -> games.filterNotNull().flatMap { listOf("$it:$kind", kind) } }.groupingBy { it }.eachCount()
     }

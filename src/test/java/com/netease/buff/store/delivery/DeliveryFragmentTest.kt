@@ -3,6 +3,8 @@ package com.netease.buff.store.delivery
 import android.app.Activity
 import android.app.AlertDialog as PlatformAlertDialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import com.netease.buff.testing.signInApp
 import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.syncSwitches
+import com.netease.buff.widget.view.TabItemView
 import com.netease.ps.sly.candy.view.ProgressButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +43,7 @@ import server.ServerState
  * The store's delivery tab lists the seller's sold items, and under Renting the lessor's rented-out ones; a selected one is
  * delivered in a Steam trade offer, one that can't be sent offers a replacement.
  * Given a new view on the way back from On sale, it shows its selection bar again and delivers by its Deliver.
+ * A seller with sales waiting finds the store open on To deliver, its tab and the bottom bar's Store badge telling of them until they are delivered.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFragmentTest {
@@ -139,6 +143,43 @@ class DeliveryFragmentTest {
         // Selling lists no sale: the rent order is not one.
         api.showTab(main, main.getString(R.string.selling))
         assertEquals(main.getString(R.string.deliveriesEmpty), awaitOnShownPage(main, goods.name, main.getString(R.string.deliveriesEmpty)).text.toString())
+    }
+
+    @Test
+    fun storeOpensOnToDeliverWithItsCountAndTheStoreBadgeClearsOnceBothAreDelivered() {
+        val seller = api.signInApp()
+        val (goods, _) = soldItem(api.state, seller)
+        val (other, _) = soldItem(api.state, seller, api.state.goods.values.filter { it.game == "csgo" }[1])
+
+        val main = api.startMainFromLauncher()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        val storeBadge = bar.getChildAt(3).findViewById<View>(R.id.indicator)
+        api.awaitMain { idleFor(100); storeBadge.takeIf { it.visibility == View.VISIBLE } }
+        // The store looks for waiting work at most every 20 s of the device's uptime, which the test's clock starts near 0.
+        idleFor(20_000)
+        bar.getChildAt(3).performClick()
+        // The store opens on To deliver by itself, its tab counting the two sales.
+        val name = awaitOnShownPage(main, goods.name)
+        val tab = shownViews(main.window.decorView, TabItemView::class.java).single { it.textView.text.toString() == main.getString(R.string.store_title_deliver) }
+        assertEquals(View.VISIBLE to "2", tab.newIndicator.visibility to tab.newIndicator.text.toString())
+        idleFor(600)
+        clickable(name).performClick()
+        idleFor(600)
+        clickable(awaitOnShownPage(main, other.name)).performClick()
+        idleFor(600)
+        main.findViewById<View>(R.id.deliverButton).performClick()
+        confirmDelivery()
+        api.awaitMain { idleFor(100); DeliveryRoutes.book(api.state).sent.takeIf { it.size == 2 } }
+        // The seller closes the trades drawer that the delivery opened (once drawn open), looks at Me and back at Store:
+        // the counts fetched as these tabs show tell that nothing waits.
+        val root = main.window.decorView
+        api.awaitMain { idleFor(100); root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); main.isTradesDrawerOpen().takeIf { it } }
+        main.onBackPressed()
+        idleFor(600)
+        bar.getChildAt(4).performClick()
+        idleFor(600)
+        bar.getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); storeBadge.takeIf { it.visibility == View.GONE } }
     }
 
     /** Opens Store > To deliver from the launcher and ticks the row of [goodsName] by touch: the main screen. */
