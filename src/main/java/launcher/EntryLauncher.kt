@@ -304,12 +304,15 @@ object EntryLauncher {
     private fun mainTab(launchable: ActivityLaunchable, action: String, params: String? = null): Intent =
         Intent(launchable.launchableContext, MainActivity::class.java).setAction(action).apply { if (params != null) putExtra("params", params) }
 
-    /** The purchases on the entry's category (else [tab]), as the rental jumps open them for buying. */
+    /**
+     * The purchases on the entry's category (else [tab]), as the rental jumps open them for buying; an
+     * entry that names no game (a Me page tile) opens them on the current game, with the game switcher.
+     */
     private fun purchases(launchable: ActivityLaunchable, entry: Entry, tab: PurchasesActivity.Tab): Intent {
         val params = FormEncoder.json.fromJson(entry.params, OrderHistoryParams::class.java, false, false)
         return PurchasesActivity.createIntent(
             launchable.launchableContext,
-            singleGameMode = true,
+            singleGameMode = entry.appId != null,
             game = GameConfig.findGameName(entry.appId),
             search = params?.keyword ?: "",
             id = params?.payId ?: params?.assetId ?: "",

@@ -139,6 +139,7 @@ class PurchasesActivity : TabsActivity() {
         viewToolbarGameNotificationView.apply {
             numberMode = false
             buyerTradeOffers = true
+            filterOtherGames = true
             buyerPendingPayments = true
             bargainToPayNotify = true
             retrievalTrades = true

@@ -1,13 +1,16 @@
 package com.netease.buff.market.activity.purchases
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
+import com.netease.buff.entry.MainActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.shownTexts
@@ -17,6 +20,7 @@ import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.tabTitles
+import com.netease.buff.widget.view.TabItemView
 import org.junit.After
 import notification.NotificationCenter
 import org.junit.Assert.assertEquals
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import server.DeliveryRoutes
 import server.SellerBargainRoutes
 import server.ServerState
@@ -37,7 +42,8 @@ import server.ServerState
  * My purchases builds its tabs by the game: with trade settlement the pending tab lists the bought
  * orders whose offer came (to confirm); without it the retrieval tab lists the orders to receive. A
  * purchase the seller delivers by hand is cancelled from its row. Opened from the user tab, it shows
- * the tab where work waits.
+ * the tab where work waits, with badges on the tabs where it waits and on the game switcher for what
+ * waits in the other games.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTabsTest {
@@ -107,23 +113,72 @@ class PurchaseTabsTest {
 
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
-        val tile = api.awaitText(main, "Purchases")
+        api.awaitText(main, "Purchases")
         // The user tab fetches what waits for the user as it shows.
         api.awaitMain { idleFor(100); NotificationCenter.notifications.bargainToPay(buyer.id).takeIf { it > 0 } }
         idleFor(1000)
-        clickable(tile).performClick()
-        val opened = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == PurchasesActivity::class.java.name } }
-        val page = Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
+        val page = tapPurchases(main)
 
         api.tabTitles(page, main.getString(R.string.my_purchase_tab_bargains))
         assertEquals(main.getString(R.string.my_purchase_tab_bargains), page.pages[page.viewPager.currentItem].title.toString())
     }
 
-    /** Two paid orders of [buyer]: the seller has sent the offer of the first (its goods are returned first). */
-    private fun boughtOrders(buyer: ServerState.User): List<ServerState.Goods> {
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun anOfferSentForAPaidOrderBadgesTheMeTabAndTheHistoryTabClearOfItsTitle() {
+        boughtOrders(api.signInApp())
+
+        val main = api.startMainFromLauncher()
+        val me = main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4)
+        api.awaitMain { idleFor(100); me.findViewById<View>(R.id.indicator).takeIf { it.isShownWithSize() } }
+        me.performClick()
+        val history = historyTab(tapPurchases(main))
+        api.awaitMain { idleFor(100); history.newIndicator.takeIf { it.isShownWithSize() } }
+        assertFalse(android.graphics.Rect.intersects(bounds(history.newIndicator), bounds(history.textView)))
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun theGameSwitchersBadgeCountsWhatWaitsInTheOtherGamesOnly() {
+        val buyer = api.signInApp()
+        boughtOrders(buyer)
+
+        val main = api.startMainFromLauncher()
+        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
+        val page = tapPurchases(main)
+        // History's badge tells of this game's offer; the game switcher's badge does not.
+        api.awaitMain { idleFor(100); historyTab(page).newIndicator.takeIf { it.visibility == View.VISIBLE } }
+        assertFalse(page.viewToolbarGameNotificationView.isShown)
+
+        // An offer comes for an order in another game: the purchases opened again show it on the game switcher's icon.
+        boughtOrders(buyer, "dota2")
+        page.onBackPressed()
+        val again = tapPurchases(main)
+        val badge = api.awaitMain { idleFor(100); again.viewToolbarGameNotificationView.takeIf { it.isShownWithSize() } }
+        val switcher = (badge.parent as View).findViewById<View>(R.id.gameIcon)
+        assertTrue(switcher.isShownWithSize() && android.graphics.Rect.intersects(bounds(badge), bounds(switcher)))
+    }
+
+    /** Taps the Purchases tile of the Me tab shown on [main] and starts the screen that it opens. */
+    private fun tapPurchases(main: MainActivity): PurchasesActivity {
+        clickable(api.awaitText(main, "Purchases")).performClick()
+        val opened = api.awaitMain { idleFor(100); shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == PurchasesActivity::class.java.name } }
+        return Robolectric.buildActivity(PurchasesActivity::class.java, opened).setup().get()
+    }
+
+    private fun historyTab(page: PurchasesActivity): TabItemView {
+        val title = page.getString(R.string.my_purchase_tab_history)
+        api.tabTitles(page, title)
+        return shownViews(page.window.decorView, TabItemView::class.java).first { it.textView.text.toString() == title }
+    }
+
+    private fun bounds(view: View) = android.graphics.Rect(view.left, view.top, view.right, view.bottom)
+
+    /** Two paid orders of [buyer] in [game]: the seller has sent the offer of the first (its goods are returned first). */
+    private fun boughtOrders(buyer: ServerState.User, game: String = "csgo"): List<ServerState.Goods> {
         val state = api.state
         val seller = state.users.values.first { it.nickname == "Seller" }
-        val goods = state.goods.values.filter { it.game == "csgo" }.take(2)
+        val goods = state.goods.values.filter { it.game == game }.take(2)
         goods.forEachIndexed { i, it ->
             val order = ServerState.Order(state.newId("O"), state.onSale(it.id).first().id, it.id, buyer.id, seller.id, "10.00", ServerState.ORDER_PAID)
             state.orders[order.id] = order
