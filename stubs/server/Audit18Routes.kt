@@ -27,8 +27,10 @@ object Audit18Routes {
                 bargains.any { it.state != ServerState.BARGAIN_PENDING } -> Answers.invalidArgument("A bargain is no longer pending")
                 else -> {
                     val message = (call.json["seller_message"] as? String)?.takeIf { it.isNotBlank() }?.let { state.bargainMessages[it]?.text ?: it }
-                    bargains.forEach { it.state = BARGAIN_REJECTED; it.sellerMessage = message }
-                    bargains.forEach { state.wallets[it.buyerId] = (state.wallets[it.buyerId] ?: java.math.BigDecimal.ZERO) + java.math.BigDecimal(it.price) }
+                    bargains.forEach {
+                        it.state = BARGAIN_REJECTED; it.sellerMessage = message
+                        state.wallets[it.buyerId] = (state.wallets[it.buyerId] ?: java.math.BigDecimal.ZERO) + java.math.BigDecimal(it.price)
+                    }
                     Answers.ok(null)
                 }
             }

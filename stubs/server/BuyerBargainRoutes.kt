@@ -107,7 +107,7 @@ object BuyerBargainRoutes {
             "accept_or_reject_duration" to answerLeft,
             // An offer paid outside the wallet: its method, and the seconds left of its 15 minutes to pay (as a rent payment's) while unpaid.
             "pay_method" to CheckoutRoutes.payments(state)["buyer_bargain/${bargain.id}"]?.method,
-            "paying_duration" to if (bargain.state == "paying") (bargain.createdAt + 15 * 60 - ServerState.now()).coerceAtLeast(0) else null,
+            "paying_duration" to if (bargain.state == SellerBargainRoutes.BARGAIN_PAYING) (bargain.createdAt + 15 * 60 - ServerState.now()).coerceAtLeast(0) else null,
             "has_cancel_action" to (bargain.state == ServerState.BARGAIN_PENDING),
             "game" to goods.game,
             "buyer_message" to bargain.buyerMessage,
