@@ -76,19 +76,21 @@ object NoticeRoutes {
         val sent = DeliveryRoutes.book(state).sent
         val orders = state.orders.values.filter { it.buyerId == user.id }
         val offered = orders.filter { it.state == ServerState.ORDER_PAID && it.id in sent }
+        val toAccept = offered.filter { state.trades[sent[it.id]]?.type != "6" }
         val sold = state.orders.values.filter { it.sellerId == user.id }
-        val toSend = sold.filter { it.state == ServerState.ORDER_PAID && it.id !in sent }
+        val toSend = sold.filter { it.state == ServerState.ORDER_PAID && it.id !in sent && it.id !in ManualConfirmRoutes.sent(state) }
         val settles = state.userMeta[user.id]?.get("allow_bill_order_confirm") as? Map<*, *>
         val unread = { buyer: Boolean -> state.bargainChats.chats.values.filter { (if (buyer) it.buyerId else it.sellOrder.sellerId) == user.id }
             .flatMap { chat -> chat.messages.filter { it.userId != user.id && !it.read }.map { gameOf(chat.sellOrder.goodsId) } } }
         val waiting = mapOf(
-            "buyer_trade_offers" to offered.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },
-            "tenant_trade_offers" to offered.filter { it.id in state.rents }.map { gameOf(it.goodsId) },
+            "buyer_trade_offers" to toAccept.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },
+            "tenant_trade_offers" to toAccept.filter { it.id in state.rents }.map { gameOf(it.goodsId) },
             "buyer_pending_payments" to orders.filter { it.state == "paying" }.map { gameOf(it.goodsId) },
             "tenant_pending_payments" to orders.filter { it.state == RentPayRoutes.ORDER_AWAITING_PAYMENT }.map { gameOf(it.goodsId) },
             "retrieval_trades" to state.trades.values.filter { it.userId == user.id && it.type == "2" && it.state == 1 }.map { gameOf(it.items.firstOrNull()?.first) },
             "bargain_to_pay_notify" to state.bargains.values.filter { it.buyerId == user.id && it.state == SellerBargainRoutes.BARGAIN_PAYING }
                 .map { gameOf(state.sellOrders[it.sellOrderId]?.goodsId) },
+            "buy_order_to_pay_notify" to state.buyOrders.values.filter { it.buyerId == user.id && it.state == "paying" }.map { gameOf(it.goodsId) },
             "buy_order_to_confirm" to offered.map { gameOf(it.goodsId) }.filter { settles?.get(it) == true },
             "rent_in_to_return" to orders.filter { state.rents[it.id]?.let { rent -> rent.askedToReturn && rent.state == ServerState.RENT_RENTING } == true }.map { gameOf(it.goodsId) },
             "delivery" to toSend.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },

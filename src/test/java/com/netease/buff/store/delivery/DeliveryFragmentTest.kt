@@ -160,14 +160,15 @@ class DeliveryFragmentTest {
         bar.getChildAt(3).performClick()
         // The store opens on To deliver by itself, its tab counting the two sales.
         val name = awaitOnShownPage(main, goods.name)
-        val tab = shownViews(main.window.decorView, TabItemView::class.java).single { it.textView.text.toString() == main.getString(R.string.store_title_deliver) }
+        val deliverTab = { shownViews(main.window.decorView, TabItemView::class.java).single { it.textView.text.toString() == main.getString(R.string.store_title_deliver) } }
+        val tab = deliverTab()
         assertEquals(View.VISIBLE to "2", tab.newIndicator.visibility to tab.newIndicator.text.toString())
         idleFor(600)
         clickable(name).performClick()
         idleFor(600)
         clickable(awaitOnShownPage(main, other.name)).performClick()
         idleFor(600)
-        main.findViewById<View>(R.id.deliverButton).performClick()
+        api.awaitMain { idleFor(100); shownViews(main.window.decorView, ProgressButton::class.java).firstOrNull { it.id == R.id.deliverButton && onShownPage(it) } }.performClick()
         confirmDelivery()
         api.awaitMain { idleFor(100); DeliveryRoutes.book(api.state).sent.takeIf { it.size == 2 } }
         // The seller closes the trades drawer that the delivery opened (once drawn open), looks at Me and back at Store:
@@ -179,7 +180,7 @@ class DeliveryFragmentTest {
         bar.getChildAt(4).performClick()
         idleFor(600)
         bar.getChildAt(3).performClick()
-        api.awaitMain { idleFor(100); storeBadge.takeIf { it.visibility == View.GONE } }
+        api.awaitMain { idleFor(100); storeBadge.takeIf { it.visibility == View.GONE && deliverTab().newIndicator.visibility == View.GONE } }
     }
 
     /** Opens Store > To deliver from the launcher and ticks the row of [goodsName] by touch: the main screen. */
