@@ -134,8 +134,9 @@ class PurchasesActivity : TabsActivity() {
         }
     }
 
-    /** The toolbar's game badge counts what waits in the other games. */
+    /** The toolbar's game badge counts what waits in the other games; with one game there is no game icon to badge. */
     private fun applyNotificationFilters() {
+        if (!gameSwitcher) return
         viewToolbarGameNotificationView.apply {
             numberMode = false
             buyerTradeOffers = true
