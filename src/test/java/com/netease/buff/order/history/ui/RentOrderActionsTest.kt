@@ -2,6 +2,7 @@ package com.netease.buff.order.history.ui
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.listing.router.OrderDetailNavigator
@@ -19,6 +20,7 @@ import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.userCenter.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -78,17 +80,25 @@ class RentOrderActionsTest {
 
     @Test
     fun lessorDeliversFromTheRentOrdersPage() {
-        val (goods, order) = rentedOut(api.state, api.signInApp())
+        val lessor = api.signInApp()
+        val (goods, order) = rentedOut(api.state, lessor)
         api.state.userCenterGroups += UserCenterGroup("Rent", listOf("rent_out_history" to "Rented out"))
+        // An offer waits for the lessor's purchase in another game, which the one-game rent page has no game icon to badge.
+        val other = api.state.goods.values.first { it.game == "dota2" }
+        val bought = ServerState.Order(api.state.newId("O"), api.state.onSale(other.id).first().id, other.id, lessor.id, order.buyerId, "10.00", ServerState.ORDER_PAID)
+        api.state.orders[bought.id] = bought
+        DeliveryRoutes.book(api.state).sent[bought.id] = api.state.newId("T")
         // The launch config an earlier start fetched, with the rent-out history in the "Me" tab's grid.
         api.execute(AppConfigRequest())
         val main = api.startMainFromLauncher()
         main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).performClick()
         val tile = api.awaitText(main, "Rented out")
+        api.awaitMain { idle(); main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4).findViewById<View>(R.id.indicator).takeIf { it.isShown } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         clickable(tile).performClick()
         val history = Robolectric.buildActivity(PurchasesActivity::class.java, api.awaitMain { idle(); shadowOf(main).nextStartedActivity }).setup().get()
         clickable(api.awaitText(history, goods.name)).performClick()
+        assertFalse(history.viewToolbarGameNotificationView.isShown)
         val page = Robolectric.buildActivity(OrderHistoryDetailActivity::class.java, api.awaitMain { idle(); shadowOf(history).nextStartedActivity }).setup().get()
 
         api.awaitText(page, page.getString(R.string.order_detail_action_deliver)).performClick()
