@@ -25,8 +25,9 @@ val ServerState.userCenterGroups: MutableList<UserCenterGroup>
         userCenterTables.getOrPut(this) {
             mutableListOf(
                 UserCenterGroup("My trades", listOf("my_purchases" to "Purchases", "sold_history" to "Sales",
+                    "rent_in_history" to "Rented in", "rent_out_history" to "Rented out",
                     "buy_order" to "Buy orders", "bargains_mine" to "My bargains", "bookmarks" to "Bookmarks", "my_coupon" to "Coupons")),
-                UserCenterGroup("Messages", listOf("system_message" to "System messages", "trade_message" to "Trade messages")),
+                UserCenterGroup("Messages", listOf("system_message" to "System messages", "trade_message" to "Trade messages", "bargain_chat_list" to "Bargain chats")),
                 UserCenterGroup("Inspect", listOf("browse_history" to "Browse history")),
                 UserCenterGroup("Services", listOf("feedback" to "Feedback", "help" to "Help", "about" to "About")),
             )

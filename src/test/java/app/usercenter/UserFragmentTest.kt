@@ -22,6 +22,9 @@ import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.clickable
 import com.netease.buff.testing.findText
 import com.netease.buff.userCenter.qiyu.QiYuLauncherActivity
+import com.netease.buff.bargain.ui.bargainChat.ixsaRia.IxsaRiaActivity
+import com.netease.buff.market.activity.purchases.PurchaseHistory
+import com.netease.buff.market.activity.purchases.PurchasesActivity
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.netease.buff.testing.signInApp
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
@@ -115,6 +119,7 @@ class UserFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun gridOfTheLaunchConfigOpensTheCustomerServiceChat() {
         val user = api.signInApp()
         // The launch config an earlier start fetched (the splash fetches it while its logo plays).
@@ -126,6 +131,14 @@ class UserFragmentTest {
         assertEquals(1, shownTexts(main.window.decorView).count { it == "Customer service" })
         assertNotNull(findText(main, "Purchases"))
         assertNotNull(findText(main, main.getString(R.string.trade_up_contract)))
+        // The grid's Rented in and Bargain chats tiles open the rented-in orders and the bargain chats.
+        idleFor(Duration.ofSeconds(1))
+        clickable(api.awaitText(main, "Rented in")).performClick()
+        val rentIn = api.awaitMain { idle(); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PurchasesActivity::class.java.name } }
+        assertEquals(PurchaseHistory.Query.Mode.RENT_IN, rentIn.getSerializableExtra("m"))
+        idleFor(Duration.ofSeconds(1))
+        clickable(api.awaitText(main, "Bargain chats")).performClick()
+        api.awaitMain { idle(); generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == IxsaRiaActivity::class.java.name } }
 
         idleFor(Duration.ofSeconds(1))
         (tile.parent as View).performClick()

@@ -27,13 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.DeliveryRoutes
 import server.ServerState
-import server.UserCenterGroup
-import server.userCenterGroups
 import java.math.BigDecimal
 import java.time.Duration
 
@@ -79,10 +78,10 @@ class RentOrderActionsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun lessorDeliversFromTheRentOrdersPage() {
         val lessor = api.signInApp()
         val (goods, order) = rentedOut(api.state, lessor)
-        api.state.userCenterGroups += UserCenterGroup("Rent", listOf("rent_out_history" to "Rented out"))
         // An offer waits for the lessor's purchase in another game, which the one-game rent page has no game icon to badge.
         val other = api.state.goods.values.first { it.game == "dota2" }
         val bought = ServerState.Order(api.state.newId("O"), api.state.onSale(other.id).first().id, other.id, lessor.id, order.buyerId, "10.00", ServerState.ORDER_PAID)
