@@ -66,10 +66,12 @@ object NoticeRoutes {
     /**
      * What waits for [user], counted by game (`<game>:<kind>`) and in all games (`<kind>`): offers
      * the sellers (lessors) sent for paid orders, payments still running, retrieval offers to accept,
-     * bargains the seller accepted, to pay, the orders to confirm (with trade settlement) and leases
-     * asked back; the sales and rent orders to deliver, the sales to confirm by hand, the listings
-     * with pending bargains and the returns to accept; the items in the backpack, to retrieve; and
-     * the unread messages of the bargain chats on others' listings (buy) and on the user's (sell).
+     * bargains the seller accepted, to pay, the orders to confirm (with trade settlement, those whose
+     * offer the buyer sent) and leases asked back; the sales and rent orders to deliver, the sales to
+     * confirm by hand (where the seller confirms bill orders; elsewhere they are to deliver), the
+     * listings with pending bargains and the returns to accept; the items in the backpack, to
+     * retrieve; and the unread messages of the bargain chats on others' listings (buy) and on the
+     * user's (sell). Each thing counts under one kind.
      */
     private fun waitingCounts(state: ServerState, user: ServerState.User): Map<String, Int> {
         val gameOf = { goodsId: String? -> goodsId?.let { state.goods[it]?.game } }
@@ -90,13 +92,12 @@ object NoticeRoutes {
             "retrieval_trades" to state.trades.values.filter { it.userId == user.id && it.type == "2" && it.state == 1 }.map { gameOf(it.items.firstOrNull()?.first) },
             "bargain_to_pay_notify" to state.bargains.values.filter { it.buyerId == user.id && it.state == SellerBargainRoutes.BARGAIN_PAYING }
                 .map { gameOf(state.sellOrders[it.sellOrderId]?.goodsId) },
-            "buy_order_to_pay_notify" to state.buyOrders.values.filter { it.buyerId == user.id && it.state == "paying" }.map { gameOf(it.goodsId) },
-            "buy_order_to_confirm" to offered.map { gameOf(it.goodsId) }.filter { settles?.get(it) == true },
+            "buy_order_to_confirm" to (offered - toAccept).map { gameOf(it.goodsId) }.filter { settles?.get(it) == true },
             "rent_in_to_return" to orders.filter { state.rents[it.id]?.let { rent -> rent.askedToReturn && rent.state == ServerState.RENT_RENTING } == true }.map { gameOf(it.goodsId) },
-            "delivery" to toSend.filter { it.id !in state.rents }.map { gameOf(it.goodsId) },
+            "delivery" to toSend.filter { it.id !in state.rents && (it.id !in state.manualConfirmOrders || settles?.get(gameOf(it.goodsId)) != true) }.map { gameOf(it.goodsId) },
             "rent_delivery" to toSend.filter { it.id in state.rents }.map { gameOf(it.goodsId) },
             "sell_order_to_confirm" to sold.filter { it.state == ServerState.ORDER_PAID && it.id in state.manualConfirmOrders && it.id !in ManualConfirmRoutes.sent(state) }
-                .map { gameOf(it.goodsId) },
+                .map { gameOf(it.goodsId) }.filter { settles?.get(it) == true },
             "bargains" to state.sellOrders.values.filter { order -> order.sellerId == user.id && order.state == ServerState.STATE_ON_SALE &&
                 state.bargains.values.any { it.sellOrderId == order.id && it.state == ServerState.BARGAIN_PENDING } }.map { gameOf(it.goodsId) },
             "rent_out_return_lessor_to_accept_item" to sold.filter { state.rents[it.id]?.state == ServerState.RENT_RETURNING }.map { gameOf(it.goodsId) },

@@ -43,7 +43,7 @@ import server.ServerState
  * orders whose offer came (to confirm); without it the retrieval tab lists the orders to receive. A
  * purchase the seller delivers by hand is cancelled from its row. Opened from the user tab, it shows
  * the tab where work waits, with badges on the tabs where it waits and on the game switcher for what
- * waits in the other games.
+ * waits in the other games. The Me tab's Purchases tile counts an order once.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTabsTest {
@@ -126,12 +126,21 @@ class PurchaseTabsTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     fun anOfferSentForAPaidOrderBadgesTheMeTabAndTheHistoryTabClearOfItsTitle() {
-        boughtOrders(api.signInApp())
+        val buyer = api.signInApp()
+        // With trade settlement; a buy order left paying, which Buy orders does not list.
+        api.state.userMeta[buyer.id] = mutableMapOf("allow_bill_order_confirm" to mapOf("csgo" to true))
+        api.syncSwitches(SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM)
+        val goods = boughtOrders(buyer)
+        ServerState.BuyOrder(api.state.newId("B"), goods[1].id, buyer.id, "10.00", 1, state = "paying").also { api.state.buyOrders[it.id] = it }
 
         val main = api.startMainFromLauncher()
         val me = main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(4)
         api.awaitMain { idleFor(100); me.findViewById<View>(R.id.indicator).takeIf { it.isShownWithSize() } }
         me.performClick()
+        // The Purchases tile counts the one order once; the Buy orders tile counts nothing.
+        val tileBadge = { tile: String -> clickable(api.awaitText(main, tile)).findViewById<TextView>(R.id.indicator_badge) }
+        assertEquals("1", api.awaitMain { idleFor(100); tileBadge("Purchases").takeIf { it.isShown } }.text.toString())
+        assertFalse(tileBadge("Buy orders").isShown)
         val history = historyTab(tapPurchases(main))
         api.awaitMain { idleFor(100); history.newIndicator.takeIf { it.isShownWithSize() } }
         assertFalse(android.graphics.Rect.intersects(bounds(history.newIndicator), bounds(history.textView)))
