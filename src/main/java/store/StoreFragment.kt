@@ -189,13 +189,13 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             show()
         }
 
-        // The toolbar badge counts all trade kinds but filters out other games.
+        // The game switcher's badge counts all trade kinds waiting in the other games.
         viewToolbarGameNotificationView.apply {
             bargains = true
             delivery = true
             rentDelivery = true
             sellOrderToConfirm = true
-            filterThisGame = true
+            filterOtherGames = true
 
             refreshNow()
         }

@@ -21,6 +21,7 @@ import com.netease.buff.core.model.jumper.InventoryParams
 import com.netease.buff.entry.MainActivity
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
+import com.netease.buff.notification.view.setFilterOtherGames
 import fragments.BackPressHandler
 import delegates.viewProperty
 import kotlinx.coroutines.flow.combine
@@ -119,7 +120,7 @@ class BackpackContainerFragment : AbstractTabsFragment(), BackPressHandler {
         }
         viewToolbarGameNotificationView.apply {
             retrieval = true
-            filterThisGame = true
+            setFilterOtherGames(true)
             refreshNow()
         }
 
