@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.listing.creation.ui.SellingActivity
+import com.netease.buff.store.delivery.soldItem
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
 import com.netease.buff.testing.failOnMainThreadThrows
@@ -27,12 +28,15 @@ import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.tabTitles
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
@@ -41,7 +45,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * The store tab's shelf shows the seller's listings, and a selected one is taken off sale; after a game switch it shows the picked game's listings.
+ * The store tab's shelf shows the seller's listings, and a selected one is taken off sale. The toolbar's game switcher shows the
+ * game's icon, badged for a sale waiting in another game (not in this one); after a game switch the shelf shows the picked game's listings.
  * Listings repriced, then delisted as the seller goes on to Offers, leave the main thread running when the shelf's list ends after its view is gone.
  * On sale, given a new view on the way back from Offers, shows its listing and settings icon again and selects by touch.
  * For rent, given a new view on the way back from Offers, shows its rent listing again and selects by touch.
@@ -80,7 +85,8 @@ class ShelfTest {
     }
 
     @Test
-    fun aGameSwitchFromTheStoreToolbarShowsThePickedGamesListings() {
+    @Config(qualifiers = "w320dp-h470dp")
+    fun theStoresGameIconTellsOfAnotherGamesSaleAndSwitchesToThePickedGamesListings() {
         val state = api.state
         val seller = api.signIn()
         AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
@@ -88,14 +94,31 @@ class ShelfTest {
             val goods = state.goods.values.first { it.game == game }
             ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "12.00", state.newId("A"), mode = "manual").also { state.sellOrders[it.id] = it }
         }
+        soldItem(state, seller, state.goods.values.filter { it.game == "csgo" }[1])
         val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        bar.getChildAt(3).performClick()
         api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull()?.takeIf { it.nameText == state.goods.getValue(csgo.goodsId).name } }
+        // The game switcher shows CS2's icon; the Store tab's badge tells of the CS2 sale, the switcher's badge does not.
+        val icon = shownViews(main.window.decorView, ImageView::class.java).first { it.id == R.id.gameIcon && it.isShown }
+        assertEquals(R.drawable.business_shared_ic_logo_little_csgo, icon.drawable?.let { shadowOf(it).createdFromResId })
+        assertTrue(icon.isShownWithSize() && icon.drawable.intrinsicWidth > 0 && icon.drawable.intrinsicHeight > 0)
+        val badge = (icon.parent as View).findViewById<View>(R.id.toolbarGameNotificationView)
+        api.awaitMain { idleFor(100); bar.getChildAt(3).findViewById<View>(R.id.indicator).takeIf { it.isShown } }
+        assertFalse(badge.isShown)
+
+        // A Dota 2 sale waits too: the Store looked at again badges the game switcher's icon.
+        soldItem(state, seller, state.goods.values.filter { it.game == "dota2" }[1])
+        bar.getChildAt(4).performClick()
+        idleFor(600)
+        bar.getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); badge.takeIf { it.isShownWithSize() } }
 
         switchGame(main, "Dota 2")
 
         val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == listOf(state.goods.getValue(dota2.goodsId).name) } }
         assertEquals(listOf(state.goods.getValue(dota2.goodsId).name), shown)
+        assertEquals(R.drawable.business_shared_ic_logo_little_dota2, shadowOf(icon.drawable).createdFromResId)
     }
 
     @Test

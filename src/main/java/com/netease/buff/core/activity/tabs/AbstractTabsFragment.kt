@@ -92,12 +92,13 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
 
     /**
      * Ignores game switches that arrive while the fragment is finishing, so subclasses never react
-     * during teardown.
+     * during teardown. The game switcher shows the switched game's icon.
      */
     private val gameSwitchReceiver by viewProperties {
         object : GameConfig.GameSwitchReceiver() {
             override fun onGameSwitched() {
                 if (!finishing) {
+                    binding!!.toolbarLayout.gameIcon.setImageResource(GameConfig.currentIconRes)
                     this@AbstractTabsFragment.onGameSwitched()
                 }
             }
@@ -145,6 +146,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
 
         // Game Switcher
         if (gameSwitcher) {
+            binding!!.toolbarLayout.gameIcon.setImageResource(GameConfig.currentIconRes)
             binding!!.toolbarLayout.gameIcon.show()
             SwitchGamePopupView(activity, gameSwitcherType = gameSwitcherType, anchorView = binding!!.toolbarLayout.gameIcon, offsetY = gameSwitcherPopupOffsetY, onNewSelected = this::onGameSwitcherNewAreaClicked)
         }

@@ -139,6 +139,7 @@ abstract class TabsActivity : BuffActivity() {
             bottomMargin = toolbarOverlapSize
         }
         if (gameSwitcher) {
+            binding.toolbarLayout.gameIcon.setImageResource(GameConfig.currentIconRes)
             binding.toolbarLayout.gameIcon.show()
             SwitchGamePopupView(
                 activity = activity,
