@@ -1,7 +1,8 @@
 package notification
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -12,7 +13,10 @@ object NotificationCounts {
 
     private val state = MutableStateFlow<Map<String, Int>>(emptyMap())
 
-    val changes: StateFlow<Map<String, Int>> = state
+    private val fetchedIn = MutableStateFlow("")
+
+    /** Tells when the counts change, or the game they were fetched in (after a switch the same counts mean other badges). */
+    val changes: Flow<Map<String, Int>> = combine(state, fetchedIn) { counts, _ -> counts }
 
     val counts: Map<String, Int>
         get() = state.value
@@ -24,6 +28,7 @@ object NotificationCounts {
 
     fun update(counts: Map<String, Int>, game: String) {
         this.game = game
+        fetchedIn.value = game
         state.value = counts
     }
 

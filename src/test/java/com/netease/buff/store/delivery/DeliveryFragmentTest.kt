@@ -44,6 +44,7 @@ import server.ServerState
  * delivered in a Steam trade offer, one that can't be sent offers a replacement.
  * Given a new view on the way back from On sale, it shows its selection bar again and delivers by its Deliver.
  * A seller with sales waiting finds the store open on To deliver, its tab and the bottom bar's Store badge telling of them until they are delivered.
+ * With an auto-delivery listing too, whose tab remakes the store's tabs, To deliver and Offers count the sales and the offer waiting.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFragmentTest {
@@ -73,12 +74,21 @@ class DeliveryFragmentTest {
         val (goods, order) = soldItem(api.state, seller)
         val (_, other) = soldItem(api.state, seller)
         // An auto-delivery listing, the rent and the package tabs make 6 tabs: To deliver lies beyond the pages the store keeps beside On sale.
-        api.state.addSellOrder(api.state.goods.values.filter { it.game == "csgo" }[1].id, seller.id, "20.00")
+        val listing = api.state.addSellOrder(api.state.goods.values.filter { it.game == "csgo" }[1].id, seller.id, "20.00")
+        // A buyer's offer on it waits too.
+        ServerState.Bargain(api.state.newId("G"), listing.id, api.state.addUser("Bidder", "10000000097").id, "18.00").also { api.state.bargains[it.id] = it }
         api.state.userMeta[seller.id] = mutableMapOf("allow_rent" to mapOf("csgo" to true), "allow_bundle_inventory" to mapOf("csgo" to true))
         api.syncSwitches(SwitchSettings.Key.ALLOW_RENT, SwitchSettings.Key.ALLOW_PACKAGE_DEAL)
 
         val main = api.startMainFromLauncher()
-        main.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).performClick()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        api.awaitMain { idleFor(100); bar.getChildAt(3).findViewById<View>(R.id.indicator).takeIf { it.visibility == View.VISIBLE } }
+        bar.getChildAt(3).performClick()
+        // The listing adds Auto delivery, which remakes the store's tabs: To deliver and Offers still count the two sales and the offer.
+        api.awaitText(main, main.getString(R.string.store_title_shelf_auto))
+        val badge = { title: Int -> shownViews(main.window.decorView, TabItemView::class.java).single { it.textView.text.toString() == main.getString(title) }.newIndicator }
+        assertEquals(listOf(View.VISIBLE to "2", View.VISIBLE to "1"),
+            listOf(R.string.store_title_deliver, R.string.store_title_bargains).map { badge(it).visibility to badge(it).text.toString() })
         api.showTab(main, main.getString(R.string.store_title_deliver))
         val first = api.awaitText(main, goods.name)
         api.showTab(main, main.getString(R.string.store_title_shelf_manual))

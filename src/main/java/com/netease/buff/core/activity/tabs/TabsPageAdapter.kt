@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.widget.view.BuffTabsView
+import com.netease.buff.widget.view.TabItemView
 
 /**
  * The pager adapter of a tabs screen: one fragment a [TabPage]. Only the current page is resumed,
@@ -24,11 +25,14 @@ open class TabsPageAdapter(
 
     private var currentPages: List<TabPage> = initialPages
 
-    /** Shows [newPages] instead (after a login or game switch), and remakes the tabs for them. */
+    /** Fills a remade tab; a [TabsPagerController] gives its own renderTab (title and badge) as it sets its pager up. */
+    var renderTab: (Int, TabItemView) -> Unit = { pos, view -> view.textView.text = pages[pos].title }
+
+    /** Shows [newPages] instead (after a login or game switch), and remakes the tabs for them through [renderTab]. */
     fun setPages(newPages: List<TabPage>) {
         currentPages = newPages
         notifyDataSetChanged()
-        tabs.setupTabs(newPages.size, { pos, view -> view.textView.text = newPages[pos].title }, { newPages[it].title.toString() })
+        tabs.setupTabs(newPages.size, renderTab, { newPages[it].title.toString() })
     }
 
     /** Same as [pages]. */

@@ -80,6 +80,7 @@ abstract class TabsPagerController(val tabs: BuffTabsView, private val viewPager
         }
 
         tabs.setupTabs(adapter.count, this::renderTab, this::getPageTitle)
+        adapter.renderTab = this::renderTab
         tabs.bindViewPager(viewPager, syncFragmentManager = fragmentManager)
     }
 
