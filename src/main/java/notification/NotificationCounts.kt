@@ -1,8 +1,7 @@
 package notification
 
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -13,10 +12,7 @@ object NotificationCounts {
 
     private val state = MutableStateFlow<Map<String, Int>>(emptyMap())
 
-    private val fetchedIn = MutableStateFlow("")
-
-    /** Tells when the counts change, or the game they were fetched in (after a switch the same counts mean other badges). */
-    val changes: Flow<Map<String, Int>> = combine(state, fetchedIn) { counts, _ -> counts }
+    val changes: StateFlow<Map<String, Int>> = state
 
     val counts: Map<String, Int>
         get() = state.value
@@ -28,7 +24,6 @@ object NotificationCounts {
 
     fun update(counts: Map<String, Int>, game: String) {
         this.game = game
-        fetchedIn.value = game
         state.value = counts
     }
 

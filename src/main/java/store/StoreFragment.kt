@@ -189,7 +189,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
             show()
         }
 
-        // The game switcher's badge counts all trade kinds waiting in the other games.
+        // The toolbar badge counts all trade kinds but filters out other games.
         viewToolbarGameNotificationView.apply {
             bargains = true
             delivery = true

@@ -68,7 +68,7 @@ class SellOrderListFragment: ListFragment() {
         viewToolbarBinding.notificationIndicator.apply {
             numberMode = false
             buyerTradeOffers = true
-            filterThisGame = true
+            filterOtherGames = true
         }
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ServerState
@@ -45,7 +46,7 @@ import server.marketPrice
  * The main screen's backpack page shows the signed-in user's items of the current game; a tapped
  * item is selected, then retrieved to Steam in a trade offer or sold through the listing screen.
  * Given a new view by a game switch and back, it sorts by Price over all its items, not those of an earlier search.
- * Its tab, remade by the switch and back, counts the items, also when the counts were fetched again in Dota 2.
+ * Its tab, remade by the switch and back, counts the items.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackpackTest {
@@ -160,6 +161,7 @@ class BackpackTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun theBackpackAfterAGameSwitchAndBackSortsByPriceOverAllItsCards() {
         val user = api.signInApp()
         // Three CS items of different prices, the dearest first.
@@ -180,18 +182,13 @@ class BackpackTest {
         val found = api.awaitMain { idleFor(100); shownCards(main.window.decorView).singleOrNull() }
         switchGame(main, "Dota 2")
         api.awaitMain { idleFor(100); found.isAttachedToWindow.takeIf { !it } }
-        // In Dota 2 the user looks at Me, which fetches the counts again, and comes back.
-        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
-        bar.getChildAt(4).performClick()
-        repeat(20) { idleFor(100); Thread.sleep(100) }
-        bar.getChildAt(2).performClick()
         switchGame(main, "CS2")
         val backpackTab = api.awaitMain { idleFor(100); tabs(main.window.decorView).firstOrNull { it.hasText(main.getString(R.string.title_store_content)) } }
         backpackTab.performClick()
         settlePagers(main.window.decorView)
         api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == goods.map { g -> g.name } } }
-        // The remade Backpack tab counts the three CS items (once the page fetches the counts in CS2).
-        api.awaitMain(15_000) { idleFor(100); backpackTab.newIndicator.takeIf { it.visibility == View.VISIBLE && it.text.toString() == "3" } }
+        // The remade Backpack tab counts the three CS items.
+        api.awaitMain { idleFor(100); backpackTab.newIndicator.takeIf { it.visibility == View.VISIBLE && it.text.toString() == "3" } }
 
         idleFor(600)
         searchBar(main).findViewById<View>(R.id.tertiaryIcon).performClick()

@@ -5,7 +5,10 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.asFlow
+import com.netease.buff.core.PersistentConfig
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import android.graphics.drawable.GradientDrawable
 import notification.NotificationCounts
@@ -97,10 +100,10 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
     /** The number of new notifications of the kinds followed. */
     fun count(counts: Map<String, Int>): Int {
         if (filterOtherGames) {
-            val thisGame = "${NotificationCounts.game}:"
+            val thisGame = "${PersistentConfig.currentGame}:"
             return counts.entries.sumOf { (key, n) -> if (!key.startsWith(thisGame) && key.substringAfter(':', "") in kinds) n else 0 }
         }
-        val prefix = if (filterThisGame && !filterGlobal) "${NotificationCounts.game}:" else ""
+        val prefix = if (filterThisGame && !filterGlobal) "${PersistentConfig.currentGame}:" else ""
         return kinds.sumOf { counts["$prefix$it"] ?: 0 }
     }
 
@@ -126,7 +129,8 @@ open class NotificationNewIndicatorView @JvmOverloads constructor(
         super.onAttachedToWindow()
         val owner = findViewTreeLifecycleOwner() ?: return update(NotificationCounts.counts)
         job = owner.lifecycleScope.launch {
-            NotificationCounts.changes.collect { update(it) }
+            // A game switch changes what "this game" counts, so the badge is drawn again.
+            NotificationCounts.changes.combine(PersistentConfig.appIdFlow.asFlow()) { counts, _ -> counts }.collect { update(it) }
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.DeliveryRoutes
@@ -69,6 +70,7 @@ class DeliveryFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun toDeliverAfterOnSaleDeliversASelectedItemTheServerHoldsItsTradeOffer() {
         val seller = api.signInApp()
         val (goods, order) = soldItem(api.state, seller)

@@ -26,6 +26,7 @@ import com.netease.buff.testing.startMainFromLauncher
 import com.netease.buff.testing.switchGame
 import com.netease.buff.testing.syncSwitches
 import com.netease.buff.testing.tabTitles
+import com.netease.buff.widget.view.TabItemView
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,7 +95,7 @@ class ShelfTest {
             val goods = state.goods.values.first { it.game == game }
             ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "12.00", state.newId("A"), mode = "manual").also { state.sellOrders[it.id] = it }
         }
-        soldItem(state, seller, state.goods.values.filter { it.game == "csgo" }[1])
+        (1..2).forEach { soldItem(state, seller, state.goods.values.filter { it.game == "csgo" }[it]) }
         val main = api.startMainFromLauncher()
         val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
         bar.getChildAt(3).performClick()
@@ -119,6 +120,9 @@ class ShelfTest {
         val shown = api.awaitMain { idleFor(100); shownCards(main.window.decorView).map { it.nameText }.takeIf { it == listOf(state.goods.getValue(dota2.goodsId).name) } }
         assertEquals(listOf(state.goods.getValue(dota2.goodsId).name), shown)
         assertEquals(R.drawable.business_shared_ic_logo_little_dota2, shadowOf(icon.drawable).createdFromResId)
+        // To deliver counts the Dota 2 sale, not the two CS2 ones.
+        val toDeliver = shownViews(main.window.decorView, TabItemView::class.java).single { it.textView.text.toString() == main.getString(R.string.store_title_deliver) }
+        assertEquals(View.VISIBLE to "1", toDeliver.newIndicator.visibility to toDeliver.newIndicator.text.toString())
     }
 
     @Test

@@ -92,7 +92,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
 
     /**
      * Ignores game switches that arrive while the fragment is finishing, so subclasses never react
-     * during teardown. The game switcher shows the switched game's icon.
+     * during teardown.
      */
     private val gameSwitchReceiver by viewProperties {
         object : GameConfig.GameSwitchReceiver() {
