@@ -17,18 +17,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import tab.TabPageListener
 
 /**
  * Base of the app's fragments, the fragment side of [BuffActivity].
  *
- * A fragment is *shown* while it is resumed and not hidden (a pager resumes only its current page).
+ * A fragment is *shown* while it is resumed and not hidden (a pager resumes only its current page),
+ * and, as a page of the main screen's tabs, while its tab is on ([onTabPageOn]).
  * The first time it is shown it initialises lazily ([onLazyInit]), unless [lazyInit] is false, in
  * which case that happens as soon as its view exists. Then [onShown] and [onHidden] follow each
  * change; [runOnShown] and [runOnResume] defer work until then. It also reports a resume after the
  * first ([onReResume]), logins ([onLoggedIn]), and, when asked for, currency changes
  * ([monitorCurrencyChanges]) and game switches ([monitorGameSwitch]).
  */
-open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHandler {
+open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHandler, TabPageListener {
 
     /** The host activity; only valid while the fragment is attached. */
     val buffActivity: BuffActivity
@@ -69,6 +71,9 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
 
     open val monitorGameSwitch: Boolean
         get() = false
+
+    /** False while this page's tab is off ([onTabPageOn]); the page stays hidden until it is on again. */
+    private var tabPageOn = true
 
     private var resumedBefore = false
     private val shownTasks = mutableListOf<() -> Unit>()
@@ -175,8 +180,21 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
     /** Called when the user switched game, if [monitorGameSwitch]. */
     protected open fun onGameSwitched() {}
 
+    /** The main screen turned this page's tab on or off: the page is shown or hidden with it. */
+    override fun onTabPageOn(on: Boolean) {
+        if (on) {
+            notifyShown()
+        } else {
+            tabPageOn = false
+            notifyHidden()
+        }
+    }
+
     /** Called by a container (such as a tabs page adapter) when it shows or hides this page. */
-    fun notifyShown() = updateShown()
+    fun notifyShown() {
+        tabPageOn = true
+        updateShown()
+    }
 
     fun notifyHidden() = setShown(false)
 
@@ -222,7 +240,7 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
     }
 
     private fun updateShown() {
-        setShown(isResumed && !isHidden && view != null)
+        setShown(isResumed && !isHidden && view != null && tabPageOn)
     }
 
     private fun setShown(value: Boolean) {

@@ -22,7 +22,6 @@ import filtering.FilterHelperContract
 import com.netease.buff.market.view.goodsList.AssetView
 import fragments.BackPressHandler
 import com.netease.buff.core.PersistentConfig
-import tab.TabPageListener
 import scheduler.Scheduler
 
 /**
@@ -32,7 +31,7 @@ import scheduler.Scheduler
  * market list's filters, [GameFilters.ListingPage.MARKET_SELLING]), with the camera button of the
  * image search for users who may search by image.
  */
-class MarketSellingFragment : ListFragment(), ScrollToTop, BackPressHandler, TabPageListener {
+class MarketSellingFragment : ListFragment(), ScrollToTop, BackPressHandler {
 
     /** Where the list is shown. */
     enum class From {
@@ -147,10 +146,6 @@ class MarketSellingFragment : ListFragment(), ScrollToTop, BackPressHandler, Tab
             adapter.searchText = ""
             adapter.filters = emptyMap()
         }
-    }
-
-    override fun onTabPageOn(on: Boolean) {
-        if (on) notifyShown() else notifyHidden()
     }
 
     /** As the home page's search results (shown), Back closes them and the home page shows again. */

@@ -21,14 +21,13 @@ import com.netease.buff.R
 import app.ui2.ScrollToTop
 import statusbar.StatusBarHelper
 import fragments.BackPressHandler
-import tab.TabPageListener
 import delegates.viewProperties
 
 /**
  * Hosts the market page and a search overlay that slides over it, and sends scroll, refresh and
  * back events to whichever of the two is visible.
  */
-class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler, TabPageListener {
+class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
 
     /**
      * Looks up the child by tag first, so a restored instance is reused instead of a second copy
@@ -142,12 +141,13 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler, TabPa
     }
 
     override fun onTabPageOn(on: Boolean) {
+        super.onTabPageOn(on)
         // The overlay hears tab changes only while visible; the market page always does.
         val action: () -> Unit = {
             if (binding.marketSellingContainer.isVisible) {
                 marketSellingFragment.onTabPageOn(on)
             }
-            (marketFragment as? TabPageListener)?.onTabPageOn(on)
+            marketFragment.onTabPageOn(on)
         }
         // Before resume the action is queued and run in onResume.
         if (isResumed) action.invoke() else pendingActions.add(action)
