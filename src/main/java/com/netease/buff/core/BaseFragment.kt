@@ -72,7 +72,10 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
     open val monitorGameSwitch: Boolean
         get() = false
 
-    /** False while this page's tab is off ([onTabPageOn]); the page stays hidden until it is on again. */
+    /**
+     * False while this page's tab is off ([onTabPageOn]); the page stays hidden until its tab is on
+     * again or a container shows it ([notifyShown]).
+     */
     private var tabPageOn = true
 
     private var resumedBefore = false

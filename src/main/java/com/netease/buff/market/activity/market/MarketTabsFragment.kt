@@ -143,7 +143,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
     override fun onTabPageOn(on: Boolean) {
         super.onTabPageOn(on)
         // The overlay hears tab changes only while visible; the market page always does.
-        val action: () -> Unit = {
+        val action = {
             if (binding.marketSellingContainer.isVisible) {
                 marketSellingFragment.onTabPageOn(on)
             }
