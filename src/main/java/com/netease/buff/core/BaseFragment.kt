@@ -193,6 +193,9 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
         }
     }
 
+    /** Whether the fragment is resumed, as [BuffActivity.resumed] tells of an activity. */
+    fun resumed(): Boolean = isResumed
+
     /** Called by a container (such as a tabs page adapter) when it shows or hides this page. */
     fun notifyShown() {
         tabPageOn = true

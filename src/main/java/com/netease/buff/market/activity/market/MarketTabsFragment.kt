@@ -150,7 +150,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
             marketFragment.onTabPageOn(on)
         }
         // Before resume the action is queued and run in onResume.
-        if (isResumed) action.invoke() else pendingActions.add(action)
+        if (resumed()) action.invoke() else pendingActions.add(action)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
