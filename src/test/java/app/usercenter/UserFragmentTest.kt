@@ -75,6 +75,26 @@ class UserFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun meShownAgainByItsTabShowsTheBalanceThatChangedMeanwhile() {
+        val user = api.signInApp()
+        api.state.wallets[user.id] = BigDecimal("123.45")
+        val main = api.startMainFromLauncher()
+        val tabs = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        tabs.getChildAt(4).performClick()
+        val wallet = main.findViewById<TextView>(R.id.wallet)
+        api.awaitMain { idle(); wallet.takeIf { it.isShownWithSize() && it.text.startsWith("123.45") } }
+
+        tabs.getChildAt(0).performClick()
+        idleFor(Duration.ofSeconds(1))
+        // A payment meanwhile: the server's balance is lower.
+        api.state.wallets[user.id] = BigDecimal("23.45")
+        tabs.getChildAt(4).performClick()
+
+        api.awaitMain { idle(); wallet.takeIf { it.isShownWithSize() && it.text.startsWith("23.45") } }
+    }
+
+    @Test
     fun signedOutMeTabShowsPlaceholdersAndTheWalletAsksForALogin() {
         val me = openMeTab()
 
