@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.DeliveryRoutes
 import server.ServerState
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The store's delivery tab lists the seller's sold items, and under Renting the lessor's rented-out ones; a selected one is
@@ -220,6 +222,36 @@ class DeliveryFragmentTest {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { onShownPage(it) && it.text.toString() in texts } }
     } catch (e: AssertionError) {
         throw AssertionError("${texts.toList()} not shown; the page shows ${shownViews(main.window.decorView, TextView::class.java).filter { onShownPage(it) }.map { it.text }}", e)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun toDeliverStopsPollingWhileHomeShowsAndPollsAgainWhenStoreShows() {
+        val seller = api.signInApp()
+        val (goods, _) = soldItem(api.state, seller)
+        // The calls of the sales to deliver that reach the server.
+        val toDeliver = "/api/market/sell_order/to_deliver"
+        val answer = api.server.routes.find("GET", toDeliver)!!.handler
+        val calls = AtomicInteger()
+        api.server.routes.get(toDeliver) { call, served -> calls.incrementAndGet(); answer(call, served) }
+
+        val main = api.startMainFromLauncher()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        bar.getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_deliver))
+        awaitOnShownPage(main, goods.name)
+        // Shown, the page polls.
+        val listed = calls.get()
+        api.awaitMain { idleFor(100); calls.get().takeIf { it > listed } }
+        // Home shows: 20 s of the screen's clock, 4 polls of 5 s, bring no call.
+        bar.getChildAt(0).performClick()
+        val onHome = calls.get()
+        val end = SystemClock.uptimeMillis() + 20_000
+        api.awaitMain { idleFor(100); (SystemClock.uptimeMillis() >= end).takeIf { it } }
+        assertEquals("calls of $toDeliver while Home shows", onHome, calls.get())
+        // Store again: the page polls again.
+        bar.getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); calls.get().takeIf { it > onHome } }
     }
 }
 
