@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.test.platform.app.InstrumentationRegistry
@@ -16,8 +17,12 @@ import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.isShownWithSize
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
+import com.netease.buff.testing.signInApp
+import com.netease.buff.testing.signOutApp
 import com.netease.buff.testing.startMainFromLauncher
+import com.netease.buff.testing.switchGame
 import com.netease.buff.text_search.activity.SearchActivity
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The market home's search bar (above the server's banners): one touch opens the search, and a text searched there lists its goods. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +39,9 @@ class HomePageSearchTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun tearDown() = signOutApp()
 
     @Test
     fun textSearchedFromTheHomeBarListsItsGoods() {
@@ -59,6 +68,28 @@ class HomePageSearchTest {
         showResults(main, selling, goods.name)
         touch(main, shownViews(selling, ToolbarView::class.java).first().drawerIconView)
         assertHomeShown(main, selling, "the back arrow")
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun backOnResultsOpenedAgainAfterAGameSwitchInTheStoreShowsHome() {
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.name.contains("Redline") }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val main = api.startMainFromLauncher()
+        val selling = main.findViewById<View>(R.id.marketSellingContainer)
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+
+        // The results stay open as Store is touched; a game switch there closes them, then Home is touched and searched again.
+        showResults(main, selling, goods.name)
+        bar.getChildAt(3).performClick()
+        switchGame(main, "Dota 2")
+        api.awaitMain { idleFor(100); selling.takeIf { it.visibility != View.VISIBLE } }
+        switchGame(main, "CS2")
+        bar.getChildAt(0).performClick()
+        showResults(main, selling, goods.name)
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { main.window.decorView.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertHomeShown(main, selling, "the system Back")
     }
 
     /** Touches the home's search field, searches "redline" and waits for its goods in the results. */
