@@ -18,6 +18,7 @@ import com.netease.buff.testing.clickable
 import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.onShownPage
 import com.netease.buff.testing.rowOf
+import com.netease.buff.testing.settlePagers
 import com.netease.buff.testing.showTab
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.signInApp
@@ -193,6 +194,42 @@ class DeliveryFragmentTest {
         idleFor(600)
         bar.getChildAt(3).performClick()
         api.awaitMain { idleFor(100); storeBadge.takeIf { it.visibility == View.GONE && deliverTab().newIndicator.visibility == View.GONE } }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun storeTouchedAgainPast20sAfterASaleAsksForTheCountsReadsThemAndOpensOnToDeliver() {
+        val seller = api.signInApp()
+        val (goods, _) = soldItem(api.state, seller)
+        // The calls for the counts that reach the server.
+        val counts = "/api/message/notification"
+        val answer = api.server.routes.find("GET", counts)!!.handler
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        api.server.routes.get(counts) { call, served -> asked.incrementAndGet(); answer(call, served) }
+
+        val main = api.startMainFromLauncher()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        val deliverCount = { shownViews(main.window.decorView, TabItemView::class.java).firstOrNull { it.textView.text.toString() == main.getString(R.string.store_title_deliver) }
+            ?.newIndicator?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() }
+        // Once the counts fetched at start show on the Store badge, the seller opens Store near the clock's start:
+        // it asks for the counts (the second call) and stays on On sale, its To deliver tab counting the sale.
+        api.awaitMain { idleFor(100); bar.getChildAt(3).findViewById<View>(R.id.indicator).takeIf { it.visibility == View.VISIBLE } }
+        bar.getChildAt(3).performClick()
+        val seen = api.awaitMain { idleFor(100); asked.get().takeIf { it >= 2 && deliverCount() == "1" } }
+        bar.getChildAt(0).performClick()
+        // While Home shows, a second sale is paid; 25 s later the seller touches Store again.
+        val (other, _) = soldItem(api.state, seller, api.state.goods.values.filter { it.game == "csgo" }[1])
+        idleFor(25_000)
+        bar.getChildAt(3).performClick()
+        // The store asks for the counts, its To deliver tab counts both sales, and it opens on To deliver.
+        try {
+            api.awaitMain { idleFor(100); asked.get().takeIf { it > seen } }
+        } catch (e: AssertionError) {
+            throw AssertionError("Store shown again asks for no counts", e)
+        }
+        api.awaitMain { idleFor(100); deliverCount()?.takeIf { it == "2" } }
+        settlePagers(main.window.decorView)
+        awaitOnShownPage(main, goods.name, other.name)
     }
 
     /** Opens Store > To deliver from the launcher and ticks the row of [goodsName] by touch: the main screen. */
