@@ -206,7 +206,7 @@ class DeliveryFragmentTest {
         // The calls for the counts that reach the server.
         val counts = "/api/message/notification"
         val answer = api.server.routes.find("GET", counts)!!.handler
-        val asked = java.util.concurrent.atomic.AtomicInteger()
+        val asked = AtomicInteger()
         api.server.routes.get(counts) { call, served -> asked.incrementAndGet(); answer(call, served) }
 
         val main = api.startMainFromLauncher()
