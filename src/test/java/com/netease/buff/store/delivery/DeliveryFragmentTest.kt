@@ -203,11 +203,7 @@ class DeliveryFragmentTest {
     fun storeTouchedAgainPast20sAfterASaleAsksForTheCountsReadsThemAndOpensOnToDeliver() {
         val seller = api.signInApp()
         val (goods, _) = soldItem(api.state, seller)
-        // The calls for the counts that reach the server.
-        val counts = "/api/message/notification"
-        val answer = api.server.routes.find("GET", counts)!!.handler
-        val asked = AtomicInteger()
-        api.server.routes.get(counts) { call, served -> asked.incrementAndGet(); answer(call, served) }
+        val asked = callsOf("/api/message/notification")
 
         val main = api.startMainFromLauncher()
         val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
@@ -232,6 +228,14 @@ class DeliveryFragmentTest {
         api.awaitMain { idleFor(100); deliverCount()?.takeIf { it == "2" } }
         settlePagers(main.window.decorView)
         awaitOnShownPage(main, goods.name, other.name)
+    }
+
+    /** Counts the calls of [path] that reach the server, which answers them as before. */
+    private fun callsOf(path: String): AtomicInteger {
+        val answer = api.server.routes.find("GET", path)!!.handler
+        val calls = AtomicInteger()
+        api.server.routes.get(path) { call, served -> calls.incrementAndGet(); answer(call, served) }
+        return calls
     }
 
     /** Opens Store > To deliver from the launcher and ticks the row of [goodsName] by touch: the main screen. */
@@ -266,11 +270,8 @@ class DeliveryFragmentTest {
     fun toDeliverStopsPollingWhileHomeShowsAndPollsAgainWhenStoreShows() {
         val seller = api.signInApp()
         val (goods, _) = soldItem(api.state, seller)
-        // The calls of the sales to deliver that reach the server.
         val toDeliver = "/api/market/sell_order/to_deliver"
-        val answer = api.server.routes.find("GET", toDeliver)!!.handler
-        val calls = AtomicInteger()
-        api.server.routes.get(toDeliver) { call, served -> calls.incrementAndGet(); answer(call, served) }
+        val calls = callsOf(toDeliver)
 
         val main = api.startMainFromLauncher()
         val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
