@@ -183,7 +183,10 @@ open class BaseFragment : Fragment(), ActivityLaunchable, fragments.BackPressHan
     /** Called when the user switched game, if [monitorGameSwitch]. */
     protected open fun onGameSwitched() {}
 
-    /** The main screen turned this page's tab on or off: the page is shown or hidden with it. */
+    /**
+     * The main screen (or the tab page holding this page) turned this page's tab on or off: the
+     * page is shown or hidden with it.
+     */
     override fun onTabPageOn(on: Boolean) {
         if (on) {
             notifyShown()

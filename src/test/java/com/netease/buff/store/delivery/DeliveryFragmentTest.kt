@@ -213,11 +213,12 @@ class DeliveryFragmentTest {
         // it asks for the counts (the second call) and stays on On sale, its To deliver tab counting the sale.
         api.awaitMain { idleFor(100); bar.getChildAt(3).findViewById<View>(R.id.indicator).takeIf { it.visibility == View.VISIBLE } }
         bar.getChildAt(3).performClick()
-        val seen = api.awaitMain { idleFor(100); asked.get().takeIf { it >= 2 && deliverCount() == "1" } }
+        api.awaitMain { idleFor(100); asked.get().takeIf { it >= 2 && deliverCount() == "1" } }
         bar.getChildAt(0).performClick()
         // While Home shows, a second sale is paid; 25 s later the seller touches Store again.
         val (other, _) = soldItem(api.state, seller, api.state.goods.values.filter { it.game == "csgo" }[1])
         idleFor(25_000)
+        val seen = asked.get()
         bar.getChildAt(3).performClick()
         // The store asks for the counts, its To deliver tab counts both sales, and it opens on To deliver.
         try {
@@ -227,7 +228,34 @@ class DeliveryFragmentTest {
         }
         api.awaitMain { idleFor(100); deliverCount()?.takeIf { it == "2" } }
         settlePagers(main.window.decorView)
-        awaitOnShownPage(main, goods.name, other.name)
+        listOf(goods.name, other.name).forEach { awaitOnShownPage(main, it) }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun toDeliverStopsPollingWhileHomeShowsAndPollsAgainWhenStoreShows() {
+        val seller = api.signInApp()
+        val (goods, _) = soldItem(api.state, seller)
+        val toDeliver = "/api/market/sell_order/to_deliver"
+        val calls = callsOf(toDeliver)
+
+        val main = api.startMainFromLauncher()
+        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
+        bar.getChildAt(3).performClick()
+        api.showTab(main, main.getString(R.string.store_title_deliver))
+        awaitOnShownPage(main, goods.name)
+        // Shown, the page polls.
+        val listed = calls.get()
+        api.awaitMain { idleFor(100); calls.get().takeIf { it > listed } }
+        // Home shows: 20 s of the screen's clock, 4 polls of 5 s, bring no call.
+        bar.getChildAt(0).performClick()
+        val onHome = calls.get()
+        val end = SystemClock.uptimeMillis() + 20_000
+        api.awaitMain { idleFor(100); (SystemClock.uptimeMillis() >= end).takeIf { it } }
+        assertEquals("calls of $toDeliver while Home shows", onHome, calls.get())
+        // Store again: the page polls again.
+        bar.getChildAt(3).performClick()
+        api.awaitMain { idleFor(100); calls.get().takeIf { it > onHome } }
     }
 
     /** Counts the calls of [path] that reach the server, which answers them as before. */
@@ -263,33 +291,6 @@ class DeliveryFragmentTest {
         api.awaitMain { idleFor(100); shownViews(main.window.decorView, TextView::class.java).firstOrNull { onShownPage(it) && it.text.toString() in texts } }
     } catch (e: AssertionError) {
         throw AssertionError("${texts.toList()} not shown; the page shows ${shownViews(main.window.decorView, TextView::class.java).filter { onShownPage(it) }.map { it.text }}", e)
-    }
-
-    @Test
-    @Config(qualifiers = "w320dp-h470dp")
-    fun toDeliverStopsPollingWhileHomeShowsAndPollsAgainWhenStoreShows() {
-        val seller = api.signInApp()
-        val (goods, _) = soldItem(api.state, seller)
-        val toDeliver = "/api/market/sell_order/to_deliver"
-        val calls = callsOf(toDeliver)
-
-        val main = api.startMainFromLauncher()
-        val bar = main.findViewById<ViewGroup>(R.id.bottomNavigation)
-        bar.getChildAt(3).performClick()
-        api.showTab(main, main.getString(R.string.store_title_deliver))
-        awaitOnShownPage(main, goods.name)
-        // Shown, the page polls.
-        val listed = calls.get()
-        api.awaitMain { idleFor(100); calls.get().takeIf { it > listed } }
-        // Home shows: 20 s of the screen's clock, 4 polls of 5 s, bring no call.
-        bar.getChildAt(0).performClick()
-        val onHome = calls.get()
-        val end = SystemClock.uptimeMillis() + 20_000
-        api.awaitMain { idleFor(100); (SystemClock.uptimeMillis() >= end).takeIf { it } }
-        assertEquals("calls of $toDeliver while Home shows", onHome, calls.get())
-        // Store again: the page polls again.
-        bar.getChildAt(3).performClick()
-        api.awaitMain { idleFor(100); calls.get().takeIf { it > onHome } }
     }
 }
 
