@@ -69,7 +69,7 @@ public class AndroidResources {
 
         List<Aar> aars = new ArrayList<>();
         for (Path p : mainAars) aars.add(unpack(p, target.resolve("classes")));
-        for (Path p : testAars) unpack(p, target.resolve("test-classes"));
+        for (Path p : testAars) aars.add(unpack(p, target.resolve("test-classes")));
 
         loadFramework();
         linkResources(aars);
@@ -528,6 +528,8 @@ public class AndroidResources {
         }
         Set<String> declared = declaredClasses(sources);
         Set<String> done = new HashSet<>();
+        Set<String> skipped = new HashSet<>();
+        Map<String, List<String>> includes = new HashMap<>();
         while (!todo.isEmpty()) {
             String cls = todo.poll();
             if (!done.add(cls)) continue;
@@ -571,7 +573,7 @@ public class AndroidResources {
             }
             // A binding whose views are not compiled (yet) is not made: the code that uses it then waits too.
             if (fields.stream().anyMatch(fd -> fd[3] == null && !resolvable(fd[1], declared))
-                    || !resolvable(rootType, declared)) continue;
+                    || !resolvable(rootType, declared)) { skipped.add(cls); continue; }
             StringBuilder sb = new StringBuilder();
             sb.append("package ").append(pkg).append(".databinding;\n\n")
               .append("import android.view.LayoutInflater;\nimport android.view.View;\nimport android.view.ViewGroup;\n")
@@ -623,6 +625,18 @@ public class AndroidResources {
               .append("  private static NullPointerException missing(View root, int id) {\n")
               .append("    return new NullPointerException(\"Missing required view with ID: \" + root.getResources().getResourceName(id));\n  }\n}\n");
             Files.writeString(out.resolve(cls + ".java"), sb);
+            includes.put(cls, fields.stream().filter(fd -> fd[3] != null).map(fd -> fd[3]).collect(Collectors.toList()));
+        }
+        // A binding that includes one not made is not made either.
+        for (boolean again = true; again; ) {
+            again = false;
+            for (Map.Entry<String, List<String>> en : includes.entrySet()) {
+                if (!skipped.contains(en.getKey()) && en.getValue().stream().anyMatch(skipped::contains)) {
+                    skipped.add(en.getKey());
+                    Files.delete(out.resolve(en.getKey() + ".java"));
+                    again = true;
+                }
+            }
         }
     }
 
