@@ -1,6 +1,7 @@
 package Tc
 
 import android.content.Intent
+import android.util.TypedValue
 import app.like.formatDualCurrenciesFromDefault
 import app.like.formatDualCurrenciesFromDefaultString
 import app.listing.router.OrderDetailNavigator
@@ -40,6 +41,10 @@ class OrderHistoryBillViewHolder(
      * Not reset in render, so it keeps its value across items bound to this holder.
      */
     private var expanded: Boolean = false
+
+    private val defaultPriceLabelColors = contentBinding.priceLabel.textColors
+    private val defaultPriceValueColors = contentBinding.priceValue.textColors
+    private val defaultPriceValueSize = contentBinding.priceValue.textSize
 
     init {
         // Both click areas flip the same flag, so either one toggles the section.
@@ -170,14 +175,17 @@ class OrderHistoryBillViewHolder(
                     else -> max(0.0, data.price.toDoubleOrDefault(0.0) - data.deduction.toDoubleOrDefault(0.0))
                 }
 
-                // Color and text size are set only for SUCCESS. The other branch changes only the
-                // label text.
+                // Color and text size are set only for SUCCESS. The other branch restores the
+                // layout's color and text size and changes the label text.
                 if (data.status == OrderDescriptor.SUCCESS) {
                     contentBinding.priceLabel.setTextColor(activity.resolveColor(R.color.order_success_text))
                     contentBinding.priceValue.setTextColor(activity.resolveColor(R.color.order_success_text))
                     contentBinding.priceValue.textSize = 17F
                     contentBinding.priceLabel.text = BuyOrder.resolveText(R.string.orderIncomeReceivedText)
                 } else {
+                    contentBinding.priceLabel.setTextColor(defaultPriceLabelColors)
+                    contentBinding.priceValue.setTextColor(defaultPriceValueColors)
+                    contentBinding.priceValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultPriceValueSize)
                     contentBinding.priceLabel.setText(R.string.orderIncomeText)
                 }
                 contentBinding.priceValue.text = price.let { formatDualCurrenciesFromDefault(it) }
