@@ -80,7 +80,10 @@ object AuctionBidFlowManager {
             BidFlowStep.CONTINUE_DEPOSIT_PAYMENT -> {
                 // Without a deposit id there is nothing to continue paying, so the flow stops
                 // here.
-                val depositId = result.depositId ?: return
+                val depositId = result.depositId ?: run {
+                    actionButton.resetLoading()
+                    return
+                }
                 PayUtils.launchAuctionPay(
                     contract = auctionBidPriceContract,
                     host = activity,
