@@ -27,15 +27,19 @@ object BidPriceStepperBinder{
             val bidPrice = bidPriceRenderContract.currentBidPrice?.minus(bidPriceStep)
             val bidResult = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
             bidPriceRenderContract.applyValidity(bidResult)
+            auctionBidPriceSubtraction.isEnabled = bidResult.bidPriceCanDecrease
+            auctionBidPriceAdd.isEnabled = bidResult.bidPriceCanIncrease
         }
-        // Enabled state is set only here, from the price at bind time. The click handlers only
-        // pass results to applyValidity.
+        // Enabled state is set here from the price at bind time, and again by the click handlers
+        // from each new result.
         auctionBidPriceSubtraction.isEnabled = currentBidResult.bidPriceCanDecrease
 
         auctionBidPriceAdd.setSafeOnClickListener {
             val bidPrice = bidPriceRenderContract.currentBidPrice?.plus(bidPriceStep)
             val bidResult = BidPriceCalculator.validateBidPrice(maxBidPrice, startingPrice, bidPrice, bidPriceStep)
             bidPriceRenderContract.applyValidity(bidResult)
+            auctionBidPriceSubtraction.isEnabled = bidResult.bidPriceCanDecrease
+            auctionBidPriceAdd.isEnabled = bidResult.bidPriceCanIncrease
         }
         auctionBidPriceAdd.isEnabled = currentBidResult.bidPriceCanIncrease
     }
