@@ -107,6 +107,7 @@ class UserPageBannerView(context: Context) : BannerView<Banner>(context) {
             // Requests a 4:1 image. A width of 1080 asks for 1080 by 270.
             binding.bannerBg.loadImage(ImageUrlResolver.resizedUrl(banner.image, width, width / 4), placeholder = BannerImageCallback(view.drawableOf(DrawableIds.bannerPlaceholder)))
 
+            view.setOnClickListener(null)
             banner.entry?.let {
                 if (it.type == Entry.Type.WEB.value) {
                     it.url?.let { web ->
