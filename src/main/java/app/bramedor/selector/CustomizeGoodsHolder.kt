@@ -37,10 +37,10 @@ class CustomizeGoodsHolder(
 
             BrameDorContractState.setGoods(mode, fragment.adapter.items().filter { !it.isPlaceholder() })
         }
-        // Toggles editing mode. Returning false leaves the long click unconsumed.
+        // Toggles editing mode. Returning true consumes the long click.
         containerView.assetView?.setOnLongClickListener {
             fragment.setEditing(!fragment.isEditing())
-            false
+            true
         }
         containerView.assetView?.setOnClick {
             // The placeholder entry opens the customize screen instead of adding goods

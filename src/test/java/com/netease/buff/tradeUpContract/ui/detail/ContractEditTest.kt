@@ -1,6 +1,8 @@
 package com.netease.buff.tradeUpContract.ui.detail
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -63,7 +65,8 @@ import ui.dialog.FormEncoder
  * Publishing under a title the server's check refuses keeps the title dialog open with its reason.
  * A new contract starts on the goods page's contracts tab, takes ten of its sell orders, its outcome
  * is picked on the "Pick an outcome" card, and it is saved with that outcome.
- * Goods the user defines on the goods selection's own-goods page fill a free slot.
+ * Goods the user defines on the goods selection's own-goods page fill a free slot; a long press on
+ * them switches the page to editing and neither adds them nor opens a screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContractEditTest {
@@ -260,6 +263,47 @@ class ContractEditTest {
         val added = BrameDorContractState.ingredients.last()
         assertEquals(listOf(ak.id, "0.33"), listOf(added.goodsId, added.float))
         assertEquals(10, BrameDorContractState.ingredients.size)
+    }
+
+    @Test
+    fun aLongPressOnOwnGoodsInTheGoodsSelectionSwitchesToEditingWithoutAddingThem() {
+        val me = api.signInApp()
+        val (ak, _) = phoenixGoods()
+        val contract = addNineRedlines(me, ak)
+        val editor = openEditor(contract.id)
+        api.awaitText(editor.get(), "Nine Redlines")
+        val selectionIntent = tapCard(editor.get(), editor.get().getString(R.string.contract_detail_empty_slot))
+        editor.pause().stop()
+        val selection = Robolectric.buildActivity(ContractGoodsSelectionActivity::class.java, selectionIntent).setup()
+        val picker = selection.get()
+        api.showTab(picker, picker.getString(R.string.contract_selection_customize))
+        fun card(name: String) = api.awaitMain { idleFor(50); shownViews(picker.window.decorView, EditableAssetView::class.java).firstOrNull { it.assetView?.nameText == name } }
+        card(picker.getString(R.string.customize_entry_name)).assetView!!.performClick()
+        val customizeIntent = shadowOf(picker).nextStartedActivity
+        selection.pause().stop()
+        val customize = Robolectric.buildActivity(TradeUpContractSelectorCustomizeActivity::class.java, customizeIntent).setup().get()
+        val (search, float) = shownViews(customize.window.decorView, EditText::class.java)
+        search.setText("ak-47")
+        tap(customize, customize.getString(R.string.customize_goods_search))
+        api.awaitText(customize, ak.name).performClick()
+        float.setText("0.33")
+        tap(customize, customize.getString(R.string.customize_goods_save))
+        selection.restart().start().resume()
+
+        // A long press: down, held past the long-press time, then up.
+        val goodsCard = card(ak.name).assetView!!
+        idleFor(600)
+        val down = SystemClock.uptimeMillis()
+        val (x, y) = goodsCard.width / 2f to goodsCard.height / 2f
+        goodsCard.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        idleFor(1000)
+        goodsCard.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idleFor()
+
+        assertEquals(null, shadowOf(picker).nextStartedActivity?.component?.className)
+        assertTrue(!picker.isFinishing)
+        assertEquals(9, BrameDorContractState.ingredients.size)
+        assertTrue(card(ak.name).isEditable)
     }
 
     /** [user]'s private contract "Nine Redlines": nine of [goods], one slot free. */
