@@ -44,6 +44,7 @@ class PicViewHolder(
      */
     fun bind(picItem: PublishPicItem) {
         currentItem = picItem
+        ViewUtils.show(binding.root)
         ViewUtils.show(binding.delete)
         when (picItem.type) {
             PublishPicItem.Type.LOCAL -> {
