@@ -38,7 +38,7 @@ class SellOrderAssetHolder2(
         assetView.remarkText = RemarkFormatter.formatRemark(data.assetInfo.assetId)
 
         // The checked mark comes from the selection policy for this position.
-        assetView.checked = selectionContract.isItemSelectable(dataPosition)
+        assetView.checked = selectionContract.isSelected(dataPosition)
         // Off-shelf goods are drawn at half opacity. A null goods counts as on shelf.
         assetView.alpha = if (data.goods?.isOffShelf == true) 0.5f else 1.0f
     }
