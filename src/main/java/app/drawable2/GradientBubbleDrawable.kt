@@ -172,7 +172,7 @@ class GradientBubbleDrawable(
   override fun setColorFilter(filter: ColorFilter?) { }
 
   @Suppress("DEPRECATION")
-  override fun getOpacity(): Int = PixelFormat.OPAQUE
+  override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
   companion object {
     fun create(
