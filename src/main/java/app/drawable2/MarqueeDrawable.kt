@@ -138,7 +138,7 @@ class MarqueeDrawable(
     
     override fun setColorFilter(colorFilter: ColorFilter?) {}
     
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
     
     override fun getIntrinsicHeight(): Int = textHeight
 
