@@ -166,7 +166,7 @@ class SpeechBubbleDrawable(
 
   @Suppress("DEPRECATION")
   override fun getOpacity(): Int {
-    return PixelFormat.OPAQUE
+    return PixelFormat.TRANSLUCENT
   }
 
   companion object {
