@@ -136,7 +136,7 @@ class StripeLoaderDrawable(res: Resources) : Drawable() {
 
         // 计算当前高亮点序号与过渡比例
         val stepsBack = phase.toInt() % dotCount
-        val frac = phase - stepsBack
+        val frac = phase - phase.toInt()
 
         canvas.withTranslation(startX, centerY) {
             var dx = 0f
