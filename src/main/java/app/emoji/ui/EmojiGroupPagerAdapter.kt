@@ -31,6 +31,18 @@ class EmojiGroupPagerAdapter(activity: FragmentActivity, val mode: String) : Fra
         return groups.size
     }
 
+    override fun getItemId(position: Int): Long {
+        return itemIdOf(groups[position])
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return groups.any { itemIdOf(it) == itemId }
+    }
+
+    private fun itemIdOf(group: EmojiGroup): Long {
+        return group.getGroupId().hashCode().toLong()
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     fun updateGroups(item: List<EmojiGroup>) {
         // The groups are copied into the adapter's own list, so later changes to the caller's list
