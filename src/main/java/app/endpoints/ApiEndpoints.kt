@@ -275,7 +275,7 @@ object ApiEndpoints {
     fun feedbackAnnouncement() = ApiUrlBuilder.url("/api/feedback/announcement")
     fun ursMobile() = ApiUrlBuilder.url("/account/api/urs/mobile");
     fun unloginGenFeedbackToken() = ApiUrlBuilder.url("/api/feedback/unlogin_gen_token");
-    fun helpDeviceManage() = ApiUrlBuilder.url("/m/help#N_device_manage");
+    fun helpDeviceManage() = ApiUrlBuilder.webUrl("/m/help#N_device_manage");
     fun helpSettingsFamilyView() = ApiUrlBuilder.webUrl("/m/help#N_settings_family_view");
     fun weaponCaseTradeAgreement() = ApiUrlBuilder.webUrl("/market/m/weapon_case_trade_agreement");
 
