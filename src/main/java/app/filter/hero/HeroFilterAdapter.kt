@@ -46,7 +46,7 @@ class HeroFilterAdapter(
             val choices = filterPageInfo.selections[f.key]
             f.choices.forEachIndexed { i, choice ->
                 if (choices != null && choices.isNotEmpty() && choices.contains(choice)) {
-                    if (firstSelectedPosition == -1) firstSelectedPosition = i
+                    if (firstSelectedPosition == -1) firstSelectedPosition = i + curPos
                     selectedPositions.add(i + curPos)
                 }
             }
