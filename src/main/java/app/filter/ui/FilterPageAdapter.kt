@@ -103,7 +103,12 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
 
         private fun updateExpanded(expand: Boolean) {
             val item = boundItem ?: return
-            val pageInfo = item.displayPageInfo ?: return
+            val pageInfo = item.displayPageInfo ?: run {
+                binding.pageList.hide()
+                binding.addToShortCut.hide()
+                binding.emptyHint.hide()
+                return
+            }
             binding.expand.show()
             if (expand) {
                 binding.expand.setImageResource(Drawables.icSettingCollapse)
@@ -334,7 +339,7 @@ class FilterPageAdapter(private val onItemSelected: (FilterConfigurationItem) ->
                 items.addAll(configurationItems)
             }
         }
-        notifyItemRangeChanged(0, itemCount)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
