@@ -123,7 +123,9 @@ abstract class FloatingViewManager : Application.ActivityLifecycleCallbacks {
         if (activity == topActivity) {
             topActivity = null
         }
-        activityCache.remove(activity.javaClass.name)
+        if (activityCache[activity.javaClass.name] == activity) {
+            activityCache.remove(activity.javaClass.name)
+        }
         if (!shown) {
             return
         }
