@@ -40,8 +40,12 @@ class RentListAdapter(val activityBinding: RentActivityBinding,
     }
 
     override fun onViewAttachedToWindow(holder: GoodsDetailViewHolder) {
-        holder.releaseViews()
         super.onViewAttachedToWindow(holder)
+    }
+
+    override fun onViewRecycled(holder: GoodsDetailViewHolder) {
+        holder.releaseViews()
+        super.onViewRecycled(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: GoodsDetailViewHolder) {
