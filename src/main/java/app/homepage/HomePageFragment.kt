@@ -348,6 +348,7 @@ class HomePageFragment : ListFragment() {
 		// With no stored filters, the current game and an empty list are used, which leaves
 		// filterHelper null.
 		val (game, items) = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.MARKET_SELLING) ?: PersistentConfig.currentGame to emptyList()
+		filterHelper?.onDestroy()
 
 		filterHelper = if (items.isNotEmpty()) {
 			val mutableItems = items.toMutableList()
