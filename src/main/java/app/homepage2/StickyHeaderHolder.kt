@@ -59,10 +59,11 @@ internal class StickyHeaderHolder(val binding: HeaderBinding, val recyclerView: 
     }
 
     fun getPushOffsets(parent: RecyclerView, headerView: View, currentHeaderPosition: Int, gridCount: Int): Triple<Int, Int, Int> {
-        // Screen y of the header's bottom edge, used to find the row just below the header.
+        // Screen y of the header's bottom edge; less the list's screen top, it finds the row just
+        // below the header.
         var paddingOfList = headerView.getScreenLocation().second + headerView.height
         // With no row at that point, all three values are zero.
-        val child = parent.findChildViewUnder(headerView.paddingLeft.toFloat(), paddingOfList.toFloat()) ?: return Triple(0, 0, 0)
+        val child = parent.findChildViewUnder(headerView.paddingLeft.toFloat(), (paddingOfList - parent.getScreenLocation().second).toFloat()) ?: return Triple(0, 0, 0)
         val holder = parent.getChildViewHolder(child) ?: return Triple(0, 0, 0)
         val (_, top) = holder.itemView.getScreenLocation()
         var offset = 0
