@@ -37,9 +37,9 @@ private fun ImageUrlScope.appendFopPrefix() {
 private fun StringBuilder.findQueryIndex(): Int {
     val len = this.lastIndex
     var index = len
-    // Only positions 40 and up are scanned, so a '?' or '&' earlier in the URL is not found and -1
-    // is returned.
-    while (index >= 40) {
+    // The whole URL is scanned from the end for the last '?' or '&'; -1 is returned when there is
+    // none.
+    while (index >= 0) {
         when (this[index]) {
             '&', '?' -> return index
         }
