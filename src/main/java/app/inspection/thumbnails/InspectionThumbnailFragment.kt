@@ -58,6 +58,8 @@ class InspectionThumbnailFragment : ListFragment() {
 
     private var goodsIconUrl: String? = null
 
+    private var placeholderMoved = false
+
     /**
      * Re-applies the stored icon and rebinds every row, so the preview and the checked marks
      * follow the manager's current selection.
@@ -104,6 +106,7 @@ class InspectionThumbnailFragment : ListFragment() {
         val binding = binding ?: return
         binding.searchBarContainer.removeAllViews()
         searchBarBinding = SearchBarBinding.inflate(layoutInflater, binding.searchBarContainer, true)
+        placeholderMoved = false
         val searchBarContainer = binding.searchBarContainer
         // Stays hidden until updateGoodsIcon shows it.
         searchBarContainer.hide()
@@ -125,12 +128,15 @@ class InspectionThumbnailFragment : ListFragment() {
         val searchBarContainer = binding.searchBarContainer
         searchBarContainer.show()
         val searchBar = searchBarBinding.root
-        val placeholderView = searchBar.getChildAt(0)
-        // Throws ClassCastException if the first child is not an ImageView.
+        val placeholderView = searchBar.getChildAt(if (placeholderMoved) 1 else 0)
+        // Throws ClassCastException if the placeholder child is not an ImageView.
         placeholderView as ImageView
         // Move the first child to the second position
-        searchBar.removeViewAt(0)
-        searchBar.addView(placeholderView, 1)
+        if (!placeholderMoved) {
+            searchBar.removeViewAt(0)
+            searchBar.addView(placeholderView, 1)
+            placeholderMoved = true
+        }
         // Shows the currently selected background, with a plain colour while it loads.
         placeholderView.loadImage(
             InspectionThumbnailManager.url,
