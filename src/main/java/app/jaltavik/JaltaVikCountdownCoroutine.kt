@@ -31,7 +31,7 @@ internal suspend fun runJaltaVikCountdown(
             return
         }
     }
-    binding.mismatch.hide()
-    binding.confirm.hide()
-    binding.countDown.show()
+    binding.mismatch.show()
+    binding.confirm.show()
+    binding.countDown.hide()
 }
