@@ -7,6 +7,7 @@ import app.follow.UnfollowUserRequest
 import kotlinx.coroutines.Dispatchers
 import extensions.launchTask
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -22,6 +23,16 @@ object FollowManager {
      * events sent with no subscriber are dropped.
      */
     private val followEvents = MutableSharedFlow<FollowState>()
+
+    private val pendingEvents = Channel<FollowState>(Channel.UNLIMITED)
+
+    init {
+        CoroutineScope(Dispatchers.Default).launch {
+            for (state in pendingEvents) {
+                followEvents.emit(state)
+            }
+        }
+    }
 
     suspend fun follow(id: String, onOK: () -> Unit, onFailure: (String?) -> Unit) {
         FollowUserRequest(id).call(onFailure = {
@@ -44,10 +55,8 @@ object FollowManager {
     }
 
     fun send(userId: String, followed: Boolean) {
-        // Each send gets its own scope, so callers never suspend, even when collectors are slow.
-        CoroutineScope(Dispatchers.Default).launch {
-            followEvents.emit(FollowState(userId, followed))
-        }
+        // Events are queued and emitted in order by one coroutine, so callers never suspend, even when collectors are slow.
+        pendingEvents.trySend(FollowState(userId, followed))
     }
 
     fun subscribe(lifecycleOwner: LifecycleOwner, action: (String, Boolean) -> Unit) {
