@@ -112,7 +112,7 @@ class ListingAdapter(val context: Context, private val viewModel: ListingViewMod
             return toAdapterPosition(position)
         }
 
-        return flattenIndex
+        return toAdapterPosition(flattenIndex)
     }
 
     fun getFooterPosition(): Int {
