@@ -32,7 +32,7 @@ object ListingGoodsViewHolder {
         }
         goodsView.setDescription(if (stacked && item.stackCount() > 1) "x${item.stackCount()}" else null)
         // In a price change the order's current price shows beside the new one.
-        goodsView.setSecondaryPrice(if (viewModel.isSellMode) item.orderInfo().sellOrder()?.price?.formatDefaultCurrency() else null)
+        goodsView.setSecondaryPrice(if (!viewModel.isSellMode) item.orderInfo().sellOrder()?.price?.formatDefaultCurrency() else null)
         extra.hide()
         if (onClick != null) {
             goodsView.setOnClickListener { onClick() }
