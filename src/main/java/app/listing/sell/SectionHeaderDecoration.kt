@@ -111,7 +111,7 @@ class SectionHeaderDecoration(private val context: Context, private val adapter:
                 canvas.drawRect(0f, child.top.toFloat() - tempRect.top, right, child.top.toFloat(), fillPaint)
                 // 绘制头部文字
                 if (tempRect.top == headerSpacing) {
-                    val (text, rect) = when (i) {
+                    val (text, rect) = when (parent.getChildLayoutPosition(child)) {
                         0 -> {
                             firstLabel to firstLabelBounds
                         }
