@@ -139,9 +139,10 @@ class SectionHeaderDecoration2(
                 // A header is recognised only by gap height, so if itemSpacing equals
                 // headerSpacing every gap gets a label.
                 if (scratchRect.top == headerSpacing) {
-                    // index is the child's order among attached views, not its adapter position.
-                    val label = if (index == 0) firstLabel else otherLabel
-                    val bounds = if (index == 0) firstLabelBounds else otherLabelBounds
+                    // The adapter position, not the child's order among attached views, picks the label.
+                    val isFirst = parent.layoutManager?.getPosition(view) == 0
+                    val label = if (isFirst) firstLabel else otherLabel
+                    val bounds = if (isFirst) firstLabelBounds else otherLabelBounds
 
                     val iconLeft = view.left + (headerInset - bounds.left)
                     // Centres the icon in the gap: top 200, headerSpacing 40, iconSize 16 gives
@@ -149,7 +150,7 @@ class SectionHeaderDecoration2(
                     val iconBottom = view.top - headerSpacing / 2 + iconSize / 2
                     val iconTop = view.top - headerSpacing / 2 - iconSize / 2
 
-                    if (index == 0) {
+                    if (isFirst) {
                         firstIcon.setBounds(iconLeft, iconTop, iconLeft + iconSize, iconBottom)
                         firstIcon.draw(canvas)
                     } else {
