@@ -121,7 +121,7 @@ class SellListingViewHolder(
     private val rentDepositWatcher: TextWatcher = object : TextWatcher {
         private var previousText: CharSequence? = null
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            previousText = s
+            previousText = s?.toString()
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -146,7 +146,7 @@ class SellListingViewHolder(
     private val rentUnitPriceWatcher: TextWatcher = object : TextWatcher {
         private var previousText: CharSequence? = null
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            previousText = s
+            previousText = s?.toString()
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
