@@ -492,7 +492,7 @@ class SellingItemViewHolder(view: SellingItemView, private val contract: AssetSe
     fun highlightAndFocusPrice() {
         // The ripple runs for 400 ms. Focus is requested only after it ends, and the keyboard
         // opens 100 ms after that so the field already has focus.
-        binding.goodsPrice.showRipple(binding.goodsPrice.left / 2, 0, 400L)
+        binding.goodsPrice.showRipple(binding.goodsPrice.width / 2, 0, 400L)
 
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the main thread.
