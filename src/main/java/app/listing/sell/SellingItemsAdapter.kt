@@ -238,7 +238,7 @@ class SellingItemsAdapter(
                 message = msg
             }
             if (adjustable) {
-                var cents = Math.abs(it.price() * ratio).roundToLong()
+                var cents = Math.abs(it.priceCents() * ratio).roundToLong()
 
                 cents = when {
                     limitMinCents == null && limitMaxCents != null -> Math.min(limitMaxCents, cents)
@@ -543,14 +543,14 @@ class SellingItemsAdapter(
                     head.setFeeDiscount(null)
                 }
             } else {
+                item.setReviewing(item.detail().previewState() == ListingPreviewState.LISTING_REVIEWING)
+                item.setReviewDetail(item.detail().reviewDetail())
+
                 val head = item.copy().apply {
                     setGroupKey(item.stackKey())
                     setStackCount(1)
                 }
                 result.add(head)
-
-                item.setReviewing(item.detail().previewState() == ListingPreviewState.LISTING_REVIEWING)
-                item.setReviewDetail(item.detail().reviewDetail())
 
                 prev = item
             }
@@ -621,7 +621,7 @@ class SellingItemsAdapter(
                     if (item.priceCents() > 0) { // 有些情况下 item.priceCents() 为 0, 此时直接保留原价格即可
                         raw.setPrice(item.price())
                     }
-                    raw.setFeeDiscount(item.feeDiscount())
+                    item.feeDiscount()?.let { raw.setFeeDiscount(it) }
                 }
             }
         } else {
@@ -636,10 +636,12 @@ class SellingItemsAdapter(
                     val feeDiscount = raw.feeDiscount()
                     if (feeDiscount == null) {
                         rawFeeDiscount = null
+                        break
                     } else if (rawFeeDiscount == null) {
                         rawFeeDiscount = feeDiscount
                     } else if (feeDiscount != rawFeeDiscount) {
                         rawFeeDiscount = null
+                        break
                     }
                 }
 
