@@ -113,9 +113,9 @@ object MarketTabs {
                             tabs.add(if (tabs.isNotEmpty()) 1 else 0, createdTab)
                         } else {
                             if (game == "csgo") {
-                                tabs.add(2, createdTab)
+                                tabs.insertTabAt(2, createdTab)
                             } else if (game == "dota2") {
-                                tabs.add(1, createdTab)
+                                tabs.insertTabAt(1, createdTab)
                             }
                         }
                     }
@@ -130,9 +130,9 @@ object MarketTabs {
                             tabs.add(if (tabs.isNotEmpty()) 1 else 0, createdTab)
                         } else {
                             if (game == "csgo") {
-                                tabs.add(2, createdTab)
+                                tabs.insertTabAt(2, createdTab)
                             } else if (game == "dota2") {
-                                tabs.add(1, createdTab)
+                                tabs.insertTabAt(1, createdTab)
                             }
                         }
                     }
