@@ -33,10 +33,10 @@ class ItemTouchCallback(
         val from = viewHolder.bindingAdapterPosition
         val to = target.bindingAdapterPosition
 
-        // Every possible drop target must implement ItemSwitchContract, or this cast throws.
-        val targetVh = recyclerView.findViewHolderForAdapterPosition(to) as ItemSwitchContract
+        // A drop target that does not implement ItemSwitchContract, or is not found, is treated as not switchable.
+        val targetVh = recyclerView.findViewHolderForAdapterPosition(to) as? ItemSwitchContract
         // Returning false leaves both items in place and skips onItemMove.
-        if (!targetVh.isSwitchable()) {
+        if (targetVh == null || !targetVh.isSwitchable()) {
             return false
         }
         adapter.onItemMove(from, to)
