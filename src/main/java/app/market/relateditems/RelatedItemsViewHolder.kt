@@ -45,6 +45,8 @@ class RelatedItemsViewHolder(private val binding: IncludedBinding, val isContain
                 MarketGoodsRouter.launchActivity(binding.root.context.toLaunchable(), goodsId, gameId = "csgo",
                     initGoodsInfo = MarketGoodsHeader.fromContainerGoods("csgo", relatedData.containerGoods()))
             }
+        } else {
+            binding.containerClickableArea.setOnClickListener(null)
         }
     }
 
