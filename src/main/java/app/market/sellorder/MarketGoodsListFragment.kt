@@ -205,6 +205,7 @@ class MarketGoodsListFragment : ListFragment() {
 
   private var bottomBarBasePadding = 0
   private var ladderTextView: LadderTextView? = null
+  private var offsetListenerAdded = false
 
   override fun initSelectionBar() {
     super.initSelectionBar()
@@ -241,7 +242,10 @@ class MarketGoodsListFragment : ListFragment() {
         )
 
         // Checked again on each offset, since the activity may start finishing after registration.
-        host.addOffsetListener { offset ->
+        // Registered once per fragment. The listener reads the current bar each time it runs.
+        val firstRegistration = !offsetListenerAdded
+        offsetListenerAdded = true
+        if (firstRegistration) host.addOffsetListener { offset ->
           if (!activity.finishing) {
             viewStickyBottomBar.setPadding(
                 viewStickyBottomBar.paddingLeft,
