@@ -93,6 +93,10 @@ class TabViewHolder(
                         longPressing = false
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    binding.root.removeCallbacks(longPressRunnable)
+                    longPressing = false
+                }
             }
             // Returning true consumes every event, so the view's own click and long-click handling
             // never runs; this listener does both.

@@ -79,6 +79,27 @@ class TabManagerActivityTest {
         assertEquals(listOf(1, 2, 5, 8), parsed.allTabsWithOrder.map { it.tabId.id })
     }
 
+    @Test
+    fun aPressTheListTakesOverDoesNotTurnOnMoveMode() {
+        api.signIn()
+        val activity = launch(setOf(TabSealedId.Selling, TabSealedId.SoldHistory))
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        layout(list)
+
+        // The user presses a tab and then scrolls: the list takes the gesture over and the tab gets a cancel.
+        val text = (list.findViewHolderForAdapterPosition(0) as TabViewHolder).binding.text
+        val now = SystemClock.uptimeMillis()
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        layout(list)
+        val moving = (0 until list.adapter!!.itemCount).map {
+            (list.findViewHolderForAdapterPosition(it) as TabViewHolder).binding.movingIcon.visibility == View.VISIBLE
+        }
+        assertEquals(listOf(false, false, false), moving)
+    }
+
     private fun launch(shown: Set<TabSealedId>): TabManagerActivity {
         val input = TabManagerActivity.InputArgs(listOf(selling, urgent, buying, history), shown, "g1", "csgo")
         val intent = TabManagerActivity.TabContract().createIntent(RuntimeEnvironment.getApplication(), input)
