@@ -65,12 +65,20 @@ class MatchDetailViewHolder(
                 binding.teamLeftIcon.loadImage(url = it.logoUrl,
                         placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
                 binding.leftName.text = MatchFormatter.formatTeamName(it.name)
+            } ?: run {
+                binding.teamLeftIcon.loadImage(url = "",
+                        placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholder), fitCenter = true)
+                binding.leftName.text = ""
             }
             right?.let {
                 binding.teamRightIcon.loadImage(url = it.logoUrl,
                         placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
                 binding.rightName.text = MatchFormatter.formatTeamName(it.name)
                 binding.rightScore.text = it.score
+            } ?: run {
+                binding.teamRightIcon.loadImage(url = "",
+                        placeholder = binding.root.drawable(MatchResIdsDrawable.logoPlaceholderRight), fitCenter = true)
+                binding.rightName.text = ""
             }
             binding.leftScore.text = MatchFormatter.formatScore(left?.score, matchStatus = match.statusValue)
             binding.rightScore.text = MatchFormatter.formatScore(right?.score, matchStatus = match.statusValue)
