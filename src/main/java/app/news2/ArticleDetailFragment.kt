@@ -74,6 +74,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
     private val initialTab by lazy { requireArguments().getSerializable("tab") as NewsRouter.ArticleDetailTab }
     private var showCommentBar = false
     private var hasCommentTab = false
+    private var newsActionsBound = false
     private var commentCount = 0L
     override var gameSwitcher = false
 
@@ -311,25 +312,28 @@ class ArticleDetailFragment : AbstractTabsFragment() {
                 }
             }
         }
-        BookmarkManager.get().addListener(summaryListener)
-        viewViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(state: Int) {
-            }
-
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            }
-
-            override fun onPageSelected(position: Int) {
-                // Matches by title, not by position, because the comment tab may be absent.
-                val title = createOrFindPagesInfo()[position].title
-                if (title == getString(R.string.content)) {
-                    EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.type.value)
-                } else if (title == getString(R.string.comment)) {
-                    EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_COMMENT.value, news.id, news.type.value)
+        if (!newsActionsBound) {
+            newsActionsBound = true
+            BookmarkManager.get().addListener(summaryListener)
+            viewViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
-            }
-        })
-        autoSwitchTab()
+
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                }
+
+                override fun onPageSelected(position: Int) {
+                    // Matches by title, not by position, because the comment tab may be absent.
+                    val title = createOrFindPagesInfo()[position].title
+                    if (title == getString(R.string.content)) {
+                        EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_CONTENT.value, news.id, news.type.value)
+                    } else if (title == getString(R.string.comment)) {
+                        EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE_COMMENT.value, news.id, news.type.value)
+                    }
+                }
+            })
+            autoSwitchTab()
+        }
         EntryTracker.trackEntry(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.type.value)
         EntryTracker.trackView(EntryPoint.DISCOVERY_ARTICLE.value, news.id, news.type.value, "view")
         // Selecting the initial content page fires no onPageSelected, so its view is logged here.
@@ -438,6 +442,7 @@ class ArticleDetailFragment : AbstractTabsFragment() {
         // news binding.
         CommentStore.unregister(commentCountTracker)
         BookmarkManager.get().removeListener(summaryListener)
+        newsActionsBound = false
     }
 
     override fun onInitialized() {
