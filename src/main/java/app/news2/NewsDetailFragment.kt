@@ -20,9 +20,9 @@ class NewsDetailFragment : BaseFragment(), BackPressHandler, PageSelectionListen
     val newsId by lazy { requireArguments().getString("news_id")!! }
     private val url by lazy { NewsUrls.mobileNewsUrl(newsId) }
     /**
-     * Reads binding, so the first access must come after onCreateView has set it.
+     * Reads binding, so each access must come after onCreateView has set it.
      */
-    private val loadingState by lazy { WebViewUtils.LoadingClient(binding.loadingView, url, null, coroutineScope) }
+    private val loadingState: WebViewUtils.LoadingClient get() = WebViewUtils.LoadingClient(binding.loadingView, url, null, coroutineScope)
     private val webClient by lazy { NewsChromeClient(this) }
 
     private val loadingViewModel: WebViewUtils.LoadingClient get() = loadingState
