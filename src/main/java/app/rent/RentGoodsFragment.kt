@@ -259,6 +259,7 @@ class RentGoodsFragment : BaseFragment2(), BackPressHandler, FragmentIdHolder {
         if (modeSwitchEnabled) {
             MarketFilterManager.unregister(filterListener)
         }
+        this.binding = null
         super.onDestroyView()
     }
 
