@@ -84,7 +84,9 @@ class ChoiceListAdapter(
 
     fun select(position: Int, item: FilterConfigurationItem) {
         if (onItemSelected(item)) {
+            val previous = items.indexOfFirst { it.id == selectedId }
             selectedId = item.id
+            if (previous >= 0) notifyItemChanged(previous)
             notifyItemChanged(position)
         }
     }
