@@ -405,6 +405,9 @@ class ListingItem(
             it.reviewMessage = reviewMessage
             it.stackCount = stackCount
             it.orderNote = orderNote
+            it.rentPriceText = rentPriceText
+            it.depositText = depositText
+            it.maxRentDays = maxRentDays
         }
 
     fun orderInfo(): OrderInfo = orderInfo
