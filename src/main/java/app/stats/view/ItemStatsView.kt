@@ -107,7 +107,7 @@ class ItemStatsView(isHeader: Boolean = false, context: Context, attrs: Attribut
     }
 
     fun setRarityColor(colorResId: Int) {
-        binding.rarity.setTextColor(colorResId)
+        binding.rarity.setTextColor(ViewUtils.resolveColor(this, colorResId))
         invalidate()
     }
 
