@@ -40,8 +40,8 @@ data class BatchBuyStateData(
 
     var batchId: String? = null
 
-    // True only when batch buying is explicitly disallowed and no bill orders are held.
+    // True only when batch buying is explicitly allowed and no bill orders are held.
     fun canBatchBuyNow(): Boolean {
-        return batchAllowed == false && billOrders.isNullOrEmpty()
+        return batchAllowed == true && billOrders.isNullOrEmpty()
     }
 }
