@@ -24,7 +24,7 @@ class LoadingDialog(private val context: Context) : DialogInterface {
     var isShowing = false
         private set
     override fun cancel() {
-        controller.dismiss()
+        dismiss()
     }
 
 
