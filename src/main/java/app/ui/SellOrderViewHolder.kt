@@ -205,8 +205,8 @@ class SellOrderViewHolder(
         // Both prices use the current rate, so the comparison is made in converted units. For
         // example, rate 2.0, before "5" gives 10 and now "4" gives 8, so a difference of 2 is
         // shown.
-        val intPriceBefore = ((sellOrder.priceBefore?.parseDouble(0.0) ?: 0.0) * info.rate).roundToLong()
-        val intUpdatePrice = (sellOrder.price.parseDouble(0.0) * info.rate).roundToLong()
+        val intPriceBefore = ((sellOrder.priceBefore?.parseDouble(0.0) ?: 0.0) * info.rate * 100).roundToLong()
+        val intUpdatePrice = (sellOrder.price.parseDouble(0.0) * info.rate * 100).roundToLong()
 
         // Prices that are equal after conversion add nothing, not even the leading space.
         if (intPriceBefore == intUpdatePrice) return
@@ -240,15 +240,15 @@ class SellOrderViewHolder(
             stringBuilder.appendSpan("-", ImageSpan(increaseIcon, DynamicDrawableSpan.ALIGN_BASELINE))
             stringBuilder.appendSpan("\u202f")
 
-            // The rate is 1.0 because the amount is already converted; it is in whole units, so
-            // it is passed on in cents.
-            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice((intPriceBefore - intUpdatePrice) * 100, 1.0, currencySymbol = info.symbol),
+            // The rate is 1.0 because the amount is already converted; it is already in cents,
+            // so it is passed on as is.
+            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice(intPriceBefore - intUpdatePrice, 1.0, currencySymbol = info.symbol),
                 ForegroundColorSpan(increaseColor), AbsoluteSizeSpan(spacing8Small))
         } else if (intPriceBefore < intUpdatePrice) {
             stringBuilder.appendSpan("-", ImageSpan(decreaseIcon, DynamicDrawableSpan.ALIGN_BASELINE))
             stringBuilder.appendSpan("\u202f")
 
-            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice((intUpdatePrice - intPriceBefore) * 100, 1.0, currencySymbol = info.symbol),
+            stringBuilder.appendSpans(CurrencyFormatter.formatConvertedPrice(intUpdatePrice - intPriceBefore, 1.0, currencySymbol = info.symbol),
                 ForegroundColorSpan(decreaseColor), AbsoluteSizeSpan(spacing8Small))
         }
     }
