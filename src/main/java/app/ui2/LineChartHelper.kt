@@ -155,6 +155,7 @@ object LineChartHelper {
         leftAxisGranularity: Float?
     ) {
         val axis = chart.axisLeft
+        axis.isEnabled = true
         axis.valueFormatter = leftAxisFormatter
         axis.textSize = 10f
         axis.axisLineWidth = 0.5f
@@ -294,7 +295,7 @@ object LineChartHelper {
             // The first bucket runs from the start up to and including start + timeUnit.
             var nextTimeChunk = startTimestamp + timeUnit
             // Rows are taken in list order. Each row past the current boundary closes the bucket
-            // and moves the boundary on by one unit.
+            // and moves the boundary on by whole units until the row falls within it.
             for (point in data) {
                 val timestamp = point[0]!!.toLong()
                 val price = point[1]
@@ -327,7 +328,10 @@ object LineChartHelper {
                     }
                     // The row that closed the bucket starts the next one.
                     sellingCountBuffer = sellingCount ?: 0L
-                    nextTimeChunk += timeUnit
+                    hasSellingCount = sellingCount != null
+                    while (timestamp > nextTimeChunk) {
+                        nextTimeChunk += timeUnit
+                    }
                 }
                 lastTimestamp = timestamp
             }

@@ -77,6 +77,25 @@ class PriceHistoryTest {
     }
 
     @Test
+    fun manyDealsAreChartedInTimeBucketsAcrossAGap() {
+        api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val seller = api.state.onSale(goods.id).first().sellerId
+        val buyer = api.state.addUser("Buyer", "10000000002")
+        // 650 deals, more than the chart plots one by one: 330 at 50.00 twenty days ago and 320 at
+        // 60.00 two days ago, a second apart.
+        repeat(330) { i -> api.state.addSellOrder(goods.id, seller, "50.00").also { sell(it, buyer, daysAgo = 20); it.updatedAt += i } }
+        repeat(320) { i -> api.state.addSellOrder(goods.id, seller, "60.00").also { sell(it, buyer, daysAgo = 2); it.updatedAt += i } }
+
+        val page = openGoodsPage(goods.id)
+        api.showTab(page, page.getString(R.string.market_goods_tab_price_trend))
+        val chart = page.findViewById<LineChart>(R.id.chart)
+        val prices = api.awaitMain { idleFor(100); chartedPrices(chart).takeIf { it.isNotEmpty() } }
+        // Each burst of deals falls in one or two time buckets, so a few averaged points are charted.
+        assertTrue("charted ${prices.size} points: ${prices.take(8)}", prices.size <= 3 && prices.distinct() == listOf(50.0, 60.0))
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h470dp")
     fun priceTrendShowsTheChartWithPointsAndTheEmptyTextWithout() {
         api.signInApp()
