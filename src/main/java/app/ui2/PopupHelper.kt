@@ -69,7 +69,11 @@ object PopupHelper {
         window.isOutsideTouchable = true
         window.elevation = elevation ?: (8 * anchor.resources.displayMetrics.density)
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        val horizontal = if (Gravity.getAbsoluteGravity(gravity, anchor.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.RIGHT) Gravity.END else Gravity.START
+        val horizontal = when (Gravity.getAbsoluteGravity(gravity, anchor.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {
+            Gravity.RIGHT -> Gravity.RIGHT
+            Gravity.LEFT -> Gravity.LEFT
+            else -> Gravity.START
+        }
         val y = if (gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) {
             yOffset - anchor.height - content.measuredHeight
         } else {
