@@ -91,7 +91,7 @@ object ViewSlideAnimator {
                             animate()
                                 .translationY(0f)
                                 .setListener(callbackEndListener)
-                                .setInterpolator(LinearOutSlowInInterpolator())
+                                .setInterpolator(interpolator)
                                 .setDuration(duration)
                                 .start()
                         }
