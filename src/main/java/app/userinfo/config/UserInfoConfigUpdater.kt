@@ -17,7 +17,7 @@ fun UserInfoConfigStore.updateFromUserMeta(meta: UserMetaList, keys: Set<String>
     if (asked("offline_buy_orders_once_supplied")) offlineBuyOrdersOnceSupplied = meta.offlineBuyOrdersOnceSupplied == true
     if (asked("ejzb_auth")) ejzbAuthInfo = meta.ejzbAutoInfo
     if (asked("ejzb_on")) isEjzbEnabled = meta.ejzbOn
-    allowInspectCs2 = meta.allowInspectCs2
+    if (asked("allow_inspect_cs2")) allowInspectCs2 = meta.allowInspectCs2
     if (asked("allow_select_language")) hasLanguagePickerPermissionForLocaleManager = meta.hasLanguagePickerPermission
     if (asked("allow_social_follow_user")) allowSocialFollowUser = meta.allowSocialFollowUser
     if (asked("allow_open_alipay_zft")) allowOpenAlipayZft = meta.allowOpenAlipayZFT
