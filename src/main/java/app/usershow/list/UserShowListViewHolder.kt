@@ -140,8 +140,9 @@ class UserShowListViewHolder(
 
         requireBinding().image.also { image ->
             image.setOnClick {
-                // Only shows in the PASSED state open the gallery with onlySelf and canModify set.
-                val onlySelf = userShowItem.userShow.state == UserShowItem.ReviewStatus.PASSED.value
+                // Only the viewer's own shows in the PASSED state open the gallery with onlySelf and canModify set.
+                val onlySelf = userShowItem.userShow.state == UserShowItem.ReviewStatus.PASSED.value &&
+                    userShowItem.userShow.userId == PersistentConfig.user?.id
                 GridItemsPagerLaunchable.launch(
                     view.context.toLaunchable(),
                     params = listOf(GalleryModels.EmojiPreviewParams(userShowItem.userShow.iconUrl)),
