@@ -205,12 +205,12 @@ object WithdrawValidator {
         }
         updateSummary(binding, currentSelectedPoints, maxRewardPoint, min(feeMax, currentSelectedPoints / rate.points * rate.fee))
         binding.minusButtonContainer.onClick {
-            // Each press moves the selection by rate.points, so any starting remainder is kept.
-            currentSelectedPoints -= rate.points
+            // Each press moves the selection by rate.points, kept within 0 and maxRewardPoint.
+            currentSelectedPoints = max(0, currentSelectedPoints - rate.points)
             updateSummary(binding, currentSelectedPoints, maxRewardPoint, min(feeMax, currentSelectedPoints / rate.points * rate.fee))
         }
         binding.plusButtonContainer.onClick {
-            currentSelectedPoints += rate.points
+            currentSelectedPoints = min(maxRewardPoint, currentSelectedPoints + rate.points)
             updateSummary(binding, currentSelectedPoints, maxRewardPoint, min(feeMax, currentSelectedPoints / rate.points * rate.fee))
         }
         binding.cancel.onClick {
