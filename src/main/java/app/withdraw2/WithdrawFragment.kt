@@ -288,7 +288,7 @@ abstract class WithdrawFragment : BaseFragment() {
                     // The fee is shown without points here because points were just reset. Then
                     // populatePoints offers points against the original fee, which also caps the
                     // cash discount.
-                    populatePoints(data.maxRewardPoints, data.originFee.toInt())
+                    populatePoints(data.maxRewardPoints, data.originFee.toDouble().toInt())
                 }
                 is MessageResult -> {
                     toastLong(result.message)
@@ -615,6 +615,11 @@ abstract class WithdrawFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         binding.root.hideKeyboard()
+    }
+
+    override fun onDestroyView() {
+        if (countdownTimer.isRunning) countdownTimer.cancel()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
