@@ -188,7 +188,7 @@ class AuctionHistoryViewHolder(
                 setAssetInfo(item.goods, item.assetInfo)
             }
 
-            item.userDescription?.let { setDescription(it) }
+            setDescription(item.userDescription ?: "")
 
             val priceText = SpannableStringBuilder()
             when (auctionType) {
