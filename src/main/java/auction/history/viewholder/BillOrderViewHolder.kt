@@ -166,11 +166,6 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView, pr
                 },
                 maxLines = 1,
             )
-            view.assetView.setState(
-                text = item.stateText.orEmpty().ellipsize(12),
-                textColor = view.resolveColor(item.state?.colorRes ?: ColorRes.defaultStateText),
-                maxLines = 1
-            )
         }
     }
 
