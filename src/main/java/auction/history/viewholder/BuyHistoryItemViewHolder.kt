@@ -208,7 +208,7 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
                                     appendSpanned("\n")
                                 }
                                 appendSpanned(countDown)
-                            }.toString()), manualConfirmData.color, maxLines = 1)
+                            }.toString()), manualConfirmData.color, maxLines = 2)
                         }
                         // refreshRunnable calls bindPrices again at the deadline, so the status
                         // drops the countdown once time runs out.
