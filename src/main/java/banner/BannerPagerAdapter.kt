@@ -80,6 +80,7 @@ class BannerPagerAdapter(context: Context) : BannerView<Banner>(context) {
                     placeholder = BannerImageCallback(view.findViewById<View>(R.id.bannerPlaceholder).background)
                 )
                 title.text = banner.title
+                view.setOnClickListener(null)
 
                 banner.entry?.let { contract ->
                     if (contract.type == Entry.Type.WEB.value) {
