@@ -342,7 +342,7 @@ class BrasaViaResultFragment : ListFragment() {
                     headerViewHolder.setStats(it)
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // 监听列表数据更新，仅替换内容有变化的项
         viewModel.itemsFlow()
@@ -353,7 +353,7 @@ class BrasaViaResultFragment : ListFragment() {
                     adapter.replaceItems(it, false) { old, new -> old != new }
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // 监听与当前值相同的事件并刷新
         BrasaViaEvents.changes()
@@ -363,7 +363,7 @@ class BrasaViaResultFragment : ListFragment() {
                 // for other currencies are ignored.
                 viewModel.refresh()
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // 监听状态为SELLER_SEND的事件并刷新
         PayEvents.events()
@@ -373,7 +373,7 @@ class BrasaViaResultFragment : ListFragment() {
                 // above.
                 viewModel.refresh()
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
 }
