@@ -173,9 +173,9 @@ class BrasaViaViewModel : ViewModel() {
                         comparator
                     ).let(::ArrayList)
             items.clear()
-            // After this, items holds only unlocked entries, but the stacks are still built from
-            // itemsCopy, locked ones included.
-            items.addAll(itemsCopy.filterNot { it.isLocked })
+            // After this, items and the stacks are both built from itemsCopy, locked ones
+            // included.
+            items.addAll(itemsCopy)
             stackedItems.clear()
             stackedItems.addAll(buildStackedItems(itemsCopy))
         }
