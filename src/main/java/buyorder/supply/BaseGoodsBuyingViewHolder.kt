@@ -242,7 +242,7 @@ abstract class BaseGoodsBuyingViewHolder(
                 supplyPreview(buyOrder, true, info.steamId)
             }
             val inventoryPreviewWithData = inventoryPreviews.firstOrNull { it.data.items.isNotEmpty() }
-            errorMessages.addAll(inventoryPreviews.map { it.message })
+            errorMessages.addAll(inventoryPreviews.map { it.message }.filter { it.isNotEmpty() })
 
             val hasSupplyResult = inventoryPreviews.any { it.isPending }
 
