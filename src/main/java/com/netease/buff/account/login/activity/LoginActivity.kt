@@ -172,7 +172,9 @@ class LoginActivity : BuffActivity() {
             }
         }
 
-        showLoginFragment()
+        if (supportFragmentManager.findFragmentById(R.id.containerView) == null) {
+            showLoginFragment()
+        }
     }
 
     override fun onPause() {
