@@ -266,6 +266,10 @@ class BargainsReceivedPendingFragment :
                             }
                         }
                     }
+                } else {
+                    for (view in tagViews) {
+                        view.gone()
+                    }
                 }
                 // Tags were handled above, so the hide-all loop below applies only when there are
                 // no tags.
