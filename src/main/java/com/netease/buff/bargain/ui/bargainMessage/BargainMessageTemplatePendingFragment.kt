@@ -131,8 +131,9 @@ class BargainMessageTemplatePendingFragment : ListFragment() {
                     // data is read when the click happens, so a recycled holder acts on the item
                     // it currently shows. A click before bind2 would throw, because data is
                     // lateinit.
-                    changeBargainMessageTemplateStatus(BargainMessageState.REJECTED.value, data.id) {
-                        BargainMessageEvents.dispatchRejected(data.id)
+                    val id = data.id
+                    changeBargainMessageTemplateStatus(BargainMessageState.REJECTED.value, id) {
+                        BargainMessageEvents.dispatchRejected(id)
                     }
                 }
                 text = this.getString(BargainStrings.rejectText)
@@ -144,8 +145,9 @@ class BargainMessageTemplatePendingFragment : ListFragment() {
 
             binding.passButton.apply {
                 clicked {
-                    changeBargainMessageTemplateStatus(BargainMessageState.PASSED.value, data.id) {
-                        BargainMessageEvents.dispatchPassed(data.id)
+                    val id = data.id
+                    changeBargainMessageTemplateStatus(BargainMessageState.PASSED.value, id) {
+                        BargainMessageEvents.dispatchPassed(id)
                     }
                 }
                 text = this.getString(BargainStrings.passText)
