@@ -231,6 +231,11 @@ object BargainMessageUtils {
           recyclerView.viewTreeObserver.removeOnPreDrawListener(this)
         }
 
+        for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+          val decoration = recyclerView.getItemDecorationAt(i)
+          if (decoration is DividerItemDecoration || decoration is SpaceItemDecoration) recyclerView.removeItemDecoration(decoration)
+        }
+
         bottomSheetDialogBinding.itemsContainer.addItemDecoration(
           DividerItemDecoration(
             activity.resources, activity.resources.getDimensionPixelSize(R.dimen.bargain_message_divider_inset), activity.colorFromAttr(R.attr.colorDivider),
