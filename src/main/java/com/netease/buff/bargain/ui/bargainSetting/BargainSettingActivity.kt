@@ -168,6 +168,8 @@ class BargainSettingActivity : BuffActivity() {
                 val bargainSwitch = viewModel.bargainSwitch
                 val isBargainEnable = viewModel.bargainSwitch.isChecked
                 val priceText = viewModel.priceText
+                bargainChangeSucceeded = false
+                reserveSetSucceeded = false
 
                 if (isBargainEnable) {
                     changeBargainEnable(bargainSwitch, isBargainEnable, true, isBargainEnable)
@@ -192,10 +194,12 @@ class BargainSettingActivity : BuffActivity() {
             this@BargainSettingActivity.binding.unset.setClickListener {
                 val bargainSwitch = viewModel.bargainSwitch
                 var isBargainEnable = viewModel.bargainSwitch.isChecked;
-                // Clears the reserve price and sends allowBargain as true. Both calls pass false
+                bargainChangeSucceeded = false
+                reserveSetSucceeded = false
+                // Clears the reserve price and sends allowBargain as false. Both calls pass false
                 // to the result step.
                 setReservePrice(false, null)
-                changeBargainEnable(bargainSwitch, true, false, isBargainEnable)
+                changeBargainEnable(bargainSwitch, false, false, isBargainEnable)
             }
         }
     }

@@ -14,6 +14,8 @@ import com.netease.buff.testing.signOutApp
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +29,7 @@ import server.ServerState
 import server.Shapes
 import ui.dialog.FormEncoder
 
-/** The seller's bargain settings of a listing: a reserve price set on the screen reaches the server, the screen closes, and it shows again when the settings open anew. */
+/** The seller's bargain settings of a listing: a reserve price set on the screen reaches the server, the screen closes, and it shows again when the settings open anew; clearing it turns bargaining off. */
 @RunWith(RobolectricTestRunner::class)
 class BargainSettingActivityTest {
 
@@ -61,6 +63,23 @@ class BargainSettingActivityTest {
         // Opened again without the reserve price at hand, the screen asks the server for the one saved.
         val again = open(listing, minReservePrice = null)
         api.awaitMain { idleFor(100); again.findViewById<EditText>(R.id.priceView).text.toString().takeIf { it == "90" } }
+    }
+
+    @Test
+    fun clearingTheReservePriceTurnsBargainingOff() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listing = api.state.addSellOrder(goods.id, seller.id, "100.00")
+        listing.reservePrice = "90"
+        val screen = open(listing)
+
+        idleFor(600)
+        screen.findViewById<android.view.View>(R.id.unset).performClick()
+
+        api.awaitMain { idleFor(50); screen.isFinishing.takeIf { it } }
+        assertNull(listing.reservePrice)
+        assertFalse(listing.allowBargain)
+        assertEquals(screen.getString(R.string.bargain_setting_disabled), ShadowToast.getTextOfLatestToast())
     }
 
     /** Opens the screen as the shelf's bargain setting action does, through the router. */
