@@ -245,6 +245,7 @@ internal class BargainSettingFragment : BaseFragment() {
                 }
                 // The hint becomes tappable only after a failure, so a tap re-requests the income
                 // for the current price.
+                hasResult = true
                 binding.incomeHint.isEnabled = true
                 binding.incomeHint.text = getString(R.string.bargain_setting_income_failed)
 
