@@ -299,7 +299,7 @@ class BookmarkedGoodsFragment : ListFragment() {
 
                 BookmarkTargetType.GOODS_WITH_SPECIFIC_STYLE -> {
                     launchOnUI {
-                        MarketDataStores.removeStyleBookmark(data.id, item.id, false, true)
+                        MarketDataStores.removeStyleBookmark(item.goods.id, item.id, false, true)
                     }
 
                 }
