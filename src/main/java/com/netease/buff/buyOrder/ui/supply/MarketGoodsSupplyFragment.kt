@@ -655,7 +655,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
     // The server's manualP2P flag decides which manual mode really applies; if it differs from the
     // mode this page was opened with, the page reports success and closes rather than showing the
     // list.
-    val actualMode = if (orderMode == OrderMode.AUTO) {
+    val actualMode = if (orderMode == OrderMode.AUTO || orderMode == OrderMode.PACKAGE) {
       orderMode
     } else if (response.data.manualP2P) {
       OrderMode.MANUAL_P2P
