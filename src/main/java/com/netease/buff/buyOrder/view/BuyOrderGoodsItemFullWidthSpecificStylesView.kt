@@ -87,6 +87,7 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
                     )
                     spannableStringBuilder.appendSpan(text = "  ")
                     spannableStringBuilder.appendSpan(text = "\n")
+                    currentRowWidth = 0
                     return@forEach
                 }
 
