@@ -49,6 +49,7 @@ data class CommentEditor(
 
     override fun onPosted(id: String, content: String, startLightUpCount: Int?) {
         // The comment is built locally from the draft; created is in seconds.
+        val (auctionOrders, otherOrders) = sellOrders.partition { it.sellingType == LocalSellingType.AUCTION }
         val comment = Comment(
             id = id,
             author = PersistentConfig.user?.toBasicUser() ?: BasicUser.empty(),
@@ -58,7 +59,8 @@ data class CommentEditor(
             pictures = pictures.toMutableList(),
             created = System.currentTimeMillis() / 1000,
             commentActions = CommentAction(like = true, operatedByAuthor = true),
-            sellOrderIds = sellOrders.map { it.id }
+            sellOrderIds = otherOrders.map { it.id },
+            auctionOrderIds = auctionOrders.map { it.id }
         )
         val display = comment.toDisplay()
         display.sellOrders = sellOrders
