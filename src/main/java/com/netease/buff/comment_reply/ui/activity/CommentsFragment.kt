@@ -129,18 +129,26 @@ class CommentsFragment: ListFragment() {
 
     private var originPosterId: String? = null
 
+    private var offsetAppBar: AppBarLayout? = null
+
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
+
     // Keeps the comment bar in place while the app bar scrolls away.
     private fun fixedCommentViewAtBottom() {
         if (!args.isBottomFixed) return
         val decorView = activity.window.decorView
         val appbarLayout = decorView.findViewById<AppBarLayout>(args.appBarId) ?: return
         commentBarContainer?.bringToFront()
-        appbarLayout.addOnOffsetChangedListener { layout, verticalOffset ->
+        offsetListener?.let { offsetAppBar?.removeOnOffsetChangedListener(it) }
+        val listener = AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
             val totalScrollRange = layout.totalScrollRange
             // verticalOffset runs from 0 down to -totalScrollRange. With a range of 300 the bar
             // shifts by -300 when the app bar is fully shown and by 0 when it is fully collapsed.
             commentBarContainer?.translationY = (-totalScrollRange - verticalOffset).toFloat()
         }
+        offsetAppBar = appbarLayout
+        offsetListener = listener
+        appbarLayout.addOnOffsetChangedListener(listener)
     }
 
     private val orderView by lazy {
@@ -306,6 +314,9 @@ class CommentsFragment: ListFragment() {
         // Pairs with the register call in onPostInitialize so the listener does not outlive the
         // view.
         CommentStore.unregister(receiver)
+        offsetListener?.let { offsetAppBar?.removeOnOffsetChangedListener(it) }
+        offsetListener = null
+        offsetAppBar = null
         super.onDestroyView()
     }
 
@@ -318,15 +329,15 @@ class CommentsFragment: ListFragment() {
         super.onLoaded()
         updateCommentBarVisibility()
         if (jumpCommentId != null) {
-            // list position of the comment to jump to, counted from 1
-            var index = 0
+            // list position of the comment to jump to, counted from 0
+            var index = -1
             commentItems.forEachIndexed { i, display ->
                 if (jumpCommentId == display.comment.id) {
-                    index = i + 1
+                    index = i
                 }
             }
-            // Index 0 means the comment was not found. If ids repeat, the last match wins.
-            if (index != 0) {
+            // Index -1 means the comment was not found. If ids repeat, the last match wins.
+            if (index >= 0) {
                 (layoutManager as? LinearLayoutManager)?.scrollToPosition(index)
                 // Posted so the view holder exists after the scroll. The row then shows as pressed
                 // for 500 ms to mark it.
