@@ -125,6 +125,7 @@ open class BuffActivity: BaseActivity(), ActivityLaunchable, CoroutineScope by M
                 if (dialogShowing) {
                     return
                 }
+                dialogShowing = true
                 // Not cancelable, so the dialog closes only through its buttons, which ends in the
                 // dismiss listener clearing the flag.
                 val builder = DialogBuilderHelper.create(activity).message(message).onDismiss(dismissListener).onCancel(cancelListener).cancelable(false)
