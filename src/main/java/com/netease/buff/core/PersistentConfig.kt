@@ -62,10 +62,8 @@ object PersistentConfig : KeyJoiner() {
 
     private val privacyPolicyConsentedVersionPref = IntConfigItem(
         "privacy_policy_and_user_agreement_consented_version",
-        onRawSet = { _, newValue ->
-            if (newValue != null) {
-                consentStateFlow.value = hasPrivacyPolicyConsented()
-            }
+        onRawSet = { _, _ ->
+            consentStateFlow.value = hasPrivacyPolicyConsented()
         }
     )
 
