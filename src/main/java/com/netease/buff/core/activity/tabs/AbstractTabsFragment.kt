@@ -157,7 +157,7 @@ abstract class AbstractTabsFragment: BaseFragment2(), BackPressHandler, ScrollTo
             // Defers pager setup to the tabs view's message queue. The fragment may start
             // finishing in the meantime, so that is checked again before rendering.
             binding!!.toolbarLayout.tabs2.post {
-                if (!finishing) {
+                if (!finishing && binding != null) {
                     renderFragments()
                 }
             }
