@@ -808,7 +808,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
         }
         88 -> defaultSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
         89 -> defaultExtraSwitches = marketTrendsForGuestsAdapter.fromJson(reader)
-        90 -> notificationCheckEnabled = booleanAdapter.fromJson(reader)
+        90 -> notificationCheckEnabled = webViewUrlRewriterEnabledAdapter.fromJson(reader)
         91 -> newPayFlowEnable = booleanAdapter.fromJson(reader)
         92 -> feeCouponEnabled = booleanAdapter.fromJson(reader)
         93 -> batchBuyConfig = batchBuyConfigAdapter.fromJson(reader)
@@ -1323,7 +1323,7 @@ class AppDataConfigJsonAdapter(moshi: Moshi): JsonAdapter<AppDataConfig>() {
     writer.name("default_extra_switches")
     marketTrendsForGuestsAdapter.toJson(writer, value_.defaultExtraSwitches)
     writer.name("notification_check_enabled")
-    booleanAdapter.toJson(writer, value_.notificationCheckEnabled)
+    webViewUrlRewriterEnabledAdapter.toJson(writer, value_.notificationCheckEnabled)
     writer.name("new_pay_flow_enable")
     booleanAdapter.toJson(writer, value_.newPayFlowEnable)
     writer.name("fee_coupon_enabled")
