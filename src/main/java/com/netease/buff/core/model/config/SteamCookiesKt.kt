@@ -148,10 +148,10 @@ fun SteamConfig?.findSteamLoginCookieValue(): String? {
 
     var credential: String? = null
     for ((key, valuePattern) in steamLoginValidCookiePattern()) {
-        // A missing cookie or an invalid pattern stops the whole search rather than trying the
-        // next entry.
-        val rawValue = communityCookies.firstOrNull { it.first == key }?.second ?: break
-        val pattern = toRegexOrNull(valuePattern) ?: break
+        // A missing cookie or an invalid pattern skips to the next entry rather than stopping the
+        // whole search.
+        val rawValue = communityCookies.firstOrNull { it.first == key }?.second ?: continue
+        val pattern = toRegexOrNull(valuePattern) ?: continue
         // With the default pattern the match is the text before "||" or "%7C%7C", e.g. "abc||xyz"
         // gives "abc".
         credential = pattern.find(rawValue, 0)?.value
