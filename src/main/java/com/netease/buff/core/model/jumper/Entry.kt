@@ -552,6 +552,7 @@ data class Entry(
 
                     return Entry(
                         type = Type.MARKET_GOODS.value,
+                        appIdCompat = game,
                         params = marketGoodsParams.toJson(),
                     )
                 }
