@@ -11,6 +11,7 @@ import com.android.volley.Header
 import com.android.volley.NetworkResponse
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.HttpHeaderParser
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.model.config.SecondaryConfirmation
 import http.NameValuePair
@@ -176,7 +177,7 @@ abstract class ApiRequest<T : BaseResponse>(
             }
             return Response.error(JsonRequest.ServerDataError(text))
         }
-        return Response.success(parsed, null)
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response))
     }
 
     /** Whether this request is silent; a silent request leaves its failures to the caller: no code, link or prompt is handled globally. */
