@@ -11,10 +11,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import kotlin.math.min
 import app.resources.StyleableAttrs
 
-class SendingOffProgressView(
+class SendingOffProgressView @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
-    defStyleAttr: Int
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     /**
