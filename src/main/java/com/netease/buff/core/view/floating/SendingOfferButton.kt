@@ -96,7 +96,7 @@ class SendingOfferButton @JvmOverloads constructor(
         val animators = ArrayList<Animator>()
         //吸附到最近的屏幕左右边缘
         if (x >= screenWidth / 2) {
-            animators.add(createFloatAnimator("X", screenWidth - hToEdge))
+            animators.add(createFloatAnimator("X", screenWidth - width - hToEdge))
         } else if (x < screenWidth / 2) {
             animators.add(createFloatAnimator("X", hToEdge))
         }
