@@ -21,7 +21,7 @@ class CollectionItemJsonAdapter(moshi: Moshi) : JsonAdapter<CollectionItem>() {
         moshi.adapter<String?>(String::class.java, emptySet(), "description");
 
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter<Boolean?>(Boolean::class.java, emptySet(), "new");
+        moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "new");
 
     /**
      * Caches the defaults constructor across calls. If two threads race, it is just looked up
