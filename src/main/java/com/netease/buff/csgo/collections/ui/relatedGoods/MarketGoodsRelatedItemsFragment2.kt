@@ -173,6 +173,7 @@ class MarketGoodsRelatedItemsFragment2 : ListFragment() {
     override fun parseResponse(result: OkResult<*>): Pair<PageInfo, List<RelatedItem>> {
         val resp = (result.data as ResponseWrapper).resp
         headerViewHolder.bindRelatedData(resp.data)
+        rarityGroupsPos.clear()
         resp.data.items.forEachIndexed { index, goods ->
             goods.tag?.displayName?.let {
                 // Only the first occurrence of each tag is kept, so each group gets one header.
