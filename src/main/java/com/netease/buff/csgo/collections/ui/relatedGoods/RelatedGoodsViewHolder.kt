@@ -53,6 +53,8 @@ internal class RelatedGoodsViewHolder(
                 binding.header.show()
                 binding.header.text = tag.displayName
                 binding.header.setBackgroundColor(tagColor.toInt())
+            } else {
+                binding.header.hide()
             }
         } else {
             binding.header.hide()
