@@ -61,7 +61,8 @@ class DiscoverySearchActivity : SearchBaseActivity() {
             launchable.startLaunchableActivity(
                 Intent(launchable.launchableContext, DiscoverySearchActivity::class.java).apply {
                     // Allows launching from a context that is not an Activity.
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    // A result can only be delivered to a caller in the same task.
+                    if (requestCode == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // An empty text, the default, opens the search with a blank query, the same as
                     // when the extra is absent.
                     putExtra("text", text)
