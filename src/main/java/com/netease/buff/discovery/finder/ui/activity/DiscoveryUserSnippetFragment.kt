@@ -131,7 +131,7 @@ class DiscoveryUserSnippetFragment : ListFragment() {
             val index = items.indexOfFirst { it.news != null && it.news.id == comment.comment.targetId }
             if (index != -1) {
                 items[index].news!!.commentCount += 1
-                adapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index + if (header != null) 1 else 0)
             }
         }
 
@@ -139,7 +139,7 @@ class DiscoveryUserSnippetFragment : ListFragment() {
             val index = items.indexOfFirst { it.news != null && it.news.id == reply.targetId }
             if (index != -1) {
                 items[index].news!!.commentCount += 1
-                adapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index + if (header != null) 1 else 0)
             }
         }
 
@@ -148,7 +148,7 @@ class DiscoveryUserSnippetFragment : ListFragment() {
             if (index != -1) {
                 // Replaces the local count with the reported total instead of adjusting it.
                 items[index].news!!.commentCount = count
-                adapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index + if (header != null) 1 else 0)
             }
         }
 
@@ -160,7 +160,7 @@ class DiscoveryUserSnippetFragment : ListFragment() {
                     // becomes 6.
                     commentCount -= 1 + replyCount
                 }
-                adapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index + if (header != null) 1 else 0)
             }
         }
 
@@ -170,7 +170,7 @@ class DiscoveryUserSnippetFragment : ListFragment() {
                 items[index].news!!.apply {
                     commentCount += -1
                 }
-                adapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index + if (header != null) 1 else 0)
             }
         }
     }
