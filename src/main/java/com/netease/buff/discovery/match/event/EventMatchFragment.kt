@@ -219,16 +219,16 @@ class EventMatchFragment : ListFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val firstVisibleIndex = (viewList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 // Picks the last date whose first row is at or before the first visible row. With
-                // first positions 0, 5, 9 and first visible row 6, indexOfFirst gives 2 and the
-                // strip scrolls to date 1. When no date starts after that row, indexOfFirst gives
-                // -1 and the strip is not scrolled.
-                val index = dateItems.indexOfFirst {
-                    it.position > firstVisibleIndex
+                // first positions 0, 5, 9 and first visible row 6, indexOfLast gives 1 and the
+                // strip scrolls to date 1. When no date starts at or before that row, indexOfLast
+                // gives -1 and the strip is not scrolled.
+                val index = dateItems.indexOfLast {
+                    it.position <= firstVisibleIndex
                 }
-                if (index - 1 < dateItems.size && index - 1 >= 0) {
+                if (index < dateItems.size && index >= 0) {
                     // Stops any scroll already running so the strip heads for the new target.
                     dateListView.stopScroll()
-                    dateListView.layoutManager?.smoothScrollToPosition(dateListView, RecyclerView.State(), index - 1)
+                    dateListView.layoutManager?.smoothScrollToPosition(dateListView, RecyclerView.State(), index)
                     dateListView.invalidate()
                 }
             }
