@@ -108,7 +108,8 @@ data class PublishPicItem(
 
     fun localFile(): File? {
         if (itemType() == Type.LOCAL) {
-            return FileUtils.uriToFile(Uri.parse(localData?.fileUriStr))
+            val uriStr = localData?.fileUriStr ?: return null
+            return FileUtils.uriToFile(Uri.parse(uriStr))
         }
         return null
     }
