@@ -365,6 +365,7 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
                     addAll(orders)
                 }
                 ladderView.setItems(orders.map { LadderItem.fromSellOrder(it) })
+                refreshCounts()
                 // Pages are refreshed so their items re-read isSelected against the replaced
                 // selection.
                 pagerAdapter.notifyDataSetChanged()
@@ -376,9 +377,11 @@ class SelectorSellingPickerActivity : BuffActivity(),SellOrderSelectionCallback 
     override fun onSaveInstanceState(outState: Bundle) {
         // Stored in the same encoded-list format as the result extras and read back in
         // setupPagerAndLadder.
-        outState.putString("SAVE_SELECTED_SELLING_OR_AUCTION", FormEncoder.encode(ListContainer(selectedOrders.map {
-            FormEncoder.encode(it)
-        })))
+        if (pagerInitialized) {
+            outState.putString("SAVE_SELECTED_SELLING_OR_AUCTION", FormEncoder.encode(ListContainer(selectedOrders.map {
+                FormEncoder.encode(it)
+            })))
+        }
         super.onSaveInstanceState(outState)
     }
 
