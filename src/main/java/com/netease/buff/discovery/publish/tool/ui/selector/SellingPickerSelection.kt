@@ -18,7 +18,7 @@ class SellingPickerSelection(private val fragment: SelectorSellingPickerFragment
 
     override fun isItemSelectable(dataPosition: Int): Boolean {
         val order = fragment.adapter.dataItems()[dataPosition] as SellOrder
-        return fragment.selectionCallback?.isSelected(order.uniqueId, LocalSellingType.AUCTION) ?: false
+        return fragment.selectionCallback?.isSelected(order.uniqueId, LocalSellingType.SELL) ?: false
     }
 
     override fun setSelected(dataPosition: Int, checked: Boolean) {
