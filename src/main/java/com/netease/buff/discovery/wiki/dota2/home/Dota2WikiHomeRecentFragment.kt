@@ -152,6 +152,7 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
                 (binding.list.adapter as Dota2WikiHomeRecentAdapter).updateData(data.items)
                 lastData = data
             }
+            binding.emptyView.visibility = View.GONE
             binding.list.show()
         }
 
