@@ -444,8 +444,8 @@ class MainActivity : BuffActivity() {
         }
         binding.tradesView.init()
 
-        // intentHandled is set for any non-null intent and reset by the else branch, so an unknown
-        // or missing action falls through to restoring the tab.
+        // intentHandled is set for any non-null intent and reset by the else branch and the trade
+        // center branch, so those actions fall through to restoring the tab.
         var intentHandled = false
         intent?.let {
             intentHandled = true
@@ -455,7 +455,10 @@ class MainActivity : BuffActivity() {
                 "BACKPACK" -> showBackpackSearch(getIntent().getStringExtra("search"))
                 "INVENTORY" -> showInventory(getIntent().getStringExtra("search"))
                 "FAST_SUPPLY" -> showFastSupply()
-                "TRADE_CENTER" -> binding.drawerLayout.openDrawer(binding.tradesView)
+                "TRADE_CENTER" -> {
+                    binding.drawerLayout.openDrawer(binding.tradesView)
+                    intentHandled = false
+                }
                 "MY_LISTING" -> showMyListing()
                 "ONGOING" -> showOngoingTab()
                 "USER_CENTER" -> showUserTab()

@@ -75,6 +75,17 @@ class MainScreenTest {
         assertTrue(fromAction.isTradesDrawerOpen())
     }
 
+    @Test
+    fun tradeCenterActionStillShowsTheMarketTabBehindTheDrawer() {
+        val main = api.startMainFromLauncher()
+        val fromAction = Robolectric.buildActivity(MainActivity::class.java, Intent(main, MainActivity::class.java).setAction("TRADE_CENTER")).setup().get()
+        val market = fromAction.findViewById<View>(R.id.marketContainer)
+        // The market tab's list shows the server's goods behind the open drawer.
+        api.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shownRows(market).takeIf { it > 0 } }
+        settle(fromAction)
+        assertTrue(fromAction.isTradesDrawerOpen())
+    }
+
     /**
      * Lets the drawer's slide finish: the clock moves on, and one draw (Robolectric draws nothing by
      * itself) lets the drawer read its finished slide.
