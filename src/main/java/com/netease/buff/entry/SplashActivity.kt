@@ -222,6 +222,7 @@ class SplashActivity: BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         routeIntent(intent)
     }
 
@@ -390,7 +391,7 @@ class SplashActivity: BaseActivity() {
             Entry.Type.MARKET_SELL_ORDER_DETAILS.value -> {
                 val params = (JsonIO.fromJson(entry.params, MarketSellOrderDetailsParams::class.java, false, false) as? MarketSellOrderDetailsParams)?.takeIf { it.isValid() }
                 val lock = params?.sellOrderId
-                if (lock != null && PageTracker.matchesSellOrder(lock)) LaunchMode.NORMAL else LaunchMode.BRING_TO_FRONT
+                if (lock != null && PageTracker.matchesSellOrder(lock)) LaunchMode.BRING_TO_FRONT else LaunchMode.NORMAL
             }
             Entry.Type.MARKET_GOODS.value -> {
                 val pin = entry.gameCompat
