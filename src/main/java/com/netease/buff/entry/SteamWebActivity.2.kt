@@ -354,9 +354,15 @@ open class SteamWebActivity : BuffActivity() {
       }
       val url = asyncCompute { ScreenShotHelper.upload(activity, bitmap, token) }.await()
 
-      if (url.isNullOrBlank()) return@launchOnUI
+      if (url.isNullOrBlank()) {
+        binding.screenShot.reset()
+        return@launchOnUI
+      }
 
-      val info = args.screenShotInfo ?: return@launchOnUI
+      val info = args.screenShotInfo ?: run {
+        binding.screenShot.reset()
+        return@launchOnUI
+      }
 
       when (val submitResult = asyncIO { ScreenShotHelper.submit(info, url) }.await()) {
         is MessageResult -> {
