@@ -58,7 +58,7 @@ open class WebActivity : BuffActivity() {
 
     private val webViewParams by lazy { WebFileChooser(this) }
     private val loadingViewParams by lazy { WebViewHelper.LoadingClient(binding.loadingView, url ?: "", tradeOfferId, this) }
-    private val chromeClient by lazy { WebChromeHandler(binding.toolbar, syncTitle, syncTitle) }
+    private val chromeClient by lazy { WebChromeHandler(binding.toolbar, autoLogin, syncTitle) }
 
     private var pageInfo: WebPageInfo? = null
     private val bookmarkListener = object: BookmarkListener {
@@ -284,7 +284,7 @@ open class WebActivity : BuffActivity() {
         }
     }
 
-    inner class WebChromeHandler(view: ToolbarView, autoLogin: Boolean, syncTitle: Boolean): WebViewHelper.ChromeClient(view, autoLogin, syncTitle) {
+    inner class WebChromeHandler(view: ToolbarView, autoLogin: Boolean, syncTitle: Boolean): WebViewHelper.ChromeClient(view, syncTitle, autoLogin) {
         override fun onPageInfoReceived(info: WebPageInfo) {
             super.onPageInfoReceived(info)
             bindPageInfo(info)
