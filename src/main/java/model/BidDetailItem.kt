@@ -29,7 +29,7 @@ sealed class BidDetailItem {
         @Json(name = "state_color") val stateColor: StateColor? = null
     )
 
-    /** A bid of [price] at [time] (seconds); [isOut] is false once another bid beat it. */
+    /** A bid of [price] at [time] (seconds); [isOut] is true once another bid beat it. */
     data class BidInfo(
         @Json(name = "time") val time: Long,
         @Json(name = "price") val price: String,

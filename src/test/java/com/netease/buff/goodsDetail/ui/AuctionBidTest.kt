@@ -13,6 +13,7 @@ import com.netease.buff.R
 import com.netease.buff.account.network.SwitchSettings
 import com.netease.buff.core.network.OkResult
 import com.netease.buff.entry.MainActivity
+import com.netease.buff.fast_auction.ui.bid.detail.view.BidDetailItemView
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.BuyNow
 import com.netease.buff.testing.idleFor
@@ -125,6 +126,30 @@ class AuctionBidTest {
             shownViews(detail.window.decorView, TextView::class.java).filter { it.id == R.id.priceText }.map { it.text.toString() }.takeIf { it.size == 3 }
         }
         assertEquals(listOf("10.00", "100.00", "106.00").map { it.formatDefaultCurrency() }, prices)
+    }
+
+    @Test
+    fun myBidsSheetFlagsTheOutbidBidAsOut() {
+        val buyer = bidder()
+        val auction = auction()
+        val rival = api.state.addUser("Rival", "10000000077")
+        api.state.auctionBidding.deposits["${auction.order.id}/${buyer.buyer.id}"] = AuctionBidState.Deposit("10.00", ServerState.now() - 300)
+        api.state.addBid(auction, buyer.buyer, "100.00", ServerState.now() - 200)
+        api.state.addBid(auction, rival, "102.00", ServerState.now() - 100)
+        api.state.addBid(auction, buyer.buyer, "106.00", ServerState.now() - 50)
+        val detail = openAuctionPage()
+
+        tap(detail, R.id.myBidsButton)
+
+        val rows = api.awaitMain {
+            idleFor(100)
+            shownViews(detail.window.decorView, BidDetailItemView::class.java).takeIf { it.size == 3 }
+        }
+        // Whether each bid shows the "out" flag, by its price: the bid the rival beat does, the leading one does not.
+        val outFlags = rows.associate { row ->
+            row.findViewById<TextView>(R.id.priceText).text.toString() to (row.findViewById<View>(R.id.bidOutFlag).visibility == View.VISIBLE)
+        }
+        assertEquals(listOf(true, false), listOf("100.00", "106.00").map { outFlags[it.formatDefaultCurrency()] })
     }
 
     @Test

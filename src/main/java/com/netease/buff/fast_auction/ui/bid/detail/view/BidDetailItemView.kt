@@ -83,7 +83,7 @@ internal class BidDetailItemView constructor(
         
         binding.priceText.text = record.price.formatDefaultCurrency()
         
-        if (record.isOut) {
+        if (!record.isOut) {
             binding.bidOutFlag.hide()
             if (bidRecord.isLeading) {
                 binding.bidLeadingFlag.setImageResource(R.drawable.ic_bid_leading)
