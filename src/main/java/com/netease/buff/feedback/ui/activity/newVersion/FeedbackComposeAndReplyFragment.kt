@@ -133,11 +133,10 @@ class FeedbackComposeAndReplyFragment : BuffFragment() {
         } else if (disputeInfo != null) {
             launchOnUI {
                 binding.loadingView.showLoading()
-                // The retry listener launches in this same scope, so a retry is tied to this
-                // coroutine's lifetime.
-                val scope = this
+                // The retry listener launches from the fragment, so a retry does not depend on
+                // this coroutine's lifetime.
                 binding.loadingView.setOnRetryListener {
-                    scope.launchOnMain {
+                    launchOnUI {
                         getBillOrderInfo(disputeInfo!!.id, disputeInfo!!.type)
                     }
                 }
