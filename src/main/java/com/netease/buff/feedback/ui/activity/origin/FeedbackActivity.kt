@@ -164,7 +164,7 @@ class FeedbackActivity : BuffActivity() {
                 // The bar counts bytes, matching the byte count passed to onProgress.
                 binding.progressBar.max = file.readBytes().size
                 val uploadResult = try {
-                    ImageUrlResolver.upload(token, FileInputStream(file), listener = object : ProgressListener {
+                    FileInputStream(file).use { stream -> ImageUrlResolver.upload(token, stream, listener = object : ProgressListener {
                         override suspend fun isCancelled(): Boolean {
                             // This listener never cancels, so the upload runs until it completes
                             // or throws.
@@ -174,7 +174,7 @@ class FeedbackActivity : BuffActivity() {
                         override suspend fun onProgress(sent: Long) {
                             binding.progressBar.setProgress(sent.toInt())
                         }
-                    })
+                    }) }
                 } catch (e: IOException) {
                     // The feedback is not sent when the image upload fails; the button is reset so
                     // the user can retry.
