@@ -59,7 +59,7 @@ class GoodsDetailActivity: BuffActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
+        if (supportFragmentManager.findFragmentByTag("swipe") !is GoodsDetailFragment) super.onBackPressed()
         (supportFragmentManager.findFragmentByTag("swipe") as? GoodsDetailFragment)?.let {
            it.onBackPressed().apply {
                if (this.not()) super.onBackPressed()
