@@ -81,7 +81,7 @@ class ScanCodeFragment : CameraPreviewFragment() {
                     HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING
                 )
                 val ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                ringtone.play()
+                ringtone?.play()
 
                 val boundingBox = detectedBarcodes.boundingBox
                 // With no bounding box onBarcodeDetected is skipped, but resultHandled stays true,
@@ -183,6 +183,10 @@ class ScanCodeFragment : CameraPreviewFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // Closed only if onViewCreated ran far enough to create it.
         if (::barcodeScanner.isInitialized) {
             barcodeScanner.close()
