@@ -87,6 +87,9 @@ class InspectItemViewHolder(
         item.goods?.also { goods ->
             view.priceText = item.stickerPricesSum ?: ""
             view.loadAsset(item.assetInfo, keyChainsIsCharm = goods.isCharm == true)
+        } ?: run {
+            view.priceText = item.stickerPricesSum ?: ""
+            view.loadAsset(item.assetInfo, keyChainsIsCharm = false)
         }
         view.loadIcon(item.assetInfo.appId, item.goods?.iconUrl ?: "", item.assetInfo, inspectionCS2 = true)
 
