@@ -515,10 +515,10 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
                             }
                         }
                     }.toSet()
-                    // Reload at once if any item whose state is "3" is not among the assets of a
+                    // Reload at once if any item whose state is "3" is among the assets of a
                     // finished trade. The retrieval snapshot below is then left untouched until
                     // the next call.
-                    if (sendingAssetIds.minus(finishedAssetIds).isNotEmpty()) {
+                    if (sendingAssetIds.intersect(finishedAssetIds).isNotEmpty()) {
                         reload()
                         return
                     }
@@ -662,16 +662,16 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
         val hasAutoAcceptOption = UserPrefs.supportsAutoAccept(AppState.currentGame()) && (result.data as InventoryResponse).page.hasAutoAcceptOption
         viewModel.updatePage(response, allowMelnoTec = foldAvailable, depositEnabled = (hasAutoAcceptOption && !viewModel.isBrasaVia))
         initSelectionBar()
+        // On page 1 the manager is reset before this page's items are bound below. Later pages
+        // only add bindings.
+        if (response.pageInfo.pageNum == 1 && viewModel.isBrasaVia) {
+            asyncBuyMaxPriceManager.clear()
+        }
         if (viewModel.isBrasaVia) {
             val isSupplyOnly = SupplyFilters.isOnlyAutoAccept(adapter.filters)
             response.items.forEach { item ->
                 with(AsyncBuyMaxPriceManager) { item.applyBuyMaxPrice(asyncBuyMaxPriceManager, isSupplyOnly) }
             }
-        }
-        // On page 1 the manager is reset after this page's items were bound above. Later pages
-        // only add bindings.
-        if (response.pageInfo.pageNum == 1 && viewModel.isBrasaVia) {
-            asyncBuyMaxPriceManager.clear()
         }
         return response.pageInfo to response.items
     }
