@@ -36,7 +36,7 @@ internal class InventoryItemViewHolder(
         view.setOnLongClickListener { onItemLongClick() }
         view.onClick {
             if (!contract.isSelectionMode()) {
-                if (contract.isSelected(dataPosition)) {
+                if (contract.isItemSelectable(dataPosition)) {
                     val items = buildList<Inventory> {
                         addAll(getSelectedItems())
 
@@ -123,10 +123,10 @@ internal class InventoryItemViewHolder(
         view.isSelected = if (forFoldDetailItem) {
             item.foldInfo.selectedInDetailPage
         } else {
-            contract.isItemSelectable(dataPosition)
+            contract.isSelected(dataPosition)
         }
         // selectable state
-        val selectable = contract.isSelected(dataPosition)
+        val selectable = contract.isItemSelectable(dataPosition)
         view.isClickable =
                 selectable || item.validStateToast != null
         // state info

@@ -162,6 +162,30 @@ class InventoryTest {
     }
 
     @Test
+    fun aTappedCellOfTheGridModeIsSelected() {
+        val user = api.signInApp()
+        val (redline, asiimov) = csgo()
+        api.state.addSteamAsset(user, redline)
+        api.state.addSteamAsset(user, asiimov)
+        val main = openInventory()
+        api.pickFoldMode(main.window.decorView, R.string.shelf_fold_mode_grid)
+
+        // Passing the fold mode reloads the list, which drops a selection made before it arrives,
+        // so a cell is tapped again while none shows as selected.
+        val count = try {
+            api.awaitMain {
+                idleFor(600)
+                shownViews(main.window.decorView, AssetThumbView::class.java).firstOrNull { onShownPage(it) }?.takeIf { !it.isSelected }?.performClick()
+                idleFor(100)
+                shownViews(main.window.decorView, android.widget.TextView::class.java).firstOrNull { it.id == R.id.selectionCount && onShownPage(it) && it.isShownWithSize() }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("no tapped cell was selected; the screen shows ${shownTexts(main.window.decorView)}", e)
+        }
+        assertTrue(count.text.toString(), count.text.startsWith("1 / "))
+    }
+
+    @Test
     fun aFoldedStackShowsHowManyItemsItHolds() {
         val user = api.signInApp()
         val (redline, asiimov) = csgo()
