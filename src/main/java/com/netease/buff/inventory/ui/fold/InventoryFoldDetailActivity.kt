@@ -95,7 +95,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
             steamId: String?
         ) {
             // Hands the parent's selected inventories over in memory instead of through the
-            // Intent. The next created instance of this screen reads them once in onCreate.
+            // Intent. The next created instance of this screen reads them in onCreate.
             pendingInventories = parentPageSelectedData
             val clazz = InventoryFoldDetailActivity::class.java
             // Falls back to the literal class name when canonicalName is null.
@@ -125,7 +125,7 @@ class InventoryFoldDetailActivity : BuffActivity() {
             }, requestCode)
         }
 
-        // Selected inventories of the parent page, taken over once by the next created activity
+        // Selected inventories of the parent page, read by the next created activity and kept until it finishes
         private var pendingInventories: List<Inventory>? = null
     }
 
@@ -139,6 +139,8 @@ class InventoryFoldDetailActivity : BuffActivity() {
     val args: InventoryFoldItemDetailArgs by lazy {
         (intent?.getSerializableExtra("_arg") as? InventoryFoldItemDetailArgs)!!
     }
+
+    private var heldInventories: List<Inventory>? = null
 
     private val detailFragment: BaseFragment by lazy {
         InventoryFoldDetailFragment.newInstance()
@@ -157,9 +159,9 @@ class InventoryFoldDetailActivity : BuffActivity() {
         setContentView(com.netease.buff.R.layout.activity_inventory_fold_detail)
 
         val inventories = pendingInventories
-        // Cleared right after reading so the list is held no longer than one hand-over and is not
-        // reused by a later launch.
-        pendingInventories = null
+        // Kept while this screen lives so a recreated instance can read it again; cleared in
+        // onDestroy once the screen finishes.
+        heldInventories = inventories
 
         // Without the handed-over list the screen cannot be filled, so it closes without setting a
         // result.
@@ -174,6 +176,13 @@ class InventoryFoldDetailActivity : BuffActivity() {
             replace(com.netease.buff.R.id.fragment_container, detailFragment, "tag_inventory_fold_detail_fragment")
             commit()
         }
+    }
+
+    override fun onDestroy() {
+        if (isFinishing && heldInventories != null && pendingInventories === heldInventories) {
+            pendingInventories = null
+        }
+        super.onDestroy()
     }
 
     fun finishWithResult() {
