@@ -376,7 +376,7 @@ class InventoryFoldDetailFragment : ListFragment() {
                 if (viewModel.excludedAssetIds != null) {
                     // Counts preselected ids that are not among the selectable loaded items.
                     // Example: 3 ids, 1 of them not loaded, gives 1. The id list is reported only
-                    // when this count differs from viewModel.excludedCount.
+                    // when this count differs from viewModel.assetCount.
                     var totalMatched = 0
                     viewModel.excludedAssetIds?.forEach { id ->
                         if (!selectArray.contains(id)) totalMatched += 1
@@ -476,8 +476,8 @@ class InventoryFoldDetailFragment : ListFragment() {
     }
 
     override fun getAdapterItemViewType(item: Any, position: Int): Int {
-        // The view types here (0 for grid, 1 for thumbnail) must match the branches of
-        // createDataViewHolder.
+        // The view types here (0 for grid cards, 1 for the thumbnails of the GRID mode) must match
+        // the branches of createDataViewHolder.
         return when (viewModel.monitorMode.value.isGrid) {
             true -> 1 // Thumb
             false -> 0 // Grids
