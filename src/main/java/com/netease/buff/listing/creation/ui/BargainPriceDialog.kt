@@ -195,6 +195,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
     fun setPercentageBarVisible(showPercentageBar: Boolean) {
         if (showPercentageBar) {
             binding.percentageBar.show()
+            binding.percentEdit.show()
             binding.percentEdit.hint = context.getString(Strings.bargainRatioMin, minRatio.formatPercentageString())
             // At most two integer digits and one decimal digit
             binding.percentEdit.filters = mutableListOf<InputFilter>().apply {
@@ -230,7 +231,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
                     val resultString = (inputPercentValue - step).formatPercentageValue()
                     binding.percentEdit.setText(resultString)
                 }
-                binding.decrease.invisible()
+                refreshUi()
             })
 
             binding.increase.setDebouncedClick(block = {
@@ -241,7 +242,7 @@ class BargainPriceDialog(context: Context) : BottomSheetDialog(context, Styles.b
                     val resultString = (inputPercentValue + step).formatPercentageValue()
                     binding.percentEdit.setText(resultString)
                 }
-                binding.increase.invisible()
+                refreshUi()
             })
         } else {
             binding.percentageBar.hide()
