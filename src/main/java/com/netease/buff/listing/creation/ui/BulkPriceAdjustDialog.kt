@@ -102,7 +102,6 @@ class BulkPriceAdjustDialog(context: Context) : BottomSheetDialog(context, R.sty
 
         binding.action.setOnClickViewThrottle {
             onConfirm()
-            dismiss()
         }
 
         window?.setGravity(Gravity.BOTTOM)
@@ -239,6 +238,7 @@ class BulkPriceAdjustDialog(context: Context) : BottomSheetDialog(context, R.sty
                 UserConfig.bulkPriceAdjustShortcuts = history.map { FormEncoder.toJson(it) }
             }
             contract?.onAdjust(percentage, minPrice, maxPrice)
+            dismiss()
         }
     }
 
