@@ -50,7 +50,7 @@ class BulkPriceAdjustShortcutAdapter(val contract: SelectionListener) :
         val binding = BulkPriceAdjustShortcutBinding.inflate(parent.layoutInflater(), parent, false)
         return ShortcutViewHolder(binding, object : SelectionListener {
             override fun onSelect(isSelected: Boolean, data: BulkPriceAdjustShortcutItem) {
-                selectedItem = data
+                selectedItem = if (isSelected) data else null
                 contract.onSelect(isSelected, data)
                 // Rebinds every row so that only the stored item appears selected.
                 notifyDataSetChanged()
