@@ -135,11 +135,12 @@ class ListingActivity : BuffActivity() {
                 showListFragment()
             }
         } else {
-            super.onBackPressed()
-            // The default back handling runs first. A non-empty result is still delivered as
-            // RESULT_OK.
+            // A non-empty result is delivered as RESULT_OK in place of the default back
+            // handling.
             if (viewModel.resultInfo.value.isNotEmpty()) {
                 finishWithResult()
+            } else {
+                super.onBackPressed()
             }
         }
     }
