@@ -15,6 +15,7 @@ import kotlinx.coroutines.delay
 import com.netease.buff.databinding.ActivityListingPreferenceBinding
 import java.io.Serializable
 import kotlinx.coroutines.Job
+import kotlin.math.roundToInt
 import com.netease.buff.R
 import model.Listing.ListingType
 import app.userinfo.config.UserInfoConfigStore
@@ -49,14 +50,21 @@ class ListingPreferenceActivity: BuffActivity() {
     private var submitting = false
 
     override fun onBackPressed() {
-        // Focus is cleared only after super.onBackPressed() has run.
-        super.onBackPressed()
-
+        // Focus is cleared first, so pending values are applied at once before leaving.
         binding.rentDaysMax.clearFocus()
         binding.autoFillDepositEdit.clearFocus()
 
+        if (depositRateJob?.isActive == true) emitRateValue(binding.autoFillDepositEdit.text.toString().toDoubleOrNull())
+        if (rentDaysJob?.isActive == true) emitRentDays(binding.rentDaysMax.text.toString().toIntOrNull())
         depositRateJob?.start()
         rentDaysJob?.start()
+        launchUI {
+            while (depositRateJob?.isActive == true || rentDaysJob?.isActive == true) {
+                depositRateJob?.join()
+                rentDaysJob?.join()
+            }
+            super.onBackPressed()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -290,7 +298,7 @@ class ListingPreferenceActivity: BuffActivity() {
         get() = viewModel.preference?.minRentDays ?: 8
 
     /**
-     * Used as the upper rate bound, e.g. 2.0 gives 200. toInt truncates any fraction.
+     * Used as the upper rate bound, e.g. 2.0 gives 200. Rounded to the nearest whole percent.
      */
     private val defaultRentRate: Int
         get() {
@@ -400,9 +408,9 @@ class ListingPreferenceActivity: BuffActivity() {
     }
 
     // Rate as a percentage, e.g. 1.2 -> "120"
-    private fun Double.formatRate() = (this * 100).toInt().toString()
+    private fun Double.formatRate() = (this * 100).roundToInt().toString()
 
-    private fun Double.toBasisPoints() = (this * 100).toInt()
+    private fun Double.toBasisPoints() = (this * 100).roundToInt()
 
     private fun isFeatureEnabled(): Boolean {
         // A null result from isEnabledFor counts as disabled.
@@ -506,9 +514,9 @@ class ListingPreferenceActivity: BuffActivity() {
         val currentTypePair = viewModel.shelveOrderState.value
         val currentType = currentTypePair.second
 
-        // Type changes apply only while the default-type switch is on and a type is already
-        // stored; a failed commit restores the previous type.
-        if (currentType == null || !currentTypePair.first || newListType == currentTypePair.second) {
+        // Type changes apply only while the default-type switch is on; a failed commit restores
+        // the previous type.
+        if (!currentTypePair.first || newListType == currentTypePair.second) {
             return
         }
         viewModel.shelveOrderState.value = Pair(currentTypePair.first, newListType)
