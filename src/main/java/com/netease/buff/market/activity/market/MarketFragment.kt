@@ -29,6 +29,7 @@ import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import com.netease.buff.databinding.TabsActivityBinding as TabsFragmentBinding
 import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import events.MarketShownEvents
 import fragments.BackPressHandler
@@ -169,7 +170,7 @@ class MarketFragment : AbstractTabsFragment() {
             if (newIndicatorPos != null && newIndicatorPos != -1) {
                 viewTabs.itemViewAt(newIndicatorPos!!).newIndicator.refreshNow()
             }
-        }.launchIn(buffActivity)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun onInitialized() {
