@@ -416,6 +416,7 @@ class BatchBuyActivity : BuffActivity() {
                 queryJob?.cancel()
             }
             queryInFlight = true
+            val queryFilters = filterHelper?.getFilterPageDisplayName(this@BatchBuyActivity, true) ?: ""
             queryJob = launch {
                 // Eligible games request the configured maximum. Others request the free inventory
                 // slots, fetched once and remembered in requestCount until clearState.
@@ -481,7 +482,7 @@ class BatchBuyActivity : BuffActivity() {
                                 timestampCache[cacheKey] = SystemClock.elapsedRealtime()
                             }
                             val currentFilters =
-                                filterHelper?.getFilterPageDisplayName(this@BatchBuyActivity, true) ?: ""
+                                queryFilters
                             if (isEligibleForBatchBuy) {
                                 showMultipleOrdersResult(price, currentFilters, response, price)
                             } else {
