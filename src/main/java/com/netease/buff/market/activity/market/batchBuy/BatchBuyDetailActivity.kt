@@ -143,10 +143,12 @@ class BatchBuyDetailActivity: BuffActivity() {
         binding.list.addItemDecoration(DividerDecoration.create(activity))
 
         val errPadding = resources.getDimensionPixelOffset(R.dimen.card_padding)
+        binding.payBar.root.post {
         val headerHeight = binding.payBar.root.height
         val divider = getColorCompat(R.color.divider)
         val infoBlockHeight = resources.getDimensionPixelSize(R.dimen.info_block_height)
         binding.list.addItemDecoration(SpacingItemDecoration(resources, top = headerHeight, dividerColor = divider, left = errPadding, right = errPadding, dividerHeight = infoBlockHeight))
+        }
 
         // 磨损数据完整时才提供全部排序方式
         val hasCustomPaintWears = goods.paintWearChoices.isNullOrEmpty().not() && goods.paintWearRange.isNullOrEmpty().not() && goods.paintWearRange?.size == 2 && goods.paintWearChoices?.all { it.size == 2 } == true
