@@ -145,7 +145,7 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
                             HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
                         )
                     }
-                    listener?.onTabLongPress(position)
+                    listener?.onTabLongPress(adapterPosition)
                 }
             }
         }
@@ -177,6 +177,10 @@ class MarketTabAdapter(originalTabList: List<MarketTabItem>) : RecyclerView.Adap
                     } else {
                         pressing = false
                     }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    binding.root.removeCallbacks(longPressRunnable)
+                    pressing = false
                 }
             }
             // Consumes every event, so the title gets no default click or long-click handling.
