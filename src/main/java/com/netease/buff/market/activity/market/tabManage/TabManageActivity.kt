@@ -117,9 +117,9 @@ class TabManageActivity : BuffActivity() {
             val maxColumnCount = if(tab.name.isNotBlank()) calculateColumnCount(tab.name) else null
             if (maxColumnCount != null) columnCountList.add(maxColumnCount)
         }
-        // Only the first non-blank title sets the column count; with no such title the grid has
-        // one column.
-        val columnCount = columnCountList.firstOrNull() ?: 1
+        // The widest non-blank title, which gives the smallest count, sets the column count; with
+        // no such title the grid has one column.
+        val columnCount = columnCountList.minOrNull() ?: 1
 
         val adapter = MarketTabAdapter(tabList)
         this.adapter = adapter
