@@ -159,7 +159,7 @@ class BuyHistoryFragment : ListFragment() {
         waitSendOffersBillOrders.clear()
         waitSendOffersBillOrders.addAll(newBillOrders)
         if (shouldPromptForTradeOffers) {
-            if (newBillOrders.size > 1) {
+            if (newBillOrders.isNotEmpty()) {
                 promptForTradeOffersCreation(newBillOrders[0].game, newBillOrders, false)
             }
             // The flag is cleared even when no prompt was shown, so one flag setting prompts at
@@ -240,7 +240,7 @@ class BuyHistoryFragment : ListFragment() {
             }
             // If any single account needs the seller to send, the whole dialog switches to the
             // seller-request wording and action.
-            val sellerMustSend = previews.all { it.sellerMustSend }
+            val sellerMustSend = previews.any { it.sellerMustSend }
             val canRequestSeller = previews.all { it.canRequestSeller }
 
             val builder = DialogBuilderHelper.builder(buffActivity)

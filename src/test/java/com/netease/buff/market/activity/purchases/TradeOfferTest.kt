@@ -77,6 +77,24 @@ class TradeOfferTest {
         assertEquals(null, state.trades[offer.id])
     }
 
+    @Test
+    fun aSingleBoughtOrderAsksToSendItsOffer() {
+        val state = api.state
+        val buyer = api.signInApp().also { it.steamId = "76561198000000011" }
+        val seller = state.users.values.first { it.nickname == "Seller" }.also { it.tradeUrl = "https://steamcommunity.com/tradeoffer/new/?partner=1" }
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = ServerState.SellOrder(state.newId("S"), goods.id, seller.id, "10.00", state.newId("A"), state = "sold", mode = "manual_plus")
+        state.sellOrders[listing.id] = listing
+        val order = ServerState.Order(state.newId("O"), listing.id, goods.id, buyer.id, seller.id, "10.00", ServerState.ORDER_PAID).also { state.orders[it.id] = it }
+        PersistentConfig.getDataSource()["steam_cookies"] = """{"${buyer.steamId}":{"steamcommunity.com":{"steamLoginSecure":"x"}}}"""
+
+        Robolectric.buildActivity(PurchasesActivity::class.java, PurchasesActivity.createIntent(RuntimeEnvironment.getApplication())).setup()
+        val dialog = api.awaitMain { idleFor(100); ShadowDialog.getLatestDialog() as? AlertDialog }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val trade = api.awaitMain { idleFor(100); DeliveryRoutes.book(state).sent[order.id] }
+        assertEquals(seller.id, state.trades.getValue(trade).userId)
+    }
+
     /** The trade rows under [view], laid out in the drawer whether it is open or not. */
     private fun rows(view: View): List<TradeItemView> = when (view) {
         is TradeItemView -> listOf(view)
