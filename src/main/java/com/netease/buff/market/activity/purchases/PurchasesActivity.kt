@@ -161,7 +161,7 @@ class PurchasesActivity : TabsActivity() {
     /** Opens on the tab where work waits: offers or payments on History, then retrievals, then a bargain to pay. */
     private fun selectDefaultTab() {
         val userId = AppSession.userId
-        val game = AppSession.game
+        val game = this.game ?: AppSession.game
         if (GameTypeChecker.hasTradeSettlement(game)) {
             val n = NotificationCenter.notifications
             // Priority is history first, then retrieval, then bargains. Indices 3 and 2 are the
@@ -194,7 +194,7 @@ class PurchasesActivity : TabsActivity() {
             Tab.UNSPECIFIED -> {
                 val userId = AppSession.userId
                 val n = NotificationCenter.notifications
-                val retrievals = if (GameTypeChecker.hasTradeSettlement(AppSession.game)) n.pendingRetrieval(userId) else n.retrievalTrades(userId)
+                val retrievals = if (GameTypeChecker.hasTradeSettlement(game ?: AppSession.game)) n.pendingRetrieval(userId) else n.retrievalTrades(userId)
                 // Tab 1 (retrieval, or pending with trade settlement) is chosen only when retrievals
                 // wait and the history tab has no offers or payments to show.
                 if (retrievals > 0 && n.buyerTradeOffers(userId) == 0 && n.buyerPendingPayments(userId) == 0) tabs.getOrNull(1) else null
