@@ -286,6 +286,9 @@ class FilterActivity : BuffActivity() {
         binding.choicesView.showConfig(this, gameId, filterPageInfo, object : FilterChoiceListener {
             override fun onChoicesSelected(filterPageInfo: FilterPageInfo, performSearch: Boolean) {
                 cancelIfInvalid()
+                if (!filterHelper.filterHelperContract.isActive()) {
+                    return
+                }
 
                 // Picking a saved configuration applies it and commits at once, which closes the
                 // screen. Any other pick clears the selected saved option because the choices no
