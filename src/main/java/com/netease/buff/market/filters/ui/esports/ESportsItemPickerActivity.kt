@@ -109,7 +109,7 @@ class ESportsItemPickerActivity : TaggedItemPickerBaseActivity<ESportsItem>() {
         view.setText(category.displayName ?: category.name)
         // A tab shows as selected only when both the key and the value match the current
         // selection.
-        view.isSelected = tagFilterGroup.key == selectedKey && category.value == selectedValue
+        view.isSelected = (category.key ?: tagFilterGroup.key) == selectedKey && category.value == selectedValue
     }
 
     /**
