@@ -142,7 +142,7 @@ class ESportsItemPickerController private constructor(
 
     private fun openPicker(group: ESportsGroup) {
         val launchable = activity as? ActivityLaunchable ?: return
-        ESportsItemPickerActivity.launch(launchable, AppSession.currentGame(), group.value, pageInfo, { picked ->
+        ESportsItemPickerActivity.launch(launchable, AppSession.currentGame(), group.value, buildPageInfo(), { picked ->
             updatePageInfo(picked)
             selectionListener?.onFilterSelected(picked)
         })
