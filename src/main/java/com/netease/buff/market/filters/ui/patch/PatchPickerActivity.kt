@@ -271,9 +271,9 @@ class PatchPickerActivity : TaggedItemPickerBaseActivity<TaggedItem> () {
 
     override fun onTabSelected(category: TaggedItemCategoryGroup.TaggedItemCategory, view: FilterTabItemView) {
         val newKey = category.key ?: tagFilterGroup.key
-        // Reselecting a tab whose resolved key is already current does nothing and keeps the list
+        // Reselecting a tab whose resolved key and value are already current does nothing and keeps the list
         // loaded.
-        if (newKey == selectedKey) {
+        if (newKey == selectedKey && category.value == selectedValue) {
             return
         }
         selectedKey = newKey
