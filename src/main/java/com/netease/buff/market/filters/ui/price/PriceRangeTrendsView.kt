@@ -144,6 +144,8 @@ class PriceRangeTrendsView @JvmOverloads constructor(
             } else {
                 ""  // 最大值默认空
             })
+            binding.minPriceInput.removeTextChangedListener(textWatcher)
+            binding.maxPriceInput.removeTextChangedListener(textWatcher)
             binding.minPriceInput.setText(showMin)
             binding.maxPriceInput.setText(showMax)
 
