@@ -6,6 +6,8 @@ import app.search.filter.FilterChoiceListener
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.market.search.filter.SingleInputFilter
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.pow
 
 class SingleDoubleInputFilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -26,17 +28,17 @@ class SingleDoubleInputFilterView @JvmOverloads constructor(context: Context, at
 
   /**
    * With 2 decimal places and limits 1..10000, "0.005" becomes 0 and is corrected to "0.01". "150"
-   * is corrected to "100.0".
+   * is corrected to "100".
    */
   override fun clampInput(inputValue: String): String? {
     val value = inputValue.toDoubleOrNull()?.let { it * valueScale }?.toInt()
     val correctedInput = when {
       (value != null && value < inputLimit.first) -> {
-        (inputLimit.first / valueScale).toString()
+        (inputLimit.first / valueScale).let { decimalFormat?.format(it) ?: it.toString() }
       }
 
       (value != null && value > inputLimit.last) -> {
-        (inputLimit.last / valueScale).toString()
+        (inputLimit.last / valueScale).let { decimalFormat?.format(it) ?: it.toString() }
       }
 
       else -> {
@@ -58,7 +60,7 @@ class SingleDoubleInputFilterView @JvmOverloads constructor(context: Context, at
         append('#')
       }
     }.toString()
-    decimalFormat = DecimalFormat(decimalFormatBuilder)
+    decimalFormat = DecimalFormat(decimalFormatBuilder, DecimalFormatSymbols(Locale.US))
     // Limits are scaled the same way as input, e.g. 0.01..100 becomes 1..10000.
     inputLimit = IntRange((filterPageInfo.minLimit.toDouble() * valueScale).toInt(), (filterPageInfo.maxLimit.toDouble() * valueScale).toInt())
   }
