@@ -27,7 +27,7 @@ class TextChoiceViewHolder(binding: ChoiceItemBinding, private val contract: Tex
         }
     }
 
-    private val backgroundDrawable by lazy { ViewUtils.getDrawable(textView, DrawableIds.choiceBackground) }
+    private val backgroundDrawable by lazy { ViewUtils.getDrawable(textView, DrawableIds.choiceDefaultBackground) }
 
     init {
         textView.setHorizontallyScrolling(false)
