@@ -209,8 +209,11 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
             grid.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
             grid.layoutManager = manager
             grid.adapter = adapter
-            // Decorations are added only on the first bind, so later binds don't stack duplicate
-            // offsets or dividers.
+            // Old decorations are removed before adding new ones, so later binds don't stack
+            // duplicate offsets or dividers.
+            while (grid.itemDecorationCount > 0) {
+                grid.removeItemDecorationAt(0)
+            }
             if (grid.itemDecorationCount == 0) {
                 grid.addItemDecoration(
                     ChoiceItemDecoration(
