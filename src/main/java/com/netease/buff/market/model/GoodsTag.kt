@@ -334,7 +334,7 @@ data class GoodsTag(
                     if (dota2SmallCard && qualityTag != null) {
                         // Standard and base qualities get no tag on dota2 small cards.
                         if (qualityTag.name != "standard" && qualityTag.name != "base") {
-                            val qualityName = autographLabels.getOrElse(qualityTag.displayName) { truncateName(qualityTag.displayName, 4) }
+                            val qualityName = autographLabels.getOrElse(qualityTag.name) { truncateName(qualityTag.displayName, 4) }
                             result.add(Pair(qualityName, WearColorProvider.dota2QualityColors().getOrElse(qualityTag.name) { -9408394 }))
                         }
                     }
@@ -422,7 +422,7 @@ data class GoodsTag(
             if (nonnullKeyChains.isEmpty()) return null
 
             return when (game) {
-                "csgo" -> assetExtraKeyChains.map { Pair(it.label!!, context.getColorCompat(R.color.buffBlue)) }
+                "csgo" -> nonnullKeyChains.map { Pair(it.label!!, context.getColorCompat(R.color.buffBlue)) }
                 else -> null
             }
         }
