@@ -54,11 +54,11 @@ data class HomePageLineItem(val id: String,
                     // count 0 or less only the header and divider are added.
                     for (i in 0 until count step gridCount) {
                         val sellOrders = mutableListOf<SellOrder>()
-                        // A full row is taken only when items remain after it; the remainder is
+                        // A full row is taken whenever all of its items exist; the remainder is
                         // kept only when it is the first row. E.g. count 3, gridCount 4 gives one
                         // row [0..2]; count 5, gridCount 2 gives rows [0,1] and [2,3], and index 4
                         // gets no row.
-                        if (i + gridCount < count) {
+                        if (i + gridCount <= count) {
                             for (j in 0 until gridCount) {
                                 sellOrders.add(item.sellOrderList[i + j])
                             }
@@ -82,7 +82,7 @@ data class HomePageLineItem(val id: String,
                     list.add(HomePageLineItem.createHeader("${LineType.HEADER.value}${list.size}", item.title, item.entry, item, headerPosition))
                     for (i in 0 until count step gridCount) {
                         val marketGoods = mutableListOf<MarketGoods>()
-                        if (i + gridCount < count) {
+                        if (i + gridCount <= count) {
                             for (j in 0 until gridCount) {
                                 marketGoods.add(item.goodsList[i + j])
                             }

@@ -2,9 +2,11 @@ package com.netease.buff.market.activity.market.homepage
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.idleFor
+import com.netease.buff.testing.rowOf
 import com.netease.buff.testing.shownCards
 import com.netease.buff.testing.shownViews
 import com.netease.buff.testing.startMainFromLauncher
@@ -15,7 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import helpers.GridLayouts
+import server.ServerState
 
 /** "More" on a market home row of sell orders opens the row's zone on its own page, with the row's orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +50,25 @@ class HomePageHolderTest {
 
         assertFalse(page.isFinishing)
         assertEquals(newest.take(cards.size), cards)
+    }
+
+    @Test
+    fun aRowOfTwoFullLinesOfListingsShowsBothLines() {
+        val state = api.state
+        val columns = GridLayouts.columnCount(RuntimeEnvironment.getApplication(), false)
+        state.homeSections.removeAll { it.game == "csgo" }
+        state.homeSections += ServerState.HomeSection("csgo.newest", "csgo", "Newly listed", "sell_orders", 2 * columns, "zone", "/api/market/sell_order/newest")
+        val newest = state.sellOrders.values
+            .filter { state.goods.getValue(it.goodsId).game == "csgo" }
+            .sortedByDescending { it.createdAt }
+            .map { state.goods.getValue(it.goodsId).name }
+            .take(2 * columns)
+        val main = api.startMainFromLauncher()
+        val list = api.awaitMain { idleFor(100); shownCards(main.window.decorView).firstOrNull()?.let { rowOf(it).parent as RecyclerView } }
+
+        list.scrollBy(0, 100 * list.height)
+        idleFor(100)
+
+        assertEquals(newest.takeLast(columns), shownCards(list).map { it.nameText.toString() }.filter { it.isNotEmpty() }.takeLast(columns))
     }
 }
