@@ -96,8 +96,7 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                     mask0 = mask0 and 0xffffffbf.toInt()
                 }
                 7 -> {
-                    price = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("price",
-                        "price", reader)
+                    price = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0xffffff7f.toInt()
                 }
                 8 -> {
@@ -132,7 +131,7 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                 classId = classId!!,
                 instanceId = instanceId!!,
                 marketHashName = marketHashName!!,
-                price = price!!,
+                price = price,
                 foldUniqueId = foldUniqueId,
                 foldExcludeAssetIds = foldExcludeAssetIds,
                 buyMaxPrice = buyMaxPrice
