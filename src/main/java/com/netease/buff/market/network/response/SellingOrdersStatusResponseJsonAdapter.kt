@@ -151,9 +151,9 @@ internal class SellingOrdersStatusResponseJsonAdapter(
     writer.name("code")
     codeAdapter.toJson(writer, value.code)
 
-    // The message property is written under "error", matching the key that fromJson reads into it.
+    // The error property is written under "error", matching the key that fromJson reads into it.
     writer.name("error")
-    messageAdapter.toJson(writer, value.message)
+    messageAdapter.toJson(writer, value.error)
 
     writer.name("msg")
     messageAdapter.toJson(writer, value.msg)
