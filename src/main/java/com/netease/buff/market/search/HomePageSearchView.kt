@@ -143,7 +143,8 @@ class HomePageSearchView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setSearchText(searchText: String) {
-        // Does nothing until show() has set a listener. It does not write the text into the field.
+        // Writes the text into the field; the search runs only once show() has set a listener.
+        binding.searchEditText.setText(searchText)
         listener?.onSearch(searchText, mapOf())
     }
 }
