@@ -770,6 +770,7 @@ class MarketFilterBarView @JvmOverloads constructor(
                 val filter = linkedMapOf<String, String?>(
                         "min_rent_out_day" to item.value
                 )
+                rentOutDay = item.value
                 applyRentOutFilters(filter)
                 updateRentOutChoices(rentOutDay, false)
             } else {
