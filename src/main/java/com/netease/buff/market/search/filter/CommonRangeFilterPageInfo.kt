@@ -22,8 +22,8 @@ class CommonRangeFilterPageInfo(
     val maxKey: String = wrapper.config.maxFilterKey ?: wrapper.category.groups.getOrNull(1)?.key ?: ""
 
     /** How the bounds are described: as prices, or as rent when the config's format is rent. */
-    val rangeType: RangeType
-        get() = if (wrapper.config.rangeFormatMode == FilterCategoryConfig.Mode.RENT) RangeType.RENT else RangeType.PRICE
+    val rangeType: RangeType =
+        if (wrapper.config.rangeFormatMode == FilterCategoryConfig.Mode.RENT) RangeType.RENT else RangeType.PRICE
 
     /** The kind of a range, which names its bounds in the filter summary. */
     enum class RangeType {
