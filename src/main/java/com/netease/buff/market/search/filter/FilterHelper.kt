@@ -233,7 +233,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
             val sort = searchConfig.gameFilters[gameId]?.categories?.get("sort_by_pack_deal") ?: return null
             val groups = sort.groups
                     .filter { it.choices.isNotEmpty() }
-            val newSort = sort.copy(groups = groups.toMutableList())
+            val newSort = sort.copy(groups = groups.map { it.copy(choices = it.choices.toMutableList()) }.toMutableList())
 
             newSort.groups.forEach { group ->
                 val excluded = group.choices.firstOrNull { it.value == excludeValue }
@@ -1436,7 +1436,8 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 if (minRecords != null) {
                     freshCurrentSearchChoices[filterPageInfo.minKey] = mutableSetOf(Choice("", minRecords.toString(), description = filterPageInfo.rangeType.minDescription(context, true, minRecords.toString())))
                     shouldUpdateChoices = true
-                } else if (maxRecords != null) {
+                }
+                if (maxRecords != null) {
                     freshCurrentSearchChoices[filterPageInfo.maxKey] = mutableSetOf(Choice("", maxRecords.toString(), description = filterPageInfo.rangeType.maxDescription(context, true, maxRecords.toString())))
                     shouldUpdateChoices = true
                 }
@@ -1465,7 +1466,8 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                 if (minRecords != null) {
                     freshCurrentSearchChoices[filterPageInfo.minKey] = mutableSetOf(Choice("", minRecords.toString(), description = context.getString(R.string.asset_count_range_min, minRecords.toString())))
                     shouldUpdateChoices = true
-                } else if (maxRecords != null) {
+                }
+                if (maxRecords != null) {
                     freshCurrentSearchChoices[filterPageInfo.maxKey] = mutableSetOf(Choice("", maxRecords.toString(), description = context.getString(R.string.asset_count_range_max, maxRecords.toString())))
                     shouldUpdateChoices = true
                 }
