@@ -625,24 +625,24 @@ abstract class WithdrawFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.amountInput.hint = getString(R.string.withdraw_amount_hint)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withdrawViewModel.wallet.collect { state ->
                 if (state is WalletState.Loaded) binding.withdrawAll.showView()
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withdrawViewModel.submitState.collect {
                 hideProgressMasks()
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withdrawViewModel.bankCards.collect { state ->
                 if (state is WithdrawInfoState.Loaded) {
                     bindWithdrawData(state.bankCardsData, state.largeNotice, state.littleInfo)
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             stateViewModel.selectedCoupon.collect {
                 // The click listener is rebound on every selection change.
                 binding.couponsBlock.setDebouncedClick {
