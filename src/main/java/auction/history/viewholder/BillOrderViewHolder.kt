@@ -136,7 +136,7 @@ class BillOrderViewHolder(private val view: GoodsItemFullWidthWithHeaderView, pr
                         appendSpan(remainingText)
                     }.toString().ellipsize(12),
                     textColor = buyOfferSupportOrder.textColor(),
-                    maxLines = 1
+                    maxLines = 2
                 )
 
                 // Hands over refreshRunnable so the countdown can rebuild the state text as time
