@@ -23,7 +23,7 @@ class DiscoveryTopicSearchActivity : SearchBaseActivity() {
          */
         fun launch(launchable: ActivityLaunchable, text: String = "", topicId: String? = null, requestCode: Int? = null) {
             val intent = Intent(launchable.launchableContext, DiscoveryTopicSearchActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                if (requestCode == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra("text",text)
                 putExtra("topic id",topicId)
             }
