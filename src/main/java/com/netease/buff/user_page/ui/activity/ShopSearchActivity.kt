@@ -23,7 +23,7 @@ class ShopSearchActivity : SearchBaseActivity() {
          */
         fun launch(launchable: ActivityLaunchable, userProfile: UserProfile, game: String, requestCode: Int? = null, orderTypeForSellAndRent: OrderTypeV2) {
             val intent = Intent(launchable.launchableContext, ShopSearchActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (requestCode == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("seller", FormEncoder.toJson(userProfile))
             intent.putExtra("game", game)
             intent.putExtra("order_type_for_sell_and_rent", orderTypeForSellAndRent)
