@@ -184,10 +184,11 @@ class PriceRangeTrendsView @JvmOverloads constructor(
                     descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
                     this.layoutManager = layoutManager
                     this.adapter = adapter
-                    // Only one decoration is added, so rebinding does not stack gaps.
-                    if (itemDecorationCount == 0) {
-                        addItemDecoration(ChoiceItemDecoration(filterCategoryWrapper.filterCategory, TextChoicesView.horizontalGap, TextChoicesView.verticalGap, columnCount))
+                    // The old decoration is removed first, so rebinding does not stack gaps.
+                    while (itemDecorationCount > 0) {
+                        removeItemDecorationAt(0)
                     }
+                    addItemDecoration(ChoiceItemDecoration(filterCategoryWrapper.filterCategory, TextChoicesView.horizontalGap, TextChoicesView.verticalGap, columnCount))
                 }
             }
         }
