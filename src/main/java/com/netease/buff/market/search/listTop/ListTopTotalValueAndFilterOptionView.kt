@@ -13,8 +13,8 @@ class ListTopTotalValueAndFilterOptionView(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Inflated with no parent, so this line does not attach the binding's root to this view.
+     * Inflated with this view as parent, so this line attaches the binding's root to this view.
      */
-    val binding: ListTopTotalValueAndFilterOptionBinding = ListTopTotalValueAndFilterOptionBinding.inflate(LayoutInflater.from(context))
+    val binding: ListTopTotalValueAndFilterOptionBinding = ListTopTotalValueAndFilterOptionBinding.inflate(LayoutInflater.from(context), this, true)
 
 }
