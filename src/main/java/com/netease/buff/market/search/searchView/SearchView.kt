@@ -305,6 +305,14 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         filterView.onClick {
             runOrOpenFilters(openSearch, filterHelper, tabIndex)
         }
+        if (showScan) {
+            binding.scan.show()
+            binding.scan.onClick {
+                context.startActivity(router.CameraPreviewRouter.createIntent(context, router.CameraPreviewRouter.EnterPage.SEARCH))
+            }
+        } else {
+            binding.scan.hide()
+        }
         clearSearchText()
 
         bindSideIcons(contract, secondaryIcons, secondaryShrinkProgress, secondaryGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, quaternaryIcons, quaternaryShrinkProgress, quaternaryGravity)
