@@ -76,8 +76,8 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SteamAccountViewHolder {
             val binding = SteamAccountItemBinding.inflate(parent.layoutInflater,parent, false)
-            // forceKeep is copied into each holder when it is created. Holders reused after a
-            // later updateItems keep that earlier value.
+            // Holders read the adapter's current forceKeep on each bind and click, so holders
+            // reused after a later updateItems follow the new value.
             return SteamAccountViewHolder(forceKeep, binding) { item: SteamAccountSearchItem ->
                 onItemClickListener?.invoke(item)
                 selectedItem = item
@@ -113,7 +113,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
             binding.root.setSafeClickListener {
                 boundItem?.let {
                     // a disabled account is only selectable when forceKeep is set
-                    if (forceKeep || !it.disable) {
+                    if (adapter.forceKeep || !it.disable) {
                         onAccountSelected?.invoke(it)
                     } else {
                         SteamAccountHelper.navigateToBind(binding.root.context)
@@ -127,7 +127,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
             binding.name.text = item.steamName
             binding.icon.loadImageUrl(item.iconUrl)
             binding.name.isSelected = isSelected
-            binding.mask.setVisibleIf(if (forceKeep) false else item.disable)
+            binding.mask.setVisibleIf(if (adapter.forceKeep) false else item.disable)
         }
     }
 
