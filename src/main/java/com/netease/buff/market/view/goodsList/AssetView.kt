@@ -140,8 +140,8 @@ class AssetView(
 
     var nameColor: Int = colorOf(R.color.name_text)
         set(value) {
-            namePaint.get().color = value
             field = value
+            namePaint.reset()
             updateName(nameText, value, nameTagText)
         }
 
@@ -891,7 +891,9 @@ class AssetView(
                     val borderTop = top + padding
                     canvas.drawRect(left, borderTop, left + iconWidth, borderTop + iconHeight, gemBorderPaint)
                 }
-                canvas.drawBitmap(bitmap, left, top + padding, gemBitmapPaint)
+                if (gemInfo.ready) {
+                    canvas.drawBitmap(bitmap, left, top + padding, gemBitmapPaint)
+                }
                 left += iconWidth + padding
             }
         }
@@ -956,7 +958,7 @@ class AssetView(
      * triangle is drawn at the right edge just below it.
      */
     fun drawRibbon(canvas: Canvas) {
-        val text = ribbonText ?: return
+        val text = ribbonText?.takeIf { it.isNotBlank() } ?: return
         val viewWidth = width
         val metrics = ribbonSpecs.fontMetrics
         val textHeight = metrics.bottom - metrics.top
@@ -1552,12 +1554,12 @@ class AssetView(
                 }
                 hasGems = true
                 gems.forEachIndexed { index, gem ->
+                    // The entry is taken here on the main thread, as a later loadAsset may clear
+                    // gemIcons. updateGemIcon also rejects a different asset id.
+                    val gemInfo = gemIcons.getOrNull(index) ?: return@forEachIndexed
                     launchInBackground {
                         val bitmap = loadBitmap(gem.iconUrl, gemIconWidth.get(), gemIconHeight.get())
                             ?: return@launchInBackground
-                        // gemIcons may have been cleared by a later loadAsset, so a missing entry
-                        // is skipped. updateGemIcon also rejects a different asset id.
-                        val gemInfo = gemIcons.getOrNull(index) ?: return@launchInBackground
                         updateGemIcon(uniqueId, bitmap, gemInfo)
                     }
                 }
@@ -1680,6 +1682,9 @@ class AssetView(
         cornerTag = tag
         cornerTagFgColor = fgColor
         cornerTagBgColor = bgColor
+        if (!duringUpdate) {
+            invalidate()
+        }
     }
 
     fun setBidCountState(text: String?, color: Int, drawIconAndBorder: Boolean) {
@@ -1764,10 +1769,10 @@ class AssetView(
         )
         val measuredHeight = originalHeight + extraLinesHeight.get()
         if (includingPriceLine) {
-            if (!remarkText.isNullOrBlank()) {
-                remarkInfo.measure(size, pricePaint.measureText(priceText))
-            } else if (!foldText.isNullOrBlank()) {
+            if (!foldText.isNullOrBlank()) {
                 foldInfo.measure()
+            } else if (!remarkText.isNullOrBlank()) {
+                remarkInfo.measure(size, pricePaint.measureText(priceText))
             }
         }
         setMeasuredDimension(size, measuredHeight)
@@ -2074,18 +2079,18 @@ class AssetView(
         }
 
         /**
-         * Built from the chip's hit rect on first use, which happens in onLayout after the chip is
-         * placed; that rect is kept afterwards. The touch area grows left, up and down, but not
-         * right.
+         * Built from the chip's hit rect on each use, which happens in onLayout after the chip is
+         * placed. The touch area grows left, up and down, but not right.
          */
-        val touchDelegate: TouchDelegate by lazy {
-            val rect = Rect()
-            root.getHitRect(rect)
-            rect.left -= touchExpand
-            rect.top -= touchExpand
-            rect.bottom += touchExpand
-            TouchDelegate(rect, root)
-        }
+        val touchDelegate: TouchDelegate
+            get() {
+                val rect = Rect()
+                root.getHitRect(rect)
+                rect.left -= touchExpand
+                rect.top -= touchExpand
+                rect.bottom += touchExpand
+                return TouchDelegate(rect, root)
+            }
 
         fun measureHeight(): Int {
             val fold = binding.fold
@@ -2262,14 +2267,15 @@ class AssetView(
 
         private val touchExpandLeft: Int by lazy { resources.dp(8) }
 
-        val touchDelegate: TouchDelegate by lazy {
-            val rect = Rect()
-            binding.root.getHitRect(rect)
-            rect.left -= touchExpandLeft
-            rect.top -= touchExpandV
-            rect.bottom += touchExpandV
-            TouchDelegate(rect, binding.root)
-        }
+        val touchDelegate: TouchDelegate
+            get() {
+                val rect = Rect()
+                binding.root.getHitRect(rect)
+                rect.left -= touchExpandLeft
+                rect.top -= touchExpandV
+                rect.bottom += touchExpandV
+                return TouchDelegate(rect, binding.root)
+            }
 
         /**
          * Fits the remark into the space right of the price. With a 300 px total, a 120 px price
