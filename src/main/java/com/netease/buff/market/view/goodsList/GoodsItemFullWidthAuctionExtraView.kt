@@ -30,7 +30,7 @@ class GoodsItemFullWidthAuctionExtraView @JvmOverloads constructor(
         // Inflating with this view as the parent places the deposit, starting price and buyout
         // rows inside this horizontal layout.
         binding = AuctionExtraBinding.inflate(layoutInflater, this)
-        LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         orientation = HORIZONTAL
         background = drawable(DrawableIds.auctionExtraBackground)
     }
