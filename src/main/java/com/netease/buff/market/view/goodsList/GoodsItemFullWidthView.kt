@@ -393,6 +393,14 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
         if (assetInfo == null) {
             binding.goodsIconContainer.setOnClickListener(null)
             binding.goodsIconContainer.isClickable = false
+            binding.goodsIconContainer.setOnLongClickListener(null)
+            binding.goodsIconContainer.isLongClickable = false
+            if (!ignoresClick) {
+                setOnClickListener(null)
+                isClickable = false
+                setOnLongClickListener(null)
+                isLongClickable = false
+            }
             return
         }
         setupDetailClick(assetInfo, sellOrderId, originPage = inventoryType, detailItems = inspectEntries)
@@ -709,7 +717,7 @@ open class GoodsItemFullWidthView @JvmOverloads constructor(
      * [originPage], paged over [selectableAction]; nothing opens unless [enabled].
      */
     fun bindMain(assetInfo: AssetInfo, pageKey: String?, enabled: Boolean, originPage: OriginPage, selectableAction: List<GoodsDetailItem>?) =
-        updateAsset(this, assetInfo, clickForDetails = enabled, hoverSellOrderId = pageKey, hoverOriginPage = originPage, goodsDetailInitItems = selectableAction)
+        updateAsset(this, assetInfo, clickForDetails = enabled, hoverable = enabled, hoverSellOrderId = pageKey, hoverOriginPage = originPage, goodsDetailInitItems = selectableAction)
 
     // The listing a bargain is made on (bargain.ui.BargainCreationActivity).
 
