@@ -217,6 +217,7 @@ class NewsDetailActivity : BuffActivity() {
             NewsType.SNIPPET -> EntryTracker.trackDuration(EntryPage.DISCOVERY_FLASH_NEWS.value, duration.toString(), newsId, NewsType.SNIPPET.value)
             NewsType.VIDEO_SNIPPET -> EntryTracker.trackDuration(EntryPage.DISCOVERY_FLASH_NEWS.value, duration.toString(), newsId, NewsType.VIDEO_SNIPPET.value)
             NewsType.ARTICLE -> EntryTracker.trackDuration(EntryPage.DISCOVERY_ARTICLE.value, duration.toString(), newsId, NewsType.ARTICLE.value)
+            null -> {}
             else -> {
                 binding.statusView.setFailed("unknown news type")
             }
@@ -226,10 +227,8 @@ class NewsDetailActivity : BuffActivity() {
         if (currentNews?.type == NewsType.ARTICLE) {
             // The article fragment gets the back press first. super runs when it does not consume
             // it.
-            supportFragmentManager.fragments.forEach {
-                if ((it as? ArticleDetailFragment)?.onBackPressed() != true) {
-                    super.onBackPressed()
-                }
+            if (supportFragmentManager.fragments.none { (it as? ArticleDetailFragment)?.onBackPressed() == true }) {
+                super.onBackPressed()
             }
         } else {
             super.onBackPressed()
