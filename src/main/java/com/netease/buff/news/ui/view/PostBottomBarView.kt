@@ -23,6 +23,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
     private val commentView = TextView(context)
 
     private var id: String? = null
+    private var listLikeCount: Long = 0L
 
     init {
         orientation = HORIZONTAL
@@ -47,6 +48,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun bind(type: ContentType, pageName: String?, position: Int, likeCount: Long, publishTimeSeconds: Long?, id: String, shareData: ShareData?) {
         this.id = id
+        this.listLikeCount = likeCount
         shareView.visibility = if (shareData != null) VISIBLE else GONE
         val state = LikeManager.getLike(LikeManager.LikeType.TOPIC_POST, id)
         showLike(state?.liked ?: false, state?.likeCount ?: likeCount)
@@ -57,7 +59,7 @@ class PostBottomBarView @JvmOverloads constructor(context: Context, attrs: Attri
         val id = id ?: return
         val state = LikeManager.getLike(LikeManager.LikeType.TOPIC_POST, id)
         val liked = !(state?.liked ?: false)
-        val count = ((state?.count ?: 0L) + if (liked) 1 else -1).coerceAtLeast(0L)
+        val count = ((state?.likeCount ?: listLikeCount) + if (liked) 1 else -1).coerceAtLeast(0L)
         LikeManager.setLiked(LikeManager.LikeType.TOPIC_POST, id, liked, count, syncToServer = true)
         showLike(liked, count)
     }
