@@ -87,7 +87,7 @@ import ui.dialog.HighlightTextFormatter
 class RentOutButtonAction(private val button: ProgressButton, private val order: BillOrder, private val pending: ProgressButton, private val callback: PageLoader?): () -> Unit {
     override fun invoke() {
         ViewUtils.runProgress(button) {
-            RentOutOrderCoroutine(order, pending, button, callback).run()
+            RentOutOrderCoroutine(order, button, pending, callback).run()
         }
     }
 
@@ -416,15 +416,15 @@ internal object OrderHistoryActions {
                     val payId = (if (billOrder.primaryPayId.ifNotBlank() != null) billOrder.primaryPayId else null) ?: billOrder.fallbackPayId ?: return
                     // Null when the order has no pay method or its value matches no PayMethod
                     // entry.
-                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } }
-                    PayHelper.payForGoods(activity, payMethod!!, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY)
+                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } } ?: return
+                    PayHelper.payForGoods(activity, payMethod, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY)
                 }
                 BillOrderState.WAITING_FOR_PAYING -> {
                     // Unlike RE_PURCHASABLE, this passes the existing bill order's id, its pay
                     // params and whether pay info exists.
                     val payId = (if (billOrder.primaryPayId.ifNotBlank() != null) billOrder.primaryPayId else null) ?: billOrder.fallbackPayId ?: return
-                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } }
-                    PayHelper.payForGoods(activity, payMethod!!, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY, hasPayInfo = billOrder.payInfo != null, billOrderId = billOrder.id, payParams = billOrder.payParams)
+                    val payMethod = billOrder.payMethod?.let { value -> PayMethod.values().find { p -> p.value == value } } ?: return
+                    PayHelper.payForGoods(activity, payMethod, billOrder.goodsId, billOrder.price, billOrder.sellOrderId!!, billOrder.goods?.name ?: "", payId, viewUpdater, button, billOrder.goods, PaySource.BUY_HISTORY, hasPayInfo = billOrder.payInfo != null, billOrderId = billOrder.id, payParams = billOrder.payParams)
                 }
             }.exhaustive
         }
