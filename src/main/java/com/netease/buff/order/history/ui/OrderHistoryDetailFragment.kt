@@ -296,7 +296,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
             .onEach { loader.showLoading() }
             .distinctUntilChanged()
             .onEach { bindOrder(it!!) }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
@@ -310,6 +310,7 @@ class OrderHistoryDetailFragment : BuffFragment() {
             if (goodsResult !is MarketGoodsRouter.Result) return
             goodsResult.billOrderId?.also {
                 args.id = it
+                args.idType = IdType.ID
             }
             reload()
         }
