@@ -152,7 +152,7 @@ internal object OrderHistoryDetailUIUtils {
                 is MessageResult -> activity.toastLong(result.message)
                 is OkResult -> {
                     if (result.data.data?.state == null) activity.toastLong(activity.getString(StringIds.paymentCancelled))
-                    onDone()
+                    else onDone()
                 }
             }
         }
