@@ -153,10 +153,10 @@ class OrderHistoryDetailViewModel : ViewModel() {
             onLoadEmpty()
             return@launchTask
         }
-        // With a pay id the first returned order replaces the id in args, so later calls to
-        // fetchOrderHistory query that single order by id.
+        // With a pay id that covers a single order, that order replaces the id in args, so later
+        // calls to fetchOrderHistory query that single order by id.
         val order = orders.first().let { order ->
-            if (args.idType == OrderDetailNavigator.IdType.PAY_ID) {
+            if (args.idType == OrderDetailNavigator.IdType.PAY_ID && orders.size == 1) {
                 args.id = order.id
                 args.idType = OrderDetailNavigator.IdType.ID
             }
