@@ -18,7 +18,7 @@ class OrderHistoryDetailBottomBarViewHolder(
     fun bind() {
         val data = viewModel.state.value?.order?.manualConfirmData
         val step = data?.subtitle()
-        binding.bottomBar.showIf(step != null && data.isWaiting())
+        binding.bottomBar.showIf(step != null && data?.isWaiting() == true)
         binding.bottomBar.text = step.orEmpty()
     }
 }
