@@ -169,6 +169,7 @@ class PackageUserListingFragment : ListFragment() {
                     viewLoading.hideLoadingImmediately()
                     adapter.clear()
                     viewRefreshView.isRefreshing = false
+                    viewRefreshView.isEnabled = true
                     viewRefreshView.show()
                     showEmpty()
                     viewEmptyView.text = messageResult.message
