@@ -22,7 +22,7 @@ class PointsActivity : BuffActivity() {
             val scene = intent.getStringExtra("exchange_coupon_scene")
             CouponClassesFragment.newInstance(fromEntry, scene)
         }
-        refreshPoints()
+        refreshPoints(clear = false)
     }
 
     /**
