@@ -170,7 +170,7 @@ class LoginDevicesListPage : ListFragment() {
                     adapter.reload()
                 }
             }
-            else -> super.onActivityResult(requestCode, resultCode, data)
+            else -> Unit
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
