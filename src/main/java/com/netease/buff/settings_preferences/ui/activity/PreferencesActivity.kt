@@ -281,7 +281,7 @@ class PreferencesActivity : BuffActivity() {
         val user: User = PersistentConfig.user ?: return
         // This is also reached when initAutoRemark writes the stored value back while the old
         // listener is still attached. Matching values mean there is nothing to send.
-        if (user.allowAutoRemark == viewBinding.autoRemarkSwitch.isChecked) {
+        if (user.allowAutoRemark == enabled) {
             return
         }
         // Disables the switch and cancels any earlier request, so only the latest value reaches
