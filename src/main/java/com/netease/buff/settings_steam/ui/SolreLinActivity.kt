@@ -1208,6 +1208,12 @@ class SolreLinActivity : BuffActivity() {
         refreshWhenReady()
     }
 
+    override fun onDestroy() {
+        retrieverScope?.cancel()
+        retrieverScope = null
+        super.onDestroy()
+    }
+
     /**
      * Guard: run action only when Steam has been bound.
      */
