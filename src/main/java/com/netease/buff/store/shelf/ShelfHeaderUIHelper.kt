@@ -93,6 +93,7 @@ class ShelfHeaderUIHelper(private val fragment: ShelfFragment, private val type:
         val textRes = if (filtered) R.string.store_shelf_header_filtered else R.string.store_shelf_header_summary
         binding.summary.text = fragment.getString(textRes, page.totalCount.toString(), value)
         binding.root.visibility = View.VISIBLE
+        container?.visibility = View.VISIBLE
     }
 }
 
