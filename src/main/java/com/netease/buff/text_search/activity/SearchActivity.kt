@@ -357,7 +357,7 @@ class SearchActivity : BuffActivity() {
      * [a, b, c] searched with b becomes [b, a, c].
      */
     fun updateHistory(searchText: String) {
-        val list = mutableListOf(searchText)
+        val list = if (searchText.isBlank()) mutableListOf<String>() else mutableListOf(searchText)
         searchHistory!!.searchHistory.forEach { item ->
             if (item != searchText && !item.isBlank() && list.size < 10) {
                 list.add(item)
