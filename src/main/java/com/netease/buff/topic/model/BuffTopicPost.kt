@@ -85,7 +85,7 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
 
     val content by lazy { post.id }
 
-    val pinned by lazy { post.bookmarked }
+    val pinned by lazy { post.onTop }
 
     val hasVideo by lazy { post.onTop }
 
