@@ -118,9 +118,9 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
 
     private val commentReceiver = object : CommentStore.Listener {
         override fun onCommentAdded(comment: CommentDisplay) {
-            // Items are matched on content equal to the comment's target id, and totalCommentCount is
+            // Items are matched on uniqueId equal to the comment's target id, and totalCommentCount is
             // adjusted as that target's comment count.
-            val index = posts.indexOfFirst { it.content == comment.comment.targetId }
+            val index = posts.indexOfFirst { it.uniqueId == comment.comment.targetId }
             if (index == -1) return
 
             posts[index].totalCommentCount += 1
@@ -128,7 +128,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         }
 
         override fun onReplyAdded(reply: ReplyDisplay) {
-            val index = posts.indexOfFirst { it.content == reply.targetId }
+            val index = posts.indexOfFirst { it.uniqueId == reply.targetId }
             if (index == -1) return
 
             posts[index].totalCommentCount += 1
@@ -136,7 +136,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
         }
 
         override fun onCommentCountChanged(targetType: String, targetId: String, count: Long) {
-            val index = posts.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.uniqueId == targetId }
             if (index == -1) return
 
             // The store reports an absolute count, so it overwrites rather than adjusts.
@@ -151,7 +151,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             id: String,
             replyCount: Long
         ) {
-            val index = posts.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.uniqueId == targetId }
             if (index == -1) return
 
             // The deleted comment takes its replies with it
@@ -166,7 +166,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
             commentId: String,
             replyId: String
         ) {
-            val index = posts.indexOfFirst { it.content == targetId }
+            val index = posts.indexOfFirst { it.uniqueId == targetId }
             if (index == -1) return
 
             posts[index].totalCommentCount += -1
@@ -276,7 +276,7 @@ class BrowseHistoryTopicPostListFragment : ListFragment() {
                 binding = NewsSnippetBinding.inflate(parent.layoutInflater(), parent, false),
                 launchTopicDetail = { id, topic -> TopicDetailActivity.launch(activity, id, topic, viewLoading) }
             ), onDelete = {
-                val id = it.content
+                val id = it.uniqueId
                 adapter.removeItem(id)
 
                 if (adapter.isDataEmpty()) {
