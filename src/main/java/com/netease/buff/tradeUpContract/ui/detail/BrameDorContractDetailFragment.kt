@@ -108,8 +108,8 @@ class BrameDorContractDetailFragment: BaseFragment() {
     // Keeps the comment count on the title item in sync with comment changes of this contract
     private val commentListener = object : CommentStore.Listener {
 
-        // Starts at 0 and only moves through the events below. It is not seeded from the loaded
-        // contract's comment count.
+        // Starts at 0, is seeded from the loaded contract's comment count and then moves through
+        // the events below.
         private var commentCount = 0L
 
         private val replyIds: MutableSet<String> = mutableSetOf()
@@ -187,9 +187,11 @@ class BrameDorContractDetailFragment: BaseFragment() {
     private fun setupViews() {
         binding.list.adapter = adapter
         binding.list.layoutManager = layoutManager
-        binding.list.addItemDecoration(DividerDecoration(resources, resources.getDimensionPixelSize(R.dimen.divider), ContextCompat.getColor(requireContext(), R.color.divider)))
-        binding.list.addItemDecoration(SpacingDecoration())
-        binding.list.addItemDecoration(PaddingDecoration())
+        if (binding.list.itemDecorationCount == 0) {
+            binding.list.addItemDecoration(DividerDecoration(resources, resources.getDimensionPixelSize(R.dimen.divider), ContextCompat.getColor(requireContext(), R.color.divider)))
+            binding.list.addItemDecoration(SpacingDecoration())
+            binding.list.addItemDecoration(PaddingDecoration())
+        }
 
         populateContract(contractId, contractHistoryId)
 
@@ -304,6 +306,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
                     outcomes,
                     item.commentCount
                 )
+                commentListener.onCommentCountChanged(CommentRouter.TargetType.CONTRACT.value, this.contractId, item.commentCount ?: 0L)
             } else {
                 adapter.setContractGoods(
                     item.title,
@@ -432,9 +435,8 @@ class BrameDorContractDetailFragment: BaseFragment() {
                     container.error = err
                 }) {
                     if (it.data.passed) {
-                        // This requires contract.ingredients to be non-null. A null list throws
-                        // here.
-                        val mIngredients = contract.ingredients!!.map {
+                        // A null ingredient list is sent as an empty list, as in loading.
+                        val mIngredients = contract.ingredients.orEmpty().map {
                             Ingredient.fromContractIngredient(it)
                         }
                         // On failure the dialog closes and the error is shown as a toast instead
