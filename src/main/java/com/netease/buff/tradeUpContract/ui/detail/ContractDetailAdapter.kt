@@ -393,9 +393,10 @@ class ContractDetailAdapter(
 
         items.find { it.type == ContractItem.ItemType.INGREDIENT }?.let {
             // Adds at most one placeholder group; an existing "pv" group is kept as it is.
+            val groups = if (it.expanded) it.groups else it.collapsedGroups
             if (it.remainingSlots > 0) {
-                if (it.groups.firstOrNull { it.id == "pv" } == null) {
-                    it.groups.add(
+                if (groups.firstOrNull { it.id == "pv" } == null) {
+                    groups.add(
                         GoodsGroup(
                             GoodsGroup.PLACE_HOLDER_NAME,
                             "pv",
