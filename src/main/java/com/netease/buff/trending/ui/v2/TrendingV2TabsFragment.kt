@@ -142,10 +142,14 @@ class TrendingV2TabsFragment: AbstractTabsFragment() {
     }
 
     private fun populateTimeIntervalView() = launchOnUI {
+        val requestedBoardType = currentBoardType
         val percentagePeriodsRequest = startAsync {
-            TrendingPeriodsRequest(currentBoardType, PersistentConfig.currentGame).execute()
+            TrendingPeriodsRequest(requestedBoardType, PersistentConfig.currentGame).execute()
         }
         val result = percentagePeriodsRequest.await()
+        if (requestedBoardType != currentBoardType) {
+            return@launchOnUI
+        }
         parsePeriodsResultOf(result)?.let {
             showTimeIntervals(it.second, it.first.key)
         } ?: run {
