@@ -25,7 +25,7 @@ data class PointsResponse(
         /** 最近一次拉取到的积分；登出或切换账号后为 null */
         @Volatile
         var cached: Data? = null
-            private set
+            @JvmName("setCachedInternal") private set
 
         /** Same as [cached]. */
         val latest: Data?
