@@ -48,7 +48,7 @@ class PayStateCollector<T>(
                     val buyOrder = order as? BuyOrder
                     partOrderId = buyOrder?.partOrderId
                     blanceText = buyOrder?.balanceText
-                    confirmText = buyOrder?.balanceText
+                    confirmText = buyOrder?.confirmText
                 }
                 BuyType.BARGAIN -> {
                     val bargain = order as? Bargain
