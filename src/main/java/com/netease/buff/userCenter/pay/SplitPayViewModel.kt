@@ -227,7 +227,6 @@ class SplitPayViewModel : ViewModel() {
                 mode = if (tradeType == BuyHistoryFragment.Options.TradeType.RENT_IN) PurchaseHistory.Query.Mode.RENT_IN else PurchaseHistory.Query.Mode.BUY
             ).execute(onMessageResult = {
                 callback?.onFail(it.message)
-                setPayInfo(null as PayInfo?)
             }) {
                 // An empty result is reported through onPayInfoLoaded(null), not onFail, and it
                 // clears the stored priceInfo.
@@ -258,7 +257,6 @@ class SplitPayViewModel : ViewModel() {
                 orderId = id
             ).execute(onMessageResult = {
                 callback?.onFail(it.message)
-                setPayInfo(null as PayInfo?)
             }) {
                 if (it.data.buyOrders.isEmpty()) {
                     this@SplitPayViewModel.setPayInfo(null)
@@ -289,7 +287,6 @@ class SplitPayViewModel : ViewModel() {
                 id
             ).execute(onMessageResult = {
                 callback?.onFail(it.message)
-                setPayInfo(null as PayInfo?)
             }) {
                 if (it.page.items.isEmpty()) {
                     // As in the buy order path, the callback runs before the stored value changes.
@@ -373,10 +370,14 @@ class SplitPayViewModel : ViewModel() {
     fun loadPayInfo(onLoadFail: (String) -> Unit = {}, onLoadSuccess: () -> Unit = {}) {
         if (payInfo != null) {
             fetchPayInfo(object : PayInfoCallback {
-                // This payInfo may be null when the lookup found nothing. If the stored value is
-                // null when the next step reads it, fetchSplitPaymentInfo returns early, and
-                // neither onLoadFail nor onLoadSuccess runs.
+                // This payInfo may be null when the lookup found nothing. The stored value is then
+                // cleared and the page loads as it does without pay info.
                 override fun onPayInfoLoaded(payInfo: PayInfo?) {
+                    if (payInfo == null) {
+                        setPayInfo(null)
+                        loadPayInfo(onLoadFail, onLoadSuccess)
+                        return
+                    }
                     fetchSplitPaymentInfo(onMessageResult = {
                         onLoadFail.invoke(it.message)
                     }) { splitPayOrderInfo ->
