@@ -171,6 +171,7 @@ class WeChatInviteActivity : BuffActivity() {
         super.onCreate(savedInstanceState)
         binding = WeChatInviteBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        followed = intent.getBooleanExtra(FOLLOW_TAG, false)
         binding.stateView.showLoading()
         // Retry repeats only the code request, not the follow-state request.
         binding.stateView.setOnRetryListener(this::getVerifyCodeAndExpireTime)
