@@ -258,9 +258,9 @@ class AnnouncementUserShowFragment : UserShowListFragment() {
 
     override fun jumpToTag(tagId: String?) {
         super.jumpToTag(tagId)
-        val parent = parentFragment
+        val parent = parentFragment?.parentFragment
         if (parent is NewsFragment) {
-            // The parent UserShowFragment also switches to its hottest page for the same tag.
+            // The enclosing DiscoveryFragment also switches to its hottest page for the same tag.
             parent.jumpToHottestPage(tagId)
         }
     }
