@@ -61,8 +61,8 @@ class RecommendUserShowFragment : UserShowListFragment() {
         // twice, only the last match is redrawn.
         override fun onUnrecommended(userShowId: String) {
             var index = -1
-            adapter.items.filterIsInstance<DisplayUserShowItem>().forEachIndexed { i, it ->
-                if (it.userShow.id == userShowId) {
+            adapter.items.forEachIndexed { i, it ->
+                if (it is DisplayUserShowItem && it.userShow.id == userShowId) {
                     index = i
                     it.userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     it.userShow.recommend = UserShowItem.RecommendStatus.UN_RECOMMEND.value
@@ -109,8 +109,8 @@ class RecommendUserShowFragment : UserShowListFragment() {
         override fun onRecommended(userShowId: String) {
             // This mirrors onUnrecommended, but sets RECOMMEND.
             var index = -1
-            adapter.items.filterIsInstance<DisplayUserShowItem>().forEachIndexed { i, it ->
-                if (it.userShow.id == userShowId) {
+            adapter.items.forEachIndexed { i, it ->
+                if (it is DisplayUserShowItem && it.userShow.id == userShowId) {
                     index = i
                     it.userShow.state = UserShowItem.ReviewStatus.PASSED.value
                     it.userShow.recommend = UserShowItem.RecommendStatus.RECOMMEND.value
