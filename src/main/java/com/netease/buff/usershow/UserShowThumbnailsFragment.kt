@@ -283,7 +283,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         when (userShowThumbnailMode) {
             UserShowRouter.UserShowThumbnailMode.USER_PAGE -> {
                 // On a user page, only the page owner gets an upload button.
-                if (publisherId == PersistentConfig.user?.id) {
+                if (publisherId == PersistentConfig.user?.id && viewListPageRoot.findViewById<View>(R.id.uploadButton) == null) {
                     populateUploadButton(publishClick)
                 }
             }
