@@ -529,8 +529,9 @@ class UserShowDetailFragment : ListFragment() {
     private val viewToolbarIcon3: ImageView by viewLifecycleLazy { AppCompatImageView(requireContext()) }
 
     override fun onDestroyView() {
-        // Undoes the listener registrations made in onPostInitialize.
+        // Undoes the listener registrations made in onPostInitialize and bindUserShowItem.
         CommentManager.unregister(commentListener)
+        BookmarkManager.get().removeListener(previewListener)
         UserShowOperator.removeListener(userShowDeleteListener)
         super.onDestroyView()
     }
@@ -620,6 +621,7 @@ class UserShowDetailFragment : ListFragment() {
                     Session.login(activity) {}
                 }
             }
+            BookmarkManager.get().removeListener(previewListener)
             BookmarkManager.get().addListener(previewListener)
             // No animation when first drawing the state, only when a favorite event arrives later.
             updateFavoriteIcon(false)
@@ -757,7 +759,8 @@ class UserShowDetailFragment : ListFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        // Returning true consumes the back press once the result carrying the edited item is set.
+        // Returning true consumes the back press once the result carrying the edited item is set
+        // and the activity finishes.
         return if (userShowModified) {
             activity.apply {
                 val intent = Intent().apply {
@@ -766,6 +769,7 @@ class UserShowDetailFragment : ListFragment() {
                     }
                 }
                 setResult(Activity.RESULT_OK, intent)
+                finish()
             }
             true
         } else {
