@@ -22,6 +22,9 @@ import settings.ReviewModeSettings
 import util.dpToPx
 import extensions.onClick
 import util.showSnackbar
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 
 class UserShowDetailFragment : ListFragment() {
 
@@ -178,7 +181,7 @@ class UserShowDetailFragment : ListFragment() {
              * are not consulted.
              */
             private fun onConfirmDelete(dialog: DialogInterface, which: Int) {
-                updateComment(current)
+                suspend { deleteComment(current) }.startCoroutine(Continuation(EmptyCoroutineContext) { it.getOrThrow() })
             }
         }
     }
