@@ -151,7 +151,6 @@ class UserShowCSGOPublishActivity : UserShowPublishActivity() {
       // The checks run in this order: screenshot, then at least one goods, then description
       // length. Only the first failure is shown.
       if (photo == null) {
-        b.addPhoto.hide()
         toastLong(getString(R.string.user_show_msg_select_screenshot))
         return@setDebouncedOnClickListener
       }
