@@ -203,14 +203,17 @@ internal class UserShowPickerFragment: ListFragment() {
         }
     }
 
+    private var firstPage = Int.MAX_VALUE
+
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<BaseResponse> {
+        firstPage = minOf(firstPage, startPage)
         val filterMap = adapter.filters
         val request = MarketGoodsListRequest(startPage, pageSize, adapter.searchText, filterMap, gameId)
         val result =  request.getValidatedResult()
         if (result is OkResult) {
             val list = (result.data as MarketGoodsResponse).page.items
             // Prepend a placeholder entry for the "unlimited" option
-            if (list.isNotEmpty() && showUnlimited) {
+            if (list.isNotEmpty() && showUnlimited && startPage == firstPage) {
                 // The copy keeps the first item's other fields and blanks listingId; an empty page
                 // gets no placeholder, so the empty state still shows.
                 list.add(0, list[0].copy(id = ""))
