@@ -204,7 +204,10 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
                     recommend.setText(getString(UserShowStrings.unRecommend))
                     recommend.setOnDebounceClickListener { reviewCallback.onPreviewResume(recommend, userShowItem.userShow.id) }
                 }
-                else -> recommend.gone()
+                else -> {
+                    recommend.gone()
+                    return@apply
+                }
             }
             recommend.visible()
         }
