@@ -114,6 +114,9 @@ class WalletLogEzjbFragment : ListFragment() {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): com.netease.buff.core.network.ValidatedResult<WalletLogEzjbResponse> {
+        if (startPage == 1) {
+            itemsByDate.clear()
+        }
         return WalletLogEzjbRequest(startPage, pageSize).fetch()
     }
 
