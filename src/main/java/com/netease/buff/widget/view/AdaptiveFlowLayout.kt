@@ -137,7 +137,7 @@ class AdaptiveFlowLayout @JvmOverloads constructor(context: Context, attributeSe
             var lineLeft = when (itemGravity) {
                 // Example: width 300, line width 200 and paddingLeft 10 give a start of 60.
                 Gravity.CENTER.getValue() -> (this.width - width) / 2 + paddingLeft
-                Gravity.RIGHT.getValue() -> (this.width - width) + paddingLeft
+                Gravity.RIGHT.getValue() -> this.width - width - paddingRight
                 else -> paddingLeft
             }
             for (j in 0 until currentLine.size) {
