@@ -371,7 +371,7 @@ class BorderedEditText constructor(context: Context, attrs: AttributeSet?) : App
         errorLines.clear()
         // The error text is split into as many lines as fit within the content width.
         while (remainingError.isNotEmpty()) {
-            val charCount = errorTextPaint.breakText(remainingError, true, maxWidth.toFloat(), null)
+            val charCount = errorTextPaint.breakText(remainingError, true, maxWidth.toFloat(), null).coerceAtLeast(1)
             errorLines.add(remainingError.substring(0, charCount))
             remainingError = remainingError.substring(charCount)
         }
