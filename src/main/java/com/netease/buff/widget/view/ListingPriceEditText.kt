@@ -389,7 +389,7 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
             }
         }
         if (isFocusHintVisible()) {
-            val originY = scrollY + height / 2f - (hintRect.bottom - hintRect.top) / 2f - hintRect.top
+            val originY = scrollY + height / 2f - (focusHintRect.bottom - focusHintRect.top) / 2f - focusHintRect.top
             // When focused and empty the prefix is still drawn, so the focus hint starts after it.
             val originX = scrollX + if (prefix.isNotEmpty()) {
                 currencyMargin.value.toFloat() + prefixRect.width() + suffixGap
@@ -513,9 +513,9 @@ class ListingPriceEditText @JvmOverloads constructor(context: Context, attrs: At
         // non-blank value.
         setError(error)
         var currency = ""
-        if (this.isCurrencyVisible()) {
+        if (this.currencyEnabled && !this.isEmpty && CurrencyFormatter.currencyInfo.code != CurrencyInfo.defaultCurrencyCode()) {
             // Currency text is wrapped in full-width parentheses and is only built while
-            // isCurrencyVisible holds.
+            // currency display is enabled, the text is not empty and the currency is not the default.
             currency = "（${formatCurrencyFromDefaultString(text)}）"
         }
         currencyPaint.value.getTextBounds(currency, 0, currency.length, currencyRect)
