@@ -59,8 +59,9 @@ class WebInterface {
         }
         // Tokens are single use: the entry is removed on first lookup, even if later checks fail,
         // so a repeated call with the same token returns "".
-        val caller = callers.find { it.token == token } ?: return ""
-        callers.remove(caller)
+        val caller = synchronized(callers) {
+            callers.find { it.token == token }?.also { callers.remove(it) }
+        } ?: return ""
         if (!SiteUrlMatcher.matchesSite(caller.url)) {
             return ""
         }
