@@ -119,7 +119,7 @@ class LoadingView : ConstraintLayout {
             spinner?.pause()
         }
         when (visibility) {
-            View.VISIBLE -> spinner?.resume()
+            View.VISIBLE -> if (isShown) spinner?.resume()
             else ->  spinner?.pause()
         }
         super.onVisibilityChanged(changedView, visibility)
