@@ -44,6 +44,9 @@ class PaymentStateDetailViewHolder(
     // 是否已经绑定了支付宝
     private var realNameBound = false
 
+    private var mobileTextWatcher: TextWatcher? = null
+    private var alipayAccountTextWatcher: TextWatcher? = null
+
     /**
      * Inflated from its stub on first access and hidden at once, so a show* method decides when it
      * appears. It is registered in disposables and stays null when the screen binding is null.
@@ -173,7 +176,9 @@ class PaymentStateDetailViewHolder(
         ViewUtils.visibleIf(binding.deleteEditAlipayAccount, !alipayAccount.isBlank())
 
         ViewUtils.gone(binding.deleteEditMobile)
-        binding.mobileEditText.addTextChangedListener(object : TextWatcher {
+        mobileTextWatcher?.let { binding.mobileEditText.removeTextChangedListener(it) }
+        alipayAccountTextWatcher?.let { binding.alipayAccountEditText.removeTextChangedListener(it) }
+        mobileTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -181,8 +186,8 @@ class PaymentStateDetailViewHolder(
             override fun afterTextChanged(s: Editable?) {
                 ViewUtils.visibleIf(binding.deleteEditMobile, needRealName && s != null && !s.isBlank())
             }
-        })
-        binding.alipayAccountEditText.addTextChangedListener(object : TextWatcher {
+        }.also { binding.mobileEditText.addTextChangedListener(it) }
+        alipayAccountTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -191,7 +196,7 @@ class PaymentStateDetailViewHolder(
                 ViewUtils.visibleIf(binding.deleteEditAlipayAccount, !(s.isNullOrBlank()))
                 ViewUtils.visibleIf(binding.alipayAccountHitAutoSize, s.isNullOrBlank())
             }
-        })
+        }.also { binding.alipayAccountEditText.addTextChangedListener(it) }
         ViewUtils.onClick(binding.deleteEditMobile) {
             binding.mobileEditText.setText("")
         }
