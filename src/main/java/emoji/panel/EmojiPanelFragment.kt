@@ -210,6 +210,7 @@ class EmojiPanelFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding.list.layoutManager = null
         _binding = null
     }
 
