@@ -53,7 +53,7 @@ fun CoroutineScope.launchIO(block: suspend CoroutineScope.() -> Unit): Job = lau
  * of cancelling the scope.
  */
 fun <T> CoroutineScope.asyncCatching(block: suspend CoroutineScope.() -> T): Deferred<T> =
-    async(kotlinx.coroutines.SupervisorJob(coroutineContext[Job]), block = block)
+    kotlinx.coroutines.SupervisorJob(coroutineContext[Job]).let { job -> async(job, block = block).also { job.complete() } }
 
 /** Runs [block] on the IO dispatcher in this scope; its result is awaited from the returned [Deferred]. */
 fun <T> CoroutineScope.asyncIO(block: suspend CoroutineScope.() -> T): Deferred<T> = async(Dispatchers.IO, block = block)

@@ -44,7 +44,7 @@ fun View.disableClickWithThreshold(action: () -> Unit) = onClick(true, action)
 
 /** Starts [block] on the main thread in a child of this scope whose failure does not cancel the scope. */
 fun CoroutineScope.launchSupervised(block: suspend CoroutineScope.() -> Unit): Job =
-    launch(SupervisorJob(coroutineContext[Job]) + Dispatchers.Main, block = block)
+    SupervisorJob(coroutineContext[Job]).let { job -> launch(job + Dispatchers.Main, block = block).also { job.complete() } }
 
 /** The amount in cents (hundredths), rounded. */
 fun Double.toCent(): Long = (this * 100).roundToLong()
