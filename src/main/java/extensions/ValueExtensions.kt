@@ -39,7 +39,7 @@ fun Drawable.tint(color: Int): Drawable {
 
 /** The price with at most two decimals and no trailing zeros, e.g. 12.5 -> "12.5", 3.0 -> "3". */
 fun Double.toPriceString(): String =
-    BigDecimal(this).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+    BigDecimal.valueOf(this).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
 /** The price rounded as [Double.toPriceString] rounds it (to cents), e.g. 12.345 -> 12.35. */
 fun Double.roundPrice(): Double = toPriceString().toDouble()
