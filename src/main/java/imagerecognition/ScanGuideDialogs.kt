@@ -3,6 +3,7 @@ package imagerecognition
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import com.netease.buff.databinding.ScanGuideDialogBinding
 import res.Strings
@@ -84,7 +85,7 @@ object ScanGuideDialogs {
         guideBodyBinding.guideImageView.setPadding(0, 0, 0, 0)
         guideBodyBinding.titleView.text = context.getString(Strings.guide_second_title)
 
-        guideBodyBinding.ignoreButton.hide()
+        guideBodyBinding.ignoreButton.visibility = View.VISIBLE
 
         guideBodyBinding.ignoreButton.setClickListener {
             // Once stored, later showGuideIfNeeded and dismissGuide calls run onDismissed straight
