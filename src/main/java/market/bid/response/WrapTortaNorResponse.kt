@@ -17,6 +17,6 @@ data class WrapTortaNorResponse(
         get() = PageInfo(data.size, 1, data.size)
 
     override fun hasMore(): Boolean {
-        return true
+        return false
     }
 }
