@@ -499,13 +499,12 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
         (binding.list.layoutManager as? StaggeredGridLayoutManager)?.onDetachedFromWindow(binding.list, null)
 
         adapter.clear()
-        // When the search bar is visible, initSearchBar resets the order and type boxes and no
-        // fetch starts from here. Otherwise the list is fetched again, forced if requested.
+        // When the search bar is visible, initSearchBar first resets the order and type boxes.
+        // The list is then fetched again, forced if requested.
         if (clearSearch && binding.searchBarContainer.isDisplayed()) {
             initSearchBar()
-        } else {
-            adapter.reload(force)
         }
+        adapter.reload(force)
     }
 
     private val reloadTimer = object : AutoRefresher.Listener() {
