@@ -81,7 +81,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
         actionButton.text = actionButton.getString(R.string.buy)
         actionButton.setDebouncedClickListener {
             val activity = itemView.context as BuffActivity
-            AppFeatureFlags.requireLogin(activity) {
+            AppFeatureFlags.requireLogin(activity) runChecked@{
                 val hostActivity = asBuffActivity(itemView.context) ?: return@runChecked
                 // Taken when the click runs, so the order being bought stays the same even if this
                 // row is rebound meanwhile.
@@ -103,11 +103,11 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
 
                 val buyContract = object : BuyContract {
                     override fun onCancel() {
-
+                        delayedClick()
                     }
 
                     override fun onClose() {
-
+                        delayedClick()
                     }
 
                     override fun onOrderCreated(id: String) {
@@ -137,7 +137,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
                     sellOrderId = order.id,
                     payMethod = order.payMethod,
                     inventoryHelpEnabled = order.transferSource,
-                    goodsName = goods?.name!!,
+                    goodsName = goods?.name ?: Goods.placeholder().name,
                     index = order.index,
                     contract = buyContract,
                     tradePage = TradePage.SELL_STORE,
@@ -202,7 +202,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView, private val contract: Or
         itemView.setPrice(item.price, item.priceLabel, item.priceHint)
         // Exactly one of the two buttons is visible per row. Both branches set both buttons
         // because recycled rows keep their previous visibility.
-        if (item.sellerId == PersistentConfig.user?.id) {
+        if (item.sellerId != PersistentConfig.user?.id) {
             itemView.actionButton.show()
             itemView.actionButtonLight.hide()
         } else {
