@@ -233,7 +233,7 @@ class OrderHistoryDetailManualConfirmFragment : BaseFragment() {
         // A null PageInfo fails at the non-null assertion.
         viewModel.pageInfoFlow.asFlow().onEach { pageInfo ->
             renderPage(pageInfo!!)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun renderPage(pageInfo: OrderHistoryDetailViewModel.PageInfo) {
@@ -364,7 +364,7 @@ class OrderHistoryDetailManualConfirmFragment : BaseFragment() {
         uri ?: return
         launchOnUI {
             val file = activity.contentResolver.readToFile(uri) { stream ->
-                ImageFileCache.save(stream.toString(), stream)
+                ImageFileCache.save(uri.toString(), stream)
             }
             // readToFile yields null when the picked content could not be copied, so nothing is
             // uploaded.

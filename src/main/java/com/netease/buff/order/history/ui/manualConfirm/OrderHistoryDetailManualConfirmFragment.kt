@@ -116,7 +116,7 @@ class OrderHistoryDetailManualConfirmFragment : BuffFragment() {
     }
 
     private fun bindView() {
-        viewModel.state.asFlow().onEach { bindState(it) }.launchIn(lifecycleScope)
+        viewModel.state.asFlow().onEach { bindState(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private val loadingHolder by lazy {
@@ -243,7 +243,7 @@ class OrderHistoryDetailManualConfirmFragment : BuffFragment() {
             if (uri != null) {
                 launchOnUI {
                     val file = activity.contentResolver.readInputStream(uri) { stream ->
-                        FileCache.save(stream.toString(), stream)
+                        FileCache.save(uri.toString(), stream)
                     }
 
                     // A null file means the content could not be read or cached, so only a message
