@@ -75,13 +75,13 @@ object ManualConfirmAlert {
         val showBindButton =
             !cancelText.isNullOrBlank() || !confirmText.isNullOrBlank()
 
-        // Set whenever a notice exists, even if its title is blank. Confirm then stays gated on
+        // Set when a notice with a visible title exists. Confirm then stays gated on
         // `checked`.
         var hasCheckSection = false
         if (checkNotice != null) {
             // Local non-null copy so the closures below never re-read the nullable property.
             val notice = checkNotice!!
-            hasCheckSection = true
+            hasCheckSection = !notice.title.isNullOrBlank()
             bindingMeta.checkSection.showStub()
             val checkSection = bindingMeta.checkSection
             // Icon, color and title of the check button follow the checked state
