@@ -229,6 +229,9 @@ class BillOrderViewHolder(val mode: OrderMode, val containerView: GoodsItemFullW
             return
         }
         val time = order.pendingDeadline()
+        if (time.millisUntil() <= 0) {
+            return
+        }
         containerView.postAt(refreshRunnable, time)
     }
 
