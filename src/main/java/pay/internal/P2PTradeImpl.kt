@@ -145,7 +145,7 @@ internal object P2PTradeImpl {
         fun handleBuyQueryDismiss(tradeContext: TradeState, tradeOrders: List<BillOrder>, trader: TradeLauncher, it: DialogInterface?) {
             TradeFailureLog.record(tradeContext, tradeOrders)
             P2PTradeImpl.finishTrade(trader, TradeFailureReason.FAILED_TOTALLY, tradeContext)
-            // The listener is built for the history pages but not attached to anything
+            // The listener is built for the history pages and run for the dismissed dialog
             val listener = when (tradeContext.page()) {
                 TradePage.BUY_HISTORY, TradePage.RENT_IN_HISTORY -> DialogInterface.OnDismissListener { dialog -> onHistoryDismissed(trader, tradeContext, dialog) }
                 TradePage.BATCH_PURCHASE -> DialogInterface.OnDismissListener { dialog ->
@@ -157,6 +157,7 @@ internal object P2PTradeImpl {
                 TradePage.TRADE_CENTER_BATCHED, TradePage.TRADE_CENTER_DELIVERY_ACCEPT, TradePage.TRADE_CENTER_RETRIEVAL_ACCEPT -> throw IllegalStateException("this branch should've been filtered")
                 else -> null
             }
+            listener?.onDismiss(it)
         }
 
             class RefreshBuyHistoryCoroutine(
