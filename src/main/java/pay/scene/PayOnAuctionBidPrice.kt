@@ -144,6 +144,7 @@ internal object PayOnAuctionBidPrice {
                     val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; cont.resume(value) } }
                     val dialog = PromptDialog.show(context, promptConfig, { resumeOnce(false) }, onConfirm = {}, onDismissedListener = { resumeOnce(true) })
                     if (!dialog) {
+                        dialogShown = false
                         resumeOnce(false)
                     }
                 }.let { continueFlow ->
