@@ -133,7 +133,9 @@ object PayOnAuctionListing {
                             onCancel = {
                                 resumeOnce(false)
                             },
-                            onConfirm = {},
+                            onConfirm = {
+                                resumeOnce(false)
+                            },
                             onEntry = {
                                 resumeOnce(true)
                             }
