@@ -125,8 +125,7 @@ object PayOnBargains {
                     "Zft Need Account Force" -> {
                         val promptConfig = result.response?.confirmEntry ?: return undetermined(result.message)
                         // Suspends until the prompt resolves: cancel resumes false, recharge
-                        // resumes true. The simple button is left empty, so tapping it keeps the
-                        // coroutine waiting.
+                        // resumes true. The simple button resumes false as well.
                         val complete = suspendCoroutine { cont ->
                             // A prompt not shown may already have answered through a callback:
                             // the coroutine resumes only once.
@@ -138,7 +137,9 @@ object PayOnBargains {
                                 onCancel = {
                                     resumeOnce(false)
                                 },
-                                onConfirm = {},
+                                onConfirm = {
+                                    resumeOnce(false)
+                                },
                                 onEntry = {
                                     resumeOnce(true)
                                 }
