@@ -216,7 +216,7 @@ object PayOnBuyOrder {
                         // Replacement runs in a fixed order: early-stop the existing order, cancel
                         // it, then send the same create request again. The first failure returns
                         // with that step's message.
-                        val status = BuyOrderEarlyStopRequest(meta.gameId, existOnSale, true).seed()
+                        val status = withIOContext { BuyOrderEarlyStopRequest(meta.gameId, existOnSale, true).seed() }
                         when (status) {
                             is OkResult -> {
                                 when (val cancellationData =
@@ -226,7 +226,7 @@ object PayOnBuyOrder {
                                         // `existOnSale`.
                                         val fail = cancellationData.data.data.getFailedReason(existOnSale)
                                         if (fail == null) {
-                                            when (val recreateData = BuyOrderRequest(
+                                            when (val recreateData = withIOContext { BuyOrderRequest(
                                                 meta.gameId,
                                                 stateData.goodsId,
                                                 stateData.priceEach.formatPrice(),
@@ -239,7 +239,7 @@ object PayOnBuyOrder {
                                                 meta.selectedChannel,
                                                 true,
                                                 meta.orderTitle!!
-                                            ).seed()) {
+                                            ).seed() }) {
                                                 is OkResult -> recreateData.data.data
                                                 is MessageResult -> return curS(recreateData.message)
                                             }
@@ -277,7 +277,7 @@ object PayOnBuyOrder {
                             val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; c.resume(value) } }
                             if (!PromptDialog.show(stateListener.payButton.context!!, cont, onCancel = {
                                 resumeOnce(false)
-                            }, onConfirm = {}, onEntry = {
+                            }, onConfirm = { resumeOnce(false) }, onEntry = {
                                 resumeOnce(true)
                             })) {
                                 resumeOnce(false)
