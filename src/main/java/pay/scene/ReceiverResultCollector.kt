@@ -106,7 +106,6 @@ internal class ReceiverResultCollector(
                     }
                 }
                 is OkResult<*> -> {
-                    this.success.element = false
                     // A repeated order id replaces its entry, so the shown count is the number of
                     // distinct ids.
                     this.billOrders[id] = (result.data as BillOrderResponse).data
