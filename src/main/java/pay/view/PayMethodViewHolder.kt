@@ -149,6 +149,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
         if (payMethodInfo.descriptionUrl != null) {
             ViewUtils.show(binding.messageView)
             binding.messageView.text = ""
+            binding.root.setOnTouchListener(null)
         } else {
 
             val descriptionSpanned = payMethodInfo.description?.takeIf { it.isNotBlank() }?.let {
@@ -325,6 +326,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
             binding.channelNameView.text = channelInfo.switchChannelBtnText
 
             val channelBindFreeDiscount = payMethodChannelInfo[data.payMethod.payMethodId]
+            ViewUtils.hide(binding.discountTips)
             if(channelBindFreeDiscount != null) {
                 if(channelBindFreeDiscount.bindCardCouponNotice != null && (channelBindFreeDiscount.bindCardCouponNotice?.enabled == true)) {
                     // expireSeconds is converted to milliseconds to match currentTimeMillis; with
@@ -365,7 +367,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                 if (this.adapter == null) {
                     this.adapter = ChannelListAdapter(
                         onItemClick = {
-                            onPayChannelClick(this@PayMethodViewHolder.position, data, it)
+                            onPayChannelClick(this@PayMethodViewHolder.position, this@PayMethodViewHolder.data, it)
                         },
                         selectedChannelMap = selectedChannelMap
                     )
