@@ -77,8 +77,10 @@ class ChannelListAdapter(
                     }
 
                     ChannelListAdapter.CHANGE_THIRD_PARTY_TEXT -> {
-                        // Price text shows only while selected is true; otherwise it is cleared.
-                        if (selected) {
+                        // Price text shows only on the ticked row while selected is true; otherwise it is cleared.
+                        if (selected && payMethodIsSelected &&
+                            payChannels[position].channelValue == getSelectedChannelValue()
+                        ) {
                             holder.setThirdPartyPriceText(thirdPartyPriceText)
                         } else {
                             holder.setThirdPartyPriceText(null)
