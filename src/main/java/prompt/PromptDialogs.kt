@@ -68,13 +68,17 @@ object PromptDialogs {
         val dialog = AlertDialog.Builder(context)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
-            .setOnDismissListener { onDismiss() }
             .create()
-        lifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+        val observer = object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 dialog.dismiss()
             }
-        })
+        }
+        lifecycleOwner?.lifecycle?.addObserver(observer)
+        dialog.setOnDismissListener {
+            onDismiss()
+            lifecycleOwner?.lifecycle?.removeObserver(observer)
+        }
         dialog.show()
         return dialog
     }
