@@ -45,6 +45,7 @@ class RentOrderViewHolder(
                 setNote(resources.getString(R.string.lease_days_range, rentOrder.durationText()), resolveColor(R.color.note_text_default), resolveDimension(R.dimen.note_text_size))
             } else {
                 setPrice(item.price.formatCurrencyFromDefaultString())
+                setNote("", resolveColor(R.color.note_text_default), resolveDimension(R.dimen.note_text_size))
             }
             setSeller(item.seller, true, false, true)
             setSellerProfile(item.seller?.avatar, item.seller?.vipType, item.seller?.nickname)
