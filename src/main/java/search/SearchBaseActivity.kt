@@ -78,6 +78,9 @@ abstract class SearchBaseActivity : BuffActivity() {
                 binding.searchIcon.setIcon(2)
                 binding.searchIcon.setPadding(0, 0, resources.dp(12), 0)
                 binding.cancel.show()
+                binding.cancel.setClickAction {
+                    finish()
+                }
             }
             0 -> {
                 binding.searchIcon.setIcon(0)
