@@ -73,7 +73,7 @@ class SolreLinInfoViewModel : ViewModel() {
             level: SteamLevel? = null, personaName: String? = null, avatarUrl: String? = null) {
         viewModelScope.launch {
             // When nothing is published yet, copy is skipped and null is emitted again.
-            steamAccountInfoFlow.emit(steamAccountInfoFlow.value?.copy(steamId = id,
+            steamAccountInfoFlow.emit(steamAccountInfoFlow.value?.copy(steamId = id ?: steamAccountInfoFlow.value?.m(),
                     level = level ?: steamAccountInfoFlow.value?.p(),
                     personaName = personaName ?: steamAccountInfoFlow.value?.o(),
                     avatarUrl = avatarUrl ?: steamAccountInfoFlow.value?.o(),
