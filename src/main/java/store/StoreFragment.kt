@@ -297,14 +297,14 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
 
     override fun onGameSwitcherNewAreaClicked() {
         val appId = PersistentConfig.getCurrentAppId()
-        // This uses the same priority as checkNotificationTabs but always ends on delivery when
-        // nothing is pending.
+        // This uses the same priority as checkNotificationTabs but always ends on pending or
+        // delivery when nothing is pending.
         if (UserInfoConfigStore.isBillOrderConfirmedForGame(PersistentConfig.currentGame)) {
             if (gameNotificationCount("sell_order_to_confirm") > 0)
                 scrollToPending()
             else if (NotificationCenter.receivedBargainCount(PersistentConfig.currentGame) > 0)
                 scrollToBargains()
-            else scrollToDelivery()
+            else scrollToPending()
         } else {
             if (gameNotificationCount("delivery") > 0 || gameNotificationCount("rent_delivery") > 0)
                 scrollToDelivery()
