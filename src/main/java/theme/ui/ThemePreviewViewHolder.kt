@@ -14,6 +14,7 @@ class ThemePreviewViewHolder(val binding: ThemePreviewBinding,
 
   fun bind(theme: ThemeItem) {
     binding.image.setImageResource(theme.getPreviewImage())
+    binding.image.clearColorFilter()
     theme.getTint()?.let {
       binding.image.setColorFilter(colorCompat(it))
     }
