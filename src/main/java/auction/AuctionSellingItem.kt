@@ -61,6 +61,14 @@ class AuctionSellingItem(
         tagKey = sellInfo.goods.goodsInfo.info.tags.values.joinToString(",") { it.name }
     }
 
+    /** A row of its own with this row's item and stacking fields. */
+    fun copy(): AuctionSellingItem = AuctionSellingItem(sellInfo, previewInfo, sellOrder, steamId).also {
+        it.sortKey = sortKey
+        it.stackCount = stackCount
+        it.minPrice = minPrice
+        it.tagKey = tagKey
+    }
+
     companion object {
         /** The auction item of [item] of the selling screen's data. */
         fun from(item: SellingItem): AuctionSellingItem {

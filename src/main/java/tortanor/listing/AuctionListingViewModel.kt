@@ -135,7 +135,7 @@ class AuctionListingViewModel : ViewModel() {
                 }
             } else {
                 last = new
-                val item = new.copy()
+                val item = new.copy(sellingItem = new.sellingItem.copy())
                 item.sellingItem.sortKey = new.sellingItem.sortKey
                 item.sellingItem.stackCount = 1
 

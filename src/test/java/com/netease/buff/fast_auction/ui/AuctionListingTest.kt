@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.listing.router.ListingCreationRouter
 import com.netease.buff.R
 import com.netease.buff.core.BuffActivity
@@ -82,6 +83,26 @@ class AuctionListingTest {
         assertEquals(listOf(listOf(seller.id, assets[0].assetId, "10.00", "60.00", "1.50"), listOf(seller.id, assets[1].assetId, "20.00", "100.00", "2.50")),
             auctions.map { listOf(it.order.sellerId, it.order.assetId, it.order.price, it.buyoutPrice, it.sellerDeposit) })
         assertEquals(BigDecimal("96.00"), api.state.wallets[seller.id])
+    }
+
+    @Test
+    fun twoItemsOfOneGoodsAfterAnotherGoodsAreEachPutUpForAuction() {
+        val seller = seller()
+        val (first, second) = api.state.goods.values.filter { it.game == "csgo" }.take(2).sortedBy { it.id }
+        // Rows go in goods order; once the first is listed, both items of the second remain.
+        val assets = listOf(own(seller, first), own(seller, second), own(seller, second))
+        val page = openAuctionListing(*assets.toTypedArray())
+        // The rows outgrow the screen; the list is scrolled on to each.
+        val list = api.awaitMain { idleFor(100); shownViews(page.window.decorView, RecyclerView::class.java).firstOrNull { it.adapter?.itemCount == 3 } }
+        repeat(3) { position ->
+            list.scrollToPosition(position)
+            fillIn(page, api.awaitMain { idleFor(100); list.findViewHolderForAdapterPosition(position)?.itemView as? AuctionListingItemView }, "10", "60")
+        }
+        page.findViewById<View>(R.id.submit).performClick()
+        repeat(3) { pay(page) }
+
+        api.awaitMain { idleFor(100); page.isFinishing.takeIf { it } }
+        assertEquals(assets.map { it.assetId }.toSet(), api.state.auctionZone.auctions.values.map { it.order.assetId }.toSet())
     }
 
     @Test
