@@ -150,7 +150,7 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
 
     private fun updateDividerVisibility() {
         if (ViewUtils.isVisible(binding.trendingGoodsFilterBarRoot.filterIconView) && ViewUtils.isVisible(binding.trendingGoodsFilterBarRoot.timeIntervalView)) {
-            ViewUtils.fadeOut(binding.trendingGoodsFilterBarRoot.timeIntervalDivider)
+            ViewUtils.show(binding.trendingGoodsFilterBarRoot.timeIntervalDivider)
         } else {
             ViewUtils.collapse(binding.trendingGoodsFilterBarRoot.timeIntervalDivider)
         }
