@@ -33,6 +33,7 @@ class DependentLazy<T> (private val generator: () -> T, vararg dependencies: Dep
         // Snapshots are taken after the generator runs, from fresh get() calls on the
         // dependencies.
         dependencyIndices.forEach { dependencySnapshots[it] = dependencies[it].get() }
+        parentSnapshot = parent?.get()
         cachedValue = result
         return result
     }
