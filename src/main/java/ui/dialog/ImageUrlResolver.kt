@@ -9,6 +9,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONException
 import org.json.JSONObject
 import app.http2.HttpRequester
 import app.http2.ProgressListener
@@ -72,7 +73,7 @@ object ImageUrlResolver {
 
     /** The image the server's answer [text] to an upload names; throws when it names none. */
     private fun uploaded(text: String): UploadedImage {
-        val answer = JSONObject(text)
+        val answer = try { JSONObject(text) } catch (e: JSONException) { throw IOException("upload failed", e) }
         val url = answer.optJSONObject("data")?.optString("url").orEmpty()
         if (answer.optString("code") != "OK" || url.isEmpty()) {
             throw IOException(answer.optString("msg").ifEmpty { "upload failed" })
