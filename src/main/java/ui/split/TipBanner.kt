@@ -104,6 +104,10 @@ internal class TipBanner(
         if ((layoutParams?.height ?: 0) >= minHeight && show) {
             return
         }
+        // Already collapsed, nothing to hide
+        if (!show && (layoutParams?.height ?: -1) in 0..baseHeight && animatorSet?.isRunning != true) {
+            return
+        }
         // Cancels the running set so two height animators never write layoutParams at once.
         animatorSet?.cancel()
         animatorSet = AnimatorSet().apply {
