@@ -30,8 +30,8 @@ internal class TagFadingDecoration(
 
     private val rightFadingWidth = res.dpToPx(32)
 
-    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.onDraw(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
         // The same offset is used at both ends
         drawFadingEdges(parent, canvas, leftDrawable, rightDrawable, leftFadingWidth, rightFadingWidth, fadingHeight, fadingOffset, fadingOffset)
     }
