@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBinding
+import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import utils.fadeOut as fadeOutView
@@ -268,7 +269,7 @@ object ViewUtils {
         if (animate) {
             var request = manager.load(source).placeholder(placeholder)
             if (sized) request = request.override(width, height)
-            if (!crossFade) request = request.dontAnimate()
+            if (!crossFade) request = request.transition(GenericTransitionOptions.withNoTransition<Drawable>())
             request.into(view)
         } else {
             var request = manager.asBitmap().load(source).placeholder(placeholder)
