@@ -2,6 +2,7 @@ package utils
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -15,6 +16,7 @@ fun <T : Any> Fragment.lifecycleValue(factory: () -> T): ReadOnlyProperty<Fragme
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T? {
         val owner = thisRef.viewLifecycleOwnerLiveData.value ?: return null
+        if (owner.lifecycle.currentState == Lifecycle.State.DESTROYED) return factory()
         return value ?: factory().also { made ->
             value = made
             owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
