@@ -55,7 +55,7 @@ class WebFragment : BaseFragment() {
 
     /**
      * onStart runs again each time the fragment is restarted; this flag keeps setup and the first
-     * load to one time only.
+     * load to one time per view.
      */
     private var started = false
 
@@ -64,17 +64,17 @@ class WebFragment : BaseFragment() {
     internal val fileChooser by lazy { WebFileChooser(this) }
 
     /**
-     * Reads binding, so it must not be touched before onCreateView has run.
+     * Made in setupWebView for each view, from that view's loading view and toolbar.
      */
-    val webViewClient by lazy {
-        LoadingWebViewClient(this, binding.loadingView, url ?: "", coroutineScope)
-    }
+    lateinit var webViewClient: LoadingWebViewClient
+        private set
 
-    val chromeClient by lazy {
-        ToolbarWebChromeClient(this, binding.toolbar, url)
-    }
+    lateinit var chromeClient: ToolbarWebChromeClient
+        private set
 
     private fun setupWebView() {
+        webViewClient = LoadingWebViewClient(this, binding.loadingView, url ?: "", coroutineScope)
+        chromeClient = ToolbarWebChromeClient(this, binding.toolbar, url)
         WebViewHelper.setup(binding.webView, true)
         binding.webView.attachScreen(this, chromeClient::onPageInfoReceived, inspection = chromeClient::contract)
         if (configuringDarkTheme) binding.webView.applyDarkTheme()
@@ -196,6 +196,7 @@ class WebFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        started = false
         binding.webView.stopLoading()
         // Detached from its parent before destroy.
         binding.webView.removeFromParent()
