@@ -197,7 +197,7 @@ internal class ShelfViewHolder(
                     }
                     assetView.remarkText = if (!item.assetExtraRemark?.remark.isNullOrBlank() && shelfType == ShelfType.SELL_BACKPACK) getString(R.string.marketSell_shelf_foldRemark_packTitle) else ""
                     assetView.priceText = if (item.foldInfo.isFolded) item.priceText + getString(R.string.global_suffix_each) else item.priceText
-                    if (shelfType != ShelfType.SELL_BACKPACK) assetView.remarkText = if (!item.assetExtraRemark?.remark.isNullOrBlank() && shelfType != ShelfType.SELL_BACKPACK) RemarkFormatter.formatRemark(data.assetInfo.assetId) else ""
+                    if (shelfType != ShelfType.SELL_BACKPACK) assetView.remarkText = if (!item.assetExtraRemark?.remark.isNullOrBlank()) RemarkFormatter.formatRemark(data.assetInfo.assetId) else ""
                     assetView.foldText = item.foldInfo.foldLabel(assetView.checked)
                 }
                 ShelfType.LEASE -> {

@@ -621,7 +621,6 @@ class UserShowDetailFragment : ListFragment() {
                     Session.login(activity) {}
                 }
             }
-            BookmarkManager.get().removeListener(previewListener)
             BookmarkManager.get().addListener(previewListener)
             // No animation when first drawing the state, only when a favorite event arrives later.
             updateFavoriteIcon(false)

@@ -305,14 +305,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         filterView.onClick {
             runOrOpenFilters(openSearch, filterHelper, tabIndex)
         }
-        if (showScan) {
-            binding.scan.show()
-            binding.scan.onClick {
-                context.startActivity(router.CameraPreviewRouter.createIntent(context, router.CameraPreviewRouter.EnterPage.SEARCH))
-            }
-        } else {
-            binding.scan.hide()
-        }
+        bindScanButton(showScan)
         clearSearchText()
 
         bindSideIcons(contract, secondaryIcons, secondaryShrinkProgress, secondaryGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, quaternaryIcons, quaternaryShrinkProgress, quaternaryGravity)
@@ -383,14 +376,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             openFilters(filterHelper, if (filterHelper.turnOnConfiguration) 1 else 0)
         }
 
-        if (showScan) {
-            binding.scan.show()
-            binding.scan.onClick {
-                context.startActivity(router.CameraPreviewRouter.createIntent(context, router.CameraPreviewRouter.EnterPage.SEARCH))
-            }
-        } else {
-            binding.scan.hide()
-        }
+        bindScanButton(showScan)
 
         clearSearchText()
         bindSideIcons(contract, secondaryIcons, secondaryShrinkProgress, secondaryGravity, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, quaternaryIcons, quaternaryShrinkProgress, quaternaryGravity)
@@ -454,6 +440,18 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         bindSideIcon(SideIcon.SECONDARY, binding.secondaryIcon, contract, secondaryIcons, secondaryShrinkProgress, secondaryGravity, isCSSearchView)
         bindSideIcon(SideIcon.TERTIARY, binding.tertiaryIcon, contract, tertiaryIcons, tertiaryShrinkProgress, tertiaryGravity, isCSSearchView)
         bindSideIcon(SideIcon.QUATERNARY, binding.quaternaryIcon, contract, quaternaryIcons, quaternaryShrinkProgress, quaternaryGravity, isCSSearchView)
+    }
+
+    /** Shows the scan button, which opens the camera preview for search, or hides it. */
+    private fun bindScanButton(showScan: Boolean) {
+        if (showScan) {
+            binding.scan.show()
+            binding.scan.onClick {
+                context.startActivity(router.CameraPreviewRouter.createIntent(context, router.CameraPreviewRouter.EnterPage.SEARCH))
+            }
+        } else {
+            binding.scan.hide()
+        }
     }
 
     private fun runOrOpenFilters(openSearch: (() -> Unit)?, filterHelper: FilterHelper, tabIndex: Int) {
