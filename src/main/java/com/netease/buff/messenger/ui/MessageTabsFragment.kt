@@ -2,6 +2,7 @@ package com.netease.buff.messenger.ui
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import appcontext.AppContextHolder
 import app.listing.router.SocialNavigator
 import com.netease.buff.R
@@ -113,9 +114,8 @@ class MessageTabsFragment : AbstractTabsFragment() {
     fun updateLayout() {
         viewTabs.scale = 1f
         viewTabs.textSize = 14f
-        // -2 is WRAP_CONTENT. Assigning layoutParams back to the view makes the new size take
-        // effect.
-        viewTabs.layoutParams.width = -2
+        // Assigning layoutParams back to the view makes the new size take effect.
+        viewTabs.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         viewTabs.layoutParams = viewTabs.layoutParams
         viewToolbar.statusBar = false
         titleView.layoutParams.height = tabIndicatorSize

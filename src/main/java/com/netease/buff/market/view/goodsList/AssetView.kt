@@ -2343,7 +2343,7 @@ class AssetView(
     }
 
     class RibbonSpecs(resources: Resources) {
-        val textColor = -1
+        val textColor = Color.WHITE
         val paddingV = resources.dp(1)
         val paddingH = resources.dp(3)
         /**

@@ -58,8 +58,7 @@ class StickerFilterView(
     private var gameId = ""
 
     init {
-        // -1 is MATCH_PARENT for both width and height.
-        binding.root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        binding.root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     private val choiceAdapter: ChoiceAdapter by lazy {

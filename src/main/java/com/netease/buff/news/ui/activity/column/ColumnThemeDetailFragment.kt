@@ -82,8 +82,7 @@ class ColumnThemeDetailFragment : ListFragment() {
      */
     override val header: View by lazy {
         ColumnThemeHeaderBinding.inflate(layoutInflater).root.apply {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            layoutParams = ViewGroup.LayoutParams(-1, -2)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             hide()
         }
     }
