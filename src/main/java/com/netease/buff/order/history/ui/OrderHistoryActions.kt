@@ -439,7 +439,7 @@ internal object OrderHistoryActions {
     }
 
     internal class PurchaseSuccessCallback(private val button: ProgressButton) : (BasicJsonResponse) -> Unit {
-        override fun invoke(p1: BasicJsonResponse) {
+        override fun invoke(response: BasicJsonResponse) {
             button.showSuccess()
         }
     }
