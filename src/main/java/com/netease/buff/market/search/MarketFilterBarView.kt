@@ -247,22 +247,22 @@ class MarketFilterBarView @JvmOverloads constructor(
                 // Three groups: free min input, free max input, and the preset list. The first two
                 // hold one empty-valued choice that only carries the helper text.
                 val groups = ArrayList<FilterGroup>()
-                val placeHolder0 = app.getString(R.string.paint_wear_min_helper)
-                val choices = mutableListOf(Choice(name = "", value = null, description = placeHolder0))
-                groups += FilterGroup(key = "min_paintwear", choices = choices)
-                val placeHolder1 = app.getString(R.string.paint_wear_max_helper)
-                val choices1 = mutableListOf(Choice(name = "", value = null, description = placeHolder1))
-                groups += FilterGroup(key = "max_paintwear", choices = choices1)
+                val minHelperText = app.getString(R.string.paint_wear_min_helper)
+                val minChoices = mutableListOf(Choice(name = "", value = null, description = minHelperText))
+                groups += FilterGroup(key = "min_paintwear", choices = minChoices)
+                val maxHelperText = app.getString(R.string.paint_wear_max_helper)
+                val maxChoices = mutableListOf(Choice(name = "", value = null, description = maxHelperText))
+                groups += FilterGroup(key = "max_paintwear", choices = maxChoices)
                 // 只保留区间完整的预设值
-                val a = paintWearChoices.filter { item -> item.range.size == 2 }
-                val b = a.map { filterItem ->
+                val presetItems = paintWearChoices.filter { item -> item.range.size == 2 }
+                val presetChoices = presetItems.map { filterItem ->
                     PaintWearChoiceFactory.create(filterItem.range[0], filterItem.range[1], filterItem.defaultDisplayName, filterItem.decimalPlaces)
                 }.toMutableList()
                 // "All" is inserted at index 0 so it is listed before the presets.
                 if (paintWearChoicesAddAllChoice) {
-                    b.add(0, Choice(name = app.getString(R.string.theme_group_all), type = Choice.Type.ALL.value))
+                    presetChoices.add(0, Choice(name = app.getString(R.string.theme_group_all), type = Choice.Type.ALL.value))
                 }
-                groups += FilterGroup(key = "paint_wear_range_helper", choices = b)
+                groups += FilterGroup(key = "paint_wear_range_helper", choices = presetChoices)
                 val filter = FilterCategory(groups, app.getString(R.string.theme_paint_wear_range_selector), "paint_wear_range")
                 // This is the only category here with displayMode 2. Its bounds are passed in
                 // formatWear form as the min/max filter keys.

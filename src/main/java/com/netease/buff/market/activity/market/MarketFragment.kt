@@ -372,10 +372,10 @@ class MarketFragment : AbstractTabsFragment() {
             }
         }
 
-        val game2 = PersistentConfig.currentGame
+        val currentGame = PersistentConfig.currentGame
         // When a game supports a homepage but its tab list lacks one, a homepage request is fired.
         // Its result is not used here.
-        if (validTabs.none { it.type == MarketTabType.HOMEPAGE.value } && PersistentConfig.appConfigOrDefault.appDataConfig.marketHomePageGames.contains(game2)) {
+        if (validTabs.none { it.type == MarketTabType.HOMEPAGE.value } && PersistentConfig.appConfigOrDefault.appDataConfig.marketHomePageGames.contains(currentGame)) {
             launchOnUI {
                 val request: ApiRequest<HomePageResponse> = HomePageRequest(PersistentConfig.currentGame, resources)
                 request.execute()

@@ -515,9 +515,9 @@ class ZoneSellOrderFragment : ListFragment() {
             val users = LinkedHashMap<String, BasicUser>()
             // The handed-over item count plus one is passed as text; for example, 20 orders give
             // "21".
-            val v = initState.transferData.items.size + 1
-            val p = SellingOrdersResponse.Page(sellOrders, v.toString(), goods, users)
-            return preprocessResult(SuccessResult(SellingOrdersResponse(p)))
+            val totalCount = initState.transferData.items.size + 1
+            val page = SellingOrdersResponse.Page(sellOrders, totalCount.toString(), goods, users)
+            return preprocessResult(SuccessResult(SellingOrdersResponse(page)))
         } else {
             val request = ZoneSellOrdersRequest(gameId, startPage - 1, initState.pageSize, adapter.searchText, adapter.filters, api)
             return preprocessResult(request.fetch())
@@ -532,20 +532,20 @@ class ZoneSellOrderFragment : ListFragment() {
             return page.pageInfo to page.items
         }
 
-        val v = (result.data as SellingOrdersResponse).page.pageInfo
+        val pageInfo = (result.data as SellingOrdersResponse).page.pageInfo
         val items = (result.data as SellingOrdersResponse).page.items
 
         if (firstPage) {
             firstPage = false
             // The local page keeps its own page number but gets totalPage raised by 2, so the list
             // does not end after the handed-over orders.
-            return v.copy(pageNum = v.pageNum, pageCount = v.pageCount + 2) to items
+            return pageInfo.copy(pageNum = pageInfo.pageNum, pageCount = pageInfo.pageCount + 2) to items
         } else {
             // Drop orders that were already shown on the handed-over first page.
             (result.data as SellingOrdersResponse).page.items.removeAll { item -> sellOrders.map { it.id }.contains(item.id) }
             // page + 1 maps the server page back to list numbering; for example, server page 1
             // becomes page 2, the reverse of startPage - 1 in performRequest.
-            return v.copy(pageNum = v.pageNum + 1, pageCount = v.pageCount + 1) to items
+            return pageInfo.copy(pageNum = pageInfo.pageNum + 1, pageCount = pageInfo.pageCount + 1) to items
         }
     }
 

@@ -163,23 +163,23 @@ class PurchasesActivity : TabsActivity() {
         val userId = AppSession.userId
         val game = this.game ?: AppSession.game
         if (GameTypeChecker.hasTradeSettlement(game)) {
-            val n = NotificationCenter.notifications
+            val notifications = NotificationCenter.notifications
             // Priority is history first, then retrieval, then bargains. Indices 3 and 2 are the
             // bargains tab in each layout. With no counts, the current item is kept.
-            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
+            if (notifications.buyerTradeOffers(userId) > 0 || notifications.buyerPendingPayments(userId) > 0) {
                 viewPager.currentItem = 0
-            } else if (n.pendingRetrieval(userId) > 0) {
+            } else if (notifications.pendingRetrieval(userId) > 0) {
                 viewPager.currentItem = 1
-            } else if (n.bargainToPay(userId) > 0) {
+            } else if (notifications.bargainToPay(userId) > 0) {
                 viewPager.currentItem = 3
             }
         } else {
-            val n = NotificationCenter.notifications
-            if (n.buyerTradeOffers(userId) > 0 || n.buyerPendingPayments(userId) > 0) {
+            val notifications = NotificationCenter.notifications
+            if (notifications.buyerTradeOffers(userId) > 0 || notifications.buyerPendingPayments(userId) > 0) {
                 viewPager.currentItem = 0
-            } else if (n.retrievalTrades(userId) > 0) {
+            } else if (notifications.retrievalTrades(userId) > 0) {
                 viewPager.currentItem = 1
-            } else if (n.bargainToPay(userId) > 0) {
+            } else if (notifications.bargainToPay(userId) > 0) {
                 viewPager.currentItem = 2
             }
         }
@@ -193,11 +193,11 @@ class PurchasesActivity : TabsActivity() {
         val target = when (initialTab) {
             Tab.UNSPECIFIED -> {
                 val userId = AppSession.userId
-                val n = NotificationCenter.notifications
-                val retrievals = if (GameTypeChecker.hasTradeSettlement(game ?: AppSession.game)) n.pendingRetrieval(userId) else n.retrievalTrades(userId)
+                val notifications = NotificationCenter.notifications
+                val retrievals = if (GameTypeChecker.hasTradeSettlement(game ?: AppSession.game)) notifications.pendingRetrieval(userId) else notifications.retrievalTrades(userId)
                 // Tab 1 (retrieval, or pending with trade settlement) is chosen only when retrievals
                 // wait and the history tab has no offers or payments to show.
-                if (retrievals > 0 && n.buyerTradeOffers(userId) == 0 && n.buyerPendingPayments(userId) == 0) tabs.getOrNull(1) else null
+                if (retrievals > 0 && notifications.buyerTradeOffers(userId) == 0 && notifications.buyerPendingPayments(userId) == 0) tabs.getOrNull(1) else null
             }
             Tab.HISTORY -> null
             else -> initialTab

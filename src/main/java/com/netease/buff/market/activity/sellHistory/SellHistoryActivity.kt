@@ -54,9 +54,9 @@ class SellHistoryActivity : BuffActivity() {
 
         setContentView(R.layout.activity_sell_history)
 
-        val fgn = supportFragmentManager.beginTransaction()
-        val f = SellHistoryFragment.createFragment(singleGameMode, game, search, payId)
-        fgn.replace(R.id.fragment_container, f)
-        fgn.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        val fragment = SellHistoryFragment.createFragment(singleGameMode, game, search, payId)
+        transaction.replace(R.id.fragment_container, fragment)
+        transaction.commit()
     }
 }

@@ -36,20 +36,20 @@ class SellHistoryFragment : ListFragment(), BackPressHandler {
          * falls back to the current game. [settling] lists only the sales whose money is settling.
          */
         fun createFragment(singleGameMode: Boolean, game: String?, search: String, payId: String, settling: Boolean = false): SellHistoryFragment {
-            val f = SellHistoryFragment()
-            val a = Bundle()
-            a.putBoolean("sg", singleGameMode)
-            a.putBoolean("st", settling)
+            val fragment = SellHistoryFragment()
+            val args = Bundle()
+            args.putBoolean("sg", singleGameMode)
+            args.putBoolean("st", settling)
 
             if (game != null) {
-                a.putString("g", game)
+                args.putString("g", game)
             }
 
-            a.putString("s", search)
-            a.putString("p", payId)
+            args.putString("s", search)
+            args.putString("p", payId)
 
-            f.arguments = a
-            return f
+            fragment.arguments = args
+            return fragment
         }
 
         // Order id -> deadline in SystemClock.elapsedRealtime() milliseconds

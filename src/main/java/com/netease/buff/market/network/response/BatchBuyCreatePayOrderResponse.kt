@@ -53,9 +53,9 @@ data class BatchBuyCreatePayOrderResponse(
          * A message result becomes a failure carrying only its message text.
          */
         override suspend fun paymentFetchNeteasePayInfo(): Result<NeteasePayInfoResponse.SdkData> {
-            return when (val r = runInBackground { BatchBuyNeteasePayInfoRequest(batchBuyId).seed() }) {
-                is MessageResult -> Result.failure(Exception(r.message))
-                is OkResult -> Result.success(r.data.data)
+            return when (val result = runInBackground { BatchBuyNeteasePayInfoRequest(batchBuyId).seed() }) {
+                is MessageResult -> Result.failure(Exception(result.message))
+                is OkResult -> Result.success(result.data.data)
             }
         }
 
@@ -93,16 +93,16 @@ data class BatchBuyCreatePayOrderResponse(
 
         override suspend fun paymentStateQuery(): Result<PayInfo.StateResult> {
             // Request errors return a failure at once, before any status mapping.
-            val r = when (val r = runInBackground { BatchBuyPayOrderStatusCheckRequest(batchBuyId).seed() }) {
-                is MessageResult -> return Result.failure(Exception(r.message))
-                is OkResult -> r.data.data
+            val status = when (val result = runInBackground { BatchBuyPayOrderStatusCheckRequest(batchBuyId).seed() }) {
+                is MessageResult -> return Result.failure(Exception(result.message))
+                is OkResult -> result.data.data
             }
 
             // PAYING with a payingCount above 0 maps to PAYING; a count of 0 or null maps to
             // PAYING_CONFIRMATION. Failure and both refund states map to FAILED, and unlisted
             // statuses fall to the unknown state.
-            return Result.success(PayInfo.StateResult(when (r.state) {
-                MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAYING -> if ((r.payingCount ?: 0L) > 0L) PayInfo.PaymentState.PAYING else PayInfo.PaymentState.PAYING_CONFIRMATION
+            return Result.success(PayInfo.StateResult(when (status.state) {
+                MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAYING -> if ((status.payingCount ?: 0L) > 0L) PayInfo.PaymentState.PAYING else PayInfo.PaymentState.PAYING_CONFIRMATION
                 MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAID_FAILED, MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_REFUNDING, MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_REFUNDING_SUCCESS -> PayInfo.PaymentState.FAILED
                 MarketBatchBuyPayOrderStatusCheckResponse.PayOrderState.PAY_SUCCESS -> PayInfo.PaymentState.PAID
                 else -> PayInfo.PaymentState.UNKOWNN

@@ -1928,24 +1928,24 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                     choices.clear()
                 }
                 // The sets are copied, so later edits in one helper do not reach the other.
-                value.choicesByFilterKey.forEach { (_key, _value) ->
-                    old.choicesByFilterKey[_key] = _value.toMutableSet()
+                value.choicesByFilterKey.forEach { (filterKey, keyChoices) ->
+                    old.choicesByFilterKey[filterKey] = keyChoices.toMutableSet()
                 }
-                value.choicesBySectionId.forEach { (_key, _value) ->
-                    old.choicesBySectionId[_key] = _value.toMutableSet()
+                value.choicesBySectionId.forEach { (sectionId, sectionChoices) ->
+                    old.choicesBySectionId[sectionId] = sectionChoices.toMutableSet()
                 }
                 when (old) {
                     is ConfigurationFilterPageInfo -> {
                         old.run {
-                            val v = value as ConfigurationFilterPageInfo
-                            this.origin = v.origin
+                            val newInfo = value as ConfigurationFilterPageInfo
+                            this.origin = newInfo.origin
                             // Configuration options are merged by id: existing options stay, and
                             // only ids not yet present are added.
-                            if (v.options != null) {
+                            if (newInfo.options != null) {
                                 if (this.options == null) {
                                     this.options = mutableListOf()
                                 }
-                                v.options?.also {
+                                newInfo.options?.also {
                                     it.forEach { t ->
                                         if (this.options!!.find { n ->
                                                     n.id == t.id
@@ -1955,7 +1955,7 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                                     }
                                 }
                             }
-                            this.selection = v.selection
+                            this.selection = newInfo.selection
                         }
                     }
                     is ESportsFilterPageInfo -> {
@@ -1965,21 +1965,21 @@ class FilterHelper(initFilterHelperContract: FilterHelperContract, initFiltersCa
                         }
                     }
                     is PatchFilterPageInfo -> {
-                        val v = value as PatchFilterPageInfo
+                        val newInfo = value as PatchFilterPageInfo
                         old.taggedItems.clear()
-                        old.taggedItems.addAll(v.taggedItems)
+                        old.taggedItems.addAll(newInfo.taggedItems)
                     }
                     is PriceRangeFilterPageInfo -> {
-                        val v = value as PriceRangeFilterPageInfo
-                        old.setCurrency(v.getCurrency())
-                        old.setMinPrice(v.getMinPrice())
-                        old.setMaxPrice(v.getMaxPrice())
+                        val newInfo = value as PriceRangeFilterPageInfo
+                        old.setCurrency(newInfo.getCurrency())
+                        old.setMinPrice(newInfo.getMinPrice())
+                        old.setMaxPrice(newInfo.getMaxPrice())
                     }
                     is StickerFilterPageInfo -> {
-                        val v = value as StickerFilterPageInfo
-                        old.taggedItemsPositionFixed = v.taggedItemsPositionFixed
+                        val newInfo = value as StickerFilterPageInfo
+                        old.taggedItemsPositionFixed = newInfo.taggedItemsPositionFixed
                         old.taggedItems.clear()
-                        old.taggedItems.putAll(v.taggedItems)
+                        old.taggedItems.putAll(newInfo.taggedItems)
                     }
                     else -> {
                     }

@@ -176,28 +176,28 @@ class ESportsItemPickerListFragment: ListFragment() {
    * full list is built with letter positions.
    */
   fun filterResponse(data: ESportsTournamentDataResponse): List<ESportsItem> {
-    val group1 = data.data
+    val tournamentData = data.data
     val keyword = searchText
     val data = mutableListOf<ESportsItem>()
     when (group) {
       ESportsGroup.PRO_PLAYER -> {
         if (keyword != null) {
           // search result
-          val filtered = group1.players
+          val filtered = tournamentData.players
               .filter { it.name.contains(keyword!!, true) || it.aliases.any { it.contains(keyword!!, true) } }
               .map { it.copy(imageUrl = it.avatarUrl ?: DEFAULT_ICON) }
           data.addAll(filtered)
         } else {
           // header
-          val favoritePlayer = group1.followedPlayerIds.map { id ->
-            group1.players.firstOrNull { it.id == id }
+          val favoritePlayer = tournamentData.followedPlayerIds.map { id ->
+            tournamentData.players.firstOrNull { it.id == id }
           }.filterNotNull().map {
             it.copy(imageUrl = it.avatarUrl ?: DEFAULT_ICON, label = getString(R.string.esports_item_picker_my_follow))
           }
           data.addAll(favoritePlayer)
 
           // body
-          val allPlayer = group1.players.map {
+          val allPlayer = tournamentData.players.map {
             it.copy(imageUrl = it.avatarUrl ?: DEFAULT_ICON)
           }
           data.addAll(allPlayer)
@@ -222,23 +222,23 @@ class ESportsItemPickerListFragment: ListFragment() {
       ESportsGroup.TOURNAMENT -> {
         if (keyword != null) {
           // search result
-          val filtered = group1.tournaments
+          val filtered = tournamentData.tournaments
               .filter { it.name.contains(keyword!!, true) || it.aliases.any { it.contains(keyword!!, true) } }
           data.addAll(filtered)
         } else {
-          data.addAll(group1.tournaments)
+          data.addAll(tournamentData.tournaments)
         }
       }
       ESportsGroup.TOURNAMENT_TEAM -> {
         if (keyword != null) {
           // search result
-          val filtered = group1.teams
+          val filtered = tournamentData.teams
               .filter { it.name.contains(keyword!!, true) || it.aliases.any { it.contains(keyword!!, true) } }
           data.addAll(filtered)
         } else {
           // These are the response's own instances, so showHeader is set on them directly rather
           // than on copies.
-          data.addAll(group1.teams)
+          data.addAll(tournamentData.teams)
 
           // letters
           var lastLetter: String? = null

@@ -168,10 +168,10 @@ class PriceRangeTrendsView @JvmOverloads constructor(
             // "min,max" strings that applyPriceRange looks up.
             val helperCategoryWrapper = filterCategoryWrapper.copy(filterCategory = filterCategoryWrapper.filterCategory.copy(groups = buildPriceGroups(trendGroups).toMutableList()))
 
-            val filterPageInfo2 = BasicFilterPageInfo(filterPageInfo.id, helperCategoryWrapper)
+            val helperPageInfo = BasicFilterPageInfo(filterPageInfo.id, helperCategoryWrapper)
             // This selects the preset matching the restored inputs before the adapter is created,
             // so the grid opens with the right item highlighted.
-            applyPriceRange(filterPageInfo, filterPageInfo2)
+            applyPriceRange(filterPageInfo, helperPageInfo)
 
             TextChoicesView.calculateColumnCount(filterCategoryWrapper.filterCategory, textView, contentWidth - binding.searchChoiceGrids.run { paddingStart + paddingEnd }, contentHeight - binding.searchChoicesTitle.minHeight).let { columnCount ->
                 val layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
@@ -179,7 +179,7 @@ class PriceRangeTrendsView @JvmOverloads constructor(
                     override fun getSpanSize(position: Int): Int = 1
                 }
 
-                val adapter = FilterChoiceAdapter(columnCount, helperContract, helperCategoryWrapper, context, binding.searchChoiceGrids, filterPageInfo2)
+                val adapter = FilterChoiceAdapter(columnCount, helperContract, helperCategoryWrapper, context, binding.searchChoiceGrids, helperPageInfo)
                 binding.searchChoiceGrids.run {
                     descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
                     this.layoutManager = layoutManager

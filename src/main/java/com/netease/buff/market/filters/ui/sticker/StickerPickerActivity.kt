@@ -227,18 +227,18 @@ class StickerPickerActivity : TaggedItemPickerBaseActivity<TaggedItem>() {
     }
 
     override fun init() {
-        val g = FilterHelper.findTagFilterGroup(searchGame)
+        val group = FilterHelper.findTagFilterGroup(searchGame)
         // Cleared before the null check so the same callback is never handed to a second picker.
-        val l = pendingCallback
+        val pickCallback = pendingCallback
         pendingCallback =null
-        if (g == null || l == null) {
+        if (group == null || pickCallback == null) {
             setResult(Activity.RESULT_CANCELED)
             finish()
             return
         }
-       callback=l
+       callback=pickCallback
 
-        tagFilterGroup=g
+        tagFilterGroup=group
         setupTabs()
         updateSelectedSummary(items = stickerAdapter.getItemList())
 

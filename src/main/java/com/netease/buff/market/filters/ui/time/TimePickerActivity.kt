@@ -23,11 +23,11 @@ class TimePickerActivity : ListActivity() {
         super.onCreate(savedInstanceState)
         // The callback arrives through a static field. Clearing it at once means only this launch
         // uses it, and it is not held after this screen.
-        val c = PickerNavigator.pickCallback
+        val callback = PickerNavigator.pickCallback
         PickerNavigator.pickCallback = null
-        pickerCallback = c
+        pickerCallback = callback
         // Without a callback the picked time has nowhere to go, so the screen closes immediately.
-        if (c == null) {
+        if (callback == null) {
             activity.finish()
             return
         }
@@ -35,8 +35,8 @@ class TimePickerActivity : ListActivity() {
         titleView.show()
         titleView.text = getString(ResourceIdsF.confirmButtonText)
         titleView.onClick {
-            val f = getFragment() as DatePickerFragment
-            pickerCallback!!.onTimePicked(f.selectedTime)
+            val datePicker = getFragment() as DatePickerFragment
+            pickerCallback!!.onTimePicked(datePicker.selectedTime)
             finish()
         }
     }
