@@ -53,7 +53,7 @@ data class PayMethodInfo(
     @Json(name = "recommended")
     val recommended: Boolean? = false,
     @Json(name = "tags")
-    val tags1240: List<Tag>? = null,
+    val tags: List<Tag>? = null,
     @Json(name = "value")
     val payMethodId: String?,
     @Json(name = "free_password")
@@ -118,13 +118,13 @@ data class PayMethodInfo(
         private set
 
     /**
-     * 获取本支付方式的标签，如果 [tags1240] 为空且 [recommended] 为 true，会生成一个推荐标签
+     * 获取本支付方式的标签，如果 [tags] 为空且 [recommended] 为 true，会生成一个推荐标签
      * @return 本支付方式应该展示的标签，如果需要展示标签；否则为 null，表示不展示标签
      */
     fun getTagsOrRecommended(resources: Resources): List<Tag>? {
         // A non-null list is returned even when it is empty, so an empty tag list from the server
         // suppresses the generated recommended tag.
-        if (tags1240 != null) return tags1240
+        if (tags != null) return tags
 
         // A null recommended flag is treated the same as false.
         if (recommended == true) {
