@@ -118,7 +118,7 @@ class UserListingToolbar(
                 val item = filterHelper.filterCategoryWrappers.find { it.filterCategory.key == "sort_by" }
                 if (item != null) {
                     val newSortBy = result["sort_by"]
-                    val newSortByChoice = sortChoices.find { it.value2 == newSortBy }
+                    val newSortByChoice = sortChoices.find { it.value == newSortBy }
                     (newSortByChoice ?: sortChoices[0]).let {
                         setSelectedSortChoice(it)
                     }
@@ -167,11 +167,11 @@ class UserListingToolbar(
                     sortChoices.add(choice.copy(name = choice.name.trim()))
                 }
             }
-            // The choice whose value2 is null counts as the default, so sort_by maps to null for
+            // The choice whose value is null counts as the default, so sort_by maps to null for
             // it. Otherwise the first choice is used.
-            val defaultSortChoice = sortChoices.find { it.value2 == null }
+            val defaultSortChoice = sortChoices.find { it.value == null }
             selectedSortChoice = defaultSortChoice ?: sortChoices[0]
-            filterHelper.updateFiltersAndRelatedChoices(context, mapOf("sort_by" to selectedSortChoice!!.value2), false)
+            filterHelper.updateFiltersAndRelatedChoices(context, mapOf("sort_by" to selectedSortChoice!!.value), false)
             showSortOptions(sortChoices)
         } else {
             binding.sortByPrice.hide()
@@ -206,7 +206,7 @@ class UserListingToolbar(
                     val sortBinding = PopupTextItemBinding.bind(view)
                     sortBinding.text.text = choice.selectedName ?: choice.name
                     sortBinding.text.setBackgroundColor(
-                        if (choice.value2 == selectedSortChoice?.value2) color(R.color.popup_item_selected)
+                        if (choice.value == selectedSortChoice?.value) color(R.color.popup_item_selected)
                         else color(R.color.popup_item_background)
                     )
                     sortBinding.text.setPaddingRelative(
@@ -218,11 +218,11 @@ class UserListingToolbar(
 
                     sortBinding.root.onClick {
                         // Tapping the choice that is already selected only closes the popup.
-                        if (selectedSortChoice?.value2 != choice.value2) {
+                        if (selectedSortChoice?.value != choice.value) {
                             selectedSortChoice = choice
                             filterHelper.updateFiltersAndRelatedChoices(
                                 context,
-                                mapOf("sort_by" to choice.value2)
+                                mapOf("sort_by" to choice.value)
                             )
                             // The button shows name, while the popup rows prefer selectedName.
                             binding.sortByPrice.text = choice.name

@@ -54,9 +54,6 @@ data class Choice(
     /** The tag the choice is picked under: its own filter key ([key]), which overrides its group's. */
     val tag: String? get() = key
 
-    /** Same as [value]. */
-    val value2: String? get() = value
-
     enum class Type(override val value: String) : ValueProvider {
         TEXT_CHOICE("text"),
         PRICE_CHOICE("price"),

@@ -171,11 +171,11 @@ data class GameFilters(
             for ((_, category) in data) {
                 for (group in category.groups) {
                     for (choice in group.choices) {
-                        // A missing id becomes "attribute=value2", falling back to the group key
+                        // A missing id becomes "attribute=value", falling back to the group key
                         // and an empty value. For example, a null attribute in group "rarity" with
-                        // value2 "ancient" gives "rarity=ancient". Ids that are already set are
+                        // value "ancient" gives "rarity=ancient". Ids that are already set are
                         // kept, and all ids are filled before the data is validated.
-                        choice.id = choice.id ?: "${choice.key ?: group.key}=${choice.value2 ?: ""}"
+                        choice.id = choice.id ?: "${choice.key ?: group.key}=${choice.value ?: ""}"
                     }
                 }
             }
