@@ -260,8 +260,7 @@ data class MarketGoods(
         val json = FormEncoder.instance().moshi().adapter(MarketGoods::class.java).toJson(this)
         // The result must stay readable by fromJsonBytes, which ungzips with the same 512
         // argument.
-        val gzip = json.toByteArray(Charsets.UTF_8).gzip(-1, 512)
-        return gzip
+        return json.toByteArray(Charsets.UTF_8).gzip(-1, 512)
     }
 
     fun hasExtraTagIds() = !extraTagIds.isNullOrBlank()

@@ -244,8 +244,7 @@ class ZoneSellOrderFragment : ListFragment() {
                 put("api", api)
                 put("game", gameId)
             }
-            val jumper = GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE, extra, params.style)
-            return jumper
+            return GoodsDetailRouter.createTransferState(adapter, GoodsDetailRouter.GoodsPage.HOMEPAGE_ZONE, extra, params.style)
         }
 
     }

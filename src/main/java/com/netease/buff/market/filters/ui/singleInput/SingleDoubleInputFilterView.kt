@@ -22,8 +22,7 @@ class SingleDoubleInputFilterView @JvmOverloads constructor(context: Context, at
    */
   override fun isValidInput(inputValue: String): Boolean {
     val value = inputValue.toDoubleOrNull()?.let { it * valueScale }?.toInt()
-    val isValid = (value == null || value in inputLimit)
-    return isValid
+    return value == null || value in inputLimit
   }
 
   /**

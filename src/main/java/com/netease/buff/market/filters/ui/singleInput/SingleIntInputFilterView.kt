@@ -13,8 +13,7 @@ class SingleIntInputFilterView @JvmOverloads constructor(context: Context, attrs
   override fun isValidInput(inputValue: String): Boolean {
     // Null for empty, non-numeric or beyond-Int text. That counts as valid and is never clamped.
     val value = inputValue.toIntOrNull()
-    val isValid = (value == null || value in inputLimit)
-    return isValid
+    return value == null || value in inputLimit
   }
 
   override fun clampInput(inputValue: String): String? {
