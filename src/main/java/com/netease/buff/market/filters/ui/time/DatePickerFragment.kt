@@ -16,7 +16,7 @@ class DatePickerFragment : BuffFragment() {
     companion object {
 
         fun create(args: PickerNavigator.TimePickerActivityArgs): BuffFragment {
-            val fragment = DatePickerFragment::class.java.newInstance() as BuffFragment
+            val fragment = DatePickerFragment::class.java.newInstance()
             fragment.arguments = bundleOf("_arg" to args)
             return fragment
         }

@@ -20,7 +20,7 @@ class TimeRangePickerFragment : BuffFragment() {
     companion object {
 
         fun create(args: PickerNavigator.TimePickerStandAloneActivityArgs): BuffFragment {
-            val fragment = TimeRangePickerFragment::class.java.newInstance() as BuffFragment
+            val fragment = TimeRangePickerFragment::class.java.newInstance()
             fragment.arguments = bundleOf("_arg" to args)
             return fragment
         }
