@@ -115,9 +115,9 @@ class ESportsItemPickerListFragment: ListFragment() {
         fragment.view!!.apply {
           val rv = this.findViewById<RecyclerView>(R.id.list)
           rv.scrollToPosition(position)
-          val mLayoutManager = rv.getLayoutManager() as LinearLayoutManager
+          val layoutManager = rv.layoutManager as LinearLayoutManager
           // Offset 0 puts the item at the top, while scrollToPosition only brings it into view.
-          mLayoutManager.scrollToPositionWithOffset(position, 0)
+          layoutManager.scrollToPositionWithOffset(position, 0)
         }
       }
     }
