@@ -1,6 +1,7 @@
 package com.netease.buff.listing.creation.ui
 
 import android.os.Handler
+import android.view.View
 import transitions.ViewTransitions
 
 /**
@@ -13,7 +14,7 @@ internal class ShowSellBarTipRunnable(private val activity: SellingActivity, pri
 
         if (activity.sellList.remainingCount() <= 0) {
             val sellBar = activity.binding.sellBar
-            ViewTransitions.setVisibility(sellBar, 8)
+            ViewTransitions.setVisibility(sellBar, View.GONE)
         }
         else {
             handler.postDelayed(this, 100L)
