@@ -288,12 +288,12 @@ class ZoneMarketGoodsFragment : ListFragment() {
             // Runs for both server and local pages. Items are prepared here, off the UI, and the
             // active tag, sticker, player and tournament filters are copied onto each item.
             if (this is OkResult<*>) {
-                (data as MarketGoodsResponse).page.items.forEach { it ->
-                    adapter.filters["extra_tag_ids"]?.let { it1 -> it.extraTagIds = it1 }
-                    adapter.filters["wearless_sticker"]?.let { it1 -> it.wearlessSticker = it1 }
-                    adapter.filters["proplayer"]?.let { it1 -> it.proplayer = it1 }
-                    adapter.filters["tournament"]?.let { it1 -> it.tournament = it1 }
-                    adapter.filters["tournamentteam"]?.let { it1 -> it.tournamentTeam = it1 }
+                (data as MarketGoodsResponse).page.items.forEach { item ->
+                    adapter.filters["extra_tag_ids"]?.let { value -> item.extraTagIds = value }
+                    adapter.filters["wearless_sticker"]?.let { value -> item.wearlessSticker = value }
+                    adapter.filters["proplayer"]?.let { value -> item.proplayer = value }
+                    adapter.filters["tournament"]?.let { value -> item.tournament = value }
+                    adapter.filters["tournamentteam"]?.let { value -> item.tournamentTeam = value }
                 }
             }
         }

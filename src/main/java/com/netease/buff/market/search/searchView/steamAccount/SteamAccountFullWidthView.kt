@@ -43,7 +43,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
     }
 
     fun getSelectedSteamID(): String? {
-        return adapter.getSelectedSteamID2()
+        return adapter.getSelectedSteamID()
     }
 
     inner class SteamAccountAdapter : RecyclerView.Adapter<SteamAccountViewHolder>() {
@@ -52,7 +52,7 @@ class SteamAccountFullWidthView @JvmOverloads constructor(
         private var selectedItem: SteamAccountSearchItem? = null
         var forceKeep: Boolean = false
 
-        fun getSelectedSteamID2(): String? {
+        fun getSelectedSteamID(): String? {
             return selectedItem?.steamID
         }
 
