@@ -396,9 +396,9 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
     binding.editTextDummy.requestFocus()
     binding.editTextDummy.hideKeyboard()
     searchFragment?.let {
-      val f = supportFragmentManager.beginTransaction()
-      f.remove(it)
-      f.commit()
+      val transaction = supportFragmentManager.beginTransaction()
+      transaction.remove(it)
+      transaction.commit()
       searchFragment = null
     }
     binding.scrollView.hide()
@@ -488,11 +488,11 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
         // applySearchText stores the text here before calling setText, so its own edit keeps the
         // results fragment. Any later edit that differs removes it.
         if (s.toString().trimText() != pendingSearchText) {
-          val f = searchFragment
-          if (f != null) {
+          val fragment = searchFragment
+          if (fragment != null) {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
-            ft.remove(f)
+            ft.remove(fragment)
             ft.commit()
             searchFragment = null
           }
@@ -551,10 +551,10 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
       saveSearchHistory(history)
       binding.history.setTags(history)
     }
-    val f = supportFragmentManager.beginTransaction()
+    val transaction = supportFragmentManager.beginTransaction()
     val frag = createSearchFragment(text)
-    f.replace(Ids.searchFragmentContainer, frag)
-    f.commit()
+    transaction.replace(Ids.searchFragmentContainer, frag)
+    transaction.commit()
     searchFragment = frag
     binding.scrollView.hide()
     binding.textSearchSuggest.hide()

@@ -139,9 +139,9 @@ class TextChoicesView @JvmOverloads constructor(context: Context, attrs: Attribu
                     FilterGroup.Type.RANGE_MIN,
                     FilterGroup.Type.RANGE_MAX,
                     -> {
-                        val r = group.choices.size % gridCount
-                        if (r > 0) {
-                            group.choices.size + gridCount - r
+                        val remainder = group.choices.size % gridCount
+                        if (remainder > 0) {
+                            group.choices.size + gridCount - remainder
                         } else {
                             group.choices.size
                         }
