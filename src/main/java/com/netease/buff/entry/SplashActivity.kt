@@ -33,7 +33,7 @@ import extensions.launchUi
 import extensions.onClick
 import extensions.runDelayed
 import extensions.show
-import app.like.launchQiYu as interceptIntent
+import app.like.launchQiYu
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -266,7 +266,7 @@ class SplashActivity: BaseActivity() {
             }
         }
 
-        if (intent != null && interceptIntent(this, intent, 3)) {
+        if (intent != null && launchQiYu(this, intent, 3)) {
             setIntent(Intent())
             return
         }

@@ -49,7 +49,7 @@ import goodsstate.GoodsStateManager as GoodsStateRegistry
 import app.like.InspectionThumbnailManager
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import preload.preloadAssetViews as prepareResult
+import preload.preloadAssetViews
 import app.paging.TransferState
 import com.netease.buff.market.model.GoodsDetailItem
 import app.paging.PagingViewHolder
@@ -692,7 +692,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             request.setShouldRetryServerErrors(true)
             // The sample view is used to prepare the result to match the grid cells.
             val assetView = gridsHelper.sampleView()
-            prepareResult(assetView, request.execute())
+            preloadAssetViews(assetView, request.execute())
         } else {
             AppFeatureFlags.disabledResult<InventoryResponse>()
         }

@@ -35,7 +35,7 @@ import extensions.color
 import extensions.dimen
 import extensions.dp
 import extensions.hide
-import extensions.getDrawableCompat as roundBackground
+import extensions.getDrawableCompat
 import extensions.runDelayed
 import extensions.setDebouncedClickListener
 import extensions.setPaddings
@@ -160,7 +160,7 @@ class CommentsFragment: ListFragment() {
             setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_order_arrow, 0)
             setTextColor(this@CommentsFragment.color(R.color.text_secondary))
             textSize = 12f
-            background = roundBackground(R.drawable.bg_search_bar_chip)
+            background = getDrawableCompat(R.drawable.bg_search_bar_chip)
             setDebouncedClickListener {
                 showOrderSelector()
             }
@@ -175,7 +175,7 @@ class CommentsFragment: ListFragment() {
             setPaddingRelative(horizontal, vertical, horizontal, vertical)
             setTextColor(this@CommentsFragment.color(R.color.text_secondary))
             textSize = 12f
-            background = roundBackground(R.drawable.bg_search_bar_chip)
+            background = getDrawableCompat(R.drawable.bg_search_bar_chip)
         }
     }
 

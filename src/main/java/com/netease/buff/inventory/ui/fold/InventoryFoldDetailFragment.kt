@@ -35,8 +35,8 @@ import extensions.show
 import extensions.string
 import goodsstate.GoodsStateManager as GoodsStateNotifier
 import inventorymodel.TradeState
-import options.displayModes as displayModeOptions
-import foldmode.autoShelfFoldModes as displayModes
+import options.displayModes
+import foldmode.autoShelfFoldModes
 import inventoryres.InventoryStrings
 import app.listing.router.InventoryRouter.PageType
 import kotlinx.coroutines.flow.launchIn
@@ -95,8 +95,8 @@ class InventoryFoldDetailFragment : ListFragment() {
     }
     val cardModeHelper by viewLazy(this) {
         SearchSideImageIconHelper(
-            icons = displayModeOptions().map { it.icon(requireContext()) to string(it.labelResId()) },
-            initChoiceIndex = displayModes().indexOf(viewModel.monitorMode.value),
+            icons = displayModes().map { it.icon(requireContext()) to string(it.labelResId()) },
+            initChoiceIndex = autoShelfFoldModes().indexOf(viewModel.monitorMode.value),
             contract = object : SearchSideImageIconHelper.IconContract {
                 override fun onClear() {
                     searchViewListener.onSideIconClicked(SearchView.SideIcon.SECONDARY)
@@ -153,7 +153,7 @@ class InventoryFoldDetailFragment : ListFragment() {
             }
 
             override fun onSecondaryItemSelected(index: Int) {
-                viewModel.monitorMode.value = displayModes()[index]
+                viewModel.monitorMode.value = autoShelfFoldModes()[index]
             }
         }
     }

@@ -32,7 +32,7 @@ import extensions.setClickListener
 import extensions.toLaunchable
 import finderrequest.VideoPlayCountStatisticRequest
 import ui.dialog.HighlightTextFormatter
-import ui.dialog.FormEncoder as KeyJoiner
+import ui.dialog.FormEncoder
 import app.like.LikeManager
 import com.netease.buff.news.model.NewsType
 import news.request.NewsDetailRequest
@@ -153,7 +153,7 @@ class DiscoveryFinderVideoPlayerActivity : VideoPlayerBaseActivity() {
 
         // autoPlay is seeded from the liked flag and is what bindLike later receives.
         autoPlay = args.liked
-        shareData = args.shareDataJson?.let { KeyJoiner.getDefault().fromJson(it, ShareData::class.java, false, false) }
+        shareData = args.shareDataJson?.let { FormEncoder.getDefault().fromJson(it, ShareData::class.java, false, false) }
         commentCount = args.commentCount
         sourceId = args.newsType
 

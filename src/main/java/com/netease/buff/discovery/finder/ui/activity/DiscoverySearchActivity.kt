@@ -9,7 +9,7 @@ import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.model.config.TextSearchConfig
 import com.netease.ps.sparrow.activity.ActivityLaunchable
 import search.SearchBaseActivity
-import tracking.PageName as IncludedBinding
+import tracking.PageName
 
 class DiscoverySearchActivity : SearchBaseActivity() {
 
@@ -37,7 +37,7 @@ class DiscoverySearchActivity : SearchBaseActivity() {
             GoodsRouter.newFinderFragment(
                 false,
                 searchText = searchText,
-                pageSource = IncludedBinding.DISCOVERY_LIST_SEARCH_PAGE.value
+                pageSource = PageName.DISCOVERY_LIST_SEARCH_PAGE.value
             )
         )
     }
