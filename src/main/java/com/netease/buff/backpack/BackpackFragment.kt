@@ -48,8 +48,7 @@ import app.endpoints.OkResult
 import features.AppFeatureFlags
 import app.game.GameConfig as GameSwitchRegistry
 import goodsstate.GoodsStateManager as GoodsStateNotifier
-import extensions.appendWithSpans as appendWithStyle
-import extensions.appendWithSpans as appendWithStyles
+import extensions.appendWithSpans
 import util.colorOf
 import util.dpToPx
 import extensions.hide
@@ -494,8 +493,8 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
                 showBottomNavigation(false)
                 ViewSlideAnimator.showWithSlide(viewSelectionBar)
                 selectionBarBinding.selectionCount.text = SpannableStringBuilder().apply {
-                    appendWithStyles(selected.toString(), ForegroundColorSpan(colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
-                    appendWithStyle(" / " + total)
+                    appendWithSpans(selected.toString(), ForegroundColorSpan(colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
+                    appendWithSpans(" / " + total)
                 }
             }
         }
