@@ -207,7 +207,7 @@ class SplashActivity: BaseActivity() {
                     try {
                         finish()
                     } catch (e: NullPointerException) {
-                        if (Build.VERSION.SDK_INT != 27) throw e
+                        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) throw e
                     }
                 }
             }
