@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.netease.buff.databinding.BottomNavigationItemBinding
 import utils.applyTint
 import util.getColor
@@ -77,7 +77,7 @@ class BottomNavigationItemView @JvmOverloads constructor(context: Context, attrs
                     pivotY = height / 2F
                     // setListener(null) drops any listener left on this view's animator by an
                     // earlier animation.
-                    animate().setListener(null).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(SmoothInterpolator()).start()
+                    animate().setListener(null).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(FastOutSlowInInterpolator()).start()
                     // Returning false skips this frame; the next one draws with the animation
                     // already running.
                     return false
@@ -86,7 +86,7 @@ class BottomNavigationItemView @JvmOverloads constructor(context: Context, attrs
         } else {
             pivotX = width / 2F
             pivotY = height / 2F
-            animate().setListener(null).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(SmoothInterpolator()).start()
+            animate().setListener(null).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(FastOutSlowInInterpolator()).start()
         }
         super.setSelected(selected)
     }

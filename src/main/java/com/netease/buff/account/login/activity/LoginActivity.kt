@@ -15,10 +15,10 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.AppConfigRequest
 import coroutine.DispatcherHolder
-import kotlinx.coroutines.async as asyncIn
+import kotlinx.coroutines.async
 import extensions.hideKeyboard
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.coroutineScope as runScoped
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -35,7 +35,7 @@ class LoginActivity : BuffActivity() {
             // login. Null means no one was signed in, which triggers the first-login refresh.
             val oldUserId = PersistentConfig.sessionKey
             AppFeatureFlags.store.notifyLogin(loginData.userId, loginData.sessionToken)
-            runScoped {
+            coroutineScope {
                 syncAccountData()
             }
             AppFeatureFlags.store.notifyAccountSynced()
@@ -51,10 +51,10 @@ class LoginActivity : BuffActivity() {
             // All four requests start before any await, so they run concurrently. The function
             // returns only after every one has completed.
             arrayOf(
-                asyncIn {
+                async {
                     UserRequest().seed()
                 },
-                asyncIn {
+                async {
                     // The keys are spread into the sync vararg: 24 from the literal plus the 5
                     // added below, 29 in all.
                     SwitchSettings.syncer.sync(
@@ -92,10 +92,10 @@ class LoginActivity : BuffActivity() {
                         }.toTypedArray()
                     )
                 },
-                asyncIn {
+                async {
                     AppConfigRequest().seed()
                 },
-                asyncIn {
+                async {
                     RealNameRequest().seed()
                 },
             ).forEach {
