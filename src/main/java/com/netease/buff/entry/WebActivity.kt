@@ -137,11 +137,10 @@ open class WebActivity : BuffActivity() {
         val shareData = info.shareData
         if (shareData != null) {
             binding.share.show()
-            val b = binding
-            if (b.toolbar.inGameTheme) {
-                b.share.setColorFilter(getColorCompat(Colors.toolbarTintOnDark))
+            if (binding.toolbar.inGameTheme) {
+                binding.share.setColorFilter(getColorCompat(Colors.toolbarTintOnDark))
             } else {
-                b.share.setColorFilter(getColorCompat(Colors.toolbarTint))
+                binding.share.setColorFilter(getColorCompat(Colors.toolbarTint))
             }
             binding.share.fadeIn()
             binding.share.clicks {
@@ -323,10 +322,9 @@ open class WebActivity : BuffActivity() {
     }
 
     override fun onBackPressed() {
-        val b = binding
         // Back walks the page history first and closes the activity only when none is left.
-        if (b.webView.canGoBack()) {
-            b.webView.goBack()
+        if (binding.webView.canGoBack()) {
+            binding.webView.goBack()
         } else {
             super.onBackPressed()
         }

@@ -119,9 +119,8 @@ class BookmarkedGoodsFragment : ListFragment() {
     override fun onDestroyView() {
         // The listeners registered in onPostInitialize are removed here, before super tears down
         // the view. Their callbacks read the loading view and adapter.
-        val l = MarketDataStores
-        l.removeGoodsListener(goodsListener)
-        l.removeStyleListener(styleListener)
+        MarketDataStores.removeGoodsListener(goodsListener)
+        MarketDataStores.removeStyleListener(styleListener)
         super.onDestroyView()
     }
 
@@ -157,9 +156,8 @@ class BookmarkedGoodsFragment : ListFragment() {
 
     override fun onPostInitialize() {
         super.onPostInitialize()
-        val l = MarketDataStores
-        l.addGoodsListener(goodsListener)
-        l.addStyleListener(styleListener)
+        MarketDataStores.addGoodsListener(goodsListener)
+        MarketDataStores.addStyleListener(styleListener)
     }
 
     override fun parseResponse(result: OkResult<*>): Pair<*, *> {

@@ -15,7 +15,6 @@ import util.Logger
 import common.PlaceholderFormatter
 
 fun SteamConfig?.cookieDumpJson(): String {
-    val m = JsonIO
     val resultCookies = mutableListOf<CookieDump>()
 
     val cookieManager = CookieManager.getInstance()
@@ -42,7 +41,7 @@ fun SteamConfig?.cookieDumpJson(): String {
         }
     }
 
-    return m.instance().moshi().adapter(List::class.java).toJson(resultCookies)
+    return JsonIO.instance().moshi().adapter(List::class.java).toJson(resultCookies)
 }
 
 fun SteamConfig?.getCookiesForAccount(account: AccountItem?): Map<String, Map<String, String>>? {
