@@ -301,9 +301,9 @@ class RealNameManualVerifyActivity : BaseActivity() {
      * onActivityResult.
      */
     private fun pickImage(type: UploadType) {
-        val i = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        i.type = "image/*"
-        val intent = Intent.createChooser(i, getString(R.string.select_image))
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        pickIntent.type = "image/*"
+        val intent = Intent.createChooser(pickIntent, getString(R.string.select_image))
         startActivityForResult(
             intent,
             when (type) {

@@ -579,9 +579,9 @@ class BargainsReceivedPendingFragment :
             val chCount = manager.childCount
             val toBeSelected = (0 until chCount).mapNotNull { i ->
                 val child = manager.getChildAt(i) ?: return@mapNotNull null
-                val p = manager.getPosition(child)
+                val position = manager.getPosition(child)
                 // Views being laid out or removed report -1 (no adapter position) and are skipped.
-                if (p == -1) {
+                if (position == -1) {
                     return@mapNotNull null
                 }
                 // A row counts only if no more than 35% of its height is scrolled off the top and
@@ -595,8 +595,8 @@ class BargainsReceivedPendingFragment :
                 }
                 // Positions at or past dataCount are not data rows, and only selectable positions
                 // are added.
-                if (p < adapter.getDataCount() && adapter.isSelectable(p)) {
-                    return@mapNotNull p to true
+                if (position < adapter.getDataCount() && adapter.isSelectable(position)) {
+                    return@mapNotNull position to true
                 }
                 return@mapNotNull null
             }

@@ -254,14 +254,14 @@ class RequestedBargainsFragment: ListFragment() {
                 confirmButton.loading()
 
                 // Keeps the loading state visible for at least this long
-                val d = DelayHelper.Delay(5000)
+                val minimumDelay = DelayHelper.Delay(5000)
 
                 val req = containerView.asyncInView {
                     CancelBargainRequest(bargainID).fetch()
                 }
                 val result = req.await()
 
-                d.await()
+                minimumDelay.await()
                 cancelingBargains.remove(bargainID)
                 // The wallet summary is refreshed whether the cancel succeeded or failed.
                 WalletSummaryResponse.refresh(scope)
@@ -504,7 +504,7 @@ class RequestedBargainsFragment: ListFragment() {
                 val confirmButton = containerView.assetView.actionButton
 
                 // Keeps the loading state visible for at least this long
-                val d = DelayHelper.Delay(5000)
+                val minimumDelay = DelayHelper.Delay(5000)
 
                 val result = withIOContext {
                     // Fetches only this bargain: page 1, size 1, no filters, selected by
@@ -512,7 +512,7 @@ class RequestedBargainsFragment: ListFragment() {
                     BargainsSentRequest(game, 1, 1, emptyMap(), id = bargainID).fetch()
                 }
 
-                d.await()
+                minimumDelay.await()
                 // Same rebind check as in cancelBargain: the result is applied only if this holder
                 // still shows that bargain.
                 if (bargainID != bargain.id) return@launchTask

@@ -322,7 +322,7 @@ class BookmarkedGoodsFragment : ListFragment() {
                 goodsView.setTags(item.goods.appId, null, null)
             }
 
-            val t = SpannableStringBuilder()
+            val priceText = SpannableStringBuilder()
             // hasSku is true only when at least one tag span was appended. Each "X" is a single
             // placeholder character that the TagSpan draws over.
             val hasSku = when (item.goods.game) {
@@ -335,7 +335,7 @@ class BookmarkedGoodsFragment : ListFragment() {
                         false
                     } else {
                         val background = ShapeDrawables.createFilledRoundRect(sticker.color ?: 0)
-                        t.appendSpanned(
+                        priceText.appendSpanned(
                             "X",
                             TagSpan(background, sticker.name, accentColor, spacingMedium, spacingSmall, spacingTiny)
                         )
@@ -347,9 +347,9 @@ class BookmarkedGoodsFragment : ListFragment() {
                     var hasImage = false
                     item.goods.coloredTags.forEachIndexed { index, (label, tagColor) ->
                         if (index != 0) {
-                            t.appendSpanned(" ")
+                            priceText.appendSpanned(" ")
                         }
-                        t.appendSpanned(
+                        priceText.appendSpanned(
                             "X",
                             TagSpan(ShapeDrawables.createFilledRoundRect(tagColor), label, accentColor, spacingMedium, spacingSmall, spacingTiny)
                         )
@@ -368,7 +368,7 @@ class BookmarkedGoodsFragment : ListFragment() {
             // break; later ones use a two-space separator. Example: "[tag] \n\nBuy 12.5  Sell 10".
             var lineBreakPending = hasSku
             if (hasSku) {
-                t.appendSpanned(" ")
+                priceText.appendSpanned(" ")
             }
 
             var hasPrice = false
@@ -377,16 +377,16 @@ class BookmarkedGoodsFragment : ListFragment() {
             val price = item.goods.sellMinPrice.takeIf { it.isNotBlank() }?.toDoubleOrNull()
             if (price != null && price > 0.0) {
                 if (lineBreakPending) {
-                    t.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
+                    priceText.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
                     lineBreakPending = false
                 }
-                val labelStart = t.length
-                t.appendSpanned(buyLabel)
+                val labelStart = priceText.length
+                priceText.appendSpanned(buyLabel)
                 // Only the label is shrunk to 0.83 size. The price appended after it keeps full
                 // size.
-                t.setSpan(RelativeSizeSpan(0.83f), labelStart, t.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                t.appendSpanned(" ")
-                t.appendSpanned(item.goods.sellMinPrice.formatCurrencyFromDefaultString(), primarySpan)
+                priceText.setSpan(RelativeSizeSpan(0.83f), labelStart, priceText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                priceText.appendSpanned(" ")
+                priceText.appendSpanned(item.goods.sellMinPrice.formatCurrencyFromDefaultString(), primarySpan)
                 hasPrice = true
                 noPrice = false
             }
@@ -394,16 +394,16 @@ class BookmarkedGoodsFragment : ListFragment() {
             val buyPrice = item.goods.buyMaxPrice.takeIf { it.isNotBlank() }?.toDoubleOrNull()
             if (buyPrice != null && buyPrice > 0.0) {
                 if (lineBreakPending) {
-                    t.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
+                    priceText.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
                     lineBreakPending = false
                 } else if (hasPrice) {
-                    t.appendSpanned("  ")
+                    priceText.appendSpanned("  ")
                 }
-                val labelStart = t.length
-                t.appendSpanned(sellLabel)
-                t.setSpan(RelativeSizeSpan(0.83f), labelStart, t.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                t.appendSpanned(" ")
-                t.appendSpanned(item.goods.buyMaxPrice.formatCurrencyFromDefaultString(), secondarySpan)
+                val labelStart = priceText.length
+                priceText.appendSpanned(sellLabel)
+                priceText.setSpan(RelativeSizeSpan(0.83f), labelStart, priceText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                priceText.appendSpanned(" ")
+                priceText.appendSpanned(item.goods.buyMaxPrice.formatCurrencyFromDefaultString(), secondarySpan)
                 hasPrice = true
                 noPrice = false
             }
@@ -412,16 +412,16 @@ class BookmarkedGoodsFragment : ListFragment() {
             // disabled.
             if (UserInfoConfigStore.allowRentConfig.flagFor(item.goods.game) == true) {
                 if (lineBreakPending) {
-                    t.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
+                    priceText.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
                     lineBreakPending = false
                 } else if (hasPrice) {
-                    t.appendSpanned("  ")
+                    priceText.appendSpanned("  ")
                 }
                 val rentPrice = item.goods.rentUnitPrice.takeUnless { it.isNullOrBlank() }?.toDoubleOrNull()
                 if (item.goods.rentCount > 0 && rentPrice != null && rentPrice > 0.0) {
                     // rentPrice is non-null only when rentUnitPrice is non-blank, so the !! here
                     // cannot throw.
-                    t.appendSpanned(RentPrices.formatRentPrice(goodsView.resources, item.goods.rentUnitPrice!!))
+                    priceText.appendSpanned(RentPrices.formatRentPrice(goodsView.resources, item.goods.rentUnitPrice!!))
                     noPrice = false
                 }
             }
@@ -430,12 +430,12 @@ class BookmarkedGoodsFragment : ListFragment() {
             // unparseable or not above zero.
             if (noPrice) {
                 if (lineBreakPending) {
-                    t.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
+                    priceText.appendSpanned("\n\n", RelativeSizeSpan(0.7f))
                 }
-                t.appendSpanned(getString(R.string.bookmark_no_price))
+                priceText.appendSpanned(getString(R.string.bookmark_no_price))
             }
 
-            goodsView.setPrice(t, primaryColor, spacingLarge)
+            goodsView.setPrice(priceText, primaryColor, spacingLarge)
         }
 
     }

@@ -414,19 +414,19 @@ class MarketGoodsSupplyFragment: ListFragment() {
    */
   private val maxSelectable: Int
     get() = adapter.items.filterIsInstance<MarketBuyOrderSupplyPreviewItem>().filter { it.supplyable }.size.let {
-      var m = min(buyOrder.remainingCount, it)
-      m = when (orderMode) {
+      var limit = min(buyOrder.remainingCount, it)
+      limit = when (orderMode) {
         OrderMode.AUTO ->{
-          m
+          limit
         }
         OrderMode.PACKAGE,OrderMode.MANUAL_P2P -> {
-          min(m, 50)
+          min(limit, 50)
         }
         OrderMode.MANUAL ->{
-          min(m, 50)
+          min(limit, 50)
         }
       }.exhaustive
-      m
+      limit
     }
 
   private fun canSelectMore(): Boolean {

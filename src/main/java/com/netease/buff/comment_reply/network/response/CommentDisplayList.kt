@@ -29,7 +29,7 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
         val userRatings = resp.data.userRatings
         val relatedRatingInfos = resp.data.commentRelatedRatingInfo
         displays.clear()
-        val temp = resp.data.comments.map { comment ->
+        val commentDisplays = resp.data.comments.map { comment ->
             val display = comment.toDisplay()
             val sellOrders = mutableListOf<SellOrder>()
             // Auction orders are added before fixed-price ones, so sellOrders keeps that order.
@@ -99,6 +99,6 @@ class CommentDisplayList(val resp: CommentsResponse, private val showRating: Boo
             display.relatedRatingInfo = relatedRatingInfo
             return@map display
         }
-        displays.addAll(temp)
+        displays.addAll(commentDisplays)
     }
 }

@@ -224,8 +224,8 @@ class CommentActivity : BuffActivity() {
             val default = subjectBundle?.starCount ?: 0
             var value = default
             if (id != null) {
-                val v = RatingBinder.cachedStarCount(id)
-                if (v != null) value = v
+                val cachedCount = RatingBinder.cachedStarCount(id)
+                if (cachedCount != null) value = cachedCount
             }
             binding.starRatingView.updateStarLightUpCount(value)
             binding.starRatingView.visible()

@@ -122,8 +122,8 @@ abstract class TabsActivity : BuffActivity() {
         val fragment = findCurrentFragment(adapter, supportFragmentManager, viewPager, viewPager.currentItem)
         // Only a handler returning true consumes the press; any other fragment, or a false result,
         // falls through to the default back handling.
-        val b = (fragment as? BackPressHandler)?.onBackPressed() == true
-        if (!b) {
+        val handled = (fragment as? BackPressHandler)?.onBackPressed() == true
+        if (!handled) {
             super.onBackPressed()
         }
     }

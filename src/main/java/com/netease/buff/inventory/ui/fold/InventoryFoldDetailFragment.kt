@@ -57,10 +57,10 @@ class InventoryFoldDetailFragment : ListFragment() {
 
     companion object {
         fun newInstance(): BuffFragment {
-            val a = FragmentArgs.Mode.DEFAULT
+            val mode = FragmentArgs.Mode.DEFAULT
             return InventoryFoldDetailFragment().apply {
-                if (a != null) {
-                    arguments = bundleOf("_arg" to a)
+                if (mode != null) {
+                    arguments = bundleOf("_arg" to mode)
                 }
             }
         }
