@@ -581,7 +581,7 @@ class BargainsReceivedPendingFragment :
                 val child = manager.getChildAt(i) ?: return@mapNotNull null
                 val position = manager.getPosition(child)
                 // Views being laid out or removed report -1 (no adapter position) and are skipped.
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return@mapNotNull null
                 }
                 // A row counts only if no more than 35% of its height is scrolled off the top and

@@ -19,7 +19,7 @@ fun SteamConfig?.cookieDumpJson(): String {
 
     val cookieManager = CookieManager.getInstance()
     cookiesSites().forEach { domain ->
-        if (WebViewFeature.isFeatureSupported("GET_COOKIE_INFO")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.GET_COOKIE_INFO)) {
             CookieManagerCompat.getCookieInfo(cookieManager, domain).forEach { infoString ->
                 HttpCookie.parse(infoString).forEach { httpCookie ->
                     resultCookies += CookieDump(
