@@ -70,7 +70,7 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
                 // The container holds one encoded string per order.
                 val container = FormEncoder.parser().fromForm(data.getStringExtra(SELLING_SELECTOR_ITEMS_KEY) ?: "", ListContainer::class.java, false, false)
                 val items = container?.items?.mapNotNull {
-                    FormEncoder.parser().fromForm(it as String, SellOrder::class.java, false, false)
+                    FormEncoder.parser().fromForm(it, SellOrder::class.java, false, false)
                 } ?: emptyList()
                 createAdapter().replaceItems(items)
             }
@@ -98,7 +98,7 @@ class SelectorSellingDetailActivity : SelectorListFragment<SellOrder, EditableAs
         savedInstanceState?.getString(SAVED_SELL_ORDERS_KEY)?.let { saved ->
             val container = FormEncoder.parser().fromForm(saved, ListContainer::class.java, false, false)
             val items = container?.items?.mapNotNull {
-                FormEncoder.parser().fromForm(it as String, SellOrder::class.java, false, false)
+                FormEncoder.parser().fromForm(it, SellOrder::class.java, false, false)
             } ?: emptyList()
             createAdapter().replaceItems(items)
         }
