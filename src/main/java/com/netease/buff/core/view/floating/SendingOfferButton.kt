@@ -83,8 +83,7 @@ class SendingOfferButton @JvmOverloads constructor(
 
     //region 回弹到屏幕边缘的动画
     private fun createFloatAnimator(propertyName: String, values: Float): Animator {
-        val animator = ObjectAnimator.ofFloat(this, propertyName, values)
-        return animator
+        return ObjectAnimator.ofFloat(this, propertyName, values)
     }
 
     /**
