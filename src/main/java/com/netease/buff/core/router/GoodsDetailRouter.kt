@@ -560,13 +560,13 @@ object GoodsDetailRouter {
 
     fun convertWearRank(rankItemFoldedList: List<RankItem>): List<GoodsDetailItem> {
         val ret = mutableListOf<GoodsDetailItem>()
-        rankItemFoldedList.forEach { i ->
+        rankItemFoldedList.forEach { item ->
             // 未折叠且有分组时，逐个展开分组内的物品
-            if (i.fold == false && !i.groupItems.isNullOrEmpty()) {
-                i.groupItems.forEach { folded ->
+            if (item.fold == false && !item.groupItems.isNullOrEmpty()) {
+                item.groupItems.forEach { folded ->
                     ret.add(GoodsDetailItem.fromRankItem(rankItem = folded, inspection = true, originPage = OriginPage.WEAR_RANK))
                 }
-            } else ret.add(GoodsDetailItem.fromRankItem(rankItem = i, inspection = true, originPage = OriginPage.WEAR_RANK))
+            } else ret.add(GoodsDetailItem.fromRankItem(rankItem = item, inspection = true, originPage = OriginPage.WEAR_RANK))
         }
         // The result keeps input order, with expanded group items in place of their entry.
         return ret

@@ -106,8 +106,8 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
                 binding.list.adapter = adapter
                 binding.list.layoutManager = layoutManager
 
-                binding.list.let { d ->
-                    val viewTreeObserver = d.viewTreeObserver
+                binding.list.let { list ->
+                    val viewTreeObserver = list.viewTreeObserver
                     // Decorations are added on the first pre-draw, after layout. Returning false
                     // skips that frame so the next draw includes them.
                     viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -117,7 +117,7 @@ class Dota2WikiHomeRecentFragment : BaseFragment2(), ScrollToTop {
                             if (viewTreeObserver.isAlive) {
                                 viewTreeObserver.removeOnPreDrawListener(this)
                             } else {
-                                d.viewTreeObserver.removeOnPreDrawListener(this)
+                                list.viewTreeObserver.removeOnPreDrawListener(this)
                             }
                             binding.list.addItemDecoration(
                                 SpacingItemDecoration(
