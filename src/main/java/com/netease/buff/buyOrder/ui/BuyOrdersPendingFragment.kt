@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.buff.R
@@ -126,7 +127,7 @@ class BuyOrdersPendingFragment : ListFragment() {
             // The predicate compares the bound item with the order the cancel started for. If the
             // holder was rebound in the meantime, it returns false.
             BuyOrderCanceler.cancel(activity, item, view.assetView.actionLightButton, { item.id == order.id }, { msg ->
-                CoreActivity.toast(itemView.context, msg, 1)
+                CoreActivity.toast(itemView.context, msg, Toast.LENGTH_LONG)
             }, itemView.context, onSuccess = { contract.onOrderCanceled(order.id) })
         }
 
