@@ -172,7 +172,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
             LinkedHashSet<String>()
                 .apply {
                     TradesManager.trades().forEach { trade ->
-                        if (trade.type == Trade.TradeType.RETRIEVAL.value && (trade.state == 1 || trade.state == 0)) {
+                        if (trade.type == Trade.TradeType.RETRIEVAL.value && (trade.state == Trade.STATE_WAITING_FOR_USER_TO_ACCEPT || trade.state == 0)) {
                             trade.assets.forEach { add(it.assetId) }
                         }
                     }

@@ -413,7 +413,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private fun gatherRetrievedAssetIds(): MutableSet<String> {
         return mutableSetOf<String>().apply {
             TradesManager.trades().forEach { trade ->
-                if (trade.type == Trade.TradeType.RETRIEVAL.value && trade.state == 2) {
+                if (trade.type == Trade.TradeType.RETRIEVAL.value && trade.state == Trade.STATE_WAITING_FOR_SELLER_TO_HANDLE) {
                     trade.assets.forEach { item -> add(item.assetId) }
                 }
             }
