@@ -123,9 +123,8 @@ class BuyOrderGoodsItemFullWidthSpecificStylesView @JvmOverloads constructor(con
     }
 
     init {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with height following the wrapped
-        // rows.
-        layoutParams = ViewGroup.LayoutParams(-1, -2)
+        // Full width, with height following the wrapped rows.
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
 }

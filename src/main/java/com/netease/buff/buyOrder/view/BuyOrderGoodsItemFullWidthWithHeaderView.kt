@@ -36,7 +36,7 @@ class BuyOrderGoodsItemFullWidthWithHeaderView @JvmOverloads constructor(context
     }
 
     init {
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // The header background is drawn on this container. The nested asset view's own background
         // is cleared below so it does not cover it.
         applyBackground(resolveDrawable(Drawables.headerBackground))

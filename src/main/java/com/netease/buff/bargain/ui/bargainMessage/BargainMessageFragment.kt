@@ -85,8 +85,7 @@ class BargainMessageFragment : AbstractTabsFragment() {
         viewTabs.textSize = 13f
 
         viewTabs.updateLayoutParams<ViewGroup.LayoutParams> {
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-            width = -2
+            width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         // Only a single-tab layout, as for USER, keeps the toolbar. The lazy pages mean this

@@ -83,7 +83,7 @@ class BookmarkedGoodsFragment : ListFragment() {
 
     override val hasSearchBar: Boolean = true
 
-    override val header: View by viewLazy { LayoutInflater.from(activity).inflate(R.layout.list_valuation_header, null).also { it.layoutParams = ViewGroup.LayoutParams(-1, -2) } }
+    override val header: View by viewLazy { LayoutInflater.from(activity).inflate(R.layout.list_valuation_header, null).also { it.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) } }
 
     private val headerViewHolder by viewLazy { ListValuationHeaderViewHolder(header) }
 

@@ -79,8 +79,8 @@ class BookmarkedSellOrdersFragment : ListFragment() {
     override val header: View by viewLazy {
         LayoutInflater.from(activity).inflate(R.layout.list_valuation_header, null).apply {
             // A null parent means the XML root's layout params are dropped, so they are set here:
-            // full width (-1, MATCH_PARENT) and wrap-content height (-2, WRAP_CONTENT).
-            layoutParams = ViewGroup.LayoutParams(-1, -2)
+            // full width and wrap-content height.
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 

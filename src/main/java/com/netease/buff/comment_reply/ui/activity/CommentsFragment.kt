@@ -214,7 +214,7 @@ class CommentsFragment: ListFragment() {
         editorView = CommentEditorView(viewListPageRoot.context)
         val commentContainer: ViewGroup = commentBarContainer ?: return
         commentContainer.removeAllViews()
-        commentContainer.addView(editorView, ViewGroup.LayoutParams(-1, -2))
+        commentContainer.addView(editorView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val bgColor = this@CommentsFragment.color(R.color.background)
         val shadowColor = this@CommentsFragment.dimen(R.dimen.shadow_size)
         commentContainer.background = ShadowDrawable(bgColor, shadowColor, false)
