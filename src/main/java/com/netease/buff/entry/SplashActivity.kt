@@ -96,9 +96,9 @@ class SplashActivity: BaseActivity() {
     }
 
     private fun showDefaultSplash(binding: ActivitySplashBinding) {
-        val root = binding.logo
-        val image = binding.domain
-        val imageMi = binding.slogan
+        val logo = binding.logo
+        val domain = binding.domain
+        val slogan = binding.slogan
 
         waitToStartHome()
 
@@ -106,31 +106,31 @@ class SplashActivity: BaseActivity() {
         binding.countDown.hide()
         binding.guideBlock.hide()
 
-        val image2 = showSplashImage()
-        if (image2 != null) {
+        val splashImage = showSplashImage()
+        if (splashImage != null) {
             // A splash image is shown; hide the logo.
-            root.hide()
-            image.hide()
-            imageMi.hide()
+            logo.hide()
+            domain.hide()
+            slogan.hide()
         } else {
             // No splash image; show logo.
             viewModel.onNoImage()
-            root.show()
-            image.show()
-            imageMi.show()
+            logo.show()
+            domain.show()
+            slogan.show()
             // start animations:
-            (root.background as? AnimatedVectorDrawable)?.start()
+            (logo.background as? AnimatedVectorDrawable)?.start()
             // domain & slogan: fade-in
-            listOf(image, imageMi).forEach {
+            listOf(domain, slogan).forEach {
                 it.alpha = 0f
                 it.animate().alpha(1f).setDuration(500L).start()
             }
         }
 
-        root.runDelayed(3 * 1_000L) {
+        logo.runDelayed(3 * 1_000L) {
             if (!isClosing()) {
-                root.hide()
-                image.hide()
+                logo.hide()
+                domain.hide()
             }
         }
         splashShown = true

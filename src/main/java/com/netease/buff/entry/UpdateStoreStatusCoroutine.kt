@@ -20,9 +20,9 @@ class UpdateStoreStatusCoroutine {
         }
         val user: User? = AppSession.Account.currentUser()
         // With no current user, no request is sent.
-        val id2 = user?.id ?: return
+        val userId = user?.id ?: return
 
-        val request: ApiRequest<StoreStatusResponse> = StoreStatusRequest(id2)
+        val request: ApiRequest<StoreStatusResponse> = StoreStatusRequest(userId)
         request.executeValidated()
     }
 }

@@ -219,11 +219,11 @@ internal class BargainSettingFragment : BaseFragment() {
         }
         if (result is OkResult<*>) {
             val response = result.data as SellingFeeResponse
-            val income = response.data.sellingFee.toDoubleOrNull()
-            if (income != null) {
+            val fee = response.data.sellingFee.toDoubleOrNull()
+            if (fee != null) {
                 // Shown income is price minus fee, e.g. price 100 with sellingFee "2.5" gives
                 // 97.5.
-                val income2 = formatPrice(price - income)
+                val incomeText = formatPrice(price - fee)
                 // Same stale-reply check as in the loading branch; the text is replaced only if
                 // the user has not typed since.
                 if (parsePrice(binding.priceView) == price) {
@@ -235,7 +235,7 @@ internal class BargainSettingFragment : BaseFragment() {
                         appendSpan(getString(R.string.bargain_setting_income_label))
                         appendSpan(" ")
                         appendSpan(CurrencyFormatter.formatDualCurrencyString(
-                            income2.trimZeros()))
+                            incomeText.trimZeros()))
                     }
                 }
                 hasResult = true

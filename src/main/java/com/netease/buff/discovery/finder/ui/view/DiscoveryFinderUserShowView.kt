@@ -79,19 +79,19 @@ class DiscoveryFinderUserShowView(
 
         binding.userShowLike.onClick {
             AppFeatureFlags.runWithLogin(context) {
-                val like2 = likeId
+                val targetId = likeId
 
-                if (like2 != null) {
-                    val like = likedState
+                if (targetId != null) {
+                    val liked = likedState
 
-                    if (like != null) {
+                    if (liked != null) {
                         // Requests the opposite of the last state shown, and only when both the id
                         // and that state are known.
-                        LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, like2, !like, syncToServer = true)
+                        LikeManager.setLiked(LikeManager.LikeType.USER_SHOW, targetId, !liked, syncToServer = true)
                     }
                 }
 
-                like2
+                targetId
             }
         }
 
