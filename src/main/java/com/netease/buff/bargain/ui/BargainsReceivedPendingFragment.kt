@@ -71,7 +71,7 @@ import android.graphics.drawable.ColorDrawable
 import kotlin.math.min
 import net.Connectivity
 import notification.NotificationCenter
-import app.paging.SelectionPolicy as HolderContract
+import app.paging.SelectionPolicy
 import app.paging.PagingItemBinder
 import refresh.RefreshManager as RefreshCenter
 import remark.RemarkManager
@@ -136,7 +136,7 @@ class BargainsReceivedPendingFragment :
     override val monitorCurrencyChanges: Boolean
         get() = true
 
-    inner class BargainViewHolder(private val binding: ItemBinding, private val holderContract: HolderContract) :
+    inner class BargainViewHolder(private val binding: ItemBinding, private val holderContract: SelectionPolicy) :
         RecyclerView.ViewHolder(binding.root), PagingItemBinder<BargainingGoods> {
 
         private lateinit var data: BargainingGoods
@@ -370,7 +370,7 @@ class BargainsReceivedPendingFragment :
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): RecyclerView.ViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemBinding.inflate(parent.layoutInflater, parent, false)
         return BargainViewHolder(binding, holderContract)
     }

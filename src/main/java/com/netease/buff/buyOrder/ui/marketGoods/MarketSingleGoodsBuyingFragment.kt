@@ -22,7 +22,7 @@ import com.netease.buff.market.search.MarketFilterBarView
 import com.netease.buff.market.search.model.FadeRange
 import com.netease.buff.R
 import app.listing.router.BuyOrderRouter
-import refresh.RefreshManager as GoodsStateBus
+import refresh.RefreshManager
 import app.market.request.FilteredInventoryRequest
 import request.GoodsBuyOrdersRequest
 import viewholder.MarketSingleGoodsBuyingViewHolder
@@ -145,7 +145,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
     }
 
     override fun onDestroyView() {
-        GoodsStateBus.unregister(goodsStateReceiver)
+        RefreshManager.unregister(goodsStateReceiver)
         MarketFilterManager.unregister(marketFilterUnifyReceiver)
         super.onDestroyView()
     }
@@ -172,7 +172,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
         super.onPostInitialize()
         // These registrations are paired with the unregister calls in onDestroyView, which keeps
         // buses from calling into a destroyed view.
-        GoodsStateBus.register(goodsStateReceiver, GoodsStateBus.Page.BUY_ORDER_SUPPLY, GoodsStateBus.Page.BUY_ORDER)
+        RefreshManager.register(goodsStateReceiver, RefreshManager.Page.BUY_ORDER_SUPPLY, RefreshManager.Page.BUY_ORDER)
         MarketFilterManager.register(marketFilterUnifyReceiver)
     }
 
@@ -320,7 +320,7 @@ class MarketSingleGoodsBuyingFragment : ListFragment() {
      */
     private val goodsStateReceiver: GoodsStateReceiver by lazy { GoodsStateReceiver(this) }
 
-    class GoodsStateReceiver constructor(private val fragment: MarketSingleGoodsBuyingFragment) : GoodsStateBus.Listener() {
+    class GoodsStateReceiver constructor(private val fragment: MarketSingleGoodsBuyingFragment) : RefreshManager.Listener() {
 
         override fun onRefresh() {
             // Any buy-order or buy-order-supply state change reloads the whole list.

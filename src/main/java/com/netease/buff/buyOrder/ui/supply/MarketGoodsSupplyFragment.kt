@@ -66,7 +66,7 @@ import ui.dialog.FormEncoder as JsonIO
 import ui.dialog.MoshiUtil
 import lifecycle.PageLifecycles
 import listing.BaseViewHolder
-import app.paging.SelectionPolicy as ListContract
+import app.paging.SelectionPolicy
 import app.paging.PageInfo
 import preview.AssetPreview
 import app.prompt.showPrompt
@@ -138,7 +138,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
 
   class SupplyItemViewHolder(
     private val view: AssetView,
-    private val contract: ListContract,
+    private val contract: SelectionPolicy,
     private val buyOrder: BuyOrder,
     private val orderMode: OrderMode
   ) : BaseViewHolder<MarketBuyOrderSupplyPreviewItem>(view) {
@@ -263,7 +263,7 @@ class MarketGoodsSupplyFragment: ListFragment() {
 
   }
 
-  override fun createDataViewHolder(parent: ViewGroup, holderContract: ListContract, viewType: Int): SupplyItemViewHolder {
+  override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): SupplyItemViewHolder {
     return SupplyItemViewHolder(viewPool.obtain() as AssetView, holderContract, buyOrder, orderMode)
   }
 
