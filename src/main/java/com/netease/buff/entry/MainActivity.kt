@@ -55,7 +55,6 @@ import res.StringRes
 import app.listing.router.TradeLauncher
 import store.StoreFragment as SellingFragment
 import com.netease.buff.account.network.SwitchSettings
-import com.netease.buff.account.network.SwitchSettings.Key as ReceivedNotification
 import com.netease.buff.account.network.UserRequest
 import statusbar.StatusBar
 import tab.TabPageListener
@@ -790,47 +789,47 @@ class MainActivity : BuffActivity() {
     }
 
     private fun pushInit() {
-        val receivedNotifications = mutableListOf(
-            ReceivedNotification.INSPECTION_THUMBNAIL,
-            ReceivedNotification.INSPECTION_THUMBNAIL_SWITCH,
-            ReceivedNotification.INSPECTION_USER_PREFERENCE,
-            ReceivedNotification.SELLING_LIST_CARD_STYLE_SWITCH_ENABLE,
-            ReceivedNotification.SHOW_ALLOW_AUTO_RETRIEVAL,
-            ReceivedNotification.ALLOW_AUTO_RETRIEVAL,
-            ReceivedNotification.ALLOW_ACCEPT_OFFER_BY_SERVER,
-            ReceivedNotification.IS_TOPIC_ADMIN,
-            ReceivedNotification.ALLOW_MARKET_GOODS_SHOW_STICKER_SEARCH,
-            ReceivedNotification.ALLOW_TOPIC,
-            ReceivedNotification.BUY_ORDER_STATE,
-            ReceivedNotification.OFFLINE_BUY_ORDERS_ONCE_SUPPLIED,
-            ReceivedNotification.EJZB_AUTH,
-            ReceivedNotification.EJZB_ON,
-            ReceivedNotification.ALLOW_CSGO_TRADE_UP,
-            ReceivedNotification.ALLOW_CSGO_TRADE_UP_COMMUNITY,
-            ReceivedNotification.ALLOW_CSGO_TRADE_UP_PUBLISH,
-            ReceivedNotification.ALLOW_PACKAGE_DEAL,
-            ReceivedNotification.ALLOW_SOCIAL_FOLLOW_USER,
-            ReceivedNotification.ALLOW_SHOW_USER_ACTIVE_LEVEL,
-            ReceivedNotification.ALLOW_OPEN_ALIPAY_ZFT,
-            ReceivedNotification.STEAM_SESSION_AUTHENTICATION_STATE,
-            ReceivedNotification.SHOW_STEAM_SESSION_AUTHENTICATION,
-            ReceivedNotification.SHOW_STEAM_API_KEY_SETTING,
-            ReceivedNotification.ALLOW_FAST_SUPPLY,
-            ReceivedNotification.SHOW_HANG_KNIFE_DATA_PAGE,
-            ReceivedNotification.ALLOW_BILL_ORDER_CONFIRM
+        val switchKeys = mutableListOf(
+            SwitchSettings.Key.INSPECTION_THUMBNAIL,
+            SwitchSettings.Key.INSPECTION_THUMBNAIL_SWITCH,
+            SwitchSettings.Key.INSPECTION_USER_PREFERENCE,
+            SwitchSettings.Key.SELLING_LIST_CARD_STYLE_SWITCH_ENABLE,
+            SwitchSettings.Key.SHOW_ALLOW_AUTO_RETRIEVAL,
+            SwitchSettings.Key.ALLOW_AUTO_RETRIEVAL,
+            SwitchSettings.Key.ALLOW_ACCEPT_OFFER_BY_SERVER,
+            SwitchSettings.Key.IS_TOPIC_ADMIN,
+            SwitchSettings.Key.ALLOW_MARKET_GOODS_SHOW_STICKER_SEARCH,
+            SwitchSettings.Key.ALLOW_TOPIC,
+            SwitchSettings.Key.BUY_ORDER_STATE,
+            SwitchSettings.Key.OFFLINE_BUY_ORDERS_ONCE_SUPPLIED,
+            SwitchSettings.Key.EJZB_AUTH,
+            SwitchSettings.Key.EJZB_ON,
+            SwitchSettings.Key.ALLOW_CSGO_TRADE_UP,
+            SwitchSettings.Key.ALLOW_CSGO_TRADE_UP_COMMUNITY,
+            SwitchSettings.Key.ALLOW_CSGO_TRADE_UP_PUBLISH,
+            SwitchSettings.Key.ALLOW_PACKAGE_DEAL,
+            SwitchSettings.Key.ALLOW_SOCIAL_FOLLOW_USER,
+            SwitchSettings.Key.ALLOW_SHOW_USER_ACTIVE_LEVEL,
+            SwitchSettings.Key.ALLOW_OPEN_ALIPAY_ZFT,
+            SwitchSettings.Key.STEAM_SESSION_AUTHENTICATION_STATE,
+            SwitchSettings.Key.SHOW_STEAM_SESSION_AUTHENTICATION,
+            SwitchSettings.Key.SHOW_STEAM_API_KEY_SETTING,
+            SwitchSettings.Key.ALLOW_FAST_SUPPLY,
+            SwitchSettings.Key.SHOW_HANG_KNIFE_DATA_PAGE,
+            SwitchSettings.Key.ALLOW_BILL_ORDER_CONFIRM
         )
-        receivedNotifications.addAll(
+        switchKeys.addAll(
             arrayOf(
-                ReceivedNotification.ALLOW_RELATED_GOODS_NON_OVS,
-                ReceivedNotification.ALLOW_PERSONALIZED_RECOMMENDATION_NON_OVS,
-                ReceivedNotification.ALLOW_DISPENSE_GRAD_COUPON_NON_OVS,
-                ReceivedNotification.RECHARGE_ENTRY_CLOSED,
-                ReceivedNotification.RECHARGE_ENTRY_HIDDEN,
-                ReceivedNotification.BACKPACK_ENABLED
+                SwitchSettings.Key.ALLOW_RELATED_GOODS_NON_OVS,
+                SwitchSettings.Key.ALLOW_PERSONALIZED_RECOMMENDATION_NON_OVS,
+                SwitchSettings.Key.ALLOW_DISPENSE_GRAD_COUPON_NON_OVS,
+                SwitchSettings.Key.RECHARGE_ENTRY_CLOSED,
+                SwitchSettings.Key.RECHARGE_ENTRY_HIDDEN,
+                SwitchSettings.Key.BACKPACK_ENABLED
             )
         )
         // The list is spread into the vararg request in one call.
-        lifecycleScope.launch { SwitchSettings.syncer.sync(*receivedNotifications.toTypedArray()) }
+        lifecycleScope.launch { SwitchSettings.syncer.sync(*switchKeys.toTypedArray()) }
     }
 
     private fun initPushService(): Job = launchOnMain {
