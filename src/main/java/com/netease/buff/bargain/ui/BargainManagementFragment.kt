@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.TabPage as PageInfo
+import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.R as CoreR
 import delegates.viewProperties as lazyPage
 import com.netease.buff.R
@@ -24,13 +24,13 @@ class BargainManagementFragment : AbstractTabsFragment() {
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(CoreR.id.viewPager, 0L))
         // The item id here must equal the one in the tag lookup above, or a restored page is not
         // found and a second copy is created.
-        PageInfo(fragment as BargainsReceivedPendingFragment? ?: BargainsReceivedPendingFragment.createFragment(), title, 0L)
+        TabPage(fragment as BargainsReceivedPendingFragment? ?: BargainsReceivedPendingFragment.createFragment(), title, 0L)
     }
 
     private val historyPage by lazyPage {
         val title = getString(R.string.bargain_tab_history)
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(CoreR.id.viewPager, 1L))
-        PageInfo(fragment as BargainListFragment? ?: BargainListFragment.newInstance(), title, 1L)
+        TabPage(fragment as BargainListFragment? ?: BargainListFragment.newInstance(), title, 1L)
     }
 
     private val pagesInfoList by lazyPage {
@@ -42,7 +42,7 @@ class BargainManagementFragment : AbstractTabsFragment() {
         resources.dpToPx(0)
     }
 
-    override fun createOrFindPagesInfo(): List<PageInfo> = pagesInfoList
+    override fun createOrFindPagesInfo(): List<TabPage> = pagesInfoList
 
     override val monitorPagerProgress = true
 

@@ -27,7 +27,7 @@ import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.SteamAccountSearchItem
-import com.netease.buff.market.search.searchView.SearchContract as SearchListener
+import com.netease.buff.market.search.searchView.SearchContract
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
@@ -121,7 +121,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     @set:JvmName("_setFilterHelper")
     private var filterHelper: FilterHelper? = null
 
-    private val searchContract = object : SearchListener(this) {
+    private val searchContract = object : SearchContract(this) {
 
         // Tertiary icon state that stands for the only-auto-accept filter
         val autoAcceptOnIndex = 1

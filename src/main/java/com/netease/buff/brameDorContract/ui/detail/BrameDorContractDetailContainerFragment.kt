@@ -12,7 +12,7 @@ import com.netease.buff.comment_reply.model.ReplyDisplay
 import com.netease.buff.core.BaseFragment
 import com.netease.buff.tradeUpContract.ui.detail.BrameDorContractDetailFragment
 import com.netease.buff.core.activity.tabs.AbstractTabsFragment
-import com.netease.buff.core.activity.tabs.TabPage as PageInfo
+import com.netease.buff.core.activity.tabs.TabPage
 import com.netease.buff.widget.view.TabItemView
 import comment.CommentsRequest
 import features.AppFeatureFlags
@@ -40,7 +40,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
     // Reuses the page fragment already restored by the pager, if there is one.
     private val detailPage by fragmentLazy {
         val title = getString(R.string.contract_tab)
-        // The tag id must match the PageInfo id below (0L here, 1L for comments), or a restored
+        // The tag id must match the TabPage id below (0L here, 1L for comments), or a restored
         // fragment is not found and a duplicate page is created.
         val fragment = childFragmentManager.findFragmentByTag(pagerFragmentTag(R.id.viewPager, 0L))
             as BrameDorContractDetailFragment?
@@ -50,7 +50,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
                 showUpAndDown,
                 showBottomBar
             )
-        PageInfo(fragment, title, 0L)
+        TabPage(fragment, title, 0L)
     }
     private val commentPage by fragmentLazy {
         val title = getString(R.string.comments_tab)
@@ -60,7 +60,7 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
                 CommentRouter.TargetType.CONTRACT,
                 contractId,
             ) as BaseFragment
-        PageInfo(fragment, title, 1L)
+        TabPage(fragment, title, 1L)
     }
 
     private val commentListener = object : CommentStore.Listener {
@@ -128,8 +128,8 @@ class BrameDorContractDetailContainerFragment : AbstractTabsFragment() {
         (0 until viewTabs.childCount).forEach { renderTabText(it, viewTabs.itemViewAt(it)) }
     }
 
-    override fun createOrFindPagesInfo(): List<PageInfo> {
-        return mutableListOf<PageInfo>().apply {
+    override fun createOrFindPagesInfo(): List<TabPage> {
+        return mutableListOf<TabPage>().apply {
             add(detailPage)
             if (showComment) {
                 add(commentPage)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.common.ui.CommentStore
-import router.CommentRouter.TargetType as ListingType
+import router.CommentRouter.TargetType
 import app.paging.SelectionPolicy
 import com.netease.buff.comment_reply.model.CommentDisplay
 import com.netease.buff.core.activity.list.ListFragment
@@ -58,7 +58,7 @@ class MatchRatingFragment : ListFragment() {
 
         override fun onCommentAdded(comment: CommentDisplay) {
             // Only rating comments on this match trigger a reload.
-            if (comment.comment.targetType == ListingType.MATCH_RATING.value && comment.comment.objectId == matchId && !commentIds.contains(comment.comment.id)) {
+            if (comment.comment.targetType == TargetType.MATCH_RATING.value && comment.comment.objectId == matchId && !commentIds.contains(comment.comment.id)) {
                 commentIds.add(comment.comment.id)
                 adapter.reload()
             }
