@@ -48,8 +48,7 @@ import app.endpoints.OkResult
 import features.AppFeatureFlags
 import app.game.GameConfig as GameSwitchRegistry
 import goodsstate.GoodsStateManager as GoodsStateNotifier
-import extensions.appendWithSpans as appendWithStyle
-import extensions.appendWithSpans as appendWithStyles
+import extensions.appendWithSpans
 import util.colorOf
 import util.dpToPx
 import extensions.hide
@@ -173,7 +172,7 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
             LinkedHashSet<String>()
                 .apply {
                     TradesManager.trades().forEach { trade ->
-                        if (trade.type == Trade.TradeType.RETRIEVAL.value && (trade.state == 1 || trade.state == 0)) {
+                        if (trade.type == Trade.TradeType.RETRIEVAL.value && (trade.state == Trade.STATE_WAITING_FOR_USER_TO_ACCEPT || trade.state == 0)) {
                             trade.assets.forEach { add(it.assetId) }
                         }
                     }
@@ -494,8 +493,8 @@ class BackpackFragment : ListFragment(), SearchFilterCallback, BackPressHandler 
                 showBottomNavigation(false)
                 ViewSlideAnimator.showWithSlide(viewSelectionBar)
                 selectionBarBinding.selectionCount.text = SpannableStringBuilder().apply {
-                    appendWithStyles(selected.toString(), ForegroundColorSpan(colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
-                    appendWithStyle(" / " + total)
+                    appendWithSpans(selected.toString(), ForegroundColorSpan(colorOf(R.color.g_red)), RelativeSizeSpan(1.2f))
+                    appendWithSpans(" / " + total)
                 }
             }
         }

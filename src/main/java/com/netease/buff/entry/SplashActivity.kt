@@ -33,7 +33,7 @@ import extensions.launchUi
 import extensions.onClick
 import extensions.runDelayed
 import extensions.show
-import app.like.launchQiYu as interceptIntent
+import app.like.launchQiYu
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -96,9 +96,9 @@ class SplashActivity: BaseActivity() {
     }
 
     private fun showDefaultSplash(binding: ActivitySplashBinding) {
-        val root = binding.logo
-        val image = binding.domain
-        val imageMi = binding.slogan
+        val logo = binding.logo
+        val domain = binding.domain
+        val slogan = binding.slogan
 
         waitToStartHome()
 
@@ -106,31 +106,31 @@ class SplashActivity: BaseActivity() {
         binding.countDown.hide()
         binding.guideBlock.hide()
 
-        val image2 = showSplashImage()
-        if (image2 != null) {
+        val splashImage = showSplashImage()
+        if (splashImage != null) {
             // A splash image is shown; hide the logo.
-            root.hide()
-            image.hide()
-            imageMi.hide()
+            logo.hide()
+            domain.hide()
+            slogan.hide()
         } else {
             // No splash image; show logo.
             viewModel.onNoImage()
-            root.show()
-            image.show()
-            imageMi.show()
+            logo.show()
+            domain.show()
+            slogan.show()
             // start animations:
-            (root.background as? AnimatedVectorDrawable)?.start()
+            (logo.background as? AnimatedVectorDrawable)?.start()
             // domain & slogan: fade-in
-            listOf(image, imageMi).forEach {
+            listOf(domain, slogan).forEach {
                 it.alpha = 0f
                 it.animate().alpha(1f).setDuration(500L).start()
             }
         }
 
-        root.runDelayed(3 * 1_000L) {
+        logo.runDelayed(3 * 1_000L) {
             if (!isClosing()) {
-                root.hide()
-                image.hide()
+                logo.hide()
+                domain.hide()
             }
         }
         splashShown = true
@@ -207,7 +207,7 @@ class SplashActivity: BaseActivity() {
                     try {
                         finish()
                     } catch (e: NullPointerException) {
-                        if (Build.VERSION.SDK_INT != 27) throw e
+                        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) throw e
                     }
                 }
             }
@@ -266,7 +266,7 @@ class SplashActivity: BaseActivity() {
             }
         }
 
-        if (intent != null && interceptIntent(this, intent, 3)) {
+        if (intent != null && launchQiYu(this, intent, 3)) {
             setIntent(Intent())
             return
         }

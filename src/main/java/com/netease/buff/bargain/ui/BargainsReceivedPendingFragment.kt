@@ -71,7 +71,7 @@ import android.graphics.drawable.ColorDrawable
 import kotlin.math.min
 import net.Connectivity
 import notification.NotificationCenter
-import app.paging.SelectionPolicy as HolderContract
+import app.paging.SelectionPolicy
 import app.paging.PagingItemBinder
 import refresh.RefreshManager as RefreshCenter
 import remark.RemarkManager
@@ -136,7 +136,7 @@ class BargainsReceivedPendingFragment :
     override val monitorCurrencyChanges: Boolean
         get() = true
 
-    inner class BargainViewHolder(private val binding: ItemBinding, private val holderContract: HolderContract) :
+    inner class BargainViewHolder(private val binding: ItemBinding, private val holderContract: SelectionPolicy) :
         RecyclerView.ViewHolder(binding.root), PagingItemBinder<BargainingGoods> {
 
         private lateinit var data: BargainingGoods
@@ -370,7 +370,7 @@ class BargainsReceivedPendingFragment :
         }
     }
 
-    override fun createDataViewHolder(parent: ViewGroup, holderContract: HolderContract, viewType: Int): RecyclerView.ViewHolder {
+    override fun createDataViewHolder(parent: ViewGroup, holderContract: SelectionPolicy, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemBinding.inflate(parent.layoutInflater, parent, false)
         return BargainViewHolder(binding, holderContract)
     }
@@ -579,9 +579,9 @@ class BargainsReceivedPendingFragment :
             val chCount = manager.childCount
             val toBeSelected = (0 until chCount).mapNotNull { i ->
                 val child = manager.getChildAt(i) ?: return@mapNotNull null
-                val p = manager.getPosition(child)
+                val position = manager.getPosition(child)
                 // Views being laid out or removed report -1 (no adapter position) and are skipped.
-                if (p == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return@mapNotNull null
                 }
                 // A row counts only if no more than 35% of its height is scrolled off the top and
@@ -595,8 +595,8 @@ class BargainsReceivedPendingFragment :
                 }
                 // Positions at or past dataCount are not data rows, and only selectable positions
                 // are added.
-                if (p < adapter.getDataCount() && adapter.isSelectable(p)) {
-                    return@mapNotNull p to true
+                if (position < adapter.getDataCount() && adapter.isSelectable(position)) {
+                    return@mapNotNull position to true
                 }
                 return@mapNotNull null
             }

@@ -27,7 +27,7 @@ import com.netease.buff.market.network.response.InventoryResponse
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.market.search.model.GameFilters
 import com.netease.buff.market.search.model.SteamAccountSearchItem
-import com.netease.buff.market.search.searchView.SearchContract as SearchListener
+import com.netease.buff.market.search.searchView.SearchContract
 import com.netease.buff.market.search.searchView.SearchView
 import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetThumbView
@@ -49,7 +49,7 @@ import goodsstate.GoodsStateManager as GoodsStateRegistry
 import app.like.InspectionThumbnailManager
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import preload.preloadAssetViews as prepareResult
+import preload.preloadAssetViews
 import app.paging.TransferState
 import com.netease.buff.market.model.GoodsDetailItem
 import app.paging.PagingViewHolder
@@ -121,7 +121,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     @set:JvmName("_setFilterHelper")
     private var filterHelper: FilterHelper? = null
 
-    private val searchContract = object : SearchListener(this) {
+    private val searchContract = object : SearchContract(this) {
 
         // Tertiary icon state that stands for the only-auto-accept filter
         val autoAcceptOnIndex = 1
@@ -413,7 +413,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
     private fun gatherRetrievedAssetIds(): MutableSet<String> {
         return mutableSetOf<String>().apply {
             TradesManager.trades().forEach { trade ->
-                if (trade.type == Trade.TradeType.RETRIEVAL.value && trade.state == 2) {
+                if (trade.type == Trade.TradeType.RETRIEVAL.value && trade.state == Trade.STATE_WAITING_FOR_SELLER_TO_HANDLE) {
                     trade.assets.forEach { item -> add(item.assetId) }
                 }
             }
@@ -692,7 +692,7 @@ class InventoryFragment : ListFragment(), SearchFilterCallback {
             request.setShouldRetryServerErrors(true)
             // The sample view is used to prepare the result to match the grid cells.
             val assetView = gridsHelper.sampleView()
-            prepareResult(assetView, request.execute())
+            preloadAssetViews(assetView, request.execute())
         } else {
             AppFeatureFlags.disabledResult<InventoryResponse>()
         }

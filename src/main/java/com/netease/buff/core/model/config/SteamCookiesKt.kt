@@ -15,12 +15,11 @@ import util.Logger
 import common.PlaceholderFormatter
 
 fun SteamConfig?.cookieDumpJson(): String {
-    val m = JsonIO
     val resultCookies = mutableListOf<CookieDump>()
 
     val cookieManager = CookieManager.getInstance()
     cookiesSites().forEach { domain ->
-        if (WebViewFeature.isFeatureSupported("GET_COOKIE_INFO")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.GET_COOKIE_INFO)) {
             CookieManagerCompat.getCookieInfo(cookieManager, domain).forEach { infoString ->
                 HttpCookie.parse(infoString).forEach { httpCookie ->
                     resultCookies += CookieDump(
@@ -42,7 +41,7 @@ fun SteamConfig?.cookieDumpJson(): String {
         }
     }
 
-    return m.instance().moshi().adapter(List::class.java).toJson(resultCookies)
+    return JsonIO.instance().moshi().adapter(List::class.java).toJson(resultCookies)
 }
 
 fun SteamConfig?.getCookiesForAccount(account: AccountItem?): Map<String, Map<String, String>>? {
