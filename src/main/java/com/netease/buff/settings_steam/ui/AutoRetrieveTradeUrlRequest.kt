@@ -9,7 +9,7 @@ import com.netease.buff.settings_steam.network.response.AutoRetrieveTradeUrlResp
  * encrypted config of the retrieval dialog, the same way the other retrieval requests do.
  */
 class AutoRetrieveTradeUrlRequest(encryptedConfig: String) : ApiRequest<AutoRetrieveTradeUrlResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiEndpoints.tradeUrl(),
     body = mapOf("auto" to true, "config" to encryptedConfig)
 )

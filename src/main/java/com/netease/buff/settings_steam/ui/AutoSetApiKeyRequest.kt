@@ -9,7 +9,7 @@ import com.netease.buff.settings_steam.network.response.AutoSetApiKeyResponse
  * retrieval dialog.
  */
 class AutoSetApiKeyRequest(encryptedConfig: String) : ApiRequest<AutoSetApiKeyResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiEndpoints.steamApiKey(),
     body = mapOf("auto" to true, "config" to encryptedConfig)
 )

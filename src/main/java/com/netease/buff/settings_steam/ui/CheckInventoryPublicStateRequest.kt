@@ -10,7 +10,7 @@ import http.NameValuePair
  * instead of answering from what it knows.
  */
 class CheckInventoryPublicStateRequest(forceRefresh: Boolean) : ApiRequest<CheckSteamInventoryPublicStateResponse>(
-    requestMethod = 0,
+    requestMethod = Method.GET,
     endpoint = ApiEndpoints.steamInventoryPublicState(),
     params = arrayOf(NameValuePair("force", if (forceRefresh) "1" else "0"))
 )

@@ -9,7 +9,7 @@ import com.netease.buff.settings_steam.network.response.MakeSteamInventoryPublic
  * so it can only run from there.
  */
 class MakeInventoryPublicRequest(encryptedConfig: String) : ApiRequest<MakeSteamInventoryPublicResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiEndpoints.publishInventory(),
     body = mapOf("config" to encryptedConfig)
 )

@@ -8,6 +8,6 @@ import com.netease.buff.settings_steam.network.response.SteamTradableStateRespon
  * Whether the user's Steam account can trade. Takes no session cookies; each send asks anew.
  */
 class SteamTradableStateRequest : ApiRequest<SteamTradableStateResponse>(
-    requestMethod = 0,
+    requestMethod = Method.GET,
     endpoint = ApiEndpoints.steamTradableState()
 )

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Creates a recharge order of [amount] yuan, paid from the Alipay balance in the Alipay app.
  */
 class AlipayRechargeRequest(amount: Double) : ApiRequest<RechargeByAlipayOrHuaBeiResponse>(
-    1,
+    Method.POST,
     AssetPaths.rechargeAlipayApp,
     body = FormEncoder.encode(mapOf("amount" to amount.toString())).toByteArray()
 )

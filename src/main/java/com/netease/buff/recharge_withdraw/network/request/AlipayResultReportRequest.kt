@@ -16,7 +16,7 @@ class AlipayResultReportRequest(
     type: RechargeActivity.PaymentType,
     payResult: String,
 ) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     when (type) {
         RechargeActivity.PaymentType.ALIPAY -> AssetPaths.rechargeAlipayVerify
         RechargeActivity.PaymentType.HUA_BEI -> AssetPaths.rechargePcreditVerify

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Creates a recharge order of [amount] yuan, paid on HuaBei credit in the Alipay app.
  */
 class HuaBeiRechargeRequest(amount: Double) : ApiRequest<RechargeByAlipayOrHuaBeiResponse>(
-    1,
+    Method.POST,
     AssetPaths.rechargePcreditApp,
     body = FormEncoder.encode(mapOf("amount" to amount.toString())).toByteArray()
 )

@@ -10,7 +10,7 @@ import http.NameValuePair
  * fee.
  */
 class LargeWithdrawPreviewRequest(amount: Double, rewardPoints: Int = 0) : ApiRequest<WithdrawLargePreviewResponse>(
-    0,
+    Method.GET,
     AssetPaths.withdrawLargePreview,
     arrayOf(NameValuePair("amount", amount.toString()), NameValuePair("reward_points", rewardPoints.toString()))
 )

@@ -14,7 +14,7 @@ class LargeWithdrawRequest(
     bankCardId: String?,
     rewardPoints: Int = 0
 ) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     AssetPaths.withdrawLarge,
     listOfNotNull(
         amount?.let { NameValuePair("amount", it.toString()) },

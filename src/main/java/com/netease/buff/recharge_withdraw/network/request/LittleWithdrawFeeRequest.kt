@@ -14,7 +14,7 @@ class LittleWithdrawFeeRequest(
     epay: Double? = null,
     couponCode: String? = null
 ) : ApiRequest<WithdrawTogetherFeeResponse>(
-    0,
+    Method.GET,
     AssetPaths.withdrawTogetherFee,
     listOfNotNull(
         alipay?.let { NameValuePair("alipay", it.toString()) },

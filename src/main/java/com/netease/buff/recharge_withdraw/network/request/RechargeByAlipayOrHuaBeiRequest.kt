@@ -12,7 +12,7 @@ import ui.dialog.FormEncoder
  */
 class RechargeByAlipayOrHuaBeiRequest(type: RechargeActivity.PaymentType, amount: Double) :
     ApiRequest<RechargeByAlipayOrHuaBeiResponse>(
-        1,
+        Method.POST,
         when (type) {
             RechargeActivity.PaymentType.ALIPAY -> AssetPaths.rechargeAlipayApp
             RechargeActivity.PaymentType.HUA_BEI -> AssetPaths.rechargePcreditApp

@@ -10,7 +10,7 @@ import http.NameValuePair
  * Asks what a recharge of [amount] yuan costs under [payMethod].
  */
 class RechargeFeeRequest(amount: Double, payMethod: PayMethodType) : ApiRequest<RechargeFeeResponse>(
-    0,
+    Method.GET,
     AssetPaths.rechargeFee,
     arrayOf(NameValuePair("amount", amount.toString()), NameValuePair("pay_method", payMethod.value))
 )

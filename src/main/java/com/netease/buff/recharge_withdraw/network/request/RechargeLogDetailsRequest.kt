@@ -9,7 +9,7 @@ import http.NameValuePair
  * The record of one recharge order, with the states it went through.
  */
 class RechargeLogDetailsRequest(orderId: String) : ApiRequest<RechargeWithdrawLogDetailsResponse>(
-    0,
+    Method.GET,
     AssetPaths.rechargeDetail,
     arrayOf(NameValuePair("id", orderId))
 )

@@ -10,7 +10,7 @@ import http.NameValuePair
  * refusal is shown by the recharge page itself, not app-wide.
  */
 class RechargePreviewApiRequest(amount: Double, payMethod: String) : ApiRequest<RechargePreviewResponse>(
-    0,
+    Method.GET,
     AssetPaths.rechargePreview,
     arrayOf(NameValuePair("amount", amount.toString()), NameValuePair("pay_method", payMethod))
 ) {

@@ -7,4 +7,4 @@ import com.netease.buff.recharge_withdraw.network.response.WithdrawInfoResponse
 /**
  * Reads the limits of ordinary withdrawals.
  */
-class WithdrawInfoRequest : ApiRequest<WithdrawInfoResponse>(0, AssetPaths.withdrawTogetherInfo)
+class WithdrawInfoRequest : ApiRequest<WithdrawInfoResponse>(Method.GET, AssetPaths.withdrawTogetherInfo)

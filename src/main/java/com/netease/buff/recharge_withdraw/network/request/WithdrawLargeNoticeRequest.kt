@@ -7,4 +7,4 @@ import com.netease.buff.recharge_withdraw.network.response.WithdrawLargeNoticeRe
 /**
  * Reads the limits of large withdrawals.
  */
-class WithdrawLargeNoticeRequest : ApiRequest<WithdrawLargeNoticeResponse>(0, AssetPaths.withdrawLargeNotice)
+class WithdrawLargeNoticeRequest : ApiRequest<WithdrawLargeNoticeResponse>(Method.GET, AssetPaths.withdrawLargeNotice)

@@ -15,7 +15,7 @@ class WithdrawRiskCheckRequest(
     alipayAccountName: String?,
     couponCode: String?
 ) : ApiRequest<AssetRiskCheckResponse>(
-    1,
+    Method.POST,
     AssetPaths.withdrawTogetherRiskCheck,
     withdrawTogetherParams(alipay, epay, bankCardId, alipayAccountId, alipayAccountName, couponCode)
 )

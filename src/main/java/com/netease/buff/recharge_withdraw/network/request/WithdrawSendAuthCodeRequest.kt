@@ -15,7 +15,7 @@ class WithdrawSendAuthCodeRequest(
     alipayAccountName: String?,
     couponCode: String?
 ) : ApiRequest<WithdrawSendAuthCodeResponse>(
-    1,
+    Method.POST,
     AssetPaths.withdrawTogetherAuthcode,
     withdrawTogetherParams(alipay, epay, bankCardId, alipayAccountId, alipayAccountName, couponCode)
 )

@@ -18,7 +18,7 @@ class WithdrawVerifyRequest(
     couponCode: String?,
     securityCode: String
 ) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     AssetPaths.withdrawTogetherVerify,
     withdrawTogetherParams(alipay, epay, bankCardId, alipayAccountId, alipayAccountName, couponCode, NameValuePair("security_code", securityCode))
 )

@@ -8,7 +8,7 @@ import com.netease.buff.core.network.ApiRequest
  * Saves [apiKey], typed by the user, as the Steam Web API key of the user's Steam account.
  */
 class SetApiKeyRequest(apiKey: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = AccountUrls.apiKeyUrl,
     body = mapOf("api_key" to apiKey)
 )

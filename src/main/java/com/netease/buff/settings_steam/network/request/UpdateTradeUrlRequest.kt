@@ -8,7 +8,7 @@ import com.netease.buff.core.network.ApiRequest
  * Saves [tradeUrl] as the user's Steam trade URL.
  */
 class UpdateTradeUrlRequest(tradeUrl: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiEndpoints.tradeUrl(),
     body = mapOf("trade_url" to tradeUrl)
 )

@@ -19,7 +19,7 @@ class TrendingGoodsRankingRequest(
     page: Int,
     pageSize: Int
 ) : GameApiRequest<TrendingGoodsV2Response>(
-    0,
+    Method.GET,
     ApiEndpoints.goodsRanking(),
     params(type, period, filters, searchText, page, pageSize),
     gameId = game

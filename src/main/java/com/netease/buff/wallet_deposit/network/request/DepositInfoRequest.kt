@@ -7,4 +7,4 @@ import com.netease.buff.wallet_deposit.network.response.DepositInfoResponse
 /**
  * Reads the deposit balance.
  */
-class DepositInfoRequest : ApiRequest<DepositInfoResponse>(0, AssetPaths.depositInfo)
+class DepositInfoRequest : ApiRequest<DepositInfoResponse>(Method.GET, AssetPaths.depositInfo)

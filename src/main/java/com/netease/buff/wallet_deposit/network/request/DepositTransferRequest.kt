@@ -10,7 +10,7 @@ import http.NameValuePair
  * to the balance ([refund] true).
  */
 class DepositTransferRequest(amount: String, refund: Boolean) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     if (refund) AssetPaths.depositRefund else AssetPaths.depositRecharge,
     arrayOf(NameValuePair("amount", amount))
 )

@@ -9,7 +9,7 @@ import http.NameValuePair
  * One page of the e-pay account's money movements.
  */
 class WalletLogEzjbRequest(pageNum: Int, pageSize: Int) : ApiRequest<WalletLogEzjbResponse>(
-    0,
+    Method.GET,
     AssetLogUrls.flowLogV2Url,
     arrayOf(NameValuePair("page_num", pageNum.toString()), NameValuePair("page_size", pageSize.toString()))
 )

@@ -15,7 +15,7 @@ class WalletLogRequest(
     startTime: Long?,
     endTime: Long?
 ) : ApiRequest<WalletLogEzjbResponse>(
-    0,
+    Method.GET,
     url,
     listOfNotNull(
         NameValuePair("page_num", pageNum.toString()),
