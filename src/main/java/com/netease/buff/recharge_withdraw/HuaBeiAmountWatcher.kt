@@ -11,11 +11,11 @@ import util.toCents as normalizedAmount
  * 华呗相关业务需要按照充值金额来动态加载 feeText.
  */
 class HuaBeiAmountWatcher(private val activity: RechargeActivity) : TextWatcher {
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 

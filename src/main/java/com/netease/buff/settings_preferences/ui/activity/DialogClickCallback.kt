@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
  */
 internal class DialogClickCallback(private val callback: (isChecked: Boolean) -> Unit, private val checked: Boolean) :
     Function2<DialogInterface, Int, Unit> {
-    override fun invoke(p1: DialogInterface, p2: Int) {
+    override fun invoke(dialog: DialogInterface, which: Int) {
         callback.invoke(checked)
     }
 }
