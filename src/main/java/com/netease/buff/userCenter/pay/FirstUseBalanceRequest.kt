@@ -4,12 +4,12 @@ import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ValidatedResult
 import app.userCenter.request.BalanceFirstUseRequest
 
-internal class FirstUseBalanceRequest(private val s: String) {
+internal class FirstUseBalanceRequest(private val balanceFirstUse: String) {
 
     /**
-     * Suspends until the first-use balance request for s completes, then returns its result.
+     * Suspends until the first-use balance request for balanceFirstUse completes, then returns its result.
      */
     suspend fun fetch(): ValidatedResult<BasicJsonResponse> {
-        return BalanceFirstUseRequest(s).seed()
+        return BalanceFirstUseRequest(balanceFirstUse).seed()
     }
 }

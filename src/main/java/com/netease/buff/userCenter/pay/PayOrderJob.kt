@@ -23,8 +23,8 @@ private suspend fun payOrderJob(order: PaymentOrder): PaymentOrder.StateQueryRes
         val result = order.paymentStateQuery()
         // A failed query is retried after the pause, and ret keeps the last successful result.
         if (result.isSuccess) {
-            val c = result.getOrThrow().also { ret = it }
-            when (c.state) {
+            val queryResult = result.getOrThrow().also { ret = it }
+            when (queryResult.state) {
                 PaymentOrderStatus.PAID,
                 PaymentOrderStatus.EXPIRED,
                 PaymentOrderStatus.PAYING_CONFIRMATION,

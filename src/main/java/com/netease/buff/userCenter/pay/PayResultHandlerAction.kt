@@ -16,9 +16,9 @@ internal class PayResultHandlerAction(
         val entry = entryRef.element
         // With no entry, any message is toasted and the activity stays open.
         if (entry == null) {
-            val s = messageRef.element
-            if (s != null) {
-                activity.toastLong(s)
+            val message = messageRef.element
+            if (message != null) {
+                activity.toastLong(message)
             }
             return
         }

@@ -5,14 +5,14 @@ import auth.EjzbAuthHelper
 
 internal class PaymentConfirmCallback(
     private val info: PayMethodInfo,
-    private val s: String,
+    private val steamId: String,
     private val callback: () -> Unit,
     private val activity: PayActivity
 ) : EjzbAuthHelper.Callback {
     override fun onConfirm() {
         // The auth info is set before callback runs, so the callback sees the token.
         info.ejzbAuthInfo?.authorized = true
-        info.ejzbAuthInfo?.authToken = s
+        info.ejzbAuthInfo?.authToken = steamId
         callback()
     }
 

@@ -7,7 +7,7 @@ import app.userinfo.config.UserInfoConfigStore
 internal class SearchItemApplier(
     private val activity: PayActivity,
     private val item: SteamAccountSearchItem,
-    private val s: String
+    private val steamId: String
 ) : (String) -> Unit {
 
     /**
@@ -15,6 +15,6 @@ internal class SearchItemApplier(
      */
     override fun invoke(it: String) {
         activity.binding.steamAccountView.setAccount(item)
-        UserInfoConfigStore.steamSessionStateConfig.save(s)
+        UserInfoConfigStore.steamSessionStateConfig.save(steamId)
     }
 }
