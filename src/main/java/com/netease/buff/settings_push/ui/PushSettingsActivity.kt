@@ -113,8 +113,8 @@ class PushSettingsActivity : BuffActivity() {
         // Both switches share this listener and are always sent together, so toggling either one
         // sends the current state of both.
         val checked = binding.pushSwitch.isChecked
-        val checked1 = binding.pushExtraSwitch.isChecked
-        PushSettingRequest(checked, checked1).call(
+        val extraChecked = binding.pushExtraSwitch.isChecked
+        PushSettingRequest(checked, extraChecked).call(
           onFailure = { result ->
             button.isChecked = !isChecked
             button.isEnabled = true

@@ -550,7 +550,7 @@ class BillOrderViewHolder(
 
         val orderType = orderType
 
-        val text1 = SpannableStringBuilder()
+        val priceText = SpannableStringBuilder()
 
         val goods = item.goods
         if (goods?.isCountable == true) {
@@ -558,12 +558,12 @@ class BillOrderViewHolder(
             // unmatched source value falls back to the price.
             when (SortType.values().find { it.value == item.orderSourceValue }) {
                 SortType.AUCTION_ORDER, SortType.SELL_ORDER -> {
-                    text1.appendSpanned(
+                    priceText.appendSpanned(
                         item.quantityText
                     )
                 }
                 else -> {
-                    text1.appendSpanned(
+                    priceText.appendSpanned(
                         CurrencyFormatter.formatCurrencyFromDefault(
                             item.price.toDoubleSafe()
                         )
@@ -571,7 +571,7 @@ class BillOrderViewHolder(
                 }
             }.exhaustive
         } else {
-            text1.appendSpanned(
+            priceText.appendSpanned(
                 CurrencyFormatter.formatCurrencyFromDefault(
                     item.price.toDoubleSafe()
                 )
@@ -579,7 +579,7 @@ class BillOrderViewHolder(
         }
 
         // Content is bound before actions because bindItem also starts the count-down refresh.
-        bindContent(orderType, item, text1, containerView)
+        bindContent(orderType, item, priceText, containerView)
 
         bindItem(dataPosition, item)
     }

@@ -10,17 +10,17 @@ import extensions.show
 internal class CouponsPreDrawListenerCopy(
     private val view: View,
     private val observer: ViewTreeObserver,
-    private val view1: View,
+    private val rootView: View,
     private val result: Boolean,
     private val activity: PayActivity
 ) : ViewTreeObserver.OnPreDrawListener {
 
     override fun onPreDraw(): Boolean {
         val viewTreeObserver = view.viewTreeObserver
-        // A dead observer can't be used, so removal falls back to view1's observer; either way
+        // A dead observer can't be used, so removal falls back to rootView's observer; either way
         // this listener runs once.
         val targetObserver = if (observer.isAlive) observer else {
-            view1.viewTreeObserver
+            rootView.viewTreeObserver
         }
         targetObserver.removeOnPreDrawListener(this)
 
