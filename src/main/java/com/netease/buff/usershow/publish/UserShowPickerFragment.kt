@@ -126,7 +126,7 @@ internal class UserShowPickerFragment: ListFragment() {
         val (promptList, filterCategories) = FilterHelper.findFilterWrappersByPage(GameFilters.ListingPage.USER_SHOW_PICKER, gameId) ?: (null to null)
         val selectedKey = filterKey
         // With a locked filter, hide the categories that would let the user change it
-        val filterCategories1 = if (filterMode && filterLocked) filterCategories?.filter { category ->
+        val visibleCategories = if (filterMode && filterLocked) filterCategories?.filter { category ->
             category.filterCategory.groups.none { filterGroup ->
                 filterGroup.key == selectedKey || filterGroup.choices.any { it.key == selectedKey }
             }
@@ -135,7 +135,7 @@ internal class UserShowPickerFragment: ListFragment() {
         }
 
         // Filters are offered only when both the prompt list and the categories are present.
-        viewSearchBar.bind(searchListener, if (filterCategories1 != null && promptList != null) promptList to filterCategories1 else null)
+        viewSearchBar.bind(searchListener, if (visibleCategories != null && promptList != null) promptList to visibleCategories else null)
         // The preset filter is applied even when locked; filterValue may be null.
         // The list asks for it also where the search bar has no filters for this page.
         if (filterMode && selectedKey != null) {

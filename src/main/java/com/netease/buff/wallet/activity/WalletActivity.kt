@@ -289,18 +289,18 @@ class WalletActivity : BuffActivity() {
         when (result) {
             is OkResult -> {
                 val content = result.data.data.text
-                val content2 = result.data.data.id
+                val notificationId = result.data.data.id
                 val dismissedNotification = LocalSettings.walletNotifyTexts.toMutableSet()
                 // A notification is shown only when its id hasn't been dismissed and both its text
                 // and its id are non-empty.
                 when {
-                    content2 in dismissedNotification -> {}
+                    notificationId in dismissedNotification -> {}
                     content == null || content.isEmpty() -> {}
-                    content2 == null || content2.isEmpty() -> {}
+                    notificationId == null || notificationId.isEmpty() -> {}
                     else -> {
                         DialogBuilderHelper.builder(activity).setMessage(content)
                             .setNegativeButton(R.string.dont_show_again) { _, _ ->
-                                dismissedNotification.add(content2)
+                                dismissedNotification.add(notificationId)
                                 LocalSettings.walletNotifyTexts = dismissedNotification.toList()
                             }.show()
                     }

@@ -35,7 +35,7 @@ class ShopSearchActivity : SearchBaseActivity() {
         }
     }
 
-    private val pvTitleRes2 = R.string.search
+    private val searchTitleRes = R.string.search
     /**
      * launch never sets "text", so starting through it gives an empty initial search.
      */
@@ -71,7 +71,7 @@ class ShopSearchActivity : SearchBaseActivity() {
 
     private val toolbar: View get() = findViewById(R.id.toolbar)
 
-    override val pvTitleRes: Int? get() = pvTitleRes2
+    override val pvTitleRes: Int? get() = searchTitleRes
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
