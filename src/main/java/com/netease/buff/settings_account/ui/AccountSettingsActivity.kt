@@ -146,12 +146,12 @@ class AccountSettingsActivity : BuffActivity() {
 
     private fun updateIdentification(): Job {
         return launchOnUI {
-            val u = CertTypeConfig.current()
-            val cachedUser = u?.realName
+            val certConfig = CertTypeConfig.current()
+            val cachedRealName = certConfig?.realName
             // The cached state is shown at once, then replaced by the server answer. A failed
             // request leaves the cached state in place.
-            if (cachedUser != null) {
-                applyRealNameState(cachedUser)
+            if (cachedRealName != null) {
+                applyRealNameState(cachedRealName)
             }
             val result = withIOContext {
                 RealNameRequest().seed()

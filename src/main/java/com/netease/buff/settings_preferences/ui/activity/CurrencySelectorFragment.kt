@@ -113,14 +113,14 @@ class CurrencySelectorFragment : ListFragment() {
                     toastLong(response.message)
                 }
                 is OkResult -> {
-                    val r = (response.data as SetCurrencyResponse).currencyInfo
+                    val currencyInfo = (response.data as SetCurrencyResponse).currencyInfo
 
                     // update user object
                     AppContext.user?.copy(
-                        currencyName = r.id,
-                        currencyDisplayName = r.name,
-                        currencyCnyRate = r.rate,
-                        currencySymbol = r.symbol,
+                        currencyName = currencyInfo.id,
+                        currencyDisplayName = currencyInfo.name,
+                        currencyCnyRate = currencyInfo.rate,
+                        currencySymbol = currencyInfo.symbol,
                     )?.also { AccountManager.updateUser(it) }
 
                     // Finishes even when no user is signed in, in which case the currency update
