@@ -164,7 +164,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                     }
                     OrderGroupSource.Type.INVALID -> {
                         (item.data as OrderGroupSource.AcceptTrade).trade.title?.let { desc ->
-                            TradeItemView.Desc(desc, if ((item.data as OrderGroupSource.AcceptTrade).trade.state == 2) {
+                            TradeItemView.Desc(desc, if ((item.data as OrderGroupSource.AcceptTrade).trade.state == Trade.STATE_WAITING_FOR_SELLER_TO_HANDLE) {
                                 getColor(R.color.deep_purple_500)
                             } else {
                                 getColor(R.color.material_black_87)
