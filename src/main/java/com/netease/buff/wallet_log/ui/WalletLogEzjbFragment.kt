@@ -109,8 +109,7 @@ class WalletLogEzjbFragment : ListFragment() {
         val data = (result.data as WalletLogEzjbResponse)
         // Balances are rebound from the summary of every parsed page, not just the first.
         header.bindBalances(data.summary.balance, data.summary.secondaryBalance)
-        val items = data.toPageData()
-        return items
+        return data.toPageData()
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): com.netease.buff.core.network.ValidatedResult<WalletLogEzjbResponse> {
