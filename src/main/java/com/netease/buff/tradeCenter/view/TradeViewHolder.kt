@@ -107,9 +107,9 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         view.assets = item.assets
         // An accept trade is clickable only with a non-blank url, and a send trade only with a
         // bill order.
-        val clickable = when (val s = item.data) {
+        val clickable = when (val source = item.data) {
             is OrderGroupSource.AcceptTrade -> {
-                !s.trade.tradeUrl.isNullOrBlank()
+                !source.trade.tradeUrl.isNullOrBlank()
             }
             is OrderGroupSource.DeliverySendTrade -> {
                 item.topOrder != null
@@ -193,17 +193,17 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         }
     }
 
-    private fun renderAction(s: OrderGroup.Data) {
+    private fun renderAction(group: OrderGroup.Data) {
         when {
-            s.data is OrderGroupSource.DeliverySendTrade -> {
+            group.data is OrderGroupSource.DeliverySendTrade -> {
                 // A group needing resend is taken off the processed set on bind, so the resend
                 // button starts at full alpha.
-                if (s.topOrder?.needsResend == true) {
+                if (group.topOrder?.needsResend == true) {
                     clearProcessed()
                     view.bindAction(getString(R.string.trade_item_button_resend)) {
                         val c = view.context.findBuffActivity() ?: return@bindAction
                         val helper = JaltaVikHelper(c)
-                        val singleOrders = (s.data as OrderGroupSource.DeliverySendTrade).orders
+                        val singleOrders = (group.data as OrderGroupSource.DeliverySendTrade).orders
                         // With no orders, tapping resend does nothing.
                         if (singleOrders.isNotEmpty()) {
                             // The whole batch is tagged by the first order's type.
@@ -213,7 +213,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             }
                             // Non-null here, because needsResend == true was checked on this same
                             // object.
-                            val appId = s.topOrder!!.appId
+                            val appId = group.topOrder!!.appId
                             val batchButton = view.binding.action.pay(c)
                             val target = helper.bindTarget(c)
                             val orderIds = singleOrders.map { it.id }
@@ -221,7 +221,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             val partnerSteamIdInfo = NoteTextConfigListener(helper).bindLifecycle(c)
                             val request = PayRequest(
                                 null, noteOrderType, appId, orderIds, emptyList(), null,
-                                batchButton, target, tradeListener, partnerSteamIdInfo, false, s.data.origin
+                                batchButton, target, tradeListener, partnerSteamIdInfo, false, group.data.origin
                             )
                             TradeActions.submit(c, request)
                             // Dims the button as soon as the request is submitted.
@@ -236,12 +236,12 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                 }
             }
             else -> {
-                when (s.type) {
+                when (group.type) {
                     OrderGroupSource.Type.DELIVERY, OrderGroupSource.Type.RETRIEVAL -> {
                         // Trades that are not ready always get the retrieval label. Otherwise the
                         // label follows xaskInfoEnabled.
                         val buttonText = when {
-                            (s.data as OrderGroupSource.AcceptTrade).trade.state != Trade.STATE_WAITING_FOR_USER_TO_ACCEPT -> {
+                            (group.data as OrderGroupSource.AcceptTrade).trade.state != Trade.STATE_WAITING_FOR_USER_TO_ACCEPT -> {
                                 getString(R.string.account_gold_retrieval_name)
                             }
                             UserInfoConfigStore.xaskInfoEnabled -> {
@@ -256,26 +256,26 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             // Read again at click time, so the branch can differ from the label
                             // chosen at bind.
                             if (UserInfoConfigStore.xaskInfoEnabled) {
-                                val noteOrderType = if (s.type == OrderGroupSource.Type.DELIVERY) {
+                                val noteOrderType = if (group.type == OrderGroupSource.Type.DELIVERY) {
                                     OrderTypeTag.TRADE_CENTER_DELIVERY_ACCEPT
                                 } else {
                                     OrderTypeTag.TRADE_CENTER_RETRIEVAL_ACCEPT
                                 }
                                 // In this path the listener marks the group processed from its
                                 // callbacks, not right after submit.
-                                val partnerSteamIdInfo = PartnerSteamInfoListener(s, this)
+                                val partnerSteamIdInfo = PartnerSteamInfoListener(group, this)
                                 // Groups without goods fall back to the primary app id.
-                                val appId = s.goods?.appId ?: PersistentConfig.getCurrentAppId()
+                                val appId = group.goods?.appId ?: PersistentConfig.getCurrentAppId()
                                 val assignPrimaryButton = view.binding.action.pay(c)
                                 val request = PayRequest(
-                                    null, noteOrderType, appId, emptyList(), emptyList(), listOf(s.id),
-                                    assignPrimaryButton, null, partnerSteamIdInfo, null, false, s.data.origin
+                                    null, noteOrderType, appId, emptyList(), emptyList(), listOf(group.id),
+                                    assignPrimaryButton, null, partnerSteamIdInfo, null, false, group.data.origin
                                 )
                                 TradeActions.submit(c, request)
                             } else {
                                 // Passes the cached partner info, which is null unless the group
                                 // is DELIVERY.
-                                TradeActions.deliver(c, (s.data as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
+                                TradeActions.deliver(c, (group.data as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
                                 markProcessed()
                             }
                         }
@@ -296,7 +296,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         launchOnUI {
             // The holder may be rebound while the request runs; only apply results for the same item.
             val oldId = item.id
-            when (val e = item.data) {
+            when (val source = item.data) {
                 is OrderGroupSource.DeliverySendTrade -> {
                     // Without a bill order, no request is sent and no loading is shown.
                     val order = item.topOrder ?: return@launchOnUI
@@ -321,7 +321,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                 }
                 is OrderGroupSource.AcceptTrade -> {
                     view.startRefresh()
-                    val info = runAsync { TradePartnerSteamInfoRequest(e.trade.id).seed() }.await()
+                    val info = runAsync { TradePartnerSteamInfoRequest(source.trade.id).seed() }.await()
                     view.cancelRefresh()
                     when {
                         info is OkResult -> {
