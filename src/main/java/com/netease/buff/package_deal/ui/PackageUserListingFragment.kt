@@ -420,8 +420,8 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (requireArguments().getSerializable("_arg") as? ListingRouter.Args)!!.let { v ->
-            this.gameId = v.gameId
+        (requireArguments().getSerializable("_arg") as? ListingRouter.Args)!!.let { args ->
+            this.gameId = args.gameId
         }
         super.onViewCreated(view, savedInstanceState)
     }

@@ -228,8 +228,8 @@ object SteamConfirmationGuideDialog {
             onDismissed?.invoke()
         }
         w.confirmButton.onClick {
-            val confirmed = adapter.selectedItem()?.let { cr ->
-                val selectInfo = cr.steamInfo ?: return@let false
+            val confirmed = adapter.selectedItem()?.let { choice ->
+                val selectInfo = choice.steamInfo ?: return@let false
                 // A wrong pick clears the selection and shows its own tip. It yields true so the
                 // generic tip below is not shown as well.
                 if (selectInfo != currentSteamInfo) {
@@ -238,8 +238,8 @@ object SteamConfirmationGuideDialog {
                     true
                 } else {
                     dialog.dismiss()
-                    onConfirmed?.let { c ->
-                        c()
+                    onConfirmed?.let { confirm ->
+                        confirm()
                         true
                     } ?: false
                 }
