@@ -85,8 +85,8 @@ class SellOrderItemHolder(
             }
             ShelfRouter.Type.LEASE -> {
                 // Lease orders must carry a rentOrder, or this throws.
-                val snibPrice = data.rentOrder!!.unitPrice
-                val leasePrice = snibPrice.formatDefaultCurrency()
+                val unitPrice = data.rentOrder!!.unitPrice
+                val leasePrice = unitPrice.formatDefaultCurrency()
                 view.setPrice(view.resources.getString(R.string.lease_price_holder, leasePrice))
                 view.setCouponText("")
             }
