@@ -34,26 +34,26 @@ class PayStateCollector<T>(
         activity.bindOrderList(orderList)
         if (order != null && data != null) {
             var partOrderId: Long? = null
-            var blanceText: String? = null
+            var balanceText: String? = null
             var confirmText: String? = null
             // A failed cast leaves these ids and texts null for the views below.
             when (viewModel.buyType) {
                 BuyType.SINGLE_BUY -> {
                     val billOrder = order as? BillOrder
                     partOrderId = billOrder?.partOrderId
-                    blanceText = billOrder?.balanceText
+                    balanceText = billOrder?.balanceText
                     confirmText = billOrder?.confirmText
                 }
                 BuyType.BUY_ORDER -> {
                     val buyOrder = order as? BuyOrder
                     partOrderId = buyOrder?.partOrderId
-                    blanceText = buyOrder?.balanceText
+                    balanceText = buyOrder?.balanceText
                     confirmText = buyOrder?.confirmText
                 }
                 BuyType.BARGAIN -> {
                     val bargain = order as? Bargain
                     partOrderId = bargain?.partOrderId
-                    blanceText = bargain?.balanceText
+                    balanceText = bargain?.balanceText
                     confirmText = bargain?.confirmText
                 }
             }
@@ -69,7 +69,7 @@ class PayStateCollector<T>(
                 PaymentOrder.State.FAILED -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
-                    activity.binding.amountView.showFailed(data.data.remainingAmount, blanceText)
+                    activity.binding.amountView.showFailed(data.data.remainingAmount, balanceText)
                     activity.binding.inputView.gone()
                 }
                 PaymentOrder.State.EXPIRED -> {
@@ -93,7 +93,7 @@ class PayStateCollector<T>(
                 PaymentOrder.State.UNKOWNN -> {
                     viewModel.payingState.update(false)
                     activity.binding.amountView.reset()
-                    activity.binding.amountView.showFailed(data.data.remainingAmount, blanceText)
+                    activity.binding.amountView.showFailed(data.data.remainingAmount, balanceText)
                     activity.binding.inputView.gone()
                 }
                 PaymentOrder.State.PAYING -> {
