@@ -224,9 +224,9 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     private val viewBinding by lazyValue {
-        val bd = PackageDealBinding.inflate(layoutInflater)
-        bd.root.layoutParams = createListLayoutParams()
-        bd
+        val binding = PackageDealBinding.inflate(layoutInflater)
+        binding.root.layoutParams = createListLayoutParams()
+        binding
     }
 
     private val headerContainer: FrameLayout by lazyValue {

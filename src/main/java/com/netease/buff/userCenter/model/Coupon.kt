@@ -82,15 +82,15 @@ data class Coupon(
             stateLabelView.show()
             stateLabelView.text = expireTime.messageOverride ?: expireTime.message
 
-            val et = expireTime.timeSeconds
+            val expireSeconds = expireTime.timeSeconds
 
             // The date is shown only with the plain message, since messageOverride replaces both
             // label and date.
-            if (expireTime.messageOverride == null && et != null) {
+            if (expireTime.messageOverride == null && expireSeconds != null) {
                 expireDateView.show()
                 // timeSeconds is in seconds and TimeFormatter gets milliseconds, so 90 becomes
                 // 90000.
-                expireDateView.text = HighlightTextFormatter.formatTime(et * 1000L)
+                expireDateView.text = HighlightTextFormatter.formatTime(expireSeconds * 1000L)
             } else {
                 expireDateView.hide()
             }
@@ -101,13 +101,13 @@ data class Coupon(
     fun checkAlipayThreshold(withdrawMinimum: Double, onNotApplicable: (() -> Unit)? = null, onBelowThreshold: (() -> Unit)? = null): Boolean {
         // Missing info, missing amount or an amount that isn't a number all pass as usable, and
         // neither callback runs.
-        val bi = this.info ?: return true
-        val amount = bi.amount ?: return true
+        val info = this.info ?: return true
+        val amount = info.amount ?: return true
         val amountDouble = amount.toDoubleOrNull() ?: return true
 
         // An EPay-only coupon fails here before the amount is compared, so only onNotApplicable
         // runs.
-        if (bi.limitWithdrawCouponPayMethodId == PayMethod.EPAY) {
+        if (info.limitWithdrawCouponPayMethodId == PayMethod.EPAY) {
             onNotApplicable?.invoke()
             return false
         }
@@ -122,11 +122,11 @@ data class Coupon(
     // Coupons limited to Alipay do not apply to EPay withdrawals
     fun checkEpayThreshold(withdrawMinimum: Double, onNotApplicable: (() -> Unit)? = null, onBelowThreshold: (() -> Unit)? = null): Boolean {
         // As for Alipay, coupons with no readable amount always pass without callbacks.
-        val bi = this.info ?: return true
-        val amount = bi.amount ?: return true
+        val info = this.info ?: return true
+        val amount = info.amount ?: return true
         val amountDouble = amount.toDoubleOrNull() ?: return true
 
-        if (bi.limitWithdrawCouponPayMethodId == PayMethod.ALIPAY) {
+        if (info.limitWithdrawCouponPayMethodId == PayMethod.ALIPAY) {
             onNotApplicable?.invoke()
             return false
         }
@@ -138,8 +138,8 @@ data class Coupon(
 
     fun canUseForAmounts(withdrawAlipayAmount: Double, withdrawEPayAmount: Double): Boolean {
         val withdrawAmount = withdrawAlipayAmount + withdrawEPayAmount
-        val bi = this.info ?: return true
-        val coupon = bi.amount ?: return true
+        val info = this.info ?: return true
+        val coupon = info.amount ?: return true
         val couponDouble = coupon.toDoubleOrNull() ?: return true
 
         // With nothing to withdraw on either channel, any coupon counts as usable.
@@ -149,7 +149,7 @@ data class Coupon(
 
         // Example with Alipay 50, EPay 30 and coupon 60: an Alipay-limited coupon passes (60 >=
         // 50), but an unrestricted one fails (60 < 80).
-        return when (bi.limitWithdrawCouponPayMethodId) {
+        return when (info.limitWithdrawCouponPayMethodId) {
             PayMethod.ALIPAY -> {
                 // A coupon limited to one channel fails if that channel's amount is zero, even
                 // when the other channel has an amount.

@@ -193,11 +193,11 @@ class BuffLoadingView : ConstraintLayout {
 
     fun showLoginPrompt() {
         // The string is parsed as HTML, so its markup is rendered.
-        val sString = HtmlHelper.fromHtml(getString(StringRes.login_to_see))
+        val message = HtmlHelper.fromHtml(getString(StringRes.login_to_see))
         val top = if (compact){
             null }else{  getDrawable(DrawableRes.icon_key) }
 
-        showText(sString, null, top,
+        showText(message, null, top,
                 null,
                 null,
                 resources.dpToPx(8),
