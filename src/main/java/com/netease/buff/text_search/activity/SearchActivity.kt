@@ -386,21 +386,21 @@ class SearchActivity : BuffActivity() {
         // server items. The second block handles a failed request and hides the list only if the
         // text is still current.
         searchJobs.launchDebounced(300L, {
-            val rsp = SearchSuggestRequest(PersistentConfig.currentGame, searchText).fetch(5000L)
+            val response = SearchSuggestRequest(PersistentConfig.currentGame, searchText).fetch(5000L)
             val items = mutableListOf<SuggestItem>()
             searchConfigItem?.let { item ->
-                textSearchConfig?.findCandidates(item, searchText, userId)?.let { sgs ->
-                    items.addAll(sgs.map { SuggestItem.Config(it.displayText, it.entry) })
+                textSearchConfig?.findCandidates(item, searchText, userId)?.let { candidates ->
+                    items.addAll(candidates.map { SuggestItem.Config(it.displayText, it.entry) })
                 }
             }
-            when (rsp) {
+            when (response) {
                 is OkResult<*> -> {
                     // not update once searchText is different
                     if (searchText != lastSearchText) {
                         return@launchDebounced
                     }
 
-                    items.addAll((rsp.data as SearchSuggestResponse).items.toList())
+                    items.addAll((response.data as SearchSuggestResponse).items.toList())
                 }
                 is MessageResult<*> -> {
                     // On a message result for the current text, only the config suggestions are

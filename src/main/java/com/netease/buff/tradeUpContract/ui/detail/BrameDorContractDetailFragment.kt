@@ -436,12 +436,12 @@ class BrameDorContractDetailFragment: BaseFragment() {
                 }) {
                     if (it.data.passed) {
                         // A null ingredient list is sent as an empty list, as in loading.
-                        val mIngredients = contract.ingredients.orEmpty().map {
+                        val ingredientList = contract.ingredients.orEmpty().map {
                             Ingredient.fromContractIngredient(it)
                         }
                         // On failure the dialog closes and the error is shown as a toast instead
                         // of on the input field.
-                        saveAndPublishContract(contract.id, mIngredients, editText.text.toString(), { err ->
+                        saveAndPublishContract(contract.id, ingredientList, editText.text.toString(), { err ->
                             toastShort(err)
                             confirm.reset()
                             dialog.dismiss()
@@ -480,7 +480,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
         val result = withIO {
             // Ingredients and outcomes go in one request, with the flag set to false for
             // ingredients and true for outcomes. The capacity covers both lists.
-            val mIngredients = ArrayList<Ingredient>(ingredients.size + outcomes.size).apply {
+            val ingredientList = ArrayList<Ingredient>(ingredients.size + outcomes.size).apply {
                 ingredients.forEach {
                     add(Ingredient.fromGoods(it, false))
                 }
@@ -488,7 +488,7 @@ class BrameDorContractDetailFragment: BaseFragment() {
                     add(Ingredient.fromGoods(it, true))
                 }
             }
-            LoadGoodsInfoRequest(TradeUpContractRequestContainer(mIngredients)).execute()
+            LoadGoodsInfoRequest(TradeUpContractRequestContainer(ingredientList)).execute()
         }
         when (result) {
             is MessageResult -> onError(result)
