@@ -54,18 +54,18 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
         // Reads item when clicked, not when this listener is set, so it acts on the group bound
         // most recently.
         view.onClick {
-            val c = view.context.findBuffActivity() ?: return@onClick
+            val activity = view.context.findBuffActivity() ?: return@onClick
             if (item.data is OrderGroupSource.AcceptTrade) {
                 val trade = (item.data as OrderGroupSource.AcceptTrade).trade
                 when (item.data.type) {
                     OrderGroupSource.Type.DELIVERY, OrderGroupSource.Type.RETRIEVAL -> {
-                        TradeActions.deliver(c, trade, partnerSteamInfo)
+                        TradeActions.deliver(activity, trade, partnerSteamInfo)
                     }
                     // An invalid accept trade with no url does nothing on click.
                     OrderGroupSource.Type.INVALID -> {
                         val link = trade.tradeUrl
                         if (link != null) {
-                            WebActivity.launch(c, url = link, title = "", autoLogin = true)
+                            WebActivity.launch(activity, url = link, title = "", autoLogin = true)
                         }
                     }
                 }
@@ -80,15 +80,15 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                         if (order.detailHidden || order.state == OrderDescriptor.SUCCESS) return@onClick
                         when (order.orderTypeV2 ?: OrderType.SELL) {
                             OrderType.SELL -> {
-                                OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
+                                OrderDetailNavigator.open(activity, order.id, order.appId, OrderDetailNavigator.Mode.SELL, OrderDetailNavigator.IdType.ID)
                             }
                             OrderType.RENT -> {
                                 // Rent orders owned by the current user open the owner's view of
                                 // the order.
                                 if (order.sellerUid == PersistentConfig.user?.id) {
-                                    OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_OUT)
+                                    OrderDetailNavigator.open(activity, order.id, order.appId, OrderDetailNavigator.Mode.RENT_OUT)
                                 } else {
-                                    OrderDetailNavigator.open(c, order.id, order.appId, OrderDetailNavigator.Mode.RENT_IN)
+                                    OrderDetailNavigator.open(activity, order.id, order.appId, OrderDetailNavigator.Mode.RENT_IN)
                                 }
                             }
                         }
@@ -201,8 +201,8 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                 if (group.topOrder?.needsResend == true) {
                     clearProcessed()
                     view.bindAction(getString(R.string.trade_item_button_resend)) {
-                        val c = view.context.findBuffActivity() ?: return@bindAction
-                        val helper = JaltaVikHelper(c)
+                        val activity = view.context.findBuffActivity() ?: return@bindAction
+                        val helper = JaltaVikHelper(activity)
                         val singleOrders = (group.data as OrderGroupSource.DeliverySendTrade).orders
                         // With no orders, tapping resend does nothing.
                         if (singleOrders.isNotEmpty()) {
@@ -214,16 +214,16 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             // Non-null here, because needsResend == true was checked on this same
                             // object.
                             val appId = group.topOrder!!.appId
-                            val batchButton = view.binding.action.pay(c)
-                            val target = helper.bindTarget(c)
+                            val batchButton = view.binding.action.pay(activity)
+                            val target = helper.bindTarget(activity)
                             val orderIds = singleOrders.map { it.id }
-                            val tradeListener = TradeListenerRegistry.get().listenerFor(c)
-                            val partnerSteamIdInfo = NoteTextConfigListener(helper).bindLifecycle(c)
+                            val tradeListener = TradeListenerRegistry.get().listenerFor(activity)
+                            val partnerSteamIdInfo = NoteTextConfigListener(helper).bindLifecycle(activity)
                             val request = PayRequest(
                                 null, noteOrderType, appId, orderIds, emptyList(), null,
                                 batchButton, target, tradeListener, partnerSteamIdInfo, false, group.data.origin
                             )
-                            TradeActions.submit(c, request)
+                            TradeActions.submit(activity, request)
                             // Dims the button as soon as the request is submitted.
                             markProcessed()
                         }
@@ -252,7 +252,7 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                             }
                         }
                         view.bindAction(buttonText) {
-                            val c = view.context.findBuffActivity() ?: return@bindAction
+                            val activity = view.context.findBuffActivity() ?: return@bindAction
                             // Read again at click time, so the branch can differ from the label
                             // chosen at bind.
                             if (UserInfoConfigStore.xaskInfoEnabled) {
@@ -266,16 +266,16 @@ class TradeViewHolder(internal val view: TradeItemView) : RecyclerView.ViewHolde
                                 val partnerSteamIdInfo = PartnerSteamInfoListener(group, this)
                                 // Groups without goods fall back to the primary app id.
                                 val appId = group.goods?.appId ?: PersistentConfig.getCurrentAppId()
-                                val assignPrimaryButton = view.binding.action.pay(c)
+                                val assignPrimaryButton = view.binding.action.pay(activity)
                                 val request = PayRequest(
                                     null, noteOrderType, appId, emptyList(), emptyList(), listOf(group.id),
                                     assignPrimaryButton, null, partnerSteamIdInfo, null, false, group.data.origin
                                 )
-                                TradeActions.submit(c, request)
+                                TradeActions.submit(activity, request)
                             } else {
                                 // Passes the cached partner info, which is null unless the group
                                 // is DELIVERY.
-                                TradeActions.deliver(c, (group.data as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
+                                TradeActions.deliver(activity, (group.data as OrderGroupSource.AcceptTrade).trade, partnerSteamInfo)
                                 markProcessed()
                             }
                         }
