@@ -444,7 +444,7 @@ class BrameDorContractDetailEditActivity : BuffActivity() {
                 recipeResponse.data.ingredients.map {
                     CustomizeGoods.fromIngredient(it, BrameDorContractState.floatMode)
                 }.toMutableList()
-            // Step 1: Fetch goods info
+            // Fetch goods info
             fetchAllGoods(emptyList(), recipe, recipeErrorHandler(activity), recipeSuccessHandler(activity, recipe))
         })
     }
