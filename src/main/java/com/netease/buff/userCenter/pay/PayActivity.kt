@@ -289,9 +289,9 @@ class PayActivity : BuffActivity() {
         refresh()
     }
 
-    /** Redraws row [i], the pay method of [item], with its chosen channel. */
-    fun refreshItem(i: Int, item: PayChannelItem) {
-        adapter.refreshItemAt(i)
+    /** Redraws row [position], the pay method of [item], with its chosen channel. */
+    fun refreshItem(position: Int, item: PayChannelItem) {
+        adapter.refreshItemAt(position)
     }
 
     /** A tap on the row of [item]: a usable method is chosen; another says why (or opens where it leads). */
