@@ -80,17 +80,17 @@ object SteamConfirmationGuideDialog {
 
     @SuppressLint("InflateParams")
     private fun Context.showSingleStep1Dialog(batchCheck: Boolean, callback: () -> Unit) {
-        val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
-        loadImage(this, w, getString(DialogStep.SINGLE_STEP_1.urlResId))
-        w.message.text = getString(StringRes.skins_inventory_confirmation_anti_scam_check_guide_1)
-        w.ignoreButton.gone()
-        w.okButton.text = getString(StringRes.next_step)
+        val binding = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
+        loadImage(this, binding, getString(DialogStep.SINGLE_STEP_1.urlResId))
+        binding.message.text = getString(StringRes.skins_inventory_confirmation_anti_scam_check_guide_1)
+        binding.ignoreButton.gone()
+        binding.okButton.text = getString(StringRes.next_step)
         // The dialog is not cancelable, so the OK button is the only way forward and the callback
         // cannot be skipped by back or an outside tap.
-        val dialog = DialogFactory.builder(this).setView(w.root).setCancelable(false).create()
+        val dialog = DialogFactory.builder(this).setView(binding.root).setCancelable(false).create()
         // The next step is shown before this one is dismissed, so the chain never leaves a gap
         // with no dialog on screen.
-        w.okButton.onClick {
+        binding.okButton.onClick {
             showSingleStep2Dialog(batchCheck, callback)
             dialog.dismiss()
         }
@@ -99,13 +99,13 @@ object SteamConfirmationGuideDialog {
 
     @SuppressLint("InflateParams")
     private fun Context.showSingleStep2Dialog(batchCheck: Boolean, callback: () -> Unit) {
-        val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
-        loadImage(this, w, getString(DialogStep.SINGLE_STEP_2.urlResId))
-        w.message.text = getString(StringRes.skins_inventory_confirmation_anti_scam_check_guide_2)
-        w.ignoreButton.gone()
-        w.okButton.text = getString(StringRes.next_step)
-        val dialog = DialogFactory.builder(this).setView(w.root).setCancelable(false).create()
-        w.okButton.onClick {
+        val binding = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
+        loadImage(this, binding, getString(DialogStep.SINGLE_STEP_2.urlResId))
+        binding.message.text = getString(StringRes.skins_inventory_confirmation_anti_scam_check_guide_2)
+        binding.ignoreButton.gone()
+        binding.okButton.text = getString(StringRes.next_step)
+        val dialog = DialogFactory.builder(this).setView(binding.root).setCancelable(false).create()
+        binding.okButton.onClick {
             showSingleStep3Dialog(batchCheck, callback)
             dialog.dismiss()
         }
@@ -114,15 +114,15 @@ object SteamConfirmationGuideDialog {
 
     @SuppressLint("InflateParams")
     private fun Context.showSingleStep3Dialog(batchCheck: Boolean, callback: () -> Unit) {
-        val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
-        val dialog = DialogFactory.builder(this).setView(w.root).setCancelable(false).create()
-        loadImage(this, w, getString(DialogStep.SINGLE_STEP_3.urlResId))
-        w.message.text = HtmlFormatter.parseHtml(getString(StringRes.steamConfirmationGuideDialog_3_msg))
+        val binding = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(this), null, false)
+        val dialog = DialogFactory.builder(this).setView(binding.root).setCancelable(false).create()
+        loadImage(this, binding, getString(DialogStep.SINGLE_STEP_3.urlResId))
+        binding.message.text = HtmlFormatter.parseHtml(getString(StringRes.steamConfirmationGuideDialog_3_msg))
         // Ignore is offered only on a repeat, non-batch view, so a first-time reader must finish
         // the guide with OK.
         if (batchCheck.not() && AppSession.isConfirmationGuideShown()) {
-            w.ignoreButton.visible()
-            w.ignoreButton.onClick {
+            binding.ignoreButton.visible()
+            binding.ignoreButton.onClick {
                 // Both flags are set, so the next showConfirmationGuide call returns through
                 // onDismissed without showing anything.
                 AppSession.setConfirmationGuideIgnored(true)
@@ -131,10 +131,10 @@ object SteamConfirmationGuideDialog {
                 callback()
             }
         } else {
-            w.ignoreButton.gone()
+            binding.ignoreButton.gone()
         }
-        w.okButton.text = getString(StringRes.ok)
-        w.okButton.onClick {
+        binding.okButton.text = getString(StringRes.ok)
+        binding.okButton.onClick {
             AppSession.setConfirmationGuideShown(true)
             dialog.dismiss()
             callback()
@@ -146,8 +146,8 @@ object SteamConfirmationGuideDialog {
         // Set on OK so the destroy observer does not call onDestroy after the user has already
         // confirmed.
         var confirmed = false
-        val w = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(context), null, false)
-        val dialog = DialogFactory.builder(context).setView(w.root).setCancelable(false).create()
+        val binding = SteamConfirmationGuideDialogBinding.inflate(LayoutInflater.from(context), null, false)
+        val dialog = DialogFactory.builder(context).setView(binding.root).setCancelable(false).create()
         val lifecycleOwner = (context.findActivity() as? LifecycleOwner)?.lifecycle
         // Dismisses the dialog if the host activity is destroyed before the user confirmed
         val lifecycleObserver = onDestroy?.let {
@@ -164,11 +164,11 @@ object SteamConfirmationGuideDialog {
         // The observer is registered only when onDestroy is given and the context resolves to an
         // activity. Otherwise an unconfirmed dialog stays as it is when the host is destroyed.
         lifecycleObserver?.let { lifecycleOwner?.addObserver(it) }
-        loadImage(context, w, context.getString(DialogStep.BATCH.urlResId))
-        w.message.text = context.getString(StringRes.skins_inventory_steam_trade_batch_steam_trade_confirm_dialog_content)
-        w.ignoreButton.gone()
-        w.okButton.text = context.getString(StringRes.ok)
-        w.okButton.onClick {
+        loadImage(context, binding, context.getString(DialogStep.BATCH.urlResId))
+        binding.message.text = context.getString(StringRes.skins_inventory_steam_trade_batch_steam_trade_confirm_dialog_content)
+        binding.ignoreButton.gone()
+        binding.okButton.text = context.getString(StringRes.ok)
+        binding.okButton.onClick {
             confirmed = true
             dialog.dismiss()
             onDismissed()
@@ -206,9 +206,9 @@ object SteamConfirmationGuideDialog {
     }
 
     private fun Context.showSteamInfoChoiceDialog(allSteamInfo: List<SteamInfo>, currentSteamInfo: SteamInfo, onConfirmed: (() -> Unit)?, onDismissed: (() -> Unit)?) {
-        val w = SteamInfoChoiceDialogBinding.inflate(LayoutInflater.from(this), null, false)
-        val dialog = DialogFactory.builder(this).setView(w.root).setCancelable(false).show()
-        w.help.onClick {
+        val binding = SteamInfoChoiceDialogBinding.inflate(LayoutInflater.from(this), null, false)
+        val dialog = DialogFactory.builder(this).setView(binding.root).setCancelable(false).show()
+        binding.help.onClick {
             // Opening help counts as leaving the check, so onDismissed runs just as with the
             // forget button.
             HelpCenter.open(toLaunchable(), faqId = "12027")
@@ -221,13 +221,13 @@ object SteamConfirmationGuideDialog {
             // real info can land in any of 4 slots, including the end.
             it.add(Random().nextInt(it.size + 1), SteamInfoChoiceItem(currentSteamInfo))
         })
-        w.list.adapter = adapter
-        w.list.layoutManager = LinearLayoutManager(this)
-        w.forgetButton.onClick {
+        binding.list.adapter = adapter
+        binding.list.layoutManager = LinearLayoutManager(this)
+        binding.forgetButton.onClick {
             dialog.dismiss()
             onDismissed?.invoke()
         }
-        w.confirmButton.onClick {
+        binding.confirmButton.onClick {
             val confirmed = adapter.selectedItem()?.let { choice ->
                 val selectInfo = choice.steamInfo ?: return@let false
                 // A wrong pick clears the selection and shows its own tip. It yields true so the
