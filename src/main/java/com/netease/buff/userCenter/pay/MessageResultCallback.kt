@@ -7,7 +7,7 @@ import com.netease.buff.market.network.response.PayPreCheckResponse
  * Hands the result's message to onMessage; the payload is dropped.
  */
 class MessageResultCallback(private val onMessage: (String) -> Unit) : (MessageResult<PayPreCheckResponse>) -> Unit {
-    override fun invoke(it: MessageResult<PayPreCheckResponse>) {
-        onMessage(it.message)
+    override fun invoke(result: MessageResult<PayPreCheckResponse>) {
+        onMessage(result.message)
     }
 }

@@ -7,7 +7,7 @@ import com.netease.buff.market.model.PayMethodType
  * Keeps only pay methods whose id is among the ids PayMethodType lists.
  */
 internal object PayMethodFilter : (PayMethodInfo) -> Boolean {
-    override fun invoke(it: PayMethodInfo): Boolean {
-        return it.payMethodId in PayMethodType.Companion.ids()
+    override fun invoke(payMethod: PayMethodInfo): Boolean {
+        return payMethod.payMethodId in PayMethodType.Companion.ids()
     }
 }

@@ -9,8 +9,8 @@ internal class PreCheckErrorHandler(private val activity: PayActivity, private v
      * On a failed pre-check, shows the message and re-enables confirm. It still updates the
      * coupon, using couponId instead of a server coupon id.
      */
-    override fun invoke(it: MessageResult<PayPreCheckResponse>) {
-        activity.toastLong(it.message)
+    override fun invoke(result: MessageResult<PayPreCheckResponse>) {
+        activity.toastLong(result.message)
         activity.binding.confirmButton.isEnabled = true
         activity.couponManager.updateCoupon(coupon, couponId)
     }
