@@ -15,8 +15,8 @@ class OrderCreateResultHandler(
      * Shows the result's message, ends the button's progress state, then shakes the button with
      * argument 50.
      */
-    override fun invoke(message: MessageResult<SplitPayOrderInfoResponse>) {
-        activity.showMessage(message.message)
+    override fun invoke(result: MessageResult<SplitPayOrderInfoResponse>) {
+        activity.showMessage(result.message)
         button.stopProgress()
         button.shake(50)
     }

@@ -9,7 +9,7 @@ class PayErrorMessageHandler(private val activity: SplitPayActivity) : (MessageR
     /**
      * Only displays the message and leaves the pay button's progress state unchanged.
      */
-    override fun invoke(message: MessageResult<BasicJsonResponse>) {
-        activity.showMessage(message.message)
+    override fun invoke(result: MessageResult<BasicJsonResponse>) {
+        activity.showMessage(result.message)
     }
 }

@@ -13,7 +13,7 @@ internal class SearchItemApplier(
     /**
      * The string passed in is ignored; the string given at construction is what gets saved.
      */
-    override fun invoke(it: String) {
+    override fun invoke(confirmedSteamId: String) {
         activity.binding.steamAccountView.setAccount(item)
         UserInfoConfigStore.steamSessionStateConfig.save(steamId)
     }
