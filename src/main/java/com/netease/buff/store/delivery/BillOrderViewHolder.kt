@@ -230,7 +230,7 @@ class BillOrderViewHolder(
                     val view = containerView.actionButton
                     // A spec of size 0 and mode 0 (UNSPECIFIED) measures the button at its natural
                     // width, which is never below the 72dp minimum set in init.
-                    view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+                    view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                     // Integer half of the width difference. For example, a 200px button and a
                     // 120px count-down give (200 - 120) / 2 = 40px. When the text is wider than
                     // the button, the result is clamped to 0.
