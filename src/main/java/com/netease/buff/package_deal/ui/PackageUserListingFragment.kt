@@ -224,9 +224,9 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     private val viewBinding by lazyValue {
-        val bd = PackageDealBinding.inflate(layoutInflater)
-        bd.root.layoutParams = createListLayoutParams()
-        bd
+        val binding = PackageDealBinding.inflate(layoutInflater)
+        binding.root.layoutParams = createListLayoutParams()
+        binding
     }
 
     private val headerContainer: FrameLayout by lazyValue {
@@ -420,8 +420,8 @@ class PackageUserListingFragment : ListFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (requireArguments().getSerializable("_arg") as? ListingRouter.Args)!!.let { v ->
-            this.gameId = v.gameId
+        (requireArguments().getSerializable("_arg") as? ListingRouter.Args)!!.let { args ->
+            this.gameId = args.gameId
         }
         super.onViewCreated(view, savedInstanceState)
     }

@@ -230,7 +230,7 @@ class BillOrderViewHolder(
                     val view = containerView.actionButton
                     // A spec of size 0 and mode 0 (UNSPECIFIED) measures the button at its natural
                     // width, which is never below the 72dp minimum set in init.
-                    view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+                    view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                     // Integer half of the width difference. For example, a 200px button and a
                     // 120px count-down give (200 - 120) / 2 = 40px. When the text is wider than
                     // the button, the result is clamped to 0.
@@ -550,7 +550,7 @@ class BillOrderViewHolder(
 
         val orderType = orderType
 
-        val text1 = SpannableStringBuilder()
+        val priceText = SpannableStringBuilder()
 
         val goods = item.goods
         if (goods?.isCountable == true) {
@@ -558,12 +558,12 @@ class BillOrderViewHolder(
             // unmatched source value falls back to the price.
             when (SortType.values().find { it.value == item.orderSourceValue }) {
                 SortType.AUCTION_ORDER, SortType.SELL_ORDER -> {
-                    text1.appendSpanned(
+                    priceText.appendSpanned(
                         item.quantityText
                     )
                 }
                 else -> {
-                    text1.appendSpanned(
+                    priceText.appendSpanned(
                         CurrencyFormatter.formatCurrencyFromDefault(
                             item.price.toDoubleSafe()
                         )
@@ -571,7 +571,7 @@ class BillOrderViewHolder(
                 }
             }.exhaustive
         } else {
-            text1.appendSpanned(
+            priceText.appendSpanned(
                 CurrencyFormatter.formatCurrencyFromDefault(
                     item.price.toDoubleSafe()
                 )
@@ -579,7 +579,7 @@ class BillOrderViewHolder(
         }
 
         // Content is bound before actions because bindItem also starts the count-down refresh.
-        bindContent(orderType, item, text1, containerView)
+        bindContent(orderType, item, priceText, containerView)
 
         bindItem(dataPosition, item)
     }

@@ -7,14 +7,14 @@ import app.userinfo.config.UserInfoConfigStore
 internal class SearchItemApplier(
     private val activity: PayActivity,
     private val item: SteamAccountSearchItem,
-    private val s: String
+    private val steamId: String
 ) : (String) -> Unit {
 
     /**
      * The string passed in is ignored; the string given at construction is what gets saved.
      */
-    override fun invoke(it: String) {
+    override fun invoke(confirmedSteamId: String) {
         activity.binding.steamAccountView.setAccount(item)
-        UserInfoConfigStore.steamSessionStateConfig.save(s)
+        UserInfoConfigStore.steamSessionStateConfig.save(steamId)
     }
 }
