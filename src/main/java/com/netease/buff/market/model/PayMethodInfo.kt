@@ -12,7 +12,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.drawable2.TagDrawable
 import cw.Identifiable as HasId
-import android.text.style.ImageSpan as TagSpan
+import android.text.style.ImageSpan
 import theme.ThemeUtils
 import util.dpToPx
 import util.dpToPxF
@@ -159,7 +159,7 @@ data class PayMethodInfo(
                 setText(name)
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             }
-            return TagSpan(drawable)
+            return ImageSpan(drawable)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.netease.buff.market.view
 
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as AnimationInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -98,7 +98,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
     }
 
     fun collapseExpander() {
-        expanderView?.animate()?.rotation(0f)?.setDuration(200)?.setInterpolator(AnimationInterpolator())?.start()
+        expanderView?.animate()?.rotation(0f)?.setDuration(200)?.setInterpolator(FastOutSlowInInterpolator())?.start()
     }
 
     fun setupRecyclerView() {
@@ -148,7 +148,7 @@ class SwitchGamePopupView @JvmOverloads constructor(
             }
         })
 
-        expanderView?.animate()?.rotation(-180f)?.setDuration(300)?.setInterpolator(AnimationInterpolator())?.start()
+        expanderView?.animate()?.rotation(-180f)?.setDuration(300)?.setInterpolator(FastOutSlowInInterpolator())?.start()
 
         popupWindow.showAtLocation(anchor, Gravity.TOP or Gravity.START, 0, location[1] + anchor.height + anchorOffsetY)
     }

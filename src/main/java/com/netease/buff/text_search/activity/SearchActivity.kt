@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import search.suggest.SearchSuggestRequest
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
@@ -475,7 +475,7 @@ class SearchActivity : BuffActivity() {
 
                     binding.toolbar.animate().alpha(1f).setInterpolator(interpolator).setDuration(200L).setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            val settleInterpolator = SmoothInterpolator()
+                            val settleInterpolator = FastOutSlowInInterpolator()
                             // A ViewPropertyAnimator keeps its listener across animate() calls.
                             // Clearing it first stops the outer end-listener from running again
                             // for this animation.

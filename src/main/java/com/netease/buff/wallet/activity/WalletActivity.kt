@@ -39,7 +39,7 @@ import app.listing.router.WalletLogRouter
 import app.listing.router.WalletRouter
 import app.userinfo.config.UserInfoConfigStore
 import extensions.appendWithSpan
-import kotlinx.coroutines.async as asyncCatching
+import kotlinx.coroutines.async
 import extensions.exhaustive
 import extensions.getColorCompat
 import extensions.gone
@@ -266,7 +266,7 @@ class WalletActivity : BuffActivity() {
     fun loadData(ignoreCache: Boolean) = launchIgnoreErrors {
         val delay = Delays.MinimumDelay()
         // The flag is inverted, so loadData(true) asks the request not to use its cache.
-        val information = asyncCatching { WalletSummaryRequest(!ignoreCache).getResult() }.await()
+        val information = async { WalletSummaryRequest(!ignoreCache).getResult() }.await()
         // The result is held until the minimum delay has passed, even when the request finishes
         // sooner.
         delay.await()
@@ -283,7 +283,7 @@ class WalletActivity : BuffActivity() {
     // Buff notify
 
     fun loadNotification() = launchIgnoreErrors {
-        val result = asyncCatching {
+        val result = async {
             WalletNotificationRequest().apply { setSilent(true) }.getResult()
         }.await()
         when (result) {

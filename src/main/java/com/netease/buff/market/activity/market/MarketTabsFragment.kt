@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.core.view.isVisible
-import android.view.animation.DecelerateInterpolator as SlideInInterpolator
+import android.view.animation.DecelerateInterpolator
 import com.netease.buff.core.BaseFragment2
 import com.netease.buff.market.search.filter.FilterHelper
 import com.netease.buff.databinding.MarketTabsFragmentBinding
@@ -182,7 +182,7 @@ class MarketTabsFragment : BaseFragment2(), ScrollToTop, BackPressHandler {
             marketSellingFragment.notifyShown()
             // Starts one screen width to the right, then slides to 0.
             binding.marketSellingContainer.translationX = width
-            binding.marketSellingContainer.animate().setDuration(200).setInterpolator(SlideInInterpolator()).setListener(object : AnimatorListenerAdapter() {
+            binding.marketSellingContainer.animate().setDuration(200).setInterpolator(DecelerateInterpolator()).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
                     animating = false
                 }

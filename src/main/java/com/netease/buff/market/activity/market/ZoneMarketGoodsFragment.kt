@@ -27,7 +27,7 @@ import com.netease.buff.market.search.searchView.SortToggleHelper
 import com.netease.buff.market.view.goodsList.AssetView
 import delegates.fragmentLazy
 import app.market.goods.AssetGoodsHolder
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import ui.dialog.FormEncoder as JsonIO
 import app.paging.PageInfo
 import app.paging.PagingViewHolder
@@ -577,7 +577,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
                             }
                         })
                         .setDuration(300)
-                        .setInterpolator(SmoothInterpolator())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .translationY(0f)
                         .start()
                 // Skips this frame so the first frame drawn already has the start offset.

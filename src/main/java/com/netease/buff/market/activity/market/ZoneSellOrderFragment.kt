@@ -37,7 +37,7 @@ import filter.FilterCategoryKind
 import app.homepage2.HomePageTransferData
 import routes.DialogRoutes
 import ui.dialog.FormEncoder as JsonIO
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as SmoothInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.netease.buff.core.ApiUrlBuilder
 import com.netease.buff.core.network.OkResult as SuccessResult
 import paging.DataViewHolder
@@ -402,7 +402,7 @@ class ZoneSellOrderFragment : ListFragment() {
 
                     override fun onAnimationCancel(animation: Animator) {}
 
-                }).setDuration(300L).setInterpolator(SmoothInterpolator()).translationY(0f).start()
+                }).setDuration(300L).setInterpolator(FastOutSlowInInterpolator()).translationY(0f).start()
                 // Returning false drops this frame, so the first drawn frame already has the start
                 // offset.
                 return false
