@@ -3,6 +3,7 @@ package market.paintwear.rank
 import android.annotation.SuppressLint
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -253,7 +254,6 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             sortBox.show()
             sortBox.text = orderType.first().text
             sortBox.clicks {
-                // 8388691 = Gravity.START | Gravity.BOTTOM, 8388659 = Gravity.START | Gravity.TOP
                 PopupHelper.showPopup<RankOrderType>(
                     requireContext(),
                     items = orderType,
@@ -273,8 +273,8 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                         }
                     },
                     anchor = filterBarBinding.filterBarDropDown1,
-                    gravity = 8388691,
-                    anchorGravity = 8388659,
+                    gravity = Gravity.START or Gravity.BOTTOM,
+                    anchorGravity = Gravity.START or Gravity.TOP,
                     xOff = 0,
                     yOff = 0,
                     dimBackground = true,
@@ -323,8 +323,8 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                     }
                 },
                 anchor = filterBarBinding.filterBarDropDown2,
-                gravity = 8388691,
-                anchorGravity = 8388659,
+                gravity = Gravity.START or Gravity.BOTTOM,
+                anchorGravity = Gravity.START or Gravity.TOP,
                 xOff = 0,
                 yOff = 0,
                 dimBackground = true,
