@@ -16,6 +16,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -27,8 +28,7 @@ class AssetBalanceView(context: Context) : ConstraintLayout(context) {
     var binding: AssetBalanceBinding = AssetBalanceBinding.inflate(LayoutInflater.from(context), this)
 
     init {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and content height.
-        this.layoutParams = ConstraintLayout.LayoutParams(-1, -2)
+        this.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**

@@ -80,9 +80,9 @@ class BrasaViaResultFragment : ListFragment() {
      * 宽度填满父容器、高度自适应。
      */
     override val header: View by bind(this) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header is inflated without a parent, so
+        // The header is inflated without a parent, so
         // its XML layout params are dropped and must be set here.
-        headerBinding.root.apply { layoutParams = ViewGroup.LayoutParams(-1, -2) }
+        headerBinding.root.apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
     }
 
     /**

@@ -145,9 +145,9 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
     private val adapterEmptyTextRes = R.string.market__wear_rank_empty
     private val header: View by with2 {
         RecyclerView(requireContext()).apply {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The minimum height keeps the header at
+            // The minimum height keeps the header at
             // least 1 pixel tall when it has no ranks.
-            layoutParams = RecyclerView.LayoutParams(-1, -2)
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             background = resolveColorDrawable(R.color.white)
             minimumHeight = 1
         }
@@ -348,7 +348,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             it.root.gone()
         }
         // Added hidden; StickyHeaderViewHolder decides when it appears.
-        binding.contentLayout.addView(requireStickyHeaderBinding.root, ViewGroup.LayoutParams(-1, -2))
+        binding.contentLayout.addView(requireStickyHeaderBinding.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         ConstraintSet().also {
             it.clone(binding.contentLayout)
             // Constants 6, 7 and 3 are ConstraintSet START, END and TOP. The header spans the full
