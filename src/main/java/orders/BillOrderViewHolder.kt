@@ -46,7 +46,7 @@ class BillOrderViewHolder(val mode: OrderMode, val containerView: GoodsItemFullW
         }
 
         private object NoOpDialogListener : (DialogInterface, Int) -> Unit {
-            override fun invoke(p1: DialogInterface, p2: Int) {
+            override fun invoke(dialog: DialogInterface, which: Int) {
             }
         }
     }
