@@ -98,24 +98,24 @@ class ListingViewModel : ViewModel() {
      */
     private fun compareByPriority(a: ListingItem, b: ListingItem): Int {
         // errorState 1 (has an error) sorts before 2 (no error), as set by applyErrorMessages.
-        val m1 = a.errorState().compareTo(b.errorState())
-        if (m1 != 0) {
-            return m1
+        val errorOrder = a.errorState().compareTo(b.errorState())
+        if (errorOrder != 0) {
+            return errorOrder
         }
 
-        val m2 = b.sellPricing().priority().compareTo(a.sellPricing().priority())
-        if (m2 != 0) {
-            return m2
+        val priorityOrder = b.sellPricing().priority().compareTo(a.sellPricing().priority())
+        if (priorityOrder != 0) {
+            return priorityOrder
         }
 
-        val m3 = a.orderInfo().asset().sortKey().compareTo(b.orderInfo().asset().sortKey())
-        if (m3 != 0) {
-            return m3
+        val sortKeyOrder = a.orderInfo().asset().sortKey().compareTo(b.orderInfo().asset().sortKey())
+        if (sortKeyOrder != 0) {
+            return sortKeyOrder
         }
 
-        val m4 = b.sellPricing().price().compareTo(a.sellPricing().price())
-        if (m4 != 0) {
-            return m4
+        val priceOrder = b.sellPricing().price().compareTo(a.sellPricing().price())
+        if (priceOrder != 0) {
+            return priceOrder
         }
 
         // Both items share errorState here, so checking a alone is enough. Errored items are then
@@ -355,11 +355,11 @@ class ListingViewModel : ViewModel() {
             if (item.isRentEnabled()) {
                 // All three validators run separately rather than short-circuiting, so each one
                 // stores its own value.
-                val v1 = validateReservePrice(item)
-                val v2 = validateMinPrice(item)
-                val v3 = validateMaxPrice(item)
+                val reserveValid = validateReservePrice(item)
+                val minValid = validateMinPrice(item)
+                val maxValid = validateMaxPrice(item)
                 // An index is listed once even when both the sell and the rent checks fail.
-                if ((!v1 || !v2 || !v3) && !result.contains(index)) {
+                if ((!reserveValid || !minValid || !maxValid) && !result.contains(index)) {
                     result.add(index)
                 }
             }
