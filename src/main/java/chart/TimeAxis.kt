@@ -23,12 +23,12 @@ class TimeAxis(
   init {
     val min = original.minOrNull()!!
     val max = original.maxOrNull()!!
-    val o = TimeZone.getDefault().getOffset(min)
-    val o2 = TimeZone.getDefault().getOffset(max)
+    val startOffset = TimeZone.getDefault().getOffset(min)
+    val endOffset = TimeZone.getDefault().getOffset(max)
     // Floors to an alignment boundary in local time, for example local midnight when
     // alignmentMillis is one day. The end is rounded up the same way.
-    startMillis = (((min + o) / alignmentMillis) * alignmentMillis) - o
-    endMillis = (((max + alignmentMillis - 1) + o2) / alignmentMillis) * alignmentMillis - o2
+    startMillis = (((min + startOffset) / alignmentMillis) * alignmentMillis) - startOffset
+    endMillis = (((max + alignmentMillis - 1) + endOffset) / alignmentMillis) * alignmentMillis - endOffset
     values = original.map { ((it - startMillis) / 1000L) / secondsPerDay }
     // A single aligned instant is widened by defaultSpanMillis on each side so the range is not
     // empty.

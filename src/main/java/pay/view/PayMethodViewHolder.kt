@@ -224,16 +224,16 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                             })
                             return@clickIcon
                         }
-                        val ss1 = text as? Spanned ?: return@clickIcon
+                        val spanned = text as? Spanned ?: return@clickIcon
                         // The touch area tracks the first IconTextSpan, which is the children icon
                         // appended below.
-                        val spans = ss1.getSpans(0, ss1.length, IconTextSpan::class.java)
+                        val spans = spanned.getSpans(0, spanned.length, IconTextSpan::class.java)
                         if (spans.isEmpty()) {
                             return@clickIcon
                         }
                         val span = spans[0]
-                        val start = ss1.getSpanStart(span)
-                        val end = ss1.getSpanEnd(span)
+                        val start = spanned.getSpanStart(span)
+                        val end = spanned.getSpanEnd(span)
                         val startX = layout.getPrimaryHorizontal(start)
                         val endX = layout.getPrimaryHorizontal(end)
                         val line = layout.getLineForOffset(start)
