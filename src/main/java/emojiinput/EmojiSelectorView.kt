@@ -15,7 +15,6 @@ import app.emoji.ui.EmojiGroupPagerAdapter
 import app.endpoints.OkResult
 import com.netease.buff.databinding.EmojiGroupItemBinding
 import com.netease.buff.emoji.model.EmojiGroup
-import com.netease.buff.emoji.network.response.EmojiCategoryResponse
 import emoji.panel.EmojiGroupViewHolder
 import emojiconfig.EmojiMode
 import kotlinx.coroutines.launch
@@ -80,7 +79,7 @@ class EmojiSelectorView @JvmOverloads constructor(context: Context, attrs: Attri
             val result = EmojiCategoryRequest(mode.value).execute()
             if (result is OkResult) {
                 groups.clear()
-                groups += (result.data as EmojiCategoryResponse).data.items
+                groups += result.data.data.items
                 pagerAdapter.updateGroups(groups)
                 tabs.adapter?.notifyDataSetChanged()
             }

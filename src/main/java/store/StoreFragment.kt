@@ -16,7 +16,6 @@ import app.listing.router.ProfileRouter
 import com.netease.buff.core.router.StoreRouter
 import router.ShelfRouter
 import com.netease.buff.entry.MainActivity
-import com.netease.buff.market.network.response.SellingOrdersResponse
 import com.netease.buff.market.view.SwitchGamePopupView
 import com.netease.buff.notification.view.NotificationNewIndicatorView
 import notification.NotificationCenter
@@ -332,7 +331,7 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         }
 
         if (result is OkResult) {
-            val items = (result.data as SellingOrdersResponse).ordersPage.items
+            val items = result.data.ordersPage.items
 
             // hasAutoShelf is checked again because another launch may have set it while this
             // request was running. Once true, it is never reset, even after a game switch.

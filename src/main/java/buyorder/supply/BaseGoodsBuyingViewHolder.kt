@@ -358,9 +358,7 @@ abstract class BaseGoodsBuyingViewHolder(
                 }
 
                 is OkResult -> {
-                    // The body must be a MarketBuyOrderSupplyPreviewResponse; any other type
-                    // throws here.
-                    SupplyPreviewResult(success = true, steamId = steamId, data = (result.data as MarketBuyOrderSupplyPreviewResponse).data, isPending = false)
+                    SupplyPreviewResult(success = true, steamId = steamId, data = result.data.data, isPending = false)
                 }
             }
         }

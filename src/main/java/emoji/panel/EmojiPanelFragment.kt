@@ -92,9 +92,9 @@ class EmojiPanelFragment : BaseFragment() {
         }
 
         override fun splitResult(result: OkResult<EmojiListResponse>): Pair<PageInfo, List<List<EmojiItem>>> {
-            val data = result.data as EmojiListResponse
+            val data = result.data
             val hasMore = data.page.pageInfo
-            val newItems = (result.data as EmojiListResponse).page.items
+            val newItems = result.data.page.items
             // Removes repeats against every loaded emoji and within this batch; the first copy of
             // a uniqueId is kept.
             val items = getItems()
