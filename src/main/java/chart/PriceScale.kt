@@ -12,17 +12,17 @@ class PriceScale(prices: List<Double>, chartMargin: Float = 0.15f) {
   init {
     val min = prices.minOrNull()
     val max = prices.maxOrNull()
-    val y: List<Float>
-    val s: List<Pair<Float, Double>>
-    val r: ClosedFloatingPointRange<Float>
+    val mappedValues: List<Float>
+    val mappedSteps: List<Pair<Float, Double>>
+    val valueRange: ClosedFloatingPointRange<Float>
     if (prices.isNotEmpty() && min != null && max != null) {
       // When all prices are equal, each value is the price itself and the range runs from 0 to
       // price * (1 + margin).
       if (min == max) {
         val i = max.toFloat()
-        y = prices.map { i }
-        s = listOf(0f to 0.0, i to max)
-        r = 0f..(max * (1 + chartMargin)).toFloat()
+        mappedValues = prices.map { i }
+        mappedSteps = listOf(0f to 0.0, i to max)
+        valueRange = 0f..(max * (1 + chartMargin)).toFloat()
       } else {
         val sortedList = prices.sorted()
         val mutableMap = mutableMapOf<Double, Float>()
@@ -40,24 +40,24 @@ class PriceScale(prices: List<Double>, chartMargin: Float = 0.15f) {
           sortedSteps.add(v to current)
           previous = v
         }
-        y = prices.map { mutableMap[it]!! }
-        s = sortedSteps
+        mappedValues = prices.map { mutableMap[it]!! }
+        mappedSteps = sortedSteps
         val span = max - min
         // The lower end never goes below price 0. For min 10, max 20 and margin 0.15, prices
         // 8.5..21.5 become values -1.5..11.5.
         val t = kotlin.math.max(0.0, min - span * chartMargin)..(max + span * chartMargin)
         val tMin = (t.start - min).toFloat()
         val tMax = (t.endInclusive - min).toFloat()
-        r = tMin..tMax
+        valueRange = tMin..tMax
       }
     } else {
-      y = emptyList()
-      s = emptyList()
-      r = 0f..0f
+      mappedValues = emptyList()
+      mappedSteps = emptyList()
+      valueRange = 0f..0f
     }
-    values = y
-    steps = s
-    range = r
+    values = mappedValues
+    steps = mappedSteps
+    range = valueRange
   }
 
   /**
