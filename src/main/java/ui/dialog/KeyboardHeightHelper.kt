@@ -18,28 +18,28 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
     private var lastVisibleHeight: Int = 0
 
     private val statusBarHeight = Factory.getStatusBarHeight(this.activity)
-    private val contentView2 = (this.activity.findViewById<View>(android.R.id.content) as FrameLayout).getChildAt(0)
+    private val contentView = (this.activity.findViewById<View>(android.R.id.content) as FrameLayout).getChildAt(0)
 
     private val globalLayoutListener by lazy {
         ViewTreeObserver.OnGlobalLayoutListener {
             // The first layout pass records the content height before any keyboard shows. Later
             // passes restore this height when the keyboard hides.
             if (isReady) {
-                normalHeight = contentView2.height
+                normalHeight = contentView.height
                 isReady = false
             }
             adjustForKeyboard()
         }
     }
-    private val contentLayoutParams = this.contentView2.layoutParams as FrameLayout.LayoutParams
+    private val contentLayoutParams = this.contentView.layoutParams as FrameLayout.LayoutParams
 
     init {
-        this.contentView2.viewTreeObserver.addOnGlobalLayoutListener(this.globalLayoutListener)
+        this.contentView.viewTreeObserver.addOnGlobalLayoutListener(this.globalLayoutListener)
     }
 
     private fun getVisibleHeight(): Int {
         val r = Rect()
-        this.contentView2.getWindowVisibleDisplayFrame(r)
+        this.contentView.getWindowVisibleDisplayFrame(r)
         return r.bottom - r.top
     }
 
@@ -48,7 +48,7 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
         // requestLayout below causes another layout pass. This check makes that pass a no-op
         // unless the visible height really changed.
         if (visibleHeight != this.lastVisibleHeight) {
-            val rootViewHeight = this.contentView2.rootView.height
+            val rootViewHeight = this.contentView.rootView.height
             val keyboardHeight = rootViewHeight - visibleHeight
             // Losing more than a quarter of the root height is taken as the keyboard being shown
             if (keyboardHeight > rootViewHeight / 4) {
@@ -58,14 +58,14 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
                 this.onKeyboardLayoutListener?.onKeyboardChanged(true, keyboardHeight)
                 if (this.needAutoAdjustResize) {
                     this.contentLayoutParams.height = newHeight
-                    this.contentView2.requestLayout()
+                    this.contentView.requestLayout()
                 }
             } else {
                 val newHeight = this.normalHeight
                 this.onKeyboardLayoutListener?.onKeyboardChanged(false, keyboardHeight)
                 if (this.needAutoAdjustResize) {
                     this.contentLayoutParams.height = newHeight
-                    this.contentView2.requestLayout()
+                    this.contentView.requestLayout()
                 }
             }
             this.lastVisibleHeight = visibleHeight
@@ -76,7 +76,7 @@ class KeyboardHeightHelper(private val activity: Activity, private val needAutoA
      * The listener keeps firing on every layout pass until this removes it.
      */
     fun stop() {
-        this.contentView2.viewTreeObserver.removeOnGlobalLayoutListener(this.globalLayoutListener)
+        this.contentView.viewTreeObserver.removeOnGlobalLayoutListener(this.globalLayoutListener)
     }
 
     interface KeyboardListener {
