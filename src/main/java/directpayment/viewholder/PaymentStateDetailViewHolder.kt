@@ -212,13 +212,13 @@ class PaymentStateDetailViewHolder(
                 showInputErrorToastForView(binding.mobileEditText, SigningStrings.mobileInvalid)
                 return@onClick
             }
-            val alipayAccount2 = binding.alipayAccountEditText.text.toString()
-            if (alipayAccount2.isBlank()) {
+            val enteredAccount = binding.alipayAccountEditText.text.toString()
+            if (enteredAccount.isBlank()) {
                 showInputErrorToastForView(binding.alipayAccountEditText, SigningStrings.alipayAccountEmpty)
                 return@onClick
             }
             binding.openDirectPayment.showLoading()
-            viewModel.bindAlipay(alipayAccount2, mobile = smsCode).onEach {
+            viewModel.bindAlipay(enteredAccount, mobile = smsCode).onEach {
                 if (it is OkResult) {
                     // Marks that binding went through, so a later pending state is shown as the
                     // fail view in bindData instead of the signing views.
