@@ -144,7 +144,7 @@ abstract class SearchBaseActivity : BuffActivity() {
             override fun onTagClicked(text: String) {
                 binding.editText.setText(text)
                 binding.editText.showKeyboard()
-                performSearch2(text)
+                performSearch(text)
             }
         })
 
@@ -254,7 +254,7 @@ abstract class SearchBaseActivity : BuffActivity() {
                             programmableEntry.launch(activity)
                             finish()
                         } else {
-                            performSearch2(text)
+                            performSearch(text)
                         }
                     }
                 } else {
@@ -262,7 +262,7 @@ abstract class SearchBaseActivity : BuffActivity() {
                         val toast = getString(R.string.search_empty_prompt)
                         toastShort(toast)
                     } else {
-                        performSearch2(text)
+                        performSearch(text)
                     }
                 }
             }
@@ -270,7 +270,7 @@ abstract class SearchBaseActivity : BuffActivity() {
         return true
     }
 
-    private fun performSearch2(text: String) {
+    private fun performSearch(text: String) {
         // Focus moves to the dummy field so the edit text loses focus and the keyboard closes
         // before results show.
         binding.editText.clearFocus()
