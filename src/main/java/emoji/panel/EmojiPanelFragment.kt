@@ -54,7 +54,7 @@ class EmojiPanelFragment : BaseFragment() {
     var onEmojiSelected: ((EmojiItem) -> Unit)? = null
 
     /**
-     * Each adapter item is one page of up to pageSize2 emojis.
+     * Each adapter item is one page of up to emojisPerPage emojis.
      */
     private inner class EmojiPageLoader(
         private val fragment: EmojiPanelFragment,
@@ -63,11 +63,11 @@ class EmojiPanelFragment : BaseFragment() {
     ) : PagingAdapter<List<EmojiItem>, EmojiListResponse>(callback, manager, multiPage = false, basePageSize = 6) {
 
         // Each list item is one page holding this many emojis.
-        private val pageSize2 = 8
+        private val emojisPerPage = 8
 
         override suspend fun fetchPage(startPage: Int, pageSize: Int, force: Boolean): ValidatedResult<EmojiListResponse> {
             // One request fills pageSize pages, for example 6 × 8 = 48 emojis.
-            return EmojiListRequest(startPage, pageSize * pageSize2, mode, groupId).fetch()
+            return EmojiListRequest(startPage, pageSize * emojisPerPage, mode, groupId).fetch()
         }
 
         override fun getKey(item: List<EmojiItem>): String {
@@ -107,22 +107,22 @@ class EmojiPanelFragment : BaseFragment() {
             }
             // Rounds up to whole pages, for example 17 emojis give 16 / 8 + 1 = 3. With no emojis,
             // -1 / 8 truncates to 0, so the count is 1.
-            tabAdapter.setCount(((uniqueKeys.size - 1) / pageSize2) + 1)
+            tabAdapter.setCount(((uniqueKeys.size - 1) / emojisPerPage) + 1)
             if (tabAdapter.getCount() <= 1) {
                 binding.viewPagerIndicator.hide()
             } else {
                 binding.viewPagerIndicator.show()
             }
             // A partly filled last page is topped up first; the rest is split into new pages.
-            if ((items.isNotEmpty()) && items[items.size - 1].size != pageSize2) {
+            if ((items.isNotEmpty()) && items[items.size - 1].size != emojisPerPage) {
                 val lastPage = items[items.size - 1]
                 // For example, a last page of 5 needs 3 more.
-                val needed = pageSize2 - lastPage.size
+                val needed = emojisPerPage - lastPage.size
                 val updatedLast = lastPage.toMutableList().apply {
                     addAll(filteredNew.subList(0, minOf(needed, filteredNew.size)))
                 }
-                val updatedLast2 = updatedLast.toList()
-                replaceItems(items.size - 1, 1, listOf(updatedLast2))
+                val updatedLastPage = updatedLast.toList()
+                replaceItems(items.size - 1, 1, listOf(updatedLastPage))
                 // Also covers an empty batch, where no new page is added.
                 if (needed >= filteredNew.size) {
                     return hasMore to emptyList()
@@ -130,11 +130,11 @@ class EmojiPanelFragment : BaseFragment() {
                 // Keys count from the first emoji after the top-up. With needed = 3 and 20 new
                 // emojis, indices 3–10, 11–18 and 19 give pages of 8, 8 and 1. groupBy keeps key
                 // order, so pages stay in sequence.
-                val grouped = filteredNew.subList(needed, filteredNew.size).groupBy { (filteredNew.indexOf(it) - needed) / pageSize2 }
+                val grouped = filteredNew.subList(needed, filteredNew.size).groupBy { (filteredNew.indexOf(it) - needed) / emojisPerPage }
                 return hasMore to grouped.entries.map { it.value }
             } else {
                 // For example, 20 emojis give pages of 8, 8 and 4.
-                val grouped = filteredNew.groupBy { filteredNew.indexOf(it) / pageSize2 }
+                val grouped = filteredNew.groupBy { filteredNew.indexOf(it) / emojisPerPage }
                 return hasMore to grouped.entries.map { it.value }
             }
         }
