@@ -64,7 +64,7 @@ class NetworkStateObserver(private val activity: BuffActivity, private val netwo
 
   val connectivityManager by lazy { activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
 
-  val isKeyguardLocked2: Boolean
+  val isKeyguardLocked: Boolean
     get() = (activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
   /**
    * Pair each call with one unregister(). A second call replaces the stored callback or receiver
@@ -104,7 +104,7 @@ class NetworkStateObserver(private val activity: BuffActivity, private val netwo
     lastStatus = networkState
 
     // changes while the screen is locked are recorded but not dispatched
-    if (isKeyguardLocked2) return
+    if (isKeyguardLocked) return
 
     // States 1 and 4 go to handler 2, state 2 goes to handler 1, and every other value goes to
     // handler 0.
