@@ -446,13 +446,13 @@ class StoreFragment: AbstractTabsFragment(), BackPressHandler {
         }
     }
 
-    fun scrollToDelivery(s: String? = null) {
+    fun scrollToDelivery(deliveryArg: String? = null) {
         runOnResume {
             viewViewPager.post {
                 if (finishing) return@post
                 val index = adapter.pages.indexOfFirst { it.id == 2L}
                 viewViewPager.currentItem = index
-                (pageDelivery.fragment as StoreRouter.TabSwitcher).switchTab(DeliveryParams.fromArg(s)?.item?.id)
+                (pageDelivery.fragment as StoreRouter.TabSwitcher).switchTab(DeliveryParams.fromArg(deliveryArg)?.item?.id)
             }
         }
     }
