@@ -42,17 +42,17 @@ object AppInfo {
 
     fun createNotificationSettingsIntent(context: Context, packageName: String): Intent {
         // Uses the packageName argument.
-        fun Intent.putTo26() {
+        fun Intent.putOreoExtras() {
             putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
         }
 
         // Uses the context's own package name and uid, not the packageName argument.
-        fun Intent.putTo19() {
+        fun Intent.putLegacyExtras() {
             putExtra("app_package", context.packageName)
             putExtra("app_uid", context.applicationInfo.uid)
         }
 
-        val i = Intent().apply {
+        val intent = Intent().apply {
             action = "android.settings.APP_NOTIFICATION_SETTINGS"
             // NEW_TASK lets a non-activity context start the settings screen.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -61,11 +61,11 @@ object AppInfo {
         // Oreo (API 26) and later read EXTRA_APP_PACKAGE. Earlier versions read the "app_package"
         // and "app_uid" extras.
         if (SdkVersion.isOreoOrLater()) {
-            i.putTo26()
+            intent.putOreoExtras()
         } else {
-            i.putTo19()
+            intent.putLegacyExtras()
         }
-        return i
+        return intent
     }
 
     /**
