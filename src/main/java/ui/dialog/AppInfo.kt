@@ -53,7 +53,7 @@ object AppInfo {
         }
 
         val intent = Intent().apply {
-            action = "android.settings.APP_NOTIFICATION_SETTINGS"
+            action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             // NEW_TASK lets a non-activity context start the settings screen.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
