@@ -449,35 +449,35 @@ class BargainChatLeftViewHolder(val activity: BuffActivity, val binding: Bargain
         }
 
         fun rejectBargain(activity: BuffActivity, rejectButton: ProgressButton, goodsId: String, bargain: Bargain) {
-            val v = DialogRejectBargainBinding.inflate(activity.layoutInflater)
+            val dialogBinding = DialogRejectBargainBinding.inflate(activity.layoutInflater)
             val dialog = AlertDialog.Builder(activity, R.style.BuffDialog)
-                    .setView(v.root)
+                    .setView(dialogBinding.root)
                     .setCancelable(false)
                     .create()
-            v.title.text = activity.getText(R.string.reject_bargain_title)
-            v.rejectBargainMessage.hide()
-            v.setting.hide()
-            v.extraSettingContainer.show()
+            dialogBinding.title.text = activity.getText(R.string.reject_bargain_title)
+            dialogBinding.rejectBargainMessage.hide()
+            dialogBinding.setting.hide()
+            dialogBinding.extraSettingContainer.show()
             // Local to this dialog, toggled by the checkbox row and sent with the reject request.
             var noMore = false
             val updateNoMoreText = {
                 if (noMore) {
-                    v.noMoreBargainsText.setDrawables(left = v.noMoreBargainsText.getDrawable(R.drawable.checked))
-                    v.noMoreBargainsText.text = activity.getString(
+                    dialogBinding.noMoreBargainsText.setDrawables(left = dialogBinding.noMoreBargainsText.getDrawable(R.drawable.checked))
+                    dialogBinding.noMoreBargainsText.text = activity.getString(
                             R.string.no_more_bargains)
                 } else {
-                    v.noMoreBargainsText.setDrawables(left = v.noMoreBargainsText.getDrawable(R.drawable.unchecked))
-                    v.noMoreBargainsText.text = activity.getString(
+                    dialogBinding.noMoreBargainsText.setDrawables(left = dialogBinding.noMoreBargainsText.getDrawable(R.drawable.unchecked))
+                    dialogBinding.noMoreBargainsText.text = activity.getString(
                             R.string.no_more_bargains)
                 }
             }
             updateNoMoreText()
-            v.noMoreBargainsText.clickWithDebounce {
+            dialogBinding.noMoreBargainsText.clickWithDebounce {
                 noMore = !noMore
                 updateNoMoreText()
             }
-            v.cancel.clickWithDebounce { dialog.dismiss() }
-            v.confirm.clickWithDebounce {
+            dialogBinding.cancel.clickWithDebounce { dialog.dismiss() }
+            dialogBinding.confirm.clickWithDebounce {
                 activity.launchUI {
                     rejectButton.startLoading()
                     val result = withIOContext {
