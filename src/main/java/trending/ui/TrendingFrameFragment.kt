@@ -96,16 +96,16 @@ class TrendingFrameFragment : BaseFragment2(), ScrollToTop {
             TrendingGoodsPeriodsRequest(TrendingValueType.AMOUNT, PersistentConfig.currentGame).send()
         }
 
-        val result1 = defaultTypeAsync.await()
-        val result2 = amountTypeAsync.await()
+        val percentageResult = defaultTypeAsync.await()
+        val amountResult = amountTypeAsync.await()
         // Set only after both awaits, so the delayed loader stays hidden once both results are in,
         // even if one of them failed.
         finish = true
         // A null here means parsePeriods has already put the loading view into its failed state.
         // If the first result fails, the second is never parsed.
-        val (periodTo1, periods1) = parsePeriods(result1) ?: return@runInScope
-        val (periodTo2, periods2) = parsePeriods(result2) ?: return@runInScope
-        bindPeriodSelector(periods1, periodTo1.key, periods2, periodTo2.key)
+        val (defaultPeriod, periods) = parsePeriods(percentageResult) ?: return@runInScope
+        val (defaultAmountPeriod, amountPeriods) = parsePeriods(amountResult) ?: return@runInScope
+        bindPeriodSelector(periods, defaultPeriod.key, amountPeriods, defaultAmountPeriod.key)
     }
 
     private fun parsePeriods(result: com.netease.buff.core.network.ValidatedResult<TrendingGoodsPeriodsResponse>): Pair<TrendingGoodsPeriodsResponse.Period, List<TrendingGoodsPeriodsResponse.Period>>? {
