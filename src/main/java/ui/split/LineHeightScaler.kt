@@ -24,9 +24,9 @@ internal class LineHeightScaler(val text: SpannableStringBuilder) : LineHeightSp
     // Largest size ratio of the size spans overlapping [start, end), relative to lineHeight
     private fun computeScale(lineHeight: Int, text: SpannableStringBuilder, start: Int, end: Int): Float {
         val source: Float = run {
-            val spans1 = text.getSpans(start, end, AbsoluteSizeSpan::class.java)
+            val absoluteSpans = text.getSpans(start, end, AbsoluteSizeSpan::class.java)
             var maxSize = 0f
-            for (span in spans1) {
+            for (span in absoluteSpans) {
                 // getSpans also returns spans that only touch the range boundaries; the strict
                 // check keeps only spans that overlap it. AbsoluteSizeSpan 24 over a line height
                 // of 16 gives a ratio of 1.5.
@@ -38,8 +38,8 @@ internal class LineHeightScaler(val text: SpannableStringBuilder) : LineHeightSp
                 }
             }
 
-            val spans2 = text.getSpans(start, end, RelativeSizeSpan::class.java)
-            for (span in spans2) {
+            val relativeSpans = text.getSpans(start, end, RelativeSizeSpan::class.java)
+            for (span in relativeSpans) {
                 if (text.getSpanStart(span) < end && text.getSpanEnd(span) > start) {
                     // The relative factor is already a ratio, so it is compared as is.
                     val size = span.sizeChange
