@@ -199,11 +199,11 @@ class DealHistoryFragment : ListFragment(), FragmentIdArgs {
     }
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean) = run {
-        val filter2 = selectedFilter?.let { mapOf(it.key to it.value) }
+        val filterParams = selectedFilter?.let { mapOf(it.key to it.value) }
         // Keeps the manager in step with the filter used for this load without broadcasting, so
         // other pages are not reloaded by every fetch.
         notifyFilterChanged(false)
-        DealHistoryRequest(goods.game, goods.id, filter2)
+        DealHistoryRequest(goods.game, goods.id, filterParams)
             .execute()
     }
 
