@@ -7,8 +7,6 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.PayInfo
-import com.netease.buff.userCenter.network.response.MarketBillOrderAlipayZFTInfoResponse
-import com.netease.buff.userCenter.network.response.MarketBillOrderWeChatInfoResponse
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.endpoints.OkResult
@@ -420,7 +418,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
 
                 return@launchOnUI
             }
-            is OkResult -> (result.data as MarketBillOrderAlipayZFTInfoResponse).data
+            is OkResult -> result.data.data
         }
 
         // Only a non-empty callback URL is kept. Callbacks are sent only after the SDK reports
@@ -531,7 +529,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
 
                 return@launchOnUI
             }
-            is OkResult -> (result.data as MarketBillOrderWeChatInfoResponse).data.payInfo
+            is OkResult -> result.data.data.payInfo
         }
 
         val req = PayReq().apply {
