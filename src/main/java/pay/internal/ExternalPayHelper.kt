@@ -390,7 +390,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
     }
 
     fun startAlipayZFT(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
-        val re = mutableListOf<String>()
+        val callbackUrls = mutableListOf<String>()
 
         var dialog: JaltaVikDialog? = null
         // For free payments, a wait dialog covers the info request. Every path below dismisses it.
@@ -425,7 +425,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
         // success.
         info.callbackUrl?.let { callback ->
             if (callback.isNotEmpty()) {
-                re.add(callback)
+                callbackUrls.add(callback)
             }
         }
 
@@ -457,8 +457,8 @@ internal class ExternalPayHelper(private val method: PayMethod,
             return@launchOnUI
         }
 
-        if (re.isNotEmpty()) {
-            re.forEach { callback ->
+        if (callbackUrls.isNotEmpty()) {
+            callbackUrls.forEach { callback ->
                 AppScope.launchOnUI {
                     PayCallbackRequest(callback).send()
                 }
