@@ -517,13 +517,13 @@ object PayOnSinglePurchase {
 
     // rounds the missing amount up to the next multiple of 20
     fun computeTopUpAmount(lacks:Double?):Int{
-        val ws = lacks?:0.0
+        val shortfall = lacks?:0.0
         // A null, zero or negative shortfall yields 0, which createPayOrder always passes because
         // it supplies only a message.
-        if (ws<=0.0){
+        if (shortfall<=0.0){
             return 0
         }else{
-            val roundedUp = Math.ceil(ws).toInt()
+            val roundedUp = Math.ceil(shortfall).toInt()
             // Worked example: lacks = 41.3 gives roundedUp = 42, then (42 + 19) / 20 = 3 in
             // integer division, times 20 = 60. An exact multiple such as 40.0 stays at 40.
             val roundedToTwenty = ((roundedUp + 20 - 1) / 20) * 20
