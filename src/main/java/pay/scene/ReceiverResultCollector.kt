@@ -51,8 +51,8 @@ internal class ReceiverResultCollector(
         while (true) {
             // receiveCatching yields no value once the channel is closed, so collection runs until the
             // producer closes it.
-            val it = this.results.receiveCatching().getOrNull() ?: break
-            val (id, result) = it
+            val entry = this.results.receiveCatching().getOrNull() ?: break
+            val (id, result) = entry
             when (result) {
                 is MessageResult -> {
                     when (result) {
