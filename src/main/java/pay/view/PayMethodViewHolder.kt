@@ -156,25 +156,25 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                 HighlightTextFormatter.format(it)
             }
 
-            var ss: SpannableStringBuilder? = null
+            var messageText: SpannableStringBuilder? = null
 
             if (descriptionSpanned != null || payMethodInfo.children != null) {
-                ss = SpannableStringBuilder()
+                messageText = SpannableStringBuilder()
 
                 if (descriptionSpanned != null) {
-                    SpannableExtensions.appendSpans(ss, descriptionSpanned, ForegroundColorSpan(payMethodInfo.descriptionColor ?: secondaryTextColor))
+                    SpannableExtensions.appendSpans(messageText, descriptionSpanned, ForegroundColorSpan(payMethodInfo.descriptionColor ?: secondaryTextColor))
                 }
 
                 if (payMethodInfo.children != null) {
-                    val needGap = ss.isNotEmpty()
+                    val needGap = messageText.isNotEmpty()
 
                     if (needGap) {
-                        SpannableExtensions.append(ss, "    ")
+                        SpannableExtensions.append(messageText, "    ")
                     }
 
                     // The "X" is a placeholder character that the IconTextSpan draws over as the
                     // icon.
-                    SpannableExtensions.append(ss, "X", IconTextSpan(
+                    SpannableExtensions.append(messageText, "X", IconTextSpan(
                         drawable = ColorDrawable(0),
                         text = ViewUtils.getString(binding.root, ResourceIds2.resourceId2132019195),
                         textColor = ViewUtils.getColor(binding.root, ColorRes.tagColor),
@@ -185,20 +185,20 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
 
                     // When the icon is the only content, a space follows it instead of preceding it
                     if (!needGap) {
-                        SpannableExtensions.append(ss, " ")
+                        SpannableExtensions.append(messageText, " ")
                     }
                 }
             }
 
             binding.messageView.run {
-                if (ss == null) {
+                if (messageText == null) {
                     ViewUtils.hide(this)
                 } else {
                     ViewUtils.show(this)
-                    text = ss
+                    text = messageText
                 }
 
-                if (ss != null && payMethodInfo.children != null) {
+                if (messageText != null && payMethodInfo.children != null) {
 
                     // Declared before assignment so the lambda can re-register itself from inside
                     // the layout listener when no layout exists yet.
