@@ -1,6 +1,7 @@
 package pay.view
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -175,7 +176,7 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                     // The "X" is a placeholder character that the IconTextSpan draws over as the
                     // icon.
                     SpannableExtensions.append(messageText, "X", IconTextSpan(
-                        drawable = ColorDrawable(0),
+                        drawable = ColorDrawable(Color.TRANSPARENT),
                         text = ViewUtils.getString(binding.root, ResourceIds2.resourceId2132019195),
                         textColor = ViewUtils.getColor(binding.root, ColorRes.tagColor),
                         textSize = ViewUtils.dp(binding.root.context.resources, 14),
