@@ -59,10 +59,10 @@ class BrasaViaViewModel : ViewModel() {
             } else {
                 // stackCount, price and description are only changed on the entries in stacked,
                 // which start from item.copy().
-                val s = item.copy()
-                s.name = item.name
-                s.stackCount = 1
-                stacked.add(s)
+                val stackEntry = item.copy()
+                stackEntry.name = item.name
+                stackEntry.stackCount = 1
+                stacked.add(stackEntry)
                 lastItem = item
             }
         }
