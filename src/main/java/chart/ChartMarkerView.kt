@@ -86,11 +86,11 @@ abstract class ChartMarkerView(res: Resources) : IMarker {
   override fun draw(canvas: Canvas, posX: Float, posY: Float) {
     val w = textBounds.width()
     val h = textBounds.height()
-    val wo = (w / 2).toFloat()
+    val halfWidth = (w / 2).toFloat()
 
-    val l = posX - wo - paddingX
+    val l = posX - halfWidth - paddingX
     val t = posY - h - paddingY * 2 - margin // - 行高 - 预留margin
-    val r = posX + wo + paddingX
+    val r = posX + halfWidth + paddingX
     val b = posY - margin
 
     boxBounds.set(l, t, r, b)
@@ -110,10 +110,10 @@ abstract class ChartMarkerView(res: Resources) : IMarker {
     // 文字
     textPaint.color = textColor
 
-    // tl equals the text width, so the x below is posX - (left + right) / 2, which centres the
+    // The x below is posX - (left + right) / 2, which centres the
     // glyphs on posX.
-    val tl = textBounds.left * (-1) + textBounds.right
+    val textWidth = textBounds.left * (-1) + textBounds.right
 
-    canvas.drawText(text, posX - textBounds.right + tl / 2, posY - margin - paddingY - textBounds.bottom, textPaint)
+    canvas.drawText(text, posX - textBounds.right + textWidth / 2, posY - margin - paddingY - textBounds.bottom, textPaint)
   }
 }
