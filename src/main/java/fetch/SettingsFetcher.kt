@@ -34,13 +34,13 @@ object SettingsFetcher {
     suspend fun fetch(features: Array<Feature>): ValidatedResult<SettingsResponse> {
         val result = SettingsRequest(features).execute()
         if (result is OkResult) {
-            val flag = when (val value = result.data.data.userMeta[Feature.ALLOW_AUTO_RETRIEVAL.key]) {
+            val autoRetrieval = when (val value = result.data.data.userMeta[Feature.ALLOW_AUTO_RETRIEVAL.key]) {
                 null -> null
                 is Boolean -> if (value) "1" else "2"
                 is Number -> value.toInt().toString()
                 else -> value.toString()
             }
-            flag?.let { LoginPreferences.saveAutoRetrieval(it) }
+            autoRetrieval?.let { LoginPreferences.saveAutoRetrieval(it) }
         }
         return result
     }
