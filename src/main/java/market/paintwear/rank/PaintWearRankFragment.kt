@@ -182,14 +182,14 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             val items = adapter.items
 
             // A null folded flag counts as folded, so the first tap on such a group unfolds it.
-            // flag holds the new state: true means the group is now folded.
-            val flag = !(items[itemPosition].rankItem.assetInfo.folded ?: true)
+            // nowFolded holds the new state: true means the group is now folded.
+            val nowFolded = !(items[itemPosition].rankItem.assetInfo.folded ?: true)
             // The group is replaced with a copy before notifying, because dataCount and binding
             // read the fold state from adapter.items. Notifying first would leave the counts out
             // of step.
-            items[itemPosition] = items[itemPosition].copy(items[itemPosition].rankItem.copy(items[itemPosition].rankItem.assetInfo.copy(folded = flag)))
+            items[itemPosition] = items[itemPosition].copy(items[itemPosition].rankItem.copy(items[itemPosition].rankItem.assetInfo.copy(folded = nowFolded)))
 
-            if(flag) {
+            if(nowFolded) {
                 // Child rows sit directly after the group row, so they span subItemPosition + 1 up
                 // to and including subItemPosition + children.size. Folding removes that range and
                 // unfolding inserts it.
