@@ -499,12 +499,12 @@ object PayOnSinglePurchase {
             context.getString(ResourceIds2.balanceNotEnough)
         }
 
-        val mGrowthNumber = computeTopUpAmount(lacks)
+        val topUpAmount = computeTopUpAmount(lacks)
 
         DialogBuilderHelper.builder(context)
             .message(tempMessage)
             .positiveButton(ResourceIds2.topUp, { _, _ ->
-                DepositRouter.start(launcher, amount = mGrowthNumber)
+                DepositRouter.start(launcher, amount = topUpAmount)
             })
             .negativeButton(ResourceIds2.later, null)
             .onDismiss { dialog -> onFinished() }
