@@ -166,10 +166,10 @@ class BuyHistoryItemViewHolder(private val view: GoodsItemFullWidthWithHeaderVie
             val priceTextValidator = item.batchOrderInfo!!.state
             view.assetView.setState(priceBytesValidator, getColor(priceTextValidator?.colorResId ?: R.color.textColorGrey_Light), maxLines = 1)
         } else {
-            val manualSellingAndToBeDeliveried = order.mode == OrderMode.MANUAL.value && order.state == OrderDescriptor.TO_BE_DELIVERED
+            val manualSellingAndToBeDelivered = order.mode == OrderMode.MANUAL.value && order.state == OrderDescriptor.TO_BE_DELIVERED
             // Text is cut to 12 characters, except for manual orders waiting for delivery, which
             // keep the whole text.
-            fun postprocess(text: String) = if (!manualSellingAndToBeDeliveried) {
+            fun postprocess(text: String) = if (!manualSellingAndToBeDelivered) {
                 text.truncate(12)
             } else {
                 text
