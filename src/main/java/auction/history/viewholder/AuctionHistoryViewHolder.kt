@@ -204,14 +204,14 @@ class AuctionHistoryViewHolder(
                             // otherwise only a single price is shown.
                             if (bidPrice != null && bidPrice.toDoubleOrZero() != 0.0) {
                                 priceText.appendText(getString(StringIds.bidPriceLabel) + " ")
-                                val startingPriceColor = ForegroundColorSpan(getColor(ColorRes.priceHighlight))
+                                val bidPriceColor = ForegroundColorSpan(getColor(ColorRes.priceHighlight))
                                 val start = priceText.length
                                 val size125 = RelativeSizeSpan(1.25f)
                                 priceText.appendText(bidPrice.formatDefaultCurrencyString())
                                 // The spans cover only the amount, from `start` to the end, so the
                                 // label keeps its normal size and colour.
                                 priceText.setSpan(size125, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                                priceText.setSpan(startingPriceColor, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                                priceText.setSpan(bidPriceColor, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                                 priceText.appendText(getFormattedString(StringIds.currentPriceFormat, getPriceText(item)?.formatDefaultCurrencyString() ?: "-"))
                             } else {
@@ -265,12 +265,12 @@ class AuctionHistoryViewHolder(
                         val bidPrice = item.bidBuyerInfo?.bidPrice
                         if (bidPrice != null && bidPrice.toDoubleOrZero() != 0.0) {
                             priceText.appendText(getString(StringIds.bidPriceLabel) + " ")
-                            val startingPriceColor = ForegroundColorSpan(getColor(ColorRes.priceHighlight))
+                            val bidPriceColor = ForegroundColorSpan(getColor(ColorRes.priceHighlight))
                             val start = priceText.length
                             val size125 = RelativeSizeSpan(1.25f)
                             priceText.appendText(bidPrice.formatDefaultCurrencyString())
                             priceText.setSpan(size125, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                            priceText.setSpan(startingPriceColor, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                            priceText.setSpan(bidPriceColor, start, priceText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                             priceText.appendText(getFormattedString(StringIds.currentPriceFormat, getPriceText(item)?.formatDefaultCurrencyString() ?: "-"))
                         } else {
