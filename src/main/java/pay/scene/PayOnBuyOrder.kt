@@ -150,7 +150,7 @@ object PayOnBuyOrder {
         // because the !! operator throws on null.
         val stateListener = meta.stateListener!!
         stateListener.payButton.loading()
-        val getSD = BuyOrderRequest(
+        val createRequest = BuyOrderRequest(
             meta.gameId,
             stateData.goodsId,
             stateData.priceEach.formatPrice(),
@@ -169,7 +169,7 @@ object PayOnBuyOrder {
         // CREATE_PAY_ORDER_UNDETERMINED. The installed launcher refreshes the wallet, toasts a
         // non-blank message, and calls onFinished only if `undetermined` is still false when the
         // launcher runs.
-        val curS = { msg: String? ->
+        val endUndetermined = { msg: String? ->
             meta.paymentLauncher = { _, _, onFinished ->
                 WalletSummaryResponse.refresh(stateData.basicData.scope)
                 if (!msg.isNullOrBlank()) {
@@ -181,18 +181,18 @@ object PayOnBuyOrder {
             }
             PayStep.CREATE_PAY_ORDER_UNDETERMINED
         }
-        val priceInfo: BuyOrder = when (val createData = withIOContext { getSD.seed() }) {
+        val priceInfo: BuyOrder = when (val createData = withIOContext { createRequest.seed() }) {
             is OkResult -> createData.data.data
             is MessageResult -> {
                 stateListener.retryWrongPassword(createData)?.let { return it }
-                val pay = createData.response
-                val cont = pay?.confirmEntry
-                val existGoodId = getSD.existingOrderId
-                val existOnSale = getSD.existingGoodsId
+                val errorResponse = createData.response
+                val confirmEntry = errorResponse?.confirmEntry
+                val existingOrderId = createRequest.existingOrderId
+                val existingGoodsId = createRequest.existingGoodsId
                 // Either of these two response codes means a matching buy order already exists.
                 // Replacement is offered only when both existing IDs are present and not blank.
-                val notInGood = createData.responseCode == "BuyOrder Goods Already Buy" || createData.responseCode == "BuyOrder Duplicate Conditions"
-                if (notInGood && existGoodId != null && !existGoodId.isBlank() && existOnSale != null && !existOnSale.isBlank()) {
+                val duplicateOrder = createData.responseCode == "BuyOrder Goods Already Buy" || createData.responseCode == "BuyOrder Duplicate Conditions"
+                if (duplicateOrder && existingOrderId != null && !existingOrderId.isBlank() && existingGoodsId != null && !existingGoodsId.isBlank()) {
                     // ask whether the existing buy order should be replaced
                     val earlyStop = withMainContext {
                         // The dialog cannot be cancelled, so the coroutine resumes only through
@@ -202,7 +202,7 @@ object PayOnBuyOrder {
                             DialogBuilderHelper.builder(context).setMessage(
                                 stateData.button.formatString(
                                     R.string.market_buy_order_duplicate_prompt,
-                                    highlight(getSD.existingOrderId!!),
+                                    highlight(createRequest.existingOrderId!!),
                                     highlight(stateData.priceEach.formatPrice())
                                 )
                             ).setNegativeButton(R.string.market_buy_order_duplicate_keep) { _, _ ->
@@ -216,15 +216,15 @@ object PayOnBuyOrder {
                         // Replacement runs in a fixed order: early-stop the existing order, cancel
                         // it, then send the same create request again. The first failure returns
                         // with that step's message.
-                        val status = withIOContext { BuyOrderEarlyStopRequest(meta.gameId, existOnSale, true).seed() }
+                        val status = withIOContext { BuyOrderEarlyStopRequest(meta.gameId, existingGoodsId, true).seed() }
                         when (status) {
                             is OkResult -> {
                                 when (val cancellationData =
-                                    withIOContext { BuyOrderCancelRequest(this, meta.gameId, existOnSale, stateData.source?.value).seed() }) {
+                                    withIOContext { BuyOrderCancelRequest(this, meta.gameId, existingGoodsId, stateData.source?.value).seed() }) {
                                     is OkResult -> {
                                         // A null reason means the cancellation succeeded for
-                                        // `existOnSale`.
-                                        val fail = cancellationData.data.data.getFailedReason(existOnSale)
+                                        // `existingGoodsId`.
+                                        val fail = cancellationData.data.data.getFailedReason(existingGoodsId)
                                         if (fail == null) {
                                             when (val recreateData = withIOContext { BuyOrderRequest(
                                                 meta.gameId,
@@ -241,33 +241,33 @@ object PayOnBuyOrder {
                                                 meta.orderTitle!!
                                             ).seed() }) {
                                                 is OkResult -> recreateData.data.data
-                                                is MessageResult -> return curS(recreateData.message)
+                                                is MessageResult -> return endUndetermined(recreateData.message)
                                             }
                                         } else {
-                                            return curS(fail)
+                                            return endUndetermined(fail)
                                         }
                                     }
                                     is MessageResult -> {
-                                        return curS(cancellationData.message)
+                                        return endUndetermined(cancellationData.message)
                                     }
                                 }
                             }
                             is MessageResult -> {
-                                return curS(status.message)
+                                return endUndetermined(status.message)
                             }
                         }
                     } else {
-                        return curS(null)
+                        return endUndetermined(null)
                     }
                 } else {
                     // When the price is being changed, the contract handles the failure message
                     // and no toast is shown.
                     if (stateData.isChangePrice()) {
                         stateData.contract.onChangePriceFailed(createData.message)
-                        return curS(null)
+                        return endUndetermined(null)
                     }
-                    if (cont != null) {
-                        // This is set before curS runs, so the launcher it installs skips
+                    if (confirmEntry != null) {
+                        // This is set before endUndetermined runs, so the launcher it installs skips
                         // onFinished.
                         undetermined = true
                         // If the prompt returns false, no dialog appeared, so the coroutine
@@ -275,7 +275,7 @@ object PayOnBuyOrder {
                         val confirm = suspendCoroutine<Boolean> { c ->
                             var resumed = false
                             val resumeOnce = { value: Boolean -> if (!resumed) { resumed = true; c.resume(value) } }
-                            if (!PromptDialog.show(stateListener.payButton.context!!, cont, onCancel = {
+                            if (!PromptDialog.show(stateListener.payButton.context!!, confirmEntry, onCancel = {
                                 resumeOnce(false)
                             }, onConfirm = { resumeOnce(false) }, onEntry = {
                                 resumeOnce(true)
@@ -286,11 +286,11 @@ object PayOnBuyOrder {
                         // A confirmed prompt ends without a toast, while a cancelled one toasts
                         // the server message.
                         if (confirm) {
-                            return curS(null)
+                            return endUndetermined(null)
                         }
-                        return curS(createData.message)
+                        return endUndetermined(createData.message)
                     } else {
-                        return curS(createData.message)
+                        return endUndetermined(createData.message)
                     }
                 }
             }
