@@ -479,18 +479,18 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
 
         activity.runOnResume {
-            val double = sdkData.payParams
+            val payParams = sdkData.payParams
             // Without an order id the card service cannot be called, so this reports the failure
             // and stops.
-            double.orderId ?: run {
+            payParams.orderId ?: run {
                 activity.runOnResume {
                     showPayFailure(gameId, payInfo, activity.getString(R.string.jaltaVik_waitForPayConfirm_waAndOtherClosed))
                 }
                 return@runOnResume
             }
 
-            BindCardServiceHolder.getInstance().confirmOrder(activity, double.orderId, double.token.orEmpty(),
-                double.appKey.orEmpty(), double.platformId.orEmpty(), double.signature, false) { success, _, _ ->
+            BindCardServiceHolder.getInstance().confirmOrder(activity, payParams.orderId, payParams.token.orEmpty(),
+                payParams.appKey.orEmpty(), payParams.platformId.orEmpty(), payParams.signature, false) { success, _, _ ->
                 if (success) {
                     sdkData.callbackUrl?.let { callback ->
                         launchOnIO {
