@@ -164,7 +164,7 @@ object PayOnSinglePurchase {
         // go on to the paid result page below.
         if (stateData.orderMode != OrderMode.MANUAL_P2P && stateData.orderMode != OrderMode.PACKAGE) {
             val context = basicData.context
-            val string = context.getString(
+            val toastText = context.getString(
                 when (stateData.orderMode) {
                     OrderMode.AUTO -> ResourceIds2.paidAutoDelivery
                     OrderMode.MANUAL -> ResourceIds2.paidManualDelivery
@@ -173,7 +173,7 @@ object PayOnSinglePurchase {
                 },
                 stateData.goodsName
             )
-            basicData.context.toast(string)
+            basicData.context.toast(toastText)
             GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY)
             stateData.buyContract.onPurchased(
                 when (stateData.tradePage) {
