@@ -12,12 +12,12 @@ internal suspend fun ActivityLaunchable.addNote(tradeState: TradeState, noteText
     if (!tradeState.cookieExpiryHandled) {
         tradeState.noteIds.add(noteText)
         tradeState.noteCallback?.let { callback ->
-            val res = launchableContext.getString(
+            val progressText = launchableContext.getString(
                 R.string.trade_batch_progress,
                 tradeState.noteIds.size,
                 tradeState.deliverables.size
             )
-            callback.accept(NoteTextConfig(res))
+            callback.accept(NoteTextConfig(progressText))
         }
     }
 }
