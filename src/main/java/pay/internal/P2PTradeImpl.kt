@@ -110,7 +110,7 @@ internal object P2PTradeImpl {
     class ReleaseStateCoroutine(
         private val tradeContext: TradeState,
     ) : suspend (ActivityLaunchable) -> Unit {
-        override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+        override suspend operator fun invoke(launchable: ActivityLaunchable) {
             // There may be no pending state; in that case nothing is released.
             val tradeState = tradeContext.pendingState()
             tradeState?.release()
@@ -142,7 +142,7 @@ internal object P2PTradeImpl {
          * The failure is logged before the trade is finished, so the log sees the trade state as
          * it was.
          */
-        fun handleBuyQueryDismiss(tradeContext: TradeState, tradeOrders: List<BillOrder>, trader: TradeLauncher, it: DialogInterface?) {
+        fun handleBuyQueryDismiss(tradeContext: TradeState, tradeOrders: List<BillOrder>, trader: TradeLauncher, dismissedDialog: DialogInterface?) {
             TradeFailureLog.record(tradeContext, tradeOrders)
             P2PTradeImpl.finishTrade(trader, TradeFailureReason.FAILED_TOTALLY, tradeContext)
             // The listener is built for the history pages and run for the dismissed dialog
@@ -157,13 +157,13 @@ internal object P2PTradeImpl {
                 TradePage.TRADE_CENTER_BATCHED, TradePage.TRADE_CENTER_DELIVERY_ACCEPT, TradePage.TRADE_CENTER_RETRIEVAL_ACCEPT -> throw IllegalStateException("this branch should've been filtered")
                 else -> null
             }
-            listener?.onDismiss(it)
+            listener?.onDismiss(dismissedDialog)
         }
 
             class RefreshBuyHistoryCoroutine(
                 private val tradeContext: TradeState,
             ) : suspend (ActivityLaunchable) -> Unit {
-                override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+                override suspend operator fun invoke(launchable: ActivityLaunchable) {
                     (tradeContext.contract() as? BuyContract)?.refresh()
                 }
             }
@@ -171,16 +171,16 @@ internal object P2PTradeImpl {
             class ReloadBuyHistoryCoroutine(
                 private val tradeContext: TradeState,
             ) : suspend (ActivityLaunchable) -> Unit {
-                override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+                override suspend operator fun invoke(launchable: ActivityLaunchable) {
                     (tradeContext.contract() as? BuyContract)?.reload()
                 }
             }
 
-        private fun onHistoryDismissed(trader: TradeLauncher, tradeContext: TradeState, it: DialogInterface?) {
+        private fun onHistoryDismissed(trader: TradeLauncher, tradeContext: TradeState, dialog: DialogInterface?) {
             trader.launch(RefreshBuyHistoryCoroutine(tradeContext))
         }
         
-        private fun onBatchPurchaseDismissed(trader: TradeLauncher, tradeContext: TradeState, it: DialogInterface?) {
+        private fun onBatchPurchaseDismissed(trader: TradeLauncher, tradeContext: TradeState, dialog: DialogInterface?) {
             trader.launch(ReloadBuyHistoryCoroutine(tradeContext))
         }
         
@@ -191,7 +191,7 @@ internal object P2PTradeImpl {
     class NewStateBuyHistoryCoroutine(
         private val tradeContext: TradeState,
     ) : suspend (ActivityLaunchable) -> Unit {
-        override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+        override suspend operator fun invoke(launchable: ActivityLaunchable) {
             when (tradeContext.page()) {
                 TradePage.GOODS_DETAILS, TradePage.BATCH_PURCHASE, TradePage.SELL, TradePage.SELL_BOOKMARKED, TradePage.SELL_STORE -> TradeEvent.SELLER_SEND
                 TradePage.BUY_HISTORY -> (tradeContext.contract() as? BuyContract)?.update()
@@ -212,7 +212,7 @@ internal object P2PTradeImpl {
     class BuyerInfoDismissCoroutine(
         private val binding: BuyerInfoDialogBinding,
     ) : suspend (ActivityLaunchable) -> Unit {
-        override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+        override suspend operator fun invoke(launchable: ActivityLaunchable) {
             binding.loadingView.hide()
         }
     }
@@ -221,7 +221,7 @@ internal object P2PTradeImpl {
         private val binding: BuyerInfoDialogBinding,
         private val retryAction: Runnable,
     ) : suspend (ActivityLaunchable) -> Unit {
-        override suspend operator fun invoke(coroutineScope: ActivityLaunchable) {
+        override suspend operator fun invoke(launchable: ActivityLaunchable) {
             binding.loadingView.setOnRetryListener(retryAction)
         }
     }
