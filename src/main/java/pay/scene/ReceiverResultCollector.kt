@@ -32,7 +32,7 @@ internal class ReceiverResultCollector(
      */
     class DismissResumer(private val continuation: Continuation<Boolean>) : DialogInterface.OnDismissListener {
 
-        override fun onDismiss(di: DialogInterface) {
+        override fun onDismiss(dialog: DialogInterface) {
             this.continuation.resume(true)
         }
     }
