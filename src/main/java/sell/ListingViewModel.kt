@@ -425,12 +425,12 @@ class ListingViewModel : ViewModel() {
                 else -> itemComparator.compare(o1, o2)
             }
         }
-        var pre: ListingItem? = null
+        var stackStart: ListingItem? = null
         flatVisibleItems.forEach { item ->
-            val comparison = pre?.let { itemComparator.compare(it, item) }
-            // pre changes only when a new stack starts, so each item is compared with the first
+            val comparison = stackStart?.let { itemComparator.compare(it, item) }
+            // stackStart changes only when a new stack starts, so each item is compared with the first
             // item of the current stack.
-            if (pre == null || comparison != 0) {
+            if (stackStart == null || comparison != 0) {
                 // The stacked entry is built from copies, so editing it does not touch the flat
                 // item. Edits reach the flat list only through syncStackedItems.
                 val orderInfo = item.orderInfo().copy()
@@ -452,7 +452,7 @@ class ListingViewModel : ViewModel() {
                 item.setReviewing(item.orderInfo().state() == ListingPreviewState.LISTING_REVIEWING)
                 item.setReviewMessage(item.orderInfo().reviewMessage())
 
-                pre = item
+                stackStart = item
             } else {
                 val last = stackItems.last().apply {
                     setStackCount(stackCount() + 1)
