@@ -7,8 +7,6 @@ import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.network.MessageResult
 import com.netease.buff.market.model.PayInfo
-import com.netease.buff.userCenter.network.response.MarketBillOrderAlipayZFTInfoResponse
-import com.netease.buff.userCenter.network.response.MarketBillOrderWeChatInfoResponse
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.endpoints.OkResult
@@ -392,7 +390,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
     }
 
     fun startAlipayZFT(gameId: String, payInfo: PayInfo, splitPayInfo: SplitPayInfo? = null): Job = activity.launchOnUI {
-        val re = mutableListOf<String>()
+        val callbackUrls = mutableListOf<String>()
 
         var dialog: JaltaVikDialog? = null
         // For free payments, a wait dialog covers the info request. Every path below dismisses it.
@@ -420,14 +418,14 @@ internal class ExternalPayHelper(private val method: PayMethod,
 
                 return@launchOnUI
             }
-            is OkResult -> (result.data as MarketBillOrderAlipayZFTInfoResponse).data
+            is OkResult -> result.data.data
         }
 
         // Only a non-empty callback URL is kept. Callbacks are sent only after the SDK reports
         // success.
         info.callbackUrl?.let { callback ->
             if (callback.isNotEmpty()) {
-                re.add(callback)
+                callbackUrls.add(callback)
             }
         }
 
@@ -459,8 +457,8 @@ internal class ExternalPayHelper(private val method: PayMethod,
             return@launchOnUI
         }
 
-        if (re.isNotEmpty()) {
-            re.forEach { callback ->
+        if (callbackUrls.isNotEmpty()) {
+            callbackUrls.forEach { callback ->
                 AppScope.launchOnUI {
                     PayCallbackRequest(callback).send()
                 }
@@ -481,18 +479,18 @@ internal class ExternalPayHelper(private val method: PayMethod,
         }
 
         activity.runOnResume {
-            val double = sdkData.payParams
+            val payParams = sdkData.payParams
             // Without an order id the card service cannot be called, so this reports the failure
             // and stops.
-            double.orderId ?: run {
+            payParams.orderId ?: run {
                 activity.runOnResume {
                     showPayFailure(gameId, payInfo, activity.getString(R.string.jaltaVik_waitForPayConfirm_waAndOtherClosed))
                 }
                 return@runOnResume
             }
 
-            BindCardServiceHolder.getInstance().confirmOrder(activity, double.orderId, double.token.orEmpty(),
-                double.appKey.orEmpty(), double.platformId.orEmpty(), double.signature, false) { success, _, _ ->
+            BindCardServiceHolder.getInstance().confirmOrder(activity, payParams.orderId, payParams.token.orEmpty(),
+                payParams.appKey.orEmpty(), payParams.platformId.orEmpty(), payParams.signature, false) { success, _, _ ->
                 if (success) {
                     sdkData.callbackUrl?.let { callback ->
                         launchOnIO {
@@ -531,7 +529,7 @@ internal class ExternalPayHelper(private val method: PayMethod,
 
                 return@launchOnUI
             }
-            is OkResult -> (result.data as MarketBillOrderWeChatInfoResponse).data.payInfo
+            is OkResult -> result.data.data.payInfo
         }
 
         val req = PayReq().apply {

@@ -164,7 +164,7 @@ object PayOnSinglePurchase {
         // go on to the paid result page below.
         if (stateData.orderMode != OrderMode.MANUAL_P2P && stateData.orderMode != OrderMode.PACKAGE) {
             val context = basicData.context
-            val string = context.getString(
+            val toastText = context.getString(
                 when (stateData.orderMode) {
                     OrderMode.AUTO -> ResourceIds2.paidAutoDelivery
                     OrderMode.MANUAL -> ResourceIds2.paidManualDelivery
@@ -173,7 +173,7 @@ object PayOnSinglePurchase {
                 },
                 stateData.goodsName
             )
-            basicData.context.toast(string)
+            basicData.context.toast(toastText)
             GoodsStateManager.notifyChanged(GoodsStateManager.Source.INVENTORY)
             stateData.buyContract.onPurchased(
                 when (stateData.tradePage) {
@@ -499,12 +499,12 @@ object PayOnSinglePurchase {
             context.getString(ResourceIds2.balanceNotEnough)
         }
 
-        val mGrowthNumber = computeTopUpAmount(lacks)
+        val topUpAmount = computeTopUpAmount(lacks)
 
         DialogBuilderHelper.builder(context)
             .message(tempMessage)
             .positiveButton(ResourceIds2.topUp, { _, _ ->
-                DepositRouter.start(launcher, amount = mGrowthNumber)
+                DepositRouter.start(launcher, amount = topUpAmount)
             })
             .negativeButton(ResourceIds2.later, null)
             .onDismiss { dialog -> onFinished() }
@@ -517,13 +517,13 @@ object PayOnSinglePurchase {
 
     // rounds the missing amount up to the next multiple of 20
     fun computeTopUpAmount(lacks:Double?):Int{
-        val ws = lacks?:0.0
+        val shortfall = lacks?:0.0
         // A null, zero or negative shortfall yields 0, which createPayOrder always passes because
         // it supplies only a message.
-        if (ws<=0.0){
+        if (shortfall<=0.0){
             return 0
         }else{
-            val roundedUp = Math.ceil(ws).toInt()
+            val roundedUp = Math.ceil(shortfall).toInt()
             // Worked example: lacks = 41.3 gives roundedUp = 42, then (42 + 19) / 20 = 3 in
             // integer division, times 20 = 60. An exact multiple such as 40.0 stays at 40.
             val roundedToTwenty = ((roundedUp + 20 - 1) / 20) * 20

@@ -1,6 +1,7 @@
 package pay.view
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -156,26 +157,26 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                 HighlightTextFormatter.format(it)
             }
 
-            var ss: SpannableStringBuilder? = null
+            var messageText: SpannableStringBuilder? = null
 
             if (descriptionSpanned != null || payMethodInfo.children != null) {
-                ss = SpannableStringBuilder()
+                messageText = SpannableStringBuilder()
 
                 if (descriptionSpanned != null) {
-                    SpannableExtensions.appendSpans(ss, descriptionSpanned, ForegroundColorSpan(payMethodInfo.descriptionColor ?: secondaryTextColor))
+                    SpannableExtensions.appendSpans(messageText, descriptionSpanned, ForegroundColorSpan(payMethodInfo.descriptionColor ?: secondaryTextColor))
                 }
 
                 if (payMethodInfo.children != null) {
-                    val needGap = ss.isNotEmpty()
+                    val needGap = messageText.isNotEmpty()
 
                     if (needGap) {
-                        SpannableExtensions.append(ss, "    ")
+                        SpannableExtensions.append(messageText, "    ")
                     }
 
                     // The "X" is a placeholder character that the IconTextSpan draws over as the
                     // icon.
-                    SpannableExtensions.append(ss, "X", IconTextSpan(
-                        drawable = ColorDrawable(0),
+                    SpannableExtensions.append(messageText, "X", IconTextSpan(
+                        drawable = ColorDrawable(Color.TRANSPARENT),
                         text = ViewUtils.getString(binding.root, ResourceIds2.resourceId2132019195),
                         textColor = ViewUtils.getColor(binding.root, ColorRes.tagColor),
                         textSize = ViewUtils.dp(binding.root.context.resources, 14),
@@ -185,20 +186,20 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
 
                     // When the icon is the only content, a space follows it instead of preceding it
                     if (!needGap) {
-                        SpannableExtensions.append(ss, " ")
+                        SpannableExtensions.append(messageText, " ")
                     }
                 }
             }
 
             binding.messageView.run {
-                if (ss == null) {
+                if (messageText == null) {
                     ViewUtils.hide(this)
                 } else {
                     ViewUtils.show(this)
-                    text = ss
+                    text = messageText
                 }
 
-                if (ss != null && payMethodInfo.children != null) {
+                if (messageText != null && payMethodInfo.children != null) {
 
                     // Declared before assignment so the lambda can re-register itself from inside
                     // the layout listener when no layout exists yet.
@@ -224,16 +225,16 @@ class PayMethodViewHolder(itemBinding: PayMethodItemBinding,
                             })
                             return@clickIcon
                         }
-                        val ss1 = text as? Spanned ?: return@clickIcon
+                        val spanned = text as? Spanned ?: return@clickIcon
                         // The touch area tracks the first IconTextSpan, which is the children icon
                         // appended below.
-                        val spans = ss1.getSpans(0, ss1.length, IconTextSpan::class.java)
+                        val spans = spanned.getSpans(0, spanned.length, IconTextSpan::class.java)
                         if (spans.isEmpty()) {
                             return@clickIcon
                         }
                         val span = spans[0]
-                        val start = ss1.getSpanStart(span)
-                        val end = ss1.getSpanEnd(span)
+                        val start = spanned.getSpanStart(span)
+                        val end = spanned.getSpanEnd(span)
                         val startX = layout.getPrimaryHorizontal(start)
                         val endX = layout.getPrimaryHorizontal(end)
                         val line = layout.getLineForOffset(start)

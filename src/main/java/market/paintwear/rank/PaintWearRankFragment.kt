@@ -3,6 +3,7 @@ package market.paintwear.rank
 import android.annotation.SuppressLint
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -144,9 +145,9 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
     private val adapterEmptyTextRes = R.string.market__wear_rank_empty
     private val header: View by with2 {
         RecyclerView(requireContext()).apply {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The minimum height keeps the header at
+            // The minimum height keeps the header at
             // least 1 pixel tall when it has no ranks.
-            layoutParams = RecyclerView.LayoutParams(-1, -2)
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             background = resolveColorDrawable(R.color.white)
             minimumHeight = 1
         }
@@ -181,14 +182,14 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             val items = adapter.items
 
             // A null folded flag counts as folded, so the first tap on such a group unfolds it.
-            // flag holds the new state: true means the group is now folded.
-            val flag = !(items[itemPosition].rankItem.assetInfo.folded ?: true)
+            // nowFolded holds the new state: true means the group is now folded.
+            val nowFolded = !(items[itemPosition].rankItem.assetInfo.folded ?: true)
             // The group is replaced with a copy before notifying, because dataCount and binding
             // read the fold state from adapter.items. Notifying first would leave the counts out
             // of step.
-            items[itemPosition] = items[itemPosition].copy(items[itemPosition].rankItem.copy(items[itemPosition].rankItem.assetInfo.copy(folded = flag)))
+            items[itemPosition] = items[itemPosition].copy(items[itemPosition].rankItem.copy(items[itemPosition].rankItem.assetInfo.copy(folded = nowFolded)))
 
-            if(flag) {
+            if(nowFolded) {
                 // Child rows sit directly after the group row, so they span subItemPosition + 1 up
                 // to and including subItemPosition + children.size. Folding removes that range and
                 // unfolding inserts it.
@@ -253,7 +254,6 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             sortBox.show()
             sortBox.text = orderType.first().text
             sortBox.clicks {
-                // 8388691 = Gravity.START | Gravity.BOTTOM, 8388659 = Gravity.START | Gravity.TOP
                 PopupHelper.showPopup<RankOrderType>(
                     requireContext(),
                     items = orderType,
@@ -273,8 +273,8 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                         }
                     },
                     anchor = filterBarBinding.filterBarDropDown1,
-                    gravity = 8388691,
-                    anchorGravity = 8388659,
+                    gravity = Gravity.START or Gravity.BOTTOM,
+                    anchorGravity = Gravity.START or Gravity.TOP,
                     xOff = 0,
                     yOff = 0,
                     dimBackground = true,
@@ -323,8 +323,8 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
                     }
                 },
                 anchor = filterBarBinding.filterBarDropDown2,
-                gravity = 8388691,
-                anchorGravity = 8388659,
+                gravity = Gravity.START or Gravity.BOTTOM,
+                anchorGravity = Gravity.START or Gravity.TOP,
                 xOff = 0,
                 yOff = 0,
                 dimBackground = true,
@@ -348,7 +348,7 @@ class PaintWearRankFragment : BaseFragment2(), BackPressHandler, FragmentIdHolde
             it.root.gone()
         }
         // Added hidden; StickyHeaderViewHolder decides when it appears.
-        binding.contentLayout.addView(requireStickyHeaderBinding.root, ViewGroup.LayoutParams(-1, -2))
+        binding.contentLayout.addView(requireStickyHeaderBinding.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         ConstraintSet().also {
             it.clone(binding.contentLayout)
             // Constants 6, 7 and 3 are ConstraintSet START, END and TOP. The header spans the full
