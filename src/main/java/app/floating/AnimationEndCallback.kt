@@ -15,7 +15,7 @@ class AnimationEndCallback(private val action: (() -> Unit)?) : Animatable2.Anim
         override fun onAnimationEnd(drawable: Drawable?) {
             super.onAnimationEnd(drawable)
             // Off the main thread on nubia devices below API 29, the action is run in a coroutine instead.
-            if (Looper.getMainLooper() == Looper.myLooper() || Build.VERSION.SDK_INT >= 29 || !"nubia".equals(Build.MANUFACTURER, true)) {
+            if (Looper.getMainLooper() == Looper.myLooper() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !"nubia".equals(Build.MANUFACTURER, true)) {
                 this.action?.invoke()
             } else {
                 DispatcherHolder.launchCoroutine { action?.invoke() }

@@ -214,7 +214,7 @@ abstract class FloatingViewManager : Application.ActivityLifecycleCallbacks {
         (activity.window.decorView as? ViewGroup)?.let { decorView ->
             if (contentView.parent != decorView) {
                 contentView?.detachView()
-                decorView.addView(contentView, ViewGroup.LayoutParams(-1, -1))
+                decorView.addView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
             if (contentView.visibility != View.VISIBLE) {
                 contentView.show()
@@ -229,7 +229,7 @@ abstract class FloatingViewManager : Application.ActivityLifecycleCallbacks {
             floatingView?.detachView()
             val decorView = activity.window.decorView as? ViewGroup
             floatingView?.hide()
-            decorView?.addView(floatingView, ViewGroup.LayoutParams(-1, -1))
+            decorView?.addView(floatingView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             floatingView?.findViewById<ImageView>(imageViewId)
         }
         val content = contentView.findViewById<View>(contentViewId)

@@ -28,6 +28,7 @@ import com.netease.buff.market.model.GoodsDetailItem
 import com.netease.buff.market.model.SellOrder
 import com.netease.buff.market.view.goodsList.GoodsItemFullWidthView
 import android.text.SpannableStringBuilder
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
@@ -95,8 +96,7 @@ class SellOrderViewHolder(view: GoodsItemFullWidthView) : RecyclerView.ViewHolde
                 appendText(AuctionTextFormatter.formatCountdown(goodsView.context, countdown))
             }
         }
-        // 8388613 is Gravity.END
-        goodsView.setEndText(builder, color(order.stateColor?.colorAttr ?: R.color.text_low), gravity = 8388613, weight = 1.0F)
+        goodsView.setEndText(builder, color(order.stateColor?.colorAttr ?: R.color.text_low), gravity = Gravity.END, weight = 1.0F)
         // The refresh reads the holder's current order, so a recycled holder re-renders whatever
         // it is bound to at that time.
         if (countdown.remainingMillis() > 0) {

@@ -3,6 +3,8 @@ package app.stats.view
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
 import android.widget.FrameLayout
 import com.netease.buff.databinding.StatCellBinding
 import statsresources.ColorResources
@@ -30,14 +32,11 @@ class TextLabelView(isHeader: Boolean = false, context: Context, attrs: Attribut
     }
 
     init {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(FrameLayout.LayoutParams(-1, -2))
-        // 17 is Gravity.CENTER.
-        this.binding.label.gravity = 17
+        setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+        this.binding.label.gravity = Gravity.CENTER
         if (isHeader) {
-            // Unit 2 is sp. Style 1 is bold.
-            this.binding.label.setTextSize(2, 14.0f)
-            this.binding.label.typeface = Typeface.defaultFromStyle(1)
+            this.binding.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
+            this.binding.label.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         }
         // FrameLayout skips onDraw by default, and this turns drawing back on.
         setWillNotDraw(false)
