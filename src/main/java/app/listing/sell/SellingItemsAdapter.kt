@@ -77,8 +77,8 @@ class SellingItemsAdapter(
 
     val originalCouponsByOrderId: Map<String, Coupon> get() = couponsById
 
-    private val nameComparator: Comparator<InventoryItem> = Comparator { i2: InventoryItem, i1: InventoryItem ->
-        i2.stackKey().compareTo(i1.stackKey())
+    private val nameComparator: Comparator<InventoryItem> = Comparator { a: InventoryItem, b: InventoryItem ->
+        a.stackKey().compareTo(b.stackKey())
     }
 
     /**
@@ -86,21 +86,21 @@ class SellingItemsAdapter(
      * finally the error label for errored items.
      */
     private val positionComparator: Comparator<InventoryItem> = Comparator { i1: InventoryItem, i2: InventoryItem ->
-        val result0 = i1.errorState().compareTo(i2.errorState())
-        if (result0 != 0) {
-            result0
+        val byError = i1.errorState().compareTo(i2.errorState())
+        if (byError != 0) {
+            byError
         } else {
-            val result2 = i2.detail().sortPriority().compareTo(i1.detail().sortPriority())
-            if (result2 != 0) {
-                result2
+            val byPriority = i2.detail().sortPriority().compareTo(i1.detail().sortPriority())
+            if (byPriority != 0) {
+                byPriority
             } else {
-                val result4 = i1.detail().asset().sortKey().compareTo(i2.detail().asset().sortKey())
-                if (result4 != 0) {
-                    result4
+                val bySortKey = i1.detail().asset().sortKey().compareTo(i2.detail().asset().sortKey())
+                if (bySortKey != 0) {
+                    bySortKey
                 } else {
-                    val result5 = i2.price().compareTo(i1.price())
-                    if (result5 != 0) {
-                        result5
+                    val byPrice = i2.price().compareTo(i1.price())
+                    if (byPrice != 0) {
+                        byPrice
                     } else {
                         if (i1.errorState() == 1) {
                             callback.getAssetLabel(i1.detail().asset().assetId()).compareTo(callback.getAssetLabel(i2.detail().asset().assetId()))

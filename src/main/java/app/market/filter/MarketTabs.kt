@@ -386,8 +386,8 @@ object MarketTabs {
      * sortedWith is stable, so tabs with equal ids keep their relative order.
      */
     private class TabIndexComparator(private val ids: Array<String>) : Comparator<MarketTabItem> {
-        override fun compare(p0: MarketTabItem, p1: MarketTabItem): Int {
-            return compareValues(ids.indexOf(p0.tabId()), ids.indexOf(p1.tabId()))
+        override fun compare(a: MarketTabItem, b: MarketTabItem): Int {
+            return compareValues(ids.indexOf(a.tabId()), ids.indexOf(b.tabId()))
         }
     }
 
@@ -395,8 +395,8 @@ object MarketTabs {
      * Orders tabs by comparing their ids as strings.
      */
     private class TabIdComparator : Comparator<MarketTabItem> {
-        override fun compare(p0: MarketTabItem, p1: MarketTabItem): Int {
-            return compareValues(p0.tabId(), p1.tabId())
+        override fun compare(a: MarketTabItem, b: MarketTabItem): Int {
+            return compareValues(a.tabId(), b.tabId())
         }
     }
 

@@ -271,7 +271,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
         get() = adapter.items as List<BuffNews>
 
     object NewsKeySelector : (BuffNews) -> String {
-        override fun invoke(p1: BuffNews): String = p1.date
+        override fun invoke(news: BuffNews): String = news.date
     }
 
     object NewsKeyComparator : (BuffNews?, BuffNews?) -> Boolean {
@@ -279,7 +279,7 @@ class BrowseHistoryNewsFragment : ListFragment() {
          * A null first item counts as the same key. Otherwise two items match when their dates are
          * equal.
          */
-        override fun invoke(p1: BuffNews?, p2: BuffNews?) = p1 == null || p1.date == p2?.date
+        override fun invoke(first: BuffNews?, second: BuffNews?) = first == null || first.date == second?.date
     }
 
     companion object {
