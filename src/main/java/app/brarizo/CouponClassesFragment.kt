@@ -315,7 +315,7 @@ class CouponClassesFragment : ListFragment() {
 
             val customStyle = DialogCouponExchangeBinding.inflate(layoutInflater)
             val builder = AppDialog.Builder(activity, CoreR.style.DialogTheme)
-            val dialogHolder1 = builder
+            val exchangeDialog = builder
                 .setContentView(customStyle.root)
                 .setCancelable(false)
                 .build()
@@ -352,10 +352,10 @@ class CouponClassesFragment : ListFragment() {
             }
             customStyle.positiveButton.onSafeClick {
                 buyCoupon(data, steamAccount?.steamId)
-                dialogHolder1.dismiss()
+                exchangeDialog.dismiss()
             }
-            customStyle.negativeButton.onSafeClick { dialogHolder1.dismiss() }
-            dialogHolder1.show()
+            customStyle.negativeButton.onSafeClick { exchangeDialog.dismiss() }
+            exchangeDialog.show()
         } else if (toast) {
             dispense.message?.let { toastLong(it) }
         }

@@ -249,13 +249,13 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         // [time, price] instead of [time, price, count].
         val priceHistoryList = priceHistory.points.mapNotNull { point ->
             if (point.size >= 2 && point[0] != null) {
-                val num1 = point[0]!!
-                val num2 = point[1]?.let { DimensionUtils.roundCents(it * currencyRate) / 100.0 }
-                val num3 = point.getOrNull(2)
+                val time = point[0]!!
+                val price = point[1]?.let { DimensionUtils.roundCents(it * currencyRate) / 100.0 }
+                val count = point.getOrNull(2)
 
-                if (num2 != null || num3 != null) {
-                    if (!hasSellingCountPermissions) listOf(num1, num2)
-                    else listOf(num1, num2, num3)
+                if (price != null || count != null) {
+                    if (!hasSellingCountPermissions) listOf(time, price)
+                    else listOf(time, price, count)
                 } else null
             } else null
         }
@@ -400,7 +400,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
 
         //y count axis
         var validCounts: List<Long>? = null
-        val dataSet2 = if (counts != null) {
+        val countData = if (counts != null) {
             val countList = ArrayList<Long>(counts.size)
             counts.forEachIndexed { index, value ->
                 if (value != null) {
@@ -463,7 +463,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
         /**
          * The count set is listed before the price set.
          */
-        binding.chart.setOnChartValueSelectedListener(ChartSelectionListener(listOfNotNull(dataSet2, priceData), this))
+        binding.chart.setOnChartValueSelectedListener(ChartSelectionListener(listOfNotNull(countData, priceData), this))
 
         val priceRange = priceScale.range
         /**
@@ -473,7 +473,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
 
         LineChartHelper.setupChart(
             chart = binding.chart, res = resources, dataSetForLeftAxis = priceData, dataSetForLeftAxisValueFormatter = valueFormatter,
-            dataSetForRightAxis = dataSet2, xRange = tsRange, xAxisFormatter = xValueFormatter, xAxisTextSize = 9.2f,
+            dataSetForRightAxis = countData, xRange = tsRange, xAxisFormatter = xValueFormatter, xAxisTextSize = 9.2f,
             leftAxisRange = priceRange,
             leftAxisFormatter = yLeftAxisFormatter, leftAxisRenderer = yLeftAxisRenderer,
             rightAxisRange = countRange, leftAxisStrictBounds = 0.0f..Float.MAX_VALUE, marker = binding.chartMarker

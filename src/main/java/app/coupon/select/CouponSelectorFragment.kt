@@ -419,9 +419,9 @@ class CouponSelectorFragment : ListFragment() {
      */
     class CheckedFirstComparator : Comparator<Coupon> {
         override fun compare(o1: Coupon, o2: Coupon): Int {
-            val s1 = if (o1.available != true) 1 else 0
-            val s2 = if (o2.available != true) 1 else 0
-            return compareValues(s1, s2)
+            val firstKey = if (o1.available != true) 1 else 0
+            val secondKey = if (o2.available != true) 1 else 0
+            return compareValues(firstKey, secondKey)
         }
     }
 
