@@ -18,9 +18,9 @@ class TimeoutRetryPolicy(
     // Timeouts are scaled by the network configuration's multiplier
     private val policy: RetryPolicy = run {
         // Example: a multiplier of 1.5 gives 10500 ms and 30000 ms. toInt drops any fraction.
-        val m = NetworkConfig.getTimeoutMultiplier()
+        val multiplier = NetworkConfig.getTimeoutMultiplier()
         if (NetworkConfig.isRetryEnabled()) {
-            TimeBoundRetryPolicy((initialTimeoutMillis * m).toInt(), maxRetryCount, (maxTimeSpanMillis * m).toInt())
+            TimeBoundRetryPolicy((initialTimeoutMillis * multiplier).toInt(), maxRetryCount, (maxTimeSpanMillis * multiplier).toInt())
         } else {
             // With retry disabled, only the scaled span is used, as one fixed timeout.
             // initialTimeoutMillis and maxRetryCount have no effect here.

@@ -516,10 +516,10 @@ abstract class PagingAdapter<ITEM : Any, RESP : BaseResponse>(private val caller
 
     /** 向回调方报告选中数量与总数。 */
     fun updateFooter() {
-        val c = countSelectedExtras()
-        if (lastSelectedCount == null || c != lastSelectedCount) {
+        val selectedCount = countSelectedExtras()
+        if (lastSelectedCount == null || selectedCount != lastSelectedCount) {
             // The total is 0 until a page has been applied.
-            callerContract.updateSelection(c, currentPage?.totalCount ?: 0)
+            callerContract.updateSelection(selectedCount, currentPage?.totalCount ?: 0)
         }
     }
 

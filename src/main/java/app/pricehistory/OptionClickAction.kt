@@ -11,7 +11,7 @@ import extensions.runDelayed
 import prompt.showPromptDialog
 
 class OptionClickAction(
-    private val v: View,
+    private val itemView: View,
     private val option: PriceHistoryFiltersResponse.Option,
     private val fragment: PriceHistoryFragment,
     private val window: PopupWindow
@@ -20,7 +20,7 @@ class OptionClickAction(
     private fun onOptionClick() {
         // The popup closes after 150 ms in every case, even when the option is already the current
         // range.
-        v.runDelayed(150L) {
+        itemView.runDelayed(150L) {
             window.dismiss()
         }
         val key = option.value
@@ -41,12 +41,12 @@ class OptionClickAction(
                 } else {
                     // Fallback dialog cannot be cancelled by back or outside touch; opening
                     // benefits also marks a refresh.
-                    val builder = DialogBuilderHelper.create((v as TextView).context)
+                    val builder = DialogBuilderHelper.create((itemView as TextView).context)
                     builder.setMessage(R.string.price_history_locked_message)
                         .setPositiveButton(R.string.view_benefits) { _, _ ->
-                            val int =
+                            val intent =
                                 MembershipRouter.getIntent(fragment.requireActivity(), MembershipRouter.Target.BENEFITS, true)
-                            fragment.startActivity(int)
+                            fragment.startActivity(intent)
                             fragment.pendingRefresh = true
                         }
                         .setNegativeButton(R.string.cancel, null)

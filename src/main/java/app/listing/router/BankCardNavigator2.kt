@@ -88,19 +88,19 @@ object BankCardNavigator2 {
         val certTypeConfig = CertTypeConfig.current()
         val sceneCertType = certTypeConfig?.sceneCertTypes?.get(recommendedCertTypeScene)
         // The explicit type wins, then the scene's type, then the config default. For example,
-        // with no explicit type and a scene mapped to ALIPAY, t is ALIPAY, provided ALIPAY is
+        // with no explicit type and a scene mapped to ALIPAY, certType is ALIPAY, provided ALIPAY is
         // supported.
-        var t = recommendedCertType ?: sceneCertType ?: CertTypeConfig.current()?.defaultCertType
+        var certType = recommendedCertType ?: sceneCertType ?: CertTypeConfig.current()?.defaultCertType
         val supportedTypes = CertTypeConfig.current()?.supportedCertTypes.orEmpty()
         // A resolved type not in the supported list is dropped outright; the scene and default
         // types are not retried. When there is no config, the supported list is empty, so any
         // chosen type is dropped.
-        if(t != null && !supportedTypes.contains(t)) {
-            t = null
+        if(certType != null && !supportedTypes.contains(certType)) {
+            certType = null
         }
         // A null or rejected type falls back to BANK_CARD. Every type except ALIPAY opens
         // bank-card binding in identification mode.
-        when(t ?: CertTypeConfig.CertType.BANK_CARD) {
+        when(certType ?: CertTypeConfig.CertType.BANK_CARD) {
             CertTypeConfig.CertType.ALIPAY -> return alipayIdentificationIntent(context, true)
             else -> return BankCardNavigator.createBindBankCardIntent(context, BankCardBindMode.IDENTIFICATION, allowOtherVerificationMethods = true)
         }
