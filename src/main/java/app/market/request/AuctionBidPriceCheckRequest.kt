@@ -11,7 +11,7 @@ import http.NameValuePair
  * Auction中买方出价检查状态
  */
 class AuctionBidPriceCheckRequest(auctionOrderId: String) : ApiRequest<AuctionBidPriceCheckStateResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.auctionBuyerDepositCheckState(),
     params = arrayOf(NameValuePair("auction_order_id", auctionOrderId))
 ){

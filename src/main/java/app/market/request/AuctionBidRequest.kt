@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 import extensions.formatPrice
 
 class AuctionBidRequest(game: String, auctionOrderId: String, bidPrice: Double) :
-    ApiRequest<BasicJsonResponse>(1,
+    ApiRequest<BasicJsonResponse>(Method.POST,
         endpoint = ApiEndpoints.auctionBidCreate(),
         postData = buildBody(game, auctionOrderId, bidPrice),
     ) {

@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  */
 
 class AuctionCancelOrderRequest(game: String, auctionOrderIds: List<String>) : ApiRequest<AuctionCancelOrderResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.auctionCancel(),
     bodyParams = FormEncoder.encode(mutableMapOf(
         "game" to game,

@@ -21,7 +21,7 @@ class AuctionHistoryRequest(
     auctionType: AuctionType,
     steamId: String? = null
 ) : GameApiRequest<AuctionHistoryResponse>(
-    method = 0,
+    method = Method.GET,
     params = buildParams(page, pageSize, searchText, filters, steamId),
     endPoint = urlFor(auctionType),
     appId = appId,

@@ -11,7 +11,7 @@ import http.NameValuePair
  * 获取拍卖上架检查状态的接口
  */
 class AuctionListingCheckStateRequest(auctionOrderId: String) : ApiRequest<AuctionListingCheckStateResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.auctionSellerDepositCheckState(),
     params = arrayOf(NameValuePair("auction_order_id", auctionOrderId))
 ) {

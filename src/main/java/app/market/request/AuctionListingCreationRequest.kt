@@ -27,7 +27,7 @@ class AuctionListingCreationRequest(
     assets: List<AuctionListingAsset>,
     steamId: String?
 ) : ApiRequest<AuctionListingCreationResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.auctionCreate(),
     bodyParams = buildBody(
         gameId,

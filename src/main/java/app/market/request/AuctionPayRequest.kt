@@ -11,7 +11,7 @@ class AuctionPayRequest(game: String, auctionOrderId: String, payPassword: Strin
                         foldContainsNonEpay: Boolean,
                         payChannelValue: PayMethodInfo.ChannelValue?,
                         steamId: String?) :
-    ApiRequest<BasicJsonResponse>(1,
+    ApiRequest<BasicJsonResponse>(Method.POST,
         endpoint = ApiEndpoints.auctionJoin(),
         postData = buildBody(game, auctionOrderId, payPassword, couponId, payMethodId, foldContainsNonEpay, payChannelValue, steamId),
     ) {

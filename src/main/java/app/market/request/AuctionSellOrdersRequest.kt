@@ -8,7 +8,7 @@ import http.NameValuePair
 
 class AuctionSellOrdersRequest(page: Int, pageSize: Int?, searchText: String? = null, filters: Map<String, String> = mapOf(),
                                steamId: String? = null) :
-    GameApiRequest<AuctionSellOrdersResponse>(0, ApiEndpoints.auctionOnSale(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
+    GameApiRequest<AuctionSellOrdersResponse>(Method.GET, ApiEndpoints.auctionOnSale(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
 
     companion object QueryParams {
         private fun buildParams(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>, steamId: String?): Array<NameValuePair> {

@@ -17,7 +17,7 @@ class BackpackRequest(
     gameId: String? = null,
     keepNotification: Boolean = true
 ) : GameApiRequest<BackpackResponse>(
-    method = 0,
+    method = Method.GET,
     params = buildParams(page, pageSize, searchText, filters, keepNotification),
     bodyParams = null,
     endPoint = ApiEndpoints.backpack(),

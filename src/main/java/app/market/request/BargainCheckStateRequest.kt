@@ -7,7 +7,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.MarketBargainCheckStateResponse
 
-class BargainCheckStateRequest(bargainId: String) : ApiRequest<MarketBargainCheckStateResponse>(0, ApiEndpoints.buyerBargainCheckState(), params = arrayOf(NameValuePair("bargain_id", bargainId))) {
+class BargainCheckStateRequest(bargainId: String) : ApiRequest<MarketBargainCheckStateResponse>(Method.GET, ApiEndpoints.buyerBargainCheckState(), params = arrayOf(NameValuePair("bargain_id", bargainId))) {
 
     /**
      * A short fixed timeout of 4500 ms.

@@ -20,7 +20,7 @@ class BargainCreationRequest(
     payChannelValue: PayMethodInfo.ChannelValue?,
     steamId: String
 ) : ApiRequest<BargainCreationResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.buyerBargainCreate(),
     bodyParams = buildBody(
         sellOrderId,

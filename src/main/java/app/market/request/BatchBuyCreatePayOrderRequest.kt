@@ -7,7 +7,7 @@ import com.netease.buff.market.model.PayMethodInfo
 import com.netease.buff.market.network.response.BatchBuyCreatePayOrderResponse
 
 class BatchBuyCreatePayOrderRequest(game: String, goodsId: String, maxPrice: String, num: Int, payMethod: String, frozenAmount: String, payChannelValue: PayMethodInfo.ChannelValue?)
-    : ApiRequest<BatchBuyCreatePayOrderResponse>(1, ApiEndpoints.goodsBatchBuyCreate(),
+    : ApiRequest<BatchBuyCreatePayOrderResponse>(Method.POST, ApiEndpoints.goodsBatchBuyCreate(),
         body = buildBody(game, goodsId, maxPrice, num, payMethod, frozenAmount, payChannelValue)) {
     companion object {
         private fun buildBody(game: String, goodsId: String, maxPrice: String, num: Int, payMethod: String, frozenAmount: String, payChannelValue: PayMethodInfo.ChannelValue?) : ByteArray {

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.network.response.BatchOrderDetailHistoryResponse
 
-class BatchOrderDetailRequest(batchOrderId: String, gameId: String, eraseMessageFieldWhenHandledGlobally: Boolean = false) : GameApiRequest<BatchOrderDetailHistoryResponse>(0,
+class BatchOrderDetailRequest(batchOrderId: String, gameId: String, eraseMessageFieldWhenHandledGlobally: Boolean = false) : GameApiRequest<BatchOrderDetailHistoryResponse>(Method.GET,
         ApiEndpoints.batchBuyHistory(), params = buildParams(batchOrderId), gameId = gameId, eraseMessageFieldWhenHandledGlobally = eraseMessageFieldWhenHandledGlobally) {
     companion object {
 

@@ -8,4 +8,4 @@ import http.NameValuePair
 /**
  * Sends exactly two parameters, game and auction order id, and does nothing extra on success.
  */
-class BidDetailRequest(game: String, auctionOrderId: String) : ApiRequest<BidDetailResponse>(0, ApiEndpoints.auctionBuyerDetail(), arrayOf(NameValuePair("game", game), NameValuePair("auction_order_id", auctionOrderId)))
+class BidDetailRequest(game: String, auctionOrderId: String) : ApiRequest<BidDetailResponse>(Method.GET, ApiEndpoints.auctionBuyerDetail(), arrayOf(NameValuePair("game", game), NameValuePair("auction_order_id", auctionOrderId)))

@@ -11,7 +11,7 @@ import order.OrderType
 /**
  * 通过 BillOrder ID 批量获取订单信息
  */
-class BillOrderByIdsRequest(orderIds: List<String>, timeout: Int, orderType: OrderType?): ApiRequest<BillOrderByIdsResponse>(0, when (orderType) {
+class BillOrderByIdsRequest(orderIds: List<String>, timeout: Int, orderType: OrderType?): ApiRequest<BillOrderByIdsResponse>(Method.GET, when (orderType) {
   /**
    * A null order type is treated as SELL for both the endpoint and the key.
    */

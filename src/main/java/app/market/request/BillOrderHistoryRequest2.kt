@@ -8,7 +8,7 @@ import com.netease.buff.market.model.BillOrder
 import com.netease.buff.market.network.response.OrderHistoryResponse
 
 class BillOrderHistoryRequest2(game: String, pageNum: Int, pageSize: Int, val billOrderType: RetrievalsOrderType)
-    : ApiRequest<OrderHistoryResponse>(0, endpointFor(billOrderType),
+    : ApiRequest<OrderHistoryResponse>(Method.GET, endpointFor(billOrderType),
         params = arrayOf(NameValuePair("game", game), NameValuePair("page_num", pageNum), NameValuePair("page_size", pageSize))) {
 
     companion object {

@@ -30,7 +30,7 @@ class BillOrderRequest(game: String, sellOrderId: String, price: String,
                        isAuctionBuy: Boolean,
                        auctionBillOrderId: String? = null,
                        steamId: String) :
-    ApiRequest<BillOrderResponse>(1,
+    ApiRequest<BillOrderResponse>(Method.POST,
         endpoint = getEndpoint(rentType, isAuctionBuy, buyForAuctionBuyout),
         postData = buildBody(game, sellOrderId, price, payMethodId, allowCDGoods, couponId, payPassword, passwordToken, batchMode, batchBuyId, foldContainsNonEpay,
             batchId, rentType, rentDepositPrice, rentUnitPrice, rentalDays, rentOrderId, rentDelayDay, rentGoodsId, rentInformationFee, payChannelValue, buyForAuctionBuyout, isAuctionBuy, auctionBillOrderId, steamId),

@@ -11,7 +11,7 @@ import extensions.join
  * All trade ids travel as one comma-joined bot_trades value, e.g. a and b become "a,b".
  */
 class BotTradesRequest(tradeIds: List<String>) : ApiRequest<TradesResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.steamTradeBatchInfo(),
     params = listOf(NameValuePair("bot_trades", join(",", tradeIds))).toTypedArray()
 ) {

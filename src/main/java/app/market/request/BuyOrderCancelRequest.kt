@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
 class BuyOrderCancelRequest(
     val scope: CoroutineScope, gameId: String, orderId: String, source: String?
 ) : ApiRequest<BuyOrderCancellationResponse>(
-    method = 1, url = ApiEndpoints.buyOrderCancel(), postBody = body(gameId, orderId, source)
+    method = Method.POST, url = ApiEndpoints.buyOrderCancel(), postBody = body(gameId, orderId, source)
 ) {
     override fun onSuccess(data: BuyOrderCancellationResponse) {
         super.onSuccess(data)

@@ -10,7 +10,7 @@ class BuyOrderEarlyStopRequest(
     orderId: String,
     earlyStop: Boolean
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiEndpoints.buyOrderCancelCheckRateLimit(),
     postBody = body(gameId, orderId, earlyStop)
 ) {

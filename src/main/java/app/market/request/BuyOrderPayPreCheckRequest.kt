@@ -16,7 +16,7 @@ class BuyOrderPayPreCheckRequest(
     specific: List<SpecificType>, source: BuyOrderSource?, oldBuyOrderId: String?,
     steamId: String
 ) : ApiRequest<PayPreCheckResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.buyOrderCreatePreview(),
     bodyParams = buildBody(game, goodsId, price, count, specific, source, oldBuyOrderId, steamId),
     accountKey = steamId

@@ -25,7 +25,7 @@ class BuyOrderRequest(
     val ignoredGlobalConfirmPrompt: Boolean,
     steamId: String
 ) : ApiRequest<BuyOrderResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiEndpoints.buyOrderCreate(),
     postBody = body(
         gameId,

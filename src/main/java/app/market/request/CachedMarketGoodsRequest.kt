@@ -11,7 +11,7 @@ import http.NameValuePair
 
 class CachedMarketGoodsRequest(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>,
                                gameId: String?) :
-    GameApiRequest<MarketGoodsResponse>(0, ApiEndpoints.goods(), buildParams(page, pageSize, searchText, filters), null, null, gameId) {
+    GameApiRequest<MarketGoodsResponse>(Method.GET, ApiEndpoints.goods(), buildParams(page, pageSize, searchText, filters), null, null, gameId) {
 
     companion object QueryParams {
         fun buildParams(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>): Array<NameValuePair> {

@@ -5,4 +5,4 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.CheckWeiXinStatusGetCodeResponse
 
 /** Gets a fresh code for binding the official WeChat account. */
-class CheckWeiXinStatusGetCodeRequest : ApiRequest<CheckWeiXinStatusGetCodeResponse>(0, ApiEndpoints.bindWechatDynamicCode())
+class CheckWeiXinStatusGetCodeRequest : ApiRequest<CheckWeiXinStatusGetCodeResponse>(Method.GET, ApiEndpoints.bindWechatDynamicCode())

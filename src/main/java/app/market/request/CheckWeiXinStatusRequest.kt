@@ -5,4 +5,4 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.CheckWeiXinStatusResponse
 
 /** Asks whether the user follows the official WeChat account. */
-class CheckWeiXinStatusRequest : ApiRequest<CheckWeiXinStatusResponse>(0, ApiEndpoints.bindWechatCheck())
+class CheckWeiXinStatusRequest : ApiRequest<CheckWeiXinStatusResponse>(Method.GET, ApiEndpoints.bindWechatCheck())

@@ -14,7 +14,7 @@ class GoodsBuyPreCheckRequest(
     buyForAuctionBuyout: Boolean, isAuctionBuy: Boolean, auctionBillOrderId: String?,
     steamId: String
 ) : ApiRequest<PayPreCheckResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.goodsBuyPreview(),
     bodyParams = buildBody(game, sellOrderId, price, couponId, buyForAuctionBuyout, isAuctionBuy, auctionBillOrderId, steamId),
     accountKey = steamId

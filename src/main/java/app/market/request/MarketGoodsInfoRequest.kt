@@ -16,7 +16,7 @@ import http.NameValuePair
  */
 class MarketGoodsInfoRequest(goodsId: String, withSellMaxPrice: Boolean = false,
                              val cacheTimeoutMillis: Long = NetworkTraffic.cacheDurationMillis(PersistentConfig.appConfig().appDataConfig.networkTraffic)) :
-    ApiRequest<MarketGoodsInfoResponse>(0, ApiEndpoints.goodsInfo(), buildParams(goodsId, withSellMaxPrice)) {
+    ApiRequest<MarketGoodsInfoResponse>(Method.GET, ApiEndpoints.goodsInfo(), buildParams(goodsId, withSellMaxPrice)) {
 
     companion object QueryParams {
         private fun buildParams(goodsId: String, withSellMaxPrice: Boolean): Array<NameValuePair> {

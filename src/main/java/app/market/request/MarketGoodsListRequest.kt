@@ -7,7 +7,7 @@ import http.NameValuePair
 
 class MarketGoodsListRequest(val page: Int, val pageSize: Int? = 60, val searchText: String? = null, val filters: Map<String, String> = mapOf(),
                              val gameId: String? = null) :
-    GameApiRequest<MarketGoodsResponse>(0, ApiEndpoints.goodsAll(), buildParams(page, pageSize, searchText, filters), null, null, gameId) {
+    GameApiRequest<MarketGoodsResponse>(Method.GET, ApiEndpoints.goodsAll(), buildParams(page, pageSize, searchText, filters), null, null, gameId) {
 
     companion object QueryParams {
         fun buildParams(page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>): Array<NameValuePair> {

@@ -6,7 +6,7 @@ import com.netease.buff.market.network.response.MarketGoodsOrdersResponse
 import http.NameValuePair
 
 class MarketGoodsOrdersRequest(gameId: String, goodsId: String, filters: Map<String, String>?) :
-    GameApiRequest<MarketGoodsOrdersResponse>(0, ApiEndpoints.goodsBillOrder(), buildParams(goodsId, filters), game = gameId) {
+    GameApiRequest<MarketGoodsOrdersResponse>(Method.GET, ApiEndpoints.goodsBillOrder(), buildParams(goodsId, filters), game = gameId) {
 
     companion object QueryParams {
         private fun buildParams(goodsId: String, filters: Map<String, String>?): Array<NameValuePair> {

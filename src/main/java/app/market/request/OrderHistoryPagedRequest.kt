@@ -11,7 +11,7 @@ import com.netease.buff.market.network.response.OrderHistoryResponse
  */
 class OrderHistoryPagedRequest(page: Int, pageSize: Int? = 60, payId: String? = null, searchText: String? = null, filters: Map<String, String> = emptyMap(),
                                appId: String? = null, gameId: String? = null, eraseMessageFieldWhenHandledGlobally: Boolean = false, steamId: String? = null) :
-        GameApiRequest<OrderHistoryResponse>(0, ApiEndpoints.sellOrderHistory(), params = buildQueryParams(page, pageSize, searchText, filters, payId, steamId), appId = appId,
+        GameApiRequest<OrderHistoryResponse>(Method.GET, ApiEndpoints.sellOrderHistory(), params = buildQueryParams(page, pageSize, searchText, filters, payId, steamId), appId = appId,
                 gameId = gameId, eraseMessageFieldWhenHandledGlobally = eraseMessageFieldWhenHandledGlobally, steamId = steamId) {
 
     companion object {

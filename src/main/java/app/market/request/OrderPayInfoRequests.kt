@@ -31,19 +31,19 @@ enum class OrderPayKind(
 
 /** What NetEase Pay needs to pay the order [id] of [kind]. */
 class OrderNeteasePayInfoRequest(kind: OrderPayKind, id: String) :
-    ApiRequest<NeteasePayInfoResponse>(0, kind.epayAppPay(), arrayOf(NameValuePair(kind.idName, id)))
+    ApiRequest<NeteasePayInfoResponse>(Method.GET, kind.epayAppPay(), arrayOf(NameValuePair(kind.idName, id)))
 
 /** What the Alipay ZFT SDK needs to pay the order [id] of [kind]. */
 class OrderAlipayZFTPayInfoRequest(kind: OrderPayKind, id: String) :
-    ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(0, kind.appPay(), arrayOf(NameValuePair(kind.idName, id)))
+    ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(Method.GET, kind.appPay(), arrayOf(NameValuePair(kind.idName, id)))
 
 /** What WeChat Pay needs to pay the order [id] of [kind]. */
 class OrderWeChatPayInfoRequest(kind: OrderPayKind, id: String) :
-    ApiRequest<MarketBillOrderWeChatInfoResponse>(0, kind.wxAppPay(), arrayOf(NameValuePair(kind.idName, id)))
+    ApiRequest<MarketBillOrderWeChatInfoResponse>(Method.GET, kind.wxAppPay(), arrayOf(NameValuePair(kind.idName, id)))
 
 /** The state of the payment of the order [id] of [kind]. */
 class OrderPayStateRequest(kind: OrderPayKind, id: String) :
-    ApiRequest<OrderPayStateResponse>(0, kind.checkState(), arrayOf(NameValuePair(kind.idName, id)))
+    ApiRequest<OrderPayStateResponse>(Method.GET, kind.checkState(), arrayOf(NameValuePair(kind.idName, id)))
 
 /** The answer of [OrderPayStateRequest]: the order's state, as the server names it. */
 class OrderPayStateResponse(@Json(name = "data") val data: Data? = null) : BaseResponse() {

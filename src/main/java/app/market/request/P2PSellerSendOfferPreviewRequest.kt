@@ -13,7 +13,7 @@ class P2PSellerSendOfferPreviewRequest(orderIds: List<String>, shortenTimeOut: B
                                        game: String,
                                        orderTypeV2: OrderType,
                                        steamId: String) :
-    ApiRequest<P2PSellerSendOfferPreviewResponse>(0, endpoint = endpointOf(orderTypeV2),
+    ApiRequest<P2PSellerSendOfferPreviewResponse>(Method.GET, endpoint = endpointOf(orderTypeV2),
         params = listOf(
             NameValuePair("order_ids", joinStrings(",", orderIds)),
             NameValuePair("game", game),

@@ -19,7 +19,7 @@ class P2PSendOfferPreviewRequest(
     orderTypeV2: OrderType,
     steamId: String
 ) : ApiRequest<P2PSendOfferPreviewResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = getEndPoint(orderTypeV2),
     params = listOf(
         NameValuePair("order_ids", join(",", orderIds)),

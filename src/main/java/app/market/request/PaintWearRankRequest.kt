@@ -17,7 +17,7 @@ class PaintWearRankRequest(
     rankType: Int?,
     orderType: String?
 ) : ApiRequest<PaintWearRankResponse>(
-    method = 0,
+    method = Method.GET,
     params = buildParams(page, pageSize, game, goodsId, rankType, orderType),
     endPoint = ApiEndpoints.paintwearRank()
 ) {

@@ -6,7 +6,7 @@ import com.netease.buff.market.network.response.PayPreCheckResponse
 import http.NameValuePair
 
 class PayPreCheckRequest(game: String, auctionOrderId: String, steamId: String?) :
-    ApiRequest<PayPreCheckResponse>(0, ApiEndpoints.auctionJoinPreview(),
+    ApiRequest<PayPreCheckResponse>(Method.GET, ApiEndpoints.auctionJoinPreview(),
         params = paramsOf(game, auctionOrderId, steamId),
         steamId = steamId
     ) {

@@ -15,7 +15,7 @@ class PayPreCheckRequest2(
     depositPrice: Double, startingPrice: Double, buyOutPrice: Double?,
     couponId: String?, steamId: String?
 ) : ApiRequest<PayPreCheckResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.auctionCreatePreview(),
     params = buildParams(
         goodsId,

@@ -7,7 +7,7 @@ import com.netease.buff.market.network.response.PayPreCheckResponse
 import org.json.JSONException
 import org.json.JSONObject
 
-class PayPreCheckRequest3(sellOrderId: String, price: String, steamId: String?) : ApiRequest<PayPreCheckResponse>(0, ApiEndpoints.buyerBargainCreatePreview(), params = listOfNotNull(NameValuePair("sell_order_id", sellOrderId), NameValuePair("price", price), steamId?.let { NameValuePair("steamid", it) }).toTypedArray(), steamId = steamId) {
+class PayPreCheckRequest3(sellOrderId: String, price: String, steamId: String?) : ApiRequest<PayPreCheckResponse>(Method.GET, ApiEndpoints.buyerBargainCreatePreview(), params = listOfNotNull(NameValuePair("sell_order_id", sellOrderId), NameValuePair("price", price), steamId?.let { NameValuePair("steamid", it) }).toTypedArray(), steamId = steamId) {
 
     /**
      * Stays null unless the response code is "Bargain Price Invalid" and extra holds

@@ -7,7 +7,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.model.RemarkAssetInfo
 import com.netease.buff.market.network.response.RemarkEditResponse
 
-class RemarkEditRequest(appId: String, remarkAssetInfo: List<RemarkAssetInfo>) : ApiRequest<RemarkEditResponse>(1, ApiEndpoints.steamAssetRemarkChange(), body = RemarkEditRequest.encodeBody(appId, remarkAssetInfo)) {
+class RemarkEditRequest(appId: String, remarkAssetInfo: List<RemarkAssetInfo>) : ApiRequest<RemarkEditResponse>(Method.POST, ApiEndpoints.steamAssetRemarkChange(), body = RemarkEditRequest.encodeBody(appId, remarkAssetInfo)) {
 
     companion object {
         /**

@@ -11,7 +11,7 @@ class RentCreatePayOrderRequest(game: String, sellOrderId: String,
                                 couponId: String?, rentType: RentType, rentDelayDay: Int?,
                                 rentOrderId: String?, rentInformationFee: String?,
                                 steamId: String) :
-        ApiRequest<PayPreCheckResponse>(0, endpointFor(rentType),
+        ApiRequest<PayPreCheckResponse>(Method.GET, endpointFor(rentType),
                 params = buildParams(game, sellOrderId, depositPrice, rentUnitPrice, rentalDays,
                         couponId, rentType, rentDelayDay, rentOrderId, rentInformationFee,
                         steamId),

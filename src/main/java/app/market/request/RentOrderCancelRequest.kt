@@ -9,7 +9,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 /**
  * The body is form-encoded with only game and rent_order_id.
  */
-class RentOrderCancelRequest(game: String, rentOrderId: String) : ApiRequest<BasicJsonResponse>(1, ApiEndpoints.goodsRentBuyOut(),
+class RentOrderCancelRequest(game: String, rentOrderId: String) : ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.goodsRentBuyOut(),
         body = FormEncoder.encode(mapOf("game" to game, "rent_order_id" to rentOrderId)).toByteArray()) {
     /**
      * The timeout is fixed and does not depend on the input.

@@ -5,7 +5,7 @@ import ui.dialog.FormEncoder
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.ReportResponse
 
-class ReportRequest(reportType: String, typeId: String, reportSort: String, detail: String?) : ApiRequest<ReportResponse>(1, ApiEndpoints.report(), body = encodeBody(reportType, typeId, reportSort, detail)) {
+class ReportRequest(reportType: String, typeId: String, reportSort: String, detail: String?) : ApiRequest<ReportResponse>(Method.POST, ApiEndpoints.report(), body = encodeBody(reportType, typeId, reportSort, detail)) {
 
     companion object {
 

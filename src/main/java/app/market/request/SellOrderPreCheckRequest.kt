@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.network.response.PayPreCheckResponse
 
 class SellOrderPreCheckRequest(game: String, goodsId: String, sellOrderIds: List<String>, filters: Map<String, Any>?, steamId: String)
-    : ApiRequest<PayPreCheckResponse>(1, ApiEndpoints.goodsBatchBuyPreview(),
+    : ApiRequest<PayPreCheckResponse>(Method.POST, ApiEndpoints.goodsBatchBuyPreview(),
         body = encodeBody(game, goodsId, sellOrderIds, filters, steamId), steamId = steamId) {
     companion object {
         private fun encodeBody(game: String, goodsId: String, sellOrderIds: List<String>, filters: Map<String, Any>?, steamId: String): ByteArray {

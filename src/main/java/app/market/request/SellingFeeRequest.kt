@@ -6,7 +6,7 @@ import extensions.formatPrice as formatGoodsPrice
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.SellingFeeResponse
 
-open class SellingFeeRequest(items: List<SellingFeeRequestItem>, changePrice: Boolean, checkPrice: Boolean) : GameApiRequest<SellingFeeResponse>(0, ApiEndpoints.batchFee(), params = buildParams(items, changePrice, checkPrice)) {
+open class SellingFeeRequest(items: List<SellingFeeRequestItem>, changePrice: Boolean, checkPrice: Boolean) : GameApiRequest<SellingFeeResponse>(Method.GET, ApiEndpoints.batchFee(), params = buildParams(items, changePrice, checkPrice)) {
 
     data class SellingFeeRequestItem(val price: Double, val goodsId: String, val assetId: String, val couponId: String?)
 

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * 出售中-折叠商品请求
  */
-class SellingOrdersFoldRequest(page: Int, pageSize: Int, filters: Map<String, String>, searchText: String, foldUniqueId: String, steamId: String?): GameApiRequest<SellingOrdersResponse>(0, ApiEndpoints.sellOrderOnSaleFoldDetail(), buildParams(page, pageSize, searchText, filters, foldUniqueId, steamId), steamId = steamId) {
+class SellingOrdersFoldRequest(page: Int, pageSize: Int, filters: Map<String, String>, searchText: String, foldUniqueId: String, steamId: String?): GameApiRequest<SellingOrdersResponse>(Method.GET, ApiEndpoints.sellOrderOnSaleFoldDetail(), buildParams(page, pageSize, searchText, filters, foldUniqueId, steamId), steamId = steamId) {
 
   companion object {
     private fun buildParams(page: Int, pageSize: Int, searchText: String, filters: Map<String, String>, foldUniqueId: String, steamId: String?): Array<NameValuePair> {

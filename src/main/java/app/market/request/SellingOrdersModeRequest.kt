@@ -10,7 +10,7 @@ import order.OrderMode
 /**
  * 出售中记录请求（按交易模式）
  */
-class SellingOrdersModeRequest(page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), autoMode: Boolean = true, val checkGlobalCode: Boolean = true, fold: Boolean = false, steamId: String? = null): GameApiRequest<SellingOrdersResponse>(0, ApiEndpoints.sellOrderOnSale(), buildParams(page, pageSize, searchText, filters, autoMode, fold, steamId), steamId = steamId) {
+class SellingOrdersModeRequest(page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), autoMode: Boolean = true, val checkGlobalCode: Boolean = true, fold: Boolean = false, steamId: String? = null): GameApiRequest<SellingOrdersResponse>(Method.GET, ApiEndpoints.sellOrderOnSale(), buildParams(page, pageSize, searchText, filters, autoMode, fold, steamId), steamId = steamId) {
 
   /**
    * When checkGlobalCode is false, this returns false and the base class's global-code handling is

@@ -9,7 +9,7 @@ import api.BaseResponse
 /**
  * 出售中记录请求
  */
-class SellingOrdersPagedRequest(page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), val checkGlobalCode: Boolean = true, steamId: String? = null): GameApiRequest<SellingOrdersResponse>(0, ApiEndpoints.rentOrderOnShelve(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
+class SellingOrdersPagedRequest(page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), val checkGlobalCode: Boolean = true, steamId: String? = null): GameApiRequest<SellingOrdersResponse>(Method.GET, ApiEndpoints.rentOrderOnShelve(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
 
   /**
    * When checkGlobalCode is false, the base class's global-code handling is skipped and false is

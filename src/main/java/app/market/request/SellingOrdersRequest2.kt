@@ -9,7 +9,7 @@ import http.NameValuePair
  * parameter.
  */
 class SellingOrdersRequest2(game: String, page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>, api: String) :
-    ApiRequest<SellingOrdersResponse>(0, api, buildParams(game, page, pageSize, searchText, filters)) {
+    ApiRequest<SellingOrdersResponse>(Method.GET, api, buildParams(game, page, pageSize, searchText, filters)) {
 
     companion object QueryParams {
         fun buildParams(game: String, page: Int, pageSize: Int?, searchText: String?, filters: Map<String, String>): Array<NameValuePair> {

@@ -17,7 +17,7 @@ class SellingOrdersRequest3(
     searchText: String?,
     steamId: String?
 ) : GameApiRequest<SellingOrdersResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.bundleInventoryOnSale(),
     params = buildParams(page, pageSize, previewCount, filters, searchText, steamId),
     gameId = gameId,

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Both keys are always sent. An empty list gives an empty value, and ["a","b"] gives "a,b".
  */
-class SellingOrdersStatusRequest(sellOrderIds: List<String>, auctionOrderIds: List<String>): ApiRequest<SellingOrdersStatusResponse>(0, ApiEndpoints.sellOrderCheckStatus(), arrayOf(
+class SellingOrdersStatusRequest(sellOrderIds: List<String>, auctionOrderIds: List<String>): ApiRequest<SellingOrdersStatusResponse>(Method.GET, ApiEndpoints.sellOrderCheckStatus(), arrayOf(
   NameValuePair("sell_orders", sellOrderIds.joinToString(",")),
   NameValuePair("auction_sell_orders", auctionOrderIds.joinToString(","))
 ))

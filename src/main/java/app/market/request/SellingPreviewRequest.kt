@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  * 出售预览
  */
 class SellingPreviewRequest(sellOrderId: String, game: String) : ApiRequest<SellingPreviewResponse>(
-    method = 1,
+    method = Method.POST,
     endPoint = ApiEndpoints.bundleInventoryChangePreview(),
     bodyParams = FormEncoder.encode(mapOf(
         "game" to game,

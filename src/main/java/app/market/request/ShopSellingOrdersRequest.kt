@@ -11,7 +11,7 @@ import order.OrderType
 /**
  * 商店-出售中记录请求
  */
-class ShopSellingOrdersRequest(tab: String = "selling", game: String, userId: String, page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), val cacheEnabled: Boolean = false, orderTypeForSellAndRent: OrderType): ApiRequest<ShopSellingOrderResponse>(0, when (orderTypeForSellAndRent) {
+class ShopSellingOrdersRequest(tab: String = "selling", game: String, userId: String, page: Int, pageSize: Int? = 60, searchText: String? = null, filters: Map<String, String> = mapOf(), val cacheEnabled: Boolean = false, orderTypeForSellAndRent: OrderType): ApiRequest<ShopSellingOrderResponse>(Method.GET, when (orderTypeForSellAndRent) {
   OrderType.SELL -> ApiEndpoints.shopSellOrders(userId)
   OrderType.RENT -> ApiEndpoints.shopRentOrders(userId)
 }, buildParams(tab, game, page, pageSize, searchText, filters, orderTypeForSellAndRent)) {

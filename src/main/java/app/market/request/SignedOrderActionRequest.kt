@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
 /**
  * 关闭支付订单
  */
-class SignedOrderActionRequest (gameId: String, orderId: String, orderTypeForSellAndRent: OrderType): ApiRequest<BasicJsonResponse>(1, when (orderTypeForSellAndRent) {
+class SignedOrderActionRequest (gameId: String, orderId: String, orderTypeForSellAndRent: OrderType): ApiRequest<BasicJsonResponse>(Method.POST, when (orderTypeForSellAndRent) {
   /**
    * The order type chooses both the close endpoint and the id key in the form body.
    */

@@ -21,7 +21,7 @@ class ToBeDeliveredRequest(
     val checkGlobalCodes: Boolean = true,
     steamId: String? = null
 ) : GameApiRequest<ToBeDeliveredResponse>(
-    method = 0,
+    method = Method.GET,
     url = when (billOrderType) {
         OrderType.SELL -> ApiEndpoints.sellOrderToDeliver()
         OrderType.RENT -> ApiEndpoints.rentOrderToDeliver()

@@ -6,7 +6,7 @@ import com.netease.buff.market.network.response.TradePartnerSteamInfoResponse
 import ui.dialog.FormEncoder
 
 class TradePartnerSteamInfoRequest(tradeId: String) : ApiRequest<TradePartnerSteamInfoResponse>(
-    method = 1, url = ApiEndpoints.steamTradeRefreshBotInfo(), postBody = body(tradeId)
+    method = Method.POST, url = ApiEndpoints.steamTradeRefreshBotInfo(), postBody = body(tradeId)
 ) {
     companion object {
         /**

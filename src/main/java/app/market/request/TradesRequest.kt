@@ -9,7 +9,7 @@ import com.netease.buff.market.network.response.TradesResponse
  * Fetches trades with no parameters.
  */
 class TradesRequest : ApiRequest<TradesResponse>(
-    method = 0,
+    method = Method.GET,
     endPoint = ApiEndpoints.steamTrade()
 ) {
     /**

@@ -16,7 +16,7 @@ class TrendingGoodsRequest(
     page: Int,
     pageSize: Int
 ) : GameApiRequest<TrendingGoodsV2Response>(
-    method = 0,
+    method = Method.GET,
     url = ApiEndpoints.goodsPriceIncrLeaderboardV2(),
     params = params(game, period, filters, reverse, board, page, pageSize),
     gameId = game
