@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Sends a single form field, followee_id, holding the given id.
  */
 class FollowUserRequest(id: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.follow(),
     data = FormEncoder.encode(mapOf("followee_id" to id)).toByteArray()
 )

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Same body as FollowUserRequest; only the endpoint differs, so keep both in step.
  */
 class UnfollowUserRequest(id: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.followCancel(),
     data = FormEncoder.encode(mapOf("followee_id" to id)).toByteArray()
 )

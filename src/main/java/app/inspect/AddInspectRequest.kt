@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  */
 class AddInspectRequest(link: String) :
     ApiRequest<AddInspectCs2Response>(
-        method = 1,
+        method = Method.POST,
         suffixUrl = InspectApi.getAddInspectUrl(),
         postData = FormEncoder.json().moshi().adapter(Map::class.java)
             .toJson(mapOf("link" to link)).toByteArray()

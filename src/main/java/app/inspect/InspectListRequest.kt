@@ -10,7 +10,7 @@ import market.inspect.InspectApi
  */
 class InspectListRequest(page: Int, pageSize: Int) :
     ApiRequest<InspectCs2ListResponse>(
-        method = 0,
+        method = Method.GET,
         suffixUrl = InspectApi.getInspectUrl(),
         requestData = arrayOf(
             NameValuePair("page_num", page),

@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  */
 class RefreshInspectRequest(assetId: String, contextId: String) :
     ApiRequest<RefreshInspectCs2Response>(
-        method = 1,
+        method = Method.POST,
         suffixUrl = InspectApi.getRefreshStateUrl(),
         postData = FormEncoder.json().moshi().adapter(Map::class.java).toJson(
             mapOf("assetid" to assetId, "contextid" to contextId)

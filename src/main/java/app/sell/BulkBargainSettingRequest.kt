@@ -9,5 +9,5 @@ import ui.dialog.FormEncoder
  * Game id and every sell order are form-encoded together into one batch request.
  */
 class BulkBargainSettingRequest(gameId: String, sellOrders: List<BulkBargainSettingRequestItem.BulkBargainSettingItem>)
-    : ApiRequest<BasicJsonResponse>(requestMethod = 1, url = SellApiUrls.batchSetReservePriceUrl(),
+    : ApiRequest<BasicJsonResponse>(requestMethod = Method.POST, url = SellApiUrls.batchSetReservePriceUrl(),
     data = FormEncoder.encode(BulkBargainSettingRequestItem(gameId, sellOrders)).toByteArray())

@@ -8,7 +8,7 @@ import com.netease.buff.listing.creation.network.response.ChangeOrderPricesRespo
 import ui.dialog.FormEncoder
 
 class ChangeListingPricesRequest(listingInfos: List<ListingItem>, game: String) : ApiRequest<ChangeOrderPricesResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.sellOrderChangeV2(),
     data = buildBody(game, listingInfos)
 ) {

@@ -8,7 +8,7 @@ import com.netease.buff.listing.creation.network.response.ChangeOrderPricesRespo
 import ui.dialog.FormEncoder
 
 class ChangeOrderPricesRequest(sellingInfos: List<InventoryItem>, appId: String) : ApiRequest<ChangeOrderPricesResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.sellOrderChange(),
     data = buildBody(appId, sellingInfos)
 ) {

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
 
 class CreateAppSellOrderRequest(sells: List<InventoryItem>, appId: String, game: String, orderMode: OrderMode, steamId: String?)
     : ApiRequest<SellResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = when (orderMode) {
         /**
          * MANUAL_P2P uses the plain manual_plus path here, not v2.

@@ -8,7 +8,7 @@ import order.OrderMode
 import ui.dialog.FormEncoder
 
 class CreateSellOrderRequest(sells: List<ListingItem>, game: String, steamId: String?, orderMode: OrderMode) : ApiRequest<SellResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = when (orderMode) {
         OrderMode.AUTO -> SellApiUrls.autoCreateSellOrderUrl()
         OrderMode.MANUAL -> SellApiUrls.manualCreateSellOrderUrl()

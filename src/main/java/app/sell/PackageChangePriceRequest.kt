@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Changes the price of the package listing [sellOrderId] of [game] to [price]. */
 class PackageChangePriceRequest(game: String, sellOrderId: String, price: String) : ApiRequest<PackageChangeOrderPricesResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.bundleInventoryChange(),
     data = FormEncoder.encode(
         mapOf(

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * (left out when null).
  */
 class PackageSellOrderRequest(items: List<ListingItem>, game: String, price: String, steamId: String?) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = SellApiUrls.packageCreateSellOrderUrl(),
     data = buildBody(game, items, price, steamId),
     bindingKey = steamId

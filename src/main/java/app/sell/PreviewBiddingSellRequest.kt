@@ -7,7 +7,7 @@ import app.util.formatDouble
 import extensions.join
 
 class PreviewBiddingSellRequest(game: String, goodsIdsToIncomes: List<Pair<String, Number>>) : GameApiRequest<BiddingSellingPreviewResponse>(
-    requestMethod = 0,
+    requestMethod = Method.GET,
     url = SellApiUrls.pricesFromIncomesUrl(),
     parameters = buildParams(game, goodsIdsToIncomes)
 ) {

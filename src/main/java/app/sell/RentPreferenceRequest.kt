@@ -7,6 +7,6 @@ import com.netease.buff.listing.creation.network.response.RentPreferenceResponse
  * Carries no parameters or body; the URL is the only input.
  */
 class RentPreferenceRequest : ApiRequest<RentPreferenceResponse>(
-    requestMethod = 0,
+    requestMethod = Method.GET,
     url = SellApiUrls.rentPreferUrl()
 )

@@ -8,7 +8,7 @@ import ui.dialog.FormEncoder
  * The map's keys and values become form fields as given.
  */
 class SetRentPreferenceRequest(map: Map<String, String>) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = SellApiUrls.setRentPreferUrl(),
     data = FormEncoder.encode(map).toByteArray()
 )

@@ -7,6 +7,6 @@ import ui.dialog.FormEncoder
 
 /** Accepts the invitation of the user whose invitation code is [inviteCode]. */
 class CreateInvitationRequest(inviteCode: String) :
-    ApiRequest<BasicJsonResponse>(1, ApiEndpoints.createInvitationWithCode(), null, FormEncoder.toJson(
+    ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.createInvitationWithCode(), null, FormEncoder.toJson(
         mapOf("invite_code" to inviteCode)
     ).toByteArray())

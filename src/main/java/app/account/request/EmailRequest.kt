@@ -7,6 +7,6 @@ import ui.dialog.FormEncoder
 
 /** Sets the signed-in account's e-mail address to [email]. */
 class EmailRequest(email: String) :
-    ApiRequest<BasicJsonResponse>(1, ApiEndpoints.email(), null, FormEncoder.toJson(
+    ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.email(), null, FormEncoder.toJson(
         mapOf("email" to email)
     ).toByteArray())

@@ -10,7 +10,7 @@ import http.NameValuePair
  * range-checked here.
  */
 class LoginDevicesRequest(page: Int, pageSize: Int) :
-        ApiRequest<LoginDevicesResponse>(0, ApiEndpoints.loginDevice(), listOf(
+        ApiRequest<LoginDevicesResponse>(Method.GET, ApiEndpoints.loginDevice(), listOf(
                 *arrayOf(
                         NameValuePair("page_num", page),
                         NameValuePair("page_size", pageSize)

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * cdkeyId may be null; the map hands it to FormEncoder.toJson as given.
  */
 class NicknameRequest(nickname: String, cdkeyId: String?) :
-    ApiRequest<BasicJsonResponse>(1, ApiEndpoints.nickname(), null, FormEncoder.toJson(
+    ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.nickname(), null, FormEncoder.toJson(
         mapOf(
             "nickname" to nickname,
             "cdkey_id" to cdkeyId

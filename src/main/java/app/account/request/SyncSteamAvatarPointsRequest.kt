@@ -7,7 +7,7 @@ import com.netease.buff.settings_account.network.response.SyncSteamAvatarPointsR
 import http.NameValuePair
 
 class SyncSteamAvatarPointsRequest(private val ignoreGlobalCodes: Boolean = false) :
-        ApiRequest<SyncSteamAvatarPointsResponse>(0, ApiEndpoints.syncAvatarPoints(), arrayOf(NameValuePair("support_zero_points", "1"))) {
+        ApiRequest<SyncSteamAvatarPointsResponse>(Method.GET, ApiEndpoints.syncAvatarPoints(), arrayOf(NameValuePair("support_zero_points", "1"))) {
 
     override fun onDataReceived(data: SyncSteamAvatarPointsResponse) {
         super.onDataReceived(data)

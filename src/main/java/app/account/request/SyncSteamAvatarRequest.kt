@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * support_zero_points as a boolean.
  */
 class SyncSteamAvatarRequest(points: Int) :
-        ApiRequest<SyncSteamAvatarResponse>(1, ApiEndpoints.syncAvatar(), null, FormEncoder.jsonConverter().moshi().adapter(Map::class.java).toJson(
+        ApiRequest<SyncSteamAvatarResponse>(Method.POST, ApiEndpoints.syncAvatar(), null, FormEncoder.jsonConverter().moshi().adapter(Map::class.java).toJson(
             mapOf(
                 "points" to points,
                 "support_zero_points" to true

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Sends the login id as a one-field JSON body to the kick endpoint.
  */
 class UserLoginIdRequest(userLoginId: String) :
-        ApiRequest<BasicJsonResponse>(1, ApiEndpoints.loginDeviceKick(), null, FormEncoder.toJson(
+        ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.loginDeviceKick(), null, FormEncoder.toJson(
                 mapOf(
                         "user_login_id" to userLoginId
                 )).toByteArray())

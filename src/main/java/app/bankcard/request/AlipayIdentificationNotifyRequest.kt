@@ -9,6 +9,6 @@ import ui.dialog.FormEncoder
  * Forwards the caller's map unchanged as the form body, so its keys must already be the ones the
  * endpoint expects.
  */
-class AlipayIdentificationNotifyRequest(queryParams: Map<String, String>) : ApiRequest<AlipayIdentificationNotifyResponse>(1, AssetApiUrls.zhimaVerifyUrl(),
+class AlipayIdentificationNotifyRequest(queryParams: Map<String, String>) : ApiRequest<AlipayIdentificationNotifyResponse>(Method.POST, AssetApiUrls.zhimaVerifyUrl(),
         postBody = FormEncoder.encode(queryParams).toByteArray()
 )

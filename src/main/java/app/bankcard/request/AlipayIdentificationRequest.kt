@@ -8,6 +8,6 @@ import ui.dialog.FormEncoder
 /**
  * Maps name to "realname" and ssn to "id_card" in the form body.
  */
-class AlipayIdentificationRequest(name: String, ssn: String) : ApiRequest<AlipayIdentificationResponse>(1, AssetApiUrls.zhimaCertUrl(),
+class AlipayIdentificationRequest(name: String, ssn: String) : ApiRequest<AlipayIdentificationResponse>(Method.POST, AssetApiUrls.zhimaCertUrl(),
         postBody = FormEncoder.encode(mapOf("realname" to name, "id_card" to ssn)).toByteArray()
 )

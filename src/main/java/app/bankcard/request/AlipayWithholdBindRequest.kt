@@ -8,6 +8,6 @@ import ui.dialog.FormEncoder
 /**
  * Callers that pass no scene send "scene=1"; the value is always present.
  */
-class AlipayWithholdBindRequest(scene: String = "1") : ApiRequest<AlipayWithholdBindResponse>(1, AssetApiUrls.alipayAgreementBindUrl(),
+class AlipayWithholdBindRequest(scene: String = "1") : ApiRequest<AlipayWithholdBindResponse>(Method.POST, AssetApiUrls.alipayAgreementBindUrl(),
         postBody = FormEncoder.encode(mapOf("scene" to scene)).toByteArray()
 )

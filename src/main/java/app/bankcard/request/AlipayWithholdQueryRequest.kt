@@ -8,6 +8,6 @@ import http.NameValuePair
 /**
  * orderId may be null and is still passed as a NameValuePair.
  */
-class AlipayWithholdQueryRequest(orderId: String?) : ApiRequest<AlipayWithholdQueryResponse>(0, AssetApiUrls.alipayAgreementInfoUrl(),
+class AlipayWithholdQueryRequest(orderId: String?) : ApiRequest<AlipayWithholdQueryResponse>(Method.GET, AssetApiUrls.alipayAgreementInfoUrl(),
         params = arrayOf(NameValuePair("order_id", orderId))
 )

@@ -10,7 +10,7 @@ import app.listing.router.BankCardBindMode
  * Which arguments reach the body depends on mode; the others are dropped.
  */
 class BankCardBindAuthCodeRequest(realName: String?, ssn: String?, cardNumber: String?, bankId: String?, mobile: String?,
-                                  cardId: String?, mode: BankCardBindMode, originatingScene: String?) : ApiRequest<BankCardBindAuthCodeResponse>(1,
+                                  cardId: String?, mode: BankCardBindMode, originatingScene: String?) : ApiRequest<BankCardBindAuthCodeResponse>(Method.POST,
         AssetApiUrls.bindCardV2Url(),
         postBody = FormEncoder.encode(buildParams(realName, ssn, cardNumber, bankId,
                 mobile, cardId, mode, originatingScene)).toByteArray()

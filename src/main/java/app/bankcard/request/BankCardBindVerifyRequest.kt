@@ -8,7 +8,7 @@ import ui.dialog.FormEncoder
 /**
  * Both fields are required; cardId is sent as "card_id" and authCode as "authcode".
  */
-class BankCardBindVerifyRequest(cardId: String, authCode: String) : ApiRequest<BankCardBindVerifyResponse>(1,
+class BankCardBindVerifyRequest(cardId: String, authCode: String) : ApiRequest<BankCardBindVerifyResponse>(Method.POST,
         AssetApiUrls.bindCardVerifyV2Url(),
         postBody = FormEncoder.encode(mapOf("card_id" to cardId, "authcode" to authCode)).toByteArray()
 )

@@ -8,4 +8,4 @@ import http.NameValuePair
 /**
  * Sends only the card number, under the key "card_number".
  */
-class BankCardInfoRequest(cardNumber: String) : ApiRequest<BankCardInfoResponse>(0, AssetApiUrls.cardInfoV2Url(), arrayOf(NameValuePair("card_number", cardNumber)))
+class BankCardInfoRequest(cardNumber: String) : ApiRequest<BankCardInfoResponse>(Method.GET, AssetApiUrls.cardInfoV2Url(), arrayOf(NameValuePair("card_number", cardNumber)))

@@ -7,4 +7,4 @@ import com.netease.buff.core.network.ApiRequest
 /**
  * Takes no arguments and sends no parameters or body.
  */
-class BankCardSupportBankListRequest : ApiRequest<BankCardSupportBankListResponse>(0, AssetApiUrls.supportBanksUrl())
+class BankCardSupportBankListRequest : ApiRequest<BankCardSupportBankListResponse>(Method.GET, AssetApiUrls.supportBanksUrl())

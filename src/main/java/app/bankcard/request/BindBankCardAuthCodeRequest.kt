@@ -7,7 +7,7 @@ import com.netease.buff.core.network.TimeoutRetryPolicy
 import ui.dialog.FormEncoder
 
 class BindBankCardAuthCodeRequest(cardNumber: String, bankId: String, mobile: String,
-                                  realName: String?, ssn: String?, originatingScene: String?) : ApiRequest<BindBankCardAuthCodeResponse>(1,
+                                  realName: String?, ssn: String?, originatingScene: String?) : ApiRequest<BindBankCardAuthCodeResponse>(Method.POST,
         AssetApiUrls.bindCardUrl(),
         postBody = FormEncoder.encode(buildParams(cardNumber, bankId, mobile, realName, ssn, originatingScene)).toByteArray()
 ) {

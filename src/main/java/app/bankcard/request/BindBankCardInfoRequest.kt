@@ -5,7 +5,7 @@ import com.netease.buff.bank_card.network.response.BindBankCardInfoResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
 
-class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiRequest<BindBankCardInfoResponse>(0, AssetApiUrls.cardInfoUrl(), buildPairs(cardNumber, amount)) {
+class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiRequest<BindBankCardInfoResponse>(Method.GET, AssetApiUrls.cardInfoUrl(), buildPairs(cardNumber, amount)) {
 
     companion object {
         private fun buildPairs(cardNumber: String, amount: String?): Array<NameValuePair> {

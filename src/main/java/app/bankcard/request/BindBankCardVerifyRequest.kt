@@ -8,7 +8,7 @@ import ui.dialog.FormEncoder
 /**
  * bindSessionId is sent under the key "card_id".
  */
-class BindBankCardVerifyRequest(bindSessionId: String, authCode: String) : ApiRequest<BindBankCardVerifyResponse>(1,
+class BindBankCardVerifyRequest(bindSessionId: String, authCode: String) : ApiRequest<BindBankCardVerifyResponse>(Method.POST,
         AssetApiUrls.bindCardVerifyUrl(),
         postBody = FormEncoder.encode(mapOf("card_id" to bindSessionId, "authcode" to authCode)).toByteArray()
 )

@@ -7,4 +7,4 @@ import com.netease.buff.core.network.ApiRequest
 /**
  * Sends no parameters and no body.
  */
-class KycVerifyRedirectUrlRequest : ApiRequest<KycVerifyRedirectUrlResponse>(1, AssetApiUrls.zignsecUrl())
+class KycVerifyRedirectUrlRequest : ApiRequest<KycVerifyRedirectUrlResponse>(Method.POST, AssetApiUrls.zignsecUrl())

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
 class NeteasePayBindCardRequest(realName: String?, idCard: String?, amount: String?,
-                                scene: String?, descriptionUrl: String?) : ApiRequest<NeteasePayBindCardResponse>(1,
+                                scene: String?, descriptionUrl: String?) : ApiRequest<NeteasePayBindCardResponse>(Method.POST,
         AssetApiUrls.bindCardV3Url(),
         postBody = buildBody(realName, idCard, amount, scene, descriptionUrl)
 ) {

@@ -5,7 +5,7 @@ import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
-class PictureUploadRequest(pictures: List<String>) : ApiRequest<BasicJsonResponse>(1,
+class PictureUploadRequest(pictures: List<String>) : ApiRequest<BasicJsonResponse>(Method.POST,
         AssetApiUrls.manualCertUrl(),
         postBody = buildBody(pictures)
 ) {

@@ -10,4 +10,4 @@ import ui.dialog.FormEncoder
  * [buyerP2pEnabled] tells whether the buyer trades peer to peer, which decides how the seller
  * delivers afterwards; it is not sent.
  */
-class AcceptBargainRequest(bargainId: String, val buyerP2pEnabled: Boolean) : ApiRequest<BillOrderResponse>(1, BargainApi.acceptBargainPath(), data = FormEncoder.encode(mapOf("bargain_id" to bargainId)).toByteArray())
+class AcceptBargainRequest(bargainId: String, val buyerP2pEnabled: Boolean) : ApiRequest<BillOrderResponse>(Method.POST, BargainApi.acceptBargainPath(), data = FormEncoder.encode(mapOf("bargain_id" to bargainId)).toByteArray())

@@ -9,7 +9,7 @@ import http.NameValuePair
  * The bargain chat on sell order [sellOrderId] with its messages; [bargainChatId] names the chat
  * when the caller knows it.
  */
-class BargainChatDetailRequest(game: String, sellOrderId: String, bargainChatId: String?) : ApiRequest<BargainChatDetailResponse>(0, BargainApi.chatDetailPath(), ArrayList<NameValuePair>().apply {
+class BargainChatDetailRequest(game: String, sellOrderId: String, bargainChatId: String?) : ApiRequest<BargainChatDetailResponse>(Method.GET, BargainApi.chatDetailPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("game", game))
     add(NameValuePair("sell_order_id", sellOrderId))
     if (bargainChatId != null) {

@@ -8,4 +8,4 @@ import ui.dialog.FormEncoder
 /**
  * Turns bargain chat on or off for one sell order; allow_bargain_chat stays a Boolean in the map.
  */
-class BargainChatRequest(gameId: String, sellOrderId: String, allowBargainChat: Boolean) : ApiRequest<BasicJsonResponse>(1, ApiEndpoints.updateAllowBargainChat(), data = FormEncoder.encode(mapOf("game" to gameId, "sell_order_id" to sellOrderId, "allow_bargain_chat" to allowBargainChat)).toByteArray())
+class BargainChatRequest(gameId: String, sellOrderId: String, allowBargainChat: Boolean) : ApiRequest<BasicJsonResponse>(Method.POST, ApiEndpoints.updateAllowBargainChat(), data = FormEncoder.encode(mapOf("game" to gameId, "sell_order_id" to sellOrderId, "allow_bargain_chat" to allowBargainChat)).toByteArray())

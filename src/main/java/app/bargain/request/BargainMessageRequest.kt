@@ -9,4 +9,4 @@ import http.NameValuePair
  * The quick messages to pick from when bargaining, for the buyer or the seller
  * ([app.bargain.BargainMessageMode.key]).
  */
-class BargainMessageRequest(messageMode: String) : ApiRequest<BargainMessageResponse>(0, BargainApi.buyerMessagesPath(), arrayOf(NameValuePair("message_type", messageMode)))
+class BargainMessageRequest(messageMode: String) : ApiRequest<BargainMessageResponse>(Method.GET, BargainApi.buyerMessagesPath(), arrayOf(NameValuePair("message_type", messageMode)))

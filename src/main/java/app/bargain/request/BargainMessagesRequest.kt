@@ -6,7 +6,7 @@ import com.netease.buff.bargain.network.response.BargainMessageResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
 
-class BargainMessagesRequest(messageMode: String, pageNum: Int, pageSize: Int) : ApiRequest<BargainMessageResponse>(0, BargainApi.pendingBuyerMessagesPath(), ArrayList<NameValuePair>().apply {
+class BargainMessagesRequest(messageMode: String, pageNum: Int, pageSize: Int) : ApiRequest<BargainMessageResponse>(Method.GET, BargainApi.pendingBuyerMessagesPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("message_type", when (messageMode) {
         BargainMessageMode.Buyer.value -> BargainMessageMode.Buyer.value
         // Batch-order messages share the seller message type.

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Fetches received chats one page at a time for a single game.
  */
-class BargainReceivedChatRequest(pageNum: Int, pageSize: Int, game: String) : ApiRequest<BargainChatListResponse>(0, BargainApi.chatReceivedPath(), ArrayList<NameValuePair>().apply {
+class BargainReceivedChatRequest(pageNum: Int, pageSize: Int, game: String) : ApiRequest<BargainChatListResponse>(Method.GET, BargainApi.chatReceivedPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("page_num", pageNum))
     add(NameValuePair("page_size", pageSize))
     add(NameValuePair("game", game))

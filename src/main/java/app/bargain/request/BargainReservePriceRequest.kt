@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Looks up the reserve price for one sell order, passing both ids as parameters.
  */
-class BargainReservePriceRequest(gameId: String, sellOrderId: String) : ApiRequest<BargainReservePriceResponse>(0, BargainApi.sellerReservePricePath(), ArrayList<NameValuePair>().apply {
+class BargainReservePriceRequest(gameId: String, sellOrderId: String) : ApiRequest<BargainReservePriceResponse>(Method.GET, BargainApi.sellerReservePricePath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("game", gameId))
     add(NameValuePair("sell_order_id", sellOrderId))
 }.toTypedArray())

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Same parameters as the received-chat request, but against the sent-chat path.
  */
-class BargainSentChatRequest(pageNum: Int, pageSize: Int, game: String) : ApiRequest<BargainChatListResponse>(0, BargainApi.chatSentPath(), ArrayList<NameValuePair>().apply {
+class BargainSentChatRequest(pageNum: Int, pageSize: Int, game: String) : ApiRequest<BargainChatListResponse>(Method.GET, BargainApi.chatSentPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("page_num", pageNum))
     add(NameValuePair("page_size", pageSize))
     add(NameValuePair("game", game))

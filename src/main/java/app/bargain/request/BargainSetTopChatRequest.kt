@@ -9,4 +9,4 @@ import ui.dialog.FormEncoder
  * Pins a bargain chat to the top of the chat list ([isTop] true) or unpins it, sent as a
  * form-encoded body.
  */
-class BargainSetTopChatRequest(chatId: String, isTop: Boolean) : ApiRequest<BasicJsonResponse>(1, BargainApi.setChatTopPath(), data = FormEncoder.encode(mapOf("id" to chatId, "is_top" to isTop)).toByteArray())
+class BargainSetTopChatRequest(chatId: String, isTop: Boolean) : ApiRequest<BasicJsonResponse>(Method.POST, BargainApi.setChatTopPath(), data = FormEncoder.encode(mapOf("id" to chatId, "is_top" to isTop)).toByteArray())

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.market.model.bargains.Bargain
 import http.NameValuePair
 
-class BargainsInfoRequest(val bargainIds: List<String>) : ApiRequest<BargainsInfoResponse>(0, BargainApi.buyerBargainInfoPath(), ArrayList<NameValuePair>().apply {
+class BargainsInfoRequest(val bargainIds: List<String>) : ApiRequest<BargainsInfoResponse>(Method.GET, BargainApi.buyerBargainInfoPath(), ArrayList<NameValuePair>().apply {
     /**
      * Ids are joined into one value, e.g. ["7", "9"] becomes "7,9".
      */

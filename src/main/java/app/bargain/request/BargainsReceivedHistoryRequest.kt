@@ -5,7 +5,7 @@ import com.netease.buff.bargain.network.response.BargainsReceivedHistoryResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
 
-class BargainsReceivedHistoryRequest(game: String, pageNum: Int, pageSize: Int, filters: Map<String, String>, steamID: String?) : ApiRequest<BargainsReceivedHistoryResponse>(0, BargainApi.sellOrderBargainHistoryPath(), mutableListOf(
+class BargainsReceivedHistoryRequest(game: String, pageNum: Int, pageSize: Int, filters: Map<String, String>, steamID: String?) : ApiRequest<BargainsReceivedHistoryResponse>(Method.GET, BargainApi.sellOrderBargainHistoryPath(), mutableListOf(
     NameValuePair("game", game),
     NameValuePair("page_num", pageNum),
     NameValuePair("page_size", pageSize)

@@ -7,7 +7,7 @@ import com.netease.buff.market.model.bargains.Bargain
 import http.NameValuePair
 import api.BaseResponse
 
-class BargainsRequest(gameId: String, pageSize: Int, pageNum: Int, search: String? = null, filters: Map<String, String?>? = null, sellOrderId: String? = null, val checkGlobalActions: Boolean = true, steamId: String? = null) : ApiRequest<BargainsResponse>(0, BargainApi.receivedBargainPath(), ArrayList<NameValuePair>().apply {
+class BargainsRequest(gameId: String, pageSize: Int, pageNum: Int, search: String? = null, filters: Map<String, String?>? = null, sellOrderId: String? = null, val checkGlobalActions: Boolean = true, steamId: String? = null) : ApiRequest<BargainsResponse>(Method.GET, BargainApi.receivedBargainPath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("game", gameId))
     add(NameValuePair("page_size", pageSize))
     add(NameValuePair("page_num", pageNum))

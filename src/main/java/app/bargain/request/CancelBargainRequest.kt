@@ -6,4 +6,4 @@ import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
 /** The buyer withdraws the bargain [bargainId]; a paid deposit goes back to the wallet. */
-class CancelBargainRequest(bargainId: String) : ApiRequest<BasicJsonResponse>(1, BargainApi.cancelBargainPath(), data = FormEncoder.encode(mapOf("bargain_id" to bargainId)).toByteArray())
+class CancelBargainRequest(bargainId: String) : ApiRequest<BasicJsonResponse>(Method.POST, BargainApi.cancelBargainPath(), data = FormEncoder.encode(mapOf("bargain_id" to bargainId)).toByteArray())

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Looks up the lowest price a bargain on one sell order may offer.
  */
-class LowestBargainPriceRequest(gameId: String, sellOrderId: String) : ApiRequest<LowestBargainPriceResponse>(0, BargainApi.lowestBargainPricePath(), ArrayList<NameValuePair>().apply {
+class LowestBargainPriceRequest(gameId: String, sellOrderId: String) : ApiRequest<LowestBargainPriceResponse>(Method.GET, BargainApi.lowestBargainPricePath(), ArrayList<NameValuePair>().apply {
     add(NameValuePair("game", gameId))
     add(NameValuePair("sell_order_id", sellOrderId))
 }.toTypedArray())

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
 /**
  * Text and the mapped message type go out as a form-encoded body.
  */
-class SendBargainMessageRequest(text: String, bargainMessageMode: String) : ApiRequest<BasicJsonResponse>(1, BargainApi.createBuyerMessagePath(), data = FormEncoder.encode(mutableMapOf("text" to text, "message_type" to when (bargainMessageMode) {
+class SendBargainMessageRequest(text: String, bargainMessageMode: String) : ApiRequest<BasicJsonResponse>(Method.POST, BargainApi.createBuyerMessagePath(), data = FormEncoder.encode(mutableMapOf("text" to text, "message_type" to when (bargainMessageMode) {
     BargainMessageMode.Buyer.value -> BargainMessageMode.Buyer.value
     // Batch-order messages share the seller message type.
     BargainMessageMode.Seller.value, BargainMessageMode.SellerBatchOrder.value -> BargainMessageMode.Seller.value

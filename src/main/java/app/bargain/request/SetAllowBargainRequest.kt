@@ -8,4 +8,4 @@ import ui.dialog.FormEncoder
 /**
  * allow_bargain stays a Boolean in the map; its text form is left to FormEncoder.
  */
-class SetAllowBargainRequest(gameId: String, sellOrderId: String, allowBargain: Boolean) : ApiRequest<BasicJsonResponse>(1, BargainApi.updateAllowBargainPath(), data = FormEncoder.encode(mapOf("game" to gameId, "sell_order_id" to sellOrderId, "allow_bargain" to allowBargain)).toByteArray())
+class SetAllowBargainRequest(gameId: String, sellOrderId: String, allowBargain: Boolean) : ApiRequest<BasicJsonResponse>(Method.POST, BargainApi.updateAllowBargainPath(), data = FormEncoder.encode(mapOf("game" to gameId, "sell_order_id" to sellOrderId, "allow_bargain" to allowBargain)).toByteArray())

@@ -8,7 +8,7 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.csgo.collections.models.CsgoCollectionsResponse
 
 class CollectionsRequest(type: CollectionType, subType: CollectionSubType?, pageNum: Int, pageSize: Int)
-    : ApiRequest<CsgoCollectionsResponse>(0, ApiEndpoints.csgoContainerListV2(), mutableListOf(
+    : ApiRequest<CsgoCollectionsResponse>(Method.GET, ApiEndpoints.csgoContainerListV2(), mutableListOf(
         NameValuePair("type", type.value),
         NameValuePair("page_num", pageNum),
         NameValuePair("page_size", pageSize)

@@ -6,7 +6,7 @@ import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.csgo.collections.response.MarketGoodsRelatedCollectionsResponse
 
 class RelatedCollectionsRequest(goodsId: String)
-    : GameApiRequest<MarketGoodsRelatedCollectionsResponse>(0, ApiEndpoints.csgoGoodsContainers(),
+    : GameApiRequest<MarketGoodsRelatedCollectionsResponse>(Method.GET, ApiEndpoints.csgoGoodsContainers(),
     buildParams(goodsId), game = "csgo") {
 
     init {

@@ -7,7 +7,7 @@ import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.MarketGoodsRelatedItemsResponse
 
 class RelatedItemsRequest(container: String, isContainer: Boolean, containerType: String?, mode: CollectionNavigator.SearchScope)
-    : GameApiRequest<MarketGoodsRelatedItemsResponse>(0, ApiEndpoints.csgoContainer(),
+    : GameApiRequest<MarketGoodsRelatedItemsResponse>(Method.GET, ApiEndpoints.csgoContainer(),
     buildParams(container, isContainer, containerType, mode.value), game = "csgo") {
 
     init {

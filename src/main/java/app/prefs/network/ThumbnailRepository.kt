@@ -9,7 +9,7 @@ import com.netease.buff.settings_preferences.network.response.InspectionThumbnai
 class ThumbnailRepository {
 
     /** Asks for the backgrounds. */
-    class BackgroundsRequest : ApiRequest<InspectionThumbnailBackgroundsResponse>(0, ApiEndpoints.inspectionThumbnailBackgrounds())
+    class BackgroundsRequest : ApiRequest<InspectionThumbnailBackgroundsResponse>(Method.GET, ApiEndpoints.inspectionThumbnailBackgrounds())
 
     /** The backgrounds; null when the request failed. */
     suspend fun fetch(): OkResult<InspectionThumbnailBackgroundsResponse>? = BackgroundsRequest().execute() as? OkResult
