@@ -79,8 +79,7 @@ class StripeLoaderDrawable(res: Resources) : Drawable() {
         lastHeight = h
 
         // 由高度推算条纹宽度
-        val v = (h / heightRatio).toInt()
-        stripeStep = v
+        stripeStep = (h / heightRatio).toInt()
 
         val midY = (h / 2).toFloat()
         val topY = -midY
