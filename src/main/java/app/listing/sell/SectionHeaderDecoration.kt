@@ -63,11 +63,11 @@ class SectionHeaderDecoration(private val context: Context, private val adapter:
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         parent.layoutManager?.let { layoutManager ->
-            val p = layoutManager.getPosition(view)
+            val position = layoutManager.getPosition(view)
             // With errors shown, position 0 and the error position get a full header band, and
             // every other row gets the normal gap.
             if (adapter.isErrorsShown) {
-                if (p == 0 || p == adapter.getErrorPosition()) {
+                if (position == 0 || position == adapter.getErrorPosition()) {
                     outRect.top = headerSpacing
                 } else {
                     outRect.top = topSpacing
@@ -76,13 +76,13 @@ class SectionHeaderDecoration(private val context: Context, private val adapter:
                 if (adapter.hasHeaderAndFooter()) {
                     // There is no gap above position 0, the footer, or the row right after the
                     // header.
-                    outRect.top = if (p == adapter.getFooterPosition() || p == adapter.getHeaderPosition() + 1 || p == 0) {
+                    outRect.top = if (position == adapter.getFooterPosition() || position == adapter.getHeaderPosition() + 1 || position == 0) {
                         0
                     } else {
                         topSpacing
                     }
                 } else {
-                    outRect.top = if (p == 0) {
+                    outRect.top = if (position == 0) {
                         0
                     } else {
                         topSpacing
