@@ -139,9 +139,9 @@ object SteamAccountDialog {
 
                 val spannable = SpannableStringBuilder().apply {
 
-                    val color1 = if (selected) ColorRes.selectedText else ColorRes.textPrimary
-                    val span1 = ForegroundColorSpan(getColor(color1))
-                    val start1 = length
+                    val nicknameColor = if (selected) ColorRes.selectedText else ColorRes.textPrimary
+                    val nicknameSpan = ForegroundColorSpan(getColor(nicknameColor))
+                    val nicknameStart = length
                     appendStyled(steamAccount.nickname.orEmpty())
                     // Label the account in use when there is more than one account
                     if (SteamTradeHelper.currentSteamId() == steamAccount.steamId && SteamTradeHelper.steamAccounts().size > 1) {
@@ -149,19 +149,19 @@ object SteamAccountDialog {
                     }
                     // SPAN_INCLUSIVE_EXCLUSIVE keeps text appended after the end out of this span,
                     // so the ID line doesn't take the nickname colour.
-                    setSpan(span1, start1, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    setSpan(nicknameSpan, nicknameStart, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-                    // start2 and start3 are equal, so the size and colour spans both cover the
+                    // idSizeStart and idColorStart are equal, so the size and colour spans both cover the
                     // newline and the ID. At 0.857, 14sp text shows at about 12sp.
-                    val span2 = RelativeSizeSpan(0.857f)
-                    val start2 = length
-                    val color2 = if (selected) ColorRes.selectedText else ColorRes.textSecondary
-                    val span3 = ForegroundColorSpan(getColor(color2))
-                    val start3 = length
+                    val idSizeSpan = RelativeSizeSpan(0.857f)
+                    val idSizeStart = length
+                    val idColor = if (selected) ColorRes.selectedText else ColorRes.textSecondary
+                    val idColorSpan = ForegroundColorSpan(getColor(idColor))
+                    val idColorStart = length
                     appendStyled("\n")
                     appendStyled(SteamTradeHelper.formatSteamId(steamAccount.steamId))
-                    setSpan(span3, start3, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                    setSpan(span2, start2, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    setSpan(idColorSpan, idColorStart, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    setSpan(idSizeSpan, idSizeStart, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 binding.text.text = spannable
             }
