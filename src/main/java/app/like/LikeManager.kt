@@ -13,6 +13,7 @@ import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWra
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import app.resources.ColorRes
@@ -239,7 +240,7 @@ object LikeManager {
                             if (type == LikeType.URGENT_SALE && checked) {
                                 CoroutineLauncher.launch(this) {
                                     refreshLike(LikeType.URGENT_SALE, id, false, showAnimation = false)
-                                    BuffActivity.showToast(AppContextHolder.get(), (it as MessageResult<*>).message, 1, false)
+                                    BuffActivity.showToast(AppContextHolder.get(), (it as MessageResult<*>).message, Toast.LENGTH_LONG, false)
                                 }
                                 return@launchTracked
                             }

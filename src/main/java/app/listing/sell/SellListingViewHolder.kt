@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.text.color
@@ -865,14 +866,14 @@ class SellListingViewHolder(
                         // The bargain screen opens only when a sell price is entered and it is not
                         // below viewModel.reservePrice.
                         if (binding.sellPriceEdit.text.isNullOrEmpty())
-                            BuffActivity.showToast(itemView.context, getString(R.string.bargain_price_required), 0)
+                            BuffActivity.showToast(itemView.context, getString(R.string.bargain_price_required), Toast.LENGTH_SHORT)
                         else if (item.prices.sellPrice < originalPrice)
                             BuffActivity.showToast(
                                 itemView.context,
                                 getStringFormat(
                                     R.string.bargain_price_too_low,
                                     CurrencyFormatter.formatDualCurrencyCents(originalPrice.toCents())),
-                                0)
+                                Toast.LENGTH_SHORT)
                         else BargainRouter.startBargainSetting(
                             launchable = itemView.context.toLaunchable(),
                             bargainSettingItem = BargainSettingItem.fromSellOrder(
