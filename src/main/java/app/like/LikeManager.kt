@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import app.resources.ColorRes
 import resources.DrawableIds
+import com.android.volley.Request
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
@@ -172,7 +173,7 @@ object LikeManager {
                 for (index in 1..10) {
                     val request = when (type) {
                         LikeType.ARTICLE, LikeType.VIDEO_SNIPPET, LikeType.SNIPPET -> ArticleLikeRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.newsUp(),
                             body = FormEncoder.encode(
                                 mapOf(
@@ -183,7 +184,7 @@ object LikeManager {
                             checkResponse = index == 1
                         )
                         LikeType.COMMENT -> CommentLikeRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.commentUp(),
                             body = FormEncoder.encode(
                                 mapOf(
@@ -203,7 +204,7 @@ object LikeManager {
                             // ignored.
                             val (commentId, replyId) = id.split("/")
                             ReplyLikeRequest(
-                                1,
+                                Request.Method.POST,
                                 ApiEndpoints.commentReplyUp(),
                                 body = FormEncoder.encode(
                                     mapOf(
@@ -216,13 +217,13 @@ object LikeManager {
                             )
                         }
                         LikeType.TOPIC_POST -> TopicLikeRequest(
-                            1,
+                            Request.Method.POST,
                             if (checked) ApiEndpoints.topicPostUp() else ApiEndpoints.topicPostCancelUp(),
                             body = FormEncoder.encode(mapOf("social_topic_post_id" to id)).toByteArray(),
                             checkResponse = index == 1
                         )
                         LikeType.USER_SHOW -> ShowLikeRequest(
-                            1,
+                            Request.Method.POST,
                             if (checked) { ApiEndpoints.previewUp() } else { ApiEndpoints.previewCancelUp() },
                             body = FormEncoder.encode(mapOf("preview_id" to id)).toByteArray(),
                             checkResponse = index == 1
