@@ -86,8 +86,8 @@ fun AssetView.bindSellOrder(
     // neither, the count text is cleared, so a reused view keeps no old count.
     item.sellOrderCount.let {
         moreText = if (it != null && it > 0) {
-            val str = if (it > 99) "99+" else it.toString()
-            formatString(R.string.assetView_sellOrderCount, str)
+            val countText = if (it > 99) "99+" else it.toString()
+            formatString(R.string.assetView_sellOrderCount, countText)
         } else {
             item.foldAssetCountValue.let { count ->
                 if (count > 1) {

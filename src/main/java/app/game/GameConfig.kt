@@ -111,9 +111,9 @@ object GameConfig {
         }
         // For app ids not in the fixed table, the fallback returns the game's id rather than a
         // name.
-        val str: String? = appIdToGameName.get(appId)
-        if (str != null) {
-            return str
+        val gameName: String? = appIdToGameName.get(appId)
+        if (gameName != null) {
+            return gameName
         }
         for (next in GameConfig.games) {
             if (next.appId == appId) {

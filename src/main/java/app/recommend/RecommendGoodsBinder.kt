@@ -35,9 +35,9 @@ class RecommendGoodsBinder(val view: RecommendGoodsView, val recommendScene: Rec
             marketGoodsRouter.launchActivity(context.launchable(), goods.id, gameId = GameConfig.findGameName(goods.appId), initGoodsInfo = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
             // Navigation always happens. Tracking also needs needToLog and a non-null logPageName.
             if (needToLog) {
-                val str = logPageName
-                if (str != null) {
-                    EntryTracker.trackRecommendClick(str, recommendScene, goods.game, goods.id, fromGoodsId)
+                val pageName = logPageName
+                if (pageName != null) {
+                    EntryTracker.trackRecommendClick(pageName, recommendScene, goods.game, goods.id, fromGoodsId)
                 }
             }
         }
