@@ -9,13 +9,13 @@ class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiR
 
     companion object {
         private fun buildPairs(cardNumber: String, amount: String?): Array<NameValuePair> {
-            val p = mutableListOf(NameValuePair("card_number", cardNumber))
+            val pairs = mutableListOf(NameValuePair("card_number", cardNumber))
             // Adds amount only when it is non-null and non-empty, so both null and "" leave it
             // out.
             if (amount?.isNotEmpty() == true) {
-                p += NameValuePair("amount", amount)
+                pairs += NameValuePair("amount", amount)
             }
-            return p.toTypedArray()
+            return pairs.toTypedArray()
         }
     }
 }
