@@ -55,7 +55,7 @@ object BidPriceCalculator {
         val nextBidWithMinimum = if (isNextBidPriceMaxAvailable) minimumPriceCent + bidPriceStepCent else startingPrice.toCent()
         // Anchored at minimumPriceCent, this lies on the same grid as nextBidWithMinimum, because
         // the two differ by zero or exactly one step.
-        val offsetFromComAlignline = inputPrice - minimumPriceCent
+        val offsetFromMinimum = inputPrice - minimumPriceCent
         inputPrice = when {
             // Below the minimum next bid (max bid + step when a max bid exists, else the starting price)
             inputPrice < nextBidWithMinimum -> nextBidWithMinimum
@@ -64,7 +64,7 @@ object BidPriceCalculator {
             // Non-positive step
             bidPriceStepCent <= 0L -> nextBidWithMinimum
             // On the step grid and within the maximum price → keep
-            offsetFromComAlignline % bidPriceStepCent == 0L && inputPrice <= 999999999.99.toCent() -> inputPrice
+            offsetFromMinimum % bidPriceStepCent == 0L && inputPrice <= 999999999.99.toCent() -> inputPrice
             // Otherwise snap to bid-price grid anchored at nextBidWithMinimum
             else -> snapToStepGrid(inputPrice, nextBidWithMinimum, bidPriceStepCent)
         }
