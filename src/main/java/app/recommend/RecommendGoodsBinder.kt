@@ -29,10 +29,9 @@ class RecommendGoodsBinder(val view: RecommendGoodsView, val recommendScene: Rec
         view.onClick {
             // Clicks before any item is bound, or on an item with no goods, do nothing.
             val goods = currentItem?.goods ?: return@onClick
-            val marketGoodsRouter: MarketGoodsRouter = MarketGoodsRouter
             val context = view.context
             // The game name is null when findGameName does not recognise the goods' app id.
-            marketGoodsRouter.launchActivity(context.launchable(), goods.id, gameId = GameConfig.findGameName(goods.appId), initGoodsInfo = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
+            MarketGoodsRouter.launchActivity(context.launchable(), goods.id, gameId = GameConfig.findGameName(goods.appId), initGoodsInfo = MarketGoodsHeader.create(goods.id, goods.appId, goods.name, goods.iconUrl))
             // Navigation always happens. Tracking also needs needToLog and a non-null logPageName.
             if (needToLog) {
                 val pageName = logPageName
