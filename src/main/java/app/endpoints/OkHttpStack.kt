@@ -1,6 +1,7 @@
 package app.endpoints
 
 import com.android.volley.Header
+import com.android.volley.Request.Method
 import com.android.volley.toolbox.BaseHttpStack
 import com.android.volley.toolbox.HttpResponse
 import okhttp3.ConnectionPool
@@ -78,10 +79,9 @@ class OkHttpStack : BaseHttpStack() {
         fun buildRequestBody(r: com.android.volley.Request<*>): RequestBody =
             (r.body ?: ByteArray(0)).toRequestBody(r.bodyContentType.toMediaType())
 
-        // Volley method codes: -1 deprecated GET or POST, 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH
         private fun Request.Builder.applyMethod(r: com.android.volley.Request<*>) {
             when (r.method) {
-                -1 -> {
+                Method.DEPRECATED_GET_OR_POST -> {
                     // A post happens only when a body exists. Otherwise the builder keeps its
                     // default GET.
                     val body = r.body
@@ -89,28 +89,28 @@ class OkHttpStack : BaseHttpStack() {
                     if (body != null)
                         post(body.toRequestBody(r.bodyContentType.toMediaType()))
                 }
-                0 -> {
+                Method.GET -> {
                     get()
                 }
-                1 -> {
+                Method.POST -> {
                     post(buildRequestBody(r))
                 }
-                2 -> {
+                Method.PUT -> {
                     put(buildRequestBody(r))
                 }
-                3 -> {
+                Method.DELETE -> {
                     delete(buildRequestBody(r))
                 }
-                4 -> {
+                Method.HEAD -> {
                     head()
                 }
-                5 -> {
+                Method.OPTIONS -> {
                     method("OPTIONS", null)
                 }
-                6 -> {
+                Method.TRACE -> {
                     method("TRACE", null)
                 }
-                7 -> {
+                Method.PATCH -> {
                     patch(buildRequestBody(r))
                 }
                 else -> {
