@@ -1,6 +1,7 @@
 package app.stats.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.LinearLayoutCompat
@@ -98,10 +99,9 @@ class ItemStatsView(isHeader: Boolean = false, context: Context, attrs: Attribut
 
     private object PaintFactory : () -> Paint {
         override fun invoke(): Paint {
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG, and color -1 is opaque white.
-            val paint = Paint(1)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.textSize = sharedResources.getDimension(DimenResources.statsTextSize)
-            paint.color = -1
+            paint.color = Color.WHITE
             return paint
         }
     }
