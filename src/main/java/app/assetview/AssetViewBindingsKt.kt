@@ -1,5 +1,6 @@
 package app.assetview
 
+import android.graphics.Color
 import app.endpoints.OkResult
 import app.like.formatCurrencyFromDefaultString
 import app.like.formatDefaultCurrencyString
@@ -223,7 +224,7 @@ fun AssetView.bindSellOrderDetails(
             cdText = tagRes,
             colorBarColor = sellOrder.tagCount,
             endTag = if (!hasTagRes && useDetailViewTag) feeDiscountCoupon else null,
-            endTagFgColor = -1,
+            endTagFgColor = Color.WHITE,
             endTagBgColor = expiredColor,
             charmPatternTagsAndColors = sellOrder.specialText,
             evdeNiaReviewStateText = evdeNiaReviewState,
