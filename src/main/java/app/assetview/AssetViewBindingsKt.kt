@@ -1,5 +1,6 @@
 package app.assetview
 
+import android.graphics.Color
 import app.endpoints.OkResult
 import app.like.formatCurrencyFromDefaultString
 import app.like.formatDefaultCurrencyString
@@ -86,8 +87,8 @@ fun AssetView.bindSellOrder(
     // neither, the count text is cleared, so a reused view keeps no old count.
     item.sellOrderCount.let {
         moreText = if (it != null && it > 0) {
-            val str = if (it > 99) "99+" else it.toString()
-            formatString(R.string.assetView_sellOrderCount, str)
+            val countText = if (it > 99) "99+" else it.toString()
+            formatString(R.string.assetView_sellOrderCount, countText)
         } else {
             item.foldAssetCountValue.let { count ->
                 if (count > 1) {
@@ -223,7 +224,7 @@ fun AssetView.bindSellOrderDetails(
             cdText = tagRes,
             colorBarColor = sellOrder.tagCount,
             endTag = if (!hasTagRes && useDetailViewTag) feeDiscountCoupon else null,
-            endTagFgColor = -1,
+            endTagFgColor = Color.WHITE,
             endTagBgColor = expiredColor,
             charmPatternTagsAndColors = sellOrder.specialText,
             evdeNiaReviewStateText = evdeNiaReviewState,

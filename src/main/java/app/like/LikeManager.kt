@@ -13,10 +13,12 @@ import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWra
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import app.resources.ColorRes
 import resources.DrawableIds
+import com.android.volley.Request
 import com.netease.buff.core.BuffActivity
 import com.netease.buff.core.model.BasicJsonResponse
 import com.netease.buff.core.network.ApiRequest
@@ -171,7 +173,7 @@ object LikeManager {
                 for (index in 1..10) {
                     val request = when (type) {
                         LikeType.ARTICLE, LikeType.VIDEO_SNIPPET, LikeType.SNIPPET -> ArticleLikeRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.newsUp(),
                             body = FormEncoder.encode(
                                 mapOf(
@@ -182,7 +184,7 @@ object LikeManager {
                             checkResponse = index == 1
                         )
                         LikeType.COMMENT -> CommentLikeRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.commentUp(),
                             body = FormEncoder.encode(
                                 mapOf(
@@ -202,7 +204,7 @@ object LikeManager {
                             // ignored.
                             val (commentId, replyId) = id.split("/")
                             ReplyLikeRequest(
-                                1,
+                                Request.Method.POST,
                                 ApiEndpoints.commentReplyUp(),
                                 body = FormEncoder.encode(
                                     mapOf(
@@ -215,13 +217,13 @@ object LikeManager {
                             )
                         }
                         LikeType.TOPIC_POST -> TopicLikeRequest(
-                            1,
+                            Request.Method.POST,
                             if (checked) ApiEndpoints.topicPostUp() else ApiEndpoints.topicPostCancelUp(),
                             body = FormEncoder.encode(mapOf("social_topic_post_id" to id)).toByteArray(),
                             checkResponse = index == 1
                         )
                         LikeType.USER_SHOW -> ShowLikeRequest(
-                            1,
+                            Request.Method.POST,
                             if (checked) { ApiEndpoints.previewUp() } else { ApiEndpoints.previewCancelUp() },
                             body = FormEncoder.encode(mapOf("preview_id" to id)).toByteArray(),
                             checkResponse = index == 1
@@ -239,7 +241,7 @@ object LikeManager {
                             if (type == LikeType.URGENT_SALE && checked) {
                                 CoroutineLauncher.launch(this) {
                                     refreshLike(LikeType.URGENT_SALE, id, false, showAnimation = false)
-                                    BuffActivity.showToast(AppContextHolder.get(), (it as MessageResult<*>).message, 1, false)
+                                    BuffActivity.showToast(AppContextHolder.get(), (it as MessageResult<*>).message, Toast.LENGTH_LONG, false)
                                 }
                                 return@launchTracked
                             }

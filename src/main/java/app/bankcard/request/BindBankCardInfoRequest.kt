@@ -5,17 +5,17 @@ import com.netease.buff.bank_card.network.response.BindBankCardInfoResponse
 import com.netease.buff.core.network.ApiRequest
 import http.NameValuePair
 
-class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiRequest<BindBankCardInfoResponse>(0, AssetApiUrls.cardInfoUrl(), buildPairs(cardNumber, amount)) {
+class BindBankCardInfoRequest(cardNumber: String, amount: String? = null) : ApiRequest<BindBankCardInfoResponse>(Method.GET, AssetApiUrls.cardInfoUrl(), buildPairs(cardNumber, amount)) {
 
     companion object {
         private fun buildPairs(cardNumber: String, amount: String?): Array<NameValuePair> {
-            val p = mutableListOf(NameValuePair("card_number", cardNumber))
+            val pairs = mutableListOf(NameValuePair("card_number", cardNumber))
             // Adds amount only when it is non-null and non-empty, so both null and "" leave it
             // out.
             if (amount?.isNotEmpty() == true) {
-                p += NameValuePair("amount", amount)
+                pairs += NameValuePair("amount", amount)
             }
-            return p.toTypedArray()
+            return pairs.toTypedArray()
         }
     }
 }
