@@ -9,7 +9,7 @@ import extensions.getColorCompat
 import extensions.getDrawableCompat
 import ui.dialog.DelayHelper
 import ui.dialog.FormEncoder
-import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
@@ -316,7 +316,7 @@ object LikeManager {
          * Reports a fixed square intrinsic size, so the icon lays out at the chosen dp size
          * whatever the size of the source drawable.
          */
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -334,7 +334,7 @@ object LikeManager {
     }
 
     object LikeIconFactory16Alt : Function0<LikeIconFactory16Alt.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -353,7 +353,7 @@ object LikeManager {
     }
 
     object LikeIconFactory18Alt : Function0<LikeIconFactory18Alt.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -370,7 +370,7 @@ object LikeManager {
     }
 
     object LikeIconFactory16PlainB : Function0<LikeIconFactory16PlainB.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -387,7 +387,7 @@ object LikeManager {
     }
 
     object LikeIconFactory12Plain : Function0<LikeIconFactory12Plain.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -404,7 +404,7 @@ object LikeManager {
     }
 
     object LikeIconFactory16Plain : Function0<LikeIconFactory16Plain.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size * drawable!!.intrinsicWidth / drawable!!.intrinsicHeight
 
@@ -420,7 +420,7 @@ object LikeManager {
     }
 
     object LikeIconFactory18Tinted : Function0<LikeIconFactory18Tinted.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 
@@ -437,7 +437,7 @@ object LikeManager {
     }
 
     object LikeIconFactory16Tinted : Function0<LikeIconFactory16Tinted.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size * drawable!!.intrinsicWidth / drawable!!.intrinsicHeight
 
@@ -454,7 +454,7 @@ object LikeManager {
     }
 
     object LikeIconFactory16TintedAlt : Function0<LikeIconFactory16TintedAlt.SizedIcon> {
-        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapper(drawable) {
+        class SizedIcon(drawable: Drawable, private val size: Int) : DrawableWrapperCompat(drawable) {
 
             override fun getIntrinsicWidth(): Int = size
 

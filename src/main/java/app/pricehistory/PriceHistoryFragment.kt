@@ -14,7 +14,7 @@ import delegates.bindView
 import app.market.request.PriceHistoryRequest
 import app.prefs.PriceHistoryPreferences
 import util.DimensionUtils
-import android.text.TextUtils as StringUtils
+import android.text.TextUtils
 import util.getColor
 import extensions.hide
 import util.launchAsync
@@ -138,7 +138,7 @@ class PriceHistoryFragment : BaseFragment2(), FragmentIdHolder {
             }
         }
         // Section names are joined with " / ", for example "A / B".
-        selectedTagNames = StringUtils.join(" / ", sections)
+        selectedTagNames = TextUtils.join(" / ", sections)
         // A leading null is placed before the real items. With no items the list is null, and the
         // style filter stays hidden.
         filterItems = if (items.isEmpty()) null else items.toMutableList<FilterItem?>().apply { add(0, null) }

@@ -3,7 +3,7 @@ package app.market.request
 import app.endpoints.ApiEndpoints
 import http.NameValuePair
 import price.PriceFormatter
-import android.text.TextUtils as StringUtils
+import android.text.TextUtils
 import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.market.network.response.ListingFeeResponse
 
@@ -25,18 +25,18 @@ class ListingFeeRequest(items: List<ListingFeeRequestItem>, changePrice: Boolean
             // goods_ids and asset_ids, with an empty slot for a missing price. For two items where
             // only the second is priced, the value is "," followed by that price.
             if (items.any { it.price != null }) {
-                params.add(NameValuePair("prices", StringUtils.join(",", items.map { item -> item.price?.let { PriceFormatter.format(it) } ?: "" })))
+                params.add(NameValuePair("prices", TextUtils.join(",", items.map { item -> item.price?.let { PriceFormatter.format(it) } ?: "" })))
             }
             // rent_unit_prices follows the same rule: sent only if any item has one, one slot per
             // item.
             if (items.any { it.rentUnitPrice != null }) {
-                params.add(NameValuePair("rent_unit_prices", StringUtils.join(",", items.map { item -> item.rentUnitPrice?.let { PriceFormatter.format(it) } ?: "" })))
+                params.add(NameValuePair("rent_unit_prices", TextUtils.join(",", items.map { item -> item.rentUnitPrice?.let { PriceFormatter.format(it) } ?: "" })))
             }
 
             params.addAll(arrayOf(
-                NameValuePair("goods_ids", StringUtils.join(",", items.map { it.goodsId })),
-                NameValuePair("asset_ids", StringUtils.join(",", items.map { it.assetId })),
-                NameValuePair("cdkey_ids", StringUtils.join(",", items.map { it.couponId ?: "" })),
+                NameValuePair("goods_ids", TextUtils.join(",", items.map { it.goodsId })),
+                NameValuePair("asset_ids", TextUtils.join(",", items.map { it.assetId })),
+                NameValuePair("cdkey_ids", TextUtils.join(",", items.map { it.couponId ?: "" })),
 
                 NameValuePair("is_change", if (changePrice) 1 else 0),
                 NameValuePair("check_price", if (checkPrice) "1" else "0"),

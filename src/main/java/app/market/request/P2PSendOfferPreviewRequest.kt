@@ -1,7 +1,7 @@
 package app.market.request
 
 import app.endpoints.ApiEndpoints
-import com.android.volley.DefaultRetryPolicy as BasicRetryPolicy
+import com.android.volley.DefaultRetryPolicy
 import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.core.network.TimeoutRetryPolicy
 import com.netease.buff.market.network.response.P2PSendOfferPreviewResponse
@@ -47,7 +47,7 @@ class P2PSendOfferPreviewRequest(
         this.retryPolicy = if (shortenTimeOut) {
             TimeoutRetryPolicy(500)
         } else {
-            BasicRetryPolicy()
+            DefaultRetryPolicy()
         }
     }
 
