@@ -361,7 +361,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
 
             AppCompatTextView(context).also {
                 it.textSize = 13f
-                it.layoutParams = ViewGroup.MarginLayoutParams(-1, -2)
+                it.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 it.setTextColor(sectionTitleColor)
                 val statsChildCount = binding.container.childCount
                 // Only the title placed directly after the header divider uses topOffset (12dp
@@ -371,7 +371,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                 binding.container.addView(it)
             }
             View(context).also {
-                it.layoutParams = ViewGroup.MarginLayoutParams(-1, dividerHeight).also { params ->
+                it.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight).also { params ->
                     params.marginStart = verticalPadding
                     params.marginEnd = verticalPadding
                 }
@@ -385,7 +385,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
             filteredEntries.asSequence().distinctBy { it.type }.forEachIndexed { index2, entry ->
                 if (index2 % 4 == 0) {
                     row = LinearLayoutCompat(context).also {
-                        it.layoutParams = ViewGroup.MarginLayoutParams(-1, -2)
+                        it.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         it.setPaddingRelative(verticalPadding, it.paddingTop, verticalPadding, it.paddingBottom)
                         it.orientation = LinearLayout.HORIZONTAL
                         it.gravity = Gravity.START
@@ -393,7 +393,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
                     binding.container.addView(row)
                 }
                 val entryView = LabelItemBinding.inflate(layoutInflater, row, true)
-                entryView.root.layoutParams.also { it.width = entryWidth; it.height = -2 }.also {
+                entryView.root.layoutParams.also { it.width = entryWidth; it.height = ViewGroup.LayoutParams.WRAP_CONTENT }.also {
                     entryView.root.layoutParams = it
                 }
                 bindEntryView(entryView, entry)
@@ -407,7 +407,7 @@ class UserFragment : BaseFragment2(), BackPressHandler {
         bannerView.load()
         // The banner goes at fansEntryIndex: after the first non-banner group that produced
         // entries, or right after the header divider if that group was skipped.
-        binding.container.addView(bannerView, fansEntryIndex, ViewGroup.LayoutParams(-1, -2))
+        binding.container.addView(bannerView, fansEntryIndex, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         binding.container.addView(lastChild)
     }
 

@@ -340,7 +340,7 @@ class UserShowThumbnailsFragment : ListFragment() {
         }
         // The page root is a FrameLayout: the button sits at its bottom end, uploadMargin in from
         // the end and the bottom edges.
-        viewListPageRoot.addView(button, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.BOTTOM).apply {
+        viewListPageRoot.addView(button, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.BOTTOM).apply {
             marginEnd = dimen(R.dimen.uploadMargin)
             bottomMargin = dimen(R.dimen.uploadMargin)
         })
@@ -365,10 +365,9 @@ class UserShowThumbnailsFragment : ListFragment() {
         // added to a parent twice.
         if (viewSearchBarContainer.childCount == 0) {
             viewSearchBarContainer.addView(filterBar, when (userShowThumbnailMode) {
-                // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. In GOODS mode the bar hugs the end
-                // edge, and on a user page it spans the full width.
-                UserShowRouter.UserShowThumbnailMode.GOODS -> FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_VERTICAL or Gravity.END)
-                UserShowRouter.UserShowThumbnailMode.USER_PAGE -> FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_VERTICAL or Gravity.END)
+                // In GOODS mode the bar hugs the end edge, and on a user page it spans the full width.
+                UserShowRouter.UserShowThumbnailMode.GOODS -> FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.END)
+                UserShowRouter.UserShowThumbnailMode.USER_PAGE -> FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.END)
             })
         }
         val gameId = this.gameId

@@ -77,9 +77,9 @@ class PackageShelfFragment : ListFragment() {
     val topBarView: BasicShelfTopBarView by ViewProperties.fragmentLazy(this) {
         BasicShelfTopBarView(activity).also {
             // Removes whatever the search bar container already holds so this top bar is its only
-            // child; -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+            // child.
             viewSearchBarContainer.removeAllViews()
-            viewSearchBarContainer.addView(it, ViewGroup.LayoutParams(-1, -2))
+            viewSearchBarContainer.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 

@@ -79,10 +79,7 @@ class PackageUserListingFragment : ListFragment() {
         }, originPage = OriginPage.USER_PAGE, addPayMethods = true)
     }
 
-    /**
-     * -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-     */
-    fun createListLayoutParams() = ViewGroup.LayoutParams(-1, -2)
+    fun createListLayoutParams() = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     fun createLayoutParams() = createListLayoutParams()
 

@@ -205,7 +205,7 @@ class ShelfFragment : ListFragment() {
         BasicShelfTopBarView(buffActivity).apply {
             // The container is emptied first so the search bar area holds only this top bar.
             viewSearchBarContainer.removeAllViews()
-            viewSearchBarContainer.addView(this, ViewGroup.LayoutParams(-1, -2))
+            viewSearchBarContainer.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 

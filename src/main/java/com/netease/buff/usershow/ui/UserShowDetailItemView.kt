@@ -85,9 +85,9 @@ class UserShowDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         }
         // Existing params are stretched to fill the parent; new ones wrap their height
         val layoutParams = layoutParams?.apply {
-            width = -1
-            height = -1
-        } ?: ViewGroup.LayoutParams(-1, -2)
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
+        } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setLayoutParams(layoutParams)
         clipChildren = false
     }

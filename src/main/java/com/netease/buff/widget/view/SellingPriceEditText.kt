@@ -95,8 +95,7 @@ class SellingPriceEditText : ConstraintLayout {
         } finally {
             ta.recycle()
         }
-        // Width is MATCH_PARENT (-1) and height is WRAP_CONTENT (-2).
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // Throws if the context is not hosted in a buff activity.
         KeyboardHeightHelper.create(context.findBuffActivity()!!, false, object : KeyboardHeightHelper.KeyboardListener {
             override fun onKeyboardChanged(isActive: Boolean, keyboardHeight: Int) {

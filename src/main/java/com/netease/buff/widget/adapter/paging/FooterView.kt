@@ -45,15 +45,14 @@ class FooterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var state: State = State.LOADING
 
     init {
-        // Touching the matching binding here inflates it during construction. -2/-1 are
-        // WRAP_CONTENT/MATCH_PARENT: horizontal wraps width and fills height, vertical fills width
-        // and wraps height.
+        // Touching the matching binding here inflates it during construction. Horizontal wraps
+        // width and fills height, vertical fills width and wraps height.
         layoutParams = if (orientation == LinearLayout.HORIZONTAL) {
             horizontalBinding
-            LayoutParams(-2, -1)
+            LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
         } else {
             verticalBinding
-            LayoutParams(-1, -2)
+            LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         }
     }
 
