@@ -14,7 +14,7 @@ class AnnouncementListRequest(
     goodsId: String? = null,
     announcementType: String? = null
 ): ApiRequest<AnnouncementResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.announcementInfo(),
     params(goodsId, announcementType)
 ) {

@@ -9,6 +9,6 @@ import ui.dialog.FormEncoder
  * The buyer of the won auction's bill order [billOrderId] of [game] cancels its payment.
  */
 class AuctionCancelPayRequest(billOrderId: String, game: String) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.auctionBillOrderCancelPay(),
+    Method.POST, ApiEndpoints.auctionBillOrderCancelPay(),
     body = FormEncoder.encode(mapOf("bill_order_id" to billOrderId, "game" to game)).toByteArray()
 )

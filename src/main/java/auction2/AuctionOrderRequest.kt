@@ -8,4 +8,4 @@ import app.endpoints.ApiEndpoints
 /**
  * game and auction_order_id are form-encoded, then sent as the UTF-8 request body.
  */
-class AuctionOrderRequest(game: String, auctionOrderId: String) : ApiRequest<BasicJsonResponse>(method = 1, url = ApiEndpoints.buyerCancelAuction(), body = FormEncoder.encode(mapOf("game" to game, "auction_order_id" to auctionOrderId)).toByteArray(Charsets.UTF_8))
+class AuctionOrderRequest(game: String, auctionOrderId: String) : ApiRequest<BasicJsonResponse>(method = Method.POST, url = ApiEndpoints.buyerCancelAuction(), body = FormEncoder.encode(mapOf("game" to game, "auction_order_id" to auctionOrderId)).toByteArray(Charsets.UTF_8))

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /** Removes the [type] item [id] of the game [gameId] from the user's browsing history. */
 class BrowseLogDeleteRequest(type: BrowsingType, id: String, gameId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.deleteBrowseLog(),
     postContent = ui.dialog.FormEncoder.encodeForm(mapOf("type" to type.value, "id" to id, "game" to gameId)).toByteArray()
 ) {

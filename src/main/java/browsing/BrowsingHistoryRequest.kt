@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /** Adds the [type] item [id] of the game [gameId] to the user's browsing history. */
 class BrowsingHistoryRequest(type: BrowsingType, id: String, gameId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.addBrowseLog(),
     postContent = ui.dialog.FormEncoder.encodeForm(mapOf("type" to type.value, "id" to id, "game" to gameId)).toByteArray()
 ) {

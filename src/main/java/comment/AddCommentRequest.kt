@@ -16,7 +16,7 @@ class AddCommentRequest(
     subTypeId: String?,
     auctionOrderIds: List<String>?
 ) : ApiRequest<AddCommentResponse>(
-    1, CommentUrls.addComment,
+    Method.POST, CommentUrls.addComment,
     body = encodeBody(type, targetId, content, pictureUrls, sellOrderIds, subTypeId, auctionOrderIds)
 ) {
 

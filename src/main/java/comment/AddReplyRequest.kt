@@ -15,7 +15,7 @@ class AddReplyRequest(
     sellOrderIds: List<String>,
     auctionOrderIds: List<String>?
 ) : ApiRequest<AddReplyResponse>(
-    1, CommentUrls.addReply,
+    Method.POST, CommentUrls.addReply,
     body = encodeBody(commentId, content, replyId, pictureUrls, sellOrderIds, auctionOrderIds)
 ) {
 

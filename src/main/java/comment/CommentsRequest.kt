@@ -18,7 +18,7 @@ class CommentsRequest(
     pageSize: Int,
     sortOrder: SortOrder? = null,
     ratingKey: String? = null
-) : ApiRequest<CommentsResponse>(0, CommentUrls.comments, params(targetType, targetId, page, pageSize, sortOrder, ratingKey)) {
+) : ApiRequest<CommentsResponse>(Method.GET, CommentUrls.comments, params(targetType, targetId, page, pageSize, sortOrder, ratingKey)) {
 
     /** The orders comments can be listed in; [value] is the API's sort key, [titleRes] its menu title. */
     enum class SortOrder(val value: String, val titleRes: Int) {

@@ -20,7 +20,7 @@ class DeleteCommentRequest(
         private val commentId: String,
         private val replyCount: Long
 ) : ApiRequest<BasicJsonResponse>(
-        1, CommentUrls.deleteComment, body = FormEncoder.encode(mapOf(
+        Method.POST, CommentUrls.deleteComment, body = FormEncoder.encode(mapOf(
         "comment_type" to targetType,
         "comment_id" to commentId
 )).toByteArray()) {

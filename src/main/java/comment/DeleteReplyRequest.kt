@@ -20,7 +20,7 @@ class DeleteReplyRequest(
         private val commentId: String,
         private val replyId: String
 ) : ApiRequest<BasicJsonResponse>(
-        1, CommentUrls.deleteReply, body = FormEncoder.encode(mapOf(
+        Method.POST, CommentUrls.deleteReply, body = FormEncoder.encode(mapOf(
         "comment_id" to commentId,
         "reply_id" to replyId
 )).toByteArray()) {

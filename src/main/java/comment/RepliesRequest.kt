@@ -14,7 +14,7 @@ class RepliesRequest(commentId: String,
                      replyId: String? = null,
                      page: Int,
                      pageSize: Int = 60)
-    : ApiRequest<RepliesResponse>(0, CommentUrls.replies, params(commentId, replyId, page, pageSize)) {
+    : ApiRequest<RepliesResponse>(Method.GET, CommentUrls.replies, params(commentId, replyId, page, pageSize)) {
 
     companion object {
         private fun params(commentId: String, replyId: String?, page: Int, pageSize: Int): Array<NameValuePair> {

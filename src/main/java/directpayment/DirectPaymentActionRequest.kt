@@ -5,4 +5,4 @@ import com.netease.buff.core.network.ApiRequest
 import paymentapi.DirectPaymentUrls
 
 // 1 = POST
-class DirectPaymentActionRequest : ApiRequest<BasicJsonResponse>(1,DirectPaymentUrls.actionUrl())
+class DirectPaymentActionRequest : ApiRequest<BasicJsonResponse>(Method.POST,DirectPaymentUrls.actionUrl())

@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** One page of the discovery feed of the current game; a non-blank [searchText] narrows it to the rows that match. */
 class DiscoveryFeedRequest(startPage: Int, pageSize: Int, searchText: String) : GameApiRequest<DiscoveryFinderResponse>(
-    0, url = NewsUrls.finderUrl(),
+    Method.GET, url = NewsUrls.finderUrl(),
     params = listOfNotNull(
         NameValuePair("page_num", startPage), NameValuePair("page_size", pageSize),
         searchText.takeIf { it.isNotBlank() }?.let { NameValuePair("search", it) }

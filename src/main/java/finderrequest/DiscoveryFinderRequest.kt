@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** One page of the posts of kind [type] written by [userId]. */
 class DiscoveryFinderRequest(startPage: Int, pageSize: Int, userId: String, type: String) : ApiRequest<DiscoveryFinderResponse>(
-    0, url = NewsUrls.authorUrl(),
+    Method.GET, url = NewsUrls.authorUrl(),
     params = arrayOf(
         NameValuePair("page_num", startPage), NameValuePair("page_size", pageSize),
         NameValuePair("user_id", userId), NameValuePair("type", type)

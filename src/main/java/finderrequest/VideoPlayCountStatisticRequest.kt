@@ -7,5 +7,5 @@ import ui.dialog.FormEncoder
 
 /** Counts one play of the video of the snippet [newsId]. */
 class VideoPlayCountStatisticRequest(newsId: String) : ApiRequest<BasicJsonResponse>(
-    1, NewsUrls.videoPlayUrl(), null, FormEncoder.toJson(mapOf("id" to newsId)).toByteArray()
+    Method.POST, NewsUrls.videoPlayUrl(), null, FormEncoder.toJson(mapOf("id" to newsId)).toByteArray()
 )

@@ -19,7 +19,7 @@ class SplitPayPreCheckRequest(
     billOrderId: String?,
     type: PreCheckType
 ) : ApiRequest<SplitPayPreCheckResponse>(
-    0,
+    Method.GET,
     type.endpoint(),
     params = listOfNotNull(
         NameValuePair("game", game),

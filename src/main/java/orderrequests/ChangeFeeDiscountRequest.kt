@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  * takes the coupon off.
  */
 class ChangeFeeDiscountRequest(billOrderId: String, couponId: String?, appId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.billOrderChangeFeeDiscountCoupon(),
     body = FormEncoder.encode(mapOf("bill_order_id" to billOrderId, "coupon_id" to couponId.orEmpty(), "appid" to appId)).toByteArray()
 )

@@ -9,7 +9,7 @@ import http.NameValuePair
  * Reads one bill order [billOrderId] of game [appId] with its manual-confirmation state.
  */
 class OrderDetailRequest(billOrderId: String, appId: String) : ApiRequest<OrderDetailHistoryInfoResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.billOrderManualConfirmInfo(),
     arrayOf(NameValuePair("bill_order_id", billOrderId), NameValuePair("appid", appId))
 )

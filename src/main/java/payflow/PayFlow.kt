@@ -78,7 +78,7 @@ object PayFlow {
     }
 
     private class OfferRequest(url: String, body: Map<String, Any>, steamId: String) : ApiRequest<BasicJsonResponse>(
-        method = 1,
+        method = Method.POST,
         endPoint = url,
         bodyParams = FormEncoder.encode(body.toMutableMap()).toByteArray(Charsets.UTF_8),
         accountKey = steamId

@@ -10,7 +10,7 @@ import com.netease.buff.core.network.ApiRequest
  * account). Global actions run only when [checkGlobalActions] is true.
  */
 class AccountRequest(sessionId: String, private val checkGlobalActions: Boolean) : ApiRequest<AccountResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.userInfo(),
     sessionIdOverride = sessionId
 ) {

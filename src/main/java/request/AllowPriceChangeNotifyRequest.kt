@@ -7,6 +7,6 @@ import ui.dialog.FormEncoder
 
 /** Turns the notifications of price changes of bookmarked items on or off. */
 class AllowPriceChangeNotifyRequest(allow: Boolean) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.allowPriceChangeNotify(), null,
+    Method.POST, ApiEndpoints.allowPriceChangeNotify(), null,
     FormEncoder.toJson(mapOf("allow_price_change_notify" to allow)).toByteArray()
 )

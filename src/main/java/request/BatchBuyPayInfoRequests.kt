@@ -9,12 +9,12 @@ import http.NameValuePair
 
 /** What NetEase Pay needs to pay the batch purchase [batchBuyId]. */
 class BatchBuyNeteasePayInfoRequest(batchBuyId: String) :
-    ApiRequest<NeteasePayInfoResponse>(0, ApiEndpoints.goodsBatchBuyEpayAppPay(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))
+    ApiRequest<NeteasePayInfoResponse>(Method.GET, ApiEndpoints.goodsBatchBuyEpayAppPay(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))
 
 /** What the WeChat SDK needs to pay the batch purchase [batchBuyId]. */
 class BatchBuyWeChatPayInfoRequest(batchBuyId: String) :
-    ApiRequest<MarketBillOrderWeChatInfoResponse>(0, ApiEndpoints.goodsBatchBuyWxAppPay(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))
+    ApiRequest<MarketBillOrderWeChatInfoResponse>(Method.GET, ApiEndpoints.goodsBatchBuyWxAppPay(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))
 
 /** The payment state of the batch purchase [batchBuyId]. */
 class BatchBuyPayOrderStatusCheckRequest(batchBuyId: String) :
-    ApiRequest<MarketBatchBuyPayOrderStatusCheckResponse>(0, ApiEndpoints.goodsBatchBuyCheckState(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))
+    ApiRequest<MarketBatchBuyPayOrderStatusCheckResponse>(Method.GET, ApiEndpoints.goodsBatchBuyCheckState(), arrayOf(NameValuePair("batch_buy_id", batchBuyId)))

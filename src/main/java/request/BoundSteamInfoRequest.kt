@@ -14,7 +14,7 @@ import http.NameValuePair
  * adds refresh_name=1.
  */
 class BoundSteamInfoRequest(steamId: String? = null, val force: Boolean = false) : ApiRequest<BoundSteamInfoResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.steamInfo(),
     listOfNotNull(
         steamId?.let { NameValuePair("steamid", it) },

@@ -11,7 +11,7 @@ import util.CoroutineLauncher
  * ([DepositCallbackInfo]); the answer is not awaited.
  */
 class DepositCallbackRequest : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.depositCallback()
 ) {
     companion object {

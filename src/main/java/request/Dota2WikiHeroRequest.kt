@@ -10,7 +10,7 @@ import http.NameValuePair
  * or a full link), matching [searchText].
  */
 class Dota2WikiHeroRequest(url: String, searchText: String?) : ApiRequest<Dota2WikiItemsResponse>(
-    0,
+    Method.GET,
     if (url.startsWith("http://") || url.startsWith("https://")) url else ApiUrlBuilder.url(url),
     listOfNotNull(searchText?.takeIf { it.isNotBlank() }?.let { NameValuePair("search", it) }).toTypedArray()
 )

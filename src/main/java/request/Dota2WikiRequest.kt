@@ -7,4 +7,4 @@ import com.netease.buff.discovery.wiki.dota2.network.response.Dota2WikiResponse
 /**
  * The Dota 2 wiki's home: its recent items and its heroes.
  */
-class Dota2WikiRequest : ApiRequest<Dota2WikiResponse>(0, ApiEndpoints.dota2Wiki())
+class Dota2WikiRequest : ApiRequest<Dota2WikiResponse>(Method.GET, ApiEndpoints.dota2Wiki())

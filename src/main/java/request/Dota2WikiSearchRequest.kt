@@ -9,7 +9,7 @@ import http.NameValuePair
  * One page of the Dota 2 wiki's items matching [searchText], narrowed by [filters].
  */
 class Dota2WikiSearchRequest(page: Int, pageSize: Int, searchText: String?, filters: Map<String, String>) : ApiRequest<Dota2WikiItemsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.dota2WikiSearch(),
     (listOf(NameValuePair("page_num", page), NameValuePair("page_size", pageSize))
         + listOfNotNull(searchText?.takeIf { it.isNotBlank() }?.let { NameValuePair("search", it) })

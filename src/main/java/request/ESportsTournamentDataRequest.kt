@@ -7,4 +7,4 @@ import com.netease.buff.market.search.network.response.ESportsTournamentDataResp
 /**
  * Sends no query parameters and no body.
  */
-class ESportsTournamentDataRequest : ApiRequest<ESportsTournamentDataResponse>(0, ApiEndpoints.csgoTournamentData(), null)
+class ESportsTournamentDataRequest : ApiRequest<ESportsTournamentDataResponse>(Method.GET, ApiEndpoints.csgoTournamentData(), null)

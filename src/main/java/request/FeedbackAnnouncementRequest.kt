@@ -5,4 +5,4 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.feedback.network.response.FeedbackAnnouncementResponse
 
 /** The note shown above the feedback form (text and the page it links to). */
-class FeedbackAnnouncementRequest : ApiRequest<FeedbackAnnouncementResponse>(0, ApiEndpoints.feedbackAnnouncement())
+class FeedbackAnnouncementRequest : ApiRequest<FeedbackAnnouncementResponse>(Method.GET, ApiEndpoints.feedbackAnnouncement())

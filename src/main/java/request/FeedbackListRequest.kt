@@ -10,7 +10,7 @@ import http.NameValuePair
  * (announcement, empty and end texts).
  */
 class FeedbackListRequest(pageNum: Int, pageSize: Int) : ApiRequest<FeedbackListResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/feedback/list"),
     arrayOf(NameValuePair("page_num", pageNum), NameValuePair("page_size", pageSize))
 )

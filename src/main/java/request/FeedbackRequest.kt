@@ -9,7 +9,7 @@ import com.netease.buff.core.network.ApiRequest
  * empty), the uploaded [image] if any, and the orders it is about ([ids], comma-joined) if any.
  */
 class FeedbackRequest(contact: String, content: String, image: String?, ids: String? = null) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiEndpoints.feedbackCreate(),
     body = mapOf("contact" to contact, "content" to content, "images" to listOfNotNull(image), "ids" to ids)
 )

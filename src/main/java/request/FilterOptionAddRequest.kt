@@ -12,7 +12,7 @@ import ui.dialog.FormEncoder
  */
 class FilterOptionAddRequest(val game: String, val name: String, val shortCut: Boolean, val origin: FilterOrigin, val value: Map<String, String>) :
     ApiRequest<FilterOptionAddResponse>(
-        1,
+        Method.POST,
         ApiEndpoints.filterOptionAdd(),
         null,
         FormEncoder.encode(mapOf(

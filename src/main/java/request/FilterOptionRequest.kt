@@ -10,7 +10,7 @@ import http.NameValuePair
  * Sends origin and game as query pairs. There is no request body.
  */
 class FilterOptionRequest(origin: FilterOrigin, game: String) : ApiRequest<FilterOptionResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.filterOptionList(),
     arrayOf(
         NameValuePair("origin", origin.value),

@@ -15,7 +15,7 @@ class FilterOptionUpdateRequest(
     val shortcut: Boolean? = null,
     val value: String? = null
 ) : ApiRequest<FilterOptionAddResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.filterOptionUpdate(),
     null,
     FormEncoder.encode(mutableMapOf<String, String>().also {

@@ -19,7 +19,7 @@ class GoodsItemDetailRequest(
     sellOrderId: String?,
     auctionOrderId: String?
 ) : ApiRequest<GoodsItemDetailResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.itemDetail(),
     listOfNotNull(
         NameValuePair("goods_id", goodsId),

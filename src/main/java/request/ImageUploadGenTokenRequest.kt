@@ -12,7 +12,7 @@ class ImageUploadGenTokenRequest(
     source: UploadTokenSource,
     private val ignoreGlobalActions: Boolean = false
 ) : ApiRequest<ImageUploadGenTokenResponse>(
-    0,
+    Method.GET,
     source.url()
 ) {
 

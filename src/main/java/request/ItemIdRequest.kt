@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Posts only item_id, as a form body, to the filter-option remove endpoint.
  */
 class ItemIdRequest(id: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.filterOptionRemove(),
     postData = FormEncoder.encode(mapOf(
         "item_id" to id,

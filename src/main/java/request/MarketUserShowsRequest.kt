@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** One page ([startPage], of [pageSize]) of the user shows the user viewed in the game [gameId], narrowed to [search]. */
 class MarketUserShowsRequest(startPage: Int, pageSize: Int, gameId: String, search: String = "") : ApiRequest<BrowsedUserShowsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.browseLogUserShow(),
     arrayOf(
         NameValuePair("game", gameId),

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Searches goods by the picture uploaded to [imageUrl]. */
 class SearchByImageRequest(imageUrl: String) : ApiRequest<SearchByImageResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.searchByImage(),
     null,
     FormEncoder.toJson(mapOf("image_url" to imageUrl)).toByteArray()

@@ -9,7 +9,7 @@ import com.netease.buff.market.network.response.BatchResponse
  * The answer maps each bill order that could not be asked to the reason.
  */
 class SellForOfferRequest(game: String, billOrderIds: List<String>) : ApiRequest<BatchResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.billOrderAskSellerToSendOffer(),
     body = mapOf("game" to game, "bill_orders" to billOrderIds)
 )

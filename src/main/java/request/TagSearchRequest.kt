@@ -16,7 +16,7 @@ class TagSearchRequest(
     val addCategoryTag: Boolean = false,
     val ids: List<String> = listOf()
 ) : GameApiRequest<TagSearchResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.orderTags(),
     ParamsBuilder.buildParams(
         filters = filters,

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Turns one kind of trade push notification ([type], a [NotifyType] value) on or off. */
 class TradeMessageRequest(type: String, allow: Boolean) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.allowMarketTradePush(), null,
+    Method.POST, ApiEndpoints.allowMarketTradePush(), null,
     FormEncoder.toJson(mapOf("type" to type, "allow" to allow)).toByteArray()
 ) {
 

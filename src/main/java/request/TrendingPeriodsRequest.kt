@@ -11,7 +11,7 @@ import http.NameValuePair
  * out as "board_type".
  */
 class TrendingPeriodsRequest(boardType: TrendingBoardType.BoardType, game: String) : GameApiRequest<TrendingGoodsPeriodsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.leaderboardPeriods(),
     arrayOf(NameValuePair("board_type", boardType.getTypeValue())),
     gameId = game

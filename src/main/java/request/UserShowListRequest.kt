@@ -18,7 +18,7 @@ class UserShowListRequest(
     selectedTagIds: List<String>? = null,
     tonDraw: Boolean = false
 ) : GameApiRequest<UserShowListResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.buildUrl("/api/user_show/"),
     listOfNotNull(
         NameValuePair("page_num", page),

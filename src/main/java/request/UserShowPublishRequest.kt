@@ -20,7 +20,7 @@ class UserShowPublishRequest(
     image: ByteArray,
     categoryId: String? = null
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrlBuilder.buildUrl("/api/user_show/publish"),
     body = FormEncoder.encodeForm(
         listOfNotNull(

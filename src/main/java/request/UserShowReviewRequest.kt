@@ -10,7 +10,7 @@ class UserShowReviewRequest(
     userShowId: String,
     action: Action
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrlBuilder.buildUrl("/api/user_show/review"),
     body = FormEncoder.encodeForm(mapOf("id" to userShowId, "action" to action.value)).toByteArray(),
 ) {

@@ -10,7 +10,7 @@ class UserShowTagRequest(
     userShowId: String,
     tagId: String
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrlBuilder.buildUrl("/api/user_show/tag"),
     body = FormEncoder.encodeForm(mapOf("id" to userShowId, "tag_id" to tagId)).toByteArray(),
 )

@@ -7,6 +7,6 @@ import ui.dialog.FormEncoder
 
 /** Turns the trade messages sent through WeChat on or off. */
 class WeChatPushRequest(allow: Boolean) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.allowWechatTradeMessage(), null,
+    Method.POST, ApiEndpoints.allowWechatTradeMessage(), null,
     FormEncoder.toJson(mapOf("allow_wechat_trade_message" to allow)).toByteArray()
 )

@@ -9,4 +9,4 @@ import com.netease.buff.market.network.response.SellingOrdersResponse
  * [game], searched with [searchText] and [filters] like the market's lists.
  */
 class ZoneSellOrdersRequest(game: String, page: Int, pageSize: Int, searchText: String?, filters: Map<String, String>, api: String) :
-    GameApiRequest<SellingOrdersResponse>(0, api, MarketGoodsListRequest.buildParams(page, pageSize, searchText, filters), null, null, game)
+    GameApiRequest<SellingOrdersResponse>(Method.GET, api, MarketGoodsListRequest.buildParams(page, pageSize, searchText, filters), null, null, game)

@@ -10,7 +10,7 @@ import http.NameValuePair
  * narrowed to [searchText] (sent even when blank, as the articles tab does).
  */
 class BrowseHistoryTopicPostsRequest(startPage: Int, pageSize: Int, searchText: String) : GameApiRequest<TopicPostListResponse>(
-    0,
+    Method.GET,
     url = TopicUrls.browseLogTopicUrl(),
     params = arrayOf(NameValuePair("page_num", startPage), NameValuePair("page_size", pageSize), NameValuePair("search", searchText))
 )

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Agrees to what the scanned QR code [itemId] asks: the login of another device, or a purchase. */
 class ConfirmQrcodeRequest(itemId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.qrcodeConfirm(),
     null,
     FormEncoder.toJson(mapOf("id" to itemId)).toByteArray()

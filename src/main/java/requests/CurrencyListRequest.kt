@@ -5,4 +5,4 @@ import com.netease.buff.core.network.ApiRequest
 import com.netease.buff.settings_preferences.network.response.SupportedCurrenciesResponse
 
 /** Lists the currencies the user may show prices in. */
-class CurrencyListRequest : ApiRequest<SupportedCurrenciesResponse>(0, ApiEndpoints.supportedCurrency())
+class CurrencyListRequest : ApiRequest<SupportedCurrenciesResponse>(Method.GET, ApiEndpoints.supportedCurrency())

@@ -10,7 +10,7 @@ class DeleteUserShowRequest(
     userShowId: String,
     appId: String
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrlBuilder.buildUrl("/api/user_show/delete"),
     body = FormEncoder.encodeForm(mapOf("id" to userShowId, "appid" to appId)).toByteArray(),
 )

@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** The stats of event [eventId]: its players, teams and maps. */
 class EventStatsRequest(eventId: String) : ApiRequest<EventStatsResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/news/match/event/stats"),
     arrayOf(NameValuePair("event_id", eventId))
 )

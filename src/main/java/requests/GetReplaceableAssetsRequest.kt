@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** The assets the seller may deliver instead of the asset of the bill order [billOrderId]. */
 class GetReplaceableAssetsRequest(billOrderId: String) : ApiRequest<ReplaceableAssetsResponse>(
-    requestMethod = 0,
+    requestMethod = Method.GET,
     url = ApiEndpoints.billOrderReplaceableAssets(),
     params = arrayOf(NameValuePair("bill_order_id", billOrderId))
 )

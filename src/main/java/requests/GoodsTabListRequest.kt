@@ -9,7 +9,7 @@ import http.NameValuePair
 
 /** The goods page's tabs of the goods [goodsId], in the order the user saved ([TabOrderRequest]). */
 class GoodsTabListRequest(goodsId: String) : ApiRequest<GoodsTabListRequest.Response>(
-    0, ApiUrls.getGoodsTabListUrl(), arrayOf(NameValuePair("goods_id", goodsId))
+    Method.GET, ApiUrls.getGoodsTabListUrl(), arrayOf(NameValuePair("goods_id", goodsId))
 ) {
     class Response(@Json(name = "data") val data: Data = Data()) : BaseResponse() {
         class Data(@Json(name = "tabs") val tabs: List<Tab> = emptyList())

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 
 /** The detail of match [matchId], as its detail page shows it. */
 class MatchDetailRequest(matchId: String) : ApiRequest<MatchDetailResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/news/match/detail"),
     arrayOf(NameValuePair("match_id", matchId))
 ) {

@@ -7,7 +7,7 @@ import rating.request.RatingApi
 
 /** The players of match [matchId], both teams, with their ratings. */
 class MatchRatingRequest(matchId: String) : ApiRequest<RatingListResponse>(
-    0,
+    Method.GET,
     RatingApi.playerRatingPath,
     arrayOf(NameValuePair("match_id", matchId))
 )

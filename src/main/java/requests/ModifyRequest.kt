@@ -17,7 +17,7 @@ class ModifyRequest(
     goodsIds: List<String>,
     tagId: String?
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrlBuilder.buildUrl("/api/user_show/modify"),
     body = FormEncoder.encodeForm(
         listOfNotNull(

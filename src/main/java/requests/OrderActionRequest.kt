@@ -9,6 +9,6 @@ import ui.dialog.FormEncoder
  * The buyer of bill order [billOrderId] asks its seller to send the trade offer.
  */
 class OrderActionRequest(billOrderId: String) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.billOrderAskSellerToSendOffer(),
+    Method.POST, ApiEndpoints.billOrderAskSellerToSendOffer(),
     body = FormEncoder.encode(mapOf("bill_order_id" to billOrderId)).toByteArray()
 )

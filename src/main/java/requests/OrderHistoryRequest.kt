@@ -14,7 +14,7 @@ class OrderHistoryRequest(
     page: Int, pageSize: Int, id: String? = null, payId: String? = null, appId: String? = null,
     mode: PurchaseHistory.Query.Mode = PurchaseHistory.Query.Mode.BUY, search: String? = null
 ) : GameApiRequest<OrderHistoryResponse>(
-    0,
+    Method.GET,
     when (mode) {
         PurchaseHistory.Query.Mode.BUY -> ApiEndpoints.buyOrderHistory()
         PurchaseHistory.Query.Mode.RENT_IN -> ApiEndpoints.rentInHistory()

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Asks what the text [url] read from a QR code stands for. */
 class ParseQrcodeRequest(url: String) : ApiRequest<ScanQRCodeParseResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.qrcodeParse(),
     null,
     FormEncoder.toJson(mapOf("url" to url)).toByteArray()

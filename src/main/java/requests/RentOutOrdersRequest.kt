@@ -15,7 +15,7 @@ class RentOutOrdersRequest(
     searchText: String?,
     filters: Map<String, String>,
     steamId: String?
-) : GameApiRequest<RentOutBillOrderPageResponse>(0, ApiEndpoints.rentOutHistoryAlt(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
+) : GameApiRequest<RentOutBillOrderPageResponse>(Method.GET, ApiEndpoints.rentOutHistoryAlt(), buildParams(page, pageSize, searchText, filters, steamId), steamId = steamId) {
 
     companion object {
         /** Blank search text and a null account are left out. */

@@ -10,6 +10,6 @@ import ui.dialog.FormEncoder
  * delivery.
  */
 class RentOutRequest(rentOrderId: String) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.rentOrderToDeliver(),
+    Method.POST, ApiEndpoints.rentOrderToDeliver(),
     body = FormEncoder.encode(mapOf("rent_order_id" to rentOrderId)).toByteArray()
 )

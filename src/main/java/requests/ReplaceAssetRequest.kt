@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Puts the asset [assetId] in place of the asset of the sold bill order [billOrderId]. */
 class ReplaceAssetRequest(billOrderId: String, assetId: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.billOrderReplaceAsset(),
     data = FormEncoder.encode(mapOf("bill_order_id" to billOrderId, "assetid" to assetId)).toByteArray()
 )

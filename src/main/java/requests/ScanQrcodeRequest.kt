@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Tells the server that the user scanned its QR code [itemId], and asks what it is for. */
 class ScanQrcodeRequest(itemId: String) : ApiRequest<ScanQRCodeScanResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.qrcodeScan(),
     null,
     FormEncoder.toJson(mapOf("id" to itemId)).toByteArray()

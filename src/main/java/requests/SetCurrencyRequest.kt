@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Shows the user's prices in the currency of [code] from now on. */
 class SetCurrencyRequest(code: String) : ApiRequest<SetCurrencyResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.setCurrency(),
     null,
     FormEncoder.toJson(mapOf("currency" to code)).toByteArray()

@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** Page [page] of the user's social messages of [type] ("comment" or "up"). */
 class SocialMessagesRequest(page: Int, pageSize: Int, type: String) : ApiRequest<SocialMessagesResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.socialMessages(),
     arrayOf(NameValuePair("page_num", page), NameValuePair("page_size", pageSize), NameValuePair("type", type))
 )

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * of the goods [goodsId].
  */
 class TabOrderRequest(goodsId: String, tabIds: List<Tab.TabSealedId>) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = ApiUrls.getGoodsTabChangeUrl(),
     postData = FormEncoder.json().moshi().adapter(Map::class.java).toJson(
         mapOf("goods_id" to goodsId, "tab_ids" to tabIds.map { it.id })

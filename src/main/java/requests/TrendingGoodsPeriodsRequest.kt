@@ -11,7 +11,7 @@ import requests.TrendingValues.TrendingValueType
  * the type goes out as "type".
  */
 class TrendingGoodsPeriodsRequest(type: TrendingValueType, game: String) : GameApiRequest<TrendingGoodsPeriodsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.leaderboardPeriods(),
     arrayOf(NameValuePair("type", type.value)),
     gameId = game

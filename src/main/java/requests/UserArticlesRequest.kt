@@ -7,6 +7,6 @@ import http.NameValuePair
 
 /** One page of the articles written by [userId]. */
 class UserArticlesRequest(startPage: Int, pageSize: Int, userId: String) : ApiRequest<DiscoveryFinderResponse>(
-    0, url = NewsUrls.authorUrl(),
+    Method.GET, url = NewsUrls.authorUrl(),
     params = arrayOf(NameValuePair("page_num", startPage), NameValuePair("page_size", pageSize), NameValuePair("user_id", userId))
 )

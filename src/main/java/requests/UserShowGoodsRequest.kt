@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** Tells the server that the user-show list of the goods [goodsId] of the game [gameId] was opened. */
 class UserShowGoodsRequest(gameId: String, goodsId: String?) : ApiRequest<BasicJsonResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.buildUrl("/api/user_show/goods"),
     listOfNotNull(
         NameValuePair("game", gameId),

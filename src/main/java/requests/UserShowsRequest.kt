@@ -20,7 +20,7 @@ class UserShowsRequest(
     gameId: String,
     owner: String? = null
 ) : ApiRequest<UserShowListResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.buildUrl("/api/user_show/"),
     (listOfNotNull(
         NameValuePair("game", gameId),

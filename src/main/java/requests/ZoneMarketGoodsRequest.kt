@@ -9,4 +9,4 @@ import com.netease.buff.market.network.response.MarketGoodsResponse
  * searched with [searchText] and [filters] like the market's goods list.
  */
 class ZoneMarketGoodsRequest(game: String, page: Int, pageSize: Int, searchText: String?, filters: Map<String, String>, api: String) :
-    GameApiRequest<MarketGoodsResponse>(0, api, MarketGoodsListRequest.buildParams(page, pageSize, searchText, filters), null, null, game)
+    GameApiRequest<MarketGoodsResponse>(Method.GET, api, MarketGoodsListRequest.buildParams(page, pageSize, searchText, filters), null, null, game)

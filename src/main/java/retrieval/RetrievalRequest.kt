@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  * link [tradeOfferUrl]; the answer holds the trades the bots create for them.
  */
 class RetrievalRequest(assetIds: List<String>, tradeOfferUrl: String) : ApiRequest<TradesResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     endpoint = ApiUrlBuilder.url("/api/market/backpack/retrieve"),
     body = FormEncoder.encode(mapOf(
         "backpack_ids" to assetIds.joinToString(","),

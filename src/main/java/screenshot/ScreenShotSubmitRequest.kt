@@ -9,7 +9,7 @@ import com.netease.buff.market.model.manualConfirm.ScreenShotInfo
  * Attaches the uploaded screenshot at [url] to the manual confirmation of [info]'s bill order.
  */
 class ScreenShotSubmitRequest(info: ScreenShotInfo, url: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.billOrderManualConfirmImage(),
     body = mapOf(
         "bill_order_id" to info.billOrderId,

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * and answers with the offered assets and their trades.
  */
 class DeliveryRequest(game: String, billOrderIds: List<String>) : ApiRequest<DeliveryResponse>(
-    1, ApiEndpoints.manualPlusSellerSendOffer(), body = encodeBody(game, billOrderIds)
+    Method.POST, ApiEndpoints.manualPlusSellerSendOffer(), body = encodeBody(game, billOrderIds)
 ) {
     companion object {
         private fun encodeBody(game: String, billOrderIds: List<String>): ByteArray {

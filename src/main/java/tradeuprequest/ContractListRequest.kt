@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** Page [page] of the trade-up contracts of user [userId], listed for [source]. */
 class ContractListRequest(page: Int, pageSize: Int, userId: String?, source: String?) : ApiRequest<GoodsContractListRequest.Response>(
-    0,
+    Method.GET,
     ApiEndpoints.csgoTecTradeUpContractList(),
     listOfNotNull(
         NameValuePair("page_num", page),

@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** The trade-up contract [contractId]; with [contractHistoryId], that earlier version of it. */
 class LoadContractRequest(contractId: String, contractHistoryId: String?) : ApiRequest<TradeUpContractDetailResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.csgoTradeUpContractDetail(),
     listOfNotNull(
         NameValuePair("id", contractId),

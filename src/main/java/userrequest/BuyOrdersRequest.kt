@@ -14,7 +14,7 @@ class BuyOrdersRequest(
     pageSize: Int,
     orderId: String? = null
 ) : ApiRequest<MarketGoodsBuyOrdersResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/market/buy_order/mine"),
     params = listOfNotNull(
         NameValuePair("game", game),

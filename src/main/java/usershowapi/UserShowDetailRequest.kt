@@ -12,7 +12,7 @@ import http.NameValuePair
 
 /** The user show [userShowId] of the game [gameId], with the goods and users it names. */
 class UserShowDetailRequest(userShowId: String, gameId: String) : ApiRequest<UserShowDetailRequest.UserShowDetailResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.buildUrl("/api/user_show/detail"),
     arrayOf(NameValuePair("id", userShowId), NameValuePair("game", gameId))
 ) {

@@ -142,7 +142,7 @@ object UserShowOperator {
 
     /** The action [action] ("withdraw", "set_private", "set_public" or "request") on the show [userShowId]. */
     private class ActionRequest(action: String, userShowId: String) : ApiRequest<BasicJsonResponse>(
-        method = 1,
+        method = Method.POST,
         url = ApiUrlBuilder.buildUrl("/api/user_show/$action"),
         body = FormEncoder.encodeForm(mapOf("id" to userShowId, "appid" to PersistentConfig.getCurrentAppId())).toByteArray()
     )

@@ -10,7 +10,7 @@ import http.NameValuePair
  * Reads what the frozen part of the balance of [type] is made up of.
  */
 class DepositBalanceRequest(type: BalanceType) : ApiRequest<WalletFrozenDetailResponse>(
-    0,
+    Method.GET,
     AssetPaths.frozenBalanceDetail,
     arrayOf(NameValuePair("balance_type", type.value))
 )

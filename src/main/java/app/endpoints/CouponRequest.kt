@@ -9,7 +9,7 @@ import http.NameValuePair
  * names the flow the store was opened from (e.g. withdraw), so the server can offer its class.
  */
 class CouponRequest(pageNum: Int, pageSize: Int, exchangeCouponScene: String?) : ApiRequest<CouponClassesResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.rewardPointCouponClasses(),
     listOfNotNull(
         NameValuePair("page_num", pageNum.toString()),

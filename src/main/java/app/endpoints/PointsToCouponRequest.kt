@@ -15,7 +15,7 @@ class PointsToCouponRequest(
     nonce: String,
     steamId: String?
 ) : ApiRequest<PointsToCouponResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.rewardPointExchangeCoupon(),
     body = mapOf(
         "coupon_class_id" to couponClassId,

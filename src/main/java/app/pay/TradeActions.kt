@@ -86,12 +86,12 @@ object TradeActions {
 
     /** Sends the trade offers of the rented-out bill orders [billOrderIds] of [game]. */
     internal class RentDeliveryRequest(game: String, billOrderIds: List<String>) : ApiRequest<DeliveryResponse>(
-        1, ApiEndpoints.manualPlusRentSellerSendOffer(), body = encodeBody(mapOf("game" to game, "bill_orders" to billOrderIds))
+        Method.POST, ApiEndpoints.manualPlusRentSellerSendOffer(), body = encodeBody(mapOf("game" to game, "bill_orders" to billOrderIds))
     )
 
     /** Accepts the trade offer of the trade [tradeId] of [game], as its seller or as its buyer. */
     internal class AcceptOfferRequest(game: String, tradeId: String, asSeller: Boolean) : ApiRequest<AcceptOfferResponse>(
-        1,
+        Method.POST,
         if (asSeller) ApiEndpoints.manualPlusSellerAcceptOffer() else ApiEndpoints.manualPlusBuyerAcceptOffer(),
         body = encodeBody(mapOf("game" to game, "trade_id" to tradeId))
     )

@@ -9,7 +9,7 @@ import http.NameValuePair
  * Paged author list; page and pageSize go out as page_num and page_size.
  */
 internal class AuthorListRequest(page: Int, pageSize: Int) : GameApiRequest<AuthorListResponse>(
-        0,
+        Method.GET,
         url = NewsUrls.authorUrl(),
         params = arrayOf(NameValuePair("page_num", page), NameValuePair("page_size", pageSize))
 )

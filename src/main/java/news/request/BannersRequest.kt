@@ -5,7 +5,7 @@ import com.netease.buff.core.network.GameApiRequest
 import com.netease.buff.news.network.response.BannersResponse
 import http.NameValuePair
 
-class BannersRequest(val gameId: String, useNewBanner: String) : GameApiRequest<BannersResponse>(0, url = NewsUrls.bannerUrl(), params = arrayOf(NameValuePair("use_new_banner", useNewBanner)),
+class BannersRequest(val gameId: String, useNewBanner: String) : GameApiRequest<BannersResponse>(Method.GET, url = NewsUrls.bannerUrl(), params = arrayOf(NameValuePair("use_new_banner", useNewBanner)),
         explicitGameName = gameId) {
     companion object {
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.GlobalScope
  * Search and filter pairs follow the fixed params; a filter key matching a fixed name adds a
  * second pair and does not replace it.
  */
-internal class BookmarkedNewsRequest(game: String, page: Int, pageSize: Int, private val search: String, private val filters: Map<String, String>) : ApiRequest<BookmarkedNewsResponse>(0, url = NewsUrls.bookmarkUrl(), params = (listOf(NameValuePair("game", game), NameValuePair("page_num", page), NameValuePair("page_size", pageSize), NameValuePair("search", search)) + filters.map { NameValuePair(it.key, it.value) }).toTypedArray()) {
+internal class BookmarkedNewsRequest(game: String, page: Int, pageSize: Int, private val search: String, private val filters: Map<String, String>) : ApiRequest<BookmarkedNewsResponse>(Method.GET, url = NewsUrls.bookmarkUrl(), params = (listOf(NameValuePair("game", game), NameValuePair("page_num", page), NameValuePair("page_size", pageSize), NameValuePair("search", search)) + filters.map { NameValuePair(it.key, it.value) }).toTypedArray()) {
 
     init {
         // Timed-out attempts are retried according to TimeoutRetryPolicy.create().

@@ -8,7 +8,7 @@ import http.NameValuePair
 /**
  * Topic id goes into the URL; game and paging travel as params.
  */
-class ColumnThemeDetailRequest(id: String, game: String, page: Int, pageSize: Int) : ApiRequest<ColumnThemeDetailResponse>(0, url = NewsUrls.topicV2Url(id), params = arrayOf(
+class ColumnThemeDetailRequest(id: String, game: String, page: Int, pageSize: Int) : ApiRequest<ColumnThemeDetailResponse>(Method.GET, url = NewsUrls.topicV2Url(id), params = arrayOf(
         NameValuePair("game", game), NameValuePair("page_num", page), NameValuePair("page_size", pageSize)
 )
 )

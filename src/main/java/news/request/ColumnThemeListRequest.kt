@@ -9,7 +9,7 @@ import http.NameValuePair
  * Paged topic list, using the same page_num/page_size names as AuthorListRequest.
  */
 internal class ColumnThemeListRequest(page: Int, pageSize: Int) : GameApiRequest<ColumnThemeListResponse>(
-        0,
+        Method.GET,
         url = NewsUrls.topicUrl(),
         params = arrayOf(NameValuePair("page_num", page), NameValuePair("page_size", pageSize))
 )

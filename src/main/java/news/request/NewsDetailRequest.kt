@@ -7,4 +7,4 @@ import com.netease.buff.news.network.response.NewsDetailResponse
 /**
  * Uses the v3 article URL and sets no cache age, unlike NewsDetailCachedRequest.
  */
-internal class NewsDetailRequest(id: String) : ApiRequest<NewsDetailResponse>(0, NewsUrls.articleV3Url(id))
+internal class NewsDetailRequest(id: String) : ApiRequest<NewsDetailResponse>(Method.GET, NewsUrls.articleV3Url(id))

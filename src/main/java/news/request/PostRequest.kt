@@ -7,7 +7,7 @@ import com.netease.buff.core.network.ApiRequest
 import ui.dialog.FormEncoder
 
 internal class PostRequest(pictureUrls: List<String>, content: String, goodsIds: List<String>)
-    : ApiRequest<BasicJsonResponse>(1, url = NewsUrls.createBlogUrl(), params = null, body = encodeBody(pictureUrls, content, goodsIds)) {
+    : ApiRequest<BasicJsonResponse>(Method.POST, url = NewsUrls.createBlogUrl(), params = null, body = encodeBody(pictureUrls, content, goodsIds)) {
 
     companion object {
         private fun encodeBody(pictureUrls: List<String>, content: String, goodsIds: List<String>): ByteArray {

@@ -6,7 +6,7 @@ import ui.dialog.FormEncoder
 
 class PlayerRatingRequest(matchId: String, playerId: String, rating: Int)
     : ApiRequest<RatingResponse>(
-        1,
+        Method.POST,
         url = RatingApi.playerRatingPath,
         body = encodeBody(matchId, playerId, rating)
 ) {

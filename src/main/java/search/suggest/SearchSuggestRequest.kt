@@ -10,7 +10,7 @@ import http.NameValuePair
  */
 class SearchSuggestRequest(game: String, searchText: String) :
     ApiRequest<SearchSuggestResponse>(
-        0,
+        Method.GET,
         ApiEndpoints.searchSuggest(),
         arrayOf(NameValuePair("game", game), NameValuePair("text", searchText))
     )

@@ -10,7 +10,7 @@ class BookmarkedTopicPostsRequest(
     page: Int,
     pageSize: Int
 ) : ApiRequest<TopicPostListResponse>(
-    0,
+    Method.GET,
     TopicUrls.socialTopicPostsUrl(),
     arrayOf(NameValuePair("page_num", page), NameValuePair("page_size", pageSize))
 )

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Adds topic post [postId] (of [game]) to the user's browsing history. */
 class TopicBrowseLogRequest(postId: String, game: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     TopicUrls.browseLogTopicUrl(),
     body = FormEncoder.encode(mapOf("social_topic_post_id" to postId, "game" to game)).toByteArray()
 )

@@ -16,7 +16,7 @@ class TopicListRequest(
     searchText: String? = null,
     topicId: String? = null
 ) : ApiRequest<TopicListResponse>(
-    0,
+    Method.GET,
     TopicUrls.topicUrl(),
     listOfNotNull(
         NameValuePair("page_num", page),

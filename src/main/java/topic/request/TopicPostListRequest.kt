@@ -7,7 +7,7 @@ import http.NameValuePair
 
 /** Topic posts with the infos they refer to: one post by id, or a page of the user's own posts. */
 class TopicPostListRequest private constructor(url: String, params: List<NameValuePair>) :
-    ApiRequest<TopicPostListResponse>(0, url, params.toTypedArray()) {
+    ApiRequest<TopicPostListResponse>(Method.GET, url, params.toTypedArray()) {
 
     /** The post [postId] alone. */
     constructor(postId: String) : this(TopicUrls.postDetailUrl(), listOf(NameValuePair("social_topic_post_id", postId)))

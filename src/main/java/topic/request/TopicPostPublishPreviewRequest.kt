@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 class TopicPostPublishPreviewRequest : ApiRequest<BasicJsonResponse>(
-    method = 0,
+    method = Method.GET,
     url = TopicUrls.createPreviewUrl()
 ) {
     companion object {

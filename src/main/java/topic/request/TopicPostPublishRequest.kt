@@ -16,7 +16,7 @@ class TopicPostPublishRequest(
     sellOrderIds: List<String>,
     auctionOrderIds: List<String>?
 ): ApiRequest<TopicPostPublishResponse>(
-    method = 1,
+    method = Method.POST,
     url = TopicUrls.modifyPostUrl(),
     body = buildBody(topicMessageId, content, pictureUrls, goodsIds, sellOrderIds, auctionOrderIds)
 ) {

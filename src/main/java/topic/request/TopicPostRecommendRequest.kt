@@ -12,7 +12,7 @@ class TopicPostRecommendRequest(
     topicPostId: String,
     recommendState: Boolean
 ): ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = TopicUrls.recommendPostsUrl(),
     body = buildBody(topicPostId, recommendState),
 ) {

@@ -13,7 +13,7 @@ class TopicPostStateRequest(
     topicPostId: String,
     state: String
 ) : ApiRequest<BasicJsonResponse>(
-    method = 1,
+    method = Method.POST,
     url = TopicUrls.changePostStateUrl(),
     body = FormEncoder.encodeForm(mapOf("social_topic_post_id" to topicPostId, "state" to state)).toByteArray(),
 ) {

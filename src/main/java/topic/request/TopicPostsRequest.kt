@@ -15,7 +15,7 @@ class TopicPostsRequest(
     page: Int,
     pageSize: Int
 ) : ApiRequest<TopicPostListResponse>(
-    0,
+    Method.GET,
     TopicUrls.postsUrl(),
     listOfNotNull(
         NameValuePair("page_num", page),

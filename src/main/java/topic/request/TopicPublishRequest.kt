@@ -16,7 +16,7 @@ class TopicPublishRequest(
     sellOrderIds: List<String>,
     auctionOrderIds: List<String>?
 ): ApiRequest<TopicPostPublishResponse>(
-    method = 1,
+    method = Method.POST,
     url = TopicUrls.createPostUrl(),
     body = buildBody(topicId, content, pictureUrls, goodsIds, sellOrderIds, auctionOrderIds)
 ) {

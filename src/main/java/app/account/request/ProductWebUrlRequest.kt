@@ -10,7 +10,7 @@ import http.NameValuePair
  * Query values are read from NeLoginConfigHolder once, when each request is constructed.
  */
 class ProductWebUrlRequest : ApiRequest<WebUrlResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.ursMobile(),
     arrayOf(
         NameValuePair("product", NeLoginConfigHolder.getProductName()),

@@ -10,7 +10,7 @@ import http.NameValuePair
  * Same parameters as ProductWebUrlRequest, but sent to the unbind endpoint instead.
  */
 class ProductWebUrlV2Request : ApiRequest<WebUrlResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.ursUnbind(),
     arrayOf(
         NameValuePair("product", NeLoginConfigHolder.getProductName()),

@@ -10,7 +10,7 @@ import http.NameValuePair
  * Same parameters as ProductWebUrlRequest, sent to the user-center endpoint instead.
  */
 class ProductWebUrlV3Request : ApiRequest<WebUrlResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.ursUserCenter(),
     arrayOf(
         NameValuePair("product", NeLoginConfigHolder.getProductName()),

@@ -9,7 +9,7 @@ import com.squareup.moshi.Json
 
 /** The membership benefits, owned and not, all in one answer. */
 class MyBenefitsRequest : ApiRequest<MyBenefitsRequest.MyBenefitsResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/account/api/benefit/my")
 ) {
 

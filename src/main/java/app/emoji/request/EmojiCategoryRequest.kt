@@ -9,7 +9,7 @@ import com.netease.buff.emoji.network.response.EmojiCategoryResponse
  * Fetches emoji categories, sending mode as the only query parameter.
  */
 class EmojiCategoryRequest(mode: String) : ApiRequest<EmojiCategoryResponse>(
-    0,
+    Method.GET,
     EmojiApi.categoryPath(),
     arrayOf(
         NameValuePair("mode", mode)

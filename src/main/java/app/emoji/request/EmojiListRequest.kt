@@ -11,7 +11,7 @@ import com.netease.buff.emoji.network.response.EmojiListResponse
  */
 class EmojiListRequest(page: Int, pageSize: Int, mode: String?, categoryId: String?) :
     ApiRequest<EmojiListResponse>(
-        0,
+        Method.GET,
         EmojiApi.listPath(),
         listOfNotNull(
             NameValuePair("page_num", page),

@@ -10,7 +10,7 @@ import http.NameValuePair
 
 /** Page [page] of the trade-up contracts of game [game] that use the goods [goodsId]. */
 class GoodsContractListRequest(page: Int, pageSize: Int, game: String, goodsId: String) : ApiRequest<GoodsContractListRequest.Response>(
-    0,
+    Method.GET,
     ApiEndpoints.csgoTecTradeUpContractList(),
     arrayOf(
         NameValuePair("page_num", page),

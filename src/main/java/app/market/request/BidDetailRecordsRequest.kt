@@ -7,6 +7,6 @@ import http.NameValuePair
 
 /** The buyer's own bid records on auction [auctionOrderId] of [game]. */
 class BidDetailRecordsRequest(game: String, auctionOrderId: String) : ApiRequest<BidDetailRecordsResponse>(
-    0, ApiEndpoints.auctionBuyerBidRecords(),
+    Method.GET, ApiEndpoints.auctionBuyerBidRecords(),
     arrayOf(NameValuePair("game", game), NameValuePair("auction_order_id", auctionOrderId))
 )

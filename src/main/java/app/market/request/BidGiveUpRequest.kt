@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Gives up the buyer's leading bid on auction [auctionOrderId] of [game]. */
 class BidGiveUpRequest(game: String, auctionOrderId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     endpoint = ApiEndpoints.auctionBidGiveUp(),
     postData = FormEncoder.encode(mapOf("game" to game, "auction_order_id" to auctionOrderId)).toByteArray(),
 )

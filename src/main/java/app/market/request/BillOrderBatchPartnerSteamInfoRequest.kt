@@ -11,7 +11,7 @@ import order.OrderType
  * 通过 BillOrder ID 批量获取交易对方 Steam 信息
  */
 class BillOrderBatchPartnerSteamInfoRequest(billOrderIds: List<String>, orderTypeV2: OrderType): ApiRequest<BillOrderBatchPartnerSteamInfoResponse>(
-  0,
+  Method.GET,
   when (orderTypeV2) {
     /**
      * The order type picks both the endpoint and the parameter name, so the two whens must stay in

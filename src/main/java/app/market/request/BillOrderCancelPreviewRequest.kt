@@ -10,7 +10,7 @@ import order.OrderType
  * 出售/出租记录-撤销交易预览
  */
 class BillOrderCancelPreviewRequest(gameId: String, orderId: String, orderTypeV2: OrderType) : ApiRequest<BillOrderCancelPreviewResponse>(
-  0,
+  Method.GET,
   when (orderTypeV2) {
     /**
      * The order type selects both the preview endpoint and the id key, "bill_order_id" or

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * 通过 BillOrder ID 刷新交易对方 Steam 信息
  */
 class BillOrderPartnerSteamInfoRequest(val billOrderId: String, val orderTypeV2: OrderType) : ApiRequest<BillOrderPartnerSteamInfoResponse>(
-  1,
+  Method.POST,
   when (orderTypeV2) {
     OrderType.SELL -> ApiEndpoints.billOrderPartnerSteamInfoRefresh()
     OrderType.RENT -> ApiEndpoints.rentOrderPartnerSteamInfoRefresh()

@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  * 出售/出租记录-撤销交易：the seller (lessor) cancels order [orderId] of [game] before delivering it.
  */
 open class OrderCancelRequest(orderId: String, game: String, orderType: OrderType) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     when (orderType) {
         OrderType.SELL -> ApiEndpoints.billOrderDeliverCancel()
         OrderType.RENT -> ApiEndpoints.rentOrderDeliverCancel()

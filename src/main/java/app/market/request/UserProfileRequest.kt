@@ -16,7 +16,7 @@ class UserProfileRequest(
     homeType: ProfileRouter.ProfileKind? = null,
     steamId: String? = null
 ) : ApiRequest<UserProfileResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/market/shop/$userId/info"),
     listOfNotNull(
         NameValuePair("game", gameId),

@@ -10,7 +10,7 @@ import api.BaseResponse
  * Sends the device token together with a user id to the backend.
  */
 class DeviceBindRequest(deviceId: String, uid: String, sessionId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.deviceUnbind(),
     data = FormEncoder.encode(mapOf(
         "reg_id" to deviceId,

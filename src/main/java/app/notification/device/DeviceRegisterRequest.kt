@@ -13,7 +13,7 @@ import api.BaseResponse
  * Body: reg_id + other_user_ids + primary (if logged in).
  */
 class DeviceRegisterRequest(deviceId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.deviceBind(),
     data = encodeRegisterBody(deviceId)
 ) {

@@ -10,7 +10,7 @@ import api.BaseResponse
  * Fetches the list of notifications from the server.
  */
 class NotificationListRequest(sessionIdOverride: String?) : ApiRequest<NotificationResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.notification(),
     sessionIdOverride = sessionIdOverride
 ) {

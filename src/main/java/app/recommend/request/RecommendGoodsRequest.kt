@@ -17,7 +17,7 @@ class RecommendGoodsRequest(
     recommendType: RecommendGoodsType,
     goodsId: String
 ) : ApiRequest<RecommendationResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.goodsRecommendation(),
     arrayOf(
         NameValuePair("page_num", page),

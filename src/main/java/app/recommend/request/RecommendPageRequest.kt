@@ -17,7 +17,7 @@ class RecommendPageRequest(
     recommendPageName: String?,
     recommendType: RecommendPageType
 ) : ApiRequest<RecommendationResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.personalizedRecommendation(),
     arrayOf(
         NameValuePair("page_num", page),

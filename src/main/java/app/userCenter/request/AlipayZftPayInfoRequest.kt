@@ -9,6 +9,6 @@ import http.NameValuePair
  * Uses the same endpoint and auction_order_id as AuctionOrderPayInfoRequest, parsed into a
  * different response model.
  */
-class AlipayZftPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(requestMethod = 0,
+class AlipayZftPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

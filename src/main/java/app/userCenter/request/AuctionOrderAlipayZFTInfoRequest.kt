@@ -11,7 +11,7 @@ import http.NameValuePair
  */
 class AuctionOrderAlipayZFTInfoRequest(auctionOrderId: String):
     ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(
-        0,
+        Method.GET,
         ApiEndpoints.auctionSellerDepositAppPay(),
         arrayOf(NameValuePair("auction_order_id", auctionOrderId))
     )

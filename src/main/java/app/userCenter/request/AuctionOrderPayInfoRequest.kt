@@ -10,6 +10,6 @@ import http.NameValuePair
  * the parsed response type differs.
  */
 class AuctionOrderPayInfoRequest(auctionOrderId: String)
-    : ApiRequest<NeteasePayInfoResponse>(requestMethod = 0,
+    : ApiRequest<NeteasePayInfoResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

@@ -11,7 +11,7 @@ import http.NameValuePair
  */
 class AuctionOrderWeChatInfoRequest(auctionOrderId: String):
     ApiRequest<MarketBillOrderWeChatInfoResponse>(
-        0,
+        Method.GET,
         ApiEndpoints.auctionSellerDepositAppPay(),
         arrayOf(NameValuePair("auction_order_id", auctionOrderId)),
         null

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  */
 class AutoRetrievalRequest(allowAutoRetrieval: Boolean, steamId: String)
     : ApiRequest<BasicJsonResponse>(
-        requestMethod = 1,
+        requestMethod = Method.POST,
         endpoint = ApiEndpoints.autoAcceptState(),
         body = FormEncoder.encode(mapOf(
                 "allow_auto_accept" to allowAutoRetrieval,

@@ -6,7 +6,7 @@ import app.endpoints.ApiEndpoints
 import ui.dialog.FormEncoder
 
 class BalanceFirstUseRequest(balanceFirstUse: String): ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.balanceFirstUse(),
     formData = FormEncoder.jsonConfig().moshi().adapter(Map::class.java).toJson(mapOf(
         "balance_first_use" to balanceFirstUse

@@ -6,7 +6,7 @@ import app.endpoints.ApiEndpoints
 import api.BaseResponse
 
 class BankCardsRequest(private val checkGlobalActions: Boolean = true): ApiRequest<BankCardsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.getCardList()
 ) {
 

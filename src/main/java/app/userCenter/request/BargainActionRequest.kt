@@ -10,7 +10,7 @@ import ui.dialog.FormEncoder
  * Posts the bargain id to the buyer bargain cancel endpoint.
  */
 class BargainActionRequest(id: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.buyerBargainCancel(),
     formData = FormEncoder.toJson(
         mapOf("bargain_id" to id)

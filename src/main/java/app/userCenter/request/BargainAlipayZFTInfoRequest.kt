@@ -10,7 +10,7 @@ import http.NameValuePair
  */
 class BargainAlipayZFTInfoRequest(bargainId: String):
     ApiRequest<MarketBillOrderAlipayZFTInfoResponse>(
-        0,
+        Method.GET,
         ApiEndpoints.buyerBargainAppPay(),
         arrayOf(NameValuePair("bargain_id", bargainId))
     )

@@ -14,7 +14,7 @@ class BargainsSentRequest(
     id: String? = null,
     steamId: String? = null
 ) : ApiRequest<BargainsSentResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.buyOrderSentBargain(),
     params = (arrayOf(
         NameValuePair("game", game),

@@ -12,7 +12,7 @@ import ui.dialog.FormEncoder
  * differ, with the same 5000 timeout.
  */
 class BookmarkBatchAddRequest(type: BookmarkTargetType, ids: List<String>) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.addBookmarkBatch(),
     formData = FormEncoder.toJson(
         mapOf(

@@ -12,7 +12,7 @@ import http.NameValuePair
  * rather than a JSON body.
  */
 class BookmarkCheckRequest(type: BookmarkTargetType, ids: List<String>) : ApiRequest<BookmarkCheckResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.checkBookmarkBatch(),
     params = arrayOf(
         NameValuePair("target_type", type.value),

@@ -10,7 +10,7 @@ import api.BaseResponse
 import kotlinx.coroutines.GlobalScope
 
 class BookmarkSummaryRequest : ApiRequest<BookmarkSummaryResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.bookmarkBrief()
 ) {
 

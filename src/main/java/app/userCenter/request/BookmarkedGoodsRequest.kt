@@ -17,7 +17,7 @@ class BookmarkedGoodsRequest(
     search: String = "",
     filters: Map<String, String> = emptyMap()
 ) : ApiRequest<BookmarkedGoodsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.bookmarkGoods(),
     params = (arrayOf(
         NameValuePair("game", game),

@@ -20,7 +20,7 @@ class BookmarkedSellOrdersRequest(
     search: String = "",
     filters: Map<String, String> = emptyMap()
 ) : ApiRequest<BookmarkedSellOrdersResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.bookmarkSellOrder(),
     params = (arrayOf(
         NameValuePair("game", game),

@@ -17,7 +17,7 @@ class BrowseHistorySellOrdersRequest(
     search: String,
     filters: Map<String, String>
 ) : ApiRequest<BrowseHistorySellOrdersResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.browseLogSellOrder(),
     params = (arrayOf(
         NameValuePair("game", game),

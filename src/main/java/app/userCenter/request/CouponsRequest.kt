@@ -35,7 +35,7 @@ class CouponsRequest(
     paginated: Boolean = false,
     billOrderId: String? = null,
 ) : ApiRequest<CouponsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.myActivityCoupon(),
     listOfNotNull(
         NameValuePair("page_num", pageNum.toString()),

@@ -8,7 +8,7 @@ import ui.dialog.FormEncoder
 
 /** Turns the inspection screenshots in goods lists [on] or off for the user. */
 class InspectionThumbnailPreferenceRequest(on: Boolean) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiUrlBuilder.url("/account/api/prefer/preview_screenshots"),
     null,
     FormEncoder.toJson(

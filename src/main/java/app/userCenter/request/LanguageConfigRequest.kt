@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Tells the server the language ([languageId], a language tag) the user reads the app in. */
 class LanguageConfigRequest(languageId: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.setLanguage(),
     null,
     FormEncoder.toJson(mapOf("language" to languageId)).toByteArray()

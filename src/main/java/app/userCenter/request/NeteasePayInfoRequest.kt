@@ -10,6 +10,6 @@ import http.NameValuePair
  * the same response type.
  */
 class NeteasePayInfoRequest(auctionOrderId: String)
-    : ApiRequest<NeteasePayInfoResponse>(requestMethod = 0,
+    : ApiRequest<NeteasePayInfoResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.auctionSellerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)))

@@ -7,4 +7,4 @@ import com.netease.buff.userCenter.network.response.PayChannelInfoResponse
 /**
  * The channels of one pay method, read from the channel-info URL the pay method names.
  */
-class PayChannelInfoRequest(channelInfoUrl: String) : ApiRequest<PayChannelInfoResponse>(0, ApiUrlBuilder.build(channelInfoUrl))
+class PayChannelInfoRequest(channelInfoUrl: String) : ApiRequest<PayChannelInfoResponse>(Method.GET, ApiUrlBuilder.build(channelInfoUrl))

@@ -10,7 +10,7 @@ import http.NameValuePair
  * [splitPay] tells that the payment is one part of a split payment.
  */
 class PayMethodDescriptionRequest(descriptionUrl: String, splitPay: Boolean) : ApiRequest<PayMethodDescriptionResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.build(descriptionUrl),
     arrayOf(NameValuePair("split_pay", if (splitPay) "1" else "0"))
 )

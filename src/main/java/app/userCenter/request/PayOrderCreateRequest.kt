@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * matching SplitPayOrderInfoRequest.
  */
 class PayOrderCreateRequest(game: String, id: String, payMethod: String, amount: String, mode: PayMode) : ApiRequest<BasicJsonResponse>(
-        requestMethod = 1,
+        requestMethod = Method.POST,
         endpoint = when (mode) {
             PayMode.SINGLE_BUY -> ApiEndpoints.billOrderSplitPay()
             PayMode.BARGAIN -> ApiEndpoints.buyerBargainSplitPay()

@@ -6,6 +6,6 @@ import com.netease.buff.userCenter.network.response.PointsResponse
 
 /** Fetches the user's points. */
 class PointsRequest : ApiRequest<PointsResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.userCoin()
 )

@@ -10,7 +10,7 @@ import com.netease.buff.userCenter.network.response.QiYuAccountResponse
  * only when [checkGlobalActions] is true.
  */
 class QiYuAccountRequest(sessionId: String, private val checkGlobalActions: Boolean) : ApiRequest<QiYuAccountResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.getOnlineServiceToken(),
     sessionIdOverride = sessionId
 ) {

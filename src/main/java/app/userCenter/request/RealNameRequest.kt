@@ -7,4 +7,4 @@ import com.netease.buff.userCenter.network.response.RealNameResponse
 /**
  * Asks for the user's real-name verification state.
  */
-class RealNameRequest : ApiRequest<RealNameResponse>(0, ApiEndpoints.getRealnameV2())
+class RealNameRequest : ApiRequest<RealNameResponse>(Method.GET, ApiEndpoints.getRealnameV2())

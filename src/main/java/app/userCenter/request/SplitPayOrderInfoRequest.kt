@@ -15,7 +15,7 @@ import http.NameValuePair
  * Queries the split-pay state of one order. The mode picks both the endpoint and the name of the
  * id parameter, so the two when blocks must stay in step.
  */
-class SplitPayOrderInfoRequest(game: String, id: String, mode: PayMode) : ApiRequest<SplitPayOrderInfoResponse>(requestMethod = 0,
+class SplitPayOrderInfoRequest(game: String, id: String, mode: PayMode) : ApiRequest<SplitPayOrderInfoResponse>(requestMethod = Method.GET,
         endpoint = when (mode) {
             PayMode.SINGLE_BUY -> ApiEndpoints.billOrderSplitPayOrderInfo()
             PayMode.BARGAIN -> ApiEndpoints.buyerBargainSplitPayOrderInfo()

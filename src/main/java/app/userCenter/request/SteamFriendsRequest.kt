@@ -9,7 +9,7 @@ import http.NameValuePair
  * Both paging values are sent as given, with no range check.
  */
 class SteamFriendsRequest(pageNumber: Int, pageSize: Int)
-    : ApiRequest<SteamFriendsResponse>(requestMethod = 0,
+    : ApiRequest<SteamFriendsResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.steamFriend(),
         params = arrayOf(NameValuePair("page_num", pageNumber), NameValuePair("page_size", pageSize))) {
     companion object

@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** Sets the name of the user's store to [name]. */
 class StoreRenameRequest(name: String) : ApiRequest<BasicJsonResponse>(
-    requestMethod = 1,
+    requestMethod = Method.POST,
     url = ApiEndpoints.userStoreRename(),
     data = FormEncoder.encode(mapOf("name" to name)).toByteArray()
 )

@@ -8,6 +8,6 @@ import http.NameValuePair
 /**
  * Fetches store info for the user whose id is sent as user_id.
  */
-class StoreStatusRequest(uid: String) : ApiRequest<StoreStatusResponse>(requestMethod = 0,
+class StoreStatusRequest(uid: String) : ApiRequest<StoreStatusResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.userStoreInfo(),
         params = arrayOf(NameValuePair("user_id", uid)))

@@ -13,7 +13,7 @@ import ui.dialog.FormEncoder
  */
 class StoreStatusUpdate(online: Boolean, autoOffline: Boolean, hour: Int?, minute: Int?, timeZone: String) :
     ApiRequest<StoreStatusResponse>(
-        requestMethod = 1,
+        requestMethod = Method.POST,
         url = ApiEndpoints.userStoreChange(),
         data = FormEncoder.encode(buildBody(online, autoOffline, hour, minute, timeZone)).toByteArray()
     ) {

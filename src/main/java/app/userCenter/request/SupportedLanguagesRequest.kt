@@ -6,6 +6,6 @@ import com.netease.buff.settings_preferences.network.response.SupportedLanguages
 
 /** Lists the languages the user may pick. */
 class SupportedLanguagesRequest : ApiRequest<SupportedLanguagesResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/account/api/prefer/supported_language")
 )

@@ -15,7 +15,7 @@ import coroutine.DispatcherHolder
  * ApiCrypt before it enters the body.
  */
 class SyncSteamCookieToServerRequest(cookie: String, steamId: String)
-    : ApiRequest<BasicJsonResponse>(requestMethod = 1,
+    : ApiRequest<BasicJsonResponse>(requestMethod = Method.POST,
         endpoint = ApiEndpoints.manualPlusBuyerSendOffer(),
         body = (mapOf("buyer_info" to ApiCrypt.encrypt(cookie), "steamid" to steamId, "only_sync_cookie" to "1")),
         acceptSteamSessionExpiredMessageIssue = steamId) {

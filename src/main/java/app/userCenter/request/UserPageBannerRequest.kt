@@ -5,7 +5,7 @@ import com.netease.buff.userCenter.network.response.UserPageBannerResponse
 import app.endpoints.ApiEndpoints
 
 class UserPageBannerRequest: ApiRequest<UserPageBannerResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.invitationBanner()
 ) {
 

@@ -21,7 +21,7 @@ class UserPreferencesRequest(
     inventoryPriceSource: String? = null,
     personalizedRecommendation: Boolean? = null
 ) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiUrlBuilder.url("/account/api/prefer"),
     null,
     FormEncoder.toJson(

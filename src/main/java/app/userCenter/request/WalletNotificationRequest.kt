@@ -8,6 +8,6 @@ import app.endpoints.ApiEndpoints
  * Takes no parameters, so every instance requests the same asset notification endpoint.
  */
 class WalletNotificationRequest: ApiRequest<WalletNotificationResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.assetNotification()
 )

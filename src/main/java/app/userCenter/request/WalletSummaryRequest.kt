@@ -6,7 +6,7 @@ import app.endpoints.ApiEndpoints
 import api.BaseResponse
 
 class WalletSummaryRequest(private val checkGlobalActions: Boolean = false): ApiRequest<WalletSummaryResponse>(
-    0,
+    Method.GET,
     ApiEndpoints.getBriefAsset()
 ) {
 

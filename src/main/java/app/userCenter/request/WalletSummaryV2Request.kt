@@ -6,7 +6,7 @@ import app.endpoints.ApiEndpoints
 import api.BaseResponse
 
 class WalletSummaryV2Request(private val checkGlobalActions: Boolean = false): ApiRequest<WalletSummaryV2Response>(
-    0,
+    Method.GET,
     ApiEndpoints.getBriefAssetV2()
 ) {
 

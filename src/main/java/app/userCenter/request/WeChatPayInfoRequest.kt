@@ -10,7 +10,7 @@ import http.NameValuePair
  * Makes the same buyer deposit call as AuctionOrderPayInfoRequest, with confirmPromptText turned
  * off.
  */
-class WeChatPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderWeChatInfoResponse>(requestMethod = 0,
+class WeChatPayInfoRequest(auctionOrderId: String) : ApiRequest<MarketBillOrderWeChatInfoResponse>(requestMethod = Method.GET,
         endpoint = ApiEndpoints.auctionBuyerDepositAppPay(),
         params = arrayOf(NameValuePair("auction_order_id", auctionOrderId)),
         confirmPromptText = false) {

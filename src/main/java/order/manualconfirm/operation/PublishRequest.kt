@@ -7,7 +7,7 @@ import ui.dialog.FormEncoder
 
 /** The seller settles the bill order [billOrderId] of [game] with the screenshot at [imageUrl] as its evidence. */
 class PublishRequest(billOrderId: String, game: String, imageUrl: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     MarketEndpoints.getSellerSettleUrl(),
     postContent = FormEncoder.encode(mapOf("bill_order_id" to billOrderId, "game" to game, "image" to imageUrl)).toByteArray()
 )

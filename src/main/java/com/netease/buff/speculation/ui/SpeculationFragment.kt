@@ -67,7 +67,7 @@ class SpeculationFragment : ListFragment() {
 
     /** A page of the speculation ranking of [game]. */
     class RankRequest(game: String, page: Int, pageSize: Int) : ApiRequest<RankRequest.Response>(
-        0, ApiUrlBuilder.url("/api/market/goods/speculation"),
+        Method.GET, ApiUrlBuilder.url("/api/market/goods/speculation"),
         arrayOf(NameValuePair("game", game), NameValuePair("page_num", page), NameValuePair("page_size", pageSize))
     ) {
         class Response(@Json(name = "data") val page: Page) : BaseResponse(), PageInfo.Pageable<SpeculationRankInfo> {

@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * [countryCode]; the login SDK's app id and token go along.
  */
 class LoginRequest(mobile: String, countryCode: String = "86") : ApiRequest<Login>(
-    1, ApiEndpoints.login(), null, FormEncoder.toJson(
+    Method.POST, ApiEndpoints.login(), null, FormEncoder.toJson(
         mapOf(
             "mobile" to mobile,
             "country_code" to countryCode,

@@ -9,5 +9,5 @@ import com.netease.buff.core.network.ApiRequest
  * the current one, so the session is named instead of taken from the current account.
  */
 class LogoutRequest(sessionId: String) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.logout(), sessionIdOverride = sessionId
+    Method.POST, ApiEndpoints.logout(), sessionIdOverride = sessionId
 )

@@ -9,7 +9,7 @@ import ui.dialog.FormEncoder
  * Removes the bookmarked sell orders of [game] that are no longer on sale.
  */
 class ExpiredCleanRequest(game: String) : ApiRequest<BasicJsonResponse>(
-    1,
+    Method.POST,
     ApiEndpoints.bookmarkSellOrderCleanExpired(),
     formData = FormEncoder.toJson(mapOf("game" to game)).toByteArray()
 )

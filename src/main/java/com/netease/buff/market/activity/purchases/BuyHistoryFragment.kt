@@ -105,7 +105,7 @@ class BuyHistoryFragment : ListFragment() {
 
     /** The bought P2P orders of [game] whose trade offers wait to be sent. */
     private class WaitSendOffersRequest(game: String) :
-        ApiRequest<WaitSendOffersBillOrderResponse>(0, ApiEndpoints.buyOrderWaitSendOffers(), arrayOf(NameValuePair("game", game)))
+        ApiRequest<WaitSendOffersBillOrderResponse>(Method.GET, ApiEndpoints.buyOrderWaitSendOffers(), arrayOf(NameValuePair("game", game)))
 
     override suspend fun performRequest(startPage: Int, pageSize: Int, force: Boolean): Any? {
         val args = requireArguments()

@@ -10,6 +10,6 @@ import ui.dialog.FormEncoder
  * server then answers with a warning the user may still confirm.
  */
 class CancelOrdersPreCheckingRequest(sellOrderIds: List<String>, game: String, foldItems: List<Map<String, Any>>) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.sellOrderCancelCheckRateLimit(),
+    Method.POST, ApiEndpoints.sellOrderCancelCheckRateLimit(),
     data = FormEncoder.encode(mapOf("game" to game, "sell_orders" to sellOrderIds, "fold_items" to foldItems)).toByteArray()
 )

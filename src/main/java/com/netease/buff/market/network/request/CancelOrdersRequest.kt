@@ -11,7 +11,7 @@ import ui.dialog.FormEncoder
  * folded groups [foldItems] (each a fold key with the number of its orders to cancel).
  */
 class CancelOrdersRequest(game: String, sellOrderIds: List<String>, foldItems: List<Map<String, Any>>) : ApiRequest<CancelOrdersResponse>(
-    1, ApiEndpoints.sellOrderCancel(),
+    Method.POST, ApiEndpoints.sellOrderCancel(),
     data = FormEncoder.encode(mapOf("game" to game, "sell_orders" to sellOrderIds, "fold_items" to foldItems)).toByteArray()
 ) {
 

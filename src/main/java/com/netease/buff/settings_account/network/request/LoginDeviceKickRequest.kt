@@ -7,6 +7,6 @@ import ui.dialog.FormEncoder
 
 /** Logs the login [id] (one device of the login device list) out. */
 class LoginDeviceKickRequest(id: String) : ApiRequest<BasicJsonResponse>(
-    1, ApiEndpoints.loginDeviceKick(), null,
+    Method.POST, ApiEndpoints.loginDeviceKick(), null,
     FormEncoder.toJson(mapOf("id" to id)).toByteArray()
 )

@@ -17,7 +17,7 @@ class MatchListRequest(
     mode: String? = null,
     eventId: String? = null
 ) : ApiRequest<MatchListResponse>(
-    0,
+    Method.GET,
     ApiUrlBuilder.url("/api/news/match/list"),
     listOfNotNull(
         NameValuePair("page_num", page),
