@@ -1,5 +1,6 @@
 package com.netease.buff.topic.ui
 
+import android.view.Gravity
 import android.widget.TextView
 import comment.CommentsRequest.SortOrder
 import commentview.TopicPostItemView
@@ -62,8 +63,8 @@ internal class SortMenuController(private val fragment: TopicPostDetailFragment)
                     }
                 },
                 anchor = anchor,
-                gravity = 8388691,
-                dropDownGravity = 8388659
+                gravity = Gravity.START or Gravity.BOTTOM,
+                dropDownGravity = Gravity.START or Gravity.TOP
         )
     }
 }
