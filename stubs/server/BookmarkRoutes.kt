@@ -53,6 +53,14 @@ object BookmarkRoutes {
         })
         // Moves one bookmark (target_type, target_id) to the top of its list.
         table.add("PUT", "/account/api/top_bookmark", signedIn { call, state, user ->
+            // Articles are kept by bookmark time: pinning one bookmarks it again now.
+            if (call.param("target_type") == "article") {
+                val articles = state.news.bookmarks[user.id]
+                val id = call.param("target_id").orEmpty()
+                if (articles?.containsKey(id) != true) return@signedIn Answers.invalidArgument("Not bookmarked: $id")
+                articles[id] = ServerState.now()
+                return@signedIn Answers.ok(null)
+            }
             val ids = bookmarksOf(state, call.param("target_type"), user)
                 ?: return@signedIn Answers.invalidArgument("Unknown target type ${call.param("target_type")}")
             val id = call.param("target_id").orEmpty()
