@@ -16,8 +16,8 @@ object SellerBargainRoutes {
             if (order == null || order.sellerId != user.id) {
                 return@signedIn Answers.error(Answers.NOT_FOUND, "No such sell order")
             }
-            // The reserve price the seller saved in the bargain settings; the stand-in sets no lowest one.
-            Answers.ok(linkedMapOf("seller_reserve_price" to order.reservePrice, "min_seller_reserve_price" to null))
+            // The reserve price the seller saved in the bargain settings, and the lowest one allowed.
+            Answers.ok(linkedMapOf("seller_reserve_price" to order.reservePrice, "min_seller_reserve_price" to order.minReservePrice))
         })
         // The seller's listings with pending bargains, each with them (one listing with sell_order_id; those made in the date range, if given).
         table.get("/api/market/sell_order/received_bargain", signedIn { call, state, user ->

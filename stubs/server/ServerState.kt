@@ -87,6 +87,8 @@ class ServerState {
         var allowBargainChat: Boolean = false,
         /** The seller's Steam account the item is in, or null when not told (the shelf lists it under every account). */
         var steamId: String? = null,
+        /** The lowest reserve price the seller may set on it, or null when there is none. */
+        var minReservePrice: String? = null,
     ) {
         /** Whether a list narrowed to the Steam account [steamId] (`steamid`; null for all) shows it. */
         fun inSteamAccount(steamId: String?) = steamId == null || this.steamId == null || this.steamId == steamId

@@ -109,13 +109,13 @@ class BargainSettingActivity : BuffActivity() {
         // A zero result is rejected with the same too-low message as a price under the minimum.
         if (price == 0.0) {
             // 非法字符
-            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(bargainItem.minReservePriceAsDouble))
+            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(viewModel.minReservePrice))
             toastShort(getString(R.string.bargain_reserve_price_too_low, billNoMinite))
             return false;
         }
 
-        if (price < bargainItem.minReservePriceAsDouble) {
-            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(bargainItem.minReservePriceAsDouble))
+        if (price < viewModel.minReservePrice) {
+            val billNoMinite = CurrencyFormatter.formatDefaultPrice(roundCents(viewModel.minReservePrice))
             toastShort(getString(R.string.bargain_reserve_price_too_low, billNoMinite))
             return false;
         }

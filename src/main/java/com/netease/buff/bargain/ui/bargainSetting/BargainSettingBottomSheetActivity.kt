@@ -95,15 +95,15 @@ class BargainSettingBottomSheetActivity : ListActivity() {
             toastShort(
                 getString(
                     R.string.bargain_min_price_error,
-                    CurrencyFormatter.formatDualCurrency(roundPrice(settingItem.minReservePriceAsDouble))
+                    CurrencyFormatter.formatDualCurrency(roundPrice(fragmentLazy.minReservePrice))
                 )
             )
             false
-        } else if (price < settingItem.minReservePriceAsDouble) {
+        } else if (price < fragmentLazy.minReservePrice) {
             toastShort(
                 getString(
                     R.string.bargain_min_price_error,
-                    CurrencyFormatter.formatDualCurrency(roundPrice(settingItem.minReservePriceAsDouble))
+                    CurrencyFormatter.formatDualCurrency(roundPrice(fragmentLazy.minReservePrice))
                 )
             )
             false

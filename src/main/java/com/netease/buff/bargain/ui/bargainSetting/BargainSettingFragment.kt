@@ -64,6 +64,9 @@ internal class BargainSettingFragment : BaseFragment() {
         get() = binding!!.bargainEnableButton
     val priceText: String
         get() = binding!!.priceView.text.toString()
+    /** The lowest reserve price: the item's, or the one fetched when the item has none; 0.0 until bound. */
+    var minReservePrice = 0.0
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentBargainSettingBinding.inflate(inflater, container, false).also {
@@ -121,6 +124,7 @@ internal class BargainSettingFragment : BaseFragment() {
 
     private fun bindBargainSettings(bargains: BargainSettingItem, reversePrice: String?, minReservePrice: Double?) {
         val binding = binding ?: return
+        this.minReservePrice = minReservePrice ?: 0.0
         // The watcher is attached before the setText below, so a pre-filled reserve price triggers
         // an income request. The setText in the fetch callback runs earlier and does not.
         binding.priceView.addTextChangedListener(object : TextWatcher {

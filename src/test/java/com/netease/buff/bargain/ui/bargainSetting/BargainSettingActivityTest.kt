@@ -3,6 +3,7 @@ package com.netease.buff.bargain.ui.bargainSetting
 import android.content.Context
 import android.content.Intent
 import android.widget.EditText
+import app.like.CurrencyFormatter
 import app.listing.router.BargainRouter
 import com.netease.buff.R
 import com.netease.buff.market.model.SellOrder
@@ -80,6 +81,26 @@ class BargainSettingActivityTest {
         assertNull(listing.reservePrice)
         assertFalse(listing.allowBargain)
         assertEquals(screen.getString(R.string.bargain_setting_disabled), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun reservePriceBelowTheFetchedMinimumIsRefused() {
+        val seller = api.signInApp()
+        val goods = api.state.goods.values.first { it.game == "csgo" }
+        val listing = api.state.addSellOrder(goods.id, seller.id, "100.00")
+        listing.reservePrice = "80"
+        listing.minReservePrice = "50"
+        val screen = open(listing, minReservePrice = null)
+        api.awaitMain { idleFor(100); screen.findViewById<EditText>(R.id.priceView).text.toString().takeIf { it == "80" } }
+
+        screen.findViewById<EditText>(R.id.priceView).setText("40")
+        idleFor(600)
+        screen.findViewById<android.view.View>(R.id.set).performClick()
+
+        val tooLow = screen.getString(R.string.bargain_reserve_price_too_low, CurrencyFormatter.formatDefaultPrice(50.0))
+        api.awaitMain { idleFor(50); ShadowToast.getTextOfLatestToast()?.takeIf { it == tooLow } }
+        assertFalse(screen.isFinishing)
+        assertEquals("80", listing.reservePrice)
     }
 
     /** Opens the screen as the shelf's bargain setting action does, through the router. */
