@@ -262,12 +262,13 @@ class GoodsBargainsFragment : ListFragment() {
         }
 
         // Page 1 with page size 1, filtered by sell_order_id, so goodsId serves as the sell order
-        // id and the response is expected to hold just this goods with its bargains.
+        // id and the response holds just this goods with its bargains, or nothing once the sell
+        // order is sold, delisted or closed (an empty page).
         val bargainsResult = BargainsRequest(gameId, 1, 1, sellOrderId = goodsId).call()
         return when (bargainsResult) {
             is MessageResult -> bargainsResult
             is OkResult -> {
-                val goods = bargainsResult.data.data.items[0]
+                val goods = bargainsResult.data.data.items.firstOrNull() ?: return bargainsResult
                 this.goods = goods
                 allowBargain = goods.isAllowBargain
 
@@ -277,8 +278,8 @@ class GoodsBargainsFragment : ListFragment() {
         }
     }
 
-    override fun parseResponse(result: OkResult<*>): Pair<BargainingGoods, List<Bargain>> {
-        val wrapper = result.data as BargainingGoods.WrapperResponse
+    override fun parseResponse(result: OkResult<*>): Pair<BargainingGoods?, List<Bargain>> {
+        val wrapper = result.data as? BargainingGoods.WrapperResponse ?: return null to emptyList<Bargain>()
         val bargains = wrapper.data.bargains
         if (bargains.size > 1) {
             // Sorted from highest to lowest price, so bargains[0] is the top offer that onLoaded

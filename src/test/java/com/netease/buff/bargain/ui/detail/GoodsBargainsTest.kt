@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.PayRoutes
 import server.ServerState
 import java.time.Duration
 
@@ -54,6 +55,19 @@ class GoodsBargainsTest {
 
         assertEquals("success", bargain.state)
         assertTrue(state.orders.values.any { it.buyerId == buyer.id && it.price == "85.00" && it.state == ServerState.ORDER_PAID })
+    }
+
+    @Test
+    fun soldListingClosesTheScreen() {
+        val state = api.state
+        val seller = api.signIn()
+        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val goods = state.goods.values.first { it.game == "csgo" }
+        val listing = state.addSellOrder(goods.id, seller.id, "100.00")
+        PayRoutes.sell(state, listing, state.addUser("Buyer", "10000000055").id, listing.price)
+
+        val screen = Robolectric.buildActivity(GoodsBargainsActivity::class.java, GoodsBargainsActivity.createIntent(RuntimeEnvironment.getApplication(), listing.id, "csgo")).setup().get()
+        api.awaitMain { idle(100); screen.isFinishing.takeIf { it } }
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
