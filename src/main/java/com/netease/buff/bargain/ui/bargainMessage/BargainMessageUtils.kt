@@ -444,8 +444,8 @@ object BargainMessageUtils {
   }
 
   fun canBargain(currentBargains: BargainingGoods): Boolean {
-    // Returns true when the goods do not allow bargaining, or when their id is in LazyIds.
-    return !currentBargains.isAllowBargain || LazyIds.contains(currentBargains.id)
+    // Returns true when the goods allow bargaining and their id is not in LazyIds.
+    return currentBargains.isAllowBargain && !LazyIds.contains(currentBargains.id)
   }
 }
 
