@@ -33,6 +33,8 @@ abstract class SellOrderAdapter<ITEM : UniqueIdProvider, VH : RecyclerView.ViewH
     items.removeAt(index)
     updateToolbar(activity.getString(R.string.selected_count, items.size.toString(), maxCount.toString()))
     notifyItemRemoved(index)
+    // At maxCount no add slot was shown; it comes back at the end.
+    if (items.size == maxCount - 1) notifyItemInserted(items.size)
   }
 
   override fun onItemMove(fromPosition: Int, toPosition: Int) {
