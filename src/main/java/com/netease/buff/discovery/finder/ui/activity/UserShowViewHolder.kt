@@ -17,7 +17,7 @@ internal class UserShowViewHolder(
   override fun onAttach() {
     super.onAttach()
 
-    onHidden()
+    onShown()
   }
 
   override fun bind(dataPosition: Int, item: FinderListItem) {
@@ -36,7 +36,7 @@ internal class UserShowViewHolder(
   override fun onDetach() {
     super.onDetach()
 
-    onShown()
+    onHidden()
   }
 
   override fun onShown() {
