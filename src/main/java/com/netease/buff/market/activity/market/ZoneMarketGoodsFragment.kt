@@ -159,7 +159,7 @@ class ZoneMarketGoodsFragment : ListFragment() {
      */
     private val priceToggleHelper by fragmentLazy {
         if (isMarketRentGame) {
-            SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
+            SortToggleHelper.forLease(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         } else {
             SortToggleHelper.create(buffActivity, viewSearchBar, SearchView.SideIcon.SECONDARY)
         }
