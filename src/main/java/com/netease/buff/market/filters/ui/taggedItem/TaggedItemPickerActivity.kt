@@ -674,8 +674,9 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
                 }
               }
               // Returning false cancels this frame's draw, so the sticker is not drawn for one
-              // frame at its old transform before the new translation takes effect.
-              return false
+              // frame at its old transform before the new translation takes effect. Only the frame
+              // that starts the animation is cancelled: while the image loads the window draws on.
+              return !(currentRequestId == thisId && sticker.drawable is BitmapDrawable)
             }
           })
         }

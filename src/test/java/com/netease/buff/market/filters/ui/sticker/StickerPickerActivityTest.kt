@@ -13,6 +13,7 @@ import com.netease.buff.testing.idleFor
 import com.netease.buff.testing.shownViews
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -52,6 +53,19 @@ class StickerPickerActivityTest {
         idleFor(500)
         assertTrue(picker.isFinishing)
         assertEquals(names.take(5), handedBack!!.values.filterNotNull().map { it.name })
+    }
+
+    @Test
+    fun theWindowKeepsDrawingWhileAPickedStickersImageLoads() {
+        idleFor(1000)
+        val host = hostScreen()
+        StickerPickerActivity.launch(host, "csgo", null, false, null, {})
+        val picker = Robolectric.buildActivity(StickerPickerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        api.awaitMain { idleFor(100); itemNames(picker).takeIf { it.isNotEmpty() } }
+
+        assertEquals(1, pickItems(picker, 1).size)
+        // The sticker's image is still on its way: the next frame draws, it is not cancelled.
+        assertFalse(picker.window.decorView.viewTreeObserver.dispatchOnPreDraw())
     }
 
     private fun itemNames(picker: StickerPickerActivity): List<TextView> =
