@@ -32,6 +32,8 @@ class AutoResizePriceView @JvmOverloads constructor(
     var priceText: String = ""
         set(value) {
             field = value
+            // onMeasure takes the text's width, so a new text asks for a measure pass.
+            requestLayout()
             invalidate()
         }
 
