@@ -38,7 +38,7 @@ class TerminateSoonHeaderView @JvmOverloads constructor(
         setPadding(0,0,0, resources.dpToPx(8))
 
         background = GradientDrawable().apply {
-            setBackgroundColor(getColor(ColorRes.white100))
+            setColor(getColor(ColorRes.white100))
             setStroke(resources.dpToPx(1), getColor(ColorRes.gray100))
             cornerRadius = resources.dpToPxF(2f)
         }
