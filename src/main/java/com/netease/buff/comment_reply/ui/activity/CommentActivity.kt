@@ -743,8 +743,8 @@ class CommentActivity : BuffActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         backPressed()
+        super.onBackPressed()
     }
 
 }
