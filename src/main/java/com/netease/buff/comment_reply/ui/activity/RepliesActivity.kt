@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
-import com.netease.buff.core.PersistentConfig
 import com.netease.buff.core.activity.list.BaseListActivity
 import com.netease.buff.R
 import router.CommentAndReplyRouter
@@ -25,9 +24,9 @@ class RepliesActivity: BaseListActivity() {
     val sourceName: String by lazy { args.sourceName }
 
     /**
-     * With no highlightId in args, the current game value is used instead.
+     * With no highlightId in args, no reply is highlighted.
      */
-    private val highlightId: String by lazy { args.highlightId ?: PersistentConfig.currentGame }
+    private val highlightId: String? by lazy { args.highlightId }
 
     val isSelf: Boolean by lazy { args.isSelf }
 
