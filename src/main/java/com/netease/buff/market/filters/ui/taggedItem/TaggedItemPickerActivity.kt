@@ -671,12 +671,14 @@ abstract class TaggedItemPickerActivity<ITEM : TextSource> : BuffActivity() {
                       sticker.hide()
                     }
                   }).start()
+                  // Returning false cancels this frame's draw, so the sticker is not drawn for one
+                  // frame at its old transform before the new translation takes effect.
+                  return false
                 }
               }
-              // Returning false cancels this frame's draw, so the sticker is not drawn for one
-              // frame at its old transform before the new translation takes effect. Only the frame
-              // that starts the animation is cancelled: while the image loads the window draws on.
-              return !(currentRequestId == thisId && sticker.drawable is BitmapDrawable)
+              // Only the frame that starts the animation is cancelled: while the image loads the
+              // window draws on.
+              return true
             }
           })
         }
