@@ -8,6 +8,7 @@ import com.netease.buff.R
 import com.netease.buff.order.history.ui.OrderHistoryDetailActivity
 import com.netease.buff.testing.ApiServerRule
 import com.netease.buff.testing.awaitText
+import com.netease.buff.testing.signInApp
 import features.AppFeatureFlags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,8 +61,7 @@ class GoodsBargainsTest {
     @Test
     fun soldListingClosesTheScreen() {
         val state = api.state
-        val seller = api.signIn()
-        AppFeatureFlags.store.notifyLogin(seller.id, state.sessions.entries.first { it.value == seller.id }.key)
+        val seller = api.signInApp()
         val goods = state.goods.values.first { it.game == "csgo" }
         val listing = state.addSellOrder(goods.id, seller.id, "100.00")
         PayRoutes.sell(state, listing, state.addUser("Buyer", "10000000055").id, listing.price)
