@@ -58,11 +58,10 @@ class BillOrderViewHolder(val mode: OrderMode, val containerView: GoodsItemFullW
     var position: Int = -1
 
     /**
-     * Set the selection to the negation of isItemSelectable, then rebind so the row shows the new
-     * state at once.
+     * Toggle the row's selection, then rebind so the row shows the new state at once.
      */
     private val toggleListener: (View) -> Unit = {
-        contract.setSelected(position, !contract.isItemSelectable(position))
+        contract.setSelected(position, !contract.isSelected(position))
         bind(position, order)
     }
     private val assetClickListener: (View) -> Unit = {
