@@ -1,6 +1,6 @@
 package com.netease.buff.settings_steam.ui
 
-private class ReloadStateAction(private val activity: SolreLinActivity) : () -> Unit {
+internal class ReloadStateAction(private val activity: SolreLinActivity) : () -> Unit {
 
     override fun invoke() {
         // Has the same effect as ReloadStateOnDismissAction.

@@ -1,6 +1,6 @@
 package com.netease.buff.settings_steam.ui
 
-private class ReloadStateOnDismissAction(private val activity: SolreLinActivity) : () -> Unit {
+internal class ReloadStateOnDismissAction(private val activity: SolreLinActivity) : () -> Unit {
 
     override fun invoke() {
         // Passed to the dialog as its second callback, and it behaves the same as
