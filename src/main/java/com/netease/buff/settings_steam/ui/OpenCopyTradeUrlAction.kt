@@ -3,7 +3,7 @@ package com.netease.buff.settings_steam.ui
 /**
  * Opens the copy-trade-URL screen from the host settings activity.
  */
-private class OpenCopyTradeUrlAction(private val activity: SolreLinActivity) : () -> Unit {
+internal class OpenCopyTradeUrlAction(private val activity: SolreLinActivity) : () -> Unit {
 
     override fun invoke() {
         // The value 1 is passed unchanged to CopyTradeUrlActivity.start.
