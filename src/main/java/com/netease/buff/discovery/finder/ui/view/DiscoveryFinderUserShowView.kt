@@ -168,8 +168,8 @@ class DiscoveryFinderUserShowView(
             }
         }
 
-        // Likes are tracked under the item's userId.
-        setLike(userShowItem.userShow.userId)
+        // Likes are tracked under the show's id.
+        setLike(userShowItem.userShow.id)
     }
 
     private fun updateLikeCountText(likeCount: Long?, liked: Boolean) {
