@@ -93,7 +93,7 @@ data class BuffTopicPost(@Json(name = "post") val post: TopicPost) : UniqueIdPro
 
     val summary by lazy { post.content }
 
-    val commentable by lazy { post.liked }
+    val commentable by lazy { post.commentable }
 
     val shareData by lazy { post.shareData }
 
