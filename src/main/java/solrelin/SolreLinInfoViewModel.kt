@@ -76,7 +76,7 @@ class SolreLinInfoViewModel : ViewModel() {
             steamAccountInfoFlow.emit(steamAccountInfoFlow.value?.copy(steamId = id ?: steamAccountInfoFlow.value?.m(),
                     level = level ?: steamAccountInfoFlow.value?.p(),
                     personaName = personaName ?: steamAccountInfoFlow.value?.o(),
-                    avatarUrl = avatarUrl ?: steamAccountInfoFlow.value?.o(),
+                    avatarUrl = avatarUrl ?: steamAccountInfoFlow.value?.n(),
                     binding = binding ?: steamAccountInfoFlow.value?.b()))
         }
     }
