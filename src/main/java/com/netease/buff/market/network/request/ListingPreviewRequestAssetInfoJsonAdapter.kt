@@ -15,7 +15,7 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
      */
     private val options: JsonReader.Options = JsonReader.Options.of("game", "goods_id", "contextid",
             "assetid", "classid", "instanceid", "market_hash_name", "price", "fold_unique_key",
-            "exclude_assets", "buy_max_price")
+            "exclude_assets", "buy_max_price", "income", "description")
 
     /**
      * Shared by all non-null string fields; a JSON null read through it becomes null and is
@@ -52,8 +52,10 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
         var foldUniqueId: String? = null
         var foldExcludeAssetIds: List<String>? = null
         var buyMaxPrice: String? = null
+        var income: String? = null
+        var description: String? = null
         // Starts with all bits set; reading option i clears bit i. For example, reading "game"
-        // alone leaves 0xfffffffe, meaning fields 1 to 10 are absent.
+        // alone leaves 0xfffffffe, meaning fields 1 to 12 are absent.
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
@@ -111,6 +113,14 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                     buyMaxPrice = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0xfffffbff.toInt()
                 }
+                11 -> {
+                    income = nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and 0xfffff7ff.toInt()
+                }
+                12 -> {
+                    description = nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and 0xffffefff.toInt()
+                }
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -119,9 +129,9 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
             }
         }
         reader.endObject()
-        // 0xfffff800 means all 11 low bits are cleared, so every field was present. The non-null
+        // 0xffffe000 means all 13 low bits are cleared, so every field was present. The non-null
         // assertions hold because each required field was assigned.
-        if (mask0 == 0xfffff800.toInt()) {
+        if (mask0 == 0xffffe000.toInt()) {
             @Suppress("UNCHECKED_CAST")
             return ListingPreviewRequestAssetInfo(
                 game = game!!,
@@ -134,10 +144,12 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                 price = price,
                 foldUniqueId = foldUniqueId,
                 foldExcludeAssetIds = foldExcludeAssetIds,
-                buyMaxPrice = buyMaxPrice
+                buyMaxPrice = buyMaxPrice,
+                income = income,
+                description = description
             )
         } else {
-            // Some field was missing, so this uses Kotlin's synthetic default constructor: the 11
+            // Some field was missing, so this uses Kotlin's synthetic default constructor: the 13
             // values plus the mask and a marker. A set bit tells it to use that parameter's
             // default, and the null passed for an absent field is ignored.
             @Suppress("DEPRECATION", "UNCHECKED_CAST")
@@ -160,8 +172,8 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
                 foldUniqueId,
                 foldExcludeAssetIds,
                 buyMaxPrice,
-                null,
-                null,
+                income,
+                description,
                 mask0,
                 null
             )
@@ -193,13 +205,17 @@ class ListingPreviewRequestAssetInfoJsonAdapter(moshi: Moshi) : JsonAdapter<List
         writer.name("price")
         stringAdapter.toJson(writer, value_.price)
         writer.name("fold_unique_key")
-        // Whether a null foldUniqueId, exclude_assets or buy_max_price is emitted depends on the
-        // writer's serializeNulls setting.
+        // Whether a null foldUniqueId, exclude_assets, buy_max_price, income or description is
+        // emitted depends on the writer's serializeNulls setting.
         nullableStringAdapter.toJson(writer, value_.foldUniqueId)
         writer.name("exclude_assets")
         listOfStringAdapter.toJson(writer, value_.foldExcludeAssetIds)
         writer.name("buy_max_price")
         nullableStringAdapter.toJson(writer, value_.buyMaxPrice)
+        writer.name("income")
+        nullableStringAdapter.toJson(writer, value_.income)
+        writer.name("description")
+        nullableStringAdapter.toJson(writer, value_.description)
         writer.endObject()
     }
 }
