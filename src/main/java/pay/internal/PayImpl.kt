@@ -608,6 +608,7 @@ internal object PayImpl {
                             }
                         }
                         is SingleRentStateData -> {
+                            stateData.rentRemark = couponId
                             if (payMethodId == PayMethodType.SPLIT_PAY.value) {
                                 basicData.token = currentAmount
                             }
